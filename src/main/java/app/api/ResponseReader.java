@@ -1,0 +1,78 @@
+package app.api;
+
+import app.error.NoteSpec;
+import app.error.ParameterException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.Objects;
+
+/**
+ * Holds one decoded reply: slot 0 as LoginInfo, slots 1 and 2 as the two exception types. Any slot
+ * absent from the stream stays null.
+ */
+class ResponseReader {
+
+    LoginInfo success;
+
+    ParameterException auth;
+    NoteSpec system;
+
+    ResponseReader(ServiceClient client) {
+    }
+
+    public void read(TProtocol iProtocol) throws TException {
+        Objects.requireNonNull(iProtocol);
+
+        while (true) {
+
+            TField schemeField = iProtocol.f();
+
+            // A zero header ends the struct and is the only exit from the loop. No required-field
+            // check follows.
+            if (schemeField.b == (byte) 0 ) {
+                return;
+            }
+
+            switch (schemeField.c) {
+
+                case 0:
+
+                    if (schemeField.b == (byte) 12) {
+                        success = new LoginInfo();
+                        success.read(iProtocol);
+                        continue;
+                    }
+                    // A slot-0 value that is not a struct is skipped, which keeps the stream
+                    // aligned.
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                case 1:
+
+                    if (schemeField.b == (byte) 12) {
+                        this.auth = new ParameterException();
+                        this.auth.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                case 2:
+
+                    if (schemeField.b == (byte) 12) {
+                        this.system = new NoteSpec();
+                        this.system.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                default:
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

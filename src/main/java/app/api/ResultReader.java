@@ -1,0 +1,77 @@
+package app.api;
+
+import app.error.NoteSpec;
+import app.error.ParameterException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.Objects;
+
+/**
+ * Same layout as ResponseReader, but slot 0 decodes into GridDownloadClickListener. Any slot not
+ * sent stays null.
+ */
+class ResultReader {
+
+    GridDownloadClickListener error;
+
+    ParameterException userException;
+    NoteSpec systemException;
+
+    ResultReader(ServiceClient client) {
+    }
+
+    public void read(TProtocol iProtocol) throws TException {
+        Objects.requireNonNull(iProtocol);
+        while (true) {
+
+            TField schemeField = iProtocol.f();
+
+            // Zero ends the struct and is the only way out. A repeated slot replaces the object
+            // read earlier.
+            if (schemeField.b == (byte) 0 ) {
+                return;
+            }
+
+            switch (schemeField.c) {
+
+                case 0:
+
+                    if (schemeField.b == (byte) 12) {
+                        this.error = new GridDownloadClickListener();
+                        this.error.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                case 1:
+
+                    if (schemeField.b == (byte) 12) {
+                        this.userException = new ParameterException();
+                        this.userException.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                case 2:
+
+                    if (schemeField.b == (byte) 12) {
+                        this.systemException = new NoteSpec();
+                        this.systemException.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+
+                default:
+                    // Unknown slots are skipped rather than rejected, so extra fields added by a
+                    // sender do not break decoding.
+                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.api;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.a_2;
+import java.util.Objects;
+
+/**
+ * Thrift struct whose two fields, sessionId (id 1) and code (id 2), are both required. Read and
+ * write each call validate.
+ */
+public class SessionCodeRequest implements TBase<SessionCodeRequest> {
+
+    private String sessionId;
+    private String code;
+
+    private static final TField SESSION_ID_FIELD = new TField("sessionId", (byte) 11, (short) 1);
+    private static final TField CODE_FIELD = new TField("code", (byte) 11, (short) 2);
+
+    public SessionCodeRequest(String str, String str2) {
+        this();
+        this.sessionId = str;
+        this.code = str2;
+    }
+
+    public SessionCodeRequest() {
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof SessionCodeRequest)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        SessionCodeRequest sessionCodeRequest = (SessionCodeRequest) obj;
+        boolean z = isSetSessionId();
+        boolean z2 = sessionCodeRequest.isSetSessionId();
+        if ((z || z2) && (!z || !z2 || !this.sessionId.equals(sessionCodeRequest.sessionId))) {
+            return false;
+        }
+        boolean z3 = isSetCode();
+        boolean z4 = sessionCodeRequest.isSetCode();
+        if (z3 || z4) {
+            // Mirrors the sessionId test but returns directly, since code is the last field
+            // compared.
+            return z3 && z4 && this.code.equals(sessionCodeRequest.code);
+        }
+        return true;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public int hashCode() {
+        return 0;
+    }
+
+    public boolean isSetCode() {
+        return this.code != null;
+    }
+
+    public boolean isSetSessionId() {
+        return this.sessionId != null;
+    }
+
+    public void read(TProtocol iProtocol) throws TException {
+        Objects.requireNonNull(iProtocol);
+        while (true) {
+            TField schemeField = iProtocol.f();
+            // A zero header ends the loop, and validate runs only after the whole struct has been
+            // consumed.
+            if (schemeField.b == 0) {
+                break;
+            }
+            switch (schemeField.c) {
+                case 1:
+                    // A matching id with a non-string type breaks out of the switch and reaches
+                    // the skip below. A match continues past it.
+                    if (schemeField.b != 11) {
+                        break;
+                    } else {
+                        this.sessionId = iProtocol.o();
+                        continue;
+                    }
+                case 2:
+                    if (schemeField.b != 11) {
+                        break;
+                    } else {
+                        this.code = iProtocol.o();
+                        continue;
+                    }
+            }
+            // Reached for unknown ids and wrong types alike, so the stream stays aligned.
+            TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+        }
+        validate();
+    }
+
+    public void setCode(String str) {
+        this.code = str;
+    }
+
+    public void setCodeIsSet(boolean z) {
+        if (!z) {
+            this.code = null;
+        }
+    }
+
+    public void setSessionId(String str) {
+        this.sessionId = str;
+    }
+
+    public void setSessionIdIsSet(boolean z) {
+        if (!z) {
+            this.sessionId = null;
+        }
+    }
+
+    public void validate() throws TException {
+        // sessionId is checked first, so when both are missing only sessionId is named in the
+        // exception.
+        if (this.sessionId == null) {
+            throw new TProtocolException(new StringBuilder("Required field 'sessionId' is unset! Struct:").append(toString()).toString());
+        } else if (this.code == null) {
+            throw new TProtocolException(new StringBuilder("Required field 'code' is unset! Struct:").append(toString()).toString());
+        }
+    }
+
+    public void write(TProtocol iProtocol) throws TException {
+        validate();
+        Objects.requireNonNull(iProtocol);
+        // Both checks always pass here because validate has already thrown on null.
+        if (this.sessionId != null) {
+            iProtocol.writeFieldBegin(SESSION_ID_FIELD);
+            iProtocol.writeString(this.sessionId);
+        }
+        if (this.code != null) {
+            iProtocol.writeFieldBegin(CODE_FIELD);
+            iProtocol.writeString(this.code);
+        }
+        // end-of-struct marker
+        ((a_2) iProtocol).q((byte) 0);
+    }
+}

@@ -1,0 +1,5 @@
+package app.callback
+
+interface VarargsCallback {
+    operator fun invoke(vararg data: Any?)
+}

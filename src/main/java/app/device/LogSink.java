@@ -1,0 +1,13 @@
+package app.device;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Receives every line logged through an enabled Logger2 once it is registered with
+ * Logger2.addLogger.
+ */
+public interface LogSink {
+
+    void println(int priority, @NonNull String tag, @NonNull String msg, @Nullable Throwable t);
+}

@@ -1,0 +1,99 @@
+package app.gate;
+
+import app.build.BuildInfo;
+import app.http.InterceptorChain;
+import app.log.AppLogger;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.b0_2;
+import okhttp3.e0_2;
+import okhttp3.v_2;
+
+/**
+ * Sets the application's User-Agent header on every request.
+ */
+public class UserAgentInterceptor implements v_2 {
+
+    public static final int FLAG = 0;
+    /**
+     * Keyed by authKey. A null or empty key is never cached, so the string is rebuilt on each
+     * call.
+     */
+    private static Map<String, String> userAgentCache = new HashMap<>();
+
+    static {
+        new AppLogger(UserAgentInterceptor.class.getSimpleName(), null);
+    }
+
+    /**
+     * Builds and returns the base User-Agent string of this application.
+     */
+    public static String buildUserAgent() {
+        return getUserAgent("YXBJ");
+    }
+
+    public static String getUserAgent(final String authKey) {
+        if (!TextUtils.isEmpty(authKey) && userAgentCache.containsKey(authKey))
+            return userAgentCache.get(authKey);
+
+        final Context context = Evernote.getAppContext();
+        final StringBuilder sb = new StringBuilder();
+        // Example: key "K", revision "9", locale en_US gives "K Lightnote Android New/9.1656
+        // (en_US); Android/<release>; <model>/<sdk>; EDAMVersion=V2;".
+        sb.append(authKey).append(" Lightnote ").append("Android").append(" ").append("New")
+            .append("/").append(BuildInfo.getInstance(context).get(BuildInfo.Key.REVISION));
+        String build = sb.toString();
+        try {
+            build = build + ".1656";
+        } catch (Exception e) {
+            /* unused */
+        }
+
+        final StringBuilder userAgent = new StringBuilder();
+        Locale locale = Locale.getDefault();
+        if (locale == null) {
+            // With no default locale, Locale.US is used and no space follows the semicolon.
+            userAgent.append(build).append(" (").append(Locale.US).append(");").toString();
+        } else {
+            userAgent.append(build).append(" (").append(locale.toString()).append("); ").toString();
+        }
+
+        userAgent.append("Android").append("/")
+                .append(Build.VERSION.RELEASE).append("; ")
+                .append(Build.MODEL).append("/")
+                .append(Build.VERSION.SDK_INT).append("; ");
+        userAgent.append("EDAMVersion=V2;");
+        String result = userAgent.toString();
+
+        if (!TextUtils.isEmpty(authKey))
+            userAgentCache.put(authKey, result);
+
+        return result;
+    }
+
+    /**
+     * Built once per instance and also cached by key, so a later locale change does not update it.
+     */
+    private final String userAgent = buildUserAgent();
+
+    public UserAgentInterceptor() {}
+
+    @Override
+    public e0_2 a(v_2.a_2 chain) throws IOException {
+        final InterceptorChain ctx = (InterceptorChain) chain;
+        final b0_2.a_2 builder = ctx.request().g();
+        builder.g("User-Agent");
+        builder.a("User-Agent", this.userAgent);
+        return ctx.proceed(builder.b());
+    }
+}

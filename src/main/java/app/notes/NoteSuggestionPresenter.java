@@ -1,0 +1,77 @@
+package app.notes;
+
+import android.text.TextUtils;
+
+import app.log.AppLogger;
+import app.notemodel.NoteItem;
+import app.notemodel.NoteSuggestionResult;
+import app.noteview.NoteSuggestionView;
+
+import com.evernote.client.Account;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+
+import io.reactivex.subjects.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import me.drakeet.multitype.d_2;
+
+public class NoteSuggestionPresenter {
+    static final AppLogger LOG = AppLogger.forClass(NoteSuggestionPresenter.class);
+    Account accountManager;
+    protected d_2 adapter = new d_2();
+    private List<NoteItem> recentNotes = new ArrayList();
+    private b_2<String> querySubject = b_2.A0();
+    protected NoteSuggestionView view;
+
+    /**
+     * Binds to the account current at construction.
+     */
+    public NoteSuggestionPresenter(NoteSuggestionView view) {
+        this.view = view;
+        this.accountManager = Global.accountManager().getAccount();
+        this.querySubject.o(500, TimeUnit.MILLISECONDS).n0(gk.a_2.a()).G(new QueryMapper(this), false, Integer.MAX_VALUE).W(xj.a_2.b()).a0(new ErrorMapper(this)).l0(new ResultConsumer(this), bk.a_2.e, bk.a_2.c, bk.a_2.e());
+    }
+
+    protected void render(NoteSuggestionResult data) {
+        this.adapter.clear();
+        // The first adapter entry is always the section title: recent notes or search results.
+        this.adapter.add(data.recent ? R.string.task_recently_used_notes : R.string.task_notes);
+        d_2 items = this.adapter;
+        List list = data.notes == null ? new ArrayList() : data.notes;
+        items.addAll(list);
+        // the first entry is the section title
+        boolean hasNote = this.adapter.size() > 1;
+        // An empty list counts as "no search result" only for a keyword search, not for the recent
+        // list.
+        boolean noSearchResult = !hasNote && !data.recent;
+        this.view.onNotesLoaded(hasNote, noSearchResult, data.recent);
+    }
+
+    public d_2 getAdapter() {
+        return this.adapter;
+    }
+
+    public void onQueryChanged(String query) {
+        // For an empty query the cached recent list is rendered at once. The query is still pushed
+        // on, so the fresh recent list replaces it when it arrives.
+        if (TextUtils.isEmpty(query)) {
+            List<NoteItem> recentCache = this.recentNotes;
+            NoteSuggestionResult result = new NoteSuggestionResult();
+            result.recent = true;
+            result.notes = recentCache;
+            render(result);
+        }
+        this.querySubject.onNext(query);
+    }
+
+    /**
+     * Passed as the "limit" parameter of the recent-notes query. Subclasses may override it.
+     */
+    protected int getLimit() {
+        return 5;
+    }
+}

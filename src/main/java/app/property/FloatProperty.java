@@ -1,0 +1,17 @@
+package app.property;
+
+public abstract class FloatProperty<T> extends Property2<T, Float> {
+    public FloatProperty(String str) {
+        super(Float.class, str);
+    }
+
+    public abstract void setValue(T t, float f);
+
+    /**
+     * Unboxes value, so a null Float throws NullPointerException before setValue runs.
+     */
+    @Override
+    public void set(T object, Float value) {
+        setValue((T) object, (float) value);
+    }
+}

@@ -1,0 +1,24 @@
+package app.property;
+
+public abstract class IntProperty<T> extends Property2<T, Integer> {
+    public IntProperty(String str) {
+        super(Integer.class, str);
+    }
+
+    public abstract void setValue(T t, int i);
+
+    /**
+     * Unboxes value, so a null Integer throws NullPointerException.
+     */
+    @Override
+    public void set(T object, Integer value) {
+        setValue((T) object, (int) value);
+    }
+
+    /**
+     * Final, so subclasses cannot change how boxed Integer calls reach setValue.
+     */
+    public final void setValue(T object, Integer value) {
+        setValue((T) object, (int) value);
+    }
+}

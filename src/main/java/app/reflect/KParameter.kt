@@ -1,0 +1,7 @@
+package app.reflect
+
+/**
+ * Declares nothing beyond annotations; serves as the key type in callBy.
+ */
+interface KParameter : Annotated {
+}

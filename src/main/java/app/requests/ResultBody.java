@@ -1,0 +1,61 @@
+package app.requests;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
+
+/**
+ * Fixed layout: id 1 is an IdentifierException, id 2 a NoteSpec and id 3 a ParameterException. A
+ * member stays null when its field is absent.
+ */
+class ResultBody {
+  ParameterException payload;
+  NoteSpec entity;
+  IdentifierException identifier;
+
+  ResultBody(ServiceClient client) {
+  }
+  
+  public void read(TProtocol protocol) throws TException {
+    while (true) {
+      TField field = protocol.readFieldBegin();
+      // Type 0 is the stop marker. Unknown ids, and fields whose type is not struct (12), are
+      // skipped.
+      if (field.type == 0)
+        break; 
+      switch (field.id) {
+        default:
+          TProtocolUtil.skip(protocol, field.type, 2147483647);
+          break;
+        case 3:
+          if (field.type == 12) {
+            this.payload = new ParameterException();
+            this.payload.read(protocol);
+            break;
+          } 
+          TProtocolUtil.skip(protocol, field.type, 2147483647);
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.entity = new NoteSpec();
+            this.entity.read(protocol);
+            break;
+          } 
+          TProtocolUtil.skip(protocol, field.type, 2147483647);
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.identifier = new IdentifierException();
+            this.identifier.read(protocol);
+            break;
+          } 
+          TProtocolUtil.skip(protocol, field.type, 2147483647);
+          break;
+      } 
+    } 
+  }
+}

@@ -1,0 +1,1117 @@
+package app.requests;
+
+import java.util.List;
+
+import app.errors.IdentifierException;
+import app.errors.NoteSpec;
+import app.errors.ParameterException;
+import app.note.Note;
+import app.note.OpenIdCredential;
+import app.note.Resource2;
+import app.notestore.client.UpdateNoteIfUsnMatchesResult;
+import app.workspace.BootstrapInfo;
+
+/**
+ * Thrift client: each call writes a request message, flushes it and reads the reply
+ * (message type 3 is a server-side application exception).
+ */
+public class UserStoreClient implements com.evernote.thrift.g_2 {
+    /**
+     * Replies are read from this protocol. Every method reads exactly one reply after sending its
+     * request, so calls on one client never overlap on the wire.
+     */
+    protected com.evernote.thrift.protocol.f_2 inputProtocol;
+
+    protected com.evernote.thrift.protocol.f_2 outputProtocol;
+
+    /**
+     * Starts at 0 and is pre-incremented for each request, so the first call sends 1 and the tenth
+     * sends 10. Past Integer.MAX_VALUE it wraps to Integer.MIN_VALUE. The reply check still works
+     * after the wrap because both sides compare the same int.
+     */
+    protected int seqid;
+
+    /**
+     * Both protocols are stored as given and nothing is called on them here. No bytes are written
+     * until the first request method runs.
+     */
+    public UserStoreClient(com.evernote.thrift.protocol.f_2 inputProtocol, com.evernote.thrift.protocol.f_2 outputProtocol) {
+        this.inputProtocol = inputProtocol;
+        this.outputProtocol = outputProtocol;
+    }
+
+    /**
+     * A void call: a reply with neither exception field set is a normal return, so there is no
+     * unknown-result case. ParameterException is checked before NoteSpec, and only the first set
+     * field is thrown.
+     */
+    public void sendMarketingEmail(String str, MarketingEmailPreference serviceLevel) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+        // ++seqid is evaluated before w is called. If the write throws, the number is still used
+        // up and the next call sends a fresh one.
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendMarketingEmail", (byte) 1, ++seqid));
+        new SendMarketingEmailArgs(str, serviceLevel).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        // The type-3 test comes before the seqid test, so such a reply is thrown whatever sequence
+        // number it carries.
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            // read and m both run before the throw, as on the normal path, so the input is left in
+            // the same place as after any other reply.
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "sendMarketingEmail failed: out of sequence response");
+        } else {
+            // The holder starts out empty and only read fills it. The null checks below therefore
+            // see only what the reply set.
+            PromoManager2 promoManager2 = new PromoManager2(null);
+            promoManager2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (promoManager2.parameterException != null) {
+                throw promoManager2.parameterException;
+            } else if (promoManager2.noteSpecException != null) {
+                throw promoManager2.noteSpecException;
+            }
+        }
+    }
+
+    /**
+     * A void call with three declared exceptions, checked in the order parameter, NoteSpec,
+     * identifier. The first non-null one is thrown, and none means success.
+     */
+    public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendVerificationEmail", (byte) 1, ++seqid));
+        new SendVerificationEmailArgs(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "sendVerificationEmail failed: out of sequence response");
+        } else {
+            SendVerificationEmailResult result = new SendVerificationEmailResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (result.parameterException != null) {
+                throw result.parameterException;
+            } else if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            } else if (result.identifierException != null) {
+                throw result.identifierException;
+            }
+        }
+    }
+
+    /**
+     * Returns the credential when the reply sets success. Otherwise the exceptions are checked in
+     * the order NoteSpec, parameter, identifier, and code 5 is raised if none is set, so this
+     * method never returns null.
+     */
+    public OrderInfo setOAuthCredential(String str, OrderInfo orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setOAuthCredential", (byte) 1, ++seqid));
+        new PromoManager(str, orderInfo).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "setOAuthCredential failed: out of sequence response");
+        } else {
+            // EntityUnion is also used by getOAuthCredential, which passes 0 here instead of 1.
+            // Both read the reply through read13.
+            EntityUnion entityUnion = new EntityUnion(null, 1);
+            entityUnion.read13(this.inputProtocol);
+            this.inputProtocol.m();
+            // Success is tested before any exception field. A reply that sets both returns the
+            // value and drops the exception.
+            if (entityUnion.success != null) {
+                return entityUnion.success;
+            }
+            if (entityUnion.noteSpecException != null) {
+                throw entityUnion.noteSpecException;
+            } else if (entityUnion.parameterException != null) {
+                throw entityUnion.parameterException;
+            } else if (entityUnion.identifierException != null) {
+                throw entityUnion.identifierException;
+            } else {
+                // Reached only when the reply carries neither a result nor a declared exception.
+                throw new com.evernote.thrift.a_2(5, "setOAuthCredential failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * A void call. Unlike most methods here, NoteSpec is checked first, then identifier, then
+     * parameter.
+     */
+    public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setRelatedContentSourceActivated", (byte) 1, ++seqid));
+        // The two strings and the flag are passed to the argument struct in parameter order.
+        // Swapping str and str2 would still compile.
+        new PromoCheckTask(str, str2, z).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "setRelatedContentSourceActivated failed: out of sequence response");
+        } else {
+            SetRelatedContentSourceActivatedResult result = new SetRelatedContentSourceActivatedResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            } else if (result.identifierException != null) {
+                throw result.identifierException;
+            } else if (result.parameterException != null) {
+                throw result.parameterException;
+            }
+        }
+    }
+
+    /**
+     * A void call. The third exception comes from getError() rather than a field, and it is thrown
+     * as IdentifierException by this method's signature.
+     */
+    public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setUserFullName", (byte) 1, ++seqid));
+        new SetUserFullNameArgs(str, str2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "setUserFullName failed: out of sequence response");
+        } else {
+            // ResponseUnion is also built with 0 by associateOpenIDWithUser and with 2 by
+            // getRelatedContentSourcePreferences. All three read through read15.
+            ResponseUnion responseUnion = new ResponseUnion(null, 1);
+            responseUnion.read15(this.inputProtocol);
+            this.inputProtocol.m();
+            if (responseUnion.parameterException != null) {
+                throw responseUnion.parameterException;
+            } else if (responseUnion.noteSpecException != null) {
+                throw responseUnion.noteSpecException;
+            } else if (responseUnion.getError() != null) {
+                throw responseUnion.getError();
+            }
+        }
+    }
+
+    /**
+     * A void call sending the photo bytes as given. The reply is checked in the order parameter,
+     * NoteSpec, identifier.
+     */
+    public void setUserProfilePhoto(String str, byte[] bArr) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setUserProfilePhoto", (byte) 1, ++seqid));
+        new SetUserProfilePhotoArgs(str, bArr).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "setUserProfilePhoto failed: out of sequence response");
+        } else {
+            // Read through read14, unlike the plain read used by most holders here.
+            ResultBody reactionFetcher = new ResultBody(null);
+            reactionFetcher.read14(this.inputProtocol);
+            this.inputProtocol.m();
+            if (reactionFetcher.parameterException != null) {
+                throw reactionFetcher.parameterException;
+            } else if (reactionFetcher.noteSpecException != null) {
+                throw reactionFetcher.noteSpecException;
+            } else if (reactionFetcher.identifierException != null) {
+                throw reactionFetcher.identifierException;
+            }
+        }
+    }
+
+    /**
+     * Returns the result object when one is set. Otherwise the exceptions are checked in the order
+     * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
+     */
+    public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(String str, Note note, GridItemLongClickListener noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("updateNoteIfUsnMatches", (byte) 1, ++seqid));
+        new NoteUpdateRequest(str, note, noteSearchDomain).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "updateNoteIfUsnMatches failed: out of sequence response");
+        } else {
+            // ResultUnion is also used by getTsdEligibility with 0. That method takes its value
+            // from getEligibility() instead of getSuccess().
+            ResultUnion resultUnion = new ResultUnion(null, 1);
+            resultUnion.read(this.inputProtocol);
+            this.inputProtocol.m();
+            // getSuccess() is called once for the test and again for the return. Both calls see
+            // the same holder, which is not touched in between.
+            if (resultUnion.getSuccess() != null) {
+                return resultUnion.getSuccess();
+            }
+            if (resultUnion.noteSpecException != null) {
+                throw resultUnion.noteSpecException;
+            } else if (resultUnion.parameterException != null) {
+                throw resultUnion.parameterException;
+            } else if (resultUnion.identifierException != null) {
+                throw resultUnion.identifierException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "updateNoteIfUsnMatches failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Same reply handling as createWorkspace, except this call also declares and checks
+     * IdentifierException.
+     */
+    public BootstrapInfo updateWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("updateWorkspace", (byte) 1, ++seqid));
+        new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "updateWorkspace failed: out of sequence response");
+        } else {
+            // A fresh holder per call, so nothing from a previous reply can leak into this one.
+            ReminderUtil reminderUtil = new ReminderUtil(null);
+            reminderUtil.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (reminderUtil.success != null) {
+                return reminderUtil.success;
+            }
+            if (reminderUtil.noteSpecException != null) {
+                throw reminderUtil.noteSpecException;
+            } else if (reminderUtil.parameterException != null) {
+                throw reminderUtil.parameterException;
+            } else if (reminderUtil.identifierException != null) {
+                throw reminderUtil.identifierException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "updateWorkspace failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the note from the reply when one is set. Otherwise the exceptions are checked in the
+     * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
+     */
+    public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("addResourceToNote", (byte) 1, ++seqid));
+        new HistoryItemClickListener(str, resource2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "addResourceToNote failed: out of sequence response");
+        } else {
+            // DataUnion is also used by getPromotionStatus with 1. That method reads
+            // getPromotions() instead of getSuccess(), and both go through read12.
+            DataUnion noteStoreHeaderFields = new DataUnion(null, 0);
+            noteStoreHeaderFields.read12(this.inputProtocol);
+            this.inputProtocol.m();
+            if (noteStoreHeaderFields.getSuccess() != null) {
+                return noteStoreHeaderFields.getSuccess();
+            }
+            if (noteStoreHeaderFields.noteSpecException != null) {
+                throw noteStoreHeaderFields.noteSpecException;
+            } else if (noteStoreHeaderFields.parameterException != null) {
+                throw noteStoreHeaderFields.parameterException;
+            } else if (noteStoreHeaderFields.identifierException != null) {
+                throw noteStoreHeaderFields.identifierException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "addResourceToNote failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the output protocol, never the input one.
+     */
+    @Override
+    public com.evernote.thrift.protocol.f_2 b() {
+        return this.outputProtocol;
+    }
+
+    /**
+     * A void call. Its third exception comes from getOpenIdError(), not from an
+     * identifierException field.
+     */
+    public void associateOpenIDWithUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("associateOpenIDWithUser", (byte) 1, ++seqid));
+        new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "associateOpenIDWithUser failed: out of sequence response");
+        } else {
+            // The same ResponseUnion type as setUserFullName, built here with 0. That call takes
+            // its third exception from getError() instead.
+            ResponseUnion responseUnion = new ResponseUnion(null, 0);
+            responseUnion.read15(this.inputProtocol);
+            this.inputProtocol.m();
+            if (responseUnion.noteSpecException != null) {
+                throw responseUnion.noteSpecException;
+            } else if (responseUnion.parameterException != null) {
+                throw responseUnion.parameterException;
+            } else if (responseUnion.getOpenIdError() != null) {
+                throw responseUnion.getOpenIdError();
+            }
+        }
+    }
+
+    /**
+     * Returns the list when one is set. The check order here is parameter, identifier, NoteSpec,
+     * which differs from most value-returning calls in this class.
+     */
+    public List<FeatureStatus> checkEnabledFeatures(String str, List<MaterialSyncer> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("checkEnabledFeatures", (byte) 1, ++seqid));
+        new NoteListener(str, list).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "checkEnabledFeatures failed: out of sequence response");
+        } else {
+            // SearchTagClickListener is also used by getScopedGoogleOAuthCredential with 1. That
+            // method reads getOrderInfo() instead of getSuccess().
+            SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 0);
+            searchTagClickListener.read(this.inputProtocol);
+            this.inputProtocol.m();
+            // An empty list is still non-null and is returned as a success. Only a missing list
+            // falls through to the exception checks.
+            if (searchTagClickListener.getSuccess() != null) {
+                return searchTagClickListener.getSuccess();
+            }
+            if (searchTagClickListener.parameterException != null) {
+                throw searchTagClickListener.parameterException;
+            } else if (searchTagClickListener.identifierException != null) {
+                throw searchTagClickListener.identifierException;
+            } else if (searchTagClickListener.noteSpecException != null) {
+                throw searchTagClickListener.noteSpecException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "checkEnabledFeatures failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * A void call checked in the order NoteSpec, identifier, parameter.
+     */
+    public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("claimMessageInvitation", (byte) 1, ++seqid));
+        new SearchPicClickListener(str, str2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "claimMessageInvitation failed: out of sequence response");
+        } else {
+            SearchLinkClickListener searchLinkClickListener = new SearchLinkClickListener(null);
+            searchLinkClickListener.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (searchLinkClickListener.noteSpecException != null) {
+                throw searchLinkClickListener.noteSpecException;
+            } else if (searchLinkClickListener.identifierException != null) {
+                throw searchLinkClickListener.identifierException;
+            } else if (searchLinkClickListener.parameterException != null) {
+                throw searchLinkClickListener.parameterException;
+            }
+        }
+    }
+
+    /**
+     * A void call with a single string argument. The reply is checked in the order parameter,
+     * NoteSpec, identifier.
+     */
+    public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("confirmEmailAddress", (byte) 1, ++seqid));
+        new CursorListBase(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "confirmEmailAddress failed: out of sequence response");
+        } else {
+            FileUtils2 fileUtils2 = new FileUtils2(null);
+            fileUtils2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (fileUtils2.parameterException != null) {
+                throw fileUtils2.parameterException;
+            } else if (fileUtils2.noteSpecException != null) {
+                throw fileUtils2.noteSpecException;
+            } else if (fileUtils2.identifierException != null) {
+                throw fileUtils2.identifierException;
+            }
+        }
+    }
+
+    /**
+     * Returns the created note when one is set. Otherwise the exceptions are checked in the order
+     * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
+     */
+    public Note createNote(String str, Note note, GridItemClickListener noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("createNote", (byte) 1, ++seqid));
+        new NoOpObserver(str, note, noteList).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "createNote failed: out of sequence response");
+        } else {
+            SearchResultListener snippetExperimentResult = new SearchResultListener(null);
+            snippetExperimentResult.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (snippetExperimentResult.success != null) {
+                return snippetExperimentResult.success;
+            }
+            if (snippetExperimentResult.noteSpecException != null) {
+                throw snippetExperimentResult.noteSpecException;
+            } else if (snippetExperimentResult.parameterException != null) {
+                throw snippetExperimentResult.parameterException;
+            } else if (snippetExperimentResult.identifierException != null) {
+                throw snippetExperimentResult.identifierException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "createNote failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Declares only NoteSpec and ParameterException. Any other reply without a result ends in code
+     * 5.
+     */
+    public BootstrapInfo createWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("createWorkspace", (byte) 1, ++seqid));
+        new FeedsItemListener(str, bootstrapInfo).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "createWorkspace failed: out of sequence response");
+        } else {
+            // AppComponents is also used by insertShareNoteEventLog with 1. There its second check
+            // goes through getError().
+            AppComponents appComponents = new AppComponents(null, 0);
+            appComponents.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (appComponents.getSuccess() != null) {
+                return appComponents.getSuccess();
+            }
+            if (appComponents.noteSpecException != null) {
+                throw appComponents.noteSpecException;
+            } else if (appComponents.parameterException != null) {
+                throw appComponents.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "createWorkspace failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * A void call that checks the identifier exception first, then NoteSpec, then parameter. The
+     * short is passed to the argument struct unchanged.
+     */
+    public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("deleteOAuthCredential", (byte) 1, ++seqid));
+        new LoadMoreListener(str, errors).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "deleteOAuthCredential failed: out of sequence response");
+        } else {
+            // LOG is also used by leaveWorkspace with 1. That method checks the same three fields
+            // in a different order.
+            LOG log = new LOG(null, 0);
+            log.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (log.identifierException != null) {
+                throw log.identifierException;
+            } else if (log.noteSpecException != null) {
+                throw log.noteSpecException;
+            } else if (log.parameterException != null) {
+                throw log.parameterException;
+            }
+        }
+    }
+
+    /**
+     * A void call checked in the order NoteSpec, parameter, identifier.
+     */
+    public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("dissociateOpenIDFromUser", (byte) 1, ++seqid));
+        new SearchEditorActionListener(str, openIdCredential).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "dissociateOpenIDFromUser failed: out of sequence response");
+        } else {
+            // ScopeClickListener is also used by moveNotebookToAccount with 1, with the same check
+            // order.
+            ScopeClickListener scopeClickListener = new ScopeClickListener(null, 0);
+            scopeClickListener.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (scopeClickListener.noteSpecException != null) {
+                throw scopeClickListener.noteSpecException;
+            } else if (scopeClickListener.parameterException != null) {
+                throw scopeClickListener.parameterException;
+            } else if (scopeClickListener.identifierException != null) {
+                throw scopeClickListener.identifierException;
+            }
+        }
+    }
+
+    /**
+     * A void call that declares only parameter and NoteSpec exceptions, so a reply setting neither
+     * returns normally.
+     */
+    public void fileSupportTicket(String str, HeaderSortClickListener supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("fileSupportTicket", (byte) 1, ++seqid));
+        new RotationService(str, supportTicket).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "fileSupportTicket failed: out of sequence response");
+        } else {
+            RotationServiceConnector rotationServiceConnector = new RotationServiceConnector(null);
+            rotationServiceConnector.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (rotationServiceConnector.parameterException != null) {
+                throw rotationServiceConnector.parameterException;
+            } else if (rotationServiceConnector.noteSpecException != null) {
+                throw rotationServiceConnector.noteSpecException;
+            }
+        }
+    }
+
+    /**
+     * Returns the string when one is set. An empty string is non-null and counts as a result.
+     * Otherwise the parameter and NoteSpec exceptions are checked, then code 5 is raised.
+     */
+    public String getConfigValuesAsJSON(String str, AuthenticationResult apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getConfigValuesAsJSON", (byte) 1, ++seqid));
+        new TimeSelectListener(str, apiTypeErrorPayload).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getConfigValuesAsJSON failed: out of sequence response");
+        } else {
+            MembershipTextObserver membershipTextObserver = new MembershipTextObserver(null);
+            membershipTextObserver.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (membershipTextObserver.success != null) {
+                return membershipTextObserver.success;
+            }
+            if (membershipTextObserver.parameterException != null) {
+                throw membershipTextObserver.parameterException;
+            } else if (membershipTextObserver.noteSpecException != null) {
+                throw membershipTextObserver.noteSpecException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getConfigValuesAsJSON failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the info object when one is set. Otherwise the parameter and NoteSpec exceptions are
+     * checked, then code 5 is raised.
+     */
+    public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getCrossPromotionInfo", (byte) 1, ++seqid));
+        new ReviewTipAction(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getCrossPromotionInfo failed: out of sequence response");
+        } else {
+            ReviewSyncCoroutine reviewSyncCoroutine = new ReviewSyncCoroutine(null);
+            reviewSyncCoroutine.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (reviewSyncCoroutine.success != null) {
+                return reviewSyncCoroutine.success;
+            }
+            if (reviewSyncCoroutine.parameterException != null) {
+                throw reviewSyncCoroutine.parameterException;
+            } else if (reviewSyncCoroutine.noteSpecException != null) {
+                throw reviewSyncCoroutine.noteSpecException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getCrossPromotionInfo failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the invitation status when one is set. Otherwise the exceptions are checked in the
+     * order NoteSpec, identifier, parameter, then code 5 is raised.
+     */
+    public ContentStatus getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getMessageInvitation", (byte) 1, ++seqid));
+        new GetMessageInvitationArgs(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getMessageInvitation failed: out of sequence response");
+        } else {
+            GetMessageInvitationResult result = new GetMessageInvitationResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (result.success != null) {
+                return result.success;
+            }
+            if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            } else if (result.identifierException != null) {
+                throw result.identifierException;
+            } else if (result.parameterException != null) {
+                throw result.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getMessageInvitation failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Shares its reply holder type with setOAuthCredential but checks identifier before parameter,
+     * the reverse of that method.
+     */
+    public OrderInfo getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getOAuthCredential", (byte) 1, ++seqid));
+        new ServiceLevel(str, errors).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getOAuthCredential failed: out of sequence response");
+        } else {
+            EntityUnion entityUnion = new EntityUnion(null, 0);
+            entityUnion.read13(this.inputProtocol);
+            this.inputProtocol.m();
+            if (entityUnion.success != null) {
+                return entityUnion.success;
+            }
+            if (entityUnion.noteSpecException != null) {
+                throw entityUnion.noteSpecException;
+            } else if (entityUnion.identifierException != null) {
+                throw entityUnion.identifierException;
+            } else if (entityUnion.parameterException != null) {
+                throw entityUnion.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getOAuthCredential failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the promotions list when one is set. An empty list counts as a result. Otherwise the
+     * exceptions are checked in the order NoteSpec, identifier, parameter.
+     */
+    public List<Promotion> getPromotionStatus(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getPromotionStatus", (byte) 1, ++seqid));
+        new PromotionIdsRequest(str, list).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getPromotionStatus failed: out of sequence response");
+        } else {
+            DataUnion noteStoreHeaderFields = new DataUnion(null, 1);
+            noteStoreHeaderFields.read12(this.inputProtocol);
+            this.inputProtocol.m();
+            if (noteStoreHeaderFields.getPromotions() != null) {
+                return noteStoreHeaderFields.getPromotions();
+            }
+            if (noteStoreHeaderFields.noteSpecException != null) {
+                throw noteStoreHeaderFields.noteSpecException;
+            } else if (noteStoreHeaderFields.identifierException != null) {
+                throw noteStoreHeaderFields.identifierException;
+            } else if (noteStoreHeaderFields.parameterException != null) {
+                throw noteStoreHeaderFields.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getPromotionStatus failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the list when one is set. Only NoteSpec and parameter exceptions are checked before
+     * code 5 is raised.
+     */
+    public List<AccountType> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getRelatedContentSourcePreferences", (byte) 1, ++seqid));
+        new TokenRequest(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+        } else {
+            ResponseUnion responseUnion = new ResponseUnion(null, 2);
+            responseUnion.read15(this.inputProtocol);
+            this.inputProtocol.m();
+            if (responseUnion.getSuccess() != null) {
+                return responseUnion.getSuccess();
+            }
+            if (responseUnion.noteSpecException != null) {
+                throw responseUnion.noteSpecException;
+            } else if (responseUnion.parameterException != null) {
+                throw responseUnion.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getRelatedContentSourcePreferences failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the credential taken from getOrderInfo(). Otherwise the exceptions are checked in
+     * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
+     */
+    public OrderInfo getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getScopedGoogleOAuthCredential", (byte) 1, ++seqid));
+        new GetScopedGoogleOAuthCredentialArgs(str, str2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+        } else {
+            SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 1);
+            searchTagClickListener.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (searchTagClickListener.getOrderInfo() != null) {
+                return searchTagClickListener.getOrderInfo();
+            }
+            if (searchTagClickListener.noteSpecException != null) {
+                throw searchTagClickListener.noteSpecException;
+            } else if (searchTagClickListener.identifierException != null) {
+                throw searchTagClickListener.identifierException;
+            } else if (searchTagClickListener.parameterException != null) {
+                throw searchTagClickListener.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getScopedGoogleOAuthCredential failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * Returns the value taken from getEligibility(). Otherwise the exceptions are checked in the
+     * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
+     */
+    public TsdEligibility getTsdEligibility(String str, ListSelectClickListener cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getTsdEligibility", (byte) 1, ++seqid));
+        new GetTsdEligibilityArgs(str, cap).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getTsdEligibility failed: out of sequence response");
+        } else {
+            ResultUnion resultUnion = new ResultUnion(null, 0);
+            resultUnion.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (resultUnion.getEligibility() != null) {
+                return resultUnion.getEligibility();
+            }
+            if (resultUnion.noteSpecException != null) {
+                throw resultUnion.noteSpecException;
+            } else if (resultUnion.parameterException != null) {
+                throw resultUnion.parameterException;
+            } else if (resultUnion.identifierException != null) {
+                throw resultUnion.identifierException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getTsdEligibility failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * The result is a primitive long, so it cannot be null-tested. isSetSuccess() tells a returned
+     * 0 apart from a reply that carried no value.
+     */
+    public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getUserCardScanningEndDate", (byte) 1, ++seqid));
+        new GetUserCardScanningEndDateArgs(str).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "getUserCardScanningEndDate failed: out of sequence response");
+        } else {
+            GetUserCardScanningEndDateResult result = new GetUserCardScanningEndDateResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            // Without this flag, a reply holding only an exception would return the field's
+            // default of 0 instead of throwing.
+            if (result.isSetSuccess()) {
+                return result.success;
+            }
+            if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            } else if (result.identifierException != null) {
+                throw result.identifierException;
+            } else if (result.parameterException != null) {
+                throw result.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "getUserCardScanningEndDate failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * The three strings and three flags go to the argument struct in parameter order. Swapping any
+     * two of the same type would still compile.
+     */
+    public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("importNotesFromEnex", (byte) 1, ++seqid));
+        new ImportNotesFromEnexArgs(str, str2, str3, z, z2, z3).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "importNotesFromEnex failed: out of sequence response");
+        } else {
+            ImportNotesFromEnexResult result = new ImportNotesFromEnexResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            } else if (result.identifierException != null) {
+                throw result.identifierException;
+            } else if (result.parameterException != null) {
+                throw result.parameterException;
+            }
+        }
+    }
+
+    /**
+     * The only call here without a leading string argument. Its second check goes through
+     * getError(), between the parameter and NoteSpec checks.
+     */
+    public void insertShareNoteEventLog(IntentUtil intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("insertShareNoteEventLog", (byte) 1, ++seqid));
+        new InsertShareNoteEventLogArgs(intentUtil).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "insertShareNoteEventLog failed: out of sequence response");
+        } else {
+            AppComponents appComponents = new AppComponents(null, 1);
+            appComponents.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (appComponents.parameterException != null) {
+                throw appComponents.parameterException;
+            } else if (appComponents.getError() != null) {
+                throw appComponents.getError();
+            } else if (appComponents.noteSpecException != null) {
+                throw appComponents.noteSpecException;
+            }
+        }
+    }
+
+    /**
+     * A void call checked in the order NoteSpec, parameter, identifier, using the LOG holder built
+     * with 1.
+     */
+    public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("leaveWorkspace", (byte) 1, ++seqid));
+        new LeaveWorkspaceArgs(str, str2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "leaveWorkspace failed: out of sequence response");
+        } else {
+            LOG log = new LOG(null, 1);
+            log.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (log.noteSpecException != null) {
+                throw log.noteSpecException;
+            } else if (log.parameterException != null) {
+                throw log.parameterException;
+            } else if (log.identifierException != null) {
+                throw log.identifierException;
+            }
+        }
+    }
+
+    /**
+     * A void call. The two strings are passed in parameter order, and the reply is checked in the
+     * order NoteSpec, parameter, identifier.
+     */
+    public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("moveNotebookToAccount", (byte) 1, ++seqid));
+        new NoteHandler(str, str2).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "moveNotebookToAccount failed: out of sequence response");
+        } else {
+            ScopeClickListener scopeClickListener = new ScopeClickListener(null, 1);
+            scopeClickListener.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (scopeClickListener.noteSpecException != null) {
+                throw scopeClickListener.noteSpecException;
+            } else if (scopeClickListener.parameterException != null) {
+                throw scopeClickListener.parameterException;
+            } else if (scopeClickListener.identifierException != null) {
+                throw scopeClickListener.identifierException;
+            }
+        }
+    }
+
+    /**
+     * Returns the updated promotions list when one is set. Otherwise the exceptions are checked in
+     * the order NoteSpec, identifier, parameter, then code 5 is raised.
+     */
+    public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("promotionsShown", (byte) 1, ++seqid));
+        new PromotionsShownArgs(str, list).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "promotionsShown failed: out of sequence response");
+        } else {
+            SaveThread saveThread = new SaveThread(null);
+            saveThread.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (saveThread.success != null) {
+                return saveThread.success;
+            }
+            if (saveThread.noteSpecException != null) {
+                throw saveThread.noteSpecException;
+            } else if (saveThread.identifierException != null) {
+                throw saveThread.identifierException;
+            } else if (saveThread.parameterException != null) {
+                throw saveThread.parameterException;
+            } else {
+                throw new com.evernote.thrift.a_2(5, "promotionsShown failed: unknown result");
+            }
+        }
+    }
+
+    /**
+     * A void call that declares only parameter and NoteSpec exceptions. A reply setting neither
+     * returns normally.
+     */
+    public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendAppFeedback", (byte) 1, ++seqid));
+        new SublistRunnable(str, feedbackRegistrationResults).write(this.outputProtocol);
+        this.outputProtocol.a().b();
+        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        if (message.b == 3) {
+            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+            this.inputProtocol.m();
+            throw read;
+        } else if (message.c != seqid) {
+            throw new com.evernote.thrift.a_2(4, "sendAppFeedback failed: out of sequence response");
+        } else {
+            SendAppFeedbackResult result = new SendAppFeedbackResult(null);
+            result.read(this.inputProtocol);
+            this.inputProtocol.m();
+            if (result.parameterException != null) {
+                throw result.parameterException;
+            } else if (result.noteSpecException != null) {
+                throw result.noteSpecException;
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.room.converter
+
+import androidx.room.TypeConverter
+
+import com.evernote.android.room.LightNoteDatabase
+import com.google.gson.reflect.TypeToken
+
+object StringListConverter {
+
+    @TypeConverter
+    fun fromStringList(value: ArrayList<String>?): String? {
+        // Null and empty lists are both stored as null, so an empty list reads back as null.
+        if (value == null || value.isEmpty()) return null
+        return LightNoteDatabase.getGson().toJson(value)
+    }
+
+    @TypeConverter
+    fun toStringList(value: String?): ArrayList<String>? {
+        // An empty string reads back as null, like null itself.
+        if (value == null || value.isEmpty()) return null
+        return LightNoteDatabase.getGson().fromJson(value, object : TypeToken<ArrayList<String>>() {}.type)
+    }
+}

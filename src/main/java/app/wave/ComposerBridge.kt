@@ -1,0 +1,165 @@
+package app.wave
+
+import android.content.Context
+import callbacks.AttachmentSaveCallback
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.richtext.javascript.AttachmentCe
+import com.evernote.note.composer.richtext.javascript.JsAction.Action
+import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
+import com.evernote.note.composer.richtext.javascript.JsEditor
+import com.evernote.util.PropertyBag
+import com.google.gson.j_2
+import logging.Logger2
+import org.json.JSONArray
+
+/**
+ * Every send is skipped without error while no editor is set.
+ */
+class ComposerBridge(private val mContext: Context) {
+    private var editor: JsEditor? = null
+
+    init {
+        j_2()
+    }
+
+    fun setEditor(editor: JsEditor?) {
+        this.editor = editor
+    }
+
+
+    fun finishSnapshot() {
+        dispatch(ActionType.SNAPSHOT_FINISH)
+    }
+
+
+    fun startSnapshot(title: String) {
+        editor?.let { editor ->
+            val action = Action(ActionType.SNAPSHOT_START)
+            val bag = PropertyBag.of("title", title)
+            action.setPayload(bag)
+            editor.send(action, true, null)
+        }
+    }
+
+    fun activateApp(s: String?) {
+        sendAction(ActionType.ACTIVATE_APP, s)
+    }
+
+    /**
+     * Sends a raw JSON string rather than a property-bag payload.
+     */
+    private fun sendAction(type: ActionType, json: String?) {
+        val action = Action(type)
+        action.setJson(json)
+        editor?.send(action, true, null)
+    }
+
+    // The callback is accepted but not passed on to the editor
+    fun dispatch(
+        action: ActionType,
+        sParam: Any? = null,
+        wait: Boolean = true,
+        callback: AttachmentSaveCallback? = null,
+    ) {
+        // Without a parameter no payload is set. Any other value, such as a Boolean or a plain
+        // String, becomes the payload as is.
+        when (sParam) {
+            null -> {
+                val jsAction = Action(action)
+                editor?.send(jsAction, wait, null)
+            }
+
+            else -> {
+                val jsAction = Action(action)
+                jsAction.setPayload(sParam)
+                editor?.send(jsAction, wait, null)
+            }
+        }
+    }
+
+    fun createLink(url: String, noteTitle: String) {
+        val json = PropertyBag.create()
+        json.put("url", url)
+        json.put("title", noteTitle)
+        json.put("scrolldown", true)
+        sendAction(ActionType.CREATE_LINK, json.build().toString())
+    }
+
+    fun setDarkMode(bool: Boolean) {
+        dispatch(action = ActionType.DARK_MODE, sParam = bool)
+    }
+
+    fun focusEditor() {
+        dispatch(action = ActionType.FOCUS, sParam = "focus")
+    }
+
+    fun focusEditor(jsonParams: String) {
+        dispatch(action = ActionType.FOCUS, sParam = jsonParams)
+    }
+
+    fun insertBlock() {
+        dispatch(action = ActionType.PLACE_INSERT_BLOCK)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun fetchResources(
+        noteGuid: String?,
+        hash: String,
+        reference: String?,
+        async: Boolean,
+        e: (List<AttachmentCe>) -> Unit,
+    ) {
+        // Copied to a local so the null check holds for the request below. With no editor, the
+        // callback gets an empty list at once.
+        val editor = editor
+        if (editor == null) {
+            e(ArrayList())
+            return
+        }
+        // The callback e runs only when the result is a non-null string other than "undefined".
+        // Otherwise it is never called.
+        editor.request(Action(ActionType.RESOURCES), async, AttachmentSaveCallback { result ->
+            val json = result as String?
+            if (json != null && !json.equals("undefined", ignoreCase = true)) {
+                val resources = ArrayList<DraftResource>()
+                try {
+                    val jsonArray = JSONArray(json)
+                    for (r in 0 until jsonArray.length()) {
+                        val jsonObject = jsonArray.getJSONObject(r)
+                        // optString gives "" for a missing url, so only an explicit "undefined"
+                        // url is skipped.
+                        if (jsonObject.optString("url") != "undefined") {
+                            if (hash == jsonObject.getString("hash")) {
+                                val resourceReference = jsonObject.getString("reference")
+                                // A null reference accepts every resource with a matching hash
+                                if (reference == null || reference == resourceReference) {
+                                    val draftResource = AttachmentCe.createResource(
+                                        mContext, noteGuid, jsonObject, hash, null
+                                    )
+                                    // Resources whose data is null or prints as "null" are
+                                    // dropped.
+                                    if (draftResource.data != null && "null" != draftResource.data.toString()) {
+                                        resources.add(draftResource)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (th: Throwable) {
+                    // A malformed entry ends parsing. Resources gathered before it are still
+                    // delivered below.
+                    Logger2.instance.logIfEnabled(6, null, th, null)
+                }
+                e(resources as List<AttachmentCe>)
+            }
+        })
+    }
+
+    fun resolveFormDialog(json: String) {
+        sendAction(ActionType.RESOLVE_FORM_DIALOG, json)
+    }
+
+    fun setActive(active: Boolean) {
+        dispatch(action = ActionType.ACTIVE, sParam = active)
+    }
+}

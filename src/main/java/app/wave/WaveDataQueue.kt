@@ -1,0 +1,71 @@
+package app.wave
+
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
+import com.evernote.util.PropertyBag
+import java.util.LinkedList
+import java.util.Queue
+import java.util.concurrent.atomic.AtomicBoolean
+import logging.Logger2
+import org.json.JSONArray
+
+/**
+ * Runs wave-data tasks one at a time. The running flag is true while a task is in flight, so only
+ * one chain of processNext calls is active.
+ */
+class WaveDataQueue(private val bridge: ComposerBridge) {
+    private val tasks: Queue<WaveDataTask> = LinkedList()
+    private val lock = Any()
+    private val running = AtomicBoolean(false)
+
+    fun enqueue(index: Int, attachment: Attachment) {
+        val listener = object : AttachmentListener {
+            override fun onAttachment(hash: String?, attachment: Attachment, wave: List<Double?>?) {
+                val logger = Logger2.instance
+                if (logger.isLoggable(3, null)) logger.log(3, null, null, "xyz attachment didLoadComplete")
+                val bag = PropertyBag.create()
+                bag.put("hash", attachment.hashString())
+                bag.put("data", JSONArray(wave))
+                bridge.dispatch(ActionType.AUDIO_WAVE_DATA, bag)
+                processNext()
+                running.set(false)
+            }
+        }
+        synchronized(lock) {
+            tasks.add(WaveDataTask(attachment, listener, index))
+        }
+        // Only the caller that moves running from false to true starts processing. Later enqueues
+        // only add to the queue, and the current task's listener picks them up.
+        if (running.compareAndSet(false, true)) {
+            processNext()
+        }
+    }
+
+    private fun processNext() {
+        synchronized(lock) {
+            val task = tasks.poll()
+
+            if (task != null) {
+                try {
+                    task.run()
+                } catch (e: Exception) {
+                    Logger2.instance.logIfEnabled(6, null, e, null)
+                    // A task whose run throws is dropped and the next is tried, so one failure
+                    // doesn't stall the queue.
+                    processNext()
+                }
+            } else {
+                // An empty queue ends the chain, so the next enqueue starts processing again.
+                running.set(false)
+            }
+        }
+    }
+
+    fun clear() {
+        synchronized(lock) {
+            // A task already started still reports through its listener after this.
+            tasks.clear()
+            running.set(false)
+        }
+    }
+}

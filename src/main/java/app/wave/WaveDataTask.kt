@@ -1,0 +1,43 @@
+package app.wave
+
+import com.evernote.note.composer.Attachment
+import io.reactivex.Single
+import java.text.DecimalFormat
+import kotlin.random.Random
+
+class WaveDataTask(
+    private val attachment: Attachment,
+    private val callback: AttachmentListener,
+    private val index: Int,
+) {
+    /**
+     * Passes a null hash. The queue's listener reads the hash from the attachment instead.
+     */
+    fun run() {
+        Single.create<List<Double>> {
+            it.onSuccess(computeWaveData(index))
+        }
+            .B(gk.a_2.c())
+            .s(xj.a_2.b())
+            .subscribe({
+                callback.onAttachment(null, attachment, it)
+            }, bk.a_2.e)
+    }
+
+    private val sampleCount = 10
+
+    // One random value in [-0.5, 0.5), rounded to one decimal, for each step from 0 to i
+    fun computeWaveData(i: Int): MutableList<Double> {
+        val array = mutableListOf<Double>()
+        // Index i yields i + 1 values, e.g. index 3 gives four. Each value is a multiple of 0.1
+        // from -0.5 to 0.4.
+        for (step in 0..i) {
+            val format = DecimalFormat("#.0")
+            val format2 =
+                format.format((Random.nextInt(sampleCount) * 1.0 / sampleCount) - 0.5).toDouble()
+            array.add(format2)
+        }
+        return array
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.evernote.android.account
+
+import android.content.Context
+import account.IntentUtil
+import app.account.resolve.AccountResolver
+import registry.ComponentRegistry
+import com.evernote.android.arch.appstart.ProcessStartedReceiver
+import com.evernote.android.arch.appstart.ProcessType
+import javax.inject.Inject
+
+class AccountAppStartedReceiver : ProcessStartedReceiver() {
+
+    @Inject
+    lateinit var accountInterceptor: AccountResolver
+
+    override fun onProcessStarted(
+        context: Context,
+        process: ProcessType
+    ) {
+        // Injection must run first: reading the lateinit field before it is set throws.
+        ComponentRegistry.componentFor(context, IntentUtil::class.java).inject(this)
+        // The same injected instance is registered in both roles.
+        ComponentRegistry.registerAccountInterceptor(accountInterceptor)
+        ComponentRegistry.registerAccountResolver(accountInterceptor)
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.android.room.entity
+
+/**
+ * ClientType2
+ * 备注 Memo 的创建来源类型
+ *
+ */
+enum class ClientType2(val value: Int) {
+  /**
+   * Each value is the stored source code; ALL uses 0.
+   */
+  ALL(0), WECHAT(1), H5(2), WIN(3), WIN_WIDGET(4), MAC(5), MAC_WIDGET(6), IOS(7), ANDROID(8);
+
+
+  companion object {
+    private val lookup by lazy {
+      ClientType2.values().associateBy { clientType -> clientType.value }
+    }
+  }
+}

@@ -1,0 +1,2517 @@
+package com.evernote.client
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.text.TextUtils
+import android.util.Pair
+import androidx.annotation.WorkerThread
+import androidx.lifecycle.LiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.log.AppLogger
+import app.breadcrumb.ActionLog
+import codec.Base64Codec
+import com.evernote.AppPreferences
+import com.evernote.Evernote
+import com.evernote.billing.InternalSKUs
+import com.evernote.client.tracker.Tracker2
+import com.evernote.messages.EvernoteGCM
+import com.evernote.provider.ProviderCacheUtils
+import com.evernote.ui.helper.BootstrapManager
+import com.evernote.ui.helper.NetworkUtils
+import com.evernote.ui.helper.SyncStatus
+import com.evernote.util.AuthStateUtil
+import com.evernote.util.CollectionUtils
+import com.evernote.util.ErrorReporter
+import com.evernote.util.FileHelper
+import com.evernote.util.Global
+import com.obnevio.lightnote.R
+import com.obnevio.lightnote.membership.MemberLevel
+import com.obnevio.lightnote.membership.PaymentMode
+import com.obnevio.lightnote.membership.PresentSource
+import com.obnevio.lightnote.membership.PurchaseType
+import com.obnevio.utils.SharedPreferenceIntLiveData
+import login.UserPrefs
+import pay.PayType
+import query.Converters
+import query.QueryBuilder
+import scheduler.IoScheduler
+import sku.SkuUtil
+import app.account.AccountLevel
+import app.note.BusinessInfo
+import types.MobileBinding
+import app.note.ProfileInfo
+import app.note.ServiceLevel
+import types.User
+import java.io.UnsupportedEncodingException
+import java.util.Date
+
+/**
+ * Account state for one user, stored in six SharedPreferences files: the main "<userId>.pref" and
+ * five split files named by prefFileName. Setters that take an apply flag only stage on the shared
+ * editor when the flag is false, so several values can be written with one apply (see applyEdits).
+ * The object is registered as a change listener on all six files and forwards every change to its
+ * own listeners.
+ */
+internal open class AccountInfo internal constructor(context: Context, userId: Int) : AppAccountInfo(userId),
+        SharedPreferences.OnSharedPreferenceChangeListener {
+    private var cachedUsername: String? = null
+    private var searchIndexingInProgress: Boolean = false
+    private var cachedSyncStatus: SyncStatus? = null
+    private val extras = HashMap<String, String>()
+    private val listeners: MutableSet<SharedPreferences.OnSharedPreferenceChangeListener> = HashSet()
+    private val prefs: SharedPreferences
+    private val editor: SharedPreferences.Editor
+    private val syncStatePrefs: SharedPreferences
+    private val syncStateEditor: SharedPreferences.Editor
+    private val commonSyncPrefs: SharedPreferences
+    private val upsellPrefs: SharedPreferences
+    private val countsPrefs: SharedPreferences
+    private val uiSettingsPrefs: SharedPreferences
+
+    init {
+        android.support.v4.media.b_2.o("creating new AccountInfo()::userId:", userId, LOG, null)
+        // The id is part of every preference file name, so zero and negative ids are rejected.
+        if (userId <= 0) {
+            throw IllegalArgumentException("user id cannot be 0")
+        }
+        prefs = AccountPreferences(this, context.getSharedPreferences("$userId.pref", Context.MODE_PRIVATE), IoScheduler.get())
+        editor = (prefs as AccountPreferences).PrefsEditor()
+        syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), Context.MODE_PRIVATE)
+        syncStateEditor = syncStatePrefs.edit()
+        commonSyncPrefs = context.getSharedPreferences(prefFileName("common_sync"), Context.MODE_PRIVATE)
+        upsellPrefs = context.getSharedPreferences(prefFileName("upsell"), Context.MODE_PRIVATE)
+        countsPrefs = context.getSharedPreferences(prefFileName("counts"), Context.MODE_PRIVATE)
+        uiSettingsPrefs = context.getSharedPreferences(prefFileName("ui_settings"), Context.MODE_PRIVATE)
+        // One-time move of keys from the main file into the split preference files
+        if (prefs.getInt("PrefVersion", 0) != 1) {
+            val versionEditor = prefs.edit()
+            val all = prefs.all
+            if (all != null && all.size != 0) {
+                val syncStateMigration = syncStatePrefs.edit()
+                for (pref in AppAccountInfo.SYNC_STATE_PREFS) {
+                    if (migratePref(prefs, syncStateMigration, pref)) {
+                        versionEditor.remove(pref.key)
+                    }
+                }
+                syncStateMigration.apply()
+                val upsellMigration = upsellPrefs.edit()
+                for (pref in AppAccountInfo.UPSELL_PREFS) {
+                    if (migratePref(prefs, upsellMigration, pref)) {
+                        versionEditor.remove(pref.key)
+                    }
+                }
+                upsellMigration.apply()
+                val countsMigration = countsPrefs.edit()
+                for (pref in AppAccountInfo.COUNTS_PREFS) {
+                    if (migratePref(prefs, countsMigration, pref)) {
+                        versionEditor.remove(pref.key)
+                    }
+                }
+                countsMigration.apply()
+                val commonSyncMigration = commonSyncPrefs.edit()
+                for (pref in AppAccountInfo.COMMON_SYNC_PREFS) {
+                    if (migratePref(prefs, commonSyncMigration, pref)) {
+                        versionEditor.remove(pref.key)
+                    }
+                }
+                commonSyncMigration.apply()
+                val uiSettingsMigration = uiSettingsPrefs.edit()
+                for (pref in AppAccountInfo.UI_SETTINGS_PREFS) {
+                    if (migratePref(prefs, uiSettingsMigration, pref)) {
+                        versionEditor.remove(pref.key)
+                    }
+                }
+                uiSettingsMigration.apply()
+                if (prefs.getLong("loginDate", 0L) == 0L) {
+                    versionEditor.putLong("loginDate", System.currentTimeMillis())
+                }
+                versionEditor.putInt("PrefVersion", 1)
+                versionEditor.apply()
+            } else {
+                versionEditor.putInt("PrefVersion", 1).apply()
+            }
+        }
+        // Also covers accounts that skipped the migration block; the first construction records
+        // the login time.
+        if (prefs.getLong("loginDate", 0L) == 0L) {
+            editor.putLong("loginDate", System.currentTimeMillis())
+            editor.apply()
+        }
+        // Registered only after migration, so listeners are not notified of the moved keys.
+        prefs.registerOnSharedPreferenceChangeListener(this)
+        syncStatePrefs.registerOnSharedPreferenceChangeListener(this)
+        commonSyncPrefs.registerOnSharedPreferenceChangeListener(this)
+        upsellPrefs.registerOnSharedPreferenceChangeListener(this)
+        countsPrefs.registerOnSharedPreferenceChangeListener(this)
+        uiSettingsPrefs.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    /**
+     * Returns false and copies nothing when the key is absent, so the caller keeps the key in the
+     * main file only when it was never there. The get defaults below are never used, because
+     * contains() has already confirmed the key exists.
+     */
+    private fun migratePref(preferences: SharedPreferences, editor: SharedPreferences.Editor, pref: AppPreferences.PrefKey): Boolean {
+        if (!preferences.contains(pref.key)) {
+            return false
+        }
+        when (pref.type) {
+            AppPreferences.PrefKey.Type.BOOLEAN -> {
+                val key = pref.key
+                editor.putBoolean(key, preferences.getBoolean(key, false))
+            }
+            AppPreferences.PrefKey.Type.INT -> {
+                val key = pref.key
+                editor.putInt(key, preferences.getInt(key, 0))
+            }
+            AppPreferences.PrefKey.Type.LONG -> {
+                val key = pref.key
+                editor.putLong(key, preferences.getLong(key, 0L))
+            }
+            AppPreferences.PrefKey.Type.FLOAT -> {
+                val key = pref.key
+                editor.putFloat(key, preferences.getFloat(key, 0f))
+            }
+            AppPreferences.PrefKey.Type.STRING -> {
+                val key = pref.key
+                editor.putString(key, preferences.getString(key, null))
+            }
+            else -> {
+            }
+        }
+        return true
+    }
+
+    /**
+     * For example, user 42 and "sync_state" give "42_sync_state.pref"; the main file is "42.pref".
+     */
+    private fun prefFileName(key: String): String {
+        return "${mUserId}_$key.pref"
+    }
+
+    /**
+     * An empty key, or a stored value that maps to no ServiceLevel, returns BASIC. The second case
+     * is also sent to ErrorReporter so bad data is visible.
+     */
+    private fun getServiceLevelPref(key: String): ServiceLevel {
+        if (TextUtils.isEmpty(key)) {
+            LOG.logWarn("getServiceLevelPref - key is empty; returning ServiceLevel.BASIC", null)
+            return ServiceLevel.BASIC
+        }
+        val prefs = this.prefs
+        val basic = ServiceLevel.BASIC
+        val level: ServiceLevel? = ServiceLevel.findByValue(prefs.getInt(key, basic.value))
+        if (level != null) {
+            return level
+        }
+        LOG.logWarn("getServiceLevelPref - found a null service level; logging exception and returning ServiceLevel.BASIC", null)
+        ErrorReporter.report(Throwable("getServiceLevelPref - for key = $key found null ServiceLevel"))
+        return basic
+    }
+
+    override fun getBizNoteStoreUrl(): String? {
+        return prefs.getString("BIZ_NOTE_STORE_URL", null)
+    }
+
+    /**
+     * Returns the level whose value is one above the current level, or null when there is none. On
+     * the China profile a BUSINESS result is replaced by PRO.
+     */
+    override fun getUpgradedServiceLevel(): ServiceLevel? {
+        val level: ServiceLevel? = ServiceLevel.findByValue(getServiceLevel().value + 1)
+        return if (isEvernoteChina() && level == ServiceLevel.BUSINESS) ServiceLevel.PRO else level
+    }
+
+    override fun getUserNotebook(): String? {
+        return prefs.getString("USER_NOTEBOOK", null)
+    }
+
+    /**
+     * A stored id of 0 means no business, so no id matches then, including 0.
+     */
+    override fun isUserBusinessId(businessId: Int): Boolean {
+        val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
+        LOG.logDebug("isUserBusinessId()::businessId=$businessId::userBusinessId=$userBusinessId", null)
+        if (userBusinessId == 0) {
+            return false
+        }
+        return userBusinessId == businessId
+    }
+
+    override fun setDisplayUsername(name: String?, apply: Boolean) {
+        editor.putString("displayusername", name)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * 0 is ignored, so the previous due time stays.
+     */
+    override fun setNextPaymentDueOfSuperVip(time: Long) {
+        if (time == 0L) {
+            return
+        }
+        editor.putLong("next_payment_due_of_super_vip", time).apply()
+    }
+
+    override fun setBootstrapTwitterEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapTwitterEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun getLastUpdatedBusinessNotesTime(): Long {
+        return countsPrefs.getLong("LAST_UPDATED_BUSINESS_NOTES_TIME", 0L)
+    }
+
+    /**
+     * An absent limit reads as Long.MAX_VALUE, so every size check against it passes.
+     */
+    override fun getNoteSizeMax(): Long {
+        return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
+    }
+
+    override fun getUserNotebookMax(): Int {
+        return prefs.getInt("USER_NOTEBOOK_MAX", 250)
+    }
+
+    override fun isBusinessUser(): Boolean {
+        return getServiceLevel() == ServiceLevel.BUSINESS
+    }
+
+    override fun setDownloadSig(sig: String?) {
+        editor.putString("DOWNLOAD_SIG", sig)
+        editor.apply()
+    }
+
+    override fun setUserNoteResourceCountMax(value: Int, apply: Boolean) {
+        editor.putInt("USER_NOTE_RESOURCE_COUNT_MAX", value)
+        if (apply) editor.apply()
+    }
+
+    override fun setUpdatedBusinessNotes(updatedBusinessNotes: Int) {
+        countsPrefs.edit().putInt("UPDATED_BUSINESS_NOTES", updatedBusinessNotes).apply()
+    }
+
+    override fun getBusinessRole(): Int {
+        return prefs.getInt("BUSINESS_ROLE", ProfileInfo.NORMAL.value)
+    }
+
+    override fun getAcctInfoNoteStoreUrl(): String? {
+        return prefs.getString("AcctInfoNoteStoreUrl", null)
+    }
+
+    override fun getShortcutsLastLocalUpdatedTime(): Long {
+        return prefs.getLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", -1L)
+    }
+
+    override fun isBusinessOrPro(): Boolean {
+        return isBusinessUserOrMember() || isPro()
+    }
+
+    override fun setDownloadSigSaveTime(timestamp: Long) {
+        editor.putLong("DOWNLOAD_SIG_SAVE_TIME", timestamp)
+        editor.apply()
+    }
+
+    override fun setBootstrapNoteSharingEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapNoteSharingEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun setUploadLimitEnd(end: Long, apply: Boolean) {
+        editor.putLong("upload_limit_end", end)
+        if (apply) editor.apply()
+    }
+
+    override fun getBizShardId(): String? {
+        return prefs.getString("BIZ_SHARD_ID", null)
+    }
+
+    /**
+     * -1 means the count was never stored, as for all count getters here.
+     */
+    override fun getCount(key: String?): Int {
+        return countsPrefs.getInt(key, -1)
+    }
+
+    override fun getAcctInfoUserStoreUrl(): String? {
+        return prefs.getString("AcctInfoUserStoreUrl", null)
+    }
+
+    /**
+     * Outside the China profile this is always true. Within it, the stored flag decides,
+     * defaulting to true.
+     */
+    override fun isEmailAvailable(): Boolean {
+        return prefs.getBoolean("email_available", true) || !isEvernoteChina()
+    }
+
+    override fun setLastEmailConfirm(lastEmailConfirm: Long) {
+        editor.putLong("last_email_confirm", lastEmailConfirm)
+        editor.apply()
+    }
+
+    override fun setNoteSizeMax(value: Long, apply: Boolean) {
+        editor.putLong("NOTE_SIZE_MAX", value)
+        if (apply) editor.apply()
+    }
+
+    override fun setUploadLimit(limit: Long, apply: Boolean) {
+        editor.putLong("upload_limit", limit)
+        if (apply) editor.apply()
+    }
+
+    override fun getBizUploadedSize(): Long {
+        return prefs.getLong("BIZ_UPLOADED_SIZE", 0L)
+    }
+
+    override fun getNumberOfLinkedNotebooks(): Int {
+        return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
+    }
+
+    override fun getTimezone(): String? {
+        return prefs.getString("timezone", null)
+    }
+
+    /**
+     * True for accounts with a business id whose own level is not BUSINESS.
+     */
+    override fun isBusinessMemberOnly(): Boolean {
+        return !isBusinessUser() && getBusinessId() > 0
+    }
+
+    override fun setEmailVerified(emailVerified: Boolean) {
+        setEmailVerified(emailVerified, true)
+    }
+
+    override fun setBootstrapNotebookSharingEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapNotebookSharingEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun setUploadPercent(percent: Int) {
+        setUploadPercent(percent, true)
+    }
+
+    override fun getBusinessUserEmail(): String? {
+        return prefs.getString("BUSINESS_USER_EMAIL", null)
+    }
+
+    override fun getNumberOfLinkedTags(): Int {
+        return countsPrefs.getInt("NUMBER_OF_LINKED_TAGS", -1)
+    }
+
+    override fun getAcctInfoWebSocketUrl(): String? {
+        return prefs.getString("AcctInfoWebSocketUrl", null)
+    }
+
+    override fun isPlus(): Boolean {
+        return getServiceLevel() == ServiceLevel.PLUS
+    }
+
+    /**
+     * Unverifying stores 0 for last_email_confirm, which differs from the -1 that
+     * getLastEmailConfirm returns when the key was never written.
+     */
+    override fun setEmailVerified(emailVerified: Boolean, apply: Boolean) {
+        editor.putBoolean("email_verified", emailVerified)
+        if (!emailVerified) {
+            editor.putLong("last_email_confirm", 0L)
+        }
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoNoteStoreUrl(url: String?) {
+        editor.putString("AcctInfoNoteStoreUrl", url)
+        editor.apply()
+    }
+
+    /**
+     * Keeps at most one of the three threshold flags set, using strict comparisons. For example,
+     * 96 sets over_95, 80 sets over_75, 51 sets over_50, and 50 clears all three. The method is
+     * synchronized so two updates cannot both leave flags staged.
+     */
+    @Synchronized
+    override fun setUploadPercent(percent: Int, apply: Boolean) {
+        val editor: SharedPreferences.Editor = this.editor
+        if (percent > 95) {
+            editor.putBoolean("upload_over_95", true)
+            editor.remove("upload_over_50").remove("upload_over_75")
+        } else if (percent > 75) {
+            editor.putBoolean("upload_over_75", true)
+            editor.remove("upload_over_50").remove("upload_over_95")
+        } else if (percent > 50) {
+            editor.putBoolean("upload_over_50", true)
+            editor.remove("upload_over_75").remove("upload_over_95")
+        } else {
+            editor.remove("upload_over_95").remove("upload_over_50").remove("upload_over_75")
+        }
+        if (apply) this.editor.apply()
+    }
+
+    override fun getBizVaultUserId(): Int {
+        return prefs.getInt("BIZ_VAULT_USER_ID", 0)
+    }
+
+    override fun getNumberOfNotebooks(): Int {
+        return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1)
+    }
+
+    /**
+     * The value read from prefs is cached until setUsername replaces it. While the stored name is
+     * null, nothing is cached and prefs is read again on every call.
+     */
+    override fun getUsername(): String? {
+        if (cachedUsername == null) {
+            cachedUsername = prefs.getString("username", null)
+            val log = LOG
+            android.support.v4.media.session.e_2.m(StringBuilder("getUsername()::").append(cachedUsername).append(" / "),
+                    mUserId, log, null)
+        }
+        return cachedUsername
+    }
+
+    override fun isPlusOrHigher(): Boolean {
+        return isPlus() || isPremiumOrHigher()
+    }
+
+    /**
+     * Returns false and writes nothing when the user or its attributes are null. When a
+     * confirmation time is set, the verified flag is written first and the server time then
+     * replaces the 0 or old value.
+     */
+    override fun updateEmailVerification(user: User?, apply: Boolean): Boolean {
+        if (user != null) {
+            val attributes = user.attributes
+            if (attributes != null) {
+                if (attributes.isSetEmailAddressLastConfirmed()) {
+                    setEmailVerified(true, apply)
+                    val emailAddressLastConfirmed = attributes.emailAddressLastConfirmed
+                    editor.putLong("last_email_confirm", emailAddressLastConfirmed)
+                    if (apply) editor.apply()
+                } else {
+                    setEmailVerified(false, apply)
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun setAcctInfoNoteStoreUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoNoteStoreUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun setUploaded(uploaded: Long) {
+        androidx.databinding.a_2.k(commonSyncPrefs, "uploaded", uploaded)
+    }
+
+    override fun getBizWebApiPrefix(): String? {
+        return prefs.getString("BIZ_WEB_API_PREFIX", null)
+    }
+
+    override fun getNumberOfNotes(): Int {
+        return countsPrefs.getInt("NUMBER_OF_NOTES", -1)
+    }
+
+    override fun getAcctInfoUtilityApiUrl(): String? {
+        return prefs.getString("AcctInfoUtilityApiUrl", null)
+    }
+
+    override fun isPremium(): Boolean {
+        return getServiceLevel() == ServiceLevel.PREMIUM
+    }
+
+    override fun setReminderEmailDigests(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("reminder_email_digests", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun setNumberOfShortcuts(numberOfShortcuts: Int) {
+        countsPrefs.edit().putInt("NUMBER_OF_SHORTCUTS", numberOfShortcuts).apply()
+    }
+
+    override fun setAddedShortcut() {
+        prefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
+    }
+
+    override fun getBootstrapCardscanUrl(): String? {
+        return prefs.getString("BootstrapCardscanUrl", "https://cscan.notes.example/cardagain")
+    }
+
+    override fun getNumberOfShortcuts(): Int {
+        return countsPrefs.getInt("NUMBER_OF_SHORTCUTS", -1)
+    }
+
+    override fun getAcctInfoWebPrefixUrl(): String? {
+        return prefs.getString("AcctInfoWebPrefixUrl", null)
+    }
+
+    override fun isPremiumOrHigher(): Boolean {
+        return isPremium() || isBusinessUserOrMember() || isPro()
+    }
+
+    override fun setBootstrapEmailGateway(gateway: String?, apply: Boolean) {
+        editor.putString("BootstrapEmailGateway", gateway)
+        if (apply) editor.apply()
+    }
+
+    override fun setOneClickAccountCreationDate(date: Long) {
+        androidx.databinding.a_2.k(prefs, "ONE_CLICK_ACCOUNT_CREATION_DATE", date)
+    }
+
+    override fun setUserAdvertisedDeviceLimit(deviceLimit: Int, apply: Boolean) {
+        editor.putInt("USER_ADVERTISED_DEVICE_LIMIT", deviceLimit)
+        if (apply) editor.apply()
+    }
+
+    override fun getCollapsedStacks(): String? {
+        return uiSettingsPrefs.getString("collapsed_stacks", null)
+    }
+
+    override fun getNumberOfTags(): Int {
+        return countsPrefs.getInt("NUMBER_OF_TAGS", -1)
+    }
+
+    override fun getBootstrapWebUiUrl(): String? {
+        return prefs.getString("BootstrapWebUiUrl", null)
+    }
+
+    override fun isPro(): Boolean {
+        return getServiceLevel() == ServiceLevel.PRO
+    }
+
+    @Deprecated("")
+    override fun setEncryptedPassword(encryptedPassword: String?) {
+        prefs.edit().putString("encrypted_password", encryptedPassword).apply()
+    }
+
+    override fun setOneClickSetPasswordUrl(passwordUrl: String?) {
+        prefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", passwordUrl).apply()
+    }
+
+    override fun setEmail(email: String?, apply: Boolean) {
+        editor.putString("email", email)
+        if (apply) editor.apply()
+    }
+
+    override fun getAcctInfoCommEngineUrl(): String? {
+        return prefs.getString("AcctInfoCommEngineUrl", null)
+    }
+
+    override fun getOneClickSetPasswordUrl(): String? {
+        return prefs.getString("ONE_CLICK_SET_PASSWORD_URL", null)
+    }
+
+    override fun getWorkspaceDashboardUrl(): String? {
+        return prefs.getString("WORKSPACE_DASHBOARD_URL", null)
+    }
+
+    /**
+     * The SKU is first mapped to an internal SKU. A known internal SKU is kept as is, a dashed SKU
+     * has its dashes replaced (premium-1mon becomes premium_1mon), and anything else goes through
+     * billing lookup. A SKU that maps to nothing never matches. Only PREMIUM and PLUS levels can
+     * match, and a PREMIUM business user or member matches any mapped SKU.
+     */
+    override fun matchesUserServiceLevel(sku: String?): Boolean {
+        if (sku == null) {
+            LOG.logDebug("matchesUserServiceLevel: SKU is null! This should not happen", null)
+        }
+        val internalSku: String?
+        if (CollectionUtils.contains(sku, InternalSKUs.ALL_SKUS)) {
+            internalSku = sku
+        } else if (SkuUtil.isDashedSku(sku)) {
+            internalSku = sku!!.replace("-", "_")
+        } else {
+            internalSku = account.billingUtil.getInternalSku(sku)
+        }
+        if (internalSku == null) {
+            return false
+        }
+        LOG.logDebug("Account already upgraded to serviceLevel:" + getServiceLevel() + " sku:" + sku, null)
+        return when (getServiceLevel()) {
+            ServiceLevel.PREMIUM -> "premium_1mon" == internalSku || "premium_1year" == internalSku || isBusinessUserOrMember()
+            ServiceLevel.PLUS -> "plus_1mon" == internalSku || "plus_1year" == internalSku
+            else -> false
+        }
+    }
+
+    /**
+     * -1 means "leave this count unchanged", so a caller can update a subset. All counts given are
+     * written in a single apply.
+     */
+    override fun setCounts(numberOfNotes: Int, numberOfBusinessNotes: Int, numberOfPlaces: Int, numberOfTags: Int,
+            numberOfLinkedTags: Int, numberOfNotebooks: Int, numberOfLinkedNotebooks: Int, numberOfSkitches: Int,
+            numberOfSnotes: Int, numberOfShortcuts: Int, numberOfQmemoNotes: Int) {
+        val countsEditor = countsPrefs.edit()
+        if (numberOfNotes != -1) {
+            countsEditor.putInt("NUMBER_OF_NOTES", numberOfNotes)
+        }
+        if (numberOfBusinessNotes != -1) {
+            countsEditor.putInt("NUMBER_OF_BUSINESS_NOTES", numberOfBusinessNotes)
+        }
+        if (numberOfPlaces != -1) {
+            countsEditor.putInt("NUMBER_OF_PLACES", numberOfPlaces)
+        }
+        if (numberOfTags != -1) {
+            countsEditor.putInt("NUMBER_OF_TAGS", numberOfTags)
+        }
+        if (numberOfLinkedTags != -1) {
+            countsEditor.putInt("NUMBER_OF_LINKED_TAGS", numberOfLinkedTags)
+        }
+        if (numberOfNotebooks != -1) {
+            countsEditor.putInt("NUMBER_OF_NOTEBOOKS", numberOfNotebooks)
+        }
+        if (numberOfLinkedNotebooks != -1) {
+            countsEditor.putInt("NUMBER_OF_LINKED_NOTEBOOKS", numberOfLinkedNotebooks)
+        }
+        if (numberOfSkitches != -1) {
+            countsEditor.putInt("NUMBER_OF_SKITCHES", numberOfSkitches)
+        }
+        if (numberOfSnotes != -1) {
+            countsEditor.putInt("NUMBER_OF_SNOTES", numberOfSnotes)
+        }
+        if (numberOfShortcuts != -1) {
+            countsEditor.putInt("NUMBER_OF_SHORTCUTS", numberOfShortcuts)
+        }
+        if (numberOfQmemoNotes != -1) {
+            countsEditor.putInt("NUMBER_OF_QMEMO_NOTES", numberOfQmemoNotes)
+        }
+        countsEditor.apply()
+    }
+
+    override fun setSnoteUploadBlockedUntil(deviceIdentifier: String?, timestamp: Long) {
+        prefs.edit().putLong("snote_upload_blocked_until_" + deviceIdentifier, timestamp).apply()
+    }
+
+    override fun setEmailAvailable(available: Boolean) {
+        prefs.edit().putBoolean("email_available", available).apply()
+    }
+
+    override fun getUserDevicesUsed(): Int {
+        return prefs.getInt("USER_DEVICES_USED", 0)
+    }
+
+    override fun getSnoteUploadBlockedUntilForUser(): Long {
+        return getSnoteUploadBlockedUntil(getUsername())
+    }
+
+    override fun isPremiumAmazonRecurring(): Boolean {
+        return prefs.getBoolean("premium_amazon_recurring", false)
+    }
+
+    override fun applyEdits() {
+        editor.apply()
+    }
+
+    override fun setBootstrapFacebookEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapFacebookEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Only staged on the shared editor; it is written by the next apply on that editor, for
+     * example applyEdits().
+     */
+    override fun setLightPaymentMode(mode: Int) {
+        editor.putInt("LIGHT_PAYMENT_MODE", mode)
+    }
+
+    override fun setEvernoteEmail(email: String?, apply: Boolean) {
+        editor.putString("evernote_email", email)
+        if (apply) editor.apply()
+    }
+
+    override fun getCurrentSku(): String? {
+        return prefs.getString("current_sku", null)
+    }
+
+    override fun getSnoteUploadBlockedUntil(deviceIdentifier: String?): Long {
+        return prefs.getLong("snote_upload_blocked_until_" + deviceIdentifier, 0L)
+    }
+
+    override fun isBusinessSsoDone(): Boolean {
+        return isBusinessUserOrMember() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
+    }
+
+    /**
+     * The set ignores duplicates, so adding the same listener twice results in a single callback.
+     */
+    override fun addListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+        synchronized(listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener)
+            }
+        }
+    }
+
+    override fun setFlag(flag: AppAccountInfo.BackgroundTask) {
+        prefs.edit().putBoolean(flag.prefString, true).apply()
+    }
+
+    override fun setKeyedTimestamp(timestamp: Long) {
+        val key = NetworkUtils.timestampKey()
+        androidx.databinding.a_2.k(prefs, key, timestamp)
+    }
+
+    override fun setUserId(userId: Int, apply: Boolean) {
+        editor.putInt("userid", userId)
+        if (apply) editor.apply()
+    }
+
+    override fun getDefaultBusinessCardNb(): String? {
+        return prefs.getString("DEFAULT_BUSINESS_CARD_NB", null)
+    }
+
+    /**
+     * Same encoding as the auth token, so the result depends on the username read here. Any
+     * missing or undecodable value returns null.
+     */
+    override fun getDecryptedPassword(): String? {
+        val username = getUsername()
+        var decodedPassword: String?
+        try {
+            val encryptedPassword = prefs.getString("encrypted_password", null)
+            if (encryptedPassword != null) {
+                val bytes = encryptedPassword.toByteArray()
+                decodedPassword = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+            } else {
+                decodedPassword = null
+            }
+        } catch (e: UnsupportedEncodingException) {
+            LOG.logError(e.toString(), e)
+            decodedPassword = null
+        }
+        return if (decodedPassword != null) String(AppPreferences.transform(decodedPassword, username)) else null
+    }
+
+    override fun isBusinessSsoNeeded(): Boolean {
+        return isBusinessUserOrMember() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
+    }
+
+    override fun setGcmRegistration(regId: String?, appVersion: Int) {
+        prefs.edit().putInt("GCM_APP_VERSION", appVersion).putString("MESSAGING_GCM_ID", regId).apply()
+    }
+
+    override fun setPhotoLastUpdated(photoLastUpdated: Long, apply: Boolean) {
+        editor.putLong("photo_last_updated", photoLastUpdated)
+        if (apply) editor.apply()
+    }
+
+    override fun setUserLinkedNotebookMax(max: Int, apply: Boolean) {
+        editor.putInt("USER_LINKED_NOTEBOOK_MAX", max)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Falls back to USER_NOTEBOOK when no business default is stored.
+     */
+    override fun getDefaultBusinessNb(): String? {
+        val prefs = this.prefs
+        return prefs.getString("DEFAULT_BUSINESS_NB", prefs.getString("USER_NOTEBOOK", null))
+    }
+
+    override fun getLightPaymentMode(): Int {
+        return prefs.getInt("LIGHT_PAYMENT_MODE", PaymentMode.NONE_PAYMENT.value)
+    }
+
+    override fun isEvernoteChina(): Boolean {
+        return "Evernote-China".equals(getBootstrapProfileName(), ignoreCase = true)
+    }
+
+    override fun setAccountCreatedDate(accountCreatedDate: Long, apply: Boolean) {
+        editor.putLong("account_created_date", accountCreatedDate)
+        if (apply) editor.apply()
+    }
+
+    override fun setGcmRegIdSentToServer(gcmRegistrationId: String?) {
+        prefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", gcmRegistrationId).apply()
+    }
+
+    override fun setPhotoUrl(photoUrl: String?) {
+        editor.putString("photo_url", photoUrl)
+        editor.apply()
+    }
+
+    override fun setUserMailLimitDaily(limit: Int, apply: Boolean) {
+        editor.putInt("USER_MAIL_LIMIT_DAILY", limit)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Business users get the business default notebook; everyone else gets the personal one.
+     */
+    override fun getDefaultNotebookName(): String? {
+        if (isBusinessUser()) {
+            return getDefaultBusinessNb()
+        }
+        return getDefaultNotebook()
+    }
+
+    /**
+     * The key comes from NetworkUtils, so reads and writes must use the same key. Absent reads as
+     * -1.
+     */
+    override fun getKeyedTimestamp(): Long {
+        val key = NetworkUtils.timestampKey()
+        return prefs.getLong(key, -1L)
+    }
+
+    /**
+     * Both a missing and an empty URL count as absent.
+     */
+    override fun hasCommEngineUrl(): Boolean {
+        val prefs: SharedPreferences? = this.prefs
+        return prefs != null && !TextUtils.isEmpty(prefs.getString("AcctInfoCommEngineUrl", null))
+    }
+
+    override fun setAuthFailureMsg(msg: String?) {
+        prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
+    }
+
+    /**
+     * Encoded with the same Base64 flags that getGcmSharedSecret uses to decode. Null clears the
+     * key.
+     */
+    override fun setGcmSharedSecret(secret: ByteArray?) {
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
+    }
+
+    override fun setPhotoUrl(photoUrl: String?, apply: Boolean) {
+        editor.putString("photo_url", photoUrl)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Nothing is written unless both the binding and its phone number are present.
+     */
+    override fun setUserBoundMobile(mobileBinding: MobileBinding?) {
+        if (mobileBinding != null && mobileBinding.phoneNumber != null) {
+            editor.putString("USER_BINDED_MOBILE", mobileBinding.phoneNumber)
+            editor.apply()
+        }
+    }
+
+    override fun getDefaultNotebook(): String? {
+        return prefs.getString("default_notebook", null)
+    }
+
+    override fun getMemberPeanutsLevel(): ServiceLevel {
+        return getServiceLevelPref("member_peanuts_level")
+    }
+
+    /**
+     * Both the flag and a stored database path are required.
+     */
+    override fun isDbCreated(): Boolean {
+        return prefs.getBoolean("DB_CREATED", false) && getLastDbFilePath() != null
+    }
+
+    override fun setAuthToken(authToken: String?) {
+        setAuthToken(authToken, true)
+    }
+
+    override fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapGiftSubscriptionsEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun setPreferencesUsn(usn: Int) {
+        editor.putInt("PREFERENCES_USN", usn)
+        editor.apply()
+    }
+
+    override fun setUserNotebook(userNotebook: String?) {
+        prefs.edit().putString("USER_NOTEBOOK", userNotebook).apply()
+    }
+
+    override fun getDesktopInstallEmailSent(): Long {
+        return upsellPrefs.getLong("DESKTOP_INSTALL_EMAIL_SENT", -1L)
+    }
+
+    override fun getPhotoLastUpdated(): Long {
+        return prefs.getLong("photo_last_updated", 0L)
+    }
+
+    override fun isDesktopUpsellCheckDone(): Boolean {
+        return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_DONE", false)
+    }
+
+    /**
+     * The new token is run through transform with the current username and then Base64-encoded,
+     * and getAuthToken reverses these steps with the username current at read time. The old token
+     * is read before the overwrite so a change can be detected. Outside the China profile the push
+     * registration is reset when the token is cleared or changes, and any non-empty token clears
+     * the stored auth failure message. An empty or null token always triggers the token-cleared
+     * notice.
+     */
+    override fun setAuthToken(authToken: String?, apply: Boolean) {
+        LOG.logDebug("setAuthToken()::" + authToken?.length, null)
+        val username = getUsername()
+        val oldToken = getAuthToken()
+        val transformed: ByteArray? = if (authToken != null) AppPreferences.transform(authToken, username) else null
+        val encryptedAuthToken: String? = if (transformed != null) Base64Codec.encode(transformed) else null
+        editor.putString("encrypted_authtoken", encryptedAuthToken)
+        if (apply) editor.apply()
+        if (!BootstrapManager.getInstance().isChinaProfile()) {
+            if (TextUtils.isEmpty(authToken)) {
+                EvernoteGCM.getInstance().resetRegistration(account)
+            } else {
+                if (!TextUtils.equals(oldToken, authToken)) {
+                    EvernoteGCM.getInstance().resetRegistration(account)
+                }
+                setAuthFailureMsg(null)
+            }
+        }
+        if (TextUtils.isEmpty(authToken)) {
+            AuthStateUtil.notifyTokenCleared("AccountInfo/setAuthToken", false)
+        }
+    }
+
+    override fun setGoogleDriveAcct(googleDriveAcct: String?) {
+        editor.putString("GoogleDriveAcct", googleDriveAcct)
+        editor.apply()
+    }
+
+    override fun setPreferencesUsn(usn: Int, apply: Boolean) {
+        editor.putInt("PREFERENCES_USN", usn)
+        if (apply) editor.apply()
+    }
+
+    override fun setUserNotebookMax(max: Int, apply: Boolean) {
+        editor.putInt("USER_NOTEBOOK_MAX", max)
+        if (apply) editor.apply()
+    }
+
+    override fun getDesktopUpsellResellDate(): Long {
+        return upsellPrefs.getLong("DESKTOP_UPSELL_RESELL_DATE", -1L)
+    }
+
+    override fun getPhotoUrl(): String? {
+        return prefs.getString("photo_url", null)
+    }
+
+    override fun isEmailVerified(): Boolean {
+        return prefs.getBoolean("email_verified", false)
+    }
+
+    override fun setAvailablePoints(points: Int, apply: Boolean) {
+        editor.putInt("available_points", points)
+        if (apply) editor.apply()
+    }
+
+    override fun setHasWorkChats(hasWorkChats: Boolean) {
+        editor.putBoolean("has_work_chats", hasWorkChats)
+        editor.apply()
+    }
+
+    override fun setCommerceService(service: String?, apply: Boolean) {
+        editor.putString("commerce_service", service)
+        if (apply) editor.apply()
+    }
+
+    override fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean) {
+        clearOneClickPasswordIfUnset(isPasswordSet, true)
+    }
+
+    /**
+     * An empty or missing display name falls back to the email.
+     */
+    override fun getDisplayUsername(): String? {
+        val displayName = prefs.getString("displayusername", null)
+        return if (TextUtils.isEmpty(displayName)) getEmail() else displayName
+    }
+
+    override fun getPreferencesUsn(): Int {
+        return prefs.getInt("PREFERENCES_USN", -1)
+    }
+
+    override fun isBusinessIdFour(): Boolean {
+        return isUserBusinessId(4)
+    }
+
+    override fun setBootstrapProfileUpdateVersion(version: Int, apply: Boolean) {
+        editor.putInt("BootstrapProfileUpdateVersion", version)
+        if (apply) editor.apply()
+    }
+
+    override fun setHasWorkChats(hasWorkChats: Boolean, apply: Boolean) {
+        editor.putBoolean("has_work_chats", hasWorkChats)
+        if (apply) editor.apply()
+    }
+
+    override fun setAccountExpiredTime(time: Long) {
+        editor.putLong("account_expired_time", time).apply()
+    }
+
+    /**
+     * Removes the URL only when no password is set and a URL exists.
+     */
+    override fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean, apply: Boolean) {
+        if (!isPasswordSet && getOneClickSetPasswordUrl() != null) {
+            editor.remove("ONE_CLICK_SET_PASSWORD_URL")
+            if (apply) editor.apply()
+        }
+    }
+
+    override fun getDownloadSig(): String? {
+        return prefs.getString("DOWNLOAD_SIG", null)
+    }
+
+    override fun getPrefs(): SharedPreferences {
+        return prefs
+    }
+
+    /**
+     * 600000 ms is ten minutes. For example, logging in 15 minutes after creation counts as
+     * existing. When the creation date is missing it reads as -1, so any recorded login counts.
+     */
+    override fun isExistingUser(): Boolean {
+        val loginDate = getLoginDate()
+        val created = getAccountCreatedDate()
+        LOG.logDebug("isExistingUser(): login:$loginDate created:$created", null)
+        // Logged in at least ten minutes after the account was created
+        return loginDate - created >= 600000
+    }
+
+    protected override fun setBootstrapProfileName(name: String?, apply: Boolean) {
+        editor.putString("BootstrapProfileName", name)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * An empty name is ignored. A non-empty one is only staged until the next apply.
+     */
+    override fun setIncentiveName(name: String?) {
+        if (!TextUtils.isEmpty(name)) {
+            editor.putString("incentive_name", name)
+        }
+    }
+
+    override fun setUserPremiumStatus(status: Int, apply: Boolean) {
+        editor.putInt("user_premium_status", status)
+        if (apply) editor.apply()
+    }
+
+    override fun setShortcutsLastLocalUpdatedTime(time: Long) {
+        editor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
+        editor.apply()
+    }
+
+    override fun getDownloadSigSaveTime(): Long {
+        return prefs.getLong("DOWNLOAD_SIG_SAVE_TIME", 0L)
+    }
+
+    override fun getCommerceService(): String? {
+        return prefs.getString("commerce_service", "")
+    }
+
+    override fun hasFlag(flag: AppAccountInfo.BackgroundTask): Boolean {
+        return prefs.getBoolean(flag.prefString, false)
+    }
+
+    override fun setBootstrapServer(url: String?, port: Int, apply: Boolean) {
+        editor.putString("BootstrapServerUrl", url)
+        editor.putInt("BootstrapServerPort", port)
+        if (apply) editor.apply()
+    }
+
+    override fun setAutoIncentive(isAutoIncentive: Boolean) {
+        editor.putBoolean("is_autoincentive", isAutoIncentive)
+    }
+
+    /**
+     * An empty status is ignored. A non-empty one is only staged until the next apply.
+     */
+    override fun setPremiumStatus(status: String?) {
+        if (!TextUtils.isEmpty(status)) {
+            editor.putString("premium_status", status)
+        }
+    }
+
+    override fun setShortcutsLastLocalUpdatedTime(time: Long, apply: Boolean) {
+        editor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
+        if (apply) editor.apply()
+    }
+
+    override fun getLastEmailConfirm(): Long {
+        return prefs.getLong("last_email_confirm", -1L)
+    }
+
+    override fun getAccountExpiredTime(): Long {
+        return prefs.getLong("account_expired_time", -1L)
+    }
+
+    override fun isPremiumGroupMember(): Boolean {
+        return prefs.getBoolean("premium_group_member", false)
+    }
+
+    override fun setBusinessEnableSsoDone(done: Boolean) {
+        editor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
+    }
+
+    /**
+     * The flag is applied before the local broadcast, so receivers read the new value.
+     */
+    override fun setBusinessSsoNeeded(isSsoNeeded: Boolean) {
+        editor.putBoolean("BUSINESS_SSO_NEEDED", isSsoNeeded).apply()
+        val intent = Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED")
+        LOG.logDebug("Send ACTION_SSO_STATE_UPDATED broadcast", null)
+        LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
+    }
+
+    override fun setPremiumDates(start: Long, stop: Long) {
+        setPremiumDates(start, stop, true)
+    }
+
+    override fun setUserPrivilege(privilege: Int, apply: Boolean) {
+        editor.putInt("privalege", privilege)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * A stored gateway always wins. Without one, the gateway is inferred from the service URL, and
+     * the result is null when the URL is missing or matches neither host.
+     */
+    override fun getBootstrapEmailGateway(): String? {
+        var bootstrapEmailGateway = prefs.getString("BootstrapEmailGateway", null)
+        if (bootstrapEmailGateway == null) {
+            val serviceUrl = getBootstrapServiceUrl()
+            if (serviceUrl != null) {
+                if (serviceUrl.contains("stage.notes.example")) {
+                    bootstrapEmailGateway = "stage.notes.example"
+                } else if (serviceUrl.contains("www.notes.example")) {
+                    bootstrapEmailGateway = "m.notes.example"
+                }
+            }
+        }
+        return bootstrapEmailGateway
+    }
+
+    override fun getPremiumStop(): Long {
+        return prefs.getLong("premium_stop", -1L)
+    }
+
+    override fun isPremiumGroupOwner(): Boolean {
+        return prefs.getBoolean("premium_group_owner", false)
+    }
+
+    override fun setBusinessId(businessId: Int) {
+        editor.putInt("BUSINESS_ID", businessId)
+        editor.apply()
+    }
+
+    override fun setDbCreated(hasDb: Boolean) {
+        editor.putBoolean("DB_CREATED", hasDb)
+        editor.apply()
+    }
+
+    /**
+     * -1 for either date leaves the stored value unchanged. premium_stop then keeps reading -1
+     * until a real stop date is written.
+     */
+    override fun setPremiumDates(start: Long, stop: Long, apply: Boolean) {
+        if (start != -1L) {
+            editor.putLong("premium_start", start)
+        }
+        if (stop != -1L) {
+            editor.putLong("premium_stop", stop)
+        }
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoUserStoreUrl(url: String?) {
+        editor.putString("AcctInfoUserStoreUrl", url)
+        editor.apply()
+    }
+
+    /**
+     * An id registered under a different app version is treated as absent.
+     */
+    override fun getGcmIdForVersion(appVersion: Int): String? {
+        if (appVersion != prefs.getInt("GCM_APP_VERSION", 0)) {
+            return null
+        }
+        return prefs.getString("MESSAGING_GCM_ID", null)
+    }
+
+    override fun getPremiumUpgradeMs(): Long {
+        return prefs.getLong("PREMIUM_UPGRADE_MS", -1L)
+    }
+
+    override fun isHomeExploreItemEnabled(): Boolean {
+        return uiSettingsPrefs.getBoolean("HOME_ENABLE_EXPLORE_ITEM", true)
+    }
+
+    override fun setBusinessId(businessId: Int, apply: Boolean) {
+        editor.putInt("BUSINESS_ID", businessId)
+        if (apply) editor.apply()
+    }
+
+    override fun setDbCreated(hasDb: Boolean, apply: Boolean) {
+        editor.putBoolean("DB_CREATED", hasDb)
+        if (apply) editor.apply()
+    }
+
+    override fun setPremiumUpgradeMs(ms: Long, apply: Boolean) {
+        editor.putLong("PREMIUM_UPGRADE_MS", ms)
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoUserStoreUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoUserStoreUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun getGcmRegIdSentToServer(): String? {
+        return prefs.getString("GCM_REG_ID_SENT_TO_SERVER", null)
+    }
+
+    override fun getLightPresentSource(): Int {
+        return prefs.getInt("light_present_source", PresentSource.DEFAULT_PRESENT_SOURCE.value)
+    }
+
+    override fun isLightServicePlus(): Boolean {
+        return prefs.getInt("light_service_level", MemberLevel.BASIC.value) == MemberLevel.PLUS.value
+    }
+
+    override fun setBusinessName(businessName: String?, apply: Boolean) {
+        editor.putString("BUSINESS_NAME", businessName)
+        if (apply) editor.apply()
+    }
+
+    override fun setGnomeActive(gnomeActive: Boolean, apply: Boolean) {
+        editor.putBoolean("GNOME_ACTIVE", gnomeActive)
+        if (apply) editor.apply()
+    }
+
+    override fun setLightPresentSource(presentSource: Int) {
+        editor.putInt("light_present_source", presentSource)
+    }
+
+    override fun setTimezone(timezone: String?) {
+        editor.putString("timezone", timezone)
+        editor.apply()
+    }
+
+    override fun isReminderEmailDigestsEnabled(): Boolean {
+        return prefs.getBoolean("reminder_email_digests", false)
+    }
+
+    /**
+     * Returns null when nothing is stored.
+     */
+    override fun getGcmSharedSecret(): ByteArray? {
+        val secret = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
+        val bytes = secret.toByteArray()
+        return Base64Codec.decode(bytes, 0, bytes.size, 2)
+    }
+
+    override fun getPreviousServiceLevel(): ServiceLevel {
+        return getServiceLevelPref("previous_service_level")
+    }
+
+    override fun hasDisplayUsername(): Boolean {
+        return prefs.getString("displayusername", null) != null
+    }
+
+    override fun setBizNoteStoreUrl(url: String?) {
+        editor.putString("BIZ_NOTE_STORE_URL", url)
+        editor.apply()
+    }
+
+    override fun setGnomeWarmingPeriod(isGnomeWarmingPeriod: Boolean, apply: Boolean) {
+        editor.putBoolean("IS_GNOME_WARMING_PERIOD", isGnomeWarmingPeriod)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * A null level writes nothing, but other staged edits are still applied when apply is true.
+     */
+    override fun setPreviousServiceLevel(serviceLevel: ServiceLevel?, apply: Boolean) {
+        if (serviceLevel != null) {
+            editor.putInt("previous_service_level", serviceLevel.value)
+        }
+        if (apply) editor.apply()
+    }
+
+    override fun setTimezone(timezone: String?, apply: Boolean) {
+        editor.putString("timezone", timezone)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * The default is -1, so "never set" and 0 both count as not updated.
+     */
+    override fun hasShortcutsLastLocalUpdated(): Boolean {
+        return getShortcutsLastLocalUpdatedTime() > 0L
+    }
+
+    override fun getGoogleDriveAcct(): String? {
+        return prefs.getString("GoogleDriveAcct", null)
+    }
+
+    /**
+     * The fixed bootstrap and account keys come first, then extras in the map's iteration order.
+     */
+    override fun getInfoPairs(): List<Pair<String, String?>> {
+        val list = ArrayList<Pair<String, String?>>()
+        list.add(Pair.create("BootstrapProfileName", getBootstrapProfileName()))
+        list.add(Pair.create("BootstrapProfileUpdateVersion",
+                Integer.toString(prefs.getInt("BootstrapProfileUpdateVersion", 0))))
+        list.add(Pair.create("BootstrapServerUrl", getBootstrapServerUrl()))
+        list.add(Pair.create("BootstrapServerPort", Integer.toString(prefs.getInt("BootstrapServerPort", 0))))
+        list.add(Pair.create("BootstrapServiceHost", getBootstrapServiceHost()))
+        list.add(Pair.create("BootstrapServiceUrl", getBootstrapServiceUrl()))
+        list.add(Pair.create("AcctInfoNoteStoreUrl", getAcctInfoNoteStoreUrl()))
+        list.add(Pair.create("AcctInfoUserStoreUrl", getAcctInfoUserStoreUrl()))
+        list.add(Pair.create("AcctInfoUtilityApiUrl", prefs.getString("AcctInfoUtilityApiUrl", null)))
+        list.add(Pair.create("AcctInfoWebPrefixUrl", getAcctInfoWebPrefixUrl()))
+        list.add(Pair.create("BootstrapSupportUrl", getBootstrapSupportUrl()))
+        list.add(Pair.create("BootstrapMarketingUrl", getBootstrapMarketingUrl()))
+        list.add(Pair.create("BootstrapEmailGateway", getBootstrapEmailGateway()))
+        list.add(Pair.create("BootstrapFacebookEnabled",
+                java.lang.Boolean.toString(prefs.getBoolean("BootstrapFacebookEnabled", true))))
+        list.add(Pair.create("BootstrapTwitterEnabled",
+                java.lang.Boolean.toString(prefs.getBoolean("BootstrapTwitterEnabled", true))))
+        list.add(Pair.create("BootstrapNoteSharingEnabled", java.lang.Boolean.toString(isBootstrapNoteSharingEnabled())))
+        list.add(Pair.create("BootstrapNotebookSharingEnabled", java.lang.Boolean.toString(isBootstrapNotebookSharingEnabled())))
+        list.add(Pair.create("BootstrapGiftSubscriptionsEnabled",
+                java.lang.Boolean.toString(prefs.getBoolean("BootstrapGiftSubscriptionsEnabled", true))))
+        list.add(Pair.create("BootstrapSponsoredAccountsEnabled",
+                java.lang.Boolean.toString(prefs.getBoolean("BootstrapSponsoredAccountsEnabled", true))))
+        for (key in extras.keys) {
+            list.add(Pair.create(key, extras[key]))
+        }
+        return list
+    }
+
+    override fun isBootstrapNoteSharingEnabled(): Boolean {
+        return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
+    }
+
+    override fun setLastUpdatedBusinessNotesTime(time: Long) {
+        androidx.databinding.a_2.k(countsPrefs, "LAST_UPDATED_BUSINESS_NOTES_TIME", time)
+    }
+
+    override fun setPremiumGroupMember(isPremiumGroupMember: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_group_member", isPremiumGroupMember)
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoWebSocketUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoWebSocketUrl", url)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * && binds tighter than ||. A BUSINESS-level user always has access. A member also needs
+     * CAN_ACCESS_BUSINESS, which defaults to true.
+     */
+    override fun canAccessBusiness(): Boolean {
+        return isBusinessUser() || isBusinessUserOrMember() && prefs.getBoolean("CAN_ACCESS_BUSINESS", true)
+    }
+
+    override fun hasWorkChats(): Boolean {
+        return prefs.getBoolean("has_work_chats", false)
+    }
+
+    override fun getLightPurchaseState(): Int {
+        return prefs.getInt("light_service_level", PurchaseType.NO_PURCHASE.value)
+    }
+
+    override fun isBootstrapNotebookSharingEnabled(): Boolean {
+        return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
+    }
+
+    override fun setBusinessRole(businessRole: ProfileInfo) {
+        editor.putInt("BUSINESS_ROLE", businessRole.value)
+    }
+
+    override fun setPremiumGroupOwner(isPremiumGroupOwner: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_group_owner", isPremiumGroupOwner)
+        if (apply) editor.apply()
+    }
+
+    override fun setLightPurchaseType(type: Int) {
+        editor.putInt("light_purchase_type", type)
+    }
+
+    /**
+     * The cache and the login info are updated at once, even when apply is false. Stored tokens
+     * and passwords are transformed with the username, so they are read back under whatever name
+     * is current.
+     */
+    override fun setUsername(username: String?, apply: Boolean) {
+        mLoginInfo = null
+        cachedUsername = username
+        val log = LOG
+        android.support.v4.media.session.e_2.m(StringBuilder("setUsername(): ").append(username).append(" / "),
+                mUserId, log, null)
+        editor.putString("username", username)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * On the China profile any purchasable tier counts. Elsewhere only a purchase at the current
+     * level counts.
+     */
+    override fun canPurchaseAny(): Boolean {
+        if (isEvernoteChina()) {
+            return canPurchasePro() || canPurchasePremium() || canPurchasePlus()
+        }
+        return isPremium() && canPurchasePremium() || isPlus() && canPurchasePlus()
+    }
+
+    override fun getIncentiveName(): String? {
+        return prefs.getString("incentive_name", "")
+    }
+
+    override fun getResourceSizeMax(): Long {
+        return prefs.getLong("RESOURCE_SIZE_MAX", Long.MAX_VALUE)
+    }
+
+    override fun isUploadOver50(): Boolean {
+        return prefs.getBoolean("upload_over_50", false)
+    }
+
+    override fun setBizShardId(bizShardId: String?) {
+        editor.putString("BIZ_SHARD_ID", bizShardId)
+        editor.apply()
+    }
+
+    override fun setSearchIndexed(indexed: Boolean) {
+        commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", indexed).apply()
+    }
+
+    override fun setReferAFriendUpsellTimes(referAFriendUpsellTimes: Int) {
+        prefs.edit().putInt("REFER_A_FRIEND_UPSELL_TIMES", referAFriendUpsellTimes).apply()
+    }
+
+    override fun setLastUsnChange(timestamp: Long) {
+        androidx.databinding.a_2.k(prefs, "LAST_USN_CHANGE", timestamp)
+    }
+
+    override fun canPurchasePlus(): Boolean {
+        return prefs.getBoolean("can_purchase_plus", false)
+    }
+
+    override fun isAutoIncentive(): Boolean {
+        return prefs.getBoolean("is_autoincentive", false)
+    }
+
+    override fun getBootstrapServiceHost(): String? {
+        return prefs.getString("BootstrapServiceHost", null)
+    }
+
+    override fun isUploadOver75(): Boolean {
+        return prefs.getBoolean("upload_over_75", false)
+    }
+
+    override fun setBizUploadedSize(uploadedSize: Long) {
+        editor.putLong("BIZ_UPLOADED_SIZE", uploadedSize)
+        editor.apply()
+    }
+
+    /**
+     * Kept in memory only: a new instance starts at false. Listeners are still told through the
+     * normal change callback, as though commonSyncPrefs had changed.
+     */
+    override fun setSearchIndexingInProgress(inProgress: Boolean) {
+        searchIndexingInProgress = inProgress
+        onSharedPreferenceChanged(commonSyncPrefs, "SEARCH_INDEXING_IN_PROGRESS")
+    }
+
+    /**
+     * Appends without removing duplicates. For example, an existing "a" plus ("b", "c") gives
+     * "a,b,c". With no ids, or only empty ones, nothing is written.
+     */
+    override fun addDismissedNbReminderDialogs(vararg notebookGuids: String?) {
+        val builder = StringBuilder()
+        val length = notebookGuids.size
+        for (i in 0 until length) {
+            if (i > 0) {
+                builder.append(",")
+            }
+            builder.append(notebookGuids[i])
+        }
+        val added = builder.toString()
+        if (!TextUtils.isEmpty(added)) {
+            val existing = upsellPrefs.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
+            val combined = if (!TextUtils.isEmpty(existing)) "$existing,$added" else added
+            upsellPrefs.edit().putString("DISMISSED_NB_REMINDER_DIALOGS_LIST", combined).apply()
+        }
+    }
+
+    override fun setAcctInfoUtilityApiUrl(url: String?) {
+        editor.putString("AcctInfoUtilityApiUrl", url)
+        editor.apply()
+    }
+
+    override fun canPurchasePremium(): Boolean {
+        return prefs.getBoolean("can_purchase_premium", false)
+    }
+
+    override fun getLastAccountState(): Int {
+        return prefs.getInt("last_account_state", 0)
+    }
+
+    override fun getServiceLevel(): ServiceLevel {
+        return getServiceLevelPref("SERVICE_LEVEL")
+    }
+
+    override fun isUploadOver95(): Boolean {
+        return prefs.getBoolean("upload_over_95", false)
+    }
+
+    override fun setBusinessUserEmail(businessUserEmail: String?, apply: Boolean) {
+        editor.putString("BUSINESS_USER_EMAIL", businessUserEmail)
+        if (apply) editor.apply()
+    }
+
+    override fun setShortcutsCollapsed(collapsed: Boolean) {
+        editor.putBoolean("IS_SHORTCUTS_COLLAPSED", collapsed).apply()
+    }
+
+    override fun setResourceSizeMax(value: Long, apply: Boolean) {
+        editor.putLong("RESOURCE_SIZE_MAX", value)
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoUtilityApiUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoUtilityApiUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun canPurchasePro(): Boolean {
+        return prefs.getBoolean("can_purchase_pro", false)
+    }
+
+    override fun getLastDbFilePath(): String? {
+        return prefs.getString("LAST_DB_FILEPATH", null)
+    }
+
+    override fun getServiceLevelColor(): Int {
+        val level = getServiceLevel()
+        if (level == ServiceLevel.BASIC) {
+            return R.color.basic_tier_gray
+        }
+        if (level == ServiceLevel.PLUS) {
+            return R.color.plus_tier_blue
+        }
+        if (level == ServiceLevel.PRO) {
+            return R.color.premium_tier_green
+        }
+        return R.color.pro_tier_ship_gray
+    }
+
+    override fun hasOneClickPassword(): Boolean {
+        return prefs.contains("ONE_CLICK_SET_PASSWORD_URL")
+    }
+
+    override fun setBizVaultUserId(userId: Int) {
+        editor.putInt("BIZ_VAULT_USER_ID", userId)
+        editor.apply()
+    }
+
+    override fun setPremiumRecurring(isPremiumRecurring: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_recurring", isPremiumRecurring)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * The cached login info is cleared so it is rebuilt with the new host.
+     */
+    override fun setBootstrapServiceHost(host: String?, apply: Boolean) {
+        mLoginInfo = null
+        editor.putString("BootstrapServiceHost", host)
+        if (apply) editor.apply()
+    }
+
+    override fun setAcctInfoWebPrefixUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoWebPrefixUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun isDesktopUpsellCheckActive(): Boolean {
+        return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", false)
+    }
+
+    override fun getLastPurchaseCompleted(): Long {
+        return prefs.getLong("last_purchase_completed", 0L)
+    }
+
+    /**
+     * Levels not listed, such as BASIC or BUSINESS, map to upgrade_basic.
+     */
+    override fun getUpgradeKey(): String {
+        return when (getServiceLevel()) {
+            ServiceLevel.PRO -> "upgrade_pro"
+            ServiceLevel.PREMIUM -> "upgrade_premium"
+            ServiceLevel.PLUS -> "upgrade_plus"
+            else -> "upgrade_basic"
+        }
+    }
+
+    /**
+     * Goes through the account type, not the stored service level.
+     */
+    @Deprecated("")
+    override fun isPayingUser(): Boolean {
+        val account = account
+        return account.accountType != AccountLevel.BASIC
+    }
+
+    override fun setBizWebApiPrefix(bizWebApiPrefix: String?) {
+        editor.putString("BIZ_WEB_API_PREFIX", bizWebApiPrefix)
+        editor.apply()
+    }
+
+    override fun setLastAccountState(accountState: Int, apply: Boolean) {
+        editor.putInt("last_account_state", accountState)
+        if (apply) editor.apply()
+    }
+
+    override fun setServiceLevel(serviceLevel: ServiceLevel, apply: Boolean) {
+        editor.putInt("SERVICE_LEVEL", serviceLevel.value)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * The cached login info is cleared so it is rebuilt on next use.
+     */
+    override fun setBootstrapWebUiUrl(url: String?, apply: Boolean) {
+        mLoginInfo = null
+        editor.putString("BootstrapWebUiUrl", url)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Wipes everything for this user, in this order: provider cache, database files, local
+     * settings, all six preference files, the listener registrations, and finally the user
+     * directory. Errors while deleting the database or the directory are logged and do not stop
+     * the remaining steps.
+     */
+    @Synchronized
+    protected override fun clean(context: Context) {
+        LOG.logDebug("clean - mUserId = $mUserId", null)
+        ProviderCacheUtils.clearCache(account)
+        try {
+            if (!TextUtils.isEmpty(getLastDbFilePath())) {
+                FileHelper.delete(getLastDbFilePath())
+            }
+            account.deleteDatabaseFiles()
+        } catch (e: Throwable) {
+            LOG.logError("clean - failed to manually delete database", e)
+        }
+        account.localSettings.clear()
+        editor.clear()
+        editor.apply()
+        syncStatePrefs.edit().clear().apply()
+        upsellPrefs.edit().clear().apply()
+        countsPrefs.edit().clear().apply()
+        commonSyncPrefs.edit().clear().apply()
+        uiSettingsPrefs.edit().clear().apply()
+        this.prefs.unregisterOnSharedPreferenceChangeListener(this)
+        syncStatePrefs.unregisterOnSharedPreferenceChangeListener(this)
+        upsellPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        countsPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        commonSyncPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        uiSettingsPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        try {
+            Global.file().deleteUserDirectory(mUserId)
+        } catch (e: Throwable) {
+            LOG.logError("clean - failed to delete user directory for $mUserId", null)
+        }
+    }
+
+    override fun getLastServerAccInfoTimestamp(): Long {
+        return prefs.getLong("Last_server_acc_info_timestamp", 0L)
+    }
+
+    override fun getBootstrapServiceUrl(): String? {
+        return prefs.getString("BootstrapServiceUrl", null)
+    }
+
+    override fun isPremiumPaypalRecurring(): Boolean {
+        return prefs.getBoolean("premium_paypal_recurring", false)
+    }
+
+    override fun setCanAccessBusiness(canAccess: Boolean) {
+        editor.putBoolean("CAN_ACCESS_BUSINESS", canAccess).apply()
+    }
+
+    override fun setLastDbFilePath(path: String?) {
+        setLastDbFilePath(path, true)
+    }
+
+    override fun setBootstrapServiceUrl(url: String?, apply: Boolean) {
+        editor.putString("BootstrapServiceUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun setWorkspaceDashboardUrl(url: String?, apply: Boolean) {
+        editor.putString("WORKSPACE_DASHBOARD_URL", url)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Clearing goes through setAuthToken with an empty token so the token-cleared steps run. The
+     * account manager is then told to invalidate and refresh this account.
+     */
+    override fun clearAuthToken() {
+        LOG.logDebug("clearAuthToken", null)
+        setAuthToken("", true)
+        Global.accountManager().invalidateAccount(account)
+        Global.accountManager().notifyAccountChanged(account)
+    }
+
+    override fun getLastUserObjectSyncTime(): Long {
+        return prefs.getLong("LAST_USER_OBJECT_SYNC_TIME", 0L)
+    }
+
+    override fun getSetupInProgress(): Long {
+        return prefs.getLong("SETUP_IN_PROGRESS", 0L)
+    }
+
+    /**
+     * Requires a recurring subscription whose status is neither pending cancellation nor canceled.
+     * A missing status reads as empty and passes.
+     */
+    override fun isPremiumActive(): Boolean {
+        return isPremiumRecurring() && "CANCELLATION_PENDING" != prefs.getString("premium_status", "")
+                && "CANCELED" != prefs.getString("premium_status", "")
+    }
+
+    override fun setCanPurchasePlus(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_plus", canPurchase)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Every change of path is logged with a short stack trace. When apply is false the write stays
+     * staged.
+     */
+    override fun setLastDbFilePath(path: String?, apply: Boolean) {
+        LOG.logDebug("setLastDBFilePath $path " + ErrorReporter.shortStackTrace(8), null)
+        ActionLog.logError("setLastDBFilePath " + path + " " + ErrorReporter.stackTraceForLog(6, true))
+        editor.putString("LAST_DB_FILEPATH", path)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Stores the start time in milliseconds; false removes the key, so getSetupInProgress reads 0.
+     */
+    override fun setSetupInProgress(inProgress: Boolean) {
+        if (inProgress) {
+            prefs.edit().putLong("SETUP_IN_PROGRESS", Date().time).apply()
+        } else {
+            prefs.edit().remove("SETUP_IN_PROGRESS").apply()
+        }
+    }
+
+    override fun setPremiumAmazonRecurring(isAmazonRecurring: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_amazon_recurring", isAmazonRecurring)
+        if (apply) editor.apply()
+    }
+
+    override fun removeFlag(flag: AppAccountInfo.BackgroundTask) {
+        prefs.edit().remove(flag.prefString).apply()
+    }
+
+    override fun getLightPayType(): PayType {
+        return PayType.getByValue(prefs.getInt("SP_KEY_LIGHT_NOTE_LAST_PAY_TYPE", PayType.ALIPAY_APP_RECURRING.payType()))
+    }
+
+    override fun getShardId(): String? {
+        return prefs.getString("shardid", null)
+    }
+
+    /**
+     * The list is comma-separated, and only an exact entry matches. An empty or absent list means
+     * nothing has been dismissed.
+     */
+    override fun isNbReminderDialogDismissed(notebookGuid: String?): Boolean {
+        val dismissed = upsellPrefs.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
+        if (!TextUtils.isEmpty(dismissed)) {
+            val guids = dismissed!!.split(",").toTypedArray()
+            for (guid in guids) {
+                if (guid == notebookGuid) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    override fun setCanPurchasePremium(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_premium", canPurchase)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Uses commit so the path is on disk before this method returns, unlike the apply-based
+     * setter.
+     */
+    override fun setLastDbFilePathAndCommit(path: String?) {
+        LOG.logDebug("setLastDBFilePathAndCommit $path " + ErrorReporter.shortStackTrace(8), null)
+        ActionLog.logError("setLastDBFilePathAndCommit " + path + " " + ErrorReporter.stackTraceForLog(6, true))
+        editor.putString("LAST_DB_FILEPATH", path)
+        editor.commit()
+    }
+
+    override fun setSetupResult(setupResult: Boolean) {
+        if (setupResult) {
+            prefs.edit().putBoolean("SETUP_RESULT", true).apply()
+        } else {
+            prefs.edit().remove("SETUP_RESULT").apply()
+        }
+    }
+
+    override fun setPremiumPaypalRecurring(isPaypalRecurring: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_paypal_recurring", isPaypalRecurring)
+        if (apply) editor.apply()
+    }
+
+    override fun clearEncryptedPassword() {
+        prefs.edit().remove("encrypted_password").apply()
+    }
+
+    override fun isLightSubscriptionRecurring(): Boolean {
+        return prefs.getBoolean("SP_KEY_LIGHT_NOTE_SUBSCRIPTION_RECURRING", false)
+    }
+
+    override fun getSubscriptionExpirationDate(): Long {
+        return prefs.getLong("SUBSCRIPTION_EXPIRATION_DATE", -1L)
+    }
+
+    override fun isSearchIndexed(): Boolean {
+        return commonSyncPrefs.getBoolean("SEARCH_INDEXED", false)
+    }
+
+    override fun setCanPurchasePro(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_pro", canPurchase)
+        if (apply) editor.apply()
+    }
+
+    override fun setLastPurchaseCompleted(timestamp: Long) {
+        editor.putLong("last_purchase_completed", timestamp)
+        editor.apply()
+    }
+
+    override fun setShardId(shardId: String?, apply: Boolean) {
+        editor.putString("shardid", shardId)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Null is ignored, and removing a listener that was never added does nothing.
+     */
+    override fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+        if (listener == null) {
+            return
+        }
+        try {
+            synchronized(listeners) {
+                listeners.remove(listener)
+            }
+        } catch (ex: Exception) {
+        }
+    }
+
+    /**
+     * Removing these markers makes getPreferencesUsn read -1 and clears the shortcut time.
+     */
+    override fun clearSyncMarkers() {
+        editor.remove("PREFERENCES_USN").remove("SHORTCUTS_LAST_LOCAL_UPDATED_TIME").apply()
+    }
+
+    override fun getLightServiceLevel(): Int {
+        return prefs.getInt("light_service_level", MemberLevel.BASIC.value)
+    }
+
+    override fun getValidUntil(): Long {
+        return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
+    }
+
+    override fun isSearchIndexingInProgress(): Boolean {
+        return searchIndexingInProgress
+    }
+
+    override fun setDesktopUpsellCheckActive(isActive: Boolean) {
+        upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", isActive).apply()
+    }
+
+    override fun setLastPurchaseCompleted(timestamp: Long, apply: Boolean) {
+        editor.putLong("last_purchase_completed", timestamp)
+        if (apply) editor.apply()
+    }
+
+    override fun setShareLongImageClicked() {
+        prefs.edit().putBoolean("SHARE_LONG_IMAGE_CLICKED", true).apply()
+    }
+
+    override fun isShortcutsViewed(): Boolean {
+        return prefs.getBoolean("SHORTCUTS_VIEWED", false)
+    }
+
+    /**
+     * Each call creates a new LiveData for light_service_level.
+     */
+    override fun getLightServiceLevelLiveData(): LiveData<Int> {
+        return SharedPreferenceIntLiveData(prefs, "light_service_level", MemberLevel.BASIC.value)
+    }
+
+    /**
+     * An unknown stored name makes valueOf throw. A missing value reads as PURCHASE.
+     */
+    override fun getSuperVipChannel(): BusinessInfo {
+        return BusinessInfo.valueOf(prefs.getString("super_vip_channel", BusinessInfo.PURCHASE.name)!!)
+    }
+
+    override fun hasServiceLevel(): Boolean {
+        return prefs.contains("SERVICE_LEVEL")
+    }
+
+    override fun setBootstrapCardscanUrl(url: String?, apply: Boolean) {
+        editor.putString("BootstrapCardscanUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun setLastSeenUpdateCount(updateCount: Int, apply: Boolean) {
+        editor.putInt("LAST_SEEN_UPDATE_COUNT", updateCount)
+        if (apply) editor.apply()
+    }
+
+    override fun setShouldMigrateThumbnails(shouldMigrate: Boolean) {
+        if (shouldMigrate) {
+            prefs.edit().putBoolean("SHOULD_MIGRATE_THUMBNAILS", true).apply()
+        } else {
+            prefs.edit().remove("SHOULD_MIGRATE_THUMBNAILS").apply()
+        }
+    }
+
+    override fun getMemberAiLevel(): ServiceLevel {
+        return getServiceLevelPref("member_ai_level")
+    }
+
+    /**
+     * Must not run on the main thread, because it queries the database. Returns -1 when
+     * LAST_SEEN_UPDATE_COUNT was never set or the current update count is below it. Otherwise it
+     * returns the sum of notebook sizes, or the stored SyncState.currentStorageUsed when the query
+     * gives no value.
+     */
+    @WorkerThread
+    @Throws(Exception::class)
+    override fun getStorageUsed(): Long {
+        NetworkUtils.checkNotMainThread()
+        val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
+        if (lastSeenUpdateCount != -1 && BusinessUsnStore.getUpdateCount(account) >= lastSeenUpdateCount) {
+            val longValue = (QueryBuilder.from("notebooks").select("SUM(size)") as QueryBuilder.Query)
+                    .execute(account.databaseHelper.writableDatabase)
+                    .convert(Converters.LONG).orElse(-1L) as Long
+            return if (longValue == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else longValue
+        }
+        return -1L
+    }
+
+    override fun getBootstrapSupportUrl(): String? {
+        return prefs.getString("BootstrapSupportUrl", "https://help.notes.example")
+    }
+
+    override fun isSetupResult(): Boolean {
+        return prefs.getBoolean("SETUP_RESULT", false)
+    }
+
+    override fun setCollapsedStacks(stacks: String?) {
+        uiSettingsPrefs.edit().putString("collapsed_stacks", stacks).apply()
+    }
+
+    override fun setLastServerAccInfoTimestamp(timestamp: Long, apply: Boolean) {
+        editor.putLong("Last_server_acc_info_timestamp", timestamp)
+        if (apply) editor.apply()
+    }
+
+    override fun setLightSpaceTotal(spaceTotal: Long) {
+        editor.putLong("light_space_total", spaceTotal).apply()
+    }
+
+    /**
+     * Runs for changes in any of the six files and also for the synthetic
+     * SEARCH_INDEXING_IN_PROGRESS event. Listeners are called while holding the same lock used by
+     * addListener and removeListener, so the set cannot change during the loop. Only note and
+     * notebook counts go to Tracker2.
+     */
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+        synchronized(listeners) {
+            for (listener in listeners) {
+                listener.onSharedPreferenceChanged(sharedPreferences, key)
+            }
+            if ("NUMBER_OF_NOTES" == key || "NUMBER_OF_NOTEBOOKS" == key) {
+                Tracker2.onCountsChanged()
+            }
+        }
+    }
+
+    override fun getLocalDefaultBusinessNb(): String? {
+        return prefs.getString("LOCAL_DEFAULT_BUSINESS_NB", null)
+    }
+
+    /**
+     * Double-checked lazy load: the first caller builds the status from sync_state and later calls
+     * reuse it. When keys are missing the defaults are progress -1, status 2, no low-memory flag,
+     * an empty message and no notebook. setSyncStatus replaces the cached value directly, so this
+     * file is read once per instance.
+     */
+    override fun getSyncStatus(): SyncStatus {
+        if (cachedSyncStatus == null) {
+            synchronized(this) {
+                if (cachedSyncStatus == null) {
+                    cachedSyncStatus = SyncStatus(
+                            account,
+                            syncStatePrefs.getInt("SYNC_STATUS_PROGRESS", -1),
+                            syncStatePrefs.getInt("SYNC_STATUSE", 2),
+                            syncStatePrefs.getInt("SYNC_STATUS_FLAGS", 0) == 1,
+                            syncStatePrefs.getString("SYNC_STATUS_MSG", ""),
+                            syncStatePrefs.getString("SYNC_STATUS_NOTEBOOK", null)
+                    )
+                }
+            }
+        }
+        return cachedSyncStatus!!
+    }
+
+    override fun isShareLongImageClicked(): Boolean {
+        return prefs.getBoolean("SHARE_LONG_IMAGE_CLICKED", false)
+    }
+
+    override fun setAcctInfoCommEngineUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoCommEngineUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun setLastUserObjectSyncTime(timestamp: Long) {
+        androidx.databinding.a_2.k(prefs, "LAST_USER_OBJECT_SYNC_TIME", timestamp)
+    }
+
+    override fun setLightSpaceUsed(spaceUsed: Long) {
+        editor.putLong("light_space_used", spaceUsed).apply()
+    }
+
+    override fun getAccountCreatedDate(): Long {
+        return prefs.getLong("account_created_date", -1L)
+    }
+
+    override fun getLocalDefaultNotebook(): String? {
+        return prefs.getString("local_default_notebook", null)
+    }
+
+    override fun getUploadLimitEnd(): Long {
+        return prefs.getLong("upload_limit_end", 0L)
+    }
+
+    override fun isShortcutsCollapsed(): Boolean {
+        return prefs.getBoolean("IS_SHORTCUTS_COLLAPSED", false)
+    }
+
+    override fun setUserDevicesUsed(devicesUsed: Int, apply: Boolean) {
+        editor.putInt("USER_DEVICES_USED", devicesUsed)
+        if (apply) editor.apply()
+    }
+
+    override fun setLastUserRefreshTime(refreshTime: Long, apply: Boolean) {
+        editor.putLong("last_user_refresh_time", refreshTime)
+        if (apply) editor.apply()
+    }
+
+    override fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, apply: Boolean) {
+        editor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
+        if (apply) editor.apply()
+    }
+
+    override fun getAuthFailureMsg(): String? {
+        return prefs.getString("AUTH_FAILURE_MSG", null)
+    }
+
+    override fun getLoginDate(): Long {
+        return prefs.getLong("loginDate", 0L)
+    }
+
+    override fun getUploadLimit(): Long {
+        return prefs.getLong("upload_limit", 0L)
+    }
+
+    override fun isSubscriptionCancellationPending(): Boolean {
+        return prefs.getBoolean("SUBSCRIPTION_CANCELLATION_PENDING", false)
+    }
+
+    override fun setCurrentSku(sku: String?, apply: Boolean) {
+        editor.putString("current_sku", sku)
+        if (apply) editor.apply()
+    }
+
+    override fun setLightSubscriptionRecurring(recurring: Boolean) {
+        editor.putBoolean("SP_KEY_LIGHT_NOTE_SUBSCRIPTION_RECURRING", recurring).apply()
+    }
+
+    override fun setSubscriptionCancellationPending(pending: Boolean, apply: Boolean) {
+        editor.putBoolean("SUBSCRIPTION_CANCELLATION_PENDING", pending)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Reverses setAuthToken: Base64 decode, then transform with the current username. A missing
+     * value, a decode failure, or an empty transform result all return null. The log records only
+     * lengths, never token content.
+     */
+    override fun getAuthToken(): String? {
+        val username = getUsername()
+        val builder = StringBuilder("getAuthToken()")
+        var decodedAuthToken: String?
+        try {
+            val encryptedAuthToken = prefs.getString("encrypted_authtoken", null)
+            builder.append("::authToken:")
+            builder.append(encryptedAuthToken?.length)
+            if (encryptedAuthToken != null) {
+                val bytes = encryptedAuthToken.toByteArray()
+                decodedAuthToken = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+            } else {
+                decodedAuthToken = null
+            }
+        } catch (e: Exception) {
+            val log = LOG
+            android.support.v4.media.a_2.n(e, StringBuilder("getAuthToken()::"), log, e)
+            decodedAuthToken = null
+        }
+        builder.append("::decodedAuthtoken:")
+        builder.append(decodedAuthToken?.length)
+        val decryptedAuthToken: String?
+        if (decodedAuthToken != null) {
+            val authTokenRaw: ByteArray? = AppPreferences.transform(decodedAuthToken, username)
+            builder.append("::decryptedAuthToken:")
+            builder.append(authTokenRaw?.size)
+            decryptedAuthToken = if (authTokenRaw != null && authTokenRaw.size > 0) String(authTokenRaw) else null
+        } else {
+            decryptedAuthToken = null
+        }
+        LOG.logDebug(builder.toString(), null)
+        return decryptedAuthToken
+    }
+
+    /**
+     * Built once and cached. setUsername, setBootstrapServiceHost and setBootstrapWebUiUrl set
+     * mLoginInfo to null, so the next call rebuilds it with the new values. Any exception during
+     * construction returns null and leaves nothing cached.
+     */
+    @Synchronized
+    override fun getLoginInfo(): UserPrefs? {
+        val cached = mLoginInfo
+        if (cached != null) {
+            return cached
+        }
+        try {
+            val serviceHost = getBootstrapServiceHost()
+            val user = getUsername()
+            LOG.logDebug("LoginInfo create: user=$user servicehost=$serviceHost", null)
+            val loginInfo = UserPrefs(false, user, null, serviceHost, null, null, null)
+            mLoginInfo = loginInfo
+            return loginInfo
+        } catch (e: Exception) {
+            LOG.logError("exception getLoginInfo:", e)
+            return null
+        }
+    }
+
+    override fun getUploaded(): Long {
+        return commonSyncPrefs.getLong("uploaded", 0L)
+    }
+
+    override fun setPremiumPending(pending: Boolean, apply: Boolean) {
+        editor.putBoolean("premium_pending", pending)
+        if (apply) editor.apply()
+    }
+
+    override fun setDefaultBusinessCardNb(notebook: String?) {
+        prefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", notebook).apply()
+    }
+
+    override fun setLightServiceLevel(level: Int) {
+        editor.putInt("light_service_level", level).apply()
+    }
+
+    override fun setSubscriptionExpirationDate(expirationDate: Long, apply: Boolean) {
+        editor.putLong("SUBSCRIPTION_EXPIRATION_DATE", expirationDate)
+        if (apply) editor.apply()
+    }
+
+    override fun getAvailablePoints(): Int {
+        return prefs.getInt("available_points", 0)
+    }
+
+    /**
+     * Both a missing and an empty stored value fall back to the built-in address.
+     */
+    override fun getBootstrapMarketingUrl(): String {
+        val bootstrapMarketingUrl = prefs.getString("BootstrapMarketingUrl", "https://notes.example")
+        return if (!TextUtils.isEmpty(bootstrapMarketingUrl)) bootstrapMarketingUrl!! else "https://notes.example"
+    }
+
+    override fun getUserAdvertisedDeviceLimit(): Int {
+        return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Int.MAX_VALUE)
+    }
+
+    override fun isPremiumPending(): Boolean {
+        return prefs.getBoolean("premium_pending", false)
+    }
+
+    override fun setDefaultBusinessNb(nb: String?) {
+        prefs.edit().putString("DEFAULT_BUSINESS_NB", nb).apply()
+    }
+
+    override fun setLocalDefaultBusinessNb(nb: String?) {
+        prefs.edit().putString("LOCAL_DEFAULT_BUSINESS_NB", nb).apply()
+    }
+
+    override fun setValidUntil(time: Long, apply: Boolean) {
+        editor.putLong("VALID_UNTIL", time)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * One "key=value" line per info pair, using the platform line separator.
+     */
+    override fun toString(): String {
+        val builder = StringBuilder()
+        val property = System.getProperty("line.separator")
+        builder.append("AccountInfo {")
+        builder.append(property)
+        for (pair in getInfoPairs()) {
+            builder.append("  ")
+            builder.append(pair.first)
+            builder.append("=")
+            builder.append(pair.second)
+            builder.append(property)
+        }
+        return builder.append("}").toString()
+    }
+
+    override fun getBootstrapProfileUpdateVersion(): Int {
+        return prefs.getInt("BootstrapProfileUpdateVersion", 0)
+    }
+
+    override fun getMaterialSizeMax(): Long {
+        return prefs.getLong("MATERIAL_SIZE_MAX", Long.MAX_VALUE)
+    }
+
+    override fun getEmail(): String? {
+        return prefs.getString("email", null)
+    }
+
+    override fun isPremiumRecurring(): Boolean {
+        return prefs.getBoolean("premium_recurring", false)
+    }
+
+    override fun setDefaultNotebook(nb: String?) {
+        editor.putString("default_notebook", nb)
+        editor.apply()
+    }
+
+    override fun setLocalDefaultNotebook(nb: String?) {
+        prefs.edit().putString("local_default_notebook", nb).apply()
+    }
+
+    override fun setSuperVip(superVip: Boolean) {
+        editor.putBoolean("is_super_vip", superVip).apply()
+    }
+
+    override fun getBootstrapProfileName(): String? {
+        return prefs.getString("BootstrapProfileName", null)
+    }
+
+    override fun getAcctInfoMessageStoreUrl(): String? {
+        return prefs.getString("AcctInfoMessageStoreUrl", null)
+    }
+
+    override fun getEvernoteEmail(): String? {
+        return prefs.getString("evernote_email", null)
+    }
+
+    override fun isSuperVip(): Boolean {
+        return prefs.getBoolean("is_super_vip", false)
+    }
+
+    override fun setDefaultNotebook(nb: String?, apply: Boolean) {
+        editor.putString("default_notebook", nb)
+        if (apply) editor.apply()
+    }
+
+    override fun setBootstrapMarketingUrl(url: String?, apply: Boolean) {
+        editor.putString("BootstrapMarketingUrl", url)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * Null keeps the current channel.
+     */
+    override fun setSuperVipChannel(channel: BusinessInfo?) {
+        if (channel == null) {
+            return
+        }
+        editor.putString("super_vip_channel", channel.name).apply()
+    }
+
+    override fun getBootstrapServerPort(): Int {
+        return prefs.getInt("BootstrapServerPort", 0)
+    }
+
+    override fun getNpd(): Long {
+        return prefs.getLong("NPD", 0L)
+    }
+
+    override fun isTspSetupPending(): Boolean {
+        return prefs.getBoolean("tsp_setup_pending", false)
+    }
+
+    override fun setDesktopInstallEmailSent(sentTime: Long) {
+        androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_INSTALL_EMAIL_SENT", sentTime)
+    }
+
+    override fun setMaterialSizeMax(value: Long, apply: Boolean) {
+        editor.putLong("MATERIAL_SIZE_MAX", value)
+        if (apply) editor.apply()
+    }
+
+    override fun setBootstrapSupportUrl(url: String?, apply: Boolean) {
+        editor.putString("BootstrapSupportUrl", url)
+        if (apply) editor.apply()
+    }
+
+    override fun getBootstrapServerUrl(): String? {
+        return prefs.getString("BootstrapServerUrl", null)
+    }
+
+    /**
+     * A stored empty display name still counts as present here, and getDisplayUsername then
+     * returns the email.
+     */
+    override fun getDisplayNameOrEmail(): String? {
+        return if (hasDisplayUsername()) getDisplayUsername() else getEmail()
+    }
+
+    override fun getUserLinkedNotebookMax(): Int {
+        return prefs.getInt("USER_LINKED_NOTEBOOK_MAX", Int.MAX_VALUE)
+    }
+
+    override fun isTspSetupStarted(): Boolean {
+        return prefs.getBoolean("tsp_setup_started", false)
+    }
+
+    override fun setDesktopUpsellResellDate(resellDate: Long) {
+        androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_UPSELL_RESELL_DATE", resellDate)
+    }
+
+    override fun setAcctInfoMessageStoreUrl(url: String?, apply: Boolean) {
+        editor.putString("AcctInfoMessageStoreUrl", url)
+        if (apply) editor.apply()
+    }
+
+    /**
+     * An empty message keeps the previous one. For example, a progress-only update with an empty
+     * message still shows the last "Syncing notebooks" text. getSyncStatus is read before the
+     * cache is replaced, so the old message is copied forward. The low-memory flag is stored as 1
+     * or 0 to match the read in getSyncStatus.
+     */
+    override fun setSyncStatus(status: SyncStatus) {
+        var newStatus = status
+        if (TextUtils.isEmpty(newStatus.statusMsg)) {
+            newStatus = SyncStatus(newStatus.account, newStatus.progress, newStatus.status, newStatus.lowMemory,
+                    getSyncStatus().statusMsg, newStatus.notebookName)
+        }
+        cachedSyncStatus = newStatus
+        syncStateEditor.putString("SYNC_STATUS_MSG", newStatus.statusMsg)
+        syncStateEditor.putInt("SYNC_STATUS_PROGRESS", newStatus.progress)
+        syncStateEditor.putInt("SYNC_STATUSE", newStatus.status)
+        syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", newStatus.notebookName)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (newStatus.lowMemory) 1 else 0)
+        syncStateEditor.apply()
+    }
+
+    override fun getBusinessId(): Int {
+        return prefs.getInt("BUSINESS_ID", 0)
+    }
+
+    override fun getPremiumExpiration(): Long {
+        return prefs.getLong("premium_expiration", 0L)
+    }
+
+    override fun getUserBoundMobile(): String? {
+        return prefs.getString("USER_BINDED_MOBILE", null)
+    }
+
+    /**
+     * On the China profile only business and pro users are excluded. Elsewhere premium and higher
+     * are excluded.
+     */
+    override fun isUpsellEligible(): Boolean {
+        if (isEvernoteChina()) {
+            return !isBusinessOrPro()
+        }
+        return !isPremiumOrHigher()
+    }
+
+    override fun setDesktopUpsellCheckDone(isDone: Boolean) {
+        upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", isDone).apply()
+    }
+
+    override fun setNpd(npd: Long) {
+        editor.putLong("NPD", npd)
+    }
+
+    override fun clearTspSetup() {
+        editor.remove("tsp_setup_pending")
+        editor.remove("tsp_setup_started")
+        editor.apply()
+    }
+
+    override fun getBusinessName(): String? {
+        return prefs.getString("BUSINESS_NAME", null)
+    }
+
+    override fun getNextPaymentDueOfSuperVip(): Long {
+        return prefs.getLong("next_payment_due_of_super_vip", 0L)
+    }
+
+    /**
+     * Business users always get 1000, whatever is stored.
+     */
+    override fun getUserNoteResourceCountMax(): Int {
+        if (isBusinessUser()) {
+            return 1000
+        }
+        return prefs.getInt("USER_NOTE_RESOURCE_COUNT_MAX", 1000)
+    }
+
+    override fun isBusinessUserOrMember(): Boolean {
+        return isBusinessUser() || getBusinessId() > 0
+    }
+
+    override fun setDisplayUsername(name: String?) {
+        editor.putString("displayusername", name)
+        editor.apply()
+    }
+
+    override fun setPremiumExpiration(value: Long, apply: Boolean) {
+        editor.putLong("premium_expiration", value)
+        if (apply) editor.apply()
+    }
+
+    override fun setTspSetupStarted() {
+        editor.putBoolean("tsp_setup_started", true)
+        editor.apply()
+    }
+
+    companion object {
+        protected val LOG: AppLogger = AppLogger(AccountInfo::class.java.simpleName, null)
+    }
+}

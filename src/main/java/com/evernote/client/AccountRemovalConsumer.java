@@ -1,0 +1,22 @@
+package com.evernote.client;
+
+import com.evernote.client.AccountSyncCompletedEvent;
+
+class AccountRemovalConsumer implements zj.f_2 {
+    /**
+     * The request argument is not kept.
+     */
+    AccountRemovalConsumer(SyncService.SyncRequest request) {
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Account account = (Account) o;
+        // Removing the account from syncingAccounts and posting the completion event happen
+        // together under ACCOUNTS_LOCK.
+        synchronized (SyncService.ACCOUNTS_LOCK) {
+            SyncService.syncingAccounts.remove(account);
+            SyncService.postSyncEvent(new AccountSyncCompletedEvent(account), false);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.client;
+
+import android.content.Intent;
+
+class SyncAccountFunction implements on.k_2<Account, jn.x_2<?>> {
+
+    final SyncService service;
+    final SyncService.SyncOptions options;
+    final Intent intent;
+
+    SyncAccountFunction(SyncService service, SyncService.SyncOptions options, Intent intent) {
+        this.service = service;
+        this.options = options;
+        this.intent = intent;
+    }
+
+    /**
+     * Each account gets its own callable and error handler; only the service, options and intent
+     * are shared between them.
+     */
+    @Override
+    public jn.x_2<?> apply(Account account) throws Exception {
+        // sync the account, log errors, then report completion, on the service's scheduler
+        return jn.u_2.r0(new SyncAccountCallable(this, account))
+                .M0(new SyncErrorHandler(this, account))
+                .R(new SyncSuccessConsumer(this))
+                .k1(SyncService.syncScheduler);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.client;
+
+class SyncErrorHandler implements zj.j_2 {
+   final Account account;
+
+   SyncErrorHandler(SyncService.SyncRequest request, Account account) {
+      super();
+      this.account = account;
+   }
+
+   @Override
+   public Object apply(Object o) throws Exception {
+      // The error is logged and replaced by the account, so the stream goes on with that account
+      // instead of failing.
+      Throwable e = (Throwable) o;
+      SyncService.LOGGER.logError("Sync error", e);
+      return this.account;
+   }
+}

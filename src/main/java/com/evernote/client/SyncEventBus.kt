@@ -1,0 +1,100 @@
+package com.evernote.client
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import broadcast.Broadcasts
+import com.evernote.Evernote
+import com.evernote.ui.helper.Notification
+import com.evernote.util.Global
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.Single
+import logging.Logger
+
+class SyncEventBus : SyncController {
+
+    /**
+     * Serialized so that events posted from several threads reach subscribers one at a time.
+     */
+    private val eventRelay = PublishRelay.create<SyncEvent2>().toSerialized()
+
+    override fun observeEvents(): Observable<SyncEvent2> {
+        return eventRelay
+    }
+
+    /**
+     * Events sent this way always use a normal broadcast, never an ordered one.
+     */
+    override fun dispatchEvent(event: SyncEvent2) {
+        postEvent(event, broadcast = false)
+    }
+
+    /**
+     * handle dispatching events, intents or notifications
+     */
+    @Suppress("ComplexMethod", "ComplexCondition")
+    override fun postEvent(event: SyncEvent2, broadcast: Boolean) {
+        var intent: Intent? = null
+
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "sendSyncEvent $event")
+
+        // The stored sync status changes only while the sync service runs or for persistent
+        // events. Other progress events are just logged.
+        if (SyncService.isServiceRunning() || event.isPersistent) {
+            if (event is SyncEvent2.ProgressProvider) {
+                // update sync status
+                val status: Notification = event.notification
+
+                if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, change sync status $status")
+                event.account.info().updateSyncStatus(status)
+            }
+        } else if (event is SyncEvent2.ProgressProvider) {
+            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
+        }
+
+        // The account refresh happens before the relay and the broadcast receive this event.
+        if (event is SyncEvent2.ChunkDoneEvent) {
+            Evernote.refreshAccount(event.account, true)
+        }
+
+        // send event over event bus
+        eventRelay.accept(event)
+
+        // if event is supported as a broadcast, send it as normal.
+        intent = event.buildIntent()
+        // The account manager gets the intent in both broadcast modes. Only the send call depends
+        // on the flag.
+        if (intent != null) {
+            val context: Context = Evernote.getAppContext()
+            Global.accountManager().dispatchIntent(intent, event.account)
+            if (broadcast) {
+                Broadcasts.sendOrderedBroadcast(context, intent)
+            } else {
+                Broadcasts.sendBroadcast(context, intent)
+            }
+        }
+    }
+
+    /**
+     * firstOrError turns the stream into a Single that ends after the first result passing the
+     * filter.
+     */
+    override fun observeIdle(): Single<Boolean> {
+        return this.observeEvents()
+            .doOnSubscribe(IdleSubscribeConsumer(this))
+            .map(SyncEventMapper.INSTANCE)
+            .observeOn(gk.a_2.a())
+            .filter(SyncEventFilter.INSTANCE)
+            .switchMap(SyncEventObservableMapper(this))
+            .firstOrError()
+    }
+
+    override fun startSync(type: SyncService.SyncOptions, syncContext: String): Boolean {
+        return SyncService.startSyncService(type, syncContext)
+    }
+
+    override fun isSyncing(): Boolean {
+        return SyncService.isSyncInProgress()
+    }
+}

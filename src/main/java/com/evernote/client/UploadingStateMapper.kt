@@ -1,0 +1,13 @@
+package com.evernote.client
+
+import io.reactivex.functions.Function
+
+/**
+ * The tick value is ignored. The result is true only when the captured event is a successful
+ * SyncDoneEvent.
+ */
+internal class UploadingStateMapper(private val syncEvent: SyncEvent2) : Function<Long, Boolean> {
+    override fun apply(aLong: Long): Boolean {
+        return syncEvent is SyncEvent2.SyncDoneEvent && syncEvent.isSuccess
+    }
+}

@@ -1,0 +1,64 @@
+package com.evernote.database.dao
+
+import android.database.sqlite.SQLiteDatabase
+import com.evernote.client.Account
+import com.evernote.provider.QueryBuilder
+import converter.CursorConverter
+import app.sync.SyncHelper
+
+internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
+
+    override fun setBackfillingBusiness(backFilling: Boolean) =
+            SyncHelper.updateUsnStateForAccount(account) {
+                it.put("is_backfilling_business", backFilling)
+            }
+
+    /**
+     * The value read from usn_state for this account is converted with toInt() before returning.
+     */
+    override fun getInitialUpdateCount(): Int =
+            QueryBuilder
+                    .db("usn_state")
+                    .select("initial_update_count")
+                    .forAccount(account)
+                    .asValue(CursorConverter.INT)
+                    .get().toInt()
+
+    override fun isBackfillingBusiness(): Boolean =
+            QueryBuilder
+                    .db("usn_state")
+                    .select("is_backfilling_business")
+                    .forAccount(account)
+                    .asValue(CursorConverter.BOOLEAN)
+                    .get()
+
+    /**
+     * True only when the backfilling flag is set and the initial update count is zero; the
+     * defaults written by createDefaults satisfy both.
+     */
+    override fun isBusinessSynced(): Boolean =
+            isBackfillingBusiness()
+                    && getInitialUpdateCount() == 0
+
+    override fun setInitialUpdateCount(updateCount: Int) =
+            SyncHelper.updateUsnStateForAccount(account) {
+                it.put("initial_update_count", updateCount)
+            }
+
+    /**
+     * Takes the database directly rather than going through the account, and writes each default
+     * as its own update: business usn 0, initial update count 0, backfilling true.
+     */
+    override fun createDefaults(database: SQLiteDatabase) {
+        /* Initialize business usn */
+        SyncHelper.updateUsnState(database) {
+            it.put("business_usn", 0)
+        }
+        SyncHelper.updateUsnState(database) {
+            it.put("initial_update_count", 0)
+        }
+        SyncHelper.updateUsnState(database) {
+            it.put("is_backfilling_business", true)
+        }
+    }
+}

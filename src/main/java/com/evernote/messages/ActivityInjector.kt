@@ -1,0 +1,13 @@
+package com.evernote.messages
+
+/**
+ * Injects dependencies into an InterstitialActivity; the builder chains withActivity before build.
+ */
+interface ActivityInjector {
+    fun inject2(activity: InterstitialActivity)
+
+    interface ActivityInjectorBuilder {
+        fun build(): ActivityInjector
+        fun withActivity(activity: InterstitialActivity): ActivityInjectorBuilder
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.messages
+
+import inject.InstanceFactory
+import provider.InstanceProvider
+
+class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : InstanceFactory {
+    companion object {
+        @JvmStatic
+        fun getOfferCode(activity: InterstitialActivity): String {
+            // A missing extra gives an empty string, never null.
+            return activity.intent.getStringExtra("OFFER_CODE_INTENT_EXTRA") ?: ""
+        }
+    }
+    /**
+     * Reads the offer code from the provided activity on each call.
+     */
+    override fun get(): Any {
+        return getOfferCode(activityProvider.get())
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.note.composer.richtext;
+
+import callback.AttachmentSaveCallback;
+
+/**
+ * Feeds the ink editor's result string to applyStats with true, then logs the current selection.
+ */
+class InkAttachmentCallback implements AttachmentSaveCallback {
+    final RichTextComposerCe editor;
+
+    InkAttachmentCallback(RichTextComposerCe richTextComposerCe) {
+        editor = richTextComposerCe;
+    }
+
+    @Override
+    public void accept(Object o) {
+        String resultMessage = (String) o;
+        editor.applyStats(resultMessage, true);
+        RichTextComposerCe.LOG.logDebug("******* startInkEditorWithAttachment(): processed stats! " + editor.selection, null);
+    }
+}

@@ -1,0 +1,28 @@
+package com.evernote.note.composer.richtext.Views;
+
+import android.text.SpannableStringBuilder;
+
+import space.link.ClipboardHelper;
+
+// puts the sanitized text on the clipboard
+class SetClipboardRunnable implements Runnable {
+    final SpannableStringBuilder builder;
+
+    SetClipboardRunnable(AbstractEditTextViewGroup p, SpannableStringBuilder builder) {
+        this.builder = builder;
+
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Failures are logged, not thrown, because this runs later from the view's handler.
+            ClipboardHelper.copyToClipboard(builder,false);
+            AbstractEditTextViewGroup.LOG.logDebug("clipboard set",null);
+        }
+        catch(Exception e)
+        {
+            AbstractEditTextViewGroup.LOG.logError("",e );
+        }
+    }
+}

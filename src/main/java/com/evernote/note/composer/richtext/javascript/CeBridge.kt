@@ -1,0 +1,35 @@
+package com.evernote.note.composer.richtext.javascript
+
+import callbacks.AttachmentSaveCallback
+import com.evernote.note.composer.richtext.javascript.CeCommand.Builder
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
+import kotlinx.coroutines.u0
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import logging.Logger2
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Runs [cmd] through the bridge and waits up to one second for its integer result; returns 0 when no result arrives.
+ */
+suspend fun exec(bridge:MaterialSyncer, cmd:Command, l: (Int?)->Unit, data: String? = null):Int {
+    val builder = Builder(cmd)
+    if( data !=null ) builder.setData(data)
+    return  withContext(u0.b()) {
+        // A null result is also mapped to 0, so callers cannot tell a timeout from a missing
+        // value.
+        withTimeoutOrNull(1000L) {
+            suspendCoroutine<Int?> { c ->
+                bridge.execute(builder,false, AttachmentSaveCallback<Int> { result ->
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
+                    }
+                    // suspendCoroutine allows one resume; a second callback invocation would throw
+                    // IllegalStateException.
+                    c.resume(result)
+                })
+            }
+        } ?: 0
+    }
+ }

@@ -1,0 +1,33 @@
+package com.evernote.payment;
+
+import android.widget.CompoundButton;
+
+import com.evernote.client.tracker.Tracker2;
+
+/**
+ * On each toggle, refreshes bundle products, then price views, then the period texts on the SKUs.
+ * It then tracks whether the user agreed to or declined the auto-renew agreement.
+ */
+class AutoRenewCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final NewPaymentFragment fragment;
+
+    AutoRenewCheckListener(NewPaymentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        fragment.refreshBundleProducts();
+        fragment.refreshPriceViews();
+        NewPaymentFragment.updateSkuPeriodTexts(fragment);
+        if (isChecked) {
+            Tracker2.trackEvent("payment", "agree_autorenew_agreement", "android", null);
+        } else {
+            Tracker2.trackEvent("payment", "disagree_autorenew_agreement", "android", null);
+        }
+
+    }
+
+}

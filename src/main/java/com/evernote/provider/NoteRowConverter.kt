@@ -1,0 +1,37 @@
+package com.evernote.provider
+
+import android.database.Cursor
+import androidx.appcompat.graphics.drawable.a_2
+import converter.CursorConverter
+import app.remote.notebook.RemoteNotebook
+
+/**
+ * Converts a cursor row into a [RemoteNotebook].
+ */
+internal class NoteRowConverter(
+        selector: NotebookQueries.Remote.LinkedNotebookSelector
+) : CursorConverter {
+
+    override fun convert(cursor: Cursor): RemoteNotebook {
+        val remoteSource = a_2.i(cursor, "remote_source")
+        val guid = cursor.getString(cursor.getColumnIndex("guid"))
+        val notebookGuid = cursor.getString(cursor.getColumnIndex("notebook_guid"))
+        val shareName = cursor.getString(cursor.getColumnIndex("share_name"))
+        val stack = cursor.getString(cursor.getColumnIndex("stack"))
+        val usn = a_2.i(cursor, "usn")
+        val notebookUsn = a_2.i(cursor, "notebook_usn")
+        val shareKey = cursor.getString(cursor.getColumnIndex("share_key"))
+        val permissions = a_2.i(cursor, "permissions")
+        return RemoteNotebook(
+                guid = guid,
+                usn = usn,
+                shareName = shareName,
+                shareKey = shareKey,
+                notebookGuid = notebookGuid,
+                stack = stack,
+                permissions = permissions,
+                remoteSource = remoteSource,
+                notebookUsn = notebookUsn
+        )
+    }
+}

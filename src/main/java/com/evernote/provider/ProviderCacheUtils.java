@@ -1,0 +1,1144 @@
+package com.evernote.provider;
+
+import types.NoteListener;
+import types.SearchEditorActionListener;
+import types.ServiceLevel;
+import app.note.UserResult;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.context.EvernoteBroadcasts;
+import app.log.AppLogger;
+import notestore.NoteStoreClient;
+import storage.ThumbnailStore;
+import text.StringBuilderUtil;
+import app.text.StringUtil2;
+
+import com.evernote.AppPreferences;
+import com.evernote.Evernote;
+import com.evernote.android.room.types.ShortcutType;
+import com.evernote.asynctask.MoveNotesAsyncTask;
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.NotebookRecord;
+import com.evernote.client.RevokeHelper;
+import com.evernote.client.SyncService;
+import com.evernote.offlineSearch.SearchIndexManager;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.thrift.ThriftException;
+import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.Global;
+import com.evernote.util.MemoryUtils;
+
+import draft.DraftManager;
+import callbacks.NoteStoreCallback;
+import revoke.RevokeResult;
+import cache.ThumbnailCache;
+import types.ShareLevel;
+import thumbstore.DataStore;
+import thumbstore.ThumbnailDataStore;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
+import converters.CursorConverter;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+public class ProviderCacheUtils {
+    public static final int FILTER_NONE = 0;
+    protected static final AppLogger log;
+    /**
+     * Matches cached, non-dirty linked notes whose remote notebook is not in sync mode
+     * ShareLevel.ALL. It is built once at class load.
+     */
+    private static final String UNSYNCED_NOTEBOOK_WHERE = StringBuilderUtil.newBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
+    /**
+     * Keeps a persisting thumbnail store failure from being reported on every open. It is cleared
+     * when the store is recreated.
+     */
+    private static boolean thumbnailCorruptLogged;
+
+    static {
+        String simpleName = ProviderCacheUtils.class.getSimpleName();
+        log = new AppLogger(simpleName, null);
+    }
+
+    private ProviderCacheUtils() {
+    }
+
+    /**
+     * Each value is escaped with sqlEscapeString before joining. For example ["a", "b'c"] gives "
+     * IN ('a','b''c')", and a null element becomes 'null'. An empty list yields " IN ()".
+     */
+    private static String buildInClause(List<?> values) {
+        StringBuilder builder = new StringBuilder(" IN (");
+        boolean first = true;
+        for (Object value : values) {
+            if (!first) {
+                builder.append(',');
+            }
+            builder.append(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
+            first = false;
+        }
+        return builder.append(')').toString();
+    }
+
+    /**
+     * Null data returns false. ThumbnailStoreError returns false without a report.
+     * OutOfMemoryError is reported and rethrown as RuntimeException. Other errors are reported and
+     * return false.
+     */
+    public static boolean putThumbnailData(String str, byte[] bArr, Account account) throws Exception {
+        if (bArr == null) {
+            return false;
+        }
+        System.currentTimeMillis();
+        ThumbnailDataStore thumbnailDb = getThumbnailDb(account);
+        if (thumbnailDb == null) {
+            log.logError("Cannot put thumbnail, db is null", null);
+            return false;
+        }
+        try {
+            thumbnailDb.put(str.getBytes(), bArr);
+        } catch (Throwable th) {
+            log.logError("Unable to put bitmap into thumbnail data store", th);
+            if (th instanceof DataStore.ThumbnailStoreError) {
+                return false;
+            }
+            boolean z = th instanceof OutOfMemoryError;
+            try {
+                ErrorReporter.report(th);
+            } catch (Exception unused) {
+            }
+            if (z) {
+                throw new RuntimeException("out of memory error");
+            }
+            return false;
+        }
+        // Evicting after a successful put keeps ThumbnailCache from serving the old bitmap.
+        ThumbnailCache.getInstance().evict(str);
+        return true;
+    }
+
+    private static boolean hasOtherNotesInNotebook(Account account, String str) {
+        Cursor cursor = null;
+        try {
+            cursor = account.getNoteProvider().query(ProviderUris.LinkedNotebooks.linkedNotebooksUri, new String[]{"guid"}, "notebook_guid=(SELECT notebook_guid FROM remote_notebooks WHERE guid=?) AND guid!=?", new String[]{str, str}, null);
+            return cursor != null && cursor.getCount() > 0;
+        } catch (Exception e) {
+            log.logError("Cannot complete query", e);
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Null or empty lists, null entries and missing files are skipped. A failure on one file is
+     * logged and the loop continues.
+     */
+    public static void deleteFiles(List<File> list) {
+        if (list != null) {
+            if (!list.isEmpty()) {
+                for (File file : list) {
+                    if (file != null) {
+                        // hasOtherNotesInNotebook returns false when its query fails, so the
+                        // note's files are then deleted.
+                        try {
+                            if (file.exists()) {
+                                if (file.isDirectory()) {
+                                    FileUtils2.deleteDirectory(file);
+                                } else {
+                                    file.delete();
+                                }
+                            }
+                        } catch (Throwable th) {
+                            log.logError("", th);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Not recursive. When listFiles returns null, for a non-directory or an I/O error, nothing is
+     * deleted. Always returns true.
+     */
+    private static boolean deleteMatchingFiles(File file, FileFilter fileFilter) {
+        File[] listFiles = file.listFiles(fileFilter);
+        if (listFiles != null) {
+            for (File file2 : listFiles) {
+                file2.delete();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * list must not be null. The thread iterates the same list instance, so the caller must not
+     * change it afterwards.
+     */
+    public static void deleteFilesAsync(final List<File> list) {
+        if (!list.isEmpty()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ProviderCacheUtils.deleteFiles(list);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Removes local data for linked notebooks and, when z is set, leaves them on the server.
+     * Unsynced notes are moved out first, then dependent rows, shortcuts, note files and note rows
+     * are deleted, and the notebooks are marked REVOKED. Returns the guids that were processed.
+     */
+    public static List<String> revokeLinkedNotebooks(@NonNull Account account, EvernoteSession evernoteSession, Context context, List<String> list, boolean z) throws FileNotFoundException {
+        List<String> emptyList = Collections.emptyList();
+        if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
+            String businessNotebookGuid = account.getInfo().getBusinessNotebookGuid();
+            Iterator<String> it = list.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                } else if (it.next().equals(businessNotebookGuid)) {
+                    account.getInfo().setDefaultNotebookGuid(account.getInfo().getDefaultNotebookGuid());
+                    break;
+                }
+            }
+        }
+        // If computing revokes fails, the whole input list is revoked and emptyList stays empty,
+        // so no notebook takes the not-in-my-list path below.
+        List<String> computeRevokes = list;
+        try {
+            RevokeResult computeRevokes2 = RevokeHelper.computeRevokes(account, list);
+            computeRevokes = computeRevokes2.getGuids();
+            emptyList = computeRevokes2.getNotInMyListGuids();
+        } catch (Exception e) {
+            log.logError("Failed to manage revokes ", e);
+            ErrorReporter.report(e);
+        }
+        if (computeRevokes.isEmpty()) {
+            return computeRevokes;
+        }
+        for (String str : computeRevokes) {
+            try {
+                String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
+                account.getProviderHelper().getSession(sharedNotebookId, null, false).refresh();
+                // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
+                // user's default business or personal notebook before their linked rows are
+                // deleted below. A failure here is only logged, and the rows are still deleted.
+                List list2 = ((QueryBuilder.Query) ((QueryBuilder.Query) QueryBuilder.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
+                if (!list2.isEmpty()) {
+                    boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
+                    String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
+                    boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
+                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
+                }
+            } catch (Exception e2) {
+                log.logError("Couldn't move unsynced notes in " + str, e2);
+            }
+        }
+        String sb = buildInClause(computeRevokes);
+        log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, (Throwable) null);
+        account.getProviderResolver().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getProviderResolver().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getProviderResolver().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getProviderResolver().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getProviderResolver().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getProviderResolver().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
+        // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
+        // dirty and broadcasts.
+        if (account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+            account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
+            account.getStorage().setDirty(true);
+            EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+        }
+        // Note guids are read while the linked_notes rows still exist. The rows themselves are
+        // deleted only after the files are gone.
+        Cursor cursor = null;
+        try {
+            cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.allLinkedNotesUri, new String[]{"guid"}, "linked_notebook_guid" + sb, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    String string = cursor.getString(0);
+                    try {
+                        // Each note is locked in DraftManager while its directory is deleted and
+                        // unlocked on both paths. Unlock IOExceptions are ignored.
+                        DraftManager.getInstance().lock(string);
+                        if (!hasOtherNotesInNotebook(account, string)) {
+                            try {
+                                File file = new File(account.getFileHelper().getNotePath(string, false, false));
+                                if (file.exists() && file.isDirectory()) {
+                                    FileUtils2.deleteDirectory(file);
+                                    File parentFile = file.getParentFile();
+                                    if (parentFile != null) {
+                                        String[] list3 = parentFile.list();
+                                        if (list3 != null && list3.length <= 0) {
+                                            parentFile.delete();
+                                        }
+                                    }
+                                }
+                                deleteThumbnail(cursor.getString(0), true, account);
+                            } catch (Exception e3) {
+                                log.logError("revokeLinkedNotebook()::", e3);
+                            }
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            DraftManager.getInstance().unlock(string);
+                        } catch (IOException unused2) {
+                        }
+                        throw th;
+                    }
+                    try {
+                        DraftManager.getInstance().unlock(string);
+                    } catch (IOException unused) {
+                    }
+                    cursor.moveToNext();
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        account.getProviderResolver().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
+        if (z) {
+            // Iterates the caller's list, not computeRevokes. A notebook with no remaining
+            // notebooks is only deleted locally. One the server does not have in the user's list
+            // gets its recipient status set first. Others are unlinked through the business
+            // session when the user has access to that business.
+            for (String str3 : list) {
+                try {
+                    if (account.getProviderHelper().getNotebookCount(str3, true) == 0) {
+                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    } else if (emptyList.contains(str3)) {
+                        setLinkedNotebookNotInMyList(account, evernoteSession, str3);
+                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    } else {
+                        NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
+                        if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
+                            evernoteSession.unlinkLinkedNotebook(str3);
+                        } else {
+                            evernoteSession.getBusinessSession(context).unlinkLinkedNotebook(notebookRecord.linkedNotebook);
+                        }
+                    }
+                } catch (IdentifierException e4) {
+                    log.logError("revokeLinkedNotebook()::error", e4);
+                    if (!"LinkedNotebook.guid".equals(e4.getIdentifier())) {
+                        return computeRevokes;
+                    }
+                    account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                } catch (Exception e5) {
+                    log.logError("revokeLinkedNotebook()::error", e5);
+                    return computeRevokes;
+                }
+            }
+        }
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("sync_mode", Integer.valueOf(ShareLevel.REVOKED.getValue()));
+        account.getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, contentValues, StringUtil2.buildEqualsClause("guid", sb), null);
+        Intent intent = new Intent();
+        intent.setAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
+        intent.putExtra("is_linked_flag", true);
+        // putStringArrayListExtra takes only an ArrayList, so other list types are copied.
+        if (computeRevokes instanceof ArrayList) {
+            intent.putStringArrayListExtra("notebook_guids", (ArrayList) computeRevokes);
+        } else {
+            intent.putStringArrayListExtra("notebook_guids", new ArrayList<>(computeRevokes));
+        }
+        EvernoteBroadcasts.sendEvernoteBroadcast(context, intent);
+        return computeRevokes;
+    }
+
+    /**
+     * Does nothing without a shared notebook id. ThriftException is rethrown so the caller's
+     * unlink loop stops. Other failures are only logged.
+     */
+    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws ThriftException {
+        final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
+        if (sharedNotebookId != null) {
+            try {
+                final NoteListener noteListener = new NoteListener();
+                noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
+                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new NoteStoreCallback() {
+                    @Override
+                    public Object invoke(Object obj, Object obj2) throws Exception {
+                        return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);
+                    }
+                }, evernoteSession.getAuthenticationToken());
+            } catch (ThriftException e) {
+                log.logError("Network error, throwing ", (Throwable) null);
+                throw e;
+            } catch (Throwable th) {
+                log.logError("Failed to set in my list false", th);
+            }
+        }
+    }
+
+    /**
+     * Nothing is wiped while drafts may hold critical data. Account temp files older than 86400000
+     * ms (24 h) are removed, and anything under the temp root older than 604800000 ms (7 days).
+     * With a null account only the root is cleaned.
+     */
+    public static void cleanOldTempFiles(Account account) {
+        try {
+            if (DraftManager.getInstance().hasCriticalData()) {
+                log.logDebug("don't wipe temp directory if there could be critical data", (Throwable) null);
+                return;
+            }
+            if (account != null) {
+                File file2 = new File(Global.file().getTempPath(0, false));
+                if (file2.exists()) {
+                    FileUtils2.deleteOlderThan(file2, 86400000L, false);
+                }
+            }
+            File file3 = new File(Global.file().getTempRoot());
+            if (file3.exists()) {
+                FileUtils2.deleteOlderThan(file3, 604800000L, false);
+            }
+        } catch (Exception e) {
+            log.logError("cleanOldTempFiles failed: ", e);
+        }
+    }
+
+    /**
+     * z deletes on the calling thread, otherwise in a new thread. A trash directory that cannot be
+     * listed is logged and skipped.
+     */
+    public static void cleanTrashes(boolean z) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            File file = new File(Global.file().getTrashPath(false));
+            if (file.exists()) {
+                arrayList.addAll(Arrays.asList(file.listFiles()));
+            }
+        } catch (Exception e) {
+            log.logError("cleanTrashes()::", e);
+        }
+        try {
+            File file2 = new File(Global.file().getLinkedTrashPath(false));
+            if (file2.exists()) {
+                arrayList.addAll(Arrays.asList(file2.listFiles()));
+            }
+        } catch (Exception e2) {
+            log.logError("cleanTrashes()::", e2);
+        }
+        if (z) {
+            deleteFiles(arrayList);
+        } else {
+            deleteFilesAsync(arrayList);
+        }
+    }
+
+    /**
+     * Mode 5 file deletion for cached notes in both stores. Failures are swallowed.
+     */
+    public static void clearAllHtml(Account account) {
+        try {
+            clearMatchingNotes(ProviderUris.Notes.notesUri, "cached=1", false, 5, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearAllHtml");
+            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=1", true, 5, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearAllHtml");
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * j is an epoch-millisecond cutoff. Non-dirty cached notes viewed before j, outside offline
+     * notebooks, are cleared in mode 2. Only when at least one note matched are never-viewed notes
+     * (last_viewed=0) cleared too.
+     */
+    public static boolean clearCacheOlderThan(long j, Account account, ContentValues contentValues, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+        String newStringBuilder = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", j);
+        Uri uri = ProviderUris.Notes.notesUri;
+        boolean clearMatchingNotes = clearMatchingNotes(uri, newStringBuilder, false, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
+        StringBuilder o = new StringBuilder();
+        androidx.drawerlayout.widget.a_2.q(o, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
+        o.append("last_viewed");
+        o.append("<");
+        o.append(j);
+        // | combines the personal and linked results.
+        boolean clearMatchingNotes2 = clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, o.toString(), true, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache") | clearMatchingNotes;
+        if (clearMatchingNotes2) {
+            clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
+            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, StringUtil2.concat(UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
+        }
+        return clearMatchingNotes2;
+    }
+
+    /**
+     * Order matters here. Memory is broadcast before and after, trash directories are emptied, and
+     * cached notes outside offline notebooks are cleared with their HTML. Then uncached notes lose
+     * their HTML file and inactive notes are fully cleared. Thumbnail work runs only when there is
+     * no progress callback.
+     */
+    public static void clearCache(Context context, final Account account, boolean z, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+        Intent intent = new Intent("com.obnevio.action.LOG_IN");
+        intent.putExtra("free_mem", MemoryUtils.getFreeMemory());
+        intent.putExtra("total_mem", MemoryUtils.getTotalMemory());
+        EvernoteBroadcasts.sendEvernoteBroadcast(context, intent);
+        try {
+            FileUtils2.deleteDirectory(new File(Global.file().getTrashPath(false)));
+        } catch (Exception e) {
+            log.logError("clearCache::", e);
+        }
+        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        try {
+            FileUtils2.deleteDirectory(new File(Global.file().getLinkedTrashPath(false)));
+        } catch (Exception e2) {
+            log.logError("clearCache::", e2);
+        }
+        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        ContentValues contentValues = new ContentValues();
+        Uri uri = Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes");
+        clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1)", false, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        Uri uri2 = Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes");
+        clearMatchingNotes(uri2, UNSYNCED_NOTEBOOK_WHERE, true, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearAllHtml(account);
+        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        Uri uri3 = ProviderUris.Notes.notesUri;
+        clearMatchingNotes(uri3, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(uri3, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(Uri.withAppendedPath(uri3, "inactive"), (String) null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(Uri.withAppendedPath(ProviderUris.LinkedNotes.linkedNotesUri, "inactive"), (String) null, true, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        if (progressCallback == null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ProviderCacheUtils.log.logDebug("clearing krati if it exits", (Throwable) null);
+                    ProviderCacheUtils.removeThumbnailDbs(account.getUserId());
+                }
+            }).start();
+            ThumbnailCache.getInstance().clear();
+            if (z) {
+                try {
+                    log.logDebug("removing thumbnails", (Throwable) null);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList<File> arrayList = new ArrayList<>();
+                            try {
+                                // Closing and renaming the store share the ThumbnailStore.class
+                                // monitor. The renamed files are deleted outside it, since they
+                                // are already out of the store's place.
+                                synchronized (ThumbnailStore.class) {
+                                    ProviderCacheUtils.log.logDebug("closing thumbnail cache", (Throwable) null);
+                                    ThumbnailStore.close(account);
+                                    ProviderCacheUtils.log.logDebug("deleting thumbnail store, rename to trash", (Throwable) null);
+                                    ProviderCacheUtils.trashThumbnailStore(account, arrayList);
+                                }
+                                ProviderCacheUtils.log.logDebug("deleting thumbnail directory", (Throwable) null);
+                            } catch (Throwable th) {
+                                ProviderCacheUtils.log.logError("clearache:d", th);
+                            }
+                            try {
+                                ProviderCacheUtils.deleteFiles(arrayList);
+                            } catch (Throwable th2) {
+                                ProviderCacheUtils.log.logError("clearache:delete thumb dir", th2);
+                            }
+                        }
+                    }).start();
+                } catch (Throwable th) {
+                    log.logError("clearache:clearing thumbcache", th);
+                }
+                AppPreferences.getPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
+                log.logDebug("removed thumbnail corrupted pref if exists", (Throwable) null);
+                SyncService.onThumbnailsCleared();
+            } else {
+                // Thumbnails are kept when z is false; the store is only compacted in the
+                // background.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            ProviderCacheUtils.log.logDebug("not removing thumbnails, but compacting", (Throwable) null);
+                            ThumbnailStore.compact(account);
+                        } catch (Throwable th) {
+                            ProviderCacheUtils.log.logError("clearCache:compaction", th);
+                        }
+                    }
+                }).start();
+            }
+        }
+        SearchIndexManager.INSTANCE.cleanSearchDB(account);
+        Intent intent2 = new Intent("com.obnevio.action.LOG_IN");
+        intent2.putExtra("free_mem", MemoryUtils.getFreeMemory());
+        intent2.putExtra("total_mem", MemoryUtils.getTotalMemory());
+        EvernoteBroadcasts.sendEvernoteBroadcast(context, intent2);
+    }
+
+    /**
+     * Mode 3 clear of cached, non-dirty linked notes in the given notebooks. Failures are
+     * swallowed.
+     */
+    public static void clearCachedLinkedNotebooks(Account account, List list) {
+        String where = "cached=1 AND dirty=0 AND notebook_guid" + buildInClause(list);
+        try {
+            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes"), where, true, 3, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCachedNotebook");
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Marks the note's resources, not the note row, as uncached and deletes the files in the note
+     * directory that match the filter. The filter defaults to mode 3. contentValues is cleared and
+     * reused.
+     */
+    private static void clearNoteCache(String str, boolean z, FileFilter fileFilter, ContentValues contentValues, Account account) throws Exception {
+        if (fileFilter == null) {
+            fileFilter = createFileFilter(3);
+        }
+        File file = new File(account.getFileHelper().getNotePath(str, z, false));
+        contentValues.clear();
+        contentValues.put("cached", Boolean.FALSE);
+        contentValues.put("reco_cached", Boolean.FALSE);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
+        deleteMatchingFiles(file, fileFilter);
+    }
+
+    /**
+     * Mode 3 clear of cached, non-dirty personal notes in the given notebooks. Failures are
+     * swallowed.
+     */
+    public static void clearCachedNotebooks(Account account, List list) {
+        String where = "cached=1 AND dirty=0 AND notebook_guid" + buildInClause(list);
+        try {
+            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes"), where, false, 3, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCachedNotebook");
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Clears every note the query returns, with a pass mode i. 1 clears the note fully, including
+     * snippets and thumbnail. 2 clears it fully but keeps snippets and thumbnail. 3 marks
+     * resources uncached and deletes filter-matching files. 6 marks the note uncached and deletes
+     * its HTML file. Any other mode, such as 4 or 5, only deletes filter-matching files. Returns
+     * true when the query returned at least one row, even if every note was skipped or the pass
+     * stopped on an error.
+     */
+    public static boolean clearMatchingNotes(Uri uri, String str, boolean z, int i, ContentValues contentValues, Account account, FileUtils2.ProgressCallback progressCallback, String str2) throws FileUtils2.FileOperationException {
+        ContentValues contentValues2 = contentValues == null ? new ContentValues() : contentValues;
+        FileFilter createFileFilter = createFileFilter(i);
+        Cursor cursor = null;
+        boolean z2 = false;
+        try {
+            cursor = account.getNoteProvider().query(uri, new String[]{"guid"}, str, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                z2 = true;
+                do {
+                    String string = cursor.getString(0);
+                    try {
+                        DraftManager.getInstance().lock(string);
+                        // Dirtiness is checked again under the draft lock because the cursor is a
+                        // snapshot, and a note edited since the query must keep its files.
+                        if (!isDirtyNote(account, string, z)) {
+                            if (i == 2) {
+                                clearNote(string, z, false, contentValues2, account);
+                            } else if (i == 1) {
+                                clearNote(string, z, true, contentValues2, account);
+                            } else if (i == 6) {
+                                contentValues2.clear();
+                                contentValues2.put("cached", Boolean.FALSE);
+                                account.getTimer().update(Uri.withAppendedPath(ProviderUris.Notes.notesUri, string), contentValues2, null, null);
+                                File file = new File(account.getFileHelper().getHtmlPath(string, z, false, false));
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                            } else if (i == 3) {
+                                clearNoteCache(string, z, createFileFilter, contentValues2, account);
+                            } else if (createFileFilter != null) {
+                                deleteMatchingFiles(new File(account.getFileHelper().getNotePath(string, z, false)), createFileFilter);
+                            }
+                        }
+                    } finally {
+                        // Unlocking in finally keeps a failing clear from leaving the note locked.
+                        // An IOException from unlock ends the whole pass.
+                        DraftManager.getInstance().unlock(string);
+                    }
+                    FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+                    cursor.moveToNext();
+                } while (!cursor.isAfterLast());
+            }
+        } catch (Exception unused) {
+            // errors stop the pass; the result only tells whether any note matched
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        FileUtils2.ProgressCallback.checkpoint(progressCallback, str2);
+        return z2;
+    }
+
+    /**
+     * Deletes mode 4 files in the note directory and its draft subdirectory, unless the note is
+     * dirty.
+     */
+    public static void clearEnml(Account account, String str, boolean z) {
+        FileFilter createFileFilter = createFileFilter(4);
+        try {
+            DraftManager.getInstance().lock(str);
+            if (!isDirtyNote(account, str, z)) {
+                String notePath = account.getFileHelper().getNotePath(str, z, false);
+                deleteMatchingFiles(new File(notePath), createFileFilter);
+                deleteMatchingFiles(new File(notePath + "/draft"), createFileFilter);
+            }
+        } catch (Exception e) {
+            log.logError("clearEnml::", e);
+        } finally {
+            try {
+                DraftManager.getInstance().unlock(str);
+            } catch (IOException unused) {
+            }
+        }
+    }
+
+    /**
+     * Marks the note and its resources uncached, deletes the note directory and removes the parent
+     * once it is empty. With z2 it also drops snippets and the thumbnail.
+     */
+    private static void clearNote(String str, boolean z, boolean z2, ContentValues contentValues, Account account) throws Exception {
+        contentValues.clear();
+        contentValues.put("cached", Boolean.FALSE);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str), contentValues, (String) null, (String[]) null);
+        contentValues.clear();
+        contentValues.put("cached", Boolean.FALSE);
+        contentValues.put("reco_cached", Boolean.FALSE);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
+        if (z2) {
+            account.getProviderResolver().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
+        }
+        File file = new File(account.getFileHelper().getNotePath(str, z, false));
+        FileUtils2.deleteDirectory(file);
+        File parentFile = file.getParentFile();
+        if (parentFile != null) {
+            String[] list = parentFile.list();
+            if (list != null && list.length <= 0) {
+                parentFile.delete();
+            }
+        }
+        if (z2) {
+            deleteThumbnail(str, z, account);
+        }
+    }
+
+    /**
+     * Runs only when the user directory exists. Renaming into trash is quick. The trash contents
+     * are then deleted synchronously, and the trash directories themselves in the background.
+     */
+    public static void clearSdcardCache(Account account) {
+        try {
+            File file = new File(Global.file().getUserPath(account.getUserId(), false));
+            if (!file.exists()) {
+                return;
+            }
+            moveFileToTrash(EvernoteSession.getUserObjectFile(account.getUserId()), null);
+            moveFileToTrash(file, null);
+            ThumbnailStore.moveToTrash(account.getUserId(), null);
+            try {
+                moveFileToTrash(new File(Global.file().getSdcardPath(0)), null);
+            } catch (Exception e) {
+                log.logError("clearEvernoteSDcardDir()::", e);
+            }
+            cleanTrashes(true);
+            ArrayList<File> arrayList = new ArrayList<>();
+            try {
+                arrayList.add(new File(Global.file().getTrashPath(false)));
+            } catch (Exception e2) {
+                log.logError("clearEvernoteSDcardDir()::", e2);
+            }
+            try {
+                arrayList.add(new File(Global.file().getLinkedTrashPath(false)));
+            } catch (Exception e3) {
+                log.logError("clearEvernoteSDcardDir()::", e3);
+            }
+            deleteFilesAsync(arrayList);
+        } catch (Exception e4) {
+            log.logError("clearEvernoteSDcardDir::", e4);
+        }
+    }
+
+    /**
+     * Unlike clearEnml, this runs without a dirty check.
+     */
+    public static void clearHtml(Account account, String str, boolean z) {
+        try {
+            DraftManager.getInstance().lock(str);
+            FileFilter createFileFilter = createFileFilter(5);
+            String notePath = account.getFileHelper().getNotePath(str, z, false);
+            deleteMatchingFiles(new File(notePath), createFileFilter);
+            deleteMatchingFiles(new File(notePath + "/draft"), createFileFilter);
+        } catch (Exception e) {
+            log.logError("clearHtml::", e);
+        } finally {
+            try {
+                DraftManager.getInstance().unlock(str);
+            } catch (IOException unused) {
+            }
+        }
+    }
+
+    /**
+     * The personal and linked thumbdb directories are renamed into trash first and then deleted.
+     * Each step fails independently.
+     */
+    static void removeThumbnailDbs(int i) {
+        ArrayList<File> arrayList = new ArrayList<>();
+        try {
+            File file = new File(Global.file().getUserPath(i, false) + "/thumbdb");
+            if (file.exists()) {
+                moveFileToTrash(file, arrayList);
+            }
+        } catch (Throwable th) {
+            log.logError("remove personal", th);
+        }
+        try {
+            File file2 = new File(Global.file().getUserPath(i, false) + "/linked/thumbdb");
+            if (file2.exists()) {
+                moveFileToTrash(file2, arrayList);
+            }
+        } catch (Throwable th2) {
+            log.logError("remove linked", th2);
+        }
+        try {
+            deleteFiles(arrayList);
+        } catch (Throwable th3) {
+            log.logError("remove tmp", th3);
+        }
+    }
+
+    /**
+     * Returns true only when the store removed an entry. Only then is the cached bitmap evicted.
+     */
+    public static boolean deleteThumbnail(String str, boolean z, Account account) {
+        ThumbnailDataStore openThumbnailDb = openThumbnailDb(z, account);
+        boolean z2 = false;
+        if (openThumbnailDb == null) {
+            log.logError("ThumbnailDb is null!", (Throwable) null);
+            return false;
+        }
+        try {
+            z2 = openThumbnailDb.delete(str.getBytes());
+            if (z2) {
+                ThumbnailCache.getInstance().evict(str);
+            }
+        } catch (Throwable th) {
+            log.logError("Cannot delete thumbnail:" + str, th);
+        }
+        return z2;
+    }
+
+    /**
+     * Modes 1, 2 and 6 need no filter because they remove a whole directory or a single file.
+     */
+    private static FileFilter createFileFilter(int i) {
+        if (i == 1 || i == 2 || i == 6) {
+            return null;
+        }
+        return new FileTypeFilter(i);
+    }
+
+    /**
+     * Returns null when there is no store, no entry or any failure.
+     */
+    public static Bitmap getThumbnail(String str, Account account) {
+        try {
+            ThumbnailDataStore thumbnailDb = getThumbnailDb(account);
+            if (thumbnailDb != null) {
+                return thumbnailDb.getBitmap(str.getBytes());
+            }
+            log.logDebug("no thumbnail db", (Throwable) null);
+            return null;
+        } catch (Throwable th) {
+            log.logError("Cannot get thumbnail." + str, th);
+            return null;
+        }
+    }
+
+    /**
+     * Always opens with z false, so a corrupted store already trashed once yields null here.
+     */
+    public static ThumbnailDataStore getThumbnailDb(Account account) {
+        return openThumbnailDb(false, account);
+    }
+
+    /**
+     * Opens the user's thumbnail store and tries to recover from a corrupted one.
+     * ThumbnailStoreError returns null without recovery. For other failures, when z is false and
+     * the store was already trashed once, the failure is reported once and null is returned.
+     * Otherwise the store is trashed, both preference flags are set and the store is opened one
+     * more time. With z true, recovery runs again every time.
+     */
+    public static ThumbnailDataStore openThumbnailDb(boolean z, Account account) {
+        try {
+            return ThumbnailStore.open(account.getUserId());
+        } catch (Throwable th) {
+            if (th instanceof DataStore.ThumbnailStoreError) {
+                return null;
+            }
+            SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
+            boolean z2 = preferences.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);
+            boolean z3 = preferences.getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false);
+            if (!z && z2) {
+                if (!thumbnailCorruptLogged) {
+                    thumbnailCorruptLogged = true;
+                    if (z3) {
+                        log.logError("Thumbnail is on internal storage", (Throwable) null);
+                    } else {
+                        log.logError("Thumbnail is on external storage", (Throwable) null);
+                    }
+                    ErrorReporter.report(th);
+                }
+                return null;
+            }
+            // the store is corrupted: trash it once and recreate it
+            ArrayList<File> arrayList = new ArrayList<>();
+            ThumbnailStore.moveToTrash(account.getUserId(), arrayList);
+            deleteFilesAsync(arrayList);
+            preferences.edit().putBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", true).putBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", true).commit();
+            if (z3) {
+                ErrorReporter.report(new Exception("thumbnail corrupted delete once,already on internal storage"));
+            } else {
+                ErrorReporter.report(new Exception("thumbnail corrupted delete once,moving to internal storage"));
+            }
+            // Re-arms the one-time report, so a failure of the recreated store is reported again.
+            thumbnailCorruptLogged = false;
+            try {
+                return ThumbnailStore.open(account.getUserId());
+            } catch (Throwable th2) {
+                log.logError("thumbnail:second create", (Throwable) null);
+                ErrorReporter.report(th2);
+                return null;
+            }
+        }
+    }
+
+    /**
+     * A null cursor counts as not dirty.
+     */
+    private static boolean isDirtyNote(Account account, String str, boolean z) throws Exception {
+        Cursor cursor = null;
+        try {
+            if (z) {
+                cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.linkedNotesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{str, "1"}, null);
+            } else {
+                cursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{str, "1"}, null);
+            }
+            if (cursor == null) {
+                return false;
+            }
+            if (cursor.getCount() > 0) {
+                return true;
+            }
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * A null account throws IllegalStateException. Owned notebooks can always be left. For others,
+     * leaving is refused when the notebook's restrictions have isNoSetInMyList.
+     */
+    public static void leaveLinkedNotebook(Account account, EvernoteSession evernoteSession, Context context, String str) throws Exception {
+        if (account != null) {
+            boolean isOwnedNotebook = account.getProviderHelper().isOwnedNotebook(str);
+            Cursor cursor = null;
+            boolean z = true;
+            if (!isOwnedNotebook) {
+                if (!account.getProviderHelper().canAccessDirectly(str)) {
+                    try {
+                        boolean isNoSetInMyList = evernoteSession.getLinkedNotebookSession(str).getLinkInfo(new UserResult()).notebookInfo.getRestrictions().isNoSetInMyList();
+                        if (isNoSetInMyList) {
+                            z = false;
+                        }
+                    } catch (ThriftException e) {
+                        throw e;
+                    } catch (IdentifierException unused) {
+                        log.logWarn("No longer have access to this Notebook.", (Throwable) null);
+                    } catch (NoteSpec e2) {
+                        if (!e2.getMessage().equals("shareKey")) {
+                            throw e2;
+                        }
+                        log.logWarn("Bad LinkedNotebook, allow removal", (Throwable) null);
+                    } catch (ParameterException e3) {
+                        if (!e3.getMessage().equals("authenticationToken")) {
+                            throw e3;
+                        }
+                        log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", (Throwable) null);
+                    }
+                } else {
+                    if (NotePermissionHelper.getNotebookRestrictions(account, str).get().isNoSetInMyList()) {
+                        z = false;
+                    }
+                }
+            }
+            if (!z) {
+                log.logWarn("Ignoring call to leave -- user has no permission to do so.", (Throwable) null);
+                return;
+            }
+            SQLiteDatabase writableDatabase = account.getDatabaseHelper().getWritableDatabase();
+            HashSet hashSet = new HashSet();
+            try {
+                // The LEFT JOIN also collects duplicate remote notebooks that share the same
+                // notebook_guid, so all of them are revoked together. d.guid is null when there is
+                // no duplicate, and the set drops repeats.
+                cursor = writableDatabase.rawQuery("SELECT l.guid, d.guid FROM remote_notebooks l LEFT JOIN duplicate_remote_notebooks d ON l.notebook_guid=d.notebook_guid WHERE l.guid=?", new String[]{str});
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            String string = cursor.getString(0);
+                            String string2 = cursor.getString(1);
+                            if (string != null) {
+                                hashSet.add(string);
+                            }
+                            if (string2 != null) {
+                                hashSet.add(string2);
+                            }
+                        } while (cursor.moveToNext());
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            revokeLinkedNotebooks(account, evernoteSession, context, new ArrayList(hashSet), true);
+        } else {
+            throw new IllegalStateException("Not logged in");
+        }
+    }
+
+    public static boolean trashThumbnailStore(Account account, List<File> list) {
+        ThumbnailStore.moveToTrash(account.getUserId(), list);
+        return true;
+    }
+
+    /**
+     * Renames the file into a trash directory under a System.nanoTime name. Paths under the
+     * storage root go to the main trash, all others to the linked trash. Returns false for null,
+     * missing or failed renames. The new path is added to list only on success.
+     */
+    public static boolean moveFileToTrash(File file, List<File> list) {
+        if (file != null) {
+            if (file.exists()) {
+                try {
+                    File file2;
+                    if (file.getPath().startsWith(Global.file().getStorageRoot())) {
+                        file2 = new File(Global.file().getTrashPath(true) + "/" + System.nanoTime());
+                    } else {
+                        file2 = new File(Global.file().getLinkedTrashPath(true) + "/" + System.nanoTime());
+                    }
+                    if (file.renameTo(file2)) {
+                        if (list != null) {
+                            list.add(file2);
+                        }
+                        return true;
+                    }
+                } catch (Exception e) {
+                    log.logError("moveFileToTrash::", e);
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The same key returns false. The bitmap is read through the z=false store, then written under
+     * str2. Returns the result of deleting the old entry; a failing put returns false.
+     */
+    public static boolean moveThumbnailData(String str, String str2, boolean z, Account account) {
+        if (str.equals(str2)) {
+            return false;
+        }
+        Bitmap thumbnail = getThumbnail(str, account);
+        if (thumbnail == null) {
+            log.logError("moveThumbnailData() bitmap is null", (Throwable) null);
+            return false;
+        }
+        ThumbnailDataStore openThumbnailDb = openThumbnailDb(z, account);
+        if (openThumbnailDb == null) {
+            log.logError("moveThumbnailData(), db is null", (Throwable) null);
+            return false;
+        }
+        try {
+            boolean deleteThumbnail = deleteThumbnail(str, z, account);
+            openThumbnailDb.putBitmap(str2.getBytes(), thumbnail);
+            return deleteThumbnail;
+        } catch (Throwable th) {
+            log.logError("Cannot put thumbnail:" + str2, th);
+            return false;
+        }
+    }
+
+    /**
+     * Null input, a failed RGB_565 copy or a missing store return false. Errors are handled as in
+     * putThumbnailData.
+     */
+    public static boolean putThumbnailBitmap(String str, Bitmap bitmap, Account account) throws Exception {
+        if (bitmap == null) {
+            log.logError("putThumbnailBitmap bitmap is null.", (Throwable) null);
+            return false;
+        }
+        System.currentTimeMillis();
+        // RGB_565 stores 2 bytes per pixel with no alpha. A 100x100 thumbnail takes 20,000 bytes
+        // instead of 40,000 as ARGB_8888.
+        Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
+        if (copy == null) {
+            log.logError("Unable to create RGB_565 bitmap from thumbnail data.", (Throwable) null);
+            return false;
+        }
+        ThumbnailDataStore thumbnailDb = getThumbnailDb(account);
+        if (thumbnailDb == null) {
+            log.logError("Cannot put thumbnail, db is null", (Throwable) null);
+            return false;
+        }
+        try {
+            thumbnailDb.putBitmap(str.getBytes(), copy);
+            return true;
+        } catch (Throwable th) {
+            if (th instanceof DataStore.ThumbnailStoreError) {
+                return false;
+            }
+            boolean z = th instanceof OutOfMemoryError;
+            try {
+                ErrorReporter.report(th);
+            } catch (Exception unused) {
+            }
+            log.logError("Unable to put bitmap into thumbnail data store", th);
+            if (!z) {
+                return false;
+            }
+            throw new RuntimeException("out of memory error");
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.evernote.sharing.profile
+
+import android.text.TextUtils
+import android.view.View
+import bus.EventBus
+import com.evernote.util.Global
+import com.obnevio.websocket.bean.WebSocketReceiveBean
+import com.obnevio.websocket.bean.WebSocketSendBean
+import com.obnevio.websocket.db.WebSocketDb
+import com.obnevio.websocket.service.WebSocketService
+import deeplink.DeepLinkHelper
+
+internal class MessageDisagreeListener(
+        private val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
+        private val holder: ProfileMyMessageListFragment.MessageViewHolder,
+        private val message: WebSocketReceiveBean,
+        private val position: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        if (holder.refusedView.visibility == View.VISIBLE || holder.approvedView.visibility == View.VISIBLE) {
+            return
+        }
+        WebSocketService.resetBadgeCounts()
+        WebSocketDb.updateAgree(message.id, "2", object : WebSocketDb.MessageCallback {
+            override fun onSuccess() {
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.agree = "2"
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true
+                adapter.notifyItemChanged(position)
+                if (message.type != "1" && message.type != "2" && message.type != "4") {
+                    val context = adapter.fragment.context
+                    if (context == null || message == null) {
+                        return
+                    }
+                    if (!TextUtils.isEmpty(message.data.url)) {
+                        val url = message.data.url
+                        if (DeepLinkHelper.isKnownDeepLink(url)) {
+                            DeepLinkHelper.getIntentForDeepLink(
+                                    Global.accountManager().account,
+                                    context,
+                                    url
+                            )?.let { context.startActivity(it) }
+                            return
+                        }
+                        DeepLinkHelper.getIntentForDeepLink(
+                                Global.accountManager().account,
+                                context,
+                                "obnevio://openWebActivity?url=$url"
+                        )?.let { context.startActivity(it) }
+                    }
+                } else {
+                    val socketSendBean = WebSocketSendBean()
+                    socketSendBean.data = WebSocketSendBean.receiveDataToSendData(message.data)
+                    socketSendBean.data.agree = "2"
+                    socketSendBean.data.clientActionType = 2
+                    socketSendBean.id = message.id
+                    socketSendBean.type = message.type
+                    WebSocketDb.save(message)
+                    EventBus.defaultBus().post(socketSendBean)
+                }
+            }
+
+            override fun onFailure() {}
+        })
+    }
+}

@@ -1,0 +1,35 @@
+package com.evernote.sharing.qzone;
+
+import app.text.CommonUtils;
+
+import render.BaseTagRenderer;
+import render.HtmlWriter;
+import render.RenderContext;
+import render.RenderSettings;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.Map;
+
+public class TodoCheckboxRenderer extends BaseTagRenderer {
+    public TodoCheckboxRenderer(RenderContext context, RenderSettings settings) {
+        super(context, settings);
+    }
+
+    // renders a todo item as an html checkbox input
+    @Override
+    public void render(Writer out, Map<String, String> attributes) throws IOException {
+        HtmlWriter hdWriter = new HtmlWriter(out);
+        hdWriter.startTag("input");
+        hdWriter.attribute("name", CommonUtils.newStringBuilder("todo-").append(index).toString());
+        hdWriter.attribute("type", "checkbox");
+        // Incremented after every item, so names stay unique within one renderer instance.
+        index++;
+        // Only the exact string "true" marks the box checked.
+        if ("true".equals(attributes.get("checked"))) {
+            hdWriter.attribute("checked", "checked");
+        }
+        hdWriter.endTag("input");
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.evernote.ui;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import app.log.AppLogger;
+import com.evernote.Evernote;
+import com.obnevio.lightnote.R;
+
+/**
+ * Reports scroll direction to subclasses by comparing the first visible position and its child's
+ * top with the last recorded values.
+ */
+public abstract class AbstractScrollListener implements AbsListView.OnScrollListener {
+    /**
+     * Pixel change in the first child's top needed before movement within one row counts as a
+     * direction.
+     */
+    private static int slideMinOffset;
+    private int lastChildTop = -1;
+    private int lastFirstVisible = 0;
+
+    static {
+        new AppLogger(AbstractScrollListener.class.getSimpleName(), null);
+        slideMinOffset = Evernote.getAppContext().getResources().getDimensionPixelOffset(R.dimen.slide_min_offset);
+    }
+
+    private void recordScrollPosition(AbsListView absListView, int i) {
+        this.lastFirstVisible = i;
+        if (absListView.getChildCount() > 0) {
+            View childAt = absListView.getChildAt(0);
+            if (childAt != null) {
+                this.lastChildTop = childAt.getTop();
+            }
+        }
+    }
+
+    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        int i4 = this.lastFirstVisible;
+        if (i4 == -1) {
+            recordScrollPosition(absListView, i);
+            onScrollDirection(absListView, i, i2, i3, 2);
+            return;
+        }
+        int i5 = -1;
+        int i6 = 1;
+        // A larger first position means moving toward the bottom (1), and a smaller one toward the
+        // top (0).
+        if (i <= i4) {
+            if (i < i4) {
+                i6 = 0;
+            } else {
+                if (absListView.getChildCount() > 0) {
+                    View childAt = absListView.getChildAt(0);
+                    if (childAt != null) {
+                        i5 = childAt.getTop();
+                    }
+                }
+                // Same first row, so its top is compared. With slideMinOffset 10, a top going from
+                // 0 to 15 gives 0 and from 0 to -15 gives 1. A change of 10 or less gives 2.
+                if (i5 == -1) {
+                    onScrollDirection(absListView, i, i2, i3, 2);
+                    return;
+                } else if (i5 == this.lastChildTop) {
+                    onScrollDirection(absListView, i, i2, i3, 2);
+                    return;
+                } else if (i5 - this.lastChildTop > slideMinOffset) {
+                    i6 = 0;
+                } else if (this.lastChildTop - i5 <= slideMinOffset) {
+                    onScrollDirection(absListView, i, i2, i3, 2);
+                    return;
+                }
+            }
+        }
+        onScrollDirection(absListView, i, i2, i3, i6);
+        // The position is recorded only after a clear direction, so slow drift adds up against the
+        // old top until it passes the threshold.
+        recordScrollPosition(absListView, i);
+    }
+
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+        // 1 is SCROLL_STATE_TOUCH_SCROLL. A new drag resets the reference point.
+        if (i == 1) {
+            recordScrollPosition(absListView, absListView.getFirstVisiblePosition());
+        }
+    }
+
+    // Last argument: 0 toward the top of the list, 1 toward the bottom, 2 no clear movement
+    public abstract void onScrollDirection(AbsListView absListView, int i, int i2, int i3, int i4);
+}

@@ -1,0 +1,28 @@
+package com.evernote.ui;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.evernote.client.tracker.Tracker2;
+
+class AccountInfoPreferenceClickListener implements Preference.OnPreferenceClickListener {
+    final AccountInfoPreferenceFragment fragment;
+
+    AccountInfoPreferenceClickListener(AccountInfoPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // The click is tracked for every account type.
+        Tracker2.trackEvent("internal_android_click", "EvernotePreferenceActivity", "BusinessLibrary", 0L);
+        // Only business accounts open the web activity; for others nothing opens, yet the click is
+        // still reported handled.
+        if (fragment.account().getInfo().isBusinessAccount()) {
+            Intent intent = new Intent(fragment.activity, SSOLegacyWebActivity.class);
+            intent.putExtra("SOURCE_KEY", "AccountInfoPreferenceFragment");
+            fragment.activity.startActivity(intent);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.ui;
+
+import android.net.Uri;
+
+/**
+ * Holds the addAttachment3 arguments, fixed when it is built, so the call can run later when it is
+ * posted.
+ */
+class AddAttachmentRunnable implements Runnable {
+    final NewNoteFragment fragment;
+    final Uri uri;
+    final int position;
+    final String fileName;
+    final String mimeType;
+    final long length;
+    final String guid;
+
+    AddAttachmentRunnable(NewNoteFragment fragment, Uri uri, int position, String fileName, String mimeType,
+                          long length, String guid) {
+        this.fragment = fragment;
+        this.uri = uri;
+        this.position = position;
+        this.fileName = fileName;
+        this.mimeType = mimeType;
+        this.length = length;
+        this.guid = guid;
+    }
+
+    @Override
+    public void run() {
+        NewNoteFragment.LOG.debug("****** addAttachment(): Posting runnable " + uri, null);
+        fragment.addAttachment3(uri, position, fileName, mimeType, length, guid);
+    }
+}

@@ -1,0 +1,45 @@
+package com.evernote.ui;
+
+import com.evernote.note.composer.Attachment;
+import reactive.CompletableAction;
+import threading.ThreadSchedulers;
+
+/**
+ * Blocks until the note has loaded, then copies and adds the attachment. Because of the wait it
+ * should not run on the main thread.
+ */
+class AddAttachmentRunnable2 implements Runnable {
+
+    final Attachment attachment;
+    final String[] nameList;
+    final NewNoteFragment noteFragment;
+    final String[] typeList;
+
+    AddAttachmentRunnable2(NewNoteFragment newNoteFragment, Attachment attachment2, String[] nameList2, String[] typeList2) {
+        this.noteFragment = newNoteFragment;
+        this.attachment = attachment2;
+        this.nameList = nameList2;
+        this.typeList = typeList2;
+    }
+
+    public void run() {
+        try {
+            NewNoteFragment.LOG.logDebug("addAttachment(): Wait for note to load. countDown:" + this.noteFragment.noteLoadedLatch.getCount() + "/" + this.noteFragment.lockLoadLatch.getCount(), null);
+            this.noteFragment.awaitNoteLoaded();
+            NewNoteFragment.LOG.logDebug("addAttachment(): Note loaded!! countDown:" + this.noteFragment.noteLoadedLatch.getCount() + "/" + this.noteFragment.lockLoadLatch.getCount(), null);
+        } catch (InterruptedException e) {
+            NewNoteFragment.LOG.logError("addAttachment(): error encountered waiting for note to load", e);
+        }
+        this.noteFragment.copyAttachmentLocally(this.attachment);
+        this.attachment.getFittedBitmap(false);
+        // onErrorComplete turns failures into completion, so endAction runs whether or not the add
+        // succeeded.
+        this.noteFragment.addAttachmentAsync(this.attachment, this.nameList, this.typeList).subscribeOn(ThreadSchedulers.scheduler()).observeOn(ThreadSchedulers.scheduler()).onErrorComplete().subscribe(new CompletableAction() {
+
+            @Override
+            public void run() throws Exception {
+                AddAttachmentRunnable2.this.noteFragment.endAction();
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui
+
+import zj.a_2
+
+/**
+ * Runs after addAttachment completes. The stop runnable runs first, and a failure while hiding
+ * progress is only printed.
+ */
+internal class AudioAttachCallback(private val attach: AudioAttachRunnable) : a_2 {
+    override fun run() {
+        val fragment = attach.stop.fragment
+        val runnable = attach.stop.runnable
+        runnable?.run()
+
+        try {
+            fragment.hideProgressDialog2()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+
+    }
+}

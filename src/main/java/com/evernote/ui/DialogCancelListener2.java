@@ -1,0 +1,21 @@
+package com.evernote.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes parent activity after processing dialog cancel.
+ */
+class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+    final NoteListFragment fragment;
+
+    DialogCancelListener2(final NoteListFragment outer) {
+        this.fragment = outer;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface arg0) {
+        // Managed dialog 2135 is removed before the activity finishes.
+        this.fragment.betterRemoveDialog(2135);
+        this.fragment.finishActivity();
+    }
+}

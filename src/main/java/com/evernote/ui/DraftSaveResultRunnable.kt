@@ -1,0 +1,34 @@
+package com.evernote.ui
+
+import android.text.TextUtils
+import com.evernote.util.ToastUtils
+
+/**
+ * Posted to the fragment handler once DraftSaveRunnable finishes. When isDone is true, hiding the
+ * progress dialog is all that happens.
+ */
+internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable, private val isDone: Boolean, private val errorMessage: String?) : Runnable {
+    override fun run() {
+        val fragment = draftSave.fragment
+        fragment.hideProgressDialog2()
+        if (isDone) {
+            return
+        }
+        // A detached fragment exits drafts instead of touching the note UI.
+        if (!fragment.isAttachedToActivity) {
+            fragment.exitDrafts2(true)
+        } else {
+            // A missing draft or any error message shows a toast and closes the activity.
+            if (fragment.draft != null && TextUtils.isEmpty(errorMessage)) {
+                fragment.startNewNote2(draftSave.intent)
+                fragment.initNoteHeader()
+            } else {
+                ToastUtils.ToastBuilder(errorMessage, 1).apply {
+                    disableRecording()
+                }.show()
+                fragment.discardUnsavedNoteAndExit2()
+                fragment.finishActivity()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui;
+
+class ExcludeCurrentPredicate implements zj.k_2 {
+    final NoteListFragment$NotebookListObserver owner;
+
+    ExcludeCurrentPredicate(NoteListFragment$NotebookListObserver owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean test(final Object t) throws Exception {
+        // True for any notebook guid except the one in the current create-notebook params. The
+        // input must be a String.
+        return !((String) t).equals(owner.outer.createNotebookParams().notebookGuid);
+    }
+}

@@ -1,0 +1,48 @@
+package com.evernote.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.core.view.GravityCompat;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.lightnote.R;
+
+class HomeDrawerChildClickListener implements ExpandableListView.OnChildClickListener {
+    final HomeDrawerFragment fragment;
+
+    HomeDrawerChildClickListener(HomeDrawerFragment homeDrawerFragment) {
+        this.fragment = homeDrawerFragment;
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+        HomeDrawerFragment.GroupItem group = this.fragment.groups.get(groupPosition);
+        // Only case 1 is handled. Any other group falls through and returns false, so the list
+        // view handles the click itself.
+        switch (HomeDrawerFragment$p.b[e.d_2.d(group.id)]) {
+            case 1:
+                // In this case the child is assumed to be a ShortcutItem. Any other child type
+                // throws ClassCastException.
+                Intent intent = ((HomeDrawerFragment.ShortcutItem) group.children.get(childPosition)).shortcutIntent;
+                // The drawer is closed and the selection updated even when the shortcut intent is
+                // null.
+                this.fragment.drawerLayout.closeDrawer(GravityCompat.START);
+                this.fragment.selectItemFromIntent(intent, true);
+                this.fragment.notifyAdapterChanged();
+                // A null intent shows the access-revoked toast, and the click is reported as not
+                // consumed.
+                if (intent != null) {
+                    HomeDrawerFragment homeDrawerFragment = this.fragment;
+                    homeDrawerFragment.launchIntent(homeDrawerFragment, intent, -1, null);
+                    return true;
+                }
+                ToastUtils.showToastWithGravity(R.string.access_revoked_message, 1, 0);
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+/**
+ * Action that calls back into the note fragment.
+ */
+class RefreshRunnable implements zj.a_2 {
+
+    final NewNoteFragment fragment;
+
+    RefreshRunnable(final NewNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Each run processes the next attachment.
+        this.fragment.processNextAttachment();
+    }
+}

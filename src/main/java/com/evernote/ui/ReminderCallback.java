@@ -1,0 +1,55 @@
+package com.evernote.ui;
+
+import com.evernote.Evernote;
+import com.evernote.asynctask.AsyncCallback;
+import com.evernote.util.RemindersUpdater;
+import com.evernote.util.ToastUtils;
+import com.obnevio.lightnote.R;
+import app.log.AppLogger;
+import app.text.CommonUtils;
+import app.text.DrawingUtils;
+
+/**
+ * All UI work is skipped once the fragment is detached.
+ */
+class ReminderCallback implements AsyncCallback {
+    final NoteListFragment fragment;
+    final long reminderTime;
+    final boolean showToast;
+
+    ReminderCallback(NoteListFragment fragment, long reminderTime, boolean showToast) {
+        this.fragment = fragment;
+        this.reminderTime = reminderTime;
+        this.showToast = showToast;
+    }
+
+    @Override
+    public void onCancelled() {
+        if (this.fragment.isAttachedToActivity()) {
+            this.fragment.setBusy(false);
+            ToastUtils.showToastWithGravity((int) R.string.operation_failed, 1, 0);
+        }
+    }
+
+    @Override
+    public void onResult(Exception e, Object result) {
+        if (this.fragment.isAttachedToActivity()) {
+            this.fragment.setBusy(false);
+            int flags = Evernote.runtimeFlags;
+            // On error no refresh is scheduled, and busy is already cleared.
+            if (e != null) {
+                ToastUtils.showToastWithGravity((int) R.string.operation_failed, 1, 0);
+                NoteListFragment.LOG.logError("reminder: could not be added", e);
+                return;
+            }
+            AppLogger appLogger = NoteListFragment.LOG;
+            StringBuilder message = CommonUtils.newBuilder("reminder:");
+            DrawingUtils.appendAndLog(message, this.reminderTime, appLogger, null);
+            // The toast is optional, but every success schedules a reminder refresh.
+            if (this.showToast) {
+                ToastUtils.showToastWithGravity((int) R.string.reminder_added, 1, 0);
+            }
+            RemindersUpdater.scheduleRefresh();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.evernote.ui;
+
+/**
+ * A null text clears the error: the view becomes INVISIBLE (4) but keeps its space, and OK is
+ * enabled. A non-null text shows it (0) and disables OK. Nothing happens if the fragment is gone
+ * or detached.
+ */
+class SetTextRunnable implements Runnable {
+    final NoteListDialogHelper.NameCheckState holder;
+    final String text;
+
+    SetTextRunnable(NoteListDialogHelper.NameCheckState holder, String text) {
+        this.holder = holder;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        EvernoteFragment f = (EvernoteFragment) this.holder.fragmentRef.get();
+        if (f != null && f.isAttachedToActivity()) {
+            this.holder.errorView.setText(this.text);
+            this.holder.errorView.setVisibility(this.text != null ? 0 : 4);
+            this.holder.okButton.setEnabled(this.text == null);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui
+
+import com.evernote.util.ToastUtils
+import com.obnevio.lightnote.R
+
+/**
+ * Shows the "done" toast only while the owning activity is not finished.
+ */
+internal open class ShowDoneToast(private val task: SyncBusinessNotebook) : Runnable {
+    override fun run() {
+        if (!task.owner.activity.isFinished) {
+            // Toast of the success message, raised from within the posted runnable.
+            ToastUtils.showToast(R.string.done, 0, 0)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui
+
+import com.evernote.util.ToastUtils
+import com.obnevio.lightnote.R
+
+/**
+ * Posted on failure; the toast is skipped if the owning activity has already finished.
+ */
+internal open class ShowFailedToast(private val task: SyncBusinessNotebook) : Runnable {
+    /**
+     * 操作失败...
+     */
+    override fun run() {
+        // A finished activity gets no toast, which matches ShowDoneToast.
+        if (!task.owner.activity.isFinished) {
+            ToastUtils.showToast(R.string.operation_failed, 0, 0)
+        }
+    }
+}

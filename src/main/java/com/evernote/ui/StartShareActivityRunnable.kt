@@ -1,0 +1,12 @@
+package com.evernote.ui
+
+internal class StartShareActivityRunnable(private val callback: WorkChatShareDraftCallback): Runnable {
+    override fun run() {
+        // The share screen starts only while the fragment is attached. Otherwise the dialog is
+        // left alone.
+        if(callback.shareClick.fragment.isAttachedToActivity){
+            callback.shareClick.fragment.hideProgressDialog2()
+            callback.shareClick.fragment.startActivity(callback.intent)
+        }
+    }
+}

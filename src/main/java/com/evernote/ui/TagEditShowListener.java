@@ -1,0 +1,21 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+class TagEditShowListener implements View.OnClickListener {
+    final TagEditDialogFragment tagFragment;
+
+    TagEditShowListener(TagEditDialogFragment tagFragment) {
+        this.tagFragment = tagFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.tagFragment.toggleListView.setVisibility(8);
+        this.tagFragment.suggestionList.setVisibility(0);
+        this.tagFragment.listTitleContainer.setVisibility(0);
+        // Swaps the toggle link for the suggestion list and its title. listOpen records that the
+        // list is expanded.
+        this.tagFragment.listOpen = true;
+    }
+}

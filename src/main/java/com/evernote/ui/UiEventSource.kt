@@ -1,0 +1,11 @@
+package com.evernote.ui
+
+import mvp.BaseView
+import reactive.Observable
+
+/**
+ * A view that publishes its user actions as an Observable stream.
+ */
+interface UiEventSource<UiEvent> : BaseView {
+    val uiEvents: Observable<UiEvent>
+}

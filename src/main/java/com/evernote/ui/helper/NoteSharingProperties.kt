@@ -1,0 +1,22 @@
+package com.evernote.ui.helper
+
+data class NoteSharingProperties(
+    val title: String?,
+    val shareDateMs: Long,
+    val url: String?
+) {
+    init {
+        url?.run(kotlin.text.l_2::B)
+    }
+
+    companion object {
+        /**
+         * This shared placeholder has a null title and url and a shareDateMs of -1.
+         */
+        val EMPTY = NoteSharingProperties(
+            title = null,
+            shareDateMs = -1L,
+            url = null
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.evernote.ui.landing;
+
+import android.view.View;
+
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.common.util.AppUpdateUtils;
+
+class AppUpdateUpdateListener implements View.OnClickListener {
+    AppUpdateUpdateListener(final AppUpdateActivity activity) {
+        this.activity = activity;
+    }
+
+    final AppUpdateActivity activity;
+
+    @Override
+    public void onClick(View v) {
+        Tracker2.trackEvent("app_update", "unregistered_users_update_dialog", "update", null);
+        // The update is launched before finish, so the activity is still a live context for the
+        // launch.
+        AppUpdateUtils.launchUpdate(activity);
+        activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui.landing;
+
+import android.view.View;
+
+/**
+ * Login button click; all work is delegated to the fragment's submit3.
+ */
+class SsoLoginButtonListener implements View.OnClickListener {
+    final SSOLoginFragment fragment;
+
+    SsoLoginButtonListener(SSOLoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.submit3();
+    }
+}

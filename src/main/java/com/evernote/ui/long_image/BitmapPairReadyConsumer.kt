@@ -1,0 +1,17 @@
+package com.evernote.ui.long_image
+
+import android.graphics.Bitmap
+import zj.f_2
+
+internal class BitmapPairReadyConsumer<T>(private val activity: LongImagePreviewActivity) :
+    f_2<T> {
+    /**
+     * Pair order is light first, dark second. Both are stored before the image is shared.
+     */
+    override fun accept(t: T) {
+        val pair = t as Pair<Bitmap, Bitmap>
+        LongImagePreviewActivity.setLightBitmap(activity, pair.first)
+        LongImagePreviewActivity.setDarkBitmap(activity, pair.second)
+        LongImagePreviewActivity.shareImage(activity)
+    }
+}

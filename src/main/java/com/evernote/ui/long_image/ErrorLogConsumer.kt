@@ -1,0 +1,11 @@
+package com.evernote.ui.long_image
+
+import logging.Logger2
+import rx.Consumer
+
+internal object ErrorLogConsumer : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Only logs the throwable, with no message, and does not rethrow it.
+        Logger2.logger.log(6, null, throwable, null)
+    }
+}

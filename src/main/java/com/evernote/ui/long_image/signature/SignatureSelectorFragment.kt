@@ -1,0 +1,87 @@
+package com.evernote.ui.long_image.signature
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.MutableLiveData
+import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.long_image.ConvertPictureTracker
+import com.evernote.ui.long_image.theme.ThemeViewModel
+import com.evernote.ui.long_image.watermark.WatermarkViewModel
+import com.obnevio.lightnote.databinding.FragmentSelectSignatureBinding
+import com.obnevio.lightnote.widget.calendar.CalendarUtils
+import app.prefs.CommonUtils
+
+class SignatureSelectorFragment : EvernoteFragment() {
+
+    companion object {
+        /**
+         * This takes the fragment so it can read the current theme and watermark selections from
+         * the shared view models.
+         */
+        fun reportSignatureChange(fragment: SignatureSelectorFragment, type: String) {
+            ConvertPictureTracker.trackClickSign(
+                CommonUtils.getLargeImageThemeId(fragment.themeViewModel.getSelectedTheme().value).toString(),
+                CalendarUtils.getVipId(fragment.watermarkViewModel.getSelectedLiveData().value).toString(),
+                fragment.guid, type
+            )
+        }
+    }
+
+    private lateinit var binding: FragmentSelectSignatureBinding
+    /**
+     * The activity scope shares these view models with the other fragments of the same activity.
+     */
+    private val signatureViewModel by activityViewModels<SignatureSelectorViewModel>()
+    private val themeViewModel by activityViewModels<ThemeViewModel>()
+    private val watermarkViewModel by activityViewModels<WatermarkViewModel>()
+    /**
+     * requireArguments() throws if the fragment has no arguments. A missing key yields an empty
+     * guid.
+     */
+    private val guid by lazy {
+        requireArguments().getString("extra_guid").orEmpty()
+    }
+
+    override fun getFragmentName(): String {
+        return "SignatureSelectorFragment"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentSelectSignatureBinding.inflate(inflater, container, false)
+        binding.viewModel = signatureViewModel
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Each switch writes the LiveData passed beside it, and the string is only its tracking
+        // label.
+        bindSettingSwitch(binding.switchNickname, signatureViewModel.getPrimaryEnabled(), "name")
+        bindSettingSwitch(binding.switchCreateTime, signatureViewModel.getSecondaryEnabled(), "note_creation_time")
+        bindSettingSwitch(binding.switchRegisterDuration, signatureViewModel.getPrimaryVisible(), "account_registration_time")
+        bindSettingSwitch(binding.switchNoteCount, signatureViewModel.getSecondaryVisible(), "total_notes")
+    }
+
+    private fun bindSettingSwitch(switchCompat: SwitchCompat, liveData: MutableLiveData<Boolean>, key: String) {
+        switchCompat.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked == liveData.value) {
+                return@setOnCheckedChangeListener
+            }
+            liveData.value = isChecked
+            // Only switching on is tracked, and switching off changes the LiveData silently.
+            if (isChecked) {
+                SignatureSelectorFragment.reportSignatureChange(this, key)
+            }
+        }
+    }
+
+    override fun getDialogId(): Int = 0
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.ui.long_image.theme
+
+import io.reactivex.functions.Consumer
+import logging.Logger
+
+internal class BitmapLoadErrorConsumer(
+    private val callback: ThemeDownloadCallback
+) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        // Logs only when level 6 is loggable. The callback is always told of the failure.
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, throwable, "[EVER_PIN] - load bitmap failed")
+        }
+        callback.onError(throwable)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evernote.ui.long_image.theme
+
+import io.reactivex.functions.Consumer
+import logging.Logger
+
+internal class ThemeGroupErrorConsumer(
+    private val viewModel: ThemeViewModel
+) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        // After logging, loads with no ids so the theme list still gets filled.
+        Logger.logIfLoggable(6, null, throwable, null)
+        ThemeViewModel.loadThemes(viewModel, arrayListOf())
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.ui.long_image.theme
+
+import com.evernote.ui.long_image.ConvertPictureTracker
+
+internal class ThemeSelectionHandler(
+    private val fragment: ThemeSelectorFragment
+) : (ThemeData, Boolean) -> Unit {
+
+    /**
+     * The selected argument is unused. With no watermark selected, the tracked vipId is the string
+     * "null".
+     */
+    override fun invoke(themeData: ThemeData, selected: Boolean) {
+        fragment.onThemeSelected(themeData)
+        ConvertPictureTracker.trackClickBackground(
+            themeData.materialVip.id.toString(),
+            fragment.watermarkViewModel.selectedWatermark.value?.vipId.toString(),
+            fragment.guid
+        )
+    }
+}

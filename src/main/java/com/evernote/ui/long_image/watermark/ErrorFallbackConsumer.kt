@@ -1,0 +1,14 @@
+package com.evernote.ui.long_image.watermark
+
+import so.Logger2
+
+internal class ErrorFallbackConsumer<T>(
+    private val viewModel: WatermarkViewModel,
+    private val fallbackList: List<WatermarkData>
+) : zj.f_2<T> {
+    override fun accept(t: T) {
+        Logger2.logThrowable(6, null, t as Throwable, null)
+        // On failure the error is logged and the given fallback list is published instead.
+        viewModel.watermarkList.value = fallbackList
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui.note
+
+import com.evernote.client.tracker.Tracker2
+import com.evernote.util.ActivityHelper2
+import com.evernote.widget.PortraitPopupWindowUtil
+
+class AvatarClickListener internal constructor(private val fragment: NoteRtePortraitFragment) : RtePortraitAdapter.ItemClickListener {
+
+    override fun onItemClick(position: Int) {
+        // The keyboard is hidden first so the popup is not covered.
+        ActivityHelper2.hideSoftKeyboard(fragment.mActivity)
+        val context = fragment.requireContext()
+        val portraitContainer = NoteRtePortraitFragment.getPortraitContainer(fragment)
+        val rtePortraitList = NoteRtePortraitFragment.getAdapter(fragment).userInfos
+        // Every tap opens the same popup listing all users in the adapter, whichever avatar was
+        // tapped.
+        PortraitPopupWindowUtil.showPopupWindow(context, portraitContainer, rtePortraitList)
+        Tracker2.trackEvent("RTE", "show_avatar_window", "", "note_id=" + (null as String?)
+                + ",user_id=" + fragment.account.userId)
+    }
+
+}

@@ -1,0 +1,4526 @@
+package com.evernote.ui.note;
+
+import a2.i_2;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.annotation.UiThread;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.Evernote;
+import com.evernote.android.ce.event.FormDialogResponse;
+import com.evernote.asynctask.DuplicateNoteAsyncTask;
+import com.evernote.asynctask.NoteLinkAsyncTask;
+import com.evernote.audio.AudioPlayerUI;
+import com.evernote.client.Account;
+import com.evernote.client.l0_2;
+import com.evernote.client.tracker.d_2;
+import com.evernote.crypto.DecryptionRequest;
+import com.evernote.help.f_2;
+import com.evernote.help.g_2;
+import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.ce.AttachmentCe;
+import com.evernote.note.composer.richtext.ce.CeCommandDialog;
+import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.sharing.qzone.QzonePresenter;
+import com.evernote.sharing.qzone.e_2;
+import com.evernote.ui.NewNoteFragment;
+import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.bubblefield.StretchScrollView;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.helper.UiFileHelper;
+import com.evernote.ui.long_image.LongImagePreviewActivity;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
+import com.evernote.ui.skittles.c;
+import com.evernote.ui.tablet.TabletMainActivity;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.ToastUtils;
+import com.evernote.util.f0_2;
+import com.evernote.util.f3_2;
+import com.evernote.util.h1_2;
+import com.evernote.util.h3_2;
+import com.evernote.util.i3_2;
+import com.evernote.util.p0_2;
+import com.evernote.util.p3_2;
+import com.evernote.util.q1_2;
+import com.evernote.util.v1_2;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.material.vip.common.sync.MaterialSyncService;
+import com.obnevio.share.dialog.ShareNoteDialog;
+
+import d3.b_2;
+
+import j2.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import jn.b0_2;
+import jn.c0_2;
+import jn.e0_2;
+
+import l7.h_2;
+
+import o6.k_2;
+
+import org.json.JSONObject;
+
+import s9.j_2;
+import s9.l_2;
+
+import t5.f1_2;
+
+import zl.n_2;
+
+import zn.o_2;
+
+public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
+{
+
+    protected static final Logger LOG = Logger.n(CeNoteFragment.class);
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+    protected ViewGroup skittleContainer;
+    private ConnectivityReceiver connectivityReceiver;
+    protected boolean published;
+    protected ProgressDialog convertProgressDialog;
+    private MenuItem summaryMenuItem;
+    View undoRedoContainer;
+    View undoButton;
+    View redoButton;
+    ViewStub rteToastStub;
+    protected FindInNoteControl findInNoteControl;
+    private com.evernote.sharing.qzone.d_2 qzonePresenter;
+    private com.evernote.audio.a_2 audioPresenter;
+    private Runnable toolbarRefreshRunnable;
+    protected EditSkittle editSkittle;
+    private c scrollTracker;
+    protected boolean notebookNotSynced = false;
+    protected boolean saveAndSyncPending = false;
+    public i5.a_2 noteContentConverter = new i5.a_2();
+    protected boolean userEditing = false;
+    private boolean editMode = false;
+    private boolean skipViewMode = false;
+    /**
+     * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
+     * override reset it to false.
+     */
+    private f_2<Boolean> autoSaveDebouncer = new f_2<Boolean>(3000L) {
+        @Override
+        protected synchronized void a() {
+            f(Boolean.FALSE);
+        }
+    };
+    private boolean textSizeOverLimit = false;
+    private boolean launchedFromPadLandscape = false;
+    private boolean reloadOnResume = false;
+    private boolean noteLinkOpened = false;
+    private g_2 clickThrottle = new g_2(1000L);
+    protected boolean convertPending = false;
+    protected boolean shareDialogShown = false;
+    protected boolean shareCancelled = false;
+    private boolean richTextReady = false;
+    @Nullable
+    private t9.a_2 longImagePreviewTask = null;
+    private boolean darkModeEnabled = false;
+    /**
+     * Runs when the auto-save delay ends. It does nothing once the activity has exited or z3_3 is
+     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. O1 is
+     * set whenever the icon is CHECK, even if the save is then skipped.
+     */
+    private Runnable autoSaveRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mActivity == null || mActivity.isExited() || z3_3) {
+                return;
+            }
+            LOG.b("AUTO SAVE RUNNABLE STARTING ");
+            if (b9() == MaterialMenuDrawable.IconState.CHECK) {
+                O1.f(Boolean.TRUE);
+                if (isSaveAndContinueEnabled()) {
+                    v6.a_2.f("AUTO SAVE IN PROGRESS");
+                    LOG.b("AUTO SAVE IN PROGRESS");
+                    Jb(false);
+                }
+            }
+            v6.a_2.f("AUTO SAVE DONE");
+            LOG.b("AUTO SAVE DONE");
+        }
+    };
+    /**
+     * Second half of hiding the undo/redo bar. The bar turns INVISIBLE, so it still takes its
+     * space, while the skittle container slides down by the bar's height. Only at the end is the
+     * translation reset and the bar set to GONE. The layout collapse and the reset then land
+     * together and the skittles do not jump.
+     */
+    protected final m8.e_2 undoRedoAnimationListener = new m8.e_2() {
+        @Override
+        public void c(Animation animation) {
+            undoRedoContainer.setVisibility(View.INVISIBLE);
+            ViewGroup container = skittleContainer;
+            if (container != null) {
+                container.animate().setDuration(200L).translationY(undoRedoContainer.getHeight())
+                        .setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        skittleContainer.setTranslationY(0.0F);
+                        undoRedoContainer.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                }).start();
+            }
+        }
+
+        @Override
+        public void b(Animation animation) {
+        }
+
+        @Override
+        public void d(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    };
+    /**
+     * Only a visible bar is faded out. The listener above finishes the hide.
+     */
+    private final Runnable hideUndoRedoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (undoRedoContainer.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_out_slow);
+            animation.setAnimationListener(undoRedoAnimationListener);
+            undoRedoContainer.startAnimation(animation);
+        }
+    };
+    /**
+     * Nothing happens while Ha() holds. Otherwise any queued copy of this runnable is removed
+     * before the toolbar is hidden.
+     */
+    protected final Runnable hideToolbarRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!Ha()) {
+                mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
+                t5(false);
+            }
+        }
+    };
+    /**
+     * Every URI item is attached, and the result is that of the last one. Without a title the
+     * label is the current time in milliseconds.
+     */
+    private final l_2 dropListener = new l_2() {
+        @Override
+        public boolean a(List<j_2.b_2> draggedItems) {
+            LOG.b("mDragListener.onDropEvent():: " + draggedItems);
+            boolean dropAccepted = false;
+            if (draggedItems == null) {
+                return false;
+            }
+            for (j_2.b_2 item : draggedItems) {
+                if (item.b != null) {
+                    LOG.b("mDragListener.onDropEvent():: URI found! attempting to attach " + item.b);
+                    CharSequence title = item.c;
+                    String label = title != null ? title.toString() : "" + System.currentTimeMillis();
+                    dropAccepted = handleDragAndDropUri2(item.a, label, item.b);
+                    continue;
+                }
+                LOG.b("mDragListener.onDropEvent():: URI is null, not attaching anything.");
+            }
+            LOG.b("mDragListener.onDropEvent():: returning " + dropAccepted);
+            if (dropAccepted) {
+                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+            }
+            return dropAccepted;
+        }
+    };
+    /**
+     * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
+     * last one is used. Types and uris are filled together, so their indexes line up.
+     */
+    private final l_2 editBoxDropListener = new l_2() {
+        @Override
+        public boolean a(List<j_2.b_2> draggedItems) {
+            LOG.b("mEditBoxDragListener.onDropEvent():: " + draggedItems);
+            if (!Q3) {
+                LOG.b("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
+                return false;
+            }
+            if (draggedItems == null) {
+                return false;
+            }
+            boolean dropAccepted = false;
+            String text = null;
+            List<Uri> uris = new ArrayList<>();
+            List<String> types = new ArrayList<>();
+            for (j_2.b_2 item : draggedItems) {
+                CharSequence itemText = item.c;
+                if (itemText != null && !itemText.toString().trim().isEmpty()) {
+                    LOG.b("mEditBoxDragListener.onDropEvent():: found text");
+                    text = item.c.toString();
+                    continue;
+                }
+                if (item.b != null) {
+                    LOG.b("mEditBoxDragListener.onDropEvent():: found URI.");
+                    types.add(item.a);
+                    uris.add(item.b);
+                }
+            }
+            if (text != null) {
+                dropAccepted = I3.n2(text);
+                LOG.b("mEditBoxDragListener.onDropEvent():: attaching text");
+            } else if (!uris.isEmpty()) {
+                for (int i = 0; i < uris.size(); i++) {
+                    dropAccepted = handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
+                    LOG.b("mEditBoxDragListener.onDropEvent():: attaching uri");
+                }
+            } else {
+                LOG.b("mEditBoxDragListener.onDropEvent():: nothing to attach");
+            }
+            if (dropAccepted) {
+                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+            }
+            LOG.b("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
+            return dropAccepted;
+        }
+    };
+
+    public CeNoteFragment() {
+        R4 = new CeNoteFragment$v(this);
+    }
+
+    /**
+     * A note with content qualifies unless it holds an ink resource. An empty note qualifies only
+     * when hasRasterOnlyResources() holds. E selects the team rule over the personal one.
+     */
+    private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
+        if (getAccount().z() && getContext() != null) {
+            b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
+            boolean eligible;
+            if (hasContent) {
+                eligible = !hasInkResource();
+            } else {
+                eligible = hasRasterOnlyResources();
+            }
+            if (E) {
+                updateTeamTemplateItem(item, settings, eligible);
+            } else {
+                updatePersonalTemplateItem(item, settings, eligible);
+            }
+        }
+    }
+
+    /**
+     * A non-empty remote paywall text replaces the default message. The same key's source value
+     * replaces "save_as_custom_template" when set.
+     */
+    private void showTemplateUpgradeDialog() {
+        String defaultMsg = mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_msg);
+        String paywallMsg = hl.a_2.a.b("paywall_discount_templates");
+        String upgradeMsg = TextUtils.isEmpty(paywallMsg) ? defaultMsg : paywallMsg;
+        jl.b_2.f(mActivity, mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_title),
+                mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_msg),
+                upgradeMsg,
+                mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_btn_cancel),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Account currentAccount = com.evernote.util.u0_2.accountManager().h();
+                        f1_2 intentToBuy = f1_2.PRO;
+                        if (mActivity != null) {
+                            String paywallSource = hl.a_2.a.e("paywall_discount_templates");
+                            String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
+                            Intent intent = TierCarouselActivity.generateIntent(currentAccount, mActivity, true,
+                                    intentToBuy, source);
+                            mActivity.startActivity(intent);
+                        }
+                        d_2.B("templates", "click_accept_upsell", "create_custom_template");
+                    }
+                },
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        d_2.B("templates", "click_dismiss_upsell", "create_custom_template");
+                    }
+                })
+                .show();
+    }
+
+    private void scheduleEditableRefresh() {
+        if (a() instanceof NewNoteActivity && nk.a_2.a.d(mActivity) && launchedFromPadLandscape) {
+            I3.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    I3.setEditable(true, new RichTextComposerCe.x0_2() {
+                        @Override
+                        public void a() {
+                            CeNoteFragment.this.I3.C3();
+                        }
+                    });
+                }
+            }, 100L);
+        }
+    }
+
+    private void trackPublishClick() {
+        d_2.B("discover", "click_publish", "");
+    }
+
+    private boolean isExportEnabled() {
+        return !com.evernote.util.u0_2.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
+    }
+
+    /**
+     * The attachment notice appears at most once. After it is shown the preference flag is set,
+     * and later calls go straight to trackPublishClick.
+     */
+    private void shareNoteWithAttachments() {
+        if (n_2.d(mActivity, "share_note_with_attachment_file", false)) {
+            trackPublishClick();
+            return;
+        }
+        jn.u_2.A(new jn.w_2<Boolean>() {
+            @Override
+            public void subscribe(jn.v_2<Boolean> emitter) throws Exception {
+                ArrayList<Attachment> attachments = new ArrayList<>();
+                ArrayList<com.evernote.ui.helper.d_2.a_2> imageInfos = new ArrayList<>();
+                CeNoteFragment.this.W3(attachments, imageInfos);
+                boolean hasFile = false;
+                for (Attachment attachment : attachments) {
+                    if (attachment != null) {
+                        int type = attachment.mType;
+                        // Attachment types 0 to 12 inclusive count as a file.
+                        if (type >= 0 && type <= 12) {
+                            hasFile = true;
+                        }
+                    }
+                }
+                emitter.onNext(hasFile);
+            }
+        }).k1(wn.a_2.c()).H0(mn.a_2.c()).a(new k8.a_2<Boolean>() {
+            private void onGotIt(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                trackPublishClick();
+            }
+
+            @Override
+            public void onNext(Boolean hasFile) {
+                // With a file present, publishing is tracked only after the notice is confirmed.
+                if (hasFile) {
+                    new AlertDialog.Builder(CeNoteFragment.this.mActivity)
+                            .setMessage(com.obnevio.lightnote.R.string.note_share_attachments_type_file)
+                            .setPositiveButton(com.obnevio.lightnote.R.string.got_it,
+                                    (dialog, which) -> onGotIt(dialog, which))
+                            .create()
+                            .show();
+                    n_2.m(CeNoteFragment.this.mActivity, "share_note_with_attachment_file", true);
+                } else {
+                    trackPublishClick();
+                }
+            }
+        });
+    }
+
+    private boolean canExportToEt() {
+        if (!com.obnevio.c2t.c.c()) {
+            return false;
+        }
+        if (p4()) {
+            return false;
+        }
+        if (!W.E1) {
+            try {
+                return com.evernote.util.u0_2.accountManager().h().C().q0(U3());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private void cancelHideToolbar() {
+        mHandler.removeCallbacks(hideToolbarRunnable);
+    }
+
+    private void updateRightDrawerStates() {
+        Activity activity = com.evernote.util.u0_2.visibility().c();
+        if (activity instanceof RightDrawerCeMenuActivity) {
+            ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
+        }
+    }
+
+    /**
+     * A missing draft, no resources or an exception all count as no ink.
+     */
+    private boolean hasInkResource() {
+        k7.a_2 draft = C2;
+        if (draft == null) {
+            return false;
+        }
+        try {
+            List<DraftResource> resources = draft.a();
+            if (resources != null && resources.size() != 0) {
+                for (DraftResource resource : resources) {
+                    if (TextUtils.equals(resource.mMime, "application/vnd.evernote.ink")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void refreshMenuState() {
+        updateRightDrawerStates();
+    }
+
+    private void toggleFindInNote() {
+        FindInNoteControl control = findInNoteControl;
+        if (control != null) {
+            if (Y3) {
+                control.collapse();
+            } else {
+                control.requestFocusOnExpand();
+                findInNoteControl.startFromLastItem();
+            }
+        }
+    }
+
+    private void sendNote() {
+        if (published) {
+            showUnpublishConfirm();
+        } else {
+            shareNoteWithAttachments();
+        }
+    }
+
+    private static void unpublishNote(DialogInterface dialog, int which) {
+        try {
+            com.evernote.util.u0_2.accountManager().h().v().t();
+        } catch (Exception e) {
+            // failures are ignored
+        }
+    }
+
+    private void trackAutoSummaryClick() {
+        Map<p4.a_2, String> param = new HashMap<>();
+        Map<String, String> other = new HashMap<>();
+        l7.j_2 noteSource = C2.j();
+        if (noteSource != null) {
+            other.put("note_source_type", noteSource.V());
+        }
+        param.put(p4.a_2.NOTE_ID, U3());
+        param.put(p4.a_2.USER_ID, String.valueOf(com.evernote.util.u0_2.accountManager().h().b()));
+        d_2.I("auto_summary", "notedetail_menu", "click_make_summary", param, other);
+    }
+
+    private static void dismissUnpublishDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void showUndoRedoButtons() {
+        if (!D4.contains(com.obnevio.lightnote.R.id_2.undo_btn) && isUndoRedoAvailable()) {
+            return;
+        }
+        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.undo_btn).isEnabled());
+        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.redo_btn).isEnabled());
+        if (undoRedoContainer.getVisibility() != View.VISIBLE) {
+            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_in);
+            undoRedoContainer.setVisibility(View.VISIBLE);
+            undoRedoContainer.startAnimation(animation);
+        }
+        showUndoRedoBar(false, true);
+    }
+
+    private void applyPendingText(String text, boolean asHtml, boolean isQuote) {
+        if (I3 instanceof RichTextComposerCe) {
+            com.evernote.note.composer.richtext.ce.e_2 editor = I3.E1;
+            if (editor != null) {
+                editor.r(text, true, asHtml, isQuote);
+            }
+        }
+    }
+
+    private boolean isUndoRedoAvailable() {
+        if (com.evernote.util.d_2.e(mActivity)) {
+            boolean available = false;
+            try {
+                if (UiFileHelper.j0(mActivity) >= 336) {
+                    available = true;
+                }
+            } catch (p6.b_2 e) {
+                // treated as unavailable
+            }
+            return available;
+        }
+        return NewNoteFragment.c5.b().booleanValue();
+    }
+
+    private static void logClearDirtyStatus(Boolean clearCEDirtyStatus) {
+        LOG.b("\u3010CeNoteFragment\u3011 clearCEDirtyStatus : clearCEDirtyStatus = " + clearCEDirtyStatus);
+    }
+
+    /**
+     * Uses the current view as a snapshot for its own foreground. View.setForeground exists only
+     * from API 23. The drawing cache bitmap is copied as immutable RGB_565 before the cache is
+     * disabled, because disabling it discards the cached bitmap.
+     */
+    private void captureBlurBackground() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            View view = getView();
+            view.setDrawingCacheEnabled(true);
+            getView().setForeground(new BitmapDrawable(getResources(),
+                    view.getDrawingCache().copy(Bitmap.Config.RGB_565, false)));
+            view.setDrawingCacheEnabled(false);
+        }
+    }
+
+    private static void emitTrue(jn.v_2 emitter) throws Exception {
+        emitter.onNext(Boolean.TRUE);
+    }
+
+    private void unregisterConnectivityReceiver() {
+        ConnectivityReceiver receiver = connectivityReceiver;
+        if (receiver != null) {
+            mActivity.unregisterReceiver(receiver);
+        }
+    }
+
+    private void showConvertFailedDialog(int message) {
+        f0_2.d(getContext())
+                .setMessage(message)
+                .setPositiveButton(com.obnevio.lightnote.R.string.convert_rte_failed_ok,
+                        (dialog, which) -> dismissConvertFailedDialog(dialog, which))
+                .create()
+                .show();
+    }
+
+    private static void dismissConvertFailedDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void saveThenRun(boolean showProgress, SaveCallback onSuccess) {
+        saveAndRunCallback(showProgress, false, onSuccess);
+    }
+
+    private void requestRefresh(String reason) {
+        refreshNoteAsync(reason, false);
+    }
+
+    private void convertNoteToRte() {
+        refreshNoteWithMessage("Convert note to rte.", true, true);
+    }
+
+    /**
+     * Only decides whether to reload; l4 does the reload when message 101 arrives. The e4()/H8()
+     * check runs off the main thread. forceRefresh skips that check.
+     */
+    private void refreshNoteAsync(String reason, boolean forceRefresh) {
+        LOG.b("asyncRefreshNote(): request to refresh note because of: " + reason);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (forceRefresh || e4() && !H8()) {
+                    if (!forceRefresh) {
+                        LOG.b("Newer version downloaded, refreshing note");
+                    }
+                    mHandler.sendEmptyMessage(101);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Continuation of a save made without the lock. When v4() holds, the note is refreshed;
+     * otherwise the lock error is shown.
+     */
+    private void finishConvertToRte() {
+        dismissConvertProgress();
+        if (v4()) {
+            refreshNoteWithMessage("Already convert to rte.", true, false);
+        } else {
+            showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_lock);
+        }
+    }
+
+    /**
+     * The dialog is not cancelable, so a button must be chosen. Dialog 3428 offers only OK, which
+     * proceeds to editing. Other ids offer edit now or cancel; cancel runs B8 and only logs a
+     * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
+     */
+    private Dialog createLockDialog(int dialogId) {
+        LOG.b("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
+                .setTitle(com.obnevio.lightnote.R.string.note_in_use)
+                .setMessage(com.obnevio.lightnote.R.string.dlg_show_lock_desc_user)
+                .setCancelable(false);
+        if (dialogId == 3428) {
+            builder.setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    d_2.C("note", "note_action", "edit_anyway", 0L);
+                    betterRemoveDialog(dialogId);
+                    L3();
+                    updateEditorState();
+                }
+            });
+        } else {
+            builder.setNegativeButton(com.obnevio.lightnote.R.string.dlg_show_lock_action_now,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            d_2.C("note", "note_action", "edit_anyway", 0L);
+                            betterRemoveDialog(dialogId);
+                            L3();
+                            updateEditorState();
+                        }
+                    }).setPositiveButton(com.obnevio.lightnote.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                B8();
+                            } catch (Throwable t) {
+                                LOG.i(t, t);
+                            }
+                        }
+                    });
+        }
+        return builder.create();
+    }
+
+    private void retryConvert() {
+        da(a3, false, () -> finishConvertToRte(), false);
+    }
+
+    private void showUnpublishConfirm() {
+        new ENAlertDialogBuilder(getContext())
+                .setMessage(com.obnevio.lightnote.R.string.unpublish_confirm_dialog_title)
+                .setNegativeButton(com.obnevio.lightnote.R.string.confirm, (dialog, which) -> unpublishNote(dialog, which))
+                .setPositiveButton(com.obnevio.lightnote.R.string.cancel,
+                        (dialog, which) -> dismissUnpublishDialog(dialog, which))
+                .create().show();
+    }
+
+    /**
+     * A missing or failed result still saves the note. In that case the continuation is
+     * retryConvert instead of onSuccess, and the event is tracked.
+     */
+    private void onConvertLockResult(boolean showProgress, SaveCallback onSuccess, m3.c updaterResult) {
+        if (updaterResult != null && updaterResult.b == m3.b_2.g_2.SUCCESS) {
+            saveThenRun(showProgress, onSuccess);
+        } else {
+            saveThenRun(showProgress, () -> retryConvert());
+            trackRteEvent("manuturn_to_rte_noeditlock");
+        }
+    }
+
+    /**
+     * Routes taps on the toolbar's overflow button to onOverflowButtonClick. The field guard means
+     * at most one listener is registered at a time. The listener removes itself and clears the
+     * field only after it has attached its click handlers. Until then it runs again on every
+     * layout pass.
+     */
+    private void captureOverflowButton2() {
+        if (globalLayoutListener == null) {
+            String overflowDescription = mActivity
+                    .getString(androidx.appcompat.R.string.abc_action_menu_overflow_description);
+            ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
+            decorView.getViewTreeObserver()
+                    .addOnGlobalLayoutListener(globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            ArrayList<View> views = new ArrayList<>();
+                            decorView.findViewsWithText(views, overflowDescription,
+                                    View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                            if (!isAttachedToActivity()) {
+                                return;
+                            }
+                            // an action bar item may share the overflow button's description
+                            Iterator<View> iterator = views.iterator();
+                            while (iterator.hasNext()) {
+                                if (iterator.next() instanceof ActionMenuItemView) {
+                                    iterator.remove();
+                                }
+                            }
+                            if (views.isEmpty()) {
+                                LOG.A("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty");
+                                return;
+                            }
+                            // On the main and tablet activities two overflow matches can exist.
+                            // One match uses index 0 and two matches use index 1. Any other count
+                            // gives up for this pass and waits for the next layout.
+                            int index = 0;
+                            if (mActivity instanceof TabletMainActivity || mActivity instanceof MainActivity) {
+                                int size = views.size();
+                                if (size != 1) {
+                                    if (size != 2) {
+                                        return;
+                                    }
+                                    index = 1;
+                                }
+                            }
+                            View overflow = views.get(index);
+                            // In pad landscape on MainActivity a single match is left alone, and
+                            // the listener stays registered.
+                            if (nk.a_2.a.d(mActivity) && mActivity instanceof MainActivity && views.size() == 1) {
+                                return;
+                            }
+                            // An overflow button inside a Toolbar is skipped, and the listener
+                            // stays registered.
+                            if (overflow.getParent() != null && overflow.getParent() instanceof Toolbar) {
+                                return;
+                            }
+                            // Handlers are attached only when the view's context is an AppCompat
+                            // or platform ContextThemeWrapper. Any other context keeps the
+                            // listener waiting for a later layout.
+                            if (overflow.getContext() instanceof ContextThemeWrapper
+                                    || overflow.getContext() instanceof android.view.ContextThemeWrapper) {
+                                overflow.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        onOverflowButtonClick();
+                                    }
+                                });
+                                overflow.setOnLongClickListener(new View.OnLongClickListener() {
+                                    @Override
+                                    public boolean onLongClick(View v) {
+                                        onOverflowButtonClick();
+                                        return true;
+                                    }
+                                });
+                                // The listener is removed before the field is cleared. A later
+                                // call from onResume or a configuration change can then register a
+                                // fresh one.
+                                p3_2.w(decorView.getViewTreeObserver(), this);
+                                globalLayoutListener = null;
+                            }
+                        }
+                    });
+        }
+    }
+
+    private static void notifySuccess(SaveCallback callback, m3.c updaterResult) {
+        callback.onSuccess();
+    }
+
+    /**
+     * Shows the summary item only for eligible accounts and notes. It starts disabled and is
+     * enabled at once when a summary exists or h3_2.c(content) is false. Otherwise it is enabled
+     * only after I3 reports at least note_summary_words_min words, 500 unless configured.
+     */
+    private void updateSummaryMenu() {
+        MenuItem item = summaryMenuItem;
+        if (item == null) {
+            return;
+        }
+        Account account = com.evernote.util.u0_2.accountManager().h();
+        if (C2 == null) {
+            return;
+        }
+        if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
+            item.setVisible(true);
+            // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
+            // with p4(), Oa() or Da(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || p4() || Oa() || Da()) {
+                item.setEnabled(false);
+                refreshMenuState();
+                return;
+            }
+            l7.j_2 noteSource = C2.j();
+            if (noteSource != null) {
+                String source = noteSource.V();
+                String content = noteSource.X();
+                boolean hasSummary = xl.c.b.c(source);
+                item.setEnabled(false);
+                if (!hasSummary && h3_2.c(content)) {
+                    int minWords = g5.a_2.s().p("note_summary_words_min", 500).intValue();
+                    if (I3 != null) {
+                        I3.d4(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (I3.G2() >= minWords) {
+                                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                                    item.setEnabled(true);
+                                    refreshMenuState();
+                                }
+                            }
+                        });
+                    }
+                } else {
+                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                    item.setEnabled(true);
+                    refreshMenuState();
+                }
+            }
+        } else {
+            item.setVisible(false);
+            item.setEnabled(false);
+        }
+        refreshMenuState();
+    }
+
+    @UiThread
+    private void refreshAfterSave() {
+        if (Ea()) {
+            Zb(false);
+            mActivity.invalidateOptionsMenu();
+            T2();
+            Activity activity = com.evernote.util.u0_2.visibility().c();
+            if (activity instanceof RightDrawerCeMenuActivity) {
+                ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
+            }
+        }
+    }
+
+    /**
+     * The runnable and the flag are cleared together. Clearing only the runnable would leave
+     * scheduleAutoSave believing a save is still pending.
+     */
+    private void cancelAutoSave() {
+        mHandler.removeCallbacks(autoSaveRunnable);
+        autoSaveDebouncer.f(Boolean.FALSE);
+    }
+
+    /**
+     * True when there are no resources at all, or when none is ink and at least one passes q1_2.m.
+     * For example, one image plus one ink resource gives false. A missing draft or any exception
+     * gives false.
+     */
+    private boolean hasRasterOnlyResources() {
+        k7.a_2 draft = C2;
+        if (draft == null) {
+            return false;
+        }
+        try {
+            List<DraftResource> resources = draft.a();
+            if (resources != null && resources.size() != 0) {
+                boolean hasInk = false;
+                boolean hasRaster = false;
+                for (DraftResource resource : resources) {
+                    if (TextUtils.equals(resource.mMime, "application/vnd.evernote.ink")) {
+                        hasInk = true;
+                        continue;
+                    }
+                    if (q1_2.m(resource.mMime)) {
+                        hasRaster = true;
+                    }
+                }
+                return !hasInk && hasRaster;
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The PDF goes to files dir/<title>.pdf, so notes with equal titles map to the same file. A
+     * null title uses the untitled string.
+     */
+    private void exportNoteToPdf() {
+        ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        progressDialog.setMessage(getResources().getString(com.obnevio.lightnote.R.string.note_to_pdf_conversion));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+        String title;
+        if (C2.j().Z() == null) {
+            title = getContext().getString(com.obnevio.lightnote.R.string.untitled_note);
+        } else {
+            title = C2.j().Z();
+        }
+        File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
+        String finalTitle = title;
+        new zl.l_2().e(getContext(), I3.O1, pdfFile, new zl.l_2.a_2() {
+            @Override
+            public void a() {
+                try {
+                    progressDialog.dismiss();
+                    sharePdf(finalTitle + "(PDF)", pdfFile);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b() {
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    private void refreshToolbarState() {
+        com.evernote.ui.helper.u_2 helper = L;
+        if (helper != null) {
+            N = helper.N0(0);
+            O4();
+        }
+        mActivity.invalidateOptionsMenu();
+    }
+
+    /**
+     * No status means eligible; status values v and u exclude the note.
+     */
+    private boolean hasSummaryEligibleNote() {
+        b8.b_2 status = T8();
+        if (status == null) {
+            return true;
+        }
+        return !TextUtils.equals(status.y(), b8.b_2.v.y()) && !TextUtils.equals(status.y(), b8.b_2.u.y());
+    }
+
+    private void registerConnectivityReceiver() {
+        connectivityReceiver = new ConnectivityReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mActivity.registerReceiver(connectivityReceiver, filter);
+    }
+
+    /**
+     * Skipped when v4() or D holds; a new call replaces the pending hide.
+     */
+    private void scheduleHideToolbar(long delay) {
+        if (!v4() && !D) {
+            mHandler.removeCallbacks(hideToolbarRunnable);
+            mHandler.postDelayed(hideToolbarRunnable, delay);
+        }
+    }
+
+    private boolean showCeCommandDialog() {
+        if (!isCeCommandEnabled()) {
+            return false;
+        }
+        new CeCommandDialog().T1(I3).show(mActivity.getSupportFragmentManager(), "ce_command");
+        return true;
+    }
+
+    /**
+     * A null shard id is sent as an empty string, and missing notebook info sends a null biz
+     * value. Every failure path shows the same toast.
+     */
+    private void requestSummary() {
+        if (UiFileHelper.A0(mActivity)) {
+            ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+            return;
+        }
+        withNoteShardId(new xl.a_2() {
+            @Override
+            public void a() {
+                ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+            }
+
+            @Override
+            public void b(String shardId) {
+                String shard = shardId == null ? "" : shardId;
+                com.evernote.provider.d_2.c info = CeNoteFragment.this.getAccount().B().K(CeNoteFragment.this.e());
+                String biz = info != null ? info.o : null;
+                xl.c.b.a(CeNoteFragment.this.U3(), shard, biz, new xl.b_2() {
+                    @Override
+                    public void a() {
+                        ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                    }
+
+                    @Override
+                    public void onSuccess(String summary) {
+                        CeNoteFragment.this.I3.k2(summary);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Second render pass of the long image. The light bitmap from the first pass is paired with
+     * this render. Both are written to files, and LongImagePreviewActivity receives the paths
+     * instead of the bitmaps.
+     */
+    private void showLongImagePreview(Bitmap lightBitmap, boolean isDarkMode, int contentHeight) {
+        t9.c callback = new t9.c() {
+            // Crops only when targetHeight is below UiFileHelper.X(). After a crop the source is
+            // recycled and the copy returned, so callers must use the returned bitmap.
+            private Bitmap cropToHeight(int targetHeight, Bitmap bitmap) {
+                if (targetHeight < UiFileHelper.X()) {
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), targetHeight);
+                    bitmap.recycle();
+                    bitmap = cropped;
+                }
+                return bitmap;
+            }
+
+            private void saveImages(int height, Bitmap light, Bitmap dark, jn.v_2 emitter) throws Exception {
+                // Each crop height is the smaller of the content height and the bitmap height. For
+                // example, content 3000 px and a bitmap of 2400 px crops to 2400.
+                int lightHeight = Math.min(height, light.getHeight());
+                int darkHeight = Math.min(height, dark.getHeight());
+                Bitmap lightCropped = cropToHeight(lightHeight, light);
+                Bitmap darkCropped = cropToHeight(darkHeight, dark);
+                String lightImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                        "extra_light_image_path", lightCropped).getAbsolutePath();
+                String darkImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                        "extra_dark_image_path", darkCropped).getAbsolutePath();
+                // Both bitmaps are recycled once saved; only the file paths are passed on.
+                darkCropped.recycle();
+                lightCropped.recycle();
+                emitter.onNext(new o_2<>(lightImagePath, darkImagePath));
+                emitter.onComplete();
+            }
+
+            private void openPreview(boolean darkMode, int height, o_2 imagePaths) throws Exception {
+                // The editor is restored before the preview opens, and also on failure, so the
+                // loading state never outlives the task.
+                restoreAfterPreview(darkMode);
+                Intent intent = new Intent(CeNoteFragment.this.getContext(), LongImagePreviewActivity.class);
+                intent.putExtra("extra_guid", CeNoteFragment.this.U3());
+                intent.putExtra("extra_content_height", height);
+                intent.putExtra("extra_dark_mode", zl.f_2.a.e());
+                intent.putExtra("extra_light_image_path", (String) imagePaths.getFirst());
+                intent.putExtra("extra_dark_image_path", (String) imagePaths.getSecond());
+                CeNoteFragment.this.startActivity(intent);
+            }
+
+            private void onPreviewFailed(boolean darkMode, Throwable error) throws Exception {
+                restoreAfterPreview(darkMode);
+            }
+
+            @Override
+            public void a() {
+                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+            }
+
+            @Override
+            public void b(int errorCode, String message) {
+                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                restoreAfterPreview(isDarkMode);
+            }
+
+            @Override
+            public void c(Bitmap bitmap) {
+                // When y8.a_2.e.g() holds, the preview is dropped with the failure toast.
+                if (y8.a_2.e.g()) {
+                    restoreAfterPreview(isDarkMode);
+                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    return;
+                }
+                if (bitmap != null) {
+                    jn.u_2.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
+                            .w(k4.n_2.f(CeNoteFragment.this))
+                            .k1(wn.a_2.c()).H0(mn.a_2.c())
+                            .g1(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
+                                    error -> onPreviewFailed(isDarkMode, error));
+                } else {
+                    restoreAfterPreview(isDarkMode);
+                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                }
+            }
+        };
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+                .g(callback)
+                .a();
+        longImagePreviewTask.u(1500L);
+    }
+
+    /**
+     * First render pass. A height of 0 or less falls back to I3.H2(). The dark-mode state is read
+     * once into darkModeEnabled, so every restore path uses the value from the start.
+     */
+    private void generateLongImagePreview(int height) {
+        int contentHeight = height <= 0 ? I3.H2() : height;
+        darkModeEnabled = zl.f_2.a.e();
+        t9.c callback = new t9.c() {
+            @Override
+            public void a() {
+                setRteLoading(false);
+                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+            }
+
+            @Override
+            public void b(int errorCode, String message) {
+                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                restoreAfterPreview(darkModeEnabled);
+            }
+
+            @Override
+            public void c(Bitmap bitmap) {
+                // The loading state stays on until restoreAfterPreview clears it after the second
+                // pass.
+                if (bitmap != null) {
+                    setRteLoading(true);
+                    showLongImagePreview(bitmap, darkModeEnabled, contentHeight);
+                } else {
+                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    restoreAfterPreview(darkModeEnabled);
+                }
+            }
+        };
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+                .g(callback)
+                .a();
+        longImagePreviewTask.u(500L);
+    }
+
+    /**
+     * Message for the read-only skittle. When status.i(...) is true and n3_3 is false, these
+     * checks run in order and the first match wins. Reaching the end reports an error and returns
+     * unknown_error. In all other cases the status supplies its own message.
+     */
+    @StringRes
+    private int readOnlyReasonRes() {
+        b8.b_2 status = T8();
+        if (status.i(false, getAccount().v().S1()) && !n3_3) {
+            if (H.c) {
+                return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
+            }
+            if (Da()) {
+                return com.obnevio.lightnote.R.string.note_readonly_another_user;
+            }
+            if (p4()) {
+                return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
+            }
+            if (za()) {
+                return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
+            }
+            if (textSizeOverLimit) {
+                return com.obnevio.lightnote.R.string.note_editor_text_size_over_limit;
+            }
+            if (notebookNotSynced) {
+                return com.obnevio.lightnote.R.string.notebook_not_synced_error;
+            }
+            ErrorReporter.R(new IllegalStateException("The note can be edited"));
+            return com.obnevio.lightnote.R.string.unknown_error;
+        }
+        return status.d();
+    }
+
+    private void updateMaterialMenu() {
+        if (i2_3 != null) {
+            MaterialMenuDrawable.IconState state = b9();
+            i2_3.C(state);
+        }
+    }
+
+    /**
+     * Without C2 or W the failure callback runs at once.
+     */
+    private void withNoteShardId(xl.a_2 callback) {
+        if (C2 != null && W != null) {
+            b0_2.g(new e0_2<String>() {
+                @Override
+                public void subscribe(c0_2<String> emitter) throws Exception {
+                    Account account = com.evernote.util.u0_2.accountManager().h();
+                    emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
+                }
+            }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<String>() {
+                @Override
+                public void accept(String shardId) throws Exception {
+                    callback.b(shardId);
+                }
+            }, new on.g_2<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    callback.a();
+                    LOG.h(throwable);
+                }
+            });
+            return;
+        }
+        callback.a();
+    }
+
+    /**
+     * Records the flag, then refreshes the icon, tablet full screen and skittle. Each step runs
+     * inline on the main thread and is posted otherwise. The posted full-screen step bails out if
+     * the fragment has exited meanwhile.
+     */
+    private void setUserEditing(boolean isUserEditing, boolean skipSkittleUpdate, boolean skipFullScreenUpdate) {
+        this.userEditing = isUserEditing;
+        LOG.b("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
+        if (i2_3 != null) {
+            if (UiFileHelper.x0()) {
+                updateMaterialMenuIcon();
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateMaterialMenuIcon();
+                    }
+                });
+            }
+        }
+        if (!skipFullScreenUpdate && mActivity instanceof TabletMainActivity) {
+            if (UiFileHelper.x0()) {
+                ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
+                td(getToolbar());
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mbIsExited) {
+                            return;
+                        }
+                        ((TabletMainActivity) mActivity)
+                                .setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
+                        td(getToolbar());
+                    }
+                });
+            }
+        }
+        if (!skipSkittleUpdate) {
+            setEditState2();
+        }
+    }
+
+    /**
+     * Handles a finished upload. The result is empty at once when oldGuid is not the note shown.
+     * The callable checks the guid again because it may change before the callable runs, and
+     * returns null in that case. It returns TRUE when the uploaded guid differs and the fragment
+     * has switched to it, and FALSE when the guid is unchanged.
+     */
+    @CheckResult
+    @NonNull
+    private jn.n_2<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
+        if (!TextUtils.equals(oldGuid, U3())) {
+            return jn.n_2.l();
+        }
+        return jn.n_2.q(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String editorGuid = U3();
+                LOG.b("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
+                        + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
+                if (TextUtils.equals(oldGuid, U3())) {
+                    if (!TextUtils.equals(uploadedGuid, oldGuid)) {
+                        Zb(false);
+                        a5(uploadedGuid);
+                        com.evernote.ui.helper.u_2 oldHelper = L;
+                        com.evernote.ui.helper.u_2 newHelper = com.evernote.ui.helper.u_2.K(getAccount(),
+                                com.evernote.publicinterface.a_2.c(p4(), D), uploadedGuid);
+                        // Same swap order as in l4: L is replaced under M, and c() runs on the old
+                        // helper only afterwards.
+                        synchronized (M) {
+                            L = newHelper;
+                        }
+                        if (oldHelper != null) {
+                            oldHelper.c();
+                        }
+                        Vb(null);
+                        // D2 is cleared so n8 builds it for the new guid. C2 is rebuilt only if
+                        // that succeeds; otherwise C2 keeps its previous object.
+                        D2 = null;
+                        try {
+                            n8(false);
+                        } catch (Exception e) {
+                            LOG.i("saveAndSync::Create draft object", e);
+                        }
+                        if (D2 != null) {
+                            C2 = new k7.b_2(c2, D2);
+                        }
+                        return Boolean.TRUE;
+                    }
+                    return Boolean.FALSE;
+                }
+                return null;
+            }
+        }).F(wn.a_2.c());
+    }
+
+    private void setupKeyListeners() {
+        View.OnKeyListener keyListener = new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (isSearchKey(keyCode, event)) {
+                    toggleFindInNote();
+                    return true;
+                }
+                return false;
+            }
+        };
+        I3.setOnKeyListener(keyListener);
+        X.setOnKeyListener(keyListener);
+    }
+
+    /**
+     * A failing linked-notebook lookup counts as not linked.
+     */
+    private void updatePersonalTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
+        boolean linked;
+        try {
+            linked = getAccount().C().i0(b());
+        } catch (Exception e) {
+            e.printStackTrace();
+            linked = false;
+        }
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && I3.Z2()
+                && settings.d() && eligible) {
+            item.setVisible(true);
+            item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
+        } else {
+            item.setVisible(false);
+        }
+    }
+
+    private void warmUpDefaultAccount() {
+        com.evernote.util.u0_2.defaultAccount().C();
+    }
+
+    /**
+     * A paywall that was shown ends the request. Outside edit mode I3 is made editable first and
+     * the summary is requested from its callback.
+     */
+    private void generateSummaryWithPaywall() {
+        if (com.obnevio.paywall.dialog.a_2.a.x(a(), getChildFragmentManager())) {
+            return;
+        }
+        if (Ba()) {
+            requestSummary();
+        } else {
+            I3.setEditable(true, new RichTextComposerCe.x0_2() {
+                @Override
+                public void a() {
+                    requestSummary();
+                }
+            });
+        }
+    }
+
+    private void showConvertError(int message) {
+        if (mActivity != null) {
+            mActivity.runOnUiThread(() -> showConvertFailedDialog(message));
+        }
+    }
+
+    private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
+        if (Y7() && !Bd() && I3.Z2() && settings.d() && eligible) {
+            item.setVisible(true);
+            item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
+        } else {
+            item.setVisible(false);
+        }
+    }
+
+    /**
+     * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
+     * sets e2, hands the callback to I3.i4 and returns an empty q9.e_2, so the answer arrives only
+     * through the callback.
+     */
+    @Override
+    protected q9.e_2<Boolean> Ad(q9.a_2<Boolean> callback, boolean checkValidity) {
+        if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
+            return super.Ad(callback, checkValidity);
+        }
+        e2 = true;
+        I3.i4(callback);
+        return q9.e_2.b();
+    }
+
+    /**
+     * L8 is in finally, so edit mode is left even when K8 or Cb throws. The IOException still
+     * propagates.
+     */
+    @Override
+    protected void B8() throws IOException {
+        LOG.b("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
+        try {
+            K8(true);
+            Cb();
+        } finally {
+            L8();
+        }
+    }
+
+    @Override
+    public boolean Ba() {
+        return editMode;
+    }
+
+    public void dismissConvertProgress() {
+        ProgressDialog dialog = convertProgressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * isExiting is passed through as acquireLock. An exiting call requests the lock, and any other
+     * call saves at once. The A0 check fails fast with the network error.
+     */
+    protected void convertToRteIfNeeded(boolean showProgress, boolean isExiting) {
+        if (UiFileHelper.A0(getContext())) {
+            showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_network);
+        } else {
+            convertNoteWithLock(showProgress, isExiting, () -> convertNoteToRte());
+        }
+    }
+
+    @Override
+    protected void C4(EditText text) {
+        if (!Ba()) {
+            LOG.b("onCancelDecryptDialog(): hide Keyboard");
+            h1_2.i(mActivity, text);
+        }
+        super.C4(text);
+    }
+
+    /**
+     * Items handled here return true and skip the parent. format_btn, undo and redo do local work
+     * and then still reach the parent.
+     */
+    @Override
+    protected boolean C9(MenuItem item) {
+        switch (item.getItemId()) {
+            case com.obnevio.lightnote.R.id_2.ce_command:
+                return showCeCommandDialog();
+            case com.obnevio.lightnote.R.id_2.clip_again:
+                betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
+                return true;
+            case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
+                exportNoteToPdf();
+                return true;
+            case com.obnevio.lightnote.R.id_2.copy_note_link:
+                copyNoteLink();
+                return true;
+            case com.obnevio.lightnote.R.id_2.crash_web_view:
+                I3.j2();
+                return true;
+            case com.obnevio.lightnote.R.id_2.create_summary:
+                trackAutoSummaryClick();
+                generateSummaryWithPaywall();
+                return true;
+            case com.obnevio.lightnote.R.id_2.create_template:
+                // Basic and Plus accounts get the upsell, and other tiers create the template
+                // directly. The conversion event is tracked in both cases.
+                if (getAccount().f() != i_2.BASIC && getAccount().f() != i_2.PLUS) {
+                    I3.m2();
+                } else {
+                    d_2.B("templates", "show_upsell_message", "create_custom_template");
+                    showTemplateUpgradeDialog();
+                }
+                d_2.C("templates", "convert_to_template", "option", 0L);
+                return true;
+            case com.obnevio.lightnote.R.id_2.delete:
+                showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
+                return true;
+            case com.obnevio.lightnote.R.id_2.discard: {
+                // The answer may arrive later, so dialog 3384 is shown only if undo is supported
+                // and the fragment is still attached.
+                zd(new q9.a_2<Boolean>() {
+                    @Override
+                    public void accept(Boolean isUndoSupported) {
+                        if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
+                            CeNoteFragment.this.showDialog(3384);
+                        }
+                    }
+                });
+                return true;
+            }
+            case com.obnevio.lightnote.R.id_2.duplicate: {
+                d_2.C("internal_android_context", T3(), "duplicateNote", 0L);
+                Intent startIntent = new Intent();
+                startIntent.setClass(mActivity, NotebookPickerActivity.class);
+                boolean selectCurrentNotebook;
+                // For a linked note, the current notebook is preselected only when l0_2.o accepts
+                // it. K is used when set; otherwise l0_2.j looks it up from the helper's index.
+                if (D) {
+                    int index = L.I0(0);
+                    t5.k0_2 selectedNotebook = K;
+                    if (selectedNotebook == null) {
+                        selectedNotebook = l0_2.j(index);
+                    }
+                    selectCurrentNotebook = selectedNotebook != null && l0_2.o(selectedNotebook);
+                } else {
+                    selectCurrentNotebook = true;
+                }
+                if (selectCurrentNotebook) {
+                    startIntent.putExtra("EXTRA_SELECTED_NB_GUID", z2);
+                    startIntent.putExtra("EXTRA_FORCE_ITEM_SELECTION", true);
+                }
+                startIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
+                startIntent.putExtra("EXTRA_SHOW_CO_SPACE", true);
+                return true;
+            }
+            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+                com.obnevio.c2t.c.k(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.a_2.b_5.s(a(), W.E1 ? 2 : 1, U3());
+                return true;
+            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+                if (I3.U2()) {
+                    I3.L3();
+                } else {
+                    I3.z2();
+                }
+                return true;
+            case com.obnevio.lightnote.R.id_2.fix_rte_note:
+                forceRefreshRteNote();
+                return true;
+            case com.obnevio.lightnote.R.id_2.format_btn:
+                if (I3 != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !I3.T2()) {
+                    I3.E3();
+                    I3.F1();
+                }
+                return super.C9(item);
+            case com.obnevio.lightnote.R.id_2.full_screen:
+                if (mActivity instanceof TabletMainActivity) {
+                    ((TabletMainActivity) mActivity).setFullScreenMode(true);
+                }
+                return true;
+            case com.obnevio.lightnote.R.id_2.full_screen_off:
+                // Leaving full screen also ends editing. The keyboard is hidden, title focus
+                // cleared and I3 put back in view mode. setUserEditing skips the full-screen
+                // update because full screen is switched off explicitly below.
+                if (mActivity instanceof TabletMainActivity) {
+                    h1_2.d(mActivity);
+                    if (X.hasFocus()) {
+                        X.clearFocus();
+                    }
+                    if (Wa()) {
+                        LOG.b("handleMenuItem(): Full screen off, Setting note back to view mode");
+                        if (I3.y()) {
+                            I3.B3(false);
+                        } else {
+                            I3.A3();
+                        }
+                        editMode = false;
+                        setUserEditing(false, false, true);
+                    }
+                    if (I3 != null) {
+                        I3.setSelection(null);
+                        I3.setShowKeyboardOnResume(false);
+                    }
+                    ((TabletMainActivity) mActivity).setFullScreenMode(false);
+                }
+                return true;
+            case com.obnevio.lightnote.R.id_2.goto_note_version_list: {
+                boolean showPanel = getAccount().v().O2();
+                LOG.b("###### goto_note_version_list ==" + showPanel);
+                if (showPanel) {
+                    jn.u_2.<Boolean>A(emitter -> emitTrue(emitter))
+                            .k1(wn.a_2.c()).H0(mn.a_2.c())
+                            .a(new k8.a_2<Boolean>() {
+                                @Override
+                                public void onNext(Boolean requestSwitch) {
+                                    HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
+                                }
+                            });
+                } else {
+                    new z8.a_2(getContext(), b(), getAccount()).show();
+                }
+                d_2.D("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                return true;
+            }
+            case com.obnevio.lightnote.R.id_2.note_stats:
+                I3.d4(new Runnable() {
+                    @Override
+                    public void run() {
+                        betterShowDialog(3438);
+                    }
+                });
+                return true;
+            case com.obnevio.lightnote.R.id_2.note_view_send:
+                sendNote();
+                return true;
+            // Undo and redo show the floating bar first; the parent performs the action.
+            case com.obnevio.lightnote.R.id_2.redo_btn:
+            case com.obnevio.lightnote.R.id_2.undo_btn:
+                showUndoRedoButtons();
+                return super.C9(item);
+            case com.obnevio.lightnote.R.id_2.search_in_note: {
+                FindInNoteControl control = findInNoteControl;
+                if (control != null) {
+                    control.startWithFocus(item);
+                }
+                return true;
+            }
+            case com.obnevio.lightnote.R.id_2.simplify_formatting:
+                I3.r2();
+                return true;
+            case com.obnevio.lightnote.R.id_2.slideshow:
+                Sc(null, 0);
+                return true;
+            default:
+                return super.C9(item);
+        }
+    }
+
+    @Override
+    public void Cc() {
+        LOG.A("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
+    }
+
+    /**
+     * Audio MIME types play inline when isAudioEnabled() holds; everything else goes to the
+     * parent.
+     */
+    @Override
+    public void Cd(Uri uri, String mimeType) {
+        if (mimeType.startsWith("audio") && isAudioEnabled()) {
+            audioPresenter.d(c2, uri, X.getText().toString());
+            return;
+        }
+        super.Cd(uri, mimeType);
+    }
+
+    public void onEditRequested() {
+        if (za()) {
+            EditSkittle skittle = editSkittle;
+            if (skittle != null) {
+                skittle.j();
+            }
+            return;
+        }
+        startEditing2(null, true);
+    }
+
+    /**
+     * The snapshot is taken after the parent runs. h9().a goes to I3 only once rich text is ready.
+     * Themes and watermark are synced on every call.
+     */
+    @Override
+    protected void D4() {
+        super.D4();
+        captureBlurBackground();
+        if (I3 != null && richTextReady) {
+            I3.C1.r(h9().a);
+        }
+        MaterialSyncService.a_2 syncService = MaterialSyncService.d_4;
+        syncService.d(pk.a_2.SHARING_THEMES);
+        syncService.d(pk.a_2.SHARING_WATER_MARK);
+    }
+
+    @Override
+    public void Dd(Attachment attachment) {
+        super.Ed(attachment, true);
+    }
+
+    protected void loadDraftThen(Runnable action) {
+        Vc(new CeNoteFragment$t0(this, action));
+    }
+
+    /**
+     * Starts editing and runs action once a draft exists. enterEditMode turns editMode on only if
+     * it is off. If the user is already editing and D2 exists, the action runs and the method
+     * returns. If D2 is missing in that state, the full setup below runs again.
+     */
+    public void startEditing2(Runnable action, boolean enterEditMode) {
+        LOG.b("startEditing()");
+        if (enterEditMode && !editMode) {
+            LOG.b("startEditing(): entering edit mode");
+            editMode = true;
+            if (Wa()) {
+                setEditState2();
+            }
+            T2();
+        }
+        if (Wa()) {
+            LOG.b("startEditing(): mIsUserEditing is true, exiting method");
+            if (D2 != null) {
+                if (action != null) {
+                    action.run();
+                }
+                return;
+            }
+            LOG.b("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this");
+        }
+        // On a tablet, full screen is entered only when the keyboard is hidden. The runnable runs
+        // inline on the main thread and is posted otherwise.
+        if (mActivity instanceof TabletMainActivity) {
+            Runnable fullScreenRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible()) {
+                        I3.l4(false);
+                        ((TabletMainActivity) mActivity).setFullScreenMode(true);
+                    }
+                    EditSkittle skittle = editSkittle;
+                    if (skittle != null) {
+                        skittle.j();
+                    }
+                }
+            };
+            if (UiFileHelper.x0()) {
+                fullScreenRunnable.run();
+            } else {
+                mHandler.post(fullScreenRunnable);
+            }
+        }
+        // The lock is requested only when y.b allows it and v4() is false.
+        if (y.b && !v4()) {
+            LOG.b("startEditing(): Can acquire note lock. Acquiring note lock ...");
+            getAccount().o().d(U3(), D, E, y3);
+        }
+        // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
+        // before setEditState(true).
+        if (D2 == null) {
+            LOG.b("startEditing(): draft is null, loading draft");
+            loadDraftThen(action);
+        } else if (action != null) {
+            action.run();
+        }
+        setEditState(true);
+    }
+
+    /**
+     * Ignored while Q9() reports pending actions. Unless R3.b() and r4() hold and q4() does not,
+     * the note is saved first and sharing continues from the save callback.
+     */
+    @Override
+    protected void E4() {
+        d_2.B("note_share", "click_note_share", "");
+        if (Q9()) {
+            LOG.b("onNoteShareClicked(): Pending actions exist, ignoring tap");
+        } else {
+            if (!R3.b() || !r4() || q4()) {
+                Runnable shareRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (needsSaveBeforeShare()) {
+                            shareAfterSave();
+                        } else {
+                            CeNoteFragment.super.E4();
+                        }
+                    }
+                };
+                showSavingThen(true, shareRunnable, new CeNoteFragment$c1(this, shareRunnable),
+                        com.obnevio.lightnote.R.string.saving_note);
+                return;
+            }
+            if (needsSaveBeforeShare()) {
+                shareAfterSave();
+            } else {
+                super.E4();
+            }
+        }
+    }
+
+    /**
+     * On resume the lock is renewed only in edit mode.
+     */
+    @Override
+    protected void E9() {
+        if (Ba()) {
+            LOG.b("lock:onResume() in edit mode, lets try to lock");
+            qd(false);
+        } else {
+            LOG.b("lock:onResume() no need to lock (yet)");
+        }
+    }
+
+    @Override
+    protected void Ec() {
+        if (v4()) {
+            return;
+        }
+        if (Wa()) {
+            m5();
+        } else {
+            t5(true);
+        }
+    }
+
+    @Override
+    public void Ed(Attachment attachment, boolean isClickOnNoteBlank) {
+        super.Fd(attachment, isClickOnNoteBlank, false);
+    }
+
+    /**
+     * If q0 rejects the attachment's uri, the note is saved before viewing. A draft is created
+     * when missing, and a failure there is only logged while the save still runs. After the save,
+     * the guid is looked up among I3's resources so a content uri can be built from it.
+     */
+    @Override
+    public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
+        if (!UiFileHelper.q0(attachment.c())) {
+            LOG.b("viewAttachment(): save first before viewing attachment");
+            if (D2 == null) {
+                try {
+                    n8(false);
+                } catch (Exception e) {
+                    LOG.i("viewAttachment()", e);
+                }
+            }
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    resolveAttachmentGuid(attachment);
+                    if (attachment.mGuid != null) {
+                        Uri uri = com.evernote.publicinterface.a_2.l0_2.a(getAccount().v().z1(), C(), attachment.mGuid);
+                        attachment.d(uri);
+                    }
+                    CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
+                }
+            };
+            showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
+                    com.obnevio.lightnote.R.string.saving_note);
+        } else {
+            LOG.b("viewAttachment()");
+            super.Fd(attachment, isClickOnNoteBlank, isSet);
+        }
+    }
+
+    /**
+     * A preview task still running when this is called is cancelled, and the editor restored.
+     */
+    @Override
+    protected void G4() {
+        super.G4();
+        t9.a_2 task = longImagePreviewTask;
+        if (task != null && task.q()) {
+            longImagePreviewTask.o();
+            restoreAfterPreview(darkModeEnabled);
+        }
+    }
+
+    /**
+     * When the notebook changed, editing is started first, loading the draft if needed, and the
+     * parent handles the result from the action.
+     */
+    @Override
+    protected void G9(int resultCode, Intent data) {
+        if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
+            startEditing2(new Runnable() {
+                @Override
+                public void run() {
+                    CeNoteFragment.super.G9(resultCode, data);
+                }
+            }, false);
+        } else {
+            super.G9(resultCode, data);
+        }
+    }
+
+    @Override
+    protected void H9() {
+        LOG.b("lock:handleNoteLockTimeout()");
+        Nb(true, false, new CeNoteFragment$u0(this));
+    }
+
+    /**
+     * Matches the search key or Ctrl+F; a null event matches only the search key.
+     */
+    protected boolean isSearchKey(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_SEARCH
+                || keyCode == KeyEvent.KEYCODE_F && event != null && event.isCtrlPressed();
+    }
+
+    public void setRteLoading(boolean loading) {
+        I3.C1.d(loading);
+    }
+
+    /**
+     * The order matters. Back first collapses find-in-note and Menu opens the overflow screen. The
+     * search shortcut comes next, then I3, then the parent.
+     */
+    @Override
+    public boolean I2(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK: {
+                if (Y3) {
+                    FindInNoteControl control = findInNoteControl;
+                    if (control != null) {
+                        control.collapse();
+                        return true;
+                    }
+                }
+                break;
+            }
+            case KeyEvent.KEYCODE_MENU:
+                onOverflowButtonClick();
+                return true;
+            default:
+                break;
+        }
+        if (isSearchKey(keyCode, event)) {
+            toggleFindInNote();
+            return true;
+        }
+        if (I3 != null && I3.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.I2(keyCode, event);
+    }
+
+    /**
+     * An explicit save drops the pending auto-save, so the next edit starts a fresh 5-minute
+     * window.
+     */
+    @Override
+    protected void Jb(boolean z) {
+        super.Jb(z);
+        cancelAutoSave();
+    }
+
+    protected boolean isSaveAndContinueEnabled() {
+        boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
+        LOG.b("isSaveAndContinueEnabled(): " + canSaveAndContinue);
+        return canSaveAndContinue;
+    }
+
+    /**
+     * With acquireLock set, the save waits for the lock callback. An exception while requesting
+     * the lock shows the lock error, and no save happens.
+     */
+    protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
+        try {
+            if (acquireLock) {
+                getAccount().o().d(U3(), C(), ta(),
+                        updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
+            } else {
+                saveThenRun(showProgress, onSuccess);
+            }
+        } catch (Exception e) {
+            showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_lock);
+        }
+    }
+
+    @Override
+    public ArrayList<Attachment> K() {
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        W3(attachments, new ArrayList<>());
+        return attachments;
+    }
+
+    @Override
+    public void K2(Menu menu) {
+        super.K2(menu);
+        setEditState2();
+        FindInNoteControl control = findInNoteControl;
+        if (control != null) {
+            control.bindMenu(menu);
+        }
+    }
+
+    @Override
+    protected void K3(String title) {
+        noteContentConverter.e(title);
+        super.K3(title);
+    }
+
+    /**
+     * Sets visibility and enabled state per item, and unlisted items go to the parent. Several
+     * cases call the parent only when p4() is false, so in that state the parent cannot re-enable
+     * them.
+     */
+    @Override
+    protected void K4(Menu menu, MenuItem item) {
+        boolean isReservedUrl = L != null && L.Z0(0) != null && Patterns.WEB_URL.matcher(L.Z0(0)).matches();
+        boolean isFileUrl = y4();
+        switch (item.getItemId()) {
+            case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
+            case com.obnevio.lightnote.R.id_2.export_res:
+                item.setVisible(I3.h2() > 0 && !com.evernote.util.u0_2.features().q() && !p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.btn_save_n_continue:
+            case com.obnevio.lightnote.R.id_2.discard:
+                item.setEnabled(isSaveAndContinueEnabled());
+                item.setVisible(!p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.ce_command:
+                item.setVisible(isCeCommandEnabled() && !p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.clip_again:
+                item.setVisible(isReservedUrl);
+                item.setEnabled(!Oa() && !Da() && !p4());
+                break;
+            // Duplicate is always enabled and shares copy_note_link's visibility rule.
+            case com.obnevio.lightnote.R.id_2.duplicate:
+                item.setEnabled(true);
+                // falls through
+            case com.obnevio.lightnote.R.id_2.copy_note_link:
+                item.setVisible(!p4() && isFileUrl);
+                break;
+            case com.obnevio.lightnote.R.id_2.crash_web_view:
+                item.setVisible(com.evernote.i_2.j_2.I0.i());
+                break;
+            case com.obnevio.lightnote.R.id_2.create_android_shortcut:
+            case com.obnevio.lightnote.R.id_2.hdr_btn_settings:
+            case com.obnevio.lightnote.R.id_2.note_permissions:
+            case com.obnevio.lightnote.R.id_2.share:
+                item.setVisible(!p4());
+                if (!p4()) {
+                    super.K4(menu, item);
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.create_shortcut:
+            case com.obnevio.lightnote.R.id_2.remove_shortcut:
+                item.setVisible(!p4());
+                if (!p4()) {
+                    super.K4(menu, item);
+                    updateRightDrawerStates();
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.create_summary:
+                summaryMenuItem = item;
+                updateSummaryMenu();
+                break;
+            case com.obnevio.lightnote.R.id_2.create_template:
+                if (p4()) {
+                    item.setVisible(false);
+                } else {
+                    checkTemplateAvailability(item);
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.delete:
+                item.setVisible(!p4() && isFileUrl);
+                if (!p4()) {
+                    if (V1) {
+                        item.setEnabled(true);
+                    } else {
+                        super.K4(menu, item);
+                    }
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+                // The enabled state is set only while the item is visible.
+                item.setVisible(canExportToEt());
+                if (item.isVisible()) {
+                    item.setEnabled(isExportEnabled());
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.expunge_note:
+                // Expunge appears only while p4() holds, unless the notebook forbids expunging: K
+                // when D is set, B2 otherwise. A null notebook allows it.
+                if (p4()) {
+                    if (D) {
+                        item.setVisible(K == null || !K.isNoExpungeNotes());
+                    } else {
+                        item.setVisible(B2 == null || !B2.isNoExpungeNotes());
+                    }
+                } else {
+                    item.setVisible(false);
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+                item.setVisible(false);
+                break;
+            case com.obnevio.lightnote.R.id_2.full_screen:
+                item.setVisible(mActivity instanceof TabletMainActivity
+                        && !((TabletMainActivity) mActivity).isFullScreenMode());
+                item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
+                break;
+            case com.obnevio.lightnote.R.id_2.full_screen_off:
+                item.setVisible(mActivity instanceof TabletMainActivity
+                        && ((TabletMainActivity) mActivity).isFullScreenMode());
+                item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
+                break;
+            case com.obnevio.lightnote.R.id_2.goto_note_version_list:
+                if (b() != null) {
+                    boolean isNoteOwner;
+                    try {
+                        // Version history shows only for personal notes while v4() holds. A
+                        // failing owner lookup hides it.
+                        com.evernote.ui.helper.u_2.f_2 ownerType = getAccount().C().b0(b());
+                        isNoteOwner = com.evernote.ui.helper.u_2.f_2.PERSONAL == ownerType;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isNoteOwner = false;
+                    }
+                    LOG.b("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
+                    item.setVisible(isNoteOwner && v4());
+                } else {
+                    item.setVisible(false);
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.goto_source:
+                item.setVisible(isReservedUrl);
+                break;
+            case com.obnevio.lightnote.R.id_2.note_info_button:
+                item.setVisible(true);
+                break;
+            case com.obnevio.lightnote.R.id_2.note_reminder:
+                item.setVisible(!W.U(H));
+                break;
+            case com.obnevio.lightnote.R.id_2.note_view_send:
+                item.setEnabled(true);
+                item.setVisible(!Ba());
+                item.setIcon(getSendIcon());
+                break;
+            case com.obnevio.lightnote.R.id_2.note_view_share:
+                if (tl.a_2.a().c()) {
+                    item.setVisible(!p4());
+                    if (!p4()) {
+                        super.K4(menu, item);
+                    }
+                } else {
+                    item.setVisible(false);
+                }
+                a();
+                break;
+            case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+                item.setVisible(!p4() && isFileUrl);
+                if (!p4()) {
+                    super.K4(menu, item);
+                }
+                break;
+            case com.obnevio.lightnote.R.id_2.redo_btn:
+            case com.obnevio.lightnote.R.id_2.undo_btn:
+                super.K4(menu, item);
+                // The floating undo and redo buttons copy the enabled state that the parent gave
+                // the menu items.
+                if (item.getItemId() == com.obnevio.lightnote.R.id_2.undo_btn) {
+                    if (undoButton != null) {
+                        undoButton.setEnabled(item.isEnabled());
+                    }
+                } else {
+                    if (redoButton != null) {
+                        redoButton.setEnabled(item.isEnabled());
+                    }
+                }
+                // Stays visible only if the parent left it visible and undo/redo is available.
+                item.setVisible(item.isVisible() && isUndoRedoAvailable());
+                break;
+            case com.obnevio.lightnote.R.id_2.relate_note:
+                item.setVisible(true);
+                break;
+            case com.obnevio.lightnote.R.id_2.restore_note:
+                item.setVisible(p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.search_in_note:
+                item.setVisible(com.evernote.util.u0_2.features().e(p0_2.a_2.IN_NOTE_SEARCH, getAccount()) && !p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.simplify_formatting:
+                item.setVisible(!Oa() && !Da() && !p4());
+                break;
+            case com.obnevio.lightnote.R.id_2.slideshow:
+                item.setVisible(I3.i2() > 0 && !p4());
+                item.setEnabled(U3);
+                break;
+            default:
+                super.K4(menu, item);
+                break;
+        }
+    }
+
+    @Override
+    protected boolean K9() {
+        updateEditorState();
+        return true;
+    }
+
+    /**
+     * After the parent's wait, this blocks the calling thread until the W3 latch counts down. It
+     * throws if the thread is interrupted.
+     */
+    @Override
+    protected void Ka() throws InterruptedException {
+        super.Ka();
+        LOG.b("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
+        W3.await();
+        LOG.b("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
+    }
+
+    /**
+     * A progress callback is supplied only when withCallback is set and none was passed.
+     */
+    @Override
+    protected void Kb(boolean z, boolean withCallback, l7.a_2.f_2 listener) {
+        super.Kb(z, withCallback, listener == null && withCallback ? new SaveProgressCallback() : listener);
+    }
+
+    /**
+     * Leaves edit mode after the parent has run. The keyboard is hidden only when I3 has focus and
+     * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
+     */
+    @Override
+    public void L8() {
+        super.L8();
+        LOG.b("exitEditMode()");
+        editMode = false;
+        if (I3 != null) {
+            if (I3.hasFocus()) {
+                if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
+                    LOG.b("exitEditMode(): hide Keyboard");
+                    h1_2.i(mActivity, I3);
+                }
+            }
+            I3.setSelection(null);
+            I3.setEditable(!I3.y() && !Oa());
+            if (I3.y()) {
+                I3.B3(false);
+            } else {
+                I3.A3();
+            }
+            I3.setShowKeyboardOnResume(false);
+        }
+        setEditState(false);
+        W2();
+    }
+
+    /**
+     * The link is inserted 200 ms later, only when h3_2.c is false for both extras.
+     */
+    public void handleNeedLinkIntent() {
+        Intent intent = b2();
+        if (intent != null) {
+            String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
+            String linkUrl = intent.getStringExtra("NEED_LINK_URL");
+            if (!h3_2.c(linkTitle) && !h3_2.c(linkUrl)) {
+                getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
+            }
+        }
+    }
+
+    @Override
+    protected void M4() {
+        N4();
+    }
+
+    @Override
+    public void M7(String action, long duration) {
+        super.M7(action, duration);
+    }
+
+    @Override
+    public void Mc(List<String> list) {
+        LOG.A("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
+    }
+
+    protected void trackRteEvent(String action) {
+        d_2.H("RTE", action, " ", getTrackingParams());
+    }
+
+    /**
+     * Any throwable from the request hides progress through h4, removes I1 and shows a toast.
+     */
+    @Override
+    protected void N4() {
+        try {
+            d_2.C("note", "note_action", "refresh", 0L);
+            Jc(3408);
+            mHandler.removeCallbacks(I1);
+            getAccount().o().o(U3(), D, J, K, E, new m3.b_2.d_2() {
+                @Override
+                public void a(m3.c result) {
+                    CeNoteFragment.this.y3.a(result);
+                    CeNoteFragment.this.betterRemoveDialog(3379);
+                    CeNoteFragment.this.h4();
+                    CeNoteFragment.this.Y4();
+                }
+            });
+        } catch (Throwable t) {
+            h4();
+            mHandler.removeCallbacks(I1);
+            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            LOG.i("refreshNoteFromServer() exception:", t);
+        }
+    }
+
+    /**
+     * Read-only when any one of these holds. readOnlyReasonRes picks the message from the same
+     * conditions. A condition added here without a message there ends on unknown_error.
+     */
+    @Override
+    public boolean Oa() {
+        return !T8().i(false, getAccount().v().S1())
+                || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
+    }
+
+    /**
+     * Disabled when permissions.e holds, or for send when permissions.f holds; null permissions
+     * allow it. Hidden in edit mode. Otherwise the send item's visibility follows g2().
+     */
+    @Override
+    protected void P4(MenuItem item, boolean isSend) {
+        com.evernote.ui.helper.w_2 permissions = H;
+        item.setEnabled(permissions == null || !permissions.e && (!isSend || !permissions.f));
+        if (Ba()) {
+            item.setVisible(false);
+        } else if (isSend) {
+            item.setVisible(getAccount().v().g2());
+        }
+    }
+
+    @Override
+    protected boolean Pa(int code) {
+        return code == 118 || code == 5 || code == 4 || super.Pa(code);
+    }
+
+    @Override
+    protected void Q8() {
+        I3.F3();
+    }
+
+    /**
+     * resetAnimation cancels a running fade through the listener's a(), clears the animation and
+     * forces the bar VISIBLE. Any pending hide is always removed. autoHide schedules a new hide
+     * after the G0 delay.
+     */
+    protected void showUndoRedoBar(boolean resetAnimation, boolean autoHide) {
+        if (resetAnimation) {
+            undoRedoAnimationListener.a();
+            undoRedoContainer.clearAnimation();
+            undoRedoContainer.setVisibility(View.VISIBLE);
+        }
+        mHandler.removeCallbacks(hideUndoRedoRunnable);
+        if (autoHide) {
+            mHandler.postDelayed(hideUndoRedoRunnable, com.evernote.i_2.G0.i().intValue());
+        }
+    }
+
+    @Override
+    protected void Rb() {
+        if (I3 != null) {
+            I3.P3();
+        }
+    }
+
+    @Override
+    public void S1(@NonNull IntentFilter filter) {
+        super.S1(filter);
+        filter.addAction("com.obnevio.action.CHUNK_DONE");
+        filter.addAction("com.obnevio.action.SAVE_NOTE_DONE");
+        filter.addAction("com.obnevio.action.CONTENT_DONE");
+        filter.addAction("com.obnevio.action.REMINDER_UPDATED");
+        filter.addAction("com.obnevio.action.ACTION_RESOURCE_UPDATED");
+        filter.addAction("com.obnevio.action.SYNC_DONE");
+        filter.addAction("com.obnevio.action.NOTE_UPLOADED");
+    }
+
+    protected boolean isCeCommandEnabled() {
+        return com.evernote.util.u0_2.features().k();
+    }
+
+    /**
+     * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
+     * itself through i3_2.e and returns. When za() holds, the skittle is left untouched.
+     */
+    public void setEditState2() {
+        if (za()) {
+            return;
+        }
+        if (!UiFileHelper.x0()) {
+            LOG.A("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
+            i3_2.e(new Runnable() {
+                @Override
+                public void run() {
+                    setEditState2();
+                }
+            });
+            return;
+        }
+        if (editSkittle == null) {
+            LOG.A("updateEditSkittleAppearance(): Edit Skittle is null");
+            return;
+        }
+        boolean isEditable = Y7();
+        LOG.b("updateEditSkittleAppearance(): " + isEditable);
+        if (!isEditable) {
+            editSkittle.k(true);
+            // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
+            // other non-editable case shows readOnlyReasonRes().
+            if (!Oa() && Da()) {
+                LOG.b("updateEditSkittleAppearance(): set lock click listener");
+                editSkittle.setLockClickListener(new Runnable() {
+                    @Override
+                    public void run() {
+                        betterShowDialog(3378);
+                    }
+                });
+            } else {
+                editSkittle.setReadOnlyMessage(readOnlyReasonRes());
+                editSkittle.f(false);
+            }
+        } else {
+            boolean inEditMode = Ba();
+            LOG.b("updateEditSkittleAppearance(): in edit mode" + inEditMode);
+            if (inEditMode) {
+                editSkittle.f(true);
+            } else {
+                editSkittle.k(false);
+            }
+        }
+        // While Y3 is set, the skittle is forced to f(true) whichever branch ran above.
+        if (Y3) {
+            editSkittle.f(true);
+        }
+        M3.V(Z());
+    }
+
+    /**
+     * Skipped while Y3 is set and an action item is bound.
+     */
+    @Override
+    public void T2() {
+        if (Y3) {
+            FindInNoteControl control = findInNoteControl;
+            if (control != null && control.actionItem != null) {
+                return;
+            }
+        }
+        super.T2();
+    }
+
+    @Override
+    public b8.b_2 T8() {
+        k7.a_2 draft = C2;
+        return draft == null ? b8.b_2.c_4 : draft.e();
+    }
+
+    protected void updateMaterialMenuIcon() {
+        if (i2_3 != null) {
+            MaterialMenuDrawable.IconState state = b9();
+            i2_3.o(state);
+        }
+    }
+
+    @Override
+    protected long U8() {
+        if (I3 != null && I3.f3()) {
+            LOG.b("USE*** richtextcomposer attachment size " + I3.J2());
+            return I3.J2();
+        }
+        LOG.b("USE*** newnotefragment attachment size " + super.U8());
+        return super.U8();
+    }
+
+    /**
+     * Shows progress if asked, saves as the exit flag requires, then calls
+     * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
+     * non-exiting call saves only when Bd() holds. An exiting call saves only when Oa() is false.
+     */
+    protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
+        if (showProgress) {
+            mActivity.runOnUiThread(this::showConvertProgress);
+        }
+        if (!isExiting && Bd()) {
+            Pb(false, false);
+        } else if (isExiting && !Oa()) {
+            Lb(false, false, null, true);
+        }
+        getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
+    }
+
+    @Override
+    protected Dialog V7() {
+        return createLockDialog(3378);
+    }
+
+    @Override
+    protected long V8() {
+        if (I3 != null && I3.f3()) {
+            return I3.K2();
+        }
+        return super.V8();
+    }
+
+    /**
+     * The read-only check (Oa) is placed in front of the parent rule.
+     */
+    @Override
+    protected boolean Va() {
+        return !Oa() && super.Va();
+    }
+
+    public void updateEditorState() {
+        setEditableState(false);
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        refreshToolbarState();
+        scheduleEditableRefresh();
+    }
+
+    /**
+     * The title is left alone while finding. Collapsing the find view posts this again through
+     * refreshTitle.
+     */
+    @Override
+    public void W2() {
+        if (I3 != null && Y3) {
+            return;
+        }
+        super.W2();
+        if (p4()) {
+            Toolbar toolbar = this.a_5;
+            if (toolbar != null) {
+                toolbar.setTitle(com.obnevio.lightnote.R.string.trash);
+            }
+        }
+    }
+
+    /**
+     * Adds I3's unsaved resources that the parent did not list, compared by resource hash.
+     * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
+     * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
+     */
+    @Override
+    protected void W3(@NonNull ArrayList<Attachment> attachments,
+                      @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
+        super.W3(attachments, imagesToFormat);
+        List<DraftResource> unsavedResources = I3.E0();
+        if (unsavedResources != null) {
+            for (DraftResource resource : unsavedResources) {
+                boolean found = false;
+                for (Attachment attachment : attachments) {
+                    if (Arrays.equals(attachment.mResourceHash, resource.mResourceHash)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    LOG.b("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    attachments.add((AttachmentCe) resource);
+                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
+                            (int) resource.mLength, false));
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean Wa() {
+        return userEditing;
+    }
+
+    /**
+     * Posted to the handler, so it takes effect after the current message. editableOnly ignores
+     * I3.y(); otherwise I3 is editable only when I3.y() is false. H.b turns off focus for X.
+     */
+    public void setEditableState(boolean editableOnly) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean editable = Y7();
+                if (editableOnly) {
+                    I3.setEditable(editable);
+                } else {
+                    I3.setEditable(!I3.y() && editable);
+                }
+                boolean focusable = !H.b;
+                X.setFocusable(focusable);
+                X.setFocusableInTouchMode(focusable);
+                setEditState2();
+            }
+        });
+    }
+
+    @Override
+    protected void X4(boolean changed) {
+        super.X4(changed);
+        if (changed) {
+            updateEditorState();
+            ja();
+            setEditState2();
+        }
+    }
+
+    /**
+     * Matches by mCeReference and takes the first non-empty guid. TextUtils.equals counts two
+     * nulls as equal, so attachments without a reference can match too.
+     */
+    protected void resolveAttachmentGuid(Attachment attachment) {
+        if (attachment.mGuid == null) {
+            LOG.b("viewAttachment(): guid not found for resource hash " + attachment.a());
+            List<DraftResource> drafts = I3.E0();
+            if (drafts != null) {
+                for (DraftResource draftResource : drafts) {
+                    // match by CE reference and take the guid of the saved resource
+                    if (draftResource instanceof AttachmentCe
+                            && attachment instanceof AttachmentCe
+                            && TextUtils.equals(((AttachmentCe) draftResource).mCeReference,
+                            ((AttachmentCe) attachment).mCeReference)
+                            && !TextUtils.isEmpty(draftResource.mGuid)) {
+                        attachment.mGuid = draftResource.mGuid;
+                        LOG.b("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stores "<value>,<millis>" under QZONE_SHARE_FLAG; failures are only printed.
+     */
+    @Override
+    public void Y(String shareValue) {
+        try {
+            new l7.b_2(b(), C2.j().O(), D, getAccount().v())
+                    .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The rich-text toolbar needs Y7(), edit mode, I3.f3() and h2 false. The keyboard state is
+     * only logged.
+     */
+    @Override
+    public boolean Z() {
+        boolean isEditable = Y7();
+        if (!isEditable) {
+            return false;
+        }
+        boolean isInEditMode = Ba();
+        boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
+        boolean isNotRichText = !I3.f3();
+        LOG.b("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
+        return isInEditMode && !isNotRichText && !h2;
+    }
+
+    /**
+     * Once V1 is set, editMode stays on after Zb.
+     */
+    @Override
+    protected void Zb(boolean modified) {
+        super.Zb(modified);
+        editMode |= V1;
+    }
+
+    protected void refreshNoteWithMessage(String message, boolean asHtml, boolean isQuote) {
+        applyTextOnUiThread(message, asHtml, isQuote, "");
+    }
+
+    public void markReloadOnResume() {
+        reloadOnResume = true;
+        zl.a_2.a_3 region = zl.a_2.a.b();
+        if (region != zl.a_2.a_3.BUSINESS_BUSINESS && region != zl.a_2.a_3.BUSINESS_PERSIONAL) {
+            zl.a_2.a_3 fallbackRegion = zl.a_2.a_3.EN;
+        }
+    }
+
+    /**
+     * Undo and redo are excluded before the parent's rule applies.
+     */
+    @Override
+    protected boolean a8(int itemId) {
+        return itemId != com.obnevio.lightnote.R.id_2.undo_btn && itemId != com.obnevio.lightnote.R.id_2.redo_btn
+                && super.a8(itemId);
+    }
+
+    /**
+     * The first call creates the drawable and sets its state directly. Later calls reuse one
+     * runnable and push its icon update 200 ms out, so a burst of calls yields one update.
+     */
+    @Override
+    protected Drawable a9() {
+        if (i2_3 == null) {
+            i2_3 = new MaterialMenuDrawable(c2,
+                    pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
+                    MaterialMenuDrawable.Stroke.THIN);
+            updateMaterialMenu();
+        } else {
+            if (toolbarRefreshRunnable == null) {
+                toolbarRefreshRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        updateMaterialMenuIcon();
+                    }
+                };
+            }
+            mHandler.removeCallbacks(toolbarRefreshRunnable);
+            mHandler.postDelayed(toolbarRefreshRunnable, 200L);
+        }
+        return i2_3;
+    }
+
+    protected void applyTextOnUiThread(String message, boolean asHtml, boolean isQuote, String javascript) {
+        mActivity.runOnUiThread(() -> applyPendingText(message, asHtml, isQuote));
+    }
+
+    /**
+     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and O1 hold. f2
+     * equal to M3.B() forces the other branch. There, focus in X outside edit mode still gives
+     * CHECK.
+     */
+    @Override
+    public MaterialMenuDrawable.IconState b9() {
+        boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
+        boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
+        if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
+            if (!Ba()) {
+                EditText titleView = X;
+                if (titleView != null && titleView.hasFocus()) {
+                    return MaterialMenuDrawable.IconState.CHECK;
+                }
+            }
+            return MaterialMenuDrawable.IconState.ARROW;
+        }
+        return MaterialMenuDrawable.IconState.CHECK;
+    }
+
+    /**
+     * Runs on a note change. When O1 is already true and the keyboard is hidden, the change is
+     * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
+     * editMode on.
+     */
+    @Override
+    public void bc() {
+        super.bc();
+        Activity activity = com.evernote.util.u0_2.visibility().c();
+        if (activity instanceof RightDrawerCeMenuActivity) {
+            ((RightDrawerCeMenuActivity) activity).setNoteModified();
+        }
+        if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
+            Jb(false);
+        } else {
+            scheduleAutoSave();
+            startEditing2(null, false);
+        }
+    }
+
+    @Override
+    protected void bd(boolean editClicked) {
+        ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
+        d_2.C("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
+        N3();
+    }
+
+    /**
+     * When r4() is false the note is saved first and the link copied afterwards.
+     */
+    protected void copyNoteLink() {
+        if (!r4()) {
+            saveThen(true, new Runnable() {
+                @Override
+                public void run() {
+                    copyNoteLinkInternal();
+                }
+            });
+        } else {
+            copyNoteLinkInternal();
+        }
+    }
+
+    /**
+     * Dialog 3428 is not built while v4() holds.
+     */
+    @Override
+    public Dialog buildDialog(int id, int arg) {
+        if (id == 3428) {
+            if (v4()) {
+                return null;
+            }
+            return createLockDialog(id);
+        }
+        return super.buildDialog(id, arg);
+    }
+
+    /**
+     * Only the first item with a matching id is dispatched.
+     */
+    protected void dispatchMenuItemById(int itemId) {
+        for (MenuItem item : com.evernote.util.b_2.d(g2)) {
+            if (item.getItemId() == itemId) {
+                onOptionsItemSelected(item);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Opens the overflow screen with a snapshot of the menu states. The call is ignored while
+     * I3.h1() holds or clickThrottle rejects it. The chosen item comes back through
+     * onActivityResult with request code 118.
+     */
+    protected void onOverflowButtonClick() {
+        if (!I3.h1() && clickThrottle.b()) {
+            clickThrottle.c();
+            Intent intent = new Intent(c2, com.evernote.ui.phone.a_2.a_3.a());
+            intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
+            if (isAttachedToActivity()) {
+                startActivityForResult(intent, 118);
+            } else {
+                LOG.A("onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult");
+            }
+        }
+    }
+
+    @Override
+    public String e() {
+        return super.e();
+    }
+
+    public void showLongImagePreviewFromHeight(int contentHeight) {
+        generateLongImagePreview(contentHeight);
+    }
+
+    @Override
+    protected void f5() throws IOException {
+        if (qzonePresenter == null) {
+            qzonePresenter = new QzonePresenter(this);
+        }
+        qzonePresenter.b();
+    }
+
+    @Override
+    protected void fd() {
+        I3.V3();
+    }
+
+    /**
+     * The share flags are reset before the conversion with progress starts.
+     */
+    protected void shareAfterSave() {
+        shareCancelled = false;
+        shareDialogShown = false;
+        convertToRteIfNeeded(true, false);
+    }
+
+    @Override
+    protected int gb() {
+        return f3_2.e() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
+                : com.obnevio.lightnote.R.layout.ce_new_note_layout;
+    }
+
+    @Override
+    public String getTitle() {
+        return C2.j().Z();
+    }
+
+    /**
+     * U4 runs only when v4() is false; this method always returns false.
+     */
+    @Override
+    protected boolean h8(Intent intent) {
+        if (!v4()) {
+            U4();
+        }
+        return false;
+    }
+
+    @Override
+    public void hb(String action, long duration) {
+        super.hb(action, duration);
+    }
+
+    @Override
+    protected void i8() {
+        I3.i4(cleared -> logClearDirtyStatus(cleared));
+    }
+
+    @Override
+    protected String ic(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
+        return jc(pendingReplacements, false);
+    }
+
+    public void showDecryptDialog(JSONObject checkData, String resourceGuid, String method, String sceneName) {
+        noteContentConverter.d(checkData);
+        T1 = new DecryptionRequest(resourceGuid, sceneName, method);
+        showDialog(3410);
+    }
+
+    /**
+     * Deletes only the entries directly inside the note folder. File.delete fails on a non-empty
+     * directory, so such subfolders stay. A null listing aborts without a refresh, and any
+     * exception is only printed.
+     */
+    protected void forceRefreshRteNote() {
+        try {
+            String noteFolderPath = getAccount().m().t(U3(), C(), false);
+            File folder = new File(noteFolderPath);
+            if (folder.exists() && folder.isDirectory()) {
+                File[] children = folder.listFiles();
+                if (children == null) {
+                    return;
+                }
+                for (File child : children) {
+                    child.delete();
+                }
+                refreshNoteWithMessage("Force refresh rte note.", true, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If adding the skittle to its container throws, the error is reported and the skittle goes
+     * into the root view. In pad landscape on MainActivity, edit taps go to o2 with flags on
+     * b2()'s intent instead of editing in place.
+     */
+    @Override
+    protected ViewGroup j4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = super.j4(inflater, container, savedInstanceState);
+        editSkittle = (EditSkittle) inflater.inflate(com.obnevio.lightnote.R.layout.skittle_edit, rootView, false);
+        skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id_2.skittle_container);
+        try {
+            skittleContainer.addView(editSkittle);
+        } catch (Exception e) {
+            ErrorReporter.L(e);
+            rootView.addView(editSkittle);
+        }
+        scrollTracker = new c();
+        editSkittle.setEditClickListener(new Runnable() {
+            @Override
+            public void run() {
+                d_2.C("edit skittle", "CeNoteFragment", "edit", 0L);
+                if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
+                    Intent target = b2();
+                    target.putExtra("intent_param_pad_land_edit_click", true);
+                    target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
+                    o2(target);
+                } else {
+                    enableEditing();
+                }
+            }
+        });
+        I3.setiCeNoteRichTextListener(new t_2() {
+            @Override
+            public boolean a() {
+                boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
+                if (isPadLandscape) {
+                    Intent target = b2();
+                    target.putExtra("intent_param_pad_land_edit_click", true);
+                    o2(target);
+                }
+                return isPadLandscape;
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
+        setEditableState(editableOnly);
+        LOG.b("setRichTextFromNote(): " + pendingReplacements);
+        return super.jc(pendingReplacements, editableOnly);
+    }
+
+    /**
+     * For a linked notebook the owner's user id is fetched asynchronously. A null result or an
+     * owner id of 0 shows the failure toast. Personal notes use the account's own id and service
+     * url.
+     */
+    protected void copyNoteLinkInternal() {
+        try {
+            d_2.C("internal_android_context", T3(), "copy_note_link", 0L);
+            String noteGuid = L.h(0);
+            int userId = getAccount().b();
+            String serviceUrl = getAccount().v().M1();
+            if (D) {
+                String linkedNbGuid = L.H0(0);
+                new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
+                        new com.evernote.asynctask.a_2<com.evernote.client.k0_2>() {
+                            @Override
+                            public void result(Exception exception, com.evernote.client.k0_2 result) {
+                                if (!isAttachedToActivity()) {
+                                    return;
+                                }
+                                try {
+                                    if (exception != null) {
+                                        LOG.i("result", exception);
+                                        ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                    } else {
+                                        if (result == null) {
+                                            LOG.h("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
+                                                    + linkedNbGuid);
+                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            return;
+                                        }
+                                        if (result.e == 0) {
+                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            LOG.h("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
+                                                    + linkedNbGuid);
+                                        } else {
+                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.e, result.c.getWebApiUrlPrefix()),
+                                                    true);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    LOG.i("result", e);
+                                    ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                }
+                            }
+
+                            @Override
+                            public void cancelled() {
+                            }
+                        }).d();
+            } else {
+                a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
+            }
+        } catch (Exception e) {
+            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+        }
+    }
+
+    @Override
+    public void k0(String title) {
+        super.k0(title);
+        refreshToolbarState();
+    }
+
+    public void openNoteLink(Uri uri) {
+        noteLinkOpened = true;
+        reloadOnResume = false;
+        e2 = true;
+        startActivityForResult(new Intent("android.intent.action.VIEW", uri, c2, URIBrokerActivity.class), 120);
+    }
+
+    /**
+     * Schedules a single auto-save 300000 ms (5 minutes) out. While the debouncer flag is true a
+     * save is already pending and the call is ignored, so further edits do not push the deadline
+     * back. Nothing is scheduled while R3.b() or z3_3 holds.
+     */
+    public void scheduleAutoSave() {
+        if (autoSaveDebouncer.b().booleanValue()) {
+            return;
+        }
+        cancelAutoSave();
+        if (!R3.b() && !z3_3) {
+            mHandler.postDelayed(autoSaveRunnable, 300000L);
+            autoSaveDebouncer.f(Boolean.TRUE);
+        }
+    }
+
+    /**
+     * Two-stage reload. Message 101 builds a new helper on a worker thread, swaps it in on the
+     * main thread and then sends 102. Message 102 reloads the content. Pending copies of each
+     * message are dropped first, so refresh requests that arrive together collapse into one pass.
+     */
+    @Override
+    protected boolean l4(Message msg) {
+        int what = msg.what;
+        if (what != 101) {
+            if (what == 102) {
+                LOG.b("MSG_LOAD_NOTE");
+                mHandler.removeMessages(102);
+                try {
+                    // While userEditing is set, Vb(null) runs and the draft is loaded again.
+                    // Otherwise B8 re-reads the note, and its log names that
+                    // discardChangesAndExitEditMode.
+                    if (userEditing) {
+                        Vb(null);
+                        loadDraftThen(null);
+                    } else {
+                        B8();
+                    }
+                } catch (IOException e) {
+                    LOG.i("error: ", e);
+                }
+                b3(false);
+            }
+            return super.l4(msg);
+        }
+        LOG.b("MSG_WRK_REFRESH_NOTE_HELPER");
+        mHandler.removeMessages(101);
+        b3(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Without a guid the worker stops here and no 102 message follows.
+                if (TextUtils.isEmpty(U3())) {
+                    LOG.h("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
+                    return;
+                }
+                com.evernote.ui.helper.u_2 newHelper = J3();
+                if (newHelper == null) {
+                    return;
+                }
+                // O is cleared first, so a failed lookup leaves it null instead of holding the
+                // previous value.
+                O = null;
+                try {
+                    O = getAccount().C().y0(U3(), D);
+                } catch (Throwable t) {
+                    LOG.h(t);
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The fragment may have exited while the worker ran.
+                        if (mbIsExited) {
+                            return;
+                        }
+                        Intent intent = b2();
+                        // The extras go into a copy of the launch intent, so b2()'s intent object
+                        // is not modified here.
+                        Intent extras = intent != null ? new Intent(intent) : new Intent();
+                        com.evernote.ui.helper.w_2 permissions = H;
+                        if (permissions != null) {
+                            extras.putExtra("PERMISSIONS", com.evernote.ui.helper.w_2.c(permissions));
+                        }
+                        extras.putExtra("WORKSPACE_NAME", C);
+                        W.d(newHelper, extras, null);
+                        N = newHelper.N0(0);
+                        O4();
+                        // The new helper is published under M before c() runs on the old one. Code
+                        // that holds M never sees the old helper after that call.
+                        com.evernote.ui.helper.u_2 oldHelper = L;
+                        synchronized (M) {
+                            L = newHelper;
+                            mActivity.invalidateOptionsMenu();
+                            if (oldHelper != null) {
+                                oldHelper.c();
+                            }
+                            mHandler.sendEmptyMessage(102);
+                        }
+                    }
+                });
+            }
+        }).start();
+        return true;
+    }
+
+    /**
+     * The scroll view accepts uri lists and I3 accepts plain text.
+     */
+    @Override
+    protected void lc() {
+        StretchScrollView scrollView = G3;
+        if (scrollView != null) {
+            j_2.a(scrollView, dropListener, new String[]{"text/uri-list"});
+        }
+        j_2.a(I3, editBoxDropListener, new String[]{"text/plain"});
+    }
+
+    protected void duplicateNoteToNotebook(String notebookGuid, boolean isLinked, String notebookName, String spaceId,
+                                           String spaceNotebookId) {
+        new DuplicateNoteAsyncTask(this, v1_2.a().d(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
+                spaceNotebookId,
+                new com.evernote.asynctask.a_2() {
+                    @Override
+                    public void cancelled() {
+                        LOG.b("cancelled - called");
+                    }
+
+                    @Override
+                    public void result(Exception e, Object newNote) {
+                        if (CeNoteFragment.this.isAttachedToActivity()) {
+                            if (e != null) {
+                                ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
+                            } else if (newNote != null) {
+                                if (notebookName == null) {
+                                    ToastUtils.f(com.obnevio.lightnote.R.string.done, 0);
+                                } else {
+                                    boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
+                                    if (isCoSpace) {
+                                        d_2.B("SPACE", "copy_note", "copy_note_success");
+                                    }
+                                    ToastUtils.i(CeNoteFragment.this.getString(
+                                            com.obnevio.lightnote.R.string.note_duplicated, notebookName,
+                                            CeNoteFragment.this.getString(isCoSpace ? com.obnevio.lightnote.R.string.spaces
+                                                    : com.obnevio.lightnote.R.string.notebook)), 0);
+                                }
+                            }
+                        }
+                    }
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    @Override
+    protected void m5() {
+        if (v4()) {
+            return;
+        }
+        super.m5();
+    }
+
+    @Override
+    protected h_2 mb() {
+        return new CeNoteFragment$h(this);
+    }
+
+    /**
+     * A missing guid, or a u0 count of 0 or less, takes the error path, which is treated as a note
+     * without content.
+     */
+    public void checkTemplateAvailability(MenuItem item) {
+        b0_2.g(new e0_2<Boolean>() {
+            @Override
+            public void subscribe(c0_2<Boolean> emitter) throws Exception {
+                String guid = U3();
+                if (!TextUtils.isEmpty(guid)) {
+                    if (com.evernote.util.u0_2.accountManager().h().C().u0(guid) <= 0) {
+                        emitter.onError(new Throwable());
+                        return;
+                    }
+                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, D));
+                    emitter.onSuccess(!TextUtils.isEmpty(new k_2().j(reader).toString()));
+                } else {
+                    emitter.onError(new Throwable());
+                }
+            }
+        }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<Boolean>() {
+            @Override
+            public void accept(Boolean hasContent) throws Exception {
+                updateTemplateMenuItem(item, hasContent);
+            }
+        }, new on.g_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LOG.h(throwable);
+                updateTemplateMenuItem(item, false);
+            }
+        });
+    }
+
+    public void saveThen(boolean showDialog, Runnable action) {
+        showSavingThen(showDialog, action, null, com.obnevio.lightnote.R.string.saving_note);
+    }
+
+    /**
+     * When f3_2.e() is false, the launch intent is retargeted and started, and the fragment closes
+     * with N3 after the clip begins.
+     */
+    @Override
+    protected void n4(String source) {
+        com.evernote.clipper.j_2 clipRequest = new com.evernote.clipper.j_2(getAccount(), L.t(0), L.h(0),
+                D ? L.H0(0) : null, com.evernote.clipper.a_2.b_2.FULL_PAGE, L.Z0(0));
+        com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
+        if (!f3_2.e()) {
+            Intent intent = mActivity.getIntent();
+            b8.b_2.l.v(intent);
+            intent.setClass(mActivity, com.evernote.ui.phone.a_2.i_2.b());
+            startActivity(intent);
+        }
+        new com.evernote.clipper.f_2.a_2(mActivity, getAccount()).r(L.t(0)).m(L.h(0), C(), source).u(L.Z0(0));
+        if (!f3_2.e()) {
+            N3();
+        }
+    }
+
+    /**
+     * Reads NEW_NOTE_SKIP_VIEW_MODE on each call; without an intent the previous value stays.
+     */
+    @Override
+    protected boolean nc() {
+        if (a() != null && a().getIntent() != null) {
+            skipViewMode = a().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
+        }
+        return skipViewMode;
+    }
+
+    /**
+     * Undoes the preview setup: web view background, loading state, and on API 23+ the foreground
+     * snapshot that captureBlurBackground set.
+     */
+    public void restoreAfterPreview(boolean isDark) {
+        ShareNoteDialog.k.b();
+        I3.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
+        I3.C1.q();
+        setRteLoading(isDark);
+        if (Build.VERSION.SDK_INT >= 23) {
+            getView().setForeground(null);
+        }
+    }
+
+    /**
+     * Saves the note behind a cancelable progress dialog and runs action once the save completes,
+     * or the sync if waitForSync is set. The work goes through i3_2.e, which setEditState2 also
+     * uses to reach the main thread, because a dialog is created here. Cancelling only marks the
+     * callback: the save continues and the action is skipped.
+     */
+    public void showSavingThen(boolean waitForSync, Runnable action, SaveProgressCallback callback, int messageRes) {
+        SaveProgressCallback saveCallback = callback == null ? new SaveProgressCallback() : callback;
+        i3_2.e(new Runnable() {
+            @Override
+            public void run() {
+                h4();
+                ProgressDialog dialog = new ProgressDialog(mActivity);
+                dialog.setMessage(mActivity.getString(messageRes));
+                dialog.setIndeterminate(true);
+                dialog.setCancelable(true);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        dialogInterface.dismiss();
+                        saveCallback.markCancelled();
+                    }
+                });
+                dialog.show();
+                Q = dialog;
+                // bind runs before Ob, so the callback holds its action and dialog before any save
+                // result can arrive.
+                saveCallback.bind(action, waitForSync, dialog);
+                Ob(waitForSync, false, waitForSync, saveCallback);
+            }
+        });
+    }
+
+    @Override
+    protected void o5() {
+        startEditing2(null, false);
+        super.o5();
+    }
+
+    @Override
+    protected void oc(Runnable action) {
+        I3.S3(action);
+    }
+
+    /**
+     * I3.N3() runs for every result except an overflow result (118) that has no data or picked
+     * full_screen_off.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 118
+                || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id_2.full_screen_off) {
+            if (I3 != null) {
+                I3.N3();
+            }
+        }
+        switch (requestCode) {
+            case 4:
+                // Notebook picker result for a duplicate. With a draft, the note is saved first
+                // and the copy runs afterwards. Without one, it is copied at once. The co-space
+                // name is used only when the notebook title is empty.
+                if (resultCode == -1 && data != null) {
+                    String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
+                    boolean isLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+                    String title = data.getStringExtra("EXTRA_NB_TITLE");
+                    String notebookName = TextUtils.isEmpty(title) ? data.getStringExtra("EXTRA_CO_SPACE_NAME") : title;
+                    String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
+                    String spaceNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
+                    if (D2 == null) {
+                        duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
+                    } else {
+                        CeNoteFragment$e duplicateRunnable = new CeNoteFragment$e(this, notebookGuid, isLinked,
+                                notebookName, spaceId, spaceNotebookId);
+                        showSavingThen(false, duplicateRunnable, new CeNoteFragment$f(this, duplicateRunnable),
+                                com.obnevio.lightnote.R.string.saving_note);
+                    }
+                }
+                break;
+            case 118:
+                // The overflow screen returns the chosen item id, which is replayed through
+                // onOptionsItemSelected.
+                if (data != null) {
+                    dispatchMenuItemById(data.getIntExtra("item_id", 0));
+                }
+                break;
+            case 120:
+                // Back from a note link. The note reloads only if x2 saw a save of it meanwhile;
+                // openNoteLink cleared the flag before starting.
+                if (reloadOnResume) {
+                    LOG.b("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
+                    Vb(null);
+                    ba();
+                    reloadOnResume = false;
+                }
+                break;
+            case 928:
+                FormDialogResponse response = com.evernote.android.ce.formdialogrequest.c.b(data);
+                I3.j(response);
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        captureOverflowButton2();
+    }
+
+    /**
+     * The connectivity receiver registered here is unregistered in onDestroy, so the two calls
+     * must stay paired in these callbacks.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pl.a_2.b().e(this);
+        registerConnectivityReceiver();
+        hl.a_2.a.h();
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id) {
+        Dialog dialog = super.onCreateDialog(id);
+        if (dialog == null) {
+            switch (id) {
+                case 3438: {
+                    String stats = I3.N2();
+                    return new ENAlertDialogBuilder(mActivity)
+                            .setTitle(com.obnevio.lightnote.R.string.note_stats)
+                            .setMessage(Html.fromHtml(stats))
+                            .setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                            .create();
+                }
+                case 3439:
+                    return new ENAlertDialogBuilder(mActivity)
+                            .setTitle(com.obnevio.lightnote.R.string.error)
+                            .setMessage(com.obnevio.lightnote.R.string.render_error)
+                            .setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
+                                    N3();
+                                }
+                            })
+                            .create();
+                case 3440:
+                    return qzonePresenter.c();
+                case 3441:
+                    return new ENAlertDialogBuilder(mActivity)
+                            .setTitle(com.obnevio.lightnote.R.string.note_still_loading_dlg_title)
+                            .setMessage(com.obnevio.lightnote.R.string.note_still_loading_dlg_message)
+                            .setPositiveButton(com.obnevio.lightnote.R.string.yes, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
+                                    dialogInterface.dismiss();
+                                    I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                }
+                            })
+                            .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
+                                    dialogInterface.dismiss();
+                                    N3();
+                                }
+                            })
+                            .setCancelable(false)
+                            .setOnKeyListener(new DialogInterface.OnKeyListener() {
+                                @Override
+                                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                                        LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
+                                        dialogInterface.dismiss();
+                                        I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        return true;
+                                    }
+                                    return false;
+                                }
+                            })
+                            .create();
+                default:
+                    break;
+            }
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        FindInNoteControl control = findInNoteControl;
+        if (control != null) {
+            control.bindMenu(menu);
+            if (Y3) {
+                findInNoteControl.startFromLastItem();
+            }
+        }
+    }
+
+    /**
+     * Saved flags are restored before super.onCreateView. setUserEditing skips the skittle update
+     * here.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false);
+            editMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false);
+            Y3 = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false);
+        }
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        findInNoteControl = new FindInNoteControl(savedInstanceState);
+        View.OnClickListener undoRedoClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showUndoRedoBar(true, true);
+                dispatchMenuItemById(v.getId());
+            }
+        };
+        // ACTION_DOWN keeps the bar up without a timer and ACTION_UP restarts the timer. Returning
+        // false lets the click listener still fire.
+        View.OnTouchListener undoRedoTouchListener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_HOVER_ENTER:
+                        showUndoRedoBar(true, false);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_HOVER_EXIT:
+                        showUndoRedoBar(false, true);
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        };
+        if (a().getIntent() != null) {
+            launchedFromPadLandscape = a().getIntent()
+                    .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
+        }
+        AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id_2.audio_player);
+        audioPresenter = new com.evernote.audio.a_2(audioPlayer, true);
+        undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id_2.undo_redo_container);
+        undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.undo_btn);
+        undoButton.setOnClickListener(undoRedoClickListener);
+        undoButton.setOnTouchListener(undoRedoTouchListener);
+        redoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.redo_btn);
+        redoButton.setOnClickListener(undoRedoClickListener);
+        redoButton.setOnTouchListener(undoRedoTouchListener);
+        rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id_2.rte_toast);
+        X.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setEditState2();
+            }
+        });
+        setupKeyListeners();
+        warmUpDefaultAccount();
+        return view;
+    }
+
+    /**
+     * Receivers and registrations are released before the parent's onDestroy. The audio presenter
+     * and preview task are stopped after it.
+     */
+    @Override
+    public void onDestroy() {
+        xl.c.b.d();
+        unregisterConnectivityReceiver();
+        super.onDestroy();
+        pl.a_2.b().g(this);
+        com.evernote.audio.a_2 presenter = this.audioPresenter;
+        if (presenter != null) {
+            presenter.g();
+        }
+        t9.a_2 task = longImagePreviewTask;
+        if (task != null) {
+            task.o();
+        }
+    }
+
+    /**
+     * A pending toolbar hide or auto-save does not run after pause.
+     */
+    @Override
+    public void onPause() {
+        cancelHideToolbar();
+        cancelAutoSave();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (I3 != null) {
+            I3.N3();
+        }
+    }
+
+    /**
+     * Renews the overflow hook, hides the toolbar after 2000 ms, and runs a refresh that was
+     * deferred while paused.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (v4()) {
+            trackRteEvent("note_view");
+        }
+        captureOverflowButton2();
+        U4();
+        scheduleHideToolbar(2000L);
+        if (reloadOnResume) {
+            LOG.b("onResume(): mReloadOnResume = true");
+            reloadOnResume = false;
+            requestRefresh("onResume(): postponed note refresh");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("CE_USER_IS_EDITING", userEditing);
+        outState.putBoolean("CE_IN_EDIT_MODE", editMode);
+        outState.putBoolean("SI_IS_FINDING_IN_NOTE", Y3);
+        FindInNoteControl control = findInNoteControl;
+        if (control != null) {
+            control.saveState(outState);
+        }
+    }
+
+    /**
+     * Scrolling toggles the skittle only when the keyboard is hidden and Y7() holds. f is called
+     * only if the wanted state differs from editSkittle.d(). The tracker is reset after each
+     * change, so the next toggle needs a fresh scroll.
+     */
+    public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        q9.e_2<Boolean> maybeChange = scrollTracker.b(top, oldTop);
+        if (maybeChange.d()) {
+            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
+                if ((Wa() || V1 || maybeChange.c().booleanValue()) != editSkittle.d()) {
+                    editSkittle.f(Wa() || V1 || maybeChange.c().booleanValue() || Y3);
+                    scrollTracker.a();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (u3) {
+            view.setAlpha(0.0F);
+        }
+    }
+
+    /**
+     * The anonymous HashMap subclass holds a reference to this fragment for as long as the map
+     * lives.
+     */
+    public Map<p4.a_2, String> getTrackingParams() {
+        return new HashMap<p4.a_2, String>() {
+            {
+                put(p4.a_2.NOTE_ID, U3());
+            }
+        };
+    }
+
+    /**
+     * H8() decides between lock dialog 3428 and 3378.
+     */
+    @Override
+    protected void r9() {
+        new Thread() {
+            @Override
+            public void run() {
+                if (H8()) {
+                    LOG.b("handleAlreadyLocked(): showing already locked dialog");
+                    betterShowDialog(3428);
+                } else {
+                    LOG.b("handleAlreadyLocked(): showing new user editing dialog");
+                    betterShowDialog(3378);
+                }
+            }
+        }.start();
+    }
+
+    public void enableEditing() {
+        I3.setEditable(true, new RichTextComposerCe.x0_2() {
+            @Override
+            public void a() {
+                CeNoteFragment.this.I3.C3();
+            }
+        });
+    }
+
+    protected Drawable getSendIcon() {
+        if (published) {
+            return getResources().getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send_published, null);
+        }
+        Drawable drawable = DrawableCompat.wrap(c2.getResources()
+                .getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send, null));
+        DrawableCompat.setTint(drawable, p4()
+                ? c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_gray)
+                : c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_green));
+        return drawable;
+    }
+
+    protected void setEditState(boolean isUserEditing) {
+        setUserEditing(isUserEditing, false, false);
+    }
+
+    @Override
+    @Deprecated
+    public boolean shouldToolbarCastShadow() {
+        return Y3;
+    }
+
+    /**
+     * With CHECK showing, the tap confirms and is consumed: O1 set, keyboard hidden, I0 called,
+     * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
+     * parent handle the tap.
+     */
+    @Override
+    protected boolean t9() {
+        LOG.b("handleCustomSave()");
+        if (b9() == MaterialMenuDrawable.IconState.CHECK) {
+            O1.f(Boolean.TRUE);
+            LOG.b("handleCustomSave(): hideKeyboard");
+            h1_2.d(mActivity);
+            if (X.hasFocus()) {
+                X.clearFocus();
+            }
+            I0();
+            if (Wa()) {
+                LOG.b("handleCustomSave(): Setting note back to view mode");
+                if (I3.y()) {
+                    I3.B3(false);
+                } else {
+                    I3.A3();
+                }
+                editMode = false;
+                setEditState(false);
+            }
+            return true;
+        }
+        skipViewMode = true;
+        return false;
+    }
+
+    @NonNull
+    ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
+        List<MenuItem> menuItems = com.evernote.util.b_2.d(g2);
+        ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
+        for (MenuItem menuItem : menuItems) {
+            RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
+            switch (menuItem.getItemId()) {
+                case com.obnevio.lightnote.R.id_2.context:
+                case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
+                case com.obnevio.lightnote.R.id_2.export_res:
+                case com.obnevio.lightnote.R.id_2.goto_note_version_list:
+                case com.obnevio.lightnote.R.id_2.note_stats:
+                    if (Ta()) {
+                        state.enabled = menuItem.isEnabled() && !p4();
+                    } else {
+                        state.enabled = menuItem.isEnabled();
+                    }
+                    break;
+                case com.obnevio.lightnote.R.id_2.create_shortcut:
+                case com.obnevio.lightnote.R.id_2.remove_shortcut:
+                    state.labelOverride = menuItem.getTitle().toString();
+                    state.enabled = menuItem.isEnabled();
+                    state.visible = menuItem.isVisible();
+                    break;
+                case com.obnevio.lightnote.R.id_2.create_template:
+                    state.labelOverride = menuItem.getTitle().toString();
+                    // falls through
+                case com.obnevio.lightnote.R.id_2.create_summary:
+                    state.labelOverride = menuItem.getTitle().toString();
+                    state.enabled = menuItem.isEnabled();
+                    state.visible = menuItem.isVisible();
+                    break;
+                case com.obnevio.lightnote.R.id_2.fit_to_screen:
+                    state.labelOverride = menuItem.getTitle().toString();
+                    break;
+                case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+                    state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !p4();
+                    a();
+                    break;
+                case com.obnevio.lightnote.R.id_2.redo_btn:
+                case com.obnevio.lightnote.R.id_2.undo_btn:
+                    state.visible = Va();
+                    break;
+                default:
+                    break;
+            }
+            states.add(state);
+        }
+        return states;
+    }
+
+    @Override
+    protected boolean ub(@Nullable Uri uri, @Nullable String type) {
+        I3.J3();
+        return super.ub(uri, type);
+    }
+
+    /**
+     * Decrypted content goes through a() or b() depending on I3.y().
+     */
+    @Override
+    protected void uc(String decryptedContent) throws Exception {
+        if (I3.y()) {
+            I3.G(noteContentConverter.a(decryptedContent));
+        } else {
+            I3.G(noteContentConverter.b(decryptedContent));
+        }
+    }
+
+    @Override
+    protected boolean v5() {
+        return ok.a_2.a.b();
+    }
+
+    /**
+     * For text/uri-list the MIME type comes from the content resolver; otherwise the dragged type
+     * is used. ub decides whether the drop is taken.
+     */
+    protected boolean handleDragAndDropUri2(String type, String label, Uri uri) {
+        LOG.b("handleDragAndDropUri():: attempting to attach " + uri);
+        String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
+        boolean dropAccepted;
+        if (ub(uri, mimeType)) {
+            B7(uri, 0, label, mimeType, -1L);
+            dropAccepted = true;
+            LOG.b("mDragListener.onDropEvent():: attach success.");
+        } else {
+            dropAccepted = false;
+        }
+        return dropAccepted;
+    }
+
+    /**
+     * Only a change of the flag is stored; D4 reads it.
+     */
+    public void setRichTextReady(boolean ready) {
+        if (richTextReady == ready) {
+            return;
+        }
+        richTextReady = ready;
+    }
+
+    @Override
+    protected boolean w4() {
+        t9.a_2 task = longImagePreviewTask;
+        return task != null && task.q();
+    }
+
+    public void handleImmediateSave() {
+        LOG.b("handleImmediateSave()");
+        Nb(false, true, null);
+    }
+
+    public void onTextSizeOverLimit() {
+        textSizeOverLimit = true;
+        updateEditorState();
+    }
+
+    /**
+     * Sync broadcasts are handled only while attached, not exited and with L set. Otherwise the
+     * method returns false without calling the parent.
+     */
+    @Override
+    public boolean x2(Context context, Intent intent) {
+        LOG.q("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
+        if (isAttachedToActivity() && !mbIsExited && L != null) {
+            String action = intent.getAction();
+            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
+                String nbGuid = J;
+                String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
+                LOG.b("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
+                // A chunk concerns this note when both notebook guids are null or when they are
+                // equal. A fragment that is not resumed defers the refresh to onResume.
+                if (nbGuid == null && linkedNBGuid == null || nbGuid != null && nbGuid.equals(linkedNBGuid)) {
+                    if (isResumed()) {
+                        refreshNoteAsync("Action Chunk Done containing this notebook, so update", true);
+                    } else {
+                        reloadOnResume = true;
+                    }
+                    LOG.b("handleSyncEvent(): Action Chunk Done containing this notebook, so update");
+                } else {
+                    LOG.b("handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update");
+                }
+            }
+            String guid = intent.getStringExtra("guid");
+            if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
+                // A note_type of 3 or a missing note guid ends handling here, also skipping the
+                // parent.
+                if (3 == intent.getIntExtra("note_type", 0) || U3() == null) {
+                    return false;
+                }
+                // Either of two saves makes onResume reload: a save of this note after a note link
+                // was opened, matched by guid or old_guid, or a save of this note while the
+                // activity is not started.
+                if (noteLinkOpened && (TextUtils.equals(guid, U3()) || U3().equals(intent.getStringExtra("old_guid")))) {
+                    LOG.b("Note " + U3() + " was saved after opening a noteLink");
+                    reloadOnResume = true;
+                }
+                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, U3())) {
+                    LOG.b("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
+                    reloadOnResume = true;
+                }
+            } else if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
+                String uploadedGuid = intent.getStringExtra("guid");
+                String oldGuid = intent.getStringExtra("old_guid");
+                String notebookGuid = intent.getStringExtra("notebook_guid");
+                // After an upload, z2 takes the broadcast notebook guid, and a pending
+                // save-and-sync continues with u5.
+                handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+                    @Override
+                    public void accept(Object ignored) throws Exception {
+                        if (CeNoteFragment.this.Ea()) {
+                            CeNoteFragment.this.refreshAfterSave();
+                        }
+                        CeNoteFragment.this.z2 = notebookGuid;
+                        if (saveAndSyncPending) {
+                            saveAndSyncPending = false;
+                            LOG.b("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
+                            CeNoteFragment.this.u5(rl.d_2.SINGLE_NOTE);
+                        }
+                    }
+                });
+            } else if (TextUtils.equals(guid, U3())) {
+                switch (action) {
+                    case "com.obnevio.action.REMINDER_UPDATED":
+                        requestRefresh(action);
+                        break;
+                    case "com.obnevio.action.NOTE_UPDATED_INTERNAL":
+                        if (TextUtils.equals(guid, U3())) {
+                            requestRefresh(action);
+                        }
+                        break;
+                    case "com.obnevio.action.CONTENT_DONE":
+                        // Content-done causes a refresh only when the broadcast usn differs from
+                        // L.j1(0).
+                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.j1(0)) {
+                            requestRefresh(action);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
+                saveAndSyncPending = false;
+                LOG.b("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
+                new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
+            }
+            return super.x2(context, intent);
+        }
+        return false;
+    }
+
+    @Override
+    protected void yb() {
+        setEditState2();
+    }
+
+    @Override
+    public String z() throws IOException {
+        return C2.f();
+    }
+
+    /**
+     * One dialog per fragment, created once and shown again. It cannot be cancelled, so
+     * dismissConvertProgress has to close it.
+     */
+    protected void showConvertProgress() {
+        if (convertProgressDialog == null) {
+            convertProgressDialog = new ProgressDialog(mActivity);
+            convertProgressDialog.setIndeterminate(true);
+            convertProgressDialog.setCancelable(false);
+            convertProgressDialog.setCanceledOnTouchOutside(false);
+            convertProgressDialog.setMessage(c2.getString(com.obnevio.lightnote.R.string.rte_converting));
+        }
+        convertProgressDialog.show();
+    }
+
+    private void sharePdf(String shareTitle, File pdfFile) throws Exception {
+    }
+
+    protected boolean needsSaveBeforeShare() {
+        return false;
+    }
+
+    public boolean isCustomModeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean Qa(int type) {
+        return type == 2 || type == 1;
+    }
+
+    @Override
+    protected boolean U9() {
+        return false;
+    }
+
+    @Override
+    protected int W8() {
+        return com.obnevio.lightnote.R.menu.note_editor_ce;
+    }
+
+    @Override
+    protected void Y4() {
+    }
+
+    public void refreshCustomMode() {
+    }
+
+    protected boolean isAudioEnabled() {
+        return true;
+    }
+
+    @Override
+    protected String getFragmentName() {
+        return "CeNoteFragment";
+    }
+
+    public interface SaveCallback {
+        void onSuccess();
+    }
+
+    /**
+     * Refreshes the summary item on every connectivity change, so its enabled state follows A0.
+     * The receiver does nothing once the fragment is no longer added.
+     */
+    private class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!CeNoteFragment.this.isAdded()) {
+                return;
+            }
+            if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) mActivity.getSystemService("connectivity"))
+                        .getActiveNetworkInfo();
+                updateSummaryMenu();
+                if (activeNetworkInfo != null) {
+                    activeNetworkInfo.isAvailable();
+                }
+            }
+        }
+    }
+
+    /**
+     * Tracks one save started by showSavingThen. c() runs the action at once unless waitForSync is
+     * set. In that case e() or g() runs it. Aborts only dismiss the dialog. After markCancelled,
+     * callbacks still dismiss the dialog but skip the action.
+     */
+    private class SaveProgressCallback extends l7.a_2.b_2 {
+        private Runnable pendingAction;
+        private boolean waitForSync;
+        private ProgressDialog progressDialog;
+        private boolean cancelled = false;
+
+        public SaveProgressCallback() {
+            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.U3());
+        }
+
+        @Override
+        public void a(u9.d_2 result) {
+            LOG.b("saveAndSync::onSaveAborted");
+            dismissProgress();
+            if (result == null) {
+                ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
+            } else {
+                ToastUtils.h(result.b);
+            }
+        }
+
+        @Override
+        public void c() {
+            LOG.b("saveAndSync::onSaveFinished");
+            // P3 is set on every finished save, including when the action waits for the sync.
+            CeNoteFragment.this.P3 = true;
+            if (!waitForSync) {
+                finishAndRun();
+            }
+        }
+
+        @Override
+        public void d() {
+            LOG.b("saveAndSync::onSaveSkipped");
+            finishAndRun();
+        }
+
+        @Override
+        public void e() {
+            LOG.b("saveAndSync::onSyncFinished");
+            finishAndRun();
+        }
+
+        @Override
+        public void f() {
+            LOG.b("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+            dismissProgress();
+        }
+
+        /**
+         * The guid may change on upload. The fragment switches to the new guid first and then runs
+         * the action, so the action sees the updated state.
+         */
+        @Override
+        public void g(Intent intent) {
+            String uploadedGuid = intent.getStringExtra("guid");
+            String oldGuid = intent.getStringExtra("old_guid");
+            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+                @Override
+                public void accept(Object ignored) throws Exception {
+                    if (CeNoteFragment.this.Ea()) {
+                        CeNoteFragment.this.Zb(false);
+                        CeNoteFragment.this.refreshAfterSave();
+                    }
+                    SaveProgressCallback.this.finishAndRun();
+                }
+            });
+        }
+
+        public void markCancelled() {
+            cancelled = true;
+        }
+
+        protected void dismissProgress() {
+            try {
+                ProgressDialog dialog = progressDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            } catch (Throwable t) {
+                LOG.i("Dismissing dialog", t);
+            }
+        }
+
+        protected void finishAndRun() {
+            dismissProgress();
+            if (!cancelled) {
+                Runnable action = pendingAction;
+                if (action != null) {
+                    action.run();
+                }
+            }
+        }
+
+        public void bind(Runnable action, boolean waitForSync, ProgressDialog dialog) {
+            this.pendingAction = action;
+            this.waitForSync = waitForSync;
+            this.progressDialog = dialog;
+        }
+    }
+
+    /**
+     * Find-in-note action view. Search text, current index and match count survive recreation
+     * under the SI_ keys. The label shows the index 1-based: index 2 of 7 matches reads "3 / 7".
+     */
+    protected class FindInNoteControl implements TextWatcher, View.OnClickListener, MenuItem.OnActionExpandListener {
+        protected Menu menu;
+        protected MenuItem actionItem;
+        protected TextView findCountView;
+        protected EditText searchBox;
+        protected View actionView;
+        protected boolean pendingFocus;
+        protected String searchText;
+        protected int currentIndex;
+        protected int totalMatches;
+        protected com.evernote.note.composer.richtext.k_2.a_2 findListener;
+
+        /**
+         * Registers as I3's find listener on construction, so I3 must exist first. onCreateView
+         * builds the control after super.onCreateView.
+         */
+        protected FindInNoteControl(Bundle state) {
+            if (state != null) {
+                searchText = state.getString("SI_FIND_IN_NOTE_SEARCH", "");
+                currentIndex = state.getInt("SI_CURRENT_WORD_INDEX", 0);
+                totalMatches = state.getInt("SI_TOTAL_MATCHING_TERMS", 0);
+            } else {
+                searchText = "";
+                currentIndex = 0;
+                totalMatches = 0;
+            }
+            findListener = new com.evernote.note.composer.richtext.k_2.a_2() {
+                @Override
+                public void onFindResultReceived(int position, int count, boolean isDone) {
+                    FindInNoteControl.this.updateCount(position, count);
+                }
+            };
+            I3.setFindListener(findListener);
+        }
+
+        public void bindMenu(Menu myMenu) {
+            menu = myMenu;
+            MenuItem item = myMenu.findItem(com.obnevio.lightnote.R.id_2.search_in_note);
+            if (item == null) {
+                return;
+            }
+            bindItem(item);
+            if (Y3) {
+                showItem(myMenu, item);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String newSearch = s.toString();
+            // Unchanged text does not search again.
+            if (searchText.equals(newSearch)) {
+                return;
+            }
+            search(newSearch);
+        }
+
+        /**
+         * Rebinding the same item does nothing. The listener is removed around setText, so
+         * restoring saved text does not start a search through afterTextChanged.
+         */
+        protected void bindItem(MenuItem item) {
+            if (actionItem == item) {
+                return;
+            }
+            actionItem = item;
+            actionView = item.getActionView();
+            findCountView = (TextView) actionView.findViewById(com.obnevio.lightnote.R.id_2.find_count);
+            int count = totalMatches;
+            if (count > 0) {
+                updateCount(currentIndex, count);
+            }
+            searchBox = (EditText) actionView.findViewById(com.obnevio.lightnote.R.id_2.note_search_text_box);
+            searchBox.removeTextChangedListener(this);
+            searchBox.setText(searchText);
+            searchBox.addTextChangedListener(this);
+            searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                        I3.y2(true);
+                        return true;
+                    }
+                    // IME next moves to the next match.
+                    return false;
+                }
+            });
+            int[] buttonIds = {androidx.appcompat.R.id_2.up, com.obnevio.lightnote.R.id_2.down,
+                    com.obnevio.lightnote.R.id_2.x};
+            for (int i = 0; i < 3; i++) {
+                int buttonId = buttonIds[i];
+                actionView.findViewById(buttonId).setOnClickListener(this);
+            }
+            item.setOnActionExpandListener(this);
+        }
+
+        public void collapse() {
+            MenuItem item = actionItem;
+            if (item != null) {
+                item.collapseActionView();
+            }
+        }
+
+        public void saveState(Bundle outState) {
+            outState.putString("SI_FIND_IN_NOTE_SEARCH", searchText);
+            outState.putInt("SI_CURRENT_WORD_INDEX", currentIndex);
+            outState.putInt("SI_TOTAL_MATCHING_TERMS", totalMatches);
+        }
+
+        protected void search(String text) {
+            searchText = text;
+            // An empty query clears the highlights and resets the count instead of searching for
+            // "".
+            if (text.isEmpty()) {
+                I3.x2();
+                updateCount(0, 0);
+            } else {
+                I3.u2(searchText);
+            }
+        }
+
+        public void requestFocusOnExpand() {
+            pendingFocus = true;
+        }
+
+        protected void refreshTitle() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CeNoteFragment.this.W2();
+                }
+            });
+        }
+
+        protected void showItem(Menu targetMenu, MenuItem item) {
+            com.evernote.util.b_2.g(targetMenu);
+            item.setVisible(true);
+        }
+
+        public void startFromLastItem() {
+            MenuItem item = actionItem;
+            if (item != null) {
+                startFindMode(item);
+            } else {
+                LOG.A("No last known find in note item, cannot start find in note");
+            }
+        }
+
+        public void startWithFocus(MenuItem item) {
+            requestFocusOnExpand();
+            startFindMode(item);
+        }
+
+        /**
+         * An item that is already expanded is only rebound.
+         */
+        protected void startFindMode(MenuItem item) {
+            v6.a_2.g("Find in note mode started in CE");
+            bindItem(item);
+            if (item.isActionViewExpanded()) {
+                return;
+            }
+            item.expandActionView();
+            showItem(menu, item);
+        }
+
+        public void updateCount(int index, int count) {
+            String text = searchText;
+            // Without a query the count is forced to zero whatever I3 reported. A negative index
+            // or a zero count clears the label.
+            if (text == null || text.isEmpty()) {
+                index = 0;
+                count = 0;
+            }
+            totalMatches = count;
+            currentIndex = index;
+            if (index >= 0 && count > 0) {
+                findCountView.setText(currentIndex + 1 + " / " + totalMatches);
+            } else {
+                findCountView.setText("");
+            }
+        }
+
+        /**
+         * Down and up hide the keyboard and step forward or back. x empties the box, which also
+         * runs search("") through afterTextChanged.
+         */
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == com.obnevio.lightnote.R.id_2.down) {
+                h1_2.d(mActivity);
+                I3.y2(true);
+            } else if (id == androidx.appcompat.R.id_2.up) {
+                h1_2.d(mActivity);
+                I3.y2(false);
+            } else if (id == com.obnevio.lightnote.R.id_2.x) {
+                searchBox.setText("");
+                updateCount(0, 0);
+            }
+        }
+
+        @Override
+        public boolean onMenuItemActionCollapse(MenuItem item) {
+            LOG.b("FindInNoteControl -- onMenuItemActionCollapse");
+            // Y3 drives the skittle, title and toolbar state, so it is cleared before those
+            // refresh.
+            Y3 = false;
+            I3.x2();
+            refreshTitle();
+            setEditState2();
+            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
+            h1_2.d(mActivity);
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            LOG.b("FindInNoteControl -- onMenuItemActionExpand");
+            Y3 = true;
+            setEditState2();
+            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
+            if (!TextUtils.isEmpty(searchText)) {
+                search(searchText);
+            }
+            // Focus waits until the search box is attached, and all text is selected 200 ms later.
+            // The listener removes itself on the next detach.
+            if (pendingFocus) {
+                searchBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        I3.g2();
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiFileHelper.y(searchBox);
+                                Selection.selectAll(searchBox.getText());
+                            }
+                        }, 200L);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                    }
+                });
+                pendingFocus = false;
+            }
+            return true;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.evernote.ui.note;
+
+import android.graphics.Bitmap;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.util.ToastUtils;
+import com.obnevio.lightnote.R;
+
+import screenshot.longshot.ScreenshotCallback;
+
+/**
+ * Screenshot callback for the long image. contentHeight is passed on unchanged to saveLongImage.
+ */
+class LongImageCallback implements ScreenshotCallback {
+
+    final CeNoteFragment fragment;
+
+    final int contentHeight;
+
+    LongImageCallback(CeNoteFragment fragment, int contentHeight) {
+        this.fragment = fragment;
+        this.contentHeight = contentHeight;
+    }
+
+    @Override
+    public void onSuccess(Bitmap bitmap) {
+        // A success call can still carry a null bitmap, which is handled the same way as a
+        // failure.
+        if (bitmap != null) {
+            fragment.setLongImageReady(true);
+            fragment.saveLongImage(bitmap, fragment.longImageFlag, contentHeight);
+        } else {
+            // Duration 0 is Toast.LENGTH_SHORT.
+            ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, 0).show();
+            fragment.restoreAfterLongImage(fragment.longImageFlag);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        // Before capture, marks the image as not ready and clears the web view background; color 0
+        // is fully transparent.
+        fragment.setLongImageReady(false);
+        ((RichTextComposerCe) fragment.richTextComposer).setWebViewBackgroundColor(0);
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        // Both failure paths show the same toast and restore the view with the fragment's
+        // longImageFlag.
+        ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, 0).show();
+        fragment.restoreAfterLongImage(fragment.longImageFlag);
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui.note
+
+import logging.Logger2
+
+internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
+
+    override fun accept(throwable: Any) {
+        val e = throwable as Throwable
+        // When notifyError is false the error is neither reported nor logged.
+        if (notifyError) {
+            callback.onFinish()
+            if (Logger2.isLoggable(6, null)) Logger2.log(6, null, null, "NoteTools_add material exception:$e")
+        }
+    }
+
+}

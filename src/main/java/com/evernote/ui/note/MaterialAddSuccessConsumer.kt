@@ -1,0 +1,25 @@
+package com.evernote.ui.note
+
+import logging.Logger2
+import material.HttpResultCode
+
+internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
+
+    override fun accept(code: Any) {
+        // Any value that is not an HttpResultCode throws ClassCastException here.
+        val type = code as HttpResultCode
+        when (type) {
+            HttpResultCode.SUCCESS -> {
+                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_add to local db material success!")
+            }
+            HttpResultCode.MATERIAL_EXISTS -> {
+                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material has exist!")
+            }
+            else -> if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material add to local db error!")
+        }
+        // Reached for every code, including the error branch, so a failed add still reports
+        // success when notifySuccess is set.
+        if (notifySuccess) callback.onSuccess()
+    }
+
+}

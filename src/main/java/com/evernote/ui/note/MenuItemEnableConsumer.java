@@ -1,0 +1,24 @@
+package com.evernote.ui.note;
+
+import android.view.MenuItem;
+
+/**
+ * Enables or disables the menu item from the received Boolean. A null value fails on unboxing.
+ */
+class MenuItemEnableConsumer implements zj.f_2 {
+
+    final CeNoteFragment fragment;
+
+    final MenuItem menuItem;
+
+    MenuItemEnableConsumer(CeNoteFragment ceNoteFragment, MenuItem menuItem) {
+        this.fragment = ceNoteFragment;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        Boolean bool = (Boolean) obj;
+        this.fragment.setMenuItemEnabled(this.menuItem, bool.booleanValue());
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui.note;
+
+import android.view.MenuItem;
+
+/**
+ * Error path for the same menu item: logs the throwable and leaves the item disabled.
+ */
+class MenuItemErrorConsumer implements zj.f_2 {
+
+    final CeNoteFragment fragment;
+
+    final MenuItem menuItem;
+
+    MenuItemErrorConsumer(CeNoteFragment ceNoteFragment, MenuItem menuItem) {
+        this.fragment = ceNoteFragment;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        Throwable th = (Throwable) obj;
+        CeNoteFragment.logger.logError(th, null);
+        this.fragment.setMenuItemEnabled(this.menuItem, false);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui.note.noteversion
+
+import android.view.View
+import logger.Logger2
+import java.util.Objects
+
+internal class HistoryPortraitTapListener(private val adapter: ItemHistoryPortraitAdapter, position: Int) :
+    View.OnClickListener {
+
+    /**
+     * A tap is only logged and the adapter reference checked for null.
+     */
+    override fun onClick(v: View) {
+        if (Logger2.instance.isLoggable(3, null)) {
+            Logger2.instance.log(3, null, null, "####### ~~~~setOnClickListener")
+        }
+        Objects.requireNonNull(adapter)
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.pinlock.biometrics
+
+import com.evernote.Pref
+import com.evernote.android.ui.pinlock.biometrics.PreferenceEnabledProvider
+
+class PinLockFingerprintEnabledValue internal constructor() : PreferenceEnabledProvider {
+    /**
+     * The preference is read on every call, so changes apply without rebuilding this provider.
+     */
+    override fun isPreferenceEnabled(): Boolean {
+        return Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+    }
+}

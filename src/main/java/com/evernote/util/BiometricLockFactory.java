@@ -1,0 +1,37 @@
+package com.evernote.util;
+
+import android.content.Context;
+
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
+
+import di.Factory;
+import inject.InstanceProvider;
+import settings.AppSettings;
+
+/**
+ * Builds a new FeatureAvailability from the provided context and settings on every get().
+ */
+public final class BiometricLockFactory
+implements Factory
+{
+    private final InstanceProvider<Context> contextProvider;
+    private final InstanceProvider<AppSettings> settingsProvider;
+    private final InstanceProvider<BiometricAuthenticator> biometricsProvider;
+
+    public BiometricLockFactory(InstanceProvider<Context> contextProvider, InstanceProvider<AppSettings> settingsProvider, InstanceProvider<BiometricAuthenticator> biometricsProvider) {
+        this.contextProvider = contextProvider;
+        this.settingsProvider = settingsProvider;
+        this.biometricsProvider = biometricsProvider;
+    }
+
+    @Override
+    public Object get() {
+        Context context = this.contextProvider.get();
+        AppSettings settings = this.settingsProvider.get();
+        FeatureAvailability instance = new FeatureAvailability(context,settings);
+        // Set after construction, so the FeatureAvailability constructor runs without the
+        // authenticator.
+        instance.biometrics = this.biometricsProvider.get();
+        return instance;
+    }
+}

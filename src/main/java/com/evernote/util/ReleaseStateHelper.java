@@ -1,0 +1,27 @@
+package com.evernote.util;
+
+import function.ResultMapper;
+import app.provider.ReleaseChannel;
+import visibility.VisibilityHolder;
+
+/**
+ * The static setters write straight into a ServiceLocatorImpl's fields.
+ */
+public class ReleaseStateHelper implements hj.b_2, ResultMapper {
+
+  public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
+    instance.mReleaseType = (releaseType);
+  }
+
+  public static void setVisibilityTracker(ServiceLocatorImpl instance, VisibilityHolder visibilityTracker) {
+    instance.mVisibilityTracker = (visibilityTracker);
+  }
+
+  @Override
+  public Object apply(Object title) throws Exception {
+    // The argument must be a String; anything else throws ClassCastException.
+    return androidx.appcompat.widget.a_2.k("[", (String) title, "] ");
+  }
+
+
+}

@@ -1,0 +1,199 @@
+package com.evernote.util
+
+import android.content.Intent
+import android.text.TextUtils
+import android.widget.Toast
+import app.api.IdentityResponse
+import app.api.IdentityStatus
+import app.context.EvernoteBroadcasts
+import com.evernote.Evernote
+import com.evernote.android.edam.EdamUtils
+import com.evernote.android.plurals.PluralFormatter
+import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.client.tracker.Tracker2
+import com.evernote.ui.BetterFragmentActivity
+import com.evernote.ui.helper.BootstrapManager
+import com.evernote.ui.helper.NetworkUtils
+import com.obnevio.lightnote.R
+import component.ComponentRegistry
+import enums.EngineFlags
+import io.reactivex.internal.operators.single.n_2
+import app.log.AppLogger
+import org.json.JSONObject
+import rx.RxObservables
+import app.text.CommonUtils
+import java.util.HashMap
+import java.util.concurrent.Callable
+
+object SignupUtil {
+    const val NO_FLAGS = 0
+
+    private val sessionIdCache = HashMap<String, String>()
+    private var pluralFormatter: PluralFormatter? = null
+
+    internal val LOG = AppLogger(SignupUtil::class.java.simpleName, null)
+
+    /**
+     * The request runs when the result is subscribed to, not at call time. A network failure
+     * broadcasts a reset error and yields an empty JSON object rather than an error.
+     */
+    @Throws(Exception::class)
+    fun sendOneTimePassword(
+        input: String,
+        useVoiceOTP: Boolean,
+        isUsername: Boolean
+    ) = RxObservables.wrap(n_2(Callable {
+            val req = HttpHelper.newRequestBuilder(
+                CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
+                    .append("/SendOneTimePassword.action").toString()
+            )
+            val form = okhttp3.r_2.a_2()
+            // 请求参数
+            form.a("recipient", input)
+            form.a("recipientType", if (isUsername) "username" else "phonenumber")
+            // 该参数用来是否需要文本信息或者语音信息
+            form.a(if (useVoiceOTP) "voiceotp" else "textotp", "")
+            // The signature covers a hash of "recipient=<input>" followed by "voiceotp=" or
+            // "textotp=", e.g. "recipient=13800000000textotp=", so it must follow the form fields.
+            RequestSigner.sign(
+                req,
+                EdamUtils.encode(
+                    EdamUtils.hash(
+                        CommonUtils.startWith("recipient=" + input)
+                            .append(if (useVoiceOTP) "voiceotp=" else "textotp=").toString()
+                    )
+                )
+            )
+            req.f("POST", form.c())
+            val response =
+                try {
+                    HttpHelper.executeForJson(req.b())
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    broadcastResetError(R.string.mobile_sent_sms_fail)
+                    JSONObject()
+                }
+            // A missing or empty sessionId leaves any id already cached for this recipient in
+            // place.
+            response.optString("sessionId").let { sessionId ->
+                if (!TextUtils.isEmpty(sessionId)) {
+                    cacheSessionId(input, sessionId)
+                }
+            }
+            if (Global.features().isDisabled()) {
+                LOG.logInfo(CommonUtils.startWith("send otp get:").append(response.toString()).toString(), null)
+                ToastUtils.showToastText("验证码：" + response.optString("c"), Toast.LENGTH_LONG)
+            }
+            response
+        }
+    ))
+
+    internal fun cacheSessionId(recipient: String, sessionId: String) {
+        sessionIdCache[recipient] = sessionId
+    }
+
+    /**
+     * Returns "" when nothing is cached for this input.
+     */
+    fun getCachedSessionId(input: String): String {
+        if (sessionIdCache == null || sessionIdCache.size == 0) {
+            return ""
+        }
+        val sessionId = sessionIdCache[input]
+        return sessionId ?: ""
+    }
+
+    fun isChinesePhoneNumber(phone: String): Boolean {
+        return if (TextUtils.isEmpty(phone)) {
+            // Eleven digits: a listed three-digit prefix plus eight more, e.g. "13912345678"
+            // matches, while "15412345678" does not.
+            false
+        } else phone.matches(Regex("^((13[0-9])|(14[5,7,9])|(15[^4])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}$"))
+    }
+
+    /**
+     * A null identity info or identity gives false.
+     */
+    fun isNotFoundPhone(identity: IdentityResponse): Boolean =
+        identity.getIdentityInfo()?.identity?.status == IdentityStatus.NOT_FOUND_PHONE
+
+    fun isNotFoundPhoneTwoFactor(identity: IdentityResponse): Boolean =
+        identity.getIdentityInfo()?.identity?.status ==
+                IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE
+
+    fun createPasswordSignupRequest(
+        recipient: String,
+        oneTimePassword: String,
+        password: String,
+        resetPassword: Boolean,
+        twoFactorCode: String
+    ) = RxObservables.wrap(
+        n_2(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
+    )
+
+    fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
+        RxObservables.wrap(n_2(PasswordResetOtpTask(recipient, oneTimePassword)))
+
+    internal fun broadcastResetError(errorId: Int) {
+        // Status 0 with a localized message; receivers read both extras.
+        val resetResult = Intent("com.example.action.RESET_PASSWORD_RESULT").apply {
+            putExtra("status", 0)
+            putExtra(
+                "error",
+                Evernote.getEvernoteApplicationContext().getString(errorId)
+            )
+        }
+        EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getEvernoteApplicationContext(), resetResult)
+    }
+
+    /**
+     * Sets activity.msDialogMessage only on failure; a valid password leaves any earlier message
+     * untouched.
+     */
+    fun validatePassword(enteredPassword: String, activity: BetterFragmentActivity): Boolean {
+        pluralFormatter = ComponentRegistry.INSTANCE
+            .obtain(
+                Evernote.getEvernoteApplicationContext(),
+                PluralFormatterProvider::class.java
+            ).pluralFormatter()
+
+        var errorMessage: String = activity.getString(R.string.invalid_password)
+        var isPasswordValid = false
+
+        when (EngineFlags.ordinalOf(NetworkUtils.passwordStatus(enteredPassword.trim { it <= ' ' }, enteredPassword))) {
+            // 6 and 64 are substituted for the "N" placeholder in the plural strings.
+            EngineFlags.ordinalOf(3) -> errorMessage = pluralFormatter!!.format(
+                R.string.plural_password_too_short,
+                "N",
+                Integer.toString(6)
+            )
+            EngineFlags.ordinalOf(4) -> {
+                errorMessage = pluralFormatter!!.format(
+                    R.string.plural_password_too_long,
+                    "N",
+                    Integer.toString(64)
+                )
+            }
+            EngineFlags.ordinalOf(2) -> errorMessage =
+                activity.getString(R.string.password_required)
+            EngineFlags.ordinalOf(5) -> {
+                errorMessage = activity.getString(R.string.mobile_create_password_invalid)
+                errorMessage += (" " + activity.getString(R.string.please_try_again))
+                Tracker2.trackEvent(
+                    "account_signup",
+                    "show_yx_dialog",
+                    "invalid_password",
+                    null
+                )
+            }
+            // Any status not listed keeps the generic invalid-password message.
+            EngineFlags.ordinalOf(1) -> isPasswordValid = true
+        }
+
+        if (!isPasswordValid) {
+            activity.msDialogMessage = errorMessage
+        }
+
+        return isPasswordValid
+    }
+}

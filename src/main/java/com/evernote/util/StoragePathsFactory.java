@@ -1,0 +1,16 @@
+package com.evernote.util;
+
+import inject.Factory;
+
+public final class StoragePathsFactory implements Factory {
+    private static final StoragePathsFactory INSTANCE = new StoragePathsFactory();
+
+    public static StoragePathsFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override // inject.Factory
+    public Object get() {
+        return new StoragePaths();
+    }
+}

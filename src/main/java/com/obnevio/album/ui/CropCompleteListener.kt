@@ -1,0 +1,27 @@
+package com.obnevio.album.ui
+
+import android.app.Activity
+import android.content.Intent
+import app.util.AppUtils
+import com.evernote.util.ToastUtils
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.obnevio.lightnote.R
+
+class CropCompleteListener(private val activity: CropPhotoActivity) :
+    CropImageView.OnCropImageCompleteListener {
+    override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult) {
+        // Success needs c() null and h() non-null. Any other combination logs c(), shows the crop
+        // error toast and leaves the activity open.
+        if (result.c() == null && result.h() != null) {
+            AppUtils.logInfo("CropPhotoActivity  ${result.h()}")
+            Intent().apply {
+                putExtra("crop_image_uri", result.h())
+                activity.setResult(Activity.RESULT_OK, this)
+                activity.finish()
+            }
+        } else {
+            AppUtils.logInfo("CropPhotoActivity  保存失败  ${result.c()}")
+            ToastUtils.showToast(R.string.crop_image_error)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevio.c2t
+
+import android.app.Activity
+import alerts.alert
+import com.obnevio.lightnote.R
+
+/**
+ * Shows at once. The only caller checks first that the activity is not finishing.
+ */
+object ExportFailedDialog : (Activity) -> Unit {
+    override fun invoke(activity: Activity) {
+        activity.alert {
+            isCancelable = false
+            messageResource = R.string.export_failed
+            positiveButton(R.string.ok) {
+                // Do nothing
+            }
+        }.show()
+    }
+}

@@ -1,0 +1,40 @@
+package com.obnevio.clipper
+
+import android.net.Uri
+import app.note.Note
+import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.util.FileUtils2
+import com.evernote.util.Global
+import contentclass.ContentClasses
+import draftsave.AbstractSaveRequest
+import java.io.File
+
+/**
+ * Save request that writes the prepared ENML as the note content.
+ */
+class NoteDraftCallback internal constructor(private val isLinked: Boolean, private val enml: String, private val loader: NoteDraftLoader, private val emitter: vj.u_2<Boolean>
+) : AbstractSaveRequest() {
+    override fun getSaveType(draftNote: Note?): Int {
+        return 1
+    }
+
+    override fun onDraftReady(draftNote: DraftNoteEditor2?) {
+        // Marks the saved note as clipper content.
+        draftNote?.setContentClass(ContentClasses.CLIPPER)
+    }
+
+    override fun onSaveFinished(prevGuid: String?, currGuid: String?, genGuids: Boolean) {
+        // Emits genGuids and then completes the stream.
+        emitter.onNext(genGuids)
+        emitter.onComplete()
+    }
+
+    override fun getContentUri(): Uri {
+        // Every call rewrites content.enml in the note directory and returns a file Uri to it.
+        val enmlPath = Global.defaultAccount().fileHelper.getNoteDirectory(loader.noteGuid, isLinked, true)
+        val path = "$enmlPath/content.enml"
+        val contentFile = File(path)
+        FileUtils2.writeToFile(contentFile.absolutePath, enml)
+        return android.net.Uri.fromFile(contentFile)
+    }
+}

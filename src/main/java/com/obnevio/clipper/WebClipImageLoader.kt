@@ -1,0 +1,57 @@
+package com.obnevio.clipper
+
+import android.net.Uri
+import app.remoteconfig.ConfigManager
+import org.jetbrains.anko.AnkoLogger
+import java.util.concurrent.TimeUnit
+
+/**
+ * description: Repository API to get image from url,
+ * Also responsible for strip webp parameter
+ **/
+class WebClipImageLoader : AnkoLogger {
+    /**
+     * The client is built on first access to client and then reused for every request through this
+     * loader.
+     */
+    private val lazyClient = lazy(HttpClientFactory)
+    internal val client: okhttp3.y_2 by lazyClient
+
+    private object HttpClientFactory : () -> okhttp3.y_2 {
+        override fun invoke() = okhttp3.y_2.b_2().run {
+            e(45, TimeUnit.SECONDS)
+            n(0, TimeUnit.SECONDS)
+            q(0, TimeUnit.SECONDS)
+            c()
+        }
+    }
+
+    /**
+     * Drops every query parameter whose value equals "webp", ignoring case, and keeps the rest;
+     * e.g. "a.jpg?fmt=WEBP&w=100" becomes "a.jpg?w=100". Repeated names keep only their first
+     * value.
+     */
+    internal fun String.stripWebpParams(): String {
+        val uri = Uri.parse(this)
+        // When the remote flag is unset, stripping is on by default.
+        if (uri != null &&
+                ConfigManager.getInstance().getValue("webclip_strip_webp_param",
+                        true)) {
+            val newBuilder = uri.buildUpon()?.run {
+                clearQuery()
+            }
+            uri.queryParameterNames.forEach { name ->
+                val query = uri.getQueryParameter(name)?.let {
+                    if (it.compareTo("webp", true) == 0) {
+                        return@forEach
+                    }
+                    it
+                }
+                if (name != null && query != null) newBuilder?.appendQueryParameter(name, query)
+            }
+            val newUri = newBuilder?.build()
+            return newUri?.toString() ?: this
+        }
+        return this
+    }
+}

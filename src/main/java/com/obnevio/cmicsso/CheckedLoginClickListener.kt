@@ -1,0 +1,32 @@
+package com.obnevio.cmicsso
+
+import android.view.View
+import app.push.i_2
+import com.obnevio.lightnote.R
+import com.obnevio.lightnote.util.LightNoteTracker
+import com.obnevio.ssologin.YxSsoLoginUtil
+
+internal class CheckedLoginClickListener(private val activity: QuickLoginActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val checkBox = activity.checkBox
+        // Nothing proceeds until the privacy box is ticked; otherwise only a toast is shown.
+        if (checkBox?.isChecked == true) {
+            LightNoteTracker.track {
+                populateFieldsChecked(this, "CM_Fast_login",
+                        "click_authorizationpage_evernote", "click", "account_signin")
+            }
+            var openYxbj = true
+            // Without the app installed, i_2.e gets "com.obnevio" instead and SSO login is
+            // skipped.
+            if (!YxSsoLoginUtil.isYxbjAppInstalled(activity.context)) {
+                i_2.e("com.obnevio")
+                openYxbj = false
+            }
+            if (openYxbj) {
+                activity.startYxSsoLogin()
+            }
+        } else {
+            activity.showToastMessageFor(activity.getString(R.string.agree_privacy_tips_cmic))
+        }
+    }
+}

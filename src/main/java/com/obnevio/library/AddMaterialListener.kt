@@ -1,0 +1,50 @@
+package com.obnevio.library
+
+import android.view.View
+import com.evernote.client.tracker.Tracker2
+import com.obnevio.library.view.AddMaterialDialog
+import librarytype.AddMaterialType
+
+class AddMaterialListener(
+    private val fragment: MyLibraryFragment
+) : AddMaterialDialog.OnAddTypeSelectedListener {
+    /**
+     * Sends the chosen add type to the fragment and logs one event per type. FILE logs nothing,
+     * and unlisted types are ignored.
+     */
+    override fun onTypeSelected(v: View, type: AddMaterialType) {
+        when (type) {
+            // A WeChat import sends two events, and only the first carries the add_material label.
+            AddMaterialType.WECHAT -> {
+                fragment.openWeChatMiniProgram()
+                Tracker2.trackEvent("Library", "import_wechat_file", "add_material", null)
+                Tracker2.trackEvent("Library", "import_wechat", "", null)
+            }
+            AddMaterialType.CAMERA -> {
+                fragment.reloadTabs()
+                Tracker2.trackEvent("Library", "take_pic", "", null)
+            }
+            AddMaterialType.VIDEO -> {
+                fragment.refreshActionBar()
+                Tracker2.trackEvent("Library", "take_video", "", null)
+            }
+
+            AddMaterialType.GALLERY -> {
+                fragment.onRefreshSelection()
+                Tracker2.trackEvent("Library", "open_album", "", null)
+            }
+
+            AddMaterialType.RECORD -> {
+                fragment.setupRecordView()
+                Tracker2.trackEvent("Library", "record_audio", "", null)
+            }
+
+            AddMaterialType.FILE -> {
+                fragment.openFilePicker()
+            }
+
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.library
+
+import com.obnevio.library.bean.Material
+import comparison.IntCompare
+import java.util.Comparator
+
+// 按照创建时间比较
+
+class CreateTimeComparator : Comparator<Material> {
+    /**
+     * Swapped arguments (b, a) reverse the order, as for size sorting.
+     */
+    override fun compare(a: Material, b: Material): Int = IntCompare.compare(b.createTime, a.createTime)
+
+}

@@ -1,0 +1,33 @@
+package com.obnevio.library
+
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Observer
+import com.obnevio.lightnote.R
+import logging.Logger
+
+internal class CurrentTabObserver<T>(
+    private val fragment: LibraryContainerFragment
+) : Observer<T> {
+
+    override fun onChanged(t: T) {
+        val currentTab = t as Int?
+        if (Logger.isLoggable(4, null)) {
+            Logger.write(4, null, null, "currentTab changed : $currentTab ")
+        }
+        if (currentTab == 1) {
+            val containerFragment = fragment.getLibraryFragment()
+            val transaction: FragmentTransaction = fragment.childFragmentManager.beginTransaction()
+            if (!containerFragment.isAdded) {
+                containerFragment.arguments = fragment.arguments
+                transaction.add(R.id.library_fragment_container, containerFragment, containerFragment.getGaName())
+            }
+
+            fragment.childFragmentManager.fragments.forEach {
+                transaction.hide(it)
+            }
+
+            transaction.show(containerFragment)
+                transaction.commitAllowingStateLoss()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevio.library
+
+import android.view.View
+import com.obnevio.library.bean.Material
+
+internal class GridMoreClickListener(
+    private val adapter: MyLibraryFragment.MaterialListAdapter,
+    private val material: Material
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Throws NullPointerException when the material has no extension, so this listener must
+        // only be attached to items that carry one.
+        val ext: String = material.extension!!
+        // Extensions in this set are played in place; anything else opens the video player
+        val isAudio = androidx.appcompat.widget.a_2.d().any { value: Int -> ext.equals(androidx.appcompat.widget.a_2.y(value), true) }
+        if (isAudio) {
+            adapter.fragment.playAudio(material.localFilePath)
+        } else {
+            MyLibraryFragment.playVideo(adapter.fragment, material)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.library
+
+import com.evernote.util.ToastUtils
+import com.obnevio.lightnote.R
+import logging.Logger2
+import sync.HttpResultCode
+
+/**
+ * Both outcomes reset the recording UI; only failures are logged, and only an unknown-host failure
+ * shows the network toast.
+ */
+class LoadMoreListener(private val fragment: MyLibraryFragment) : DeleteResultCallback {
+
+    override fun onSuccess(responseType: HttpResultCode) {
+        MyLibraryFragment.resetRecordingUi(fragment)
+    }
+
+    override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "uploadMaterial responseType = " + responseType + ", error = "
+                    + e?.message)
+        }
+        MyLibraryFragment.resetRecordingUi(fragment)
+        if (responseType == HttpResultCode.UNKNOWN_HOST) {
+            ToastUtils.showToast(R.string.library_network_error_tips)
+        }
+    }
+
+}

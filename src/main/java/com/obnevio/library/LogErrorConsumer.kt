@@ -1,0 +1,16 @@
+package com.obnevio.library
+
+import android.util.Log
+import io.reactivex.functions.Consumer
+import logging.Logger2
+
+/**
+ * Error sink for prepareMaterial chains. It only logs, so a failed file is skipped without a
+ * toast.
+ */
+object LogErrorConsumer : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        Logger2.logThrowable(Log.ERROR, null, throwable, null)
+    }
+}

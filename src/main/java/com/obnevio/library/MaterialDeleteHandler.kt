@@ -1,0 +1,34 @@
+package com.obnevio.library
+
+import com.obnevio.library.bean.Material
+import com.obnevio.lightnote.util.DisplayUtil
+import logging.Logger
+import response.ResponseType
+
+class MaterialDeleteHandler internal constructor(
+    private val fragment: MyLibraryFragment,
+    private val materials: List<Material>,
+) : DeleteCallback {
+    override fun onSuccess(responseType: ResponseType) {
+        when (responseType) {
+            ResponseType.SERVER_SUCCESS, ResponseType.SERVER_SUCCESS_WITHOUT_CACHE -> {
+                DisplayUtil.onMaterialsDeleted(materials)
+                fragment.deleteMaterials(materials)
+            }
+
+            ResponseType.CLIENT_SUCCESS -> {
+                fragment.deleteMaterials(materials)
+            }
+
+            else -> {}
+        }
+
+        fragment.resetRecordingUi()
+    }
+
+    override fun onFailure(responseType: ResponseType, error: Throwable?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.write(4, null, null, "deleteMaterial responseType = $responseType, error = $error")
+        }
+    }
+}

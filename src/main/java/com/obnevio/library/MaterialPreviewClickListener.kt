@@ -1,0 +1,24 @@
+package com.obnevio.library
+
+import android.view.View
+import com.obnevio.library.MyLibraryFragment.MaterialListAdapter
+import com.obnevio.library.bean.Material
+
+internal class MaterialPreviewClickListener(
+        private val adapter: MaterialListAdapter,
+        private val material: Material
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // A material without an extension throws here before either player is chosen.
+        val ext: String = material.extension!!
+        // Extensions in this set are played in place; anything else opens the video player
+        val isAudio = androidx.appcompat.widget.a_2.d().any { value: Int -> ext.equals(androidx.appcompat.widget.a_2.y(value), true) }
+        if (isAudio) {
+            adapter.fragment.playAudio(material.localFilePath)
+        } else {
+            MyLibraryFragment.playVideo(adapter.fragment, material)
+        }
+    }
+
+}

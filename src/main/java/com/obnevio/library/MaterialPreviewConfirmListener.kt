@@ -1,0 +1,55 @@
+package com.obnevio.library
+
+import android.content.DialogInterface
+import com.obnevio.library.bean.Material
+import com.obnevio.library.http.MaterialSyncApi
+import com.obnevio.lightnote.widget.calendar.CalendarUtils
+import enums.EngineFlags
+import library.material.MaterialSelection
+import librarytype.HttpResultCode
+import app.material.MaterialRepository
+
+/**
+ * Confirm handler for deleting a material from the preview screen.
+ */
+internal class MaterialPreviewConfirmListener(
+        private val fragment: MaterialPreviewFragment,
+        private val material: Material
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // The dialog is closed before the local update and the delete request start.
+        dialog.dismiss()
+        fragment.material?.isActive = CalendarUtils.toFlag(EngineFlags.ordinal(1))
+        fragment.material?.isDirty = CalendarUtils.toFlag(EngineFlags.ordinal(2))
+        fragment.material?.updateTime = System.currentTimeMillis()
+        // This throws NullPointerException if the fragment has no material, and the count result
+        // is ignored. The local update goes to fragment.material, while the delete request below
+        // uses the material passed in.
+        MaterialRepository.countMaterial(
+                fragment.material
+                        ?: throw NullPointerException()).l0(IgnoreResultConsumer, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+        MaterialManager.getInstance()
+        MaterialSyncApi.deleteMaterial(material, object : DeleteCallback {
+            // Success turns selection mode on and closes the preview. Failure has no effect, so
+            // the preview stays open.
+            override fun onSuccess(responseType: HttpResultCode) {
+                MaterialSelection.setSelectionMode(true)
+                fragment.finishPreview()
+            }
+
+            override fun onFailure(responseType: HttpResultCode, error: Throwable) {
+            }
+
+        })
+    }
+
+    /**
+     * Consumer that discards the Int result.
+     */
+    private object IgnoreResultConsumer : zj.f_2<Int> {
+        override fun accept(ignored: Int) {
+
+        }
+
+    }
+}

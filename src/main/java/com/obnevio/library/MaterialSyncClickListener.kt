@@ -1,0 +1,64 @@
+package com.obnevio.library
+
+import android.view.View
+import com.evernote.ui.widget.EvernoteBanner
+import com.obnevio.library.MyLibraryFragment.MaterialListAdapter
+import com.obnevio.library.bean.Material
+import app.material.MaterialRepository
+import sync.SyncState
+
+internal class MaterialSyncClickListener(
+    private val adapter: MaterialListAdapter,
+    private val material: Material,
+    private val position: Int
+) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        // Size and quota failures show banners, a network failure resets the stored state, and any
+        // other state only refreshes progress.
+        when {
+            material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
+                MyLibraryFragment.trackFileSizeShow(adapter.fragment)
+                with(adapter.fragment) {
+                    // The banner being shown is tracked just before; dismissing it is tracked as a
+                    // click.
+                    EvernoteBanner.showSizeLimitBanner(mActivity, this, MyLibraryFragment.getContentContainer(this),
+                        object : EvernoteBanner.OnDismissListener {
+                            override fun onDismiss() {
+                                MyLibraryFragment.trackFileSizeClick(adapter.fragment)
+                            }
+
+                        })
+                }
+            }
+            material.syncState == SyncState.FAILED_QUOTA.id -> {
+                adapter.fragment.showQuotaBanner()
+            }
+            material.syncState == SyncState.FAILED_NET.id -> {
+                if (material.hasLocalFile) {
+                    // With a local file, the material goes back to unsynced; without one, it is
+                    // marked as a success instead of retried.
+                    material.syncState = SyncState.UN_SYNC.id
+                    // The new state is saved first; the fragment is updated only after this call
+                    // emits.
+                    MaterialRepository.countMaterial(material)
+                        .W(xj.a_2.b())
+                        .l0({
+                            MyLibraryFragment.resetRecordingUi(adapter.fragment)
+                            MyLibraryFragment.removeMaterial(adapter.fragment, material)
+                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                } else {
+                    material.syncState = SyncState.SUCCESS.id
+                    MaterialRepository.countMaterial(material)
+                        .W(xj.a_2.b())
+                        .l0({
+                            MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
+                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                }
+            }
+            else -> {
+                MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obnevio.library
+
+interface RefreshListener {
+    fun onRefresh2()
+}

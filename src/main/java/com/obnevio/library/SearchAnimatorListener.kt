@@ -1,0 +1,29 @@
+package com.obnevio.library
+
+import android.animation.Animator
+import android.content.Intent
+import animutil.AnimatorEndListener
+import com.obnevio.library.search.LibrarySearchActivity
+
+/**
+ * LibrarySearchActivity starts only when the animation ends, and its result returns with
+ * pickRequestCode.
+ */
+class SearchAnimatorListener(
+    private val fragment: MyLibraryFragment
+) : AnimatorEndListener() {
+    override fun onAnimationEnd(animation: Animator?) {
+        with(fragment.mActivity) {
+            val text = fragment.searchEditText?.text?.toString()
+            val isDataLoader = fragment.isDataLoaded
+            val intent = Intent(this, LibrarySearchActivity::class.java)
+            // Null or blank text sends no search_content. from_new_note always carries
+            // isDataLoaded.
+            if (!text.isNullOrBlank()) {
+                intent.putExtra("search_content", text)
+            }
+            intent.putExtra("from_new_note", isDataLoader)
+            fragment.startActivityForResult(intent, fragment.pickRequestCode)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.library
+
+import android.view.View
+import com.evernote.client.tracker.Tracker2
+
+/**
+ * Opens search: ends any edit-mode action mode, logs a click event, then marks multi-select and
+ * slides the toolbar out.
+ */
+internal class SearchClickListener(
+    private val fragment: MyLibraryFragment
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        if (fragment.isEditMode) {
+            fragment.actionMode?.finish()
+        }
+        // The click is logged under a different category depending on isDataLoaded.
+        if (fragment.isDataLoaded) {
+            Tracker2.trackEvent("note", "note_editor_action", "click_search", null)
+        } else {
+            Tracker2.trackEvent("Library", "click_search", " ", null)
+        }
+
+        fragment.isMultiSelect = true
+        fragment.slideOutToolbar()
+    }
+
+}

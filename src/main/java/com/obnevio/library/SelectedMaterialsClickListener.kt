@@ -1,0 +1,38 @@
+package com.obnevio.library
+
+import android.view.View
+import functions.ErrorCallables
+import library.material.MaterialSelection
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.material.MaterialRepository
+import state.SyncState
+
+internal class SelectedMaterialsClickListener
+constructor(val fragment: MyLibraryFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Only selected materials lacking a local file get a download progress update.
+        MaterialSelection.selectedMaterials.values
+                .filter { material -> !material.hasLocalFile }
+                .forEach { material ->
+                    if (material.syncState == SyncState.FAILED_NET.id) {
+                        //网络同步失败的先重置同步状态
+                        material.syncState = SyncState.SUCCESS.id
+                        // The state is reset before counting. Progress updates on the main thread
+                        // once the count emits.
+                        MaterialRepository.countMaterial(material)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
+                                        MaterialPositionConsumer(material, this),
+                                        ErrorCallables.onErrorMissing,
+                                        ErrorCallables.emptyAction,
+                                        ErrorCallables.emptyConsumer())
+                    } else {
+                        // Other materials update at once, and the position is null when no adapter
+                        // exists.
+                        val adapter = fragment.getMaterialAdapter()
+                        val position = adapter?.findPosition(material.materialId)
+                        fragment.updateDownloadProgress(material, position)
+                    }
+                }
+    }
+}

@@ -1,0 +1,72 @@
+package com.obnevio.library
+
+import android.view.View
+import com.evernote.ui.widget.EvernoteBanner
+import com.obnevio.library.bean.Material
+import librarytype.SyncState
+import app.material.MaterialRepository
+
+/**
+ * Handles taps on a material's sync-state indicator. The position is the adapter row passed to
+ * updateDownloadProgress.
+ */
+internal class SyncStateClickListener(
+    private val adapter: MyLibraryFragment.MaterialListAdapter,
+    private val material: Material,
+    private val position: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val syncState = material.syncState
+        // Any state not listed below goes straight to updateDownloadProgress.
+        when {
+            // Over the single-file limit: shows a banner, and the click is tracked only when the
+            // banner is dismissed.
+            syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
+                adapter.fragment.trackFileSizeShow()
+                with(adapter.fragment) {
+                    EvernoteBanner.showBanner(
+                        mActivity, this, contentContainer,
+                        object : EvernoteBanner.OnDismissListener {
+                            override fun onDismiss() {
+                                trackFileSizeClick()
+                            }
+                        }
+                    )
+                }
+            }
+            syncState == SyncState.FAILED_QUOTA.id -> adapter.fragment.showQuotaBanner()
+            // For a network failure, the new state is set on the object before it is saved, so the
+            // saved record carries it.
+            syncState == SyncState.FAILED_NET.id -> {
+                if (material.hasLocalFile) {
+                    material.syncState = SyncState.UN_SYNC.id
+                    // With a local file, the material goes back to UN_SYNC and is removed from the
+                    // list once saved.
+                    MaterialRepository.countMaterial(material)
+                        .W(xj.a_2.b())
+                        .l0(
+                            zj.f_2<Int> {
+                                adapter.fragment.run {
+                                    resetRecordingUi()
+                                    removeMaterial(material)
+                                }
+                            },
+                            bk.a_2.e, bk.a_2.c, bk.a_2.e()
+                        )
+                } else {
+                    // Without a local file, the material is marked SUCCESS and
+                    // updateDownloadProgress runs for its row once saved.
+                    material.syncState = SyncState.SUCCESS.id
+                    MaterialRepository.countMaterial(material)
+                        .W(xj.a_2.b())
+                        .l0(
+                            zj.f_2<Int> { adapter.fragment.updateDownloadProgress(material, position) },
+                            bk.a_2.e, bk.a_2.c, bk.a_2.e()
+                        )
+                }
+            }
+            else -> adapter.fragment.updateDownloadProgress(material, position)
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.obnevio.library
+
+import android.util.Log
+import io.reactivex.functions.Consumer
+import logging.Logger2
+
+/**
+ * Error sink for local insert chains. It logs the throwable and swallows it.
+ */
+object ThrowableLogConsumer : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        Logger2.logThrowable(Log.ERROR, null, throwable, null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.library
+
+import io.reactivex.functions.Consumer
+import logging.Logger2
+
+internal object ThrowableReporter : Consumer<Throwable> {
+
+    /**
+     * Same as ThrowableLogger: the error is logged, never rethrown or shown.
+     */
+    override fun accept(throwable: Throwable) {
+        Logger2.Companion.log(6, null, throwable, null)
+    }
+
+}

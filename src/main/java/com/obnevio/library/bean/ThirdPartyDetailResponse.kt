@@ -1,0 +1,13 @@
+package com.obnevio.library.bean
+
+import pc.SerializedName
+
+/**
+ * data may be null; check commonResponse.success before reading it.
+ */
+data class ThirdPartyDetailResponse (
+    @SerializedName("data")
+    val data: ThirdPartyMaterial?,
+    @SerializedName("commonResponse")
+    val commonResponse: ThirdPartyCommonResponse
+)

@@ -1,0 +1,13 @@
+package com.obnevio.library.bean
+
+import pc.SerializedName
+
+/**
+ * materialType is required here, while ThirdPartyMaterial allows null.
+ */
+data class ThirdPartyMaterialDetailRequest(
+    @SerializedName("materialType")
+    val materialType: ThirdPartyMaterialType,
+    @SerializedName("id")
+    val id: String
+)

@@ -1,0 +1,60 @@
+package com.obnevio.library.http
+
+import com.evernote.util.Global
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.util.concurrent.TimeUnit
+
+object ApiClientProvider {
+
+    /**
+     * The instance is cached until clearApi runs. Nulling it makes the next getApi build against
+     * the serviceUrl of the account current at that time.
+     */
+    private var instance: LibraryApi? = null
+
+    @JvmStatic
+    fun getApi(): LibraryApi {
+        if (instance == null) {
+            fk.a_2.n(IgnoreErrorConsumer)
+            val account = Global.accountManager().account
+            // Callers need a signed-in account; otherwise instance stays null and the !! below
+            // throws.
+            if (account.isSignedIn) {
+                val builder = OkHttpClient.Builder().apply {
+                    // The connect limit is 60000 ms, which is 60 s; the read and write limits are
+                    // 600000 ms, which is 10 min each.
+                    connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                    readTimeout(600000L, TimeUnit.MILLISECONDS)
+                    writeTimeout(600000L, TimeUnit.MILLISECONDS)
+                }
+                val okHttpClient = builder.build()
+                val accountInfo = Global.accountManager().account.info()
+                val serviceUrl = accountInfo.serviceUrl
+                Retrofit.Builder().apply {
+                    client(okHttpClient)
+                    addCallAdapterFactory(no.g_2.d())
+                    addConverterFactory(oo.a_2.c())
+                    baseUrl(serviceUrl)
+                }.build().also {
+                    instance = it.create(LibraryApi::class.java)
+                }
+            }
+        }
+        return instance!!
+    }
+
+    @JvmStatic
+    fun clearApi() {
+        instance = null
+    }
+
+    /**
+     * The Throwable passed to accept is dropped.
+     */
+    private object IgnoreErrorConsumer : zj.f_2<Throwable> {
+        override fun accept(t: Throwable) {
+            // ignore
+        }
+    }
+}

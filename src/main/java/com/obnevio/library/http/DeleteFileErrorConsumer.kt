@@ -1,0 +1,18 @@
+package com.obnevio.library.http
+
+import logging.Logger
+
+internal class DeleteFileErrorConsumer(private val owner: DeleteFileOwner) : zj.f_2<Any> {
+
+    /**
+     * Every failure is reported as UNKNOWN, whatever its cause. With no listener the cast is
+     * skipped and only the log runs.
+     */
+    @Throws(Exception::class)
+    override fun accept(throwable: Any) {
+        owner.listener?.onFailure(constants.HttpResultCode.UNKNOWN, throwable as Throwable)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
+        }
+    }
+}

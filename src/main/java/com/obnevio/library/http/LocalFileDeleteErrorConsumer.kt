@@ -1,0 +1,20 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.DeleteCallback
+import logging.Logger
+
+class LocalFileDeleteErrorConsumer(
+        private val listener: DeleteCallback?
+) : zj.f_2<Any> {
+    /**
+     * UNKNOWN is reported for every error. With a null listener the cast is skipped and only
+     * logging happens.
+     */
+    @Throws(Exception::class)
+    override fun accept(throwable: Any) {
+        listener?.onFailure(constants.HttpResultCode.UNKNOWN, throwable as Throwable)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "deleteFileOnSDCard failed error = $throwable")
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.DeleteCallback
+import logging.Logger
+
+internal class MaterialDeleteErrorConsumer(
+        private val listener: DeleteCallback?
+) : zj.f_2<Any> {
+
+    /**
+     * All errors map to UNKNOWN. A null listener skips the Throwable cast, so only the log runs.
+     */
+    @Throws(Exception::class)
+    override fun accept(throwable: Any) {
+        listener?.onFailure(constants.HttpResultCode.UNKNOWN, throwable as Throwable)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
+        }
+    }
+}

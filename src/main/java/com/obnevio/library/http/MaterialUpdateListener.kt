@@ -1,0 +1,66 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.DeleteResultCallback
+import com.obnevio.library.bean.Material
+import constants.HttpResultCode
+import logging.Logger
+
+/**
+ * Each handled code logs if it is a failure, then calls onUpdateFinished with the same list so the
+ * remaining items still run.
+ */
+internal class MaterialUpdateListener(private val service: LibrarySyncService,
+                                      private val list: List<Material>,
+                                      private val material: Material) : DeleteResultCallback {
+
+    override fun onSuccess(responseType: HttpResultCode) {
+        // Unlisted codes hit the empty else, and onUpdateFinished is not called for them.
+        when (responseType) {
+            HttpResultCode.SUCCESS -> LibrarySyncService.onUpdateFinished(service, list)
+            HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_UPLOAD_LIMIT.")
+                }
+                LibrarySyncService.onUpdateFinished(service, list)
+            }
+            HttpResultCode.NO_CHANGE -> LibrarySyncService.onUpdateFinished(service, list)
+            HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_SINGLE_FILE_LIMIT.")
+                }
+                LibrarySyncService.onUpdateFinished(service, list)
+            }
+            HttpResultCode.MATERIAL_EXISTS -> {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_EXISTS.")
+                }
+                LibrarySyncService.onUpdateFinished(service, list)
+            }
+            HttpResultCode.MATERIAL_NOT_EXISTS -> {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_NOT_EXISTS.")
+                }
+                LibrarySyncService.onUpdateFinished(service, list)
+            }
+            HttpResultCode.UNKNOWN, HttpResultCode.UNKNOWN_HOST -> {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, material.materialId + " update failed, reason UNKNOWN, UNKNOWN_HOST.")
+                }
+                LibrarySyncService.onUpdateFinished(service, list)
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "updateMaterialFromList responseType = $responseType, error = " + e?.message)
+        }
+        // Any failure other than UNKNOWN also clears the pulling state first, while UNKNOWN leaves
+        // it as it is. onUpdateFinished runs in both cases.
+        if (responseType != HttpResultCode.UNKNOWN)
+            LibrarySyncService.clearPulling(service)
+        LibrarySyncService.onUpdateFinished(service, list)
+    }
+}

@@ -1,0 +1,52 @@
+package com.obnevio.library.http
+
+import android.text.TextUtils
+import app.util.AppUtils2
+import com.evernote.util.Global
+import com.obnevio.library.bean.Material
+import com.obnevio.lightnote.widget.calendar.CalendarUtils
+import dh.SyncState
+import e.EngineFlags
+import app.material.MaterialRepository
+import so.Logger2
+import vj.t_2
+
+class MaterialUploader {
+
+    /**
+     * Marks the material as synced before asking the repository whether it is active.
+     */
+    fun uploadMaterial(material: Material): t_2<Boolean> {
+        updateMaterialState(material)
+        return MaterialRepository.isMaterialActive(material)
+    }
+
+    fun updateMaterial(material: Material): t_2<Boolean> {
+        updateMaterialState(material)
+        return MaterialRepository.isMaterialDeleted(material)
+    }
+
+    private fun updateMaterialState(material: Material) = with(material) {
+        dirty = CalendarUtils.toFlag(EngineFlags.of(1))
+        active = CalendarUtils.toFlag(EngineFlags.of(2))
+        syncState = SyncState.SUCCESS.id
+        // Must come before the next line, which overwrites updateTime with clientUpdateTime.
+        this.syncTime = updateTime
+        updateTime = clientUpdateTime
+        val accountManager = Global.accountManager()
+        this.accountId = accountManager.currentAccount().userId().toString()
+        if (Logger2.isEnabled(4, null)) {
+            Logger2.log(4, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
+        }
+        // Kept so the recomputed MIME type can be compared with it below.
+        val tempMime = this.mime
+        this.mime = AppUtils2.getMimeType(this.extension, tempMime)
+        if (Logger2.isEnabled(4, null)) {
+            Logger2.log(4, null, null, "updateMaterialState mime = ${this.mime}")
+        }
+        // MIME 类型变化时需要重新同步
+        if (!TextUtils.equals(this.mime, tempMime)) {
+            this.dirty = CalendarUtils.toFlag(EngineFlags.of(2))
+        }
+    }
+}

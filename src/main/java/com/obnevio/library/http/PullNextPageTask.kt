@@ -1,0 +1,29 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.bean.LibraryDataBean
+import com.obnevio.library.bean.Material
+import logging.Logger
+
+internal class PullNextPageTask(private val service: LibrarySyncService,
+                                private val bean: LibraryDataBean,
+                                private val list: ArrayList<Material>,
+                                private val requestTime: Long) : zj.a_2 {
+    /**
+     * clearPulling runs on both branches before the next step. When there are more pages, the next
+     * pull reuses requestTime and passes the chosen material's id, or an empty string if that id
+     * is null. finishPull runs only after the last page.
+     */
+    override fun run() {
+        if (bean.hasMore) {
+            // continue pull
+            LibrarySyncService.clearPulling(service)
+            LibrarySyncService.pullPage(service, requestTime, kotlin.collections.n_2.t(list).materialId ?: "")
+        } else {
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "pull completed")
+            }
+            LibrarySyncService.clearPulling(service)
+            LibrarySyncService.finishPull(service)
+        }
+    }
+}

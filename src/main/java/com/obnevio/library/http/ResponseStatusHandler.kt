@@ -1,0 +1,17 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.DeleteResultCallback
+
+internal class ResponseStatusHandler(
+        private val listener: DeleteResultCallback?,
+        private val responseType: constants.HttpResultCode
+) : zj.f_2<Any> {
+
+    /**
+     * The preset responseType is reported through onSuccess regardless of obj.
+     */
+    @Throws(Exception::class)
+    override fun accept(obj: Any) {
+        listener?.onSuccess(responseType)
+    }
+}

@@ -1,0 +1,13 @@
+package com.obnevio.lightnote.activity
+
+import android.view.View
+
+/**
+ * Closes the settings screen on click; the clicked view is not used.
+ */
+private class SettingCloseClickListener(private val activity: MemoSettingActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        activity.finish()
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.obnevio.lightnote.activity
+
+import android.content.DialogInterface
+import android.support.v4.media.b_2
+import com.obnevio.lightnote.util.LightNoteTracker
+
+class UnsubscribeClickListener(
+    private val activity: OrderHistoryActivity
+) : DialogInterface.OnClickListener {
+    /**
+     * Logs the same show_unsubscribe event as PaymentHistoryTracker, then only closes the dialog
+     * without unsubscribing.
+     */
+    override fun onClick(di: DialogInterface?, p1: Int) {
+        LightNoteTracker.track {
+            b_2.n(it, "\$receiver", "payment_history", "show_unsubscribe")
+            it.setLabel(activity.getOfferCode() ?: " ")
+            it.setType("show")
+        }
+        di!!.dismiss()
+    }
+}

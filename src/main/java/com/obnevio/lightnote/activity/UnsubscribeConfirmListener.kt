@@ -1,0 +1,22 @@
+package com.obnevio.lightnote.activity
+
+import android.content.DialogInterface
+import android.support.v4.media.b_2
+import com.obnevio.lightnote.util.LightNoteTracker
+
+class UnsubscribeConfirmListener(
+    private val activity: OrderHistoryActivity
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface?, p1: Int) {
+        // The event is logged before unsubscribe starts and is labelled with the offer code, or a
+        // single space.
+        LightNoteTracker.track {
+            b_2.n(it, "\$receiver", "payment_history", "click_ok")
+            it.setLabel(activity.getOfferCode() ?: " ")
+            it.setType("click")
+        }
+        activity.getViewModel().unsubscribe()
+        // Throws if called with a null dialog.
+        di!!.dismiss()
+    }
+}

@@ -1,0 +1,76 @@
+package com.obnevio.lightnote.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.evernote.android.room.entity.MemoRes
+import com.obnevio.album.widget.AttacherImageView
+import com.obnevio.lightnote.R
+import com.obnevio.lightnote.util.ImageLoadUtils
+import uk.co.senab.photoview.PhotoViewAttacher
+
+/**
+ * 图片预览
+ */
+class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : PagerAdapter(), PhotoViewAttacher.g_2,
+    View.OnLongClickListener {
+
+    private var options: RequestOptions
+
+    init {
+        options = RequestOptions()
+            .W(R.drawable.vd_album_default)
+            .j(R.drawable.vd_album_default)
+            .k()
+            .b0(true)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
+    }
+
+    override fun getCount(): Int {
+        return memoResList.size
+    }
+
+    /**
+     * Each page inflates a fresh view with its own PhotoViewAttacher. The view is returned as the
+     * page key and removed again in destroyItem.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val view = View.inflate(container.context, R.layout.item_light_note_gallery_preview_layout, null)
+        val imageView = view.findViewById<AttacherImageView>(R.id.album_preview_image)
+        val context = imageView.context
+        ImageLoadUtils.loadImage(imageView, context, memoResList[position], 0f,
+            null, false)
+        val attacher = PhotoViewAttacher(imageView)
+        attacher.K(this)
+        attacher.G(this)
+        imageView.setAttacher(attacher)
+        container.addView(view)
+        return view
+    }
+
+
+    /**
+     * This holds because instantiateItem returns the page view itself as the key.
+     */
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view == obj
+    }
+
+
+    override fun a(view: View, x: Float, y: Float) {}
+
+    /**
+     * Returning false leaves the long press unconsumed.
+     */
+    override fun onLongClick(view: View): Boolean {
+        return false
+
+    }
+
+}

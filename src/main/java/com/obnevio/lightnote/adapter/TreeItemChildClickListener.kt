@@ -1,0 +1,17 @@
+package com.obnevio.lightnote.adapter
+
+import android.view.View
+import app.tree.TreeNode
+
+internal class TreeItemChildClickListener(
+    private val itemView: View,
+    private val adapter: TreeRecyclerAdapter,
+    private val node: TreeNode,
+    private val position: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // A plain click on this child is reported to the listener as a long click on the whole
+        // item.
+        adapter.nodeClickListener?.onNodeLongClick(itemView, node, position)
+    }
+}

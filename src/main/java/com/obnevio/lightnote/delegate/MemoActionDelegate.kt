@@ -1,0 +1,104 @@
+package com.obnevio.lightnote.delegate
+
+import bk.a_2
+import com.evernote.Evernote
+import com.evernote.android.room.entity.MemoRelation
+import com.evernote.android.room.entity.TagStatus
+import com.evernote.ui.helper.NetworkUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.lightnote.R
+import com.obnevio.lightnote.repository.BelvoRoSyncService
+import com.obnevio.lightnote.util.MemoEventBean
+import com.obnevio.lightnote.util.MemoOperateType
+import com.obnevio.lightnote.util.RxUtils
+import app.util.AppUtils
+import oi.EventBus
+
+class MemoActionDelegate(private val operator: MemoOperator) {
+
+    /**
+     * 复制笔记
+     */
+    fun copyMemo(memo: MemoRelation) {
+
+        val guid = memo.memo.guid
+
+        // Runs on the IO thread. On failure, showCopyResult shows a toast and posts it to the UI
+        // thread itself. The returned Boolean is passed to CopySuccessHandler.
+        RxUtils.runOnIoObserveMain {
+            val shareResult = operator.repositoryProvider.value.shareMemo(guid)
+            if (!shareResult.isSuccess) {
+                operator.showCopyResult(shareResult.code)
+            }
+
+            shareResult.isSuccess
+        }.x(CopyErrorLogger)
+            .l0(
+                CopySuccessHandler(operator, memo),
+                a_2.e,
+                a_2.c,
+                a_2.e()
+            )
+    }
+
+    fun deleteMemo(memo: MemoRelation) {
+
+        val memoBean = memo.memo
+        val guid = memoBean.guid
+
+        RxUtils.runOnIoObserveMain {
+            // 判断是否是新建笔记
+            if (memoBean.isNeverSynced) {
+                AppUtils.logInfo("MemoOperateDelegate_ deleteMemo new memo")
+                // A memo that was never synced is only trashed locally, so it needs neither a
+                // network check nor a server call.
+                operator.daoProvider.value.updateStatus(guid, TagStatus.TRASHED.value)
+                true
+            } else {
+                // 判断网络状态
+                val hasNetworkError = NetworkUtils.hasNetworkError(Evernote.getAppContext())
+                if (hasNetworkError) {
+                    ToastUtils.showToast(R.string.kollector_net_error)
+                    AppUtils.logInfo("MemoOperateDelegate_ deleteMemo net error")
+                    // Returning false leaves the local row untouched, and DeleteSuccessHandler
+                    // then does nothing.
+                    return@runOnIoObserveMain false
+                }
+                // 在云端删除笔记
+                val memoResult = operator.repositoryProvider.value.deleteMemo(guid)
+                AppUtils.logInfo("MemoOperateDelegate_ deleteMemo message ${memoResult.message}")
+                val isSuccess =
+                    memoResult.isSuccess || memoResult.code == 20015
+                if (isSuccess) {
+                    // The local status changes only after the server result is accepted, so a
+                    // failed delete keeps the row as it was.
+                    operator.daoProvider.value.updateStatus(guid, TagStatus.TRASHED.value)
+                    BelvoRoSyncService.syncTags(false)
+                }
+                isSuccess
+            }
+        }.x(DeleteErrorLogger)
+            .l0(
+                DeleteSuccessHandler(operator, memo),
+                a_2.e,
+                a_2.c,
+                a_2.e()
+            )
+    }
+
+    /**
+     * 分享笔记
+     */
+    fun shareMemo(memo: MemoRelation) {
+        val bean = MemoEventBean(MemoOperateType.SHARE_MEMO, memo)
+        EventBus.getInstance().post(bean)
+    }
+
+    fun removeMemo(memo: MemoRelation) {
+        operator.remove(memo)
+    }
+
+    fun restoreMemo(memo: MemoRelation) {
+        operator.restore(memo)
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.lightnote.dialog
+
+import com.obnevio.lightnote.util.LightNoteTrackParam
+import track.TrackEventFiller
+
+/**
+ * Tracking filler for the share click in the item menu, tagged with the memo's note id.
+ */
+class ShareMenuItemAction(private val menu: MemoMoreMenuPopup) : Function1<LightNoteTrackParam.Builder, Unit> {
+
+    override fun invoke(builder: LightNoteTrackParam.Builder) {
+        TrackEventFiller.fill(builder, "\$receiver", "item_menu", "click_share", "click", "item_menu")
+        val memoRelation = menu.memoRelation
+        builder.setNoteId(memoRelation.memo.noteId)
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnevio.lightnote.fragment
+
+import android.support.v4.media.TrackEventHelper
+import android.view.View
+import com.evernote.android.room.entity.MemoRelation
+import com.obnevio.lightnote.dialog.MemoMoreMenuPopup
+import com.obnevio.lightnote.util.LightNoteTrackParam
+import com.obnevio.lightnote.util.LightNoteTracker
+
+internal class SearchResultItemClickHandler(
+    private val fragment: MemoSearchResultFragment
+) : (View, MemoRelation) -> Unit {
+
+    /**
+     * Builds the click event for a search result item, taking its label from the same source as
+     * the page-shown event.
+     */
+    inner class ItemClickTracker : (LightNoteTrackParam.Builder) -> Unit {
+        override fun invoke(builder: LightNoteTrackParam.Builder) {
+            TrackEventHelper.initEvent(builder, "\$receiver", "search-result", "click_item")
+            builder.setLabel(MemoSearchResultFragment.getTrackLabel(fragment))
+            builder.setType("click")
+            builder.setPage("search")
+        }
+    }
+
+    override fun invoke(view: View, entity: MemoRelation) {
+        // Tracking happens before the menu opens; choosing quote in the menu opens a new note
+        // quoting this memo.
+        LightNoteTracker.track(ItemClickTracker())
+        entity.memo.lastSyncTime = 1L
+        MemoMoreMenuPopup.show(fragment.mActivity, entity, view, onQuote = QuoteNoteOpener(fragment))
+    }
+}

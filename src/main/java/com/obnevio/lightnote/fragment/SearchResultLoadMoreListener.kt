@@ -1,0 +1,17 @@
+package com.obnevio.lightnote.fragment
+
+import refresh.OnLoadMoreListener
+import refreshlayout.RefreshLayout
+
+internal class SearchResultLoadMoreListener(
+    private val fragment: MemoSearchResultFragment
+) : OnLoadMoreListener {
+
+    /**
+     * Same call as refresh, except the last flag is true.
+     */
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        MemoSearchResultFragment.getViewModel(fragment)
+            .search(MemoSearchResultFragment.getKeyword(fragment), 0, true)
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.lightnote.fragment
+
+import refresh.OnRefreshListener
+import refreshlayout.RefreshLayout
+
+internal class SearchResultRefreshListener(
+    private val fragment: MemoSearchResultFragment
+) : OnRefreshListener {
+
+    /**
+     * Refresh and load-more send the same keyword and 0, and differ only in this false flag.
+     */
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        MemoSearchResultFragment.getViewModel(fragment)
+            .search(MemoSearchResultFragment.getKeyword(fragment), 0, false)
+    }
+}

@@ -1,0 +1,3 @@
+package com.obnevio.lightnote.http
+
+interface CachedService

@@ -1,0 +1,117 @@
+package com.obnevio.lightnote.http
+
+import adapter.AdapterFactory
+import com.evernote.client.EvernoteService
+import com.evernote.ui.helper.Login
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.google.gson.GsonBuilder
+import com.obnevio.lightnote.R
+import converter.JsonConverterFactory
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.net.UnknownServiceException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+object ServiceFactory {
+    private val serviceCache = ConcurrentHashMap<Class<*>, CachedService>()
+
+    //懒加载
+    private val okHttpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .e(60000, TimeUnit.MILLISECONDS)
+            .n(600000, TimeUnit.MILLISECONDS)
+            .q(600000, TimeUnit.MILLISECONDS)
+            .a(object : Interceptor{
+                @Throws(IOException::class)
+                override fun intercept(chain: Interceptor.Chain): Response? {
+                    val request = chain.i()
+
+                    val mRequest = request.g()
+                        .a("Content-Type", "application/json")
+                    if (Global.accountManager().account.isSignedIn) {
+                        val auth = Global.accountManager().account.info().serviceUrl
+                        mRequest.a("auth", auth ?: "")
+                    }
+
+                    return chain.proceed(mRequest.b())
+
+                }
+
+            })
+            .a(object : Interceptor{
+                override fun intercept(chain: Interceptor.Chain): Response? {
+                    val request = chain.i()
+                    var proceed: Response? = null
+                    try {
+                        proceed = chain.proceed(request)
+                        if (proceed?.i() != 200 && request.c("DISALLOW-TIP-NET-ERROR") == null) {
+                            ToastUtils.showToast(R.string.memo_net_error_tip)
+                        }
+                    } catch (e: Exception){
+                        if ((e is SocketTimeoutException || e is ConnectException || e is SocketException || e is UnknownHostException || e is UnknownServiceException) && request.c("DISALLOW-TIP-NET-ERROR") == null) {
+                            ToastUtils.showToast(R.string.memo_net_error_tip)
+                        }
+                        throw  e
+                    }
+
+                    return proceed
+                }
+            })
+            .c()
+    }
+
+    @JvmStatic
+    fun <T : CachedService> evict(
+        serviceClass: Class<T>
+    ) {
+        serviceCache.remove(serviceClass)
+    }
+
+    fun clearAll() {
+        serviceCache.clear()
+    }
+
+    fun <T : CachedService> getService(
+        serviceClass: Class<T>
+    ): T {
+        serviceCache[serviceClass]?.let {
+            return it as T
+        }
+
+        var host: String
+        val accountMannager = Global.accountManager()
+        if (accountMannager.account.isSignedIn) {
+            host = Global.accountManager().account.info().serviceUrl ?: ""
+        } else {
+            host = EvernoteService.getProtocol() + Login.getInstance().serviceHost
+        }
+
+        var gsonBuilder = GsonBuilder()
+        gsonBuilder.b(java.lang.Long.TYPE, NumberDeserializer())
+        gsonBuilder.b(Integer.TYPE, NumberDeserializer())
+        gsonBuilder.b(java.lang.Double.TYPE, NumberDeserializer())
+        gsonBuilder.b(java.lang.Float.TYPE, NumberDeserializer())
+        val gson = gsonBuilder.a()
+
+        val retrofit = Retrofit.Builder()
+            .client(okHttpClient)
+            .a(AdapterFactory.create())
+            .b(JsonConverterFactory.create(gson))
+            .baseUrl(host)
+            .d()
+
+        val service = retrofit.create(serviceClass)
+        serviceCache[serviceClass] = service
+
+        return service
+    }
+}

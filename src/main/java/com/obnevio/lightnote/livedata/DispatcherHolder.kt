@@ -1,0 +1,6 @@
+package com.obnevio.lightnote.livedata
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+val ioDispatcher: CoroutineDispatcher = Dispatchers.b()

@@ -1,0 +1,28 @@
+package com.obnevio.lightnote.repository
+
+import app.api2.OrderApi
+import com.evernote.util.Global
+import com.obnevio.lightnote.bean.OrderHistoryInfo
+import com.obnevio.lightnote.bean.OrderHistoryResponse
+import com.obnevio.wallet.request.param.ListOrdersRequest
+import logging.Logger2
+import network.RetrofitManager
+
+object OrderHistoryRepository {
+    suspend fun getOrderList(request: ListOrdersRequest):List<OrderHistoryInfo>? {
+        // Throws NullPointerException if RetrofitManager has no Retrofit instance; a new OrderApi
+        // proxy is created on every call.
+        val orderApi = RetrofitManager.getInstance().getRetrofit()!!.create(OrderApi::class.java)
+        // A missing auth token is sent as an empty string; a null body casts to null.
+        val response = orderApi.listOrders(
+            Global.accountManager().account.info().authToken ?: "",
+            request
+        ).body() as OrderHistoryResponse?
+        // priority 6: error level
+        if (Logger2.isLoggable(6, null)) {
+            Logger2.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")
+        }
+        // Null when either the response body or its order list is null.
+        return response?.orders
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnevio.lightnote.response
+
+import androidx.annotation.Keep
+
+@Keep
+data class VoiceResourceToTextRequest(val guid: String)

@@ -1,0 +1,23 @@
+package com.obnevio.lightnote.ui
+
+import android.view.View
+import ag.b_2
+import com.obnevio.lightnote.activity.MemoReviewActivity
+import com.obnevio.lightnote.util.LightNoteTracker
+
+//region 菜单事件处理类
+
+internal class ReviewMenuClickListener2(private val fragment: UserInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        LightNoteTracker.track {
+            category = "menu"
+            action = "menu_click"
+            label = "reviews"
+            type = "click"
+        }
+        // requireActivity throws when the fragment is detached, so a late click crashes instead of
+        // being ignored.
+        val activity = fragment.requireActivity()
+        b_2.s(activity, MemoReviewActivity::class.java, arrayOf())
+    }
+}

@@ -1,0 +1,450 @@
+package com.obnevio.lightnote.util
+
+import android.app.Activity
+import android.content.ComponentCallbacks
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.text.TextUtils
+import android.widget.ImageView
+import android.widget.TextView
+import attachment.AttachmentType
+import com.evernote.android.room.entity.MemoRes
+import com.evernote.client.Account
+import com.evernote.messaging.RotationServiceConnector
+import com.evernote.messaging.notesoverview.NoteGroup
+import com.evernote.ui.NewTierCarouselActivity
+import com.evernote.ui.TierCarouselActivity
+import coroutineutil.CommonUtils
+import app.di.KoinStarter
+import di2.KoinAware
+import di2.ScopedKoinAware
+import fifthcurves.FifthCurveTable
+import fourthcurves.FourthCurveTable
+import inject.Injectable
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.logging.Level
+import java.util.logging.Logger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.h0_2
+import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.o1_2
+import kotlinx.coroutines.r1_2
+import kotlinx.coroutines.channels.r_2
+import app.reflect.KMember
+import lambdas.CoroutineBlock
+import logging.TermUtil
+import app.note.NoteRestrictions
+import note.ServiceLevel
+import org.bouncycastle.crypto.CipherParameters
+import reflection.Reflector
+import app.remoteconfig.ConfigManager
+import secondcurves.SecondCurveTable
+import sixthcurves.SixthCurveTable
+import thirdcurves.ThirdCurveTable
+
+object DisplayUtil : Injectable, CipherParameters {
+    @JvmStatic
+    fun hexToBytes(hex: String?): ByteArray {
+        if (TextUtils.isEmpty(hex)) {
+            return ByteArray(0)
+        }
+        val upper: String
+        try {
+            // Uppercasing uses a fixed locale, so the result does not depend on the device
+            // language.
+            upper = hex!!.toUpperCase(Locale.ENGLISH)
+        } catch (e: Throwable) {
+            TermUtil.e("HexUtil", "hex string toUpperCase exception : ${e.message}")
+            return ByteArray(0)
+        }
+        // Odd-length input silently drops the last digit. A non-hex digit makes Byte.decode throw,
+        // which returns an empty array instead of a partial result.
+        val length = upper.length / 2
+        val result = ByteArray(length)
+        try {
+            val bytes = upper.toByteArray(Charsets.UTF_8)
+            for (i in 0 until length) {
+                // each pair of hex digits becomes one byte: high nibble first, then low nibble
+                val high = (java.lang.Byte.decode("0x" + String(byteArrayOf(bytes[i * 2]), Charsets.UTF_8)).toInt() shl 4).toByte()
+                val low = java.lang.Byte.decode("0x" + String(byteArrayOf(bytes[i * 2 + 1]), Charsets.UTF_8))
+                // The high and low nibbles share no bits, so xor acts as or. For "A5", 0xA0 xor
+                // 0x05 gives 0xA5, stored as -91.
+                result[i] = (high.toInt() xor low.toInt()).toByte()
+            }
+            return result
+        } catch (e: NumberFormatException) {
+            TermUtil.e("HexUtil", "hex string 2 byte array exception : ${e.message}")
+            return ByteArray(0)
+        }
+    }
+
+    @JvmStatic
+    fun isContentUri(str: String?) : Boolean{
+        return str != null && str.isNotEmpty() && str.startsWith("content://")
+    }
+    @JvmStatic
+    fun isMemoUri(str: String?) : Boolean{
+        return str != null && str.isNotEmpty() && str.startsWith("memo://")
+    }
+    @JvmStatic
+    fun isPromotionActive(): Boolean {
+        val timestamp = ConfigManager.getInstance().getValue("promotion_version", 0).toInt()
+        // A missing config value defaults to 0, so the promotion counts as active. Any configured
+        // value above 1656 turns it off.
+        return 1656 >= timestamp
+    }
+
+    @JvmStatic
+    fun parseMemoRes(str: String?): MemoRes? {
+        if(str != null && str.isNotEmpty()){
+            if(str.startsWith("memo://")){
+                return Result.runCatching {
+                    val json = str.substringAfter("memo://")
+                    GsonHolder.gson.fromJson(json, MemoRes::class.java)
+                }.getOrNull()
+            }
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun <T> removeFirstOrNull(list: MutableList<T>): T? = if (list.isEmpty()) null else list.removeAt(0)
+
+    @JvmStatic
+    fun applyImageResource(imageView: ImageView, res: Int) {
+        imageView.setImageResource(res)
+    }
+
+    @JvmStatic
+    fun applyTextColor(textView: TextView, res: Int) {
+        textView.setTextColor(res)
+    }
+
+    @JvmStatic
+    fun applyTextResource(textView: TextView, res: Int) {
+        textView.setText(res)
+    }
+    @JvmStatic
+    fun coroutineToString(cont: Continuation<*>): String {
+        if (cont is kotlinx.coroutines.internal.f_2) return cont.toString()
+        // If the continuation's own toString throws, the class name is used instead.
+        return runCatching { "$cont@${identityHex(cont)}" }.getOrElse { "${cont::class.java.name}@${identityHex(cont)}" }
+    }
+    @JvmStatic
+    fun lenientFormat(template: String, vararg args: Any?): String {
+        @Suppress("UNCHECKED_CAST")
+        val args = args as Array<Any?>
+        var i = 0
+        while (i < args.size) {
+            args[i] = lenientToString(args[i])
+            i++
+        }
+        val builder = StringBuilder(template.length + 16 * args.size)
+        var templateStart = 0
+        i = 0
+        while (i < args.size) {
+            val placeholderStart: Int = template.indexOf("%s", templateStart)
+            if (placeholderStart == -1) break
+            builder.append(template, templateStart, placeholderStart)
+            builder.append(args[i++])
+            templateStart = placeholderStart + 2
+        }
+        builder.append(template, templateStart, template.length)
+
+        // if we run out of placeholders, append the extra args in square braces
+        if (i < args.size) {
+            builder.append(" [")
+            builder.append(args[i++])
+            while (i < args.size) {
+                builder.append(", ")
+                builder.append(args[i++])
+            }
+            builder.append(']')
+        }
+        return builder.toString()
+    }
+    /**
+     * A throwing toString is logged and replaced by "<Class@hash threw Exception>", so formatting
+     * never fails because of one argument.
+     */
+    private fun lenientToString(o: Any?): String {
+        return if (o == null) {
+            "null"
+        } else try {
+            o.toString()
+        } catch (e: Exception) {
+            // Default toString() behavior - see Object.toString()
+            val objectToString = (o.javaClass.getName().toString() + '@'
+                    + Integer.toHexString(System.identityHashCode(o)))
+            Logger.getLogger("com.google.common.base.Strings")
+                .logp(
+                    Level.WARNING, "com.google.common.base.Strings", "lenientToString",
+                    "Exception during lenientFormat for $objectToString", e
+                )
+            "<" + objectToString + " threw " + e.javaClass.name + ">"
+        }
+    }
+
+    @JvmStatic
+    fun newCoroutineScope(context: CoroutineContext): i0_2 {
+        return kotlinx.coroutines.internal.e_2(if (context[o1_2.J] != null) context else context + r1_2(null))
+    }
+
+    @JvmStatic
+    fun bytesToHex(data: ByteArray?): String {
+        if (data == null || data.isEmpty()) {
+            return ""
+        }
+        val sb = StringBuilder()
+        var hex: String
+        for (i in data.indices) {
+            // Masking with 0xFF keeps negative bytes from turning into negative hex. For -1 this
+            // gives "ff". The output is lowercase and is padded to two digits per byte.
+            hex = (data[i].toInt() and 0xFF).toString(16)
+            if (hex.length == 1) {
+                sb.append('0')
+            }
+            sb.append(hex)
+        }
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun cancelJob(context: CoroutineContext, cause: CancellationException? = null) {
+        context[o1_2.J]?.a(null)
+    }
+
+    @JvmStatic
+    fun cancelConsumed(channel: r_2<*>, cause: Throwable?) {
+        // A null cause stays null. Any other non-cancellation cause is wrapped so that the
+        // original remains reachable as the cause.
+        val exception = if (cause == null) null else (cause as? CancellationException ?: CancellationException(
+            "Channel was consumed, consumer had failed"
+        ).apply { initCause(cause) })
+        channel.a(exception)
+    }
+
+    @JvmStatic
+    fun runCoroutineScoped(block: CoroutineBlock<*, *, *>, cont: Continuation<*>): Any? {
+        val coroutine =  kotlinx.coroutines.internal.q(cont.context, cont)
+        return CommonUtils.runUndispatched(coroutine, coroutine, block)
+    }
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int {
+        val scale = context.resources.displayMetrics.density
+        // Adding 0.5 before truncation rounds to the nearest pixel for positive input. 10dp at
+        // density 2.75 gives 28.
+        return (dp * scale + 0.5f).toInt()
+    }
+
+    @JvmStatic
+    fun dpToPxSystem(dp: Float): Int {
+        // Reads the system-wide density and ignores any Context-specific configuration.
+        val scale = Resources.getSystem().displayMetrics.density
+        return (dp * scale + 0.5f).toInt()
+    }
+
+    @JvmStatic
+    fun isBitSet(bits: IntArray, index: Int): Boolean = (bits[index shr 5] and (1 shl (index and 0x1f))) != 0
+
+    @JvmStatic
+    fun getSimpleClassName(any: Any): String {
+        return any.javaClass.simpleName
+    }
+
+    @JvmStatic
+    fun getDefaultScope(componentCallbacks: ComponentCallbacks): org.koin.core.scope.a_2 {
+        // Checks run in order: the Android scope component first, then a ScopedKoinAware scope,
+        // then the Koin instance's default.
+        return if (componentCallbacks is org.koin.android.scope.a_2) componentCallbacks.c() else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).e()
+    }
+
+    @JvmStatic
+    fun getGroupTitleAt(groups: List<NoteGroup>, position: Int): String? {
+        if (position < 0) return null
+        var pos = position
+        for (group in groups) {
+            if (pos < group.itemCount)
+                return group.title
+            pos -= group.itemCount
+        }
+
+        return null
+    }
+
+    @JvmStatic
+    fun identityHex(any: Any?): String {
+        return Integer.toHexString(System.identityHashCode(any))
+    }
+
+    @JvmStatic
+    fun getCurrentTier() = if (androidx.appcompat.graphics.drawable.a_2.s()) {
+        ServiceLevel.PRO
+    } else {
+        ServiceLevel.PREMIUM
+    }
+
+    /**
+     * Position 0 of each group is its header and returns null, so item k of a group sits at
+     * position k + 1 and is read from items[pos - 1]. With itemCounts [3, 2], position 4 maps to
+     * the second group's items[0].
+     */
+    @JvmStatic
+    fun getItemAt(groups: List<NoteGroup>, position: Int): RotationServiceConnector? {
+        if (position < 0) return null
+        var pos = position
+        for (group in groups) {
+            if (pos == 0)
+                return null
+            if (pos < group.itemCount)
+                return group.items[pos - 1]
+            pos -= group.itemCount
+        }
+
+        return null
+    }
+
+    @JvmStatic
+    fun getJavaClass(kclass: KMember<*>): Class<Any> {
+        return (kclass as kotlin.jvm.internal.d_2).b() as Class<Any>?
+            ?: throw NullPointerException("null cannot be cast to non-null type java.lang.Class<T>")
+    }
+
+    @JvmStatic
+    fun getJavaObjectType(kclass: KMember<*>): Class<*> {
+        val jClass = (kclass as kotlin.jvm.internal.d_2).b()
+        return if (!jClass.isPrimitive) {
+            jClass
+        } else when (jClass.getName()) {
+            "double" -> Double::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "void" -> Void::class.java
+            "boolean" -> Boolean::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            else -> jClass
+        }
+    }
+
+    @JvmStatic
+    fun getKoinScope(componentCallbacks: ComponentCallbacks): org.koin.core.a_2 {
+        return if (componentCallbacks is KoinAware) componentCallbacks.koin else KoinStarter.requireApplication()
+    }
+
+    @JvmStatic
+    fun toKotlinClass(cls: Class<*>): KMember<Any> {
+        return kotlin.jvm.internal.y_2.b(cls) as KMember<Any>
+    }
+
+    @JvmStatic
+    fun fromShareFlags(flags: Int): NoteRestrictions? {
+        if (!isFirstFlagSet(flags)) return null
+
+        return NoteRestrictions().apply {
+            isNoUpdateTitle = (flags and 2) == 2
+            isNoUpdateContent = (flags and 4) == 4
+            isNoEmail = (flags and 8) == 8
+            isNoShare = (flags and 0x10) == 16
+            isNoSharePublicly = (flags and 0x20) == 32
+        }
+    }
+
+    @JvmStatic
+    fun toShareFlags(restrictions: NoteRestrictions?): Int {
+        if (restrictions == null) return 0
+
+        var flags = 1
+
+        if (restrictions.isNoUpdateTitle) flags = flags or 2
+        if (restrictions.isNoUpdateContent) flags = flags or 4
+        if (restrictions.isNoEmail) flags = flags or 8
+        if (restrictions.isNoShare) flags = flags or 0x10
+        if (restrictions.isNoSharePublicly) flags = flags or 0x20
+
+        return flags
+    }
+
+    @JvmStatic
+    fun createTierIntent(account: Account, context: Activity, serviceLevel: ServiceLevel?, reason: String?): Intent {
+        return createTierIntentInternal(account, context, serviceLevel, reason, true)
+    }
+
+    @JvmStatic
+    fun createTierIntentInternal(account: Account, context: Activity, serviceLevel: ServiceLevel?, reason: String?, svipFirst: Boolean): Intent {
+        val serviceLevelToUpsell = serviceLevel ?: getCurrentTier()
+        val newFormat = account.info.usesNewTierCarousel()
+
+        return if (newFormat) {
+            if (svipFirst) {
+                NewTierCarouselActivity.createOpaqueIntentSvipFirst(account, context, true, serviceLevelToUpsell, reason)
+            } else {
+                NewTierCarouselActivity.createOpaqueIntent(account, context, true, serviceLevelToUpsell, reason)
+            }
+        } else {
+            // The older carousel receives PREMIUM in place of PRO. A null level falls back to
+            // getCurrentTier first.
+            val sl = if (serviceLevelToUpsell === ServiceLevel.PRO) ServiceLevel.PREMIUM else serviceLevelToUpsell
+            TierCarouselActivity.createIntent(account, context, true, sl, reason)
+        }
+    }
+
+    @JvmStatic
+    fun getViewType(groups: List<NoteGroup>, position: Int): Int {
+        return getItemAt(groups, position)?.let {
+            when (it.attachmentType) {
+                AttachmentType.NOTE -> 2
+                AttachmentType.NOTEBOOK -> 3
+            }
+        } ?: 1
+    }
+
+    @JvmStatic
+    fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
+        try {
+            context[CoroutineExceptionHandler.I]?.let {
+                it.handleException(context, exception)
+                return
+            }
+        } catch (t: Throwable) {
+            val cause = if (exception === t) exception else {
+                RuntimeException("Exception while trying to handle coroutine exception", t).also {
+                    it.addSuppressed(exception)
+                }
+            }
+            h0_2.a(context, cause)
+            return
+        }
+        h0_2.a(context, exception)
+    }
+
+    // bit 0 marks that the restriction flags are present
+    @JvmStatic
+    fun isFirstFlagSet(flags: Int) = (flags and 1) == 1
+
+    @JvmStatic
+    fun getSystemProperty(key: String): String? {
+        val method = Reflector.forName("android.os.SystemProperties")
+            .method("get", String::class.java)
+        val invoke = method.call(key)
+        // A failed reflective lookup or call yields null rather than throwing.
+        return if (invoke.success) invoke.value as String? else null
+    }
+
+    // Looks the curve up in each named-curve table in turn
+    @JvmStatic
+    fun getCurveParamsByOid(oid: org.bouncycastle.asn1.u_2): org.bouncycastle.asn1.x9.g_2? =
+        org.bouncycastle.asn1.x9.d_2.d(oid)
+            ?: SecondCurveTable.getByOid(oid)
+            ?: ThirdCurveTable.getByOid(oid)
+            ?: FourthCurveTable.getByOid(oid)
+            ?: FifthCurveTable.getByOid(oid)
+            ?: SixthCurveTable.getByOid(oid)
+}

@@ -1,0 +1,24 @@
+package com.obnevio.lightnote.viewmodel
+
+import com.evernote.android.room.entity.MemoRes
+import logging.Logger
+import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the waiting coroutine with false. A Continuation may resume only once, so invoke this at
+ * most once.
+ */
+private class DownloadErrorCallback(
+    private val cont: Continuation<Boolean>,
+    private val memoRes: MemoRes,
+    private val file: File
+) : () -> Unit {
+    override fun invoke() {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "downloadAudioFileIfNecessary: ${file.absolutePath} error")
+        }
+        cont.resume(false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnevio.lightnote.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Each call returns a new MutableLiveData that holds no value yet.
+ */
+object LongLiveDataFactory : () -> MutableLiveData<Long> {
+  override fun invoke() = MutableLiveData<Long>()
+}

@@ -1,0 +1,13 @@
+package com.obnevio.material.vip.common.sync
+
+import io.reactivex.functions.Consumer
+import logging.Logger2
+
+internal val UpdateAllErrorConsumer = Consumer<Any> {
+    // Used as the onError handler, so it only receives a Throwable and the cast holds.
+    val t = it as Throwable
+    val logger = Logger2.instance
+    if (logger.isLoggable(6, null)) {
+        logger.log(6, null, null, "MaterialSyncService_updateAllMaterial error:$t")
+    }
+}

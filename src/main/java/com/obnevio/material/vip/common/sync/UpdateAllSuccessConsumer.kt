@@ -1,0 +1,14 @@
+package com.obnevio.material.vip.common.sync
+
+import io.reactivex.functions.Consumer
+import logging.Logger2
+
+/**
+ * Receives the placeholder item from a full sync and only logs.
+ */
+internal val UpdateAllSuccessConsumer = Consumer<Any> {
+    val logger = Logger2.instance
+    if (logger.isLoggable(4, null)) {
+        logger.log(4, null, null, "MaterialSyncService_updateAllMaterial successful!")
+    }
+}

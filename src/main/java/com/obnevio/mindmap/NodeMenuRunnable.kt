@@ -1,0 +1,41 @@
+package com.obnevio.mindmap
+
+import android.widget.PopupWindow
+import com.evernote.Evernote
+import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
+import logging.Logger2
+
+class NodeMenuRunnable(
+        private val fragment: MindMapFragment,
+        private val x: Double?,
+        private val y: Double?,
+        private val width: Double?,
+        private val canCut: Boolean?
+) : Runnable {
+
+    override fun run() {
+        val top = y
+        val left = x
+        val nodeWidth = width
+        // If any coordinate is missing, no menu is shown.
+        if (left != null && top != null && nodeWidth != null) {
+            // Without a composer or WebView there is nothing to anchor the menu to.
+            val richTextComposer = fragment.getRichTextComposer() ?: return
+            val fullScreenWebView = richTextComposer.webView ?: return
+            val msg = "click node: left-${left};top-${top}"
+            if (!Evernote.isPublicBuild()) {
+                if (Logger2.isLoggable(4, null)) {
+                    Logger2.log(4, null, null, "mind map log :$msg")
+                }
+            }
+            // Node coordinates are scaled into WebView pixels, e.g. left 100 at scale 2.5 gives
+            // 250.
+            NodeClickMenuManager.show(fullScreenWebView, fragment.getRichTextComposer(),
+                    left * fullScreenWebView.scale, top * fullScreenWebView.scale, nodeWidth * fullScreenWebView.scale, canCut, PopupWindow.OnDismissListener {
+                        fragment.setViewLayerVisible(false)
+                    })
+            // The layer is shown after the menu opens and hidden again by the dismiss listener.
+            fragment.setViewLayerVisible(true)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.mindmap
+
+import android.view.MotionEvent
+import android.view.View
+import com.evernote.Evernote
+import logging.Logger2
+import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
+
+internal object NodeMenuTouchListener : View.OnTouchListener {
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
+        // Any press closes the node menu.
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            //关闭多选单
+            NodeClickMenuManager.dismiss()
+            if (!Evernote.isPublicBuild()) {
+                if (Logger2.isLoggable(4, null)) {
+                    Logger2.log(4, null, null, "mind map log :node click menu is showing , dismiss it")
+                }
+            }
+        }
+        // Returning false lets the touch still reach the view.
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.mindmap
+
+import com.evernote.android.ce.event.MindMapPayWallEvent
+import com.obnevio.mindmap.paywall.MindMapPayWall
+
+class PayWallEventHandler(private val fragment: MindMapFragment) : (MindMapPayWallEvent) -> Unit {
+    override fun invoke(payWallEvent: MindMapPayWallEvent) {
+        // Only these two types show a paywall; any other type is ignored.
+        when (payWallEvent.type) {
+            "nodeLimit" -> MindMapPayWall.show(
+                    fragment.parentFragmentManager,
+                    MindMapPayWall.Type2.NODE_OVER,
+                    fragment.noteGuid)
+            "outlineMode" -> MindMapPayWall.show(
+                    fragment.parentFragmentManager,
+                    MindMapPayWall.Type2.OUTLINE_MODE,
+                    fragment.noteGuid)
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.obnevio.mine.activity
+
+import app.http.callback.ResponseCallback
+import logging.Logger2
+import java.net.HttpURLConnection
+
+class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) : ResponseCallback() {
+
+    companion object {
+        private const val TAG = "ChooseBackgroundActivity_"
+    }
+
+    override fun onSuccess(code: Int, response: String) {
+        // Only HTTP 200 closes the screen; any other code is logged and the activity stays open.
+        if (code != HttpURLConnection.HTTP_OK) {
+            val logger = Logger2.instance
+            // 6 is the error priority
+            if (logger.isLoggable(6, null)) {
+                logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code response ->$response"))
+            }
+        } else {
+            activity.finish()
+        }
+    }
+
+    /**
+     * Failures are only logged, and the activity stays open.
+     */
+    override fun onFailure(code: Int, error: String) {
+        val logger = Logger2.instance
+        if (logger.isLoggable(6, null)) {
+            logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code errorText ->$error"))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.mine.fragment
+
+import android.view.View
+import com.obnevio.material.vip.common.bean.MaterialVip
+import com.obnevio.material.vip.common.bean.ProfileBackground
+import com.obnevio.mine.adapter.ChooseMaterialAdapter
+import event.MaterialSelectEvent
+import eventbus.EventBus
+
+internal class MaterialSelectionListener(private val fragment: MaterialFragment) : ChooseMaterialAdapter.MaterialClickCallback {
+    override fun onMaterialClick(view: View, position: Int, vip: MaterialVip<ProfileBackground>?) {
+        // The picked material is posted first, then the tag event that makes other tabs clear
+        // their selection.
+        EventBus.getDefault().post(vip)
+        EventBus.getDefault().post(MaterialSelectEvent(fragment.tag))
+    }
+}

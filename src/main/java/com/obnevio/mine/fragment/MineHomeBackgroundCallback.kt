@@ -1,0 +1,28 @@
+package com.obnevio.mine.fragment
+
+import android.text.TextUtils
+import android.util.Log
+import com.obnevio.base.BaseFragment
+import app.http.callback.ResponseCallback
+import java.net.HttpURLConnection
+
+class MineHomeBackgroundCallback(private val fragment: MineFragment) : ResponseCallback() {
+    override fun onFailure(code: Int, error: String?) {
+        Log.i(BaseFragment.getLogTag(), "mine homepage bg url error：$error")
+        fragment.loadBackgroundImage(null)
+    }
+
+    /**
+     * A 200 with a non-empty body loads nothing here. Empty bodies, other codes and failures all
+     * fall back to loadBackgroundImage(null).
+     */
+    override fun onSuccess(code: Int, response: String?) {
+        if (code == HttpURLConnection.HTTP_OK) {
+            if (TextUtils.isEmpty(response)) {
+                fragment.loadBackgroundImage(null)
+            }
+        } else {
+            fragment.loadBackgroundImage(null)
+        }
+    }
+}

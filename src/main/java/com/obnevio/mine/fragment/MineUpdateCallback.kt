@@ -1,0 +1,20 @@
+package com.obnevio.mine.fragment
+
+import com.evernote.util.AppUpdateUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.lightnote.R
+
+/**
+ * Both outcomes refresh the version text; only the toast message differs.
+ */
+class MineUpdateCallback(private val fragment: MineFragment) : AppUpdateUtils.UpdateListener {
+    override fun onUpdateAvailable() {
+        ToastUtils.showToast(R.string.new_update)
+        fragment.refreshVersionText()
+    }
+
+    override fun onNoUpdate() {
+        fragment.refreshVersionText()
+        ToastUtils.showToast(R.string.redesign_toast_no_upgrade)
+    }
+}

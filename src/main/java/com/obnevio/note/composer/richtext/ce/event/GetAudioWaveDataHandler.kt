@@ -1,0 +1,44 @@
+package com.obnevio.note.composer.richtext.ce.event
+
+import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.GetAudioWaveDataEvent
+import logging.Logger
+
+/**
+ * Loads the wave data of the first audio attachment that matches a [GetAudioWaveDataEvent].
+ */
+class GetAudioWaveDataHandler : CeEventHandler {
+  override fun matches(
+    ceEvent: CeEvent
+  ): Boolean = ceEvent is GetAudioWaveDataEvent
+
+
+  override fun handle(
+    ceEvent: CeEvent,
+    context: DefaultCeEventContext
+  ) {
+    // handle can be called without matches, so the cast is guarded here too.
+    if (ceEvent !is GetAudioWaveDataEvent) return
+    val noteGuid = context.fragment?.noteGuid
+    // Without a note guid the resource cache cannot be queried, so the event is dropped after
+    // logging.
+    if (noteGuid == null) {
+      if (Logger.isLoggable(5, null)) {
+        Logger.log(5, null, null, "note guid is null.")
+      }
+      return
+    }
+    context.resourceCache.fetchResources(noteGuid, ceEvent.hash,
+      ceEvent.reference, true) { attachments ->
+      val attachmentCe = attachments.firstOrNull() ?: kotlin.run {
+        if (Logger.isLoggable(5, null)) {
+          Logger.log(5, null, null, "attachment is not loaded yet.")
+        }
+        // Leaves only the callback lambda, not handle.
+        return@fetchResources
+      }
+      val count = ceEvent.count
+      context.audioDataManager.loadWaveData(count, attachmentCe)
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.privacy
+
+import android.text.Spanned
+import zj.f_2
+
+internal class PrivacyTextConsumer(private val activity: PrivacyActivity) : f_2<Any> {
+
+    /**
+     * A null value clears the text; any value that is not Spanned throws on the cast.
+     */
+    override fun accept(t: Any?) {
+        val text = t as Spanned?
+        PrivacyActivity.getContentText(activity).setText(text)
+    }
+}

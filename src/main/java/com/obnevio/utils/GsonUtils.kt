@@ -1,0 +1,28 @@
+package com.obnevio.utils
+
+import com.google.gson.Gson
+import logging.Logger2
+import java.lang.reflect.Type
+
+val gson: Gson = Gson()
+
+/**
+ * 字符串转对象
+ */
+fun <T> fromJson(jsonStr: String, type: Type): T? {
+    // Logs the error and returns null on any parse failure, so callers cannot tell bad input from
+    // a null result.
+    return runCatching {
+        Gson().fromJson<T>(jsonStr, type)
+    }.getOrElse { e ->
+        if (Logger2.isLoggable(6, null)) {
+            Logger2.log(6, null, e, "error:" + e.message)
+        }
+        null
+    }
+}
+
+fun toJson(any: Any?): String {
+    // Any serialization failure yields an empty string instead of an exception.
+    return runCatching { gson.toJson(any) }.getOrElse { return "" }
+}

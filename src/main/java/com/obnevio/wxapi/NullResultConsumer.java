@@ -1,0 +1,21 @@
+package com.obnevio.wxapi;
+
+import api.AuthenticationResult;
+
+import functions.ValueConsumer;
+
+import java.util.Objects;
+
+/**
+ * Only null-checks the result and throws NullPointerException when authentication produced none.
+ * The helper argument is ignored.
+ */
+class NullResultConsumer implements ValueConsumer {
+    NullResultConsumer(WechatLoginHelper helper) {
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Objects.requireNonNull((AuthenticationResult) o);
+    }
+}

@@ -1,0 +1,5 @@
+package di
+
+interface ComponentHolder<Component> {
+    val component: Component
+}

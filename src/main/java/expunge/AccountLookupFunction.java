@@ -1,0 +1,18 @@
+package expunge;
+
+import com.evernote.client.BootstrapClient;
+
+import functions.ResultMapper;
+
+class AccountLookupFunction implements ResultMapper<BootstrapClient.BootstrapResponse, Object> {
+    final String username;
+
+    AccountLookupFunction(VerifyAccountPresenter verifyAccountPresenter, String username) {
+        this.username = username;
+    }
+
+    @Override
+    public Object apply(BootstrapClient.BootstrapResponse bootstrapResponse) throws Exception {
+        return bootstrapResponse.checkUsername(this.username);
+    }
+}

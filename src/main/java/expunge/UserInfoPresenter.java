@@ -1,0 +1,113 @@
+package expunge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.fragment.VerifyUserInfoFragment;
+import com.evernote.util.Global;
+import com.google.gson.Gson;
+import com.obnevio.lightnote.R;
+import com.obnevio.wxapi.WechatLoginHelper;
+
+import contract.UserInfoVerifyPresenter;
+import contract.UserInfoView;
+
+import errors.ErrorCallables;
+
+import functions.ResultConsumer;
+
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import mainthread.MainScheduler;
+
+import org.json.JSONObject;
+
+import plugins.RxObservables;
+
+import reactive.TaskEmitter;
+import reactive.TaskOnSubscribe;
+
+import results.BindStatusResult;
+
+import schedulers.IoScheduler;
+
+public class UserInfoPresenter implements UserInfoVerifyPresenter {
+    private Account account = Global.accountManager().getCurrentAccount();
+    private Gson gson = new Gson();
+    private UserInfoView view;
+
+    public UserInfoPresenter(Context context, UserInfoView view) {
+        this.view = view;
+    }
+
+    public void expungeUser() {
+        try {
+            final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
+            RxObservables.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
+                @Override
+                public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
+                    emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().expungeUser(account.getAuthToken(), ((VerifyUserInfoFragment) UserInfoPresenter.this.view).getConfirmText()));
+                }
+            })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(Boolean.FALSE).subscribe(new ResultConsumer<Boolean>() {
+                @Override
+                public void accept(Boolean success) throws Exception {
+                    UserInfoView userInfoView = UserInfoPresenter.this.view;
+                    int i = true == success.booleanValue() ? R.string.expunge_user_success : R.string.expunge_user_failed;
+                    int i2 = success.booleanValue() ? 7 : 8;
+                    ((VerifyUserInfoFragment) userInfoView).betterShowDialog(i2, i);
+                }
+            }, ErrorCallables.ERROR_CONSUMER);
+        } catch (Exception e) {
+            ((VerifyUserInfoFragment) this.view).betterShowDialog(8, R.string.expunge_user_auth_issue);
+        }
+    }
+
+    private void linkThirdParty(String token, final String platform) {
+        try {
+            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
+                @Override
+                public void accept(JSONObject json) throws Exception {
+                    if (json != null) {
+                        BindStatusResult bindStatusResult = UserInfoPresenter.this.gson.fromJson(json.toString(), BindStatusResult.class);
+                    }
+                    UserInfoPresenter.this.showLinkState(null, platform, true);
+                }
+            }, ErrorCallables.ERROR_CONSUMER);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showLinkState(null, platform, true);
+        }
+    }
+
+    public void refreshLinkStatus(String token) {
+        String linkedName = this.account.getPreferenceHelper().wechatLinkName.get();
+        if (TextUtils.isEmpty(linkedName)) {
+            linkThirdParty(token, "weixin");
+        } else {
+            showLinkState(linkedName, "weixin", false);
+        }
+        linkedName = this.account.getPreferenceHelper().appleLinkName.get();
+        if (TextUtils.isEmpty(linkedName)) {
+            linkThirdParty(token, "apple");
+        } else {
+            showLinkState(linkedName, "apple", false);
+        }
+    }
+
+    private void showLinkState(String name, String platform, boolean save) {
+        if (TextUtils.equals(platform, "apple")) {
+            ((VerifyUserInfoFragment) this.view).showAppleLinkName(name);
+            if (save) {
+                this.account.getPreferenceHelper().appleLinkName.set(name);
+                return;
+            }
+            return;
+        }
+        ((VerifyUserInfoFragment) this.view).showWechatLinkName(name);
+        if (save) {
+            this.account.getPreferenceHelper().wechatLinkName.set(name);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package expunge;
+
+import android.content.Context;
+
+import com.evernote.Evernote;
+import com.evernote.client.BootstrapClient;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.ui.helper.NetworkUtils;
+import com.obnevio.lightnote.R;
+
+import contract.AccountVerifyPresenter;
+import contract.VerifyAccountView;
+
+import enums.EngineFlags;
+
+import io.reactivex.internal.operators.single.SingleJust;
+
+import mainthread.MainScheduler;
+
+import plugins.RxObservables;
+
+import reactive.SingleTask;
+
+import schedulers.IoScheduler;
+
+public class VerifyAccountPresenter implements AccountVerifyPresenter {
+    private Context context;
+    VerifyAccountView view;
+
+    public VerifyAccountPresenter(Context context, VerifyAccountView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    public void verify() {
+        if (NetworkUtils.isNetworkUnreachable(this.context)) {
+            ((VerifyAccountFragment) this.view).showErrorAndFocus(R.string.network_is_unreachable, 5);
+            return;
+        }
+        String username = ((VerifyAccountFragment) this.view).getInputText();
+        if (EngineFlags.ordinalOf(NetworkUtils.getAccountType(username)) == EngineFlags.ordinalOf(1)) {
+            // reuse cached bootstrap info, otherwise fetch it first
+            BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getWrapper();
+            SingleTask bootstrapTask;
+            if (bootstrapResponse != null) {
+                bootstrapTask = RxObservables.onAssembly(new SingleJust<>(bootstrapResponse));
+            } else {
+                bootstrapTask = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(IoScheduler.get()).flatMapSingle(new FirstAccountMapper(this));
+            }
+            bootstrapTask.flatMap(new AccountLookupFunction(this, username)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new LoginStatusConsumer(this, username), new AuthErrorConsumer(this));
+            return;
+        }
+        ((VerifyAccountFragment) this.view).showErrorAndFocus(R.string.invalid_account, 5);
+    }
+}

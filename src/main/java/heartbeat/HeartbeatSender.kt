@@ -1,0 +1,85 @@
+package heartbeat
+
+import android.util.Log
+import app.service.MessageSender
+import com.evernote.Evernote
+import com.evernote.ui.helper.NetworkUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import plugins.RxObservables
+import schedulers.IoScheduler
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.operators.observable.e1_2
+import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.AnkoLogger
+import observable.GridItemClickListener
+import observable.ListSelectClickListener
+import androidschedulers.MainScheduler
+import functions.Predicate
+
+class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
+    private var heartBeats: GridItemClickListener<Long>? = null
+
+    private var disposable: Disposable? = null
+
+    /**
+     * Creates and subscribes the heartbeat Observable only once.
+     */
+    fun startHeartBeat() {
+        // Only the first call builds and subscribes. heartBeats stays set, so later calls add no
+        // second timer.
+        if (heartBeats == null) {
+            // The first tick comes 30 seconds after subscribing, then every 30 seconds, on the IO
+            // scheduler.
+            val hb = GridItemClickListener.interval(30L, TimeUnit.SECONDS)
+                    .subscribeOn(IoScheduler.io())
+            // Ticks are handled on the main thread, so onNext and the send run there.
+            heartBeats = RxObservables.onAssembly(e1_2(hb, TickFilter.instance)).observeOn(MainScheduler.mainThread())
+
+            heartBeats!!.subscribe(object : ListSelectClickListener<Long> {
+                override fun onSubscribe(d: Disposable) {
+                    disposable = d
+                }
+
+                override fun onNext(tick: Long) {
+                    // While the network is unreachable, the tick is dropped, not queued. The next
+                    // try is 30 seconds later.
+                    if (!NetworkUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+                        val tag = loggerTag
+                        if (Log.isLoggable(tag, Log.INFO)) {
+                            Log.i(tag, "heartBeat onNext")
+                        }
+                        val heartBeat = JsonObject()
+                        heartBeat.addProperty("type", "-1")
+                        // sender must be non-null by the first tick, or onNext throws.
+                        sender!!.send(Gson().toJson(heartBeat))
+                    }
+
+                }
+
+                override fun onError(e: Throwable) {
+                }
+
+                override fun onComplete() {
+                }
+            })
+
+        }
+    }
+
+    /**
+     * Lets every tick through.
+     */
+    private class TickFilter<T> : Predicate<Long> {
+        companion object {
+            val instance = TickFilter<Any>()
+        }
+
+        override fun test(t: Long): Boolean {
+            return true;
+
+        }
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package login;
+
+import com.evernote.ui.landing.LandingActivity;
+
+/**
+ * Contract the countdown presenters call. Presenters check getActivity() for null before they use
+ * it.
+ */
+public interface LandingView {
+    boolean isViewAttached();
+
+    LandingActivity getActivity();
+    void dismissProgress();
+
+    void updateCountdown(int seconds);
+
+    void onCountdownFinished();
+}

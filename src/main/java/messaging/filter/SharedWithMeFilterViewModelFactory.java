@@ -1,0 +1,26 @@
+package messaging.filter;
+
+import com.evernote.messaging.MessageUtil;
+import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel;
+
+import di.Factory;
+
+import inject.Provider;
+
+/**
+ * Builds a new SharedWithMeFilterViewModel on every get(), taking a fresh MessageUtil from the
+ * provider each time.
+ */
+public final class SharedWithMeFilterViewModelFactory implements Factory {
+    private final Provider<MessageUtil> messageUtilProvider;
+
+    public SharedWithMeFilterViewModelFactory(Provider<MessageUtil> messageUtilProvider) {
+        this.messageUtilProvider = messageUtilProvider;
+    }
+
+    @Override
+    public Object get() {
+        Provider<MessageUtil> provider = this.messageUtilProvider;
+        return new SharedWithMeFilterViewModel(provider.get());
+    }
+}

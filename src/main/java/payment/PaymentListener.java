@@ -1,0 +1,8 @@
+package payment;
+
+/**
+ * Notified when the payment state changes.
+ */
+public interface PaymentListener {
+    public void onPaymentChanged();
+}

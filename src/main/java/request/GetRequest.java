@@ -1,0 +1,67 @@
+package request;
+
+import app.http.callback.ResponseCallback;
+import app.network.timeout.CallbackAdapter;
+import app.network.timeout.ErrorLogger;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class GetRequest extends RequestBuilder<GetRequest> {
+
+    private OkHttpClient client;
+    public GetRequest(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public Request buildRequest() {
+
+        Request request;
+        Headers.Builder headerBuilder = new Headers.Builder();
+        if(headers !=null && !headers.isEmpty()) {
+            for(String header:headers.keySet()) {
+                headerBuilder.a(header, headers.get(header));
+            }
+        }
+        Headers headers = headerBuilder.build();
+
+        StringBuilder url = new StringBuilder(this.url);
+        if(queryParams != null && !queryParams.isEmpty()) {
+            String seperator="?";
+            for(String key: queryParams.keySet()) {
+                // This runs before every key. Once the URL holds a ?, the separator becomes & and
+                // stays that way.
+                if(seperator.equals("?") && url.toString().contains(seperator)) {
+                    seperator = "&";
+                }
+                androidx.appcompat.app.a_2.p(url, seperator, key, "=");
+                // Values go in as given, with no URL encoding. A null value appends the text null.
+                url.append(queryParams.get(key));
+            }
+        }
+
+        // The expanded URL replaces url, so any later buildRequest starts from it with the
+        // parameters already in it.
+        this.url = url.toString();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.i(this.url);
+        requestBuilder.headers(headers);
+            requestBuilder.method("GET", null);
+        request = requestBuilder.b();
+        return request;
+    }
+
+
+
+
+    public void enqueue(ResponseCallback callback) {
+        try {
+            client.newCall(buildRequest()).enqueue(new CallbackAdapter(callback));
+        } catch (Exception e) {
+            // Build and enqueue failures are only logged, and the callback is then never called.
+            ErrorLogger.instance.logError(e, null);
+        }
+    }
+}
