@@ -21,13 +21,13 @@ def run(files):
     for d in ('kt', 'java'):
         subprocess.run(['rm', '-rf', f'{w}/{d}'])
     open(f'{w}/kt-args', 'w').write('\n'.join(files + extra))
-    out = subprocess.run(['java', '-Xmx6g', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
+    out = subprocess.run(['java', '-Xmx4g', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
                           '-jvm-target', '17', '-nowarn', f'-Xplugin={parcelize}', '-cp', cp, '-d', f'{w}/kt', f'@{w}/kt-args'],
                          capture_output=True, text=True)
     log = out.stdout + out.stderr
     open(f'{w}/kotlinc.log', 'w').write(log)
     open(f'{w}/javac-args', 'w').write('\n'.join(jv + [f for f in extra if f.endswith('.java')]))
-    out = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xlint:none', '-proc:none', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
+    out = subprocess.run(['javac', '-J-Xmx3g', '-nowarn', '-Xlint:none', '-proc:none', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
                           '-d', f'{w}/java', '-cp', f'{w}/kt:{t}/classes:{cp}', f'@{w}/javac-args'], capture_output=True, text=True)
     open(f'{w}/javac.log', 'w').write(out.stdout + out.stderr)
     log += out.stdout + out.stderr
