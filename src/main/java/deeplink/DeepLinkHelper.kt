@@ -45,13 +45,13 @@ import com.obnevio.utils.AppUtils
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
-import e.EngineFlags
-import e6.MessageManager
-import q6.BillingType
-import t5.EmbeddedViewType
-import t7.ContentClasses2
-import t8.NoteListIntents
-import p7.PackType
+import engine.EngineFlags
+import app.commengine.MessageManager
+import provider.BillingType
+import app.placement.EmbeddedViewType
+import content.ContentClasses2
+import intents.NoteListIntents
+import pack.PackType
 import java.lang.ref.WeakReference
 
 object DeepLinkHelper {

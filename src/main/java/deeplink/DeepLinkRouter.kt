@@ -16,7 +16,7 @@ import com.evernote.util.RouterContextUtil
 import com.evernote.util.TextHighlightUtil
 import com.xiaojinzi.component.anno.RouterAnno
 import com.xiaojinzi.component.impl.RouterRequest
-import notelist.NoteListIntents
+import intents.NoteListIntents
 
 object DeepLinkRouter {
 

@@ -10,7 +10,7 @@ import plugins.RxObservables;
 
 import reactive.SingleTask;
 
-import tuples.Pair2;
+import app.util.Pair2;
 
 class FirstAccountMapper implements ResultMapper<Pair2, SingleTask> {
     FirstAccountMapper(VerifyAccountPresenter verifyAccountPresenter) {

@@ -14,7 +14,7 @@ import com.obnevio.wxapi.WechatLoginHelper;
 import contract.UserInfoVerifyPresenter;
 import contract.UserInfoView;
 
-import errors.ErrorCallables;
+import rxinternal.ErrorCallables;
 
 import functions.ResultConsumer;
 

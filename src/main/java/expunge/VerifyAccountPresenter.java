@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R;
 import contract.AccountVerifyPresenter;
 import contract.VerifyAccountView;
 
-import enums.EngineFlags;
+import engine.EngineFlags;
 
 import io.reactivex.internal.operators.single.SingleJust;
 

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R;
 import contract.PasswordVerifyPresenter;
 import contract.VerifyPasswordView;
 
-import enums.EngineFlags;
+import engine.EngineFlags;
 
 import java.util.Iterator;
 

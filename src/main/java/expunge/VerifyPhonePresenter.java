@@ -15,7 +15,7 @@ import com.obnevio.lightnote.R;
 import contract.PhoneVerifyPresenter;
 import contract.VerifyPhoneView;
 
-import errors.ErrorCallables;
+import rxinternal.ErrorCallables;
 
 import functions.ResultConsumer;
 import functions.ResultMapper;

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import observable.GridItemClickListener
 import observable.ListSelectClickListener
-import androidschedulers.MainScheduler
-import functions.Predicate
+import mainthread.MainScheduler
+import io.reactivex.functions.Predicate
 
 class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
     private var heartBeats: GridItemClickListener<Long>? = null

@@ -34,7 +34,7 @@ import reactive.ObservableEmitter;
 import reactive.ObservableOnSubscribe;
 import reactive.Observer;
 
-import rx.RxObservables;
+import plugins.RxObservables;
 
 import schedulers.IoScheduler;
 

@@ -23,7 +23,7 @@ import contentclass.ContentClassPolicy;
 
 import drafts.DraftManager;
 
-import edam.LinkedNotebook;
+import app.note.LinkedNotebook;
 import app.note.Note;
 import app.note.NoteAttributes;
 

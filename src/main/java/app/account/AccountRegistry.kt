@@ -1,6 +1,7 @@
 package app.account
 
-import app.account.resolve.AccountComponent
+import com.evernote.client.AccountComponent
+import com.evernote.client.Account
 
 class AccountRegistry {
 

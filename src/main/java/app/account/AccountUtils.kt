@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import app.prefs.CommonUtils
+import com.evernote.client.Account
 
 object AccountUtils {
 

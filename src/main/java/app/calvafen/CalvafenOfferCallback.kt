@@ -4,7 +4,7 @@ import app.http.callback.ResponseCallback
 import app.text.StringUtil2
 import com.evernote.ui.winback.WinbackOfferResponse
 import com.google.gson.Gson
-import logging.Logger2
+import app.device.Logger2
 import java.net.HttpURLConnection
 
 class CalvafenOfferCallback : ResponseCallback() {

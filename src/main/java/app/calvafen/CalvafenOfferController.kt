@@ -19,7 +19,7 @@ import com.evernote.ui.winback.WinbackOfferResponse
 import com.evernote.util.DateUtils3
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
-import logging.Logger2
+import app.device.Logger2
 
 object CalvafenOfferController {
 

@@ -10,7 +10,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.LinkedNoteHelper;
 import com.evernote.ui.helper.NoteListCache;
 
-import cursor.CursorConverter;
+import converter.CursorConverter;
 
 class ResourceConverter implements CursorConverter {
 

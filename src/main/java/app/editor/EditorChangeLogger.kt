@@ -1,7 +1,7 @@
 package app.editor
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Subscribed behind distinctUntilChanged, so selecting the same editor again logs nothing.

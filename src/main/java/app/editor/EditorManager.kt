@@ -17,7 +17,7 @@ import loader.EditorUrlCallback
 import loader.EditorWrapper
 import loader.LatestEditorWrapper
 import loader.UnoEditorWrapper
-import logging.Logger2
+import app.device.Logger2
 import util.nextEnum
 
 @SuppressLint("CheckResult")

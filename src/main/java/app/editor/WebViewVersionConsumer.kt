@@ -2,7 +2,7 @@ package app.editor
 
 import com.evernote.android.ce.webview.WebViewVersion
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import util.nextEnum
 
 class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T> {

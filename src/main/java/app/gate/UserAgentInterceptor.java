@@ -1,6 +1,6 @@
 package app.gate;
 
-import app.build.BuildInfo;
+import buildinfo.BuildInfo;
 import app.http.InterceptorChain;
 import app.log.AppLogger;
 

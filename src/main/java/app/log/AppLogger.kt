@@ -2,7 +2,7 @@ package app.log
 
 import android.util.Log
 import java.util.Locale
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Logger for one tag. The constructor is private, so instances come only from forClass or forTag.

@@ -12,8 +12,8 @@ import files.FileUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import library.HttpResultCode
-import library.SyncState
+import constants.HttpResultCode
+import com.obnevio.library.constants.SyncState
 import logging.Logger
 import java.io.File
 

@@ -10,6 +10,7 @@ import com.obnevio.membership.model.MembershipType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import membership.MembershipListener;
 
 public class MembershipManager {
 

@@ -2,9 +2,9 @@ package app.mindmap
 
 import android.content.Context
 import app.account.AccountLevel
-import app.permission.PermissionType.PERMISSION_EXPORT_IMG
-import app.permission.PermissionType.PERMISSION_NOTEBOOK_DIR
-import app.permission.PermissionType.PERMISSION_OUTLINE
+import permission.PermissionType.PERMISSION_EXPORT_IMG
+import permission.PermissionType.PERMISSION_NOTEBOOK_DIR
+import permission.PermissionType.PERMISSION_OUTLINE
 import app.sql.QueryHelper
 import com.evernote.Evernote
 import com.evernote.client.Account

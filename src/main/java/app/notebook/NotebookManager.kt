@@ -21,7 +21,7 @@ import com.evernote.util.Global
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
-import logging.Logger2
+import app.device.Logger2
 
 // 1 to 100 characters, no control characters, no line breaks, no leading or trailing whitespace
 private const val NAME_REGEX = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$"

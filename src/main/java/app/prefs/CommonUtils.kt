@@ -2,12 +2,12 @@
 
 package app.prefs
 
-import app.account.Account
-import app.account.IntentUtil
+import com.evernote.client.Account
+import account.IntentUtil
 import app.account.resolve.AccountEntry
-import app.component.ComponentRegistry
+import component.ComponentRegistry
 import app.crypto.CryptoUtils
-import app.log.Logger2
+import app.device.Logger2
 import app.note.CanMoveToContainer
 import app.note.SharingRestrictions
 import app.tree.TreeNode

@@ -2,7 +2,7 @@ package app.publish;
 
 import android.net.Uri;
 
-import app.draft.AbstractSaveRequest;
+import request.AbstractSaveRequest;
 import app.note.Note;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;

@@ -1,6 +1,6 @@
 package app.query
 
-import app.logging.Logger2
+import app.device.Logger2
 import vj.a0_2
 import zj.j_2
 

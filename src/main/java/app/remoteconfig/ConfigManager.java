@@ -25,13 +25,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rxcore.SingleTask;
+import reactive.SingleTask;
 
 import rxfunctions.ValueConsumer;
 
-import rxplugins.RxObservables;
+import plugins.RxObservables;
 
-import rxschedulers.IoScheduler;
+import schedulers.IoScheduler;
 
 /**
  * Holds remote config values as strings keyed by name. They come from the server response for a

@@ -2,9 +2,9 @@ package app.requests;
 
 import java.util.List;
 
-import app.errors.IdentifierException;
-import app.errors.NoteSpec;
-import app.errors.ParameterException;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import app.note.Note;
 import app.note.OpenIdCredential;
 import app.note.Resource2;

@@ -4,7 +4,7 @@ import account.AccountType;
 import app.ocr.OcrQuotaListener;
 import app.ocr.OcrRecognizer;
 import app.log.AppLogger;
-import level.ServiceLevel;
+import app.note.ServiceLevel;
 import app.util.AppUtils;
 
 import android.app.Activity;
@@ -48,12 +48,12 @@ import com.obnevio.paywall.dialog.OcrPayWallDialog;
 import ocrnote.OcrHandler;
 import ocrnote.OcrNoteSaver;
 import recognizer.SingleImageRecognizer;
-import hooks.RxObservables;
+import plugins.RxObservables;
 import paywall.PaywallConfig;
 import schedulers.IoScheduler;
 import dialog.DialogHelper;
-import defaults.ErrorCallables;
-import uithread.MainScheduler;
+import rxinternal.ErrorCallables;
+import mainthread.MainScheduler;
 import functions.Receiver;
 
 import java.io.File;

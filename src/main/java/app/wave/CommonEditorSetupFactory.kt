@@ -18,7 +18,7 @@ import com.evernote.android.ce.javascript.initializers.SnapVersion
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.DraftNoteEditor2
-import com.evernote.note.composer.richtext.javascript.CeJavascriptCommand.CeCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.s_2
@@ -27,7 +27,7 @@ import com.obnevio.utils.isDarkMode
 import locale.resolveLocale
 import app.remoteconfig.ConfigManager
 import app.note.ProfileInfo
-import types.ServiceLevel
+import app.note.ServiceLevel
 
 object CommonEditorSetupFactory {
     //监听选区跟状态相关的类型

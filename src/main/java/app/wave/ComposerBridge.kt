@@ -1,7 +1,7 @@
 package app.wave
 
 import android.content.Context
-import callbacks.AttachmentSaveCallback
+import callback.AttachmentSaveCallback
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.JsAction.Action
@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
 import com.evernote.note.composer.richtext.javascript.JsEditor
 import com.evernote.util.PropertyBag
 import com.google.gson.j_2
-import logging.Logger2
+import app.device.Logger2
 import org.json.JSONArray
 
 /**

@@ -6,7 +6,7 @@ import com.evernote.util.PropertyBag
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger2
+import app.device.Logger2
 import org.json.JSONArray
 
 /**

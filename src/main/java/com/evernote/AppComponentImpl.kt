@@ -13,7 +13,7 @@ import appstate.AppStateManagerFactory
 import appstate.StateFileMapFactory
 import appstate.StateStorage
 import appstate.StateStorageFactory
-import buildinfo.ReleaseChannel
+import app.provider.ReleaseChannel
 import buildinfo.ReleaseChannelFactory
 import cesettings.CeSettings
 import cesettings.CeSettingsFactory
@@ -51,7 +51,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricPromptBackendFactory
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorFactory
 import com.evernote.android.ui.pinlock.biometrics.FingerprintBackendFactory
-import com.evernote.android.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
+import com.evernote.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
@@ -146,7 +146,7 @@ import common.Environment
 import common.MimeTypeFinderFactory
 import common.ResolverFactory
 import context.ApplicationContextFactory
-import crash.CrashReporter
+import com.evernote.util.CrashReporter
 import crash.CrashReporterFactory
 import app.editor.EditorManager
 import app.template.endpoint.TemplateEndpointsProvider

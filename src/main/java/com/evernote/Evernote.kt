@@ -86,7 +86,7 @@ import gateway.Gateway
 import gateway.GatewayConfig
 import gatewayandroid.AndroidContextProvider
 import header.HeaderProvider
-import http.HttpClient
+import app.gate.HttpClient
 import initializers.AppInit
 import joblog.JobLogs
 import koin.AndroidKoinLogger
@@ -99,8 +99,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import app.push.AppStoreHelper
 import app.push.PushHelper
-import rxplugins.RxObservables
-import rxsupport.ErrorCallables
+import plugins.RxObservables
+import rxinternal.ErrorCallables
 import setup.SetupTask
 import startup.BackgroundInitializer
 import app.provider.uri.SdCardManager
@@ -114,6 +114,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import app.remoteconfig.ConfigManager
+import com.evernote.util.ActivityLifecycleTracker
 
 /**
  * The Application class: provides context-related information to other classes and handles application startup.

@@ -28,7 +28,7 @@ import app.network.timeout.ErrorLogger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import log.Logger
+import logging.Logger
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

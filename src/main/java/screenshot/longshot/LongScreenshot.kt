@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.animation.LinearInterpolator
 import android.webkit.WebView
 import app.util.AppUtils2
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * 长截屏功能

@@ -7,7 +7,7 @@ import com.evernote.publicinterface.EvernoteContract
 import com.evernote.util.UrlValidator
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 
 internal class SpaceLinkConverter(val account: Account) {
 

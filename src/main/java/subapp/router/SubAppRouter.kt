@@ -16,7 +16,7 @@ import com.obnevio.subapp.SubAppActivityHelper
 import com.obnevio.subapp.SubAppActivityHelper.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
 import dialog.DialogHelper
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Routes sub-app pay wall requests and, after payment, offers a way back to the sub-app. It holds

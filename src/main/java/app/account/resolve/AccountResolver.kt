@@ -2,7 +2,7 @@ package app.account.resolve
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import app.account.Account
+import com.evernote.client.Account
 import app.account.AccountRegistry
 import app.account.AccountUtils
 import component.AccountLookup

@@ -1,9 +1,9 @@
 package app.notes.cleanup
 
 import android.database.sqlite.SQLiteDatabase
-import fetcher.Converter
-import fetcher.Fetcher
-import functions.CompletableAction
+import fetch.Converter
+import fetch.Fetcher
+import reactive.CompletableAction
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import plugins.RxObservables
 import reactive.Completable

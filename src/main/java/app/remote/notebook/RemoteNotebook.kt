@@ -1,7 +1,7 @@
 package app.remote.notebook
 
 import android.database.Cursor
-import app.database.CursorConverter
+import converter.CursorConverter
 import types.NotificationLevel
 
 /**

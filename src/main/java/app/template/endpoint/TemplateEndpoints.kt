@@ -1,6 +1,6 @@
 package app.template.endpoint
 
-import app.account.Account
+import com.evernote.client.Account
 import region.ServiceRegionResolver
 import server.ServiceRegion
 

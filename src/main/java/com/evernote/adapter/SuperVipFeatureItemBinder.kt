@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import me.drakeet.multitype.ItemViewBinder
-import note.ServiceLevel
+import app.note.ServiceLevel
 import com.evernote.AppPreferences
 import com.evernote.android.font.FontFamily
 import com.evernote.util.FileUtils

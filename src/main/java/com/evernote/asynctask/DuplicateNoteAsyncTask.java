@@ -5,7 +5,7 @@ import app.log.AppLogger;
 import app.note.NoteAttributes;
 import app.note.Note;
 import app.note.Resource2;
-import model.ServiceLevel;
+import app.note.ServiceLevel;
 import app.note.SharingRestrictions;
 
 import android.app.Activity;
@@ -49,8 +49,8 @@ import java.util.Map;
 import java.util.Set;
 
 import contentclass.ContentClassHandler;
-import contentclass.ContentClasses;
-import contentclass.ContentClasses2;
+import content.ContentClasses;
+import content.ContentClasses2;
 
 /**
  * Duplicates a note into a destination notebook. It tries the server copyNote() call first and

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.context.EvernoteBroadcasts;
 import link.LinkBuilder;
 import app.log.AppLogger;
-import types.ServiceLevel;
+import app.note.ServiceLevel;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ShortcutType;

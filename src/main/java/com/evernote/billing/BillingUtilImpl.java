@@ -1,16 +1,16 @@
 package com.evernote.billing;
 
 import app.log.AppLogger;
-import tier.ServiceLevel;
-import common.CommonUtils;
+import app.note.ServiceLevel;
+import app.prefs.CommonUtils;
 import provider.AmazonBillingProvider;
 import provider.BillingProvider;
 import provider.BillingProviderException;
 import provider.BillingType;
 import provider.GoogleBillingProvider;
 import provider.WebBillingProvider;
-import iab.InAppBillingService;
-import di.ComponentRegistry;
+import billing.InAppBillingService;
+import component.ComponentRegistry;
 
 import android.content.Context;
 import android.content.Intent;

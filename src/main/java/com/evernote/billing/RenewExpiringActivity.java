@@ -48,16 +48,16 @@ import rxcore.PriceObservable;
 
 import app.log.AppLogger;
 
-import rxfunctions.CompletableAction;
-import rxfunctions.Consumer;
+import reactive.CompletableAction;
+import io.reactivex.functions.Consumer;
 
 import rxinternal.ErrorCallables;
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
-import rxplugins.RxObservables;
-import terms.TermUtil;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
+import plugins.RxObservables;
+import term.TermUtil;
 import paymentflow.PaymentResultListener;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 
 /**
  * Full-screen prompt shown when a Plus, Premium or Pro subscription is about to expire. It offers

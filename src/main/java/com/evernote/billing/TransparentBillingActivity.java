@@ -19,9 +19,9 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
-import rxfunctions.Consumer;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
+import io.reactivex.functions.Consumer;
 
 /**
  * Starts the purchase of a single internal SKU without showing a payment UI. The activity finishes itself

@@ -24,10 +24,10 @@ import com.evernote.util.RemoteHelper
 import com.evernote.util.RemoteProvider
 import com.evernote.util.ShortcutHost
 import cookie.CookieHelper
-import note.ServiceLevel
+import app.note.ServiceLevel
 import notelock.NoteLockStore
 import settings.Settings
-import uri.NoteSync
+import helpers.NoteSync
 import uri.SyncHelper
 import uri.Timer
 import web.WebHelper

@@ -10,7 +10,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailComponent
 import com.obnevio.lightnote.editor.MemoEditorComposerComponent
 import app.template.endpoint.TemplateEndpointsProvider
 import messaging.filter.ComponentProvider
-import resolve.AccountResolver
+import app.account.resolve.AccountResolver
 import uri.UriHandler
 
 /**

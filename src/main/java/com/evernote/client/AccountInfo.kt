@@ -34,8 +34,8 @@ import com.obnevio.utils.SharedPreferenceIntLiveData
 import login.UserPrefs
 import pay.PayType
 import query.Converters
-import query.QueryBuilder
-import scheduler.IoScheduler
+import com.evernote.provider.QueryBuilder
+import schedulers.IoScheduler
 import sku.SkuUtil
 import app.account.AccountLevel
 import app.note.BusinessInfo

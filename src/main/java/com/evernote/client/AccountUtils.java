@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.di.ComponentRegistry;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;

@@ -19,7 +19,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.SyncStatus;
 import prefs.UserPrefs;
-import billing.PayType;
+import pay.PayType;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.evernote.util.ShortcutHost;
 
 import java.io.IOException;
 
-import cookies.CookieHelper;
+import cookie.CookieHelper;
 import helpers.AccountTimer;
 import helpers.NoteSync;
 import helpers.SyncHelper;

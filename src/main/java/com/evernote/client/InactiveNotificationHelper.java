@@ -3,7 +3,7 @@ package com.evernote.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.Pref;

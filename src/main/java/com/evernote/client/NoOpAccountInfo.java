@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import billing.PayType;
+import pay.PayType;
 import app.log.AppLogger;
 import app.note.AccountSetting;
 import app.note.AccountStatus;

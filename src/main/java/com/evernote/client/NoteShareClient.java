@@ -20,8 +20,8 @@ import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.obnevio.lightnote.util.DisplayUtil;
 
-import cursors.CursorConverter;
-import draft.DraftManager;
+import converter.CursorConverter;
+import drafts.DraftManager;
 import errors.ErrorCode;
 import errors.IdentifierException;
 import errors.NoteSpec;
@@ -40,7 +40,7 @@ import app.notestore.client.NoteRequest;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.ShareNoteRequest;
 import app.notestore.client.SharedNoteInfo;
-import sync.NoteStoreClientFactory;
+import notestore.NoteStoreClientFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

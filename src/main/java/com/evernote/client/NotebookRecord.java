@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.note.NoteList;
-import note.SharedNotebook;
+import types.SharedNotebook;
 import app.note.UserResult;
-import db.CursorConverter;
+import converter.CursorConverter;
 
 public class NotebookRecord {
     /**

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import messages.Attachment;
 import messages.Message;
 
-import outbound.FailType;
+import messagesync.FailType;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import com.evernote.util.ReminderUtil;
 import app.text.DrawingUtils;
 import app.service2.ServiceRegistry;
 import space.link.LinkUtils;
-import logcat.Logger2;
+import app.device.Logger2;
 import app.log.AppLogger;
 
 import java.util.ArrayList;

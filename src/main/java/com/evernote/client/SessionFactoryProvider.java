@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.account.AccountStore;
 import app.config.AppConfig;
-import app.tracking.EventTracker;
+import com.evernote.client.tracker.EventTracker;
 import com.evernote.messaging.MessagingManager;
 import com.evernote.util.AppUtils;
 import com.evernote.util.StoragePaths2;

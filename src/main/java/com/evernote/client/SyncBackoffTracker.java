@@ -3,7 +3,7 @@ package com.evernote.client;
 import androidx.annotation.Nullable;
 
 import app.log.AppLogger;
-import random.RandomSource;
+import app.random.RandomSource;
 
 import com.evernote.util.ObjectUtil;
 

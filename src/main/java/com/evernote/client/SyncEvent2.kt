@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.SyncStatus
 import com.obnevio.lightnote.R
-import types.ServiceLevel
+import app.note.ServiceLevel
 
 /**
  * persistent is true only for SyncDone and SyncError. Every other event passes false or relies on

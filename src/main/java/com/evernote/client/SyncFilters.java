@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import androidx.annotation.NonNull;
 
-import notestore.SyncChunkFilter;
+import app.notestore.client.SyncChunkFilter;
 
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;

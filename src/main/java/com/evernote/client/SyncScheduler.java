@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import app.log.AppLogger;
 import notestore.ClientSyncRateConfig;
-import notestore.ResultPayload;
-import random.RandomSource;
+import app.notestore.client.ResultPayload;
+import app.random.RandomSource;
 
 import com.evernote.AppPrefs;
 import com.evernote.client.gtm.TagManager;

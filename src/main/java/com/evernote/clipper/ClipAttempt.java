@@ -13,7 +13,7 @@ import com.evernote.publicinterface.ProviderUris;
 
 import note.data.NoteDataKind;
 
-import cursor.CursorConverter;
+import converter.CursorConverter;
 
 /**
  * One attempt to clip a note. The number of attempts is stored in the note's

@@ -1,9 +1,9 @@
 package com.evernote.clipper;
 
-import app.content.ContentClasses;
+import content.ContentClasses;
 import app.log.AppLogger;
 import app.note.Note;
-import app.save.AbstractSaveRequest;
+import request.AbstractSaveRequest;
 
 import android.app.Activity;
 import android.content.ContentResolver;

@@ -9,7 +9,7 @@ import com.evernote.util.Global
 import com.obnevio.clipper.WebClipController
 import app.service2.ServiceRegistry
 import app.log.AppLogger
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Job that wakes the web clip controller for one account; enqueue it through enqueue().

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.evernote.eninkcontrol.model.PUSizeF;
 
 import ink.GATracker;
-import ink.InkSettings;
-import pages.PageInfo;
+import inkapi.InkSettings;
+import inkpages.PageInfo;
 
 import java.util.List;
 

@@ -3,20 +3,20 @@ package com.evernote.eninkcontrol;
 import ink.Drawables;
 import ink.GATracker;
 import ink.Ids;
-import ink.InkError;
-import ink.InkSettings;
+import inkapi.InkError;
+import inkapi.InkSettings;
 import ink.Layouts;
 
 import logging.DebugLog;
 
 import render.ContentView;
 
-import pages.LifecycleHandler;
-import pages.PageController;
-import pages.PageInfo;
-import pages.PageRepository;
-import pages.PageStore;
-import pages.ToolController;
+import inkpages.LifecycleHandler;
+import inkpages.PageController;
+import inkpages.PageInfo;
+import inkpages.PageRepository;
+import inkpages.PageStore;
+import inkpages.ToolController;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

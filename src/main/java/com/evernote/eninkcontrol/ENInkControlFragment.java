@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import inkapi.GATracker;
+import ink.GATracker;
 import inkapi.InkError;
 import inkapi.InkSettings;
 import com.evernote.eninkcontrol.config.InkConfig;

@@ -17,7 +17,7 @@ import com.evernote.eninkcontrol.pageview.PageLayout;
 import com.evernote.eninkcontrol.pageview.PageView;
 import com.evernote.eninkcontrol.pageview.PageViewController;
 import com.evernote.eninkcontrol.pageview.SelectionHandle;
-import inkview.ContentView;
+import render.ContentView;
 import logging.DebugLog;
 import inkpages.LifecycleHandler;
 import inkpages.PageController;

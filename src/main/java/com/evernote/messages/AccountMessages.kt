@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.text.TextUtils
-import app.component.ComponentRegistry
+import component.ComponentRegistry
 import app.log.AppLogger
 import app.note.ServiceLevel
-import app.paywall.PaywallConfig
+import paywall.PaywallConfig
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account

@@ -1,7 +1,7 @@
 package com.evernote.messages
 
 import inject.InstanceFactory
-import provider.InstanceProvider
+import inject.InstanceProvider
 
 class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : InstanceFactory {
     companion object {

@@ -1,6 +1,6 @@
 package com.evernote.messages
 
-import tier.ServiceLevel
+import app.note.ServiceLevel
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -25,7 +25,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import com.obnevio.paywall.dialog.AiPackPayWallController
-import config.PaywallConfig
+import paywall.PaywallConfig
 
 /**
  * Dialog offering an upgrade, either SEARCH_UPSELL or QUOTA_UPSELL, picked from the EXTRA_DIALOG

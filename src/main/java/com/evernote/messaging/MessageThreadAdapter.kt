@@ -33,12 +33,12 @@ import com.evernote.util.DateUtils3
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewBackgrounds
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
+import component.ComponentRegistry
 import app.log.AppLogger
-import messagestore.Attachment
-import messagestore.AttachmentType
+import messages.Attachment
+import attachment.AttachmentType
 import messagestore.ChangeType
-import messagestore.Message
+import messages.Message
 import messagestore.MessageThread
 import messagesync.FailType
 import share.ShareInfo.SingleNoteShare

@@ -35,7 +35,7 @@ public class MessageThreadQueries {
         "SELECT inner_mt.message_id,inner_mt.message_thread_id,inner_mt.sender_id,inner_mt.sent_at,inner_mt.message_body,NULL AS change_type,NULL AS identity_id,NULL AS string_value FROM messages inner_mt %MESSAGE_WHERE_APPEND% UNION ALL SELECT inner_mtc.id AS message_id,inner_mtc.message_thread_id AS message_thread_id,inner_mtc.changed_by_user_id AS sender_id,inner_mtc.changed_at AS sent_at,NULL AS message_body,inner_mtc.change_type,inner_mtc.identity_id,inner_mtc.string_value FROM message_thread_changes inner_mtc".replace("%MESSAGE_WHERE_APPEND%", "");
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT a.title as att_title, a.guid as att_notebook_guid, a.note_store_url as att_notestore_url, a.web_prefix_url as att_webprefix_url, a.shard_id as att_shard_id, lnb.user_name as owner_name, lnb.user_id as owner_user_id, lnb.business_id as business_id  FROM message_attachments a  LEFT JOIN remote_notebooks lnb  ON lnb.notebook_guid = a.guid WHERE a.type=");
-        messagetypes.AttachmentType notebookType = messagetypes.AttachmentType.NOTEBOOK;
+        attachment.AttachmentType notebookType = attachment.AttachmentType.NOTEBOOK;
         builder.append(notebookType.getValue());
         builder.append(" AND a.");
         builder.append("message_thread_id");
@@ -67,6 +67,6 @@ public class MessageThreadQueries {
         builder.append("message_thread_id");
         builder.append("= ?");
         notebookAttachmentsQuery = builder.toString();
-        noteAttachmentsQuery = " SELECT title,guid,note_store_url,web_prefix_url,message_id,shard_id,user_id FROM message_attachments WHERE type=" + messagetypes.AttachmentType.NOTE.getValue() + " AND message_thread_id = ? ";
+        noteAttachmentsQuery = " SELECT title,guid,note_store_url,web_prefix_url,message_id,shard_id,user_id FROM message_attachments WHERE type=" + attachment.AttachmentType.NOTE.getValue() + " AND message_thread_id = ? ";
     }
 }

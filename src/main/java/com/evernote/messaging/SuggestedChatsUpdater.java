@@ -78,7 +78,7 @@ class SuggestedChatsUpdater implements Runnable {
                 } else {
                     SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter.updateThreads(SuggestedChatsUpdater.this.fragment.suggestedRecipients, false, true);
                 }
-                if (SuggestedChatsUpdater.this.fragment.attachmentType == messagetypes.AttachmentType.NOTEBOOK || SuggestedChatsUpdater.this.fragment.fallbackGuid != null) {
+                if (SuggestedChatsUpdater.this.fragment.attachmentType == attachment.AttachmentType.NOTEBOOK || SuggestedChatsUpdater.this.fragment.fallbackGuid != null) {
                     if (SuggestedChatsUpdater.this.fragment.suggestedRecipients == null || SuggestedChatsUpdater.this.fragment.suggestedRecipients.size() < 5) {
                         if (SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter == null) {
                             SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(SuggestedChatsUpdater.this.fragment.context);

@@ -21,7 +21,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import note.data.ResourceType;
-import note.spec.NoteSpec;
+import errors.NoteSpec;
 
 public class KeywordIndexThread extends Thread {
 

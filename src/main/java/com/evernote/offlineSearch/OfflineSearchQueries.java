@@ -32,9 +32,9 @@ import constants.SearchConstants;
 
 import note.data.ResourceType;
 
-import flags.EngineFlags;
+import engine.EngineFlags;
 
-import content.DraftManager;
+import drafts.DraftManager;
 
 import enml.BaseViewGroup;
 

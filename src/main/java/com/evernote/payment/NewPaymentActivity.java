@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -48,9 +48,9 @@ import com.google.gson.Gson
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import app.remoteconfig.ConfigManager
-import di.ComponentRegistry
+import component.ComponentRegistry
 import imageload.PictureLoadListener
-import model.ServiceLevel
+import app.note.ServiceLevel
 import java.math.BigDecimal
 import java.text.DecimalFormat
 

@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,12 +17,12 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
-import rxhooks.RxObservables;
-import rxschedulers.IoScheduler;
-import rxmain.MainScheduler;
-import rxerrors.ErrorCallables;
+import plugins.RxObservables;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
+import rxinternal.ErrorCallables;
 import rxfunctions.ResultConsumer;
-import callbacks.PaymentResultListener;
+import paymentflow.PaymentResultListener;
 
 import java.lang.ref.WeakReference;
 

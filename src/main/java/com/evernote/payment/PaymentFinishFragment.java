@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import strategy.PaymentStrategy;
-import tabtype.PackType;
+import payment.PaymentStrategy;
+import pack.PackType;
 
 /**
  * Hosts one payment page per PaymentStrategy in a ViewPager2. The title bar, back icon and tabs

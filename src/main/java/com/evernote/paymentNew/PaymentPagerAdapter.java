@@ -10,7 +10,7 @@ import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils;
 
 import java.util.List;
 
-import strategy.PaymentStrategy;
+import payment.PaymentStrategy;
 
 /**
  * The page count is fixed at construction from the strategy list size. fragments[i] stays null

@@ -2,7 +2,7 @@ package com.evernote.paymentNew;
 
 import com.google.android.material.tabs.TabLayout;
 
-import tabtype.PackType;
+import pack.PackType;
 
 /**
  * Re-themes the activity whenever a tab becomes selected. Reselect and unselect are ignored.

@@ -18,7 +18,7 @@ import androidx.annotation.VisibleForTesting;
 
 import app.breadcrumb.ActionLog;
 import app.context.EvernoteBroadcasts;
-import codec.Base64Utils;
+import app.license.Base64Utils;
 import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;

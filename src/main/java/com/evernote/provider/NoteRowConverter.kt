@@ -4,6 +4,7 @@ import android.database.Cursor
 import androidx.appcompat.graphics.drawable.a_2
 import converter.CursorConverter
 import app.remote.notebook.RemoteNotebook
+import com.evernote.ui.notebook.NotebookQueries
 
 /**
  * Converts a cursor row into a [RemoteNotebook].

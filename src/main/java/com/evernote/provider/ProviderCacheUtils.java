@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import types.NoteListener;
 import types.SearchEditorActionListener;
-import types.ServiceLevel;
+import app.note.ServiceLevel;
 import app.note.UserResult;
 
 import android.content.ContentValues;
@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
-import notestore.NoteStoreClient;
+import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import text.StringBuilderUtil;
+import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -43,7 +43,7 @@ import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
-import draft.DraftManager;
+import drafts.DraftManager;
 import callbacks.NoteStoreCallback;
 import revoke.RevokeResult;
 import cache.ThumbnailCache;
@@ -53,7 +53,7 @@ import thumbstore.ThumbnailDataStore;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
-import converters.CursorConverter;
+import converter.CursorConverter;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import converters.CursorConverter;
+import converter.CursorConverter;
 import drafts.DraftManager;
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleJust;
@@ -56,7 +56,7 @@ import kotlin.text.StringsKt;
 import app.log.AppLogger;
 import app.mindmap.MindMapHelper;
 import notebooks.LinkedNotebookInfo;
-import notecontent.ContentClass;
+import content.ContentClass;
 import providerutils.BaseCursor;
 import app.provider.uri.ProviderUriTable;
 import snippet.SnippetReader;

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import querybuilder.CursorConverter;
+import converter.CursorConverter;
 import querybuilder.SelectQuery;
 import rxdb.CursorTimeouts;
 import rxdb.DbSchedulers;

@@ -1,6 +1,6 @@
 package com.evernote.provider
 
-import app.account.Account
+import com.evernote.client.Account
 import android.content.Context
 import android.content.UriMatcher
 import android.content.pm.ProviderInfo
@@ -14,7 +14,7 @@ import com.evernote.AppComponent
 import com.evernote.android.arch.common.BaseContentProvider
 import injection.ThirdPartyIntegrationProviderComponent
 import lazyref.LazyRef
-import registry.ComponentRegistry
+import component.ComponentRegistry
 import java.io.File
 
 class ThirdPartyIntegrationProvider : BaseContentProvider() {

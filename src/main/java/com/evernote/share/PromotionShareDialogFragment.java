@@ -33,7 +33,7 @@ import com.evernote.util.Global;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.R;
 import request.GetRequest;
-import target.ImageTarget;
+import imagetarget.ImageTarget;
 import transition.ImageTransition;
 
 import org.json.JSONException;

@@ -43,10 +43,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.context.EvernoteBroadcasts;
-import app.di.ComponentRegistry;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 import app.message.Attachment2;
-import app.message.AttachmentType;
+import attachment.AttachmentType;
 import app.message.Message2;
 import app.note.ContactType;
 import app.note.NotebookPrivilege;
@@ -61,7 +61,7 @@ import app.reactive.RxHooks;
 import app.recipients.UserProfileSuggester;
 import app.rx.RxLifecycle;
 
-import com.evernote.ErrorCode;
+import errors.ErrorCode;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;

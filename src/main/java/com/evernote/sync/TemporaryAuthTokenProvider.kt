@@ -4,7 +4,7 @@ import app.api.UserStoreClient
 import com.evernote.client.Account
 import io.reactivex.internal.operators.observable.s0_2
 import java.util.concurrent.TimeUnit
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * A class that takes care of automatically refreshing session auth tokens.

@@ -1,6 +1,6 @@
 package com.evernote.tiers;
 
-import model.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.text.TextUtils;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import mvp.BasePresenter
+import app.presenter.BasePresenter
 
 /**
  * The view type must expose a uiEvents stream of the same UiEvent type.

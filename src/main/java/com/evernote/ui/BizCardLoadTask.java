@@ -13,7 +13,7 @@ import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
-import lock.DraftManager;
+import drafts.DraftManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

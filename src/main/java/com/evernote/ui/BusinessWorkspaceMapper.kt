@@ -3,7 +3,7 @@ package com.evernote.ui
 import com.evernote.database.dao.WorkspaceDataObject
 import functions.ResultMapper
 import app.util.Workspace
-import types.WorkspaceType
+import app.workspace.WorkspaceType
 
 /**
  * Rebuilds a workspace from the row and writes it back. Returns the stored row as read after the

@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.MotionEvent;
 
 import analytics.CollectAnalyticsEvent;
-import callbacks.ErrorCallables;
+import rxinternal.ErrorCallables;
 import com.evernote.AppPrefs;
 import com.evernote.android.collect.CollectComponent;
 import lifecycle.LifecycleUtil;

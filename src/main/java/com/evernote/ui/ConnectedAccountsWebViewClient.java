@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.appcompat.view.a_2;
-import auth.AuthApis;
+import authapi.AuthApis;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.NoteComposerUtils;
 import signin.SignInService;

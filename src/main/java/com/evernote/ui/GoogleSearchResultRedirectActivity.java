@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.log.AppLogger;
-import notelist.NoteListIntents;
+import intents.NoteListIntents;
 
 import com.evernote.ui.phone.DrawerNoteListAloneActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;

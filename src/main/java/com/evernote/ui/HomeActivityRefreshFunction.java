@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import reactive.ResultMapper;
+import functions.ResultMapper;
 
 class HomeActivityRefreshFunction implements ResultMapper {
 

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.view.View;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 
 import com.obnevio.lightnote.util.DisplayUtil;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import com.evernote.util.DisplayUtil
+import com.obnevio.lightnote.util.DisplayUtil
 
 /**
  * Hides the soft keyboard for the callback's view.

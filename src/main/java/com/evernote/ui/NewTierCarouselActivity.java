@@ -97,7 +97,7 @@ import app.requests.CommerceTiming;
 import app.requests.TsdVariation;
 import httpbody.RequestBodies;
 import httpcallback.StringCallback;
-import httpclient.HttpClient;
+import app.gate.HttpClient;
 import httprequest.PostRequestBuilder;
 import io.reactivex.disposables.Disposable;
 import logging.Logger;

@@ -25,7 +25,7 @@ import bus.MessageBus;
 import com.evernote.client.Account;
 import com.evernote.help.ClickThrottle;
 import com.evernote.note.Reminder;
-import com.evernote.preferences.AppPrefs;
+import com.evernote.AppPrefs;
 import com.evernote.ui.helper.NoteInfo2;
 import com.evernote.ui.note.NoteRtePortraitFragment;
 import com.evernote.ui.note.history.VersionDetailFragment;

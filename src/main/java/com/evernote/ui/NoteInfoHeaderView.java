@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import attachment.AttachmentType;
 import app.util.AppUtils2;
-import cursor.CursorConverter;
+import converter.CursorConverter;
 import app.note.SharingRestrictions;
 
 import com.evernote.asynctask.AsyncCallback2;

@@ -23,7 +23,7 @@ import com.evernote.util.TextHighlightUtil;
 import com.obnevio.lightnote.R;
 
 import app.util.AppUtils2;
-import launch.ContentClasses;
+import content.ContentClasses;
 import app.log.AppLogger;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogFactory;
 import com.obnevio.lightnote.R;
-import defaults.ErrorCallables;
+import rxinternal.ErrorCallables;
 import functions.ResultConsumer;
 import functions.ResultMapper;
 import app.log.AppLogger;

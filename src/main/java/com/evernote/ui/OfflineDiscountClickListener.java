@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 import paywall.PaywallConfig;
 
 class OfflineDiscountClickListener implements View.OnClickListener {

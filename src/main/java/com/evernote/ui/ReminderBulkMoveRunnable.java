@@ -4,9 +4,9 @@ import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.util.ReminderUtils;
 
-import draft.DraftManager;
+import drafts.DraftManager;
 import app.log.AppLogger;
-import text.StringBuilderUtil;
+import app.text.StringBuilderUtil;
 
 import java.io.IOException;
 

@@ -28,7 +28,7 @@ import app.log.AppLogger;
 
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EditTextContainerView;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.KeyboardUtil;
 import com.evernote.util.ViewCompatUtil;
 

@@ -14,7 +14,7 @@ import com.evernote.client.gtm.TestId
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.ColorUtil
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
+import component.ComponentRegistry
 import io.reactivex.disposables.CompositeDisposable
 
 class SplitTestPreferenceActivity : LockablePreferenceActivity() {

@@ -53,9 +53,9 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.rxbus.RxBusThreadMode;
 import com.obnevio.utils.AccountPrefs;
 
-import cursor.CursorConverter;
-import eventbus.EventBus;
-import selection.TagSelectionListener;
+import converter.CursorConverter;
+import bus.EventBus;
+import callback.TagSelectionListener;
 import validation.TagNameValidator;
 
 import io.reactivex.SingleEmitter;

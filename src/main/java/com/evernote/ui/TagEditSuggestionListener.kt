@@ -5,7 +5,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.bubblefield.BubbleField
 import com.evernote.util.Global
-import level.ServiceLevel
+import app.note.ServiceLevel
 
 /**
  * A tap on a suggested tag adds it only for premium accounts or accounts with an AI level above

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 
 public abstract class TierOffers {
 

@@ -12,7 +12,7 @@ import com.obnevio.lightnote.R;
 
 import errors.ErrorCode;
 import errors.ParameterException;
-import navigation.NoteListIntents;
+import intents.NoteListIntents;
 import space.link.LinkUtils;
 
 import java.util.Objects;

@@ -1,16 +1,16 @@
 package com.evernote.util;
 
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_DATE_CREATED_19;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_DATE_CREATED_91;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_DATE_UPDATED_19;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_DATE_UPDATED_91;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_NOTEBOOK_AZ;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_NOTE_SIZE;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_REMINDER_DATE_SECTIONS;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_REMINDER_NOTEBOOK;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_TASK_DATE_19;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_TASK_DUE_DATE_19;
-import static com.evernote.ui.helper.SortHelper.SortOrder.BY_TITLE_AZ;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_DATE_CREATED_19;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_DATE_CREATED_91;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_DATE_UPDATED_19;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_DATE_UPDATED_91;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_NOTEBOOK_AZ;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_NOTE_SIZE;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_REMINDER_DATE_SECTIONS;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_TASK_DATE_19;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_TASK_DUE_DATE_19;
+import static com.evernote.ui.helper.NoteListCache.SortOrder.BY_TITLE_AZ;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -41,7 +41,7 @@ import com.evernote.client.SyncService;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.ui.PostItSettingsActivity;
-import com.evernote.ui.helper.SortHelper.SortOrder;
+import com.evernote.ui.helper.NoteListCache.SortOrder;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 
 import intents.NoteListIntents;

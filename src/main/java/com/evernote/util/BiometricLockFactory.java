@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.InstanceProvider;
-import settings.AppSettings;
+import com.evernote.client.AppSettings;
 
 /**
  * Builds a new FeatureAvailability from the provided context and settings on every get().

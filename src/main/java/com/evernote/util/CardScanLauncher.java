@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.draft.NoteIntent;
 import app.log.AppLogger;
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 import app.text.StringUtil2;
 
 import com.evernote.cardscan.MagicCardscanActivity;

@@ -19,7 +19,7 @@ import com.evernote.client.Account
 import com.evernote.client.StorageMigrationJob
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.helper.NetworkUtils
-import components.ComponentRegistry
+import component.ComponentRegistry
 import app.editor.Editor
 import java.io.File
 import java.io.FileNotFoundException

@@ -19,9 +19,9 @@ import com.evernote.ui.helper.BootstrapManager
 import component.ComponentRegistry
 import app.log.AppLogger
 import release.ReleaseProperties
-import session.SyncSession
+import com.evernote.client.SyncSession
 import session.UserSession
-import settings.AppSettings
+import com.evernote.client.AppSettings
 import app.text.DrawingUtils
 import app.note.ServiceLevel
 import java.lang.reflect.Method

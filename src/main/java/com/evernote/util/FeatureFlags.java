@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.Account;
-import config.FeatureConfig;
+import collect.FeatureConfig;
 
 public interface FeatureFlags {
 

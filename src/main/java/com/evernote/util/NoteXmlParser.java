@@ -10,7 +10,7 @@ import app.note.ApplicationData;
 import app.note.Resource2;
 import app.note.ResourceAttributes;
 import app.note.ResourceData;
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 import xml.PullParserFactory;
 
 import com.evernote.Evernote;

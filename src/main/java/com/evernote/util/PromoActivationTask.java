@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.content.Context;
 
-import app.flags.EngineFlags;
+import engine.EngineFlags;
 
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;

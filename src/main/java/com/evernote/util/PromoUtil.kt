@@ -21,7 +21,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import component.ComponentRegistry
 import config.BuildProperties
-import io.Closeables
+import app.util.Closeables
 import app.log.AppLogger
 import net.RequestBuilders
 import okhttp3.Response

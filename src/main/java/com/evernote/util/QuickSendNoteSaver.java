@@ -33,8 +33,8 @@ import app.note.NoteAttributes;
 import app.note.Resource2;
 import app.note.ResourceAttributes;
 import app.note.ResourceData;
-import contentclass.ContentClasses;
-import notesave.AbstractSaveRequest;
+import content.ContentClasses;
+import request.AbstractSaveRequest;
 import notesave.DraftListener;
 
 public class QuickSendNoteSaver implements NoteHandler {

@@ -18,10 +18,10 @@ import messaging.InviteDetails;
 import network.NetworkConfig;
 import app.gate.UserAgentInterceptor;
 import stream.BufferedByteSink;
-import stream.Streams;
+import app.io.Streams;
 import app.text.StringUtil2;
 import text.Strings;
-import utils.Closeables;
+import app.util.Closeables;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

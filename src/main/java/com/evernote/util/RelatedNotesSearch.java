@@ -21,10 +21,10 @@ import java.util.TimeZone;
 
 import app.log.AppLogger;
 import app.note.Note;
-import notestore.NoteFilter;
+import app.notestore.client.NoteFilter;
 import app.notestore.client.NoteStoreClient;
-import notestore.RelatedQuery;
-import notestore.RelatedResultSpec;
+import app.notestore.client.RelatedQuery;
+import app.notestore.client.RelatedResultSpec;
 import search.SearchType;
 import app.text.CommonUtils;
 import strings.StringConcat;

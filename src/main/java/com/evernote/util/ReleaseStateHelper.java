@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import function.ResultMapper;
+import functions.ResultMapper;
 import app.provider.ReleaseChannel;
 import visibility.VisibilityHolder;
 

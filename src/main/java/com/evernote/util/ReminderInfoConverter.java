@@ -10,7 +10,7 @@ import com.evernote.client.Account;
 
 import java.util.Date;
 
-import cursors.CursorConverter;
+import converter.CursorConverter;
 
 class ReminderInfoConverter implements CursorConverter {
 

@@ -20,7 +20,7 @@ import com.evernote.AppPrefs;
 import com.evernote.client.AbstractSyncSession;
 import app.log.AppLogger;
 import notestore.LogRequest;
-import notestore.NoteFilter;
+import app.notestore.client.NoteFilter;
 import notestore.NoteMetadata;
 import app.notestore.client.NoteStoreClient;
 import notestore.NotesMetadataList;

@@ -16,11 +16,11 @@ import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
-import enums.EngineFlags
+import engine.EngineFlags
 import io.reactivex.internal.operators.single.n_2
 import app.log.AppLogger
 import org.json.JSONObject
-import rx.RxObservables
+import plugins.RxObservables
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import app.log.AppLogger;
-import reporting.Logger2;
+import app.device.Logger2;
 import storage.StorageLocator;
 
 /**

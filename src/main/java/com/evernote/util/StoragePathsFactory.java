@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 public final class StoragePathsFactory implements Factory {
     private static final StoragePathsFactory INSTANCE = new StoragePathsFactory();
@@ -9,7 +9,7 @@ public final class StoragePathsFactory implements Factory {
         return INSTANCE;
     }
 
-    @Override // inject.Factory
+    @Override // dagger.internal.Factory
     public Object get() {
         return new StoragePaths();
     }

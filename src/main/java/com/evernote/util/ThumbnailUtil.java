@@ -25,7 +25,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import content.ContentClasses;
-import draft.DraftManager;
+import drafts.DraftManager;
 import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.publicinterface.ProviderUris;
 import video.VideoThumbnailHelper;

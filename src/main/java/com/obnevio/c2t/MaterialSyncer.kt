@@ -3,7 +3,7 @@ package com.obnevio.c2t
 import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
-import account.ServiceLevel
+import app.note.ServiceLevel
 import alerts.alert
 import com.evernote.Evernote
 import com.evernote.client.tracker.EventTracker
@@ -18,8 +18,8 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.buildUpgradeIntent
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
-import http.HttpClient
-import sync.SyncState
+import app.gate.HttpClient
+import com.obnevio.library.constants.SyncState
 
 object MaterialSyncer {
 

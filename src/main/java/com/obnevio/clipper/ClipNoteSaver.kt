@@ -23,13 +23,13 @@ import com.obnevio.lightnote.R
 import com.obnevio.utils.AccountPrefs
 import content.ContentClassUtil
 import content.ContentClasses
-import drafts.AbstractSaveRequest
+import request.AbstractSaveRequest
 import drafts.DraftManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
 import java.io.File

@@ -4,7 +4,7 @@ import com.evernote.android.edam.UrlUtil
 import com.evernote.android.edam.note.repair.EnmlRepairUtil
 import com.evernote.note.composer.draft.DraftResource
 import java.util.ArrayDeque
-import logging.Logger2
+import app.device.Logger2
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Comment
 import org.jsoup.nodes.Document

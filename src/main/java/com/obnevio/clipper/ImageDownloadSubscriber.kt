@@ -8,7 +8,7 @@ import com.evernote.util.DeviceUtils
 import com.evernote.util.MimeTypeUtil
 import com.evernote.util.UrlUtil
 import com.obnevio.clipper.bean.ClipImageBean
-import network.RequestBuilders
+import net.RequestBuilders
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import java.io.File

@@ -1,6 +1,6 @@
 package com.obnevio.clipper;
 
-import revealedMessageIds.EngineFlags;
+import engine.EngineFlags;
 import app.text.StringUtil2;
 
 public final class ModeIndexTable {

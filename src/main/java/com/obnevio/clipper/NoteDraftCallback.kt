@@ -5,8 +5,8 @@ import app.note.Note
 import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.util.FileUtils2
 import com.evernote.util.Global
-import contentclass.ContentClasses
-import draftsave.AbstractSaveRequest
+import content.ContentClasses
+import request.AbstractSaveRequest
 import java.io.File
 
 /**

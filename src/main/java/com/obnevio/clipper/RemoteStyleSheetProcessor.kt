@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import java.util.concurrent.atomic.AtomicBoolean

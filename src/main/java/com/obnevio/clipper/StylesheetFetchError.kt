@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 internal class StylesheetFetchError(private val processor: RemoteStyleSheetProcessor) : Consumer<Any> {
     override fun accept(error: Any) {

@@ -7,7 +7,7 @@ import com.evernote.client.SyncService
 import com.evernote.clipper.ClipAttempt
 import com.evernote.note.composer.Attachment
 import com.evernote.util.FileUtils2
-import helper.DialogHelper
+import intents.DialogHelper
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info

@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import android.util.Log
-import logging.Logger2
+import app.device.Logger2
 
 internal class WebViewCleanupTask(private val host: WebClipController) : Runnable {
     override fun run() {

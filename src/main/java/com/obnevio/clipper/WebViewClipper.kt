@@ -23,7 +23,7 @@ import com.obnevio.extensions.JsFileEvaluator
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.g1_2
-import logging.Logger2
+import app.device.Logger2
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 

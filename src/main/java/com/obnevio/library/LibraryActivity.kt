@@ -9,7 +9,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import tabs.LibraryTab
+import tab.LibraryTab
 
 class LibraryActivity : EvernoteFragmentActivity() {
     override fun getGAName(): String {

@@ -2,8 +2,8 @@ package com.obnevio.library
 
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import logging.Logger2
-import sync.HttpResultCode
+import app.device.Logger2
+import constants.HttpResultCode
 
 /**
  * Both outcomes reset the recording UI; only failures are logged, and only an unknown-host failure

@@ -5,7 +5,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import app.material.MaterialRepository
 
 /**

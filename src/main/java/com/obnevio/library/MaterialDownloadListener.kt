@@ -4,11 +4,11 @@ import android.util.Log
 import com.obnevio.library.bean.Material
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import app.material.MaterialRepository
 import library.material.MaterialSelection
 import storage.getMaterialFilePath
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 import java.io.InterruptedIOException
 import java.net.SocketException
 

@@ -28,9 +28,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 import app.util.AppUtils2
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 import java.io.File
 import java.util.ArrayList
 

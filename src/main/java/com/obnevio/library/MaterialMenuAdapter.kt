@@ -10,7 +10,7 @@ import com.obnevio.c2t.isC2tAvailable
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import filetype.FileTypeUtils
-import librarytype.SyncState
+import com.obnevio.library.constants.SyncState
 import app.util.AppUtils
 
 /**

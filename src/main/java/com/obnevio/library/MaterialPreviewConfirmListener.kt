@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.MaterialSyncApi
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import enums.EngineFlags
+import engine.EngineFlags
 import library.material.MaterialSelection
-import librarytype.HttpResultCode
+import constants.HttpResultCode
 import app.material.MaterialRepository
 
 /**

@@ -34,7 +34,7 @@ import com.obnevio.c2t.trackC2tEvent
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import bitmaps.drawableToBitmap
-import components.ComponentRegistry
+import component.ComponentRegistry
 import filetype.EtExportFilter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ import org.jetbrains.anko.info
 import app.material.MaterialRepository
 import library.material.MaterialSelection
 import app.sharing.SharingIntentHelper
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 import java.io.File
 
 /**

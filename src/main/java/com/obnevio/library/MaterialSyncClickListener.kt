@@ -5,7 +5,7 @@ import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.MyLibraryFragment.MaterialListAdapter
 import com.obnevio.library.bean.Material
 import app.material.MaterialRepository
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 
 internal class MaterialSyncClickListener(
     private val adapter: MaterialListAdapter,

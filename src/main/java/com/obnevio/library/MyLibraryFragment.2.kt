@@ -33,8 +33,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import library.material.LibrarySortOrder
 import libraryui.LibraryUiHelper
-import logging.Logger2
-import materialtab.LibraryTab
+import app.device.Logger2
+import tab.LibraryTab
 import uripermission.AccountComponent
 import java.io.File
 

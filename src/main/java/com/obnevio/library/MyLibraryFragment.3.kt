@@ -39,12 +39,12 @@ import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.view.AddMaterialDialog
 import com.obnevio.library.view.SortMaterialDialog
 import com.obnevio.lightnote.R
-import events.EventBus
+import bus.EventBus
 import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlin.properties.Delegates
 import libraryui.LibraryUiHelper
-import logging.Logger2
+import app.device.Logger2
 import recording.RecordTimer
 import app.sharing.SharingIntentHelper
 

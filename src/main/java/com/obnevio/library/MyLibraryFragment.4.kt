@@ -38,10 +38,10 @@ import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncApi
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.lightnote.R
-import events.AppEventBus
-import lazyvalue.LazyValue
+import bus.AppEventBus
+import lazy.LazyValue
 import library.material.MaterialSelection
-import logging.Logger2
+import app.device.Logger2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale

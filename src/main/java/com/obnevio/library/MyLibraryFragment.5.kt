@@ -43,7 +43,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 import kotlin.properties.ReadOnlyProperty
-import logger.Logger2
+import app.device.Logger2
 import library.material.MaterialSelection
 import util.SortType
 import util.ViewTypePreferences

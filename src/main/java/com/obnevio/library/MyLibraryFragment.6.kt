@@ -13,12 +13,12 @@ import com.evernote.util.TextHighlightUtil
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
-import dh.LibraryTab
-import dh.SyncState
+import tab.LibraryTab
+import com.obnevio.library.constants.SyncState
 import h0.FileTypeUtils
 import library.material.LibrarySortOrder
 import library.material.MaterialSelection
-import so.Logger2
+import app.device.Logger2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale

@@ -41,7 +41,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.view.SortMaterialDialog
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
+import component.ComponentRegistry
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -51,7 +51,7 @@ import app.material.MaterialRepository
 import recorder.AudioRecorder
 import app.sharing.SharingIntentHelper
 import library.material.LibrarySortOrder
-import tabs.LibraryTab
+import tab.LibraryTab
 import java.text.SimpleDateFormat
 import kotlin.reflect.KProperty
 

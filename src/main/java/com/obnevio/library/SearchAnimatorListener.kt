@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.animation.Animator
 import android.content.Intent
-import animutil.AnimatorEndListener
+import animation.AnimatorEndListener
 import com.obnevio.library.search.LibrarySearchActivity
 
 /**

@@ -1,11 +1,11 @@
 package com.obnevio.library
 
 import android.view.View
-import functions.ErrorCallables
+import rxinternal.ErrorCallables
 import library.material.MaterialSelection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.material.MaterialRepository
-import state.SyncState
+import com.obnevio.library.constants.SyncState
 
 internal class SelectedMaterialsClickListener
 constructor(val fragment: MyLibraryFragment) : View.OnClickListener {

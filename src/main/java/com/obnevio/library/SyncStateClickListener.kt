@@ -3,7 +3,7 @@ package com.obnevio.library
 import android.view.View
 import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.bean.Material
-import librarytype.SyncState
+import com.obnevio.library.constants.SyncState
 import app.material.MaterialRepository
 
 /**

@@ -4,8 +4,8 @@ import com.evernote.client.tracker.Tracker2
 import com.google.android.material.tabs.TabLayout
 import library.material.LibrarySortOrder
 import librarypref.ViewTypePrefs
-import librarytype.LibraryTab
-import logging.Logger2
+import tab.LibraryTab
+import app.device.Logger2
 
 /**
  * Only tab selection does anything. Reselect and unselect are empty.

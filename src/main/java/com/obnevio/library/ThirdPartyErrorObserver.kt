@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import app.error.MessageException
-import logging.Logger2
+import app.device.Logger2
 
 internal class ThirdPartyErrorObserver(private val activity: ThirdPartyMaterialDetailActivity) :
     Observer<Throwable?> {

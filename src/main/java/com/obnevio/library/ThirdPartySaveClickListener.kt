@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.BundleUtils
 import com.obnevio.lightnote.R
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.device.Logger2
 
 class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                                   private val activity: ThirdPartyMaterialDetailActivity

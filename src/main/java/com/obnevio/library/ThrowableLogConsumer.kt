@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Error sink for local insert chains. It logs the throwable and swallows it.

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 internal object ThrowableReporter : Consumer<Throwable> {
 

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import io.reactivex.functions.Consumer
-import sync.HttpResultCode
+import constants.HttpResultCode
 
 /**
  * Success sink that ignores the result code. Errors go to the paired error consumer.

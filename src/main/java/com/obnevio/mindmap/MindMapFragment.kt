@@ -25,7 +25,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.javascript.JsCommands.CeCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.note.composer.richtext.javascript.exec
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.Global

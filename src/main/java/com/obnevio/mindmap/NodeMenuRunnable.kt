@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.widget.PopupWindow
 import com.evernote.Evernote
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
-import logging.Logger2
+import app.device.Logger2
 
 class NodeMenuRunnable(
         private val fragment: MindMapFragment,

@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.view.MotionEvent
 import android.view.View
 import com.evernote.Evernote
-import logging.Logger2
+import app.device.Logger2
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
 
 internal object NodeMenuTouchListener : View.OnTouchListener {

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.utils.GlobalPrefs
 import config.ConfigurationManager
-import logging.Logger2
+import app.device.Logger2
 import org.jetbrains.anko.AnkoLogger
 
 object PrivacyManager : AnkoLogger {

@@ -22,7 +22,7 @@ import com.obnevio.ssologin.YxSsoConstant.RESULT_CODE_FAIL
 import com.obnevio.ssologin.YxSsoConstant.RESULT_CODE_SUCCESS
 import com.obnevio.ssologin.YxSsoConstant.RESULT_DATA
 import com.obnevio.ssologin.YxSsoConstant.RESULT_PACKAGE
-import logging.Logger2
+import app.device.Logger2
 
 class YxSsoLoginActivity : ENActivity() {
 

@@ -10,7 +10,7 @@ import hostconfig.HostConfig
 import app.http.callback.ResponseCallback
 import app.network.timeout.ErrorLogger
 import kotlinx.android.parcel.Parcelize
-import logging.Logger2
+import app.device.Logger2
 import org.json.JSONObject
 import app.gate.UserAgentInterceptor
 

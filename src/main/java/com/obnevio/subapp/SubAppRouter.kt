@@ -16,7 +16,7 @@ import com.obnevio.subapp.model.SubAppInfo
 import intercept.RouteInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.Logger2
+import app.device.Logger2
 import router.PayWallHandler
 import subapp.router.SubAppHandler
 import splash.SplashController

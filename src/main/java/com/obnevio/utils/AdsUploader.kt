@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.evernote.ui.helper.BootstrapManager
 import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import app.network.timeout.ErrorLogger
 
 internal object AdsUploader: Consumer<RequestADsParams> {

@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import app.http.callback.ResponseCallback
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Success and failure are only logged. Neither changes any state or triggers a retry.

@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import com.google.gson.Gson
-import logging.Logger2
+import app.device.Logger2
 import java.lang.reflect.Type
 
 val gson: Gson = Gson()

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Always emits exactly one params object and then completes, even when the query fails. The fields

@@ -11,7 +11,7 @@ import com.obnevio.utils.DarkModeKt;
 import com.obnevio.wallet.request.reply.model.Order;
 import com.obnevio.wallet.request.reply.model.OrderStatus;
 import com.obnevio.wallet.request.reply.model.OrderType;
-import formatter.OrderFormatter;
+import format.OrderFormatter;
 
 /**
  * Shows a single order, read from the "order_data" parcelable inside the "bundle" extra.

@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import callables.ErrorCallables;
+import rxinternal.ErrorCallables;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;

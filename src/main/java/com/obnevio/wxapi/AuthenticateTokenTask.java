@@ -2,7 +2,7 @@ package com.obnevio.wxapi;
 
 import android.text.TextUtils;
 
-import api.AuthenticationResult;
+import app.api.AuthenticationResult;
 import app.api.UserStoreClient;
 
 import com.evernote.android.edam.EdamUtil;

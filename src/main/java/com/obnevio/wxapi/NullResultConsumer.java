@@ -1,8 +1,8 @@
 package com.obnevio.wxapi;
 
-import api.AuthenticationResult;
+import app.api.AuthenticationResult;
 
-import functions.ValueConsumer;
+import rxfunctions.ValueConsumer;
 
 import java.util.Objects;
 

@@ -11,7 +11,7 @@ import app.api.IdentityResponse;
 import app.api.IdentityType;
 import app.api.LoginStatus;
 
-import callbacks.ErrorCallables;
+import rxinternal.ErrorCallables;
 
 import com.evernote.android.edam.EdamUtil;
 import com.evernote.client.EvernoteService;
@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.lightnote.R;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
 
-import functions.ValueConsumer;
+import rxfunctions.ValueConsumer;
 
 import login.IdentityLookup;
 import login.IdentityLookupCallback;

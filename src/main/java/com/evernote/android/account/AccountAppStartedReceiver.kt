@@ -3,7 +3,7 @@ package com.evernote.android.account
 import android.content.Context
 import account.IntentUtil
 import app.account.resolve.AccountResolver
-import registry.ComponentRegistry
+import component.ComponentRegistry
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
 import javax.inject.Inject

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import app.log.AppLogger;
 
-import logging.Logger2;
+import app.device.Logger2;
 
 /**
  * Writes one item's processed file into the write end of a pipe, descriptors[1], and then closes

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import app.log.AppLogger;
 
-import logging.Logger2;
+import app.device.Logger2;
 
 /**
  * Wraps the "collect_prefs" store and the collect_storage directory under the app's files dir.

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R;
 import app.log.AppLogger;
 import deeplink.DeepLinkHelper;
 import deeplink.UrlHandler;
-import rx.CompletableAction;
+import reactive.CompletableAction;
 
 /**
  * Shows one OEM engine message's HTML in a WebView and reports its "_shown", "_clicked" and

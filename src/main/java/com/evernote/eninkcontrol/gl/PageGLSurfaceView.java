@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 
 import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.pageview.InkController;
-import contentview.ContentView;
+import render.ContentView;
 import debuglog.Logger;
 
 /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.eninkcontrol.model.PageItem;
 import com.huawei.stylus.penengine.view.IPaintViewListener;
 
-import resources.LayoutIds;
+import inkapi.LayoutIds;
 import resources.ViewIds;
 
 import java.util.ArrayList;

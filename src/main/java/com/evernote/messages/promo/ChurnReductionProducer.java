@@ -1,6 +1,6 @@
 package com.evernote.messages.promo;
 
-import plans.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Notification;
 import android.content.Context;

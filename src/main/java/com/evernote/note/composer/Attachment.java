@@ -28,7 +28,7 @@ import com.evernote.util.FileUtils2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnevio.lightnote.R;
-import locking.DraftManager;
+import drafts.DraftManager;
 import imaging.ImageLoader;
 import app.log.AppLogger;
 

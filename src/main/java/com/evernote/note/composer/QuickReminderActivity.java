@@ -26,7 +26,7 @@ import com.evernote.preferences.QuickNotePreferences.QuickNoteValues;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.ActivityHelper;
-import com.evernote.util.ActivityUtils;
+import com.evernote.common.util.ActivityUtils;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToastUtils;

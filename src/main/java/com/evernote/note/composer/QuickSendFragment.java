@@ -46,14 +46,14 @@ import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 
 import parcels.DialogHelper;
-import errorhandlers.ErrorCallables;
+import rxinternal.ErrorCallables;
 import animations.AnimationEndListener;
-import rxhooks.RxObservables;
-import background.IoScheduler;
+import plugins.RxObservables;
+import schedulers.IoScheduler;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import exceptions.ServiceException;
 import mainthread.MainScheduler;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;

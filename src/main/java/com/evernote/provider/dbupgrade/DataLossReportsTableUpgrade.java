@@ -3,7 +3,7 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import u5.ErrorCode;
+import errors.ErrorCode;
 
 /**
  * Creates and upgrades the data_loss_reports table. Fresh installs get the version 140 layout; an

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import w3.CursorConverter;
+import converter.CursorConverter;
 import w3.QueryResult;
 import w3.SelectQuery;
 

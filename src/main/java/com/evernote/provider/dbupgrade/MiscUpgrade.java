@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import w3.CursorConverter;
+import converter.CursorConverter;
 import w3.QueryResult;
 import w3.SelectQuery;
 

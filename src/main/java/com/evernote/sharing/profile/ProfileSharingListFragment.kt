@@ -36,7 +36,7 @@ import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.rxbus.RxBusSubscribe
 import mvp.CompositePresenter
 import mvp.Presenter
-import rxbus.RxBus
+import bus.RxBus
 import profile.sharing.SharingManager
 import java.util.ArrayList
 import java.util.Collections

@@ -13,14 +13,14 @@ import com.obnevio.lightnote.R
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.GetPublicLink
 import com.obnevio.rxbus.RxBusSubscribe
-import contentclass.ContentClasses
-import notetype.AttachmentType
+import content.ContentClasses
+import attachment.AttachmentType
 import app.remoteconfig.ConfigManager
-import rxbus.RxBus
+import bus.RxBus
 import app.share.ShareManager
 import share.ShareTarget
 import profile.sharing.SharingManager
-import tuple.Pair2
+import app.util.Pair2
 import java.io.ByteArrayOutputStream
 
 /**

@@ -46,14 +46,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
-import attachment.Attachment2
+import app.message.Attachment2
 import attachment.AttachmentType
 import bus.EventBus
 import app.remoteconfig.ConfigManager
 import app.note.ContactType
 import emailshare.EmailShareProxy
 import engine.EngineFlags
-import mvp.PresenterHolder
+import app.presenter.PresenterHolder
 import mvp.ProfileView
 import share.ShareTarget
 

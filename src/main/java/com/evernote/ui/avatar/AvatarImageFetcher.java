@@ -51,7 +51,7 @@ import logging.Logger;
 
 import storage.ThumbnailStoreFactory;
 
-import thumbnails.ThumbnailStore;
+import storage.ThumbnailStore;
 
 /**
  * Utility class for fetching and decoding avatar bitmaps from the network.

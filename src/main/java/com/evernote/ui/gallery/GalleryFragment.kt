@@ -53,7 +53,7 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
+import component.ComponentRegistry
 import errors.ResourceParseException
 import fileaccess.FileUriProvider
 import intents.NoteListIntents
@@ -66,7 +66,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.log.AppLogger
 import app.note.SharingRestrictions
-import notecontent.ContentClasses
+import content.ContentClasses
 import app.tasks.OcrManager
 import org.json.JSONObject
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.data.CursorConverter;
+import converter.CursorConverter;
 import app.parser.StringSetReader;
 import app.text.StringBuilderUtil;
 import com.evernote.android.edam.HexUtil;

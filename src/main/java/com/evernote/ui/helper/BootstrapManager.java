@@ -3,7 +3,7 @@ package com.evernote.ui.helper;
 import android.content.Intent;
 import android.util.SparseBooleanArray;
 
-import bootstrap.BootstrapInfo;
+import app.api.BootstrapInfo;
 import bootstrap.BootstrapProfile;
 import app.api.Settings2;
 import app.context.EvernoteBroadcasts;

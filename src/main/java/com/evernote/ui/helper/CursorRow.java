@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.data.CursorConverter;
+import converter.CursorConverter;
 
 /**
  * POJO that represents a row in a Cursor.

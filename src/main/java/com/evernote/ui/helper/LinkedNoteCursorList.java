@@ -8,6 +8,7 @@ import app.log.AppLogger;
 import com.evernote.client.Account;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.helper.NoteListCache.SortOrder;
 
 /**
  * baseUri points at linked tags, and list queries append the "notecount" path to it.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.data.CursorConverter;
+import converter.CursorConverter;
 import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 import com.evernote.client.Account;

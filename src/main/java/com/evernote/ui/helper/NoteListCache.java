@@ -6,9 +6,9 @@ import app.note.NotePrivilege;
 import app.note.NoteRestrictions;
 import notestore.Recipient;
 import content.ContentClasses;
-import draft.DraftManager;
+import drafts.DraftManager;
 import enml.EnmlResourceParser;
-import query.CursorConverter;
+import converter.CursorConverter;
 import query.QueryResult;
 import reactive.ReactiveHooks;
 import spaces.CooperationSpaceSource;
@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.evernote.provider.QueryHelper;
 
 /***
  * Caches the notes of a list query, optionally spread over several child caches, and groups them for display.

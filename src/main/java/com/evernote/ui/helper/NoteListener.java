@@ -19,7 +19,7 @@ import com.evernote.util.DeviceUtils;
 import com.evernote.util.ThumbnailUtil;
 import com.obnevio.lightnote.R;
 import thumbnails.BitmapCache;
-import thumbnails.ThumbnailCache;
+import cache.ThumbnailCache;
 import content.ContentClasses;
 
 import java.lang.ref.WeakReference;

@@ -23,8 +23,8 @@ import app.log.AppLogger;
 import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
 import rx.SingleResult;
-import rxfunctions.ResultMapper;
-import rxplugins.RxObservables;
+import functions.ResultMapper;
+import plugins.RxObservables;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,8 +1,8 @@
 package com.evernote.ui.helper;
 
-import note.IdentityType;
+import app.api.IdentityType;
 import app.note.NotePrivilege;
-import note.UserIdentity;
+import app.note.UserIdentity;
 
 import android.app.Activity;
 import android.app.AlertDialog;

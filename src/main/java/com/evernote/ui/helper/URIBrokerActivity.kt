@@ -49,7 +49,7 @@ import space.link.SpaceLinkConverter
 import app.log.AppLogger
 import app.draft.NoteIntent
 import app.scheme.SchemeHandler
-import service.ServiceLevel
+import app.note.ServiceLevel
 import splash.SplashController
 import java.util.Locale
 

@@ -3,7 +3,7 @@ package com.evernote.ui.landing;
 import android.view.View;
 
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.common.util.AppUpdateUtils;
+import com.evernote.util.AppUpdateUtils;
 
 class AppUpdateUpdateListener implements View.OnClickListener {
     AppUpdateUpdateListener(final AppUpdateActivity activity) {

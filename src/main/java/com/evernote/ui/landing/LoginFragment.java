@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.view.ViewCompat;
 
 import account.AccountHolder;
-import bootstrap.BootstrapInfo;
+import app.api.BootstrapInfo;
 import app.api.Settings2;
 import app.log.AppLogger;
 

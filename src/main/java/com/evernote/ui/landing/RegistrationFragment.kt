@@ -20,8 +20,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.api.BootstrapInfo
-import app.di.ComponentRegistry
-import app.engine.EngineFlags
+import component.ComponentRegistry
+import engine.EngineFlags
 import app.log.AppLogger
 import app.text.CommonUtils
 import com.evernote.AppPrefs

@@ -29,7 +29,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.lightnote.R;
-import enums.EngineFlags;
+import engine.EngineFlags;
 import app.log.AppLogger;
 import signin.SignInIntentFactory;
 

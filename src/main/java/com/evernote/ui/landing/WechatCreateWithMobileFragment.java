@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bootstrap.BootstrapInfo;
+import app.api.BootstrapInfo;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.ENAlertDialogBuilder;

@@ -43,7 +43,7 @@ import app.network.timeout.ErrorLogger
 import app.prefs.CommonUtils
 import app.share.preshare.PreShareManager
 import app.remoteconfig.ConfigManager
-import rxutil.RxLifecycleHelper
+import lifecycle.RxLifecycleHelper
 import app.share.ShareManager
 
 class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,

@@ -1,6 +1,6 @@
 package com.evernote.ui.new_tier;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -3,6 +3,7 @@ package com.evernote.ui.note
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.obnevio.library.MaterialManager
+import com.evernote.util.FileUtils2
 
 /**
  * 附件列表转换为Material列表的数据源
@@ -23,8 +24,8 @@ class AttachmentMaterialSource(
 
         for (index in 0 until attachments.size) {
             val entry = attachments[index]
-            if (logging.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                logging.Logger2.log(
+            if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
+                app.device.Logger2.log(
                     android.util.Log.INFO,
                     null,
                     null,
@@ -44,8 +45,8 @@ class AttachmentMaterialSource(
                 errorMsg = e
             }
             errorMsg?.let {
-                if (logging.Logger2.isLoggable(android.util.Log.ERROR, null)) {
-                    logging.Logger2.log(
+                if (app.device.Logger2.isLoggable(android.util.Log.ERROR, null)) {
+                    app.device.Logger2.log(
                         android.util.Log.ERROR,
                         null,
                         null,
@@ -54,8 +55,8 @@ class AttachmentMaterialSource(
                     )
                 }
             }
-            if (logging.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                logging.Logger2.log(
+            if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
+                app.device.Logger2.log(
                     android.util.Log.INFO,
                     null,
                     null, StringBuilder("NoteTools_")
@@ -90,8 +91,8 @@ class AttachmentMaterialSource(
                     MaterialManager.getInstance().prepareMaterial(material)
                     materialList.add(material)
                 } else {
-                    if (logging.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                        logging.Logger2.log(android.util.Log.INFO, null, null, "NoteTools_single file  is over size!")
+                    if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
+                        app.device.Logger2.log(android.util.Log.INFO, null, null, "NoteTools_single file  is over size!")
                     }
                 }
 

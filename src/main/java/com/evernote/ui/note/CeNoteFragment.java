@@ -72,7 +72,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
-import com.evernote.note.composer.richtext.ce.AttachmentCe;
+import com.evernote.note.composer.richtext.javascript.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.sharing.qzone.QzonePresenter;

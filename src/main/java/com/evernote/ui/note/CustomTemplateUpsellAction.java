@@ -7,8 +7,8 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.Global;
-import config.PaywallConfig;
-import service.ServiceLevel;
+import paywall.PaywallConfig;
+import app.note.ServiceLevel;
 
 /**
  * Accept action of the custom-template upsell. It opens the tier carousel when an activity exists

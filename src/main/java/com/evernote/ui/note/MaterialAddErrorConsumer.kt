@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger2
+import app.device.Logger2
 
 internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
 

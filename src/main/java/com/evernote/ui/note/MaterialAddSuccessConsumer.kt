@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
-import logging.Logger2
-import material.HttpResultCode
+import app.device.Logger2
+import constants.HttpResultCode
 
 internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
 

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import logging.Logger2
+import app.device.Logger2
 
 class NetworkStateListener internal constructor(private val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.ConnectivityListener {
     override fun onConnectivityChanged(isAvailable: Boolean) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.util.ViewUtil
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Lays out at most four fixed-size avatars in one overlapping row, ignoring scroll.

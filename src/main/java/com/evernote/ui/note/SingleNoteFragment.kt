@@ -60,7 +60,7 @@ import com.evernote.common.util.MarketUtils
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.draft.DraftManager
+import drafts.DraftManager
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.ContextActivity
@@ -103,7 +103,7 @@ import com.obnevio.login.LoginGate
 import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
-import component.Components
+import components.Components
 import eventbus.NoteEventBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +125,7 @@ import notelock.NoteLockResponse
 import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
-import themeutils.ThemeUtils
+import theme.ThemeUtils
 import uri.NoteUris
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,

@@ -23,7 +23,7 @@ import com.evernote.asynctask.AsyncCallback2
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
-import com.evernote.prefs.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.notebook.NotebookQueries.NotebookCursorResult
@@ -38,7 +38,7 @@ import com.obnevio.lightnote.R
 import injection.Injector
 import app.log.AppLogger
 import outline.LogCalls
-import outline.StringBuilders
+import strings.StringBuilders
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel

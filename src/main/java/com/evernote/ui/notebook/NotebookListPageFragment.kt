@@ -43,8 +43,8 @@ import com.evernote.ui.SearchModeHelper
 import com.evernote.ui.SearchModeHelper.InsetProvider
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.NotePermissionHelper
-import com.evernote.ui.notebook.NotebookQueryHelper.NotebookCursorResult
-import com.evernote.ui.notebook.NotebookQueryHelper.NotebookQueryState
+import com.evernote.ui.notebook.NotebookQueries.NotebookCursorResult
+import com.evernote.ui.notebook.NotebookQueries.NotebookQueryState
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EditTextContainerView
@@ -69,7 +69,7 @@ import io.reactivex.schedulers.Schedulers
 import app.log.AppLogger
 import notebookutil.NotebookRestrictionsUtil
 import app.note.SharingRestrictions
-import rxbus.RxBus
+import bus.RxBus
 import types.NotificationLevel
 import types.ShareLevel
 

@@ -17,7 +17,7 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
-import hooks.RxHooks;
+import app.reactive.RxHooks;
 import io.reactivex.disposables.Disposable;
 import app.log.AppLogger;
 import reactive.RxStream;

@@ -44,7 +44,7 @@ import java.util.List;
 import app.notestore.client.InvitationRestrictions;
 import app.notestore.client.SharePermission;
 
-import app.di.ComponentRegistry;
+import component.ComponentRegistry;
 
 /**
  * Invites people by email to a notebook. Addresses collect in emails and show as bubbles; Share

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.note.ContactType;
-import cursor.CursorConverter;
+import converter.CursorConverter;
 
 /**
  * Maps a (contact id, contact type) row to a messaging contact. The querying code must list those

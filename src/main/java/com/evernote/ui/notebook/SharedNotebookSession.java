@@ -8,7 +8,7 @@ import app.notestore.client.ShareInvitation;
 import app.notestore.client.ShareRelationships;
 import app.notestore.client.ShareRequest;
 import app.notestore.client.ShareResult;
-import app.notestore.client.SharedNotebook;
+import types.SharedNotebook;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.search;
 
-import billing.ServiceLevel;
+import app.note.ServiceLevel;
 
 import display.OrientationUtils;
 

@@ -2,7 +2,7 @@ package com.evernote.ui.search;
 
 import app.text.StringUtil2;
 
-import billing.ServiceLevel;
+import app.note.ServiceLevel;
 
 import app.log.AppLogger;
 
@@ -68,7 +68,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
 import paywall.PaywallConfig;
 import bus.EventBus;
-import navigation.NoteListIntents;
+import intents.NoteListIntents;
 
 public class SearchResultsListFragment extends NoteListFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -33,8 +33,8 @@ import com.evernote.util.ViewUtil2
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.lightnote.R
 import com.obnevio.utils.AppUtils
-import interpolator.CubicBezierInterpolator
-import notesource.ContentClasses2
+import animation.CubicBezierInterpolator
+import content.ContentClasses2
 
 /**
  * A concrete implementation of the <code>SkittlesController</code> interface.

@@ -46,7 +46,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils2;
 import content.ContentClasses;
-import factory.CommonUtils;
+import app.prefs.CommonUtils;
 import intents.NoteListIntents;
 import app.log.AppLogger;
 import app.tasks.OcrManager;

@@ -13,10 +13,10 @@ import com.google.gson.Gson
 import com.google.gson.internal.Primitives
 import com.obnevio.lightnote.R
 import com.obnevio.utils.AccountPrefs
-import functions.ErrorCallables
+import rxinternal.ErrorCallables
 import app.log.AppLogger
 import app.network.timeout.ErrorLogger
-import note.ServiceLevel
+import app.note.ServiceLevel
 import reactive.RxStream
 import app.remoteconfig.ConfigManager
 import request.PostRequest

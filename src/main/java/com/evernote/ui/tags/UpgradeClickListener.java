@@ -1,6 +1,6 @@
 package com.evernote.ui.tags;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.content.Context;
 import android.graphics.Color;

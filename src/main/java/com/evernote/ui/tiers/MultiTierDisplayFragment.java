@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 import app.log.AppLogger;
 
 import android.os.Bundle;

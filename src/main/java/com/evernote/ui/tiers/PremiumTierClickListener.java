@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers;
 
-import model.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.view.View;
 

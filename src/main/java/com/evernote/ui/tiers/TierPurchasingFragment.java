@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.DeviceUtils;
 import com.obnevio.lightnote.R;
 

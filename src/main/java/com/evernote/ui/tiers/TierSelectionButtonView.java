@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.evernote.ui.tiers;
 
 import app.log.AppLogger;
-import model.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.evernote.ui.widget;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -26,11 +26,11 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.BackgroundRunner;
 import com.evernote.util.ColorUtil;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
-import anim.AnimatorEndListener;
+import animation.AnimatorEndListener;
 
 /**
  * Row of four tier markers (basic, plus, premium, pro), each drawn as stacked bottom, middle and

@@ -3,7 +3,7 @@ package com.evernote.ui.widget;
 import animation.AnimatorEndListener;
 import attrs.Styleables;
 import app.log.AppLogger;
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -27,7 +27,7 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.ColorUtil;
 import com.evernote.util.BackgroundRunner;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 

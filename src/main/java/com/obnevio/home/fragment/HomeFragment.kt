@@ -33,8 +33,8 @@ import java.util.Objects
 
 import kotlin.math.abs
 
-import navigation.NoteListIntents
-import rxbus.EventBus
+import intents.NoteListIntents
+import bus.EventBus
 import app.session.SessionState
 
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {

@@ -100,9 +100,9 @@ interface LibraryApi {
             val account = Global.accountManager().account
             // Any account whose info is not business is sent as individual.
             return if (account.info().isBusiness)
-                constants.AccountType.BUSINESS.id
+                com.obnevio.library.http.AccountType.BUSINESS.id
             else
-                constants.AccountType.INDIVIDUAL.id
+                com.obnevio.library.http.AccountType.INDIVIDUAL.id
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import account.AccountType
+import com.obnevio.library.http.AccountType
 import android.content.Intent
 import bus.EventDispatcher
 import com.evernote.Evernote

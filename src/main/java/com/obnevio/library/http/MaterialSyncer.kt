@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import callables.ErrorCallables
+import rxinternal.ErrorCallables
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.util.Global
@@ -16,17 +16,17 @@ import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import common.CommonUtils
-import constants.AccountType
+import app.prefs.CommonUtils
+import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
 import constants.MaterialDataType
-import constants.SyncState
+import com.obnevio.library.constants.SyncState
 import engine.EngineFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

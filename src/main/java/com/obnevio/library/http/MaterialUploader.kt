@@ -5,10 +5,10 @@ import app.util.AppUtils2
 import com.evernote.util.Global
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import dh.SyncState
-import e.EngineFlags
+import com.obnevio.library.constants.SyncState
+import engine.EngineFlags
 import app.material.MaterialRepository
-import so.Logger2
+import app.device.Logger2
 import vj.t_2
 
 class MaterialUploader {

@@ -3,8 +3,8 @@ package com.obnevio.library.http
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.library.DeleteResultCallback
 import com.obnevio.library.bean.Material
-import dh.HttpResultCode
-import so.Logger2
+import constants.HttpResultCode
+import app.device.Logger2
 
 /**
  * Every handled result, success or error, calls uploadMaterialFromList again, so one failed

@@ -9,7 +9,7 @@ import com.obnevio.library.bean.ThirdPartyMaterial
 import com.obnevio.material.vip.common.bean.MaterialVip
 import app.http.callback.FileDownloadCallback
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.device.Logger2
 import material.cache.MaterialManager
 import repository.LibraryRepository
 import app.theme.model.ThemeType

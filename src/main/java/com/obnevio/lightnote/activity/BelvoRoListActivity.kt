@@ -22,9 +22,9 @@ import com.obnevio.lightnote.bean.BelvoRoNodeData
 import com.obnevio.lightnote.repository.LightNoteRepository
 import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.utils.SharedPrefsUtil
-import dimension.dpToPx
+import app.context.dpToPx
 import tree.TreeItemConfig
-import tree.TreeNode
+import app.tree.TreeNode
 
 class BelvoRoListActivity : BaseTitleBarActivity() {
 

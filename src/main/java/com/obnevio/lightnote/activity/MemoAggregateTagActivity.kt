@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.observe
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.CommonUtils
+import app.prefs.CommonUtils
 import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.BelvoRo
@@ -36,7 +36,7 @@ import com.obnevio.lightnote.viewmodel.MemoAggregateTagViewModel
 import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.EventBus
 import org.jetbrains.anko.intentFor
 import app.util.AppUtils
 

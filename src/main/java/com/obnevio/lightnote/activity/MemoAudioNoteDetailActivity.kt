@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.activity
 
-import helper.DialogHelper
+import intents.DialogHelper
 import android.content.Context
 import android.os.Bundle
 import android.view.View

@@ -19,7 +19,7 @@ import com.obnevio.lightnote.viewmodel.MemoGalleryViewModel
 import com.obnevio.lightnote.widget.calendar.dpToPx
 import com.obnevio.lightnote.widget.decoration.StickDecoration
 import com.obnevio.lightnote.widget.layoutmanager.MemoGalleryLayoutManager
-import sticky.StickAdapter
+import adapter.StickAdapter
 
 class MemoGalleryActivity: BaseTitleBarActivity() {
     private val viewModel by viewModels<MemoGalleryViewModel>()

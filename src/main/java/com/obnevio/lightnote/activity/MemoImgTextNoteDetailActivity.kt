@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import ag.b_2
-import common.CommonUtils
+import app.prefs.CommonUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToolbarUtils
@@ -28,7 +28,7 @@ import com.obnevio.lightnote.viewmodel.MemoEditableVM
 import com.obnevio.lightnote.viewmodel.MemoImgTextDetailVM
 import com.obnevio.lightnote.widget.navigationbar.NavigationTabBar
 import com.obnevio.rxbus.RxBusSubscribe
-import rxbus.RxBus
+import bus.RxBus
 
 class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
 

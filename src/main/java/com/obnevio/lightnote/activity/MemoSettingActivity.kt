@@ -45,7 +45,7 @@ import com.obnevio.lightnote.viewmodel.LightNoteMembershipDisplayInfoVM
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.widget.SimpleTitleBar
 import app.remoteconfig.ConfigManager
-import navigation.DialogHelper
+import intents.DialogHelper
 import buildinfo.BuildInfo
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat

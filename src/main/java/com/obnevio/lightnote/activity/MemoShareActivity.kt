@@ -33,7 +33,7 @@ import com.obnevio.lightnote.viewmodel.MemoImgTextDetailVM
 import com.obnevio.lightnote.viewmodel.MemoShareViewModel
 import app.util.AppUtils
 import share.ShareTarget
-import logging.Logger2
+import app.device.Logger2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.adapter
 
 import com.evernote.util.Global
-import web.HeaderProvider
+import header.HeaderProvider
 
 /**
  * Headers are built on every call, so each request carries the token of whichever account is

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.android.room.entity.EntityData
 import com.obnevio.lightnote.activity.MemoImgTextNotePreviewActivity
-import prefs.CommonUtils
-import ui.DialogHelper
+import app.prefs.CommonUtils
+import intents.DialogHelper
 
 internal class EntityPreviewRunnable(
     private val holder: EntityFeedsAdapter.VH,

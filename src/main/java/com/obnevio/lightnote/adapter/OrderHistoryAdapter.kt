@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.OrderHistoryInfo
-import order.OrderFormatter
+import format.OrderFormatter
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date

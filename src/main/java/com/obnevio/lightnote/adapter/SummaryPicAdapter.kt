@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.JourneyResource
 import kotlinx.android.synthetic.main.item_summary_pic_layout.view.*
-import text.CommonUtils
+import app.text.CommonUtils
 import web.HeaderUrl
 import java.io.File
 import java.net.URL

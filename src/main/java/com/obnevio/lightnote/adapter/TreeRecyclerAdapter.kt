@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import prefs.CommonUtils
+import app.prefs.CommonUtils
 import app.tree.LayoutInsets
 import app.tree.NodeChangeListener
 import app.tree.NodeClickListener

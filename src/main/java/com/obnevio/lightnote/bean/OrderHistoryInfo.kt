@@ -1,8 +1,8 @@
 package com.obnevio.lightnote.bean
 
 import androidx.annotation.Keep
-import pc.SerializedName
-import xi.PayType
+import com.google.gson.annotations.SerializedName
+import pay.PayType
 
 /**
  * name is filled from the JSON key "title"; the other keys match their field names.

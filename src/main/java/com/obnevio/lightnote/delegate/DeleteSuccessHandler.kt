@@ -5,7 +5,7 @@ import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import app.util.AppUtils
-import oi.EventBus
+import bus.EventBus
 import zj.f_2
 
 internal class DeleteSuccessHandler(

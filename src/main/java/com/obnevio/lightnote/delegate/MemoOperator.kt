@@ -15,7 +15,7 @@ import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
 import app.util.AppUtils
-import oi.EventBus
+import bus.EventBus
 import zj.f_2
 
 /**

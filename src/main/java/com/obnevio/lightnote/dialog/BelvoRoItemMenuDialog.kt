@@ -8,7 +8,7 @@ import com.evernote.android.room.entity.BelvoRo
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.BelvoRoNodeData
 import com.obnevio.share.dialog.ShareBaseDialog
-import tree.TreeNode
+import app.tree.TreeNode
 
 class BelvoRoItemMenuDialog private constructor(
     activity: Activity,

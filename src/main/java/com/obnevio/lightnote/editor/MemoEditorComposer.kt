@@ -41,7 +41,7 @@ import com.obnevio.lightnote.util.MemoGsonUtil
 import com.obnevio.lightnote.util.MemoPrefs
 import com.obnevio.lightnote.widget.calendar.playScaleAnimation
 import com.obnevio.utils.isDarkMode
-import di.ComponentRegistry
+import component.ComponentRegistry
 import app.editor.Editor
 import app.editor.EditorManager
 import app.util.AppUtils

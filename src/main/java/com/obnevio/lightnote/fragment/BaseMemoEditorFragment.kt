@@ -44,8 +44,8 @@ import com.obnevio.lightnote.util.analyzer.BaseMemoTextAnalyzer
 import com.obnevio.lightnote.util.analyzer.GoogleMlChineseAnalyzer
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
-import com.obnevio.lightnote.widget.dragselect.v2.DragSelectTouchListener
-import app.callback.AttachmentSaveCallback
+import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
+import callback.AttachmentSaveCallback
 import app.dimens.DimensionUtils
 import app.ocr.OcrResult2
 import app.util.AppUtils

@@ -19,7 +19,7 @@ import com.obnevio.lightnote.viewmodel.MemoAudioDetailVM
 import kotlinx.android.synthetic.main.fragment_memo_audio_detail.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.device.Logger2
 
 class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfoListener,
     MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {

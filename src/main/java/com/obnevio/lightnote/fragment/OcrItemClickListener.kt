@@ -3,7 +3,7 @@ package com.obnevio.lightnote.fragment
 import android.view.View
 import com.obnevio.lightnote.adapter.ItemClickListener
 import com.obnevio.lightnote.adapter.OcrTextItemResultAdapter
-import com.obnevio.lightnote.widget.dragselect.v2.DragSelectTouchListener
+import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
 
 class OcrItemClickListener internal constructor(
     private val fragment: BaseMemoEditorFragment,

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.bean.MemoOperateResultBean
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import eventbus.EventDispatcher
+import bus.EventDispatcher
 
 internal object SaveMemoResultHandler : (MemoOperateResultBean<MemoRelation>) -> Unit {
 

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.fragment
 
 import com.obnevio.lightnote.util.LightNoteTrackParam
-import helper.TrackEventHelper
+import android.support.v4.media.TrackEventHelper
 
 /**
  * Fills the search page's "page_shown" show event into the builder given.

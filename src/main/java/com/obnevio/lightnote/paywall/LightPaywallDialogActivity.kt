@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.PrivilegeActivity
 import com.obnevio.lightnote.ui.LightPaymentActivity
 import com.obnevio.lightnote.util.LightNoteTracker
-import config.PaywallConfig
+import paywall.PaywallConfig
 
 //商业化 - 弹窗的承载Activity
 class LightPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListener {

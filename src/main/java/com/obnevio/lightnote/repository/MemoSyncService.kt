@@ -23,7 +23,7 @@ import com.obnevio.lightnote.repository.db.MemoDatabase
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.request.DeleteMemoRequest
-import com.obnevio.lightnote.util.GsonUtils
+import com.obnevio.utils.GsonUtils
 import com.obnevio.utils.ActivityTracker
 import com.obnevio.utils.WithoutAccountPrefs
 import java.io.File

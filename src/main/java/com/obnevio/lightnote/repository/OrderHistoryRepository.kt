@@ -5,7 +5,7 @@ import com.evernote.util.Global
 import com.obnevio.lightnote.bean.OrderHistoryInfo
 import com.obnevio.lightnote.bean.OrderHistoryResponse
 import com.obnevio.wallet.request.param.ListOrdersRequest
-import logging.Logger2
+import app.device.Logger2
 import network.RetrofitManager
 
 object OrderHistoryRepository {

@@ -47,7 +47,7 @@ import com.obnevio.wallet.request.reply.model.Order
 import java.text.DecimalFormat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.device.Logger2
 import term.TermUtil
 import channel.ChannelUtil
 import pay.PayType

@@ -24,7 +24,7 @@ import com.obnevio.lightnote.widget.GestureDrawerLayout
 import com.obnevio.lightnote.widget.beginnerguidance.BeginnerGuidanceManager
 import app.push.PushHelper
 import app.util.AppUtils
-import helper.DialogHelper
+import intents.DialogHelper
 
 class MemoMainActivity : EvernoteFragmentActivity() {
 

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.ui;
 
-import payment.PayType;
+import pay.PayType;
 
 public final class PaymentTypeSwitchMap {
     public static final int[] payTypeMap;

@@ -4,9 +4,9 @@ import com.obnevio.utils.parseJson
 import com.obnevio.wallet.PaymentService
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.PayInfo
-import logging.Logger2
+import app.device.Logger2
 import org.json.JSONObject
-import payment.PayType
+import pay.PayType
 
 /**
  * Routes a created order to the payment channel for its pay type. Every failure path ends in

@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import helper.DialogHelper
+import intents.DialogHelper
 import app.util.AppUtils
 import com.evernote.Evernote
 import com.evernote.android.room.entity.MemoRelation

@@ -15,7 +15,7 @@ import com.evernote.messaging.RotationServiceConnector
 import com.evernote.messaging.notesoverview.NoteGroup
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
-import coroutineutil.CommonUtils
+import app.prefs.CommonUtils
 import app.di.KoinStarter
 import di2.KoinAware
 import di2.ScopedKoinAware
@@ -38,7 +38,7 @@ import app.reflect.KMember
 import lambdas.CoroutineBlock
 import logging.TermUtil
 import app.note.NoteRestrictions
-import note.ServiceLevel
+import app.note.ServiceLevel
 import org.bouncycastle.crypto.CipherParameters
 import reflection.Reflector
 import app.remoteconfig.ConfigManager

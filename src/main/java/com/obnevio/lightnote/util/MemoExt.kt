@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.room.entity.BelvoRoRecord
 import com.evernote.ui.helper.UiFileHelper
-import com.evernote.util.ActivityTracker
+import com.obnevio.utils.ActivityTracker
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoImgTextNotePreviewActivity

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.lightnote.bean.LayoutMode
 import com.obnevio.utils.WithoutAccountPrefs
-import eventbus.AppEventBus
+import bus.AppEventBus
 
 /**
  *

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import log.Logger2
+import app.device.Logger2
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job

@@ -25,8 +25,8 @@ import term.TermUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger2
-import payment.PayType
+import app.device.Logger2
+import pay.PayType
 import org.json.JSONArray
 import org.json.JSONObject
 

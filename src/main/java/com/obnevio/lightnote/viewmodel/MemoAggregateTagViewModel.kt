@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.repository.MainMemoRepository
-import common.Result
+import result.Result
 import kotlin.text.l_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.u0

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.repository.MemoTranscribeRepository
 import com.obnevio.lightnote.repository.db.MemoDatabase
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
-import logger.Logger2
+import app.device.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel

@@ -24,7 +24,7 @@ import com.obnevio.utils.GsonUtils
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.gate.UserAgentInterceptor
 import kotlinx.coroutines.flow.Flow
-import logging.Logger2
+import app.device.Logger2
 import app.network.timeout.ErrorLogger
 
 class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.viewmodel
 
-import billing.TermUtil
+import term.TermUtil
 import com.obnevio.lightnote.membership.bean.LightMembershipResult
 import com.obnevio.lightnote.membership.bean.LightTierData
 import com.obnevio.lightnote.membership.bean.LightSkuDetail

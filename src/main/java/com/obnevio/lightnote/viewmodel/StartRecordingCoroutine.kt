@@ -8,7 +8,7 @@ import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import events.EventBus
+import bus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

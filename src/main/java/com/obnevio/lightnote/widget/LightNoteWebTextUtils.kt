@@ -25,7 +25,7 @@ import com.obnevio.lightnote.activity.MemoAggregateTagActivity
 import com.obnevio.lightnote.bean.CapsuleBean
 import com.obnevio.lightnote.bean.JourneyTag
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import log.Logger2
+import app.device.Logger2
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.StringReader

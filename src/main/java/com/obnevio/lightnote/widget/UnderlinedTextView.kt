@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.obnevio.kollector.widget.capsule.CapsuleBackgroundDrawer
 import com.obnevio.kollector.widget.capsule.TextRoundedBgAttributeReader
 import com.obnevio.lightnote.R
-import res.Styleables
+import attrs.Styleables
 
 /**
  * Draws a filled rectangle under each visible line and a capsule background behind the spans.

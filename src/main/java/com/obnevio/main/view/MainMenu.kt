@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.SkittleType
 import com.obnevio.lightnote.R
 import kotlinx.android.synthetic.main.view_mian_menu.view.*
-import util.DisplayUtils
+import com.evernote.ui.helper.DisplayUtils
 import kotlin.math.min
 
 class MainMenu : LinearLayoutCompat{

@@ -1,6 +1,6 @@
 package com.obnevio.membership.model;
 
-import account.ServiceLevel;
+import app.note.ServiceLevel;
 
 /**
  * Plain public holder of a user's membership state; the fields are not validated.

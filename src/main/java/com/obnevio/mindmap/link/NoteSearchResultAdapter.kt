@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.link
 
-import account.AccountManager
+import com.evernote.client.AccountManager
 import androidx.annotation.StringRes
 import com.evernote.Evernote
 import com.obnevio.lightnote.R

@@ -15,8 +15,8 @@ import com.obnevio.lightnote.R
 import com.obnevio.mindmap.analytics.AnalyticsBuilder
 import app.analytics.AnalyticsField
 import app.account.AccountLevel
-import note.ServiceLevel
-import logging.Logger2
+import app.note.ServiceLevel
+import app.device.Logger2
 import level.levelTextRes
 import org.jetbrains.anko.sdk27.coroutines.onClick
 

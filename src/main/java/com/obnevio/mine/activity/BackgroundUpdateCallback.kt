@@ -1,7 +1,7 @@
 package com.obnevio.mine.activity
 
 import app.http.callback.ResponseCallback
-import logging.Logger2
+import app.device.Logger2
 import java.net.HttpURLConnection
 
 class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) : ResponseCallback() {

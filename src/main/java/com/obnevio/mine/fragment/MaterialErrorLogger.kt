@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 internal object MaterialErrorLogger : Consumer<Any> {
     /**

@@ -14,7 +14,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import com.obnevio.rxbus.RxBusSubscribe
 import event.MaterialSelectEvent
-import eventbus.EventBus
+import bus.EventBus
 import io.reactivex.internal.functions.Functions
 import material.cache.MaterialManager
 import app.theme.model.ThemeType

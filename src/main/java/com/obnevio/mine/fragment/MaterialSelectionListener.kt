@@ -5,7 +5,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
 import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import event.MaterialSelectEvent
-import eventbus.EventBus
+import bus.EventBus
 
 internal class MaterialSelectionListener(private val fragment: MaterialFragment) : ChooseMaterialAdapter.MaterialClickCallback {
     override fun onMaterialClick(view: View, position: Int, vip: MaterialVip<ProfileBackground>?) {

@@ -68,8 +68,8 @@ import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
 import org.jetbrains.anko.doAsync
 import paywall.PaywallConfig
-import properties.BuildProperties
-import service.ServiceLevel
+import config.BuildProperties
+import app.note.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale

@@ -25,9 +25,9 @@ import com.obnevio.lightnote.R
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.workspace.WorkSpaceActivity
-import notelist.NoteListIntents
+import intents.NoteListIntents
 import app.prefs.CommonUtils
-import registry.ComponentRegistry
+import component.ComponentRegistry
 import app.session.SessionState
 
 /**

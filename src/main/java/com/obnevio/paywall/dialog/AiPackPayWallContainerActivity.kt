@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.obnevio.lightnote.R
-import helpers.DialogHelper
+import intents.DialogHelper
 
 /**
  * An empty host whose content is a paywall dialog. The activity finishes when the dialog invokes

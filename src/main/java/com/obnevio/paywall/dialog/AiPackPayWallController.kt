@@ -2,7 +2,7 @@ package com.obnevio.paywall.dialog
 
 import android.app.Activity
 import androidx.fragment.app.FragmentManager
-import tier.ServiceLevel
+import app.note.ServiceLevel
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker2
 import com.evernote.paymentNew.MultiTabPaymentActivity
@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.paywall.model.FeatureInfo
 import payment.PaymentStrategy
 import pack.PackType
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * 提供AI付费拦截弹窗公共展示方案

@@ -34,9 +34,9 @@ import app.network.timeout.ErrorLogger
 import org.json.JSONException
 import org.json.JSONObject
 import app.share.preshare.PreShareManager
-import remoteconfig.ConfigurationManager
+import config.ConfigurationManager
 import request.GetRequestBuilder
-import request.PostRequestBuilder
+import httprequest.PostRequestBuilder
 import share.ShareTarget
 
 class ShareNoteDialog private constructor(

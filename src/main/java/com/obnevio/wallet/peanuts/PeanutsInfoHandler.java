@@ -1,6 +1,6 @@
 package com.obnevio.wallet.peanuts;
 
-import note.ServiceLevel;
+import app.note.ServiceLevel;
 import app.http.callback.ResponseCallback;
 
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package com.obnevio.wallet.peanuts
 
 import app.network.timeout.ErrorLogger
-import tier.ServiceLevel
+import app.note.ServiceLevel
 import app.text.CommonUtils
 import app.text.StringUtil2
 import androidx.appcompat.widget.Toolbar
@@ -46,8 +46,8 @@ import com.obnevio.wallet.request.reply.model.ClientType
 import com.obnevio.wallet.request.reply.model.Order
 import com.obnevio.wallet.request.reply.model.PayInfo
 import app.membership.MembershipManager
-import payment.PayType
-import components.ComponentRegistry
+import pay.PayType
+import component.ComponentRegistry
 import java.text.DecimalFormat
 import org.json.JSONException
 import org.json.JSONObject

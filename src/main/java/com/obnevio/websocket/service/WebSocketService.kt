@@ -53,7 +53,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
 import share.ShareUtils
 import profile.sharing.SharingManager
-import socket.MessageSender
+import app.service.MessageSender
 import app.service.ServiceConnectionAdapter
 import splash.SplashController
 import app.sync2.WebSocketSyncHandler

@@ -1,6 +1,6 @@
 package com.xiaojinzi.component.impl
 
-import billing.ServiceLevel
+import app.note.ServiceLevel
 import config.ConfigurationManager
 
 import android.content.ComponentName
@@ -40,7 +40,7 @@ import com.obnevio.wallet.WalletRechargeActivity
 
 import deeplink.DeepLinkRouter
 
-import paywall.PackType
+import pack.PackType
 
 import content.ContentClasses2
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
-import registry.ComponentRegistry
+import component.ComponentRegistry
 
 /**
  * Records the current process on creation and notifies every non-exported [ProcessStartedReceiver] of the app.

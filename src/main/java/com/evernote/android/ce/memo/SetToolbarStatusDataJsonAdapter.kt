@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.util.Objects
 
-import jsonsupport.JsonErrors
+import adapterutil.JsonErrors
 
 internal class SetToolbarStatusDataJsonAdapter(moshi: Moshi) : JsonAdapter<SetToolbarStatusData>() {
     /**

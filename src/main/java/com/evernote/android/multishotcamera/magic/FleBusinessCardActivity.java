@@ -1,6 +1,6 @@
 package com.evernote.android.multishotcamera.magic;
 
-import account.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.content.Context;
 import android.content.Intent;

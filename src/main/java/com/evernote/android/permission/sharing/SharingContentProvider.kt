@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import com.evernote.android.arch.common.BaseContentProvider
 import component.ComponentRegistry
-import filesharing.FileSharing.AccessMode
+import app.sharing.SharingIntentHelper.AccessMode
 import app.sharing.SharingProviderBinder
 import app.sharing.SharingResourceResolver
 import inject.ValueProvider

@@ -43,7 +43,7 @@ import com.evernote.publicinterface.ProviderUris.Resources2;
 import com.evernote.publicinterface.ProviderUris.Snippets;
 import com.evernote.ui.helper.AttachmentQueries;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.HashUtils;
@@ -54,7 +54,7 @@ import com.obnevio.lightnote.util.RestrictionUtil;
 
 import app.context.EvernoteBroadcasts;
 
-import cursors.CursorConverter;
+import converter.CursorConverter;
 
 import drafts.DraftListener;
 import drafts.DraftLoader;

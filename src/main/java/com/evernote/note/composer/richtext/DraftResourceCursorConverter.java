@@ -6,7 +6,7 @@ import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
 
-import db.CursorConverter;
+import converter.CursorConverter;
 import app.log.AppLogger;
 
 /**

@@ -64,7 +64,7 @@ import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ActivityHelper2;
 import com.evernote.util.BackgroundRunner;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;

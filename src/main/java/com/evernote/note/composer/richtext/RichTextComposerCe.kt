@@ -57,8 +57,8 @@ import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
-import com.evernote.note.composer.richtext.javascript.CeCommandDialog
-import com.evernote.note.composer.richtext.javascript.CeCommands.Command
+import com.evernote.note.composer.richtext.ce.CeCommandDialog
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.note.composer.richtext.javascript.CeCommands.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.note.composer.richtext.javascript.CeUndoManager
@@ -71,7 +71,7 @@ import com.evernote.note.composer.richtext.javascript.MindMapJavascriptBridge
 import com.evernote.publicinterface.Contract
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.bubblefield.StretchScrollView
-import com.evernote.ui.helper.DisplayUtil
+import com.obnevio.lightnote.util.DisplayUtil
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
@@ -101,9 +101,9 @@ import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import com.obnevio.utils.EnvUtil
 import config.ServiceConfig
-import contentclass.ContentClasses
-import device.ScreenUtil
-import di.Components
+import content.ContentClasses
+import com.obnevio.lightnote.util.ScreenUtil
+import components.Components
 import drafts.DraftNotes
 import editortype.EditorLoader
 import editortype.EditorType
@@ -134,12 +134,12 @@ import org.json.JSONObject
 import rxandroid.MainThreadScheduler
 import rxcore.AsyncCompletable
 import rxcore.AsyncSingle
-import rxcore.SingleProducer
+import reactive.SingleProducer
 import rxcore.SingleSink
 import rxfunctions.ThrowingAction
 import rxfunctions.ThrowingConsumer
 import rxinternal.FunctionDefaults
-import rxplugins.AssemblyHooks
+import reactivehooks.AssemblyHooks
 import serialization.JsonKey
 import tracing.Breadcrumbs
 import tracing.ResourceTracer

@@ -63,7 +63,7 @@ import app.log.AppLogger;
 import app.draft.NoteIntent;
 import undo.AddRvgAction;
 import undo.ComposerAction;
-import undo.EditSession;
+import editing.EditSession;
 import undo.RemoveRvgAction;
 import undo.TextReplaceAction;
 import undo.UndoAction;

@@ -19,7 +19,7 @@ import com.obnevio.lightnote.R;
 import com.obnevio.wallet.peanuts.request.LoadMaterialMembershipDataRequest;
 import com.obnevio.wallet.request.reply.model.ClientType;
 import payment.PaymentInfoProvider;
-import strategy.PaymentStrategy;
+import payment.PaymentStrategy;
 
 import org.json.JSONException;
 import org.json.JSONObject;

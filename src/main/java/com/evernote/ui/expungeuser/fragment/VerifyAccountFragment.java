@@ -18,8 +18,8 @@ import com.evernote.ui.widget.AggressiveAutoCompleteTextView;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.widget.SimpleTitleBar;
 
-import verify.AccountVerifyPresenter;
-import verify.VerifyAccountView;
+import contract.AccountVerifyPresenter;
+import contract.VerifyAccountView;
 import expunge.VerifyAccountPresenter;
 
 /**

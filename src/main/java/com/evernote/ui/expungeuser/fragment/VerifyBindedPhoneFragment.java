@@ -24,9 +24,9 @@ import com.evernote.ui.widget.EvernoteEditText;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.widget.SimpleTitleBar;
 
-import di.ComponentRegistry;
-import verify.PhoneVerifyPresenter;
-import verify.VerifyPhoneView;
+import component.ComponentRegistry;
+import contract.PhoneVerifyPresenter;
+import contract.VerifyPhoneView;
 import expunge.VerifyPhonePresenter;
 
 /**

@@ -28,8 +28,8 @@ import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.widget.SimpleTitleBar;
 
 import app.verify.FinishOnClickListener;
-import verify.PasswordVerifyPresenter;
-import verify.VerifyPasswordView;
+import contract.PasswordVerifyPresenter;
+import contract.VerifyPasswordView;
 import expunge.VerifyPasswordPresenter;
 
 /**

@@ -14,7 +14,7 @@ import com.evernote.ui.long_image.watermark.WatermarkViewModel
 import com.obnevio.lightnote.databinding.FragmentSelectQrcodeBinding
 import com.obnevio.lightnote.widget.calendar.dpToPx
 import com.obnevio.lightnote.widget.calendar.getVipId
-import extensions.getLargeImageThemeId
+import app.prefs.getLargeImageThemeId
 
 class QRCodeSelectorFragment : EvernoteFragment() {
     private lateinit var mBinding: FragmentSelectQrcodeBinding

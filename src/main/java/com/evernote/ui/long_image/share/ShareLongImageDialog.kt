@@ -20,14 +20,14 @@ import com.obnevio.lightnote.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.share.dialog.ShareBaseDialog
-import eventbus.EventBus
+import bus.EventBus
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import logging.Logger2
+import app.device.Logger2
 import network.NetworkClient
-import reactive.Single
+import io.reactivex.Single
 import share.ShareTarget
 import app.share.ShareManager
 import app.gate.UserAgentInterceptor

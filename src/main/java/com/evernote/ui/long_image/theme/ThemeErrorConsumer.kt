@@ -6,7 +6,7 @@ internal class ThemeErrorConsumer<T>(
     private val viewModel: ThemeViewModel,
     private val themeItems: List<ThemeData>,
 ) :
-    rx.Consumer<Any> {
+    io.reactivex.functions.Consumer<Any> {
     override fun accept(t: Any?) {
         // A non-Throwable value fails this cast. Otherwise it falls back to themeItems and selects
         // their first placeholder.

@@ -3,7 +3,7 @@ package com.evernote.ui.long_image.theme
 internal class ThemeListConsumer<T>(
     private val viewModel: ThemeViewModel,
 ) :
-    rx.Consumer<Any> {
+    io.reactivex.functions.Consumer<Any> {
     override fun accept(t: Any?) {
         t as List<ThemeData>;
         // Publishes the list, then selects its first placeholder, or null if it has none.

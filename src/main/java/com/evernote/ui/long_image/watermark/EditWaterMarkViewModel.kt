@@ -2,7 +2,7 @@ package com.evernote.ui.long_image.watermark
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import events.EventDispatcher
+import bus.EventDispatcher
 
 class EditWaterMarkViewModel: ViewModel() {
     public val watermarkText: MutableLiveData<String> = MutableLiveData<String>();

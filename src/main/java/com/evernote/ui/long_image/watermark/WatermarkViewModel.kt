@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.share.preshare.PreShareManager
 import app.theme.model.ThemeType
-import reactive.ErrorCallables
+import rxinternal.ErrorCallables
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import com.obnevio.material.vip.common.bean.LargeImageWaterMark

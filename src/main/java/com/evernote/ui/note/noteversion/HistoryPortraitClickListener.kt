@@ -1,7 +1,7 @@
 package com.evernote.ui.note.noteversion
 
 import android.view.View
-import logger.Logger2
+import app.device.Logger2
 import java.util.Objects
 
 internal class HistoryPortraitClickListener(private val adapter: ItemHistoryPortraitAdapter, position: Int) :

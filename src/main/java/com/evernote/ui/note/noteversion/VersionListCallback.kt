@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.ui.note.bean.NoteVersionResponse
 import com.google.gson.Gson
-import logger.Logger2
+import app.device.Logger2
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
-import ag.DialogHelper
+import intents.DialogHelper
 
 internal class EntityClickListener(
     private val layout: LinearLayout,

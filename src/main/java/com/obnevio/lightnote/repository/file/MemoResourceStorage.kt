@@ -15,7 +15,7 @@ import com.obnevio.lightnote.http.RetrofitService
 import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
-import logging.Logger2
+import app.device.Logger2
 import kotlin.text.l_2
 import okhttp3.MediaType
 import okhttp3.MultipartBody

@@ -11,8 +11,8 @@ import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.widget.GestureDrawerLayout
 import com.obnevio.lightnote.widget.IconTitleClickLayout
 import com.obnevio.utils.WithoutAccountPrefs
-import ext.dpToPx
-import log.logError
+import app.context.dpToPx
+import logging.logError
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 

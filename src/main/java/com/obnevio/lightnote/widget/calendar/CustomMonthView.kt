@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.obnevio.calendarview.CalendarDay
 import com.obnevio.calendarview.MonthView
 import com.obnevio.lightnote.R
-import logger.Logger2
+import app.device.Logger2
 
 @Keep
 class CustomMonthView(context: Context) : MonthView(context) {

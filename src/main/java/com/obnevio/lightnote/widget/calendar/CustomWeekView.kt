@@ -15,7 +15,7 @@ import com.obnevio.calendarview.WeekView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
-import logging.Logger2
+import app.device.Logger2
 import logutil.LogUtil
 
 @Keep

@@ -37,7 +37,7 @@ import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.widget.EvernoteEditText;
 
 import space.link.LinkUtils;
-import undo.EditSession;
+import editing.EditSession;
 import undo.TextReplaceAction;
 import undo.UndoAction;
 

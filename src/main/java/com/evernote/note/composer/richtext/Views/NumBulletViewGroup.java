@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evernote.note.composer.richtext.ToolbarManager;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup.ChangeResult;
 
 public class NumBulletViewGroup extends BulletViewGroup {
 

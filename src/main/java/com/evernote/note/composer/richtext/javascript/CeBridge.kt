@@ -1,12 +1,12 @@
 package com.evernote.note.composer.richtext.javascript
 
-import callbacks.AttachmentSaveCallback
+import callback.AttachmentSaveCallback
 import com.evernote.note.composer.richtext.javascript.CeCommand.Builder
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import kotlinx.coroutines.u0
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger2
+import app.device.Logger2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 

@@ -29,7 +29,7 @@ import com.evernote.util.DiagnosticsReport
 import com.evernote.util.ErrorReporter
 import com.evernote.util.Global
 import com.evernote.util.KeyboardUtils
-import di.ComponentRegistry
+import component.ComponentRegistry
 import input.CeInputHelper
 import java.util.Locale
 

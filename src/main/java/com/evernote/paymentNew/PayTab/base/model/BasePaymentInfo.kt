@@ -1,7 +1,7 @@
 package com.evernote.paymentNew.PayTab.base.model
 
 import app.note.ServiceLevel
-import app.text.StringUtil
+import com.evernote.util.StringUtil
 import app.text.StringUtil2
 
 import android.text.TextUtils

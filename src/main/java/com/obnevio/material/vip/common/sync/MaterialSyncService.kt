@@ -13,7 +13,7 @@ import com.obnevio.material.vip.common.bean.PublishMaterialResponseEntity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 import material.cache.MaterialManager
 import app.network.timeout.ErrorLogger
 import okhttp3.Response

@@ -1,7 +1,7 @@
 package com.obnevio.material.vip.common.sync
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 internal val MaterialTypeErrorConsumer = Consumer<Any> {
     // Error handler for the single-type chain. The throwable itself is not logged.

@@ -2,7 +2,7 @@ package com.obnevio.material.vip.common.sync
 
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging.Logger2
+import app.device.Logger2
 
 internal class PendingMaterialSubscriber(private val service: MaterialSyncService) :
     ObservableOnSubscribe<Any> {

@@ -1,7 +1,7 @@
 package com.obnevio.material.vip.common.sync
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 internal val UpdateAllErrorConsumer = Consumer<Any> {
     // Used as the onError handler, so it only receives a Throwable and the cast holds.

@@ -1,7 +1,7 @@
 package com.obnevio.material.vip.common.sync
 
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Receives the placeholder item from a full sync and only logs.

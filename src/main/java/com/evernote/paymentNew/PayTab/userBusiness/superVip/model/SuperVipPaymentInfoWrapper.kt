@@ -12,8 +12,8 @@ import com.evernote.ui.new_tier.ServiceLevelSkuListModel
 import com.evernote.ui.new_tier.TierData
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
-import tier.ServiceLevel
+import component.ComponentRegistry
+import app.note.ServiceLevel
 import java.math.BigDecimal
 
 @Keep

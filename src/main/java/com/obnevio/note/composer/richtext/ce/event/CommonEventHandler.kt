@@ -8,7 +8,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 
 import cancellation.Cancelable
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Keyed by the exact runtime class, so a subclass event never matches a registration made for its

@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
-import logging.Logger2
+import app.device.Logger2
 
 /**
  * Handles [ContentChangedCeEvent]: posts a [ContentChangedRunnable] to the
