@@ -1,3 +1,5 @@
+@file:JvmName("EvernoteBroadcasts")
+
 package app.context
 
 import android.content.Context

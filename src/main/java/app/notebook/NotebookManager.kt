@@ -8,7 +8,7 @@ import android.util.Log
 import app.note.CanMoveRestrictions
 import app.note.CanMoveToContainer
 import app.util.AppUtils2
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
@@ -287,6 +287,6 @@ class NotebookManager internal constructor (private val account: Account) {
         intent.putExtra("guid", guid)
         intent.putExtra("EXTRA_IS_NEW_NOTEBOOK", isNew)
         intent.putExtra("name", name)
-        EvernoteBroadcasts.sendEvernoteBroadcast(appContext, intent)
+        appContext.sendEvernoteBroadcast(intent)
     }
 }

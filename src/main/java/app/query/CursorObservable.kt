@@ -11,7 +11,7 @@ class CursorObservable<T>(private val account: Account, private val query: Strin
         try {
             // Empty selection args, so the query must have no placeholders. Only column 0 is read,
             // with an unchecked cast to T.
-            account.getDatabaseHelper().getWritableDatabase().rawQuery(query, arrayOf<String>()).use { cursor ->
+            account.databaseHelper.getWritableDatabase().rawQuery(query, arrayOf<String>()).use { cursor ->
                 if (cursor == null || cursor.getCount() == 0) {
                     return@use
                 }

@@ -149,7 +149,7 @@ import context.ApplicationContextFactory
 import com.evernote.util.CrashReporter
 import crash.CrashReporterFactory
 import app.editor.EditorManager
-import app.template.endpoint.TemplateEndpointsProvider
+import app.template.endpoint.TemplateEndpoints
 import endpoint.TemplateEndpointsProviderFactory
 import filesharing.FileSharing
 import filesharing.FileSharingAppAdapter
@@ -487,7 +487,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private val accountProvider: jk.a_2<Account>
         private val dbHelperProvider: jk.a_2<AccountPrefs>
-        private val notesOverviewProvider: jk.a_2<TemplateEndpointsProvider>
+        private val notesOverviewProvider: jk.a_2<TemplateEndpoints>
         private val syncEngineProvider: jk.a_2<SyncEngine>
         private val workspaceHolder: jk.a_2<WorkspaceDataStore>
         private val notesOverviewHolder: jk.a_2<SharedWithMeRepository>
@@ -528,7 +528,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 ij.a_2.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
-        override fun getEndpoints(): TemplateEndpointsProvider {
+        override fun getEndpoints(): TemplateEndpoints {
             return this.notesOverviewProvider.get();
         }
 
@@ -540,7 +540,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
-            // Unqualified, notesOverviewProvider is this account's TemplateEndpointsProvider, not
+            // Unqualified, notesOverviewProvider is this account's TemplateEndpoints, not
             // the outer NotesOverviewSettings provider.
             RichTextComposerCeInjector.injectEndpoints(richTextComposer, notesOverviewProvider.get())
             RichTextComposerCeInjector.injectEventParser(richTextComposer, this@AppComponentImpl.javascriptParserProvider.get())

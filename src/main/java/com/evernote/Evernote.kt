@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.multidex.MultiDex
 import bootstrap.Bootstrapper
 import app.breadcrumb.BreadcrumbStore
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import buildinfo.BuildInfo
 import cache.ThumbnailCache
 import channel.ChannelReader
@@ -67,7 +67,7 @@ import com.huawei.hms.aaid.init.AutoInitHelper
 import com.tencent.android.tpush.XGPushConfig
 import com.xiaojinzi.component.Component
 import com.xiaojinzi.component.Config
-import com.obnevio.di.AppModule
+import com.obnevio.di.appModule
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.appwidget.MemoAppWidgetService
 import com.obnevio.lightnote.membership.LightUserInfoManager
@@ -116,12 +116,13 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import app.remoteconfig.ConfigManager
 import com.evernote.util.ActivityLifecycleTracker
+import app.http.callback.ResponseCallback
 
 /**
  * The Application class: provides context-related information to other classes and handles application startup.
  */
 class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Listener,
-    ActivityLifecycleTracker.Listener, ComponentHolder, ViewModelStoreOwner {
+    ActivityLifecycleTracker.Listener, ComponentHolder<AppComponent>, ViewModelStoreOwner {
     /**
      * Order matters here. The static context and instance are set first so static getters work for
      * everything below. Koin is started before any step that may resolve its modules, and
@@ -139,7 +140,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
         koinApplication.koin.i(AndroidKoinLogger(androidLoggerLevel))
-        koinApplication.modules(AppModule.appModule)
+        koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
 
         // Until the privacy policy is agreed to, URL connections go through the privacy handler factory.
@@ -376,9 +377,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         appComponent
     }
 
-    override fun getComponent(): AppComponent {
-        return componentHolder2.value
-    }
+    override val component: AppComponent
+        get() = componentHolder2.value
 
     fun performStartup() {
         // A forked process returns before anything else, including push init.
@@ -405,7 +405,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         val request = HttpClient.getInstance().get()
         request.addHeader("auth", AppComponents.accountManager().getAccount().info.getAuthToken())
         request.setUrl(serviceUrl + "/third/discovery/client/restful/public/blog-user/new-liked-counter-on-user-blog-note")
-        request.enqueue(ResponseCallback(this))
+        request.enqueue(object : ResponseCallback() {
+            override fun onSuccess(status: Int, body: String) {}
+            override fun onFailure(status: Int, error: String) = LOG.logWarn("new-liked-counter request failed: $status $error", null)
+        })
         // Steps above this check run on every call to performStartup; steps below run only once
         // per process.
         if (initialized) {
@@ -625,8 +628,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                     LOG.logDebug("App:started ReminderService", null)
                     LOG.logDebug("com.obnevio.action.APP_STARTED broadcast sent", null)
                     WidgetTracker.trackNoWidgetInstalled(appContext)
-                    EvernoteBroadcasts.sendEvernoteBroadcast(
-                        this@Evernote,
+                    this@Evernote.sendEvernoteBroadcast(
                         Intent("com.obnevio.action.APP_STARTED")
                     )
                 }
@@ -848,7 +850,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * started is true only until the first background after performStartup, so the update check is
      * skipped then and runs on later backgrounds.
      */
-    fun onAppBackground() {
+    override fun onAppBackground() {
         if (!this.started) {
             AppUpdateUtils.check(this)
         }
@@ -876,7 +878,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         }
     }
 
-    fun onAppForeground() {
+    override fun onAppForeground() {
         sActive = true
         // Memo sync runs only while the app is in the background; onAppBackground starts it again.
         MemoSyncService.stopService()

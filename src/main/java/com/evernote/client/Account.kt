@@ -87,7 +87,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     val noteDao: UsnStateDao by lazy { createNoteDao() }
 
     @Volatile
-    private var databaseHelper: SQLiteOpenHelper? = null
+    private var dbHelper: SQLiteOpenHelper? = null
     @Volatile
     private var lightNoteDatabase: LightNoteDatabase? = null
 
@@ -114,13 +114,13 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     open val authToken: String
         get() = info.getAuthToken() ?: throw IllegalStateException("Authentication token is not available")
 
-    @Throws(IOException::class)
-    fun getDatabaseHelper(): SQLiteOpenHelper {
-        // Double-checked locking. databaseHelper is @Volatile, so a read outside the lock sees a
+    val databaseHelper: SQLiteOpenHelper
+        @Throws(IOException::class) get() {
+        // Double-checked locking. dbHelper is @Volatile, so a read outside the lock sees a
         // fully built helper. The second check stops two threads from each creating one.
-        if (databaseHelper == null) {
+        if (dbHelper == null) {
             synchronized(databaseLock) {
-                if (databaseHelper == null) {
+                if (dbHelper == null) {
                     // This check runs under databaseLock, the same lock invalidate() takes. Once
                     // invalidate() returns, no new helper is opened. An existing helper is still
                     // returned.
@@ -128,12 +128,12 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
 
-                    databaseHelper = createDatabaseHelper()
+                    dbHelper = createDatabaseHelper()
                 }
             }
         }
 
-        return databaseHelper!!
+        return dbHelper!!
     }
 
     @Throws(IOException::class)
@@ -219,7 +219,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      */
     @Synchronized
     fun clearDatabaseHelper() {
-        this.databaseHelper = null
+        this.dbHelper = null
     }
 
     fun getMessaging(): MessagingHelper {

@@ -36,8 +36,18 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
    */
   private boolean messagesRefreshed;
 
+  /** The application, when it wants to hear of the app coming to the foreground or going to the background. */
+  private final Listener listener;
+
+  public interface Listener {
+    void onAppForeground();
+
+    void onAppBackground();
+  }
+
   public ActivityLifecycleTracker(Application application) {
     application.registerActivityLifecycleCallbacks(this);
+    listener = application instanceof Listener ? (Listener) application : null;
   }
 
   @Override
@@ -110,6 +120,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     if (++startedCount == 1) {
       StorageMigrationJob.onAppForegrounded();
       Global.foregroundSync().onAppForeground(Global.accountManager().getDefaultAccount());
+      if (listener != null) {
+        listener.onAppForeground();
+      }
     }
 
     // 刷新消息
@@ -136,6 +149,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
       messagesRefreshed = false;
       StorageMigrationJob.onAppBackgrounded();
       EvernoteWidgetListService.onAppBackgrounded();
+      if (listener != null) {
+        listener.onAppBackground();
+      }
     }
   }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import app.api.IdentityResponse
 import app.api.IdentityStatus
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamUtils
 import com.evernote.android.plurals.PluralFormatter
@@ -143,7 +143,7 @@ object SignupUtil {
                 Evernote.getEvernoteApplicationContext().getString(errorId)
             )
         }
-        EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getEvernoteApplicationContext(), resetResult)
+        Evernote.getEvernoteApplicationContext().sendEvernoteBroadcast(resetResult)
     }
 
     /**

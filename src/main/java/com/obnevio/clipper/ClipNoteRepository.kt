@@ -41,7 +41,7 @@ class ClipNoteRepository private constructor() : AnkoLogger {
         val contentUri = ProviderUris.NoteAttrData.CONTENT_URI
         try {
             //sql是通过本地SQLite数据库查询满足笔记内容类型的笔记的guid、title、sourceURL
-            val readableDatabase = account.getDatabaseHelper().readableDatabase
+            val readableDatabase = account.databaseHelper.readableDatabase
             val sql = StringBuilder().run {
                 // Notes whose note_restrictions is not 0 are never returned.
                 append("SELECT notes.guid,notes.title,notes.source_url from notes WHERE notes.note_restrictions = 0 AND (")

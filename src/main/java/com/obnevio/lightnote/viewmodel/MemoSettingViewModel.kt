@@ -10,7 +10,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import app.http.callback.ResponseCallback
 import com.evernote.Evernote
 import com.evernote.asynctask.AsyncCallback2
@@ -316,8 +316,7 @@ class MemoSettingViewModel : ViewModel() {
                     }
                     // The broadcast goes out after the nickname and avatar are stored, so
                     // receivers that read the account see the new values.
-                    EvernoteBroadcasts.sendEvernoteBroadcast(
-                        Evernote.getEvernoteApplicationContext(),
+                    Evernote.getEvernoteApplicationContext().sendEvernoteBroadcast(
                         Intent("com.obnevio.action.USER_SYNC")
                     )
                     status.postValue(STATUS_UPDATED)

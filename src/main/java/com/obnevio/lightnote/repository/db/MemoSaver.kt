@@ -36,7 +36,7 @@ class MemoSaver : BaseMemoDatabase() {
 		val instance by instanceLazy
 	}
 
-	override fun getMemoDao() = Global.accountManager().account.getLightNoteDatabase().memoDao()
+	override fun getMemoDao() = Global.accountManager().account.getLightNoteDatabase().memoDao
 
 	private fun createMemo(data: MemoEditorContentData, time: Long, isReplenish: Boolean,reference: ArrayList<String>?) =
 		Memo.MemoBuilder().apply {
@@ -116,7 +116,7 @@ class MemoSaver : BaseMemoDatabase() {
 		memoRelation.memo.tags?.map {
 			it.createAssociation(memoRelation.memo.guid)
 		}?.toList()?.let { tagRecords ->
-			Global.accountManager().account.getLightNoteDatabase().belvoRoDao().insertAll(tagRecords)
+			Global.accountManager().account.getLightNoteDatabase().belvoRoDao.insertAll(tagRecords)
 		}
 		AppUtils.logInfo("新建轻记-成功:${memoRelation.memo.guid}")
 	}
