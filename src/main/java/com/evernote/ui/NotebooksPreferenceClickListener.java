@@ -4,6 +4,7 @@ import android.preference.Preference;
 
 import com.evernote.client.Account;
 import com.evernote.client.AccountUtils;
+import com.evernote.client.AppAccountInfo;
 
 class NotebooksPreferenceClickListener implements Preference.OnPreferenceClickListener {
     final NotebooksPreferenceFragment fragment;
@@ -14,15 +15,21 @@ class NotebooksPreferenceClickListener implements Preference.OnPreferenceClickLi
         this.account = account;
     }
 
+    /**
+     * A business user on a restricted account gets the business account's preferences. If that
+     * lookup returns null, the same account is used. Returning true consumes the click.
+     */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // Business users with a local account see the business account's notebooks. Any other
-        // user, or a null business account, falls back to this account.
-        Account account = (this.account.getAccountInfo().isBusinessUser() && this.account.isLocal()) ? AccountUtils.getBusinessAccount(this.account) : null;
-        if (account == null) {
-            account = this.account;
+        AppAccountInfo accountInfo = this.account.getInfo();
+        Account preferencesAccount = null;
+        if (accountInfo.isBusinessUser() && this.account.isRestricted()) {
+            preferencesAccount = AccountUtils.getBusinessAccount(this.account);
         }
-        NotebooksPreferenceFragment.showNotebooks(this.fragment, account);
+        if (preferencesAccount == null) {
+            preferencesAccount = this.account;
+        }
+        NotebooksPreferenceFragment.showNotebookPreferences(this.fragment, preferencesAccount);
         return true;
     }
 }

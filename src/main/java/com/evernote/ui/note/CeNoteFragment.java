@@ -136,6 +136,9 @@ import t5.f1_2;
 import zl.n_2;
 
 import zn.o_2;
+import com.evernote.util.MimeUtils;
+import saving.SaveResult;
+import com.obnevio.lightnote.R;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
 {
@@ -4522,5 +4525,377 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
+    }
+
+    static class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.AttachmentListener {
+      final CeNoteFragment noteFragment;
+
+      AttachmentHandler(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+      }
+
+      @Override
+      public boolean onAttachmentClicked(Attachment attachment, boolean isInkNote) {
+        // The attachment is stored before the ignore check, so it is remembered even when the click is
+        // ignored.
+        noteFragment.pendingAttachment = attachment;
+        if (noteFragment.shouldIgnoreAttachment()) {
+          return true;
+        }
+
+        if (MimeUtils.isInlineViewable(attachment.mMime)) {
+          noteFragment.viewAttachmentWithFlags(noteFragment.pendingAttachment, true, isInkNote);
+        } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
+          noteFragment.openAttachmentInApp(noteFragment.pendingAttachment, isInkNote);
+        } else {
+          noteFragment.viewAttachmentDirect(noteFragment.pendingAttachment);
+        }
+        // The click is always reported as handled, including when it was ignored.
+        return true;
+      }
+    }
+
+    /**
+     * Falls back to the rich text editor's dirty state when the default check finds no change.
+     */
+    static class DraftContentChangeCheck extends NewNoteFragment<RichTextComposerCe>.DraftInterface {
+      final CeNoteFragment noteFragment;
+
+      DraftContentChangeCheck(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+      }
+
+      @Override
+      public boolean isContentChanged() {
+        // The base check is tried first. The editor's dirty tracker is only asked when that check
+        // finds no change.
+        if (super.isContentChanged()) {
+          return true;
+        }
+        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
+        // The cast assumes the fragment's editor is a RichTextComposerCe.
+        return (Boolean) ((RichTextComposerCe) noteFragment.editor).getDirtyTracker().isDirty();
+      }
+    }
+
+    /**
+     * Defers a duplicate call. The handler's fields are read when this runs, not when it is created.
+     */
+    static class LaunchRunnable implements Runnable {
+      final DuplicateNoteHandler this$0;
+
+      LaunchRunnable(DuplicateNoteHandler handler) {
+        this$0 = handler;
+      }
+
+      @Override public void run() {
+        this$0.this$0.duplicateNoteToNotebook(this$0.guid, this$0.force, this$0.notebookGuid, this$0.linkedNotebookGuid, this$0.title);
+      }
+    }
+
+    /**
+     * Makes the editor editable, then focuses it and reattaches the note. Does nothing if the editor
+     * is not ready yet.
+     */
+    static class EditableRunnable implements Runnable {
+      final String noteTitle;
+
+      final String noteGuid;
+
+      final CeNoteFragment noteFragment;
+
+      EditableRunnable(CeNoteFragment noteFragment, String noteGuid, String title) {
+        this.noteFragment = noteFragment;
+        this.noteGuid = noteGuid;
+        this.noteTitle = title;
+      }
+
+      @Override
+      public void run() {
+        if (((RichTextComposerCe) noteFragment.editor).isEditorReady()) {
+          ((RichTextComposerCe) noteFragment.editor).setEditable(true, new EditableRunnable.EditableCallback(this));
+        }
+      }
+
+        static class EditableCallback implements RichTextComposerCe.CompletionCallback {
+          final EditableRunnable this$0;
+
+          EditableCallback(EditableRunnable runnable) {
+            this$0 = runnable;
+          }
+
+          /**
+           * Focus is requested first. The reattach is posted on the editor 100 ms later rather than run
+           * here, so it follows the focus request.
+           */
+          @Override public void onComplete() {
+            ((RichTextComposerCe) this$0.noteFragment.editor).focusEditor();
+            ((RichTextComposerCe) this$0.noteFragment.editor).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
+          }
+
+            /**
+             * Reattaches using the guid and title captured when the outer runnable was created.
+             */
+            static class ReattachRunnable implements Runnable {
+              final EditableRunnable.EditableCallback this$1;
+
+              ReattachRunnable(EditableRunnable.EditableCallback callback) {
+                this$1 = callback;
+              }
+
+              @Override public void run() {
+                this$1.this$0.noteFragment.reattachEditor(this$1.this$0.noteGuid, this$1.this$0.noteTitle);
+              }
+            }
+        }
+    }
+
+    /**
+     * On lock timeout, leaves edit mode and gives up the note lock. After a successful save, it first
+     * reloads the content.
+     */
+    static class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
+      final CeNoteFragment noteFragment;
+
+      LockTimeoutCallback(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+      }
+
+      @Override
+      public void onSaveAborted(SaveResult result) {
+        CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout::onSaveAborted");
+        if (result != null) {
+          // An empty or unchanged note needs no save; leave edit mode right away.
+          if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
+            noteFragment.exitEditMode2();
+            releaseNoteLock();
+          }
+        } else {
+          super.onSaveAborted(result);
+        }
+      }
+
+      @Override
+      public void onSaveSucceeded() {
+        // The reload and lock release are posted to the fragment's handler instead of running on the
+        // calling thread.
+        noteFragment.mHandler.post(new LockTimeoutCallback.LockTimeoutRunnable(this));
+      }
+
+      /**
+       * Does nothing unless this note's lock is held. When it is, the timer stops and the lock is
+       * replaced by a new entry for the same note and notebooks.
+       */
+      protected void releaseNoteLock() {
+        if (noteFragment.getAccount().getNoteLockManager().hasLock(noteFragment.getNoteGuid())) {
+          CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
+          noteFragment.stopLockTimer();
+
+          noteFragment.getAccount().getNoteLockManager().removeLock(noteFragment.getNoteGuid());
+          SingleNoteFragment fragment = noteFragment;
+          noteFragment.getAccount().getNoteLockManager().addLock(noteFragment.getNoteGuid(), fragment.notebookGuid, fragment.linkedNotebookGuid, null);
+        }
+      }
+
+        /**
+         * Reloads the note content into the editor, leaves edit mode and releases the note lock.
+         */
+        static class LockTimeoutRunnable implements Runnable {
+          final LockTimeoutCallback this$0;
+
+          LockTimeoutRunnable(LockTimeoutCallback callback) {
+            this$0 = callback;
+          }
+
+          @Override public void run() {
+            try {
+              CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
+              CeNoteFragment fragment = this$0.noteFragment;
+              // When there is no attachment cache, null is passed to buildAttachmentMap.
+              fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
+            } catch (IOException e) {
+              CeNoteFragment.LOG.error("lock:failed to exit edit mode", e);
+            }
+            // Edit mode is still left and the lock still released if reloading fails with an IOException.
+            this$0.noteFragment.exitEditMode2();
+            this$0.releaseNoteLock();
+          }
+        }
+    }
+
+    /**
+     * Runs the given runnable when the save is aborted because the note is empty or unchanged.
+     */
+    static class LockTimeoutSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+      final Runnable onComplete;
+
+      final CeNoteFragment noteFragment;
+
+      LockTimeoutSaveCallback(CeNoteFragment this$0, Runnable onComplete) {
+        this$0.super();
+        this.noteFragment = this$0;
+        this.onComplete = onComplete;
+      }
+
+      @Override
+      public void onSaveAborted(SaveResult result) {
+        CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout::onSaveAborted");
+        // A non-null result with any other status does nothing, so the runnable is not run. Only a
+        // null result reaches the superclass.
+        if (result != null) {
+          if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
+            clearPendingSave();
+            onComplete.run();
+          }
+        } else {
+          super.onSaveAborted(result);
+        }
+      }
+    }
+
+    /**
+     * Closes the note once saving has finished, was cancelled or was not needed.
+     */
+    static class SaveExitCallback extends CeNoteFragment.SaveAndSyncCallback {
+      final CeNoteFragment noteFragment;
+
+      SaveExitCallback(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+      }
+
+      @Override
+      public void onSaveAborted(SaveResult result) {
+        // A null result is treated like an unchanged note, and the note simply closes.
+        if (result == null || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
+          noteFragment.closeNote();
+        } else if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
+          // An empty note finishes the whole activity rather than only closing the note.
+          noteFragment.finishActivity();
+        } else {
+          super.onSaveAborted(result);
+        }
+      }
+
+      @Override
+      public void onSaveSucceeded() {
+        noteFragment.closeNote();
+      }
+
+      @Override
+      public void onSaveCancelled() {
+        noteFragment.closeNote();
+      }
+    }
+
+    /**
+     * Background task that starts a save unless one is already running, then runs the given runnable.
+     */
+    static class SaveTask extends NewNoteFragment<RichTextComposerCe>.BackgroundTask {
+      final Runnable onComplete;
+
+      final CeNoteFragment noteFragment;
+
+      SaveTask(CeNoteFragment noteFragment, Runnable onComplete) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+        this.onComplete = onComplete;
+      }
+
+      @Override
+      protected void onTaskFinished() {
+        if (onComplete != null) {
+          onComplete.run();
+        }
+      }
+
+      @Override
+      public Boolean doInBackground() throws Exception {
+        // This runs on every call, before the lock is taken, whether or not a save is started.
+        noteFragment.noteLinkOpened();
+        synchronized (noteFragment.saveLock) {
+          // Only start a save if no other save is running.
+          if (noteFragment.saveTask == null) {
+            noteFragment.startSave(false);
+          }
+
+        }
+        // Always reports success. onComplete still runs when the save was skipped because another save
+        // was running.
+        return true;
+      }
+    }
+
+    /**
+     * Clears the pending save and runs the given runnable when the note is unchanged.
+     */
+    static class SaveUnchangedCallback extends CeNoteFragment.SaveAndSyncCallback {
+      final Runnable onComplete;
+
+      final CeNoteFragment noteFragment;
+
+      SaveUnchangedCallback(CeNoteFragment this$0, Runnable onComplete) {
+        this$0.super();
+        this.noteFragment = this$0;
+        this.onComplete = onComplete;
+      }
+
+      @Override
+      public void onSaveAborted(SaveResult result) {
+        // A null result or any other status falls through to the superclass handling.
+        if (result != null && result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
+          clearPendingSave();
+          onComplete.run();
+        } else {
+          super.onSaveAborted(result);
+        }
+      }
+    }
+
+    /**
+     * Save callback for sharing. An unchanged note goes straight on to the share action, while an
+     * empty note is refused with a toast.
+     */
+    static class ShareSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+      final Runnable onComplete;
+
+      final CeNoteFragment noteFragment;
+
+      ShareSaveCallback(CeNoteFragment this$0, Runnable onComplete) {
+        this$0.super();
+        this.noteFragment = this$0;
+        this.onComplete = onComplete;
+      }
+
+      @Override
+      public void onSaveAborted(SaveResult result) {
+        CeNoteFragment.LOG.debug("onNoteShareClicked::onSaveAborted");
+        if (result != null) {
+          if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
+            clearPendingSave();
+            ToastUtils.e(R.string.note_is_empty_share);
+          } else if (result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
+            onComplete.run();
+          }
+        } else {
+          super.onSaveAborted(result);
+        }
+      }
+
+      @Override
+      public void onBgSyncAborted() {
+        CeNoteFragment.LOG.debug("onNoteShareClicked::onBgSyncAborted");
+        // If a sync is still running, the callback waits for it and retries instead of reporting that
+        // the note is not synced.
+        if (noteFragment.isSyncInProgress()) {
+          retryAfterSync();
+        } else {
+          super.onBgSyncAborted();
+          ToastUtils.e(R.string.note_not_synced_try_again);
+        }
+      }
     }
 }

@@ -1,11 +1,16 @@
 package com.obnevio.lightnote.viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import com.obnevio.calendarview.CalendarDay
 import com.obnevio.calendarview.CalendarUtils
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.bean.JourneyBean
 import com.obnevio.lightnote.bean.ResponseJson
+import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.u0
 import app.util.AppUtils
 
 /**
@@ -14,7 +19,8 @@ import app.util.AppUtils
 class JourneyListLoader(
   private val viewModel: MemoJourneyViewModel,
   private val selectYear: Int,
-  private val selectMonth: Int
+  private val selectMonth: Int,
+  private val selectDay: Int
 ) {
 
   suspend operator fun invoke(): ResponseJson<List<JourneyBean>> {
@@ -99,4 +105,49 @@ class JourneyListLoader(
     return body
   }
 
+    suspend fun load(coroutineScope: CoroutineScope) {
+        viewModel.checkHistoryPics()
+        viewModel.checkFirstCreateTime()
+        // Both requests start before either is awaited, so they run concurrently; awaiting first
+        // would run them one after the other.
+        val journeyFetcher = coroutineScope.async(u0.b()) {
+            JourneyListFetcher(this@JourneyListLoader)
+        }
+        val statisticsFetcher = coroutineScope.async(u0.b()) {
+            val byWeek = 2
+            val temporalAdjusterList = CalendarUtils.getMonthViewDays(selectYear, selectMonth, 1, CalendarUtils.getMonthViewOffset(selectYear, selectMonth, 1, byWeek))
+            // first() and last() throw if the month-view day list is empty; the query spans its
+            // first to last day.
+            val monthBeans = viewModel.repository.getMemoStatistics(temporalAdjusterList.first().toString(), temporalAdjusterList.last().toString())
+            monthBeans
+        }
+        val deferredJourneys: ResponseJson<*> = journeyFetcher.await()
+        val deferredMonthStatistic: ResponseJson<*> = statisticsFetcher.await()
+        val calendarDay = CalendarDay().apply {
+            year = selectYear
+            month = selectMonth
+            // Current month uses today's day; the start month never goes earlier than startDay,
+            // e.g. selectDay 3 with startDay 10 gives 10.
+            day = when {
+                viewModel.isSameMonth(selectYear, selectMonth) -> viewModel.calendar.get(Calendar.DAY_OF_MONTH)
+                viewModel.startYear == year && viewModel.startMonth == month -> if (selectDay <= viewModel.startDay) viewModel.startDay else selectDay
+                else -> selectDay
+            }
+        }
+
+        if (deferredJourneys.isSuccess() && deferredMonthStatistic.isSuccess()) {
+            (viewModel.journeyLiveData as MutableLiveData<Any?>).postValue(deferredJourneys.data)
+            (viewModel.statisticsLiveData as MutableLiveData<Any?>).postValue(deferredMonthStatistic.data)
+            // The CalendarDay is posted on success (20000) and on failure (0), so observers always
+            // get a day.
+            viewModel.firstCreateResponseLiveData.postValue(ResponseJson<CalendarDay>(20000).apply { data = calendarDay })
+        } else {
+            viewModel.firstCreateResponseLiveData.postValue(ResponseJson<CalendarDay>(0).apply { data = calendarDay })
+            // The error tip is posted only if both responses still carry data.
+            if (deferredJourneys.data != null && deferredMonthStatistic.data != null) {
+                viewModel.errorLiveData.postValue(viewModel.errorTip)
+            }
+            AppUtils.logInfo("轻记心历数据失败,selectMonth = $selectMonth , selectYear = $selectYear")
+        }
+    }
 }
