@@ -5,7 +5,7 @@ import com.evernote.client.Account
 
 class AccountRegistry {
 
-    private var accounts = listOf<Account>()
+    internal var accounts = listOf<Account>()
     private var componentsByAccount = mapOf<Account, AccountComponent>()
 
     /**

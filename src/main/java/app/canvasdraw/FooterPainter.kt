@@ -40,7 +40,7 @@ class FooterPainter(
      * Inside init these two are shadowed by locals holding measure specs, so they are set through
      * this. to the measured pixel size.
      */
-    private var measuredHeight = 0
+    internal var measuredHeight = 0
     private var measuredWidth = 0
     private val context = Evernote.getEvernoteApplicationContext()
 

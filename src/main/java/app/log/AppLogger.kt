@@ -5,9 +5,12 @@ import java.util.Locale
 import app.device.Logger2
 
 /**
- * Logger for one tag. The constructor is private, so instances come only from forClass or forTag.
+ * Logger for one tag, made by forClass, forTag or the two-argument constructor.
  */
 class AppLogger private constructor(private val tag: String) {
+    /** The form the callers construct it in; the second argument is always null and is not read. */
+    constructor(tag: String, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(tag)
+
     private val logger = Logger2.forTag(tag)
 
     fun debug(message: Any?) {

@@ -64,7 +64,7 @@ data class RemoteNotebook(var guid : String? = null, val usn : Int? = null, var 
             cursor.getInt(cursor.getColumnIndex("dirty")) == 1,
             cursor.getNullableInt("permissions"),
             cursor.getNullableInt("business_id"),
-            NotificationLevel.lookup(cursor.getInt(cursor.getColumnIndex("subscription_settings"))) ?:
+            NotificationLevel.fromValue(cursor.getInt(cursor.getColumnIndex("subscription_settings"))) ?:
                     NotificationLevel.NONE,
             cursor.getInt(cursor.getColumnIndex(
                     "are_subscription_settings_dirty")) == 1,

@@ -27,7 +27,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
      * Returning null means the event has no intent. LinkedNotebookUpdated and AccountSyncCompleted
      * always return null.
      */
-    protected abstract fun buildIntent(): Intent?
+    internal abstract fun buildIntent(): Intent?
 
     protected val context: Context = Evernote.getAppContext()
 

@@ -12,7 +12,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
     }
     
     private var primaryFragment: Fragment? = null
-    private var secondaryFragment: Fragment? = null
+    protected var secondaryFragment: Fragment? = null
     
     /**
      * 切换 内容区域 Fragment

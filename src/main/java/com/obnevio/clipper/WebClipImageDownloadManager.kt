@@ -38,7 +38,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
      * only when a restart was requested.
      */
     private val queue: Queue<ClipAttempt>
-        get() = ClipNoteRepository.instance.queryPostWechatWebClips(this.mAccount)
+        get() = ClipNoteRepository.getInstance().queryPostWechatWebClips(this.mAccount)
 
     fun start2(account: Account, context: Context) {
         // Only one download thread runs at a time. A call made while it runs only flags a restart,

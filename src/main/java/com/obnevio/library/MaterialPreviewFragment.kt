@@ -285,5 +285,5 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
     private var videoPlayView: ImageView? = null
 
-    private var material: Material? = null
+    internal var material: Material? = null
 }

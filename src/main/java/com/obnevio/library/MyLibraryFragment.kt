@@ -177,7 +177,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var columnWidth = 0
     private var lastTouchY = 0f
 
-    private var actionMode: ActionMode? = null
+    internal var actionMode: ActionMode? = null
     private var cameraStarted = false
 
     private val initialSortCode: Int
@@ -207,15 +207,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     private var tabLayout: TabLayout? = null
     private var swipeRefreshLayout: CustomSwipeRefreshLayout? = null
-    private var recyclerView: RecyclerView? = null
-    private var materialAdapter: MaterialListAdapter? = null
-    private var gridLayoutManager: GridLayoutManager? = null
-    private var linearLayoutManager: LinearLayoutManager? = null
+    internal var recyclerView: RecyclerView? = null
+    internal var materialAdapter: MaterialListAdapter? = null
+    internal var gridLayoutManager: GridLayoutManager? = null
+    internal var linearLayoutManager: LinearLayoutManager? = null
     private var tab: LibraryTab? = null
-    private var sortType = 0
-    private lateinit var sortOrder: LibrarySortOrder
+    internal var sortType = 0
+    internal lateinit var sortOrder: LibrarySortOrder
     private var dateFormat: SimpleDateFormat? = null
-    private val indexMap = HashMap<String, Int>()
+    internal val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
     private lateinit var loadingState: xk.c_2
     private lateinit var activityProvider: AudioManagerProvider
@@ -669,7 +669,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 	private val pendingAction: String
 
-	private val spanCount: Int
+	internal val spanCount: Int
 
 	private val recordCheckInterval: Int
 
@@ -1492,7 +1492,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var searchLayout: LinearLayout? = null
 
 
-    private var clearButton: ImageView? = null
+    internal var clearButton: ImageView? = null
 
 
     private var isCreateNoteMode = false
@@ -1943,7 +1943,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
   private var dataSource: LibraryDataSource? = null
 
-  private var isDataLoaded = false
+  internal var isDataLoaded = false
 
   private var animationDuration = 0L
 
@@ -1953,7 +1953,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
   private var isFirstLoad = false
 
-  private val gaName: String
+  internal val gaName: String
 
   private lateinit var layoutType: LibraryViewTypePrefs
 

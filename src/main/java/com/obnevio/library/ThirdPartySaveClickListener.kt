@@ -41,7 +41,7 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                 pathListItemList.add(pathListItem)
                 // Imports this one file; MaterialLimitUpsell only toasts when the size limit is
                 // exceeded.
-                MaterialManager.instance.importMaterials(pathListItemList, activity.getAccount(), MaterialLimitUpsell())
+                MaterialManager.getInstance().importMaterials(pathListItemList, activity.getAccount(), MaterialLimitUpsell())
             }
         }
     }

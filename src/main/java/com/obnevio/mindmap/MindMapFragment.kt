@@ -409,7 +409,7 @@ class MindMapFragment : CeNoteFragment() {
     /**
      * Any Throwable is caught. It is logged only when no migration check is pending.
      */
-    private fun setViewLayerVisible(isVisible: Boolean) = try {
+    internal fun setViewLayerVisible(isVisible: Boolean) = try {
         view?.findViewById<View>(R.id.view_layer)?.apply {
             this.isVisible = isVisible
         }

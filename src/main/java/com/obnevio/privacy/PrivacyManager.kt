@@ -13,7 +13,7 @@ object PrivacyManager : AnkoLogger {
 
     const val PRIVACY_POLICY_IS_AGREE = "sp_privacy_policy_is_agree"
     const val PRIVACY_POLICY_IS_AGREE_EN = "sp_privacy_policy_is_agree_en"
-    private val agreeState = MutableLiveData<Boolean>(false)
+    internal val agreeState = MutableLiveData<Boolean>(false)
 
     /**
      * Kept in memory only, so it restarts at 0 with the process and after every agree.

@@ -13,7 +13,7 @@ import vj.t_2
 import workspacedata.WorkspaceOptions
 import workspacedata.WorkspaceRestrictions
 
-internal interface WorkspaceDao {
+interface WorkspaceDao {
     fun observeWorkspaceList(): t_2<Workspace>
     fun observeDefaultWorkspace(): t_2<Workspace>
     fun getWorkspace(workspaceId: String): m_2<Workspace>

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R;
  * Builds dialogs by id. Id 1 is a blocking progress spinner; id 2 is a registration error alert
  * built from activity.msDialogMessage.
  */
-abstract class LandingDialogFragment<T extends BetterFragmentActivity & LoginHost & RegistrationBootstrapHost> extends BaseAuthFragment<T> {
+public abstract class LandingDialogFragment<T extends BetterFragmentActivity & LoginHost & RegistrationBootstrapHost> extends BaseAuthFragment<T> {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {

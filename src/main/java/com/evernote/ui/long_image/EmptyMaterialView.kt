@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import com.obnevio.lightnote.R
 import kotlinx.android.synthetic.main.preview_long_image_no_material_item.view.*
 
-internal class EmptyMaterialView @JvmOverloads constructor(
+class EmptyMaterialView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0

@@ -1036,7 +1036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         });
     }
 
-    private void refreshToolbarState() {
+    void refreshToolbarState() {
         com.evernote.ui.helper.u_2 helper = L;
         if (helper != null) {
             N = helper.N0(0);

@@ -4,7 +4,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.util.Date
 
-internal class ReminderAddCallback(private val fragment: SingleNoteFragment, private val date: Date?) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderAddCallback(private val fragment: SingleNoteFragment, private val date: Date?) : SingleNoteFragment.ReminderCallback(fragment) {
     override fun onResult(e: Exception?) {
         // On failure nothing local changes.
         if (e != null) {

@@ -6,7 +6,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.util.Date
 
-internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment) : SingleNoteFragment.ReminderCallback(fragment) {
 
     override fun onResult(e: Exception?) {
         try {

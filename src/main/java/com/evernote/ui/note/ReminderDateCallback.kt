@@ -7,7 +7,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.util.Date
 
-internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val skipNotification: Boolean) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val skipNotification: Boolean) : SingleNoteFragment.ReminderCallback(fragment) {
 
     override fun onResult(e: Exception?) {
         val reminder = fragment.mReminder!!

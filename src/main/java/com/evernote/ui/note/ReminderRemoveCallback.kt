@@ -5,7 +5,7 @@ import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
-internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, private val keepTaskOrder: Boolean, private val successMessage: Int) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, private val keepTaskOrder: Boolean, private val successMessage: Int) : SingleNoteFragment.ReminderCallback(fragment) {
     override fun onResult(e: Exception?) {
         // Local fields are cleared before the result is checked, so a failed removal still looks
         // removed.

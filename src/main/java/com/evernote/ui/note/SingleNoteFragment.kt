@@ -1845,18 +1845,18 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * Both completion paths clear the pending action only while attached. A cancellation always
      * shows a failure toast.
      */
-    protected abstract inner class ReminderCallback : AsyncCallback<Void> {
+    abstract class ReminderCallback(private val fragment: SingleNoteFragment) : AsyncCallback<Void> {
         final override fun onCancelled() {
-            if (!isAttachedToActivity()) {
+            if (!fragment.isAttachedToActivity()) {
                 return
             }
-            setPendingAction(false)
+            fragment.setPendingAction(false)
             ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
-            if (isAttachedToActivity()) {
-                setPendingAction(false)
+            if (fragment.isAttachedToActivity()) {
+                fragment.setPendingAction(false)
                 onReminderTaskDone(e)
             }
         }
@@ -1864,7 +1864,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         protected abstract fun onReminderTaskDone(exception: Exception?)
     }
 
-    protected fun updateReminderView() {
+    internal fun updateReminderView() {
         noteHeaderView!!.updateReminder(reminder)
     }
 

@@ -323,13 +323,13 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
-            val shareLevel = ShareLevel.lookup(cursor.getInt(5))
+            val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
             notebookState.accessLevel = shareLevel ?: ShareLevel.NONE
             notebookState.ownerName = cursor.getString(8)
             notebookState.name = cursor.getString(1)
             notebookState.stackName = cursor.getString(10)
             notebookState.flags = cursor.getInt(6)
-            val notificationLevel = NotificationLevel.lookup(cursor.getInt(16))
+            val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
             notebookState.pendingSubscription = cursor.getLong(22)
             notebookState.isSynced = cursor.getInt(9) > 0
@@ -340,12 +340,12 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.name = notebookName
             notebookState.stackName = cursor.getString(10)
             notebookState.guid = cursor.getString(2)
-            val notificationLevel = NotificationLevel.lookup(cursor.getInt(16))
+            val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
             notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
-            val shareLevel = ShareLevel.lookup(cursor.getInt(5))
+            val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
             notebookState.accessLevel = shareLevel ?: ShareLevel.NONE
             notebookState.hasShares = cursor.getInt(12) > 0
             if (!notebookState.hasShares) {

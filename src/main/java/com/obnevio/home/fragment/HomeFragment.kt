@@ -38,7 +38,7 @@ import bus.EventBus
 import app.session.SessionState
 
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
-    private var mainContainer: CoordinatorLayout? = null
+    internal var mainContainer: CoordinatorLayout? = null
     private lateinit var appBarLayout: AppBarLayout
     /**
      * findViewById results keyed by view id. Cleared when the view is destroyed or detached so no
@@ -49,7 +49,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     private var noteListFragment: NoteListFragment? = null
 
     // 1: offset is 0, 2: scrolled by the full range, 3: anywhere in between
-    private var appBarState = 3
+    internal var appBarState = 3
 
     /**
      * The header card layout depends on whether a secondary fragment is shown, so it is recomputed

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.R
 /**
  * Only ever expands the calendar view; a click while already expanded leaves it expanded.
  */
-private class JourneyCalendarExpandClickListener(private val activity: MemoJourneyActivity) : View.OnClickListener {
+internal class JourneyCalendarExpandClickListener(private val activity: MemoJourneyActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.findViewById<CalendarView>(R.id.calendarView).setExpanded(true)
     }

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.R
 /**
  * Flips the calendar layout between expanded and collapsed on each click.
  */
-private class JourneyCalendarToggleClickListener(private val activity: MemoJourneyActivity) : View.OnClickListener {
+internal class JourneyCalendarToggleClickListener(private val activity: MemoJourneyActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.findViewById<CalendarLayout>(R.id.calendarLayout).run {
             // The state is read once, before either change, so the branch reflects the state at

@@ -5,7 +5,7 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
 /**
  * Tracking fields for choosing the list layout in settings.
  */
-private object ListViewTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
+internal object ListViewTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(p1: LightNoteTrackParam.Builder) {
         p1.setCategory("settings")
         p1.setAction("set_homepage_view")

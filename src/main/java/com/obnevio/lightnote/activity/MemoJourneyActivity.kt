@@ -44,7 +44,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
      * When true, the next view change is tracked as a click rather than a pull. It is cleared
      * after every tracked view change.
      */
-    private var pendingScroll = false
+    internal var pendingScroll = false
 
     /**
      * Set when the user taps a date. The next selectedLiveData emission is then consumed without

@@ -191,7 +191,7 @@ class MemoNewNoteActivity : BaseActivity() {
             LightNoteTracker.track(NewNoteEntryEvent(activity))
         }
 
-        private val isStarting = AtomicBoolean(false)
+        internal val isStarting = AtomicBoolean(false)
 
     }
 }

@@ -77,7 +77,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
     private val memoSettingViewModel: MemoSettingViewModel by viewModels()
     private val sizeFormat = DecimalFormat("#.#")
 
-    private fun openWebActivity(url: String, title: String) {
+    internal fun openWebActivity(url: String, title: String) {
         startActivity(WebActivity.createTitledIntent(this, url.toUri(), title))
     }
 
@@ -108,7 +108,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
      * trailing zero. For example, 1536 gives "1.5" plus the KB unit, 1048576 gives "1" plus the MB
      * unit, and 3221225472 gives "3" plus the GB unit.
      */
-    private fun formatFileSize(size: Long): String {
+    internal fun formatFileSize(size: Long): String {
         return when {
             size < 1024 -> {
                 sizeFormat.format(size / 1f) + resources.getString(R.string.size_unit_bytes)
@@ -128,7 +128,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun logOut() {
+    internal fun logOut() {
         // The same intent object goes to both the account logout and the queued service work.
         val logoutIntent = Intent().apply {
             action = "com.obnevio.action.LOG_OUT"

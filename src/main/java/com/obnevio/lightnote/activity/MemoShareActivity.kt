@@ -46,7 +46,7 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
 
     private val memoImgTextViewModel: MemoImgTextDetailVM by viewModels()
 
-    private val dateFormat: SimpleDateFormat by lazy {
+    internal val dateFormat: SimpleDateFormat by lazy {
         SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
     }
 

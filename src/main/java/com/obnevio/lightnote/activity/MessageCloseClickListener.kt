@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Closes the message screen on click; the clicked view is not used.
  */
-private class MessageCloseClickListener(
+internal class MessageCloseClickListener(
     private val activity: MemoMessageActivity,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 
 class OrderHistoryActivity : EvernoteFragmentActivity() {
 
-    private val viewModel: OrderHistoryViewModel by viewModels()
+    internal val viewModel: OrderHistoryViewModel by viewModels()
 
-    private val adapter by lazy { OrderHistoryAdapter() }
+    internal val adapter by lazy { OrderHistoryAdapter() }
 
-    private var offerCode: String? = null
+    internal var offerCode: String? = null
 
     companion object {
         const val DEFAULT_STATE = 0

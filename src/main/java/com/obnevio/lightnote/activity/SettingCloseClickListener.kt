@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Closes the settings screen on click; the clicked view is not used.
  */
-private class SettingCloseClickListener(private val activity: MemoSettingActivity) : View.OnClickListener {
+internal class SettingCloseClickListener(private val activity: MemoSettingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.finish()
     }

@@ -2,7 +2,7 @@ package com.obnevio.lightnote.activity
 
 import com.obnevio.lightnote.util.MemoPrefs
 
-private class SettingsIndexSelectLambda(private val activity: MemoSettingActivity) : Function1<Int, Unit> {
+internal class SettingsIndexSelectLambda(private val activity: MemoSettingActivity) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         // -1 means nothing was selected and changes nothing.
         if (p1 != -1) {

@@ -4,7 +4,7 @@ import com.obnevio.lightnote.bean.LayoutMode
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoPrefs
 
-private class SettingsViewModeLambda(private val activity: MemoSettingActivity) : Function1<Int, Unit> {
+internal class SettingsViewModeLambda(private val activity: MemoSettingActivity) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         // 0 selects the list layout and 1 the staggered grid. Any other value stores nothing, but
         // the view still refreshes.

@@ -5,7 +5,7 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
 /**
  * Tracking fields for the sign-out click on the settings page.
  */
-private object SignoutTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
+internal object SignoutTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(p1: LightNoteTrackParam.Builder) {
         p1.setCategory("settings")
         p1.setAction("signout")

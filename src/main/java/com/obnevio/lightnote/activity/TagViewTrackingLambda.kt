@@ -5,7 +5,7 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
 /**
  * Tracking fields for choosing the staggered grid layout, labelled "tag_view".
  */
-private object TagViewTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
+internal object TagViewTrackingLambda : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(p1: LightNoteTrackParam.Builder) {
         p1.setCategory("settings")
         p1.setAction("set_homepage_view")

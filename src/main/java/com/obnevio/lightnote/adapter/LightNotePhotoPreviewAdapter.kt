@@ -15,8 +15,8 @@ import com.obnevio.lightnote.util.MemoImageLoader
  * items, and with maxCount 0 nothing is shown.
  */
 class LightNotePhotoPreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private lateinit var context: Context
-    private lateinit var memoResList: List<MemoRes>
+    internal lateinit var context: Context
+    internal lateinit var memoResList: List<MemoRes>
     private var maxCount: Int = 0
 
     override fun getItemCount(): Int {

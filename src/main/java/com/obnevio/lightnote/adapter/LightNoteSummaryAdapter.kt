@@ -34,7 +34,7 @@ class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
 
     lateinit var memoSummariesPage: LocalPage<MemoSummary>
     private var itemClickListener: ((View, Int) -> Unit)? = null
-    private var selectedPosition: Int = -1
+    internal var selectedPosition: Int = -1
 
     companion object {
         /**

@@ -22,11 +22,11 @@ import com.obnevio.lightnote.bean.JourneyBean
  *
  */
 class MemoJourneyAdapter(
-        private val itemClickListener: (JourneyBean) -> Unit,
+        internal val itemClickListener: (JourneyBean) -> Unit,
         private var viewClickCallback: (view: View, noteId: Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val journeys = ArrayList<JourneyBean>()
+    internal val journeys = ArrayList<JourneyBean>()
     /**
      * These three pools are created once per adapter and passed to the holders, so nested lists
      * inside different rows share recycled child views.

@@ -17,7 +17,7 @@ import com.obnevio.lightnote.bean.PrivilegeType
 class PrivilegeListAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val privileges = mutableListOf<PrivilegeType>()
 
-    private var listener: OnPrivilegeClickListener? = null
+    internal var listener: OnPrivilegeClickListener? = null
 
     override fun getItemCount(): Int {
         return privileges.size

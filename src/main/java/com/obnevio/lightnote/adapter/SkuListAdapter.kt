@@ -37,7 +37,7 @@ class SkuListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
     private val paymentWay = PaymentWay.ALI_PAY
 
 
-    private var listener: OnSkuClickListener? = null
+    internal var listener: OnSkuClickListener? = null
 
     override fun getItemCount(): Int {
         return skus.size

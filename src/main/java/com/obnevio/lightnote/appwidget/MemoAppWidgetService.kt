@@ -191,7 +191,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
     /**
      * 回顾轻记更新
      */
-    private suspend fun updateUi(intent: Intent, retried: Boolean) {
+    internal suspend fun updateUi(intent: Intent, retried: Boolean) {
         val allAppWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
         // For the log-out action the account is treated as logged out regardless of what the
         // account manager currently reports.
@@ -500,7 +500,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
         }
     }
 
-    private suspend fun pullDataIfNeed(forceUpdate: Boolean) {
+    internal suspend fun pullDataIfNeed(forceUpdate: Boolean) {
         // Review data is pulled at most once per calendar day unless forced; a last-update time of
         // 0 is never today, so it forces a pull.
         if (forceUpdate || !DateUtils.isToday(MemoPrefs.getAppWidgetLastUpdateTime())) {
@@ -517,7 +517,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
         }
     }
 
-    private suspend fun updateUiIfNeed(intent: Intent, forceUpdate: Boolean) {
+    internal suspend fun updateUiIfNeed(intent: Intent, forceUpdate: Boolean) {
         // needUpdateUi reads prefs and the review cache, so it runs on IO.
         val needUpdateUI = withContext(Dispatchers.IO) {
             needUpdateUi(forceUpdate || intent.getBooleanExtra("key_force_update_ui", false))

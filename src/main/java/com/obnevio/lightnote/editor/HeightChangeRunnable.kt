@@ -3,7 +3,7 @@ package com.obnevio.lightnote.editor
 import com.evernote.android.ce.memo.MemoEvent
 import com.evernote.android.ce.memo.OnHeightChangeEvent
 
-private class HeightChangeRunnable(private val editor: MemoEditorComposer, private val event: MemoEvent) : Runnable {
+internal class HeightChangeRunnable(private val editor: MemoEditorComposer, private val event: MemoEvent) : Runnable {
 
     override fun run() {
         editor.editorListener?.let {

@@ -68,7 +68,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 编辑器内容回调
 	 */
-	private var editorListener: EditorCallbacks? = null
+	internal var editorListener: EditorCallbacks? = null
 
 	/**
 	 * 是否可编辑
@@ -279,7 +279,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 同步加粗按钮
 	 */
-	private fun syncBoldState(bold: Boolean) {
+	internal fun syncBoldState(bold: Boolean) {
 		// Return early when nothing changes, so the scale animation plays only on a real toggle. A
 		// status echo after a click therefore does not animate twice.
 		if (mBold.isSelected == bold) {
@@ -292,7 +292,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 同步li按钮
 	 */
-	private fun syncLiState(li: Boolean) {
+	internal fun syncLiState(li: Boolean) {
 		if (mLi.isSelected == li) {
 			return
 		}

@@ -60,7 +60,7 @@ import java.util.concurrent.Executors
 abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     internal val screenWidth: Int = Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels
-    protected var previewHeight = (screenWidth * 0.96f).toInt() // 预览区域高度
+    internal var previewHeight = (screenWidth * 0.96f).toInt() // 预览区域高度
         private set
     protected val collapsedHeight = DimensionUtils.dip(Evernote.getEvernoteApplicationContext(), 205)
     protected val screenHeight = Evernote.getEvernoteApplicationContext().resources.displayMetrics.heightPixels
@@ -83,7 +83,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     protected var pendingIndex: Int = -1
 
-    private var ready = false
+    protected var ready = false
 
     private var ocrEnabled = false
 
@@ -132,7 +132,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     }
 
     // 时间格式化
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
     fun updateAddImageButton() {
         // Runs on the UI thread, so it can be called from the picker result or editor callbacks. A
@@ -378,7 +378,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         editorListener = y
     }
 
-    protected fun isOcrEnabled() = ocrEnabled
+    internal fun isOcrEnabled() = ocrEnabled
 
     protected fun setWrapHeight(_wrapHeight: Boolean) {
         wrapHeight = _wrapHeight

@@ -24,7 +24,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
     }
 
     private var contentData: MemoEditorContentData? = null
-    private var autoSaveEnabled = true
+    internal var autoSaveEnabled = true
 
     override fun setReadOnly(toReadonly: Boolean) {
         setOcrEnabled(toReadonly)

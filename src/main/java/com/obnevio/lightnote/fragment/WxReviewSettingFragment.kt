@@ -86,7 +86,7 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         iv_review_switch_arrow.setNeedNotifyListener(true)
     }
 
-    private fun showBindDialog() {
+    internal fun showBindDialog() {
         CommonConfirmDialog(requireContext(), getString(R.string.wechat_review_remind_bind_dialog_content)).show()
     }
 

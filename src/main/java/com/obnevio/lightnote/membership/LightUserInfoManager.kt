@@ -63,7 +63,7 @@ object LightUserInfoManager {
         }
     }
 
-    private suspend fun fetchAccountInfoSuspend() {
+    internal suspend fun fetchAccountInfoSuspend() {
         // Any throwable from the request or from saving is logged and dropped; fetch never reports
         // failure to its caller.
         try {

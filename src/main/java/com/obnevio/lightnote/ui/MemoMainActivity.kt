@@ -53,7 +53,7 @@ class MemoMainActivity : EvernoteFragmentActivity() {
      */
     private var firstEditPending: Boolean = false
 
-    private val memoViewModel by viewModels<MemoViewModel>()
+    internal val memoViewModel by viewModels<MemoViewModel>()
     private val sideBarViewModel by viewModels<MemoSideBarViewModel>()
 
     private var vibrator: Vibrator? = null

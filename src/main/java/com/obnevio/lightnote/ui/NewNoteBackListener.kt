@@ -8,7 +8,7 @@ class NewNoteBackListener(private val activity: MemoMainActivity) : ShakeDetecto
         val launcher = MemoNewNoteActivity.launcher
         // Repeat shakes are skipped while a launch is under way, so they cause no vibration
         // either.
-        if (MemoNewNoteActivity.isStarting().get()) {
+        if (MemoNewNoteActivity.isStarting.get()) {
             return
         }
 

@@ -40,8 +40,8 @@ class UserInfoFragment : EvernoteFragment() {
 
     // ViewModel
     private val memoViewModel: MemoViewModel by viewModels()
-    private val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
-    private val tagViewModel: BelvoRoViewModel by viewModels()
+    internal val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
+    internal val tagViewModel: BelvoRoViewModel by viewModels()
     /**
      * This is scoped to the activity, unlike the fragment-scoped models above, so filters posted
      * here reach the activity's own observers.
@@ -51,7 +51,7 @@ class UserInfoFragment : EvernoteFragment() {
     // 标签树适配器
     private val tagSpec by lazy { TagSpec() }
     private val tagTreeAdapter by lazy { BelvoRoTreeAdapter(tagSpec) }
-    private var userStats: UserStats? = null
+    internal var userStats: UserStats? = null
 
     override fun getDialogId(): Int = -1
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  class AudioRecordViewModel(application: Application) : AndroidViewModel(application) {
 
     var isRecording = false
-    private var startTime: Job? = null
+    internal var startTime: Job? = null
     /**
      * Rendezvous channel: send suspends until a collector receives, so the loop runs no faster
      * than the consumer.
@@ -96,7 +96,7 @@ import kotlinx.coroutines.launch
         state.value = LoginInfo(false)
     }
 
-    private suspend fun loopAndRecord(): Pair<File, Long>? {
+    internal suspend fun loopAndRecord(): Pair<File, Long>? {
         var recorder: MediaRecorder? = null
         return try {
             val file = File(NetworkUtils.createFilePath(NetworkUtils.getAudioDir(), false))

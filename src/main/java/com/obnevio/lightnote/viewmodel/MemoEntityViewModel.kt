@@ -25,7 +25,7 @@ class MemoEntityViewModel : ViewModel() {
         EntityListRepository()
     }
 
-    private var hasMore: Boolean = true
+    internal var hasMore: Boolean = true
 
     val isHasMore
         get() = hasMore

@@ -37,29 +37,29 @@ class MemoJourneyViewModel : ViewModel() {
     var month = 0
         private set
 
-    private var endYear = 0
-    private var endMonth = 0
+    internal var endYear = 0
+    internal var endMonth = 0
     private var endDay = 0
-    private var startYear = 0
-    private var startMonth = 0
-    private var startDay = 0
+    internal var startYear = 0
+    internal var startMonth = 0
+    internal var startDay = 0
 
     @Volatile
     private var firstCreateTime: Long? = null
 
-    private val repository: MemoJourneyRepository by lazy { MemoJourneyRepository() }
+    internal val repository: MemoJourneyRepository by lazy { MemoJourneyRepository() }
 
     private val memoResList = mutableListOf<MemoRes>()
 
     private var job: Job? = null
 
-    private val calendar = Calendar.getInstance()
+    internal val calendar = Calendar.getInstance()
 
     private var firstLoad = true
 
     private val mutex = Mutex()
 
-    private val errorTip = OnceValue(R.string.memo_service_error_tip)
+    internal val errorTip = OnceValue(R.string.memo_service_error_tip)
 
     val journeyLiveData by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<List<JourneyBean>>() }
 
@@ -239,7 +239,7 @@ class MemoJourneyViewModel : ViewModel() {
         return startYear < date.year || startMonth < date.month
     }
 
-    private fun isSameMonth(year: Int, month: Int): Boolean {
+    internal fun isSameMonth(year: Int, month: Int): Boolean {
         // Calendar.MONTH is zero-based, so 1 is added to compare against the one-based month.
         return calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) + 1 == month
     }

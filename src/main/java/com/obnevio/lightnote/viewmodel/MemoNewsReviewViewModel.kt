@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import app.util.AppUtils
 
 class MemoNewsReviewViewModel : BaseMemoReviewViewModel() {
-    private val enabledState = MutableLiveData<Boolean>()
+    internal val enabledState = MutableLiveData<Boolean>()
 
     /**
      * Passed to getReviewSetting as the setting type.

@@ -37,15 +37,15 @@ class MemoShareViewModel : ViewModel() {
      * Starts at 20008 before any check has run, so observers always see a value; getCanShareStatus
      * replaces it with the response code.
      */
-    private val shareStatus: MutableLiveData<Int> = MutableLiveData(20008)
+    internal val shareStatus: MutableLiveData<Int> = MutableLiveData(20008)
     /**
      * UserProfile
      */
-    private var userStats: MutableLiveData<UserStats> = MutableLiveData<UserStats>()
-    private var publicProfile: MutableLiveData<SharePublicUserProfile> =
+    internal var userStats: MutableLiveData<UserStats> = MutableLiveData<UserStats>()
+    internal var publicProfile: MutableLiveData<SharePublicUserProfile> =
         MutableLiveData<SharePublicUserProfile>()
 
-    private var shareKey: String = ""
+    internal var shareKey: String = ""
 
     fun bindQRImage(view: ImageView, logo: Bitmap) {
         viewModelScope.launch {

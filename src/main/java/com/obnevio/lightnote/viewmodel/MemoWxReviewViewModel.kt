@@ -9,7 +9,7 @@ import app.util.AppUtils
 
 class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
 
-    private var followStatus: MutableLiveData<Boolean> = MutableLiveData()
+    internal var followStatus: MutableLiveData<Boolean> = MutableLiveData()
 
     override fun onReviewSettingSaved(setting: String?) {}
     override fun getSettingType(): Int = 3

@@ -40,7 +40,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Initial value: agreement signed and payment mode neither ITUNES nor PRESENT_MODE.
      */
-    private val vipLiveData: MutableLiveData<Boolean> by lazy {
+    internal val vipLiveData: MutableLiveData<Boolean> by lazy {
         val appAccountInfo = Global.accountManager().account.info()
         MutableLiveData(
             appAccountInfo.isAgreementSigned() && !(appAccountInfo.getPaymentMode() == PaymentMode.ITUNES.value

@@ -388,7 +388,7 @@ class MainActivity : BaseActivity() {
         try {
             val handler = WebSocketService.getSharedHandler()
             if (handler != null) {
-                if (WebSocketService.isActive()) {
+                if (WebSocketService.isActive) {
                     unbindService(handler)
                     WebSocketService.setActive(false)
                     WebSocketService.setSharedHandler(null)

@@ -86,7 +86,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
      * If the found account is already the current one, it is re-applied to the host activity.
      * Otherwise it becomes the active account through the account manager.
      */
-    private fun switchToAccount() {
+    internal fun switchToAccount() {
         var acct = Global.accountManager().findAccount(account)
         if (Global.accountManager().account == acct) {
             mActivity.setAccount(acct, true)
@@ -104,7 +104,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         WalletManager.getInstance()
     }
 
-    private val autoScrollTask: Runnable = object : Runnable {
+    internal val autoScrollTask: Runnable = object : Runnable {
         override fun run() {
             // The task re-posts itself only while the pager is attached, has an adapter and holds
             // more than one ad. Once any of these fails, the chain stops by itself and needs a new

@@ -368,7 +368,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
          * These counters are static, so every service instance shares them.
          */
         private var badgeBaseCount = 0
-        private var isActive = false
+        internal var isActive = false
         private var sharedHandler: ServiceConnectionAdapter? = null
         /** 通知栏 WebSocket消息 未读数 */
         private var unreadCount = 0

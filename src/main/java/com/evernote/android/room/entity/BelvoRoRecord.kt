@@ -31,11 +31,11 @@ data class BelvoRoRecord(
 
     /** 多级标签的叶子标签 ID */
     @Ignore
-    private var leafTagId: Long = 0L
+    internal var leafTagId: Long = 0L
 
     /** 显示的全称层级标签 */
     @Ignore
-    private var fullName: String = ""
+    internal var fullName: String = ""
 
     /**
      * 从 Memo 产生标签信息

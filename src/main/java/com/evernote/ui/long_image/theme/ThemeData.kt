@@ -4,7 +4,7 @@ import com.obnevio.material.vip.common.bean.LargeImageTheme
 import com.obnevio.material.vip.common.bean.MaterialVip
 import app.theme.model.ThemeTier
 
-internal open class ThemeData(
+open class ThemeData(
     val materialVip: MaterialVip<LargeImageTheme>,
     var bitmaps: ThemeBitmaps? = null,
     selected: Boolean = false,

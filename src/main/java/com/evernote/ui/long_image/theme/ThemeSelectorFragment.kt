@@ -25,12 +25,12 @@ class ThemeSelectorFragment : EvernoteFragment() {
      * Both view models are scoped to the activity, so they are shared with other fragments and
      * outlive view recreation.
      */
-    private val watermarkViewModel by activityViewModels<WatermarkViewModel>()
+    internal val watermarkViewModel by activityViewModels<WatermarkViewModel>()
     private val themeViewModel by activityViewModels<ThemeViewModel>()
 
-    private val themeAdapter = MultiTypeAdapter()
-    private val themeItems = ArrayList<Any>()
-    private var selectedTheme: ThemeData? = null
+    internal val themeAdapter = MultiTypeAdapter()
+    internal val themeItems = ArrayList<Any>()
+    internal var selectedTheme: ThemeData? = null
 
     override fun getFragmentName(): String =
         ThemeSelectorFragment::class.simpleName ?: ""
@@ -92,7 +92,7 @@ class ThemeSelectorFragment : EvernoteFragment() {
      * Both positions are read before selectTheme, while selectedTheme still holds the old choice,
      * so the old and new rows are redrawn.
      */
-    private fun onThemeSelected(newTheme: ThemeData) {
+    internal fun onThemeSelected(newTheme: ThemeData) {
         val currentIndex = indexOfTheme(selectedTheme)
         val newIndex = indexOfTheme(newTheme)
 

@@ -6,7 +6,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 /**
  * Always unlocked. It is built with downloadState 1 (downloaded).
  */
-internal class VipThemeData(
+class VipThemeData(
     materialVip: MaterialVip<LargeImageTheme>,
     selected: Boolean = false
 ) : ThemeData(materialVip, null, selected, 1) {
