@@ -3,7 +3,7 @@ package app.account
 import android.content.Intent
 import android.os.Bundle
 
-import app.prefs.CommonUtils
+import app.prefs.signedUserId
 import com.evernote.client.Account
 
 object AccountUtils {
@@ -21,7 +21,7 @@ object AccountUtils {
     private fun findAccountById(targetAccountId: Int, accountManager: AccountRegistry) =
         if (targetAccountId != 0) {
             accountManager.getAccounts().find {
-                targetAccountId == CommonUtils.getSignedUserId(it)
+                targetAccountId == it.signedUserId
             }
         } else {
             null
@@ -29,7 +29,7 @@ object AccountUtils {
 
     fun putAccountId(intent: Bundle, account: Account?) {
         if (account != null) {
-            intent.putInt("EXTRA_ACCOUNT_ID", CommonUtils.getSignedUserId(account))
+            intent.putInt("EXTRA_ACCOUNT_ID", account.signedUserId)
         } else {
             // Removing the key makes a later read return 0, which resolves to no account.
             intent.remove("EXTRA_ACCOUNT_ID")

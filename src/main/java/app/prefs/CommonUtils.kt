@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("CommonUtils")
 
 package app.prefs
 
@@ -103,6 +104,7 @@ fun newNotebookFragment(args: Bundle?): EvernoteFragment =
         }
     }
 
+@get:JvmName("getNotebookFragmentClassName")
 val NOTEBOOK_FRAGMENT_CLASS_NAME: String
     get() = NotebookFragment::class.java.name
 
@@ -128,6 +130,7 @@ fun newTagsListFragment(args: Bundle?): EvernoteFragment =
         }
     }
 
+@get:JvmName("getTagsListFragmentClassName")
 val TAGS_LIST_FRAGMENT_CLASS_NAME: String
     get() = TagsListFragment::class.java.name
 

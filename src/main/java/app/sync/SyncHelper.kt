@@ -1,3 +1,5 @@
+@file:JvmName("SyncHelper")
+
 package app.sync
 
 import android.content.ContentValues

@@ -22,7 +22,7 @@ import com.obnevio.material.vip.common.bean.MaterialGroupData
 import com.obnevio.material.vip.common.bean.MaterialListVersion
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.fromJson
 import app.http.callback.FileDownloadCallback
 import app.network.timeout.ErrorLogger
 import io.reactivex.Observable
@@ -111,16 +111,16 @@ object MaterialManager {
         material.hasPurchase = (cursor.getInt(cursor.getColumnIndex("hasPurchase")) == 1)
         // Types other than the four listed get a null entity, even though content is kept.
         material.entity = when (materialType) {
-            ThemeType.CLOUD_FONT -> GsonUtils.fromJson(material.content, CloudFont::class.java)
-            ThemeType.SHARING_THEMES -> GsonUtils.fromJson(
+            ThemeType.CLOUD_FONT -> fromJson(material.content, CloudFont::class.java)
+            ThemeType.SHARING_THEMES -> fromJson(
                 material.content,
                 LargeImageTheme::class.java
             )
-            ThemeType.SHARING_WATER_MARK -> GsonUtils.fromJson(
+            ThemeType.SHARING_WATER_MARK -> fromJson(
                 material.content,
                 LargeImageWaterMark::class.java
             )
-            ThemeType.HOME_BACKGROUND -> GsonUtils.fromJson(
+            ThemeType.HOME_BACKGROUND -> fromJson(
                 material.content,
                 ProfileBackground::class.java
             )
@@ -512,7 +512,7 @@ object MaterialManager {
                 br = BufferedReader(InputStreamReader(fis))
                 // A null parse result throws here and reaches the generic catch, so subscribers
                 // get onError.
-                it.onNext(GsonUtils.fromJson(br.readText(), MaterialGroupData::class.java)!!)
+                it.onNext(fromJson(br.readText(), MaterialGroupData::class.java)!!)
             } catch (e: java.io.FileNotFoundException) {
                 if (Logger.isLoggable(Log.WARN, null)) {
                     Logger.log(Log.WARN, null, null, "MaterialManager_material groupInfo file not found!")

@@ -6,7 +6,7 @@ import android.util.LruCache
 import android.webkit.WebView
 import com.evernote.Evernote
 import com.obnevio.clipper.bean.CacheData
-import com.obnevio.extensions.JsFileEvaluator
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -162,8 +162,7 @@ class RemoteStyleSheetProcessor(
                 "replace remote style sheet: $url"
             )
         }
-        JsFileEvaluator.evaluateJavaScriptFileStream(
-            webView,
+        webView.evaluateJavaScriptFileStream(
             Evernote.getEvernoteApplicationContext().assets,
             "replaceRemoteStyleSheet.js",
             StyleSheetReplacer(url, trimmed),

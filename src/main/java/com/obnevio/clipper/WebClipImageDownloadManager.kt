@@ -11,7 +11,7 @@ import intents.DialogHelper
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import app.sync.SyncHelper
+import app.sync.parseSharedPayload
 import java.io.File
 import java.util.Queue
 import java.util.concurrent.TimeUnit
@@ -195,7 +195,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                             lock.notifyAll()
                         }
                     } else if (imgLink.startsWith("data:", ignoreCase = true)) {
-                        val binarySrc = SyncHelper.parseSharedPayload(imgLink)
+                        val binarySrc = parseSharedPayload(imgLink)
                         if (null == binarySrc) {
                             synchronized(lock) {
                                 remainingCount--
@@ -278,7 +278,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 val mime = when (isBase64) {
                     true -> {
                         //解析得到文件类型
-                        SyncHelper.parseSharedPayload(url)?.first ?: "image/jpeg"
+                        parseSharedPayload(url)?.first ?: "image/jpeg"
                     }
                     false -> {
                         // For example, ".../a.png" maps to image/png, and ".../a.png?x=1" falls

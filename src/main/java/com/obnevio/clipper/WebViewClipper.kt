@@ -19,7 +19,7 @@ import android.webkit.WebViewClient
 import com.evernote.Evernote
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.Global
-import com.obnevio.extensions.JsFileEvaluator
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.g1_2
@@ -182,7 +182,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // The clipper script is injected before the timer starts, because startDOMChangeTimer
             // and bodyLastModified are looked up on extension. The timer starts even if injection
             // threw; the error is only logged.
-            JsFileEvaluator.evaluateJavaScriptFileStream(this, assets, "clipper/ENSDOMClipper.js", null) { _, throwable ->
+            this.evaluateJavaScriptFileStream(assets, "clipper/ENSDOMClipper.js", null) { _, throwable ->
                 throwable?.let {
                     Logger2.instance.logIfEnabled(6, null, it, null)
                 }
@@ -261,8 +261,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // page source.
             if (clipMode == 5) {
                 val assets = Evernote.getEvernoteApplicationContext().assets
-                JsFileEvaluator.evaluateJavaScriptFileStream(this@WebViewClipper, assets, "clipper/FindCoverVideoSources.js",
-                    { script -> script }) { result, throwable ->
+                this@WebViewClipper.evaluateJavaScriptFileStream(assets, "clipper/FindCoverVideoSources.js", { script -> script }) { result, throwable ->
                     throwable?.let {
                         Logger2.instance.logIfEnabled(6, null, it, null)
                     }

@@ -1,3 +1,4 @@
+@file:JvmName("ClickThrottle")
 package com.obnevio.cmicsso
 
 /**

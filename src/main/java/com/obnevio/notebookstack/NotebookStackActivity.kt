@@ -7,13 +7,12 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.AppComponents
 import com.obnevio.lightnote.R
-import app.prefs.CommonUtils
-
+import app.prefs.newNotebookFragment
 class NotebookStackActivity : EvernoteFragmentActivity() {
     /**
      * The fragment receives the current account in its arguments bundle.
      */
-    override fun createFragment(): EvernoteFragment=CommonUtils.newNotebookFragment(AppComponents.accountManager().putAccount(Bundle(), account))
+    override fun createFragment(): EvernoteFragment=newNotebookFragment(AppComponents.accountManager().putAccount(Bundle(), account))
 
     override fun getLayoutId() = R.layout.redesign_activity_notebook_stack
 

@@ -1,3 +1,4 @@
+@file:JvmName("DarkModeKt")
 package com.obnevio.utils
 
 import android.app.UiModeManager

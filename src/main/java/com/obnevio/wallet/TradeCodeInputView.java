@@ -78,8 +78,8 @@ public class TradeCodeInputView extends AppCompatEditText {
         float defaultTextSize = DisplayUtil.dpToPx(context, 36.0F);
         float defaultMargin = DisplayUtil.dpToPx(context, 10.0F);
         float defaultPasswordSize = DisplayUtil.dpToPx(context, 18.0F);
-        // The numeric indices below are positions in SyncHelper.captchaViewAttrs.
-        TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, SyncHelper.captchaViewAttrs, 0, 0);
+        // The numeric indices below are positions in SyncHelper.getCAPTCHAVIEW_ATTRS().
+        TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, SyncHelper.getCAPTCHAVIEW_ATTRS(), 0, 0);
         try {
             borderColor = mTypedArray.getColor(0, defaultBorderColor);
             borderWidth = mTypedArray.getDimension(2, defaultBorderWidth);

@@ -3,7 +3,7 @@ package com.evernote.android.plurals
 import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
-import app.prefs.CommonUtils
+import app.prefs.resolveLocale
 import java.util.Locale
 import logging.Logger
 
@@ -20,7 +20,7 @@ class PluralFormatter(private val context: Context) {
     init {
         // The locale is read once, and reassigning locale later does not rebuild plurr, which
         // keeps the language it was built with.
-        locale = CommonUtils.getLocale(context.resources.configuration)
+        locale = resolveLocale(context.resources.configuration, null, 1)
         plurr = PlurrImpl(locale.language)
     }
 

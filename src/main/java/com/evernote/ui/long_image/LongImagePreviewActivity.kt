@@ -40,7 +40,7 @@ import logging.Logger
 import membership.MembershipListener
 import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
-import app.prefs.CommonUtils
+import app.prefs.getLargeImageThemeId
 import app.share.preshare.PreShareManager
 import app.remoteconfig.ConfigManager
 import lifecycle.RxLifecycleHelper
@@ -274,7 +274,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
             .build()
         // The same two id strings go to the paywall callback and to the upsell tracker, so both
         // report the same items.
-        val themeVipId = CommonUtils.getLargeImageThemeId(themeStyle).toString()
+        val themeVipId = themeStyle.getLargeImageThemeId().toString()
         val watermarkVipId = CalendarUtils.getVipId(watermarkStyle).toString()
         PayWallDialogFragment.openDialog(
             this.supportFragmentManager, payWallInfo, PayWallCallback(

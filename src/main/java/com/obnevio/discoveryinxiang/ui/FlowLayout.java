@@ -30,7 +30,7 @@ public class FlowLayout extends ViewGroup {
         lineCounts = new ArrayList<>();
         // The indices 2 and 1 below are positions in flowLayoutAttrs; reordering that array
         // changes which spacing is read.
-        TypedArray a = context.obtainStyledAttributes(attrs, SyncHelper.flowLayoutAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, SyncHelper.getFLOWLAYOUT_ATTRS());
         verticalSpacing = a.getDimensionPixelSize(2, 0);
         horizontalSpacing = a.getDimensionPixelSize(1, 0);
         // A TypedArray must be recycled once its values are read.

@@ -16,7 +16,7 @@ import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import app.prefs.CommonUtils
+import app.prefs.getMaterialFilePath
 import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
 import constants.MaterialDataType
@@ -211,7 +211,7 @@ object MaterialSyncer {
         val logger = Logger2
         try {
             val filePath: String =
-                CommonUtils.getMaterialFilePath((material))
+                getMaterialFilePath((material))
             val file = File(filePath)
             var range = 0L
             // A saved offset is only used while the file exists; without the file the download

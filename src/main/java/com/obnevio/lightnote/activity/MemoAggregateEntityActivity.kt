@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.CommonUtils
+import app.prefs.observeShareLiveData
 import bus.EventBus
 import logging.LogUtils
 import com.evernote.android.room.entity.EntityData
@@ -127,7 +127,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
       }
     })
     //分享订阅
-    CommonUtils.observeMemoShare(this, this, memoViewModel.memoLink)
+    observeShareLiveData(this, this, memoViewModel.memoLink)
   }
 
   override fun onDestroy() {

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.observe
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.CommonUtils
+import app.prefs.observeShareLiveData
 import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.BelvoRo
@@ -227,7 +227,7 @@ class MemoAggregateTagActivity : BaseActivity() {
         }
 
         // The link posted for SHARE_MEMO in receiveMainAction reaches this observer.
-        CommonUtils.observeMemoShare(this,this,memoViewModelLazy.value.memoLink)
+        observeShareLiveData(this, this, memoViewModelLazy.value.memoLink)
         
     }
     

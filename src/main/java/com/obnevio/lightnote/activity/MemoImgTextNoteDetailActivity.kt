@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import ag.b_2
-import app.prefs.CommonUtils
+import app.prefs.isMissingMemoFile
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToolbarUtils
@@ -39,7 +39,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
 
         fun start(context: Context, memoGuid: String, editable: Boolean) {
             // Does nothing when the memo file is missing. createIntent has no such check.
-            if (CommonUtils.isMissingMemoFile(memoGuid)) return
+            if (isMissingMemoFile(memoGuid)) return
             context.startActivity(
                 b_2.g(
                     context,

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.android.room.entity.EntityData
 import com.obnevio.lightnote.activity.MemoImgTextNotePreviewActivity
-import app.prefs.CommonUtils
+import app.prefs.isMissingMemoFile
 import intents.DialogHelper
 
 internal class EntityPreviewRunnable(
@@ -23,7 +23,7 @@ internal class EntityPreviewRunnable(
             // The shared previewing flag is set before launching, so a second tap cannot open
             // another preview while one is running. Memos whose file is missing never open.
             if (!MemoImgTextNotePreviewActivity.previewing.get()) {
-                if (!CommonUtils.isMissingMemoFile(guid)) {
+                if (!isMissingMemoFile(guid)) {
                     MemoImgTextNotePreviewActivity.previewing.set(true)
                     val intent = DialogHelper.createIntent(
                         activity,

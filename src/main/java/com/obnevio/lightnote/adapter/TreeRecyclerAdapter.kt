@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import app.prefs.CommonUtils
+import app.prefs.collectChildren
 import app.tree.LayoutInsets
 import app.tree.NodeChangeListener
 import app.tree.NodeClickListener
@@ -184,7 +184,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
         for (child in rootNode.children) {
             allVisibleNodes.add(child)
             if (child.isExpanded) {
-                CommonUtils.collectChildren(child, allVisibleNodes)
+                collectChildren(child, allVisibleNodes)
             }
         }
 
@@ -239,7 +239,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                                 for (node2 in treeNode.children) {
                                     allVisibleNodes.add(node2)
                                     if (node2.isExpanded) {
-                                        CommonUtils.collectChildren(node2, allVisibleNodes)
+                                        collectChildren(node2, allVisibleNodes)
                                     }
                                 }
                             }
@@ -263,7 +263,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                             for (node2 in treeNode.children) {
                                 allVisibleNodes.add(node2)
                                 if (node2.isExpanded) {
-                                    CommonUtils.collectChildren(node2, allVisibleNodes)
+                                    collectChildren(node2, allVisibleNodes)
                                 }
                             }
                         }

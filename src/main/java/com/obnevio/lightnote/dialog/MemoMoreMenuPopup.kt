@@ -11,7 +11,7 @@ import config.ConfigurationManager
 import com.evernote.Evernote
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.TagStatus
-import com.evernote.messaging.notesoverview.MessageMiscUtils
+import com.evernote.messaging.notesoverview.showPopupAligned
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
@@ -281,7 +281,7 @@ class MemoMoreMenuPopup private constructor(
                 onMenuAction = onMenuAction
             )
 
-            MessageMiscUtils.showPopupAligned(popup, anchorView, activity)
+            showPopupAligned(popup, anchorView, activity)
         }
     }
 }

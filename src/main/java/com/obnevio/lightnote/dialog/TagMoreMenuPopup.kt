@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.tree.TreeNode
 import com.evernote.android.room.entity.BelvoRo
-import com.evernote.messaging.notesoverview.MessageMiscUtils
+import com.evernote.messaging.notesoverview.showPopupAligned
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.OriginDataHolder
 
@@ -86,7 +86,7 @@ class TagMoreMenuPopup private constructor(
             anchorView: View
         ) {
             val popup = TagMoreMenuPopup(activity, node, listener)
-            MessageMiscUtils.showPopupAligned(popup, anchorView, activity)
+            showPopupAligned(popup, anchorView, activity)
         }
     }
 

@@ -23,7 +23,7 @@ import com.obnevio.lightnote.repository.db.MemoDatabase
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.request.DeleteMemoRequest
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.gson
 import com.obnevio.utils.ActivityTracker
 import com.obnevio.utils.WithoutAccountPrefs
 import java.io.File
@@ -109,7 +109,7 @@ object MemoSyncService {
                                 val result = callApi(callServic)
                                 if (result.isSuccess) {
                                     preferences?.edit()?.apply {
-                                        putString(USER_INFO_KEY, GsonUtils.gson.toJson(result.data))
+                                        putString(USER_INFO_KEY, gson.toJson(result.data))
                                         putLong(USER_INFO_SYNC_TIME, now)
                                         apply()
                                     }

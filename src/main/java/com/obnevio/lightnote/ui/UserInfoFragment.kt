@@ -30,8 +30,7 @@ import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.widget.IconTitleClickLayout
 import com.obnevio.lightnote.widget.NumberAndTitleTextView
 import com.obnevio.lightnote.widget.calendar.dpToPx
-import com.obnevio.utils.GsonUtils
-
+import com.obnevio.utils.gson
 class UserInfoFragment : EvernoteFragment() {
 
     companion object {
@@ -176,7 +175,7 @@ class UserInfoFragment : EvernoteFragment() {
     private fun loadUserStats() {
         val total = MemoPrefs.getUserDataTotal()
         if (!total.isNullOrEmpty()) {
-            userStats = GsonUtils.getGson().fromJson(total, UserStats::class.java)
+            userStats = gson.fromJson(total, UserStats::class.java)
             userStats?.let {
                 AppUtils.logInfo("UserInfoFragment userStats is $it")
                 requireView().findViewById<NumberAndTitleTextView>(R.id.user_count_lightnote).setCount(CountFormatter.formatCount(it.numOfMemo))

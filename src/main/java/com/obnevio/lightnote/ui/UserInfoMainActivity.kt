@@ -35,7 +35,7 @@ import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.widget.IconTitleClickLayout
 import com.obnevio.lightnote.widget.NumberAndTitleTextView
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.gson
 import app.util.AppUtils
 import treeview.TreeLayoutConfig
 import java.util.concurrent.TimeUnit
@@ -177,7 +177,7 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
     private fun updateStats() {
         val userDataTotal = MemoPrefs.getUserDataTotal()
         if (!userDataTotal.isNullOrEmpty()){
-            userStats = GsonUtils.getGson().fromJson(userDataTotal,UserStats::class.java)
+            userStats = gson.fromJson(userDataTotal,UserStats::class.java)
             userStats?.also {
                 AppUtils.logInfo("UserInfoMainActivity_ userStats is $it")
                 findViewById<NumberAndTitleTextView>(R.id.user_count_lightnote).setCount(CountFormatter.formatCount(it.numOfMemo))

@@ -5,8 +5,7 @@ import app.util.AppUtils
 import com.obnevio.lightnote.bean.UserStats
 import com.obnevio.lightnote.util.ImageLoadUtils
 import com.obnevio.lightnote.util.MemoPrefs
-import com.obnevio.utils.GsonUtils
-
+import com.obnevio.utils.gson
 internal class UserInfoStatsObserver(private val userInfoFragment: UserInfoFragment) :
     Observer<UserStats> {
     override fun onChanged(t: UserStats) {
@@ -14,7 +13,7 @@ internal class UserInfoStatsObserver(private val userInfoFragment: UserInfoFragm
         // Equal stats do nothing; changed stats are saved to prefs as JSON before the view
         // refreshes.
         if (!ImageLoadUtils.isEqual(t, userInfoFragment.userStats)) {
-            val json = GsonUtils.getGson().toJson(t)
+            val json = gson.toJson(t)
             MemoPrefs.setUserDataTotal(json)
             userInfoFragment.refreshUserStats()
         }

@@ -15,7 +15,7 @@ import com.evernote.messaging.RotationServiceConnector
 import com.evernote.messaging.notesoverview.NoteGroup
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
-import app.prefs.CommonUtils
+import app.prefs.runUndispatched
 import app.di.KoinStarter
 import di2.KoinAware
 import di2.ScopedKoinAware
@@ -231,7 +231,7 @@ object DisplayUtil : Injectable, CipherParameters {
     @JvmStatic
     fun runCoroutineScoped(block: CoroutineBlock<*, *, *>, cont: Continuation<*>): Any? {
         val coroutine =  kotlinx.coroutines.internal.q(cont.context, cont)
-        return CommonUtils.runUndispatched(coroutine, coroutine, block)
+        return coroutine.runUndispatched(coroutine, block)
     }
 
     @JvmStatic

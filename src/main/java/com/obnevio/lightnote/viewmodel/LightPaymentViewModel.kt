@@ -18,7 +18,7 @@ import com.obnevio.lightnote.membership.bean.SkuListDiscountBadge
 import com.obnevio.lightnote.repository.MainMemoRepository
 import com.obnevio.lightnote.util.UserProfile
 import com.obnevio.membership.model.MembershipType
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.fromJson
 import com.obnevio.wallet.peanuts.request.LoadMaterialMembershipDataRequest
 import com.obnevio.wallet.request.reply.model.ClientType
 import term.TermUtil
@@ -78,7 +78,7 @@ class LightPaymentViewModel(application: Application) :
         runCatching {
             val json = ConfigManager.getInstance()
                 .getString("light_payment_sku_discount_badge", TermUtil.defaultDiscountBadgeJson())
-            val badge = GsonUtils.fromJson(json, SkuListDiscountBadge::class.java)
+            val badge = fromJson(json, SkuListDiscountBadge::class.java)
             if (badge != null && !badge.discountInfo.isNullOrEmpty()) {
                 val map = HashMap<String, SkuDiscountBadge>()
                 badge.discountInfo!!.forEach {

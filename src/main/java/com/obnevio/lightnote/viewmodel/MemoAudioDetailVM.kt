@@ -10,7 +10,7 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.MimeTypeUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.livedata.DispatcherHolder
+import com.obnevio.lightnote.livedata.ioDispatcher
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.MemoTranscribeRepository
 import com.obnevio.lightnote.repository.db.MemoDatabase
@@ -74,7 +74,7 @@ class MemoAudioDetailVM : ViewModel() {
         if (memoGuid.isNullOrEmpty()) return
 
         viewModelScope.launch {
-            val memoContent = withContext(DispatcherHolder.ioDispatcher) {
+            val memoContent = withContext(ioDispatcher) {
                 MemoSaver
                     .getInstance()
                     .memoDao

@@ -9,7 +9,7 @@ import com.evernote.android.edam.EDAMUtil
 import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.http.ServiceFactory
-import com.obnevio.lightnote.livedata.DispatcherHolder
+import com.obnevio.lightnote.livedata.ioDispatcher
 import com.obnevio.lightnote.repository.MainMemoRepository
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceApi
@@ -106,7 +106,7 @@ class MemoImgTextDetailVM : ViewModel() {
             return
         }
         viewModelScope.launch {
-            var memoRelation = withContext(DispatcherHolder.ioDispatcher) {
+            var memoRelation = withContext(ioDispatcher) {
                 val localMemoRelation = MemoSaver.instance.getMemoDao().getMemoRelation(memoGuid)
                 val reference = localMemoRelation?.memo?.reference
                 if (localMemoRelation != null && reference != null && reference.isNotEmpty()) {
@@ -118,7 +118,7 @@ class MemoImgTextDetailVM : ViewModel() {
             if (memoRelation == null) {
                 return@launch
             }
-            val content = withContext(DispatcherHolder.ioDispatcher) {
+            val content = withContext(ioDispatcher) {
                 val file = File(MemoResourceStorage.getContentFilePath(memoGuid))
                 readContent(file, memoRelation.memo)
             }

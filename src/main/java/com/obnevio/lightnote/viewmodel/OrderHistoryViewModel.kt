@@ -20,7 +20,7 @@ import com.obnevio.lightnote.bean.UnSignAgreementResponse
 import com.obnevio.lightnote.bean.VipProductType
 import com.obnevio.lightnote.membership.PaymentMode
 import com.obnevio.lightnote.repository.OrderHistoryRepository
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.fromJson
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.gate.UserAgentInterceptor
 import kotlinx.coroutines.flow.Flow
@@ -102,7 +102,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
             override fun onSuccess(httpCode: Int, body: String?) {
                 if (httpCode == 200 && !body.isNullOrEmpty()) {
                     try {
-                        val response: UnSignAgreementResponse? = GsonUtils.fromJson(
+                        val response: UnSignAgreementResponse? = fromJson(
                             body,
                             UnSignAgreementResponse::class.java
                         )

@@ -4,7 +4,7 @@ import term.TermUtil
 import com.obnevio.lightnote.membership.bean.LightMembershipResult
 import com.obnevio.lightnote.membership.bean.LightTierData
 import com.obnevio.lightnote.membership.bean.LightSkuDetail
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.fromJson
 import app.http.callback.ResponseCallback
 import logging.Logger
 import org.json.JSONObject
@@ -33,7 +33,7 @@ class SkuListFetchCallback(
         if (statusCode == HttpURLConnection.HTTP_OK && !responseText.isNullOrEmpty()) {
             try {
                 val result = JSONObject(responseText).optString("result").let { jsonData ->
-                    GsonUtils.fromJson(jsonData, LightMembershipResult::class.java)
+                    fromJson(jsonData, LightMembershipResult::class.java)
                 }
                 tierDetail = result?.tierData
                 // The order in which SKUs are added sets both the list order and which SKU the

@@ -58,7 +58,7 @@ import com.obnevio.mine.view.AccountItemComponent
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletActivity
 import com.obnevio.wallet.WalletManager
-import com.obnevio.utils.DarkModeKt
+import com.obnevio.utils.isEnglishDark
 import com.obnevio.websocket.db.MsgCountRegistry
 import com.zhpan.indicator.IndicatorView
 import config.ConfigurationManager
@@ -272,7 +272,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                     // call following methods to ensure indicator View's methods can work correctly
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).g(
                         Color.parseColor("#D8D8D8"),
-                        Color.parseColor(if (DarkModeKt.isEnglishDark()) "#313131" else "#00B548")
+                        Color.parseColor(if (isEnglishDark()) "#313131" else "#00B548")
                     )
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).i(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f), DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 16f))
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).h(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f))

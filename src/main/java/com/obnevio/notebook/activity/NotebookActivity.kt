@@ -26,7 +26,7 @@ import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.workspace.WorkSpaceActivity
 import intents.NoteListIntents
-import app.prefs.CommonUtils
+import app.prefs.newNotebookFragment
 import component.ComponentRegistry
 import app.session.SessionState
 
@@ -82,12 +82,10 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         RxBus.getInstance().register(this)
         ToolbarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
-        val fragment = CommonUtils.newNotebookFragment(
-            AppComponents.accountManager().putAccount(
+        val fragment = newNotebookFragment(AppComponents.accountManager().putAccount(
                 Bundle(),
                 account
-            )
-        )
+            ))
         val intent = NoteListIntents.createNotebookListIntent(this)
         val i = getIntent()
         // The flag is copied onto the list intent as "ex2" before handleNewIntent and

@@ -13,8 +13,7 @@ import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
 import com.obnevio.lightnote.databinding.FragmentSelectSignatureBinding
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import app.prefs.CommonUtils
-
+import app.prefs.getLargeImageThemeId
 class SignatureSelectorFragment : EvernoteFragment() {
 
     companion object {
@@ -24,7 +23,7 @@ class SignatureSelectorFragment : EvernoteFragment() {
          */
         fun reportSignatureChange(fragment: SignatureSelectorFragment, type: String) {
             ConvertPictureTracker.trackClickSign(
-                CommonUtils.getLargeImageThemeId(fragment.themeViewModel.getSelectedTheme().value).toString(),
+                fragment.themeViewModel.getSelectedTheme().value.getLargeImageThemeId().toString(),
                 CalendarUtils.getVipId(fragment.watermarkViewModel.getSelectedLiveData().value).toString(),
                 fragment.guid, type
             )

@@ -2,7 +2,7 @@ package com.evernote.ui.long_image.watermark
 
 import android.os.Bundle
 import android.view.View
-import app.prefs.CommonUtils
+import app.prefs.getLargeImageThemeId
 import com.evernote.ui.long_image.ConvertPictureTracker
 import com.evernote.ui.long_image.theme.ThemeData
 import com.obnevio.lightnote.R
@@ -16,7 +16,7 @@ class EditWatermarkClickListener(private val fragment: WatermarkSelectorFragment
             return
         }
         ConvertPictureTracker.trackWatermarkEdit(
-            CommonUtils.getLargeImageThemeId(fragment.themeViewModel.selectedTheme.value as ThemeData?).toString(),
+            (fragment.themeViewModel.selectedTheme.value as ThemeData?).getLargeImageThemeId().toString(),
             CalendarUtils.getVipId(fragment.selectedWatermark).toString(),
             fragment.guid
         )

@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.watermark
 
-import app.prefs.CommonUtils
+import app.prefs.getLargeImageThemeId
 import com.evernote.ui.long_image.ConvertPictureTracker
 import com.evernote.ui.long_image.theme.ThemeData
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
@@ -16,7 +16,7 @@ internal class WatermarkSelectFunction(private val fragment: WatermarkSelectorFr
 
         val themeData: ThemeData? = fragment.themeViewModel.selectedLiveData.value
         ConvertPictureTracker.trackClickWatermark(
-            CommonUtils.getLargeImageThemeId(themeData).toString(),
+            themeData.getLargeImageThemeId().toString(),
             CalendarUtils.getVipId(watermarkData).toString(),
             fragment.guid
         )

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
-import app.prefs.CommonUtils
+import app.prefs.toBelvoRoRecords
 import app.memo.dao.BelvoRoAssociationDao
 import app.util.AppUtils
 
@@ -162,7 +162,7 @@ object MemoUpdater {
             // Reuse the memo's existing record for a tag that is already attached
             val tempTags = memo.tags
             // Tags missing from the editor data are dropped from the memo.
-            memo.tags = CommonUtils.toBelvoRoRecords(data).map { tag ->
+            memo.tags = data.toBelvoRoRecords().map { tag ->
                 tempTags?.firstOrNull { it.id == tag.id } ?: tag
             }.toList()
 
