@@ -40,6 +40,9 @@ import java.io.IOException
 abstract class Account(override val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) : account.Account {
     open val info: AppAccountInfo by lazy { createInfo() }
 
+    /** The form most Kotlin callers read it in. */
+    fun info(): AppAccountInfo = info
+
     private val web: WebHelper by lazy { AppServiceInfo(info.getServiceUrl(), info.getWebPrefixUrl()) }
 
     val settings: Settings by lazy { createSettings() }

@@ -29,7 +29,7 @@ class SharedPrefsCleaner(
         val accounts = accountManager.getAccounts()
         // Account preference files are named "<userId>.pref.xml", one per registered account.
         val userPrefNames = mutableListOf<String>().also { list ->
-            accounts.forEach { list.add("${it.userId()}.pref.xml") }
+            accounts.forEach { list.add("${it.userId}.pref.xml") }
         }
 
         prefsDir.listFiles().asSequence()

@@ -194,7 +194,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
 
             FeatureFlags.Feature.APP_INDEXING -> GtmFlags.Flag.APP_INDEXING.isEnabled() && !(account.info().isChina())
 
-            FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted) {
+            FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted()) {
                 false
             } else try {
                 AppPrefs.Test.FORCE_WORKSPACES.value() || account.accountPreferences().workspacesEnabled.value()

@@ -252,12 +252,12 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     }
 
     override fun onResume() {
-        info { "onResume shouldRefreshData = ${MaterialSelection.isSelectionMode()}, this = $this" }
+        info { "onResume shouldRefreshData = ${MaterialSelection.isSelectionMode}, this = $this" }
         super.onResume()
         // In selection mode the material is reloaded on every resume, so changes made elsewhere
         // show up. If it comes back null the screen closes. Otherwise the title and preview are
         // rebuilt.
-        if (MaterialSelection.isSelectionMode()) {
+        if (MaterialSelection.isSelectionMode) {
             material?.materialId?.let { materialId ->
                 MaterialRepository.loadMaterial(materialId).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
                     material = result.first()

@@ -1699,7 +1699,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             bottomBarLayout?.visibility = View.GONE
             // The add button stays hidden while search is active.
             addMaterialButton?.visibility =
-                    if (isSearchMode()) View.GONE else View.VISIBLE //显示/隐藏添加按钮
+                    if (isSearchMode) View.GONE else View.VISIBLE //显示/隐藏添加按钮
             // Per-item selected flags are reset as well as the shared selection, then the whole
             // list is redrawn.
             materialAdapter?.items?.forEach { material -> material.selected = false }
@@ -1966,7 +1966,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
   override fun onResume() {
     if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode())
+      Logger2.debug(4, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode)
     }
     super.onResume()
 
@@ -2008,7 +2008,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     // When nothing was dropped, the list is reloaded only if selection mode was left on. Selection
     // mode is always switched off before reloading.
     if (!refreshNeeded) {
-      if (MaterialSelection.isSelectionMode()) {
+      if (MaterialSelection.isSelectionMode) {
         MaterialSelection.setSelectionMode(false)
         loadDataFromDatabase()
       }

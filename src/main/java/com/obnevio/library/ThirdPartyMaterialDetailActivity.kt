@@ -35,7 +35,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
 
     private val gaName = "ThirdPartyMaterialDetailActivity"
 
-    internal val viewModel: LibraryDetailViewModel by viewModel()
+    internal val viewModel: LibraryDetailViewModel by viewModel
     private val gson: Gson by inject()
     /**
      * Lazy because rootView is only usable after setContentView. Width is the screen minus 24dp;

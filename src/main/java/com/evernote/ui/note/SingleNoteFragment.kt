@@ -763,7 +763,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         LOG.logDebug("!!!! SingleNoteFragment note_view_share isNoteSaved ", null)
                         shareNoteWithAttachments(2)
                     } else {
-                        fragment.shareAfterSave = true
+                        fragment.shareAfterSave() = true
                         val toast = ToastUtils.Builder(R.string.saving_note, Toast.LENGTH_LONG)
                         toast.prepare()
                         toast.display()

@@ -162,7 +162,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
         })
         viewModel.firstCreateResponseLiveData.observe(this, Observer<ResponseJson?> { result ->
             result ?: return@Observer
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The response data is expected to be a CalendarDay or null; a null target skips
                 // scrolling but still dismisses the progress bar.
                 val target = result.data as CalendarDay?

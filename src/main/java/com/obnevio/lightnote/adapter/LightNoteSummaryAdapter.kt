@@ -58,7 +58,7 @@ class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
      * directly.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (memoSummariesPage.showDatas[position].isAudioMemo()) {
+        return if (memoSummariesPage.showDatas[position].isAudioMemo) {
             R.layout.item_light_note_audio_summary_detail_layout
         } else {
             R.layout.item_light_note_summary_detail_layout
@@ -205,7 +205,7 @@ class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
                 EventLog.record("gotoMemoDetail")
                 // Audio memos open the audio detail screen, and every other memo opens the
                 // text/image detail screen.
-                if (!summary.isAudioMemo()) {
+                if (!summary.isAudioMemo) {
                     MemoImgTextNoteDetailActivity.start(
                             itemView.context, summary.guid, false
                     )

@@ -27,11 +27,11 @@ class MemoActionDelegate(private val operator: MemoOperator) {
         // thread itself. The returned Boolean is passed to CopySuccessHandler.
         RxUtils.runOnIoObserveMain {
             val shareResult = operator.repositoryProvider.value.shareMemo(guid)
-            if (!shareResult.isSuccess) {
+            if (!shareResult.isSuccess()) {
                 operator.showCopyResult(shareResult.code)
             }
 
-            shareResult.isSuccess
+            shareResult.isSuccess()
         }.x(CopyErrorLogger)
             .l0(
                 CopySuccessHandler(operator, memo),
@@ -68,7 +68,7 @@ class MemoActionDelegate(private val operator: MemoOperator) {
                 val memoResult = operator.repositoryProvider.value.deleteMemo(guid)
                 AppUtils.logInfo("MemoOperateDelegate_ deleteMemo message ${memoResult.message}")
                 val isSuccess =
-                    memoResult.isSuccess || memoResult.code == 20015
+                    memoResult.isSuccess() || memoResult.code == 20015
                 if (isSuccess) {
                     // The local status changes only after the server result is accepted, so a
                     // failed delete keeps the row as it was.

@@ -125,7 +125,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
             activity?.findViewById(R.id.memo_editor) ?: return
         editor.blurEditor()
         editor.queryContent { editorData ->
-            if (editorData.isEmpty) return@queryContent
+            if (editorData.isEmpty()) return@queryContent
             val contentUpdated = editorData.isContentUpdated || editorData.isImagesUpdated
             // A memo that had a reference whose editor data no longer has one counts as changed,
             // so removing the reference is saved.

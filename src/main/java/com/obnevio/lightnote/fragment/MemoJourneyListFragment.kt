@@ -196,7 +196,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
                     refreshLayout.s(false)
                 }
 
-                journeyStreamView.visibility = if (!it.isSuccess) View.GONE else View.VISIBLE
+                journeyStreamView.visibility = if (!it.isSuccess()) View.GONE else View.VISIBLE
             }
         })
 

@@ -34,7 +34,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
     }
 
     override fun getPreviewLayoutRes(): Int {
-        val fragmentNeedHeight = if (isWrapHeightMode) {
+        val fragmentNeedHeight = if (isWrapHeightMode()) {
             toolbarHeight + recordFragment.getPreviewLayoutRes()
         } else {
             // The keyboard area is never shorter than statusBarPadding. For example,
@@ -44,14 +44,14 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
             } else {
                 softInputHeight
             } + toolbarHeight
-            when (isOcrEnabled) {
+            when (isOcrEnabled()) {
                 true -> previewHeight
                 else -> 0
             } + contentHeight
         }
 
-        AppUtils.logInfo("getFragmentHeight isShowAudioRecord=$isWrapHeightMode showOcr=${isOcrEnabled}")
-        val maxFragmentHeight = if (isOcrEnabled) {
+        AppUtils.logInfo("getFragmentHeight isShowAudioRecord=$isWrapHeightMode() showOcr=${isOcrEnabled()}")
+        val maxFragmentHeight = if (isOcrEnabled()) {
             maxContainerHeight
         } else {
             // Without OCR, the cap is the screen height less the top margin, less pendingIndex
@@ -65,7 +65,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         AppUtils.logInfo("getFragmentHeight fragmentNeedHeight = $fragmentNeedHeight ; maxFragmentHeight = $maxFragmentHeight")
         // In wrap-height mode the needed height is returned even when it exceeds the cap.
         // Otherwise the result is clamped to maxFragmentHeight.
-        return if (fragmentNeedHeight < maxFragmentHeight || isWrapHeightMode) {
+        return if (fragmentNeedHeight < maxFragmentHeight || isWrapHeightMode()) {
             fragmentNeedHeight
         } else {
             maxFragmentHeight
@@ -79,7 +79,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         if (unSavedNoteData == null) {
             super.onReady(event)
         } else {
-            isReady = true
+            isReady() = true
             view?.findViewById<MemoEditorComposer>(R.id.memo_editor)?.setUp(
                 content = unSavedNoteData.contentData?.content ?: "",
                 images = unSavedNoteData.contentData?.images,

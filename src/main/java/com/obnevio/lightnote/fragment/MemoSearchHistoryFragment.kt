@@ -106,7 +106,7 @@ class MemoSearchHistoryFragment : EvernoteFragment() {
                 .setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.background_history_circle))
         }
 
-        if (searchViewModel.hasMoreResults()) {
+        if (searchViewModel.hasMoreResults) {
             view.findViewById<RelativeLayout>(R.id.search_pic)
                 .setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.background_history_circle_selected))
         } else {
@@ -114,7 +114,7 @@ class MemoSearchHistoryFragment : EvernoteFragment() {
                 .setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.background_history_circle))
         }
 
-        if (searchViewModel.hasNoResults()) {
+        if (searchViewModel.hasNoResults) {
             view.findViewById<RelativeLayout>(R.id.search_link)
                 .setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.background_history_circle_selected))
         } else {

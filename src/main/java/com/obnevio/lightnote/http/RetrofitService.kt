@@ -53,7 +53,7 @@ private fun <T> checkResponse(
     response: ResponseJson<T>
 ): ResponseJson<T> {
     val code = response.code
-    if (!response.isSuccess) {
+    if (!response.isSuccess()) {
         response.error = Error(
             code,
             response.message ?: ""

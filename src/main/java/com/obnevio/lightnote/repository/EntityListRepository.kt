@@ -25,7 +25,7 @@ class EntityListRepository : BaseRepository() {
     fun fetchEntityList(request: EntityListRequest): Result<Throwable, ResponseJson<List<EntityData>>> {
         return try {
             val response: ResponseJson<List<EntityData>> = callApi { entityApi.getListForEntity(request) }
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 Result.Success(response)
             } else {
                 // The message is null when the response carries no error object.

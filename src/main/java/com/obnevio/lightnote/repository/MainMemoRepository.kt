@@ -131,7 +131,7 @@ class MainMemoRepository {
         val result = safeCallApi { apiService.getUserStats() }
         // A server-side failure becomes an exception carrying the server message, so it ends up as
         // Result.Failure below.
-        if (result.isSuccess) Result.Success(result.data) else throw Exception(result.message)
+        if (result.isSuccess()) Result.Success(result.data) else throw Exception(result.message)
     } catch (e: Throwable) {
         Result.Failure(e)
     }

@@ -63,7 +63,7 @@ class MemoJourneyRepository : BaseRepository() {
             )
         }
         // Failed responses are not stored, so the next call for this range retries.
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             cache[cacheKey] = response
         }
         return response

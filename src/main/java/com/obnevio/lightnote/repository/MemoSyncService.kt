@@ -107,7 +107,7 @@ object MemoSyncService {
                                     ServiceFactory.getService(MemoService::class.java)
                                 val callServic = UserInfoCall(service)
                                 val result = callApi(callServic)
-                                if (result.isSuccess) {
+                                if (result.isSuccess()) {
                                     preferences?.edit()?.apply {
                                         putString(USER_INFO_KEY, gson.toJson(result.data))
                                         putLong(USER_INFO_SYNC_TIME, now)
@@ -233,7 +233,7 @@ object MemoSyncService {
             var pagination: Pagination? = Pagination(10, "")
             while (true) {
                 val response = callApi(SyncMemoListCall(service, pageCount, pagination))
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     AppUtils.logInfo("MemoSyncService 【增量更新】获取到${response.data?.size}条数据")
                     pagination = response.pagination
                     response.data?.forEach { memo ->
@@ -465,7 +465,7 @@ object MemoSyncService {
                     AppUtils.logInfo("$TAG 开始清理轻记资源 $deletedGuids")
                     val service = ServiceFactory.getService(MemoService::class.java)
                     val callApi = callApi(DeleteResCall(service, deletedGuids))
-                    if (callApi.isSuccess) {
+                    if (callApi.isSuccess()) {
                         deletedResources.forEach {
                             resDao.delete(it)
                             MemoResourceStorage.instance.deleteResourceFile(dirtyGuid, it)
@@ -595,7 +595,7 @@ object MemoSyncService {
                 callApi { service.updateMemo(request) }
             }
         }
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             if (syncing) {
                 relation.resources?.forEach {
                     if (it.isDeleted)
@@ -605,7 +605,7 @@ object MemoSyncService {
                 // fails, the method returns false before the dirty flag is cleared, so the memo is
                 // retried in the next pass.
                 if (memoDao.getDeleted(receivedMemo.guid) == TagStatus.TRASHED.value &&
-                    !callApi { service.deleteMemo(DeleteMemoRequest(receivedMemo.guid)) }.isSuccess
+                    !callApi { service.deleteMemo(DeleteMemoRequest(receivedMemo.guid)) }.isSuccess()
                 ) {
                     return false
                 }

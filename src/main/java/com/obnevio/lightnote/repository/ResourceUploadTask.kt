@@ -38,7 +38,7 @@ internal class ResourceUploadTask(
                 dirty = false
             }
             //如果同步线程被终止了，这里略过，防止混乱
-            if(MemoSyncService.isSyncing) {
+            if(MemoSyncService.isSyncing()) {
                 // Only hash and size reach the database. Thumbnail fields change in memory only.
                 resourceDao.updateContent(
                     resource.guid,

@@ -25,7 +25,7 @@ class SearchRepository : BaseRepository() {
             val responseJson: ResponseSearchJson<Boolean> = callSearchApi {
                 api.deleteSearchHistory(content)
             }
-            if(responseJson.isSearchSuccess){
+            if(responseJson.isSearchSuccess()){
                 return Result.Success(true)
             } else {
                 return Result.Failure(Exception(responseJson.error?.msg))
@@ -54,7 +54,7 @@ class SearchRepository : BaseRepository() {
                     searchRequest.pageSize
                 )
             }
-            return if (responseJson.isSearchSuccess) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
+            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
         } catch (throwable: Throwable) {
             return Result.Failure(throwable)
         }
@@ -65,7 +65,7 @@ class SearchRepository : BaseRepository() {
             val responseJson = callSearchApi {
                 api.getSearchHistory()
             }
-            return if (responseJson.isSearchSuccess) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
+            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
         } catch (throwable: Throwable) {
             return Result.Failure(throwable)
         }

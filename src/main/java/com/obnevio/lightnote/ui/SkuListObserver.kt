@@ -28,7 +28,7 @@ internal class SkuListObserver(private val activity: LightPaymentActivity) : Obs
         val selectedSku = skuList.firstOrNull { it.selected }
         // The trial text and its tracking event repeat on every emission that has a selected trial
         // SKU, premium or not.
-        if (selectedSku != null && selectedSku.isFreeTrialSku()) {
+        if (selectedSku != null && selectedSku.isFreeTrialSku) {
             activity.findViewById<TextView>(R.id.upgrade_now).text =
                 activity.getString(R.string.title_profile_try_premium_now)
             LightNoteTracker.track(FreeTrialTrackAction(activity))

@@ -96,7 +96,7 @@ abstract class BaseMemoReviewViewModel : ViewModel() {
             // Saving happens before the fallback below, so a null data saves an empty string
             // rather than the defaults.
             onReviewSettingSaved(jsonData)
-            if (!response.isSuccess || response.data == null) {
+            if (!response.isSuccess() || response.data == null) {
                 reviewLiveData.value = ReviewSettingConfig().apply {
                     reviewTime = 0
                     settingValue = 0
@@ -140,15 +140,15 @@ abstract class BaseMemoReviewViewModel : ViewModel() {
             // A null count, meaning not yet loaded, still reports the result. Only a loaded count
             // of 0 suppresses it.
             if (memoCountLiveData.value != 0) {
-                successLiveData.value = response.isSuccess
+                successLiveData.value = response.isSuccess()
             }
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 val jsonData = if (reviewLiveData.value == null) "" else
                     JSON.toJSONString(reviewLiveData.value)
                 onReviewSettingSaved(jsonData)
             }
 
-            AppUtils.logInfo("MemoReviewViewModel_ updateReviewSetting: ${response.isSuccess}")
+            AppUtils.logInfo("MemoReviewViewModel_ updateReviewSetting: ${response.isSuccess()}")
             // 更新完后，拉取一下复习列表
             withContext(Dispatchers.IO) {
                 // The review list is pulled whether or not the update succeeded.
@@ -161,7 +161,7 @@ abstract class BaseMemoReviewViewModel : ViewModel() {
             // Loading stays true through the list pull and the widget notification, not just the
             // request.
             loadingLiveData.value = false
-            onUpdateFinished(response.isSuccess)
+            onUpdateFinished(response.isSuccess())
         }
     }
 

@@ -160,7 +160,7 @@ class BelvoRoViewModel : ViewModel() {
                 val response = repository.saveStickTag(tagItem, isTop)
                 // On failure nothing local is changed, and the response is handed to
                 // responseResult below instead of topSuccess.
-                if (!response.isStatusSuccess) {
+                if (!response.isStatusSuccess()) {
                     return@withContext response
                 }
                 // Only root tags from the returned trees are saved, and the pinned tag takes its
@@ -194,7 +194,7 @@ class BelvoRoViewModel : ViewModel() {
                 database.saveTag(tagItem)
                 return@withContext response
             }
-            if (response.isStatusSuccess) {
+            if (response.isStatusSuccess()) {
                 topSuccess.postValue(true)
                 // Reloads the list so the new pin order shows.
                 requestAllTags()

@@ -20,7 +20,7 @@ class CloseCardCoroutine(
     val result = withContext(Dispatchers.IO) {
       CloseCardRequest(viewModel, journeyBean.journeyId).invoke()
     }
-    if (result.isSuccess) {
+    if (result.isSuccess()) {
       AppUtils.logInfo("关闭卡片成功 JourneyId = ${journeyBean.journeyId}")
     } else {
       AppUtils.logInfo("关闭卡片失败 JourneyId = ${journeyBean.journeyId}")

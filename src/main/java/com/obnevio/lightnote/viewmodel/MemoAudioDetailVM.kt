@@ -175,7 +175,7 @@ class MemoAudioDetailVM : ViewModel() {
 
             val result = repository.transcribeAudioRes(memoResGuid)
 
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 handleTransLoop(memoResGuid)
             } else {
                 showTranscribeError(result.code)

@@ -63,7 +63,7 @@ class MemoEntityViewModel : ViewModel() {
 
                     val res = responseData as ResponseJson
                     // A failed response leaves the cursor, count and list unchanged.
-                    if (!res.isSuccess) {
+                    if (!res.isSuccess()) {
                         return@launch
                     }
                     try {

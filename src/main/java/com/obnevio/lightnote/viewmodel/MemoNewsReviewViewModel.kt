@@ -43,7 +43,7 @@ class MemoNewsReviewViewModel : BaseMemoReviewViewModel() {
             // This runs before the success check, so it is called on failures too. A null payload
             // is passed as an empty string, not serialized.
             onReviewSettingSaved(if (response.data == null) "" else JSON.toJSONString(response.data))
-            if (response.isSuccess && response.data != null) {
+            if (response.isSuccess() && response.data != null) {
                 response.data?.let {
                     reviewLiveData.value = it
                 }

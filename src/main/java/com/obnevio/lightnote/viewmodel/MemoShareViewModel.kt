@@ -125,13 +125,13 @@ class MemoShareViewModel : ViewModel() {
                 // this.
                 repository.getMemoCanShare(getShareKey())
             }
-            if (data.isSuccess) {
+            if (data.isSuccess()) {
                 AppUtils.logInfo("可分享")
             }
             // The code is posted whether or not the call succeeded, so observers must check the
             // value itself.
             shareStatus.postValue(data.code)
-            AppUtils.logInfo("MemoShareViewModel_ getCanShareStatus: ${data.isSuccess}")
+            AppUtils.logInfo("MemoShareViewModel_ getCanShareStatus: ${data.isSuccess()}")
         }
     }
 

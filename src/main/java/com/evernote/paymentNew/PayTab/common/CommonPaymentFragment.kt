@@ -239,10 +239,10 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
         logPayEvent("onDisplayDataLoaded")
         betterRemoveDialog(7051)
         this.paymentInfo = paymentInfo
-        if (paymentInfo.isSupport) {
+        if (paymentInfo.isSupport()) {
             onPaymentOptionChanged()
             showPromoBanner(
-                paymentInfo.isProBannerVisible,
+                paymentInfo.isProBannerVisible(),
                 paymentInfo.proBannerContent(),
                 paymentInfo.proBannerPromoContent(),
                 paymentInfo.proBannerDeepLink()

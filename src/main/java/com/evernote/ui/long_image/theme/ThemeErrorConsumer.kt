@@ -15,7 +15,7 @@ internal class ThemeErrorConsumer<T>(
         val select =
             viewModel.selectedTheme;
         select.value = themeItems.find {
-            it.isPlaceholder;
+            it.isPlaceholder();
         }
     }
 }

@@ -51,7 +51,7 @@ class ThemeItemView @JvmOverloads constructor(
         }
 
         // The VIP badge is shown only while the theme is locked.
-        findViewById<ImageView>(R.id.vip_badge).visibility = if (themeData.isUnlocked.not()) {
+        findViewById<ImageView>(R.id.vip_badge).visibility = if (themeData.isUnlocked().not()) {
             View.VISIBLE
         } else {
             View.GONE

@@ -11,7 +11,7 @@ internal class ThemeListConsumer<T>(
         val select =
             viewModel.selectedTheme;
         select.value = t.find {
-            it.isPlaceholder
+            it.isPlaceholder()
         }
     }
 }

@@ -71,7 +71,7 @@ internal class ThemeListMapper<T,R : MutableList<ThemeData>>(
         // Only the first placeholder gets the bundled bitmaps, is selected and is set to state 1.
         // With no placeholder, nothing changes.
         result.firstOrNull {
-            it.isPlaceholder
+            it.isPlaceholder()
         }?.run {
             val resources = Evernote.getEvernoteApplicationContext().resources
             val backgroundBitmap = BitmapFactory.decodeResource(
@@ -87,10 +87,10 @@ internal class ThemeListMapper<T,R : MutableList<ThemeData>>(
         }
 
         result.firstOrNull {
-            it.isPlaceholder
+            it.isPlaceholder()
         }?.setSelected(true)
         result.firstOrNull {
-            it.isPlaceholder
+            it.isPlaceholder()
         }?.setDownloadState(1)
 
         return result

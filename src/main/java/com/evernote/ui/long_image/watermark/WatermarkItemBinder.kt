@@ -18,9 +18,9 @@ class WatermarkItemBinder(val onItemClick: (WatermarkData, Boolean)->Unit) : Ite
         holder.view.setSelected(item.isSelected);
         holder.view.setTypeFace(item.typeface);
         holder.view.setTextColor(item.textColor);
-        holder.view.setVipBadge(item.isRestricted);
+        holder.view.setVipBadge(item.isRestricted());
         holder.view.setOnClickListener {
-            onItemClick(item, item.isRestricted)
+            onItemClick(item, item.isRestricted())
         }
     }
     class Holder(val view: WatermarkItemView) :

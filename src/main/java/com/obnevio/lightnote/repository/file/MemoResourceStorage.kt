@@ -201,7 +201,7 @@ object MemoResourceStorage {
     ) = runCatching {
         with(memoRes) {
             // Falls back to the full resource when a thumbnail is asked for but none exists.
-            if (isThumbnail && hasThumbnail)
+            if (isThumbnail && hasThumbnail())
                 buildResourceUrl(this, true)
             else
                 buildResourceUrl(this, false)

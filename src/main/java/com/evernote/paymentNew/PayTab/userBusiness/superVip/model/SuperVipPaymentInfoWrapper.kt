@@ -276,13 +276,13 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
      * master SKU's recurring flags.
      */
     override fun isRecurringCheckOn(isMonthFrequency: Boolean, isOneTimePay: Boolean) =
-        !NewPaymentFragment.isRecurringConfigEnabled() &&
+        !NewPaymentFragment.isRecurringConfigEnabled &&
                 (targetSkuData().isRecurringMonthSkuEnable || targetSkuData().isRecurringYearSkuEnable)
 
     override fun isRecurringEnable(isMonthFrequency: Boolean, isOneTimePay: Boolean): Boolean {
         // When recurring is switched on by default, this depends on whether a one-time SKU exists.
         // Otherwise it depends on whether a recurring SKU exists.
-        return if (!NewPaymentFragment.isRecurringConfigEnabled() &&
+        return if (!NewPaymentFragment.isRecurringConfigEnabled &&
             (targetSkuData().isRecurringMonthSkuEnable
                     || targetSkuData().isRecurringYearSkuEnable)
         ) {
