@@ -51,6 +51,7 @@ import app.material.MaterialRepository
 import recorder.AudioRecorder
 import app.sharing.SharingIntentHelper
 import library.material.LibrarySortOrder
+import library.material.LibraryViewTypePrefs
 import tab.LibraryTab
 import java.text.SimpleDateFormat
 import kotlin.reflect.KProperty
