@@ -45,6 +45,7 @@ import com.obnevio.utils.AppUtils
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
+import com.evernote.ui.skittles.SkittlesManager
 import e.EngineFlags
 import e6.MessageManager
 import q6.BillingType
@@ -405,7 +406,7 @@ object DeepLinkHelper {
                     intent.putExtra("type", "fonts")
                 }
             }
-            return AppUtils.createIntent(context, intent, skittle, false, "", "")
+            return SkittlesManager.createNoteIntent(context, intent, skittle, false, false, "", "")
         } else if (url.startsWith(EXPLORE_EVERNOTE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(EXPLORE_EVERNOTE_PREFIX_OBNEVIO_SCHEME)) {
             return Intent(context, ExploreEvernoteActivity::class.java)
         } else if (url.startsWith(INVITE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(INVITE_PREFIX_OBNEVIO_SCHEME)) {

@@ -48,6 +48,7 @@ public class GetRequest extends RequestBuilder<GetRequest> {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.i(this.url);
         requestBuilder.headers(headers);
+        requestBuilder.tag(tag);
             requestBuilder.method("GET", null);
         request = requestBuilder.b();
         return request;

@@ -72,6 +72,7 @@ public class PostRequest extends RequestBuilder<PostRequest>{
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.i(this.url);
         requestBuilder.headers(headers);
+        requestBuilder.tag(tag);
         requestBuilder.method("POST", body);
         request = requestBuilder.b();
         return request;

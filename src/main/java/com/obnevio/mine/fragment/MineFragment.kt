@@ -342,7 +342,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             ServiceLevel.BASIC -> {
                 getString(R.string.redesign_account_basic)
             }
-            ServiceLevel.BASIC_CN -> {
+            ServiceLevel.PLUS_MINUS -> {
                 getString(R.string.redesign_account_basic)
             }
             ServiceLevel.PLUS -> {
@@ -355,7 +355,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                     getString(R.string.redesign_account_premium)
                 }
             }
-            ServiceLevel.PROFESSIONAL -> {
+            ServiceLevel.PRO -> {
                 getString(R.string.redesign_account_pro)
             }
             ServiceLevel.BUSINESS -> {
@@ -375,7 +375,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             ServiceLevel.PREMIUM -> {
                 R.drawable.ic_account_premium
             }
-            ServiceLevel.PROFESSIONAL -> {
+            ServiceLevel.PRO -> {
                 if (Global.defaultAccount().info().isSuperVip) {
                     R.drawable.ic_aacount_super_vip
                 } else {

@@ -21,6 +21,7 @@ import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.skittles.SkittleType
+import com.evernote.ui.skittles.SkittlesManager
 import com.evernote.util.Global
 import com.evernote.util.RouterContextUtil
 import com.xiaojinzi.component.anno.support.ComponentGeneratedAnno
@@ -110,7 +111,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                             intent.putExtra("type", "fonts")
                         }
                     }
-                    return AppUtils.createNewNoteIntent(RouterContextUtil.getContext(request), intent, contentClass, false, "", "")
+                    return SkittlesManager.createNoteIntent(RouterContextUtil.getContext(request), intent, contentClass, false, false, "", "")
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -196,7 +197,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                             intent.putExtra("type", "fonts")
                         }
                     }
-                    return AppUtils.createNewNoteIntent(RouterContextUtil.getContext(request), intent, contentClass, false, "", "")
+                    return SkittlesManager.createNoteIntent(RouterContextUtil.getContext(request), intent, contentClass, false, false, "", "")
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
