@@ -10,7 +10,7 @@ import app.remote.notebook.RemoteNotebook
  */
 internal class NoteRowConverter(
         selector: NotebookQueries.Remote.LinkedNotebookSelector
-) : CursorConverter {
+) : CursorConverter<Any?> {
 
     override fun convert(cursor: Cursor): RemoteNotebook {
         val remoteSource = a_2.i(cursor, "remote_source")

@@ -56,7 +56,7 @@ import kotlin.text.StringsKt;
 import app.log.AppLogger;
 import app.mindmap.MindMapHelper;
 import notebooks.LinkedNotebookInfo;
-import notecontent.ContentClass;
+import content.ContentClasses;
 import providerutils.BaseCursor;
 import app.provider.uri.ProviderUriTable;
 import snippet.SnippetReader;
@@ -723,7 +723,7 @@ public abstract class QueryHelper {
                 try {
                     String content = acct.getUiHelper().findSnippetByGuid(guid, linked);
                     if (content != null && content.length() != 0) {
-                        dbContent = StringsKt.equals(ContentClass.CONTENT_CLASS_PREFIX.toString(), content, true);
+                        dbContent = StringsKt.equals(ContentClasses.CONTENT_CLASS_PREFIX.toString(), content, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1932,7 +1932,7 @@ public abstract class QueryHelper {
                     final String updatedSelection = selection != null ?
                             selection + " AND " + selectionClause
                             : selectionClause;
-                    if (ContentClass.fromValue(contentClassName).isRegularNote()) {
+                    if (ContentClasses.fromValue(contentClassName).isRegularNote()) {
                         return query(ProviderUris.Notes.allNotesUri,
                                 projection,
                                 updatedSelection,

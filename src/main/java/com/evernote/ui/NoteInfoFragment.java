@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import content.ContentClass;
+import content.ContentClasses;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
@@ -255,7 +255,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                 String contentClass = Global.accountManager().getDefaultAccount().getUiHelper().getContentClass(noteGuid,
                         Global.accountManager().getDefaultAccount().getUiHelper().isLinkedNote(noteGuid));
                 AppLogger.log("###### isRteNote contentClass----" + contentClass);
-                isRteNote = contentClass != null && TextUtils.equals(contentClass, ContentClass.RTE.getValue());
+                isRteNote = contentClass != null && TextUtils.equals(contentClass, ContentClasses.RTE.getValue());
             } catch (Exception e) {
                 AppLogger.log(androidx.appcompat.app.a_2.g(e, new StringBuilder("###### isRteNote e ----")));
                 isRteNote = false;

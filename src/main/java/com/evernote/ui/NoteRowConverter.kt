@@ -8,7 +8,7 @@ import converter.CursorConverter
 /**
  * Builds one NoteRow per cursor row.
  */
-internal open class NoteRowConverter(private val task: DumpAccountThread) : CursorConverter {
+internal open class NoteRowConverter(private val task: DumpAccountThread) : CursorConverter<Any?> {
     @Nullable
     override fun convert(@NonNull cursor: Cursor): Any? {
         val l = NoteRow(task)

@@ -8,7 +8,7 @@ import converter.CursorConverter
 /**
  * Builds one NotebookRow per cursor row.
  */
-internal open class NotebookRowConverter(private val task: DumpAccountThread) : CursorConverter {
+internal open class NotebookRowConverter(private val task: DumpAccountThread) : CursorConverter<Any?> {
     @Nullable
     override fun convert(@NonNull cursor: Cursor): Any? {
         val l = NotebookRow(task)

@@ -1,11 +1,11 @@
 package com.obnevio.clipper
 
 import content.AbstractContentType
-import content.ContentClass
+import content.ContentClasses
 
 object AutoAbstractContentType : AbstractContentType() {
-    override fun getContentClass(): ContentClass {
-        return ContentClass.AUTO_GENERATE_ABSTRACT
+    override fun getContentClass(): ContentClasses {
+        return ContentClasses.AUTO_GENERATE_ABSTRACT
     }
 
     /**

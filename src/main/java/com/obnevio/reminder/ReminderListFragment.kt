@@ -35,7 +35,7 @@ import com.evernote.ui.helper.ReminderPopupHelper
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import content.ContentClass
+import content.ContentClasses
 import app.notelist.NoteItemListener
 import app.notelist.NotesListPresenter
 import app.notelist.NotesListView
@@ -144,7 +144,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             // so this is always false there.
             val key1 = !TextUtils.isEmpty(arguments.getString("LINKED_NB"))
             val noKey = !TextUtils.isEmpty(key)
-            val listExtra = ContentClass.listFromBundle(arguments)
+            val listExtra = ContentClasses.listFromBundle(arguments)
             currentFilter.setContentClasses(listExtra)
             currentFilter.setLocationFilter(arguments.getString("LOCATION_FILTER"))
             // A filter is applied only when KEY or NAME is non-empty or FILTER_BY is present. A
@@ -323,9 +323,9 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
         try {
             // Column 16 holds the content class. When it parses to the default, column 33 is used
             // instead.
-            var type = ContentClass.parse(dataSource.getStringColumn(position, 16))
+            var type = ContentClasses.parse(dataSource.getStringColumn(position, 16))
             if (type.isDefault()) {
-                type = ContentClass.parseFallback(dataSource.getStringColumn(position, 33))
+                type = ContentClasses.parseFallback(dataSource.getStringColumn(position, 33))
             }
             val intent = Intent()
             intent.putExtra("note_guid", dataSource.getStringColumn(position, 0))

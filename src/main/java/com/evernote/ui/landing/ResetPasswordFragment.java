@@ -33,7 +33,7 @@ import com.obnevio.lightnote.R;
 
 import bootstrap.BootstrapProfile;
 import buildinfo.BuildInfo;
-import components.Components;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 import login.PhoneLoginView;
 import login.ResetPasswordPresenter;
@@ -324,7 +324,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         if (rootView == null) {
             rootView = (ViewGroup) inflater.inflate(R.layout.landing_reset_password_fragment, container, false);
         }
-        pluralsFormatter = Components.INSTANCE.get(this, PluralFormatterProvider.class).getPluralFormatter();
+        pluralsFormatter = ComponentRegistry.INSTANCE.get(this, PluralFormatterProvider.class).getPluralFormatter();
 
         inputView = rootView.findViewById(R.id.reset_input);
         verifyView = rootView.findViewById(R.id.reset_verify);

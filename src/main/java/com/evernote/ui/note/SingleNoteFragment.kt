@@ -103,7 +103,7 @@ import com.obnevio.login.LoginGate
 import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
-import component.Components
+import component.ComponentRegistry
 import eventbus.NoteEventBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -430,7 +430,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * creation.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        Components.instance.getComponent(this, PluralsComponent::class.java).plurals()
+        ComponentRegistry.instance.getComponent(this, PluralsComponent::class.java).plurals()
         savedInstanceState?.apply { guid = getString(SAVE_INSTANCE_STATE_KEY_GUID) }
         super.onCreate(savedInstanceState)
     }

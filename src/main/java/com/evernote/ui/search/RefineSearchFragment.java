@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import components.Components;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 
 import com.evernote.android.permission.Permission;
@@ -409,7 +409,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Any of the selections read below may be null when the host has none saved.
-        PluralFormatterProvider provider = Components.INSTANCE.get(this, PluralFormatterProvider.class);
+        PluralFormatterProvider provider = ComponentRegistry.INSTANCE.get(this, PluralFormatterProvider.class);
         pluralsFormatter = provider.getPluralFormatter();
         super.onCreate(savedInstanceState);
         notebookParam = (SearchActivity.NotebookParam) host.getParam(SearchFilterType.SEARCH_NOTEBOOKS);

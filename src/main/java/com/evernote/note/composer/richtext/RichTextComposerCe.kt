@@ -103,7 +103,7 @@ import com.obnevio.utils.EnvUtil
 import config.ServiceConfig
 import contentclass.ContentClasses
 import device.ScreenUtil
-import di.Components
+import component.ComponentRegistry
 import drafts.DraftNotes
 import editortype.EditorLoader
 import editortype.EditorType
@@ -284,7 +284,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
         if (ViewUtil.accountOf(this, getContext()).isValid()) {
-            Components.get(context, RichTextComposerComponent::class.java).inject(this)
+            ComponentRegistry.get(context, RichTextComposerComponent::class.java).inject(this)
             editorType = editorManager!!.getCurrentEditor()
         } else {
             editorType = EditorType.DEFAULT

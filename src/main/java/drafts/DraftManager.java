@@ -1,0 +1,141 @@
+package drafts;
+
+import com.evernote.note.composer.draft.Draft;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Serializes work on one note's draft files: each note guid has a reentrant lock that the editor,
+ * sync and the note tasks take around reading or writing the note's draft directory.
+ */
+public class DraftManager {
+
+    /** Told when a draft save has finished. */
+    public interface SaveListener {
+        void onSaveFinished();
+    }
+
+    private static final DraftManager INSTANCE = new DraftManager();
+
+    private final Map<String, ReentrantLock> locks = new HashMap<>();
+
+    public static DraftManager getInstance() {
+        return INSTANCE;
+    }
+
+    private synchronized ReentrantLock lockFor(String guid) {
+        ReentrantLock lock = locks.get(guid);
+        if (lock == null) {
+            lock = new ReentrantLock();
+            locks.put(guid, lock);
+        }
+        return lock;
+    }
+
+    /** Blocks until this thread holds the note's lock; a thread may take it again. */
+    public void lock(String guid) {
+        if (guid != null) {
+            lockFor(guid).lock();
+        }
+    }
+
+    /** Releases one hold of the note's lock; a guid this thread does not hold is ignored. */
+    public void unlock(String guid) {
+        if (guid == null) {
+            return;
+        }
+        ReentrantLock lock;
+        synchronized (this) {
+            lock = locks.get(guid);
+        }
+        if (lock != null && lock.isHeldByCurrentThread()) {
+            lock.unlock();
+            synchronized (this) {
+                if (!lock.isLocked() && !lock.hasQueuedThreads()) {
+                    locks.remove(guid);
+                }
+            }
+        }
+    }
+
+    /** Takes the locks of both notes, always in the same order, so two callers cannot deadlock. */
+    public void lockAll(String guid, String otherGuid) {
+        if (guid != null && otherGuid != null && guid.compareTo(otherGuid) > 0) {
+            lock(otherGuid);
+            lock(guid);
+        } else {
+            lock(guid);
+            lock(otherGuid);
+        }
+    }
+
+    public void lockNote(String guid) {
+        lock(guid);
+    }
+
+    public void unlockNote(String guid) {
+        unlock(guid);
+    }
+
+    public void acquire(String guid) {
+        lock(guid);
+    }
+
+    public void release(String guid) {
+        unlock(guid);
+    }
+
+    public void setGuid(String guid) {
+        lock(guid);
+    }
+
+    public void releaseGuid(String guid) {
+        unlock(guid);
+    }
+
+    public void beginRead(String guid) {
+        lock(guid);
+    }
+
+    public void endRead(String guid) {
+        unlock(guid);
+    }
+
+    public void beginWrite(String guid) {
+        lock(guid);
+    }
+
+    public void endWrite(String guid) {
+        unlock(guid);
+    }
+
+    /** Whether any thread holds the note's lock. */
+    public synchronized boolean isLocked(String guid) {
+        ReentrantLock lock = guid == null ? null : locks.get(guid);
+        return lock != null && lock.isLocked();
+    }
+
+    /** Whether some note's draft is being written, so temporary files must be kept. */
+    public synchronized boolean hasCriticalData() {
+        for (ReentrantLock lock : locks.values()) {
+            if (lock.isLocked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The draft an editor holds open for the note. Editors here save through DraftNoteEditor and
+     * keep no Draft open with this manager, so there is none.
+     */
+    public Draft getDraft(String guid) {
+        return null;
+    }
+
+    public boolean isOpenInEditor(String guid) {
+        return getDraft(guid) != null;
+    }
+}
