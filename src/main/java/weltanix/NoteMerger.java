@@ -23,7 +23,7 @@ import contentclass.ContentClassPolicy;
 
 import drafts.DraftManager;
 
-import edam.LinkedNotebook;
+import app.note.UserResult;
 import app.note.Note;
 import app.note.NoteAttributes;
 
@@ -448,7 +448,7 @@ public class NoteMerger {
         return mergeResult;
     }
 
-    public static void performMerge(Account account, String guid, boolean isBusiness, Note serverNote, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, LinkedNotebook linkedContext, String notebookGuid, String traceId) throws Exception {
+    public static void performMerge(Account account, String guid, boolean isBusiness, Note serverNote, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, UserResult linkedContext, String notebookGuid, String traceId) throws Exception {
         // This method resolves a conflict between serverNote and the local copy of guid. An open
         // editor under policy 2 may hand the server note to the draft. A dirty note is either
         // overwritten by timestamp under policy 5 or three-way merged against the snapshot. A
@@ -622,7 +622,7 @@ public class NoteMerger {
      * If the server content differs from the base, it forks into a conflict note instead of
      * merging.
      */
-    private static void applyMerge(Context context, Account account, String guid, boolean isBusiness, boolean contentsEqual, Note newLocalNote, NoteState snapshotContents, NoteState localContents, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, LinkedNotebook linkedContext, String notebookGuid, boolean locationChanged, boolean contentUpToDate, boolean hasWon) throws Exception {
+    private static void applyMerge(Context context, Account account, String guid, boolean isBusiness, boolean contentsEqual, Note newLocalNote, NoteState snapshotContents, NoteState localContents, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, UserResult linkedContext, String notebookGuid, boolean locationChanged, boolean contentUpToDate, boolean hasWon) throws Exception {
         boolean contentUnchanged;
         if (!contentsEqual) {
             byte[] hash = newLocalNote.getContentHash();

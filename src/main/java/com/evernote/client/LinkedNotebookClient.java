@@ -11,7 +11,7 @@ import app.error.IdentifierException;
 import app.error.NoteSpec;
 import app.error.ParameterException;
 import app.log.AppLogger;
-import app.note.LinkedNotebook;
+import app.note.UserResult;
 import app.note.Note;
 import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteStoreClient;
@@ -32,12 +32,12 @@ public class LinkedNotebookClient extends AbstractSyncSession {
   protected EvernoteSession mEvernoteSession;
   protected Context mContext;
 
-  private LinkedNotebook mLinkedNotebook;
+  private UserResult mLinkedNotebook;
 
   /**
    * @param session the session whose account is used for provider queries and authentication.
    */
-  public LinkedNotebookClient(Context context, LinkedNotebook linkedNotebook,
+  public LinkedNotebookClient(Context context, UserResult linkedNotebook,
       EvernoteSession session) throws com.evernote.thrift.d_2, VersionCheckException,
       ParameterException, NoteSpec, IdentifierException {
     // The superclass is first built with the session's own URLs. When a linked notebook is given,
@@ -131,7 +131,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
   }
 
   @Override
-  public NotebookRecord getLinkInfo(LinkedNotebook notebookRef) throws ParameterException,
+  public NotebookRecord getLinkInfo(UserResult notebookRef) throws ParameterException,
       com.evernote.thrift.d_2, NoteSpec, IdentifierException {
     String notebookGuid = null;
     UserStoreConnection conn = null;
