@@ -59,7 +59,7 @@ class ComposerBridge(private val mContext: Context) {
         action: ActionType,
         sParam: Any? = null,
         wait: Boolean = true,
-        callback: AttachmentSaveCallback? = null,
+        callback: AttachmentSaveCallback<Any?>? = null,
     ) {
         // Without a parameter no payload is set. Any other value, such as a Boolean or a plain
         // String, becomes the payload as is.
@@ -118,7 +118,7 @@ class ComposerBridge(private val mContext: Context) {
         }
         // The callback e runs only when the result is a non-null string other than "undefined".
         // Otherwise it is never called.
-        editor.request(Action(ActionType.RESOURCES), async, AttachmentSaveCallback { result ->
+        editor.request(Action(ActionType.RESOURCES), async, AttachmentSaveCallback<Any?> { result ->
             val json = result as String?
             if (json != null && !json.equals("undefined", ignoreCase = true)) {
                 val resources = ArrayList<DraftResource>()

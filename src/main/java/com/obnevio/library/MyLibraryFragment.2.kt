@@ -166,12 +166,12 @@ class MyLibraryFragment : EvernoteFragment(),
 	 */
 	private fun getDisplayModeLabel(): String {
 		val orderType = when (tab) {
-			LibraryTab.ALL -> "all"
-			LibraryTab.IMAGE -> "pic"
-			LibraryTab.DOCUMENT -> "doc"
-			LibraryTab.AUDIO -> "audio"
-			LibraryTab.MOVIE -> "video"
-			LibraryTab.OTHER -> "other"
+			LibraryTab.TAB_ALL -> "all"
+			LibraryTab.TAB_PICTURE -> "pic"
+			LibraryTab.TAB_FILES -> "doc"
+			LibraryTab.TAB_AUDIO -> "audio"
+			LibraryTab.TAB_VIDEO -> "video"
+			LibraryTab.TAB_OTHER -> "other"
 		}
 		val showStyle = when (displayStyle) {
 			SortOrder.SORT_ORDER -> "_list"
@@ -327,23 +327,23 @@ class MyLibraryFragment : EvernoteFragment(),
 		mVm.materialCount.value = currentPage
 		// keep only the materials that belong to the current tab
 		val materials: List<Material> = when (tab) {
-			LibraryTab.IMAGE -> list.filter { material ->
+			LibraryTab.TAB_PICTURE -> list.filter { material ->
 				val extension = material.extension!!
 				ImageFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.DOCUMENT -> list.filter { material ->
+			LibraryTab.TAB_FILES -> list.filter { material ->
 				val extension = material.extension!!
 				DocumentFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.AUDIO -> list.filter { material ->
+			LibraryTab.TAB_AUDIO -> list.filter { material ->
 				val extension = material.extension!!
 				AudioFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.OTHER -> list.filter { material ->
+			LibraryTab.TAB_OTHER -> list.filter { material ->
 				val extension = material.extension!!
 				OtherFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.MOVIE -> list.filter { FileTypeUtil.isVideo(it.extension!!) }
+			LibraryTab.TAB_VIDEO -> list.filter { FileTypeUtil.isVideo(it.extension!!) }
 			else -> list
 		}
 		val selectedIds = LibraryUiHelper.selectedMaterials.keys

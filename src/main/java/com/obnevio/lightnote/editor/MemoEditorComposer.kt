@@ -484,7 +484,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		javaScriptBridge.execCommand(command, value)
 	}
 
-	private fun <T : AttachmentSaveCallback> execCommandWithCallback(command: EditorCommand,
+	private fun <T : AttachmentSaveCallback<*>> execCommandWithCallback(command: EditorCommand,
 																																		value: Any? = null,
 																																		callback: T? = null) {
 		javaScriptBridge.execCommandCallback(command, null, callback)
@@ -505,7 +505,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		javaScriptBridge.queryCommandValue(EditorCommand.CONTENT, null, ContentCallback(l))
 	}
 
-	private class ContentCallback(private val callback: (MemoEditorContentData) -> Unit) : AttachmentSaveCallback {
+	private class ContentCallback(private val callback: (MemoEditorContentData) -> Unit) : AttachmentSaveCallback<Any?> {
 		override fun accept(t: Any?) {
 			val json = t as String?
 			if (json.isNullOrEmpty()) {

@@ -668,7 +668,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         if (isVisible && ready && !ocrEnabled) {
             memo_editor?.let { editor ->
                 if (editor.isEditable()) {
-                    editor.execCommandWithCallback(EditorCommand.FOCUS, callback = AttachmentSaveCallback {
+                    editor.execCommandWithCallback(EditorCommand.FOCUS, callback = AttachmentSaveCallback<Any?> {
                         memo_editor?.hideKeyboard(b4)
                     })
                 }

@@ -7,7 +7,7 @@ import callback.AttachmentSaveCallback
  * Tracks whether the content is enabled and notifies the fragment when
  * that state changes.
  */
-internal class EnabledStateConsumer<T>(private val context: CeEventContext) : AttachmentSaveCallback {
+internal class EnabledStateConsumer<T>(private val context: CeEventContext) : AttachmentSaveCallback<Any?> {
     override fun accept(obj: Any?) {
         val enabled = obj as Boolean
         val changed = context.isEnabled != enabled
