@@ -15,7 +15,7 @@ import org.jetbrains.anko.AnkoLogger
 import observable.GridItemClickListener
 import observable.ListSelectClickListener
 import androidschedulers.MainScheduler
-import functions.Predicate
+import io.reactivex.functions.Predicate
 
 class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
     private var heartBeats: GridItemClickListener<Long>? = null

@@ -9,7 +9,7 @@ import com.evernote.ui.HomeActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DeviceUtils;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.operators.single.n_2;
 

@@ -30,8 +30,8 @@ import okhttp3.w_2;
 
 import org.json.JSONObject;
 
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import reactive.Observer;
 
 import rx.RxObservables;

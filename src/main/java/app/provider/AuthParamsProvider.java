@@ -1,6 +1,6 @@
 package app.provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 import java.util.Objects;
 
 public final class AuthParamsProvider implements Factory {

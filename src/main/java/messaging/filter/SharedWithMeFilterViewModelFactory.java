@@ -3,9 +3,9 @@ package messaging.filter;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel;
 
-import di.Factory;
+import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new SharedWithMeFilterViewModel on every get(), taking a fresh MessageUtil from the

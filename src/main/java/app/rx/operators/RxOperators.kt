@@ -3,7 +3,7 @@ package app.rx.operators
 import io.reactivex.internal.operators.observable.ObservableRefCount
 import io.reactivex.internal.operators.observable.ObservableReplay
 import plugins.RxObservables
-import reactive.Observable
+import io.reactivex.Observable
 import validation.ArgumentChecks
 
 /**

@@ -49,7 +49,7 @@ import rxcore.PriceObservable;
 import app.log.AppLogger;
 
 import rxfunctions.CompletableAction;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import rxinternal.ErrorCallables;
 import rxschedulers.IoScheduler;

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import rxschedulers.IoScheduler;
 import rxandroid.MainScheduler;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Starts the purchase of a single internal SKU without showing a payment UI. The activity finishes itself

@@ -1,6 +1,6 @@
 package com.evernote.preferences;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 public final class ConstantPreferencesFactory implements Factory {
     private static final ConstantPreferencesFactory INSTANCE = new ConstantPreferencesFactory();

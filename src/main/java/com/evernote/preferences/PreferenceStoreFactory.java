@@ -3,8 +3,8 @@ package com.evernote.preferences;
 import android.content.Context;
 
 import app.account.AccountRegistry;
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class PreferenceStoreFactory implements Factory {
     private final Provider<Context> contextProvider;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evernote.ui.note.CeNoteFragment;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 class AttachmentDialogAction implements Action {
     final NewNoteFragment newNoteFragment;

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.text.CommonUtils;
 
 class HasMessagesApplyFunction implements Function {

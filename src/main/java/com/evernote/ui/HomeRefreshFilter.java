@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Lets a refresh through only when the emitted Boolean is true. A null value throws on unboxing.

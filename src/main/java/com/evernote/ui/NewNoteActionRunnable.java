@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 class NewNoteActionRunnable implements Action {
     final NewNoteFragment newNoteFragment;

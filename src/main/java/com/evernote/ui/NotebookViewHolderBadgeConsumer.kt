@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.view.View
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Shows the count badge only when the count is positive.

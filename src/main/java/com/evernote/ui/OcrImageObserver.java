@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
-import functions.Consumer;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import app.text.CommonUtils;
 
 /**

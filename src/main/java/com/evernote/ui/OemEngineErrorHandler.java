@@ -5,7 +5,7 @@ import com.evernote.engine.oem.OEMEngine;
 
 import java.util.Objects;
 
-import reactive.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Error filter for the OEM engine preload. It logs which timeout happened and returns true for

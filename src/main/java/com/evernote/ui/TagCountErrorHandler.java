@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 class TagCountErrorHandler implements Consumer {
     TagCountErrorHandler(SmartNotebookSettingsActivity smartNotebookSettingsActivity) {

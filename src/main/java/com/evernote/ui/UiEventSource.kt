@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import mvp.BaseView
-import reactive.Observable
+import io.reactivex.Observable
 
 /**
  * A view that publishes its user actions as an Observable stream.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.InstanceProvider;
 import settings.AppSettings;
 

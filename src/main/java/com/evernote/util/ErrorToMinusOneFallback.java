@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Error fallback: any throwable becomes -1. The constructor argument is unused.

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import app.inject.Factory;
+import dagger.internal.Factory;
 
 public final class InstanceSupplier implements Factory {
 

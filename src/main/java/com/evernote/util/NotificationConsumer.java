@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.evernote.client.Account;
 import com.evernote.notifications.ENNotificationsBuilder;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import space.link.LinkUtils;
 
 /**

@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * The factory is a singleton, but each get() returns a new Random.
  */
-public final class RandomProvider implements dagger.Factory {
+public final class RandomProvider implements dagger.internal.Factory {
 
     private static final RandomProvider instance = new RandomProvider();
 

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 public final class StoragePathsFactory implements Factory {
     private static final StoragePathsFactory INSTANCE = new StoragePathsFactory();

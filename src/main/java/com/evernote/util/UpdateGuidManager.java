@@ -7,10 +7,10 @@ import app.log.AppLogger;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteDbHelper;
-import functions.Function;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import plugins.RxJavaPlugins;
-import reactivex.Single;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.HashMap;

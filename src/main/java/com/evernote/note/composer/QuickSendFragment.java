@@ -53,7 +53,7 @@ import background.IoScheduler;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import exceptions.ServiceException;
 import mainthread.MainScheduler;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;

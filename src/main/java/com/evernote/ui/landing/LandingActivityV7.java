@@ -109,7 +109,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import nk.Unit;
+import kotlin.Unit;
 
 /**
  * The landing screen uses a two-page outer pager. Page 0 is the landing fragment and page 1 is a

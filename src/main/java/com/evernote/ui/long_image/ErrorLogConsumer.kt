@@ -1,7 +1,7 @@
 package com.evernote.ui.long_image
 
 import logging.Logger2
-import rx.Consumer
+import io.reactivex.functions.Consumer
 
 internal object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {

@@ -5,7 +5,7 @@ import android.graphics.PointF
 import androidx.camera.view.R
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import rx.Consumer
+import io.reactivex.functions.Consumer
 
 internal class ImageLoadConsumer<T>(private val activity: LongImagePreviewActivity) : Consumer<T> {
     override fun accept(bitmap: T) {

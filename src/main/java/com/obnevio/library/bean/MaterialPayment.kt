@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names repeat the snake_case keys instead of using camelCase.

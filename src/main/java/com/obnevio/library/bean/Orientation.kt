@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 enum class Orientation(val id: Int) {
     /**

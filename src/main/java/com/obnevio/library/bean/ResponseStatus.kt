@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each serialized name equals its id; keep them matching when adding codes.

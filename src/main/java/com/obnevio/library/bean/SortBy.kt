@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * order repeats the serialized name, so change both values together.

@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names equal the ids; a new constant needs both kept matching.

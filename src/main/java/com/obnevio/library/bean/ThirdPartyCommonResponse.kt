@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ThirdPartyCommonResponse(
     @SerializedName("msg") val msg: String,

@@ -1,7 +1,7 @@
 package com.obnevio.library.bean
 
 import androidx.annotation.Keep
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming this class and its members.

@@ -3,7 +3,7 @@ package com.obnevio.lightnote.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class EntityCategoryBean(

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.bean
 
 import androidx.annotation.Keep
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs the returned code and message with the list of orders.

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.evernote.Evernote
 import com.obnevio.lightnote.R
-import nk.Unit
+import kotlin.Unit
 import uk.Function0
 
 class CommonPayResultDialog private constructor() : DialogFragment(), View.OnClickListener {

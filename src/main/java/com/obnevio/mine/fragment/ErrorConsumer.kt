@@ -1,6 +1,6 @@
 package com.obnevio.mine.fragment
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 class ErrorConsumer<T>(private val fragment: MineFragment) : Consumer<Throwable> {
     /**

@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment
 
 import com.evernote.client.SyncService
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 class UserUpdateConsumer<T>(private val fragment: MineFragment) : Consumer<SyncService.SyncEvent2> {
     /**

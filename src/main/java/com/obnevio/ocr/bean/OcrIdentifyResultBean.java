@@ -3,7 +3,7 @@ package com.obnevio.ocr.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class OcrIdentifyResultBean {
 

@@ -1,6 +1,6 @@
 package com.obnevio.ocr.bean;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of OCR usage limits: used out of quota for the period that ends at

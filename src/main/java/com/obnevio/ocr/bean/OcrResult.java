@@ -4,7 +4,7 @@ import app.text.CommonUtils;
 
 import androidx.annotation.NonNull;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic response envelope that wraps a status code and message around a content payload of type

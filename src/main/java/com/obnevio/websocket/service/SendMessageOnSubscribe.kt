@@ -1,7 +1,7 @@
 package com.obnevio.websocket.service
 
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class SendMessageOnSubscribe<T>(private val service: WebSocketService, private val message: String?) : ObservableOnSubscribe<String> {
     override fun subscribe(emitter: ObservableEmitter<String>) {

@@ -2,9 +2,9 @@ package com.evernote.android.ce.event;
 
 import com.squareup.moshi.u_2;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class CeJavascriptEventParserFactory implements Factory {
   private final Provider<u_2> moshiProvider;

@@ -2,9 +2,9 @@ package com.evernote.android.ce.formdialogrequest;
 
 import com.evernote.android.ce.event.FormDialogRequest;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class FormDialogRequestViewModelFactory implements Factory {
   private final Provider<FormDialogRequest> requestProvider;

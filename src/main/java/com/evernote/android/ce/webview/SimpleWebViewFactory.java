@@ -2,11 +2,11 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 public final class SimpleWebViewFactory implements Factory {
   private final Provider<Context> contextProvider;

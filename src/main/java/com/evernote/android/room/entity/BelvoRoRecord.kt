@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.room.Ignore
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 一个 Memo 中记录的 标签信息

@@ -2,7 +2,7 @@ package com.evernote.android.room.entity
 
 import androidx.room.Embedded
 import androidx.room.Relation
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * BelvoRoRelations

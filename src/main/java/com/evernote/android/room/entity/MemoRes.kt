@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import pc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Deleting a Memo row cascades to its resources. The memo_guid index serves lookups by memo and

@@ -27,7 +27,7 @@ import java.util.Date
 import java.util.Locale
 import logging.Logger2
 import network.NetworkClient
-import reactive.Single
+import io.reactivex.Single
 import share.ShareTarget
 import app.share.ShareManager
 import app.gate.UserAgentInterceptor

@@ -2,11 +2,11 @@ package com.evernote.android.ce.javascript.initializers;
 
 import android.content.Context;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Holds providers rather than values and resolves them only when get() runs. Every call therefore
