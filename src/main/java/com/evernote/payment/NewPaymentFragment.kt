@@ -26,7 +26,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import bus.AppEventBus
+import bus.RxBus
 import channel.ChannelUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -138,13 +138,13 @@ class NewPaymentFragment : EvernoteFragment() {
                     .replace(R.id.fragment_container, paymentFinishFragment).commitAllowingStateLoss()
             }
             mActivity.betterRemoveDialog(828)
-            AppEventBus.getInstance().post(PaymentOptions(true, null, null))
+            RxBus.getInstance().post(PaymentOptions(true, null, null))
         }
 
         override fun onPaymentError(errorCode: String?, errorMessage: String?) {
             // The failure event is posted before any branch runs, so listeners hear of every error
             // code, including the ones that only show the error view.
-            AppEventBus.getInstance().post(PaymentOptions(false, errorCode, errorMessage))
+            RxBus.getInstance().post(PaymentOptions(false, errorCode, errorMessage))
             if ("1001" == errorCode) {
                 ToastUtils.showToastWithGravity(R.string.yx_payment_wechat_not_installed, 1, 0)
                 Tracker2.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)

@@ -54,7 +54,7 @@ import com.obnevio.rxbus.RxBusThreadMode;
 import com.obnevio.utils.AccountPrefs;
 
 import cursor.CursorConverter;
-import eventbus.EventBus;
+import bus.RxBus;
 import selection.TagSelectionListener;
 import validation.TagNameValidator;
 
@@ -515,7 +515,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
 
         // This registration is paired with the unregister in onDestroy. Smart-tag results arrive
         // through onSmartTagFetched.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
     }
 
     @NonNull
@@ -726,7 +726,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         if (suggestionList != null) {
             suggestionList.setAdapter(null);
         }
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

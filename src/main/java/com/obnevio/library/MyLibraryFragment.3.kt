@@ -39,7 +39,7 @@ import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.view.AddMaterialDialog
 import com.obnevio.library.view.SortMaterialDialog
 import com.obnevio.lightnote.R
-import events.EventBus
+import bus.RxBus
 import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlin.properties.Delegates
@@ -517,7 +517,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         super.onCreate(savedInstanceState)
 
         // Subscribes this fragment to EventBus events for the rest of its lifecycle.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
     }
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {

@@ -38,7 +38,7 @@ import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncApi
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.lightnote.R
-import events.AppEventBus
+import bus.RxBus
 import lazyvalue.LazyValue
 import library.material.MaterialSelection
 import logging.Logger2
@@ -283,7 +283,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             MaterialSyncApi.clearDownloads()
         }
         ApiClientProvider.clearApi()
-        AppEventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.obnevio.lightnote.R;
 import com.obnevio.share.bean.ShareBusBean;
 
-import bus.EventDispatcher;
+import bus.RxBus;
 import app.context.EvernoteBroadcasts;
 import deeplink.DeepLinkHelper;
 import app.log.AppLogger;
@@ -168,7 +168,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // Posted after every reply, whichever branch ran above.
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        EventDispatcher.getInstance().post(shareBusBean);
+        RxBus.getInstance().post(shareBusBean);
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
     }

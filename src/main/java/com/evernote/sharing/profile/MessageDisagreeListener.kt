@@ -2,7 +2,7 @@ package com.evernote.sharing.profile
 
 import android.text.TextUtils
 import android.view.View
-import bus.EventBus
+import bus.RxBus
 import com.evernote.util.Global
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean
@@ -55,7 +55,7 @@ internal class MessageDisagreeListener(
                     socketSendBean.id = message.id
                     socketSendBean.type = message.type
                     WebSocketDb.save(message)
-                    EventBus.defaultBus().post(socketSendBean)
+                    RxBus.defaultBus().post(socketSendBean)
                 }
             }
 

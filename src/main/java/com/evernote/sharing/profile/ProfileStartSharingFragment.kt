@@ -48,7 +48,7 @@ import org.json.JSONObject
 import java.util.ArrayList
 import attachment.Attachment2
 import attachment.AttachmentType
-import bus.EventBus
+import bus.RxBus
 import app.remoteconfig.ConfigManager
 import app.note.ContactType
 import emailshare.EmailShareProxy
@@ -238,7 +238,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         )
         // This registration pairs with the unregister in onDestroy. The @RxBusSubscribe handlers
         // below need it to receive results.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         recentAdapter = ProfileRecentAdapter()
         recentRecyclerView!!.setAdapter(recentAdapter)
         // The first page starts at "0" with a limit of "20". Later pages come from the footer
@@ -319,7 +319,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         super.onDestroy()
         recentAdapter = null
         sharingPresenter = null
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     @RxBusSubscribe

@@ -54,7 +54,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 
 import paywall.PaywallConfig;
 
-import bus.EventBus;
+import bus.RxBus;
 
 public class SearchListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -673,7 +673,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                            Bundle savedInstanceState) {
-    EventBus.getInstance().register(this);
+    RxBus.getInstance().register(this);
 
     searchActivity = (SearchActivity) mActivity;
     searchActivity.listFragment = this;
@@ -840,7 +840,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    EventBus.getInstance().register(this);
+    RxBus.getInstance().register(this);
     try {
       if (recentSearchCursor != null && !recentSearchCursor.isClosed()) {
         recentSearchCursor.close();

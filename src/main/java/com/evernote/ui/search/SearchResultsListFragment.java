@@ -67,7 +67,7 @@ import com.obnevio.paywall.dialog.AiPackPayWallController;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
 import paywall.PaywallConfig;
-import bus.EventBus;
+import bus.RxBus;
 import navigation.NoteListIntents;
 
 public class SearchResultsListFragment extends NoteListFragment implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -825,7 +825,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         super.onCreate(savedInstanceState);
         // Registration is paired with the unregister in onDestroy, so rx receives events across
         // view recreations.
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @Override

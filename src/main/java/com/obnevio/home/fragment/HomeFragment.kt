@@ -34,7 +34,7 @@ import java.util.Objects
 import kotlin.math.abs
 
 import navigation.NoteListIntents
-import rxbus.EventBus
+import bus.RxBus
 import app.session.SessionState
 
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
@@ -154,7 +154,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         // The subscription is sticky, so a HomeRxBusBean posted before this point is still
         // delivered here.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -172,9 +172,9 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         // Drops the sticky bean so a later HomeFragment does not replay the last notebook switch.
-        EventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
+        RxBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
         AccountRegistry.getInstance().unregister(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 

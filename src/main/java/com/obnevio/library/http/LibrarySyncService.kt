@@ -2,7 +2,7 @@ package com.obnevio.library.http
 
 import account.AccountType
 import android.content.Intent
-import bus.EventDispatcher
+import bus.RxBus
 import com.evernote.Evernote
 import com.evernote.Preferences
 import com.evernote.android.service.EvernoteJobIntentService
@@ -349,7 +349,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
      */
     private fun postEvent(event: SyncEvent) {
         EventBus.getDefault().post(event)
-        EventDispatcher.getInstance().dispatch(event)
+        RxBus.getInstance().dispatch(event)
     }
 
     // 日志级别为 INFO(4), 仅在可输出时才拼接日志内容

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.CommonUtils
-import bus.EventBus
+import bus.RxBus
 import logging.LogUtils
 import com.evernote.android.room.entity.EntityData
 import com.evernote.util.ToolbarUtils
@@ -50,7 +50,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     //注册事件总线
-    EventBus.getInstance().register(this)
+    RxBus.getInstance().register(this)
     ToolbarUtils.setSystemBarColors(this, resources.getColor(R.color.light_note_main_bg))
     category = intent.getParcelableExtra("memo_entity")
     //先加载指定集合数据
@@ -133,7 +133,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
   override fun onDestroy() {
     super.onDestroy()
     //反注册
-    EventBus.getInstance().unregister(this)
+    RxBus.getInstance().unregister(this)
   }
   //endregion
 

@@ -36,7 +36,7 @@ import com.obnevio.lightnote.viewmodel.MemoAggregateTagViewModel
 import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.RxBus
 import org.jetbrains.anko.intentFor
 import app.util.AppUtils
 
@@ -99,7 +99,7 @@ class MemoAggregateTagActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         ToolbarUtils.setSystemBarColors(this, resources.getColor(R.color.light_note_main_bg))
         belvoRo = intent.getParcelableExtra<BelvoRo?>("memo_tag")
         val journeyTag = intent.getParcelableExtra<JourneyTag?>("memo_journey_tag")
@@ -238,7 +238,7 @@ class MemoAggregateTagActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Balances the register call in onCreate.
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
     
     @RxBusSubscribe

@@ -5,7 +5,7 @@ import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import app.util.AppUtils
-import oi.EventBus
+import bus.RxBus
 import zj.f_2
 
 internal class DeleteSuccessHandler(
@@ -24,7 +24,7 @@ internal class DeleteSuccessHandler(
             // Two separate beans are built: one is posted to EventBus and one goes to the optional
             // callback.
             val bean = MemoEventBean(MemoOperateType.DELETE_MEMO, relation)
-            EventBus.getInstance().post(bean)
+            RxBus.getInstance().post(bean)
             val bean2 = MemoEventBean(MemoOperateType.DELETE_MEMO, relation)
             operator.callback?.invoke(bean2)
         }

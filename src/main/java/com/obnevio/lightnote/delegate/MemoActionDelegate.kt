@@ -12,7 +12,7 @@ import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
 import app.util.AppUtils
-import oi.EventBus
+import bus.RxBus
 
 class MemoActionDelegate(private val operator: MemoOperator) {
 
@@ -91,7 +91,7 @@ class MemoActionDelegate(private val operator: MemoOperator) {
      */
     fun shareMemo(memo: MemoRelation) {
         val bean = MemoEventBean(MemoOperateType.SHARE_MEMO, memo)
-        EventBus.getInstance().post(bean)
+        RxBus.getInstance().post(bean)
     }
 
     fun removeMemo(memo: MemoRelation) {

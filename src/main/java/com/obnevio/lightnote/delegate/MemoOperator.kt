@@ -15,7 +15,7 @@ import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
 import app.util.AppUtils
-import oi.EventBus
+import bus.RxBus
 import zj.f_2
 
 /**
@@ -126,11 +126,11 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
                 when (operation) {
                     RecycleOperation.REMOVE -> {
                         val bean = MemoEventBean(MemoOperateType.COMPLETE_DELETE_MEMO, relation)
-                        EventBus.getInstance().post(bean)
+                        RxBus.getInstance().post(bean)
                     }
                     RecycleOperation.RESTORE -> {
                         val bean = MemoEventBean(MemoOperateType.RECOVERY_MEMO, relation)
-                        EventBus.getInstance().post(bean)
+                        RxBus.getInstance().post(bean)
                     }
                     else -> {
                     }

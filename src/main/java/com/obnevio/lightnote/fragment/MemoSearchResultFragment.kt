@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBus
+import bus.RxBus
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.ui.EvernoteFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -71,7 +71,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun getFragmentName(): String {
@@ -84,7 +84,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
 
         searchViewModel.keywordLiveData.observe(viewLifecycleOwner, LogObserver.INSTANCE)
         searchViewModel.refreshLiveData.observe(this) {

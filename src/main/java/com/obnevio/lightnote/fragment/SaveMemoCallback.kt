@@ -2,7 +2,7 @@ package com.obnevio.lightnote.fragment
 
 import android.widget.Toast
 import app.util.AppUtils
-import bus.EventDispatcher
+import bus.RxBus
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.MemoSyncService
@@ -62,7 +62,7 @@ internal class SaveMemoCallback(
                 fragment.autoSaveEnabled = false
                 MemoResourceStorage.deleteUnsavedNote()
                 MemoSyncService.startSync()
-                EventDispatcher.getDefault().post(MemoEventBean(MemoOperateType.NEW_MEMO, memoRelation))
+                RxBus.getDefault().post(MemoEventBean(MemoOperateType.NEW_MEMO, memoRelation))
                 fragment.componentActivity?.onBackPressed()
             }
             // Cleared after both outcomes, so a failed save can be retried.

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.bean.MemoOperateResultBean
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import eventbus.EventDispatcher
+import bus.RxBus
 
 internal object SaveMemoResultHandler : (MemoOperateResultBean<MemoRelation>) -> Unit {
 
@@ -21,7 +21,7 @@ internal object SaveMemoResultHandler : (MemoOperateResultBean<MemoRelation>) ->
                 if (memo != null && memo.dirty) {
                     // The update event is posted before sync starts.
                     val memoEventBean = MemoEventBean(MemoOperateType.UPDATE_MEMO, result.data!!)
-                    EventDispatcher.getDefault().post(memoEventBean)
+                    RxBus.getDefault().post(memoEventBean)
                     MemoSyncService.instance.startSync()
                 }
             }

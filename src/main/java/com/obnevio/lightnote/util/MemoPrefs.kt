@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.lightnote.bean.LayoutMode
 import com.obnevio.utils.WithoutAccountPrefs
-import eventbus.AppEventBus
+import bus.RxBus
 
 /**
  *
@@ -106,7 +106,7 @@ object MemoPrefs {
         // The value is stored before the event is posted, so listeners that read memoLayoutStyle
         // see the new layout.
         WithoutAccountPrefs.putInt(Evernote.getAppContext(), MEMO_LAYOUT_STYLE.prefKey, memoStyle.type)
-        AppEventBus.getDefault().post(MemoViewTypeNotifyEventBean(memoStyle))
+        RxBus.getDefault().post(MemoViewTypeNotifyEventBean(memoStyle))
     }
 
 }

@@ -8,7 +8,7 @@ import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import events.EventBus
+import bus.RxBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,7 +54,7 @@ class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
                         } else {
                             // Sync and the NEW_MEMO event happen only after a successful save.
                             MemoSyncService.startSync()
-                            EventBus.getDefault().post(MemoEventBean(MemoOperateType.NEW_MEMO, memo))
+                            RxBus.getDefault().post(MemoEventBean(MemoOperateType.NEW_MEMO, memo))
                         }
                     }
                 }

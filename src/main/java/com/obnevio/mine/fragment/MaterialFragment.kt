@@ -14,7 +14,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import com.obnevio.rxbus.RxBusSubscribe
 import event.MaterialSelectEvent
-import eventbus.EventBus
+import bus.RxBus
 import io.reactivex.internal.functions.Functions
 import material.cache.MaterialManager
 import app.theme.model.ThemeType
@@ -51,14 +51,14 @@ class MaterialFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         // A missing tag falls back to the free list. Only "extra_vip" makes the adapter show VIP
         // tags.
         tag = arguments?.getString("key_extra_tag") ?: "extra_free"

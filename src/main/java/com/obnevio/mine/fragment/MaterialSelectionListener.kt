@@ -5,13 +5,13 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
 import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import event.MaterialSelectEvent
-import eventbus.EventBus
+import bus.RxBus
 
 internal class MaterialSelectionListener(private val fragment: MaterialFragment) : ChooseMaterialAdapter.MaterialClickCallback {
     override fun onMaterialClick(view: View, position: Int, vip: MaterialVip<ProfileBackground>?) {
         // The picked material is posted first, then the tag event that makes other tabs clear
         // their selection.
-        EventBus.getDefault().post(vip)
-        EventBus.getDefault().post(MaterialSelectEvent(fragment.tag))
+        RxBus.getDefault().post(vip)
+        RxBus.getDefault().post(MaterialSelectEvent(fragment.tag))
     }
 }

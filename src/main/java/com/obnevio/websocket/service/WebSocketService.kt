@@ -20,7 +20,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 
-import bus.EventBus
+import bus.RxBus
 import com.evernote.Evernote
 import com.evernote.client.BootstrapUtil
 import com.evernote.ui.helper.Utils
@@ -83,7 +83,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
     override fun onCreate() {
         super.onCreate()
         // Registering lets closeWebSocket and sendMsgToWebSocketServer receive bus events.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
 
         heartbeatManager = HeartbeatSender(this)
         // Connecting happens only when an account is logged in. A failure is printed and not
@@ -108,7 +108,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
         // closeWebSocket on this service subscribes to this event. The service registered with the
         // bus in onCreate.
-        EventBus.getInstance().post(WebSocketCloseBean())
+        RxBus.getInstance().post(WebSocketCloseBean())
         super.onDestroy()
     }
 
@@ -422,14 +422,14 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             }
                             receiveBean.data.isRead = false
                             WebSocketMessageDao.save(receiveBean)
-                            EventBus.getInstance().post(WebSocketNotificationEmptyBean())
+                            RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
                             // badgeBaseCount is only ever assigned 0 here, so the posted badge
                             // equals unreadCount. Three stored messages after a reset post 1, then
                             // 2, then 3.
                             badgeBean.badgeCount = badgeBaseCount + unreadCount
-                            EventBus.getInstance().post(badgeBean)
+                            RxBus.getInstance().post(badgeBean)
                         }
                         "4" -> {
                             when (receiveBean.type) {
@@ -456,11 +456,11 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             }
                             receiveBean.data.isRead = false
                             WebSocketMessageDao.save(receiveBean)
-                            EventBus.getInstance().post(WebSocketNotificationEmptyBean())
+                            RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
                             badgeBean.badgeCount = badgeBaseCount + unreadCount
-                            EventBus.getInstance().post(badgeBean)
+                            RxBus.getInstance().post(badgeBean)
                         }
                         else -> {
                             when (receiveBean.type) {
@@ -468,22 +468,22 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             }
                             receiveBean.data.isRead = false
                             WebSocketMessageDao.save(receiveBean)
-                            EventBus.getInstance().post(WebSocketNotificationEmptyBean())
+                            RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
                             badgeBean.badgeCount = badgeBaseCount + unreadCount
-                            EventBus.getInstance().post(badgeBean)
+                            RxBus.getInstance().post(badgeBean)
                         }
                     }
                 }
                 else -> {
                     receiveBean.data.isRead = false
                     WebSocketMessageDao.save(receiveBean)
-                    EventBus.getInstance().post(WebSocketNotificationEmptyBean())
+                    RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                     unreadCount++
                     val badgeBean = WebSocketBadgeBean()
                     badgeBean.badgeCount = badgeBaseCount + unreadCount
-                    EventBus.getInstance().post(badgeBean)
+                    RxBus.getInstance().post(badgeBean)
                     return
                 }
             }
@@ -585,7 +585,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                 val wsCoSpaceBean = WebSocketCoSpaceBean()
                                 wsCoSpaceBean.type = type
                                 wsCoSpaceBean.spaceId = receiveBean.data.guid
-                                EventBus.getInstance().post(wsCoSpaceBean)
+                                RxBus.getInstance().post(wsCoSpaceBean)
                             }
                         }
                     } catch (e: Exception) {

@@ -20,7 +20,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.share.dialog.ShareBaseDialog
-import eventbus.EventBus
+import bus.RxBus
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -54,14 +54,14 @@ class ShareLongImageDialog(
 
         // Registration here pairs with the unregister in dismiss(), so shareBusEvent only receives
         // events while the dialog is open.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
     }
 
     override fun dismiss() {
         super.dismiss()
         // Unregistering after super.dismiss() also covers the dismiss() calls made on a successful
         // save or share.
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
     }
 
     fun saveImageToAlbum() {

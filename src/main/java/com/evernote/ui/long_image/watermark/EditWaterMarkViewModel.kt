@@ -2,7 +2,7 @@ package com.evernote.ui.long_image.watermark
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import events.EventDispatcher
+import bus.RxBus
 
 class EditWaterMarkViewModel: ViewModel() {
     public val watermarkText: MutableLiveData<String> = MutableLiveData<String>();
@@ -10,7 +10,7 @@ class EditWaterMarkViewModel: ViewModel() {
     override fun onCleared() {
         super.onCleared()
         // Unregisters from EventDispatcher when the view model is cleared.
-        EventDispatcher.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
 }
