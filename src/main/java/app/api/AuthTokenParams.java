@@ -3,7 +3,7 @@ package app.api;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.a_2;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -39,6 +39,6 @@ class AuthTokenParams {
         }
 
         // end-of-struct marker
-        ((a_2) iProtocol).q((byte) 0);
+        ((TBinaryProtocol) iProtocol).writeByte((byte) 0);
     }
 }

@@ -9,7 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.a_2;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -377,6 +377,6 @@ public class ClientContext implements TBase<ClientContext> {
         }
 
         // end-of-struct marker
-        ((a_2) iProtocol).q((byte) 0);
+        ((TBinaryProtocol) iProtocol).writeByte((byte) 0);
     }
 }

@@ -6,7 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.a_2;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -149,6 +149,6 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest> {
             iProtocol.writeString(this.code);
         }
         // end-of-struct marker
-        ((a_2) iProtocol).q((byte) 0);
+        ((TBinaryProtocol) iProtocol).writeByte((byte) 0);
     }
 }

@@ -1,8 +1,8 @@
 package app.note;
 
-import com.evernote.thrift.protocol.a_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
 import java.util.Objects;
 
 /**
@@ -10,7 +10,7 @@ import java.util.Objects;
  * may be present or absent. Presence is tracked apart from value. A flag set to false and a flag
  * never set therefore differ for equals, write and the copy constructor.
  */
-public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestrictions> {
+public class SharingRestrictions implements com.evernote.thrift.TBase<SharingRestrictions> {
 
     /**
      * Each descriptor holds the field name, the wire type and the field id. Type 2 is used for
@@ -18,39 +18,39 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
      * match the case label and type check in read, or a field written here is dropped when read
      * back.
      */
-    private static final b_2 NO_READ_NOTES_FIELD_DESC = new b_2("noReadNotes", (byte) 2, (short) 1);
-    private static final b_2 NO_CREATE_NOTES_FIELD_DESC = new b_2("noCreateNotes", (byte) 2, (short) 2);
-    private static final b_2 NO_UPDATE_NOTES_FIELD_DESC = new b_2("noUpdateNotes", (byte) 2, (short) 3);
-    private static final b_2 NO_EXPUNGE_NOTES_FIELD_DESC = new b_2("noExpungeNotes", (byte) 2, (short) 4);
-    private static final b_2 NO_SHARE_NOTES_FIELD_DESC = new b_2("noShareNotes", (byte) 2, (short) 5);
-    private static final b_2 NO_EMAIL_NOTES_FIELD_DESC = new b_2("noEmailNotes", (byte) 2, (short) 6);
-    private static final b_2 NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new b_2("noSendMessageToRecipients", (byte) 2, (short) 7);
-    private static final b_2 NO_UPDATE_NOTEBOOK_FIELD_DESC = new b_2("noUpdateNotebook", (byte) 2, (short) 8);
-    private static final b_2 NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new b_2("noExpungeNotebook", (byte) 2, (short) 9);
-    private static final b_2 NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new b_2("noSetDefaultNotebook", (byte) 2, (short) 10);
-    private static final b_2 NO_SET_NOTEBOOK_STACK_FIELD_DESC = new b_2("noSetNotebookStack", (byte) 2, (short) 11);
-    private static final b_2 NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new b_2("noPublishToPublic", (byte) 2, (short) 12);
-    private static final b_2 NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new b_2("noPublishToBusinessLibrary", (byte) 2, (short) 13);
-    private static final b_2 NO_CREATE_TAGS_FIELD_DESC = new b_2("noCreateTags", (byte) 2, (short) 14);
-    private static final b_2 NO_UPDATE_TAGS_FIELD_DESC = new b_2("noUpdateTags", (byte) 2, (short) 15);
-    private static final b_2 NO_EXPUNGE_TAGS_FIELD_DESC = new b_2("noExpungeTags", (byte) 2, (short) 16);
-    private static final b_2 NO_SET_PARENT_TAG_FIELD_DESC = new b_2("noSetParentTag", (byte) 2, (short) 17);
-    private static final b_2 NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new b_2("noCreateSharedNotebooks", (byte) 2, (short) 18);
-    private static final b_2 UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new b_2("updateWhichSharedNotebookRestrictions", (byte) 8, (short) 19);
-    private static final b_2 EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new b_2("expungeWhichSharedNotebookRestrictions", (byte) 8, (short) 20);
-    private static final b_2 NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new b_2("noShareNotesWithBusiness", (byte) 2, (short) 21);
-    private static final b_2 NO_RENAME_NOTEBOOK_FIELD_DESC = new b_2("noRenameNotebook", (byte) 2, (short) 22);
-    private static final b_2 NO_SET_IN_MY_LIST_FIELD_DESC = new b_2("noSetInMyList", (byte) 2, (short) 23);
-    private static final b_2 NO_CHANGE_CONTACT_FIELD_DESC = new b_2("noChangeContact", (byte) 2, (short) 24);
+    private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", (byte) 2, (short) 1);
+    private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", (byte) 2, (short) 2);
+    private static final TField NO_UPDATE_NOTES_FIELD_DESC = new TField("noUpdateNotes", (byte) 2, (short) 3);
+    private static final TField NO_EXPUNGE_NOTES_FIELD_DESC = new TField("noExpungeNotes", (byte) 2, (short) 4);
+    private static final TField NO_SHARE_NOTES_FIELD_DESC = new TField("noShareNotes", (byte) 2, (short) 5);
+    private static final TField NO_EMAIL_NOTES_FIELD_DESC = new TField("noEmailNotes", (byte) 2, (short) 6);
+    private static final TField NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new TField("noSendMessageToRecipients", (byte) 2, (short) 7);
+    private static final TField NO_UPDATE_NOTEBOOK_FIELD_DESC = new TField("noUpdateNotebook", (byte) 2, (short) 8);
+    private static final TField NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new TField("noExpungeNotebook", (byte) 2, (short) 9);
+    private static final TField NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new TField("noSetDefaultNotebook", (byte) 2, (short) 10);
+    private static final TField NO_SET_NOTEBOOK_STACK_FIELD_DESC = new TField("noSetNotebookStack", (byte) 2, (short) 11);
+    private static final TField NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new TField("noPublishToPublic", (byte) 2, (short) 12);
+    private static final TField NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new TField("noPublishToBusinessLibrary", (byte) 2, (short) 13);
+    private static final TField NO_CREATE_TAGS_FIELD_DESC = new TField("noCreateTags", (byte) 2, (short) 14);
+    private static final TField NO_UPDATE_TAGS_FIELD_DESC = new TField("noUpdateTags", (byte) 2, (short) 15);
+    private static final TField NO_EXPUNGE_TAGS_FIELD_DESC = new TField("noExpungeTags", (byte) 2, (short) 16);
+    private static final TField NO_SET_PARENT_TAG_FIELD_DESC = new TField("noSetParentTag", (byte) 2, (short) 17);
+    private static final TField NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new TField("noCreateSharedNotebooks", (byte) 2, (short) 18);
+    private static final TField UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("updateWhichSharedNotebookRestrictions", (byte) 8, (short) 19);
+    private static final TField EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("expungeWhichSharedNotebookRestrictions", (byte) 8, (short) 20);
+    private static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", (byte) 2, (short) 21);
+    private static final TField NO_RENAME_NOTEBOOK_FIELD_DESC = new TField("noRenameNotebook", (byte) 2, (short) 22);
+    private static final TField NO_SET_IN_MY_LIST_FIELD_DESC = new TField("noSetInMyList", (byte) 2, (short) 23);
+    private static final TField NO_CHANGE_CONTACT_FIELD_DESC = new TField("noChangeContact", (byte) 2, (short) 24);
     /**
      * Ids go from 24 straight to 26, and no field uses id 25. An incoming field with that id is
      * handled by the default branch in read.
      */
-    private static final b_2 CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new b_2("canMoveToContainerRestrictions", (byte) 12, (short) 26);
-    private static final b_2 NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new b_2("noSetReminderNotifyEmail", (byte) 2, (short) 27);
-    private static final b_2 NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new b_2("noSetReminderNotifyInApp", (byte) 2, (short) 28);
-    private static final b_2 NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new b_2("noSetRecipientSettingsStack", (byte) 2, (short) 29);
-    private static final b_2 NO_CAN_MOVE_NOTE_FIELD_DESC = new b_2("noCanMoveNote", (byte) 2, (short) 30);
+    private static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", (byte) 12, (short) 26);
+    private static final TField NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("noSetReminderNotifyEmail", (byte) 2, (short) 27);
+    private static final TField NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("noSetReminderNotifyInApp", (byte) 2, (short) 28);
+    private static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", (byte) 2, (short) 29);
+    private static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", (byte) 2, (short) 30);
     // One flag per boolean field, telling whether it has been set
     private boolean[] __isset_vector = new boolean[26];
     /**
@@ -519,13 +519,13 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
      * value. A null iprot throws NullPointerException before anything is read.
      */
     @Override
-    public void read(f_2 iprot) throws com.evernote.thrift.d_2 {
+    public void read(TProtocol iprot) throws com.evernote.thrift.TException {
         Objects.requireNonNull(iprot);
         // The loop ends only through the end-of-struct return or an exception raised while
         // reading.
         while (true) {
-            b_2 field = iprot.f();
-            byte type = field.b;
+            TField field = iprot.readFieldBegin();
+            byte type = field.type;
             // type 0 marks the end of the struct
             if (type == 0) {
                 return;
@@ -533,13 +533,13 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
             // A known id stores its value only when the wire type matches the expected one. A
             // mismatched type goes to the same call as an unknown id, so nothing is stored and the
             // field's presence stays as it was.
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noReadNotes = value;
                         // The isset slot is raised with the value. Without it, equals and write
                         // would treat the field just read as absent.
@@ -548,231 +548,231 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
                     }
                 case (short) 2:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noCreateNotes = value;
                         setNoCreateNotesIsSet(true);
                         break;
                     }
                 case (short) 3:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noUpdateNotes = value;
                         setNoUpdateNotesIsSet(true);
                         break;
                     }
                 case (short) 4:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noExpungeNotes = value;
                         setNoExpungeNotesIsSet(true);
                         break;
                     }
                 case (short) 5:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noShareNotes = value;
                         setNoShareNotesIsSet(true);
                         break;
                     }
                 case (short) 6:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noEmailNotes = value;
                         setNoEmailNotesIsSet(true);
                         break;
                     }
                 case (short) 7:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSendMessageToRecipients = value;
                         setNoSendMessageToRecipientsIsSet(true);
                         break;
                     }
                 case (short) 8:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noUpdateNotebook = value;
                         setNoUpdateNotebookIsSet(true);
                         break;
                     }
                 case (short) 9:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noExpungeNotebook = value;
                         setNoExpungeNotebookIsSet(true);
                         break;
                     }
                 case (short) 10:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetDefaultNotebook = value;
                         setNoSetDefaultNotebookIsSet(true);
                         break;
                     }
                 case (short) 11:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetNotebookStack = value;
                         setNoSetNotebookStackIsSet(true);
                         break;
                     }
                 case (short) 12:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noPublishToPublic = value;
                         setNoPublishToPublicIsSet(true);
                         break;
                     }
                 case (short) 13:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noPublishToBusinessLibrary = value;
                         setNoPublishToBusinessLibraryIsSet(true);
                         break;
                     }
                 case (short) 14:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noCreateTags = value;
                         setNoCreateTagsIsSet(true);
                         break;
                     }
                 case (short) 15:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noUpdateTags = value;
                         setNoUpdateTagsIsSet(true);
                         break;
                     }
                 case (short) 16:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noExpungeTags = value;
                         setNoExpungeTagsIsSet(true);
                         break;
                     }
                 case (short) 17:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetParentTag = value;
                         setNoSetParentTagIsSet(true);
                         break;
                     }
                 case (short) 18:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noCreateSharedNotebooks = value;
                         setNoCreateSharedNotebooksIsSet(true);
                         break;
                     }
                 case (short) 19:
                     if (type != 8) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
                         // No isset slot is touched here. Presence of this field follows only from
                         // the result being non-null, so if findByValue yields null the field reads
                         // as absent.
                         this.updateWhichSharedNotebookRestrictions = SharedNotebookRestrictions.findByValue(
-                                iprot.h());
+                                iprot.readI32());
                         break;
                     }
                 case (short) 20:
                     if (type != 8) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
                         this.expungeWhichSharedNotebookRestrictions = SharedNotebookRestrictions.findByValue(
-                                iprot.h());
+                                iprot.readI32());
                         break;
                     }
                 case (short) 21:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noShareNotesWithBusiness = value;
                         setNoShareNotesWithBusinessIsSet(true);
                         break;
                     }
                 case (short) 22:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noRenameNotebook = value;
                         setNoRenameNotebookIsSet(true);
                         break;
                     }
                 case (short) 23:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetInMyList = value;
                         setNoSetInMyListIsSet(true);
                         break;
                     }
                 case (short) 24:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noChangeContact = value;
                         setNoChangeContactIsSet(true);
                         break;
@@ -781,11 +781,11 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
                 // so ids 26 to 30 below are still handled by their own cases. Default takes every
                 // other id, including 25 and anything above 30.
                 default:
-                    com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                     break;
                 case (short) 26:
                     if (type != 12) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
                         // A new nested object is created on every occurrence of id 26. Any value
@@ -797,40 +797,40 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
                     }
                 case (short) 27:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetReminderNotifyEmail = value;
                         setNoSetReminderNotifyEmailIsSet(true);
                         break;
                     }
                 case (short) 28:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetReminderNotifyInApp = value;
                         setNoSetReminderNotifyInAppIsSet(true);
                         break;
                     }
                 case (short) 29:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noSetRecipientSettingsStack = value;
                         setNoSetRecipientSettingsStackIsSet(true);
                         break;
                     }
                 case (short) 30:
                     if (type != 2) {
-                        com.evernote.thrift.protocol.i_2.a(iprot, type, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        boolean value = iprot.b();
+                        boolean value = iprot.readBool();
                         this.noCanMoveNote = value;
                         setNoCanMoveNoteIsSet(true);
                         break;
@@ -1125,137 +1125,137 @@ public class SharingRestrictions implements com.evernote.thrift.b_2<SharingRestr
 
     /**
      * Writes only present fields, in ascending id order, then the end marker. An absent boolean is
-     * left out rather than written as false. oprot must also be an a_2, since each boolean and the
+     * left out rather than written as false. oprot must also be an TBinaryProtocol, since each boolean and the
      * end marker go through a cast to it. Any other type throws ClassCastException, even when no
      * field is present. A null oprot throws NullPointerException first.
      */
     @Override
-    public void write(f_2 oprot) throws com.evernote.thrift.d_2 {
+    public void write(TProtocol oprot) throws com.evernote.thrift.TException {
         Objects.requireNonNull(oprot);
 
         if (isSetNoReadNotes()) {
             // Each boolean goes out as its field descriptor followed by the byte 1 for true or 0
             // for false.
-            oprot.s(NO_READ_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noReadNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_READ_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noReadNotes ? (byte) 1 : 0);
         }
         if (isSetNoCreateNotes()) {
-            oprot.s(NO_CREATE_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noCreateNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_CREATE_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noCreateNotes ? (byte) 1 : 0);
         }
         if (isSetNoUpdateNotes()) {
-            oprot.s(NO_UPDATE_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noUpdateNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_UPDATE_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noUpdateNotes ? (byte) 1 : 0);
         }
         if (isSetNoExpungeNotes()) {
-            oprot.s(NO_EXPUNGE_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noExpungeNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_EXPUNGE_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noExpungeNotes ? (byte) 1 : 0);
         }
         if (isSetNoShareNotes()) {
-            oprot.s(NO_SHARE_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noShareNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SHARE_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noShareNotes ? (byte) 1 : 0);
         }
         if (isSetNoEmailNotes()) {
-            oprot.s(NO_EMAIL_NOTES_FIELD_DESC);
-            ((a_2) oprot).q(this.noEmailNotes ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_EMAIL_NOTES_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noEmailNotes ? (byte) 1 : 0);
         }
         if (isSetNoSendMessageToRecipients()) {
-            oprot.s(NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC);
-            ((a_2) oprot).q(this.noSendMessageToRecipients ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSendMessageToRecipients ? (byte) 1 : 0);
         }
         if (isSetNoUpdateNotebook()) {
-            oprot.s(NO_UPDATE_NOTEBOOK_FIELD_DESC);
-            ((a_2) oprot).q(this.noUpdateNotebook ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_UPDATE_NOTEBOOK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noUpdateNotebook ? (byte) 1 : 0);
         }
         if (isSetNoExpungeNotebook()) {
-            oprot.s(NO_EXPUNGE_NOTEBOOK_FIELD_DESC);
-            ((a_2) oprot).q(this.noExpungeNotebook ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_EXPUNGE_NOTEBOOK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noExpungeNotebook ? (byte) 1 : 0);
         }
         if (isSetNoSetDefaultNotebook()) {
-            oprot.s(NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetDefaultNotebook ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetDefaultNotebook ? (byte) 1 : 0);
         }
         if (isSetNoSetNotebookStack()) {
-            oprot.s(NO_SET_NOTEBOOK_STACK_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetNotebookStack ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_NOTEBOOK_STACK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetNotebookStack ? (byte) 1 : 0);
         }
         if (isSetNoPublishToPublic()) {
-            oprot.s(NO_PUBLISH_TO_PUBLIC_FIELD_DESC);
-            ((a_2) oprot).q(this.noPublishToPublic ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_PUBLISH_TO_PUBLIC_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noPublishToPublic ? (byte) 1 : 0);
         }
         if (isSetNoPublishToBusinessLibrary()) {
-            oprot.s(NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC);
-            ((a_2) oprot).q(this.noPublishToBusinessLibrary ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noPublishToBusinessLibrary ? (byte) 1 : 0);
         }
         if (isSetNoCreateTags()) {
-            oprot.s(NO_CREATE_TAGS_FIELD_DESC);
-            ((a_2) oprot).q(this.noCreateTags ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_CREATE_TAGS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noCreateTags ? (byte) 1 : 0);
         }
         if (isSetNoUpdateTags()) {
-            oprot.s(NO_UPDATE_TAGS_FIELD_DESC);
-            ((a_2) oprot).q(this.noUpdateTags ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_UPDATE_TAGS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noUpdateTags ? (byte) 1 : 0);
         }
         if (isSetNoExpungeTags()) {
-            oprot.s(NO_EXPUNGE_TAGS_FIELD_DESC);
-            ((a_2) oprot).q(this.noExpungeTags ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_EXPUNGE_TAGS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noExpungeTags ? (byte) 1 : 0);
         }
         if (isSetNoSetParentTag()) {
-            oprot.s(NO_SET_PARENT_TAG_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetParentTag ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_PARENT_TAG_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetParentTag ? (byte) 1 : 0);
         }
         if (isSetNoCreateSharedNotebooks()) {
-            oprot.s(NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC);
-            ((a_2) oprot).q(this.noCreateSharedNotebooks ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noCreateSharedNotebooks ? (byte) 1 : 0);
         }
         // Written only when non-null, so getValue is never called on null here.
         if (isSetUpdateWhichSharedNotebookRestrictions()) {
-            oprot.s(UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC);
+            oprot.writeFieldBegin(UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC);
             // The enum goes out as its getValue number, and read turns it back through
             // findByValue. The two mappings must stay inverse for a round trip to keep the value.
-            oprot.u(this.updateWhichSharedNotebookRestrictions.getValue());
+            oprot.writeI32(this.updateWhichSharedNotebookRestrictions.getValue());
         }
         if (isSetExpungeWhichSharedNotebookRestrictions()) {
-            oprot.s(EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC);
-            oprot.u(this.expungeWhichSharedNotebookRestrictions.getValue());
+            oprot.writeFieldBegin(EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC);
+            oprot.writeI32(this.expungeWhichSharedNotebookRestrictions.getValue());
         }
         if (isSetNoShareNotesWithBusiness()) {
-            oprot.s(NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC);
-            ((a_2) oprot).q(this.noShareNotesWithBusiness ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noShareNotesWithBusiness ? (byte) 1 : 0);
         }
         if (isSetNoRenameNotebook()) {
-            oprot.s(NO_RENAME_NOTEBOOK_FIELD_DESC);
-            ((a_2) oprot).q(this.noRenameNotebook ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_RENAME_NOTEBOOK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noRenameNotebook ? (byte) 1 : 0);
         }
         if (isSetNoSetInMyList()) {
-            oprot.s(NO_SET_IN_MY_LIST_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetInMyList ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_IN_MY_LIST_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetInMyList ? (byte) 1 : 0);
         }
         if (isSetNoChangeContact()) {
-            oprot.s(NO_CHANGE_CONTACT_FIELD_DESC);
-            ((a_2) oprot).q(this.noChangeContact ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_CHANGE_CONTACT_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noChangeContact ? (byte) 1 : 0);
         }
         if (isSetCanMoveToContainerRestrictions()) {
-            oprot.s(CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC);
+            oprot.writeFieldBegin(CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC);
             this.canMoveToContainerRestrictions.write(oprot);
         }
         if (isSetNoSetReminderNotifyEmail()) {
-            oprot.s(NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetReminderNotifyEmail ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetReminderNotifyEmail ? (byte) 1 : 0);
         }
         if (isSetNoSetReminderNotifyInApp()) {
-            oprot.s(NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetReminderNotifyInApp ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetReminderNotifyInApp ? (byte) 1 : 0);
         }
         if (isSetNoSetRecipientSettingsStack()) {
-            oprot.s(NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC);
-            ((a_2) oprot).q(this.noSetRecipientSettingsStack ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noSetRecipientSettingsStack ? (byte) 1 : 0);
         }
         if (isSetNoCanMoveNote()) {
-            oprot.s(NO_CAN_MOVE_NOTE_FIELD_DESC);
-            ((a_2) oprot).q(this.noCanMoveNote ? (byte) 1 : 0);
+            oprot.writeFieldBegin(NO_CAN_MOVE_NOTE_FIELD_DESC);
+            ((TBinaryProtocol) oprot).writeByte(this.noCanMoveNote ? (byte) 1 : 0);
         }
         // end-of-struct marker
-        ((a_2) oprot).q((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**

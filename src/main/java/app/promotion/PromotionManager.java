@@ -29,8 +29,8 @@ import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.sync.PromotionsShownSyncTask;
 import com.evernote.sync.SyncQueue;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppUpdateUtils;
 import com.evernote.util.CollectionUtils;
@@ -327,7 +327,7 @@ public class PromotionManager {
                 Tracker2.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
                 LOG.logError("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e, null);
-            } else if (e instanceof TransportException || e instanceof IOException || e instanceof JSONException) {
+            } else if (e instanceof TTransportException || e instanceof IOException || e instanceof JSONException) {
                 Tracker2.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 LOG.logError("get marketingCard data error", null);
             } else {
@@ -408,7 +408,7 @@ public class PromotionManager {
      * check is started. Errors from the remote call propagate.
      */
     public static List<PromotionBanner> refreshAndSaveMarketingPromotionList(Account account, final Callback callback) throws VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec,
-            IdentifierException, ThriftException {
+            IdentifierException, TException {
         LOG.logDebug("refreshAndSaveMarketingPromotionList", null);
 
         ClientContext marketingPromotionRequest = new ClientContext();

@@ -15,14 +15,14 @@ import app.workspace.BootstrapInfo;
  * Thrift client: each call writes a request message, flushes it and reads the reply
  * (message type 3 is a server-side application exception).
  */
-public class UserStoreClient implements com.evernote.thrift.g_2 {
+public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     /**
      * Replies are read from this protocol. Every method reads exactly one reply after sending its
      * request, so calls on one client never overlap on the wire.
      */
-    protected com.evernote.thrift.protocol.f_2 inputProtocol;
+    protected com.evernote.thrift.protocol.TProtocol inputProtocol;
 
-    protected com.evernote.thrift.protocol.f_2 outputProtocol;
+    protected com.evernote.thrift.protocol.TProtocol outputProtocol;
 
     /**
      * Starts at 0 and is pre-incremented for each request, so the first call sends 1 and the tenth
@@ -35,7 +35,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Both protocols are stored as given and nothing is called on them here. No bytes are written
      * until the first request method runs.
      */
-    public UserStoreClient(com.evernote.thrift.protocol.f_2 inputProtocol, com.evernote.thrift.protocol.f_2 outputProtocol) {
+    public UserStoreClient(com.evernote.thrift.protocol.TProtocol inputProtocol, com.evernote.thrift.protocol.TProtocol outputProtocol) {
         this.inputProtocol = inputProtocol;
         this.outputProtocol = outputProtocol;
     }
@@ -45,29 +45,29 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * unknown-result case. ParameterException is checked before NoteSpec, and only the first set
      * field is thrown.
      */
-    public void sendMarketingEmail(String str, MarketingEmailPreference serviceLevel) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+    public void sendMarketingEmail(String str, MarketingEmailPreference serviceLevel) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         // ++seqid is evaluated before w is called. If the write throws, the number is still used
         // up and the next call sends a fresh one.
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendMarketingEmail", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendMarketingEmail", (byte) 1, ++seqid));
         new SendMarketingEmailArgs(str, serviceLevel).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         // The type-3 test comes before the seqid test, so such a reply is thrown whatever sequence
         // number it carries.
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             // read and m both run before the throw, as on the normal path, so the input is left in
             // the same place as after any other reply.
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "sendMarketingEmail failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
             PromoManager2 promoManager2 = new PromoManager2(null);
             promoManager2.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (promoManager2.parameterException != null) {
                 throw promoManager2.parameterException;
             } else if (promoManager2.noteSpecException != null) {
@@ -80,21 +80,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call with three declared exceptions, checked in the order parameter, NoteSpec,
      * identifier. The first non-null one is thrown, and none means success.
      */
-    public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendVerificationEmail", (byte) 1, ++seqid));
+    public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", (byte) 1, ++seqid));
         new SendVerificationEmailArgs(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "sendVerificationEmail failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
         } else {
             SendVerificationEmailResult result = new SendVerificationEmailResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (result.parameterException != null) {
                 throw result.parameterException;
             } else if (result.noteSpecException != null) {
@@ -110,23 +110,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * the order NoteSpec, parameter, identifier, and code 5 is raised if none is set, so this
      * method never returns null.
      */
-    public OrderInfo setOAuthCredential(String str, OrderInfo orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setOAuthCredential", (byte) 1, ++seqid));
+    public OrderInfo setOAuthCredential(String str, OrderInfo orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", (byte) 1, ++seqid));
         new PromoManager(str, orderInfo).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "setOAuthCredential failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "setOAuthCredential failed: out of sequence response");
         } else {
             // EntityUnion is also used by getOAuthCredential, which passes 0 here instead of 1.
             // Both read the reply through read13.
             EntityUnion entityUnion = new EntityUnion(null, 1);
             entityUnion.read13(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             // Success is tested before any exception field. A reply that sets both returns the
             // value and drops the exception.
             if (entityUnion.success != null) {
@@ -140,7 +140,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
                 throw entityUnion.identifierException;
             } else {
                 // Reached only when the reply carries neither a result nor a declared exception.
-                throw new com.evernote.thrift.a_2(5, "setOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "setOAuthCredential failed: unknown result");
             }
         }
     }
@@ -149,23 +149,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call. Unlike most methods here, NoteSpec is checked first, then identifier, then
      * parameter.
      */
-    public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setRelatedContentSourceActivated", (byte) 1, ++seqid));
+    public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", (byte) 1, ++seqid));
         // The two strings and the flag are passed to the argument struct in parameter order.
         // Swapping str and str2 would still compile.
         new PromoCheckTask(str, str2, z).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "setRelatedContentSourceActivated failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
         } else {
             SetRelatedContentSourceActivatedResult result = new SetRelatedContentSourceActivatedResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (result.noteSpecException != null) {
                 throw result.noteSpecException;
             } else if (result.identifierException != null) {
@@ -180,23 +180,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call. The third exception comes from getError() rather than a field, and it is thrown
      * as IdentifierException by this method's signature.
      */
-    public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setUserFullName", (byte) 1, ++seqid));
+    public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", (byte) 1, ++seqid));
         new SetUserFullNameArgs(str, str2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "setUserFullName failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "setUserFullName failed: out of sequence response");
         } else {
             // ResponseUnion is also built with 0 by associateOpenIDWithUser and with 2 by
             // getRelatedContentSourcePreferences. All three read through read15.
             ResponseUnion responseUnion = new ResponseUnion(null, 1);
             responseUnion.read15(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (responseUnion.parameterException != null) {
                 throw responseUnion.parameterException;
             } else if (responseUnion.noteSpecException != null) {
@@ -211,22 +211,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call sending the photo bytes as given. The reply is checked in the order parameter,
      * NoteSpec, identifier.
      */
-    public void setUserProfilePhoto(String str, byte[] bArr) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("setUserProfilePhoto", (byte) 1, ++seqid));
+    public void setUserProfilePhoto(String str, byte[] bArr) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserProfilePhoto", (byte) 1, ++seqid));
         new SetUserProfilePhotoArgs(str, bArr).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "setUserProfilePhoto failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
         } else {
             // Read through read14, unlike the plain read used by most holders here.
             ResultBody reactionFetcher = new ResultBody(null);
             reactionFetcher.read14(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (reactionFetcher.parameterException != null) {
                 throw reactionFetcher.parameterException;
             } else if (reactionFetcher.noteSpecException != null) {
@@ -241,23 +241,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the result object when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(String str, Note note, GridItemLongClickListener noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("updateNoteIfUsnMatches", (byte) 1, ++seqid));
+    public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(String str, Note note, GridItemLongClickListener noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", (byte) 1, ++seqid));
         new NoteUpdateRequest(str, note, noteSearchDomain).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "updateNoteIfUsnMatches failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "updateNoteIfUsnMatches failed: out of sequence response");
         } else {
             // ResultUnion is also used by getTsdEligibility with 0. That method takes its value
             // from getEligibility() instead of getSuccess().
             ResultUnion resultUnion = new ResultUnion(null, 1);
             resultUnion.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             // getSuccess() is called once for the test and again for the return. Both calls see
             // the same holder, which is not touched in between.
             if (resultUnion.getSuccess() != null) {
@@ -270,7 +270,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (resultUnion.identifierException != null) {
                 throw resultUnion.identifierException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "updateNoteIfUsnMatches failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "updateNoteIfUsnMatches failed: unknown result");
             }
         }
     }
@@ -279,22 +279,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Same reply handling as createWorkspace, except this call also declares and checks
      * IdentifierException.
      */
-    public BootstrapInfo updateWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("updateWorkspace", (byte) 1, ++seqid));
+    public BootstrapInfo updateWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", (byte) 1, ++seqid));
         new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "updateWorkspace failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "updateWorkspace failed: out of sequence response");
         } else {
             // A fresh holder per call, so nothing from a previous reply can leak into this one.
             ReminderUtil reminderUtil = new ReminderUtil(null);
             reminderUtil.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (reminderUtil.success != null) {
                 return reminderUtil.success;
             }
@@ -305,7 +305,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (reminderUtil.identifierException != null) {
                 throw reminderUtil.identifierException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "updateWorkspace failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "updateWorkspace failed: unknown result");
             }
         }
     }
@@ -314,23 +314,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the note from the reply when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("addResourceToNote", (byte) 1, ++seqid));
+    public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", (byte) 1, ++seqid));
         new HistoryItemClickListener(str, resource2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "addResourceToNote failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "addResourceToNote failed: out of sequence response");
         } else {
             // DataUnion is also used by getPromotionStatus with 1. That method reads
             // getPromotions() instead of getSuccess(), and both go through read12.
             DataUnion noteStoreHeaderFields = new DataUnion(null, 0);
             noteStoreHeaderFields.read12(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (noteStoreHeaderFields.getSuccess() != null) {
                 return noteStoreHeaderFields.getSuccess();
             }
@@ -341,7 +341,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (noteStoreHeaderFields.identifierException != null) {
                 throw noteStoreHeaderFields.identifierException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "addResourceToNote failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "addResourceToNote failed: unknown result");
             }
         }
     }
@@ -350,7 +350,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the output protocol, never the input one.
      */
     @Override
-    public com.evernote.thrift.protocol.f_2 b() {
+    public com.evernote.thrift.protocol.TProtocol b() {
         return this.outputProtocol;
     }
 
@@ -358,23 +358,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call. Its third exception comes from getOpenIdError(), not from an
      * identifierException field.
      */
-    public void associateOpenIDWithUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("associateOpenIDWithUser", (byte) 1, ++seqid));
+    public void associateOpenIDWithUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("associateOpenIDWithUser", (byte) 1, ++seqid));
         new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "associateOpenIDWithUser failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
         } else {
             // The same ResponseUnion type as setUserFullName, built here with 0. That call takes
             // its third exception from getError() instead.
             ResponseUnion responseUnion = new ResponseUnion(null, 0);
             responseUnion.read15(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (responseUnion.noteSpecException != null) {
                 throw responseUnion.noteSpecException;
             } else if (responseUnion.parameterException != null) {
@@ -389,23 +389,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the list when one is set. The check order here is parameter, identifier, NoteSpec,
      * which differs from most value-returning calls in this class.
      */
-    public List<FeatureStatus> checkEnabledFeatures(String str, List<MaterialSyncer> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("checkEnabledFeatures", (byte) 1, ++seqid));
+    public List<FeatureStatus> checkEnabledFeatures(String str, List<MaterialSyncer> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", (byte) 1, ++seqid));
         new NoteListener(str, list).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "checkEnabledFeatures failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
         } else {
             // SearchTagClickListener is also used by getScopedGoogleOAuthCredential with 1. That
             // method reads getOrderInfo() instead of getSuccess().
             SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 0);
             searchTagClickListener.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             // An empty list is still non-null and is returned as a success. Only a missing list
             // falls through to the exception checks.
             if (searchTagClickListener.getSuccess() != null) {
@@ -418,7 +418,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (searchTagClickListener.noteSpecException != null) {
                 throw searchTagClickListener.noteSpecException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "checkEnabledFeatures failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "checkEnabledFeatures failed: unknown result");
             }
         }
     }
@@ -426,21 +426,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
     /**
      * A void call checked in the order NoteSpec, identifier, parameter.
      */
-    public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("claimMessageInvitation", (byte) 1, ++seqid));
+    public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", (byte) 1, ++seqid));
         new SearchPicClickListener(str, str2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "claimMessageInvitation failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
         } else {
             SearchLinkClickListener searchLinkClickListener = new SearchLinkClickListener(null);
             searchLinkClickListener.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (searchLinkClickListener.noteSpecException != null) {
                 throw searchLinkClickListener.noteSpecException;
             } else if (searchLinkClickListener.identifierException != null) {
@@ -455,21 +455,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call with a single string argument. The reply is checked in the order parameter,
      * NoteSpec, identifier.
      */
-    public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("confirmEmailAddress", (byte) 1, ++seqid));
+    public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", (byte) 1, ++seqid));
         new CursorListBase(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "confirmEmailAddress failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
         } else {
             FileUtils2 fileUtils2 = new FileUtils2(null);
             fileUtils2.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (fileUtils2.parameterException != null) {
                 throw fileUtils2.parameterException;
             } else if (fileUtils2.noteSpecException != null) {
@@ -484,21 +484,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the created note when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note createNote(String str, Note note, GridItemClickListener noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("createNote", (byte) 1, ++seqid));
+    public Note createNote(String str, Note note, GridItemClickListener noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", (byte) 1, ++seqid));
         new NoOpObserver(str, note, noteList).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "createNote failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "createNote failed: out of sequence response");
         } else {
             SearchResultListener snippetExperimentResult = new SearchResultListener(null);
             snippetExperimentResult.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (snippetExperimentResult.success != null) {
                 return snippetExperimentResult.success;
             }
@@ -509,7 +509,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (snippetExperimentResult.identifierException != null) {
                 throw snippetExperimentResult.identifierException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "createNote failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "createNote failed: unknown result");
             }
         }
     }
@@ -518,23 +518,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Declares only NoteSpec and ParameterException. Any other reply without a result ends in code
      * 5.
      */
-    public BootstrapInfo createWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("createWorkspace", (byte) 1, ++seqid));
+    public BootstrapInfo createWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", (byte) 1, ++seqid));
         new FeedsItemListener(str, bootstrapInfo).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "createWorkspace failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "createWorkspace failed: out of sequence response");
         } else {
             // AppComponents is also used by insertShareNoteEventLog with 1. There its second check
             // goes through getError().
             AppComponents appComponents = new AppComponents(null, 0);
             appComponents.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (appComponents.getSuccess() != null) {
                 return appComponents.getSuccess();
             }
@@ -543,7 +543,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (appComponents.parameterException != null) {
                 throw appComponents.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "createWorkspace failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "createWorkspace failed: unknown result");
             }
         }
     }
@@ -552,23 +552,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call that checks the identifier exception first, then NoteSpec, then parameter. The
      * short is passed to the argument struct unchanged.
      */
-    public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("deleteOAuthCredential", (byte) 1, ++seqid));
+    public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", (byte) 1, ++seqid));
         new LoadMoreListener(str, errors).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "deleteOAuthCredential failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
         } else {
             // LOG is also used by leaveWorkspace with 1. That method checks the same three fields
             // in a different order.
             LOG log = new LOG(null, 0);
             log.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (log.identifierException != null) {
                 throw log.identifierException;
             } else if (log.noteSpecException != null) {
@@ -582,23 +582,23 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
     /**
      * A void call checked in the order NoteSpec, parameter, identifier.
      */
-    public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("dissociateOpenIDFromUser", (byte) 1, ++seqid));
+    public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", (byte) 1, ++seqid));
         new SearchEditorActionListener(str, openIdCredential).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "dissociateOpenIDFromUser failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
         } else {
             // ScopeClickListener is also used by moveNotebookToAccount with 1, with the same check
             // order.
             ScopeClickListener scopeClickListener = new ScopeClickListener(null, 0);
             scopeClickListener.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (scopeClickListener.noteSpecException != null) {
                 throw scopeClickListener.noteSpecException;
             } else if (scopeClickListener.parameterException != null) {
@@ -613,21 +613,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call that declares only parameter and NoteSpec exceptions, so a reply setting neither
      * returns normally.
      */
-    public void fileSupportTicket(String str, HeaderSortClickListener supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("fileSupportTicket", (byte) 1, ++seqid));
+    public void fileSupportTicket(String str, HeaderSortClickListener supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", (byte) 1, ++seqid));
         new RotationService(str, supportTicket).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "fileSupportTicket failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "fileSupportTicket failed: out of sequence response");
         } else {
             RotationServiceConnector rotationServiceConnector = new RotationServiceConnector(null);
             rotationServiceConnector.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (rotationServiceConnector.parameterException != null) {
                 throw rotationServiceConnector.parameterException;
             } else if (rotationServiceConnector.noteSpecException != null) {
@@ -640,21 +640,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the string when one is set. An empty string is non-null and counts as a result.
      * Otherwise the parameter and NoteSpec exceptions are checked, then code 5 is raised.
      */
-    public String getConfigValuesAsJSON(String str, AuthenticationResult apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getConfigValuesAsJSON", (byte) 1, ++seqid));
+    public String getConfigValuesAsJSON(String str, AuthenticationResult apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", (byte) 1, ++seqid));
         new TimeSelectListener(str, apiTypeErrorPayload).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getConfigValuesAsJSON failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
         } else {
             MembershipTextObserver membershipTextObserver = new MembershipTextObserver(null);
             membershipTextObserver.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (membershipTextObserver.success != null) {
                 return membershipTextObserver.success;
             }
@@ -663,7 +663,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (membershipTextObserver.noteSpecException != null) {
                 throw membershipTextObserver.noteSpecException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getConfigValuesAsJSON failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
             }
         }
     }
@@ -672,21 +672,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the info object when one is set. Otherwise the parameter and NoteSpec exceptions are
      * checked, then code 5 is raised.
      */
-    public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getCrossPromotionInfo", (byte) 1, ++seqid));
+    public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", (byte) 1, ++seqid));
         new ReviewTipAction(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getCrossPromotionInfo failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
         } else {
             ReviewSyncCoroutine reviewSyncCoroutine = new ReviewSyncCoroutine(null);
             reviewSyncCoroutine.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (reviewSyncCoroutine.success != null) {
                 return reviewSyncCoroutine.success;
             }
@@ -695,7 +695,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (reviewSyncCoroutine.noteSpecException != null) {
                 throw reviewSyncCoroutine.noteSpecException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getCrossPromotionInfo failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getCrossPromotionInfo failed: unknown result");
             }
         }
     }
@@ -704,21 +704,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the invitation status when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, identifier, parameter, then code 5 is raised.
      */
-    public ContentStatus getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getMessageInvitation", (byte) 1, ++seqid));
+    public ContentStatus getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", (byte) 1, ++seqid));
         new GetMessageInvitationArgs(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getMessageInvitation failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getMessageInvitation failed: out of sequence response");
         } else {
             GetMessageInvitationResult result = new GetMessageInvitationResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }
@@ -729,7 +729,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (result.parameterException != null) {
                 throw result.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getMessageInvitation failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getMessageInvitation failed: unknown result");
             }
         }
     }
@@ -738,21 +738,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Shares its reply holder type with setOAuthCredential but checks identifier before parameter,
      * the reverse of that method.
      */
-    public OrderInfo getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getOAuthCredential", (byte) 1, ++seqid));
+    public OrderInfo getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", (byte) 1, ++seqid));
         new ServiceLevel(str, errors).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getOAuthCredential failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getOAuthCredential failed: out of sequence response");
         } else {
             EntityUnion entityUnion = new EntityUnion(null, 0);
             entityUnion.read13(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (entityUnion.success != null) {
                 return entityUnion.success;
             }
@@ -763,7 +763,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (entityUnion.parameterException != null) {
                 throw entityUnion.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getOAuthCredential failed: unknown result");
             }
         }
     }
@@ -772,21 +772,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the promotions list when one is set. An empty list counts as a result. Otherwise the
      * exceptions are checked in the order NoteSpec, identifier, parameter.
      */
-    public List<Promotion> getPromotionStatus(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getPromotionStatus", (byte) 1, ++seqid));
+    public List<Promotion> getPromotionStatus(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPromotionStatus", (byte) 1, ++seqid));
         new PromotionIdsRequest(str, list).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getPromotionStatus failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getPromotionStatus failed: out of sequence response");
         } else {
             DataUnion noteStoreHeaderFields = new DataUnion(null, 1);
             noteStoreHeaderFields.read12(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (noteStoreHeaderFields.getPromotions() != null) {
                 return noteStoreHeaderFields.getPromotions();
             }
@@ -797,7 +797,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (noteStoreHeaderFields.parameterException != null) {
                 throw noteStoreHeaderFields.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getPromotionStatus failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getPromotionStatus failed: unknown result");
             }
         }
     }
@@ -806,21 +806,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the list when one is set. Only NoteSpec and parameter exceptions are checked before
      * code 5 is raised.
      */
-    public List<AccountType> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getRelatedContentSourcePreferences", (byte) 1, ++seqid));
+    public List<AccountType> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", (byte) 1, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
         } else {
             ResponseUnion responseUnion = new ResponseUnion(null, 2);
             responseUnion.read15(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (responseUnion.getSuccess() != null) {
                 return responseUnion.getSuccess();
             }
@@ -829,7 +829,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (responseUnion.parameterException != null) {
                 throw responseUnion.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getRelatedContentSourcePreferences failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
             }
         }
     }
@@ -838,21 +838,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the credential taken from getOrderInfo(). Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
      */
-    public OrderInfo getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getScopedGoogleOAuthCredential", (byte) 1, ++seqid));
+    public OrderInfo getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++seqid));
         new GetScopedGoogleOAuthCredentialArgs(str, str2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
         } else {
             SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 1);
             searchTagClickListener.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (searchTagClickListener.getOrderInfo() != null) {
                 return searchTagClickListener.getOrderInfo();
             }
@@ -863,7 +863,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (searchTagClickListener.parameterException != null) {
                 throw searchTagClickListener.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getScopedGoogleOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
             }
         }
     }
@@ -872,21 +872,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the value taken from getEligibility(). Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public TsdEligibility getTsdEligibility(String str, ListSelectClickListener cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getTsdEligibility", (byte) 1, ++seqid));
+    public TsdEligibility getTsdEligibility(String str, ListSelectClickListener cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", (byte) 1, ++seqid));
         new GetTsdEligibilityArgs(str, cap).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getTsdEligibility failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getTsdEligibility failed: out of sequence response");
         } else {
             ResultUnion resultUnion = new ResultUnion(null, 0);
             resultUnion.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (resultUnion.getEligibility() != null) {
                 return resultUnion.getEligibility();
             }
@@ -897,7 +897,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (resultUnion.identifierException != null) {
                 throw resultUnion.identifierException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getTsdEligibility failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getTsdEligibility failed: unknown result");
             }
         }
     }
@@ -906,21 +906,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * The result is a primitive long, so it cannot be null-tested. isSetSuccess() tells a returned
      * 0 apart from a reply that carried no value.
      */
-    public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("getUserCardScanningEndDate", (byte) 1, ++seqid));
+    public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", (byte) 1, ++seqid));
         new GetUserCardScanningEndDateArgs(str).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "getUserCardScanningEndDate failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
         } else {
             GetUserCardScanningEndDateResult result = new GetUserCardScanningEndDateResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             // Without this flag, a reply holding only an exception would return the field's
             // default of 0 instead of throwing.
             if (result.isSetSuccess()) {
@@ -933,7 +933,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (result.parameterException != null) {
                 throw result.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "getUserCardScanningEndDate failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "getUserCardScanningEndDate failed: unknown result");
             }
         }
     }
@@ -942,21 +942,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * The three strings and three flags go to the argument struct in parameter order. Swapping any
      * two of the same type would still compile.
      */
-    public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("importNotesFromEnex", (byte) 1, ++seqid));
+    public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("importNotesFromEnex", (byte) 1, ++seqid));
         new ImportNotesFromEnexArgs(str, str2, str3, z, z2, z3).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "importNotesFromEnex failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
         } else {
             ImportNotesFromEnexResult result = new ImportNotesFromEnexResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (result.noteSpecException != null) {
                 throw result.noteSpecException;
             } else if (result.identifierException != null) {
@@ -971,21 +971,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * The only call here without a leading string argument. Its second check goes through
      * getError(), between the parameter and NoteSpec checks.
      */
-    public void insertShareNoteEventLog(IntentUtil intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("insertShareNoteEventLog", (byte) 1, ++seqid));
+    public void insertShareNoteEventLog(IntentUtil intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", (byte) 1, ++seqid));
         new InsertShareNoteEventLogArgs(intentUtil).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "insertShareNoteEventLog failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
         } else {
             AppComponents appComponents = new AppComponents(null, 1);
             appComponents.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (appComponents.parameterException != null) {
                 throw appComponents.parameterException;
             } else if (appComponents.getError() != null) {
@@ -1000,21 +1000,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call checked in the order NoteSpec, parameter, identifier, using the LOG holder built
      * with 1.
      */
-    public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("leaveWorkspace", (byte) 1, ++seqid));
+    public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", (byte) 1, ++seqid));
         new LeaveWorkspaceArgs(str, str2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "leaveWorkspace failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "leaveWorkspace failed: out of sequence response");
         } else {
             LOG log = new LOG(null, 1);
             log.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (log.noteSpecException != null) {
                 throw log.noteSpecException;
             } else if (log.parameterException != null) {
@@ -1029,21 +1029,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call. The two strings are passed in parameter order, and the reply is checked in the
      * order NoteSpec, parameter, identifier.
      */
-    public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("moveNotebookToAccount", (byte) 1, ++seqid));
+    public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", (byte) 1, ++seqid));
         new NoteHandler(str, str2).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "moveNotebookToAccount failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
         } else {
             ScopeClickListener scopeClickListener = new ScopeClickListener(null, 1);
             scopeClickListener.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (scopeClickListener.noteSpecException != null) {
                 throw scopeClickListener.noteSpecException;
             } else if (scopeClickListener.parameterException != null) {
@@ -1058,21 +1058,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * Returns the updated promotions list when one is set. Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, then code 5 is raised.
      */
-    public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("promotionsShown", (byte) 1, ++seqid));
+    public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", (byte) 1, ++seqid));
         new PromotionsShownArgs(str, list).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "promotionsShown failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "promotionsShown failed: out of sequence response");
         } else {
             SaveThread saveThread = new SaveThread(null);
             saveThread.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (saveThread.success != null) {
                 return saveThread.success;
             }
@@ -1083,7 +1083,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
             } else if (saveThread.parameterException != null) {
                 throw saveThread.parameterException;
             } else {
-                throw new com.evernote.thrift.a_2(5, "promotionsShown failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(5, "promotionsShown failed: unknown result");
             }
         }
     }
@@ -1092,21 +1092,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
      * A void call that declares only parameter and NoteSpec exceptions. A reply setting neither
      * returns normally.
      */
-    public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.d_2 {
-        this.outputProtocol.w(new com.evernote.thrift.protocol.e_2("sendAppFeedback", (byte) 1, ++seqid));
+    public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", (byte) 1, ++seqid));
         new SublistRunnable(str, feedbackRegistrationResults).write(this.outputProtocol);
-        this.outputProtocol.a().b();
-        com.evernote.thrift.protocol.e_2 message = this.inputProtocol.l();
-        if (message.b == 3) {
-            com.evernote.thrift.a_2 read = com.evernote.thrift.a_2.read(this.inputProtocol);
-            this.inputProtocol.m();
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw read;
-        } else if (message.c != seqid) {
-            throw new com.evernote.thrift.a_2(4, "sendAppFeedback failed: out of sequence response");
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "sendAppFeedback failed: out of sequence response");
         } else {
             SendAppFeedbackResult result = new SendAppFeedbackResult(null);
             result.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             if (result.parameterException != null) {
                 throw result.parameterException;
             } else if (result.noteSpecException != null) {

@@ -4,7 +4,7 @@ import app.note.TagRef;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.a_2;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 class AuthTagRequest {
@@ -41,6 +41,6 @@ class AuthTagRequest {
       tag.write(output);
     }
     // Field stop marker.
-    ((a_2)output).q((byte)0);
+    ((TBinaryProtocol)output).writeByte((byte)0);
   }
 }

@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.ConnectionHandle;
 import com.evernote.client.EvernoteService;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 
 import java.util.regex.Matcher;

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPrefs;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.Global;
 
 import app.api.UserStoreClient;
@@ -132,7 +132,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Same as the two-argument constructor with the user store reached through the service URL
      * itself.
      */
-    public AbstractSyncSession(@NonNull final String serviceUrl) throws ThriftException, VersionChecker.UnsupportedClientVersionException
+    public AbstractSyncSession(@NonNull final String serviceUrl) throws TException, VersionChecker.UnsupportedClientVersionException
     {
         this(serviceUrl, null);
     }
@@ -143,7 +143,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @throws VersionChecker.UnsupportedClientVersionException if this client is not supported by the service
      */
     public AbstractSyncSession(@NonNull final String serviceUrl, @Nullable final String userStoreUrl)
-            throws ThriftException, VersionChecker.UnsupportedClientVersionException
+            throws TException, VersionChecker.UnsupportedClientVersionException
     {
         // The user store client must exist before the version check below, because the check goes
         // through mUserStoreClient. If the check throws, no session is constructed.
@@ -163,7 +163,7 @@ public abstract class AbstractSyncSession implements Serializable
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).addResourceToNote(getAuthenticationToken(), resource2);
     }
 
-    public List<FeatureStatus> areFeaturesEnabled(@NonNull List<FeatureFlag> features) throws ThriftException, ParameterException, IdentifierException, NoteSpec
+    public List<FeatureStatus> areFeaturesEnabled(@NonNull List<FeatureFlag> features) throws TException, ParameterException, IdentifierException, NoteSpec
     {
         String authToken = getAuthenticationToken();
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).checkEnabledFeatures(authToken, features);
@@ -173,7 +173,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Associates an OpenID identifier with the account of this session.
      */
     public synchronized void associateOpenIdWithUser(OpenIdCredential openId)
-            throws ThriftException, NoteSpec, IdentifierException, ParameterException
+            throws TException, NoteSpec, IdentifierException, ParameterException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).associateOpenIDWithUser(getAuthenticationToken(), openId);
     }
@@ -192,13 +192,13 @@ public abstract class AbstractSyncSession implements Serializable
         return callUtility(apiCall, getAuthenticationToken());
     }
 
-    public void confirmEmail() throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void confirmEmail() throws TException, ParameterException, NoteSpec, IdentifierException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).confirmEmailAddress(getAuthenticationToken());
     }
 
     public Note copyNote(UserStoreConnection conn, String noteGuid, String toNotebookGuid) throws
-            ParameterException, NoteSpec, IdentifierException, ThriftException
+            ParameterException, NoteSpec, IdentifierException, TException
     {
         return conn.getClient().copyNote(getAuthenticationToken(), noteGuid, toNotebookGuid);
     }
@@ -211,7 +211,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @return the saved note as returned by the service.
      */
     public Note createNote(UserStoreConnection conn, Note note) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         final NoteStoreClient client = conn.getClient();
         // Test-only delay. SystemClock.sleep blocks the calling thread and ignores interrupts, so
@@ -226,7 +226,7 @@ public abstract class AbstractSyncSession implements Serializable
         return client.createNote(getAuthenticationToken(), note);
     }
 
-    public synchronized Note createNoteForCOS(Note note) throws ThriftException, NoteSpec, IdentifierException, ParameterException
+    public synchronized Note createNoteForCOS(Note note) throws TException, NoteSpec, IdentifierException, ParameterException
     {
         return getSyncConnection().getClient().createNoteForCOS(getAuthenticationToken(), note);
     }
@@ -239,18 +239,18 @@ public abstract class AbstractSyncSession implements Serializable
      * @return The new notebook as returned by the service.
      */
     public NoteList createNotebook(UserStoreConnection conn, NoteList notebook)
-            throws ThriftException, IdentifierException, ParameterException, NoteSpec
+            throws TException, IdentifierException, ParameterException, NoteSpec
     {
         return conn.getClient().createNotebook(getAuthenticationToken(), notebook);
     }
 
     public TagRef createTag(UserStoreConnection conn, TagRef tag) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().createTag(getAuthenticationToken(), tag);
     }
 
-    public Workspace createWorkspace(Workspace workspace) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public Workspace createWorkspace(Workspace workspace) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).createWorkspace(getAuthenticationToken(), workspace);
     }
@@ -262,7 +262,7 @@ public abstract class AbstractSyncSession implements Serializable
      */
     @Deprecated
     public int deleteNote(UserStoreConnection conn, String noteGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         NoteStoreClient client = conn.getClient();
         // The note is fetched without content or resource data, since only its flags change here.
@@ -279,19 +279,19 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Deletes the stored OAuth credential with the given id.
      */
-    public void deleteOAuthCredential(short credentialId) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public void deleteOAuthCredential(short credentialId) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).deleteOAuthCredential(getAuthenticationToken(), credentialId);
     }
 
     public synchronized void dissociateOpenIdFromUser(OpenIdCredential openId)
-            throws ThriftException, NoteSpec, IdentifierException, ParameterException
+            throws TException, NoteSpec, IdentifierException, ParameterException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).dissociateOpenIDFromUser(getAuthenticationToken(), openId);
     }
 
     public void emailNote(String noteGuid, List<String> toAddresses, List<String> ccAddresses, String subject,
-            String message) throws ParameterException, NoteSpec, IdentifierException, ThriftException
+            String message) throws ParameterException, NoteSpec, IdentifierException, TException
     {
         NoteEmailParameters parameters = new NoteEmailParameters();
         parameters.setGuid(noteGuid);
@@ -335,7 +335,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
     public int expungeInactiveNotes(UserStoreConnection conn) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().expungeInactiveNotes(getAuthenticationToken());
     }
@@ -346,7 +346,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
     public int expungeNote(UserStoreConnection conn, String noteGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().expungeNote(getAuthenticationToken(), noteGuid);
     }
@@ -357,7 +357,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn          a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      * @param noteGuidArray the guids of the notes to be expunged.
      */
-    public int expungeNotes(UserStoreConnection conn, List<String> noteGuidArray) throws ParameterException, NoteSpec, IdentifierException, ThriftException
+    public int expungeNotes(UserStoreConnection conn, List<String> noteGuidArray) throws ParameterException, NoteSpec, IdentifierException, TException
     {
         return conn.getClient().expungeNotes(getAuthenticationToken(), noteGuidArray);
     }
@@ -368,7 +368,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
     public int expungeTag(UserStoreConnection conn, String tagGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().expungeTag(getAuthenticationToken(), tagGuid);
     }
@@ -378,7 +378,7 @@ public abstract class AbstractSyncSession implements Serializable
      *
      * @param ticket the support ticket
      */
-    public void fileSupportTicket(SupportTicket ticket) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void fileSupportTicket(SupportTicket ticket) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).fileSupportTicket(getAuthenticationToken(), ticket);
     }
@@ -390,7 +390,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param prefix a query string
      */
     public List<Contact> findContacts(UserStoreConnection conn, String prefix) throws ParameterException,
-            NoteSpec, IdentifierException, ThriftException
+            NoteSpec, IdentifierException, TException
     {
         NoteStoreClient client = conn.getClient();
         ContactQuery query = new ContactQuery();
@@ -403,7 +403,7 @@ public abstract class AbstractSyncSession implements Serializable
      *
      * @param conn  a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
-    public NoteCounts findNoteCounts(UserStoreConnection conn, NoteFilter noteFilter, boolean trash) throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public NoteCounts findNoteCounts(UserStoreConnection conn, NoteFilter noteFilter, boolean trash) throws ParameterException, NoteSpec, TException, IdentifierException
     {
         return conn.getClient().findNoteCounts(getAuthenticationToken(), noteFilter, trash);
     }
@@ -411,7 +411,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
-    public NotesResult findNotes(UserStoreConnection conn, NoteFilter filter, int offset, int maxNotes) throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public NotesResult findNotes(UserStoreConnection conn, NoteFilter filter, int offset, int maxNotes) throws ParameterException, NoteSpec, TException, IdentifierException
     {
         return conn.getClient().findNotes(getAuthenticationToken(), filter, offset, maxNotes);
     }
@@ -419,7 +419,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
-    public NotesMetadataResult findNotesMetaData(UserStoreConnection conn, NoteFilter filter, int offset, int maxNotes) throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public NotesMetadataResult findNotesMetaData(UserStoreConnection conn, NoteFilter filter, int offset, int maxNotes) throws ParameterException, NoteSpec, TException, IdentifierException
     {
         NoteStoreClient client = conn.getClient();
         NotesMetadataResultSpec spec = new NotesMetadataResultSpec();
@@ -428,12 +428,12 @@ public abstract class AbstractSyncSession implements Serializable
         return client.findNotesMetadata(getAuthenticationToken(), filter, offset, maxNotes, spec);
     }
 
-    public RelatedResult findRelated(UserStoreConnection conn, String guid, RelatedQuery query, RelatedResultSpec spec) throws ParameterException, NoteSpec, IdentifierException, ThriftException
+    public RelatedResult findRelated(UserStoreConnection conn, String guid, RelatedQuery query, RelatedResultSpec spec) throws ParameterException, NoteSpec, IdentifierException, TException
     {
         return conn.getClient().findRelated(guid, query, spec);
     }
 
-    public SuggestionResult findSearchSuggestions(UserStoreConnection conn, SuggestionQuery query, SuggestionResultSpec spec) throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public SuggestionResult findSearchSuggestions(UserStoreConnection conn, SuggestionQuery query, SuggestionResultSpec spec) throws ParameterException, NoteSpec, TException, IdentifierException
     {
         return conn.getClient().findSearchSuggestions(getAuthenticationToken(), query, spec);
     }
@@ -441,7 +441,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * @return the auth token, refreshing the authentication first if it has expired.
      */
-    public String getAuthenticationToken() throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public String getAuthenticationToken() throws ParameterException, NoteSpec, TException, IdentifierException
     {
         // The lock stays held across refreshAuthentication(). Concurrent callers wait for the one
         // refresh and then read the new token rather than each refreshing on their own.
@@ -455,7 +455,7 @@ public abstract class AbstractSyncSession implements Serializable
         }
     }
 
-    public NoteList getDefaultNotebook(UserStoreConnection conn) throws ParameterException, NoteSpec, ThriftException,
+    public NoteList getDefaultNotebook(UserStoreConnection conn) throws ParameterException, NoteSpec, TException,
             IdentifierException
     {
         return conn.getClient().getDefaultNotebook(getAuthenticationToken());
@@ -465,7 +465,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Will return the guid of the default notebook, or "" if there is none
      */
     public String getDefaultNotebookGuid(UserStoreConnection conn) throws ParameterException, NoteSpec,
-            ThriftException, IdentifierException
+            TException, IdentifierException
     {
         NoteList nb = getDefaultNotebook(conn);
         // An empty string, never null, stands for "no default notebook".
@@ -474,7 +474,7 @@ public abstract class AbstractSyncSession implements Serializable
 
     public Note getNote(UserStoreConnection conn, String noteGuid, boolean withContent, boolean withResourcesData,
             boolean withResourcesRecognition, boolean withResourcesAlternateData) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().getNote(getAuthenticationToken(), noteGuid, withContent, withResourcesData,
                 withResourcesRecognition, withResourcesAlternateData);
@@ -520,7 +520,7 @@ public abstract class AbstractSyncSession implements Serializable
     }
 
     public NoteList getNotebook(UserStoreConnection conn, String notebookGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().getNotebook(getAuthenticationToken(), notebookGuid);
     }
@@ -528,7 +528,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Returns the OAuth credential stored under the provided credentialId.
      */
-    public OAuthCredential getOAuthCredential(short credentialId) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public OAuthCredential getOAuthCredential(short credentialId) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).getOAuthCredential(getAuthenticationToken(), credentialId);
     }
@@ -538,20 +538,20 @@ public abstract class AbstractSyncSession implements Serializable
         return mWebPrefixUrl;
     }
 
-    public List<Promotion> getPromotionStatus(List<String> promoName) throws ThriftException,
+    public List<Promotion> getPromotionStatus(List<String> promoName) throws TException,
             NoteSpec, IdentifierException, ParameterException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).getPromotionStatus(getAuthenticationToken(), promoName);
     }
 
     public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences() throws NoteSpec,
-            IdentifierException, ParameterException, ThriftException
+            IdentifierException, ParameterException, TException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).getRelatedContentSourcePreferences(getAuthenticationToken());
     }
 
     public byte[] getResourceByHash(UserStoreConnection conn, String noteGuid, String contentHash) throws
-            ParameterException, NoteSpec, IdentifierException, ThriftException
+            ParameterException, NoteSpec, IdentifierException, TException
     {
         NoteStoreClient client = conn.getClient();
         long startTime = System.currentTimeMillis();
@@ -566,7 +566,7 @@ public abstract class AbstractSyncSession implements Serializable
     }
 
     public byte[] getResourceRecognition(UserStoreConnection conn, String resGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         NoteStoreClient client = conn.getClient();
         long startTime = System.currentTimeMillis();
@@ -579,7 +579,7 @@ public abstract class AbstractSyncSession implements Serializable
     }
 
     public byte[] getResourceSearchText(UserStoreConnection conn, String resGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         // Every failure path below either leaves str empty or returns null. A ParameterException
         // or an OutOfMemoryError yields a zero-length array, not an exception. Null is returned
@@ -630,7 +630,7 @@ public abstract class AbstractSyncSession implements Serializable
         return data;
     }
 
-    public OAuthCredential getScopedGoogleOAuthCredential(String googleEmail) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public OAuthCredential getScopedGoogleOAuthCredential(String googleEmail) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).getScopedGoogleOAuthCredential(getAuthenticationToken(), googleEmail);
     }
@@ -645,7 +645,7 @@ public abstract class AbstractSyncSession implements Serializable
         return mWebPrefixUrl;
     }
 
-    public UserStoreConnection getSingleNoteSyncConnection(String noteStoreUrl) throws ParameterException, NoteSpec, ThriftException
+    public UserStoreConnection getSingleNoteSyncConnection(String noteStoreUrl) throws ParameterException, NoteSpec, TException
     {
         // If the cache directory can't be resolved, the error is only logged. The client is then
         // built with a null cache directory instead of failing.
@@ -666,7 +666,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Download thumbnail data for the attached resource.
      */
-    public byte[] getSnippetResourceThumbnail(String noteGuid, int size, boolean filterBlankPngs) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public byte[] getSnippetResourceThumbnail(String noteGuid, int size, boolean filterBlankPngs) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         readResource(getSnippetResourceThumbnailURL(noteGuid, size, filterBlankPngs), baos);
@@ -704,7 +704,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Download the jpeg thumbnail data for the note.
      */
-    public byte[] getSnippetThumbnail(String noteGuid, int size) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public byte[] getSnippetThumbnail(String noteGuid, int size) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         readResource(getSnippetThumbnailJpgURL(noteGuid, size), baos);
@@ -730,7 +730,7 @@ public abstract class AbstractSyncSession implements Serializable
      * connection and must close it. A missing cache directory is handled as in
      * getSingleNoteSyncConnection().
      */
-    public UserStoreConnection getSyncConnection() throws ParameterException, NoteSpec, ThriftException
+    public UserStoreConnection getSyncConnection() throws ParameterException, NoteSpec, TException
     {
         File resCacheDir = null;
         try
@@ -748,20 +748,20 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * get a ResultPayload with the sync state associated with this sync context.
      */
-    public ResultPayload getSyncState(UserStoreConnection conn) throws ParameterException, NoteSpec, ThriftException,
+    public ResultPayload getSyncState(UserStoreConnection conn) throws ParameterException, NoteSpec, TException,
             IdentifierException
     {
         return conn.getClient().getSyncState(getAuthenticationToken());
     }
 
     public ResultPayload getSyncStateWithMetrics(UserStoreConnection conn, SyncStateOptions clientMetrics)
-            throws ParameterException, NoteSpec, ThriftException, IdentifierException
+            throws ParameterException, NoteSpec, TException, IdentifierException
     {
         return conn.getClient().getSyncStateWithMetrics(getAuthenticationToken(), clientMetrics);
     }
 
     public TagRef getTag(UserStoreConnection conn, String tagGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().getTag(getAuthenticationToken(), tagGuid);
     }
@@ -769,7 +769,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * @return user data. Refreshes the authentication if it has expired and loads the user if not loaded yet.
      */
-    public AccountSetting getUser() throws ParameterException, ThriftException, NoteSpec, IdentifierException
+    public AccountSetting getUser() throws ParameterException, TException, NoteSpec, IdentifierException
     {
         // Order matters: the token is refreshed first, so that refreshUser() runs with a valid
         // token. The user is loaded at most once here and reused until refreshUser() is called
@@ -793,7 +793,7 @@ public abstract class AbstractSyncSession implements Serializable
         return mUserAgent;
     }
 
-    public long getUserCardScanningEndDate() throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public long getUserCardScanningEndDate() throws NoteSpec, IdentifierException, ParameterException, TException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).getUserCardScanningEndDate(getAuthenticationToken());
     }
@@ -811,36 +811,36 @@ public abstract class AbstractSyncSession implements Serializable
         return mUserStoreUrl;
     }
 
-    public void importNotesFromEnex(String fileName, String notebookName, boolean createTags, boolean addAttributes, boolean useInnerTags) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void importNotesFromEnex(String fileName, String notebookName, boolean createTags, boolean addAttributes, boolean useInnerTags) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).importNotesFromEnex(getAuthenticationToken(), fileName, notebookName, createTags, addAttributes, useInnerTags);
     }
 
-    public boolean isFeatureEnabled(@NonNull final FeatureFlag feature) throws ThriftException, ParameterException, IdentifierException, NoteSpec
+    public boolean isFeatureEnabled(@NonNull final FeatureFlag feature) throws TException, ParameterException, IdentifierException, NoteSpec
     {
         // Exactly one flag is sent, and the first returned status is read. An empty reply list
         // throws IndexOutOfBoundsException.
         return areFeaturesEnabled(Collections.singletonList(feature)).get(0).isIsAvailable();
     }
 
-    public boolean isWriteEventsToGoogleAnalyticsEnabled() throws ThriftException, ParameterException, NoteSpec, IdentifierException, JSONException
+    public boolean isWriteEventsToGoogleAnalyticsEnabled() throws TException, ParameterException, NoteSpec, IdentifierException, JSONException
     {
         // Defaults to true when the service reply lacks the key.
         return isWriteEventsToGoogleAnalyticsEnabled(true);
     }
 
-    public void leaveWorkspace(String workspaceGuid) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void leaveWorkspace(String workspaceGuid) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).leaveWorkspace(getAuthenticationToken(), workspaceGuid);
     }
 
     public List<NoteList> listNotebooks(UserStoreConnection conn) throws ParameterException, NoteSpec,
-            ThriftException, IdentifierException
+            TException, IdentifierException
     {
         return conn.getClient().listNotebooks(getAuthenticationToken());
     }
 
-    public void moveNotebookToAccount(String notebookGuid) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void moveNotebookToAccount(String notebookGuid) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         String authToken = getAuthenticationToken();
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).moveNotebookToAccount(authToken, notebookGuid);
@@ -859,7 +859,7 @@ public abstract class AbstractSyncSession implements Serializable
         }
     }
 
-    public synchronized List<Promotion> promotionsShown(List<String> promoName) throws ThriftException,
+    public synchronized List<Promotion> promotionsShown(List<String> promoName) throws TException,
             NoteSpec, IdentifierException, ParameterException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).promotionsShown(getAuthenticationToken(), promoName);
@@ -869,7 +869,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Write note content data to a stream. It is the responsibility of the
      * caller to close the stream.
      */
-    public void readNoteContent(String noteGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public void readNoteContent(String noteGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         readResource(getNoteContentUrl(noteGuid), out);
     }
@@ -878,7 +878,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Write resource data to a stream. It is the responsibility of the
      * caller to close the stream.
      */
-    public long readResource(String resourceUrl, OutputStream out) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public long readResource(String resourceUrl, OutputStream out) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         // Counts attempts that failed because the connection was closed. The loop runs at most
         // three times: the third such failure makes nRetry 3 and throws.
@@ -929,12 +929,12 @@ public abstract class AbstractSyncSession implements Serializable
                     {
                         // Exceptions thrown inside this try, including these two, go through the
                         // catch below. They are classified there like any other failure.
-                        throw new TransportException("Empty response body responseCode=" + response.code());
+                        throw new TTransportException("Empty response body responseCode=" + response.code());
                     }
                 }
                 else
                 {
-                    throw new TransportException("HTTP Response code: " + response.code());
+                    throw new TTransportException("HTTP Response code: " + response.code());
                 }
             }
             catch (Exception e)
@@ -952,17 +952,17 @@ public abstract class AbstractSyncSession implements Serializable
                     if (nRetry > 2)
                     {
                         LOGGER.logError("connection ended abruptly, but max retries", null);
-                        throw new TransportException(e);
+                        throw new TTransportException(e);
                     }
                     LOGGER.logError("connection ended abruptly, retry", null);
                 }
                 else if (e instanceof IOException)
                 {
-                    throw new TransportException(3);
+                    throw new TTransportException(3);
                 }
                 else
                 {
-                    throw new TransportException(e);
+                    throw new TTransportException(e);
                 }
             }
             finally
@@ -979,7 +979,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Write alternate data for the resource to a stream. It is the responsibility of the
      * caller to close the stream.
      */
-    public void readResourceAltData(String resGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public void readResourceAltData(String resGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         readResource(getNoteResourceAltURL(resGuid), out);
     }
@@ -988,7 +988,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Write resource data to a stream. It is the responsibility of the
      * caller to close the stream.
      */
-    public void readResourceData(String resGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, ThriftException, IdentifierException
+    public void readResourceData(String resGuid, OutputStream out) throws IOException, ParameterException, NoteSpec, TException, IdentifierException
     {
         long startTime = System.currentTimeMillis();
         readResource(getNoteResourceURL(resGuid), out);
@@ -1002,7 +1002,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * refresh the URLs for this user.
      */
-    public void refreshUrls() throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public void refreshUrls() throws ParameterException, NoteSpec, TException, IdentifierException
     {
         synchronized (mUserStoreLock)
         {
@@ -1017,7 +1017,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Refresh user information. This performs a network call.
      */
-    public AccountSetting refreshUser() throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    public AccountSetting refreshUser() throws ParameterException, NoteSpec, TException, IdentifierException
     {
         synchronized (mUserStoreLock)
         {
@@ -1042,12 +1042,12 @@ public abstract class AbstractSyncSession implements Serializable
         }
     }
 
-    public void sendAppFeedback(AppFeedback feedback) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public void sendAppFeedback(AppFeedback feedback) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).sendAppFeedback(getAuthenticationToken(), feedback);
     }
 
-    public void sendUpsellEmail() throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void sendUpsellEmail() throws TException, ParameterException, NoteSpec, IdentifierException
     {
         MarketingEmailPreference marketingEmailPreference = new MarketingEmailPreference();
         marketingEmailPreference.setMarketingEmailType(MarketingEmailType.DESKTOP_UPSELL);
@@ -1057,7 +1057,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Sends a verification email.
      */
-    public void sendVerificationEmail() throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public void sendVerificationEmail() throws TException, ParameterException, NoteSpec, IdentifierException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).sendVerificationEmail(getAuthenticationToken());
     }
@@ -1080,28 +1080,28 @@ public abstract class AbstractSyncSession implements Serializable
         }
     }
 
-    public OAuthCredential setOAuthCredential(OAuthCredential credential) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public OAuthCredential setOAuthCredential(OAuthCredential credential) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).setOAuthCredential(getAuthenticationToken(), credential);
     }
 
     public void setRelatedContentSourceActivated(String searchDomain, boolean enabled) throws NoteSpec, IdentifierException,
-            ParameterException, ThriftException
+            ParameterException, TException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).setRelatedContentSourceActivated(getAuthenticationToken(), searchDomain, enabled);
     }
 
-    public void setUserFullName(String fullName) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public void setUserFullName(String fullName) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).setUserFullName(getAuthenticationToken(), fullName);
     }
 
-    public void setUserProfilePhoto(byte[] photo) throws NoteSpec, IdentifierException, ParameterException, ThriftException
+    public void setUserProfilePhoto(byte[] photo) throws NoteSpec, IdentifierException, ParameterException, TException
     {
         EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).setUserProfilePhoto(getAuthenticationToken(), photo);
     }
 
-    protected void setUserStoreClient(String userStoreUrl) throws TransportException
+    protected void setUserStoreClient(String userStoreUrl) throws TTransportException
     {
         // As with the sync connections, a cache directory failure is only logged. The user store
         // client is then created with a null cache directory.
@@ -1124,7 +1124,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @return note URL
      */
     public String shareNote(UserStoreConnection conn, String noteGuid) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         // The connection is closed only if this method opened it. A connection passed in by the
         // caller stays open.
@@ -1153,7 +1153,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
     public void stopSharingNote(UserStoreConnection conn, String noteGuid)
-            throws ParameterException, NoteSpec, IdentifierException, ThriftException
+            throws ParameterException, NoteSpec, IdentifierException, TException
     {
         conn.getClient().stopSharingNote(getAuthenticationToken(), noteGuid);
     }
@@ -1196,7 +1196,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param conn a connection created via {@link #getSyncConnection()}. The caller is responsible for closing.
      */
     public Note updateNote(UserStoreConnection conn, Note note) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         // Same test-only delay as in createNote(). It also applies when called from deleteNote().
         final long uploadDelay = AppPrefs.TestOptions.UPLOAD_DELAY.getValue();
@@ -1213,7 +1213,7 @@ public abstract class AbstractSyncSession implements Serializable
      * The upload is made through updateNoteIfUsnMatches, and its result is returned as is. The
      * upload delay is applied first, as in updateNote().
      */
-    public UsnMatchResult updateNoteIfUsnMatches(UserStoreConnection conn, Note note) throws ParameterException, NoteSpec, IdentifierException, ThriftException
+    public UsnMatchResult updateNoteIfUsnMatches(UserStoreConnection conn, Note note) throws ParameterException, NoteSpec, IdentifierException, TException
     {
         final long uploadDelay = AppPrefs.TestOptions.UPLOAD_DELAY.getValue();
         if (uploadDelay > 0)
@@ -1231,7 +1231,7 @@ public abstract class AbstractSyncSession implements Serializable
     }
 
     public int updateTag(UserStoreConnection conn, TagRef tag) throws ParameterException, NoteSpec,
-            IdentifierException, ThriftException
+            IdentifierException, TException
     {
         return conn.getClient().updateTag(getAuthenticationToken(), tag);
     }
@@ -1256,7 +1256,7 @@ public abstract class AbstractSyncSession implements Serializable
         }
     }
 
-    public Workspace updateWorkspace(Workspace workspace) throws ThriftException, ParameterException, NoteSpec, IdentifierException
+    public Workspace updateWorkspace(Workspace workspace) throws TException, ParameterException, NoteSpec, IdentifierException
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).updateWorkspace(getAuthenticationToken(), workspace);
     }
@@ -1265,7 +1265,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Hook run after the user or URLs are refreshed. It is called while mUserStoreLock is held, so
      * overrides must not wait on another thread that needs that lock.
      */
-    protected void userInfoUpdated() throws ParameterException, NoteSpec, ThriftException, IdentifierException
+    protected void userInfoUpdated() throws ParameterException, NoteSpec, TException, IdentifierException
     {
         // override this if needed
     }
@@ -1273,7 +1273,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Refreshes the authentication of this session.
      */
-    public abstract void refreshAuthentication() throws ParameterException, NoteSpec, ThriftException,
+    public abstract void refreshAuthentication() throws ParameterException, NoteSpec, TException,
             IdentifierException;
 
     protected abstract Account getLoggedInAccount();
@@ -1310,7 +1310,7 @@ public abstract class AbstractSyncSession implements Serializable
     }
 
     public boolean isWriteEventsToGoogleAnalyticsEnabled(final boolean fallbackValue)
-            throws ThriftException, ParameterException, NoteSpec, IdentifierException, JSONException
+            throws TException, ParameterException, NoteSpec, IdentifierException, JSONException
     {
         UtilityClient utilityClient = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
         ConfigValuesRequest request = new ConfigValuesRequest();
@@ -1325,7 +1325,7 @@ public abstract class AbstractSyncSession implements Serializable
     /**
      * Version of {@link #createNote(UserStoreConnection, Note)} that doesn't require an open connection.
      */
-    public synchronized Note createNote(Note note, NoteCreateOptions options) throws ThriftException, NoteSpec, IdentifierException, ParameterException
+    public synchronized Note createNote(Note note, NoteCreateOptions options) throws TException, NoteSpec, IdentifierException, ParameterException
     {
         // Goes through the utility endpoint, so no note store connection is opened or needed.
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).createNote(getAuthenticationToken(), note, options);
@@ -1337,7 +1337,7 @@ public abstract class AbstractSyncSession implements Serializable
      * @param linkedNbLeadStatus user result as created by a UserStore call
      */
     public NotebookRecord getLinkInfo(UserResult linkedNbLeadStatus)
-            throws ParameterException, ThriftException, NoteSpec, IdentifierException
+            throws ParameterException, TException, NoteSpec, IdentifierException
     {
         // Subclasses override this to resolve the link; this base class never resolves one.
         return null;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPrefs;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import errors.ErrorCode;
 import errors.IdentifierException;
 import errors.NoteSpec;
@@ -34,13 +34,13 @@ public class BusinessSession extends LinkedNotebookClient {
     protected static final AppLogger LOGGER = new AppLogger(BusinessSession.class.getSimpleName(), null);
     private int mBusinessId;
 
-    public BusinessSession(Context context, int num, EvernoteSession session) throws ParameterException, ThriftException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public BusinessSession(Context context, int num, EvernoteSession session) throws ParameterException, TException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         super(context, null, session);
         mBusinessId = num;
         android.support.v4.media.session.e_2.m(StringBuilders.newBuilder("new BusinessSession::mBusinessId="), mBusinessId, LOGGER, null);
     }
 
-    public NoteList createNotebookInBusiness(NoteList noteList) throws ThriftException, IdentifierException, ParameterException, NoteSpec {
+    public NoteList createNotebookInBusiness(NoteList noteList) throws TException, IdentifierException, ParameterException, NoteSpec {
         NoteList newNotebook = null;
         LOGGER.logDebug(StringBuilders.newBuilder("createNotebook()").append(noteList.getName()).toString(), null);
         ConnectionHandle syncConnection = null;
@@ -78,7 +78,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws ParameterException, NoteSpec, IdentifierException, ThriftException {
+    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws ParameterException, NoteSpec, IdentifierException, TException {
         EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
         emailNoteRequest.setGuid(str);
         emailNoteRequest.setToAddresses(list);
@@ -101,7 +101,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Nullable
-    public NoteList getDefaultNotebook() throws ThriftException, ParameterException, NoteSpec, IdentifierException {
+    public NoteList getDefaultNotebook() throws TException, ParameterException, NoteSpec, IdentifierException {
         NoteList defaultNotebook = null;
         ConnectionHandle syncConnection = null;
         try {
@@ -116,7 +116,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public NotebookRecord getLinkInfo(UserResult userResult) throws ParameterException, ThriftException, NoteSpec, IdentifierException {
+    public NotebookRecord getLinkInfo(UserResult userResult) throws ParameterException, TException, NoteSpec, IdentifierException {
         ConnectionHandle syncConnection = null;
         try {
             String guid;
@@ -197,7 +197,7 @@ public class BusinessSession extends LinkedNotebookClient {
         }
     }
 
-    public NoteList getUserNotebook() throws ThriftException, ParameterException, NoteSpec, IdentifierException {
+    public NoteList getUserNotebook() throws TException, ParameterException, NoteSpec, IdentifierException {
         NoteList userNotebook = null;
         ConnectionHandle syncConnection = null;
         try {
@@ -223,7 +223,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void refreshAuthentication() throws ParameterException, NoteSpec, ThriftException, IdentifierException {
+    public void refreshAuthentication() throws ParameterException, NoteSpec, TException, IdentifierException {
         android.support.v4.media.session.e_2.m(StringBuilders.newBuilder("refreshAuthentication()::mBusinessId="), this.mBusinessId, LOGGER, null);
         try {
             synchronized (this.mUserStoreLock) {
@@ -256,7 +256,7 @@ public class BusinessSession extends LinkedNotebookClient {
         }
     }
 
-    public int unlinkLinkedNotebook(UserResult userResult) throws ParameterException, NoteSpec, IdentifierException, ThriftException {
+    public int unlinkLinkedNotebook(UserResult userResult) throws ParameterException, NoteSpec, IdentifierException, TException {
         boolean unlinkLocally = true;
         LOGGER.logDebug(StringBuilders.newBuilder("Business: unlinkLinkedNotebook()::").append(userResult.getShareName()).toString(), null);
         Account loggedInAccount = getLoggedInAccount();

@@ -112,7 +112,7 @@ public class EvernoteSession extends AbstractSyncSession {
     /**
      * Logs in with the given login parameters.
      */
-    public EvernoteSession(LoginParams params, String evernoteHost, String consumerKey, String consumerSecret) throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public EvernoteSession(LoginParams params, String evernoteHost, String consumerKey, String consumerSecret) throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         // loginAsDefault is false, so the full session setup runs.
         this(params, evernoteHost, consumerKey, consumerSecret, false);
     }
@@ -124,7 +124,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * @param consumerSecret the consumer secret used for a username login
      * @param loginAsDefault when true, only broadcasts an expunge request for the authenticated user
      */
-    public EvernoteSession(LoginParams params, String evernoteHost, String consumerKey, String consumerSecret, boolean loginAsDefault) throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public EvernoteSession(LoginParams params, String evernoteHost, String consumerKey, String consumerSecret, boolean loginAsDefault) throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         super(evernoteHost);
 
         String deviceId = NetworkUtils.getDeviceId();
@@ -269,7 +269,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * @param evernoteHost the host of the evernote cloud service
      * @param account      the logged in account, which supplies the authentication token
      */
-    public EvernoteSession(String evernoteHost, Account account, String noteStoreUrl, String webPrefixUrl, String getUserWebSocketUrl, String messageStoreUrl) throws com.evernote.thrift.d_2, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
+    public EvernoteSession(String evernoteHost, Account account, String noteStoreUrl, String webPrefixUrl, String getUserWebSocketUrl, String messageStoreUrl) throws com.evernote.thrift.TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         super(evernoteHost, account.info().getUserStoreUrl());
 
         LOGGER.logDebug("EvernoteSession::accInfo::from authToken", null);
@@ -305,7 +305,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * Synchronized on this session. A new utility client is built on every call, and mAccount must
      * be set.
      */
-    public synchronized TsdEligibility getTsdEligibility() throws com.evernote.thrift.d_2, NoteSpec, IdentifierException, ParameterException {
+    public synchronized TsdEligibility getTsdEligibility() throws com.evernote.thrift.TException, NoteSpec, IdentifierException, ParameterException {
         UserStoreClient client = StoreFactory.createUtilityClient(mUtilityUrl, getUserAgent());
         TsdEligibilityInput input = new TsdEligibilityInput();
         SessionStats statsUtil = mAccount.sessionStats();
@@ -318,7 +318,7 @@ public class EvernoteSession extends AbstractSyncSession {
     }
 
     @Override
-    public String getAuthenticationToken() throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    public String getAuthenticationToken() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         // Reading under mUserStoreLock keeps the token consistent with refreshAuthentication().
         // Java monitors are reentrant, so calling this from inside that lock does not deadlock.
         synchronized (mUserStoreLock) {
@@ -341,7 +341,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * refreshes the user.
      */
     @Override
-    public void refreshAuthentication() throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    public void refreshAuthentication() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         synchronized (mUserStoreLock) {
             AuthenticationResult authenticationResult = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
             setAuthExpired(authenticationResult.getExpiration() - authenticationResult.getCurrentTime());
@@ -353,7 +353,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * Updates the user object and then stores it in the cache.
      */
     @Override
-    public AccountSetting refreshUser() throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    public AccountSetting refreshUser() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         // The base call replaces mUser, which is then cached and saved.
         super.refreshUser();
 
@@ -367,7 +367,7 @@ public class EvernoteSession extends AbstractSyncSession {
         return mUser;
     }
 
-    public void completeTwoFactor(String totp) throws com.evernote.thrift.d_2, ParameterException, NoteSpec, IdentifierException {
+    public void completeTwoFactor(String totp) throws com.evernote.thrift.TException, ParameterException, NoteSpec, IdentifierException {
         LOGGER.logDebug("EvernoteSession::completingTwoFactorAuth", null);
 
         String deviceId = NetworkUtils.getDeviceId();
@@ -396,7 +396,7 @@ public class EvernoteSession extends AbstractSyncSession {
         }
     }
 
-    public String readPurchaseCodeAction(String code, String eventKey, String model, boolean preInstall, boolean test) throws IOException, ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    public String readPurchaseCodeAction(String code, String eventKey, String model, boolean preInstall, boolean test) throws IOException, ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         // Construct the request.
         if (code == null) {
             throw new IllegalArgumentException("null purchase code");
@@ -607,7 +607,7 @@ public class EvernoteSession extends AbstractSyncSession {
         return Global.file().getUserDirectory(evernoteUserId, true) + File.separator + CACHE_DIRECTORY;
     }
 
-    public NotebookRecord getLinkedNotebookInfo(String shardId, String shareKey) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+    public NotebookRecord getLinkedNotebookInfo(String shardId, String shareKey) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
 
         NotebookRecord nb_result;
         File tempDir = null;
@@ -665,7 +665,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * Returns the business session if the linked notebook belongs to the
      * user's business, otherwise the cached or a new linked notebook session.
      */
-    public LinkedNotebookClient getLinkedNotebookSession(Context context, UserResult shareResult) throws ParameterException, com.evernote.thrift.d_2, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public LinkedNotebookClient getLinkedNotebookSession(Context context, UserResult shareResult) throws ParameterException, com.evernote.thrift.TException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
 
         LinkedNotebookClient shared_nb_session;
 
@@ -734,7 +734,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * @param notebookGuid
      * @return the result of the service call, or -1 if there is no client
      */
-    public int unlinkLinkedNotebook(String notebookGuid) throws IdentifierException, ParameterException, NoteSpec, com.evernote.thrift.d_2 {
+    public int unlinkLinkedNotebook(String notebookGuid) throws IdentifierException, ParameterException, NoteSpec, com.evernote.thrift.TException {
         LOGGER.logDebug("unlinkLinkedNotebook()::" + notebookGuid, null);
         // Stays -1 when the connection yields no client.
         int result = -1;
@@ -757,7 +757,7 @@ public class EvernoteSession extends AbstractSyncSession {
         return result;
     }
 
-    public PublicUserInfo getPublicUserInfo(String username) throws ParameterException, com.evernote.thrift.d_2, NoteSpec, IdentifierException {
+    public PublicUserInfo getPublicUserInfo(String username) throws ParameterException, com.evernote.thrift.TException, NoteSpec, IdentifierException {
         return mUserStoreClient.getPublicUserInfo(username);
     }
 
@@ -765,7 +765,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * @param username the owner of the public notebook
      * @param uri      the public uri of the notebook
      */
-    public NoteList getPublicNotebook(String username, String uri) throws ParameterException, com.evernote.thrift.d_2, NoteSpec, IdentifierException {
+    public NoteList getPublicNotebook(String username, String uri) throws ParameterException, com.evernote.thrift.TException, NoteSpec, IdentifierException {
         LOGGER.logDebug("getPublicNotebook()::publicNBUserName=" + username + "::publicNBUri=" + uri, null);
 
         File tempDir = null;
@@ -945,7 +945,7 @@ public class EvernoteSession extends AbstractSyncSession {
         }
     }
 
-    public boolean isNotebookLinked(UserResult share) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+    public boolean isNotebookLinked(UserResult share) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         ConnectionHandle<NoteStoreClient> client_connection = null;
         try {
             client_connection = getSyncConnection();
@@ -979,7 +979,7 @@ public class EvernoteSession extends AbstractSyncSession {
         return false;
     }
 
-    public UserResult linkSharedNotebook(UserResult share) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+    public UserResult linkSharedNotebook(UserResult share) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         LOGGER.logDebug("linkSharedNotebook()::" + share.getShareName(), null);
         UserResult result = null;
         UserStoreConnection client_connection = null;
@@ -1011,7 +1011,7 @@ public class EvernoteSession extends AbstractSyncSession {
     }
 
     @Override
-    protected void userInfoUpdated() throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    protected void userInfoUpdated() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
 
         final AccountSetting user = getUser();
 
@@ -1101,12 +1101,12 @@ public class EvernoteSession extends AbstractSyncSession {
     }
 
     @Nullable
-    public BusinessSession getBusinessSession() throws com.evernote.thrift.d_2, ParameterException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public BusinessSession getBusinessSession() throws com.evernote.thrift.TException, ParameterException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         return getBusinessSession(Evernote.getAppContext());
     }
 
     @Nullable
-    public BusinessSession getBusinessSession(Context context) throws com.evernote.thrift.d_2, ParameterException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
+    public BusinessSession getBusinessSession(Context context) throws com.evernote.thrift.TException, ParameterException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
 
         // The user is read before taking the lock.
         final BusinessUserInfo businessUserInfo = getUser().getBusinessUserInfo();
@@ -1153,7 +1153,7 @@ public class EvernoteSession extends AbstractSyncSession {
         return mbNeedsBusinessSSO;
     }
 
-    public ConnectionHandle<MessageStoreClient> getMessageStoreSyncConnection() throws ParameterException, NoteSpec, com.evernote.thrift.d_2, IdentifierException {
+    public ConnectionHandle<MessageStoreClient> getMessageStoreSyncConnection() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         File tempDir = null;
         try {
             tempDir = new File(Global.file().getTempDirectory(mUserId));
@@ -1180,7 +1180,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * @param relativeUri
      * @return
      */
-    public String getBusinessLibraryUrl(String relativeUri) throws ParameterException, com.evernote.thrift.d_2, NoteSpec, IdentifierException {
+    public String getBusinessLibraryUrl(String relativeUri) throws ParameterException, com.evernote.thrift.TException, NoteSpec, IdentifierException {
 
         String serviceUrl = getServiceUrl();
 
@@ -1248,7 +1248,7 @@ public class EvernoteSession extends AbstractSyncSession {
     }
 
     public LinkedNotebookClient getLinkedNotebookSessionWithNote(Context context, final String noteGuid)
-            throws VersionChecker.UnsupportedClientVersionException, ParameterException, com.evernote.thrift.d_2, NoteSpec, IdentifierException {
+            throws VersionChecker.UnsupportedClientVersionException, ParameterException, com.evernote.thrift.TException, NoteSpec, IdentifierException {
 
         final Account account = getLoggedInAccount();
         if (account == null) {

@@ -38,7 +38,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
    * @param session the session whose account is used for provider queries and authentication.
    */
   public LinkedNotebookClient(Context context, LinkedNotebook linkedNotebook,
-      EvernoteSession session) throws com.evernote.thrift.d_2, VersionCheckException,
+      EvernoteSession session) throws com.evernote.thrift.TException, VersionCheckException,
       ParameterException, NoteSpec, IdentifierException {
     // The superclass is first built with the session's own URLs. When a linked notebook is given,
     // its note store and web prefix URLs replace them before authentication runs.
@@ -71,7 +71,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
   @Override
   public void emailNote(String noteGuid, java.util.List<String> toAddresses,
       java.util.List<String> ccAddresses, String subject, String message) throws ParameterException,
-      NoteSpec, IdentifierException, com.evernote.thrift.d_2 {
+      NoteSpec, IdentifierException, com.evernote.thrift.TException {
     String _linkedNotebookGuid = this.mLinkedNotebook.getGuid();
     Account _acct = getLoggedInAccount();
 
@@ -132,7 +132,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
 
   @Override
   public NotebookRecord getLinkInfo(LinkedNotebook notebookRef) throws ParameterException,
-      com.evernote.thrift.d_2, NoteSpec, IdentifierException {
+      com.evernote.thrift.TException, NoteSpec, IdentifierException {
     String notebookGuid = null;
     UserStoreConnection conn = null;
     try {
@@ -177,7 +177,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
   }
 
   @Override
-  public void refreshAuthentication() throws ParameterException, NoteSpec, com.evernote.thrift.d_2,
+  public void refreshAuthentication() throws ParameterException, NoteSpec, com.evernote.thrift.TException,
       IdentifierException {
     // All auth fields below are replaced under mUserStoreLock, so concurrent refreshes do not
     // interleave their updates.

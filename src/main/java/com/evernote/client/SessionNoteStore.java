@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import app.note.Note;
 import notestore.EmailSpec;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -12,7 +12,7 @@ import app.gate.UserAgentInterceptor;
  */
 public class UserAgentSession extends EvernoteSession {
 
-    public UserAgentSession(String authToken, Account info, String noteStoreUrl, String webPrefixUrl, String utilityUrl, String userStoreUrl) throws ThriftException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
+    public UserAgentSession(String authToken, Account info, String noteStoreUrl, String webPrefixUrl, String utilityUrl, String userStoreUrl) throws TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         super(authToken, info, noteStoreUrl, webPrefixUrl, utilityUrl, userStoreUrl);
         int configValue = HttpConfig.value;
 

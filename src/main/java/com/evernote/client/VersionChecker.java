@@ -75,7 +75,7 @@ public class VersionChecker {
   }
 
   private static boolean isVersionSupported(UserStoreClient userStoreClient, String implicitAuth)
-          throws com.evernote.thrift.d_2 {
+          throws com.evernote.thrift.TException {
     // Debug overrides apply only when no migration check is needed and debug options are enabled.
     // The after-login override also needs a logged-in account.
     if (!Evernote.needsMigrationCheck() && Global.features().isDebugOptionsEnabled()) {

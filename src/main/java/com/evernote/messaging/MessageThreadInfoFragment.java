@@ -354,7 +354,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     // The offline title is used only when the failure is a d_2 and the device is
                     // offline at that moment. Otherwise the title stays empty and the message is
                     // generic.
-                    if (ex instanceof com.evernote.thrift.d_2 && NetworkUtils.isOffline(mActivity))
+                    if (ex instanceof com.evernote.thrift.TException && NetworkUtils.isOffline(mActivity))
                     {
                         // Offline so tell the user
                         dialogTitle = mActivity.getString(R.string.offline_title);

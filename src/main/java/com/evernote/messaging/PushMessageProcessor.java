@@ -108,7 +108,7 @@ public class PushMessageProcessor {
                     }
                 }
                 ByteArrayTransport transport = new ByteArrayTransport(data);
-                TProtocol protocol = new com.evernote.thrift.protocol.a_2.a_3().getProtocol(transport);
+                TProtocol protocol = new com.evernote.thrift.protocol.TBinaryProtocol.Factory().getProtocol(transport);
                 RealTimeNotification realTimeNotification = new RealTimeNotification();
                 realTimeNotification.read(protocol);
                 if (!realTimeNotification.isSetMessageNotification()) {

@@ -36,7 +36,7 @@ import com.evernote.client.RevokeHelper;
 import com.evernote.client.SyncService;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
@@ -380,10 +380,10 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * Does nothing without a shared notebook id. ThriftException is rethrown so the caller's
+     * Does nothing without a shared notebook id. TException is rethrown so the caller's
      * unlink loop stops. Other failures are only logged.
      */
-    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws ThriftException {
+    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
         final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
         if (sharedNotebookId != null) {
             try {
@@ -395,7 +395,7 @@ public class ProviderCacheUtils {
                         return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);
                     }
                 }, evernoteSession.getAuthenticationToken());
-            } catch (ThriftException e) {
+            } catch (TException e) {
                 log.logError("Network error, throwing ", (Throwable) null);
                 throw e;
             } catch (Throwable th) {
@@ -981,7 +981,7 @@ public class ProviderCacheUtils {
                         if (isNoSetInMyList) {
                             z = false;
                         }
-                    } catch (ThriftException e) {
+                    } catch (TException e) {
                         throw e;
                     } catch (IdentifierException unused) {
                         log.logWarn("No longer have access to this Notebook.", (Throwable) null);

@@ -68,7 +68,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.share.ActivityShareDialog;
 import com.evernote.share.PromotionShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.helper.NetworkUtils;
@@ -290,7 +290,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             e.printStackTrace();
         } catch (NoteSpec e) {
             e.printStackTrace();
-        } catch (ThriftException e) {
+        } catch (TException e) {
             e.printStackTrace();
         } catch (IdentifierException e) {
             e.printStackTrace();

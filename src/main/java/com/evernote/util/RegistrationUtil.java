@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EDAMUtil;
 import com.evernote.constants.AppConstants;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.landing.MessageInviteInfo;
 
 import errors.IdentifierException;
@@ -55,10 +55,10 @@ public class RegistrationUtil {
 
     /**
      * Posts the username check and returns the integer taken from the response. Any failure is
-     * wrapped in TransportException, and the body is closed in finally even when execute throws
+     * wrapped in TTransportException, and the body is closed in finally even when execute throws
      * before it is read.
      */
-    public static int checkUsername(String url, String username) throws TransportException, IOException {
+    public static int checkUsername(String url, String username) throws TTransportException, IOException {
         AppLogger logger = LOG;
         StringBuilder message = new StringBuilder();
         message.append("checkUsername: ");
@@ -77,7 +77,7 @@ public class RegistrationUtil {
         }
         catch (Exception e) {
             LOG.logInfo("Failure trying to checkUsername: " + e.getMessage(), e);
-            throw new TransportException(e);
+            throw new TTransportException(e);
         }
         finally {
             Closeables.closeQuietly(body);
@@ -90,7 +90,7 @@ public class RegistrationUtil {
      */
     public static JSONObject registerUser(String serviceUrl, String action,
                                           String name, String email, String username, String password, String captcha, Map<String, String> map,
-                                          boolean oneClick, String payload, String provider, boolean terms, boolean openId, String phoneNumber, String otp) throws TransportException, IOException, JSONException {
+                                          boolean oneClick, String payload, String provider, boolean terms, boolean openId, String phoneNumber, String otp) throws TTransportException, IOException, JSONException {
         String url = StringUtil2.concat(serviceUrl, action);
         okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url);
         AppLogger logger2 = LOG;
@@ -198,9 +198,9 @@ public class RegistrationUtil {
 
   /**
    * Reads baseUrl + path fully into memory. A failed response, a null body or an I/O error all
-   * surface as TransportException, and the body is always closed.
+   * surface as TTransportException, and the body is always closed.
    */
-  public static byte[] downloadUrl(String baseUrl, String path) throws IOException, ParameterException, NoteSpec, ThriftException {
+  public static byte[] downloadUrl(String baseUrl, String path) throws IOException, ParameterException, NoteSpec, TException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(baseUrl + path);
         okhttp3.f0_2 body = null;
@@ -208,26 +208,26 @@ public class RegistrationUtil {
             okhttp3.e0_2 response = AppComponents.httpClient().a(builder.b()).execute();
             body = response.e();
             if (!response.x()) {
-                throw new TransportException("HTTP Response code: " + response.i());
+                throw new TTransportException("HTTP Response code: " + response.i());
             } else if (body != null) {
                 BufferedByteSink sink = new BufferedByteSink(Streams.sink(outputStream));
                 sink.writeAll(body.x());
                 sink.flush();
             } else {
                 // This plain Exception is caught just below and rewrapped, so callers only ever
-                // see TransportException.
+                // see TTransportException.
                 throw new Exception("Response body was null");
             }
         } catch (Exception e) {
             LOG.logInfo("Failure trying to request url: " + path + " : " + e.getMessage(), e);
-            throw new TransportException(e);
+            throw new TTransportException(e);
         } finally {
             Closeables.closeQuietly(body);
         }
 
         return outputStream.toByteArray();
     }
-    public static MessageInviteInfo getInviteInfo(String serviceUrl, String inviteId) throws ParameterException, ThriftException, NoteSpec, IdentifierException {
+    public static MessageInviteInfo getInviteInfo(String serviceUrl, String inviteId) throws ParameterException, TException, NoteSpec, IdentifierException {
         if (serviceUrl != null && !serviceUrl.startsWith("http")) {
             serviceUrl = StringUtil2.concat("https://", serviceUrl);
         }
@@ -239,7 +239,7 @@ public class RegistrationUtil {
         return null;
     }
 
-    public static JSONObject createUser(String url, Map<String, String> map) throws TransportException, IOException, JSONException {
+    public static JSONObject createUser(String url, Map<String, String> map) throws TTransportException, IOException, JSONException {
         okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/CreateUserJSON.action");
         String referralCode = AppConstants.REFERRAL_CODE;
         // The test referral code short-circuits with a fixed form description and no request.
@@ -304,7 +304,7 @@ public class RegistrationUtil {
     /**
      * Username takes precedence over email. If both are empty, the form goes out with no fields.
      */
-    public static JSONObject forgotPassword(String url, String username, String email) throws TransportException, IOException, JSONException {
+    public static JSONObject forgotPassword(String url, String username, String email) throws TTransportException, IOException, JSONException {
         okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
         okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
         if (!TextUtils.isEmpty(username)) {
@@ -320,7 +320,7 @@ public class RegistrationUtil {
      * url must already contain a query string, since these parameters are appended with '&'. Empty
      * values are left out, and the password is sent twice as its own confirmation.
      */
-    public static JSONObject completeSignup(String url, String fullName, String email, String password) throws TransportException, IOException, JSONException {
+    public static JSONObject completeSignup(String url, String fullName, String email, String password) throws TTransportException, IOException, JSONException {
         okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
         okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
         if (!TextUtils.isEmpty(fullName)) {

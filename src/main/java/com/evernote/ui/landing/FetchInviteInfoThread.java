@@ -30,7 +30,7 @@ class FetchInviteInfoThread extends Thread {
             activity.inviteInfo = RegistrationUtil.getInviteInfo(shardId, inviteId);
             // The callback runs on this worker thread, not the UI thread.
             callback.onResult(activity.inviteInfo);
-        } catch (com.evernote.thrift.d_2 exception) {
+        } catch (com.evernote.thrift.TException exception) {
             ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", exception);
             // This path posts to the main handler. If the network is unreachable the activity
             // finishes; otherwise onFetchFailed runs and the activity stays open.

@@ -14,7 +14,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookRecord;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.lightnote.R;
 

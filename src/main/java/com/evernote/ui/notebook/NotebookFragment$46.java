@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.provider.ProviderCacheUtils;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;

@@ -910,7 +910,7 @@ public class NotebookFragment
                 } catch (IdentifierException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
-                } catch (com.evernote.thrift.d_2 e) {
+                } catch (com.evernote.thrift.TException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
                 } catch (ServiceException e) {
