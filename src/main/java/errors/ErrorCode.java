@@ -1,0 +1,31 @@
+package errors;
+
+/** Why the service refused a call; sent as an i32 inside ParameterException and NoteSpec. */
+public enum ErrorCode {
+    UNKNOWN(1),
+    BAD_DATA_FORMAT(2),
+    PERMISSION_DENIED(3),
+    INVALID_AUTH(4),
+    SHARD_UNAVAILABLE(5),
+    BUSINESS_SECURITY_LOGIN_REQUIRED(6);
+
+    private final int value;
+
+    ErrorCode(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** The code with the given value, or null for a value this client does not know. */
+    public static ErrorCode findByValue(int value) {
+        for (ErrorCode code : values()) {
+            if (code.value == value) {
+                return code;
+            }
+        }
+        return null;
+    }
+}

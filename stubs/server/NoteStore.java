@@ -1,0 +1,297 @@
+/*
+ * Stand-in for the app's server (see StandInServer): the note store. Every change takes the next
+ * update sequence number of its account; sync state and sync chunks answer from what was uploaded.
+ */
+package server;
+
+import app.note.Note;
+import app.note.NoteList;
+import app.note.Resource2;
+import app.note.TagRef;
+import app.notestore.client.ResultPayload;
+import app.notestore.client.SyncChunk;
+import app.notestore.client.SyncChunkFilter;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import errors.IdentifierException;
+import errors.ParameterException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+public final class NoteStore extends ThriftEndpoint {
+    private final StandInServer server;
+
+    NoteStore(StandInServer server) {
+        this.server = server;
+    }
+
+    @Override
+    protected Map<Integer, Supplier<? extends TBase<?>>> argumentTypes(String method) {
+        switch (method) {
+            case "createNote":
+            case "updateNote":
+                return Map.of(2, Note::new);
+            case "createNotebook":
+            case "updateNotebook":
+                return Map.of(2, NoteList::new);
+            case "createTag":
+            case "updateTag":
+                return Map.of(2, TagRef::new);
+            case "getFilteredSyncChunk":
+                return Map.of(4, SyncChunkFilter::new);
+            case "getSyncState":
+            case "getNote":
+            case "getNotebook":
+            case "getDefaultNotebook":
+            case "listNotebooks":
+            case "getTag":
+            case "deleteNote":
+            case "expungeNote":
+                return Collections.emptyMap();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected Object call(String method, Args args) throws TException {
+        UserAccount account = server.accountForToken(args.str(1));
+        if (account == null) {
+            throw UserStore.refusal("authenticationToken");
+        }
+        synchronized (account) {
+            switch (method) {
+                case "getSyncState":
+                    return syncState(account);
+                case "getFilteredSyncChunk":
+                    return syncChunk(account, args.i32(2), args.i32(3), args.get(4));
+                case "createNote":
+                    return createNote(account, args.get(2));
+                case "updateNote":
+                    return updateNote(account, args.get(2));
+                case "getNote":
+                    return withoutData(find(account.notes, args.str(2), "Note.guid"), args.bool(3), args.bool(4));
+                case "deleteNote": {
+                    Note note = find(account.notes, args.str(2), "Note.guid");
+                    note.setActive(false);
+                    note.setDeleted(System.currentTimeMillis());
+                    note.setUpdateSequenceNum(++account.updateCount);
+                    return account.updateCount;
+                }
+                case "expungeNote":
+                    find(account.notes, args.str(2), "Note.guid");
+                    account.notes.remove(args.str(2));
+                    account.expungedNotes.put(args.str(2), ++account.updateCount);
+                    return account.updateCount;
+                case "createNotebook":
+                    return createNotebook(account, args.get(2));
+                case "updateNotebook": {
+                    NoteList notebook = args.get(2);
+                    find(account.notebooks, notebook.getGuid(), "Notebook.guid");
+                    notebook.setUpdateSequenceNum(++account.updateCount);
+                    notebook.setServiceUpdated(System.currentTimeMillis());
+                    account.notebooks.put(notebook.getGuid(), notebook);
+                    return account.updateCount;
+                }
+                case "getNotebook":
+                    return find(account.notebooks, args.str(2), "Notebook.guid");
+                case "getDefaultNotebook":
+                    return defaultNotebook(account);
+                case "listNotebooks":
+                    return new ArrayList<>(account.notebooks.values());
+                case "createTag": {
+                    TagRef tag = args.get(2);
+                    tag.setGuid(UUID.randomUUID().toString());
+                    tag.setUpdateSequenceNum(++account.updateCount);
+                    account.tags.put(tag.getGuid(), tag);
+                    return tag;
+                }
+                case "updateTag": {
+                    TagRef tag = args.get(2);
+                    find(account.tags, tag.getGuid(), "Tag.guid");
+                    tag.setUpdateSequenceNum(++account.updateCount);
+                    account.tags.put(tag.getGuid(), tag);
+                    return account.updateCount;
+                }
+                case "getTag":
+                    return find(account.tags, args.str(2), "Tag.guid");
+                default:
+                    throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
+            }
+        }
+    }
+
+    /** Stores a new note in the account, as a client's createNote would; returns it with its guid and number. */
+    public Note createNote(UserAccount account, Note note) throws ParameterException {
+        synchronized (account) {
+            if (note.getTitle() == null || note.getContent() == null) {
+                ParameterException e = new ParameterException(errors.ErrorCode.BAD_DATA_FORMAT);
+                e.setParameter(note.getTitle() == null ? "Note.title" : "Note.content");
+                throw e;
+            }
+            if (note.getNotebookGuid() == null || !account.notebooks.containsKey(note.getNotebookGuid())) {
+                note.setNotebookGuid(defaultNotebook(account).getGuid());
+            }
+            long now = System.currentTimeMillis();
+            note.setGuid(UUID.randomUUID().toString());
+            if (!note.isSetCreated()) {
+                note.setCreated(now);
+            }
+            if (!note.isSetUpdated()) {
+                note.setUpdated(now);
+            }
+            note.setActive(true);
+            store(account, note);
+            return withoutData(note, false, false);
+        }
+    }
+
+    private Note updateNote(UserAccount account, Note note) throws IdentifierException {
+        find(account.notes, note.getGuid(), "Note.guid");
+        if (!note.isSetUpdated()) {
+            note.setUpdated(System.currentTimeMillis());
+        }
+        store(account, note);
+        return withoutData(note, false, false);
+    }
+
+    private void store(UserAccount account, Note note) {
+        note.setUpdateSequenceNum(++account.updateCount);
+        if (note.getContent() != null) {
+            byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+            note.setContentLength(content.length);
+            note.setContentHash(md5(content));
+        }
+        if (note.getResources() != null) {
+            for (Resource2 resource : note.getResources()) {
+                if (resource.getGuid() == null) {
+                    resource.setGuid(UUID.randomUUID().toString());
+                }
+                resource.setNoteGuid(note.getGuid());
+                resource.setUpdateSequenceNum(account.updateCount);
+            }
+        }
+        account.notes.put(note.getGuid(), note);
+    }
+
+    private NoteList createNotebook(UserAccount account, NoteList notebook) {
+        long now = System.currentTimeMillis();
+        notebook.setGuid(UUID.randomUUID().toString());
+        notebook.setUpdateSequenceNum(++account.updateCount);
+        notebook.setServiceCreated(now);
+        notebook.setServiceUpdated(now);
+        if (account.notebooks.isEmpty()) {
+            notebook.setDefaultNotebook(true);
+        }
+        account.notebooks.put(notebook.getGuid(), notebook);
+        return notebook;
+    }
+
+    private NoteList defaultNotebook(UserAccount account) {
+        for (NoteList notebook : account.notebooks.values()) {
+            if (notebook.isDefaultNotebook()) {
+                return notebook;
+            }
+        }
+        NoteList notebook = new NoteList();
+        notebook.setName(account.username + "'s notebook");
+        return createNotebook(account, notebook);
+    }
+
+    private ResultPayload syncState(UserAccount account) {
+        ResultPayload state = new ResultPayload();
+        state.setCurrentTime(System.currentTimeMillis());
+        state.setFullSyncBefore(0);
+        state.setUpdateCount(account.updateCount);
+        long uploaded = 0;
+        for (Note note : account.notes.values()) {
+            uploaded += note.getContentLength();
+        }
+        state.setUploaded(uploaded);
+        return state;
+    }
+
+    /**
+     * The items changed after afterUsn, lowest number first, at most maxEntries of them; notes come
+     * without content and resource bodies, which getNote hands out.
+     */
+    private SyncChunk syncChunk(UserAccount account, int afterUsn, int maxEntries, SyncChunkFilter filter) {
+        TreeMap<Integer, Runnable> byUsn = new TreeMap<>();
+        SyncChunk chunk = new SyncChunk();
+        boolean all = filter == null;
+        if (all || filter.isIncludeNotes()) {
+            for (Note note : account.notes.values()) {
+                byUsn.put(note.getUpdateSequenceNum(), () -> chunk.addToNotes(withoutData(note, false, false)));
+            }
+        }
+        if (all || filter.isIncludeNotebooks()) {
+            for (NoteList notebook : account.notebooks.values()) {
+                byUsn.put(notebook.getUpdateSequenceNum(), () -> chunk.addToNotebooks(notebook));
+            }
+        }
+        if (all || filter.isIncludeTags()) {
+            for (TagRef tag : account.tags.values()) {
+                byUsn.put(tag.getUpdateSequenceNum(), () -> chunk.addToTags(tag));
+            }
+        }
+        if (all || filter.isIncludeExpunged()) {
+            account.expungedNotes.forEach((guid, usn) -> byUsn.put(usn, () -> chunk.addToExpungedNotes(guid)));
+            account.expungedNotebooks.forEach((guid, usn) -> byUsn.put(usn, () -> chunk.addToExpungedNotebooks(guid)));
+            account.expungedTags.forEach((guid, usn) -> byUsn.put(usn, () -> chunk.addToExpungedTags(guid)));
+        }
+        int count = 0;
+        for (Map.Entry<Integer, Runnable> entry : byUsn.tailMap(afterUsn, false).entrySet()) {
+            if (count++ == maxEntries) {
+                break;
+            }
+            entry.getValue().run();
+            chunk.setChunkHighUSN(entry.getKey());
+        }
+        chunk.setCurrentTime(System.currentTimeMillis());
+        chunk.setUpdateCount(account.updateCount);
+        return chunk;
+    }
+
+    private static Note withoutData(Note stored, boolean withContent, boolean withResourcesData) {
+        Note note = new Note(stored);
+        if (!withContent) {
+            note.setContent(null);
+        }
+        if (!withResourcesData && note.getResources() != null) {
+            for (Resource2 resource : note.getResources()) {
+                if (resource.getData() != null) {
+                    resource.getData().setBody(null);
+                }
+            }
+        }
+        return note;
+    }
+
+    private static <T> T find(Map<String, T> items, String guid, String identifier) throws IdentifierException {
+        T item = guid == null ? null : items.get(guid);
+        if (item == null) {
+            IdentifierException e = new IdentifierException();
+            e.setIdentifier(identifier);
+            e.setKey(guid);
+            throw e;
+        }
+        return item;
+    }
+
+    private static byte[] md5(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+/*
+ * Stand-in for the app's own server, which cannot be had here: a plain JDK HTTP server on this
+ * machine, holding everything in memory. It answers the thrift user store (<url>/edam/user: a
+ * plain sign-in against the accounts registered here) and note store (<url>/shard/<shard>/notestore:
+ * sync from what the app uploaded), and hands the /third/... REST paths to the handlers that the
+ * parts of the app add. The app reaches it through its service url setting.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+    static final String SHARD = "s1";
+
+    private final HttpServer http;
+    private final Map<String, UserAccount> accountsByName = new ConcurrentHashMap<>();
+    private final Map<String, UserAccount> accountsByToken = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> restHandlers = new ConcurrentSkipListMap<>();
+    private final UserStore userStore = new UserStore(this);
+    private final NoteStore noteStore = new NoteStore(this);
+    private int nextUserId = 1;
+
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** Starts a server on this machine; port 0 takes a free one. */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer server = new StandInServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The service url that the app's setting points at. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Registers an account that can sign in with this password; returns its user id. */
+    public synchronized int addUser(String username, String password) {
+        UserAccount account = new UserAccount(nextUserId++, username, password);
+        accountsByName.put(username, account);
+        return account.id;
+    }
+
+    /** Serves every request whose path starts with this /third/... prefix (the longest prefix wins). */
+    public void addRestHandler(String pathPrefix, HttpHandler handler) {
+        restHandlers.put(pathPrefix, handler);
+    }
+
+    /** The account signed in with this token, or null. */
+    public UserAccount accountForToken(String token) {
+        return token == null ? null : accountsByToken.get(token);
+    }
+
+    UserAccount accountForName(String username) {
+        return username == null ? null : accountsByName.get(username);
+    }
+
+    String newToken(UserAccount account) {
+        String token = "S=" + SHARD + ":U=" + Integer.toHexString(account.id) + ":" + UUID.randomUUID();
+        accountsByToken.put(token, account);
+        return token;
+    }
+
+    NoteStore noteStore() {
+        return noteStore;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/third/")) {
+                HttpHandler handler = null;
+                for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
+                    if (path.startsWith(entry.getKey())) {
+                        handler = entry.getValue();
+                    }
+                }
+                if (handler != null) {
+                    handler.handle(exchange);
+                    return;
+                }
+            } else if (path.endsWith("/edam/user")) {
+                reply(exchange, 200, "application/x-thrift", userStore.process(readBody(exchange)));
+                return;
+            } else if (path.endsWith("/notestore")) {
+                reply(exchange, 200, "application/x-thrift", noteStore.process(readBody(exchange)));
+                return;
+            }
+            reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The whole request body. */
+    public static byte[] readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toByteArray();
+        }
+    }
+
+    /** Sends a whole reply and closes the exchange. */
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the server until the process ends: [--port N] [--user name:password]... */
+    public static void main(String[] args) throws IOException {
+        int port = 0;
+        StandInServer server = null;
+        for (int i = 0; i < args.length; i++) {
+            if ("--port".equals(args[i])) {
+                port = Integer.parseInt(args[++i]);
+            }
+        }
+        server = start(port);
+        for (int i = 0; i < args.length; i++) {
+            if ("--user".equals(args[i])) {
+                String[] user = args[++i].split(":", 2);
+                server.addUser(user[0], user[1]);
+            }
+        }
+        System.out.println("Stand-in server listening on " + server.url());
+    }
+}

@@ -1,0 +1,40 @@
+/* Stand-in for the app's server (see StandInServer): one registered account and all it has synced. */
+package server;
+
+import app.note.Note;
+import app.note.NoteList;
+import app.note.TagRef;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class UserAccount {
+    final int id;
+    final String username;
+    final String password;
+    final long created = System.currentTimeMillis();
+    /** The highest update sequence number handed out in this account. */
+    int updateCount;
+    final Map<String, Note> notes = new LinkedHashMap<>();
+    final Map<String, NoteList> notebooks = new LinkedHashMap<>();
+    final Map<String, TagRef> tags = new LinkedHashMap<>();
+    /** Guids expunged, with the update sequence number of the expunge, by kind. */
+    final Map<String, Integer> expungedNotes = new HashMap<>();
+    final Map<String, Integer> expungedNotebooks = new HashMap<>();
+    final Map<String, Integer> expungedTags = new HashMap<>();
+
+    UserAccount(int id, String username, String password) {
+        this.id = id;
+        this.username = username;
+        this.password = password;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** The notes this account holds, by guid; a caller that changes them holds the account's lock. */
+    public Map<String, Note> notes() {
+        return notes;
+    }
+}

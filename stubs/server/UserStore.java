@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the app's server (see StandInServer): the user store. Sign-in is a plain check of
+ * the password of an account registered in the stand-in; a wrong one is refused with
+ * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username".
+ */
+package server;
+
+import app.api.AuthParams;
+import app.api.AuthenticationResult;
+import app.api.UserUrls;
+import app.note.AccountSetting;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import errors.ErrorCode;
+import errors.ParameterException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.Supplier;
+
+final class UserStore extends ThriftEndpoint {
+    /** How long a session token lasts. */
+    static final long SESSION_LENGTH = 365L * 24 * 60 * 60 * 1000;
+
+    private final StandInServer server;
+
+    UserStore(StandInServer server) {
+        this.server = server;
+    }
+
+    @Override
+    protected Map<Integer, Supplier<? extends TBase<?>>> argumentTypes(String method) {
+        switch (method) {
+            case "authenticateLongSessionV2":
+                return Map.of(1, AuthParams::new);
+            case "checkVersion":
+            case "getUser":
+            case "getUserUrls":
+            case "refreshAuthentication":
+                return Collections.emptyMap();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected Object call(String method, Args args) throws TException {
+        switch (method) {
+            case "checkVersion":
+                return Boolean.TRUE;
+            case "authenticateLongSessionV2":
+                return authenticate(args.get(1));
+            case "getUser":
+                return user(account(args.str(1)));
+            case "getUserUrls":
+                return urls(account(args.str(1)));
+            case "refreshAuthentication":
+                return result(account(args.str(1)));
+            default:
+                throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
+        }
+    }
+
+    private AuthenticationResult authenticate(AuthParams params) throws ParameterException {
+        UserAccount account = params == null ? null : server.accountForName(params.getUsernameOrEmail());
+        if (account == null) {
+            throw refusal("username");
+        }
+        if (!account.password.equals(params.getPassword())) {
+            throw refusal("password");
+        }
+        return result(account);
+    }
+
+    private AuthenticationResult result(UserAccount account) {
+        AuthenticationResult result = new AuthenticationResult();
+        long now = System.currentTimeMillis();
+        result.setCurrentTime(now);
+        result.setExpiration(now + SESSION_LENGTH);
+        result.setAuthenticationToken(server.newToken(account));
+        result.setUser(user(account));
+        UserUrls urls = urls(account);
+        result.setUrls(urls);
+        result.setNoteStoreUrl(urls.getNoteStoreUrl());
+        result.setWebApiUrlPrefix(urls.getWebApiUrlPrefix());
+        return result;
+    }
+
+    private AccountSetting user(UserAccount account) {
+        AccountSetting user = new AccountSetting();
+        user.setId(account.id);
+        user.setUsername(account.username);
+        user.setName(account.username);
+        user.setShardId(StandInServer.SHARD);
+        user.setCreated(account.created);
+        user.setActive(true);
+        return user;
+    }
+
+    private UserUrls urls(UserAccount account) {
+        String prefix = server.url() + "/shard/" + StandInServer.SHARD + "/";
+        UserUrls urls = new UserUrls();
+        urls.setNoteStoreUrl(prefix + "notestore");
+        urls.setWebApiUrlPrefix(prefix);
+        urls.setUserStoreUrl(server.url() + "/edam/user");
+        urls.setUtilityUrl(prefix + "utility");
+        urls.setMessageStoreUrl(prefix + "messagestore");
+        urls.setCommunicationEngineUrl(prefix + "ce");
+        return urls;
+    }
+
+    private UserAccount account(String token) throws ParameterException {
+        UserAccount account = server.accountForToken(token);
+        if (account == null) {
+            throw refusal("authenticationToken");
+        }
+        return account;
+    }
+
+    static ParameterException refusal(String parameter) {
+        ParameterException e = new ParameterException(ErrorCode.INVALID_AUTH);
+        e.setParameter(parameter);
+        return e;
+    }
+}
