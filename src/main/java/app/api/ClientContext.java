@@ -173,78 +173,78 @@ public class ClientContext implements TBase<ClientContext> {
 
         while (true) {
 
-            TField d = iProtocol.f();
+            TField d = iProtocol.readFieldBegin();
 
             // Validate runs before returning, so a stream without authToken throws
             // TProtocolException only after the whole struct has been consumed.
-            if (d.b == (byte) 0) {
+            if (d.type == (byte) 0) {
                 validate();
                 return;
             }
 
-            switch (d.c) {
+            switch (d.id) {
                 case 1:
                     // A field with the right id but another type is skipped, not coerced, and the
                     // field keeps its previous value.
-                    if (d.b == (byte) 11) {
-                        this.authToken = iProtocol.o();
+                    if (d.type == (byte) 11) {
+                        this.authToken = iProtocol.readString();
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 2:
-                    if (d.b == (byte) 11) {
-                        this.deviceIdentifier = iProtocol.o();
+                    if (d.type == (byte) 11) {
+                        this.deviceIdentifier = iProtocol.readString();
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 3:
-                    if (d.b == (byte) 11) {
-                        this.userAgent = iProtocol.o();
+                    if (d.type == (byte) 11) {
+                        this.userAgent = iProtocol.readString();
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 4:
-                    if (d.b == (byte) 11) {
-                        this.version = iProtocol.o();
+                    if (d.type == (byte) 11) {
+                        this.version = iProtocol.readString();
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 5:
-                    if (d.b == (byte) 8) {
+                    if (d.type == (byte) 8) {
                         // Enum fields come back from their int form through findByValue. Write
                         // does the reverse with getValue.
-                        this.appType = AppType.findByValue(iProtocol.h());
+                        this.appType = AppType.findByValue(iProtocol.readI32());
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 6:
-                    if (d.b == (byte) 8) {
-                        this.locationType = LocationType.findByValue(iProtocol.h());
+                    if (d.type == (byte) 8) {
+                        this.locationType = LocationType.findByValue(iProtocol.readI32());
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 case 7:
-                    if (d.b == (byte) 8) {
-                        this.locationConfigType = LocationConfigType.findByValue(iProtocol.h());
+                    if (d.type == (byte) 8) {
+                        this.locationConfigType = LocationConfigType.findByValue(iProtocol.readI32());
                         break;
                     }
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
 
                 default:
-                    TProtocolUtil.skip(iProtocol, d.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, d.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package app.api;
 
-import app.error.NoteSpec;
-import app.error.ParameterException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -27,50 +27,50 @@ class ResponseReader {
 
         while (true) {
 
-            TField schemeField = iProtocol.f();
+            TField schemeField = iProtocol.readFieldBegin();
 
             // A zero header ends the struct and is the only exit from the loop. No required-field
             // check follows.
-            if (schemeField.b == (byte) 0 ) {
+            if (schemeField.type == (byte) 0 ) {
                 return;
             }
 
-            switch (schemeField.c) {
+            switch (schemeField.id) {
 
                 case 0:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         success = new LoginInfo();
                         success.read(iProtocol);
                         continue;
                     }
                     // A slot-0 value that is not a struct is skipped, which keeps the stream
                     // aligned.
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 case 1:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         this.auth = new ParameterException();
                         this.auth.read(iProtocol);
                         continue;
                     }
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 case 2:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         this.system = new NoteSpec();
                         this.system.read(iProtocol);
                         continue;
                     }
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 default:
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,8 +1,8 @@
 package app.api;
 
-import app.error.IdentifierException;
-import app.error.NoteSpec;
-import app.error.ParameterException;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -1,7 +1,7 @@
 package app.api;
 
-import app.error.NoteSpec;
-import app.error.ParameterException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -26,50 +26,50 @@ class ResultReader {
         Objects.requireNonNull(iProtocol);
         while (true) {
 
-            TField schemeField = iProtocol.f();
+            TField schemeField = iProtocol.readFieldBegin();
 
             // Zero ends the struct and is the only way out. A repeated slot replaces the object
             // read earlier.
-            if (schemeField.b == (byte) 0 ) {
+            if (schemeField.type == (byte) 0 ) {
                 return;
             }
 
-            switch (schemeField.c) {
+            switch (schemeField.id) {
 
                 case 0:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         this.error = new GridDownloadClickListener();
                         this.error.read(iProtocol);
                         continue;
                     }
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 case 1:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         this.userException = new ParameterException();
                         this.userException.read(iProtocol);
                         continue;
                     }
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 case 2:
 
-                    if (schemeField.b == (byte) 12) {
+                    if (schemeField.type == (byte) 12) {
                         this.systemException = new NoteSpec();
                         this.systemException.read(iProtocol);
                         continue;
                     }
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
 
                 default:
                     // Unknown slots are skipped rather than rejected, so extra fields added by a
                     // sender do not break decoding.
-                    TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package app.api;
 
-import app.error.NoteSpec;
-import app.error.ParameterException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import app.note.NoteRef;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;

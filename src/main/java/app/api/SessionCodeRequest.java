@@ -76,32 +76,32 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest> {
     public void read(TProtocol iProtocol) throws TException {
         Objects.requireNonNull(iProtocol);
         while (true) {
-            TField schemeField = iProtocol.f();
+            TField schemeField = iProtocol.readFieldBegin();
             // A zero header ends the loop, and validate runs only after the whole struct has been
             // consumed.
-            if (schemeField.b == 0) {
+            if (schemeField.type == 0) {
                 break;
             }
-            switch (schemeField.c) {
+            switch (schemeField.id) {
                 case 1:
                     // A matching id with a non-string type breaks out of the switch and reaches
                     // the skip below. A match continues past it.
-                    if (schemeField.b != 11) {
+                    if (schemeField.type != 11) {
                         break;
                     } else {
-                        this.sessionId = iProtocol.o();
+                        this.sessionId = iProtocol.readString();
                         continue;
                     }
                 case 2:
-                    if (schemeField.b != 11) {
+                    if (schemeField.type != 11) {
                         break;
                     } else {
-                        this.code = iProtocol.o();
+                        this.code = iProtocol.readString();
                         continue;
                     }
             }
             // Reached for unknown ids and wrong types alike, so the stream stays aligned.
-            TProtocolUtil.skip(iProtocol, schemeField.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
         }
         validate();
     }

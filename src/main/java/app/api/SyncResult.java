@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import u5.IdentifierException;
-import u5.NoteSpec;
-import u5.ParameterException;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
 
 /**
  * Response wrapper. Id 0 is the bool success, and ids 1 to 3 are structs read into header, body

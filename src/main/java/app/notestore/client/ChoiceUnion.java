@@ -1,8 +1,8 @@
 package app.notestore.client;
 
-import app.types.IdentifierException;
-import app.types.NoteSpec;
-import app.types.ParameterException;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.api.AuthenticationResult;
-import app.error.IdentifierException;
-import app.error.NoteSpec;
-import app.error.ParameterException;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
 import app.log.AppLogger;
 import app.note.LinkedNotebook;
 import app.note.Note;
