@@ -15,6 +15,7 @@ import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import errors.IdentifierException;
+import errors.NoteSpec;
 import errors.ParameterException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -63,7 +64,8 @@ public final class NoteStore extends ThriftEndpoint {
     }
 
     @Override
-    protected Object call(String method, Args args) throws TException {
+    protected Object call(String method, Args args)
+            throws TException, ParameterException, NoteSpec, IdentifierException {
         UserAccount account = server.accountForToken(args.str(1));
         if (account == null) {
             throw UserStore.refusal("authenticationToken");
@@ -279,10 +281,7 @@ public final class NoteStore extends ThriftEndpoint {
     private static <T> T find(Map<String, T> items, String guid, String identifier) throws IdentifierException {
         T item = guid == null ? null : items.get(guid);
         if (item == null) {
-            IdentifierException e = new IdentifierException();
-            e.setIdentifier(identifier);
-            e.setKey(guid);
-            throw e;
+            throw new IdentifierException(identifier, guid);
         }
         return item;
     }

@@ -63,7 +63,8 @@ abstract class ThriftEndpoint {
     protected abstract Map<Integer, Supplier<? extends TBase<?>>> argumentTypes(String method);
 
     /** Runs one call; returns its result (null for a void call) or throws the refusal. */
-    protected abstract Object call(String method, Args args) throws TException;
+    protected abstract Object call(String method, Args args)
+            throws TException, ParameterException, NoteSpec, IdentifierException;
 
     byte[] process(byte[] request) throws TException {
         TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(request), null));

@@ -12,7 +12,6 @@ public final class UserAccount {
     final int id;
     final String username;
     final String password;
-    final long created = System.currentTimeMillis();
     /** The highest update sequence number handed out in this account. */
     int updateCount;
     final Map<String, Note> notes = new LinkedHashMap<>();

@@ -13,6 +13,8 @@ import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import errors.ErrorCode;
+import errors.IdentifierException;
+import errors.NoteSpec;
 import errors.ParameterException;
 import java.util.Collections;
 import java.util.Map;
@@ -44,7 +46,8 @@ final class UserStore extends ThriftEndpoint {
     }
 
     @Override
-    protected Object call(String method, Args args) throws TException {
+    protected Object call(String method, Args args)
+            throws TException, ParameterException, NoteSpec, IdentifierException {
         switch (method) {
             case "checkVersion":
                 return Boolean.TRUE;
@@ -92,8 +95,6 @@ final class UserStore extends ThriftEndpoint {
         user.setUsername(account.username);
         user.setName(account.username);
         user.setShardId(StandInServer.SHARD);
-        user.setCreated(account.created);
-        user.setActive(true);
         return user;
     }
 

@@ -46,12 +46,12 @@ public class NoteStoreClient implements TServiceClient {
         return outputProtocol_;
     }
 
-    public ResultPayload getSyncState(String authenticationToken) throws ParameterException, NoteSpec, TException {
+    public ResultPayload getSyncState(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getSyncState", ResultPayload::new, authenticationToken);
     }
 
     public SyncChunk getFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter)
-            throws ParameterException, NoteSpec, TException {
+            throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getFilteredSyncChunk", SyncChunk::new, authenticationToken, afterUSN, maxEntries, filter);
     }
 
@@ -78,7 +78,7 @@ public class NoteStoreClient implements TServiceClient {
         return this.<Integer>call("expungeNote", null, authenticationToken, guid);
     }
 
-    public NoteList createNotebook(String authenticationToken, NoteList notebook) throws ParameterException, NoteSpec, TException {
+    public NoteList createNotebook(String authenticationToken, NoteList notebook) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("createNotebook", NoteList::new, authenticationToken, notebook);
     }
 
@@ -90,11 +90,11 @@ public class NoteStoreClient implements TServiceClient {
         return call("getNotebook", NoteList::new, authenticationToken, guid);
     }
 
-    public NoteList getDefaultNotebook(String authenticationToken) throws ParameterException, NoteSpec, TException {
+    public NoteList getDefaultNotebook(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getDefaultNotebook", NoteList::new, authenticationToken);
     }
 
-    public List<NoteList> listNotebooks(String authenticationToken) throws ParameterException, NoteSpec, TException {
+    public List<NoteList> listNotebooks(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("listNotebooks", NoteList::new, authenticationToken);
     }
 
@@ -137,7 +137,7 @@ public class NoteStoreClient implements TServiceClient {
             throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, method + " failed: out of sequence response");
         }
         Object success = null;
-        TException refusal = null;
+        Exception refusal = null;
         while (true) {
             TField field = inputProtocol_.readFieldBegin();
             if (field.type == TType.STOP) {
@@ -149,7 +149,7 @@ public class NoteStoreClient implements TServiceClient {
                 TBase<?> exception = field.id == 1 ? new ParameterException()
                         : field.id == 2 ? new NoteSpec() : new IdentifierException();
                 exception.read(inputProtocol_);
-                refusal = (TException) exception;
+                refusal = (Exception) exception;
             } else {
                 TProtocolUtil.skip(inputProtocol_, field.type, Integer.MAX_VALUE);
             }
@@ -158,8 +158,12 @@ public class NoteStoreClient implements TServiceClient {
         if (success != null) {
             return (T) success;
         }
-        if (refusal != null) {
-            throw refusal;
+        if (refusal instanceof ParameterException) {
+            throw (ParameterException) refusal;
+        } else if (refusal instanceof NoteSpec) {
+            throw (NoteSpec) refusal;
+        } else if (refusal instanceof IdentifierException) {
+            throw (IdentifierException) refusal;
         }
         throw new TApplicationException(TApplicationException.MISSING_RESULT, method + " failed: unknown result");
     }

@@ -136,6 +136,23 @@ public class TBinaryProtocol extends TProtocol {
     }
 
     @Override
+    public TMap readMapBegin() throws TException {
+        byte keyType = readByte();
+        byte valueType = readByte();
+        int size = readI32();
+        if (size < 0) {
+            throw new TProtocolException("Negative length: " + size);
+        }
+        return new TMap(keyType, valueType, size);
+    }
+
+    @Override
+    public TSet readSetBegin() throws TException {
+        TList list = readListBegin();
+        return new TSet(list.elemType, list.size);
+    }
+
+    @Override
     public boolean readBool() throws TException {
         return readByte() == 1;
     }

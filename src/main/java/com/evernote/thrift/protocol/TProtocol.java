@@ -49,6 +49,10 @@ public abstract class TProtocol {
 
     public abstract TList readListBegin() throws TException;
 
+    public abstract TMap readMapBegin() throws TException;
+
+    public abstract TSet readSetBegin() throws TException;
+
     public abstract boolean readBool() throws TException;
 
     public abstract byte readByte() throws TException;

@@ -40,12 +40,10 @@ public final class TProtocolUtil {
                 }
                 break;
             case TType.MAP: {
-                byte keyType = prot.readByte();
-                byte valueType = prot.readByte();
-                int size = prot.readI32();
-                for (int i = 0; i < size; i++) {
-                    skip(prot, keyType, maxDepth - 1);
-                    skip(prot, valueType, maxDepth - 1);
+                TMap map = prot.readMapBegin();
+                for (int i = 0; i < map.size; i++) {
+                    skip(prot, map.keyType, maxDepth - 1);
+                    skip(prot, map.valueType, maxDepth - 1);
                 }
                 break;
             }
