@@ -10,11 +10,11 @@ import errors.ParameterException;
 import java.util.Objects;
 
 /**
- * Reads a struct of up to four nested structs: id 0 a HeaderSortClickListener, 1 an
+ * Reads a struct of up to four nested structs: id 0 a PublicUserInfo, 1 an
  * IdentifierException, 2 a NoteSpec and 3 a ParameterException.
  */
 class CompositeStruct {
-    HeaderSortClickListener headerSortClickListener;
+    PublicUserInfo headerSortClickListener;
     IdentifierException identifierException;
     NoteSpec noteSpec;
     ParameterException parameterException;
@@ -64,7 +64,7 @@ class CompositeStruct {
                         TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
                     }
                 } else if (type == 12) {
-                    this.headerSortClickListener = new HeaderSortClickListener();
+                    this.headerSortClickListener = new PublicUserInfo();
                     this.headerSortClickListener.read(protocol);
                 } else {
                     TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);

@@ -9,12 +9,12 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Objects;
 
 /**
- * Holds one decoded reply: slot 0 as LoginInfo, slots 1 and 2 as the two exception types. Any slot
+ * Holds one decoded reply: slot 0 as IdentityResponse, slots 1 and 2 as the two exception types. Any slot
  * absent from the stream stays null.
  */
 class ResponseReader {
 
-    LoginInfo success;
+    IdentityResponse success;
 
     ParameterException auth;
     NoteSpec system;
@@ -40,7 +40,7 @@ class ResponseReader {
                 case 0:
 
                     if (schemeField.type == (byte) 12) {
-                        success = new LoginInfo();
+                        success = new IdentityResponse();
                         success.read(iProtocol);
                         continue;
                     }

@@ -11,11 +11,11 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Objects;
 
 /**
- * Result holder: field 0 is a FullNameCard, 1 a ParameterException, 2 a NoteSpec and 3 an
+ * Result holder: field 0 is a PushRegistrationResult, 1 a ParameterException, 2 a NoteSpec and 3 an
  * IdentifierException. Each stays null unless received. The constructor argument is unused.
  */
 class ResponseUnion {
-    FullNameCard userResult;
+    PushRegistrationResult userResult;
     NoteSpec resource;
     IdentifierException notebook;
     ParameterException syncChunk;
@@ -65,7 +65,7 @@ class ResponseUnion {
                     TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                 }
             } else if (next.type == (byte) 12) {
-                this.userResult = new FullNameCard();
+                this.userResult = new PushRegistrationResult();
                 this.userResult.read(input);
             } else {
                 TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);

@@ -9,12 +9,12 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Objects;
 
 /**
- * Same layout as ResponseReader, but slot 0 decodes into GridDownloadClickListener. Any slot not
+ * Same layout as ResponseReader, but slot 0 decodes into PromotionActivityEntry. Any slot not
  * sent stays null.
  */
 class ResultReader {
 
-    GridDownloadClickListener error;
+    PromotionActivityEntry error;
 
     ParameterException userException;
     NoteSpec systemException;
@@ -39,7 +39,7 @@ class ResultReader {
                 case 0:
 
                     if (schemeField.type == (byte) 12) {
-                        this.error = new GridDownloadClickListener();
+                        this.error = new PromotionActivityEntry();
                         this.error.read(iProtocol);
                         continue;
                     }

@@ -80,12 +80,12 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     // Variant 0 of this shared result type carries authenticationResult. getSubscriptionInfo reads
     // the same type as variant 1 for subscriptionInfo, both through read2.
     UnionResult result = new UnionResult(null, 0);
-    result.read2(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     // Success is checked before the declared exceptions. When none of the fields is set, as with
     // an empty reply struct, the call ends in MISSING_RESULT rather than returning null.
-    if (result.authenticationResult != null) {
-      return result.authenticationResult;
+    if (result.value != null) {
+      return (AuthenticationResult) result.value;
     }
     if (result.parameterException != null) {
       throw result.parameterException;
@@ -105,7 +105,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public AuthenticationResult authenticateToBusiness(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateToBusiness", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    AuthenticateToBusinessRequest args = new AuthenticateToBusinessRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -144,7 +144,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public AuthenticationResult buildAuthenticationResultByAuthToken(String authenticationTokenFromPrimaryAccount) throws errors.ParameterException, errors.NoteSpec, errors.IdentifierException, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("buildAuthenticationResultByAuthToken", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    BuildAuthResultRequest args = new BuildAuthResultRequest(authenticationTokenFromPrimaryAccount);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationTokenFromPrimaryAccount);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -232,16 +232,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     // Variant 0 of this shared result type carries authenticationResult. listBusinessUsers reads
     // the same type as variant 1 for businessUsers, both through read4.
     ResultUnion result = new ResultUnion(null, 0);
-    result.read4(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.authenticationResult != null) {
-      return result.authenticationResult;
+    if (result.value != null) {
+      return (AuthenticationResult) result.value;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.syncChunk != null) {
+      throw result.syncChunk;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.resource != null) {
+      throw result.resource;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "completeTwoFactorAuthentication failed: unknown result");
   }
@@ -269,19 +269,19 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createSessionAuthenticationToken failed: out of sequence response");
     }
     MixedPayload result = new MixedPayload(null);
-    result.read6(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.text != null) {
+      return result.text;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.syncChunk != null) {
+      throw result.syncChunk;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.resource != null) {
+      throw result.resource;
     }
-    if (result.identifierException != null) {
-      throw result.identifierException;
+    if (result.notebook != null) {
+      throw result.notebook;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "createSessionAuthenticationToken failed: unknown result");
   }
@@ -369,7 +369,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public BootstrapInfo getBootstrapInfo(String locale) throws com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getBootstrapInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    GetBootstrapInfoRequest args = new GetBootstrapInfoRequest(locale);
+    LocaleRequest args = new LocaleRequest(locale);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -385,12 +385,12 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getBootstrapInfo failed: out of sequence response");
     }
     Envelope result = new Envelope(null);
-    result.read8(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     // A null success is the only failure path after a well-sequenced reply; there are no exception
     // fields to check.
-    if (result.success != null) {
-      return result.success;
+    if (result.payload != null) {
+      return result.payload;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getBootstrapInfo failed: unknown result");
   }
@@ -417,16 +417,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getLoginInfo failed: out of sequence response");
     }
     ResponseReader result = new ResponseReader(null);
-    result.read10(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.auth != null) {
+      throw result.auth;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.system != null) {
+      throw result.system;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getLoginInfo failed: unknown result");
   }
@@ -454,16 +454,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionActivityEntry failed: out of sequence response");
     }
     ResultReader result = new ResultReader(null);
-    result.read11(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.error != null) {
+      return result.error;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.userException != null) {
+      throw result.userException;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.systemException != null) {
+      throw result.systemException;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getMarketingPromotionActivityEntry failed: unknown result");
   }
@@ -541,7 +541,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public PublicUserInfo getPublicUserInfo(String username) throws errors.IdentifierException, errors.NoteSpec, errors.ParameterException, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPublicUserInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    MembershipTextObserver args = new MembershipTextObserver(username);
+    UsernameWriter args = new UsernameWriter(username);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -557,10 +557,10 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getPublicUserInfo failed: out of sequence response");
     }
     CompositeStruct result = new CompositeStruct(null);
-    result.read3(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.headerSortClickListener != null) {
+      return result.headerSortClickListener;
     }
     // This method checks identifierException first, matching its throws clause. If a reply ever
     // set more than one field, the first in this order is the one thrown.
@@ -579,7 +579,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public SubscriptionInfo getSubscriptionInfo(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getSubscriptionInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    GetSubscriptionInfoRequest args = new GetSubscriptionInfoRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -596,10 +596,10 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
     // variant 1 of the shared result type carries the subscription info
     UnionResult result = new UnionResult(null, 1);
-    result.read2(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.subscriptionInfo != null) {
-      return result.subscriptionInfo;
+    if (result.value != null) {
+      return (SubscriptionInfo) result.value;
     }
     if (result.parameterException != null) {
       throw result.parameterException;
@@ -616,7 +616,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public AccountSetting getUser(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUser", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    GetUserRequest args = new GetUserRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -649,7 +649,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public UserUrls getUserUrls(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserUrls", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    GetUserUrlsRequest args = new GetUserUrlsRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -687,7 +687,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public BootstrapInfo getYXBootstrapInfo(String locale) throws com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getYXBootstrapInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    GetYXBootstrapInfoRequest args = new GetYXBootstrapInfoRequest(locale);
+    LocaleRequest args = new LocaleRequest(locale);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -732,18 +732,18 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
     // variant 1 of the shared result type carries the business users
     ResultUnion result = new ResultUnion(null, 1);
-    result.read4(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     // An empty businessUsers list is returned; only an absent one falls through to the exception
     // checks.
-    if (result.businessUsers != null) {
-      return result.businessUsers;
+    if (result.value != null) {
+      return (List<NoteRef>) result.value;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.syncChunk != null) {
+      throw result.syncChunk;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.resource != null) {
+      throw result.resource;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "listBusinessUsers failed: unknown result");
   }
@@ -767,16 +767,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "refreshAuthentication failed: out of sequence response");
     }
     OptionalPayload result = new OptionalPayload(null);
-    result.read5(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.result != null) {
+      return result.result;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.syncChunk != null) {
+      throw result.syncChunk;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.resource != null) {
+      throw result.resource;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "refreshAuthentication failed: unknown result");
   }
@@ -804,19 +804,19 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "registerForSyncPushNotifications failed: out of sequence response");
     }
     ResponseUnion result = new ResponseUnion(null);
-    result.read7(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.userResult != null) {
+      return result.userResult;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.syncChunk != null) {
+      throw result.syncChunk;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.resource != null) {
+      throw result.resource;
     }
-    if (result.identifierException != null) {
-      throw result.identifierException;
+    if (result.notebook != null) {
+      throw result.notebook;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "registerForSyncPushNotifications failed: unknown result");
   }
@@ -827,7 +827,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public void revokeLongSession(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("revokeLongSession", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    RevokeLongSessionRequest args = new RevokeLongSessionRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -864,7 +864,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public void unregisterForSyncPushNotifications(String authenticationToken) throws errors.ParameterException, errors.NoteSpec, errors.IdentifierException, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unregisterForSyncPushNotifications", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    UnregisterPushRequest args = new UnregisterPushRequest(authenticationToken);
+    AuthTokenHolder args = new AuthTokenHolder(authenticationToken);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
@@ -918,21 +918,21 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "verifyOnetimePassword failed: out of sequence response");
     }
     SyncResult result = new SyncResult(null);
-    result.read9(inputProtocol_);
+    result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     // isSetSuccess tells a returned false apart from no result, so the exception fields are only
     // consulted when success was never set.
     if (result.isSetSuccess()) {
       return result.success;
     }
-    if (result.parameterException != null) {
-      throw result.parameterException;
+    if (result.header != null) {
+      throw result.header;
     }
-    if (result.noteSpec != null) {
-      throw result.noteSpec;
+    if (result.body != null) {
+      throw result.body;
     }
-    if (result.identifierException != null) {
-      throw result.identifierException;
+    if (result.detail != null) {
+      throw result.detail;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "verifyOnetimePassword failed: unknown result");
   }

@@ -41,10 +41,10 @@ import app.note.OpenIdCredential;
 import types.SharedNotebook;
 import app.note.UserResult;
 import app.api.AuthParams;
-import userstore.AuthenticationResult;
-import userstore.PublicUserInfo;
+import app.api.AuthenticationResult;
+import app.api.PublicUserInfo;
 import userstore.UserStoreService;
-import userstore.UserUrls;
+import app.api.UserUrls;
 import app.requests.TsdEligibility;
 import utility.TsdEligibilityInput;
 import utility.UserStoreClient;
@@ -154,7 +154,7 @@ public class EvernoteSession extends AbstractSyncSession {
             authParams.setDeviceDescription(NetworkUtils.getDeviceDescription());
             authParams.setSupportsTwoFactor(true);
             authParams.setSupportsBusinessOnlyAccounts(true);
-            authenticationResult = mUserStoreClient.authenticateLongSession(authParams);
+            authenticationResult = mUserStoreClient.authenticateLongSessionV2(authParams);
         } else if (params.wechatAuthToken != null) {
             authenticationResult = mUserStoreClient.authenticateWithToken(params.wechatAuthToken);
         } else if (params.yxAuthToken != null) {
