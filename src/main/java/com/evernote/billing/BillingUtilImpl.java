@@ -39,7 +39,7 @@ import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DiagnosticsReport;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.Features;
+import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.MapUtils;
@@ -380,7 +380,7 @@ public class BillingUtilImpl extends BillingUtil
                 LOGGER.logError("Failed to fetch SKU mapping from " + url, e);
             }
         }
-        if (Global.features().isEnabled(Features.Flag.PRICING_DEBUG_LOGGING, mAccount)) {
+        if (Global.features().isEnabled(FeatureFlags.Feature.PRICING_DEBUG_LOGGING, mAccount)) {
             LOGGER.logDebug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
         return mProviderSkuToInternalSkuMap;

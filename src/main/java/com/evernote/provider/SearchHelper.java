@@ -34,7 +34,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NoteSortQueries;
 import com.evernote.util.DiagnosticsReport;
-import com.evernote.util.Features;
+import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
 import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtil;
@@ -227,7 +227,7 @@ public abstract class SearchHelper {
             searchString = LikeEscaper.escapeLike(searchString);
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 typeAheadQuery = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
                         + SearchType.TYPE_AHEAD.getValue()
                         + " AND grammar = ? AND is_business = 0";
@@ -737,7 +737,7 @@ public abstract class SearchHelper {
             if (searchString != null && searchString.length() <= 1) {
                 return;
             }
-            if (!Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, sql.account)) {
+            if (!Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, sql.account)) {
                 return;
             }
 
@@ -862,7 +862,7 @@ public abstract class SearchHelper {
             searchString = LikeEscaper.escapeLike(searchString);
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String TYPE_AHEAD_DEF_QUERY = "SELECT 0 AS type, guid AS name, guid AS query, " + (isBusiness ? 1 : 0) + " AS is_business "
                         + " FROM search_results"
                         + " LEFT JOIN search_definitions"
@@ -1079,7 +1079,7 @@ public abstract class SearchHelper {
 
             // The local query does not wait for the online fetch and shows only what is already
             // cached.
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
 
                 new Thread(new Runnable() {
                     @Override
@@ -1148,7 +1148,7 @@ public abstract class SearchHelper {
             String tagQuery = "tag:\"" + tag + "\"";
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1290,7 +1290,7 @@ public abstract class SearchHelper {
             }
 
             // Context search
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1403,7 +1403,7 @@ public abstract class SearchHelper {
             }
 
             // Context search
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override

@@ -413,6 +413,54 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
             .isTrialActive()
     }
 
+    // Build-type questions, asked through Global.features() in the names their callers use:
+    // internal builds are debug, automation and beta builds (isDisabled), test builds debug and beta.
+    fun isInternalBuild(): Boolean = isDisabled()
+    fun isPublicBuild(): Boolean = !isDisabled()
+    fun isReleaseBuild(): Boolean = !isDisabled()
+    fun isDebugBuild(): Boolean = isEligible()
+    fun isDebug(): Boolean = isEligible()
+    fun isStethoEnabled(): Boolean = isEligible()
+    fun isBetaBuild(): Boolean = isDismissed()
+    fun isTestBuild(): Boolean = isAvailable()
+    fun isTestFlagEnabled(): Boolean = isAvailable()
+    fun isTestFeatureEnabled(): Boolean = isAvailable()
+    fun isTestingEnabled(): Boolean = isAvailable()
+    fun isTestOptionsEnabled(): Boolean = isAvailable()
+    fun isDebugOptionsEnabled(): Boolean = isAvailable()
+    fun isEnabled(): Boolean = isAvailable()
+    fun isFeatureEnabled(): Boolean = isAvailable()
+    fun isDebugEnabled(): Boolean = isAvailable()
+    fun isDebugLogging(): Boolean = isAvailable()
+    fun isDebugLoggingEnabled(): Boolean = isAvailable()
+    fun isLoggingEnabled(): Boolean = isAvailable()
+    fun isVerboseLogging(): Boolean = isAvailable()
+    fun isQueryLoggingEnabled(): Boolean = isAvailable()
+    fun isCallerTracingEnabled(): Boolean = isAvailable()
+    fun isDbReportEnabled(): Boolean = isAvailable()
+    fun allowsSensitiveLogs(): Boolean = isEligible()
+    fun isLocaleOverrideEnabled(): Boolean = isAvailable()
+    fun isLocaleSupported(): Boolean = true
+    fun isSearchFeatureEnabled(): Boolean = true
+    fun isFindEnabled(): Boolean = true
+    fun isSkittlesEnabled(): Boolean = true
+    fun isDownloadDisabled(): Boolean = false
+    fun isBusinessOnly(): Boolean = false
+    fun isSdCardRequired(): Boolean = false
+    fun isWorkspacesEnabled(): Boolean = isFeatureEnabledFor(FeatureFlags.Feature.WORKSPACES, Global.accountManager().account)
+    fun isStageEnabled(account: Account): Boolean = isFeatureActive(account)
+    fun isInactiveNotificationDisabled(account: Account): Boolean = isFeatureActive(account)
+    fun isEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = canUseFeature(Evernote.getEvernoteApplicationContext(), feature, account)
+    fun isFeatureEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = isEnabled(feature, account)
+    fun isAvailable(context: Context, feature: FeatureFlags.Feature, account: Account?): Boolean = canUseFeature(context, feature, account)
+    fun canRecordAudio(context: Context): Boolean = canShowPrompt(context)
+    fun isActionBarControlSupported(context: Context): Boolean = !isAvailableOn(context)
+
+    /** Reads the feature configuration once, so later questions find it ready. */
+    fun load() {
+        getConfig()
+    }
+
     companion object {
         /**
          * Tagged with the FeatureFlags simple name, not this class's.

@@ -58,7 +58,7 @@ object ServiceLocatorImpl : Global() {
         val context = Evernote.getEvernoteApplicationContext()
         // Injection runs before the fields below are built.
         ComponentRegistry.INSTANCE.obtain(context,
-                AppComponent::class.java).inject(this)
+                AppComponent::class.java).injectSyncHelper(this)
 
         purchaseServiceClient = ENPurchaseServiceClient()
         foregroundSyncManager = SyncScheduler(OrderInfo(Looper.getMainLooper()),

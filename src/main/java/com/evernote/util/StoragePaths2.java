@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Resolves the app's storage locations. Most lookups declare FileNotFoundException, so callers
- * must handle a path that cannot be resolved. getRootDir, getFilesDir and clearCache declare none.
+ * must handle a path that cannot be resolved. getFilesDir and clearCache declare none.
  */
 public interface StoragePaths2 {
 
@@ -20,7 +20,7 @@ public interface StoragePaths2 {
 
   public String getTypeDirPath(int type, boolean prefer_external) throws FileNotFoundException;
 
-  public String getRootDir();
+  public String getRootDir() throws FileNotFoundException;
 
   public String getNamedDir(String dirName, boolean make_subdirs) throws FileNotFoundException;
 
