@@ -343,7 +343,7 @@ fun Int.isSameGroup(other: Int): Boolean {
     return this / 75 == other / 75
 }
 
-fun Int.isDialogIdMatch(fragment: BetterFragment?): Boolean {
+fun Int.isDialogIdMatch(fragment: BetterFragment<*>?): Boolean {
     return fragment != null && this.isSameGroup(fragment.dialogId)
 }
 

@@ -1,0 +1,130 @@
+package com.evernote.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evernote.client.Account;
+import com.evernote.util.Global;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.log.AppLogger;
+
+/**
+ * Base activity: dialogs shown by id (built by {@link #buildDialog(int)}, kept by the framework
+ * across configuration changes), a main-thread handler, and the account the activity works on.
+ */
+public class BetterActivity extends AppCompatActivity {
+    protected static final AppLogger LOGGER = AppLogger.forClass(BetterActivity.class);
+
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** True once the activity is finishing or destroyed; no dialog is shown after that. */
+    public boolean mbIsExited;
+    /** The text of the message dialogs built from it, set before they are shown. */
+    public String msDialogMessage;
+    /** The id of the dialog last asked for. */
+    public Integer mCurrentDialog;
+
+    private final Map<Integer, Dialog> mDialogs = new HashMap<>();
+    @Nullable
+    private Account mAccount;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        mAccount = Global.accountManager().getAccountFromIntent(getIntent());
+        super.onCreate(savedInstanceState);
+    }
+
+    /** The account given in the launch intent, else the current one. */
+    public Account getAccount() {
+        return mAccount != null ? mAccount : Global.accountManager().getAccount();
+    }
+
+    public void setAccount(@Nullable Account account, boolean updateIntent) {
+        mAccount = account;
+        if (updateIntent && account != null) {
+            Global.accountManager().putAccount(getIntent(), account);
+        }
+    }
+
+    /** Builds the dialog of the given id; null when there is none. */
+    @Nullable
+    protected Dialog buildDialog(int id) {
+        return null;
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = buildDialog(id);
+        if (dialog != null) {
+            mDialogs.put(id, dialog);
+        }
+        return dialog;
+    }
+
+    /** Shows the dialog of the given id, unless the activity is going away. */
+    public void betterShowDialog(int id) {
+        if (mbIsExited || isFinishing()) {
+            LOGGER.logDebug("betterShowDialog - activity is exiting, dialog " + id + " not shown", null);
+            return;
+        }
+        mCurrentDialog = id;
+        try {
+            showDialog(id);
+        } catch (Exception e) {
+            LOGGER.logError("betterShowDialog - dialog " + id + " could not be shown", e);
+        }
+    }
+
+    /** Dismisses the dialog of the given id and forgets it, so the next show builds it anew. */
+    public void betterRemoveDialog(int id) {
+        mDialogs.remove(id);
+        try {
+            removeDialog(id);
+        } catch (Exception e) {
+            LOGGER.logDebug("betterRemoveDialog - dialog " + id + " was not shown", null);
+        }
+    }
+
+    public boolean isDialogShowing(int id) {
+        Dialog dialog = mDialogs.get(id);
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Whether the pin lock may cover this screen. */
+    public boolean isPinLockable() {
+        return false;
+    }
+
+    /** The screen's name for analytics; null for none. */
+    @Nullable
+    public String getGAName() {
+        return null;
+    }
+
+    @Override
+    public void finish() {
+        mbIsExited = true;
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mbIsExited = true;
+        mHandler.removeCallbacksAndMessages(null);
+        for (Dialog dialog : mDialogs.values()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        mDialogs.clear();
+        super.onDestroy();
+    }
+
+}

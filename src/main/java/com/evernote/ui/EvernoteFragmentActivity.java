@@ -1,0 +1,289 @@
+package com.evernote.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.obnevio.lightnote.R;
+
+/**
+ * An activity showing one main {@link EvernoteFragment}, made by {@link #createFragment()} and put
+ * into {@code R.id.fragment_container} of the layout {@link #getLayoutId()}, under its toolbar.
+ * It forwards intents, keys, back presses, menus and sync broadcasts to that fragment.
+ */
+public class EvernoteFragmentActivity extends BetterFragmentActivity {
+    private static final String MAIN_FRAGMENT_TAG = "EvernoteFragmentActivity.MAIN";
+
+    /** 0 created, 1 started, 2 resumed; back to 1 when paused and 0 when stopped. */
+    protected int mVisibleState;
+    protected EvernoteFragment mMainFragment;
+    public boolean showingContextMenu;
+    @Nullable
+    protected Toolbar mToolbar;
+    @Nullable
+    private ActionMode mActionMode;
+
+    private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleSyncEvent(context, intent);
+        }
+    };
+
+    private final FragmentManager.FragmentLifecycleCallbacks mFragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
+            if (f instanceof EvernoteFragment) {
+                EvernoteFragmentActivity.this.onFragmentViewCreated(fm, (EvernoteFragment) f, v, savedInstanceState);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(mFragmentCallbacks, false);
+        EvernoteFragment fragment = (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = createFragment();
+        }
+        int layoutId = getLayoutId() != 0 ? getLayoutId() : fragment != null ? R.layout.evernote_fragment_activity : 0;
+        if (layoutId != 0) {
+            setContentView(layoutId);
+            initToolbar();
+        }
+        if (fragment != null) {
+            if (!fragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, MAIN_FRAGMENT_TAG).commitNow();
+            }
+            setMainFragment(fragment);
+        }
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"com.obnevio.action.SYNC_STARTED", "com.obnevio.action.SYNC_DONE",
+                "com.obnevio.action.SYNC_ERROR", "com.obnevio.action.USER_SYNC", "com.obnevio.action.FULL_SYNC",
+                "com.obnevio.action.MESSAGE_SYNC_DONE"}) {
+            filter.addAction(action);
+        }
+        if (mMainFragment != null) {
+            mMainFragment.registerSyncActions(filter);
+        }
+        ContextCompat.registerReceiver(this, mSyncReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    /** The main fragment; null for an activity that lays itself out. */
+    @Nullable
+    protected EvernoteFragment createFragment() {
+        return null;
+    }
+
+    /**
+     * The layout set by onCreate, holding {@code R.id.fragment_container} for the main fragment
+     * and, optionally, {@code R.id.toolbar}; 0 for a plain toolbar over the fragment, or for an
+     * activity that sets its own content.
+     */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /** Called when the view of one of this activity's fragments has been created. */
+    protected void onFragmentViewCreated(@Nullable FragmentManager fm, @Nullable EvernoteFragment f, @Nullable View v, @Nullable Bundle savedInstanceState) {
+    }
+
+    /** Sets up the layout's toolbar, if it has one, as the action bar with the title. */
+    protected void initToolbar() {
+        mToolbar = findViewById(R.id.toolbar);
+        if (mToolbar != null && getSupportActionBar() == null) {
+            setSupportActionBar(mToolbar);
+        }
+        refreshToolbar();
+    }
+
+    public void refreshToolbar() {
+        String title = getTitleText();
+        if (title == null && mMainFragment != null) {
+            title = mMainFragment.getTitleText();
+        }
+        if (title != null) {
+            setTitle(title);
+        }
+        View custom = getTitleCustomView();
+        if (custom != null && getSupportActionBar() != null) {
+            getSupportActionBar().setCustomView(custom);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+        }
+    }
+
+    @Nullable
+    public Toolbar getToolbar() {
+        return mToolbar;
+    }
+
+    @Nullable
+    public String getTitleText() {
+        return null;
+    }
+
+    @Nullable
+    public View getTitleCustomView() {
+        return null;
+    }
+
+    /** The options menu to inflate; 0 for none. */
+    public int getOptionMenuResId() {
+        return 0;
+    }
+
+    /** Whether this screen needs a signed-in account. */
+    public boolean isLoginRequired() {
+        return true;
+    }
+
+    public boolean isListeningToAccountChanges() {
+        return false;
+    }
+
+    /** Whether the screen was opened by another app (a share or a view intent). */
+    public boolean isInvokefromThirdParty() {
+        String action = getIntent() == null ? null : getIntent().getAction();
+        return Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action) || Intent.ACTION_VIEW.equals(action);
+    }
+
+    public EvernoteFragment getMainFragment() {
+        return mMainFragment;
+    }
+
+    protected void setMainFragment(EvernoteFragment fragment) {
+        if (mMainFragment != null && mMainFragment != fragment) {
+            mMainFragment.setIsMainFragment(false);
+        }
+        mMainFragment = fragment;
+        fragment.setIsMainFragment(true);
+    }
+
+    /** Hands a sync broadcast to the main fragment. */
+    public boolean handleSyncEvent(@Nullable Context context, @Nullable Intent intent) {
+        return mMainFragment != null && mMainFragment.handleSyncEvent(context, intent);
+    }
+
+    public void setStatusBarGrayBg() {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.memo_common_bg_color));
+    }
+
+    public void setActionMode(@Nullable ActionMode actionMode) {
+        mActionMode = actionMode;
+    }
+
+    public void setActionModeTitle(@Nullable String title) {
+        if (mActionMode != null) {
+            mActionMode.setTitle(title);
+        }
+    }
+
+    public void dismissActionMode() {
+        if (mActionMode != null) {
+            ActionMode mode = mActionMode;
+            mActionMode = null;
+            mode.finish();
+        }
+    }
+
+    public boolean isSoftKeyboardVisible() {
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(getWindow().getDecorView());
+        return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
+    }
+
+    /** The toolbar's home (up) icon was tapped: leaves like back does. */
+    public void onActionBarHomeIconClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onActionBarHomeIconClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (getOptionMenuResId() != 0) {
+            getMenuInflater().inflate(getOptionMenuResId(), menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (mMainFragment != null) {
+            mMainFragment.handleNewIntent(intent);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mMainFragment != null && mMainFragment.isAttachedToActivity() && mMainFragment.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mMainFragment != null && mMainFragment.isAttachedToActivity()) {
+            mMainFragment.onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mVisibleState = 1;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mVisibleState = 2;
+    }
+
+    @Override
+    protected void onPause() {
+        mVisibleState = 1;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mVisibleState = 0;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mSyncReceiver);
+        getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(mFragmentCallbacks);
+        super.onDestroy();
+    }
+}
