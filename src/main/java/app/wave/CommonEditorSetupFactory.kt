@@ -3,8 +3,8 @@ package app.wave
 import app.account.AccountLevel
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER
+import com.evernote.AppPrefs
+import com.evernote.AppPrefs.USE_COMMON_EDITOR_MUTATION_OBSERVER
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CommonEditorEnvironment
 import com.evernote.android.ce.javascript.initializers.CommonEditorImageConfig
@@ -341,7 +341,7 @@ object CommonEditorSetupFactory {
         // The test setup is always CE, so its path ends in "uno" and its app name is "uno".
         val app = CeApp.CE
 
-        val ceDebug = Pref.Test.CE_DEBUG.value
+        val ceDebug = AppPrefs.Test.CE_DEBUG.value
 
 
         val serviceLevel = ServiceLevel.PRO.value

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import build.BuildInfo;
 import app.log.AppLogger;
 import com.evernote.Evernote;
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.TimeUtil;
@@ -66,24 +66,24 @@ public class InactiveNotificationHelper {
             if (isTestInactiveFlagSet()) {
                 logger.logInfo("InactivityReceiver:sendInactiveNotificationIfNeeded:testing generating notification for user", null);
                 NotificationUtil.notifyUserInactive(context, account);
-                Pref.INACTIVE_NOTIFICATION_SENT.set(true);
+                AppPrefs.INACTIVE_NOTIFICATION_SENT.set(true);
                 logger.logInfo("InactivityReceiver:sendInactiveNotificationIfNeeded:testing notification sent", null);
             }
 
             // check if new user
-            if (TextUtils.isEmpty(Pref.REGISTRATION_APP_VERSION.value())) {
+            if (TextUtils.isEmpty(AppPrefs.REGISTRATION_APP_VERSION.value())) {
                 logger.logDebug("not a new user, no registration app version", null);
                 return false;
             }
 
             // check if we have already sent the notification.
-            if (Pref.INACTIVE_NOTIFICATION_SENT.value()) {
+            if (AppPrefs.INACTIVE_NOTIFICATION_SENT.value()) {
                 logger.logDebug("notification already sent", null);
                 return false;
             }
 
             long now = System.currentTimeMillis();
-            Pref.AppSettings appSettings = Pref.LAST_LAUNCH_TIME;
+            AppPrefs.AppSettings appSettings = AppPrefs.LAST_LAUNCH_TIME;
             // Records a launch time when none is stored, so value() below reads a recorded time.
             if (!appSettings.isSet()) {
                 Evernote.recordLaunchTime(context);
@@ -95,7 +95,7 @@ public class InactiveNotificationHelper {
             long inactiveTime = now - lastLaunchTime;
 
             // for testing purposes
-            if (Pref.Test.FAKE_INACTIVITY.value()
+            if (AppPrefs.Test.FAKE_INACTIVITY.value()
                     && (BuildInfo.getInstance(context).isBetaBuild() || BuildInfo.getInstance(context).isDevBuild())) {
                 logger.logDebug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 // Applies only when FAKE_INACTIVITY is on and the build is beta or dev.

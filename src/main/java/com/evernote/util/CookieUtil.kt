@@ -13,12 +13,12 @@ object CookieUtil {
     @JvmField
     val logger: AppLogger = AppLogger.forClass(CookieUtil::class.java)
 
-    private fun cookie(account: Account): String = "auth=" + account.info.getAuthToken()
+    private fun cookie(account: Account): String = "auth=" + account.authToken
 
     /** Sets the auth cookie on [url], or on the account's service URL when [url] is null. */
     @JvmStatic
     fun setAuthCookie(tag: String, url: String?, account: Account?): Completable = Completable.fromAction {
-        if (account == null || !account.isLoggedIn()) {
+        if (account == null || account.authToken.isEmpty()) {
             logger.logDebug("$tag: no account, no auth cookie", null)
             return@fromAction
         }

@@ -311,7 +311,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
         return hasAccounts
     }
 
-    override fun isFeatureEnabledFor(feature: FeatureFlags.Feature, account: Account): Boolean {
+    override fun isFeatureEnabledFor(feature: FeatureFlags.Feature, account: Account?): Boolean {
         return canUseFeature(Evernote.getEvernoteApplicationContext(), feature, account)
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.audio.AudioPlayer
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.EvernoteFragment
@@ -90,7 +90,7 @@ class MyLibraryFragment : EvernoteFragment(),
 		// Nothing is emitted when the file is missing, unreadable or empty, so no import happens
 		// in those cases.
 		Observable.create(ObservableOnSubscribe<Uri> { it ->
-			if (Pref.Test.CE_DELAY_STOP_RECORD.value) {
+			if (AppPrefs.Test.CE_DELAY_STOP_RECORD.value) {
 				try {
 					Thread.sleep(3000L)
 				} catch (e: InterruptedException) {

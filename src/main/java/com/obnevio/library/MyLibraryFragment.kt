@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.AppComponent
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.multishotcamera.magic.MagicIntent
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
@@ -347,7 +347,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
-                    Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
+                    AppPrefs.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
                 ).build().createIntentFromOCR(mActivity)
                 StorageMigrationJob.prepareForExternalApp()
                 startActivityForResult(magicIntent, REQUEST_MAGIC_CAPTURE)

@@ -14,7 +14,7 @@ import app.text.CommonUtils;
 import app.text.DrawingUtils;
 import app.text.StringUtil2;
 
-import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.PreferenceFiles;
 import com.evernote.client.Account;
@@ -105,7 +105,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
         // Test HTML replaces the server's HTML, with the file picked by sign-in state, and each
         // override gets a fresh random message id.
-        if (AppPreferences.AppPrefs.OEM_USE_TEST_HTML.isEnabled()) {
+        if (AppPrefs.OEM_USE_TEST_HTML.isEnabled()) {
             if (Global.accountManager().getAccount().isSignedIn()) {
                 oemResponse.overrideHtml(BaseCache.loadTestHtml("test_oem_engine_logged_in.html"));
             } else {
@@ -447,7 +447,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
                     // internal builds may wait before the request
                     if (Global.features().isInternalBuild()) {
                         if (!Global.accountManager().hasLoggedInAccount()) {
-                            final AppPreferences.IntPref sleep = AppPreferences.AppPrefs.OEM_CHECK_MESSAGES_DELAY;
+                            final AppPrefs.IntPref sleep = AppPrefs.OEM_CHECK_MESSAGES_DELAY;
                             // The delay applies only to internal builds with no logged-in account.
                             // A stored value of 0 or less skips it, and Thread.sleep takes
                             // milliseconds.
@@ -564,7 +564,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
                     // internal builds may wait before the request
                     if (Global.features().isInternalBuild()) {
                         if (!Global.accountManager().hasLoggedInAccount()) {
-                            final AppPreferences.IntPref sleep = AppPreferences.AppPrefs.OEM_REFRESH_DELAY;
+                            final AppPrefs.IntPref sleep = AppPrefs.OEM_REFRESH_DELAY;
                             if (sleep.get(0) > 0) {
                                 log.logWarn("refresh - sleeping = " + sleep.get(0), null);
                                 Thread.sleep(sleep.get(0));
@@ -663,7 +663,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         if (Evernote.needsMigrationCheck() || !Global.features().isInternalBuild()) {
             baseServiceUrl = "https://service.example/android/oem/";
         } else {
-            if (AppPreferences.AppPrefs.OEM_USE_STAGE_SERVER.isEnabled()) {
+            if (AppPrefs.OEM_USE_STAGE_SERVER.isEnabled()) {
                 baseServiceUrl = "https://stage.service.example/android/oem/";
             } else {
                 baseServiceUrl = "https://service.example/android/oem/";

@@ -29,7 +29,7 @@ import screen.ScreenUtils.isLandscape
 import token.TokenCache
 
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.client.Account
 import com.evernote.client.tracker.EventTracker
 import com.evernote.note.composer.NoteActivity
@@ -355,8 +355,8 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (Global.accountManager().isLoggedIn) {
-            if (Pref.EVERHUB_POPUP_SHOW.value) {
-                Pref.EVERHUB_POPUP_SHOW.putValue(false)
+            if (AppPrefs.EVERHUB_POPUP_SHOW.value) {
+                AppPrefs.EVERHUB_POPUP_SHOW.putValue(false)
             }
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "popup: onResume startPopupInterval")
@@ -371,10 +371,10 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (Global.accountManager().isLoggedIn) {
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.putValue(System.currentTimeMillis())
-            Pref.V8_EVERLAPSE_POPUP_SHOW.putInt(1)
-            Pref.V8_EVERLAPSE_POPUP_SHOW_INTERVAL.putInt(1)
-            Pref.EVERHUB_POPUP_SHOW.putValue(true)
+            AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.putValue(System.currentTimeMillis())
+            AppPrefs.V8_EVERLAPSE_POPUP_SHOW.putInt(1)
+            AppPrefs.V8_EVERLAPSE_POPUP_SHOW_INTERVAL.putInt(1)
+            AppPrefs.EVERHUB_POPUP_SHOW.putValue(true)
         }
     }
 
@@ -406,9 +406,9 @@ class MainActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         if (Global.accountManager().isLoggedIn) {
-            Pref.V8_EVERLAPSE_POPUP_SHOW.putInt(-1)
-            Pref.V8_EVERLAPSE_POPUP_SHOW_INTERVAL.putInt(-1)
-            Pref.EVERHUB_POPUP_SHOW.putValue(false)
+            AppPrefs.V8_EVERLAPSE_POPUP_SHOW.putInt(-1)
+            AppPrefs.V8_EVERLAPSE_POPUP_SHOW_INTERVAL.putInt(-1)
+            AppPrefs.EVERHUB_POPUP_SHOW.putValue(false)
         }
     }
 

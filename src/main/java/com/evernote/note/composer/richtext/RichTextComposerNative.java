@@ -2189,7 +2189,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             @Override
             public void run() throws Exception {
                 // The SLOW_ATTACHMENT test preference delays the insert by 3 seconds.
-                if (com.evernote.Pref.Test.SLOW_ATTACHMENT.isEnabled()) {
+                if (com.evernote.AppPrefs.Test.SLOW_ATTACHMENT.isEnabled()) {
                     SystemClock.sleep(3000);
                 }
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.pinlock.biometrics
 
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.ui.pinlock.biometrics.PreferenceEnabledProvider
 
 class PinLockFingerprintEnabledValue internal constructor() : PreferenceEnabledProvider {
@@ -8,6 +8,6 @@ class PinLockFingerprintEnabledValue internal constructor() : PreferenceEnabledP
      * The preference is read on every call, so changes apply without rebuilding this provider.
      */
     override fun isPreferenceEnabled(): Boolean {
-        return Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+        return AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.value
     }
 }
