@@ -11,7 +11,7 @@ import com.evernote.ui.notebook.NotebookQueries
  */
 internal class NoteRowConverter(
         selector: NotebookQueries.Remote.LinkedNotebookSelector
-) : CursorConverter {
+) : CursorConverter<Any?> {
 
     override fun convert(cursor: Cursor): RemoteNotebook {
         val remoteSource = a_2.i(cursor, "remote_source")

@@ -7,7 +7,7 @@ import app.log.AppLogger;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteDbHelper;
-import functions.Function;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import plugins.RxJavaPlugins;
 import io.reactivex.Single;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.AppComponent
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.multishotcamera.magic.MagicIntent
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
@@ -86,7 +86,7 @@ import com.evernote.util.BundleUtils.ImportItem
 import com.evernote.util.CaptureHelper
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.library.view.AddMaterialDialog
-import bus.EventBus
+import bus.RxBus
 import io.reactivex.disposables.Disposable
 import kotlin.properties.Delegates
 import recording.RecordTimer
@@ -100,7 +100,6 @@ import com.evernote.audio.AudioPlayerV2
 import com.evernote.util.ViewUtil2
 import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncApi
-import bus.AppEventBus
 import lazy.LazyValue
 import library.material.MaterialSelection
 import java.util.Locale
@@ -446,7 +445,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
-                    Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
+                    AppPrefs.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
                 ).build().createIntentFromOCR(mActivity)
                 StorageMigrationJob.prepareForExternalApp()
                 startActivityForResult(magicIntent, REQUEST_MAGIC_CAPTURE)
@@ -695,7 +694,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 		// Nothing is emitted when the file is missing, unreadable or empty, so no import happens
 		// in those cases.
 		Observable.create(ObservableOnSubscribe<Uri> { it ->
-			if (Pref.Test.CE_DELAY_STOP_RECORD.value) {
+			if (AppPrefs.Test.CE_DELAY_STOP_RECORD.value) {
 				try {
 					Thread.sleep(3000L)
 				} catch (e: InterruptedException) {
@@ -774,12 +773,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	 */
 	private fun getDisplayModeLabel(): String {
 		val orderType = when (tab) {
-			LibraryTab.ALL -> "all"
-			LibraryTab.IMAGE -> "pic"
-			LibraryTab.DOCUMENT -> "doc"
-			LibraryTab.AUDIO -> "audio"
-			LibraryTab.MOVIE -> "video"
-			LibraryTab.OTHER -> "other"
+			LibraryTab.TAB_ALL -> "all"
+			LibraryTab.TAB_PICTURE -> "pic"
+			LibraryTab.TAB_FILES -> "doc"
+			LibraryTab.TAB_AUDIO -> "audio"
+			LibraryTab.TAB_VIDEO -> "video"
+			LibraryTab.TAB_OTHER -> "other"
 		}
 		val showStyle = when (displayStyle) {
 			SortOrder.SORT_ORDER -> "_list"
@@ -942,23 +941,23 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 		mVm.materialCount.value = currentPage
 		// keep only the materials that belong to the current tab
 		val materials: List<Material> = when (tab) {
-			LibraryTab.IMAGE -> list.filter { material ->
+			LibraryTab.TAB_PICTURE -> list.filter { material ->
 				val extension = material.extension!!
 				ImageFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.DOCUMENT -> list.filter { material ->
+			LibraryTab.TAB_FILES -> list.filter { material ->
 				val extension = material.extension!!
 				DocumentFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.AUDIO -> list.filter { material ->
+			LibraryTab.TAB_AUDIO -> list.filter { material ->
 				val extension = material.extension!!
 				AudioFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.OTHER -> list.filter { material ->
+			LibraryTab.TAB_OTHER -> list.filter { material ->
 				val extension = material.extension!!
 				OtherFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
 			}
-			LibraryTab.MOVIE -> list.filter { FileTypeUtil.isVideo(it.extension!!) }
+			LibraryTab.TAB_VIDEO -> list.filter { FileTypeUtil.isVideo(it.extension!!) }
 			else -> list
 		}
 		val selectedIds = LibraryUiHelper.selectedMaterials.keys
@@ -1435,7 +1434,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         super.onCreate(savedInstanceState)
 
         // Subscribes this fragment to EventBus events for the rest of its lifecycle.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
     }
 
 
@@ -1683,7 +1682,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             MaterialSyncApi.clearDownloads()
         }
         ApiClientProvider.clearApi()
-        AppEventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 

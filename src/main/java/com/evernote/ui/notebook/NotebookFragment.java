@@ -109,7 +109,7 @@ import app.note.NoteList;
 import app.note.UserResult;
 import android.database.Cursor;
 import com.evernote.client.NotebookRecord;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -921,7 +921,7 @@ public class NotebookFragment
                 } catch (IdentifierException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
-                } catch (com.evernote.thrift.d_2 e) {
+                } catch (com.evernote.thrift.TException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
                 } catch (ServiceException e) {
@@ -3361,7 +3361,7 @@ public class NotebookFragment
             } catch (NoteSpec e3) {
                 NotebookFragment.LOG.logError("Can't Link Notebook", e3);
                 return linkedNotebookInfo;
-            } catch (d_2 e4) {
+            } catch (TException e4) {
                 NotebookFragment.LOG.logError("Can't Link Notebook", e4);
                 return linkedNotebookInfo;
             } catch (Exception exception2) {
@@ -3433,7 +3433,7 @@ public class NotebookFragment
             } catch (ParameterException e) {
                 NotebookFragment.LOG.logError("Can't Link Notebook", e);
                 return Integer.valueOf(-1);
-            } catch (d_2 e2) {
+            } catch (TException e2) {
                 NotebookFragment.LOG.logError("Can't Link Notebook", e2);
                 return Integer.valueOf(-1);
             } catch (NoteSpec e3) {
