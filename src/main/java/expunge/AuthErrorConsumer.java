@@ -3,9 +3,9 @@ package expunge;
 import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
 import com.obnevio.lightnote.R;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-class AuthErrorConsumer implements ResultConsumer<Throwable> {
+class AuthErrorConsumer implements Consumer<Throwable> {
     final VerifyAccountPresenter presenter;
 
     AuthErrorConsumer(VerifyAccountPresenter verifyAccountPresenter) {

@@ -2,7 +2,7 @@ package expunge;
 
 import com.evernote.client.BootstrapClient;
 
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleJust;
 
@@ -12,7 +12,7 @@ import reactive.SingleTask;
 
 import app.util.Pair2;
 
-class FirstAccountMapper implements ResultMapper<Pair2, SingleTask> {
+class FirstAccountMapper implements Function<Pair2, SingleTask> {
     FirstAccountMapper(VerifyAccountPresenter verifyAccountPresenter) {
     }
 

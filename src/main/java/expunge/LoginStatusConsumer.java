@@ -15,9 +15,9 @@ import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-class LoginStatusConsumer implements ResultConsumer<IdentityResponse> {
+class LoginStatusConsumer implements Consumer<IdentityResponse> {
     final VerifyAccountPresenter presenter;
     final String username;
 

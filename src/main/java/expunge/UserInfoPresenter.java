@@ -16,7 +16,7 @@ import contract.UserInfoView;
 
 import rxinternal.ErrorCallables;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 
@@ -50,7 +50,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
                 public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                     emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().expungeUser(account.getAuthToken(), ((VerifyUserInfoFragment) UserInfoPresenter.this.view).getConfirmText()));
                 }
-            })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(Boolean.FALSE).subscribe(new ResultConsumer<Boolean>() {
+            })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean success) throws Exception {
                     UserInfoView userInfoView = UserInfoPresenter.this.view;
@@ -66,7 +66,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
 
     private void linkThirdParty(String token, final String platform) {
         try {
-            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
+            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject json) throws Exception {
                     if (json != null) {

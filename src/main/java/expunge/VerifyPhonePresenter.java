@@ -17,8 +17,8 @@ import contract.VerifyPhoneView;
 
 import rxinternal.ErrorCallables;
 
-import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 
@@ -50,7 +50,7 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         if (SignupUtil.isChinesePhoneNumber(this.phone)) {
             ((VerifyBindedPhoneFragment) this.view).resetCaptchaState();
             try {
-                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
+                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject json) throws Exception {
                         VerifyPhonePresenter.onSendResult(VerifyPhonePresenter.this, json);
@@ -103,13 +103,13 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
             public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().checkPhoneCode(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
             }
-        })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturn(new ResultMapper<Throwable, Boolean>() {
+        })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable error) throws Exception {
                 VerifyPhonePresenter.this.requestFailed = true;
                 return Boolean.FALSE;
             }
-        }).subscribe(new ResultConsumer<Boolean>() {
+        }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
                 if (success.booleanValue()) {

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 
 import rxcore.ObservableStream;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import rxinternal.ErrorCallables;
 
@@ -312,7 +312,7 @@ public class BreadcrumbStore {
             if (flushTask == null) {
                 flushTask = ObservableStream.interval(10, TimeUnit.SECONDS).subscribe
                         (
-                                new ValueConsumer() {
+                                new Consumer() {
                                     @Override
                                     public void accept(Object v) throws Exception {
                                         flush();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import reactive.SingleTask;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import plugins.RxObservables;
 
@@ -356,7 +356,7 @@ public class ConfigManager {
                 .subscribeOn(IoScheduler.get())
                 .observeOn(IoScheduler.get())
                 .subscribe(
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 List<File> files = (List<File>)val;
@@ -369,7 +369,7 @@ public class ConfigManager {
                                 }
                             }
                         },
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 Throwable throwable = (Throwable)val;

@@ -3,7 +3,7 @@ package app.notes.cleanup
 import android.database.sqlite.SQLiteDatabase
 import fetch.Converter
 import fetch.Fetcher
-import reactive.CompletableAction
+import io.reactivex.functions.Action
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import plugins.RxObservables
 import reactive.Completable
@@ -15,7 +15,7 @@ class LinkedNoteCleaner {
      * Runs on the IO scheduler, and onErrorComplete turns any failure into completion, so
      * subscribers never receive an error.
      */
-    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxObservables.onCompletableAssembly(CompletableFromAction(CompletableAction {
+    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxObservables.onCompletableAssembly(CompletableFromAction(Action {
         db.beginTransaction()
         try {
             val linkedNotes = db

@@ -48,7 +48,7 @@ import rxcore.PriceObservable;
 
 import app.log.AppLogger;
 
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import rxinternal.ErrorCallables;
@@ -244,7 +244,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
               .subscribeOn(IoScheduler.io())
               .observeOn(MainScheduler.mainThread());
           // allow another click once the subscription is disposed
-          CompletableAction onDispose = new CompletableAction() {
+          Action onDispose = new Action() {
             @Override
             public void run() throws Exception {
               mAlreadyClicked = false;

@@ -21,7 +21,7 @@ import plugins.RxObservables;
 import schedulers.IoScheduler;
 import mainthread.MainScheduler;
 import rxinternal.ErrorCallables;
-import rxfunctions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import paymentflow.PaymentResultListener;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +49,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultConsumer<JSONObject>() {
+        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,

@@ -56,7 +56,7 @@ import app.notestore.client.MemberPrivilege;
 import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
 import app.reactive.AsyncOperation;
-import app.reactive.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import app.reactive.RxHooks;
 import app.recipients.UserProfileSuggester;
 import app.rx.RxLifecycle;
@@ -1545,7 +1545,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
 
         sharingPresenter.getPublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .compose(RxLifecycle.singleTransformer(sharingPresenter))
-                .subscribe(new ResultConsumer() {
+                .subscribe(new Consumer() {
 
                     @Override
                     public void accept(Object result, Object error) throws Exception

@@ -41,7 +41,7 @@ import com.obnevio.wxapi.JsonResultCallback
 import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatLoginHelper
 import component.ComponentRegistry
-import consumers.ResultConsumer
+import io.reactivex.functions.Consumer
 import errorhandling.ErrorHandlers
 import schedulers.IoScheduler
 import location.CountryUtils
@@ -798,7 +798,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
             WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(object : ResultConsumer<Any> {
+                    .observeOn(MainScheduler.get()).subscribe(object : Consumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
                             val wechatPref = findPreference("Wechat")

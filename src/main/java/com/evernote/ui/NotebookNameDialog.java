@@ -27,8 +27,8 @@ import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogFactory;
 import com.obnevio.lightnote.R;
 import rxinternal.ErrorCallables;
-import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import app.log.AppLogger;
 import mainthread.MainScheduler;
 import schedulers.IoScheduler;
@@ -120,7 +120,7 @@ public final class NotebookNameDialog {
             // The lookup and name resolution run on the IO scheduler; only the label update runs
             // on the main thread. Errors go to the shared handler and leave the label empty.
             account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(IoScheduler.get())
-                .map(new ResultMapper() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         String workspaceName = (String) o;
@@ -128,7 +128,7 @@ public final class NotebookNameDialog {
                     }
                 })
                 .toMaybe().observeOn(MainScheduler.get())
-                .subscribe(new ResultConsumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         String workspaceName = (String) o;

@@ -28,7 +28,7 @@ import com.obnevio.wxapi.JsonResultCallback;
 import com.obnevio.wxapi.ProgressHost;
 import com.obnevio.wxapi.WechatApiHolder;
 import com.obnevio.wxapi.WechatLoginHelper;
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import mainthread.MainScheduler;
 import schedulers.IoScheduler;
 
@@ -65,7 +65,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         String token = getAccount().info().getAuthToken();
         try {
             WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(new ResultConsumer() {
+                    .observeOn(MainScheduler.get()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) throws Exception {
                     JSONObject result = (JSONObject) value;

@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.lightnote.R;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import login.IdentityLookup;
 import login.IdentityLookupCallback;
@@ -207,7 +207,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void queryAccount(String authToken, final JsonResultCallback callback) {
         UnbindUserTask task = new UnbindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -329,7 +329,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
         LoginStatusCheckTask statusCheckTask = new LoginStatusCheckTask(this);
         RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(statusCheckTask)).subscribeOn(IoScheduler.get())
                 .delay(2L, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+                .observeOn(MainScheduler.get()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -380,7 +380,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
         try {
             VerifyWechatAuthTask authTask = new VerifyWechatAuthTask(wechatAuthCode);
             RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(IoScheduler.get()).
-                    observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+                    observeOn(MainScheduler.get()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     JSONObject json = (JSONObject) o;
@@ -416,7 +416,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     public void queryUserInfo(String authToken, final JsonResultCallback callback) {
         BindUserTask task = new BindUserTask(this, authToken);
         RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
-                .subscribe(new ValueConsumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject json = (JSONObject) o;
@@ -428,7 +428,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     public void checkQrcodeStatus(final JsonResultCallback callback) {
         LoginStatusCheckTask checkQrcodeTask = new LoginStatusCheckTask(this);
         RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).
-                subscribe(new ValueConsumer() {
+                subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject json = (JSONObject) o;

@@ -23,7 +23,7 @@ import app.log.AppLogger;
 import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
 import rx.SingleResult;
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 import plugins.RxObservables;
 
 import java.util.ArrayList;
@@ -380,7 +380,7 @@ public class NotePermissionHelper {
     @NonNull
     public static SingleResult<SharingRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
         return account.getWorkspaceDao()
-                .getWorkspaceById(notebookGuid).map(new ResultMapper<SharingRestrictions, SharingRestrictions>() {
+                .getWorkspaceById(notebookGuid).map(new Function<SharingRestrictions, SharingRestrictions>() {
                     @Override
                     public SharingRestrictions apply(SharingRestrictions wsRestrictions) throws Exception {
                         SharingRestrictions accountRestrictions = account.getProviderHelper().getNotebookRestrictions(notebookGuid);
@@ -393,7 +393,7 @@ public class NotePermissionHelper {
                         restrictions.setNoSetInMyList(true);
                         return restrictions;
                     }
-                }).onErrorReturn(new ResultMapper<Throwable, SharingRestrictions>() {
+                }).onErrorReturn(new Function<Throwable, SharingRestrictions>() {
                     @Override
                     public SharingRestrictions apply(Throwable error) throws Exception {
                         LOG.logDebug("getNotebookRestrictions - No workspace found for this notebook", null);
