@@ -47,12 +47,12 @@ import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.ui.skittles.SkittlesManager
 import e.EngineFlags
-import e6.MessageManager
-import q6.BillingType
+import app.commengine.MessageManager
+import provider.BillingType
 import t5.EmbeddedViewType
-import t7.ContentClasses2
-import t8.NoteListIntents
-import p7.PackType
+import content.ContentClasses2
+import intents.NoteListIntents
+import pack.PackType
 import java.lang.ref.WeakReference
 
 object DeepLinkHelper {

@@ -20,7 +20,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.util.concurrent.TimeUnit
-import so.Logger2
+import logging.Logger2
 import splash.SplashController
 import vj.t_2
 import zj.f_2

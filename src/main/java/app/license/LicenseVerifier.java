@@ -138,7 +138,7 @@ public class LicenseVerifier {
     }
 
     public static String buildProductString(String name, String major, String minor, String type, String expire, String platform, String[] features, String email) {
-        String join = androidx.appcompat.view.a_2.k("iTextRulez", email, name, major, minor);
+        StringBuilder join = androidx.appcompat.view.a_2.k("iTextRulez", email, name, major, minor);
         String result = CommonUtils.appendThreeStrings(join, type, expire, platform);
         for (String feature : features) {
             result = StringUtil2.concat(result, feature);

@@ -55,7 +55,7 @@ class EmailNoteRunnable implements Runnable {
                 }
                 // Subject and message are trimmed; the GUID is read from the intent again.
                 sessionForType.emailNote(this.activity.getIntent().getStringExtra("GUID"), this.recipients, null, this.activity.subjectEdit.getText().toString().trim(), this.activity.messageEdit.getText().toString().trim());
-            } catch (u5.f_2 | u5.d_2 | u5.e_2 e) {
+            } catch (errors.ParameterException | errors.IdentifierException | errors.NoteSpec e) {
                 // Any caught failure's toString becomes the error text; non-empty text later means
                 // failure.
                 EmailActivity.LOG.error("error=" + e.toString(), e);

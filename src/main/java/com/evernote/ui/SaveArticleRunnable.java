@@ -50,9 +50,9 @@ class SaveArticleRunnable implements Runnable {
             final String message = String.format(activity.getString(R.string.saved_into), title);
             activity.handler.post(new WebToastRunnable(activity, message, Toast.LENGTH_SHORT));
             error = false;
-        } catch (u5.f_2 e) {
+        } catch (errors.ParameterException e) {
             WebActivity.log.error("saveArticle() error=" + e.toString() + "\nparameter=" + e.getParameter(), e);
-        } catch (u5.d_2 e) {
+        } catch (errors.IdentifierException e) {
             WebActivity.log.error("saveArticle() error=" + e.toString() + "\nidentifier=" + e.getIdentifier() + "\nkey=" + e.getKey(), e);
         } catch (Exception e) {
             WebActivity.log.error("saveArticle() error=" + e, e);

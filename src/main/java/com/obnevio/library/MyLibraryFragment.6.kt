@@ -18,7 +18,7 @@ import dh.SyncState
 import h0.FileTypeUtils
 import library.material.LibrarySortOrder
 import library.material.MaterialSelection
-import so.Logger2
+import logging.Logger2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale

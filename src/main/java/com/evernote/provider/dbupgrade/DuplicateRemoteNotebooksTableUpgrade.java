@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import w3.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import converter.CursorConverter;
+import query.QueryResult;
+import querybuilder.SelectQuery;
 
 /**
  * Creates and upgrades the duplicate-notebooks table. Its name changed from

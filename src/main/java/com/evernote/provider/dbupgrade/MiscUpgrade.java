@@ -20,9 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import w3.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import converter.CursorConverter;
+import query.QueryResult;
+import querybuilder.SelectQuery;
 
 import app.log.AppLogger;
 

@@ -18,7 +18,7 @@ import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.obnevio.lightnote.R
-import so.Logger2
+import logging.Logger2
 
 class NoteRtePortraitFragment : EvernoteFragment() {
     private lateinit var portraitContainer: RelativeLayout

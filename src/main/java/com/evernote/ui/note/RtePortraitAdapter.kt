@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.widget.CircleImageView
 import com.obnevio.lightnote.R
-import so.Logger2
+import logging.Logger2
 
 class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val userInfos: MutableList<UserInfo> = mutableListOf()

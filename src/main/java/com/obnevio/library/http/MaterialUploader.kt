@@ -8,7 +8,7 @@ import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import dh.SyncState
 import e.EngineFlags
 import app.material.MaterialRepository
-import so.Logger2
+import logging.Logger2
 import vj.t_2
 
 class MaterialUploader {

@@ -4,7 +4,7 @@ import com.evernote.util.TextHighlightUtil
 import com.obnevio.library.DeleteResultCallback
 import com.obnevio.library.bean.Material
 import dh.HttpResultCode
-import so.Logger2
+import logging.Logger2
 
 /**
  * Every handled result, success or error, calls uploadMaterialFromList again, so one failed

@@ -9,7 +9,7 @@ import com.obnevio.lightnote.repository.UserMemoApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import so.Logger2
+import logging.Logger2
 
 object LightUserInfoManager {
 

@@ -19,9 +19,9 @@ import e4.JobBundle;
 
 import java.util.Objects;
 
-import m5.ActivityNavigator;
+import navigation.ActivityNavigator;
 
-import r3.LaunchHandler;
+import navigation.Destination;
 
 import app.log.AppLogger;
 
@@ -144,7 +144,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 // Throws before the collect preference is changed if the delegate is missing.
                 Objects.requireNonNull(headerProvider);
                 AppPrefs.COLLECT_ENABLED.setValue(Boolean.FALSE);
-                LaunchHandler launchHandler = headerProvider.createLaunchHandler(context);
+                Destination launchHandler = headerProvider.createLaunchHandler(context);
                 // A receiver is not an activity context, so starting an activity from here needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 launchHandler.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,7 +28,7 @@ import java.util.Objects;
 
 import app.context.ContextUtilsKt;
 
-import r3.LaunchHandler;
+import navigation.Destination;
 
 import analytics.CollectAnalyticsEvent;
 
@@ -132,7 +132,7 @@ public class ExplainStoragePermissionActivity extends AppCompatActivity {
                             (NotificationsHeaderProvider) CollectComponent.getInstance().getDelegate();
                     Objects.requireNonNull(provider);
                     AppPrefs.COLLECT_ENABLED.setValue(Boolean.FALSE);
-                    LaunchHandler launcher = provider.createLaunchHandler(this);
+                    Destination launcher = provider.createLaunchHandler(this);
                     launcher.launch(this, getIntent());
                     CollectComponent.getInstance().trackPermissionResult("denied");
                     finish();

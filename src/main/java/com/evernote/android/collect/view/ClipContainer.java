@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
 
 import com.evernote.android.multishotcamera.magic.ui.BitmapTransitionView;
 
-import so.Logger2;
+import logging.Logger2;
 
 /**
  * Clips its children to a rounded rectangle that narrows to a circle as circleProgress goes from 0

@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.watermark
 
-import so.Logger2
+import logging.Logger2
 
 internal class ErrorEmptyListConsumer<T>(val viewModel: WatermarkViewModel) : zj.f_2<T> {
     override fun accept(t: T) {

@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.watermark
 
-import so.Logger2
+import logging.Logger2
 
 internal class ErrorFallbackConsumer<T>(
     private val viewModel: WatermarkViewModel,
