@@ -4,8 +4,10 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 class PromotionIconRequestListener implements RequestListener {
 
@@ -13,7 +15,7 @@ class PromotionIconRequestListener implements RequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, g2.i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
         HomeDrawerFragment.LOG.log("PROMOTION iconURL failed", null);
         // Both callbacks return false, so Glide goes on with its default handling; this listener
         // only logs.
@@ -21,7 +23,7 @@ class PromotionIconRequestListener implements RequestListener {
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, g2.i_2 target, q1.a_2 dataSource,
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
             boolean isFirstResource) {
         Drawable d = (Drawable) resource;
         HomeDrawerFragment.LOG.log("PROMOTION iconURL success", null);

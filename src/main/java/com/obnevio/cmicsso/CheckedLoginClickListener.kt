@@ -1,7 +1,7 @@
 package com.obnevio.cmicsso
 
 import android.view.View
-import app.push.i_2
+import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.ssologin.YxSsoLoginUtil
@@ -16,10 +16,10 @@ internal class CheckedLoginClickListener(private val activity: QuickLoginActivit
                         "click_authorizationpage_evernote", "click", "account_signin")
             }
             var openYxbj = true
-            // Without the app installed, i_2.e gets "com.obnevio" instead and SSO login is
-            // skipped.
+            // Without the app installed, the app market opens on "com.obnevio" instead and SSO
+            // login is skipped.
             if (!YxSsoLoginUtil.isYxbjAppInstalled(activity.context)) {
-                i_2.e("com.obnevio")
+                NetworkUtils.openAppMarket(activity, "com.obnevio")
                 openYxbj = false
             }
             if (openYxbj) {
