@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 import converter.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import query.QueryResult;
+import querybuilder.SelectQuery;
 
 /**
  * Creates and upgrades the duplicate-notebooks table. Its name changed from

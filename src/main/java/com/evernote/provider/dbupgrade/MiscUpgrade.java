@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Set;
 
 import converter.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import query.QueryResult;
+import querybuilder.SelectQuery;
 
 import app.log.AppLogger;
 
