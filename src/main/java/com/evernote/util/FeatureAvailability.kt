@@ -449,6 +449,9 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     fun isSdCardRequired(): Boolean = false
     fun isWorkspacesEnabled(): Boolean = isFeatureEnabledFor(FeatureFlags.Feature.WORKSPACES, Global.accountManager().account)
     fun isStageEnabled(account: Account): Boolean = isFeatureActive(account)
+    val isStagingEnabled: Boolean get() = isFeatureActive(Global.accountManager().account)
+    /** Whether a hardware keyboard counts as in use by the common editor. */
+    val isCeSupported: Boolean get() = isInternalBuild()
     fun isInactiveNotificationDisabled(account: Account): Boolean = isFeatureActive(account)
     fun isEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = canUseFeature(Evernote.getEvernoteApplicationContext(), feature, account)
     fun isFeatureEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = isEnabled(feature, account)
