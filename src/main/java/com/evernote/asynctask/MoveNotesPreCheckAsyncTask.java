@@ -95,7 +95,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePr
         if (this.fragment == null || !this.fragment.isAttachedToActivity()) {
             LOG.logWarn("onPostExecute - mFragment is null or not attached to activity; aborting", null);
         } else if (this.callback != null) {
-            this.callback.onComplete(null, result);
+            this.callback.onResult(null, result);
         } else {
             LOG.logWarn("onPostExecute - mCallback is null so calling back to no one", null);
         }

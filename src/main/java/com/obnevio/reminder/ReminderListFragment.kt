@@ -259,7 +259,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             showProgress(true)
             // Captured so that the result toast matches the action chosen below.
             val doneTime = done
-            val task = ReminderAsyncTask(Evernote.getAppContext(), account, guid, notebookGuid, object : AsyncCallback<Any>() {
+            val task = ReminderAsyncTask(Evernote.getAppContext(), account, guid, notebookGuid, object : AsyncCallback<Any> {
                 override fun onResult(exception: Exception?, result: Any?) {
                     try {
                         // The callback can arrive after the fragment is detached. UI calls are

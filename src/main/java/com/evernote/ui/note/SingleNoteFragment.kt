@@ -567,7 +567,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return
                 }
                 item.isVisible = true
-                GenericAsyncTask(object : AsyncCallback2<Boolean>() {
+                GenericAsyncTask(object : AsyncCallback2<Boolean> {
                     override fun runInBackground(): Boolean? {
                         return try {
                             account.noteQueryHelper().canModifySingleNoteSharePermissions(guid)
@@ -1314,7 +1314,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         conflictBanner.setLowerBannerSecondaryTextVisibility(View.VISIBLE)
                     }
                     R.id.dismiss_lower, R.id.lower_secondary_text_button -> {
-                        val task = GenericAsyncTask(object : AsyncCallback2<Void>() {
+                        val task = GenericAsyncTask(object : AsyncCallback2<Void> {
                             override fun runInBackground(): Void? {
                                 account.noteQueryHelper().resolveConflict(guid, isLinkedNote, null, true)
                                 return null

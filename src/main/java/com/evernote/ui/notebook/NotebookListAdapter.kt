@@ -157,7 +157,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         val viewRef = WeakReference(sizeView)
         if (shouldQuerySize) {
             sizeView.tag = notebookName
-            val task = GenericAsyncTask(object : AsyncCallback2 {
+            val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
                 var loadedSize: Long = 0L
                 override fun doInBackground(): Any? {
                     val cachedSize = fragment.getNotebookTimestamp(notebookName)
@@ -918,7 +918,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             presenceLayout.visibility = View.GONE
             return
         }
-        val task = GenericAsyncTask(object : AsyncCallback2 {
+        val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
                 return account.providerHelper.getRecentNoteEditors(parentView.context, book.name, true)
             }

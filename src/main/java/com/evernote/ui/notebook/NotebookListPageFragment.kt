@@ -536,7 +536,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         val filterText = filterText
         // The filter state is captured on the calling thread, so the background query uses the
         // values from the moment loadData was called, not later edits.
-        GenericAsyncTask(object : AsyncCallback2 {
+        GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
                 account.getStorage().setSyncNeeded(false)
