@@ -15,7 +15,9 @@ import com.evernote.ServiceBinder
 import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.client.Account
 import com.evernote.client.AccountManager
+import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncScheduler
+import com.evernote.client.SyncService
 import com.evernote.client.gtm.SplitTesting
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.BackgroundWebClipper
@@ -69,6 +71,11 @@ abstract class Global {
     abstract fun locateSplitTesting(): SplitTesting
 
     abstract fun locateEvernoteProcess(): ProcessKillable
+
+    /** Tells the app's screens about syncs started outside the sync service. */
+    object SyncEvents {
+        fun notifySyncStarted() = SyncService.sendEvent(SyncEvent2.SyncStarted(accountManager().getAccount()))
+    }
 
     companion object {
         @JvmStatic
@@ -125,7 +132,7 @@ abstract class Global {
         fun webClipController(): WebClipController = get().locateWebClipController()!!
 
         @JvmStatic
-        fun syncEventSender(): SyncScheduler = foregroundSync()
+        fun syncEventSender(): SyncEvents = SyncEvents
 
         @JvmStatic
         fun sdCardManager(context: Context): SdCardManager = get().locateSDCardManager(context)
