@@ -1,5 +1,6 @@
 package app.requests;
 
+import com.evernote.util.PCodeManager;
 import java.util.List;
 
 import app.errors.IdentifierException;
@@ -65,7 +66,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
-            PromoManager2 promoManager2 = new PromoManager2(null);
+            PCodeManager promoManager2 = new PCodeManager(null);
             promoManager2.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (promoManager2.parameterException != null) {

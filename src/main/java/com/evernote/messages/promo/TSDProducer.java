@@ -33,7 +33,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
-import com.evernote.util.PromoManager2;
+import com.evernote.util.PCodeManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -649,7 +649,7 @@ public class TSDProducer extends PromotionsProducer {
             }
 
             final ArrayList<Promotion> promosForUser =
-                (ArrayList<Promotion>) PromoManager2.getInstance(app).getUnusedApplicablePromos(account);
+                (ArrayList<Promotion>) PCodeManager.getInstance(app).getUnusedApplicablePromos(account);
             // Any unused applicable promotion overrides every timing decision above.
             if (promosForUser.size() > 0) {
                 if (DEBUG) LOGGER.logDebug("wantToShowInternal - has unused promos; setting shouldShow to false", null);

@@ -44,8 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromoManager2 {
-  protected static final AppLogger log = AppLogger.forClass(PromoManager2.class);
+public class PCodeManager {
+  protected static final AppLogger log = AppLogger.forClass(PCodeManager.class);
   private Boolean deviceIdPending = false;
   private Context context;
   protected SharedPreferences prefs;
@@ -74,7 +74,7 @@ public class PromoManager2 {
   private static final String CONFIG_PREFIX_PROMO_ENABLED = "h";
   private static final String CONFIG_PREFIX_CHECK_PRELOAD_FLAG = "j";
 
-  private static volatile PromoManager2 instance;
+  private static volatile PCodeManager instance;
 
   /**
    * Copies the verified and used flags from app preferences keyed by the legacy key into promo
@@ -131,13 +131,13 @@ public class PromoManager2 {
   }
 
 
-  public static PromoManager2 getInstance(Context context) {
+  public static PCodeManager getInstance(Context context) {
     // Double-checked locking; instance is volatile so other threads see a fully built manager. The
     // application context is kept so no shorter-lived context is held.
     if (instance == null) {
-      synchronized (PromoManager2.class) {
+      synchronized (PCodeManager.class) {
         if (instance == null) {
-          instance = new PromoManager2(context.getApplicationContext());
+          instance = new PCodeManager(context.getApplicationContext());
         }
       }
     }
@@ -153,7 +153,7 @@ public class PromoManager2 {
   }
 
   @SuppressLint("MissingPermission")
-  private PromoManager2(Context context) {
+  private PCodeManager(Context context) {
     this.context = context;
     this.prefs = PromoUtil.getPromoPrefs(context);
 
@@ -771,7 +771,7 @@ public class PromoManager2 {
       // Example: promoKey "abc" with deviceId "V1xyz" gives "abcV1xyz", stored as
       // "PROMO_VERIFIED_abcV1xyz". If the device id changes, all stored promo state is left under
       // the old keys.
-      return this.promoKey + PromoManager2.this.getDeviceId();
+      return this.promoKey + PCodeManager.this.getDeviceId();
     }
 
     public boolean hasPoints() {
@@ -779,7 +779,7 @@ public class PromoManager2 {
     }
 
     public void hide() {
-      PromoManager2.this.prefs.edit()
+      PCodeManager.this.prefs.edit()
           .putBoolean(PROMO_HIDDEN_KEY_EXPRESSION + getPromoFullKey(), true)
           .apply();
     }
@@ -800,7 +800,7 @@ public class PromoManager2 {
 
       // With no stored verification state the promo counts as applicable. Only an explicit false
       // from saveState(false) excludes it.
-      boolean applicable = PromoManager2.this.prefs.getBoolean(PromoManager2.verifiedPromoKey(getPromoFullKey()), true);
+      boolean applicable = PCodeManager.this.prefs.getBoolean(PCodeManager.verifiedPromoKey(getPromoFullKey()), true);
       if (PromoUtil.debugMode && !applicable) {
         log.logInfo(CommonUtils.newStringBuilder("Promo: ").append(this.promoKey).append(" not applicable").toString(), null);
       }
@@ -827,13 +827,13 @@ public class PromoManager2 {
       boolean isSetTAC = tacs.length > 0;
       boolean isSetModel = models.length > 0;
       boolean isSetCheckPreloadFlag = checkPreloadFlag;
-      boolean containsMNC = isSetMNC && Arrays.asList(mncs).contains(PromoManager2.this.mnc);
-      boolean containsMCC = isSetMCC && Arrays.asList(mccs).contains(PromoManager2.this.mcc);
-      boolean containsTAC = isSetTAC && Arrays.asList(tacs).contains(PromoManager2.this.tacHash);
-      boolean containsModel = isSetModel && Arrays.asList(models).contains(PromoManager2.this.modelHash);
+      boolean containsMNC = isSetMNC && Arrays.asList(mncs).contains(PCodeManager.this.mnc);
+      boolean containsMCC = isSetMCC && Arrays.asList(mccs).contains(PCodeManager.this.mcc);
+      boolean containsTAC = isSetTAC && Arrays.asList(tacs).contains(PCodeManager.this.tacHash);
+      boolean containsModel = isSetModel && Arrays.asList(models).contains(PCodeManager.this.modelHash);
       boolean containsPF = isSetCheckPreloadFlag &&
-          PromoManager2.this.preloadFlag != null &&
-          PromoManager2.this.preloadFlag;
+          PCodeManager.this.preloadFlag != null &&
+          PCodeManager.this.preloadFlag;
 
       if (PromoUtil.debugMode) {
         log.logInfo(android.support.v4.media.b_2.m("isPromoApplicable -", " prefix=").append(promoKey)
@@ -869,8 +869,8 @@ public class PromoManager2 {
     boolean isPending() {
       // Any stored verification entry counts here, whatever its value, as long as the promo has
       // not been marked used.
-      return PromoManager2.this.prefs.contains(PromoManager2.verifiedPromoKey(getPromoFullKey())) &&
-          !PromoManager2.this.prefs.getBoolean(PromoManager2.usedPromoKey(getPromoFullKey()), false);
+      return PCodeManager.this.prefs.contains(PCodeManager.verifiedPromoKey(getPromoFullKey())) &&
+          !PCodeManager.this.prefs.getBoolean(PCodeManager.usedPromoKey(getPromoFullKey()), false);
     }
 
     boolean isEnabled() {
@@ -881,9 +881,9 @@ public class PromoManager2 {
       String promoKey = getPromoFullKey();
       // -1 marks a value that was never stored. With the stored service level absent, positive
       // months and no points are read as premium.
-      this.pointValue = PromoManager2.this.prefs.getInt("PROMO_POINTS_" + promoKey, -1);
-      this.premiumMonths = PromoManager2.this.prefs.getInt("PROMO_MONTHS_" + promoKey, -1);
-      String serviceLevelValue = PromoManager2.this.prefs.getString("PROMO_SERVICE_LEVEL_" + promoKey, null);
+      this.pointValue = PCodeManager.this.prefs.getInt("PROMO_POINTS_" + promoKey, -1);
+      this.premiumMonths = PCodeManager.this.prefs.getInt("PROMO_MONTHS_" + promoKey, -1);
+      String serviceLevelValue = PCodeManager.this.prefs.getString("PROMO_SERVICE_LEVEL_" + promoKey, null);
       if(!TextUtils.isEmpty(serviceLevelValue)) {
         this.serviceLevel = ServiceLevel.valueOf(serviceLevelValue);
       }
@@ -891,12 +891,12 @@ public class PromoManager2 {
         // promos stored without a service level but with premium months are treated as premium
         this.serviceLevel = ServiceLevel.PREMIUM;
       }
-      this.isEmail = PromoManager2.this.prefs.getBoolean("PROMO_IS_EMAIL_" + promoKey, false);
+      this.isEmail = PCodeManager.this.prefs.getBoolean("PROMO_IS_EMAIL_" + promoKey, false);
       return this;
     }
 
     public void markUsed() {
-      PromoManager2.this.prefs.edit().putBoolean(PromoManager2.usedPromoKey(getPromoFullKey()), true).apply();
+      PCodeManager.this.prefs.edit().putBoolean(PCodeManager.usedPromoKey(getPromoFullKey()), true).apply();
     }
 
     /**
@@ -905,7 +905,7 @@ public class PromoManager2 {
      */
     void saveState(boolean verified) {
       String fullPromoKey = getPromoFullKey();
-      SharedPreferences.Editor editor = PromoManager2.this.prefs.edit();
+      SharedPreferences.Editor editor = PCodeManager.this.prefs.edit();
       if (verified) {
         editor.putInt(StringUtil2.concat("PROMO_MONTHS_", fullPromoKey), this.premiumMonths);
         editor.putInt(StringUtil2.concat("PROMO_POINTS_", fullPromoKey), this.pointValue);
@@ -914,7 +914,7 @@ public class PromoManager2 {
         }
         editor.putBoolean(StringUtil2.concat("PROMO_IS_EMAIL_", fullPromoKey), this.isEmail);
       }
-      editor.putBoolean(PromoManager2.verifiedPromoKey(fullPromoKey), verified).apply();
+      editor.putBoolean(PCodeManager.verifiedPromoKey(fullPromoKey), verified).apply();
     }
 
     @Override
