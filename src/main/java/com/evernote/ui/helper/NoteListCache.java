@@ -318,7 +318,8 @@ public class NoteListCache extends NoteListCallbacks {
             if (groupByQuery != null) {
                 Uri.Builder builder = uri.buildUpon().appendQueryParameter("groupby", groupByQuery.groupBy);
                 builder.appendQueryParameter("sort_criteria", sortOrder.toString());
-                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection, null, groupByQuery.orderBy);
+                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection,
+                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.orderBy);
             }
             return null;
         }
@@ -663,6 +664,7 @@ public class NoteListCache extends NoteListCallbacks {
         // Determine the query parameters passed to the provider.
         Uri uri = baseUri;
         String selection = null;
+        String[] selectionArgs = filter instanceof NoteFilter ? ((NoteFilter) filter).getSelectionArgs() : null;
         if (filter != null) {
             String title = filter.getTitle();
             if (!TextUtils.isEmpty(title)) {
@@ -692,7 +694,7 @@ public class NoteListCache extends NoteListCallbacks {
                 columns,
                 NoteSortQueries.getSortString2(this.getSortOrder(), this instanceof LinkedNoteHelper),
                 selection,
-                null,
+                selectionArgs,
                 0, segmentSize, pageSize);
 
         return (cursor != null);

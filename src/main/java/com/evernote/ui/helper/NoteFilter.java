@@ -1,0 +1,263 @@
+package com.evernote.ui.helper;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Which notes a note list shows: a notebook, stack, tag, search or the trash (the FILTER_BY
+ * codes of the list intents), optionally a reminder date range, content classes and a place.
+ * As a {@link TitledItem} its title is the notes URI to query, or null for the list's own, and
+ * its subtitle the selection, with {@link #getSelectionArgs()} as its values.
+ */
+public class NoteFilter implements TitledItem {
+    public static final int FILTER_ALL = 0;
+    public static final int FILTER_TAG = 1;
+    public static final int FILTER_NOTEBOOK = 2;
+    public static final int FILTER_SEARCH = 3;
+    public static final int FILTER_STACK = 5;
+    public static final int FILTER_ALL_NOTES = 8;
+    public static final int FILTER_LINKED_SEARCH = 9;
+    public static final int FILTER_LINKED_TAG = 10;
+    public static final int FILTER_TRASH = 14;
+    public static final int FILTER_BUSINESS_TRASH = 15;
+
+    @Nullable
+    private final Account account;
+    private int filterBy;
+    @Nullable
+    private String key;
+    @Nullable
+    private String linkedNotebookGuid;
+    private boolean linked;
+    private boolean showAllNotes = true;
+    @Nullable
+    private List<String> contentClasses;
+    @Nullable
+    private String locationFilter;
+    @Nullable
+    private String dateSelection;
+    private final List<String> dateArgs = new ArrayList<>();
+
+    public NoteFilter(@Nullable Account account) {
+        this.account = account;
+    }
+
+    public NoteFilter() {
+        this(null);
+    }
+
+    /** Notes of a notebook, tag, stack or search key; linked ones for a linked notebook's. */
+    public void setFilter(int filterBy, @Nullable String key, boolean linked) {
+        this.filterBy = filterBy;
+        this.key = key;
+        this.linked = linked;
+        this.linkedNotebookGuid = null;
+    }
+
+    /** Notes matching a search, within a notebook when one is given. */
+    public void setFilter(int filterBy, @Nullable String query, @Nullable String notebookGuid, boolean showAllNotes, boolean linked) {
+        setFilter(filterBy, query, linked);
+        this.linkedNotebookGuid = notebookGuid;
+        this.showAllNotes = showAllNotes;
+    }
+
+    public void setLinkedFilter(int filterBy, @Nullable String key, @Nullable String linkedNotebookGuid) {
+        setFilter(filterBy, key, true);
+        this.linkedNotebookGuid = linkedNotebookGuid;
+    }
+
+    public void setShowAllNotes(boolean showAllNotes) {
+        this.showAllNotes = showAllNotes;
+    }
+
+    public void setContentClasses(@Nullable List<String> contentClasses) {
+        this.contentClasses = contentClasses;
+    }
+
+    public void setLocationFilter(@Nullable String locationFilter) {
+        this.locationFilter = locationFilter;
+    }
+
+    // ---- reminder ranges
+
+    private static String completed(boolean showCompleted) {
+        return showCompleted ? "" : " AND (task_complete_date IS NULL OR task_complete_date=0)";
+    }
+
+    /** Reminders due from..to (0 for open ends), or done by now when from and to are both 0 and completed ones show. */
+    public void setDueRange(long from, long to, long now, boolean showCompleted) {
+        dateArgs.clear();
+        if (from == 0 && to == 0 && showCompleted) {
+            dateSelection = "task_complete_date>0 AND task_complete_date<=?";
+            dateArgs.add(String.valueOf(now));
+            return;
+        }
+        StringBuilder sb = new StringBuilder("task_due_date>0");
+        if (from > 0) {
+            sb.append(" AND task_due_date>=?");
+            dateArgs.add(String.valueOf(from));
+        }
+        if (to > 0) {
+            sb.append(" AND task_due_date<?");
+            dateArgs.add(String.valueOf(to));
+        }
+        dateSelection = sb.append(completed(showCompleted)).toString();
+    }
+
+    /** Reminders without a due date, set before now. */
+    public void setDateRange(long now, boolean showCompleted) {
+        dateArgs.clear();
+        dateSelection = "task_date>0 AND task_date<=? AND (task_due_date IS NULL OR task_due_date=0)" + completed(showCompleted);
+        dateArgs.add(String.valueOf(now));
+    }
+
+    /** Reminders due after the overdue range ends (or set before now when it has no end). */
+    public void setNotebookRange(long now, long overdueRangeEnd, boolean showCompleted) {
+        dateArgs.clear();
+        if (overdueRangeEnd > 0) {
+            dateSelection = "task_due_date>=?" + completed(showCompleted);
+            dateArgs.add(String.valueOf(overdueRangeEnd));
+        } else {
+            dateSelection = "task_date>0 AND task_date<=?" + completed(showCompleted);
+            dateArgs.add(String.valueOf(now));
+        }
+    }
+
+    public boolean isReminderFilter() {
+        return dateSelection != null;
+    }
+
+    /** Back to all notes. */
+    public void reset() {
+        filterBy = FILTER_ALL;
+        key = null;
+        linked = false;
+        linkedNotebookGuid = null;
+        showAllNotes = true;
+        contentClasses = null;
+        locationFilter = null;
+        dateSelection = null;
+        dateArgs.clear();
+    }
+
+    // ---- reading
+
+    public int getFilterType() {
+        return filterBy;
+    }
+
+    public int getFilterBy() {
+        return filterBy;
+    }
+
+    @Nullable
+    public String getFilterKey() {
+        return key;
+    }
+
+    @Nullable
+    public String getSearchQuery() {
+        return filterBy == FILTER_SEARCH || filterBy == FILTER_LINKED_SEARCH ? key : null;
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    @Nullable
+    public Account getAccount() {
+        return account;
+    }
+
+    /** The notes URI: linked notes for a linked filter, else null for the list's own. */
+    @Nullable
+    @Override
+    public String getTitle() {
+        return linked ? ProviderUris.LinkedNotes.linkedNotesUri.toString() : null;
+    }
+
+    @Override
+    public String getSubtitle() {
+        List<String> parts = new ArrayList<>();
+        boolean trash = filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH;
+        parts.add(trash ? "is_active=0" : "is_active=1");
+        if (!TextUtils.isEmpty(key)) {
+            switch (filterBy) {
+                case FILTER_TAG:
+                case FILTER_LINKED_TAG:
+                    parts.add("guid IN (SELECT note_guid FROM " + (linked ? "linked_note_tag" : "note_tag") + " WHERE tag_guid=?)");
+                    break;
+                case FILTER_NOTEBOOK:
+                    parts.add((linked ? "linked_notebook_guid" : "notebook_guid") + "=?");
+                    break;
+                case FILTER_STACK:
+                    parts.add("notebook_guid IN (SELECT guid FROM notebooks WHERE stack=?)");
+                    break;
+                case FILTER_SEARCH:
+                case FILTER_LINKED_SEARCH:
+                    parts.add("(title LIKE ? OR snippet LIKE ?)");
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!TextUtils.isEmpty(linkedNotebookGuid) && filterBy != FILTER_NOTEBOOK) {
+            parts.add((linked ? "linked_notebook_guid" : "notebook_guid") + "=?");
+        }
+        if (!showAllNotes) {
+            parts.add("task_date>0");
+        }
+        if (contentClasses != null && !contentClasses.isEmpty()) {
+            parts.add("content_class IN (" + TextUtils.join(",", java.util.Collections.nCopies(contentClasses.size(), "?")) + ")");
+        }
+        if (!TextUtils.isEmpty(locationFilter)) {
+            parts.add("(city=? OR state=? OR country=?)");
+        }
+        if (dateSelection != null) {
+            parts.add("(" + dateSelection + ")");
+        }
+        return TextUtils.join(" AND ", parts);
+    }
+
+    /** The values of the selection's parameters, in order. */
+    public String[] getSelectionArgs() {
+        List<String> args = new ArrayList<>();
+        if (!TextUtils.isEmpty(key)) {
+            switch (filterBy) {
+                case FILTER_TAG:
+                case FILTER_LINKED_TAG:
+                case FILTER_NOTEBOOK:
+                case FILTER_STACK:
+                    args.add(key);
+                    break;
+                case FILTER_SEARCH:
+                case FILTER_LINKED_SEARCH:
+                    args.add("%" + key + "%");
+                    args.add("%" + key + "%");
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!TextUtils.isEmpty(linkedNotebookGuid) && filterBy != FILTER_NOTEBOOK) {
+            args.add(linkedNotebookGuid);
+        }
+        if (contentClasses != null) {
+            args.addAll(contentClasses);
+        }
+        if (!TextUtils.isEmpty(locationFilter)) {
+            args.add(locationFilter);
+            args.add(locationFilter);
+            args.add(locationFilter);
+        }
+        args.addAll(dateArgs);
+        return args.toArray(new String[0]);
+    }
+}
