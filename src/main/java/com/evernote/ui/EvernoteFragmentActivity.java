@@ -129,6 +129,11 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         }
     }
 
+    /** The view the activity's content is in. */
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
     @Nullable
     public Toolbar getToolbar() {
         return mToolbar;
