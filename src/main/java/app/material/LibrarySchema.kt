@@ -9,6 +9,7 @@ object LibrarySchema : AnkoLogger {
      * Upgrades run in order, 135 then 137, on top of the base table. ADD COLUMN throws if the
      * column already exists, so each step can succeed only once per database.
      */
+    @JvmStatic
     fun createAndUpgrade(sqLiteDatabase: SQLiteDatabase) {
         createTable(sqLiteDatabase)
 
@@ -25,6 +26,7 @@ object LibrarySchema : AnkoLogger {
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS library_data (guid VARCHAR (36) PRIMARY KEY NOT NULL,name VARCHAR,resource_hash VARCHAR,resource_size INTEGER,local_file_path VARCHAR,has_local_file INTEGER,audio_length INTEGER,mime VARCHAR,extension VARCHAR,create_time INTEGER,update_time INTEGER,dirty INTEGER,has_dirty_file INTEGER,sync_time INTEGER,sync_state INTEGER,active INTEGER,account_id VARCHAR);")
     }
 
+    @JvmStatic
     fun upgradeTo(sqLiteDatabase: SQLiteDatabase, i: Int) {
         // Branches are not cumulative. Each version adds only its own columns, so every version
         // must be applied in order.

@@ -211,9 +211,9 @@ class MemoEditorComposer @JvmOverloads constructor(
 					if (tagRawText.isEmpty()) {
 						// With empty input, the 10 most recent tags are offered as full paths.
 						// Each path list is reversed before joining, so ["b", "a"] becomes "a/b".
-						val recentTagIds = tagManager.tagDao.getRecentTagIds(10)
+						val recentTagIds = tagManager.tagDao.findRecentIds(10)
 						val tagPathLines = recentTagIds
-							.map { tagManager.tagDao.getTagPathNames(it) }
+							.map { tagManager.tagDao.findTagNamePath(it) }
 							.map { it.asReversed().joinToString("/") }
 							.map { EditorTagData(Evernote.generateGuid(), it) }
 						execCommand(EditorCommand.SET_SIMILAR_TAGS, tagPathLines)
@@ -221,7 +221,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 						// Split on "/" and look up by the first segment and the segment count.
 						// "a/b/c" gives 3 segments, and "a/" gives 2, the second empty.
 						val tagPathNames = tagRawText.split("/")
-						val tags = tagManager.tagDao.findRelations(tagPathNames.first(), tagPathNames.size)
+						val tags = tagManager.tagDao.searchTagsByName(tagPathNames.first(), tagPathNames.size)
 						when (tagPathNames.size) {
 							// One segment keeps every match, two keep matches whose current tag is
 							// the first segment, and three or more also require the current tag to

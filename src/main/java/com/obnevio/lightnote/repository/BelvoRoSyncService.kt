@@ -37,7 +37,7 @@ object BelvoRoSyncService {
      */
     internal suspend fun syncServerTags(): ResponseJson<TagPageResponse> {
         val lastUpdated = if (Global.accountManager().isLoggedIn) {
-            LightNoteTagDbRepository.getInstance().getTagDao().getLastUpdated()
+            LightNoteTagDbRepository.getInstance().getTagDao().getLatestUpdateTime()
         } else {
             0L
         }
@@ -54,7 +54,7 @@ object BelvoRoSyncService {
                     runCatching {
                         try {
                             if (enabled && Global.accountManager().isLoggedIn) {
-                                LightNoteTagDbRepository.getInstance().getTagDao().saveTags(it)
+                                LightNoteTagDbRepository.getInstance().getTagDao().insertTags(it)
                                 // Summed across every page of one run, then cleared when the run
                                 // ends.
                                 syncedCount.addAndGet(it.size)

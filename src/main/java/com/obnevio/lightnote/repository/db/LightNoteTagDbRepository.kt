@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.repository.db
 
 import tags.TagRepository
-import dao.MemoTagDao
+import app.memo.dao.BelvoRoDao
 import com.evernote.android.room.entity.BelvoRo
 import com.evernote.util.Global
 
@@ -66,7 +66,7 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
     }
 
     suspend fun getNormalChildrenByParentId(parentId: Long): List<BelvoRo?> {
-        val findChildTags = getTagDao().findChildTags(parentId, 0)
+        val findChildTags = getTagDao().findChildTags2(parentId, 0)
         saveTags(findChildTags)
         return findChildTags
     }
@@ -77,8 +77,8 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
         return findStickyTags
     }
 
-    fun getTagDao(): MemoTagDao {
+    fun getTagDao(): BelvoRoDao {
         // Resolved on every call, so the DAO always reads the current account's database.
-        return Global.accountManager().account.lightNoteDatabase.belvoRoDao()
+        return Global.accountManager().account.lightNoteDatabase.belvoRoDao
     }
 }
