@@ -21,7 +21,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     lateinit var database: SQLiteDatabase
 
-    lateinit var fileHelper: LazyRef<FileHelper>
+    lateinit var fileHelper: LazyRef<NoteFileHelper>
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 

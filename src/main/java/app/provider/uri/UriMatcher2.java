@@ -1,0 +1,93 @@
+package app.provider.uri;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Matches content URIs against registered authority and path patterns, like the platform's
+ * UriMatcher. A path segment of "#" matches digits only; "*" and "$" match any one segment. The
+ * children of a node are tried in the order they were added, and the first that matches wins.
+ */
+public class UriMatcher2 {
+    private static final int EXACT = 0;
+    private static final int NUMBER = 1;
+    private static final int TEXT = 2;
+
+    private final int code;
+    private final int which;
+    private final String text;
+    private final List<UriMatcher2> children = new ArrayList<>();
+    private int matchCode;
+
+    public UriMatcher2(int code) {
+        this(code, EXACT, null);
+    }
+
+    private UriMatcher2(int code, int which, String text) {
+        this.code = code;
+        this.which = which;
+        this.text = text;
+        this.matchCode = code;
+    }
+
+    public void addUri(String authority, String path, int code) {
+        String[] segments = path == null ? new String[0] : (path.startsWith("/") ? path.substring(1) : path).split("/");
+        UriMatcher2 node = child(authority);
+        for (String segment : segments) {
+            if (!segment.isEmpty()) {
+                node = node.child(segment);
+            }
+        }
+        node.matchCode = code;
+    }
+
+    private UriMatcher2 child(String segment) {
+        for (UriMatcher2 child : children) {
+            if (segment.equals(child.text)) {
+                return child;
+            }
+        }
+        int kind = "#".equals(segment) ? NUMBER : ("*".equals(segment) || "$".equals(segment)) ? TEXT : EXACT;
+        UriMatcher2 child = new UriMatcher2(code, kind, segment);
+        children.add(child);
+        return child;
+    }
+
+    /**
+     * Returns the code registered for the uri's authority and path, or the code given to the
+     * constructor when none matches.
+     */
+    public int match(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        UriMatcher2 node = find(uri.getAuthority());
+        for (int i = 0; node != null && i < segments.size(); i++) {
+            node = node.find(segments.get(i));
+        }
+        return node == null ? code : node.matchCode;
+    }
+
+    private UriMatcher2 find(String segment) {
+        if (segment == null) {
+            return null;
+        }
+        for (UriMatcher2 child : children) {
+            switch (child.which) {
+                case EXACT:
+                    if (child.text.equals(segment)) {
+                        return child;
+                    }
+                    break;
+                case NUMBER:
+                    if (!segment.isEmpty() && segment.chars().allMatch(Character::isDigit)) {
+                        return child;
+                    }
+                    break;
+                default:
+                    return child;
+            }
+        }
+        return null;
+    }
+}
