@@ -34,7 +34,7 @@ import com.obnevio.utils.SharedPreferenceIntLiveData
 import login.UserPrefs
 import pay.PayType
 import query.Converters
-import query.QueryBuilder
+import com.evernote.provider.ProviderQuery
 import scheduler.IoScheduler
 import sku.SkuUtil
 import app.account.AccountLevel
@@ -2008,7 +2008,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         NetworkUtils.checkNotMainThread()
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
         if (lastSeenUpdateCount != -1 && BusinessUsnStore.getUpdateCount(account) >= lastSeenUpdateCount) {
-            val longValue = (QueryBuilder.from("notebooks").select("SUM(size)") as QueryBuilder.Query)
+            val longValue = (ProviderQuery.from("notebooks").select("SUM(size)") as ProviderQuery.Builder)
                     .execute(account.databaseHelper.writableDatabase)
                     .convert(Converters.LONG).orElse(-1L) as Long
             return if (longValue == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else longValue

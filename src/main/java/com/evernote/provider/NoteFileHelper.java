@@ -19,7 +19,6 @@ import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
 import providers.ProviderWriter;
-import query.QueryBuilder;
 import note.data.ResourceType;
 import share.SingleNoteShare;
 
@@ -1091,10 +1090,10 @@ public abstract class NoteFileHelper {
             try {
                 SQLiteOpenHelper helper = account.getDatabaseHelper();
                 cursor = linked
-                        ? ((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
+                        ? ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
                         .from("linked_notes").select("cached")).where("guid=?")).withArgs(guid))
                         .execute(helper.getWritableDatabase())
-                        : ((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
+                        : ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
                         .from("notes").select("cached")).where("guid=?")).withArgs(guid))
                         .execute(helper.getWritableDatabase());
                 if (cursor == null || !cursor.moveToFirst()) {

@@ -18,6 +18,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.note.UserResult;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ShortcutType;
@@ -47,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import converters.CursorConverter;
+import converter.CursorConverter;
 import drafts.DraftManager;
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleJust;
@@ -55,7 +56,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import kotlin.text.StringsKt;
 import app.log.AppLogger;
 import app.mindmap.MindMapHelper;
-import notebooks.LinkedNotebookInfo;
 import notecontent.ContentClass;
 import providerutils.BaseCursor;
 import app.provider.uri.ProviderUriTable;
@@ -93,9 +93,9 @@ public abstract class QueryHelper {
                 : noOpHelper;
     }
 
-    public abstract LinkedNotebookInfo loadLinkedNotebookGuid(String guid);
+    public abstract UserResult loadLinkedNotebookGuid(String guid);
 
-    public abstract LinkedNotebookInfo loadByGuid(String guid);
+    public abstract UserResult loadByGuid(String guid);
 
     @Nullable
     public abstract Cursor query(Uri uri, String[] projection,
@@ -114,13 +114,13 @@ public abstract class QueryHelper {
         }
 
         @Override
-        public LinkedNotebookInfo loadLinkedNotebookGuid(String guid) {
+        public UserResult loadLinkedNotebookGuid(String guid) {
             LOG.logWarn("Called on no-op query helper", null);
             return null;
         }
 
         @Override
-        public LinkedNotebookInfo loadByGuid(String guid) {
+        public UserResult loadByGuid(String guid) {
             LOG.logWarn("Called on no-op query helper", null);
             return null;
         }
@@ -447,7 +447,7 @@ public abstract class QueryHelper {
                 return Collections.emptyList();
             }
 
-            ProviderQuery.TableQuery query = ProviderQuery.from("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
+            ProviderQuery.Builder query = ProviderQuery.from("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
                     .select("linked_notes.guid")
                     .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?")
                     .withArgs(String.valueOf(0), String.valueOf(user.getBusinessId()))
@@ -789,24 +789,24 @@ public abstract class QueryHelper {
         }
 
         @Override
-        public LinkedNotebookInfo loadByGuid(String guid) {
+        public UserResult loadByGuid(String guid) {
             return ProviderQuery.fromUri(ProviderUris.LinkedNotebooks.linkedNotebooksUri)
-                    .select(SyncService.SYNC_PROJECTION)
+                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .whereEquals("guid", guid)
                     .forAccount(account)
                     .where(SyncService.SYNC_FILTER)
-                    .firstOrNull();
+                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
         }
 
         @Override
-        public LinkedNotebookInfo loadLinkedNotebookGuid(String guid) {
+        public UserResult loadLinkedNotebookGuid(String guid) {
             return ProviderQuery.fromUri(ProviderUris.LinkedNotebooks.linkedNotebooksUri)
-                    .select(SyncService.SYNC_PROJECTION)
+                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
                     .withArgs(guid)
                     .forAccount(account)
                     .where(SyncService.SYNC_FILTER)
-                    .firstOrNull();
+                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
         }
 
         @Override

@@ -51,7 +51,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import querybuilder.CursorConverter;
-import querybuilder.SelectQuery;
 import rxdb.CursorTimeouts;
 import rxdb.DbSchedulers;
 import search.SearchType;
@@ -490,7 +489,7 @@ public abstract class SearchHelper {
                     .append(")")
                     .toString();
 
-            return SelectQuery.select("remote_notebooks")
+            return ProviderQuery.select("remote_notebooks")
                     .columns("guid")
                     .where(filterQuery)
                     .query(db, CursorConverter.STRING)
@@ -1766,7 +1765,7 @@ public abstract class SearchHelper {
                     " for: " + searchString);
 
             a0_2 necessarySearches = a0_2.G(
-                    SelectQuery.select("search_definitions")
+                    ProviderQuery.select("search_definitions")
                             .columns("_id", "usn")
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
                             .whereArgs(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
@@ -1774,7 +1773,7 @@ public abstract class SearchHelper {
                             .n0(DbSchedulers.forDb(db))
                             .C(SearchDefinition.SENTINEL),
 
-                    SelectQuery.select("remote_notebooks")
+                    ProviderQuery.select("remote_notebooks")
                             .columns("usn")
                             .whereEquals("guid", linkedNotebookGuid)
                             .query(db, CursorConverter.INTEGER)
@@ -1857,7 +1856,7 @@ public abstract class SearchHelper {
                         }
                     }
 
-                    SelectQuery.Builder query = SelectQuery.select(table)
+                    ProviderQuery.Builder query = ProviderQuery.select(table)
                             .columns(projectionToUse)
                             .where(newSelection)
                             .whereArgs(whereParams)

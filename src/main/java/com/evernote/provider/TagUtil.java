@@ -18,7 +18,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.AppComponents;
 import com.evernote.util.LikeEscaper;
 
-import converters.CursorConverter;
+import converter.CursorConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;

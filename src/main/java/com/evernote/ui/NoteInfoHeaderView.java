@@ -22,13 +22,13 @@ import app.util.AppUtils2;
 import cursor.CursorConverter;
 import app.note.SharingRestrictions;
 
+import com.evernote.provider.ProviderQuery;
 import com.evernote.asynctask.AsyncCallback2;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messaging.MessageComposerIntent;
-import com.evernote.provider.DbQuery;
 import com.evernote.publicinterface.NoteContract;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -432,7 +432,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                         // Get the updated global identifier
                         noteGuid = EvernoteService.getUpdatedGuid(account, noteGuid, 0);
 
-                        notebookGuid = (String) new DbQuery.QueryBuilder()
+                        notebookGuid = (String) new ProviderQuery.Builder()
                                 .uri(NoteContract.LinkedNotes.linkedNotesUri).columns(
                                         "linked_notebook_guid",
                                         "title")

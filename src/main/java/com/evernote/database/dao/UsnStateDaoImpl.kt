@@ -2,7 +2,7 @@ package com.evernote.database.dao
 
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account
-import com.evernote.provider.QueryBuilder
+import com.evernote.provider.ProviderQuery
 import converter.CursorConverter
 import app.sync.SyncHelper
 
@@ -17,7 +17,7 @@ internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
      * The value read from usn_state for this account is converted with toInt() before returning.
      */
     override fun getInitialUpdateCount(): Int =
-            QueryBuilder
+            ProviderQuery
                     .db("usn_state")
                     .select("initial_update_count")
                     .forAccount(account)
@@ -25,7 +25,7 @@ internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
                     .get().toInt()
 
     override fun isBackfillingBusiness(): Boolean =
-            QueryBuilder
+            ProviderQuery
                     .db("usn_state")
                     .select("is_backfilling_business")
                     .forAccount(account)

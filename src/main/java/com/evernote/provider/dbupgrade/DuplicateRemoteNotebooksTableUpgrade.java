@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import w3.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import converter.CursorConverter;
+import query.QueryResult;
+import com.evernote.provider.ProviderQuery;
 
 /**
  * Creates and upgrades the duplicate-notebooks table. Its name changed from
@@ -36,7 +36,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
       // name. Either way the result ends up under the 8.0 name.
       if (oldVersion == 122) {
         // Pick the table to migrate from by checking which of the two tables exist
-        SelectQuery.Where firstQuery = SelectQuery.from("sqlite_master").column("name").where("type='table'");
+        ProviderQuery.Builder firstQuery = ProviderQuery.from("sqlite_master").column("name").where("type='table'");
         List<String> tableNames = QueryResult.of(firstQuery.execute(db)).toList(CursorConverter.VALUE);
         boolean oldTableExists = tableNames.contains(TABLE_NAME_VERSION_PRE_8_0);
         boolean newTableExists = tableNames.contains(TABLE_NAME_VERSION_8_0);

@@ -20,9 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import w3.CursorConverter;
-import w3.QueryResult;
-import w3.SelectQuery;
+import converter.CursorConverter;
+import query.QueryResult;
+import com.evernote.provider.ProviderQuery;
 
 import app.log.AppLogger;
 
@@ -139,7 +139,7 @@ public class MiscUpgrade {
             long contentLength;
         }
 
-        List<String> allNotebookGuids = QueryResult.of(SelectQuery.from("notebooks")
+        List<String> allNotebookGuids = QueryResult.of(ProviderQuery.from("notebooks")
                 .select("guid").on(db)).fetchAll(CursorConverter.STRING_CONVERTER);
 
         CursorConverter<NoteMeta> converter = new CursorConverter<NoteMeta>() {
@@ -158,7 +158,7 @@ public class MiscUpgrade {
 
         for (String notebookGuid : allNotebookGuids) {
             long notebookSize = 0;
-            for (NoteMeta note : QueryResult.of(SelectQuery.from("notes")
+            for (NoteMeta note : QueryResult.of(ProviderQuery.from("notes")
                     .select("guid", "content_length")
                     .where("notebook_guid=?")
                     .bind(notebookGuid)

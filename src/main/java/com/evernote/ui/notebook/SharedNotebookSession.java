@@ -24,7 +24,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookRecord;
 import com.evernote.client.UserStoreConnection;
 import com.evernote.messaging.RecipientUtils;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQuery;
 
 /**
  * Connection to the note store that holds a notebook, which may be a
@@ -156,7 +156,7 @@ public class SharedNotebookSession extends Object {
             case IDENTITYID:
 
                 contact = (RecipientUtils.Contact)
-                        QueryBuilder.from("identities")
+                        ProviderQuery.from("identities")
                                 .columns("contact_id", "contact_type")
                                 .where("identity_id", String.valueOf(identity.getLongIdentifier()))
                                 .query(account).map(new RecipientCursorConverter(this)).first();

@@ -27,7 +27,7 @@ import com.evernote.note.composer.NoteSizeUpgradeException;
 import com.evernote.note.composer.richtext.RichTextParser;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.provider.ProviderCacheUtils;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.ProviderUris.LinkedNoteTags;
 import com.evernote.publicinterface.ProviderUris.LinkedNotebooks;
 import com.evernote.publicinterface.ProviderUris.LinkedNotes;
@@ -407,7 +407,7 @@ public class DraftNoteEditor extends Draft {
                 // The default notebook counts as private when it has no shared_nb row. If the
                 // query fails it is also treated as private, so the default notebook is kept.
                 try {
-                    isDefaultNbPrivate = QueryBuilder.from("shared_nb").columns("notebook_guid").where("notebook_guid=?")
+                    isDefaultNbPrivate = ProviderQuery.from("shared_nb").columns("notebook_guid").where("notebook_guid=?")
                             .args(targetNotebookGuid).account(account).query(CursorConverter.DEFAULT).isEmpty();
                 } catch (Exception querySharedNbExcept) {
                     log.e("Failed to query default notebook share status", querySharedNbExcept);

@@ -38,7 +38,7 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
         // 30, 5).
         tags.chunked(30).forEach { chunkTasks ->
             val countChildren =
-                getTagDao().countChildren(chunkTasks.map { it.tagId })
+                getTagDao().countChildren(chunkTasks.map { it.tagId }).orEmpty()
             countChildren.forEach {
                 // Counts with no matching tag are dropped; with duplicate tag ids only the first
                 // match is updated.
@@ -72,7 +72,7 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
     }
 
     suspend fun getTopChildrenByParentId(parentId: Long): List<BelvoRo?> {
-        val findStickyTags = getTagDao().findStickyTags(0)
+        val findStickyTags = getTagDao().findStickyTags(0).orEmpty()
         saveTags(findStickyTags)
         return findStickyTags
     }
