@@ -108,6 +108,10 @@ public class QueryResult extends CursorWrapper {
             return Single.just(orElse(other));
         }
 
+        public Single<T> firstOrDefault(T other) {
+            return singleOrDefault(other);
+        }
+
         public Rows<T> toResults() {
             return this;
         }

@@ -5,7 +5,6 @@ import app.account.AccountLevel
 import app.permission.PermissionType.PERMISSION_EXPORT_IMG
 import app.permission.PermissionType.PERMISSION_NOTEBOOK_DIR
 import app.permission.PermissionType.PERMISSION_OUTLINE
-import app.sql.QueryHelper
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
@@ -16,7 +15,7 @@ import com.obnevio.mindmap.MindMapViewType.MIND
 import com.obnevio.mindmap.MindMapViewType.OUTLINE
 import com.obnevio.utils.AccountPrefs
 
-open class MindMapHelper : QueryHelper {
+open class MindMapHelper {
 
     /**
      * Either side may be null and the other is returned unchanged; both null gives null. Only the

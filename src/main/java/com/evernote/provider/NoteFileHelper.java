@@ -7,8 +7,8 @@ import draft.DraftManager;
 import edam.ErrorCode;
 import edam.ParameterException;
 import enml.EnmlConverter;
-import enml.HtmlConverterHandler;
-import enml.ImageSize;
+import render.NoteRenderer;
+import render.Dimensions;
 import ink.InkRenderer;
 import app.log.AppLogger;
 import app.notestore.client.NoteStoreClient;
@@ -40,7 +40,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.AttachmentIcons;
-import com.evernote.android.edam.HexUtils;
+import com.evernote.android.edam.EDAMUtil;
 import com.evernote.android.edam.ImageResourceRenderer;
 import com.evernote.android.edam.ResourceResolver;
 import com.evernote.client.AbstractSyncSession;
@@ -68,9 +68,9 @@ import com.evernote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.FileUtils2;
+import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.SearchIndexState;
-import com.evernote.util.StorageSetup;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;
 
@@ -124,7 +124,7 @@ public abstract class NoteFileHelper {
     /**
      * Image size used for the scaled HTML rendering.
      */
-    private static final ImageSize SCALED_IMAGE_SIZE = new ImageSize(240, 240);
+    private static final Dimensions SCALED_IMAGE_SIZE = new Dimensions(240, 240);
 
     /**
      * Returned by forAccount for a logged-out account. Every call logs a warning. Path and stream
@@ -298,7 +298,7 @@ public abstract class NoteFileHelper {
     };
 
     static void initStorage() {
-        StorageSetup.init(Evernote.getAppContext());
+        Global.getFileManager().initStorage(Evernote.getAppContext());
     }
 
     /**
@@ -738,7 +738,7 @@ public abstract class NoteFileHelper {
                         // Pending entries are keyed by the HexUtils form of the stored blob.
                         // Lookups with the caller's hashes only match when both use the same hex
                         // case, as the lower(hex(hash)) filter above expects.
-                        String hash = HexUtils.toHex(cursor.getBlob(1));
+                        String hash = EDAMUtil.bytesToHex(cursor.getBlob(1));
                         boolean cached = cursor.getInt(0) > 0;
                         String resourceGuid = cursor.getString(2);
                         if (cursor.getInt(3) == 0 && !cached) {
@@ -1036,12 +1036,12 @@ public abstract class NoteFileHelper {
                     Writer writer = null;
                     try {
                         EnmlConverter converter = new EnmlConverter();
-                        HtmlConverterHandler handler;
+                        NoteRenderer handler;
                         if (scaled) {
                             handler = new ImageResourceRenderer(new ResourceResolver(context, resources, linked,
                                     account), new AttachmentIcons(context), SCALED_IMAGE_SIZE);
                         } else {
-                            handler = new HtmlConverterHandler(new ResourceResolver(context, resources, linked,
+                            handler = new NoteRenderer(new ResourceResolver(context, resources, linked,
                                     account), new AttachmentIcons(context));
                         }
                         // The buffer is about 1.3 times the ENML size, capped at 65536. For
@@ -2391,7 +2391,7 @@ public abstract class NoteFileHelper {
                         noteGuid = cursor.getString(2);
                         // The stored hash is a blob, hex-encoded here to build the ".dat" file
                         // name.
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2407,7 +2407,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2445,7 +2445,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2461,7 +2461,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;

@@ -210,6 +210,10 @@ public final class ProviderQuery {
             return execute(account).convert(converter);
         }
 
+        public <T> QueryResult.Rows<T> query(Account account, CursorConverter<T> converter) {
+            return execute(account, converter);
+        }
+
         public <T> QueryResult.Rows<T> mapWith(Account account, CursorConverter<T> converter) {
             return execute(account, converter);
         }

@@ -43,6 +43,7 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -133,6 +134,18 @@ public abstract class QueryHelper {
     };
 
 
+
+    /**
+     * A parenthesised list of one "?" for each value, for an IN clause whose values are bound as
+     * arguments. Example: two values give "(?,?)".
+     */
+    public static String makePlaceholders(Collection<?> values) {
+        StringBuilder sb = new StringBuilder("(");
+        for (int i = 0; i < values.size(); i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.append(")").toString();
+    }
 
     public static String linkedNoteTagsClause(String guid) {
         return "guid IN (SELECT tag_guid AS guid FROM linked_note_tag WHERE note_guid="
@@ -978,8 +991,8 @@ public abstract class QueryHelper {
                             null);
 
                 case 13028:
-                    querySelection = filterBuilder.combine(
-                            filterBuilder.buildAccountFilter(user, Boolean.valueOf(uri.getLastPathSegment())), selection);
+                    querySelection = filterBuilder.appendCondition(
+                            filterBuilder.buildBusinessCondition(user, Boolean.valueOf(uri.getLastPathSegment())), selection);
                     sqb.setTables("remote_notebooks");
                     useNotebookProjection = true;
                     linked = true;
@@ -1001,7 +1014,7 @@ public abstract class QueryHelper {
                 case 13004:
                 case 13029: {
                     final String where = match == 13029
-                            ? " WHERE " + filterBuilder.buildAccountFilter(user, Boolean.parseBoolean(uri.getLastPathSegment()))
+                            ? " WHERE " + filterBuilder.buildBusinessCondition(user, Boolean.parseBoolean(uri.getLastPathSegment()))
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException(
@@ -1014,7 +1027,7 @@ public abstract class QueryHelper {
                 case 13001:
                 case 13030: {
                     final String businessFilter = match == 13030
-                            ? filterBuilder.buildAccountFilter(user, Boolean.valueOf(uri.getLastPathSegment()))
+                            ? filterBuilder.buildBusinessCondition(user, Boolean.valueOf(uri.getLastPathSegment()))
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException(
@@ -1069,7 +1082,7 @@ public abstract class QueryHelper {
 
                 case 13037:
                     return db.rawQuery("SELECT COUNT(1) as \"notebook_count\" FROM remote_notebooks where "
-                            + filterBuilder.buildAccountFilter(user, Boolean.parseBoolean(uri.getLastPathSegment())), null);
+                            + filterBuilder.buildBusinessCondition(user, Boolean.parseBoolean(uri.getLastPathSegment())), null);
 
                 case 13038:
                     return db.rawQuery("SELECT COUNT(1) as \"tag_count\" FROM linked_tags_table", null);

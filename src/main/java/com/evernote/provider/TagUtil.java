@@ -10,7 +10,6 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import async.ListItemClickListener;
 
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -26,7 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.log.AppLogger;
-import operations.UriOperations;
+import app.sync.SyncHelper;
+import io.reactivex.Single;
 import tags.TagList;
 
 public abstract class TagUtil {
@@ -153,8 +153,8 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public ListItemClickListener<Integer> getTagCount(boolean linked) {
-            return ListItemClickListener.just(0);
+        public Single<Integer> getTagCount(boolean linked) {
+            return Single.just(0);
         }
     };
 
@@ -208,7 +208,7 @@ public abstract class TagUtil {
     public abstract void setLinkedNotebookGuidForNote(String noteGuid, String linkedNotebookGuid);
 
     @NonNull
-    public abstract ListItemClickListener<Integer> getTagCount(boolean linked);
+    public abstract Single<Integer> getTagCount(boolean linked);
 
     /**
      * An inactive account gets the shared no-op instance, so callers must handle the null and
@@ -273,7 +273,7 @@ public abstract class TagUtil {
             int updated;
             int rewrote = 0;
             Cursor cursor = null;
-            UriOperations syncHelper = account.getSyncHelper();
+            SyncHelper syncHelper = account.getSyncHelper();
             // Rows that tie oldGuid to a note already carrying newGuid are removed first, so the
             // rewrite below cannot give one note the same tag twice. Without this step such a note
             // ends up with two identical linked_note_tag rows.
@@ -359,7 +359,7 @@ public abstract class TagUtil {
 
         @Override
         public void handleTagConflict(String oldGuid, String newGuid) throws Exception {
-            UriOperations syncHelper = account.getSyncHelper();
+            SyncHelper syncHelper = account.getSyncHelper();
             // Same order as the linked case: drop the duplicates, move the remaining links to
             // newGuid, then delete the old tag row. Reordering the first two would create
             // duplicate note_tag pairs.
@@ -424,9 +424,9 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public ListItemClickListener<Integer> getTagCount(boolean linked) {
+        public Single<Integer> getTagCount(boolean linked) {
             // count(*) always yields one row; the 0 default covers a query that returns nothing.
-            return DatabaseQuery
+            return ProviderQuery
                     .from(linked ? "linked_tags_table" : "tags_table")
                     .columns("count(*)")
                     .query(account, CursorConverter.INTEGER)

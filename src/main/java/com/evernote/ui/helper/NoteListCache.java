@@ -31,6 +31,7 @@ import com.evernote.client.Account;
 import com.evernote.messaging.MessageParticipant;
 import com.evernote.note.Reminder;
 import com.evernote.provider.ProviderQuery;
+import com.evernote.provider.QueryHelper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.util.ReminderUtil;
