@@ -44,7 +44,7 @@ import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
 import draft.DraftManager;
-import callbacks.NoteStoreCallback;
+import app.call.ApiCall;
 import revoke.RevokeResult;
 import cache.ThumbnailCache;
 import types.ShareLevel;
@@ -389,7 +389,7 @@ public class ProviderCacheUtils {
             try {
                 final NoteListener noteListener = new NoteListener();
                 noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
-                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new NoteStoreCallback() {
+                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
                     @Override
                     public Object invoke(Object obj, Object obj2) throws Exception {
                         return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);

@@ -27,7 +27,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
@@ -2088,8 +2088,8 @@ public abstract class QueryHelper {
                     }
                     final boolean isLinked = match == 3009;
                     final SharedPreferences prefs = AppPreferences.getPreferences(context);
-                    final NoteListHelper.SortOption byNotebook = NoteListHelper.SortOption.BY_REMINDER_NOTEBOOK;
-                    final NoteListHelper.SortOption sortOption = NoteListHelper.SortOption.load("NoteListFragmentREMINDER",
+                    final NoteListCache.SortOrder byNotebook = NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK;
+                    final NoteListCache.SortOrder sortOption = NoteListCache.SortOrder.load("NoteListFragmentREMINDER",
                             byNotebook);
                     final boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);
                     final boolean showCompleted = prefs.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true);
