@@ -12,8 +12,8 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.evernote.AppComponent
 import com.evernote.android.arch.common.BaseContentProvider
-import injection.ThirdPartyIntegrationProviderComponent
-import lazyref.LazyRef
+import com.evernote.client.AccountComponent
+import dagger.Lazy
 import registry.ComponentRegistry
 import java.io.File
 
@@ -21,7 +21,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     lateinit var database: SQLiteDatabase
 
-    lateinit var fileHelper: LazyRef<NoteFileHelper>
+    lateinit var fileHelper: Lazy<NoteFileHelper>
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
@@ -31,7 +31,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             .accountManager()
 
     private fun inject(account: Account) {
-        (component.getComponents()[account] as ThirdPartyIntegrationProviderComponent).inject(this)
+        (component.getComponents()[account] as AccountComponent).injectThirdPartyProvider(this)
     }
 
     private fun toObnevioUri(uri: Uri) = Uri.parse(
