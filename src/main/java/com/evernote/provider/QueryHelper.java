@@ -57,7 +57,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import kotlin.text.StringsKt;
 import app.log.AppLogger;
 import app.mindmap.MindMapHelper;
-import notecontent.ContentClass;
+import content.ContentClasses;
 import providerutils.BaseCursor;
 import app.provider.uri.ProviderUriTable;
 import snippet.SnippetReader;
@@ -736,7 +736,7 @@ public abstract class QueryHelper {
                 try {
                     String content = acct.getUiHelper().findSnippetByGuid(guid, linked);
                     if (content != null && content.length() != 0) {
-                        dbContent = StringsKt.equals(ContentClass.CONTENT_CLASS_PREFIX.toString(), content, true);
+                        dbContent = StringsKt.equals(ContentClasses.CONTENT_CLASS_PREFIX.toString(), content, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1945,7 +1945,7 @@ public abstract class QueryHelper {
                     final String updatedSelection = selection != null ?
                             selection + " AND " + selectionClause
                             : selectionClause;
-                    if (ContentClass.fromValue(contentClassName).isRegularNote()) {
+                    if (ContentClasses.fromValue(contentClassName).isRegularNote()) {
                         return query(ProviderUris.Notes.allNotesUri,
                                 projection,
                                 updatedSelection,
