@@ -22,6 +22,10 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
 
     private final SharedSQLiteStatement deleteByMemoStatement;
 
+    private final EntityDeletionOrUpdateAdapter<BelvoRoAssociation> deletionAdapter;
+
+    private final EntityDeletionOrUpdateAdapter<BelvoRoAssociation> updateAdapter;
+
     public BelvoRoAssociationDao2(RoomDatabase __db) {
         this.db = __db;
         this.insertionAdapter = new EntityInsertionAdapter<BelvoRoAssociation>(__db) {
@@ -48,7 +52,7 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<BelvoRoAssociation>(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<BelvoRoAssociation>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `memo_tag_association` WHERE `memo_guid` = ? AND `tag_id` = ? AND `tag_name` = ?";
@@ -69,7 +73,7 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<BelvoRoAssociation>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<BelvoRoAssociation>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR REPLACE `memo_tag_association` SET `memo_guid` = ?,`tag_id` = ?,`tag_name` = ? WHERE `memo_guid` = ? AND `tag_id` = ? AND `tag_name` = ?";
@@ -134,10 +138,7 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
     }
 
     @Override
-    public void insert(Object obj){
-        // Any argument other than a BelvoRoAssociation throws ClassCastException before the
-        // transaction opens.
-        BelvoRoAssociation belvoRoAssociation = (BelvoRoAssociation) obj;
+    public void insert(final BelvoRoAssociation belvoRoAssociation) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -168,6 +169,30 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
             // Released after endTransaction, so the shared statement is returned even when the
             // delete throws.
             deleteByMemoStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void delete(final BelvoRoAssociation... associations) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            deletionAdapter.handleMultiple(associations);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final BelvoRoAssociation association) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            updateAdapter.handle(association);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 }

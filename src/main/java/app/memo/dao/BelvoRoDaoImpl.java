@@ -28,10 +28,14 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
      */
     private final RoomDatabase database;
     /**
-     * This adapter is shared by insertTags, insertAll and insertTag, so all three use the same
+     * This adapter is shared by insertTags, insertAll and insert, so all three use the same
      * INSERT OR REPLACE statement and bind order.
      */
     private final EntityInsertionAdapter<BelvoRo> belvoRoInsertionAdapter;
+
+    private final EntityDeletionOrUpdateAdapter<BelvoRo> deletionAdapter;
+
+    private final EntityDeletionOrUpdateAdapter<BelvoRo> updateAdapter;
 
     // 按 tag_id 批量查询标签并回填到 map 中，超过 999 个时分批查询
     private void loadTagsByIds (LongSparseArray<BelvoRo> tagMap) {
@@ -177,16 +181,16 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
                     stmt.bindString(5, value.getTagName());
                 }
                 stmt.bindLong(6, value.getLevel());
-                stmt.bindLong(7, value.getIsStick());
+                stmt.bindLong(7, value.isStick());
                 stmt.bindLong(8, value.getItemTotal());
                 stmt.bindLong(9, value.getCreated());
                 stmt.bindLong(10, value.getStickDate());
                 stmt.bindLong(11, value.getUpdated());
-                stmt.bindLong(12, value.getIsDeleted());
+                stmt.bindLong(12, value.isDeleted());
 
             }
         };
-        new EntityDeletionOrUpdateAdapter<BelvoRo>(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<BelvoRo>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `memo_tag` WHERE `tag_id` = ?";
@@ -196,7 +200,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
                 stmt.bindLong(1, value.getTagId());
             }
         };
-        new EntityDeletionOrUpdateAdapter<BelvoRo>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<BelvoRo>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR REPLACE `memo_tag` SET `tag_id` = ?,`parent_id` = ?,`root_id` = ?,`tag_emoji` = ?,`tag_name` = ?,`level` = ?,`is_stick` = ?,`item_total` = ?,`create_time` = ?,`stick_date` = ?,`update_time` = ?,`is_deleted` = ? WHERE `tag_id` = ?";
@@ -217,12 +221,12 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
                     stmt.bindString(5, value.getTagName());
                 }
                 stmt.bindLong(6, value.getLevel());
-                stmt.bindLong(7, value.getIsStick());
+                stmt.bindLong(7, value.isStick());
                 stmt.bindLong(8, value.getItemTotal());
                 stmt.bindLong(9, value.getCreated());
                 stmt.bindLong(10, value.getStickDate());
                 stmt.bindLong(11, value.getUpdated());
-                stmt.bindLong(12, value.getIsDeleted());
+                stmt.bindLong(12, value.isDeleted());
                 stmt.bindLong(13, value.getTagId());
             }
         };
@@ -262,7 +266,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
     }
 
     @Override
-    public void insertTag(BelvoRo belvoRo) {
+    public void insert(BelvoRo belvoRo) {
         // A single row is still wrapped in a transaction, so it goes through the same commit and
         // rollback path as the list inserts.
         this.database.assertNotSuspendingTransaction();
@@ -654,7 +658,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
     }
 
     @Override
-    public List<BelvoRo> findChildTags(long parentId, int isDeleted) {
+    public List<BelvoRo> findChildTags2(long parentId, int isDeleted) {
         // Unlike findChildrenAll, this excludes pinned children and sorts newest first.
         final String _sql = "select * from memo_tag where parent_id = ? and is_deleted =? and is_stick = 0 order by create_time desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -723,7 +727,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
     }
 
     @Override
-    public List<BelvoRoDao.ChildCountResult> countChildren(List<Long> parentIds) {
+    public List<BelvoRoDao.CountResult> countChildren(List<Long> parentIds) {
         final StringBuilder query = StringUtil.newStringBuilder();
         // Only parents with at least one live child get a row. A parent with no live children is
         // absent from the result rather than reported with a count of 0.
@@ -749,9 +753,9 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
         database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final List<ChildCountResult> _result = new ArrayList<ChildCountResult>(_cursor.getCount());
+            final List<BelvoRoDao.CountResult> _result = new ArrayList<BelvoRoDao.CountResult>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final ChildCountResult _item_1;
+                final BelvoRoDao.CountResult _item_1;
                 final long _tmpParentId;
                 // Columns are read by position, following the select order: 0 is parentId and 1 is
                 // childCount.
@@ -759,7 +763,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
                 final int _tmpChildCount;
                 _tmpChildCount = _cursor.getInt(1);
                 // The constructor takes the count first and the parent id second.
-                _item_1 = new ChildCountResult(_tmpChildCount,_tmpParentId);
+                _item_1 = new BelvoRoDao.CountResult(_tmpChildCount,_tmpParentId);
                 _result.add(_item_1);
             }
             return _result;
@@ -798,6 +802,30 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
         } finally {
             _cursor.close();
             _statement.release();
+        }
+    }
+
+    @Override
+    public void delete(final BelvoRo... tags) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            deletionAdapter.handleMultiple(tags);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final BelvoRo tag) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            updateAdapter.handle(tag);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 }

@@ -64,7 +64,7 @@ public final class MemoDaoImpl implements MemoDao {
       public void bind(SupportSQLiteStatement stmt, Memo value) {
         final int _tmp;
         // Booleans are stored as 1 or 0. Readers treat any non-zero value as true.
-        _tmp = value.isReplenish() ? 1 : 0;
+        _tmp = value.getReplenish() ? 1 : 0;
         stmt.bindLong(1, _tmp);
         if (value.getGuid() == null) {
           stmt.bindNull(2);
@@ -106,7 +106,7 @@ public final class MemoDaoImpl implements MemoDao {
           stmt.bindString(11, value.getContentPath());
         }
         final int _tmp_2;
-        _tmp_2 = value.isContentDirty() ? 1 : 0;
+        _tmp_2 = value.getContentDirty() ? 1 : 0;
         stmt.bindLong(12, _tmp_2);
         stmt.bindLong(13, value.getLastSyncTime());
         final int _tmp_3;
@@ -148,7 +148,7 @@ public final class MemoDaoImpl implements MemoDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Memo value) {
         final int _tmp;
-        _tmp = value.isReplenish() ? 1 : 0;
+        _tmp = value.getReplenish() ? 1 : 0;
         stmt.bindLong(1, _tmp);
         if (value.getGuid() == null) {
           stmt.bindNull(2);
@@ -186,7 +186,7 @@ public final class MemoDaoImpl implements MemoDao {
           stmt.bindString(11, value.getContentPath());
         }
         final int _tmp_2;
-        _tmp_2 = value.isContentDirty() ? 1 : 0;
+        _tmp_2 = value.getContentDirty() ? 1 : 0;
         stmt.bindLong(12, _tmp_2);
         stmt.bindLong(13, value.getLastSyncTime());
         final int _tmp_3;

@@ -28,6 +28,8 @@ public final class MemoResDao2 implements MemoResDao {
 
     private final EntityDeletionOrUpdateAdapter<MemoRes> deletionOrUpdateAdapter;
 
+    private final EntityDeletionOrUpdateAdapter<MemoRes> updateAdapter;
+
     private final SharedSQLiteStatement updateHashSizeDirtyStatement;
 
     private final SharedSQLiteStatement markDeletedStatement;
@@ -119,7 +121,7 @@ public final class MemoResDao2 implements MemoResDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<MemoRes>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<MemoRes>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR REPLACE `memo_res` SET `guid` = ?,`memo_guid` = ?,`create_time` = ?,`hash` = ?,`thumbnail_hash` = ?,`order` = ?,`mime` = ?,`extension` = ?,`size` = ?,`thumbnail_size` = ?,`width` = ?,`height` = ?,`duration` = ?,`voice_text` = ?,`voice_trans_status` = ?,`is_deleted` = ?,`is_dirty` = ? WHERE `guid` = ?";
@@ -554,21 +556,6 @@ public final class MemoResDao2 implements MemoResDao {
     }
 
     @Override
-    public void updateAll(final Object[] resources) {
-        // The runtime type of the array must be MemoRes[]. An Object[] that merely holds MemoRes
-        // instances throws ClassCastException here, before the transaction opens.
-        MemoRes[] memoResArray = (MemoRes[]) resources;
-        db.assertNotSuspendingTransaction();
-        db.beginTransaction();
-        try {
-            deletionOrUpdateAdapter.handleMultiple(memoResArray);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-    }
-
-    @Override
     public void updateContent(final String guid, final String hash, final long size,
             final boolean dirty) {
         db.assertNotSuspendingTransaction();
@@ -607,10 +594,7 @@ public final class MemoResDao2 implements MemoResDao {
     }
 
     @Override
-    public void insert(Object obj){
-        // Any argument other than a MemoRes throws ClassCastException before the transaction
-        // opens.
-        MemoRes memoRes = (MemoRes) obj;
+    public void insert(final MemoRes memoRes) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -660,6 +644,30 @@ public final class MemoResDao2 implements MemoResDao {
             db.endTransaction();
             // Released after endTransaction, so the shared statement is returned even on failure.
             markDeletedStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void delete(final MemoRes... resources) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            deletionOrUpdateAdapter.handleMultiple(resources);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final MemoRes resource) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            updateAdapter.handle(resource);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 }

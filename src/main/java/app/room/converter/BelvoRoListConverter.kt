@@ -9,14 +9,16 @@ import com.google.gson.reflect.TypeToken
 
 object BelvoRoListConverter {
 
+    @JvmStatic
     @TypeConverter
     fun toBelvoRoList(value: String?): ArrayList<BelvoRoRecord>? {
         // Null and empty strings both read back as null.
         if (value == null || value.isEmpty()) return null
 
-        return LightNoteDatabase.getGson().fromJson(value, object : TypeToken<java.util.ArrayList<BelvoRoRecord>>() {}.type)
+        return LightNoteDatabase.gson.fromJson(value, object : TypeToken<java.util.ArrayList<BelvoRoRecord>>() {}.type)
     }
 
+    @JvmStatic
     @TypeConverter
     fun fromBelvoRoList(value: ArrayList<BelvoRoRecord>?): String? {
         // An empty list is stored as null and reads back as null, not empty.

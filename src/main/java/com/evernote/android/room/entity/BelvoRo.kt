@@ -106,8 +106,8 @@ class BelvoRo(@ColumnInfo(name = "tag_id") val tagId: Long,
 
     class BelvoRoCreator : Parcelable.Creator<BelvoRo> {
         override fun createFromParcel(source: Parcel): BelvoRo =
-                BelvoRo(source.readLong(), source.readLong(), source.readLong(), source.readString(),
-                        source.readString(), source.readInt(), source.readInt(), source.readInt(), source.readLong(),
+                BelvoRo(source.readLong(), source.readLong(), source.readLong(), source.readString()!!,
+                        source.readString()!!, source.readInt(), source.readInt(), source.readInt(), source.readLong(),
                         source.readLong(), source.readLong(), source.readInt())
 
         override fun newArray(size: Int): Array<BelvoRo?> = arrayOfNulls(size)

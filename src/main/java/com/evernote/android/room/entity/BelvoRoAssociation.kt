@@ -25,7 +25,7 @@ data class BelvoRoAssociation(@ColumnInfo(name = "memo_guid") val memoGuid: Stri
          * The reads follow writeToParcel's order: string, long, string.
          */
         override fun createFromParcel(source: Parcel): BelvoRoAssociation =
-                BelvoRoAssociation(source.readString(), source.readLong(), source.readString())
+                BelvoRoAssociation(source.readString()!!, source.readLong(), source.readString()!!)
         override fun newArray(size: Int): Array<BelvoRoAssociation?> = arrayOfNulls(size)
     }
 

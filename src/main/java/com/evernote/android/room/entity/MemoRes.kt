@@ -64,8 +64,8 @@ class MemoRes(@PrimaryKey var guid: String,
          * and any non-zero value counts as true.
          */
         override fun createFromParcel(source: Parcel): MemoRes =
-                MemoRes(source.readString(), source.readString(), source.readLong(),
-                        source.readString(), source.readString(), source.readInt(), source.readString(), source.readString(),
+                MemoRes(source.readString()!!, source.readString()!!, source.readLong(),
+                        source.readString(), source.readString(), source.readInt(), source.readString()!!, source.readString()!!,
                         source.readLong(), source.readLong(), source.readInt(), source.readInt(), source.readLong(), source.readString(),
                         source.readInt(), source.readInt() != 0, source.readInt() != 0)
 
