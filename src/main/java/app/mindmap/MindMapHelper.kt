@@ -16,7 +16,7 @@ import com.obnevio.mindmap.MindMapViewType.MIND
 import com.obnevio.mindmap.MindMapViewType.OUTLINE
 import com.obnevio.utils.AccountPrefs
 
-open class MindMapHelper : QueryHelper {
+open class MindMapHelper {
 
     /**
      * Either side may be null and the other is returned unchanged; both null gives null. Only the

@@ -44,7 +44,7 @@ import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
 import drafts.DraftManager;
-import callbacks.NoteStoreCallback;
+import app.call.ApiCall;
 import revoke.RevokeResult;
 import cache.ThumbnailCache;
 import types.ShareLevel;
@@ -254,7 +254,7 @@ public class ProviderCacheUtils {
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List list2 = ((QueryBuilder.Query) ((QueryBuilder.Query) QueryBuilder.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
+                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
@@ -389,7 +389,7 @@ public class ProviderCacheUtils {
             try {
                 final NoteListener noteListener = new NoteListener();
                 noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
-                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new NoteStoreCallback() {
+                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
                     @Override
                     public Object invoke(Object obj, Object obj2) throws Exception {
                         return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);

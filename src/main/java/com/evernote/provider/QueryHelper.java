@@ -18,6 +18,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.note.UserResult;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ShortcutType;
@@ -26,7 +27,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
@@ -42,6 +43,7 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +57,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import kotlin.text.StringsKt;
 import app.log.AppLogger;
 import app.mindmap.MindMapHelper;
-import notebooks.LinkedNotebookInfo;
 import content.ContentClasses;
 import providerutils.BaseCursor;
 import app.provider.uri.ProviderUriTable;
@@ -93,9 +94,9 @@ public abstract class QueryHelper {
                 : noOpHelper;
     }
 
-    public abstract LinkedNotebookInfo loadLinkedNotebookGuid(String guid);
+    public abstract UserResult loadLinkedNotebookGuid(String guid);
 
-    public abstract LinkedNotebookInfo loadByGuid(String guid);
+    public abstract UserResult loadByGuid(String guid);
 
     @Nullable
     public abstract Cursor query(Uri uri, String[] projection,
@@ -114,13 +115,13 @@ public abstract class QueryHelper {
         }
 
         @Override
-        public LinkedNotebookInfo loadLinkedNotebookGuid(String guid) {
+        public UserResult loadLinkedNotebookGuid(String guid) {
             LOG.logWarn("Called on no-op query helper", null);
             return null;
         }
 
         @Override
-        public LinkedNotebookInfo loadByGuid(String guid) {
+        public UserResult loadByGuid(String guid) {
             LOG.logWarn("Called on no-op query helper", null);
             return null;
         }
@@ -133,6 +134,18 @@ public abstract class QueryHelper {
     };
 
 
+
+    /**
+     * A parenthesised list of one "?" for each value, for an IN clause whose values are bound as
+     * arguments. Example: two values give "(?,?)".
+     */
+    public static String makePlaceholders(Collection<?> values) {
+        StringBuilder sb = new StringBuilder("(");
+        for (int i = 0; i < values.size(); i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.append(")").toString();
+    }
 
     public static String linkedNoteTagsClause(String guid) {
         return "guid IN (SELECT tag_guid AS guid FROM linked_note_tag WHERE note_guid="
@@ -447,7 +460,7 @@ public abstract class QueryHelper {
                 return Collections.emptyList();
             }
 
-            ProviderQuery.TableQuery query = ProviderQuery.from("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
+            ProviderQuery.Builder query = ProviderQuery.from("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
                     .select("linked_notes.guid")
                     .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?")
                     .withArgs(String.valueOf(0), String.valueOf(user.getBusinessId()))
@@ -789,24 +802,24 @@ public abstract class QueryHelper {
         }
 
         @Override
-        public LinkedNotebookInfo loadByGuid(String guid) {
+        public UserResult loadByGuid(String guid) {
             return ProviderQuery.fromUri(ProviderUris.LinkedNotebooks.linkedNotebooksUri)
-                    .select(SyncService.SYNC_PROJECTION)
+                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .whereEquals("guid", guid)
                     .forAccount(account)
                     .where(SyncService.SYNC_FILTER)
-                    .firstOrNull();
+                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
         }
 
         @Override
-        public LinkedNotebookInfo loadLinkedNotebookGuid(String guid) {
+        public UserResult loadLinkedNotebookGuid(String guid) {
             return ProviderQuery.fromUri(ProviderUris.LinkedNotebooks.linkedNotebooksUri)
-                    .select(SyncService.SYNC_PROJECTION)
+                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
                     .withArgs(guid)
                     .forAccount(account)
                     .where(SyncService.SYNC_FILTER)
-                    .firstOrNull();
+                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
         }
 
         @Override
@@ -978,8 +991,8 @@ public abstract class QueryHelper {
                             null);
 
                 case 13028:
-                    querySelection = filterBuilder.combine(
-                            filterBuilder.buildAccountFilter(user, Boolean.valueOf(uri.getLastPathSegment())), selection);
+                    querySelection = filterBuilder.appendCondition(
+                            filterBuilder.buildBusinessCondition(user, Boolean.valueOf(uri.getLastPathSegment())), selection);
                     sqb.setTables("remote_notebooks");
                     useNotebookProjection = true;
                     linked = true;
@@ -1001,7 +1014,7 @@ public abstract class QueryHelper {
                 case 13004:
                 case 13029: {
                     final String where = match == 13029
-                            ? " WHERE " + filterBuilder.buildAccountFilter(user, Boolean.parseBoolean(uri.getLastPathSegment()))
+                            ? " WHERE " + filterBuilder.buildBusinessCondition(user, Boolean.parseBoolean(uri.getLastPathSegment()))
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException(
@@ -1014,7 +1027,7 @@ public abstract class QueryHelper {
                 case 13001:
                 case 13030: {
                     final String businessFilter = match == 13030
-                            ? filterBuilder.buildAccountFilter(user, Boolean.valueOf(uri.getLastPathSegment()))
+                            ? filterBuilder.buildBusinessCondition(user, Boolean.valueOf(uri.getLastPathSegment()))
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException(
@@ -1069,7 +1082,7 @@ public abstract class QueryHelper {
 
                 case 13037:
                     return db.rawQuery("SELECT COUNT(1) as \"notebook_count\" FROM remote_notebooks where "
-                            + filterBuilder.buildAccountFilter(user, Boolean.parseBoolean(uri.getLastPathSegment())), null);
+                            + filterBuilder.buildBusinessCondition(user, Boolean.parseBoolean(uri.getLastPathSegment())), null);
 
                 case 13038:
                     return db.rawQuery("SELECT COUNT(1) as \"tag_count\" FROM linked_tags_table", null);
@@ -2075,8 +2088,8 @@ public abstract class QueryHelper {
                     }
                     final boolean isLinked = match == 3009;
                     final SharedPreferences prefs = AppPreferences.getPreferences(context);
-                    final NoteListHelper.SortOption byNotebook = NoteListHelper.SortOption.BY_REMINDER_NOTEBOOK;
-                    final NoteListHelper.SortOption sortOption = NoteListHelper.SortOption.load("NoteListFragmentREMINDER",
+                    final NoteListCache.SortOrder byNotebook = NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK;
+                    final NoteListCache.SortOrder sortOption = NoteListCache.SortOrder.load("NoteListFragmentREMINDER",
                             byNotebook);
                     final boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);
                     final boolean showCompleted = prefs.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true);

@@ -36,7 +36,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
       // name. Either way the result ends up under the 8.0 name.
       if (oldVersion == 122) {
         // Pick the table to migrate from by checking which of the two tables exist
-        SelectQuery.Where firstQuery = SelectQuery.from("sqlite_master").column("name").where("type='table'");
+        ProviderQuery.Builder firstQuery = ProviderQuery.from("sqlite_master").column("name").where("type='table'");
         List<String> tableNames = QueryResult.of(firstQuery.execute(db)).toList(CursorConverter.VALUE);
         boolean oldTableExists = tableNames.contains(TABLE_NAME_VERSION_PRE_8_0);
         boolean newTableExists = tableNames.contains(TABLE_NAME_VERSION_8_0);

@@ -139,7 +139,7 @@ public class MiscUpgrade {
             long contentLength;
         }
 
-        List<String> allNotebookGuids = QueryResult.of(SelectQuery.from("notebooks")
+        List<String> allNotebookGuids = QueryResult.of(ProviderQuery.from("notebooks")
                 .select("guid").on(db)).fetchAll(CursorConverter.STRING_CONVERTER);
 
         CursorConverter<NoteMeta> converter = new CursorConverter<NoteMeta>() {
@@ -158,7 +158,7 @@ public class MiscUpgrade {
 
         for (String notebookGuid : allNotebookGuids) {
             long notebookSize = 0;
-            for (NoteMeta note : QueryResult.of(SelectQuery.from("notes")
+            for (NoteMeta note : QueryResult.of(ProviderQuery.from("notes")
                     .select("guid", "content_length")
                     .where("notebook_guid=?")
                     .bind(notebookGuid)
