@@ -6,7 +6,7 @@ import android.widget.TextView
 import account.ServiceLevel
 import alerts.alert
 import com.evernote.Evernote
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -158,8 +158,8 @@ object MaterialSyncer {
      * Uses the same material and note tags as getExportTrackingTag.
      */
     private fun Int.trackExportEvent(event: String) {
-        EventTracker.trackEvent(
-                EventTracker.getCategory(),
+        Tracker2.trackEvent(
+                Tracker2.getCategory(),
                 event,
                 if (isMaterialType()) {
                     "ctxt_c2t_dialog_exportMaterialToEverTeam"

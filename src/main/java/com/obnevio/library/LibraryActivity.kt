@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.DragEvent
 import android.view.View
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import tabs.LibraryTab
@@ -83,7 +83,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
         if (intent.hasExtra("INTENT_URI_LISGT_KEY")) {
             forwardUris(intent.getParcelableArrayListExtra<Uri>("INTENT_URI_LISGT_KEY") ?: ArrayList())
         }
-        Tracker.trackEvent("Library", "enter_library", "", null)
+        Tracker2.trackEvent("Library", "enter_library", "", null)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -65,7 +65,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookInvitation;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialDialog;
@@ -171,7 +171,7 @@ public class NotebookFragment
         else if (sortOrder == 3)
             sortOrderName = "sort_user";
 
-        Tracker.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
+        Tracker2.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
         this.sortOrder = sortOrder;
         // The order is persisted under NB_SORT_BY in nb_pref. onCreateView reads it back, with 1
         // as the default.
@@ -379,7 +379,7 @@ public class NotebookFragment
                     iter.remove();
                 }
             } else {
-                Tracker.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker2.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
 
                 // Every pending offline notebook keeps its stored boolean and is also recorded in
                 // pendingOfflineStacks. The guid is used there as the key.
@@ -960,7 +960,7 @@ public class NotebookFragment
 
         if (businessPromptShown) {
             final String tag = "NotebookFragment";
-            Tracker.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
+            Tracker2.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
 
             businessPromptShown = false;
             if (checkBusinessNotebookSetup()) {
@@ -1478,7 +1478,7 @@ public class NotebookFragment
             }
 
             if (offlineMode == 1) {
-                Tracker.trackPageView("/offlineNotebooks");
+                Tracker2.trackPageView("/offlineNotebooks");
             } else if (mActivity != null) {
                 Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
                 EvernoteBroadcasts.sendEvernoteBroadcast(mActivity, intent);
@@ -1922,7 +1922,7 @@ public class NotebookFragment
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Tracker.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
+                        Tracker2.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
                         dismissTutorial();
                     }
 
@@ -1967,9 +1967,9 @@ public class NotebookFragment
             }
 
             if (isBusiness) {
-                Tracker.trackPageView("/businessNotebooks");
+                Tracker2.trackPageView("/businessNotebooks");
             } else {
-                Tracker.trackPageView("/notebooks");
+                Tracker2.trackPageView("/notebooks");
             }
 
             updateSkittlesVisibility();
@@ -2536,7 +2536,7 @@ public class NotebookFragment
                                     return;
                                 }
 
-                                Tracker.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
+                                Tracker2.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
 
                                 sharingMode = SyncMode.ALL;
                             } else if (checked == R.id.sync) {
@@ -2548,7 +2548,7 @@ public class NotebookFragment
                             }
                             SyncMode oldSharingMode = selectedNotebook.syncMode;
                             selectedNotebook.syncMode = sharingMode;
-                            Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
+                            Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
                             // The in-memory sync mode is set before the writes and restored to the
                             // old value if either write throws.
                             try {
@@ -2691,7 +2691,7 @@ public class NotebookFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (R.id.new_notebook == itemId) {
-            Tracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
+            Tracker2.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
 
             // The limit check is made only when the pager exists. Otherwise the new-notebook
             // dialog opens without it.
@@ -2712,7 +2712,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.sort_options == itemId) {
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
 
                 showDialog(77);
                 return true;
@@ -2779,7 +2779,7 @@ public class NotebookFragment
             }
             if (R.id.sync == itemId) {
                 performSync();
-                Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
+                Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
 
                 return true;
             }
@@ -2788,7 +2788,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.nb_reminder_notifications == itemId) {
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
                 enterSelectionMode(false, 0);
                 return true;
             }
@@ -2811,7 +2811,7 @@ public class NotebookFragment
             // The joining user's name falls back first to the notebook's username and then to a
             // generic label. The share name is inserted into an HTML-colored string.
             case 90:
-                Tracker.trackPageView("/joinSharedNotebook");
+                Tracker2.trackPageView("/joinSharedNotebook");
                 NotebookInvitation joinNotebook = this.joinInvitation;
 
                 SharedNotebookLink notebook = joinNotebook.linkedNotebook;
@@ -2842,7 +2842,7 @@ public class NotebookFragment
                     @Override
                     public void onClick(View v) {
                         NotebookFragment.this.clearLaunchAction("ACTION_LINK_NOTEBOOK");
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
 
@@ -2852,7 +2852,7 @@ public class NotebookFragment
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
                         finishActivity();

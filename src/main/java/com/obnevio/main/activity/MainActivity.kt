@@ -31,7 +31,7 @@ import token.TokenCache
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.client.Account
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.note.composer.NoteActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.DeviceUtils
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "showPrompt - $showPrompt")
         }
-        EventTracker.trackEvent("abtest",
+        Tracker2.trackEvent("abtest",
                 "redesign",
                 "a",
                 null)

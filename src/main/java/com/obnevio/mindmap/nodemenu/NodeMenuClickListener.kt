@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.javascript.EditorCommands
 import com.obnevio.lightnote.R
 import dispatch.MainThreadDispatcher
-import tracking.Tracker
+import com.evernote.client.tracker.Tracker2
 import app.util.AppUtils2
 
 class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.OnClickListener {
@@ -24,7 +24,7 @@ class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.On
             null
         )
         // The command is sent before the menu closes, and the dismissal is posted on every click.
-        Tracker.flush()
+        Tracker2.flush()
         MainThreadDispatcher.post(NodeClickMenuManager.DismissNodeMenuTask)
     }
 }

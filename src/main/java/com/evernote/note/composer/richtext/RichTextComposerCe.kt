@@ -47,7 +47,7 @@ import com.evernote.android.ce.event.SnackbarActionNotificationFactory
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.client.StorageMigrationJob
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.help.FeatureDiscovery
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
@@ -1043,7 +1043,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             }
         }
-        Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L)
+        Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L)
         formatBar.hide()
         startInkEditorWithAttachment(attachment)
     }
@@ -1906,7 +1906,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return false
         }
-        Tracker.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
+        Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
         val json = JsonBuilder.create()
         json.put("value", text)
         json.putOpt("mode", "simple")
@@ -2253,7 +2253,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     SystemClock.sleep(3000L)
                 }
                 if (attachment != null) {
-                    Tracker.trackEvent("note", "note_editor_action", "attachment", 0L)
+                    Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L)
                     val composer = this@RichTextComposerCe
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
@@ -2269,7 +2269,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
+        Tracker2.trackEvent("note", "note_editor_action", "paste_simple", 0L)
         val clipboardManager = ClipboardUtil.getClipboardManager(appContext)
         if (!clipboardManager.hasPrimaryClip()) {
             return
@@ -2898,7 +2898,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected fun execCommand(command: Command, trackingLabel: String) {
         val request = Request(command)
         if (isBridgeAvailable()) {
-            Tracker.trackEvent("note", "note_editor_action", trackingLabel, 0L)
+            Tracker2.trackEvent("note", "note_editor_action", trackingLabel, 0L)
             bridge!!.execCommand(request, true, null)
         }
     }
