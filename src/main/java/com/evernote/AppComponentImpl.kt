@@ -60,7 +60,7 @@ import com.evernote.client.EdamStoreProvider
 import com.evernote.client.FileHelperProvider
 import com.evernote.client.MessageUtilProvider
 import com.evernote.client.SyncController
-import com.evernote.client.SyncControllerImpl
+import com.evernote.client.SyncEventBus
 import com.evernote.client.SyncControllerImplFactory
 import com.evernote.client.WorkspaceDaoProvider
 import com.evernote.client.tracker.Tracker
@@ -208,7 +208,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private val workspaceDetailProvider: jk.a_2<WorkspaceDetailRepository>
     private val fileSharingProvider: jk.a_2<FileSharing>
     private val trackerProvider: jk.a_2<TrackerImpl>
-    private val noteStoreProvider: jk.a_2<SyncControllerImpl>
+    private val noteStoreProvider: jk.a_2<SyncEventBus>
     private val releaseTypeProvider: jk.a_2<ReleaseChannel>
     private val gcmProvider: jk.a_2<EvernoteGCM>
     private val javascriptParserProvider: jk.a_2<CeJavascriptEventParser>

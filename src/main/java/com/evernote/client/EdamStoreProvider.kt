@@ -1,6 +1,6 @@
 package com.evernote.client
 
-import com.evernote.android.edam.EdamStoreFactory
+import com.evernote.android.edam.EdamClientFactory
 import com.evernote.util.StoragePaths2
 import dagger.internal.Factory
 import java.io.File
@@ -16,6 +16,6 @@ class EdamStoreProvider(private val accountProvider: Provider<Account>, private 
         val fileSupport = fileSupportProvider.get()
         val appAccountInfo = account.info
 
-        return EdamStoreFactory.createStore(appAccountInfo.getNoteStoreUrl(), File(fileSupport.tempDir))
+        return EdamClientFactory.noteStoreClient(appAccountInfo.getNoteStoreUrl(), File(fileSupport.tempDir))
     }
 }

@@ -1,0 +1,244 @@
+package com.evernote.sync;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.log.AppLogger;
+import app.note.Note;
+import app.note.NoteList;
+import app.notestore.client.NoteStoreClient;
+import app.notestore.client.ResultPayload;
+import app.notestore.client.SyncChunk;
+import app.notestore.client.SyncChunkFilter;
+
+import com.evernote.client.Account;
+import com.evernote.provider.NoteFileHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.inject.Provider;
+
+/**
+ * One account's note sync: sends the notebooks and notes changed here (dirty rows of the account's
+ * database) to the note store, then takes every change the store has past the account's last
+ * update sequence number into the database, note content into the note files.
+ */
+public class SyncEngine {
+    private static final AppLogger LOGGER = new AppLogger(SyncEngine.class.getSimpleName(), null);
+    private static final int CHUNK_SIZE = 100;
+
+    private final Provider<?> storeProvider;
+    private final Account account;
+
+    /** storeProvider makes a note store client of the account's note store url on each get(). */
+    public SyncEngine(Provider<?> storeProvider, Account account) {
+        this.storeProvider = storeProvider;
+        this.account = account;
+    }
+
+    /** Returns the number of notebooks and notes sent and received. */
+    public synchronized int sync() throws Exception {
+        NoteStoreClient store = (NoteStoreClient) storeProvider.get();
+        String token = account.getAuthToken();
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        int sent = sendNotebooks(db, store, token) + sendNotes(db, store, token);
+        int received = receive(db, store, token);
+        LOGGER.info("sync of " + account.getUserId() + ": sent " + sent + ", received " + received);
+        return sent + received;
+    }
+
+    private int sendNotebooks(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
+        int count = 0;
+        try (Cursor cursor = db.query("notebooks", new String[]{"guid", "name", "stack", "usn"}, "dirty=1",
+                null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String guid = cursor.getString(0);
+                NoteList notebook = new NoteList();
+                notebook.setName(cursor.getString(1));
+                notebook.setStack(cursor.getString(2));
+                ContentValues values = new ContentValues();
+                values.put("dirty", 0);
+                if (cursor.getInt(3) == 0) {
+                    NoteList created = store.createNotebook(token, notebook);
+                    values.put("guid", created.getGuid());
+                    values.put("usn", created.getUpdateSequenceNum());
+                    ContentValues notes = new ContentValues();
+                    notes.put("notebook_guid", created.getGuid());
+                    db.update("notes", notes, "notebook_guid=?", new String[]{guid});
+                } else {
+                    notebook.setGuid(guid);
+                    values.put("usn", store.updateNotebook(token, notebook));
+                }
+                db.update("notebooks", values, "guid=?", new String[]{guid});
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private int sendNotes(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
+        NoteFileHelper files = account.getFileHelper();
+        int count = 0;
+        try (Cursor cursor = db.query("notes", new String[]{"guid", "notebook_guid", "title", "created", "updated",
+                "is_active", "usn"}, "dirty=1", null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String guid = cursor.getString(0);
+                Note note = new Note();
+                note.setNotebookGuid(cursor.getString(1));
+                note.setTitle(cursor.getString(2));
+                note.setCreated(cursor.getLong(3));
+                note.setUpdated(cursor.getLong(4));
+                note.setActive(cursor.getInt(5) != 0);
+                try (InputStream in = files.openEnmlStream(guid, false)) {
+                    note.setContent(new String(readAll(in), StandardCharsets.UTF_8));
+                }
+                ContentValues values = new ContentValues();
+                values.put("dirty", 0);
+                Note sent;
+                if (cursor.getInt(6) == 0) {
+                    sent = store.createNote(token, note);
+                    moveNote(db, files, guid, sent);
+                    values.put("guid", sent.getGuid());
+                } else {
+                    note.setGuid(guid);
+                    sent = store.updateNote(token, note);
+                }
+                values.put("usn", sent.getUpdateSequenceNum());
+                values.put("content_length", sent.getContentLength());
+                values.put("content_hash", sent.getContentHash());
+                db.update("notes", values, "guid=?", new String[]{guid});
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The store names a new note itself: the local files follow it, and lookups of the old guid find the new one. */
+    private void moveNote(SQLiteDatabase db, NoteFileHelper files, String oldGuid, Note created) throws IOException {
+        File from = new File(files.getNotePath(oldGuid, false, false));
+        if (from.exists() && !from.renameTo(new File(files.getNotePath(created.getGuid(), false, false)))) {
+            throw new IOException("Cannot move the files of note " + oldGuid);
+        }
+        ContentValues update = new ContentValues();
+        update.put("usn", created.getUpdateSequenceNum());
+        update.put("old_guid", oldGuid);
+        update.put("new_guid", created.getGuid());
+        db.insert("guid_updates", null, update);
+    }
+
+    private int receive(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
+        int lastUsn = readUsn(db);
+        ResultPayload state = store.getSyncState(token);
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        filter.setIncludeNotebooks(true);
+        filter.setIncludeExpunged(true);
+        int count = 0;
+        while (lastUsn < state.getUpdateCount()) {
+            SyncChunk chunk = store.getFilteredSyncChunk(token, lastUsn, CHUNK_SIZE, filter);
+            if (!chunk.isSetChunkHighUSN()) {
+                break;
+            }
+            db.beginTransaction();
+            try {
+                if (chunk.getNotebooks() != null) {
+                    for (NoteList notebook : chunk.getNotebooks()) {
+                        saveNotebook(db, notebook);
+                        count++;
+                    }
+                }
+                if (chunk.getNotes() != null) {
+                    for (Note note : chunk.getNotes()) {
+                        saveNote(db, store, token, note);
+                        count++;
+                    }
+                }
+                if (chunk.getExpungedNotes() != null) {
+                    for (String guid : chunk.getExpungedNotes()) {
+                        db.delete("notes", "guid=?", new String[]{guid});
+                    }
+                }
+                if (chunk.getExpungedNotebooks() != null) {
+                    for (String guid : chunk.getExpungedNotebooks()) {
+                        db.delete("notebooks", "guid=?", new String[]{guid});
+                    }
+                }
+                lastUsn = chunk.getChunkHighUSN();
+                ContentValues usn = new ContentValues();
+                usn.put("usn", lastUsn);
+                if (db.update("usn_state", usn, null, null) == 0) {
+                    db.insert("usn_state", null, usn);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+        return count;
+    }
+
+    private static int readUsn(SQLiteDatabase db) {
+        try (Cursor cursor = db.rawQuery("SELECT usn FROM usn_state", null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    private static void saveNotebook(SQLiteDatabase db, NoteList notebook) {
+        ContentValues values = new ContentValues();
+        values.put("guid", notebook.getGuid());
+        values.put("name", notebook.getName());
+        values.put("stack", notebook.getStack());
+        values.put("usn", notebook.getUpdateSequenceNum());
+        values.put("dirty", 0);
+        values.put("offline", 0);
+        values.put("published", notebook.isPublished() ? 1 : 0);
+        values.put("service_created", notebook.getServiceCreated());
+        values.put("service_updated", notebook.getServiceUpdated());
+        db.insertWithOnConflict("notebooks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** A note changed here since the last sync is kept as it is; it goes up on the next sync. */
+    private void saveNote(SQLiteDatabase db, NoteStoreClient store, String token, Note note) throws Exception {
+        try (Cursor dirty = db.query("notes", new String[]{"guid"}, "guid=? AND dirty=1",
+                new String[]{note.getGuid()}, null, null, null)) {
+            if (dirty.moveToFirst()) {
+                return;
+            }
+        }
+        Note full = store.getNote(token, note.getGuid(), true, false, false, false);
+        try (OutputStream out = new FileOutputStream(
+                account.getFileHelper().getEnmlPath(full.getGuid(), false, true, false))) {
+            out.write(full.getContent().getBytes(StandardCharsets.UTF_8));
+        }
+        ContentValues values = new ContentValues();
+        values.put("guid", full.getGuid());
+        values.put("notebook_guid", full.getNotebookGuid());
+        values.put("title", full.getTitle());
+        values.put("content_length", full.getContentLength());
+        values.put("content_hash", full.getContentHash());
+        values.put("created", full.getCreated());
+        values.put("updated", full.getUpdated());
+        values.put("deleted", full.getDeleted());
+        values.put("is_active", full.isActive() ? 1 : 0);
+        values.put("usn", full.getUpdateSequenceNum());
+        values.put("cached", 1);
+        values.put("dirty", 0);
+        db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
