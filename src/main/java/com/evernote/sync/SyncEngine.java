@@ -36,11 +36,17 @@ public class SyncEngine {
 
     private final Provider<?> storeProvider;
     private final Account account;
+    private int updateCount;
 
     /** storeProvider makes a note store client of the account's note store url on each get(). */
     public SyncEngine(Provider<?> storeProvider, Account account) {
         this.storeProvider = storeProvider;
         this.account = account;
+    }
+
+    /** The account's update sequence number after the last sync. */
+    public int getUpdateCount() {
+        return updateCount;
     }
 
     /** Returns the number of notebooks and notes sent and received. */
@@ -181,6 +187,7 @@ public class SyncEngine {
                 db.endTransaction();
             }
         }
+        updateCount = lastUsn;
         return count;
     }
 
