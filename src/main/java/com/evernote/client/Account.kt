@@ -240,7 +240,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      * Clearing the flag under databaseLock means a helper being created either finishes first or
      * sees the account as inactive.
      */
-    internal fun invalidate() {
+    fun invalidate() {
         synchronized(databaseLock) { mActive = false }
     }
 
