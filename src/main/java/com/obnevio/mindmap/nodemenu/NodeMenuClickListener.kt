@@ -24,7 +24,7 @@ class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.On
             null
         )
         // The command is sent before the menu closes, and the dismissal is posted on every click.
-        Tracker.flush()
+        Tracker2.flush()
         MainThreadDispatcher.post(NodeClickMenuManager.DismissNodeMenuTask)
     }
 }
