@@ -40,6 +40,8 @@ import java.io.IOException
 abstract class Account(override val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) : account.Account {
     open val info: AppAccountInfo by lazy { createInfo() }
 
+    fun info(): AppAccountInfo = info
+
     private val web: WebHelper by lazy { AppServiceInfo(info.getServiceUrl(), info.getWebPrefixUrl()) }
 
     val settings: Settings by lazy { createSettings() }
@@ -87,9 +89,9 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     val noteDao: UsnStateDao by lazy { createNoteDao() }
 
     @Volatile
-    private var databaseHelper: SQLiteOpenHelper? = null
+    private var mDatabaseHelper: SQLiteOpenHelper? = null
     @Volatile
-    private var lightNoteDatabase: LightNoteDatabase? = null
+    private var mLightNoteDatabase: LightNoteDatabase? = null
 
     private val databaseLock = Object()
 
@@ -115,12 +117,15 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
         get() = info.getAuthToken() ?: throw IllegalStateException("Authentication token is not available")
 
     @Throws(IOException::class)
-    fun getDatabaseHelper(): SQLiteOpenHelper {
+    fun getDatabaseHelper(): SQLiteOpenHelper = databaseHelper
+
+    val databaseHelper: SQLiteOpenHelper
+        @JvmName("databaseHelper") @Throws(IOException::class) get() {
         // Double-checked locking. databaseHelper is @Volatile, so a read outside the lock sees a
         // fully built helper. The second check stops two threads from each creating one.
-        if (databaseHelper == null) {
+        if (mDatabaseHelper == null) {
             synchronized(databaseLock) {
-                if (databaseHelper == null) {
+                if (mDatabaseHelper == null) {
                     // This check runs under databaseLock, the same lock invalidate() takes. Once
                     // invalidate() returns, no new helper is opened. An existing helper is still
                     // returned.
@@ -128,12 +133,12 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
 
-                    databaseHelper = createDatabaseHelper()
+                    mDatabaseHelper = createDatabaseHelper()
                 }
             }
         }
 
-        return databaseHelper!!
+        return mDatabaseHelper!!
     }
 
     @Throws(IOException::class)
@@ -142,18 +147,21 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     fun getSyncHelper(): SyncHelper = sync
 
     @Throws(IOException::class)
-    fun getLightNoteDatabase(): LightNoteDatabase {
+    fun getLightNoteDatabase(): LightNoteDatabase = lightNoteDatabase
+
+    val lightNoteDatabase: LightNoteDatabase
+        @JvmName("lightNoteDatabase") @Throws(IOException::class) get() {
         // Uses the same lock as the database helper, so the two are never created at the same
         // time.
-        if (lightNoteDatabase == null) {
+        if (mLightNoteDatabase == null) {
             synchronized(databaseLock) {
-                if (lightNoteDatabase == null) {
-                    lightNoteDatabase = createLightNoteDatabase()
+                if (mLightNoteDatabase == null) {
+                    mLightNoteDatabase = createLightNoteDatabase()
                 }
             }
         }
 
-        return lightNoteDatabase!!
+        return mLightNoteDatabase!!
     }
 
     fun getCacheHelper(): NoteLockStore = cache
@@ -219,7 +227,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      */
     @Synchronized
     fun clearDatabaseHelper() {
-        this.databaseHelper = null
+        this.mDatabaseHelper = null
     }
 
     fun getMessaging(): MessagingHelper {
