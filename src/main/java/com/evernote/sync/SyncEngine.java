@@ -13,13 +13,12 @@ import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
 
 import com.evernote.client.Account;
+import com.evernote.client.SyncService;
 import com.evernote.provider.NoteFileHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -102,9 +101,7 @@ public class SyncEngine {
                 note.setCreated(cursor.getLong(3));
                 note.setUpdated(cursor.getLong(4));
                 note.setActive(cursor.getInt(5) != 0);
-                try (InputStream in = files.openEnmlStream(guid, false)) {
-                    note.setContent(new String(readAll(in), StandardCharsets.UTF_8));
-                }
+                note.setContent(SyncService.generateEnmlContent(account, guid, false));
                 ContentValues values = new ContentValues();
                 values.put("dirty", 0);
                 Note sent;
@@ -238,14 +235,5 @@ public class SyncEngine {
         values.put("cached", 1);
         values.put("dirty", 0);
         db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
