@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import mainthread.MainScheduler;
 
-import rx.RxObservables;
+import plugins.RxObservables;
 
 import schedulers.IoScheduler;
 

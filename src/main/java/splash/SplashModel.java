@@ -34,7 +34,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import reactive.Observer;
 
-import rx.RxObservables;
+import plugins.RxObservables;
 
 import schedulers.IoScheduler;
 

@@ -8,7 +8,7 @@ import android.util.Log
 import app.note.CanMoveRestrictions
 import app.note.CanMoveToContainer
 import app.util.AppUtils2
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
@@ -21,7 +21,7 @@ import com.evernote.util.Global
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
-import logging.Logger2
+import app.device.Logger2
 
 // 1 to 100 characters, no control characters, no line breaks, no leading or trailing whitespace
 private const val NAME_REGEX = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$"
@@ -287,6 +287,6 @@ class NotebookManager internal constructor (private val account: Account) {
         intent.putExtra("guid", guid)
         intent.putExtra("EXTRA_IS_NEW_NOTEBOOK", isNew)
         intent.putExtra("name", name)
-        EvernoteBroadcasts.sendEvernoteBroadcast(appContext, intent)
+        appContext.sendEvernoteBroadcast(intent)
     }
 }

@@ -13,7 +13,7 @@ import appstate.AppStateManagerFactory
 import appstate.StateFileMapFactory
 import appstate.StateStorage
 import appstate.StateStorageFactory
-import buildinfo.ReleaseChannel
+import app.provider.ReleaseChannel
 import buildinfo.ReleaseChannelFactory
 import cesettings.CeSettings
 import cesettings.CeSettingsFactory
@@ -51,7 +51,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricPromptBackendFactory
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorFactory
 import com.evernote.android.ui.pinlock.biometrics.FingerprintBackendFactory
-import com.evernote.android.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
+import com.evernote.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
@@ -146,10 +146,10 @@ import common.Environment
 import common.MimeTypeFinderFactory
 import common.ResolverFactory
 import context.ApplicationContextFactory
-import crash.CrashReporter
+import com.evernote.util.CrashReporter
 import crash.CrashReporterFactory
 import app.editor.EditorManager
-import app.template.endpoint.TemplateEndpointsProvider
+import app.template.endpoint.TemplateEndpoints
 import endpoint.TemplateEndpointsProviderFactory
 import filesharing.FileSharing
 import filesharing.FileSharingAppAdapter
@@ -487,7 +487,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private val accountProvider: jk.a_2<Account>
         private val dbHelperProvider: jk.a_2<AccountPrefs>
-        private val notesOverviewProvider: jk.a_2<TemplateEndpointsProvider>
+        private val notesOverviewProvider: jk.a_2<TemplateEndpoints>
         private val syncEngineProvider: jk.a_2<SyncEngine>
         private val workspaceHolder: jk.a_2<WorkspaceDataStore>
         private val notesOverviewHolder: jk.a_2<SharedWithMeRepository>
@@ -528,7 +528,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 ij.a_2.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
-        override fun getEndpoints(): TemplateEndpointsProvider {
+        override fun getEndpoints(): TemplateEndpoints {
             return this.notesOverviewProvider.get();
         }
 
@@ -540,7 +540,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
-            // Unqualified, notesOverviewProvider is this account's TemplateEndpointsProvider, not
+            // Unqualified, notesOverviewProvider is this account's TemplateEndpoints, not
             // the outer NotesOverviewSettings provider.
             RichTextComposerCeInjector.injectEndpoints(richTextComposer, notesOverviewProvider.get())
             RichTextComposerCeInjector.injectEventParser(richTextComposer, this@AppComponentImpl.javascriptParserProvider.get())

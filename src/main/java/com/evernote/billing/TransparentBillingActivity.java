@@ -19,8 +19,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
 import io.reactivex.functions.Consumer;
 
 /**

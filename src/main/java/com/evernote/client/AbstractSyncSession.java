@@ -64,7 +64,7 @@ import app.requests.RteContent;
 import app.requests.SupportTicket;
 import app.requests.UtilityClient;
 import app.util.Closeables;
-import app.workspace.Workspace;
+import app.util.Workspace;
 import com.evernote.android.edam.EdamClientFactory;
 import okhttp3.Request;
 import okhttp3.Response;

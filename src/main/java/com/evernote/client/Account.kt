@@ -24,10 +24,10 @@ import com.evernote.util.RemoteHelper
 import com.evernote.util.RemoteProvider
 import com.evernote.util.ShortcutHost
 import cookie.CookieHelper
-import note.ServiceLevel
+import app.note.ServiceLevel
 import notelock.NoteLockStore
 import settings.Settings
-import uri.NoteSync
+import helpers.NoteSync
 import uri.SyncHelper
 import uri.Timer
 import web.WebHelper
@@ -40,6 +40,7 @@ import java.io.IOException
 abstract class Account(override val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) : account.Account {
     open val info: AppAccountInfo by lazy { createInfo() }
 
+    /** The form most Kotlin callers read it in. */
     fun info(): AppAccountInfo = info
 
     private val web: WebHelper by lazy { AppServiceInfo(info.getServiceUrl(), info.getWebPrefixUrl()) }
@@ -89,9 +90,9 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     val noteDao: UsnStateDao by lazy { createNoteDao() }
 
     @Volatile
-    private var mDatabaseHelper: SQLiteOpenHelper? = null
+    private var dbHelper: SQLiteOpenHelper? = null
     @Volatile
-    private var mLightNoteDatabase: LightNoteDatabase? = null
+    private var lightNoteDatabase: LightNoteDatabase? = null
 
     private val databaseLock = Object()
 
@@ -116,16 +117,13 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     open val authToken: String
         get() = info.getAuthToken() ?: throw IllegalStateException("Authentication token is not available")
 
-    @Throws(IOException::class)
-    fun getDatabaseHelper(): SQLiteOpenHelper = databaseHelper
-
     val databaseHelper: SQLiteOpenHelper
-        @JvmName("databaseHelper") @Throws(IOException::class) get() {
-        // Double-checked locking. databaseHelper is @Volatile, so a read outside the lock sees a
+        @Throws(IOException::class) get() {
+        // Double-checked locking. dbHelper is @Volatile, so a read outside the lock sees a
         // fully built helper. The second check stops two threads from each creating one.
-        if (mDatabaseHelper == null) {
+        if (dbHelper == null) {
             synchronized(databaseLock) {
-                if (mDatabaseHelper == null) {
+                if (dbHelper == null) {
                     // This check runs under databaseLock, the same lock invalidate() takes. Once
                     // invalidate() returns, no new helper is opened. An existing helper is still
                     // returned.
@@ -133,12 +131,12 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
 
-                    mDatabaseHelper = createDatabaseHelper()
+                    dbHelper = createDatabaseHelper()
                 }
             }
         }
 
-        return mDatabaseHelper!!
+        return dbHelper!!
     }
 
     @Throws(IOException::class)
@@ -147,21 +145,18 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     fun getSyncHelper(): SyncHelper = sync
 
     @Throws(IOException::class)
-    fun getLightNoteDatabase(): LightNoteDatabase = lightNoteDatabase
-
-    val lightNoteDatabase: LightNoteDatabase
-        @JvmName("lightNoteDatabase") @Throws(IOException::class) get() {
+    fun getLightNoteDatabase(): LightNoteDatabase {
         // Uses the same lock as the database helper, so the two are never created at the same
         // time.
-        if (mLightNoteDatabase == null) {
+        if (lightNoteDatabase == null) {
             synchronized(databaseLock) {
-                if (mLightNoteDatabase == null) {
-                    mLightNoteDatabase = createLightNoteDatabase()
+                if (lightNoteDatabase == null) {
+                    lightNoteDatabase = createLightNoteDatabase()
                 }
             }
         }
 
-        return mLightNoteDatabase!!
+        return lightNoteDatabase!!
     }
 
     fun getCacheHelper(): NoteLockStore = cache
@@ -227,7 +222,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      */
     @Synchronized
     fun clearDatabaseHelper() {
-        this.mDatabaseHelper = null
+        this.dbHelper = null
     }
 
     fun getMessaging(): MessagingHelper {

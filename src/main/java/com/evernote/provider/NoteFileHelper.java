@@ -3,12 +3,12 @@ package com.evernote.provider;
 import app.context.EvernoteBroadcasts;
 import content.ContentClasses;
 import download.DownloadListener;
-import draft.DraftManager;
-import edam.ErrorCode;
-import edam.ParameterException;
+import drafts.DraftManager;
+import errors.ErrorCode;
+import errors.ParameterException;
 import enml.EnmlConverter;
-import enml.HtmlConverterHandler;
-import enml.ImageSize;
+import render.NoteRenderer;
+import render.Dimensions;
 import ink.InkRenderer;
 import app.log.AppLogger;
 import app.notestore.client.NoteStoreClient;
@@ -19,7 +19,7 @@ import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
 import providers.ProviderWriter;
-import query.QueryBuilder;
+import com.evernote.provider.QueryBuilder;
 import note.data.ResourceType;
 import share.SingleNoteShare;
 
@@ -41,7 +41,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.AttachmentIcons;
-import com.evernote.android.edam.HexUtils;
+import com.evernote.android.edam.EDAMUtil;
 import com.evernote.android.edam.ImageResourceRenderer;
 import com.evernote.android.edam.ResourceResolver;
 import com.evernote.client.AbstractSyncSession;
@@ -65,13 +65,13 @@ import com.evernote.client.NoteShareClient;
 import com.evernote.ui.helper.ResourceHelper;
 import com.evernote.ui.helper.TempFileHelper;
 import com.evernote.util.AppComponents;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.FileUtils2;
+import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.SearchIndexState;
-import com.evernote.util.StorageSetup;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;
 
@@ -125,7 +125,7 @@ public abstract class NoteFileHelper {
     /**
      * Image size used for the scaled HTML rendering.
      */
-    private static final ImageSize SCALED_IMAGE_SIZE = new ImageSize(240, 240);
+    private static final Dimensions SCALED_IMAGE_SIZE = new Dimensions(240, 240);
 
     /**
      * Returned by forAccount for a logged-out account. Every call logs a warning. Path and stream
@@ -299,7 +299,7 @@ public abstract class NoteFileHelper {
     };
 
     static void initStorage() {
-        StorageSetup.init(Evernote.getAppContext());
+        Global.getFileManager().initStorage(Evernote.getAppContext());
     }
 
     /**
@@ -739,7 +739,7 @@ public abstract class NoteFileHelper {
                         // Pending entries are keyed by the HexUtils form of the stored blob.
                         // Lookups with the caller's hashes only match when both use the same hex
                         // case, as the lower(hex(hash)) filter above expects.
-                        String hash = HexUtils.toHex(cursor.getBlob(1));
+                        String hash = EDAMUtil.bytesToHex(cursor.getBlob(1));
                         boolean cached = cursor.getInt(0) > 0;
                         String resourceGuid = cursor.getString(2);
                         if (cursor.getInt(3) == 0 && !cached) {
@@ -1037,12 +1037,12 @@ public abstract class NoteFileHelper {
                     Writer writer = null;
                     try {
                         EnmlConverter converter = new EnmlConverter();
-                        HtmlConverterHandler handler;
+                        NoteRenderer handler;
                         if (scaled) {
                             handler = new ImageResourceRenderer(new ResourceResolver(context, resources, linked,
                                     account), new AttachmentIcons(context), SCALED_IMAGE_SIZE);
                         } else {
-                            handler = new HtmlConverterHandler(new ResourceResolver(context, resources, linked,
+                            handler = new NoteRenderer(new ResourceResolver(context, resources, linked,
                                     account), new AttachmentIcons(context));
                         }
                         // The buffer is about 1.3 times the ENML size, capped at 65536. For
@@ -1091,10 +1091,10 @@ public abstract class NoteFileHelper {
             try {
                 SQLiteOpenHelper helper = account.getDatabaseHelper();
                 cursor = linked
-                        ? ((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
+                        ? ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
                         .from("linked_notes").select("cached")).where("guid=?")).withArgs(guid))
                         .execute(helper.getWritableDatabase())
-                        : ((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
+                        : ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
                         .from("notes").select("cached")).where("guid=?")).withArgs(guid))
                         .execute(helper.getWritableDatabase());
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -2392,7 +2392,7 @@ public abstract class NoteFileHelper {
                         noteGuid = cursor.getString(2);
                         // The stored hash is a blob, hex-encoded here to build the ".dat" file
                         // name.
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2408,7 +2408,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2446,7 +2446,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;
@@ -2462,7 +2462,7 @@ public abstract class NoteFileHelper {
                     cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = HexUtils.toHex(cursor.getBlob(3));
+                        hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
                     } else {
                         hash = null;
                         noteGuid = null;

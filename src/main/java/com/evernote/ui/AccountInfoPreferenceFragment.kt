@@ -40,17 +40,17 @@ import com.obnevio.wxapi.BridgeCallback
 import com.obnevio.wxapi.JsonResultCallback
 import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatLoginHelper
-import components.ComponentRegistry
-import consumers.ResultConsumer
+import component.ComponentRegistry
+import io.reactivex.functions.Consumer
 import errorhandling.ErrorHandlers
-import ioscheduling.IoScheduler
+import schedulers.IoScheduler
 import location.CountryUtils
 import app.log.AppLogger
-import mainscheduling.MainScheduler
+import mainthread.MainScheduler
 import membership.MembershipListener
 import app.membership.MembershipManager
 import payment.PaymentStrategy
-import paymentpack.PackType
+import pack.PackType
 import app.remoteconfig.ConfigManager
 import app.note.BusinessInfo
 import app.note.ServiceLevel
@@ -798,7 +798,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
             WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(object : ResultConsumer<Any> {
+                    .observeOn(MainScheduler.get()).subscribe(object : Consumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
                             val wechatPref = findPreference("Wechat")

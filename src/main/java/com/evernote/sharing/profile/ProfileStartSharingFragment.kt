@@ -46,14 +46,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
-import attachment.Attachment2
+import app.message.Attachment2
 import attachment.AttachmentType
-import bus.EventBus
+import bus.RxBus
 import app.remoteconfig.ConfigManager
 import app.note.ContactType
 import emailshare.EmailShareProxy
 import engine.EngineFlags
-import mvp.PresenterHolder
+import app.presenter.PresenterHolder
 import mvp.ProfileView
 import share.ShareTarget
 
@@ -238,7 +238,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         )
         // This registration pairs with the unregister in onDestroy. The @RxBusSubscribe handlers
         // below need it to receive results.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         recentAdapter = ProfileRecentAdapter()
         recentRecyclerView!!.setAdapter(recentAdapter)
         // The first page starts at "0" with a limit of "20". Later pages come from the footer
@@ -319,7 +319,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         super.onDestroy()
         recentAdapter = null
         sharingPresenter = null
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     @RxBusSubscribe

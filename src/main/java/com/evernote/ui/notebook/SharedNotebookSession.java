@@ -8,7 +8,7 @@ import app.notestore.client.ShareInvitation;
 import app.notestore.client.ShareRelationships;
 import app.notestore.client.ShareRequest;
 import app.notestore.client.ShareResult;
-import app.notestore.client.SharedNotebook;
+import types.SharedNotebook;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
 
@@ -24,7 +24,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookRecord;
 import com.evernote.client.UserStoreConnection;
 import com.evernote.messaging.RecipientUtils;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQuery;
 
 /**
  * Connection to the note store that holds a notebook, which may be a
@@ -156,7 +156,7 @@ public class SharedNotebookSession extends Object {
             case IDENTITYID:
 
                 contact = (RecipientUtils.Contact)
-                        QueryBuilder.from("identities")
+                        ProviderQuery.from("identities")
                                 .columns("contact_id", "contact_type")
                                 .where("identity_id", String.valueOf(identity.getLongIdentifier()))
                                 .query(account).map(new RecipientCursorConverter(this)).first();

@@ -33,7 +33,7 @@ import com.obnevio.lightnote.viewmodel.MemoImgTextDetailVM
 import com.obnevio.lightnote.viewmodel.MemoShareViewModel
 import app.util.AppUtils
 import share.ShareTarget
-import logging.Logger2
+import app.device.Logger2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
 
     private val memoImgTextViewModel: MemoImgTextDetailVM by viewModels()
 
-    private val dateFormat: SimpleDateFormat by lazy {
+    internal val dateFormat: SimpleDateFormat by lazy {
         SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
     }
 

@@ -2,7 +2,7 @@ package com.obnevio.lightnote.bean
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import xi.PayType
+import pay.PayType
 
 /**
  * name is filled from the JSON key "title"; the other keys match their field names.

@@ -27,7 +27,7 @@ import com.evernote.note.composer.NoteSizeUpgradeException;
 import com.evernote.note.composer.richtext.RichTextParser;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.provider.ProviderCacheUtils;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.ProviderUris.LinkedNoteTags;
 import com.evernote.publicinterface.ProviderUris.LinkedNotebooks;
 import com.evernote.publicinterface.ProviderUris.LinkedNotes;
@@ -43,7 +43,7 @@ import com.evernote.publicinterface.ProviderUris.Resources2;
 import com.evernote.publicinterface.ProviderUris.Snippets;
 import com.evernote.ui.helper.AttachmentQueries;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.HashUtils;
@@ -54,7 +54,7 @@ import com.obnevio.lightnote.util.RestrictionUtil;
 
 import app.context.EvernoteBroadcasts;
 
-import cursors.CursorConverter;
+import converter.CursorConverter;
 
 import drafts.DraftListener;
 import drafts.DraftLoader;
@@ -407,7 +407,7 @@ public class DraftNoteEditor extends Draft {
                 // The default notebook counts as private when it has no shared_nb row. If the
                 // query fails it is also treated as private, so the default notebook is kept.
                 try {
-                    isDefaultNbPrivate = QueryBuilder.from("shared_nb").columns("notebook_guid").where("notebook_guid=?")
+                    isDefaultNbPrivate = ProviderQuery.from("shared_nb").columns("notebook_guid").where("notebook_guid=?")
                             .args(targetNotebookGuid).account(account).query(CursorConverter.DEFAULT).isEmpty();
                 } catch (Exception querySharedNbExcept) {
                     log.e("Failed to query default notebook share status", querySharedNbExcept);
