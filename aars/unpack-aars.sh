@@ -11,5 +11,5 @@ for f in $(cd aar-files && find . -name '*.aar' | sort); do
   d="aars/$(dirname "$f")/$(basename "$f" .aar)"; mkdir -p "$d"; x "$t/aar-files/$f" "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && x "$t/$j" classes; done
 done
-rm -rf classes/META-INF
+find classes/META-INF -type f ! -name "*.kotlin_module" -delete  # keep Kotlin module files: top-level functions (viewModels, lifecycleScope ...) resolve through them
 echo "$stamp" > aars/.stamp
