@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.ui.rounded.RoundedImageView
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.ImageLoadUtils
+import com.obnevio.lightnote.util.MemoImageLoader
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.viewmodel.MemoGalleryViewModel
 import com.obnevio.lightnote.widget.calendar.dpToPx
@@ -139,7 +139,7 @@ class MemoGalleryActivity: BaseTitleBarActivity() {
                         MemoGalleryDetailActivity.start(it.context, list as ArrayList<MemoRes>, position)
                     }
                 }
-                ImageLoadUtils.loadImage(itemView, itemView.context, list[position], 0f)
+                MemoImageLoader.loadImage(itemView, itemView.context, list[position], radius = 0f)
             }
         }
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evernote.android.room.entity.MemoRes
 import com.obnevio.album.widget.AttacherImageView
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.ImageLoadUtils
+import com.obnevio.lightnote.util.MemoImageLoader
 import uk.co.senab.photoview.PhotoViewAttacher
 
 /**
@@ -44,8 +44,7 @@ class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : P
         val view = View.inflate(container.context, R.layout.item_light_note_gallery_preview_layout, null)
         val imageView = view.findViewById<AttacherImageView>(R.id.album_preview_image)
         val context = imageView.context
-        ImageLoadUtils.loadImage(imageView, context, memoResList[position], 0f,
-            null, false)
+        MemoImageLoader.loadImage(imageView, context, memoResList[position], radius = 0f)
         val attacher = PhotoViewAttacher(imageView)
         attacher.K(this)
         attacher.G(this)

@@ -261,7 +261,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
         var index = 0
         // 跳过已删除的轻记，直到找到可展示的一条或全部检查完
         while (true) {
-            index = MemoPrefs.getCurrentShowWidgetReviewIndex()
+            index = MemoPrefs.getAppWidgetReviewIndex()
             if (index < 0) {
                 index = 0
             }

@@ -84,7 +84,7 @@ class MemoViewModel : ViewModel() {
                     NoteFilterType.AUDIO_NOTE ->
                         repository.getAllMemos()
                     NoteFilterType.FILTER_NOTE ->
-                        repository.getMemosByPrefix(filterParam?.keyword ?: "")
+                        repository.getMemosByPrefix(filterParam?.tagName ?: "")
                     else ->{
                         // Any other filter type yields a Failure, so it reaches the error LiveData
                         // instead of throwing.

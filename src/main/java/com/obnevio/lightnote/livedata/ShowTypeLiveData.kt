@@ -4,10 +4,10 @@ import com.obnevio.lightnote.bean.FilterParam
 import com.obnevio.lightnote.bean.NoteFilterType
 
 class ShowTypeLiveData(
-  value: Pair<NoteFilterType, FilterParam>
-) : PropertyAwareMutableLiveData<Pair<NoteFilterType, FilterParam>>(value) {
+  value: Pair<NoteFilterType?, FilterParam?>
+) : PropertyAwareMutableLiveData<Pair<NoteFilterType?, FilterParam?>>(value) {
 
-  override fun setValue(value: Pair<NoteFilterType, FilterParam>) {
+  override fun setValue(value: Pair<NoteFilterType?, FilterParam?>) {
     val newType = value.first
     if (newType != this.value?.first) {
         super.setValue(value)

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import com.obnevio.lightnote.bean.HomePageDataType
+import com.obnevio.lightnote.bean.NoteFilterType
 import com.obnevio.lightnote.util.LightNoteTrackParam
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -29,6 +29,6 @@ internal class AllNotesClickListener(
         // Tracked before the filter switches.
         LightNoteTracker.track(AllNotesAnalyticsAction)
 
-        userInfoMainActivity.switchFilter(HomePageDataType.ALL_NOTE)
+        userInfoMainActivity.switchFilter(NoteFilterType.ALL_NOTE)
     }
 }

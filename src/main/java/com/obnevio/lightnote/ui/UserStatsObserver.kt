@@ -16,7 +16,7 @@ class UserStatsObserver<T>(private val activity: UserInfoMainActivity) : Observe
         // Writes the prefs JSON and refreshes only when the stats differ from the current ones,
         // avoiding redundant writes and redraws.
         if (!ImageLoadUtils.isSameUserStats(t, UserInfoMainActivity.getUserStats(activity))) {
-            MemoPrefs.userDataTotal = gsonInstance.toJson(t)
+            MemoPrefs.setUserDataTotal(gsonInstance.toJson(t))
             UserInfoMainActivity.refreshUserStats(activity)
         }
 

@@ -14,7 +14,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoImgTextNotePreviewActivity
 import com.obnevio.lightnote.activity.MemoShareActivity
 import com.obnevio.lightnote.dialog.ShareFailDialog
-import com.obnevio.lightnote.repository.file.FileRepository
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import java.io.File
 
 /**
@@ -22,7 +22,7 @@ import java.io.File
  * bytes counts as missing and shows a toast.
  */
 fun checkMemoFileMissing(guid:String) = if (UiFileHelper.isNetworkConnected(Evernote.getEvernoteApplicationContext()) ) {
-    val file = File(FileRepository.instance.getMemoFilePath(guid))
+    val file = File(MemoResourceStorage.getContentFilePath(guid))
     val missed = !file.exists() || file.length() <= 0
     if (missed) {
         ToastUtils.e(R.string.memo_net_error_tip)

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evernote.android.room.entity.MemoRes
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.repository.file.MemoFileRepository
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.widget.calendar.dpToPx
 import cornertransform.CornerTransformation
 import icontransform.IconTransformation
@@ -27,7 +27,7 @@ object MemoImageLoader {
         radius: Float = dpToPx(6),
         isIcon: Boolean = false, windowWidth: Int = 0
     ) {
-        val filePath = MemoFileRepository.getLocalFilePath(photoRes.memoGuid, photoRes)
+        val filePath = MemoResourceStorage.getResourceFilePath(photoRes.memoGuid, photoRes)
         val fileTmp = File(filePath)
         // Icons get IconTransformation; other images get rounded corners with the given radius.
         // Both are center-cropped.
@@ -64,13 +64,13 @@ object MemoImageLoader {
             }
             AppUtils.logInfo("MemoImageUtils_ file is " + fileTmp.path)
         } else {
-            val fileHash = photoRes.fileHash
+            val fileHash = photoRes.hash
             // Without a hash there is nothing to download, so only a log line is written.
             if (fileHash.isNullOrEmpty()) {
                 AppUtils.logInfo("MemoImageUtils_ fileHash is null")
             } else {
                 //异步下载后展示图片
-                val resServicePath = MemoFileRepository.getResServicePath(photoRes, true)
+                val resServicePath = MemoResourceStorage.buildResourceUrl(photoRes, true)
                 // The remote request is only made when this check passes.
                 if (androidx.databinding.a_2.m("Global.accountManager()")) {
                     // AuthHeaderProvider adds the account's "auth" header to the download.

@@ -40,62 +40,62 @@ object MemoPrefs {
     /**
      * Reads "" when nothing is stored for this account.
      */
-    var appWidgetReviewData: String
-        get() = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_DATA.prefKey, "")
+    fun getAppWidgetReviewData(): String = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_DATA.prefKey, "")
             .also { AppUtils.logInfo("MEMO_APP_WIDGET_REVIEW_DATA = $it") }
-        set(value) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_DATA.prefKey, value)
+
+    fun setAppWidgetReviewData(value: String) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_DATA.prefKey, value)
 
     /**
      * -1 means no index has been stored yet.
      */
-    var appWidgetReviewIndex: Int
-        get() = WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_INDEX.prefKey, -1)
+    fun getAppWidgetReviewIndex(): Int = WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_INDEX.prefKey, -1)
             .also { AppUtils.logInfo("MEMO_APP_WIDGET_REVIEW_INDEX = $it") }
-        set(value) = WithoutAccountPrefs.putInt(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_INDEX.prefKey, value)
 
-    var widgetReviewSetting: String
-        get() = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_WIDGET_REVIEW_SETTING.prefKey, "")
+    fun setAppWidgetReviewIndex(value: Int) = WithoutAccountPrefs.putInt(Evernote.getAppContext(), MEMO_APP_WIDGET_REVIEW_INDEX.prefKey, value)
+
+    fun getWidgetReviewSetting(): String = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_WIDGET_REVIEW_SETTING.prefKey, "")
             .also { AppUtils.logInfo("MEMO_WIDGET_REVIEW_SETTING = $it") }
-        set(value) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_WIDGET_REVIEW_SETTING.prefKey, value)
+
+    fun setWidgetReviewSetting(value: String) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_WIDGET_REVIEW_SETTING.prefKey, value)
 
     /**
      * Read-only here. Writes go through setMemoLayoutStyle so the change event is always posted.
      * Defaults to the LIST layout.
      */
-    val memoLayoutStyle: Int
-        get() = WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_LAYOUT_STYLE.prefKey, LayoutMode.LIST.type)
+    fun getMemoLayoutStyle(): Int =
+        WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_LAYOUT_STYLE.prefKey, LayoutMode.LIST.type)
 
     /**
      * Defaults to 2 when nothing is stored.
      */
-    var memoFontSize: Int
-        get() = WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_FONT_SIZE.prefKey, 2)
-        set(value) = WithoutAccountPrefs.putInt(Evernote.getAppContext(), MEMO_FONT_SIZE.prefKey, value)
+    fun getMemoFontSize(): Int = WithoutAccountPrefs.getInt(Evernote.getAppContext(), MEMO_FONT_SIZE.prefKey, 2)
+
+    fun setMemoFontSize(value: Int) = WithoutAccountPrefs.putInt(Evernote.getAppContext(), MEMO_FONT_SIZE.prefKey, value)
 
     /**
      * 0L means no update has been recorded for this account.
      */
-    var appWidgetLastUpdateTime: Long
-        get() = WithoutAccountPrefs.getLong(Evernote.getAppContext(), MEMO_APP_WIDGET_DATA_LAST_UPDATE_TIME.prefKey, 0L)
+    fun getAppWidgetLastUpdateTime(): Long = WithoutAccountPrefs.getLong(Evernote.getAppContext(), MEMO_APP_WIDGET_DATA_LAST_UPDATE_TIME.prefKey, 0L)
             .also { AppUtils.logInfo("MEMO_APP_WIDGET_DATA_LAST_UPDATE_TIME = $it") }
-        set(value) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), MEMO_APP_WIDGET_DATA_LAST_UPDATE_TIME.prefKey, value)
+
+    fun setAppWidgetLastUpdateTime(value: Long) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), MEMO_APP_WIDGET_DATA_LAST_UPDATE_TIME.prefKey, value)
 
     /**
      * 0L means the widget UI has not been updated for this account yet.
      */
-    var appWidgetUiUpdateTime: Long
-        get() = WithoutAccountPrefs.getLong(Evernote.getAppContext(), MEMO_APP_WIDGET_UI_UPDATE_TIME.prefKey, 0L)
+    fun getAppWidgetUiUpdateTime(): Long = WithoutAccountPrefs.getLong(Evernote.getAppContext(), MEMO_APP_WIDGET_UI_UPDATE_TIME.prefKey, 0L)
             .also { AppUtils.logInfo("MEMO_APP_WIDGET_UI_UPDATE_TIME = $it") }
-        set(value) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), MEMO_APP_WIDGET_UI_UPDATE_TIME.prefKey, value)
+
+    fun setAppWidgetUiUpdateTime(value: Long) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), MEMO_APP_WIDGET_UI_UPDATE_TIME.prefKey, value)
 
     /**
      * Unlike the other string values this one defaults to null, so callers can tell "never stored"
      * from an empty value.
      */
-    var userDataTotal: String?
-        get() = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_USER_DATA_TOTAL.prefKey, null)
+    fun getUserDataTotal(): String? = WithoutAccountPrefs.getString(Evernote.getAppContext(), MEMO_USER_DATA_TOTAL.prefKey, null)
             .also { AppUtils.logInfo("MEMO_USER_DATA_TOTAL = $it") }
-        set(value) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_USER_DATA_TOTAL.prefKey, value)
+
+    fun setUserDataTotal(value: String?) = WithoutAccountPrefs.putString(Evernote.getAppContext(), MEMO_USER_DATA_TOTAL.prefKey, value)
 
     /**
      * 设置当前布局方式

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.room.entity.MemoRes
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.JourneyBean
-import com.obnevio.lightnote.util.ImageLoadUtils
+import com.obnevio.lightnote.util.MemoImageLoader
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.widget.AutoRecyclerView
 import com.obnevio.lightnote.widget.CircleRadioImageView
@@ -85,7 +85,7 @@ class FlowGalleryViewHolder(view: View, private val picPool: RecyclerView.Recycl
             val memoRes = items[position % items.size]
             (imageHolder.itemView as ImageView).also { view ->
                 view.layoutParams.width = (view.layoutParams.height.toFloat() * memoRes.width / memoRes.height).toInt()
-                ImageLoadUtils.loadImage(view, view.context, memoRes)
+                MemoImageLoader.loadImage(view, view.context, memoRes)
                 view.setOnClickListener(MemoResClickListener(view, memoRes))
             }
         }

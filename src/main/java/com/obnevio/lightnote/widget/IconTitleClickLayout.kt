@@ -1,0 +1,30 @@
+package com.obnevio.lightnote.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/**
+ * A menu entry: an icon and its title in a row (android:src and android:text in the layout).
+ */
+class IconTitleClickLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+
+    private val iconView = ImageView(context)
+    private val titleView = TextView(context)
+
+    init {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER_VERTICAL
+        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.src, android.R.attr.text))
+        iconView.setImageDrawable(a.getDrawable(0))
+        titleView.text = a.getText(1)
+        a.recycle()
+        addView(iconView)
+        addView(titleView)
+    }
+
+    fun getIconView(): ImageView = iconView
+}
