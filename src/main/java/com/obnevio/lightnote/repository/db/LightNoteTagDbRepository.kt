@@ -79,6 +79,6 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
 
     fun getTagDao(): BelvoRoDao {
         // Resolved on every call, so the DAO always reads the current account's database.
-        return Global.accountManager().account.lightNoteDatabase.belvoRoDao
+        return Global.accountManager().account.getLightNoteDatabase().belvoRoDao
     }
 }

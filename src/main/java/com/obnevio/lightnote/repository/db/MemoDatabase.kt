@@ -16,7 +16,7 @@ class MemoDatabase : BaseMemoDatabase() {
     fun getMemoDao(): MemoResDao {
 
         val account: Account = Global.accountManager().account
-        val creator = account.lightNoteDatabase
+        val creator = account.getLightNoteDatabase()
 
         return  creator.memoResDao
 

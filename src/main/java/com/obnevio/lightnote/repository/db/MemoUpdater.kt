@@ -22,7 +22,7 @@ object MemoUpdater {
 
 
     private val tagDao: BelvoRoAssociationDao
-        get() = Global.accountManager().account.lightNoteDatabase.belvoRoAssociationDao
+        get() = Global.accountManager().account.getLightNoteDatabase().belvoRoAssociationDao
 
 
     /**
@@ -66,7 +66,7 @@ object MemoUpdater {
             applyContentChanges(data, memo, hasReferenceChanged)
 
             Global.accountManager().account
-                .lightNoteDatabase.memoDao.update(memo)
+                .getLightNoteDatabase().memoDao.update(memo)
 
 
 
