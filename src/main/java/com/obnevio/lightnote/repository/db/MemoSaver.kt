@@ -116,7 +116,7 @@ class MemoSaver : BaseMemoDatabase() {
 		memoRelation.memo.tags?.map {
 			it.createAssociation(memoRelation.memo.guid)
 		}?.toList()?.let { tagRecords ->
-			Global.accountManager().account.getLightNoteDatabase().belvoRoDao().insertAll(tagRecords)
+			Global.accountManager().account.getLightNoteDatabase().belvoRoDao.insertAll(tagRecords)
 		}
 		AppUtils.logInfo("新建轻记-成功:${memoRelation.memo.guid}")
 	}
