@@ -194,7 +194,7 @@ object MemoSyncService {
     }
 
     fun getMemoStore(): BelvoRoAssociationDao {
-        return Global.accountManager().account.database.belvoRoAssociationDao()
+        return Global.accountManager().account.getLightNoteDatabase().belvoRoAssociationDao
     }
 
     /**
