@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-import app.util.Notebook
+import app.note.NoteList
 import app.util.Workspace
 
 /**
@@ -8,5 +8,5 @@ import app.util.Workspace
  */
 internal data class CreateWorkspaceResult(
         val workspace: Workspace?,
-        val backingNotebook: Notebook?
+        val backingNotebook: NoteList?
 )

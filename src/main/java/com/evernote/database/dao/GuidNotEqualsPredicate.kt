@@ -1,11 +1,11 @@
 package com.evernote.database.dao
 
-import app.util.Notebook
+import app.note.NoteList
 import zj.k_2
 
 /**
  * Passes every notebook except the one with this guid; elements must be Notebook.
  */
 class GuidNotEqualsPredicate<T>(private val guid: String) : k_2<T> {
-    override fun test(t: T): Boolean = (t as Notebook).guid != guid
+    override fun test(t: T): Boolean = (t as NoteList).guid != guid
 }

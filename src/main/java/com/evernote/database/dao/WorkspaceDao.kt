@@ -2,7 +2,7 @@ package com.evernote.database.dao
 
 import android.content.Intent
 import com.evernote.ui.avatar.MemberAvatar
-import app.util.Notebook
+import app.note.NoteList
 import entity.NotebookInfo
 import app.util.Workspace
 import app.note.SharingRestrictions
@@ -63,5 +63,5 @@ internal interface WorkspaceDao {
     fun observeWorkspaceName(workflowId: String): m_2<String>
     fun getNotebookCount(workspaceGuid: String): m_2<Int>
     fun isWorkspaceSynced(workspaceGuid: String): a0_2<Boolean>
-    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): t_2<Notebook>
+    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): t_2<NoteList>
 }
