@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import observable.GridItemClickListener
 import observable.ListSelectClickListener
-import androidschedulers.MainScheduler
+import mainthread.MainScheduler
 import io.reactivex.functions.Predicate
 
 class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {

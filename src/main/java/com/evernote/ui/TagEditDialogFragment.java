@@ -53,9 +53,9 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.rxbus.RxBusThreadMode;
 import com.obnevio.utils.AccountPrefs;
 
-import cursor.CursorConverter;
+import converter.CursorConverter;
 import bus.RxBus;
-import selection.TagSelectionListener;
+import callback.TagSelectionListener;
 import validation.TagNameValidator;
 
 import io.reactivex.SingleEmitter;

@@ -3,10 +3,10 @@ package com.obnevio.c2t
 import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
-import account.ServiceLevel
+import app.note.ServiceLevel
 import alerts.alert
 import com.evernote.Evernote
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -18,8 +18,8 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.buildUpgradeIntent
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
-import http.HttpClient
-import sync.SyncState
+import app.gate.HttpClient
+import com.obnevio.library.constants.SyncState
 
 object MaterialSyncer {
 
@@ -158,8 +158,8 @@ object MaterialSyncer {
      * Uses the same material and note tags as getExportTrackingTag.
      */
     private fun Int.trackExportEvent(event: String) {
-        EventTracker.trackEvent(
-                EventTracker.getCategory(),
+        Tracker2.trackEvent(
+                Tracker2.getCategory(),
                 event,
                 if (isMaterialType()) {
                     "ctxt_c2t_dialog_exportMaterialToEverTeam"

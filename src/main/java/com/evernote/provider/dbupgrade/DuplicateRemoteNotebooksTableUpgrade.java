@@ -7,7 +7,7 @@ import java.util.List;
 
 import converter.CursorConverter;
 import query.QueryResult;
-import com.evernote.provider.ProviderQuery;
+import querybuilder.SelectQuery;
 
 /**
  * Creates and upgrades the duplicate-notebooks table. Its name changed from

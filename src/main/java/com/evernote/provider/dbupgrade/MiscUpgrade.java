@@ -22,7 +22,7 @@ import java.util.Set;
 
 import converter.CursorConverter;
 import query.QueryResult;
-import com.evernote.provider.ProviderQuery;
+import querybuilder.SelectQuery;
 
 import app.log.AppLogger;
 

@@ -6,9 +6,9 @@ import app.note.NotePrivilege;
 import app.note.NoteRestrictions;
 import notestore.Recipient;
 import content.ContentClasses;
-import draft.DraftManager;
+import drafts.DraftManager;
 import enml.EnmlResourceParser;
-import query.CursorConverter;
+import converter.CursorConverter;
 import query.QueryResult;
 import reactive.ReactiveHooks;
 import spaces.CooperationSpaceSource;
@@ -55,6 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.evernote.provider.QueryHelper;
 
 /***
  * Caches the notes of a list query, optionally spread over several child caches, and groups them for display.
@@ -319,7 +320,8 @@ public class NoteListCache extends NoteListCallbacks {
             if (groupByQuery != null) {
                 Uri.Builder builder = uri.buildUpon().appendQueryParameter("groupby", groupByQuery.groupBy);
                 builder.appendQueryParameter("sort_criteria", sortOrder.toString());
-                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection, null, groupByQuery.orderBy);
+                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection,
+                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.orderBy);
             }
             return null;
         }
@@ -664,6 +666,7 @@ public class NoteListCache extends NoteListCallbacks {
         // Determine the query parameters passed to the provider.
         Uri uri = baseUri;
         String selection = null;
+        String[] selectionArgs = filter instanceof NoteFilter ? ((NoteFilter) filter).getSelectionArgs() : null;
         if (filter != null) {
             String title = filter.getTitle();
             if (!TextUtils.isEmpty(title)) {
@@ -693,7 +696,7 @@ public class NoteListCache extends NoteListCallbacks {
                 columns,
                 NoteSortQueries.getSortString2(this.getSortOrder(), this instanceof LinkedNoteHelper),
                 selection,
-                null,
+                selectionArgs,
                 0, segmentSize, pageSize);
 
         return (cursor != null);

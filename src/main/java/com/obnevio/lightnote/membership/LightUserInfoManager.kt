@@ -9,7 +9,7 @@ import com.obnevio.lightnote.repository.UserMemoApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import so.Logger2
+import app.device.Logger2
 
 object LightUserInfoManager {
 
@@ -63,7 +63,7 @@ object LightUserInfoManager {
         }
     }
 
-    private suspend fun fetchAccountInfoSuspend() {
+    internal suspend fun fetchAccountInfoSuspend() {
         // Any throwable from the request or from saving is logged and dropped; fetch never reports
         // failure to its caller.
         try {

@@ -30,8 +30,7 @@ import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.widget.IconTitleClickLayout
 import com.obnevio.lightnote.widget.NumberAndTitleTextView
 import com.obnevio.lightnote.widget.calendar.dpToPx
-import com.obnevio.utils.GsonUtils
-
+import com.obnevio.utils.gson
 class UserInfoFragment : EvernoteFragment() {
 
     companion object {
@@ -40,8 +39,8 @@ class UserInfoFragment : EvernoteFragment() {
 
     // ViewModel
     private val memoViewModel: MemoViewModel by viewModels()
-    private val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
-    private val tagViewModel: BelvoRoViewModel by viewModels()
+    internal val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
+    internal val tagViewModel: BelvoRoViewModel by viewModels()
     /**
      * This is scoped to the activity, unlike the fragment-scoped models above, so filters posted
      * here reach the activity's own observers.
@@ -51,7 +50,7 @@ class UserInfoFragment : EvernoteFragment() {
     // 标签树适配器
     private val tagSpec by lazy { TagSpec() }
     private val tagTreeAdapter by lazy { BelvoRoTreeAdapter(tagSpec) }
-    private var userStats: UserStats? = null
+    internal var userStats: UserStats? = null
 
     override fun getDialogId(): Int = -1
 
@@ -176,7 +175,7 @@ class UserInfoFragment : EvernoteFragment() {
     private fun loadUserStats() {
         val total = MemoPrefs.getUserDataTotal()
         if (!total.isNullOrEmpty()) {
-            userStats = GsonUtils.getGson().fromJson(total, UserStats::class.java)
+            userStats = gson.fromJson(total, UserStats::class.java)
             userStats?.let {
                 AppUtils.logInfo("UserInfoFragment userStats is $it")
                 requireView().findViewById<NumberAndTitleTextView>(R.id.user_count_lightnote).setCount(CountFormatter.formatCount(it.numOfMemo))
