@@ -36,7 +36,7 @@ class MemoSaver : BaseMemoDatabase() {
 		val instance by instanceLazy
 	}
 
-	override fun getMemoDao() = Global.accountManager().account.getLightNoteDatabase().memoDao
+	fun getMemoDao() = Global.accountManager().account.getLightNoteDatabase().memoDao
 
 	private fun createMemo(data: MemoEditorContentData, time: Long, isReplenish: Boolean,reference: ArrayList<String>?) =
 		Memo.MemoBuilder().apply {
