@@ -85,7 +85,7 @@ object MaterialDao {
      */
     fun queryMaterials(cursor: Cursor?): ArrayList<Material>? {
         val materials: ArrayList<Material> = ArrayList<Material>(cursor!!.count)
-        cursor.use { cursor ->
+        cursor!!.use { cursor ->
             val guidIndex: Int = cursor.getColumnIndexOrThrow("guid")
             val nameIndex: Int = cursor.getColumnIndexOrThrow("name")
             val resourceHashIndex: Int = cursor.getColumnIndexOrThrow("resource_hash")

@@ -1,6 +1,5 @@
 package com.evernote.provider
 
-import com.evernote.client.Account
 import android.content.Context
 import android.content.UriMatcher
 import android.content.pm.ProviderInfo
@@ -12,7 +11,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.evernote.AppComponent
 import com.evernote.android.arch.common.BaseContentProvider
-import com.evernote.client.AccountComponent
+import com.evernote.client.Account
 import dagger.Lazy
 import component.ComponentRegistry
 import java.io.File
@@ -25,13 +24,14 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
+    private inline val appComponent
+        get() = ComponentRegistry.instance.get(context!!, AppComponent::class.java)
+
     private inline val component
-        get() = ComponentRegistry.instance
-            .get(context!!, AppComponent::class.java)
-            .accountManager()
+        get() = appComponent.accountManager()
 
     private fun inject(account: Account) {
-        (component.getComponents()[account] as AccountComponent).injectThirdPartyProvider(this)
+        appComponent.newAccountComponentBuilder().setAccount(account).build().injectThirdPartyProvider(this)
     }
 
     private fun toObnevioUri(uri: Uri) = Uri.parse(

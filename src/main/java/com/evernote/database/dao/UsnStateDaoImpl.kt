@@ -4,13 +4,14 @@ import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account
 import com.evernote.provider.ProviderQuery
 import converter.CursorConverter
-import app.sync.SyncHelper
+import app.sync.updateUsnState
+import app.sync.updateUsnStateForAccount
 
 internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
 
     override fun setBackfillingBusiness(backFilling: Boolean) =
-            SyncHelper.updateUsnStateForAccount(account) {
-                it.put("is_backfilling_business", backFilling)
+            updateUsnStateForAccount(account) {
+                put("is_backfilling_business", backFilling)
             }
 
     /**
@@ -41,8 +42,8 @@ internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
                     && getInitialUpdateCount() == 0
 
     override fun setInitialUpdateCount(updateCount: Int) =
-            SyncHelper.updateUsnStateForAccount(account) {
-                it.put("initial_update_count", updateCount)
+            updateUsnStateForAccount(account) {
+                put("initial_update_count", updateCount)
             }
 
     /**
@@ -51,14 +52,14 @@ internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
      */
     override fun createDefaults(database: SQLiteDatabase) {
         /* Initialize business usn */
-        SyncHelper.updateUsnState(database) {
-            it.put("business_usn", 0)
+        updateUsnState(database) {
+            put("business_usn", 0)
         }
-        SyncHelper.updateUsnState(database) {
-            it.put("initial_update_count", 0)
+        updateUsnState(database) {
+            put("initial_update_count", 0)
         }
-        SyncHelper.updateUsnState(database) {
-            it.put("is_backfilling_business", true)
+        updateUsnState(database) {
+            put("is_backfilling_business", true)
         }
     }
 }
