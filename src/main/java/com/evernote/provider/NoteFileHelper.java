@@ -18,7 +18,7 @@ import notetypes.NoteContentResult;
 import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
-import providers.ProviderWriter;
+import uri.Timer;
 import com.evernote.provider.QueryBuilder;
 import note.data.ResourceType;
 import share.SingleNoteShare;
@@ -559,7 +559,7 @@ public abstract class NoteFileHelper {
                 // The row is marked cached before the file is moved into place. If the move fails,
                 // path is deleted and the row still reads cached, but the callers' "missing file
                 // or not cached" test will download it again.
-                account.getProviderWriter().update(ProviderUris.LinkedResources.contentUri, values, "guid=?",
+                account.getTimer().update(ProviderUris.LinkedResources.contentUri, values, "guid=?",
                         new String[]{resourceGuid});
             } catch (Exception e) {
                 // Only a revoked-notebook error requests a new sync. Every error still deletes the
@@ -1188,12 +1188,12 @@ public abstract class NoteFileHelper {
             }
             ContentValues values = new ContentValues();
             values.put("snippet", snippet);
-            ProviderWriter writer = account.getProviderWriter();
+            Timer writer = account.getTimer();
             Uri snippetsUri = ProviderUris.Snippets.snippetsUri;
             if (writer.update(snippetsUri, values, "note_guid=?", new String[]{guid}) == 0) {
                 values.put("note_guid", guid);
                 values.put("usn", Integer.valueOf(0));
-                account.getProviderWriter().insert(snippetsUri, values);
+                account.getTimer().insert(snippetsUri, values);
             }
         }
 
@@ -1452,7 +1452,7 @@ public abstract class NoteFileHelper {
                     ContentValues values = new ContentValues();
                     values.put("cached", Boolean.TRUE);
                     Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
-                    account.getProviderWriter().update(uri, values, "guid=?", new String[]{noteGuid});
+                    account.getTimer().update(uri, values, "guid=?", new String[]{noteGuid});
                     saveSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
@@ -1822,7 +1822,7 @@ public abstract class NoteFileHelper {
                     ContentValues values = new ContentValues();
                     // reco_cached is set before the temp file is moved to destination.
                     values.put("reco_cached", Boolean.TRUE);
-                    account.getProviderWriter().update(ProviderUris.Resources2.contentUri, values, "guid =?",
+                    account.getTimer().update(ProviderUris.Resources2.contentUri, values, "guid =?",
                             new String[]{resourceGuid});
                     EvernoteProvider.LOGGER.info("downloadedRecoData()::" + destination, null);
                 } catch (Exception e) {
