@@ -529,7 +529,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             Context context = Evernote.getAppContext();
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-            UserResult linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(noteGuid);
+            UserResult linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1500,7 +1500,7 @@ public abstract class NoteFileHelper {
             UserResult linkedNotebook = null;
             try {
                 EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-                linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(guid);
+                linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(guid);
                 if (linkedNotebook == null) {
                     EvernoteProvider.LOGGER.debug("Null linked notebook for note: " + guid, null);
                     return false;
@@ -1596,7 +1596,7 @@ public abstract class NoteFileHelper {
                 return;
             }
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-            UserResult linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(noteGuid);
+            UserResult linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -2334,7 +2334,7 @@ public abstract class NoteFileHelper {
             boolean hasRecognition = false;
             try {
                 Uri uri = linked ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
-                cursor = account.getQueryHelper().query(uri, new String[]{"has_recognition"},
+                cursor = account.getNoteProvider().query(uri, new String[]{"has_recognition"},
                         "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0) {
                     hasRecognition = true;
@@ -2387,7 +2387,7 @@ public abstract class NoteFileHelper {
             if (linked) {
                 try {
                     Uri uri = Uri.parse(ProviderUris.LinkedResources.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         // The stored hash is a blob, hex-encoded here to build the ".dat" file
@@ -2405,7 +2405,7 @@ public abstract class NoteFileHelper {
             } else {
                 try {
                     Uri uri = Uri.parse(ProviderUris.Resources2.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
@@ -2443,7 +2443,7 @@ public abstract class NoteFileHelper {
             if (linked) {
                 try {
                     Uri uri = Uri.parse(ProviderUris.LinkedResources.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
@@ -2459,7 +2459,7 @@ public abstract class NoteFileHelper {
             } else {
                 try {
                     Uri uri = Uri.parse(ProviderUris.Resources2.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));

@@ -267,16 +267,16 @@ public class ProviderCacheUtils {
         }
         String sb = buildInClause(computeRevokes);
         log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, (Throwable) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -330,7 +330,7 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        account.getProviderResolver().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
         if (z) {
             // Iterates the caller's list, not computeRevokes. A notebook with no remaining
             // notebooks is only deleted locally. One the server does not have in the user's list
@@ -339,10 +339,10 @@ public class ProviderCacheUtils {
             for (String str3 : list) {
                 try {
                     if (account.getProviderHelper().getNotebookCount(str3, true) == 0) {
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else if (emptyList.contains(str3)) {
                         setLinkedNotebookNotInMyList(account, evernoteSession, str3);
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else {
                         NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
                         if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
@@ -356,7 +356,7 @@ public class ProviderCacheUtils {
                     if (!"LinkedNotebook.guid".equals(e4.getIdentifier())) {
                         return computeRevokes;
                     }
-                    account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                 } catch (Exception e5) {
                     log.logError("revokeLinkedNotebook()::error", e5);
                     return computeRevokes;
@@ -733,7 +733,7 @@ public class ProviderCacheUtils {
         contentValues.put("reco_cached", Boolean.FALSE);
         account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
         if (z2) {
-            account.getProviderResolver().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
+            account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
         }
         File file = new File(account.getFileHelper().getNotePath(str, z, false));
         FileUtils2.deleteDirectory(file);

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.log.AppLogger;
-import app.sync.SyncHelper;
+import uri.Timer;
 import io.reactivex.Single;
 import tags.TagList;
 
@@ -273,7 +273,7 @@ public abstract class TagUtil {
             int updated;
             int rewrote = 0;
             Cursor cursor = null;
-            SyncHelper syncHelper = account.getSyncHelper();
+            Timer syncHelper = account.getTimer();
             // Rows that tie oldGuid to a note already carrying newGuid are removed first, so the
             // rewrite below cannot give one note the same tag twice. Without this step such a note
             // ends up with two identical linked_note_tag rows.
@@ -304,7 +304,7 @@ public abstract class TagUtil {
                 // When newGuid already has a row in this linked notebook, the old row is redundant
                 // and goes, whatever notebook it sits in.
                 if (existsInLinkedNotebook) {
-                    deleted = account.getSyncHelper().delete(
+                    deleted = account.getTimer().delete(
                             ProviderUris.LinkedTags.contentUri,
                             "guid=?",
                             new String[]{oldGuid});
@@ -348,7 +348,7 @@ public abstract class TagUtil {
                             values, "guid=?", new String[]{oldGuid});
                 }
             } else {
-                deleted = account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                deleted = account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                         "guid=?",
                         new String[]{oldGuid});
             }
@@ -359,7 +359,7 @@ public abstract class TagUtil {
 
         @Override
         public void handleTagConflict(String oldGuid, String newGuid) throws Exception {
-            SyncHelper syncHelper = account.getSyncHelper();
+            Timer syncHelper = account.getTimer();
             // Same order as the linked case: drop the duplicates, move the remaining links to
             // newGuid, then delete the old tag row. Reordering the first two would create
             // duplicate note_tag pairs.
@@ -371,7 +371,7 @@ public abstract class TagUtil {
             int updated = account.getTimer().update(ProviderUris.NoteTags.contentUri,
                     values, "tag_guid=?", new String[]{oldGuid});
 
-            int deleted = account.getSyncHelper().delete(ProviderUris.Tags.contentUri,
+            int deleted = account.getTimer().delete(ProviderUris.Tags.contentUri,
                     "guid=?", new String[]{oldGuid});
 
             log.logInfo("tag conflict handled deleted = " + deleted
@@ -603,10 +603,10 @@ public abstract class TagUtil {
             if (deleteLinkedTag) {
                 log.logInfo("linked tag " + linkedTagGuid + " not in use, deleting...", null);
                 if (businessNotebook) {
-                    account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                    account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                             "guid = ?", new String[]{linkedTagGuid});
                 } else {
-                    account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                    account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                             "guid = ? AND linked_notebook_guid = ?",
                             new String[]{linkedTagGuid, linkedNotebookGuid});
                 }
@@ -636,7 +636,7 @@ public abstract class TagUtil {
 
             if (deleteTag) {
                 log.logInfo("tag " + tagGuid + " not in use, deleting...", null);
-                account.getSyncHelper().delete(ProviderUris.Tags.contentUri,
+                account.getTimer().delete(ProviderUris.Tags.contentUri,
                         "guid = ?", new String[]{tagGuid});
             } else {
                 log.logInfo("tag " + tagGuid + " still referenced, not deleting...", null);
