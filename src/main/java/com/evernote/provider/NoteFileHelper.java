@@ -495,7 +495,7 @@ public abstract class NoteFileHelper {
          */
         private void downloadLinkedResources(String noteGuid, String where) throws Exception {
             String selection = (!TextUtils.isEmpty(where) ? where + " AND " : "") + "note_guid=?";
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.LinkedResources.contentUri,
                             new String[]{"cached", "guid", "mime", "note_guid", "linked_notebook_guid"}, selection,
                             new String[]{noteGuid}, null);
@@ -611,7 +611,7 @@ public abstract class NoteFileHelper {
         private void downloadLinkedResourceIfNeeded(String resourceGuid, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri,
                                 new String[]{"note_guid", "cached", "dirty", "mime"}, "guid=?",
                                 new String[]{resourceGuid}, null);
@@ -646,7 +646,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri,
                                 new String[]{"cached", "guid", "dirty", "mime"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
@@ -679,7 +679,7 @@ public abstract class NoteFileHelper {
          */
         private void downloadResources(String noteGuid, String where, boolean synchronous) throws Exception {
             String selection = (!TextUtils.isEmpty(where) ? where + " AND " : "") + "note_guid=?";
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.Resources2.contentUri, new String[]{"cached", "guid", "mime"}, selection,
                             new String[]{noteGuid}, null);
             if (cursor == null) {
@@ -726,7 +726,7 @@ public abstract class NoteFileHelper {
             for (int i = 0; i < size; i++) {
                 selectionArgs[i + 1] = hashes.get(i);
             }
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.Resources2.contentUri,
                             new String[]{"cached", "hash", "guid", "dirty", "mime"},
                             "note_guid=? AND lower(hex(hash) ) IN " + placeholders, selectionArgs, null);
@@ -839,7 +839,7 @@ public abstract class NoteFileHelper {
         private void downloadResourceIfNeeded(String resourceGuid, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri,
                                 new String[]{"cached", "guid", "note_guid", "has_recognition", "reco_cached", "dirty",
                                         "mime"}, "guid=?", new String[]{resourceGuid}, null);
@@ -886,7 +886,7 @@ public abstract class NoteFileHelper {
         private void downloadResourceByHashIfNeeded(String noteGuid, String hash, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri, new String[]{"cached", "guid", "dirty", "mime"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1549,7 +1549,7 @@ public abstract class NoteFileHelper {
         @Override
         public void downloadLinkedNoteContent(String guid, boolean active, UserResult linkedNotebook)
                 throws Exception {
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.linkedNoteUriFor(!active, true), NOTE_CONTENT_PROJECTION, "guid=?",
                             new String[]{guid}, null);
             if (cursor == null) {
@@ -1578,7 +1578,7 @@ public abstract class NoteFileHelper {
             String resourceGuid = null;
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri, new String[]{"guid"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1693,7 +1693,7 @@ public abstract class NoteFileHelper {
                 // report the error only when the note is a regular local note
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryHelper()
+                    cursor = account.getNoteProvider()
                             .query(ProviderUris.Notes.notesUri, null, "guid =? ", new String[]{guid}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         SyncService.handleAuthError(context, account, e);
@@ -1724,7 +1724,7 @@ public abstract class NoteFileHelper {
         public void downloadNoteContent(String guid, boolean active, AbstractSyncSession session) throws Exception {
             try {
                 DraftManager.getInstance().lock(guid);
-                Cursor cursor = account.getQueryHelper()
+                Cursor cursor = account.getNoteProvider()
                         .query(Uri.withAppendedPath(ProviderUris.linkedNoteUriFor(!active, false), guid),
                                 NOTE_CONTENT_PROJECTION, "guid=?", new String[]{guid}, null);
                 if (cursor != null) {
@@ -1756,7 +1756,7 @@ public abstract class NoteFileHelper {
             String resourceGuid = null;
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri,
                                 new String[]{"guid", "mime", "has_recognition", "length"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
