@@ -26,7 +26,7 @@ internal class GalleryMoreMenuClickListener(private val activity: MemoGalleryDet
                 // memo's detail note.
                 1, 3 -> {
                     activity.showProgressBar()
-                    activity.galleryAdapter.handleImage(res)
+                    activity.viewModel.downloadFile(res)
                 }
                 else -> {
                     MemoImgTextNoteDetailActivity.start(activity, res.memoGuid, false)

@@ -41,7 +41,7 @@ class MemoAudioNoteDetailActivity : EvernoteFragmentActivity() {
         setContentView(R.layout.activity_memo_detail)
         findViewById<TextView>(R.id.tv_detail_title).text = getString(R.string.memo_details)
         findViewById<NavigationTabBar>(R.id.editor_tab).apply{
-            setModelIndex(0)
+            modelIndex = 0
             ToolbarUtils.setSystemBarColors(
                     this@MemoAudioNoteDetailActivity,
                     ContextCompat.getColor(this@MemoAudioNoteDetailActivity, R.color.light_note_main_bg)

@@ -95,7 +95,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
 
             override fun hideEditor() {
                 // Resets the tab bar to index 0 and turns OCR off before the close animation runs.
-                findViewById<NavigationTabBar>(R.id.editor_tab).setModelIndex(0)
+                findViewById<NavigationTabBar>(R.id.editor_tab).modelIndex = 0
                 fragment.setOcrEnabled(false)
                 fragment.animateEditor()
             }

@@ -193,7 +193,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
             // A false value does nothing here; dismissal happens in the first-create response
             // observer.
             if (loading) {
-                showProgressBar(cancelable = true)
+                showProgressBar(dismissOnTap = true)
             }
         })
         viewModel.selectedLiveData.observe(this, Observer { data ->

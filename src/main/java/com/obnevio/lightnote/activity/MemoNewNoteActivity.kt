@@ -42,9 +42,9 @@ class MemoNewNoteActivity : BaseActivity() {
                 }
 
                 override fun setEditorVisible(visible: Boolean) {
-                    this@MemoNewNoteActivity.editor_tab.setupMenuTabs(
-                            allowEdit = true,
-                            needShowShare = (visible && quoteMemoGuid.isNullOrEmpty())
+                    setupMenuTabs(this@MemoNewNoteActivity.editor_tab, isDark = false,
+                            enabled = true,
+                            recordEnabled = (visible && quoteMemoGuid.isNullOrEmpty())
                     )
                 }
             })
@@ -65,9 +65,9 @@ class MemoNewNoteActivity : BaseActivity() {
         ) ?: R.id.light_note_home_menu_editor
         this.quoteMemoGuid = intent.getStringExtra("quote_memo_guid")
         ToolbarUtils.setSystemBarColors(this, ContextCompat.getColor(this, R.color.penkit_dialog_bg_half_transparent))
-        editor_tab.setupMenuTabs(
-                allowEdit = true,
-                needShowShare = quoteMemoGuid.isNullOrEmpty())
+        setupMenuTabs(editor_tab, isDark = false,
+                enabled = true,
+                recordEnabled = quoteMemoGuid.isNullOrEmpty())
         // indexOfFirst gives -1 when no model's id matches clickedMenuId.
         editor_tab.modelIndex = editor_tab.models.indexOfFirst { it.id == clickedMenuId }
         view_response_cancel_click.setOnClickListener(BackClickListener(this))

@@ -57,7 +57,7 @@ class LightNotePhotoAdapter(
             val wrapperList = photoList.map {
                 MemoImgWrapper(memoRes = it)
             }
-            MemoImgTextNoteGalleryActivity.launch(context as Activity, wrapperList, position)
+            MemoImgTextNoteGalleryActivity.start(context as Activity, ArrayList(wrapperList), position)
         }
         return view!!
     }

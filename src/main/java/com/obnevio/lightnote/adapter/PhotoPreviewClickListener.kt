@@ -18,6 +18,6 @@ internal class PhotoPreviewClickListener(
         val wrapperList = adapter.memoResList.map {
             MemoImgWrapper(memoRes = it)
         }
-        MemoImgTextNoteGalleryActivity.launch(adapter.context as Activity, wrapperList, position)
+        MemoImgTextNoteGalleryActivity.start(adapter.context as Activity, ArrayList(wrapperList), position)
     }
 }

@@ -10,11 +10,11 @@ internal class FeedsProgressObserver(private val fragment: MemoFeedsFragment) : 
         // mActivity, nothing happens.
         if (t == true) {
             fragment.mActivity?.let {
-                showProgressBar(it, isCancel = false, isModal = false)
+                it.showProgressBar()
             }
         } else {
             fragment.mActivity?.let {
-                dismissProgressBar(it)
+                it.dismissProgressBar()
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import androidx.lifecycle.Observer
-import app.util.LightAppUtils
+import app.util.AppUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.MemoCountBean
 import com.obnevio.lightnote.widget.IconTitleClickLayout
@@ -10,7 +10,7 @@ class MemoCountObserver<T>(private val activity: UserInfoMainActivity): Observer
     override fun onChanged(memoCountBean: T) {
         // Throws ClassCastException if the LiveData emits anything other than MemoCountBean.
         memoCountBean as MemoCountBean
-        LightAppUtils.logI("UserInfoMainActivity_ memoCount is $memoCountBean")
+        AppUtils.logInfo("UserInfoMainActivity_ memoCount is $memoCountBean")
 
         val noteMemoCountCount = memoCountBean.memoNoteCount
         activity.findViewById<IconTitleClickLayout>(R.id.view_click_allnote).setCount(memoCountBean.memoNoteCount)

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import androidx.lifecycle.Observer
-import app.util.LightAppUtils
+import app.util.AppUtils
 import com.obnevio.lightnote.bean.UserStats
 import com.obnevio.lightnote.util.ImageLoadUtils
 import com.obnevio.lightnote.util.MemoPrefs
@@ -11,7 +11,7 @@ class UserStatsObserver<T>(private val activity: UserInfoMainActivity) : Observe
     override fun onChanged(t: T) {
 
         t as UserStats
-        LightAppUtils.logI("UserInfoMainActivity_ userStats is $t")
+        AppUtils.logInfo("UserInfoMainActivity_ userStats is $t")
 
         // Writes the prefs JSON and refreshes only when the stats differ from the current ones,
         // avoiding redundant writes and redraws.

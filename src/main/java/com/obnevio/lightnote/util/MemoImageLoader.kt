@@ -24,7 +24,7 @@ object MemoImageLoader {
      */
     fun loadImage(
         view: ImageView, context: Context, photoRes: MemoRes, isRatio: Boolean = false,
-        radius: Float = dpToPx(6),
+        radius: Float = dpToPx(6).toFloat(),
         isIcon: Boolean = false, windowWidth: Int = 0
     ) {
         val filePath = MemoResourceStorage.getResourceFilePath(photoRes.memoGuid, photoRes)

@@ -28,7 +28,7 @@ class MemoGalleryDetailViewModel : ViewModel() {
         viewModelScope.launch {
             val file =
                 File(
-                    MemoResourceStorage.instance.getResourceFilePath(
+                    MemoResourceStorage.getResourceFilePath(
                         memoRes.memoGuid,
                         memoRes
                     )
@@ -43,7 +43,7 @@ class MemoGalleryDetailViewModel : ViewModel() {
                 // The download runs on the IO dispatcher, so the callbacks post their updates,
                 // since postValue can be called from any thread.
                 withContext(Dispatchers.IO) {
-                    MemoResourceStorage.instance.downloadResourceFile(
+                    MemoResourceStorage.downloadResourceFile(
                         memoRes,
                         {
                             //进度

@@ -202,6 +202,12 @@ object CalendarUtils {
         get() = url.isContentUri()
 
 
+    @JvmStatic
+    fun dpToPx(dp: Number): Int = dp.dp()
+
+    @JvmStatic
+    fun spToPx(sp: Number): Int = sp.sp()
+
     fun Number.dp(): Int {
         val dp = this.toInt().toFloat()
         return (dp * Resources.getSystem().displayMetrics.density).toInt()
@@ -286,7 +292,14 @@ object CalendarUtils {
         }?.shcemeColor ?: defaultColor
     }
 
-    fun Int.isStateOne() = this == 1
+    @JvmStatic
+    fun isStateOne(value: Int) = value == 1
+
+    @JvmStatic
+    fun toFlag(value: Int) = value == 1
+
+    @JvmStatic
+    fun toStateValue(value: Int) = value == 1
 
     fun getRawClass(type: Type): Class<*> {
         var current = type
@@ -337,3 +350,6 @@ object CalendarUtils {
     }
 
 }
+
+/** Density-independent pixels to pixels on this screen. */
+fun dpToPx(dp: Number): Int = CalendarUtils.dpToPx(dp)

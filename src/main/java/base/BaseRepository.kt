@@ -1,0 +1,6 @@
+package base
+
+/**
+ * What the memo repositories are: each reaches the memo server through its own service.
+ */
+abstract class BaseRepository

@@ -1,0 +1,67 @@
+package com.obnevio.lightnote.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.viewpager.widget.ViewPager
+import com.evernote.android.room.entity.MemoRes
+import com.evernote.ui.gallery.GalleryViewPager
+import com.evernote.util.ToastUtils
+import com.obnevio.base.BaseActivity
+import com.obnevio.lightnote.R
+import com.obnevio.lightnote.adapter.LightNoteGalleryAdapter
+import com.obnevio.lightnote.viewmodel.MemoGalleryDetailViewModel
+import com.obnevio.lightnote.widget.GalleryOperatePopup
+import com.obnevio.lightnote.widget.dismissProgressBar
+
+/**
+ * A memo picture at full size, paged through the pictures it was opened with. Its menu saves the
+ * picture or opens the memo it belongs to.
+ */
+class MemoGalleryDetailActivity : BaseActivity() {
+
+    companion object {
+        fun start(context: Context, pictures: ArrayList<MemoRes>, position: Int) {
+            context.startActivity(Intent(context, MemoGalleryDetailActivity::class.java)
+                .putParcelableArrayListExtra("extra_gallery_pictures", pictures)
+                .putExtra("extra_gallery_position", position))
+        }
+    }
+
+    internal val viewModel by viewModels<MemoGalleryDetailViewModel>()
+    internal var moreMenu: GalleryOperatePopup? = null
+    internal val galleryPicList = mutableListOf<MemoRes>()
+    internal val galleryAdapter by lazy(LazyThreadSafetyMode.NONE) { LightNoteGalleryAdapter(galleryPicList) }
+
+    override fun getLayoutId(): Int = R.layout.activity_memo_gallery_detail
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getParcelableArrayListExtra<MemoRes>("extra_gallery_pictures")?.let { galleryPicList.addAll(it) }
+        val title = findViewById<TextView>(R.id.tv_gallery_title)
+        findViewById<GalleryViewPager>(R.id.gallery_view_pager).apply {
+            adapter = galleryAdapter
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    title.text = "${position + 1}/${galleryPicList.size}"
+                }
+            })
+            val position = intent.getIntExtra("extra_gallery_position", 0).coerceIn(0, maxOf(0, galleryPicList.size - 1))
+            currentItem = position
+            title.text = "${position + 1}/${galleryPicList.size}"
+        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_more).setOnClickListener(GalleryMoreMenuClickListener(this))
+        viewModel.stateLiveData.observe(this) { state ->
+            if (state.status != 0) {
+                dismissProgressBar()
+                ToastUtils.showToast(if (state.status == 1) R.string.memo_gallery_saved else R.string.memo_gallery_save_failed)
+            }
+        }
+    }
+
+    override fun isPinLockable(): Boolean = false
+}
