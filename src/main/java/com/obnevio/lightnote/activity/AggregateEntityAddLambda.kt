@@ -21,11 +21,11 @@ private class AggregateEntityAddLambda(
             this.memo = memo
         }
         // The popup is anchored to the clicked view.
-        MemoMoreMenuPopup.show2(
+        MemoMoreMenuPopup.show(
             activity,
             memoRelation,
             p1,
-            materialSyncer = MaterialSyncer(activity)
+            onMenuAction = QuoteNoteCallback(activity)
         )
     }
 }

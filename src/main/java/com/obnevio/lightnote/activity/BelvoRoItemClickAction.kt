@@ -16,7 +16,7 @@ internal class BelvoRoItemClickAction(val activity: MemoAggregateTagActivity) :F
         //打点 tag 菜单点击
         LightNoteTracker.track(TagMenuAnalytics)
         // The popup is anchored to the tapped view.
-        MemoMoreMenuPopup.show(activity, entity, view, action = QuoteNoteOpenAction(activity))
+        MemoMoreMenuPopup.show(activity, entity, view, onMenuAction = QuoteNoteOpenAction(activity))
     }
     object TagMenuAnalytics :Function1<LightNoteTrackParam.Builder, Unit>{
         override fun invoke(builder: LightNoteTrackParam.Builder) {

@@ -79,8 +79,8 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
             category = "note_details"
             action = "page_shown"
             type = "show"
-            element = "item_details"
-            note_id = memoGuid
+            label = "item_details"
+            noteId = memoGuid
         }
         // The editor flag comes from EXTRA_IS_WIDGET_MEMO_DETAIL, not EXTRA_EDITABLE, and is false
         // when the extra is absent.

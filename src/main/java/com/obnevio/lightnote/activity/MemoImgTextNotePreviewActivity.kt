@@ -36,9 +36,9 @@ class MemoImgTextNotePreviewActivity : EvernoteFragmentActivity() {
         LightNoteTracker.track {
             category = "homepage"
             action = "preview_shown"
-            element = "item_preview"
+            label = "item_preview"
             type = "show"
-            note_id = memoGuid
+            noteId = memoGuid
             page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) {
                 "tag_view"
             } else {
@@ -69,9 +69,9 @@ class MemoImgTextNotePreviewActivity : EvernoteFragmentActivity() {
             LightNoteTracker.track {
                 category = "homepage"
                 action = "click_item_menu"
-                element = "item_preview"
+                label = "item_preview"
                 type = "click"
-                note_id = relation.memo.guid
+                noteId = relation.memo.guid
                 page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) {
                     "tag_view"
                 } else {

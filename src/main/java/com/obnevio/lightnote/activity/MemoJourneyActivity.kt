@@ -363,7 +363,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
 
     override fun openNewNoteForDate(day: CalendarDay, openNewEditor: Boolean) {
         if (openNewEditor) {
-            MemoNewNoteActivity.launcher.start(this, false, showKeyboard = false, date = day.timeInMillis)
+            MemoNewNoteActivity.launcher.start(this, false, isReplenish = true, replenishTime = day.timeInMillis)
         }
     }
 

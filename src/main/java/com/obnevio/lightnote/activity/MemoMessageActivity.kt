@@ -17,7 +17,7 @@ class MemoMessageActivity : BaseActivity() {
             page = "notice"
             category = "page_shown"
             action = "menu"
-            method = "show"
+            type = "show"
         }
     }
 }

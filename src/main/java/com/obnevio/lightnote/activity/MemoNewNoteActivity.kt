@@ -88,7 +88,7 @@ class MemoNewNoteActivity : BaseActivity() {
         LightNoteTracker.track {
             page = "editor"
             action = "editor_cancel"
-            method = "click"
+            type = "click"
             category = "editor"
         }
         super.onBackPressed()
@@ -167,7 +167,7 @@ class MemoNewNoteActivity : BaseActivity() {
         @Synchronized
         fun start(
                 activity: Activity,
-                flag: Boolean,
+                flag: Boolean = false,
                 @IdRes clickedMenuId: Int? = R.id.light_note_home_menu_editor,
                 isReplenish: Boolean = false,
                 replenishTime: Long = 0,
@@ -192,6 +192,14 @@ class MemoNewNoteActivity : BaseActivity() {
         }
 
         internal val isStarting = AtomicBoolean(false)
+
+        /** Shows the editor of the tab at this position of the tab bar. */
+        fun switchFragmentOf(activity: MemoNewNoteActivity, position: Int) {
+            activity.switchFragment(activity.editor_tab.models[position].id)
+        }
+
+        /** What the other screens start this one through. */
+        val launcher: Companion get() = this
 
     }
 }

@@ -8,7 +8,7 @@ import com.evernote.android.room.entity.MemoRelation
 class QuoteNoteCallback(private val activity: MemoAggregateEntityActivity) : (MemoRelation) -> Unit {
     override fun invoke(quoteNote: MemoRelation) {
         MemoNewNoteActivity.launcher.start(
-            activity, false, quoteGuid = quoteNote.memo.guid
+            activity, false, quoteMemoGuid = quoteNote.memo.guid
         )
     }
 }

@@ -16,10 +16,10 @@ internal class QuoteNoteClickListener(
                 relation,
                 view,
                 true,
-                onQuote = { quoteRelation: MemoRelation ->
+                onMenuAction = { quoteRelation: MemoRelation ->
                     MemoNewNoteActivity.start(
                             activity,
-                            quoteGuid = quoteRelation.memo.guid
+                            quoteMemoGuid = quoteRelation.memo.guid
                     )
                 }
         )

@@ -10,7 +10,7 @@ internal class QuoteNoteOpenAction(val activity: MemoAggregateTagActivity) :Func
         MemoNewNoteActivity.launcher.start(
                 activity,
                 false,
-                quoteNoteSource = quoteNote.memo.guid
+                quoteMemoGuid = quoteNote.memo.guid
         )
     }
 }

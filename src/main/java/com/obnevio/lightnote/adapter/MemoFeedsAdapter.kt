@@ -180,7 +180,7 @@ class MemoFeedsAdapter(
         if (notifyTag == "sync_tag"){
             // The model is updated as well, so a later full rebind of this row keeps the badges
             // hidden.
-            memoRelations[position].memo.dirty = false
+            memoRelations[position].memo.isDirty = false
             holder.itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = View.GONE
         } else {
@@ -285,8 +285,8 @@ class MemoFeedsAdapter(
             }
             // The dirty marker is a text tag in list mode and an icon in grid mode. The two are
             // never visible together.
-            itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = if (memo.dirty && !isStaggeredGrid()) View.VISIBLE else View.GONE
-            itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = if (memo.dirty && isStaggeredGrid()) View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = if (memo.isDirty && !isStaggeredGrid()) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = if (memo.isDirty && isStaggeredGrid()) View.VISIBLE else View.GONE
 
             // Voice memos hide the image-text and quote areas. The duration comes from the first
             // resource only, followed by a ″ mark, and is left unchanged when there are no

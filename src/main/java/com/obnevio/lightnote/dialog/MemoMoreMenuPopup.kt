@@ -63,7 +63,7 @@ class MemoMoreMenuPopup private constructor(
             contentView.findViewById<View>(R.id.menu_click_copy).setOnClickListener { copyMemo() }
             contentView.findViewById<View>(R.id.menu_click_delete).setOnClickListener { confirmDeleteMemo() }
             // Quoting is offered only for memos without unsynced local changes.
-            if (!memo.dirty) {
+            if (!memo.isDirty) {
                 contentView.findViewById<View>(R.id.view_quote).visibility = View.VISIBLE
                 contentView.findViewById<View>(R.id.view_quote).setOnClickListener { quoteMemo() }
             }
@@ -132,7 +132,7 @@ class MemoMoreMenuPopup private constructor(
                 action = "copy_url"
                 type = "click"
                 page = "item_menu"
-                guid = this@MemoMoreMenuPopup.memoRelation.memo.guid
+                noteId = this@MemoMoreMenuPopup.memoRelation.memo.guid
             }
         } else {
             LoginGate.login(activity, "") // 需要登录
@@ -159,7 +159,7 @@ class MemoMoreMenuPopup private constructor(
             action = "delete_item"
             type = "click"
             page = "item_menu"
-            guid = this@MemoMoreMenuPopup.memoRelation.memo.guid
+            noteId = this@MemoMoreMenuPopup.memoRelation.memo.guid
         }
     }
 
@@ -179,7 +179,7 @@ class MemoMoreMenuPopup private constructor(
             action = "click_edit"
             type = "click"
             page = "item_menu"
-            guid = this@MemoMoreMenuPopup.memoRelation.memo.guid
+            noteId = this@MemoMoreMenuPopup.memoRelation.memo.guid
         }
     }
 
@@ -202,7 +202,7 @@ class MemoMoreMenuPopup private constructor(
             action = "check_item_details"
             type = "click"
             page = "item_menu"
-            guid = this@MemoMoreMenuPopup.memoRelation.memo.guid
+            noteId = this@MemoMoreMenuPopup.memoRelation.memo.guid
         }
     }
 
@@ -269,7 +269,7 @@ class MemoMoreMenuPopup private constructor(
             memoRelation: MemoRelation,
             anchorView: View,
             hideEditAndDetail: Boolean = false,
-            onDismiss: (() -> Unit)?,
+            onDismiss: (() -> Unit)? = null,
             onMenuAction: ((MemoRelation) -> Unit)? = null
         ) {
             // The dismiss callback is not handed on to the popup.

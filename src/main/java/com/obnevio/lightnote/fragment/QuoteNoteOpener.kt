@@ -14,6 +14,6 @@ internal class QuoteNoteOpener(
      */
     override fun invoke(quoteNote: MemoRelation) {
         val activity: FragmentActivity = fragment.requireActivity()
-        MemoNewNoteActivity.start(activity, false, quoteGuid = quoteNote.memo.guid)
+        MemoNewNoteActivity.start(activity, false, quoteMemoGuid = quoteNote.memo.guid)
     }
 }

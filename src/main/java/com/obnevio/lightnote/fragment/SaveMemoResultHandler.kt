@@ -18,7 +18,7 @@ internal object SaveMemoResultHandler : (MemoOperateResultBean<MemoRelation>) ->
             val memoRelation = result.data
             if (memoRelation != null) {
                 val memo = memoRelation.memo
-                if (memo != null && memo.dirty) {
+                if (memo != null && memo.isDirty) {
                     // The update event is posted before sync starts.
                     val memoEventBean = MemoEventBean(MemoOperateType.UPDATE_MEMO, result.data!!)
                     RxBus.getDefault().post(memoEventBean)

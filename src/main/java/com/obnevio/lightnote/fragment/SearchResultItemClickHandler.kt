@@ -29,6 +29,6 @@ internal class SearchResultItemClickHandler(
         // quoting this memo.
         LightNoteTracker.track(ItemClickTracker())
         entity.memo.lastSyncTime = 1L
-        MemoMoreMenuPopup.show(fragment.mActivity, entity, view, onQuote = QuoteNoteOpener(fragment))
+        MemoMoreMenuPopup.show(fragment.mActivity, entity, view, onMenuAction = QuoteNoteOpener(fragment))
     }
 }

@@ -14,7 +14,7 @@ import com.evernote.client.SyncService
 import com.evernote.engine.gnome.GnomeManager
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeUtil
 import com.obnevio.lightnote.bean.Pagination
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.http.callApi
@@ -255,7 +255,7 @@ object MemoSyncService {
                                 AppUtils.logInfo("$TAG ${describeMemo(memo)} 资源文件已被删除")
                                 runInTransaction2(MemoDeleteTask(memoDao, memo, memoResDao))
                                 AppUtils.logInfo("MemoSyncService ${describeMemo(memo)} 已被删除")
-                            } else if (relation.memo.dirty && memo.updateTime <= relation.memo.updateTime && memo.deleted != TagStatus.TRASHED.value) {
+                            } else if (relation.memo.isDirty && memo.updateTime <= relation.memo.updateTime && memo.deleted != TagStatus.TRASHED.value) {
                                 // 更新的是脏数据且本地修改比服务器新，放弃更新
                             } else {
                                 // The old content file is deleted after the transaction. It is
@@ -513,10 +513,10 @@ object MemoSyncService {
             // The memo's image and voice lists are rebuilt from the non-deleted resources, using
             // each resource's mime type.
             memo.image = relation.resources?.filter {
-                MimeUtil.isImageMimeType(it.mime) && !it.isDeleted
+                MimeTypeUtil.isImageMimeType(it.mime) && !it.isDeleted
             }
             memo.voice = relation.resources?.filter {
-                MimeUtil.isAudioMimeType(it.mime) && !it.isDeleted
+                MimeTypeUtil.isAudioMimeType(it.mime) && !it.isDeleted
             }
 
             val reference = relation.memo.reference
@@ -562,7 +562,7 @@ object MemoSyncService {
             val builder: MemoRes.MemoResBuilder = MemoRes.MemoResBuilder()
             builder.setMemoGuid(receivedMemo.guid)
             builder.setExtension("enml")
-            builder.setMime(MimeUtil.mimeTypeForFile(contentFile.path))
+            builder.setMime(MimeTypeUtil.getMimeTypeForFile(contentFile.path))
             builder.setSize(contentFile.length())
             val fileInputStream = FileInputStream(contentFile)
             val hexHash = EDAMUtil.hash(fileInputStream)
@@ -574,10 +574,10 @@ object MemoSyncService {
         // in-memory relation.
         param.image =
             MemoDatabase.instance.memoDao.findByMemoGuid(receivedMemo.guid)?.filter {
-                MimeUtil.isImageMimeType(it.mime) && !it.isDeleted
+                MimeTypeUtil.isImageMimeType(it.mime) && !it.isDeleted
             }
         param.voice = relation.resources?.filter {
-            MimeUtil.isAudioMimeType(it.mime) && !it.isDeleted
+            MimeTypeUtil.isAudioMimeType(it.mime) && !it.isDeleted
         }
         val request = CreateMemoRequest(param)
         // Replenished memos always use replenishMemo. Otherwise createMemo is used only for memos

@@ -192,7 +192,7 @@ class MemoMainActivity : EvernoteFragmentActivity() {
         if (intent != null && intent.getBooleanExtra("start_create_memo_extra", false)) {
             // A start already in progress is not repeated. This prevents a double launch when the
             // extra is delivered twice.
-            if (MemoNewNoteActivity.launcher.isStarting().get()) {
+            if (MemoNewNoteActivity.launcher.isStarting.get()) {
                 return
             }
             runOnUiThread {

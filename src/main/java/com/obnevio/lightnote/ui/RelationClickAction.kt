@@ -12,8 +12,8 @@ internal class RelationClickAction(
      * Shows the memo menu for the relation, anchored at the tapped view.
      */
     override fun invoke(view: View, relation: MemoRelation) {
-        MemoMoreMenuPopup.show2(activity, relation, view,
-            onQuoteClick = QuoteNoteEventPoster)
+        MemoMoreMenuPopup.show(activity, relation, view,
+            onMenuAction = QuoteNoteEventPoster)
     }
 
 }

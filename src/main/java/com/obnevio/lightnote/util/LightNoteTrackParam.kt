@@ -17,12 +17,24 @@ data class LightNoteTrackParam(
      * block.
      */
     class Builder {
-        var category: String = ""
-        var action: String = ""
-        var label: String? = null
-        var type: String? = null
-        var page: String? = null
-        var noteId: String? = null
+        @JvmField var category: String = ""
+        @JvmField var action: String = ""
+        @JvmField var label: String? = null
+        @JvmField var type: String? = null
+        @JvmField var page: String? = null
+        @JvmField var noteId: String? = null
+
+        fun setCategory(value: String) = apply { category = value }
+
+        fun setAction(value: String) = apply { action = value }
+
+        fun setLabel(value: String?) = apply { label = value }
+
+        fun setType(value: String?) = apply { type = value }
+
+        fun setPage(value: String?) = apply { page = value }
+
+        fun setNoteId(value: String?) = apply { noteId = value }
 
         fun build() = LightNoteTrackParam(
             category = this.category,

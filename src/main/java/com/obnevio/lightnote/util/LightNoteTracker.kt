@@ -9,7 +9,7 @@ object LightNoteTracker {
     /**
      * The block sets builder fields. A null label is sent as "".
      */
-    fun track(block: (LightNoteTrackParam.Builder) -> Unit) {
+    fun track(block: LightNoteTrackParam.Builder.() -> Unit) {
         val builder = LightNoteTrackParam.Builder().apply(block)
         val params = builder.build()
         val category = params.category

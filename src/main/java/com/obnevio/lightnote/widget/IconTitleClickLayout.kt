@@ -13,17 +13,17 @@ import android.widget.TextView
 class IconTitleClickLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     private val iconView = ImageView(context)
-    private val titleView = TextView(context)
+    val title = TextView(context)
 
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.src, android.R.attr.text))
         iconView.setImageDrawable(a.getDrawable(0))
-        titleView.text = a.getText(1)
+        title.text = a.getText(1)
         a.recycle()
         addView(iconView)
-        addView(titleView)
+        addView(title)
     }
 
     fun getIconView(): ImageView = iconView

@@ -152,7 +152,7 @@ class MemoSaver : BaseMemoDatabase() {
 					AppUtils.logInfo("新建轻记 -轻记内容为空:${memo.guid},设置空enml")
 				}
 				memo.contentDirty = true
-				memo.dirty = true
+				memo.isDirty = true
 				MemoResourceStorage.instance.run {
 					val file = writeContentFile(memo.guid, data.content)
 					memo.contentSize = file.length()
@@ -305,7 +305,7 @@ class MemoSaver : BaseMemoDatabase() {
 			memoRelation.memo = memo
 			AppUtils.logInfo("saveAudioMemo memo guid:${memo.guid}")
 			memo.contentDirty = true
-			memo.dirty = true
+			memo.isDirty = true
 			MemoResourceStorage.instance.run {
 				val file = writeContentFile(memo.guid, memoEditorContentData.content)
 				memo.contentSize = file.length()

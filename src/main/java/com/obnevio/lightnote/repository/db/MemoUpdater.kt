@@ -174,12 +174,12 @@ object MemoUpdater {
 
         }else if (data.isImagesUpdated) {
             memo.updateTime = System.currentTimeMillis()
-            memo.dirty = true
+            memo.isDirty = true
             AppUtils.logInfo( "【更新轻记】图片发生更新${memo.guid}---${memo.updateTime}")
         }else if (hasReferenceChanged) {
 
             memo.updateTime = System.currentTimeMillis()
-            memo.dirty = true
+            memo.isDirty = true
             AppUtils.logInfo("【更新轻记】引用发生更新${memo.guid}---${memo.updateTime}")
         }
 
@@ -195,7 +195,7 @@ object MemoUpdater {
             updateMemo(memoRelation, data, preImages)
         }.subscribe { result ->
 
-            if (result.isSuccess && result.data?.memo?.dirty == true && shouldSyncMemo) {
+            if (result.isSuccess && result.data?.memo?.isDirty == true && shouldSyncMemo) {
                 // Sync and the update event fire only after a successful update that left the memo
                 // dirty, and only if the caller asked for sync.
                 MemoSyncService.startSync()

@@ -7,7 +7,7 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.EncodingUtil
 import com.evernote.util.FileUtils2
 import com.evernote.util.Global
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeUtil
 import com.google.gson.Gson
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.bean.ResponseJson
@@ -155,7 +155,7 @@ object MemoResourceStorage {
                     message = "文件不存在"
                 }
             } else {
-                val mime = MimeUtil.mimeTypeForFile(this)
+                val mime = MimeTypeUtil.getMimeTypeForFile(this)
                 FileResRequestParam().also {
                     it.memoGuid = memoGuid
                     it.resourceHash = EDAMUtil.bytesToHex(EDAMUtil.hash(file.inputStream()))
@@ -314,11 +314,11 @@ object MemoResourceStorage {
                 it.resourceHash = EDAMUtil.bytesToHex(EDAMUtil.hash(FileInputStream(filePath)))
                 it.resourceSize = file.length()
                 // This mime comes from the file path, while the file part below uses res.mime.
-                it.mime = MimeUtil.mimeTypeForFile(filePath)
+                it.mime = MimeTypeUtil.getMimeTypeForFile(filePath)
                 it.extension = res.extension
                 it.order = res.order
                 it.addResource = true
-                if (MimeUtil.isAudioMimeType(it.mime)) {
+                if (MimeTypeUtil.isAudioMimeType(it.mime)) {
                     // Duration is sent only for audio, scaled by 1000.
                     it.duration = res.duration * 1000
                 }
