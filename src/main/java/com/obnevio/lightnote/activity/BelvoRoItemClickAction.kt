@@ -5,7 +5,6 @@ import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.dialog.MemoMoreMenuPopup
 import com.obnevio.lightnote.util.LightNoteTrackParam
 import com.obnevio.lightnote.util.LightNoteTracker
-import outline.Outlines
 
 /**
  * Tracks the tag-menu click, then opens the more-menu popup for the tapped memo. Choosing the
@@ -20,7 +19,7 @@ internal class BelvoRoItemClickAction(val activity: MemoAggregateTagActivity) :F
     }
     object TagMenuAnalytics :Function1<LightNoteTrackParam.Builder, Unit>{
         override fun invoke(builder: LightNoteTrackParam.Builder) {
-            Outlines.fillEvent(builder, "\$receiver", "tag_menu","click_tag","click","tags")
+            LightNoteTracker.fill(builder, "\$receiver", "tag_menu","click_tag","click","tags")
         }
     }
 }

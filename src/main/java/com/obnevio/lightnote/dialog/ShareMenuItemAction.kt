@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.dialog
 
 import com.obnevio.lightnote.util.LightNoteTrackParam
-import track.TrackEventFiller
+import com.obnevio.lightnote.util.LightNoteTracker
 
 /**
  * Tracking filler for the share click in the item menu, tagged with the memo's note id.
@@ -9,7 +9,7 @@ import track.TrackEventFiller
 class ShareMenuItemAction(private val menu: MemoMoreMenuPopup) : Function1<LightNoteTrackParam.Builder, Unit> {
 
     override fun invoke(builder: LightNoteTrackParam.Builder) {
-        TrackEventFiller.fill(builder, "\$receiver", "item_menu", "click_share", "click", "item_menu")
+        LightNoteTracker.fill(builder, "\$receiver", "item_menu", "click_share", "click", "item_menu")
         val memoRelation = menu.memoRelation
         builder.setNoteId(memoRelation.memo.noteId)
     }

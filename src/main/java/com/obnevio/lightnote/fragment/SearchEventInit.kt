@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.fragment
 
 import com.obnevio.lightnote.util.LightNoteTrackParam
-import android.support.v4.media.TrackEventHelper
+import com.obnevio.lightnote.util.LightNoteTracker
 
 /**
  * Fills the search page's "page_shown" show event into the builder given.
@@ -9,6 +9,6 @@ import android.support.v4.media.TrackEventHelper
 object SearchEventInit : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         // The backslash keeps "$receiver" as literal text rather than a string template.
-        TrackEventHelper.fill(builder, "\$receiver", "search", "page_shown", "show", "search")
+        LightNoteTracker.fill(builder, "\$receiver", "search", "page_shown", "show", "search")
     }
 }

@@ -1,6 +1,5 @@
 package com.obnevio.lightnote.fragment
 
-import android.support.v4.media.TrackEventHelper
 import android.view.View
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.dialog.MemoMoreMenuPopup
@@ -17,7 +16,7 @@ internal class SearchResultItemClickHandler(
      */
     inner class ItemClickTracker : (LightNoteTrackParam.Builder) -> Unit {
         override fun invoke(builder: LightNoteTrackParam.Builder) {
-            TrackEventHelper.initEvent(builder, "\$receiver", "search-result", "click_item")
+            LightNoteTracker.initEvent(builder, "\$receiver", "search-result", "click_item")
             builder.setLabel(MemoSearchResultFragment.getTrackLabel(fragment))
             builder.setType("click")
             builder.setPage("search")

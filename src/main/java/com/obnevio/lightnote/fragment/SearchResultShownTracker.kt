@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.fragment
 
-import android.support.v4.media.TrackEventHelper
+import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.LightNoteTrackParam
 
 internal class SearchResultShownTracker(
@@ -12,7 +12,7 @@ internal class SearchResultShownTracker(
      * tracking time.
      */
     override fun invoke(builder: LightNoteTrackParam.Builder) {
-        TrackEventHelper.initEvent(builder, "\$receiver", "search-result", "page_shown")
+        LightNoteTracker.initEvent(builder, "\$receiver", "search-result", "page_shown")
         builder.setLabel(MemoSearchResultFragment.getTrackLabel(fragment))
         builder.setType("show")
         builder.setPage("search")

@@ -104,7 +104,7 @@ object DisplayUtil : Injectable, CipherParameters {
             if(str.startsWith("memo://")){
                 return Result.runCatching {
                     val json = str.substringAfter("memo://")
-                    GsonHolder.gson.fromJson(json, MemoRes::class.java)
+                    MemoGsonUtil.gson.fromJson(json, MemoRes::class.java)
                 }.getOrNull()
             }
         }

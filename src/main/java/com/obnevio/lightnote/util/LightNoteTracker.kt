@@ -38,4 +38,22 @@ object LightNoteTracker {
             map
         )
     }
+
+    /**
+     * Sets an event's category, action, type and page on the builder; the name is the builder's
+     * own, as the event code passes it.
+     */
+    @JvmStatic
+    fun fill(builder: LightNoteTrackParam.Builder, name: String, category: String, action: String, type: String, page: String) {
+        initEvent(builder, name, category, action)
+        builder.type = type
+        builder.page = page
+    }
+
+    /** Sets an event's category and action on the builder. */
+    @JvmStatic
+    fun initEvent(builder: LightNoteTrackParam.Builder, name: String, category: String, action: String) {
+        builder.category = category
+        builder.action = action
+    }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
      */
     val amplitudeChannel = Channel<Pair<Float, Long>>()
 
-    val state = MutableLiveData<LoginInfo>()
+    val state = MutableLiveData<RecordState>()
 
     private val stopRequested = AtomicBoolean(false)
 
@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
                 // This only raises a flag. The loop sees it at its next check and then stops the
                 // recorder.
                 stopRequested.set(true)
-                state.value =  LoginInfo(false)
+                state.value =  RecordState(false)
             }
             else -> {}
         }
@@ -93,7 +93,7 @@ import kotlinx.coroutines.launch
             ToastUtils.showToast(R.string.unknown_error, 0, 0)
         }
         stopRequested.set(true)
-        state.value = LoginInfo(false)
+        state.value = RecordState(false)
     }
 
     internal suspend fun loopAndRecord(): Pair<File, Long>? {

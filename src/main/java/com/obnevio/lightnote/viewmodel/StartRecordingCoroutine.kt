@@ -19,12 +19,12 @@ class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
     suspend fun run() {
         // The state goes true before the loop and back to false afterwards, even when the result
         // is null.
-        viewModel.state.value = RecordingState(true)
+        viewModel.state.value = RecordState(true)
         val result = viewModel.loopAndRecord()
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "AudioRecordViewModel loop done: ${result?.first}")
         }
-        viewModel.state.value = RecordingState(false)
+        viewModel.state.value = RecordState(false)
         // A null result means nothing was recorded, so the user sees the save-failed toast.
         if (result == null) {
             ToastUtils.showToastWithGravity(R.string.kollector_save_failed, 0, 0)

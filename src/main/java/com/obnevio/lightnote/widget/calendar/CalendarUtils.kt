@@ -13,7 +13,7 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.long_image.watermark.WatermarkData
 import com.obnevio.calendarview.CalendarDay
-import com.obnevio.lightnote.util.GsonHolder
+import com.obnevio.lightnote.util.MemoGsonUtil
 import disposal.DisposeState
 import com.evernote.util.FeatureFlags
 import errors.ApiError
@@ -113,7 +113,7 @@ object CalendarUtils {
                 editorImageData.url?.let { url ->
                     if (!url.isNullOrEmpty() && url.startsWith("memo://")) {
                         val uri = url.substringAfter("memo://")
-                        GsonHolder.getGson().fromJson(uri, MemoRes::class.java)
+                        MemoGsonUtil.gson.fromJson(uri, MemoRes::class.java)
                     } else null
                 }
             }.getOrNull()
