@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.Items;
 
 public class NoteSuggestionPresenter {
     static final AppLogger LOG = AppLogger.forClass(NoteSuggestionPresenter.class);
     Account accountManager;
-    protected d_2 adapter = new d_2();
+    protected Items adapter = new Items();
     private List<NoteItem> recentNotes = new ArrayList();
     private b_2<String> querySubject = b_2.A0();
     protected NoteSuggestionView view;
@@ -40,7 +40,7 @@ public class NoteSuggestionPresenter {
         this.adapter.clear();
         // The first adapter entry is always the section title: recent notes or search results.
         this.adapter.add(data.recent ? R.string.task_recently_used_notes : R.string.task_notes);
-        d_2 items = this.adapter;
+        Items items = this.adapter;
         List list = data.notes == null ? new ArrayList() : data.notes;
         items.addAll(list);
         // the first entry is the section title
@@ -51,7 +51,7 @@ public class NoteSuggestionPresenter {
         this.view.onNotesLoaded(hasNote, noSearchResult, data.recent);
     }
 
-    public d_2 getAdapter() {
+    public Items getAdapter() {
         return this.adapter;
     }
 

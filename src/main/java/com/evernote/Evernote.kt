@@ -88,7 +88,6 @@ import gatewayandroid.AndroidContextProvider
 import header.HeaderProvider
 import http.HttpClient
 import initializers.AppInit
-import joblog.JobLogs
 import koin.AndroidKoinLogger
 import app.di.KoinStarter
 import leaks.LeakWatcher
@@ -413,9 +412,9 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         initialized = true
         val jobLogger = AppJobCreator.Logger()
         synchronized(JobConfig::class.java) {
-            JobLogs.addPrinter(jobLogger)
+            JobConfig.addLogger(jobLogger)
         }
-        JobConfig.g(true)
+        JobConfig.setLogcatEnabled(true)
         JobConfig.setApiEnabled(JobApi.GCM, false)
         JobManager.create(this).addJobCreator(AppJobCreator())
         PermissionManager.getInstance().addListener(PermissionTracker())

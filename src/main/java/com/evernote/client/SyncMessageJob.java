@@ -14,7 +14,7 @@ public class SyncMessageJob extends Job {
     @Override
     protected Job.Result onRunJob(Job.Params params) {
         // If the job's id matches no account, the current account is used.
-        Account account = Global.accountManager().findAccount(params.a());
+        Account account = Global.accountManager().findAccount(params.getId());
         if (account == null) {
             account = Global.accountManager().getCurrentAccount();
         }

@@ -13,7 +13,7 @@ public class SyncMessagePollJob extends Job {
    @NonNull
    protected Job.Result onRunJob(Job.Params params) {
       // Falls back to the current account when the job's id matches no account.
-      Account purse = Global.accountManager().findAccount(params.a());
+      Account purse = Global.accountManager().findAccount(params.getId());
       if(purse == null) {
          purse = Global.accountManager().getCurrentAccount();
       }

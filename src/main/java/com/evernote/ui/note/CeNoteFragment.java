@@ -1278,7 +1278,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updateMaterialMenu() {
         if (i2_3 != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.C(state);
+            i2_3.setIconState(state);
         }
     }
 
@@ -2540,7 +2540,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void updateMaterialMenuIcon() {
         if (i2_3 != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.o(state);
+            i2_3.animateIconState(state);
         }
     }
 

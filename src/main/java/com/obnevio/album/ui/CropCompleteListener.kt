@@ -10,17 +10,17 @@ import com.obnevio.lightnote.R
 class CropCompleteListener(private val activity: CropPhotoActivity) :
     CropImageView.OnCropImageCompleteListener {
     override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult) {
-        // Success needs c() null and h() non-null. Any other combination logs c(), shows the crop
+        // Success needs no error and a uri. Any other combination logs the error, shows the crop
         // error toast and leaves the activity open.
-        if (result.c() == null && result.h() != null) {
-            AppUtils.logInfo("CropPhotoActivity  ${result.h()}")
+        if (result.error == null && result.uri != null) {
+            AppUtils.logInfo("CropPhotoActivity  ${result.uri}")
             Intent().apply {
-                putExtra("crop_image_uri", result.h())
+                putExtra("crop_image_uri", result.uri)
                 activity.setResult(Activity.RESULT_OK, this)
                 activity.finish()
             }
         } else {
-            AppUtils.logInfo("CropPhotoActivity  保存失败  ${result.c()}")
+            AppUtils.logInfo("CropPhotoActivity  保存失败  ${result.error}")
             ToastUtils.showToast(R.string.crop_image_error)
         }
     }

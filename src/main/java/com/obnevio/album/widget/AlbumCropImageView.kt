@@ -16,11 +16,11 @@ class AlbumCropImageView : CropImageView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Private fields are read by name through reflection. getDeclaredField throws if a name is
         // absent, and as? leaves the reference null on a type mismatch.
-        CropImageView::class.java.getDeclaredField("b").apply {
+        CropImageView::class.java.getDeclaredField("mCropOverlayView").apply {
             isAccessible = true
             cropOverlayView = get(this@AlbumCropImageView) as? CropOverlayView
         }
-        CropOverlayView::class.java.getDeclaredField("i").apply {
+        CropOverlayView::class.java.getDeclaredField("mBackgroundPaint").apply {
             isAccessible = true
             paint = get(cropOverlayView) as? Paint
         }

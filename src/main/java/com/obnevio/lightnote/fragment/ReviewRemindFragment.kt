@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.dialog.AlertHelper
 import app.push.AppStoreHelper
 import app.util.AppUtils
 import com.obnevio.lightnote.R
@@ -18,6 +17,7 @@ import com.obnevio.lightnote.dialog.MemoReviewSelectDialog
 import com.obnevio.lightnote.viewmodel.MemoNewsReviewViewModel
 import kotlinx.android.synthetic.main.fragment_memo_review_remind.*
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.alert
 
 class ReviewRemindFragment : BaseLazyFragment() {
 
@@ -146,7 +146,7 @@ class ReviewRemindFragment : BaseLazyFragment() {
 
     internal fun showRemindSuccessDialog() {
         if (remindPending) {
-            AlertHelper.alert(requireActivity(), RemindSuccessAlertInit).show()
+            requireActivity().alert(ReviewRemindDialogBuilder).show()
             remindPending = false
         }
     }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.fragment
 
-import refresh.OnLoadMoreListener
-import refreshlayout.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 internal class SearchResultLoadMoreListener(
     private val fragment: MemoSearchResultFragment

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.fragment
 
-import refresh.OnRefreshListener
-import refreshlayout.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 internal class SearchResultRefreshListener(
     private val fragment: MemoSearchResultFragment
