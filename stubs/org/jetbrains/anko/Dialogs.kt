@@ -4,14 +4,18 @@ package org.jetbrains.anko
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 
 /** Builds a dialog of type D from the properties and buttons set on it. */
 interface AlertBuilder<out D : DialogInterface> {
     var isCancelable: Boolean
     var titleResource: Int
     var messageResource: Int
+    var customView: View
 
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
+
+    fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
     fun show(): D
 }
@@ -38,11 +42,20 @@ class AndroidAlertBuilder(context: Context) : AlertBuilder<AlertDialog> {
             builder.setMessage(value)
         }
 
+    override lateinit var customView: View
+
     override fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
     }
 
-    override fun show(): AlertDialog = builder.show()
+    override fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
+        builder.setNegativeButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
+    }
+
+    override fun show(): AlertDialog {
+        if (this::customView.isInitialized) builder.setView(customView)
+        return builder.show()
+    }
 }
 
 /** A builder set up by init; call show() on it to build and show the dialog. */

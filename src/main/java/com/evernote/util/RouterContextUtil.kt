@@ -10,4 +10,7 @@ object RouterContextUtil {
         // Falls back to the application context, so callers always get a non-null Context.
         return request.getRawContext() ?: Evernote.getEvernoteApplicationContext()
     }
+
+    /** The name the generated router calls it by. */
+    fun getContext(request: RouterRequest): Context = contextFrom(request)
 }

@@ -1,7 +1,7 @@
 package com.obnevio.c2t
 
 import android.app.Activity
-import alerts.alert
+import org.jetbrains.anko.alert
 import com.obnevio.lightnote.R
 
 /**

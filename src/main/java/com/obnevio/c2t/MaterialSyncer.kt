@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
 import account.ServiceLevel
-import alerts.alert
+import org.jetbrains.anko.alert
 import com.evernote.Evernote
 import com.evernote.client.tracker.EventTracker
 import com.evernote.notifications.ENNotificationsBuilder

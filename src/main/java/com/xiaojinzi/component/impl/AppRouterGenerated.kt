@@ -608,7 +608,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.desc = ""
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
-                    DeepLinkRouter.evernoteUpdate(request)
+                    DeepLinkRouter.evernoteUpdate(request!!)
                     return null
                 }
             }
@@ -661,7 +661,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.desc = ""
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
-                    DeepLinkRouter.obnevioUpdate(request)
+                    DeepLinkRouter.obnevioUpdate(request!!)
                     return null
                 }
             }
