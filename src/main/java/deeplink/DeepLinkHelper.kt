@@ -45,13 +45,14 @@ import com.obnevio.utils.AppUtils
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
-import e.EngineFlags
-import e6.MessageManager
-import q6.BillingType
-import t5.EmbeddedViewType
-import t7.ContentClasses2
-import t8.NoteListIntents
-import p7.PackType
+import com.evernote.ui.skittles.SkittlesManager
+import engine.EngineFlags
+import app.commengine.MessageManager
+import provider.BillingType
+import app.placement.EmbeddedViewType
+import content.ContentClasses2
+import intents.NoteListIntents
+import pack.PackType
 import java.lang.ref.WeakReference
 
 object DeepLinkHelper {
@@ -405,7 +406,7 @@ object DeepLinkHelper {
                     intent.putExtra("type", "fonts")
                 }
             }
-            return AppUtils.createIntent(context, intent, skittle, false, "", "")
+            return SkittlesManager.createNoteIntent(context, intent, skittle, false, false, "", "")
         } else if (url.startsWith(EXPLORE_EVERNOTE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(EXPLORE_EVERNOTE_PREFIX_OBNEVIO_SCHEME)) {
             return Intent(context, ExploreEvernoteActivity::class.java)
         } else if (url.startsWith(INVITE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(INVITE_PREFIX_OBNEVIO_SCHEME)) {

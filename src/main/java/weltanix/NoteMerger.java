@@ -12,7 +12,7 @@ import com.evernote.client.NoteSyncHelper;
 import com.evernote.client.SyncListener;
 import com.evernote.client.SyncService;
 import com.evernote.client.SyncSession;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.offlineSearch.OfflineSearchQueries;
@@ -23,7 +23,7 @@ import contentclass.ContentClassPolicy;
 
 import drafts.DraftManager;
 
-import edam.LinkedNotebook;
+import app.note.UserResult;
 import app.note.Note;
 import app.note.NoteAttributes;
 
@@ -448,7 +448,7 @@ public class NoteMerger {
         return mergeResult;
     }
 
-    public static void performMerge(Account account, String guid, boolean isBusiness, Note serverNote, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, LinkedNotebook linkedContext, String notebookGuid, String traceId) throws Exception {
+    public static void performMerge(Account account, String guid, boolean isBusiness, Note serverNote, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, UserResult linkedContext, String notebookGuid, String traceId) throws Exception {
         // This method resolves a conflict between serverNote and the local copy of guid. An open
         // editor under policy 2 may hand the server note to the draft. A dirty note is either
         // overwritten by timestamp under policy 5 or three-way merged against the snapshot. A
@@ -590,7 +590,7 @@ public class NoteMerger {
                         NoteSyncHelper.saveNote(context, account, guid, serverNote, contentsEqual, locationChanged, true, syncService, syncListener, 0, false);
                     }
                     SyncService.requestSync(context, null, "3way-merge-err-fork");
-                    EventTracker.trackEvent("internal_android", "note_forked_err", tr.toString(), 0L);
+                    Tracker2.trackEvent("internal_android", "note_forked_err", tr.toString(), 0L);
                 }
             }
             // This step runs after the policy 5 server-wins path, a merge, or a fork. The
@@ -622,7 +622,7 @@ public class NoteMerger {
      * If the server content differs from the base, it forks into a conflict note instead of
      * merging.
      */
-    private static void applyMerge(Context context, Account account, String guid, boolean isBusiness, boolean contentsEqual, Note newLocalNote, NoteState snapshotContents, NoteState localContents, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, LinkedNotebook linkedContext, String notebookGuid, boolean locationChanged, boolean contentUpToDate, boolean hasWon) throws Exception {
+    private static void applyMerge(Context context, Account account, String guid, boolean isBusiness, boolean contentsEqual, Note newLocalNote, NoteState snapshotContents, NoteState localContents, SyncSession syncService, SyncListener syncListener, SyncSession linkedSyncService, UserResult linkedContext, String notebookGuid, boolean locationChanged, boolean contentUpToDate, boolean hasWon) throws Exception {
         boolean contentUnchanged;
         if (!contentsEqual) {
             byte[] hash = newLocalNote.getContentHash();
@@ -636,7 +636,7 @@ public class NoteMerger {
                     NoteSyncHelper.saveNote(context, account, guid, newLocalNote, contentUpToDate, locationChanged, hasWon, syncService, syncListener, 0, false);
                 }
                 SyncService.requestSync(context, null, "3way-merge-fork");
-                EventTracker.trackEvent("internal_android", "note_forked", "", 0L);
+                Tracker2.trackEvent("internal_android", "note_forked", "", 0L);
                 return;
             }
             LOG.logDebug("performMerge: content has not changed on server, local only", null);
@@ -923,7 +923,7 @@ public class NoteMerger {
                 OfflineSearchQueries.updateIndex(guid, "enml", null);
             }
         }
-        EventTracker.trackEvent("internal_android", "note_merged", "", 0L);
+        Tracker2.trackEvent("internal_android", "note_merged", "", 0L);
     }
 
     /**

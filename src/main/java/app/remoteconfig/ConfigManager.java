@@ -25,13 +25,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rxcore.SingleTask;
+import reactive.SingleTask;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import rxplugins.RxObservables;
+import plugins.RxObservables;
 
-import rxschedulers.IoScheduler;
+import schedulers.IoScheduler;
 
 /**
  * Holds remote config values as strings keyed by name. They come from the server response for a
@@ -356,7 +356,7 @@ public class ConfigManager {
                 .subscribeOn(IoScheduler.get())
                 .observeOn(IoScheduler.get())
                 .subscribe(
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 List<File> files = (List<File>)val;
@@ -369,7 +369,7 @@ public class ConfigManager {
                                 }
                             }
                         },
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 Throwable throwable = (Throwable)val;

@@ -3,8 +3,8 @@ package app.wave
 import app.account.AccountLevel
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER
+import com.evernote.AppPrefs
+import com.evernote.AppPrefs.USE_COMMON_EDITOR_MUTATION_OBSERVER
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CommonEditorEnvironment
 import com.evernote.android.ce.javascript.initializers.CommonEditorImageConfig
@@ -18,7 +18,7 @@ import com.evernote.android.ce.javascript.initializers.SnapVersion
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.DraftNoteEditor2
-import com.evernote.note.composer.richtext.javascript.CeJavascriptCommand.CeCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.s_2
@@ -27,7 +27,7 @@ import com.obnevio.utils.isDarkMode
 import locale.resolveLocale
 import app.remoteconfig.ConfigManager
 import app.note.ProfileInfo
-import types.ServiceLevel
+import app.note.ServiceLevel
 
 object CommonEditorSetupFactory {
     //监听选区跟状态相关的类型
@@ -341,7 +341,7 @@ object CommonEditorSetupFactory {
         // The test setup is always CE, so its path ends in "uno" and its app name is "uno".
         val app = CeApp.CE
 
-        val ceDebug = Pref.Test.CE_DEBUG.value
+        val ceDebug = AppPrefs.Test.CE_DEBUG.value
 
 
         val serviceLevel = ServiceLevel.PRO.value

@@ -1,16 +1,16 @@
 package com.evernote.billing;
 
 import app.log.AppLogger;
-import tier.ServiceLevel;
-import common.CommonUtils;
+import app.note.ServiceLevel;
+import app.prefs.CommonUtils;
 import provider.AmazonBillingProvider;
 import provider.BillingProvider;
 import provider.BillingProviderException;
 import provider.BillingType;
 import provider.GoogleBillingProvider;
 import provider.WebBillingProvider;
-import iab.InAppBillingService;
-import di.ComponentRegistry;
+import billing.InAppBillingService;
+import component.ComponentRegistry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DiagnosticsReport;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.Features;
+import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.MapUtils;
@@ -380,7 +380,7 @@ public class BillingUtilImpl extends BillingUtil
                 LOGGER.logError("Failed to fetch SKU mapping from " + url, e);
             }
         }
-        if (Global.features().isEnabled(Features.Flag.PRICING_DEBUG_LOGGING, mAccount)) {
+        if (Global.features().isEnabled(FeatureFlags.Feature.PRICING_DEBUG_LOGGING, mAccount)) {
             LOGGER.logDebug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
         return mProviderSkuToInternalSkuMap;

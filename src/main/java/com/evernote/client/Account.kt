@@ -24,10 +24,10 @@ import com.evernote.util.RemoteHelper
 import com.evernote.util.RemoteProvider
 import com.evernote.util.ShortcutHost
 import cookie.CookieHelper
-import note.ServiceLevel
+import app.note.ServiceLevel
 import notelock.NoteLockStore
 import settings.Settings
-import uri.NoteSync
+import helpers.NoteSync
 import uri.SyncHelper
 import uri.Timer
 import web.WebHelper
@@ -39,6 +39,9 @@ import java.io.IOException
  */
 abstract class Account(override val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) : account.Account {
     open val info: AppAccountInfo by lazy { createInfo() }
+
+    /** The form most Kotlin callers read it in. */
+    fun info(): AppAccountInfo = info
 
     private val web: WebHelper by lazy { AppServiceInfo(info.getServiceUrl(), info.getWebPrefixUrl()) }
 
@@ -87,7 +90,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     val noteDao: UsnStateDao by lazy { createNoteDao() }
 
     @Volatile
-    private var databaseHelper: SQLiteOpenHelper? = null
+    private var dbHelper: SQLiteOpenHelper? = null
     @Volatile
     private var lightNoteDatabase: LightNoteDatabase? = null
 
@@ -114,13 +117,13 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
     open val authToken: String
         get() = info.getAuthToken() ?: throw IllegalStateException("Authentication token is not available")
 
-    @Throws(IOException::class)
-    fun getDatabaseHelper(): SQLiteOpenHelper {
-        // Double-checked locking. databaseHelper is @Volatile, so a read outside the lock sees a
+    val databaseHelper: SQLiteOpenHelper
+        @Throws(IOException::class) get() {
+        // Double-checked locking. dbHelper is @Volatile, so a read outside the lock sees a
         // fully built helper. The second check stops two threads from each creating one.
-        if (databaseHelper == null) {
+        if (dbHelper == null) {
             synchronized(databaseLock) {
-                if (databaseHelper == null) {
+                if (dbHelper == null) {
                     // This check runs under databaseLock, the same lock invalidate() takes. Once
                     // invalidate() returns, no new helper is opened. An existing helper is still
                     // returned.
@@ -128,12 +131,12 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
 
-                    databaseHelper = createDatabaseHelper()
+                    dbHelper = createDatabaseHelper()
                 }
             }
         }
 
-        return databaseHelper!!
+        return dbHelper!!
     }
 
     @Throws(IOException::class)
@@ -219,7 +222,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      */
     @Synchronized
     fun clearDatabaseHelper() {
-        this.databaseHelper = null
+        this.dbHelper = null
     }
 
     fun getMessaging(): MessagingHelper {
@@ -240,7 +243,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
      * Clearing the flag under databaseLock means a helper being created either finishes first or
      * sees the account as inactive.
      */
-    internal fun invalidate() {
+    fun invalidate() {
         synchronized(databaseLock) { mActive = false }
     }
 

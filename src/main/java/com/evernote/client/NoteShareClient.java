@@ -20,8 +20,8 @@ import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.obnevio.lightnote.util.DisplayUtil;
 
-import cursors.CursorConverter;
-import draft.DraftManager;
+import converter.CursorConverter;
+import drafts.DraftManager;
 import errors.ErrorCode;
 import errors.IdentifierException;
 import errors.NoteSpec;
@@ -40,7 +40,7 @@ import app.notestore.client.NoteRequest;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.ShareNoteRequest;
 import app.notestore.client.SharedNoteInfo;
-import sync.NoteStoreClientFactory;
+import notestore.NoteStoreClientFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -444,7 +444,7 @@ public abstract class NoteShareClient {
                 } else {
                     shareSource = "share_workChat_actionbar";
                 }
-                com.evernote.client.tracker.EventTracker.trackEvent("note", "note_share", shareSource, 0L);
+                com.evernote.client.tracker.Tracker2.trackEvent("note", "note_share", shareSource, 0L);
                 return sl;
             } finally {
                 if (conn != null) {

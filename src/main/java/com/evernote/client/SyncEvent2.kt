@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.SyncStatus
 import com.obnevio.lightnote.R
-import types.ServiceLevel
+import app.note.ServiceLevel
 
 /**
  * persistent is true only for SyncDone and SyncError. Every other event passes false or relies on
@@ -27,7 +27,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
      * Returning null means the event has no intent. LinkedNotebookUpdated and AccountSyncCompleted
      * always return null.
      */
-    protected abstract fun buildIntent(): Intent?
+    internal abstract fun buildIntent(): Intent?
 
     protected val context: Context = Evernote.getAppContext()
 

@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import types.NoteListener;
 import types.SearchEditorActionListener;
-import types.ServiceLevel;
+import app.note.ServiceLevel;
 import app.note.UserResult;
 
 import android.content.ContentValues;
@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
-import notestore.NoteStoreClient;
+import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import text.StringBuilderUtil;
+import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -36,15 +36,15 @@ import com.evernote.client.RevokeHelper;
 import com.evernote.client.SyncService;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
-import draft.DraftManager;
-import callbacks.NoteStoreCallback;
+import drafts.DraftManager;
+import app.call.ApiCall;
 import revoke.RevokeResult;
 import cache.ThumbnailCache;
 import types.ShareLevel;
@@ -53,7 +53,7 @@ import thumbstore.ThumbnailDataStore;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
-import converters.CursorConverter;
+import converter.CursorConverter;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -254,7 +254,7 @@ public class ProviderCacheUtils {
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List list2 = ((QueryBuilder.Query) ((QueryBuilder.Query) QueryBuilder.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
+                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
@@ -267,16 +267,16 @@ public class ProviderCacheUtils {
         }
         String sb = buildInClause(computeRevokes);
         log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, (Throwable) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -330,7 +330,7 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        account.getProviderResolver().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
         if (z) {
             // Iterates the caller's list, not computeRevokes. A notebook with no remaining
             // notebooks is only deleted locally. One the server does not have in the user's list
@@ -339,10 +339,10 @@ public class ProviderCacheUtils {
             for (String str3 : list) {
                 try {
                     if (account.getProviderHelper().getNotebookCount(str3, true) == 0) {
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else if (emptyList.contains(str3)) {
                         setLinkedNotebookNotInMyList(account, evernoteSession, str3);
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else {
                         NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
                         if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
@@ -356,7 +356,7 @@ public class ProviderCacheUtils {
                     if (!"LinkedNotebook.guid".equals(e4.getIdentifier())) {
                         return computeRevokes;
                     }
-                    account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                 } catch (Exception e5) {
                     log.logError("revokeLinkedNotebook()::error", e5);
                     return computeRevokes;
@@ -380,22 +380,22 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * Does nothing without a shared notebook id. ThriftException is rethrown so the caller's
+     * Does nothing without a shared notebook id. TException is rethrown so the caller's
      * unlink loop stops. Other failures are only logged.
      */
-    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws ThriftException {
+    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
         final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
         if (sharedNotebookId != null) {
             try {
                 final NoteListener noteListener = new NoteListener();
                 noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
-                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new NoteStoreCallback() {
+                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
                     @Override
                     public Object invoke(Object obj, Object obj2) throws Exception {
                         return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);
                     }
                 }, evernoteSession.getAuthenticationToken());
-            } catch (ThriftException e) {
+            } catch (TException e) {
                 log.logError("Network error, throwing ", (Throwable) null);
                 throw e;
             } catch (Throwable th) {
@@ -733,7 +733,7 @@ public class ProviderCacheUtils {
         contentValues.put("reco_cached", Boolean.FALSE);
         account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
         if (z2) {
-            account.getProviderResolver().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
+            account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
         }
         File file = new File(account.getFileHelper().getNotePath(str, z, false));
         FileUtils2.deleteDirectory(file);
@@ -981,7 +981,7 @@ public class ProviderCacheUtils {
                         if (isNoSetInMyList) {
                             z = false;
                         }
-                    } catch (ThriftException e) {
+                    } catch (TException e) {
                         throw e;
                     } catch (IdentifierException unused) {
                         log.logWarn("No longer have access to this Notebook.", (Throwable) null);

@@ -10,7 +10,6 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import async.ListItemClickListener;
 
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -18,7 +17,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.AppComponents;
 import com.evernote.util.LikeEscaper;
 
-import converters.CursorConverter;
+import converter.CursorConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,7 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.log.AppLogger;
-import operations.UriOperations;
+import uri.Timer;
+import io.reactivex.Single;
 import tags.TagList;
 
 public abstract class TagUtil {
@@ -153,8 +153,8 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public ListItemClickListener<Integer> getTagCount(boolean linked) {
-            return ListItemClickListener.just(0);
+        public Single<Integer> getTagCount(boolean linked) {
+            return Single.just(0);
         }
     };
 
@@ -208,7 +208,7 @@ public abstract class TagUtil {
     public abstract void setLinkedNotebookGuidForNote(String noteGuid, String linkedNotebookGuid);
 
     @NonNull
-    public abstract ListItemClickListener<Integer> getTagCount(boolean linked);
+    public abstract Single<Integer> getTagCount(boolean linked);
 
     /**
      * An inactive account gets the shared no-op instance, so callers must handle the null and
@@ -273,7 +273,7 @@ public abstract class TagUtil {
             int updated;
             int rewrote = 0;
             Cursor cursor = null;
-            UriOperations syncHelper = account.getSyncHelper();
+            Timer syncHelper = account.getTimer();
             // Rows that tie oldGuid to a note already carrying newGuid are removed first, so the
             // rewrite below cannot give one note the same tag twice. Without this step such a note
             // ends up with two identical linked_note_tag rows.
@@ -304,7 +304,7 @@ public abstract class TagUtil {
                 // When newGuid already has a row in this linked notebook, the old row is redundant
                 // and goes, whatever notebook it sits in.
                 if (existsInLinkedNotebook) {
-                    deleted = account.getSyncHelper().delete(
+                    deleted = account.getTimer().delete(
                             ProviderUris.LinkedTags.contentUri,
                             "guid=?",
                             new String[]{oldGuid});
@@ -348,7 +348,7 @@ public abstract class TagUtil {
                             values, "guid=?", new String[]{oldGuid});
                 }
             } else {
-                deleted = account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                deleted = account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                         "guid=?",
                         new String[]{oldGuid});
             }
@@ -359,7 +359,7 @@ public abstract class TagUtil {
 
         @Override
         public void handleTagConflict(String oldGuid, String newGuid) throws Exception {
-            UriOperations syncHelper = account.getSyncHelper();
+            Timer syncHelper = account.getTimer();
             // Same order as the linked case: drop the duplicates, move the remaining links to
             // newGuid, then delete the old tag row. Reordering the first two would create
             // duplicate note_tag pairs.
@@ -371,7 +371,7 @@ public abstract class TagUtil {
             int updated = account.getTimer().update(ProviderUris.NoteTags.contentUri,
                     values, "tag_guid=?", new String[]{oldGuid});
 
-            int deleted = account.getSyncHelper().delete(ProviderUris.Tags.contentUri,
+            int deleted = account.getTimer().delete(ProviderUris.Tags.contentUri,
                     "guid=?", new String[]{oldGuid});
 
             log.logInfo("tag conflict handled deleted = " + deleted
@@ -424,9 +424,9 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public ListItemClickListener<Integer> getTagCount(boolean linked) {
+        public Single<Integer> getTagCount(boolean linked) {
             // count(*) always yields one row; the 0 default covers a query that returns nothing.
-            return DatabaseQuery
+            return ProviderQuery
                     .from(linked ? "linked_tags_table" : "tags_table")
                     .columns("count(*)")
                     .query(account, CursorConverter.INTEGER)
@@ -603,10 +603,10 @@ public abstract class TagUtil {
             if (deleteLinkedTag) {
                 log.logInfo("linked tag " + linkedTagGuid + " not in use, deleting...", null);
                 if (businessNotebook) {
-                    account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                    account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                             "guid = ?", new String[]{linkedTagGuid});
                 } else {
-                    account.getSyncHelper().delete(ProviderUris.LinkedTags.contentUri,
+                    account.getTimer().delete(ProviderUris.LinkedTags.contentUri,
                             "guid = ? AND linked_notebook_guid = ?",
                             new String[]{linkedTagGuid, linkedNotebookGuid});
                 }
@@ -636,7 +636,7 @@ public abstract class TagUtil {
 
             if (deleteTag) {
                 log.logInfo("tag " + tagGuid + " not in use, deleting...", null);
-                account.getSyncHelper().delete(ProviderUris.Tags.contentUri,
+                account.getTimer().delete(ProviderUris.Tags.contentUri,
                         "guid = ?", new String[]{tagGuid});
             } else {
                 log.logInfo("tag " + tagGuid + " still referenced, not deleting...", null);

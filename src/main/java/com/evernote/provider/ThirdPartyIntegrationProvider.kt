@@ -1,6 +1,5 @@
 package com.evernote.provider
 
-import app.account.Account
 import android.content.Context
 import android.content.UriMatcher
 import android.content.pm.ProviderInfo
@@ -12,26 +11,27 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.evernote.AppComponent
 import com.evernote.android.arch.common.BaseContentProvider
-import injection.ThirdPartyIntegrationProviderComponent
-import lazyref.LazyRef
-import registry.ComponentRegistry
+import com.evernote.client.Account
+import dagger.Lazy
+import component.ComponentRegistry
 import java.io.File
 
 class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     lateinit var database: SQLiteDatabase
 
-    lateinit var fileHelper: LazyRef<FileHelper>
+    lateinit var fileHelper: Lazy<NoteFileHelper>
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
+    private inline val appComponent
+        get() = ComponentRegistry.instance.get(context!!, AppComponent::class.java)
+
     private inline val component
-        get() = ComponentRegistry.instance
-            .get(context!!, AppComponent::class.java)
-            .accountManager()
+        get() = appComponent.accountManager()
 
     private fun inject(account: Account) {
-        (component.getComponents()[account] as ThirdPartyIntegrationProviderComponent).inject(this)
+        appComponent.newAccountComponentBuilder().setAccount(account).build().injectThirdPartyProvider(this)
     }
 
     private fun toObnevioUri(uri: Uri) = Uri.parse(

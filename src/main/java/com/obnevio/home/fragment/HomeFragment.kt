@@ -33,12 +33,12 @@ import java.util.Objects
 
 import kotlin.math.abs
 
-import navigation.NoteListIntents
-import rxbus.EventBus
+import intents.NoteListIntents
+import bus.RxBus
 import app.session.SessionState
 
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
-    private var mainContainer: CoordinatorLayout? = null
+    internal var mainContainer: CoordinatorLayout? = null
     private lateinit var appBarLayout: AppBarLayout
     /**
      * findViewById results keyed by view id. Cleared when the view is destroyed or detached so no
@@ -49,7 +49,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     private var noteListFragment: NoteListFragment? = null
 
     // 1: offset is 0, 2: scrolled by the full range, 3: anywhere in between
-    private var appBarState = 3
+    internal var appBarState = 3
 
     /**
      * The header card layout depends on whether a secondary fragment is shown, so it is recomputed
@@ -154,7 +154,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         // The subscription is sticky, so a HomeRxBusBean posted before this point is still
         // delivered here.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -172,9 +172,9 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         // Drops the sticky bean so a later HomeFragment does not replay the last notebook switch.
-        EventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
+        RxBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
         AccountRegistry.getInstance().unregister(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 

@@ -24,7 +24,7 @@ import com.obnevio.lightnote.widget.GestureDrawerLayout
 import com.obnevio.lightnote.widget.beginnerguidance.BeginnerGuidanceManager
 import app.push.PushHelper
 import app.util.AppUtils
-import helper.DialogHelper
+import intents.DialogHelper
 
 class MemoMainActivity : EvernoteFragmentActivity() {
 
@@ -53,7 +53,7 @@ class MemoMainActivity : EvernoteFragmentActivity() {
      */
     private var firstEditPending: Boolean = false
 
-    private val memoViewModel by viewModels<MemoViewModel>()
+    internal val memoViewModel by viewModels<MemoViewModel>()
     private val sideBarViewModel by viewModels<MemoSideBarViewModel>()
 
     private var vibrator: Vibrator? = null

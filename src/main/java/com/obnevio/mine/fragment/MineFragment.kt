@@ -58,7 +58,7 @@ import com.obnevio.mine.view.AccountItemComponent
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletActivity
 import com.obnevio.wallet.WalletManager
-import com.obnevio.utils.DarkModeKt
+import com.obnevio.utils.isEnglishDark
 import com.obnevio.websocket.db.MsgCountRegistry
 import com.zhpan.indicator.IndicatorView
 import config.ConfigurationManager
@@ -68,8 +68,8 @@ import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
 import org.jetbrains.anko.doAsync
 import paywall.PaywallConfig
-import properties.BuildProperties
-import service.ServiceLevel
+import config.BuildProperties
+import app.note.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
@@ -86,7 +86,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
      * If the found account is already the current one, it is re-applied to the host activity.
      * Otherwise it becomes the active account through the account manager.
      */
-    private fun switchToAccount() {
+    internal fun switchToAccount() {
         var acct = Global.accountManager().findAccount(account)
         if (Global.accountManager().account == acct) {
             mActivity.setAccount(acct, true)
@@ -104,7 +104,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         WalletManager.getInstance()
     }
 
-    private val autoScrollTask: Runnable = object : Runnable {
+    internal val autoScrollTask: Runnable = object : Runnable {
         override fun run() {
             // The task re-posts itself only while the pager is attached, has an adapter and holds
             // more than one ad. Once any of these fails, the chain stops by itself and needs a new
@@ -272,7 +272,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                     // call following methods to ensure indicator View's methods can work correctly
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderColor(
                         Color.parseColor("#D8D8D8"),
-                        Color.parseColor(if (DarkModeKt.isEnglishDark()) "#313131" else "#00B548")
+                        Color.parseColor(if (isEnglishDark()) "#313131" else "#00B548")
                     )
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderWidth(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f), DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 16f))
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderHeight(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f))
@@ -342,7 +342,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             ServiceLevel.BASIC -> {
                 getString(R.string.redesign_account_basic)
             }
-            ServiceLevel.BASIC_CN -> {
+            ServiceLevel.PLUS_MINUS -> {
                 getString(R.string.redesign_account_basic)
             }
             ServiceLevel.PLUS -> {
@@ -355,7 +355,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                     getString(R.string.redesign_account_premium)
                 }
             }
-            ServiceLevel.PROFESSIONAL -> {
+            ServiceLevel.PRO -> {
                 getString(R.string.redesign_account_pro)
             }
             ServiceLevel.BUSINESS -> {
@@ -375,7 +375,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             ServiceLevel.PREMIUM -> {
                 R.drawable.ic_account_premium
             }
-            ServiceLevel.PROFESSIONAL -> {
+            ServiceLevel.PRO -> {
                 if (Global.defaultAccount().info().isSuperVip) {
                     R.drawable.ic_aacount_super_vip
                 } else {

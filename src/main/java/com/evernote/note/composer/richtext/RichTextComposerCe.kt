@@ -47,7 +47,7 @@ import com.evernote.android.ce.event.SnackbarActionNotificationFactory
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.client.StorageMigrationJob
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.help.FeatureDiscovery
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
@@ -57,8 +57,8 @@ import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
-import com.evernote.note.composer.richtext.javascript.CeCommandDialog
-import com.evernote.note.composer.richtext.javascript.CeCommands.Command
+import com.evernote.note.composer.richtext.ce.CeCommandDialog
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.note.composer.richtext.javascript.CeCommands.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.note.composer.richtext.javascript.CeUndoManager
@@ -71,7 +71,7 @@ import com.evernote.note.composer.richtext.javascript.MindMapJavascriptBridge
 import com.evernote.publicinterface.Contract
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.bubblefield.StretchScrollView
-import com.evernote.ui.helper.DisplayUtil
+import com.obnevio.lightnote.util.DisplayUtil
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
@@ -101,9 +101,9 @@ import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import com.obnevio.utils.EnvUtil
 import config.ServiceConfig
-import contentclass.ContentClasses
-import device.ScreenUtil
-import di.Components
+import content.ContentClasses
+import com.obnevio.lightnote.util.ScreenUtil
+import component.ComponentRegistry
 import drafts.DraftNotes
 import editortype.EditorLoader
 import editortype.EditorType
@@ -134,12 +134,12 @@ import org.json.JSONObject
 import rxandroid.MainThreadScheduler
 import rxcore.AsyncCompletable
 import rxcore.AsyncSingle
-import rxcore.SingleProducer
+import reactive.SingleProducer
 import rxcore.SingleSink
 import rxfunctions.ThrowingAction
 import rxfunctions.ThrowingConsumer
 import rxinternal.FunctionDefaults
-import rxplugins.AssemblyHooks
+import reactivehooks.AssemblyHooks
 import serialization.JsonKey
 import tracing.Breadcrumbs
 import tracing.ResourceTracer
@@ -284,7 +284,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
         if (ViewUtil.accountOf(this, getContext()).isValid()) {
-            Components.get(context, RichTextComposerComponent::class.java).inject(this)
+            ComponentRegistry.get(context, RichTextComposerComponent::class.java).inject(this)
             editorType = editorManager!!.getCurrentEditor()
         } else {
             editorType = EditorType.DEFAULT
@@ -1043,7 +1043,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             }
         }
-        Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L)
+        Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L)
         formatBar.hide()
         startInkEditorWithAttachment(attachment)
     }
@@ -1906,7 +1906,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return false
         }
-        Tracker.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
+        Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
         val json = JsonBuilder.create()
         json.put("value", text)
         json.putOpt("mode", "simple")
@@ -2253,7 +2253,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     SystemClock.sleep(3000L)
                 }
                 if (attachment != null) {
-                    Tracker.trackEvent("note", "note_editor_action", "attachment", 0L)
+                    Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L)
                     val composer = this@RichTextComposerCe
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
@@ -2269,7 +2269,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
+        Tracker2.trackEvent("note", "note_editor_action", "paste_simple", 0L)
         val clipboardManager = ClipboardUtil.getClipboardManager(appContext)
         if (!clipboardManager.hasPrimaryClip()) {
             return
@@ -2898,7 +2898,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected fun execCommand(command: Command, trackingLabel: String) {
         val request = Request(command)
         if (isBridgeAvailable()) {
-            Tracker.trackEvent("note", "note_editor_action", trackingLabel, 0L)
+            Tracker2.trackEvent("note", "note_editor_action", trackingLabel, 0L)
             bridge!!.execCommand(request, true, null)
         }
     }
