@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -118,7 +119,8 @@ public class CropImageView extends FrameLayout {
         Handler main = new Handler(Looper.getMainLooper());
         SAVER.execute(() -> {
             CropResult result;
-            try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
+            try (OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+                    : getContext().getContentResolver().openOutputStream(saveUri)) {
                 if (source == null) {
                     throw new IllegalStateException("no image to crop");
                 }
