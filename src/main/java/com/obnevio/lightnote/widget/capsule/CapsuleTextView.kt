@@ -37,7 +37,7 @@ class CapsuleTextView : AppCompatTextView {
     override fun onDraw(canvas: Canvas) {
         if (text is Spanned && layout != null) {
             val spanText = text as Spanned
-            capsuleDrawer.drawBackground(canvas, spanText, layout, maxLines)
+            capsuleDrawer.draw(canvas, spanText, layout, maxLines)
         }
         super.onDraw(canvas)
     }
