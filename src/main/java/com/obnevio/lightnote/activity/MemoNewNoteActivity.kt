@@ -17,7 +17,7 @@ import com.obnevio.lightnote.fragment.EditorActionCallback
 import com.obnevio.lightnote.fragment.MemoNewImgTextNoteFragment
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.widget.navigationbar.setupMenuTabs
-import intents.IntentBuilder
+import intents.DialogHelper
 import kotlinx.android.synthetic.main.activity_memo_new_note.*
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -176,7 +176,7 @@ class MemoNewNoteActivity : BaseActivity() {
             if (isStarting.get()) return
             isStarting.set(true)
             activity.startActivity(
-                    IntentBuilder.createIntent(
+                    DialogHelper.createIntent(
                             activity,
                             MemoNewNoteActivity::class.java,
                             arrayOf(

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.fragment.MemoSearchHistoryFragment
 import com.obnevio.lightnote.fragment.MemoSearchResultFragment
 import com.obnevio.lightnote.viewmodel.MemoSearchViewModel
-import intents.IntentBuilder
+import intents.DialogHelper
 import kotlinx.android.synthetic.main.activity_memo_search.*
 
 class MemoSearchActivity : BaseActivity() {
@@ -43,7 +43,7 @@ class MemoSearchActivity : BaseActivity() {
         @JvmStatic
         fun start(activity: Activity?) {
             if (activity != null) {
-                activity.startActivity(IntentBuilder.createIntent(activity, MemoSearchActivity::class.java, arrayOf()))
+                activity.startActivity(DialogHelper.createIntent(activity, MemoSearchActivity::class.java, arrayOf()))
             }
         }
 

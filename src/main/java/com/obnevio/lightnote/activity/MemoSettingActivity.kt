@@ -21,7 +21,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.AccountManager
 import com.evernote.client.EvernoteService
-import com.evernote.constants.ServiceUrls
+import com.evernote.constants.ServiceURLs
 import com.evernote.ui.InformationActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
@@ -288,7 +288,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                     MemoSettingStyle.SELECT_FONT_STYLE,
                     MemoPrefs.getMemoFontSize() - 1
                 )
-                fontDialog.setOnSelected(SettingsIndexSelectLambda(this))
+                fontDialog.onSelected = SettingsIndexSelectLambda(this)
                 fontDialog.show()
             }
 
@@ -297,7 +297,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                 val showTheme = getThemeSetting()
                 val modeDialog =
                     MemoSettingSelectDialog(this, showTheme.second, showTheme.first)
-                modeDialog.setOnSelected(DarkModeSelectListener(this, showTheme.first))
+                modeDialog.onSelected = DarkModeSelectListener(this, showTheme.first)
                 modeDialog.show()
             }
 
@@ -321,7 +321,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                     MemoSettingStyle.SELECT_MEMO_LAYOUT_STYLE,
                     selectIndex
                 )
-                memoViewDialog.setOnSelected(SettingsViewModeLambda(this))
+                memoViewDialog.onSelected = SettingsViewModeLambda(this)
                 memoViewDialog.show()
             }
 
@@ -380,7 +380,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Terms and privacy URLs are derived from markingUrl, so both follow the same host
                 // choice.
-                val urlString = ServiceUrls.getTermsOfServiceUrl(markingUrl)
+                val urlString = ServiceURLs.getTermsOfServiceUrl(markingUrl)
                 val urlTitle = getString(R.string.setting_user_agreement_title)
                 openWebActivity(urlString, urlTitle)
             }
@@ -393,7 +393,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                     setType("click")
                     setPage("settings")
                 }
-                val urlString = ServiceUrls.getLegalPrivacyPolicyUrl(markingUrl)
+                val urlString = ServiceURLs.getLegalPrivacyPolicyUrl(markingUrl)
                 val urlTitle = getString(R.string.setting_privacy_agreement_title)
                 openWebActivity(urlString, urlTitle)
             }

@@ -46,7 +46,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
         // Any type other than ORDINARY closes the detail screen instead of showing the memo.
         if (memoRelation.getMemo().getType() != TagStatus.ORDINARY.getValue()) {
             // The memo is no longer an ordinary one: tell the user and leave the detail page.
-            val mActivity: BetterFragmentActivity = fragment.mActivity
+            val mActivity: BetterFragmentActivity = fragment.hostActivity
             val contentView: View = LayoutInflater.from(mActivity).inflate(R.layout.layout_toast_clip_result, null)
             val mTipText: TextView = contentView.findViewById(R.id.tv_content)
             mTipText.setText(R.string.light_note_detail_delete)

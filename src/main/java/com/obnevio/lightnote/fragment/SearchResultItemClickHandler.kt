@@ -28,6 +28,6 @@ internal class SearchResultItemClickHandler(
         // quoting this memo.
         LightNoteTracker.track(ItemClickTracker())
         entity.memo.lastSyncTime = 1L
-        MemoMoreMenuPopup.show(fragment.mActivity, entity, view, onMenuAction = QuoteNoteOpener(fragment))
+        MemoMoreMenuPopup.show(fragment.hostActivity, entity, view, onMenuAction = QuoteNoteOpener(fragment))
     }
 }

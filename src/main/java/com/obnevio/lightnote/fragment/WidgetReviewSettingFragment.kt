@@ -99,7 +99,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                     viewModel.getNoteCount() - 1,
                     countItems
                 ).apply {
-                    setOnSelected {
+                    onSelected = {
                         viewModel.changeReviewCount(it)
                     }
                 }.show()
@@ -123,7 +123,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                     index,
                     scopeItems
                 ).apply {
-                    setOnSelected { option ->
+                    onSelected = { option ->
                         val type =
                             when (option) {
                                 0 -> 0

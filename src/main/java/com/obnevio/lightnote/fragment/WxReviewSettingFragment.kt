@@ -100,7 +100,7 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         val time = viewModel.reviewLiveData.value?.reviewTime ?: 0
         MemoReviewSelectDialog(requireActivity(), time / 60, timeOptions.value)
                 .apply {
-                    setOnSelected(ReviewTimeSetter(this@WxReviewSettingFragment))
+                    onSelected = ReviewTimeSetter(this@WxReviewSettingFragment)
                 }
                 .show()
     }
@@ -120,7 +120,7 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         }
         MemoReviewSelectDialog(requireActivity(), type, scopeOptions.value)
                 .apply {
-                    setOnSelected(ReviewTypeSelectedHandler(this@WxReviewSettingFragment))
+                    onSelected = ReviewTypeSelectedHandler(this@WxReviewSettingFragment)
                 }.show()
     }
 

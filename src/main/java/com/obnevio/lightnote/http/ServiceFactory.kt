@@ -1,13 +1,13 @@
 package com.obnevio.lightnote.http
 
-import adapter.AdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.Login
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.google.gson.GsonBuilder
 import com.obnevio.lightnote.R
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -38,7 +38,7 @@ object ServiceFactory {
                     val mRequest = request.g()
                         .a("Content-Type", "application/json")
                     if (Global.accountManager().account.isSignedIn) {
-                        val auth = Global.accountManager().account.info().serviceUrl
+                        val auth = Global.accountManager().account.info().authToken
                         mRequest.a("auth", auth ?: "")
                     }
 
@@ -104,8 +104,8 @@ object ServiceFactory {
 
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .a(AdapterFactory.create())
-            .b(JsonConverterFactory.create(gson))
+            .a(RxJava2CallAdapterFactory.create())
+            .b(GsonConverterFactory.create(gson))
             .baseUrl(host)
             .d()
 

@@ -9,11 +9,11 @@ internal class FeedsProgressObserver(private val fragment: MemoFeedsFragment) : 
         // Only Boolean true shows the bar; false, null or any other value dismisses it. With no
         // mActivity, nothing happens.
         if (t == true) {
-            fragment.mActivity?.let {
+            fragment.hostActivity?.let {
                 it.showProgressBar()
             }
         } else {
-            fragment.mActivity?.let {
+            fragment.hostActivity?.let {
                 it.dismissProgressBar()
             }
         }

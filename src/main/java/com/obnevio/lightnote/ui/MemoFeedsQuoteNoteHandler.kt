@@ -7,6 +7,6 @@ internal class MemoFeedsQuoteNoteHandler(private val fragment: MemoFeedsFragment
 
     override fun invoke(quoteNote: MemoRelation) {
         // Starts a new memo that quotes the chosen memo by its guid.
-        MemoNewNoteActivity.start(fragment.mActivity, quoteMemoGuid = quoteNote.memo.guid)
+        MemoNewNoteActivity.start(fragment.hostActivity, quoteMemoGuid = quoteNote.memo.guid)
     }
 }

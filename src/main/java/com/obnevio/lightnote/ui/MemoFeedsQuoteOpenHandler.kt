@@ -9,6 +9,6 @@ internal class MemoFeedsQuoteOpenHandler(private val fragment: MemoFeedsFragment
 
     override fun invoke(guid: String) {
         AppUtils.logInfo("LightNoteFeedsFragment onMemoQuoteClick guid is $guid ")
-        ReferenceNoteDetailActivity.start(fragment.mActivity, guid)
+        ReferenceNoteDetailActivity.start(fragment.hostActivity, guid)
     }
 }

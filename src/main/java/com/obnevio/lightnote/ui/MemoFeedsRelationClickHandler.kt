@@ -10,7 +10,7 @@ import com.obnevio.lightnote.dialog.MemoMoreMenuPopup
 internal class MemoFeedsRelationClickHandler(private val fragment: MemoFeedsFragment) : (View, MemoRelation) -> Unit {
 
     override fun invoke(v: View, entity: MemoRelation) {
-        MemoMoreMenuPopup.show(fragment.mActivity, entity, v, onMenuAction = MemoFeedsQuoteNoteHandler(fragment))
+        MemoMoreMenuPopup.show(fragment.hostActivity, entity, v, onMenuAction = MemoFeedsQuoteNoteHandler(fragment))
     }
 
 }

@@ -11,7 +11,7 @@ import com.evernote.util.MimeTypeUtil
 import com.google.gson.Gson
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.bean.ResponseJson
-import com.obnevio.lightnote.http.RetrofitService
+import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
@@ -205,7 +205,7 @@ object MemoResourceStorage {
                 buildResourceUrl(this, true)
             else
                 buildResourceUrl(this, false)
-        }.run { RetrofitService.getService(MemoResourceApi::class.java).download(this).execute() }
+        }.run { ServiceFactory.getService(MemoResourceApi::class.java).download(this).execute() }
             .takeIf { it.code() == 200 }
             ?.body()
             ?.bytes()
@@ -224,7 +224,7 @@ object MemoResourceStorage {
     ) {
         val url = buildResourceUrl(memoRes, false)
         val file = getResourceFilePath(memoRes.memoGuid, memoRes).let { File(it) }
-        val api = RetrofitService.getService(MemoResourceApi::class.java)
+        val api = ServiceFactory.getService(MemoResourceApi::class.java)
         runCatching { api.download(url).execute().body() }
             .onFailure { AppUtils.logError("请求文件资源失败", it) }
             .getOrNull()
@@ -341,7 +341,7 @@ object MemoResourceStorage {
      * The default serviceType 13 matches the form field set by both upload methods.
      */
     private fun postServiceRequest(body: MultipartBody, serviceData: String? = null, serviceType: Int? = 13): ResponseJson<FileResultInfo> {
-        val api = RetrofitService.getService(MemoResourceApi::class.java)
+        val api = ServiceFactory.getService(MemoResourceApi::class.java)
         return callApi { api.uploadSingleFile(body, serviceData, serviceType) }
     }
 

@@ -62,7 +62,7 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
             val adapter = parent.adapter as StickAdapter
             // Only header items get space above them; onDraw fills that space with the group
             // title.
-            if (adapter.isGroupHeader(parent.getChildLayoutPosition(view))) outRect.top = headerHeight else outRect.top = 0
+            if (adapter.isStickyHeader(parent.getChildLayoutPosition(view))) outRect.top = headerHeight else outRect.top = 0
         }
     }
 
@@ -82,7 +82,7 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
             for (i in 0 until childCount) {
                 val child = parent.getChildAt(i)
                 val childPosition = parent.getChildLayoutPosition(child)
-                val isGroupHeader = adapter.isGroupHeader(childPosition)
+                val isGroupHeader = adapter.isStickyHeader(childPosition)
                 if (isGroupHeader) {
                     // 每一个Decoration部分向上超出Item的像素值
                     val top: Int = child.top - headerHeight - parent.paddingTop
@@ -98,7 +98,7 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
                             backgroundPaint
                         )
                         val groupName =
-                            adapter.getGroupName(childPosition)
+                            adapter.getStickyHeaderText(childPosition)
                         AppUtils.logInfo("onDraw groupName = $groupName isGroupHeader = $isGroupHeader")
                         textPaint.getTextBounds(
                             groupName,
@@ -146,17 +146,17 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
             // When the next item starts a new group, the bar shrinks to the space left above the
             // current item's bottom, so the incoming header seems to push it up. For example,
             // itemView.bottom 100 and paddingTop 20 give a bar 80 tall.
-            val isGroupHeader = adapter.isGroupHeader(position + 1)
+            val isGroupHeader = adapter.isStickyHeader(position + 1)
             val groupName = if (isGroupHeader) {
                 val bottomY = itemView.bottom
                 val bottomMax = bottomY - parent.paddingTop
                 bottom = if (headerHeight > bottomMax) {
                     bottomMax
                 } else headerHeight
-                adapter.getGroupName(position)
+                adapter.getStickyHeaderText(position)
             } else {
                 bottom = headerHeight
-                adapter.getGroupName(position)
+                adapter.getStickyHeaderText(position)
             }
 
             // bottom holds the bar height, so endPoint is its lower edge in canvas coordinates.
