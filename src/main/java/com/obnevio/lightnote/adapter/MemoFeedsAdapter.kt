@@ -452,7 +452,7 @@ class MemoFeedsAdapter(
                             richTextView.setOnTouchListener(
                                 SpanClickTouchListener(
                                     contentParse!!,
-                                    object : TextClickListener() {
+                                    object : TextClickListener {
                                         override fun onSingleClick(view: View?) {
                                             openImgTextDetail(memoRelation, false)
                                         }
@@ -514,7 +514,7 @@ class MemoFeedsAdapter(
                     if (showHtml) {
                         val gridImage = itemView.findViewById<OrderConfirmGridView>(R.id.rv_photo)
                         val hasContent = !(contentParse.isNullOrEmpty())
-                        when (it.images == null || it.images.isEmpty()) {
+                        when (it.images.isNullOrEmpty()) {
                             true -> gridImage.visibility = View.GONE // 如果没有图片，就隐藏GridView
                             false -> {
                                 gridImage.visibility = View.VISIBLE
@@ -527,7 +527,7 @@ class MemoFeedsAdapter(
                                     maxImgNum = if(hasContent)4 else 12
                                 }
                                 gridImage.numColumns = columns
-                                gridImage.adapter = PhotoGridAdapter(context, it.images, maxImgNum)
+                                gridImage.adapter = PhotoGridAdapter(context, it.images!!, maxImgNum)
                             }
                         }
                     } else {
@@ -555,8 +555,8 @@ class MemoFeedsAdapter(
                         // Double tap on the attachment grid opens the detail without the flag.
                         // This listener is set only outside HTML mode.
                         itemView.findViewById<OrderConfirmGridView>(R.id.rv_photo).setOnTouchListener(
-                            DoubleTapTouchListener(object : DoubleTapCallback() {
-                                override fun onDoubleTap(view: View?) {
+                            DoubleTapTouchListener(object : DoubleTapCallback {
+                                override fun onDoubleTap(view: View) {
                                     openImgTextDetail(memoRelation, false)
                                 }
                             })
@@ -594,7 +594,7 @@ class MemoFeedsAdapter(
             // The flag is forwarded only for memos in the ORDINARY state. The click is tracked
             // after the start call.
             MemoImgTextNoteDetailActivity.start(context, memoRelation.memo.guid, b && memoRelation.memo.deleted == TagStatus.ORDINARY.value).let {
-                LightNoteTracker.track(ItemClickLogger(this, memoRelation.memo.guid))
+                LightNoteTracker.track(ItemClickLogger(this@MemoFeedsAdapter, memoRelation.memo.guid))
             }
         }
 

@@ -46,4 +46,9 @@ public abstract class LibraryFragmentContainerBinding extends ViewDataBinding {
      * Sets the fragment variable that the layout's expressions can refer to.
      */
     public abstract void setFragment(@Nullable LibraryContainerFragment fragment);
+
+    @Nullable
+    public LibraryContainerFragment getFragment() {
+        return fragment;
+    }
 }

@@ -115,7 +115,7 @@ class MemoMainActivity : EvernoteFragmentActivity() {
 
         BelvoRoSyncService.syncTags(true)
 
-        sideBarViewModel.liveData.observe(
+        sideBarViewModel.getLiveData().observe(
             this,
             MainActivityIntentObserver(this)
         )

@@ -77,7 +77,7 @@ class UserInfoFragment : EvernoteFragment() {
         BelvoRoSyncService.syncTags(true)
 
         // 订阅会员信息 LiveData
-        membershipViewModel.getMembershipLiveData().observe(this, UserInfoMembershipObserver(this))
+        membershipViewModel.membershipLiveData.observe(this, UserInfoMembershipObserver(this))
 
         // 处理升级按钮点击
         requireView().findViewById<View>(R.id.response_membership_click).setOnClickListener(UserInfoUpgradeClickListener(this))
@@ -109,13 +109,13 @@ class UserInfoFragment : EvernoteFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.mine_msg_container).setOnClickListener(MessageClickListener(this))
 
         // 订阅数据
-        tagTreeAdapter.setNodeClickListener(TagItemClickListener2(this))
-        tagTreeAdapter.setExpandListener(TagSelectionListener(this))
-        memoViewModel.getMemoCount().observe(this, UserInfoMemoCountObserver(this))
-        memoViewModel.getUserStats().observe(this, UserInfoStatsObserver(this))
+        tagTreeAdapter.nodeClickListener = TagItemClickListener2(this)
+        tagTreeAdapter.setNodeChangeListener(TagSelectionListener(this))
+        memoViewModel.memoCountLiveData.observe(this, UserInfoMemoCountObserver(this))
+        memoViewModel.userStatsLiveData.observe(this, UserInfoStatsObserver(this))
         // Each emission marks the tag icon as expanded and re-attaches the toggle, so a refresh
         // always leaves the toggle reading "expanded". Null emissions are ignored.
-        tagViewModel.getTagTreeNodes().observe(this) {
+        tagViewModel.tagTreeNodes.observe(this) {
             it ?: return@observe
             requireView().findViewById<IconTitleClickLayout>(R.id.view_click_more_tag).getIconView().setSelected(true)
 
@@ -134,13 +134,13 @@ class UserInfoFragment : EvernoteFragment() {
             // This must run after replaceNodes, because itemCount only reflects the new nodes once
             // they are applied. postValue delivers asynchronously, so empty-state observers see
             // the value on a later main-thread pass.
-            tagViewModel.getEmptyState().postValue(tagTreeAdapter.itemCount <= 0)
+            tagViewModel.emptyState.postValue(tagTreeAdapter.itemCount <= 0)
         }
-        BelvoRoSyncService.getSyncing().observe(this, UserInfoRefreshObserver(this))
+        BelvoRoSyncService.syncing.observe(this, UserInfoRefreshObserver(this))
 
         // 初始化获取数据
-        memoViewModel.fetchMemoCount()
-        memoViewModel.fetchUserStats()
+        memoViewModel.getMemoCount()
+        memoViewModel.getUserStats()
 
         // 数据收集
         LightNoteTracker.track {

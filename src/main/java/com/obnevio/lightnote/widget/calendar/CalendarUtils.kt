@@ -353,3 +353,7 @@ object CalendarUtils {
 
 /** Density-independent pixels to pixels on this screen. */
 fun dpToPx(dp: Number): Int = CalendarUtils.dpToPx(dp)
+
+/** Density-independent pixels to pixels on this screen, as an extension of the number. */
+@JvmName("dpToPxOf")
+fun Number.dpToPx(): Int = CalendarUtils.dpToPx(this)
