@@ -128,7 +128,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
         detailVm.memoRelationLiveData.observe(this, DetailMoreIconObserver(this))
         editableVm.dirty.observe(this, DetailTitleVisibilityObserver(this))
         findViewById<NavigationTabBar>(R.id.editor_tab).setOnTabBarSelectedIndexListener(DetailTabSelectedListener(this))
-        observeShareLiveData(memoVm.memoLink)
+        observeShareLiveData(this, memoVm.memoLink)
     }
 
     override fun onDestroy() {

@@ -53,7 +53,7 @@ class MemoSearchActivity : BaseActivity() {
     // is initialised.
     private val historyFragmentLazy: Lazy<MemoSearchHistoryFragment> = lazy {
         MemoSearchHistoryFragment().apply {
-            setSearchViewModel(viewModel)
+            searchViewModel = viewModel
         }
     }
 
@@ -87,14 +87,13 @@ class MemoSearchActivity : BaseActivity() {
         imm.showSoftInput(search, InputMethodManager.SHOW_FORCED)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_memo_search
+    override fun getLayoutId(): Int = R.layout.activity_memo_search
 
     // Hides the current fragment, then adds the target under its tag the first time and shows it
     // afterwards.
     private fun showFragment(fragment: EvernoteFragment, tag: String) {
         val trans = supportFragmentManager.beginTransaction()
-        val currentFragment = getCurrentFragment()
+        val currentFragment = this.currentFragment
         if (currentFragment != null) trans.hide(currentFragment)
         val findTag = supportFragmentManager.findFragmentByTag(tag)
         if (findTag == null) {
@@ -105,7 +104,7 @@ class MemoSearchActivity : BaseActivity() {
         trans.commitAllowingStateLoss()
         // Makes the commit take effect now, before the fragment is recorded as current.
         supportFragmentManager.executePendingTransactions()
-        setCurrentFragment(fragment)
+        currentFragment = fragment
     }
 
     private val viewModel by viewModels<MemoSearchViewModel>()

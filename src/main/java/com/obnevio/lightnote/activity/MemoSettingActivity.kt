@@ -618,7 +618,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
             AvatarGlideObserver(this)
         )
         // 显示请求状态
-        memoSettingViewModel.statusLiveData.observe(this, SettingsStateObserver(this))
+        memoSettingViewModel.status.observe(this, SettingsStateObserver(this))
 
         // 获取用户信息结果
         memoSettingViewModel.userInfoLiveData.observe(this, StorageSpaceObserver(this))

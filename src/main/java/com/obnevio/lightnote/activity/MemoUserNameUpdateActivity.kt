@@ -21,6 +21,14 @@ class MemoUserNameUpdateActivity : BaseActivity() {
 
     private var currentName = ""
 
+    companion object {
+        fun currentNameOf(activity: MemoUserNameUpdateActivity) = activity.currentName
+    }
+
+    internal fun getViewModel() = viewModel
+
+    internal fun getProgressDialog() = progressDialog
+
     private val progressDialog: ProgressDialog by lazy {
         ProgressDialog(this).apply {
             setMessage(getString(R.string.profile_uploading))
@@ -46,20 +54,7 @@ class MemoUserNameUpdateActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_update_new_name)
             .filters = arrayOf(InputFilter.LengthFilter(10))
 
-        viewModel.statusLiveData.observe(
-            this,
-            {
-                // The dialog is dismissed before branching, so it closes on both outcomes. A
-                // failure whose exception has no message closes the dialog without any toast.
-                progressDialog.dismiss()
-                when (it) {
-                    is MemoSettingViewModel.UpdateNameStatus.Success -> finish()
-                    is MemoSettingViewModel.UpdateNameStatus.Failed -> it.exception.message?.let { message ->
-                        ToastUtils.showToast(message)
-                    }
-                }
-            }
-        )
+        viewModel.status.observe(this, NameUpdateStateObserver(this))
 
         findViewById<SimpleTitleBar>(R.id.title_bar).setBackClickListener { finish() }
 
@@ -73,12 +68,12 @@ class MemoUserNameUpdateActivity : BaseActivity() {
                     if (newName.trim().length < 2) {
                         ToastUtils.showToast(R.string.nickname_verify_short)
                     } else {
-                        // Only a synchronous throw from updateName lands here. The dialog is then
+                        // Only a synchronous throw from updateProfile lands here. The dialog is then
                         // closed with no toast. Asynchronous failures arrive through
-                        // statusLiveData instead.
+                        // the status LiveData instead.
                         kotlin.runCatching {
                             progressDialog.show()
-                            viewModel.updateName(newName)
+                            viewModel.updateProfile(null, newName)
                         }.getOrElse {
                             progressDialog.dismiss()
                         }

@@ -9,7 +9,7 @@ import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.bean.RecycleOperation
 import com.obnevio.lightnote.repository.MemoOperationRepository
-import com.obnevio.lightnote.repository.db.MemoRoomDatabase
+import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
@@ -28,7 +28,7 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
      * Both are created on first use, which happens inside IO-thread blocks.
      */
     val repositoryProvider = lazy { MemoOperationRepository() }
-    val daoProvider = lazy { MemoRoomDatabase.instance.memoDao }
+    val daoProvider = lazy { MemoSaver.instance.getMemoDao() }
 
     /**
      * 显示复制的结果

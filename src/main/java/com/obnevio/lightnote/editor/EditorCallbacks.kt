@@ -9,7 +9,7 @@ import com.evernote.android.ce.memo.OnReadyEvent
  * tag, empty, height, read-only, HTML and image updates.
  */
 interface EditorCallbacks {
-    fun onReload()
+    fun onReload() {}
     fun onReady(editorEvent: OnReadyEvent)
     fun onFocus()
     fun onBlur()
@@ -20,11 +20,23 @@ interface EditorCallbacks {
     fun onEditorClosed()
     fun onContentStatusChanged(event: OnContentStatusChangeEvent)
     fun onUrlClicked(url: String)
-    fun setTagState(tagName: String, selected: Boolean)
+    fun setTagState(tagName: String, selected: Boolean) {}
     fun setEmptyState(empty: Boolean)
     fun setEditorHeight(height: Int)
     fun setReadOnly(readOnly: Boolean)
     fun insertHtml(html: String)
 
     fun addImage(image: EditorImageData)
+
+    fun onReferenceClick(id: String, isVoice: Boolean)
+
+    // Editor events and toolbar taps that a screen may answer; by default they change nothing.
+    fun onEditorClick() {}
+    fun onImageDeleted(id: String) {}
+    fun onTagsUpdated() {}
+    fun onBelvoRoClick(id: String) {}
+    fun onImageClick() {}
+    fun onAudioClick() {}
+    fun onOcrClick(selected: Boolean) {}
+    fun onBackInputClick() {}
 }

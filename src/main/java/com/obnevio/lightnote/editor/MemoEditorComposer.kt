@@ -186,7 +186,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 				}
 				is OnReadyEvent -> {
 					javaScriptBridge.handleReadyEvent()
-					editorListener?.onEditorReady(it)
+					editorListener?.onReady(it)
 				}
 				is OnHeightChangeEvent -> {
 					// Height changes are handled on the main looper in order with other posted
@@ -202,18 +202,18 @@ class MemoEditorComposer @JvmOverloads constructor(
 				}
 				// 插入编辑器内图片
 				is EditorImageData -> {
-					editorListener?.onImageInserted(it)
+					editorListener?.addImage(it)
 				}
 				is SearchSimilarTagsEvent -> {
 					// 输入为空时发送最近(10)的标签路径, 否则按输入的标签路径查找相似标签
 					val tagRawText = it.getTag().trim()
-					val tagManager = LightNoteTagDbRepository.instance
+					val tagManager = LightNoteTagDbRepository.getInstance()!!
 					if (tagRawText.isEmpty()) {
 						// With empty input, the 10 most recent tags are offered as full paths.
 						// Each path list is reversed before joining, so ["b", "a"] becomes "a/b".
-						val recentTagIds = tagManager.tagDao.findRecentIds(10)
+						val recentTagIds = tagManager.getTagDao().findRecentIds(10)
 						val tagPathLines = recentTagIds
-							.map { tagManager.tagDao.findTagNamePath(it) }
+							.map { tagManager.getTagDao().findTagNamePath(it) }
 							.map { it.asReversed().joinToString("/") }
 							.map { EditorTagData(Evernote.generateGuid(), it) }
 						execCommand(EditorCommand.SET_SIMILAR_TAGS, tagPathLines)
@@ -221,7 +221,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 						// Split on "/" and look up by the first segment and the segment count.
 						// "a/b/c" gives 3 segments, and "a/" gives 2, the second empty.
 						val tagPathNames = tagRawText.split("/")
-						val tags = tagManager.tagDao.searchTagsByName(tagPathNames.first(), tagPathNames.size)
+						val tags = tagManager.getTagDao().searchTagsByName(tagPathNames.first(), tagPathNames.size)
 						when (tagPathNames.size) {
 							// One segment keeps every match, two keep matches whose current tag is
 							// the first segment, and three or more also require the current tag to
@@ -233,10 +233,10 @@ class MemoEditorComposer @JvmOverloads constructor(
 					}
 				}
 				is OnBlurEvent -> {
-					editorListener?.onEditorBlur()
+					editorListener?.onBlur()
 				}
 				is OnFocusEvent -> {
-					editorListener?.onEditorFocus()
+					editorListener?.onFocus()
 				}
 				is OnTagsUpdateEvent -> {
 					editorListener?.onTagsUpdated()
@@ -356,7 +356,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 				editorListener?.onOcrClick(v.isSelected)
 			}
 			R.id.iv_memo_save -> {
-				editorListener?.onSaveClick()
+				editorListener?.onSaveRequested()
 			}
 			R.id.iv_memo_back_input -> {
 

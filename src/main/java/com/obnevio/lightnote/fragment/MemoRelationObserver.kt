@@ -26,7 +26,7 @@ import com.obnevio.lightnote.editor.ReferenceMemoData
 import com.obnevio.lightnote.editor.ReferenceMemoImages
 import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.util.ImageLoadUtils
-import com.obnevio.lightnote.util.MemoResSerializer
+import com.obnevio.lightnote.util.MemoGsonUtil
 import com.obnevio.lightnote.viewmodel.MemoAutoSaveVM
 import com.obnevio.utils.ActivityTracker
 import app.util.AppUtils
@@ -110,7 +110,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
                     EditorImageData(
                         res.getGuid(),
                         "memo://" +
-                                MemoResSerializer.getInstance().toJson(res)
+                                MemoGsonUtil.gson.toJson(res)
                     )
                 }
             }
@@ -161,7 +161,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
                                     ReferenceMemoImages(
                                         res.getGuid(),
                                         "memo://" +
-                                                MemoResSerializer.getInstance().toJson(res)
+                                                MemoGsonUtil.gson.toJson(res)
                                     )
                                 )
                             }

@@ -28,7 +28,7 @@ import com.obnevio.lightnote.util.isValidIndex
 import com.obnevio.lightnote.viewmodel.MemoSearchViewModel
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.rxbus.RxBusSubscribe
-import share.observeMemoShare
+import app.prefs.observeShareLiveData
 
 class MemoSearchResultFragment : EvernoteFragment() {
 
@@ -86,7 +86,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
         RxBus.getDefault().register(this)
 
-        searchViewModel.keywordLiveData.observe(viewLifecycleOwner, LogObserver.INSTANCE)
+        searchViewModel.keywordLiveData.observe(viewLifecycleOwner, StringLogObserver)
         searchViewModel.refreshLiveData.observe(this) {
             if (it != null) {
                 // A true refresh flag empties the list so the next result batch replaces the old
@@ -106,17 +106,17 @@ class MemoSearchResultFragment : EvernoteFragment() {
                     memoRelations.add(item)
                 }
 
-                noteFeedsAdapter.setSearchKeyword(keyword)
+                noteFeedsAdapter.searchKeyword = keyword
                 noteFeedsAdapter.notifyDataSetChanged()
                 updateEmptyState()
             }
         }
-        observeMemoShare(mActivity, memoViewModel.memoLink)
+        observeShareLiveData(this, mActivity, memoViewModel.memoLink)
         searchViewModel.hasMoreLiveData.observe(this, Observer {
             if (it != null) {
                 // This call takes the inverse of the flag, while the footer takes the flag itself.
                 view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).setEnableLoadMore(it != true)
-                noteFeedsAdapter.setShowDescFooter(it == true)
+                noteFeedsAdapter.showDescFooter = it == true
             }
         })
 
@@ -126,7 +126,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
         // before any callback runs.
         noteFeedsAdapter =
             MemoFeedsAdapter(mActivity, memoRelations, PageType.PAGE_SEARCH, SearchResultItemClickHandler(this))
-        noteFeedsAdapter.setShowHtml(true)
+        noteFeedsAdapter.showHtml = true
         view.findViewById<RecyclerView>(R.id.rv_feeds).apply {
             adapter = noteFeedsAdapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -140,7 +140,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
             })
             layoutManager = LinearLayoutManager(mActivity)
         }
-        noteFeedsAdapter.setLayoutType(LayoutMode.LIST)
+        noteFeedsAdapter.layoutType = LayoutMode.LIST
 
         view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).apply {
             setOnRefreshListener(SearchResultRefreshListener(this@MemoSearchResultFragment))

@@ -36,6 +36,13 @@ data class LightNoteTrackParam(
 
         fun setNoteId(value: String?) = apply { noteId = value }
 
+        fun setEvent(category: String, action: String, label: String?, type: String?) = apply {
+            this.category = category
+            this.action = action
+            this.label = label
+            this.type = type
+        }
+
         fun build() = LightNoteTrackParam(
             category = this.category,
             action = this.action,

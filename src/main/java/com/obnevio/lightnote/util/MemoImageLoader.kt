@@ -11,8 +11,8 @@ import com.evernote.android.room.entity.MemoRes
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.widget.calendar.dpToPx
-import cornertransform.CornerTransformation
-import icontransform.IconTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.File
 import java.net.URL
 
@@ -29,12 +29,12 @@ object MemoImageLoader {
     ) {
         val filePath = MemoResourceStorage.getResourceFilePath(photoRes.memoGuid, photoRes)
         val fileTmp = File(filePath)
-        // Icons get IconTransformation; other images get rounded corners with the given radius.
+        // Icons get RoundedCorners; other images get rounded corners with the given radius.
         // Both are center-cropped.
         val transformation = if (isIcon) {
-            MultiTransformation(CenterCrop(), IconTransformation(100))
+            MultiTransformation(CenterCrop(), RoundedCorners(100))
         } else {
-            MultiTransformation(CenterCrop(), CornerTransformation(radius, radius, radius, radius))
+            MultiTransformation(CenterCrop(), GranularRoundedCorners(radius, radius, radius, radius))
         }
         //资源已下载过，直接加载显示
         if (fileTmp.exists()) {
@@ -47,7 +47,7 @@ object MemoImageLoader {
                     .placeholder(R.drawable.vd_album_default)
                     .error(R.drawable.vd_album_default)
                     .transform(
-                        CornerTransformation(
+                        GranularRoundedCorners(
                             radius,
                             radius,
                             radius,
@@ -82,7 +82,7 @@ object MemoImageLoader {
                             .placeholder(R.drawable.vd_album_default)
                             .error(R.drawable.vd_album_default)
                             .transform(
-                                CornerTransformation(
+                                GranularRoundedCorners(
                                     radius,
                                     radius,
                                     radius,

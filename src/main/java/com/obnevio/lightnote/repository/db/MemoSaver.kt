@@ -234,7 +234,7 @@ class MemoSaver : BaseMemoDatabase() {
 								albumFile = albumFile
 							).apply {
 								createTime = time
-								MemoResourceStorage.instance.saveResourceStream(memoGuid, this, inputStream)
+								MemoResourceStorage.instance.writeResourceStream(memoGuid, this, inputStream)
 								AppUtils.logInfo("【保存轻记图片】-新建:${albumFile.uri}---${index}")
 							}
 						}.onFailure {

@@ -30,6 +30,9 @@ import java.io.RandomAccessFile
 import java.net.URLEncoder
 
 object MemoResourceStorage {
+    /** This store, as the callers that ask for its instance reach it. */
+    @JvmStatic
+    val instance: MemoResourceStorage get() = this
 
     /**
      * Resources live under the log directory, in a folder for the current account's userId, so one
