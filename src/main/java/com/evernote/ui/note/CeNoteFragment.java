@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import a2.i_2;
+import app.note.ServiceLevel;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -57,14 +57,17 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import app.breadcrumb.ActionLog;
+
 import com.evernote.Evernote;
 import com.evernote.android.ce.event.FormDialogResponse;
 import com.evernote.asynctask.DuplicateNoteAsyncTask;
 import com.evernote.asynctask.NoteLinkAsyncTask;
+import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
 import com.evernote.client.l0_2;
-import com.evernote.client.tracker.d_2;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.f_2;
 import com.evernote.help.g_2;
@@ -76,7 +79,7 @@ import com.evernote.note.composer.richtext.javascript.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.sharing.qzone.QzonePresenter;
-import com.evernote.sharing.qzone.e_2;
+import com.evernote.sharing.qzone.QzoneHost;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TierCarouselActivity;
@@ -88,22 +91,26 @@ import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.skittles.c;
 import com.evernote.ui.tablet.TabletMainActivity;
+import com.evernote.util.ActivityHelper2;
+import com.evernote.util.BackgroundRunner;
+import com.evernote.util.DeviceUtils;
+import com.evernote.util.DialogFactory;
 import com.evernote.util.ErrorReporter;
+import com.evernote.util.FeatureFlags;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.f0_2;
-import com.evernote.util.f3_2;
-import com.evernote.util.h1_2;
-import com.evernote.util.h3_2;
-import com.evernote.util.i3_2;
-import com.evernote.util.p0_2;
-import com.evernote.util.p3_2;
-import com.evernote.util.q1_2;
-import com.evernote.util.v1_2;
+import com.evernote.util.ToolbarUtils;
+import com.evernote.util.MimeTypeUtil;
+import com.evernote.util.UpdateGuidManager;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
 import d3.b_2;
+
+import functional.Callback;
+import functional.OptionalValue;
 
 import j2.Logger;
 
@@ -124,14 +131,12 @@ import jn.e0_2;
 
 import l7.h_2;
 
-import o6.k_2;
-
 import org.json.JSONObject;
 
-import s9.j_2;
-import s9.l_2;
+import com.google.gson.JsonParser;
 
-import t5.f1_2;
+import dragdrop.DragAndDropHelper;
+import dragdrop.DropListener;
 
 import zl.n_2;
 
@@ -140,7 +145,7 @@ import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 
-public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
+public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, QzoneHost
 {
 
     protected static final Logger LOG = Logger.n(CeNoteFragment.class);
@@ -155,7 +160,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     View redoButton;
     ViewStub rteToastStub;
     protected FindInNoteControl findInNoteControl;
-    private com.evernote.sharing.qzone.d_2 qzonePresenter;
+    private QzonePresenter qzonePresenter;
     private com.evernote.audio.a_2 audioPresenter;
     private Runnable toolbarRefreshRunnable;
     protected EditSkittle editSkittle;
@@ -203,12 +208,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
                 O1.f(Boolean.TRUE);
                 if (isSaveAndContinueEnabled()) {
-                    v6.a_2.f("AUTO SAVE IN PROGRESS");
+                    ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.b("AUTO SAVE IN PROGRESS");
                     Jb(false);
                 }
             }
-            v6.a_2.f("AUTO SAVE DONE");
+            ActionLog.logEvent("AUTO SAVE DONE");
             LOG.b("AUTO SAVE DONE");
         }
     };
@@ -290,27 +295,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Every URI item is attached, and the result is that of the last one. Without a title the
      * label is the current time in milliseconds.
      */
-    private final l_2 dropListener = new l_2() {
+    private final DropListener dropListener = new DropListener() {
         @Override
-        public boolean a(List<j_2.b_2> draggedItems) {
+        public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
             LOG.b("mDragListener.onDropEvent():: " + draggedItems);
             boolean dropAccepted = false;
             if (draggedItems == null) {
                 return false;
             }
-            for (j_2.b_2 item : draggedItems) {
-                if (item.b != null) {
-                    LOG.b("mDragListener.onDropEvent():: URI found! attempting to attach " + item.b);
-                    CharSequence title = item.c;
+            for (DragAndDropHelper.DropItem item : draggedItems) {
+                if (item.uri != null) {
+                    LOG.b("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
+                    CharSequence title = item.text;
                     String label = title != null ? title.toString() : "" + System.currentTimeMillis();
-                    dropAccepted = handleDragAndDropUri2(item.a, label, item.b);
+                    dropAccepted = handleDragAndDropUri2(item.mimeType, label, item.uri);
                     continue;
                 }
                 LOG.b("mDragListener.onDropEvent():: URI is null, not attaching anything.");
             }
             LOG.b("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
@@ -319,9 +324,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
      * last one is used. Types and uris are filled together, so their indexes line up.
      */
-    private final l_2 editBoxDropListener = new l_2() {
+    private final DropListener editBoxDropListener = new DropListener() {
         @Override
-        public boolean a(List<j_2.b_2> draggedItems) {
+        public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
             LOG.b("mEditBoxDragListener.onDropEvent():: " + draggedItems);
             if (!Q3) {
                 LOG.b("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
@@ -334,17 +339,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String text = null;
             List<Uri> uris = new ArrayList<>();
             List<String> types = new ArrayList<>();
-            for (j_2.b_2 item : draggedItems) {
-                CharSequence itemText = item.c;
+            for (DragAndDropHelper.DropItem item : draggedItems) {
+                CharSequence itemText = item.text;
                 if (itemText != null && !itemText.toString().trim().isEmpty()) {
                     LOG.b("mEditBoxDragListener.onDropEvent():: found text");
-                    text = item.c.toString();
+                    text = item.text.toString();
                     continue;
                 }
-                if (item.b != null) {
+                if (item.uri != null) {
                     LOG.b("mEditBoxDragListener.onDropEvent():: found URI.");
-                    types.add(item.a);
-                    uris.add(item.b);
+                    types.add(item.mimeType);
+                    uris.add(item.uri);
                 }
             }
             if (text != null) {
@@ -359,7 +364,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.b("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
             LOG.b("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
@@ -406,8 +411,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new Runnable() {
                     @Override
                     public void run() {
-                        Account currentAccount = com.evernote.util.u0_2.accountManager().h();
-                        f1_2 intentToBuy = f1_2.PRO;
+                        Account currentAccount = Global.accountManager().h();
+                        ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
                             String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
@@ -415,13 +420,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     intentToBuy, source);
                             mActivity.startActivity(intent);
                         }
-                        d_2.B("templates", "click_accept_upsell", "create_custom_template");
+                        Tracker2.trackEvent("templates", "click_accept_upsell", "create_custom_template");
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
-                        d_2.B("templates", "click_dismiss_upsell", "create_custom_template");
+                        Tracker2.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
                     }
                 })
                 .show();
@@ -444,11 +449,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void trackPublishClick() {
-        d_2.B("discover", "click_publish", "");
+        Tracker2.trackEvent("discover", "click_publish", "");
     }
 
     private boolean isExportEnabled() {
-        return !com.evernote.util.u0_2.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -511,7 +516,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!W.E1) {
             try {
-                return com.evernote.util.u0_2.accountManager().h().C().q0(U3());
+                return Global.accountManager().h().C().q0(U3());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -525,7 +530,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = com.evernote.util.u0_2.visibility().c();
+        Activity activity = Global.visibility().c();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
         }
@@ -581,7 +586,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            com.evernote.util.u0_2.accountManager().h().v().t();
+            Global.accountManager().h().v().t();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -595,8 +600,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             other.put("note_source_type", noteSource.V());
         }
         param.put(p4.a_2.NOTE_ID, U3());
-        param.put(p4.a_2.USER_ID, String.valueOf(com.evernote.util.u0_2.accountManager().h().b()));
-        d_2.I("auto_summary", "notedetail_menu", "click_make_summary", param, other);
+        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
+        Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
     private static void dismissUnpublishDialog(DialogInterface dialog, int which) {
@@ -633,7 +638,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (UiFileHelper.j0(mActivity) >= 336) {
                     available = true;
                 }
-            } catch (p6.b_2 e) {
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                 // treated as unavailable
             }
             return available;
@@ -672,7 +677,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void showConvertFailedDialog(int message) {
-        f0_2.d(getContext())
+        DialogFactory.createBuilder(getContext())
                 .setMessage(message)
                 .setPositiveButton(com.obnevio.lightnote.R.string.convert_rte_failed_ok,
                         (dialog, which) -> dismissConvertFailedDialog(dialog, which))
@@ -743,7 +748,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             builder.setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    d_2.C("note", "note_action", "edit_anyway", 0L);
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
                     L3();
                     updateEditorState();
@@ -754,7 +759,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            d_2.C("note", "note_action", "edit_anyway", 0L);
+                            Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
                             L3();
                             updateEditorState();
@@ -876,7 +881,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 // The listener is removed before the field is cleared. A later
                                 // call from onResume or a configuration change can then register a
                                 // fresh one.
-                                p3_2.w(decorView.getViewTreeObserver(), this);
+                                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 globalLayoutListener = null;
                             }
                         }
@@ -890,7 +895,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Shows the summary item only for eligible accounts and notes. It starts disabled and is
-     * enabled at once when a summary exists or h3_2.c(content) is false. Otherwise it is enabled
+     * enabled at once when a summary exists or TextUtils.isEmpty(content) is false. Otherwise it is enabled
      * only after I3 reports at least note_summary_words_min words, 500 unless configured.
      */
     private void updateSummaryMenu() {
@@ -898,7 +903,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account account = com.evernote.util.u0_2.accountManager().h();
+        Account account = Global.accountManager().h();
         if (C2 == null) {
             return;
         }
@@ -917,14 +922,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String content = noteSource.X();
                 boolean hasSummary = xl.c.b.c(source);
                 item.setEnabled(false);
-                if (!hasSummary && h3_2.c(content)) {
+                if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = g5.a_2.s().p("note_summary_words_min", 500).intValue();
                     if (I3 != null) {
                         I3.d4(new Runnable() {
                             @Override
                             public void run() {
                                 if (I3.G2() >= minWords) {
-                                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
                                 }
@@ -932,7 +937,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         });
                     }
                 } else {
-                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                     item.setEnabled(true);
                     refreshMenuState();
                 }
@@ -950,7 +955,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
-            Activity activity = com.evernote.util.u0_2.visibility().c();
+            Activity activity = Global.visibility().c();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
             }
@@ -967,7 +972,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * True when there are no resources at all, or when none is ink and at least one passes q1_2.m.
+     * True when there are no resources at all, or when none is ink and at least one is an image.
      * For example, one image plus one ink resource gives false. A missing draft or any exception
      * gives false.
      */
@@ -986,7 +991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         hasInk = true;
                         continue;
                     }
-                    if (q1_2.m(resource.mMime)) {
+                    if (MimeTypeUtil.isImageMimeType(resource.mMime)) {
                         hasRaster = true;
                     }
                 }
@@ -1141,9 +1146,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 int darkHeight = Math.min(height, dark.getHeight());
                 Bitmap lightCropped = cropToHeight(lightHeight, light);
                 Bitmap darkCropped = cropToHeight(darkHeight, dark);
-                String lightImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                String lightImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_light_image_path", lightCropped).getAbsolutePath();
-                String darkImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                String darkImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_dark_image_path", darkCropped).getAbsolutePath();
                 // Both bitmaps are recycled once saved; only the file paths are passed on.
                 darkCropped.recycle();
@@ -1293,7 +1298,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             b0_2.g(new e0_2<String>() {
                 @Override
                 public void subscribe(c0_2<String> emitter) throws Exception {
-                    Account account = com.evernote.util.u0_2.accountManager().h();
+                    Account account = Global.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
             }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<String>() {
@@ -1446,7 +1451,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void warmUpDefaultAccount() {
-        com.evernote.util.u0_2.defaultAccount().C();
+        Global.defaultAccount().C();
     }
 
     /**
@@ -1486,17 +1491,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to I3.i4 and returns an empty q9.e_2, so the answer arrives only
+     * sets e2, hands the callback to I3.i4 and returns an empty value, so the answer arrives only
      * through the callback.
      */
     @Override
-    protected q9.e_2<Boolean> Ad(q9.a_2<Boolean> callback, boolean checkValidity) {
+    protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
         if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
             return super.Ad(callback, checkValidity);
         }
         e2 = true;
         I3.i4(callback);
-        return q9.e_2.b();
+        return OptionalValue.empty();
     }
 
     /**
@@ -1542,7 +1547,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void C4(EditText text) {
         if (!Ba()) {
             LOG.b("onCancelDecryptDialog(): hide Keyboard");
-            h1_2.i(mActivity, text);
+            ActivityHelper2.hideKeyboard(mActivity, text);
         }
         super.C4(text);
     }
@@ -1575,13 +1580,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id_2.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
-                if (getAccount().f() != i_2.BASIC && getAccount().f() != i_2.PLUS) {
+                if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
                     I3.m2();
                 } else {
-                    d_2.B("templates", "show_upsell_message", "create_custom_template");
+                    Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
                 }
-                d_2.C("templates", "convert_to_template", "option", 0L);
+                Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id_2.delete:
                 showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
@@ -1589,7 +1594,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id_2.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
-                zd(new q9.a_2<Boolean>() {
+                zd(new Callback<Boolean>() {
                     @Override
                     public void accept(Boolean isUndoSupported) {
                         if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
@@ -1600,7 +1605,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.duplicate: {
-                d_2.C("internal_android_context", T3(), "duplicateNote", 0L);
+                Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
@@ -1654,7 +1659,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // cleared and I3 put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
                 if (mActivity instanceof TabletMainActivity) {
-                    h1_2.d(mActivity);
+                    ActivityHelper2.hideKeyboard(mActivity);
                     if (X.hasFocus()) {
                         X.clearFocus();
                     }
@@ -1690,7 +1695,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     new z8.a_2(getContext(), b(), getAccount()).show();
                 }
-                d_2.D("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.note_stats:
@@ -1850,7 +1855,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void E4() {
-        d_2.B("note_share", "click_note_share", "");
+        Tracker2.trackEvent("note_share", "click_note_share", "");
         if (Q9()) {
             LOG.b("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
@@ -2092,7 +2097,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
             case com.obnevio.lightnote.R.id_2.export_res:
-                item.setVisible(I3.h2() > 0 && !com.evernote.util.u0_2.features().q() && !p4());
+                item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
                 break;
             case com.obnevio.lightnote.R.id_2.btn_save_n_continue:
             case com.obnevio.lightnote.R.id_2.discard:
@@ -2260,7 +2265,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(p4());
                 break;
             case com.obnevio.lightnote.R.id_2.search_in_note:
-                item.setVisible(com.evernote.util.u0_2.features().e(p0_2.a_2.IN_NOTE_SEARCH, getAccount()) && !p4());
+                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
             case com.obnevio.lightnote.R.id_2.simplify_formatting:
                 item.setVisible(!Oa() && !Da() && !p4());
@@ -2314,7 +2319,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (I3.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
                     LOG.b("exitEditMode(): hide Keyboard");
-                    h1_2.i(mActivity, I3);
+                    ActivityHelper2.hideKeyboard(mActivity, I3);
                 }
             }
             I3.setSelection(null);
@@ -2331,14 +2336,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The link is inserted 200 ms later, only when h3_2.c is false for both extras.
+     * The link is inserted 200 ms later, only when both extras are non-empty.
      */
     public void handleNeedLinkIntent() {
         Intent intent = b2();
         if (intent != null) {
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
-            if (!h3_2.c(linkTitle) && !h3_2.c(linkUrl)) {
+            if (!TextUtils.isEmpty(linkTitle) && !TextUtils.isEmpty(linkUrl)) {
                 getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
             }
         }
@@ -2360,7 +2365,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void trackRteEvent(String action) {
-        d_2.H("RTE", action, " ", getTrackingParams());
+        Tracker2.trackEvent("RTE", action, " ", getTrackingParams());
     }
 
     /**
@@ -2369,7 +2374,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void N4() {
         try {
-            d_2.C("note", "note_action", "refresh", 0L);
+            Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             Jc(3408);
             mHandler.removeCallbacks(I1);
             getAccount().o().o(U3(), D, J, K, E, new m3.b_2.d_2() {
@@ -2461,12 +2466,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeCommandEnabled() {
-        return com.evernote.util.u0_2.features().k();
+        return Global.features().k();
     }
 
     /**
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
-     * itself through i3_2.e and returns. When za() holds, the skittle is left untouched.
+     * itself on the main thread and returns. When za() holds, the skittle is left untouched.
      */
     public void setEditState2() {
         if (za()) {
@@ -2474,7 +2479,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!UiFileHelper.x0()) {
             LOG.A("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
-            i3_2.e(new Runnable() {
+            BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     setEditState2();
@@ -2834,7 +2839,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void bc() {
         super.bc();
-        Activity activity = com.evernote.util.u0_2.visibility().c();
+        Activity activity = Global.visibility().c();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
@@ -2849,7 +2854,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
-        d_2.C("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
         N3();
     }
@@ -2888,7 +2893,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Only the first item with a matching id is dispatched.
      */
     protected void dispatchMenuItemById(int itemId) {
-        for (MenuItem item : com.evernote.util.b_2.d(g2)) {
+        for (MenuItem item : ToolbarUtils.getMenuItems(g2)) {
             if (item.getItemId() == itemId) {
                 onOptionsItemSelected(item);
                 break;
@@ -2928,7 +2933,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
         }
-        qzonePresenter.b();
+        qzonePresenter.loadOpenIds();
     }
 
     @Override
@@ -2947,7 +2952,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected int gb() {
-        return f3_2.e() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
+        return DeviceUtils.isTablet() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
                 : com.obnevio.lightnote.R.layout.ce_new_note_layout;
     }
 
@@ -3032,7 +3037,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         editSkittle.setEditClickListener(new Runnable() {
             @Override
             public void run() {
-                d_2.C("edit skittle", "CeNoteFragment", "edit", 0L);
+                Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
                 if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
                     Intent target = b2();
                     target.putExtra("intent_param_pad_land_edit_click", true);
@@ -3072,16 +3077,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            d_2.C("internal_android_context", T3(), "copy_note_link", 0L);
+            Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
             String noteGuid = L.h(0);
             int userId = getAccount().b();
             String serviceUrl = getAccount().v().M1();
             if (D) {
                 String linkedNbGuid = L.H0(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
-                        new com.evernote.asynctask.a_2<com.evernote.client.k0_2>() {
+                        new AsyncCallback<com.evernote.client.k0_2>() {
                             @Override
-                            public void result(Exception exception, com.evernote.client.k0_2 result) {
+                            public void onResult(Exception exception, com.evernote.client.k0_2 result) {
                                 if (!isAttachedToActivity()) {
                                     return;
                                 }
@@ -3112,7 +3117,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             }
 
                             @Override
-                            public void cancelled() {
+                            public void onCancelled() {
                             }
                         }).d();
             } else {
@@ -3248,23 +3253,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void lc() {
         StretchScrollView scrollView = G3;
         if (scrollView != null) {
-            j_2.a(scrollView, dropListener, new String[]{"text/uri-list"});
+            DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
-        j_2.a(I3, editBoxDropListener, new String[]{"text/plain"});
+        DragAndDropHelper.registerDropTarget(I3, editBoxDropListener, new String[]{"text/plain"});
     }
 
     protected void duplicateNoteToNotebook(String notebookGuid, boolean isLinked, String notebookName, String spaceId,
                                            String spaceNotebookId) {
-        new DuplicateNoteAsyncTask(this, v1_2.a().d(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
+        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
                 spaceNotebookId,
-                new com.evernote.asynctask.a_2() {
+                new AsyncCallback() {
                     @Override
-                    public void cancelled() {
+                    public void onCancelled() {
                         LOG.b("cancelled - called");
                     }
 
                     @Override
-                    public void result(Exception e, Object newNote) {
+                    public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
                                 ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
@@ -3274,7 +3279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
-                                        d_2.B("SPACE", "copy_note", "copy_note_success");
+                                        Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
                                     ToastUtils.i(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
@@ -3310,12 +3315,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void subscribe(c0_2<Boolean> emitter) throws Exception {
                 String guid = U3();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (com.evernote.util.u0_2.accountManager().h().C().u0(guid) <= 0) {
+                    if (Global.accountManager().h().C().u0(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
                     InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, D));
-                    emitter.onSuccess(!TextUtils.isEmpty(new k_2().j(reader).toString()));
+                    emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3339,7 +3344,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * When f3_2.e() is false, the launch intent is retargeted and started, and the fragment closes
+     * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
     @Override
@@ -3347,14 +3352,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         com.evernote.clipper.j_2 clipRequest = new com.evernote.clipper.j_2(getAccount(), L.t(0), L.h(0),
                 D ? L.H0(0) : null, com.evernote.clipper.a_2.b_2.FULL_PAGE, L.Z0(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
-        if (!f3_2.e()) {
+        if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
             b8.b_2.l.v(intent);
             intent.setClass(mActivity, com.evernote.ui.phone.a_2.i_2.b());
             startActivity(intent);
         }
         new com.evernote.clipper.f_2.a_2(mActivity, getAccount()).r(L.t(0)).m(L.h(0), C(), source).u(L.Z0(0));
-        if (!f3_2.e()) {
+        if (!DeviceUtils.isTablet()) {
             N3();
         }
     }
@@ -3386,13 +3391,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Saves the note behind a cancelable progress dialog and runs action once the save completes,
-     * or the sync if waitForSync is set. The work goes through i3_2.e, which setEditState2 also
-     * uses to reach the main thread, because a dialog is created here. Cancelling only marks the
+     * or the sync if waitForSync is set. The work is posted to the main thread, as setEditState2 also
+     * does, because a dialog is created here. Cancelling only marks the
      * callback: the save continues and the action is skipped.
      */
     public void showSavingThen(boolean waitForSync, Runnable action, SaveProgressCallback callback, int messageRes) {
         SaveProgressCallback saveCallback = callback == null ? new SaveProgressCallback() : callback;
-        i3_2.e(new Runnable() {
+        BackgroundRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 h4();
@@ -3544,7 +3549,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             })
                             .create();
                 case 3440:
-                    return qzonePresenter.c();
+                    return qzonePresenter.createDialog();
                 case 3441:
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_still_loading_dlg_title)
@@ -3740,11 +3745,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
-        q9.e_2<Boolean> maybeChange = scrollTracker.b(top, oldTop);
-        if (maybeChange.d()) {
+        OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
+        if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
-                if ((Wa() || V1 || maybeChange.c().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.c().booleanValue() || Y3);
+                if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
+                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || Y3);
                     scrollTracker.a();
                 }
             }
@@ -3832,7 +3837,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
             O1.f(Boolean.TRUE);
             LOG.b("handleCustomSave(): hideKeyboard");
-            h1_2.d(mActivity);
+            ActivityHelper2.hideKeyboard(mActivity);
             if (X.hasFocus()) {
                 X.clearFocus();
             }
@@ -3855,7 +3860,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @NonNull
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
-        List<MenuItem> menuItems = com.evernote.util.b_2.d(g2);
+        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(g2);
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
@@ -4402,7 +4407,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         protected void showItem(Menu targetMenu, MenuItem item) {
-            com.evernote.util.b_2.g(targetMenu);
+            ToolbarUtils.hideMenuItems(targetMenu);
             item.setVisible(true);
         }
 
@@ -4424,7 +4429,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
          * An item that is already expanded is only rebound.
          */
         protected void startFindMode(MenuItem item) {
-            v6.a_2.g("Find in note mode started in CE");
+            ActionLog.logEvent("Find in note mode started in CE");
             bindItem(item);
             if (item.isActionViewExpanded()) {
                 return;
@@ -4458,10 +4463,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void onClick(View v) {
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id_2.down) {
-                h1_2.d(mActivity);
+                ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(true);
             } else if (id == androidx.appcompat.R.id_2.up) {
-                h1_2.d(mActivity);
+                ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(false);
             } else if (id == com.obnevio.lightnote.R.id_2.x) {
                 searchBox.setText("");
@@ -4478,8 +4483,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             I3.x2();
             refreshTitle();
             setEditState2();
-            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
-            h1_2.d(mActivity);
+            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
+            ActivityHelper2.hideKeyboard(mActivity);
             return true;
         }
 
@@ -4488,7 +4493,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.b("FindInNoteControl -- onMenuItemActionExpand");
             Y3 = true;
             setEditState2();
-            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
+            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
                 search(searchText);
             }

@@ -1,0 +1,9 @@
+package p4;
+
+/**
+ * Keys of a tracking event's parameters.
+ */
+public enum a_2 {
+    NOTE_ID,
+    USER_ID
+}
