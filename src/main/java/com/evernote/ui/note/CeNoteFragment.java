@@ -161,7 +161,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     ViewStub rteToastStub;
     protected FindInNoteControl findInNoteControl;
     private QzonePresenter qzonePresenter;
-    private com.evernote.audio.a_2 audioPresenter;
+    private com.evernote.audio.AudioPlayer audioPresenter;
     private Runnable toolbarRefreshRunnable;
     protected EditSkittle editSkittle;
     private c scrollTracker;
@@ -923,7 +923,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean hasSummary = xl.c.b.c(source);
                 item.setEnabled(false);
                 if (!hasSummary && TextUtils.isEmpty(content)) {
-                    int minWords = g5.a_2.s().p("note_summary_words_min", 500).intValue();
+                    int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
                     if (I3 != null) {
                         I3.d4(new Runnable() {
                             @Override
@@ -1693,7 +1693,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 }
                             });
                 } else {
-                    new z8.a_2(getContext(), b(), getAccount()).show();
+                    new versiondialog.NoteVersionDialog(getContext(), b(), getAccount()).show();
                 }
                 Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
                 return true;
@@ -1744,7 +1744,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
-            audioPresenter.d(c2, uri, X.getText().toString());
+            audioPresenter.play(c2, uri, X.getText().toString());
             return;
         }
         super.Cd(uri, mimeType);
@@ -2909,7 +2909,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void onOverflowButtonClick() {
         if (!I3.h1() && clickThrottle.b()) {
             clickThrottle.c();
-            Intent intent = new Intent(c2, com.evernote.ui.phone.a_2.a_3.a());
+            Intent intent = new Intent(c2, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
@@ -3355,7 +3355,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
             b8.b_2.l.v(intent);
-            intent.setClass(mActivity, com.evernote.ui.phone.a_2.i_2.b());
+            intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
         new com.evernote.clipper.f_2.a_2(mActivity, getAccount()).r(L.t(0)).m(L.h(0), C(), source).u(L.Z0(0));
@@ -3649,7 +3649,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
         AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id_2.audio_player);
-        audioPresenter = new com.evernote.audio.a_2(audioPlayer, true);
+        audioPresenter = new com.evernote.audio.AudioPlayer(audioPlayer, true);
         undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id_2.undo_redo_container);
         undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.undo_btn);
         undoButton.setOnClickListener(undoRedoClickListener);
@@ -3679,9 +3679,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         unregisterConnectivityReceiver();
         super.onDestroy();
         pl.a_2.b().g(this);
-        com.evernote.audio.a_2 presenter = this.audioPresenter;
+        com.evernote.audio.AudioPlayer presenter = this.audioPresenter;
         if (presenter != null) {
-            presenter.g();
+            presenter.release();
         }
         t9.a_2 task = longImagePreviewTask;
         if (task != null) {
