@@ -508,7 +508,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean canExportToEt() {
-        if (!com.obnevio.c2t.c.c()) {
+        if (!com.obnevio.c2t.C2tUtilsKt.isC2tAvailable()) {
             return false;
         }
         if (p4()) {
@@ -1630,8 +1630,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.export_note_to_et:
-                com.obnevio.c2t.c.k(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.a_2.b_5.s(a(), W.E1 ? 2 : 1, U3());
+                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.MaterialSyncer.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
                 return true;
             case com.obnevio.lightnote.R.id_2.fit_to_screen:
                 if (I3.U2()) {
@@ -3349,8 +3349,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void n4(String source) {
-        com.evernote.clipper.j_2 clipRequest = new com.evernote.clipper.j_2(getAccount(), L.t(0), L.h(0),
-                D ? L.H0(0) : null, com.evernote.clipper.a_2.b_2.FULL_PAGE, L.Z0(0));
+        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.t(0), L.h(0),
+                D ? L.H0(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.Z0(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
@@ -3358,7 +3358,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
-        new com.evernote.clipper.f_2.a_2(mActivity, getAccount()).r(L.t(0)).m(L.h(0), C(), source).u(L.Z0(0));
+        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.t(0))
+                .setNotebookTarget(L.h(0), C(), source).setUrl(L.Z0(0));
         if (!DeviceUtils.isTablet()) {
             N3();
         }
@@ -4282,7 +4283,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected String searchText;
         protected int currentIndex;
         protected int totalMatches;
-        protected com.evernote.note.composer.richtext.k_2.a_2 findListener;
+        protected com.evernote.note.composer.richtext.FindController.Listener findListener;
 
         /**
          * Registers as I3's find listener on construction, so I3 must exist first. onCreateView
@@ -4298,7 +4299,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 currentIndex = 0;
                 totalMatches = 0;
             }
-            findListener = new com.evernote.note.composer.richtext.k_2.a_2() {
+            findListener = new com.evernote.note.composer.richtext.FindController.Listener() {
                 @Override
                 public void onFindResultReceived(int position, int count, boolean isDone) {
                     FindInNoteControl.this.updateCount(position, count);
