@@ -1235,8 +1235,8 @@ class NewPaymentFragment : EvernoteFragment() {
         bundleContainer = rootView.findViewById(R.id.product_bundle_container)
         val requestBuilder = Glide.with(this)
             .`as`(PictureDrawable::class.java)
-        val transcodeOptions: TransitionOptions<z1.c_2, Drawable> = z1.c_2()
-        transcodeOptions.e(h2.a_2.a_3().a())
+        val transcodeOptions: TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
+        transcodeOptions.transition(com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build())
         pictureRequest = requestBuilder.transition(transcodeOptions)
             .r0(PictureLoadListener())
         // Bundles are built first, then the annual plan is selected, then prices are bound.

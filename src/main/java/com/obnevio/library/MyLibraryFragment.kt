@@ -128,7 +128,7 @@ import app.util.AppUtils
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.library.constants.SyncState
-import h0.FileTypeUtils
+import filetype.FileTypeUtils
 import android.widget.Button
 import com.obnevio.library.view.SectorProgressBar
 import com.obnevio.lightnote.R.id.material_import_guide_btn
@@ -2224,10 +2224,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       val serviceUrl = Global.accountManager().account.info().serviceUrl
       // The JSON service data is put into the query string as is.
       val url = "$serviceUrl/files/common-services/binary-datas?serviceType=1&serviceData=$serviceData"
-      val headersBuilder = v1.j_2.a_2()
-      headersBuilder.a("yxbj-auth-token", authToken)
-      headersBuilder.a("yxbj-account-type", AccountType.getAccountType().toString())
-      val glideUrl = v1.g_2(url, headersBuilder.b())
+      val headersBuilder = com.bumptech.glide.load.model.LazyHeaders.Builder()
+      headersBuilder.addHeader("yxbj-auth-token", authToken)
+      headersBuilder.addHeader("yxbj-account-type", AccountType.getAccountType().toString())
+      val glideUrl = com.bumptech.glide.load.model.GlideUrl(url, headersBuilder.build())
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)

@@ -3,6 +3,7 @@ package com.evernote.messaging.notesoverview
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.RotationServiceConnector
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
+import messagetype.MessageAttachmentType
 
 /**
  * Subclasses supply keyOf and optionally groupKey; rows with a null key are dropped.
@@ -16,16 +17,16 @@ internal abstract class NoteGrouper protected constructor(private val messageUti
         // sorting is skipped.
         val result = linkedMapOf<String, Pair<ArrayList<RotationServiceConnector>, NoteGroup>>()
 
-        val attachmentTypeFilter: x5.f_2?
+        val attachmentTypeFilter: MessageAttachmentType?
         // -1 means no sender filter
         var onlyAttachmentSender = -1
 
         when (filterItem.filterType) {
             SharedWithMeFilterFragment.FilterType.NOTEBOOKS -> {
-                attachmentTypeFilter = x5.f_2.NOTEBOOK
+                attachmentTypeFilter = MessageAttachmentType.NOTEBOOK
             }
             SharedWithMeFilterFragment.FilterType.NOTES -> {
-                attachmentTypeFilter = x5.f_2.NOTE
+                attachmentTypeFilter = MessageAttachmentType.NOTE
             }
             SharedWithMeFilterFragment.FilterType.SHARED_BY_USER -> {
                 // A null sharedByUser falls back to -1, which applies no sender filter.

@@ -4,6 +4,7 @@ import android.content.Context
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.RotationServiceConnector
 import com.obnevio.lightnote.R
+import messagetype.MessageAttachmentType
 
 /**
  * reverseOrder is false, so order.reversed never flips the notes and notebooks groups.
@@ -17,7 +18,7 @@ internal class NoteTypeGrouper(context: Context, messageUtil: MessageUtil) : Not
     override fun keyOf(data: RotationServiceConnector): String? {
         // Every attachment type other than NOTE lands in the notebooks group.
         return when (data.attachmentType()) {
-            x5.f_2.NOTE -> notesLabel
+            MessageAttachmentType.NOTE -> notesLabel
             else -> notebooksLabel
         }
     }

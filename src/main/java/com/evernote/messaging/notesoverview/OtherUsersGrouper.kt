@@ -18,7 +18,7 @@ internal class OtherUsersGrouper(context: Context, messageUtil: MessageUtil) : N
         // A null or blank name, or a name equal to the contact id for a non-email contact, goes to
         // the catch-all group. Email contacts keep their own group.
         return when {
-            (data.senderContactId() == data.senderName()) && (data.senderContactType() != a6.n_2.EMAIL) -> otherUsersLabel
+            (data.senderContactId() == data.senderName()) && (data.senderContactType() != app.note.ContactType.EMAIL) -> otherUsersLabel
             else -> data.senderName()
         }
     }

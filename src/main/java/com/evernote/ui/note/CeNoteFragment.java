@@ -112,7 +112,7 @@ import d3.b_2;
 import functional.Callback;
 import functional.OptionalValue;
 
-import j2.Logger;
+import app.log.AppLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +148,7 @@ import com.obnevio.lightnote.R;
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, QzoneHost
 {
 
-    protected static final Logger LOG = Logger.n(CeNoteFragment.class);
+    protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     protected ViewGroup skittleContainer;
     private ConnectivityReceiver connectivityReceiver;
@@ -204,17 +204,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (mActivity == null || mActivity.isExited() || z3_3) {
                 return;
             }
-            LOG.b("AUTO SAVE RUNNABLE STARTING ");
+            LOG.debug("AUTO SAVE RUNNABLE STARTING ");
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
                 O1.f(Boolean.TRUE);
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
-                    LOG.b("AUTO SAVE IN PROGRESS");
+                    LOG.debug("AUTO SAVE IN PROGRESS");
                     Jb(false);
                 }
             }
             ActionLog.logEvent("AUTO SAVE DONE");
-            LOG.b("AUTO SAVE DONE");
+            LOG.debug("AUTO SAVE DONE");
         }
     };
     /**
@@ -298,22 +298,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private final DropListener dropListener = new DropListener() {
         @Override
         public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
-            LOG.b("mDragListener.onDropEvent():: " + draggedItems);
+            LOG.debug("mDragListener.onDropEvent():: " + draggedItems);
             boolean dropAccepted = false;
             if (draggedItems == null) {
                 return false;
             }
             for (DragAndDropHelper.DropItem item : draggedItems) {
                 if (item.uri != null) {
-                    LOG.b("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
+                    LOG.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
                     CharSequence title = item.text;
                     String label = title != null ? title.toString() : "" + System.currentTimeMillis();
                     dropAccepted = handleDragAndDropUri2(item.mimeType, label, item.uri);
                     continue;
                 }
-                LOG.b("mDragListener.onDropEvent():: URI is null, not attaching anything.");
+                LOG.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
             }
-            LOG.b("mDragListener.onDropEvent():: returning " + dropAccepted);
+            LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
                 Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
@@ -327,9 +327,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private final DropListener editBoxDropListener = new DropListener() {
         @Override
         public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
-            LOG.b("mEditBoxDragListener.onDropEvent():: " + draggedItems);
+            LOG.debug("mEditBoxDragListener.onDropEvent():: " + draggedItems);
             if (!Q3) {
-                LOG.b("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
                 return false;
             }
             if (draggedItems == null) {
@@ -342,31 +342,31 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             for (DragAndDropHelper.DropItem item : draggedItems) {
                 CharSequence itemText = item.text;
                 if (itemText != null && !itemText.toString().trim().isEmpty()) {
-                    LOG.b("mEditBoxDragListener.onDropEvent():: found text");
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: found text");
                     text = item.text.toString();
                     continue;
                 }
                 if (item.uri != null) {
-                    LOG.b("mEditBoxDragListener.onDropEvent():: found URI.");
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: found URI.");
                     types.add(item.mimeType);
                     uris.add(item.uri);
                 }
             }
             if (text != null) {
                 dropAccepted = I3.n2(text);
-                LOG.b("mEditBoxDragListener.onDropEvent():: attaching text");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
                     dropAccepted = handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
-                    LOG.b("mEditBoxDragListener.onDropEvent():: attaching uri");
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
-                LOG.b("mEditBoxDragListener.onDropEvent():: nothing to attach");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
                 Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
-            LOG.b("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
+            LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
         }
     };
@@ -647,7 +647,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private static void logClearDirtyStatus(Boolean clearCEDirtyStatus) {
-        LOG.b("\u3010CeNoteFragment\u3011 clearCEDirtyStatus : clearCEDirtyStatus = " + clearCEDirtyStatus);
+        LOG.debug("\u3010CeNoteFragment\u3011 clearCEDirtyStatus : clearCEDirtyStatus = " + clearCEDirtyStatus);
     }
 
     /**
@@ -706,13 +706,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * check runs off the main thread. forceRefresh skips that check.
      */
     private void refreshNoteAsync(String reason, boolean forceRefresh) {
-        LOG.b("asyncRefreshNote(): request to refresh note because of: " + reason);
+        LOG.debug("asyncRefreshNote(): request to refresh note because of: " + reason);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (forceRefresh || e4() && !H8()) {
                     if (!forceRefresh) {
-                        LOG.b("Newer version downloaded, refreshing note");
+                        LOG.debug("Newer version downloaded, refreshing note");
                     }
                     mHandler.sendEmptyMessage(101);
                 }
@@ -739,7 +739,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
      */
     private Dialog createLockDialog(int dialogId) {
-        LOG.b("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
+        LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(com.obnevio.lightnote.R.string.note_in_use)
                 .setMessage(com.obnevio.lightnote.R.string.dlg_show_lock_desc_user)
@@ -770,7 +770,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             try {
                                 B8();
                             } catch (Throwable t) {
-                                LOG.i(t, t);
+                                LOG.logError(t, t);
                             }
                         }
                     });
@@ -833,7 +833,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 }
                             }
                             if (views.isEmpty()) {
-                                LOG.A("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty");
+                                LOG.warn("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty");
                                 return;
                             }
                             // On the main and tablet activities two overflow matches can exist.
@@ -1310,7 +1310,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.a();
-                    LOG.h(throwable);
+                    LOG.error(throwable);
                 }
             });
             return;
@@ -1325,7 +1325,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void setUserEditing(boolean isUserEditing, boolean skipSkittleUpdate, boolean skipFullScreenUpdate) {
         this.userEditing = isUserEditing;
-        LOG.b("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
+        LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
         if (i2_3 != null) {
             if (UiFileHelper.x0()) {
                 updateMaterialMenuIcon();
@@ -1377,7 +1377,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public Boolean call() {
                 String editorGuid = U3();
-                LOG.b("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
+                LOG.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
                         + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
                 if (TextUtils.equals(oldGuid, U3())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
@@ -1401,7 +1401,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         try {
                             n8(false);
                         } catch (Exception e) {
-                            LOG.i("saveAndSync::Create draft object", e);
+                            LOG.logError("saveAndSync::Create draft object", e);
                         }
                         if (D2 != null) {
                             C2 = new k7.b_2(c2, D2);
@@ -1510,7 +1510,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void B8() throws IOException {
-        LOG.b("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
+        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
             K8(true);
             Cb();
@@ -1546,7 +1546,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void C4(EditText text) {
         if (!Ba()) {
-            LOG.b("onCancelDecryptDialog(): hide Keyboard");
+            LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             ActivityHelper2.hideKeyboard(mActivity, text);
         }
         super.C4(text);
@@ -1664,7 +1664,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         X.clearFocus();
                     }
                     if (Wa()) {
-                        LOG.b("handleMenuItem(): Full screen off, Setting note back to view mode");
+                        LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
                         if (I3.y()) {
                             I3.B3(false);
                         } else {
@@ -1682,7 +1682,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             case com.obnevio.lightnote.R.id_2.goto_note_version_list: {
                 boolean showPanel = getAccount().v().O2();
-                LOG.b("###### goto_note_version_list ==" + showPanel);
+                LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     jn.u_2.<Boolean>A(emitter -> emitTrue(emitter))
                             .k1(wn.a_2.c()).H0(mn.a_2.c())
@@ -1734,7 +1734,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void Cc() {
-        LOG.A("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
+        LOG.warn("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
     }
 
     /**
@@ -1792,9 +1792,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * returns. If D2 is missing in that state, the full setup below runs again.
      */
     public void startEditing2(Runnable action, boolean enterEditMode) {
-        LOG.b("startEditing()");
+        LOG.debug("startEditing()");
         if (enterEditMode && !editMode) {
-            LOG.b("startEditing(): entering edit mode");
+            LOG.debug("startEditing(): entering edit mode");
             editMode = true;
             if (Wa()) {
                 setEditState2();
@@ -1802,14 +1802,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             T2();
         }
         if (Wa()) {
-            LOG.b("startEditing(): mIsUserEditing is true, exiting method");
+            LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
             if (D2 != null) {
                 if (action != null) {
                     action.run();
                 }
                 return;
             }
-            LOG.b("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this");
+            LOG.debug("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this");
         }
         // On a tablet, full screen is entered only when the keyboard is hidden. The runnable runs
         // inline on the main thread and is posted otherwise.
@@ -1835,13 +1835,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         // The lock is requested only when y.b allows it and v4() is false.
         if (y.b && !v4()) {
-            LOG.b("startEditing(): Can acquire note lock. Acquiring note lock ...");
+            LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().o().d(U3(), D, E, y3);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
         if (D2 == null) {
-            LOG.b("startEditing(): draft is null, loading draft");
+            LOG.debug("startEditing(): draft is null, loading draft");
             loadDraftThen(action);
         } else if (action != null) {
             action.run();
@@ -1857,7 +1857,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void E4() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
         if (Q9()) {
-            LOG.b("onNoteShareClicked(): Pending actions exist, ignoring tap");
+            LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
             if (!R3.b() || !r4() || q4()) {
                 Runnable shareRunnable = new Runnable() {
@@ -1888,10 +1888,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void E9() {
         if (Ba()) {
-            LOG.b("lock:onResume() in edit mode, lets try to lock");
+            LOG.debug("lock:onResume() in edit mode, lets try to lock");
             qd(false);
         } else {
-            LOG.b("lock:onResume() no need to lock (yet)");
+            LOG.debug("lock:onResume() no need to lock (yet)");
         }
     }
 
@@ -1920,12 +1920,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
         if (!UiFileHelper.q0(attachment.c())) {
-            LOG.b("viewAttachment(): save first before viewing attachment");
+            LOG.debug("viewAttachment(): save first before viewing attachment");
             if (D2 == null) {
                 try {
                     n8(false);
                 } catch (Exception e) {
-                    LOG.i("viewAttachment()", e);
+                    LOG.logError("viewAttachment()", e);
                 }
             }
             Runnable runnable = new Runnable() {
@@ -1942,7 +1942,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
-            LOG.b("viewAttachment()");
+            LOG.debug("viewAttachment()");
             super.Fd(attachment, isClickOnNoteBlank, isSet);
         }
     }
@@ -1980,7 +1980,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void H9() {
-        LOG.b("lock:handleNoteLockTimeout()");
+        LOG.debug("lock:handleNoteLockTimeout()");
         Nb(true, false, new CeNoteFragment$u0(this));
     }
 
@@ -2041,7 +2041,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected boolean isSaveAndContinueEnabled() {
         boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
-        LOG.b("isSaveAndContinueEnabled(): " + canSaveAndContinue);
+        LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
 
@@ -2204,7 +2204,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         e.printStackTrace();
                         isNoteOwner = false;
                     }
-                    LOG.b("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
+                    LOG.debug("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
                     item.setVisible(isNoteOwner && v4());
                 } else {
                     item.setVisible(false);
@@ -2293,9 +2293,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void Ka() throws InterruptedException {
         super.Ka();
-        LOG.b("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         W3.await();
-        LOG.b("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
     /**
@@ -2313,12 +2313,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void L8() {
         super.L8();
-        LOG.b("exitEditMode()");
+        LOG.debug("exitEditMode()");
         editMode = false;
         if (I3 != null) {
             if (I3.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
-                    LOG.b("exitEditMode(): hide Keyboard");
+                    LOG.debug("exitEditMode(): hide Keyboard");
                     ActivityHelper2.hideKeyboard(mActivity, I3);
                 }
             }
@@ -2361,7 +2361,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void Mc(List<String> list) {
-        LOG.A("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
+        LOG.warn("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
     }
 
     protected void trackRteEvent(String action) {
@@ -2390,7 +2390,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             h4();
             mHandler.removeCallbacks(I1);
             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
-            LOG.i("refreshNoteFromServer() exception:", t);
+            LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
 
@@ -2478,7 +2478,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return;
         }
         if (!UiFileHelper.x0()) {
-            LOG.A("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
+            LOG.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
             BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2488,17 +2488,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return;
         }
         if (editSkittle == null) {
-            LOG.A("updateEditSkittleAppearance(): Edit Skittle is null");
+            LOG.warn("updateEditSkittleAppearance(): Edit Skittle is null");
             return;
         }
         boolean isEditable = Y7();
-        LOG.b("updateEditSkittleAppearance(): " + isEditable);
+        LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
             if (!Oa() && Da()) {
-                LOG.b("updateEditSkittleAppearance(): set lock click listener");
+                LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
                     public void run() {
@@ -2511,7 +2511,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         } else {
             boolean inEditMode = Ba();
-            LOG.b("updateEditSkittleAppearance(): in edit mode" + inEditMode);
+            LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
                 editSkittle.f(true);
             } else {
@@ -2555,10 +2555,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected long U8() {
         if (I3 != null && I3.f3()) {
-            LOG.b("USE*** richtextcomposer attachment size " + I3.J2());
+            LOG.debug("USE*** richtextcomposer attachment size " + I3.J2());
             return I3.J2();
         }
-        LOG.b("USE*** newnotefragment attachment size " + super.U8());
+        LOG.debug("USE*** newnotefragment attachment size " + super.U8());
         return super.U8();
     }
 
@@ -2649,7 +2649,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!found) {
-                    LOG.b("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    LOG.debug("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
                     imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
                             (int) resource.mLength, false));
@@ -2701,7 +2701,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
-            LOG.b("viewAttachment(): guid not found for resource hash " + attachment.a());
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
             List<DraftResource> drafts = I3.E0();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
@@ -2712,7 +2712,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((AttachmentCe) attachment).mCeReference)
                             && !TextUtils.isEmpty(draftResource.mGuid)) {
                         attachment.mGuid = draftResource.mGuid;
-                        LOG.b("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.a());
                         break;
                     }
                 }
@@ -2746,7 +2746,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
         boolean isNotRichText = !I3.f3();
-        LOG.b("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
+        LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
 
@@ -2914,7 +2914,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
             } else {
-                LOG.A("onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult");
+                LOG.warn("onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult");
             }
         }
     }
@@ -3066,7 +3066,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
-        LOG.b("setRichTextFromNote(): " + pendingReplacements);
+        LOG.debug("setRichTextFromNote(): " + pendingReplacements);
         return super.jc(pendingReplacements, editableOnly);
     }
 
@@ -3092,18 +3092,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 }
                                 try {
                                     if (exception != null) {
-                                        LOG.i("result", exception);
+                                        LOG.logError("result", exception);
                                         ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                     } else {
                                         if (result == null) {
-                                            LOG.h("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
+                                            LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
                                         if (result.e == 0) {
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
-                                            LOG.h("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
+                                            LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
                                             a8.n_2.b(a8.j_2.d(noteGuid, "" + result.e, result.c.getWebApiUrlPrefix()),
@@ -3111,7 +3111,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                         }
                                     }
                                 } catch (Exception e) {
-                                    LOG.i("result", e);
+                                    LOG.logError("result", e);
                                     ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                 }
                             }
@@ -3167,7 +3167,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         int what = msg.what;
         if (what != 101) {
             if (what == 102) {
-                LOG.b("MSG_LOAD_NOTE");
+                LOG.debug("MSG_LOAD_NOTE");
                 mHandler.removeMessages(102);
                 try {
                     // While userEditing is set, Vb(null) runs and the draft is loaded again.
@@ -3180,13 +3180,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         B8();
                     }
                 } catch (IOException e) {
-                    LOG.i("error: ", e);
+                    LOG.logError("error: ", e);
                 }
                 b3(false);
             }
             return super.l4(msg);
         }
-        LOG.b("MSG_WRK_REFRESH_NOTE_HELPER");
+        LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
         b3(true);
         new Thread(new Runnable() {
@@ -3194,7 +3194,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void run() {
                 // Without a guid the worker stops here and no 102 message follows.
                 if (TextUtils.isEmpty(U3())) {
-                    LOG.h("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
+                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
                 com.evernote.ui.helper.u_2 newHelper = J3();
@@ -3207,7 +3207,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 try {
                     O = getAccount().C().y0(U3(), D);
                 } catch (Throwable t) {
-                    LOG.h(t);
+                    LOG.error(t);
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -3265,7 +3265,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new AsyncCallback() {
                     @Override
                     public void onCancelled() {
-                        LOG.b("cancelled - called");
+                        LOG.debug("cancelled - called");
                     }
 
                     @Override
@@ -3333,7 +3333,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }, new on.g_2<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                LOG.h(throwable);
+                LOG.error(throwable);
                 updateTemplateMenuItem(item, false);
             }
         });
@@ -3479,7 +3479,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Back from a note link. The note reloads only if x2 saw a save of it meanwhile;
                 // openNoteLink cleared the flag before starting.
                 if (reloadOnResume) {
-                    LOG.b("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
+                    LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
                     Vb(null);
                     ba();
                     reloadOnResume = false;
@@ -3558,7 +3558,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .setPositiveButton(com.obnevio.lightnote.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
                                     I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                 }
@@ -3566,7 +3566,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                     dialogInterface.dismiss();
                                     N3();
                                 }
@@ -3576,7 +3576,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                        LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
+                                        LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
                                         I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                         return true;
@@ -3722,7 +3722,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         U4();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
-            LOG.b("onResume(): mReloadOnResume = true");
+            LOG.debug("onResume(): mReloadOnResume = true");
             reloadOnResume = false;
             requestRefresh("onResume(): postponed note refresh");
         }
@@ -3786,10 +3786,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 if (H8()) {
-                    LOG.b("handleAlreadyLocked(): showing already locked dialog");
+                    LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
-                    LOG.b("handleAlreadyLocked(): showing new user editing dialog");
+                    LOG.debug("handleAlreadyLocked(): showing new user editing dialog");
                     betterShowDialog(3378);
                 }
             }
@@ -3834,17 +3834,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean t9() {
-        LOG.b("handleCustomSave()");
+        LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
             O1.f(Boolean.TRUE);
-            LOG.b("handleCustomSave(): hideKeyboard");
+            LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
             if (X.hasFocus()) {
                 X.clearFocus();
             }
             I0();
             if (Wa()) {
-                LOG.b("handleCustomSave(): Setting note back to view mode");
+                LOG.debug("handleCustomSave(): Setting note back to view mode");
                 if (I3.y()) {
                     I3.B3(false);
                 } else {
@@ -3938,13 +3938,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * is used. ub decides whether the drop is taken.
      */
     protected boolean handleDragAndDropUri2(String type, String label, Uri uri) {
-        LOG.b("handleDragAndDropUri():: attempting to attach " + uri);
+        LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (ub(uri, mimeType)) {
             B7(uri, 0, label, mimeType, -1L);
             dropAccepted = true;
-            LOG.b("mDragListener.onDropEvent():: attach success.");
+            LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
             dropAccepted = false;
         }
@@ -3968,7 +3968,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void handleImmediateSave() {
-        LOG.b("handleImmediateSave()");
+        LOG.debug("handleImmediateSave()");
         Nb(false, true, null);
     }
 
@@ -3983,13 +3983,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     public boolean x2(Context context, Intent intent) {
-        LOG.q("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
+        LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && L != null) {
             String action = intent.getAction();
             if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
                 String nbGuid = J;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
-                LOG.b("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
+                LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
                 // A chunk concerns this note when both notebook guids are null or when they are
                 // equal. A fragment that is not resumed defers the refresh to onResume.
                 if (nbGuid == null && linkedNBGuid == null || nbGuid != null && nbGuid.equals(linkedNBGuid)) {
@@ -3998,9 +3998,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     } else {
                         reloadOnResume = true;
                     }
-                    LOG.b("handleSyncEvent(): Action Chunk Done containing this notebook, so update");
+                    LOG.debug("handleSyncEvent(): Action Chunk Done containing this notebook, so update");
                 } else {
-                    LOG.b("handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update");
+                    LOG.debug("handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update");
                 }
             }
             String guid = intent.getStringExtra("guid");
@@ -4014,11 +4014,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // was opened, matched by guid or old_guid, or a save of this note while the
                 // activity is not started.
                 if (noteLinkOpened && (TextUtils.equals(guid, U3()) || U3().equals(intent.getStringExtra("old_guid")))) {
-                    LOG.b("Note " + U3() + " was saved after opening a noteLink");
+                    LOG.debug("Note " + U3() + " was saved after opening a noteLink");
                     reloadOnResume = true;
                 }
                 if (!mActivity.isActivityStarted() && TextUtils.equals(guid, U3())) {
-                    LOG.b("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
+                    LOG.debug("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
                     reloadOnResume = true;
                 }
             } else if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
@@ -4036,7 +4036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         CeNoteFragment.this.z2 = notebookGuid;
                         if (saveAndSyncPending) {
                             saveAndSyncPending = false;
-                            LOG.b("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
+                            LOG.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
                             CeNoteFragment.this.u5(rl.d_2.SINGLE_NOTE);
                         }
                     }
@@ -4063,7 +4063,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
-                LOG.b("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
+                LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
                 new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
             }
             return super.x2(context, intent);
@@ -4180,7 +4180,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void a(u9.d_2 result) {
-            LOG.b("saveAndSync::onSaveAborted");
+            LOG.debug("saveAndSync::onSaveAborted");
             dismissProgress();
             if (result == null) {
                 ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
@@ -4191,7 +4191,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void c() {
-            LOG.b("saveAndSync::onSaveFinished");
+            LOG.debug("saveAndSync::onSaveFinished");
             // P3 is set on every finished save, including when the action waits for the sync.
             CeNoteFragment.this.P3 = true;
             if (!waitForSync) {
@@ -4201,19 +4201,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void d() {
-            LOG.b("saveAndSync::onSaveSkipped");
+            LOG.debug("saveAndSync::onSaveSkipped");
             finishAndRun();
         }
 
         @Override
         public void e() {
-            LOG.b("saveAndSync::onSyncFinished");
+            LOG.debug("saveAndSync::onSyncFinished");
             finishAndRun();
         }
 
         @Override
         public void f() {
-            LOG.b("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
             dismissProgress();
         }
 
@@ -4248,7 +4248,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     dialog.dismiss();
                 }
             } catch (Throwable t) {
-                LOG.i("Dismissing dialog", t);
+                LOG.logError("Dismissing dialog", t);
             }
         }
 
@@ -4417,7 +4417,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (item != null) {
                 startFindMode(item);
             } else {
-                LOG.A("No last known find in note item, cannot start find in note");
+                LOG.warn("No last known find in note item, cannot start find in note");
             }
         }
 
@@ -4477,7 +4477,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
-            LOG.b("FindInNoteControl -- onMenuItemActionCollapse");
+            LOG.debug("FindInNoteControl -- onMenuItemActionCollapse");
             // Y3 drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
             Y3 = false;
@@ -4491,7 +4491,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
-            LOG.b("FindInNoteControl -- onMenuItemActionExpand");
+            LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
             Y3 = true;
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
@@ -4723,7 +4723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               // When there is no attachment cache, null is passed to buildAttachmentMap.
               fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
             } catch (IOException e) {
-              CeNoteFragment.LOG.error("lock:failed to exit edit mode", e);
+              CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
             // Edit mode is still left and the lock still released if reloading fails with an IOException.
             this$0.noteFragment.exitEditMode2();

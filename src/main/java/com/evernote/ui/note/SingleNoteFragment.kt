@@ -145,9 +145,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected var isBusiness: Boolean = false
     private var isDeleted: Boolean = false
     protected var noteInfo: NoteInfo2? = null
-    protected var noteRestrictions: a6.e0_2? = null
+    protected var noteRestrictions: app.note.NoteRestrictions? = null
     var linkedNotebookGuid: String? = null
-    protected var sharingRestrictions: a6.k0_2? = null
+    protected var sharingRestrictions: app.note.SharingRestrictions? = null
     var noteList: NoteListCache? = null
     protected val sessionLock = Any()
     var reminder: Reminder = Reminder()

@@ -147,17 +147,17 @@ object MemoSyncService {
                                     val account = Global.accountManager().account
                                     val session =
                                         EvernoteService.getSession2(Evernote.getInstance(), account.info())
-                                    val client = session.syncConnection.client as y5.d0_2
-                                    val syncState = client.W(session.authenticationToken)
+                                    val client = session.syncConnection.client as app.notestore.client.NoteStoreClient
+                                    val syncState = client.getSyncState(session.authenticationToken)
                                     AppUtils.logInfo("检查是否显示gnome：" + syncState.isShowChoiceScreen)
                                     GnomeManager.getInstance().handleSyncState(account, syncState)
                                 }
                             }.onFailure {
                                 val t = it
-                                // Only errors of type u5.f_2 are passed to
+                                // Only ParameterException errors are passed to
                                 // SyncService.handleSyncException. Every failure is logged by the
                                 // line after.
-                                if (t is u5.f_2) {
+                                if (t is errors.ParameterException) {
                                     SyncService.handleSyncException(
                                         Evernote.getInstance(),
                                         Global.accountManager().account,

@@ -15,7 +15,7 @@ import com.evernote.client.IntentExtrasHelper;
 import com.evernote.util.CardScanLauncher;
 import com.evernote.util.NotificationsHeaderProvider;
 
-import e4.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Objects;
 
@@ -117,13 +117,13 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 cancelNotification(context, intent);
 
                 if (imagesToSave.length > 0) {
-                    JobBundle bundle = new JobBundle();
+                    PersistableBundleCompat bundle = new PersistableBundleCompat();
                     bundle.putIntArray(EXTRA_IMAGE_IDS, imagesToSave);
 
                     JobRequest.Builder task = new JobRequest.Builder("CollectNotificationActionJob");
                     task.setExtras(bundle);
-                    task.x(1L);
-                    task.build().E();
+                    task.setExact(1L);
+                    task.build().schedule();
                 } else {
                     AppLogger.warn("Called save with an empty array");
                 }
