@@ -78,6 +78,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.sharing.qzone.QzonePresenter;
 import com.evernote.sharing.qzone.QzoneHost;
 import com.evernote.ui.NewNoteFragment;
@@ -85,6 +86,8 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.helper.UiFileHelper;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
@@ -1042,7 +1045,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     void refreshToolbarState() {
-        com.evernote.ui.helper.u_2 helper = L;
+        NoteListCache helper = L;
         if (helper != null) {
             N = helper.N0(0);
             O4();
@@ -1383,16 +1386,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
                         a5(uploadedGuid);
-                        com.evernote.ui.helper.u_2 oldHelper = L;
-                        com.evernote.ui.helper.u_2 newHelper = com.evernote.ui.helper.u_2.K(getAccount(),
-                                com.evernote.publicinterface.a_2.c(p4(), D), uploadedGuid);
+                        NoteListCache oldHelper = L;
+                        NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
+                                ProviderUris.selectNotesUri(p4(), D), uploadedGuid);
                         // Same swap order as in l4: L is replaced under M, and c() runs on the old
                         // helper only afterwards.
                         synchronized (M) {
                             L = newHelper;
                         }
                         if (oldHelper != null) {
-                            oldHelper.c();
+                            oldHelper.close();
                         }
                         Vb(null);
                         // D2 is cleared so n8 builds it for the new guid. C2 is rebuilt only if
@@ -1933,7 +1936,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = com.evernote.publicinterface.a_2.l0_2.a(getAccount().v().z1(), C(), attachment.mGuid);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), C(), attachment.mGuid);
                         attachment.d(uri);
                     }
                     CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
@@ -2092,7 +2095,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void K4(Menu menu, MenuItem item) {
-        boolean isReservedUrl = L != null && L.Z0(0) != null && Patterns.WEB_URL.matcher(L.Z0(0)).matches();
+        boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
@@ -2198,8 +2201,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     try {
                         // Version history shows only for personal notes while v4() holds. A
                         // failing owner lookup hides it.
-                        com.evernote.ui.helper.u_2.f_2 ownerType = getAccount().C().b0(b());
-                        isNoteOwner = com.evernote.ui.helper.u_2.f_2.PERSONAL == ownerType;
+                        NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
+                        isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
                         isNoteOwner = false;
@@ -2410,8 +2413,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void P4(MenuItem item, boolean isSend) {
-        com.evernote.ui.helper.w_2 permissions = H;
-        item.setEnabled(permissions == null || !permissions.e && (!isSend || !permissions.f));
+        NoteInfo2 permissions = H;
+        item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
@@ -3078,11 +3081,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void copyNoteLinkInternal() {
         try {
             Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
-            String noteGuid = L.h(0);
+            String noteGuid = L.getGuid(0);
             int userId = getAccount().b();
             String serviceUrl = getAccount().v().M1();
             if (D) {
-                String linkedNbGuid = L.H0(0);
+                String linkedNbGuid = L.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
                         new AsyncCallback<com.evernote.client.k0_2>() {
                             @Override
@@ -3197,7 +3200,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
-                com.evernote.ui.helper.u_2 newHelper = J3();
+                NoteListCache newHelper = J3();
                 if (newHelper == null) {
                     return;
                 }
@@ -3220,9 +3223,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The extras go into a copy of the launch intent, so b2()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
-                        com.evernote.ui.helper.w_2 permissions = H;
+                        NoteInfo2 permissions = H;
                         if (permissions != null) {
-                            extras.putExtra("PERMISSIONS", com.evernote.ui.helper.w_2.c(permissions));
+                            extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", C);
                         W.d(newHelper, extras, null);
@@ -3230,12 +3233,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         O4();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
-                        com.evernote.ui.helper.u_2 oldHelper = L;
+                        NoteListCache oldHelper = L;
                         synchronized (M) {
                             L = newHelper;
                             mActivity.invalidateOptionsMenu();
                             if (oldHelper != null) {
-                                oldHelper.c();
+                                oldHelper.close();
                             }
                             mHandler.sendEmptyMessage(102);
                         }
@@ -3349,8 +3352,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void n4(String source) {
-        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.t(0), L.h(0),
-                D ? L.H0(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.Z0(0));
+        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.getSourceApp(0), L.getGuid(0),
+                D ? L.getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.getSourceUrl(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
@@ -3358,8 +3361,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
-        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.t(0))
-                .setNotebookTarget(L.h(0), C(), source).setUrl(L.Z0(0));
+        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.getSourceApp(0))
+                .setNotebookTarget(L.getGuid(0), C(), source).setUrl(L.getSourceUrl(0));
         if (!DeviceUtils.isTablet()) {
             N3();
         }
@@ -4053,8 +4056,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         break;
                     case "com.obnevio.action.CONTENT_DONE":
                         // Content-done causes a refresh only when the broadcast usn differs from
-                        // L.j1(0).
-                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.j1(0)) {
+                        // L.getUsn(0).
+                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.getUsn(0)) {
                             requestRefresh(action);
                         }
                         break;
