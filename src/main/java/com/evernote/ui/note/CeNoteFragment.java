@@ -3087,9 +3087,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (D) {
                 String linkedNbGuid = L.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
-                        new AsyncCallback<com.evernote.client.k0_2>() {
+                        new AsyncCallback<com.evernote.client.NotebookRecord>() {
                             @Override
-                            public void onResult(Exception exception, com.evernote.client.k0_2 result) {
+                            public void onResult(Exception exception, com.evernote.client.NotebookRecord result) {
                                 if (!isAttachedToActivity()) {
                                     return;
                                 }
@@ -3104,12 +3104,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
-                                        if (result.e == 0) {
+                                        if (result.ownerUserId == 0) {
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
-                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.e, result.c.getWebApiUrlPrefix()),
+                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.ownerUserId, result.linkedNotebook.getWebApiUrlPrefix()),
                                                     true);
                                         }
                                     }
