@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
 import app.note.ServiceLevel
-import alerts.alert
+import org.jetbrains.anko.alert
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker2
 import com.evernote.notifications.ENNotificationsBuilder

@@ -10,12 +10,11 @@ import androidx.core.app.NotificationManagerCompat;
 import com.evernote.android.collect.CollectComponent;
 import com.evernote.android.collect.gallery.CollectGalleryActivity;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.AppPrefs;
 import com.evernote.client.IntentExtrasHelper;
 import com.evernote.util.CardScanLauncher;
 import com.evernote.util.NotificationsHeaderProvider;
-
-import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Objects;
 
