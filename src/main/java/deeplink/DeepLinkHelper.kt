@@ -51,7 +51,7 @@ import e6.MessageManager
 import q6.BillingType
 import t5.EmbeddedViewType
 import t7.ContentClasses2
-import t8.NoteListIntents
+import intents.NoteListIntents
 import p7.PackType
 import java.lang.ref.WeakReference
 

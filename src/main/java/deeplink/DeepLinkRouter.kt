@@ -16,7 +16,7 @@ import com.evernote.util.RouterContextUtil
 import com.evernote.util.TextHighlightUtil
 import com.xiaojinzi.component.anno.RouterAnno
 import com.xiaojinzi.component.impl.RouterRequest
-import notelist.NoteListIntents
+import intents.NoteListIntents
 
 object DeepLinkRouter {
 
@@ -102,9 +102,9 @@ object DeepLinkRouter {
         val intent: Intent
         // Either flag selects noteListIntent; newNoteListIntent is used only when both are false.
         if (skipAutoOpen || useAlternate) {
-            intent = NoteListIntents.noteListIntent(RouterContextUtil.contextFrom(request))
+            intent = NoteListIntents.createAllNotesIntent(RouterContextUtil.contextFrom(request))
         } else {
-            intent = NoteListIntents.newNoteListIntent(RouterContextUtil.contextFrom(request))
+            intent = NoteListIntents.createAllNotesIntent(RouterContextUtil.contextFrom(request))
         }
         // Notebook auto-open is ignored when skipAutoOpen is set; any skittle value here marks the
         // notebook to open with skittle.

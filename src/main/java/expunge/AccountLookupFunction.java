@@ -2,9 +2,9 @@ package expunge;
 
 import com.evernote.client.BootstrapClient;
 
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
-class AccountLookupFunction implements ResultMapper<BootstrapClient.BootstrapResponse, Object> {
+class AccountLookupFunction implements Function<BootstrapClient.BootstrapResponse, Object> {
     final String username;
 
     AccountLookupFunction(VerifyAccountPresenter verifyAccountPresenter, String username) {

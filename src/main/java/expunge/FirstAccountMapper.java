@@ -2,26 +2,26 @@ package expunge;
 
 import com.evernote.client.BootstrapClient;
 
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleJust;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.SingleTask;
+import io.reactivex.Single;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
-class FirstAccountMapper implements ResultMapper<Pair2, SingleTask> {
+class FirstAccountMapper implements Function<Pair, Single> {
     FirstAccountMapper(VerifyAccountPresenter verifyAccountPresenter) {
     }
 
     @Override
-    public SingleTask apply(Pair2 pair) throws Exception {
+    public Single apply(Pair pair) throws Exception {
         BootstrapClient.BootstrapResponse bootstrapResponse = (BootstrapClient.BootstrapResponse) pair.getFirst();
         if (bootstrapResponse != null) {
-            return RxObservables.onAssembly(new SingleJust<>(bootstrapResponse));
+            return RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResponse));
         }
-        return SingleTask.error(new NullPointerException());
+        return Single.error(new NullPointerException());
     }
 }

@@ -14,24 +14,24 @@ import com.obnevio.wxapi.WechatLoginHelper;
 import contract.UserInfoVerifyPresenter;
 import contract.UserInfoView;
 
-import errors.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import functions.ResultConsumer;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import reactive.TaskEmitter;
 import reactive.TaskOnSubscribe;
 
 import results.BindStatusResult;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class UserInfoPresenter implements UserInfoVerifyPresenter {
     private Account account = Global.accountManager().getCurrentAccount();
@@ -45,12 +45,12 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
     public void expungeUser() {
         try {
             final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
-            RxObservables.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
+            RxJavaPlugins.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                     emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().expungeUser(account.getAuthToken(), ((VerifyUserInfoFragment) UserInfoPresenter.this.view).getConfirmText()));
                 }
-            })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(Boolean.FALSE).subscribe(new ResultConsumer<Boolean>() {
+            })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new ResultConsumer<Boolean>() {
                 @Override
                 public void accept(Boolean success) throws Exception {
                     UserInfoView userInfoView = UserInfoPresenter.this.view;
@@ -58,7 +58,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
                     int i2 = success.booleanValue() ? 7 : 8;
                     ((VerifyUserInfoFragment) userInfoView).betterShowDialog(i2, i);
                 }
-            }, ErrorCallables.ERROR_CONSUMER);
+            }, Functions.ERROR_CONSUMER);
         } catch (Exception e) {
             ((VerifyUserInfoFragment) this.view).betterShowDialog(8, R.string.expunge_user_auth_issue);
         }
@@ -66,7 +66,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
 
     private void linkThirdParty(String token, final String platform) {
         try {
-            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
+            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject json) throws Exception {
                     if (json != null) {
@@ -74,7 +74,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
                     }
                     UserInfoPresenter.this.showLinkState(null, platform, true);
                 }
-            }, ErrorCallables.ERROR_CONSUMER);
+            }, Functions.ERROR_CONSUMER);
         } catch (Exception e) {
             e.printStackTrace();
             showLinkState(null, platform, true);

@@ -17,13 +17,13 @@ import enums.EngineFlags;
 
 import io.reactivex.internal.operators.single.SingleJust;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.SingleTask;
+import io.reactivex.Single;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class VerifyAccountPresenter implements AccountVerifyPresenter {
     private Context context;
@@ -43,13 +43,13 @@ public class VerifyAccountPresenter implements AccountVerifyPresenter {
         if (EngineFlags.ordinalOf(NetworkUtils.getAccountType(username)) == EngineFlags.ordinalOf(1)) {
             // reuse cached bootstrap info, otherwise fetch it first
             BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getWrapper();
-            SingleTask bootstrapTask;
+            Single bootstrapTask;
             if (bootstrapResponse != null) {
-                bootstrapTask = RxObservables.onAssembly(new SingleJust<>(bootstrapResponse));
+                bootstrapTask = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResponse));
             } else {
-                bootstrapTask = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(IoScheduler.get()).flatMapSingle(new FirstAccountMapper(this));
+                bootstrapTask = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).flatMapSingle(new FirstAccountMapper(this));
             }
-            bootstrapTask.flatMap(new AccountLookupFunction(this, username)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new LoginStatusConsumer(this, username), new AuthErrorConsumer(this));
+            bootstrapTask.flatMap(new AccountLookupFunction(this, username)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginStatusConsumer(this, username), new AuthErrorConsumer(this));
             return;
         }
         ((VerifyAccountFragment) this.view).showErrorAndFocus(R.string.invalid_account, 5);

@@ -15,25 +15,25 @@ import com.obnevio.lightnote.R;
 import contract.PhoneVerifyPresenter;
 import contract.VerifyPhoneView;
 
-import errors.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import reactive.TaskEmitter;
 import reactive.TaskOnSubscribe;
 
 import results.OtpSendResult;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class VerifyPhonePresenter implements PhoneVerifyPresenter {
     private String phone;
@@ -50,12 +50,12 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         if (SignupUtil.isChinesePhoneNumber(this.phone)) {
             ((VerifyBindedPhoneFragment) this.view).resetCaptchaState();
             try {
-                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
+                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject()).subscribe(new ResultConsumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject json) throws Exception {
                         VerifyPhonePresenter.onSendResult(VerifyPhonePresenter.this, json);
                     }
-                }, ErrorCallables.ERROR_CONSUMER);
+                }, Functions.ERROR_CONSUMER);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,12 +98,12 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         this.requestFailed = false;
         this.verifyRequest.setCode(captchaText);
         final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
-        RxObservables.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
+        RxJavaPlugins.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
             @Override
             public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().checkPhoneCode(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
             }
-        })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturn(new ResultMapper<Throwable, Boolean>() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable error) throws Exception {
                 VerifyPhonePresenter.this.requestFailed = true;
@@ -120,6 +120,6 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
                     ((VerifyBindedPhoneFragment) VerifyPhonePresenter.this.view).betterShowDialog(9, R.string.reset_password_fail_otp);
                 }
             }
-        }, ErrorCallables.ERROR_CONSUMER);
+        }, Functions.ERROR_CONSUMER);
     }
 }

@@ -6,15 +6,15 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import plugins.RxObservables
-import schedulers.IoScheduler
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.e1_2
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import observable.GridItemClickListener
 import observable.ListSelectClickListener
-import androidschedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Predicate
 
 class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
@@ -32,9 +32,9 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
             // The first tick comes 30 seconds after subscribing, then every 30 seconds, on the IO
             // scheduler.
             val hb = GridItemClickListener.interval(30L, TimeUnit.SECONDS)
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
             // Ticks are handled on the main thread, so onNext and the send run there.
-            heartBeats = RxObservables.onAssembly(e1_2(hb, TickFilter.instance)).observeOn(MainScheduler.mainThread())
+            heartBeats = RxJavaPlugins.onAssembly(e1_2(hb, TickFilter.instance)).observeOn(AndroidSchedulers.mainThread())
 
             heartBeats!!.subscribe(object : ListSelectClickListener<Long> {
                 override fun onSubscribe(d: Disposable) {

@@ -15,11 +15,11 @@ import io.reactivex.internal.operators.single.n_2;
 
 import java.util.concurrent.Callable;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class SplashController {
     protected static final AppLogger LOG = AppLogger.forClass(SplashController.class);
@@ -61,8 +61,8 @@ public class SplashController {
     }
 
     public void loadSplashBitmap() {
-        RxObservables
-                .wrapSingle(new n_2<>(new Callable() {
+        RxJavaPlugins
+                .onAssembly(new n_2<>(new Callable() {
                     @Override
                     public Object call() throws Exception {
                         // Only the first call builds the bitmap, so getSplashBitmap() and its
@@ -79,8 +79,8 @@ public class SplashController {
                         return cachedBitmap;
                     }
                 }))
-                .B(IoScheduler.io())
-                .s(MainScheduler.mainThread())
+                .B(Schedulers.io())
+                .s(AndroidSchedulers.mainThread())
                 .z(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

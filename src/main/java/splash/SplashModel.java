@@ -34,9 +34,9 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import reactive.Observer;
 
-import rx.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 class SplashModel {
     static final AppLogger LOG = AppLogger.forClass(SplashModel.class);
@@ -72,8 +72,8 @@ class SplashModel {
         if ((!DateUtils3.isToday(latestUpdateTime))
                 || (currentTimeMillis - latestUpdateTime) >= 6 * 3600000) {
             LOG.logInfo("SplashModel : start to request splash resource.", null);
-            RxObservables
-                    .wrapObservable(new io.reactivex.internal.operators.observable.i_2<>(new ObservableOnSubscribe<JSONObject>() {
+            RxJavaPlugins
+                    .onAssembly(new io.reactivex.internal.operators.observable.i_2<>(new ObservableOnSubscribe<JSONObject>() {
 
                         @Override
                         public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
@@ -140,8 +140,8 @@ class SplashModel {
 
                         }
                     }))
-                    .W(IoScheduler.io())
-                    .n0(IoScheduler.io())
+                    .W(Schedulers.io())
+                    .n0(Schedulers.io())
                     .a(new Observer() {
 
                         @Override

@@ -19,9 +19,9 @@ import io.reactivex.disposables.Disposable;
 
 import rxcore.ObservableStream;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import rxinternal.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -312,15 +312,15 @@ public class BreadcrumbStore {
             if (flushTask == null) {
                 flushTask = ObservableStream.interval(10, TimeUnit.SECONDS).subscribe
                         (
-                                new ValueConsumer() {
+                                new Consumer() {
                                     @Override
                                     public void accept(Object v) throws Exception {
                                         flush();
                                     }
                                 },
-                                ErrorCallables.errorHandler,
-                                ErrorCallables.emptyAction,
-                                ErrorCallables.emptyConsumer()
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         );
             }
 

@@ -15,7 +15,7 @@ import com.evernote.util.TextHighlightUtil;
 
 import content.ContentClasses;
 import drafts.DraftMetaLoader;
-import editor.NoteListIntents;
+import intents.NoteListIntents;
 import parser.MediaGuidParser;
 
 import java.io.IOException;

@@ -78,7 +78,7 @@ public class NoteIntent {
           LOG.logError("Can't parse note link", ex);
           intent.putExtra("EXTRA_SHORTCUT_INVALID", true);
         }
-      } else if (LinkUtils.isNoteUri(data)) {
+      } else if (LinkUtils.isAppLink(data)) {
         String guid = LinkUtils.extractNoteGuid(data);
         if (guid != null) {
           intent.putExtra("GUID", guid);

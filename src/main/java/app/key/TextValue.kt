@@ -1,5 +1,7 @@
 package app.key
 
+import org.koin.core.qualifier.Qualifier
+
 /**
  * Equality and hash come from the data class, so two instances with the same text are equal.
  */

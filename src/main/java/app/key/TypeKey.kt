@@ -1,5 +1,6 @@
 package app.key
 
+import org.koin.core.qualifier.Qualifier
 import app.reflect.KMember
 import app.text.CommonUtils
 

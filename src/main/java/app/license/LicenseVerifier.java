@@ -1,5 +1,7 @@
 package app.license;
 
+import android.util.Base64;
+
 import app.text.CommonUtils;
 import app.text.StringUtil2;
 
@@ -43,7 +45,7 @@ public class LicenseVerifier {
             Signature instance = Signature.getInstance("SHA1WithRSA");
             instance.initVerify(publicKey);
             instance.update(licenseString.getBytes());
-            if (!instance.verify(Base64Utils.decode(licenseSignature))) {
+            if (!instance.verify(Base64.decode(licenseSignature, Base64.DEFAULT))) {
                 throw new LicenseException("License file was corrupted.");
             }
         } catch (LicenseException ex) {
@@ -113,7 +115,7 @@ public class LicenseVerifier {
                         Signature instance = Signature.getInstance("SHA1WithRSA");
                         instance.initVerify(publicKey);
                         instance.update(productString.getBytes());
-                        if (!instance.verify(Base64Utils.decode(signatureText))) {
+                        if (!instance.verify(Base64.decode(signatureText, Base64.DEFAULT))) {
                             throw new LicenseException("License file was corrupted.");
                         }
                         if (date.before(new Date())) {

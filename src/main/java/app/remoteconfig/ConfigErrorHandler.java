@@ -1,11 +1,11 @@
 package app.remoteconfig;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Any error, whatever its cause, falls back to the saved file for the namespace.
  */
-class ConfigErrorHandler implements ValueConsumer {
+class ConfigErrorHandler implements Consumer {
     final ConfigManager.ConfigCallback callback;
 
     ConfigErrorHandler(final ConfigManager owner, final ConfigManager.ConfigCallback callback) {

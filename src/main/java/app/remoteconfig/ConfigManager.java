@@ -25,13 +25,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rxcore.SingleTask;
+import io.reactivex.Single;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import rxplugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds remote config values as strings keyed by name. They come from the server response for a
@@ -202,17 +202,17 @@ public class ConfigManager {
         try {
             String urlString = String.format("/configfiles/json/APP_ID/default/%s", namespace);
 
-            SingleTask fetchTask = null;
+            Single fetchTask = null;
             try {
                 ConfigFetchTask configFetchTask = new ConfigFetchTask(this, urlString);
-                fetchTask = RxObservables.onAssembly(new SingleFromCallable<>(configFetchTask));
+                fetchTask = RxJavaPlugins.onAssembly(new SingleFromCallable<>(configFetchTask));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // a task that could not be built fails here and falls back to the saved file below
             fetchTask
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(IoScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new ConfigSuccessHandler(ConfigManager.this, callback, namespace), new ConfigErrorHandler(ConfigManager
                             .this, callback));
         } catch (Exception e) {
@@ -352,11 +352,11 @@ public class ConfigManager {
                         false);
             }
         };
-        RxObservables.onAssembly(new SingleFromCallable<>(observable))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(IoScheduler.get())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(observable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 List<File> files = (List<File>)val;
@@ -369,7 +369,7 @@ public class ConfigManager {
                                 }
                             }
                         },
-                        new ValueConsumer() {
+                        new Consumer() {
                             @Override
                             public void accept(Object val) throws Exception {
                                 Throwable throwable = (Throwable)val;

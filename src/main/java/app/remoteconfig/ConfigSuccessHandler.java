@@ -2,13 +2,13 @@ package app.remoteconfig;
 
 import org.json.JSONObject;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Applies a response before saving it, so the values are live even if the write fails. The saved
  * copy is what the fallback reads later. A null response goes to the fallback instead.
  */
-class ConfigSuccessHandler implements ValueConsumer {
+class ConfigSuccessHandler implements Consumer {
     final ConfigManager.ConfigCallback callback;
     final String url;
     final ConfigManager owner;

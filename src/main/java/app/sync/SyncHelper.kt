@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import app.note.UserResult
 import app.remote.notebook.RemoteNotebook
-import app.util.Pair2
+import kotlin.Pair
 import com.evernote.client.Account
 import com.obnevio.lightnote.R
 import types.NotebookScope
@@ -203,7 +203,7 @@ internal fun UserResult.toLinkedNotebookRecord() = RemoteNotebook(
 )
 
 // Reads the MIME type between ':' and ';' and Base64-decodes the part after ','.
-internal fun parseSharedPayload(payload: String): Pair2<String, ByteArray>? {
+internal fun parseSharedPayload(payload: String): Pair<String, ByteArray>? {
     // Without ';' there is no header to read, so the payload is rejected before any substring is
     // taken.
     val headerEnd = payload.indexOf(';')
@@ -220,7 +220,7 @@ internal fun parseSharedPayload(payload: String): Pair2<String, ByteArray>? {
         val data = payload.substring(payload.indexOf(',') + 1)
         // Base64.decode throws IllegalArgumentException on bad input. That exception lands in the
         // catch below.
-        return Pair2(mimeType, Base64.decode(data, Base64.DEFAULT))
+        return Pair(mimeType, Base64.decode(data, Base64.DEFAULT))
     } catch (e: Exception) {
         // Every failure is logged and then turned into null, so callers can't tell a bad header
         // from bad Base64.

@@ -48,22 +48,22 @@ import com.obnevio.paywall.dialog.OcrPayWallDialog;
 import ocrnote.OcrHandler;
 import ocrnote.OcrNoteSaver;
 import recognizer.SingleImageRecognizer;
-import hooks.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 import paywall.PaywallConfig;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import dialog.DialogHelper;
-import defaults.ErrorCallables;
-import uithread.MainScheduler;
-import functions.Receiver;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 import reactive.ResultEmitter;
-import reactive.SingleProducer;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Process-wide singleton for the OCR flow. It takes images from the multishot camera or the album
@@ -160,9 +160,9 @@ public class OcrManager implements OcrHandler {
      * four checks, about 2 s, after which it stops and the pending images stay queued.
      */
     private void waitForLogin(final int attempt) {
-        EventStream
-                .timer(500L, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
-                .subscribe(new Receiver<Long>() {
+        Observable
+                .timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Activity activity = Global.visibility().getTopActivity();
@@ -175,7 +175,7 @@ public class OcrManager implements OcrHandler {
                             waitingForLogin = true;
                         }
                     }
-                }, ErrorCallables.onError, ErrorCallables.onComplete, ErrorCallables.onSubscribe());
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     private void dismissProgress() {
@@ -227,8 +227,8 @@ public class OcrManager implements OcrHandler {
         if(topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
             if(topActivity instanceof AppCompatActivity) {
                 OcrPayWallDialog.DialogConfig config = new OcrPayWallDialog.DialogConfig();
-                config.setUpgradeText(PaywallConfig.getUpgradeText("paywall_discount_ocr"));
-                config.setPaywallSourceFeature(PaywallConfig.getSourceFeature("paywall_discount_ocr"));
+                config.setUpgradeText(PaywallConfig.getText("paywall_discount_ocr"));
+                config.setPaywallSourceFeature(PaywallConfig.getCode("paywall_discount_ocr"));
                 config.setFeature(feature);
                 config.setRemainCount(remainOcrCount);
                 config.setSourceFeature(sourceFeature);
@@ -651,7 +651,7 @@ public class OcrManager implements OcrHandler {
         }
 
         // Resolves the provider URI to a local file path. An empty path becomes an error.
-        SingleProducer<String> single = new SingleProducer<String>() {
+        SingleOnSubscribe<String> single = new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(ResultEmitter<String> e) throws Exception {
                 Account account = Global.accountManager().getActiveAccount();
@@ -667,7 +667,7 @@ public class OcrManager implements OcrHandler {
         };
         // The file lookup runs on the io scheduler, and results and errors are handled on the main
         // thread. An error hides the progress dialog and shows a toast.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.b_2<>(single)).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new Receiver<String>() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.b_2<>(single)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String filePath) throws Exception {
                 if (TextHighlightUtil.isEmpty(filePath)) {
@@ -676,7 +676,7 @@ public class OcrManager implements OcrHandler {
                     recognizeSingle(OcrManager.this, filePath, true);
                 }
             }
-        }, new Receiver<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissProgress();

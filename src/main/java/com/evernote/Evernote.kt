@@ -99,8 +99,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import app.push.AppStoreHelper
 import app.push.PushHelper
-import rxplugins.RxObservables
-import rxsupport.ErrorCallables
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.internal.functions.Functions
 import setup.SetupTask
 import startup.BackgroundInitializer
 import app.provider.uri.SdCardManager
@@ -223,7 +223,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         AppInit.setup(this)
         if (AppComponents.features().isDebugBuild() || AppComponents.features().isBetaBuild()) {
             // Handle exceptions for RxJava.
-            RxObservables.setErrorHandler { error ->
+            RxJavaPlugins.setErrorHandler { error ->
                 val throwable = error as Throwable
                 // Two exception types are reported quietly; every other error goes through
                 // ErrorReporter.report. This handler is installed only on debug or beta builds.
@@ -525,7 +525,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         newUserOnboard.observe().startWith(
             newUserOnboard.get()
         ).subscribe(
-            MaterialSyncer(this), ErrorCallables.ON_ERROR_MISSING, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer()
+            MaterialSyncer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
         val defaultPrefsContainsNonAppData = AppPreferences.getPreferences(this).all.size > 0
         val defaultPrefsContainsVersionCode =

@@ -3,11 +3,11 @@ package app.notes.cleanup
 import android.database.sqlite.SQLiteDatabase
 import fetcher.Converter
 import fetcher.Fetcher
-import functions.CompletableAction
+import io.reactivex.functions.Action
 import io.reactivex.internal.operators.completable.CompletableFromAction
-import plugins.RxObservables
+import io.reactivex.plugins.RxJavaPlugins
 import reactive.Completable
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 
 class LinkedNoteCleaner {
 
@@ -15,7 +15,7 @@ class LinkedNoteCleaner {
      * Runs on the IO scheduler, and onErrorComplete turns any failure into completion, so
      * subscribers never receive an error.
      */
-    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxObservables.onCompletableAssembly(CompletableFromAction(CompletableAction {
+    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxJavaPlugins.onAssembly(CompletableFromAction(Action {
         db.beginTransaction()
         try {
             val linkedNotes = db
@@ -44,5 +44,5 @@ class LinkedNoteCleaner {
         }finally {
             db.endTransaction()
         }
-    })).subscribeOn(IoScheduler.getScheduler()).onErrorComplete()
+    })).subscribeOn(Schedulers.io()).onErrorComplete()
 }

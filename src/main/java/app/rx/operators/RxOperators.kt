@@ -2,7 +2,7 @@ package app.rx.operators
 
 import io.reactivex.internal.operators.observable.ObservableRefCount
 import io.reactivex.internal.operators.observable.ObservableReplay
-import plugins.RxObservables
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.Observable
 import validation.ArgumentChecks
 
@@ -22,5 +22,5 @@ fun <T> Observable<T>.shareLatest (): Observable<T> {
     ArgumentChecks.verifyPositive(1, "bufferSize")
     val connectable = ObservableReplay.create(this, 1)
     // Upstream connects on the first subscriber and disconnects when the last one unsubscribes.
-    return RxObservables.onObservableAssembly(ObservableRefCount(connectable))
+    return RxJavaPlugins.onAssembly(ObservableRefCount(connectable))
 }

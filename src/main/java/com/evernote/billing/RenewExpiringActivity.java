@@ -48,14 +48,14 @@ import rxcore.PriceObservable;
 
 import app.log.AppLogger;
 
-import rxfunctions.CompletableAction;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
-import rxinternal.ErrorCallables;
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
-import rxplugins.RxObservables;
-import terms.TermUtil;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import term.TermUtil;
 import paymentflow.PaymentResultListener;
 import di.ComponentRegistry;
 
@@ -193,14 +193,14 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
     // The first price map ends this subscription. Its contents are not read here.
     mDisposable = mBillingFragment.observePriceEvents()
-        .subscribeOn(IoScheduler.io())
-        .observeOn(MainScheduler.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Map<String, Price>>() {
           @Override
           public void accept(Map<String, Price> priceMap) throws Exception {
             disposeDisposable();
           }
-        }, ErrorCallables.ON_ERROR, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
     mCurrentSku = getAccount().getInfo().getCurrentSku();
 
@@ -241,20 +241,20 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
           // is replaced.
           disposeDisposable();
           PriceObservable priceEvents = mBillingFragment.observePriceEvents()
-              .subscribeOn(IoScheduler.io())
-              .observeOn(MainScheduler.mainThread());
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread());
           // allow another click once the subscription is disposed
-          CompletableAction onDispose = new CompletableAction() {
+          Action onDispose = new Action() {
             @Override
             public void run() throws Exception {
               mAlreadyClicked = false;
             }
           };
           Objects.requireNonNull(priceEvents);
-          Consumer onSubscribe = ErrorCallables.emptyConsumer();
+          Consumer onSubscribe = Functions.emptyConsumer();
           // ObservableDoOnLifecycle runs onDispose when this subscription is disposed. That
           // re-enables the button even if no price map ever arrives, for example after onStop.
-          mDisposable = RxObservables.wrap(new ObservableDoOnLifecycle<>(priceEvents, onSubscribe, onDispose))
+          mDisposable = RxJavaPlugins.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, onSubscribe, onDispose))
               .subscribe(new Consumer<Map<String, Price>>() {
                 @Override
                 public void accept(Map<String, Price> priceMap) throws Exception {
@@ -279,7 +279,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                   mAlreadyClicked = false;
                   disposeDisposable();
                 }
-              }, ErrorCallables.ON_ERROR, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer());
+              }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
           // Runs on the click, before any price arrives, so it records the selection and not a
           // completed purchase.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import rxinternal.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.BetterFragmentActivity;
@@ -19,8 +19,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -86,8 +86,8 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
     // Subscribed in onStart and disposed in onStop. Each price map received while started leads to
     // one purchase attempt or one finish, and coming back to the activity subscribes again.
     mDisposable = mBillingFragment.observePriceEvents()
-        .subscribeOn(IoScheduler.io())
-        .observeOn(MainScheduler.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Map<String, Price>>() {
           @Override
           public void accept(Map<String, Price> priceMap) throws Exception {
@@ -99,7 +99,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
               finish();
             }
           }
-        }, ErrorCallables.ON_ERROR, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
   }
 
   @Override

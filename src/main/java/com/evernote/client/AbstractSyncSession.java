@@ -19,9 +19,9 @@ import errors.ParameterException;
 import app.gate.OkHttpClients;
 import app.gate.UserAgentInterceptor;
 import app.http.HttpRequests;
-import app.io.BufferedSink;
-import app.io.Sink;
-import app.io.Streams;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
 import app.log.AppLogger;
 import app.note.AccountSetting;
 import app.note.Contact;
@@ -63,8 +63,8 @@ import app.requests.RelatedContentSourcePreference;
 import app.requests.RteContent;
 import app.requests.SupportTicket;
 import app.requests.UtilityClient;
-import app.util.Closeables;
-import app.workspace.Workspace;
+import okhttp3.internal.Util;
+import app.util.Workspace;
 import com.evernote.android.edam.EdamClientFactory;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -913,8 +913,8 @@ public abstract class AbstractSyncSession implements Serializable
                 {
                     if (entity != null)
                     {
-                        final Sink os = Streams.sink(out);
-                        final BufferedSink sink = new BufferedSink(os);
+                        final Sink os = Okio.sink(out);
+                        final BufferedSink sink = Okio.buffer(os);
                         // Bytes are written to the caller's stream, which is flushed here but
                         // never closed.
                         result = sink.writeAll(entity.source());
@@ -969,7 +969,7 @@ public abstract class AbstractSyncSession implements Serializable
             {
                 // The body is closed after every attempt, including the successful one that breaks
                 // out of the loop.
-                Closeables.safeClose(entity);
+                Util.closeQuietly(entity);
             }
         }
         return result;

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.log.AppLogger
 import app.breadcrumb.ActionLog
-import codec.Base64Codec
+import android.util.Base64
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.billing.InternalSKUs
@@ -35,7 +35,7 @@ import login.UserPrefs
 import pay.PayType
 import query.Converters
 import query.QueryBuilder
-import scheduler.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import sku.SkuUtil
 import app.account.AccountLevel
 import app.note.BusinessInfo
@@ -75,7 +75,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (userId <= 0) {
             throw IllegalArgumentException("user id cannot be 0")
         }
-        prefs = AccountPreferences(this, context.getSharedPreferences("$userId.pref", Context.MODE_PRIVATE), IoScheduler.get())
+        prefs = AccountPreferences(this, context.getSharedPreferences("$userId.pref", Context.MODE_PRIVATE), Schedulers.io())
         editor = (prefs as AccountPreferences).PrefsEditor()
         syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), Context.MODE_PRIVATE)
         syncStateEditor = syncStatePrefs.edit()
@@ -775,7 +775,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             val encryptedPassword = prefs.getString("encrypted_password", null)
             if (encryptedPassword != null) {
                 val bytes = encryptedPassword.toByteArray()
-                decodedPassword = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                decodedPassword = String(Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 decodedPassword = null
             }
@@ -875,7 +875,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * key.
      */
     override fun setGcmSharedSecret(secret: ByteArray?) {
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64.encodeToString(secret, 2)).apply()
     }
 
     override fun setPhotoUrl(photoUrl: String?, apply: Boolean) {
@@ -951,7 +951,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         val username = getUsername()
         val oldToken = getAuthToken()
         val transformed: ByteArray? = if (authToken != null) AppPreferences.transform(authToken, username) else null
-        val encryptedAuthToken: String? = if (transformed != null) Base64Codec.encode(transformed) else null
+        val encryptedAuthToken: String? = if (transformed != null) Base64.encodeToString(transformed, Base64.DEFAULT) else null
         editor.putString("encrypted_authtoken", encryptedAuthToken)
         if (apply) editor.apply()
         if (!BootstrapManager.getInstance().isChinaProfile()) {
@@ -1305,7 +1305,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun getGcmSharedSecret(): ByteArray? {
         val secret = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val bytes = secret.toByteArray()
-        return Base64Codec.decode(bytes, 0, bytes.size, 2)
+        return Base64.decode(bytes, 0, bytes.size, 2)
     }
 
     override fun getPreviousServiceLevel(): ServiceLevel {
@@ -2175,7 +2175,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             builder.append(encryptedAuthToken?.length)
             if (encryptedAuthToken != null) {
                 val bytes = encryptedAuthToken.toByteArray()
-                decodedAuthToken = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                decodedAuthToken = String(Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 decodedAuthToken = null
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import app.component.ComponentRegistry
 import app.log.AppLogger
 import app.note.ServiceLevel
-import app.paywall.PaywallConfig
+import paywall.PaywallConfig
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
@@ -321,7 +321,7 @@ class AccountMessages : CardProducer {
                         0 -> {
                             if (type == Cards.CardType.QUOTA_REACHED_BASIC || type == Cards.CardType.QUOTA_REACHED_PLUS) {
                                 val freecodeTriggerText: String? =
-                                    PaywallConfig.getDiscountText("paywall_discount_quota")
+                                    PaywallConfig.getText("paywall_discount_quota")
                                 // Only quota-reached cards may swap the label for the configured
                                 // discount text. An empty or null text keeps the default label.
                                 if (!TextUtils.isEmpty(freecodeTriggerText)) {
@@ -658,7 +658,7 @@ class AccountMessages : CardProducer {
             Cards.CardType.PLUS_ABOUT_TO_EXPIRE -> triggerType = "ctxt_plusChurn_card_expiring"
             Cards.CardType.QUOTA_REACHED_BASIC, Cards.CardType.QUOTA_REACHED_PLUS -> {
                 val freecodeTriggerText: String? =
-                    PaywallConfig.getFallbackText("paywall_discount_quota")
+                    PaywallConfig.getCode("paywall_discount_quota")
                 // Quota cards prefer the configured fallback text as the trigger and use the
                 // exceeded trigger when it is empty or null.
                 triggerType =
@@ -668,7 +668,7 @@ class AccountMessages : CardProducer {
                 triggerType = "ctxt_nearquota_card_premium"
             Cards.CardType.NEAR_QUOTA_BASIC, Cards.CardType.NEAR_QUOTA_PLUS -> {
                 val freecodeTriggerText: String? =
-                    PaywallConfig.getFallbackText("paywall_discount_quota")
+                    PaywallConfig.getCode("paywall_discount_quota")
                 triggerType =
                     if (!TextUtils.isEmpty(freecodeTriggerText)) freecodeTriggerText else "ctxt_overquota_card_exceeded"
             }
@@ -704,14 +704,14 @@ class AccountMessages : CardProducer {
             Cards.CardType.PLUS_ABOUT_TO_EXPIRE -> triggerType = "ctxt_plusChurn_card_expiring"
             Cards.CardType.QUOTA_REACHED_BASIC, Cards.CardType.QUOTA_REACHED_PLUS -> {
                 val freecodeTriggerText: String? =
-                    PaywallConfig.getFallbackText("paywall_discount_quota")
+                    PaywallConfig.getCode("paywall_discount_quota")
                 triggerType =
                     if (!TextUtils.isEmpty(freecodeTriggerText)) freecodeTriggerText else "ctxt_overquota_card_exceeded"
             }
             Cards.CardType.NEAR_QUOTA_PREMIUM -> triggerType = "ctxt_nearquota_card_premium"
             Cards.CardType.NEAR_QUOTA_BASIC, Cards.CardType.NEAR_QUOTA_PLUS -> {
                 val freecodeTriggerText: String? =
-                    PaywallConfig.getFallbackText("paywall_discount_quota")
+                    PaywallConfig.getCode("paywall_discount_quota")
                 triggerType =
                     if (!TextUtils.isEmpty(freecodeTriggerText)) freecodeTriggerText else "ctxt_overquota_card_exceeded"
             }

@@ -1,9 +1,9 @@
 package com.evernote.messages
 
 import inject.InstanceFactory
-import provider.InstanceProvider
+import javax.inject.Provider
 
-class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : InstanceFactory {
+class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : InstanceFactory {
     companion object {
         @JvmStatic
         fun getOfferCode(activity: InterstitialActivity): String {

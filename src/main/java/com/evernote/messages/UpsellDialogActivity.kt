@@ -25,7 +25,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import com.obnevio.paywall.dialog.AiPackPayWallController
-import config.PaywallConfig
+import paywall.PaywallConfig
 
 /**
  * Dialog offering an upgrade, either SEARCH_UPSELL or QUOTA_UPSELL, picked from the EXTRA_DIALOG
@@ -97,8 +97,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             titleRes = R.string.search_upsell_dialog_title
             textRes = R.string.search_upsell_dialog_text
             this.trackingContext = "ctxt_docsearch_dialog_attach"
-            discountString = PaywallConfig.getButtonText("paywall_discount_doc_search")
-            discountContext = PaywallConfig.getTrackingContext("paywall_discount_doc_search")
+            discountString = PaywallConfig.getText("paywall_discount_doc_search")
+            discountContext = PaywallConfig.getCode("paywall_discount_doc_search")
         } else {
             titleRes = R.string.quota_upsell_dialog_title
             if (serviceLevel == ServiceLevel.PREMIUM) {
@@ -111,8 +111,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 textRes = R.string.quota_upsell_plus_dialog_text
                 highlightRes = R.string.upsell_dialog_message_hightlight_plus
             }
-            discountString = PaywallConfig.getButtonText("paywall_discount_quota")
-            discountContext = PaywallConfig.getTrackingContext("paywall_discount_quota")
+            discountString = PaywallConfig.getText("paywall_discount_quota")
+            discountContext = PaywallConfig.getCode("paywall_discount_quota")
         }
         // A null or empty discount text falls back to the generic upgrade label.
         val buttonText: String? = if (TextUtils.isEmpty(discountString)) getString(R.string.upgrade) else discountString

@@ -41,7 +41,7 @@ import messagestore.ChangeType
 import messagestore.Message
 import messagestore.MessageThread
 import messagesync.FailType
-import share.ShareInfo.SingleNoteShare
+import space.link.LinkUtils.SingleNoteShare
 import theme.ThemeUtils
 import tooltip.ToolTipPopup
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import codec.Base64Codec;
+import android.util.Base64;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
@@ -89,7 +89,7 @@ public class PushMessageProcessor {
                     payload = encryptedPayload;
                     encrypted = true;
                 }
-                byte[] data = Base64Codec.decode(payload, 0);
+                byte[] data = Base64.decode(payload, 0);
                 if (encrypted) {
                     byte[] secret = null;
                     try {

@@ -17,10 +17,10 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
-import rxhooks.RxObservables;
-import rxschedulers.IoScheduler;
-import rxmain.MainScheduler;
-import rxerrors.ErrorCallables;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import rxfunctions.ResultConsumer;
 import callbacks.PaymentResultListener;
 
@@ -49,7 +49,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultConsumer<JSONObject>() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultConsumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,
@@ -79,7 +79,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
                 }
             }
-        }, ErrorCallables.ERROR_CONSUMER);
+        }, Functions.ERROR_CONSUMER);
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.annotation.VisibleForTesting;
 
 import app.breadcrumb.ActionLog;
 import app.context.EvernoteBroadcasts;
-import codec.Base64Utils;
+import android.util.Base64;
 import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
@@ -1839,13 +1839,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (oldPin != null) {
                         LOG.logDebug("upgradeToVersion5_5_1:pin exists", null);
                         byte[] dataBytes = oldPin.getBytes();
-                        dataBytes = Base64Utils.decode(dataBytes, 0, dataBytes.length, 0);
+                        dataBytes = Base64.decode(dataBytes, 0, dataBytes.length, 0);
                         if (dataBytes != null) {
                             String realPIN = new String(AppPreferences.decryptPin(new String(dataBytes), oldSecret));
                             dataBytes = AppPreferences.encryptPin(realPIN, oldSecret);
                             if (dataBytes != null) {
                                 pinPrefs.edit().putString("PIN",
-                                        Base64Utils.encodeToString(dataBytes)).apply();
+                                        Base64.encodeToString(dataBytes, Base64.DEFAULT)).apply();
                                 LOG.logDebug("upgradeToVersion5_5_1:setPin() conversion done", null);
                             }
                         }

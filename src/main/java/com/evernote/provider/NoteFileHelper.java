@@ -21,7 +21,7 @@ import app.provider.uri.ProviderUriTable;
 import providers.ProviderWriter;
 import query.QueryBuilder;
 import note.data.ResourceType;
-import share.SingleNoteShare;
+import space.link.LinkUtils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -790,10 +790,10 @@ public abstract class NoteFileHelper {
             AbstractSyncSession session = evernoteSession;
             HashMap<String, Object> extras = new HashMap<>();
             NoteShareRegistry shareRegistry = account.getNoteShareRegistry();
-            SingleNoteShare.Info shareInfo = shareRegistry.getSingleNoteShare(noteGuid);
+            LinkUtils.SingleNoteShare shareInfo = shareRegistry.getSingleNoteShare(noteGuid);
             if (shareInfo != null) {
                 extras.put("SINGLE_NOTE_STORE_URL", shareInfo.noteStoreUrl);
-                session = evernoteSession.getSingleSession(shareInfo.noteStoreUrl, shareInfo.authToken);
+                session = evernoteSession.getSingleSession(shareInfo.noteStoreUrl, shareInfo.noteGuid);
             } else {
                 PublicNoteUrl url = shareRegistry.getPublicNoteUrl(noteGuid);
                 if (url != null) {

@@ -57,7 +57,7 @@ import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
 import app.reactive.AsyncOperation;
 import app.reactive.ResultConsumer;
-import app.reactive.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.recipients.UserProfileSuggester;
 import app.rx.RxLifecycle;
 
@@ -106,7 +106,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import space.link.ClipboardHelper;
 
 public class NewSharingFragment extends TiEvernoteFragment implements NewSharingView, MessageSendView, RecipientField.ActivityInterface {
 
@@ -1392,7 +1391,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
         MyRecyclerViewAdapter adapter = recyclerAdapter;
         if (adapter != null) {
             NewSharingPresenter presenter = getNewSharingPresenter();
-            adapter.setItems((List) RxHooks.onAssembly(new io.reactivex.internal.operators.observable.e0_2<>(itemsWithoutParent))
+            adapter.setItems((List) RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.e0_2<>(itemsWithoutParent))
                     .map(new SharingItemMapper(presenter)).toList().blockingGet());
         }
     }
@@ -1403,7 +1402,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
 
     @Override
     public void copyLinkToClipboard(String link) {
-        ClipboardHelper.copyText(link, false);
+        NetworkUtils.copyToClipboard(null, link);
         SnackbarUtils.showInView(rootView, R.string.internal_link_copy_success, 0);
     }
 

@@ -43,10 +43,10 @@ import com.obnevio.wxapi.WechatLoginHelper
 import components.ComponentRegistry
 import consumers.ResultConsumer
 import errorhandling.ErrorHandlers
-import ioscheduling.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import location.CountryUtils
 import app.log.AppLogger
-import mainscheduling.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import membership.MembershipListener
 import app.membership.MembershipManager
 import payment.PaymentStrategy
@@ -797,8 +797,8 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         try {
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
-            WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(object : ResultConsumer<Any> {
+            WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ResultConsumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
                             val wechatPref = findPreference("Wechat")

@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.note.composer.Attachment;
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 import threading.ThreadSchedulers;
 
 /**
@@ -34,7 +34,7 @@ class AddAttachmentRunnable2 implements Runnable {
         this.attachment.getFittedBitmap(false);
         // onErrorComplete turns failures into completion, so endAction runs whether or not the add
         // succeeded.
-        this.noteFragment.addAttachmentAsync(this.attachment, this.nameList, this.typeList).subscribeOn(ThreadSchedulers.scheduler()).observeOn(ThreadSchedulers.scheduler()).onErrorComplete().subscribe(new CompletableAction() {
+        this.noteFragment.addAttachmentAsync(this.attachment, this.nameList, this.typeList).subscribeOn(ThreadSchedulers.scheduler()).observeOn(ThreadSchedulers.scheduler()).onErrorComplete().subscribe(new Action() {
 
             @Override
             public void run() throws Exception {

@@ -1,15 +1,15 @@
 package com.evernote.ui
 
 import com.evernote.database.dao.WorkspaceDataObject
-import functions.ResultMapper
+import io.reactivex.functions.Function
 import app.util.Workspace
-import types.WorkspaceType
+import app.workspace.WorkspaceType
 
 /**
  * Rebuilds a workspace from the row and writes it back. Returns the stored row as read after the
  * insert.
  */
-internal open class BusinessWorkspaceMapper(private val owner: TestPreferenceActivity.PreferenceActions) : ResultMapper {
+internal open class BusinessWorkspaceMapper(private val owner: TestPreferenceActivity.PreferenceActions) : Function<Any, Any?> {
     override fun apply(workspaceDataObject: Any): Any? {
         // The input must be a WorkspaceDataObject, or a ClassCastException is thrown.
         val d = workspaceDataObject as WorkspaceDataObject

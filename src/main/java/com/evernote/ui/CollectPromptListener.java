@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.MotionEvent;
 
 import analytics.CollectAnalyticsEvent;
-import callbacks.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import com.evernote.AppPrefs;
 import com.evernote.android.collect.CollectComponent;
 import lifecycle.LifecycleUtil;
@@ -35,7 +35,7 @@ class CollectPromptListener implements FeaturePrompt.PromptListener {
     public void onPromptTouched(MotionEvent motionEvent, boolean z) {
         StringUtil2.logBoolean("createCollectFeaturePrompt(): ", z, DrawerAbstractActivity.LOGGER, null);
         // On accept the drawer is opened first. Drawer-state events that pass OpenedStatePredicate
-        // then go to ScrollToPositionConsumer, and errors go to ErrorCallables.ON_ERROR.
+        // then go to ScrollToPositionConsumer, and errors go to Functions.ON_ERROR_MISSING.
         if (z) {
             HomeDrawerFragment homeDrawerFragment = this.activity.homeDrawerFragment;
             homeDrawerFragment.drawerLayout.openDrawer(homeDrawerFragment.drawerContainer);
@@ -45,7 +45,7 @@ class CollectPromptListener implements FeaturePrompt.PromptListener {
             OpenedStatePredicate predicate = new OpenedStatePredicate(homeDrawerFragment);
             // keeps only the drawer events accepted by the predicate
             AssemblyHooks.assemble(new io.reactivex.internal.operators.observable.d1_2<>(drawerEvents, predicate))
-                    .subscribe(new ScrollToPositionConsumer(homeDrawerFragment, 15), ErrorCallables.ON_ERROR, ErrorCallables.NO_OP_ACTION, ErrorCallables.noOpConsumer());
+                    .subscribe(new ScrollToPositionConsumer(homeDrawerFragment, 15), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         // Marked as shown on any touch, accepted or not, so the prompt is not offered again.
         AppPrefs.COLLECT_PROMPT_SHOWN.setValue(Boolean.TRUE);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.log.AppLogger;
-import notelist.NoteListIntents;
+import intents.NoteListIntents;
 
 import com.evernote.ui.phone.DrawerNoteListAloneActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;
@@ -39,7 +39,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 String userQuery = intent.getExtras().getString("user_query");
                 intent = new Intent("com.obnevio.action.DUMMY_ACTION");
                 intent.putExtra("guid", guid);
-                intent.setClass(this, NoteListIntents.ActivityResolver.resolve());
+                intent.setClass(this, NoteListIntents.noteActivityClass());
                 // The query gets a trailing "*", so "recipe" is sent as "recipe*".
                 intent.putExtra("EXTRA_KEY", userQuery + "*");
 

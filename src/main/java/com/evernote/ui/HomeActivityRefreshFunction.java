@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import reactive.ResultMapper;
+import io.reactivex.functions.Function;
 
-class HomeActivityRefreshFunction implements ResultMapper {
+class HomeActivityRefreshFunction implements Function {
 
     final HomeActivity.SplashState refreshState;
 

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import reactive.ResultMapper;
+import io.reactivex.functions.Function;
 
-class NoteListSearchFunction implements ResultMapper {
+class NoteListSearchFunction implements Function {
   final NoteListFragment.NotebookQuery wrapper;
 
   NoteListSearchFunction(NoteListFragment.NotebookQuery wrapper) {

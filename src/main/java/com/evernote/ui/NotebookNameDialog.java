@@ -26,12 +26,12 @@ import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogFactory;
 import com.obnevio.lightnote.R;
-import defaults.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 import app.log.AppLogger;
-import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.text.StringUtil2;
 
 /**
@@ -119,22 +119,22 @@ public final class NotebookNameDialog {
             workspaceNameView.setVisibility(View.VISIBLE);
             // The lookup and name resolution run on the IO scheduler; only the label update runs
             // on the main thread. Errors go to the shared handler and leave the label empty.
-            account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(IoScheduler.get())
-                .map(new ResultMapper() {
+            account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(Schedulers.io())
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         String workspaceName = (String) o;
                         return account.getProviderHelper().resolveName(workspaceName, true);
                     }
                 })
-                .toMaybe().observeOn(MainScheduler.get())
+                .toMaybe().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultConsumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         String workspaceName = (String) o;
                         workspaceNameView.setText(workspaceName);
                     }
-                }, ErrorCallables.errorHandler, ErrorCallables.emptyAction);
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
         } else if (business) {
             TextView businessNameView = (TextView) view.findViewById(R.id.business_name_view);
             businessNameView.setVisibility(View.VISIBLE);

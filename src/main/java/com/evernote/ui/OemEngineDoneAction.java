@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 
-class OemEngineDoneAction implements CompletableAction {
+class OemEngineDoneAction implements Action {
     OemEngineDoneAction() {
     }
 

@@ -23,7 +23,7 @@ class OfflineDiscountClickListener implements View.OnClickListener {
             // For the OFFLINE sku, a non-empty configured discount id switches the tier to PREMIUM
             // and replaces the name, changing the shared offer itself.
             if ("OFFLINE".equals(tierHeader.sku)) {
-                String offerId = PaywallConfig.getConfigValue("paywall_discount_offline_notebook");
+                String offerId = PaywallConfig.getCode("paywall_discount_offline_notebook");
                 if (!TextUtils.isEmpty(offerId)) {
                     offer.tier = ServiceLevel.PREMIUM;
                     offer.name = offerId;

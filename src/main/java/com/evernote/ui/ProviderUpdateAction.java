@@ -1,12 +1,12 @@
 package com.evernote.ui;
 
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 
 /**
  * Runs when the provider-update completable finishes, then resumes the main launch flow with a
  * null argument.
  */
-class ProviderUpdateAction implements CompletableAction {
+class ProviderUpdateAction implements Action {
 
     final HomeActivity homeActivity;
 

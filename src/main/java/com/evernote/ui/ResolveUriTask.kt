@@ -44,7 +44,7 @@ internal class ResolveUriTask(private val fragment: NoteViewFragment) : AsyncTas
 				// Linked lookups pass the resolved guid to getNoteUri, while personal ones pass
 				// null.
 				val id = if (isLinked) ownerNameOrId2 else null
-				return LinkUtils.getNoteUri(fragment.account, ownerNameOrId1, id)
+				return LinkUtils.noteUri(fragment.account, ownerNameOrId1, id)
 			}
 
 		} catch (ignored: Exception) {
@@ -56,7 +56,7 @@ internal class ResolveUriTask(private val fragment: NoteViewFragment) : AsyncTas
 
 			if (!TextUtils.isEmpty(ownerNameOrId2)) {
 				val id = if (isLinked) null else ownerNameOrId2
-				return LinkUtils.getNoteUri(fragment.account, ownerNameOrId1, id)
+				return LinkUtils.noteUri(fragment.account, ownerNameOrId1, id)
 			}
 		} catch (ignored: Exception) {
 		}
@@ -72,7 +72,7 @@ internal class ResolveUriTask(private val fragment: NoteViewFragment) : AsyncTas
 
 		fragment.setLoading(false)
 		val clickedIntent = Intent()
-		clickedIntent.setClass(fragment.mActivity!!.applicationContext, NoteListIntents.Launcher.activityClass())
+		clickedIntent.setClass(fragment.mActivity!!.applicationContext, NoteListIntents.noteActivityClass())
 				.data = clickedUri
 		fragment.startActivity(clickedIntent)
 	}

@@ -12,7 +12,7 @@ import com.obnevio.lightnote.R;
 
 import errors.ErrorCode;
 import errors.ParameterException;
-import navigation.NoteListIntents;
+import intents.NoteListIntents;
 import space.link.LinkUtils;
 
 import java.util.Objects;
@@ -45,7 +45,7 @@ class ViewNoteCallable implements Callable {
                     Intent intent2 = new Intent(this.intent);
                     intent2.setAction("android.intent.action.VIEW");
                     intent2.setData(h2);
-                    intent2.setClass(this.activity, NoteListIntents.PublicNote.activityClass());
+                    intent2.setClass(this.activity, NoteListIntents.noteActivityClass());
                     this.activity.startActivity(intent2);
                     return Boolean.TRUE;
                 }

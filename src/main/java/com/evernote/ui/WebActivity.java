@@ -98,7 +98,7 @@ import model.ContextAccessType;
 import model.ContextContentType;
 import app.note.ServiceLevel;
 import app.gate.UserAgentInterceptor;
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 import app.recipients.SuggestionSourceType;
 import share.ShareTarget;
 
@@ -272,7 +272,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
     private void loadUrlAfterCookieSync(final String url) {
         Global.cookieUtil().syncCookies("connected accounts pref", null, getAccount())
-            .subscribe(new CompletableAction() {
+            .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     if (!destroyed && webView != null) {
@@ -1716,7 +1716,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         setTitle(title);
 
         Global.cookieUtil().syncCookies("WebActivity.loadUrlWithAuth", null, getAccount())
-            .subscribe(new CompletableAction() {
+            .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     webView.loadUrl(url);

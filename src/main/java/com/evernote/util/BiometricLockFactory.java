@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
 import dagger.internal.Factory;
-import inject.InstanceProvider;
+import javax.inject.Provider;
 import settings.AppSettings;
 
 /**
@@ -14,11 +14,11 @@ import settings.AppSettings;
 public final class BiometricLockFactory
 implements Factory
 {
-    private final InstanceProvider<Context> contextProvider;
-    private final InstanceProvider<AppSettings> settingsProvider;
-    private final InstanceProvider<BiometricAuthenticator> biometricsProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<AppSettings> settingsProvider;
+    private final Provider<BiometricAuthenticator> biometricsProvider;
 
-    public BiometricLockFactory(InstanceProvider<Context> contextProvider, InstanceProvider<AppSettings> settingsProvider, InstanceProvider<BiometricAuthenticator> biometricsProvider) {
+    public BiometricLockFactory(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<BiometricAuthenticator> biometricsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.biometricsProvider = biometricsProvider;

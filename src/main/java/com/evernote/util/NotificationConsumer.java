@@ -32,7 +32,7 @@ class NotificationConsumer implements Consumer {
     public void accept(Object o) throws Exception {
         final String content = (String) o;
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(LinkUtils.buildNoteUri(account, noteGuid, notebookGuid));
+        intent.setData(LinkUtils.noteUri(account, noteGuid, notebookGuid));
         intent.putExtra("notification_id", notificationId);
         final ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
         builder.applyDefaults();

@@ -21,7 +21,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import component.ComponentRegistry
 import config.BuildProperties
-import io.Closeables
+import okhttp3.internal.Util
 import app.log.AppLogger
 import net.RequestBuilders
 import okhttp3.Response
@@ -221,7 +221,7 @@ open class PromoUtil {
             }
         } finally {
             // Runs on every path; the body is still null if the call itself threw.
-            Closeables.closeQuietly(responseBody)
+            Util.closeQuietly(responseBody)
         }
     }
 

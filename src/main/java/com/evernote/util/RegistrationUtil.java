@@ -17,11 +17,11 @@ import app.log.AppLogger;
 import messaging.InviteDetails;
 import network.NetworkConfig;
 import app.gate.UserAgentInterceptor;
-import stream.BufferedByteSink;
-import stream.Streams;
+import okio.BufferedSink;
+import okio.Okio;
 import app.text.StringUtil2;
 import text.Strings;
-import utils.Closeables;
+import okhttp3.internal.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class RegistrationUtil {
             throw new TTransportException(e);
         }
         finally {
-            Closeables.closeQuietly(body);
+            Util.closeQuietly(body);
         }
     }
 
@@ -210,7 +210,7 @@ public class RegistrationUtil {
             if (!response.x()) {
                 throw new TTransportException("HTTP Response code: " + response.i());
             } else if (body != null) {
-                BufferedByteSink sink = new BufferedByteSink(Streams.sink(outputStream));
+                BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
                 sink.writeAll(body.x());
                 sink.flush();
             } else {
@@ -222,7 +222,7 @@ public class RegistrationUtil {
             LOG.logInfo("Failure trying to request url: " + path + " : " + e.getMessage(), e);
             throw new TTransportException(e);
         } finally {
-            Closeables.closeQuietly(body);
+            Util.closeQuietly(body);
         }
 
         return outputStream.toByteArray();

@@ -1,13 +1,13 @@
 package com.evernote.util;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 import app.provider.ReleaseChannel;
 import visibility.VisibilityHolder;
 
 /**
  * The static setters write straight into a ServiceLocatorImpl's fields.
  */
-public class ReleaseStateHelper implements hj.b_2, ResultMapper {
+public class ReleaseStateHelper implements hj.b_2, Function {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
     instance.mReleaseType = (releaseType);

@@ -20,7 +20,7 @@ import enums.EngineFlags
 import io.reactivex.internal.operators.single.n_2
 import app.log.AppLogger
 import org.json.JSONObject
-import rx.RxObservables
+import io.reactivex.plugins.RxJavaPlugins
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable
@@ -42,7 +42,7 @@ object SignupUtil {
         input: String,
         useVoiceOTP: Boolean,
         isUsername: Boolean
-    ) = RxObservables.wrap(n_2(Callable {
+    ) = RxJavaPlugins.onAssembly(n_2(Callable {
             val req = HttpHelper.newRequestBuilder(
                 CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
@@ -127,12 +127,12 @@ object SignupUtil {
         password: String,
         resetPassword: Boolean,
         twoFactorCode: String
-    ) = RxObservables.wrap(
+    ) = RxJavaPlugins.onAssembly(
         n_2(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
     )
 
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
-        RxObservables.wrap(n_2(PasswordResetOtpTask(recipient, oneTimePassword)))
+        RxJavaPlugins.onAssembly(n_2(PasswordResetOtpTask(recipient, oneTimePassword)))
 
     internal fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.

@@ -39,7 +39,6 @@ import com.obnevio.library.http.MaterialSyncApi
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.lightnote.R
 import bus.RxBus
-import lazyvalue.LazyValue
 import library.material.MaterialSelection
 import logging.Logger2
 import java.io.File
@@ -105,7 +104,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var orientation = 0
     private var sortType: ListMode
     private val itemIndexMap: HashMap<String, Int> = HashMap()
-    private val viewModelLazy: LazyValue
+    private val viewModelLazy: Lazy<*>
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)

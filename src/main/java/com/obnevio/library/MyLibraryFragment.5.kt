@@ -36,7 +36,7 @@ import com.obnevio.library.http.SyncType
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.ScreenUtil
 import com.obnevio.rxbus.RxBusSubscribe
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -102,7 +102,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     super.onResume()
 
     searchLayout?.let {
-      it.visibility = if (ConfigurationManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
+      it.visibility = if (ConfigManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
     }
 
     // Moves the root view back to y = 0 once, then clears the flag so later resumes don't animate

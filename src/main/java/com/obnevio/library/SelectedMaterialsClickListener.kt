@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.view.View
-import functions.ErrorCallables
+import io.reactivex.internal.functions.Functions
 import library.material.MaterialSelection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.material.MaterialRepository
@@ -23,9 +23,9 @@ constructor(val fragment: MyLibraryFragment) : View.OnClickListener {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         MaterialPositionConsumer(material, this),
-                                        ErrorCallables.onErrorMissing,
-                                        ErrorCallables.emptyAction,
-                                        ErrorCallables.emptyConsumer())
+                                        Functions.ON_ERROR_MISSING,
+                                        Functions.EMPTY_ACTION,
+                                        Functions.emptyConsumer())
                     } else {
                         // Other materials update at once, and the position is null when no adapter
                         // exists.

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.obnevio.library.viewmodel.LibraryViewModel
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import org.koin.core.parameter.ParametersDefinition
-import app.key.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class SharedViewModelProvider(
         private val thisSharedViewModel: Fragment,

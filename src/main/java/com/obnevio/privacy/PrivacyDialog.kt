@@ -21,7 +21,7 @@ import com.evernote.util.PCodeManager
 import com.obnevio.lightnote.R
 import com.obnevio.utils.GlobalPrefs
 import com.obnevio.utils.HuaweiAttribution
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import kotlin.system.exitProcess
 import ly.count.android.sdk.Countly
 import org.jetbrains.anko.AnkoLogger
@@ -66,7 +66,7 @@ class PrivacyDialog(context: Context,
             Login.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
                 ?: "https://www.notes.example"
         } else {
-            ConfigurationManager.getInstance().getValue("landing_disclaimer_url", "https://www.notes.example")
+            ConfigManager.getInstance().getValue("landing_disclaimer_url", "https://www.notes.example")
         }
 
         val spanBuilder = SpannableStringBuilder()
@@ -182,7 +182,7 @@ class PrivacyDialog(context: Context,
                 // Stores the currently configured privacy version as the agreed one; a higher
                 // configured value later makes isPrivacyAgreed return false again.
                 GlobalPrefs.putInt(
-                    "latest_privacy_changed_version_code", ConfigurationManager.getInstance().getValue(
+                    "latest_privacy_changed_version_code", ConfigManager.getInstance().getValue(
                         "latest_privacy_changed_version_code", 1
                     )
                 )

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.utils.GlobalPrefs
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import logging.Logger2
 import org.jetbrains.anko.AnkoLogger
 
@@ -53,7 +53,7 @@ object PrivacyManager : AnkoLogger {
         //隐私协议版本更新后，需要用户再次同意
         var state = false
         if (isPrivacyAgreed) {
-            val configPrivacyVersionCode = ConfigurationManager.getInstance().getValue("latest_privacy_changed_version_code", 1)
+            val configPrivacyVersionCode = ConfigManager.getInstance().getValue("latest_privacy_changed_version_code", 1)
             val agreedVersionCode = GlobalPrefs.getInt("latest_privacy_changed_version_code", 1)
             // E.g. agreed 1 and configured 2 gives false, so the dialog is shown again.
             state = agreedVersionCode >= configPrivacyVersionCode

@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import callables.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
@@ -29,8 +29,8 @@ import com.obnevio.wxapi.ProgressHost;
 import com.obnevio.wxapi.WechatApiHolder;
 import com.obnevio.wxapi.WechatLoginHelper;
 import functions.ResultConsumer;
-import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 
@@ -64,8 +64,8 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     protected void fetchBindingStatus() {
         String token = getAccount().info().getAuthToken();
         try {
-            WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(new ResultConsumer() {
+            WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultConsumer() {
                 @Override
                 public void accept(Object value) throws Exception {
                     JSONObject result = (JSONObject) value;
@@ -84,10 +84,10 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         showBindingSummary(getString(R.string.wechat_bind_status_summary_no));
                     }
                     // Progress is hidden only when a result arrives. Request errors go to
-                    // ErrorCallables.ON_ERROR instead.
+                    // Functions.ON_ERROR_MISSING instead.
                     removeDialog(8);
                 }
-            }, ErrorCallables.ON_ERROR);
+            }, Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             // Only covers exceptions thrown while setting up the subscription.
             e.printStackTrace();

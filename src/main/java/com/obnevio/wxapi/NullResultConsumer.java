@@ -2,7 +2,7 @@ package com.obnevio.wxapi;
 
 import api.AuthenticationResult;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import java.util.Objects;
  * Only null-checks the result and throws NullPointerException when authentication produced none.
  * The helper argument is ignored.
  */
-class NullResultConsumer implements ValueConsumer {
+class NullResultConsumer implements Consumer {
     NullResultConsumer(WechatLoginHelper helper) {
     }
 

@@ -11,7 +11,7 @@ import app.api.IdentityResponse;
 import app.api.IdentityType;
 import app.api.LoginStatus;
 
-import callbacks.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import com.evernote.android.edam.EdamUtil;
 import com.evernote.client.EvernoteService;
@@ -31,19 +31,19 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.lightnote.R;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import login.IdentityLookup;
 import login.IdentityLookupCallback;
 import login.SimpleCountdownPresenter;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import reactive.SingleValue;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public static SingleValue<JSONObject> checkBindStatus(String authToken) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, null);
-        return RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task));
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task));
     }
 
     /**
@@ -146,7 +146,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public static SingleValue<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, platform);
-        return RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task));
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task));
     }
 
     /**
@@ -207,13 +207,13 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void queryAccount(String authToken, final JsonResultCallback callback) {
         UnbindUserTask task = new UnbindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
                 callback.onResult(json);
             }
-        }, ErrorCallables.DEFAULT_ERROR_HANDLER);
+        }, Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -327,9 +327,9 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.QrcodeCallback callback) {
         LoginStatusCheckTask statusCheckTask = new LoginStatusCheckTask(this);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(statusCheckTask)).subscribeOn(IoScheduler.get())
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(statusCheckTask)).subscribeOn(Schedulers.io())
                 .delay(2L, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -339,8 +339,8 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                         // Authentication runs in the background, and NullResultConsumer only
                         // null-checks its result. callback gets the token without waiting for it.
                         AuthenticateTokenTask authenticateTokenTask = new AuthenticateTokenTask(WechatLoginHelper.this, json);
-                        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authenticateTokenTask)).subscribeOn(IoScheduler.get()).
-                                observeOn(MainScheduler.get()).subscribe(new NullResultConsumer(WechatLoginHelper.this), ErrorCallables.DEFAULT_ERROR_HANDLER);
+                        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(authenticateTokenTask)).subscribeOn(Schedulers.io()).
+                                observeOn(AndroidSchedulers.mainThread()).subscribe(new NullResultConsumer(WechatLoginHelper.this), Functions.ON_ERROR_MISSING);
                         String authToken = json.optJSONObject("content").optString("authToken");
                         callback.onResult(authToken);
                         break;
@@ -368,7 +368,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                 }
 
             }
-        }, ErrorCallables.DEFAULT_ERROR_HANDLER);
+        }, Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -379,8 +379,8 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     public void verifyWechatCode(final BridgeCallback callback, String wechatAuthCode) {
         try {
             VerifyWechatAuthTask authTask = new VerifyWechatAuthTask(wechatAuthCode);
-            RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(IoScheduler.get()).
-                    observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+            RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     JSONObject json = (JSONObject) o;
@@ -404,7 +404,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                         }
                     }
                 }
-            }, ErrorCallables.DEFAULT_ERROR_HANDLER);
+            }, Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             if (callback.getContext() != null) {
                 callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
@@ -415,26 +415,26 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     public void queryUserInfo(String authToken, final JsonResultCallback callback) {
         BindUserTask task = new BindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
-                .subscribe(new ValueConsumer() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject json = (JSONObject) o;
                         callback.onResult(json);
                     }
-                }, ErrorCallables.DEFAULT_ERROR_HANDLER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     public void checkQrcodeStatus(final JsonResultCallback callback) {
         LoginStatusCheckTask checkQrcodeTask = new LoginStatusCheckTask(this);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).
-                subscribe(new ValueConsumer() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject json = (JSONObject) o;
                         callback.onResult(json);
                     }
-                }, ErrorCallables.DEFAULT_ERROR_HANDLER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R;
 import app.log.AppLogger;
 import deeplink.DeepLinkHelper;
 import deeplink.UrlHandler;
-import rx.CompletableAction;
+import io.reactivex.functions.Action;
 
 /**
  * Shows one OEM engine message's HTML in a WebView and reports its "_shown", "_clicked" and
@@ -68,7 +68,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity
 
         // The HTML is loaded only after the auth cookie call completes, so requests made by the
         // page carry the account's cookie.
-        AppComponents.cookieUtil().setAuthCookie("OEMEngineMessageActivity", null, getAccount()).subscribe(new CompletableAction() {
+        AppComponents.cookieUtil().setAuthCookie("OEMEngineMessageActivity", null, getAccount()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
 

@@ -46,13 +46,13 @@ import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 
 import parcels.DialogHelper;
-import errorhandlers.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import animations.AnimationEndListener;
-import rxhooks.RxObservables;
-import background.IoScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import exceptions.ServiceException;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -221,9 +221,9 @@ public class QuickSendFragment extends EvernoteFragment {
             notebookNameOrGuid = nameOrGuid;
         }
         NotebookInfoLoader loader = new NotebookInfoLoader(notebookNameOrGuid, getAccount());
-        RxObservables.onAssembly(new SingleFromCallable<>(loader))
-                .B(IoScheduler.io())
-                .s(MainScheduler.mainThread())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader))
+                .B(Schedulers.io())
+                .s(AndroidSchedulers.mainThread())
                 .z(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -239,7 +239,7 @@ public class QuickSendFragment extends EvernoteFragment {
                             updateToast();
                         }
                     }
-                }, ErrorCallables.ERROR_CONSUMER);
+                }, Functions.ERROR_CONSUMER);
     }
 
     /**

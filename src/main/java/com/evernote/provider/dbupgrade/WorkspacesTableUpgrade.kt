@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade
 
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
-import workspace.WorkspaceType
+import app.workspace.WorkspaceType
 
 object WorkspacesTableUpgrade {
 

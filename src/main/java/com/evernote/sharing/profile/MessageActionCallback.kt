@@ -2,7 +2,7 @@ package com.evernote.sharing.profile
 
 import android.net.Uri
 import android.text.TextUtils
-import space.link.ClipboardHelper
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.util.Global
@@ -29,7 +29,7 @@ internal class MessageActionCallback(
                         JSONObject((adapter.fragment.messages[position] as WebSocketReceiveBean).data.customData)
                 val code = jsonObject.optString("giftCode")
                 val url = jsonObject.optString("link")
-                ClipboardHelper.copyToClipboard(code, false)
+                NetworkUtils.copyToClipboard(null, code)
                 ToastUtils.makeToast(R.string.copy_to_clipboard_success, 1).show()
                 if (DeepLinkHelper.isKnownDeepLink(url)) {
                     adapter.fragment.startActivity(

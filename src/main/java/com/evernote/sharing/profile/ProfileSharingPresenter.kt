@@ -20,7 +20,7 @@ import rxbus.RxBus
 import app.share.ShareManager
 import share.ShareTarget
 import profile.sharing.SharingManager
-import tuple.Pair2
+import kotlin.Pair
 import java.io.ByteArrayOutputStream
 
 /**
@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream
 class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?, title: String?) {
     private val fragment: SharingHost
     val shareNote: MessageSyncService.ShareNote
-    private var listener: VarargsCallback<Pair2<Boolean, Boolean>>? = null
+    private var listener: VarargsCallback<Pair<Boolean, Boolean>>? = null
     private var shareChannel: ShareTarget? = null
 
     init {
@@ -71,7 +71,7 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
      * Registers for a single FetchValidSharedPrivilegeList reply; the handler unregisters after
      * any reply, so attach again for another.
      */
-    fun attach(listener: VarargsCallback<Pair2<Boolean, Boolean>>?) {
+    fun attach(listener: VarargsCallback<Pair<Boolean, Boolean>>?) {
         val guid = shareNote.guid
         this.listener = listener
         RxBus.getInstance().register(this)
@@ -137,12 +137,12 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
                 if (beans.size > 1) {
                     isMulti = true
                 }
-                val p = Pair2(false, isMulti)
+                val p = Pair(false, isMulti)
                 it.invoke(p)
             }
         } else {
             listener?.let {
-                val p = Pair2(false, false)
+                val p = Pair(false, false)
                 it.invoke(p)
             }
         }

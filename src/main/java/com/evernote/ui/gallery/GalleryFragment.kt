@@ -728,7 +728,7 @@ open class  GalleryFragment : EvernoteFragment() {
             val intent = Intent()
             intent.putExtra("LINKED_NB", linkedNotebookGuid)
             intent.putExtra("GUID", noteGuid)
-            intent.setClass(mActivity.applicationContext, NoteListIntents.NoteViewClass.get())
+            intent.setClass(mActivity.applicationContext, NoteListIntents.noteActivityClass())
             launchActivity(intent, -1)
         }
     }

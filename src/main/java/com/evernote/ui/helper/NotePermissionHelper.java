@@ -23,8 +23,8 @@ import app.log.AppLogger;
 import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
 import rx.SingleResult;
-import rxfunctions.ResultMapper;
-import rxplugins.RxObservables;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -333,7 +333,7 @@ public class NotePermissionHelper {
      */
     public static SingleResult<Account> findBestAccount(@NonNull final String localNoteGuid,
                                                       @NonNull final Account fallbackAccount) {
-        return RxObservables.onAssembly(new n_2<>(new Callable() {
+        return RxJavaPlugins.onAssembly(new n_2<>(new Callable() {
             @Override
             public Object call() throws Exception {
                 Account foundAccount = null;
@@ -380,7 +380,7 @@ public class NotePermissionHelper {
     @NonNull
     public static SingleResult<SharingRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
         return account.getWorkspaceDao()
-                .getWorkspaceById(notebookGuid).map(new ResultMapper<SharingRestrictions, SharingRestrictions>() {
+                .getWorkspaceById(notebookGuid).map(new Function<SharingRestrictions, SharingRestrictions>() {
                     @Override
                     public SharingRestrictions apply(SharingRestrictions wsRestrictions) throws Exception {
                         SharingRestrictions accountRestrictions = account.getProviderHelper().getNotebookRestrictions(notebookGuid);
@@ -393,7 +393,7 @@ public class NotePermissionHelper {
                         restrictions.setNoSetInMyList(true);
                         return restrictions;
                     }
-                }).onErrorReturn(new ResultMapper<Throwable, SharingRestrictions>() {
+                }).onErrorReturn(new Function<Throwable, SharingRestrictions>() {
                     @Override
                     public SharingRestrictions apply(Throwable error) throws Exception {
                         LOG.logDebug("getNotebookRestrictions - No workspace found for this notebook", null);

@@ -44,6 +44,7 @@ import app.remoteconfig.ConfigManager
 import deeplink.DeepLinkHelper
 import ext.com.evernote.ui.helper.WorkspaceLinkHandler
 import intents.NoteListIntents
+import com.obnevio.mine.activity.MineMessageActivity
 import space.link.LinkUtils
 import space.link.SpaceLinkConverter
 import app.log.AppLogger
@@ -82,7 +83,7 @@ class URIBrokerActivity : ENActivity() {
             val action = i.action
             if ("com.obnevio.action.VIEW_NOTE_TABLET" == action) {
                 val internalIntent = Intent(i)
-                internalIntent.setClass(this, NoteListIntents.Note.getNoteActivity())
+                internalIntent.setClass(this, NoteListIntents.noteActivityClass())
                 skipFinishInit = !startNoteActivity2(internalIntent)
             } else if ("com.obnevio.action.VIEW_NOTELIST" == action || "com.obnevio.action.VIEW_NOTELIST_TABLET" == action) {
                 if (!IntentRedirector.redirectIfNeeded(i, this)) {
@@ -131,7 +132,7 @@ class URIBrokerActivity : ENActivity() {
                     val msgThreadIntent = Intent(i)
                     i.putExtra("FRAGMENT_ID", 3750)
                     if (msgIntentAcct == null || msgIntentAcct.getUserId() == hostAccount.getUserId()) {
-                        msgThreadIntent.setClass(this, NoteListIntents.Message.getMessageActivity())
+                        msgThreadIntent.setClass(this, MineMessageActivity::class.java)
                     } else {
                         msgThreadIntent.setClass(this, MessageThreadActivity::class.java)
                     }
@@ -271,7 +272,7 @@ class URIBrokerActivity : ENActivity() {
                                                         }
                                                         noteIntent.setClass(
                                                                 this,
-                                                                NoteListIntents.Note.getNoteActivity()
+                                                                NoteListIntents.noteActivityClass()
                                                         )
                                                         skipFinishInit = !startNoteActivity2(noteIntent)
                                                     } else if (LinkUtils.isWebNoteLink(data) || LinkUtils.isNoteLink(

@@ -7,7 +7,7 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.Global;
-import config.PaywallConfig;
+import paywall.PaywallConfig;
 import service.ServiceLevel;
 
 /**
@@ -29,7 +29,7 @@ class CustomTemplateUpsellAction implements Runnable {
         ServiceLevel serviceLevel = ServiceLevel.PRO;
         // Without an activity no screen opens, but the tracking below still runs.
         if (fragment.mActivity != null) {
-            String str = PaywallConfig.getString("paywall_discount_templates");
+            String str = PaywallConfig.getCode("paywall_discount_templates");
             // A null or empty paywall value falls back to a fixed source tag.
             if (TextUtils.isEmpty(str)) {
                 str = "save_as_custom_template";

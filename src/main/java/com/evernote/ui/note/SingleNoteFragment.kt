@@ -34,7 +34,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
-import callback.Receiver
+import io.reactivex.functions.Consumer
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.edam.HashUtils
@@ -1754,7 +1754,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     protected fun createPresenceDialog(): Dialog? {
         return if (presenceLayout == null) null else presenceLayout!!.buildPresenceDialog(mActivity,
-                R.string.view_presence, Receiver { o -> onPresenceSelected(o as AvatarInfo) })
+                R.string.view_presence, Consumer { o -> onPresenceSelected(o as AvatarInfo) })
     }
 
     protected fun createPresenceLayout(id: Int): ViewPresenceLayout {

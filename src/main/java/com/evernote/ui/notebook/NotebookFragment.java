@@ -44,11 +44,11 @@ import app.di.ComponentRegistry;
 import app.errors.IdentifierException;
 import app.errors.ParameterException;
 import app.errors.ServiceException;
-import app.functions.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import app.log.AppLogger;
 import app.mask.MaskController;
 import app.note.SharedNotebookLink;
-import app.scheduler.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.text.CommonUtils;
 import app.text.LogHelper;
 import app.text.StringUtil;
@@ -525,8 +525,8 @@ public class NotebookFragment
                         String name = pendingNotebookRequest.name;
                         String guid = pendingNotebookRequest.guid;
                         UpdateGuidManager.getInstance().fetchUpdateGuidAsync(getAccount(), guid)
-                                .observeOn(MainScheduler.get())
-                                .subscribe(new NotebookRequestCallback(this, guid, name), ErrorCallables.ERROR_HANDLER);
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new NotebookRequestCallback(this, guid, name), Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;

@@ -17,7 +17,7 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
-import hooks.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.disposables.Disposable;
 import app.log.AppLogger;
 import reactive.RxStream;
@@ -964,7 +964,7 @@ public class NotebookQueries
 
     public RxStream observeNotebooks()
     {
-        return RxHooks.wrap(new io.reactivex.internal.operators.observable.i_2<>(
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.i_2<>(
                 new GridDownloadClickListener(this)));
     }
 

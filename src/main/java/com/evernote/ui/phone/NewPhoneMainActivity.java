@@ -63,7 +63,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
     @Override
     public EvernoteFragment createFragment() {
         noteListFragment = new NoteListFragment();
-        noteListFragment.handleNewIntent(NoteListIntents.noteListIntentFor(this));
+        noteListFragment.handleNewIntent(NoteListIntents.createAllNotesIntent(this));
         return noteListFragment;
     }
 

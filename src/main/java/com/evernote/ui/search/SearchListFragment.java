@@ -580,7 +580,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       if (DeviceUtils.isTablet() || OrientationUtils.isPortrait(mActivity)) {
         upsellImage.setVisibility(View.VISIBLE);
       }
-      String discountInfo = PaywallConfig.getDiscountText("paywall_discount_doc_search");
+      String discountInfo = PaywallConfig.getText("paywall_discount_doc_search");
       String text = learnMoreText.getText().toString();
       // Discount text, when configured, replaces the label. Otherwise the current label is kept.
       learnMoreText.setText(TextUtils.isEmpty(discountInfo) ? text : discountInfo);
@@ -590,7 +590,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
           if (verboseLogging) {
             LOG.d("showEmbeddedSearchInsideAttachmentsUpsell/onClick - learn more clicked", null);
           }
-          String referralCode = PaywallConfig.getReferralCode("paywall_discount_doc_search");
+          String referralCode = PaywallConfig.getCode("paywall_discount_doc_search");
           if (isPremium) {
             trackUpsellEvent("accepted_message", "perm_docsearch_emptystate_searchInput", true);
             // Without a configured referral code, the tracking label is passed as the referral

@@ -68,7 +68,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
 import paywall.PaywallConfig;
 import bus.RxBus;
-import navigation.NoteListIntents;
+import intents.NoteListIntents;
 
 public class SearchResultsListFragment extends NoteListFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -405,14 +405,14 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             TextView findWords = upsellRootView.findViewById(R.id.find_words);
             findWords.setText(R.string.doc_search_premium_find_words_yxbj);
         }
-        String upgradeMessage = PaywallConfig.getButtonText("paywall_discount_doc_search");
+        String upgradeMessage = PaywallConfig.getText("paywall_discount_doc_search");
         // An empty paywall button text falls back to the standard upgrade label, and an empty
         // offer code falls back to the doc search context.
         upgradeBtn.setText(TextUtils.isEmpty(upgradeMessage) ? mActivity.getString(R.string.upgrade) : upgradeMessage);
         upgradeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = PaywallConfig.getOfferCode("paywall_discount_doc_search");
+                String code = PaywallConfig.getCode("paywall_discount_doc_search");
                 if (TextUtils.isEmpty(code)) {
                     code = "ctxt_docSearch_searchResults";
                 }
@@ -801,7 +801,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         }
 
         putScrollPosition(intent);
-        intent.setClass(mActivity.getApplicationContext(), NoteListIntents.NoteView.getActivityClass());
+        intent.setClass(mActivity.getApplicationContext(), NoteListIntents.noteActivityClass());
         hasExtraKey(intent, 2101);
 
         if (key != null && !TextUtils.isEmpty(key)) {

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.internal.Primitives
 import com.obnevio.lightnote.R
 import com.obnevio.utils.AccountPrefs
-import functions.ErrorCallables
+import io.reactivex.internal.functions.Functions
 import app.log.AppLogger
 import app.network.timeout.ErrorLogger
 import note.ServiceLevel
@@ -173,7 +173,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
             .map { list -> saveTagContents(this, list) }
             .subscribeOn(gk.a_2.c())
             .onErrorReturnItem(false)
-            .subscribe({ result -> onTagsSaved(this, result!!) }, ErrorCallables.errorHandler)
+            .subscribe({ result -> onTagsSaved(this, result!!) }, Functions.ON_ERROR_MISSING)
     }
 
     /**

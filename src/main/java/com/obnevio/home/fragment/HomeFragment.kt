@@ -33,7 +33,7 @@ import java.util.Objects
 
 import kotlin.math.abs
 
-import navigation.NoteListIntents
+import intents.NoteListIntents
 import bus.RxBus
 import app.session.SessionState
 
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             }
             noteListFragment = NoteListFragment()
             val intent =
-                NoteListIntents.getLaunchAllNotesIntent(context)
+                NoteListIntents.createAllNotesIntent(context)
             noteListFragment!!.handleNewIntent(intent)
         }
         return noteListFragment!!

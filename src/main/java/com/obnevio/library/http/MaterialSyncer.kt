@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import callables.ErrorCallables
+import io.reactivex.internal.functions.Functions
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.util.Global
@@ -35,7 +35,7 @@ import app.material.MaterialRepository
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import app.gate.UserAgentInterceptor
 import app.util.AppUtils2
 import java.io.BufferedInputStream
@@ -87,10 +87,10 @@ object MaterialSyncer {
                 MaterialRepository.countMaterial(material).subscribe(
                     MaterialSyncer
                         .SingleFileLimitConsumer(listener),
-                    ErrorCallables
+                    Functions
                         .ERROR_CONSUMER,
-                    ErrorCallables.EMPTY_ACTION,
-                    ErrorCallables.subscribeConsumer()
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
                 return
             }
@@ -257,8 +257,8 @@ object MaterialSyncer {
                 UserAgentInterceptor.buildUserAgent(),
                 totalLength,
                 1, metadata.toString()
-            ).subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.io()).subscribe(
+            ).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe(
                     DownloadObserver(
                         material, file, range, requestCode, listener
                     )
@@ -543,9 +543,9 @@ object MaterialSyncer {
                         // saved.
                         MaterialRepository.countMaterial(material).subscribe(
                             ResponseStatusConsumer(listener, currentCode),
-                            ErrorCallables.ERROR_CONSUMER,
-                            ErrorCallables.EMPTY_ACTION,
-                            ErrorCallables.subscribeConsumer()
+                            Functions.ERROR_CONSUMER,
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     }
                     HttpResultCode.EXCEED_QUOTA -> {
@@ -560,9 +560,9 @@ object MaterialSyncer {
                         }
                         MaterialRepository.countMaterial(material).subscribe(
                             ResponseStatusNotifier(listener, currentCode),
-                            ErrorCallables.ERROR_CONSUMER,
-                            ErrorCallables.EMPTY_ACTION,
-                            ErrorCallables.subscribeConsumer()
+                            Functions.ERROR_CONSUMER,
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     }
                     // DELETE_SYNCED counts as success here and changes nothing locally.
@@ -647,9 +647,9 @@ object MaterialSyncer {
                     }
                     MaterialRepository.countMaterial(it).subscribe(
                         ResponseErrorConsumer(listener, code, error),
-                        ErrorCallables.ERROR_CONSUMER,
-                        ErrorCallables.EMPTY_ACTION,
-                        ErrorCallables.subscribeConsumer()
+                        Functions.ERROR_CONSUMER,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
                 }
                 return
@@ -726,9 +726,9 @@ object MaterialSyncer {
                             }
                             MaterialRepository.countMaterial(it).subscribe(
                                 ResponseStatusReporter(listener, currentCode),
-                                ErrorCallables.ERROR_CONSUMER,
-                                ErrorCallables.EMPTY_ACTION,
-                                ErrorCallables.subscribeConsumer()
+                                Functions.ERROR_CONSUMER,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                             )
                         }
                         HttpResultCode.EXCEED_QUOTA -> {
@@ -741,9 +741,9 @@ object MaterialSyncer {
                             }
                             MaterialRepository.countMaterial(it).subscribe(
                                 ResponseStatusHandler(listener, currentCode),
-                                ErrorCallables.ERROR_CONSUMER,
-                                ErrorCallables.EMPTY_ACTION,
-                                ErrorCallables.subscribeConsumer()
+                                Functions.ERROR_CONSUMER,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                             )
                         }
                         // SUCCESS_INVALID is passed on as success without touching the local
@@ -783,9 +783,9 @@ object MaterialSyncer {
                 }
                 MaterialRepository.countMaterial(it).subscribe(
                     ResponseErrorConsumer(listener, code, throwable),
-                    ErrorCallables.ERROR_CONSUMER,
-                    ErrorCallables.EMPTY_ACTION,
-                    ErrorCallables.subscribeConsumer()
+                    Functions.ERROR_CONSUMER,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
             }
 
@@ -992,30 +992,30 @@ object MaterialSyncer {
                     HttpResultCode.SUCCESS -> MaterialRepository.deleteMaterial(
                         material
                     )
-                        .observeOn(IoScheduler.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(
                             MaterialDeleteSuccessConsumer(
                                 material, listener,
                                 currentCode
                             ),
                             MaterialDeleteErrorConsumer(listener),
-                            ErrorCallables.EMPTY_ACTION,
-                            ErrorCallables.subscribeConsumer()
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     // DELETE_SYNCED also removes the local record, but completes through the
                     // local-file consumers.
                     HttpResultCode.DELETE_SYNCED -> MaterialRepository.deleteMaterial(
                         material
                     )
-                        .observeOn(IoScheduler.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(
                             LocalFileDeleteConsumer(
                                 material, listener,
                                 currentCode
                             ),
                             LocalFileDeleteErrorConsumer(listener),
-                            ErrorCallables.EMPTY_ACTION,
-                            ErrorCallables.subscribeConsumer()
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     // DELETE_UNKNOWN is reported as success with no local change.
                     HttpResultCode.DELETE_UNKNOWN -> listener?.onSuccess(currentCode)
@@ -1044,7 +1044,7 @@ object MaterialSyncer {
             // emits true, the record is deleted locally. Otherwise it is kept and saved again with
             // new flags and updateTime set to now.
             MaterialRepository.getSyncState(material)
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                     object : Consumer<Any> {
                         override fun accept(o: Any) {
@@ -1061,14 +1061,14 @@ object MaterialSyncer {
                                 MaterialRepository.deleteMaterial(
                                     material
                                 )
-                                    .observeOn(IoScheduler.io())
+                                    .observeOn(Schedulers.io())
                                     .subscribe(
                                         MaterialDeleteConsumer(this),
                                         MaterialDeleteFailureConsumer(
                                             this
                                         ),
-                                        ErrorCallables.EMPTY_ACTION,
-                                        ErrorCallables.subscribeConsumer()
+                                        Functions.EMPTY_ACTION,
+                                        Functions.emptyConsumer()
                                     )
                             } else {
                                 material.active =
@@ -1086,11 +1086,11 @@ object MaterialSyncer {
                                     DeleteCountConsumer(
                                         this
                                     ),
-                                    ErrorCallables
-                                        .ERROR_CONSUMER, ErrorCallables
+                                    Functions
+                                        .ERROR_CONSUMER, Functions
                                         .EMPTY_ACTION,
-                                    ErrorCallables
-                                        .subscribeConsumer()
+                                    Functions
+                                        .emptyConsumer()
                                 )
                             }
                         }
@@ -1107,8 +1107,8 @@ object MaterialSyncer {
                             )
                         }
                     },
-                    ErrorCallables.EMPTY_ACTION,
-                    ErrorCallables.subscribeConsumer()
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
 
         }

@@ -23,7 +23,7 @@ import com.obnevio.lightnote.util.MemoTypes
 import com.obnevio.login.LoginHelper
 import com.obnevio.share.dialog.ShareBaseDialog
 import com.obnevio.utils.ActivityStack
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 
 /**
  * Displays operation menu.
@@ -110,7 +110,7 @@ class MemoItemMenuDialog private constructor(
     }
 
     // 复制与分享入口受笔记类型和远程配置开关控制
-    val enableCopy =  if(memoRelation.memo.isPlainText || isAudioType) false else (ConfigurationManager.getInstance().getValue("enable_share_memo",false) as Boolean)
+    val enableCopy =  if(memoRelation.memo.isPlainText || isAudioType) false else (ConfigManager.getInstance().getValue("enable_share_memo",false) as Boolean)
     // Copy, its divider and the share entry share one flag: off for plain text or audio, otherwise
     // the remote "enable_share_memo" switch, which defaults to false.
     findViewById<View>(R.id.divider_copy).isVisible  = enableCopy

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import com.evernote.Evernote
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.TagStatus
@@ -81,7 +81,7 @@ class MemoMoreMenuPopup private constructor(
         // When this is true, copy and share are both hidden. That happens for never-synced memos,
         // for audio memos, or when "enable_share_memo" is off, which is the default if it is
         // unset.
-        val showCopy = memo.isNeverSynced || isAudioMemo || !ConfigurationManager.getInstance().getValue("enable_share_memo", false)
+        val showCopy = memo.isNeverSynced || isAudioMemo || !ConfigManager.getInstance().getValue("enable_share_memo", false)
         contentView.findViewById<View>(R.id.view_copy).visibility = if (showCopy) View.GONE else View.VISIBLE
         contentView.findViewById<View>(R.id.view_share).visibility = if (showCopy) View.GONE else View.VISIBLE
         LightNoteTracker.track(MemoShowAction(this@MemoMoreMenuPopup))

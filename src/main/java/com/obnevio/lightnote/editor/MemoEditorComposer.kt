@@ -46,7 +46,6 @@ import app.editor.Editor
 import app.editor.EditorManager
 import app.util.AppUtils
 import org.jetbrains.anko.runOnUiThread
-import webview.TermUtil
 
 class MemoEditorComposer @JvmOverloads constructor(
 	context: Context,
@@ -386,7 +385,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 			initMenuView()
 
 			// 初始化高度监听
-			TermUtil.setHeightCallback(mWebView) {
+			mWebView.webChromeClient = EditorChromeClient {
 				// Heights reported before setProgressCallback is called are dropped.
 				progressCallback?.invoke(it)
 			}

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.PrivilegeActivity
 import com.obnevio.lightnote.ui.LightPaymentActivity
 import com.obnevio.lightnote.util.LightNoteTracker
-import config.PaywallConfig
+import paywall.PaywallConfig
 
 //商业化 - 弹窗的承载Activity
 class LightPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
@@ -35,7 +35,7 @@ class LightPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListene
                 }
                 // The configured discount-task offer code takes precedence; the paywall type is
                 // only the fallback when that code is null or empty.
-                var offerCode = PaywallConfig.getOfferCodeByPaywallType("paywall_discount_task")
+                var offerCode = PaywallConfig.getCode("paywall_discount_task")
                 if (TextUtils.isEmpty(offerCode)) {
                     offerCode = paywallType
                 }

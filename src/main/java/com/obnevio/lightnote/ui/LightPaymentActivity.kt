@@ -388,7 +388,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         private fun launchRenewal(activity: LightPaymentActivity) {
             runCatching {
                 val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-                val isYearSku = TermUtil.isYearTerm(activity.viewModel.selectedSkuLive.value?.term)
+                val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
                 val sku = activity.viewModel.selectedSkuLive.value?.price ?: ""
 
                 val intent = Intent(activity, SubscriptionInstructionsActivity::class.java)
@@ -427,7 +427,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
 
         internal fun trackUpgradeClick(activity: LightPaymentActivity) {
             val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-            val isYearSku = TermUtil.isYearTerm(activity.viewModel.selectedSkuLive.value?.term)
+            val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
             // Each pairing of auto-renew and yearly term maps to its own tracking type. Everything
             // that is neither auto-renew nor yearly counts as a monthly click.
             val type = when {
@@ -494,7 +494,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val isYearSku = TermUtil.isYearTerm(viewModel.selectedSkuLive.value?.term)
+                val isYearSku = TermUtil.isAnnualTerm(viewModel.selectedSkuLive.value?.term)
                 priceText = if (isYearSku) {
                     getString(R.string.time_price_description_recurring_huawei_year, priceText)
                 } else {

@@ -36,7 +36,7 @@ import kotlinx.coroutines.r1_2
 import kotlinx.coroutines.channels.r_2
 import app.reflect.KMember
 import lambdas.CoroutineBlock
-import logging.TermUtil
+import android.util.Log
 import app.note.NoteRestrictions
 import note.ServiceLevel
 import org.bouncycastle.crypto.CipherParameters
@@ -58,7 +58,7 @@ object DisplayUtil : Injectable, CipherParameters {
             // language.
             upper = hex!!.toUpperCase(Locale.ENGLISH)
         } catch (e: Throwable) {
-            TermUtil.e("HexUtil", "hex string toUpperCase exception : ${e.message}")
+            Log.e("HexUtil", "hex string toUpperCase exception : ${e.message}")
             return ByteArray(0)
         }
         // Odd-length input silently drops the last digit. A non-hex digit makes Byte.decode throw,
@@ -77,7 +77,7 @@ object DisplayUtil : Injectable, CipherParameters {
             }
             return result
         } catch (e: NumberFormatException) {
-            TermUtil.e("HexUtil", "hex string 2 byte array exception : ${e.message}")
+            Log.e("HexUtil", "hex string 2 byte array exception : ${e.message}")
             return ByteArray(0)
         }
     }

@@ -21,7 +21,6 @@ import com.obnevio.membership.model.MembershipType
 import com.obnevio.utils.GsonUtils
 import com.obnevio.wallet.peanuts.request.LoadMaterialMembershipDataRequest
 import com.obnevio.wallet.request.reply.model.ClientType
-import term.TermUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -77,7 +76,7 @@ class LightPaymentViewModel(application: Application) :
         // reading or parsing resets them to an empty map, so observers still receive a value.
         runCatching {
             val json = ConfigManager.getInstance()
-                .getString("light_payment_sku_discount_badge", TermUtil.defaultDiscountBadgeJson())
+                .getString("light_payment_sku_discount_badge", "{}")
             val badge = GsonUtils.fromJson(json, SkuListDiscountBadge::class.java)
             if (badge != null && !badge.discountInfo.isNullOrEmpty()) {
                 val map = HashMap<String, SkuDiscountBadge>()

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.viewmodel
 
-import billing.TermUtil
+import term.TermUtil
 import com.obnevio.lightnote.membership.bean.LightMembershipResult
 import com.obnevio.lightnote.membership.bean.LightTierData
 import com.obnevio.lightnote.membership.bean.LightSkuDetail
@@ -48,7 +48,7 @@ class SkuListFetchCallback(
                 // Only the first free-trial or preferred-term SKU is marked selected; if none
                 // matches, nothing is selected.
                 skus.find {
-                    it.isFreeTrialSku || TermUtil.isPreferredTerm(it.term)
+                    it.isFreeTrialSku || TermUtil.isAnnualTerm(it.term)
                 }?.run { isSelected = true }
             } catch (e: Throwable) {
                 if (Logger.isLoggable(6, null)) {

@@ -61,7 +61,7 @@ import com.obnevio.wallet.WalletManager
 import com.obnevio.utils.DarkModeKt
 import com.obnevio.websocket.db.MsgCountRegistry
 import com.zhpan.indicator.IndicatorView
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import image.ImageLoader
 import membership.MaterialVipListener
 import app.membership.MembershipManager
@@ -606,7 +606,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
             // 赚返现金
             R.id.my_rewards -> {
-                val rewardsUrl = ConfigurationManager.getInstance().getValue("my_rewards_url", "")
+                val rewardsUrl = ConfigManager.getInstance().getValue("my_rewards_url", "")
                 // An empty configured URL makes this entry do nothing on click.
                 if (!TextUtils.isEmpty(rewardsUrl)) {
                     startActivity(WebActivity.createIntent(mActivity, Uri.parse(rewardsUrl), true, true))
@@ -634,13 +634,13 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         val promissionDrawable = resources.getDrawable(R.drawable.redesign_vd_arrow_right)
         ColorUtil.tint(promissionDrawable, resources.getColor(R.color.redesign_yx_homepage_color), true)
         requireView().findViewById<TextView>(R.id.mine_yx_homepage).setCompoundDrawablesWithIntrinsicBounds(null, null, promissionDrawable, null)
-        val url = ConfigurationManager.getInstance().getValue("promotion_activity_logo", "")
+        val url = ConfigManager.getInstance().getValue("promotion_activity_logo", "")
         // The promotion icon needs a configured logo URL, a non-business account with payment
         // enabled, the entrance flag and canShowPromotion. Any missing condition hides it.
         if (TextUtils.isEmpty(url) || account.info().isBusinessUser || !account.info().isPaymentEnabled) {
             requireView().findViewById<View>(R.id.promotion_icon).visibility = View.GONE
         } else {
-            val enable = ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false)
+            val enable = ConfigManager.getInstance().getValue("promotion_entrance_enable", false)
             if (enable && DisplayUtil.canShowPromotion()) {
                 requireView().findViewById<ImageView>(R.id.promotion_icon)!!.visibility = View.VISIBLE
                 Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon)!!).load(url).into(requireView().findViewById<ImageView>(R.id.promotion_icon)!!)
@@ -651,7 +651,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
         // Rewards are shown only when the config flag, canShowPromotion, a non-business account
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
-        if (ConfigurationManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
+        if (ConfigManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
             if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
                 if (Prefs.forContext(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
@@ -676,10 +676,10 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
         requireView().findViewById<View?>(R.id.my_course)!!.visibility = View.GONE
         // 钱包活动入口
-        val walletPromotionEnable = ConfigurationManager.getInstance().getValue("mine_wallet_promotion_enable", false)
+        val walletPromotionEnable = ConfigManager.getInstance().getValue("mine_wallet_promotion_enable", false)
         requireView().findViewById<TextView>(R.id.promotion_text)!!.visibility = if (walletPromotionEnable) View.VISIBLE else View.GONE
         // 钱包活动入口文案
-        val walletPromotionText = ConfigurationManager.getInstance().getValue("mine_wallet_promotion_text", "")
+        val walletPromotionText = ConfigManager.getInstance().getValue("mine_wallet_promotion_text", "")
         requireView().findViewById<TextView>(R.id.promotion_text)!!.text = walletPromotionText
         requireView().findViewById<View?>(R.id.mine_user_avatar).setOnClickListener(clickListener)
         requireView().findViewById<TextView?>(R.id.mine_user_name).setOnClickListener(clickListener)

@@ -25,7 +25,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.workspace.WorkSpaceActivity
-import notelist.NoteListIntents
+import intents.NoteListIntents
 import app.prefs.CommonUtils
 import registry.ComponentRegistry
 import app.session.SessionState
@@ -88,7 +88,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                 account
             )
         )
-        val intent = NoteListIntents.createNotebookListIntent(this)
+        val intent = NoteListIntents.createNotebooksIntent(this)
         val i = getIntent()
         // The flag is copied onto the list intent as "ex2" before handleNewIntent and
         // switchFragment, so the fragment sees it from the start.

@@ -34,7 +34,7 @@ import app.network.timeout.ErrorLogger
 import org.json.JSONException
 import org.json.JSONObject
 import app.share.preshare.PreShareManager
-import remoteconfig.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import request.GetRequestBuilder
 import request.PostRequestBuilder
 import share.ShareTarget
@@ -244,7 +244,7 @@ class ShareNoteDialog private constructor(
         // layout visibility.
         var config = JSONObject()
         val strConfig =
-            ConfigurationManager.getInstance().getValue<Any>("shareItemsConfig", "") as String
+            ConfigManager.getInstance().getValue<Any>("shareItemsConfig", "") as String
         if (!TextUtils.isEmpty(strConfig)) {
             try {
                 config = JSONObject(strConfig)
@@ -275,7 +275,7 @@ class ShareNoteDialog private constructor(
         longImageView.visibility = if (longImageEnabled) View.VISIBLE else View.GONE
         findViewById<View>(R.id.dialog_share_long_image)!!.setOnClickListener(this)
         val configUrl =
-            ConfigurationManager.getInstance().getValue<Any>("share_long_image_url", "") as String
+            ConfigManager.getInstance().getValue<Any>("share_long_image_url", "") as String
         // The icon is fetched only when the entry is shown and a URL is configured; otherwise the
         // layout's own drawable stays.
         if (longImageEnabled && configUrl.isNotEmpty()) {

@@ -503,7 +503,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
 
                         SplashController.debug = true
                         val pendingIntent = when {
-                            context != null -> NoteListIntents.getLaunchIntent(context)
+                            context != null -> NoteListIntents.createAllNotesIntent(context)
                             else -> null
                         }
 

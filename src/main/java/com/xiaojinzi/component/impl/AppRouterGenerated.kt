@@ -1,7 +1,7 @@
 package com.xiaojinzi.component.impl
 
 import billing.ServiceLevel
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 
 import android.content.ComponentName
 import android.content.Context
@@ -63,7 +63,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.desc = ""
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    val visible = ConfigurationManager.getInstance()
+                    val visible = ConfigManager.getInstance()
                         .getValue("discovery_homepage_visible", false) as Boolean
                     return if (visible) {
                         val userId = try {

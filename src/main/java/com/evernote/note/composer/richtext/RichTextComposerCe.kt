@@ -134,7 +134,7 @@ import org.json.JSONObject
 import rxandroid.MainThreadScheduler
 import rxcore.AsyncCompletable
 import rxcore.AsyncSingle
-import rxcore.SingleProducer
+import io.reactivex.SingleOnSubscribe
 import rxcore.SingleSink
 import rxfunctions.ThrowingAction
 import rxfunctions.ThrowingConsumer
@@ -749,7 +749,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun verifyDirtyStateAsync(): AsyncSingle<Boolean> {
-        val producer = object : SingleProducer<Boolean> {
+        val producer = object : SingleOnSubscribe<Boolean> {
 
             override fun subscribe(emitter: SingleSink<Boolean>) {
                 this@RichTextComposerCe.verifyDirtyState(object : Callback<Boolean> {

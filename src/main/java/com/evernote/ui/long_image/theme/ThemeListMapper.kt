@@ -11,12 +11,12 @@ import java.io.File
 /**
  * Maps the materials to ThemeData, fills the caller's result list and returns that same list.
  */
-internal class ThemeListMapper<T,R : MutableList<ThemeData>>(
+internal class ThemeListMapper<T : Any, R : MutableList<ThemeData>>(
     private val viewModel: ThemeViewModel,
     private val selectedIds: ArrayList<Int>,
     private val result: R,
 ) :
-    rx.ResultMapper<T, R> {
+    io.reactivex.functions.Function<T, R> {
     override fun apply(materialVips: T): R {
         materialVips as ArrayList<MaterialVip>
         val themes =

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.share.preshare.PreShareManager
 import app.theme.model.ThemeType
-import reactive.ErrorCallables
+import io.reactivex.internal.functions.Functions
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import com.obnevio.material.vip.common.bean.LargeImageWaterMark
@@ -50,7 +50,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }, { throwable ->
                     loadWatermarks(this, ArrayList())
-                }, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 .also {
                     disposables.add(it)
                 }
@@ -98,7 +98,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
                         }.run { this + model.defaultWatermark })
                     }, { throwable ->
                         model.watermarkListLiveData.postValue(resultList)
-                    }, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer())
+                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     .also { model.disposables.add(it) }
         }
     }

@@ -7,7 +7,7 @@ import android.content.res.Resources
 import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
-import codec.Base64Codec
+import android.util.Base64
 import com.evernote.android.ce.memo.EditorImageData
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.ui.helper.NetworkUtils
@@ -21,12 +21,12 @@ import errors.SecurityApiError
 import images.ImageItem
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.d_2
-import app.key.Qualifier
+import org.koin.core.qualifier.Qualifier
 import naming.ClassNames
 import presenter.Presenter
-import reactive.EventStream
+import io.reactivex.Observable
 import app.reflect.KMember
-import rxplugins.RxObservables
+import io.reactivex.plugins.RxJavaPlugins
 import transform.Transformers
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -50,7 +50,7 @@ object CalendarUtils {
     @JvmStatic
     fun reportMultipleSubscription(current: Class<*>) {
         val cname = current.name
-        RxObservables.handleError(
+        RxJavaPlugins.onError(
             d_2(
                 "It is not allowed to subscribe with a(n) $cname multiple times. " +
                     "Please create a fresh instance of $cname and subscribe " +
@@ -92,7 +92,7 @@ object CalendarUtils {
         return true
     }
 
-    fun <T : Any> EventStream<T>.composeWithPresenter(lifecycle: Presenter): EventStream<T> {
+    fun <T : Any> Observable<T>.composeWithPresenter(lifecycle: Presenter): Observable<T> {
         return this.compose(Transformers.forPresenter(lifecycle))
     }
 
@@ -127,10 +127,10 @@ object CalendarUtils {
             val cipher = Cipher.getInstance("DES")
             cipher.init(mode, dks)
             val cipherByte = cipher.doFinal(
-                if (mode == Cipher.DECRYPT_MODE) Base64Codec.decode(content)
+                if (mode == Cipher.DECRYPT_MODE) Base64.decode(content, Base64.DEFAULT)
                 else content.toByteArray(Charsets.UTF_8)
             )
-            return if (mode == Cipher.DECRYPT_MODE) String(cipherByte) else Base64Codec.encode(cipherByte)
+            return if (mode == Cipher.DECRYPT_MODE) String(cipherByte) else Base64.encodeToString(cipherByte, Base64.DEFAULT)
         } catch (e: Exception) {
         }
         return null
@@ -323,7 +323,7 @@ object CalendarUtils {
             }
             nxt = cur - i
             if (nxt < 0L) {
-                RxObservables.handleError(IllegalStateException("More produced than requested: $nxt"))
+                RxJavaPlugins.onError(IllegalStateException("More produced than requested: $nxt"))
                 nxt = 0L
             }
         } while (!al.compareAndSet(cur, nxt))

@@ -339,7 +339,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
                 for (URLSpan urlSpan : urlSpans) {
                     String url = urlSpan.getURL();
                     if ((url != null) && (url.startsWith("evernote:///view"))) {
-                        final String resolvedUrl = LinkUtils.resolveLink(account, url);
+                        final String resolvedUrl = LinkUtils.toWebLink(account, url);
                         if (resolvedUrl != null) {
                             replaceClip = true;
                             start = out.getSpanStart(urlSpan);

@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext.Views;
 
 import android.text.SpannableStringBuilder;
 
-import space.link.ClipboardHelper;
+import com.evernote.ui.helper.NetworkUtils;
 
 // puts the sanitized text on the clipboard
 class SetClipboardRunnable implements Runnable {
@@ -17,7 +17,7 @@ class SetClipboardRunnable implements Runnable {
     public void run() {
         try {
             // Failures are logged, not thrown, because this runs later from the view's handler.
-            ClipboardHelper.copyToClipboard(builder,false);
+            NetworkUtils.copyToClipboard(null, builder);
             AbstractEditTextViewGroup.LOG.logDebug("clipboard set",null);
         }
         catch(Exception e)
