@@ -47,9 +47,9 @@ import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.ui.skittles.SkittlesManager
 import e.EngineFlags
-import e6.MessageManager
+import app.commengine.MessageManager
 import q6.BillingType
-import t5.EmbeddedViewType
+import app.placement.EmbeddedViewType
 import t7.ContentClasses2
 import intents.NoteListIntents
 import p7.PackType

@@ -3,7 +3,7 @@ package deeplink;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.engine.oem.OEMEngine;
 
-import message.MessageManager;
+import app.commengine.MessageManager;
 
 /**
  * Shuts down the engine helpers.

@@ -23,7 +23,6 @@ import app.remoteconfig.ConfigManager
 import app.di.error.DefinitionOverrideException
 import app.di.ext.ClassNames
 import app.di.qualifier.ScopeQualifier
-import app.log.LogUtil
 import app.note.CanMoveRestrictions
 import app.note.CanMoveToContainer
 import app.note.SharingRestrictions
@@ -460,7 +459,7 @@ object AppUtils2 {
             // A value of 0 becomes 1 without a warning. Any other invalid value is logged when
             // logWarnings is set.
             if (loggedFlags != 0 && logWarnings) {
-                LogUtil.warn("AppCenter", "Invalid value=$loggedFlags for persistence flag, using NORMAL as a default.")
+                Log.w("AppCenter", "Invalid value=$loggedFlags for persistence flag, using NORMAL as a default.")
             }
             loggedFlags = 1
         }

@@ -14,7 +14,6 @@ import errors.ParameterException;
 import app.log.AppLogger;
 import notestore.EmailNoteRequest;
 import app.notestore.client.NoteStoreClient;
-import text.StringBuilders;
 import app.note.AccountSetting;
 import app.note.NoteList;
 import types.RecipientSettings;
@@ -37,12 +36,12 @@ public class BusinessSession extends LinkedNotebookClient {
     public BusinessSession(Context context, int num, EvernoteSession session) throws ParameterException, TException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         super(context, null, session);
         mBusinessId = num;
-        android.support.v4.media.session.e_2.m(StringBuilders.newBuilder("new BusinessSession::mBusinessId="), mBusinessId, LOGGER, null);
+        android.support.v4.media.session.e_2.m(new StringBuilder("new BusinessSession::mBusinessId="), mBusinessId, LOGGER, null);
     }
 
     public NoteList createNotebookInBusiness(NoteList noteList) throws TException, IdentifierException, ParameterException, NoteSpec {
         NoteList newNotebook = null;
-        LOGGER.logDebug(StringBuilders.newBuilder("createNotebook()").append(noteList.getName()).toString(), null);
+        LOGGER.logDebug(new StringBuilder("createNotebook()").append(noteList.getName()).toString(), null);
         ConnectionHandle syncConnection = null;
         try {
             syncConnection = getSyncConnection();
@@ -224,7 +223,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public void refreshAuthentication() throws ParameterException, NoteSpec, TException, IdentifierException {
-        android.support.v4.media.session.e_2.m(StringBuilders.newBuilder("refreshAuthentication()::mBusinessId="), this.mBusinessId, LOGGER, null);
+        android.support.v4.media.session.e_2.m(new StringBuilder("refreshAuthentication()::mBusinessId="), this.mBusinessId, LOGGER, null);
         try {
             synchronized (this.mUserStoreLock) {
                 // The refresh is made with the parent session's token, not this session's business
@@ -258,7 +257,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     public int unlinkLinkedNotebook(UserResult userResult) throws ParameterException, NoteSpec, IdentifierException, TException {
         boolean unlinkLocally = true;
-        LOGGER.logDebug(StringBuilders.newBuilder("Business: unlinkLinkedNotebook()::").append(userResult.getShareName()).toString(), null);
+        LOGGER.logDebug(new StringBuilder("Business: unlinkLinkedNotebook()::").append(userResult.getShareName()).toString(), null);
         Account loggedInAccount = getLoggedInAccount();
         if (loggedInAccount == null) {
             LOGGER.logWarn("null account info", null);

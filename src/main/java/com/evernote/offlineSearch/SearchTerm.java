@@ -1,6 +1,5 @@
 package com.evernote.offlineSearch;
 
-import strings.StringBuilders;
 
 import com.evernote.util.SearchUtil;
 
@@ -31,12 +30,12 @@ public class SearchTerm {
         // This branch sets quoted and returns, so the underscore check below runs only for terms
         // already quoted or not needing quotes.
         if (!this.quoted && SearchUtil.needsQuoting(this.keyword)) {
-            this.keyword = android.support.v4.media.a_2.l(StringBuilders.newBuilder("\""), this.keyword, "\"");
+            this.keyword = android.support.v4.media.a_2.l(new StringBuilder("\""), this.keyword, "\"");
             this.quoted = true;
             return;
         }
         if (this.keyword.indexOf("_") != -1) {
-            this.keyword = android.support.v4.media.a_2.l(StringBuilders.newBuilder("\""), this.keyword, "\"");
+            this.keyword = android.support.v4.media.a_2.l(new StringBuilder("\""), this.keyword, "\"");
         }
     }
 

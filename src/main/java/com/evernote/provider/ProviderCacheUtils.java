@@ -22,7 +22,6 @@ import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import notestore.NoteStoreClient;
 import storage.ThumbnailStore;
-import text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -73,7 +72,7 @@ public class ProviderCacheUtils {
      * Matches cached, non-dirty linked notes whose remote notebook is not in sync mode
      * ShareLevel.ALL. It is built once at class load.
      */
-    private static final String UNSYNCED_NOTEBOOK_WHERE = StringBuilderUtil.newBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
+    private static final String UNSYNCED_NOTEBOOK_WHERE = new StringBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
     /**
      * Keeps a persisting thumbnail store failure from being reported on every open. It is cleared
      * when the store is recreated.

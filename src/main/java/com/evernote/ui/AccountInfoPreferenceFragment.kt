@@ -47,7 +47,7 @@ import io.reactivex.schedulers.Schedulers
 import location.CountryUtils
 import app.log.AppLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import membership.MembershipListener
+import app.membership.MembershipListener
 import app.membership.MembershipManager
 import payment.PaymentStrategy
 import paymentpack.PackType

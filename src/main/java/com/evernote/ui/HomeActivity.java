@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import app.remoteconfig.ConfigManager;
 import di.ComponentRegistry;
 import app.log.AppLogger;
-import messaging.MessageManager;
+import app.commengine.MessageManager;
 import reactive.ObservableRegistry;
 import reactive.RxTransformers;
 import splash.BitmapCropper;

@@ -6,7 +6,6 @@ import com.evernote.util.ReminderUtils;
 
 import draft.DraftManager;
 import app.log.AppLogger;
-import text.StringBuilderUtil;
 
 import java.io.IOException;
 
@@ -29,7 +28,7 @@ class ReminderBulkMoveRunnable implements Runnable {
     public void run() {
         if (NoteListFragment.DEBUG) {
             AppLogger appLogger = NoteListFragment.LOG;
-            androidx.appcompat.widget.a_2.t(StringBuilderUtil.newBuilder("bulk moving reminders up if they are >= ")
+            androidx.appcompat.widget.a_2.t(new StringBuilder("bulk moving reminders up if they are >= ")
                     .append(this.reminderTime).append(" for ").append(this.notebookGuid).append(" and linked nb: "),
                     this.linkedNotebookGuid, appLogger, null);
         }

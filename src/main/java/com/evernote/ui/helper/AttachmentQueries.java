@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import app.data.CursorConverter;
 import app.parser.StringSetReader;
-import app.text.StringBuilderUtil;
 import com.evernote.android.edam.HexUtil;
 import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
@@ -145,7 +144,7 @@ public class AttachmentQueries {
         // One hash binds with " = ?". Otherwise there is one placeholder per hash; for example,
         // three hashes give " IN (?,?,?)".
         String inClause = size == 1 ? " = ?"
-                : StringBuilderUtil.create(" IN (").append(TextUtils.join(",", Collections.nCopies(size, "?"))).append(")").toString();
+                : new StringBuilder(" IN (").append(TextUtils.join(",", Collections.nCopies(size, "?"))).append(")").toString();
         // The note guid is bound as the first argument, followed by the hashes.
         String selection = String.format("%s = ? and lower(hex(%s)) %s", "note_guid", "hash", inClause);
         // Binding order must match the selection: the note guid first, then each hash. Hashes must

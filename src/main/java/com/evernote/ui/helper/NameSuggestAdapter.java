@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.data.CursorConverter;
-import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 import com.evernote.client.Account;
 import com.evernote.provider.ProviderQueries;
@@ -70,7 +69,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
             selection = "(name LIKE ? OR name LIKE ?)";
         }
 
-        String upperFirst = StringBuilderUtil.create("").append(constraint.charAt(0)).toString();
+        String upperFirst = new StringBuilder("").append(constraint.charAt(0)).toString();
         String lower = constraint.toLowerCase();
 
         Cursor cursor = null;
@@ -79,9 +78,9 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
             // The guid is bound first only when present, so the argument count always equals the
             // placeholder count.
             if(linkedNotebookGuid != null) {
-                args = new String[] {linkedNotebookGuid, StringBuilderUtil.create("%").append(upperFirst.toLowerCase()).append("%").toString(), StringBuilderUtil.create("%").append(upperFirst.toUpperCase()).append("%").toString() };
+                args = new String[] {linkedNotebookGuid, new StringBuilder("%").append(upperFirst.toLowerCase()).append("%").toString(), new StringBuilder("%").append(upperFirst.toUpperCase()).append("%").toString() };
             } else {
-                args = new String[] {StringBuilderUtil.create("%").append(upperFirst.toLowerCase()).append("%").toString(), StringBuilderUtil.create("%").append(upperFirst.toUpperCase()).append("%").toString() };
+                args = new String[] {new StringBuilder("%").append(upperFirst.toLowerCase()).append("%").toString(), new StringBuilder("%").append(upperFirst.toUpperCase()).append("%").toString() };
             }
             cursor = client.getNoteProvider().query(uri, projection, selection, args, MANUAL_ORDER);
             List<String> list=null;

@@ -37,7 +37,7 @@ import com.obnevio.paywall.model.PayWallInfo
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import logging.Logger
-import membership.MembershipListener
+import app.membership.MembershipListener
 import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
 import app.prefs.CommonUtils

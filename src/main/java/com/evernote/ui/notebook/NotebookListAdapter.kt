@@ -38,7 +38,6 @@ import com.obnevio.lightnote.R
 import injection.Injector
 import app.log.AppLogger
 import outline.LogCalls
-import outline.StringBuilders
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel
@@ -1744,7 +1743,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         stacks?.also { fragment.expandedStacks.addAll(it.keys) }
         val widthSource = pageFragment
         this.isWideScreen = widthSource != null && widthSource.lastWidth > this.minWideWidth
-        LogCalls.appendAndLog(StringBuilders.of("NotebookListAdapter - mIsWideScreen = "), this.isWideScreen, logger, null)
+        LogCalls.appendAndLog(StringBuilder("NotebookListAdapter - mIsWideScreen = "), this.isWideScreen, logger, null)
         // The first refresh replaces the -1 placeholders with real trash counts.
         refreshTrashState()
     }

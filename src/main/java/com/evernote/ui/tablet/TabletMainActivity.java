@@ -1,7 +1,6 @@
 package com.evernote.ui.tablet;
 
-import strings.LogUtil;
-import strings.StringBuilders;
+import app.text.DrawingUtils;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -348,7 +347,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             newChild = createContainerLayout(parent, null, ++topContainerNum);
             parent.addView(newChild, -1, -1);
         }
-        e_2.m(StringBuilders.of("slideLeft(): mTopContainerNum ").append(topContainerNum - 1).append(" -> "), topContainerNum, LOG, null);
+        e_2.m(new StringBuilder("slideLeft(): mTopContainerNum ").append(topContainerNum - 1).append(" -> "), topContainerNum, LOG, null);
         mMainFragment.setIsMainFragment(false);
         mMainFragment = fragment_;
         if(rightFragment != null)
@@ -1052,7 +1051,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             if(view != null)
                 view.setVisibility(flag ? 8 : 0);
         }
-        LogUtil.log(5, new StringBuilder("setFullScreenMode(): ").append(flag).append(" "), LOG, null);
+        LOG.logWarn(new StringBuilder("setFullScreenMode(): ").append(flag).append(" ").toString(), null);
         fullScreenMode = flag;
         refreshToolbar();
         updateSkittles();
@@ -1423,7 +1422,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             LOG.logWarn("handleFragmentAction(): Ignore handleFragmentAction since currently sliding", null);
             return;
         }
-        LOG.logWarn(StringBuilders.of("handleFragmentAction(): mTopContainerNum ").append(topContainerNum).toString(), null);
+        LOG.logWarn(new StringBuilder("handleFragmentAction(): mTopContainerNum ").append(topContainerNum).toString(), null);
         try {
             if("ACTION_FRAGMENT_FINISHED".equals(intent.getAction()))
             {
@@ -1869,7 +1868,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     isFirstLevelIntent = false;
             }
         }
-        LogUtil.logFlag("isMainIntent? = ", isFirstLevelIntent, LOG, null);
+        DrawingUtils.appendAndLog(new StringBuilder("isMainIntent? = "), isFirstLevelIntent, LOG, null);
         return isFirstLevelIntent;
     }
 
@@ -1954,7 +1953,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     }
                 }
             }
-        LogUtil.logFlag("isShortcutIntent? ", flag_ret, LOG, null);
+        DrawingUtils.appendAndLog(new StringBuilder("isShortcutIntent? "), flag_ret, LOG, null);
         return flag_ret;
     }
 
@@ -2439,7 +2438,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     protected void refreshActionBarInternal(boolean forceRefresh)
     {
         initToolbar();
-        LOG.logDebug(StringBuilders.of("refreshActionBarInternal():").append(rightFragment).append(" ").append(mMainFragment).toString(), null);
+        LOG.logDebug(new StringBuilder("refreshActionBarInternal():").append(rightFragment).append(" ").append(mMainFragment).toString(), null);
         invalidateOptionsMenu();
     }
 
@@ -2493,7 +2492,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             transaction.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         }
-        LOG.logDebug(StringBuilders.of("removeTopContainer(): mTopContainerNum ").append(topContainerNum).append(" -> ").append(topContainerNum - 1).append(" ").append(ErrorReporter.getCallerInfo(5)).toString(), null);
+        LOG.logDebug(new StringBuilder("removeTopContainer(): mTopContainerNum ").append(topContainerNum).append(" -> ").append(topContainerNum - 1).append(" ").append(ErrorReporter.getCallerInfo(5)).toString(), null);
         topContainerNum--;
     }
 
@@ -2662,7 +2661,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             }
 
         }
-        LogUtil.log(5, new StringBuilder("setFragmentToFullScreenMode(): ").append(fullScreen).append(" "), LOG, null);
+        LOG.logWarn(new StringBuilder("setFragmentToFullScreenMode(): ").append(fullScreen).append(" ").toString(), null);
         fullScreenMode = fullScreen;
         refreshToolbar();
         updateSkittles();

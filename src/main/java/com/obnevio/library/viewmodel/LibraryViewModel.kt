@@ -21,7 +21,7 @@ import com.obnevio.membership.model.MembershipType
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger2
-import membership.MembershipListener
+import app.membership.MembershipListener
 import app.membership.MembershipManager
 import repository.LibraryRepository
 

@@ -19,7 +19,7 @@ import e4.JobBundle;
 
 import java.util.Objects;
 
-import m5.ActivityNavigator;
+import navigation.ActivityNavigator;
 
 import r3.LaunchHandler;
 

@@ -92,7 +92,7 @@ public class FleBusinessCardActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        mStatelessAdapter = ActivityNavigator.Companion.create(this);
+        mStatelessAdapter = ActivityNavigator.Companion.get(this);
         // The helper starts from BASIC and is given the saved state.
         mAppHelper = new EvernoteAppHelper(this, mServiceLevelCallback, ServiceLevel.BASIC, savedInstanceState);
 

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
 import logging.Logger2
-import logutil.LogUtil
+import android.util.Log
 
 @Keep
 class CustomWeekView(context: Context) : WeekView(context) {
@@ -121,7 +121,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
         mTextBaseLine = baselineY
         val textY = baselineY + viewParams.topPadding
         val textX = mItemWidth / 2 + x
-        LogUtil.debug("onDrawText calendar = $calendar hasScheme = $hasScheme")
+        Log.d("CustomWeekView", "onDrawText calendar = $calendar hasScheme = $hasScheme")
         if (isSelected) {
             mCurMonthTextPaint.color = Color.WHITE
         }

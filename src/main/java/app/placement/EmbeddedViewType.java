@@ -1,0 +1,6 @@
+package app.placement;
+
+/** Where the message engine shows a message. */
+public enum EmbeddedViewType {
+    FULLSCREEN
+}
