@@ -46,13 +46,13 @@ import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.ui.skittles.SkittlesManager
-import e.EngineFlags
+import engine.EngineFlags
 import app.commengine.MessageManager
-import q6.BillingType
+import provider.BillingType
 import app.placement.EmbeddedViewType
-import t7.ContentClasses2
+import content.ContentClasses2
 import intents.NoteListIntents
-import p7.PackType
+import pack.PackType
 import java.lang.ref.WeakReference
 
 object DeepLinkHelper {

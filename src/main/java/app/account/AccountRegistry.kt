@@ -1,10 +1,11 @@
 package app.account
 
-import app.account.resolve.AccountComponent
+import com.evernote.client.AccountComponent
+import com.evernote.client.Account
 
 class AccountRegistry {
 
-    private var accounts = listOf<Account>()
+    internal var accounts = listOf<Account>()
     private var componentsByAccount = mapOf<Account, AccountComponent>()
 
     /**

@@ -4,7 +4,7 @@ import account.AccountType;
 import app.ocr.OcrQuotaListener;
 import app.ocr.OcrRecognizer;
 import app.log.AppLogger;
-import level.ServiceLevel;
+import app.note.ServiceLevel;
 import app.util.AppUtils;
 
 import android.app.Activity;

@@ -57,7 +57,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 import term.TermUtil;
 import paymentflow.PaymentResultListener;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 
 /**
  * Full-screen prompt shown when a Plus, Premium or Pro subscription is about to expire. It offers

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.text.TextUtils
-import app.component.ComponentRegistry
+import component.ComponentRegistry
 import app.log.AppLogger
 import app.note.ServiceLevel
 import paywall.PaywallConfig

@@ -1,6 +1,6 @@
 package com.evernote.messages
 
-import tier.ServiceLevel
+import app.note.ServiceLevel
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils

@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +21,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
-import rxfunctions.ResultConsumer;
-import callbacks.PaymentResultListener;
+import io.reactivex.functions.Consumer;
+import paymentflow.PaymentResultListener;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultConsumer<JSONObject>() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,

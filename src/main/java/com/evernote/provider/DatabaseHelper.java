@@ -1,5 +1,6 @@
 package com.evernote.provider;
 
+import android.util.Base64;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import androidx.annotation.VisibleForTesting;
 
 import app.breadcrumb.ActionLog;
 import app.context.EvernoteBroadcasts;
-import android.util.Base64;
 import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;

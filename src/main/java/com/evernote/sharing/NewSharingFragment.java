@@ -43,10 +43,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.context.EvernoteBroadcasts;
-import app.di.ComponentRegistry;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 import app.message.Attachment2;
-import app.message.AttachmentType;
+import attachment.AttachmentType;
 import app.message.Message2;
 import app.note.ContactType;
 import app.note.NotebookPrivilege;
@@ -56,12 +56,12 @@ import app.notestore.client.MemberPrivilege;
 import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
 import app.reactive.AsyncOperation;
-import app.reactive.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.recipients.UserProfileSuggester;
 import app.rx.RxLifecycle;
 
-import com.evernote.ErrorCode;
+import errors.ErrorCode;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -1544,7 +1544,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
 
         sharingPresenter.getPublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .compose(RxLifecycle.singleTransformer(sharingPresenter))
-                .subscribe(new ResultConsumer() {
+                .subscribe(new Consumer() {
 
                     @Override
                     public void accept(Object result, Object error) throws Exception

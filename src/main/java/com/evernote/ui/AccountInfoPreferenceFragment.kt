@@ -40,8 +40,8 @@ import com.obnevio.wxapi.BridgeCallback
 import com.obnevio.wxapi.JsonResultCallback
 import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatLoginHelper
-import components.ComponentRegistry
-import consumers.ResultConsumer
+import component.ComponentRegistry
+import io.reactivex.functions.Consumer
 import errorhandling.ErrorHandlers
 import io.reactivex.schedulers.Schedulers
 import location.CountryUtils
@@ -50,7 +50,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import app.membership.MembershipListener
 import app.membership.MembershipManager
 import payment.PaymentStrategy
-import paymentpack.PackType
+import pack.PackType
 import app.remoteconfig.ConfigManager
 import app.note.BusinessInfo
 import app.note.ServiceLevel
@@ -798,7 +798,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
             WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ResultConsumer<Any> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
                             val wechatPref = findPreference("Wechat")

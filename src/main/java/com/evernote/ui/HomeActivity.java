@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.Group;
 import cleanup.ResourceCleaner;
 import app.util.AppUtils;
 import app.remoteconfig.ConfigManager;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 import app.log.AppLogger;
 import app.commengine.MessageManager;
 import reactive.ObservableRegistry;

@@ -27,7 +27,7 @@ import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogFactory;
 import com.obnevio.lightnote.R;
 import io.reactivex.internal.functions.Functions;
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import app.log.AppLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -119,7 +119,7 @@ public final class NotebookNameDialog {
             workspaceNameView.setVisibility(View.VISIBLE);
             // The lookup and name resolution run on the IO scheduler; only the label update runs
             // on the main thread. Errors go to the shared handler and leave the label empty.
-            account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(Schedulers.io())
+            account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(IoScheduler.get())
                 .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
@@ -127,8 +127,8 @@ public final class NotebookNameDialog {
                         return account.getProviderHelper().resolveName(workspaceName, true);
                     }
                 })
-                .toMaybe().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultConsumer() {
+                .toMaybe().observeOn(MainScheduler.get())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         String workspaceName = (String) o;

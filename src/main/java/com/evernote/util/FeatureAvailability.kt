@@ -19,9 +19,9 @@ import com.evernote.ui.helper.BootstrapManager
 import component.ComponentRegistry
 import app.log.AppLogger
 import release.ReleaseProperties
-import session.SyncSession
+import com.evernote.client.SyncSession
 import session.UserSession
-import settings.AppSettings
+import com.evernote.client.AppSettings
 import app.text.DrawingUtils
 import app.note.ServiceLevel
 import java.lang.reflect.Method
@@ -194,7 +194,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
 
             FeatureFlags.Feature.APP_INDEXING -> GtmFlags.Flag.APP_INDEXING.isEnabled() && !(account.info().isChina())
 
-            FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted) {
+            FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted()) {
                 false
             } else try {
                 AppPrefs.Test.FORCE_WORKSPACES.value() || account.accountPreferences().workspacesEnabled.value()
@@ -449,6 +449,9 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     fun isSdCardRequired(): Boolean = false
     fun isWorkspacesEnabled(): Boolean = isFeatureEnabledFor(FeatureFlags.Feature.WORKSPACES, Global.accountManager().account)
     fun isStageEnabled(account: Account): Boolean = isFeatureActive(account)
+    val isStagingEnabled: Boolean get() = isFeatureActive(Global.accountManager().account)
+    /** Whether a hardware keyboard counts as in use by the common editor. */
+    val isCeSupported: Boolean get() = isInternalBuild()
     fun isInactiveNotificationDisabled(account: Account): Boolean = isFeatureActive(account)
     fun isEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = canUseFeature(Evernote.getEvernoteApplicationContext(), feature, account)
     fun isFeatureEnabled(feature: FeatureFlags.Feature, account: Account?): Boolean = isEnabled(feature, account)

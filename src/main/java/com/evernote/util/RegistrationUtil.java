@@ -1,5 +1,7 @@
 package com.evernote.util;
 
+import okio.Okio;
+import okio.BufferedSink;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -17,8 +19,6 @@ import app.log.AppLogger;
 import messaging.InviteDetails;
 import network.NetworkConfig;
 import app.gate.UserAgentInterceptor;
-import okio.BufferedSink;
-import okio.Okio;
 import app.text.StringUtil2;
 import text.Strings;
 import okhttp3.internal.Util;

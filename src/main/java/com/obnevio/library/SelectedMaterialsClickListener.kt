@@ -5,7 +5,7 @@ import io.reactivex.internal.functions.Functions
 import library.material.MaterialSelection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.material.MaterialRepository
-import state.SyncState
+import com.obnevio.library.constants.SyncState
 
 internal class SelectedMaterialsClickListener
 constructor(val fragment: MyLibraryFragment) : View.OnClickListener {

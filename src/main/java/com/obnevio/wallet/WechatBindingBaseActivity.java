@@ -28,7 +28,7 @@ import com.obnevio.wxapi.JsonResultCallback;
 import com.obnevio.wxapi.ProgressHost;
 import com.obnevio.wxapi.WechatApiHolder;
 import com.obnevio.wxapi.WechatLoginHelper;
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -65,7 +65,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         String token = getAccount().info().getAuthToken();
         try {
             WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultConsumer() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) throws Exception {
                     JSONObject result = (JSONObject) value;

@@ -1,6 +1,6 @@
 package com.obnevio.wxapi;
 
-import api.AuthenticationResult;
+import app.api.AuthenticationResult;
 
 import io.reactivex.functions.Consumer;
 

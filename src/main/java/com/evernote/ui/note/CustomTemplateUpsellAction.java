@@ -8,7 +8,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.Global;
 import paywall.PaywallConfig;
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 /**
  * Accept action of the custom-template upsell. It opens the tier carousel when an activity exists

@@ -23,7 +23,7 @@ import com.evernote.asynctask.AsyncCallback2
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
-import com.evernote.prefs.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.notebook.NotebookQueries.NotebookCursorResult
@@ -38,6 +38,7 @@ import com.obnevio.lightnote.R
 import injection.Injector
 import app.log.AppLogger
 import outline.LogCalls
+import strings.StringBuilders
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel
@@ -156,7 +157,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         val viewRef = WeakReference(sizeView)
         if (shouldQuerySize) {
             sizeView.tag = notebookName
-            val task = GenericAsyncTask(object : AsyncCallback2 {
+            val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
                 var loadedSize: Long = 0L
                 override fun doInBackground(): Any? {
                     val cachedSize = fragment.getNotebookTimestamp(notebookName)
@@ -917,7 +918,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             presenceLayout.visibility = View.GONE
             return
         }
-        val task = GenericAsyncTask(object : AsyncCallback2 {
+        val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
                 return account.providerHelper.getRecentNoteEditors(parentView.context, book.name, true)
             }

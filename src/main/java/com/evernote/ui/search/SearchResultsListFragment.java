@@ -2,7 +2,7 @@ package com.evernote.ui.search;
 
 import app.text.StringUtil2;
 
-import billing.ServiceLevel;
+import app.note.ServiceLevel;
 
 import app.log.AppLogger;
 

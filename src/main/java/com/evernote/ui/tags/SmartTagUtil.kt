@@ -16,7 +16,7 @@ import com.obnevio.utils.AccountPrefs
 import io.reactivex.internal.functions.Functions
 import app.log.AppLogger
 import app.network.timeout.ErrorLogger
-import note.ServiceLevel
+import app.note.ServiceLevel
 import reactive.RxStream
 import app.remoteconfig.ConfigManager
 import request.PostRequest

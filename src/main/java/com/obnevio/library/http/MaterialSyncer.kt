@@ -16,17 +16,17 @@ import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import common.CommonUtils
-import constants.AccountType
+import app.prefs.getMaterialFilePath
+import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
 import constants.MaterialDataType
-import constants.SyncState
+import com.obnevio.library.constants.SyncState
 import engine.EngineFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import logging.Logger2
+import app.device.Logger2
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -211,7 +211,7 @@ object MaterialSyncer {
         val logger = Logger2
         try {
             val filePath: String =
-                CommonUtils.getMaterialFilePath((material))
+                getMaterialFilePath((material))
             val file = File(filePath)
             var range = 0L
             // A saved offset is only used while the file exists; without the file the download

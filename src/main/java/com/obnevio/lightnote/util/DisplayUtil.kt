@@ -15,7 +15,7 @@ import com.evernote.messaging.RotationServiceConnector
 import com.evernote.messaging.notesoverview.NoteGroup
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
-import coroutineutil.CommonUtils
+import app.prefs.runUndispatched
 import app.di.KoinStarter
 import di2.KoinAware
 import di2.ScopedKoinAware
@@ -38,7 +38,7 @@ import app.reflect.KMember
 import lambdas.CoroutineBlock
 import android.util.Log
 import app.note.NoteRestrictions
-import note.ServiceLevel
+import app.note.ServiceLevel
 import org.bouncycastle.crypto.CipherParameters
 import reflection.Reflector
 import app.remoteconfig.ConfigManager
@@ -231,7 +231,7 @@ object DisplayUtil : Injectable, CipherParameters {
     @JvmStatic
     fun runCoroutineScoped(block: CoroutineBlock<*, *, *>, cont: Continuation<*>): Any? {
         val coroutine =  kotlinx.coroutines.internal.q(cont.context, cont)
-        return CommonUtils.runUndispatched(coroutine, coroutine, block)
+        return coroutine.runUndispatched(coroutine, block)
     }
 
     @JvmStatic

@@ -20,11 +20,11 @@ import com.obnevio.lightnote.bean.UnSignAgreementResponse
 import com.obnevio.lightnote.bean.VipProductType
 import com.obnevio.lightnote.membership.PaymentMode
 import com.obnevio.lightnote.repository.OrderHistoryRepository
-import com.obnevio.utils.GsonUtils
+import com.obnevio.utils.fromJson
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.gate.UserAgentInterceptor
 import kotlinx.coroutines.flow.Flow
-import logging.Logger2
+import app.device.Logger2
 import app.network.timeout.ErrorLogger
 
 class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
@@ -40,7 +40,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Initial value: agreement signed and payment mode neither ITUNES nor PRESENT_MODE.
      */
-    private val vipLiveData: MutableLiveData<Boolean> by lazy {
+    internal val vipLiveData: MutableLiveData<Boolean> by lazy {
         val appAccountInfo = Global.accountManager().account.info()
         MutableLiveData(
             appAccountInfo.isAgreementSigned() && !(appAccountInfo.getPaymentMode() == PaymentMode.ITUNES.value
@@ -102,7 +102,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
             override fun onSuccess(httpCode: Int, body: String?) {
                 if (httpCode == 200 && !body.isNullOrEmpty()) {
                     try {
-                        val response: UnSignAgreementResponse? = GsonUtils.fromJson(
+                        val response: UnSignAgreementResponse? = fromJson(
                             body,
                             UnSignAgreementResponse::class.java
                         )

@@ -36,7 +36,7 @@ import org.json.JSONObject
 import app.share.preshare.PreShareManager
 import app.remoteconfig.ConfigManager
 import request.GetRequestBuilder
-import request.PostRequestBuilder
+import httprequest.PostRequestBuilder
 import share.ShareTarget
 
 class ShareNoteDialog private constructor(

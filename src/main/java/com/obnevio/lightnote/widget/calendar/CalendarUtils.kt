@@ -15,14 +15,14 @@ import com.evernote.ui.long_image.watermark.WatermarkData
 import com.obnevio.calendarview.CalendarDay
 import com.obnevio.lightnote.util.GsonHolder
 import disposal.DisposeState
-import env.FeatureFlags
+import com.evernote.util.FeatureFlags
 import errors.ApiError
 import errors.SecurityApiError
 import images.ImageItem
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.d_2
 import org.koin.core.qualifier.Qualifier
-import naming.ClassNames
+import app.di.ext.ClassNames
 import presenter.Presenter
 import io.reactivex.Observable
 import app.reflect.KMember

@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.widget.calendar
 
+import android.util.Log
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -15,8 +16,7 @@ import com.obnevio.calendarview.WeekView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
-import logging.Logger2
-import android.util.Log
+import app.device.Logger2
 
 @Keep
 class CustomWeekView(context: Context) : WeekView(context) {
