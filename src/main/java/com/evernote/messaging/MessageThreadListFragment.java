@@ -64,7 +64,7 @@ import com.obnevio.login.LoginGate;
 import com.obnevio.profile.db.ProfileDbHelper;
 import com.obnevio.websocket.service.WebSocketService;
 import app.log.AppLogger;
-import presence.NoteLockStore;
+import notelock.NoteLockStore;
 import presence.ViewersUpdate;
 import app.recipients.SuggestionSourceType;
 import suggestion.SuggestionListener;

@@ -138,7 +138,7 @@ public class ProviderCacheUtils {
             return false;
         }
         // Evicting after a successful put keeps ThumbnailCache from serving the old bitmap.
-        ThumbnailCache.getInstance().evict(str);
+        ThumbnailCache.getInstance().remove(str);
         return true;
     }
 
@@ -847,7 +847,7 @@ public class ProviderCacheUtils {
         try {
             z2 = openThumbnailDb.delete(str.getBytes());
             if (z2) {
-                ThumbnailCache.getInstance().evict(str);
+                ThumbnailCache.getInstance().remove(str);
             }
         } catch (Throwable th) {
             log.logError("Cannot delete thumbnail:" + str, th);

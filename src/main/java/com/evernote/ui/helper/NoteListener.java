@@ -18,7 +18,6 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.ThumbnailUtil;
 import com.obnevio.lightnote.R;
-import thumbnails.BitmapCache;
 import cache.ThumbnailCache;
 import content.ContentClasses;
 
@@ -424,7 +423,7 @@ public class NoteListener {
 
         if ((activity == null) || (callbackHandler == null)) return false;
 
-        BitmapCache cache = getThumbnailCache();
+        ThumbnailCache cache = getThumbnailCache();
         String guid = null;
         String mime = null;
         String extra = null;
