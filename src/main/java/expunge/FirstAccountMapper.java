@@ -12,7 +12,7 @@ import io.reactivex.Single;
 
 import kotlin.Pair;
 
-class FirstAccountMapper implements Function<Pair, SingleTask> {
+class FirstAccountMapper implements Function<Pair, Single> {
     FirstAccountMapper(VerifyAccountPresenter verifyAccountPresenter) {
     }
 

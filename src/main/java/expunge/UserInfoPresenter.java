@@ -50,7 +50,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
                 public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                     emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().expungeUser(account.getAuthToken(), ((VerifyUserInfoFragment) UserInfoPresenter.this.view).getConfirmText()));
                 }
-            })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
+            })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean success) throws Exception {
                     UserInfoView userInfoView = UserInfoPresenter.this.view;
@@ -66,7 +66,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
 
     private void linkThirdParty(String token, final String platform) {
         try {
-            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
+            WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject json) throws Exception {
                     if (json != null) {

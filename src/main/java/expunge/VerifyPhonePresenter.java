@@ -50,7 +50,7 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         if (SignupUtil.isChinesePhoneNumber(this.phone)) {
             ((VerifyBindedPhoneFragment) this.view).resetCaptchaState();
             try {
-                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
+                SignupUtil.sendOneTimePassword(this.phone, false, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject json) throws Exception {
                         VerifyPhonePresenter.onSendResult(VerifyPhonePresenter.this, json);
@@ -103,7 +103,7 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
             public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().checkPhoneCode(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
             }
-        })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).onErrorReturn(new Function<Throwable, Boolean>() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable error) throws Exception {
                 VerifyPhonePresenter.this.requestFailed = true;

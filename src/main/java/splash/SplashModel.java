@@ -10,7 +10,7 @@ import app.log.AppLogger;
 import app.remoteconfig.ConfigManager;
 import app.text.CommonUtils;
 
-import channel.ChannelUtil;
+import buildinfo.BuildInfo;
 
 import com.bumptech.glide.i_2;
 import com.evernote.AppPreferences;
@@ -106,7 +106,7 @@ class SplashModel {
                             }
                             jsonObject.put("userAgent", UserAgentInterceptor.buildUserAgent());
                             jsonObject.put("imageVersion", prefs.getString("splash_img_version", "0"));
-                            jsonObject.put("channel", ChannelUtil.getInstance(Evernote.getAppContext()).getChannel());
+                            jsonObject.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
                             jsonObject.put("appVersion", "1.2.6");
                             // When there is no account or token, "auth" and "userId" are sent as
                             // the literal string "null".

@@ -23,7 +23,6 @@ import app.breadcrumb.BreadcrumbStore
 import app.context.sendEvernoteBroadcast
 import buildinfo.BuildInfo
 import cache.ThumbnailCache
-import channel.ChannelReader
 import com.evernote.android.collect.CollectComponent
 import com.evernote.android.job.JobApi
 import com.evernote.android.job.JobConfig
@@ -645,7 +644,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         AppUpdateUtils.start(this)
 
         // "No_Channel" is used when no channel can be read.
-        channelId = ChannelReader.getChannel(applicationContext, "No_Channel")
+        channelId = BuildInfo.getInstance(applicationContext).getChannel() ?: "No_Channel"
         LOG.logDebug("yx_channel channel = $channelId", null)
         // get the current application process name by pid
         val packageName = AppStoreHelper.packageName

@@ -15,7 +15,7 @@ class LinkedNoteCleaner {
      * Runs on the IO scheduler, and onErrorComplete turns any failure into completion, so
      * subscribers never receive an error.
      */
-    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxObservables.onCompletableAssembly(CompletableFromAction(Action {
+    fun deleteLinkedNotes(db: SQLiteDatabase): Completable = RxJavaPlugins.onAssembly(CompletableFromAction(Action {
         db.beginTransaction()
         try {
             val linkedNotes = db

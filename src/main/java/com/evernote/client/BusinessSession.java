@@ -14,7 +14,6 @@ import errors.ParameterException;
 import app.log.AppLogger;
 import notestore.EmailNoteRequest;
 import app.notestore.client.NoteStoreClient;
-import strings.StringBuilders;
 import app.note.AccountSetting;
 import app.note.NoteList;
 import types.RecipientSettings;

@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import bus.RxBus
-import channel.ChannelUtil
+import buildinfo.BuildInfo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.TransitionOptions
@@ -1278,7 +1278,7 @@ class NewPaymentFragment : EvernoteFragment() {
                 return (recurringConfig != null && recurringConfig.enable &&
                         recurringConfig.versionCode == 1656L &&
                         recurringConfig.channels != null && recurringConfig.channels.contains(
-                    ChannelUtil.getChannel(Evernote.getAppContext(), "No_Channel")
+                    (BuildInfo.getInstance(Evernote.getAppContext()).getChannel() ?: "No_Channel")
                 ))
             }
 

@@ -22,7 +22,6 @@ import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.appcompat.view.a_2;
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.NoteComposerUtils;
 import signin.SignInService;
@@ -61,14 +61,14 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 // Signing out first is best effort. A failure is only logged, and the sign-in
                 // intent is still launched.
                 try {
-                    SignInService signInService = AuthApis.signInApi;
+                    SignInService signInService = Auth.GoogleSignInApi;
                     com.google.android.gms.common.api.e_2 apiClient = this.accountsFragment.apiClient;
                     Objects.requireNonNull((SignInServiceImpl) signInService);
                     SignOutHelper.signOut(apiClient, apiClient.m(), false);
                 } catch (Exception e) {
                     WebViewRenderClient.log.logError("Unable to sign out of Google API Client but its not mission-critical.", e);
                 }
-                Intent intent = ((SignInServiceImpl) AuthApis.signInApi).getSignInIntent(this.accountsFragment.getApiClient());
+                Intent intent = ((SignInServiceImpl) Auth.GoogleSignInApi).getSignInIntent(this.accountsFragment.getApiClient());
                 // The result comes back to the fragment under request code 500.
                 this.accountsFragment.startActivityForResult(intent, 500);
                 // Returning true stops the WebView from loading the URL.

@@ -6,7 +6,6 @@ import com.evernote.util.ReminderUtils;
 
 import drafts.DraftManager;
 import app.log.AppLogger;
-import app.text.StringBuilderUtil;
 
 import java.io.IOException;
 

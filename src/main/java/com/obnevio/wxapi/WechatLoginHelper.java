@@ -207,7 +207,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void queryAccount(String authToken, final JsonResultCallback callback) {
         UnbindUserTask task = new UnbindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Consumer() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -329,7 +329,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
         LoginStatusCheckTask statusCheckTask = new LoginStatusCheckTask(this);
         RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(statusCheckTask)).subscribeOn(Schedulers.io())
                 .delay(2L, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.get()).subscribe(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -379,8 +379,8 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     public void verifyWechatCode(final BridgeCallback callback, String wechatAuthCode) {
         try {
             VerifyWechatAuthTask authTask = new VerifyWechatAuthTask(wechatAuthCode);
-            RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(IoScheduler.get()).
-                    observeOn(MainScheduler.get()).subscribe(new Consumer() {
+            RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     JSONObject json = (JSONObject) o;
@@ -415,7 +415,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     public void queryUserInfo(String authToken, final JsonResultCallback callback) {
         BindUserTask task = new BindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -427,7 +427,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     public void checkQrcodeStatus(final JsonResultCallback callback) {
         LoginStatusCheckTask checkQrcodeTask = new LoginStatusCheckTask(this);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import converter.CursorConverter;
-import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 import com.evernote.client.Account;
 import com.evernote.provider.ProviderQueries;

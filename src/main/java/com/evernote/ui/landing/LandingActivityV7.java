@@ -45,7 +45,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import signinapi.SignInApiImpl;
 import signinresult.SignInResult;
 
@@ -510,7 +510,7 @@ public class LandingActivityV7 extends LandingActivity
                                 // sign-up path. Without a client, the click only logs.
                                 if (mGoogleApiClient != null) {
                                     startActivityForResult(
-                                            ((SignInApiImpl) AuthApis.SIGN_IN_CLIENT).getSignInIntent(mGoogleApiClient),
+                                            ((SignInApiImpl) Auth.GoogleSignInApi).getSignInIntent(mGoogleApiClient),
                                             1201);
                                 } else {
                                     sLogger.logError("GoogleApiClient is null", null);
@@ -863,7 +863,7 @@ public class LandingActivityV7 extends LandingActivity
                 client = null;
             } else {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.addApi(AuthApis.GOOGLE_SIGN_IN_API, GoogleSignInUtil.getSignInOptions());
+                builder.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInUtil.getSignInOptions());
                 // An auto-managed client is bound to this activity's lifecycle. Play Services
                 // accepts only one such client per id for an activity, which is another reason the
                 // built client is kept in mGoogleApiClient.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.tracker.Tracker2;
@@ -120,7 +120,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
         GoogleApiClient client = this.googleApiClient;
         if (client != null) {
             // Request code 11 must match the check in onActivityResult.
-            startActivityForResult(SignInIntentFactory.createSignInIntent(client.m(), client.l(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions()), 11);
+            startActivityForResult(SignInIntentFactory.createSignInIntent(client.m(), client.l(Auth.zbb).getSignInOptions()), 11);
         }
     }
 

@@ -38,7 +38,6 @@ import com.obnevio.lightnote.R
 import injection.Injector
 import app.log.AppLogger
 import outline.LogCalls
-import strings.StringBuilders
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel

@@ -49,7 +49,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.device.Logger2
 import term.TermUtil
-import channel.ChannelUtil
+import buildinfo.BuildInfo
 import pay.PayType
 
 /**
@@ -481,7 +481,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         val sb = StringBuilder()
         val isAutoRenew = viewModel.selectedSkuLive.value?.isRecurring ?: false
         if (isAutoRenew) {
-            if (ChannelUtil.getChannel(this, "No_Channel") == "yx-huawei-cn-lightnote") {
+            if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
                 findViewById<TextView>(R.id.price_description_text).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
                 var priceText = viewModel.selectedSkuLive.value?.price ?: ""
                 // For the Huawei channel the currency sign is stripped and the price is formatted
@@ -567,7 +567,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 val scale: Int
                 // The size of the auto-renewal terms phrase depends on the channel. For the Huawei
                 // channel it also depends on whether the SKU is recurring.
-                if (ChannelUtil.getChannel(this, "No_Channel") == "yx-huawei-cn-lightnote") {
+                if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
                     if (viewModel.selectedSkuLive.value?.isRecurring == true) {
                         scale = resources.getDimensionPixelSize(R.dimen.size_14_sp)
                     } else {

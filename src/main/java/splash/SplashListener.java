@@ -1,0 +1,5 @@
+package splash;
+
+/** What SplashController hands the loaded splash image to. */
+public interface SplashListener {
+}
