@@ -55,12 +55,12 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
                                       PackType payTabType) {
         PaymentStrategy[] strategies = new PaymentStrategy[2];
         PaymentStrategy.PaymentStrategyBuilder builder = new PaymentStrategy.PaymentStrategyBuilder();
-        builder.setPayTabType(payTabType);
+        builder.setPackType(payTabType);
         builder.setOfferCode(offerCode);
         builder.setSource(source);
         strategies[0] = builder.build();
         PaymentStrategy.PaymentStrategyBuilder superVipBuilder = new PaymentStrategy.PaymentStrategyBuilder();
-        superVipBuilder.setPayTabType(PackType.SUPER_VIP);
+        superVipBuilder.setPackType(PackType.SUPER_VIP);
         superVipBuilder.setOfferCode(superVipOfferCode);
         superVipBuilder.setSource(source);
         strategies[1] = superVipBuilder.build();

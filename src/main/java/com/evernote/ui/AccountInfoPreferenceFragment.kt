@@ -267,11 +267,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         if(account.info.isPromoAccount){
             peanutsPrefence.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(p: Preference): Boolean {
-                    val resPackBuilder = PaymentStrategy.Builder()
+                    val resPackBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     resPackBuilder.setPackType(PackType.RES_PACK)
                     resPackBuilder.setSource("perm_settings_account_peanuts")
                     val resPack = resPackBuilder.build()
-                    val superVipBuilder = PaymentStrategy.Builder()
+                    val superVipBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     superVipBuilder.setPackType(PackType.SUPER_VIP)
                     superVipBuilder.setSource("perm_settings_account_peanuts")
                     val superVip = superVipBuilder.build()
@@ -293,11 +293,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         if(account.info.isPromoAccount){
             aiTierPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(p: Preference): Boolean {
-                    val aiPackBuilder = PaymentStrategy.Builder()
+                    val aiPackBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     aiPackBuilder.setPackType(PackType.AI_PACK)
                     aiPackBuilder.setSource("perm_settings_link")
                     val aiPack = aiPackBuilder.build()
-                    val superVipBuilder = PaymentStrategy.Builder()
+                    val superVipBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     superVipBuilder.setPackType(PackType.SUPER_VIP)
                     superVipBuilder.setSource("perm_settings_link")
                     val superVip = superVipBuilder.build()

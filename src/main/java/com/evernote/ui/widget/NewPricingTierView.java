@@ -405,7 +405,7 @@ public class NewPricingTierView extends RelativeLayout {
         this.setOnClickListener(this.clickListener);
         // Attribute indices 0, 1 and 2 are typeface (default off), circle style (default on) and
         // color theme (default on). Color theme picks themeMode 0, otherwise 1.
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, SyncHelper.colorThemeAttrs);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, SyncHelper.getCOLORTHEMEABLE_ATTRS());
         this.typefaceEnabled = attributes.getBoolean(0, false);
         this.colorThemeEnabled = attributes.getBoolean(2, true);
         this.circleStyleEnabled = attributes.getBoolean(1, true);

@@ -1,7 +1,7 @@
 package com.evernote.ui.widget;
 
 import animation.AnimatorEndListener;
-import attrs.Styleables;
+import app.sync.SyncHelper;
 import app.log.AppLogger;
 import app.note.ServiceLevel;
 
@@ -259,7 +259,7 @@ public class PricingTierView extends RelativeLayout {
 
         // Attribute indexes: 0 enables typefaces (default false), 1 enables the stroke style
         // (default true) and 2 selects the color theme (default true).
-        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.PRICING_TIER_VIEW);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, SyncHelper.getCOLORTHEMEABLE_ATTRS());
         typefaceEnabled = ta.getBoolean(0, false);
         colorTheme = ta.getBoolean(2, true);
         strokeStyleEnabled = ta.getBoolean(1, true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import attrs.Styleables;
+import app.sync.SyncHelper;
 
 import com.obnevio.lightnote.R;
 
@@ -58,7 +58,7 @@ public class PuckImageButton extends LinearLayout {
         iconView = findViewById(androidx.media.R.id.icon);
         labelView = findViewById(androidx.media.R.id.text);
 
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.PUCK_IMAGE_BUTTON, 0, 0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SyncHelper.getANIMATEDICONVIEW_ATTRS(), 0, 0);
 
         try {
             // Attribute indexes: 2 icon text, 5 label text, 7 label color (white by default), 3

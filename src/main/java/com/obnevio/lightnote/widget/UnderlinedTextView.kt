@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.obnevio.kollector.widget.capsule.CapsuleBackgroundDrawer
 import com.obnevio.kollector.widget.capsule.TextRoundedBgAttributeReader
 import com.obnevio.lightnote.R
-import attrs.Styleables
+import app.sync.ROUNDEDTEXTVIEW_ATTRS
 
 /**
  * Draws a filled rectangle under each visible line and a capsule background behind the spans.
@@ -45,7 +45,7 @@ class UnderlinedTextView @JvmOverloads constructor(
         backgroundPaint.color = ContextCompat.getColor(context, R.color.yxcommon_day_f1faff)
         backgroundPaint.style = Paint.Style.FILL
         val paddingSize = context.resources.displayMetrics.density
-        val a = context.obtainStyledAttributes(attrs, Styleables.UnderlinedTextView, defStyleAttr, 0)
+        val a = context.obtainStyledAttributes(attrs, ROUNDEDTEXTVIEW_ATTRS, defStyleAttr, 0)
         val underlineColor = a.getColor(7, currentTextColor)
         if (underlinePaint.color != underlineColor) {
             underlinePaint.color = underlineColor

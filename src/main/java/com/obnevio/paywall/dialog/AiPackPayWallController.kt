@@ -61,12 +61,12 @@ object AiPackPayWallController {
                 MultiTabPaymentActivity.start(
                     activity,
                     PaymentStrategy.PaymentStrategyBuilder().apply {
-                        packType(PackType.AI_PACK)
-                        offerSource(offerCode)
+                        setPackType(PackType.AI_PACK)
+                        setOfferCode(offerCode)
                     }.build(),
                     PaymentStrategy.PaymentStrategyBuilder().apply {
-                        packType(PackType.SUPER_VIP)
-                        offerSource(offerCode)
+                        setPackType(PackType.SUPER_VIP)
+                        setOfferCode(offerCode)
                     }.build()
                 )
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.core.content.res.getDrawableOrThrow
-import attrs.Styleables
+import app.sync.ROUNDEDTEXTVIEW_ATTRS
 import com.obnevio.lightnote.R
 
 /**
@@ -22,7 +22,7 @@ class TextRoundedBgAttributeReader(context: Context, attributeSet: AttributeSet?
     init {
         val typedArray =
             context.obtainStyledAttributes(attributeSet,
-                Styleables.ROUNDED_BG_TEXT_VIEW,
+                ROUNDEDTEXTVIEW_ATTRS,
                 0,
                    R.style.RoundedBgTextView
                 )
