@@ -1,5 +1,5 @@
 // Plain stand-in for the Tencent push SDK (com.tencent.android.tpush): only the members this app
-// calls. There is no push service here, so tags go nowhere.
+// calls. There is no push service here, so registrations and tags go nowhere.
 package com.tencent.android.tpush;
 
 import android.content.Context;
@@ -10,5 +10,11 @@ public final class XGPushManager {
     }
 
     public static void setTag(Context context, String tag) {
+    }
+
+    public static void registerPush(Context context) {
+    }
+
+    public static void unregisterPush(Context context) {
     }
 }
