@@ -22,7 +22,6 @@ import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -73,7 +72,7 @@ public class ProviderCacheUtils {
      * Matches cached, non-dirty linked notes whose remote notebook is not in sync mode
      * ShareLevel.ALL. It is built once at class load.
      */
-    private static final String UNSYNCED_NOTEBOOK_WHERE = StringBuilderUtil.newBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
+    private static final String UNSYNCED_NOTEBOOK_WHERE = new StringBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
     /**
      * Keeps a persisting thumbnail store failure from being reported on every open. It is cleared
      * when the store is recreated.
@@ -138,7 +137,7 @@ public class ProviderCacheUtils {
             return false;
         }
         // Evicting after a successful put keeps ThumbnailCache from serving the old bitmap.
-        ThumbnailCache.getInstance().evict(str);
+        ThumbnailCache.getInstance().remove(str);
         return true;
     }
 
@@ -847,7 +846,7 @@ public class ProviderCacheUtils {
         try {
             z2 = openThumbnailDb.delete(str.getBytes());
             if (z2) {
-                ThumbnailCache.getInstance().evict(str);
+                ThumbnailCache.getInstance().remove(str);
             }
         } catch (Throwable th) {
             log.logError("Cannot delete thumbnail:" + str, th);

@@ -49,7 +49,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.device.Logger2
 import term.TermUtil
-import channel.ChannelUtil
+import buildinfo.BuildInfo
 import pay.PayType
 
 /**
@@ -388,7 +388,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         private fun launchRenewal(activity: LightPaymentActivity) {
             runCatching {
                 val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-                val isYearSku = TermUtil.isYearTerm(activity.viewModel.selectedSkuLive.value?.term)
+                val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
                 val sku = activity.viewModel.selectedSkuLive.value?.price ?: ""
 
                 val intent = Intent(activity, SubscriptionInstructionsActivity::class.java)
@@ -427,7 +427,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
 
         internal fun trackUpgradeClick(activity: LightPaymentActivity) {
             val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-            val isYearSku = TermUtil.isYearTerm(activity.viewModel.selectedSkuLive.value?.term)
+            val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
             // Each pairing of auto-renew and yearly term maps to its own tracking type. Everything
             // that is neither auto-renew nor yearly counts as a monthly click.
             val type = when {
@@ -481,7 +481,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         val sb = StringBuilder()
         val isAutoRenew = viewModel.selectedSkuLive.value?.isRecurring ?: false
         if (isAutoRenew) {
-            if (ChannelUtil.getChannel(this, "No_Channel") == "yx-huawei-cn-lightnote") {
+            if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
                 findViewById<TextView>(R.id.price_description_text).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
                 var priceText = viewModel.selectedSkuLive.value?.price ?: ""
                 // For the Huawei channel the currency sign is stripped and the price is formatted
@@ -494,7 +494,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val isYearSku = TermUtil.isYearTerm(viewModel.selectedSkuLive.value?.term)
+                val isYearSku = TermUtil.isAnnualTerm(viewModel.selectedSkuLive.value?.term)
                 priceText = if (isYearSku) {
                     getString(R.string.time_price_description_recurring_huawei_year, priceText)
                 } else {
@@ -567,7 +567,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 val scale: Int
                 // The size of the auto-renewal terms phrase depends on the channel. For the Huawei
                 // channel it also depends on whether the SKU is recurring.
-                if (ChannelUtil.getChannel(this, "No_Channel") == "yx-huawei-cn-lightnote") {
+                if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
                     if (viewModel.selectedSkuLive.value?.isRecurring == true) {
                         scale = resources.getDimensionPixelSize(R.dimen.size_14_sp)
                     } else {
