@@ -22,7 +22,7 @@ def run(files):
         subprocess.run(['rm', '-rf', f'{w}/{d}'])
     open(f'{w}/kt-args', 'w').write('\n'.join(files + extra))
     out = subprocess.run(['java', '-Xmx4g', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
-                          '-jvm-target', '17', '-nowarn', f'-Xplugin={parcelize}', '-cp', cp, '-d', f'{w}/kt', f'@{w}/kt-args'],
+                          '-jvm-target', '17', '-nowarn', '-Xnullability-annotations=@android.annotation:warn', f'-Xplugin={parcelize}', '-cp', cp, '-d', f'{w}/kt', f'@{w}/kt-args'],
                          capture_output=True, text=True)
     log = out.stdout + out.stderr
     open(f'{w}/kotlinc.log', 'w').write(log)
