@@ -7,7 +7,7 @@ import app.log.AppLogger;
 
 import com.evernote.client.Account;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.helper.HeaderSortClickListener;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.ProgressHelper;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePr
     protected static final AppLogger LOG = new AppLogger("MoveNotesPreCheckAsyncTask", null);
     protected EvernoteFragment fragment;
     protected AsyncCallback callback;
-    private HeaderSortClickListener adapter;
+    private NoteListCache adapter;
     private Map<Integer, String> indexToGuid;
     private boolean isBusiness;
     private String targetGuid;
@@ -33,7 +33,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePr
     public MoveNotesPreCheckAsyncTask(EvernoteFragment fragment,
                                       Account sourceAccount,
                                       Account targetAccount,
-                                      HeaderSortClickListener adapter,
+                                      NoteListCache adapter,
                                       HashMap<Integer, String> indexToGuid,
                                       boolean isBusiness,
                                       String targetGuid,

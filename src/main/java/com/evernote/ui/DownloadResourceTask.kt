@@ -26,7 +26,7 @@ internal open class DownloadResourceTask constructor(private val fragment: NoteV
 	}
 
 	override fun doInBackground(vararg uris: Uri): NoteViewFragment.NoteLoadResult? {
-		val returnValue = com.evernote.ui.NoteLoadResult()
+		val returnValue = NoteViewFragment.NoteLoadResult()
 		var pfd: ParcelFileDescriptor? = null
 		try {
 			// "/data" is stripped to reach the note-level URI whose hash locates the resource.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.log.AppLogger;
 import intents.NoteListIntents;
 
-import com.evernote.ui.phone.DrawerNoteListAloneActivity;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;
 import com.evernote.util.AccountHelper;
 
@@ -32,7 +32,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
             // over.
             if (guid.startsWith("tag:") || guid.startsWith("notebook:")) {
                 // if this is a tag or notebook, just go to the tag's or notebook's note list
-                intent.setClass(this, DrawerNoteListAloneActivity.class);
+                intent.setClass(this, DrawerNoteListActivity.class);
                 startActivity(intent);
             } else {
                 // not a tag or notebook, send user directly to the note

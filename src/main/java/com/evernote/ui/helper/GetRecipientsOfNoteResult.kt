@@ -5,5 +5,5 @@ package com.evernote.ui.helper
  * ones.
  */
 data class GetRecipientsOfNoteResult(
-    val recipientsResolvedByUserId: Map<Int, HeaderSortClickListener.NotebookRecipient>,
-    val unresolvedRecipients: Map<Long, HeaderSortClickListener.NotebookRecipient>)
+    val recipientsResolvedByUserId: Map<Int, NoteListCache.NotebookRecipient>,
+    val unresolvedRecipients: Map<Long, NoteListCache.NotebookRecipient>)

@@ -5,7 +5,7 @@ package com.evernote.ui.helper
  * through copy.
  */
 data class ReminderDisplayOptions(
-    val sort: HeaderSortClickListener.SortOrder = HeaderSortClickListener.SortOrder.BY_REMINDER_NOTEBOOK,
+    val sort: NoteListCache.SortOrder = NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK,
     val showUpcoming: Boolean = false,
     val showCompleted: Boolean = false
 )

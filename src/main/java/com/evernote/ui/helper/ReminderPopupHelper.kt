@@ -95,7 +95,7 @@ object ReminderPopupHelper {
             when (position) {
                 0 -> {
                     checkBox.isChecked = initialOptions.sort ==
-                            HeaderSortClickListener.SortOrder.BY_REMINDER_DATE_SECTIONS
+                            NoteListCache.SortOrder.BY_REMINDER_DATE_SECTIONS
                     checkBox.setText(R.string.sort_by_date)
                     checkBox.setOnCheckedChangeListener(SortByDateListener())
                 }
@@ -119,8 +119,8 @@ object ReminderPopupHelper {
                 // Unchecking date sort falls back to notebook sort. Copying current keeps the
                 // changes made in the other rows.
                 current = current.copy(
-                    sort = if (isChecked) HeaderSortClickListener.SortOrder.BY_REMINDER_DATE_SECTIONS
-                    else HeaderSortClickListener.SortOrder.BY_REMINDER_NOTEBOOK
+                    sort = if (isChecked) NoteListCache.SortOrder.BY_REMINDER_DATE_SECTIONS
+                    else NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK
                 )
                 emitter.onNext(current)
             }

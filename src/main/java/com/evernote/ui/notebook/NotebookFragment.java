@@ -1745,7 +1745,7 @@ public class NotebookFragment
     public void setActionBarHidden(boolean hidden) {
         super.setActionBarHidden(hidden);
         if (skittlesBar != null) {
-            SkittlesController hostSkittles = skittlesHost.getSkittles(this);
+            SkittlesController hostSkittles = skittlesHost.createSkittles(this);
             if (hostSkittles == skittlesBar) {
                 skittlesBar.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
@@ -2634,8 +2634,8 @@ public class NotebookFragment
         SkittlesHost host = skittlesHost;
         // The skittles bar is taken from the host only when the host has one for this fragment.
         // Its saved state is restored before the pages are built.
-        if (host != null && host.getSkittles(this) != null) {
-            (skittlesBar = skittlesHost.getSkittles(this)).restoreState(savedInstanceState);
+        if (host != null && host.createSkittles(this) != null) {
+            (skittlesBar = skittlesHost.createSkittles(this)).restoreState(savedInstanceState);
         }
         // After recreation the pages are rebuilt from restored fields. On a fresh start the launch
         // intent drives setup instead, and with no intent no pages are built here.

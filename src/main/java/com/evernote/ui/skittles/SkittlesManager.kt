@@ -431,7 +431,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
         createNoteView?.setIsBusiness(b)
     }
 
-    override fun setItemClickListener(l: SkittlesController.SkittlesItemListener): SkittlesController {
+    override fun setItemClickListener(l: SkittlesController.SkittlesItemListener?): SkittlesController {
         itemClickListener = l
         return this
     }

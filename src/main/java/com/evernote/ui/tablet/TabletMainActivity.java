@@ -77,6 +77,7 @@ import com.evernote.ui.FullScreenHost;
 import com.evernote.ui.HomeDrawerFragment;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.NoteViewFragment;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.SearchActivity;
@@ -1385,7 +1386,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         Class intentClass = getIntentClass(intent);
         if(intentClass == null)
             return isNoteListIntent;
-        if(intentClass == NoteListFragment.class || intentClass == NoteListActivity.class)
+        if(intentClass == NoteListFragment.class || intentClass == DrawerNoteListActivity.class)
             return true;
         return isNoteListIntent;
     }
@@ -1946,7 +1947,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 {
                     int fragmentId = intent.getIntExtra("FRAGMENT_ID", 0);
                     Class clazz = getIntentClass(intent);
-                    if(fragmentId == 2100 || clazz == NoteListFragment.class || clazz == NoteListActivity.class || clazz == NoteListAloneActivity.class)
+                    if(fragmentId == 2100 || clazz == NoteListFragment.class || clazz == DrawerNoteListActivity.class || clazz == NoteListAloneActivity.class)
                     {
                         int filterBy = intent.getIntExtra("FILTER_BY", 0);
                         if(filterBy == 3 || filterBy == 9)

@@ -200,7 +200,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
     };
 
-    protected SkittlesController.SkittlesItemListener skittlesListener = new SkittlesController.SimpleItemListener() {
+    protected SkittlesController.SkittlesItemListener skittlesListener = new SkittlesController.SkittlesItemAdapter() {
         @Override
         public void onItemClicked(@NonNull View skittlesAction, @NonNull SkittleType skittleType) {
             handleNewNoteClick4(mActivity, skittlesAction, true, skittleType);
@@ -732,14 +732,14 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
             searchContainer.getChildAt(0).setVisibility(View.GONE);
 
             if (skittlesController != null) {
-                skittlesController.hide();
+                skittlesController.slideOut();
             }
             return;
         }
         // Hide the child not the container. It messes up the setting up of the pull to refresh view
         searchContainer.getChildAt(0).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (skittlesController != null) {
-            skittlesController.show();
+            skittlesController.slideIn();
         }
     }
 
@@ -892,9 +892,9 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
             // Hide the skittles while the keyboard is open
             if (skittlesController != null) {
                 if(open) {
-                    skittlesController.hide();
+                    skittlesController.slideOut();
                 } else {
-                    skittlesController.show();
+                    skittlesController.slideIn();
                 }
             }
         }
@@ -910,18 +910,17 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // Get the skittles controller from the hosting activity, if it provides one.
         if (mActivity instanceof SkittlesHost) {
             SkittlesHost host = (SkittlesHost)mActivity;
-            if (host.getSkittlesController(this) != null) {
-                skittlesController = host.getSkittlesController(this);
+            if (host.createSkittles(this) != null) {
+                skittlesController = host.createSkittles(this);
 
-                skittlesController.setCustomItems(null);
 
                 // skittles are only offered for business
                 if (isBusiness()) {
-                    skittlesController.setSkittlesEnabled(true);
-                    skittlesController.setItemListener(skittlesListener);
+                    skittlesController.setEnabled(true);
+                    skittlesController.setItemClickListener(skittlesListener);
                 } else {
-                    skittlesController.setSkittlesEnabled(false);
-                    skittlesController.setItemListener(null);
+                    skittlesController.setEnabled(false);
+                    skittlesController.setItemClickListener(null);
                 }
             }
         }

@@ -1,0 +1,15 @@
+package com.evernote.ui;
+
+import android.widget.ListView;
+
+/**
+ * Hands taps on the note list's data rows to the fragment.
+ */
+public class NoteListFragment$NoteItemClickListener extends HeaderAwareItemClickListener {
+    final NoteListFragment outer;
+
+    NoteListFragment$NoteItemClickListener(NoteListFragment outer, ListView listView) {
+        super(listView);
+        this.outer = outer;
+    }
+}
