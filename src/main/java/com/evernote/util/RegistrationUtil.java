@@ -1,5 +1,7 @@
 package com.evernote.util;
 
+import okio.Okio;
+import okio.BufferedSink;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -17,11 +19,9 @@ import app.log.AppLogger;
 import messaging.InviteDetails;
 import network.NetworkConfig;
 import app.gate.UserAgentInterceptor;
-import stream.BufferedByteSink;
-import app.io.Streams;
 import app.text.StringUtil2;
 import text.Strings;
-import app.util.Closeables;
+import okhttp3.internal.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class RegistrationUtil {
             throw new TTransportException(e);
         }
         finally {
-            Closeables.closeQuietly(body);
+            Util.closeQuietly(body);
         }
     }
 
@@ -210,7 +210,7 @@ public class RegistrationUtil {
             if (!response.x()) {
                 throw new TTransportException("HTTP Response code: " + response.i());
             } else if (body != null) {
-                BufferedByteSink sink = new BufferedByteSink(Streams.sink(outputStream));
+                BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
                 sink.writeAll(body.x());
                 sink.flush();
             } else {
@@ -222,7 +222,7 @@ public class RegistrationUtil {
             LOG.logInfo("Failure trying to request url: " + path + " : " + e.getMessage(), e);
             throw new TTransportException(e);
         } finally {
-            Closeables.closeQuietly(body);
+            Util.closeQuietly(body);
         }
 
         return outputStream.toByteArray();
