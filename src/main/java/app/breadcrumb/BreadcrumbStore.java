@@ -21,7 +21,7 @@ import rxcore.ObservableStream;
 
 import io.reactivex.functions.Consumer;
 
-import rxinternal.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,9 +318,9 @@ public class BreadcrumbStore {
                                         flush();
                                     }
                                 },
-                                ErrorCallables.errorHandler,
-                                ErrorCallables.emptyAction,
-                                ErrorCallables.emptyConsumer()
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         );
             }
 

@@ -44,11 +44,11 @@ import component.ComponentRegistry;
 import errors.IdentifierException;
 import errors.ParameterException;
 import app.errors.ServiceException;
-import rxinternal.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import app.log.AppLogger;
 import app.mask.MaskController;
 import app.note.SharedNotebookLink;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.text.CommonUtils;
 import app.text.LogHelper;
 import com.evernote.util.StringUtil;
@@ -536,8 +536,8 @@ public class NotebookFragment
                         String name = pendingNotebookRequest.name;
                         String guid = pendingNotebookRequest.guid;
                         UpdateGuidManager.getInstance().fetchUpdateGuidAsync(getAccount(), guid)
-                                .observeOn(MainScheduler.get())
-                                .subscribe(new NotebookRequestCallback(this, guid, name), ErrorCallables.ERROR_HANDLER);
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new NotebookRequestCallback(this, guid, name), Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;
@@ -1745,7 +1745,7 @@ public class NotebookFragment
     public void setActionBarHidden(boolean hidden) {
         super.setActionBarHidden(hidden);
         if (skittlesBar != null) {
-            SkittlesController hostSkittles = skittlesHost.getSkittles(this);
+            SkittlesController hostSkittles = skittlesHost.createSkittles(this);
             if (hostSkittles == skittlesBar) {
                 skittlesBar.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
@@ -2634,8 +2634,8 @@ public class NotebookFragment
         SkittlesHost host = skittlesHost;
         // The skittles bar is taken from the host only when the host has one for this fragment.
         // Its saved state is restored before the pages are built.
-        if (host != null && host.getSkittles(this) != null) {
-            (skittlesBar = skittlesHost.getSkittles(this)).restoreState(savedInstanceState);
+        if (host != null && host.createSkittles(this) != null) {
+            (skittlesBar = skittlesHost.createSkittles(this)).restoreState(savedInstanceState);
         }
         // After recreation the pages are rebuilt from restored fields. On a fresh start the launch
         // intent drives setup instead, and with no intent no pages are built here.

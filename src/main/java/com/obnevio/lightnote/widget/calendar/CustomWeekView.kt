@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.widget.calendar
 
+import android.util.Log
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -16,7 +17,6 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
 import app.device.Logger2
-import logutil.LogUtil
 
 @Keep
 class CustomWeekView(context: Context) : WeekView(context) {
@@ -121,7 +121,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
         mTextBaseLine = baselineY
         val textY = baselineY + viewParams.topPadding
         val textX = mItemWidth / 2 + x
-        LogUtil.debug("onDrawText calendar = $calendar hasScheme = $hasScheme")
+        Log.d("CustomWeekView", "onDrawText calendar = $calendar hasScheme = $hasScheme")
         if (isSelected) {
             mCurMonthTextPaint.color = Color.WHITE
         }
