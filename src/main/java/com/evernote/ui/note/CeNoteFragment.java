@@ -1462,7 +1462,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
-        if (com.obnevio.paywall.dialog.a_2.a.x(a(), getChildFragmentManager())) {
+        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(a(), getChildFragmentManager())) {
             return;
         }
         if (Ba()) {
