@@ -10,7 +10,6 @@ import com.obnevio.membership.model.MembershipType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import membership.MembershipListener;
 
 public class MembershipManager {
 

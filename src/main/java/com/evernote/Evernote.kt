@@ -23,7 +23,6 @@ import app.breadcrumb.BreadcrumbStore
 import app.context.sendEvernoteBroadcast
 import buildinfo.BuildInfo
 import cache.ThumbnailCache
-import channel.ChannelReader
 import com.evernote.android.collect.CollectComponent
 import com.evernote.android.job.JobApi
 import com.evernote.android.job.JobConfig
@@ -98,8 +97,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import app.push.AppStoreHelper
 import app.push.PushHelper
-import plugins.RxObservables
-import rxinternal.ErrorCallables
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.internal.functions.Functions
 import setup.SetupTask
 import startup.BackgroundInitializer
 import app.provider.uri.SdCardManager
@@ -225,7 +224,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         AppInit.setup(this)
         if (AppComponents.features().isDebugBuild() || AppComponents.features().isBetaBuild()) {
             // Handle exceptions for RxJava.
-            RxObservables.setErrorHandler { error ->
+            RxJavaPlugins.setErrorHandler { error ->
                 val throwable = error as Throwable
                 // Two exception types are reported quietly; every other error goes through
                 // ErrorReporter.report. This handler is installed only on debug or beta builds.
@@ -529,7 +528,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         newUserOnboard.observe().startWith(
             newUserOnboard.get()
         ).subscribe(
-            MaterialSyncer(this), ErrorCallables.ON_ERROR_MISSING, ErrorCallables.EMPTY_ACTION, ErrorCallables.emptyConsumer()
+            MaterialSyncer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
         val defaultPrefsContainsNonAppData = AppPreferences.getPreferences(this).all.size > 0
         val defaultPrefsContainsVersionCode =
@@ -644,7 +643,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         AppUpdateUtils.start(this)
 
         // "No_Channel" is used when no channel can be read.
-        channelId = ChannelReader.getChannel(applicationContext, "No_Channel")
+        channelId = BuildInfo.getInstance(applicationContext).getChannel() ?: "No_Channel"
         LOG.logDebug("yx_channel channel = $channelId", null)
         // get the current application process name by pid
         val packageName = AppStoreHelper.packageName

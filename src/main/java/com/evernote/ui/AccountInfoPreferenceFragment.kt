@@ -43,11 +43,11 @@ import com.obnevio.wxapi.WechatLoginHelper
 import component.ComponentRegistry
 import io.reactivex.functions.Consumer
 import errorhandling.ErrorHandlers
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import location.CountryUtils
 import app.log.AppLogger
-import mainthread.MainScheduler
-import membership.MembershipListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.membership.MembershipListener
 import app.membership.MembershipManager
 import payment.PaymentStrategy
 import pack.PackType
@@ -267,11 +267,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         if(account.info.isPromoAccount){
             peanutsPrefence.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(p: Preference): Boolean {
-                    val resPackBuilder = PaymentStrategy.Builder()
+                    val resPackBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     resPackBuilder.setPackType(PackType.RES_PACK)
                     resPackBuilder.setSource("perm_settings_account_peanuts")
                     val resPack = resPackBuilder.build()
-                    val superVipBuilder = PaymentStrategy.Builder()
+                    val superVipBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     superVipBuilder.setPackType(PackType.SUPER_VIP)
                     superVipBuilder.setSource("perm_settings_account_peanuts")
                     val superVip = superVipBuilder.build()
@@ -293,11 +293,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         if(account.info.isPromoAccount){
             aiTierPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(p: Preference): Boolean {
-                    val aiPackBuilder = PaymentStrategy.Builder()
+                    val aiPackBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     aiPackBuilder.setPackType(PackType.AI_PACK)
                     aiPackBuilder.setSource("perm_settings_link")
                     val aiPack = aiPackBuilder.build()
-                    val superVipBuilder = PaymentStrategy.Builder()
+                    val superVipBuilder = PaymentStrategy.PaymentStrategyBuilder()
                     superVipBuilder.setPackType(PackType.SUPER_VIP)
                     superVipBuilder.setSource("perm_settings_link")
                     val superVip = superVipBuilder.build()
@@ -797,8 +797,8 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         try {
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
-            WechatLoginHelper.checkBindStatus(token).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get()).subscribe(object : Consumer<Any> {
+            WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
                             val wechatPref = findPreference("Wechat")

@@ -86,7 +86,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                 Bundle(),
                 account
             ))
-        val intent = NoteListIntents.createNotebookListIntent(this)
+        val intent = NoteListIntents.createNotebooksIntent(this)
         val i = getIntent()
         // The flag is copied onto the list intent as "ex2" before handleNewIntent and
         // switchFragment, so the fragment sees it from the start.
