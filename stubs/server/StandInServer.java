@@ -43,6 +43,7 @@ public final class StandInServer {
     /** Starts a server on this machine; port 0 takes a free one. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        MemoApi.register(server);
         server.http.start();
         return server;
     }
@@ -90,7 +91,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {

@@ -1,0 +1,473 @@
+/*
+ * Stand-in for the memo service of the app's server: the /third/memo/restful/... and /third/verse/...
+ * REST paths and the file service under /files/common-services/, answered in memory from what the
+ * app sent, per signed-in account (the "auth" header carries the account's token). Memberships are
+ * never paid here.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class MemoApi {
+    static final int SUCCESS = 20000;
+    static final int NOT_FOUND = 20004;
+    static final int UNAUTHORIZED = 40001;
+    /** The memo states the app stores: kept, deleted for good, in the recycle bin. */
+    static final int ORDINARY = 0;
+    static final int DELETED = 1;
+    static final int TRASHED = 2;
+
+    private final StandInServer server;
+    private final Gson gson = new Gson();
+    private final Map<Integer, Map<String, JsonObject>> memos = new ConcurrentHashMap<>();
+    private final Map<Integer, Map<Integer, JsonObject>> settings = new ConcurrentHashMap<>();
+    private final Map<Integer, List<String>> searchHistory = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private long lastTime;
+
+    private MemoApi(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Adds the memo paths to the server. */
+    static void register(StandInServer server) {
+        MemoApi api = new MemoApi(server);
+        server.addRestHandler("/third/memo/restful/", api::memo);
+        server.addRestHandler("/third/verse/", api::verse);
+        server.addRestHandler("/files/common-services/", api::files);
+    }
+
+    /** A time later than every one handed out before, so a sync since the last one misses nothing. */
+    private synchronized long tick() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
+    }
+
+    private UserAccount account(HttpExchange exchange) {
+        return server.accountForToken(exchange.getRequestHeaders().getFirst("auth"));
+    }
+
+    private Map<String, JsonObject> memosOf(UserAccount account) {
+        return memos.computeIfAbsent(account.id, id -> new ConcurrentHashMap<>());
+    }
+
+    private void memo(HttpExchange exchange) throws IOException {
+        UserAccount account = account(exchange);
+        if (account == null) {
+            envelope(exchange, UNAUTHORIZED, "Please sign in", null, null);
+            return;
+        }
+        String path = exchange.getRequestURI().getPath().substring("/third/memo/restful/".length());
+        byte[] raw = StandInServer.readBody(exchange);
+        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        Map<String, JsonObject> store = memosOf(account);
+        switch (path) {
+            case "v1/createMemo":
+            case "v1/replenishMemo":
+            case "v1/updateMemo": {
+                JsonObject memo = body.getAsJsonObject("memo").deepCopy();
+                String guid = memo.get("guid").getAsString();
+                JsonObject old = store.get(guid);
+                if (path.equals("v1/updateMemo") && old == null) {
+                    envelope(exchange, NOT_FOUND, "No such memo", null, null);
+                    return;
+                }
+                if (old != null) {
+                    memo.add("createTime", old.get("createTime"));
+                } else if (!memo.has("createTime") || memo.get("createTime").getAsLong() == 0) {
+                    memo.addProperty("createTime", tick());
+                }
+                memo.addProperty("updateTime", tick());
+                memo.addProperty("version", old == null ? 1 : old.get("version").getAsLong() + 1);
+                store.put(guid, memo);
+                envelope(exchange, SUCCESS, null, memo, null);
+                return;
+            }
+            case "v1/deleteMemo":
+            case "v1/memoRecycleBin": {
+                JsonObject memo = store.get(body.get("guid").getAsString());
+                if (memo == null) {
+                    envelope(exchange, NOT_FOUND, "No such memo", null, null);
+                    return;
+                }
+                int state = path.equals("v1/deleteMemo") ? DELETED
+                        : "RESTORE".equals(body.get("operation").getAsString()) ? ORDINARY : TRASHED;
+                memo.addProperty("deleted", state);
+                memo.addProperty("updateTime", tick());
+                envelope(exchange, SUCCESS, null, null, null);
+                return;
+            }
+            case "v1/syncMemoList":
+                syncMemoList(exchange, store, body);
+                return;
+            case "v1/deleteResource": {
+                TreeSet<String> gone = new TreeSet<>();
+                if (body.has("guid")) {
+                    body.getAsJsonArray("guid").forEach(g -> gone.add(g.getAsString()));
+                }
+                for (JsonObject memo : store.values()) {
+                    for (String kind : new String[]{"image", "voice"}) {
+                        if (memo.has(kind) && memo.get(kind).isJsonArray()) {
+                            JsonArray kept = new JsonArray();
+                            memo.getAsJsonArray(kind).forEach(r -> {
+                                if (!gone.contains(r.getAsJsonObject().get("guid").getAsString())) {
+                                    kept.add(r);
+                                }
+                            });
+                            if (kept.size() != memo.getAsJsonArray(kind).size()) {
+                                memo.add(kind, kept);
+                                memo.addProperty("updateTime", tick());
+                            }
+                        }
+                    }
+                }
+                envelope(exchange, SUCCESS, null, null, null);
+                return;
+            }
+            case "v1/getSig": {
+                JsonObject sig = new JsonObject();
+                sig.addProperty("sig", UUID.randomUUID().toString());
+                envelope(exchange, SUCCESS, null, sig, null);
+                return;
+            }
+            case "v1/getUserStats":
+                envelope(exchange, SUCCESS, null, userStats(store), null);
+                return;
+            case "v1/getUserInfo": {
+                JsonObject info = new JsonObject();
+                info.addProperty("quotaTotal", 0);
+                info.addProperty("quotaUsed", store.size());
+                info.addProperty("userId", account.id);
+                info.addProperty("serviceLevel", "BASIC");
+                envelope(exchange, SUCCESS, null, info, null);
+                return;
+            }
+            case "v1/membership": {
+                JsonObject membership = new JsonObject();
+                membership.addProperty("level", 0);
+                membership.addProperty("purchaseType", 0);
+                membership.addProperty("presentSource", 0);
+                membership.addProperty("npd", 0);
+                membership.addProperty("paymentMode", 0);
+                membership.addProperty("quotaTotal", 0);
+                membership.addProperty("quotaUsed", store.size());
+                membership.addProperty("uploadLimitEnd", 0);
+                membership.addProperty("autorenewStatus", 0);
+                membership.addProperty("spaceTotal", 0);
+                membership.addProperty("spaceUsed", 0);
+                envelope(exchange, SUCCESS, null, membership, null);
+                return;
+            }
+            case "v1/followStatus":
+                envelope(exchange, SUCCESS, null, gson.toJsonTree(false), null);
+                return;
+            case "v1/getReviewSetting": {
+                int type = body.has("settingType") ? body.get("settingType").getAsInt() : 0;
+                JsonObject setting = settings.computeIfAbsent(account.id, id -> new ConcurrentHashMap<>()).get(type);
+                envelope(exchange, SUCCESS, null, setting, null);
+                return;
+            }
+            case "v1/updateUserSetting": {
+                int type = body.has("settingType") ? body.get("settingType").getAsInt() : 0;
+                JsonObject setting = new JsonObject();
+                setting.addProperty("settingValue", body.has("setting") ? body.get("setting").getAsInt() : 0);
+                JsonObject review = body.has("reviewData") && body.get("reviewData").isJsonObject() ? body.getAsJsonObject("reviewData") : new JsonObject();
+                setting.addProperty("reviewType", review.has("type") ? review.get("type").getAsInt() : 0);
+                setting.addProperty("reviewTime", review.has("reviewTime") ? review.get("reviewTime").getAsInt() : 0);
+                setting.addProperty("noteCount", review.has("noteCount") ? review.get("noteCount").getAsInt() : 0);
+                settings.computeIfAbsent(account.id, id -> new ConcurrentHashMap<>()).put(type, setting);
+                envelope(exchange, SUCCESS, null, null, null);
+                return;
+            }
+            case "v2/getMemoReviewList":
+                envelope(exchange, SUCCESS, null, reviews(store), null);
+                return;
+            case "v1/sharedMemo": {
+                JsonObject memo = body.has("guid") ? store.get(body.get("guid").getAsString()) : null;
+                envelope(exchange, memo == null ? NOT_FOUND : SUCCESS, memo == null ? "No such memo" : null, null, null);
+                return;
+            }
+            default:
+                envelope(exchange, NOT_FOUND, "No such memo service: " + path, null, null);
+        }
+    }
+
+    /** The memos changed since the time asked for, oldest change first, a page at a time. */
+    private void syncMemoList(HttpExchange exchange, Map<String, JsonObject> store, JsonObject body) throws IOException {
+        long since = body.has("syncSince") ? body.get("syncSince").getAsLong() : 0;
+        JsonObject page = body.has("pagination") && body.get("pagination").isJsonObject() ? body.getAsJsonObject("pagination") : new JsonObject();
+        int size = page.has("pageSize") ? Math.max(1, page.get("pageSize").getAsInt()) : 10;
+        String pageBreak = page.has("pageBreak") && !page.get("pageBreak").isJsonNull() ? page.get("pageBreak").getAsString() : "";
+        int from = pageBreak.isEmpty() ? 0 : Integer.parseInt(pageBreak);
+        List<JsonObject> changed = new ArrayList<>();
+        for (JsonObject memo : store.values()) {
+            if (memo.get("updateTime").getAsLong() >= since) {
+                changed.add(memo);
+            }
+        }
+        changed.sort(Comparator.comparingLong((JsonObject m) -> m.get("updateTime").getAsLong()).thenComparing(m -> m.get("guid").getAsString()));
+        int to = Math.min(changed.size(), from + size);
+        JsonArray data = new JsonArray();
+        for (JsonObject memo : changed.subList(Math.min(from, to), to)) {
+            data.add(memo);
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("pageSize", size);
+        pagination.addProperty("pageBreak", to < changed.size() ? String.valueOf(to) : "");
+        pagination.addProperty("total", changed.size());
+        envelope(exchange, SUCCESS, null, data, pagination);
+    }
+
+    private JsonObject userStats(Map<String, JsonObject> store) {
+        TreeSet<String> tags = new TreeSet<>();
+        TreeSet<LocalDate> days = new TreeSet<>();
+        long memoCount = 0;
+        long words = 0;
+        for (JsonObject memo : store.values()) {
+            if (memo.get("deleted").getAsInt() != ORDINARY) {
+                continue;
+            }
+            memoCount++;
+            words += plainText(memo).replaceAll("\\s", "").length();
+            days.add(Instant.ofEpochMilli(memo.get("createTime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate());
+            if (memo.has("itemTags") && memo.get("itemTags").isJsonArray()) {
+                memo.getAsJsonArray("itemTags").forEach(t -> {
+                    JsonObject tag = t.getAsJsonObject();
+                    tags.add(tag.has("name") ? tag.get("name").getAsString() : tag.toString());
+                });
+            }
+        }
+        long longest = 0;
+        long run = 0;
+        LocalDate previous = null;
+        for (LocalDate day : days) {
+            run = previous != null && previous.plusDays(1).equals(day) ? run + 1 : 1;
+            longest = Math.max(longest, run);
+            previous = day;
+        }
+        LocalDate today = LocalDate.now();
+        long current = previous != null && (previous.equals(today) || previous.plusDays(1).equals(today)) ? run : 0;
+        JsonObject stats = new JsonObject();
+        stats.addProperty("numOfMemo", memoCount);
+        stats.addProperty("numOfTags", tags.size());
+        stats.addProperty("numOfWords", words);
+        stats.addProperty("daysOfUsage", days.isEmpty() ? 1 : today.toEpochDay() - days.first().toEpochDay() + 1);
+        stats.addProperty("currentLastingDays", Math.max(1, current));
+        stats.addProperty("maxLastingDays", Math.max(1, longest));
+        return stats;
+    }
+
+    /** The memos to look back on: the kept ones, oldest first. */
+    private JsonArray reviews(Map<String, JsonObject> store) {
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject memo : store.values()) {
+            if (memo.get("deleted").getAsInt() == ORDINARY) {
+                kept.add(memo);
+            }
+        }
+        kept.sort(Comparator.comparingLong(m -> m.get("createTime").getAsLong()));
+        JsonArray reviews = new JsonArray();
+        for (JsonObject memo : kept) {
+            JsonObject review = new JsonObject();
+            review.addProperty("guid", memo.get("guid").getAsString());
+            review.addProperty("date", Instant.ofEpochMilli(memo.get("createTime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().toString());
+            review.addProperty("plainText", plainText(memo));
+            reviews.add(review);
+        }
+        return reviews;
+    }
+
+    private static String plainText(JsonObject memo) {
+        String html = memo.has("content") && !memo.get("content").isJsonNull() ? memo.get("content").getAsString()
+                : memo.has("summary") && !memo.get("summary").isJsonNull() ? memo.get("summary").getAsString() : "";
+        return html.replaceAll("<[^>]*>", "");
+    }
+
+    /** Memo search and its history: the kept memos whose text holds the keyword, newest first. */
+    private void verse(HttpExchange exchange) throws IOException {
+        UserAccount account = account(exchange);
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String path = exchange.getRequestURI().getPath();
+        StandInServer.readBody(exchange);
+        if (account == null) {
+            searchEnvelope(exchange, "UNAUTHORIZED", null, null);
+            return;
+        }
+        List<String> history = searchHistory.computeIfAbsent(account.id, id -> new ArrayList<>());
+        if (path.endsWith("/history/del")) {
+            synchronized (history) {
+                history.remove(query.getOrDefault("content", ""));
+            }
+            searchEnvelope(exchange, "SUCCESS", gson.toJsonTree(true), null);
+        } else if (path.endsWith("/history")) {
+            synchronized (history) {
+                searchEnvelope(exchange, "SUCCESS", gson.toJsonTree(history), null);
+            }
+        } else if (path.endsWith("/v1/search")) {
+            String keyword = query.getOrDefault("keyword", "");
+            int pageNum = Integer.parseInt(query.getOrDefault("pageNum", "0"));
+            int pageSize = Math.max(1, Integer.parseInt(query.getOrDefault("pageSize", "20")));
+            synchronized (history) {
+                history.remove(keyword);
+                if (!keyword.isEmpty()) {
+                    history.add(0, keyword);
+                }
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject memo : memosOf(account).values()) {
+                if (memo.get("deleted").getAsInt() == ORDINARY
+                        && plainText(memo).toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+                    found.add(memo);
+                }
+            }
+            found.sort(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).reversed());
+            int from = Math.min(found.size(), pageNum * pageSize);
+            int to = Math.min(found.size(), from + pageSize);
+            JsonArray data = new JsonArray();
+            found.subList(from, to).forEach(data::add);
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("pageSize", pageSize);
+            pagination.addProperty("pageBreak", to < found.size() ? String.valueOf(pageNum + 1) : "");
+            pagination.addProperty("total", found.size());
+            searchEnvelope(exchange, "SUCCESS", data, pagination);
+        } else {
+            searchEnvelope(exchange, "NOT_FOUND", null, null);
+        }
+    }
+
+    /** The file service: a memo's resource uploaded in one part, and downloaded by its hash and size. */
+    private void files(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        byte[] raw = StandInServer.readBody(exchange);
+        if (account(exchange) == null) {
+            envelope(exchange, UNAUTHORIZED, "Please sign in", null, null);
+            return;
+        }
+        if (path.endsWith("/uploaded/single")) {
+            byte[] data = filePart(raw, exchange.getRequestHeaders().getFirst("Content-Type"));
+            String hash = md5(data);
+            files.put(hash + "-" + data.length, data);
+            JsonObject result = new JsonObject();
+            result.addProperty("resourceGuid", UUID.randomUUID().toString());
+            result.addProperty("resourceHash", hash);
+            result.addProperty("resourceSize", data.length);
+            result.addProperty("thumbnailHash", hash);
+            result.addProperty("thumbnailSize", data.length);
+            envelope(exchange, SUCCESS, null, result, null);
+        } else if (path.endsWith("/binary-datas")) {
+            JsonObject wanted = JsonParser.parseString(query.getOrDefault("serviceData", "{}")).getAsJsonObject();
+            byte[] data = files.get(wanted.get("resourceHash").getAsString() + "-" + wanted.get("resourceSize").getAsLong());
+            if (data == null) {
+                StandInServer.reply(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
+            } else {
+                StandInServer.reply(exchange, 200, wanted.has("mime") ? wanted.get("mime").getAsString() : "application/octet-stream", data);
+            }
+        } else {
+            StandInServer.reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The content of the first part of a multipart body, or the whole body when it has no parts. */
+    static byte[] filePart(byte[] body, String contentType) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return body;
+        }
+        byte[] boundary = ("--" + contentType.substring(at + "boundary=".length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, boundary, 0);
+        int headersEnd = start < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+        int end = headersEnd < 0 ? -1 : indexOf(body, concat("\r\n".getBytes(StandardCharsets.ISO_8859_1), boundary), headersEnd);
+        if (headersEnd < 0 || end < 0) {
+            return body;
+        }
+        byte[] part = new byte[end - headersEnd - 4];
+        System.arraycopy(body, headersEnd + 4, part, 0, part.length);
+        return part;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = new byte[a.length + b.length];
+        System.arraycopy(a, 0, both, 0, a.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    private void envelope(HttpExchange exchange, int code, String message, JsonElement data, JsonObject pagination) throws IOException {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("message", message);
+        reply.put("data", data);
+        reply.put("pagination", pagination);
+        StandInServer.reply(exchange, 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void searchEnvelope(HttpExchange exchange, String code, JsonElement data, JsonObject pagination) throws IOException {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("data", data);
+        reply.put("pagination", pagination);
+        StandInServer.reply(exchange, 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+}
