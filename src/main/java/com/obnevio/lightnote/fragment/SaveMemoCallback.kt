@@ -45,7 +45,7 @@ internal class SaveMemoCallback(
             null
         }
         val reorderedImages = fragment.reorderImages(content.images)
-        MemoSaver.getInstance().createMemoAsync(
+        MemoSaver.instance.createMemoAsync(
             fragment.componentActivity,
             content,
             fragment.time,

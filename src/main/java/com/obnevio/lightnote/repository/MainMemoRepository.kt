@@ -23,7 +23,7 @@ class MainMemoRepository {
      * the repository is built.
      */
     private val apiService by lazy { ServiceFactory.getService(UserMemoApi::class.java) }
-    private val memoDao by lazy { MemoSaver.getInstance().memoDao }
+    private val memoDao by lazy { MemoSaver.instance.getMemoDao() }
 
     // region Memo Queries
     fun getAllMemos(): Result<Throwable, List<MemoRelation>> = try {

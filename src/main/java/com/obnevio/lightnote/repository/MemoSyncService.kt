@@ -206,7 +206,7 @@ object MemoSyncService {
         }
         val updateMemos = mutableListOf<MemoRelation>()
         if (!NetworkUtils.isNetworkUnreachable(Evernote.getInstance())) {
-            val memoDao = MemoSaver.instance.memoDao
+            val memoDao = MemoSaver.instance.getMemoDao()
             // The per-user "v1" flag is written before the pull starts. Only the first pass for
             // each user pulls from 0, whatever that pass's outcome. Every later pass starts from
             // memoDao.lastSyncTime, and a null value there counts as 0.
@@ -245,8 +245,8 @@ object MemoSyncService {
                             // server.
                             return@forEach
                         }
-                        val memoDao = MemoSaver.instance.memoDao
-                        val memoResDao = MemoDatabase.instance.memoDao
+                        val memoDao = MemoSaver.instance.getMemoDao()
+                        val memoResDao = MemoDatabase.instance.getMemoDao()
                         val relation = memoDao.findByGuid(memo.guid)
                         if (relation != null) {
                             if (memo.deleted == TagStatus.DELETED.value) {
@@ -392,8 +392,8 @@ object MemoSyncService {
         if (!Global.accountManager().isLoggedIn() || !syncing) {
             return
         }
-        val memoDao = MemoSaver.instance.memoDao
-        val resDao = MemoDatabase.instance.memoDao
+        val memoDao = MemoSaver.instance.getMemoDao()
+        val resDao = MemoDatabase.instance.getMemoDao()
         AppUtils.logInfo("$TAG 上传本地dirty数据")
         // The dirty guids are read once, so memos made dirty during this pass wait for the next
         // one.
@@ -415,7 +415,7 @@ object MemoSyncService {
                 // dirty. Only false stops the memo sync below.
                 val result = if (memo.contentDirty) {
                     AppUtils.logInfo("$TAG 准备上传${memo.guid}轻记content.enml")
-                    val uploadResult = MemoResourceStorage.instance.uploadContentFile(memo.guid)
+                    val uploadResult = MemoResourceStorage.instance.uploadContent(memo.guid)
                     if (uploadResult.isSuccess) {
                         val data = uploadResult.data
                         memo.contentHash = data?.resourceHash
@@ -539,7 +539,7 @@ object MemoSyncService {
         var result = false
         val service = ServiceFactory.getService(MemoService::class.java)
         val receivedMemo = relation.memo
-        val memoDao = MemoSaver.instance.memoDao
+        val memoDao = MemoSaver.instance.getMemoDao()
         // The deleted state is read from the database rather than the in-memory memo, because it
         // may have changed since the relation was loaded.
         if (memoDao.getDeleted(receivedMemo.guid) == TagStatus.DELETED.value) {
@@ -573,7 +573,7 @@ object MemoSyncService {
         // The image list comes from the database, while the voice list below comes from the
         // in-memory relation.
         param.image =
-            MemoDatabase.instance.memoDao.findByMemoGuid(receivedMemo.guid)?.filter {
+            MemoDatabase.instance.getMemoDao().findByMemoGuid(receivedMemo.guid)?.filter {
                 MimeTypeUtil.isImageMimeType(it.mime) && !it.isDeleted
             }
         param.voice = relation.resources?.filter {

@@ -76,8 +76,8 @@ class MemoAudioDetailVM : ViewModel() {
         viewModelScope.launch {
             val memoContent = withContext(ioDispatcher) {
                 MemoSaver
-                    .getInstance()
-                    .memoDao
+                    .instance
+                    .getMemoDao()
                     .findMemoRelation(memoGuid)
             } ?: return@launch
             val audioRes = memoContent
@@ -187,9 +187,9 @@ class MemoAudioDetailVM : ViewModel() {
     @WorkerThread
     private suspend fun loopTranscribeResult(guid: String): MemoRes? {
 
-        MemoDatabase.getInstance().memoDao.markTranslating(guid)
+        MemoDatabase.instance.getMemoDao().markTranslating(guid)
 
-        var memoRes = MemoDatabase.getInstance().memoDao.findMemoRes(guid)
+        var memoRes = MemoDatabase.instance.getMemoDao().findMemoRes(guid)
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "loopTranscribeResult start $memoRes")
         }
@@ -203,7 +203,7 @@ class MemoAudioDetailVM : ViewModel() {
             // Each pass asks for a sync, then re-reads the row, so the result comes from the local
             // database.
             MemoSyncService.startSync()
-            memoRes = MemoDatabase.getInstance().memoDao.findMemoRes(guid)
+            memoRes = MemoDatabase.instance.getMemoDao().findMemoRes(guid)
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "loopTranscribeResult $memoRes")
             }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class MemoGalleryViewModel : ViewModel() {
 
-    private val database: MemoDatabase = MemoDatabase.getInstance()
+    private val database: MemoDatabase = MemoDatabase.instance
 
     /**
      * Each entry holds the month key, whether its year is shown, and that month's resources.

@@ -314,7 +314,7 @@ class MemoJourneyViewModel : ViewModel() {
         if (memoResList.isNotEmpty()) return
         val startTime = System.currentTimeMillis()
         withContext(Dispatchers.IO) {
-            val list = MemoDatabase.instance.memoDao.getAllMemoRes()
+            val list = MemoDatabase.instance.getMemoDao().getAllMemoRes()
             memoResList.addAll(list)
         }
         AppUtils.logInfo(

@@ -50,7 +50,7 @@ class MemoSaver : BaseMemoDatabase() {
 		}.build().apply {
 			// Runs after build(), so a new memo is always stored dirty, whatever isReplenish
 			// passed to setDirty.
-			dirty = true
+			isDirty = true
 		}
 
 	private fun createResFromFile(file: File,duration:Long): MemoRes {
@@ -68,8 +68,8 @@ class MemoSaver : BaseMemoDatabase() {
 			setExtension(extension)
 			setCreateTime(System.currentTimeMillis())
 		}.build().apply {
-			dirty = true
-			deleted = false
+			isDirty = true
+			isDeleted = false
 		}
 	}
 
@@ -98,8 +98,8 @@ class MemoSaver : BaseMemoDatabase() {
 			}
 			.build()
 			.apply {
-				dirty = true
-				deleted = false
+				isDirty = true
+				isDeleted = false
 			}
 	}
 
@@ -110,13 +110,13 @@ class MemoSaver : BaseMemoDatabase() {
 		// The memo row goes in first, then its resources and tag links, all in one transaction.
 		getMemoDao().insert(memoRelation.memo)
 		memoRelation.resources?.let {
-			MemoDatabase.getInstance().getMemoResDao().insertAll(it)
+			MemoDatabase.instance.getMemoDao().insertAll(it)
 		}
 		// A memo with null tags writes no tag associations.
 		memoRelation.memo.tags?.map {
 			it.createAssociation(memoRelation.memo.guid)
 		}?.toList()?.let { tagRecords ->
-			Global.accountManager().account.getLightNoteDatabase().belvoRoDao.insertAll(tagRecords)
+			Global.accountManager().account.getLightNoteDatabase().belvoRoAssociationDao.insertAll(tagRecords)
 		}
 		AppUtils.logInfo("新建轻记-成功:${memoRelation.memo.guid}")
 	}
