@@ -188,7 +188,7 @@ class MemoNewNoteActivity : BaseActivity() {
                     )
             )
 
-            LightNoteTracker.track(NewNoteEntryEvent(activity))
+            LightNoteTracker.track(NewNoteTrackingLambda(activity))
         }
 
         internal val isStarting = AtomicBoolean(false)

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.util.LightNoteTrackParam
 
-private class NewNoteTrackingLambda(val activity: Activity) : (LightNoteTrackParam.Builder) -> Unit {
+internal class NewNoteTrackingLambda(val activity: Activity) : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(p1: LightNoteTrackParam.Builder) {
         p1.setCategory("editor")
         p1.setAction("editor_open")

@@ -128,10 +128,10 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
                 }
             }
             "turn_on_review_widget" -> {
-                scope.launch(block = TurnOnReviewWidgetCoroutine(this@MemoAppWidgetService, intent))
+                scope.launch { turnOnReviewWidget(intent) }
             }
             "turn_off_review_widget" -> {
-                scope.launch(block = TurnOffReviewWidgetCoroutine(this@MemoAppWidgetService, intent))
+                scope.launch { turnOffReviewWidget(intent) }
             }
             "user_deleted_all_memo" -> {
                 scope.launch {
@@ -151,14 +151,14 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
                 firstWork(intent)
             }
             "action_user_log_out" -> {
-                scope.launch(block = UserLogOutCoroutine(this@MemoAppWidgetService, intent))
+                scope.launch { userLogOut(intent) }
             }
             else -> return false
         }
         return true
     }
 
-    private fun refreshWidgets() = HourlyTimer.startTiming()
+    internal fun refreshWidgets() = HourlyTimer.startTiming()
 
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent
  */
 suspend fun MemoAppWidgetService.turnOnReviewWidget(intent: Intent) {
     // Runs in order: pull data, refresh the widgets, then update the UI.
-    pullDataIfNeed()
-    MemoAppWidgetService.refreshWidgets(this)
-    updateUi(intent)
+    pullDataIfNeed(false)
+    refreshWidgets()
+    updateUi(intent, false)
 }

@@ -397,7 +397,7 @@ object MemoSyncService {
         AppUtils.logInfo("$TAG 上传本地dirty数据")
         // The dirty guids are read once, so memos made dirty during this pass wait for the next
         // one.
-        val dirtyMemoGuids = memoDao.dirtyGuids
+        val dirtyMemoGuids = memoDao.getDirtyGuids()
         AppUtils.logInfo("$TAG ${dirtyMemoGuids.size}条数据等待上传")
         val updateMemos = mutableListOf<MemoRelation>()
         if (!NetworkUtils.isNetworkUnreachable(Evernote.getInstance())) {

@@ -31,7 +31,7 @@ internal class SkuListObserver(private val activity: LightPaymentActivity) : Obs
         if (selectedSku != null && selectedSku.isFreeTrialSku) {
             activity.findViewById<TextView>(R.id.upgrade_now).text =
                 activity.getString(R.string.title_profile_try_premium_now)
-            LightNoteTracker.track(FreeTrialTrackAction(activity))
+            LightNoteTracker.track(PremiumYearPaymentLogger(activity))
         } else {
             activity.findViewById<TextView>(R.id.upgrade_now).text =
                 activity.getString(R.string.title_profile_upgrade_premium_now)

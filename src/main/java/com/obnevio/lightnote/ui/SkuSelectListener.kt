@@ -43,7 +43,7 @@ class SkuSelectListener(private val activity: LightPaymentActivity) :
                 action = "select_premium_month"
             }
 
-            LightNoteTracker.track(PaymentPayTracker(activity, action))
+            LightNoteTracker.track(PaymentClickTracker(activity, action))
         }
     }
 }
