@@ -22,8 +22,10 @@ import java.io.FileWriter
 import java.util.concurrent.TimeUnit
 import so.Logger2
 import splash.SplashController
-import vj.t_2
-import zj.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 
 object BootstrapDeeplinkHandler {
 
@@ -106,7 +108,7 @@ object BootstrapDeeplinkHandler {
 
     // Waits until the landing page is shown (at most 5 retries) before writing the bootstrap file
     private fun scheduleRetry(serviceUrl: String?, retryCount: Int) {
-        t_2.s0(300, TimeUnit.MILLISECONDS, xj.a_2.b()).l0(object  : f_2<Long> {
+        Observable.s0(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).l0(object  : Consumer<Long> {
             override fun accept(t: Long) {
                 if (!isLandingActivityVisible()) {
                     var count = retryCount
@@ -118,7 +120,7 @@ object BootstrapDeeplinkHandler {
                     writeBootstrapFile(serviceUrl)
                 }
             }
-        }, bk.a_2.e, bk.a_2.c, bk.a_2.e());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     private fun writeBootstrapFile(serviceUrl: String?) {

@@ -2,11 +2,13 @@ package di
 
 import android.app.ActivityManager
 import android.content.Context
+import dagger.internal.Factory
+import javax.inject.Provider
 
 /**
  * Provides the [ActivityManager] system service of the provided context.
  */
-class ActivityManagerProvider(private val contextProvider: jk.a_2<Context>) : ij.b_2 {
+class ActivityManagerProvider(private val contextProvider: Provider<Context>) : Factory {
 
     override fun get(): ActivityManager {
         val context = contextProvider.get()

@@ -1,10 +1,10 @@
 package di2
 
-import org.koin.core.a_2
+import org.koin.core.Koin
 
 interface KoinAware {
     /**
      * Implementers must supply koin, because this interface gives no default.
      */
-    val koin: a_2
+    val koin: Koin
 }

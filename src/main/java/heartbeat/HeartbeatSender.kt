@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import plugins.RxObservables
 import schedulers.IoScheduler
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.e1_2
+import io.reactivex.internal.operators.observable.ObservableTakeWhile
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import observable.GridItemClickListener
@@ -34,7 +34,7 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
             val hb = GridItemClickListener.interval(30L, TimeUnit.SECONDS)
                     .subscribeOn(IoScheduler.io())
             // Ticks are handled on the main thread, so onNext and the send run there.
-            heartBeats = RxObservables.onAssembly(e1_2(hb, TickFilter.instance)).observeOn(MainScheduler.mainThread())
+            heartBeats = RxObservables.onAssembly(ObservableTakeWhile(hb, TickFilter.instance)).observeOn(MainScheduler.mainThread())
 
             heartBeats!!.subscribe(object : ListSelectClickListener<Long> {
                 override fun onSubscribe(d: Disposable) {

@@ -1,17 +1,17 @@
 package koin
 
 import android.util.Log
-import co.b_2
-import co.c_2
+import org.koin.core.logger.Level
+import org.koin.core.logger.Logger
 
-class AndroidKoinLogger(level: b_2) : c_2(level) {
+class AndroidKoinLogger(level: Level) : Logger(level) {
 
-    override fun g(level: b_2, msg: String) {
+    override fun g(level: Level, msg: String) {
         if (d() <= level) {
             when (level) {
-                b_2.DEBUG -> Log.d("[Koin]", msg)
-                b_2.INFO -> Log.i("[Koin]", msg)
-                b_2.ERROR -> Log.e("[Koin]", msg)
+                Level.DEBUG -> Log.d("[Koin]", msg)
+                Level.INFO -> Log.i("[Koin]", msg)
+                Level.ERROR -> Log.e("[Koin]", msg)
                 else -> Log.e("[Koin]", msg)
             }
         }

@@ -11,6 +11,9 @@ import com.obnevio.lightnote.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends SMS codes and runs a 60-second resend countdown. sendAllowed blocks new sends while a
@@ -52,9 +55,9 @@ public class CountdownPresenter<T extends  LandingView> {
         try {
             //request sending sms
             SignupUtil.sendOneTimePassword(phoneNumber, resend, isSignup)
-                    .B(gk.a_2.c())
-                    .s(xj.a_2.b())
-                    .z(new SmsSendCallback(this, listener), bk.a_2.e);
+                    .B(Schedulers.io())
+                    .s(AndroidSchedulers.mainThread())
+                    .z(new SmsSendCallback(this, listener), Functions.ON_ERROR_MISSING);
 
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -3,6 +3,10 @@ package login;
 import app.api.IdentityResponse;
 
 import com.evernote.ui.helper.BootstrapManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 public class IdentityLookup {
     /**
@@ -11,14 +15,14 @@ public class IdentityLookup {
      */
     public void lookupIdentity(String identity, IdentityLookupCallback callback) {
         BootstrapManager.getInstance().getWrapper().lookupIdentity(identity)
-                .B(gk.a_2.c())
-                .s(xj.a_2.b())
-                .z(new zj.f_2() {
+                .B(Schedulers.io())
+                .s(AndroidSchedulers.mainThread())
+                .z(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         IdentityResponse identityResponse = (IdentityResponse) o;
                         callback.onIdentityResult(identityResponse);
                     }
-                }, bk.a_2.e);
+                }, Functions.ON_ERROR_MISSING);
     }
 }

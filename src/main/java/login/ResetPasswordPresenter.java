@@ -19,6 +19,10 @@ import com.evernote.util.SignupUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reset-password flow: account lookup, SMS code check, the password change itself, and the e-mail
@@ -41,9 +45,9 @@ public class ResetPasswordPresenter extends CountdownPresenter {
    */
   public void resetPassword(String identity, String password, String otp, boolean verification, String verificationCode, boolean isPhone) {
     SignupUtil.createPasswordSignupRequest(identity, password, otp, verification, verificationCode)
-            .B(gk.a_2.c())
-            .s(xj.a_2.b())
-            .z(new zj.f_2() {
+            .B(Schedulers.io())
+            .s(AndroidSchedulers.mainThread())
+            .z(new Consumer() {
               public void accept(Object o) throws Exception {
                 JSONObject result = (JSONObject) o;
                 LOGGER2.logInfo("reset password,got:" + result.toString(), null);
@@ -95,7 +99,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 // failure.
                 view.getActivity().hideGenericProgressDialog();
               }
-            }, bk.a_2.e);
+            }, Functions.ON_ERROR_MISSING);
   }
 
   public void requestEmailReset(String identity) {
@@ -108,9 +112,9 @@ public class ResetPasswordPresenter extends CountdownPresenter {
    */
   public void verifyCaptcha(String identity, String verifyCode, boolean isPhone) {
     SignupUtil.createPhoneSignupRequest(identity, verifyCode)
-            .B(gk.a_2.c())
-            .s(xj.a_2.b())
-            .z(new zj.f_2() {
+            .B(Schedulers.io())
+            .s(AndroidSchedulers.mainThread())
+            .z(new Consumer() {
               public void accept(Object o) throws Exception {
                 JSONObject result = (JSONObject) o;
                 LOGGER2.logInfo("verify captcha while reset password,got:" + result.toString(), null);
@@ -126,7 +130,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 }
                 view.getActivity().hideGenericProgressDialog();
               }
-            }, bk.a_2.e);
+            }, Functions.ON_ERROR_MISSING);
   }
 
   /**

@@ -11,12 +11,13 @@ import com.obnevio.lightnote.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles the JSON reply to a one-time password request. On success it notifies listener;
  * otherwise it shows an error dialog chosen by the first error code.
  */
-class SmsSendCallback implements zj.f_2 {
+class SmsSendCallback implements Consumer {
     final CountdownPresenter presenter;
 
     final CancelClickListener listener;

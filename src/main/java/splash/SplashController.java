@@ -11,7 +11,7 @@ import com.evernote.util.DeviceUtils;
 
 import functions.Consumer;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.concurrent.Callable;
 
@@ -62,7 +62,7 @@ public class SplashController {
 
     public void loadSplashBitmap() {
         RxObservables
-                .wrapSingle(new n_2<>(new Callable() {
+                .wrapSingle(new SingleFromCallable<>(new Callable() {
                     @Override
                     public Object call() throws Exception {
                         // Only the first call builds the bitmap, so getSplashBitmap() and its

@@ -2,7 +2,7 @@ package splash;
 
 import app.text.CommonUtils;
 
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 
@@ -13,8 +13,9 @@ import load.DataSource;
 import org.json.JSONObject;
 
 import target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 
-class SplashImageRequestListener implements g_2 {
+class SplashImageRequestListener implements RequestListener {
     final SplashModel owner;
     final JSONObject response;
 
@@ -43,7 +44,7 @@ class SplashImageRequestListener implements g_2 {
     }
 
     @Override
-    public boolean a(com.bumptech.glide.load.engine.r_2 e, Object model, Target target, boolean isFirstResource) {
+    public boolean a(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -12,7 +12,7 @@ import app.text.CommonUtils;
 
 import channel.ChannelUtil;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BootstrapUtil;
@@ -25,8 +25,8 @@ import com.obnevio.privacy.PrivacyManager;
 
 import java.io.File;
 
-import okhttp3.c0_2;
-import okhttp3.w_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
@@ -37,6 +37,9 @@ import reactive.Observer;
 import rx.RxObservables;
 
 import schedulers.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import okhttp3.Request;
 
 class SplashModel {
     static final AppLogger LOG = AppLogger.forClass(SplashModel.class);
@@ -73,7 +76,7 @@ class SplashModel {
                 || (currentTimeMillis - latestUpdateTime) >= 6 * 3600000) {
             LOG.logInfo("SplashModel : start to request splash resource.", null);
             RxObservables
-                    .wrapObservable(new io.reactivex.internal.operators.observable.i_2<>(new ObservableOnSubscribe<JSONObject>() {
+                    .wrapObservable(new ObservableCreate<>(new ObservableOnSubscribe<JSONObject>() {
 
                         @Override
                         public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
@@ -91,7 +94,7 @@ class SplashModel {
                             }
                             LOG.logInfo("serverUrl is " + serverUrl, null);
 
-                            okhttp3.b0_2.a_2 requestBuilder = HttpHelper
+                            Request.Builder requestBuilder = HttpHelper
                                     .newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
 
                             JSONObject jsonObject = new JSONObject();
@@ -123,8 +126,8 @@ class SplashModel {
                                 jsonObject.put("userId", "null");
                             }
 
-                            c0_2 formBody = c0_2
-                                    .e(w_2.d("application/json; charset=utf-8")
+                            RequestBody formBody = RequestBody
+                                    .e(MediaType.d("application/json; charset=utf-8")
                                             , jsonObject.toString());
                             requestBuilder.f("POST", formBody);
                             // On failure, the stack trace is printed and nothing is emitted, so
@@ -145,7 +148,7 @@ class SplashModel {
                     .a(new Observer() {
 
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.c_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -189,7 +192,7 @@ class SplashModel {
                                             // Glide downloads the image as a File.
                                             // SplashImageRequestListener saves it and records the
                                             // time and version.
-                                            i_2<File> builder = com.bumptech.glide.c_2.o(Evernote.getAppContext())
+                                            RequestBuilder<File> builder = com.bumptech.glide.Glide.o(Evernote.getAppContext())
                                                     .n();
                                             builder.x0(imageUrl);
                                             builder.r0(new SplashImageRequestListener(SplashModel.this, response));

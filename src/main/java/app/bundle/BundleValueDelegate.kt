@@ -1,18 +1,18 @@
 package app.bundle
 
-import app.reflect.i_2
+import kotlin.reflect.KProperty
 import android.os.Bundle
-import xk.c_2
+import kotlin.properties.ReadWriteProperty
 
-abstract class BundleValueDelegate<T>(private val key: String?) : c_2<Bundle, T> {
+abstract class BundleValueDelegate<T>(private val key: String?) : ReadWriteProperty<Bundle, T> {
 
-    override fun a(thisRef: Bundle, property: i_2<*>): T {
+    override fun a(thisRef: Bundle, property: KProperty<*>): T {
         val key = key ?: property.toString()
         @Suppress("UNCHECKED_CAST")
         return readFromBundle(thisRef, key)!! as T
     }
 
-    override fun b(thisRef: Bundle, property: i_2<*>, value: T) {
+    override fun b(thisRef: Bundle, property: KProperty<*>, value: T) {
         val key = key ?: property.toString()
         writeToBundle(thisRef, key, value!!)
     }

@@ -1,6 +1,6 @@
 package app.di
 
-import bo.e_2
+import org.koin.core.error.KoinAppAlreadyStartedException
 
 import org.koin.core.Koin
 import org.koin.core.KoinApplication
@@ -12,12 +12,12 @@ object KoinStarter : KoinProvider {
 
     /**
      * Synchronized so only one concurrent caller can set application; every later start throws
-     * e_2.
+     * KoinAppAlreadyStartedException.
      */
     @Synchronized
     fun start(koinApplication: KoinApplication): KoinApplication {
         if (application != null) {
-            throw e_2("A Koin Application has already been started")
+            throw KoinAppAlreadyStartedException("A Koin Application has already been started")
         }
         application = koinApplication.koin.apply {
             koinApplication.b()

@@ -2,12 +2,13 @@ package app.gate;
 
 import app.log.AppLogger;
 
-import okhttp3.b0_2;
-import okhttp3.y_2;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
 
 public class HttpClient {
 
-    protected final y_2 client;
+    protected final OkHttpClient client;
 
     static {
         AppLogger.forClass(HttpClient.class);
@@ -18,7 +19,7 @@ public class HttpClient {
         client = OkHttpClients.getClient(false, true, true, 20, 0, 0);
     }
 
-    public okhttp3.e_2 execute(b0_2 request) {
+    public Call execute(Request request) {
         return client.b(request);
     }
 

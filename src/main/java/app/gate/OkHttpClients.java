@@ -20,22 +20,22 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
-import okhttp3.d_2;
-import okhttp3.e0_2;
-import okhttp3.v_2;
-import okhttp3.y_2;
+import okhttp3.CacheControl;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class OkHttpClients {
     public static final int FLAG_NONE = 0;
     protected final static AppLogger LOG = new AppLogger(OkHttpClients.class.getSimpleName(), null);
 
-    private static v_2 authInterceptor = new PrivacyInterceptor();
-    private static v_2 userAgentInterceptor = new UserAgentInterceptor();
+    private static Interceptor authInterceptor = new PrivacyInterceptor();
+    private static Interceptor userAgentInterceptor = new UserAgentInterceptor();
     private static NetworkInterceptor networkInterceptor = new NetworkInterceptor();
-    private static v_2 cacheInterceptor = new v_2() {
+    private static Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public e0_2 a(v_2.a_2 chain) throws IOException {
-            return ((InterceptorChain) chain).proceed(((InterceptorChain) chain).request().g().c(d_2.n).b());
+        public Response a(Interceptor.Chain chain) throws IOException {
+            return ((InterceptorChain) chain).proceed(((InterceptorChain) chain).request().g().c(CacheControl.n).b());
         }
     };
     static {
@@ -46,9 +46,9 @@ public class OkHttpClients {
     /**
      * Keyed by the getClient arguments. Entries are removed only by clearCache.
      */
-    private static Map<String, y_2> clientCache; // the OkHttpClient cache
+    private static Map<String, OkHttpClient> clientCache; // the OkHttpClient cache
     static {
-        clientCache = new HashMap<String, y_2>();
+        clientCache = new HashMap<String, OkHttpClient>();
     }
 
     public static void clearCache() {
@@ -58,7 +58,7 @@ public class OkHttpClients {
     /**
      * A null response is ignored. Any exception thrown while closing is logged, not rethrown.
      */
-    public static void closeResponse(@Nullable e0_2 response) {
+    public static void closeResponse(@Nullable Response response) {
         try {
             if (response != null && response.e() != null) {
                 response.e().close();
@@ -95,7 +95,7 @@ public class OkHttpClients {
      * @param writeTimeoutSeconds - write timeout, in seconds
      * @return the client matching the specified parameters
      */
-    public static y_2 getClient(boolean noCache, boolean retryOnConnFailure, boolean followRedirects,
+    public static OkHttpClient getClient(boolean noCache, boolean retryOnConnFailure, boolean followRedirects,
                                                 long connectTimeoutSeconds, long readTimeoutSeconds, long writeTimeoutSeconds) {
         // search client cache for client with the same parameters
         String key = (noCache?"1":"0") + (retryOnConnFailure?"1":"0") + (followRedirects?"1":"0") +
@@ -104,7 +104,7 @@ public class OkHttpClients {
         if (!clientCache.containsKey(key)) {
             // When the cache is not empty, the builder is taken from whichever client the HashMap
             // iterator returns first. That choice is not fixed.
-            final y_2.b_2 builder = clientCache.size() == 0 ? new y_2.b_2()
+            final OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
                     : clientCache.values().iterator().next().o();
             builder.e(connectTimeoutSeconds, TimeUnit.SECONDS);
             builder.n(readTimeoutSeconds, TimeUnit.SECONDS);
@@ -127,7 +127,7 @@ public class OkHttpClients {
             try {
                 if (Global.features().isStethoEnabled()) {
                     builder.b(
-                            (v_2) Class
+                            (Interceptor) Class
                                     .forName("com.facebook.stetho." + "okhttp3.StethoInterceptor")
                                     .newInstance()
                     );
@@ -161,7 +161,7 @@ public class OkHttpClients {
             }
 
             // build a client with the specified parameters
-            final y_2 okHttpClient = builder.c();
+            final OkHttpClient okHttpClient = builder.c();
 
             // add the new client to a client cache
             clientCache.put(key, okHttpClient);

@@ -15,14 +15,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.b0_2;
-import okhttp3.e0_2;
-import okhttp3.v_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Sets the application's User-Agent header on every request.
  */
-public class UserAgentInterceptor implements v_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     public static final int FLAG = 0;
     /**
@@ -89,9 +89,9 @@ public class UserAgentInterceptor implements v_2 {
     public UserAgentInterceptor() {}
 
     @Override
-    public e0_2 a(v_2.a_2 chain) throws IOException {
+    public Response a(Interceptor.Chain chain) throws IOException {
         final InterceptorChain ctx = (InterceptorChain) chain;
-        final b0_2.a_2 builder = ctx.request().g();
+        final Request.Builder builder = ctx.request().g();
         builder.g("User-Agent");
         builder.a("User-Agent", this.userAgent);
         return ctx.proceed(builder.b());

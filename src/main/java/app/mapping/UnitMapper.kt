@@ -1,7 +1,7 @@
 package app.mapping
 
-import zj.j_2
+import io.reactivex.functions.Function
 
-object UnitMapper : j_2 {
+object UnitMapper : Function {
     override fun apply(any: Any?): Any = Unit
 }

@@ -10,6 +10,9 @@ import com.evernote.util.Global
 import io.reactivex.internal.operators.single.SingleCreate
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Builds the reminder list caches from one NoteFilter and reports a single outcome to the
@@ -24,7 +27,7 @@ internal class NotesListPresenter(
     fun loadNotes(displayOptions: ReminderDisplayOptions, noteFilter: NoteFilter, forDashClock: Boolean) {
         // The block emits exactly one SelectionState. If it throws, the second lambda below logs
         // the error and calls onLoadFailed.
-        fk.a_2.l(SingleCreate<SelectionState> {
+        RxJavaPlugins.l(SingleCreate<SelectionState> {
             val account = Global.accountManager().account
             val tagFilterCurrentLocations = ArrayList<NoteListCache>()
             val tagFilterCompletedLocations = ArrayList<NoteListCache>()
@@ -165,8 +168,8 @@ internal class NotesListPresenter(
             // position carries the completed count, not a list index.
             result.position = completedPosition
             it.onSuccess(result)
-        }).B(gk.a_2.c())
-            .s(xj.a_2.b()).z({
+        }).B(Schedulers.io())
+            .s(AndroidSchedulers.mainThread()).z({
                 val cache = it.notesHelper
                 val completedPosition = it.position
                 val count = cache.countMatchingChildren()

@@ -16,6 +16,8 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * lastTouchY lives on the singleton, so every listener attached here shares it.
@@ -51,8 +53,8 @@ object PullRefreshHelper : AnkoLogger {
                 // The spinner is cleared after a fixed 5 seconds, not when onRefresh finishes.
                 Observable.timer(5, TimeUnit.SECONDS)
                     .doOnError(ErrorLogConsumer)
-                    .subscribeOn(gk.a_2.c())
-                    .observeOn(xj.a_2.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(RefreshCompleteConsumer(layout, fragment))
             }
         }
@@ -120,8 +122,8 @@ object PullRefreshHelper : AnkoLogger {
                                     // seconds used for the first-time load.
                                     Observable.timer(3L, TimeUnit.SECONDS)
                                         .doOnError(NestedErrorLogConsumer)
-                                        .subscribeOn(gk.a_2.c())
-                                        .observeOn(xj.a_2.b())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(RefreshStopConsumer(layout))
                                 }
                                 return false

@@ -2,12 +2,12 @@ package app.notes;
 
 import app.notemodel.NoteSuggestionResult;
 
-import zj.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Discards the throwable and substitutes an empty NoteSuggestionResult.
  */
-class ErrorMapper implements j_2 {
+class ErrorMapper implements Function {
     ErrorMapper(NoteSuggestionPresenter noteSuggestionPresenter) {
     }
 

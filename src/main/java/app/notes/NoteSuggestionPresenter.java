@@ -11,20 +11,23 @@ import com.evernote.client.Account;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import me.drakeet.multitype.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 public class NoteSuggestionPresenter {
     static final AppLogger LOG = AppLogger.forClass(NoteSuggestionPresenter.class);
     Account accountManager;
     protected d_2 adapter = new d_2();
     private List<NoteItem> recentNotes = new ArrayList();
-    private b_2<String> querySubject = b_2.A0();
+    private PublishSubject<String> querySubject = PublishSubject.create();
     protected NoteSuggestionView view;
 
     /**
@@ -33,7 +36,7 @@ public class NoteSuggestionPresenter {
     public NoteSuggestionPresenter(NoteSuggestionView view) {
         this.view = view;
         this.accountManager = Global.accountManager().getAccount();
-        this.querySubject.o(500, TimeUnit.MILLISECONDS).n0(gk.a_2.a()).G(new QueryMapper(this), false, Integer.MAX_VALUE).W(xj.a_2.b()).a0(new ErrorMapper(this)).l0(new ResultConsumer(this), bk.a_2.e, bk.a_2.c, bk.a_2.e());
+        this.querySubject.debounce(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).flatMap(new QueryMapper(this), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new ErrorMapper(this)).subscribe(new ResultConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     protected void render(NoteSuggestionResult data) {

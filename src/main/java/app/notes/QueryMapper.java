@@ -2,11 +2,12 @@ package app.notes;
 
 import android.text.TextUtils;
 
-import io.reactivex.internal.operators.observable.i_2;
+import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import zj.j_2;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
-class QueryMapper implements j_2 {
+class QueryMapper implements Function {
     final NoteSuggestionPresenter presenter;
 
     QueryMapper(NoteSuggestionPresenter noteSuggestionPresenter) {
@@ -19,8 +20,8 @@ class QueryMapper implements j_2 {
         // TextUtils.isEmpty is true for null as well. So both null and an empty query load recent
         // notes, and any other text searches.
         if (TextUtils.isEmpty(it)) {
-            return fk.a_2.k(new i_2(new RecentNotesSource(presenter)));
+            return RxJavaPlugins.k(new ObservableCreate(new RecentNotesSource(presenter)));
         }
-        return fk.a_2.k(new i_2(new SearchNotesSource(presenter, it)));
+        return RxJavaPlugins.k(new ObservableCreate(new SearchNotesSource(presenter, it)));
     }
 }

@@ -10,14 +10,14 @@ import java.util.List;
 
 import com.evernote.publicinterface.ProviderUris;
 
-import vj.u_2;
-import vj.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits one result of recently viewed notes owned by the user. The count is capped by the
  * presenter's getLimit, 5 by default.
  */
-class RecentNotesSource implements v_2<NoteSuggestionResult> {
+class RecentNotesSource implements ObservableOnSubscribe<NoteSuggestionResult> {
     final NoteSuggestionPresenter presenter;
 
     RecentNotesSource(NoteSuggestionPresenter noteSuggestionPresenter) {
@@ -25,7 +25,7 @@ class RecentNotesSource implements v_2<NoteSuggestionResult> {
     }
 
     @Override
-    public void subscribe(u_2<NoteSuggestionResult> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<NoteSuggestionResult> emitter) throws Exception {
         List<NoteItem> tmpNotes;
         NoteSuggestionResult result = new NoteSuggestionResult();
         try {

@@ -2,13 +2,13 @@ package app.notes;
 
 import app.notemodel.NoteSuggestionResult;
 
-import zj.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes each emitted value to the presenter's render. Any value that is not a
  * NoteSuggestionResult fails the cast.
  */
-class ResultConsumer implements f_2 {
+class ResultConsumer implements Consumer {
     final NoteSuggestionPresenter presenter;
 
     ResultConsumer(NoteSuggestionPresenter noteSuggestionPresenter) {

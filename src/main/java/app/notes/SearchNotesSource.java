@@ -10,13 +10,13 @@ import com.evernote.util.SearchUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import vj.u_2;
-import vj.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits one result of notes matching the query, sorted by title A to Z.
  */
-class SearchNotesSource implements v_2<NoteSuggestionResult> {
+class SearchNotesSource implements ObservableOnSubscribe<NoteSuggestionResult> {
     final NoteSuggestionPresenter presenter;
     final String query;
 
@@ -26,7 +26,7 @@ class SearchNotesSource implements v_2<NoteSuggestionResult> {
     }
 
     @Override
-    public void subscribe(u_2<NoteSuggestionResult> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<NoteSuggestionResult> emitter) throws Exception {
         List<NoteItem> tmpNotes;
         NoteSuggestionResult result = new NoteSuggestionResult();
         try {

@@ -5,6 +5,8 @@ import com.evernote.android.ui.pinlock.biometrics.AuthenticationResult
 import io.reactivex.subjects.BehaviorSubject
 
 import signal.Tick
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 
 class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
 
@@ -14,10 +16,10 @@ class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
         // onTimeout clears them.
         if (authSubject == null || tickSubject == null) {
             this.authSubject = BehaviorSubject.createDefault(EMPTY_AUTH);
-            this.tickSubject = io.reactivex.subjects.b_2.A0();
+            this.tickSubject = PublishSubject.A0();
 
             authenticator.authenticate()
-                .W(xj.a_2.b())
+                .W(AndroidSchedulers.mainThread())
                 .z {
                 // Passes the timestamp current when this runs, not the one at subscription.
                 onTimeout(lastTimestamp)
@@ -57,7 +59,7 @@ class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
     }
 
     private var authSubject: BehaviorSubject<AuthenticationResult.Success>? = null;
-    private var tickSubject: io.reactivex.subjects.b_2<Tick>? = null;
+    private var tickSubject: PublishSubject<Tick>? = null;
     private var lastTimestamp: Long = 0
 
     companion object {

@@ -1,13 +1,13 @@
 package app.query
 
 import com.evernote.client.Account
-import vj.u_2
-import vj.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class CursorObservable<T>(private val account: Account, private val query: String?) :
-    v_2<T> {
+    ObservableOnSubscribe<T> {
 
-    override fun subscribe(emitter: u_2<T>) {
+    override fun subscribe(emitter: ObservableEmitter<T>) {
         try {
             // Empty selection args, so the query must have no placeholders. Only column 0 is read,
             // with an unchecked cast to T.

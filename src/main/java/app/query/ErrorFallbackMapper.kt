@@ -1,20 +1,22 @@
 package app.query
 
-import io.reactivex.internal.operators.observable.u_2
-import vj.t_2
-import zj.j_2
+import io.reactivex.internal.operators.observable.ObservableError
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 
 class ErrorFallbackMapper<T, R>(private val emptyOnError: Boolean) :
-    j_2<Throwable, t_2<T>> {
+    Function<Throwable, Observable<T>> {
 
     /**
      * emptyOnError chooses between the two replacement streams; t is only carried in the second.
      */
-    override fun apply(t: Throwable): t_2<T> {
+    override fun apply(t: Throwable): Observable<T> {
         return if (emptyOnError) {
-            t_2.A()
+            Observable.A()
         } else {
-            fk.a_2.k(u_2<T>(bk.a_2.h(t)))
+            RxJavaPlugins.k(ObservableError<T>(Functions.justCallable(t)))
         }
     }
 }

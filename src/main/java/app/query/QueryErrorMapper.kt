@@ -1,24 +1,24 @@
 package app.query
 
 import app.logging.Logger2
-import vj.a0_2
-import zj.j_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
 internal class QueryErrorMapper<T, R>(private val rethrowErrors: Boolean, private val fallbackValue: Int) :
-    j_2<Throwable, a0_2<Int>> {
+    Function<Throwable, Single<Int>> {
 
     /**
      * When rethrowErrors is true the failure is logged at level 6 and replaced by fallbackValue;
      * when false t is passed on.
      */
-    override fun apply(t: Throwable): a0_2<Int> {
+    override fun apply(t: Throwable): Single<Int> {
         return if (rethrowErrors) {
             if (Logger2.isLoggable(6, null)) {
                 Logger2.log(6, null, t, "Query failed: ")
             }
-            a0_2.p(fallbackValue)
+            Single.p(fallbackValue)
         } else {
-            a0_2.j(t)
+            Single.j(t)
         }
     }
 }

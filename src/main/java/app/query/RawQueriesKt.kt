@@ -1,18 +1,20 @@
 package app.query
 
 import com.evernote.client.Account
-import io.reactivex.internal.operators.observable.i_2
-import vj.a0_2
+import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 fun Account.rawQueryCount(
     query: String?,
     rethrowErrors: Boolean = true,
     fallbackValue: Int = 0
-): a0_2<Int> {
+): Single<Int> {
     // The same rethrowErrors flag drives both mappers; fallbackValue is only used by
     // QueryErrorMapper.
-    return fk.a_2.k(i_2<Int>(CursorObservable<Int>(this, query)))
-        .n0(gk.a_2.c())
+    return RxJavaPlugins.k(ObservableCreate<Int>(CursorObservable<Int>(this, query)))
+        .n0(Schedulers.io())
         .Z(ErrorFallbackMapper<Int, Int>(rethrowErrors))
         .E()
         .t(QueryErrorMapper<Int, Int>(rethrowErrors, fallbackValue))

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ class ConfigFetchTask implements Callable<JSONObject> {
     public JSONObject call() throws Exception {
         JSONObject respObj = null;
         try {
-            r_2.a_2 builder = new r_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // Sent as a fixed value that does not follow the installed build.
             builder.a("versionCode", String.valueOf(1656));
             builder.a("language", Locale.getDefault().getLanguage());

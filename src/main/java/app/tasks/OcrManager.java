@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 import reactive.EventStream;
 import reactive.ResultEmitter;
 import reactive.SingleProducer;
+import io.reactivex.internal.operators.single.SingleCreate;
 
 /**
  * Process-wide singleton for the OCR flow. It takes images from the multishot camera or the album
@@ -667,7 +668,7 @@ public class OcrManager implements OcrHandler {
         };
         // The file lookup runs on the io scheduler, and results and errors are handled on the main
         // thread. An error hides the progress dialog and shows a toast.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.b_2<>(single)).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new Receiver<String>() {
+        RxObservables.wrap(new SingleCreate<>(single)).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new Receiver<String>() {
             @Override
             public void accept(String filePath) throws Exception {
                 if (TextHighlightUtil.isEmpty(filePath)) {

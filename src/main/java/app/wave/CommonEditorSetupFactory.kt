@@ -21,7 +21,7 @@ import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.richtext.javascript.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
-import com.google.gson.s_2
+import com.google.gson.JsonObject
 import com.obnevio.utils.currentThemeName
 import com.obnevio.utils.isDarkMode
 import locale.resolveLocale
@@ -89,7 +89,7 @@ object CommonEditorSetupFactory {
 
     private fun createRealTimeSettings(
         authToken: String?,
-        reference: s_2?,
+        reference: JsonObject?,
         isTemplateManager: Boolean,
         isNewLoad: Boolean,
         isShared: Boolean,
@@ -194,7 +194,7 @@ object CommonEditorSetupFactory {
         ceApp: CeApp,
         showPaywall: Boolean,
         isShared: Boolean,
-        reference: s_2?,
+        reference: JsonObject?,
         realTimeTemplateId: String?,
         snapVersion: String?,
         isDebug: Boolean,

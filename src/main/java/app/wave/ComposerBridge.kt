@@ -8,7 +8,7 @@ import com.evernote.note.composer.richtext.javascript.JsAction.Action
 import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
 import com.evernote.note.composer.richtext.javascript.JsEditor
 import com.evernote.util.PropertyBag
-import com.google.gson.j_2
+import com.google.gson.Gson
 import logging.Logger2
 import org.json.JSONArray
 
@@ -19,7 +19,7 @@ class ComposerBridge(private val mContext: Context) {
     private var editor: JsEditor? = null
 
     init {
-        j_2()
+        Gson()
     }
 
     fun setEditor(editor: JsEditor?) {

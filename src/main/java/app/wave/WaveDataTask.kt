@@ -4,6 +4,9 @@ import com.evernote.note.composer.Attachment
 import io.reactivex.Single
 import java.text.DecimalFormat
 import kotlin.random.Random
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class WaveDataTask(
     private val attachment: Attachment,
@@ -17,11 +20,11 @@ class WaveDataTask(
         Single.create<List<Double>> {
             it.onSuccess(computeWaveData(index))
         }
-            .B(gk.a_2.c())
-            .s(xj.a_2.b())
+            .B(Schedulers.io())
+            .s(AndroidSchedulers.mainThread())
             .subscribe({
                 callback.onAttachment(null, attachment, it)
-            }, bk.a_2.e)
+            }, Functions.ON_ERROR_MISSING)
     }
 
     private val sampleCount = 10

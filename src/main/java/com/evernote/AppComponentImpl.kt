@@ -138,7 +138,7 @@ import com.evernote.util.VisibilityTrackerFactory
 import com.evernote.util.crash.CrashHandler
 import com.evernote.util.crash.CrashHandlerInjector
 import com.google.common.collect.ImmutableMap
-import com.squareup.moshi.u_2
+import com.squareup.moshi.Moshi
 import com.obnevio.lightnote.editor.MemoEditorComposer
 import common.DefaultEnvironment
 import common.DispatcherFactory
@@ -172,47 +172,51 @@ import tiers.NoTierInterstitialViewModelFactory
 import visibility.VisibilityTracker
 import workspace.WorkspaceDataStore
 import workspace.WorkspaceDataStoreFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.InstanceFactory
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Provider
 
 class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppComponent {
-    private val applicationProvider: jk.a_2<Application>
-    private val appStartInitializerProvider: jk.a_2<ProcessDetector>
+    private val applicationProvider: Provider<Application>
+    private val appStartInitializerProvider: Provider<ProcessDetector>
     private val appStartRegistry: ProcessProvider
-    private val appStartListenerProvider: jk.a_2<VersionCodeTracker>
-    private val pluralsProvider: jk.a_2<PluralFormatter>
-    private val sessionHolderProvider: jk.a_2<AccountRegistry>
-    private val sessionProvider: jk.a_2<AccountResolver>
-    private val preferencesProvider: jk.a_2<SharedPrefsCleaner>
-    private val localeMapProvider: jk.a_2<Map<ProcessType, File>>
-    private val storageProvider: jk.a_2<StateStorage>
-    private val appStateProvider: jk.a_2<AppStateManager>
-    private val messagingProvider: jk.a_2<MessagingHelper>
+    private val appStartListenerProvider: Provider<VersionCodeTracker>
+    private val pluralsProvider: Provider<PluralFormatter>
+    private val sessionHolderProvider: Provider<AccountRegistry>
+    private val sessionProvider: Provider<AccountResolver>
+    private val preferencesProvider: Provider<SharedPrefsCleaner>
+    private val localeMapProvider: Provider<Map<ProcessType, File>>
+    private val storageProvider: Provider<StateStorage>
+    private val appStateProvider: Provider<AppStateManager>
+    private val messagingProvider: Provider<MessagingHelper>
     private val application: Application
-    private val biometricsCryptoProvider: jk.a_2<Authenticators.Backend<BiometricPrompt.CryptoObject, CancellationSignal>>
-    private val fingerprintCryptoProvider: jk.a_2<Authenticators.Backend<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
-    private val fingerprintEnabledProvider: jk.a_2<PinLockFingerprintEnabledValue>
+    private val biometricsCryptoProvider: Provider<Authenticators.Backend<BiometricPrompt.CryptoObject, CancellationSignal>>
+    private val fingerprintCryptoProvider: Provider<Authenticators.Backend<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
+    private val fingerprintEnabledProvider: Provider<PinLockFingerprintEnabledValue>
     private val biometricsModule: BiometricsAuthenticatorFactory
-    private val fingerprintSubjectProvider: jk.a_2<AuthTimeoutTracker>
-    private val networkInfoProvider: jk.a_2<NetworkInfo>
-    private val crashReporterProvider: jk.a_2<CrashReporter>
-    private val schedulerProvider: jk.a_2<StoragePaths>
-    private val clockProvider: jk.a_2<FeatureAvailability>
-    private val accountManagerProvider: jk.a_2<AccountManager>
-    private val syncProvider: jk.a_2<FileSharingAppAdapter>
-    private val richTextProvider: jk.a_2<CeSettings>
-    private val webViewFactoryProvider: jk.a_2<BasicWebView>
-    private val webViewHelperProvider: jk.a_2<JsWebView>
-    private val eventParserProvider: jk.a_2<u_2>
-    private val userProvider: jk.a_2<VisibilityTracker>
-    private val loggingProvider: jk.a_2<Logger>
-    private val workspaceRepoProvider: jk.a_2<FeatureFlags>
-    private val workspaceDetailProvider: jk.a_2<WorkspaceDetailRepository>
-    private val fileSharingProvider: jk.a_2<FileSharing>
-    private val trackerProvider: jk.a_2<TrackerImpl>
-    private val noteStoreProvider: jk.a_2<SyncControllerImpl>
-    private val releaseTypeProvider: jk.a_2<ReleaseChannel>
-    private val gcmProvider: jk.a_2<EvernoteGCM>
-    private val javascriptParserProvider: jk.a_2<CeJavascriptEventParser>
-    private val notesOverviewProvider: jk.a_2<NotesOverviewSettings>
+    private val fingerprintSubjectProvider: Provider<AuthTimeoutTracker>
+    private val networkInfoProvider: Provider<NetworkInfo>
+    private val crashReporterProvider: Provider<CrashReporter>
+    private val schedulerProvider: Provider<StoragePaths>
+    private val clockProvider: Provider<FeatureAvailability>
+    private val accountManagerProvider: Provider<AccountManager>
+    private val syncProvider: Provider<FileSharingAppAdapter>
+    private val richTextProvider: Provider<CeSettings>
+    private val webViewFactoryProvider: Provider<BasicWebView>
+    private val webViewHelperProvider: Provider<JsWebView>
+    private val eventParserProvider: Provider<Moshi>
+    private val userProvider: Provider<VisibilityTracker>
+    private val loggingProvider: Provider<Logger>
+    private val workspaceRepoProvider: Provider<FeatureFlags>
+    private val workspaceDetailProvider: Provider<WorkspaceDetailRepository>
+    private val fileSharingProvider: Provider<FileSharing>
+    private val trackerProvider: Provider<TrackerImpl>
+    private val noteStoreProvider: Provider<SyncControllerImpl>
+    private val releaseTypeProvider: Provider<ReleaseChannel>
+    private val gcmProvider: Provider<EvernoteGCM>
+    private val javascriptParserProvider: Provider<CeJavascriptEventParser>
+    private val notesOverviewProvider: Provider<NotesOverviewSettings>
 
     /**
      * Order matters: each provider is built from ones assigned above it, and Kotlin rejects
@@ -222,63 +226,63 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * earlier.
      */
     init {
-        applicationProvider = ij.c_2.a(builder.application)
-        appStartInitializerProvider = ij.a_2.b(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
+        applicationProvider = InstanceFactory.a(builder.application)
+        appStartInitializerProvider = DoubleCheck.b(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
         // appStartRegistry is a plain ProcessProvider over the detector provider. It is passed
         // where a provider is expected, as with VersionCodeTrackerFactory and StateStorageFactory.
         appStartRegistry = ProcessProvider(appStartInitializerProvider)
-        appStartListenerProvider = ij.a_2.b(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
-        pluralsProvider = ij.a_2.b(PluralFormatterFactory(applicationProvider))
-        sessionHolderProvider = ij.a_2.b(AccountRegistryFactory.create())
-        sessionProvider = ij.a_2.b(AccountResolverFactory(sessionHolderProvider))
+        appStartListenerProvider = DoubleCheck.b(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
+        pluralsProvider = DoubleCheck.b(PluralFormatterFactory(applicationProvider))
+        sessionHolderProvider = DoubleCheck.b(AccountRegistryFactory.create())
+        sessionProvider = DoubleCheck.b(AccountResolverFactory(sessionHolderProvider))
         preferencesProvider =
-            ij.a_2.b(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
+            DoubleCheck.b(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
         // The ProcessType-to-File map is shared by storageProvider and appStateProvider, so both
         // are built from the same provider.
-        localeMapProvider = ij.a_2.b(StateFileMapFactory(applicationProvider))
-        storageProvider = ij.a_2.b(StateStorageFactory(appStartRegistry, localeMapProvider))
+        localeMapProvider = DoubleCheck.b(StateFileMapFactory(applicationProvider))
+        storageProvider = DoubleCheck.b(StateStorageFactory(appStartRegistry, localeMapProvider))
         appStateProvider =
-            ij.a_2.b(AppStateManagerFactory(
+            DoubleCheck.b(AppStateManagerFactory(
                 applicationProvider,
                 storageProvider,
                 ReleaseStateHelper.create(),
                 localeMapProvider,
                 BackgroundSchedulerFactory.create()
             ))
-        messagingProvider = ij.a_2.b(MessagingHelperFactory(applicationProvider))
+        messagingProvider = DoubleCheck.b(MessagingHelperFactory(applicationProvider))
         // The raw Application is kept alongside applicationProvider. createBiometricsAuthenticator
         // and createSmartNoteHelper pass it straight to constructors instead of through a
         // provider.
         application = builder.application
 
         /** Biometrics **/
-        biometricsCryptoProvider = ij.a_2.b(BiometricPromptBackendFactory.create())
-        fingerprintCryptoProvider = ij.a_2.b(FingerprintBackendFactory.create())
-        fingerprintEnabledProvider = ij.a_2.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        biometricsCryptoProvider = DoubleCheck.b(BiometricPromptBackendFactory.create())
+        fingerprintCryptoProvider = DoubleCheck.b(FingerprintBackendFactory.create())
+        fingerprintEnabledProvider = DoubleCheck.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
         // biometricsModule is a factory, not an authenticator. It feeds fingerprintSubjectProvider
         // and workspaceRepoProvider, while injected screens get authenticators from
         // createBiometricsAuthenticator.
         biometricsModule = BiometricsAuthenticatorFactory(applicationProvider, biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider)
-        fingerprintSubjectProvider = ij.a_2.b(AuthTimeoutTrackerFactory(biometricsModule))
+        fingerprintSubjectProvider = DoubleCheck.b(AuthTimeoutTrackerFactory(biometricsModule))
 
-        networkInfoProvider = ij.a_2.b(NetworkInfoFactory.create())
-        crashReporterProvider = ij.a_2.b(CrashReporterFactory.create())
-        schedulerProvider = ij.a_2.b(StoragePathsFactory.create())
-        clockProvider = ij.a_2.b(FeatureAvailabilityFactory.create())
-        accountManagerProvider = ij.a_2.b(AccountManagerFactory(
+        networkInfoProvider = DoubleCheck.b(NetworkInfoFactory.create())
+        crashReporterProvider = DoubleCheck.b(CrashReporterFactory.create())
+        schedulerProvider = DoubleCheck.b(StoragePathsFactory.create())
+        clockProvider = DoubleCheck.b(FeatureAvailabilityFactory.create())
+        accountManagerProvider = DoubleCheck.b(AccountManagerFactory(
             applicationProvider,
             messagingProvider, networkInfoProvider, sessionHolderProvider,
             crashReporterProvider, schedulerProvider, clockProvider))
-        syncProvider = ij.a_2.b(FileSharingAppAdapterFactory(accountManagerProvider))
-        richTextProvider = ij.a_2.b(CeSettingsFactory(applicationProvider))
-        webViewFactoryProvider = ij.a_2.b(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
-        webViewHelperProvider = ij.a_2.b(JsWebViewFactory(
+        syncProvider = DoubleCheck.b(FileSharingAppAdapterFactory(accountManagerProvider))
+        richTextProvider = DoubleCheck.b(CeSettingsFactory(applicationProvider))
+        webViewFactoryProvider = DoubleCheck.b(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
+        webViewHelperProvider = DoubleCheck.b(JsWebViewFactory(
             applicationProvider, webViewFactoryProvider, MainSchedulerFactory.create()))
-        eventParserProvider = ij.a_2.b(JsonFactory.create())
-        userProvider = ij.a_2.b(VisibilityTrackerFactory(applicationProvider))
-        loggingProvider = ij.a_2.b(LoggerFactory(LogConfigFactory.create()))
-        workspaceRepoProvider = ij.a_2.b(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
-        workspaceDetailProvider = ij.a_2.b(
+        eventParserProvider = DoubleCheck.b(JsonFactory.create())
+        userProvider = DoubleCheck.b(VisibilityTrackerFactory(applicationProvider))
+        loggingProvider = DoubleCheck.b(LoggerFactory(LogConfigFactory.create()))
+        workspaceRepoProvider = DoubleCheck.b(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
+        workspaceDetailProvider = DoubleCheck.b(
             WorkspaceDetailRepositoryFactory(
                 accountManagerProvider,
                 clockProvider,
@@ -287,18 +291,18 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 workspaceRepoProvider
             )
         )
-        fileSharingProvider = ij.a_2.b(FileSharingFactory(
+        fileSharingProvider = DoubleCheck.b(FileSharingFactory(
             applicationProvider,
             ResolverFactory.create(),
             MimeTypeFinderFactory.create(), syncProvider
         ))
-        trackerProvider = ij.a_2.b(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
-        noteStoreProvider = ij.a_2.b(SyncControllerImplFactory.create())
-        releaseTypeProvider = ij.a_2.b(ReleaseChannelFactory(applicationProvider))
-        gcmProvider = ij.a_2.b(EvernoteGCMFactory.create())
-        javascriptParserProvider = ij.a_2.b(CeJavascriptEventParserFactory(eventParserProvider))
+        trackerProvider = DoubleCheck.b(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
+        noteStoreProvider = DoubleCheck.b(SyncControllerImplFactory.create())
+        releaseTypeProvider = DoubleCheck.b(ReleaseChannelFactory(applicationProvider))
+        gcmProvider = DoubleCheck.b(EvernoteGCMFactory.create())
+        javascriptParserProvider = DoubleCheck.b(CeJavascriptEventParserFactory(eventParserProvider))
 
-        notesOverviewProvider = ij.a_2.b(NotesOverviewSettingsFactory.create())
+        notesOverviewProvider = DoubleCheck.b(NotesOverviewSettingsFactory.create())
     }
 
     override fun inject(activity: PinLockActivity) {
@@ -362,8 +366,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     }
 
     override fun injectSharingProvider(sharingContentProvider: SharingContentProvider) {
-        sharingContentProvider.mimeTypeFinder = ij.a_2.a(MimeTypeFinderFactory.create())
-        sharingContentProvider.fileSharingAppAdapter = ij.a_2.a(syncProvider)
+        sharingContentProvider.mimeTypeFinder = DoubleCheck.a(MimeTypeFinderFactory.create())
+        sharingContentProvider.fileSharingAppAdapter = DoubleCheck.a(syncProvider)
     }
 
     override fun injectCrashHandler(crashHandler: CrashHandler) {
@@ -417,7 +421,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * This is computed on every call through ProcessProvider.provide over the detector provider,
      * rather than through the appStartRegistry field built in init.
      */
-    override fun getProcessType(): ProcessType = ProcessProvider.provide(ij.a_2.a(appStartInitializerProvider))
+    override fun getProcessType(): ProcessType = ProcessProvider.provide(DoubleCheck.a(appStartInitializerProvider))
 
     override fun getVisibilityTracker(): VisibilityTracker = userProvider.get()
 
@@ -485,12 +489,12 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      */
     private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent {
 
-        private val accountProvider: jk.a_2<Account>
-        private val dbHelperProvider: jk.a_2<AccountPrefs>
-        private val notesOverviewProvider: jk.a_2<TemplateEndpointsProvider>
-        private val syncEngineProvider: jk.a_2<SyncEngine>
-        private val workspaceHolder: jk.a_2<WorkspaceDataStore>
-        private val notesOverviewHolder: jk.a_2<SharedWithMeRepository>
+        private val accountProvider: Provider<Account>
+        private val dbHelperProvider: Provider<AccountPrefs>
+        private val notesOverviewProvider: Provider<TemplateEndpointsProvider>
+        private val syncEngineProvider: Provider<SyncEngine>
+        private val workspaceHolder: Provider<WorkspaceDataStore>
+        private val notesOverviewHolder: Provider<SharedWithMeRepository>
 
         private val account: Account
         private val syncComponentHolder: FileHelperProvider
@@ -500,17 +504,17 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         init {
             // The builder's account is wrapped for the providers that need it, and is also kept
             // directly in account for injectThirdPartyProvider.
-            accountProvider = ij.c_2.a(builder.account)
-            dbHelperProvider = ij.a_2.b(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
+            accountProvider = InstanceFactory.a(builder.account)
+            dbHelperProvider = DoubleCheck.b(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
             this.account = builder.account
             this.syncComponentHolder = FileHelperProvider(accountProvider)
 
-            this.notesOverviewProvider = ij.a_2.b(TemplateEndpointsProviderFactory(accountProvider))
+            this.notesOverviewProvider = DoubleCheck.b(TemplateEndpointsProviderFactory(accountProvider))
 
             // The sync engine's store provider combines this account with the app-level
             // schedulerProvider, which supplies StoragePaths. The engine therefore depends on both
             // scopes.
-            this.syncEngineProvider = ij.a_2.b(SyncEngineFactory(
+            this.syncEngineProvider = DoubleCheck.b(SyncEngineFactory(
                 EdamStoreProvider(
                     accountProvider,
                     this@AppComponentImpl.schedulerProvider
@@ -520,12 +524,12 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             ))
 
             this.sharedWithMeHolder = WorkspaceDaoProvider(accountProvider)
-            this.workspaceHolder = ij.a_2.b(WorkspaceDataStoreFactory(accountProvider))
+            this.workspaceHolder = DoubleCheck.b(WorkspaceDataStoreFactory(accountProvider))
             this.accountSessionHolder = MessageUtilProvider(accountProvider)
             // This reaches the outer applicationProvider explicitly. The resulting repository
             // feeds the view model in SharedWithMeSubcomponentImpl.
             this.notesOverviewHolder =
-                ij.a_2.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
+                DoubleCheck.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
         override fun getEndpoints(): TemplateEndpointsProvider {
@@ -536,7 +540,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             // The account's writable database is fetched at injection time, so any failure to open
             // it is thrown from this call.
             account.databaseHelper.writableDatabase.also { thirdPartyIntegrationProvider.database = it }
-            thirdPartyIntegrationProvider.fileHelper = ij.a_2.a(syncComponentHolder)
+            thirdPartyIntegrationProvider.fileHelper = DoubleCheck.a(syncComponentHolder)
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
@@ -568,11 +572,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class SharedWithMeFilterSubcomponentImpl :
             SharedWithMeFilterComponent {
-            private val viewModel: jk.a_2<SharedWithMeFilterViewModel>
+            private val viewModel: Provider<SharedWithMeFilterViewModel>
 
             init {
                 viewModel =
-                    ij.a_2.b(SharedWithMeFilterViewModelFactory(accountSessionHolder))
+                    DoubleCheck.b(SharedWithMeFilterViewModelFactory(accountSessionHolder))
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
@@ -582,7 +586,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 fragment.viewModelFactory = ViewModelFactory(
                     ImmutableMap.of(SharedWithMeFilterViewModel::class.java, viewModel)
                 )
-                fragment.scheduler = xj.a_2.b()
+                fragment.scheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -607,8 +611,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class SharedWithMeSubcomponentImpl : SharedWithMeComponent {
 
-            private val viewModel: jk.a_2<SharedWithMeViewModel> =
-                ij.a_2.b(
+            private val viewModel: Provider<SharedWithMeViewModel> =
+                DoubleCheck.b(
                     SharedWithMeViewModelFactory(
                         notesOverviewHolder,
                         this@AppComponentImpl.trackerProvider,
@@ -621,7 +625,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 fragment.viewModelFactory = ViewModelFactory(
                     ImmutableMap.of(SharedWithMeViewModel::class.java, viewModel)
                 )
-                fragment.scheduler = xj.a_2.b()
+                fragment.scheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -652,14 +656,14 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
              * arguments from that fragment, not from the one passed to
              * injectWorkspaceDetailFragment.
              */
-            private val workspaceDetailFragment: jk.a_2<WorkspaceDetailFragment> =
-                ij.c_2.a(builder.workspaceDetailFragment)
+            private val workspaceDetailFragment: Provider<WorkspaceDetailFragment> =
+                InstanceFactory.a(builder.workspaceDetailFragment)
 
             /**
              * This mixes account-level holders with the app-level noteStoreProvider. Its arguments
              * come from the builder's fragment.
              */
-            private val viewModelProvider: jk.a_2<WorkspaceDetailViewModel> = ij.a_2.b(
+            private val viewModelProvider: Provider<WorkspaceDetailViewModel> = DoubleCheck.b(
                 WorkspaceDetailViewModelFactory(
                     sharedWithMeHolder,
                     accountProvider,
@@ -698,8 +702,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         private  inner class FormDialogRequestSubcomponentImpl(builder: FormDialogRequestSubcomponentBuilder) :
             FormDialogRequestComponent {
 
-            private val formDialogRequestActivity: jk.a_2<FormDialogRequestActivity> =
-                ij.c_2.a(builder.formDialogActivity)
+            private val formDialogRequestActivity: Provider<FormDialogRequestActivity> =
+                InstanceFactory.a(builder.formDialogActivity)
 
             /**
              * This is built once per subcomponent from the builder's activity, so every view model
@@ -747,8 +751,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class InterstitialSubcomponentImpl(builder: InterstitialSubcomponentBuilder) : InterstitialComponent {
 
-            private val interstitialActivity: jk.a_2<InterstitialActivity> =
-                ij.c_2.a(builder.activity)
+            private val interstitialActivity: Provider<InterstitialActivity> =
+                InstanceFactory.a(builder.activity)
 
             private val interstitialHelper = OfferCodeProvider(interstitialActivity)
 
@@ -810,7 +814,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             )
 
             override fun injectCarouselFragment(carouselPageFragment: HvaCarouselPageFragment) {
-                carouselPageFragment.pageHelper = ij.a_2.a(helper)
+                carouselPageFragment.pageHelper = DoubleCheck.a(helper)
             }
         }
     }

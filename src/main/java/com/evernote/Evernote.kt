@@ -114,6 +114,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 
 /**
  * The Application class: provides context-related information to other classes and handles application startup.
@@ -227,7 +231,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 val throwable = error as Throwable
                 // Two exception types are reported quietly; every other error goes through
                 // ErrorReporter.report. This handler is installed only on debug or beta builds.
-                if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
+                if (throwable !is OnErrorNotImplementedException && throwable !is UndeliverableException) {
                     ErrorReporter.report(throwable)
                 } else {
                     ErrorReporter.reportQuietly(throwable)
@@ -488,12 +492,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // retried until the next week.
             if (lastAvailabilityCheck.get() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L)) {
                 lastAvailabilityCheck.set(System.currentTimeMillis())
-                val resultCode = com.google.android.gms.common.a_2.g()
-                    .e(context, com.google.android.gms.common.b_2.a)
+                val resultCode = GoogleApiAvailability.g()
+                    .e(context, GoogleApiAvailabilityLight.a)
                 // Resolvability is queried only for non-zero result codes. An unlisted code such
                 // as 5 gives the label "unknown_5_true" or "unknown_5_false".
                 val resolvable = if (resultCode != 0) {
-                    com.google.android.gms.common.a_2.g().i(resultCode)
+                    GoogleApiAvailability.g().i(resultCode)
                 } else {
                     false
                 }

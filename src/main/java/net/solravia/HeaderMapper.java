@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.t_2;
+import okhttp3.Headers;
 
 public final class HeaderMapper {
 
@@ -32,7 +32,7 @@ public final class HeaderMapper {
         }
     };
 
-    public static Map<String, List<String>> headersToMap(t_2 headers, String status) {
+    public static Map<String, List<String>> headersToMap(Headers headers, String status) {
         Map<String, List<String>> result = new TreeMap<String, List<String>>(keyComparator);
         for (int i = 0, size = headers.e(); i < size; i++) {
             String fieldName = headers.b(i);

@@ -4,6 +4,7 @@ import android.util.Log
 import com.obnevio.profile.presenter.AuthenticationResult
 import com.obnevio.profile.presenter.SharingPresenter
 import org.jetbrains.anko.AnkoLogger
+import com.google.gson.JsonArray
 
 /**
  * Each call passes its operation name and its arguments, in order, to the presenter, which does
@@ -36,7 +37,7 @@ class SharingManager : AnkoLogger {
      * Assigned in the constructor. The !! calls below rely on that.
      */
     private var presenter: SharingPresenter? = null
-    fun sendNotification(receiverList: com.google.gson.m_2?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
+    fun sendNotification(receiverList: JsonArray?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
 
         val tag = loggerTag
         // Arguments are logged only when INFO is enabled for this tag, so the string is not built

@@ -44,8 +44,8 @@ import com.evernote.util.Global;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.MapUtils;
 
-import io.reactivex.internal.observers.e_2;
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.observers.BlockingFirstObserver;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,15 +55,19 @@ import java.util.NoSuchElementException;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import okhttp3.b0_2;
-import okhttp3.r_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vj.a0_2;
-import vj.d0_2;
-import vj.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class BillingUtilImpl extends BillingUtil
 {
@@ -136,8 +140,8 @@ public class BillingUtilImpl extends BillingUtil
                 return;
             }
             // retrieve the required information only from the AppAccountComponent
-            final t_2 maybeSkuToken = appAccountComponent.getComponent().getSkuSource();
-            final e_2 tokenObserver = new e_2<>();
+            final Observable maybeSkuToken = appAccountComponent.getComponent().getSkuSource();
+            final BlockingFirstObserver tokenObserver = new BlockingFirstObserver<>();
             maybeSkuToken.a(tokenObserver);
             final Object token = tokenObserver.a();
             // A missing token ends in the catch below. No main-SKU fallback is tried on this path.
@@ -148,8 +152,8 @@ public class BillingUtilImpl extends BillingUtil
 
             //retrieve and populate the web prices
             final String url = AppConstants.getWebPriceUrl(mAccount.getInfo().getLocale(), productIds, skuToken);
-            b0_2.a_2 request = HttpHelper.newRequestBuilder(url);
-            final r_2.a_2 headersBuilder = new r_2.a_2();
+            Request.Builder request = HttpHelper.newRequestBuilder(url);
+            final FormBody.Builder headersBuilder = new FormBody.Builder();
             headersBuilder.a("http.protocol.cookie-policy", "compatibility");
             request.f("PUT", headersBuilder.c());
             JSONObject jsonResponse = HttpHelper.executeForJson(request.b());
@@ -361,7 +365,7 @@ public class BillingUtilImpl extends BillingUtil
         if (url != null) {
             try
             {
-                b0_2 provider = HttpHelper.newRequestBuilder(url).b();
+                Request provider = HttpHelper.newRequestBuilder(url).b();
                 JSONObject skuJson = HttpHelper.executeForJson(provider);
                 // The JSON maps internal SKU to provider SKU and is inverted here. If two internal
                 // SKUs share a provider SKU, the later one in ALL_SKUS wins.
@@ -426,13 +430,13 @@ public class BillingUtilImpl extends BillingUtil
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchWebSkuToPriceMap()
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap()
     {
         //Online call to get the webbilling prices for all SKUs
         boolean shouldFetchWebSkuPrices = mInternalSkuToWebPriceMap == null || mInternalSkuToWebPriceMap.size() == 0;
         shouldFetchWebSkuPrices |= isWebSkuPriceExpired();
         if (!shouldFetchWebSkuPrices) {
-            return a0_2.p(mInternalSkuToWebPriceMap);
+            return Single.p(mInternalSkuToWebPriceMap);
         }
         Callable<Map<String, Price>> callable = new Callable<Map<String, Price>>()
         {
@@ -446,7 +450,7 @@ public class BillingUtilImpl extends BillingUtil
                 return mInternalSkuToWebPriceMap;
             }
         };
-        return fk.a_2.l(new n_2<>(callable));
+        return RxJavaPlugins.l(new SingleFromCallable<>(callable));
     }
 
     @Override
@@ -1226,12 +1230,12 @@ public class BillingUtilImpl extends BillingUtil
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchGooglePlaySkuPrices()
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices()
     {
-        d0_2<Map<String, Price>> source = new d0_2<Map<String, Price>>()
+        SingleOnSubscribe<Map<String, Price>> source = new SingleOnSubscribe<Map<String, Price>>()
         {
             @Override
-            public void subscribe(final vj.b0_2<Map<String, Price>> e)
+            public void subscribe(final SingleEmitter<Map<String, Price>> e)
                     throws Exception
             {
                 BillingServiceClient client = new BillingServiceClient()
@@ -1254,9 +1258,9 @@ public class BillingUtilImpl extends BillingUtil
                 BillingUtil.invokeService(Evernote.getAppContext(), true, false, client);
             }
         };
-        a0_2<Map<String, Price>> observable = fk.a_2.l(new io.reactivex.internal.operators.single.b_2<>(source));
+        Single<Map<String, Price>> observable = RxJavaPlugins.l(new SingleCreate<>(source));
         // Any error is turned into an empty map, so subscribers never receive an error.
-        return observable.u(new zj.j_2<Throwable, Map<String, Price>>()
+        return observable.u(new Function<Throwable, Map<String, Price>>()
         {
             @Override
             public Map<String, Price> apply(Throwable throwable) throws Exception

@@ -1,8 +1,9 @@
 package com.evernote.client;
 
 import com.evernote.client.AccountSyncCompletedEvent;
+import io.reactivex.functions.Consumer;
 
-class AccountRemovalConsumer implements zj.f_2 {
+class AccountRemovalConsumer implements Consumer {
     /**
      * The request argument is not kept.
      */

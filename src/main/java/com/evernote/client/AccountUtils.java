@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import io.reactivex.functions.Function;
 
 /**
  * Various utilities concerning accounts.
@@ -63,7 +64,7 @@ public final class AccountUtils {
   /**
    * Returns sync key dependent on restriction status of account.
    */
-  public static final zj.j_2<Account, String> SYNC_KEY_MAPPER = new zj.j_2<Account, String>() {
+  public static final Function<Account, String> SYNC_KEY_MAPPER = new Function<Account, String>() {
     @Override
     public String apply(Account account) throws Exception {
       // Restricted accounts keep a sync key separate from the normal one.

@@ -8,24 +8,26 @@ import app.tracking.EventTracker;
 import com.evernote.messaging.MessagingManager;
 import com.evernote.util.AppUtils;
 import com.evernote.util.StoragePaths2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each call to get() reads every provider once and builds a new AccountManager, so the result is
  * not shared between calls.
  */
-public final class SessionFactoryProvider implements ij.b_2 {
-    private final jk.a_2<Context> contextProvider;
-    private final jk.a_2<MessagingManager> messagingProvider;
-    private final jk.a_2<AppConfig> configProvider;
-    private final jk.a_2<AccountStore> accountStoreProvider;
-    private final jk.a_2<EventTracker> trackerProvider;
-    private final jk.a_2<StoragePaths2> storagePathsProvider;
-    private final jk.a_2<AppUtils> utilProvider;
+public final class SessionFactoryProvider implements Factory {
+    private final Provider<Context> contextProvider;
+    private final Provider<MessagingManager> messagingProvider;
+    private final Provider<AppConfig> configProvider;
+    private final Provider<AccountStore> accountStoreProvider;
+    private final Provider<EventTracker> trackerProvider;
+    private final Provider<StoragePaths2> storagePathsProvider;
+    private final Provider<AppUtils> utilProvider;
 
-    public SessionFactoryProvider(jk.a_2<Context> contextProvider, jk.a_2<MessagingManager> messagingProvider,
-            jk.a_2<AppConfig> configProvider, jk.a_2<AccountStore> accountStoreProvider,
-            jk.a_2<EventTracker> trackerProvider, jk.a_2<StoragePaths2> storagePathsProvider,
-            jk.a_2<AppUtils> utilProvider) {
+    public SessionFactoryProvider(Provider<Context> contextProvider, Provider<MessagingManager> messagingProvider,
+            Provider<AppConfig> configProvider, Provider<AccountStore> accountStoreProvider,
+            Provider<EventTracker> trackerProvider, Provider<StoragePaths2> storagePathsProvider,
+            Provider<AppUtils> utilProvider) {
         this.contextProvider = contextProvider;
         this.messagingProvider = messagingProvider;
         this.configProvider = configProvider;
@@ -37,13 +39,13 @@ public final class SessionFactoryProvider implements ij.b_2 {
 
     @Override
     public Object get() {
-        jk.a_2<Context> contextProvider = this.contextProvider;
-        jk.a_2<MessagingManager> messagingProvider = this.messagingProvider;
-        jk.a_2<AppConfig> configProvider = this.configProvider;
-        jk.a_2<AccountStore> accountStoreProvider = this.accountStoreProvider;
-        jk.a_2<EventTracker> trackerProvider = this.trackerProvider;
-        jk.a_2<StoragePaths2> storagePathsProvider = this.storagePathsProvider;
-        jk.a_2<AppUtils> utilProvider = this.utilProvider;
+        Provider<Context> contextProvider = this.contextProvider;
+        Provider<MessagingManager> messagingProvider = this.messagingProvider;
+        Provider<AppConfig> configProvider = this.configProvider;
+        Provider<AccountStore> accountStoreProvider = this.accountStoreProvider;
+        Provider<EventTracker> trackerProvider = this.trackerProvider;
+        Provider<StoragePaths2> storagePathsProvider = this.storagePathsProvider;
+        Provider<AppUtils> utilProvider = this.utilProvider;
         // The argument order must match the AccountManager constructor. Providers are read left to
         // right.
         return new AccountManager(contextProvider.get(), messagingProvider.get(), configProvider.get(),

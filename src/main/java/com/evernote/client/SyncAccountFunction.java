@@ -1,8 +1,11 @@
 package com.evernote.client;
 
 import android.content.Intent;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class SyncAccountFunction implements on.k_2<Account, jn.x_2<?>> {
+class SyncAccountFunction implements Function<Account, ObservableSource<?>> {
 
     final SyncService service;
     final SyncService.SyncOptions options;
@@ -19,9 +22,9 @@ class SyncAccountFunction implements on.k_2<Account, jn.x_2<?>> {
      * are shared between them.
      */
     @Override
-    public jn.x_2<?> apply(Account account) throws Exception {
+    public ObservableSource<?> apply(Account account) throws Exception {
         // sync the account, log errors, then report completion, on the service's scheduler
-        return jn.u_2.r0(new SyncAccountCallable(this, account))
+        return Observable.r0(new SyncAccountCallable(this, account))
                 .M0(new SyncErrorHandler(this, account))
                 .R(new SyncSuccessConsumer(this))
                 .k1(SyncService.syncScheduler);

@@ -1,6 +1,7 @@
 package com.evernote.client;
+import io.reactivex.functions.Function;
 
-class SyncErrorHandler implements zj.j_2 {
+class SyncErrorHandler implements Function {
    final Account account;
 
    SyncErrorHandler(SyncService.SyncRequest request, Account account) {

@@ -11,6 +11,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import logging.Logger
+import io.reactivex.schedulers.Schedulers
 
 class SyncEventBus : SyncController {
 
@@ -84,7 +85,7 @@ class SyncEventBus : SyncController {
         return this.observeEvents()
             .doOnSubscribe(IdleSubscribeConsumer(this))
             .map(SyncEventMapper.INSTANCE)
-            .observeOn(gk.a_2.a())
+            .observeOn(Schedulers.computation())
             .filter(SyncEventFilter.INSTANCE)
             .switchMap(SyncEventObservableMapper(this))
             .firstOrError()

@@ -2,12 +2,12 @@ package com.evernote.client
 
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
-import vj.t_2
+import io.reactivex.Observable
 
-internal class SyncEventObservableMapper(val syncController: SyncController) : Function<SyncEvent2, t_2<Boolean>> {
-    override fun apply(syncEvent: SyncEvent2): t_2<Boolean> {
+internal class SyncEventObservableMapper(val syncController: SyncController) : Function<SyncEvent2, Observable<Boolean>> {
+    override fun apply(syncEvent: SyncEvent2): Observable<Boolean> {
         // IdleSyncFilter gates this per-event stream, and UploadingStateMapper maps each item to
         // that event's success. The 20 is in milliseconds.
-        return t_2.N(20, TimeUnit.MILLISECONDS).h0(0).B(IdleSyncFilter(this)).Q(UploadingStateMapper(syncEvent))
+        return Observable.N(20, TimeUnit.MILLISECONDS).h0(0).B(IdleSyncFilter(this)).Q(UploadingStateMapper(syncEvent))
     }
 }

@@ -3,8 +3,9 @@ package com.evernote.client;
 import android.content.Context;
 
 import app.remote.notebook.RemoteNotebook;
+import io.reactivex.functions.Consumer;
 
-class SyncResultHandler implements zj.f_2 {
+class SyncResultHandler implements Consumer {
    final Context context;
    final Account account;
    final SyncService service;

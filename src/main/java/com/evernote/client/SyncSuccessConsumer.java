@@ -1,6 +1,7 @@
 package com.evernote.client;
+import io.reactivex.functions.Consumer;
 
-class SyncSuccessConsumer implements on.g_2<Account> {
+class SyncSuccessConsumer implements Consumer<Account> {
 
     final SyncAccountFunction function;
 

@@ -27,6 +27,7 @@ import callbacks.PaymentResultListener;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 /**
  * Checkout screen whose fragment is built from the extras written by launchPayment.
@@ -49,7 +50,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultConsumer<JSONObject>() {
+        RxObservables.wrap(new SingleFromCallable(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultConsumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,

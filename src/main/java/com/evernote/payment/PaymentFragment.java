@@ -33,6 +33,11 @@ import com.obnevio.lightnote.R;
 import component.ComponentRegistry;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Payment screen for one order: the user picks a yearly or monthly SKU, Alipay or WeChat, and
@@ -592,8 +597,8 @@ public class PaymentFragment extends EvernoteFragment {
         GridDownloadClickListener loader = presenter;
         ((PaymentActivity) loader.fragment.getHostActivity()).betterShowDialog(828);
         OrderLoadTask loadTask = new OrderLoadTask(loader);
-        fk.a_2.l(new io.reactivex.internal.operators.single.n_2<>(loadTask)).B(gk.a_2.c()).s(xj.a_2.b())
-                .z(new OrderLoadResultHandler(loader), bk.a_2.e);
+        RxJavaPlugins.l(new SingleFromCallable<>(loadTask)).B(Schedulers.io()).s(AndroidSchedulers.mainThread())
+                .z(new OrderLoadResultHandler(loader), Functions.ON_ERROR_MISSING);
         return rootView;
     }
 

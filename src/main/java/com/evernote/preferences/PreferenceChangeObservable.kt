@@ -1,17 +1,17 @@
 package com.evernote.preferences
 
 import android.content.SharedPreferences
-import fk.a_2
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.disposables.Disposables
 import io.reactivex.internal.operators.observable.ObservableCreate
-import vj.t_2
-import vj.u_2
-import vj.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class PreferenceChangeObservable(private val preferences: SharedPreferences) {
 
-    fun observeChanges(): t_2<ChangeEvent> =
-        a_2.k(ObservableCreate(v_2<ChangeEvent> { emitter ->
+    fun observeChanges(): Observable<ChangeEvent> =
+        RxJavaPlugins.k(ObservableCreate(ObservableOnSubscribe<ChangeEvent> { emitter ->
             val listener = PreferenceChangeListener(emitter)
 
             // Each subscription registers its own listener. Android holds these listeners only
@@ -27,7 +27,7 @@ class PreferenceChangeObservable(private val preferences: SharedPreferences) {
 
     data class ChangeEvent(val preferences: SharedPreferences, val key: String)
 
-    private class PreferenceChangeListener(private val emitter: u_2<ChangeEvent>) : SharedPreferences.OnSharedPreferenceChangeListener {
+    private class PreferenceChangeListener(private val emitter: ObservableEmitter<ChangeEvent>) : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
             emitter.onNext(ChangeEvent(preferences, key))
         }

@@ -40,9 +40,9 @@ import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtil;
 import com.evernote.util.StringUtil;
 
-import io.reactivex.internal.operators.flowable.g0_2;
-import io.reactivex.internal.operators.maybe.b0_2;
-import io.reactivex.internal.operators.maybe.z_2;
+import io.reactivex.internal.operators.flowable.FlowableToListSingle;
+import io.reactivex.internal.operators.maybe.MaybeToSingle;
+import io.reactivex.internal.operators.maybe.MaybeToObservable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,16 @@ import rxdb.CursorTimeouts;
 import rxdb.DbSchedulers;
 import search.SearchType;
 import sync.SyncMode;
-import vj.a0_2;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
+import io.reactivex.internal.operators.single.SingleFlatMapMaybe;
+import io.reactivex.internal.operators.single.SingleJust;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Handles the search database queries and manages the search related tables.
@@ -71,7 +80,7 @@ public abstract class SearchHelper {
     /**
      * Helper returned for inactive accounts. Every cursor query logs a warning and returns null,
      * so callers must handle a null cursor. The linked-notebook search instead returns the result
-     * of vj.m_2.h().
+     * of Maybe.h().
      */
     private static final SearchHelper NO_OP = new SearchHelper() {
         @Override
@@ -150,9 +159,9 @@ public abstract class SearchHelper {
             return null;
         }
         @Override
-        protected vj.m_2<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected Maybe<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.logWarn("Called on no-op search helper", null);
-            return vj.m_2.h();
+            return Maybe.h();
         }
     };
 
@@ -180,7 +189,7 @@ public abstract class SearchHelper {
     protected abstract Cursor searchNotes(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db, String groupBy, String sortType);
     protected abstract Cursor searchAll2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset);
     protected abstract Cursor searchBusiness(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db);
-    protected abstract vj.m_2<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
+    protected abstract Maybe<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
     /**
      * Search helper for one active account. Each search reads cached rows in
@@ -469,7 +478,7 @@ public abstract class SearchHelper {
          * businessFilterClause(), and merges the per-notebook cursors. All notebooks share one
          * 2000 ms budget measured from the start of this call.
          */
-        private vj.m_2<Cursor> searchInLinkedNotebooks(Context context, String searchString, String[] projection, String selection, String[] whereParams,
+        private Maybe<Cursor> searchInLinkedNotebooks(Context context, String searchString, String[] projection, String selection, String[] whereParams,
                                                     String sortOrder, String groupBy, String limit, SQLiteDatabase db) {
             LOG.logDebug("srch | searchInLinked() called", null);
 
@@ -502,10 +511,10 @@ public abstract class SearchHelper {
                         final long remainingTime = 2000L - (System.currentTimeMillis() - startTime);
 
                         if (remainingTime <= 0L) {
-                            return vj.t_2.A();
+                            return Observable.A();
                         }
 
-                        vj.m_2 linkedSearch = searchLinkedNotebook(context, searchString, projection, selection, whereParams,
+                        Maybe linkedSearch = searchLinkedNotebook(context, searchString, projection, selection, whereParams,
                                 sortOrder, groupBy, limit, linkedNotebookGuid, db)
                                 .i(result -> LOG.logDebug("srch | searchLinked() cursor in from guid = " + linkedNotebookGuid, null))
                                 .f(CursorTimeouts.timeout(remainingTime, TimeUnit.MILLISECONDS, result ->
@@ -528,9 +537,9 @@ public abstract class SearchHelper {
                                     return cursor;
                                 });
                         // convert the single linked notebook result into a stream element
-                        return linkedSearch instanceof ck.d_2
-                                ? ((ck.d_2) linkedSearch).b()
-                                : fk.a_2.k(new z_2<>(linkedSearch));
+                        return linkedSearch instanceof FuseToObservable
+                                ? ((FuseToObservable) linkedSearch).b()
+                                : RxJavaPlugins.k(new MaybeToObservable<>(linkedSearch));
                     }, false, 4)
                     .u0()
                     .E()
@@ -683,7 +692,7 @@ public abstract class SearchHelper {
                         try {
                             // look for more results online, waiting at most one second for them
                             Callable<String> onlineSearch = () -> fetchOnlineResults(context, tokenizedSearchStr, searchString, true, db);
-                            String searchQueryString = (String) fk.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(onlineSearch))
+                            String searchQueryString = (String) RxJavaPlugins.j(new MaybeFromCallable<>(onlineSearch))
                                     .w(DbSchedulers.forDb(db))
                                     .x(1000L, TimeUnit.MILLISECONDS)
                                     .q(onlineMatches -> {
@@ -1476,7 +1485,7 @@ public abstract class SearchHelper {
             LOG.logDebug("srch | search() called", null);
 
             Callable<Cursor> personalQuery = () -> searchPersonal2(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
-            vj.m_2 personalSearch = fk.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(personalQuery))
+            Maybe personalSearch = RxJavaPlugins.j(new MaybeFromCallable<>(personalQuery))
                     .w(DbSchedulers.forDb(db))
                     .p();
 
@@ -1520,18 +1529,18 @@ public abstract class SearchHelper {
                 }
             }
 
-            vj.m_2 linkedSearch;
+            Maybe linkedSearch;
             // Searches restricted by notebook: skip linked notebooks.
             if (!searchString.contains("notebook:") && projectionToUse != null) {
                 linkedSearch = searchInLinkedNotebooks(context, searchString, projectionToUse, selection, whereParams, resolvedSortOrder, groupBy, limit, db);
             } else {
-                linkedSearch = vj.m_2.h();
+                linkedSearch = Maybe.h();
             }
 
             linkedSearch.p();
 
-            vj.h_2 searches = vj.m_2.m(personalSearch, linkedSearch);
-            List mergedCursors = (List) fk.a_2.l(new g0_2<>(searches)).d();
+            Flowable searches = Maybe.m(personalSearch, linkedSearch);
+            List mergedCursors = (List) RxJavaPlugins.l(new FlowableToListSingle<>(searches)).d();
 
             // The list holds only the searches that produced a cursor, so its size is 0, 1 or 2.
             final int size = mergedCursors.size();
@@ -1759,13 +1768,13 @@ public abstract class SearchHelper {
          * or the remote usn is newer, then queries the cached guids for that notebook.
          */
         @Override
-        protected vj.m_2<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection,
+        protected Maybe<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection,
                                                       String[] whereParams, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
 
             DiagnosticsReport.logWithDetail(LOG, "srch | searchInLinkedNotebook()::linked Searching",
                     " for: " + searchString);
 
-            a0_2 necessarySearches = a0_2.G(
+            Single necessarySearches = Single.G(
                     SelectQuery.select("search_definitions")
                             .columns("_id", "usn")
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
@@ -1810,13 +1819,13 @@ public abstract class SearchHelper {
                         SearchDefinition definition = (SearchDefinition) result;
                         if (definition.needsRefresh) {
                             LinkedNotebookOnlineSearch onlineSearch = new LinkedNotebookOnlineSearch(this, db, linkedNotebookGuid, definition, searchString, definition.remoteUsn);
-                            vj.m_2 search = fk.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(onlineSearch))
+                            Maybe search = RxJavaPlugins.j(new MaybeFromCallable<>(onlineSearch))
                                     .w(DbSchedulers.forDb(db))
                                     .p();
-                            return fk.a_2.l(new b0_2<>(search, definition));
+                            return RxJavaPlugins.l(new MaybeToSingle<>(search, definition));
                         } else {
                             LOG.logInfo("Using cached search results.", null);
-                            return fk.a_2.l(new io.reactivex.internal.operators.single.q<>(definition));
+                            return RxJavaPlugins.l(new SingleJust<>(definition));
                         }
                     })
                     .q(result -> {
@@ -1831,12 +1840,12 @@ public abstract class SearchHelper {
                     })
                     .B(DbSchedulers.forDb(db));
 
-            zj.j_2 searchResults = result -> {
+            Function searchResults = result -> {
                 SearchDefinition definition = (SearchDefinition) result;
-                vj.m_2<Cursor> cursorSearch;
+                Maybe<Cursor> cursorSearch;
                 // SENTINEL id -1 means nothing was stored, so no cursor is produced.
                 if (definition.searchDefinitionId == -1L) {
-                    cursorSearch = vj.m_2.h();
+                    cursorSearch = Maybe.h();
                 } else {
                     String searchIdSQL = "SELECT guid FROM search_results WHERE search_def_id='" + definition.searchDefinitionId + "'";
                     String newSelection = selection == null ? "" : selection + " AND ";
@@ -1871,7 +1880,7 @@ public abstract class SearchHelper {
                 return cursorSearch;
             };
 
-            return fk.a_2.j(new io.reactivex.internal.operators.single.m_2<>(necessarySearches, searchResults)).p();
+            return RxJavaPlugins.j(new SingleFlatMapMaybe<>(necessarySearches, searchResults)).p();
         }
 
     }

@@ -107,6 +107,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import space.link.ClipboardHelper;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
 public class NewSharingFragment extends TiEvernoteFragment implements NewSharingView, MessageSendView, RecipientField.ActivityInterface {
 
@@ -1392,7 +1394,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
         MyRecyclerViewAdapter adapter = recyclerAdapter;
         if (adapter != null) {
             NewSharingPresenter presenter = getNewSharingPresenter();
-            adapter.setItems((List) RxHooks.onAssembly(new io.reactivex.internal.operators.observable.e0_2<>(itemsWithoutParent))
+            adapter.setItems((List) RxHooks.onAssembly(new ObservableFromIterable<>(itemsWithoutParent))
                     .map(new SharingItemMapper(presenter)).toList().blockingGet());
         }
     }
@@ -1435,7 +1437,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 .compose(RxLifecycle.completableTransformer(newSharingPresenter));
         PublicLinkDoneCallback doneCallback = new PublicLinkDoneCallback(fragment, spinAnimation);
         PublicLinkFailureCallback failureCallback = new PublicLinkFailureCallback(fragment, spinAnimation);
-        publicLinkOperation.subscribe(new io.reactivex.internal.observers.g_2(failureCallback, doneCallback));
+        publicLinkOperation.subscribe(new CallbackCompletableObserver(failureCallback, doneCallback));
     }
 
     /**

@@ -2,9 +2,16 @@ package com.evernote.sync
 
 import app.api.UserStoreClient
 import com.evernote.client.Account
-import io.reactivex.internal.operators.observable.s0_2
+import io.reactivex.internal.operators.observable.ObservableReplay
 import java.util.concurrent.TimeUnit
 import logging.Logger2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Notification
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.ObjectHelper
 
 /**
  * A class that takes care of automatically refreshing session auth tokens.
@@ -12,12 +19,12 @@ import logging.Logger2
 class TemporaryAuthTokenProvider(
         private val userStoreClient: UserStoreClient,
         private val account: Account,
-        ioScheduler: vj.z_2
+        ioScheduler: Scheduler
 ) {
-    private val refreshTrigger = com.jakewharton.rxrelay2.b_2.A0<Boolean>()
-    private val authToken: vj.t_2<String>
+    private val refreshTrigger = BehaviorRelay.A0<Boolean>()
+    private val authToken: Observable<String>
 
-    fun getToken(): vj.t_2<String> {
+    fun getToken(): Observable<String> {
         return authToken
     }
 
@@ -26,9 +33,9 @@ class TemporaryAuthTokenProvider(
     }
 
     init {
-        val source = vj.t_2.M(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
+        val source = Observable.M(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
                 .h0(-1L)
-                .Q(object : zj.j_2<Long, String> {
+                .Q(object : Function<Long, String> {
                     @Throws(Exception::class)
                     override fun apply(tick: Long): String {
                         return userStoreClient.createSessionAuthenticationToken(account.info().authToken)
@@ -38,13 +45,13 @@ class TemporaryAuthTokenProvider(
                 .x(TokenErrorConsumer)
                 .q0(refreshTrigger)
         // Share the latest token between subscribers
-        bk.b_2.c(1, "bufferSize")
-        authToken = s0_2.B0(source, 1).z0(1)
+        ObjectHelper.c(1, "bufferSize")
+        authToken = ObservableReplay.B0(source, 1).z0(1)
     }
 
-    private object TokenStartedConsumer : zj.f_2<vj.s_2> {
+    private object TokenStartedConsumer : Consumer<Notification> {
         @Throws(Exception::class)
-        override fun accept(signal: vj.s_2) {
+        override fun accept(signal: Notification) {
             val logger = Logger2.DEFAULT
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "Generating new temporary authentication token")
@@ -52,7 +59,7 @@ class TemporaryAuthTokenProvider(
         }
     }
 
-    private object TokenErrorConsumer : zj.f_2<Throwable> {
+    private object TokenErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(error: Throwable) {
             val logger = Logger2.DEFAULT

@@ -1,8 +1,9 @@
 package com.evernote.ui;
 
 import com.evernote.client.AppAccountChangedEvent;
+import io.reactivex.functions.Consumer;
 
-class AccountProviderConsumer implements zj.f_2 {
+class AccountProviderConsumer implements Consumer {
     final AppAccountProviderPlugin plugin;
 
     AccountProviderConsumer(AppAccountProviderPlugin plugin) {

@@ -7,6 +7,7 @@ import com.evernote.util.FileNameUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.io.IOException
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Adds a copy of an attachment under a new name, or swaps it in for replacedAttachment.
@@ -55,7 +56,7 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
 
             if (replacedAttachment == null) {
                 // Size bookkeeping for a new attachment happens in AttachmentUploadCallback.
-                fragment.addAttachment(newAttachment).v(xj.a_2.b()).p(xj.a_2.b()).d(AttachmentUploadCallback(
+                fragment.addAttachment(newAttachment).v(AndroidSchedulers.mainThread()).p(AndroidSchedulers.mainThread()).d(AttachmentUploadCallback(
                     this, newAttachment
                 )).s()
             } else {

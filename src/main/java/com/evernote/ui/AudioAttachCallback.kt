@@ -1,12 +1,12 @@
 package com.evernote.ui
 
-import zj.a_2
+import io.reactivex.functions.Action
 
 /**
  * Runs after addAttachment completes. The stop runnable runs first, and a failure while hiding
  * progress is only printed.
  */
-internal class AudioAttachCallback(private val attach: AudioAttachRunnable) : a_2 {
+internal class AudioAttachCallback(private val attach: AudioAttachRunnable) : Action {
     override fun run() {
         val fragment = attach.stop.fragment
         val runnable = attach.stop.runnable

@@ -11,6 +11,7 @@ import prompt.FeaturePrompt;
 import reactive.Stream;
 import reactivehooks.AssemblyHooks;
 import app.text.StringUtil2;
+import io.reactivex.internal.operators.observable.ObservableTakeUntilPredicate;
 
 class CollectPromptListener implements FeaturePrompt.PromptListener {
     private String collectAction;
@@ -44,7 +45,7 @@ class CollectPromptListener implements FeaturePrompt.PromptListener {
             Stream drawerEvents = ((DrawerAbstractActivity) hostActivity).drawerStates.observe(LifecycleUtil.bind(hostActivity));
             OpenedStatePredicate predicate = new OpenedStatePredicate(homeDrawerFragment);
             // keeps only the drawer events accepted by the predicate
-            AssemblyHooks.assemble(new io.reactivex.internal.operators.observable.d1_2<>(drawerEvents, predicate))
+            AssemblyHooks.assemble(new ObservableTakeUntilPredicate<>(drawerEvents, predicate))
                     .subscribe(new ScrollToPositionConsumer(homeDrawerFragment, 15), ErrorCallables.ON_ERROR, ErrorCallables.NO_OP_ACTION, ErrorCallables.noOpConsumer());
         }
         // Marked as shown on any touch, accepted or not, so the prompt is not offered again.

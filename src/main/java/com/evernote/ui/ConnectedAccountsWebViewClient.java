@@ -12,6 +12,7 @@ import signinimpl.SignInServiceImpl;
 import signinimpl.SignOutHelper;
 
 import java.util.Objects;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * WebView client for the connected-accounts settings page. It sends Google OAuth URLs to native
@@ -62,7 +63,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 // intent is still launched.
                 try {
                     SignInService signInService = AuthApis.signInApi;
-                    com.google.android.gms.common.api.e_2 apiClient = this.accountsFragment.apiClient;
+                    GoogleApiClient apiClient = this.accountsFragment.apiClient;
                     Objects.requireNonNull((SignInServiceImpl) signInService);
                     SignOutHelper.signOut(apiClient, apiClient.m(), false);
                 } catch (Exception e) {

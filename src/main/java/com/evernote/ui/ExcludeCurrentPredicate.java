@@ -1,6 +1,7 @@
 package com.evernote.ui;
+import io.reactivex.functions.Predicate;
 
-class ExcludeCurrentPredicate implements zj.k_2 {
+class ExcludeCurrentPredicate implements Predicate {
     final NoteListFragment$NotebookListObserver owner;
 
     ExcludeCurrentPredicate(NoteListFragment$NotebookListObserver owner) {

@@ -59,6 +59,22 @@ import com.obnevio.utils.PrefUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.flowable.FlowableElementAtMaybe;
+import io.reactivex.internal.operators.maybe.MaybePeek;
+import io.reactivex.internal.operators.observable.ObservableCache;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Launch screen. It plays the logo video or shows the logo, shows the splash bitmap, waits for the
@@ -157,7 +173,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         boolean shouldExtend = OemEngine.getInstance().shouldExtendLanding(Evernote.getAppContext()) || shouldExtendSplash();
         LOG.logDebug("createTasksBlockingLaunch - shouldExtend = " + shouldExtend, null);
 
-        vj.a_2 extendedLanding = ObservableRegistry.get("SplashScreenNetworkObservable");
+        Completable extendedLanding = ObservableRegistry.get("SplashScreenNetworkObservable");
 
         if (null == extendedLanding) {
             LOG.logDebug("oemEngineObservable(): start", null);
@@ -166,16 +182,16 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
             OemEngine oemEngine = OemEngine.getInstance();
             Context context = Evernote.getAppContext();
-            vj.a0_2<Boolean> refreshMessagesSingle;
+            Single<Boolean> refreshMessagesSingle;
             // refreshMessages is called while holding the engine's monitor.
             synchronized (oemEngine) {
                 refreshMessagesSingle = oemEngine.refreshMessages(context, "HomeActivity", false);
             }
-            vj.m_2 refreshMessagesObservable = refreshMessagesSingle
+            Maybe refreshMessagesObservable = refreshMessagesSingle
                     .k(new HomeRefreshFilter())
                     .l(new HomeActivityRefreshFunction(state));
 
-            vj.m_2 applyMessagesObservable = OemEngine.getInstance()
+            Maybe applyMessagesObservable = OemEngine.getInstance()
                     .applyMessages(Evernote.getAppContext())
                     .q(new HasMessagesApplyFunction(state))
                     .k(new OcrImageObserver());
@@ -184,48 +200,48 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
             // Refresh and apply results are merged into one stream, and both write into the same
             // SplashState.
-            vj.h_2 mergedMessages = vj.m_2.m(refreshMessagesObservable, applyMessagesObservable);
+            Flowable mergedMessages = Maybe.m(refreshMessagesObservable, applyMessagesObservable);
 
-            vj.m_2 oemObservable = fk.a_2.j(new io.reactivex.internal.operators.flowable.g_2<>(mergedMessages, 0L))
+            Maybe oemObservable = RxJavaPlugins.j(new FlowableElementAtMaybe<>(mergedMessages, 0L))
                     .x(5000L, TimeUnit.MILLISECONDS);
 
             OemCompleteAction completeAction = new OemCompleteAction();
-            zj.f_2 onSubscribe = bk.a_2.e();
-            zj.f_2 onSuccess = bk.a_2.e();
-            zj.f_2 onError = bk.a_2.e();
-            zj.a_2 onAfterTerminate = bk.a_2.c;
-            zj.a_2 onDispose = onAfterTerminate;
-            vj.t_2 oemObservableHot = fk.a_2.j(new io.reactivex.internal.operators.maybe.t_2<>(oemObservable,
+            Consumer onSubscribe = Functions.emptyConsumer();
+            Consumer onSuccess = Functions.emptyConsumer();
+            Consumer onError = Functions.emptyConsumer();
+            Action onAfterTerminate = Functions.EMPTY_ACTION;
+            Action onDispose = onAfterTerminate;
+            Observable oemObservableHot = RxJavaPlugins.j(new MaybePeek<>(oemObservable,
                             onSubscribe, onSuccess, onError, completeAction, onAfterTerminate, onDispose))
                     .q(new OemEngineErrorHandler(state))
                     .k()
                     .r(new HomeActivityErrorPredicate(this))
-                    .v(gk.a_2.c())
+                    .v(Schedulers.io())
                     .x();
 
-            bk.b_2.c(16, "initialCapacity");
+            ObjectHelper.c(16, "initialCapacity");
             // The cache key matches the registry lookup above, so a later call that finds it skips
             // this whole build.
-            extendedLanding = fk.a_2.k(new io.reactivex.internal.operators.observable.d_2<>(oemObservableHot, 16))
+            extendedLanding = RxJavaPlugins.k(new ObservableCache<>(oemObservableHot, 16))
                     .L()
                     .j(RxTransformers.cacheWithKey("SplashScreenNetworkObservable", this, true));
 
         }
         // Bound to this activity's lifecycle, then followed by the provider update completable.
-        vj.a_2 boundLanding = vj.a_2.o(extendedLanding).j(RxTransformers.bindToLifecycle(this));
+        Completable boundLanding = Completable.o(extendedLanding).j(RxTransformers.bindToLifecycle(this));
 
 
         int startingVersion = Evernote.crashCount;
 
-        vj.a_2 providerUpdate = getProviderUpdateCompletable();
+        Completable providerUpdate = getProviderUpdateCompletable();
         boundLanding.d(providerUpdate).q().s();
     }
 
-    private vj.a_2 getProviderUpdateCompletable() {
+    private Completable getProviderUpdateCompletable() {
         LOG.logDebug("getProviderUpdateCompletable(): don't need to update provider " +
                 "because play services is not available and/or play services is not updatable!!", null);
         ProviderUpdateAction onSubscribe = new ProviderUpdateAction(HomeActivity.this);
-        return fk.a_2.h(new io.reactivex.internal.operators.completable.f_2(onSubscribe)).v(xj.a_2.b());
+        return RxJavaPlugins.h(new CompletableFromAction(onSubscribe)).v(AndroidSchedulers.mainThread());
     }
 
     /**

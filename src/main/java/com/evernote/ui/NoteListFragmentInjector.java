@@ -1,8 +1,9 @@
 package com.evernote.ui;
 
 import com.evernote.android.plurals.PluralFormatter;
+import dagger.MembersInjector;
 
-public final class NoteListFragmentInjector implements hj.b_2<NoteListFragment> {
+public final class NoteListFragmentInjector implements MembersInjector<NoteListFragment> {
   /**
    * Assigns the field directly, so pluralsFormatter must stay non-private.
    */

@@ -5,12 +5,12 @@ import com.obnevio.lightnote.R;
 
 import java.util.List;
 
-import zj.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Turns a list of notebook sizes into the text "count · total size".
  */
-class NotebookCountFunction implements j_2 {
+class NotebookCountFunction implements Function {
 
 	final NotebooksPreferenceFragment fragment;
 

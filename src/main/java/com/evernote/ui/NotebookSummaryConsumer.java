@@ -1,6 +1,7 @@
 package com.evernote.ui;
+import io.reactivex.functions.Consumer;
 
-class NotebookSummaryConsumer implements zj.f_2 {
+class NotebookSummaryConsumer implements Consumer {
     final NotebooksPreferenceFragment fragment;
 
     NotebookSummaryConsumer(NotebooksPreferenceFragment fragment) {

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import zj.k_2;
+import io.reactivex.functions.Predicate;
 
-class OpenedStatePredicate implements k_2<Object> {
+class OpenedStatePredicate implements Predicate<Object> {
     OpenedStatePredicate(HomeDrawerFragment homeDrawerFragment) {
     }
 

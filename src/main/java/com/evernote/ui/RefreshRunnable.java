@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Action that calls back into the note fragment.
  */
-class RefreshRunnable implements zj.a_2 {
+class RefreshRunnable implements io.reactivex.functions.Action {
 
     final NewNoteFragment fragment;
 

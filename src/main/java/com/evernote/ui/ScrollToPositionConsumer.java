@@ -2,9 +2,9 @@ package com.evernote.ui;
 
 import android.widget.ExpandableListView;
 
-import zj.f_2;
+import io.reactivex.functions.Consumer;
 
-class ScrollToPositionConsumer implements f_2<Object> {
+class ScrollToPositionConsumer implements Consumer<Object> {
     final HomeDrawerFragment fragment;
     final int position;
 

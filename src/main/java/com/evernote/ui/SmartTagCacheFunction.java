@@ -2,12 +2,12 @@ package com.evernote.ui;
 
 import com.evernote.client.Account;
 
-import zj.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Fills in the tag name of a smart-tag entry from the workspace provider.
  */
-class SmartTagCacheFunction implements j_2 {
+class SmartTagCacheFunction implements Function {
 	
 	final Account account;
 	

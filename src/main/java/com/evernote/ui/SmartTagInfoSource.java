@@ -8,13 +8,13 @@ import com.evernote.client.Account;
 import com.evernote.util.CollectionUtils;
 import com.obnevio.lightnote.R;
 
-import vj.u_2;
-import vj.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits one smart-tag entry per default sticker tag, each tied to the account's default notebook.
  */
-class SmartTagInfoSource implements v_2<SmartNotebookSettingsActivity.SmartTagInfo> {
+class SmartTagInfoSource implements ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo> {
 	
 	final Account account;
 	
@@ -23,7 +23,7 @@ class SmartTagInfoSource implements v_2<SmartNotebookSettingsActivity.SmartTagIn
 	}
 	
 	@Override
-	public void subscribe(u_2<SmartNotebookSettingsActivity.SmartTagInfo> e) throws Exception {
+	public void subscribe(ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> e) throws Exception {
 		final Context context = Evernote.getAppContext();
 		try {
     		String[] tags = null;

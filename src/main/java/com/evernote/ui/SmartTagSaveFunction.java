@@ -5,13 +5,13 @@ import android.content.ContentValues;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 
-import zj.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Fills in the notebook of a smart-tag entry, giving the default notebook to entries that have
  * none.
  */
-class SmartTagSaveFunction implements j_2 {
+class SmartTagSaveFunction implements Function {
 	
 	final Account account;
 	

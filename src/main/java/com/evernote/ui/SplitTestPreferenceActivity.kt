@@ -16,6 +16,8 @@ import com.evernote.util.ColorUtil
 import com.obnevio.lightnote.R
 import components.ComponentRegistry
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
@@ -61,26 +63,26 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 disposables,
                 oe.b_2.a(searchView)
                         .Q(QueryTextMapper)
-                        .l0(object : zj.f_2<String> {
+                        .l0(object : Consumer<String> {
                             override fun accept(query: String?) {
                                 // The query is stored before the rebuild because
                                 // buildPreferenceScreen reads searchQuery.
                                 setSearchQuery(this@SplitTestPreferenceActivity, query)
                                 refreshPreferences(this@SplitTestPreferenceActivity)
                             }
-                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e()))
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         ag.b_2.A(
             disposables,
             pe.a_2.a(searchView.findViewById<View>(R.id.search_close_btn))
                     .Q(me.c_2.a)
-                    .l0(object : zj.f_2<Any> {
+                    .l0(object : Consumer<Any> {
                         override fun accept(unit: Any?) {
                             // Clearing with submit set to true empties the filter. The keyboard is
                             // then hidden on the UI thread.
                             searchView.setQuery("", true)
                             runOnUiThread(KeyboardHiderRunnable(this))
                         }
-                    }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
         return true
     }

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import zj.f_2;
+import io.reactivex.functions.Consumer;
 
-class SummaryConsumer implements f_2<String> {
+class SummaryConsumer implements Consumer<String> {
     final NotebooksPreferenceFragment fragment;
 
     SummaryConsumer(NotebooksPreferenceFragment notebooksPreferenceFragment) {

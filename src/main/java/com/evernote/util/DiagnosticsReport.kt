@@ -36,6 +36,8 @@ import requests.ReportRequest
 import types.ItemType
 import app.provider.uri.SdCardManager
 import app.text.DrawingUtils
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 object DiagnosticsReport {
     private val logger: AppLogger = AppLogger.forClass(DiagnosticsReport::class.java)
@@ -590,8 +592,8 @@ object DiagnosticsReport {
             ComponentRegistry.instance.getComponent(context, LogsComponent::class.java)
                 .logFileStore()
                 .observeLogFiles()
-                .n(zj.j_2<Map<String, File>, Iterable<File>> { files -> files.values })
-                .B(zj.k_2<File> { input -> input.exists() })
+                .n(Function<Map<String, File>, Iterable<File>> { files -> files.values })
+                .B(Predicate<File> { input -> input.exists() })
                 .u0().d()
         )
 

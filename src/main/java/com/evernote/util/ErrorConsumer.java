@@ -1,10 +1,11 @@
 package com.evernote.util;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards any error to the update listener's onError, discarding the throwable. Does nothing if
  * no listener is set.
  */
-class ErrorConsumer implements zj.f_2<Throwable> {
+class ErrorConsumer implements Consumer<Throwable> {
   final AppUpdateUtils updateUtils;
 
   ErrorConsumer(AppUpdateUtils updateUtils) {

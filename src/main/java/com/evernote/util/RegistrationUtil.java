@@ -31,6 +31,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Static helpers for the registration, invite, referral and password-reset requests sent to the
@@ -45,7 +48,7 @@ public class RegistrationUtil {
      * The value is URL-encoded before it becomes the S header. If encoding fails, the failure is
      * logged and the request goes on without the header.
      */
-    public static void addSHeader(okhttp3.b0_2.a_2 requestBuilder, String value) {
+    public static void addSHeader(Request.Builder requestBuilder, String value) {
         try {
             requestBuilder.a("S", URLEncoder.encode(value, "UTF-8"));
         } catch (Exception intent) {
@@ -63,15 +66,15 @@ public class RegistrationUtil {
         StringBuilder message = new StringBuilder();
         message.append("checkUsername: ");
         message.append(username);
-        okhttp3.f0_2 body = null;
+        ResponseBody body = null;
         logger.logDebug(message.toString(), null);
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/RegistrationCheck.action");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/RegistrationCheck.action");
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.a("username", username);
         formBuilder.a("checkUsername", "true");
         builder.f("POST", formBuilder.c());
         try {
-            okhttp3.e0_2 response = AppComponents.httpClient().a(builder.b()).execute();
+            okhttp3.Response response = AppComponents.httpClient().a(builder.b()).execute();
             body = response.e();
             return response.i();
         }
@@ -92,7 +95,7 @@ public class RegistrationUtil {
                                           String name, String email, String username, String password, String captcha, Map<String, String> map,
                                           boolean oneClick, String payload, String provider, boolean terms, boolean openId, String phoneNumber, String otp) throws TransportException, IOException, JSONException {
         String url = StringUtil2.concat(serviceUrl, action);
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url);
+        Request.Builder builder = HttpHelper.newRequestBuilder(url);
         AppLogger logger2 = LOG;
         androidx.exifinterface.media.a_2.k("RegistrationUtil:url = ", url, logger2, null);
         String referralCode = AppConstants.REFERRAL_CODE;
@@ -121,7 +124,7 @@ public class RegistrationUtil {
             if ((TextUtils.isEmpty(referralCode) || "android".equalsIgnoreCase(referralCode) || "android-world".equalsIgnoreCase(referralCode)) && Evernote.checkFeatureFlag()) {
                 referralCode = ReferralTrackingReceiver.resolveReferralCode(referralCode);
             }
-            okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // A null code leaves the field out entirely.
             if (referralCode != null) {
                 androidx.exifinterface.media.a_2.k("RegistrationUtil:setting parameter code = ", referralCode, logger2, null);
@@ -202,10 +205,10 @@ public class RegistrationUtil {
    */
   public static byte[] downloadUrl(String baseUrl, String path) throws IOException, ParameterException, NoteSpec, ThriftException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(baseUrl + path);
-        okhttp3.f0_2 body = null;
+        Request.Builder builder = HttpHelper.newRequestBuilder(baseUrl + path);
+        ResponseBody body = null;
         try {
-            okhttp3.e0_2 response = AppComponents.httpClient().a(builder.b()).execute();
+            okhttp3.Response response = AppComponents.httpClient().a(builder.b()).execute();
             body = response.e();
             if (!response.x()) {
                 throw new TransportException("HTTP Response code: " + response.i());
@@ -240,7 +243,7 @@ public class RegistrationUtil {
     }
 
     public static JSONObject createUser(String url, Map<String, String> map) throws TransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/CreateUserJSON.action");
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/CreateUserJSON.action");
         String referralCode = AppConstants.REFERRAL_CODE;
         // The test referral code short-circuits with a fixed form description and no request.
         if ("tstwebreg".equals(referralCode)) {
@@ -260,7 +263,7 @@ public class RegistrationUtil {
             }
             // Without a code, no form body is attached to the request.
             if (referralCode != null) {
-                okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 formBuilder.a("code", referralCode);
                 builder.f("POST", formBuilder.c());
             }
@@ -305,8 +308,8 @@ public class RegistrationUtil {
      * Username takes precedence over email. If both are empty, the form goes out with no fields.
      */
     public static JSONObject forgotPassword(String url, String username, String email) throws TransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(username)) {
             formBuilder.a("username", username);
         } else if (!TextUtils.isEmpty(email)) {
@@ -321,8 +324,8 @@ public class RegistrationUtil {
      * values are left out, and the password is sent twice as its own confirmation.
      */
     public static JSONObject completeSignup(String url, String fullName, String email, String password) throws TransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(fullName)) {
             formBuilder.a("fullname", fullName);
         }

@@ -3,11 +3,12 @@ package com.evernote.util;
 import function.ResultMapper;
 import app.provider.ReleaseChannel;
 import visibility.VisibilityHolder;
+import dagger.MembersInjector;
 
 /**
  * The static setters write straight into a ServiceLocatorImpl's fields.
  */
-public class ReleaseStateHelper implements hj.b_2, ResultMapper {
+public class ReleaseStateHelper implements MembersInjector, ResultMapper {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
     instance.mReleaseType = (releaseType);

@@ -17,13 +17,14 @@ import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
 import enums.EngineFlags
-import io.reactivex.internal.operators.single.n_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 import app.log.AppLogger
 import org.json.JSONObject
 import rx.RxObservables
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable
+import okhttp3.FormBody
 
 object SignupUtil {
     const val NO_FLAGS = 0
@@ -42,12 +43,12 @@ object SignupUtil {
         input: String,
         useVoiceOTP: Boolean,
         isUsername: Boolean
-    ) = RxObservables.wrap(n_2(Callable {
+    ) = RxObservables.wrap(SingleFromCallable(Callable {
             val req = HttpHelper.newRequestBuilder(
                 CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
             )
-            val form = okhttp3.r_2.a_2()
+            val form = FormBody.Builder()
             // 请求参数
             form.a("recipient", input)
             form.a("recipientType", if (isUsername) "username" else "phonenumber")
@@ -128,11 +129,11 @@ object SignupUtil {
         resetPassword: Boolean,
         twoFactorCode: String
     ) = RxObservables.wrap(
-        n_2(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
+        SingleFromCallable(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
     )
 
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
-        RxObservables.wrap(n_2(PasswordResetOtpTask(recipient, oneTimePassword)))
+        RxObservables.wrap(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
 
     internal fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.

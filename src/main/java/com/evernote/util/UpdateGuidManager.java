@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serializes work per guid with one ReentrantLock each, created on demand and dropped when idle.
@@ -47,7 +48,7 @@ public class UpdateGuidManager {
         // The lookup runs through the synchronized getUpdateGuid, and errors are logged before
         // being mapped.
         return RxJavaPlugins.onAssembly(new SingleFromCallable<>(fetchGuidObservable))
-            .B(gk.a_2.c())
+            .B(Schedulers.io())
             .u(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {

@@ -1,14 +1,17 @@
 package com.obnevio.clipper
 
 import java.util.concurrent.Callable
+import io.reactivex.internal.operators.observable.ObservableFromCallable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 internal class DraftSaveAction(private val draft: ClipNoteSaver, private val callback: ClipNoteSaver.ClipCallback) : (Boolean) -> Unit {
     override fun invoke(isSuccess: Boolean) {
         // Runs finalizeClip(null, callback) in a deferred callable whatever isSuccess is.
-        fk.a_2.k(io.reactivex.internal.operators.observable.d0_2(object : Callable<Unit> {
+        RxJavaPlugins.k(ObservableFromCallable(object : Callable<Unit> {
             override fun call() {
                 draft.finalizeClip(null, callback)
             }
-        })).n0(gk.a_2.c()).j0()
+        })).n0(Schedulers.io()).j0()
     }
 }

@@ -3,12 +3,13 @@ package com.obnevio.clipper
 import android.util.Log
 import com.obnevio.clipper.bean.ClipImageBean
 import kotlin.jvm.internal.Ref
+import io.reactivex.functions.Consumer
 
 /**
  * On a successful download this records the MIME type, increments the success count and decrements
  * the pending count. All of this happens under the same lock the error handler uses.
  */
-internal class ImageDownloadConsumer<T>(private val owner: WebClipImageDownloadManager, private val lock: java.lang.Object, private val mimeTypes: MutableMap<String, String>, private val successCount: Ref.IntRef, private val pendingCount: Ref.IntRef) : zj.f_2<Any> {
+internal class ImageDownloadConsumer<T>(private val owner: WebClipImageDownloadManager, private val lock: java.lang.Object, private val mimeTypes: MutableMap<String, String>, private val successCount: Ref.IntRef, private val pendingCount: Ref.IntRef) : Consumer<Any> {
     override fun accept(obj: Any) {
         val clipImageBean = obj as ClipImageBean
         synchronized(lock) {

@@ -14,6 +14,8 @@ import org.jetbrains.anko.info
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 /**
  * description: 获取图片地址对应的文件并分发
@@ -23,12 +25,12 @@ internal class ImageDownloadSubscriber(
         private val cachePath: String,
         private val imageUrl: String,
         private val referer: String?
-) : vj.d0_2<ClipImageBean> {
+) : SingleOnSubscribe<ClipImageBean> {
     /**
      * Reports through the emitter once: onSuccess with cachePath after the body is written and
      * renamed, otherwise onError.
      */
-    override fun subscribe(emitter: vj.b0_2<ClipImageBean>) {
+    override fun subscribe(emitter: SingleEmitter<ClipImageBean>) {
         // The body is written to a sibling .tmp file and renamed at the end, so cachePath never
         // holds a partly written image.
         val tempPath = cachePath + ".tmp"

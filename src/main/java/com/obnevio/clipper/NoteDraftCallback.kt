@@ -8,11 +8,12 @@ import com.evernote.util.Global
 import contentclass.ContentClasses
 import draftsave.AbstractSaveRequest
 import java.io.File
+import io.reactivex.ObservableEmitter
 
 /**
  * Save request that writes the prepared ENML as the note content.
  */
-class NoteDraftCallback internal constructor(private val isLinked: Boolean, private val enml: String, private val loader: NoteDraftLoader, private val emitter: vj.u_2<Boolean>
+class NoteDraftCallback internal constructor(private val isLinked: Boolean, private val enml: String, private val loader: NoteDraftLoader, private val emitter: ObservableEmitter<Boolean>
 ) : AbstractSaveRequest() {
     override fun getSaveType(draftNote: Note?): Int {
         return 1

@@ -7,13 +7,15 @@ import com.evernote.util.Global
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Reads the note's ENML, inserts insertedHtml after the opening en-note tag and saves the result
  * through DraftNoteEditor. The result reaches the emitter through NoteDraftCallback.
  */
-internal class NoteDraftLoader(internal val noteGuid: String, internal val insertedHtml: String) : vj.v_2<Boolean> {
-    override fun subscribe(emitter: vj.u_2<Boolean>) {
+internal class NoteDraftLoader(internal val noteGuid: String, internal val insertedHtml: String) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val logger = ClipperLogTag
         val guid = noteGuid
         // This is null when reading fails.

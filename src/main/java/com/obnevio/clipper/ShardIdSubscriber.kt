@@ -1,6 +1,8 @@
 package com.obnevio.clipper
 
 import com.evernote.client.Account
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * 发出shardId，取不到shardId时发出错误
@@ -8,11 +10,11 @@ import com.evernote.client.Account
 internal class ShardIdSubscriber(
     private val shardId: String,
     account: Account
-) : vj.v_2<String> {
+) : ObservableOnSubscribe<String> {
     /**
      * Emits one terminal signal: onError naming shardId, or one value followed by onComplete.
      */
-    override fun subscribe(emitter: vj.u_2<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         val result = ""
         if (result.isEmpty()) {
             emitter.onError(Exception("could not fetch shard id for not $shardId"))

@@ -8,12 +8,14 @@ import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.clipper.bean.AbstractInfoBean
 import com.obnevio.lightnote.R
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Fills the note abstract template with the parsed summary fields and emits one HTML string.
  */
-internal class SummaryHtmlSource(val abstractInfoJson: String) : vj.v_2<String> {
-    override fun subscribe(emitter: vj.u_2<String>) {
+internal class SummaryHtmlSource(val abstractInfoJson: String) : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         val mJson = Gson().fromJson(abstractInfoJson, AbstractInfoBean::class.java)
         // If the JSON parses to null, nothing is emitted and the emitter never completes.
         if (mJson != null) {

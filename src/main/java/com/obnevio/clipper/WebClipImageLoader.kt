@@ -4,6 +4,7 @@ import android.net.Uri
 import app.remoteconfig.ConfigManager
 import org.jetbrains.anko.AnkoLogger
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 
 /**
  * description: Repository API to get image from url,
@@ -15,10 +16,10 @@ class WebClipImageLoader : AnkoLogger {
      * loader.
      */
     private val lazyClient = lazy(HttpClientFactory)
-    internal val client: okhttp3.y_2 by lazyClient
+    internal val client: OkHttpClient by lazyClient
 
-    private object HttpClientFactory : () -> okhttp3.y_2 {
-        override fun invoke() = okhttp3.y_2.b_2().run {
+    private object HttpClientFactory : () -> OkHttpClient {
+        override fun invoke() = OkHttpClient.Builder().run {
             e(45, TimeUnit.SECONDS)
             n(0, TimeUnit.SECONDS)
             q(0, TimeUnit.SECONDS)

@@ -22,10 +22,15 @@ import com.evernote.util.Global
 import com.obnevio.extensions.JsFileEvaluator
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.g1_2
+import io.reactivex.internal.operators.observable.ObservableTimeInterval
 import logging.Logger2
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 class WebViewClipper : EnWebView, ContentType, Disposable {
 
@@ -157,9 +162,9 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         evaluateScript("startDOMChangeTimer()")
         val unit = TimeUnit.MILLISECONDS
         // Each emission of this subscription runs checkDomChange until checkDomChange disposes it.
-        domChangeDisposable = fk.a_2.k(g1_2(vj.t_2.N(500L, unit), unit, gk.a_2.a()))
-            .W(xj.a_2.b())
-            .l0({ checkDomChange() }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+        domChangeDisposable = RxJavaPlugins.k(ObservableTimeInterval(Observable.N(500L, unit), unit, Schedulers.computation()))
+            .W(AndroidSchedulers.mainThread())
+            .l0({ checkDomChange() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         // Added to disposables so dispose() also stops the polling.
         disposables.add(domChangeDisposable)
     }

@@ -2,7 +2,7 @@ package com.obnevio.di
 
 import com.evernote.client.Account
 import com.evernote.util.AppComponents
-import com.google.gson.j_2
+import com.google.gson.Gson
 import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.LibraryApi
 import com.obnevio.library.viewmodel.LibraryDetailViewModel
@@ -12,17 +12,17 @@ import org.koin.dsl.module
 import repository.LibraryRepository
 
 /**
- * Koin singles are built once per container, so the repository and both view models share one j_2
+ * Koin singles are built once per container, so the repository and both view models share one Gson
  * instance.
  */
 val appModule = module {
-    single<j_2> { j_2() }
+    single<Gson> { Gson() }
     single<LibraryApi>() {
         ApiClientProvider.getApi()
     }
 
     single<LibraryRepository> {
-        LibraryRepository(get<LibraryApi>(), get<j_2>())
+        LibraryRepository(get<LibraryApi>(), get<Gson>())
     }
 
     // factory resolves the current account at each injection instead of caching the first one.

@@ -8,7 +8,11 @@ import io.reactivex.internal.operators.single.SingleCreate
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import vj.d0_2
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Capacity is 20 * 1024 * 1024 = 20,971,520 units, measured by sizeOf in UTF-8 bytes, so about 20
@@ -24,7 +28,7 @@ fun WebView.evaluateJavaScriptFileStream(
     transform: ((String) -> String)?,
     callback: ((result: String?, throwable: Throwable?) -> Unit)?
 ): Disposable {
-    return fk.a_2.l(SingleCreate<String>(d0_2<String> { emitter ->
+    return RxJavaPlugins.l(SingleCreate<String>(SingleOnSubscribe<String> { emitter ->
         var jsStream: InputStream? = null
         try {
             // Try to get the script from the cache
@@ -34,7 +38,7 @@ fun WebView.evaluateJavaScriptFileStream(
             if (script != null) {
                 emitter.onSuccess(script)
                 // The stream is still null here, so finally closes nothing.
-                return@d0_2
+                return@SingleOnSubscribe
             }
 
             jsStream = assetManager.open(javaScriptFileName)
@@ -71,13 +75,13 @@ fun WebView.evaluateJavaScriptFileStream(
         }
     }))
         .B(
-            gk.a_2.c()
+            Schedulers.io()
         )
         .s(
-            xj.a_2.b()
+            AndroidSchedulers.mainThread()
         )
         .z(
-            zj.f_2<Any> { result ->
+            Consumer<Any> { result ->
                 val _result = result as String
                 // The cache holds untransformed text, so transform runs on every call, including
                 // cache hits.
@@ -87,7 +91,7 @@ fun WebView.evaluateJavaScriptFileStream(
                     ScriptValueCallback<String>(callback)
                 )
             },
-            zj.f_2<Any> { throwable ->
+            Consumer<Any> { throwable ->
                 callback?.invoke(null, throwable as Throwable)
             })
 }

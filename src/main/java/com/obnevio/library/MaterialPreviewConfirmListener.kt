@@ -8,6 +8,7 @@ import enums.EngineFlags
 import library.material.MaterialSelection
 import librarytype.HttpResultCode
 import app.material.MaterialRepository
+import io.reactivex.internal.functions.Functions
 
 /**
  * Confirm handler for deleting a material from the preview screen.
@@ -27,7 +28,7 @@ internal class MaterialPreviewConfirmListener(
         // uses the material passed in.
         MaterialRepository.countMaterial(
                 fragment.material
-                        ?: throw NullPointerException()).l0(IgnoreResultConsumer, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                        ?: throw NullPointerException()).l0(IgnoreResultConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         MaterialManager.getInstance()
         MaterialSyncApi.deleteMaterial(material, object : DeleteCallback {
             // Success turns selection mode on and closes the preview. Failure has no effect, so
@@ -46,7 +47,7 @@ internal class MaterialPreviewConfirmListener(
     /**
      * Consumer that discards the Int result.
      */
-    private object IgnoreResultConsumer : zj.f_2<Int> {
+    private object IgnoreResultConsumer : io.reactivex.functions.Consumer<Int> {
         override fun accept(ignored: Int) {
 
         }

@@ -6,6 +6,8 @@ import com.obnevio.library.MyLibraryFragment.MaterialListAdapter
 import com.obnevio.library.bean.Material
 import app.material.MaterialRepository
 import sync.SyncState
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 
 internal class MaterialSyncClickListener(
     private val adapter: MaterialListAdapter,
@@ -42,18 +44,18 @@ internal class MaterialSyncClickListener(
                     // The new state is saved first; the fragment is updated only after this call
                     // emits.
                     MaterialRepository.countMaterial(material)
-                        .W(xj.a_2.b())
+                        .W(AndroidSchedulers.mainThread())
                         .l0({
                             MyLibraryFragment.resetRecordingUi(adapter.fragment)
                             MyLibraryFragment.removeMaterial(adapter.fragment, material)
-                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.countMaterial(material)
-                        .W(xj.a_2.b())
+                        .W(AndroidSchedulers.mainThread())
                         .l0({
                             MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
-                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
             }
             else -> {

@@ -45,6 +45,7 @@ import logging.Logger2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import io.reactivex.disposables.Disposable
 
 open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener,
         RefreshListener, Handler.Callback,
@@ -99,7 +100,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var columnWidth = 0
     private var animDuration = 0L
     private var lastTouchY = 0f
-    private var disposable: io.reactivex.disposables.c_2? = null
+    private var disposable: Disposable? = null
 
     private val permissionRequestCode: Int
     private var orientation = 0

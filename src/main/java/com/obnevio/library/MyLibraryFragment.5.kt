@@ -47,6 +47,8 @@ import logger.Logger2
 import library.material.MaterialSelection
 import util.SortType
 import util.ViewTypePreferences
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 // Members of this class used below and declared elsewhere in it:
 // fun getFilterVideo(fragment: MyLibraryFragment): Int
@@ -333,7 +335,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       if (material.dirty && material.localFilePath != null) {
         Glide.with(imageView).load(File(material.localFilePath))
             .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-                .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+                .h0(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
             .into(imageView)
         return
       }
@@ -354,7 +356,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       Glide.with(imageView).load(glideUrl)
           .W(MaterialSelection.getIconForExtension(material.extension ?: ""))
           .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-              .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+              .h0(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
           .into(imageView)
     }
 

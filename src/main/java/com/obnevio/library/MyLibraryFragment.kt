@@ -54,6 +54,7 @@ import library.material.LibrarySortOrder
 import tabs.LibraryTab
 import java.text.SimpleDateFormat
 import kotlin.reflect.KProperty
+import kotlin.properties.ReadWriteProperty
 
 open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback {
     companion object {
@@ -119,7 +120,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var dateFormat: SimpleDateFormat? = null
     private val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
-    private lateinit var loadingState: xk.c_2
+    private lateinit var loadingState: ReadWriteProperty
     private lateinit var activityProvider: AudioManagerProvider
 
     /**

@@ -6,8 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.y_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.ui.BetterActivity
 import com.obnevio.lightnote.R
@@ -27,8 +27,8 @@ class ScreenshotActivity : BetterActivity() {
         val imgView = findViewById<ImageView>(R.id.library_screenshot_img)
         val uri = intent.data
         Glide.with(imgView).load(uri)
-                .apply(RequestOptions().h0(i_2(),
-                        y_2(DisplayUtil.dpToPx(this, 22.toFloat()))))
+                .apply(RequestOptions().h0(CenterCrop(),
+                        RoundedCorners(DisplayUtil.dpToPx(this, 22.toFloat()))))
                 .into(imgView)
         // Any touch on the container dismisses the preview. Returning true consumes the event.
         findViewById<View>(R.id.library_screenshot_container).setOnTouchListener(object : View.OnTouchListener {

@@ -5,6 +5,9 @@ import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.bean.Material
 import librarytype.SyncState
 import app.material.MaterialRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 /**
  * Handles taps on a material's sync-state indicator. The position is the adapter row passed to
@@ -43,25 +46,25 @@ internal class SyncStateClickListener(
                     // With a local file, the material goes back to UN_SYNC and is removed from the
                     // list once saved.
                     MaterialRepository.countMaterial(material)
-                        .W(xj.a_2.b())
+                        .W(AndroidSchedulers.mainThread())
                         .l0(
-                            zj.f_2<Int> {
+                            Consumer<Int> {
                                 adapter.fragment.run {
                                     resetRecordingUi()
                                     removeMaterial(material)
                                 }
                             },
-                            bk.a_2.e, bk.a_2.c, bk.a_2.e()
+                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                         )
                 } else {
                     // Without a local file, the material is marked SUCCESS and
                     // updateDownloadProgress runs for its row once saved.
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.countMaterial(material)
-                        .W(xj.a_2.b())
+                        .W(AndroidSchedulers.mainThread())
                         .l0(
-                            zj.f_2<Int> { adapter.fragment.updateDownloadProgress(material, position) },
-                            bk.a_2.e, bk.a_2.c, bk.a_2.e()
+                            Consumer<Int> { adapter.fragment.updateDownloadProgress(material, position) },
+                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                         )
                 }
             }

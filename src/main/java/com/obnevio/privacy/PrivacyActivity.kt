@@ -8,6 +8,10 @@ import android.widget.TextView
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.lightnote.R
 import io.reactivex.internal.operators.single.SingleFromCallable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 class PrivacyActivity : BetterFragmentActivity() {
     private lateinit var mTvContent: TextView
@@ -38,11 +42,11 @@ class PrivacyActivity : BetterFragmentActivity() {
         setSupportActionBar(mToolbar)
 
         // The text comes from PrivacyTextLoader and reaches the view through PrivacyTextConsumer.
-        fk.a_2.l(SingleFromCallable(PrivacyTextLoader(this, type)))
-            .B(gk.a_2.c())
-            .s(xj.a_2.b())
+        RxJavaPlugins.l(SingleFromCallable(PrivacyTextLoader(this, type)))
+            .B(Schedulers.io())
+            .s(AndroidSchedulers.mainThread())
             .v(Html.fromHtml(""))
-            .z(PrivacyTextConsumer(this), bk.a_2.e)
+            .z(PrivacyTextConsumer(this), Functions.ON_ERROR_MISSING)
 
     }
 

@@ -1,9 +1,9 @@
 package com.obnevio.privacy
 
 import android.text.Spanned
-import zj.f_2
+import io.reactivex.functions.Consumer
 
-internal class PrivacyTextConsumer(private val activity: PrivacyActivity) : f_2<Any> {
+internal class PrivacyTextConsumer(private val activity: PrivacyActivity) : Consumer<Any> {
 
     /**
      * A null value clears the text; any value that is not Spanned throws on the cast.

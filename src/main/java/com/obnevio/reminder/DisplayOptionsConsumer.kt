@@ -1,12 +1,12 @@
 package com.obnevio.reminder
 
 import com.evernote.ui.helper.ReminderDisplayOptions
-import zj.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Applies display options chosen in the sort popup to the given fragment.
  */
-internal class DisplayOptionsConsumer(private val fragment: ReminderListFragment) : f_2<ReminderDisplayOptions> {
+internal class DisplayOptionsConsumer(private val fragment: ReminderListFragment) : Consumer<ReminderDisplayOptions> {
 
 
     override fun accept(displayOptions: ReminderDisplayOptions) {

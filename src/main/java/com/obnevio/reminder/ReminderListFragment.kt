@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bk.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.asynctask.AsyncCallback
@@ -40,7 +40,7 @@ import app.notelist.NoteItemListener
 import app.notelist.NotesListPresenter
 import app.notelist.NotesListView
 import noteview.NoteActivityClasses
-import vj.t_2
+import io.reactivex.Observable
 
 /**
  * Reminder list screen. It loads reminder notes through the presenter, shows them in a
@@ -202,11 +202,11 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             // The options picked in the popup reach applyDisplayOptions through
             // DisplayOptionsConsumer.
             ReminderPopupHelper.showSortPopup(getToolbar(), displayOptions)
-                .Y(t_2.A())
+                .Y(Observable.A())
                 .l0(
                     DisplayOptionsConsumer(this),
-                    a_2.e,
-                    a_2.c, a_2.e()
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )
             handled = true
         }

@@ -24,7 +24,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.google.gson.Gson;
-import com.google.gson.internal.u_2;
+import com.google.gson.internal.Primitives;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wallet.request.param.RequestParams;
@@ -150,7 +150,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             public void onSuccess(int code, String strResp) {
                 betterRemoveDialog(828);
                 purchaseButton.setEnabled(true);
-                DurationPacketListReply reply = u_2.b(DurationPacketListReply.class).cast(new Gson().fromJson(strResp, DurationPacketListReply.class));
+                DurationPacketListReply reply = Primitives.b(DurationPacketListReply.class).cast(new Gson().fromJson(strResp, DurationPacketListReply.class));
                 if (reply != null) {
                     populateGrid(reply.data);
                 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ class UnbindUserTask implements Callable {
     public Object call() throws Exception {
         Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceHost() + "/third/auth/v1/unbindUserByAuthToken");
 
-        new r_2.a_2();
+        new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {
             json.put("authToken", authToken);

@@ -54,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 /**
  * Drives WeChat login: phone identity lookup, QR code polling, auth code verification and signed
@@ -138,7 +139,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public static SingleValue<JSONObject> checkBindStatus(String authToken) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, null);
-        return RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task));
+        return RxObservables.wrap(new SingleFromCallable(task));
     }
 
     /**
@@ -146,7 +147,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public static SingleValue<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, platform);
-        return RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task));
+        return RxObservables.wrap(new SingleFromCallable(task));
     }
 
     /**
@@ -207,7 +208,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void queryAccount(String authToken, final JsonResultCallback callback) {
         UnbindUserTask task = new UnbindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
+        RxObservables.wrap(new SingleFromCallable(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject json = (JSONObject) o;
@@ -327,7 +328,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.QrcodeCallback callback) {
         LoginStatusCheckTask statusCheckTask = new LoginStatusCheckTask(this);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(statusCheckTask)).subscribeOn(IoScheduler.get())
+        RxObservables.wrap(new SingleFromCallable(statusCheckTask)).subscribeOn(IoScheduler.get())
                 .delay(2L, TimeUnit.SECONDS)
                 .observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
             @Override
@@ -339,7 +340,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                         // Authentication runs in the background, and NullResultConsumer only
                         // null-checks its result. callback gets the token without waiting for it.
                         AuthenticateTokenTask authenticateTokenTask = new AuthenticateTokenTask(WechatLoginHelper.this, json);
-                        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authenticateTokenTask)).subscribeOn(IoScheduler.get()).
+                        RxObservables.wrap(new SingleFromCallable(authenticateTokenTask)).subscribeOn(IoScheduler.get()).
                                 observeOn(MainScheduler.get()).subscribe(new NullResultConsumer(WechatLoginHelper.this), ErrorCallables.DEFAULT_ERROR_HANDLER);
                         String authToken = json.optJSONObject("content").optString("authToken");
                         callback.onResult(authToken);
@@ -379,7 +380,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     public void verifyWechatCode(final BridgeCallback callback, String wechatAuthCode) {
         try {
             VerifyWechatAuthTask authTask = new VerifyWechatAuthTask(wechatAuthCode);
-            RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(authTask)).subscribeOn(IoScheduler.get()).
+            RxObservables.wrap(new SingleFromCallable(authTask)).subscribeOn(IoScheduler.get()).
                     observeOn(MainScheduler.get()).subscribe(new ValueConsumer() {
                 @Override
                 public void accept(Object o) throws Exception {
@@ -415,7 +416,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     public void queryUserInfo(String authToken, final JsonResultCallback callback) {
         BindUserTask task = new BindUserTask(this, authToken);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+        RxObservables.wrap(new SingleFromCallable(task)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
                 .subscribe(new ValueConsumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -427,7 +428,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     public void checkQrcodeStatus(final JsonResultCallback callback) {
         LoginStatusCheckTask checkQrcodeTask = new LoginStatusCheckTask(this);
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(checkQrcodeTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).
+        RxObservables.wrap(new SingleFromCallable(checkQrcodeTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).
                 subscribe(new ValueConsumer() {
                     @Override
                     public void accept(Object o) throws Exception {

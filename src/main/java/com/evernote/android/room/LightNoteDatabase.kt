@@ -11,7 +11,7 @@ import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.android.room.entity.BelvoRo
 import com.evernote.android.room.entity.BelvoRoAssociation
-import com.google.gson.j_2
+import com.google.gson.Gson
 import app.memo.dao.MemoDao
 import app.memo.dao.MemoResDao
 import app.memo.dao.BelvoRoAssociationDao
@@ -36,8 +36,8 @@ abstract class LightNoteDatabase : RoomDatabase() {
         /**
          * Built on first access rather than when the companion loads.
          */
-        private val gsonLazy = lazy { j_2() }
-        val gson: j_2
+        private val gsonLazy = lazy { Gson() }
+        val gson: Gson
             get() = gsonLazy.value
 
         @Synchronized

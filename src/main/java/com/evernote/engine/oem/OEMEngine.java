@@ -28,7 +28,7 @@ import com.obnevio.privacy.PrivacyManager;
 
 import deeplink.BaseCache;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import app.gate.OkHttpClients;
 import app.gate.UserAgentInterceptor;
@@ -45,8 +45,14 @@ import java.util.concurrent.Callable;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vj.a0_2;
-import vj.d0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 {
@@ -73,7 +79,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
     /**
      * Non-null only while a refresh fetch is in flight.
      */
-    private a0_2<Boolean> refreshing = null;
+    private Single<Boolean> refreshing = null;
 
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -434,12 +440,12 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
     /**
      * Asks the server on an io thread whether there are messages; errors resolve to false.
      */
-    public a0_2<Boolean> checkForMessages(final Context context) {
+    public Single<Boolean> checkForMessages(final Context context) {
 
-        final d0_2<Boolean> source = new d0_2<Boolean>() {
+        final SingleOnSubscribe<Boolean> source = new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(vj.b0_2<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
                     // Taken before the try so the finally block can always log the duration.
                     final long startTime = System.currentTimeMillis();
@@ -496,7 +502,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             }
         };
 
-        return fk.a_2.l(new io.reactivex.internal.operators.single.b_2<>(source)).B(gk.a_2.c()).u(new zj.j_2<Throwable, Boolean>() {
+        return RxJavaPlugins.l(new SingleCreate<>(source)).B(Schedulers.io()).u(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable ex) throws Exception {
                 // Any failure is logged and turned into false, so subscribers receive a Boolean
@@ -512,7 +518,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
      * Fetches a new OEM message on an io thread and hands it to handleOEMResponse.
      * While a refresh is running, the running one is returned.
      */
-    public synchronized a0_2<Boolean> refresh(final Context context, final String message, boolean ignorePreconditions) {
+    public synchronized Single<Boolean> refresh(final Context context, final String message, boolean ignorePreconditions) {
 
 
         if (Global.features().isCallerTracingEnabled()) {
@@ -522,7 +528,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         // some preconditions must be true before we even consider calling any other tests
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             log.logDebug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; aborting", null);
-            return a0_2.p(false);
+            return Single.p(false);
         }
 
         // a cached response that may be shown is shown right away instead of refreshing
@@ -531,7 +537,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             attemptToShowOEMResponse();
             // This returns false even though the cached message was offered, because no server
             // call was made.
-            return a0_2.p(false);
+            return Single.p(false);
         }
 
         // ignorePreconditions bypasses only this clock check; checkPreconditions and the
@@ -539,7 +545,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         if (!OEMEngineClock.getInstance().canRefresh()) {
             if (!ignorePreconditions) {
                 log.logDebug("refresh - OEMEngineClock says we cannot refresh; aborting", null);
-                return a0_2.p(false);
+                return Single.p(false);
             } else {
                 log.logWarn("refresh - OEMEngineClock says we cannot refresh but ignoreOEMChecks param is true; continuing", null);
             }
@@ -608,11 +614,11 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             }
         };
 
-        refreshing = fk.a_2.l(new n_2<>(callable))
-                .B(gk.a_2.c())
+        refreshing = RxJavaPlugins.l(new SingleFromCallable<>(callable))
+                .B(Schedulers.io())
                 .v(false)
                 .e()
-                .i(new zj.b_2<Boolean, Throwable>() {
+                .i(new BiConsumer<Boolean, Throwable>() {
                     @Override
                     public void accept(Boolean aBoolean, Throwable castException) throws Exception {
                         // Clears the in-flight marker once the fetch completes, so a later call

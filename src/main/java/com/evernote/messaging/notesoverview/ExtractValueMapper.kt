@@ -1,6 +1,7 @@
 package com.evernote.messaging.notesoverview
+import io.reactivex.functions.Function
 
-internal object ExtractValueMapper : zj.j_2<Latest.Success, Any> {
+internal object ExtractValueMapper : Function<Latest.Success, Any> {
 
     /**
      * Only Success is accepted; its value is returned unchanged.

@@ -1,6 +1,7 @@
 package com.evernote.messaging.notesoverview
+import io.reactivex.functions.Function
 
-internal object ItemIdMapper : zj.j_2<Latest.ItemSelected, Any> {
+internal object ItemIdMapper : Function<Latest.ItemSelected, Any> {
 
     /**
      * Only ItemSelected is accepted; its itemId is returned as Any.

@@ -21,9 +21,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.resumeWithException
+import io.reactivex.functions.BiFunction
 
 // combines an order type and a reverse flag into one order object
-val combineOrders = zj.c_2<NoteGroup.GroupOrderType, Boolean, MessageAttachmentGroupOrder> { type, reversed ->
+val combineOrders = BiFunction<NoteGroup.GroupOrderType, Boolean, MessageAttachmentGroupOrder> { type, reversed ->
     MessageAttachmentGroupOrder(type, reversed)
 }
 

@@ -1,6 +1,7 @@
 package com.evernote.messaging.notesoverview
+import io.reactivex.functions.BiFunction
 
-internal object MessageOrderMerger : zj.c_2<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
+internal object MessageOrderMerger : BiFunction<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
 
     override fun apply(lastOrder: MessageAttachmentGroupOrder, newCheckedOrder: MessageAttachmentGroupOrder): MessageAttachmentGroupOrder {
         // Switching to a different type always starts in the non-reversed direction; reselecting

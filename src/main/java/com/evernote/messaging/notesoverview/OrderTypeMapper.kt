@@ -1,6 +1,7 @@
 package com.evernote.messaging.notesoverview
+import io.reactivex.functions.Function
 
-internal object OrderTypeMapper : zj.j_2<MessageAttachmentGroupOrder, NoteGroup.GroupOrderType> {
+internal object OrderTypeMapper : Function<MessageAttachmentGroupOrder, NoteGroup.GroupOrderType> {
 
     /**
      * Keeps only the type, so orders that differ only in direction map equal.

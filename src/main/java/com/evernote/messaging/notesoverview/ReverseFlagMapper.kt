@@ -1,6 +1,7 @@
 package com.evernote.messaging.notesoverview
+import io.reactivex.functions.Function
 
-internal object ReverseFlagMapper : zj.j_2<MessageAttachmentGroupOrder, Boolean> {
+internal object ReverseFlagMapper : Function<MessageAttachmentGroupOrder, Boolean> {
 
     /**
      * Keeps only the direction and drops the type.

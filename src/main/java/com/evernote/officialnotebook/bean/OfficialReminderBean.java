@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OfficialReminderBean implements Serializable {
@@ -13,6 +13,6 @@ public class OfficialReminderBean implements Serializable {
      * true：官方笔记本首页侧边抽屉已打开
      * false：官方笔记本首页侧边抽屉未打开（默认值）
      */
-    @a_2("isOpenHomeDrawer")
+    @SerializedName("isOpenHomeDrawer")
     public boolean isOpenHomeDrawer = false;
 }

@@ -2,7 +2,7 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoteInfo {
@@ -10,17 +10,17 @@ public class NoteInfo {
     /**
      * 笔记标题
      */
-    @a_2("title")
+    @SerializedName("title")
     public String title;
 
     /**
      * ENML标记文本
      */
-    @a_2("enml")
+    @SerializedName("enml")
     public String enml;
     /**
      * 笔记本guid
      */
-    @a_2("notebookGuid")
+    @SerializedName("notebookGuid")
     public String notebookGuid;
 }

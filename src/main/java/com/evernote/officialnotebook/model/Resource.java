@@ -2,20 +2,20 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Resource {
     /**
      * en-media节点的属性
      */
-    @a_2("src")
+    @SerializedName("src")
     public String src;
     /**
      * en-media节点的属性
      */
-    @a_2("hash")
+    @SerializedName("hash")
     public String hash;
-    @a_2("value")
+    @SerializedName("value")
     public String value;
 }

@@ -2,13 +2,13 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ResourceAmount {
     /**
      * 笔记消耗额
      */
-    @a_2("resourceAmount")
+    @SerializedName("resourceAmount")
     public int resourceAmount;
 }

@@ -2,7 +2,7 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 笔记是否能分享的标志
@@ -13,7 +13,7 @@ public class ShareIconVisibility {
     /**
      * true为可以分享
      */
-    @a_2("visibility")
+    @SerializedName("visibility")
     public boolean visibility;
 
 }

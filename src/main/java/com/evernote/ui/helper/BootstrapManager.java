@@ -16,6 +16,10 @@ import com.evernote.client.EvernoteService;
 import com.evernote.util.LocaleUtil;
 
 import java.util.List;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.Relay;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide bootstrap state. Flags with synchronized accessors use the instance lock. wrapper,
@@ -37,10 +41,10 @@ public final class BootstrapManager {
     private SparseBooleanArray featureFlags = new SparseBooleanArray();
     private boolean initialized = false;
 
-    private final com.jakewharton.rxrelay2.d_2<BootstrapProfile> profileSubject;
+    private final Relay<BootstrapProfile> profileSubject;
 
     private BootstrapManager() {
-        this.profileSubject = com.jakewharton.rxrelay2.b_2.<BootstrapProfile>A0().z0();
+        this.profileSubject = BehaviorRelay.<BootstrapProfile>A0().z0();
     }
 
     public static BootstrapManager getInstance() {
@@ -197,10 +201,10 @@ public final class BootstrapManager {
      * When no wrapper exists yet, a bootstrap fetch is started. Profiles reach profileSubject only
      * through setBootstrapWrapper.
      */
-    public vj.t_2<BootstrapProfile> getProfileObservable() {
+    public Observable<BootstrapProfile> getProfileObservable() {
         if (wrapper == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .w(gk.a_2.c())
+                    .w(Schedulers.io())
                     .r();
         }
 

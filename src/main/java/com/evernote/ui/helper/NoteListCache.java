@@ -37,7 +37,7 @@ import com.evernote.util.ReminderUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 
-import io.reactivex.internal.operators.observable.x0_2;
+import io.reactivex.internal.operators.observable.ObservableSingleSingle;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -948,7 +948,7 @@ public class NoteListCache extends NoteListCallbacks {
                             // known. A notebook group whose title equals that name is shown with
                             // the localized cooperation space label. An empty name renames
                             // nothing.
-                            String cooperation = (String) ReactiveHooks.onAssembly(new x0_2<>(mSpaceHelper, "")).blockingGet();
+                            String cooperation = (String) ReactiveHooks.onAssembly(new ObservableSingleSingle<>(mSpaceHelper, "")).blockingGet();
                             if (!TextUtils.isEmpty(cooperation)) {
                                 for (NoteGroup lN : list) {
                                     if (TextUtils.equals(cooperation, lN.title)) {

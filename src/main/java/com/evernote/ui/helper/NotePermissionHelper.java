@@ -18,7 +18,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.util.Global;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.log.AppLogger;
 import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
@@ -333,7 +333,7 @@ public class NotePermissionHelper {
      */
     public static SingleResult<Account> findBestAccount(@NonNull final String localNoteGuid,
                                                       @NonNull final Account fallbackAccount) {
-        return RxObservables.onAssembly(new n_2<>(new Callable() {
+        return RxObservables.onAssembly(new SingleFromCallable<>(new Callable() {
             @Override
             public Object call() throws Exception {
                 Account foundAccount = null;

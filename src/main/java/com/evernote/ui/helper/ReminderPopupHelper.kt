@@ -9,19 +9,24 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import androidx.appcompat.widget.ListPopupWindow
 import com.obnevio.lightnote.R
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.plugins.RxJavaPlugins
 
 object ReminderPopupHelper {
 
     private class SortPopupSource(
         private val anchorView: View,
         private val options: ReminderDisplayOptions
-    ) : vj.v_2<ReminderDisplayOptions> {
+    ) : ObservableOnSubscribe<ReminderDisplayOptions> {
 
         /**
          * Each subscription builds and shows a new popup. Every checkbox change emits the full
          * options, and dismissing completes the emitter.
          */
-        override fun subscribe(emitter: vj.u_2<ReminderDisplayOptions>) {
+        override fun subscribe(emitter: ObservableEmitter<ReminderDisplayOptions>) {
             val context: Context = anchorView.context
             val adapter = SortPopupAdapter(options, emitter)
             val listPopupWindow = ListPopupWindow(context)
@@ -65,7 +70,7 @@ object ReminderPopupHelper {
 
     private class SortPopupAdapter(
         private val initialOptions: ReminderDisplayOptions,
-        private val emitter: vj.u_2<ReminderDisplayOptions>
+        private val emitter: ObservableEmitter<ReminderDisplayOptions>
     ) : BaseAdapter() {
 
         // Checked states are drawn from the options the popup was opened with; changes are tracked here.
@@ -145,9 +150,9 @@ object ReminderPopupHelper {
      * Shows the sort popup anchored to [anchorView] and emits the options chosen in it.
      */
     fun showSortPopup(anchorView: View, options: ReminderDisplayOptions):
-            vj.t_2<ReminderDisplayOptions> {
-        return fk.a_2.k(
-            io.reactivex.internal.operators.observable.i_2<ReminderDisplayOptions>(
+            Observable<ReminderDisplayOptions> {
+        return RxJavaPlugins.k(
+            ObservableCreate<ReminderDisplayOptions>(
                 SortPopupSource(anchorView, options)
             )
         )

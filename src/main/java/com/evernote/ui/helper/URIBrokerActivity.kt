@@ -52,6 +52,12 @@ import app.scheme.SchemeHandler
 import service.ServiceLevel
 import splash.SplashController
 import java.util.Locale
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.operators.single.SingleFromCallable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Receives external intents and deep links and hands each of them on to the activity that handles it.
@@ -95,19 +101,19 @@ class URIBrokerActivity : ENActivity() {
                         newIntent.putExtra("FRAGMENT_ID", 2100)
                     }
                     val q = if (i.hasExtra("EXTRA_ACCOUNT_ID")) {
-                        vj.a0_2.p(i.getIntExtra("EXTRA_ACCOUNT_ID", 0))
+                        Single.p(i.getIntExtra("EXTRA_ACCOUNT_ID", 0))
                     } else if (i.getIntExtra("FILTER_BY", -1) == 2 && i.hasExtra("LINKED_NB")) {
                         val linkedNbId = i.getStringExtra("LINKED_NB")
                         if (!TextUtils.isEmpty(linkedNbId)) {
                             val notebookLookup = LinkedNotebookAccountLookup(this, linkedNbId)
-                            fk.a_2.l(io.reactivex.internal.operators.single.n_2(notebookLookup)).B(gk.a_2.c())
+                            RxJavaPlugins.l(SingleFromCallable(notebookLookup)).B(Schedulers.io())
                         } else {
-                            vj.a0_2.p(AccountUtils.getAccountId(Global.accountManager().account))
+                            Single.p(AccountUtils.getAccountId(Global.accountManager().account))
                         }
                     } else {
-                        vj.a0_2.p(AccountUtils.getAccountId(Global.accountManager().account))
+                        Single.p(AccountUtils.getAccountId(Global.accountManager().account))
                     }
-                    q.B(xj.a_2.b()).z(OpenMainForAccount(this, newIntent), bk.a_2.e)
+                    q.B(AndroidSchedulers.mainThread()).z(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
                 }
             } else if ("com.obnevio.action.NOTE_PICKER" == action) {
                 val pickerIntent = Intent(i).setClass(this, EvernoteNotePickerActivity::class.java)

@@ -56,6 +56,8 @@ import app.log.AppLogger;
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & RegistrationBootstrapHost & LandingNavigator & WidgetHost> extends BaseAuthFragment<T> implements ProgressHostProvider {
 
@@ -211,7 +213,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         } else {
             bootstrapSingle = EvernoteService.getBootstrapInfo2(
                     Evernote.getAppContext(), null, null)
-                    .w(gk.a_2.c())
+                    .w(Schedulers.io())
                     .j(bootstrapInfoPair -> {
                         final BootstrapClient.BootstrapResponse wrapper = bootstrapInfoPair.getFirst();
                         if (wrapper != null) {
@@ -227,7 +229,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
         // The input is read once before the async chain starts. Edits made while the lookup runs
         // do not change which identity is looked up.
-        bootstrapSingle.l(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).B(gk.a_2.c()).s(xj.a_2.b())
+        bootstrapSingle.l(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).B(Schedulers.io()).s(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
                             logger.logDebug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);

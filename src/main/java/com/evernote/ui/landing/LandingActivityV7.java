@@ -110,6 +110,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import nk.Unit;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 /**
  * The landing screen uses a two-page outer pager. Page 0 is the landing fragment and page 1 is a
@@ -835,7 +836,7 @@ public class LandingActivityV7 extends LandingActivity
     @Override
     public GoogleApiClient getGoogleApiClient() {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this,
-                com.google.android.gms.common.b_2.a) != 0) {
+                GoogleApiAvailabilityLight.a) != 0) {
             return mGoogleApiClient;
         }
         if (mGoogleApiClient == null) {

@@ -3,11 +3,13 @@ package com.evernote.ui.landing;
 import com.obnevio.lightnote.util.LightNoteTrackParam;
 
 import app.text.CommonUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fills the tracking builder with fixed auth-failure values; the activity passed in is not kept.
  */
-class LoginAuthFailureCallback implements uk.l_2 {
+class LoginAuthFailureCallback implements Function1 {
 
     LoginAuthFailureCallback(LandingActivityV7 landingActivityV7) {
     }
@@ -15,6 +17,6 @@ class LoginAuthFailureCallback implements uk.l_2 {
     @Override
     public Object invoke(Object builder) {
         CommonUtils.populateFields((LightNoteTrackParam.Builder) builder, "CM_Fast_login", "gain_authorizationpage_fail", "show", "account_signin");
-        return nk.r_2.a;
+        return Unit.a;
     }
 }

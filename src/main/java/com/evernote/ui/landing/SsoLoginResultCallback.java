@@ -6,11 +6,12 @@ import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.LightNoteTracker;
 
 import java.util.Objects;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Receives the token and success flag as untyped arguments and casts them.
  */
-public final class SsoLoginResultCallback implements uk.p_2 {
+public final class SsoLoginResultCallback implements Function2 {
     public final LandingActivityV7.SsoCallback owner;
 
     public SsoLoginResultCallback(LandingActivityV7.SsoCallback owner) {

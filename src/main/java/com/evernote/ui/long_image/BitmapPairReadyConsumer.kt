@@ -1,10 +1,10 @@
 package com.evernote.ui.long_image
 
 import android.graphics.Bitmap
-import zj.f_2
+import io.reactivex.functions.Consumer
 
 internal class BitmapPairReadyConsumer<T>(private val activity: LongImagePreviewActivity) :
-    f_2<T> {
+    Consumer<T> {
     /**
      * Pair order is light first, dark second. Both are stored before the image is shared.
      */

@@ -45,6 +45,8 @@ import app.share.preshare.PreShareManager
 import app.remoteconfig.ConfigManager
 import rxutil.RxLifecycleHelper
 import app.share.ShareManager
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
     PreShareManager.PreShareListener {
@@ -139,8 +141,8 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
             intent.getStringExtra("extra_dark_image_path")?.let { dp ->
                 Single.create(BitmapPairLoader(lp, dp))
                     .compose(RxLifecycleHelper.bindToLifecycle(this))
-                    .subscribeOn(gk.a_2.c())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(BitmapPairReadyConsumer(this), bk.a_2.e)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(BitmapPairReadyConsumer(this), Functions.ON_ERROR_MISSING)
             }
         }
 
@@ -340,7 +342,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
             }
         }
             .compose(RxLifecycleHelper.bindToLifecycle(this))
-            .subscribeOn(gk.a_2.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -118,9 +118,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import jn.b0_2;
-import jn.c0_2;
-import jn.e0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import l7.h_2;
 
@@ -136,6 +136,13 @@ import t5.f1_2;
 import zl.n_2;
 
 import zn.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
 {
@@ -457,9 +464,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackPublishClick();
             return;
         }
-        jn.u_2.A(new jn.w_2<Boolean>() {
+        Observable.A(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(jn.v_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> attachments = new ArrayList<>();
                 ArrayList<com.evernote.ui.helper.d_2.a_2> imageInfos = new ArrayList<>();
                 CeNoteFragment.this.W3(attachments, imageInfos);
@@ -475,7 +482,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).k1(wn.a_2.c()).H0(mn.a_2.c()).a(new k8.a_2<Boolean>() {
+        }).k1(Schedulers.io()).H0(AndroidSchedulers.mainThread()).a(new k8.a_2<Boolean>() {
             private void onGotIt(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 trackPublishClick();
@@ -657,7 +664,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    private static void emitTrue(jn.v_2 emitter) throws Exception {
+    private static void emitTrue(ObservableEmitter emitter) throws Exception {
         emitter.onNext(Boolean.TRUE);
     }
 
@@ -1131,7 +1138,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return bitmap;
             }
 
-            private void saveImages(int height, Bitmap light, Bitmap dark, jn.v_2 emitter) throws Exception {
+            private void saveImages(int height, Bitmap light, Bitmap dark, ObservableEmitter emitter) throws Exception {
                 // Each crop height is the smaller of the content height and the bitmap height. For
                 // example, content 3000 px and a bitmap of 2400 px crops to 2400.
                 int lightHeight = Math.min(height, light.getHeight());
@@ -1186,9 +1193,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return;
                 }
                 if (bitmap != null) {
-                    jn.u_2.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
+                    Observable.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
                             .w(k4.n_2.f(CeNoteFragment.this))
-                            .k1(wn.a_2.c()).H0(mn.a_2.c())
+                            .k1(Schedulers.io()).H0(AndroidSchedulers.mainThread())
                             .g1(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
@@ -1287,18 +1294,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void withNoteShardId(xl.a_2 callback) {
         if (C2 != null && W != null) {
-            b0_2.g(new e0_2<String>() {
+            Single.g(new SingleOnSubscribe<String>() {
                 @Override
-                public void subscribe(c0_2<String> emitter) throws Exception {
+                public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = com.evernote.util.u0_2.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
-            }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<String>() {
+            }).M(Schedulers.io()).C(AndroidSchedulers.mainThread()).K(new Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.b(shardId);
                 }
-            }, new on.g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.a();
@@ -1361,11 +1368,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @CheckResult
     @NonNull
-    private jn.n_2<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
+    private Maybe<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
         if (!TextUtils.equals(oldGuid, U3())) {
-            return jn.n_2.l();
+            return Maybe.l();
         }
-        return jn.n_2.q(new Callable<Boolean>() {
+        return Maybe.q(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String editorGuid = U3();
@@ -1404,7 +1411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return null;
             }
-        }).F(wn.a_2.c());
+        }).F(Schedulers.io());
     }
 
     private void setupKeyListeners() {
@@ -1676,8 +1683,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean showPanel = getAccount().v().O2();
                 LOG.b("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
-                    jn.u_2.<Boolean>A(emitter -> emitTrue(emitter))
-                            .k1(wn.a_2.c()).H0(mn.a_2.c())
+                    Observable.<Boolean>A(emitter -> emitTrue(emitter))
+                            .k1(Schedulers.io()).H0(AndroidSchedulers.mainThread())
                             .a(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
@@ -3302,9 +3309,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * without content.
      */
     public void checkTemplateAvailability(MenuItem item) {
-        b0_2.g(new e0_2<Boolean>() {
+        Single.g(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(c0_2<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String guid = U3();
                 if (!TextUtils.isEmpty(guid)) {
                     if (com.evernote.util.u0_2.accountManager().h().C().u0(guid) <= 0) {
@@ -3317,12 +3324,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     emitter.onError(new Throwable());
                 }
             }
-        }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<Boolean>() {
+        }).M(Schedulers.io()).C(AndroidSchedulers.mainThread()).K(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
                 updateTemplateMenuItem(item, hasContent);
             }
-        }, new on.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOG.h(throwable);
@@ -4018,7 +4025,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String notebookGuid = intent.getStringExtra("notebook_guid");
                 // After an upload, z2 takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
-                handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+                handleBgSyncFinished(oldGuid, uploadedGuid).x(AndroidSchedulers.mainThread()).B(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         if (CeNoteFragment.this.Ea()) {
@@ -4216,7 +4223,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void g(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
-            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).x(AndroidSchedulers.mainThread()).B(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
                     if (CeNoteFragment.this.Ea()) {

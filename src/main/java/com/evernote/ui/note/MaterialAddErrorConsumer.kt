@@ -1,8 +1,9 @@
 package com.evernote.ui.note
 
 import logging.Logger2
+import io.reactivex.functions.Consumer
 
-internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
+internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {
 
     override fun accept(throwable: Any) {
         val e = throwable as Throwable

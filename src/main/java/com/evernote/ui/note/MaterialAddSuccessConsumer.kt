@@ -2,8 +2,9 @@ package com.evernote.ui.note
 
 import logging.Logger2
 import material.HttpResultCode
+import io.reactivex.functions.Consumer
 
-internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean, private val callback: MaterialLoadCallback) : zj.f_2<Any> {
+internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {
 
     override fun accept(code: Any) {
         // Any value that is not an HttpResultCode throws ClassCastException here.

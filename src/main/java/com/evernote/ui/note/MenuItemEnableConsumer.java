@@ -1,11 +1,12 @@
 package com.evernote.ui.note;
 
 import android.view.MenuItem;
+import io.reactivex.functions.Consumer;
 
 /**
  * Enables or disables the menu item from the received Boolean. A null value fails on unboxing.
  */
-class MenuItemEnableConsumer implements zj.f_2 {
+class MenuItemEnableConsumer implements Consumer {
 
     final CeNoteFragment fragment;
 

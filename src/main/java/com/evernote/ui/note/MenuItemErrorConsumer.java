@@ -1,11 +1,12 @@
 package com.evernote.ui.note;
 
 import android.view.MenuItem;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error path for the same menu item: logs the throwable and leaves the item disabled.
  */
-class MenuItemErrorConsumer implements zj.f_2 {
+class MenuItemErrorConsumer implements Consumer {
 
     final CeNoteFragment fragment;
 

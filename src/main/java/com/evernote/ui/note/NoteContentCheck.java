@@ -5,12 +5,14 @@ import android.text.TextUtils;
 import com.evernote.util.Global;
 
 import java.io.InputStreamReader;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Emits an error for an empty title, or for a note whose stored content length is zero or less.
  * Otherwise it emits whether the note's content reads as non-empty text.
  */
-class NoteContentCheck implements vj.d0_2<Boolean> {
+class NoteContentCheck implements SingleOnSubscribe<Boolean> {
 
     final CeNoteFragment fragment;
 
@@ -19,7 +21,7 @@ class NoteContentCheck implements vj.d0_2<Boolean> {
     }
 
     @Override
-    public void subscribe(vj.b0_2<Boolean> emitter) throws Exception {
+    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
         String noteTitle2 = this.fragment.getNoteTitle2();
         if (!TextUtils.isEmpty(noteTitle2)) {
             if (Global.accountManager().getAccount().getNoteHelper().getContentLength(noteTitle2) <= 0) {

@@ -1,10 +1,12 @@
 package com.evernote.ui.note;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Shared instance. Each subscribe pushes a single Boolean.TRUE and calls nothing else on the
  * emitter.
  */
-public final class TrueOnSubscribe implements vj.v_2 {
+public final class TrueOnSubscribe implements ObservableOnSubscribe {
 
     public static final TrueOnSubscribe INSTANCE = new TrueOnSubscribe();
 
@@ -12,7 +14,7 @@ public final class TrueOnSubscribe implements vj.v_2 {
     }
 
     @Override
-    public final void subscribe(vj.u_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         emitter.onNext(Boolean.TRUE);
     }
 }

@@ -48,6 +48,7 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import io.reactivex.observers.DisposableObserver
 
 open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: NotebookFragment, page: NotebookListPageFragment?, initialData: NotebookCursorResult, mainFragmentType: Int, listMode: Int, searchMode: Boolean, isNewLayout: Boolean) : BaseAdapter(), ViewPresenceLayout.PresenceOwner {
     private var viewMode = 0
@@ -1129,7 +1130,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
      * bar percent. It disposes itself when the progress bar leaves the window, so detached rows
      * stop receiving updates. progressBar must be non-null at construction.
      */
-    protected class OfflineProgressObserver(private var imageView: ImageView?, var progressBar: ProgressBar?) : io.reactivex.observers.b_2(), View.OnAttachStateChangeListener {
+    protected class OfflineProgressObserver(private var imageView: ImageView?, var progressBar: ProgressBar?) : DisposableObserver(), View.OnAttachStateChangeListener {
         override fun onNext(o: Any) {
             val progress = o as Float
             if (isDisposed) return

@@ -26,6 +26,7 @@ import types.ShareLevel;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.internal.operators.observable.ObservableCreate;
 
 /**
  * Builds and runs the notebook list queries on the account database. Rows carry nb_type 1 for
@@ -964,7 +965,7 @@ public class NotebookQueries
 
     public RxStream observeNotebooks()
     {
-        return RxHooks.wrap(new io.reactivex.internal.operators.observable.i_2<>(
+        return RxHooks.wrap(new ObservableCreate<>(
                 new GridDownloadClickListener(this)));
     }
 

@@ -22,6 +22,9 @@ import app.remoteconfig.ConfigManager
 import request.PostRequest
 import summary.SummaryGenerator
 import java.lang.reflect.Type
+import com.google.gson.annotations.SerializedName
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Each instance serves one request for one note. The guid doubles as the preferences key under
@@ -66,15 +69,15 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
     @Keep
     class AutoTag : Comparable<AutoTag?> {
         @JvmField
-        @pc.a_2("content")
+        @SerializedName("content")
         var content: String? = null
 
         @JvmField
-        @pc.a_2("type")
+        @SerializedName("type")
         var type: TagType? = null
 
         @JvmField
-        @pc.a_2("score")
+        @SerializedName("score")
         var score: Double = 0.0
 
         /**
@@ -92,11 +95,11 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
     @Keep
     class SmartTag {
         @JvmField
-        @pc.a_2("autoTags")
+        @SerializedName("autoTags")
         var autoTags: MutableList<AutoTag?>? = null
 
         @JvmField
-        @pc.a_2("commonResponse")
+        @SerializedName("commonResponse")
         var commonResponse: CommonResponse? = null
     }
 
@@ -107,15 +110,15 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
     @Keep
     class CommonResponse {
         @JvmField
-        @pc.a_2("code")
+        @SerializedName("code")
         var code: Int = 0
 
         @JvmField
-        @pc.a_2("message")
+        @SerializedName("message")
         var message: String? = null
 
         @JvmField
-        @pc.a_2("commonCode")
+        @SerializedName("commonCode")
         var commonCode: CommonCode? = null
     }
 
@@ -157,7 +160,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         event.guid = this.guid
         event.reachLimit = reachLimit
         event.error = error
-        oi.a_2.b().c(event)
+        EventBus.b().c(event)
     }
 
 
@@ -171,7 +174,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         }
         RxStream.just(smartTag.autoTags)
             .map { list -> saveTagContents(this, list) }
-            .subscribeOn(gk.a_2.c())
+            .subscribeOn(Schedulers.io())
             .onErrorReturnItem(false)
             .subscribe({ result -> onTagsSaved(this, result!!) }, ErrorCallables.errorHandler)
     }

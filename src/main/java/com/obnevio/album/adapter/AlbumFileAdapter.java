@@ -16,8 +16,8 @@ import app.log.AppLogger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.lightnote.R;
@@ -125,7 +125,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter {
             albumHolder.layout.setBackground(null);
             // Uses the same default drawable for both options that take it. spacing is 5dp in
             // pixels, set once in the constructor.
-            Glide.with(albumHolder.image).load(albumFile.getThumbnailPath()).apply(new RequestOptions().W(R.drawable.vd_album_default).j(R.drawable.vd_album_default).g0(new i_2(), new y_2(spacing)).b0(true).diskCacheStrategy(DiskCacheStrategy.c)).into(albumHolder.image);
+            Glide.with(albumHolder.image).load(albumFile.getThumbnailPath()).apply(new RequestOptions().W(R.drawable.vd_album_default).j(R.drawable.vd_album_default).g0(new CenterCrop(), new RoundedCorners(spacing)).b0(true).diskCacheStrategy(DiskCacheStrategy.c)).into(albumHolder.image);
             if(albumFile.isVideo()){
                 albumHolder.videoMark.setVisibility(View.VISIBLE);
             }else{

@@ -1,13 +1,13 @@
 package com.obnevio.clipper.bean
 
 import androidx.annotation.Keep
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ClipBean(
-        @a_2("title") val title: String = "",
-        @a_2("content") val content: String = "",
-        @a_2("baseURL") val baseURL: String = "",
-        @a_2("imageSources") val imageSources: List<String>? = null
+        @SerializedName("title") val title: String = "",
+        @SerializedName("content") val content: String = "",
+        @SerializedName("baseURL") val baseURL: String = "",
+        @SerializedName("imageSources") val imageSources: List<String>? = null
 
 )

@@ -1,29 +1,29 @@
 package com.obnevio.library.bean
 
 import androidx.annotation.Keep
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ThirdPartyMaterialImage (
-    @a_2("width")
+    @SerializedName("width")
     val width: Int,
 
-    @a_2("height")
+    @SerializedName("height")
     val height: Int,
 
-    @a_2("smallUrl")
+    @SerializedName("smallUrl")
     val smallUrl: String,
 
-    @a_2("previewUrl")
+    @SerializedName("previewUrl")
     val previewUrl: String,
 
-    @a_2("middleUrl")
+    @SerializedName("middleUrl")
     val middleUrl: String,
 
-    @a_2("dpi")
+    @SerializedName("dpi")
     val dpi: String,
 
-    @a_2("maxStoreSize")
+    @SerializedName("maxStoreSize")
     val maxStoreSize: String
 ) {
     /**

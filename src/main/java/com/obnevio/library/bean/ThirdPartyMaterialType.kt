@@ -1,13 +1,13 @@
 package com.obnevio.library.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each a_2 value is the string form of the id; keep them matching.
+ * Each SerializedName value is the string form of the id; keep them matching.
  */
 enum class ThirdPartyMaterialType(val id: Int) {
-    @a_2(value ="0")
+    @SerializedName(value ="0")
     NOT_SUPPORT_MATERIAL_TYPE(0),
-    @a_2(value ="1")
+    @SerializedName(value ="1")
     IMAGE_TYPE(1)
 }

@@ -1,23 +1,23 @@
 package com.obnevio.library.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field is written under the name given in its annotation, so renaming a property does not
  * change the request it produces.
  */
 data class ThirdPartySearchRequest constructor(
-    @a_2(value = "materialType")
+    @SerializedName(value = "materialType")
     val materialType: ThirdPartyMaterialType,
-    @a_2(value = "keywords")
+    @SerializedName(value = "keywords")
     val keywords: List<String>,
-    @a_2(value = "sorts")
+    @SerializedName(value = "sorts")
     val sorts: Map<String, String>,
-    @a_2(value = "filters")
+    @SerializedName(value = "filters")
     val filters: Map<String, String>,
-    @a_2(value = "page")
+    @SerializedName(value = "page")
     val page: Int,
-    @a_2(value = "nums")
+    @SerializedName(value = "nums")
     val nums: Int
 ) {
     /**

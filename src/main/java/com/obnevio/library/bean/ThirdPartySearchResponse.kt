@@ -1,13 +1,13 @@
 package com.obnevio.library.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * searchResult is nullable, so a response may carry only commonResponse.
  */
 data class ThirdPartySearchResponse(
-    @a_2(value = "searchResult")
+    @SerializedName(value = "searchResult")
     val searchResult: ThirdPartySearchResult?,
-    @a_2(value = "commonResponse")
+    @SerializedName(value = "commonResponse")
     val commonResponse: ThirdPartyCommonResponse
 )

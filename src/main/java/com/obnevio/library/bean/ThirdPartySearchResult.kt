@@ -1,19 +1,19 @@
 package com.obnevio.library.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Paging counts are stored as received, and nothing here checks them against each other.
  */
 data class ThirdPartySearchResult(
-    @a_2(value = "data")
+    @SerializedName(value = "data")
     val data: List<ThirdPartyMaterial>,
-    @a_2(value = "totalCount")
+    @SerializedName(value = "totalCount")
     val totalCount: Int,
-    @a_2(value = "totalPage")
+    @SerializedName(value = "totalPage")
     val totalPage: Int,
-    @a_2(value = "perPage")
+    @SerializedName(value = "perPage")
     val perPage: Int,
-    @a_2(value = "curPage")
+    @SerializedName(value = "curPage")
     val curPage: Int
 )

@@ -3,14 +3,14 @@ package com.obnevio.library.bean
 import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class TranslateContent {
-    @a_2("content")
+    @SerializedName("content")
     var content: List<TranslateText>? = null
 
-    @a_2("tags")
+    @SerializedName("tags")
     var tags: List<String>? = null
 
     companion object {

@@ -1,16 +1,16 @@
 package com.obnevio.library.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * mark and playing have no serialized name and start as false.
  */
 data class TranslateText(
-    @a_2("beginTime")
+    @SerializedName("beginTime")
     var beginTime: Long,
-    @a_2("endTime")
+    @SerializedName("endTime")
     var endTime: Long,
-    @a_2("content")
+    @SerializedName("content")
     var content: String,
     var mark: Boolean = false,
     var playing: Boolean = false

@@ -4,6 +4,8 @@ import com.evernote.util.Global
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
 
 object ApiClientProvider {
 
@@ -16,7 +18,7 @@ object ApiClientProvider {
     @JvmStatic
     fun getApi(): LibraryApi {
         if (instance == null) {
-            fk.a_2.n(IgnoreErrorConsumer)
+            RxJavaPlugins.n(IgnoreErrorConsumer)
             val account = Global.accountManager().account
             // Callers need a signed-in account; otherwise instance stays null and the !! below
             // throws.
@@ -52,7 +54,7 @@ object ApiClientProvider {
     /**
      * The Throwable passed to accept is dropped.
      */
-    private object IgnoreErrorConsumer : zj.f_2<Throwable> {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // ignore
         }

@@ -1,8 +1,9 @@
 package com.obnevio.library.http
 
 import logging.Logger
+import io.reactivex.functions.Consumer
 
-internal class DeleteFileErrorConsumer(private val owner: DeleteFileOwner) : zj.f_2<Any> {
+internal class DeleteFileErrorConsumer(private val owner: DeleteFileOwner) : Consumer<Any> {
 
     /**
      * Every failure is reported as UNKNOWN, whatever its cause. With no listener the cast is

@@ -2,8 +2,9 @@ package com.obnevio.library.http
 
 import logging.Logger
 import java.io.File
+import io.reactivex.functions.Consumer
 
-internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : zj.f_2<Any> {
+internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : Consumer<Any> {
 
     /**
      * obj must be an Int row count; anything else throws ClassCastException here. A count of 0 or

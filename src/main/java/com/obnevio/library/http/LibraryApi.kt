@@ -13,6 +13,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Streaming
+import io.reactivex.Observable
 
 /**
  * All calls send the auth token, the id from getAccountType and a User-Agent as headers.
@@ -55,7 +56,7 @@ interface LibraryApi {
             @Header("Range") range: String,
             @Query("serviceType") serviceType: Int,
             @Query("serviceData") serviceData: String // 自定义service data
-    ): vj.t_2<ResponseBody>
+    ): Observable<ResponseBody>
 
     // 上传文件
     @POST("/files/common-services/uploaded/single")
@@ -77,7 +78,7 @@ interface LibraryApi {
             @Query("keyword") searchFileName: String,
             @Query("lastId") lastFileId: String,
             @Query("lastScore") lastSortScore: Float,
-            @Query("pageSize") pageSize: Int): vj.t_2<LibrarySearchBean>
+            @Query("pageSize") pageSize: Int): Observable<LibrarySearchBean>
 
     // 获取素材元信息
     @Headers("Content-Type: application/json")

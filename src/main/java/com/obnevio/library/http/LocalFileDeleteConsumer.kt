@@ -4,12 +4,13 @@ import com.obnevio.library.DeleteCallback
 import com.obnevio.library.bean.Material
 import logging.Logger
 import java.io.File
+import io.reactivex.functions.Consumer
 
 class LocalFileDeleteConsumer(
         private val material: Material,
         private val listener: DeleteCallback?,
         private val responseType: constants.HttpResultCode
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * t must be an Int row count. At 0 or less, neither the file nor the listener is touched.

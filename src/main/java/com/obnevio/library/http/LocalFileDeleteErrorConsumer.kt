@@ -2,10 +2,11 @@ package com.obnevio.library.http
 
 import com.obnevio.library.DeleteCallback
 import logging.Logger
+import io.reactivex.functions.Consumer
 
 class LocalFileDeleteErrorConsumer(
         private val listener: DeleteCallback?
-) : zj.f_2<Any> {
+) : Consumer<Any> {
     /**
      * UNKNOWN is reported for every error. With a null listener the cast is skipped and only
      * logging happens.

@@ -2,10 +2,11 @@ package com.obnevio.library.http
 
 import com.obnevio.library.DeleteCallback
 import logging.Logger
+import io.reactivex.functions.Consumer
 
 internal class MaterialDeleteErrorConsumer(
         private val listener: DeleteCallback?
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * All errors map to UNKNOWN. A null listener skips the Throwable cast, so only the log runs.

@@ -4,6 +4,7 @@ import com.obnevio.library.DeleteCallback
 import com.obnevio.library.bean.Material
 import logging.Logger
 import java.io.File
+import io.reactivex.functions.Consumer
 
 /**
  * This reports the responseType given at construction, not one derived from the result.
@@ -12,7 +13,7 @@ class MaterialDeleteSuccessConsumer(
         private val material: Material,
         private val listener: DeleteCallback?,
         private val responseType: constants.HttpResultCode
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * obj must be an Int, and a count of 0 or less leaves the listener uncalled.

@@ -9,19 +9,19 @@ import dh.SyncState
 import e.EngineFlags
 import app.material.MaterialRepository
 import so.Logger2
-import vj.t_2
+import io.reactivex.Observable
 
 class MaterialUploader {
 
     /**
      * Marks the material as synced before asking the repository whether it is active.
      */
-    fun uploadMaterial(material: Material): t_2<Boolean> {
+    fun uploadMaterial(material: Material): Observable<Boolean> {
         updateMaterialState(material)
         return MaterialRepository.isMaterialActive(material)
     }
 
-    fun updateMaterial(material: Material): t_2<Boolean> {
+    fun updateMaterial(material: Material): Observable<Boolean> {
         updateMaterialState(material)
         return MaterialRepository.isMaterialDeleted(material)
     }

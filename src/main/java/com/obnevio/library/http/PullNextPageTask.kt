@@ -3,11 +3,12 @@ package com.obnevio.library.http
 import com.obnevio.library.bean.LibraryDataBean
 import com.obnevio.library.bean.Material
 import logging.Logger
+import io.reactivex.functions.Action
 
 internal class PullNextPageTask(private val service: LibrarySyncService,
                                 private val bean: LibraryDataBean,
                                 private val list: ArrayList<Material>,
-                                private val requestTime: Long) : zj.a_2 {
+                                private val requestTime: Long) : Action {
     /**
      * clearPulling runs on both branches before the next step. When there are more pages, the next
      * pull reuses requestTime and passes the chosen material's id, or an empty string if that id

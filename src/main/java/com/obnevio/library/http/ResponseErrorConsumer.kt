@@ -1,6 +1,7 @@
 package com.obnevio.library.http
 
 import com.obnevio.library.DeleteResultCallback
+import io.reactivex.functions.Consumer
 
 /**
  * The error and the type are fixed at construction, so every accept repeats the same onFailure and
@@ -10,7 +11,7 @@ internal class ResponseErrorConsumer(
         private val listener: DeleteResultCallback?,
         private val responseType: constants.HttpResultCode,
         private val error: Throwable
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     @Throws(Exception::class)
     override fun accept(obj: Any) {

@@ -1,11 +1,12 @@
 package com.obnevio.library.http
 
 import com.obnevio.library.DeleteResultCallback
+import io.reactivex.functions.Consumer
 
 internal class ResponseStatusHandler(
         private val listener: DeleteResultCallback?,
         private val responseType: constants.HttpResultCode
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * The preset responseType is reported through onSuccess regardless of obj.

@@ -1,11 +1,12 @@
 package com.obnevio.library.http
 
 import com.obnevio.library.DeleteResultCallback
+import io.reactivex.functions.Consumer
 
 internal class ResponseStatusReporter(
         private val listener: DeleteResultCallback?,
         private val responseType: constants.HttpResultCode
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * obj is ignored; onSuccess always gets the responseType passed at construction.

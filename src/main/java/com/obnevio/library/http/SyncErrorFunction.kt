@@ -1,6 +1,7 @@
 package com.obnevio.library.http
+import io.reactivex.functions.Function
 
-internal class SyncErrorFunction(private val service: LibrarySyncService) : zj.j_2<Throwable, Boolean> {
+internal class SyncErrorFunction(private val service: LibrarySyncService) : Function<Throwable, Boolean> {
 
     @Throws(Exception::class)
     override fun apply(throwable: Throwable): Boolean {

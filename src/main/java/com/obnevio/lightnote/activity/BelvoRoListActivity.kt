@@ -25,6 +25,7 @@ import com.obnevio.utils.SharedPrefsUtil
 import dimension.dpToPx
 import tree.TreeItemConfig
 import tree.TreeNode
+import io.reactivex.internal.functions.Functions
 
 class BelvoRoListActivity : BaseTitleBarActivity() {
 
@@ -100,9 +101,9 @@ class BelvoRoListActivity : BaseTitleBarActivity() {
         tagTreeAdapterLazy.setAdapterListener(adapterCallback)
         searchTagTreeAdapterLazy.setAdapterListener(adapterCallback)
 
-        zd.i_2.c(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextFilter, gj.a_2.e, gj.a_2.c, gj.a_2.e())
+        zd.i_2.c(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextFilter, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
-        zd.i_2.a(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextChangeListener(this), gj.a_2.e, gj.a_2.c, gj.a_2.e())
+        zd.i_2.a(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextChangeListener(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         findViewById<ImageView>(R.id.iv_btn_cancel).setOnClickListener(CancelSearchClickListener(this))
         findViewById<TextView>(R.id.tv_btn_cancel).setOnClickListener(CancelButtonClickListener(this))

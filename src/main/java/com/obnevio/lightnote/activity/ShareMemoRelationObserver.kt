@@ -19,6 +19,7 @@ import com.obnevio.lightnote.widget.LightNoteWebTextUtils
 import com.obnevio.lightnote.widget.UnderlinedTextView
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import app.util.AppUtils
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 internal class ShareMemoRelationObserver(
     private val activity: MemoShareActivity
@@ -40,7 +41,7 @@ internal class ShareMemoRelationObserver(
             val llImageList = activity.findViewById<LinearLayoutCompat>(R.id.ll_memo_image_list)
             llImageList.visibility = View.GONE
             val sivShareBg = activity.findViewById<ImageView>(R.id.iv_share_bg)
-            val transform = q1.g_2(com.bumptech.glide.load.resource.bitmap.i_2(), kk.b_2(100))
+            val transform = q1.g_2(CenterCrop(), kk.b_2(100))
             Glide.with(activity)
                 .load(R.drawable.bg_share_preivew)
                 .W(R.drawable.vd_album_default)

@@ -1,6 +1,7 @@
 package com.obnevio.lightnote.bean
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope. code starts at FAIL, so isSuccess() stays false until a code of SUCCESS is
@@ -11,7 +12,7 @@ data class ResponseJson<T>(
     var code: Int = FAIL,
     var message: String? = null,
     var error: Error? = null,
-    @pc.a_2(
+    @SerializedName(
         alternate = ["memoList", "userStats", "journeyList", "useStartTime", "reviews",
             "attention", "entities", "membership"], value = "data"
     )

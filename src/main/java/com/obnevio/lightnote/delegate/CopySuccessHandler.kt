@@ -3,12 +3,12 @@ package com.obnevio.lightnote.delegate
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import zj.f_2
+import io.reactivex.functions.Consumer
 
 internal class CopySuccessHandler(
     private val operator: MemoOperator,
     private val relation: MemoRelation
-) : f_2<Any> {
+) : Consumer<Any> {
     /**
      * Receives the Boolean returned by the copy block. On true it notifies only the callback and
      * posts nothing to EventBus.

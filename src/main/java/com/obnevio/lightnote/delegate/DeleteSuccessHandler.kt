@@ -6,12 +6,12 @@ import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import app.util.AppUtils
 import oi.EventBus
-import zj.f_2
+import io.reactivex.functions.Consumer
 
 internal class DeleteSuccessHandler(
     private val operator: MemoOperator,
     private val relation: MemoRelation
-) : f_2<Any> {
+) : Consumer<Any> {
     override fun accept(t: Any?) {
         val isSuccess = t as Boolean
         if (isSuccess) {

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.delegate
 
-import bk.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.Evernote
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.TagStatus
@@ -35,9 +35,9 @@ class MemoActionDelegate(private val operator: MemoOperator) {
         }.x(CopyErrorLogger)
             .l0(
                 CopySuccessHandler(operator, memo),
-                a_2.e,
-                a_2.c,
-                a_2.e()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -80,9 +80,9 @@ class MemoActionDelegate(private val operator: MemoOperator) {
         }.x(DeleteErrorLogger)
             .l0(
                 DeleteSuccessHandler(operator, memo),
-                a_2.e,
-                a_2.c,
-                a_2.e()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 

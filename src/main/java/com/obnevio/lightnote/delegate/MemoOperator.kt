@@ -3,7 +3,7 @@ package com.obnevio.lightnote.delegate
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
-import bk.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.R
@@ -16,7 +16,7 @@ import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
 import app.util.AppUtils
 import oi.EventBus
-import zj.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * callback may be null. Copy success then notifies no one, while delete still posts its EventBus
@@ -80,9 +80,9 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
             .x(RecoveryErrorLogger)
             .l0(
                 RecoverySuccessHandler(relation, operation),
-                a_2.e,
-                a_2.c,
-                a_2.e()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -107,7 +107,7 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
         performOperation(relation, RecycleOperation.RESTORE)
     }
 
-    private object RecoveryErrorLogger : f_2<Any> {
+    private object RecoveryErrorLogger : Consumer<Any> {
         override fun accept(t: Any?) {
             val throwable = t as Throwable
             AppUtils.logInfo("MemoOperateDelegate_ recovery error is ${throwable.message}")
@@ -117,7 +117,7 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
     private class RecoverySuccessHandler(
         private val relation: MemoRelation,
         private val operation: RecycleOperation
-    ) : f_2<Any> {
+    ) : Consumer<Any> {
         override fun accept(t: Any?) {
             val isSuccess = t as Boolean
             if (isSuccess) {

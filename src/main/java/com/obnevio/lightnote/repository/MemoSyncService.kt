@@ -33,6 +33,7 @@ import java.util.concurrent.Executors
 import app.util.AppUtils
 import app.memo.dao.MemoResDao
 import app.memo.dao.BelvoRoAssociationDao
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 可以处理全量，也可以处理增量
@@ -314,7 +315,7 @@ object MemoSyncService {
         }
         if (syncing) {
             // 将更新的轻记发给笔记流
-            oi.a_2.b().c(updateMemos)
+            EventBus.b().c(updateMemos)
         }
         // This is sent even when offline or stopped, so the dirty upload always follows the pull
         // on the same looper.
@@ -495,7 +496,7 @@ object MemoSyncService {
         handler?.sendEmptyMessage(MEMO_SYNC_FINISH)
         if (syncing) {
             // 将更新的轻记发给笔记流
-            oi.a_2.b().c(updateMemos)
+            EventBus.b().c(updateMemos)
         }
         // Any memo synced in this pass starts a full new pass, pull included. The cycle ends once
         // a pass syncs nothing.

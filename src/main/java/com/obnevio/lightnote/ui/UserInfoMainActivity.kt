@@ -39,6 +39,10 @@ import com.obnevio.utils.GsonUtils
 import app.util.AppUtils
 import treeview.TreeLayoutConfig
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Drawer-style menu. Every entry finishes with RESULT_OK and an intent whose "extra_note_type"
@@ -248,13 +252,13 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
                 // resume, 400 ms after that list.
                 if (context.needScrollToTop) {
                     context.needScrollToTop = false
-                    vj.t_2.r0(400L, TimeUnit.MILLISECONDS)
-                        .n0(gk.a_2.c())
-                        .l0(zj.f_2<Long> {
+                    Observable.r0(400L, TimeUnit.MILLISECONDS)
+                        .n0(Schedulers.io())
+                        .l0(Consumer<Long> {
                             context.findViewById<NestedScrollView>(R.id.nested_scroll_view)
                                 .smoothScrollTo(0,0)
                         }
-                            , bk.a_2.e, bk.a_2.c, bk.a_2.e()
+                            , Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                         )
                 }
 

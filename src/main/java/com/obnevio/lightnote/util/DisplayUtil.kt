@@ -45,6 +45,7 @@ import app.remoteconfig.ConfigManager
 import secondcurves.SecondCurveTable
 import sixthcurves.SixthCurveTable
 import thirdcurves.ThirdCurveTable
+import org.koin.core.scope.Scope
 
 object DisplayUtil : Injectable, CipherParameters {
     @JvmStatic
@@ -258,7 +259,7 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun getDefaultScope(componentCallbacks: ComponentCallbacks): org.koin.core.scope.a_2 {
+    fun getDefaultScope(componentCallbacks: ComponentCallbacks): Scope {
         // Checks run in order: the Android scope component first, then a ScopedKoinAware scope,
         // then the Koin instance's default.
         return if (componentCallbacks is org.koin.android.scope.a_2) componentCallbacks.c() else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).e()
@@ -335,7 +336,7 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun getKoinScope(componentCallbacks: ComponentCallbacks): org.koin.core.a_2 {
+    fun getKoinScope(componentCallbacks: ComponentCallbacks): org.koin.core.Koin {
         return if (componentCallbacks is KoinAware) componentCallbacks.koin else KoinStarter.requireApplication()
     }
 

@@ -12,6 +12,7 @@ import com.obnevio.kollector.widget.capsule.CapsuleBackgroundDrawer
 import com.obnevio.kollector.widget.capsule.TextRoundedBgAttributeReader
 import com.obnevio.lightnote.R
 import res.Styleables
+import kotlin.NoWhenBranchMatchedException
 
 /**
  * Draws a filled rectangle under each visible line and a capsule background behind the spans.
@@ -111,7 +112,7 @@ class UnderlinedTextView @JvmOverloads constructor(
                             0 -> (lineBounds + underlineOffset).toFloat()
                             1 -> (bounds.bottom + underlineOffset
                                     - (if (isLastLine) 0f else lineSpace)).toFloat()
-                            else -> throw nk.i_2("")
+                            else -> throw NoWhenBranchMatchedException("")
                         }
                         val lineBottom = lineTop + underlinePaint.strokeWidth
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.evernote.ui.skittles.SkittleType
 import com.obnevio.lightnote.R
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_home_menu.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -15,7 +15,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MainTabMenuAdapter(private var columnWidth: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var items: List<SkittleType?> = emptyList()
 
-    val clickSubject = b_2.A0<Pair<View, SkittleType>>()
+    val clickSubject = PublishSubject.A0<Pair<View, SkittleType>>()
 
     override fun getItemCount(): Int {
         return items.size

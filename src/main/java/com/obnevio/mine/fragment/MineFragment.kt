@@ -74,6 +74,9 @@ import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
 import java.util.Objects
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 我的页面
@@ -538,9 +541,9 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
                 // 注册监听
                 SyncService.observeEvents(SyncEvent2.SyncDoneEvent::class.java)
-                    .n0(gk.a_2.c())
-                    .W(xj.a_2.b())
-                    .l0(UserUpdateConsumer(this), ErrorConsumer(this), bk.a_2.c, bk.a_2.e())
+                    .n0(Schedulers.io())
+                    .W(AndroidSchedulers.mainThread())
+                    .l0(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
             // 升级账户
             R.id.mine_btn_account_upgrade -> {

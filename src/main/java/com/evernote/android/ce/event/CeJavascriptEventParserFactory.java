@@ -1,15 +1,15 @@
 package com.evernote.android.ce.event;
 
-import com.squareup.moshi.u_2;
+import com.squareup.moshi.Moshi;
 
 import inject.Factory;
 
 import provider.Provider;
 
 public final class CeJavascriptEventParserFactory implements Factory {
-  private final Provider<u_2> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  public CeJavascriptEventParserFactory(Provider<u_2> moshiProvider) {
+  public CeJavascriptEventParserFactory(Provider<Moshi> moshiProvider) {
     this.moshiProvider = moshiProvider;
   }
 

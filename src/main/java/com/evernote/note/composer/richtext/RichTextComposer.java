@@ -83,6 +83,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParser;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Vertical stack of rich-text view groups (rvgs). Each child view's tag is its RichTextViewGroup,
@@ -1479,9 +1485,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         openInkEditor();
     }
 
-    public vj.a_2 attachTextWhenReady(final String text) {
+    public Completable attachTextWhenReady(final String text) {
         if (focusPending) {
-            zj.a_2 action = new zj.a_2() {
+            Action action = new Action() {
                 @Override
                 public void run() throws Exception {
                     // focusPending is read again under the lock. If the restore finished after the
@@ -1494,10 +1500,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 }
             };
 
-            return fk.a_2.h(new io.reactivex.internal.operators.completable.f_2(action))
+            return RxJavaPlugins.h(new CompletableFromAction(action))
                 .q()
-                .v(gk.a_2.c())
-                .p(xj.a_2.b())
+                .v(Schedulers.io())
+                .p(AndroidSchedulers.mainThread())
                 .d(createTextTask(text));
         }
 
@@ -1567,7 +1573,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public abstract boolean hasPendingContent();
 
-    protected abstract vj.a_2 createAttachmentTask(Attachment attachment, String[] names, String[] data);
+    protected abstract Completable createAttachmentTask(Attachment attachment, String[] names, String[] data);
 
     protected abstract void applyText(String text);
 
@@ -1579,7 +1585,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public void setStartInkEditor(boolean isNew) {
     }
 
-    protected abstract vj.a_2 createTextTask(String text);
+    protected abstract Completable createTextTask(String text);
 
     public void onPauseHook() {
     }

@@ -81,6 +81,10 @@ import java.util.Stack;
 
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParser;
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * A vertical list of rich text view groups (rvgs), one per child of container with the rvg as the
@@ -2184,8 +2188,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
 
     @Override
-    protected vj.a_2 insertAttachment(final Attachment attachment, final String[] attributeNames, final String[] attributeValues) {
-        zj.a_2 action = new zj.a_2() {
+    protected Completable insertAttachment(final Attachment attachment, final String[] attributeNames, final String[] attributeValues) {
+        Action action = new Action() {
             @Override
             public void run() throws Exception {
                 // The SLOW_ATTACHMENT test preference delays the insert by 3 seconds.
@@ -2224,7 +2228,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 undoManager.endGroup();
             }
         };
-        return fk.a_2.h(new io.reactivex.internal.operators.completable.f_2(action));
+        return RxJavaPlugins.h(new CompletableFromAction(action));
     }
 
     protected void simulateTap(View v) {
@@ -2417,7 +2421,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected vj.a_2 attachFile(String fileName) {
+    protected Completable attachFile(String fileName) {
         return null;
     }
 

@@ -1,8 +1,9 @@
 package com.evernote.ui.long_image.watermark
 
 import so.Logger2
+import io.reactivex.functions.Consumer
 
-internal class ErrorEmptyListConsumer<T>(val viewModel: WatermarkViewModel) : zj.f_2<T> {
+internal class ErrorEmptyListConsumer<T>(val viewModel: WatermarkViewModel) : Consumer<T> {
     override fun accept(t: T) {
         Logger2.logThrowable(6, null, t as Throwable, null)
         // On failure the error is logged and loading continues with no ids.

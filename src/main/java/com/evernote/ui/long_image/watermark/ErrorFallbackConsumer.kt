@@ -1,11 +1,12 @@
 package com.evernote.ui.long_image.watermark
 
 import so.Logger2
+import io.reactivex.functions.Consumer
 
 internal class ErrorFallbackConsumer<T>(
     private val viewModel: WatermarkViewModel,
     private val fallbackList: List<WatermarkData>
-) : zj.f_2<T> {
+) : Consumer<T> {
     override fun accept(t: T) {
         Logger2.logThrowable(6, null, t as Throwable, null)
         // On failure the error is logged and the given fallback list is published instead.

@@ -2,12 +2,13 @@ package com.evernote.ui.long_image.watermark
 
 import com.obnevio.material.vip.common.bean.LargeImageWaterMark
 import com.obnevio.material.vip.common.bean.MaterialVip
+import io.reactivex.functions.Consumer
 
 internal class WatermarkListConsumer<T>(
     private val viewModel: WatermarkViewModel,
     private val selectIdList: ArrayList<Int>,
     private val itemList: MutableList<WatermarkData>
-) : zj.f_2<T> {
+) : Consumer<T> {
     override fun accept(list: T) {
         // Keeps only entries whose entity has clientType 0. An entry with a null entity is
         // dropped.

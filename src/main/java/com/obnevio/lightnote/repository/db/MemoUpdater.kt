@@ -16,6 +16,7 @@ import com.obnevio.lightnote.util.RxUtils
 import app.prefs.CommonUtils
 import app.memo.dao.BelvoRoAssociationDao
 import app.util.AppUtils
+import org.greenrobot.eventbus.EventBus
 
 object MemoUpdater {
 
@@ -199,7 +200,7 @@ object MemoUpdater {
                 // Sync and the update event fire only after a successful update that left the memo
                 // dirty, and only if the caller asked for sync.
                 MemoSyncService.startSync()
-                oi.a_2.b().c(MemoEventBean(MemoOperateType.UPDATE_MEMO, memoRelation))
+                EventBus.b().c(MemoEventBean(MemoOperateType.UPDATE_MEMO, memoRelation))
                 AppUtils.logInfo( "【更新轻记】轻记发生修改，启动同步服务")
             }
 

@@ -20,7 +20,7 @@ import errors.ApiError
 import errors.SecurityApiError
 import images.ImageItem
 import io.reactivex.disposables.Disposable
-import io.reactivex.exceptions.d_2
+import io.reactivex.exceptions.ProtocolViolationException
 import app.key.Qualifier
 import naming.ClassNames
 import presenter.Presenter
@@ -51,7 +51,7 @@ object CalendarUtils {
     fun reportMultipleSubscription(current: Class<*>) {
         val cname = current.name
         RxObservables.handleError(
-            d_2(
+            ProtocolViolationException(
                 "It is not allowed to subscribe with a(n) $cname multiple times. " +
                     "Please create a fresh instance of $cname and subscribe " +
                     "that to the target source instead."

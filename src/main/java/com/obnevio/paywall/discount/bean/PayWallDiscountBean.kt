@@ -1,6 +1,6 @@
 package com.obnevio.paywall.discount.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 促销码配置
@@ -10,10 +10,10 @@ open class PayWallDiscountBean {
     /**
      * Starts empty, so the field is never null even before any value is assigned.
      */
-    @a_2("promo_code")
+    @SerializedName("promo_code")
     var promotionCode = ""
 
-    @a_2("text")
+    @SerializedName("text")
     var text: PayWallTextBean? = null
 
     /**
@@ -21,10 +21,10 @@ open class PayWallDiscountBean {
      */
     class PayWallTextBean {
 
-        @a_2("cn")
+        @SerializedName("cn")
         var cn = ""
 
-        @a_2("en")
+        @SerializedName("en")
         var en = ""
     }
 }

@@ -1,18 +1,18 @@
 package com.obnevio.paywall.discount.bean
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 open class PayWallDiscountNewUserBean {
-    @a_2("target_account_type")
+    @SerializedName("target_account_type")
     var targetAccountType: String = ""
 
-    @a_2("promo_code")
+    @SerializedName("promo_code")
     var promotionCode: String = ""
 
-    @a_2("icon")
+    @SerializedName("icon")
     var icon: IconBean? = null
 
-    @a_2("days")
+    @SerializedName("days")
     var days: Int = 0
 
     /**
@@ -20,17 +20,17 @@ open class PayWallDiscountNewUserBean {
      * stay null.
      */
     class IconBean {
-        @a_2("3x")
+        @SerializedName("3x")
         var x3: IconSizeBean? = null
 
-        @a_2("2x")
+        @SerializedName("2x")
         var x2: IconSizeBean? = null
 
         class IconSizeBean {
-            @a_2("light")
+            @SerializedName("light")
             var light: String = ""
 
-            @a_2("dark")
+            @SerializedName("dark")
             var dark: String = ""
         }
     }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.util.ArrayList
 
-import pc.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class PublishGroup {
@@ -13,6 +13,6 @@ class PublishGroup {
      */
     var version: String = ""
 
-    @a_2("groupinfo")
+    @SerializedName("groupinfo")
     var groupInfo: ArrayList<GroupInfo> = arrayListOf()
 }

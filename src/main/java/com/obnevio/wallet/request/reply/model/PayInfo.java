@@ -1,13 +1,13 @@
 package com.obnevio.wallet.request.reply.model;
 
-import pc.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 支付返回的参数
  */
 public class PayInfo {
 
-    @a_2("package")
+    @SerializedName("package")
     public String pkg;
     public String appid;
     public String sign;
