@@ -27,7 +27,7 @@ internal class NotesListPresenter(
     fun loadNotes(displayOptions: ReminderDisplayOptions, noteFilter: NoteFilter, forDashClock: Boolean) {
         // The block emits exactly one SelectionState. If it throws, the second lambda below logs
         // the error and calls onLoadFailed.
-        RxJavaPlugins.l(SingleCreate<SelectionState> {
+        RxJavaPlugins.onAssembly(SingleCreate<SelectionState> {
             val account = Global.accountManager().account
             val tagFilterCurrentLocations = ArrayList<NoteListCache>()
             val tagFilterCompletedLocations = ArrayList<NoteListCache>()

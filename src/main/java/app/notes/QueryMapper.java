@@ -20,8 +20,8 @@ class QueryMapper implements Function {
         // TextUtils.isEmpty is true for null as well. So both null and an empty query load recent
         // notes, and any other text searches.
         if (TextUtils.isEmpty(it)) {
-            return RxJavaPlugins.k(new ObservableCreate(new RecentNotesSource(presenter)));
+            return RxJavaPlugins.onAssembly(new ObservableCreate(new RecentNotesSource(presenter)));
         }
-        return RxJavaPlugins.k(new ObservableCreate(new SearchNotesSource(presenter, it)));
+        return RxJavaPlugins.onAssembly(new ObservableCreate(new SearchNotesSource(presenter, it)));
     }
 }

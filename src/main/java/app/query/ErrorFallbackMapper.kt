@@ -16,7 +16,7 @@ class ErrorFallbackMapper<T, R>(private val emptyOnError: Boolean) :
         return if (emptyOnError) {
             Observable.A()
         } else {
-            RxJavaPlugins.k(ObservableError<T>(Functions.justCallable(t)))
+            RxJavaPlugins.onAssembly(ObservableError<T>(Functions.justCallable(t)))
         }
     }
 }

@@ -13,7 +13,7 @@ fun Account.rawQueryCount(
 ): Single<Int> {
     // The same rethrowErrors flag drives both mappers; fallbackValue is only used by
     // QueryErrorMapper.
-    return RxJavaPlugins.k(ObservableCreate<Int>(CursorObservable<Int>(this, query)))
+    return RxJavaPlugins.onAssembly(ObservableCreate<Int>(CursorObservable<Int>(this, query)))
         .n0(Schedulers.io())
         .Z(ErrorFallbackMapper<Int, Int>(rethrowErrors))
         .E()

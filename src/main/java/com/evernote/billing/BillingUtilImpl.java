@@ -450,7 +450,7 @@ public class BillingUtilImpl extends BillingUtil
                 return mInternalSkuToWebPriceMap;
             }
         };
-        return RxJavaPlugins.l(new SingleFromCallable<>(callable));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
     }
 
     @Override
@@ -1258,7 +1258,7 @@ public class BillingUtilImpl extends BillingUtil
                 BillingUtil.invokeService(Evernote.getAppContext(), true, false, client);
             }
         };
-        Single<Map<String, Price>> observable = RxJavaPlugins.l(new SingleCreate<>(source));
+        Single<Map<String, Price>> observable = RxJavaPlugins.onAssembly(new SingleCreate<>(source));
         // Any error is turned into an empty map, so subscribers never receive an error.
         return observable.u(new Function<Throwable, Map<String, Price>>()
         {

@@ -597,7 +597,7 @@ public class PaymentFragment extends EvernoteFragment {
         GridDownloadClickListener loader = presenter;
         ((PaymentActivity) loader.fragment.getHostActivity()).betterShowDialog(828);
         OrderLoadTask loadTask = new OrderLoadTask(loader);
-        RxJavaPlugins.l(new SingleFromCallable<>(loadTask)).B(Schedulers.io()).s(AndroidSchedulers.mainThread())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(loadTask)).B(Schedulers.io()).s(AndroidSchedulers.mainThread())
                 .z(new OrderLoadResultHandler(loader), Functions.ON_ERROR_MISSING);
         return rootView;
     }

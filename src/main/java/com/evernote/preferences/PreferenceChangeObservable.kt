@@ -11,7 +11,7 @@ import io.reactivex.ObservableOnSubscribe
 class PreferenceChangeObservable(private val preferences: SharedPreferences) {
 
     fun observeChanges(): Observable<ChangeEvent> =
-        RxJavaPlugins.k(ObservableCreate(ObservableOnSubscribe<ChangeEvent> { emitter ->
+        RxJavaPlugins.onAssembly(ObservableCreate(ObservableOnSubscribe<ChangeEvent> { emitter ->
             val listener = PreferenceChangeListener(emitter)
 
             // Each subscription registers its own listener. Android holds these listeners only

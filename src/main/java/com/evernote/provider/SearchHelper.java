@@ -80,7 +80,7 @@ public abstract class SearchHelper {
     /**
      * Helper returned for inactive accounts. Every cursor query logs a warning and returns null,
      * so callers must handle a null cursor. The linked-notebook search instead returns the result
-     * of Maybe.h().
+     * of Maybe.empty().
      */
     private static final SearchHelper NO_OP = new SearchHelper() {
         @Override
@@ -161,7 +161,7 @@ public abstract class SearchHelper {
         @Override
         protected Maybe<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.logWarn("Called on no-op search helper", null);
-            return Maybe.h();
+            return Maybe.empty();
         }
     };
 
@@ -503,8 +503,8 @@ public abstract class SearchHelper {
                     .columns("guid")
                     .where(filterQuery)
                     .query(db, CursorConverter.STRING)
-                    .n0(DbSchedulers.forDb(db))
-                    .G(guid -> {
+                    .subscribeOn(DbSchedulers.forDb(db))
+                    .flatMap(guid -> {
                         final String linkedNotebookGuid = (String) guid;
                         // Time left of the shared 2000 ms budget. Example: a notebook reached 1500
                         // ms after start gets 500 ms, and one reached at 2100 ms is skipped.
@@ -516,13 +516,13 @@ public abstract class SearchHelper {
 
                         Maybe linkedSearch = searchLinkedNotebook(context, searchString, projection, selection, whereParams,
                                 sortOrder, groupBy, limit, linkedNotebookGuid, db)
-                                .i(result -> LOG.logDebug("srch | searchLinked() cursor in from guid = " + linkedNotebookGuid, null))
-                                .f(CursorTimeouts.timeout(remainingTime, TimeUnit.MILLISECONDS, result ->
+                                .doOnSuccess(result -> LOG.logDebug("srch | searchLinked() cursor in from guid = " + linkedNotebookGuid, null))
+                                .compose(CursorTimeouts.timeout(remainingTime, TimeUnit.MILLISECONDS, result ->
                                                 LOG.logWarn("srch | searchInLinked/searchLinked() linked notebook = " + linkedNotebookGuid +
                                                         "::resultsFound=" + resultsFound + "::TIMEOUT", null)
                                         )
                                 )
-                                .q(result -> {
+                                .map(result -> {
                                     Cursor cursor = (Cursor) result;
                                     if (cursor == null) {
                                         LOG.logDebug("srch | searchInLinked() cursor is null from guid = " + linkedNotebookGuid, null);
@@ -538,12 +538,12 @@ public abstract class SearchHelper {
                                 });
                         // convert the single linked notebook result into a stream element
                         return linkedSearch instanceof FuseToObservable
-                                ? ((FuseToObservable) linkedSearch).b()
-                                : RxJavaPlugins.k(new MaybeToObservable<>(linkedSearch));
+                                ? ((FuseToObservable) linkedSearch).fuseToObservable()
+                                : RxJavaPlugins.onAssembly(new MaybeToObservable<>(linkedSearch));
                     }, false, 4)
-                    .u0()
-                    .E()
-                    .i(result -> {
+                    .toList()
+                    .toMaybe()
+                    .filter(result -> {
                         List cursors = (List) result;
                         // The broadcast carries the raw search string in both extras.
                         if (AccountSearchHelper.this.resultsFound) {
@@ -560,7 +560,7 @@ public abstract class SearchHelper {
                         }
                         return isFound;
                     })
-                    .l(result -> {
+                    .map(result -> {
                         // Merges all per-notebook cursors into one. Closing the MergeCursor closes
                         // the cursors it wraps.
                         List cursors = (List) result;
@@ -692,14 +692,14 @@ public abstract class SearchHelper {
                         try {
                             // look for more results online, waiting at most one second for them
                             Callable<String> onlineSearch = () -> fetchOnlineResults(context, tokenizedSearchStr, searchString, true, db);
-                            String searchQueryString = (String) RxJavaPlugins.j(new MaybeFromCallable<>(onlineSearch))
-                                    .w(DbSchedulers.forDb(db))
-                                    .x(1000L, TimeUnit.MILLISECONDS)
-                                    .q(onlineMatches -> {
+                            String searchQueryString = (String) RxJavaPlugins.onAssembly(new MaybeFromCallable<>(onlineSearch))
+                                    .subscribeOn(DbSchedulers.forDb(db))
+                                    .timeout(1000L, TimeUnit.MILLISECONDS)
+                                    .map(onlineMatches -> {
                                         LOG.logDebug("srch | searchPersonal() - more results found using online search", null);
                                         return onlineMatches;
                                     })
-                                    .d();
+                                    .blockingGet();
                             if (!TextUtils.isEmpty(searchQueryString)) {
                                 // When online results arrive, the cursor is replaced by a query
                                 // over them. This selection keeps only the restriction and active
@@ -1485,9 +1485,9 @@ public abstract class SearchHelper {
             LOG.logDebug("srch | search() called", null);
 
             Callable<Cursor> personalQuery = () -> searchPersonal2(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
-            Maybe personalSearch = RxJavaPlugins.j(new MaybeFromCallable<>(personalQuery))
-                    .w(DbSchedulers.forDb(db))
-                    .p();
+            Maybe personalSearch = RxJavaPlugins.onAssembly(new MaybeFromCallable<>(personalQuery))
+                    .subscribeOn(DbSchedulers.forDb(db))
+                    .onErrorComplete();
 
             String resolvedSortOrder = sortOrder;
             String[] projectionToUse;
@@ -1534,13 +1534,13 @@ public abstract class SearchHelper {
             if (!searchString.contains("notebook:") && projectionToUse != null) {
                 linkedSearch = searchInLinkedNotebooks(context, searchString, projectionToUse, selection, whereParams, resolvedSortOrder, groupBy, limit, db);
             } else {
-                linkedSearch = Maybe.h();
+                linkedSearch = Maybe.empty();
             }
 
-            linkedSearch.p();
+            linkedSearch.onErrorComplete();
 
-            Flowable searches = Maybe.m(personalSearch, linkedSearch);
-            List mergedCursors = (List) RxJavaPlugins.l(new FlowableToListSingle<>(searches)).d();
+            Flowable searches = Maybe.merge(personalSearch, linkedSearch);
+            List mergedCursors = (List) RxJavaPlugins.onAssembly(new FlowableToListSingle<>(searches)).blockingGet();
 
             // The list holds only the searches that produced a cursor, so its size is 0, 1 or 2.
             final int size = mergedCursors.size();
@@ -1577,7 +1577,7 @@ public abstract class SearchHelper {
             final Cursor businessCursor = this.searchBusiness(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, offset, db);
 
             // add linked notes result set
-            final Cursor linkedCursor = (Cursor) searchInLinkedNotebooks(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, db).p().d();
+            final Cursor linkedCursor = (Cursor) searchInLinkedNotebooks(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
 
             cursorList[0] = cursor;
             cursorList[1] = businessCursor;
@@ -1774,22 +1774,22 @@ public abstract class SearchHelper {
             DiagnosticsReport.logWithDetail(LOG, "srch | searchInLinkedNotebook()::linked Searching",
                     " for: " + searchString);
 
-            Single necessarySearches = Single.G(
+            Single necessarySearches = Single.zip(
                     SelectQuery.select("search_definitions")
                             .columns("_id", "usn")
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
                             .whereArgs(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
                             .query(db, SearchDefinition.CURSOR_CONVERTER)
-                            .n0(DbSchedulers.forDb(db))
-                            .C(SearchDefinition.SENTINEL),
+                            .subscribeOn(DbSchedulers.forDb(db))
+                            .first(SearchDefinition.SENTINEL),
 
                     SelectQuery.select("remote_notebooks")
                             .columns("usn")
                             .whereEquals("guid", linkedNotebookGuid)
                             .query(db, CursorConverter.INTEGER)
-                            .n0(DbSchedulers.forDb(db))
-                            .E()
-                            .h(throwable -> LOG.logError("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null)),
+                            .subscribeOn(DbSchedulers.forDb(db))
+                            .firstOrError()
+                            .doOnError(throwable -> LOG.logError("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null)),
 
                     (result, remoteUsn) -> {
                         SearchDefinition definition = (SearchDefinition) result;
@@ -1815,20 +1815,20 @@ public abstract class SearchHelper {
                         definition.needsRefresh = shouldRefresh;
                         return definition;
                     })
-                    .l(result -> {
+                    .flatMap(result -> {
                         SearchDefinition definition = (SearchDefinition) result;
                         if (definition.needsRefresh) {
                             LinkedNotebookOnlineSearch onlineSearch = new LinkedNotebookOnlineSearch(this, db, linkedNotebookGuid, definition, searchString, definition.remoteUsn);
-                            Maybe search = RxJavaPlugins.j(new MaybeFromCallable<>(onlineSearch))
-                                    .w(DbSchedulers.forDb(db))
-                                    .p();
-                            return RxJavaPlugins.l(new MaybeToSingle<>(search, definition));
+                            Maybe search = RxJavaPlugins.onAssembly(new MaybeFromCallable<>(onlineSearch))
+                                    .subscribeOn(DbSchedulers.forDb(db))
+                                    .onErrorComplete();
+                            return RxJavaPlugins.onAssembly(new MaybeToSingle<>(search, definition));
                         } else {
                             LOG.logInfo("Using cached search results.", null);
-                            return RxJavaPlugins.l(new SingleJust<>(definition));
+                            return RxJavaPlugins.onAssembly(new SingleJust<>(definition));
                         }
                     })
-                    .q(result -> {
+                    .map(result -> {
                         SearchDefinition definition = (SearchDefinition) result;
                         // A cached usn above the notebook's stored usn means the server is ahead
                         // of the local copy, so a sync is requested.
@@ -1838,14 +1838,14 @@ public abstract class SearchHelper {
                         }
                         return definition;
                     })
-                    .B(DbSchedulers.forDb(db));
+                    .subscribeOn(DbSchedulers.forDb(db));
 
             Function searchResults = result -> {
                 SearchDefinition definition = (SearchDefinition) result;
                 Maybe<Cursor> cursorSearch;
                 // SENTINEL id -1 means nothing was stored, so no cursor is produced.
                 if (definition.searchDefinitionId == -1L) {
-                    cursorSearch = Maybe.h();
+                    cursorSearch = Maybe.empty();
                 } else {
                     String searchIdSQL = "SELECT guid FROM search_results WHERE search_def_id='" + definition.searchDefinitionId + "'";
                     String newSelection = selection == null ? "" : selection + " AND ";
@@ -1874,13 +1874,13 @@ public abstract class SearchHelper {
                     query.groupBy(groupBy);
                     query.limit(limit);
                     cursorSearch = query.queryCursor(db)
-                            .q(cursor -> cursor)
-                            .w(DbSchedulers.forDb(db));
+                            .map(cursor -> cursor)
+                            .subscribeOn(DbSchedulers.forDb(db));
                 }
                 return cursorSearch;
             };
 
-            return RxJavaPlugins.j(new SingleFlatMapMaybe<>(necessarySearches, searchResults)).p();
+            return RxJavaPlugins.onAssembly(new SingleFlatMapMaybe<>(necessarySearches, searchResults)).onErrorComplete();
         }
 
     }

@@ -188,22 +188,22 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 refreshMessagesSingle = oemEngine.refreshMessages(context, "HomeActivity", false);
             }
             Maybe refreshMessagesObservable = refreshMessagesSingle
-                    .k(new HomeRefreshFilter())
-                    .l(new HomeActivityRefreshFunction(state));
+                    .filter(new HomeRefreshFilter())
+                    .map(new HomeActivityRefreshFunction(state));
 
             Maybe applyMessagesObservable = OemEngine.getInstance()
                     .applyMessages(Evernote.getAppContext())
-                    .q(new HasMessagesApplyFunction(state))
-                    .k(new OcrImageObserver());
+                    .map(new HasMessagesApplyFunction(state))
+                    .filter(new OcrImageObserver());
 
             LOG.logDebug("oemEngineObservable(): observables constructed", null);
 
             // Refresh and apply results are merged into one stream, and both write into the same
             // SplashState.
-            Flowable mergedMessages = Maybe.m(refreshMessagesObservable, applyMessagesObservable);
+            Flowable mergedMessages = Maybe.merge(refreshMessagesObservable, applyMessagesObservable);
 
-            Maybe oemObservable = RxJavaPlugins.j(new FlowableElementAtMaybe<>(mergedMessages, 0L))
-                    .x(5000L, TimeUnit.MILLISECONDS);
+            Maybe oemObservable = RxJavaPlugins.onAssembly(new FlowableElementAtMaybe<>(mergedMessages, 0L))
+                    .timeout(5000L, TimeUnit.MILLISECONDS);
 
             OemCompleteAction completeAction = new OemCompleteAction();
             Consumer onSubscribe = Functions.emptyConsumer();
@@ -211,37 +211,37 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             Consumer onError = Functions.emptyConsumer();
             Action onAfterTerminate = Functions.EMPTY_ACTION;
             Action onDispose = onAfterTerminate;
-            Observable oemObservableHot = RxJavaPlugins.j(new MaybePeek<>(oemObservable,
+            Observable oemObservableHot = RxJavaPlugins.onAssembly(new MaybePeek<>(oemObservable,
                             onSubscribe, onSuccess, onError, completeAction, onAfterTerminate, onDispose))
-                    .q(new OemEngineErrorHandler(state))
-                    .k()
-                    .r(new HomeActivityErrorPredicate(this))
-                    .v(Schedulers.io())
-                    .x();
+                    .onErrorComplete(new OemEngineErrorHandler(state))
+                    .ignoreElement()
+                    .onErrorComplete(new HomeActivityErrorPredicate(this))
+                    .subscribeOn(Schedulers.io())
+                    .toObservable();
 
-            ObjectHelper.c(16, "initialCapacity");
+            ObjectHelper.verifyPositive(16, "initialCapacity");
             // The cache key matches the registry lookup above, so a later call that finds it skips
             // this whole build.
-            extendedLanding = RxJavaPlugins.k(new ObservableCache<>(oemObservableHot, 16))
-                    .L()
-                    .j(RxTransformers.cacheWithKey("SplashScreenNetworkObservable", this, true));
+            extendedLanding = RxJavaPlugins.onAssembly(new ObservableCache<>(oemObservableHot, 16))
+                    .ignoreElements()
+                    .compose(RxTransformers.cacheWithKey("SplashScreenNetworkObservable", this, true));
 
         }
         // Bound to this activity's lifecycle, then followed by the provider update completable.
-        Completable boundLanding = Completable.o(extendedLanding).j(RxTransformers.bindToLifecycle(this));
+        Completable boundLanding = Completable.mergeArray(extendedLanding).compose(RxTransformers.bindToLifecycle(this));
 
 
         int startingVersion = Evernote.crashCount;
 
         Completable providerUpdate = getProviderUpdateCompletable();
-        boundLanding.d(providerUpdate).q().s();
+        boundLanding.andThen(providerUpdate).onErrorComplete().subscribe();
     }
 
     private Completable getProviderUpdateCompletable() {
         LOG.logDebug("getProviderUpdateCompletable(): don't need to update provider " +
                 "because play services is not available and/or play services is not updatable!!", null);
         ProviderUpdateAction onSubscribe = new ProviderUpdateAction(HomeActivity.this);
-        return RxJavaPlugins.h(new CompletableFromAction(onSubscribe)).v(AndroidSchedulers.mainThread());
+        return RxJavaPlugins.onAssembly(new CompletableFromAction(onSubscribe)).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 internal class DraftSaveAction(private val draft: ClipNoteSaver, private val callback: ClipNoteSaver.ClipCallback) : (Boolean) -> Unit {
     override fun invoke(isSuccess: Boolean) {
         // Runs finalizeClip(null, callback) in a deferred callable whatever isSuccess is.
-        RxJavaPlugins.k(ObservableFromCallable(object : Callable<Unit> {
+        RxJavaPlugins.onAssembly(ObservableFromCallable(object : Callable<Unit> {
             override fun call() {
                 draft.finalizeClip(null, callback)
             }

@@ -28,7 +28,7 @@ fun WebView.evaluateJavaScriptFileStream(
     transform: ((String) -> String)?,
     callback: ((result: String?, throwable: Throwable?) -> Unit)?
 ): Disposable {
-    return RxJavaPlugins.l(SingleCreate<String>(SingleOnSubscribe<String> { emitter ->
+    return RxJavaPlugins.onAssembly(SingleCreate<String>(SingleOnSubscribe<String> { emitter ->
         var jsStream: InputStream? = null
         try {
             // Try to get the script from the cache

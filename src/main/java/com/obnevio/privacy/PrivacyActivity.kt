@@ -42,7 +42,7 @@ class PrivacyActivity : BetterFragmentActivity() {
         setSupportActionBar(mToolbar)
 
         // The text comes from PrivacyTextLoader and reaches the view through PrivacyTextConsumer.
-        RxJavaPlugins.l(SingleFromCallable(PrivacyTextLoader(this, type)))
+        RxJavaPlugins.onAssembly(SingleFromCallable(PrivacyTextLoader(this, type)))
             .B(Schedulers.io())
             .s(AndroidSchedulers.mainThread())
             .v(Html.fromHtml(""))

@@ -177,7 +177,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
         // no auth token is passed when not signed in
         final Request.Builder requestBuilder = RequestFactory.createRequest(url, account.isSignedIn() ? account.getInfo().getAuthToken() : null);
-        requestBuilder.a("Accept-Language", LocaleUtil.getCurrentLocale().toString());
+        requestBuilder.addHeader("Accept-Language", LocaleUtil.getCurrentLocale().toString());
         return requestBuilder;
     }
 
@@ -470,18 +470,18 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
                     // exist.
                     final Request.Builder builder = constructRefreshRequest(OEMEngine.this, context, null, true);
                     if (Global.features().isInternalBuild()) {
-                        log.logDebug("checkForMessages - url = " + builder.b().toString(), null);
+                        log.logDebug("checkForMessages - url = " + builder.build().toString(), null);
                     }
 
                     boolean hasMessages = false;
 
                     Response response = null;
                     try {
-                        response = Global.httpClient().newCall(builder.b()).execute();
+                        response = Global.httpClient().newCall(builder.build()).execute();
                         if (response != null) {
                             // Only this check on the response decides hasMessages; the body is
                             // never read.
-                            if (response.x()) {
+                            if (response.isSuccessful()) {
                                 hasMessages = true;
                             }
                         }
@@ -502,7 +502,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             }
         };
 
-        return RxJavaPlugins.l(new SingleCreate<>(source)).B(Schedulers.io()).u(new Function<Throwable, Boolean>() {
+        return RxJavaPlugins.onAssembly(new SingleCreate<>(source)).subscribeOn(Schedulers.io()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable ex) throws Exception {
                 // Any failure is logged and turned into false, so subscribers receive a Boolean
@@ -528,7 +528,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         // some preconditions must be true before we even consider calling any other tests
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             log.logDebug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; aborting", null);
-            return Single.p(false);
+            return Single.just(false);
         }
 
         // a cached response that may be shown is shown right away instead of refreshing
@@ -537,7 +537,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             attemptToShowOEMResponse();
             // This returns false even though the cached message was offered, because no server
             // call was made.
-            return Single.p(false);
+            return Single.just(false);
         }
 
         // ignorePreconditions bypasses only this clock check; checkPreconditions and the
@@ -545,7 +545,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         if (!OEMEngineClock.getInstance().canRefresh()) {
             if (!ignorePreconditions) {
                 log.logDebug("refresh - OEMEngineClock says we cannot refresh; aborting", null);
-                return Single.p(false);
+                return Single.just(false);
             } else {
                 log.logWarn("refresh - OEMEngineClock says we cannot refresh but ignoreOEMChecks param is true; continuing", null);
             }
@@ -584,7 +584,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
                     }
                     Response response = null;
                     try {
-                        response = Global.httpClient().newCall(builder.b()).execute();
+                        response = Global.httpClient().newCall(builder.build()).execute();
                         if (response != null && response.x()) {
                             OEMResponse oemResponse = new OEMResponse(response);
                             handleOEMResponse(OEMEngine.this, oemResponse);
@@ -614,11 +614,11 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             }
         };
 
-        refreshing = RxJavaPlugins.l(new SingleFromCallable<>(callable))
-                .B(Schedulers.io())
-                .v(false)
-                .e()
-                .i(new BiConsumer<Boolean, Throwable>() {
+        refreshing = RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
+                .subscribeOn(Schedulers.io())
+                .onErrorReturnItem(false)
+                .cache()
+                .doOnEvent(new BiConsumer<Boolean, Throwable>() {
                     @Override
                     public void accept(Boolean aBoolean, Throwable castException) throws Exception {
                         // Clears the in-flight marker once the fetch completes, so a later call

@@ -151,7 +151,7 @@ object ReminderPopupHelper {
      */
     fun showSortPopup(anchorView: View, options: ReminderDisplayOptions):
             Observable<ReminderDisplayOptions> {
-        return RxJavaPlugins.k(
+        return RxJavaPlugins.onAssembly(
             ObservableCreate<ReminderDisplayOptions>(
                 SortPopupSource(anchorView, options)
             )

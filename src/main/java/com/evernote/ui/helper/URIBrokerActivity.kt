@@ -106,7 +106,7 @@ class URIBrokerActivity : ENActivity() {
                         val linkedNbId = i.getStringExtra("LINKED_NB")
                         if (!TextUtils.isEmpty(linkedNbId)) {
                             val notebookLookup = LinkedNotebookAccountLookup(this, linkedNbId)
-                            RxJavaPlugins.l(SingleFromCallable(notebookLookup)).B(Schedulers.io())
+                            RxJavaPlugins.onAssembly(SingleFromCallable(notebookLookup)).B(Schedulers.io())
                         } else {
                             Single.p(AccountUtils.getAccountId(Global.accountManager().account))
                         }

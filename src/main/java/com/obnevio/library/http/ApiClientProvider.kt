@@ -18,7 +18,7 @@ object ApiClientProvider {
     @JvmStatic
     fun getApi(): LibraryApi {
         if (instance == null) {
-            RxJavaPlugins.n(IgnoreErrorConsumer)
+            RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
             val account = Global.accountManager().account
             // Callers need a signed-in account; otherwise instance stays null and the !! below
             // throws.

@@ -1500,7 +1500,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 }
             };
 
-            return RxJavaPlugins.h(new CompletableFromAction(action))
+            return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
                 .q()
                 .v(Schedulers.io())
                 .p(AndroidSchedulers.mainThread())

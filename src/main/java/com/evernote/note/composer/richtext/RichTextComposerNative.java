@@ -2228,7 +2228,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 undoManager.endGroup();
             }
         };
-        return RxJavaPlugins.h(new CompletableFromAction(action));
+        return RxJavaPlugins.onAssembly(new CompletableFromAction(action));
     }
 
     protected void simulateTap(View v) {
