@@ -108,7 +108,7 @@ object BootstrapDeeplinkHandler {
 
     // Waits until the landing page is shown (at most 5 retries) before writing the bootstrap file
     private fun scheduleRetry(serviceUrl: String?, retryCount: Int) {
-        Observable.s0(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).l0(object  : Consumer<Long> {
+        Observable.timer(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(object  : Consumer<Long> {
             override fun accept(t: Long) {
                 if (!isLandingActivityVisible()) {
                     var count = retryCount

@@ -55,9 +55,9 @@ public class CountdownPresenter<T extends  LandingView> {
         try {
             //request sending sms
             SignupUtil.sendOneTimePassword(phoneNumber, resend, isSignup)
-                    .B(Schedulers.io())
-                    .s(AndroidSchedulers.mainThread())
-                    .z(new SmsSendCallback(this, listener), Functions.ON_ERROR_MISSING);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SmsSendCallback(this, listener), Functions.ON_ERROR_MISSING);
 
         } catch (Exception e2) {
             e2.printStackTrace();

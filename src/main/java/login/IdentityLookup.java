@@ -15,9 +15,9 @@ public class IdentityLookup {
      */
     public void lookupIdentity(String identity, IdentityLookupCallback callback) {
         BootstrapManager.getInstance().getWrapper().lookupIdentity(identity)
-                .B(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .z(new Consumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         IdentityResponse identityResponse = (IdentityResponse) o;

@@ -45,9 +45,9 @@ public class ResetPasswordPresenter extends CountdownPresenter {
    */
   public void resetPassword(String identity, String password, String otp, boolean verification, String verificationCode, boolean isPhone) {
     SignupUtil.createPasswordSignupRequest(identity, password, otp, verification, verificationCode)
-            .B(Schedulers.io())
-            .s(AndroidSchedulers.mainThread())
-            .z(new Consumer() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer() {
               public void accept(Object o) throws Exception {
                 JSONObject result = (JSONObject) o;
                 LOGGER2.logInfo("reset password,got:" + result.toString(), null);
@@ -112,9 +112,9 @@ public class ResetPasswordPresenter extends CountdownPresenter {
    */
   public void verifyCaptcha(String identity, String verifyCode, boolean isPhone) {
     SignupUtil.createPhoneSignupRequest(identity, verifyCode)
-            .B(Schedulers.io())
-            .s(AndroidSchedulers.mainThread())
-            .z(new Consumer() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer() {
               public void accept(Object o) throws Exception {
                 JSONObject result = (JSONObject) o;
                 LOGGER2.logInfo("verify captcha while reset password,got:" + result.toString(), null);

@@ -79,9 +79,9 @@ public class SplashController {
                         return cachedBitmap;
                     }
                 }))
-                .B(IoScheduler.io())
-                .s(MainScheduler.mainThread())
-                .z(new Consumer<Object>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Bitmap bitmap = (Bitmap) o;

@@ -8,11 +8,11 @@ import com.evernote.util.Global;
 
 import java.io.File;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONObject;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.GlideException;
 
 class SplashImageRequestListener implements RequestListener {
@@ -25,7 +25,7 @@ class SplashImageRequestListener implements RequestListener {
     }
 
     @Override
-    public boolean f(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         File file = (File) resource;
         File out = new File(Global.file().getFilesDir(), "splash_res");
         FileUtils2.copyFile(file, out);
@@ -44,7 +44,7 @@ class SplashImageRequestListener implements RequestListener {
     }
 
     @Override
-    public boolean a(GlideException e, Object model, Target target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -127,14 +127,14 @@ class SplashModel {
                             }
 
                             RequestBody formBody = RequestBody
-                                    .e(MediaType.d("application/json; charset=utf-8")
+                                    .create(MediaType.parse("application/json; charset=utf-8")
                                             , jsonObject.toString());
-                            requestBuilder.f("POST", formBody);
+                            requestBuilder.method("POST", formBody);
                             // On failure, the stack trace is printed and nothing is emitted, so
                             // onNext never runs and splash_latest_req_time is left as it was.
                             try {
                                 JSONObject requestResult = HttpHelper
-                                        .executeJson(requestBuilder.b());
+                                        .executeJson(requestBuilder.build());
                                 emitter.onNext(requestResult);
                                 emitter.onComplete();
                             } catch (Exception e) {
@@ -143,9 +143,9 @@ class SplashModel {
 
                         }
                     }))
-                    .W(IoScheduler.io())
-                    .n0(IoScheduler.io())
-                    .a(new Observer() {
+                    .observeOn(IoScheduler.io())
+                    .subscribeOn(IoScheduler.io())
+                    .subscribe(new Observer() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -192,11 +192,11 @@ class SplashModel {
                                             // Glide downloads the image as a File.
                                             // SplashImageRequestListener saves it and records the
                                             // time and version.
-                                            RequestBuilder<File> builder = com.bumptech.glide.Glide.o(Evernote.getAppContext())
-                                                    .n();
-                                            builder.x0(imageUrl);
-                                            builder.r0(new SplashImageRequestListener(SplashModel.this, response));
-                                            builder.B0();
+                                            RequestBuilder<File> builder = com.bumptech.glide.Glide.with(Evernote.getAppContext())
+                                                    .downloadOnly();
+                                            builder.load(imageUrl);
+                                            builder.listener(new SplashImageRequestListener(SplashModel.this, response));
+                                            builder.submit();
                                         }
                                     }
                                 }

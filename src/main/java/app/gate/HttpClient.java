@@ -20,7 +20,7 @@ public class HttpClient {
     }
 
     public Call execute(Request request) {
-        return client.b(request);
+        return client.newCall(request);
     }
 
 }

@@ -1,6 +1,5 @@
 package app.gate;
 
-import app.http.InterceptorChain;
 import app.log.AppLogger;
 import app.net.NetworkInterceptor;
 
@@ -34,8 +33,8 @@ public class OkHttpClients {
     private static NetworkInterceptor networkInterceptor = new NetworkInterceptor();
     private static Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public Response a(Interceptor.Chain chain) throws IOException {
-            return ((InterceptorChain) chain).proceed(((InterceptorChain) chain).request().g().c(CacheControl.n).b());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.FORCE_CACHE).build());
         }
     };
     static {
@@ -60,8 +59,8 @@ public class OkHttpClients {
      */
     public static void closeResponse(@Nullable Response response) {
         try {
-            if (response != null && response.e() != null) {
-                response.e().close();
+            if (response != null && response.body() != null) {
+                response.body().close();
             }
         } catch (Exception e) {
             LOG.logError("closeResponse - exception thrown: ", e);
@@ -105,28 +104,28 @@ public class OkHttpClients {
             // When the cache is not empty, the builder is taken from whichever client the HashMap
             // iterator returns first. That choice is not fixed.
             final OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
-                    : clientCache.values().iterator().next().o();
-            builder.e(connectTimeoutSeconds, TimeUnit.SECONDS);
-            builder.n(readTimeoutSeconds, TimeUnit.SECONDS);
-            builder.q(writeTimeoutSeconds, TimeUnit.SECONDS);
+                    : clientCache.values().iterator().next().newBuilder();
+            builder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeoutSeconds, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS);
 
 
             // This is decided once when the client is built. Changes to restriction or privacy
             // mode take effect only after clearCache.
             if (!Global.accountManager().isRestricted() && !PrivacyManager.isPrivacyMode()) {
-                builder.a(authInterceptor);
+                builder.addInterceptor(authInterceptor);
             }
 
             // Adds appropriate user-agent header
-            builder.b(userAgentInterceptor);
+            builder.addNetworkInterceptor(userAgentInterceptor);
 
-            builder.b(networkInterceptor);
+            builder.addNetworkInterceptor(networkInterceptor);
 
             // Loaded by reflection so that a build without Stetho still runs. Catching Throwable
             // covers both a missing class and a wrong type.
             try {
                 if (Global.features().isStethoEnabled()) {
-                    builder.b(
+                    builder.addNetworkInterceptor(
                             (Interceptor) Class
                                     .forName("com.facebook.stetho." + "okhttp3.StethoInterceptor")
                                     .newInstance()
@@ -140,7 +139,7 @@ public class OkHttpClients {
                 // Requires both the testing feature and the debug preference.
                 if (Global.features().isTestingEnabled() && AppPrefs.Debug.useTestInterceptor.value()) {
                     LOG.logWarn("Installing interceptor for testing", null);
-                    builder.a(TestPreferenceActivity.testInterceptor);
+                    builder.addInterceptor(TestPreferenceActivity.testInterceptor);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -149,19 +148,19 @@ public class OkHttpClients {
             // Only clients built with noCache false get cacheInterceptor, which rewrites every
             // request before it proceeds.
             if (!noCache) {
-                builder.b(cacheInterceptor);
+                builder.addNetworkInterceptor(cacheInterceptor);
             }
 
             if (!retryOnConnFailure) {
-                builder.o(false);
+                builder.retryOnConnectionFailure(false);
             }
 
             if (!followRedirects) {
-                builder.h(false);
+                builder.followRedirects(false);
             }
 
             // build a client with the specified parameters
-            final OkHttpClient okHttpClient = builder.c();
+            final OkHttpClient okHttpClient = builder.build();
 
             // add the new client to a client cache
             clientCache.put(key, okHttpClient);

@@ -1,7 +1,6 @@
 package app.gate;
 
 import app.build.BuildInfo;
-import app.http.InterceptorChain;
 import app.log.AppLogger;
 
 import android.content.Context;
@@ -89,11 +88,11 @@ public class UserAgentInterceptor implements Interceptor {
     public UserAgentInterceptor() {}
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
-        final InterceptorChain ctx = (InterceptorChain) chain;
-        final Request.Builder builder = ctx.request().g();
-        builder.g("User-Agent");
-        builder.a("User-Agent", this.userAgent);
-        return ctx.proceed(builder.b());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Interceptor.Chain ctx = chain;
+        final Request.Builder builder = ctx.request().newBuilder();
+        builder.removeHeader("User-Agent");
+        builder.addHeader("User-Agent", this.userAgent);
+        return ctx.proceed(builder.build());
     }
 }

@@ -168,8 +168,8 @@ internal class NotesListPresenter(
             // position carries the completed count, not a list index.
             result.position = completedPosition
             it.onSuccess(result)
-        }).B(Schedulers.io())
-            .s(AndroidSchedulers.mainThread()).z({
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 val cache = it.notesHelper
                 val completedPosition = it.position
                 val count = cache.countMatchingChildren()

@@ -16,15 +16,15 @@ class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
         // onTimeout clears them.
         if (authSubject == null || tickSubject == null) {
             this.authSubject = BehaviorSubject.createDefault(EMPTY_AUTH);
-            this.tickSubject = PublishSubject.A0();
+            this.tickSubject = PublishSubject.create();
 
             authenticator.authenticate()
-                .W(AndroidSchedulers.mainThread())
-                .z {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate {
                 // Passes the timestamp current when this runs, not the one at subscription.
                 onTimeout(lastTimestamp)
-            }.q0(tickSubject!!)
-                .a(authSubject!!)
+            }.takeUntil(tickSubject!!)
+                .subscribe(authSubject!!)
         }
     }
 

@@ -14,7 +14,7 @@ class ErrorFallbackMapper<T, R>(private val emptyOnError: Boolean) :
      */
     override fun apply(t: Throwable): Observable<T> {
         return if (emptyOnError) {
-            Observable.A()
+            Observable.empty()
         } else {
             RxJavaPlugins.onAssembly(ObservableError<T>(Functions.justCallable(t)))
         }

@@ -16,9 +16,9 @@ internal class QueryErrorMapper<T, R>(private val rethrowErrors: Boolean, privat
             if (Logger2.isLoggable(6, null)) {
                 Logger2.log(6, null, t, "Query failed: ")
             }
-            Single.p(fallbackValue)
+            Single.just(fallbackValue)
         } else {
-            Single.j(t)
+            Single.error(t)
         }
     }
 }

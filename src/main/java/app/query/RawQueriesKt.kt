@@ -14,8 +14,8 @@ fun Account.rawQueryCount(
     // The same rethrowErrors flag drives both mappers; fallbackValue is only used by
     // QueryErrorMapper.
     return RxJavaPlugins.onAssembly(ObservableCreate<Int>(CursorObservable<Int>(this, query)))
-        .n0(Schedulers.io())
-        .Z(ErrorFallbackMapper<Int, Int>(rethrowErrors))
-        .E()
-        .t(QueryErrorMapper<Int, Int>(rethrowErrors, fallbackValue))
+        .subscribeOn(Schedulers.io())
+        .onErrorResumeNext(ErrorFallbackMapper<Int, Int>(rethrowErrors))
+        .firstOrError()
+        .onErrorResumeNext(QueryErrorMapper<Int, Int>(rethrowErrors, fallbackValue))
 }

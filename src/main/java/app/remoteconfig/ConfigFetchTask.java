@@ -33,18 +33,18 @@ class ConfigFetchTask implements Callable<JSONObject> {
         try {
             FormBody.Builder builder = new FormBody.Builder();
             // Sent as a fixed value that does not follow the installed build.
-            builder.a("versionCode", String.valueOf(1656));
-            builder.a("language", Locale.getDefault().getLanguage());
-            builder.a("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
-            builder.a("country", Locale.getDefault().getCountry());
+            builder.add("versionCode", String.valueOf(1656));
+            builder.add("language", Locale.getDefault().getLanguage());
+            builder.add("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.add("country", Locale.getDefault().getCountry());
             // The uid field is sent only when an account is signed in.
             if (Global.accountManager().hasAccount()) {
-                builder.a("uid", String.valueOf(Global.accountManager().getAccount().getUserId()));
+                builder.add("uid", String.valueOf(Global.accountManager().getAccount().getUserId()));
             }
 
             String serverUrl = ConfigManager.getServerUrl(owner).concat(url);
             Request request = HttpHelper.newRequestBuilder(serverUrl)
-                    .method("POST", builder.c())
+                    .method("POST", builder.build())
                     .build();
             ConfigManager.log.logInfo("ConfigManager : " +
                     "start to fetch config info. " + serverUrl, null);

@@ -20,8 +20,8 @@ class WaveDataTask(
         Single.create<List<Double>> {
             it.onSuccess(computeWaveData(index))
         }
-            .B(Schedulers.io())
-            .s(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 callback.onAttachment(null, attachment, it)
             }, Functions.ON_ERROR_MISSING)

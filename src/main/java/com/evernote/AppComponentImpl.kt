@@ -226,63 +226,63 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * earlier.
      */
     init {
-        applicationProvider = InstanceFactory.a(builder.application)
-        appStartInitializerProvider = DoubleCheck.b(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
+        applicationProvider = InstanceFactory.create(builder.application)
+        appStartInitializerProvider = DoubleCheck.provider(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
         // appStartRegistry is a plain ProcessProvider over the detector provider. It is passed
         // where a provider is expected, as with VersionCodeTrackerFactory and StateStorageFactory.
         appStartRegistry = ProcessProvider(appStartInitializerProvider)
-        appStartListenerProvider = DoubleCheck.b(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
-        pluralsProvider = DoubleCheck.b(PluralFormatterFactory(applicationProvider))
-        sessionHolderProvider = DoubleCheck.b(AccountRegistryFactory.create())
-        sessionProvider = DoubleCheck.b(AccountResolverFactory(sessionHolderProvider))
+        appStartListenerProvider = DoubleCheck.provider(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
+        pluralsProvider = DoubleCheck.provider(PluralFormatterFactory(applicationProvider))
+        sessionHolderProvider = DoubleCheck.provider(AccountRegistryFactory.create())
+        sessionProvider = DoubleCheck.provider(AccountResolverFactory(sessionHolderProvider))
         preferencesProvider =
-            DoubleCheck.b(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
+            DoubleCheck.provider(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
         // The ProcessType-to-File map is shared by storageProvider and appStateProvider, so both
         // are built from the same provider.
-        localeMapProvider = DoubleCheck.b(StateFileMapFactory(applicationProvider))
-        storageProvider = DoubleCheck.b(StateStorageFactory(appStartRegistry, localeMapProvider))
+        localeMapProvider = DoubleCheck.provider(StateFileMapFactory(applicationProvider))
+        storageProvider = DoubleCheck.provider(StateStorageFactory(appStartRegistry, localeMapProvider))
         appStateProvider =
-            DoubleCheck.b(AppStateManagerFactory(
+            DoubleCheck.provider(AppStateManagerFactory(
                 applicationProvider,
                 storageProvider,
                 ReleaseStateHelper.create(),
                 localeMapProvider,
                 BackgroundSchedulerFactory.create()
             ))
-        messagingProvider = DoubleCheck.b(MessagingHelperFactory(applicationProvider))
+        messagingProvider = DoubleCheck.provider(MessagingHelperFactory(applicationProvider))
         // The raw Application is kept alongside applicationProvider. createBiometricsAuthenticator
         // and createSmartNoteHelper pass it straight to constructors instead of through a
         // provider.
         application = builder.application
 
         /** Biometrics **/
-        biometricsCryptoProvider = DoubleCheck.b(BiometricPromptBackendFactory.create())
-        fingerprintCryptoProvider = DoubleCheck.b(FingerprintBackendFactory.create())
-        fingerprintEnabledProvider = DoubleCheck.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        biometricsCryptoProvider = DoubleCheck.provider(BiometricPromptBackendFactory.create())
+        fingerprintCryptoProvider = DoubleCheck.provider(FingerprintBackendFactory.create())
+        fingerprintEnabledProvider = DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
         // biometricsModule is a factory, not an authenticator. It feeds fingerprintSubjectProvider
         // and workspaceRepoProvider, while injected screens get authenticators from
         // createBiometricsAuthenticator.
         biometricsModule = BiometricsAuthenticatorFactory(applicationProvider, biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider)
-        fingerprintSubjectProvider = DoubleCheck.b(AuthTimeoutTrackerFactory(biometricsModule))
+        fingerprintSubjectProvider = DoubleCheck.provider(AuthTimeoutTrackerFactory(biometricsModule))
 
-        networkInfoProvider = DoubleCheck.b(NetworkInfoFactory.create())
-        crashReporterProvider = DoubleCheck.b(CrashReporterFactory.create())
-        schedulerProvider = DoubleCheck.b(StoragePathsFactory.create())
-        clockProvider = DoubleCheck.b(FeatureAvailabilityFactory.create())
-        accountManagerProvider = DoubleCheck.b(AccountManagerFactory(
+        networkInfoProvider = DoubleCheck.provider(NetworkInfoFactory.create())
+        crashReporterProvider = DoubleCheck.provider(CrashReporterFactory.create())
+        schedulerProvider = DoubleCheck.provider(StoragePathsFactory.create())
+        clockProvider = DoubleCheck.provider(FeatureAvailabilityFactory.create())
+        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory(
             applicationProvider,
             messagingProvider, networkInfoProvider, sessionHolderProvider,
             crashReporterProvider, schedulerProvider, clockProvider))
-        syncProvider = DoubleCheck.b(FileSharingAppAdapterFactory(accountManagerProvider))
-        richTextProvider = DoubleCheck.b(CeSettingsFactory(applicationProvider))
-        webViewFactoryProvider = DoubleCheck.b(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
-        webViewHelperProvider = DoubleCheck.b(JsWebViewFactory(
+        syncProvider = DoubleCheck.provider(FileSharingAppAdapterFactory(accountManagerProvider))
+        richTextProvider = DoubleCheck.provider(CeSettingsFactory(applicationProvider))
+        webViewFactoryProvider = DoubleCheck.provider(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
+        webViewHelperProvider = DoubleCheck.provider(JsWebViewFactory(
             applicationProvider, webViewFactoryProvider, MainSchedulerFactory.create()))
-        eventParserProvider = DoubleCheck.b(JsonFactory.create())
-        userProvider = DoubleCheck.b(VisibilityTrackerFactory(applicationProvider))
-        loggingProvider = DoubleCheck.b(LoggerFactory(LogConfigFactory.create()))
-        workspaceRepoProvider = DoubleCheck.b(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
-        workspaceDetailProvider = DoubleCheck.b(
+        eventParserProvider = DoubleCheck.provider(JsonFactory.create())
+        userProvider = DoubleCheck.provider(VisibilityTrackerFactory(applicationProvider))
+        loggingProvider = DoubleCheck.provider(LoggerFactory(LogConfigFactory.create()))
+        workspaceRepoProvider = DoubleCheck.provider(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
+        workspaceDetailProvider = DoubleCheck.provider(
             WorkspaceDetailRepositoryFactory(
                 accountManagerProvider,
                 clockProvider,
@@ -291,18 +291,18 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 workspaceRepoProvider
             )
         )
-        fileSharingProvider = DoubleCheck.b(FileSharingFactory(
+        fileSharingProvider = DoubleCheck.provider(FileSharingFactory(
             applicationProvider,
             ResolverFactory.create(),
             MimeTypeFinderFactory.create(), syncProvider
         ))
-        trackerProvider = DoubleCheck.b(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
-        noteStoreProvider = DoubleCheck.b(SyncControllerImplFactory.create())
-        releaseTypeProvider = DoubleCheck.b(ReleaseChannelFactory(applicationProvider))
-        gcmProvider = DoubleCheck.b(EvernoteGCMFactory.create())
-        javascriptParserProvider = DoubleCheck.b(CeJavascriptEventParserFactory(eventParserProvider))
+        trackerProvider = DoubleCheck.provider(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
+        noteStoreProvider = DoubleCheck.provider(SyncControllerImplFactory.create())
+        releaseTypeProvider = DoubleCheck.provider(ReleaseChannelFactory(applicationProvider))
+        gcmProvider = DoubleCheck.provider(EvernoteGCMFactory.create())
+        javascriptParserProvider = DoubleCheck.provider(CeJavascriptEventParserFactory(eventParserProvider))
 
-        notesOverviewProvider = DoubleCheck.b(NotesOverviewSettingsFactory.create())
+        notesOverviewProvider = DoubleCheck.provider(NotesOverviewSettingsFactory.create())
     }
 
     override fun inject(activity: PinLockActivity) {
@@ -366,8 +366,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     }
 
     override fun injectSharingProvider(sharingContentProvider: SharingContentProvider) {
-        sharingContentProvider.mimeTypeFinder = DoubleCheck.a(MimeTypeFinderFactory.create())
-        sharingContentProvider.fileSharingAppAdapter = DoubleCheck.a(syncProvider)
+        sharingContentProvider.mimeTypeFinder = DoubleCheck.lazy(MimeTypeFinderFactory.create())
+        sharingContentProvider.fileSharingAppAdapter = DoubleCheck.lazy(syncProvider)
     }
 
     override fun injectCrashHandler(crashHandler: CrashHandler) {
@@ -421,7 +421,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * This is computed on every call through ProcessProvider.provide over the detector provider,
      * rather than through the appStartRegistry field built in init.
      */
-    override fun getProcessType(): ProcessType = ProcessProvider.provide(DoubleCheck.a(appStartInitializerProvider))
+    override fun getProcessType(): ProcessType = ProcessProvider.provide(DoubleCheck.lazy(appStartInitializerProvider))
 
     override fun getVisibilityTracker(): VisibilityTracker = userProvider.get()
 
@@ -504,17 +504,17 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         init {
             // The builder's account is wrapped for the providers that need it, and is also kept
             // directly in account for injectThirdPartyProvider.
-            accountProvider = InstanceFactory.a(builder.account)
-            dbHelperProvider = DoubleCheck.b(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
+            accountProvider = InstanceFactory.create(builder.account)
+            dbHelperProvider = DoubleCheck.provider(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
             this.account = builder.account
             this.syncComponentHolder = FileHelperProvider(accountProvider)
 
-            this.notesOverviewProvider = DoubleCheck.b(TemplateEndpointsProviderFactory(accountProvider))
+            this.notesOverviewProvider = DoubleCheck.provider(TemplateEndpointsProviderFactory(accountProvider))
 
             // The sync engine's store provider combines this account with the app-level
             // schedulerProvider, which supplies StoragePaths. The engine therefore depends on both
             // scopes.
-            this.syncEngineProvider = DoubleCheck.b(SyncEngineFactory(
+            this.syncEngineProvider = DoubleCheck.provider(SyncEngineFactory(
                 EdamStoreProvider(
                     accountProvider,
                     this@AppComponentImpl.schedulerProvider
@@ -524,12 +524,12 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             ))
 
             this.sharedWithMeHolder = WorkspaceDaoProvider(accountProvider)
-            this.workspaceHolder = DoubleCheck.b(WorkspaceDataStoreFactory(accountProvider))
+            this.workspaceHolder = DoubleCheck.provider(WorkspaceDataStoreFactory(accountProvider))
             this.accountSessionHolder = MessageUtilProvider(accountProvider)
             // This reaches the outer applicationProvider explicitly. The resulting repository
             // feeds the view model in SharedWithMeSubcomponentImpl.
             this.notesOverviewHolder =
-                DoubleCheck.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
+                DoubleCheck.provider(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
         override fun getEndpoints(): TemplateEndpointsProvider {
@@ -540,7 +540,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             // The account's writable database is fetched at injection time, so any failure to open
             // it is thrown from this call.
             account.databaseHelper.writableDatabase.also { thirdPartyIntegrationProvider.database = it }
-            thirdPartyIntegrationProvider.fileHelper = DoubleCheck.a(syncComponentHolder)
+            thirdPartyIntegrationProvider.fileHelper = DoubleCheck.lazy(syncComponentHolder)
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
@@ -576,7 +576,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
             init {
                 viewModel =
-                    DoubleCheck.b(SharedWithMeFilterViewModelFactory(accountSessionHolder))
+                    DoubleCheck.provider(SharedWithMeFilterViewModelFactory(accountSessionHolder))
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
@@ -612,7 +612,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         private  inner class SharedWithMeSubcomponentImpl : SharedWithMeComponent {
 
             private val viewModel: Provider<SharedWithMeViewModel> =
-                DoubleCheck.b(
+                DoubleCheck.provider(
                     SharedWithMeViewModelFactory(
                         notesOverviewHolder,
                         this@AppComponentImpl.trackerProvider,
@@ -657,13 +657,13 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
              * injectWorkspaceDetailFragment.
              */
             private val workspaceDetailFragment: Provider<WorkspaceDetailFragment> =
-                InstanceFactory.a(builder.workspaceDetailFragment)
+                InstanceFactory.create(builder.workspaceDetailFragment)
 
             /**
              * This mixes account-level holders with the app-level noteStoreProvider. Its arguments
              * come from the builder's fragment.
              */
-            private val viewModelProvider: Provider<WorkspaceDetailViewModel> = DoubleCheck.b(
+            private val viewModelProvider: Provider<WorkspaceDetailViewModel> = DoubleCheck.provider(
                 WorkspaceDetailViewModelFactory(
                     sharedWithMeHolder,
                     accountProvider,
@@ -703,7 +703,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             FormDialogRequestComponent {
 
             private val formDialogRequestActivity: Provider<FormDialogRequestActivity> =
-                InstanceFactory.a(builder.formDialogActivity)
+                InstanceFactory.create(builder.formDialogActivity)
 
             /**
              * This is built once per subcomponent from the builder's activity, so every view model
@@ -752,7 +752,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         private  inner class InterstitialSubcomponentImpl(builder: InterstitialSubcomponentBuilder) : InterstitialComponent {
 
             private val interstitialActivity: Provider<InterstitialActivity> =
-                InstanceFactory.a(builder.activity)
+                InstanceFactory.create(builder.activity)
 
             private val interstitialHelper = OfferCodeProvider(interstitialActivity)
 
@@ -814,7 +814,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             )
 
             override fun injectCarouselFragment(carouselPageFragment: HvaCarouselPageFragment) {
-                carouselPageFragment.pageHelper = DoubleCheck.a(helper)
+                carouselPageFragment.pageHelper = DoubleCheck.lazy(helper)
             }
         }
     }

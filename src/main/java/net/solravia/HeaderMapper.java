@@ -34,9 +34,9 @@ public final class HeaderMapper {
 
     public static Map<String, List<String>> headersToMap(Headers headers, String status) {
         Map<String, List<String>> result = new TreeMap<String, List<String>>(keyComparator);
-        for (int i = 0, size = headers.e(); i < size; i++) {
-            String fieldName = headers.b(i);
-            String fieldValue = headers.f(i);
+        for (int i = 0, size = headers.size(); i < size; i++) {
+            String fieldName = headers.name(i);
+            String fieldValue = headers.value(i);
             // Stored lists are unmodifiable, so each value is copied into a new list. This keeps
             // values in header order.
             List<String> allValues = new ArrayList<String>();

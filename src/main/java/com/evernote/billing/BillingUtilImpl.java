@@ -154,9 +154,9 @@ public class BillingUtilImpl extends BillingUtil
             final String url = AppConstants.getWebPriceUrl(mAccount.getInfo().getLocale(), productIds, skuToken);
             Request.Builder request = HttpHelper.newRequestBuilder(url);
             final FormBody.Builder headersBuilder = new FormBody.Builder();
-            headersBuilder.a("http.protocol.cookie-policy", "compatibility");
-            request.f("PUT", headersBuilder.c());
-            JSONObject jsonResponse = HttpHelper.executeForJson(request.b());
+            headersBuilder.add("http.protocol.cookie-policy", "compatibility");
+            request.method("PUT", headersBuilder.build());
+            JSONObject jsonResponse = HttpHelper.executeForJson(request.build());
             DiagnosticsReport.logDebug(LOGGER, jsonResponse.toString());
             // Only an "ok" response replaces the map and extends the expiry. Any failure keeps the
             // previous map and leaves the cache expired, so the next call retries.

@@ -894,11 +894,11 @@ public abstract class AbstractSyncSession implements Serializable
             Request.Builder httpRequest = HttpRequests.newRequestBuilder(resourceUrl, getAuthenticationToken());
             // no-cache/no-store asks intermediaries not to serve or keep a stored copy of the
             // resource.
-            httpRequest.a("Cache-Control", "no-cache, no-store, max-age=0");
+            httpRequest.addHeader("Cache-Control", "no-cache, no-store, max-age=0");
 
             // make sure the cache is bypassed
-            httpRequest.a("If-None-Match", "x");
-            httpRequest.a("If-Modified-Since", "x");
+            httpRequest.addHeader("If-None-Match", "x");
+            httpRequest.addHeader("If-Modified-Since", "x");
             // Reset per attempt so a failed attempt never reports the byte count of an earlier
             // one.
             result = 0;

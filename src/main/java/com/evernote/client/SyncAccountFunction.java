@@ -24,9 +24,9 @@ class SyncAccountFunction implements Function<Account, ObservableSource<?>> {
     @Override
     public ObservableSource<?> apply(Account account) throws Exception {
         // sync the account, log errors, then report completion, on the service's scheduler
-        return Observable.r0(new SyncAccountCallable(this, account))
-                .M0(new SyncErrorHandler(this, account))
-                .R(new SyncSuccessConsumer(this))
-                .k1(SyncService.syncScheduler);
+        return Observable.fromCallable(new SyncAccountCallable(this, account))
+                .onErrorReturn(new SyncErrorHandler(this, account))
+                .doOnNext(new SyncSuccessConsumer(this))
+                .subscribeOn(SyncService.syncScheduler);
     }
 }

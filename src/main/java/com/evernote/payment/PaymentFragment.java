@@ -597,8 +597,8 @@ public class PaymentFragment extends EvernoteFragment {
         GridDownloadClickListener loader = presenter;
         ((PaymentActivity) loader.fragment.getHostActivity()).betterShowDialog(828);
         OrderLoadTask loadTask = new OrderLoadTask(loader);
-        RxJavaPlugins.onAssembly(new SingleFromCallable<>(loadTask)).B(Schedulers.io()).s(AndroidSchedulers.mainThread())
-                .z(new OrderLoadResultHandler(loader), Functions.ON_ERROR_MISSING);
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(loadTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new OrderLoadResultHandler(loader), Functions.ON_ERROR_MISSING);
         return rootView;
     }
 

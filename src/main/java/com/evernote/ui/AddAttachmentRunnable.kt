@@ -56,7 +56,7 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
 
             if (replacedAttachment == null) {
                 // Size bookkeeping for a new attachment happens in AttachmentUploadCallback.
-                fragment.addAttachment(newAttachment).v(AndroidSchedulers.mainThread()).p(AndroidSchedulers.mainThread()).d(AttachmentUploadCallback(
+                fragment.addAttachment(newAttachment).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).d(AttachmentUploadCallback(
                     this, newAttachment
                 )).s()
             } else {

@@ -208,7 +208,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 e.printStackTrace();
             }
             final File imgFile = file;
-            RequestBody requestFile = RequestBody.create(MediaType.d("image/*"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.f);
             builder.addFormDataPart("file", file.getName(), requestFile);
@@ -217,8 +217,8 @@ public class NewProfileActivity extends EvernoteActivity {
 
             MultipartBody requestBody = builder.build();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.i(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-            requestBuilder.d("auth", authToken);
+            requestBuilder.url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
+            requestBuilder.header("auth", authToken);
             requestBuilder.method("POST", requestBody);
             Request uploadRequest = requestBuilder.build();
             new OkHttpClient().newCall(uploadRequest).enqueue(new Callback() {

@@ -1430,8 +1430,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // disposed in onStop.
         if (billingFragment != null) {
             priceEventsDisposable = billingFragment.observePriceEvents()
-                    .n0(SchedulerProvider.background())
-                    .j0();
+                    .subscribeOn(SchedulerProvider.background())
+                    .subscribe();
         }
     }
 

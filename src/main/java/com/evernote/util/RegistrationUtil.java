@@ -50,7 +50,7 @@ public class RegistrationUtil {
      */
     public static void addSHeader(Request.Builder requestBuilder, String value) {
         try {
-            requestBuilder.a("S", URLEncoder.encode(value, "UTF-8"));
+            requestBuilder.addHeader("S", URLEncoder.encode(value, "UTF-8"));
         } catch (Exception intent) {
             LOG.logError("Couldn't add S header", intent);
         }
@@ -70,13 +70,13 @@ public class RegistrationUtil {
         logger.logDebug(message.toString(), null);
         Request.Builder builder = HttpHelper.newRequestBuilder(url + "/RegistrationCheck.action");
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("username", username);
-        formBuilder.a("checkUsername", "true");
-        builder.f("POST", formBuilder.c());
+        formBuilder.add("username", username);
+        formBuilder.add("checkUsername", "true");
+        builder.method("POST", formBuilder.build());
         try {
-            okhttp3.Response response = AppComponents.httpClient().a(builder.b()).execute();
-            body = response.e();
-            return response.i();
+            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            body = response.body();
+            return response.code();
         }
         catch (Exception e) {
             LOG.logInfo("Failure trying to checkUsername: " + e.getMessage(), e);
@@ -128,11 +128,11 @@ public class RegistrationUtil {
             // A null code leaves the field out entirely.
             if (referralCode != null) {
                 androidx.exifinterface.media.a_2.k("RegistrationUtil:setting parameter code = ", referralCode, logger2, null);
-                formBuilder.a("code", referralCode);
+                formBuilder.add("code", referralCode);
             }
             if (origin != null) {
                 androidx.exifinterface.media.a_2.k("RegistrationUtil:setting origin code = ", origin, logger2, null);
-                formBuilder.a("origin", origin);
+                formBuilder.add("origin", origin);
             }
             // All three conditions must hold. openId with a missing provider or payload falls
             // through to the regular branch.
@@ -143,27 +143,27 @@ public class RegistrationUtil {
                 // the payload is a credential and is kept out of the log
                 androidx.drawerlayout.widget.a_2.q(payloadLog, "***", " / ", provider, " / ");
                 logger2.logInfo(payloadLog.append(terms).toString(), null);
-                formBuilder.a("openIdPayload", payload);
-                formBuilder.a("openIdServiceProvider", provider);
-                formBuilder.a("terms", Boolean.toString(terms));
-                formBuilder.a("openidRegister", "");
+                formBuilder.add("openIdPayload", payload);
+                formBuilder.add("openIdServiceProvider", provider);
+                formBuilder.add("terms", Boolean.toString(terms));
+                formBuilder.add("openidRegister", "");
             } else {
                 if (name != null) {
-                    formBuilder.a("name", name);
+                    formBuilder.add("name", name);
                 }
                 if (username != null) {
-                    formBuilder.a("username", username);
+                    formBuilder.add("username", username);
                 }
-                formBuilder.a("password", password);
+                formBuilder.add("password", password);
                 // A non-empty phone number takes precedence over email, and the session id is
                 // looked up by that same number.
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    formBuilder.a("phoneNumber", phoneNumber);
-                    formBuilder.a("otp", otp);
+                    formBuilder.add("phoneNumber", phoneNumber);
+                    formBuilder.add("otp", otp);
                     String sessionId = SignupUtil.getSessionId(phoneNumber);
-                    formBuilder.a("sessionId", sessionId);
+                    formBuilder.add("sessionId", sessionId);
                 } else {
-                    formBuilder.a("email", email);
+                    formBuilder.add("email", email);
                 }
                 // Without a captcha, the request carries an S header instead. It holds the hex
                 // hash of the lowercased username, phone number or email (in that priority)
@@ -175,27 +175,27 @@ public class RegistrationUtil {
                             email.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER"));
                     addSHeader(builder, shaValue);
                 } else {
-                    formBuilder.a("captcha", captcha);
+                    formBuilder.add("captcha", captcha);
                 }
-                formBuilder.a("terms", "true");
+                formBuilder.add("terms", "true");
                 // Exactly one create marker is sent, checked in order: one-click, then phone, then
                 // no-username, else plain create.
                 if (oneClick) {
-                    formBuilder.a("createOneClick", "");
+                    formBuilder.add("createOneClick", "");
                 } else {
                     if (!TextUtils.isEmpty(phoneNumber)) {
-                        formBuilder.a("createPhoneNumber", "");
+                        formBuilder.add("createPhoneNumber", "");
                     } else {
                         if (TextUtils.isEmpty(username)) {
-                            formBuilder.a("createNoUsername", "");
+                            formBuilder.add("createNoUsername", "");
                         } else {
-                            formBuilder.a("create", "");
+                            formBuilder.add("create", "");
                         }
                     }
                 }
             }
-            builder.f("POST", formBuilder.c());
-            return HttpHelper.executeJson(builder.b());
+            builder.method("POST", formBuilder.build());
+            return HttpHelper.executeJson(builder.build());
         }
     }
 
@@ -208,13 +208,13 @@ public class RegistrationUtil {
         Request.Builder builder = HttpHelper.newRequestBuilder(baseUrl + path);
         ResponseBody body = null;
         try {
-            okhttp3.Response response = AppComponents.httpClient().a(builder.b()).execute();
-            body = response.e();
-            if (!response.x()) {
-                throw new TransportException("HTTP Response code: " + response.i());
+            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            body = response.body();
+            if (!response.isSuccessful()) {
+                throw new TransportException("HTTP Response code: " + response.code());
             } else if (body != null) {
                 BufferedByteSink sink = new BufferedByteSink(Streams.sink(outputStream));
-                sink.writeAll(body.x());
+                sink.writeAll(body.source());
                 sink.flush();
             } else {
                 // This plain Exception is caught just below and rewrapped, so callers only ever
@@ -264,10 +264,10 @@ public class RegistrationUtil {
             // Without a code, no form body is attached to the request.
             if (referralCode != null) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                formBuilder.a("code", referralCode);
-                builder.f("POST", formBuilder.c());
+                formBuilder.add("code", referralCode);
+                builder.method("POST", formBuilder.build());
             }
-            return HttpHelper.executeJson(builder.b());
+            return HttpHelper.executeJson(builder.build());
         }
     }
 
@@ -311,12 +311,12 @@ public class RegistrationUtil {
         Request.Builder builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
         FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(username)) {
-            formBuilder.a("username", username);
+            formBuilder.add("username", username);
         } else if (!TextUtils.isEmpty(email)) {
-            formBuilder.a("email", email);
+            formBuilder.add("email", email);
         }
-        builder.f("POST", formBuilder.c());
-        return HttpHelper.executeJson(builder.b());
+        builder.method("POST", formBuilder.build());
+        return HttpHelper.executeJson(builder.build());
     }
 
     /**
@@ -327,16 +327,16 @@ public class RegistrationUtil {
         Request.Builder builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
         FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(fullName)) {
-            formBuilder.a("fullname", fullName);
+            formBuilder.add("fullname", fullName);
         }
         if (!TextUtils.isEmpty(email)) {
-            formBuilder.a("email", email);
+            formBuilder.add("email", email);
         }
         if (!TextUtils.isEmpty(password)) {
-            formBuilder.a("password", password);
-            formBuilder.a("confirmPassword", password);
+            formBuilder.add("password", password);
+            formBuilder.add("confirmPassword", password);
         }
-        builder.f("POST", formBuilder.c());
-        return HttpHelper.executeJson(builder.b());
+        builder.method("POST", formBuilder.build());
+        return HttpHelper.executeJson(builder.build());
     }
 }

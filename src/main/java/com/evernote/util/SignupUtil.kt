@@ -50,10 +50,10 @@ object SignupUtil {
             )
             val form = FormBody.Builder()
             // 请求参数
-            form.a("recipient", input)
-            form.a("recipientType", if (isUsername) "username" else "phonenumber")
+            form.add("recipient", input)
+            form.add("recipientType", if (isUsername) "username" else "phonenumber")
             // 该参数用来是否需要文本信息或者语音信息
-            form.a(if (useVoiceOTP) "voiceotp" else "textotp", "")
+            form.add(if (useVoiceOTP) "voiceotp" else "textotp", "")
             // The signature covers a hash of "recipient=<input>" followed by "voiceotp=" or
             // "textotp=", e.g. "recipient=13800000000textotp=", so it must follow the form fields.
             RequestSigner.sign(
@@ -65,10 +65,10 @@ object SignupUtil {
                     )
                 )
             )
-            req.f("POST", form.c())
+            req.method("POST", form.build())
             val response =
                 try {
-                    HttpHelper.executeForJson(req.b())
+                    HttpHelper.executeForJson(req.build())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     broadcastResetError(R.string.mobile_sent_sms_fail)

@@ -48,7 +48,7 @@ public class UpdateGuidManager {
         // The lookup runs through the synchronized getUpdateGuid, and errors are logged before
         // being mapped.
         return RxJavaPlugins.onAssembly(new SingleFromCallable<>(fetchGuidObservable))
-            .B(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .u(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {

@@ -12,6 +12,6 @@ internal class DraftSaveAction(private val draft: ClipNoteSaver, private val cal
             override fun call() {
                 draft.finalizeClip(null, callback)
             }
-        })).n0(Schedulers.io()).j0()
+        })).subscribeOn(Schedulers.io()).subscribe()
     }
 }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import okio.Okio
 
 /**
  * description: 获取图片地址对应的文件并分发
@@ -42,33 +43,33 @@ internal class ImageDownloadSubscriber(
                     || DeviceUtils.isDesktopMode()
             ) {
                 //使用PC端User-Agent
-                request.a("User-Agent",
+                request.addHeader("User-Agent",
                     "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
             } else {
-                request.a("User-Agent",
+                request.addHeader("User-Agent",
                     "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
             }
-            request.a("accept",
+            request.addHeader("accept",
                 "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-            request.a("accept-encoding",
+            request.addHeader("accept-encoding",
                 "gzip, deflate, br")
-            request.a("Cache-Control", "no-cache, no-store, max-age=0")
+            request.addHeader("Cache-Control", "no-cache, no-store, max-age=0")
             // Validator values that match no stored copy, together with the no-cache headers, push
             // servers to send the full body rather than 304.
-            request.a("If-None-Match", "x")
-            request.a("If-Modified-Since", "x")
+            request.addHeader("If-None-Match", "x")
+            request.addHeader("If-Modified-Since", "x")
             referer?.let {
-                request.a("Referer", referer)
+                request.addHeader("Referer", referer)
             }
-            val call = clipper.client.b(request.b())
+            val call = clipper.client.newCall(request.build())
             val response = call.execute()
             // On this branch the temp file has not been created yet, so the finally block finds
             // nothing to remove.
-            if (!response.x()) {
-                emitter.onError(IOException("HTTP Response code: ${response.i()}"))
+            if (!response.isSuccessful()) {
+                emitter.onError(IOException("HTTP Response code: ${response.code()}"))
                 return
             }
-            val responseBody = response.e()
+            val responseBody = response.body()
             val tmpFile = File(tempPath)
 
             if (!tmpFile.exists()) {
@@ -76,30 +77,30 @@ internal class ImageDownloadSubscriber(
             }
             var contentType: String? = null
             responseBody?.use {
-                val mediaType = it.j()
+                val mediaType = it.contentType()
                 var isWebp = false
                 if (mediaType != null) {
                     // An octet-stream type says nothing about the image, so the type is guessed
                     // from the URL instead.
-                    contentType = if (mediaType.e().endsWith("octet-stream")) {
+                    contentType = if (mediaType.subtype().endsWith("octet-stream")) {
                         MimeTypeUtil.getMimeTypeFromUri(Uri.parse(imageUrl), Evernote.getAppContext())
                     } else {
-                        "${mediaType.f()}/${mediaType.e()}"
+                        "${mediaType.type()}/${mediaType.subtype()}"
                     }
-                    isWebp = mediaType.e().endsWith("webp")
+                    isWebp = mediaType.subtype().endsWith("webp")
                 } else {
                     // Without a reported media type the file is recorded as JPEG.
                     contentType = "image/jpeg"
                 }
 
-                val length = it.i()
+                val length = it.contentLength()
                 FileOutputStream(tempPath).use { stream ->
                     // webp 图片转成 png 保存，转换失败时按原始内容写入
                     if (isWebp) {
                         val converted = clipper.run {
                             // If decoding fails, or compress returns false, control falls through
                             // to the plain copy below; PNG is lossless, so quality 90 is ignored.
-                            val bitmap = BitmapFactory.decodeStream(it.e())
+                            val bitmap = BitmapFactory.decodeStream(it.byteStream())
                             if (bitmap == null) {
                                 info { "failed to convert webp to png" }
                                 false
@@ -123,8 +124,8 @@ internal class ImageDownloadSubscriber(
                             return@use
                         }
                     }
-                    val buffer = cm.t_2(cm.p_2.g(stream))
-                    val totalLen = buffer.B0(it.x())
+                    val buffer = Okio.buffer(Okio.sink(stream))
+                    val totalLen = buffer.writeAll(it.source())
                     buffer.flush()
                     stream.fd.sync()
                     buffer.close()

@@ -162,9 +162,9 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         evaluateScript("startDOMChangeTimer()")
         val unit = TimeUnit.MILLISECONDS
         // Each emission of this subscription runs checkDomChange until checkDomChange disposes it.
-        domChangeDisposable = RxJavaPlugins.onAssembly(ObservableTimeInterval(Observable.N(500L, unit), unit, Schedulers.computation()))
-            .W(AndroidSchedulers.mainThread())
-            .l0({ checkDomChange() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        domChangeDisposable = RxJavaPlugins.onAssembly(ObservableTimeInterval(Observable.interval(500L, unit), unit, Schedulers.computation()))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ checkDomChange() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         // Added to disposables so dispose() also stops the polling.
         disposables.add(domChangeDisposable)
     }

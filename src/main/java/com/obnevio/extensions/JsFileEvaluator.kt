@@ -74,13 +74,13 @@ fun WebView.evaluateJavaScriptFileStream(
             jsStream?.close()
         }
     }))
-        .B(
+        .subscribeOn(
             Schedulers.io()
         )
-        .s(
+        .observeOn(
             AndroidSchedulers.mainThread()
         )
-        .z(
+        .subscribe(
             Consumer<Any> { result ->
                 val _result = result as String
                 // The cache holds untransformed text, so transform runs on every call, including

@@ -44,16 +44,16 @@ internal class MaterialSyncClickListener(
                     // The new state is saved first; the fragment is updated only after this call
                     // emits.
                     MaterialRepository.countMaterial(material)
-                        .W(AndroidSchedulers.mainThread())
-                        .l0({
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             MyLibraryFragment.resetRecordingUi(adapter.fragment)
                             MyLibraryFragment.removeMaterial(adapter.fragment, material)
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.countMaterial(material)
-                        .W(AndroidSchedulers.mainThread())
-                        .l0({
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }

@@ -64,9 +64,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // The play button shows when the extension matches an entry of a_2.d() or
                         // of exifinterface a_2.a(). The third argument true is passed to l_2.s for
                         // each comparison.
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE
@@ -132,9 +132,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // overwrites what the failure branch above chose.
                         if (material.hasLocalFile){
                             val extension = material.extension!!
-                            if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }){
+                            if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }){
                                 holder.playView.visibility = View.VISIBLE
-                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }){
+                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }){
                                 holder.playView.visibility = View.VISIBLE
                             }else {
                                 holder.playView.visibility = View.GONE
@@ -156,8 +156,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // When the extension matches drawerlayout a_2.a() or exifinterface
                         // a_2.a(), the thumbnail goes into imgSrcView and the type icon is hidden.
                         // Otherwise imgSrcView shows the mask drawable.
-                        if (androidx.drawerlayout.widget.a_2.a().any { kotlin.text.l_2.s(ext, androidx.drawerlayout.widget.a_2.s(it), true) }
-                            || androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) }
+                        if (androidx.drawerlayout.widget.a_2.a().any { ext.equals(androidx.drawerlayout.widget.a_2.s(it), true) }
+                            || androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) }
                         ) {//加载缩略图
                             holder.iconView.visibility = View.GONE
                             holder.imgSrcView.visibility = View.VISIBLE
@@ -199,9 +199,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         holder.progressBar.visibility = View.GONE
                         holder.downloadView.visibility = View.GONE
                         val extension = material.extension!!
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE

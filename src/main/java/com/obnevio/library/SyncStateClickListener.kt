@@ -46,8 +46,8 @@ internal class SyncStateClickListener(
                     // With a local file, the material goes back to UN_SYNC and is removed from the
                     // list once saved.
                     MaterialRepository.countMaterial(material)
-                        .W(AndroidSchedulers.mainThread())
-                        .l0(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             Consumer<Int> {
                                 adapter.fragment.run {
                                     resetRecordingUi()
@@ -61,8 +61,8 @@ internal class SyncStateClickListener(
                     // updateDownloadProgress runs for its row once saved.
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.countMaterial(material)
-                        .W(AndroidSchedulers.mainThread())
-                        .l0(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             Consumer<Int> { adapter.fragment.updateDownloadProgress(material, position) },
                             Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                         )

@@ -43,8 +43,8 @@ class PrivacyActivity : BetterFragmentActivity() {
 
         // The text comes from PrivacyTextLoader and reaches the view through PrivacyTextConsumer.
         RxJavaPlugins.onAssembly(SingleFromCallable(PrivacyTextLoader(this, type)))
-            .B(Schedulers.io())
-            .s(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .v(Html.fromHtml(""))
             .z(PrivacyTextConsumer(this), Functions.ON_ERROR_MISSING)
 

@@ -42,12 +42,12 @@ class CheckBindStatusTask implements Callable {
         WechatLoginHelper.addSignature(json);
         String jsonStr = json.toString();
         String mime = "application/json; charset=utf-8";
-        RequestBody _body = RequestBody.create(MediaType.d(mime), jsonStr);
+        RequestBody _body = RequestBody.create(MediaType.parse(mime), jsonStr);
 
         _request.method("POST", _body);
         JSONObject result;
         try {
-            result = HttpHelper.execute(_request.b());
+            result = HttpHelper.execute(_request.build());
         } catch (Exception e) {
             CountdownPresenter.LOGGER.logError(CommonUtils.newStringBuilder("verify wechat code get exception:").append(e.getMessage()).toString(), null);
             result = new JSONObject();

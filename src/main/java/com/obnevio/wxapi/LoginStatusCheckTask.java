@@ -27,11 +27,11 @@ class LoginStatusCheckTask implements Callable {
         json.put("sessionId", WechatLoginHelper.sessionId);
         json.put("channelId", "YOUR_WECHAT_APP_ID");
         WechatLoginHelper.addSignature(json);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json.toString());
         request.method("POST", body);
         JSONObject resp = null;
         try {
-            resp = HttpHelper.executeForJson(request.b());
+            resp = HttpHelper.executeForJson(request.build());
         } catch (Exception ex) {
             WechatLoginHelper.LOGGER.logError(CommonUtils.newStringBuilder("verify wechat code get exception:").append(ex
                     .getMessage()).toString(), null);

@@ -580,12 +580,12 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
                    final Request.Builder builder = constructRefreshRequest(OEMEngine.this, context, message, false);
                     if (Global.features().isInternalBuild()) {
-                        log.logDebug("refresh - url = " + builder.b().toString(), null);
+                        log.logDebug("refresh - url = " + builder.build().toString(), null);
                     }
                     Response response = null;
                     try {
                         response = Global.httpClient().newCall(builder.build()).execute();
-                        if (response != null && response.x()) {
+                        if (response != null && response.isSuccessful()) {
                             OEMResponse oemResponse = new OEMResponse(response);
                             handleOEMResponse(OEMEngine.this, oemResponse);
 

@@ -222,9 +222,9 @@ public class QuickSendFragment extends EvernoteFragment {
         }
         NotebookInfoLoader loader = new NotebookInfoLoader(notebookNameOrGuid, getAccount());
         RxObservables.onAssembly(new SingleFromCallable<>(loader))
-                .B(IoScheduler.io())
-                .s(MainScheduler.mainThread())
-                .z(new Consumer() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         final NotebookInfo info = (NotebookInfo) o;

@@ -204,7 +204,7 @@ public final class BootstrapManager {
     public Observable<BootstrapProfile> getProfileObservable() {
         if (wrapper == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .w(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .r();
         }
 

@@ -456,7 +456,7 @@ public class NoteListener {
                 try {
                     String noteContent = account.getUiHelper().getNoteContentClass(guid, linked);
                     if (!(noteContent == null || noteContent.length() == 0)) {
-                        isTodo = kotlin.text.l_2.x(ContentClasses.TODO.toString(), noteContent, true);
+                        isTodo = kotlin.text.StringsKt.equals(ContentClasses.TODO.toString(), noteContent, true);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -6,7 +6,7 @@ data class NoteSharingProperties(
     val url: String?
 ) {
     init {
-        url?.run(kotlin.text.l_2::B)
+        url?.run(String::trim)
     }
 
     companion object {

@@ -106,14 +106,14 @@ class URIBrokerActivity : ENActivity() {
                         val linkedNbId = i.getStringExtra("LINKED_NB")
                         if (!TextUtils.isEmpty(linkedNbId)) {
                             val notebookLookup = LinkedNotebookAccountLookup(this, linkedNbId)
-                            RxJavaPlugins.onAssembly(SingleFromCallable(notebookLookup)).B(Schedulers.io())
+                            RxJavaPlugins.onAssembly(SingleFromCallable(notebookLookup)).subscribeOn(Schedulers.io())
                         } else {
                             Single.p(AccountUtils.getAccountId(Global.accountManager().account))
                         }
                     } else {
                         Single.p(AccountUtils.getAccountId(Global.accountManager().account))
                     }
-                    q.B(AndroidSchedulers.mainThread()).z(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
+                    q.subscribeOn(AndroidSchedulers.mainThread()).z(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
                 }
             } else if ("com.obnevio.action.NOTE_PICKER" == action) {
                 val pickerIntent = Intent(i).setClass(this, EvernoteNotePickerActivity::class.java)

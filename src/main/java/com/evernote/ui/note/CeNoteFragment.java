@@ -482,7 +482,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).k1(Schedulers.io()).H0(AndroidSchedulers.mainThread()).a(new k8.a_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new k8.a_2<Boolean>() {
             private void onGotIt(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 trackPublishClick();
@@ -1195,7 +1195,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (bitmap != null) {
                     Observable.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
                             .w(k4.n_2.f(CeNoteFragment.this))
-                            .k1(Schedulers.io()).H0(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .g1(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
@@ -1300,7 +1300,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     Account account = com.evernote.util.u0_2.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
-            }).M(Schedulers.io()).C(AndroidSchedulers.mainThread()).K(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).K(new Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.b(shardId);
@@ -1411,7 +1411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return null;
             }
-        }).F(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void setupKeyListeners() {
@@ -1684,7 +1684,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.b("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>A(emitter -> emitTrue(emitter))
-                            .k1(Schedulers.io()).H0(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .a(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
@@ -3324,7 +3324,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     emitter.onError(new Throwable());
                 }
             }
-        }).M(Schedulers.io()).C(AndroidSchedulers.mainThread()).K(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).K(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
                 updateTemplateMenuItem(item, hasContent);
@@ -4025,7 +4025,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String notebookGuid = intent.getStringExtra("notebook_guid");
                 // After an upload, z2 takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
-                handleBgSyncFinished(oldGuid, uploadedGuid).x(AndroidSchedulers.mainThread()).B(new Consumer() {
+                handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).B(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         if (CeNoteFragment.this.Ea()) {
@@ -4223,7 +4223,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void g(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
-            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).x(AndroidSchedulers.mainThread()).B(new Consumer() {
+            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).B(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
                     if (CeNoteFragment.this.Ea()) {

@@ -6,6 +6,8 @@ import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClientProvider {
 
@@ -35,8 +37,8 @@ object ApiClientProvider {
                 val serviceUrl = accountInfo.serviceUrl
                 Retrofit.Builder().apply {
                     client(okHttpClient)
-                    addCallAdapterFactory(no.g_2.d())
-                    addConverterFactory(oo.a_2.c())
+                    addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    addConverterFactory(GsonConverterFactory.create())
                     baseUrl(serviceUrl)
                 }.build().also {
                     instance = it.create(LibraryApi::class.java)

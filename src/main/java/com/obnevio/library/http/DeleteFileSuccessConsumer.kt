@@ -23,7 +23,7 @@ internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : C
                 // reported below.
                 try {
                     // Paths that fail the check against "com.obnevio" are kept on disk.
-                    if (kotlin.text.l_2.s(localFilePath, "com.obnevio", true)) {
+                    if (localFilePath.contains("com.obnevio", true)) {
                         val file = File(localFilePath)
                         // isFile already implies that the file exists, and directories are never
                         // removed.

@@ -28,7 +28,7 @@ class LocalFileDeleteConsumer(
                 // reported either way.
                 try {
                     // Files whose paths fail the "com.obnevio" check stay on disk.
-                    if (kotlin.text.l_2.s(localFilePath, "com.obnevio", true)) {
+                    if (localFilePath.contains("com.obnevio", true)) {
                         val file = File(localFilePath)
                         if (file.isFile && file.exists())
                             file.delete()

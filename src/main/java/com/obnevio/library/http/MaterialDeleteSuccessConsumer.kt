@@ -30,7 +30,7 @@ class MaterialDeleteSuccessConsumer(
                 // Delete failures are only printed; the listener still gets responseType.
                 try {
                     // Only paths that pass the check against "com.obnevio" are deleted.
-                    if (kotlin.text.l_2.s(localFilePath, "com.obnevio", true)) {
+                    if (localFilePath.contains("com.obnevio", true)) {
                         val file = File(localFilePath)
                         if (file.isFile && file.exists()) file.delete()
                     }

@@ -11,7 +11,7 @@ fun <T> callApi(responseCall: () -> Call<ResponseJson<T>>): ResponseJson<T> {
     return try {
         val response = responseCall()
             .execute()
-            .a()
+            .body()
             ?: return ResponseJson(
                 error = Error(
                     NullPointerException("response body is null")
@@ -30,7 +30,7 @@ fun <T> callSearchApi(responseCall: () -> Call<ResponseSearchJson<T>>): Response
     return try {
         val response = responseCall()
             .execute()
-            .a()
+            .body()
             ?: return ResponseSearchJson(
                 error = SearchError(
                     NullPointerException("response body is null")

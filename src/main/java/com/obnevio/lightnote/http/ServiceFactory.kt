@@ -1,13 +1,13 @@
 package com.obnevio.lightnote.http
 
-import adapter.AdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.Login
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.google.gson.GsonBuilder
 import com.obnevio.lightnote.R
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -27,37 +27,37 @@ object ServiceFactory {
     //懒加载
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .e(60000, TimeUnit.MILLISECONDS)
-            .n(600000, TimeUnit.MILLISECONDS)
-            .q(600000, TimeUnit.MILLISECONDS)
-            .a(object : Interceptor{
+            .connectTimeout(60000, TimeUnit.MILLISECONDS)
+            .readTimeout(600000, TimeUnit.MILLISECONDS)
+            .writeTimeout(600000, TimeUnit.MILLISECONDS)
+            .addInterceptor(object : Interceptor{
                 @Throws(IOException::class)
                 override fun intercept(chain: Interceptor.Chain): Response? {
-                    val request = chain.i()
+                    val request = chain.request()
 
-                    val mRequest = request.g()
-                        .a("Content-Type", "application/json")
+                    val mRequest = request.newBuilder()
+                        .addHeader("Content-Type", "application/json")
                     if (Global.accountManager().account.isSignedIn) {
                         val auth = Global.accountManager().account.info().serviceUrl
-                        mRequest.a("auth", auth ?: "")
+                        mRequest.addHeader("auth", auth ?: "")
                     }
 
-                    return chain.proceed(mRequest.b())
+                    return chain.proceed(mRequest.build())
 
                 }
 
             })
-            .a(object : Interceptor{
+            .addInterceptor(object : Interceptor{
                 override fun intercept(chain: Interceptor.Chain): Response? {
-                    val request = chain.i()
+                    val request = chain.request()
                     var proceed: Response? = null
                     try {
                         proceed = chain.proceed(request)
-                        if (proceed?.i() != 200 && request.c("DISALLOW-TIP-NET-ERROR") == null) {
+                        if (proceed?.code() != 200 && request.header("DISALLOW-TIP-NET-ERROR") == null) {
                             ToastUtils.showToast(R.string.memo_net_error_tip)
                         }
                     } catch (e: Exception){
-                        if ((e is SocketTimeoutException || e is ConnectException || e is SocketException || e is UnknownHostException || e is UnknownServiceException) && request.c("DISALLOW-TIP-NET-ERROR") == null) {
+                        if ((e is SocketTimeoutException || e is ConnectException || e is SocketException || e is UnknownHostException || e is UnknownServiceException) && request.header("DISALLOW-TIP-NET-ERROR") == null) {
                             ToastUtils.showToast(R.string.memo_net_error_tip)
                         }
                         throw  e
@@ -66,7 +66,7 @@ object ServiceFactory {
                     return proceed
                 }
             })
-            .c()
+            .build()
     }
 
     @JvmStatic
@@ -96,18 +96,18 @@ object ServiceFactory {
         }
 
         var gsonBuilder = GsonBuilder()
-        gsonBuilder.b(java.lang.Long.TYPE, NumberDeserializer())
-        gsonBuilder.b(Integer.TYPE, NumberDeserializer())
-        gsonBuilder.b(java.lang.Double.TYPE, NumberDeserializer())
-        gsonBuilder.b(java.lang.Float.TYPE, NumberDeserializer())
-        val gson = gsonBuilder.a()
+        gsonBuilder.registerTypeAdapter(java.lang.Long.TYPE, NumberDeserializer())
+        gsonBuilder.registerTypeAdapter(Integer.TYPE, NumberDeserializer())
+        gsonBuilder.registerTypeAdapter(java.lang.Double.TYPE, NumberDeserializer())
+        gsonBuilder.registerTypeAdapter(java.lang.Float.TYPE, NumberDeserializer())
+        val gson = gsonBuilder.create()
 
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .a(AdapterFactory.create())
-            .b(JsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .baseUrl(host)
-            .d()
+            .build()
 
         val service = retrofit.create(serviceClass)
         serviceCache[serviceClass] = service

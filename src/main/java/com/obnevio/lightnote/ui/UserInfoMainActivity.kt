@@ -253,8 +253,8 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
                 if (context.needScrollToTop) {
                     context.needScrollToTop = false
                     Observable.r0(400L, TimeUnit.MILLISECONDS)
-                        .n0(Schedulers.io())
-                        .l0(Consumer<Long> {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Consumer<Long> {
                             context.findViewById<NestedScrollView>(R.id.nested_scroll_view)
                                 .smoothScrollTo(0,0)
                         }

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.repository.MainMemoRepository
 import common.Result
-import kotlin.text.l_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.u0
 import kotlinx.coroutines.withContext
@@ -34,7 +33,7 @@ class MemoAggregateTagViewModel : ViewModel() {
             val searchableTagName = run {
                 // The prefix always gains a leading '#'; the else branch also appends '/', so work
                 // becomes #work/.
-                if (l_2.u(fullTagName, '/', false, 2, null)) {
+                if (fullTagName.endsWith('/')) {
                     "#$fullTagName"
                 } else {
                     "#$fullTagName/"

@@ -541,9 +541,9 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
                 // 注册监听
                 SyncService.observeEvents(SyncEvent2.SyncDoneEvent::class.java)
-                    .n0(Schedulers.io())
-                    .W(AndroidSchedulers.mainThread())
-                    .l0(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
             // 升级账户
             R.id.mine_btn_account_upgrade -> {

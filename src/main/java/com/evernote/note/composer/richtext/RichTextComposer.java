@@ -1502,8 +1502,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
             return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
                 .q()
-                .v(Schedulers.io())
-                .p(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(createTextTask(text));
         }
 

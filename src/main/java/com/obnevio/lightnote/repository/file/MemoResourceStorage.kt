@@ -16,7 +16,6 @@ import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
 import logging.Logger2
-import kotlin.text.l_2
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -35,7 +34,7 @@ object MemoResourceStorage {
      * Resources live under the log directory, in a folder for the current account's userId, so one
      * account never sees another's files.
      */
-    private fun getMemoResourceDir(): String = l_2.b("${Global.file().getLogDir()}/lightnote/${Global.accountManager().getAccount().userId}/MemoResource")
+    private fun getMemoResourceDir(): String = "${Global.file().getLogDir()}/lightnote/${Global.accountManager().getAccount().userId}/MemoResource".trim()
 
     private fun getUnsavedNotePath() = "${getMemoResourceDir()}/unsaved.note"
 
