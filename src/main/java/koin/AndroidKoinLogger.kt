@@ -6,8 +6,8 @@ import org.koin.core.logger.Logger
 
 class AndroidKoinLogger(level: Level) : Logger(level) {
 
-    override fun g(level: Level, msg: String) {
-        if (d() <= level) {
+    override fun log(level: Level, msg: String) {
+        if (this.level <= level) {
             when (level) {
                 Level.DEBUG -> Log.d("[Koin]", msg)
                 Level.INFO -> Log.i("[Koin]", msg)

@@ -6,13 +6,13 @@ import kotlin.properties.ReadWriteProperty
 
 abstract class BundleValueDelegate<T>(private val key: String?) : ReadWriteProperty<Bundle, T> {
 
-    override fun a(thisRef: Bundle, property: KProperty<*>): T {
+    override fun getValue(thisRef: Bundle, property: KProperty<*>): T {
         val key = key ?: property.toString()
         @Suppress("UNCHECKED_CAST")
         return readFromBundle(thisRef, key)!! as T
     }
 
-    override fun b(thisRef: Bundle, property: KProperty<*>, value: T) {
+    override fun setValue(thisRef: Bundle, property: KProperty<*>, value: T) {
         val key = key ?: property.toString()
         writeToBundle(thisRef, key, value!!)
     }

@@ -20,7 +20,7 @@ object KoinStarter : KoinProvider {
             throw KoinAppAlreadyStartedException("A Koin Application has already been started")
         }
         application = koinApplication.koin.apply {
-            koinApplication.b()
+            koinApplication.createEagerInstances()
         }
         return koinApplication
     }

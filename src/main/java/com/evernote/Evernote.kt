@@ -93,7 +93,7 @@ import koin.AndroidKoinLogger
 import app.di.KoinStarter
 import leaks.LeakWatcher
 import app.log.AppLogger
-import loglevel.LogLevel
+import org.koin.core.logger.Level
 import navigation.ActivityNavigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
@@ -137,10 +137,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         this.componentHolder2.value.injectEvernoteApp(this)
 
         // Koin setup
-        val androidLoggerLevel = LogLevel.INFO
+        val androidLoggerLevel = Level.INFO
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.koin.i(AndroidKoinLogger(androidLoggerLevel))
+        koinApplication.koin.setupLogger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(AppModule.appModule)
         KoinStarter.start(koinApplication)
 
@@ -203,7 +203,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
 
         if (AppPrefs.Test.RX_TRACEUR_ENABLED.get()) {
-            com.tspoon.traceur.a0_2.a()
+            com.tspoon.traceur.Traceur.enableLogging()
         }
 
         if (AppPrefs.Test.LEAK_CANARY_ENABLED.get()) {
@@ -492,12 +492,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // retried until the next week.
             if (lastAvailabilityCheck.get() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L)) {
                 lastAvailabilityCheck.set(System.currentTimeMillis())
-                val resultCode = GoogleApiAvailability.g()
-                    .e(context, GoogleApiAvailabilityLight.a)
+                val resultCode = GoogleApiAvailability.getInstance()
+                    .isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
                 // Resolvability is queried only for non-zero result codes. An unlisted code such
                 // as 5 gives the label "unknown_5_true" or "unknown_5_false".
                 val resolvable = if (resultCode != 0) {
-                    GoogleApiAvailability.g().i(resultCode)
+                    GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)
                 } else {
                     false
                 }

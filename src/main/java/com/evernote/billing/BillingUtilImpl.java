@@ -142,8 +142,8 @@ public class BillingUtilImpl extends BillingUtil
             // retrieve the required information only from the AppAccountComponent
             final Observable maybeSkuToken = appAccountComponent.getComponent().getSkuSource();
             final BlockingFirstObserver tokenObserver = new BlockingFirstObserver<>();
-            maybeSkuToken.a(tokenObserver);
-            final Object token = tokenObserver.a();
+            maybeSkuToken.subscribe(tokenObserver);
+            final Object token = tokenObserver.blockingGet();
             // A missing token ends in the catch below. No main-SKU fallback is tried on this path.
             if (token == null) {
                 throw new NoSuchElementException();
@@ -436,7 +436,7 @@ public class BillingUtilImpl extends BillingUtil
         boolean shouldFetchWebSkuPrices = mInternalSkuToWebPriceMap == null || mInternalSkuToWebPriceMap.size() == 0;
         shouldFetchWebSkuPrices |= isWebSkuPriceExpired();
         if (!shouldFetchWebSkuPrices) {
-            return Single.p(mInternalSkuToWebPriceMap);
+            return Single.just(mInternalSkuToWebPriceMap);
         }
         Callable<Map<String, Price>> callable = new Callable<Map<String, Price>>()
         {
@@ -1260,7 +1260,7 @@ public class BillingUtilImpl extends BillingUtil
         };
         Single<Map<String, Price>> observable = RxJavaPlugins.onAssembly(new SingleCreate<>(source));
         // Any error is turned into an empty map, so subscribers never receive an error.
-        return observable.u(new Function<Throwable, Map<String, Price>>()
+        return observable.onErrorReturn(new Function<Throwable, Map<String, Price>>()
         {
             @Override
             public Map<String, Price> apply(Throwable throwable) throws Exception

@@ -8,6 +8,6 @@ internal class SyncEventObservableMapper(val syncController: SyncController) : F
     override fun apply(syncEvent: SyncEvent2): Observable<Boolean> {
         // IdleSyncFilter gates this per-event stream, and UploadingStateMapper maps each item to
         // that event's success. The 20 is in milliseconds.
-        return Observable.N(20, TimeUnit.MILLISECONDS).h0(0).B(IdleSyncFilter(this)).Q(UploadingStateMapper(syncEvent))
+        return Observable.interval(20, TimeUnit.MILLISECONDS).startWith(0).filter(IdleSyncFilter(this)).map(UploadingStateMapper(syncEvent))
     }
 }

@@ -53,6 +53,8 @@ import imageload.PictureLoadListener
 import model.ServiceLevel
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 class NewPaymentFragment : EvernoteFragment() {
     internal var skuData: ServiceLevelSkuData? = null
@@ -1235,10 +1237,10 @@ class NewPaymentFragment : EvernoteFragment() {
         bundleContainer = rootView.findViewById(R.id.product_bundle_container)
         val requestBuilder = Glide.with(this)
             .`as`(PictureDrawable::class.java)
-        val transcodeOptions: TransitionOptions<z1.c_2, Drawable> = z1.c_2()
-        transcodeOptions.e(h2.a_2.a_3().a())
+        val transcodeOptions: TransitionOptions<DrawableTransitionOptions, Drawable> = DrawableTransitionOptions()
+        transcodeOptions.transition(DrawableCrossFadeFactory.Builder().build())
         pictureRequest = requestBuilder.transition(transcodeOptions)
-            .r0(PictureLoadListener())
+            .listener(PictureLoadListener())
         // Bundles are built first, then the annual plan is selected, then prices are bound.
         // initSelection then applies the remote defaults and the "paymentMethod" argument, and
         // redoes the plan selection and prices.

@@ -511,7 +511,7 @@ public abstract class SearchHelper {
                         final long remainingTime = 2000L - (System.currentTimeMillis() - startTime);
 
                         if (remainingTime <= 0L) {
-                            return Observable.A();
+                            return Observable.empty();
                         }
 
                         Maybe linkedSearch = searchLinkedNotebook(context, searchString, projection, selection, whereParams,

@@ -21,7 +21,7 @@ class TemporaryAuthTokenProvider(
         private val account: Account,
         ioScheduler: Scheduler
 ) {
-    private val refreshTrigger = BehaviorRelay.A0<Boolean>()
+    private val refreshTrigger = BehaviorRelay.create<Boolean>()
     private val authToken: Observable<String>
 
     fun getToken(): Observable<String> {
@@ -33,25 +33,25 @@ class TemporaryAuthTokenProvider(
     }
 
     init {
-        val source = Observable.M(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
-                .h0(-1L)
-                .Q(object : Function<Long, String> {
+        val source = Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
+                .startWith(-1L)
+                .map(object : Function<Long, String> {
                     @Throws(Exception::class)
                     override fun apply(tick: Long): String {
                         return userStoreClient.createSessionAuthenticationToken(account.info().authToken)
                     }
                 })
-                .v(TokenStartedConsumer)
-                .x(TokenErrorConsumer)
-                .q0(refreshTrigger)
+                .doOnEach(TokenStartedConsumer)
+                .doOnError(TokenErrorConsumer)
+                .takeUntil(refreshTrigger)
         // Share the latest token between subscribers
-        ObjectHelper.c(1, "bufferSize")
-        authToken = ObservableReplay.B0(source, 1).z0(1)
+        ObjectHelper.verifyPositive(1, "bufferSize")
+        authToken = ObservableReplay.create(source, 1).autoConnect(1)
     }
 
-    private object TokenStartedConsumer : Consumer<Notification> {
+    private object TokenStartedConsumer : Consumer<Notification<String>> {
         @Throws(Exception::class)
-        override fun accept(signal: Notification) {
+        override fun accept(signal: Notification<String>) {
             val logger = Logger2.DEFAULT
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "Generating new temporary authentication token")

@@ -56,9 +56,9 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
 
             if (replacedAttachment == null) {
                 // Size bookkeeping for a new attachment happens in AttachmentUploadCallback.
-                fragment.addAttachment(newAttachment).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).d(AttachmentUploadCallback(
+                fragment.addAttachment(newAttachment).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).andThen(AttachmentUploadCallback(
                     this, newAttachment
-                )).s()
+                )).subscribe()
             } else {
                 // A replacement goes through the handler, and its sizes are settled in
                 // AttachmentInsertRunnable.

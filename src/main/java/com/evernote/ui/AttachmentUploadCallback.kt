@@ -10,7 +10,7 @@ internal class AttachmentUploadCallback(private val add: AddAttachmentRunnable,
     /**
      * The size is added and the change reported before the observer completes.
      */
-    override fun c(observer: CompletableObserver) {
+    override fun subscribe(observer: CompletableObserver) {
         add.fragment.addAttachmentSize(attachment.mMime, attachment.mLength)
         add.fragment.onAttachmentsChanged()
         observer.onComplete()

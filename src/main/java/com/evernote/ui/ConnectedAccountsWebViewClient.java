@@ -65,7 +65,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                     SignInService signInService = AuthApis.signInApi;
                     GoogleApiClient apiClient = this.accountsFragment.apiClient;
                     Objects.requireNonNull((SignInServiceImpl) signInService);
-                    SignOutHelper.signOut(apiClient, apiClient.m(), false);
+                    SignOutHelper.signOut(apiClient, apiClient.getContext(), false);
                 } catch (Exception e) {
                     WebViewRenderClient.log.logError("Unable to sign out of Google API Client but its not mission-critical.", e);
                 }

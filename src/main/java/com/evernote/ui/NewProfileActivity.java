@@ -500,7 +500,7 @@ public class NewProfileActivity extends EvernoteActivity {
         findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
 
         final RequestOptions options = new RequestOptions()
-                .W(R.drawable.ic_list_avatar);
+                .placeholder(R.drawable.ic_list_avatar);
 
         profileOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -1,9 +1,10 @@
 package com.evernote.ui
 import io.reactivex.functions.Function
+import com.jakewharton.rxbinding3.appcompat.SearchViewQueryTextEvent
 
 /**
  * Stateless object, so one instance serves every subscription that maps these events.
  */
-object QueryTextMapper : Function<oe.d_2, String> {
-    override fun apply(event: oe.d_2): String = event.b().toString()
+object QueryTextMapper : Function<SearchViewQueryTextEvent, String> {
+    override fun apply(event: SearchViewQueryTextEvent): String = event.queryText.toString()
 }

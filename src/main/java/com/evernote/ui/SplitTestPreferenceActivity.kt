@@ -18,6 +18,8 @@ import components.ComponentRegistry
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
+import com.jakewharton.rxbinding3.appcompat.queryTextChangeEvents
+import com.jakewharton.rxbinding3.view.clicks
 
 class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
@@ -59,11 +61,10 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             clearFocus()
         }
 
-        ag.b_2.A(
-                disposables,
-                oe.b_2.a(searchView)
-                        .Q(QueryTextMapper)
-                        .l0(object : Consumer<String> {
+        disposables.add(
+                searchView.queryTextChangeEvents()
+                        .map(QueryTextMapper)
+                        .subscribe(object : Consumer<String> {
                             override fun accept(query: String?) {
                                 // The query is stored before the rebuild because
                                 // buildPreferenceScreen reads searchQuery.
@@ -71,11 +72,9 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                                 refreshPreferences(this@SplitTestPreferenceActivity)
                             }
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-        ag.b_2.A(
-            disposables,
-            pe.a_2.a(searchView.findViewById<View>(R.id.search_close_btn))
-                    .Q(me.c_2.a)
-                    .l0(object : Consumer<Any> {
+        disposables.add(
+            searchView.findViewById<View>(R.id.search_close_btn).clicks()
+                    .subscribe(object : Consumer<Any> {
                         override fun accept(unit: Any?) {
                             // Clearing with submit set to true empties the filter. The keyboard is
                             // then hidden on the UI thread.

@@ -592,9 +592,9 @@ object DiagnosticsReport {
             ComponentRegistry.instance.getComponent(context, LogsComponent::class.java)
                 .logFileStore()
                 .observeLogFiles()
-                .n(Function<Map<String, File>, Iterable<File>> { files -> files.values })
-                .B(Predicate<File> { input -> input.exists() })
-                .u0().d()
+                .flattenAsObservable(Function<Map<String, File>, Iterable<File>> { files -> files.values })
+                .filter(Predicate<File> { input -> input.exists() })
+                .toList().blockingGet()
         )
 
         // ZIP and return

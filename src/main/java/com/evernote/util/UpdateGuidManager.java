@@ -49,7 +49,7 @@ public class UpdateGuidManager {
         // being mapped.
         return RxJavaPlugins.onAssembly(new SingleFromCallable<>(fetchGuidObservable))
             .subscribeOn(Schedulers.io())
-            .u(new Function() {
+            .onErrorReturn(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     Throwable throwable = (Throwable) o;

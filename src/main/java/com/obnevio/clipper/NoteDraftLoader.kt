@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import org.jetbrains.anko.error
 
 /**
  * Reads the note's ENML, inserts insertedHtml after the opening en-note tag and saves the result
@@ -82,7 +83,7 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
             }
             builder.toString()
         } catch (e: Exception) {
-            ag.b_2.k(logger, "getEnml failed", e)
+            logger.error("getEnml failed", e)
             null
         } finally {
             // Closing the reader also closes the underlying stream.

@@ -20,10 +20,10 @@ class WebClipImageLoader : AnkoLogger {
 
     private object HttpClientFactory : () -> OkHttpClient {
         override fun invoke() = OkHttpClient.Builder().run {
-            e(45, TimeUnit.SECONDS)
-            n(0, TimeUnit.SECONDS)
-            q(0, TimeUnit.SECONDS)
-            c()
+            connectTimeout(45, TimeUnit.SECONDS)
+            readTimeout(0, TimeUnit.SECONDS)
+            writeTimeout(0, TimeUnit.SECONDS)
+            build()
         }
     }
 

@@ -12,6 +12,7 @@ import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.databinding.LibraryFragmentContainerBinding
 import logging.Logger
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Hosts the library tabs. selectedTab holds the current tab: 1 for my library, 2 for suggested.
@@ -42,11 +43,10 @@ class LibraryContainerFragment : EvernoteFragment() {
 
     // View model shared through Koin
     private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
-        org.koin.androidx.viewmodel.ext.android.a_2.a(
-            this,
+        getViewModel(
             null,
-            LibraryViewModel::class,
-            null
+            clazz = LibraryViewModel::class,
+            parameters = null
         )
     }
     /**

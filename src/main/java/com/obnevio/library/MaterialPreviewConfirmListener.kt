@@ -28,7 +28,7 @@ internal class MaterialPreviewConfirmListener(
         // uses the material passed in.
         MaterialRepository.countMaterial(
                 fragment.material
-                        ?: throw NullPointerException()).l0(IgnoreResultConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        ?: throw NullPointerException()).subscribe(IgnoreResultConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         MaterialManager.getInstance()
         MaterialSyncApi.deleteMaterial(material, object : DeleteCallback {
             // Success turns selection mode on and closes the preview. Failure has no effect, so

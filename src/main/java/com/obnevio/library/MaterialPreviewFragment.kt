@@ -131,7 +131,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             if (material?.localFilePath != null) {
                 previewImageView?.visibility = View.GONE
                 commonImageView?.visibility = View.VISIBLE
-                commonImageView?.setImage(ImageSource.n(material?.localFilePath))
+                commonImageView?.setImage(ImageSource.uri(material?.localFilePath))
             }
             return
         }
@@ -155,7 +155,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         commonImageView?.visibility = View.VISIBLE
         val previewRes = MaterialSelection.getPreviewRes(extension)
         if (previewRes > 0) {
-            commonImageView?.setImage(ImageSource.a(context?.drawableToBitmap(previewRes)))
+            commonImageView?.setImage(ImageSource.bitmap(context?.drawableToBitmap(previewRes)))
         }
     }
 

@@ -49,6 +49,8 @@ import util.SortType
 import util.ViewTypePreferences
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 // Members of this class used below and declared elsewhere in it:
 // fun getFilterVideo(fragment: MyLibraryFragment): Int
@@ -335,7 +337,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       if (material.dirty && material.localFilePath != null) {
         Glide.with(imageView).load(File(material.localFilePath))
             .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-                .h0(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
+                .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
             .into(imageView)
         return
       }
@@ -347,16 +349,16 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       val serviceUrl = Global.accountManager().account.info().serviceUrl
       // The JSON service data is put into the query string as is.
       val url = "$serviceUrl/files/common-services/binary-datas?serviceType=1&serviceData=$serviceData"
-      val headersBuilder = v1.j_2.a_2()
-      headersBuilder.a("yxbj-auth-token", authToken)
-      headersBuilder.a("yxbj-account-type", AccountType.getAccountType().toString())
-      val glideUrl = v1.g_2(url, headersBuilder.b())
+      val headersBuilder = LazyHeaders.Builder()
+      headersBuilder.addHeader("yxbj-auth-token", authToken)
+      headersBuilder.addHeader("yxbj-account-type", AccountType.getAccountType().toString())
+      val glideUrl = GlideUrl(url, headersBuilder.build())
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)
-          .W(MaterialSelection.getIconForExtension(material.extension ?: ""))
+          .placeholder(MaterialSelection.getIconForExtension(material.extension ?: ""))
           .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-              .h0(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
+              .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
           .into(imageView)
     }
 

@@ -120,14 +120,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var dateFormat: SimpleDateFormat? = null
     private val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
-    private lateinit var loadingState: ReadWriteProperty
+    private lateinit var loadingState: ReadWriteProperty<Any?, Boolean>
     private lateinit var activityProvider: AudioManagerProvider
 
     /**
      * 重置搜索状态
      */
     private fun resetSearch() {
-        loadingState.b(this, delegatedProperties[0], false)
+        loadingState.setValue(this, delegatedProperties[0], false)
         searchEditText?.setText("")
         // The matches are cleared before the reload so it is not narrowed by stale search results.
         matchedItems.clear()

@@ -27,7 +27,7 @@ class ScreenshotActivity : BetterActivity() {
         val imgView = findViewById<ImageView>(R.id.library_screenshot_img)
         val uri = intent.data
         Glide.with(imgView).load(uri)
-                .apply(RequestOptions().h0(CenterCrop(),
+                .apply(RequestOptions().transform(CenterCrop(),
                         RoundedCorners(DisplayUtil.dpToPx(this, 22.toFloat()))))
                 .into(imgView)
         // Any touch on the container dismisses the preview. Returning true consumes the event.

@@ -45,8 +45,8 @@ class PrivacyActivity : BetterFragmentActivity() {
         RxJavaPlugins.onAssembly(SingleFromCallable(PrivacyTextLoader(this, type)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .v(Html.fromHtml(""))
-            .z(PrivacyTextConsumer(this), Functions.ON_ERROR_MISSING)
+            .onErrorReturnItem(Html.fromHtml(""))
+            .subscribe(PrivacyTextConsumer(this), Functions.ON_ERROR_MISSING)
 
     }
 

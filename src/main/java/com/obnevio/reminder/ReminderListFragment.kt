@@ -202,8 +202,8 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             // The options picked in the popup reach applyDisplayOptions through
             // DisplayOptionsConsumer.
             ReminderPopupHelper.showSortPopup(getToolbar(), displayOptions)
-                .Y(Observable.A())
-                .l0(
+                .onErrorResumeNext(Observable.empty())
+                .subscribe(
                     DisplayOptionsConsumer(this),
                     Functions.ON_ERROR_MISSING,
                     Functions.EMPTY_ACTION, Functions.emptyConsumer()

@@ -44,7 +44,7 @@ public final class BootstrapManager {
     private final Relay<BootstrapProfile> profileSubject;
 
     private BootstrapManager() {
-        this.profileSubject = BehaviorRelay.<BootstrapProfile>A0().z0();
+        this.profileSubject = BehaviorRelay.<BootstrapProfile>create().toSerialized();
     }
 
     public static BootstrapManager getInstance() {
@@ -205,10 +205,10 @@ public final class BootstrapManager {
         if (wrapper == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
-                    .r();
+                    .subscribe();
         }
 
-        return this.profileSubject.s();
+        return this.profileSubject.distinctUntilChanged();
     }
 
     /**

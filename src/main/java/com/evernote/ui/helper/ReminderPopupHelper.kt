@@ -14,6 +14,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.plugins.RxJavaPlugins
+import com.jakewharton.rxbinding3.view.detaches
 
 object ReminderPopupHelper {
 
@@ -156,9 +157,9 @@ object ReminderPopupHelper {
                 SortPopupSource(anchorView, options)
             )
         )
-            .q0(pe.a_2.b(anchorView).p0(1L))
-            .h0(options)
-            .s()
-            .f0(1L)!!
+            .takeUntil(anchorView.detaches().take(1))
+            .startWith(options)
+            .distinctUntilChanged()
+            .skip(1L)!!
     }
 }

@@ -101,19 +101,19 @@ class URIBrokerActivity : ENActivity() {
                         newIntent.putExtra("FRAGMENT_ID", 2100)
                     }
                     val q = if (i.hasExtra("EXTRA_ACCOUNT_ID")) {
-                        Single.p(i.getIntExtra("EXTRA_ACCOUNT_ID", 0))
+                        Single.just(i.getIntExtra("EXTRA_ACCOUNT_ID", 0))
                     } else if (i.getIntExtra("FILTER_BY", -1) == 2 && i.hasExtra("LINKED_NB")) {
                         val linkedNbId = i.getStringExtra("LINKED_NB")
                         if (!TextUtils.isEmpty(linkedNbId)) {
                             val notebookLookup = LinkedNotebookAccountLookup(this, linkedNbId)
                             RxJavaPlugins.onAssembly(SingleFromCallable(notebookLookup)).subscribeOn(Schedulers.io())
                         } else {
-                            Single.p(AccountUtils.getAccountId(Global.accountManager().account))
+                            Single.just(AccountUtils.getAccountId(Global.accountManager().account))
                         }
                     } else {
-                        Single.p(AccountUtils.getAccountId(Global.accountManager().account))
+                        Single.just(AccountUtils.getAccountId(Global.accountManager().account))
                     }
-                    q.subscribeOn(AndroidSchedulers.mainThread()).z(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
+                    q.subscribeOn(AndroidSchedulers.mainThread()).subscribe(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
                 }
             } else if ("com.obnevio.action.NOTE_PICKER" == action) {
                 val pickerIntent = Intent(i).setClass(this, EvernoteNotePickerActivity::class.java)
@@ -524,8 +524,8 @@ class URIBrokerActivity : ENActivity() {
             if (bestAccount == null) {
                 bestAccount = NotePermissionHelper.findBestAccount(
                                 noteGuid, account)
-                        .v(account)
-                        .d()
+                        .onErrorReturnItem(account)
+                        .blockingGet()
             }
             // When the note type is still unknown on the first try, we do a sync and try again.
             var syncNeeded = false

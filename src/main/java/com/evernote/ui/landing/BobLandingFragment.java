@@ -214,7 +214,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
             bootstrapSingle = EvernoteService.getBootstrapInfo2(
                     Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
-                    .j(bootstrapInfoPair -> {
+                    .flatMapSingle(bootstrapInfoPair -> {
                         final BootstrapClient.BootstrapResponse wrapper = bootstrapInfoPair.getFirst();
                         if (wrapper != null) {
                             return RxJavaPlugins.onAssembly(new SingleJust<>(wrapper));
@@ -229,7 +229,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
         // The input is read once before the async chain starts. Edits made while the lookup runs
         // do not change which identity is looked up.
-        bootstrapSingle.l(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        bootstrapSingle.flatMap(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
                             logger.logDebug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);

@@ -836,14 +836,14 @@ public class LandingActivityV7 extends LandingActivity
     @Override
     public GoogleApiClient getGoogleApiClient() {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this,
-                GoogleApiAvailabilityLight.a) != 0) {
+                GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
             return mGoogleApiClient;
         }
         if (mGoogleApiClient == null) {
             GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull ConnectionResult result) {
-                    sLogger.logError("initGoogleSignInButton.onConnectionFailed(): " + result.J() + " " + result.B(), null);
+                    sLogger.logError("initGoogleSignInButton.onConnectionFailed(): " + result.getErrorMessage() + " " + result.getErrorCode(), null);
                 }
             };
             GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
@@ -898,7 +898,7 @@ public class LandingActivityV7 extends LandingActivity
             AppPrefs.GOOGLE_SSO_IN_PROGRESS.set(Boolean.TRUE);
             sLogger.logDebug("onGoogleSignInResult(): " + result.getStatus(), null);
             final GoogleSignInAccount account = result.getSignInAccount();
-            final String idToken = account.B();
+            final String idToken = account.getIdToken();
             mLoggingInFromSmartLockCredentials = false;
             new AsyncTask<String, Void, String>() {
                 @Override

@@ -464,7 +464,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackPublishClick();
             return;
         }
-        Observable.A(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> attachments = new ArrayList<>();
@@ -482,7 +482,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new k8.a_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k8.a_2<Boolean>() {
             private void onGotIt(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 trackPublishClick();
@@ -1193,10 +1193,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return;
                 }
                 if (bitmap != null) {
-                    Observable.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
-                            .w(k4.n_2.f(CeNoteFragment.this))
+                    Observable.create(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
+                            .compose(k4.n_2.f(CeNoteFragment.this))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .g1(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
+                            .subscribe(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
@@ -1294,13 +1294,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void withNoteShardId(xl.a_2 callback) {
         if (C2 != null && W != null) {
-            Single.g(new SingleOnSubscribe<String>() {
+            Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = com.evernote.util.u0_2.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).K(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.b(shardId);
@@ -1370,9 +1370,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @NonNull
     private Maybe<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
         if (!TextUtils.equals(oldGuid, U3())) {
-            return Maybe.l();
+            return Maybe.empty();
         }
-        return Maybe.q(new Callable<Boolean>() {
+        return Maybe.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String editorGuid = U3();
@@ -1683,9 +1683,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean showPanel = getAccount().v().O2();
                 LOG.b("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
-                    Observable.<Boolean>A(emitter -> emitTrue(emitter))
+                    Observable.<Boolean>create(emitter -> emitTrue(emitter))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .a(new k8.a_2<Boolean>() {
+                            .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
                                     HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
@@ -3309,7 +3309,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * without content.
      */
     public void checkTemplateAvailability(MenuItem item) {
-        Single.g(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String guid = U3();
@@ -3324,7 +3324,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     emitter.onError(new Throwable());
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).K(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
                 updateTemplateMenuItem(item, hasContent);
@@ -4025,7 +4025,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String notebookGuid = intent.getStringExtra("notebook_guid");
                 // After an upload, z2 takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
-                handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).B(new Consumer() {
+                handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         if (CeNoteFragment.this.Ea()) {
@@ -4223,7 +4223,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void g(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
-            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).B(new Consumer() {
+            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
                     if (CeNoteFragment.this.Ea()) {

@@ -57,7 +57,7 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
             Glide.with(context)
                     .load(userInfo.avatarUrl)
                     .override(ViewUtil.dpToPixels(context, 24f), ViewUtil.dpToPixels(context, 24f))
-                    .W(R.drawable.ic_visit_avator)
+                    .placeholder(R.drawable.ic_visit_avator)
                     .into(holder.avatarView)
         }
         holder.avatarView.setBorderColor(Color.parseColor(userInfo.color))

@@ -160,7 +160,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         event.guid = this.guid
         event.reachLimit = reachLimit
         event.error = error
-        EventBus.b().c(event)
+        EventBus.getDefault().post(event)
     }
 
 

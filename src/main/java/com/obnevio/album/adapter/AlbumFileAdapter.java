@@ -125,7 +125,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter {
             albumHolder.layout.setBackground(null);
             // Uses the same default drawable for both options that take it. spacing is 5dp in
             // pixels, set once in the constructor.
-            Glide.with(albumHolder.image).load(albumFile.getThumbnailPath()).apply(new RequestOptions().W(R.drawable.vd_album_default).j(R.drawable.vd_album_default).g0(new CenterCrop(), new RoundedCorners(spacing)).b0(true).diskCacheStrategy(DiskCacheStrategy.c)).into(albumHolder.image);
+            Glide.with(albumHolder.image).load(albumFile.getThumbnailPath()).apply(new RequestOptions().placeholder(R.drawable.vd_album_default).error(R.drawable.vd_album_default).transform(new CenterCrop(), new RoundedCorners(spacing)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)).into(albumHolder.image);
             if(albumFile.isVideo()){
                 albumHolder.videoMark.setVisibility(View.VISIBLE);
             }else{

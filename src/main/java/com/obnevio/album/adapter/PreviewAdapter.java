@@ -21,7 +21,7 @@ import image.ImageLoader;
  * ViewPager adapter where each page is a zoomable image. This adapter is registered on every
  * page's PhotoViewAttacher as a callback.
  */
-public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_2, View.OnLongClickListener {
+public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.OnViewTapListener, View.OnLongClickListener {
 
     private Context context;
 
@@ -36,7 +36,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         if(tapListener!=null){
             tapListener.onClick(view);
         }
@@ -71,8 +71,8 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
         AttacherImageView image=view.findViewById(R.id.album_preview_image);
         ImageLoader.load(image,files.get(position).getPath());
         PhotoViewAttacher attacher=new PhotoViewAttacher(image);
-        attacher.K(this);
-        attacher.G(this);
+        attacher.setOnViewTapListener(this);
+        attacher.setOnLongClickListener(this);
         image.setAttacher(attacher);
         ImageView videoMarker=view.findViewById(R.id.album_preview_video_mark);
         // Only ever set to visible; non-video pages keep the layout's default visibility, since

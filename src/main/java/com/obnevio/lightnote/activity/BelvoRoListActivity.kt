@@ -26,6 +26,8 @@ import dimension.dpToPx
 import tree.TreeItemConfig
 import tree.TreeNode
 import io.reactivex.internal.functions.Functions
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
+import com.jakewharton.rxbinding3.widget.textChanges
 
 class BelvoRoListActivity : BaseTitleBarActivity() {
 
@@ -101,9 +103,9 @@ class BelvoRoListActivity : BaseTitleBarActivity() {
         tagTreeAdapterLazy.setAdapterListener(adapterCallback)
         searchTagTreeAdapterLazy.setAdapterListener(adapterCallback)
 
-        zd.i_2.c(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextFilter, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        findViewById<EditText>(R.id.et_search_all_tag).textChanges().subscribe(SearchTextFilter, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
-        zd.i_2.a(findViewById<EditText>(R.id.et_search_all_tag)).l0(SearchTextChangeListener(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        findViewById<EditText>(R.id.et_search_all_tag).afterTextChangeEvents().subscribe(SearchTextChangeListener(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         findViewById<ImageView>(R.id.iv_btn_cancel).setOnClickListener(CancelSearchClickListener(this))
         findViewById<TextView>(R.id.tv_btn_cancel).setOnClickListener(CancelButtonClickListener(this))

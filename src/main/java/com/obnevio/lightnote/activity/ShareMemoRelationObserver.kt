@@ -20,6 +20,8 @@ import com.obnevio.lightnote.widget.UnderlinedTextView
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import app.util.AppUtils
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.MultiTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 internal class ShareMemoRelationObserver(
     private val activity: MemoShareActivity
@@ -41,12 +43,12 @@ internal class ShareMemoRelationObserver(
             val llImageList = activity.findViewById<LinearLayoutCompat>(R.id.ll_memo_image_list)
             llImageList.visibility = View.GONE
             val sivShareBg = activity.findViewById<ImageView>(R.id.iv_share_bg)
-            val transform = q1.g_2(CenterCrop(), kk.b_2(100))
+            val transform = MultiTransformation(CenterCrop(), BlurTransformation(100))
             Glide.with(activity)
                 .load(R.drawable.bg_share_preivew)
-                .W(R.drawable.vd_album_default)
-                .j(R.drawable.vd_album_default)
-                .e0(transform)
+                .placeholder(R.drawable.vd_album_default)
+                .error(R.drawable.vd_album_default)
+                .transform(transform)
                 .into(sivShareBg)
             val viewBg = activity.findViewById<View>(R.id.view_share_bg)
             AppUtils.setViewBackgroundColor(viewBg, R.color.light_note_share_cap_80)

@@ -14,17 +14,17 @@ import uk.co.senab.photoview.PhotoViewAttacher
 /**
  * 图片预览
  */
-class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : PagerAdapter(), PhotoViewAttacher.g_2,
+class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : PagerAdapter(), PhotoViewAttacher.OnViewTapListener,
     View.OnLongClickListener {
 
     private var options: RequestOptions
 
     init {
         options = RequestOptions()
-            .W(R.drawable.vd_album_default)
-            .j(R.drawable.vd_album_default)
-            .k()
-            .b0(true)
+            .placeholder(R.drawable.vd_album_default)
+            .error(R.drawable.vd_album_default)
+            .fitCenter()
+            .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
     }
 
@@ -47,8 +47,8 @@ class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : P
         ImageLoadUtils.loadImage(imageView, context, memoResList[position], 0f,
             null, false)
         val attacher = PhotoViewAttacher(imageView)
-        attacher.K(this)
-        attacher.G(this)
+        attacher.setOnViewTapListener(this)
+        attacher.setOnLongClickListener(this)
         imageView.setAttacher(attacher)
         container.addView(view)
         return view
@@ -63,7 +63,7 @@ class LightNoteGalleryAdapter(private val memoResList: MutableList<MemoRes>) : P
     }
 
 
-    override fun a(view: View, x: Float, y: Float) {}
+    override fun onViewTap(view: View, x: Float, y: Float) {}
 
     /**
      * Returning false leaves the long press unconsumed.

@@ -12,7 +12,7 @@ import com.obnevio.lightnote.util.loadMemoRes
 import uk.co.senab.photoview.PhotoViewAttacher
 
 class MemoImgTextNoteGalleryAdapter(private val memoResList: List<MemoImgWrapper>) :
-    PagerAdapter(), PhotoViewAttacher.g, View.OnLongClickListener {
+    PagerAdapter(), PhotoViewAttacher.OnViewTapListener, View.OnLongClickListener {
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
@@ -51,16 +51,16 @@ class MemoImgTextNoteGalleryAdapter(private val memoResList: List<MemoImgWrapper
                 // 如果是相册图片
                 Glide.with(attacherImageView.context)
                     .load(Uri.parse(memoWrapper.albumFile?.path))
-                    .W(R.drawable.vd_album_default)
-                    .j(R.drawable.vd_album_default)
+                    .placeholder(R.drawable.vd_album_default)
+                    .error(R.drawable.vd_album_default)
                     .into(attacherImageView)
             }
         }
         // A new PhotoViewAttacher is made per page, after the image load has started, and is
         // handed to the view.
         val photoViewAttacher = PhotoViewAttacher(attacherImageView)
-        photoViewAttacher.K(this)
-        photoViewAttacher.G(this)
+        photoViewAttacher.setOnViewTapListener(this)
+        photoViewAttacher.setOnLongClickListener(this)
 
         attacherImageView.setAttacher(photoViewAttacher)
 
@@ -72,7 +72,7 @@ class MemoImgTextNoteGalleryAdapter(private val memoResList: List<MemoImgWrapper
         return view == obj
     }
 
-    override fun a(view: View?, x: Float, y: Float) {
+    override fun onViewTap(view: View?, x: Float, y: Float) {
     }
 
     override fun onLongClick(view: View?): Boolean {

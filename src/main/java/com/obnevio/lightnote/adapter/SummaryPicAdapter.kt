@@ -21,10 +21,10 @@ class SummaryPicAdapter(private val journeyResources: List<JourneyResource>) :
      * on disk, not the source bytes.
      */
     private var requestOptions: RequestOptions = RequestOptions()
-        .W(R.drawable.vd_album_default)
-        .j(R.drawable.vd_album_default)
-        .e()
-        .b0(false)
+        .placeholder(R.drawable.vd_album_default)
+        .error(R.drawable.vd_album_default)
+        .centerCrop()
+        .skipMemoryCache(false)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

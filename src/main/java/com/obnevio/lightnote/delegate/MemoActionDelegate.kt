@@ -32,8 +32,8 @@ class MemoActionDelegate(private val operator: MemoOperator) {
             }
 
             shareResult.isSuccess
-        }.x(CopyErrorLogger)
-            .l0(
+        }.doOnError(CopyErrorLogger)
+            .subscribe(
                 CopySuccessHandler(operator, memo),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,
@@ -77,8 +77,8 @@ class MemoActionDelegate(private val operator: MemoOperator) {
                 }
                 isSuccess
             }
-        }.x(DeleteErrorLogger)
-            .l0(
+        }.doOnError(DeleteErrorLogger)
+            .subscribe(
                 DeleteSuccessHandler(operator, memo),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,

@@ -77,8 +77,8 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
             }
             true
         }
-            .x(RecoveryErrorLogger)
-            .l0(
+            .doOnError(RecoveryErrorLogger)
+            .subscribe(
                 RecoverySuccessHandler(relation, operation),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,

@@ -151,7 +151,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
             // content status event arrives.
             RxUtils.runOnIo {
                 MemoResourceStorage.saveUnsavedNote(contentData, images)
-            }.j0()
+            }.subscribe()
         }
 
         super.onStop()

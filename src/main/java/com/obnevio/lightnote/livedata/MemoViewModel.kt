@@ -72,7 +72,7 @@ class MemoViewModel : ViewModel() {
         viewModelScope.launch {
             // Each repository call runs inside withContext, so the result is handled back in
             // viewModelScope after it returns.
-            when (val response = withContext(Dispatchers.b()) {
+            when (val response = withContext(Dispatchers.IO) {
                 when (showNoteType) {
                     NoteFilterType.ALL_NOTE -> {
                         // Only ORDINARY status loads memos with references; a null or any other
@@ -120,7 +120,7 @@ class MemoViewModel : ViewModel() {
 
     fun fetchQuoteNote(changeNoteGuid: String) {
         viewModelScope.launch {
-            val quoteMemoRelation = withContext(Dispatchers.b()) {
+            val quoteMemoRelation = withContext(Dispatchers.IO) {
                 repository.getReferenceMemoRelation(changeNoteGuid)
             }
             // A null lookup leaves quoteNote unchanged, so observers keep the previous quote.
@@ -132,7 +132,7 @@ class MemoViewModel : ViewModel() {
 
     fun getMemoCount() {
         viewModelScope.launch {
-            val memoCountBean = withContext(Dispatchers.b()) {
+            val memoCountBean = withContext(Dispatchers.IO) {
                 repository.getMemoCount()
             }
             memoCountLiveData.postValue(memoCountBean)
@@ -141,7 +141,7 @@ class MemoViewModel : ViewModel() {
 
     fun getUserStats() {
         viewModelScope.launch {
-            when (val response = withContext(Dispatchers.b()) {
+            when (val response = withContext(Dispatchers.IO) {
                 repository.getUserStats()
             }) {
                 is Result.Success -> {

@@ -21,7 +21,7 @@ class QuoteMemoDetailViewModel : ViewModel() {
 
   fun fetchQuoteMemoDetailListMemoList(reference: String) {
     viewModelScope.launch {
-      val result = withContext(Dispatchers.b()) { repository.findMemoRelations(reference) }
+      val result = withContext(Dispatchers.IO) { repository.findMemoRelations(reference) }
 
       if (result is Result.Success) {
         quoteMemoList.postValue(result.data)

@@ -315,7 +315,7 @@ object MemoSyncService {
         }
         if (syncing) {
             // 将更新的轻记发给笔记流
-            EventBus.b().c(updateMemos)
+            EventBus.getDefault().post(updateMemos)
         }
         // This is sent even when offline or stopped, so the dirty upload always follows the pull
         // on the same looper.
@@ -496,7 +496,7 @@ object MemoSyncService {
         handler?.sendEmptyMessage(MEMO_SYNC_FINISH)
         if (syncing) {
             // 将更新的轻记发给笔记流
-            EventBus.b().c(updateMemos)
+            EventBus.getDefault().post(updateMemos)
         }
         // Any memo synced in this pass starts a full new pass, pull included. The cycle ends once
         // a pass syncs nothing.

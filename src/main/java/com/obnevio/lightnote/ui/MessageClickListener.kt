@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import ag.b_2
+import org.jetbrains.anko.internals.AnkoInternals
 import com.obnevio.lightnote.activity.MemoMessageActivity
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -11,7 +11,7 @@ internal class MessageClickListener(private val fragment: UserInfoFragment) : Vi
         // Navigation runs before tracking, so if requireActivity throws on a detached fragment, no
         // event is sent.
         val activity = fragment.requireActivity()
-        b_2.s(activity, MemoMessageActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(activity, MemoMessageActivity::class.java, arrayOf())
         LightNoteTracker.track {
             category = "menu"
             action = "menu_click"

@@ -9,6 +9,6 @@ object QuoteNoteEventPoster : Function1<MemoRelation, Unit> {
     override fun invoke(quoteNote: MemoRelation) {
         // Wraps the quoted relation in a QUOTE_MEMO event before posting it.
         val memoEventBean = MemoEventBean(MemoOperateType.QUOTE_MEMO, quoteNote)
-        EventBus.b().c(memoEventBean)
+        EventBus.getDefault().post(memoEventBean)
     }
 }

@@ -252,7 +252,7 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
                 // resume, 400 ms after that list.
                 if (context.needScrollToTop) {
                     context.needScrollToTop = false
-                    Observable.r0(400L, TimeUnit.MILLISECONDS)
+                    Observable.timer(400L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(Consumer<Long> {
                             context.findViewById<NestedScrollView>(R.id.nested_scroll_view)

@@ -19,8 +19,6 @@ import coroutineutil.CommonUtils
 import app.di.KoinStarter
 import di2.KoinAware
 import di2.ScopedKoinAware
-import fifthcurves.FifthCurveTable
-import fourthcurves.FourthCurveTable
 import inject.Injectable
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -29,11 +27,9 @@ import java.util.logging.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.h0_2
-import kotlinx.coroutines.i0_2
-import kotlinx.coroutines.o1_2
-import kotlinx.coroutines.r1_2
-import kotlinx.coroutines.channels.r_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ReceiveChannel
 import app.reflect.KMember
 import lambdas.CoroutineBlock
 import logging.TermUtil
@@ -42,9 +38,6 @@ import note.ServiceLevel
 import org.bouncycastle.crypto.CipherParameters
 import reflection.Reflector
 import app.remoteconfig.ConfigManager
-import secondcurves.SecondCurveTable
-import sixthcurves.SixthCurveTable
-import thirdcurves.ThirdCurveTable
 import org.koin.core.scope.Scope
 
 object DisplayUtil : Injectable, CipherParameters {
@@ -131,7 +124,7 @@ object DisplayUtil : Injectable, CipherParameters {
     }
     @JvmStatic
     fun coroutineToString(cont: Continuation<*>): String {
-        if (cont is kotlinx.coroutines.internal.f_2) return cont.toString()
+        if (cont is kotlinx.coroutines.internal.DispatchedContinuation<*>) return cont.toString()
         // If the continuation's own toString throws, the class name is used instead.
         return runCatching { "$cont@${identityHex(cont)}" }.getOrElse { "${cont::class.java.name}@${identityHex(cont)}" }
     }
@@ -191,8 +184,8 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun newCoroutineScope(context: CoroutineContext): i0_2 {
-        return kotlinx.coroutines.internal.e_2(if (context[o1_2.J] != null) context else context + r1_2(null))
+    fun newCoroutineScope(context: CoroutineContext): CoroutineScope {
+        return CoroutineScope(if (context[Job] != null) context else context + Job())
     }
 
     @JvmStatic
@@ -216,22 +209,22 @@ object DisplayUtil : Injectable, CipherParameters {
 
     @JvmStatic
     fun cancelJob(context: CoroutineContext, cause: CancellationException? = null) {
-        context[o1_2.J]?.a(null)
+        context[Job]?.cancel(null)
     }
 
     @JvmStatic
-    fun cancelConsumed(channel: r_2<*>, cause: Throwable?) {
+    fun cancelConsumed(channel: ReceiveChannel<*>, cause: Throwable?) {
         // A null cause stays null. Any other non-cancellation cause is wrapped so that the
         // original remains reachable as the cause.
         val exception = if (cause == null) null else (cause as? CancellationException ?: CancellationException(
             "Channel was consumed, consumer had failed"
         ).apply { initCause(cause) })
-        channel.a(exception)
+        channel.cancel(exception)
     }
 
     @JvmStatic
     fun runCoroutineScoped(block: CoroutineBlock<*, *, *>, cont: Continuation<*>): Any? {
-        val coroutine =  kotlinx.coroutines.internal.q(cont.context, cont)
+        val coroutine =  kotlinx.coroutines.internal.ScopeCoroutine(cont.context, cont)
         return CommonUtils.runUndispatched(coroutine, coroutine, block)
     }
 
@@ -262,7 +255,7 @@ object DisplayUtil : Injectable, CipherParameters {
     fun getDefaultScope(componentCallbacks: ComponentCallbacks): Scope {
         // Checks run in order: the Android scope component first, then a ScopedKoinAware scope,
         // then the Koin instance's default.
-        return if (componentCallbacks is org.koin.android.scope.a_2) componentCallbacks.c() else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).e()
+        return if (componentCallbacks is org.koin.core.scope.KoinScopeComponent) componentCallbacks.scope else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).scopeRegistry.rootScope
     }
 
     @JvmStatic
@@ -312,13 +305,13 @@ object DisplayUtil : Injectable, CipherParameters {
 
     @JvmStatic
     fun getJavaClass(kclass: KMember<*>): Class<Any> {
-        return (kclass as kotlin.jvm.internal.d_2).b() as Class<Any>?
+        return (kclass as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass as Class<Any>?
             ?: throw NullPointerException("null cannot be cast to non-null type java.lang.Class<T>")
     }
 
     @JvmStatic
     fun getJavaObjectType(kclass: KMember<*>): Class<*> {
-        val jClass = (kclass as kotlin.jvm.internal.d_2).b()
+        val jClass = (kclass as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
         return if (!jClass.isPrimitive) {
             jClass
         } else when (jClass.getName()) {
@@ -342,7 +335,7 @@ object DisplayUtil : Injectable, CipherParameters {
 
     @JvmStatic
     fun toKotlinClass(cls: Class<*>): KMember<Any> {
-        return kotlin.jvm.internal.y_2.b(cls) as KMember<Any>
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(cls) as KMember<Any>
     }
 
     @JvmStatic
@@ -410,7 +403,7 @@ object DisplayUtil : Injectable, CipherParameters {
     @JvmStatic
     fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         try {
-            context[CoroutineExceptionHandler.I]?.let {
+            context[CoroutineExceptionHandler]?.let {
                 it.handleException(context, exception)
                 return
             }
@@ -420,10 +413,10 @@ object DisplayUtil : Injectable, CipherParameters {
                     it.addSuppressed(exception)
                 }
             }
-            h0_2.a(context, cause)
+            kotlinx.coroutines.handleCoroutineException(context, cause)
             return
         }
-        h0_2.a(context, exception)
+        kotlinx.coroutines.handleCoroutineException(context, exception)
     }
 
     // bit 0 marks that the restriction flags are present
@@ -441,11 +434,6 @@ object DisplayUtil : Injectable, CipherParameters {
 
     // Looks the curve up in each named-curve table in turn
     @JvmStatic
-    fun getCurveParamsByOid(oid: org.bouncycastle.asn1.u_2): org.bouncycastle.asn1.x9.g_2? =
-        org.bouncycastle.asn1.x9.d_2.d(oid)
-            ?: SecondCurveTable.getByOid(oid)
-            ?: ThirdCurveTable.getByOid(oid)
-            ?: FourthCurveTable.getByOid(oid)
-            ?: FifthCurveTable.getByOid(oid)
-            ?: SixthCurveTable.getByOid(oid)
+    fun getCurveParamsByOid(oid: org.bouncycastle.asn1.ASN1ObjectIdentifier): org.bouncycastle.asn1.x9.X9ECParameters? =
+        org.bouncycastle.asn1.x9.ECNamedCurveTable.getByOID(oid)
 }

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.bean.ResponseJson
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import app.util.AppUtils
 
 class JourneyListLoader(private val model: MemoJourneyViewModel, private val selectYear: Int, private val selectMonth: Int, private val selectDay: Int) {
@@ -17,10 +17,10 @@ class JourneyListLoader(private val model: MemoJourneyViewModel, private val sel
         model.checkFirstCreateTime()
         // Both requests start before either is awaited, so they run concurrently; awaiting first
         // would run them one after the other.
-        val journeyFetcher = coroutineScope.async(u0.b()) {
+        val journeyFetcher = coroutineScope.async(Dispatchers.IO) {
             JourneyListFetcher(this@JourneyListLoader)
         }
-        val statisticsFetcher = coroutineScope.async(u0.b()) {
+        val statisticsFetcher = coroutineScope.async(Dispatchers.IO) {
             val byWeek = 2
             val temporalAdjusterList = CalendarUtils.getMonthViewDays(selectYear, selectMonth, 1, CalendarUtils.getMonthViewOffset(selectYear, selectMonth, 1, byWeek))
             // first() and last() throw if the month-view day list is empty; the query spans its

@@ -138,7 +138,7 @@ class LightPaymentViewModel(application: Application) :
         viewModelScope.launch {
             // If the account refresh throws, only this block ends. The profile, SKU and badge
             // requests below are still sent.
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 try {
                     LightUserInfoManager.fetchAccountInfoSuspend()
                 } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.repository.MainMemoRepository
 import common.Result
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.logInfo
 
@@ -39,7 +39,7 @@ class MemoAggregateTagViewModel : ViewModel() {
                     "#$fullTagName/"
                 }
             }
-            val noteListResult = withContext(u0.b()) {
+            val noteListResult = withContext(Dispatchers.IO) {
                 // Zero-based window, e.g. page 3 with pageSize 20 gives start 40, end 60.
                 val start = (page - 1) * pageSize
                 val end = start + pageSize
@@ -50,7 +50,7 @@ class MemoAggregateTagViewModel : ViewModel() {
                 is Result.Success -> {
                     val notes = noteListResult.data
                     refreshing.postValue(isRefresh)
-                    val finalNotes = withContext(u0.b()) {
+                    val finalNotes = withContext(Dispatchers.IO) {
                         repository.resolveReferences(notes)
                         notes
                     }

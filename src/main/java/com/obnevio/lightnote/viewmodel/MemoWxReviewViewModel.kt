@@ -3,7 +3,7 @@ package com.obnevio.lightnote.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util.AppUtils
 
@@ -24,7 +24,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
 
     fun launchFollowWxStatus() {
         viewModelScope.launch {
-            val response = withContext(u0.b()) {
+            val response = withContext(Dispatchers.IO) {
                 getRepository().getFollowWxStatus()
             }
             AppUtils.logInfo("MemoReviewViewModel_${response.data}")
@@ -35,7 +35,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
     }
 
     suspend fun getFollowWxStatusSync(): Boolean {
-        val response = withContext(u0.b()) {
+        val response = withContext(Dispatchers.IO) {
             getRepository().getFollowWxStatus()
         }
         AppUtils.logInfo("MemoReviewViewModel_${response.data}")

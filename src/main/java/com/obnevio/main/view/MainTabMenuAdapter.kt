@@ -15,7 +15,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MainTabMenuAdapter(private var columnWidth: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var items: List<SkittleType?> = emptyList()
 
-    val clickSubject = PublishSubject.A0<Pair<View, SkittleType>>()
+    val clickSubject = PublishSubject.create<Pair<View, SkittleType>>()
 
     override fun getItemCount(): Int {
         return items.size

@@ -18,7 +18,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.mindmap.analytics.AnalyticsBuilder
 import content.ContentClasses
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import permission.PermissionType
 import request.AbstractSaveRequest
 import space.link.NoteLinkHelper
@@ -61,7 +61,7 @@ object MindmapGenerator {
         }
         // The work is tied to the activity's lifecycle and is cancelled if the activity is
         // destroyed before the note is saved.
-        activity.lifecycleScope.launch(u0.b()) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
             // A null target puts the new note in the account's default notebook.
             val notebookGuid = targetNotebook ?: defaultAccount.info().defaultNotebookGuid
             val root = activity.resources.getString(R.string.mindmap_node_mindmap_table)

@@ -59,8 +59,8 @@ public class AdsAdapter extends RecyclerView.Adapter {
         if (ads != null && ads.size() > p) {
             final BootstrapUrls ad = ads.get(p);
             RequestOptions options = new RequestOptions()
-                    .W(R.drawable.vd_album_default)
-                    .j(R.drawable.vd_album_default);
+                    .placeholder(R.drawable.vd_album_default)
+                    .error(R.drawable.vd_album_default);
             Glide
                     .with(viewHolder.image)
                     .load(ad.getChinaUrl())

@@ -1501,10 +1501,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             };
 
             return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
-                .q()
+                .onErrorComplete()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(createTextTask(text));
+                .andThen(createTextTask(text));
         }
 
         // Without pending focus, the text task is returned as is.

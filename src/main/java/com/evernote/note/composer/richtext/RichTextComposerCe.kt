@@ -2009,7 +2009,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val view = webView
         view?.setOnKeyListener(null)
-        disposables.d()
+        disposables.dispose()
     }
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")

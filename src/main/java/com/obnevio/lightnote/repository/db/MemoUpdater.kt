@@ -200,7 +200,7 @@ object MemoUpdater {
                 // Sync and the update event fire only after a successful update that left the memo
                 // dirty, and only if the caller asked for sync.
                 MemoSyncService.startSync()
-                EventBus.b().c(MemoEventBean(MemoOperateType.UPDATE_MEMO, memoRelation))
+                EventBus.getDefault().post(MemoEventBean(MemoOperateType.UPDATE_MEMO, memoRelation))
                 AppUtils.logInfo( "【更新轻记】轻记发生修改，启动同步服务")
             }
 

@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext.javascript
 import callbacks.AttachmentSaveCallback
 import com.evernote.note.composer.richtext.javascript.CeCommand.Builder
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger2
@@ -16,7 +16,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun exec(bridge:MaterialSyncer, cmd:Command, l: (Int?)->Unit, data: String? = null):Int {
     val builder = Builder(cmd)
     if( data !=null ) builder.setData(data)
-    return  withContext(u0.b()) {
+    return  withContext(Dispatchers.IO) {
         // A null result is also mapped to 0, so callers cannot tell a timeout from a missing
         // value.
         withTimeoutOrNull(1000L) {
