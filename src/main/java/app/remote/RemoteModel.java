@@ -6,8 +6,7 @@ import androidx.annotation.Nullable;
 import app.model.Timeline;
 import app.util.FieldComparator;
 
-import com.google.android.gms.internal.mlkit_common.l0_2;
-import com.google.android.gms.internal.mlkit_common.x_2;
+import com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -41,10 +40,10 @@ public abstract class RemoteModel {
     @Override
     @NonNull
     public String toString() {
-        l0_2 newBuilder = x_2.b("RemoteModel");
-        newBuilder.a("modelName", null);
-        newBuilder.a("baseModel", null);
-        newBuilder.a("modelType", null);
+        MoreObjects.ToStringHelper newBuilder = MoreObjects.toStringHelper("RemoteModel");
+        newBuilder.add("modelName", null);
+        newBuilder.add("baseModel", null);
+        newBuilder.add("modelType", null);
         return newBuilder.toString();
     }
 }

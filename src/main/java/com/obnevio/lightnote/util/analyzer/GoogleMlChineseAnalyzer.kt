@@ -7,7 +7,8 @@ import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognizer
-import com.google.mlkit.vision.text.internal.j_2
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import app.util.AppUtils
 
 class GoogleMlChineseAnalyzer(
@@ -64,8 +65,8 @@ class GoogleMlChineseAnalyzer(
 
     private object RecognizerFactory : Function0<TextRecognizer> {
         override fun invoke(): TextRecognizer {
-            val options = fd.a_2.a_3().a()
-            return zc.i_2.c().a(j_2::class.java).a(options)
+            val options = TextRecognizerOptions.Builder().build()
+            return TextRecognition.getClient(options)
         }
     }
 }
