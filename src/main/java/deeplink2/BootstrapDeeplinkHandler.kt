@@ -20,7 +20,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.util.concurrent.TimeUnit
-import so.Logger2
+import app.device.Logger2
 import splash.SplashController
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer

@@ -30,11 +30,11 @@ import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import reactive.Observer;
 
-import rx.RxObservables;
+import plugins.RxObservables;
 
 import schedulers.IoScheduler;
 import io.reactivex.disposables.Disposable;

@@ -1,6 +1,6 @@
 package app.gate;
 
-import app.build.BuildInfo;
+import buildinfo.BuildInfo;
 import app.log.AppLogger;
 
 import android.content.Context;

@@ -1,13 +1,14 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("CommonUtils")
 
 package app.prefs
 
-import app.account.Account
-import app.account.IntentUtil
+import com.evernote.client.Account
+import account.IntentUtil
 import app.account.resolve.AccountEntry
-import app.component.ComponentRegistry
+import component.ComponentRegistry
 import app.crypto.CryptoUtils
-import app.log.Logger2
+import app.device.Logger2
 import app.note.CanMoveToContainer
 import app.note.SharingRestrictions
 import app.tree.TreeNode
@@ -103,6 +104,7 @@ fun newNotebookFragment(args: Bundle?): EvernoteFragment =
         }
     }
 
+@get:JvmName("getNotebookFragmentClassName")
 val NOTEBOOK_FRAGMENT_CLASS_NAME: String
     get() = NotebookFragment::class.java.name
 
@@ -128,6 +130,7 @@ fun newTagsListFragment(args: Bundle?): EvernoteFragment =
         }
     }
 
+@get:JvmName("getTagsListFragmentClassName")
 val TAGS_LIST_FRAGMENT_CLASS_NAME: String
     get() = TagsListFragment::class.java.name
 
@@ -343,7 +346,7 @@ fun Int.isSameGroup(other: Int): Boolean {
     return this / 75 == other / 75
 }
 
-fun Int.isDialogIdMatch(fragment: BetterFragment?): Boolean {
+fun Int.isDialogIdMatch(fragment: BetterFragment<*>?): Boolean {
     return fragment != null && this.isSameGroup(fragment.dialogId)
 }
 

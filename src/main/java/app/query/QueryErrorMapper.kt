@@ -1,6 +1,6 @@
 package app.query
 
-import app.logging.Logger2
+import app.device.Logger2
 import io.reactivex.Single
 import io.reactivex.functions.Function
 

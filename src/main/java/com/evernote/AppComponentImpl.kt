@@ -13,7 +13,7 @@ import appstate.AppStateManagerFactory
 import appstate.StateFileMapFactory
 import appstate.StateStorage
 import appstate.StateStorageFactory
-import buildinfo.ReleaseChannel
+import app.provider.ReleaseChannel
 import buildinfo.ReleaseChannelFactory
 import cesettings.CeSettings
 import cesettings.CeSettingsFactory
@@ -51,7 +51,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricPromptBackendFactory
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorFactory
 import com.evernote.android.ui.pinlock.biometrics.FingerprintBackendFactory
-import com.evernote.android.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
+import com.evernote.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
@@ -60,7 +60,7 @@ import com.evernote.client.EdamStoreProvider
 import com.evernote.client.FileHelperProvider
 import com.evernote.client.MessageUtilProvider
 import com.evernote.client.SyncController
-import com.evernote.client.SyncControllerImpl
+import com.evernote.client.SyncEventBus
 import com.evernote.client.SyncControllerImplFactory
 import com.evernote.client.WorkspaceDaoProvider
 import com.evernote.client.tracker.Tracker
@@ -146,10 +146,10 @@ import common.Environment
 import common.MimeTypeFinderFactory
 import common.ResolverFactory
 import context.ApplicationContextFactory
-import crash.CrashReporter
+import com.evernote.util.CrashReporter
 import crash.CrashReporterFactory
 import app.editor.EditorManager
-import app.template.endpoint.TemplateEndpointsProvider
+import app.template.endpoint.TemplateEndpoints
 import endpoint.TemplateEndpointsProviderFactory
 import filesharing.FileSharing
 import filesharing.FileSharingAppAdapter
@@ -212,7 +212,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private val workspaceDetailProvider: Provider<WorkspaceDetailRepository>
     private val fileSharingProvider: Provider<FileSharing>
     private val trackerProvider: Provider<TrackerImpl>
-    private val noteStoreProvider: Provider<SyncControllerImpl>
+    private val noteStoreProvider: Provider<SyncEventBus>
     private val releaseTypeProvider: Provider<ReleaseChannel>
     private val gcmProvider: Provider<EvernoteGCM>
     private val javascriptParserProvider: Provider<CeJavascriptEventParser>
@@ -491,7 +491,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private val accountProvider: Provider<Account>
         private val dbHelperProvider: Provider<AccountPrefs>
-        private val notesOverviewProvider: Provider<TemplateEndpointsProvider>
+        private val notesOverviewProvider: Provider<TemplateEndpoints>
         private val syncEngineProvider: Provider<SyncEngine>
         private val workspaceHolder: Provider<WorkspaceDataStore>
         private val notesOverviewHolder: Provider<SharedWithMeRepository>
@@ -532,7 +532,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 DoubleCheck.provider(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
-        override fun getEndpoints(): TemplateEndpointsProvider {
+        override fun getEndpoints(): TemplateEndpoints {
             return this.notesOverviewProvider.get();
         }
 
@@ -544,7 +544,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
-            // Unqualified, notesOverviewProvider is this account's TemplateEndpointsProvider, not
+            // Unqualified, notesOverviewProvider is this account's TemplateEndpoints, not
             // the outer NotesOverviewSettings provider.
             RichTextComposerCeInjector.injectEndpoints(richTextComposer, notesOverviewProvider.get())
             RichTextComposerCeInjector.injectEventParser(richTextComposer, this@AppComponentImpl.javascriptParserProvider.get())

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.account.AccountStore;
 import app.config.AppConfig;
-import app.tracking.EventTracker;
+import com.evernote.client.tracker.EventTracker;
 import com.evernote.messaging.MessagingManager;
 import com.evernote.util.AppUtils;
 import com.evernote.util.StoragePaths2;
@@ -20,13 +20,13 @@ public final class SessionFactoryProvider implements Factory {
     private final Provider<MessagingManager> messagingProvider;
     private final Provider<AppConfig> configProvider;
     private final Provider<AccountStore> accountStoreProvider;
-    private final Provider<EventTracker> trackerProvider;
+    private final Provider<Tracker> trackerProvider;
     private final Provider<StoragePaths2> storagePathsProvider;
     private final Provider<AppUtils> utilProvider;
 
     public SessionFactoryProvider(Provider<Context> contextProvider, Provider<MessagingManager> messagingProvider,
             Provider<AppConfig> configProvider, Provider<AccountStore> accountStoreProvider,
-            Provider<EventTracker> trackerProvider, Provider<StoragePaths2> storagePathsProvider,
+            Provider<Tracker> trackerProvider, Provider<StoragePaths2> storagePathsProvider,
             Provider<AppUtils> utilProvider) {
         this.contextProvider = contextProvider;
         this.messagingProvider = messagingProvider;
@@ -43,7 +43,7 @@ public final class SessionFactoryProvider implements Factory {
         Provider<MessagingManager> messagingProvider = this.messagingProvider;
         Provider<AppConfig> configProvider = this.configProvider;
         Provider<AccountStore> accountStoreProvider = this.accountStoreProvider;
-        Provider<EventTracker> trackerProvider = this.trackerProvider;
+        Provider<Tracker> trackerProvider = this.trackerProvider;
         Provider<StoragePaths2> storagePathsProvider = this.storagePathsProvider;
         Provider<AppUtils> utilProvider = this.utilProvider;
         // The argument order must match the AccountManager constructor. Providers are read left to

@@ -4,13 +4,14 @@ import android.database.Cursor
 import androidx.appcompat.graphics.drawable.a_2
 import converter.CursorConverter
 import app.remote.notebook.RemoteNotebook
+import com.evernote.ui.notebook.NotebookQueries
 
 /**
  * Converts a cursor row into a [RemoteNotebook].
  */
 internal class NoteRowConverter(
         selector: NotebookQueries.Remote.LinkedNotebookSelector
-) : CursorConverter {
+) : CursorConverter<Any?> {
 
     override fun convert(cursor: Cursor): RemoteNotebook {
         val remoteSource = a_2.i(cursor, "remote_source")

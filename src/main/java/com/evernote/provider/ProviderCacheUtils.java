@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import types.NoteListener;
 import types.SearchEditorActionListener;
-import types.ServiceLevel;
+import app.note.ServiceLevel;
 import app.note.UserResult;
 
 import android.content.ContentValues;
@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
-import notestore.NoteStoreClient;
+import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import text.StringBuilderUtil;
+import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -36,15 +36,15 @@ import com.evernote.client.RevokeHelper;
 import com.evernote.client.SyncService;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
-import draft.DraftManager;
-import callbacks.NoteStoreCallback;
+import drafts.DraftManager;
+import app.call.ApiCall;
 import revoke.RevokeResult;
 import cache.ThumbnailCache;
 import types.ShareLevel;
@@ -53,7 +53,7 @@ import thumbstore.ThumbnailDataStore;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
-import converters.CursorConverter;
+import converter.CursorConverter;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -254,7 +254,7 @@ public class ProviderCacheUtils {
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List list2 = ((QueryBuilder.Query) ((QueryBuilder.Query) QueryBuilder.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
+                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
@@ -380,22 +380,22 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * Does nothing without a shared notebook id. ThriftException is rethrown so the caller's
+     * Does nothing without a shared notebook id. TException is rethrown so the caller's
      * unlink loop stops. Other failures are only logged.
      */
-    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws ThriftException {
+    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
         final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
         if (sharedNotebookId != null) {
             try {
                 final NoteListener noteListener = new NoteListener();
                 noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
-                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new NoteStoreCallback() {
+                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
                     @Override
                     public Object invoke(Object obj, Object obj2) throws Exception {
                         return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);
                     }
                 }, evernoteSession.getAuthenticationToken());
-            } catch (ThriftException e) {
+            } catch (TException e) {
                 log.logError("Network error, throwing ", (Throwable) null);
                 throw e;
             } catch (Throwable th) {
@@ -981,7 +981,7 @@ public class ProviderCacheUtils {
                         if (isNoSetInMyList) {
                             z = false;
                         }
-                    } catch (ThriftException e) {
+                    } catch (TException e) {
                         throw e;
                     } catch (IdentifierException unused) {
                         log.logWarn("No longer have access to this Notebook.", (Throwable) null);

@@ -34,7 +34,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NoteSortQueries;
 import com.evernote.util.DiagnosticsReport;
-import com.evernote.util.Features;
+import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
 import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtil;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import querybuilder.CursorConverter;
+import converter.CursorConverter;
 import querybuilder.SelectQuery;
 import rxdb.CursorTimeouts;
 import rxdb.DbSchedulers;
@@ -236,7 +236,7 @@ public abstract class SearchHelper {
             searchString = LikeEscaper.escapeLike(searchString);
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 typeAheadQuery = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
                         + SearchType.TYPE_AHEAD.getValue()
                         + " AND grammar = ? AND is_business = 0";
@@ -499,7 +499,7 @@ public abstract class SearchHelper {
                     .append(")")
                     .toString();
 
-            return SelectQuery.select("remote_notebooks")
+            return ProviderQuery.select("remote_notebooks")
                     .columns("guid")
                     .where(filterQuery)
                     .query(db, CursorConverter.STRING)
@@ -746,7 +746,7 @@ public abstract class SearchHelper {
             if (searchString != null && searchString.length() <= 1) {
                 return;
             }
-            if (!Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, sql.account)) {
+            if (!Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, sql.account)) {
                 return;
             }
 
@@ -871,7 +871,7 @@ public abstract class SearchHelper {
             searchString = LikeEscaper.escapeLike(searchString);
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String TYPE_AHEAD_DEF_QUERY = "SELECT 0 AS type, guid AS name, guid AS query, " + (isBusiness ? 1 : 0) + " AS is_business "
                         + " FROM search_results"
                         + " LEFT JOIN search_definitions"
@@ -1088,7 +1088,7 @@ public abstract class SearchHelper {
 
             // The local query does not wait for the online fetch and shows only what is already
             // cached.
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
 
                 new Thread(new Runnable() {
                     @Override
@@ -1157,7 +1157,7 @@ public abstract class SearchHelper {
             String tagQuery = "tag:\"" + tag + "\"";
 
             String typeAheadQuery = null;
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1299,7 +1299,7 @@ public abstract class SearchHelper {
             }
 
             // Context search
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1412,7 +1412,7 @@ public abstract class SearchHelper {
             }
 
             // Context search
-            if (Global.features().canUseFeature(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1775,7 +1775,7 @@ public abstract class SearchHelper {
                     " for: " + searchString);
 
             Single necessarySearches = Single.zip(
-                    SelectQuery.select("search_definitions")
+                    ProviderQuery.select("search_definitions")
                             .columns("_id", "usn")
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
                             .whereArgs(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
@@ -1783,7 +1783,7 @@ public abstract class SearchHelper {
                             .subscribeOn(DbSchedulers.forDb(db))
                             .first(SearchDefinition.SENTINEL),
 
-                    SelectQuery.select("remote_notebooks")
+                    ProviderQuery.select("remote_notebooks")
                             .columns("usn")
                             .whereEquals("guid", linkedNotebookGuid)
                             .query(db, CursorConverter.INTEGER)
@@ -1866,7 +1866,7 @@ public abstract class SearchHelper {
                         }
                     }
 
-                    SelectQuery.Builder query = SelectQuery.select(table)
+                    ProviderQuery.Builder query = ProviderQuery.select(table)
                             .columns(projectionToUse)
                             .where(newSelection)
                             .whereArgs(whereParams)

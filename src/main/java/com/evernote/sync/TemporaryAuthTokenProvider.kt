@@ -4,7 +4,7 @@ import app.api.UserStoreClient
 import com.evernote.client.Account
 import io.reactivex.internal.operators.observable.ObservableReplay
 import java.util.concurrent.TimeUnit
-import logging.Logger2
+import app.device.Logger2
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Notification
 import io.reactivex.Observable

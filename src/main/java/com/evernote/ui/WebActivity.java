@@ -39,10 +39,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.analytics.AnalyticsField;
-import api.IdentifierException;
-import api.NoteSpec;
-import api.ParameterException;
-import auth.AccountHelper;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
+import com.evernote.util.AccountHelper;
 import auth.AuthenticatorHelper;
 import buildinfo.BuildInfo;
 import com.evernote.AppPreferences;
@@ -68,7 +68,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.share.ActivityShareDialog;
 import com.evernote.share.PromotionShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.helper.NetworkUtils;
@@ -77,7 +77,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.util.BundleUtils;
 import com.evernote.util.DiagnosticsReport;
-import com.evernote.util.DisplayUtil;
+import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.Global;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.NotificationUtil;
@@ -98,7 +98,7 @@ import model.ContextAccessType;
 import model.ContextContentType;
 import app.note.ServiceLevel;
 import app.gate.UserAgentInterceptor;
-import reactive.CompletableAction;
+import io.reactivex.functions.Action;
 import app.recipients.SuggestionSourceType;
 import share.ShareTarget;
 
@@ -272,7 +272,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
     private void loadUrlAfterCookieSync(final String url) {
         Global.cookieUtil().syncCookies("connected accounts pref", null, getAccount())
-            .subscribe(new CompletableAction() {
+            .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     if (!destroyed && webView != null) {
@@ -290,7 +290,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             e.printStackTrace();
         } catch (NoteSpec e) {
             e.printStackTrace();
-        } catch (ThriftException e) {
+        } catch (TException e) {
             e.printStackTrace();
         } catch (IdentifierException e) {
             e.printStackTrace();
@@ -1716,7 +1716,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         setTitle(title);
 
         Global.cookieUtil().syncCookies("WebActivity.loadUrlWithAuth", null, getAccount())
-            .subscribe(new CompletableAction() {
+            .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     webView.loadUrl(url);

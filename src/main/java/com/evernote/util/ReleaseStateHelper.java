@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 import app.provider.ReleaseChannel;
 import visibility.VisibilityHolder;
 import dagger.MembersInjector;
@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 /**
  * The static setters write straight into a ServiceLocatorImpl's fields.
  */
-public class ReleaseStateHelper implements MembersInjector, ResultMapper {
+public class ReleaseStateHelper implements MembersInjector, Function {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
     instance.mReleaseType = (releaseType);

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import app.api.IdentityResponse
 import app.api.IdentityStatus
-import app.context.EvernoteBroadcasts
+import app.context.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamUtils
 import com.evernote.android.plurals.PluralFormatter
@@ -16,11 +16,11 @@ import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
-import enums.EngineFlags
+import engine.EngineFlags
 import io.reactivex.internal.operators.single.SingleFromCallable
 import app.log.AppLogger
 import org.json.JSONObject
-import rx.RxObservables
+import plugins.RxObservables
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable
@@ -144,7 +144,7 @@ object SignupUtil {
                 Evernote.getEvernoteApplicationContext().getString(errorId)
             )
         }
-        EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getEvernoteApplicationContext(), resetResult)
+        Evernote.getEvernoteApplicationContext().sendEvernoteBroadcast(resetResult)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.MyLibraryFragment.MaterialListAdapter
 import com.obnevio.library.bean.Material
 import app.material.MaterialRepository
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 

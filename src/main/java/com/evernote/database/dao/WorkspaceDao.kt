@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import workspacedata.WorkspaceOptions
 import workspacedata.WorkspaceRestrictions
 
-internal interface WorkspaceDao {
+interface WorkspaceDao {
     fun observeWorkspaceList(): Observable<Workspace>
     fun observeDefaultWorkspace(): Observable<Workspace>
     fun getWorkspace(workspaceId: String): Maybe<Workspace>

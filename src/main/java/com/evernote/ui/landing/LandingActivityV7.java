@@ -109,7 +109,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import nk.Unit;
+import kotlin.Unit;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 /**

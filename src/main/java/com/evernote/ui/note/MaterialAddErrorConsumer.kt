@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger2
+import app.device.Logger2
 import io.reactivex.functions.Consumer
 
 internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {

@@ -60,7 +60,7 @@ import com.evernote.common.util.MarketUtils
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.draft.DraftManager
+import drafts.DraftManager
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.ContextActivity
@@ -103,7 +103,7 @@ import com.obnevio.login.LoginGate
 import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
-import component.Components
+import component.ComponentRegistry
 import eventbus.NoteEventBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +125,7 @@ import notelock.NoteLockResponse
 import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
-import themeutils.ThemeUtils
+import theme.ThemeUtils
 import uri.NoteUris
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
@@ -430,7 +430,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * creation.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        Components.instance.getComponent(this, PluralsComponent::class.java).plurals()
+        ComponentRegistry.instance.getComponent(this, PluralsComponent::class.java).plurals()
         savedInstanceState?.apply { guid = getString(SAVE_INSTANCE_STATE_KEY_GUID) }
         super.onCreate(savedInstanceState)
     }
@@ -567,7 +567,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return
                 }
                 item.isVisible = true
-                GenericAsyncTask(object : AsyncCallback2<Boolean>() {
+                GenericAsyncTask(object : AsyncCallback2<Boolean> {
                     override fun runInBackground(): Boolean? {
                         return try {
                             account.noteQueryHelper().canModifySingleNoteSharePermissions(guid)
@@ -763,7 +763,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         LOG.logDebug("!!!! SingleNoteFragment note_view_share isNoteSaved ", null)
                         shareNoteWithAttachments(2)
                     } else {
-                        fragment.shareAfterSave = true
+                        fragment.shareAfterSave() = true
                         val toast = ToastUtils.Builder(R.string.saving_note, Toast.LENGTH_LONG)
                         toast.prepare()
                         toast.display()
@@ -1314,7 +1314,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         conflictBanner.setLowerBannerSecondaryTextVisibility(View.VISIBLE)
                     }
                     R.id.dismiss_lower, R.id.lower_secondary_text_button -> {
-                        val task = GenericAsyncTask(object : AsyncCallback2<Void>() {
+                        val task = GenericAsyncTask(object : AsyncCallback2<Void> {
                             override fun runInBackground(): Void? {
                                 account.noteQueryHelper().resolveConflict(guid, isLinkedNote, null, true)
                                 return null
@@ -1845,18 +1845,18 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * Both completion paths clear the pending action only while attached. A cancellation always
      * shows a failure toast.
      */
-    protected abstract inner class ReminderCallback : AsyncCallback<Void> {
+    abstract class ReminderCallback(private val fragment: SingleNoteFragment) : AsyncCallback<Void> {
         final override fun onCancelled() {
-            if (!isAttachedToActivity()) {
+            if (!fragment.isAttachedToActivity()) {
                 return
             }
-            setPendingAction(false)
+            fragment.setPendingAction(false)
             ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
-            if (isAttachedToActivity()) {
-                setPendingAction(false)
+            if (fragment.isAttachedToActivity()) {
+                fragment.setPendingAction(false)
                 onReminderTaskDone(e)
             }
         }
@@ -1864,7 +1864,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         protected abstract fun onReminderTaskDone(exception: Exception?)
     }
 
-    protected fun updateReminderView() {
+    internal fun updateReminderView() {
         noteHeaderView!!.updateReminder(reminder)
     }
 

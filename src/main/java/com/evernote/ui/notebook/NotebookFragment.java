@@ -40,18 +40,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.context.EvernoteBroadcasts;
-import app.di.ComponentRegistry;
-import app.errors.IdentifierException;
-import app.errors.ParameterException;
+import component.ComponentRegistry;
+import errors.IdentifierException;
+import errors.ParameterException;
 import app.errors.ServiceException;
-import app.functions.ErrorCallables;
+import rxinternal.ErrorCallables;
 import app.log.AppLogger;
 import app.mask.MaskController;
 import app.note.SharedNotebookLink;
-import app.scheduler.MainScheduler;
+import mainthread.MainScheduler;
 import app.text.CommonUtils;
 import app.text.LogHelper;
-import app.text.StringUtil;
+import com.evernote.util.StringUtil;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
@@ -65,7 +65,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookInvitation;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialDialog;
@@ -98,13 +98,24 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;
 import com.obnevio.notebook.activity.NotebookActivity;
 import types.NotificationLevel;
-import types.SyncMode;
+import sync.SyncMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import app.note.NoteList;
+import app.note.UserResult;
+import android.database.Cursor;
+import com.evernote.client.NotebookRecord;
+import com.evernote.thrift.TException;
+import com.evernote.ui.helper.NetworkUtils;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import errors.ErrorCode;
+import errors.NoteSpec;
+import com.evernote.provider.ProviderCacheUtils;
 
 public class NotebookFragment
         extends EvernoteFragment
@@ -171,7 +182,7 @@ public class NotebookFragment
         else if (sortOrder == 3)
             sortOrderName = "sort_user";
 
-        Tracker.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
+        Tracker2.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
         this.sortOrder = sortOrder;
         // The order is persisted under NB_SORT_BY in nb_pref. onCreateView reads it back, with 1
         // as the default.
@@ -379,7 +390,7 @@ public class NotebookFragment
                     iter.remove();
                 }
             } else {
-                Tracker.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker2.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
 
                 // Every pending offline notebook keeps its stored boolean and is also recorded in
                 // pendingOfflineStacks. The guid is used there as the key.
@@ -910,7 +921,7 @@ public class NotebookFragment
                 } catch (IdentifierException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
-                } catch (com.evernote.thrift.d_2 e) {
+                } catch (com.evernote.thrift.TException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
                 } catch (ServiceException e) {
@@ -960,7 +971,7 @@ public class NotebookFragment
 
         if (businessPromptShown) {
             final String tag = "NotebookFragment";
-            Tracker.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
+            Tracker2.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
 
             businessPromptShown = false;
             if (checkBusinessNotebookSetup()) {
@@ -1478,7 +1489,7 @@ public class NotebookFragment
             }
 
             if (offlineMode == 1) {
-                Tracker.trackPageView("/offlineNotebooks");
+                Tracker2.trackPageView("/offlineNotebooks");
             } else if (mActivity != null) {
                 Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
                 EvernoteBroadcasts.sendEvernoteBroadcast(mActivity, intent);
@@ -1922,7 +1933,7 @@ public class NotebookFragment
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Tracker.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
+                        Tracker2.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
                         dismissTutorial();
                     }
 
@@ -1967,9 +1978,9 @@ public class NotebookFragment
             }
 
             if (isBusiness) {
-                Tracker.trackPageView("/businessNotebooks");
+                Tracker2.trackPageView("/businessNotebooks");
             } else {
-                Tracker.trackPageView("/notebooks");
+                Tracker2.trackPageView("/notebooks");
             }
 
             updateSkittlesVisibility();
@@ -2536,7 +2547,7 @@ public class NotebookFragment
                                     return;
                                 }
 
-                                Tracker.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
+                                Tracker2.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
 
                                 sharingMode = SyncMode.ALL;
                             } else if (checked == R.id.sync) {
@@ -2548,7 +2559,7 @@ public class NotebookFragment
                             }
                             SyncMode oldSharingMode = selectedNotebook.syncMode;
                             selectedNotebook.syncMode = sharingMode;
-                            Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
+                            Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
                             // The in-memory sync mode is set before the writes and restored to the
                             // old value if either write throws.
                             try {
@@ -2691,7 +2702,7 @@ public class NotebookFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (R.id.new_notebook == itemId) {
-            Tracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
+            Tracker2.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
 
             // The limit check is made only when the pager exists. Otherwise the new-notebook
             // dialog opens without it.
@@ -2712,7 +2723,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.sort_options == itemId) {
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
 
                 showDialog(77);
                 return true;
@@ -2779,7 +2790,7 @@ public class NotebookFragment
             }
             if (R.id.sync == itemId) {
                 performSync();
-                Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
+                Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
 
                 return true;
             }
@@ -2788,7 +2799,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.nb_reminder_notifications == itemId) {
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
                 enterSelectionMode(false, 0);
                 return true;
             }
@@ -2811,7 +2822,7 @@ public class NotebookFragment
             // The joining user's name falls back first to the notebook's username and then to a
             // generic label. The share name is inserted into an HTML-colored string.
             case 90:
-                Tracker.trackPageView("/joinSharedNotebook");
+                Tracker2.trackPageView("/joinSharedNotebook");
                 NotebookInvitation joinNotebook = this.joinInvitation;
 
                 SharedNotebookLink notebook = joinNotebook.linkedNotebook;
@@ -2842,7 +2853,7 @@ public class NotebookFragment
                     @Override
                     public void onClick(View v) {
                         NotebookFragment.this.clearLaunchAction("ACTION_LINK_NOTEBOOK");
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
 
@@ -2852,7 +2863,7 @@ public class NotebookFragment
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
                         finishActivity();
@@ -3239,5 +3250,217 @@ public class NotebookFragment
                 space = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET;
         }
         return space;
+    }
+
+    /**
+     * Loads the notebook named by a share link in the background. A null result means no link is
+     * offered; linkResult then chooses the error text in onPostExecute, and 0 falls back to a message
+     * based on network state.
+     */
+    static class ShareLinkNotebookTask extends AsyncTask<Uri, Void, NotebookRecord> {
+        // 1: already linked, 2: owned by this user, 3: shared with another user, 4: invalid auth
+        int linkResult;
+        final NotebookFragment this$0;
+
+        ShareLinkNotebookTask(NotebookFragment this$0) {
+            super();
+            this.linkResult = 0;
+            this.this$0 = this$0;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Shown here and removed in onPostExecute once the fragment is still attached.
+            this.this$0.showDialog(89);
+        }
+
+        @Override
+        protected NotebookRecord doInBackground(Uri... params) {
+            NotebookRecord linkedNotebookInfo = null;
+            try {
+                EvernoteSession session = EvernoteService.getSession2(this.this$0.mActivity, this.this$0.getAccount().getInfo());
+                Uri uri = params[0];
+                if (uri == null) {
+                    return null;
+                }
+                String path = uri.getPath();
+                // Takes the first four non-slash segments of the path. The leading slash is skipped,
+                // so "/a/b/c/d" gives group 2 "b" and group 4 "d". With extra leading segments,
+                // "/x/a/b/c/d" gives "a" and "c".
+                Matcher m2 = Pattern.compile("([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)").matcher(path);
+                if (!m2.find()) {
+                    return null;
+                }
+                String secondCap = m2.group(2);
+                String fourthCap = m2.group(4);
+                if (TextUtils.isEmpty(secondCap) || TextUtils.isEmpty(fourthCap)) {
+                    return null;
+                }
+                linkedNotebookInfo = session.getLinkedNotebookInfo(secondCap, fourthCap);
+                UserResult linkedNotebook = linkedNotebookInfo.linkedNotebook;
+                NoteList notebook = linkedNotebookInfo.notebook;
+                if (!(notebook == null || notebook.getContact() == null)) {
+                    this.this$0.joinNotebookName = SyncService.getNotebookName(linkedNotebookInfo.notebook, linkedNotebook.getUsername());
+                }
+                // Checked after the network call so a cancelled task skips the linked-status and
+                // local-provider checks.
+                if (isCancelled()) {
+                    return null;
+                }
+                if (linkedNotebook == null) {
+                    return null;
+                }
+                // Linking again is refused with code 1, and no record is returned.
+                if (session.isNotebookLinked(linkedNotebook)) {
+                    this.linkResult = 1;
+                    return null;
+                }
+                Cursor cursor = null;
+                try {
+                    Account account = this.this$0.getAccount();
+                    // Without an account no local lookup is made, so the ownership check is skipped
+                    // and linking continues.
+                    if (account == null) {
+                        cursor = null;
+                    } else {
+                        cursor = account.provider().query(ProviderUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
+                    }
+                    // A local notebook with this guid means the user owns it, so linking is refused
+                    // with code 2.
+                    if (cursor != null && cursor.getCount() > 0) {
+                        this.linkResult = 2;
+                        return null;
+                    }
+                } catch (Exception ex) {
+                    NotebookFragment.LOG.logError("Exception querying for linked notebook", ex);
+                    return null;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                // The record handed to the join dialog carries no guid for the linked notebook.
+                linkedNotebookInfo.linkedNotebook.setGuid(null);
+                return linkedNotebookInfo;
+            } catch (ParameterException e) {
+                // Every failure path returns whatever was fetched before the error. It is null when
+                // getLinkedNotebookInfo itself failed.
+                ParameterException e2 = e;
+                if (ErrorCode.PERMISSION_DENIED == e2.getErrorCode()) {
+                    // Only a permission denial on this parameter maps to code 3. Any other denial
+                    // keeps code 0 and gets the generic message.
+                    if ("SharedNotebook.username".equals(e2.getParameter())) {
+                        this.linkResult = 3;
+                    }
+                } else if (ErrorCode.INVALID_AUTH == e2.getErrorCode()) {
+                    this.linkResult = 4;
+                }
+                NotebookFragment.LOG.logError("Can't Link Notebook", e2);
+                return linkedNotebookInfo;
+            } catch (NoteSpec e3) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e3);
+                return linkedNotebookInfo;
+            } catch (TException e4) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e4);
+                return linkedNotebookInfo;
+            } catch (Exception exception2) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", exception2);
+                return linkedNotebookInfo;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(NotebookRecord notebook) {
+            // A detached fragment gets no dialog or message changes.
+            if (this.this$0.isAttachedToActivity()) {
+                this.this$0.removeDialog(89);
+                this.this$0.linkingNotebook = false;
+                // The specific linkResult codes take priority. Only when none is set does network
+                // availability pick between the two generic messages.
+                if (notebook == null || notebook.linkedNotebook == null) {
+                    if (this.linkResult == 1) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_already_linked);
+                    } else if (this.linkResult == 2) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_owner_error);
+                    } else if (this.linkResult == 3) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_other_user_error);
+                    } else if (this.linkResult == 4) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_invalid_auth_error);
+                    } else if (NetworkUtils.isNetworkUnavailable(this.this$0.mActivity)) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_failed_to_retrieve_no_network);
+                    } else {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_failed_to_retrieve);
+                    }
+                    this.this$0.clearLaunchAction("ACTION_LINK_NOTEBOOK");
+                    this.this$0.showDialog(92);
+                    return;
+                }
+                this.this$0.joinInvitation = notebook;
+                this.this$0.showDialog(90);
+            }
+        }
+    }
+
+    /**
+     * Leaves a linked notebook in the background. It returns 0 on success and -1 on any failure,
+     * including when no guid is passed.
+     */
+    static class LeaveNotebookTask extends AsyncTask<String, Void, Integer> {
+        final NotebookFragment this$0;
+
+        LeaveNotebookTask(NotebookFragment this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            if (params == null || params.length < 1) {
+                return Integer.valueOf(-1);
+            }
+            String guid = params[0];
+            try {
+                ProviderCacheUtils.leaveLinkedNotebook(this.this$0.getAccount(), EvernoteService.getSession2(this.this$0.mActivity, this.this$0.getAccount().getInfo()), this.this$0.mActivity.getApplicationContext(), guid);
+                NotebookFragment.LOG.logDebug("unlinked shared notebook: 0", null);
+                // A sync is started only after leaving succeeds; a failure returns before reaching it.
+                SyncService.startSync(this.this$0.mActivity.getApplicationContext(), null, "unlinkNotebook," + getClass().getName());
+                return Integer.valueOf(0);
+            } catch (ParameterException e) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e);
+                return Integer.valueOf(-1);
+            } catch (TException e2) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e2);
+                return Integer.valueOf(-1);
+            } catch (NoteSpec e3) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e3);
+                return Integer.valueOf(-1);
+            } catch (Exception e4) {
+                NotebookFragment.LOG.logError("Can't Link Notebook", e4);
+                return Integer.valueOf(-1);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (this.this$0.isAttachedToActivity()) {
+                // A negative result shows an error chosen by network state. Unlike the link task, it
+                // is shown only while the fragment is resumed.
+                if (result.intValue() < 0) {
+                    if (NetworkUtils.isNetworkUnavailable(this.this$0.mActivity)) {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.unlinking_notebook_error_no_network);
+                    } else {
+                        this.this$0.errorMessage = this.this$0.mActivity.getString(R.string.unlinking_notebook_error);
+                    }
+                    this.this$0.showDialogIfResumed(92);
+                    return;
+                }
+                ToastUtils.showToastWithGravity(R.string.unlinking_notebook_success, 1, 0);
+            }
+        }
     }
 }

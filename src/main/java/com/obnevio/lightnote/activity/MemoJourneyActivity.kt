@@ -44,7 +44,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
      * When true, the next view change is tracked as a click rather than a pull. It is cleared
      * after every tracked view change.
      */
-    private var pendingScroll = false
+    internal var pendingScroll = false
 
     /**
      * Set when the user taps a date. The next selectedLiveData emission is then consumed without
@@ -162,7 +162,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
         })
         viewModel.firstCreateResponseLiveData.observe(this, Observer<ResponseJson?> { result ->
             result ?: return@Observer
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The response data is expected to be a CalendarDay or null; a null target skips
                 // scrolling but still dismisses the progress bar.
                 val target = result.data as CalendarDay?

@@ -10,13 +10,13 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.MimeTypeUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.livedata.DispatcherHolder
+import com.obnevio.lightnote.livedata.ioDispatcher
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.MemoTranscribeRepository
 import com.obnevio.lightnote.repository.db.MemoDatabase
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
-import logger.Logger2
+import app.device.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -74,7 +74,7 @@ class MemoAudioDetailVM : ViewModel() {
         if (memoGuid.isNullOrEmpty()) return
 
         viewModelScope.launch {
-            val memoContent = withContext(DispatcherHolder.ioDispatcher) {
+            val memoContent = withContext(ioDispatcher) {
                 MemoSaver
                     .getInstance()
                     .memoDao
@@ -175,7 +175,7 @@ class MemoAudioDetailVM : ViewModel() {
 
             val result = repository.transcribeAudioRes(memoResGuid)
 
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 handleTransLoop(memoResGuid)
             } else {
                 showTranscribeError(result.code)

@@ -2,9 +2,9 @@ package com.evernote.android.ce.event;
 
 import com.squareup.moshi.Moshi;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class CeJavascriptEventParserFactory implements Factory {
   private final Provider<Moshi> moshiProvider;

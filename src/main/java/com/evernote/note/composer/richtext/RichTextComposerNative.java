@@ -63,7 +63,7 @@ import app.log.AppLogger;
 import app.draft.NoteIntent;
 import undo.AddRvgAction;
 import undo.ComposerAction;
-import undo.EditSession;
+import editing.EditSession;
 import undo.RemoveRvgAction;
 import undo.TextReplaceAction;
 import undo.UndoAction;
@@ -2193,7 +2193,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             @Override
             public void run() throws Exception {
                 // The SLOW_ATTACHMENT test preference delays the insert by 3 seconds.
-                if (com.evernote.Pref.Test.SLOW_ATTACHMENT.isEnabled()) {
+                if (com.evernote.AppPrefs.Test.SLOW_ATTACHMENT.isEnabled()) {
                     SystemClock.sleep(3000);
                 }
 

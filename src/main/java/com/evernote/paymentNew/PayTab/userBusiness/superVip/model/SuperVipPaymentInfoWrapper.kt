@@ -12,8 +12,8 @@ import com.evernote.ui.new_tier.ServiceLevelSkuListModel
 import com.evernote.ui.new_tier.TierData
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
-import components.ComponentRegistry
-import tier.ServiceLevel
+import component.ComponentRegistry
+import app.note.ServiceLevel
 import java.math.BigDecimal
 
 @Keep
@@ -276,13 +276,13 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
      * master SKU's recurring flags.
      */
     override fun isRecurringCheckOn(isMonthFrequency: Boolean, isOneTimePay: Boolean) =
-        !NewPaymentFragment.isRecurringConfigEnabled() &&
+        !NewPaymentFragment.isRecurringConfigEnabled &&
                 (targetSkuData().isRecurringMonthSkuEnable || targetSkuData().isRecurringYearSkuEnable)
 
     override fun isRecurringEnable(isMonthFrequency: Boolean, isOneTimePay: Boolean): Boolean {
         // When recurring is switched on by default, this depends on whether a one-time SKU exists.
         // Otherwise it depends on whether a recurring SKU exists.
-        return if (!NewPaymentFragment.isRecurringConfigEnabled() &&
+        return if (!NewPaymentFragment.isRecurringConfigEnabled &&
             (targetSkuData().isRecurringMonthSkuEnable
                     || targetSkuData().isRecurringYearSkuEnable)
         ) {
