@@ -1,14 +1,16 @@
 package app.random
 
+import app.rx.suppression.SuppressionHelper
+
 abstract class RandomSource {
     abstract fun nextInt(): Int
     abstract fun nextIntBounded(i: Int): Int
 
     /**
-     * The companion sends both calls to one shared instance from qk.b_2.a.b().
+     * The companion sends both calls to one shared instance from SuppressionHelper().getStrategy().
      */
     companion object : RandomSource() {
-        private val shared = qk.b_2.a.b()
+        private val shared = SuppressionHelper().getStrategy()
         override fun nextInt() = shared.nextInt()
         override fun nextIntBounded(i: Int) = shared.nextIntBounded(i)
     }

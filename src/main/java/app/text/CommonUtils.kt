@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.itextpdf.text.pdf.l1_2
+import com.itextpdf.text.pdf.PdfName
 import com.obnevio.lightnote.util.LightNoteTrackParam
 import engine.EngineFlags
 import java.io.IOException
@@ -87,9 +87,9 @@ object CommonUtils {
     fun createPdfObjects(
         str2: String,
         str3: String
-    ): l1_2 {
-        l1_2(str2, true)
-        return l1_2(str3, true)
+    ): PdfName {
+        PdfName(str2, true)
+        return PdfName(str3, true)
     }
 
     fun getCompressionType(str: String): Int {

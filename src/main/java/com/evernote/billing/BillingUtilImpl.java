@@ -365,7 +365,7 @@ public class BillingUtilImpl extends BillingUtil
         if (url != null) {
             try
             {
-                Request provider = HttpHelper.newRequestBuilder(url).b();
+                Request provider = HttpHelper.newRequestBuilder(url).build();
                 JSONObject skuJson = HttpHelper.executeForJson(provider);
                 // The JSON maps internal SKU to provider SKU and is inverted here. If two internal
                 // SKUs share a provider SKU, the later one in ALL_SKUS wins.

@@ -224,9 +224,9 @@ public class NewProfileActivity extends EvernoteActivity {
             new OkHttpClient().newCall(uploadRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.e() == null)
+                    if (response.body() == null)
                         return;
-                    String result = response.e().y();
+                    String result = response.body().string();
                     androidx.exifinterface.media.a_2.m("Upload Img success. ", result, LOG, null);
 
                     JSONObject resultObject;

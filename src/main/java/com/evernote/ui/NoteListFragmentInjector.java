@@ -1,9 +1,8 @@
 package com.evernote.ui;
 
 import com.evernote.android.plurals.PluralFormatter;
-import dagger.MembersInjector;
 
-public final class NoteListFragmentInjector implements MembersInjector<NoteListFragment> {
+public final class NoteListFragmentInjector {
   /**
    * Assigns the field directly, so pluralsFormatter must stay non-private.
    */

@@ -1,6 +1,6 @@
 package com.evernote.util
 
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.GoogleAnalytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
@@ -56,7 +56,7 @@ abstract class Global {
 
     abstract fun locateWebClipController(): WebClipController?
 
-    abstract fun locateGoogleAnalytics(context: Context): AnalyticsTracker
+    abstract fun locateGoogleAnalytics(context: Context): GoogleAnalytics
 
     abstract fun locateHttpClient(): HttpClient?
 

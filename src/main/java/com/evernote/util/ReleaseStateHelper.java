@@ -3,12 +3,11 @@ package com.evernote.util;
 import io.reactivex.functions.Function;
 import app.provider.ReleaseChannel;
 import visibility.VisibilityHolder;
-import dagger.MembersInjector;
 
 /**
  * The static setters write straight into a ServiceLocatorImpl's fields.
  */
-public class ReleaseStateHelper implements MembersInjector, Function {
+public class ReleaseStateHelper implements Function {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
     instance.mReleaseType = (releaseType);

@@ -1,6 +1,6 @@
 package com.evernote.util
 
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.GoogleAnalytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
@@ -155,8 +155,8 @@ object ServiceLocatorImpl : Global() {
         return webClipController
     }
 
-    override fun locateGoogleAnalytics(context: Context): AnalyticsTracker {
-        return com.google.android.gms.internal.measurement.e0_2.i(context).p()
+    override fun locateGoogleAnalytics(context: Context): GoogleAnalytics {
+        return GoogleAnalytics.getInstance(context)
     }
 
     override fun locateHttpClient(): HttpClient? {

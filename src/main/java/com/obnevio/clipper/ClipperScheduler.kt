@@ -10,7 +10,7 @@ class ClipperScheduler {
         @JvmStatic
         fun scheduleInvocation(attempt: ClipAttempt, attemptIndex: Int) {
             Single.fromCallable(IndexedCallable(attempt, attemptIndex))
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
         }

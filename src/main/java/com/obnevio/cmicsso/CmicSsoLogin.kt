@@ -9,7 +9,7 @@ import com.obnevio.wxapi.WechatLoginHelper
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
-import te.f_2
+import com.meituan.android.walle.WalleChannelReader
 
 /**
  * These stay empty or false until a success response arrives; failed calls keep earlier values.
@@ -42,7 +42,7 @@ class CmicSsoLogin {
             val obj = JSONObject()
             obj.put("verificationToken", verificationToken)
             obj.put("platform", "ANDROID")
-            obj.put("referralCode", f_2.a(Evernote.getAppContext(), "No_Channel"))
+            obj.put("referralCode", WalleChannelReader.getChannel(Evernote.getAppContext(), "No_Channel"))
             // Added last, once every request field is already in obj.
             WechatLoginHelper.addSignature(obj)
             builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toString()))

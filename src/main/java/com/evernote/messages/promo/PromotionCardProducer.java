@@ -160,7 +160,7 @@ public class PromotionCardProducer implements CardProducer {
             View inflate = View.inflate(context, R.layout.promotion_card_layout, null);
             try {
                 // The splash logo is loaded first and later replaced by the promotion image.
-                Glide.with(this.context).k().v0(R.drawable.icon_logo_splash).into((ImageView) inflate.findViewById(R.id.promotion_main_image));
+                Glide.with(this.context).asDrawable().load(R.drawable.icon_logo_splash).into((ImageView) inflate.findViewById(R.id.promotion_main_image));
                 RequestOptions bitmapTransform = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dpToPx(context, 10.0f)));
                 String imageUrl = AccountRegistry.getInstance().getImageUrl();
                 String darkImageUrl = AccountRegistry.getInstance().getDarkImageUrl();
@@ -180,7 +180,7 @@ public class PromotionCardProducer implements CardProducer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Glide.with(this.context).k().load(Uri.parse(imageUrl)).apply(bitmapTransform).into((ImageView) inflate.findViewById(R.id.promotion_main_image));
+                Glide.with(this.context).asDrawable().load(Uri.parse(imageUrl)).apply(bitmapTransform).into((ImageView) inflate.findViewById(R.id.promotion_main_image));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

@@ -3,13 +3,12 @@ package com.evernote.ui.landing;
 import com.evernote.android.plurals.PluralFormatter;
 
 import app.provider.ReleaseChannel;
-import dagger.MembersInjector;
 
 /**
  * Field injectors for LandingActivity. Each writes its dependency straight into the activity
  * field.
  */
-public final class LandingActivityMembersInjector implements MembersInjector<LandingActivity> {
+public final class LandingActivityMembersInjector {
     public static void injectMPlurr(LandingActivity landingActivity, PluralFormatter pluralFormatter) {
         landingActivity.mPlurr = pluralFormatter;
     }

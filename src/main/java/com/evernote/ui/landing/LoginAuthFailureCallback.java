@@ -17,6 +17,6 @@ class LoginAuthFailureCallback implements Function1 {
     @Override
     public Object invoke(Object builder) {
         CommonUtils.populateFields((LightNoteTrackParam.Builder) builder, "CM_Fast_login", "gain_authorizationpage_fail", "show", "account_signin");
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

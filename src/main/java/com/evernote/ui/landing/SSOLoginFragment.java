@@ -120,7 +120,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
         GoogleApiClient client = this.googleApiClient;
         if (client != null) {
             // Request code 11 must match the check in onActivityResult.
-            startActivityForResult(SignInIntentFactory.createSignInIntent(client.m(), client.l(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions()), 11);
+            startActivityForResult(SignInIntentFactory.createSignInIntent(client.getContext(), client.getClient(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions()), 11);
         }
     }
 

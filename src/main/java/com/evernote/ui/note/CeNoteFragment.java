@@ -135,7 +135,7 @@ import t5.f1_2;
 
 import zl.n_2;
 
-import zn.o_2;
+import kotlin.Pair;
 import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
@@ -1155,11 +1155,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Both bitmaps are recycled once saved; only the file paths are passed on.
                 darkCropped.recycle();
                 lightCropped.recycle();
-                emitter.onNext(new o_2<>(lightImagePath, darkImagePath));
+                emitter.onNext(new Pair<>(lightImagePath, darkImagePath));
                 emitter.onComplete();
             }
 
-            private void openPreview(boolean darkMode, int height, o_2 imagePaths) throws Exception {
+            private void openPreview(boolean darkMode, int height, Pair imagePaths) throws Exception {
                 // The editor is restored before the preview opens, and also on failure, so the
                 // loading state never outlives the task.
                 restoreAfterPreview(darkMode);
@@ -1199,7 +1199,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     Observable.create(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
                             .compose(k4.n_2.f(CeNoteFragment.this))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
+                            .subscribe(imagePaths -> openPreview(isDarkMode, contentHeight, (Pair) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);

@@ -10,17 +10,17 @@ import com.obnevio.lightnote.R
 class CropCompleteListener(private val activity: CropPhotoActivity) :
     CropImageView.OnCropImageCompleteListener {
     override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult) {
-        // Success needs c() null and h() non-null. Any other combination logs c(), shows the crop
+        // Success needs getError() null and getUri() non-null. Any other combination logs getError(), shows the crop
         // error toast and leaves the activity open.
-        if (result.c() == null && result.h() != null) {
-            AppUtils.logInfo("CropPhotoActivity  ${result.h()}")
+        if (result.getError() == null && result.getUri() != null) {
+            AppUtils.logInfo("CropPhotoActivity  ${result.getUri()}")
             Intent().apply {
-                putExtra("crop_image_uri", result.h())
+                putExtra("crop_image_uri", result.getUri())
                 activity.setResult(Activity.RESULT_OK, this)
                 activity.finish()
             }
         } else {
-            AppUtils.logInfo("CropPhotoActivity  保存失败  ${result.c()}")
+            AppUtils.logInfo("CropPhotoActivity  保存失败  ${result.getError()}")
             ToastUtils.showToast(R.string.crop_image_error)
         }
     }

@@ -8,6 +8,6 @@ internal class MaterialSizeComparator : Comparator<Material> {
      * Only resourceSize is compared, so no other field affects the order.
      */
     override fun compare(o1: Material, o2: Material): Int {
-        return ok.a_2.a(o1.resourceSize, o2.resourceSize)
+        return compareValues(o1.resourceSize, o2.resourceSize)
     }
 }

@@ -18,7 +18,7 @@ internal class PullNextPageTask(private val service: LibrarySyncService,
         if (bean.hasMore) {
             // continue pull
             LibrarySyncService.clearPulling(service)
-            LibrarySyncService.pullPage(service, requestTime, kotlin.collections.n_2.t(list).materialId ?: "")
+            LibrarySyncService.pullPage(service, requestTime, list.last().materialId ?: "")
         } else {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "pull completed")

@@ -169,7 +169,7 @@ class MemoAggregateTagActivity : BaseActivity() {
         
         noteFeedsAdapter.setLayoutType(LayoutMode.LIST)
         
-        findViewById<SmartRefreshLayout>(R.id.list_content).w(AggregateTagLoadListener(this))
+        findViewById<SmartRefreshLayout>(R.id.list_content).setOnLoadMoreListener(AggregateTagLoadListener(this))
 
         findViewById<SmartRefreshLayout>(R.id.list_content).x(AggregateTagRefreshListener(this))
 
@@ -192,13 +192,13 @@ class MemoAggregateTagActivity : BaseActivity() {
                 if (this) {
                     memoRelations.clear()
                 }
-                findViewById<SmartRefreshLayout>(R.id.list_content).h()
+                findViewById<SmartRefreshLayout>(R.id.list_content).finishRefresh()
             }
         }
 
         aggregateViewModel.memos.observe(this) {
             it?.run {
-                findViewById<SmartRefreshLayout>(R.id.list_content).g()
+                findViewById<SmartRefreshLayout>(R.id.list_content).finishLoadMore()
                 // Pages are appended, never replaced here. Clearing happens only in the refreshing
                 // observer.
                 memoRelations.addAll(this)
@@ -213,7 +213,7 @@ class MemoAggregateTagActivity : BaseActivity() {
 
         aggregateViewModel.endReached.observe(this) {
             it?.run {
-                findViewById<SmartRefreshLayout>(R.id.list_content).s(!this)
+                findViewById<SmartRefreshLayout>(R.id.list_content).setEnableLoadMore(!this)
                 noteFeedsAdapter.setShowDescFooter(this)
             }
         }

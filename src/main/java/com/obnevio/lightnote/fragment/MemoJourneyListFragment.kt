@@ -187,13 +187,13 @@ class MemoJourneyListFragment : EvernoteFragment() {
 
         viewModel.firstCreateResponseLiveData.observe(this, Observer {
             if (it != null) {
-                refreshLayout.h()
-                refreshLayout.g()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
                 val responseData: CalendarDay? = it.data
                 if (responseData != null) {
-                    refreshLayout.s(viewModel.isBeforeStart(responseData))
+                    refreshLayout.setEnableLoadMore(viewModel.isBeforeStart(responseData))
                 } else {
-                    refreshLayout.s(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
 
                 journeyStreamView.visibility = if (!it.isSuccess()) View.GONE else View.VISIBLE
@@ -213,11 +213,11 @@ class MemoJourneyListFragment : EvernoteFragment() {
             }
         })
 
-        refreshLayout.q(false)
-        refreshLayout.s(true)
-        refreshLayout.t(true)
-        refreshLayout.x(JourneyRefreshListener(this))
-        refreshLayout.w(JourneyLoadMoreListener(this))
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setOnRefreshListener(JourneyRefreshListener(this))
+        refreshLayout.setOnLoadMoreListener(JourneyLoadMoreListener(this))
     }
 
     /**

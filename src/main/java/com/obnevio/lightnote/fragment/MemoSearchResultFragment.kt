@@ -94,12 +94,12 @@ class MemoSearchResultFragment : EvernoteFragment() {
                 if (it) {
                     memoRelations.clear()
                 }
-                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).h()
+                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).finishRefresh()
             }
         }
         searchViewModel.resultLiveData.observe(this) {
             if (it != null) {
-                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).g()
+                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).finishLoadMore()
                 // Batches are appended, so paged results build up in memoRelations, the same list
                 // passed to the adapter.
                 it.forEach { item ->
@@ -115,7 +115,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
         searchViewModel.hasMoreLiveData.observe(this, Observer {
             if (it != null) {
                 // This call takes the inverse of the flag, while the footer takes the flag itself.
-                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).s(it != true)
+                view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).setEnableLoadMore(it != true)
                 noteFeedsAdapter.setShowDescFooter(it == true)
             }
         })
@@ -143,8 +143,8 @@ class MemoSearchResultFragment : EvernoteFragment() {
         noteFeedsAdapter.setLayoutType(LayoutMode.LIST)
 
         view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).apply {
-            w(SearchResultRefreshListener(this@MemoSearchResultFragment))
-            x(SearchResultLoadMoreListener(this@MemoSearchResultFragment))
+            setOnRefreshListener(SearchResultRefreshListener(this@MemoSearchResultFragment))
+            setOnLoadMoreListener(SearchResultLoadMoreListener(this@MemoSearchResultFragment))
         }
     }
 

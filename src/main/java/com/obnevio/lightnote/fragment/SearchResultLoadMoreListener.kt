@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.fragment
 
-import refresh.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 internal class SearchResultLoadMoreListener(

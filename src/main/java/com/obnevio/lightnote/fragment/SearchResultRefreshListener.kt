@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.fragment
 
-import refresh.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 internal class SearchResultRefreshListener(

@@ -6,14 +6,16 @@ import com.evernote.util.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.MemoSyncService
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class FeedsRefreshListener(private val fragment: MemoFeedsFragment) : zf.c_2 {
-    override fun a(it: vf.i_2) {
+class FeedsRefreshListener(private val fragment: MemoFeedsFragment) : OnRefreshListener {
+    override fun onRefresh(it: RefreshLayout) {
         val hasntNetwork = NetworkUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())
         // Without network, a toast is shown and no sync starts.
         if (hasntNetwork) {
             ToastUtils.showToast(R.string.kollector_net_error)
-            (fragment.findCachedView(R.id.smart_refresh_layout) as SmartRefreshLayout).h()
+            (fragment.findCachedView(R.id.smart_refresh_layout) as SmartRefreshLayout).finishRefresh()
             return
         }
         // The refresh indicator below closes after 1500 ms as a success, whatever the sync's

@@ -273,16 +273,16 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 } else {
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).visibility = View.VISIBLE
                     // call following methods to ensure indicator View's methods can work correctly
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).g(
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderColor(
                         Color.parseColor("#D8D8D8"),
                         Color.parseColor(if (isEnglishDark()) "#313131" else "#00B548")
                     )
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).i(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f), DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 16f))
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).h(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f))
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).f(4)
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).d(4)
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).e(adsAdapter.getAdCount())
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).c()
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderWidth(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f), DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 16f))
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderHeight(DisplayUtil.dpToPx(requireView().findViewById<IndicatorView>(R.id.indicator_view).context, 6f))
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setSlideMode(4)
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setIndicatorStyle(4)
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setPageSize(adsAdapter.getAdCount())
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).notifyDataChanged()
 
                     pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageScrolled(

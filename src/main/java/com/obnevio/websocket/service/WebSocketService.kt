@@ -139,17 +139,17 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
 
         val request = Request.Builder()
-                .d("token", Global.accountManager().account.authToken)
-                .d("userId", Global.accountManager().account.userId.toString())
-                .d("deviceId", deviceId)
-                .i(endpoint)
+                .header("token", Global.accountManager().account.authToken)
+                .header("userId", Global.accountManager().account.userId.toString())
+                .header("deviceId", deviceId)
+                .url(endpoint)
                 .build()
 
         //创建WebSocket Client
         val clientBuilder = OkHttpClient.Builder()
-                .e(60 * 1000L + 3000 * reconnectAttempts, TimeUnit.MILLISECONDS)
-                .n(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
-                .q(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(60 * 1000L + 3000 * reconnectAttempts, TimeUnit.MILLISECONDS)
+                .readTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
         // The first duration passed to the builder grows by 3000 ms per reconnect attempt: 60000
         // ms on a fresh connect, 90000 ms on the 10th retry.
         httpClientBuilder = clientBuilder
@@ -397,7 +397,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             when (receiveBean.type) {
                                 "1" -> {
                                     val senderBean = JsonArray()
-                                    senderBean.d(receiveBean.data.senderId)
+                                    senderBean.add(receiveBean.data.senderId)
                                     // The shared SharingManager is created on first use.
                                     if (SharingManager.getInstance() == null) {
                                         synchronized(SharingManager::class.java) {
@@ -435,7 +435,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             when (receiveBean.type) {
                                 "1" -> {
                                     val senderBean = JsonArray()
-                                    senderBean.d(receiveBean.data.senderId)
+                                    senderBean.add(receiveBean.data.senderId)
                                     if (SharingManager.getInstance() == null) {
                                         synchronized(SharingManager::class.java) {
                                             SharingManager.setInstance(SharingManager())

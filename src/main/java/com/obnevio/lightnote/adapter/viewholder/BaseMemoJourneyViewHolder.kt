@@ -26,7 +26,7 @@ abstract class BaseMemoJourneyViewHolder(view: View) : RecyclerView.ViewHolder(v
         // A non-looping animation plays only once per status object. The flag lives on the status,
         // so rebinding the same bean does not replay it.
         if (!animationStatus.executed || animationStatus.isLoop) {
-            animationView.g()
+            animationView.playAnimation()
             animationStatus.executed = true
         }
     }
