@@ -4,7 +4,7 @@ import com.evernote.client.Account
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class CursorObservable<T>(private val account: Account, private val query: String?) :
+class CursorObservable<T : Any>(private val account: Account, private val query: String?) :
     ObservableOnSubscribe<T> {
 
     override fun subscribe(emitter: ObservableEmitter<T>) {

@@ -60,7 +60,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.b0_2
+import kotlinx.coroutines.CompletedWithCancellation
 import org.json.JSONObject
 import org.koin.core.definition.BeanDefinition
 
@@ -556,7 +556,7 @@ object AppUtils2 {
         val exception = result.exceptionOrNull()
         if (exception == null) {
             return if (transform == null) result.getOrNull()
-            else b0_2(result.getOrNull(), transform)
+            else CompletedWithCancellation(result.getOrNull(), transform as (Throwable) -> Unit)
         } else {
             return CompletedExceptionally(exception)
         }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes every notebook except the one with this guid; elements must be Notebook.
  */
-class GuidNotEqualsPredicate<T>(private val guid: String) : Predicate<T> {
+class GuidNotEqualsPredicate<T : Any>(private val guid: String) : Predicate<T> {
     override fun test(t: T): Boolean = (t as Notebook).guid != guid
 }

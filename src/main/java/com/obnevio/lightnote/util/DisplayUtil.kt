@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.obnevio.lightnote.util
 
 import android.app.Activity
@@ -255,7 +257,7 @@ object DisplayUtil : Injectable, CipherParameters {
     fun getDefaultScope(componentCallbacks: ComponentCallbacks): Scope {
         // Checks run in order: the Android scope component first, then a ScopedKoinAware scope,
         // then the Koin instance's default.
-        return if (componentCallbacks is org.koin.core.scope.KoinScopeComponent) componentCallbacks.scope else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).scopeRegistry.rootScope
+        return if (componentCallbacks is org.koin.core.scope.KoinScopeComponent) componentCallbacks.scope else if (componentCallbacks is ScopedKoinAware) componentCallbacks.scope else getKoinScope(componentCallbacks).getScope(org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_ID)
     }
 
     @JvmStatic

@@ -13,7 +13,7 @@ object RxUtils {
      * Emits the single result of block on the IO scheduler, then completes; an exception thrown by
      * block arrives as onError.
      */
-    fun <T> runOnIo(block: () -> T): Observable<T> = Observable.create<T> { emitter ->
+    fun <T : Any> runOnIo(block: () -> T): Observable<T> = Observable.create<T> { emitter ->
         emitter.onNext(block())
         emitter.onComplete()
     }
@@ -23,7 +23,7 @@ object RxUtils {
     /**
      * Same as runOnIo, but results and errors are delivered on the main thread.
      */
-    fun <T> runOnIoObserveMain(block: () -> T): Observable<T> = Observable.create<T> { emitter ->
+    fun <T : Any> runOnIoObserveMain(block: () -> T): Observable<T> = Observable.create<T> { emitter ->
         emitter.onNext(block())
         emitter.onComplete()
     }
@@ -35,7 +35,7 @@ object RxUtils {
      * Same threading as runOnIoObserveMain, and the stream is also bound to the activity through
      * ActivityLifecycleTransformers.
      */
-    fun <T> runOnIoForActivity(
+    fun <T : Any> runOnIoForActivity(
         activity: Activity,
         block: () -> T,
     ): Observable<T> {

@@ -4,7 +4,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
 import io.reactivex.functions.Function
 
-internal class UserLimitFilter<T, R>(private val fragment: MaterialFragment) : Function<T, R> {
+internal class UserLimitFilter<T : Any, R>(private val fragment: MaterialFragment) : Function<T, R> {
     override fun apply(need: T): R {
         val newList = arrayListOf<MaterialVip<ProfileBackground>>()
         var freeVip: MaterialVip<ProfileBackground>? = null
