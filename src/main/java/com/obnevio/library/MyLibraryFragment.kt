@@ -2300,8 +2300,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // throws NullPointerException.
                         val extension = material.extension!!
                         // The play button shows when the extension matches an entry of a_2.d() or
-                        // of exifinterface a_2.a(). The third argument true is passed to l_2.s for
-                        // each comparison.
+                        // of exifinterface a_2.a(). Each comparison ignores case.
                         if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
                         } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
