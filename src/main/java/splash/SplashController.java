@@ -15,11 +15,11 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.concurrent.Callable;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class SplashController {
     protected static final AppLogger LOG = AppLogger.forClass(SplashController.class);
@@ -61,8 +61,8 @@ public class SplashController {
     }
 
     public void loadSplashBitmap() {
-        RxObservables
-                .wrapSingle(new SingleFromCallable<>(new Callable() {
+        RxJavaPlugins
+                .onAssembly(new SingleFromCallable<>(new Callable() {
                     @Override
                     public Object call() throws Exception {
                         // Only the first call builds the bitmap, so getSplashBitmap() and its
@@ -79,8 +79,8 @@ public class SplashController {
                         return cachedBitmap;
                     }
                 }))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.Items;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 public class NoteSuggestionPresenter {
     static final AppLogger LOG = AppLogger.forClass(NoteSuggestionPresenter.class);
     Account accountManager;
-    protected d_2 adapter = new d_2();
+    protected Items adapter = new Items();
     private List<NoteItem> recentNotes = new ArrayList();
     private PublishSubject<String> querySubject = PublishSubject.create();
     protected NoteSuggestionView view;
@@ -43,7 +43,7 @@ public class NoteSuggestionPresenter {
         this.adapter.clear();
         // The first adapter entry is always the section title: recent notes or search results.
         this.adapter.add(data.recent ? R.string.task_recently_used_notes : R.string.task_notes);
-        d_2 items = this.adapter;
+        Items items = this.adapter;
         List list = data.notes == null ? new ArrayList() : data.notes;
         items.addAll(list);
         // the first entry is the section title
@@ -54,7 +54,7 @@ public class NoteSuggestionPresenter {
         this.view.onNotesLoaded(hasNote, noSearchResult, data.recent);
     }
 
-    public d_2 getAdapter() {
+    public Items getAdapter() {
         return this.adapter;
     }
 

@@ -17,10 +17,10 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
-import plugins.RxObservables;
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import rxinternal.ErrorCallables;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.functions.Consumer;
 import paymentflow.PaymentResultListener;
 
@@ -50,7 +50,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxObservables.wrap(new SingleFromCallable(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Consumer<JSONObject>() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable(paymentRequestTask)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,
@@ -80,7 +80,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
                 }
             }
-        }, ErrorCallables.ERROR_CONSUMER);
+        }, Functions.ERROR_CONSUMER);
     }
 
     /**

@@ -22,7 +22,6 @@ import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.notestore.client.NoteStoreClient;
 import storage.ThumbnailStore;
-import app.text.StringBuilderUtil;
 import app.text.StringUtil2;
 
 import com.evernote.AppPreferences;
@@ -73,7 +72,7 @@ public class ProviderCacheUtils {
      * Matches cached, non-dirty linked notes whose remote notebook is not in sync mode
      * ShareLevel.ALL. It is built once at class load.
      */
-    private static final String UNSYNCED_NOTEBOOK_WHERE = StringBuilderUtil.newBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
+    private static final String UNSYNCED_NOTEBOOK_WHERE = new StringBuilder("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=").append(ShareLevel.ALL.getValue()).append(")").toString();
     /**
      * Keeps a persisting thumbnail store failure from being reported on every open. It is cleared
      * when the store is recreated.
@@ -138,7 +137,7 @@ public class ProviderCacheUtils {
             return false;
         }
         // Evicting after a successful put keeps ThumbnailCache from serving the old bitmap.
-        ThumbnailCache.getInstance().evict(str);
+        ThumbnailCache.getInstance().remove(str);
         return true;
     }
 
@@ -267,16 +266,16 @@ public class ProviderCacheUtils {
         }
         String sb = buildInClause(computeRevokes);
         log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, (Throwable) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getProviderResolver().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -330,7 +329,7 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        account.getProviderResolver().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
         if (z) {
             // Iterates the caller's list, not computeRevokes. A notebook with no remaining
             // notebooks is only deleted locally. One the server does not have in the user's list
@@ -339,10 +338,10 @@ public class ProviderCacheUtils {
             for (String str3 : list) {
                 try {
                     if (account.getProviderHelper().getNotebookCount(str3, true) == 0) {
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else if (emptyList.contains(str3)) {
                         setLinkedNotebookNotInMyList(account, evernoteSession, str3);
-                        account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else {
                         NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
                         if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
@@ -356,7 +355,7 @@ public class ProviderCacheUtils {
                     if (!"LinkedNotebook.guid".equals(e4.getIdentifier())) {
                         return computeRevokes;
                     }
-                    account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                 } catch (Exception e5) {
                     log.logError("revokeLinkedNotebook()::error", e5);
                     return computeRevokes;
@@ -733,7 +732,7 @@ public class ProviderCacheUtils {
         contentValues.put("reco_cached", Boolean.FALSE);
         account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
         if (z2) {
-            account.getProviderResolver().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
+            account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
         }
         File file = new File(account.getFileHelper().getNotePath(str, z, false));
         FileUtils2.deleteDirectory(file);
@@ -847,7 +846,7 @@ public class ProviderCacheUtils {
         try {
             z2 = openThumbnailDb.delete(str.getBytes());
             if (z2) {
-                ThumbnailCache.getInstance().evict(str);
+                ThumbnailCache.getInstance().remove(str);
             }
         } catch (Throwable th) {
             log.logError("Cannot delete thumbnail:" + str, th);

@@ -20,7 +20,7 @@ import engine.EngineFlags
 import io.reactivex.internal.operators.single.SingleFromCallable
 import app.log.AppLogger
 import org.json.JSONObject
-import plugins.RxObservables
+import io.reactivex.plugins.RxJavaPlugins
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable
@@ -43,7 +43,7 @@ object SignupUtil {
         input: String,
         useVoiceOTP: Boolean,
         isUsername: Boolean
-    ) = RxObservables.wrap(SingleFromCallable(Callable {
+    ) = RxJavaPlugins.onAssembly(SingleFromCallable(Callable {
             val req = HttpHelper.newRequestBuilder(
                 CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
@@ -128,12 +128,12 @@ object SignupUtil {
         password: String,
         resetPassword: Boolean,
         twoFactorCode: String
-    ) = RxObservables.wrap(
+    ) = RxJavaPlugins.onAssembly(
         SingleFromCallable(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
     )
 
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
-        RxObservables.wrap(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
+        RxJavaPlugins.onAssembly(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
 
     internal fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.

@@ -2,7 +2,7 @@ package com.evernote.database.dao
 
 import android.content.Intent
 import com.evernote.ui.avatar.MemberAvatar
-import app.util.Notebook
+import app.note.NoteList
 import entity.NotebookInfo
 import app.util.Workspace
 import app.note.SharingRestrictions
@@ -63,5 +63,5 @@ interface WorkspaceDao {
     fun observeWorkspaceName(workflowId: String): Maybe<String>
     fun getNotebookCount(workspaceGuid: String): Maybe<Int>
     fun isWorkspaceSynced(workspaceGuid: String): Single<Boolean>
-    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): Observable<Notebook>
+    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): Observable<NoteList>
 }

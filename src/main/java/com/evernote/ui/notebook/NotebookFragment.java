@@ -44,11 +44,11 @@ import component.ComponentRegistry;
 import errors.IdentifierException;
 import errors.ParameterException;
 import app.errors.ServiceException;
-import rxinternal.ErrorCallables;
+import io.reactivex.internal.functions.Functions;
 import app.log.AppLogger;
 import app.mask.MaskController;
 import app.note.SharedNotebookLink;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.text.CommonUtils;
 import app.text.LogHelper;
 import com.evernote.util.StringUtil;
@@ -536,8 +536,8 @@ public class NotebookFragment
                         String name = pendingNotebookRequest.name;
                         String guid = pendingNotebookRequest.guid;
                         UpdateGuidManager.getInstance().fetchUpdateGuidAsync(getAccount(), guid)
-                                .observeOn(MainScheduler.get())
-                                .subscribe(new NotebookRequestCallback(this, guid, name), ErrorCallables.ERROR_HANDLER);
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new NotebookRequestCallback(this, guid, name), Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;

@@ -17,7 +17,7 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
-import app.reactive.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.disposables.Disposable;
 import app.log.AppLogger;
 import reactive.RxStream;
@@ -965,7 +965,7 @@ public class NotebookQueries
 
     public RxStream observeNotebooks()
     {
-        return RxHooks.wrap(new ObservableCreate<>(
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(
                 new GridDownloadClickListener(this)));
     }
 

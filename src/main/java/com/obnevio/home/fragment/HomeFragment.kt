@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             }
             noteListFragment = NoteListFragment()
             val intent =
-                NoteListIntents.getLaunchAllNotesIntent(context)
+                NoteListIntents.createAllNotesIntent(context)
             noteListFragment!!.handleNewIntent(intent)
         }
         return noteListFragment!!

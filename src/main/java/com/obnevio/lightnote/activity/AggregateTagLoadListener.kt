@@ -8,7 +8,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
  * empty.
  */
 internal class AggregateTagLoadListener(private val activity: MemoAggregateTagActivity): OnLoadMoreListener {
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout?) {
         activity.viewModel.requestMemos(activity.searchViewModel.searchText.value.orEmpty(),false)
     }
 }

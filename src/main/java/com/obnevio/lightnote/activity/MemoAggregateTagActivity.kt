@@ -171,7 +171,7 @@ class MemoAggregateTagActivity : BaseActivity() {
         
         findViewById<SmartRefreshLayout>(R.id.list_content).setOnLoadMoreListener(AggregateTagLoadListener(this))
 
-        findViewById<SmartRefreshLayout>(R.id.list_content).x(AggregateTagRefreshListener(this))
+        findViewById<SmartRefreshLayout>(R.id.list_content).setOnRefreshListener(AggregateTagRefreshListener(this))
 
         // Every full-name value, including the one posted for a journey tag, sets the title and
         // requests memos for that name.

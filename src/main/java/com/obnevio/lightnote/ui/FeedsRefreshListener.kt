@@ -1,5 +1,7 @@
 package com.obnevio.lightnote.ui
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ToastUtils
