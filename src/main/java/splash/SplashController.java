@@ -11,7 +11,7 @@ import com.evernote.util.DeviceUtils;
 
 import io.reactivex.functions.Consumer;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.concurrent.Callable;
 
@@ -62,7 +62,7 @@ public class SplashController {
 
     public void loadSplashBitmap() {
         RxJavaPlugins
-                .onAssembly(new n_2<>(new Callable() {
+                .onAssembly(new SingleFromCallable<>(new Callable() {
                     @Override
                     public Object call() throws Exception {
                         // Only the first call builds the bitmap, so getSplashBitmap() and its
@@ -79,9 +79,9 @@ public class SplashController {
                         return cachedBitmap;
                     }
                 }))
-                .B(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .z(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Bitmap bitmap = (Bitmap) o;

@@ -222,9 +222,9 @@ public class QuickSendFragment extends EvernoteFragment {
         }
         NotebookInfoLoader loader = new NotebookInfoLoader(notebookNameOrGuid, getAccount());
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader))
-                .B(Schedulers.io())
-                .s(AndroidSchedulers.mainThread())
-                .z(new Consumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         final NotebookInfo info = (NotebookInfo) o;
