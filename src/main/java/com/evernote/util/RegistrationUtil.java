@@ -31,6 +31,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Static helpers for the registration, invite, referral and password-reset requests sent to the
@@ -45,9 +48,9 @@ public class RegistrationUtil {
      * The value is URL-encoded before it becomes the S header. If encoding fails, the failure is
      * logged and the request goes on without the header.
      */
-    public static void addSHeader(okhttp3.b0_2.a_2 requestBuilder, String value) {
+    public static void addSHeader(Request.Builder requestBuilder, String value) {
         try {
-            requestBuilder.a("S", URLEncoder.encode(value, "UTF-8"));
+            requestBuilder.addHeader("S", URLEncoder.encode(value, "UTF-8"));
         } catch (Exception intent) {
             LOG.logError("Couldn't add S header", intent);
         }
@@ -63,17 +66,17 @@ public class RegistrationUtil {
         StringBuilder message = new StringBuilder();
         message.append("checkUsername: ");
         message.append(username);
-        okhttp3.f0_2 body = null;
+        ResponseBody body = null;
         logger.logDebug(message.toString(), null);
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/RegistrationCheck.action");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
-        formBuilder.a("username", username);
-        formBuilder.a("checkUsername", "true");
-        builder.f("POST", formBuilder.c());
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/RegistrationCheck.action");
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("username", username);
+        formBuilder.add("checkUsername", "true");
+        builder.method("POST", formBuilder.build());
         try {
-            okhttp3.e0_2 response = AppComponents.httpClient().a(builder.b()).execute();
-            body = response.e();
-            return response.i();
+            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            body = response.body();
+            return response.code();
         }
         catch (Exception e) {
             LOG.logInfo("Failure trying to checkUsername: " + e.getMessage(), e);
@@ -92,7 +95,7 @@ public class RegistrationUtil {
                                           String name, String email, String username, String password, String captcha, Map<String, String> map,
                                           boolean oneClick, String payload, String provider, boolean terms, boolean openId, String phoneNumber, String otp) throws TTransportException, IOException, JSONException {
         String url = StringUtil2.concat(serviceUrl, action);
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url);
+        Request.Builder builder = HttpHelper.newRequestBuilder(url);
         AppLogger logger2 = LOG;
         androidx.exifinterface.media.a_2.k("RegistrationUtil:url = ", url, logger2, null);
         String referralCode = AppConstants.REFERRAL_CODE;
@@ -121,15 +124,15 @@ public class RegistrationUtil {
             if ((TextUtils.isEmpty(referralCode) || "android".equalsIgnoreCase(referralCode) || "android-world".equalsIgnoreCase(referralCode)) && Evernote.checkFeatureFlag()) {
                 referralCode = ReferralTrackingReceiver.resolveReferralCode(referralCode);
             }
-            okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // A null code leaves the field out entirely.
             if (referralCode != null) {
                 androidx.exifinterface.media.a_2.k("RegistrationUtil:setting parameter code = ", referralCode, logger2, null);
-                formBuilder.a("code", referralCode);
+                formBuilder.add("code", referralCode);
             }
             if (origin != null) {
                 androidx.exifinterface.media.a_2.k("RegistrationUtil:setting origin code = ", origin, logger2, null);
-                formBuilder.a("origin", origin);
+                formBuilder.add("origin", origin);
             }
             // All three conditions must hold. openId with a missing provider or payload falls
             // through to the regular branch.
@@ -140,27 +143,27 @@ public class RegistrationUtil {
                 // the payload is a credential and is kept out of the log
                 androidx.drawerlayout.widget.a_2.q(payloadLog, "***", " / ", provider, " / ");
                 logger2.logInfo(payloadLog.append(terms).toString(), null);
-                formBuilder.a("openIdPayload", payload);
-                formBuilder.a("openIdServiceProvider", provider);
-                formBuilder.a("terms", Boolean.toString(terms));
-                formBuilder.a("openidRegister", "");
+                formBuilder.add("openIdPayload", payload);
+                formBuilder.add("openIdServiceProvider", provider);
+                formBuilder.add("terms", Boolean.toString(terms));
+                formBuilder.add("openidRegister", "");
             } else {
                 if (name != null) {
-                    formBuilder.a("name", name);
+                    formBuilder.add("name", name);
                 }
                 if (username != null) {
-                    formBuilder.a("username", username);
+                    formBuilder.add("username", username);
                 }
-                formBuilder.a("password", password);
+                formBuilder.add("password", password);
                 // A non-empty phone number takes precedence over email, and the session id is
                 // looked up by that same number.
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    formBuilder.a("phoneNumber", phoneNumber);
-                    formBuilder.a("otp", otp);
+                    formBuilder.add("phoneNumber", phoneNumber);
+                    formBuilder.add("otp", otp);
                     String sessionId = SignupUtil.getSessionId(phoneNumber);
-                    formBuilder.a("sessionId", sessionId);
+                    formBuilder.add("sessionId", sessionId);
                 } else {
-                    formBuilder.a("email", email);
+                    formBuilder.add("email", email);
                 }
                 // Without a captcha, the request carries an S header instead. It holds the hex
                 // hash of the lowercased username, phone number or email (in that priority)
@@ -172,27 +175,27 @@ public class RegistrationUtil {
                             email.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER"));
                     addSHeader(builder, shaValue);
                 } else {
-                    formBuilder.a("captcha", captcha);
+                    formBuilder.add("captcha", captcha);
                 }
-                formBuilder.a("terms", "true");
+                formBuilder.add("terms", "true");
                 // Exactly one create marker is sent, checked in order: one-click, then phone, then
                 // no-username, else plain create.
                 if (oneClick) {
-                    formBuilder.a("createOneClick", "");
+                    formBuilder.add("createOneClick", "");
                 } else {
                     if (!TextUtils.isEmpty(phoneNumber)) {
-                        formBuilder.a("createPhoneNumber", "");
+                        formBuilder.add("createPhoneNumber", "");
                     } else {
                         if (TextUtils.isEmpty(username)) {
-                            formBuilder.a("createNoUsername", "");
+                            formBuilder.add("createNoUsername", "");
                         } else {
-                            formBuilder.a("create", "");
+                            formBuilder.add("create", "");
                         }
                     }
                 }
             }
-            builder.f("POST", formBuilder.c());
-            return HttpHelper.executeJson(builder.b());
+            builder.method("POST", formBuilder.build());
+            return HttpHelper.executeJson(builder.build());
         }
     }
 
@@ -202,16 +205,16 @@ public class RegistrationUtil {
    */
   public static byte[] downloadUrl(String baseUrl, String path) throws IOException, ParameterException, NoteSpec, TException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(baseUrl + path);
-        okhttp3.f0_2 body = null;
+        Request.Builder builder = HttpHelper.newRequestBuilder(baseUrl + path);
+        ResponseBody body = null;
         try {
-            okhttp3.e0_2 response = AppComponents.httpClient().a(builder.b()).execute();
-            body = response.e();
-            if (!response.x()) {
-                throw new TTransportException("HTTP Response code: " + response.i());
+            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            body = response.body();
+            if (!response.isSuccessful()) {
+                throw new TTransportException("HTTP Response code: " + response.code());
             } else if (body != null) {
                 BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                sink.writeAll(body.x());
+                sink.writeAll(body.source());
                 sink.flush();
             } else {
                 // This plain Exception is caught just below and rewrapped, so callers only ever
@@ -240,7 +243,7 @@ public class RegistrationUtil {
     }
 
     public static JSONObject createUser(String url, Map<String, String> map) throws TTransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/CreateUserJSON.action");
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/CreateUserJSON.action");
         String referralCode = AppConstants.REFERRAL_CODE;
         // The test referral code short-circuits with a fixed form description and no request.
         if ("tstwebreg".equals(referralCode)) {
@@ -260,11 +263,11 @@ public class RegistrationUtil {
             }
             // Without a code, no form body is attached to the request.
             if (referralCode != null) {
-                okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
-                formBuilder.a("code", referralCode);
-                builder.f("POST", formBuilder.c());
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("code", referralCode);
+                builder.method("POST", formBuilder.build());
             }
-            return HttpHelper.executeJson(builder.b());
+            return HttpHelper.executeJson(builder.build());
         }
     }
 
@@ -305,15 +308,15 @@ public class RegistrationUtil {
      * Username takes precedence over email. If both are empty, the form goes out with no fields.
      */
     public static JSONObject forgotPassword(String url, String username, String email) throws TTransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "/ForgotPasswordJSON.action?sendEmail");
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(username)) {
-            formBuilder.a("username", username);
+            formBuilder.add("username", username);
         } else if (!TextUtils.isEmpty(email)) {
-            formBuilder.a("email", email);
+            formBuilder.add("email", email);
         }
-        builder.f("POST", formBuilder.c());
-        return HttpHelper.executeJson(builder.b());
+        builder.method("POST", formBuilder.build());
+        return HttpHelper.executeJson(builder.build());
     }
 
     /**
@@ -321,19 +324,19 @@ public class RegistrationUtil {
      * values are left out, and the password is sent twice as its own confirmation.
      */
     public static JSONObject completeSignup(String url, String fullName, String email, String password) throws TTransportException, IOException, JSONException {
-        okhttp3.b0_2.a_2 builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        Request.Builder builder = HttpHelper.newRequestBuilder(url + "&json=true&setPassword=true");
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (!TextUtils.isEmpty(fullName)) {
-            formBuilder.a("fullname", fullName);
+            formBuilder.add("fullname", fullName);
         }
         if (!TextUtils.isEmpty(email)) {
-            formBuilder.a("email", email);
+            formBuilder.add("email", email);
         }
         if (!TextUtils.isEmpty(password)) {
-            formBuilder.a("password", password);
-            formBuilder.a("confirmPassword", password);
+            formBuilder.add("password", password);
+            formBuilder.add("confirmPassword", password);
         }
-        builder.f("POST", formBuilder.c());
-        return HttpHelper.executeJson(builder.b());
+        builder.method("POST", formBuilder.build());
+        return HttpHelper.executeJson(builder.build());
     }
 }

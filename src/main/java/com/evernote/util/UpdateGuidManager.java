@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serializes work per guid with one ReentrantLock each, created on demand and dropped when idle.
@@ -47,8 +48,8 @@ public class UpdateGuidManager {
         // The lookup runs through the synchronized getUpdateGuid, and errors are logged before
         // being mapped.
         return RxJavaPlugins.onAssembly(new SingleFromCallable<>(fetchGuidObservable))
-            .B(gk.a_2.c())
-            .u(new Function() {
+            .subscribeOn(Schedulers.io())
+            .onErrorReturn(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     Throwable throwable = (Throwable) o;

@@ -151,6 +151,11 @@ import com.obnevio.lightnote.R.id.material_item_upload_icon
 import com.obnevio.lightnote.R.id.material_sort_order
 import com.obnevio.lightnote.R.id.material_switch_view
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import kotlin.properties.ReadWriteProperty
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback {
     companion object {
@@ -216,14 +221,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var dateFormat: SimpleDateFormat? = null
     internal val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
-    private lateinit var loadingState: xk.c_2
+    private lateinit var loadingState: ReadWriteProperty<Any?, Boolean>
     private lateinit var activityProvider: AudioManagerProvider
 
     /**
      * 重置搜索状态
      */
     private fun resetSearch() {
-        loadingState.b(this, delegatedProperties[0], false)
+        loadingState.setValue(this, delegatedProperties[0], false)
         searchEditText?.setText("")
         // The matches are cleared before the reload so it is not narrowed by stale search results.
         matchedItems.clear()
@@ -2211,7 +2216,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       if (material.dirty && material.localFilePath != null) {
         Glide.with(imageView).load(File(material.localFilePath))
             .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-                .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+                .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
             .into(imageView)
         return
       }
@@ -2230,9 +2235,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)
-          .W(MaterialSelection.getIconForExtension(material.extension ?: ""))
+          .placeholder(MaterialSelection.getIconForExtension(material.extension ?: ""))
           .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-              .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+              .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
           .into(imageView)
     }
 
@@ -2294,11 +2299,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // throws NullPointerException.
                         val extension = material.extension!!
                         // The play button shows when the extension matches an entry of a_2.d() or
-                        // of exifinterface a_2.a(). The third argument true is passed to l_2.s for
-                        // each comparison.
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        // of exifinterface a_2.a(). Each comparison ignores case.
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE
@@ -2364,9 +2368,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // overwrites what the failure branch above chose.
                         if (material.hasLocalFile){
                             val extension = material.extension!!
-                            if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }){
+                            if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }){
                                 holder.playView.visibility = View.VISIBLE
-                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }){
+                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }){
                                 holder.playView.visibility = View.VISIBLE
                             }else {
                                 holder.playView.visibility = View.GONE
@@ -2388,8 +2392,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // When the extension matches drawerlayout a_2.a() or exifinterface
                         // a_2.a(), the thumbnail goes into imgSrcView and the type icon is hidden.
                         // Otherwise imgSrcView shows the mask drawable.
-                        if (androidx.drawerlayout.widget.a_2.a().any { kotlin.text.l_2.s(ext, androidx.drawerlayout.widget.a_2.s(it), true) }
-                            || androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) }
+                        if (androidx.drawerlayout.widget.a_2.a().any { ext.equals(androidx.drawerlayout.widget.a_2.s(it), true) }
+                            || androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) }
                         ) {//加载缩略图
                             holder.iconView.visibility = View.GONE
                             holder.imgSrcView.visibility = View.VISIBLE
@@ -2431,9 +2435,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         holder.progressBar.visibility = View.GONE
                         holder.downloadView.visibility = View.GONE
                         val extension = material.extension!!
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE

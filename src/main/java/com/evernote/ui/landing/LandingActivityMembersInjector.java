@@ -8,7 +8,7 @@ import app.provider.ReleaseChannel;
  * Field injectors for LandingActivity. Each writes its dependency straight into the activity
  * field.
  */
-public final class LandingActivityMembersInjector implements hj.b_2<LandingActivity> {
+public final class LandingActivityMembersInjector {
     public static void injectMPlurr(LandingActivity landingActivity, PluralFormatter pluralFormatter) {
         landingActivity.mPlurr = pluralFormatter;
     }

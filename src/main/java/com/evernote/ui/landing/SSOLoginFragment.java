@@ -120,7 +120,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
         GoogleApiClient client = this.googleApiClient;
         if (client != null) {
             // Request code 11 must match the check in onActivityResult.
-            startActivityForResult(SignInIntentFactory.createSignInIntent(client.m(), client.l(Auth.zbb).getSignInOptions()), 11);
+            startActivityForResult(SignInIntentFactory.createSignInIntent(client.getContext(), client.getClient(Auth.zbb).getSignInOptions()), 11);
         }
     }
 

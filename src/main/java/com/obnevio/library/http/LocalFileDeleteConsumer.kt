@@ -4,12 +4,13 @@ import com.obnevio.library.DeleteCallback
 import com.obnevio.library.bean.Material
 import logging.Logger
 import java.io.File
+import io.reactivex.functions.Consumer
 
 class LocalFileDeleteConsumer(
         private val material: Material,
         private val listener: DeleteCallback?,
         private val responseType: constants.HttpResultCode
-) : zj.f_2<Any> {
+) : Consumer<Any> {
 
     /**
      * t must be an Int row count. At 0 or less, neither the file nor the listener is touched.
@@ -27,7 +28,7 @@ class LocalFileDeleteConsumer(
                 // reported either way.
                 try {
                     // Files whose paths fail the "com.obnevio" check stay on disk.
-                    if (kotlin.text.l_2.s(localFilePath, "com.obnevio", true)) {
+                    if (localFilePath.contains("com.obnevio", true)) {
                         val file = File(localFilePath)
                         if (file.isFile && file.exists())
                             file.delete()
