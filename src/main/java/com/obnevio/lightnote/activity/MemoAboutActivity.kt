@@ -44,7 +44,7 @@ class MemoAboutActivity : BaseActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.cl_setting_user_agreement -> {
                 LightNoteTracker.track {
-                    populateFieldsChecked("settings", "check_service_terms", "click", "settings")
+                    LightNoteTracker.fill(this, "\$receiver", "settings", "check_service_terms", "click", "settings")
                 }
                 // Terms and privacy URLs are both derived from the same markingUrl, so they always
                 // point at the same host choice.
@@ -54,7 +54,7 @@ class MemoAboutActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.cl_setting_privacy_agreement -> {
                 LightNoteTracker.track {
-                    populateFieldsChecked("settings", "check_privacy_policy", "click", "settings")
+                    LightNoteTracker.fill(this, "\$receiver", "settings", "check_privacy_policy", "click", "settings")
                 }
                 val PrivateAgree = ServiceURLs.getLegalPrivacyPolicyUrl(markingUrl)
                 val title = getString(R.string.setting_privacy_agreement_title)

@@ -144,8 +144,8 @@ class MemoAggregateTagActivity : BaseActivity() {
             PageType.PAGE_TAG_DETAIL_LIST,
             BelvoRoItemClickAction(this)
         )
-        noteFeedsAdapter.setShowEndFooter(true)
-        noteFeedsAdapter.setCurrentTagId(tagId)
+        noteFeedsAdapter.showEndFooter = true
+        noteFeedsAdapter.currentTagId = tagId
 
         val llm = LinearLayoutManager(this)
 
@@ -167,7 +167,7 @@ class MemoAggregateTagActivity : BaseActivity() {
             layoutManager = llm
         }
         
-        noteFeedsAdapter.setLayoutType(LayoutMode.LIST)
+        noteFeedsAdapter.layoutType = LayoutMode.LIST
         
         findViewById<SmartRefreshLayout>(R.id.list_content).setOnLoadMoreListener(AggregateTagLoadListener(this))
 
@@ -214,7 +214,7 @@ class MemoAggregateTagActivity : BaseActivity() {
         aggregateViewModel.endReached.observe(this) {
             it?.run {
                 findViewById<SmartRefreshLayout>(R.id.list_content).setEnableLoadMore(!this)
-                noteFeedsAdapter.setShowDescFooter(this)
+                noteFeedsAdapter.showDescFooter = this
             }
         }
 

@@ -54,7 +54,7 @@ class OrderHistoryActivity : EvernoteFragmentActivity() {
 
         // The collection is tied to lifecycleScope and stops when the activity is destroyed.
         lifecycleScope.launch {
-            viewModel.vipHistory().collect {
+            viewModel.getPagingData().collect {
                 adapter.submitData(it)
             }
         }

@@ -9,7 +9,7 @@ class PaymentHistoryTracker(
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         b_2.n(builder, "\$receiver", "payment_history", "show_unsubscribe")
         // A single space is used when there is no offer code, so the label is never null.
-        builder.setLabel(activity.getOfferCode() ?: " ")
+        builder.setLabel(activity.offerCode ?: " ")
         builder.setType("show")
     }
 }

@@ -14,7 +14,7 @@ class UnsubscribeClickListener(
     override fun onClick(di: DialogInterface?, p1: Int) {
         LightNoteTracker.track {
             b_2.n(it, "\$receiver", "payment_history", "show_unsubscribe")
-            it.setLabel(activity.getOfferCode() ?: " ")
+            it.setLabel(activity.offerCode ?: " ")
             it.setType("show")
         }
         di!!.dismiss()

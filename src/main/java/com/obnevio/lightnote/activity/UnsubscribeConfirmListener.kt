@@ -12,10 +12,10 @@ class UnsubscribeConfirmListener(
         // single space.
         LightNoteTracker.track {
             b_2.n(it, "\$receiver", "payment_history", "click_ok")
-            it.setLabel(activity.getOfferCode() ?: " ")
+            it.setLabel(activity.offerCode ?: " ")
             it.setType("click")
         }
-        activity.getViewModel().unsubscribe()
+        activity.viewModel.unsignAgreement()
         // Throws if called with a null dialog.
         di!!.dismiss()
     }

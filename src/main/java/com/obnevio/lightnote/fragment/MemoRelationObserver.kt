@@ -44,7 +44,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
     override fun onChanged(o: Any?) {
         val memoRelation = o as MemoRelation
         // Any type other than ORDINARY closes the detail screen instead of showing the memo.
-        if (memoRelation.getMemo().getType() != TagStatus.ORDINARY.getValue()) {
+        if (memoRelation.memo.deleted != TagStatus.ORDINARY.value) {
             // The memo is no longer an ordinary one: tell the user and leave the detail page.
             val mActivity: BetterFragmentActivity = fragment.hostActivity
             val contentView: View = LayoutInflater.from(mActivity).inflate(R.layout.layout_toast_clip_result, null)
@@ -77,7 +77,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             MemoImgTextNoteDetailFragment.getEditableViewModelStatic(
                 fragment
             ).getEditableLiveData()
-                .setValue(memoRelation.getMemo().getType() == TagStatus.ORDINARY.getValue())
+                .setValue(memoRelation.memo.deleted == TagStatus.ORDINARY.value)
             val memoRelationAutoSaveViewModel: MemoAutoSaveVM = MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
                 fragment
             )
@@ -85,57 +85,57 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             // Auto-save is off when the content is null or empty.
             MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
                 fragment
-            ).setAutoSaveEnabled(!TextUtils.isEmpty(memoRelation.getMemo().getContent()))
+            ).setAutoSaveEnabled(!TextUtils.isEmpty(memoRelation.memo.content))
             val tags: ArrayList<EditorTagData>? =
-                if (fragment.hasMemoRelation()) fragment.memoRelation.getMemo().getTags()
+                if (fragment.hasMemoRelation()) fragment.memoRelation.memo.tags
                     ?.mapTo(ArrayList()) { belvoRo: BelvoRoRecord ->
                         EditorTagData(
-                            belvoRo.getId(),
-                            belvoRo.getFullName()
+                            belvoRo.id,
+                            belvoRo.fullName
                         )
                     } else null
             // Deleted resources are dropped and the rest ordered by MemoResTimeComparator; null
             // when the relation has no resource list.
             val memoResources: List<MemoRes>? =
-                if (fragment.hasMemoRelation()) fragment.memoRelation.getResources()
-                    ?.filter { memoRes -> !memoRes.isDeleted() }
+                if (fragment.hasMemoRelation()) fragment.memoRelation.resources
+                    ?.filter { memoRes -> !memoRes.isDeleted }
                     ?.sortedWith(MemoResTimeComparator())
                 else null
             // Cleared before refilling so repeated emissions do not duplicate images.
-            fragment.getImages().clear()
+            fragment.images.clear()
 
             val editorImages: ArrayList<EditorImageData>? = if (memoResources == null) null else {
-                fragment.getImages().addAll(memoResources.map { res -> MemoImgWrapper(null, res, 1) })
+                fragment.images.addAll(memoResources.map { res -> MemoImgWrapper(null, res, 1) })
                 memoResources.mapTo(ArrayList()) { res: MemoRes ->
                     EditorImageData(
-                        res.getGuid(),
+                        res.guid,
                         "memo://" +
                                 MemoGsonUtil.gson.toJson(res)
                     )
                 }
             }
             // Only the first reference guid is used further down.
-            val references: List<String>? = memoRelation.getMemo().getReferences()
+            val references: List<String>? = memoRelation.memo.references
             MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
                 fragment
             ).setContentData(
                 MemoEditorContentData(
-                    memoRelation.getMemo().getContent(),
-                    memoRelation.getMemo().getTitle(),
+                    memoRelation.memo.content,
+                    memoRelation.memo.summary,
                     false,
                     false,
                     editorImages,
                     tags,
-                    memoRelation.getMemo().getContent()?.length ?: 0,
+                    memoRelation.memo.content?.length ?: 0,
                     references != null && !references.isEmpty()
                 )
             )
             if (references != null && !references.isEmpty()) {
-                val referenceMemoRelation: MemoRelation? = memoRelation.getReferenceMemoRelation()
+                val referenceMemoRelation: MemoRelation? = memoRelation.referenceMemoRelation
                 // The reference block is set only when the referenced memo exists and is ORDINARY;
                 // otherwise setReference is not called here.
-                if (referenceMemoRelation != null && referenceMemoRelation.getMemo()
-                        .getType() == TagStatus.ORDINARY.getValue()
+                if (referenceMemoRelation != null && referenceMemoRelation.memo
+                        .deleted == TagStatus.ORDINARY.value
                 ) {
                     var voiceDuration: String? = null
                     var content: String? = null
@@ -145,21 +145,21 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
                     // double quote, e.g. 12 gives 12".
                     if (ImageLoadUtils.isVoiceMemo(referenceMemoRelation)) {
                         voiceDuration =
-                            StringBuilder().append(referenceMemoRelation.getResources()
-                                    ?.firstOrNull()?.getDuration()).append(
+                            StringBuilder().append(referenceMemoRelation.resources
+                                    ?.firstOrNull()?.duration).append(
                                 '"'
                             ).toString()
                     } else {
                         // Other references show the title and every resource, without the deleted
                         // filter or sorting applied above.
-                        content = referenceMemoRelation.getMemo().getTitle()
-                        val resources: List<MemoRes>? = referenceMemoRelation.getResources()
+                        content = referenceMemoRelation.memo.summary
+                        val resources: List<MemoRes>? = referenceMemoRelation.resources
                         if (resources != null && !resources.isEmpty()) {
                             images = ArrayList()
                             for (res in resources) {
                                 images.add(
                                     ReferenceMemoImages(
-                                        res.getGuid(),
+                                        res.guid,
                                         "memo://" +
                                                 MemoGsonUtil.gson.toJson(res)
                                     )
@@ -186,12 +186,12 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             if (editor != null) {
                 editor.setUp(
                     MemoImgTextNoteDetailFragment.isEditableStatic(fragment),
-                    memoRelation.getMemo().getContent() ?: "",
+                    memoRelation.memo.content ?: "",
                     editorImages,
                     tags,
                     true,
-                    memoRelation.getMemo().getGuid(),
-                    fragment.getReference()
+                    memoRelation.memo.guid,
+                    fragment.reference
                 )
             }
             // Focus is requested only when editable and OCR is off.
@@ -202,7 +202,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
                     ?.execCommand(EditorCommand.FOCUS, null)
             }
             // The add-image button is updated after this removal, so it sees the pruned list.
-            fragment.getImages().removeAll(MemoImgWrapperHasImageFilter.INSTANCE)
+            fragment.images.removeAll(MemoImgWrapperHasImageFilter.INSTANCE)
             fragment.updateAddImageButton()
         }
     }

@@ -185,6 +185,8 @@ class MemoSearchResultFragment : EvernoteFragment() {
     }
 
     companion object {
+        fun getViewModel(fragment: MemoSearchResultFragment): MemoSearchViewModel = fragment.searchViewModel
+
         // Describes the current keyword and the active filters as a string.
         fun buildSearchSummary(fragment: MemoSearchResultFragment): String {
             // Each part ends with ';'. For example, keyword "a" with only hasMoreResults set gives

@@ -21,6 +21,8 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
 
     private val viewModel by viewModels<MemoWidgetReviewViewModel>()
 
+    internal fun getViewModel() = viewModel
+
     private var noteCount: Int = 0
 
     /**

@@ -375,6 +375,10 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
     }
 
     companion object {
+        fun getOfferCode(activity: LightPaymentActivity): String? = activity.offerCode
+
+        fun getViewModel(activity: LightPaymentActivity): LightPaymentViewModel = activity.viewModel
+
         /**
          * This dialog id is shared by every betterShowDialog and betterRemoveDialog call for the
          * payment progress dialog.
