@@ -417,7 +417,7 @@ object MemoSyncService {
                 val result = if (memo.contentDirty) {
                     AppUtils.logInfo("$TAG 准备上传${memo.guid}轻记content.enml")
                     val uploadResult = MemoResourceStorage.instance.uploadContent(memo.guid)
-                    if (uploadResult.isSuccess) {
+                    if (uploadResult.isSuccess()) {
                         val data = uploadResult.data
                         memo.contentHash = data?.resourceHash
                         memo.contentSize = data?.resourceSize ?: 0L

@@ -26,7 +26,7 @@ internal class ResourceUploadTask(
 
     override fun run() {
         val resp = MemoResourceStorage.instance.uploadResource(relation.memo.guid, resource)
-        if(resp.isSuccess){
+        if(resp.isSuccess()){
             val data = resp.data
             // Missing response fields fall back to an empty hash and zero sizes, while
             // thumbnailHash stays null.
@@ -60,7 +60,7 @@ internal class ResourceUploadTask(
         if(MimeTypeUtil.isImageMimeType(resource.mime)) {
             LightNoteTracker.track {
                 category = "pic_upload"
-                action = if(resp.isSuccess) "upload_success" else "upload_fail"
+                action = if(resp.isSuccess()) "upload_success" else "upload_fail"
                 page = "camera"
             }
         }

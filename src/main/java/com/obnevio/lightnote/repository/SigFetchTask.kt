@@ -11,7 +11,7 @@ internal class SigFetchTask(private val accountInfo: AppAccountInfo) : Runnable 
         val responseJson = callApi {
             api.getSig()
         }
-        if (responseJson.isSuccess) {
+        if (responseJson.isSuccess()) {
             // A success without a sig still stores an empty sig and refreshes sigTime. A failure
             // leaves both unchanged.
             val sig = responseJson.data?.sig ?: ""

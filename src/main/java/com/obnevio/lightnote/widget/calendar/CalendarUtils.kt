@@ -206,7 +206,7 @@ object CalendarUtils {
     fun dpToPx(dp: Number): Int = dp.dp()
 
     @JvmStatic
-    fun spToPx(sp: Number): Int = sp.sp()
+    fun spToPx(sp: Number): Float = sp.sp().toFloat()
 
     fun Number.dp(): Int {
         val dp = this.toInt().toFloat()
