@@ -305,7 +305,7 @@ class AccountMessages : CardProducer {
                             "acctInfoMainPanelQuota",
                             triggerType
                         )
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(
+                        val intent: Intent = DisplayUtil.createTierIntent(
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         // Opens the tier carousel with the quota feature highlighted.
@@ -375,7 +375,7 @@ class AccountMessages : CardProducer {
                     if (index == 0) {
                         val triggerType: String =
                             if (type == Cards.CardType.PREMIUM_ABOUT_TO_EXPIRE) "ctxt_premiumChurn_card_expiring" else "ctxt_premiumChurn_card_expired"
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(
+                        val intent: Intent = DisplayUtil.createTierIntent(
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         activity.startActivity(intent)
@@ -406,7 +406,7 @@ class AccountMessages : CardProducer {
                     // Index 0 renews Plus. Every other index upsells Premium. Both paths complete
                     // the card.
                     val level: ServiceLevel = if (index == 0) ServiceLevel.PLUS else ServiceLevel.PREMIUM
-                    val intent: Intent = DisplayUtil.buildUpsellIntent(account, activity, level, triggerType)
+                    val intent: Intent = DisplayUtil.createTierIntent(account, activity, level, triggerType)
                     activity.startActivity(intent)
                     CardManager.getInstance().setState(type, Cards.State.COMPLETE, false)
                     Tracker2.trackEvent(
@@ -438,7 +438,7 @@ class AccountMessages : CardProducer {
                         val triggerType: String =
                             if (type == Cards.CardType.PRO_ABOUT_TO_EXPIRE) "ctxt_proChurn_card_expiring" else "ctxt_proChurn_card_expired"
                         // No service level is passed for Pro renewal.
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(account, activity, null, triggerType)
+                        val intent: Intent = DisplayUtil.createTierIntent(account, activity, null, triggerType)
                         activity.startActivity(intent)
                         Tracker2.trackEvent(
                             Tracker2.defaultCategory,

@@ -493,7 +493,7 @@ public class PaymentManager {
                 // PRO accounts send a JSON body to QueryAndroidOrderStatus through an async
                 // PostRequest. Everyone else gets a synchronous form post to AndroidPayment.action
                 // with queryOrder=true.
-                if (DisplayUtil.getServiceLevel() == ServiceLevel.PRO) {
+                if (DisplayUtil.getCurrentTier() == ServiceLevel.PRO) {
                     PaymentQueryParam paymentQueryParam = new PaymentQueryParam();
                     try {
                         paymentQueryParam.mAuth = EvernoteService.getSession2(Evernote.getAppContext(), account).getAuthenticationToken();

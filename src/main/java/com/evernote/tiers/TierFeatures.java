@@ -496,14 +496,14 @@ public class TierFeatures {
     public static ServiceLevel getLowestTierSupportingFeature(ServiceLevel selectedTier, String feature) {
         // Any tier other than BASIC gets the default level, whatever the feature.
         if (selectedTier != ServiceLevel.BASIC) {
-            return DisplayUtil.getDefaultUpgradeLevel();
+            return DisplayUtil.getCurrentTier();
         }
         // Features in the Premium list get the default upgrade level
         if (isFeatureInFeatureListForServiceLevel(getPremiumFeatures(), feature)) {
-            return DisplayUtil.getDefaultUpgradeLevel();
+            return DisplayUtil.getCurrentTier();
         }
         // Otherwise suggest Plus if the feature exists there
-        return isPlusFeature(feature) ? ServiceLevel.PLUS : DisplayUtil.getDefaultUpgradeLevel();
+        return isPlusFeature(feature) ? ServiceLevel.PLUS : DisplayUtil.getCurrentTier();
     }
 
     @ColorInt

@@ -84,7 +84,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                     Tracker2.trackEvent("settings", "account", "go_pro", 0L)
                     // The tracking source depends on the account type: "pro_settings_account" for
                     // promo accounts and "perm_settings_account" for the rest.
-                    startActivity(DisplayUtil.createUpgradeIntent(account, preferenceActivity, null, if (account.info.isPromoAccount) "pro_settings_account" else "perm_settings_account"))
+                    startActivity(DisplayUtil.createTierIntent(account, preferenceActivity, null, if (account.info.isPromoAccount) "pro_settings_account" else "perm_settings_account"))
                 }
                 else -> {
                     return false

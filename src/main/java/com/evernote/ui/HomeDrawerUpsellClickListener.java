@@ -16,7 +16,7 @@ class HomeDrawerUpsellClickListener implements View.OnClickListener {
     @Override public void onClick(View view) {
         // Premium accounts are offered PRO and all others PREMIUM, each with its own tracking
         // source; the drawer closes after the upgrade activity starts.
-        holder.adapter.fragment.startActivity(DisplayUtil.createTierUpgradeIntent(
+        holder.adapter.fragment.startActivity(DisplayUtil.createTierIntent(
                 holder.adapter.fragment.getAccount(),
                 holder.adapter.fragment.mActivity,
                 holder.adapter.fragment.getAccount().getInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM,

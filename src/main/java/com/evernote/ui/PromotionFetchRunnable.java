@@ -56,7 +56,7 @@ class PromotionFetchRunnable implements Runnable {
 
                 // The banner is added only for accounts that are not premium and are promotion
                 // eligible, when floats can show and ENABLE_PROMOTION_FLOAT is on (default true).
-                if (DisplayUtil.canShowFloat() && !activity.getAccount().getInfo().isPremium() &&
+                if (DisplayUtil.isPromotionActive() && !activity.getAccount().getInfo().isPremium() &&
                         activity.getAccount().getInfo().isPromotionEligible() && AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) { // 启用 ENABLE_PROMOTION_FLOAT 才会添加
                     PromotionBanner banner = new PromotionBanner();
                     String content = ConfigManager.getInstance().getValue("promotion_top_activity", "");

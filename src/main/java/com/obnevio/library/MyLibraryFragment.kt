@@ -2553,15 +2553,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 val order = sortOrder
                 // Any other order leaves sortOrderView with whatever text it had before.
                 when (order) {
-                    LibrarySortOrder.TITLE -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.TITLE -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.TITLE.resId
                     )
-                    LibrarySortOrder.SIZE -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.SIZE -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.SIZE.resId
                     )
-                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.DATE_CREATED.resId
                     )

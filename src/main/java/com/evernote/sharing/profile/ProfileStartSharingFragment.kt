@@ -299,8 +299,8 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             .setOnClickListener(startSharingClickListener)
         recentRecyclerView!!.layoutManager = LinearLayoutManager(requireFragmentActivity())
         recentRecyclerView!!.addItemDecoration(ProfileDividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL,
-            R.drawable.simple_line, DisplayUtil.dp2px(mActivity, 60f),
-            DisplayUtil.dp2px(mActivity, 14f)
+            R.drawable.simple_line, DisplayUtil.dpToPx(mActivity, 60f),
+            DisplayUtil.dpToPx(mActivity, 14f)
         ))
         //点击编辑框默认不获取焦点
         recipientField!!.clearFocus()

@@ -1507,7 +1507,7 @@ public class NoteListCache extends NoteListCallbacks {
      */
     public NoteRestrictions getNotebook(int position) {
         int flags = getIntColumn(position, 25);
-        return DisplayUtil.toNoteRestrictions(flags);
+        return DisplayUtil.fromShareFlags(flags);
     }
 
     public boolean canUpdateTitle(int position) {

@@ -31,7 +31,7 @@ class UpgradeClickListener implements View.OnClickListener {
             Tracker2.trackEvent("auto_summary", "accepted_upsell", "click_upgrade", null);
             from = "summary";
         }
-        Intent intent = DisplayUtil.createUpgradeIntent(activity.getAccount(),
+        Intent intent = DisplayUtil.createTierIntent(activity.getAccount(),
                 activity, ServiceLevel.PRO, from);
         activity.startActivity(intent);
         // The result is set before finish so the caller receives it.

@@ -264,7 +264,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 // The account level picks the flow. PRO accounts go to the new payment screen, and
                 // only when paymentInfo is present; others use the yearly flow with a result
                 // listener.
-                if (DisplayUtil.getServiceLevel() == ServiceLevel.PRO) {
+                if (DisplayUtil.getCurrentTier() == ServiceLevel.PRO) {
                     if (paymentInfo != null) {
                         boolean isRevokeActivtity = false;
                         String commerceActivityCode = "";

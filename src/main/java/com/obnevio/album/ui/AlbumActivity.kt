@@ -358,7 +358,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContractView {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         adapter!!.apply {
             // screenWidthDp is converted to pixels before it reaches the adapter.
-            setScreenWidth(DisplayUtil.dpToPixels(this@AlbumActivity, newConfig.screenWidthDp))
+            setScreenWidth(DisplayUtil.dpToPx(this@AlbumActivity, newConfig.screenWidthDp.toFloat()))
             notifyDataSetChanged()
         }
     }

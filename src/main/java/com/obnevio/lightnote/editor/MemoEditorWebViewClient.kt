@@ -34,7 +34,7 @@ class MemoEditorWebViewClient : BaseWebViewClient() {
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         val url = request?.url?.toString()
         //拦截 content url
-        if (DisplayUtil.isContentUrl(url)) {
+        if (DisplayUtil.isContentUri(url)) {
             val uri = Uri.parse(url)
             val type: String?
             var result = try {
@@ -50,7 +50,7 @@ class MemoEditorWebViewClient : BaseWebViewClient() {
             }
         }
         //拦截 memoRes url
-        else if (DisplayUtil.isMemoResUrl(url)) {
+        else if (DisplayUtil.isMemoUri(url)) {
             val memoRes = DisplayUtil.parseMemoRes(url)
             if (memoRes == null) {
                 AppUtils.logWarn("【拦截图片请求失败】：未解析到memoRes:" + url)

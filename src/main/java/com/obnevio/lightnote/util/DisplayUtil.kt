@@ -239,6 +239,24 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
+    fun getDensity(): Float = Resources.getSystem().displayMetrics.density
+
+    @JvmStatic
+    fun getWindowManager(context: Context): android.view.WindowManager =
+        context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
+
+    @JvmStatic
+    fun getNotificationManager(context: Context): android.app.NotificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+
+    @JvmStatic
+    fun getLayoutInflater(context: Context): android.view.LayoutInflater = android.view.LayoutInflater.from(context)
+
+    @JvmStatic
+    fun getInputMethodManager(context: Context): android.view.inputmethod.InputMethodManager =
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+
+    @JvmStatic
     fun dpToPxSystem(dp: Float): Int {
         // Reads the system-wide density and ignores any Context-specific configuration.
         val scale = Resources.getSystem().displayMetrics.density

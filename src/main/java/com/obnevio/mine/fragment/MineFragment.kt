@@ -555,7 +555,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                     "perm_account_button_settings"
                 }
                 var intent: Intent?
-                intent = DisplayUtil.createUpgradeIntent(account, mActivity, null, position)
+                intent = DisplayUtil.createTierIntent(account, mActivity, null, position)
                 startActivity(intent)
             }
             // 消息
@@ -644,7 +644,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             requireView().findViewById<View>(R.id.promotion_icon).visibility = View.GONE
         } else {
             val enable = ConfigManager.getInstance().getValue("promotion_entrance_enable", false)
-            if (enable && DisplayUtil.canShowPromotion()) {
+            if (enable && DisplayUtil.isPromotionActive()) {
                 requireView().findViewById<ImageView>(R.id.promotion_icon)!!.visibility = View.VISIBLE
                 Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon)!!).load(url).into(requireView().findViewById<ImageView>(R.id.promotion_icon)!!)
                 Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_4", "", null as String?)
@@ -654,7 +654,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
         // Rewards are shown only when the config flag, canShowPromotion, a non-business account
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
-        if (ConfigManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
+        if (ConfigManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.isPromotionActive()) {
             if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
                 if (Prefs.forContext(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE

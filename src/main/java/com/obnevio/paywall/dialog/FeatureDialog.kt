@@ -123,7 +123,7 @@ open class FeatureDialog : DialogFragment() {
         rvFeature.addItemDecoration(
             RcvVerticalDecoration(
                 0,
-                DisplayUtil.dp2px(requireContext(), (30f))
+                DisplayUtil.dpToPx(requireContext(), (30f))
             )
         )
         rvFeature.layoutManager =
