@@ -1,11 +1,13 @@
 package com.obnevio.lightnote.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.ui.gallery.GalleryViewPager
@@ -41,18 +43,7 @@ class MemoGalleryDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent.getParcelableArrayListExtra<MemoRes>("extra_gallery_pictures")?.let { galleryPicList.addAll(it) }
-        val title = findViewById<TextView>(R.id.tv_gallery_title)
-        findViewById<GalleryViewPager>(R.id.gallery_view_pager).apply {
-            adapter = galleryAdapter
-            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-                override fun onPageSelected(position: Int) {
-                    title.text = "${position + 1}/${galleryPicList.size}"
-                }
-            })
-            val position = intent.getIntExtra("extra_gallery_position", 0).coerceIn(0, maxOf(0, galleryPicList.size - 1))
-            currentItem = position
-            title.text = "${position + 1}/${galleryPicList.size}"
-        }
+        showGalleryPages(galleryAdapter, galleryPicList.size)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_more).setOnClickListener(GalleryMoreMenuClickListener(this))
         viewModel.stateLiveData.observe(this) { state ->
@@ -64,4 +55,22 @@ class MemoGalleryDetailActivity : BaseActivity() {
     }
 
     override fun isPinLockable(): Boolean = false
+}
+
+/**
+ * Pages through a gallery from the picture the screen was opened at, titled "n/count".
+ */
+internal fun Activity.showGalleryPages(pages: PagerAdapter, count: Int) {
+    val title = findViewById<TextView>(R.id.tv_gallery_title)
+    findViewById<GalleryViewPager>(R.id.gallery_view_pager).apply {
+        adapter = pages
+        addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                title.text = "${position + 1}/$count"
+            }
+        })
+        val position = intent.getIntExtra("extra_gallery_position", 0).coerceIn(0, maxOf(0, count - 1))
+        currentItem = position
+        title.text = "${position + 1}/$count"
+    }
 }

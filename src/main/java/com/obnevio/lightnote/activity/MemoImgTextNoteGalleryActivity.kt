@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.viewpager.widget.ViewPager
-import com.evernote.ui.gallery.GalleryViewPager
 import com.obnevio.base.BaseActivity
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.adapter.MemoImgTextNoteGalleryAdapter
@@ -30,19 +27,8 @@ class MemoImgTextNoteGalleryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val pictures = intent.getParcelableArrayListExtra<MemoImgWrapper>("extra_gallery_pictures") ?: arrayListOf()
-        val title = findViewById<TextView>(R.id.tv_gallery_title)
         findViewById<ImageView>(R.id.iv_more).visibility = android.view.View.GONE
-        findViewById<GalleryViewPager>(R.id.gallery_view_pager).apply {
-            adapter = MemoImgTextNoteGalleryAdapter(pictures)
-            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-                override fun onPageSelected(position: Int) {
-                    title.text = "${position + 1}/${pictures.size}"
-                }
-            })
-            val position = intent.getIntExtra("extra_gallery_position", 0).coerceIn(0, maxOf(0, pictures.size - 1))
-            currentItem = position
-            title.text = "${position + 1}/${pictures.size}"
-        }
+        showGalleryPages(MemoImgTextNoteGalleryAdapter(pictures), pictures.size)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 

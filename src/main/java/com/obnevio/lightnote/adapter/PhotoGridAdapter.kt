@@ -11,22 +11,38 @@ import com.evernote.android.room.entity.Image
 import com.obnevio.lightnote.R
 
 /**
- * The pictures of a memo found by search, by their thumbnail addresses, at most maxCount of them.
+ * A grid of a memo card's pictures, at most maxCount of them, each loaded into its cell by load.
  */
-class PhotoGridAdapter(private val context: Context, private val images: List<Image>, private val maxCount: Int) : BaseAdapter() {
+abstract class CardPictureGridAdapter<T>(
+    protected val context: Context,
+    private val items: List<T>,
+    private val maxCount: Int
+) : BaseAdapter() {
 
-    override fun getCount(): Int = minOf(images.size, maxCount)
+    abstract fun load(imageView: ImageView, item: T)
 
-    override fun getItem(position: Int): Image = images[position]
+    override fun getCount(): Int = minOf(items.size, maxCount)
+
+    override fun getItem(position: Int): T = items[position]
 
     override fun getItemId(position: Int): Long = position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val imageView = convertView as? ImageView ?: ImageView(context).apply {
-            layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
+            val side = (parent as? android.widget.GridView)?.columnWidth?.takeIf { it > 0 } ?: AbsListView.LayoutParams.WRAP_CONTENT
+            layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, side)
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        Glide.with(context).load(getItem(position).thumbUrl).placeholder(R.drawable.vd_album_default).into(imageView)
+        load(imageView, getItem(position))
         return imageView
+    }
+}
+
+/**
+ * The pictures of a memo found by search, by their thumbnail addresses.
+ */
+class PhotoGridAdapter(context: Context, images: List<Image>, maxCount: Int) : CardPictureGridAdapter<Image>(context, images, maxCount) {
+    override fun load(imageView: ImageView, item: Image) {
+        Glide.with(context).load(item.thumbUrl).placeholder(R.drawable.vd_album_default).into(imageView)
     }
 }
