@@ -34,7 +34,7 @@ class MemoNewNoteActivity : BaseActivity() {
                 override fun hideEditor() {
                     // Restores the frame to the fragment's previewLayoutRes, which is used
                     // directly as a height.
-                    setMainFrameHeight(fragment.previewLayoutRes)
+                    setMainFrameHeight(fragment.getPreviewLayoutRes())
                 }
 
                 override fun showEditor() {
@@ -116,9 +116,9 @@ class MemoNewNoteActivity : BaseActivity() {
             )
         }
 
-        attachFragment(targetFragment)
+        switchFragment(targetFragment)
 
-        val newHeight = targetFragment.previewLayoutRes
+        val newHeight = targetFragment.getPreviewLayoutRes()
 
         // The first call has nothing to animate from, so it sets the height directly; later calls
         // animate from the old to the new height over 400 ms.

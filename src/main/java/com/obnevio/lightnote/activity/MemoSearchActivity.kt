@@ -104,7 +104,7 @@ class MemoSearchActivity : BaseActivity() {
         trans.commitAllowingStateLoss()
         // Makes the commit take effect now, before the fragment is recorded as current.
         supportFragmentManager.executePendingTransactions()
-        currentFragment = fragment
+        this.currentFragment = fragment
     }
 
     private val viewModel by viewModels<MemoSearchViewModel>()

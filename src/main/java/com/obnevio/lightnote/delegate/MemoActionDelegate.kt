@@ -52,7 +52,7 @@ class MemoActionDelegate(private val operator: MemoOperator) {
                 AppUtils.logInfo("MemoOperateDelegate_ deleteMemo new memo")
                 // A memo that was never synced is only trashed locally, so it needs neither a
                 // network check nor a server call.
-                operator.daoProvider.value.updateStatus(guid, TagStatus.TRASHED.value)
+                operator.daoProvider.value.updateDeleted(guid, TagStatus.TRASHED.value)
                 true
             } else {
                 // 判断网络状态
@@ -72,7 +72,7 @@ class MemoActionDelegate(private val operator: MemoOperator) {
                 if (isSuccess) {
                     // The local status changes only after the server result is accepted, so a
                     // failed delete keeps the row as it was.
-                    operator.daoProvider.value.updateStatus(guid, TagStatus.TRASHED.value)
+                    operator.daoProvider.value.updateDeleted(guid, TagStatus.TRASHED.value)
                     BelvoRoSyncService.syncTags(false)
                 }
                 isSuccess

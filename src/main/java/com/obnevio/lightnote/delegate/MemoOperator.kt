@@ -60,7 +60,7 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
         // the row and the memo's resource directory.
         RxUtils.runOnIoObserveMain {
             if (operation == RecycleOperation.RESTORE) {
-                daoProvider.value.updateStatus(guid, TagStatus.ORDINARY.value)
+                daoProvider.value.updateDeleted(guid, TagStatus.ORDINARY.value)
             } else if (operation == RecycleOperation.REMOVE) {
                 daoProvider.value.delete(memo)
                 MemoResourceStorage.deleteResourceDir(guid)

@@ -28,7 +28,7 @@ internal class MemoDelegateProvider(private val popup: MemoMoreMenuPopup) : () -
                         // Delete only acts when a current activity is tracked. A preview activity
                         // is finished first, and the popup's reference is closed in either case.
                         // With no tracked activity nothing happens.
-                        ActivityTracker.getInstance().currentActivity?.let {
+                        ActivityTracker.instance.currentActivity?.let {
                             if (it is MemoImgTextNotePreviewActivity) {
                                 it.finish()
                             }

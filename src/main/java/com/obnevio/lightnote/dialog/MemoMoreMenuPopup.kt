@@ -55,7 +55,7 @@ class MemoMoreMenuPopup private constructor(
         // Audio memos cannot be edited from this menu, so the edit row is hidden for them.
         contentView.findViewById<View>(R.id.view_edit).visibility = if (isAudioMemo) View.GONE else View.VISIBLE
         val memo = memoRelation.memo
-        if (memo.deleted == TagStatus.ORDINARY.getValue()) {
+        if (memo.deleted == TagStatus.ORDINARY.value) {
             contentView.findViewById<View>(R.id.pop_view_home).visibility = View.VISIBLE
             contentView.findViewById<View>(R.id.menu_click_edit).setOnClickListener { openEditor() }
             contentView.findViewById<View>(R.id.menu_click_share).setOnClickListener { shareMemo() }
@@ -73,7 +73,7 @@ class MemoMoreMenuPopup private constructor(
                 contentView.findViewById<View>(R.id.view_goto_detail).visibility = View.GONE
             }
         }
-        if (memo.deleted == TagStatus.TRASHED.getValue()) {
+        if (memo.deleted == TagStatus.TRASHED.value) {
             contentView.findViewById<View>(R.id.pop_view_recycl).visibility = View.VISIBLE
             contentView.findViewById<View>(R.id.menu_note_recovery).setOnClickListener { recoverMemo() }
             contentView.findViewById<View>(R.id.menu_note_complete_delete).setOnClickListener { completeDeleteNote() }
@@ -94,7 +94,7 @@ class MemoMoreMenuPopup private constructor(
     private val delegateLazy: Lazy<MemoActionDelegate> = lazy(LazyThreadSafetyMode.NONE, MemoDelegateProvider(this))
 
     private fun getDelegate(): MemoActionDelegate {
-        return delegateLazy.getValue()
+        return delegateLazy.value
     }
 
     /**
@@ -119,7 +119,7 @@ class MemoMoreMenuPopup private constructor(
      * still closes and runs finishAfterAction.
      */
     private fun copyMemo() {
-        val token = Global.accountManager().account().info().token()
+        val token = Global.accountManager().account().info().authToken
 
         val tokenRsp = !(token.isNullOrEmpty())
 
@@ -167,7 +167,7 @@ class MemoMoreMenuPopup private constructor(
      * Finishes every tracked ReferenceNoteDetailActivity, not only the host one.
      */
     private fun closeReferenceDetails() {
-        ActivityTracker.getInstance().activityList.forEach { if (it is ReferenceNoteDetailActivity) it.finish() }
+        ActivityTracker.instance.activityList.forEach { if (it is ReferenceNoteDetailActivity) it.finish() }
     }
 
     private fun openEditor() {
@@ -186,7 +186,7 @@ class MemoMoreMenuPopup private constructor(
     private fun getShareUrl(): String {
         val account = Global.accountManager().account()
         val info = account.info()
-        return "${info.webBaseUrl()}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
+        return "${info.websiteUrl}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
     }
 
     private fun openDetail() {
@@ -235,7 +235,7 @@ class MemoMoreMenuPopup private constructor(
     }
 
     private fun shareMemo() {
-        val token = Global.accountManager().account().info().token()
+        val token = Global.accountManager().account().info().authToken
         val tokenRsp = !(token.isNullOrEmpty())
 
         if (tokenRsp) {

@@ -83,6 +83,13 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     protected var pendingIndex: Int = -1
 
+    /** Whether a pending index is set (pendingIndex is -1 when none is). */
+    protected val hasPendingIndex: Boolean get() = pendingIndex >= 0
+
+    /** The status bar's height, the least room the keyboard area takes. */
+    protected val statusBarPadding: Int
+        get() = resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) resources.getDimensionPixelSize(it) else 0 }
+
     protected var ready = false
 
     private var ocrEnabled = false
@@ -386,7 +393,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     protected fun isWrapHeightMode() = wrapHeight
 
-    private fun checkContainerHeight() {
+    protected fun checkContainerHeight() {
         getPreviewLayoutRes().also { height ->
             AppUtils.logInfo("checkContainerHeight : $height")
             val containerParams = container?.layoutParams
@@ -738,7 +745,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         return (getHostActivity() as? EvernoteFragmentActivity)?.rootView
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_memo_editor
     }
 

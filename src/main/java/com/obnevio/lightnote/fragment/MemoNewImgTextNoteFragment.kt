@@ -29,7 +29,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
     override fun setReadOnly(toReadonly: Boolean) {
         setOcrEnabled(toReadonly)
         if (!toReadonly) {
-            refreshEditorLayout()
+            checkContainerHeight()
         }
     }
 
@@ -50,7 +50,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
             } + contentHeight
         }
 
-        AppUtils.logInfo("getFragmentHeight isShowAudioRecord=$isWrapHeightMode() showOcr=${isOcrEnabled()}")
+        AppUtils.logInfo("getFragmentHeight isShowAudioRecord=${isWrapHeightMode()} showOcr=${isOcrEnabled()}")
         val maxFragmentHeight = if (isOcrEnabled()) {
             maxContainerHeight
         } else {
@@ -79,11 +79,11 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         if (unSavedNoteData == null) {
             super.onReady(event)
         } else {
-            isReady() = true
+            setReady(true)
             view?.findViewById<MemoEditorComposer>(R.id.memo_editor)?.setUp(
                 content = unSavedNoteData.contentData?.content ?: "",
                 images = unSavedNoteData.contentData?.images,
-                tag = unSavedNoteData.contentData?.tag,
+                tags = unSavedNoteData.contentData?.tag,
                 reference = this.reference
             )
 
@@ -92,7 +92,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
                 images.addAll(unSavedNoteData.imgs)
             }
 
-            refreshEditorLayout()
+            checkContainerHeight()
         }
     }
 
@@ -103,9 +103,9 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         setWrapHeight(true)
         setOcrEnabled(false)
         recordFragment.apply {
-            setReference(this@MemoNewImgTextNoteFragment.reference)
-            setReplenish(this@MemoNewImgTextNoteFragment.isReplenish)
-            setTime(if (isReplenish) this@MemoNewImgTextNoteFragment.time else System.currentTimeMillis())
+            reference = this@MemoNewImgTextNoteFragment.reference
+            isReplenish = this@MemoNewImgTextNoteFragment.isReplenish
+            time = if (isReplenish) this@MemoNewImgTextNoteFragment.time else System.currentTimeMillis()
         }
         requireView().findViewById<FrameLayout>(R.id.audio_record_frame).visibility = View.VISIBLE
         // Attach the record panel on first show, afterwards only reveal it

@@ -59,7 +59,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             // Main activity is launched only when none is in the tracked activity list, so
             // finishing this screen never leaves the user without one; CLEAR_TOP reuses an
             // existing instance in the task.
-            if (!ActivityTracker.getInstance()
+            if (!ActivityTracker.instance
                     .getActivityList().any { activity1 -> activity1 is MemoMainActivity }
             ) {
                 val host: Activity = fragment.requireActivity()

@@ -164,7 +164,7 @@ class MemoViewModel : ViewModel() {
 
 
     fun updateShowType(type: NoteFilterType?, param: FilterParam?) {
-        showType.value = Pair(type, param)
+        showType.setValue(Pair(type, param))
     }
 
     fun postMemoLink(memo: Memo) {

@@ -58,10 +58,10 @@ class MainMemoRepository {
      * patterns count every subtype, such as image/png.
      */
     fun getMemoCount() = MemoCountBean(
-        memoCount = memoDao.countByDeleted(TagStatus.ORDINARY.value),
-        photoCount = memoDao.countResourcesByMime("image/%"),
-        audioCount = memoDao.countResourcesByMime("audio/%"),
-        trashCount = memoDao.countByDeleted(TagStatus.TRASHED.value)
+        memoNoteCount = memoDao.countByDeleted(TagStatus.ORDINARY.value),
+        memoPhotoLibCount = memoDao.countResourcesByMime("image/%"),
+        memoVoiceCount = memoDao.countResourcesByMime("audio/%"),
+        memoRecycleBinCount = memoDao.countByDeleted(TagStatus.TRASHED.value)
     )
 
     fun getMemoByGuid(guid: String?): MemoRelation? = memoDao.findByGuid(guid)
@@ -119,7 +119,7 @@ class MainMemoRepository {
     // endregion
 
     // region Review & Settings
-    suspend fun getReviewSetting(settingType: Int): ResponseJson<ReviewSettingConfig?> {
+    suspend fun getReviewSetting(settingType: Int): ResponseJson<ReviewSettingConfig> {
         return safeCallApi { apiService.getReviewSetting(GetReviewSettingRequest(settingType)) }
     }
 
@@ -127,7 +127,7 @@ class MainMemoRepository {
         return safeCallApi { apiService.getPublicProfile(GetPublicUserProfilesRequest(userIds)) }
     }
 
-    suspend fun getUserStats(): Result<Throwable, UserStats> = try {
+    suspend fun getUserStats(): Result<Throwable, UserStats?> = try {
         val result = safeCallApi { apiService.getUserStats() }
         // A server-side failure becomes an exception carrying the server message, so it ends up as
         // Result.Failure below.

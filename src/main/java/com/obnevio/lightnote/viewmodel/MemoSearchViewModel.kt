@@ -79,7 +79,7 @@ class MemoSearchViewModel : ViewModel() {
     fun loadSearchHistory() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                memoRepository.suggestions
+                memoRepository.getSuggestions()
             }
 
             when (result) {
@@ -134,7 +134,7 @@ class MemoSearchViewModel : ViewModel() {
                             // Every returned memo gets the current time as its lastSyncTime, even
                             // though it came from a search.
                             memo.lastSyncTime = System.currentTimeMillis()
-                            relation.setMemo(memo)
+                            relation.memo = memo
                             relations.add(relation)
                         }
                     }
