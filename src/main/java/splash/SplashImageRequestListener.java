@@ -2,19 +2,20 @@ package splash;
 
 import app.text.CommonUtils;
 
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 
 import java.io.File;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import org.json.JSONObject;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 
-class SplashImageRequestListener implements g_2 {
+class SplashImageRequestListener implements RequestListener {
     final SplashModel owner;
     final JSONObject response;
 
@@ -24,7 +25,7 @@ class SplashImageRequestListener implements g_2 {
     }
 
     @Override
-    public boolean f(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         File file = (File) resource;
         File out = new File(Global.file().getFilesDir(), "splash_res");
         FileUtils2.copyFile(file, out);
@@ -43,7 +44,7 @@ class SplashImageRequestListener implements g_2 {
     }
 
     @Override
-    public boolean a(com.bumptech.glide.load.engine.r_2 e, Object model, Target target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -1,6 +1,5 @@
 package app.gate;
 
-import app.http.InterceptorChain;
 import app.log.AppLogger;
 import app.net.NetworkInterceptor;
 
@@ -20,22 +19,22 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
-import okhttp3.d_2;
-import okhttp3.e0_2;
-import okhttp3.v_2;
-import okhttp3.y_2;
+import okhttp3.CacheControl;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class OkHttpClients {
     public static final int FLAG_NONE = 0;
     protected final static AppLogger LOG = new AppLogger(OkHttpClients.class.getSimpleName(), null);
 
-    private static v_2 authInterceptor = new PrivacyInterceptor();
-    private static v_2 userAgentInterceptor = new UserAgentInterceptor();
+    private static Interceptor authInterceptor = new PrivacyInterceptor();
+    private static Interceptor userAgentInterceptor = new UserAgentInterceptor();
     private static NetworkInterceptor networkInterceptor = new NetworkInterceptor();
-    private static v_2 cacheInterceptor = new v_2() {
+    private static Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public e0_2 a(v_2.a_2 chain) throws IOException {
-            return ((InterceptorChain) chain).proceed(((InterceptorChain) chain).request().g().c(d_2.n).b());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.FORCE_CACHE).build());
         }
     };
     static {
@@ -46,9 +45,9 @@ public class OkHttpClients {
     /**
      * Keyed by the getClient arguments. Entries are removed only by clearCache.
      */
-    private static Map<String, y_2> clientCache; // the OkHttpClient cache
+    private static Map<String, OkHttpClient> clientCache; // the OkHttpClient cache
     static {
-        clientCache = new HashMap<String, y_2>();
+        clientCache = new HashMap<String, OkHttpClient>();
     }
 
     public static void clearCache() {
@@ -58,10 +57,10 @@ public class OkHttpClients {
     /**
      * A null response is ignored. Any exception thrown while closing is logged, not rethrown.
      */
-    public static void closeResponse(@Nullable e0_2 response) {
+    public static void closeResponse(@Nullable Response response) {
         try {
-            if (response != null && response.e() != null) {
-                response.e().close();
+            if (response != null && response.body() != null) {
+                response.body().close();
             }
         } catch (Exception e) {
             LOG.logError("closeResponse - exception thrown: ", e);
@@ -95,7 +94,7 @@ public class OkHttpClients {
      * @param writeTimeoutSeconds - write timeout, in seconds
      * @return the client matching the specified parameters
      */
-    public static y_2 getClient(boolean noCache, boolean retryOnConnFailure, boolean followRedirects,
+    public static OkHttpClient getClient(boolean noCache, boolean retryOnConnFailure, boolean followRedirects,
                                                 long connectTimeoutSeconds, long readTimeoutSeconds, long writeTimeoutSeconds) {
         // search client cache for client with the same parameters
         String key = (noCache?"1":"0") + (retryOnConnFailure?"1":"0") + (followRedirects?"1":"0") +
@@ -104,30 +103,30 @@ public class OkHttpClients {
         if (!clientCache.containsKey(key)) {
             // When the cache is not empty, the builder is taken from whichever client the HashMap
             // iterator returns first. That choice is not fixed.
-            final y_2.b_2 builder = clientCache.size() == 0 ? new y_2.b_2()
-                    : clientCache.values().iterator().next().o();
-            builder.e(connectTimeoutSeconds, TimeUnit.SECONDS);
-            builder.n(readTimeoutSeconds, TimeUnit.SECONDS);
-            builder.q(writeTimeoutSeconds, TimeUnit.SECONDS);
+            final OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
+                    : clientCache.values().iterator().next().newBuilder();
+            builder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeoutSeconds, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS);
 
 
             // This is decided once when the client is built. Changes to restriction or privacy
             // mode take effect only after clearCache.
             if (!Global.accountManager().isRestricted() && !PrivacyManager.isPrivacyMode()) {
-                builder.a(authInterceptor);
+                builder.addInterceptor(authInterceptor);
             }
 
             // Adds appropriate user-agent header
-            builder.b(userAgentInterceptor);
+            builder.addNetworkInterceptor(userAgentInterceptor);
 
-            builder.b(networkInterceptor);
+            builder.addNetworkInterceptor(networkInterceptor);
 
             // Loaded by reflection so that a build without Stetho still runs. Catching Throwable
             // covers both a missing class and a wrong type.
             try {
                 if (Global.features().isStethoEnabled()) {
-                    builder.b(
-                            (v_2) Class
+                    builder.addNetworkInterceptor(
+                            (Interceptor) Class
                                     .forName("com.facebook.stetho." + "okhttp3.StethoInterceptor")
                                     .newInstance()
                     );
@@ -140,7 +139,7 @@ public class OkHttpClients {
                 // Requires both the testing feature and the debug preference.
                 if (Global.features().isTestingEnabled() && AppPrefs.Debug.useTestInterceptor.value()) {
                     LOG.logWarn("Installing interceptor for testing", null);
-                    builder.a(TestPreferenceActivity.testInterceptor);
+                    builder.addInterceptor(TestPreferenceActivity.testInterceptor);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -149,19 +148,19 @@ public class OkHttpClients {
             // Only clients built with noCache false get cacheInterceptor, which rewrites every
             // request before it proceeds.
             if (!noCache) {
-                builder.b(cacheInterceptor);
+                builder.addNetworkInterceptor(cacheInterceptor);
             }
 
             if (!retryOnConnFailure) {
-                builder.o(false);
+                builder.retryOnConnectionFailure(false);
             }
 
             if (!followRedirects) {
-                builder.h(false);
+                builder.followRedirects(false);
             }
 
             // build a client with the specified parameters
-            final y_2 okHttpClient = builder.c();
+            final OkHttpClient okHttpClient = builder.build();
 
             // add the new client to a client cache
             clientCache.put(key, okHttpClient);

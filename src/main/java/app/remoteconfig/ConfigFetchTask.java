@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -31,20 +31,20 @@ class ConfigFetchTask implements Callable<JSONObject> {
     public JSONObject call() throws Exception {
         JSONObject respObj = null;
         try {
-            r_2.a_2 builder = new r_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // Sent as a fixed value that does not follow the installed build.
-            builder.a("versionCode", String.valueOf(1656));
-            builder.a("language", Locale.getDefault().getLanguage());
-            builder.a("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
-            builder.a("country", Locale.getDefault().getCountry());
+            builder.add("versionCode", String.valueOf(1656));
+            builder.add("language", Locale.getDefault().getLanguage());
+            builder.add("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.add("country", Locale.getDefault().getCountry());
             // The uid field is sent only when an account is signed in.
             if (Global.accountManager().hasAccount()) {
-                builder.a("uid", String.valueOf(Global.accountManager().getAccount().getUserId()));
+                builder.add("uid", String.valueOf(Global.accountManager().getAccount().getUserId()));
             }
 
             String serverUrl = ConfigManager.getServerUrl(owner).concat(url);
             Request request = HttpHelper.newRequestBuilder(serverUrl)
-                    .method("POST", builder.c())
+                    .method("POST", builder.build())
                     .build();
             ConfigManager.log.logInfo("ConfigManager : " +
                     "start to fetch config info. " + serverUrl, null);

@@ -91,7 +91,7 @@ import koin.AndroidKoinLogger
 import app.di.KoinStarter
 import leaks.LeakWatcher
 import app.log.AppLogger
-import loglevel.LogLevel
+import org.koin.core.logger.Level
 import navigation.ActivityNavigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
@@ -115,6 +115,10 @@ import java.util.concurrent.TimeUnit
 import app.remoteconfig.ConfigManager
 import com.evernote.util.ActivityLifecycleTracker
 import app.http.callback.ResponseCallback
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 
 /**
  * The Application class: provides context-related information to other classes and handles application startup.
@@ -134,10 +138,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         this.componentHolder2.value.injectEvernoteApp(this)
 
         // Koin setup
-        val androidLoggerLevel = LogLevel.INFO
+        val androidLoggerLevel = Level.INFO
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.koin.i(AndroidKoinLogger(androidLoggerLevel))
+        koinApplication.koin.setupLogger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
 
@@ -200,7 +204,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
 
         if (AppPrefs.Test.RX_TRACEUR_ENABLED.get()) {
-            com.tspoon.traceur.a0_2.a()
+            com.tspoon.traceur.Traceur.enableLogging()
         }
 
         if (AppPrefs.Test.LEAK_CANARY_ENABLED.get()) {
@@ -228,7 +232,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 val throwable = error as Throwable
                 // Two exception types are reported quietly; every other error goes through
                 // ErrorReporter.report. This handler is installed only on debug or beta builds.
-                if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
+                if (throwable !is OnErrorNotImplementedException && throwable !is UndeliverableException) {
                     ErrorReporter.report(throwable)
                 } else {
                     ErrorReporter.reportQuietly(throwable)
@@ -491,12 +495,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // retried until the next week.
             if (lastAvailabilityCheck.get() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L)) {
                 lastAvailabilityCheck.set(System.currentTimeMillis())
-                val resultCode = com.google.android.gms.common.a_2.g()
-                    .e(context, com.google.android.gms.common.b_2.a)
+                val resultCode = GoogleApiAvailability.getInstance()
+                    .isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
                 // Resolvability is queried only for non-zero result codes. An unlisted code such
                 // as 5 gives the label "unknown_5_true" or "unknown_5_false".
                 val resolvable = if (resultCode != 0) {
-                    com.google.android.gms.common.a_2.g().i(resultCode)
+                    GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)
                 } else {
                     false
                 }

@@ -106,6 +106,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
 public class NewSharingFragment extends TiEvernoteFragment implements NewSharingView, MessageSendView, RecipientField.ActivityInterface {
 
@@ -1391,7 +1393,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
         MyRecyclerViewAdapter adapter = recyclerAdapter;
         if (adapter != null) {
             NewSharingPresenter presenter = getNewSharingPresenter();
-            adapter.setItems((List) RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.e0_2<>(itemsWithoutParent))
+            adapter.setItems((List) RxJavaPlugins.onAssembly(new ObservableFromIterable<>(itemsWithoutParent))
                     .map(new SharingItemMapper(presenter)).toList().blockingGet());
         }
     }
@@ -1434,7 +1436,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 .compose(RxLifecycle.completableTransformer(newSharingPresenter));
         PublicLinkDoneCallback doneCallback = new PublicLinkDoneCallback(fragment, spinAnimation);
         PublicLinkFailureCallback failureCallback = new PublicLinkFailureCallback(fragment, spinAnimation);
-        publicLinkOperation.subscribe(new io.reactivex.internal.observers.g_2(failureCallback, doneCallback));
+        publicLinkOperation.subscribe(new CallbackCompletableObserver(failureCallback, doneCallback));
     }
 
     /**

@@ -118,9 +118,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import jn.b0_2;
-import jn.c0_2;
-import jn.e0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import l7.h_2;
 
@@ -135,10 +135,17 @@ import t5.f1_2;
 
 import zl.n_2;
 
-import zn.o_2;
+import kotlin.Pair;
 import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
 {
@@ -460,9 +467,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackPublishClick();
             return;
         }
-        jn.u_2.A(new jn.w_2<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(jn.v_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> attachments = new ArrayList<>();
                 ArrayList<com.evernote.ui.helper.d_2.a_2> imageInfos = new ArrayList<>();
                 CeNoteFragment.this.W3(attachments, imageInfos);
@@ -478,7 +485,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).k1(wn.a_2.c()).H0(mn.a_2.c()).a(new k8.a_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k8.a_2<Boolean>() {
             private void onGotIt(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 trackPublishClick();
@@ -660,7 +667,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    private static void emitTrue(jn.v_2 emitter) throws Exception {
+    private static void emitTrue(ObservableEmitter emitter) throws Exception {
         emitter.onNext(Boolean.TRUE);
     }
 
@@ -1134,7 +1141,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return bitmap;
             }
 
-            private void saveImages(int height, Bitmap light, Bitmap dark, jn.v_2 emitter) throws Exception {
+            private void saveImages(int height, Bitmap light, Bitmap dark, ObservableEmitter emitter) throws Exception {
                 // Each crop height is the smaller of the content height and the bitmap height. For
                 // example, content 3000 px and a bitmap of 2400 px crops to 2400.
                 int lightHeight = Math.min(height, light.getHeight());
@@ -1148,11 +1155,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Both bitmaps are recycled once saved; only the file paths are passed on.
                 darkCropped.recycle();
                 lightCropped.recycle();
-                emitter.onNext(new o_2<>(lightImagePath, darkImagePath));
+                emitter.onNext(new Pair<>(lightImagePath, darkImagePath));
                 emitter.onComplete();
             }
 
-            private void openPreview(boolean darkMode, int height, o_2 imagePaths) throws Exception {
+            private void openPreview(boolean darkMode, int height, Pair imagePaths) throws Exception {
                 // The editor is restored before the preview opens, and also on failure, so the
                 // loading state never outlives the task.
                 restoreAfterPreview(darkMode);
@@ -1189,10 +1196,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return;
                 }
                 if (bitmap != null) {
-                    jn.u_2.A(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
-                            .w(k4.n_2.f(CeNoteFragment.this))
-                            .k1(wn.a_2.c()).H0(mn.a_2.c())
-                            .g1(imagePaths -> openPreview(isDarkMode, contentHeight, (o_2) imagePaths),
+                    Observable.create(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
+                            .compose(k4.n_2.f(CeNoteFragment.this))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(imagePaths -> openPreview(isDarkMode, contentHeight, (Pair) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
@@ -1290,18 +1297,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void withNoteShardId(xl.a_2 callback) {
         if (C2 != null && W != null) {
-            b0_2.g(new e0_2<String>() {
+            Single.create(new SingleOnSubscribe<String>() {
                 @Override
-                public void subscribe(c0_2<String> emitter) throws Exception {
+                public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = com.evernote.util.u0_2.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
-            }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.b(shardId);
                 }
-            }, new on.g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.a();
@@ -1364,11 +1371,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @CheckResult
     @NonNull
-    private jn.n_2<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
+    private Maybe<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
         if (!TextUtils.equals(oldGuid, U3())) {
-            return jn.n_2.l();
+            return Maybe.empty();
         }
-        return jn.n_2.q(new Callable<Boolean>() {
+        return Maybe.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String editorGuid = U3();
@@ -1407,7 +1414,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return null;
             }
-        }).F(wn.a_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void setupKeyListeners() {
@@ -1679,9 +1686,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean showPanel = getAccount().v().O2();
                 LOG.b("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
-                    jn.u_2.<Boolean>A(emitter -> emitTrue(emitter))
-                            .k1(wn.a_2.c()).H0(mn.a_2.c())
-                            .a(new k8.a_2<Boolean>() {
+                    Observable.<Boolean>create(emitter -> emitTrue(emitter))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
                                     HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
@@ -3305,9 +3312,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * without content.
      */
     public void checkTemplateAvailability(MenuItem item) {
-        b0_2.g(new e0_2<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(c0_2<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String guid = U3();
                 if (!TextUtils.isEmpty(guid)) {
                     if (com.evernote.util.u0_2.accountManager().h().C().u0(guid) <= 0) {
@@ -3320,12 +3327,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     emitter.onError(new Throwable());
                 }
             }
-        }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
                 updateTemplateMenuItem(item, hasContent);
             }
-        }, new on.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOG.h(throwable);
@@ -4021,7 +4028,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String notebookGuid = intent.getStringExtra("notebook_guid");
                 // After an upload, z2 takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
-                handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+                handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         if (CeNoteFragment.this.Ea()) {
@@ -4219,7 +4226,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void g(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
-            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).x(mn.a_2.c()).B(new on.g_2() {
+            CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
                     if (CeNoteFragment.this.Ea()) {

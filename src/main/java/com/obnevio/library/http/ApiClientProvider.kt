@@ -4,6 +4,10 @@ import com.evernote.util.Global
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClientProvider {
 
@@ -16,7 +20,7 @@ object ApiClientProvider {
     @JvmStatic
     fun getApi(): LibraryApi {
         if (instance == null) {
-            fk.a_2.n(IgnoreErrorConsumer)
+            RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
             val account = Global.accountManager().account
             // Callers need a signed-in account; otherwise instance stays null and the !! below
             // throws.
@@ -33,8 +37,8 @@ object ApiClientProvider {
                 val serviceUrl = accountInfo.serviceUrl
                 Retrofit.Builder().apply {
                     client(okHttpClient)
-                    addCallAdapterFactory(no.g_2.d())
-                    addConverterFactory(oo.a_2.c())
+                    addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    addConverterFactory(GsonConverterFactory.create())
                     baseUrl(serviceUrl)
                 }.build().also {
                     instance = it.create(LibraryApi::class.java)
@@ -52,7 +56,7 @@ object ApiClientProvider {
     /**
      * The Throwable passed to accept is dropped.
      */
-    private object IgnoreErrorConsumer : zj.f_2<Throwable> {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // ignore
         }

@@ -2,8 +2,9 @@ package com.obnevio.library.http
 
 import logging.Logger
 import java.io.File
+import io.reactivex.functions.Consumer
 
-internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : zj.f_2<Any> {
+internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : Consumer<Any> {
 
     /**
      * obj must be an Int row count; anything else throws ClassCastException here. A count of 0 or
@@ -22,7 +23,7 @@ internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : z
                 // reported below.
                 try {
                     // Paths that fail the check against "com.obnevio" are kept on disk.
-                    if (kotlin.text.l_2.s(localFilePath, "com.obnevio", true)) {
+                    if (localFilePath.contains("com.obnevio", true)) {
                         val file = File(localFilePath)
                         // isFile already implies that the file exists, and directories are never
                         // removed.
