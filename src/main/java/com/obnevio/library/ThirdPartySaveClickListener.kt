@@ -32,11 +32,11 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "fileUri = $uri")
                 }
-                val pathListItemList = ArrayList<BundleUtils.PathListItem>()
-                val pathListItem = BundleUtils.PathListItem().apply {
+                val pathListItemList = ArrayList<BundleUtils.UriAndMime>()
+                val pathListItem = BundleUtils.UriAndMime().apply {
                     this.uri = uri
                     // Null when MimeTypeMap does not know the asset format.
-                    this.mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(material.assetFormat)
+                    this.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(material.assetFormat)
                 }
                 pathListItemList.add(pathListItem)
                 // Imports this one file; MaterialLimitUpsell only toasts when the size limit is
