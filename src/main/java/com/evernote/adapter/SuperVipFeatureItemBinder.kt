@@ -10,7 +10,7 @@ import me.drakeet.multitype.ItemViewBinder
 import note.ServiceLevel
 import com.evernote.AppPreferences
 import com.evernote.android.font.FontFamily
-import com.evernote.util.FileUtils
+import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 
 /**
@@ -59,7 +59,7 @@ class SuperVipFeatureItemBinder : ItemViewBinder<SuperVipFeatureBean, SuperVipFe
                 tvDesc?.text =
                     containerView.context.getString(
                         featureBean.featureDescRes,
-                        FileUtils.formatSize(
+                        NetworkUtils.formatSize(
                             AppPreferences.QuotaFormatter.limitsFor(containerView.context)
                                 .get(ServiceLevel.PRO).noteSizeMax
                         )

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.share.ShareManager
 import app.util.AppUtils
 import com.evernote.share.model.ShareInfo
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.evernote.util.Global
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -186,7 +186,7 @@ class MemoShareViewModel : ViewModel() {
     fun shareToWeChat(activity: Activity, bitmap: Bitmap, shareChannel: ShareTarget) {
         viewModelScope.launch {
             val path =  withContext(Dispatchers.IO) {
-                FileUtils.saveBitmapAsFile(
+                FileUtils2.saveBitmap(
                     activity,
                     "share_image",
                     bitmap
