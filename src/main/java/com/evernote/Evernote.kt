@@ -60,7 +60,7 @@ import com.evernote.util.PreloadHelper
 import com.evernote.util.PreloadUtil
 import com.evernote.util.StartupHelper
 import com.evernote.util.SvgImageCache
-import com.evernote.util.TimeUtil
+import com.evernote.util.DateUtils3
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetBitmapCache
 import com.huawei.hms.aaid.init.AutoInitHelper
@@ -968,14 +968,14 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         @JvmStatic
         fun wasRecentlyDeepLinked(): Boolean {
             val deepLinkTime = lastDeepLinkTime
-            return deepLinkTime >= 0L && !TimeUtil.hasElapsed(deepLinkTime, 600000L)
+            return deepLinkTime >= 0L && !DateUtils3.hasElapsed(deepLinkTime, 600000L)
         }
 
         // returns if a notification has occurred in the last 10 minutes
         @JvmStatic
         fun wasRecentlyNotified(): Boolean {
             val notificationTime = lastNotificationTime
-            return notificationTime >= 0L && !TimeUtil.hasElapsed(notificationTime, 600000L)
+            return notificationTime >= 0L && !DateUtils3.hasElapsed(notificationTime, 600000L)
         }
 
         @JvmStatic
@@ -1019,7 +1019,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
-            return crashTime != -1L && !TimeUtil.hasElapsed(crashTime, withinMs)
+            return crashTime != -1L && !DateUtils3.hasElapsed(crashTime, withinMs)
         }
 
         @JvmStatic

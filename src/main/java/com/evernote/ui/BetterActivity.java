@@ -30,6 +30,8 @@ public class BetterActivity extends AppCompatActivity {
     public String msDialogMessage;
     /** The id of the dialog last asked for. */
     public Integer mCurrentDialog;
+    /** Set when {@link #mCurrentDialog} could not be shown yet: it shows once the activity resumes. */
+    public boolean mShouldShowDialog;
 
     private final Map<Integer, Dialog> mDialogs = new HashMap<>();
     @Nullable
@@ -50,6 +52,15 @@ public class BetterActivity extends AppCompatActivity {
         mAccount = account;
         if (updateIntent && account != null) {
             Global.accountManager().putAccount(getIntent(), account);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mShouldShowDialog && mCurrentDialog != null) {
+            mShouldShowDialog = false;
+            betterShowDialog(mCurrentDialog);
         }
     }
 

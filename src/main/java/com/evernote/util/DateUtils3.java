@@ -15,6 +15,10 @@ public class DateUtils3 {
         return TimeUnit.DAYS.toMillis(days);
     }
 
+    public static long millisToDays(long millis) {
+        return TimeUnit.MILLISECONDS.toDays(millis);
+    }
+
     public static long hoursToMillis(long hours) {
         return TimeUnit.HOURS.toMillis(hours);
     }

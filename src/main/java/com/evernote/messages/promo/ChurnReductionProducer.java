@@ -23,7 +23,7 @@ import com.evernote.messages.PopupProducer;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationUtil;
-import com.evernote.util.TimeUtil;
+import com.evernote.util.DateUtils3;
 import com.evernote.util.ToastUtils;
 
 public class ChurnReductionProducer implements PopupProducer, NotificationCardProducer {
@@ -62,7 +62,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         // This is the time remaining in milliseconds, not the end time itself.
         long subscriptionEndTime = account.getInfo().getSubscriptionEndTime() - timeInMillis;
         if (subscriptionEndTime > 0) {
-            return (int) TimeUtil.millisToDays(subscriptionEndTime);
+            return (int) DateUtils3.millisToDays(subscriptionEndTime);
         }
         // An end time at or before now gives -1, which subscriptionAboutToExpire treats as not
         // expiring.
@@ -112,7 +112,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         if (expiredTimestamp == -1) {
             return true;
         }
-        long limit = TimeUtil.daysToMillis(EXPIRED_DAYS_LIMIT);
+        long limit = DateUtils3.daysToMillis(EXPIRED_DAYS_LIMIT);
         long currentTimeMillis = System.currentTimeMillis();
         // An expiry time in the future is treated as over
         if (currentTimeMillis < expiredTimestamp) {
