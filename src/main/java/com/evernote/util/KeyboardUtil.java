@@ -13,19 +13,23 @@ public class KeyboardUtil {
     /** A hide this soon after a show counts as the system's. */
     private static final long SPURIOUS_HIDE_MS = 300;
     private static long sShownAt;
+    private static boolean sSuppressed;
 
     public static void showSoftKeyboard(Context context, View view) {
         sShownAt = SystemClock.elapsedRealtime();
+        sSuppressed = false;
         ActivityHelper2.showKeyboard(context, view);
     }
 
     public static void hideKeyboard(Context context, View view) {
         sShownAt = 0;
+        sSuppressed = true;
         ActivityHelper2.hideKeyboard(context, view);
     }
 
     public static void hideKeyboard(Context context, IBinder windowToken, int flags) {
         sShownAt = 0;
+        sSuppressed = true;
         ActivityHelper2.hideSoftInputFromWindow(context, windowToken, flags);
     }
 
@@ -35,6 +39,6 @@ public class KeyboardUtil {
 
     /** Whether the app is holding the keyboard back: only while it hid it itself. */
     public static boolean isKeyboardSuppressed() {
-        return sShownAt == 0;
+        return sSuppressed;
     }
 }
