@@ -48,16 +48,16 @@ import rxcore.PriceObservable;
 
 import app.log.AppLogger;
 
-import rxfunctions.CompletableAction;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import rxinternal.ErrorCallables;
-import rxschedulers.IoScheduler;
-import rxandroid.MainScheduler;
-import rxplugins.RxObservables;
-import terms.TermUtil;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
+import plugins.RxObservables;
+import term.TermUtil;
 import paymentflow.PaymentResultListener;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 
 /**
  * Full-screen prompt shown when a Plus, Premium or Pro subscription is about to expire. It offers
@@ -244,7 +244,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
               .subscribeOn(IoScheduler.io())
               .observeOn(MainScheduler.mainThread());
           // allow another click once the subscription is disposed
-          CompletableAction onDispose = new CompletableAction() {
+          Action onDispose = new Action() {
             @Override
             public void run() throws Exception {
               mAlreadyClicked = false;

@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import service.ServiceLevel;
+import app.note.ServiceLevel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,12 +17,12 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
-import rxhooks.RxObservables;
-import rxschedulers.IoScheduler;
-import rxmain.MainScheduler;
-import rxerrors.ErrorCallables;
-import rxfunctions.ResultConsumer;
-import callbacks.PaymentResultListener;
+import plugins.RxObservables;
+import schedulers.IoScheduler;
+import mainthread.MainScheduler;
+import rxinternal.ErrorCallables;
+import io.reactivex.functions.Consumer;
+import paymentflow.PaymentResultListener;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         PaymentRequestTask paymentRequestTask = new PaymentRequestTask(activityWeakReference, accountInfo);
         // The request runs on the IO scheduler and the result arrives on the main thread. Errors
         // go to the shared error consumer, and the listener is not called for them.
-        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultConsumer<JSONObject>() {
+        RxObservables.wrap(new io.reactivex.internal.operators.single.n_2(paymentRequestTask)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject json) throws Exception {
                 // The request may outlive the activity, so nothing is done if it was collected,

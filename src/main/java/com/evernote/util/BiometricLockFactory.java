@@ -6,7 +6,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
 import dagger.internal.Factory;
 import inject.InstanceProvider;
-import settings.AppSettings;
+import com.evernote.client.AppSettings;
 
 /**
  * Builds a new FeatureAvailability from the provided context and settings on every get().

@@ -9,7 +9,7 @@ public final class StoragePathsFactory implements Factory {
         return INSTANCE;
     }
 
-    @Override // inject.Factory
+    @Override // dagger.internal.Factory
     public Object get() {
         return new StoragePaths();
     }

@@ -6,13 +6,13 @@ import android.util.LruCache
 import android.webkit.WebView
 import com.evernote.Evernote
 import com.obnevio.clipper.bean.CacheData
-import com.obnevio.extensions.JsFileEvaluator
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger2
+import app.device.Logger2
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import java.util.concurrent.atomic.AtomicBoolean
@@ -162,8 +162,7 @@ class RemoteStyleSheetProcessor(
                 "replace remote style sheet: $url"
             )
         }
-        JsFileEvaluator.evaluateJavaScriptFileStream(
-            webView,
+        webView.evaluateJavaScriptFileStream(
             Evernote.getEvernoteApplicationContext().assets,
             "replaceRemoteStyleSheet.js",
             StyleSheetReplacer(url, trimmed),

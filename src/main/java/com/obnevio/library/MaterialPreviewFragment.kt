@@ -34,7 +34,7 @@ import com.obnevio.c2t.trackC2tEvent
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import bitmaps.drawableToBitmap
-import components.ComponentRegistry
+import component.ComponentRegistry
 import filetype.EtExportFilter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ import org.jetbrains.anko.info
 import app.material.MaterialRepository
 import library.material.MaterialSelection
 import app.sharing.SharingIntentHelper
-import sync.SyncState
+import com.obnevio.library.constants.SyncState
 import java.io.File
 
 /**
@@ -252,12 +252,12 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     }
 
     override fun onResume() {
-        info { "onResume shouldRefreshData = ${MaterialSelection.isSelectionMode()}, this = $this" }
+        info { "onResume shouldRefreshData = ${MaterialSelection.isSelectionMode}, this = $this" }
         super.onResume()
         // In selection mode the material is reloaded on every resume, so changes made elsewhere
         // show up. If it comes back null the screen closes. Otherwise the title and preview are
         // rebuilt.
-        if (MaterialSelection.isSelectionMode()) {
+        if (MaterialSelection.isSelectionMode) {
             material?.materialId?.let { materialId ->
                 MaterialRepository.loadMaterial(materialId).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
                     material = result.first()
@@ -285,5 +285,5 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
     private var videoPlayView: ImageView? = null
 
-    private var material: Material? = null
+    internal var material: Material? = null
 }

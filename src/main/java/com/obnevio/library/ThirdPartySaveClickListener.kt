@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.BundleUtils
 import com.obnevio.lightnote.R
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.device.Logger2
 
 class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                                   private val activity: ThirdPartyMaterialDetailActivity
@@ -41,7 +41,7 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                 pathListItemList.add(pathListItem)
                 // Imports this one file; MaterialLimitUpsell only toasts when the size limit is
                 // exceeded.
-                MaterialManager.instance.importMaterials(pathListItemList, activity.getAccount(), MaterialLimitUpsell())
+                MaterialManager.getInstance().importMaterials(pathListItemList, activity.getAccount(), MaterialLimitUpsell())
             }
         }
     }

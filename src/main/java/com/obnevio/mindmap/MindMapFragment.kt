@@ -25,7 +25,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.javascript.JsCommands.CeCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.note.composer.richtext.javascript.exec
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.Global
@@ -409,7 +409,7 @@ class MindMapFragment : CeNoteFragment() {
     /**
      * Any Throwable is caught. It is logged only when no migration check is pending.
      */
-    private fun setViewLayerVisible(isVisible: Boolean) = try {
+    internal fun setViewLayerVisible(isVisible: Boolean) = try {
         view?.findViewById<View>(R.id.view_layer)?.apply {
             this.isVisible = isVisible
         }

@@ -46,10 +46,10 @@ import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 
 import parcels.DialogHelper;
-import errorhandlers.ErrorCallables;
+import rxinternal.ErrorCallables;
 import animations.AnimationEndListener;
-import rxhooks.RxObservables;
-import background.IoScheduler;
+import plugins.RxObservables;
+import schedulers.IoScheduler;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import exceptions.ServiceException;
 import mainthread.MainScheduler;

@@ -6,9 +6,9 @@ import app.note.NotePrivilege;
 import app.note.NoteRestrictions;
 import notestore.Recipient;
 import content.ContentClasses;
-import draft.DraftManager;
+import drafts.DraftManager;
 import enml.EnmlResourceParser;
-import query.CursorConverter;
+import converter.CursorConverter;
 import query.QueryResult;
 import reactive.ReactiveHooks;
 import spaces.CooperationSpaceSource;
@@ -31,6 +31,7 @@ import com.evernote.client.Account;
 import com.evernote.messaging.MessageParticipant;
 import com.evernote.note.Reminder;
 import com.evernote.provider.ProviderQuery;
+import com.evernote.provider.QueryHelper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.util.ReminderUtil;
@@ -54,6 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.evernote.provider.QueryHelper;
 
 /***
  * Caches the notes of a list query, optionally spread over several child caches, and groups them for display.

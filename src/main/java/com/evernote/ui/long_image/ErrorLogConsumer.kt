@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image
 
-import logging.Logger2
+import app.device.Logger2
 import io.reactivex.functions.Consumer
 
 internal object ErrorLogConsumer : Consumer<Throwable> {

@@ -60,7 +60,7 @@ import com.evernote.common.util.MarketUtils
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.draft.DraftManager
+import drafts.DraftManager
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.ContextActivity
@@ -125,7 +125,7 @@ import notelock.NoteLockResponse
 import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
-import themeutils.ThemeUtils
+import theme.ThemeUtils
 import uri.NoteUris
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
@@ -763,7 +763,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         LOG.logDebug("!!!! SingleNoteFragment note_view_share isNoteSaved ", null)
                         shareNoteWithAttachments(2)
                     } else {
-                        fragment.shareAfterSave = true
+                        fragment.shareAfterSave() = true
                         val toast = ToastUtils.Builder(R.string.saving_note, Toast.LENGTH_LONG)
                         toast.prepare()
                         toast.display()
@@ -1845,18 +1845,18 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * Both completion paths clear the pending action only while attached. A cancellation always
      * shows a failure toast.
      */
-    protected abstract inner class ReminderCallback : AsyncCallback<Void> {
+    abstract class ReminderCallback(private val fragment: SingleNoteFragment) : AsyncCallback<Void> {
         final override fun onCancelled() {
-            if (!isAttachedToActivity()) {
+            if (!fragment.isAttachedToActivity()) {
                 return
             }
-            setPendingAction(false)
+            fragment.setPendingAction(false)
             ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
-            if (isAttachedToActivity()) {
-                setPendingAction(false)
+            if (fragment.isAttachedToActivity()) {
+                fragment.setPendingAction(false)
                 onReminderTaskDone(e)
             }
         }
@@ -1864,7 +1864,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         protected abstract fun onReminderTaskDone(exception: Exception?)
     }
 
-    protected fun updateReminderView() {
+    internal fun updateReminderView() {
         noteHeaderView!!.updateReminder(reminder)
     }
 

@@ -43,8 +43,8 @@ import com.evernote.ui.SearchModeHelper
 import com.evernote.ui.SearchModeHelper.InsetProvider
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.NotePermissionHelper
-import com.evernote.ui.notebook.NotebookQueryHelper.NotebookCursorResult
-import com.evernote.ui.notebook.NotebookQueryHelper.NotebookQueryState
+import com.evernote.ui.notebook.NotebookQueries.NotebookCursorResult
+import com.evernote.ui.notebook.NotebookQueries.NotebookQueryState
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EditTextContainerView
@@ -69,7 +69,7 @@ import io.reactivex.schedulers.Schedulers
 import app.log.AppLogger
 import notebookutil.NotebookRestrictionsUtil
 import app.note.SharingRestrictions
-import rxbus.RxBus
+import bus.RxBus
 import types.NotificationLevel
 import types.ShareLevel
 
@@ -323,13 +323,13 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
-            val shareLevel = ShareLevel.lookup(cursor.getInt(5))
+            val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
             notebookState.accessLevel = shareLevel ?: ShareLevel.NONE
             notebookState.ownerName = cursor.getString(8)
             notebookState.name = cursor.getString(1)
             notebookState.stackName = cursor.getString(10)
             notebookState.flags = cursor.getInt(6)
-            val notificationLevel = NotificationLevel.lookup(cursor.getInt(16))
+            val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
             notebookState.pendingSubscription = cursor.getLong(22)
             notebookState.isSynced = cursor.getInt(9) > 0
@@ -340,12 +340,12 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.name = notebookName
             notebookState.stackName = cursor.getString(10)
             notebookState.guid = cursor.getString(2)
-            val notificationLevel = NotificationLevel.lookup(cursor.getInt(16))
+            val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
             notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
-            val shareLevel = ShareLevel.lookup(cursor.getInt(5))
+            val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
             notebookState.accessLevel = shareLevel ?: ShareLevel.NONE
             notebookState.hasShares = cursor.getInt(12) > 0
             if (!notebookState.hasShares) {

@@ -41,7 +41,7 @@ import com.obnevio.lightnote.util.MemoGsonUtil
 import com.obnevio.lightnote.util.MemoPrefs
 import com.obnevio.lightnote.widget.calendar.playScaleAnimation
 import com.obnevio.utils.isDarkMode
-import di.ComponentRegistry
+import component.ComponentRegistry
 import app.editor.Editor
 import app.editor.EditorManager
 import app.util.AppUtils
@@ -68,7 +68,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 编辑器内容回调
 	 */
-	private var editorListener: EditorCallbacks? = null
+	internal var editorListener: EditorCallbacks? = null
 
 	/**
 	 * 是否可编辑
@@ -211,9 +211,9 @@ class MemoEditorComposer @JvmOverloads constructor(
 					if (tagRawText.isEmpty()) {
 						// With empty input, the 10 most recent tags are offered as full paths.
 						// Each path list is reversed before joining, so ["b", "a"] becomes "a/b".
-						val recentTagIds = tagManager.tagDao.getRecentTagIds(10)
+						val recentTagIds = tagManager.tagDao.findRecentIds(10)
 						val tagPathLines = recentTagIds
-							.map { tagManager.tagDao.getTagPathNames(it) }
+							.map { tagManager.tagDao.findTagNamePath(it) }
 							.map { it.asReversed().joinToString("/") }
 							.map { EditorTagData(Evernote.generateGuid(), it) }
 						execCommand(EditorCommand.SET_SIMILAR_TAGS, tagPathLines)
@@ -221,7 +221,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 						// Split on "/" and look up by the first segment and the segment count.
 						// "a/b/c" gives 3 segments, and "a/" gives 2, the second empty.
 						val tagPathNames = tagRawText.split("/")
-						val tags = tagManager.tagDao.findRelations(tagPathNames.first(), tagPathNames.size)
+						val tags = tagManager.tagDao.searchTagsByName(tagPathNames.first(), tagPathNames.size)
 						when (tagPathNames.size) {
 							// One segment keeps every match, two keep matches whose current tag is
 							// the first segment, and three or more also require the current tag to
@@ -279,7 +279,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 同步加粗按钮
 	 */
-	private fun syncBoldState(bold: Boolean) {
+	internal fun syncBoldState(bold: Boolean) {
 		// Return early when nothing changes, so the scale animation plays only on a real toggle. A
 		// status echo after a click therefore does not animate twice.
 		if (mBold.isSelected == bold) {
@@ -292,7 +292,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	/**
 	 * 同步li按钮
 	 */
-	private fun syncLiState(li: Boolean) {
+	internal fun syncLiState(li: Boolean) {
 		if (mLi.isSelected == li) {
 			return
 		}

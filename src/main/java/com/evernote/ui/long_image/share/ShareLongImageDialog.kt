@@ -25,7 +25,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import logging.Logger2
+import app.device.Logger2
 import network.NetworkClient
 import io.reactivex.Single
 import share.ShareTarget

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.repository.db
 
 import tags.TagRepository
-import dao.MemoTagDao
+import app.memo.dao.BelvoRoDao
 import com.evernote.android.room.entity.BelvoRo
 import com.evernote.util.Global
 
@@ -38,7 +38,7 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
         // 30, 5).
         tags.chunked(30).forEach { chunkTasks ->
             val countChildren =
-                getTagDao().countChildren(chunkTasks.map { it.tagId })
+                getTagDao().countChildren(chunkTasks.map { it.tagId }).orEmpty()
             countChildren.forEach {
                 // Counts with no matching tag are dropped; with duplicate tag ids only the first
                 // match is updated.
@@ -66,19 +66,19 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
     }
 
     suspend fun getNormalChildrenByParentId(parentId: Long): List<BelvoRo?> {
-        val findChildTags = getTagDao().findChildTags(parentId, 0)
+        val findChildTags = getTagDao().findChildTags2(parentId, 0)
         saveTags(findChildTags)
         return findChildTags
     }
 
     suspend fun getTopChildrenByParentId(parentId: Long): List<BelvoRo?> {
-        val findStickyTags = getTagDao().findStickyTags(0)
+        val findStickyTags = getTagDao().findStickyTags(0).orEmpty()
         saveTags(findStickyTags)
         return findStickyTags
     }
 
-    fun getTagDao(): MemoTagDao {
+    fun getTagDao(): BelvoRoDao {
         // Resolved on every call, so the DAO always reads the current account's database.
-        return Global.accountManager().account.lightNoteDatabase.belvoRoDao()
+        return Global.accountManager().account.getLightNoteDatabase().belvoRoDao
     }
 }
