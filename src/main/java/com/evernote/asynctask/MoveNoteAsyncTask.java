@@ -24,7 +24,7 @@ import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.ui.helper.NoteHelper;
+import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.helper.ProgressHelper;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ErrorReporter;
@@ -228,7 +228,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 try {
                     LOG.debug("checking if resource has been downloaded");
 
-                    NoteHelper uiHelper = this.params.account.getUiHelper();
+                    UiHelper uiHelper = this.params.account.getUiHelper();
                     // Resources are fetched before the draft is built, and only when the note has
                     // any.
                     if (uiHelper.countResources(this.params.noteGuid, this.params.isSourceBusiness) > 0) {

@@ -12,7 +12,7 @@ import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.helper.NoteHelper;
+import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.helper.PermissionsHelper;
 import com.obnevio.lightnote.R;
 
@@ -148,7 +148,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                     if (!PermissionsHelper.canModifyContent(PermissionsHelper.getNotePermissions(account, noteGuid))) {
                         LOG.logDebug("doInBackground - no permission to move note; skipping", null);
                     } else {
-                        NoteHelper uiHelper = account.getUiHelper();
+                        UiHelper uiHelper = account.getUiHelper();
                         // Business notes and personal notes resolve through different lookups. The
                         // resolved guid is what gets recorded for undo.
                         String resolvedGuid = isBusinessNote ? uiHelper.resolveBusinessNoteGuid(noteGuid) : uiHelper.resolveNoteGuid(noteGuid, false);

@@ -42,7 +42,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.LinkedNoteHelper
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.helper.NoteHelper
+import com.evernote.ui.helper.NoteListCache
 import com.evernote.ui.helper.NoteInfo2
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ShareUtils
@@ -344,12 +344,12 @@ open class  GalleryFragment : EvernoteFragment() {
                 var result: List<Uri>? = null
 
                 if (noteGuid != null) {
-                    var notehelper: NoteHelper? = null
+                    var notehelper: NoteListCache? = null
                     try {
                         var loaded: Boolean
                         var isLinked: Boolean
                         if (TextUtils.isEmpty(linkedNotebookGuid)) {
-                            notehelper = NoteHelper(account)
+                            notehelper = NoteListCache(account)
                             loaded = notehelper.loadFromUri(
                                     ProviderUris.Notes.notesUri.buildUpon().appendEncodedPath(noteGuid).build())
                             isLinked = false
@@ -379,7 +379,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                 noteGuid = updatedGuid
                                 //we have a brand new guid or a corrupt note. try again
                                 if (!isLinked) {
-                                    notehelper = NoteHelper(account)
+                                    notehelper = NoteListCache(account)
                                     loaded = notehelper.loadFromUri(
                                             ProviderUris.Notes.notesUri.buildUpon().appendEncodedPath(noteGuid).build())
                                 } else {
