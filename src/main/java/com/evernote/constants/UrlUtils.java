@@ -1,7 +1,5 @@
 package com.evernote.constants;
 
-import android.net.Uri;
-
 import androidx.annotation.Nullable;
 
 
@@ -21,6 +19,6 @@ public class UrlUtils {
 
     private static String page(@Nullable String siteUrl, String path) {
         String base = siteUrl == null || siteUrl.isEmpty() ? AppConstants.SERVICE_URL : siteUrl;
-        return Uri.withAppendedPath(Uri.parse(base.endsWith("/") ? base : base + "/"), path).toString();
+        return (base.endsWith("/") ? base : base + "/") + path;
     }
 }

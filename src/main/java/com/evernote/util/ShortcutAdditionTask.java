@@ -158,7 +158,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         }
 
         if (listener != null) {
-            listener.onShortcutsUpdated();
+            listener.onShortcutsChanged();
         }
     }
 
@@ -216,7 +216,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     "tooManyShortcuts", 0L);
             ToastUtils.showToast(R.string.shortcuts_too_many_title);
             if (listener != null) {
-                listener.onShortcutsUpdated();
+                listener.onShortcutsChanged();
             }
         } else {
             logger.logDebug("current shortcuts: " + mapTagSelected.size(), null);

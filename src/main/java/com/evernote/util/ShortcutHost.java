@@ -34,13 +34,13 @@ public class ShortcutHost {
         return new ShortcutHost(account);
     }
 
-    /** The shortcuts in their order, keyed "type_identifier"; each value is its linked notebook guid, or null. */
-    public Map<String, String> getShortcuts() {
-        Map<String, String> shortcuts = new LinkedHashMap<>();
+    /** The shortcuts in their order, keyed "type_identifier"; each value tells whether it is in a linked notebook. */
+    public Map<String, Boolean> getShortcuts() {
+        Map<String, Boolean> shortcuts = new LinkedHashMap<>();
         try (Cursor cursor = account.getNoteProvider().query(ProviderUris.Shortcuts.shortcutsUri,
                 new String[]{"shortcut_type", "identifier", "linked_notebook_guid"}, null, null, "shortcut_order")) {
             while (cursor != null && cursor.moveToNext()) {
-                shortcuts.put(cursor.getString(0) + "_" + cursor.getString(1), cursor.getString(2));
+                shortcuts.put(cursor.getString(0) + "_" + cursor.getString(1), cursor.getString(2) != null);
             }
         }
         return shortcuts;
@@ -55,6 +55,13 @@ public class ShortcutHost {
         prefs().edit().putBoolean("SHORTCUTS_DIRTY", dirty).apply();
     }
 
+
+    /** The shortcuts changed; here, when changedHere is set, so the next sync sends them. */
+    public void notifyChanged(boolean changedHere) {
+        if (changedHere) {
+            setDirty(true);
+        }
+    }
 
     /** The shortcuts on the server changed, so the next sync fetches them. */
     public void setSyncNeeded(boolean needed) {

@@ -90,7 +90,7 @@ import com.evernote.util.DialogFactory
 import com.evernote.util.FeatureManager
 import com.evernote.util.Global
 import com.evernote.util.ShortcutAdditionTask
-import com.evernote.util.ShortcutUtils
+import com.evernote.util.ShortcutHost
 import com.evernote.util.TextHighlightUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
@@ -698,7 +698,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 intent.putExtra("title", noteList!!.title(0))
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
-                ShortcutAdditionTask(mActivity, account, intent, object : ShortcutUtils.Listener {
+                ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
                     override fun onShortcutsChanged() {
                         if (isAttachedToActivity()) {
                             refreshOptionsMenu()
@@ -788,7 +788,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 }
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "remove_from_shortcuts")
                 ShortcutDeletionTask(mActivity, account, ShortcutType.NOTE, guid,
-                        linkedNotebookGuid, isLinkedNote, object : ShortcutUtils.Listener {
+                        linkedNotebookGuid, isLinkedNote, object : ShortcutHost.ActivityCallback {
                     override fun onShortcutsChanged() {
                         if (isAttachedToActivity()) {
                             refreshOptionsMenu()
