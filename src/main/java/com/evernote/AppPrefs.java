@@ -73,6 +73,11 @@ public class AppPrefs {
             return get();
         }
 
+        public boolean valueEquals(@Nullable T other) {
+            T value = get();
+            return value == null ? other == null : value.equals(other);
+        }
+
         public T getValue() {
             return get();
         }
@@ -363,6 +368,10 @@ public class AppPrefs {
     public static final BooleanPref quickNoteWidget = new BooleanPref("QUICK_NOTE_WIDGET", false);
     public static final IntegerPref QUICK_NOTE_ACCOUNT = new IntegerPref("QUICK_NOTE_ACCOUNT", 0);
     public static final BooleanPref USE_COMMON_EDITOR_MUTATION_OBSERVER = new BooleanPref("USE_COMMON_EDITOR_MUTATION_OBSERVER", false);
+    public static final BooleanPref MUTATION_OBSERVER = USE_COMMON_EDITOR_MUTATION_OBSERVER;
+    public static final BooleanPref PHONE_NUMBER = new BooleanPref("PHONE_NUMBER", false);
+    /** The editor's text size, in percent above 50. */
+    public static final IntegerPref TEXT_ZOOM = new IntegerPref("TEXT_ZOOM", 50);
     public static final BooleanPref PIN_LOCK_FINGERPRINT_ENABLED = new BooleanPref("PIN_LOCK_FINGERPRINT_ENABLED", false);
 
     // ---- pop-ups, upsells, promotions
@@ -501,6 +510,11 @@ public class AppPrefs {
         public static final BooleanPref CE_DELAY_STOP_RECORD = new BooleanPref("CE_DELAY_STOP_RECORD", false);
         public static final BooleanPref SLOW_ATTACHMENT = new BooleanPref("SLOW_ATTACHMENT", false);
         public static final BooleanPref FAKE_INACTIVITY = new BooleanPref("FAKE_INACTIVITY", false);
+        public static final BooleanPref DELAY_ATTACHMENTS = new BooleanPref("DELAY_ATTACHMENTS", false);
+        public static final BooleanPref MOCK_WEBVIEW_UPDATE = new BooleanPref("MOCK_WEBVIEW_UPDATE", false);
+        public static final BooleanPref automation = new BooleanPref("AUTOMATION", false);
+        /** Editor content to load instead of the note's; "x" for none. */
+        public static final StringPref CE_CONTENT_OVERRIDE = new StringPref("CE_CONTENT_OVERRIDE", "x");
         public static final BooleanPref forceDbOpenError = new BooleanPref("FORCE_DB_OPEN_ERROR", false);
         public static final BooleanPref forceEmailPromo = new BooleanPref("FORCE_EMAIL_PROMO", false);
         public static final BooleanPref testSsoCacheDelay = new BooleanPref("TEST_SSO_CACHE_DELAY", false);
@@ -536,7 +550,8 @@ public class AppPrefs {
             Test.DEBUG_BUILD, Test.DEBUG_SYNC_MENU, Test.FAKE_RECENT_EDITORS, Test.FORCE_WORKSPACES,
             Test.LONG_LOCK_CHECK_INTERVAL, Test.USE_LONG_EDITOR_CACHE, Test.VERIFY_GOOGLE_ID_TOKEN,
             Test.BLOCK_JAVASCRIPT_CALLBACKS, Test.CE_DEBUG, Test.CE_DELAY_STOP_RECORD, Test.SLOW_ATTACHMENT,
-            Test.FAKE_INACTIVITY, Test.forceDbOpenError, Test.forceEmailPromo, Test.testSsoCacheDelay,
+            Test.FAKE_INACTIVITY, Test.DELAY_ATTACHMENTS, Test.MOCK_WEBVIEW_UPDATE, Test.automation,
+            Test.CE_CONTENT_OVERRIDE, Test.forceDbOpenError, Test.forceEmailPromo, Test.testSsoCacheDelay,
             Test.TEST_DAYS_LEFT, Test.TEST_SERVICE_LEVEL, Test.imeiOverride, Test.macAddressOverride,
             Test.mccOverride, Test.mncOverride, Test.modelOverride, Test.preloadFlagOverride,
             TestOptions.UPLOAD_DELAY, TestOptions.EMPTY_SKU_PRICES, TestOptions.PREMIUM_SKU_OVERRIDE,

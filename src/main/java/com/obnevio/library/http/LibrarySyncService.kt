@@ -4,7 +4,7 @@ import com.obnevio.library.http.AccountType
 import android.content.Intent
 import bus.RxBus
 import com.evernote.Evernote
-import com.evernote.Preferences
+import com.evernote.AppPreferences
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.util.Global
 import com.evernote.util.StringUtil
@@ -139,7 +139,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
             // The quota is saved before the metadata check, so even an empty final page updates
             // it.
-            Preferences.getPreferences(Evernote.getAppContext()).edit()
+            AppPreferences.getPreferences(Evernote.getAppContext()).edit()
                     .putString("MATERIAL_USED_QUOTA", responseBean.usedQuota).apply()
 
             d { "pull uploadLimit = ${responseBean.uploadLimit}, usedQuota = ${responseBean.usedQuota}, hasMore = ${responseBean.hasMore}" }

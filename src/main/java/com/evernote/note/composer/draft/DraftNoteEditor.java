@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.AppPrefs;
 import com.evernote.android.edam.DraftResourceResolver;
 import com.evernote.android.edam.note.repair.NoteRepair;
 import com.evernote.client.Account;
@@ -873,7 +873,7 @@ public class DraftNoteEditor extends Draft {
                     info.sourceDescription = "web.clip source";
                 } else if (Evernote.needsMigrationCheck()) {
                     simpleRichText = RichTextParser.parse(in, info);
-                } else if (Preferences.Test.automation.isEnabled()) {
+                } else if (AppPrefs.Test.automation.isEnabled()) {
                     simpleRichText = false;
                     info.sourceId = -1;
                     info.sourceDescription = "automation_testing";

@@ -35,7 +35,7 @@ import ceplugin.EditorSetupFactory
 import ceplugin.EventHandlers
 import ceplugin.StyleChangeDispatcher
 import com.evernote.Evernote
-import com.evernote.Preferences
+import com.evernote.AppPrefs
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.ActionNotificationResponse
@@ -683,7 +683,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (webSettings != null) {
             // textZoom is a percentage, and the stored preference is offset by 50. A stored 50
             // gives 100%.
-            webSettings.textZoom = Preferences.TEXT_ZOOM.value() + 50
+            webSettings.textZoom = AppPrefs.TEXT_ZOOM.value() + 50
         }
         val currentFragment = fragment
         if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisibleToUser())) {
@@ -2015,7 +2015,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     public override fun onFinishInflate() {
         try {
-            if (Preferences.Test.MOCK_WEBVIEW_UPDATE.value()) {
+            if (AppPrefs.Test.MOCK_WEBVIEW_UPDATE.value()) {
                 // This test switch forces the failure path below.
                 throw Exception("Mock Webview Update")
             }
@@ -2249,7 +2249,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
             override fun run() {
                 // This test switch delays insertion by 3 s on the calling thread.
-                if (Preferences.Test.DELAY_ATTACHMENTS.value()) {
+                if (AppPrefs.Test.DELAY_ATTACHMENTS.value()) {
                     SystemClock.sleep(3000L)
                 }
                 if (attachment != null) {
@@ -2406,7 +2406,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         updateMargin()
         val note = JsonBuilder.create()
         note.put("type", "enml")
-        val contentOverride = Preferences.Test.CE_CONTENT_OVERRIDE
+        val contentOverride = AppPrefs.Test.CE_CONTENT_OVERRIDE
         // In debug builds, test content can replace the note, but only on the first load. An
         // override value of "x" means no override.
         if (Global.features().isDebugEnabled() && !contentOverride.valueEquals("x")) {
@@ -2551,7 +2551,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val action = object : ThrowingAction {
 
             override fun run() {
-                if (Preferences.Test.DELAY_ATTACHMENTS.value()) {
+                if (AppPrefs.Test.DELAY_ATTACHMENTS.value()) {
                     SystemClock.sleep(3000L)
                 }
                 val request = Request(Command.RTE_INSERT_TEXT)
@@ -2735,9 +2735,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val reader = InputStreamReader(appContext.assets.open(assetName))
             var outlineMode = false
             val script = IOUtil.readAsset(reader, assetName, 0).toString()
-                .replace("\${mutationObserver}", Preferences.MUTATION_OBSERVER.value().toString())
-                .replace("\${phoneNumber}", Preferences.PHONE_NUMBER.value().toString())
-                .replace("\${ceDebug}", Preferences.Test.CE_DEBUG.value().toString())
+                .replace("\${mutationObserver}", AppPrefs.MUTATION_OBSERVER.value().toString())
+                .replace("\${phoneNumber}", AppPrefs.PHONE_NUMBER.value().toString())
+                .replace("\${ceDebug}", AppPrefs.Test.CE_DEBUG.value().toString())
                 .replace("\${trackStateChanges}", Command.toCommandList(TRACK_STATE_COMMANDS))
                 .replace("\${trackValueChanges}", Command.toCommandList(TRACK_VALUE_COMMANDS))
                 .replace("\${trackEnabledChanges}", Command.toCommandList(TRACK_ENABLED_COMMANDS))
@@ -2883,7 +2883,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 setup = EditorSetupFactory.createLiteSetup(account, authToken, enml, reloading, "", outlineMode)
             } else {
                 setup = EditorSetupFactory.createSetup(
-                    isRteNote, forceActive, Preferences.Test.CE_DEBUG.value(), account, noteGuid, notebookGuid,
+                    isRteNote, forceActive, AppPrefs.Test.CE_DEBUG.value(), account, noteGuid, notebookGuid,
                     isNewNote, authToken, draftNote, true, baseUrl, isMindMap(), EnvUtil.isTestEnvironment(), enml,
                     localYDoc, remoteYDoc, commentYDoc, CeApp.CE, false, reloading, resourcesJson, "", "", outlineMode
                 )
