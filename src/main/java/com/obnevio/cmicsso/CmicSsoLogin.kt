@@ -2,7 +2,7 @@ package com.obnevio.cmicsso
 
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.Global
 import com.evernote.util.HttpHelper
 import com.obnevio.wxapi.WechatLoginHelper
@@ -29,7 +29,7 @@ class CmicSsoLogin {
         val serviceUrl = if (Global.accountManager().account.isSignedIn) {
             EvernoteService.getProtocol() + Global.accountManager().account.info().serviceSuffix
         } else {
-            EvernoteService.getProtocol() + Login.getInstance().serviceHost
+            EvernoteService.getProtocol() + BootstrapManager.getInstance().serviceHost
         }
         return serviceUrl
     }

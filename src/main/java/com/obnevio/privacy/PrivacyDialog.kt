@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.Global
 import com.evernote.util.PCodeManager
 import com.obnevio.lightnote.R
@@ -60,10 +60,10 @@ class PrivacyDialog(context: Context,
 
         // Logged-in users with a bootstrap profile use its marketing URL; everyone else uses the
         // configured disclaimer URL; both fall back to a fixed address.
-        val serviceUrl = if (Global.accountManager().isLoggedIn() && Login.getInstance()
+        val serviceUrl = if (Global.accountManager().isLoggedIn() && BootstrapManager.getInstance()
                 .selectedBootstrapProfile != null
         ) {
-            Login.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
+            BootstrapManager.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
                 ?: "https://www.notes.example"
         } else {
             ConfigurationManager.getInstance().getValue("landing_disclaimer_url", "https://www.notes.example")

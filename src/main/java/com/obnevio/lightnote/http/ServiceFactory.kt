@@ -2,7 +2,7 @@ package com.obnevio.lightnote.http
 
 import adapter.AdapterFactory
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.google.gson.GsonBuilder
@@ -92,7 +92,7 @@ object ServiceFactory {
         if (accountMannager.account.isSignedIn) {
             host = Global.accountManager().account.info().serviceUrl ?: ""
         } else {
-            host = EvernoteService.getProtocol() + Login.getInstance().serviceHost
+            host = EvernoteService.getProtocol() + BootstrapManager.getInstance().serviceHost
         }
 
         var gsonBuilder = GsonBuilder()
