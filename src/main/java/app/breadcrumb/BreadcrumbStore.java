@@ -13,7 +13,7 @@ import com.evernote.util.BackgroundRunner;
 import com.evernote.util.DateUtils2;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
-import com.evernote.util.SizeFormatter;
+import com.evernote.ui.helper.NetworkUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -194,7 +194,7 @@ public class BreadcrumbStore {
         breadcrumbsForDay.clear();
 
         size = FileUtils2.getFileSize(filePath);
-        log.logDebug("flushBreadcrumbsToDisk - file size = " + SizeFormatter.format(size), null);
+        log.logDebug("flushBreadcrumbsToDisk - file size = " + NetworkUtils.formatSize(size), null);
         pruneStaleFiles();
     }
 

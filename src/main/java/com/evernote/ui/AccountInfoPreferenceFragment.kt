@@ -30,7 +30,6 @@ import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
 import com.evernote.util.BillingCycleUtil
 import com.evernote.util.Global
-import com.evernote.util.SizeFormatter
 import com.evernote.util.UpsellTracker
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
@@ -723,7 +722,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 }
 
                 val summary = res.getString(R.string.pref_usage_summary,
-                        SizeFormatter.formatSize(quotaLimit - quotaUsed), (100 - quotaPercent).toString() + "%")
+                        NetworkUtils.formatSize(quotaLimit - quotaUsed), (100 - quotaPercent).toString() + "%")
 
                 // 0 days until reset switches the message to the reset-time text; any other count
                 // goes through the plural "days" string with the formatted limit.
@@ -731,10 +730,10 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
                 val warningMsg = if (pattern == 0) {
                     String.format(preferenceActivity.resources.getString(R.string.upload_reset_time),
-                            SizeFormatter.formatSize(quotaLimit), BillingCycleUtil.resetTimeText(preferenceActivity, account.info))
+                            NetworkUtils.formatSize(quotaLimit), BillingCycleUtil.resetTimeText(preferenceActivity, account.info))
                 } else {
                     pluralsFormatter.format(R.string.plural_days,
-                            "QUOTA", SizeFormatter.formatSize(quotaLimit), "N", Integer.toString(pattern))
+                            "QUOTA", NetworkUtils.formatSize(quotaLimit), "N", Integer.toString(pattern))
                 }
 
                 if (pattern == 0) {

@@ -40,7 +40,7 @@ public class CardScanLauncher implements ActivityNavigator
     @NonNull
     private Account resolveAccount(@Nullable Intent intent) {
         Account account;
-        boolean forked = CrashReporter.getInstance().getForked();
+        boolean forked = ErrorReporter.getInstance().getForked();
         AccountManager accountManager = AppComponents.accountManager();
         // When getForked() reports true, the account list is reloaded before the lookup below.
         if (forked) {

@@ -26,8 +26,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Streams note XML and hands each finished resource and note to the handler. The handler must be a
- * NoteImporter, because it is cast at every closing note or resource tag.
+ * Streams note XML and hands each finished resource and note to the handler, at their closing tags.
  */
 public class NoteXmlParser {
 
@@ -263,10 +262,10 @@ public class NoteXmlParser {
                 // A resource is handed over at its closing tag while its note is still open. Both
                 // are cleared after hand-off.
                 if ("resource".equals(name)) {
-                    ((NoteImporter) noteHandler).addResource(currentNote, currentResource);
+                    noteHandler.saveResource(currentNote, currentResource);
                     currentResource = null;
                 } else if ("note".equals(name)) {
-                    ((NoteImporter) noteHandler).addNote(currentNote);
+                    noteHandler.saveNote(currentNote);
                     currentNote = null;
                 }
                 break;

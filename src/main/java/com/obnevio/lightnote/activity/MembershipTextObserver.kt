@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evernote.ui.helper.DisplayUtils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.membership.PresentSource
@@ -37,8 +37,8 @@ internal class MembershipTextObserver<T>(private val activity: MemoSettingActivi
                 // For header "Pro" and gift "Gift", the text is "Pro\nGift", the gift starts at 4,
                 // and 0..4 is 13dp.
                 setSpan(ForegroundColorSpan(Color.parseColor("#999999")), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(AbsoluteSizeSpan(DisplayUtils.dp2px(13)), 0, sourceText.indexOf(yxbjVipGiftModule), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(AbsoluteSizeSpan(DisplayUtils.dp2px(12)), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(13)), 0, sourceText.indexOf(yxbjVipGiftModule), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(12)), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import com.evernote.client.EvernoteSession
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.NetworkUtils
 import config.LoginConstants
 import app.http.callback.ResponseCallback
 import app.network.timeout.ErrorLogger
@@ -16,8 +16,8 @@ import java.security.NoSuchAlgorithmException
 class YxAuthLoginViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loginWithAuthCode(code: String, callback: (String, Boolean) -> Unit) {
-        val deviceIdentifier = Utils.getDeviceIdentifier()
-        val deviceDescription = Utils.getDeviceDescription()
+        val deviceIdentifier = NetworkUtils.getDeviceIdentifier()
+        val deviceDescription = NetworkUtils.getDeviceDescription()
         val consumerKey = EvernoteSession.getConsumerKey()
         val consumerSecret = EvernoteSession.getConsumerSecret()
 

@@ -23,7 +23,7 @@ import androidx.core.app.NotificationCompat
 import bus.RxBus
 import com.evernote.Evernote
 import com.evernote.client.BootstrapUtil
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -124,7 +124,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
             return
         }
         // The device id goes through md5 before it is sent as a header.
-        val deviceId = ShareUtils.getInstance().md5(Utils.getDeviceId())
+        val deviceId = ShareUtils.getInstance().md5(NetworkUtils.getDeviceId())
         val serviceUrl = Global.accountManager().account.info().serviceUrl
         // A missing bootstrap file wins over any serviceUrl match. A serviceUrl matching none of
         // the stage names falls to the last endpoint.
