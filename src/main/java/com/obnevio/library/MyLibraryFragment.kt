@@ -441,7 +441,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         if (Global.features().canUseFeature(getHostActivity(), FeatureFlags.Feature.MULTISHOT_CAMERA, null) && Global.features().isSupported(getHostActivity())) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
-                CameraHelper.onCameraLaunch()
+                CameraHelper.prepare()
                 SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(

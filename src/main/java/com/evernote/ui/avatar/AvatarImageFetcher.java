@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.ui.helper.UiFileHelper;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.BitmapSizeCalculator;
 
@@ -659,7 +659,7 @@ public abstract class AvatarImageFetcher {
                                             log("download callback : size is too big or we don't know the size, so generate a thumbnail and store the thumbnail instead");
                                             // if the size is unknown, then we don't know how much memory to allocate,
                                             // so save it to a temp file and decode it from there.
-                                            File tmpFile = UiFileHelper.getTempFile(GetImageTask.this.uri.getLastPathSegment() + ".tmp", true);
+                                            File tmpFile = NetworkUtils.getFile(GetImageTask.this.uri.getLastPathSegment() + ".tmp", true);
                                             fos = new FileOutputStream(tmpFile);
                                             BufferedSink sink = Okio.buffer(Okio.sink(fos));
                                             sink.writeAll(source);
@@ -963,7 +963,7 @@ public abstract class AvatarImageFetcher {
                     }
 
                     // get the bitmap from the server
-                    if (UiFileHelper.isNetworkUnreachable(context)) {
+                    if (NetworkUtils.isNetworkUnreachable(context)) {
                         log("doInBackground cancelled due to no network");
                         return false;
                     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.evernote.Evernote
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.room.entity.BelvoRoRecord
-import com.evernote.ui.helper.UiFileHelper
+import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.utils.ActivityTracker
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
@@ -21,7 +21,7 @@ import java.io.File
  * When offline this always returns false with no toast. When online, a file that is absent or zero
  * bytes counts as missing and shows a toast.
  */
-fun checkMemoFileMissing(guid:String) = if (UiFileHelper.isNetworkConnected(Evernote.getEvernoteApplicationContext()) ) {
+fun checkMemoFileMissing(guid:String) = if (NetworkUtils.isNetworkAvailable(Evernote.getEvernoteApplicationContext()) ) {
     val file = File(FileRepository.instance.getMemoFilePath(guid))
     val missed = !file.exists() || file.length() <= 0
     if (missed) {
