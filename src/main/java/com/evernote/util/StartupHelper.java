@@ -3,7 +3,6 @@ package com.evernote.util;
 import android.app.Activity;
 import android.content.Context;
 
-
 import app.log.AppLogger;
 
 /**
@@ -11,7 +10,6 @@ import app.log.AppLogger;
  */
 public class StartupHelper {
     private static final AppLogger LOG = AppLogger.forClass(StartupHelper.class);
-
 
     public StartupHelper(Activity activity) {
     }
