@@ -76,7 +76,6 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NotebookVisitor;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.ui.skittles.SkittlesHost;
@@ -363,7 +362,7 @@ public class NotebookFragment
         // The delayed keyboard call is best effort. A failure there must not stop the dialog from
         // being created.
         try {
-            UiHelper.showKeyboardDelayed(stackInput, 200);
+            NetworkUtils.showSoftKeyboardDelayed(stackInput, 200);
         } catch (Exception ignore) {
 
         }
@@ -948,7 +947,7 @@ public class NotebookFragment
                 if (sharedNotebook != null) {
                     ToastUtils.showToastWithGravity(R.string.linking_notebook_success, 1, 0);
                 } else {
-                    if (UiHelper.isOffline(mActivity)) {
+                    if (NetworkUtils.isOffline(mActivity)) {
                         errorMessage = mActivity.getString(R.string.linking_notebook_error_no_network);
                     } else {
                         errorMessage = mActivity.getString(R.string.linking_notebook_error);
