@@ -176,7 +176,7 @@ public class OfflineSearchQueries {
         // split terms into keywords and search filters:
         // example query: 'foo intitle:bar tag:dog'
         // => keywords: ['foo'] & filters: 'intitle:bar', 'tag:dog'
-        List<String> words = SearchUtil.tokenize(terms.replace("'", "''")
+        List<String> words = SearchUtil.tokenizeToList(terms.replace("'", "''")
                 .toLowerCase());
         List<SearchTerm> searchTerms = new ArrayList<>(words.size());
         StringBuilder filterQuery = new StringBuilder("");

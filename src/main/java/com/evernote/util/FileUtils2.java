@@ -127,8 +127,8 @@ public class FileUtils2 {
         }
     }
 
-    public static String readText(File file) throws IOException {
-        return readFile(file).toString();
+    public static StringBuilder readText(File file) throws IOException {
+        return new StringBuilder(readFile(file).toString());
     }
 
     public static CharSequence readRawResource(Context context, int resId) throws IOException {
