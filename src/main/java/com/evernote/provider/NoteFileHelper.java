@@ -18,7 +18,7 @@ import notetypes.NoteContentResult;
 import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
-import providers.ProviderWriter;
+import uri.Timer;
 import com.evernote.provider.QueryBuilder;
 import note.data.ResourceType;
 import share.SingleNoteShare;
@@ -495,7 +495,7 @@ public abstract class NoteFileHelper {
          */
         private void downloadLinkedResources(String noteGuid, String where) throws Exception {
             String selection = (!TextUtils.isEmpty(where) ? where + " AND " : "") + "note_guid=?";
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.LinkedResources.contentUri,
                             new String[]{"cached", "guid", "mime", "note_guid", "linked_notebook_guid"}, selection,
                             new String[]{noteGuid}, null);
@@ -529,7 +529,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             Context context = Evernote.getAppContext();
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-            UserResult linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(noteGuid);
+            UserResult linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -559,7 +559,7 @@ public abstract class NoteFileHelper {
                 // The row is marked cached before the file is moved into place. If the move fails,
                 // path is deleted and the row still reads cached, but the callers' "missing file
                 // or not cached" test will download it again.
-                account.getProviderWriter().update(ProviderUris.LinkedResources.contentUri, values, "guid=?",
+                account.getTimer().update(ProviderUris.LinkedResources.contentUri, values, "guid=?",
                         new String[]{resourceGuid});
             } catch (Exception e) {
                 // Only a revoked-notebook error requests a new sync. Every error still deletes the
@@ -611,7 +611,7 @@ public abstract class NoteFileHelper {
         private void downloadLinkedResourceIfNeeded(String resourceGuid, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri,
                                 new String[]{"note_guid", "cached", "dirty", "mime"}, "guid=?",
                                 new String[]{resourceGuid}, null);
@@ -646,7 +646,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri,
                                 new String[]{"cached", "guid", "dirty", "mime"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
@@ -679,7 +679,7 @@ public abstract class NoteFileHelper {
          */
         private void downloadResources(String noteGuid, String where, boolean synchronous) throws Exception {
             String selection = (!TextUtils.isEmpty(where) ? where + " AND " : "") + "note_guid=?";
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.Resources2.contentUri, new String[]{"cached", "guid", "mime"}, selection,
                             new String[]{noteGuid}, null);
             if (cursor == null) {
@@ -726,7 +726,7 @@ public abstract class NoteFileHelper {
             for (int i = 0; i < size; i++) {
                 selectionArgs[i + 1] = hashes.get(i);
             }
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.Resources2.contentUri,
                             new String[]{"cached", "hash", "guid", "dirty", "mime"},
                             "note_guid=? AND lower(hex(hash) ) IN " + placeholders, selectionArgs, null);
@@ -839,7 +839,7 @@ public abstract class NoteFileHelper {
         private void downloadResourceIfNeeded(String resourceGuid, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri,
                                 new String[]{"cached", "guid", "note_guid", "has_recognition", "reco_cached", "dirty",
                                         "mime"}, "guid=?", new String[]{resourceGuid}, null);
@@ -886,7 +886,7 @@ public abstract class NoteFileHelper {
         private void downloadResourceByHashIfNeeded(String noteGuid, String hash, String path) throws Exception {
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri, new String[]{"cached", "guid", "dirty", "mime"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1188,12 +1188,12 @@ public abstract class NoteFileHelper {
             }
             ContentValues values = new ContentValues();
             values.put("snippet", snippet);
-            ProviderWriter writer = account.getProviderWriter();
+            Timer writer = account.getTimer();
             Uri snippetsUri = ProviderUris.Snippets.snippetsUri;
             if (writer.update(snippetsUri, values, "note_guid=?", new String[]{guid}) == 0) {
                 values.put("note_guid", guid);
                 values.put("usn", Integer.valueOf(0));
-                account.getProviderWriter().insert(snippetsUri, values);
+                account.getTimer().insert(snippetsUri, values);
             }
         }
 
@@ -1452,7 +1452,7 @@ public abstract class NoteFileHelper {
                     ContentValues values = new ContentValues();
                     values.put("cached", Boolean.TRUE);
                     Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
-                    account.getProviderWriter().update(uri, values, "guid=?", new String[]{noteGuid});
+                    account.getTimer().update(uri, values, "guid=?", new String[]{noteGuid});
                     saveSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
@@ -1500,7 +1500,7 @@ public abstract class NoteFileHelper {
             UserResult linkedNotebook = null;
             try {
                 EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-                linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(guid);
+                linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(guid);
                 if (linkedNotebook == null) {
                     EvernoteProvider.LOGGER.debug("Null linked notebook for note: " + guid, null);
                     return false;
@@ -1549,7 +1549,7 @@ public abstract class NoteFileHelper {
         @Override
         public void downloadLinkedNoteContent(String guid, boolean active, UserResult linkedNotebook)
                 throws Exception {
-            Cursor cursor = account.getQueryHelper()
+            Cursor cursor = account.getNoteProvider()
                     .query(ProviderUris.linkedNoteUriFor(!active, true), NOTE_CONTENT_PROJECTION, "guid=?",
                             new String[]{guid}, null);
             if (cursor == null) {
@@ -1578,7 +1578,7 @@ public abstract class NoteFileHelper {
             String resourceGuid = null;
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.LinkedResources.contentUri, new String[]{"guid"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1596,7 +1596,7 @@ public abstract class NoteFileHelper {
                 return;
             }
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, accountInfo);
-            UserResult linkedNotebook = account.getQueryHelper().loadLinkedNotebookGuid(noteGuid);
+            UserResult linkedNotebook = account.getNoteProvider().loadLinkedNotebookGuid(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1693,7 +1693,7 @@ public abstract class NoteFileHelper {
                 // report the error only when the note is a regular local note
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryHelper()
+                    cursor = account.getNoteProvider()
                             .query(ProviderUris.Notes.notesUri, null, "guid =? ", new String[]{guid}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         SyncService.handleAuthError(context, account, e);
@@ -1724,7 +1724,7 @@ public abstract class NoteFileHelper {
         public void downloadNoteContent(String guid, boolean active, AbstractSyncSession session) throws Exception {
             try {
                 DraftManager.getInstance().lock(guid);
-                Cursor cursor = account.getQueryHelper()
+                Cursor cursor = account.getNoteProvider()
                         .query(Uri.withAppendedPath(ProviderUris.linkedNoteUriFor(!active, false), guid),
                                 NOTE_CONTENT_PROJECTION, "guid=?", new String[]{guid}, null);
                 if (cursor != null) {
@@ -1756,7 +1756,7 @@ public abstract class NoteFileHelper {
             String resourceGuid = null;
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper()
+                cursor = account.getNoteProvider()
                         .query(ProviderUris.Resources2.contentUri,
                                 new String[]{"guid", "mime", "has_recognition", "length"},
                                 "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
@@ -1822,7 +1822,7 @@ public abstract class NoteFileHelper {
                     ContentValues values = new ContentValues();
                     // reco_cached is set before the temp file is moved to destination.
                     values.put("reco_cached", Boolean.TRUE);
-                    account.getProviderWriter().update(ProviderUris.Resources2.contentUri, values, "guid =?",
+                    account.getTimer().update(ProviderUris.Resources2.contentUri, values, "guid =?",
                             new String[]{resourceGuid});
                     EvernoteProvider.LOGGER.info("downloadedRecoData()::" + destination, null);
                 } catch (Exception e) {
@@ -2334,7 +2334,7 @@ public abstract class NoteFileHelper {
             boolean hasRecognition = false;
             try {
                 Uri uri = linked ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
-                cursor = account.getQueryHelper().query(uri, new String[]{"has_recognition"},
+                cursor = account.getNoteProvider().query(uri, new String[]{"has_recognition"},
                         "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                 if (cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0) {
                     hasRecognition = true;
@@ -2387,7 +2387,7 @@ public abstract class NoteFileHelper {
             if (linked) {
                 try {
                     Uri uri = Uri.parse(ProviderUris.LinkedResources.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         // The stored hash is a blob, hex-encoded here to build the ".dat" file
@@ -2405,7 +2405,7 @@ public abstract class NoteFileHelper {
             } else {
                 try {
                     Uri uri = Uri.parse(ProviderUris.Resources2.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
@@ -2443,7 +2443,7 @@ public abstract class NoteFileHelper {
             if (linked) {
                 try {
                     Uri uri = Uri.parse(ProviderUris.LinkedResources.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, LINKED_RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
@@ -2459,7 +2459,7 @@ public abstract class NoteFileHelper {
             } else {
                 try {
                     Uri uri = Uri.parse(ProviderUris.Resources2.contentUri + "/" + resourceGuid);
-                    cursor = account.getQueryHelper().query(uri, RESOURCE_PROJECTION, null, null, null);
+                    cursor = account.getNoteProvider().query(uri, RESOURCE_PROJECTION, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         hash = EDAMUtil.bytesToHex(cursor.getBlob(3));
