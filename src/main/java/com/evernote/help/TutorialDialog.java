@@ -205,9 +205,9 @@ public class TutorialDialog extends Dialog
         textLayout = (RelativeLayout) findViewById(R.id.text_layout);
 
         topDivider = findViewById(R.id.top_divider);
-        titleView = (TextView) findViewById(androidx.media.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleCheckmark = findViewById(R.id.title_checkmark);
-        textView = (TextView) findViewById(androidx.media.R.id.text);
+        textView = (TextView) findViewById(R.id.text);
         topImage = (ImageView) findViewById(R.id.top_image);
         middleImage = (ImageView) findViewById(R.id.middle_image);
         bottomContainer = (FrameLayout) findViewById(R.id.bottom_container);

@@ -26,7 +26,7 @@ internal class MoveNotesCallback(val fragment: NoteListFragment,
 	}
 
 	override fun onResult(e1: Exception?, data: Any?) {
-		if (data == null || data !is MoveNotePreCheckAsyncTask.Result) {
+		if (data == null || data !is MoveNotePreCheckAsyncTask.PreCheckResult) {
 			NoteListFragment.LOG.logWarn("moveNotesAfterPickingNotebook - result data is null or not an instance of MultiNoteTaskResult", null)
 			fragment.endMultiSelectNoteActionMode(true)
 		} else {
@@ -37,8 +37,8 @@ internal class MoveNotesCallback(val fragment: NoteListFragment,
 				NoteListFragment.LOG.logWarn("moveNotesAfterPickingNotebook - result data is null or not an instance of MultiNoteTaskResult", null)
 				fragment.endMultiSelectNoteActionMode(true)
 			} else {
-				val result = data as MoveNotePreCheckAsyncTask.Result?
-				if (result!!.showWarning) {
+				val result = data as MoveNotePreCheckAsyncTask.PreCheckResult?
+				if (result!!.needsToWarn) {
 					val notesCount = notes!!.size
 					// The note count fills the "N" placeholder of each plural string, so moving 3
 					// notes formats every label with "3".

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.SkittleType
 import com.obnevio.lightnote.R
 import kotlinx.android.synthetic.main.view_mian_menu.view.*
-import com.evernote.ui.helper.DisplayUtils
+import app.util.AppUtils2
 import kotlin.math.min
 
 class MainMenu : LinearLayoutCompat{
@@ -42,7 +42,7 @@ class MainMenu : LinearLayoutCompat{
         // minus 37 dp (111 px at density 3) gives 969, so each item is 242 px wide.
         val eachWidth = context.resources.displayMetrics.run {
             val min = min(widthPixels, heightPixels)
-            min - DisplayUtils.dpToPx(context, 37)
+            min - AppUtils2.dpToPx(context, 37)
         }
         menuAdapter = MainTabMenuAdapter(eachWidth)
         recycler_view.adapter = menuAdapter

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.evernote.Evernote
-import com.evernote.Prefs
+import com.evernote.AppPreferences
 import com.evernote.client.Account
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
@@ -653,7 +653,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
         if (ConfigurationManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
             if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
-                if (Prefs.forContext(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
+                if (AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
                 } else {
@@ -713,7 +713,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             fragment.startActivity(intent)
             // The dot value is saved as PROMOTION_DOT when the list is opened, after the activity
             // start is requested.
-            Prefs.global().edit().putInt("PROMOTION_DOT", fragment.promotionDot).apply()
+            AppPreferences.getGlobalPrefs().edit().putInt("PROMOTION_DOT", fragment.promotionDot).apply()
         }
 
         fun refreshSyncStatus(fragment: MineFragment) {
