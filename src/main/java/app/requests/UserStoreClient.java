@@ -1,6 +1,5 @@
 package app.requests;
 
-import com.evernote.util.PCodeManager;
 import java.util.List;
 
 import errors.IdentifierException;
@@ -66,7 +65,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
-            PCodeManager promoManager2 = new PCodeManager(null);
+            PromoManager2 promoManager2 = new PromoManager2(null);
             promoManager2.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (promoManager2.parameterException != null) {

@@ -324,6 +324,8 @@ public class AppPrefs {
 
     public static final LongPref LAST_VERSION_INSTALL_TIME = new LongPref("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis());
     public static final BooleanPref RESET_ON_START = new BooleanPref("RESET_ON_START", false);
+    /** Set once the crash reporter has been set up at the first start. */
+    public static final BooleanPref startupCheckDone = new BooleanPref("STARTUP_CHECK_DONE", false);
     public static final LongPref UPGRADE_PREFS = new LongPref("UPGRADE_PREFS", 0L);
     public static final LongPref LAST_GPS_CHECK_TIME = new LongPref("LAST_GPS_CHECK_TIME", 0L);
     public static final BooleanPref PRELOAD_FLAG = new BooleanPref("PRELOAD_FLAG", false);

@@ -15,6 +15,8 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
     protected boolean mIsMainFragment;
+    protected Intent mFragmentIntent;
+    protected boolean mIsInSecondaryPane;
 
     public void setIsMainFragment(boolean isMainFragment) {
         mIsMainFragment = isMainFragment;
@@ -22,6 +24,34 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     public boolean isMainFragment() {
         return mIsMainFragment;
+    }
+
+    /** The intent that this fragment shows, set by the activity that places it. */
+    public void setFragmentIntent(Intent intent) {
+        mFragmentIntent = intent;
+    }
+
+    @Nullable
+    public Intent getFragmentIntent() {
+        return mFragmentIntent;
+    }
+
+    /** On a tablet, whether the fragment sits in the right pane beside the main one. */
+    public void setInSecondaryPane(boolean inSecondaryPane) {
+        mIsInSecondaryPane = inSecondaryPane;
+    }
+
+    /** True for a fragment at the top of its navigation, with nothing of its own to go back to. */
+    public boolean isTopLevelFragment() {
+        return false;
+    }
+
+    /** Search mode started or ended; a fragment with a search bar refreshes it. */
+    public void updateSearchState() {
+    }
+
+    /** The note header shown by this fragment changed. */
+    public void onHeaderStateChanged() {
     }
 
     /** A new intent for this screen; true when the fragment took it. */

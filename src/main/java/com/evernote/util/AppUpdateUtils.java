@@ -28,6 +28,10 @@ public class AppUpdateUtils {
     private static final String KEY_LATEST_VERSION = "latest_version_code";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** Hears how the check that this instance stands for went. */
+    @Nullable
+    Listener listener;
+
     /** How a check of the update server went. */
     public interface Listener {
         /** The check ran; success tells whether a newer version is out. */
@@ -93,11 +97,17 @@ public class AppUpdateUtils {
     /** Checks the update server off the main thread; the listener hears on the main thread. */
     public static void checkForUpdate(Context context, final Listener listener) {
         final Context app = context.getApplicationContext();
+        final AppUpdateUtils check = new AppUpdateUtils();
+        check.listener = listener;
         new Thread(() -> {
             int latest = fetchLatestVersion();
             MAIN.post(() -> {
                 if (latest < 0) {
-                    listener.onError();
+                    try {
+                        new ErrorConsumer(check).accept(new java.io.IOException("update server not read"));
+                    } catch (Exception e) {
+                        LOGGER.logWarn("checkForUpdate - listener failed", e);
+                    }
                 } else {
                     listener.onChecked(latest > installedVersion(app));
                 }

@@ -1,6 +1,7 @@
 package com.evernote.util;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -19,6 +20,11 @@ public class StringUtil {
 
     public static boolean equals(@Nullable CharSequence a, @Nullable CharSequence b) {
         return TextUtils.equals(a, b);
+    }
+
+    /** The text a field holds, as a string. */
+    public static String getText(TextView view) {
+        return view.getText().toString();
     }
 
     public static String join(Iterable<?> parts, String separator) {
