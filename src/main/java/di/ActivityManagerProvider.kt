@@ -8,7 +8,7 @@ import javax.inject.Provider
 /**
  * Provides the [ActivityManager] system service of the provided context.
  */
-class ActivityManagerProvider(private val contextProvider: Provider<Context>) : Factory {
+class ActivityManagerProvider(private val contextProvider: Provider<Context>) : Factory<ActivityManager> {
 
     override fun get(): ActivityManager {
         val context = contextProvider.get()

@@ -4,9 +4,10 @@ import android.app.Application
 import app.account.AccountRegistry
 import app.editor.EditorManager
 import appstate.AppStateManager
-import buildinfo.ReleaseChannel
+import app.provider.ReleaseChannel
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
+import com.evernote.android.arch.appstart.VersionCodeProvider
 import com.evernote.android.arch.appstart.VersionCodeTracker
 import com.evernote.android.ce.webview.JsWebView
 import com.evernote.android.multishotcamera.magic.MagicCameraActivityComponent
@@ -28,19 +29,19 @@ import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailRepository
 import com.evernote.util.FeatureAvailability
-import com.evernote.util.FeatureFlagSource
+import com.evernote.util.FeatureFlags
+import com.evernote.util.StoragePaths
 import com.evernote.util.ServiceLocatorImpl
-import com.evernote.util.StoragePathSource
 import com.evernote.util.crash.CrashHandler
 import common.Environment
-import filesharing.FileSharing
-import visibility.VisibilityTracker
+import app.sharing.SharingIntentHelper
+import visibility.VisibilityHolder
 
 /**
  * The application's Dagger component: the screens and services it injects and the app-wide
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
-interface AppComponent {
+interface AppComponent : VersionCodeProvider {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)
@@ -59,7 +60,7 @@ interface AppComponent {
     fun getTracker(): Tracker
     fun getPluralsProvider(): PluralFormatter
     fun inject(receiver: AccountAppStartedReceiver)
-    fun getFileSharing(): FileSharing
+    fun getFileSharing(): SharingIntentHelper
     fun getAppStartInitializer(): VersionCodeTracker
     fun getPreferences(): AccountRegistry
     fun getAccountManager(): AccountManager
@@ -67,18 +68,20 @@ interface AppComponent {
     fun getEnvironment(): Environment
     fun getReleaseChannel(): ReleaseChannel
     fun getProcessType(): ProcessType
-    fun getVisibilityTracker(): VisibilityTracker
-    fun getFeatureFlags(): FeatureFlagSource
+    fun getVisibilityTracker(): VisibilityHolder
+    fun getFeatureFlags(): FeatureFlags
     fun getFeatureAvailability(): FeatureAvailability
     fun plusMagicCameraActivityComponent(): MagicCameraActivityComponent
     fun createSmartNoteHelper(): EditorManager
     fun getWebViewHelper(): JsWebView
     fun getGcm(): EvernoteGCM
     fun newAccountComponentBuilder(): AccountComponent.Builder
-    fun getStorage(): StoragePathSource
+    fun getStorage(): StoragePaths
     fun getWorkspaceDetailComponent(): WorkspaceDetailRepository
 
     fun accountManager(): AccountManager = getAccountManager()
+
+    override fun versionCodeTracker(): VersionCodeTracker = getAppStartInitializer()
 
     fun featureFlags(): FeatureAvailability = getFeatureAvailability()
 

@@ -125,12 +125,9 @@ import com.evernote.util.AccountPrefsFactory
 import com.evernote.util.CardImageLoaderFactory
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FeatureAvailabilityFactory
-import com.evernote.util.FeatureFlagSource
 import com.evernote.util.FeatureFlags
 import com.evernote.util.FeatureFlagsFactory
 import com.evernote.util.ServiceLocatorImpl
-import com.evernote.util.ServiceLocatorImplInjector
-import com.evernote.util.StoragePathSource
 import com.evernote.util.StoragePaths
 import com.evernote.util.StoragePathsFactory
 import com.evernote.util.TrackingConfigFactory
@@ -146,12 +143,12 @@ import common.Environment
 import common.MimeTypeFinderFactory
 import common.ResolverFactory
 import context.ApplicationContextFactory
-import com.evernote.util.CrashReporter
+import bootstrap.Bootstrapper
 import crash.CrashReporterFactory
 import app.editor.EditorManager
 import app.template.endpoint.TemplateEndpoints
 import endpoint.TemplateEndpointsProviderFactory
-import filesharing.FileSharing
+import app.sharing.SharingIntentHelper
 import filesharing.FileSharingAppAdapter
 import filesharing.FileSharingAppAdapterFactory
 import filesharing.FileSharingFactory
@@ -169,7 +166,7 @@ import com.evernote.util.ReleaseStateHelper
 import sharedfilter.SharedWithMeFilterComponent
 import messaging.filter.SharedWithMeFilterViewModelFactory
 import tiers.NoTierInterstitialViewModelFactory
-import visibility.VisibilityTracker
+import visibility.VisibilityHolder
 import workspace.WorkspaceDataStore
 import workspace.WorkspaceDataStoreFactory
 import dagger.internal.DoubleCheck
@@ -197,7 +194,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private val biometricsModule: BiometricsAuthenticatorFactory
     private val fingerprintSubjectProvider: Provider<AuthTimeoutTracker>
     private val networkInfoProvider: Provider<NetworkInfo>
-    private val crashReporterProvider: Provider<CrashReporter>
+    private val crashReporterProvider: Provider<Bootstrapper>
     private val schedulerProvider: Provider<StoragePaths>
     private val clockProvider: Provider<FeatureAvailability>
     private val accountManagerProvider: Provider<AccountManager>
@@ -206,11 +203,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private val webViewFactoryProvider: Provider<BasicWebView>
     private val webViewHelperProvider: Provider<JsWebView>
     private val eventParserProvider: Provider<Moshi>
-    private val userProvider: Provider<VisibilityTracker>
+    private val userProvider: Provider<VisibilityHolder>
     private val loggingProvider: Provider<Logger>
     private val workspaceRepoProvider: Provider<FeatureFlags>
     private val workspaceDetailProvider: Provider<WorkspaceDetailRepository>
-    private val fileSharingProvider: Provider<FileSharing>
+    private val fileSharingProvider: Provider<SharingIntentHelper>
     private val trackerProvider: Provider<TrackerImpl>
     private val noteStoreProvider: Provider<SyncEventBus>
     private val releaseTypeProvider: Provider<ReleaseChannel>
@@ -245,7 +242,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             DoubleCheck.provider(AppStateManagerFactory(
                 applicationProvider,
                 storageProvider,
-                ReleaseStateHelper.create(),
+                InstanceFactory.create(ReleaseStateHelper()),
                 localeMapProvider,
                 BackgroundSchedulerFactory.create()
             ))
@@ -267,7 +264,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         networkInfoProvider = DoubleCheck.provider(NetworkInfoFactory.create())
         crashReporterProvider = DoubleCheck.provider(CrashReporterFactory.create())
-        schedulerProvider = DoubleCheck.provider(StoragePathsFactory.create())
+        schedulerProvider = DoubleCheck.provider(StoragePathsFactory.getInstance())
         clockProvider = DoubleCheck.provider(FeatureAvailabilityFactory.create())
         accountManagerProvider = DoubleCheck.provider(AccountManagerFactory(
             applicationProvider,
@@ -310,7 +307,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         // authenticator. The release config is read from ReleaseStateHelper on each call rather
         // than held in a field.
         LandingActivityMembersInjector.injectMPlurr(activity, pluralsProvider.get())
-        LandingActivityMembersInjector.injectMReleaseType(activity, ReleaseStateHelper.getReleaseConfig())
+        LandingActivityMembersInjector.injectMReleaseType(activity, releaseTypeProvider.get())
         PinLockActivity_MembersInjector.injectMBiometricsAuthenticator(activity, createBiometricsAuthenticator())
     }
 
@@ -348,16 +345,16 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
     override fun injectLandingActivity(target: LandingActivity) {
         LandingActivityMembersInjector.injectMPlurr(target, pluralsProvider.get())
-        LandingActivityMembersInjector.injectMReleaseType(target, ReleaseStateHelper.getReleaseConfig())
+        LandingActivityMembersInjector.injectMReleaseType(target, releaseTypeProvider.get())
     }
 
     override fun injectNoteListFragment(fragment: NoteListFragment) {
-        NoteListFragmentInjector.injectPlurals(fragment, pluralsProvider.get())
+        NoteListFragmentInjector.injectPluralsHelper(fragment, pluralsProvider.get())
     }
 
     override fun injectSyncHelper(helper: ServiceLocatorImpl) {
-        ServiceLocatorImplInjector.injectVisibilityTracker(helper, userProvider.get())
-        ServiceLocatorImplInjector.injectReleaseType(helper, ReleaseStateHelper.getReleaseConfig())
+        ReleaseStateHelper.setVisibilityTracker(helper, userProvider.get())
+        ReleaseStateHelper.setReleaseType(helper, releaseTypeProvider.get())
     }
 
     override fun injectCeWebView(ceWebView: CeWebView?) {
@@ -397,10 +394,10 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * getPreferences returns that same holder's AccountRegistry.
      */
     override fun inject(receiver: AccountAppStartedReceiver) {
-        receiver.accountResolver = sessionProvider.get()
+        receiver.accountInterceptor = sessionProvider.get()
     }
 
-    override fun getFileSharing(): FileSharing = fileSharingProvider.get()
+    override fun getFileSharing(): SharingIntentHelper = fileSharingProvider.get()
 
     override fun getAppStartInitializer(): VersionCodeTracker = appStartListenerProvider.get()
 
@@ -421,11 +418,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * This is computed on every call through ProcessProvider.provide over the detector provider,
      * rather than through the appStartRegistry field built in init.
      */
-    override fun getProcessType(): ProcessType = ProcessProvider.provide(DoubleCheck.lazy(appStartInitializerProvider))
+    override fun getProcessType(): ProcessType = ProcessProvider.resolveProcess(DoubleCheck.lazy(appStartInitializerProvider))
 
-    override fun getVisibilityTracker(): VisibilityTracker = userProvider.get()
+    override fun getVisibilityTracker(): VisibilityHolder = userProvider.get()
 
-    override fun getFeatureFlags(): FeatureFlagSource = workspaceRepoProvider.get()
+    override fun getFeatureFlags(): FeatureFlags = workspaceRepoProvider.get()
 
     override fun getFeatureAvailability(): FeatureAvailability = clockProvider.get()
 
@@ -440,7 +437,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         return EditorManager(
             application,
             webViewHelperProvider.get(),
-            ReleaseStateHelper.getReleaseConfig(),
+            releaseTypeProvider.get(),
             EditorCallback()
         )
     }
@@ -453,7 +450,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         return AccountComponentBuilder()
     }
 
-    override fun getStorage(): StoragePathSource = schedulerProvider.get()
+    override fun getStorage(): StoragePaths = schedulerProvider.get()
 
     override fun getWorkspaceDetailComponent(): WorkspaceDetailRepository = workspaceDetailProvider.get()
 
@@ -826,7 +823,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private inner class MagicCameraActivityComponentImpl : MagicCameraActivityComponent {
 
         override fun inject(activity: MagicGalleryActivity) {
-            MagicGalleryActivity_MembersInjector.injectMReleaseType(activity, ReleaseStateHelper.getReleaseConfig())
+            MagicGalleryActivity_MembersInjector.injectMReleaseType(activity, releaseTypeProvider.get())
             MagicGalleryActivity_MembersInjector.injectMFileSharing(activity, fileSharingProvider.get())
         }
     }

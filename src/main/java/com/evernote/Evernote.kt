@@ -45,7 +45,7 @@ import com.evernote.provider.ProviderCacheUtils
 import com.evernote.ui.LGSmartBulletinWidget
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.SyncStatus
-import com.evernote.ui.workspace.detail.WorkspaceDetailState
+import com.evernote.ui.workspace.detail.WorkspaceDetailRepository
 import com.evernote.util.AppComponents
 import com.evernote.util.AppUpdateUtils
 import com.evernote.util.AppUpgrader
@@ -74,7 +74,7 @@ import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoAccountUtil
 import com.obnevio.privacy.PrivacyManager
-import com.obnevio.privacy.PrivacyUrlHandlerFactory
+import com.obnevio.privacy.YXURLStreamHandlerFactory
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
 import com.obnevio.utils.applyDefaultNightMode
@@ -150,7 +150,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // The JVM accepts a stream handler factory only once per process; a second call throws
             // an Error. The factory is installed only while nobody is logged in and privacy is not
             // agreed, and it then stays for the life of the process.
-            URL.setURLStreamHandlerFactory(PrivacyUrlHandlerFactory())
+            URL.setURLStreamHandlerFactory(YXURLStreamHandlerFactory())
         }
 
         BuildInfo.loadProperties(R.raw.build_prop)
@@ -201,7 +201,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
 
         super.onCreate()
 
-        registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
+        // The component's tracker registers itself for the activities' lifecycle on creation.
+        component.getVisibilityTracker()
 
         if (AppPrefs.Test.RX_TRACEUR_ENABLED.get()) {
             com.tspoon.traceur.Traceur.enableLogging()
@@ -288,10 +289,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * This is assigned only in performStartup, after the once-only guard. Reading it before that
      * throws UninitializedPropertyAccessException.
      */
-    @get:NonNull
+    private lateinit var appViewModelStore: ViewModelStore
+
     @NonNull
-    override lateinit var viewModelStore: ViewModelStore
-        protected set
+    override fun getViewModelStore(): ViewModelStore = appViewModelStore
 
     private var leakWatcher: LeakWatcher? = null
 
@@ -301,7 +302,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      */
     lateinit var bootstrapper: Bootstrapper
 
-    lateinit var workspaceState: WorkspaceDetailState
+    lateinit var workspaceState: WorkspaceDetailRepository
 
     private var started = false
 
@@ -344,7 +345,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             val accountManager = AppComponents.accountManager()
 
             //get each account
-            val accountList = accountManager.getAccountList(true)
+            val accountList = accountManager.getAccounts(true)
             val accountListSize = accountList.size
 
             //initialize new list to be combination of all dbs
@@ -685,7 +686,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             )
         }
         // ViewModelStore shared across the app
-        viewModelStore = ViewModelStore()
+        appViewModelStore = ViewModelStore()
 
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
@@ -1017,6 +1018,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         fun getAppContext(): Context? {
             return appContext
         }
+
+        /**
+         * The application context, for callers that run only once the application is created.
+         */
+        @JvmStatic
+        fun getEvernoteApplicationContext(): Context = appContext!!
 
         @JvmStatic
         fun wasRecentCrash(withinMs: Long): Boolean {

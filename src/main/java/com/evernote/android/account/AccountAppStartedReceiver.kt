@@ -1,8 +1,8 @@
 package com.evernote.android.account
 
 import android.content.Context
-import account.IntentUtil
 import app.account.resolve.AccountResolver
+import com.evernote.AppComponent
 import component.ComponentRegistry
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
@@ -18,7 +18,7 @@ class AccountAppStartedReceiver : ProcessStartedReceiver() {
         process: ProcessType
     ) {
         // Injection must run first: reading the lateinit field before it is set throws.
-        ComponentRegistry.componentFor(context, IntentUtil::class.java).inject(this)
+        ComponentRegistry.componentFor(context, AppComponent::class.java).inject(this)
         // The same injected instance is registered in both roles.
         ComponentRegistry.registerAccountInterceptor(accountInterceptor)
         ComponentRegistry.registerAccountResolver(accountInterceptor)

@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Where the app runs.
+ */
+interface Environment
