@@ -1,0 +1,130 @@
+package com.evernote;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.util.Global;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: the stand-in server, the app's service URL pointed at it, then the app from
+ * its launcher under Robolectric. It prints the texts each screen shows, agrees to the privacy
+ * dialog when it appears, follows the screens the app opens, and saves a screenshot of the last.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            // The app reads its service URLs from the "bootstrap" file in its root dir.
+            String json = "{\"intl\":\"" + server.url() + "\",\"china\":\"" + server.url() + "\"}";
+            Files.write(new File(Global.file().getRootDir(), "bootstrap").toPath(), json.getBytes(StandardCharsets.UTF_8));
+
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+            Activity activity = start(Class.forName(info.activityInfo.name), launcher);
+            for (int screen = 0; screen < 3; screen++) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    print("dialog", dialog.getWindow().getDecorView());
+                    int agree = app.getResources().getIdentifier("privacy_dialog_agree", "id", app.getPackageName());
+                    View button = dialog.findViewById(agree);
+                    if (button != null) {
+                        button.performClick();
+                        ShadowLooper.idleMainLooper();
+                    }
+                }
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                activity = start(Class.forName(next.getComponent().getClassName()), next);
+            }
+            screenshot(activity);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Activity start(Class<?> type, Intent intent) {
+        @SuppressWarnings("unchecked")
+        Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        print(type.getName(), activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private static void print(String title, View root) {
+        System.out.println("=== " + title + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        printTexts(root, "  ");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("screenshot", "app/target/screenshots/start.png"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== screenshot: " + file + " (" + file.length() + " bytes)");
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartScreen.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
