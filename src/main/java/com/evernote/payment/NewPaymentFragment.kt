@@ -1237,8 +1237,8 @@ class NewPaymentFragment : EvernoteFragment() {
         bundleContainer = rootView.findViewById(R.id.product_bundle_container)
         val requestBuilder = Glide.with(this)
             .`as`(PictureDrawable::class.java)
-        val transcodeOptions: TransitionOptions<DrawableTransitionOptions, Drawable> = DrawableTransitionOptions()
-        transcodeOptions.transition(DrawableCrossFadeFactory.Builder().build())
+        val transcodeOptions: TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
+        transcodeOptions.transition(com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build())
         pictureRequest = requestBuilder.transition(transcodeOptions)
             .listener(PictureLoadListener())
         // Bundles are built first, then the annual plan is selected, then prices are bound.
