@@ -312,7 +312,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     }
 
     @Override
-    public boolean onMessageBroadcast(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
 
         // After exit the broadcast is reported as unhandled. Otherwise any action returns true,
         // but only the three listed actions reload the list.
@@ -625,9 +625,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
 
     @Override
-    public void updateSwipeTarget() {
+    public void updatePullToRefreshPosition() {
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setProgressViewEndTarget(true, computeSwipeEndOffset());
+            swipeRefreshLayout.setProgressViewEndTarget(true, getPullToRefreshOffset());
         }
     }
 
@@ -707,7 +707,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         if (!AppUtils2.isPremiumAccount(getAccount())) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-            setupToolbar(toolbar);
+            setToolbar(toolbar);
 
             ProfileDbHelper.INSTANCE.init();
         } else {
@@ -804,7 +804,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         ViewUtil2.attachLayoutListener(searchButtonLayout, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                updateSwipeTarget();
+                updatePullToRefreshPosition();
             }
         });
 
@@ -967,7 +967,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The swipe target depends on whether row 0 is visible, so it is recomputed on every
         // scroll.
-        updateSwipeTarget();
+        updatePullToRefreshPosition();
     }
 
     @Override
@@ -975,12 +975,12 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     }
 
     @Override
-    public int getMenuResId() {
+    public int getOptionMenuResId() {
         return R.menu.messages_home_activity;
     }
 
     @Override
-    public void registerBroadcastActions(@NonNull IntentFilter intentFilter) {
+    public void registerSyncActions(@NonNull IntentFilter intentFilter) {
         intentFilter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE");
         intentFilter.addAction("com.obnevio.action.MESSAGE_SEND_STARTED");
         intentFilter.addAction("com.obnevio.action.THREAD_STATE_UPDATED");
@@ -1000,7 +1000,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     }
 
     @Override
-    public int computeSwipeEndOffset() {
+    public int getPullToRefreshOffset() {
         if (listView != null && listView.getFirstVisiblePosition() == 0) {
             // While the top is visible the spinner ends below the header. Example: a 100 px header
             // gives 150 px, unless the default offset is larger.

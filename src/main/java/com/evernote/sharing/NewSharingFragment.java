@@ -1144,7 +1144,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
     }
 
     @Override
-    public void onPrepareMenu(final Menu menu) {
+    public void prepareOptionsMenu(final Menu menu) {
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
             final int itemId = item.getItemId();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,10 +50,18 @@ public class BetterActivity extends AppCompatActivity {
     }
 
     public void setAccount(@Nullable Account account, boolean updateIntent) {
+        boolean changed = account != null && account != mAccount;
         mAccount = account;
         if (updateIntent && account != null) {
             Global.accountManager().putAccount(getIntent(), account);
         }
+        if (changed) {
+            onActiveAccountChanged(account);
+        }
+    }
+
+    /** The screen now shows another account. */
+    public void onActiveAccountChanged(@NonNull Account account) {
     }
 
     @Override

@@ -85,6 +85,11 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     }
 
     /** Attached, and the activity is not going away. */
+    /** The soft keyboard opened or closed; true when the fragment acted on it. */
+    public boolean onSoftKeyboardStateChanged(boolean visible) {
+        return false;
+    }
+
     public boolean isAttachedToActivity() {
         return mActivity != null && isAdded() && !mActivity.isFinishing() && !mActivity.mbIsExited;
     }

@@ -1,8 +1,12 @@
 package com.evernote.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import app.prefs.CommonUtilsKt;
@@ -12,6 +16,32 @@ import app.prefs.CommonUtilsKt;
  * of dialog ids ({@link BetterFragment#getDialogId()}) holds it.
  */
 public class BetterFragmentActivity extends BetterActivity {
+    private boolean mSoftKeyboardVisible;
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View root = getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
+            boolean visible = insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
+            if (visible != mSoftKeyboardVisible) {
+                mSoftKeyboardVisible = visible;
+                onSoftKeyboardStateChanged(visible);
+            }
+        });
+    }
+
+    /** The soft keyboard opened or closed; the fragments hear of it. True when one of them acted. */
+    public boolean onSoftKeyboardStateChanged(boolean visible) {
+        boolean handled = false;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BetterFragment && ((BetterFragment<?>) fragment).onSoftKeyboardStateChanged(visible)) {
+                handled = true;
+            }
+        }
+        return handled;
+    }
 
     @Nullable
     protected BetterFragment<?> findDialogFragment(int id) {

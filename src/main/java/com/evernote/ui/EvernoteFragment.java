@@ -3,20 +3,40 @@ package com.evernote.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.log.AppLogger;
+
+import com.evernote.Evernote;
+import com.evernote.client.Account;
+import com.evernote.client.SyncService;
+import com.evernote.ui.helper.NetworkUtils;
 
 /**
  * Base fragment of an {@link EvernoteFragmentActivity}: the activity hands it new intents, keys,
  * back presses and sync broadcasts, and shows its title.
  */
 public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
+    public static final AppLogger LOG = AppLogger.forClass(EvernoteFragment.class);
     protected boolean mIsMainFragment;
-    protected Intent mFragmentIntent;
+    protected Intent activityIntent;
     protected boolean mIsInSecondaryPane;
+    /** Set by a fragment that handles keys of a hardware keyboard. */
+    protected boolean mInterestedInKeyboardEvents;
+    @Nullable
+    protected Toolbar mToolbar;
+    @Nullable
+    protected SwipeRefreshLayout swipeRefreshLayout;
 
     public void setIsMainFragment(boolean isMainFragment) {
         mIsMainFragment = isMainFragment;
@@ -28,12 +48,12 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     /** The intent that this fragment shows, set by the activity that places it. */
     public void setFragmentIntent(Intent intent) {
-        mFragmentIntent = intent;
+        activityIntent = intent;
     }
 
     @Nullable
     public Intent getFragmentIntent() {
-        return mFragmentIntent;
+        return activityIntent;
     }
 
     /** On a tablet, whether the fragment sits in the right pane beside the main one. */
@@ -77,8 +97,25 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
         return false;
     }
 
-    /** Adds the broadcast actions, besides the sync ones, that this fragment handles. */
+    /** Adds the broadcast actions that this fragment handles: by default the sync ones. */
     public void registerSyncActions(@NonNull IntentFilter intentFilter) {
+        addDefaultActions(intentFilter);
+    }
+
+    public static void addDefaultActions(@NonNull IntentFilter intentFilter) {
+        for (String action : new String[]{"com.obnevio.action.SYNC_STARTED", "com.obnevio.action.SYNC_DONE",
+                "com.obnevio.action.SYNC_ERROR", "com.obnevio.action.USER_SYNC", "com.obnevio.action.FULL_SYNC",
+                "com.obnevio.action.MESSAGE_SYNC_DONE"}) {
+            intentFilter.addAction(action);
+        }
+    }
+
+    /** Fills the filter of the activity's sync receiver with the actions of this fragment. */
+    public void addSyncIntentActions(@NonNull IntentFilter intentFilter) {
+        registerSyncActions(intentFilter);
+        if (isAttachedToActivity()) {
+            mActivity.setSyncIntentFilter(intentFilter);
+        }
     }
 
     @Nullable
@@ -88,7 +125,120 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     @Nullable
     public Toolbar getToolbar() {
-        return mActivity == null ? null : mActivity.getToolbar();
+        return mToolbar != null ? mToolbar : mActivity == null ? null : mActivity.getToolbar();
+    }
+
+    /** Makes the toolbar of this fragment's layout the screen's action bar. */
+    public void setToolbar(@Nullable Toolbar toolbar) {
+        mToolbar = toolbar;
+        if (toolbar != null && mActivity != null) {
+            mActivity.setToolbar(toolbar);
+        }
+    }
+
+    public boolean shouldToolbarCastShadow() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /** The menu that this fragment adds to the toolbar; 0 for none. */
+    public int getOptionMenuResId() {
+        return 0;
+    }
+
+    public boolean isMenuEnabled() {
+        return true;
+    }
+
+    /** Shows, hides and labels the items of this fragment's menu before it shows. */
+    public void prepareOptionsMenu(Menu menu) {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        if (isMenuEnabled() && getOptionMenuResId() != 0) {
+            inflater.inflate(getOptionMenuResId(), menu);
+        }
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
+        prepareOptionsMenu(menu);
+    }
+
+    public void refreshOptionsMenu() {
+        if (mActivity != null) {
+            mActivity.invalidateOptionsMenu();
+        }
+    }
+
+    /** Pulling the list down runs {@link #onSyncRefresh()} of the host. */
+    public void setupPullToRefresh(@Nullable SwipeRefreshLayout layout, EvernoteFragment host) {
+        swipeRefreshLayout = layout;
+        if (layout != null) {
+            layout.setEnabled(host.isPullToRefreshEnabled());
+            layout.setOnRefreshListener(host::onSyncRefresh);
+        }
+    }
+
+    public boolean isPullToRefreshEnabled() {
+        return true;
+    }
+
+    /** A pull on the list: syncs the account. */
+    protected void onSyncRefresh() {
+        SyncService.requestSync(Evernote.getAppContext(), null, "pull to refresh," + getClass().getName());
+    }
+
+    /** Syncs again after a sync failed. */
+    protected void onSyncRetry() {
+        onSyncRefresh();
+    }
+
+    /** A sync ended: the pull-to-refresh spinner stops. */
+    public void onSyncStateChanged() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** How far down the spinner of a pull travels. */
+    public int getPullToRefreshOffset() {
+        return NetworkUtils.dpToPx(64);
+    }
+
+    public void updatePullToRefreshPosition() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setProgressViewEndTarget(true, getPullToRefreshOffset());
+        }
+    }
+
+    /** The activity now shows another account. */
+    public void onActiveAccountChanged(@NonNull Account account) {
+    }
+
+    /** A broadcast that carries a message for the user. */
+    public boolean isMessageIntent(@Nullable Intent intent) {
+        return intent != null && intent.hasExtra("message");
+    }
+
+    public void showMessage(@Nullable String message) {
+        if (!TextUtils.isEmpty(message) && mActivity != null) {
+            Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void startIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     public void refreshToolbar() {

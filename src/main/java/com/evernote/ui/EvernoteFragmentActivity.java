@@ -20,6 +20,8 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.evernote.client.Account;
+import com.evernote.util.ToolbarUtils;
 import com.obnevio.lightnote.R;
 
 /**
@@ -27,7 +29,7 @@ import com.obnevio.lightnote.R;
  * into {@code R.id.fragment_container} of the layout {@link #getLayoutId()}, under its toolbar.
  * It forwards intents, keys, back presses, menus and sync broadcasts to that fragment.
  */
-public class EvernoteFragmentActivity extends BetterFragmentActivity {
+public class EvernoteFragmentActivity extends BetterFragmentActivity implements ActionBarInterface {
     private static final String MAIN_FRAGMENT_TAG = "EvernoteFragmentActivity.MAIN";
 
     /** 0 created, 1 started, 2 resumed; back to 1 when paused and 0 when stopped. */
@@ -39,10 +41,16 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
     @Nullable
     private ActionMode mActionMode;
 
+    private boolean mSyncReceiverRegistered;
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             handleSyncEvent(context, intent);
+            String action = intent.getAction();
+            if (mMainFragment != null && ("com.obnevio.action.SYNC_DONE".equals(action)
+                    || "com.obnevio.action.SYNC_ERROR".equals(action) || "com.obnevio.action.MESSAGE_SYNC_DONE".equals(action))) {
+                mMainFragment.onSyncStateChanged();
+            }
         }
     };
 
@@ -74,16 +82,30 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
             }
             setMainFragment(fragment);
         }
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"com.obnevio.action.SYNC_STARTED", "com.obnevio.action.SYNC_DONE",
-                "com.obnevio.action.SYNC_ERROR", "com.obnevio.action.USER_SYNC", "com.obnevio.action.FULL_SYNC",
-                "com.obnevio.action.MESSAGE_SYNC_DONE"}) {
-            filter.addAction(action);
-        }
         if (mMainFragment != null) {
-            mMainFragment.registerSyncActions(filter);
+            mMainFragment.addSyncIntentActions(new IntentFilter());
+        } else {
+            IntentFilter filter = new IntentFilter();
+            EvernoteFragment.addDefaultActions(filter);
+            setSyncIntentFilter(filter);
+        }
+    }
+
+    @Override
+    public void onActiveAccountChanged(@NonNull Account account) {
+        super.onActiveAccountChanged(account);
+        if (mMainFragment != null) {
+            mMainFragment.onActiveAccountChanged(account);
+        }
+    }
+
+    /** The broadcasts that the sync receiver hears from now on. */
+    public void setSyncIntentFilter(IntentFilter filter) {
+        if (mSyncReceiverRegistered) {
+            unregisterReceiver(mSyncReceiver);
         }
         ContextCompat.registerReceiver(this, mSyncReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mSyncReceiverRegistered = true;
     }
 
     /** The main fragment; null for an activity that lays itself out. */
@@ -127,6 +149,24 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
             getSupportActionBar().setCustomView(custom);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
+        if (mToolbar != null) {
+            ToolbarUtils.refreshToolbarShadow2(this, this);
+        }
+    }
+
+    /** A fragment's own toolbar replaces the screen's one as the action bar. */
+    public void setToolbar(@NonNull Toolbar toolbar) {
+        if (mToolbar != null && mToolbar != toolbar) {
+            mToolbar.setVisibility(View.GONE);
+        }
+        mToolbar = toolbar;
+        setSupportActionBar(toolbar);
+        refreshToolbar();
+    }
+
+    @Override
+    public boolean shouldToolbarCastShadow() {
+        return mMainFragment == null || mMainFragment.shouldToolbarCastShadow();
     }
 
     /** The view the activity's content is in. */
@@ -134,6 +174,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         return findViewById(android.R.id.content);
     }
 
+    @Override
     @Nullable
     public Toolbar getToolbar() {
         return mToolbar;
@@ -287,7 +328,9 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mSyncReceiver);
+        if (mSyncReceiverRegistered) {
+            unregisterReceiver(mSyncReceiver);
+        }
         getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(mFragmentCallbacks);
         super.onDestroy();
     }

@@ -17,11 +17,13 @@ import java.util.List;
  */
 public class BundleUtils {
 
-    /** A file to import and its MIME type. */
+    /** A file to import, its MIME type and the name that the picker showed. */
     public static class UriAndMime {
         public Uri uri;
         @Nullable
         public String mime;
+        @Nullable
+        public String name;
     }
 
     /** A file a picker returned. */

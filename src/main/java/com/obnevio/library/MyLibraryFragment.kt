@@ -82,7 +82,7 @@ import com.evernote.audio.AudioPlayerUI
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.BundleUtils.ImportItem
+import com.evernote.util.BundleUtils.UriAndMime
 import com.evernote.util.CaptureHelper
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.library.view.AddMaterialDialog
@@ -759,8 +759,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	override fun onBroadcastReceived(context: Context, intent: Intent): Boolean {
-		if (intent.action == "com.obnevio.action.LOGOUT_DONE.V2") {
+	override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+		if (intent?.action == "com.obnevio.action.LOGOUT_DONE.V2") {
 			finishActivity()
 			return true
 		}
@@ -1047,7 +1047,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private val materialStateListener: MaterialStateListener
 
 
-    fun importMaterials(list: ArrayList<ImportItem>) {
+    fun importMaterials(list: ArrayList<UriAndMime>) {
         // Disposes any import still in progress, so only the most recent list keeps running. If
         // downloadManager is null, disposable becomes null.
         if (disposable != null) {
@@ -1281,9 +1281,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         return
                     }
 
-                    val uris = ArrayList<ImportItem>()
+                    val uris = ArrayList<UriAndMime>()
                     for (albumFile in images) {
-                        val info = ImportItem()
+                        val info = UriAndMime()
                         info.uri = Uri.parse(albumFile.path)
                         info.name = albumFile.name
 
@@ -1318,7 +1318,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         if (results.isEmpty()) {
                             ToastUtils.showToastWithGravity(R.string.no_pic_captured, 0, 0)
                         } else if (results.size <= 9) {
-                            val uris = ArrayList<ImportItem>()
+                            val uris = ArrayList<UriAndMime>()
 
                             for (result in results) {
                                 if (Logger2.isLoggable(4, null)) {
@@ -1335,7 +1335,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                                 }
 
                                 val uri = Uri.fromFile(file)
-                                val info = ImportItem()
+                                val info = UriAndMime()
                                 info.uri = uri
                                 info.name = ""
                                 uris.add(info)

@@ -1505,7 +1505,7 @@ open class  GalleryFragment : EvernoteFragment() {
         return false
     }
 
-    override fun getMenuResId(): Int {
+    override fun getOptionMenuResId(): Int {
         return R.menu.gallery
     }
 

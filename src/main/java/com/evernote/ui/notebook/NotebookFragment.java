@@ -717,7 +717,7 @@ public class NotebookFragment
     };
 
     @Override
-    public boolean onSyncBroadcast(Context context, final Intent intent) {
+    public boolean handleSyncEvent(Context context, final Intent intent) {
         if ((mbIsExited) || (pagerAdapter == null)) {
             return false;
         }
@@ -1469,7 +1469,7 @@ public class NotebookFragment
 
     public void enterSelectionMode(final boolean isOffline, int offlineRequestCode) {
         // offlineActionMode is set even when a selection mode is already active, so
-        // getMenuResource picks the matching action menu.
+        // getOptionMenuResId picks the matching action menu.
         offlineActionMode = isOffline;
         if (!isInSelectionMode()) {
 
@@ -2015,10 +2015,10 @@ public class NotebookFragment
     }
 
     @Override
-    public void updateRefreshEndTarget() {
+    public void updatePullToRefreshPosition() {
         SwipeRefreshLayout layout = swipeRefreshLayout;
         if (layout != null) {
-            layout.setProgressViewEndTarget(true, getRefreshEndTarget());
+            layout.setProgressViewEndTarget(true, getPullToRefreshOffset());
         }
     }
 
@@ -2266,7 +2266,7 @@ public class NotebookFragment
                         .create();
             case 81:
                 // Entering a name starts a new pending request for position 1 with that name and
-                // the business flag. onSyncBroadcast later fills in the guid when the matching
+                // the business flag. handleSyncEvent later fills in the guid when the matching
                 // notebook is created.
                 return this.notebookDialogs.createStackNameDialog(true, this.selectedNotebook, new NotebookDialogs.StackNameCallback() {
                     @Override
@@ -3123,7 +3123,7 @@ public class NotebookFragment
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        updateRefreshEndTarget();
+        updatePullToRefreshPosition();
     }
 
     @Override
@@ -3190,7 +3190,7 @@ public class NotebookFragment
 
     /**
      * Logout, message and thread actions are registered here but are not handled by
-     * onSyncBroadcast in this class.
+     * handleSyncEvent in this class.
      */
     @Override
     public void addSyncIntentActions(@NonNull IntentFilter intentFilter) {
@@ -3226,7 +3226,7 @@ public class NotebookFragment
      * During an action mode the menu matches its kind, which follows offlineActionMode.
      */
     @Override
-    public int getMenuResource() {
+    public int getOptionMenuResId() {
         if (actionModeActive) {
             return offlineActionMode ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action;
         }
@@ -3240,7 +3240,7 @@ public class NotebookFragment
      * DEFAULT_END_OFFSET.
      */
     @Override
-    public int getRefreshEndTarget() {
+    public int getPullToRefreshOffset() {
         NotebookListPageFragment current = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
         int space = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET;
         if (current != null && current.getListScrollOffset() <= 0) {

@@ -1474,7 +1474,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // Ensure we update the end target for the refresh layout
         addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                notebookFragment.updateRefreshEndTarget()
+                notebookFragment.updatePullToRefreshPosition()
             }
         })
         // The trash footer is left out inside NotebookStackActivity and when launched from home.

@@ -443,7 +443,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         rootView = inf.inflate(R.layout.advanced_search_layout, container, false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
 
         listView = (ListView) rootView.findViewById(R.id.adv_search_list);
         Bundle bundle = getArguments();

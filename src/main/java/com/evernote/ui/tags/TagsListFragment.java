@@ -267,7 +267,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     }
 
     @Override
-    public void configureIntentFilter(@NonNull IntentFilter filter) {
+    public void registerSyncActions(@NonNull IntentFilter filter) {
         filter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE");
         filter.addAction("com.obnevio.action.THREAD_STATE_UPDATED");
         filter.addAction("com.obnevio.action.TAG_DELETED");
@@ -281,7 +281,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
      * reloads. Any other action is consumed without a reload.
      */
     @Override
-    public boolean onBroadcastReceived(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.obnevio.action.MESSAGE_SYNC_DONE".equals(action) || "com.obnevio.action.THREAD_STATE_UPDATED".equals(action)) {
             return true;
@@ -756,7 +756,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     }
 
     @Override
-    public int getOptionsMenuId() {
+    public int getOptionMenuResId() {
         return R.menu.tag_activity;
     }
 
@@ -1343,7 +1343,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
     @Override
     public void updatePullToRefreshPosition() {
-        SwipeRefreshLayout swipeRefreshLayout = this.mSwipeRefreshLayout;
+        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setProgressViewEndTarget(true, getPullToRefreshOffset());
         }

@@ -70,7 +70,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         val fragment = currentFragment
         if (fragment != null) {
-            fragment.onSyncBroadcast(context, intent)
+            fragment.handleSyncEvent(context, intent)
         }
         return false
     }
