@@ -91,10 +91,30 @@ public class Tutorial {
             state = State.CANCELLED;
         }
 
+        /** Gets the step ready before it starts; isNewAccount for an account made just now. */
+        public void prepare(boolean isNewAccount) {
+        }
+
+        /** The step's prompt went away: a step not done is cancelled. */
+        public void dismiss() {
+            if (state != State.DONE) {
+                cancel();
+            }
+        }
+
+        /** Tutorials were turned on or off. */
+        public void onToggle(boolean enabled) {
+        }
+
+        /** The tutorials start over: the step is new again. */
+        public void onReset() {
+            state = State.NEW;
+        }
+
         @Override
         public void onDialogFinished(boolean showing) {
-            if (!showing && state != State.DONE) {
-                cancel();
+            if (!showing) {
+                dismiss();
             }
         }
     }

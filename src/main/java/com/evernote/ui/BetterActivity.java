@@ -60,6 +60,11 @@ public class BetterActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether this screen needs a signed-in account. */
+    protected boolean isLoginRequired() {
+        return true;
+    }
+
     /** The screen now shows another account. */
     public void onActiveAccountChanged(@NonNull Account account) {
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -123,7 +124,12 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
         return null;
     }
 
+    /** A view shown in the toolbar in place of the title; null for the plain title. */
     @Nullable
+    public View getTitleCustomView() {
+        return null;
+    }
+
     public Toolbar getToolbar() {
         return mToolbar != null ? mToolbar : mActivity == null ? null : mActivity.getToolbar();
     }
@@ -133,6 +139,23 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
         mToolbar = toolbar;
         if (toolbar != null && mActivity != null) {
             mActivity.setToolbar(toolbar);
+            configureToolbar(toolbar);
+        }
+    }
+
+    /** Sets up the fragment's own toolbar once it is the action bar. */
+    protected void configureToolbar(@NonNull Toolbar toolbar) {
+        updateToolbarTitle();
+    }
+
+    protected void updateToolbarTitle() {
+        refreshToolbar();
+    }
+
+    public void setToolbarTitle(CharSequence title) {
+        Toolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            toolbar.setTitle(title);
         }
     }
 
@@ -192,7 +215,15 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     /** A pull on the list: syncs the account. */
     protected void onSyncRefresh() {
-        SyncService.requestSync(Evernote.getAppContext(), null, "pull to refresh," + getClass().getName());
+        requestSync();
+    }
+
+    public void requestSync() {
+        SyncService.requestSync(Evernote.getAppContext(), null, "refresh," + getClass().getName());
+    }
+
+    /** Loads the fragment's data again. */
+    public void reloadData() {
     }
 
     /** Syncs again after a sync failed. */
@@ -239,6 +270,11 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     public void launchActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the screen of the intent from the given fragment, for a result when requestCode >= 0. */
+    public void startFragmentForResult(EvernoteFragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+        fragment.startActivityForResult(intent, requestCode, options);
     }
 
     public void refreshToolbar() {

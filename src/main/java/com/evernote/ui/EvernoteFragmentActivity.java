@@ -66,6 +66,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStatusBarColor();
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(mFragmentCallbacks, false);
         EvernoteFragment fragment = (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (fragment == null) {
@@ -195,11 +196,6 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         return 0;
     }
 
-    /** Whether this screen needs a signed-in account. */
-    public boolean isLoginRequired() {
-        return true;
-    }
-
     public boolean isListeningToAccountChanges() {
         return false;
     }
@@ -225,6 +221,11 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     /** Hands a sync broadcast to the main fragment. */
     public boolean handleSyncEvent(@Nullable Context context, @Nullable Intent intent) {
         return mMainFragment != null && mMainFragment.handleSyncEvent(context, intent);
+    }
+
+    /** Colours the status bar when the screen opens: the app's background grey. */
+    public void setStatusBarColor() {
+        setStatusBarGrayBg();
     }
 
     public void setStatusBarGrayBg() {

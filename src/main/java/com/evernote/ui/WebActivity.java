@@ -301,7 +301,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
     @Override
     @Deprecated
-    public View getCustomView() {
+    public View getTitleCustomView() {
         if (directLinkEmbeddedView && customActionBarView == null) {
             customActionBarView = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.web_ab_custom_view, null);

@@ -159,7 +159,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun updateMenuItems(menu: Menu?) {
+    override fun prepareOptionsMenu(menu: Menu?) {
         if (menu == null) return
         val menuItems = ToolbarUtils.getMenuItems(menu)
         for (item in menuItems) {
@@ -188,7 +188,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun getOptionsMenuResId(): Int = R.menu.material_preview_menu
+    override fun getOptionMenuResId(): Int = R.menu.material_preview_menu
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

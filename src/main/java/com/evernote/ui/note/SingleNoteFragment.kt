@@ -633,7 +633,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
     }
 
-    override fun onPrepareMenuItems(menu: Menu) {
+    override fun prepareOptionsMenu(menu: Menu) {
         for (item in ToolbarUtils.menuItems(menu)) {
             updateMenuItem(menu, item)
         }

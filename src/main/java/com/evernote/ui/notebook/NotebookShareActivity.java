@@ -399,7 +399,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
 
   @Override
   @Deprecated
-  public View getCustomView() {
+  public View getTitleCustomView() {
     // Share button in the action bar. Text still typed in the bubble field is validated and added
     // before sending; an invalid address stops with a toast.
     shareButton = (LinearLayout) getLayoutInflater().inflate(
