@@ -100,7 +100,6 @@ import com.evernote.audio.AudioPlayerV2
 import com.evernote.util.ViewUtil2
 import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncApi
-import lazy.LazyValue
 import library.material.MaterialSelection
 import java.util.Locale
 import androidx.annotation.Keep
@@ -118,7 +117,7 @@ import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.http.SyncType
 import com.obnevio.lightnote.util.ScreenUtil
 import com.obnevio.rxbus.RxBusSubscribe
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.properties.ReadOnlyProperty
@@ -128,7 +127,7 @@ import app.util.AppUtils
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.library.constants.SyncState
-import h0.FileTypeUtils
+import filetype.FileTypeUtils
 import android.widget.Button
 import com.obnevio.library.view.SectorProgressBar
 import com.obnevio.lightnote.R.id.material_import_guide_btn
@@ -1501,7 +1500,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     private val itemIndexMap: HashMap<String, Int> = HashMap()
 
-    private val viewModelLazy: LazyValue
+    private val viewModelLazy: Lazy<*>
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -1971,7 +1970,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     super.onResume()
 
     searchLayout?.let {
-      it.visibility = if (ConfigurationManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
+      it.visibility = if (ConfigManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
     }
 
     // Moves the root view back to y = 0 once, then clears the flag so later resumes don't animate
@@ -2224,10 +2223,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       val serviceUrl = Global.accountManager().account.info().serviceUrl
       // The JSON service data is put into the query string as is.
       val url = "$serviceUrl/files/common-services/binary-datas?serviceType=1&serviceData=$serviceData"
-      val headersBuilder = v1.j_2.a_2()
-      headersBuilder.a("yxbj-auth-token", authToken)
-      headersBuilder.a("yxbj-account-type", AccountType.getAccountType().toString())
-      val glideUrl = v1.g_2(url, headersBuilder.b())
+      val headersBuilder = com.bumptech.glide.load.model.LazyHeaders.Builder()
+      headersBuilder.addHeader("yxbj-auth-token", authToken)
+      headersBuilder.addHeader("yxbj-account-type", AccountType.getAccountType().toString())
+      val glideUrl = com.bumptech.glide.load.model.GlideUrl(url, headersBuilder.build())
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)

@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import a2.i_2;
+import app.note.ServiceLevel;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -57,14 +57,17 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import app.breadcrumb.ActionLog;
+
 import com.evernote.Evernote;
 import com.evernote.android.ce.event.FormDialogResponse;
 import com.evernote.asynctask.DuplicateNoteAsyncTask;
 import com.evernote.asynctask.NoteLinkAsyncTask;
+import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
 import com.evernote.client.l0_2;
-import com.evernote.client.tracker.d_2;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.f_2;
 import com.evernote.help.g_2;
@@ -75,37 +78,44 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.sharing.qzone.QzonePresenter;
-import com.evernote.sharing.qzone.e_2;
+import com.evernote.sharing.qzone.QzoneHost;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.helper.UiFileHelper;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.skittles.c;
 import com.evernote.ui.tablet.TabletMainActivity;
+import com.evernote.util.ActivityHelper2;
+import com.evernote.util.BackgroundRunner;
+import com.evernote.util.DeviceUtils;
+import com.evernote.util.DialogFactory;
 import com.evernote.util.ErrorReporter;
+import com.evernote.util.FeatureFlags;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.f0_2;
-import com.evernote.util.f3_2;
-import com.evernote.util.h1_2;
-import com.evernote.util.h3_2;
-import com.evernote.util.i3_2;
-import com.evernote.util.p0_2;
-import com.evernote.util.p3_2;
-import com.evernote.util.q1_2;
-import com.evernote.util.v1_2;
+import com.evernote.util.ToolbarUtils;
+import com.evernote.util.MimeTypeUtil;
+import com.evernote.util.UpdateGuidManager;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
 import d3.b_2;
 
-import j2.Logger;
+import functional.Callback;
+import functional.OptionalValue;
+
+import app.log.AppLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,14 +134,12 @@ import jn.e0_2;
 
 import l7.h_2;
 
-import o6.k_2;
-
 import org.json.JSONObject;
 
-import s9.j_2;
-import s9.l_2;
+import com.google.gson.JsonParser;
 
-import t5.f1_2;
+import dragdrop.DragAndDropHelper;
+import dragdrop.DropListener;
 
 import zl.n_2;
 
@@ -140,10 +148,10 @@ import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 
-public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, e_2
+public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.a_2, QzoneHost
 {
 
-    protected static final Logger LOG = Logger.n(CeNoteFragment.class);
+    protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     protected ViewGroup skittleContainer;
     private ConnectivityReceiver connectivityReceiver;
@@ -155,8 +163,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     View redoButton;
     ViewStub rteToastStub;
     protected FindInNoteControl findInNoteControl;
-    private com.evernote.sharing.qzone.d_2 qzonePresenter;
-    private com.evernote.audio.a_2 audioPresenter;
+    private QzonePresenter qzonePresenter;
+    private com.evernote.audio.AudioPlayer audioPresenter;
     private Runnable toolbarRefreshRunnable;
     protected EditSkittle editSkittle;
     private c scrollTracker;
@@ -199,17 +207,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (mActivity == null || mActivity.isExited() || z3_3) {
                 return;
             }
-            LOG.b("AUTO SAVE RUNNABLE STARTING ");
+            LOG.debug("AUTO SAVE RUNNABLE STARTING ");
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
                 O1.f(Boolean.TRUE);
                 if (isSaveAndContinueEnabled()) {
-                    v6.a_2.f("AUTO SAVE IN PROGRESS");
-                    LOG.b("AUTO SAVE IN PROGRESS");
+                    ActionLog.logEvent("AUTO SAVE IN PROGRESS");
+                    LOG.debug("AUTO SAVE IN PROGRESS");
                     Jb(false);
                 }
             }
-            v6.a_2.f("AUTO SAVE DONE");
-            LOG.b("AUTO SAVE DONE");
+            ActionLog.logEvent("AUTO SAVE DONE");
+            LOG.debug("AUTO SAVE DONE");
         }
     };
     /**
@@ -290,27 +298,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Every URI item is attached, and the result is that of the last one. Without a title the
      * label is the current time in milliseconds.
      */
-    private final l_2 dropListener = new l_2() {
+    private final DropListener dropListener = new DropListener() {
         @Override
-        public boolean a(List<j_2.b_2> draggedItems) {
-            LOG.b("mDragListener.onDropEvent():: " + draggedItems);
+        public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
+            LOG.debug("mDragListener.onDropEvent():: " + draggedItems);
             boolean dropAccepted = false;
             if (draggedItems == null) {
                 return false;
             }
-            for (j_2.b_2 item : draggedItems) {
-                if (item.b != null) {
-                    LOG.b("mDragListener.onDropEvent():: URI found! attempting to attach " + item.b);
-                    CharSequence title = item.c;
+            for (DragAndDropHelper.DropItem item : draggedItems) {
+                if (item.uri != null) {
+                    LOG.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
+                    CharSequence title = item.text;
                     String label = title != null ? title.toString() : "" + System.currentTimeMillis();
-                    dropAccepted = handleDragAndDropUri2(item.a, label, item.b);
+                    dropAccepted = handleDragAndDropUri2(item.mimeType, label, item.uri);
                     continue;
                 }
-                LOG.b("mDragListener.onDropEvent():: URI is null, not attaching anything.");
+                LOG.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
             }
-            LOG.b("mDragListener.onDropEvent():: returning " + dropAccepted);
+            LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
@@ -319,12 +327,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
      * last one is used. Types and uris are filled together, so their indexes line up.
      */
-    private final l_2 editBoxDropListener = new l_2() {
+    private final DropListener editBoxDropListener = new DropListener() {
         @Override
-        public boolean a(List<j_2.b_2> draggedItems) {
-            LOG.b("mEditBoxDragListener.onDropEvent():: " + draggedItems);
+        public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
+            LOG.debug("mEditBoxDragListener.onDropEvent():: " + draggedItems);
             if (!Q3) {
-                LOG.b("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
                 return false;
             }
             if (draggedItems == null) {
@@ -334,34 +342,34 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String text = null;
             List<Uri> uris = new ArrayList<>();
             List<String> types = new ArrayList<>();
-            for (j_2.b_2 item : draggedItems) {
-                CharSequence itemText = item.c;
+            for (DragAndDropHelper.DropItem item : draggedItems) {
+                CharSequence itemText = item.text;
                 if (itemText != null && !itemText.toString().trim().isEmpty()) {
-                    LOG.b("mEditBoxDragListener.onDropEvent():: found text");
-                    text = item.c.toString();
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: found text");
+                    text = item.text.toString();
                     continue;
                 }
-                if (item.b != null) {
-                    LOG.b("mEditBoxDragListener.onDropEvent():: found URI.");
-                    types.add(item.a);
-                    uris.add(item.b);
+                if (item.uri != null) {
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: found URI.");
+                    types.add(item.mimeType);
+                    uris.add(item.uri);
                 }
             }
             if (text != null) {
                 dropAccepted = I3.n2(text);
-                LOG.b("mEditBoxDragListener.onDropEvent():: attaching text");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
                     dropAccepted = handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
-                    LOG.b("mEditBoxDragListener.onDropEvent():: attaching uri");
+                    LOG.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
-                LOG.b("mEditBoxDragListener.onDropEvent():: nothing to attach");
+                LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                d_2.C("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
             }
-            LOG.b("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
+            LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
         }
     };
@@ -406,8 +414,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new Runnable() {
                     @Override
                     public void run() {
-                        Account currentAccount = com.evernote.util.u0_2.accountManager().h();
-                        f1_2 intentToBuy = f1_2.PRO;
+                        Account currentAccount = Global.accountManager().h();
+                        ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
                             String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
@@ -415,13 +423,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     intentToBuy, source);
                             mActivity.startActivity(intent);
                         }
-                        d_2.B("templates", "click_accept_upsell", "create_custom_template");
+                        Tracker2.trackEvent("templates", "click_accept_upsell", "create_custom_template");
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
-                        d_2.B("templates", "click_dismiss_upsell", "create_custom_template");
+                        Tracker2.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
                     }
                 })
                 .show();
@@ -444,11 +452,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void trackPublishClick() {
-        d_2.B("discover", "click_publish", "");
+        Tracker2.trackEvent("discover", "click_publish", "");
     }
 
     private boolean isExportEnabled() {
-        return !com.evernote.util.u0_2.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -503,7 +511,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean canExportToEt() {
-        if (!com.obnevio.c2t.c.c()) {
+        if (!com.obnevio.c2t.C2tUtilsKt.isC2tAvailable()) {
             return false;
         }
         if (p4()) {
@@ -511,7 +519,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!W.E1) {
             try {
-                return com.evernote.util.u0_2.accountManager().h().C().q0(U3());
+                return Global.accountManager().h().C().q0(U3());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -525,7 +533,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = com.evernote.util.u0_2.visibility().c();
+        Activity activity = Global.visibility().c();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
         }
@@ -581,7 +589,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            com.evernote.util.u0_2.accountManager().h().v().t();
+            Global.accountManager().h().v().t();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -595,8 +603,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             other.put("note_source_type", noteSource.V());
         }
         param.put(p4.a_2.NOTE_ID, U3());
-        param.put(p4.a_2.USER_ID, String.valueOf(com.evernote.util.u0_2.accountManager().h().b()));
-        d_2.I("auto_summary", "notedetail_menu", "click_make_summary", param, other);
+        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
+        Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
     private static void dismissUnpublishDialog(DialogInterface dialog, int which) {
@@ -633,7 +641,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (UiFileHelper.j0(mActivity) >= 336) {
                     available = true;
                 }
-            } catch (p6.b_2 e) {
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                 // treated as unavailable
             }
             return available;
@@ -642,7 +650,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private static void logClearDirtyStatus(Boolean clearCEDirtyStatus) {
-        LOG.b("\u3010CeNoteFragment\u3011 clearCEDirtyStatus : clearCEDirtyStatus = " + clearCEDirtyStatus);
+        LOG.debug("\u3010CeNoteFragment\u3011 clearCEDirtyStatus : clearCEDirtyStatus = " + clearCEDirtyStatus);
     }
 
     /**
@@ -672,7 +680,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void showConvertFailedDialog(int message) {
-        f0_2.d(getContext())
+        DialogFactory.createBuilder(getContext())
                 .setMessage(message)
                 .setPositiveButton(com.obnevio.lightnote.R.string.convert_rte_failed_ok,
                         (dialog, which) -> dismissConvertFailedDialog(dialog, which))
@@ -701,13 +709,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * check runs off the main thread. forceRefresh skips that check.
      */
     private void refreshNoteAsync(String reason, boolean forceRefresh) {
-        LOG.b("asyncRefreshNote(): request to refresh note because of: " + reason);
+        LOG.debug("asyncRefreshNote(): request to refresh note because of: " + reason);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (forceRefresh || e4() && !H8()) {
                     if (!forceRefresh) {
-                        LOG.b("Newer version downloaded, refreshing note");
+                        LOG.debug("Newer version downloaded, refreshing note");
                     }
                     mHandler.sendEmptyMessage(101);
                 }
@@ -734,7 +742,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
      */
     private Dialog createLockDialog(int dialogId) {
-        LOG.b("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
+        LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(com.obnevio.lightnote.R.string.note_in_use)
                 .setMessage(com.obnevio.lightnote.R.string.dlg_show_lock_desc_user)
@@ -743,7 +751,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             builder.setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    d_2.C("note", "note_action", "edit_anyway", 0L);
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
                     L3();
                     updateEditorState();
@@ -754,7 +762,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            d_2.C("note", "note_action", "edit_anyway", 0L);
+                            Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
                             L3();
                             updateEditorState();
@@ -765,7 +773,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             try {
                                 B8();
                             } catch (Throwable t) {
-                                LOG.i(t, t);
+                                LOG.logError(t, t);
                             }
                         }
                     });
@@ -828,7 +836,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 }
                             }
                             if (views.isEmpty()) {
-                                LOG.A("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty");
+                                LOG.warn("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty");
                                 return;
                             }
                             // On the main and tablet activities two overflow matches can exist.
@@ -876,7 +884,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 // The listener is removed before the field is cleared. A later
                                 // call from onResume or a configuration change can then register a
                                 // fresh one.
-                                p3_2.w(decorView.getViewTreeObserver(), this);
+                                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 globalLayoutListener = null;
                             }
                         }
@@ -890,7 +898,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Shows the summary item only for eligible accounts and notes. It starts disabled and is
-     * enabled at once when a summary exists or h3_2.c(content) is false. Otherwise it is enabled
+     * enabled at once when a summary exists or TextUtils.isEmpty(content) is false. Otherwise it is enabled
      * only after I3 reports at least note_summary_words_min words, 500 unless configured.
      */
     private void updateSummaryMenu() {
@@ -898,7 +906,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account account = com.evernote.util.u0_2.accountManager().h();
+        Account account = Global.accountManager().h();
         if (C2 == null) {
             return;
         }
@@ -917,14 +925,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String content = noteSource.X();
                 boolean hasSummary = xl.c.b.c(source);
                 item.setEnabled(false);
-                if (!hasSummary && h3_2.c(content)) {
-                    int minWords = g5.a_2.s().p("note_summary_words_min", 500).intValue();
+                if (!hasSummary && TextUtils.isEmpty(content)) {
+                    int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
                     if (I3 != null) {
                         I3.d4(new Runnable() {
                             @Override
                             public void run() {
                                 if (I3.G2() >= minWords) {
-                                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
                                 }
@@ -932,7 +940,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         });
                     }
                 } else {
-                    d_2.B("auto_summary", "generate_summary", "show_generate_summary");
+                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                     item.setEnabled(true);
                     refreshMenuState();
                 }
@@ -950,7 +958,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
-            Activity activity = com.evernote.util.u0_2.visibility().c();
+            Activity activity = Global.visibility().c();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
             }
@@ -967,7 +975,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * True when there are no resources at all, or when none is ink and at least one passes q1_2.m.
+     * True when there are no resources at all, or when none is ink and at least one is an image.
      * For example, one image plus one ink resource gives false. A missing draft or any exception
      * gives false.
      */
@@ -986,7 +994,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         hasInk = true;
                         continue;
                     }
-                    if (q1_2.m(resource.mMime)) {
+                    if (MimeTypeUtil.isImageMimeType(resource.mMime)) {
                         hasRaster = true;
                     }
                 }
@@ -1037,7 +1045,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     void refreshToolbarState() {
-        com.evernote.ui.helper.u_2 helper = L;
+        NoteListCache helper = L;
         if (helper != null) {
             N = helper.N0(0);
             O4();
@@ -1141,9 +1149,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 int darkHeight = Math.min(height, dark.getHeight());
                 Bitmap lightCropped = cropToHeight(lightHeight, light);
                 Bitmap darkCropped = cropToHeight(darkHeight, dark);
-                String lightImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                String lightImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_light_image_path", lightCropped).getAbsolutePath();
-                String darkImagePath = com.evernote.util.r0_2.e0(CeNoteFragment.this.getContext(),
+                String darkImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_dark_image_path", darkCropped).getAbsolutePath();
                 // Both bitmaps are recycled once saved; only the file paths are passed on.
                 darkCropped.recycle();
@@ -1281,7 +1289,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updateMaterialMenu() {
         if (i2_3 != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.C(state);
+            i2_3.setIconState(state);
         }
     }
 
@@ -1293,7 +1301,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             b0_2.g(new e0_2<String>() {
                 @Override
                 public void subscribe(c0_2<String> emitter) throws Exception {
-                    Account account = com.evernote.util.u0_2.accountManager().h();
+                    Account account = Global.accountManager().h();
                     emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
                 }
             }).M(wn.a_2.c()).C(mn.a_2.c()).K(new on.g_2<String>() {
@@ -1305,7 +1313,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.a();
-                    LOG.h(throwable);
+                    LOG.error(throwable);
                 }
             });
             return;
@@ -1320,7 +1328,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void setUserEditing(boolean isUserEditing, boolean skipSkittleUpdate, boolean skipFullScreenUpdate) {
         this.userEditing = isUserEditing;
-        LOG.b("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
+        LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
         if (i2_3 != null) {
             if (UiFileHelper.x0()) {
                 updateMaterialMenuIcon();
@@ -1372,22 +1380,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public Boolean call() {
                 String editorGuid = U3();
-                LOG.b("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
+                LOG.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
                         + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
                 if (TextUtils.equals(oldGuid, U3())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
                         a5(uploadedGuid);
-                        com.evernote.ui.helper.u_2 oldHelper = L;
-                        com.evernote.ui.helper.u_2 newHelper = com.evernote.ui.helper.u_2.K(getAccount(),
-                                com.evernote.publicinterface.a_2.c(p4(), D), uploadedGuid);
+                        NoteListCache oldHelper = L;
+                        NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
+                                ProviderUris.selectNotesUri(p4(), D), uploadedGuid);
                         // Same swap order as in l4: L is replaced under M, and c() runs on the old
                         // helper only afterwards.
                         synchronized (M) {
                             L = newHelper;
                         }
                         if (oldHelper != null) {
-                            oldHelper.c();
+                            oldHelper.close();
                         }
                         Vb(null);
                         // D2 is cleared so n8 builds it for the new guid. C2 is rebuilt only if
@@ -1396,7 +1404,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         try {
                             n8(false);
                         } catch (Exception e) {
-                            LOG.i("saveAndSync::Create draft object", e);
+                            LOG.logError("saveAndSync::Create draft object", e);
                         }
                         if (D2 != null) {
                             C2 = new k7.b_2(c2, D2);
@@ -1446,7 +1454,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void warmUpDefaultAccount() {
-        com.evernote.util.u0_2.defaultAccount().C();
+        Global.defaultAccount().C();
     }
 
     /**
@@ -1454,7 +1462,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
-        if (com.obnevio.paywall.dialog.a_2.a.x(a(), getChildFragmentManager())) {
+        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(a(), getChildFragmentManager())) {
             return;
         }
         if (Ba()) {
@@ -1486,17 +1494,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to I3.i4 and returns an empty q9.e_2, so the answer arrives only
+     * sets e2, hands the callback to I3.i4 and returns an empty value, so the answer arrives only
      * through the callback.
      */
     @Override
-    protected q9.e_2<Boolean> Ad(q9.a_2<Boolean> callback, boolean checkValidity) {
+    protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
         if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
             return super.Ad(callback, checkValidity);
         }
         e2 = true;
         I3.i4(callback);
-        return q9.e_2.b();
+        return OptionalValue.empty();
     }
 
     /**
@@ -1505,7 +1513,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void B8() throws IOException {
-        LOG.b("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
+        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
             K8(true);
             Cb();
@@ -1541,8 +1549,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void C4(EditText text) {
         if (!Ba()) {
-            LOG.b("onCancelDecryptDialog(): hide Keyboard");
-            h1_2.i(mActivity, text);
+            LOG.debug("onCancelDecryptDialog(): hide Keyboard");
+            ActivityHelper2.hideKeyboard(mActivity, text);
         }
         super.C4(text);
     }
@@ -1575,13 +1583,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id_2.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
-                if (getAccount().f() != i_2.BASIC && getAccount().f() != i_2.PLUS) {
+                if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
                     I3.m2();
                 } else {
-                    d_2.B("templates", "show_upsell_message", "create_custom_template");
+                    Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
                 }
-                d_2.C("templates", "convert_to_template", "option", 0L);
+                Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id_2.delete:
                 showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
@@ -1589,7 +1597,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id_2.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
-                zd(new q9.a_2<Boolean>() {
+                zd(new Callback<Boolean>() {
                     @Override
                     public void accept(Boolean isUndoSupported) {
                         if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
@@ -1600,7 +1608,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.duplicate: {
-                d_2.C("internal_android_context", T3(), "duplicateNote", 0L);
+                Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
@@ -1625,8 +1633,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.export_note_to_et:
-                com.obnevio.c2t.c.k(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.a_2.b_5.s(a(), W.E1 ? 2 : 1, U3());
+                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.MaterialSyncer.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
                 return true;
             case com.obnevio.lightnote.R.id_2.fit_to_screen:
                 if (I3.U2()) {
@@ -1654,12 +1662,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // cleared and I3 put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
                 if (mActivity instanceof TabletMainActivity) {
-                    h1_2.d(mActivity);
+                    ActivityHelper2.hideKeyboard(mActivity);
                     if (X.hasFocus()) {
                         X.clearFocus();
                     }
                     if (Wa()) {
-                        LOG.b("handleMenuItem(): Full screen off, Setting note back to view mode");
+                        LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
                         if (I3.y()) {
                             I3.B3(false);
                         } else {
@@ -1677,7 +1685,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             case com.obnevio.lightnote.R.id_2.goto_note_version_list: {
                 boolean showPanel = getAccount().v().O2();
-                LOG.b("###### goto_note_version_list ==" + showPanel);
+                LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     jn.u_2.<Boolean>A(emitter -> emitTrue(emitter))
                             .k1(wn.a_2.c()).H0(mn.a_2.c())
@@ -1688,9 +1696,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 }
                             });
                 } else {
-                    new z8.a_2(getContext(), b(), getAccount()).show();
+                    new versiondialog.NoteVersionDialog(getContext(), b(), getAccount()).show();
                 }
-                d_2.D("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
                 return true;
             }
             case com.obnevio.lightnote.R.id_2.note_stats:
@@ -1729,7 +1737,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void Cc() {
-        LOG.A("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
+        LOG.warn("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
     }
 
     /**
@@ -1739,7 +1747,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
-            audioPresenter.d(c2, uri, X.getText().toString());
+            audioPresenter.play(c2, uri, X.getText().toString());
             return;
         }
         super.Cd(uri, mimeType);
@@ -1787,9 +1795,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * returns. If D2 is missing in that state, the full setup below runs again.
      */
     public void startEditing2(Runnable action, boolean enterEditMode) {
-        LOG.b("startEditing()");
+        LOG.debug("startEditing()");
         if (enterEditMode && !editMode) {
-            LOG.b("startEditing(): entering edit mode");
+            LOG.debug("startEditing(): entering edit mode");
             editMode = true;
             if (Wa()) {
                 setEditState2();
@@ -1797,14 +1805,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             T2();
         }
         if (Wa()) {
-            LOG.b("startEditing(): mIsUserEditing is true, exiting method");
+            LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
             if (D2 != null) {
                 if (action != null) {
                     action.run();
                 }
                 return;
             }
-            LOG.b("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this");
+            LOG.debug("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this");
         }
         // On a tablet, full screen is entered only when the keyboard is hidden. The runnable runs
         // inline on the main thread and is posted otherwise.
@@ -1830,13 +1838,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         // The lock is requested only when y.b allows it and v4() is false.
         if (y.b && !v4()) {
-            LOG.b("startEditing(): Can acquire note lock. Acquiring note lock ...");
+            LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().o().d(U3(), D, E, y3);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
         if (D2 == null) {
-            LOG.b("startEditing(): draft is null, loading draft");
+            LOG.debug("startEditing(): draft is null, loading draft");
             loadDraftThen(action);
         } else if (action != null) {
             action.run();
@@ -1850,9 +1858,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void E4() {
-        d_2.B("note_share", "click_note_share", "");
+        Tracker2.trackEvent("note_share", "click_note_share", "");
         if (Q9()) {
-            LOG.b("onNoteShareClicked(): Pending actions exist, ignoring tap");
+            LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
             if (!R3.b() || !r4() || q4()) {
                 Runnable shareRunnable = new Runnable() {
@@ -1883,10 +1891,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void E9() {
         if (Ba()) {
-            LOG.b("lock:onResume() in edit mode, lets try to lock");
+            LOG.debug("lock:onResume() in edit mode, lets try to lock");
             qd(false);
         } else {
-            LOG.b("lock:onResume() no need to lock (yet)");
+            LOG.debug("lock:onResume() no need to lock (yet)");
         }
     }
 
@@ -1915,12 +1923,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
         if (!UiFileHelper.q0(attachment.c())) {
-            LOG.b("viewAttachment(): save first before viewing attachment");
+            LOG.debug("viewAttachment(): save first before viewing attachment");
             if (D2 == null) {
                 try {
                     n8(false);
                 } catch (Exception e) {
-                    LOG.i("viewAttachment()", e);
+                    LOG.logError("viewAttachment()", e);
                 }
             }
             Runnable runnable = new Runnable() {
@@ -1928,7 +1936,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = com.evernote.publicinterface.a_2.l0_2.a(getAccount().v().z1(), C(), attachment.mGuid);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), C(), attachment.mGuid);
                         attachment.d(uri);
                     }
                     CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
@@ -1937,7 +1945,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
-            LOG.b("viewAttachment()");
+            LOG.debug("viewAttachment()");
             super.Fd(attachment, isClickOnNoteBlank, isSet);
         }
     }
@@ -1975,7 +1983,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void H9() {
-        LOG.b("lock:handleNoteLockTimeout()");
+        LOG.debug("lock:handleNoteLockTimeout()");
         Nb(true, false, new CeNoteFragment$u0(this));
     }
 
@@ -2036,7 +2044,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected boolean isSaveAndContinueEnabled() {
         boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
-        LOG.b("isSaveAndContinueEnabled(): " + canSaveAndContinue);
+        LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
 
@@ -2087,12 +2095,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void K4(Menu menu, MenuItem item) {
-        boolean isReservedUrl = L != null && L.Z0(0) != null && Patterns.WEB_URL.matcher(L.Z0(0)).matches();
+        boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
             case com.obnevio.lightnote.R.id_2.export_res:
-                item.setVisible(I3.h2() > 0 && !com.evernote.util.u0_2.features().q() && !p4());
+                item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
                 break;
             case com.obnevio.lightnote.R.id_2.btn_save_n_continue:
             case com.obnevio.lightnote.R.id_2.discard:
@@ -2193,13 +2201,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     try {
                         // Version history shows only for personal notes while v4() holds. A
                         // failing owner lookup hides it.
-                        com.evernote.ui.helper.u_2.f_2 ownerType = getAccount().C().b0(b());
-                        isNoteOwner = com.evernote.ui.helper.u_2.f_2.PERSONAL == ownerType;
+                        NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
+                        isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
                         isNoteOwner = false;
                     }
-                    LOG.b("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
+                    LOG.debug("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
                     item.setVisible(isNoteOwner && v4());
                 } else {
                     item.setVisible(false);
@@ -2260,7 +2268,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(p4());
                 break;
             case com.obnevio.lightnote.R.id_2.search_in_note:
-                item.setVisible(com.evernote.util.u0_2.features().e(p0_2.a_2.IN_NOTE_SEARCH, getAccount()) && !p4());
+                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
             case com.obnevio.lightnote.R.id_2.simplify_formatting:
                 item.setVisible(!Oa() && !Da() && !p4());
@@ -2288,9 +2296,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void Ka() throws InterruptedException {
         super.Ka();
-        LOG.b("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         W3.await();
-        LOG.b("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
     /**
@@ -2308,13 +2316,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void L8() {
         super.L8();
-        LOG.b("exitEditMode()");
+        LOG.debug("exitEditMode()");
         editMode = false;
         if (I3 != null) {
             if (I3.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
-                    LOG.b("exitEditMode(): hide Keyboard");
-                    h1_2.i(mActivity, I3);
+                    LOG.debug("exitEditMode(): hide Keyboard");
+                    ActivityHelper2.hideKeyboard(mActivity, I3);
                 }
             }
             I3.setSelection(null);
@@ -2331,14 +2339,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The link is inserted 200 ms later, only when h3_2.c is false for both extras.
+     * The link is inserted 200 ms later, only when both extras are non-empty.
      */
     public void handleNeedLinkIntent() {
         Intent intent = b2();
         if (intent != null) {
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
-            if (!h3_2.c(linkTitle) && !h3_2.c(linkUrl)) {
+            if (!TextUtils.isEmpty(linkTitle) && !TextUtils.isEmpty(linkUrl)) {
                 getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
             }
         }
@@ -2356,11 +2364,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void Mc(List<String> list) {
-        LOG.A("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
+        LOG.warn("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
     }
 
     protected void trackRteEvent(String action) {
-        d_2.H("RTE", action, " ", getTrackingParams());
+        Tracker2.trackEvent("RTE", action, " ", getTrackingParams());
     }
 
     /**
@@ -2369,7 +2377,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void N4() {
         try {
-            d_2.C("note", "note_action", "refresh", 0L);
+            Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             Jc(3408);
             mHandler.removeCallbacks(I1);
             getAccount().o().o(U3(), D, J, K, E, new m3.b_2.d_2() {
@@ -2385,7 +2393,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             h4();
             mHandler.removeCallbacks(I1);
             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
-            LOG.i("refreshNoteFromServer() exception:", t);
+            LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
 
@@ -2405,8 +2413,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void P4(MenuItem item, boolean isSend) {
-        com.evernote.ui.helper.w_2 permissions = H;
-        item.setEnabled(permissions == null || !permissions.e && (!isSend || !permissions.f));
+        NoteInfo2 permissions = H;
+        item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
@@ -2461,20 +2469,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeCommandEnabled() {
-        return com.evernote.util.u0_2.features().k();
+        return Global.features().k();
     }
 
     /**
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
-     * itself through i3_2.e and returns. When za() holds, the skittle is left untouched.
+     * itself on the main thread and returns. When za() holds, the skittle is left untouched.
      */
     public void setEditState2() {
         if (za()) {
             return;
         }
         if (!UiFileHelper.x0()) {
-            LOG.A("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
-            i3_2.e(new Runnable() {
+            LOG.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
+            BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     setEditState2();
@@ -2483,17 +2491,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return;
         }
         if (editSkittle == null) {
-            LOG.A("updateEditSkittleAppearance(): Edit Skittle is null");
+            LOG.warn("updateEditSkittleAppearance(): Edit Skittle is null");
             return;
         }
         boolean isEditable = Y7();
-        LOG.b("updateEditSkittleAppearance(): " + isEditable);
+        LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
             if (!Oa() && Da()) {
-                LOG.b("updateEditSkittleAppearance(): set lock click listener");
+                LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
                     public void run() {
@@ -2506,7 +2514,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         } else {
             boolean inEditMode = Ba();
-            LOG.b("updateEditSkittleAppearance(): in edit mode" + inEditMode);
+            LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
                 editSkittle.f(true);
             } else {
@@ -2543,17 +2551,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void updateMaterialMenuIcon() {
         if (i2_3 != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.o(state);
+            i2_3.animateIconState(state);
         }
     }
 
     @Override
     protected long U8() {
         if (I3 != null && I3.f3()) {
-            LOG.b("USE*** richtextcomposer attachment size " + I3.J2());
+            LOG.debug("USE*** richtextcomposer attachment size " + I3.J2());
             return I3.J2();
         }
-        LOG.b("USE*** newnotefragment attachment size " + super.U8());
+        LOG.debug("USE*** newnotefragment attachment size " + super.U8());
         return super.U8();
     }
 
@@ -2644,7 +2652,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!found) {
-                    LOG.b("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    LOG.debug("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
                     imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
                             (int) resource.mLength, false));
@@ -2696,7 +2704,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
-            LOG.b("viewAttachment(): guid not found for resource hash " + attachment.a());
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
             List<DraftResource> drafts = I3.E0();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
@@ -2707,7 +2715,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((AttachmentCe) attachment).mCeReference)
                             && !TextUtils.isEmpty(draftResource.mGuid)) {
                         attachment.mGuid = draftResource.mGuid;
-                        LOG.b("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.a());
                         break;
                     }
                 }
@@ -2741,7 +2749,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
         boolean isNotRichText = !I3.f3();
-        LOG.b("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
+        LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
 
@@ -2834,7 +2842,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void bc() {
         super.bc();
-        Activity activity = com.evernote.util.u0_2.visibility().c();
+        Activity activity = Global.visibility().c();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
@@ -2849,7 +2857,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
-        d_2.C("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
         N3();
     }
@@ -2888,7 +2896,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Only the first item with a matching id is dispatched.
      */
     protected void dispatchMenuItemById(int itemId) {
-        for (MenuItem item : com.evernote.util.b_2.d(g2)) {
+        for (MenuItem item : ToolbarUtils.getMenuItems(g2)) {
             if (item.getItemId() == itemId) {
                 onOptionsItemSelected(item);
                 break;
@@ -2904,12 +2912,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void onOverflowButtonClick() {
         if (!I3.h1() && clickThrottle.b()) {
             clickThrottle.c();
-            Intent intent = new Intent(c2, com.evernote.ui.phone.a_2.a_3.a());
+            Intent intent = new Intent(c2, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
             } else {
-                LOG.A("onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult");
+                LOG.warn("onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult");
             }
         }
     }
@@ -2928,7 +2936,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
         }
-        qzonePresenter.b();
+        qzonePresenter.loadOpenIds();
     }
 
     @Override
@@ -2947,7 +2955,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected int gb() {
-        return f3_2.e() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
+        return DeviceUtils.isTablet() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
                 : com.obnevio.lightnote.R.layout.ce_new_note_layout;
     }
 
@@ -3032,7 +3040,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         editSkittle.setEditClickListener(new Runnable() {
             @Override
             public void run() {
-                d_2.C("edit skittle", "CeNoteFragment", "edit", 0L);
+                Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
                 if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
                     Intent target = b2();
                     target.putExtra("intent_param_pad_land_edit_click", true);
@@ -3061,7 +3069,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
-        LOG.b("setRichTextFromNote(): " + pendingReplacements);
+        LOG.debug("setRichTextFromNote(): " + pendingReplacements);
         return super.jc(pendingReplacements, editableOnly);
     }
 
@@ -3072,47 +3080,47 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            d_2.C("internal_android_context", T3(), "copy_note_link", 0L);
-            String noteGuid = L.h(0);
+            Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
+            String noteGuid = L.getGuid(0);
             int userId = getAccount().b();
             String serviceUrl = getAccount().v().M1();
             if (D) {
-                String linkedNbGuid = L.H0(0);
+                String linkedNbGuid = L.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
-                        new com.evernote.asynctask.a_2<com.evernote.client.k0_2>() {
+                        new AsyncCallback<com.evernote.client.NotebookRecord>() {
                             @Override
-                            public void result(Exception exception, com.evernote.client.k0_2 result) {
+                            public void onResult(Exception exception, com.evernote.client.NotebookRecord result) {
                                 if (!isAttachedToActivity()) {
                                     return;
                                 }
                                 try {
                                     if (exception != null) {
-                                        LOG.i("result", exception);
+                                        LOG.logError("result", exception);
                                         ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                     } else {
                                         if (result == null) {
-                                            LOG.h("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
+                                            LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
-                                        if (result.e == 0) {
+                                        if (result.ownerUserId == 0) {
                                             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
-                                            LOG.h("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
+                                            LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
-                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.e, result.c.getWebApiUrlPrefix()),
+                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.ownerUserId, result.linkedNotebook.getWebApiUrlPrefix()),
                                                     true);
                                         }
                                     }
                                 } catch (Exception e) {
-                                    LOG.i("result", e);
+                                    LOG.logError("result", e);
                                     ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
                                 }
                             }
 
                             @Override
-                            public void cancelled() {
+                            public void onCancelled() {
                             }
                         }).d();
             } else {
@@ -3162,7 +3170,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         int what = msg.what;
         if (what != 101) {
             if (what == 102) {
-                LOG.b("MSG_LOAD_NOTE");
+                LOG.debug("MSG_LOAD_NOTE");
                 mHandler.removeMessages(102);
                 try {
                     // While userEditing is set, Vb(null) runs and the draft is loaded again.
@@ -3175,13 +3183,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         B8();
                     }
                 } catch (IOException e) {
-                    LOG.i("error: ", e);
+                    LOG.logError("error: ", e);
                 }
                 b3(false);
             }
             return super.l4(msg);
         }
-        LOG.b("MSG_WRK_REFRESH_NOTE_HELPER");
+        LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
         b3(true);
         new Thread(new Runnable() {
@@ -3189,10 +3197,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void run() {
                 // Without a guid the worker stops here and no 102 message follows.
                 if (TextUtils.isEmpty(U3())) {
-                    LOG.h("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
+                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
-                com.evernote.ui.helper.u_2 newHelper = J3();
+                NoteListCache newHelper = J3();
                 if (newHelper == null) {
                     return;
                 }
@@ -3202,7 +3210,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 try {
                     O = getAccount().C().y0(U3(), D);
                 } catch (Throwable t) {
-                    LOG.h(t);
+                    LOG.error(t);
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -3215,9 +3223,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The extras go into a copy of the launch intent, so b2()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
-                        com.evernote.ui.helper.w_2 permissions = H;
+                        NoteInfo2 permissions = H;
                         if (permissions != null) {
-                            extras.putExtra("PERMISSIONS", com.evernote.ui.helper.w_2.c(permissions));
+                            extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", C);
                         W.d(newHelper, extras, null);
@@ -3225,12 +3233,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         O4();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
-                        com.evernote.ui.helper.u_2 oldHelper = L;
+                        NoteListCache oldHelper = L;
                         synchronized (M) {
                             L = newHelper;
                             mActivity.invalidateOptionsMenu();
                             if (oldHelper != null) {
-                                oldHelper.c();
+                                oldHelper.close();
                             }
                             mHandler.sendEmptyMessage(102);
                         }
@@ -3248,23 +3256,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void lc() {
         StretchScrollView scrollView = G3;
         if (scrollView != null) {
-            j_2.a(scrollView, dropListener, new String[]{"text/uri-list"});
+            DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
-        j_2.a(I3, editBoxDropListener, new String[]{"text/plain"});
+        DragAndDropHelper.registerDropTarget(I3, editBoxDropListener, new String[]{"text/plain"});
     }
 
     protected void duplicateNoteToNotebook(String notebookGuid, boolean isLinked, String notebookName, String spaceId,
                                            String spaceNotebookId) {
-        new DuplicateNoteAsyncTask(this, v1_2.a().d(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
+        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
                 spaceNotebookId,
-                new com.evernote.asynctask.a_2() {
+                new AsyncCallback() {
                     @Override
-                    public void cancelled() {
-                        LOG.b("cancelled - called");
+                    public void onCancelled() {
+                        LOG.debug("cancelled - called");
                     }
 
                     @Override
-                    public void result(Exception e, Object newNote) {
+                    public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
                                 ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
@@ -3274,7 +3282,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
-                                        d_2.B("SPACE", "copy_note", "copy_note_success");
+                                        Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
                                     ToastUtils.i(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
@@ -3310,12 +3318,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void subscribe(c0_2<Boolean> emitter) throws Exception {
                 String guid = U3();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (com.evernote.util.u0_2.accountManager().h().C().u0(guid) <= 0) {
+                    if (Global.accountManager().h().C().u0(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
                     InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, D));
-                    emitter.onSuccess(!TextUtils.isEmpty(new k_2().j(reader).toString()));
+                    emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3328,7 +3336,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }, new on.g_2<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                LOG.h(throwable);
+                LOG.error(throwable);
                 updateTemplateMenuItem(item, false);
             }
         });
@@ -3339,22 +3347,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * When f3_2.e() is false, the launch intent is retargeted and started, and the fragment closes
+     * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
     @Override
     protected void n4(String source) {
-        com.evernote.clipper.j_2 clipRequest = new com.evernote.clipper.j_2(getAccount(), L.t(0), L.h(0),
-                D ? L.H0(0) : null, com.evernote.clipper.a_2.b_2.FULL_PAGE, L.Z0(0));
+        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.getSourceApp(0), L.getGuid(0),
+                D ? L.getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.getSourceUrl(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
-        if (!f3_2.e()) {
+        if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
             b8.b_2.l.v(intent);
-            intent.setClass(mActivity, com.evernote.ui.phone.a_2.i_2.b());
+            intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
-        new com.evernote.clipper.f_2.a_2(mActivity, getAccount()).r(L.t(0)).m(L.h(0), C(), source).u(L.Z0(0));
-        if (!f3_2.e()) {
+        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.getSourceApp(0))
+                .setNotebookTarget(L.getGuid(0), C(), source).setUrl(L.getSourceUrl(0));
+        if (!DeviceUtils.isTablet()) {
             N3();
         }
     }
@@ -3386,13 +3395,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Saves the note behind a cancelable progress dialog and runs action once the save completes,
-     * or the sync if waitForSync is set. The work goes through i3_2.e, which setEditState2 also
-     * uses to reach the main thread, because a dialog is created here. Cancelling only marks the
+     * or the sync if waitForSync is set. The work is posted to the main thread, as setEditState2 also
+     * does, because a dialog is created here. Cancelling only marks the
      * callback: the save continues and the action is skipped.
      */
     public void showSavingThen(boolean waitForSync, Runnable action, SaveProgressCallback callback, int messageRes) {
         SaveProgressCallback saveCallback = callback == null ? new SaveProgressCallback() : callback;
-        i3_2.e(new Runnable() {
+        BackgroundRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 h4();
@@ -3473,7 +3482,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Back from a note link. The note reloads only if x2 saw a save of it meanwhile;
                 // openNoteLink cleared the flag before starting.
                 if (reloadOnResume) {
-                    LOG.b("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
+                    LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
                     Vb(null);
                     ba();
                     reloadOnResume = false;
@@ -3544,7 +3553,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             })
                             .create();
                 case 3440:
-                    return qzonePresenter.c();
+                    return qzonePresenter.createDialog();
                 case 3441:
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_still_loading_dlg_title)
@@ -3552,7 +3561,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .setPositiveButton(com.obnevio.lightnote.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
                                     I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                 }
@@ -3560,7 +3569,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                     dialogInterface.dismiss();
                                     N3();
                                 }
@@ -3570,7 +3579,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                        LOG.b("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
+                                        LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
                                         I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                         return true;
@@ -3644,7 +3653,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
         AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id_2.audio_player);
-        audioPresenter = new com.evernote.audio.a_2(audioPlayer, true);
+        audioPresenter = new com.evernote.audio.AudioPlayer(audioPlayer, true);
         undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id_2.undo_redo_container);
         undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.undo_btn);
         undoButton.setOnClickListener(undoRedoClickListener);
@@ -3674,9 +3683,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         unregisterConnectivityReceiver();
         super.onDestroy();
         pl.a_2.b().g(this);
-        com.evernote.audio.a_2 presenter = this.audioPresenter;
+        com.evernote.audio.AudioPlayer presenter = this.audioPresenter;
         if (presenter != null) {
-            presenter.g();
+            presenter.release();
         }
         t9.a_2 task = longImagePreviewTask;
         if (task != null) {
@@ -3716,7 +3725,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         U4();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
-            LOG.b("onResume(): mReloadOnResume = true");
+            LOG.debug("onResume(): mReloadOnResume = true");
             reloadOnResume = false;
             requestRefresh("onResume(): postponed note refresh");
         }
@@ -3740,11 +3749,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
-        q9.e_2<Boolean> maybeChange = scrollTracker.b(top, oldTop);
-        if (maybeChange.d()) {
+        OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
+        if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
-                if ((Wa() || V1 || maybeChange.c().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.c().booleanValue() || Y3);
+                if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
+                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || Y3);
                     scrollTracker.a();
                 }
             }
@@ -3780,10 +3789,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 if (H8()) {
-                    LOG.b("handleAlreadyLocked(): showing already locked dialog");
+                    LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
-                    LOG.b("handleAlreadyLocked(): showing new user editing dialog");
+                    LOG.debug("handleAlreadyLocked(): showing new user editing dialog");
                     betterShowDialog(3378);
                 }
             }
@@ -3828,17 +3837,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean t9() {
-        LOG.b("handleCustomSave()");
+        LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
             O1.f(Boolean.TRUE);
-            LOG.b("handleCustomSave(): hideKeyboard");
-            h1_2.d(mActivity);
+            LOG.debug("handleCustomSave(): hideKeyboard");
+            ActivityHelper2.hideKeyboard(mActivity);
             if (X.hasFocus()) {
                 X.clearFocus();
             }
             I0();
             if (Wa()) {
-                LOG.b("handleCustomSave(): Setting note back to view mode");
+                LOG.debug("handleCustomSave(): Setting note back to view mode");
                 if (I3.y()) {
                     I3.B3(false);
                 } else {
@@ -3855,7 +3864,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @NonNull
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
-        List<MenuItem> menuItems = com.evernote.util.b_2.d(g2);
+        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(g2);
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
@@ -3932,13 +3941,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * is used. ub decides whether the drop is taken.
      */
     protected boolean handleDragAndDropUri2(String type, String label, Uri uri) {
-        LOG.b("handleDragAndDropUri():: attempting to attach " + uri);
+        LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (ub(uri, mimeType)) {
             B7(uri, 0, label, mimeType, -1L);
             dropAccepted = true;
-            LOG.b("mDragListener.onDropEvent():: attach success.");
+            LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
             dropAccepted = false;
         }
@@ -3962,7 +3971,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void handleImmediateSave() {
-        LOG.b("handleImmediateSave()");
+        LOG.debug("handleImmediateSave()");
         Nb(false, true, null);
     }
 
@@ -3977,13 +3986,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     public boolean x2(Context context, Intent intent) {
-        LOG.q("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
+        LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && L != null) {
             String action = intent.getAction();
             if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
                 String nbGuid = J;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
-                LOG.b("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
+                LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
                 // A chunk concerns this note when both notebook guids are null or when they are
                 // equal. A fragment that is not resumed defers the refresh to onResume.
                 if (nbGuid == null && linkedNBGuid == null || nbGuid != null && nbGuid.equals(linkedNBGuid)) {
@@ -3992,9 +4001,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     } else {
                         reloadOnResume = true;
                     }
-                    LOG.b("handleSyncEvent(): Action Chunk Done containing this notebook, so update");
+                    LOG.debug("handleSyncEvent(): Action Chunk Done containing this notebook, so update");
                 } else {
-                    LOG.b("handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update");
+                    LOG.debug("handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update");
                 }
             }
             String guid = intent.getStringExtra("guid");
@@ -4008,11 +4017,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // was opened, matched by guid or old_guid, or a save of this note while the
                 // activity is not started.
                 if (noteLinkOpened && (TextUtils.equals(guid, U3()) || U3().equals(intent.getStringExtra("old_guid")))) {
-                    LOG.b("Note " + U3() + " was saved after opening a noteLink");
+                    LOG.debug("Note " + U3() + " was saved after opening a noteLink");
                     reloadOnResume = true;
                 }
                 if (!mActivity.isActivityStarted() && TextUtils.equals(guid, U3())) {
-                    LOG.b("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
+                    LOG.debug("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
                     reloadOnResume = true;
                 }
             } else if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
@@ -4030,7 +4039,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         CeNoteFragment.this.z2 = notebookGuid;
                         if (saveAndSyncPending) {
                             saveAndSyncPending = false;
-                            LOG.b("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
+                            LOG.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
                             CeNoteFragment.this.u5(rl.d_2.SINGLE_NOTE);
                         }
                     }
@@ -4047,8 +4056,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         break;
                     case "com.obnevio.action.CONTENT_DONE":
                         // Content-done causes a refresh only when the broadcast usn differs from
-                        // L.j1(0).
-                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.j1(0)) {
+                        // L.getUsn(0).
+                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.getUsn(0)) {
                             requestRefresh(action);
                         }
                         break;
@@ -4057,7 +4066,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
-                LOG.b("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
+                LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
                 new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
             }
             return super.x2(context, intent);
@@ -4174,7 +4183,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void a(u9.d_2 result) {
-            LOG.b("saveAndSync::onSaveAborted");
+            LOG.debug("saveAndSync::onSaveAborted");
             dismissProgress();
             if (result == null) {
                 ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
@@ -4185,7 +4194,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void c() {
-            LOG.b("saveAndSync::onSaveFinished");
+            LOG.debug("saveAndSync::onSaveFinished");
             // P3 is set on every finished save, including when the action waits for the sync.
             CeNoteFragment.this.P3 = true;
             if (!waitForSync) {
@@ -4195,19 +4204,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public void d() {
-            LOG.b("saveAndSync::onSaveSkipped");
+            LOG.debug("saveAndSync::onSaveSkipped");
             finishAndRun();
         }
 
         @Override
         public void e() {
-            LOG.b("saveAndSync::onSyncFinished");
+            LOG.debug("saveAndSync::onSyncFinished");
             finishAndRun();
         }
 
         @Override
         public void f() {
-            LOG.b("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
             dismissProgress();
         }
 
@@ -4242,7 +4251,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     dialog.dismiss();
                 }
             } catch (Throwable t) {
-                LOG.i("Dismissing dialog", t);
+                LOG.logError("Dismissing dialog", t);
             }
         }
 
@@ -4277,7 +4286,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected String searchText;
         protected int currentIndex;
         protected int totalMatches;
-        protected com.evernote.note.composer.richtext.k_2.a_2 findListener;
+        protected com.evernote.note.composer.richtext.FindController.Listener findListener;
 
         /**
          * Registers as I3's find listener on construction, so I3 must exist first. onCreateView
@@ -4293,7 +4302,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 currentIndex = 0;
                 totalMatches = 0;
             }
-            findListener = new com.evernote.note.composer.richtext.k_2.a_2() {
+            findListener = new com.evernote.note.composer.richtext.FindController.Listener() {
                 @Override
                 public void onFindResultReceived(int position, int count, boolean isDone) {
                     FindInNoteControl.this.updateCount(position, count);
@@ -4402,7 +4411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         protected void showItem(Menu targetMenu, MenuItem item) {
-            com.evernote.util.b_2.g(targetMenu);
+            ToolbarUtils.hideMenuItems(targetMenu);
             item.setVisible(true);
         }
 
@@ -4411,7 +4420,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (item != null) {
                 startFindMode(item);
             } else {
-                LOG.A("No last known find in note item, cannot start find in note");
+                LOG.warn("No last known find in note item, cannot start find in note");
             }
         }
 
@@ -4424,7 +4433,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
          * An item that is already expanded is only rebound.
          */
         protected void startFindMode(MenuItem item) {
-            v6.a_2.g("Find in note mode started in CE");
+            ActionLog.logEvent("Find in note mode started in CE");
             bindItem(item);
             if (item.isActionViewExpanded()) {
                 return;
@@ -4458,10 +4467,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void onClick(View v) {
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id_2.down) {
-                h1_2.d(mActivity);
+                ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(true);
             } else if (id == androidx.appcompat.R.id_2.up) {
-                h1_2.d(mActivity);
+                ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(false);
             } else if (id == com.obnevio.lightnote.R.id_2.x) {
                 searchBox.setText("");
@@ -4471,24 +4480,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
-            LOG.b("FindInNoteControl -- onMenuItemActionCollapse");
+            LOG.debug("FindInNoteControl -- onMenuItemActionCollapse");
             // Y3 drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
             Y3 = false;
             I3.x2();
             refreshTitle();
             setEditState2();
-            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
-            h1_2.d(mActivity);
+            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
+            ActivityHelper2.hideKeyboard(mActivity);
             return true;
         }
 
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
-            LOG.b("FindInNoteControl -- onMenuItemActionExpand");
+            LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
             Y3 = true;
             setEditState2();
-            com.evernote.util.b_2.k(mActivity, CeNoteFragment.this);
+            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
                 search(searchText);
             }
@@ -4717,7 +4726,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               // When there is no attachment cache, null is passed to buildAttachmentMap.
               fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
             } catch (IOException e) {
-              CeNoteFragment.LOG.error("lock:failed to exit edit mode", e);
+              CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
             // Edit mode is still left and the lock still released if reloading fails with an IOException.
             this$0.noteFragment.exitEditMode2();

@@ -35,7 +35,7 @@ class LightPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListene
                 }
                 // The configured discount-task offer code takes precedence; the paywall type is
                 // only the fallback when that code is null or empty.
-                var offerCode = PaywallConfig.getOfferCodeByPaywallType("paywall_discount_task")
+                var offerCode = PaywallConfig.getCode("paywall_discount_task")
                 if (TextUtils.isEmpty(offerCode)) {
                     offerCode = paywallType
                 }
