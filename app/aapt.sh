@@ -7,6 +7,9 @@ aars="$top/aars/target/aars/compile"
 fw=/usr/share/android-framework-res/framework-res.apk
 [ -f "$fw" ] || { echo "aapt.sh: $fw missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 res=(); extra=()
+known="$t/aapt/framework-attrs.txt"
+mkdir -p "$t/aapt"
+[ -s "$known" ] || aapt dump resources "$fw" | grep -oE 'android:attr/[A-Za-z0-9_]+' | sed 's#android:attr/##' | sort -u > "$known"
 for d in "$aars"/*/; do
   n=$(basename "$d")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -15,6 +18,7 @@ for d in "$aars"/*/; do
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<attr format="[^"]*" name="(android:[^"]+)"\s*/>#<attr name="\1"/>#g; s#<attr name="(android:[^"]+)" format="[^"]*"\s*/>#<attr name="\1"/>#g' {} +
       find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
+      python3 "$app/aapt_compat.py" prepare "$d/res" "$known"
       touch "$d/.compat"
     fi
     res+=(-S "$d/res")
@@ -31,6 +35,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" -I "$fw" -S "$top/src/main/res" "${res[@]}" \
   -A "$assets" -J "$t/generated-sources/aapt" --custom-package "$pkg" \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" -F "$t/aapt/resources.apk"
+python3 "$app/aapt_compat.py" patch "$t/generated-sources/aapt" "$aars"
 cat > "$t/generated-test-resources/robolectric/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$t/aapt/resources.apk
