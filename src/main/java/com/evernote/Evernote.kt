@@ -45,7 +45,7 @@ import com.evernote.provider.ProviderCacheUtils
 import com.evernote.ui.LGSmartBulletinWidget
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.SyncStatus
-import com.evernote.ui.workspace.detail.WorkspaceDetailState
+import com.evernote.ui.workspace.detail.WorkspaceDetailRepository
 import com.evernote.util.AppComponents
 import com.evernote.util.AppUpdateUtils
 import com.evernote.util.AppUpgrader
@@ -59,7 +59,7 @@ import com.evernote.util.PreloadHelper
 import com.evernote.util.PreloadUtil
 import com.evernote.util.StartupHelper
 import com.evernote.util.SvgImageCache
-import com.evernote.util.TimeUtil
+import com.evernote.util.DateUtils3
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetBitmapCache
 import com.huawei.hms.aaid.init.AutoInitHelper
@@ -74,7 +74,7 @@ import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoAccountUtil
 import com.obnevio.privacy.PrivacyManager
-import com.obnevio.privacy.PrivacyUrlHandlerFactory
+import com.obnevio.privacy.YXURLStreamHandlerFactory
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
 import com.obnevio.utils.applyDefaultNightMode
@@ -150,7 +150,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // The JVM accepts a stream handler factory only once per process; a second call throws
             // an Error. The factory is installed only while nobody is logged in and privacy is not
             // agreed, and it then stays for the life of the process.
-            URL.setURLStreamHandlerFactory(PrivacyUrlHandlerFactory())
+            URL.setURLStreamHandlerFactory(YXURLStreamHandlerFactory())
         }
 
         BuildInfo.loadProperties(R.raw.build_prop)
@@ -201,7 +201,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
 
         super.onCreate()
 
-        registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
+        // The component's tracker registers itself for the activities' lifecycle on creation.
+        component.getVisibilityTracker()
 
         if (AppPrefs.Test.RX_TRACEUR_ENABLED.get()) {
             com.tspoon.traceur.Traceur.enableLogging()
@@ -288,10 +289,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * This is assigned only in performStartup, after the once-only guard. Reading it before that
      * throws UninitializedPropertyAccessException.
      */
-    @get:NonNull
+    private lateinit var appViewModelStore: ViewModelStore
+
     @NonNull
-    override lateinit var viewModelStore: ViewModelStore
-        protected set
+    override fun getViewModelStore(): ViewModelStore = appViewModelStore
 
     private var leakWatcher: LeakWatcher? = null
 
@@ -301,7 +302,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      */
     lateinit var bootstrapper: Bootstrapper
 
-    lateinit var workspaceState: WorkspaceDetailState
+    lateinit var workspaceState: WorkspaceDetailRepository
 
     private var started = false
 
@@ -344,7 +345,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             val accountManager = AppComponents.accountManager()
 
             //get each account
-            val accountList = accountManager.getAccountList(true)
+            val accountList = accountManager.getAccounts(true)
             val accountListSize = accountList.size
 
             //initialize new list to be combination of all dbs
@@ -685,7 +686,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             )
         }
         // ViewModelStore shared across the app
-        viewModelStore = ViewModelStore()
+        appViewModelStore = ViewModelStore()
 
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
@@ -974,14 +975,14 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         @JvmStatic
         fun wasRecentlyDeepLinked(): Boolean {
             val deepLinkTime = lastDeepLinkTime
-            return deepLinkTime >= 0L && !TimeUtil.hasElapsed(deepLinkTime, 600000L)
+            return deepLinkTime >= 0L && !DateUtils3.hasElapsed(deepLinkTime, 600000L)
         }
 
         // returns if a notification has occurred in the last 10 minutes
         @JvmStatic
         fun wasRecentlyNotified(): Boolean {
             val notificationTime = lastNotificationTime
-            return notificationTime >= 0L && !TimeUtil.hasElapsed(notificationTime, 600000L)
+            return notificationTime >= 0L && !DateUtils3.hasElapsed(notificationTime, 600000L)
         }
 
         @JvmStatic
@@ -1018,6 +1019,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             return appContext
         }
 
+        /**
+         * The application context, for callers that run only once the application is created.
+         */
+        @JvmStatic
+        fun getEvernoteApplicationContext(): Context = appContext!!
+
         @JvmStatic
         fun wasRecentCrash(withinMs: Long): Boolean {
             // The stored crash time is read once; later calls use the cached value.
@@ -1025,7 +1032,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
-            return crashTime != -1L && !TimeUtil.hasElapsed(crashTime, withinMs)
+            return crashTime != -1L && !DateUtils3.hasElapsed(crashTime, withinMs)
         }
 
         @JvmStatic
