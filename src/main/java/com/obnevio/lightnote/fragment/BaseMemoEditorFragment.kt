@@ -47,7 +47,7 @@ import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
 import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
 import callback.AttachmentSaveCallback
 import app.dimens.DimensionUtils
-import app.ocr.OcrResult2
+import com.google.mlkit.vision.text.Text
 import app.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_memo_editor.*
 import java.text.SimpleDateFormat
@@ -103,7 +103,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
 
     internal var imageAnalysis: ImageAnalysis? = null
-    private var textAnalyzer: BaseMemoTextAnalyzer<OcrResult2>? = null
+    private var textAnalyzer: BaseMemoTextAnalyzer<Text>? = null
 
     private val analyzerExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()

@@ -3,20 +3,20 @@ package com.obnevio.lightnote.fragment
 import android.view.View
 import app.util.AppUtils
 import com.obnevio.lightnote.R
-import ocr.OcrResult
+import com.google.mlkit.vision.text.Text
 
 class OcrResultRunnable(
     private val editorFragment: BaseMemoEditorFragment,
     private val success: Boolean,
-    private val ocrResult: OcrResult?
+    private val ocrResult: Text?
 ) : Runnable {
     override fun run() {
         val result: List<String>? = if (success) {
             // Each block becomes one string of its trimmed line texts joined with no separator.
             // For example, " ab " and "cd" give "abcd".
-            ocrResult?.blocks()?.map { textBlock ->
-                textBlock.lines().joinToString(separator = "") { lineWord ->
-                    lineWord.text().trim()
+            ocrResult?.textBlocks?.map { textBlock ->
+                textBlock.lines.joinToString(separator = "") { lineWord ->
+                    lineWord.text.trim()
                 }
             }
         } else {
@@ -25,7 +25,7 @@ class OcrResultRunnable(
             return
         }
 
-        // Covers a successful call with a null OcrResult as well as one with no blocks.
+        // Covers a successful call with a null result as well as one with no blocks.
         if (result.isNullOrEmpty()) {
             AppUtils.logInfo("【图片识别结果】没有识别结果")
             return
