@@ -718,7 +718,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         val dragSelectTouchListener = DragSelectTouchListener().apply {
             setReceiver(dragSelectReceiver)
         }
-        adapter.setListener(OcrItemClickListener(this, adapter, dragSelectTouchListener))
+        adapter.listener = OcrItemClickListener(this, adapter, dragSelectTouchListener)
         rv_ocr_text.layoutManager = StaggeredGridLayoutManager(9, StaggeredGridLayoutManager.VERTICAL)
         rv_ocr_text.adapter = adapter
         if (ocrText.isNotEmpty()) {

@@ -13,7 +13,7 @@ class OcrItemClickListener internal constructor(
     /**
      * A tap toggles one item, then refreshes the apply button so it matches the new selection.
      */
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         adapter.toggleSelection(position)
         fragment.updateApplyButton()
     }
@@ -21,7 +21,7 @@ class OcrItemClickListener internal constructor(
     /**
      * A long press starts drag selection at this item and consumes the event.
      */
-    override fun onItemLongClick(view: View?, position: Int): Boolean {
+    override fun onItemLongClick(view: View, position: Int): Boolean {
         listener.startDragSelection(position)
         return true
     }

@@ -3,15 +3,32 @@ package com.obnevio.lightnote.widget.dragselect
 import android.view.MotionEvent
 import androidx.annotation.RestrictTo
 import androidx.recyclerview.widget.RecyclerView
+import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
 
 /**
- * isSelectingUp and isSelectingDown are never both true. Each branch that sets one clears the
- * other, and ACTION_UP clears both.
+ * Selects the items of a list that a finger drags over, from the one a long press started on.
+ * isSelectingUp and isSelectingDown tell the drag's direction and are never both true.
  */
 class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
 
     private var isSelectingUp = false
     private var isSelectingDown = false
+    private var receiver: DragSelectReceiver? = null
+    private var active = false
+    private var start = RecyclerView.NO_POSITION
+    private var last = RecyclerView.NO_POSITION
+
+    fun setReceiver(receiver: DragSelectReceiver) {
+        this.receiver = receiver
+    }
+
+    /** Starts selecting by drag from the item at this position, as a long press does. */
+    fun startDragSelection(position: Int) {
+        active = true
+        start = position
+        last = position
+        receiver?.onSelectionStarted(position)
+    }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
@@ -21,50 +38,32 @@ class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     override fun onInterceptTouchEvent(view: RecyclerView, event: MotionEvent): Boolean {
         val adapter = view.adapter
-        if (adapter != null) {
-            val itemCount = adapter.itemCount
-        }
-        // Returning false leaves every gesture to the RecyclerView itself.
-        return false
+        // While a drag selection runs, its moves belong to it rather than to scrolling.
+        return active && adapter != null && adapter.itemCount > 0
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     override fun onTouchEvent(view: RecyclerView, event: MotionEvent) {
         val action = event.action
-        val child = view.findChildViewUnder(event.x, event.y)
-        if (child != null) {
-            val last = view.getChildAdapterPosition(child)
-        }
-        val y = event.y
-        // Lifting the finger clears both direction flags.
-        if (action == MotionEvent.ACTION_UP) {
+        // Lifting the finger clears both direction flags and ends the selection.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             isSelectingUp = false
             isSelectingDown = false
-            throw NullPointerException()
-        }
-        // Only ACTION_MOVE reaches the direction checks below.
-        if (action != MotionEvent.ACTION_MOVE) {
+            active = false
             return
         }
-        val e1 = 0f
-        when {
-            y in e1..e1 -> {
-                isSelectingDown = false
-                if (!isSelectingUp) {
-                    isSelectingUp = true
-                    throw NullPointerException()
-                }
-                val direction = (e1 - (y - e1)).toInt() / 2
-            }
-            y in e1..e1 -> {
-                isSelectingUp = false
-                if (!isSelectingDown) {
-                    isSelectingDown = true
-                    throw NullPointerException()
-                }
-                val direction = (y + e1 - e1).toInt() / 2
-            }
-            isSelectingUp || isSelectingDown -> throw NullPointerException()
+        // Only ACTION_MOVE reaches the direction checks below.
+        if (action != MotionEvent.ACTION_MOVE || !active) {
+            return
         }
+        val child = view.findChildViewUnder(event.x, event.y) ?: return
+        val position = view.getChildAdapterPosition(child)
+        if (position == RecyclerView.NO_POSITION || position == last) {
+            return
+        }
+        isSelectingUp = position < last
+        isSelectingDown = position > last
+        receiver?.onSelectionChanged(start, last, start, position)
+        last = position
     }
 }
