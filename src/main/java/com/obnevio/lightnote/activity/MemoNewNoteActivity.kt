@@ -127,7 +127,7 @@ class MemoNewNoteActivity : BaseActivity() {
         } else {
             // The byte limit is enabled only when the animation ends, so the first, unanimated
             // show never reaches this.
-            val enableMemoByteLimit: (Animator) -> Unit = {
+            val enableMemoByteLimit: (Animator?) -> Unit = {
                 when (targetFragment) {
                     is MemoNewImgTextNoteFragment -> targetFragment.enableMemoByteLimit()
                 }

@@ -8,5 +8,5 @@ data class OcrItem(
     val position: Int,
     val blockIndex: Int,
     val isPlaceHolder: Boolean = false,
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 )

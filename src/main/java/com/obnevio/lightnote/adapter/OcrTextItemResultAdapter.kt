@@ -40,8 +40,8 @@ class OcrTextItemResultAdapter(val items: List<OcrItem>) :
             viewHolder.getTextView().visibility = View.GONE
         } else {
             viewHolder.getTextView().visibility = View.VISIBLE
-            // Shows the item's own position field, not the adapter position.
-            viewHolder.getTextView().text = item.position.toString()
+            // Shows the recognised character.
+            viewHolder.getTextView().text = item.char.toString()
             viewHolder.setSelectedState(item.isSelected)
         }
 

@@ -43,6 +43,7 @@ import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.analyzer.BaseMemoTextAnalyzer
 import com.obnevio.lightnote.util.analyzer.GoogleMlChineseAnalyzer
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
+import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
 import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
 import callback.AttachmentSaveCallback
@@ -82,9 +83,6 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     internal var imageRotation: Int = -1
 
     protected var pendingIndex: Int = -1
-
-    /** Whether a pending index is set (pendingIndex is -1 when none is). */
-    protected val hasPendingIndex: Boolean get() = pendingIndex >= 0
 
     /** The status bar's height, the least room the keyboard area takes. */
     protected val statusBarPadding: Int
@@ -354,7 +352,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
                                 val sbResult = StringBuilder()
                                 groupedItems.keys.sorted().forEachIndexed { index, blockIndex ->
                                     val items = groupedItems[blockIndex]
-                                    val line = items?.joinToString("") { it.text.toString() }
+                                    val line = items?.joinToString("") { it.char.toString() }
                                     sbResult.append(line)
                                     if (index != groupedItems.size - 1) {
                                         sbResult.append("\n")
@@ -535,7 +533,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
         for (image in oldImages) {
             when {
-                CalendarUtils.isContentUri(image) -> {
+                DisplayUtil.isContentUri(image.url) -> {
                     // Content entries reuse the existing wrapper with the same guid. If none
                     // matches, the entry is dropped, as are entries that are neither content nor
                     // memo URIs.
@@ -544,8 +542,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
                     }
                 }
 
-                CalendarUtils.isMemoUri(image) -> {
-                    CalendarUtils.parseMemoRes(image)?.let {
+                DisplayUtil.isMemoUri(image.url) -> {
+                    DisplayUtil.parseMemoRes(image.url)?.let {
                         newImages.add(MemoImgWrapper(memoRes = it))
                     }
                 }
@@ -693,7 +691,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         val ocrText = mutableListOf<OcrItem>()
         list.forEachIndexed { index, item ->
             item.filter { !Character.isSpaceChar(it) }
-                .map { OcrItem(text = it, order = ocrText.size, blockIndex = index) }
+                .map { OcrItem(char = it, position = ocrText.size, blockIndex = index) }
                 .let {
                     ocrText.addAll(it)
                 }
@@ -706,7 +704,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
             val blankSize = 9 - remainder
             if (blankSize in 1..8) {
                 for (i in 0 until blankSize) {
-                    ocrText.add(OcrItem(text = '.', order = ocrText.size, blockIndex = index, isPlaceHolder = true))
+                    ocrText.add(OcrItem(char = '.', position = ocrText.size, blockIndex = index, isPlaceHolder = true))
                 }
             }
         }

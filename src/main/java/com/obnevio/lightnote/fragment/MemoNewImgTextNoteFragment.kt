@@ -56,7 +56,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         } else {
             // Without OCR, the cap is the screen height less the top margin, less pendingIndex
             // when one is pending or minPreviewHeight when none is.
-            screenHeight - contentTopMargin - if (hasPendingIndex) {
+            screenHeight - contentTopMargin - if (isPendingIndex) {
                 pendingIndex
             } else {
                 minPreviewHeight
