@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.observeShareLiveData
 import bus.RxBus
-import logging.LogUtils
+import app.util.AppUtils
 import com.evernote.android.room.entity.EntityData
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -166,7 +166,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
           feeds.removeAt(position)
           noteFeedsAdapter.notifyItemRemoved(position)
         } else {
-          LogUtils.logInfo("LightNoteFeedsFragment 未找到此轻记")
+          AppUtils.logInfo("LightNoteFeedsFragment 未找到此轻记")
         }
         // Sync starts even when the deleted memo is not in this list.
         MemoSyncService.startSync()

@@ -25,7 +25,7 @@ import com.obnevio.lightnote.bean.LocalPage
 import com.obnevio.lightnote.bean.MemoSummary
 import com.obnevio.lightnote.widget.calendar.dpToPx
 import com.obnevio.lightnote.widget.capsule.CapsuleTextView
-import logging.EventLog
+import app.util.AppUtils
 import java.util.ArrayList
 
 class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
@@ -202,7 +202,7 @@ class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
                 private val itemView: View, private val summary: MemoSummary
         ) : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventLog.record("gotoMemoDetail")
+                AppUtils.logInfo("gotoMemoDetail")
                 // Audio memos open the audio detail screen, and every other memo opens the
                 // text/image detail screen.
                 if (!summary.isAudioMemo) {

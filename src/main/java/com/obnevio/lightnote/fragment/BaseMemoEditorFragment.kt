@@ -47,7 +47,6 @@ import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
 import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
 import callback.AttachmentSaveCallback
-import app.dimens.DimensionUtils
 import com.google.mlkit.vision.text.Text
 import app.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_memo_editor.*
@@ -63,14 +62,14 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     internal val screenWidth: Int = Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels
     internal var previewHeight = (screenWidth * 0.96f).toInt() // 预览区域高度
         private set
-    protected val collapsedHeight = DimensionUtils.dip(Evernote.getEvernoteApplicationContext(), 205)
+    protected val collapsedHeight = DisplayUtil.dpToPx(Evernote.getEvernoteApplicationContext(), 205f)
     protected val screenHeight = Evernote.getEvernoteApplicationContext().resources.displayMetrics.heightPixels
     protected val toolbarHeight =
         Evernote.getEvernoteApplicationContext().resources.getDimensionPixelSize(R.dimen.memo_editor_toolbar_height)
     /**
      * Top offset of the content: 15dp plus the status bar plus the nab bar height.
      */
-    protected val contentTopMargin = DimensionUtils.dip(Evernote.getEvernoteApplicationContext(), 15) +
+    protected val contentTopMargin = DisplayUtil.dpToPx(Evernote.getEvernoteApplicationContext(), 15f) +
             (ViewUtil.getStatusBarHeight(Evernote.getEvernoteApplicationContext().resources) +
                     Evernote.getEvernoteApplicationContext().resources.getDimensionPixelSize(R.dimen.memo_editor_nab_height))
     protected val maxContainerHeight = screenHeight - contentTopMargin

@@ -169,14 +169,14 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         PaymentService.getInstance().setCallback(this)
         betterShowDialog(PAYSTATE_DIALOG)
 
-        val selectedSku = viewModel.selectedSkuLive.value
-        val tierData = viewModel.tierDataLive.value
+        val selectedSku = viewModel.getSelectedSkuLive().value
+        val tierData = viewModel.getTierDataLive().value
 
         // Missing values become empty strings. The payment type falls back to the Alipay app.
         val redemptionCode = tierData?.redemptionCode ?: ""
         val skuCode = selectedSku?.skuCode ?: ""
         val isFreeTrialSku = selectedSku?.isFreeTrialSku ?: false
-        val payType = viewModel.payTypeLive.value?.toString() ?: PayType.ALIPAY_APP.payType().toString()
+        val payType = viewModel.getPayTypeLive().value?.toString() ?: PayType.ALIPAY_APP.payType().toString()
 
         // A free-trial SKU sends no redemption code but does send "3" and the pay type. Other SKUs
         // send the redemption code and null for both.
@@ -327,11 +327,11 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         val upgradeNowContainer = findViewById<LinearLayout>(R.id.upgrade_now_container)
         upgradeNowContainer.setOnClickListener(UpgradeClickListener(this))
 
-        viewModel.userProfileLive.observe(this, LightPaymentProfileObserver(this))
-        viewModel.quotaTypesLive.observe(this, PrivilegeListObserver(this))
-        viewModel.skuListLive.observe(this, SkuListObserver(this))
-        viewModel.selectedSkuLive.observe(this, SelectedSkuObserver(this))
-        viewModel.discountBadgesLive.observe(this, SkuPriceMapObserver(this))
+        viewModel.getUserProfileLive().observe(this, LightPaymentProfileObserver(this))
+        viewModel.getQuotaTypesLive().observe(this, PrivilegeListObserver(this))
+        viewModel.getSkuListLive().observe(this, SkuListObserver(this))
+        viewModel.getSelectedSkuLive().observe(this, SelectedSkuObserver(this))
+        viewModel.getDiscountBadgesLive().observe(this, SkuPriceMapObserver(this))
         // The account's user info is observed so the page can react when the payment state
         // changes.
         getAccount().info().getUserInfoLive().observe(this, PaymentStateObserver(this))
@@ -357,7 +357,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             betterRemoveDialog(PAYSTATE_DIALOG)
             return
         }
-        val payType: Int = viewModel.payTypeLive.value ?: PayType.ALIPAY_APP.payType()
+        val payType: Int = viewModel.getPayTypeLive().value ?: PayType.ALIPAY_APP.payType()
         PaymentService.getInstance().createThirdPartyOrder(orderNum, offerCode, payType, PlaceOrderCallback(this, orderNum))
     }
 
@@ -391,9 +391,9 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
          */
         private fun launchRenewal(activity: LightPaymentActivity) {
             runCatching {
-                val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-                val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
-                val sku = activity.viewModel.selectedSkuLive.value?.price ?: ""
+                val isAutoRenew = activity.viewModel.getSelectedSkuLive().value?.isRecurring ?: false
+                val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.getSelectedSkuLive().value?.term)
+                val sku = activity.viewModel.getSelectedSkuLive().value?.price ?: ""
 
                 val intent = Intent(activity, SubscriptionInstructionsActivity::class.java)
                 intent.putExtra("extra_is_recurring", isAutoRenew)
@@ -417,7 +417,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             if (!skuList.isEmpty()) {
                 for ((index, sku) in skuList.withIndex()) {
                     if (sku.selected) {
-                        activity.viewModel.selectedSkuLive.value = sku
+                        activity.viewModel.getSelectedSkuLive().value = sku
                         scrollToIndex = index
                         break
                     }
@@ -425,13 +425,13 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 val rv_sku_list = activity.findViewById<RecyclerView>(R.id.sku_list)
                 rv_sku_list?.smoothScrollToPosition(scrollToIndex)
             } else {
-                activity.viewModel.selectedSkuLive.value = LightSkuDetail()
+                activity.viewModel.getSelectedSkuLive().value = LightSkuDetail()
             }
         }
 
         internal fun trackUpgradeClick(activity: LightPaymentActivity) {
-            val isAutoRenew = activity.viewModel.selectedSkuLive.value?.isRecurring ?: false
-            val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.selectedSkuLive.value?.term)
+            val isAutoRenew = activity.viewModel.getSelectedSkuLive().value?.isRecurring ?: false
+            val isYearSku = TermUtil.isAnnualTerm(activity.viewModel.getSelectedSkuLive().value?.term)
             // Each pairing of auto-renew and yearly term maps to its own tracking type. Everything
             // that is neither auto-renew nor yearly counts as a monthly click.
             val type = when {
@@ -446,7 +446,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         internal fun updatePriceDescriptionVisibility(activity: LightPaymentActivity) {
             // The text is hidden only when a list is present and empty. A null list keeps it
             // visible.
-            if (activity.viewModel.skuListLive.value?.isEmpty() == true) {
+            if (activity.viewModel.getSkuListLive().value?.isEmpty() == true) {
                 activity.findViewById<TextView>(R.id.price_description_text).visibility = View.GONE
             } else {
                 activity.findViewById<TextView>(R.id.price_description_text).visibility = View.VISIBLE
@@ -472,7 +472,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             actionBgRes = R.drawable.background_pay_failure
             actionTextColor = ContextCompat.getColor(this@LightPaymentActivity, R.color.light_note_yellow_h32)
             // Retry resubmits the order with the current payment way, defaulting to Alipay.
-            primaryAction = { onPaymentWaySelected(viewModel.paymentWayLive.value ?: PaymentWay.ALI_PAY) }
+            primaryAction = { onPaymentWaySelected(viewModel.getPaymentWayLive().value ?: PaymentWay.ALI_PAY) }
         }
         PayResultDialog(config, null).show(supportFragmentManager, "PayResultDialog")
     }
@@ -483,11 +483,11 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
      */
     private fun buildPriceDescription(): String {
         val sb = StringBuilder()
-        val isAutoRenew = viewModel.selectedSkuLive.value?.isRecurring ?: false
+        val isAutoRenew = viewModel.getSelectedSkuLive().value?.isRecurring ?: false
         if (isAutoRenew) {
             if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
                 findViewById<TextView>(R.id.price_description_text).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
-                var priceText = viewModel.selectedSkuLive.value?.price ?: ""
+                var priceText = viewModel.getSelectedSkuLive().value?.price ?: ""
                 // For the Huawei channel the currency sign is stripped and the price is formatted
                 // as a whole number, so "¥18.00" becomes "18". If parsing fails, the stripped text
                 // is used as it is.
@@ -498,7 +498,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val isYearSku = TermUtil.isAnnualTerm(viewModel.selectedSkuLive.value?.term)
+                val isYearSku = TermUtil.isAnnualTerm(viewModel.getSelectedSkuLive().value?.term)
                 priceText = if (isYearSku) {
                     getString(R.string.time_price_description_recurring_huawei_year, priceText)
                 } else {
@@ -572,7 +572,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 // The size of the auto-renewal terms phrase depends on the channel. For the Huawei
                 // channel it also depends on whether the SKU is recurring.
                 if ((BuildInfo.getInstance(this).getChannel() ?: "No_Channel") == "yx-huawei-cn-lightnote") {
-                    if (viewModel.selectedSkuLive.value?.isRecurring == true) {
+                    if (viewModel.getSelectedSkuLive().value?.isRecurring == true) {
                         scale = resources.getDimensionPixelSize(R.dimen.size_14_sp)
                     } else {
                         scale = resources.getDimensionPixelSize(R.dimen.size_10_sp)

@@ -56,7 +56,7 @@ class ProfileFetchCallback(
                     // Observers and the avatar broadcast are notified only when the nickname or
                     // the avatar actually changed.
                     if (isNickNameChanged || isAvatarChanged) {
-                        viewModel.userProfileLive.value = profile
+                        viewModel.getUserProfileLive().value = profile
                         val intent = Intent("action_avatar_is_update")
                         LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
                     }

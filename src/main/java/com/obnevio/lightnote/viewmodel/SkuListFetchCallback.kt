@@ -18,8 +18,8 @@ class SkuListFetchCallback(
      * Publishes an empty list and a default tier so observers still receive a value.
      */
     override fun onFailure(statusCode: Int, error: String?) {
-        viewModel.skuListLive.value = ArrayList()
-        viewModel.tierDataLive.value = LightTierData()
+        viewModel.getSkuListLive().value = ArrayList()
+        viewModel.getTierDataLive().value = LightTierData()
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "request for fetchSkuListData error,statusCode=$statusCode,error=$error")
         }
@@ -56,7 +56,7 @@ class SkuListFetchCallback(
                 }
             }
         }
-        viewModel.skuListLive.value = skus
-        viewModel.tierDataLive.value = tierDetail ?: LightTierData()
+        viewModel.getSkuListLive().value = skus
+        viewModel.getTierDataLive().value = tierDetail ?: LightTierData()
     }
 }

@@ -79,16 +79,16 @@ class LightPaymentDialog : DialogFragment() {
 
         findCachedView(R.id.dialog_payment_btn_purchase)?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
-                listener?.onPaymentWaySelected(timePaymentViewModel.paymentWayLive.value ?: PaymentWay.ALI_PAY)
+                listener?.onPaymentWaySelected(timePaymentViewModel.getPaymentWayLive().value ?: PaymentWay.ALI_PAY)
             }
         })
 
         // Syncs the buttons before the group listener is attached, so restoring the stored choice
         // does not call updatePayType.
-        checkPaymentWay(timePaymentViewModel.paymentWayLive.value)
+        checkPaymentWay(timePaymentViewModel.getPaymentWayLive().value)
 
         (findCachedView(R.id.time_payment_rg) as? RadioGroup)?.setOnCheckedChangeListener { _, checkedId ->
-            timePaymentViewModel.paymentWayLive.value = if (checkedId == R.id.time_payment_cb_wechat) {
+            timePaymentViewModel.getPaymentWayLive().value = if (checkedId == R.id.time_payment_cb_wechat) {
                 PaymentWay.WX_PAY
             } else {
                 PaymentWay.ALI_PAY
@@ -97,12 +97,12 @@ class LightPaymentDialog : DialogFragment() {
         }
 
         runCatching {
-            timePaymentViewModel.selectedSkuLive.observe(requireActivity(), Observer { skuDetail ->
+            timePaymentViewModel.getSelectedSkuLive().observe(requireActivity(), Observer { skuDetail ->
                 if (skuDetail == null) return@Observer
                 val incentive = skuDetail.incentive
                 // Incentives are per payment way, so the shown price depends on the current
                 // choice. With no choice yet it falls back to Alipay, as the purchase button does.
-                val paymentWay = timePaymentViewModel.paymentWayLive.value ?: PaymentWay.ALI_PAY
+                val paymentWay = timePaymentViewModel.getPaymentWayLive().value ?: PaymentWay.ALI_PAY
                 val paymentWayText = when(paymentWay) {
                     PaymentWay.WX_PAY -> context?.getString(R.string.yx_wechat_payment_way) ?: ""
                     else -> context?.getString(R.string.yx_alipay_payment_way) ?: ""
@@ -178,7 +178,7 @@ class LightPaymentDialog : DialogFragment() {
 
             // Setting isChecked to the state a button already has raises no group callback, so
             // this write-back settles after one round.
-            timePaymentViewModel.paymentWayLive.observe(requireActivity(), Observer { paymentWay ->
+            timePaymentViewModel.getPaymentWayLive().observe(requireActivity(), Observer { paymentWay ->
                 checkPaymentWay(paymentWay)
             })
         }
