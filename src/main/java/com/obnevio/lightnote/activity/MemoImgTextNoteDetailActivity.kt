@@ -23,7 +23,7 @@ import com.obnevio.lightnote.livedata.MemoViewModel
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
-import com.obnevio.lightnote.util.observeShareLiveData
+import app.prefs.observeShareLiveData
 import com.obnevio.lightnote.viewmodel.MemoEditableVM
 import com.obnevio.lightnote.viewmodel.MemoImgTextDetailVM
 import com.obnevio.lightnote.widget.navigationbar.NavigationTabBar
@@ -119,7 +119,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
         val editable = intent.getBooleanExtra(EXTRA_EDITABLE, false)
         // This is set before the observer is attached below, so that observer receives the initial
         // value as soon as it is active.
-        editableVm.dirty.value = editable
+        editableVm.dirty.setValue(editable)
         val detailTitle = findViewById<TextView>(R.id.tv_detail_title)
         detailTitle.visibility = View.GONE
         ToolbarUtils.setSystemBarColors(this, ContextCompat.getColor(this, R.color.light_note_main_bg))
@@ -128,7 +128,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
         detailVm.memoRelationLiveData.observe(this, DetailMoreIconObserver(this))
         editableVm.dirty.observe(this, DetailTitleVisibilityObserver(this))
         findViewById<NavigationTabBar>(R.id.editor_tab).setOnTabBarSelectedIndexListener(DetailTabSelectedListener(this))
-        observeShareLiveData(this, memoVm.memoLink)
+        observeShareLiveData(this, this, memoVm.memoLink)
     }
 
     override fun onDestroy() {

@@ -9,6 +9,8 @@ import com.evernote.android.ce.memo.EditorImageData
 import com.evernote.android.ce.memo.OnContentStatusChangeEvent
 import com.evernote.android.ce.memo.OnReadyEvent
 import com.evernote.android.room.entity.MemoRelation
+import com.evernote.util.ActivityHelper2
+import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoAggregateTagActivity
 import com.obnevio.lightnote.editor.MemoEditorComposer
@@ -27,15 +29,14 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     private val detailViewModel: MemoImgTextDetailVM by activityViewModels()
     private val autoSaveViewModel by viewModels<MemoAutoSaveVM>()
 
-    override val previewLayoutRes: Int
-        get() = screenHeight
+    override fun getPreviewLayoutRes(): Int = screenHeight
 
     lateinit var memoRelation: MemoRelation
 
     private var skipAutoSave = false
 
     // 是否处于编辑状态
-    private fun isEditable(): Boolean = editableViewModel.editable.value ?: false
+    private fun isEditable(): Boolean = editableViewModel.dirty.value ?: false
 
     override fun shouldShowPreview(): Boolean = isEditable()
 
@@ -47,12 +48,12 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
 
         detailViewModel.memoRelationLiveData.observe(this, MemoRelationObserver(this))
 
-        editableViewModel.editable.observe(this, EditableObserver(this))
+        editableViewModel.dirty.observe(this, EditableObserver(this))
 
         requireView().findViewById<MemoEditorComposer>(R.id.memo_editor).setEditorClickListener {
             // Only an explicit false switches to edit mode; a null value is ignored.
-            if (editableViewModel.editable.value == false) {
-                editableViewModel.editable.value = true
+            if (editableViewModel.dirty.value == false) {
+                editableViewModel.dirty.value = true
                 LightNoteTracker.track {
                     setCategory("note_details")
                     setAction("click_edit")
@@ -108,7 +109,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     override fun onBlur() {
     }
 
-    override fun onEditorHeightChanged(height: Int) {
+    override fun onKeyboardHeightChanged(height: Int) {
     }
 
     /**
@@ -143,7 +144,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
         }
         // This runs right after the query is issued, whether or not the content callback has run
         // yet.
-        editableViewModel.editable.postValue(false)
+        editableViewModel.dirty.postValue(false)
         editor.setMenuVisible(false)
     }
 
@@ -191,10 +192,10 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     override fun onStop() {
         // The initialization check must come first, because reading the lateinit relation before
         // it is set throws.
-        if (hasMemoRelation() && memoRelation.memo.active && !skipAutoSave) {
+        if (hasMemoRelation() && memoRelation.memo.deleted == TagStatus.ORDINARY.value && !skipAutoSave) {
             autoSaveViewModel.scheduleSave(
-                force = true,
-                forceEdit = true
+                immediate = true,
+                startSyncService = true
             )
         }
         // Clearing the flag here means at most one stop is skipped.
@@ -207,7 +208,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     override fun setReadOnly(isPreview: Boolean) {
         setOcrEnabled(isPreview)
         if (!isPreview) {
-            hideKeyboard()
+            ActivityHelper2.hideKeyboard(requireActivity())
         }
     }
 
@@ -220,7 +221,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
 
     override fun onContentStatusChanged(editorEvent: OnContentStatusChangeEvent) {
         // An event with the same content as the last saved data schedules nothing.
-        if (autoSaveViewModel.contentData?.sameContent(event = editorEvent) == true) {
+        if (autoSaveViewModel.contentData?.sameContent(editorChangeContent = editorEvent) == true) {
             AppUtils.logInfo("【内容改变事件】内容相同，不保存了")
             return
         }
@@ -228,12 +229,13 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
             // The reference flag comes from the previous content data, or false if there is none.
             val referenced = autoSaveViewModel.contentData?.hasReference ?: false
             autoSaveViewModel.contentData = editorEvent.toEditorContentData(referenced)
-            autoSaveViewModel.scheduleSave(force = false, forceEdit = false)
+            autoSaveViewModel.scheduleSave(immediate = false, startSyncService = false)
         }
     }
 
     // 当前笔记还可以添加的图片个数
-    public override fun getMaxImageCount(): Int {
+    override val maxImageCount: Int
+        get() {
         // Counts the images already stored with the memo (no album file) against a limit of 9. For
         // example, 3 stored images leave 6 more; before the memo relation is loaded the full 9 is
         // allowed.

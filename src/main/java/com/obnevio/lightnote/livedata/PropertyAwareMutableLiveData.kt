@@ -6,7 +6,7 @@ open class PropertyAwareMutableLiveData<T> : MutableLiveData<T> {
   constructor() : super()
   constructor(value: T) : super(value)
 
-  override fun setValue(value: T) {
+  override fun setValue(value: T?) {
     if (value == getValue()) {
       return
     }

@@ -7,8 +7,8 @@ class ShowTypeLiveData(
   value: Pair<NoteFilterType?, FilterParam?>
 ) : PropertyAwareMutableLiveData<Pair<NoteFilterType?, FilterParam?>>(value) {
 
-  override fun setValue(value: Pair<NoteFilterType?, FilterParam?>) {
-    val newType = value.first
+  override fun setValue(value: Pair<NoteFilterType?, FilterParam?>?) {
+    val newType = value?.first
     if (newType != this.value?.first) {
         super.setValue(value)
       } else {
