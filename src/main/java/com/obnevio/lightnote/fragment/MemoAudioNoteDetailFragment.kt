@@ -46,9 +46,9 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.getMemoRes().observe(viewLifecycleOwner, AudioMemoResObserver(this))
-        viewModel.getTranscribingState().observe(viewLifecycleOwner, TranscribeStatusObserver(this))
-        viewModel.getResultText().observe(viewLifecycleOwner, VoiceTextObserver(this))
+        viewModel.memoRes.observe(viewLifecycleOwner, AudioMemoResObserver(this))
+        viewModel.isTranscribing.observe(viewLifecycleOwner, TranscribeStatusObserver(this))
+        viewModel.resultText.observe(viewLifecycleOwner, VoiceTextObserver(this))
         viewModel.fetchMemoRelationAndContent(arguments?.getString("extra_memo_guid"))
         LightNoteTracker.track {
             category = "voicenote_details"

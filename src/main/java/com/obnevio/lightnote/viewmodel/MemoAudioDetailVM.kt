@@ -78,7 +78,7 @@ class MemoAudioDetailVM : ViewModel() {
                 MemoSaver
                     .instance
                     .getMemoDao()
-                    .findMemoRelation(memoGuid)
+                    .findByGuid(memoGuid)
             } ?: return@launch
             val audioRes = memoContent
                 .resources
@@ -86,7 +86,7 @@ class MemoAudioDetailVM : ViewModel() {
                     !it.isDeleted && MimeTypeUtil.isAudioMimeType(it.mime)
                 }?.apply {
                     // Copies the memo's time onto the resource that is shown.
-                    time = memoContent.memo.time
+                    createTime = memoContent.memo.createTime
                 }
 
             audioRes?.let {
@@ -187,9 +187,9 @@ class MemoAudioDetailVM : ViewModel() {
     @WorkerThread
     private suspend fun loopTranscribeResult(guid: String): MemoRes? {
 
-        MemoDatabase.instance.getMemoDao().markTranslating(guid)
+        MemoDatabase.instance.getMemoDao().updateVoiceTransStatus(guid)
 
-        var memoRes = MemoDatabase.instance.getMemoDao().findMemoRes(guid)
+        var memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "loopTranscribeResult start $memoRes")
         }
@@ -203,7 +203,7 @@ class MemoAudioDetailVM : ViewModel() {
             // Each pass asks for a sync, then re-reads the row, so the result comes from the local
             // database.
             MemoSyncService.startSync()
-            memoRes = MemoDatabase.instance.getMemoDao().findMemoRes(guid)
+            memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "loopTranscribeResult $memoRes")
             }

@@ -11,9 +11,7 @@ import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.repository.db.MemoUpdater
-import com.obnevio.lightnote.widget.calendar.isContentUri
-import com.obnevio.lightnote.widget.calendar.isMemoUri
-import com.obnevio.lightnote.widget.calendar.parseMemoRes
+import com.obnevio.lightnote.util.DisplayUtil
 import logging.logError
 import logging.logInfo
 import java.util.Vector
@@ -32,9 +30,9 @@ class MemoAutoSaveVM : ViewModel() {
             logInfo("【自动保存任务】开始执行")
             MemoUpdater.updateMemoAsync(
                 memoRelation = memoRelation,
-                content = contentData,
-                imgWrapList = buildImageWrappers(contentData.images),
-                force = syncService
+                data = contentData,
+                preImages = buildImageWrappers(contentData.images),
+                shouldSyncMemo = syncService
             )
         } catch (t: Throwable) {
             logError("【自动保存任务】执行异常", t)
@@ -86,17 +84,17 @@ class MemoAutoSaveVM : ViewModel() {
         val memoImgList = ArrayList<MemoImgWrapper>(images.size)
         images.forEach {
             // 如果图片数据是系统Content Uri
-            if (it.isContentUri) {
+            if (DisplayUtil.isContentUri(it.url)) {
                 // Content Uri images are kept only if memoAddedImgs already holds a wrapper with
                 // the same guid; it must be initialized before a save runs. Images of neither Uri
                 // kind are dropped.
                 memoAddedImgs.find { wrapper ->
                     wrapper.guid == it.id
                 }?.also(memoImgList::add)
-            } else if (it.isMemoUri) {
-                val memoRes = it.parseMemoRes()
+            } else if (DisplayUtil.isMemoUri(it.url)) {
+                val memoRes = DisplayUtil.parseMemoRes(it.url)
                 if (memoRes != null) {
-                    memoImgList.add(MemoImgWrapper(null, memoRes, 1))
+                    memoImgList.add(MemoImgWrapper(null, memoRes))
                 }
             }
         }

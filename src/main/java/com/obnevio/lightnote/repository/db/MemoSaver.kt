@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap
 import androidx.annotation.WorkerThread
 import androidx.room.Transaction
 import app.util.AppUtils
-import belvoro.toBelvoRoRecords
+import com.obnevio.lightnote.util.toBelvoRoRecords
 import com.evernote.Evernote
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.edam.EDAMUtil

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
 import com.obnevio.lightnote.util.RxUtils
-import app.prefs.toBelvoRoRecords
+import com.obnevio.lightnote.util.toBelvoRoRecords
 import app.memo.dao.BelvoRoAssociationDao
 import app.util.AppUtils
 import org.greenrobot.eventbus.EventBus
@@ -75,7 +75,7 @@ object MemoUpdater {
              // successful.
              val imagesChanged =  if (preImages.isNullOrEmpty()) {
                  AppUtils.logInfo("【更新轻记】没有图片")
-                memoRelation.resources?.forEach { it.setDeleted(true) }
+                memoRelation.resources?.forEach { it.isDeleted = true }
                 deleteRemovedImages(memoRelation)
                  true
             } else {
@@ -83,7 +83,7 @@ object MemoUpdater {
                 memoRelation.resources?.filter { res ->
                      preImages.none { img -> res.guid ==  img.guid }
                  }?.forEach { res ->
-                     res.setDeleted(true)
+                     res.isDeleted = true
                  }
 
                  AppUtils.logInfo("【更新轻记】内容图片数据:${data.images?.joinToString(transform = {it.url})}")
@@ -100,7 +100,7 @@ object MemoUpdater {
                 }else {
                     // Keep the dirty flag of the existing resource only when exactly one matches
                     imageResult.data?.forEach { res ->
-                        res.setDirty(memoRelation.resources?.singleOrNull { img ->  img.guid == res.guid}?.isDirty ?: true )
+                        res.isDirty = memoRelation.resources?.singleOrNull { img ->  img.guid == res.guid}?.isDirty ?: true
                     }
                     imageResult.data?.let {
                         MemoDatabase.instance.getMemoDao().insertAll(it)
@@ -153,8 +153,8 @@ object MemoUpdater {
         // sets contentDirty.
         if (data.isContentUpdated) {
 
-            memo.setContentDirty(true)
-            memo.setDirty(true)
+            memo.contentDirty = true
+            memo.isDirty = true
             memo.summary = data.snippetContent
             memo.updateTime = System.currentTimeMillis()
 
@@ -165,7 +165,7 @@ object MemoUpdater {
             // Tags missing from the editor data are dropped from the memo.
             memo.tags = data.toBelvoRoRecords().map { tag ->
                 tempTags?.firstOrNull { it.id == tag.id } ?: tag
-            }.toList()
+            }.toCollection(ArrayList())
 
             // Size and hash come from the file just written, so they match the stored bytes.
             val contentFile = MemoResourceStorage.instance.writeContentFile(memo.guid, data.content)
