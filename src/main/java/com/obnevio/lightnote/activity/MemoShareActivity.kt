@@ -101,15 +101,15 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         findViewById<AppCompatCheckBox>(R.id.cb_hide_qrcode).setOnCheckedChangeListener(this)
 
         memoImgTextViewModel.memoRelationLiveData.observe(this, ShareMemoRelationObserver(this))
-        shareViewModel.userStats.observe(this, ShareUserStatsObserver(this))
-        shareViewModel.publicProfile.observe(this, ShareProfileObserver(this))
-        memoImgTextViewModel.fetchMemoRelationAndContent(shareViewModel.shareKey)
-        shareViewModel.loadUserStats()
-        shareViewModel.loadSharePublicProfile()
+        shareViewModel.getUserStatsData().observe(this, ShareUserStatsObserver(this))
+        shareViewModel.getPublicProfile().observe(this, ShareProfileObserver(this))
+        memoImgTextViewModel.fetchMemoRelationAndContent(shareViewModel.getShareKey())
+        shareViewModel.getUserStats()
+        shareViewModel.getSharePublicProfile()
         // The launcher logo is passed along with the QR view so the view model can draw it onto
         // that image.
         shareViewModel.bindQRImage(findViewById(R.id.iv_qrcode), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_logo))
-        shareViewModel.checkCanShare()
+        shareViewModel.getCanShareStatus()
     }
 
     private fun shareToPlatform(platform: ShareTarget) {
@@ -169,7 +169,7 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
      */
     fun checkShareAvailable(): Boolean {
         // Only status 20000 allows sharing. A null status falls into the server-error branch.
-        return when (shareViewModel.shareStatus.value) {
+        return when (shareViewModel.getShareStatus().value) {
             20000 -> true
             // These statuses also close every open MemoImgTextNotePreviewActivity before the fail
             // dialog appears.

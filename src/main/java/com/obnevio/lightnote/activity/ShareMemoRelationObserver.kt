@@ -79,29 +79,24 @@ internal class ShareMemoRelationObserver(
                     params.width = 0
                     params.height = 0
                     image.layoutParams = params
-                    with(MemoImageLoader) {
-                        image.loadImage(activity, resource, false)
-                    }
+                    MemoImageLoader.loadImage(image, activity, resource, false)
                 } else {
                     val imageMaxWidth =
                         (NetworkUtils.getScreenWidth() * 0.85 - CalendarUtils.dpToPx(44)).toInt()
-                    with(MemoImageLoader) {
-                        image.loadImage(
-                            activity,
-                            resource,
-                            true,
-                            CalendarUtils.dpToPx(10).toFloat(),
-                            imageMaxWidth = imageMaxWidth
-                        )
-                    }
+                    MemoImageLoader.loadImage(
+                        image,
+                        activity,
+                        resource,
+                        true,
+                        CalendarUtils.dpToPx(10).toFloat(),
+                        windowWidth = imageMaxWidth
+                    )
                 }
                 // Only the first sorted image sets the blurred background.
                 if (index == 0) {
                     //第一张时设置背景
                     val sivShareBg = activity.findViewById<ImageView>(R.id.iv_share_bg)
-                    with(MemoImageLoader) {
-                        sivShareBg.loadImage(activity, resource, blur = true)
-                    }
+                    MemoImageLoader.loadImage(sivShareBg, activity, resource)
                     val viewBg = activity.findViewById<View>(R.id.view_share_bg)
                     AppUtils.setViewBackgroundColor(viewBg, R.color.light_note_share_cap_50)
                 }
@@ -115,7 +110,7 @@ internal class ShareMemoRelationObserver(
             memoRelation.memo.content ?: ""
         )
         val groupQuote = activity.findViewById<LinearLayout>(R.id.cl_memo_quote)
-        val quoteNotes = memoRelation.memo.quotes
+        val quoteNotes = memoRelation.memo.reference
         // Exactly one of the quote group and the top spacer is visible. The spacer takes the
         // quote's place when there are no quotes.
         if (quoteNotes.isNullOrEmpty()) {
