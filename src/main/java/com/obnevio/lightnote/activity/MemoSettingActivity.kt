@@ -475,7 +475,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                 // 退出登录
                 LightNoteTracker.track(SignoutTrackingLambda)
                 val confirmDialog = ConfirmLogoutDialog(this)
-                confirmDialog.setOnConfirm(PasswordCheckAction(this))
+                confirmDialog.onConfirm = PasswordCheckAction(this)
                 confirmDialog.show()
             }
 
@@ -613,7 +613,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         //用户头像
         val avatar: AvatarImageView = this.findViewById(R.id.iv_user_avatar)
         avatar.loadAvatar(accountInfo.avatarUrl)
-        memoSettingViewModel.avatarLiveData.observe(
+        memoSettingViewModel.avatar.observe(
             this,
             AvatarGlideObserver(this)
         )
