@@ -106,7 +106,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
       // field.
       layoutManager = this@MemoAggregateEntityActivity.layoutManager
     }
-    noteFeedsAdapter.layoutType = LayoutMode.LIST
+    noteFeedsAdapter.setLayoutType(LayoutMode.LIST)
     entityViewModel.totalCount.observe(this, Observer {
       if (it != null) {
         // The count both picks the plural form and fills its placeholder.
