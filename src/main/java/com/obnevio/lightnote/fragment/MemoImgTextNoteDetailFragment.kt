@@ -109,7 +109,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     override fun onBlur() {
     }
 
-    override fun onKeyboardHeightChanged(height: Int) {
+    fun onEditorHeightChanged(height: Int) {
     }
 
     /**

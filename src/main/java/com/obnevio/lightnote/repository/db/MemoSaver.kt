@@ -20,8 +20,7 @@ import com.obnevio.album.bean.AlbumFile
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.bean.MemoOperateResultBean
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
-import com.obnevio.lightnote.util.runOnIo
-import com.obnevio.lightnote.util.runOnIoForActivity
+import com.obnevio.lightnote.util.RxUtils
 import java.io.File
 import java.net.URLConnection
 import java.util.concurrent.CountDownLatch
@@ -136,7 +135,7 @@ class MemoSaver : BaseMemoDatabase() {
 			return
 		}
 
-		context.runOnIoForActivity {
+		RxUtils.runOnIoForActivity(context) {
 			var memoGuid: String? = null
 			kotlin.runCatching {
 				val memoRelation = MemoRelation()
@@ -213,7 +212,7 @@ class MemoSaver : BaseMemoDatabase() {
 		images.forEachIndexed { index, albumBean ->
 			if (albumBean.isLocalFile) {
 				albumBean.albumFile?.let { albumFile ->
-					runOnIo {
+					RxUtils.runOnIo {
 						val memoRes = kotlin.runCatching {
 							val inputStream = Evernote.getEvernoteApplication().contentResolver.openInputStream(Uri.parse(albumFile.uri))
 							if (inputStream == null) {
