@@ -7,13 +7,14 @@ import com.obnevio.lightnote.util.LightNoteTracker
 class AllNoteClickListener(private val fragment: UserInfoFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         LightNoteTracker.track {
-            "menu" id "menu_click"
+            category = "menu"
+            action = "menu_click"
             label = "all_items"
-            action = "click"
+            type = "click"
         }
 
         // Clears the tag selection before switching to all notes, so no tag stays highlighted.
-        UserInfoFragment.getTagAdapter(fragment).selectNode(null)
+        UserInfoFragment.getTagAdapter(fragment).selectTag(null)
         UserInfoFragment.selectSideBarItem(fragment, NoteFilterType.ALL_NOTE)
 
     }

@@ -8,8 +8,6 @@ import com.evernote.util.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.MemoSyncService
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class FeedsRefreshListener(private val fragment: MemoFeedsFragment) : OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) {

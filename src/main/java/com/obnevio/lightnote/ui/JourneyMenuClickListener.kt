@@ -18,7 +18,7 @@ class JourneyMenuClickListener(private val activity: UserInfoMainActivity) : Vie
             category = "homepage"
             action = "click_calendar"
             type = "click"
-            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.getType()) "tag_view" else "list_view"
+            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) "tag_view" else "list_view"
         }
         DialogHelper.startActivity(activity, MemoJourneyActivity::class.java)
         // Finishing the menu screen after the launch keeps it off the back stack.

@@ -12,7 +12,7 @@ internal class MemoFeedsListObserver(private val fragment: MemoFeedsFragment) : 
         // The fragment's list is replaced in place, and the adapter is fully redrawn.
         fragment.memoRelationList.clear()
         fragment.memoRelationList.addAll(t)
-        fragment.noteFeedsAdapter.updateDataType(fragment.dataType)
+        fragment.noteFeedsAdapter.layoutType = fragment.dataType
         fragment.noteFeedsAdapter.notifyDataSetChanged()
         // An empty result does not finish the refresh.
         if (t.isNotEmpty()) {

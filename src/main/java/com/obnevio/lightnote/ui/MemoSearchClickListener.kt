@@ -16,7 +16,7 @@ class MemoSearchClickListener(private val activity: MemoMainActivity) : View.OnC
             type = "click"
             // Staggered-grid layout is reported as tag_view, and any other stored style as
             // list_view.
-            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.getType()) "tag_view" else "list_view"
+            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) "tag_view" else "list_view"
         }
     }
 }

@@ -23,7 +23,7 @@ class NewNoteClickListener(private val activity: MemoMainActivity) : View.OnClic
             }
             type = "click"
             // Staggered-grid layout is tracked as tag_view, and every other style as list_view.
-            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.getType()) "tag_view" else "list_view"
+            page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) "tag_view" else "list_view"
         }
     }
 }

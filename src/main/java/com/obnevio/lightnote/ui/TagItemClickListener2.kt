@@ -30,7 +30,7 @@ class TagItemClickListener2(private val fragment: UserInfoFragment) : NodeClickL
             }
         }
         // The node is selected in the adapter before the filter path is built and applied.
-        UserInfoFragment.accessTagAdapter(fragment).selectNode(node)
+        UserInfoFragment.getTagAdapter(fragment).selectTag(node)
         // 由根到当前节点拼出 "#父标签/子标签/" 形式的路径
         val sb: StringBuilder = StringBuilder()
         var parent: TreeNode<OriginDataHolder>? = node

@@ -35,6 +35,11 @@ class UserInfoFragment : EvernoteFragment() {
 
     companion object {
         const val INITIAL_INDEX = 0
+
+        fun getTagAdapter(fragment: UserInfoFragment): BelvoRoTreeAdapter = fragment.tagTreeAdapter
+
+        fun selectSideBarItem(fragment: UserInfoFragment, filterType: NoteFilterType, identifier: String? = null) =
+            fragment.selectSideBarItem(filterType, identifier)
     }
 
     // ViewModel
