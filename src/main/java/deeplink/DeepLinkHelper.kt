@@ -266,7 +266,7 @@ object DeepLinkHelper {
             val queryParams = UrlUtil.getQueryParamsSafe(url)
             val offerCode = if (queryParams.containsKey("offerCode")) queryParams["offerCode"] else ""
             val userInfo = Global.accountManager().account.info()
-            var intent = if (userInfo.isVip) {
+            var intent = if (userInfo.isPremiumOrHigher) {
                 // 已经是vip用户
                 Intent(context, PrivilegeActivity::class.java).also { it.putExtra("OfferCode", offerCode ?: "") }
             } else {

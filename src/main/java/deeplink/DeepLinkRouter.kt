@@ -147,7 +147,7 @@ object DeepLinkRouter {
         val account = Global.accountManager().account
         val info = account.info()
 
-        val isEligibleNewTier = info.isNewTierEligible
+        val isEligibleNewTier = info.isEligibleForNewTiers
         val superPromoCode = params.getString("superPromoCode")
 
         val intent: Intent

@@ -44,7 +44,7 @@ class LoginStatusConsumer implements Consumer<IdentityResponse> {
                 String account = this.username;
                 // the entered name must belong to an account that is logged in on this device
                 for (Account candidate : Global.accountManager().getAccounts()) {
-                    String phone = candidate.getInfo().getPhoneNumber();
+                    String phone = candidate.getInfo().getUserBoundMobile();
                     boolean suffixMatches = !TextUtils.isEmpty(phone) && phone.length() >= 3 && account != null && account.endsWith(phone.substring(phone.length() - 3));
                     if (TextUtils.equals(candidate.getInfo().getEmail(), account) || TextUtils.equals(candidate.getInfo().getUsername(), account) || suffixMatches) {
                         notLoggedIn = false;

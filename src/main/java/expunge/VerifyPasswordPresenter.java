@@ -65,7 +65,7 @@ public class VerifyPasswordPresenter implements PasswordVerifyPresenter {
         Iterator it = DrawingUtils.accountIterator();
         while (it.hasNext()) {
             Account candidate = (Account) it.next();
-            String phone = candidate.getInfo().getPhoneNumber();
+            String phone = candidate.getInfo().getUserBoundMobile();
             if (TextUtils.equals(candidate.getInfo().getUsername(), username) || TextUtils.equals(candidate.getInfo().getEmail(), username) || (!TextUtils.isEmpty(phone) && phone.length() >= 3 && username.endsWith(phone.substring(phone.length() - 3)))) {
                 account = candidate;
                 break;

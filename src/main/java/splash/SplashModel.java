@@ -117,7 +117,7 @@ class SplashModel {
                                 } else {
                                     jsonObject.put("auth", "null");
                                 }
-                                jsonObject.put("userId", String.valueOf(Global.accountManager().getAccount().getInfo().getUserId()));
+                                jsonObject.put("userId", String.valueOf(Global.accountManager().getAccount().getInfo().getAccountType()));
                             } else {
                                 jsonObject.put("auth", "null");
                                 jsonObject.put("userId", "null");

@@ -52,7 +52,7 @@ object CalvafenOfferController {
             AppPreferences.putLong("calvafen_offer_prefe", buildPrefKey("last_request_calvafen_offer_time"), System.currentTimeMillis())
 
             val resp = ErrorLogger.getInstance().newGetRequest()
-            resp.setUrl("${Global.accountManager().account.info().baseUrl}/third/marketing/calvaFenOffer/clientDiscount")
+            resp.setUrl("${Global.accountManager().account.info().serviceUrl}/third/marketing/calvaFenOffer/clientDiscount")
             // A null token sends "auth=" with an empty value.
             resp.addHeader("Cookie", "auth="+Global.accountManager().account.info().authToken.orEmpty())
             resp.addQueryParam("isItunes", "false")

@@ -165,13 +165,13 @@ open class MindMapHelper {
      */
     fun buildBusinessCondition(account: AppAccountInfo, forBusiness: Boolean): String {
         return if (forBusiness) {
-            if (account.isBusinessAccount()) {
+            if (account.isBusinessUserOrMember()) {
                 " (remote_notebooks.business_id = \"${account.getBusinessId()}\" )"
             } else {
                 " (0)"
             }
         } else {
-            if (account.isBusinessAccount()) {
+            if (account.isBusinessUserOrMember()) {
                 " (remote_notebooks.business_id IS NULL OR remote_notebooks.business_id <> \"${account.getBusinessId()}\")"
             } else {
                 " (1)"

@@ -515,7 +515,7 @@ public class OcrManager implements OcrHandler {
                 if (!waitingForLogin) {
                     return;
                 }
-                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getSyncToken())) {
+                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getAuthToken())) {
                     recognizeImages(activity, fragment, pendingImages, pendingSingle);
                 }
                 waitingForLogin = false;

@@ -137,10 +137,10 @@ object CommonEditorSetupFactory {
             // A missing business session yields an empty cookie rather than null.
             bussinessCookie = EvernoteService.getSessionForAccount(account).businessSession?.authenticationToken
                 ?: ""
-            bussinessUserId = account.info().businessUserId
+            bussinessUserId = account.info().bizVaultUserId
         }
          return CommonEditorUserSettings(
-             account.info().displayUsername,
+             account.info().displayName,
              account.info().accountType,
              account.info().authToken,
              bussinessCookie,
@@ -149,11 +149,11 @@ object CommonEditorSetupFactory {
              account.info().serviceHost,
              bussinessUserId,
              isBussinessAdmin,
-             account.info().isHighAccount,
+             account.info().isPremiumOrHigher,
              account.info().isBusinessUser,
              "",
-             account.info().effectiveServiceLevel > ServiceLevel.BASIC,
-             account.info().effectiveServiceLevel > ServiceLevel.BASIC,
+             account.info().serviceLevel > ServiceLevel.BASIC,
+             account.info().serviceLevel > ServiceLevel.BASIC,
         )
     }
 
@@ -233,7 +233,7 @@ object CommonEditorSetupFactory {
             val accountLevel = when {
                 currentAccount.isRestricted() -> 1
                 Global.accountManager().accounts.any { it.isRestricted() } -> 2
-                Global.accountManager().account.info().isHighAccount -> 3
+                Global.accountManager().account.info().isPremiumOrHigher -> 3
                 else -> 4
             }
             if (accountLevel == 1) {
@@ -258,7 +258,7 @@ object CommonEditorSetupFactory {
         // The app is chosen only by isHighAccount, not by ceApp. ceApp only decides whether the
         // real-time settings are marked as template manager.
         var app = CeApp.CE
-        if (userInfo.isHighAccount) {
+        if (userInfo.isPremiumOrHigher) {
             app = CeApp.PESO
         }
 
@@ -326,7 +326,7 @@ object CommonEditorSetupFactory {
         val accountLevel = when {
             currentAccount.isRestricted() -> 1
             Global.accountManager().accounts.any { it.isRestricted() } -> 2
-            Global.accountManager().account.info().isHighAccount -> 3
+            Global.accountManager().account.info().isPremiumOrHigher -> 3
             else -> 4
         }
 

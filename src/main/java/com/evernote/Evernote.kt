@@ -573,9 +573,9 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         Thread(Runnable {
             var isPayingUserLoggedIn = false
             for (account: Account in AppComponents.accountManager().getAccounts()) {
-                isPayingUserLoggedIn = isPayingUserLoggedIn or account.info.isPaying()
+                isPayingUserLoggedIn = isPayingUserLoggedIn or account.info.isPayingUser()
                 // Only accounts whose sync status code is 0 get a new SyncStatus.
-                if (account.info.getSyncState().getStatusCode() == 0) {
+                if (account.info.getSyncStatus().getStatusCode() == 0) {
                     account.info.setSyncStatus(SyncStatus(account, -1, 3, false, null, null, 56))
                 }
             }

@@ -121,7 +121,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // shortcut time is stamped, storage is marked dirty and listeners are
                     // notified.
                     if (this.params.account.getTimer().update(ProviderUris.Shortcuts.shortcutsUri, values, "shortcut_type=? AND identifier=?", new String[]{ShortcutType.NOTE.getValue(), tmpNoteGuid}) > 0) {
-                        this.params.account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+                        this.params.account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                         this.params.account.getStorage().setDirty(true);
                         Intent shortcutsUpdatedIntent =
                             new Intent("com.obnevio.action.SHORTCUTS_UPDATED");

@@ -218,7 +218,7 @@ public class BillingUtilImpl extends BillingUtil
 
     @Override
     public boolean alreadyPurchasedToday(Context context) {
-        final long lastPurchaseTime = mAccount.getInfo().getLastPurchaseTime();
+        final long lastPurchaseTime = mAccount.getInfo().getLastPurchaseCompleted();
         final long elapsed = System.currentTimeMillis() - lastPurchaseTime;
         // "Today" means the last 24 hours (86400000 ms), not the calendar day. Requiring elapsed >
         // 0 rejects purchase times in the future. An unset time of 0 gives a huge elapsed value,
@@ -345,7 +345,7 @@ public class BillingUtilImpl extends BillingUtil
         // A fresh map is installed before the download. On failure it stays empty and the expiry
         // is not advanced, so the next call fetches again.
         mProviderSkuToInternalSkuMap = new HashMap<>();
-        final String marketingUrl = mAccount.getInfo().getMarketingUrl();
+        final String marketingUrl = mAccount.getInfo().getBootstrapMarketingUrl();
         String url = null;
         if (isAmazon()) {
             url = marketingUrl + "/download/amazon/commerce/PremiumCommerceSku.json";
@@ -572,7 +572,7 @@ public class BillingUtilImpl extends BillingUtil
             LOGGER.logDebug("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return BillingType.WEB;
         }
-        if (mAccount.getInfo().isChinaProfile())
+        if (mAccount.getInfo().isChinaAccount())
         {
             LOGGER.logDebug("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
             return BillingType.WEB;
@@ -722,7 +722,7 @@ public class BillingUtilImpl extends BillingUtil
     {
         // China profiles and Amazon are treated as unsupported without querying the IAP billing
         // type.
-        boolean blacklisted  = mAccount.getInfo().isChinaProfile() ||
+        boolean blacklisted  = mAccount.getInfo().isChinaAccount() ||
                                isAmazon();
         boolean supported = false;
         if (!blacklisted)
@@ -772,12 +772,12 @@ public class BillingUtilImpl extends BillingUtil
 
     @Override
     public boolean isUserBilledViaGooglePlay(Context context, boolean checkAndroidSource) {
-        if (mAccount.getInfo().isPaidAccount() && isBillingSupported(context)) {
+        if (mAccount.getInfo().isPayingUser() && isBillingSupported(context)) {
             if (checkAndroidSource) {
-                final String source = mAccount.getInfo().getSubscriptionSource();
+                final String source = mAccount.getInfo().getCommerceService();
                 // Checking the source also requires a recurring subscription whose source is
                 // "ANDROID", compared case-insensitively.
-                return mAccount.getInfo().isRecurring() && "ANDROID".equalsIgnoreCase(source);
+                return mAccount.getInfo().isPremiumRecurring() && "ANDROID".equalsIgnoreCase(source);
             } else {
                 return true;
             }
@@ -787,8 +787,8 @@ public class BillingUtilImpl extends BillingUtil
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return mAccount.getInfo().isPaidAccount() &&
-                mAccount.getInfo().isRecurring() &&
+        return mAccount.getInfo().isPayingUser() &&
+                mAccount.getInfo().isPremiumRecurring() &&
                 isBillingSupported(context);
     }
 
@@ -876,7 +876,7 @@ public class BillingUtilImpl extends BillingUtil
             }
 
             // Check if the account upgrade has already happened.
-            if (mAccount.getInfo().isUpgradedForSku(lastPendingRequestSku)) {
+            if (mAccount.getInfo().matchesUserServiceLevel(lastPendingRequestSku)) {
                 LOGGER.logDebug("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: " +
                         mAccount.getInfo().getServiceLevel() + " sku:" + lastPendingRequestSku, null);
                 return false;
@@ -1004,7 +1004,7 @@ public class BillingUtilImpl extends BillingUtil
                             consumePurchase(context, billingPref.getLastPurchaseTokenToConsume());
                         }
                         // This timestamp is what alreadyPurchasedToday reads.
-                        mAccount.getInfo().setLastPurchaseTime(System.currentTimeMillis());
+                        mAccount.getInfo().setLastPurchaseCompleted(System.currentTimeMillis());
                         SyncService.prepareSync(mAccount);
                         SyncService.requestSync(Evernote.getAppContext(),
                                 new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP),

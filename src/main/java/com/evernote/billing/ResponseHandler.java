@@ -70,7 +70,7 @@ public class ResponseHandler {
               LOGGER.logInfo("purchase was successfully sent to server", null);
 
               if (accountInfo != null) {
-                accountInfo.setLastPurchaseCompleteTime(System.currentTimeMillis());
+                accountInfo.setLastPurchaseCompleted(System.currentTimeMillis());
               } else {
                 LOGGER.logWarn("purchaseResponse - accountInfo is null; not calling setLastPurchaseCompleteTime", null);
               }

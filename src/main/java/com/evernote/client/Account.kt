@@ -294,7 +294,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
             // Requires an active account, a non-empty username, and a non-empty auth or alternate
             // token. TextUtils.isEmpty counts null as empty.
             return if (mActive && !TextUtils.isEmpty(info.getUsername())) {
-                !TextUtils.isEmpty(info.getAuthToken()) || !TextUtils.isEmpty(info.getAlternateToken())
+                !TextUtils.isEmpty(info.getAuthToken()) || !TextUtils.isEmpty(info.getBusinessAuthToken())
             } else {
                 false
             }

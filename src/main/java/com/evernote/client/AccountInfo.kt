@@ -89,35 +89,35 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             val all = prefs.all
             if (all != null && all.size != 0) {
                 val syncStateMigration = syncStatePrefs.edit()
-                for (pref in AppAccountInfo.SYNC_STATE_PREFS) {
+                for (pref in AppAccountInfo.syncStatusKeys) {
                     if (migratePref(prefs, syncStateMigration, pref)) {
                         versionEditor.remove(pref.key)
                     }
                 }
                 syncStateMigration.apply()
                 val upsellMigration = upsellPrefs.edit()
-                for (pref in AppAccountInfo.UPSELL_PREFS) {
+                for (pref in AppAccountInfo.desktopUpsellKeys) {
                     if (migratePref(prefs, upsellMigration, pref)) {
                         versionEditor.remove(pref.key)
                     }
                 }
                 upsellMigration.apply()
                 val countsMigration = countsPrefs.edit()
-                for (pref in AppAccountInfo.COUNTS_PREFS) {
+                for (pref in AppAccountInfo.noteCountKeys) {
                     if (migratePref(prefs, countsMigration, pref)) {
                         versionEditor.remove(pref.key)
                     }
                 }
                 countsMigration.apply()
                 val commonSyncMigration = commonSyncPrefs.edit()
-                for (pref in AppAccountInfo.COMMON_SYNC_PREFS) {
+                for (pref in AppAccountInfo.searchKeys) {
                     if (migratePref(prefs, commonSyncMigration, pref)) {
                         versionEditor.remove(pref.key)
                     }
                 }
                 commonSyncMigration.apply()
                 val uiSettingsMigration = uiSettingsPrefs.edit()
-                for (pref in AppAccountInfo.UI_SETTINGS_PREFS) {
+                for (pref in AppAccountInfo.homeKeys) {
                     if (migratePref(prefs, uiSettingsMigration, pref)) {
                         versionEditor.remove(pref.key)
                     }
@@ -187,7 +187,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * For example, user 42 and "sync_state" give "42_sync_state.pref"; the main file is "42.pref".
      */
     private fun prefFileName(key: String): String {
-        return "${mUserId}_$key.pref"
+        return "${accountType}_$key.pref"
     }
 
     /**
@@ -210,7 +210,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return basic
     }
 
-    override fun getBizNoteStoreUrl(): String? {
+    fun getBizNoteStoreUrl(): String? {
         return prefs.getString("BIZ_NOTE_STORE_URL", null)
     }
 
@@ -218,12 +218,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Returns the level whose value is one above the current level, or null when there is none. On
      * the China profile a BUSINESS result is replaced by PRO.
      */
-    override fun getUpgradedServiceLevel(): ServiceLevel? {
+    fun getUpgradedServiceLevel(): ServiceLevel? {
         val level: ServiceLevel? = ServiceLevel.findByValue(getServiceLevel().value + 1)
-        return if (isEvernoteChina() && level == ServiceLevel.BUSINESS) ServiceLevel.PRO else level
+        return if (isChinaAccount() && level == ServiceLevel.BUSINESS) ServiceLevel.PRO else level
     }
 
-    override fun getUserNotebook(): String? {
+    fun getUserNotebook(): String? {
         return prefs.getString("USER_NOTEBOOK", null)
     }
 
@@ -239,7 +239,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return userBusinessId == businessId
     }
 
-    override fun setDisplayUsername(name: String?, apply: Boolean) {
+    fun setDisplayUsername(name: String?, apply: Boolean) {
         editor.putString("displayusername", name)
         if (apply) editor.apply()
     }
@@ -247,19 +247,19 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * 0 is ignored, so the previous due time stays.
      */
-    override fun setNextPaymentDueOfSuperVip(time: Long) {
+    fun setNextPaymentDueOfSuperVip(time: Long) {
         if (time == 0L) {
             return
         }
         editor.putLong("next_payment_due_of_super_vip", time).apply()
     }
 
-    override fun setBootstrapTwitterEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableTwitterSharing(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapTwitterEnabled", enabled)
         if (apply) editor.apply()
     }
 
-    override fun getLastUpdatedBusinessNotesTime(): Long {
+    fun getLastUpdatedBusinessNotesTime(): Long {
         return countsPrefs.getLong("LAST_UPDATED_BUSINESS_NOTES_TIME", 0L)
     }
 
@@ -270,7 +270,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    override fun getUserNotebookMax(): Int {
+    fun getUserNotebookMax(): Int {
         return prefs.getInt("USER_NOTEBOOK_MAX", 250)
     }
 
@@ -283,12 +283,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    override fun setUserNoteResourceCountMax(value: Int, apply: Boolean) {
+    fun setUserNoteResourceCountMax(value: Int, apply: Boolean) {
         editor.putInt("USER_NOTE_RESOURCE_COUNT_MAX", value)
         if (apply) editor.apply()
     }
 
-    override fun setUpdatedBusinessNotes(updatedBusinessNotes: Int) {
+    fun setUpdatedBusinessNotes(updatedBusinessNotes: Int) {
         countsPrefs.edit().putInt("UPDATED_BUSINESS_NOTES", updatedBusinessNotes).apply()
     }
 
@@ -296,15 +296,15 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getInt("BUSINESS_ROLE", ProfileInfo.NORMAL.value)
     }
 
-    override fun getAcctInfoNoteStoreUrl(): String? {
+    override fun getNoteStoreUrl(): String? {
         return prefs.getString("AcctInfoNoteStoreUrl", null)
     }
 
-    override fun getShortcutsLastLocalUpdatedTime(): Long {
+    fun getShortcutsLastLocalUpdatedTime(): Long {
         return prefs.getLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", -1L)
     }
 
-    override fun isBusinessOrPro(): Boolean {
+    fun isBusinessOrPro(): Boolean {
         return isBusinessUserOrMember() || isPro()
     }
 
@@ -313,28 +313,28 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    override fun setBootstrapNoteSharingEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableSingleNoteSharing(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapNoteSharingEnabled", enabled)
         if (apply) editor.apply()
     }
 
-    override fun setUploadLimitEnd(end: Long, apply: Boolean) {
+    fun setUploadLimitEnd(end: Long, apply: Boolean) {
         editor.putLong("upload_limit_end", end)
         if (apply) editor.apply()
     }
 
-    override fun getBizShardId(): String? {
+    fun getBizShardId(): String? {
         return prefs.getString("BIZ_SHARD_ID", null)
     }
 
     /**
      * -1 means the count was never stored, as for all count getters here.
      */
-    override fun getCount(key: String?): Int {
+    fun getCount(key: String?): Int {
         return countsPrefs.getInt(key, -1)
     }
 
-    override fun getAcctInfoUserStoreUrl(): String? {
+    override fun getUserStoreUrl(): String? {
         return prefs.getString("AcctInfoUserStoreUrl", null)
     }
 
@@ -342,21 +342,21 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Outside the China profile this is always true. Within it, the stored flag decides,
      * defaulting to true.
      */
-    override fun isEmailAvailable(): Boolean {
-        return prefs.getBoolean("email_available", true) || !isEvernoteChina()
+    fun isEmailAvailable(): Boolean {
+        return prefs.getBoolean("email_available", true) || !isChinaAccount()
     }
 
-    override fun setLastEmailConfirm(lastEmailConfirm: Long) {
+    fun setLastEmailConfirm(lastEmailConfirm: Long) {
         editor.putLong("last_email_confirm", lastEmailConfirm)
         editor.apply()
     }
 
-    override fun setNoteSizeMax(value: Long, apply: Boolean) {
+    fun setNoteSizeMax(value: Long, apply: Boolean) {
         editor.putLong("NOTE_SIZE_MAX", value)
         if (apply) editor.apply()
     }
 
-    override fun setUploadLimit(limit: Long, apply: Boolean) {
+    fun setUploadLimit(limit: Long, apply: Boolean) {
         editor.putLong("upload_limit", limit)
         if (apply) editor.apply()
     }
@@ -365,11 +365,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("BIZ_UPLOADED_SIZE", 0L)
     }
 
-    override fun getNumberOfLinkedNotebooks(): Int {
+    override fun getLinkedNotebookCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
     }
 
-    override fun getTimezone(): String? {
+    fun getTimezone(): String? {
         return prefs.getString("timezone", null)
     }
 
@@ -380,16 +380,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return !isBusinessUser() && getBusinessId() > 0
     }
 
-    override fun setEmailVerified(emailVerified: Boolean) {
+    fun setEmailVerified(emailVerified: Boolean) {
         setEmailVerified(emailVerified, true)
     }
 
-    override fun setBootstrapNotebookSharingEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableSharedNotebooks(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapNotebookSharingEnabled", enabled)
         if (apply) editor.apply()
     }
 
-    override fun setUploadPercent(percent: Int) {
+    fun setUploadPercent(percent: Int) {
         setUploadPercent(percent, true)
     }
 
@@ -397,11 +397,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("BUSINESS_USER_EMAIL", null)
     }
 
-    override fun getNumberOfLinkedTags(): Int {
+    fun getNumberOfLinkedTags(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_TAGS", -1)
     }
 
-    override fun getAcctInfoWebSocketUrl(): String? {
+    override fun getUserWebSocketUrl(): String? {
         return prefs.getString("AcctInfoWebSocketUrl", null)
     }
 
@@ -413,7 +413,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Unverifying stores 0 for last_email_confirm, which differs from the -1 that
      * getLastEmailConfirm returns when the key was never written.
      */
-    override fun setEmailVerified(emailVerified: Boolean, apply: Boolean) {
+    fun setEmailVerified(emailVerified: Boolean, apply: Boolean) {
         editor.putBoolean("email_verified", emailVerified)
         if (!emailVerified) {
             editor.putLong("last_email_confirm", 0L)
@@ -421,7 +421,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoNoteStoreUrl(url: String?) {
+    fun setAcctInfoNoteStoreUrl(url: String?) {
         editor.putString("AcctInfoNoteStoreUrl", url)
         editor.apply()
     }
@@ -432,7 +432,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * synchronized so two updates cannot both leave flags staged.
      */
     @Synchronized
-    override fun setUploadPercent(percent: Int, apply: Boolean) {
+    fun setUploadPercent(percent: Int, apply: Boolean) {
         val editor: SharedPreferences.Editor = this.editor
         if (percent > 95) {
             editor.putBoolean("upload_over_95", true)
@@ -453,7 +453,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getInt("BIZ_VAULT_USER_ID", 0)
     }
 
-    override fun getNumberOfNotebooks(): Int {
+    override fun getNotebookCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1)
     }
 
@@ -466,7 +466,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             cachedUsername = prefs.getString("username", null)
             val log = LOG
             android.support.v4.media.session.e_2.m(StringBuilder("getUsername()::").append(cachedUsername).append(" / "),
-                    mUserId, log, null)
+                    accountType, log, null)
         }
         return cachedUsername
     }
@@ -480,7 +480,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * confirmation time is set, the verified flag is written first and the server time then
      * replaces the 0 or old value.
      */
-    override fun updateEmailVerification(user: User?, apply: Boolean): Boolean {
+    fun updateEmailVerification(user: User?, apply: Boolean): Boolean {
         if (user != null) {
             val attributes = user.attributes
             if (attributes != null) {
@@ -498,24 +498,24 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return false
     }
 
-    override fun setAcctInfoNoteStoreUrl(url: String?, apply: Boolean) {
+    override fun setNoteStoreUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoNoteStoreUrl", url)
         if (apply) editor.apply()
     }
 
-    override fun setUploaded(uploaded: Long) {
+    fun setUploaded(uploaded: Long) {
         androidx.databinding.a_2.k(commonSyncPrefs, "uploaded", uploaded)
     }
 
-    override fun getBizWebApiPrefix(): String? {
+    fun getBizWebApiPrefix(): String? {
         return prefs.getString("BIZ_WEB_API_PREFIX", null)
     }
 
-    override fun getNumberOfNotes(): Int {
+    override fun getNoteCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_NOTES", -1)
     }
 
-    override fun getAcctInfoUtilityApiUrl(): String? {
+    override fun getUtilityUrl(): String? {
         return prefs.getString("AcctInfoUtilityApiUrl", null)
     }
 
@@ -523,7 +523,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return getServiceLevel() == ServiceLevel.PREMIUM
     }
 
-    override fun setReminderEmailDigests(enabled: Boolean, apply: Boolean) {
+    fun setReminderEmailDigests(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("reminder_email_digests", enabled)
         if (apply) editor.apply()
     }
@@ -536,7 +536,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         prefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
     }
 
-    override fun getBootstrapCardscanUrl(): String? {
+    fun getBootstrapCardscanUrl(): String? {
         return prefs.getString("BootstrapCardscanUrl", "https://cscan.notes.example/cardagain")
     }
 
@@ -544,7 +544,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return countsPrefs.getInt("NUMBER_OF_SHORTCUTS", -1)
     }
 
-    override fun getAcctInfoWebPrefixUrl(): String? {
+    override fun getWebPrefixUrl(): String? {
         return prefs.getString("AcctInfoWebPrefixUrl", null)
     }
 
@@ -552,25 +552,25 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return isPremium() || isBusinessUserOrMember() || isPro()
     }
 
-    override fun setBootstrapEmailGateway(gateway: String?, apply: Boolean) {
+    override fun setAccountEmailDomain(gateway: String?, apply: Boolean) {
         editor.putString("BootstrapEmailGateway", gateway)
         if (apply) editor.apply()
     }
 
-    override fun setOneClickAccountCreationDate(date: Long) {
+    fun setOneClickAccountCreationDate(date: Long) {
         androidx.databinding.a_2.k(prefs, "ONE_CLICK_ACCOUNT_CREATION_DATE", date)
     }
 
-    override fun setUserAdvertisedDeviceLimit(deviceLimit: Int, apply: Boolean) {
+    fun setUserAdvertisedDeviceLimit(deviceLimit: Int, apply: Boolean) {
         editor.putInt("USER_ADVERTISED_DEVICE_LIMIT", deviceLimit)
         if (apply) editor.apply()
     }
 
-    override fun getCollapsedStacks(): String? {
+    fun getCollapsedStacks(): String? {
         return uiSettingsPrefs.getString("collapsed_stacks", null)
     }
 
-    override fun getNumberOfTags(): Int {
+    fun getNumberOfTags(): Int {
         return countsPrefs.getInt("NUMBER_OF_TAGS", -1)
     }
 
@@ -583,11 +583,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     }
 
     @Deprecated("")
-    override fun setEncryptedPassword(encryptedPassword: String?) {
+    fun setEncryptedPassword(encryptedPassword: String?) {
         prefs.edit().putString("encrypted_password", encryptedPassword).apply()
     }
 
-    override fun setOneClickSetPasswordUrl(passwordUrl: String?) {
+    fun setOneClickSetPasswordUrl(passwordUrl: String?) {
         prefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", passwordUrl).apply()
     }
 
@@ -596,11 +596,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun getAcctInfoCommEngineUrl(): String? {
+    override fun getCommunicationEngineUrl(): String? {
         return prefs.getString("AcctInfoCommEngineUrl", null)
     }
 
-    override fun getOneClickSetPasswordUrl(): String? {
+    fun getOneClickSetPasswordUrl(): String? {
         return prefs.getString("ONE_CLICK_SET_PASSWORD_URL", null)
     }
 
@@ -641,7 +641,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * -1 means "leave this count unchanged", so a caller can update a subset. All counts given are
      * written in a single apply.
      */
-    override fun setCounts(numberOfNotes: Int, numberOfBusinessNotes: Int, numberOfPlaces: Int, numberOfTags: Int,
+    fun setCounts(numberOfNotes: Int, numberOfBusinessNotes: Int, numberOfPlaces: Int, numberOfTags: Int,
             numberOfLinkedTags: Int, numberOfNotebooks: Int, numberOfLinkedNotebooks: Int, numberOfSkitches: Int,
             numberOfSnotes: Int, numberOfShortcuts: Int, numberOfQmemoNotes: Int) {
         val countsEditor = countsPrefs.edit()
@@ -681,19 +681,19 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         countsEditor.apply()
     }
 
-    override fun setSnoteUploadBlockedUntil(deviceIdentifier: String?, timestamp: Long) {
+    fun setSnoteUploadBlockedUntil(deviceIdentifier: String?, timestamp: Long) {
         prefs.edit().putLong("snote_upload_blocked_until_" + deviceIdentifier, timestamp).apply()
     }
 
-    override fun setEmailAvailable(available: Boolean) {
+    fun setEmailAvailable(available: Boolean) {
         prefs.edit().putBoolean("email_available", available).apply()
     }
 
-    override fun getUserDevicesUsed(): Int {
+    fun getUserDevicesUsed(): Int {
         return prefs.getInt("USER_DEVICES_USED", 0)
     }
 
-    override fun getSnoteUploadBlockedUntilForUser(): Long {
+    fun getSnoteUploadBlockedUntilForUser(): Long {
         return getSnoteUploadBlockedUntil(getUsername())
     }
 
@@ -705,7 +705,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    override fun setBootstrapFacebookEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableFacebookSharing(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapFacebookEnabled", enabled)
         if (apply) editor.apply()
     }
@@ -714,11 +714,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Only staged on the shared editor; it is written by the next apply on that editor, for
      * example applyEdits().
      */
-    override fun setLightPaymentMode(mode: Int) {
+    override fun setPaymentMode(mode: Int) {
         editor.putInt("LIGHT_PAYMENT_MODE", mode)
     }
 
-    override fun setEvernoteEmail(email: String?, apply: Boolean) {
+    fun setEvernoteEmail(email: String?, apply: Boolean) {
         editor.putString("evernote_email", email)
         if (apply) editor.apply()
     }
@@ -727,18 +727,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("current_sku", null)
     }
 
-    override fun getSnoteUploadBlockedUntil(deviceIdentifier: String?): Long {
+    fun getSnoteUploadBlockedUntil(deviceIdentifier: String?): Long {
         return prefs.getLong("snote_upload_blocked_until_" + deviceIdentifier, 0L)
     }
 
-    override fun isBusinessSsoDone(): Boolean {
+    fun isBusinessSsoDone(): Boolean {
         return isBusinessUserOrMember() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
     }
 
     /**
      * The set ignores duplicates, so adding the same listener twice results in a single callback.
      */
-    override fun addListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+    override fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
@@ -750,17 +750,17 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         prefs.edit().putBoolean(flag.prefString, true).apply()
     }
 
-    override fun setKeyedTimestamp(timestamp: Long) {
+    fun setKeyedTimestamp(timestamp: Long) {
         val key = NetworkUtils.timestampKey()
         androidx.databinding.a_2.k(prefs, key, timestamp)
     }
 
-    override fun setUserId(userId: Int, apply: Boolean) {
+    fun setUserId(userId: Int, apply: Boolean) {
         editor.putInt("userid", userId)
         if (apply) editor.apply()
     }
 
-    override fun getDefaultBusinessCardNb(): String? {
+    fun getDefaultBusinessCardNb(): String? {
         return prefs.getString("DEFAULT_BUSINESS_CARD_NB", null)
     }
 
@@ -768,7 +768,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Same encoding as the auth token, so the result depends on the username read here. Any
      * missing or undecodable value returns null.
      */
-    override fun getDecryptedPassword(): String? {
+    fun getDecryptedPassword(): String? {
         val username = getUsername()
         var decodedPassword: String?
         try {
@@ -790,7 +790,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return isBusinessUserOrMember() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
     }
 
-    override fun setGcmRegistration(regId: String?, appVersion: Int) {
+    fun setGcmRegistration(regId: String?, appVersion: Int) {
         prefs.edit().putInt("GCM_APP_VERSION", appVersion).putString("MESSAGING_GCM_ID", regId).apply()
     }
 
@@ -799,7 +799,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setUserLinkedNotebookMax(max: Int, apply: Boolean) {
+    fun setUserLinkedNotebookMax(max: Int, apply: Boolean) {
         editor.putInt("USER_LINKED_NOTEBOOK_MAX", max)
         if (apply) editor.apply()
     }
@@ -812,29 +812,29 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("DEFAULT_BUSINESS_NB", prefs.getString("USER_NOTEBOOK", null))
     }
 
-    override fun getLightPaymentMode(): Int {
+    override fun getPaymentMode(): Int {
         return prefs.getInt("LIGHT_PAYMENT_MODE", PaymentMode.NONE_PAYMENT.value)
     }
 
-    override fun isEvernoteChina(): Boolean {
+    override fun isChinaAccount(): Boolean {
         return "Evernote-China".equals(getBootstrapProfileName(), ignoreCase = true)
     }
 
-    override fun setAccountCreatedDate(accountCreatedDate: Long, apply: Boolean) {
+    fun setAccountCreatedDate(accountCreatedDate: Long, apply: Boolean) {
         editor.putLong("account_created_date", accountCreatedDate)
         if (apply) editor.apply()
     }
 
-    override fun setGcmRegIdSentToServer(gcmRegistrationId: String?) {
+    fun setGcmRegIdSentToServer(gcmRegistrationId: String?) {
         prefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", gcmRegistrationId).apply()
     }
 
-    override fun setPhotoUrl(photoUrl: String?) {
+    override fun setAvatarUrl(photoUrl: String?) {
         editor.putString("photo_url", photoUrl)
         editor.apply()
     }
 
-    override fun setUserMailLimitDaily(limit: Int, apply: Boolean) {
+    fun setUserMailLimitDaily(limit: Int, apply: Boolean) {
         editor.putInt("USER_MAIL_LIMIT_DAILY", limit)
         if (apply) editor.apply()
     }
@@ -842,18 +842,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Business users get the business default notebook; everyone else gets the personal one.
      */
-    override fun getDefaultNotebookName(): String? {
+    fun getDefaultNotebookName(): String? {
         if (isBusinessUser()) {
             return getDefaultBusinessNb()
         }
-        return getDefaultNotebook()
+        return getDefaultNotebookGuid()
     }
 
     /**
      * The key comes from NetworkUtils, so reads and writes must use the same key. Absent reads as
      * -1.
      */
-    override fun getKeyedTimestamp(): Long {
+    fun getKeyedTimestamp(): Long {
         val key = NetworkUtils.timestampKey()
         return prefs.getLong(key, -1L)
     }
@@ -861,12 +861,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Both a missing and an empty URL count as absent.
      */
-    override fun hasCommEngineUrl(): Boolean {
+    fun hasCommEngineUrl(): Boolean {
         val prefs: SharedPreferences? = this.prefs
         return prefs != null && !TextUtils.isEmpty(prefs.getString("AcctInfoCommEngineUrl", null))
     }
 
-    override fun setAuthFailureMsg(msg: String?) {
+    fun setAuthFailureMsg(msg: String?) {
         prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
     }
 
@@ -874,11 +874,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Encoded with the same Base64 flags that getGcmSharedSecret uses to decode. Null clears the
      * key.
      */
-    override fun setGcmSharedSecret(secret: ByteArray?) {
+    fun setGcmSharedSecret(secret: ByteArray?) {
         prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
     }
 
-    override fun setPhotoUrl(photoUrl: String?, apply: Boolean) {
+    override fun setAvatarUrl(photoUrl: String?, apply: Boolean) {
         editor.putString("photo_url", photoUrl)
         if (apply) editor.apply()
     }
@@ -886,18 +886,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Nothing is written unless both the binding and its phone number are present.
      */
-    override fun setUserBoundMobile(mobileBinding: MobileBinding?) {
+    fun setUserBoundMobile(mobileBinding: MobileBinding?) {
         if (mobileBinding != null && mobileBinding.phoneNumber != null) {
             editor.putString("USER_BINDED_MOBILE", mobileBinding.phoneNumber)
             editor.apply()
         }
     }
 
-    override fun getDefaultNotebook(): String? {
+    override fun getDefaultNotebookGuid(): String? {
         return prefs.getString("default_notebook", null)
     }
 
-    override fun getMemberPeanutsLevel(): ServiceLevel {
+    override fun getPeanutsLevel(): ServiceLevel {
         return getServiceLevelPref("member_peanuts_level")
     }
 
@@ -908,11 +908,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("DB_CREATED", false) && getLastDbFilePath() != null
     }
 
-    override fun setAuthToken(authToken: String?) {
+    fun setAuthToken(authToken: String?) {
         setAuthToken(authToken, true)
     }
 
-    override fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableGiftSubscriptions(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapGiftSubscriptionsEnabled", enabled)
         if (apply) editor.apply()
     }
@@ -922,11 +922,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    override fun setUserNotebook(userNotebook: String?) {
+    fun setUserNotebook(userNotebook: String?) {
         prefs.edit().putString("USER_NOTEBOOK", userNotebook).apply()
     }
 
-    override fun getDesktopInstallEmailSent(): Long {
+    fun getDesktopInstallEmailSent(): Long {
         return upsellPrefs.getLong("DESKTOP_INSTALL_EMAIL_SENT", -1L)
     }
 
@@ -934,7 +934,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("photo_last_updated", 0L)
     }
 
-    override fun isDesktopUpsellCheckDone(): Boolean {
+    fun isDesktopUpsellCheckDone(): Boolean {
         return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_DONE", false)
     }
 
@@ -946,7 +946,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * the stored auth failure message. An empty or null token always triggers the token-cleared
      * notice.
      */
-    override fun setAuthToken(authToken: String?, apply: Boolean) {
+    fun setAuthToken(authToken: String?, apply: Boolean) {
         LOG.logDebug("setAuthToken()::" + authToken?.length, null)
         val username = getUsername()
         val oldToken = getAuthToken()
@@ -969,65 +969,65 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun setGoogleDriveAcct(googleDriveAcct: String?) {
+    fun setGoogleDriveAcct(googleDriveAcct: String?) {
         editor.putString("GoogleDriveAcct", googleDriveAcct)
         editor.apply()
     }
 
-    override fun setPreferencesUsn(usn: Int, apply: Boolean) {
+    fun setPreferencesUsn(usn: Int, apply: Boolean) {
         editor.putInt("PREFERENCES_USN", usn)
         if (apply) editor.apply()
     }
 
-    override fun setUserNotebookMax(max: Int, apply: Boolean) {
+    fun setUserNotebookMax(max: Int, apply: Boolean) {
         editor.putInt("USER_NOTEBOOK_MAX", max)
         if (apply) editor.apply()
     }
 
-    override fun getDesktopUpsellResellDate(): Long {
+    fun getDesktopUpsellResellDate(): Long {
         return upsellPrefs.getLong("DESKTOP_UPSELL_RESELL_DATE", -1L)
     }
 
-    override fun getPhotoUrl(): String? {
+    override fun getAvatarUrl(): String? {
         return prefs.getString("photo_url", null)
     }
 
-    override fun isEmailVerified(): Boolean {
+    fun isEmailVerified(): Boolean {
         return prefs.getBoolean("email_verified", false)
     }
 
-    override fun setAvailablePoints(points: Int, apply: Boolean) {
+    fun setAvailablePoints(points: Int, apply: Boolean) {
         editor.putInt("available_points", points)
         if (apply) editor.apply()
     }
 
-    override fun setHasWorkChats(hasWorkChats: Boolean) {
+    fun setHasWorkChats(hasWorkChats: Boolean) {
         editor.putBoolean("has_work_chats", hasWorkChats)
         editor.apply()
     }
 
-    override fun setCommerceService(service: String?, apply: Boolean) {
+    fun setCommerceService(service: String?, apply: Boolean) {
         editor.putString("commerce_service", service)
         if (apply) editor.apply()
     }
 
-    override fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean) {
+    fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean) {
         clearOneClickPasswordIfUnset(isPasswordSet, true)
     }
 
     /**
      * An empty or missing display name falls back to the email.
      */
-    override fun getDisplayUsername(): String? {
+    override fun getDisplayName(): String? {
         val displayName = prefs.getString("displayusername", null)
         return if (TextUtils.isEmpty(displayName)) getEmail() else displayName
     }
 
-    override fun getPreferencesUsn(): Int {
+    fun getPreferencesUsn(): Int {
         return prefs.getInt("PREFERENCES_USN", -1)
     }
 
-    override fun isBusinessIdFour(): Boolean {
+    fun isBusinessIdFour(): Boolean {
         return isUserBusinessId(4)
     }
 
@@ -1036,19 +1036,19 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setHasWorkChats(hasWorkChats: Boolean, apply: Boolean) {
+    fun setHasWorkChats(hasWorkChats: Boolean, apply: Boolean) {
         editor.putBoolean("has_work_chats", hasWorkChats)
         if (apply) editor.apply()
     }
 
-    override fun setAccountExpiredTime(time: Long) {
+    fun setAccountExpiredTime(time: Long) {
         editor.putLong("account_expired_time", time).apply()
     }
 
     /**
      * Removes the URL only when no password is set and a URL exists.
      */
-    override fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean, apply: Boolean) {
+    fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean, apply: Boolean) {
         if (!isPasswordSet && getOneClickSetPasswordUrl() != null) {
             editor.remove("ONE_CLICK_SET_PASSWORD_URL")
             if (apply) editor.apply()
@@ -1059,7 +1059,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("DOWNLOAD_SIG", null)
     }
 
-    override fun getPrefs(): SharedPreferences {
+    override fun getPreferences(): SharedPreferences {
         return prefs
     }
 
@@ -1067,7 +1067,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * 600000 ms is ten minutes. For example, logging in 15 minutes after creation counts as
      * existing. When the creation date is missing it reads as -1, so any recorded login counts.
      */
-    override fun isExistingUser(): Boolean {
+    fun isExistingUser(): Boolean {
         val loginDate = getLoginDate()
         val created = getAccountCreatedDate()
         LOG.logDebug("isExistingUser(): login:$loginDate created:$created", null)
@@ -1075,7 +1075,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return loginDate - created >= 600000
     }
 
-    protected override fun setBootstrapProfileName(name: String?, apply: Boolean) {
+    override fun setBootstrapProfileName(name: String?, apply: Boolean) {
         editor.putString("BootstrapProfileName", name)
         if (apply) editor.apply()
     }
@@ -1083,13 +1083,13 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * An empty name is ignored. A non-empty one is only staged until the next apply.
      */
-    override fun setIncentiveName(name: String?) {
+    fun setIncentiveName(name: String?) {
         if (!TextUtils.isEmpty(name)) {
             editor.putString("incentive_name", name)
         }
     }
 
-    override fun setUserPremiumStatus(status: Int, apply: Boolean) {
+    fun setUserPremiumStatus(status: Int, apply: Boolean) {
         editor.putInt("user_premium_status", status)
         if (apply) editor.apply()
     }
@@ -1107,35 +1107,35 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("commerce_service", "")
     }
 
-    override fun hasFlag(flag: AppAccountInfo.BackgroundTask): Boolean {
+    fun hasFlag(flag: AppAccountInfo.BackgroundTask): Boolean {
         return prefs.getBoolean(flag.prefString, false)
     }
 
-    override fun setBootstrapServer(url: String?, port: Int, apply: Boolean) {
+    override fun setBootstrapServerUrl(url: String?, port: Int, apply: Boolean) {
         editor.putString("BootstrapServerUrl", url)
         editor.putInt("BootstrapServerPort", port)
         if (apply) editor.apply()
     }
 
-    override fun setAutoIncentive(isAutoIncentive: Boolean) {
+    fun setAutoIncentive(isAutoIncentive: Boolean) {
         editor.putBoolean("is_autoincentive", isAutoIncentive)
     }
 
     /**
      * An empty status is ignored. A non-empty one is only staged until the next apply.
      */
-    override fun setPremiumStatus(status: String?) {
+    fun setPremiumStatus(status: String?) {
         if (!TextUtils.isEmpty(status)) {
             editor.putString("premium_status", status)
         }
     }
 
-    override fun setShortcutsLastLocalUpdatedTime(time: Long, apply: Boolean) {
+    fun setShortcutsLastLocalUpdatedTime(time: Long, apply: Boolean) {
         editor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
         if (apply) editor.apply()
     }
 
-    override fun getLastEmailConfirm(): Long {
+    fun getLastEmailConfirm(): Long {
         return prefs.getLong("last_email_confirm", -1L)
     }
 
@@ -1147,25 +1147,25 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_group_member", false)
     }
 
-    override fun setBusinessEnableSsoDone(done: Boolean) {
+    fun setBusinessEnableSsoDone(done: Boolean) {
         editor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
     }
 
     /**
      * The flag is applied before the local broadcast, so receivers read the new value.
      */
-    override fun setBusinessSsoNeeded(isSsoNeeded: Boolean) {
+    fun setBusinessSsoNeeded(isSsoNeeded: Boolean) {
         editor.putBoolean("BUSINESS_SSO_NEEDED", isSsoNeeded).apply()
         val intent = Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED")
         LOG.logDebug("Send ACTION_SSO_STATE_UPDATED broadcast", null)
         LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
     }
 
-    override fun setPremiumDates(start: Long, stop: Long) {
+    fun setPremiumDates(start: Long, stop: Long) {
         setPremiumDates(start, stop, true)
     }
 
-    override fun setUserPrivilege(privilege: Int, apply: Boolean) {
+    fun setUserPrivilege(privilege: Int, apply: Boolean) {
         editor.putInt("privalege", privilege)
         if (apply) editor.apply()
     }
@@ -1174,10 +1174,10 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * A stored gateway always wins. Without one, the gateway is inferred from the service URL, and
      * the result is null when the URL is missing or matches neither host.
      */
-    override fun getBootstrapEmailGateway(): String? {
+    fun getBootstrapEmailGateway(): String? {
         var bootstrapEmailGateway = prefs.getString("BootstrapEmailGateway", null)
         if (bootstrapEmailGateway == null) {
-            val serviceUrl = getBootstrapServiceUrl()
+            val serviceUrl = getServiceUrl()
             if (serviceUrl != null) {
                 if (serviceUrl.contains("stage.notes.example")) {
                     bootstrapEmailGateway = "stage.notes.example"
@@ -1189,7 +1189,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return bootstrapEmailGateway
     }
 
-    override fun getPremiumStop(): Long {
+    fun getPremiumStop(): Long {
         return prefs.getLong("premium_stop", -1L)
     }
 
@@ -1197,7 +1197,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_group_owner", false)
     }
 
-    override fun setBusinessId(businessId: Int) {
+    fun setBusinessId(businessId: Int) {
         editor.putInt("BUSINESS_ID", businessId)
         editor.apply()
     }
@@ -1211,7 +1211,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * -1 for either date leaves the stored value unchanged. premium_stop then keeps reading -1
      * until a real stop date is written.
      */
-    override fun setPremiumDates(start: Long, stop: Long, apply: Boolean) {
+    fun setPremiumDates(start: Long, stop: Long, apply: Boolean) {
         if (start != -1L) {
             editor.putLong("premium_start", start)
         }
@@ -1221,7 +1221,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoUserStoreUrl(url: String?) {
+    override fun setUserStoreUrl(url: String?) {
         editor.putString("AcctInfoUserStoreUrl", url)
         editor.apply()
     }
@@ -1229,68 +1229,68 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * An id registered under a different app version is treated as absent.
      */
-    override fun getGcmIdForVersion(appVersion: Int): String? {
+    fun getGcmIdForVersion(appVersion: Int): String? {
         if (appVersion != prefs.getInt("GCM_APP_VERSION", 0)) {
             return null
         }
         return prefs.getString("MESSAGING_GCM_ID", null)
     }
 
-    override fun getPremiumUpgradeMs(): Long {
+    fun getPremiumUpgradeMs(): Long {
         return prefs.getLong("PREMIUM_UPGRADE_MS", -1L)
     }
 
-    override fun isHomeExploreItemEnabled(): Boolean {
+    fun isHomeExploreItemEnabled(): Boolean {
         return uiSettingsPrefs.getBoolean("HOME_ENABLE_EXPLORE_ITEM", true)
     }
 
-    override fun setBusinessId(businessId: Int, apply: Boolean) {
+    fun setBusinessId(businessId: Int, apply: Boolean) {
         editor.putInt("BUSINESS_ID", businessId)
         if (apply) editor.apply()
     }
 
-    override fun setDbCreated(hasDb: Boolean, apply: Boolean) {
+    fun setDbCreated(hasDb: Boolean, apply: Boolean) {
         editor.putBoolean("DB_CREATED", hasDb)
         if (apply) editor.apply()
     }
 
-    override fun setPremiumUpgradeMs(ms: Long, apply: Boolean) {
+    fun setPremiumUpgradeMs(ms: Long, apply: Boolean) {
         editor.putLong("PREMIUM_UPGRADE_MS", ms)
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoUserStoreUrl(url: String?, apply: Boolean) {
+    override fun setUserStoreUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoUserStoreUrl", url)
         if (apply) editor.apply()
     }
 
-    override fun getGcmRegIdSentToServer(): String? {
+    fun getGcmRegIdSentToServer(): String? {
         return prefs.getString("GCM_REG_ID_SENT_TO_SERVER", null)
     }
 
-    override fun getLightPresentSource(): Int {
+    override fun getPresentSource(): Int {
         return prefs.getInt("light_present_source", PresentSource.DEFAULT_PRESENT_SOURCE.value)
     }
 
-    override fun isLightServicePlus(): Boolean {
+    override fun isLightMember(): Boolean {
         return prefs.getInt("light_service_level", MemberLevel.BASIC.value) == MemberLevel.PLUS.value
     }
 
-    override fun setBusinessName(businessName: String?, apply: Boolean) {
+    fun setBusinessName(businessName: String?, apply: Boolean) {
         editor.putString("BUSINESS_NAME", businessName)
         if (apply) editor.apply()
     }
 
-    override fun setGnomeActive(gnomeActive: Boolean, apply: Boolean) {
+    fun setGnomeActive(gnomeActive: Boolean, apply: Boolean) {
         editor.putBoolean("GNOME_ACTIVE", gnomeActive)
         if (apply) editor.apply()
     }
 
-    override fun setLightPresentSource(presentSource: Int) {
+    override fun setPresentSource(presentSource: Int) {
         editor.putInt("light_present_source", presentSource)
     }
 
-    override fun setTimezone(timezone: String?) {
+    fun setTimezone(timezone: String?) {
         editor.putString("timezone", timezone)
         editor.apply()
     }
@@ -1312,16 +1312,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return getServiceLevelPref("previous_service_level")
     }
 
-    override fun hasDisplayUsername(): Boolean {
+    override fun hasDisplayName(): Boolean {
         return prefs.getString("displayusername", null) != null
     }
 
-    override fun setBizNoteStoreUrl(url: String?) {
+    fun setBizNoteStoreUrl(url: String?) {
         editor.putString("BIZ_NOTE_STORE_URL", url)
         editor.apply()
     }
 
-    override fun setGnomeWarmingPeriod(isGnomeWarmingPeriod: Boolean, apply: Boolean) {
+    fun setGnomeWarmingPeriod(isGnomeWarmingPeriod: Boolean, apply: Boolean) {
         editor.putBoolean("IS_GNOME_WARMING_PERIOD", isGnomeWarmingPeriod)
         if (apply) editor.apply()
     }
@@ -1329,14 +1329,14 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * A null level writes nothing, but other staged edits are still applied when apply is true.
      */
-    override fun setPreviousServiceLevel(serviceLevel: ServiceLevel?, apply: Boolean) {
+    fun setPreviousServiceLevel(serviceLevel: ServiceLevel?, apply: Boolean) {
         if (serviceLevel != null) {
             editor.putInt("previous_service_level", serviceLevel.value)
         }
         if (apply) editor.apply()
     }
 
-    override fun setTimezone(timezone: String?, apply: Boolean) {
+    fun setTimezone(timezone: String?, apply: Boolean) {
         editor.putString("timezone", timezone)
         if (apply) editor.apply()
     }
@@ -1344,11 +1344,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * The default is -1, so "never set" and 0 both count as not updated.
      */
-    override fun hasShortcutsLastLocalUpdated(): Boolean {
+    fun hasShortcutsLastLocalUpdated(): Boolean {
         return getShortcutsLastLocalUpdatedTime() > 0L
     }
 
-    override fun getGoogleDriveAcct(): String? {
+    fun getGoogleDriveAcct(): String? {
         return prefs.getString("GoogleDriveAcct", null)
     }
 
@@ -1362,12 +1362,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
                 Integer.toString(prefs.getInt("BootstrapProfileUpdateVersion", 0))))
         list.add(Pair.create("BootstrapServerUrl", getBootstrapServerUrl()))
         list.add(Pair.create("BootstrapServerPort", Integer.toString(prefs.getInt("BootstrapServerPort", 0))))
-        list.add(Pair.create("BootstrapServiceHost", getBootstrapServiceHost()))
-        list.add(Pair.create("BootstrapServiceUrl", getBootstrapServiceUrl()))
-        list.add(Pair.create("AcctInfoNoteStoreUrl", getAcctInfoNoteStoreUrl()))
-        list.add(Pair.create("AcctInfoUserStoreUrl", getAcctInfoUserStoreUrl()))
+        list.add(Pair.create("BootstrapServiceHost", getServiceHost()))
+        list.add(Pair.create("BootstrapServiceUrl", getServiceUrl()))
+        list.add(Pair.create("AcctInfoNoteStoreUrl", getNoteStoreUrl()))
+        list.add(Pair.create("AcctInfoUserStoreUrl", getUserStoreUrl()))
         list.add(Pair.create("AcctInfoUtilityApiUrl", prefs.getString("AcctInfoUtilityApiUrl", null)))
-        list.add(Pair.create("AcctInfoWebPrefixUrl", getAcctInfoWebPrefixUrl()))
+        list.add(Pair.create("AcctInfoWebPrefixUrl", getWebPrefixUrl()))
         list.add(Pair.create("BootstrapSupportUrl", getBootstrapSupportUrl()))
         list.add(Pair.create("BootstrapMarketingUrl", getBootstrapMarketingUrl()))
         list.add(Pair.create("BootstrapEmailGateway", getBootstrapEmailGateway()))
@@ -1387,20 +1387,20 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return list
     }
 
-    override fun isBootstrapNoteSharingEnabled(): Boolean {
+    fun isBootstrapNoteSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
     }
 
-    override fun setLastUpdatedBusinessNotesTime(time: Long) {
+    fun setLastUpdatedBusinessNotesTime(time: Long) {
         androidx.databinding.a_2.k(countsPrefs, "LAST_UPDATED_BUSINESS_NOTES_TIME", time)
     }
 
-    override fun setPremiumGroupMember(isPremiumGroupMember: Boolean, apply: Boolean) {
+    fun setPremiumGroupMember(isPremiumGroupMember: Boolean, apply: Boolean) {
         editor.putBoolean("premium_group_member", isPremiumGroupMember)
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoWebSocketUrl(url: String?, apply: Boolean) {
+    override fun setUserWebSocketUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoWebSocketUrl", url)
         if (apply) editor.apply()
     }
@@ -1413,11 +1413,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return isBusinessUser() || isBusinessUserOrMember() && prefs.getBoolean("CAN_ACCESS_BUSINESS", true)
     }
 
-    override fun hasWorkChats(): Boolean {
+    fun hasWorkChats(): Boolean {
         return prefs.getBoolean("has_work_chats", false)
     }
 
-    override fun getLightPurchaseState(): Int {
+    override fun getPurchaseType(): Int {
         return prefs.getInt("light_service_level", PurchaseType.NO_PURCHASE.value)
     }
 
@@ -1425,16 +1425,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
-    override fun setBusinessRole(businessRole: ProfileInfo) {
+    fun setBusinessRole(businessRole: ProfileInfo) {
         editor.putInt("BUSINESS_ROLE", businessRole.value)
     }
 
-    override fun setPremiumGroupOwner(isPremiumGroupOwner: Boolean, apply: Boolean) {
+    fun setPremiumGroupOwner(isPremiumGroupOwner: Boolean, apply: Boolean) {
         editor.putBoolean("premium_group_owner", isPremiumGroupOwner)
         if (apply) editor.apply()
     }
 
-    override fun setLightPurchaseType(type: Int) {
+    override fun setPurchaseType(type: Int) {
         editor.putInt("light_purchase_type", type)
     }
 
@@ -1448,7 +1448,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         cachedUsername = username
         val log = LOG
         android.support.v4.media.session.e_2.m(StringBuilder("setUsername(): ").append(username).append(" / "),
-                mUserId, log, null)
+                accountType, log, null)
         editor.putString("username", username)
         if (apply) editor.apply()
     }
@@ -1458,7 +1458,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * level counts.
      */
     override fun canPurchaseAny(): Boolean {
-        if (isEvernoteChina()) {
+        if (isChinaAccount()) {
             return canPurchasePro() || canPurchasePremium() || canPurchasePlus()
         }
         return isPremium() && canPurchasePremium() || isPlus() && canPurchasePlus()
@@ -1472,11 +1472,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("RESOURCE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    override fun isUploadOver50(): Boolean {
+    fun isUploadOver50(): Boolean {
         return prefs.getBoolean("upload_over_50", false)
     }
 
-    override fun setBizShardId(bizShardId: String?) {
+    fun setBizShardId(bizShardId: String?) {
         editor.putString("BIZ_SHARD_ID", bizShardId)
         editor.apply()
     }
@@ -1485,7 +1485,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", indexed).apply()
     }
 
-    override fun setReferAFriendUpsellTimes(referAFriendUpsellTimes: Int) {
+    fun setReferAFriendUpsellTimes(referAFriendUpsellTimes: Int) {
         prefs.edit().putInt("REFER_A_FRIEND_UPSELL_TIMES", referAFriendUpsellTimes).apply()
     }
 
@@ -1493,23 +1493,23 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         androidx.databinding.a_2.k(prefs, "LAST_USN_CHANGE", timestamp)
     }
 
-    override fun canPurchasePlus(): Boolean {
+    fun canPurchasePlus(): Boolean {
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
-    override fun isAutoIncentive(): Boolean {
+    fun isAutoIncentive(): Boolean {
         return prefs.getBoolean("is_autoincentive", false)
     }
 
-    override fun getBootstrapServiceHost(): String? {
+    override fun getServiceHost(): String? {
         return prefs.getString("BootstrapServiceHost", null)
     }
 
-    override fun isUploadOver75(): Boolean {
+    fun isUploadOver75(): Boolean {
         return prefs.getBoolean("upload_over_75", false)
     }
 
-    override fun setBizUploadedSize(uploadedSize: Long) {
+    fun setBizUploadedSize(uploadedSize: Long) {
         editor.putLong("BIZ_UPLOADED_SIZE", uploadedSize)
         editor.apply()
     }
@@ -1544,7 +1544,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun setAcctInfoUtilityApiUrl(url: String?) {
+    override fun setUtilityUrl(url: String?) {
         editor.putString("AcctInfoUtilityApiUrl", url)
         editor.apply()
     }
@@ -1553,7 +1553,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("can_purchase_premium", false)
     }
 
-    override fun getLastAccountState(): Int {
+    fun getLastAccountState(): Int {
         return prefs.getInt("last_account_state", 0)
     }
 
@@ -1561,30 +1561,30 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return getServiceLevelPref("SERVICE_LEVEL")
     }
 
-    override fun isUploadOver95(): Boolean {
+    fun isUploadOver95(): Boolean {
         return prefs.getBoolean("upload_over_95", false)
     }
 
-    override fun setBusinessUserEmail(businessUserEmail: String?, apply: Boolean) {
+    fun setBusinessUserEmail(businessUserEmail: String?, apply: Boolean) {
         editor.putString("BUSINESS_USER_EMAIL", businessUserEmail)
         if (apply) editor.apply()
     }
 
-    override fun setShortcutsCollapsed(collapsed: Boolean) {
+    fun setShortcutsCollapsed(collapsed: Boolean) {
         editor.putBoolean("IS_SHORTCUTS_COLLAPSED", collapsed).apply()
     }
 
-    override fun setResourceSizeMax(value: Long, apply: Boolean) {
+    fun setResourceSizeMax(value: Long, apply: Boolean) {
         editor.putLong("RESOURCE_SIZE_MAX", value)
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoUtilityApiUrl(url: String?, apply: Boolean) {
+    override fun setUtilityUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoUtilityApiUrl", url)
         if (apply) editor.apply()
     }
 
-    override fun canPurchasePro(): Boolean {
+    fun canPurchasePro(): Boolean {
         return prefs.getBoolean("can_purchase_pro", false)
     }
 
@@ -1606,16 +1606,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return R.color.pro_tier_ship_gray
     }
 
-    override fun hasOneClickPassword(): Boolean {
+    fun hasOneClickPassword(): Boolean {
         return prefs.contains("ONE_CLICK_SET_PASSWORD_URL")
     }
 
-    override fun setBizVaultUserId(userId: Int) {
+    fun setBizVaultUserId(userId: Int) {
         editor.putInt("BIZ_VAULT_USER_ID", userId)
         editor.apply()
     }
 
-    override fun setPremiumRecurring(isPremiumRecurring: Boolean, apply: Boolean) {
+    fun setPremiumRecurring(isPremiumRecurring: Boolean, apply: Boolean) {
         editor.putBoolean("premium_recurring", isPremiumRecurring)
         if (apply) editor.apply()
     }
@@ -1623,18 +1623,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * The cached login info is cleared so it is rebuilt with the new host.
      */
-    override fun setBootstrapServiceHost(host: String?, apply: Boolean) {
+    override fun setServiceHost(host: String?, apply: Boolean) {
         mLoginInfo = null
         editor.putString("BootstrapServiceHost", host)
         if (apply) editor.apply()
     }
 
-    override fun setAcctInfoWebPrefixUrl(url: String?, apply: Boolean) {
+    override fun setWebPrefixUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoWebPrefixUrl", url)
         if (apply) editor.apply()
     }
 
-    override fun isDesktopUpsellCheckActive(): Boolean {
+    fun isDesktopUpsellCheckActive(): Boolean {
         return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", false)
     }
 
@@ -1663,12 +1663,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return account.accountType != AccountLevel.BASIC
     }
 
-    override fun setBizWebApiPrefix(bizWebApiPrefix: String?) {
+    fun setBizWebApiPrefix(bizWebApiPrefix: String?) {
         editor.putString("BIZ_WEB_API_PREFIX", bizWebApiPrefix)
         editor.apply()
     }
 
-    override fun setLastAccountState(accountState: Int, apply: Boolean) {
+    fun setLastAccountState(accountState: Int, apply: Boolean) {
         editor.putInt("last_account_state", accountState)
         if (apply) editor.apply()
     }
@@ -1681,7 +1681,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * The cached login info is cleared so it is rebuilt on next use.
      */
-    override fun setBootstrapWebUiUrl(url: String?, apply: Boolean) {
+    override fun setWebUiUrl(url: String?, apply: Boolean) {
         mLoginInfo = null
         editor.putString("BootstrapWebUiUrl", url)
         if (apply) editor.apply()
@@ -1694,8 +1694,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * the remaining steps.
      */
     @Synchronized
-    protected override fun clean(context: Context) {
-        LOG.logDebug("clean - mUserId = $mUserId", null)
+    protected fun clean(context: Context) {
+        LOG.logDebug("clean - accountType = $accountType", null)
         ProviderCacheUtils.clearCache(account)
         try {
             if (!TextUtils.isEmpty(getLastDbFilePath())) {
@@ -1720,17 +1720,17 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         commonSyncPrefs.unregisterOnSharedPreferenceChangeListener(this)
         uiSettingsPrefs.unregisterOnSharedPreferenceChangeListener(this)
         try {
-            Global.file().deleteUserDirectory(mUserId)
+            Global.file().deleteUserDirectory(accountType)
         } catch (e: Throwable) {
-            LOG.logError("clean - failed to delete user directory for $mUserId", null)
+            LOG.logError("clean - failed to delete user directory for $accountType", null)
         }
     }
 
-    override fun getLastServerAccInfoTimestamp(): Long {
+    fun getLastServerAccInfoTimestamp(): Long {
         return prefs.getLong("Last_server_acc_info_timestamp", 0L)
     }
 
-    override fun getBootstrapServiceUrl(): String? {
+    override fun getServiceUrl(): String? {
         return prefs.getString("BootstrapServiceUrl", null)
     }
 
@@ -1738,7 +1738,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_paypal_recurring", false)
     }
 
-    override fun setCanAccessBusiness(canAccess: Boolean) {
+    fun setCanAccessBusiness(canAccess: Boolean) {
         editor.putBoolean("CAN_ACCESS_BUSINESS", canAccess).apply()
     }
 
@@ -1746,7 +1746,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         setLastDbFilePath(path, true)
     }
 
-    override fun setBootstrapServiceUrl(url: String?, apply: Boolean) {
+    override fun setServiceUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapServiceUrl", url)
         if (apply) editor.apply()
     }
@@ -1760,18 +1760,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Clearing goes through setAuthToken with an empty token so the token-cleared steps run. The
      * account manager is then told to invalidate and refresh this account.
      */
-    override fun clearAuthToken() {
+    fun clearAuthToken() {
         LOG.logDebug("clearAuthToken", null)
         setAuthToken("", true)
         Global.accountManager().invalidateAccount(account)
         Global.accountManager().notifyAccountChanged(account)
     }
 
-    override fun getLastUserObjectSyncTime(): Long {
+    fun getLastUserObjectSyncTime(): Long {
         return prefs.getLong("LAST_USER_OBJECT_SYNC_TIME", 0L)
     }
 
-    override fun getSetupInProgress(): Long {
+    fun getSetupInProgress(): Long {
         return prefs.getLong("SETUP_IN_PROGRESS", 0L)
     }
 
@@ -1784,7 +1784,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
                 && "CANCELED" != prefs.getString("premium_status", "")
     }
 
-    override fun setCanPurchasePlus(canPurchase: Boolean, apply: Boolean) {
+    fun setCanPurchasePlus(canPurchase: Boolean, apply: Boolean) {
         editor.putBoolean("can_purchase_plus", canPurchase)
         if (apply) editor.apply()
     }
@@ -1793,7 +1793,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Every change of path is logged with a short stack trace. When apply is false the write stays
      * staged.
      */
-    override fun setLastDbFilePath(path: String?, apply: Boolean) {
+    fun setLastDbFilePath(path: String?, apply: Boolean) {
         LOG.logDebug("setLastDBFilePath $path " + ErrorReporter.shortStackTrace(8), null)
         ActionLog.logError("setLastDBFilePath " + path + " " + ErrorReporter.stackTraceForLog(6, true))
         editor.putString("LAST_DB_FILEPATH", path)
@@ -1803,7 +1803,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Stores the start time in milliseconds; false removes the key, so getSetupInProgress reads 0.
      */
-    override fun setSetupInProgress(inProgress: Boolean) {
+    fun setSetupInProgress(inProgress: Boolean) {
         if (inProgress) {
             prefs.edit().putLong("SETUP_IN_PROGRESS", Date().time).apply()
         } else {
@@ -1811,16 +1811,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun setPremiumAmazonRecurring(isAmazonRecurring: Boolean, apply: Boolean) {
+    fun setPremiumAmazonRecurring(isAmazonRecurring: Boolean, apply: Boolean) {
         editor.putBoolean("premium_amazon_recurring", isAmazonRecurring)
         if (apply) editor.apply()
     }
 
-    override fun removeFlag(flag: AppAccountInfo.BackgroundTask) {
+    fun removeFlag(flag: AppAccountInfo.BackgroundTask) {
         prefs.edit().remove(flag.prefString).apply()
     }
 
-    override fun getLightPayType(): PayType {
+    override fun getPayType(): PayType {
         return PayType.getByValue(prefs.getInt("SP_KEY_LIGHT_NOTE_LAST_PAY_TYPE", PayType.ALIPAY_APP_RECURRING.payType()))
     }
 
@@ -1832,7 +1832,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * The list is comma-separated, and only an exact entry matches. An empty or absent list means
      * nothing has been dismissed.
      */
-    override fun isNbReminderDialogDismissed(notebookGuid: String?): Boolean {
+    fun isNbReminderDialogDismissed(notebookGuid: String?): Boolean {
         val dismissed = upsellPrefs.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
         if (!TextUtils.isEmpty(dismissed)) {
             val guids = dismissed!!.split(",").toTypedArray()
@@ -1845,7 +1845,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return false
     }
 
-    override fun setCanPurchasePremium(canPurchase: Boolean, apply: Boolean) {
+    fun setCanPurchasePremium(canPurchase: Boolean, apply: Boolean) {
         editor.putBoolean("can_purchase_premium", canPurchase)
         if (apply) editor.apply()
     }
@@ -1854,14 +1854,14 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Uses commit so the path is on disk before this method returns, unlike the apply-based
      * setter.
      */
-    override fun setLastDbFilePathAndCommit(path: String?) {
+    fun setLastDbFilePathAndCommit(path: String?) {
         LOG.logDebug("setLastDBFilePathAndCommit $path " + ErrorReporter.shortStackTrace(8), null)
         ActionLog.logError("setLastDBFilePathAndCommit " + path + " " + ErrorReporter.stackTraceForLog(6, true))
         editor.putString("LAST_DB_FILEPATH", path)
         editor.commit()
     }
 
-    override fun setSetupResult(setupResult: Boolean) {
+    fun setSetupResult(setupResult: Boolean) {
         if (setupResult) {
             prefs.edit().putBoolean("SETUP_RESULT", true).apply()
         } else {
@@ -1869,16 +1869,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun setPremiumPaypalRecurring(isPaypalRecurring: Boolean, apply: Boolean) {
+    fun setPremiumPaypalRecurring(isPaypalRecurring: Boolean, apply: Boolean) {
         editor.putBoolean("premium_paypal_recurring", isPaypalRecurring)
         if (apply) editor.apply()
     }
 
-    override fun clearEncryptedPassword() {
+    fun clearEncryptedPassword() {
         prefs.edit().remove("encrypted_password").apply()
     }
 
-    override fun isLightSubscriptionRecurring(): Boolean {
+    override fun isAutoRenew(): Boolean {
         return prefs.getBoolean("SP_KEY_LIGHT_NOTE_SUBSCRIPTION_RECURRING", false)
     }
 
@@ -1890,7 +1890,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return commonSyncPrefs.getBoolean("SEARCH_INDEXED", false)
     }
 
-    override fun setCanPurchasePro(canPurchase: Boolean, apply: Boolean) {
+    fun setCanPurchasePro(canPurchase: Boolean, apply: Boolean) {
         editor.putBoolean("can_purchase_pro", canPurchase)
         if (apply) editor.apply()
     }
@@ -1908,7 +1908,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Null is ignored, and removing a listener that was never added does nothing.
      */
-    override fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+    override fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
         if (listener == null) {
             return
         }
@@ -1927,23 +1927,23 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.remove("PREFERENCES_USN").remove("SHORTCUTS_LAST_LOCAL_UPDATED_TIME").apply()
     }
 
-    override fun getLightServiceLevel(): Int {
+    override fun getMemoLevel(): Int {
         return prefs.getInt("light_service_level", MemberLevel.BASIC.value)
     }
 
-    override fun getValidUntil(): Long {
+    fun getValidUntil(): Long {
         return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
     }
 
-    override fun isSearchIndexingInProgress(): Boolean {
+    fun isSearchIndexingInProgress(): Boolean {
         return searchIndexingInProgress
     }
 
-    override fun setDesktopUpsellCheckActive(isActive: Boolean) {
+    fun setDesktopUpsellCheckActive(isActive: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", isActive).apply()
     }
 
-    override fun setLastPurchaseCompleted(timestamp: Long, apply: Boolean) {
+    fun setLastPurchaseCompleted(timestamp: Long, apply: Boolean) {
         editor.putLong("last_purchase_completed", timestamp)
         if (apply) editor.apply()
     }
@@ -1952,29 +1952,29 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         prefs.edit().putBoolean("SHARE_LONG_IMAGE_CLICKED", true).apply()
     }
 
-    override fun isShortcutsViewed(): Boolean {
+    fun isShortcutsViewed(): Boolean {
         return prefs.getBoolean("SHORTCUTS_VIEWED", false)
     }
 
     /**
      * Each call creates a new LiveData for light_service_level.
      */
-    override fun getLightServiceLevelLiveData(): LiveData<Int> {
+    override fun getMembershipLevelLiveData(): LiveData<Int> {
         return SharedPreferenceIntLiveData(prefs, "light_service_level", MemberLevel.BASIC.value)
     }
 
     /**
      * An unknown stored name makes valueOf throw. A missing value reads as PURCHASE.
      */
-    override fun getSuperVipChannel(): BusinessInfo {
+    override fun getBusinessInfo(): BusinessInfo {
         return BusinessInfo.valueOf(prefs.getString("super_vip_channel", BusinessInfo.PURCHASE.name)!!)
     }
 
-    override fun hasServiceLevel(): Boolean {
+    fun hasServiceLevel(): Boolean {
         return prefs.contains("SERVICE_LEVEL")
     }
 
-    override fun setBootstrapCardscanUrl(url: String?, apply: Boolean) {
+    override fun setCardscanUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapCardscanUrl", url)
         if (apply) editor.apply()
     }
@@ -1984,7 +1984,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setShouldMigrateThumbnails(shouldMigrate: Boolean) {
+    fun setShouldMigrateThumbnails(shouldMigrate: Boolean) {
         if (shouldMigrate) {
             prefs.edit().putBoolean("SHOULD_MIGRATE_THUMBNAILS", true).apply()
         } else {
@@ -1992,7 +1992,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun getMemberAiLevel(): ServiceLevel {
+    override fun getAiLevel(): ServiceLevel {
         return getServiceLevelPref("member_ai_level")
     }
 
@@ -2020,20 +2020,20 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("BootstrapSupportUrl", "https://help.notes.example")
     }
 
-    override fun isSetupResult(): Boolean {
+    fun isSetupResult(): Boolean {
         return prefs.getBoolean("SETUP_RESULT", false)
     }
 
-    override fun setCollapsedStacks(stacks: String?) {
+    fun setCollapsedStacks(stacks: String?) {
         uiSettingsPrefs.edit().putString("collapsed_stacks", stacks).apply()
     }
 
-    override fun setLastServerAccInfoTimestamp(timestamp: Long, apply: Boolean) {
+    fun setLastServerAccInfoTimestamp(timestamp: Long, apply: Boolean) {
         editor.putLong("Last_server_acc_info_timestamp", timestamp)
         if (apply) editor.apply()
     }
 
-    override fun setLightSpaceTotal(spaceTotal: Long) {
+    override fun setSpaceTotal(spaceTotal: Long) {
         editor.putLong("light_space_total", spaceTotal).apply()
     }
 
@@ -2054,7 +2054,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    override fun getLocalDefaultBusinessNb(): String? {
+    fun getLocalDefaultBusinessNb(): String? {
         return prefs.getString("LOCAL_DEFAULT_BUSINESS_NB", null)
     }
 
@@ -2086,16 +2086,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("SHARE_LONG_IMAGE_CLICKED", false)
     }
 
-    override fun setAcctInfoCommEngineUrl(url: String?, apply: Boolean) {
+    override fun setCommunicationEngineUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoCommEngineUrl", url)
         if (apply) editor.apply()
     }
 
-    override fun setLastUserObjectSyncTime(timestamp: Long) {
+    fun setLastUserObjectSyncTime(timestamp: Long) {
         androidx.databinding.a_2.k(prefs, "LAST_USER_OBJECT_SYNC_TIME", timestamp)
     }
 
-    override fun setLightSpaceUsed(spaceUsed: Long) {
+    override fun setSpaceUsed(spaceUsed: Long) {
         editor.putLong("light_space_used", spaceUsed).apply()
     }
 
@@ -2111,26 +2111,26 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("upload_limit_end", 0L)
     }
 
-    override fun isShortcutsCollapsed(): Boolean {
+    fun isShortcutsCollapsed(): Boolean {
         return prefs.getBoolean("IS_SHORTCUTS_COLLAPSED", false)
     }
 
-    override fun setUserDevicesUsed(devicesUsed: Int, apply: Boolean) {
+    fun setUserDevicesUsed(devicesUsed: Int, apply: Boolean) {
         editor.putInt("USER_DEVICES_USED", devicesUsed)
         if (apply) editor.apply()
     }
 
-    override fun setLastUserRefreshTime(refreshTime: Long, apply: Boolean) {
+    fun setLastUserRefreshTime(refreshTime: Long, apply: Boolean) {
         editor.putLong("last_user_refresh_time", refreshTime)
         if (apply) editor.apply()
     }
 
-    override fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, apply: Boolean) {
+    override fun setEnableSponsoredAccounts(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
         if (apply) editor.apply()
     }
 
-    override fun getAuthFailureMsg(): String? {
+    fun getAuthFailureMsg(): String? {
         return prefs.getString("AUTH_FAILURE_MSG", null)
     }
 
@@ -2146,16 +2146,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("SUBSCRIPTION_CANCELLATION_PENDING", false)
     }
 
-    override fun setCurrentSku(sku: String?, apply: Boolean) {
+    fun setCurrentSku(sku: String?, apply: Boolean) {
         editor.putString("current_sku", sku)
         if (apply) editor.apply()
     }
 
-    override fun setLightSubscriptionRecurring(recurring: Boolean) {
+    override fun setAutoRenew(recurring: Boolean) {
         editor.putBoolean("SP_KEY_LIGHT_NOTE_SUBSCRIPTION_RECURRING", recurring).apply()
     }
 
-    override fun setSubscriptionCancellationPending(pending: Boolean, apply: Boolean) {
+    fun setSubscriptionCancellationPending(pending: Boolean, apply: Boolean) {
         editor.putBoolean("SUBSCRIPTION_CANCELLATION_PENDING", pending)
         if (apply) editor.apply()
     }
@@ -2205,13 +2205,13 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * construction returns null and leaves nothing cached.
      */
     @Synchronized
-    override fun getLoginInfo(): UserPrefs? {
+    fun getLoginInfo(): UserPrefs? {
         val cached = mLoginInfo
         if (cached != null) {
             return cached
         }
         try {
-            val serviceHost = getBootstrapServiceHost()
+            val serviceHost = getServiceHost()
             val user = getUsername()
             LOG.logDebug("LoginInfo create: user=$user servicehost=$serviceHost", null)
             val loginInfo = UserPrefs(false, user, null, serviceHost, null, null, null)
@@ -2227,20 +2227,20 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return commonSyncPrefs.getLong("uploaded", 0L)
     }
 
-    override fun setPremiumPending(pending: Boolean, apply: Boolean) {
+    fun setPremiumPending(pending: Boolean, apply: Boolean) {
         editor.putBoolean("premium_pending", pending)
         if (apply) editor.apply()
     }
 
-    override fun setDefaultBusinessCardNb(notebook: String?) {
+    fun setDefaultBusinessCardNb(notebook: String?) {
         prefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", notebook).apply()
     }
 
-    override fun setLightServiceLevel(level: Int) {
+    override fun setMemoLevel(level: Int) {
         editor.putInt("light_service_level", level).apply()
     }
 
-    override fun setSubscriptionExpirationDate(expirationDate: Long, apply: Boolean) {
+    fun setSubscriptionExpirationDate(expirationDate: Long, apply: Boolean) {
         editor.putLong("SUBSCRIPTION_EXPIRATION_DATE", expirationDate)
         if (apply) editor.apply()
     }
@@ -2257,7 +2257,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return if (!TextUtils.isEmpty(bootstrapMarketingUrl)) bootstrapMarketingUrl!! else "https://notes.example"
     }
 
-    override fun getUserAdvertisedDeviceLimit(): Int {
+    fun getUserAdvertisedDeviceLimit(): Int {
         return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Int.MAX_VALUE)
     }
 
@@ -2265,15 +2265,15 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_pending", false)
     }
 
-    override fun setDefaultBusinessNb(nb: String?) {
+    fun setDefaultBusinessNb(nb: String?) {
         prefs.edit().putString("DEFAULT_BUSINESS_NB", nb).apply()
     }
 
-    override fun setLocalDefaultBusinessNb(nb: String?) {
+    fun setLocalDefaultBusinessNb(nb: String?) {
         prefs.edit().putString("LOCAL_DEFAULT_BUSINESS_NB", nb).apply()
     }
 
-    override fun setValidUntil(time: Long, apply: Boolean) {
+    fun setValidUntil(time: Long, apply: Boolean) {
         editor.putLong("VALID_UNTIL", time)
         if (apply) editor.apply()
     }
@@ -2300,7 +2300,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getInt("BootstrapProfileUpdateVersion", 0)
     }
 
-    override fun getMaterialSizeMax(): Long {
+    fun getMaterialSizeMax(): Long {
         return prefs.getLong("MATERIAL_SIZE_MAX", Long.MAX_VALUE)
     }
 
@@ -2312,16 +2312,16 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_recurring", false)
     }
 
-    override fun setDefaultNotebook(nb: String?) {
+    override fun setDefaultNotebookGuid(nb: String?) {
         editor.putString("default_notebook", nb)
         editor.apply()
     }
 
-    override fun setLocalDefaultNotebook(nb: String?) {
+    fun setLocalDefaultNotebook(nb: String?) {
         prefs.edit().putString("local_default_notebook", nb).apply()
     }
 
-    override fun setSuperVip(superVip: Boolean) {
+    fun setSuperVip(superVip: Boolean) {
         editor.putBoolean("is_super_vip", superVip).apply()
     }
 
@@ -2329,11 +2329,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("BootstrapProfileName", null)
     }
 
-    override fun getAcctInfoMessageStoreUrl(): String? {
+    override fun getMessageStoreUrl(): String? {
         return prefs.getString("AcctInfoMessageStoreUrl", null)
     }
 
-    override fun getEvernoteEmail(): String? {
+    fun getEvernoteEmail(): String? {
         return prefs.getString("evernote_email", null)
     }
 
@@ -2341,12 +2341,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("is_super_vip", false)
     }
 
-    override fun setDefaultNotebook(nb: String?, apply: Boolean) {
+    fun setDefaultNotebook(nb: String?, apply: Boolean) {
         editor.putString("default_notebook", nb)
         if (apply) editor.apply()
     }
 
-    override fun setBootstrapMarketingUrl(url: String?, apply: Boolean) {
+    override fun setMarketingUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapMarketingUrl", url)
         if (apply) editor.apply()
     }
@@ -2354,35 +2354,35 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Null keeps the current channel.
      */
-    override fun setSuperVipChannel(channel: BusinessInfo?) {
+    override fun setBusinessInfo(channel: BusinessInfo?) {
         if (channel == null) {
             return
         }
         editor.putString("super_vip_channel", channel.name).apply()
     }
 
-    override fun getBootstrapServerPort(): Int {
+    fun getBootstrapServerPort(): Int {
         return prefs.getInt("BootstrapServerPort", 0)
     }
 
-    override fun getNpd(): Long {
+    fun getNpd(): Long {
         return prefs.getLong("NPD", 0L)
     }
 
-    override fun isTspSetupPending(): Boolean {
+    fun isTspSetupPending(): Boolean {
         return prefs.getBoolean("tsp_setup_pending", false)
     }
 
-    override fun setDesktopInstallEmailSent(sentTime: Long) {
+    fun setDesktopInstallEmailSent(sentTime: Long) {
         androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_INSTALL_EMAIL_SENT", sentTime)
     }
 
-    override fun setMaterialSizeMax(value: Long, apply: Boolean) {
+    fun setMaterialSizeMax(value: Long, apply: Boolean) {
         editor.putLong("MATERIAL_SIZE_MAX", value)
         if (apply) editor.apply()
     }
 
-    override fun setBootstrapSupportUrl(url: String?, apply: Boolean) {
+    override fun setSupportUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapSupportUrl", url)
         if (apply) editor.apply()
     }
@@ -2395,23 +2395,23 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * A stored empty display name still counts as present here, and getDisplayUsername then
      * returns the email.
      */
-    override fun getDisplayNameOrEmail(): String? {
-        return if (hasDisplayUsername()) getDisplayUsername() else getEmail()
+    fun getDisplayNameOrEmail(): String? {
+        return if (hasDisplayName()) getDisplayName() else getEmail()
     }
 
-    override fun getUserLinkedNotebookMax(): Int {
+    fun getUserLinkedNotebookMax(): Int {
         return prefs.getInt("USER_LINKED_NOTEBOOK_MAX", Int.MAX_VALUE)
     }
 
-    override fun isTspSetupStarted(): Boolean {
+    fun isTspSetupStarted(): Boolean {
         return prefs.getBoolean("tsp_setup_started", false)
     }
 
-    override fun setDesktopUpsellResellDate(resellDate: Long) {
+    fun setDesktopUpsellResellDate(resellDate: Long) {
         androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_UPSELL_RESELL_DATE", resellDate)
     }
 
-    override fun setAcctInfoMessageStoreUrl(url: String?, apply: Boolean) {
+    override fun setMessageStoreUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoMessageStoreUrl", url)
         if (apply) editor.apply()
     }
@@ -2454,13 +2454,13 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * are excluded.
      */
     override fun isUpsellEligible(): Boolean {
-        if (isEvernoteChina()) {
+        if (isChinaAccount()) {
             return !isBusinessOrPro()
         }
         return !isPremiumOrHigher()
     }
 
-    override fun setDesktopUpsellCheckDone(isDone: Boolean) {
+    fun setDesktopUpsellCheckDone(isDone: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", isDone).apply()
     }
 
@@ -2468,7 +2468,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.putLong("NPD", npd)
     }
 
-    override fun clearTspSetup() {
+    fun clearTspSetup() {
         editor.remove("tsp_setup_pending")
         editor.remove("tsp_setup_started")
         editor.apply()
@@ -2485,7 +2485,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * Business users always get 1000, whatever is stored.
      */
-    override fun getUserNoteResourceCountMax(): Int {
+    fun getUserNoteResourceCountMax(): Int {
         if (isBusinessUser()) {
             return 1000
         }
@@ -2496,7 +2496,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return isBusinessUser() || getBusinessId() > 0
     }
 
-    override fun setDisplayUsername(name: String?) {
+    override fun setDisplayName(name: String?) {
         editor.putString("displayusername", name)
         editor.apply()
     }
@@ -2506,9 +2506,153 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    override fun setTspSetupStarted() {
+    fun setTspSetupStarted() {
         editor.putBoolean("tsp_setup_started", true)
         editor.apply()
+    }
+
+    override fun getBusinessAuthToken(): String? = prefs.getString("business_auth_token", null)
+
+    override fun getSyncKey(): String? = accountType.toString()
+
+    override fun getRestrictedSyncKey(): String? = accountType.toString() + "_restricted"
+
+    override fun isPrivileged(): Boolean = prefs.getInt("privalege", 0) > 0
+
+    override fun isDefaultBusiness(): Boolean = isBusinessUserOrMember() && !TextUtils.isEmpty(getDefaultBusinessNb())
+
+    override fun isEvernoteAccount(): Boolean = !isChinaAccount()
+
+    override fun hasEmail(): Boolean = !TextUtils.isEmpty(getEmail())
+
+    override fun hasPassword(): Boolean = !hasOneClickPassword()
+
+    override fun isQuotaReached(): Boolean = getUploadLimit() > 0 && getUploaded() >= getUploadLimit()
+
+    override fun getLastSyncTime(): Long = prefs.getLong("last_sync_time", 0L)
+
+    override fun setLastSyncTime(time: Long) {
+        prefs.edit().putLong("last_sync_time", time).apply()
+    }
+
+    override fun isPaymentRestricted(): Boolean = !canPurchaseAny()
+
+    override fun isEligibleForNewTiers(): Boolean = prefs.getBoolean("eligible_for_new_tiers", true)
+
+    override fun usesNewTierCarousel(): Boolean = prefs.getBoolean("uses_new_tier_carousel", true)
+
+    override fun usesPaywallDialog(): Boolean = prefs.getBoolean("uses_paywall_dialog", true)
+
+    override fun isPromoAccount(): Boolean = prefs.getBoolean("promo_account", false)
+
+    override fun getMobileBindUrl(): String? = prefs.getString("mobile_bind_url", null)
+
+    override fun isWechatBound(): Boolean = prefs.getBoolean("wechat_bound", false)
+
+    override fun hasAiPack(): Boolean = prefs.getBoolean("has_ai_pack", false)
+
+    override fun isAiEnabled(): Boolean = prefs.getBoolean("ai_enabled", true)
+
+    override fun isDeepSearchLimited(): Boolean = getAiLevel() == ServiceLevel.BASIC
+
+    override fun isFeatureRestricted(): Boolean = isBusinessMemberOnly()
+
+    override fun hasPdfAnnotation(): Boolean = isPremiumOrHigher()
+
+    override fun isOcrSupported(): Boolean = isPremiumOrHigher()
+
+    override fun hasOfflineNotebooks(): Boolean = isPlusOrHigher()
+
+    override fun getExpandedStacks(): String? = prefs.getString("expanded_stacks", null)
+
+    override fun setExpandedStacks(stacks: String?) {
+        prefs.edit().putString("expanded_stacks", stacks).apply()
+    }
+
+    override fun isHelpEnabled(): Boolean = !TextUtils.isEmpty(getBootstrapSupportUrl())
+
+    override fun isMarketingEnabled(): Boolean = prefs.getBoolean("marketing_enabled", true)
+
+    override fun getLocale(): String? = prefs.getString("locale", null)
+
+    override fun setBusinessPreferences(preferences: String?) {
+        prefs.edit().putString("business_preferences", preferences).apply()
+    }
+
+    override fun isUpgradeTaskDone(): Boolean = prefs.getBoolean("upgrade_task_done", false)
+
+    override fun setUpgradeTaskDone(done: Boolean) {
+        prefs.edit().putBoolean("upgrade_task_done", done).apply()
+    }
+
+    override fun isLegacyFlagSet(): Boolean = prefs.getBoolean("legacy_flag", false)
+
+    override fun setLegacyFlag(set: Boolean) {
+        prefs.edit().putBoolean("legacy_flag", set).apply()
+    }
+
+    override fun setSnippetsMigrated(migrated: Boolean) {
+        prefs.edit().putBoolean("snippets_migrated", migrated).apply()
+    }
+
+    override fun markMinimalSetupComplete() {
+        setSetupInProgress(false)
+    }
+
+    override fun markSetupComplete() {
+        setSetupResult(true)
+    }
+
+    override fun removeReminderSubscriptions(vararg keys: String?) {
+        keys.forEach { editor.remove(it) }
+    }
+
+    override fun isLoggedIn(): Boolean = !TextUtils.isEmpty(getAuthToken())
+
+    override fun isFullAccount(): Boolean = !isBusinessMemberOnly()
+
+    override fun isDataAgreed(): Boolean = prefs.getBoolean("data_agreed", true)
+
+    override fun isUpsellHidden(): Boolean = !isUpsellEligible()
+
+    override fun isUsageHidden(): Boolean = isBusinessUser()
+
+    override fun isPromoCheckDisabled(): Boolean = !isMarketingEnabled()
+
+    override fun isPromoBlocked(): Boolean = isBusinessUser()
+
+    override fun isPointsOnly(): Boolean = isChinaAccount() && !canPurchaseAny()
+
+    override fun shouldUseExternalPayment(): Boolean = isChinaAccount()
+
+    override fun isCustomService(): Boolean = !TextUtils.isEmpty(getBootstrapServerUrl())
+
+    override fun showsAlternateLogo(): Boolean = isChinaAccount()
+
+    override fun isCoSpaceEnabled(): Boolean = isBusinessUserOrMember()
+
+    override fun isBobEnabled(): Boolean = isBusinessSsoDone()
+
+    override fun isPinLockEnabled(): Boolean = prefs.getBoolean("pin_lock_enabled", false)
+
+    override fun isUnavailable(): Boolean = !isLoggedIn()
+
+    override fun isBusinessDomainSet(): Boolean = !TextUtils.isEmpty(getBootstrapEmailGateway())
+
+    override fun hasFeature(): Boolean = isPremiumOrHigher()
+
+    override fun isUploadPaused(): Boolean = prefs.getBoolean("upload_paused", false)
+
+    override fun getNoteUrl(guid: String?): String? = getServiceUrl() + "/shard/" + getShardId() + "/nl/" + accountType + "/" + guid + "/"
+
+    override fun getLightUserInfo(): String? = prefs.getString("light_user_info", null)
+
+    override fun getLightUserInfoSyncTime(): Long = prefs.getLong("light_user_info_sync_time", 0L)
+
+    override fun getSyncMode(): Int = if (isBusinessUser()) 2 else 1
+
+    override fun setLoginChannels(channels: List<String>?) {
+        editor.putString("login_channels", channels?.joinToString(",")).apply()
     }
 
     companion object {

@@ -200,7 +200,7 @@ public final class AccountUtils {
     final long currentTimestampMilis = System.currentTimeMillis();
     // A last-used time in the future gives a negative difference and counts as recent. A
     // difference of exactly 604,800,000 ms (7 days) does not.
-    final long timeDifference = currentTimestampMilis - account.getInfo().getLastUsedTime();
+    final long timeDifference = currentTimestampMilis - account.getInfo().getLoginDate();
     return timeDifference < TimeUnit.DAYS.toMillis(7);
   }
 

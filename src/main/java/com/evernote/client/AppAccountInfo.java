@@ -199,312 +199,43 @@ public abstract class AppAccountInfo {
         return accountType;
     }
 
-    public abstract String getBusinessUserName();
-
     public abstract ServiceLevel getPreviousServiceLevel();
 
     public abstract String getUtilityUrl();
 
-    public abstract boolean isFeatureEnabled(int feature);
-
-    public abstract void setReferralCode(String value, boolean commit);
-
-    public abstract void setRecurringPaymentTime(long value);
-
-    public abstract void setShareNotesAllowed(boolean enabled, boolean commit);
-
-    public abstract long getBusinessSyncTime();
-
-    public abstract long getLastUpgradeTime();
-
-    public abstract int getUploadCount();
-
-    public abstract boolean isBob();
-
-    public abstract void setReferralUrl(String value);
-
-    public abstract void setUploadCount(int value, boolean commit);
-
-    public abstract void setLinkedNotebookCount(int value);
-
-    public abstract int getBusinessUpdateCount();
-
-    public abstract String getLastUsedVersion();
-
-    public abstract long getUploadResetTime();
-
-    public abstract boolean isReferAFriendLaunched();
-
-    public abstract void setQuotaResetTime(long value);
-
-    public abstract void setOnboardingDone(boolean enabled, boolean commit);
-
-    public abstract void setFirstSyncTime(long value, boolean commit);
-
     public abstract String getEmail();
-
-    public abstract int getNotebookNoteCount(String guid);
-
-    public abstract String getVersionName();
 
     public abstract boolean isSearchIndexed();
 
-    public abstract void setQuotaUsed(long value);
-
-    public abstract void setReminderTime(long value, boolean commit);
-
-    public abstract void setLastLoginTime(long value, boolean commit);
-
-    public abstract long getEmailVerifiedTime();
-
     public abstract int getNotebookCount();
-
-    public abstract String getWebsiteUrl();
-
-    public abstract boolean isSearchIndexingInProgress();
-
-    public abstract void setFirstSync(boolean value);
-
-    public abstract void setPlusUser(boolean enabled, boolean commit);
-
-    public abstract void setLinkedTagCount(int value);
-
-    public abstract String getFirstName();
 
     public abstract int getLinkedNotebookCount();
 
     public abstract String getServiceHost();
 
-    public abstract boolean isSsoUser();
-
-    public abstract void setFreeUser(boolean enabled, boolean commit);
-
-    public abstract void setUserCountry(String value);
-
-    public abstract void setNotebookCount(int value, boolean commit);
-
-    public abstract int getFreeTrialDays();
-
-    public abstract int getTagCount();
-
-    /**
-     * Implementations must return a non-null string, even before any key has been stored.
-     */
-    @NonNull
-    public abstract String getUserKey();
-
-    public abstract boolean isSyncing();
-
-    /**
-     * Unlike the other setters, this one returns a boolean, so callers can see the result of the
-     * status change.
-     */
-    public abstract boolean setAccountStatus(AccountStatus status, boolean commit);
-
     public abstract void setUtilityUrl(String value, boolean commit);
-
-    public abstract void setLastUpgradeTime(long value);
-
-    public abstract String getFullName();
-
-    public abstract int getLinkedTagCount();
-
-    public abstract String getUserShardId();
-
-    public abstract boolean isTrialActive();
-
-    public abstract void setMarketItemEnabled(boolean enabled, boolean commit);
-
-    public abstract void setWidgetCount(int value);
-
-    public abstract void setUpgraded();
-
-    /**
-     * Must never return null. Callers may use it without checks.
-     */
-    @NonNull
-    public abstract String getUserGuid();
-
-    public abstract int getPlaceCount();
 
     public abstract String getUserStoreUrl();
 
-    public abstract boolean isTwoFactorEnabled();
-
     public abstract void setAvatarUrl(String value, boolean commit);
-
-    public abstract void setResourceSizeLimit(long value);
-
-    public abstract void setNoteCount(int value, boolean commit);
-
-    public abstract String getHomeNotebookGuid();
-
-    public abstract int getSkitchCount();
-
-    public abstract String getUserTimezone();
-
-    public abstract boolean isVerified();
-
-    @Deprecated
-    public abstract void setLegacyToken(String value);
-
-    public abstract void setVersionName(String value);
-
-    public abstract void setLastUsedVersion(String value, boolean commit);
-
-    public abstract String getIncomingEmailAddress();
 
     public abstract String getMessageStoreUrl();
 
-    public abstract String getUserUrl();
-
-    public abstract boolean isNotebookOffline(String guid);
-
-    /**
-     * Eleven int parameters of the same type in a fixed order. Swapping two of them still
-     * compiles, so every call site must follow this exact order.
-     */
-    public abstract void setNoteCounts(int noteCount, int tagCount, int linkedTagCount, int notebookCount,
-            int linkedNotebookCount, int placeCount, int skitchCount, int businessNoteCount,
-            int updatedBusinessNoteCount, int shortcutCount, int reminderCount);
-
-    public abstract void setLastViewedTime(String guid, long time);
-
-    public abstract void setWelcomeShown(boolean value);
-
-    public abstract int getLastSyncError();
-
-    public abstract long getMonthlyUploadLimit();
-
-    public abstract boolean hasBusiness();
-
-    public abstract void migrateSettings();
-
-    public abstract void setPlacesItemEnabled(boolean enabled, boolean commit);
-
-    public abstract void setShortcutCount(int value);
-
-    public abstract void setDefaultNotebookGuid(String value, boolean commit);
-
-    public abstract String getLastName();
-
-    public abstract long getLastViewedTime(String guid);
-
-    public abstract boolean hasCompletedSetup();
-
-    /**
-     * Pairs with unregisterOnSharedPreferenceChangeListener. Pass the same listener instance to
-     * both, or the removal has nothing to match.
-     */
-    public abstract void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener prefsListener);
-
-    /**
-     * Together with isBackgroundTaskDone and clearBackgroundTask, this tracks one-off task state
-     * per BackgroundTask constant. The task argument must not be null.
-     */
-    public abstract void setBackgroundTaskDone(@NonNull BackgroundTask task);
-
-    public abstract void setNoteSizeLimit(long value);
-
-    public abstract void setPlaceCount(int value, boolean commit);
-
-    public abstract String getLastNotebookGuid();
-
-    public abstract String getNoteStoreShard();
-
     public abstract boolean hasEmail();
-
-    public abstract void setNotebookSortOrder(String guid, int order);
-
-    public abstract void setMonthlyUploadLimit(long value, boolean commit);
-
-    public abstract void setSkitchCount(int value, boolean commit);
-
-    public abstract String getLastTagGuid();
 
     public abstract int getNoteCount();
 
-    public abstract boolean hasLinkedNotebooks();
-
-    public abstract void setAccountCreationTime(long value, boolean commit);
-
-    public abstract void setMessageStoreUrl(String value);
-
-    public abstract void setWebsiteUrl(String value);
-
-    public abstract void setBusinessRole(int value, boolean commit);
-
     public abstract String getLocale();
-
-    public abstract long getNoteSizeLimit();
-
-    public abstract boolean hasNotes();
-
-    public abstract void setAuthToken(String value);
-
-    public abstract void setAvatarData(byte[] data);
 
     public abstract void setServiceHost(String value, boolean commit);
 
-    public abstract void setProfileInfo(ProfileInfo info);
-
     public abstract String getNoteStoreUrl();
-
-    public abstract ServiceLevel getOriginalServiceLevel();
 
     public abstract boolean hasPassword();
 
-    public abstract void setBusinessAuthToken(String value);
-
-    public abstract void setSkitchItemEnabled(boolean enabled, boolean commit);
-
-    public abstract void setBusinessNoteCount(int value);
-
-    public abstract void setEmailDomain(String value);
-
     public abstract long getLastSyncTime();
 
-    public abstract long getPremiumExpirationTime();
-
-    public abstract boolean hasPendingUpload();
-
-    public abstract void setBusinessName(String value, boolean commit);
-
-    public abstract void setNoteStoreShard(String value);
-
-    public abstract void setUpdatedBusinessNoteCount(int value, boolean commit);
-
-    public abstract void setLinkedBusinessNotebookCount(int value, boolean commit);
-
-    public abstract long getLastFullSyncTime();
-
-    public abstract String getPreferredLanguage();
-
-    public abstract boolean hasPremium();
-
-    public abstract void setBusinessId(int value, boolean commit);
-
     public abstract void setSearchIndexed(boolean value);
-
-    public abstract void setUserKey(String value, boolean commit);
-
-    public abstract void setTermsAccepted(boolean value);
-
-    public abstract String getPhotoUrl();
-
-    public abstract int getShortcutCount();
-
-    public abstract boolean hasPromotion();
-
-    public abstract void setBusinessUserId(int value, boolean commit);
-
-    public abstract void setSnoteItemEnabled(boolean enabled, boolean commit);
-
-    public abstract void setLastBusinessNotesUpdateTime(long value);
-
-    public abstract void setUpdatesChecked(boolean enabled, boolean commit);
-
-    public abstract String getPromotionCode();
 
     /**
      * May return null. Callers must check before reading or editing preferences through it.
@@ -512,109 +243,9 @@ public abstract class AppAccountInfo {
     @Nullable
     public abstract SharedPreferences getPreferences();
 
-    public abstract boolean hasReminders();
-
-    protected abstract void setBusinessNotestoreUrl(String value, boolean commit);
-
-    public abstract void setPreferredLanguage(String value);
-
-    public abstract void setSyncStatusCode(int value, boolean commit);
-
-    public abstract void setLastReminderSyncTime(long value);
-
-    public abstract long getQuotaResetTime();
-
-    public abstract String getProfileName();
-
-    public abstract boolean isBackgroundTaskDone(@NonNull BackgroundTask task);
-
-    public abstract void setNotebookNoteCount(String guid, int count, boolean commit);
-
     public abstract void setSearchIndexingInProgress(boolean value);
 
-    public abstract void setUserShardId(String value);
-
-    public abstract void setLastSessionTime(long value, boolean commit);
-
-    public abstract long getQuotaUsed();
-
-    public abstract long getRecurringPaymentTime();
-
-    public abstract boolean hasSavedSearches();
-
-    public abstract void setBusinessAdmin(boolean value);
-
-    public abstract void setSsoUser(boolean value);
-
-    /**
-     * Takes used first and limit second, both as longs. Swapping them compiles silently.
-     */
-    public abstract void setQuota(long used, long limit);
-
-    public abstract void setFailedLoginCount(int value, boolean commit);
-
-    public abstract String getReferralCode();
-
-    public abstract long getReminderTime();
-
-    public abstract boolean hasShortcuts();
-
-    public abstract void setBusinessNotebookCount(int value);
-
-    public abstract void setSyncing(boolean value);
-
-    /**
-     * Same used-then-limit order as setQuota, followed by the commit flag.
-     */
-    public abstract void setUploadUsage(long used, long limit, boolean commit);
-
-    public abstract void setDefaultNotebookName(String value);
-
-    public abstract String getRecentSearch(int index);
-
-    public abstract long getResourceSizeLimit();
-
-    public abstract boolean hasSyncedOnce();
-
-    public abstract void setBusinessUpdateCount(int value, boolean commit);
-
-    public abstract void setTrialActive(boolean enabled, boolean commit);
-
-    public abstract void setDeviceRegistrationTime(long value, boolean commit);
-
-    public abstract void setBillingProvider(String value, boolean commit);
-
-    public abstract String getReferralUrl();
-
-    public abstract int getBusinessNoteCount();
-
-    public abstract boolean hasTags();
-
-    public abstract void setBusinessShardId(String value, boolean commit);
-
-    public abstract void setTwoFactorEnabled(boolean enabled, boolean commit);
-
-    public abstract void setCardScanCount(int value);
-
-    public abstract void setUserUrl(String value);
-
-    public abstract boolean areNotificationsEnabled();
-
-    public abstract byte[] getAvatarData();
-
-    public abstract ServiceLevel getBusinessServiceLevel();
-
-    public abstract boolean hasTrial();
-
-    public abstract void setBusinessUserName(String value);
-
-    public abstract void setVerified(boolean enabled, boolean commit);
-
-    public abstract void setPreviousServiceLevel(ServiceLevel level, boolean commit);
-
     public abstract void setWebPrefixUrl(String value, boolean commit);
-
-    public abstract boolean canCreateNotebooks();
 
     public abstract String getAvatarUrl();
 
@@ -624,69 +255,6 @@ public abstract class AppAccountInfo {
      */
     public abstract List<Pair<String, String>> getInfoPairs();
 
-    public abstract boolean hasUnsyncedChanges();
-
-    public abstract void setBusinessSyncTime(long value);
-
-    public abstract void setAutoSyncEnabled(boolean enabled, boolean commit);
-
-    public abstract void setBusinessEmail(String value, boolean commit);
-
-    public abstract boolean canEmailNotes();
-
-    public abstract boolean isAutoSyncEnabled();
-
-    public abstract int getUpdatedBusinessNoteCount();
-
-    public abstract boolean isAccountActive();
-
-    public abstract void setAccountSetting(AccountSetting setting);
-
-    public abstract void setBillingInProgress(boolean enabled, boolean commit);
-
-    public abstract void setBillingStatus(int value);
-
-    public abstract void setLastSearchQuery(String value, boolean commit);
-
-    public abstract boolean canShareNotes();
-
-    public abstract String getBillingProvider();
-
-    public abstract long getLastBusinessNotesUpdateTime();
-
-    public abstract boolean isBasic();
-
-    public abstract void setEmail(String value);
-
-    public abstract void setCameraUploadEnabled(boolean value);
-
-    public abstract void setTagCount(int value);
-
-    public abstract void setLastPromotionTime(long value);
-
-    public abstract boolean canSyncOverCellular();
-
-    public abstract boolean isBillingInProgress();
-
-    public abstract String getSearchIndexVersion();
-
-    public abstract boolean isBusinessAdmin();
-
-    public abstract void setEmailVerifiedTime(long value);
-
-    public abstract void setHasPassword(boolean value);
-
-    /**
-     * Varargs, so it accepts zero names. In that case it receives an empty array, not null.
-     */
-    public abstract void setCollapsedStacks(String... names);
-
-    public abstract void setPromotionId(String value);
-
-    public abstract boolean didAcceptTerms();
-
-    public abstract int getBillingStatus();
-
     /**
      * Must never return null, even before any service level has been stored.
      */
@@ -695,151 +263,17 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessUser();
 
-    public abstract void setFirstName(String value, boolean commit);
-
-    public abstract void setHasPremium(boolean value);
-
-    public abstract void setBusinessCreatedTime(long value, boolean commit);
-
-    public abstract void setReferralSource(String value, boolean commit);
-
-    public abstract boolean didCompleteOnboarding();
-
-    public abstract String getBusinessLogoUrl();
-
-    public abstract int getSyncProgress();
-
-    public abstract boolean isCameraEnabled();
-
-    public abstract void setFreeTrialDays(int value);
-
-    public abstract void setReferAFriendLaunched(boolean enabled, boolean commit);
-
-    public abstract void setBusinessLogoUrl(String value, boolean commit);
-
-    public abstract void setRegistrationVersion(String value, boolean commit);
-
-    public abstract boolean didShowWelcome();
-
-    public abstract long getBusinessCreatedTime();
-
-    public abstract String getSyncStatusMessage();
-
-    public abstract boolean isCardScanEnabled();
-
-    public abstract void setFullName(String value);
-
-    public abstract void setReferAFriendUpsellTimes(int value, boolean commit);
-
     public abstract void setServiceLevel(ServiceLevel level, boolean commit);
 
-    public abstract void setSignupSource(String value, boolean commit);
-
-    /**
-     * The protected overload takes a Context. The public no-argument logOut below is the one
-     * outside code can call.
-     */
-    protected abstract void logOut(Context activity);
-
-    public abstract long getBusinessExpirationTime();
-
-    public abstract String getSyncStatusNotebook();
-
-    public abstract boolean isDesktopUpsellActive();
-
-    public abstract void setCameraEnabled(boolean value);
-
-    public abstract void setProfileName(String value);
-
     public abstract void setUserStoreUrl(String value, boolean commit);
-
-    public abstract void setSsoProvider(String value, boolean commit);
-
-    public abstract void logOut();
-
-    public abstract long getBusinessSizeLimit();
-
-    public abstract long getSyncStartTime();
-
-    public abstract boolean isDesktopUpsellDone();
-
-    public abstract void setCardScanEnabled(boolean enabled, boolean commit);
-
-    public abstract void setSearchIndexVersion(String value, boolean commit);
-
-    public abstract void setPremiumUser(boolean value);
-
-    public abstract void setSyncOnWifiOnly(boolean enabled, boolean commit);
-
-    public abstract void clearBackgroundTask(@NonNull BackgroundTask task);
 
     public abstract PayType getPayType();
 
     public abstract String getShardId();
 
-    public abstract boolean isStackCollapsed(String name);
-
-    public abstract void setDesktopUpsellActive(boolean enabled, boolean commit);
-
-    public abstract void setShardId(String value);
-
-    public abstract void setProUser(boolean value);
-
-    public abstract void setTagsExpanded(boolean enabled, boolean commit);
-
-    public abstract void clearSyncStatus();
-
-    public abstract boolean isCameraUploadEnabled();
-
-    public abstract long getStorageLimit();
-
-    public abstract boolean isEmailVerified();
-
-    public abstract void setDesktopUpsellDone(boolean enabled, boolean commit);
-
-    public abstract void setStorageLimit(long value);
-
-    public abstract void setUserTimezone(String value, boolean commit);
-
-    /**
-     * Removes a listener added through registerOnSharedPreferenceChangeListener. Pass the same
-     * instance that was registered.
-     */
-    public abstract void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener prefsListener);
-
-    public abstract void clearNoteCounts();
-
-    public abstract int getCardScanCount();
-
     public abstract long getStorageUsed();
 
-    public abstract boolean isExploreItemEnabled();
-
-    public abstract void setEmailVerified(boolean value);
-
-    public abstract void setStorageUsed(long value, boolean commit);
-
-    public abstract void setDefaults();
-
-    public abstract boolean exists();
-
-    /**
-     * Returns LiveData, so observers receive count updates on the main thread through the usual
-     * LiveData dispatch.
-     */
-    public abstract LiveData<Integer> getNoteCountLiveData();
-
     public abstract BusinessInfo getBusinessInfo();
-
-    public abstract boolean isFirstSync();
-
-    public abstract void setHomeNotebookGuid(String value, boolean commit);
-
-    public abstract void setSyncProgress(int value, boolean commit);
-
-    public abstract void setBusinessUser(boolean value);
-
-    public abstract ServiceLevel getTrialServiceLevel();
 
     /**
      * Marked for a worker thread and declared to throw Exception. Call it off the main thread and
@@ -847,16 +281,6 @@ public abstract class AppAccountInfo {
      */
     @WorkerThread
     public abstract long fetchUploadLimit() throws Exception;
-
-    public abstract String getTimeZone();
-
-    public abstract boolean isFreeUser();
-
-    public abstract void setIncomingEmailAddress(String value);
-
-    public abstract void setSyncStartTime(long value, boolean commit);
-
-    public abstract void setBusinessExpirationTime(long value);
 
     public abstract String getDefaultNotebookGuid();
 
@@ -866,41 +290,9 @@ public abstract class AppAccountInfo {
     @NonNull
     public abstract SyncStatus getSyncStatus();
 
-    public abstract boolean isHomeMarketItemEnabled();
-
-    public abstract void setLastName(String value, boolean commit);
-
-    public abstract void setTrialEndTime(long value);
-
-    public abstract void setBusinessSizeLimit(long value);
-
-    public abstract long getAccountCreationTime();
-
-    public abstract String getDefaultNotebookName();
-
-    public abstract long getTrialEndTime();
-
-    public abstract boolean isHomePlacesItemEnabled();
-
-    public abstract void setLastSyncError(int value, boolean commit);
-
-    public abstract void setUploadLimit(long value, boolean commit);
-
-    public abstract void setNotificationsEnabled(boolean enabled, boolean commit);
-
     public abstract String getAuthToken();
 
-    public abstract long getDeviceRegistrationTime();
-
     public abstract long getUploadLimit();
-
-    public abstract boolean isHomeSkitchItemEnabled();
-
-    public abstract void setLastNotebookGuid(String value, boolean commit);
-
-    public abstract void setNewUser(boolean value);
-
-    public abstract void setCellularSyncEnabled(boolean enabled, boolean commit);
 
     /**
      * May return null. Callers must handle the null case before using a business token.
@@ -908,17 +300,7 @@ public abstract class AppAccountInfo {
     @Nullable
     public abstract String getBusinessAuthToken();
 
-    public abstract UserPrefs getUserPrefs();
-
     public abstract long getUploadLimitEnd();
-
-    public abstract void invalidate(boolean value, boolean commit);
-
-    public abstract void setLastTagGuid(String value);
-
-    public abstract void setSyncStatusFlags(int value);
-
-    public abstract void setDownloadedBytes(long value, boolean commit);
 
     public abstract int getBusinessId();
 
@@ -928,65 +310,17 @@ public abstract class AppAccountInfo {
     @NonNull
     public abstract String getDisplayName();
 
-    public abstract int getSyncStatusFlags();
-
-    public abstract boolean isHomeSnoteItemEnabled();
-
-    public abstract void setLocale(String value);
-
-    public abstract void setSyncStatusMessage(String value);
-
-    public abstract void setExpirationTime(long value, boolean commit);
-
-    public abstract int getBusinessUserId();
-
-    public abstract long getDownloadedBytes();
-
     public abstract String getUsername();
 
     public abstract boolean isLoggedIn();
 
-    public abstract void setNoteStoreUrl(String value);
-
-    public abstract void setSyncStatusNotebook(String value);
-
-    public abstract void setEmailNotesAllowed(boolean value);
-
     public abstract String getBusinessName();
-
-    public abstract String getEmailDomain();
-
-    public abstract String getUserCountry();
-
-    public abstract boolean isNewUser();
-
-    public abstract void setPhotoUrl(String value, boolean commit);
-
-    public abstract void setTimeZone(String value, boolean commit);
 
     public abstract void setBusinessInfo(BusinessInfo info);
 
     public abstract int getBusinessRole();
 
-    public abstract long getExpirationTime();
-
-    public abstract boolean isOnboardingDone();
-
     public abstract void setLastSyncTime(long value);
-
-    public abstract void setUploadLimitEnd(long value, boolean commit);
-
-    public abstract void setExternalId(String value, boolean commit);
-
-    public abstract String getBusinessNotestoreUrl();
-
-    public abstract String getExternalId();
-
-    public abstract int getSyncStatusCode();
-
-    public abstract boolean isPlusUser();
-
-    public abstract void setLastFullSyncTime(long value);
 
     public abstract void setUsername(String value, boolean commit);
 
@@ -995,36 +329,379 @@ public abstract class AppAccountInfo {
      */
     public abstract void setSyncStatus(@NonNull SyncStatus status);
 
-    public abstract int getBusinessNotebookCount();
-
-    public abstract long getFirstSyncTime();
-
     public abstract String getWebPrefixUrl();
 
-    public abstract boolean isPremiumUser();
+    public abstract String getServiceUrl();
 
-    public abstract void setExploreItemEnabled(boolean value);
+    public abstract void setServiceUrl(String url, boolean apply);
 
-    public abstract void setUploadResetTime(long value);
+    public abstract String getSyncKey();
 
-    public abstract void setSyncCompleted();
+    public abstract String getRestrictedSyncKey();
 
-    /**
-     * May return null, like getBusinessAuthToken. Callers must check it.
-     */
-    @Nullable
-    public abstract String getBusinessShardId();
+    public abstract boolean isPremium();
 
-    public abstract long getLastLoginTime();
+    public abstract boolean isPlus();
 
-    public abstract int getWidgetCount();
+    public abstract boolean isPro();
 
-    public abstract boolean isProUser();
+    public abstract boolean isPlusOrHigher();
 
-    public abstract void setPromotionCode(String value);
+    public abstract boolean isPremiumOrHigher();
 
-    public abstract void setPremiumExpirationTime(long value, boolean commit);
+    public abstract boolean isPayingUser();
 
-    public abstract void setSyncStarted();
+    public abstract boolean isSuperVip();
 
+    public abstract boolean isPrivileged();
+
+    public abstract void setDefaultNotebookGuid(String nb);
+
+    public abstract String getLocalDefaultNotebook();
+
+    public abstract String getDefaultBusinessNb();
+
+    public abstract boolean isDefaultBusiness();
+
+    public abstract boolean isBusinessUserOrMember();
+
+    public abstract boolean isUserBusinessId(int businessId);
+
+    public abstract boolean canAccessBusiness();
+
+    public abstract boolean isBusinessMemberOnly();
+
+    public abstract boolean isBusinessSsoNeeded();
+
+    public abstract boolean isChinaAccount();
+
+    public abstract boolean isEvernoteAccount();
+
+    public abstract void setEmail(String email, boolean apply);
+
+    public abstract String getBusinessUserEmail();
+
+    public abstract int getBizVaultUserId();
+
+    public abstract boolean hasDisplayName();
+
+    public abstract void setDisplayName(String name);
+
+    public abstract void setAvatarUrl(String photoUrl);
+
+    public abstract long getPhotoLastUpdated();
+
+    public abstract void setPhotoLastUpdated(long photoLastUpdated, boolean apply);
+
+    public abstract long getAccountCreatedDate();
+
+    public abstract long getUploaded();
+
+    public abstract long getBizUploadedSize();
+
+    public abstract long getResourceSizeMax();
+
+    public abstract long getNoteSizeMax();
+
+    public abstract boolean isQuotaReached();
+
+    public abstract long getLoginDate();
+
+    public abstract boolean canPurchasePremium();
+
+    public abstract boolean canPurchaseAny();
+
+    public abstract boolean isPaymentRestricted();
+
+    public abstract boolean isUpsellEligible();
+
+    public abstract boolean isEligibleForNewTiers();
+
+    public abstract boolean usesNewTierCarousel();
+
+    public abstract boolean usesPaywallDialog();
+
+    public abstract String getWorkspaceDashboardUrl();
+
+    public abstract void setWorkspaceDashboardUrl(String url, boolean apply);
+
+    public abstract void setShardId(String shardId, boolean apply);
+
+    public abstract int getPaymentMode();
+
+    public abstract void setPaymentMode(int mode);
+
+    public abstract int getMemoLevel();
+
+    public abstract void setMemoLevel(int level);
+
+    public abstract LiveData<Integer> getMembershipLevelLiveData();
+
+    public abstract boolean isLightMember();
+
+    public abstract int getPurchaseType();
+
+    public abstract void setPurchaseType(int type);
+
+    public abstract int getPresentSource();
+
+    public abstract void setPresentSource(int presentSource);
+
+    public abstract boolean isAutoRenew();
+
+    public abstract void setAutoRenew(boolean recurring);
+
+    public abstract void setSpaceTotal(long spaceTotal);
+
+    public abstract void setSpaceUsed(long spaceUsed);
+
+    public abstract void setNpd(long npd);
+
+    public abstract long getPremiumExpiration();
+
+    public abstract void setPremiumExpiration(long value, boolean apply);
+
+    public abstract long getSubscriptionExpirationDate();
+
+    public abstract long getAccountExpiredTime();
+
+    public abstract boolean isPremiumRecurring();
+
+    public abstract boolean isPremiumActive();
+
+    public abstract boolean isSubscriptionCancellationPending();
+
+    public abstract boolean isPremiumPaypalRecurring();
+
+    public abstract boolean isPremiumAmazonRecurring();
+
+    public abstract boolean isPremiumPending();
+
+    public abstract boolean isPremiumGroupMember();
+
+    public abstract boolean isPremiumGroupOwner();
+
+    public abstract boolean isPromoAccount();
+
+    public abstract long getNextPaymentDueOfSuperVip();
+
+    public abstract String getIncentiveName();
+
+    public abstract String getCommerceService();
+
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    public abstract String getCurrentSku();
+
+    public abstract long getLastPurchaseCompleted();
+
+    public abstract void setLastPurchaseCompleted(long timestamp);
+
+    public abstract String getUserBoundMobile();
+
+    public abstract String getMobileBindUrl();
+
+    public abstract boolean isWechatBound();
+
+    public abstract int getAvailablePoints();
+
+    public abstract String getUpgradeKey();
+
+    public abstract int getServiceLevelColor();
+
+    public abstract ServiceLevel getAiLevel();
+
+    public abstract ServiceLevel getPeanutsLevel();
+
+    public abstract boolean hasAiPack();
+
+    public abstract boolean isAiEnabled();
+
+    public abstract boolean isDeepSearchLimited();
+
+    public abstract boolean isFeatureRestricted();
+
+    public abstract boolean hasPdfAnnotation();
+
+    public abstract boolean isOcrSupported();
+
+    public abstract boolean hasOfflineNotebooks();
+
+    public abstract boolean isShareLongImageClicked();
+
+    public abstract void setShareLongImageClicked();
+
+    public abstract String getLastDbFilePath();
+
+    public abstract void setLastDbFilePath(String path);
+
+    public abstract boolean isDbCreated();
+
+    public abstract void setDbCreated(boolean hasDb);
+
+    public abstract void setFlag(BackgroundTask flag);
+
+    public abstract void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void setShortcutsLastLocalUpdatedTime(long time);
+
+    public abstract void setAddedShortcut();
+
+    public abstract int getNumberOfShortcuts();
+
+    public abstract void setNumberOfShortcuts(int numberOfShortcuts);
+
+    public abstract String getExpandedStacks();
+
+    public abstract void setExpandedStacks(String stacks);
+
+    public abstract boolean isReminderEmailDigestsEnabled();
+
+    public abstract boolean isBootstrapNotebookSharingEnabled();
+
+    public abstract String getBootstrapSupportUrl();
+
+    public abstract boolean isHelpEnabled();
+
+    public abstract String getBootstrapMarketingUrl();
+
+    public abstract boolean isMarketingEnabled();
+
+    public abstract String getBootstrapWebUiUrl();
+
+    public abstract String getBootstrapProfileName();
+
+    public abstract void setBootstrapProfileName(String name, boolean apply);
+
+    public abstract String getBootstrapServerUrl();
+
+    public abstract void setBootstrapServerUrl(String url, int port, boolean apply);
+
+    public abstract int getBootstrapProfileUpdateVersion();
+
+    public abstract void setBootstrapProfileUpdateVersion(int version, boolean apply);
+
+    public abstract void setWebUiUrl(String url, boolean apply);
+
+    public abstract void setMarketingUrl(String url, boolean apply);
+
+    public abstract void setSupportUrl(String url, boolean apply);
+
+    public abstract void setCardscanUrl(String url, boolean apply);
+
+    public abstract void setAccountEmailDomain(String gateway, boolean apply);
+
+    public abstract void setEnableFacebookSharing(boolean enabled, boolean apply);
+
+    public abstract void setEnableTwitterSharing(boolean enabled, boolean apply);
+
+    public abstract void setEnableSingleNoteSharing(boolean enabled, boolean apply);
+
+    public abstract void setEnableSharedNotebooks(boolean enabled, boolean apply);
+
+    public abstract void setEnableGiftSubscriptions(boolean enabled, boolean apply);
+
+    public abstract void setEnableSponsoredAccounts(boolean enabled, boolean apply);
+
+    public abstract void applyEdits();
+
+    public abstract void setNoteStoreUrl(String url, boolean apply);
+
+    public abstract void setUserStoreUrl(String url);
+
+    public abstract void setUtilityUrl(String url);
+
+    public abstract void setMessageStoreUrl(String url, boolean apply);
+
+    public abstract String getCommunicationEngineUrl();
+
+    public abstract void setCommunicationEngineUrl(String url, boolean apply);
+
+    public abstract String getUserWebSocketUrl();
+
+    public abstract void setUserWebSocketUrl(String url, boolean apply);
+
+    public abstract byte[] getGcmSharedSecret();
+
+    public abstract void setPreferencesUsn(int usn);
+
+    public abstract void setBusinessPreferences(String preferences);
+
+    public abstract void clearSyncMarkers();
+
+    public abstract void setLastUsnChange(long timestamp);
+
+    public abstract boolean isUpgradeTaskDone();
+
+    public abstract void setUpgradeTaskDone(boolean done);
+
+    public abstract boolean isLegacyFlagSet();
+
+    public abstract void setLegacyFlag(boolean set);
+
+    public abstract void setSnippetsMigrated(boolean migrated);
+
+    public abstract void markMinimalSetupComplete();
+
+    public abstract void markSetupComplete();
+
+    public abstract void addDismissedNbReminderDialogs(String... notebookGuids);
+
+    public abstract void removeReminderSubscriptions(String... keys);
+
+    public abstract boolean isFullAccount();
+
+    public abstract boolean isDataAgreed();
+
+    public abstract boolean isUpsellHidden();
+
+    public abstract boolean isUsageHidden();
+
+    public abstract boolean isPromoCheckDisabled();
+
+    public abstract boolean isPromoBlocked();
+
+    public abstract boolean isPointsOnly();
+
+    public abstract boolean shouldUseExternalPayment();
+
+    public abstract boolean isCustomService();
+
+    public abstract boolean showsAlternateLogo();
+
+    public abstract boolean isCoSpaceEnabled();
+
+    public abstract boolean isBobEnabled();
+
+    public abstract boolean isPinLockEnabled();
+
+    public abstract boolean isUnavailable();
+
+    public abstract boolean isBusinessDomainSet();
+
+    public abstract boolean hasFeature();
+
+    public abstract boolean isUploadPaused();
+
+    public abstract void setLastSeenUpdateCount(int updateCount, boolean apply);
+
+    public abstract String getDownloadSig();
+
+    public abstract long getDownloadSigSaveTime();
+
+    public abstract String getNoteUrl(String guid);
+
+    public abstract String getLightUserInfo();
+
+    public abstract long getLightUserInfoSyncTime();
+
+    public abstract int getSyncMode();
+
+    public abstract void setLoginChannels(List<String> channels);
+
+    public abstract void setDownloadSig(String sig);
+
+    public abstract void setDownloadSigSaveTime(long timestamp);
 }

@@ -266,12 +266,12 @@ public class BootstrapUtil {
         try {
             // This must equal the 1656 checked in updateBootstrapForAccount. If they differ,
             // accounts are refreshed on every call.
-            info.setBootstrapVersion(1656, false);
+            info.setBootstrapProfileUpdateVersion(1656, false);
         } catch (Exception e) {
             LOGGER.logError("error getting app version to set for bootstrap caching", e);
         }
 
-        info.save();
+        info.applyEdits();
 
         // Reached whenever no exception is thrown, so a normal return is always true.
         profileSet = true;
@@ -311,7 +311,7 @@ public class BootstrapUtil {
         try {
             // Already at the current version, so nothing to refresh. If reading the version
             // throws, the refresh goes ahead anyway.
-            if(info.getBootstrapVersion() == 1656) {
+            if(info.getBootstrapProfileUpdateVersion() == 1656) {
                 return false;
             }
         } catch (Exception e) {

@@ -82,7 +82,7 @@ public class BusinessUsnStore {
         // The update has no selection, so every sync state row gets the value. The max age is then
         // set to the current time in ms.
         account.getTimer().update(ProviderUris.SyncState.contentUri, values, null, null);
-        account.getInfo().setMaxAge(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
 
     }
 
@@ -95,7 +95,7 @@ public class BusinessUsnStore {
         // Like setBusinessUsn, every sync state row is updated, and the max age is then set to
         // now.
         account.getTimer().update(ProviderUris.SyncState.contentUri, values, null, null);
-        account.getInfo().setMaxAge(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
 
     }
 }

@@ -40,7 +40,7 @@ public class EvernoteService extends IntentService {
         if (session == null) {
             Account account = Global.accountManager().getAccountById(info.accountType);
             session = new EvernoteSession(info.getServiceHost(), account, info.getNoteStoreUrl(), info.getWebPrefixUrl(),
-                    info.getUserUrl(), info.getMessageStoreUrl());
+                    info.getUserWebSocketUrl(), info.getMessageStoreUrl());
             SESSIONS.put(info.accountType, session);
         }
         return session;

@@ -1064,7 +1064,7 @@ public class EvernoteSession extends AbstractSyncSession {
 
         info.setLoginChannels(user.getLoginChannels());
 
-        info.commit();
+        info.applyEdits();
 
         if (updateUser) {
             EvernoteBroadcasts.send(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));

@@ -52,7 +52,7 @@ public class InactiveNotificationHelper {
     static boolean shouldSendInactiveNotification(final Context context, Account account) {
         // Any exception below is logged and treated as "do not send".
         try {
-            if (account.getInfo().isBob()) {
+            if (account.getInfo().isBobEnabled()) {
                 logger.logDebug("User is BoB, skipping inactive notification", null);
                 return false;
             }

@@ -78,7 +78,6 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "";
     }
 
-    @Override
     public ServiceLevel getPremiumLevel() {
         LOG.logWarn("Called on no-op account info", null);
         // This returns null, unlike the BASIC from getSubscriptionLevel, getPeanutsLevel and
@@ -92,7 +91,6 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public boolean hasFeature(int level) {
         LOG.logWarn("Called on no-op account info", null);
         // No feature level is ever reported as available on this account info, for any argument.
@@ -103,29 +101,24 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Like every setter in this class, the value is discarded after the warning. No getter here
      * ever reflects anything passed to a setter.
      */
-    @Override
     public void setConfig(String key, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void updateFlags(boolean retry, boolean flush) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getPendingBytes() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getBytesUploaded() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getSyncBatchSize() {
         LOG.logWarn("Called on no-op account info", null);
         // This returns 0. A caller that divides by this value or uses it as a batch step must
@@ -133,7 +126,6 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return 0;
     }
 
-    @Override
     public boolean isPending() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
@@ -146,29 +138,24 @@ final class NoOpAccountInfo extends AppAccountInfo {
         LOG.logWarn("Called on no-op downloadSig", null);
     }
 
-    @Override
     public void setRetryFlags(int retry, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setFlagMask(int mask) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getPriority() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getSharingKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getLocalQuota() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -180,18 +167,15 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return false;
     }
 
-    @Override
     public void setDownloadSigExpire(long date) {
         // This also logs its own message, naming the method, instead of the generic text.
         LOG.logWarn("Called on no-op setDownloadSigExpire", null);
     }
 
-    @Override
     public void setVerifiedPair(boolean fl, boolean v) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setWatchFlag(long value, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -203,118 +187,97 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "";
     }
 
-    @Override
     public int getIndexFor(String service) {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getPartnerName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setSyncTimeFlag(long fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPendingBytes(long bytes, boolean pending) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimeFlag(long fl, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getRetryDelay() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getWaitCount() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isExpired() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSyncPaused(boolean paused) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncFlagPair(boolean fl, boolean v) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setStatus(int status) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getServerUrl() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getRetryCount() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getWebUrl() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isWatched() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setUiFlags(boolean fl, boolean label) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTokenValue(String tk) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCompression(int level, boolean reset) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getLinkedCount() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getBlockSize() {
         LOG.logWarn("Called on no-op account info", null);
         // This is 0 as well, with the same caution against using it as a divisor or step size.
@@ -330,24 +293,20 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "";
     }
 
-    @Override
     public boolean isInitialized() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public boolean grantAccess(AccountSetting setting, boolean enable) {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setOwnerFlag(String flag, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRefreshFlag(long fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -359,35 +318,29 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "";
     }
 
-    @Override
     public int getIconSize() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getAlternateUrl() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isLinked() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setTrustFlags(boolean fl, boolean v) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSessionCount(int count) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void refresh() {
         // Only the warning is logged. No server or cache is contacted, and the values returned
         // afterward are the same defaults.
@@ -403,80 +356,66 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "https://cscan.notes.example/cardagain";
     }
 
-    @Override
     public int getSessionCount() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getNotebookName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isMigrated() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setOwnerLock(String ts, boolean lock) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDeadline(long deadline) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setIntFlag(int id, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getFullName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getMaxFileSize() {
         LOG.logWarn("Called on no-op account info", null);
         // A maximum of 0 means any size check against this value rejects every non-empty file.
         return 0;
     }
 
-    @Override
     public String getSessionKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isVerified() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setOwner(String owner) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncGroup(String group) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAuthFlagValue(String fl, boolean v) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getAccessToken() {
         LOG.logWarn("Called on no-op account info", null);
         // This returns null rather than an empty string. A caller building a request from it must
@@ -484,153 +423,126 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public String getCookie() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getRegion() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean hasPermission(String permission) {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setQuotaLimits(int upload, int monthly, int limit, int remaining, int tags, int thumbnail, int preview, int resource, int size, int gauge, int duration) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setUpdatedAt(String ts, long updated) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRetain(boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getPendingCount() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getSyncDuration() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isShared() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void flush() {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setActiveFlags(boolean pending, boolean active) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTokenFlag(String flag, boolean token) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getCountryCode() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getLongPreference(String key) {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isRegisteredUser() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void addPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // Preference listeners are not kept either, so none is ever notified of a change.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void addListener(@NonNull AppAccountInfo.BackgroundTask listener) {
         // The listener is not stored. It is never called back, hasListener reports false for it,
         // and unregisterListener has nothing to remove.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLastLogin(long last) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLimitFlag(int size, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getRegistrationId() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getAppVersion() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isOpen() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setCounter(String key, int value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setQuotaUsed(long quota, boolean remaining) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRateLimit(int limit, boolean success) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getServiceKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isBootstrapActive() {
         LOG.logWarn("Called on no-op account info", null);
         // Unlike every other getter here, the result is not a constant. It is read from the global
@@ -638,60 +550,49 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return BootstrapManager.getInstance().isEnabled();
     }
 
-    @Override
     public void setQuotaFlags(long quota, boolean remaining) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setWebUrl(String url) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setServiceName(String service) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBatchSize(int size, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getServiceToken() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getBytesDownloaded() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isActive() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setServerRegion(String region) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setKeyBytes(byte[] key) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setHostFlag(String flag, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getTokenValue() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -705,71 +606,58 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return ServiceLevel.BASIC;
     }
 
-    @Override
     public boolean isDirty() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setNickname(String nickname) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSuspendFlags(boolean fl, boolean suspended) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPinnedCount(int count) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSponsorName(String sponsor) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getFileSize() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getUserId() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isAuthorized() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSyncOption(String flag, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setServiceKey(String key) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPageSize(int size, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimeoutCount(int timeout, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getMaxUpload() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -781,66 +669,54 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public boolean isTrial() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setBackupFlag(int backup, boolean active) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCompressed(boolean compressed) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSuspendFlag(String status, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEnabled(boolean enable) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getCurrency() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getCacheLimit() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean hasPendingUpload() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setThreadCount(int count, boolean threads) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setNetworkFlags(boolean wifi, boolean mobile) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSuspendUntil(long until) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLockFlags(boolean fl, boolean lock) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -853,246 +729,201 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public boolean isSyncRequired() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     protected void storeCredential(String key, boolean encrypt) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEndpoint(String endpoint) {
         LOG.logWarn("Called on np-op account info", null);
     }
 
-    @Override
     public void setSyncMode(int mode, boolean offline) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPollInterval(long poll) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getHomeUrl() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean hasListener(@NonNull AppAccountInfo.BackgroundTask listener) {
         LOG.logWarn("Called on no-op account info", null);
         // This is always false, because addListener keeps nothing.
         return false;
     }
 
-    @Override
     public void setSlot(String label, int slot, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSharedFlag(boolean shared) {
         LOG.logWarn("Called on np-op account info", null);
     }
 
-    @Override
     public void setCountry(String country) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRangeFlag(long seconds, boolean max) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getNextSync() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getSyncInterval() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isMobileAllowed() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setAutoSync(boolean sync) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDebug(boolean compatible) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRange(long start, long end) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setThumbnailFlag(int size, boolean thumbnail) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getBillingId() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getQuotaRemaining() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isBlocked() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setImageSize(int size) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setNotifications(boolean enabled) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimeWindow(long start, long end, boolean enabled) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setProfileImage(String url) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getStringAt(int index) {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getLastUpdate() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isReady() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setExtraFlag(int count, boolean extra) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPermissionFlags(boolean paying, boolean upgradable) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBaseSize(long size, boolean synced) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBaseFlag(String label, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getUserAgent() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setEnterpriseFlag(String path, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAccountFlags(boolean quota, boolean receiving) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setServiceToken(String token) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isEnterprise() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public ServiceLevel getAccountLevel() {
         LOG.logWarn("Called on no-op account info", null);
         // This is null as well, so it needs the same check as getPremiumLevel.
         return null;
     }
 
-    @Override
     public boolean isBackupEnabled() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setUserSecret(String secret) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setFlags(boolean paying, boolean resource) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLevel(ServiceLevel level, boolean verify) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncKey(String key, boolean mobile) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isNotified() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getServerName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1106,34 +937,28 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return Collections.emptyList();
     }
 
-    @Override
     public boolean isBackupRunning() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setRefreshTime(long time) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEncryptionFlags(boolean pem, boolean secure) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLabel(String label, boolean verify) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isLocalOnly() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public boolean isSessionValid() {
         LOG.logWarn("Called on no-op account info", null);
         // This is false even though isTokenValid reports true. Callers that check both will see
@@ -1141,34 +966,28 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return false;
     }
 
-    @Override
     public boolean isCreditAvailable() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setInfo(ProfileInfo info) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncFlags(boolean syncing, boolean waiting) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAlias(String alias, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isHelperEnabled() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getLanguage() {
         LOG.logWarn("Called on np-op account info", null);
         return null;
@@ -1177,68 +996,56 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * A token expiry of 0 can never be later than any real current time.
      */
-    @Override
     public long getTokenExpire() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isBackupPending() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSessionKey(String key) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDirty(boolean dirty) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setIconSize(int size) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCacheSize(long size) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean hasNetwork() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public boolean isSyncing() {
         LOG.logWarn("Called on np-op account info", null);
         return false;
     }
 
-    @Override
     public String getOptionalTag() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isPrivateBusiness() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setQuota(long quota) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRefreshing(boolean refresh) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1246,23 +1053,19 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * No tag is retained, so hasTags keeps reporting false after any call.
      */
-    @Override
     public void setTags(String... tags) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCallbackUrl(String url) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isCancelled() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public int getMaxDevices() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -1277,199 +1080,163 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return ServiceLevel.BASIC;
     }
 
-    @Override
     public boolean isVisible() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void storeString(String key, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncFlag(boolean disabled) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLongFlag(long fl, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPreference(String property, boolean area) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean shouldRetain() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getWorkspace() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getRetryLimit() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isUpgradable() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setVersion(int version) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDirtyFlags(boolean dirty, boolean reg) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setChangeKey(String key, boolean mobile) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSiteFlag(String flag, boolean site) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isWebOnly() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getCacheAge() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getSecret() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isCompressed() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setNotebookName(String notebook) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCreditFlag(int count, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBusinessLevel(ServiceLevel level, boolean max) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPreferenceFlag(String flag, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     protected void initialize(Context context) {
         // The context is not used, so no state is set up. Every getter keeps returning its fixed
         // default after this call.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getBlockOffset() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getSecureToken() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isSyncEnabled() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSyncEnabledFlag(boolean drm) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDeviceName(String device) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setUrlFlag(String url, boolean server) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setServiceFlag(String flag, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void reset() {
         // There is no state to reset, because every getter already returns a constant.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getExpiry() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getLastActive() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public void setCacheFlags(boolean quota, boolean exp) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAuthTokenFlag(String token, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setVisible(boolean visible) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSharingFlags(boolean reset, boolean skip) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1481,13 +1248,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getTokenSecret() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean containsKey(String key) {
         LOG.logWarn("Called on no-op account info", null);
         // This is false for every key, including ones passed to setters such as setCounter or
@@ -1495,67 +1260,55 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return false;
     }
 
-    @Override
     public void setAccessFlags(boolean writable, boolean editable) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCurrencyCode(String code) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCancelled(boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSecureFlags(boolean webview, boolean timestamp) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void clearSession() {
         // There is no session to clear. hasSession and isSessionValid report false before and
         // after this call.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getLastModified() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isConnected() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setImageFlags(boolean compress, boolean thumbnail) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setMaxAge(long age) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRemoteFlag(String flag, boolean remote) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void removePreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // This matches addPreferenceListener, which stores nothing, so nothing is removed.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void endSession() {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1563,51 +1316,42 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * This is 0, matching getQuotaRemaining, so used and remaining quota sum to 0.
      */
-    @Override
     public long getQuotaUsed() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isSuspended() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setMigrating(boolean migrating) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSessionTime(long key, boolean mobile) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isLocked() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public boolean isOffline() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setAuthFlag(String label, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRetryLimit(int limit, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setUpdateReminder(boolean enable) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1628,7 +1372,6 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return 0;
     }
 
-    @Override
     public String getTokenKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1640,17 +1383,14 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return false;
     }
 
-    @Override
     public void setSubscriptionId(String subscriptionId) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimestampFlag(long stamp, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getTokenSignature() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1666,23 +1406,19 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return syncStatus;
     }
 
-    @Override
     public void setBusinessFlag(String flag, boolean enabled) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setExpiry(long expiry) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public long getCreditBalance() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getTokenId() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1691,40 +1427,33 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * This returns 0 whatever was passed to setSyncTokenExpire, since that setter keeps nothing.
      */
-    @Override
     public long getSyncTokenExpire() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isArchived() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setBlockSize(int size, boolean bytes) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSizeFlag(long size, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncEnabled(boolean expired, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getMigrationId() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getPackageKey() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -1734,63 +1463,52 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * This returns 0 as a time value. Callers comparing it with the current time will see the
      * largest possible age.
      */
-    @Override
     public long getLastPing() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isPaused() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setPlanFlag(String flag, boolean name) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setOfflineFlags(boolean cached, boolean key) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getDeviceName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public UserPrefs getUserPrefs() {
         LOG.logWarn("Called on no-op account info", null);
         // This is null as well, like getPreferences.
         return null;
     }
 
-    @Override
     public long getPausePeriod() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public void setCreditPair(boolean available, boolean changed) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBillingId(String token) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setServiceExpire(long expire, boolean fl) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getTaskHandle() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -1805,7 +1523,6 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return "https://notes.example";
     }
 
-    @Override
     public int getImageSize() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
@@ -1817,17 +1534,14 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return false;
     }
 
-    @Override
     public void setLocale(String language) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPlanName(String name) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCreditLimit(long limit, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1838,13 +1552,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return 0;
     }
 
-    @Override
     public long getExpiresIn() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getTokenName() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1853,18 +1565,15 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * This is false, consistent with isSessionValid, although isTokenValid reports true.
      */
-    @Override
     public boolean hasSession() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLocalName(String nameLocal) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setOrganization(String businessName) {
         LOG.logWarn("Called on no-op account info", null);
     }
@@ -1875,56 +1584,46 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public String getPartnerId() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getTimestamp() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setIdentity(String identity, boolean verified) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBooleanFlag(String key, boolean value) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getPendingUploads() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isReadOnly() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLastActive(long last) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setExpiryFlag(long expiry, boolean flag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setHostname(String hostname, boolean startTag) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public String getReceiveKey() {
         LOG.logWarn("Called on no-op account info", null);
         return null;
@@ -1942,53 +1641,44 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return 0;
     }
 
-    @Override
     public boolean hasBusiness() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setServerExpire(long expire) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEnabledFlag(String id, boolean enabled) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setListOptions(@NonNull SyncStatus options) {
         // The argument is dropped, so getListOptions keeps returning the instance created in the
         // constructor.
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public int getTier() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getCreatedTime() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isRestricted() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setCompressAttachments(boolean compress) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void refreshAccount() {
         // Like refresh, this leaves every getter at its fixed default.
         LOG.logWarn("Called on no-op account info", null);
@@ -2001,29 +1691,24 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public int getAccessMode() {
         LOG.logWarn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isLoggedOut() {
         LOG.logWarn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setEmailAddress(String address) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLocalFlag(long size, boolean local) {
         LOG.logWarn("Called on no-op account info", null);
     }
 
-    @Override
     public void clearCache() {
         // There is no cache behind this account info, so this call changes nothing.
         LOG.logWarn("Called on no-op account info", null);
@@ -2033,11 +1718,9 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * From here to the end of the class, overrides return their defaults silently, without the
      * warning. Calls to them leave no trace in the log, unlike every method above.
      */
-    @Override
     public void setSyncTokenExpire(long expire) {
     }
 
-    @Override
     public boolean isTokenValid() {
         // This is the only boolean in the class that reports true. A caller gating work on a valid
         // token will go ahead with this account info, even though isSessionValid, isAuthorized and
@@ -2045,66 +1728,50 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return true;
     }
 
-    @Override
     public void setCacheLimit(int cacheLimit) {
     }
 
-    @Override
-    public int getUploadLimit() {
-        return 0;
-    }
-
-    @Override
     public void setAccountStatus(AccountStatus status) {
     }
 
-    @Override
     public String getDownloadUrl() {
         // This is null silently, with no warning. getDownloadExpire below returns 0 in the same
         // way.
         return null;
     }
 
-    @Override
     public long getDownloadExpire() {
         return 0;
     }
 
-    @Override
     public int getPinnedCount() {
         return 0;
     }
 
-    @Override
     public boolean isSyncPending() {
         // This is always false, regardless of setSyncPending.
         return false;
     }
 
-    @Override
     public void setMaxConcurrency(int concurrency) {
     }
 
-    @Override
     public byte[] getSecretBytes() {
         // This returns a new zero-length array on each call rather than null, so callers can read
         // its length without a null check. Writing into it affects nothing else.
         return new byte[0];
     }
 
-    @Override
     public int getMaxUploads() {
         return 0;
     }
 
-    @Override
     public void setRefreshInterval(int interval) {
     }
 
     /**
      * This is always false, since setTags keeps nothing.
      */
-    @Override
     public boolean hasTags() {
         return false;
     }
@@ -2116,21 +1783,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public boolean isBackupAllowed() {
         return false;
     }
 
-    @Override
     public int getTimeoutSeconds() {
         return 0;
     }
 
-    @Override
     public void resetSession() {
     }
 
-    @Override
     public LiveData<Integer> getUnreadCountLive() {
         // This returns null rather than a LiveData, so observe cannot be called on the result
         // without a check.
@@ -2143,32 +1806,25 @@ final class NoOpAccountInfo extends AppAccountInfo {
         return null;
     }
 
-    @Override
     public void setPausePeriod(long period) {
     }
 
-    @Override
     public boolean isNotificationEnabled() {
         return false;
     }
 
-    @Override
     public void setExpiresIn(long expire) {
     }
 
-    @Override
     public void setSyncPending(boolean pending) {
     }
 
-    @Override
     public void setTimeoutSeconds(int timeout) {
     }
 
-    @Override
     public void setEnableNotification(boolean notificationsEnabled) {
     }
 
-    @Override
     public boolean isPublic() {
         return false;
     }
@@ -2180,12 +1836,10 @@ final class NoOpAccountInfo extends AppAccountInfo {
     public void setBusinessInfo(BusinessInfo businessInfo) {
     }
 
-    @Override
     public long getDownloadTime() {
         return 0;
     }
 
-    @Override
     public String getDefaultNotebook() {
         // This returns null without logging. Callers resolving a default notebook must handle the
         // missing value.
@@ -2195,12 +1849,1227 @@ final class NoOpAccountInfo extends AppAccountInfo {
     /**
      * The value is discarded, so getPackageKey keeps returning 0.
      */
-    @Override
     public void setPackageKey(long key) {
     }
 
-    @Override
     public long getSettingsTime() {
         return 0;
+    }
+
+    @Override
+    public String getBusinessAuthToken() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getServiceUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setServiceUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getSyncKey() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getRestrictedSyncKey() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public ServiceLevel getServiceLevel() {
+        LOG.logWarn("Called on no-op account info", null);
+        return ServiceLevel.BASIC;
+    }
+
+    @Override
+    public void setServiceLevel(ServiceLevel serviceLevel, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public ServiceLevel getPreviousServiceLevel() {
+        LOG.logWarn("Called on no-op account info", null);
+        return ServiceLevel.BASIC;
+    }
+
+    @Override
+    public int getBusinessId() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPlus() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPro() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPlusOrHigher() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumOrHigher() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPayingUser() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isSuperVip() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPrivileged() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getDefaultNotebookGuid() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setDefaultNotebookGuid(String nb) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getLocalDefaultNotebook() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getDefaultBusinessNb() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isDefaultBusiness() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setUsername(String username, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isBusinessUserOrMember() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isUserBusinessId(int businessId) {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean canAccessBusiness() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessMemberOnly() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessSsoNeeded() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isChinaAccount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isEvernoteAccount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setEmail(String email, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean hasEmail() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean hasPassword() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getBusinessUserEmail() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getBusinessRole() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getBizVaultUserId() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean hasDisplayName() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDisplayName(String name) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setAvatarUrl(String photoUrl) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAvatarUrl(String photoUrl, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getPhotoLastUpdated() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setPhotoLastUpdated(long photoLastUpdated, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getAccountCreatedDate() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getUploadLimit() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getUploaded() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getStorageUsed() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getUploadLimitEnd() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getBizUploadedSize() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getResourceSizeMax() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getNoteSizeMax() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isQuotaReached() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public SyncStatus getSyncStatus() {
+        LOG.logWarn("Called on no-op account info", null);
+        return syncStatus;
+    }
+
+    @Override
+    public void setSyncStatus(SyncStatus status) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getLastSyncTime() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setLastSyncTime(long time) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getLoginDate() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean canPurchasePremium() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean canPurchaseAny() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPaymentRestricted() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isUpsellEligible() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isEligibleForNewTiers() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean usesNewTierCarousel() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean usesPaywallDialog() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getWorkspaceDashboardUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setWorkspaceDashboardUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShardId(String shardId, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getNotebookCount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getLinkedNotebookCount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getPaymentMode() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setPaymentMode(int mode) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getMemoLevel() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setMemoLevel(int level) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public LiveData<Integer> getMembershipLevelLiveData() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isLightMember() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public int getPurchaseType() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setPurchaseType(int type) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getPresentSource() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setPresentSource(int presentSource) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isAutoRenew() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setAutoRenew(boolean recurring) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSpaceTotal(long spaceTotal) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSpaceUsed(long spaceUsed) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNpd(long npd) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getPremiumExpiration() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setPremiumExpiration(long value, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getSubscriptionExpirationDate() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getAccountExpiredTime() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumActive() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isSubscriptionCancellationPending() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumPaypalRecurring() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumAmazonRecurring() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumPending() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumGroupMember() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumGroupOwner() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPromoAccount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getNextPaymentDueOfSuperVip() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getIncentiveName() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getCommerceService() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean matchesUserServiceLevel(String sku) {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getCurrentSku() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getLastPurchaseCompleted() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setLastPurchaseCompleted(long timestamp) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUserBoundMobile() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getMobileBindUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isWechatBound() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public int getAvailablePoints() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getUpgradeKey() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getServiceLevelColor() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean hasAiPack() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isAiEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isDeepSearchLimited() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isFeatureRestricted() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean hasPdfAnnotation() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isOcrSupported() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean hasOfflineNotebooks() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isShareLongImageClicked() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setShareLongImageClicked() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getLastDbFilePath() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setLastDbFilePath(String path) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isDbCreated() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDbCreated(boolean hasDb) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isSearchIndexed() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setSearchIndexed(boolean indexed) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSearchIndexingInProgress(boolean inProgress) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setFlag(BackgroundTask flag) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutsLastLocalUpdatedTime(long time) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAddedShortcut() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getNumberOfShortcuts() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setNumberOfShortcuts(int numberOfShortcuts) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getExpandedStacks() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setExpandedStacks(String stacks) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isReminderEmailDigestsEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBootstrapNotebookSharingEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getBootstrapSupportUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isHelpEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getBootstrapMarketingUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isMarketingEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getBootstrapWebUiUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBootstrapProfileName() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setBootstrapProfileName(String name, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBootstrapServerUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setBootstrapServerUrl(String url, int port, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getBootstrapProfileUpdateVersion() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setBootstrapProfileUpdateVersion(int version, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getServiceHost() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setServiceHost(String host, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setWebUiUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMarketingUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSupportUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCardscanUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAccountEmailDomain(String gateway, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableFacebookSharing(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableTwitterSharing(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableSingleNoteSharing(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableSharedNotebooks(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableGiftSubscriptions(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEnableSponsoredAccounts(boolean enabled, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void applyEdits() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getNoteStoreUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setNoteStoreUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUserStoreUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setUserStoreUrl(String url) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserStoreUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUtilityUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setUtilityUrl(String url) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUtilityUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getWebPrefixUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setWebPrefixUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getMessageStoreUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setMessageStoreUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getCommunicationEngineUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setCommunicationEngineUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUserWebSocketUrl() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setUserWebSocketUrl(String url, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public byte[] getGcmSharedSecret() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getLocale() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setPreferencesUsn(int usn) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessPreferences(String preferences) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearSyncMarkers() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastUsnChange(long timestamp) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isUpgradeTaskDone() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setUpgradeTaskDone(boolean done) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isLegacyFlagSet() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setLegacyFlag(boolean set) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSnippetsMigrated(boolean migrated) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void markMinimalSetupComplete() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void markSetupComplete() {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void addDismissedNbReminderDialogs(String... notebookGuids) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void removeReminderSubscriptions(String... keys) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isFullAccount() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isDataAgreed() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isUpsellHidden() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isUsageHidden() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPromoCheckDisabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPromoBlocked() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPointsOnly() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean shouldUseExternalPayment() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isCustomService() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean showsAlternateLogo() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isCoSpaceEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBobEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPinLockEnabled() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isUnavailable() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessDomainSet() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean hasFeature() {
+        LOG.logWarn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setLastSeenUpdateCount(int updateCount, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getDownloadSigSaveTime() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getNoteUrl(String guid) {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getLightUserInfo() {
+        LOG.logWarn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getLightUserInfoSyncTime() {
+        LOG.logWarn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setLoginChannels(List<String> channels) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDownloadSigSaveTime(long timestamp) {
+        LOG.logWarn("Called on no-op account info", null);
     }
 }

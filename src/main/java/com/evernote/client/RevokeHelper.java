@@ -26,7 +26,7 @@ public final class RevokeHelper {
                     .where("business_id IS NOT NULL")
                     .execute(account, CursorConverter.INTEGER)
                     .first();
-            if (businessId != null && businessId > 0 && account.getInfo().hasBusinessAccess(businessId)) {
+            if (businessId != null && businessId > 0 && account.getInfo().isUserBusinessId(businessId)) {
                 notInMyList.add(guid);
             } else {
                 revoked.add(guid);

@@ -47,7 +47,7 @@ class SyncEventBus : SyncController {
                 val status: Notification = event.notification
 
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, change sync status $status")
-                event.account.info().updateSyncStatus(status)
+                event.account.info().setSyncStatus(status)
             }
         } else if (event is SyncEvent2.ProgressProvider) {
             if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)

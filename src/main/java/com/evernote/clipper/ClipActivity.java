@@ -275,7 +275,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             finish();
             break;
         case 2:
-            final String businessNotebookGuid = this.getAccount().getInfo().getBusinessDefaultNotebookGuid();
+            final String businessNotebookGuid = this.getAccount().getInfo().getDefaultBusinessNb();
             if (!TextUtils.isEmpty(businessNotebookGuid)) {
                 showQuickSendFragment(businessNotebookGuid);
             } else {
@@ -390,7 +390,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 // Local accounts start from the personal default notebook and others from the
                 // business default. A stored CLIPPER_LAST_NOTEBOOK_GUID overrides both.
                 String lastNotebookGuid = account.isLocal() ? account.getInfo().getDefaultNotebookGuid() :
-                    account.getInfo().getBusinessDefaultNotebookGuid();
+                    account.getInfo().getDefaultBusinessNb();
                 lastNotebookGuid = prefs.getString("CLIPPER_LAST_NOTEBOOK_GUID", lastNotebookGuid);
 
                 // With no notebook and the picker not skipped, a business notebook is asked for

@@ -78,7 +78,7 @@ public class ContextEducationCard extends FrameLayout {
     String learnMoreText = getResources().getString(R.string.learn_more_period);
     String bodyText;
     // A YXBJ account takes priority over the Japanese locale when picking the body text.
-    boolean isYXBJUser = ViewUtil2.getAccount(this, getContext()).getInfo().isYxbjAccount();
+    boolean isYXBJUser = ViewUtil2.getAccount(this, getContext()).getInfo().isChinaAccount();
     if (isPostPremiumUser) {
       if (isYXBJUser) {
         bodyText = getResources().getString(R.string.context_education_post_premium_yxbj) + " " + learnMoreText;

@@ -63,7 +63,7 @@ public class ContextUpsellView extends LinearLayout {
     goPremiumTextView.setText(R.string.upgrade_to_premium);
     goPremiumTextView.setAllCaps(true);
 
-    boolean isChineseUser = ViewUtil2.getAccount(this, getContext()).getInfo().isYxbjAccount();
+    boolean isChineseUser = ViewUtil2.getAccount(this, getContext()).getInfo().isChinaAccount();
     if (isChineseUser) {
       explanationTextView.setText(getResources().getString(R.string.context_premium_upsell_for_yxbj));
     } else {

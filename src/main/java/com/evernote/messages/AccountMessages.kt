@@ -240,13 +240,13 @@ class AccountMessages : CardProducer {
             // Unlike updateStatus, visibility here rests on isOverQuota/isNearQuota rather than
             // the percentage thresholds.
             Cards.CardType.CROSSGRADE_TUTORIAL -> return account.info.getBusinessInfo() != null
-            Cards.CardType.QUOTA_REACHED_BASIC -> return !account.info.isPaidAccount() && quotaInfo.isOverQuota(
+            Cards.CardType.QUOTA_REACHED_BASIC -> return !account.info.isPayingUser() && quotaInfo.isOverQuota(
                 account.info
             )
             Cards.CardType.QUOTA_REACHED_PLUS -> return account.info.isPremium() && quotaInfo.isOverQuota(account.info)
             // Near-quota cards are excluded once the account is over quota, so the near and
             // reached cards never both qualify.
-            Cards.CardType.NEAR_QUOTA_BASIC -> return !account.info.isPaidAccount() && quotaInfo.isNearQuota(
+            Cards.CardType.NEAR_QUOTA_BASIC -> return !account.info.isPayingUser() && quotaInfo.isNearQuota(
                 account.info
             ) && !quotaInfo.isOverQuota(account.info)
             Cards.CardType.NEAR_QUOTA_PLUS -> return account.info.isPremium() && quotaInfo.isNearQuota(account.info) && !quotaInfo.isOverQuota(

@@ -85,7 +85,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 .getPercentUsed() > 25
         ) ServiceLevel.PREMIUM else ServiceLevel.PLUS
         val colorRes = if (ServiceLevel.PREMIUM === serviceLevel) R.color.v6_green else R.color.upsell_plus_dialog_bg
-        this.userId = getAccount().getInfo().getUserIdString()
+        this.userId = getAccount().getInfo().accountType.toString()
         var highlightRes = R.string.upsell_dialog_message_hightlight_premium
         val imageRes: Int
         val titleRes: Int
@@ -280,13 +280,13 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             val hasOver10Notes = accountInfo.getNoteCount() >= 10
             if (DBG) {
                 LOG.logInfo(
-                    "showQuotaUpsell - dialogStateOkay = " + dialogStateOkay + "; isUserEligibleForPromotion = " + accountInfo.isEligibleForPromotion() + "; hasOver10Notes = " + hasOver10Notes,
+                    "showQuotaUpsell - dialogStateOkay = " + dialogStateOkay + "; isUserEligibleForPromotion = " + accountInfo.isUpsellEligible() + "; hasOver10Notes = " + hasOver10Notes,
                     null
                 )
             }
             // Shown only when not dismissed, not eligible for a promotion, and with at least 10
             // notes.
-            if (!dialogStateOkay || accountInfo.isEligibleForPromotion() || !hasOver10Notes) {
+            if (!dialogStateOkay || accountInfo.isUpsellEligible() || !hasOver10Notes) {
                 result = false
             }
             return result

@@ -93,7 +93,7 @@ public class PushMessageProcessor {
                 if (encrypted) {
                     byte[] secret = null;
                     try {
-                        secret = account.getInfo().getMessageEncryptionKey();
+                        secret = account.getInfo().getGcmSharedSecret();
                         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                         cipher.init(2, new SecretKeySpec(secret, "AES"), new IvParameterSpec(new byte[16]));
                         data = cipher.doFinal(data);

@@ -83,7 +83,7 @@ public class KeywordIndexThread extends Thread {
 				// Every account is marked running again after each wakeup, because pause() marked
 				// them all not running.
 				for (Account account : Global.accountManager().getAccounts()) {
-					account.info().setIndexingRunning(true);
+					account.info().setSearchIndexingInProgress(true);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -102,7 +102,7 @@ public class KeywordIndexThread extends Thread {
 		while (accountIterator.hasNext()) {
 			Account acc = accountIterator.next();
 			if (acc != null) {
-				acc.info().setIndexingRunning(false);
+				acc.info().setSearchIndexingInProgress(false);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class KeywordIndexThread extends Thread {
 
 		// Marked running before any query. resumeAllAccounts() clears this flag on every exit
 		// path.
-		account.info().setIndexingRunning(true);
+		account.info().setSearchIndexingInProgress(true);
 
 		// Process dirty searchIndex entries
 		subTimer = start;
@@ -604,8 +604,8 @@ public class KeywordIndexThread extends Thread {
 		resumeAllAccounts();
 		// Reached only when every pass ran to the end. Any early return leaves the completed flag
 		// as it was.
-		if (!account.info().isIndexingCompleted()) {
-			account.info().setIndexingCompleted(true);
+		if (!account.info().isSearchIndexed()) {
+			account.info().setSearchIndexed(true);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class KeywordIndexThread extends Thread {
 			this.paused = true;
 			Iterator<Account> accountIterator = Global.accountManager().getAccounts().iterator();
 			while (accountIterator.hasNext()) {
-				accountIterator.next().info().setIndexingRunning(false);
+				accountIterator.next().info().setSearchIndexingInProgress(false);
 			}
 		} finally {
 			lock.unlock();
@@ -650,7 +650,7 @@ public class KeywordIndexThread extends Thread {
 			resumeCondition.signalAll();
 			Iterator<Account> accountIterator = Global.accountManager().getAccounts().iterator();
 			while (accountIterator.hasNext()) {
-				accountIterator.next().info().setIndexingRunning(true);
+				accountIterator.next().info().setSearchIndexingInProgress(true);
 			}
 		} finally {
 			lock.unlock();

@@ -458,7 +458,7 @@ public class OfflineSearchQueries {
         try {
             // This only clears the ready flag, and exceptions are ignored. getOfflineSearchQuery2
             // returns null while isSearchIndexReady is false.
-            account.getInfo().setSearchIndexReady(false);
+            account.getInfo().setSearchIndexed(false);
         } catch (Exception e) {
         }
 
@@ -1440,7 +1440,7 @@ public class OfflineSearchQueries {
         // Returns null when the account info is missing or the index is not ready. Otherwise it
         // returns the clause, which is empty when the terms give neither keywords nor filters or
         // the build was abandoned. The searched words are discarded.
-        if (accountInfo != null && accountInfo.isSearchIndexReady()) {
+        if (accountInfo != null && accountInfo.isSearchIndexed()) {
             StringBuilder query = new StringBuilder("");
 
             buildOfflineSQLQuery2(terms,

@@ -17,7 +17,7 @@ class BackgroundRunnable implements Runnable {
     @Override
     public void run() {
         if (helper.account.isActive()) {
-            helper.account.getInfo().scheduleTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+            helper.account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
         }
     }
 }

@@ -366,7 +366,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @NonNull
     private static String newDbFilePath(AppAccountInfo info) throws IOException {
-        String path = Global.getFileManager().getPathForAccount(info.getUserId(), true);
+        String path = Global.getFileManager().getPathForAccount(info.getAccountType(), true);
         if (TextUtils.isEmpty(path)) {
             throw new IOException();
         }
@@ -394,12 +394,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // PathUnavailableException is thrown, and the caller repairs. If the stored file is on an
         // unmounted SD card, a plain IOException is thrown and propagates. Otherwise the stored
         // path is returned unchanged.
-        String dbFilePath = info.getLastFilePath();
+        String dbFilePath = info.getLastDbFilePath();
         String msg;
         LOG.logDebug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + dbFilePath, null);
         if (TextUtils.isEmpty(dbFilePath)) {
             dbFilePath = newDbFilePath(info);
-            info.setDbPathFlag(false);
+            info.setDbCreated(false);
             LOG.logInfo("getDBfilePath()::newDBPath=" + dbFilePath, null);
         } else {
             File lastDbPath = new File(dbFilePath);
@@ -445,7 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 File dbFile = null;
                 File dbFileJournal = null;
                 try {
-                    String dbPath = account.getInfo().getLastFilePath();
+                    String dbPath = account.getInfo().getLastDbFilePath();
                     if (dbPath != null) {
                         dbFile = new File(dbPath);
                         if (dbFile.exists()) {
@@ -479,7 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SharedPreferences prefs = AppPreferences.getPreferences(context);
             SharedPreferences.Editor edit = prefs.edit();
 
-            account.getInfo().setDbPathFlag(false);
+            account.getInfo().setDbCreated(false);
 
             AppPrefs.cleanupTask.execute();
 
@@ -489,14 +489,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 LOG.logWarn("Attempting to move corrupt database to internal memory", null);
                 Tracker2.trackError("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L /* value */);
                 AppPrefs.corruptionMoveFlag.set(Boolean.FALSE);
-                account.getInfo().setLastFilePath(null);
+                account.getInfo().setLastDbFilePath(null);
             }
             edit.apply();
 
             // Caches and account database state are reset before the sync, so the new database is
             // filled only from the server.
             ProviderCacheUtils.clearCache(account);
-            account.getInfo().resetDatabase();
+            account.getInfo().clearSyncMarkers();
             SyncService.SyncOptions syncOptions = new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP);
             SyncService.startSync(Evernote.getAppContext(), syncOptions, "db corruption move to internal");
         } finally {
@@ -521,7 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * with the sd_not_reachable message.
      */
     private static boolean isDBFileChanged2(Context context, AppAccountInfo info) throws IOException {
-        String lastFilePath = info.getLastFilePath();
+        String lastFilePath = info.getLastDbFilePath();
         LOG.logDebug("isDBFileChanged()::lastFilePath in pref=" + lastFilePath, null);
 
         if (!TextUtils.isEmpty(lastFilePath)) {
@@ -549,7 +549,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * null path or a file on internal storage gives false.
      */
     private static boolean hasExistingDbFile(Context context, @NonNull AppAccountInfo info) {
-        String lastFilePath = info.getLastFilePath();
+        String lastFilePath = info.getLastDbFilePath();
         File f = lastFilePath != null ? new File(lastFilePath) : null;
         return f != null && f.exists() && PathUtils.isOnSdCard(context, lastFilePath);
     }
@@ -575,7 +575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // When every term is true, the block below always throws. It either throws the SD status
         // text, or it sends SDCARD_CHANGED and throws sdcard_mismatch.
         boolean dbOnInternalRequested = !Global.getFeatures().isBusinessOnly() && !Global.getFeatures().isSdCardRequired()
-                && StorageMigrationJob.TARGET_VERSION == 12 && !TextUtils.isEmpty(account.getInfo().getLastFilePath());
+                && StorageMigrationJob.TARGET_VERSION == 12 && !TextUtils.isEmpty(account.getInfo().getLastDbFilePath());
         // hasExistingDbFile is true only for an existing file on an SD card. Internal-storage
         // databases skip these checks entirely.
         if (dbOnInternalRequested || hasExistingDbFile(context, account.getInfo())) {
@@ -604,11 +604,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // With no stored path, a database already sitting in the default internal location is
         // adopted, provided it opens and stays readable. That keeps getDBFilePath2 from creating a
         // fresh timestamped file beside it.
-        if (account.getInfo().getLastFilePath() == null) {
+        if (account.getInfo().getLastDbFilePath() == null) {
             String internalPath = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
             if (checkInternalDataBase2(internalPath)) {
-                account.getInfo().setDbPathFlag(true);
-                account.getInfo().setLastFilePath(internalPath);
+                account.getInfo().setDbCreated(true);
+                account.getInfo().setLastDbFilePath(internalPath);
             }
         }
 
@@ -624,7 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             handleDBCorruption2(context, true, account);
             LOG.logError("newInstance():: repair procedure complete. Now creating a new database file path...", null);
             dbFilePath = newDbFilePath(account.getInfo());
-            account.getInfo().setDbPathFlag(false);
+            account.getInfo().setDbCreated(false);
         }
         // A null name makes SQLiteOpenHelper open an in-memory database, whose data would be lost
         // on close. Aborting keeps that from happening.
@@ -677,7 +677,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // Append def notebook guid from accountInfo if set
-        String defNb = accountInfo.getNotebookGuid();
+        String defNb = accountInfo.getDefaultNotebookGuid();
         // Only stickers with no notebook yet get the default notebook, so notebooks already
         // assigned are kept. With no default notebook set, nothing changes.
         if (!TextUtils.isEmpty(defNb)) {
@@ -806,7 +806,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
             Account account = Global.getAccountManager().getActiveAccount();
             if (account.isActive()) {
-                account.getInfo().scheduleTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+                account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
     }
@@ -1148,7 +1148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception ignored) {
             }
-            boolean dbOpened = account.getInfo().isDbOpened();
+            boolean dbOpened = account.getInfo().isDbCreated();
             LOG.logError("openOrCreateDatabase()::isOpen=" + dbOpened + "::Exception" + error.toString(), error);
             // Repair runs only for a database that was already created and now reports corruption.
             // A failure on first creation, or any other error, only broadcasts
@@ -1184,8 +1184,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void clearDBFilePath2(AppAccountInfo info) {
         LOG.logDebug("clearDBFilePath()", null);
-        info.setLastFilePath(null);
-        info.setDbPathFlag(false);
+        info.setLastDbFilePath(null);
+        info.setDbCreated(false);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The account info records that a database was created before. If onCreate runs again with
         // this set, the earlier file has been lost and is being replaced by an empty one.
-        boolean dbAlreadyCreated = account.getInfo().isDbOpened();
+        boolean dbAlreadyCreated = account.getInfo().isDbCreated();
 
         LOG.logDebug("onCreate() version=" + db.getVersion() + " dbAlreadyCreated=" + dbAlreadyCreated, null);
         if (dbAlreadyCreated) {
@@ -1415,8 +1415,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Recording the path lets getDBFilePath2 reuse this file on later launches. It also lets a
         // repeat onCreate be recognised as a lost database.
-        account.getInfo().setDbPathFlag(true);
-        account.getInfo().setLastFilePath(db.getPath());
+        account.getInfo().setDbCreated(true);
+        account.getInfo().setLastDbFilePath(db.getPath());
     }
 
     @Override
@@ -1506,8 +1506,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // so the stored version is not advanced. The stored path is cleared first, so the next
             // helper starts on a fresh file path.
             LOG.logError("onUpgrade()::", e);
-            account.getInfo().setLastFilePath(null);
-            account.getInfo().setDbPathFlag(false);
+            account.getInfo().setLastDbFilePath(null);
+            account.getInfo().setDbCreated(false);
             throw new IOException();
         }
 
@@ -1733,7 +1733,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // not the copy committed.
                 Account account = Global.getAccountManager().getActiveAccount();
                 if (account.isActive()) {
-                    account.getInfo().scheduleTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+                    account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
                 }
                 db.endTransaction();
             }
@@ -1762,7 +1762,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LOG.logDebug("upgradeToVersion5_2", null);
             Account account = Global.getAccountManager().getActiveAccount();
             if (account.isActive()) {
-                account.getInfo().scheduleTask(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB);
+                account.getInfo().setFlag(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB);
             }
         }
 
@@ -1789,7 +1789,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LOG.logDebug("upgradeToVersion5_3_Beta2", null);
             Account account = Global.getAccountManager().getActiveAccount();
             if (account.isActive()) {
-                account.getInfo().scheduleTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+                account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
 

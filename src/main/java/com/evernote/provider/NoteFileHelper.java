@@ -1130,7 +1130,7 @@ public abstract class NoteFileHelper {
                     EvernoteProvider.LOGGER.debug("Content marked as cached, but file missing: " + guid, null);
                 }
                 initStorage();
-                String tempPath = AppComponents.file().getUserRoot(accountInfo.getUserId())
+                String tempPath = AppComponents.file().getUserRoot(accountInfo.getAccountType())
                         + (ydoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis();
                 tempFile = new File(tempPath);
                 FileOutputStream fileStream = new FileOutputStream(tempFile);
@@ -1908,7 +1908,7 @@ public abstract class NoteFileHelper {
         @Override
         @NonNull
         public String getNotePath(String guid, boolean linked, boolean create) throws FileNotFoundException {
-            int userId = accountInfo.getUserId();
+            int userId = accountInfo.getAccountType();
             String notesRoot = AppComponents.file().getNotesRoot(userId, false) + (linked ? "/linked" : "")
                     + "/notes";
             if (create) {

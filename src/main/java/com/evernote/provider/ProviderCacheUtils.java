@@ -222,7 +222,7 @@ public class ProviderCacheUtils {
     public static List<String> revokeLinkedNotebooks(@NonNull Account account, EvernoteSession evernoteSession, Context context, List<String> list, boolean z) throws FileNotFoundException {
         List<String> emptyList = Collections.emptyList();
         if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-            String businessNotebookGuid = account.getInfo().getBusinessNotebookGuid();
+            String businessNotebookGuid = account.getInfo().getDefaultBusinessNb();
             Iterator<String> it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -257,7 +257,7 @@ public class ProviderCacheUtils {
                 List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
-                    String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
+                    String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
                     boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
                     MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
                 }
@@ -277,7 +277,7 @@ public class ProviderCacheUtils {
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
         if (account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
-            account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
+            account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
@@ -345,7 +345,7 @@ public class ProviderCacheUtils {
                         account.getProviderResolver().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else {
                         NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
-                        if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
+                        if (notebookRecord == null || !account.getInfo().isUserBusinessId(notebookRecord.linkedNotebook.getBusinessId())) {
                             evernoteSession.unlinkLinkedNotebook(str3);
                         } else {
                             evernoteSession.getBusinessSession(context).unlinkLinkedNotebook(notebookRecord.linkedNotebook);

@@ -558,7 +558,7 @@ public abstract class QueryHelper {
             } else if (user != null && key.equals("username")) {
                 stringValue = user.getUsername();
             } else if (user != null && key.equals("userid")) {
-                intValue = user.getUserId();
+                intValue = user.getAccountType();
             } else if (user != null && key.equals("shardid")) {
                 stringValue = user.getShardId();
             } else if (user != null && key.equals("SERVICE_LEVEL")) {
@@ -2022,15 +2022,15 @@ public abstract class QueryHelper {
 
                 case 2007:
                     return db.rawQuery("SELECT remote_notebooks.guid, MAX(updated) FROM linked_notes JOIN remote_notebooks ON remote_notebooks.notebook_guid=linked_notes.notebook_guid WHERE last_editor_id= ? AND ("
-                                    + (user.isBusiness()
+                                    + (user.isBusinessUser()
                                     ? "business_id IS NULL" + " OR business_id != " + user.getBusinessId()
                                     : "business_id IS NULL")
                                     + ") GROUP BY remote_notebooks.guid ORDER BY updated DESC LIMIT 3",
-                            new String[]{"" + user.getUserId()});
+                            new String[]{"" + user.getAccountType()});
 
                 case 2008:
                     return db.rawQuery("SELECT remote_notebooks.guid, MAX(updated) FROM linked_notes JOIN remote_notebooks ON remote_notebooks.notebook_guid=linked_notes.notebook_guid WHERE last_editor_id= ? AND business_id= ? GROUP BY remote_notebooks.guid ORDER BY updated DESC LIMIT 3",
-                            new String[]{"" + user.getUserId(), "" + user.getBusinessId()});
+                            new String[]{"" + user.getAccountType(), "" + user.getBusinessId()});
 
                 case 3000:
                     sqb.setTables("tags_table");

@@ -382,7 +382,7 @@ public abstract class TagUtil {
         public synchronized TagList getAllTags(int sortWhat) throws Exception {
             // The one placeholder in allTagsQuery is the business_id comparison, bound to the
             // current user id.
-            allTagArgs[0] = String.valueOf(account.getInfo().getUserId());
+            allTagArgs[0] = String.valueOf(account.getInfo().getAccountType());
             final TagList columnTagList = new TagList(2);
             Cursor cursor = null;
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
@@ -853,7 +853,7 @@ public abstract class TagUtil {
                     ? LikeEscaper.escape(nameSubstring)
                     : "%" + LikeEscaper.escape(nameSubstring).replaceAll(" ", "%") + "%";
 
-            String userId = String.valueOf(account.getInfo().getUserId());
+            String userId = String.valueOf(account.getInfo().getAccountType());
             // The order must follow the placeholders: the linked query binds business_id then
             // LIKE; the combined query binds LIKE, business_id, then LIKE again.
             final String[] args = linkedOnly
@@ -889,7 +889,7 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagList getLinkedTags(int sortWhat) throws Exception {
-            linkedTagArgs[0] = String.valueOf(account.getInfo().getUserId());
+            linkedTagArgs[0] = String.valueOf(account.getInfo().getAccountType());
             final TagList columnTagList = new TagList(1);
             Cursor cursor = null;
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();

@@ -101,7 +101,7 @@ public class NoteIntentParser {
         }
         else if (account.isSignedIn()) {
           linkedNotebookGuid =  (account.isRestricted())
-                ? account.getInfo().getRestrictedDefaultNotebookGuid()
+                ? account.getInfo().getDefaultBusinessNb()
                 : account.getInfo().getDefaultNotebookGuid();
         }
         else {
@@ -222,7 +222,7 @@ public class NoteIntentParser {
    */
   public int getValidationError(final NoteIntent note, DraftNoteEditor editor) {
     /* Maximum note size for the account */
-    long maxSize = account.getInfo().getMaxNoteSize();
+    long maxSize = account.getInfo().getNoteSizeMax();
     if (note.isLinked) {
       boolean fullyRestricted;
       try {

@@ -115,7 +115,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
      * wechatQueryPending and refreshes the bind status whatever the code was.
      */
     fun bindWechat(helper: WechatLoginHelper) {
-        val token = account.info.token()
+        val token = account.info.getAuthToken()
         preferenceActivity.showDialog(8)
         helper.queryUserInfo(token, object : JsonResultCallback {
             override fun onResult(result: JSONObject) {
@@ -465,9 +465,9 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
         // Basic accounts always get an enabled upgrade row unless a billing transaction or payment
         // is pending, in which case the row shows the incomplete-billing text and is disabled.
-        if (account.info.serviceLevel() === ServiceLevel.BASIC) {
+        if (account.info.getServiceLevel() === ServiceLevel.BASIC) {
             upgradePreference!!.isEnabled = true
-            if (account.billingUtil.isTransactionInProgress(preferenceActivity) || account.info.isPaymentPending()) {
+            if (account.billingUtil.isTransactionInProgress(preferenceActivity) || account.info.isPremiumPending()) {
                 LOG.info("fillAccountInfo: billing pending", null)
                 upgradePreference!!.setSummary(R.string.billing_incomplete_msg)
                 upgradePreference!!.setTitle(R.string.billing_incomplete_title)
@@ -486,7 +486,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 LOG.warn("handleNonBasicUser - mUpgradePreference is null; aborting", null)
             } else {
                 // Business accounts never show the upgrade row.
-                if (account.info.isBusiness()) {
+                if (account.info.isBusinessUser()) {
                     removeFromCategory(upgradePreference!!)
                 } else {
                     var summaryText: Int = R.string.premium_extend_normal_expires
@@ -494,18 +494,18 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                     var svipDetailDateTx: String? = null
                     var svipGiftDateTx: String? = null
                     if (account.info.isPromoAccount) {
-                        if (account.info.hasExtension() && account.info.businessInfo() == BusinessInfo.GIFT) {
+                        if (account.info.isSuperVip() && account.info.getBusinessInfo() == BusinessInfo.GIFT) {
                             upgradePreference!!.setTitle(R.string.master)
-                        } else if (account.info.hasExtension()) {
+                        } else if (account.info.isSuperVip()) {
                             upgradePreference!!.setTitle(R.string.extend_master_title)
                         } else {
                             upgradePreference!!.setTitle(R.string.upgrade_account)
                         }
                     } else {
                         val isRecurring: Boolean = account.billingUtil.isUserRecurringSubscription(preferenceActivity)
-                        if (ServiceLevel.PRO === account.info.serviceLevel()) {
+                        if (ServiceLevel.PRO === account.info.getServiceLevel()) {
                             upgradePreference!!.setTitle(if (isRecurring) R.string.subscription_pro_title else R.string.extend_pro_title)
-                        } else if (ServiceLevel.PREMIUM === account.info.serviceLevel()) {
+                        } else if (ServiceLevel.PREMIUM === account.info.getServiceLevel()) {
                             upgradePreference!!.setTitle(if (isRecurring) R.string.subscription_premium_title else R.string.extend_premium_title)
                             upgradePreference!!.setTitle(R.string.extend_pro_title)
                         } else {
@@ -520,40 +520,40 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                     if (account.billingUtil.isTransactionInProgress(preferenceActivity)) {
                         isEnabled = false
                         summaryText = R.string.premium_extend_processing
-                    } else if (account.info.isGroupMember()) {
+                    } else if (account.info.isPremiumGroupMember()) {
                         isEnabled = false
                         summaryText = R.string.premium_extend_group_member
-                        if (account.info.isGroupSponsor()) {
+                        if (account.info.isPremiumGroupOwner()) {
                             summaryText = R.string.premium_extend_group_sponsor
                         }
                     } else {
                         // An expiry of 0 means no end date is known; summaryText becomes -1 and
                         // the row is removed further down.
-                        val endTime: Long = account.info.premiumExpiry()
+                        val endTime: Long = account.info.getPremiumExpiration()
                         if (endTime == 0L) {
                             isEnabled = false
                             summaryText = -1
                         } else {
                             svipDetailDateTx = DateFormat.getLongDateFormat(preferenceActivity)
                                     .format(Date(endTime))
-                            if (account.info.isRecurring()) {
-                                if (account.info.isRenewable()) {
+                            if (account.info.isPremiumRecurring()) {
+                                if (account.info.isPremiumActive()) {
                                     summaryText = R.string.premium_extend_renews
                                     isEnabled = true
-                                } else if (account.info.isExpiring()) {
+                                } else if (account.info.isSubscriptionCancellationPending()) {
                                     summaryText = -1
                                     isEnabled = true
                                 } else {
                                     isEnabled = true
                                 }
                             } else {
-                                if (account.info.isPaypalRecurring()) {
+                                if (account.info.isPremiumPaypalRecurring()) {
                                     summaryText = R.string.premium_extend_recurring_paypal
                                     svipDetailDateTx = null
-                                } else if (account.info.isAmazonRecurring()) {
+                                } else if (account.info.isPremiumAmazonRecurring()) {
                                     summaryText = R.string.premium_extend_recurring_amazon
                                     svipDetailDateTx = null
-                                } else if (account.info.isRenewable()) {
+                                } else if (account.info.isPremiumActive()) {
                                     summaryText = R.string.recurring_premium_extend_normal_expires
                                 }
                                 isEnabled = false
@@ -570,8 +570,8 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                         // ignore it and are enabled unless payments are restricted.
                         upgradePreference!!.isEnabled =
                                 if (account.info.isPromoAccount) isEnabled else !account.info.isPaymentRestricted()
-                        if (account.info.hasExtension() && account.info.businessInfo() == BusinessInfo.GIFT) {
-                            val svipGiftDate: Long = account.info.giftExpiry()
+                        if (account.info.isSuperVip() && account.info.getBusinessInfo() == BusinessInfo.GIFT) {
+                            val svipGiftDate: Long = account.info.getNextPaymentDueOfSuperVip()
                             if (svipGiftDate != 0L) {
                                 svipGiftDateTx = DateFormat.getLongDateFormat(preferenceActivity)
                                         .format(Date(svipGiftDate))
@@ -589,7 +589,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                         } else {
                             var summaryTextNew = if (summaryText == R.string.premium_extend_group_sponsor) {
                                 String.format(getString(R.string.premium_extend_group_sponsor),
-                                        account.info.sponsorName())
+                                        account.info.getIncentiveName())
                             } else {
                                 getString(summaryText)
                             }
@@ -623,15 +623,15 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         }
 
 
-        val emailAddress: String? = account.info.userEmail()
+        val emailAddress: String? = account.info.getEmail()
         val userEmail: String = if (TextUtils.isEmpty(emailAddress)) unknownStr else emailAddress!!
 
         val pref = findPreference("Account") as EvernotePreference?
         if (pref != null) {
-            pref.title = account.info.displayName()
+            pref.title = account.info.getDisplayName()
             // The email summary is shown only for a visible business account with a domain set;
             // otherwise the summary is hidden and the title uses the smaller size.
-            if (account.info.isBusinessVisible() && account.info.isBusinessDomainSet()) {
+            if (account.info.canAccessBusiness() && account.info.isBusinessDomainSet()) {
                 pref.setSummaryVisibility(View.VISIBLE)
                 val dimesion: Int = preferenceActivity.resources
                         .getDimensionPixelSize(R.dimen.pref_account_info_title_size)
@@ -650,15 +650,15 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             // Summary reads "<business account name> · <business name>", where the dot is U+00B7.
             // The email is used when the business name is empty, and the suffix is added only when
             // the business is visible.
-            if (account.info.hasBusinessAccount() && account.info.isBusiness) {
-                val bizName: String? = account.info.businessName()
+            if (account.info.isBusinessUserOrMember() && account.info.isBusinessUser) {
+                val bizName: String? = account.info.getBusinessName()
                 val display = if (TextUtils.isEmpty(bizName)) userEmail else bizName
-                var bizSummary = account.info.businessAccountName()
-                if (account.info.isBusinessVisible()) {
+                var bizSummary = account.info.getBusinessName()
+                if (account.info.canAccessBusiness()) {
                     bizSummary += " \u00B7 $display"
                 }
 
-                businessPref.title = account.info.displayName()
+                businessPref.title = account.info.getDisplayName()
                 businessPref.summary = bizSummary
                 businessPref.onPreferenceClickListener = clickListener
             } else if (accountInfoCategory != null) {
@@ -687,7 +687,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         }
 
         val emailPreference: Preference = findPreference("EvernoteEmail")
-        val infoEmailAddress: String? = account.info.emailAddress()
+        val infoEmailAddress: String? = account.info.getEmail()
         val evernoteEmailAddress: String = if (TextUtils.isEmpty(infoEmailAddress)) unknownStr else infoEmailAddress!!
         // The Evernote email row is enabled only when an address exists; otherwise it is disabled
         // and shows the "unknown" text.
@@ -708,11 +708,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
                 // show quota summary
                 val quotaUsed = if (account.isRestricted)
-                    account.info.usedQuotaPremium()
+                    account.info.getUploaded()
                 else
-                    account.info.usedQuotaBasic()
+                    account.info.getUploaded()
 
-                val quotaLimit = account.info.quotaLimit()
+                val quotaLimit = account.info.getUploadLimit()
                 // Integer percent of quota used, truncated. Example: 250 used of a 1000 limit
                 // gives 25, so the summary shows 75% remaining; 1 used of 1000 gives 0 and shows
                 // 100%. A zero limit is treated as 0% used, so there is no division by zero.
@@ -745,7 +745,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             }
         }
         val mobilePreference: Preference = findPreference("Mobile")
-        val mobileBindUrl: String? = account.info.mobileBindUrl()
+        val mobileBindUrl: String? = account.info.getMobileBindUrl()
         if (preferenceScreen.findPreference("Mobile") != null) {
             // Only a URL starting with "http" keeps the mobile row, which covers "https" too; an
             // empty or other URL removes it.
@@ -753,7 +753,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 removeFromCategory(mobilePreference)
             } else {
                 mobilePreference.setTitle(R.string.mobile_bind_item_title)
-                val bigMobileNo: String? = account.info.mobileNumber()
+                val bigMobileNo: String? = account.info.getUserBoundMobile()
                 if (TextUtils.isEmpty(bigMobileNo)) {
                     mobilePreference.setSummary(R.string.mobile_bind_add)
                 } else {
@@ -769,7 +769,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         }
         val pointsPref: Preference? = findPreference("Points")
         if (pointsPref != null) {
-            val points: Long = account.info.points()
+            val points: Long = account.info.getAvailablePoints().toLong()
             // The points row is kept only for a positive balance; its click opens the embedded
             // points page under the account's base URL.
             if (points > 0) {
@@ -779,7 +779,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 pointsPref.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                     override fun onPreferenceClick(preference: Preference): Boolean {
                         val intent = WebActivity.createPlainUrlIntent(preferenceActivity,
-                                Uri.parse(account.info.baseUrl() + "/Points.action?layout=embedded"))
+                                Uri.parse(account.info.getServiceUrl() + "/Points.action?layout=embedded"))
                         preferenceActivity.startActivity(intent)
                         return true
                     }
@@ -793,7 +793,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
     }
 
     fun refreshWechatStatus() {
-        val token = account.info.token()
+        val token = account.info.getAuthToken()
         try {
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.

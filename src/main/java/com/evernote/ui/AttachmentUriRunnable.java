@@ -17,7 +17,7 @@ class AttachmentUriRunnable implements Runnable {
         // on the resource before openAttachment.
         if (owner.outer.isAttachedToActivity()) {
             owner.outer.hideProgressDialog2();
-            Uri uri = ProviderUris.ResourceUris.resourceUri(owner.outer.getAccount().getInfo().getUserId(),
+            Uri uri = ProviderUris.ResourceUris.resourceUri(owner.outer.getAccount().getInfo().getAccountType(),
                     owner.outer.isBoundToNote(), owner.resource.mGuid);
             owner.resource.setUri(uri);
             owner.outer.openAttachment(owner.resource, owner.openAfterAdd);

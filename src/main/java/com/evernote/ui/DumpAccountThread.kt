@@ -11,7 +11,7 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
     override fun run() {
         try {
             // The toast appears before any query runs, so it shows even if the dump fails later.
-            ToastUtils.showText("Account.Size is " + owner.activity.account.info().accountSize + ". Check logs for details.", 1)
+            ToastUtils.showText("Account.Size is " + owner.activity.account.info().storageUsed + ". Check logs for details.", 1)
             // The projection order is fixed because NoteRowConverter reads the columns by index 0
             // to 4.
             val notes = ProviderQuery.forUri(ProviderUris.Notes.CONTENT_URI)

@@ -56,8 +56,8 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                     Uri url;
                     // Business accounts get their own help URL tagged with the app id, build
                     // revision and username. Other accounts get a fixed page.
-                    if (getAccountHost().getAccountInfo().isBusinessAccount()) {
-                        url = Uri.parse(getAccountHost().getAccountInfo().getBusinessUrl())
+                    if (getAccountHost().getAccountInfo().isBusinessUserOrMember()) {
+                        url = Uri.parse(getAccountHost().getAccountInfo().getBootstrapSupportUrl())
                                 .buildUpon()
                                 .appendQueryParameter("application", "YOUR_APP_ID")
                                 .appendQueryParameter("application_version", VersionInfo.getInstance(Evernote.getAppContext())
@@ -73,7 +73,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                 // Only linked accounts open the explore screen, but the click is consumed either
                 // way.
                 case "explore_yxbj":
-                    if (getAccountHost().getAccountInfo().isLinked()) {
+                    if (getAccountHost().getAccountInfo().isBusinessUserOrMember()) {
                         Tracker2.trackEvent("internal_android_click", "NoteListFragment", "about", 0L);
                         Intent intent = new Intent();
                         intent.setClass(activity, ExploreEvernoteActivity.class);

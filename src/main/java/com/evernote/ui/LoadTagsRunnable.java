@@ -46,7 +46,7 @@ class LoadTagsRunnable implements Runnable {
           BetterFragmentActivity bfa = tagFragment.activity;
           // Business tags are used only when the activity still exists, the account is a member of
           // that business, and the id is positive.
-          if (bfa != null && bfa.getAccount().info().isBusinessMember(businessId) && businessId > 0) {
+          if (bfa != null && bfa.getAccount().info().isUserBusinessId(businessId) && businessId > 0) {
             isBusiness = true;
           }
         }

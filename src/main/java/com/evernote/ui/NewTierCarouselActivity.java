@@ -328,7 +328,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                 tv_purchase_super_vip.setTextSize(11);
             } else {
                 tv_purchase_super_vip.setEnabled(true);
-                tv_purchase_super_vip.setText(ntc.getString(ntc.getAccount().info().isMaster() ? R.string.extend_master_title : R.string.upgrade_to_master));
+                tv_purchase_super_vip.setText(ntc.getString(ntc.getAccount().info().isSuperVip() ? R.string.extend_master_title : R.string.upgrade_to_master));
                 tv_purchase_super_vip.setBackgroundResource(R.drawable.bg_upgrade_super_vip);
                 tv_purchase_super_vip.setTextColor(Color.parseColor("#F9D8A7"));
                 tv_purchase_super_vip.setTextSize(18);
@@ -692,7 +692,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
     }
 
     protected void trackTierEvent(String category) {
-        Tracker2.trackOfferEvent(getAccount().info().getTrackingUserId(), category, commerceOfferCode);
+        Tracker2.trackOfferEvent(getAccount().info().getUpgradeKey(), category, commerceOfferCode);
     }
 
     @Override

@@ -25,7 +25,7 @@ class NoteListActionCallback implements Card.Callback {
                 new Thread(new ReminderSubscriptionRunnable(noteListFragment, NotificationLevel.EMAIL_AND_NOTIFICATION, noteListFragment.linkedNotebookGuid, false)).start();
             }
             // Either answer records the prompt as shown for this linked notebook.
-            this.fragment.getAccount().info().setNotificationPromptShown(this.fragment.linkedNotebookGuid);
+            this.fragment.getAccount().info().addDismissedNbReminderDialogs(this.fragment.linkedNotebookGuid);
         }
         this.fragment.hideMessageView();
         return true;

@@ -57,7 +57,7 @@ class PromotionFetchRunnable implements Runnable {
                 // The banner is added only for accounts that are not premium and are promotion
                 // eligible, when floats can show and ENABLE_PROMOTION_FLOAT is on (default true).
                 if (DisplayUtil.canShowFloat() && !activity.getAccount().getInfo().isPremium() &&
-                        activity.getAccount().getInfo().isPromotionEligible() && AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) { // 启用 ENABLE_PROMOTION_FLOAT 才会添加
+                        activity.getAccount().getInfo().isUpsellEligible() && AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) { // 启用 ENABLE_PROMOTION_FLOAT 才会添加
                     PromotionBanner banner = new PromotionBanner();
                     String content = ConfigManager.getInstance().getValue("promotion_top_activity", "");
                     // An empty config string makes JSONObject throw; the catch below then sends 2.

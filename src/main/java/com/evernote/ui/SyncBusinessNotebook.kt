@@ -30,7 +30,7 @@ internal open class SyncBusinessNotebook(val owner: TestPreferenceActivity.Prefe
                 )
                 // These three account updates run only after updatePreferences returns without
                 // throwing.
-                owner.activity.account.info().setPreferenceVersion(preferenceVersion)
+                owner.activity.account.info().setPreferencesUsn(preferenceVersion)
                 owner.activity.account.info().setBusinessInfo(null)
                 owner.activity.account.info().setBusinessPreferences(null)
                 owner.activity.runOnUiThread(ShowDoneToast(this))

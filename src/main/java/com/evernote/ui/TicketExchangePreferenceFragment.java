@@ -12,7 +12,7 @@ public class TicketExchangePreferenceFragment extends EvernotePreferenceFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        String target = Global.accountManager().getAccount().getInfo().getWebServiceUrl() + "/embedded-web/redeem";
+        String target = Global.accountManager().getAccount().getInfo().getServiceUrl() + "/embedded-web/redeem";
         Uri uri = Uri.parse(target);
         startActivity(WebActivity.createActivateIntent(getActivity(), uri));
         Tracker2.trackEvent("activate", "click_activate_entry", "", null);

@@ -21,7 +21,7 @@ final class UserSetupFinisher implements Runnable {
         this.activity.setSmoothProgressBarVisibility(false);
         final UserSetupActivity context = this.activity;
         // Setup runs only when needed and the account still has no default notebook.
-        if (context.needsAccountSetup && context.getAccount().getInfo().getDefaultNotebook() == null) {
+        if (context.needsAccountSetup && context.getAccount().getInfo().getDefaultNotebookGuid() == null) {
             AccountUtils.setupAccount(
                     this.activity, this.activity.getAccount(), false);
         }

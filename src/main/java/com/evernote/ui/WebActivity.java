@@ -669,13 +669,13 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             if (action != null && info != null) {
                 if (action.equals("com.obnevio.action.MOLESKINE_GETTING_STARTED")) {
                     if (info.isHelpEnabled()) {
-                        uriString = info.getBaseUrl() + "/getting_started/moleskine/";
+                        uriString = info.getServiceUrl() + "/getting_started/moleskine/";
                     } else {
                         // We fall back to this url.
                         uriString = "https://help.acme.example/hc/articles/209126867?layout=tight";
                     }
                 } else if (action.equals("com.obnevio.action.MOLESKINE_ORDER_NOW")) {
-                    uriString = info.getBaseUrl() + "/moleskine/";
+                    uriString = info.getServiceUrl() + "/moleskine/";
                 }
             }
         }
@@ -717,7 +717,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 || getIntent().getBooleanExtra("EXTRA_SET_COOKIE", false)) {
             cookieManager.setAcceptCookie(true);
             if (getAccount().isSignedIn()) {
-                cookieManager.setCookie(getAccount().getInfo().getBaseUrl(), "auth=" + getAccount().getInfo().getAuthToken());
+                cookieManager.setCookie(getAccount().getInfo().getServiceUrl(), "auth=" + getAccount().getInfo().getAuthToken());
             }
         }
 
@@ -1052,7 +1052,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             Tracker2.trackInternalEvent("internal_android_show", "TermsOfService", "", 0L);
             Tracker2.trackPage("/termsOfService");
         } else if ((getAccount().getInfo() != null) && ((getAccount().getInfo().isHelpEnabled() &&
-                    getAccount().getInfo().getHelpUrl() != null && uriString.startsWith(getAccount().getInfo().getHelpUrl()))
+                    getAccount().getInfo().getBootstrapSupportUrl() != null && uriString.startsWith(getAccount().getInfo().getBootstrapSupportUrl()))
                     || uriString.contains("https://help.acme.example/hc/?layout=inapp"))) {
             setTitle(getString(R.string.help_and_learning_title));
             loadUrlAfterCookieSync(uriString + "&rnd=" + Math.random());
@@ -1088,7 +1088,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                                 betterShowDialog(2);
                             } else {
                                 final String newuriString =
-                                        getAccount().getInfo().getBaseUrl() + "/setAuthToken?auth=" + Uri.encode(authToken) +
+                                        getAccount().getInfo().getServiceUrl() + "/setAuthToken?auth=" + Uri.encode(authToken) +
                                                 "&redirect=" + Uri.encode("/Settings.action");
                                 log.logInfo("Manage subscriptions::newuriString", null);
                                 webView.loadUrl(newuriString);
@@ -1171,7 +1171,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                                 log.logError("WebActivity: authentication error", null);
                                 betterShowDialog(2);
                             } else {
-                                final String baseUrl = getAccount().getInfo().getBaseUrl();
+                                final String baseUrl = getAccount().getInfo().getServiceUrl();
                                 final String redirect = "/" + Uri.encode("Points.action") + "?layout=embedded";
                                 final String newuriString =
                                         baseUrl + "/setAuthToken?auth=" + Uri.encode(authToken) +
@@ -1188,7 +1188,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             setTitle(getString(R.string.update_email_title));
             String redirect = "/" + Uri.encode("secure/ChangeEmail.action?layout=android&embed=true");
             final String newuriString =
-                    getAccount().isSignedIn() ? (getAccount().getInfo().getBaseUrl() + "/setAuthToken?auth=" + Uri.encode(getAccount().getInfo().getAuthToken()) + "&layout=android&embed=true&redirect=" + redirect) : uriString;
+                    getAccount().isSignedIn() ? (getAccount().getInfo().getServiceUrl() + "/setAuthToken?auth=" + Uri.encode(getAccount().getInfo().getAuthToken()) + "&layout=android&embed=true&redirect=" + redirect) : uriString;
             log.logInfo("Updating Email", null);
             webView.loadUrl(newuriString);
         } else if (uriString.contains("EmailVerification.action")) {
@@ -1199,13 +1199,13 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             String queryStrings = parsedUri.getEncodedQuery(); // grab all of the query strings
             String redirect = "/" + Uri.encode("EmailVerification.action?layout=android&embed=true&" + queryStrings);
             final String newuriString =
-                    getAccount().isSignedIn() ? (getAccount().getInfo().getBaseUrl() + "/setAuthToken?auth=" + Uri.encode(getAccount().getInfo().getAuthToken()) + "&layout=android&embed=true&redirect=" + redirect) : uriString;
+                    getAccount().isSignedIn() ? (getAccount().getInfo().getServiceUrl() + "/setAuthToken?auth=" + Uri.encode(getAccount().getInfo().getAuthToken()) + "&layout=android&embed=true&redirect=" + redirect) : uriString;
             log.logInfo("Verifying Email", null);
             webView.loadUrl(newuriString);
         } else if (uriString.contains("market/checkout")) {
             if(getAccount().isSignedIn()) {
                 setTitle(getString(R.string.checkout));
-                uriString = Uri.parse(getAccount().getInfo().getBaseUrl()).
+                uriString = Uri.parse(getAccount().getInfo().getServiceUrl()).
                         buildUpon().
                         appendPath("setAuthToken").
                         appendQueryParameter("auth", getAccount().getInfo().getAuthToken()).
@@ -1216,7 +1216,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         } else if (uriString.contains("/ContextSettings.action")) {
             if(getAccount().isSignedIn()) {
                 setTitle("");
-                uriString = Uri.parse(getAccount().getInfo().getBaseUrl()).
+                uriString = Uri.parse(getAccount().getInfo().getServiceUrl()).
                         buildUpon().
                         appendPath("setAuthToken").
                         appendQueryParameter("auth", getAccount().getInfo().getAuthToken()).
@@ -1238,7 +1238,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         } else if (isProfile) {
             if (getAccount().isSignedIn()) {
                 setTitle("");
-                uriString = Uri.parse(getAccount().getInfo().getBaseUrl()).
+                uriString = Uri.parse(getAccount().getInfo().getServiceUrl()).
                         buildUpon().
                         appendPath("setAuthToken").
                         appendQueryParameter("auth", getAccount().getInfo().getAuthToken()).
@@ -1256,7 +1256,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         } else if ((uriString.contains("registration/index.html") || uriString.contains("phonenumber-management"))) {
             // set the auth cookie and sync it before loading
             if(TextUtils.isEmpty(getAccount().getInfo().getAuthToken()) == false){
-                cookieManager.setCookie(getAccount().getInfo().getBaseUrl(), "auth=" + getAccount().getInfo().getAuthToken());
+                cookieManager.setCookie(getAccount().getInfo().getServiceUrl(), "auth=" + getAccount().getInfo().getAuthToken());
                 CookieSyncManager.getInstance().sync();
             }
             webView.loadUrl(uriString);
@@ -1471,7 +1471,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
     public static Intent createBusinessSetupIntent(Account account) {
 
-        String uriString = account.getInfo().getBaseUrl();
+        String uriString = account.getInfo().getServiceUrl();
         Uri uri = Uri.parse(uriString + "/business/BusinessSimpleSetupStart.action?layout=" + AppConstants.getLayout());
         whitelistUris.add(uri);
 
@@ -1487,7 +1487,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
     public static Intent createUpgradeIntentWithOffer(Account mAccount, Context context, String itemCode, String offerCode) {
         Intent intent = new Intent();
         try {
-            Uri uri = Uri.parse(mAccount.getInfo().getBaseUrl()).buildUpon()
+            Uri uri = Uri.parse(mAccount.getInfo().getServiceUrl()).buildUpon()
                     .appendEncodedPath("subscriptions")
                     .appendQueryParameter("layout", AppConstants.getLayout()).build();
 
@@ -1887,8 +1887,8 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 String user = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getUserStoreClient().getUser(authToken);
                 data.put("token", user);
                 data.put("nick_name", Global.accountManager().getActiveAccount().getInfo().hasDisplayName() ? Global.accountManager().getActiveAccount().getInfo().getDisplayName() : Global.accountManager().getActiveAccount().getInfo().getUsername());
-                data.put("photo_url", Global.accountManager().getActiveAccount().getInfo().getPhotoUrl());
-                data.put("phone_num", Global.accountManager().getActiveAccount().getInfo().getPhoneNumber());
+                data.put("photo_url", Global.accountManager().getActiveAccount().getInfo().getAvatarUrl());
+                data.put("phone_num", Global.accountManager().getActiveAccount().getInfo().getUserBoundMobile());
                 data.put("email", Global.accountManager().getActiveAccount().getInfo().getEmail());
                 data.put("user_id", Global.accountManager().getActiveAccount().getUserId());
                 data.put("user_level", Global.accountManager().getActiveAccount().getInfo().getServiceLevel().getValue());
@@ -1904,7 +1904,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         @JavascriptInterface
         public String getUserPhotoByBase64() {
             Bitmap bitmap = Global.accountManager().getActiveAccount().getAvatarFetcher()
-                    .fetchAvatar(Uri.parse(Global.accountManager().getActiveAccount().getInfo().getPhotoUrl()), AvatarSize.LARGE);
+                    .fetchAvatar(Uri.parse(Global.accountManager().getActiveAccount().getInfo().getAvatarUrl()), AvatarSize.LARGE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();

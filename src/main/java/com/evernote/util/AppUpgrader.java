@@ -150,7 +150,7 @@ public class AppUpgrader {
     }
 
     if (prevVersionCode < 1072030 && info != null) {
-      info.setUpdateCount(0);
+      info.setLastSeenUpdateCount(0);
     }
 
     if (prevVersionCode < 1070580) {
@@ -295,7 +295,7 @@ public class AppUpgrader {
     }
 
     if (prevVersionCode < 1077000 && info != null) {
-      info.addBackgroundTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+      info.setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
     }
 
     if (prevVersionCode <= 1076070) {
@@ -303,7 +303,7 @@ public class AppUpgrader {
     }
 
     if (prevVersionCode < 1077100 && info != null) {
-      info.addBackgroundTask(AppAccountInfo.BackgroundTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+      info.setFlag(AppAccountInfo.BackgroundTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
     }
 
     if (prevVersionCode < 1078000) {
@@ -460,7 +460,7 @@ public class AppUpgrader {
       }
 
       if (info != null) {
-        info.setUpdateCount(0);
+        info.setLastSeenUpdateCount(0);
       }
     }
 
@@ -480,26 +480,26 @@ public class AppUpgrader {
     if (prevVersionCode < 1080000 && info != null) {
       SharedPreferences pref = AppPreferences.getGlobalPrefs();
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.EMPTY_TRASH.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.EMPTY_TRASH);
+        info.setFlag(AppAccountInfo.BackgroundTask.EMPTY_TRASH);
       }
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
+        info.setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
       }
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB);
+        info.setFlag(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB);
       }
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+        info.setFlag(AppAccountInfo.BackgroundTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
       }
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.SYNC_SAVED_SEARCHES.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.SYNC_SAVED_SEARCHES);
+        info.setFlag(AppAccountInfo.BackgroundTask.SYNC_SAVED_SEARCHES);
       }
       if (pref.getBoolean(AppAccountInfo.BackgroundTask.BIZ_SYNC_UPGRADE_V_583.getPrefString(), false)) {
-        info.addBackgroundTask(AppAccountInfo.BackgroundTask.BIZ_SYNC_UPGRADE_V_583);
+        info.setFlag(AppAccountInfo.BackgroundTask.BIZ_SYNC_UPGRADE_V_583);
       }
 
       if (pref.contains("PREMIUM_EXPIRED_TIME")) {
-        info.setPremiumExpiredTime(pref.getLong("PREMIUM_EXPIRED_TIME", -1));
+        info.setPremiumExpiration(pref.getLong("PREMIUM_EXPIRED_TIME", -1));
       }
 
       AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -518,7 +518,7 @@ public class AppUpgrader {
       }
 
       // Defaults to 0 when no global value was saved.
-      info.setUsnChangeTime(pref.getLong("usn_change_time", 0));
+      info.setLastUsnChange(pref.getLong("usn_change_time", 0));
 
       // Migrate user information
       try {
@@ -526,7 +526,7 @@ public class AppUpgrader {
         String oldUserDatFilePath = Global.file().getRootDir() + File.separator + ".usercache" +
             File.separator + "user.dat";
         FileUtils2.copyFile(new File(oldUserDatFilePath),
-            EvernoteSession.getUserObjectFile(info.getUserId()));
+            EvernoteSession.getUserObjectFile(info.getAccountType()));
 
       } catch (Exception e) {
         log.logError("upgradeToBoba error", e);

@@ -73,7 +73,7 @@ public class CardScanLauncher implements ActivityNavigator
         // linked.
         if (TextUtils.isEmpty(NoteIntent.from(intent).getNotebookGuid())) {
             String notebookGuid = account.getInfo().getDefaultNotebookGuid();
-            if (account.getInfo().isDefaultNotebookLinked()) {
+            if (account.getInfo().isDefaultBusiness()) {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", notebookGuid);
             }
             else {
@@ -95,9 +95,9 @@ public class CardScanLauncher implements ActivityNavigator
         Intent intent = TierCarouselActivity.createIntent(account, activity, true, ServiceLevel.PRO, source);
         // The opaque carousel class and the highlight call below must come from the same family,
         // and both are chosen by useNewTierCarousel.
-        Class<?> upgradeClass = account.getInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class;
+        Class<?> upgradeClass = account.getInfo().usesNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class;
         intent.setComponent(new ComponentName(activity, upgradeClass));
-        if (account.getInfo().useNewTierCarousel()) {
+        if (account.getInfo().usesNewTierCarousel()) {
             NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "SCAN_BIZ_CARDS");
         }
         else {

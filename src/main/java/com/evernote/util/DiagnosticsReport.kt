@@ -89,17 +89,17 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(isRestricted)
         sb.append("\n")
-        val isPartnerBusinessUser = account.getInfo().isBusinessOnlyAccount().toString()
+        val isPartnerBusinessUser = account.getInfo().isBusinessUser().toString()
         sb.append("Business Only Account")
         sb.append(": ")
         sb.append(isPartnerBusinessUser)
         sb.append("\n")
-        val mBellBusinessUser = account.getInfo().isLegacyBusinessAccount().toString()
+        val mBellBusinessUser = account.getInfo().isBusinessMemberOnly().toString()
         sb.append("Legacy Business Account")
         sb.append(": ")
         sb.append(mBellBusinessUser)
         sb.append("\n")
-        val service = account.getInfo().getService()
+        val service = account.getInfo().getServiceHost()
         sb.append("Service")
         sb.append(": ")
         sb.append(service)
@@ -142,7 +142,7 @@ object DiagnosticsReport {
             // counts as opened.
             opened = writableDb != null
             try {
-                val dbPath2 = account.getInfo().getDbPath()
+                val dbPath2 = account.getInfo().getLastDbFilePath()
                 sb.append("DB pref Path")
                 sb.append(": ")
                 sb.append(dbPath2)
@@ -191,7 +191,7 @@ object DiagnosticsReport {
             sb.append("Offline Search is deactivated \n")
         } else {
             sb.append("Offline Search is activated \n")
-            if (account.getInfo().isOfflineSearchIndexReady()) {
+            if (account.getInfo().isSearchIndexed()) {
                 sb.append("Offline Search Index is ready \n")
             }
             // Index counts need an opened database. Each query has its own catch, so one failing

@@ -92,12 +92,12 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
 
         return when (feature) {
             FeatureFlags.Feature.FINGERPRINT -> biometrics.supported()
-            FeatureFlags.Feature.PUBLIC_LINKS -> !account.info().isChina()
+            FeatureFlags.Feature.PUBLIC_LINKS -> !account.info().isChinaAccount()
             FeatureFlags.Feature.CAMERA_PDF_CREATION -> !isRolledOut()
             FeatureFlags.Feature.RICH_LINKS -> {
                     val useCommonEditorPref: Boolean = ComponentRegistry.INSTANCE.obtain(context,
                         AppComponent::class.java).editorComponent().editorPreference().isCe
-                    val isChina = account.info().isChina()
+                    val isChina = account.info().isChinaAccount()
                     val isAvailable = false
                 if (!isDisabled()) {
                     DrawingUtils.appendAndLog(
@@ -186,13 +186,13 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
                 isAvailable
             }
             FeatureFlags.Feature.SMART_LOCK_SAVE -> isAvailable() &&
-                    !(account.info().isChina())
+                    !(account.info().isChinaAccount())
             FeatureFlags.Feature.IN_NOTE_SEARCH -> true
             FeatureFlags.Feature.PDF_ANNOTATION -> account.info().hasPdfAnnotation()
             FeatureFlags.Feature.DOCUMENT_PDF_SEARCH -> account.info().hasPdfAnnotation()
             FeatureFlags.Feature.RTE_SYNC_V2 -> GtmFlags.Flag.RTE_SYNC_V2.isEnabled()
 
-            FeatureFlags.Feature.APP_INDEXING -> GtmFlags.Flag.APP_INDEXING.isEnabled() && !(account.info().isChina())
+            FeatureFlags.Feature.APP_INDEXING -> GtmFlags.Flag.APP_INDEXING.isEnabled() && !(account.info().isChinaAccount())
 
             FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted()) {
                 false
@@ -204,7 +204,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
             }
             FeatureFlags.Feature.PLUS_TIER -> {
                 val fromGtm = GtmFlags.Flag.PLUS_TIER.isEnabled()
-                val accountCheck = account.info().hasPlusTier()
+                val accountCheck = account.info().isPlusOrHigher()
                 // Either the account or the GTM flag is enough.
                 accountCheck || fromGtm
             }
@@ -260,7 +260,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     override fun isFeatureActive(account: Account): Boolean {
         var serviceHostname: String?
         try {
-            serviceHostname = account.info().serviceUrl()
+            serviceHostname = account.info().getServiceUrl()
         } catch (e: Exception) {
             serviceHostname = null
         }

@@ -80,7 +80,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                         // For business accounts whose sync mode matches the tag's, no linked
                         // notebook is stored. Otherwise the tag's notebook name is kept in the
                         // linked field.
-                        if (account.getInfo().isBusinessAccount() && account.getInfo().getSyncMode() == tagNbInfo.syncMode) {
+                        if (account.getInfo().isBusinessUserOrMember() && account.getInfo().getSyncMode() == tagNbInfo.syncMode) {
                             linkedNotebookGuid = null;
                         } else {
                             linkedNotebookGuid = tagNbInfo.notebookName;
@@ -106,7 +106,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             }
             // Business accounts never store a linked notebook guid, even when one was resolved
             // above.
-            if (linkedNotebookGuid != null && !account.getInfo().isBusinessAccount()) {
+            if (linkedNotebookGuid != null && !account.getInfo().isBusinessUserOrMember()) {
                 values.put("linked_notebook_guid", linkedNotebookGuid);
             }
             try {
@@ -123,9 +123,9 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
                     account.getTimer().update(ProviderUris.Shortcuts.ORDER_INCREMENT_URI, null, where, args);
 
-                    account.getInfo().setShortcutsLastUpdated(System.currentTimeMillis());
-                    account.getInfo().markShortcutsUpdated();
-                    account.getInfo().setShortcutsAddedCount(account.getInfo().getShortcutsAddedCount() + 1);
+                    account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
+                    account.getInfo().setAddedShortcut();
+                    account.getInfo().setNumberOfShortcuts(account.getInfo().getNumberOfShortcuts() + 1);
 
                     // doInBackground always passes true. Direct callers of doBackgroundWork may
                     // skip the notification.

@@ -164,7 +164,7 @@ public class WidgetSettingsValues {
             return account.getInfo().getLocalDefaultNotebook();
 
         } else {
-            return account.getInfo().getDefaultNotebook();
+            return account.getInfo().getDefaultNotebookGuid();
         }
     }
 

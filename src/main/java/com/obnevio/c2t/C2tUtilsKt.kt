@@ -23,7 +23,7 @@ fun isC2tAvailable(): Boolean {
             (when {
                 Global.accountManager().account.isRestricted -> 1
                 Global.accountManager().accounts.any { it.isRestricted } -> 2
-                Global.accountManager().account.info.isBusinessConnected -> 3
+                Global.accountManager().account.info.isBusinessUserOrMember -> 3
                 else -> 4
             } != 4)
 }

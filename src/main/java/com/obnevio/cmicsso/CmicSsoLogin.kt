@@ -27,7 +27,7 @@ class CmicSsoLogin {
         // Signed-in accounts use their own service suffix; otherwise the host chosen at login
         // applies.
         val serviceUrl = if (Global.accountManager().account.isSignedIn) {
-            EvernoteService.getProtocol() + Global.accountManager().account.info().serviceSuffix
+            EvernoteService.getProtocol() + Global.accountManager().account.info().serviceHost
         } else {
             EvernoteService.getProtocol() + Login.getInstance().serviceHost
         }

@@ -69,7 +69,7 @@ class MaterialManager private constructor() {
         }
 
         // 限制文件大小
-        val sizeLimit = account.info().sizeLimit
+        val sizeLimit = account.info().resourceSizeMax
 
         // One composite holds every per-entry chain and the nested processing chains, so disposing
         // the returned value cancels the whole import.

@@ -331,7 +331,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 }
                 // Recording is capped at the account's maximum resource size, and reaching that
                 // cap triggers onMaxSizeReached.
-                val maxSize = getAccount().info().getMaxResourceSize()
+                val maxSize = getAccount().info().getResourceSizeMax()
                 progressController?.start(context, onFinished, onMaxSizeReached, maxSize)
                 onRecordingStarted(this@MyLibraryFragment)
             } catch (e: Exception) {
@@ -1122,12 +1122,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         val hynoteInfo = Global.accountManager().account.info()
         // The show event is tracked only for accounts that are not unlimited, but the banner is
         // shown for every account.
-        if (!hynoteInfo.isUnlimited) {
+        if (!hynoteInfo.isSuperVip) {
             val params = HashMap<AnalyticsField, String>()
-            params.put(AnalyticsField.USER_ID, account.info().userId.toString())
+            params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
             if (hynoteInfo.isPlus) {
                 Tracker2.trackEvent("Library", "paywall", "plus_quota_show", params, null)
-            } else if (hynoteInfo.isPre) {
+            } else if (hynoteInfo.isPremium) {
                 Tracker2.trackEvent("Library", "paywall", "pre_quota_show", params, null)
             } else if (hynoteInfo.isPro) {
                 Tracker2.trackEvent("Library", "paywall", "pro_quota_show", params, null)
@@ -1140,12 +1140,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Account info is read again at dismiss time instead of reusing the value captured
                 // when the banner was shown.
                 val hynoteInfo = Global.accountManager().account.info()
-                if (!hynoteInfo.isUnlimited) {
+                if (!hynoteInfo.isSuperVip) {
                     val params = HashMap<AnalyticsField, String>()
-                    params.put(AnalyticsField.USER_ID, account.info().userId.toString())
+                    params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
                     if (hynoteInfo.isPlus) {
                         Tracker2.trackEvent("Library", "paywall", "plus_quota_click", params, null)
-                    } else if (hynoteInfo.isPre) {
+                    } else if (hynoteInfo.isPremium) {
                         Tracker2.trackEvent("Library", "paywall", "pre_quota_click", params, null)
                     } else {
                         Tracker2.trackEvent("Library", "paywall", "basic_quota_click", params, null)

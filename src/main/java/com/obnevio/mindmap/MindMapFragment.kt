@@ -205,7 +205,7 @@ class MindMapFragment : CeNoteFragment() {
             return 2
         }
         val info = Global.accountManager().account.info()
-        return if (!info.isPremiumUser()) 4 else 3
+        return if (!info.isPremium()) 4 else 3
     }
 
     override fun clearFocusAndActiveThreads(workchatIds: MutableList<String>?) {

@@ -44,7 +44,7 @@ class YxSsoLoginActivity : ENActivity() {
         if (!Global.accountManager().account.isSignedIn) {
             NetworkUtils.startLogin(this, 0 ,false, this.intent, true)
         } else {
-            if (!Global.accountManager().account.info().isValid) {
+            if (!Global.accountManager().account.info().isLoggedIn) {
                 findViewById<LinearLayout>(R.id.btn_auth).isClickable = false
                 showEnDialog()
             }
@@ -103,7 +103,7 @@ class YxSsoLoginActivity : ENActivity() {
             } else {
 
                 // 第三方授权 不支持en账号
-                if (!Global.accountManager().account.info().isValid) {
+                if (!Global.accountManager().account.info().isLoggedIn) {
                     return@setOnClickListener
                 } else {
                     viewModel.getCode(consumerKey)

@@ -154,7 +154,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         counter.setEnabled(false);
         counter.setOnClickListener(this);
 
-        phoneNumber.setText(getAccount().info().getPhoneNumber());
+        phoneNumber.setText(getAccount().info().getUserBoundMobile());
         oprButton.setText(R.string.send_verification_code);
 
         oprButton.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     static void showCodeSent(WalletSecurityVerificationActivity activity)
     {
         activity.subTitle.setText(activity.getString(R.string.verification_code_sent_tips,
-                activity.getAccount().info().getPhoneNumber()));
+                activity.getAccount().info().getUserBoundMobile()));
         activity.codeInput.setVisibility(View.VISIBLE);
         activity.counter.setVisibility(View.VISIBLE);
         activity.countDownTimer.start();

@@ -38,7 +38,7 @@ class AuthenticateTokenTask implements Callable {
     @Override
     public Object call() throws Exception {
         String authToken = response.optJSONObject("content").optString("authToken");
-        String serviceHost = Global.accountManager().getAccount().getAccountInfo().getUserStoreHost();
+        String serviceHost = Global.accountManager().getAccount().getAccountInfo().getServiceHost();
         // Falls back to the bootstrap host when the account has no user store host.
         if (TextUtils.isEmpty(serviceHost)) {
             serviceHost = BootstrapManager.getInstance().getServiceHost();

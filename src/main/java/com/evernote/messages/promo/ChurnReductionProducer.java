@@ -60,7 +60,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         }
         long timeInMillis = System.currentTimeMillis();
         // This is the time remaining in milliseconds, not the end time itself.
-        long subscriptionEndTime = account.getInfo().getSubscriptionEndTime() - timeInMillis;
+        long subscriptionEndTime = account.getInfo().getSubscriptionExpirationDate() - timeInMillis;
         if (subscriptionEndTime > 0) {
             return (int) TimeUtil.millisToDays(subscriptionEndTime);
         }
@@ -79,7 +79,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      * within 7 days of expiry.
      */
     public static ServiceLevel getExpiredSubscriptionLevel(@NonNull Account account) {
-        if (account.getInfo().isSubscriptionActive()) {
+        if (account.getInfo().isPremiumActive()) {
             return null;
         }
         ServiceLevel serviceLevel = null;
@@ -108,7 +108,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      * over.
      */
     public static boolean isExpiredTimePeriodOver(Account account) {
-        long expiredTimestamp = account.getInfo().getExpiredTimestamp();
+        long expiredTimestamp = account.getInfo().getAccountExpiredTime();
         if (expiredTimestamp == -1) {
             return true;
         }
@@ -131,7 +131,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
         Account activeAccount = AppComponents.accountManager().getActiveAccount();
-        if (!activeAccount.isActive() || activeAccount.getInfo().getServiceLevel() != serviceLevel || activeAccount.getInfo().isCancelled()) {
+        if (!activeAccount.isActive() || activeAccount.getInfo().getServiceLevel() != serviceLevel || activeAccount.getInfo().isSubscriptionCancellationPending()) {
             return false;
         }
         int daysLeftOfSubscription = daysLeftOfSubscription(activeAccount);

@@ -80,7 +80,7 @@ public class PromotionCardProducer implements CardProducer {
     public Card getCustomCard(Activity activity, Account account, Cards.CardType cardType) throws Exception {
         // Returns null when the account is not eligible, the type is not PROMOTION_CARD, or the
         // URL is empty. An empty URL also clears shouldShown.
-        if (!account.getInfo().isEligibleForPromotion()) {
+        if (!account.getInfo().isUpsellEligible()) {
             return null;
         }
         if (cardType != Cards.CardType.PROMOTION_CARD) {

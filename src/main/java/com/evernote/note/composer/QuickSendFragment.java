@@ -215,7 +215,7 @@ public class QuickSendFragment extends EvernoteFragment {
             if (account.isPersonal()) {
                 notebookNameOrGuid = account.getInfo().getDefaultNotebookGuid();
             } else {
-                notebookNameOrGuid = account.getInfo().getBusinessNotebookGuid();
+                notebookNameOrGuid = account.getInfo().getDefaultBusinessNb();
             }
         } else {
             notebookNameOrGuid = nameOrGuid;
@@ -404,7 +404,7 @@ public class QuickSendFragment extends EvernoteFragment {
                     // both. Picking the current account changes nothing.
                     if (accountInfo != null && !account.equals(getAccount())) {
                         final String nbGuid = account.isBusiness()
-                                ? accountInfo.getBusinessNotebookGuid()
+                                ? accountInfo.getDefaultBusinessNb()
                                 : accountInfo.getDefaultNotebookGuid();
 
                         mActivity.setAccount(account, false);
@@ -696,7 +696,7 @@ public class QuickSendFragment extends EvernoteFragment {
         private NotebookInfo resolveDefaultNotebook() {
             final boolean business = account.getInfo().isBusinessUser() || account.getInfo().isDefaultBusiness();
             final String defaultNotebookGuid = business
-                    ? account.getInfo().getBusinessNotebookGuid()
+                    ? account.getInfo().getDefaultBusinessNb()
                     : account.getInfo().getDefaultNotebookGuid();
 
             final boolean linked = account.getNotebookHelper().isLinkedNotebook(defaultNotebookGuid);

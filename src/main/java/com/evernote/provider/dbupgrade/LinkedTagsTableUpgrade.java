@@ -61,7 +61,7 @@ public final class LinkedTagsTableUpgrade {
       db.execSQL(sb.toString());
 
       // With no current account, rows are copied but none are rebound.
-      AppAccountInfo accountInfo = AppComponents.accountManager().getAccountInfo().getCurrentAccount();
+      AppAccountInfo accountInfo = AppComponents.accountManager().getAccountInfo();
       if (accountInfo != null) {
         int businessId = accountInfo.getBusinessId();
 

@@ -56,7 +56,7 @@ public class MiscUpgrade {
 
             // Returning true here still counts as done, so the caller records the upgrade and
             // never retries it.
-            if (accountInfo == null || !accountInfo.hasBusiness()) {
+            if (accountInfo == null || !accountInfo.isBusinessUserOrMember()) {
                 return true;
             }
 

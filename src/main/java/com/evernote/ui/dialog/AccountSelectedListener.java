@@ -38,7 +38,7 @@ class AccountSelectedListener
             activity.businessNotebook = false;
             activity.linkedNotebook = false;
         } else {
-            s = account.getInfo().getBusinessDefaultNotebookGuid();
+            s = account.getInfo().getDefaultBusinessNb();
             // A business account with no default notebook (unless the prompt is skipped) opens the
             // picker. The spinner reverts to the current account. It returns before the preference
             // or account change, and the pick is applied in onActivityResult.

@@ -478,7 +478,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
                                     val guid = cursor.getString(0)
-                                    list2.add(ProviderUris.ResourceUris.resourceUri(account.info().userId(), false, guid))
+                                    list2.add(ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), false, guid))
                                     if (startingUri != null && startIndex == -1 && startingUri == guid) {
                                         startIndex = list2.size - 1
                                     }
@@ -500,7 +500,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
                                     val guid = cursor.getString(0)
-                                    list2.add(ProviderUris.ResourceUris.resourceUri(account.info().userId(), true, guid))
+                                    list2.add(ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), true, guid))
                                     if (startingUri != null && startIndex == -1 && startingUri == guid) {
                                         startIndex = list2.size - 1
                                     }
@@ -995,7 +995,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                 draftResourceToSave = DraftResource(sourceUri, null, null)
                                             }
 
-                                            helper.appendResource(mActivity, draftResourceToSave, sizeKb, account.info().uploadLimit())
+                                            helper.appendResource(mActivity, draftResourceToSave, sizeKb, account.info().getUploadLimit())
 
                                             removeDialog(309)
 

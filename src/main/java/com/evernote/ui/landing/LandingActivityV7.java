@@ -415,7 +415,7 @@ public class LandingActivityV7 extends LandingActivity
 
     @Override
     protected void bindAccountWithWechat(JsonResultCallback callback) {
-        String access_token = getAccount().getInfo().getAccessToken();
+        String access_token = getAccount().getInfo().getAuthToken();
         WechatLoginHelper helper = new WechatLoginHelper(null);
         helper.queryUserInfo(access_token, callback);
     }

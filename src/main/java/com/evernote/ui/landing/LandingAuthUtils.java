@@ -36,7 +36,7 @@ public class LandingAuthUtils {
         }
         // With a null account, only the opt-out check can trigger a launch.
         if ((targetAccount != null && TextUtils.isEmpty(targetAccount.getInfo().getAuthToken())
-                && TextUtils.isEmpty(targetAccount.getInfo().getSecondaryAuthToken()))
+                && TextUtils.isEmpty(targetAccount.getInfo().getBusinessAuthToken()))
                 || BootstrapManager.getInstance().isOptedOut()) {
             //user is logged in, but has no or bad auth token;
             LOGGER.logDebug("OnCreate::No auth token found but user was loggedin", null);

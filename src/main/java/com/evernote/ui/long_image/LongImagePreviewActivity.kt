@@ -297,7 +297,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
         }
         // Fire-and-forget: NoOpCallback means failures are neither retried nor surfaced.
         ErrorLogger.getInstance().postRequest().setUrl(
-            "${Global.accountManager().account.info().serverUrl}/third/share/note/save/waterMarkText"
+            "${Global.accountManager().account.info().serviceUrl}/third/share/note/save/waterMarkText"
         ).addQueryParam("guid", this.guid).addHeader("auth", authToken)
             .addQueryParam("watermarkText", watermarkText).addQueryParam("pendingShareNoteId", preShareNoteGuid)
             .addQueryParam("deviceId", NetworkUtils.getDeviceId()).enqueue(NoOpCallback())

@@ -30,7 +30,7 @@ object AttachmentMaterialLoader {
         }
         val info = account.info()
         // Attachments larger than this are dropped during conversion.
-        val maxFileSize: Long =  info.maxFileSize
+        val maxFileSize: Long =  info.resourceSizeMax
         callback.let { this.callback = it }
 
         //转换

@@ -664,7 +664,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                                     Global.accountManager().account)) {
                         if (hostActivity != null) {
                             val intent = UpgradeIntents.createUpgradeIntent(account, hostActivity,
-                                    Global.accountManager().account.info().serviceLevel(),
+                                    Global.accountManager().account.info().getServiceLevel(),
                                     "perm_context_footer_settings")
                             TierCarouselActivity.putFeatureExtra(intent, "CONTEXT")
                             hostActivity.startActivity(intent)
@@ -851,7 +851,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 }
             }
             // The share continues with type 1 only once the account has a username.
-            1001 -> if (!TextUtils.isEmpty(Global.accountManager().account.info().username())) {
+            1001 -> if (!TextUtils.isEmpty(Global.accountManager().account.info().getUsername())) {
                 shareNoteWithAttachments(1)
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -1086,7 +1086,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             return storeInfo.noteStoreUrl
         } catch (e: Exception) {
             e.printStackTrace()
-            return Global.accountManager().account.info().noteStoreUrl()
+            return Global.accountManager().account.info().getNoteStoreUrl()
         }
     }
 
@@ -1133,11 +1133,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         // A positive value in column 5 sets haveResource for the export item.
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().userId(), false, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size, null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().userId(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1157,11 +1157,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashbytes = noteResources.getBlob(4)
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().userId(), true, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size, null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().userId(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)

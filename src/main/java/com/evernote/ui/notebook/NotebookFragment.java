@@ -708,7 +708,7 @@ public class NotebookFragment
                 refreshFragments();
             } else if ("reminder_email_digests".equals(key)) {
                 if (mActivity != null) {
-                    emailDigestsEnabled = getAccount().getInfo().isEmailDigestEnabled();
+                    emailDigestsEnabled = getAccount().getInfo().isReminderEmailDigestsEnabled();
                     if (offlineMode == 2) {
                         refreshCurrentPageState();
                     }
@@ -1021,9 +1021,9 @@ public class NotebookFragment
             if (!isBusinessUser()) {
                 return false;
             }
-            if (getAccount().getInfo().isBusinessRestricted())
+            if (getAccount().getInfo().isBusinessMemberOnly())
                 return false;
-            if ((getAccount().getInfo().getDefaultBusinessNotebookGuid() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().hasBusinessAccess())) {
+            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isUserBusinessId())) {
                 Intent i = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchActivityForResult(i, -1);
 
@@ -1844,7 +1844,7 @@ public class NotebookFragment
     public void refresh() {
         LOG.debug("refresh()", null);
         if (mActivity != null) {
-            sharingEnabled = getAccount().getInfo().isNotebookSharingEnabled();
+            sharingEnabled = getAccount().getInfo().isBootstrapNotebookSharingEnabled();
             LogHelper.logFlag(CommonUtils.newStringBuilder("refresh()mIsNBSharingEnabled="), sharingEnabled, LOG, null);
         }
     }
@@ -2012,7 +2012,7 @@ public class NotebookFragment
         if (isInSelectionMode()) {
             return false;
         }
-        return (!isBusinessUser()) || (mActivity == null) || (!getAccount().getInfo().isBusinessRestricted());
+        return (!isBusinessUser()) || (mActivity == null) || (!getAccount().getInfo().isBusinessMemberOnly());
     }
 
     @Override
@@ -2993,7 +2993,7 @@ public class NotebookFragment
         super.onResume();
 
 
-        sharingEnabled = getAccount().getInfo().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().getInfo().isBootstrapNotebookSharingEnabled();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
 
         refreshOptionsMenu();
@@ -3158,14 +3158,14 @@ public class NotebookFragment
     @Override
     public void onStart() {
         super.onStart();
-        getAccount().getInfo().registerPreferenceListener(preferenceChangeListener);
+        getAccount().getInfo().registerListener(preferenceChangeListener);
     }
 
 
     @Override
     public void onStop() {
         LOG.debug(CommonUtils.newStringBuilder("onStop() : ").append(hashCode()).toString(), null);
-        getAccount().getInfo().unregisterPreferenceListener(preferenceChangeListener);
+        getAccount().getInfo().unregisterListener(preferenceChangeListener);
         super.onStop();
     }
 
@@ -3179,7 +3179,7 @@ public class NotebookFragment
             return;
         }
 
-        emailDigestsEnabled = getAccount().getInfo().isEmailDigestEnabled();
+        emailDigestsEnabled = getAccount().getInfo().isReminderEmailDigestsEnabled();
 
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);

@@ -1026,7 +1026,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 } else {
                     getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
                 }
-            } else if (account.info.isBusinessMerged()) {
+            } else if (account.info.canAccessBusiness()) {
                 val sectionType = cursor.getInt(0)
                 row = if (sectionType == 1 || sectionType == 2) {
                     getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
@@ -1595,7 +1595,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
                 val f = fragment
                 if (f.mActivity != null) {
-                    f.emailDigestEnabled = f.getAccount().info.isEmailDigestEnabled()
+                    f.emailDigestEnabled = f.getAccount().info.isReminderEmailDigestsEnabled()
                 }
                 // With email digest off, the first tap starts one digest task and keeps a clone of
                 // the notebook as pending. Taps while that task exists are ignored.
@@ -1712,7 +1712,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         this.context = Evernote.getAppContext()
         this.fragment = fragment
         this.filterMode = searchMode
-        this.isLinked = account.info.hasBusinessAccount()
+        this.isLinked = account.info.isBusinessUserOrMember()
         if (this.isLinked) {
             this.linkedName = account.info.getBusinessName()
         }

@@ -519,7 +519,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // reused.
         var isEnableSso = false
         // The business list of an account that can enable SSO shows the enable SSO empty view instead.
-        if (listType == 1 && account.info().canEnableSso()) {
+        if (listType == 1 && account.info().isBusinessSsoNeeded()) {
             if (emptyView == null) {
                 emptyStateStub!!.layoutResource = R.layout.empty_list_enable_sso
                 emptyView = emptyStateStub!!.inflate()
@@ -569,7 +569,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     if (isFilterActive) {
                         val limit: Int
                         val isBusinessFilter: Boolean
-                        isBusinessFilter = listType == 1 && account.info().isBusinessMember
+                        isBusinessFilter = listType == 1 && account.info().isBusinessUserOrMember
                         // With a filter active, business lists ask for up to 7 matches and other
                         // lists for 6.
                         limit = if (listType == 1) 7 else 6
@@ -1240,7 +1240,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     item?.isVisible = when {
                         Global.accountManager().account.isBusiness -> false
                         Global.accountManager().accounts.any { it.isBusiness } -> false
-                        Global.accountManager().account.info().isBusinessSetupDone -> true
+                        Global.accountManager().account.info().canAccessBusiness() -> true
                         else -> false
                     }
                     prepareStackItems(menu)
@@ -1270,7 +1270,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     }
 
                     // disable share where sharing is not allowed
-                    menu.findItem(R.id.share_nb).isVisible = account.info().isSharingAllowed
+                    menu.findItem(R.id.share_nb).isVisible = account.info().isBootstrapNotebookSharingEnabled
                 }
 
                 // if there's an offline guid, toggle offline/online items
@@ -1381,7 +1381,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 mActivity, notebookFragment, getSearchHint(),
                 filterWatcher, searchContainer, searchButton, listView
             )
-            if (account.info().isBusinessMember) {
+            if (account.info().isBusinessUserOrMember) {
                 searchBar!!.setOffsetProvider(object : InsetProvider {
                     override fun getTopOffset(): Int {
                         return NetworkUtils.dpToPixels(25f)

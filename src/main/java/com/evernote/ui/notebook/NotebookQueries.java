@@ -725,7 +725,7 @@ public class NotebookQueries
             // business id as its single argument.
             if (is_business)
             {
-                if (account.getInfo().isBusinessAccount())
+                if (account.getInfo().isBusinessUserOrMember())
                 {
                     stackCursor = db.rawQuery(stackCountSql,  null);
                 }
@@ -953,7 +953,7 @@ public class NotebookQueries
     public synchronized int countBusinessNotebooks() throws Exception
     {
         // Accounts without a business connection report 0 without querying.
-        if (!account.getInfo().isBusinessConnected())
+        if (!account.getInfo().isBusinessUserOrMember())
         {
             return 0;
         }
@@ -1641,7 +1641,7 @@ public class NotebookQueries
         Cursor c1 = null;
         Cursor c2 = null;
         
-        int userId = account.getInfo().getUserId();
+        int userId = account.getInfo().getAccountType();
         
         try
         {

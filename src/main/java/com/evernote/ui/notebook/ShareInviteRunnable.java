@@ -38,7 +38,7 @@ class ShareInviteRunnable implements Runnable {
                 memberSpec.setPrivilege(activity.permission);
                 memberSpec.setDisplayName(address);
                 // Every invitation names the current account's user as the sharer.
-                memberSpec.setSharerUserId(activity.getAccount().getInfo().getUserId());
+                memberSpec.setSharerUserId(activity.getAccount().getInfo().getAccountType());
 
                 UserIdentity identity = new UserIdentity();
                 identity.setType(UserIdentityType.EMAIL);

@@ -630,7 +630,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   protected void trackUpsellEvent(String action, String trackingLabel, boolean hasCustomAnalytics){
 
     // Premium users are tracked under a fixed user type instead of the account's.
-    String userType = isPremium ? "message_premium" : getAccount().info().getUserType();
+    String userType = isPremium ? "message_premium" : getAccount().info().getUpgradeKey();
     if (hasCustomAnalytics) {
       com.evernote.client.tracker.Tracker2.trackCustomEvent(userType, action, trackingLabel);
     } else {

@@ -182,7 +182,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
      * of 3, this returns true.
      */
     fun isTrialExhausted(): Boolean {
-        val canUse: Boolean = Global.accountManager().getAccount().info().isVip()
+        val canUse: Boolean = Global.accountManager().getAccount().info().isPremiumOrHigher()
                 || Global.accountManager().getAccount().info().getAiLevel()!!.value > ServiceLevel.BASIC.value
         val currentCount: Int = AccountPrefs.getInt(Evernote.getAppContext(), "smart_tag_freetrial_count", 0)
         //一般用户

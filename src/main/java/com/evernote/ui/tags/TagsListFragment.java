@@ -349,12 +349,12 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         if (!businessSetupPending && isAttachedToActivity() && !getAccount().isLoggedOut()) {
 
             // if the default notebook is already set we're done
-            if (getAccount().getInfo().getDefaultBusinessNotebookGuid() != null) {
+            if (getAccount().getInfo().getDefaultBusinessNb() != null) {
                 return;
             }
 
             // if we haven't set a default and it should be set, prompt for it
-            if (getAccount().getInfo().hasBusiness() && !AppPrefs.Business.DEFAULT_NOTEBOOK_PROMPT_DISABLED.value()) {
+            if (getAccount().getInfo().isBusinessUserOrMember() && !AppPrefs.Business.DEFAULT_NOTEBOOK_PROMPT_DISABLED.value()) {
 
                 launchActivityForResult(new Intent(mActivity, DefaultBusinessNotebookActivity.class), -1);
                 businessSetupPending = true;
@@ -553,7 +553,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
             // Business accounts use a 24 dp bottom inset and a -44 dp top inset for the search
             // bar.
-            if (getAccount().getInfo().hasBusiness()) {
+            if (getAccount().getInfo().isBusinessUserOrMember()) {
                 searchBarController.setInsetProvider(new SearchModeHelper.InsetProvider() {
                     @Override
                     public int getBottomInset() {
@@ -1466,7 +1466,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     }
                 } else if (multiSelectAssist) {
                     long start = System.currentTimeMillis();
-                    boolean businessSearch = isBusiness() && getAccount().getInfo().hasBusiness();
+                    boolean businessSearch = isBusiness() && getAccount().getInfo().isBusinessUserOrMember();
 
                     if (TagsListFragment.this.sortOrder == 3) {
                         if (tagTree != null) {

@@ -434,10 +434,10 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // premium or paid access. Only then is account info synced again before the view is
         // rebuilt, so a purchase made elsewhere shows up.
         boolean isCommerceNotSelectable = getAccount().getAccountInfo().getServiceLevel() != ServiceLevel.PRO &&
-                !getAccount().getAccountInfo().hasProAccess() &&
+                !getAccount().getAccountInfo().isPro() &&
                 getAccount().getAccountInfo().getServiceLevel() != ServiceLevel.PREMIUM &&
-                !getAccount().getAccountInfo().hasPremiumAccess() &&
-                !getAccount().getAccountInfo().hasPaidAccess();
+                !getAccount().getAccountInfo().isPremium() &&
+                !getAccount().getAccountInfo().isPayingUser();
 
         if (isCommerceNotSelectable) {
             // The sync runs on the io scheduler and the refresh on the main thread.
@@ -1028,7 +1028,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // On large screens the tier name takes the colour of the account's own level, not the
         // colour of the tier being viewed.
         if (isLargeScreen) {
-            tierNameTextView.setTextColor(mActivity.getResources().getColor(getAccount().getAccountInfo().getServiceLevelColorRes()));
+            tierNameTextView.setTextColor(mActivity.getResources().getColor(getAccount().getAccountInfo().getServiceLevelColor()));
         }
 
         ViewUtil2.configureView(listOfFeaturesView, -1);

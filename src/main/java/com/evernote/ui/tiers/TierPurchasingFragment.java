@@ -336,7 +336,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         final Account account = getAccount();
         // Reports the account's privilege level along with the tier text and the offer code this
         // fragment was created with.
-        Tracker2.trackTierSelected(account.getInfo().getPrivilegeLevel(), originalTierText, commerceOfferCode);
+        Tracker2.trackTierSelected(account.getInfo().getUpgradeKey(), originalTierText, commerceOfferCode);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         final Configuration configuration = this.getResources().getConfiguration();
         this.isHorizontal = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
         TierSuccessConfirmationActivity.logger.logDebug("refresh - mIsHorizontal = " + this.isHorizontal, null);
-        ToolbarUtils.setSystemBarColors(this, this.getResources().getColor(this.account.getInfo().getPrimaryColorRes()));
+        ToolbarUtils.setSystemBarColors(this, this.getResources().getColor(this.account.getInfo().getServiceLevelColor()));
         // Stays -1 if the level is none of the three cases below. Text and background then keep
         // their layout values.
         int imageId = -1;
@@ -158,7 +158,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     }
 
     protected void trackConfirmation() {
-        Tracker2.trackEvent(this.account.getInfo().getTrackingId(), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), this.offerCode, null);
+        Tracker2.trackEvent(this.account.getInfo().getUpgradeKey(), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), this.offerCode, null);
     }
 
     @Override

@@ -75,11 +75,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 "afterUpdateTime" to lastSyncTime.toString()
         )
         d { "pull params = $params" }
-        d { "pull account type = ${(if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}" }
+        d { "pull account type = ${(if (Global.accountManager().account.info().isBusinessUserOrMember) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}" }
         // The request is enqueued, so onHandleWork returns before any response arrives; all
         // further work happens in the callbacks.
         ApiServiceProvider.getService().getMaterials(token,
-                (if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
+                (if (Global.accountManager().account.info().isBusinessUserOrMember) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
                 UserAgentInterceptor.getUserAgent(), params)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

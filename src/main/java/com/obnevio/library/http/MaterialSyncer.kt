@@ -71,7 +71,7 @@ object MaterialSyncer {
                 Global.accountManager().account.info()
 
             // 超过单个文件上传大小限制
-            if (resourceSize > currentUser.singleFileSizeLimit()) {
+            if (resourceSize > currentUser.getResourceSizeMax()) {
                 // Oversized files are never sent. The material is marked FAILED_SINGLE_LIMIT and
                 // saved first, and the listener is told only after the save emits. A size exactly
                 // at the limit is still uploaded.
@@ -96,7 +96,7 @@ object MaterialSyncer {
             }
             // A missing token does not stop the request; an empty string is sent in its place. The
             // same fallback is used in every call below.
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.getAuthToken()
             if (userToken == null) {
                 userToken = ""
             }
@@ -183,7 +183,7 @@ object MaterialSyncer {
             // in the catch below.
             ApiClientProvider.getApi().uploadSingleFile(
                 userToken,
-                if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                if (currentUser.isBusinessUserOrMember()) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id,
                 UserAgentInterceptor.buildUserAgent(),
                 1, serviceData, multipartBody
@@ -239,7 +239,7 @@ object MaterialSyncer {
             }
             val currentUser =
                 Global.accountManager().account.info()
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.getAuthToken()
             if (userToken == null) {
                 userToken = ""
             }
@@ -252,7 +252,7 @@ object MaterialSyncer {
             // Both the request and DownloadObserver run on the io scheduler, so file writes never
             // happen on the caller's thread.
             ApiClientProvider.getApi().fetchBinaryData(
-                userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                userToken, if (currentUser.isBusinessUserOrMember()) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id,
                 UserAgentInterceptor.buildUserAgent(),
                 totalLength,
@@ -281,7 +281,7 @@ object MaterialSyncer {
         // instead of the listener.
         val currentUser =
             Global.accountManager().account.info()
-        var userToken = currentUser.authToken()
+        var userToken = currentUser.getAuthToken()
         if (userToken == null) {
             userToken = ""
         }
@@ -308,7 +308,7 @@ object MaterialSyncer {
             addFormDataPart("realDeleted", "true")
         }.build()
         ApiClientProvider.getApi().uploadSingleAttachment(
-            userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+            userToken, if (currentUser.isBusinessUserOrMember()) AccountType.BUSINESS.id
             else AccountType.INDIVIDUAL.id,
             UserAgentInterceptor.buildUserAgent(), 1,
             serviceData, multipartBody
@@ -346,7 +346,7 @@ object MaterialSyncer {
         try {
             val currentUser =
                 Global.accountManager().account.info()
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.getAuthToken()
             if (userToken == null) {
                 userToken = ""
             }
@@ -394,7 +394,7 @@ object MaterialSyncer {
                 appendMaterialParams(this, material)
             }.build()
             ApiClientProvider.getApi().uploadBinaryFile(
-                userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                userToken, if (currentUser.isBusinessUserOrMember()) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id, UserAgentInterceptor
                     .buildUserAgent(),
                 1, serviceData, multipartBody

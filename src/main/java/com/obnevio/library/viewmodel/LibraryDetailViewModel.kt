@@ -54,7 +54,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
         }else{
             // Built from the signed-in account's service URL plus the material's id, type id and
             // source.
-            val url = "${Global.accountManager().account.info().serviceUrl()}/third/3rd-material/rest/download?id=${material.id}&materialType=${material.materialType?.id}&materialSource=${material.materialSource}"
+            val url = "${Global.accountManager().account.info().getServiceUrl()}/third/3rd-material/rest/download?id=${material.id}&materialType=${material.materialType?.id}&materialSource=${material.materialSource}"
 
             manger.downloadMaterial(Evernote.getEvernoteApplicationContext(),
                 url,object: FileDownloadCallback(manger.getMaterialFilePath(bean, Evernote.getEvernoteApplicationContext())){

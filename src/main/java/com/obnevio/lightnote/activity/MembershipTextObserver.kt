@@ -25,7 +25,7 @@ internal class MembershipTextObserver<T>(private val activity: MemoSettingActivi
         textView.text = if (yxbjVipGiftModule.isEmpty()) {
             membership.membershipHeader
         } else {
-            val levelValue = Global.accountManager().account.info().serviceLevelValue
+            val levelValue = Global.accountManager().account.info().memoLevel
             // Pro and super VIP levels show the gift text as is. Every other level wraps it in the
             // gift template string.
             if (levelValue != PresentSource.VERSE_PRO.value && levelValue != PresentSource.VERSE_SUPER_VIP.value) {

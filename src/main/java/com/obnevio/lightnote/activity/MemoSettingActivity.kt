@@ -417,7 +417,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                         ).show()
                     }
 
-                    account.info().isBusinessAccount -> {
+                    account.info().isBusinessUserOrMember -> {
                         CommonConfirmDialog(
                             this,
                             getString(R.string.expunge_user_business_type)

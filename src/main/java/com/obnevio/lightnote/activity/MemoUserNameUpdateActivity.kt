@@ -33,10 +33,10 @@ class MemoUserNameUpdateActivity : BaseActivity() {
 
         setStatusBarGrayBg()
 
-        val username = if (account.info().hasNickname()) {
-            account.info().nickname()
+        val username = if (account.info().hasDisplayName()) {
+            account.info().getDisplayName()
         } else {
-            account.info().username()
+            account.info().getUsername()
         }
 
         findViewById<EditText>(R.id.et_update_new_name).setText(username)

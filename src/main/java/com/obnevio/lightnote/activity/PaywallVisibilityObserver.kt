@@ -14,7 +14,7 @@ class PaywallVisibilityObserver<T>(
      */
     override fun onChanged(t: T) {
         val paywall: FrameLayout
-        if (activity.account.info().isVip) {
+        if (activity.account.info().isPremiumOrHigher) {
             paywall = activity.findViewById(R.id.paywall_mask)
             paywall.visibility = View.GONE
         } else {

@@ -238,7 +238,7 @@ class MemoItemMenuDialog private constructor(
    * For entWebUrl W and guid G this yields "W/light-note/shareDetail?guid=G".
    */
   private fun buildShareUrl(): String {
-    val entWebUrl: String = Global.accountManager().account.info().entWebUrl
+    val entWebUrl: String = Global.accountManager().account.info().bootstrapWebUiUrl
     val res = StringBuilder("$entWebUrl/light-note/shareDetail?")
     res.append("guid=")
     res.append(memoRelation.memo.guid)

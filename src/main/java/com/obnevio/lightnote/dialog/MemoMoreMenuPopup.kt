@@ -119,7 +119,7 @@ class MemoMoreMenuPopup private constructor(
      * still closes and runs finishAfterAction.
      */
     private fun copyMemo() {
-        val token = Global.accountManager().account().info().token()
+        val token = Global.accountManager().account().info().getAuthToken()
 
         val tokenRsp = !(token.isNullOrEmpty())
 
@@ -186,7 +186,7 @@ class MemoMoreMenuPopup private constructor(
     private fun getShareUrl(): String {
         val account = Global.accountManager().account()
         val info = account.info()
-        return "${info.webBaseUrl()}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
+        return "${info.getBootstrapWebUiUrl()}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
     }
 
     private fun openDetail() {
@@ -235,7 +235,7 @@ class MemoMoreMenuPopup private constructor(
     }
 
     private fun shareMemo() {
-        val token = Global.accountManager().account().info().token()
+        val token = Global.accountManager().account().info().getAuthToken()
         val tokenRsp = !(token.isNullOrEmpty())
 
         if (tokenRsp) {

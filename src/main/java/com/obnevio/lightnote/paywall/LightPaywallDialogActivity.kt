@@ -138,7 +138,7 @@ class LightPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListene
                 // Below one unit the limit is shown in MB, for example 524288000 / 1048576 =
                 // 500MB; otherwise it is divided by the unit and shown as GB.
                 desc = getString(R.string.light_paywall_quota_limit_desc,
-                        if (account.info().quotaLimit < NetworkUtils.QuotaUnits.unit) "${account.info().quotaLimit / 1048576}MB" else "${account.info().quotaLimit / NetworkUtils.QuotaUnits.unit}GB")
+                        if (account.info().uploadLimit < NetworkUtils.QuotaUnits.unit) "${account.info().uploadLimit / 1048576}MB" else "${account.info().uploadLimit / NetworkUtils.QuotaUnits.unit}GB")
                 logoImage.setImageResource(R.drawable.ic_light_quota_exceed)
                 upgradeText.setText(R.string.maybe_later)
                 upgradeText.setOnClickListener(QuotaCloseListener(this))

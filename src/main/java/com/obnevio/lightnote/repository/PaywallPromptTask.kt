@@ -14,7 +14,7 @@ internal class PaywallPromptTask(private val activity: Activity, private val pre
             val accountManager = Global.accountManager()
             val accountInfo = accountManager.account.info()
             // Business accounts get the "STORAGE_PRO" paywall and all others get "storage".
-            if (accountInfo.isBusiness()) {
+            if (accountInfo.isBusinessUser()) {
                 activity.startActivity(LightPaywallDialogActivity.createIntent(activity, "STORAGE_PRO"))
             } else {
                 activity.startActivity(LightPaywallDialogActivity.createIntent(activity, "storage"))

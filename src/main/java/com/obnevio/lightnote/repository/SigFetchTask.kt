@@ -15,8 +15,8 @@ internal class SigFetchTask(private val accountInfo: AppAccountInfo) : Runnable 
             // A success without a sig still stores an empty sig and refreshes sigTime. A failure
             // leaves both unchanged.
             val sig = responseJson.data?.sig ?: ""
-            accountInfo.sig = sig
-            accountInfo.sigTime = System.currentTimeMillis()
+            accountInfo.setDownloadSig(sig)
+            accountInfo.setDownloadSigSaveTime(System.currentTimeMillis())
         }
     }
 

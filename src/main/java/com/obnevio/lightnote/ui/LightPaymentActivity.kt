@@ -238,7 +238,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         // 用户名称
         val userNameView = findViewById<TextView>(R.id.light_user_name)
         // Business accounts show the business name instead of the username.
-        userNameView.text = if (userInfo.isBusiness) userInfo.businessName else userInfo.username
+        userNameView.text = if (userInfo.isBusinessUser) userInfo.businessName else userInfo.username
 
         // 用户头像
         val userAvatarView = findViewById<AvatarImageView>(R.id.light_user_avatar)
@@ -334,7 +334,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
         viewModel.discountBadgesLive.observe(this, SkuPriceMapObserver(this))
         // The account's user info is observed so the page can react when the payment state
         // changes.
-        getAccount().info().getUserInfoLive().observe(this, PaymentStateObserver(this))
+        getAccount().info().getMembershipLevelLiveData().observe(this, PaymentStateObserver(this))
         viewModel.requestForData(promoCode)
 
         // 应用日志

@@ -272,10 +272,10 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
         val accountManager = Global.accountManager()
         val accountInfo = accountManager.account.info()
         // Business accounts show the business name, all others the user name.
-        if (accountInfo.isBusiness) {
+        if (accountInfo.isBusinessUser) {
             findViewById<TextView>(R.id.tv_user_name).text = accountInfo.businessName
         }else{
-            findViewById<TextView>(R.id.tv_user_name).text = accountInfo.userName
+            findViewById<TextView>(R.id.tv_user_name).text = accountInfo.username
         }
         BelvoRoSyncService.putSyncState(true)
         // Translucent status must be cleared and bar backgrounds drawn by the window, or the

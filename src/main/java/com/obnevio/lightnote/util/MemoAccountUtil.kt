@@ -24,7 +24,7 @@ object MemoAccountUtil {
         val data = JSONObject()
         val userIds = JSONArray()
         // A one-element list holding only the signed-in user.
-        userIds.put(account.info().userId)
+        userIds.put(account.info().accountType)
         data.put("userIds", userIds)
         AppUtils.logInfo("MemoAccountUtil_ fetchUserInfo  account.info().serviceUrl = " + account.info().serviceUrl)
         val request = HttpManager.getInstance().newRequest()
@@ -51,7 +51,7 @@ object MemoAccountUtil {
                         // The nickname is only overwritten when present, but the avatar URL is set
                         // even when null.
                         it.nickname?.let { nickname ->
-                            account.info().setNickname(nickname)
+                            account.info().setDisplayName(nickname)
                         }
                         account.info().setAvatarUrl(it.avatarUrl, true)
                         //发送广播，刷新图片

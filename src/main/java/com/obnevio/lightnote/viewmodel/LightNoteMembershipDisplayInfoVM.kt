@@ -49,7 +49,7 @@ class LightNoteMembershipDisplayInfoVM : ViewModel() {
     fun getStatusText(): String {
         return if (isPremium()) {
             val accountManager = Global.accountManager()
-            val premiumExpireTime = accountManager.account.info().premiumExpireTime
+            val premiumExpireTime = accountManager.account.info().premiumExpiration
             // Uses the yyyy-MM-dd pattern with the device's default locale, and the result fills
             // the premium status template.
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(premiumExpireTime)

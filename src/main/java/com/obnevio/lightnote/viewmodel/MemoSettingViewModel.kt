@@ -52,7 +52,7 @@ class MemoSettingViewModel : ViewModel() {
     val avatar = MutableLiveData<Bitmap?>()
 
     private val currentNickname: String by lazy {
-        Global.accountManager().account.info().nickname
+        Global.accountManager().account.info().displayName
     }
     private val profileUrl: String by lazy {
         // The URL is built once from the account's serviceUrl on first use and then reused.
@@ -308,7 +308,7 @@ class MemoSettingViewModel : ViewModel() {
                     val account = Global.accountManager().account
                     if (nickname != null) {
                         account.messaging.updateName(nickname, "account")
-                        account.info().setNickname(nickname)
+                        account.info().setDisplayName(nickname)
                     }
                     SyncService.refreshSession(EvernoteService.getSessionForAccount(account))
                     if (avatarUrl != null) {

@@ -43,7 +43,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
     internal val vipLiveData: MutableLiveData<Boolean> by lazy {
         val appAccountInfo = Global.accountManager().account.info()
         MutableLiveData(
-            appAccountInfo.isAgreementSigned() && !(appAccountInfo.getPaymentMode() == PaymentMode.ITUNES.value
+            appAccountInfo.isAutoRenew() && !(appAccountInfo.getPaymentMode() == PaymentMode.ITUNES.value
                     || appAccountInfo.getPaymentMode() == PaymentMode.PRESENT_MODE.value)
         )
     }

@@ -42,10 +42,10 @@ class ProfileFetchCallback(
                     var isNickNameChanged = true
                     // The alias is compared when it is preferred, but a differing value is always
                     // stored through setNickname.
-                    if ((if (account.isAliasPreferred()) account.getAlias() else account.getNickname()) == nickName) {
+                    if ((if (account.hasDisplayName()) account.getDisplayName() else account.getDisplayName()) == nickName) {
                         isNickNameChanged = false
                     } else {
-                        account.setNickname(nickName)
+                        account.setDisplayName(nickName)
                     }
                     var isAvatarChanged = true
                     if (account.getAvatarUrl() == avatarUrl) {

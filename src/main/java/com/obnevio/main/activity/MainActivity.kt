@@ -93,7 +93,7 @@ class MainActivity : BaseActivity() {
                 null)
         // The socket service is bound only for a signed-in, enabled and logged-in account. Any
         // failure is logged and swallowed so onCreate still completes.
-        if (Global.accountManager().account.isSignedIn && Global.accountManager().account.info().isEnabled
+        if (Global.accountManager().account.isSignedIn && Global.accountManager().account.info().isLoggedIn
                 && Global.accountManager().isLoggedIn) {
             try {
                 WebSocketService.setSharedHandler(ServiceConnectionAdapter())

@@ -104,7 +104,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
                             // server. Other URLs open as a promo web page. Failures to start are
                             // only logged.
                             if (DeepLinkHelper.isKnownDeepLink(url)) {
-                                context.startActivity(DeepLinkHelper.getIntentForDeepLink(Global.defaultAccount().getInfo().getServerUrl(), context, url));
+                                context.startActivity(DeepLinkHelper.getIntentForDeepLink(Global.defaultAccount(), context, url));
                             }else {
                                 context.startActivity(WebActivity.createPromoIntent(context, Uri.parse(url), null));
                             }

@@ -180,7 +180,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
             // 标题
             if (progress >= 0.84f) {
-                val name = Global.accountManager().account.info().name
+                val name = Global.accountManager().account.info().displayName
                 getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = name
             } else {
                 getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
@@ -197,14 +197,14 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
     private fun updateAccountInfo() {
         updateAvatar()
-        requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().createdTime))
+        requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().accountCreatedDate))
         // Restricted accounts count their business upload size, and others count the personal
         // upload size. Both are measured against the same uploadLimit.
-        val userAllotTraffic = if (account.isRestricted()) account.info().businessUploadedSize else account.info().uploadedSize
+        val userAllotTraffic = if (account.isRestricted()) account.info().bizUploadedSize else account.info().uploaded
         val userMaxTraffic = account.info().uploadLimit
 
 
-        val billingDay = BillingCycleUtil.getRemainingBillingDays(account.info().billingDate)
+        val billingDay = BillingCycleUtil.getRemainingBillingDays(account.info().uploadLimitEnd)
 
         val userMaxTrafficString = FileSizeUtils.formatSize(userMaxTraffic)
         // Remaining space is upload limit minus used size. For example, a 10 GB limit with 3 GB
@@ -248,7 +248,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         updateAccountType()
         // The upgrade button is hidden only for super VIP accounts that are not at the highest
         // level. Every other combination shows it.
-        requireView().findViewById<ConstraintLayout>(R.id.mine_btn_account_upgrade).visibility = if (!account.info().isHighestLevel && account.info().isSuperVip) View.GONE else View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.mine_btn_account_upgrade).visibility = if (!account.info().isPro && account.info().isSuperVip) View.GONE else View.VISIBLE
         updateSyncStatus()
 
         // The ad area is hidden when there is no banner list or the adapter has no items. The
@@ -319,7 +319,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         MsgCountRegistry.fetchUnreadCount(MineMsgCountListener(this))
         doAsync(task = PromotionBannerUpdater(this))
         doAsync(task = PromotionDotUpdater(this))
-        if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
+        if (!account.info().isBusinessUser && account.info().canPurchaseAny()) {
             Objects.requireNonNull(WalletManager.getInstance())
             Objects.requireNonNull(WalletManager.getInstance())
             Objects.requireNonNull(WalletManager.getInstance())
@@ -350,7 +350,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
             ServiceLevel.PREMIUM -> {
                 if (account.info().isBusinessUser && account.isRestricted()) {
-                    account.info().businessEmail
+                    account.info().businessUserEmail
                 } else {
                     getString(R.string.redesign_account_premium)
                 }
@@ -402,11 +402,11 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // 商业版
         if (account.info().isBusinessUser) {
             requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.VISIBLE
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMName(account.info().name)
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMName(account.info().name)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMName(account.info().displayName)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMName(account.info().displayName)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMAvatar("")
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMAvatar("")
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMEmail(account.info().businessEmail)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMEmail(account.info().businessUserEmail)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMEmail(account.info().email)
             // The business entry is checked when the account is restricted, and the personal entry
             // is checked when it is local.
@@ -546,7 +546,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             R.id.mine_btn_account_upgrade -> {
                 // Accounts with payment disabled always use the "perm" source. Among
                 // paying-enabled accounts, only Pro uses the "pro" source.
-                val position = if (account.info().isPaymentEnabled) {
+                val position = if (account.info().canPurchaseAny()) {
                     if (account.info().isPro) "pro_account_button_settings" else "perm_account_button_settings"
                 } else {
                     "perm_account_button_settings"
@@ -637,7 +637,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         val url = ConfigurationManager.getInstance().getValue("promotion_activity_logo", "")
         // The promotion icon needs a configured logo URL, a non-business account with payment
         // enabled, the entrance flag and canShowPromotion. Any missing condition hides it.
-        if (TextUtils.isEmpty(url) || account.info().isBusinessUser || !account.info().isPaymentEnabled) {
+        if (TextUtils.isEmpty(url) || account.info().isBusinessUser || !account.info().canPurchaseAny()) {
             requireView().findViewById<View>(R.id.promotion_icon).visibility = View.GONE
         } else {
             val enable = ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false)
@@ -652,7 +652,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // Rewards are shown only when the config flag, canShowPromotion, a non-business account
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
         if (ConfigurationManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
-            if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
+            if (!account.info().isBusinessUser && account.info().canPurchaseAny()) {
                 if (Prefs.forContext(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
@@ -667,7 +667,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
         // Wallet and transcription entries share the same rule as the rewards account check:
         // non-business and payment enabled.
-        if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
+        if (!account.info().isBusinessUser && account.info().canPurchaseAny()) {
             requireView().findViewById<View>(R.id.wallet_layout)!!.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.transcriptions_layout)!!.visibility = View.VISIBLE
         } else {

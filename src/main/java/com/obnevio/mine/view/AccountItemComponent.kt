@@ -65,7 +65,7 @@ class AccountItemComponent @JvmOverloads constructor(
 
     fun refresh() {
         // Both branches read the avatar from the current account, whatever mName or mEmail hold.
-        val avatarUrl = if (Global.accountManager().account.info().isBusinessAccount()) {
+        val avatarUrl = if (Global.accountManager().account.info().isBusinessUserOrMember()) {
             Global.accountManager().account.info().avatarUrl
         } else {
             Global.accountManager().account.info().avatarUrl

@@ -105,7 +105,7 @@ object AiPackPayWallController {
     fun shouldShowUpsell(): Boolean {
         // When AI features are on, AI access also lifts the limit. Otherwise only the deep search
         // limit decides. True means no dialog is shown.
-        return if (Global.accountManager().account.info().isAiFeatureEnabled()) {
+        return if (Global.accountManager().account.info().isAiEnabled()) {
             hasAiAccess() || !Global.accountManager().account.info().isDeepSearchLimited()
         } else {
             !Global.accountManager().account.info().isDeepSearchLimited()

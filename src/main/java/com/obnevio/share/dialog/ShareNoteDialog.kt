@@ -283,7 +283,7 @@ class ShareNoteDialog private constructor(
                 .into(LongImageTarget(this))
         }
         val accountInfo = Global.accountManager().account.info()
-        if (accountInfo.hasViewedLongImage()) {
+        if (accountInfo.isShareLongImageClicked()) {
             val iv_share_long_image_new =
                 findViewById<ImageView>(R.id.iv_share_long_image_new)!!
             iv_share_long_image_new.visibility = View.GONE

@@ -449,7 +449,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             // It fills the "N" placeholder.
             val yearPrice = skuData!!.getServicePeriodSku(recurringCheckBox.isChecked, yearSkuView.isSelected).price
             // The credit plan applies only to a PREMIUM account upgrading to PRO on the year SKU.
-            val isUpgrade = account.info().serviceLevel() == ServiceLevel.PREMIUM && targetLevel == ServiceLevel.PRO && yearSkuView.isSelected
+            val isUpgrade = account.info().getServiceLevel() == ServiceLevel.PREMIUM && targetLevel == ServiceLevel.PRO && yearSkuView.isSelected
             val incentiveData = skuData!!.getIncentiveData(recurringCheckBox.isChecked, yearSkuView.isSelected)
             if (incentiveData == null) {
                 updateBalanceOption()
@@ -471,10 +471,10 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     noNeedPayTipText.setTextColor(Color.parseColor("#E76D00"))
                     // The upgrade prefix is skipped when the account is already at the target
                     // level. "L" is the current level, "M" the days left and "T" the target level.
-                    if (account.info().serviceLevel() != targetLevel) {
+                    if (account.info().getServiceLevel() != targetLevel) {
                         rawDesc = plurals.format(
                             R.string.yx_payment_upgrade_with_credit_pay_description_new, "L",
-                            getLevelName(account.info().serviceLevel()), "M", tierData.daysLeft.toString(), "T",
+                            getLevelName(account.info().getServiceLevel()), "M", tierData.daysLeft.toString(), "T",
                             getLevelName(targetLevel)
                         )
                     }
@@ -512,12 +512,12 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 // Plan 2 has the same layout as plan 1, but uses the no-payment upgrade wording
                 // and keeps the default text colours.
                 2 -> {
-                    if (account.info().serviceLevel() != targetLevel) {
+                    if (account.info().getServiceLevel() != targetLevel) {
                         rawDesc =
                             plurals.format(
                                 R.string.yx_payment_upgrade_with_credit_no_pay_description_new,
                                 "L",
-                                getLevelName(account.info().serviceLevel()),
+                                getLevelName(account.info().getServiceLevel()),
                                 "M",
                                 tierData.daysLeft.toString(),
                                 "T",
@@ -603,7 +603,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                                 "N",
                                 creditString,
                                 "L",
-                                getLevelName(account.info().serviceLevel()),
+                                getLevelName(account.info().getServiceLevel()),
                                 "T",
                                 getLevelName(targetLevel)
                             )
@@ -615,7 +615,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                                 "N",
                                 creditString,
                                 "L",
-                                getLevelName(account.info().serviceLevel()),
+                                getLevelName(account.info().getServiceLevel()),
                                 "T",
                                 getLevelName(targetLevel)
                             )
@@ -1034,7 +1034,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // the activity.
         betterShowDialog(1)
 
-        val auth = Global.accountManager().account.info().authToken()
+        val auth = Global.accountManager().account.info().getAuthToken()
 
         val promoCode = intent.getStringExtra("PROMO_CODE")
         offerCode = intent.getStringExtra("OFFER_CODE")
@@ -1049,7 +1049,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         if (!TextUtils.isEmpty(promoCode)) {
             getRequest.addParam("promoCode", promoCode)
         }
-        getRequest.url(account.info().serviceUrl() + "/third/wallet/balances/v1/membership")
+        getRequest.url(account.info().getServiceUrl() + "/third/wallet/balances/v1/membership")
         getRequest.enqueue(PeanutsInfoHandler(this))
 
         // Registered last, so pay results reach this activity through onPaid, onPayError,

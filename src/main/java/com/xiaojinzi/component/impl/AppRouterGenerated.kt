@@ -746,7 +746,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                         request?.bundle?.getString("offerCode") ?: ""
                     val context = Evernote.getEvernoteApplicationContext()
                     val privilege = Global.accountManager().account.info()
-                    return if (privilege.hasLightNotePrivilege()) {
+                    return if (privilege.isPrivileged()) {
                         Intent(context, PrivilegeActivity::class.java).apply {
                             putExtra("OfferCode", offerCode)
                         }

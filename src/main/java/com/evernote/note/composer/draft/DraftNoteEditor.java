@@ -246,8 +246,8 @@ public class DraftNoteEditor extends Draft {
             return;
         }
         long curSize = getTotalResourceSize();
-        boolean upgradeable = accountInfo.isUpgradeable();
-        long maxNoteSize = accountInfo.getMaxNoteSize();
+        boolean upgradeable = accountInfo.isUpsellEligible();
+        long maxNoteSize = accountInfo.getNoteSizeMax();
         String msg = "current notesize:" + curSize + " required:" + (curSize + deltaSize)
                 + " maxAllowed:" + maxNoteSize + " upgradeable:" + upgradeable;
         // The exception type tells the caller whether an account upgrade could lift the limit.
@@ -302,7 +302,7 @@ public class DraftNoteEditor extends Draft {
         // stored note size is under the account's maximum.
         if (SyncSettings.isSyncEnabled(metaInfo.getSourceKey()) &&
                 account.getUiHelper().getNoteSize(metaInfo.getNoteGuid(),
-                        isLinked2() ? metaInfo.getLinkedNotebookGuid() : null) < account.getInfo().getMaxNoteSize()) {
+                        isLinked2() ? metaInfo.getLinkedNotebookGuid() : null) < account.getInfo().getNoteSizeMax()) {
             try {
                 account.getUiHelper().updateDraftState(metaInfo.getNoteGuid(), isLinked2(), 0, 4);
             } catch (Throwable e) {

@@ -135,7 +135,7 @@ class ShareLongImageDialog(
                     // The timestamp is epoch milliseconds as a decimal string.
                     val timeStamp = System.currentTimeMillis().toString()
                     val builder = NetworkClient.getInstance().post()
-                    builder.setUrl(Global.accountManager().account.info().baseUrl + "/third/share/note/stopSharing")
+                    builder.setUrl(Global.accountManager().account.info().serviceUrl + "/third/share/note/stopSharing")
                     builder.addQueryParam("guid", guid)
                     builder.addQueryParam("timeStamp", timeStamp)
                     builder.addQueryParam("token", "")

@@ -28,7 +28,7 @@ internal class EditorSaveClickListener(private val fragment: EditorWatermarkFrag
                 else -> {
                     val method = "/third/share/note/audit/blackList"
                     // A missing auth token is sent as an empty header.
-                    val auth = Global.accountManager().account.info().getAuth() ?: ""
+                    val auth = Global.accountManager().account.info().getAuthToken() ?: ""
 
                     // Tagging with the model groups the request under that object. The callback
                     // saves the text only if the audit passes.

@@ -85,7 +85,7 @@ object MemoResourceStorage {
                 "extension" to extension
             )
         ).run(EncodingUtil::encodeUrl)
-            .run { "${Global.accountManager().getAccount().info().serverUrl}/files/common-services/binary-datas?serviceType=13&serviceData=$this" }
+            .run { "${Global.accountManager().getAccount().info().serviceUrl}/files/common-services/binary-datas?serviceType=13&serviceData=$this" }
 
     /**
      * A thumbnail URL uses the thumbnail size and hash but keeps the resource's own mime and

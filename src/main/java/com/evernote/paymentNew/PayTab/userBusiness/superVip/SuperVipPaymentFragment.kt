@@ -121,7 +121,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
         onUpgradeSuccess()
         Tracker2.track(
                 "upgrade_master", "show_success_purchase_page",
-                if (TextUtils.isEmpty(account.accountInfo.phoneNumber)) "without_phone_number" else "with_phone_number", null)
+                if (TextUtils.isEmpty(account.accountInfo.userBoundMobile)) "without_phone_number" else "with_phone_number", null)
     }
 
     override fun onPending() {
