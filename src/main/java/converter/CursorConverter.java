@@ -17,6 +17,8 @@ public interface CursorConverter<T> {
     CursorConverter<Integer> INTEGER = cursor -> cursor.getInt(0);
     CursorConverter<Integer> INT = INTEGER;
 
+    CursorConverter<Long> LONG = cursor -> cursor.getLong(0);
+
     /** A non-zero first column is true. */
     CursorConverter<Boolean> BOOLEAN = cursor -> cursor.getInt(0) != 0;
 

@@ -17,13 +17,14 @@ import com.evernote.billing.InternalSKUs
 import com.evernote.client.tracker.Tracker2
 import com.evernote.messages.EvernoteGCM
 import com.evernote.provider.ProviderCacheUtils
+import com.evernote.provider.ProviderQuery
+import converter.CursorConverter
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.SyncStatus
 import com.evernote.util.AuthStateUtil
 import com.evernote.util.CollectionUtils
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FileHelper
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.membership.MemberLevel
@@ -31,18 +32,12 @@ import com.obnevio.lightnote.membership.PaymentMode
 import com.obnevio.lightnote.membership.PresentSource
 import com.obnevio.lightnote.membership.PurchaseType
 import com.obnevio.utils.SharedPreferenceIntLiveData
-import login.UserPrefs
 import pay.PayType
-import query.Converters
-import com.evernote.provider.QueryBuilder
-import schedulers.IoScheduler
 import sku.SkuUtil
 import app.account.AccountLevel
 import app.note.BusinessInfo
-import types.MobileBinding
 import app.note.ProfileInfo
 import app.note.ServiceLevel
-import types.User
 import java.io.UnsupportedEncodingException
 import java.util.Date
 
@@ -75,8 +70,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (userId <= 0) {
             throw IllegalArgumentException("user id cannot be 0")
         }
-        prefs = AccountPreferences(this, context.getSharedPreferences("$userId.pref", Context.MODE_PRIVATE), IoScheduler.get())
-        editor = (prefs as AccountPreferences).PrefsEditor()
+        prefs = context.getSharedPreferences("$userId.pref", Context.MODE_PRIVATE)
+        editor = InfoEditor(prefs.edit())
         syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), Context.MODE_PRIVATE)
         syncStateEditor = syncStatePrefs.edit()
         commonSyncPrefs = context.getSharedPreferences(prefFileName("common_sync"), Context.MODE_PRIVATE)
@@ -210,23 +205,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return basic
     }
 
-    fun getBizNoteStoreUrl(): String? {
-        return prefs.getString("BIZ_NOTE_STORE_URL", null)
-    }
-
-    /**
-     * Returns the level whose value is one above the current level, or null when there is none. On
-     * the China profile a BUSINESS result is replaced by PRO.
-     */
-    fun getUpgradedServiceLevel(): ServiceLevel? {
-        val level: ServiceLevel? = ServiceLevel.findByValue(getServiceLevel().value + 1)
-        return if (isChinaAccount() && level == ServiceLevel.BUSINESS) ServiceLevel.PRO else level
-    }
-
-    fun getUserNotebook(): String? {
-        return prefs.getString("USER_NOTEBOOK", null)
-    }
-
     /**
      * A stored id of 0 means no business, so no id matches then, including 0.
      */
@@ -239,28 +217,9 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return userBusinessId == businessId
     }
 
-    fun setDisplayUsername(name: String?, apply: Boolean) {
-        editor.putString("displayusername", name)
-        if (apply) editor.apply()
-    }
-
-    /**
-     * 0 is ignored, so the previous due time stays.
-     */
-    fun setNextPaymentDueOfSuperVip(time: Long) {
-        if (time == 0L) {
-            return
-        }
-        editor.putLong("next_payment_due_of_super_vip", time).apply()
-    }
-
     override fun setEnableTwitterSharing(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapTwitterEnabled", enabled)
         if (apply) editor.apply()
-    }
-
-    fun getLastUpdatedBusinessNotesTime(): Long {
-        return countsPrefs.getLong("LAST_UPDATED_BUSINESS_NOTES_TIME", 0L)
     }
 
     /**
@@ -268,10 +227,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      */
     override fun getNoteSizeMax(): Long {
         return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
-    }
-
-    fun getUserNotebookMax(): Int {
-        return prefs.getInt("USER_NOTEBOOK_MAX", 250)
     }
 
     override fun isBusinessUser(): Boolean {
@@ -283,25 +238,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    fun setUserNoteResourceCountMax(value: Int, apply: Boolean) {
-        editor.putInt("USER_NOTE_RESOURCE_COUNT_MAX", value)
-        if (apply) editor.apply()
-    }
-
-    fun setUpdatedBusinessNotes(updatedBusinessNotes: Int) {
-        countsPrefs.edit().putInt("UPDATED_BUSINESS_NOTES", updatedBusinessNotes).apply()
-    }
-
     override fun getBusinessRole(): Int {
         return prefs.getInt("BUSINESS_ROLE", ProfileInfo.NORMAL.value)
     }
 
     override fun getNoteStoreUrl(): String? {
         return prefs.getString("AcctInfoNoteStoreUrl", null)
-    }
-
-    fun getShortcutsLastLocalUpdatedTime(): Long {
-        return prefs.getLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", -1L)
     }
 
     fun isBusinessOrPro(): Boolean {
@@ -318,47 +260,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    fun setUploadLimitEnd(end: Long, apply: Boolean) {
-        editor.putLong("upload_limit_end", end)
-        if (apply) editor.apply()
-    }
-
-    fun getBizShardId(): String? {
-        return prefs.getString("BIZ_SHARD_ID", null)
-    }
-
-    /**
-     * -1 means the count was never stored, as for all count getters here.
-     */
-    fun getCount(key: String?): Int {
-        return countsPrefs.getInt(key, -1)
-    }
-
     override fun getUserStoreUrl(): String? {
         return prefs.getString("AcctInfoUserStoreUrl", null)
-    }
-
-    /**
-     * Outside the China profile this is always true. Within it, the stored flag decides,
-     * defaulting to true.
-     */
-    fun isEmailAvailable(): Boolean {
-        return prefs.getBoolean("email_available", true) || !isChinaAccount()
-    }
-
-    fun setLastEmailConfirm(lastEmailConfirm: Long) {
-        editor.putLong("last_email_confirm", lastEmailConfirm)
-        editor.apply()
-    }
-
-    fun setNoteSizeMax(value: Long, apply: Boolean) {
-        editor.putLong("NOTE_SIZE_MAX", value)
-        if (apply) editor.apply()
-    }
-
-    fun setUploadLimit(limit: Long, apply: Boolean) {
-        editor.putLong("upload_limit", limit)
-        if (apply) editor.apply()
     }
 
     override fun getBizUploadedSize(): Long {
@@ -367,10 +270,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getLinkedNotebookCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
-    }
-
-    fun getTimezone(): String? {
-        return prefs.getString("timezone", null)
     }
 
     /**
@@ -397,10 +296,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("BUSINESS_USER_EMAIL", null)
     }
 
-    fun getNumberOfLinkedTags(): Int {
-        return countsPrefs.getInt("NUMBER_OF_LINKED_TAGS", -1)
-    }
-
     override fun getUserWebSocketUrl(): String? {
         return prefs.getString("AcctInfoWebSocketUrl", null)
     }
@@ -419,11 +314,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             editor.putLong("last_email_confirm", 0L)
         }
         if (apply) editor.apply()
-    }
-
-    fun setAcctInfoNoteStoreUrl(url: String?) {
-        editor.putString("AcctInfoNoteStoreUrl", url)
-        editor.apply()
     }
 
     /**
@@ -475,40 +365,9 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return isPlus() || isPremiumOrHigher()
     }
 
-    /**
-     * Returns false and writes nothing when the user or its attributes are null. When a
-     * confirmation time is set, the verified flag is written first and the server time then
-     * replaces the 0 or old value.
-     */
-    fun updateEmailVerification(user: User?, apply: Boolean): Boolean {
-        if (user != null) {
-            val attributes = user.attributes
-            if (attributes != null) {
-                if (attributes.isSetEmailAddressLastConfirmed()) {
-                    setEmailVerified(true, apply)
-                    val emailAddressLastConfirmed = attributes.emailAddressLastConfirmed
-                    editor.putLong("last_email_confirm", emailAddressLastConfirmed)
-                    if (apply) editor.apply()
-                } else {
-                    setEmailVerified(false, apply)
-                }
-                return true
-            }
-        }
-        return false
-    }
-
     override fun setNoteStoreUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoNoteStoreUrl", url)
         if (apply) editor.apply()
-    }
-
-    fun setUploaded(uploaded: Long) {
-        androidx.databinding.a_2.k(commonSyncPrefs, "uploaded", uploaded)
-    }
-
-    fun getBizWebApiPrefix(): String? {
-        return prefs.getString("BIZ_WEB_API_PREFIX", null)
     }
 
     override fun getNoteCount(): Int {
@@ -523,21 +382,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return getServiceLevel() == ServiceLevel.PREMIUM
     }
 
-    fun setReminderEmailDigests(enabled: Boolean, apply: Boolean) {
-        editor.putBoolean("reminder_email_digests", enabled)
-        if (apply) editor.apply()
-    }
-
     override fun setNumberOfShortcuts(numberOfShortcuts: Int) {
         countsPrefs.edit().putInt("NUMBER_OF_SHORTCUTS", numberOfShortcuts).apply()
     }
 
     override fun setAddedShortcut() {
         prefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
-    }
-
-    fun getBootstrapCardscanUrl(): String? {
-        return prefs.getString("BootstrapCardscanUrl", "https://cscan.notes.example/cardagain")
     }
 
     override fun getNumberOfShortcuts(): Int {
@@ -557,38 +407,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    fun setOneClickAccountCreationDate(date: Long) {
-        androidx.databinding.a_2.k(prefs, "ONE_CLICK_ACCOUNT_CREATION_DATE", date)
-    }
-
-    fun setUserAdvertisedDeviceLimit(deviceLimit: Int, apply: Boolean) {
-        editor.putInt("USER_ADVERTISED_DEVICE_LIMIT", deviceLimit)
-        if (apply) editor.apply()
-    }
-
-    fun getCollapsedStacks(): String? {
-        return uiSettingsPrefs.getString("collapsed_stacks", null)
-    }
-
-    fun getNumberOfTags(): Int {
-        return countsPrefs.getInt("NUMBER_OF_TAGS", -1)
-    }
-
     override fun getBootstrapWebUiUrl(): String? {
         return prefs.getString("BootstrapWebUiUrl", null)
     }
 
     override fun isPro(): Boolean {
         return getServiceLevel() == ServiceLevel.PRO
-    }
-
-    @Deprecated("")
-    fun setEncryptedPassword(encryptedPassword: String?) {
-        prefs.edit().putString("encrypted_password", encryptedPassword).apply()
-    }
-
-    fun setOneClickSetPasswordUrl(passwordUrl: String?) {
-        prefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", passwordUrl).apply()
     }
 
     override fun setEmail(email: String?, apply: Boolean) {
@@ -637,66 +461,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    /**
-     * -1 means "leave this count unchanged", so a caller can update a subset. All counts given are
-     * written in a single apply.
-     */
-    fun setCounts(numberOfNotes: Int, numberOfBusinessNotes: Int, numberOfPlaces: Int, numberOfTags: Int,
-            numberOfLinkedTags: Int, numberOfNotebooks: Int, numberOfLinkedNotebooks: Int, numberOfSkitches: Int,
-            numberOfSnotes: Int, numberOfShortcuts: Int, numberOfQmemoNotes: Int) {
-        val countsEditor = countsPrefs.edit()
-        if (numberOfNotes != -1) {
-            countsEditor.putInt("NUMBER_OF_NOTES", numberOfNotes)
-        }
-        if (numberOfBusinessNotes != -1) {
-            countsEditor.putInt("NUMBER_OF_BUSINESS_NOTES", numberOfBusinessNotes)
-        }
-        if (numberOfPlaces != -1) {
-            countsEditor.putInt("NUMBER_OF_PLACES", numberOfPlaces)
-        }
-        if (numberOfTags != -1) {
-            countsEditor.putInt("NUMBER_OF_TAGS", numberOfTags)
-        }
-        if (numberOfLinkedTags != -1) {
-            countsEditor.putInt("NUMBER_OF_LINKED_TAGS", numberOfLinkedTags)
-        }
-        if (numberOfNotebooks != -1) {
-            countsEditor.putInt("NUMBER_OF_NOTEBOOKS", numberOfNotebooks)
-        }
-        if (numberOfLinkedNotebooks != -1) {
-            countsEditor.putInt("NUMBER_OF_LINKED_NOTEBOOKS", numberOfLinkedNotebooks)
-        }
-        if (numberOfSkitches != -1) {
-            countsEditor.putInt("NUMBER_OF_SKITCHES", numberOfSkitches)
-        }
-        if (numberOfSnotes != -1) {
-            countsEditor.putInt("NUMBER_OF_SNOTES", numberOfSnotes)
-        }
-        if (numberOfShortcuts != -1) {
-            countsEditor.putInt("NUMBER_OF_SHORTCUTS", numberOfShortcuts)
-        }
-        if (numberOfQmemoNotes != -1) {
-            countsEditor.putInt("NUMBER_OF_QMEMO_NOTES", numberOfQmemoNotes)
-        }
-        countsEditor.apply()
-    }
-
-    fun setSnoteUploadBlockedUntil(deviceIdentifier: String?, timestamp: Long) {
-        prefs.edit().putLong("snote_upload_blocked_until_" + deviceIdentifier, timestamp).apply()
-    }
-
-    fun setEmailAvailable(available: Boolean) {
-        prefs.edit().putBoolean("email_available", available).apply()
-    }
-
-    fun getUserDevicesUsed(): Int {
-        return prefs.getInt("USER_DEVICES_USED", 0)
-    }
-
-    fun getSnoteUploadBlockedUntilForUser(): Long {
-        return getSnoteUploadBlockedUntil(getUsername())
-    }
-
     override fun isPremiumAmazonRecurring(): Boolean {
         return prefs.getBoolean("premium_amazon_recurring", false)
     }
@@ -718,17 +482,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.putInt("LIGHT_PAYMENT_MODE", mode)
     }
 
-    fun setEvernoteEmail(email: String?, apply: Boolean) {
-        editor.putString("evernote_email", email)
-        if (apply) editor.apply()
-    }
-
     override fun getCurrentSku(): String? {
         return prefs.getString("current_sku", null)
-    }
-
-    fun getSnoteUploadBlockedUntil(deviceIdentifier: String?): Long {
-        return prefs.getLong("snote_upload_blocked_until_" + deviceIdentifier, 0L)
     }
 
     fun isBusinessSsoDone(): Boolean {
@@ -750,57 +505,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         prefs.edit().putBoolean(flag.prefString, true).apply()
     }
 
-    fun setKeyedTimestamp(timestamp: Long) {
-        val key = NetworkUtils.timestampKey()
-        androidx.databinding.a_2.k(prefs, key, timestamp)
-    }
-
-    fun setUserId(userId: Int, apply: Boolean) {
-        editor.putInt("userid", userId)
-        if (apply) editor.apply()
-    }
-
-    fun getDefaultBusinessCardNb(): String? {
-        return prefs.getString("DEFAULT_BUSINESS_CARD_NB", null)
-    }
-
-    /**
-     * Same encoding as the auth token, so the result depends on the username read here. Any
-     * missing or undecodable value returns null.
-     */
-    fun getDecryptedPassword(): String? {
-        val username = getUsername()
-        var decodedPassword: String?
-        try {
-            val encryptedPassword = prefs.getString("encrypted_password", null)
-            if (encryptedPassword != null) {
-                val bytes = encryptedPassword.toByteArray()
-                decodedPassword = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
-            } else {
-                decodedPassword = null
-            }
-        } catch (e: UnsupportedEncodingException) {
-            LOG.logError(e.toString(), e)
-            decodedPassword = null
-        }
-        return if (decodedPassword != null) String(AppPreferences.transform(decodedPassword, username)) else null
-    }
-
     override fun isBusinessSsoNeeded(): Boolean {
         return isBusinessUserOrMember() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
     }
 
-    fun setGcmRegistration(regId: String?, appVersion: Int) {
-        prefs.edit().putInt("GCM_APP_VERSION", appVersion).putString("MESSAGING_GCM_ID", regId).apply()
-    }
-
     override fun setPhotoLastUpdated(photoLastUpdated: Long, apply: Boolean) {
         editor.putLong("photo_last_updated", photoLastUpdated)
-        if (apply) editor.apply()
-    }
-
-    fun setUserLinkedNotebookMax(max: Int, apply: Boolean) {
-        editor.putInt("USER_LINKED_NOTEBOOK_MAX", max)
         if (apply) editor.apply()
     }
 
@@ -820,77 +530,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return "Evernote-China".equals(getBootstrapProfileName(), ignoreCase = true)
     }
 
-    fun setAccountCreatedDate(accountCreatedDate: Long, apply: Boolean) {
-        editor.putLong("account_created_date", accountCreatedDate)
-        if (apply) editor.apply()
-    }
-
-    fun setGcmRegIdSentToServer(gcmRegistrationId: String?) {
-        prefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", gcmRegistrationId).apply()
-    }
-
     override fun setAvatarUrl(photoUrl: String?) {
         editor.putString("photo_url", photoUrl)
         editor.apply()
-    }
-
-    fun setUserMailLimitDaily(limit: Int, apply: Boolean) {
-        editor.putInt("USER_MAIL_LIMIT_DAILY", limit)
-        if (apply) editor.apply()
-    }
-
-    /**
-     * Business users get the business default notebook; everyone else gets the personal one.
-     */
-    fun getDefaultNotebookName(): String? {
-        if (isBusinessUser()) {
-            return getDefaultBusinessNb()
-        }
-        return getDefaultNotebookGuid()
-    }
-
-    /**
-     * The key comes from NetworkUtils, so reads and writes must use the same key. Absent reads as
-     * -1.
-     */
-    fun getKeyedTimestamp(): Long {
-        val key = NetworkUtils.timestampKey()
-        return prefs.getLong(key, -1L)
-    }
-
-    /**
-     * Both a missing and an empty URL count as absent.
-     */
-    fun hasCommEngineUrl(): Boolean {
-        val prefs: SharedPreferences? = this.prefs
-        return prefs != null && !TextUtils.isEmpty(prefs.getString("AcctInfoCommEngineUrl", null))
     }
 
     fun setAuthFailureMsg(msg: String?) {
         prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
     }
 
-    /**
-     * Encoded with the same Base64 flags that getGcmSharedSecret uses to decode. Null clears the
-     * key.
-     */
-    fun setGcmSharedSecret(secret: ByteArray?) {
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
-    }
-
     override fun setAvatarUrl(photoUrl: String?, apply: Boolean) {
         editor.putString("photo_url", photoUrl)
         if (apply) editor.apply()
-    }
-
-    /**
-     * Nothing is written unless both the binding and its phone number are present.
-     */
-    fun setUserBoundMobile(mobileBinding: MobileBinding?) {
-        if (mobileBinding != null && mobileBinding.phoneNumber != null) {
-            editor.putString("USER_BINDED_MOBILE", mobileBinding.phoneNumber)
-            editor.apply()
-        }
     }
 
     override fun getDefaultNotebookGuid(): String? {
@@ -922,20 +573,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    fun setUserNotebook(userNotebook: String?) {
-        prefs.edit().putString("USER_NOTEBOOK", userNotebook).apply()
-    }
-
-    fun getDesktopInstallEmailSent(): Long {
-        return upsellPrefs.getLong("DESKTOP_INSTALL_EMAIL_SENT", -1L)
-    }
-
     override fun getPhotoLastUpdated(): Long {
         return prefs.getLong("photo_last_updated", 0L)
-    }
-
-    fun isDesktopUpsellCheckDone(): Boolean {
-        return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_DONE", false)
     }
 
     /**
@@ -946,7 +585,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * the stored auth failure message. An empty or null token always triggers the token-cleared
      * notice.
      */
-    fun setAuthToken(authToken: String?, apply: Boolean) {
+    override fun setAuthToken(authToken: String?, apply: Boolean) {
         LOG.logDebug("setAuthToken()::" + authToken?.length, null)
         val username = getUsername()
         val oldToken = getAuthToken()
@@ -969,46 +608,18 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    fun setGoogleDriveAcct(googleDriveAcct: String?) {
-        editor.putString("GoogleDriveAcct", googleDriveAcct)
-        editor.apply()
-    }
-
     fun setPreferencesUsn(usn: Int, apply: Boolean) {
         editor.putInt("PREFERENCES_USN", usn)
         if (apply) editor.apply()
-    }
-
-    fun setUserNotebookMax(max: Int, apply: Boolean) {
-        editor.putInt("USER_NOTEBOOK_MAX", max)
-        if (apply) editor.apply()
-    }
-
-    fun getDesktopUpsellResellDate(): Long {
-        return upsellPrefs.getLong("DESKTOP_UPSELL_RESELL_DATE", -1L)
     }
 
     override fun getAvatarUrl(): String? {
         return prefs.getString("photo_url", null)
     }
 
-    fun isEmailVerified(): Boolean {
-        return prefs.getBoolean("email_verified", false)
-    }
-
-    fun setAvailablePoints(points: Int, apply: Boolean) {
-        editor.putInt("available_points", points)
-        if (apply) editor.apply()
-    }
-
     fun setHasWorkChats(hasWorkChats: Boolean) {
         editor.putBoolean("has_work_chats", hasWorkChats)
         editor.apply()
-    }
-
-    fun setCommerceService(service: String?, apply: Boolean) {
-        editor.putString("commerce_service", service)
-        if (apply) editor.apply()
     }
 
     fun clearOneClickPasswordIfUnset(isPasswordSet: Boolean) {
@@ -1018,17 +629,13 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     /**
      * An empty or missing display name falls back to the email.
      */
-    override fun getDisplayName(): String? {
+    override fun getDisplayName(): String {
         val displayName = prefs.getString("displayusername", null)
-        return if (TextUtils.isEmpty(displayName)) getEmail() else displayName
+        return (if (TextUtils.isEmpty(displayName)) getEmail() else displayName) ?: ""
     }
 
     fun getPreferencesUsn(): Int {
         return prefs.getInt("PREFERENCES_USN", -1)
-    }
-
-    fun isBusinessIdFour(): Boolean {
-        return isUserBusinessId(4)
     }
 
     override fun setBootstrapProfileUpdateVersion(version: Int, apply: Boolean) {
@@ -1039,10 +646,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     fun setHasWorkChats(hasWorkChats: Boolean, apply: Boolean) {
         editor.putBoolean("has_work_chats", hasWorkChats)
         if (apply) editor.apply()
-    }
-
-    fun setAccountExpiredTime(time: Long) {
-        editor.putLong("account_expired_time", time).apply()
     }
 
     /**
@@ -1063,34 +666,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs
     }
 
-    /**
-     * 600000 ms is ten minutes. For example, logging in 15 minutes after creation counts as
-     * existing. When the creation date is missing it reads as -1, so any recorded login counts.
-     */
-    fun isExistingUser(): Boolean {
-        val loginDate = getLoginDate()
-        val created = getAccountCreatedDate()
-        LOG.logDebug("isExistingUser(): login:$loginDate created:$created", null)
-        // Logged in at least ten minutes after the account was created
-        return loginDate - created >= 600000
-    }
-
     override fun setBootstrapProfileName(name: String?, apply: Boolean) {
         editor.putString("BootstrapProfileName", name)
-        if (apply) editor.apply()
-    }
-
-    /**
-     * An empty name is ignored. A non-empty one is only staged until the next apply.
-     */
-    fun setIncentiveName(name: String?) {
-        if (!TextUtils.isEmpty(name)) {
-            editor.putString("incentive_name", name)
-        }
-    }
-
-    fun setUserPremiumStatus(status: Int, apply: Boolean) {
-        editor.putInt("user_premium_status", status)
         if (apply) editor.apply()
     }
 
@@ -1107,27 +684,10 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("commerce_service", "")
     }
 
-    fun hasFlag(flag: AppAccountInfo.BackgroundTask): Boolean {
-        return prefs.getBoolean(flag.prefString, false)
-    }
-
     override fun setBootstrapServerUrl(url: String?, port: Int, apply: Boolean) {
         editor.putString("BootstrapServerUrl", url)
         editor.putInt("BootstrapServerPort", port)
         if (apply) editor.apply()
-    }
-
-    fun setAutoIncentive(isAutoIncentive: Boolean) {
-        editor.putBoolean("is_autoincentive", isAutoIncentive)
-    }
-
-    /**
-     * An empty status is ignored. A non-empty one is only staged until the next apply.
-     */
-    fun setPremiumStatus(status: String?) {
-        if (!TextUtils.isEmpty(status)) {
-            editor.putString("premium_status", status)
-        }
     }
 
     fun setShortcutsLastLocalUpdatedTime(time: Long, apply: Boolean) {
@@ -1147,27 +707,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("premium_group_member", false)
     }
 
-    fun setBusinessEnableSsoDone(done: Boolean) {
-        editor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
-    }
-
-    /**
-     * The flag is applied before the local broadcast, so receivers read the new value.
-     */
-    fun setBusinessSsoNeeded(isSsoNeeded: Boolean) {
-        editor.putBoolean("BUSINESS_SSO_NEEDED", isSsoNeeded).apply()
-        val intent = Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED")
-        LOG.logDebug("Send ACTION_SSO_STATE_UPDATED broadcast", null)
-        LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
-    }
-
     fun setPremiumDates(start: Long, stop: Long) {
         setPremiumDates(start, stop, true)
-    }
-
-    fun setUserPrivilege(privilege: Int, apply: Boolean) {
-        editor.putInt("privalege", privilege)
-        if (apply) editor.apply()
     }
 
     /**
@@ -1187,10 +728,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             }
         }
         return bootstrapEmailGateway
-    }
-
-    fun getPremiumStop(): Long {
-        return prefs.getLong("premium_stop", -1L)
     }
 
     override fun isPremiumGroupOwner(): Boolean {
@@ -1226,24 +763,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    /**
-     * An id registered under a different app version is treated as absent.
-     */
-    fun getGcmIdForVersion(appVersion: Int): String? {
-        if (appVersion != prefs.getInt("GCM_APP_VERSION", 0)) {
-            return null
-        }
-        return prefs.getString("MESSAGING_GCM_ID", null)
-    }
-
-    fun getPremiumUpgradeMs(): Long {
-        return prefs.getLong("PREMIUM_UPGRADE_MS", -1L)
-    }
-
-    fun isHomeExploreItemEnabled(): Boolean {
-        return uiSettingsPrefs.getBoolean("HOME_ENABLE_EXPLORE_ITEM", true)
-    }
-
     fun setBusinessId(businessId: Int, apply: Boolean) {
         editor.putInt("BUSINESS_ID", businessId)
         if (apply) editor.apply()
@@ -1254,18 +773,9 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    fun setPremiumUpgradeMs(ms: Long, apply: Boolean) {
-        editor.putLong("PREMIUM_UPGRADE_MS", ms)
-        if (apply) editor.apply()
-    }
-
     override fun setUserStoreUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoUserStoreUrl", url)
         if (apply) editor.apply()
-    }
-
-    fun getGcmRegIdSentToServer(): String? {
-        return prefs.getString("GCM_REG_ID_SENT_TO_SERVER", null)
     }
 
     override fun getPresentSource(): Int {
@@ -1274,16 +784,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun isLightMember(): Boolean {
         return prefs.getInt("light_service_level", MemberLevel.BASIC.value) == MemberLevel.PLUS.value
-    }
-
-    fun setBusinessName(businessName: String?, apply: Boolean) {
-        editor.putString("BUSINESS_NAME", businessName)
-        if (apply) editor.apply()
-    }
-
-    fun setGnomeActive(gnomeActive: Boolean, apply: Boolean) {
-        editor.putBoolean("GNOME_ACTIVE", gnomeActive)
-        if (apply) editor.apply()
     }
 
     override fun setPresentSource(presentSource: Int) {
@@ -1316,40 +816,9 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("displayusername", null) != null
     }
 
-    fun setBizNoteStoreUrl(url: String?) {
-        editor.putString("BIZ_NOTE_STORE_URL", url)
-        editor.apply()
-    }
-
-    fun setGnomeWarmingPeriod(isGnomeWarmingPeriod: Boolean, apply: Boolean) {
-        editor.putBoolean("IS_GNOME_WARMING_PERIOD", isGnomeWarmingPeriod)
-        if (apply) editor.apply()
-    }
-
-    /**
-     * A null level writes nothing, but other staged edits are still applied when apply is true.
-     */
-    fun setPreviousServiceLevel(serviceLevel: ServiceLevel?, apply: Boolean) {
-        if (serviceLevel != null) {
-            editor.putInt("previous_service_level", serviceLevel.value)
-        }
-        if (apply) editor.apply()
-    }
-
     fun setTimezone(timezone: String?, apply: Boolean) {
         editor.putString("timezone", timezone)
         if (apply) editor.apply()
-    }
-
-    /**
-     * The default is -1, so "never set" and 0 both count as not updated.
-     */
-    fun hasShortcutsLastLocalUpdated(): Boolean {
-        return getShortcutsLastLocalUpdatedTime() > 0L
-    }
-
-    fun getGoogleDriveAcct(): String? {
-        return prefs.getString("GoogleDriveAcct", null)
     }
 
     /**
@@ -1391,15 +860,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
     }
 
-    fun setLastUpdatedBusinessNotesTime(time: Long) {
-        androidx.databinding.a_2.k(countsPrefs, "LAST_UPDATED_BUSINESS_NOTES_TIME", time)
-    }
-
-    fun setPremiumGroupMember(isPremiumGroupMember: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_group_member", isPremiumGroupMember)
-        if (apply) editor.apply()
-    }
-
     override fun setUserWebSocketUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoWebSocketUrl", url)
         if (apply) editor.apply()
@@ -1425,15 +885,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
-    fun setBusinessRole(businessRole: ProfileInfo) {
-        editor.putInt("BUSINESS_ROLE", businessRole.value)
-    }
-
-    fun setPremiumGroupOwner(isPremiumGroupOwner: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_group_owner", isPremiumGroupOwner)
-        if (apply) editor.apply()
-    }
-
     override fun setPurchaseType(type: Int) {
         editor.putInt("light_purchase_type", type)
     }
@@ -1444,7 +895,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * is current.
      */
     override fun setUsername(username: String?, apply: Boolean) {
-        mLoginInfo = null
         cachedUsername = username
         val log = LOG
         android.support.v4.media.session.e_2.m(StringBuilder("setUsername(): ").append(username).append(" / "),
@@ -1472,21 +922,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("RESOURCE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    fun isUploadOver50(): Boolean {
-        return prefs.getBoolean("upload_over_50", false)
-    }
-
-    fun setBizShardId(bizShardId: String?) {
-        editor.putString("BIZ_SHARD_ID", bizShardId)
-        editor.apply()
-    }
-
     override fun setSearchIndexed(indexed: Boolean) {
         commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", indexed).apply()
-    }
-
-    fun setReferAFriendUpsellTimes(referAFriendUpsellTimes: Int) {
-        prefs.edit().putInt("REFER_A_FRIEND_UPSELL_TIMES", referAFriendUpsellTimes).apply()
     }
 
     override fun setLastUsnChange(timestamp: Long) {
@@ -1497,21 +934,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
-    fun isAutoIncentive(): Boolean {
-        return prefs.getBoolean("is_autoincentive", false)
-    }
-
     override fun getServiceHost(): String? {
         return prefs.getString("BootstrapServiceHost", null)
-    }
-
-    fun isUploadOver75(): Boolean {
-        return prefs.getBoolean("upload_over_75", false)
-    }
-
-    fun setBizUploadedSize(uploadedSize: Long) {
-        editor.putLong("BIZ_UPLOADED_SIZE", uploadedSize)
-        editor.apply()
     }
 
     /**
@@ -1553,30 +977,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("can_purchase_premium", false)
     }
 
-    fun getLastAccountState(): Int {
-        return prefs.getInt("last_account_state", 0)
-    }
-
     override fun getServiceLevel(): ServiceLevel {
         return getServiceLevelPref("SERVICE_LEVEL")
-    }
-
-    fun isUploadOver95(): Boolean {
-        return prefs.getBoolean("upload_over_95", false)
-    }
-
-    fun setBusinessUserEmail(businessUserEmail: String?, apply: Boolean) {
-        editor.putString("BUSINESS_USER_EMAIL", businessUserEmail)
-        if (apply) editor.apply()
-    }
-
-    fun setShortcutsCollapsed(collapsed: Boolean) {
-        editor.putBoolean("IS_SHORTCUTS_COLLAPSED", collapsed).apply()
-    }
-
-    fun setResourceSizeMax(value: Long, apply: Boolean) {
-        editor.putLong("RESOURCE_SIZE_MAX", value)
-        if (apply) editor.apply()
     }
 
     override fun setUtilityUrl(url: String?, apply: Boolean) {
@@ -1610,21 +1012,10 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.contains("ONE_CLICK_SET_PASSWORD_URL")
     }
 
-    fun setBizVaultUserId(userId: Int) {
-        editor.putInt("BIZ_VAULT_USER_ID", userId)
-        editor.apply()
-    }
-
-    fun setPremiumRecurring(isPremiumRecurring: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_recurring", isPremiumRecurring)
-        if (apply) editor.apply()
-    }
-
     /**
      * The cached login info is cleared so it is rebuilt with the new host.
      */
     override fun setServiceHost(host: String?, apply: Boolean) {
-        mLoginInfo = null
         editor.putString("BootstrapServiceHost", host)
         if (apply) editor.apply()
     }
@@ -1632,10 +1023,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun setWebPrefixUrl(url: String?, apply: Boolean) {
         editor.putString("AcctInfoWebPrefixUrl", url)
         if (apply) editor.apply()
-    }
-
-    fun isDesktopUpsellCheckActive(): Boolean {
-        return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", false)
     }
 
     override fun getLastPurchaseCompleted(): Long {
@@ -1660,17 +1047,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     @Deprecated("")
     override fun isPayingUser(): Boolean {
         val account = account
-        return account.accountType != AccountLevel.BASIC
-    }
-
-    fun setBizWebApiPrefix(bizWebApiPrefix: String?) {
-        editor.putString("BIZ_WEB_API_PREFIX", bizWebApiPrefix)
-        editor.apply()
-    }
-
-    fun setLastAccountState(accountState: Int, apply: Boolean) {
-        editor.putInt("last_account_state", accountState)
-        if (apply) editor.apply()
+        return account.getAccountType() != AccountLevel.BASIC
     }
 
     override fun setServiceLevel(serviceLevel: ServiceLevel, apply: Boolean) {
@@ -1682,52 +1059,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * The cached login info is cleared so it is rebuilt on next use.
      */
     override fun setWebUiUrl(url: String?, apply: Boolean) {
-        mLoginInfo = null
         editor.putString("BootstrapWebUiUrl", url)
         if (apply) editor.apply()
-    }
-
-    /**
-     * Wipes everything for this user, in this order: provider cache, database files, local
-     * settings, all six preference files, the listener registrations, and finally the user
-     * directory. Errors while deleting the database or the directory are logged and do not stop
-     * the remaining steps.
-     */
-    @Synchronized
-    protected fun clean(context: Context) {
-        LOG.logDebug("clean - accountType = $accountType", null)
-        ProviderCacheUtils.clearCache(account)
-        try {
-            if (!TextUtils.isEmpty(getLastDbFilePath())) {
-                FileHelper.delete(getLastDbFilePath())
-            }
-            account.deleteDatabaseFiles()
-        } catch (e: Throwable) {
-            LOG.logError("clean - failed to manually delete database", e)
-        }
-        account.localSettings.clear()
-        editor.clear()
-        editor.apply()
-        syncStatePrefs.edit().clear().apply()
-        upsellPrefs.edit().clear().apply()
-        countsPrefs.edit().clear().apply()
-        commonSyncPrefs.edit().clear().apply()
-        uiSettingsPrefs.edit().clear().apply()
-        this.prefs.unregisterOnSharedPreferenceChangeListener(this)
-        syncStatePrefs.unregisterOnSharedPreferenceChangeListener(this)
-        upsellPrefs.unregisterOnSharedPreferenceChangeListener(this)
-        countsPrefs.unregisterOnSharedPreferenceChangeListener(this)
-        commonSyncPrefs.unregisterOnSharedPreferenceChangeListener(this)
-        uiSettingsPrefs.unregisterOnSharedPreferenceChangeListener(this)
-        try {
-            Global.file().deleteUserDirectory(accountType)
-        } catch (e: Throwable) {
-            LOG.logError("clean - failed to delete user directory for $accountType", null)
-        }
-    }
-
-    fun getLastServerAccInfoTimestamp(): Long {
-        return prefs.getLong("Last_server_acc_info_timestamp", 0L)
     }
 
     override fun getServiceUrl(): String? {
@@ -1736,10 +1069,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun isPremiumPaypalRecurring(): Boolean {
         return prefs.getBoolean("premium_paypal_recurring", false)
-    }
-
-    fun setCanAccessBusiness(canAccess: Boolean) {
-        editor.putBoolean("CAN_ACCESS_BUSINESS", canAccess).apply()
     }
 
     override fun setLastDbFilePath(path: String?) {
@@ -1756,21 +1085,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    /**
-     * Clearing goes through setAuthToken with an empty token so the token-cleared steps run. The
-     * account manager is then told to invalidate and refresh this account.
-     */
-    fun clearAuthToken() {
-        LOG.logDebug("clearAuthToken", null)
-        setAuthToken("", true)
-        Global.accountManager().invalidateAccount(account)
-        Global.accountManager().notifyAccountChanged(account)
-    }
-
-    fun getLastUserObjectSyncTime(): Long {
-        return prefs.getLong("LAST_USER_OBJECT_SYNC_TIME", 0L)
-    }
-
     fun getSetupInProgress(): Long {
         return prefs.getLong("SETUP_IN_PROGRESS", 0L)
     }
@@ -1782,11 +1096,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun isPremiumActive(): Boolean {
         return isPremiumRecurring() && "CANCELLATION_PENDING" != prefs.getString("premium_status", "")
                 && "CANCELED" != prefs.getString("premium_status", "")
-    }
-
-    fun setCanPurchasePlus(canPurchase: Boolean, apply: Boolean) {
-        editor.putBoolean("can_purchase_plus", canPurchase)
-        if (apply) editor.apply()
     }
 
     /**
@@ -1811,15 +1120,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         }
     }
 
-    fun setPremiumAmazonRecurring(isAmazonRecurring: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_amazon_recurring", isAmazonRecurring)
-        if (apply) editor.apply()
-    }
-
-    fun removeFlag(flag: AppAccountInfo.BackgroundTask) {
-        prefs.edit().remove(flag.prefString).apply()
-    }
-
     override fun getPayType(): PayType {
         return PayType.getByValue(prefs.getInt("SP_KEY_LIGHT_NOTE_LAST_PAY_TYPE", PayType.ALIPAY_APP_RECURRING.payType()))
     }
@@ -1828,54 +1128,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("shardid", null)
     }
 
-    /**
-     * The list is comma-separated, and only an exact entry matches. An empty or absent list means
-     * nothing has been dismissed.
-     */
-    fun isNbReminderDialogDismissed(notebookGuid: String?): Boolean {
-        val dismissed = upsellPrefs.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
-        if (!TextUtils.isEmpty(dismissed)) {
-            val guids = dismissed!!.split(",").toTypedArray()
-            for (guid in guids) {
-                if (guid == notebookGuid) {
-                    return true
-                }
-            }
-        }
-        return false
-    }
-
-    fun setCanPurchasePremium(canPurchase: Boolean, apply: Boolean) {
-        editor.putBoolean("can_purchase_premium", canPurchase)
-        if (apply) editor.apply()
-    }
-
-    /**
-     * Uses commit so the path is on disk before this method returns, unlike the apply-based
-     * setter.
-     */
-    fun setLastDbFilePathAndCommit(path: String?) {
-        LOG.logDebug("setLastDBFilePathAndCommit $path " + ErrorReporter.shortStackTrace(8), null)
-        ActionLog.logError("setLastDBFilePathAndCommit " + path + " " + ErrorReporter.stackTraceForLog(6, true))
-        editor.putString("LAST_DB_FILEPATH", path)
-        editor.commit()
-    }
-
     fun setSetupResult(setupResult: Boolean) {
         if (setupResult) {
             prefs.edit().putBoolean("SETUP_RESULT", true).apply()
         } else {
             prefs.edit().remove("SETUP_RESULT").apply()
         }
-    }
-
-    fun setPremiumPaypalRecurring(isPaypalRecurring: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_paypal_recurring", isPaypalRecurring)
-        if (apply) editor.apply()
-    }
-
-    fun clearEncryptedPassword() {
-        prefs.edit().remove("encrypted_password").apply()
     }
 
     override fun isAutoRenew(): Boolean {
@@ -1888,11 +1146,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun isSearchIndexed(): Boolean {
         return commonSyncPrefs.getBoolean("SEARCH_INDEXED", false)
-    }
-
-    fun setCanPurchasePro(canPurchase: Boolean, apply: Boolean) {
-        editor.putBoolean("can_purchase_pro", canPurchase)
-        if (apply) editor.apply()
     }
 
     override fun setLastPurchaseCompleted(timestamp: Long) {
@@ -1931,18 +1184,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getInt("light_service_level", MemberLevel.BASIC.value)
     }
 
-    fun getValidUntil(): Long {
-        return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
-    }
-
-    fun isSearchIndexingInProgress(): Boolean {
-        return searchIndexingInProgress
-    }
-
-    fun setDesktopUpsellCheckActive(isActive: Boolean) {
-        upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", isActive).apply()
-    }
-
     fun setLastPurchaseCompleted(timestamp: Long, apply: Boolean) {
         editor.putLong("last_purchase_completed", timestamp)
         if (apply) editor.apply()
@@ -1950,10 +1191,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun setShareLongImageClicked() {
         prefs.edit().putBoolean("SHARE_LONG_IMAGE_CLICKED", true).apply()
-    }
-
-    fun isShortcutsViewed(): Boolean {
-        return prefs.getBoolean("SHORTCUTS_VIEWED", false)
     }
 
     /**
@@ -1970,10 +1207,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return BusinessInfo.valueOf(prefs.getString("super_vip_channel", BusinessInfo.PURCHASE.name)!!)
     }
 
-    fun hasServiceLevel(): Boolean {
-        return prefs.contains("SERVICE_LEVEL")
-    }
-
     override fun setCardscanUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapCardscanUrl", url)
         if (apply) editor.apply()
@@ -1982,14 +1215,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun setLastSeenUpdateCount(updateCount: Int, apply: Boolean) {
         editor.putInt("LAST_SEEN_UPDATE_COUNT", updateCount)
         if (apply) editor.apply()
-    }
-
-    fun setShouldMigrateThumbnails(shouldMigrate: Boolean) {
-        if (shouldMigrate) {
-            prefs.edit().putBoolean("SHOULD_MIGRATE_THUMBNAILS", true).apply()
-        } else {
-            prefs.edit().remove("SHOULD_MIGRATE_THUMBNAILS").apply()
-        }
     }
 
     override fun getAiLevel(): ServiceLevel {
@@ -2007,10 +1232,10 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun getStorageUsed(): Long {
         NetworkUtils.checkNotMainThread()
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
-        if (lastSeenUpdateCount != -1 && BusinessUsnStore.getUpdateCount(account) >= lastSeenUpdateCount) {
+        if (lastSeenUpdateCount != -1 && BusinessUsnStore.getUsn(account) >= lastSeenUpdateCount) {
             val longValue = (ProviderQuery.from("notebooks").select("SUM(size)") as ProviderQuery.Builder)
                     .execute(account.databaseHelper.writableDatabase)
-                    .convert(Converters.LONG).orElse(-1L) as Long
+                    .convert(CursorConverter.LONG).orElse(-1L) as Long
             return if (longValue == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else longValue
         }
         return -1L
@@ -2018,19 +1243,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getBootstrapSupportUrl(): String? {
         return prefs.getString("BootstrapSupportUrl", "https://help.notes.example")
-    }
-
-    fun isSetupResult(): Boolean {
-        return prefs.getBoolean("SETUP_RESULT", false)
-    }
-
-    fun setCollapsedStacks(stacks: String?) {
-        uiSettingsPrefs.edit().putString("collapsed_stacks", stacks).apply()
-    }
-
-    fun setLastServerAccInfoTimestamp(timestamp: Long, apply: Boolean) {
-        editor.putLong("Last_server_acc_info_timestamp", timestamp)
-        if (apply) editor.apply()
     }
 
     override fun setSpaceTotal(spaceTotal: Long) {
@@ -2052,10 +1264,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
                 Tracker2.onCountsChanged()
             }
         }
-    }
-
-    fun getLocalDefaultBusinessNb(): String? {
-        return prefs.getString("LOCAL_DEFAULT_BUSINESS_NB", null)
     }
 
     /**
@@ -2091,10 +1299,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
-    fun setLastUserObjectSyncTime(timestamp: Long) {
-        androidx.databinding.a_2.k(prefs, "LAST_USER_OBJECT_SYNC_TIME", timestamp)
-    }
-
     override fun setSpaceUsed(spaceUsed: Long) {
         editor.putLong("light_space_used", spaceUsed).apply()
     }
@@ -2111,27 +1315,9 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("upload_limit_end", 0L)
     }
 
-    fun isShortcutsCollapsed(): Boolean {
-        return prefs.getBoolean("IS_SHORTCUTS_COLLAPSED", false)
-    }
-
-    fun setUserDevicesUsed(devicesUsed: Int, apply: Boolean) {
-        editor.putInt("USER_DEVICES_USED", devicesUsed)
-        if (apply) editor.apply()
-    }
-
-    fun setLastUserRefreshTime(refreshTime: Long, apply: Boolean) {
-        editor.putLong("last_user_refresh_time", refreshTime)
-        if (apply) editor.apply()
-    }
-
     override fun setEnableSponsoredAccounts(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
         if (apply) editor.apply()
-    }
-
-    fun getAuthFailureMsg(): String? {
-        return prefs.getString("AUTH_FAILURE_MSG", null)
     }
 
     override fun getLoginDate(): Long {
@@ -2146,18 +1332,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("SUBSCRIPTION_CANCELLATION_PENDING", false)
     }
 
-    fun setCurrentSku(sku: String?, apply: Boolean) {
-        editor.putString("current_sku", sku)
-        if (apply) editor.apply()
-    }
-
     override fun setAutoRenew(recurring: Boolean) {
         editor.putBoolean("SP_KEY_LIGHT_NOTE_SUBSCRIPTION_RECURRING", recurring).apply()
-    }
-
-    fun setSubscriptionCancellationPending(pending: Boolean, apply: Boolean) {
-        editor.putBoolean("SUBSCRIPTION_CANCELLATION_PENDING", pending)
-        if (apply) editor.apply()
     }
 
     /**
@@ -2199,50 +1375,12 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return decryptedAuthToken
     }
 
-    /**
-     * Built once and cached. setUsername, setBootstrapServiceHost and setBootstrapWebUiUrl set
-     * mLoginInfo to null, so the next call rebuilds it with the new values. Any exception during
-     * construction returns null and leaves nothing cached.
-     */
-    @Synchronized
-    fun getLoginInfo(): UserPrefs? {
-        val cached = mLoginInfo
-        if (cached != null) {
-            return cached
-        }
-        try {
-            val serviceHost = getServiceHost()
-            val user = getUsername()
-            LOG.logDebug("LoginInfo create: user=$user servicehost=$serviceHost", null)
-            val loginInfo = UserPrefs(false, user, null, serviceHost, null, null, null)
-            mLoginInfo = loginInfo
-            return loginInfo
-        } catch (e: Exception) {
-            LOG.logError("exception getLoginInfo:", e)
-            return null
-        }
-    }
-
     override fun getUploaded(): Long {
         return commonSyncPrefs.getLong("uploaded", 0L)
     }
 
-    fun setPremiumPending(pending: Boolean, apply: Boolean) {
-        editor.putBoolean("premium_pending", pending)
-        if (apply) editor.apply()
-    }
-
-    fun setDefaultBusinessCardNb(notebook: String?) {
-        prefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", notebook).apply()
-    }
-
     override fun setMemoLevel(level: Int) {
         editor.putInt("light_service_level", level).apply()
-    }
-
-    fun setSubscriptionExpirationDate(expirationDate: Long, apply: Boolean) {
-        editor.putLong("SUBSCRIPTION_EXPIRATION_DATE", expirationDate)
-        if (apply) editor.apply()
     }
 
     override fun getAvailablePoints(): Int {
@@ -2257,25 +1395,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return if (!TextUtils.isEmpty(bootstrapMarketingUrl)) bootstrapMarketingUrl!! else "https://notes.example"
     }
 
-    fun getUserAdvertisedDeviceLimit(): Int {
-        return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Int.MAX_VALUE)
-    }
-
     override fun isPremiumPending(): Boolean {
         return prefs.getBoolean("premium_pending", false)
-    }
-
-    fun setDefaultBusinessNb(nb: String?) {
-        prefs.edit().putString("DEFAULT_BUSINESS_NB", nb).apply()
-    }
-
-    fun setLocalDefaultBusinessNb(nb: String?) {
-        prefs.edit().putString("LOCAL_DEFAULT_BUSINESS_NB", nb).apply()
-    }
-
-    fun setValidUntil(time: Long, apply: Boolean) {
-        editor.putLong("VALID_UNTIL", time)
-        if (apply) editor.apply()
     }
 
     /**
@@ -2300,10 +1421,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getInt("BootstrapProfileUpdateVersion", 0)
     }
 
-    fun getMaterialSizeMax(): Long {
-        return prefs.getLong("MATERIAL_SIZE_MAX", Long.MAX_VALUE)
-    }
-
     override fun getEmail(): String? {
         return prefs.getString("email", null)
     }
@@ -2317,14 +1434,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    fun setLocalDefaultNotebook(nb: String?) {
-        prefs.edit().putString("local_default_notebook", nb).apply()
-    }
-
-    fun setSuperVip(superVip: Boolean) {
-        editor.putBoolean("is_super_vip", superVip).apply()
-    }
-
     override fun getBootstrapProfileName(): String? {
         return prefs.getString("BootstrapProfileName", null)
     }
@@ -2333,17 +1442,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getString("AcctInfoMessageStoreUrl", null)
     }
 
-    fun getEvernoteEmail(): String? {
-        return prefs.getString("evernote_email", null)
-    }
-
     override fun isSuperVip(): Boolean {
         return prefs.getBoolean("is_super_vip", false)
-    }
-
-    fun setDefaultNotebook(nb: String?, apply: Boolean) {
-        editor.putString("default_notebook", nb)
-        if (apply) editor.apply()
     }
 
     override fun setMarketingUrl(url: String?, apply: Boolean) {
@@ -2361,27 +1461,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.putString("super_vip_channel", channel.name).apply()
     }
 
-    fun getBootstrapServerPort(): Int {
-        return prefs.getInt("BootstrapServerPort", 0)
-    }
-
-    fun getNpd(): Long {
-        return prefs.getLong("NPD", 0L)
-    }
-
-    fun isTspSetupPending(): Boolean {
-        return prefs.getBoolean("tsp_setup_pending", false)
-    }
-
-    fun setDesktopInstallEmailSent(sentTime: Long) {
-        androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_INSTALL_EMAIL_SENT", sentTime)
-    }
-
-    fun setMaterialSizeMax(value: Long, apply: Boolean) {
-        editor.putLong("MATERIAL_SIZE_MAX", value)
-        if (apply) editor.apply()
-    }
-
     override fun setSupportUrl(url: String?, apply: Boolean) {
         editor.putString("BootstrapSupportUrl", url)
         if (apply) editor.apply()
@@ -2389,26 +1468,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getBootstrapServerUrl(): String? {
         return prefs.getString("BootstrapServerUrl", null)
-    }
-
-    /**
-     * A stored empty display name still counts as present here, and getDisplayUsername then
-     * returns the email.
-     */
-    fun getDisplayNameOrEmail(): String? {
-        return if (hasDisplayName()) getDisplayName() else getEmail()
-    }
-
-    fun getUserLinkedNotebookMax(): Int {
-        return prefs.getInt("USER_LINKED_NOTEBOOK_MAX", Int.MAX_VALUE)
-    }
-
-    fun isTspSetupStarted(): Boolean {
-        return prefs.getBoolean("tsp_setup_started", false)
-    }
-
-    fun setDesktopUpsellResellDate(resellDate: Long) {
-        androidx.databinding.a_2.k(upsellPrefs, "DESKTOP_UPSELL_RESELL_DATE", resellDate)
     }
 
     override fun setMessageStoreUrl(url: String?, apply: Boolean) {
@@ -2460,18 +1519,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return !isPremiumOrHigher()
     }
 
-    fun setDesktopUpsellCheckDone(isDone: Boolean) {
-        upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", isDone).apply()
-    }
-
     override fun setNpd(npd: Long) {
         editor.putLong("NPD", npd)
-    }
-
-    fun clearTspSetup() {
-        editor.remove("tsp_setup_pending")
-        editor.remove("tsp_setup_started")
-        editor.apply()
     }
 
     override fun getBusinessName(): String? {
@@ -2480,16 +1529,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getNextPaymentDueOfSuperVip(): Long {
         return prefs.getLong("next_payment_due_of_super_vip", 0L)
-    }
-
-    /**
-     * Business users always get 1000, whatever is stored.
-     */
-    fun getUserNoteResourceCountMax(): Int {
-        if (isBusinessUser()) {
-            return 1000
-        }
-        return prefs.getInt("USER_NOTE_RESOURCE_COUNT_MAX", 1000)
     }
 
     override fun isBusinessUserOrMember(): Boolean {
@@ -2504,11 +1543,6 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun setPremiumExpiration(value: Long, apply: Boolean) {
         editor.putLong("premium_expiration", value)
         if (apply) editor.apply()
-    }
-
-    fun setTspSetupStarted() {
-        editor.putBoolean("tsp_setup_started", true)
-        editor.apply()
     }
 
     override fun getBusinessAuthToken(): String? = prefs.getString("business_auth_token", null)
@@ -2655,7 +1689,21 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.putString("login_channels", channels?.joinToString(",")).apply()
     }
 
+    override fun isPersonalDefault(): Boolean = !isDefaultBusiness()
+
+    /**
+     * Edits of the main preference file. Once the account is bound, apply() commits them through
+     * AccountPrefsCommitter, so an account that is no longer active keeps its stored values.
+     */
+    inner class InfoEditor(private val delegate: SharedPreferences.Editor) : SharedPreferences.Editor by delegate {
+        override fun apply() {
+            val bound: Account? = account
+            if (bound == null) delegate.apply() else AccountPrefsCommitter(this, bound, delegate).run()
+        }
+    }
+
     companion object {
-        protected val LOG: AppLogger = AppLogger(AccountInfo::class.java.simpleName, null)
+        @JvmField
+        val LOG: AppLogger = AppLogger(AccountInfo::class.java.simpleName, null)
     }
 }

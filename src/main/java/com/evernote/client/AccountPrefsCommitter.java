@@ -22,7 +22,7 @@ class AccountPrefsCommitter implements Runnable {
       if (account.isActive()) {
         editor.commit();
       } else {
-        AccountInfo.LOGGER.logWarn("EDITING THE ACCOUNT INFO OF AN INVALID ACCOUNT. CHANGES WILL BE IGNORED.", null);
+        AccountInfo.LOG.logWarn("EDITING THE ACCOUNT INFO OF AN INVALID ACCOUNT. CHANGES WILL BE IGNORED.", null);
       }
     }
   }

@@ -1,24 +1,18 @@
 package com.evernote.client;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 
-import app.note.AccountSetting;
-import app.note.AccountStatus;
 import app.note.BusinessInfo;
-import app.note.ProfileInfo;
 import app.note.ServiceLevel;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.SyncStatus;
-import prefs.UserPrefs;
 import pay.PayType;
 
 import java.util.List;
@@ -29,13 +23,7 @@ import java.util.List;
  * integrate account info.
  *
  */
-public abstract class AppAccountInfo {
-
-    /**
-     * The account this info belongs to. It stays null until setAccount runs, even though
-     * getAccount is declared non-null, so setAccount must run before any getAccount call.
-     */
-    private Account account;
+public abstract class AppAccountInfo { /** * The account this info belongs to. It stays null until setAccount runs, even though * getAccount is declared non-null, so setAccount must run before any getAccount call. */ private Account account;
 
     // basic info
     public static final int DEFAULT_TYPE = 0;
@@ -43,11 +31,6 @@ public abstract class AppAccountInfo {
      * Set once in the constructor. It is the only state equals and hashCode look at.
      */
     protected final int accountType;
-
-    /**
-     * Starts null and nothing in this class assigns it, so readers must handle null.
-     */
-    protected UserPrefs businessInfo = null;
 
     // preference keys, each with the type code of its value
     protected static final AppPreferences.PrefKey[] desktopUpsellKeys = {
@@ -274,13 +257,6 @@ public abstract class AppAccountInfo {
     public abstract long getStorageUsed();
 
     public abstract BusinessInfo getBusinessInfo();
-
-    /**
-     * Marked for a worker thread and declared to throw Exception. Call it off the main thread and
-     * catch broadly.
-     */
-    @WorkerThread
-    public abstract long fetchUploadLimit() throws Exception;
 
     public abstract String getDefaultNotebookGuid();
 
@@ -704,4 +680,8 @@ public abstract class AppAccountInfo {
     public abstract void setDownloadSig(String sig);
 
     public abstract void setDownloadSigSaveTime(long timestamp);
+
+    public abstract boolean isPersonalDefault();
+
+    public abstract void setAuthToken(String authToken, boolean apply);
 }

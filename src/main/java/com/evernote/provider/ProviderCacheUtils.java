@@ -259,7 +259,7 @@ public class ProviderCacheUtils {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
                     boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
-                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
+                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isDefaultBusiness() : account.getInfo().isPersonalDefault());
                 }
             } catch (Exception e2) {
                 log.logError("Couldn't move unsynced notes in " + str, e2);

@@ -135,7 +135,7 @@ class MemoItemMenuDialog private constructor(
 
   private fun onCopyClick() {
     //首先判断是否登录，未登录则点打开登录界面
-    val entId = Global.accountManager().account.info().entId
+    val entId = Global.accountManager().account.info().authToken
     // A null or empty entId counts as not logged in; the login screen opens and the copy is not
     // done.
     if (entId.isNullOrEmpty()) {
@@ -199,7 +199,7 @@ class MemoItemMenuDialog private constructor(
 
   private fun onTrashClick() {
     //首先判断是否登录，未登录则点打开登录界面
-    val entId = Global.accountManager().account.info().entId
+    val entId = Global.accountManager().account.info().authToken
     // When not logged in, only this dialog closes; the host screen stays open and onClosed is not
     // called.
     if (entId.isNullOrEmpty()) {
