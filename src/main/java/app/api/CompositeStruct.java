@@ -22,7 +22,7 @@ class CompositeStruct {
     /**
      * Every field starts null, and read() fills only those present in the input.
      */
-    CompositeStruct(ListSelectClickListener listSelectClickListener) {
+    CompositeStruct(com.evernote.thrift.TServiceClient listSelectClickListener) {
         this.headerSortClickListener = null;
         this.parameterException = null;
         this.noteSpec = null;

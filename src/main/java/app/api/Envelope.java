@@ -12,7 +12,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 class Envelope {
     BootstrapInfo payload;
 
-    Envelope(ServiceClient client) {
+    Envelope(com.evernote.thrift.TServiceClient client) {
     }
 
     public void read(TProtocol protocol) throws TException {

@@ -21,7 +21,7 @@ class MixedPayload {
     ParameterException syncChunk;
     IdentifierException notebook;
 
-    MixedPayload(ReadContext read) {
+    MixedPayload(com.evernote.thrift.TServiceClient read) {
     }
 
     /**

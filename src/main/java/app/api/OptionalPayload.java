@@ -19,7 +19,7 @@ class OptionalPayload {
     ParameterException syncChunk;
     NoteSpec resource;
 
-    OptionalPayload(ReadContext read) {
+    OptionalPayload(com.evernote.thrift.TServiceClient read) {
     }
 
     /**

@@ -19,7 +19,7 @@ class ResponseReader {
     ParameterException auth;
     NoteSpec system;
 
-    ResponseReader(ServiceClient client) {
+    ResponseReader(com.evernote.thrift.TServiceClient client) {
     }
 
     public void read(TProtocol iProtocol) throws TException {

@@ -20,7 +20,7 @@ class ResponseUnion {
     IdentifierException notebook;
     ParameterException syncChunk;
 
-    ResponseUnion(ReadContext read) {
+    ResponseUnion(com.evernote.thrift.TServiceClient read) {
     }
 
     /**

@@ -19,7 +19,7 @@ class ResultReader {
     ParameterException userException;
     NoteSpec systemException;
 
-    ResultReader(ServiceClient client) {
+    ResultReader(com.evernote.thrift.TServiceClient client) {
     }
 
     public void read(TProtocol iProtocol) throws TException {

@@ -27,7 +27,7 @@ class ResultUnion {
      * Any kind other than 1 becomes type 0; for example, kind 5 reads as type 0. The context
      * argument is not used.
      */
-    public ResultUnion(ReadContext context, int kind) {
+    public ResultUnion(com.evernote.thrift.TServiceClient context, int kind) {
         this.type = kind;
         switch (kind) {
             case 1:

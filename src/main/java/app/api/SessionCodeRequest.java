@@ -13,7 +13,7 @@ import java.util.Objects;
  * Thrift struct whose two fields, sessionId (id 1) and code (id 2), are both required. Read and
  * write each call validate.
  */
-public class SessionCodeRequest implements TBase<SessionCodeRequest> {
+public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Serializable {
 
     private String sessionId;
     private String code;

@@ -19,7 +19,7 @@ class SyncResult {
     private boolean[] issetVector = new boolean[1];
     boolean success;
 
-    SyncResult(ServiceClient client) {
+    SyncResult(com.evernote.thrift.TServiceClient client) {
     }
 
     /**

@@ -18,7 +18,7 @@ class UnionResult {
     Object value;
     public int type;
 
-    public UnionResult(ListSelectClickListener listSelectClickListener, int type) {
+    public UnionResult(com.evernote.thrift.TServiceClient listSelectClickListener, int type) {
         this.value = null;
         this.parameterException = null;
         this.noteSpec = null;

@@ -7,13 +7,13 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import app.api.ClientContext;
-import api.GridMoreClickListener;
+import app.api.MarketingCardRequest;
 import app.api.NoticeItem;
 import app.api.PromotionBanner;
 import app.api.UserStoreClient;
 import app.gate.UserAgentInterceptor;
 import app.log.AppLogger;
-import note.ListMoreClickListener;
+import app.note.LocationConfigType;
 import app.requests.Promotion;
 
 import com.evernote.AppPrefs;
@@ -283,11 +283,11 @@ public class PromotionManager {
     }
 
     public static boolean refreshMarketingCard(Account account) {
-        return refreshAndSaveMarketingCard(account, ListMoreClickListener.CARD);
+        return refreshAndSaveMarketingCard(account, LocationConfigType.CARD);
     }
 
     public static boolean refreshMarketingCardForAndroidTop(Account account){
-        return refreshAndSaveMarketingCard(account, ListMoreClickListener.ANDROID_TOP);
+        return refreshAndSaveMarketingCard(account, LocationConfigType.ANDROID_TOP);
     }
 
     /**
@@ -295,7 +295,7 @@ public class PromotionManager {
      *
      * @return whether a card is stored for the given location
      */
-    public static boolean refreshAndSaveMarketingCard(Account account, ListMoreClickListener locationConfigType) {
+    public static boolean refreshAndSaveMarketingCard(Account account, LocationConfigType locationConfigType) {
         // Fetch errors are tracked and logged, and the method then continues with whatever the
         // registries already hold. account must not be null.
         if (!account.getInfo().isMarketingEnabled()) {
@@ -310,7 +310,7 @@ public class PromotionManager {
         List<PromotionBanner> data = null;
         try {
             UserStoreClient userStoreClient = EdamClientFactory.create(host, new File(Global.file().getDirPath()));
-            GridMoreClickListener listMoreClickRequest = new GridMoreClickListener();
+            MarketingCardRequest listMoreClickRequest = new MarketingCardRequest();
             listMoreClickRequest.setLocationConfigType(locationConfigType);
             String deviceId = NetworkUtils.getDeviceIdentifier();
             listMoreClickRequest.setDeviceIdentifier(deviceId);
@@ -345,7 +345,7 @@ public class PromotionManager {
                 LOG.logDebug("return_result_pid: " + card.getPid(), null);
                 if (!AppPrefs.promoClickedIds.value().contains(card.getPid())) {
                     AccountRegistry accountRegistry;
-                    if (locationConfigType == ListMoreClickListener.CARD) {
+                    if (locationConfigType == LocationConfigType.CARD) {
                         accountRegistry = AccountRegistry.getCard();
                     } else {
                         accountRegistry = AccountRegistry.getTop();
@@ -379,13 +379,13 @@ public class PromotionManager {
         }
 
         AccountRegistry accountRegistry;
-        if (locationConfigType == ListMoreClickListener.CARD) {
+        if (locationConfigType == LocationConfigType.CARD) {
             accountRegistry = AccountRegistry.getCard();
         } else {
             accountRegistry = AccountRegistry.getTop();
         }
         // Only the top registry is saved here.
-        if (locationConfigType == ListMoreClickListener.ANDROID_TOP){
+        if (locationConfigType == LocationConfigType.ANDROID_TOP){
             accountRegistry.save();
         }
         // A pid of 0 means no card is stored for this location.

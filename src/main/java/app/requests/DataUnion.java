@@ -31,7 +31,7 @@ class DataUnion {
   /**
    * Any caseId other than 1 is stored as 0, so read() only ever sees the two layouts below.
    */
-  public DataUnion(ServiceClient client, int caseId) {
+  public DataUnion(com.evernote.thrift.TServiceClient client, int caseId) {
     this.caseId = caseId;
     if (caseId != 1) {
       this.caseId = 0;

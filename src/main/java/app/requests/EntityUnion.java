@@ -23,7 +23,7 @@ class EntityUnion {
   /**
    * Any caseId other than 1 is stored as 0.
    */
-  public EntityUnion(ServiceClient client, int caseId) {
+  public EntityUnion(com.evernote.thrift.TServiceClient client, int caseId) {
     this.caseId = caseId;
     if (caseId != 1) {
       this.caseId = 0;

@@ -29,7 +29,7 @@ class ResponseUnion {
   /**
    * caseId values 1 and 2 are kept as given; any other value becomes 0.
    */
-  public ResponseUnion(ServiceClient client, int caseId) {
+  public ResponseUnion(com.evernote.thrift.TServiceClient client, int caseId) {
     this.caseId = caseId;
     if (caseId != 1) {
       if (caseId != 2) {

@@ -17,7 +17,7 @@ class ResultBody {
   NoteSpec entity;
   IdentifierException identifier;
 
-  ResultBody(ServiceClient client) {
+  ResultBody(com.evernote.thrift.TServiceClient client) {
   }
   
   public void read(TProtocol protocol) throws TException {

@@ -26,7 +26,7 @@ class ChoiceUnion {
   /**
    * Only width 1 selects variant 1; every other value selects 0.
    */
-  public ChoiceUnion(UnionContext context, int width) {
+  public ChoiceUnion(com.evernote.thrift.TServiceClient context, int width) {
     if (width == 1) {
       variant = 1;
     } else

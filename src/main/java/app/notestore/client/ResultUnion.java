@@ -29,7 +29,7 @@ class ResultUnion {
   /**
    * Only width 1 gives variant 1; any other width, including 0 or a negative one, gives variant 0.
    */
-  public ResultUnion(UnionContext context, int width) {
+  public ResultUnion(com.evernote.thrift.TServiceClient context, int width) {
     if (width == 1) {
       variant = 1;
     } else

@@ -3,7 +3,7 @@ package com.evernote.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bootstrap.BootstrapProfile;
+import app.api.BootstrapProfile;
 import app.api.LocalizedName;
 import app.api.Settings2;
 import config.PropertyStore;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.SparseBooleanArray;
 
 import app.api.BootstrapInfo;
-import bootstrap.BootstrapProfile;
+import app.api.BootstrapProfile;
 import app.api.Settings2;
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;

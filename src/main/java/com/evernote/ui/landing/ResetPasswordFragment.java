@@ -31,7 +31,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.SnackbarUtils;
 import com.obnevio.lightnote.R;
 
-import bootstrap.BootstrapProfile;
+import app.api.BootstrapProfile;
 import buildinfo.BuildInfo;
 import component.ComponentRegistry;
 import app.log.AppLogger;

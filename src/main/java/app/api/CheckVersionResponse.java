@@ -1,0 +1,41 @@
+package app.api;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+/** Reply to checkVersion: whether this client version is supported. */
+class CheckVersionResponse {
+    boolean success;
+    boolean successIsSet;
+
+    CheckVersionResponse(com.evernote.thrift.TServiceClient client) {
+    }
+
+    boolean isSetSuccess() {
+        return successIsSet;
+    }
+
+    public void read(TProtocol protocol) throws TException {
+        while (true) {
+            TField field = protocol.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            switch (field.id) {
+                case 0:
+                    if (field.type == TType.BOOL) {
+                        this.success = protocol.readBool();
+                        this.successIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.api;
+
+/** Kinds of sign-in name. */
+public enum IdentityType {
+    EMAIL(1),
+    USERNAME(2),
+    PHONE_NUMBER(3),
+    EVERNOTE_USERID(4);
+
+    private final int value;
+
+    IdentityType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** The constant with this wire value, or null. */
+    public static IdentityType findByValue(int value) {
+        for (IdentityType constant : values()) {
+            if (constant.value == value) {
+                return constant;
+            }
+        }
+        return null;
+    }
+}
