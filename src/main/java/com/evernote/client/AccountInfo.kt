@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.log.AppLogger
 import app.breadcrumb.ActionLog
-import codec.Base64Codec
+import android.util.Base64
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.billing.InternalSKUs
@@ -590,7 +590,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         val username = getUsername()
         val oldToken = getAuthToken()
         val transformed: ByteArray? = if (authToken != null) AppPreferences.transform(authToken, username) else null
-        val encryptedAuthToken: String? = if (transformed != null) Base64Codec.encode(transformed) else null
+        val encryptedAuthToken: String? = if (transformed != null) Base64.encodeToString(transformed, Base64.DEFAULT) else null
         editor.putString("encrypted_authtoken", encryptedAuthToken)
         if (apply) editor.apply()
         if (!BootstrapManager.getInstance().isChinaProfile()) {
@@ -805,7 +805,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun getGcmSharedSecret(): ByteArray? {
         val secret = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val bytes = secret.toByteArray()
-        return Base64Codec.decode(bytes, 0, bytes.size, 2)
+        return Base64.decode(bytes, 0, bytes.size, 2)
     }
 
     override fun getPreviousServiceLevel(): ServiceLevel {
@@ -1351,7 +1351,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             builder.append(encryptedAuthToken?.length)
             if (encryptedAuthToken != null) {
                 val bytes = encryptedAuthToken.toByteArray()
-                decodedAuthToken = String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                decodedAuthToken = String(Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 decodedAuthToken = null
             }

@@ -100,7 +100,6 @@ import com.evernote.audio.AudioPlayerV2
 import com.evernote.util.ViewUtil2
 import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncApi
-import lazy.LazyValue
 import library.material.MaterialSelection
 import java.util.Locale
 import androidx.annotation.Keep
@@ -118,7 +117,7 @@ import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.http.SyncType
 import com.obnevio.lightnote.util.ScreenUtil
 import com.obnevio.rxbus.RxBusSubscribe
-import config.ConfigurationManager
+import app.remoteconfig.ConfigManager
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.properties.ReadOnlyProperty
@@ -1501,7 +1500,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     private val itemIndexMap: HashMap<String, Int> = HashMap()
 
-    private val viewModelLazy: LazyValue
+    private val viewModelLazy: Lazy<*>
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -1971,7 +1970,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     super.onResume()
 
     searchLayout?.let {
-      it.visibility = if (ConfigurationManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
+      it.visibility = if (ConfigManager.getInstance().getValue(searchEnableKey, false) as Boolean) View.VISIBLE else View.GONE
     }
 
     // Moves the root view back to y = 0 once, then clears the flag so later resumes don't animate

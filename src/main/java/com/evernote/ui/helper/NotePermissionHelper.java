@@ -24,7 +24,7 @@ import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
 import rx.SingleResult;
 import io.reactivex.functions.Function;
-import plugins.RxObservables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -333,7 +333,7 @@ public class NotePermissionHelper {
      */
     public static SingleResult<Account> findBestAccount(@NonNull final String localNoteGuid,
                                                       @NonNull final Account fallbackAccount) {
-        return RxObservables.onAssembly(new n_2<>(new Callable() {
+        return RxJavaPlugins.onAssembly(new n_2<>(new Callable() {
             @Override
             public Object call() throws Exception {
                 Account foundAccount = null;
