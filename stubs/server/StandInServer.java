@@ -53,7 +53,7 @@ public final class StandInServer {
 
     /** The service url that the app's setting points at. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + InetAddress.getLoopbackAddress().getHostName() + ":" + http.getAddress().getPort();
     }
 
     /** Registers an account that can sign in with this password; returns its user id. */

@@ -7,7 +7,16 @@ package server;
 
 import app.api.AuthParams;
 import app.api.AuthenticationResult;
+import app.api.BootstrapInfo;
+import app.api.BootstrapProfile;
+import app.api.IdentityInfo;
+import app.api.IdentityResponse;
+import app.api.IdentityType;
+import app.api.LoginStatus;
+import app.api.Settings2;
+import app.api.TypedContent;
 import app.api.UserUrls;
+import app.api.UsernameOpenIdLogin;
 import app.note.AccountSetting;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
@@ -35,6 +44,9 @@ final class UserStore extends ThriftEndpoint {
         switch (method) {
             case "authenticateLongSessionV2":
                 return Map.of(1, AuthParams::new);
+            case "getLoginInfo":
+                return Map.of(1, UsernameOpenIdLogin::new);
+            case "getBootstrapInfo":
             case "checkVersion":
             case "getUser":
             case "getUserUrls":
@@ -53,6 +65,10 @@ final class UserStore extends ThriftEndpoint {
                 return Boolean.TRUE;
             case "authenticateLongSessionV2":
                 return authenticate(args.get(1));
+            case "getBootstrapInfo":
+                return bootstrapInfo();
+            case "getLoginInfo":
+                return loginInfo(args.get(1));
             case "getUser":
                 return user(account(args.str(1)));
             case "getUserUrls":
@@ -73,6 +89,44 @@ final class UserStore extends ThriftEndpoint {
             throw refusal("password");
         }
         return result(account);
+    }
+
+    /** The one profile this server offers: itself, with its sharing features on. */
+    private BootstrapInfo bootstrapInfo() {
+        Settings2 settings = new Settings2();
+        settings.setServiceHost(server.url());
+        settings.setWebUiUrl(server.url());
+        settings.setSupportUrl(server.url() + "/help");
+        settings.setMarketingUrl(server.url());
+        settings.setEnableSharedNotebooks(true);
+        settings.setEnableSingleNoteSharing(true);
+        BootstrapProfile profile = new BootstrapProfile();
+        profile.setName("Evernote-China");
+        profile.setSettings(settings);
+        BootstrapInfo info = new BootstrapInfo();
+        info.setProfiles(Collections.singletonList(profile));
+        return info;
+    }
+
+    /** Whether a sign-in name belongs to an account here, which then signs in with a password. */
+    private IdentityResponse loginInfo(UsernameOpenIdLogin login) {
+        String name = login == null ? null : login.getUsernameOrEmail();
+        IdentityResponse response = new IdentityResponse();
+        if (name == null || name.isEmpty()) {
+            response.setLoginStatus(LoginStatus.INVALID_FORMAT);
+        } else if (server.accountForName(name) == null) {
+            response.setLoginStatus(LoginStatus.NOT_FOUND);
+        } else {
+            TypedContent identity = new TypedContent();
+            identity.setType(name.contains("@") ? IdentityType.EMAIL : IdentityType.USERNAME);
+            identity.setContent(name);
+            IdentityInfo info = new IdentityInfo();
+            info.setIdentity(identity);
+            info.setIdentities(Collections.singletonList(identity));
+            response.setLoginStatus(LoginStatus.PASSWORD);
+            response.setIdentityInfo(info);
+        }
+        return response;
     }
 
     private AuthenticationResult result(UserAccount account) {

@@ -12,6 +12,7 @@ import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
+import com.evernote.util.LocaleUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -198,6 +199,14 @@ public class BootstrapUtil {
             return locale;
         }
 
+        /** The bootstrap server for this device: the China one for a Chinese locale, else the international one. */
+        public String getServerUrl() {
+            if (chinaServerUrl != null && (intlServerUrl == null || LocaleUtil.isChinese())) {
+                return chinaServerUrl;
+            }
+            return intlServerUrl;
+        }
+
         public void setChinaServerUrl(String chinaServerUrl) {
             this.chinaServerUrl = chinaServerUrl;
         }
@@ -339,7 +348,7 @@ public class BootstrapUtil {
             v2BootstrapUrl = bootstrapServerUrl;
         }
         // the v2BootstrapUrl should now match the default or what we previously had it set to
-        BootstrapClient client = new BootstrapClient(v2BootstrapUrl, info.getBootstrapOptions());
+        BootstrapClient client = new BootstrapClient(v2BootstrapUrl, info.getLocale());
 
         try {
             BootstrapClient.BootstrapResponse wrapper = client.getBootstrapResponse();

@@ -7,13 +7,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.api.BootstrapProfile;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+
+import errors.ParameterException;
+import io.reactivex.Observable;
+import kotlin.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,6 +32,8 @@ import java.util.UUID;
 public class EvernoteService extends IntentService {
     private static final AppLogger LOGGER = new AppLogger(EvernoteService.class.getSimpleName(), null);
     private static final Map<Integer, EvernoteSession> SESSIONS = new HashMap<>();
+    /** Sessions of sign-ins waiting for their second factor, by user name. */
+    private static final Map<String, EvernoteSession> TWO_FACTOR_SESSIONS = new HashMap<>();
 
     public EvernoteService() {
         super("EvernoteService");
@@ -112,6 +122,27 @@ public class EvernoteService extends IntentService {
         return values;
     }
 
+    /**
+     * Asks the bootstrap server (serverUrl, or the one the bootstrap file names when null) which
+     * service profiles it offers, keeps the answer in BootstrapManager and broadcasts the outcome.
+     * The pair holds the answer, or null and the failure.
+     */
+    public static Observable<Pair<BootstrapClient.BootstrapResponse, Throwable>> getBootstrapInfo2(Context context, String serverUrl, String locale) {
+        return Observable.fromCallable(() -> {
+            String url = serverUrl != null ? serverUrl : BootstrapUtil.loadBootstrapInfo().getServerUrl();
+            try {
+                BootstrapClient.BootstrapResponse response = new BootstrapClient(url, locale != null ? locale : Locale.getDefault().toString()).getBootstrapResponse();
+                BootstrapManager.getInstance().setBootstrapWrapper(response);
+                context.sendBroadcast(new Intent("com.obnevio.action.BOOTSTRAP_RESULT").putExtra("status", 1));
+                return new Pair<>(response, null);
+            } catch (Exception e) {
+                LOGGER.logError("bootstrap from " + url, e);
+                context.sendBroadcast(new Intent("com.obnevio.action.BOOTSTRAP_RESULT").putExtra("status", 0));
+                return new Pair<>(null, e);
+            }
+        });
+    }
+
     public static void enqueueWork(Intent intent) {
         Context context = Evernote.getAppContext();
         context.startService(new Intent(intent).setClass(context, EvernoteService.class));
@@ -143,12 +174,101 @@ public class EvernoteService extends IntentService {
                 case "com.obnevio.action.LOG_OUT":
                     removeSession(account);
                     break;
+                case "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO":
+                    getBootstrapInfo2(this, null, null).blockingFirst();
+                    break;
+                case "com.obnevio.action.LOGIN":
+                    login(new EvernoteSession.LoginParams(intent));
+                    break;
+                case "com.obnevio.action.COMPLETE_TWO_FACTOR":
+                    completeTwoFactor(intent.getStringExtra("username"), intent.getStringExtra("two_factor_code"));
+                    break;
                 default:
                     LOGGER.info("no work for " + intent.getAction());
             }
         } catch (IOException e) {
             LOGGER.logError(intent.getAction(), e);
         }
+    }
+
+    /**
+     * Signs in at the service of the selected bootstrap profile. The account of the user is made
+     * (or found), given the profile's settings and the session's token, and becomes the active
+     * one; LOGIN_RESULT tells how it went: status 1 signed in, 4 a second factor is needed, 0
+     * failed with the reason in "error".
+     */
+    private void login(EvernoteSession.LoginParams params) {
+        Intent result = new Intent("com.obnevio.action.LOGIN_RESULT");
+        try {
+            if (BootstrapManager.getInstance().getWrapper() == null) {
+                getBootstrapInfo2(this, null, null).blockingFirst();
+            }
+            BootstrapProfile profile = BootstrapManager.getInstance().getSelectedBootstrapProfile();
+            if (profile == null) {
+                throw new IOException("no service to sign in at");
+            }
+            String serviceUrl = profile.getSettings().getServiceHost();
+            EvernoteSession session = new EvernoteSession(params, serviceUrl, EvernoteSession.getConsumerKey(),
+                    EvernoteSession.getConsumerSecret());
+            if (session.isTwoFactorInProgress()) {
+                synchronized (TWO_FACTOR_SESSIONS) {
+                    TWO_FACTOR_SESSIONS.put(params.username, session);
+                }
+                result.putExtra("status", 4).putExtra("two_factor_hint", session.getTwoFactorHint());
+            } else {
+                signedIn(session, profile);
+                result.putExtra("status", 1);
+            }
+        } catch (Exception e) {
+            LOGGER.logError("login", e);
+            result.putExtra("status", 0).putExtra("error", loginError(e));
+        }
+        sendBroadcast(result);
+    }
+
+    private void completeTwoFactor(String username, String code) {
+        Intent result = new Intent("com.obnevio.action.LOGIN_RESULT");
+        EvernoteSession session;
+        synchronized (TWO_FACTOR_SESSIONS) {
+            session = TWO_FACTOR_SESSIONS.remove(username);
+        }
+        try {
+            if (session == null) {
+                throw new IOException("no sign-in waits for a second factor");
+            }
+            session.completeTwoFactor(code);
+            signedIn(session, BootstrapManager.getInstance().getSelectedBootstrapProfile());
+            result.putExtra("status", 1);
+        } catch (Exception e) {
+            LOGGER.logError("completeTwoFactor", e);
+            result.putExtra("status", 0).putExtra("error", loginError(e));
+        }
+        sendBroadcast(result);
+    }
+
+    private static synchronized void signedIn(EvernoteSession session, BootstrapProfile profile) throws Exception {
+        Account account = session.getLoggedInAccount();
+        AppAccountInfo info = account.getInfo();
+        if (profile != null) {
+            BootstrapUtil.applyBootstrapProfile(info, profile, BootstrapManager.getInstance().getWrapper().getServerUrl());
+        }
+        info.setAuthToken(session.getAuthenticationToken(), true);
+        SESSIONS.put(account.getUserId(), session);
+        Global.accountManager().setActiveAccount(account);
+    }
+
+    /** The message the sign-in screens know a refusal by. */
+    private String loginError(Exception e) {
+        if (e instanceof ParameterException) {
+            String parameter = ((ParameterException) e).getParameter();
+            if ("username".equals(parameter)) {
+                return getString(R.string.invalid_username);
+            }
+            if ("password".equals(parameter)) {
+                return getString(R.string.invalid_password);
+            }
+        }
+        return e.toString();
     }
 
     /** A notebook's name and stack, changed here, go up on the next sync. */

@@ -54,7 +54,7 @@ class SyncEventBus : SyncController {
         }
 
         // The account refresh happens before the relay and the broadcast receive this event.
-        if (event is SyncEvent2.ChunkDoneEvent) {
+        if (event is SyncEvent2.ChunkDone) {
             Evernote.refreshAccount(event.account, true)
         }
 

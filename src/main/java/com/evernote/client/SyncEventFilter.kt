@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
  */
 internal object SyncEventFilter : Predicate<SyncEvent2> {
     override fun test(syncEvent: SyncEvent2): Boolean {
-        return syncEvent is SyncEvent2.SyncDoneEvent || syncEvent is SyncEvent2.SyncErrorEvent
+        return syncEvent is SyncEvent2.SyncDone || syncEvent is SyncEvent2.SyncError
     }
 }

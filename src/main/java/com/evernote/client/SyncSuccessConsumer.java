@@ -14,7 +14,7 @@ class SyncSuccessConsumer implements on.g_2<Account> {
         // removed before its event is posted.
         synchronized (SyncService.syncLock) {
             SyncService.activeSyncs.remove(account);
-            SyncService.postSyncEvent(new SyncEvent.AccountSynced(account));
+            SyncService.postSyncEvent(new SyncEvent2.AccountSyncCompleted(account));
         }
     }
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
  */
 internal class UploadingStateMapper(private val syncEvent: SyncEvent2) : Function<Long, Boolean> {
     override fun apply(aLong: Long): Boolean {
-        return syncEvent is SyncEvent2.SyncDoneEvent && syncEvent.isSuccess
+        return syncEvent is SyncEvent2.SyncDone && syncEvent.success
     }
 }

@@ -380,7 +380,7 @@ class AccountMessages : CardProducer {
                         )
                         activity.startActivity(intent)
                         Tracker2.trackEvent(
-                            Tracker2.defaultCategory,
+                            Tracker2.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )
@@ -410,7 +410,7 @@ class AccountMessages : CardProducer {
                     activity.startActivity(intent)
                     CardManager.getInstance().setState(type, Cards.State.COMPLETE, false)
                     Tracker2.trackEvent(
-                        Tracker2.defaultCategory,
+                        Tracker2.getUpsellCategory(),
                         "accepted_upsell",
                         triggerType
                     )
@@ -441,7 +441,7 @@ class AccountMessages : CardProducer {
                         val intent: Intent = DisplayUtil.buildUpsellIntent(account, activity, null, triggerType)
                         activity.startActivity(intent)
                         Tracker2.trackEvent(
-                            Tracker2.defaultCategory,
+                            Tracker2.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )

@@ -1456,7 +1456,7 @@ public abstract class NoteFileHelper {
                     saveSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
-                    SyncService.sendEvent(new SyncEvent2.ContentDoneEvent(account, noteGuid, usn,
+                    SyncService.sendEvent(new SyncEvent2.ContentDone(account, noteGuid, usn,
                             cursor.getPosition() + 1, cursor.getCount(), title, notebookGuid, eventTag,
                             linked ? linkedNotebookGuid : null, eventCode), true);
                 } finally {

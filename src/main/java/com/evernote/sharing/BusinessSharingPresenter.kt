@@ -370,8 +370,8 @@ open class BusinessSharingPresenter(logger: AppLogger,
     // Reloads recipients when this notebook or its linked notebook is renamed or updated. The
     // subscription ends when the presenter is destroyed.
     Observable.merge<String>(
-            SyncService.eventsOf(SyncEvent2.NotebookRenamedEvent::class.java).map (SyncEvent2.NotebookRenamedEvent::getGuid),
-            SyncService.eventsOf(SyncEvent2.LinkedNotebookUpdatedEvent::class.java).map(SyncEvent2.LinkedNotebookUpdatedEvent::getGuid))
+            SyncService.eventsOf(SyncEvent2.NotebookRenamed::class.java).map (SyncEvent2.NotebookRenamed::guid),
+            SyncService.eventsOf(SyncEvent2.LinkedNotebookUpdated::class.java).map(SyncEvent2.LinkedNotebookUpdated::guid))
             .filter(Predicate<String> { guid ->
               TextHighlightUtil.contentEquals(guid, mAttachGuid) || TextHighlightUtil.contentEquals(guid, mAttachLNBGuid)
             })

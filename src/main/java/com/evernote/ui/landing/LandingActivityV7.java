@@ -947,9 +947,9 @@ public class LandingActivityV7 extends LandingActivity
         if (!mbIsExited) {
             if (intent != null && intent.getIntExtra("status", 0) == 1) {
                 refreshOriginalSVGLayouts2();
-                BootstrapClient.Result bootstrapResult = BootstrapManager.getInstance().getBootstrapResult();
+                BootstrapClient.BootstrapResponse bootstrapResult = BootstrapManager.getInstance().getWrapper();
                 if (bootstrapResult != null) {
-                    BootstrapInfo info = bootstrapResult.getInfo();
+                    BootstrapInfo info = bootstrapResult.getBootstrapInfo();
                     if (info != null && info.getProfiles() != null && info.getProfiles().size() > 0) {
                         Fragment currentFragment = getCurrentFragment();
                         if (currentFragment != null && !currentFragment.isRemoving()) {
@@ -2090,7 +2090,7 @@ public class LandingActivityV7 extends LandingActivity
     protected void updateServiceToggle() {
         if (BootstrapUtil.hasMultipleProfiles()) {
             mToggleServiceView.setVisibility(View.VISIBLE);
-            if ("Evernote-China".equals(BootstrapManager.getInstance().getWrapper().getName())) {
+            if ("Evernote-China".equals(BootstrapManager.getInstance().getSelectedBootstrapProfile().getName())) {
                 mToggleServiceView.setText(R.string.yx);
             } else {
                 mToggleServiceView.setText(R.string.en);

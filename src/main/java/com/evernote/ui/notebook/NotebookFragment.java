@@ -63,7 +63,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookInvitation;
-import com.evernote.client.SyncEvent;
+import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
@@ -1278,7 +1278,7 @@ public class NotebookFragment
         } else {
 
             Account account = getAccount();
-            SyncService.sendEvent(new SyncEvent.NotebookUpdatedEvent(account), true);
+            SyncService.sendEvent(new SyncEvent2.NotebookUpdated(account), true);
         }
 
         offlineSortOffItem = null;

@@ -191,7 +191,7 @@ class OfflineNotebookRunnable implements Runnable {
         if (changesMade) {
 
             ToastUtils.showToastWithGravity(R.string.making_notebooks_offline, 0, 0);
-            SyncService.scheduleSync(new SyncEvent2.NotebookUpdatedEvent(fragment.getAccount()), true);
+            SyncService.scheduleSync(new SyncEvent2.NotebookUpdated(fragment.getAccount()), true);
 
         } else {
             ToastUtils.showToastWithGravity(R.string.no_changes_made, 0, 0);

@@ -537,7 +537,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 Global.syncEventSender().notifySyncStarted()
 
                 // 注册监听
-                SyncService.observeEvents(SyncEvent2.SyncDoneEvent::class.java)
+                SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
                     .n0(gk.a_2.c())
                     .W(xj.a_2.b())
                     .l0(UserUpdateConsumer(this), ErrorConsumer(this), bk.a_2.c, bk.a_2.e())
