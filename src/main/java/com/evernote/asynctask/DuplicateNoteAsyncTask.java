@@ -248,7 +248,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             String copiedNoteGuid = Evernote.generateUuid();
             try {
 
-                account.getCookieHelper().prepareNote(noteGuid, this.linkedNotebookGuid, this.inLinkedNotebook);
+                account.getCookieHelper().ensureResourcesDownloaded(noteGuid, this.linkedNotebookGuid, this.inLinkedNotebook);
                 // The source stays locked while its row, files and resources are read. The finally
                 // block below unlocks it on every path.
                 DraftManager.getInstance().lockNote(noteGuid);

@@ -1,5 +1,7 @@
 package com.evernote.client;
 
+import app.note.ServiceLevel;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -196,6 +198,12 @@ public final class AccountUtils {
    * User is considered recently logged in when they used the app within the last 7 days.
    * @param account account to be checked
    */
+  /** A free trial is offered to an account that pays for nothing and never did. */
+  public static boolean isFreeTrialEligible(Account account) {
+    AppAccountInfo info = account.getInfo();
+    return !info.isPayingUser() && info.getPreviousServiceLevel() == ServiceLevel.BASIC;
+  }
+
   public static boolean isRecentlyLoggedIn(Account account) {
     final long currentTimestampMilis = System.currentTimeMillis();
     // A last-used time in the future gives a negative difference and counts as recent. A

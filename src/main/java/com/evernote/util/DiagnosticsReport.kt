@@ -552,7 +552,7 @@ object DiagnosticsReport {
             try {
                 // Only FileNotFoundException is caught here. Any other exception from getEnmlPath
                 // propagates to the caller of buildNoteZip.
-                val enmlPath = account.getTimer().getEnmlPath(guid, isLinkedNotebook, false, false)
+                val enmlPath = account.fileHelper.getEnmlPath(guid, isLinkedNotebook, false, false)
                 if (!TextUtils.isEmpty(enmlPath)) {
                     val enmlFile = File(enmlPath)
                     if (enmlFile.exists()) {

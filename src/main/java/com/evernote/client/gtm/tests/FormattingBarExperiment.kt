@@ -10,7 +10,7 @@ class FormattingBarExperiment : ExperimentTest<FormattingBarExperiment.Formattin
          * === on enum constants compares identity, which gives the same result as == here.
          */
         fun isNewFormattingBar(): Boolean = TestGroups
-            .getEnabledTestGroupNonNull<FormattingBarGroup>(TestId.FORMATTING_BAR_EXPERIMENT) === FormattingBarGroup.B_NEW_FORMATTING_BAR
+            .getEnabledTestGroupNonNull(TestId.FORMATTING_BAR_EXPERIMENT) === FormattingBarGroup.B_NEW_FORMATTING_BAR
     }
 
     override fun getDefaultGroup(): FormattingBarGroup {

@@ -1,0 +1,7 @@
+package scanning
+
+/** The groups of the backwards-scanning experiment. */
+enum class BackwardsScanGroup(val groupName: String) {
+    A_CONTROL("A_Control"),
+    B_BACKWARDS_SCAN("B_Backwards_Scan")
+}
