@@ -573,8 +573,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             for (account: Account in AppComponents.accountManager().getAccounts()) {
                 isPayingUserLoggedIn = isPayingUserLoggedIn or account.info.isPayingUser()
                 // Only accounts whose sync status code is 0 get a new SyncStatus.
-                if (account.info.getSyncStatus().getStatusCode() == 0) {
-                    account.info.setSyncStatus(SyncStatus(account, -1, 3, false, null, null, 56))
+                if (account.info.getSyncStatus().status == 0) {
+                    account.info.setSyncStatus(SyncStatus(account, -1, 3, false, null, null))
                 }
             }
             LOG.logDebug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)

@@ -30,20 +30,20 @@ import settings.Settings
 import helpers.NoteSync
 import uri.SyncHelper
 import uri.Timer
-import web.WebHelper
+import service.ServiceInfo
 import java.io.IOException
 
 /**
  * Equality and hashing use only userId and the legacy-business flag. Each helper is built lazily
  * on first access through an overridable create hook.
  */
-abstract class Account(override val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) : account.Account {
+abstract class Account(val userId: Int, private val mLegacyBusinessContext: Boolean, @Volatile private var mActive: Boolean) {
     open val info: AppAccountInfo by lazy { createInfo() }
 
     /** The form most Kotlin callers read it in. */
     fun info(): AppAccountInfo = info
 
-    private val web: WebHelper by lazy { AppServiceInfo(info.getServiceUrl(), info.getWebPrefixUrl()) }
+    private val web: ServiceInfo by lazy { AppServiceInfo(info.getServiceUrl() ?: "", info.getWebPrefixUrl() ?: "") }
 
     val settings: Settings by lazy { createSettings() }
 
@@ -96,7 +96,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
 
     private val databaseLock = Object()
 
-    override val webHelper: WebHelper
+    val webHelper: ServiceInfo
         get() = web
 
     /**
@@ -255,7 +255,7 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
         val info = this.info
 
         info.apply {
-            return isRestrictedUser() || (mLegacyBusinessContext && isBusinessUser())
+            return isBusinessMemberOnly() || (mLegacyBusinessContext && isBusinessUser())
         }
     }
 
@@ -278,13 +278,13 @@ abstract class Account(override val userId: Int, private val mLegacyBusinessCont
         }
     }
 
-    override val isBusiness: Boolean
+    val isBusiness: Boolean
         get() = info.isBusinessUser()
 
     /**
      * isLocal is exactly the inverse of isRestricted().
      */
-    override val isLocal: Boolean
+    val isLocal: Boolean
         get() = !this.isRestricted()
 
     val isSignedIn: Boolean

@@ -10,14 +10,12 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailComponent
 import com.obnevio.lightnote.editor.MemoEditorComposerComponent
 import app.template.endpoint.TemplateEndpointsProvider
 import messaging.filter.ComponentProvider
-import app.account.resolve.AccountResolver
 import uri.UriHandler
 
 /**
  * Per-account component that combines the injection interfaces of several features into one graph.
  */
-interface AccountComponent : AccountResolver
-    , WorkspaceDetailComponent
+interface AccountComponent : WorkspaceDetailComponent
     , UriHandler
     , CardComponent
     , RichTextComposerComponent

@@ -24,7 +24,7 @@ import helpers.AccountTimer;
 import helpers.NoteSync;
 import helpers.SyncHelper;
 import notelock.NoteLockStore;
-import settings.AccountSettings;
+import settings.Settings;
 
 /** An {@link Account} that takes its info and all of its components from the given {@link Account} instance.
  * The data returned by this instance will vary as the given account changes.
@@ -120,7 +120,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected AccountSettings createSettings() {
+    protected Settings createSettings() {
         return account.getSettings();
     }
 

@@ -62,7 +62,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
         setAccount(NoOpAccount.INSTANCE);
         // The arguments are fixed constants. The object built here is final and is the one
         // getListOptions hands back for as long as the class is loaded.
-        syncStatus = new SyncStatus(getAccount(), -1, 2, false, null, null, 56);
+        syncStatus = new SyncStatus(getAccount(), -1, 2, false, null, null);
     }
 
     @Override

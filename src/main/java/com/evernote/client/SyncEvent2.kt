@@ -35,7 +35,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
         // context is set in the SyncEvent2 constructor, which runs before any subclass property
         // initializer, so notification can read it here. Each notification is built once, when the
         // event is created, and its text does not change after that.
-        override val notification = SyncStatus(account = account, message = context.getString(R.string.sync_started))
+        override val notification = SyncStatus(account = account, statusMsg = context.getString(R.string.sync_started))
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SYNC_STARTED")
     }
 
@@ -71,9 +71,9 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                     notebookName.isNullOrBlank() -> context.getString(R.string.downloading_headers)
                     else -> context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName)
                 }
-                SyncStatus(account = account, indeterminateProgress = progress, message = message)
+                SyncStatus(account = account, progress = progress, statusMsg = message)
             }
-            else -> SyncStatus(account = account, message = when {
+            else -> SyncStatus(account = account, statusMsg = when {
                 business -> context.getString(R.string.business_sync_status)
                 notebookName.isNullOrBlank() -> context.getString(R.string.downloading_headers)
                 else -> context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName)
@@ -106,9 +106,9 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                     notebookName.isNullOrBlank() -> context.getString(R.string.downloading_headers)
                     else -> context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName)
                 }
-                SyncStatus(account = account, indeterminateProgress = progress, message = message)
+                SyncStatus(account = account, progress = progress, statusMsg = message)
             }
-            else -> SyncStatus(account = account, message = when {
+            else -> SyncStatus(account = account, statusMsg = when {
                 business -> context.getString(R.string.business_sync_status)
                 notebookName.isNullOrBlank() -> context.getString(R.string.downloading_headers)
                 else -> context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName)
@@ -123,7 +123,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
          * On the first sync the status uses the meta-complete text. Otherwise it uses the
          * headers-downloaded text.
          */
-        override val notification: SyncStatus = SyncStatus(account = account, message = context.getString(if (firstSync) R.string.sync_meta_complete else R.string.headers_downloaded))
+        override val notification: SyncStatus = SyncStatus(account = account, statusMsg = context.getString(if (firstSync) R.string.sync_meta_complete else R.string.headers_downloaded))
         override fun buildIntent(): Intent = Intent("com.obnevio.action.METADATA_DONE").apply {
             putExtra("is_first_sync", firstSync)
         }
@@ -142,7 +142,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
             // only the account, with no message.
             index != -1 && count > 0 -> {
                 val progress = index.times(100).div(count)
-                SyncStatus(account = account, indeterminateProgress = progress, message = context.getString(R.string.downloading_location))
+                SyncStatus(account = account, progress = progress, statusMsg = context.getString(R.string.downloading_location))
             }
             else -> SyncStatus(account = account)
         }
@@ -192,7 +192,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 if (!notebookName.isNullOrBlank()) {
                     message = String.format(context.getString(R.string.sync_status), message, notebookName)
                 }
-                SyncStatus(account = account, indeterminateProgress = indeterminateProgress, message = message)
+                SyncStatus(account = account, progress = indeterminateProgress, statusMsg = message)
             }
             else -> SyncStatus(account = account)
         }
@@ -246,11 +246,11 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 when {
                     // The type values used in this file are 0 for uploading, 1 for error, 2 for
                     // finished and 3 for cancelled.
-                    progress >= 100 -> SyncStatus(account = account, indeterminateProgress = progress, type = 2, message = context.getString(R.string.notes_uploaded))
-                    else -> SyncStatus(account = account, indeterminateProgress = progress, type = 0, message = context.getString(R.string.uploading_notes, title))
+                    progress >= 100 -> SyncStatus(account = account, progress = progress, status = 2, statusMsg = context.getString(R.string.notes_uploaded))
+                    else -> SyncStatus(account = account, progress = progress, status = 0, statusMsg = context.getString(R.string.uploading_notes, title))
                 }
             }
-            else -> SyncStatus(account = account, type = 0, message = context.getString(R.string.uploading_notes, title))
+            else -> SyncStatus(account = account, status = 0, statusMsg = context.getString(R.string.uploading_notes, title))
         }
     }
 
@@ -322,9 +322,9 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 val dateStr = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_NO_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH)
                 val timeStr = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_ABBREV_TIME)
                 // Progress is set to -1 so that no percentage shows once the sync has ended.
-                SyncStatus(account = account, indeterminateProgress = -1, type = 2, lowMemory = lowMemory, message = String.format(context.getString(R.string.last_sync_completed), dateStr, timeStr))
+                SyncStatus(account = account, progress = -1, status = 2, lowMemory = lowMemory, statusMsg = String.format(context.getString(R.string.last_sync_completed), dateStr, timeStr))
             }
-            else -> SyncStatus(account = account, indeterminateProgress = -1, type = 3, lowMemory = lowMemory, message = context.getString(R.string.sync_cancelled))
+            else -> SyncStatus(account = account, progress = -1, status = 3, lowMemory = lowMemory, statusMsg = context.getString(R.string.sync_cancelled))
         }
     }
 
@@ -362,7 +362,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 else -> String.format(context.getString(R.string.last_sync_failed_without_error), dateStr, timeStr)
             }
             // A failed sync always has type 1, whether or not the network is offline.
-            SyncStatus(account = account, type = 1, lowMemory = lowMemory, message = message)
+            SyncStatus(account = account, status = 1, lowMemory = lowMemory, statusMsg = message)
         }
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SYNC_ERROR").apply {
@@ -412,9 +412,9 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 if (!notebookName.isNullOrBlank()) {
                     message = context.getString(R.string.sync_status, message, notebookName)
                 }
-                SyncStatus(account = account, indeterminateProgress = progress, message = message)
+                SyncStatus(account = account, progress = progress, statusMsg = message)
             } else {
-                SyncStatus(account = account, message = message)
+                SyncStatus(account = account, statusMsg = message)
             }
         }
     }
@@ -444,7 +444,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                 if (!notebookName.isNullOrBlank()) {
                     message = context.getString(R.string.sync_status, message, notebookName)
                 }
-                SyncStatus(account = account, indeterminateProgress = progress, message = message)
+                SyncStatus(account = account, progress = progress, statusMsg = message)
             }
             else -> SyncStatus(account = account)
         }
@@ -470,11 +470,11 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
             index != -1 && count > 2 -> {
                 val progress = index.times(100).div(count)
                 when {
-                    progress >= 100 -> SyncStatus(account = account, indeterminateProgress = progress, message = context.getString(R.string.tags_uploaded))
-                    else -> SyncStatus(account = account, indeterminateProgress = progress, message = context.getString(R.string.uploading_tags, name))
+                    progress >= 100 -> SyncStatus(account = account, progress = progress, statusMsg = context.getString(R.string.tags_uploaded))
+                    else -> SyncStatus(account = account, progress = progress, statusMsg = context.getString(R.string.uploading_tags, name))
                 }
             }
-            else -> SyncStatus(account = account, message = context.getString(R.string.uploading_tags, name))
+            else -> SyncStatus(account = account, statusMsg = context.getString(R.string.uploading_tags, name))
         }
     }
 

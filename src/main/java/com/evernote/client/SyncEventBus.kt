@@ -3,9 +3,10 @@ package com.evernote.client
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import broadcast.Broadcasts
 import com.evernote.Evernote
-import com.evernote.ui.helper.Notification
+import com.evernote.ui.helper.SyncStatus
+import app.context.sendEvernoteBroadcast
+import app.context.sendOrderedEvernoteBroadcast
 import com.evernote.util.Global
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
@@ -41,13 +42,13 @@ class SyncEventBus : SyncController {
 
         // The stored sync status changes only while the sync service runs or for persistent
         // events. Other progress events are just logged.
-        if (SyncService.isServiceRunning() || event.isPersistent) {
+        if (SyncService.isServiceRunning() || event.persistent) {
             if (event is SyncEvent2.ProgressProvider) {
                 // update sync status
-                val status: Notification = event.notification
+                val status: SyncStatus = event.notification
 
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, change sync status $status")
-                event.account.info().setSyncStatus(status)
+                event.account?.info()?.setSyncStatus(status)
             }
         } else if (event is SyncEvent2.ProgressProvider) {
             if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
@@ -69,9 +70,9 @@ class SyncEventBus : SyncController {
             val context: Context = Evernote.getAppContext()
             Global.accountManager().dispatchIntent(intent, event.account)
             if (broadcast) {
-                Broadcasts.sendOrderedBroadcast(context, intent)
+                context.sendOrderedEvernoteBroadcast(intent)
             } else {
-                Broadcasts.sendBroadcast(context, intent)
+                context.sendEvernoteBroadcast(intent)
             }
         }
     }
@@ -83,9 +84,9 @@ class SyncEventBus : SyncController {
     override fun observeIdle(): Single<Boolean> {
         return this.observeEvents()
             .doOnSubscribe(IdleSubscribeConsumer(this))
-            .map(SyncEventMapper.INSTANCE)
+            .map(SyncEventMapper)
             .observeOn(gk.a_2.a())
-            .filter(SyncEventFilter.INSTANCE)
+            .filter(SyncEventFilter)
             .switchMap(SyncEventObservableMapper(this))
             .firstOrError()
     }

@@ -431,7 +431,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
         // The progress bar is cleared and the stored sync description is shown, which replaces any
         // "syncing" text set by a tap.
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().syncStatus.description
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().syncStatus.statusMsg
     }
 
     private fun updateVersionText() {

@@ -1,0 +1,6 @@
+package service
+
+/** Where an account's service is. */
+interface ServiceInfo {
+    val serviceHost: String
+}
