@@ -113,7 +113,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
         } finally {
             // connection is still null if getting the session or the connection threw.
             if (connection != null) {
-                connection.close();
+                connection.release();
             }
         }
 

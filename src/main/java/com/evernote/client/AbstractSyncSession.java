@@ -313,7 +313,7 @@ public abstract class AbstractSyncSession implements Serializable
         {
             if (conn != null)
             {
-                conn.close();
+                conn.release();
             }
         }
     }
@@ -1142,7 +1142,7 @@ public abstract class AbstractSyncSession implements Serializable
         {
             if (needClose && conn != null)
             {
-                conn.close();
+                conn.release();
             }
         }
     }
@@ -1295,7 +1295,7 @@ public abstract class AbstractSyncSession implements Serializable
         {
             if (connectionHandle != null)
             {
-                connectionHandle.close();
+                connectionHandle.release();
             }
         }
     }

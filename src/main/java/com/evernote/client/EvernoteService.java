@@ -11,6 +11,8 @@ import app.api.BootstrapProfile;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
+import com.evernote.location.Position;
+import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
@@ -183,6 +185,38 @@ public class EvernoteService extends IntentService {
                 case "com.obnevio.action.COMPLETE_TWO_FACTOR":
                     completeTwoFactor(intent.getStringExtra("username"), intent.getStringExtra("two_factor_code"));
                     break;
+                case "com.obnevio.action.REAUTHENTICATE_FOR_EXPUNGE_USER":
+                    reauthenticate(new EvernoteSession.LoginParams(intent));
+                    break;
+                case "com.obnevio.action.SAVE_STACK":
+                    saveStack(account, intent.getStringExtra("old_stack"), intent.getStringExtra("new_stack"));
+                    break;
+                case "com.obnevio.action.RENAME_TAG":
+                    renameTag(account, intent.getStringExtra("tag_guid"), intent.getStringExtra("tag_name"));
+                    break;
+                case "com.obnevio.action.DELETE_TAG":
+                    deleteTag(account, intent.getStringExtra("tag_guid"));
+                    break;
+                case "com.obnevio.action.UPDATE_NOTE_TAGS":
+                    noteChanged(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid") != null,
+                            new ContentValues(), "note tags");
+                    break;
+                case "com.obnevio.action.UPDATE_NOTE_LOCATION":
+                    updateNoteLocation(account, intent);
+                    break;
+                case "com.obnevio.action.START_SEARCH_INDEXING":
+                    SearchIndexManager.INSTANCE.startSearchIndex(intent.getBooleanExtra("EXTRA_DELAY", false),
+                            intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
+                    break;
+                case "com.obnevio.action.PAUSE_SEARCH_INDEXING":
+                    SearchIndexManager.INSTANCE.pauseSearchIndexThread();
+                    break;
+                case "com.obnevio.action.RESUME_SEARCH_INDEXING":
+                    SearchIndexManager.INSTANCE.resumeSearchIndexThread(this);
+                    break;
+                case "com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE":
+                    SearchIndexManager.INSTANCE.clearSearchIndex(account);
+                    break;
                 default:
                     LOGGER.info("no work for " + intent.getAction());
             }
@@ -257,6 +291,22 @@ public class EvernoteService extends IntentService {
         Global.accountManager().setActiveAccount(account);
     }
 
+    /**
+     * Checks the password of a signed-in user before the account is deleted: the service answers
+     * with EXPUNGE_USER_AUTH (sent by the session), a refusal with LOGIN_RESULT.
+     */
+    private void reauthenticate(EvernoteSession.LoginParams params) {
+        try {
+            BootstrapProfile profile = BootstrapManager.getInstance().getSelectedBootstrapProfile();
+            String serviceUrl = profile != null ? profile.getSettings().getServiceHost()
+                    : Global.accountManager().getAccount().getInfo().getServiceUrl();
+            new EvernoteSession(params, serviceUrl, EvernoteSession.getConsumerKey(), EvernoteSession.getConsumerSecret(), true);
+        } catch (Exception e) {
+            LOGGER.logError("reauthenticate", e);
+            sendBroadcast(new Intent("com.obnevio.action.LOGIN_RESULT").putExtra("status", 0).putExtra("error", loginError(e)));
+        }
+    }
+
     /** The message the sign-in screens know a refusal by. */
     private String loginError(Exception e) {
         if (e instanceof ParameterException) {
@@ -269,6 +319,55 @@ public class EvernoteService extends IntentService {
             }
         }
         return e.toString();
+    }
+
+    /** Every notebook of a stack moves to another stack (null: out of any stack). */
+    private void saveStack(Account account, String oldStack, String newStack) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put("stack", newStack);
+        values.put("dirty", 1);
+        account.getDatabaseHelper().getWritableDatabase().update("notebooks", values, "stack=?", new String[]{oldStack});
+        SyncService.requestSync(this, new SyncService.SyncOptions(account, false, SyncService.SyncType.BY_APP_IMP, false), "stack saved");
+    }
+
+    private void renameTag(Account account, String guid, String name) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("dirty", 1);
+        account.getDatabaseHelper().getWritableDatabase().update("tags_table", values, "guid=?", new String[]{guid});
+    }
+
+    /** A tag goes from every note that has it; those notes change with it. */
+    private void deleteTag(Account account, String guid) throws IOException {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.execSQL("UPDATE notes SET dirty=1 WHERE guid IN (SELECT note_guid FROM note_tag WHERE tag_guid=?)", new Object[]{guid});
+            db.delete("note_tag", "tag_guid=?", new String[]{guid});
+            db.delete("tags_table", "guid=?", new String[]{guid});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The note's place: where it was made and the address found for it. */
+    private void updateNoteLocation(Account account, Intent intent) throws IOException {
+        Position position = intent.getParcelableExtra("position");
+        ContentValues values = new ContentValues();
+        if (position != null) {
+            values.put("latitude", position.getLatitude());
+            values.put("longitude", position.getLongitude());
+        }
+        values.put("place_name", String.valueOf(intent.getExtras().get("address")));
+        noteChanged(account, intent.getStringExtra("guid"), intent.getBooleanExtra("is_linked", false), values, "note location");
+    }
+
+    /** Saves a change of a note here, to go up on the next sync. */
+    private void noteChanged(Account account, String guid, boolean linked, ContentValues values, String reason) throws IOException {
+        values.put("dirty", 1);
+        account.getDatabaseHelper().getWritableDatabase().update(linked ? "linked_notes" : "notes", values, "guid=?", new String[]{guid});
+        SyncService.requestSync(this, new SyncService.SyncOptions(account, false, SyncService.SyncType.BY_APP_IMP, false), reason);
     }
 
     /** A notebook's name and stack, changed here, go up on the next sync. */

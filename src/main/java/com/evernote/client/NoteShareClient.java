@@ -351,7 +351,7 @@ public abstract class NoteShareClient {
 								.getAuthenticationToken(), guid);
             } finally {
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
         }
@@ -428,7 +428,7 @@ public abstract class NoteShareClient {
                 NoteShareClient.log.logError("Current user does not have permissions to share this note.", null);
                 return Collections.emptyList();
             }
-            SyncConnection conn = null;
+            UserStoreConnection conn = null;
             try {
                 conn = session.getSyncConnection();
                 final List<NoteShare> sl = ((NoteStoreClient) conn.getClient()).createOrUpdateSharedNotes(session.getAuthenticationToken(), shareNoteRequest);
@@ -448,7 +448,7 @@ public abstract class NoteShareClient {
                 return sl;
             } finally {
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
         }
@@ -469,7 +469,7 @@ public abstract class NoteShareClient {
                 this.account.getUiHelper().onNoteUnshared(guid);
             } finally {
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
         }
@@ -518,7 +518,7 @@ public abstract class NoteShareClient {
             // reads as 0 for both.
             final int origUsn = (Integer) ((ProviderQuery.Builder) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("usn")).query(this.account).convert(CursorConverter.INTEGER).orElse(0);
             NoteRestrictions localRestrictions = DisplayUtil.toNoteRestrictions((Integer) ((ProviderQuery.Builder) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("note_restrictions")).query(this.account).convert(CursorConverter.INTEGER).orElse(0));
-            SyncConnection conn = null;
+            UserStoreConnection conn = null;
             try {
                 conn = noteSession.getSyncConnection();
                 final Note freshNote = NoteStoreClientFactory.getInstance().getNote(noteGuid, noteSession, conn);
@@ -609,7 +609,7 @@ public abstract class NoteShareClient {
                 throw ex;
             } finally {
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
         }
@@ -667,7 +667,7 @@ public abstract class NoteShareClient {
                 return ((NoteStoreClient) conn.getClient()).manageNoteShares(session.getAuthenticationToken(), noteRequest);
             } finally {
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
         }

@@ -103,7 +103,7 @@ public class SessionNoteStore extends AbstractSyncSession {
             // The connection is closed even if emailNote throws. The exception still reaches the
             // caller.
             if (connection != null) {
-                connection.close();
+                connection.release();
             }
         }
     }

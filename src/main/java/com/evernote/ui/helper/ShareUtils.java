@@ -568,7 +568,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         } finally {
             // The connection is closed on every path, including rethrows.
             if (connection != null) {
-                connection.close();
+                connection.release();
             }
         }
         return NoteSharingProperties.getEmpty();
@@ -614,7 +614,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             shareKey = null;
         } finally {
             if (connection != null) {
-                connection.close();
+                connection.release();
             }
         }
         // Session is needed for the shard base; it is null when permission lookup failed.
@@ -699,7 +699,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             log.logError("Can't Share Note", ex);
         } finally {
             if (connection != null) {
-                connection.close();
+                connection.release();
             }
         }
         return false;
@@ -959,7 +959,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 log.logError("Can't Share Note", ex);
             } finally {
                 if (connection != null) {
-                    connection.close();
+                    connection.release();
                 }
             }
             if (!TextUtils.isEmpty(shareKey) && session != null) {

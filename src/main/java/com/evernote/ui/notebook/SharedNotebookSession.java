@@ -189,7 +189,7 @@ public class SharedNotebookSession extends Object {
         // Only closes the connection. The session and guid fields are left unchanged.
         ConnectionHandle connection = syncConnection;
         if (connection != null) {
-            connection.close();
+            connection.release();
         }
     }
 

@@ -1,0 +1,122 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+
+import app.note.Note;
+import app.notestore.client.NoteStoreClient;
+import app.notestore.client.SyncChunk;
+import app.notestore.client.SyncChunkFilter;
+
+import com.evernote.android.edam.EdamClientFactory;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.StandInServer;
+
+/** Sign-in and note sync against the stand-in service, through the app's own service and sync. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteServiceJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void startService() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        // The service url setting: the bootstrap file names the service the app signs in at.
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private static Intent login(String username, String password) {
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = username;
+        params.password = password;
+        Intent intent = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(intent);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
+        return ShadowApplication.getInstance().getBroadcastIntents().stream()
+                .filter(i -> "com.obnevio.action.LOGIN_RESULT".equals(i.getAction())).reduce((a, b) -> b).get();
+    }
+
+    private static NoteStoreClient otherDevice(Account account) throws Exception {
+        return EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null);
+    }
+
+    @Test
+    public void signingInAtTheServiceYieldsTheActiveAccount() {
+        assertEquals(0, login("ann", "wrong").getIntExtra("status", -1));
+
+        assertEquals(1, login("ann", "secret").getIntExtra("status", -1));
+        Account account = Global.accountManager().getAccount();
+        assertTrue(account.isSignedIn());
+        assertEquals("ann", account.getInfo().getUsername());
+        assertEquals(server.url(), account.getInfo().getServiceUrl());
+    }
+
+    @Test
+    public void aNoteMadeInTheAppSyncsUp() throws Exception {
+        login("ann", "secret");
+        Account account = Global.accountManager().getAccount();
+        ContentValues note = new ContentValues();
+        note.put("guid", "local-1");
+        note.put("title", "Shopping");
+        note.put("notebook_guid", otherDevice(account).getDefaultNotebook(account.getAuthToken()).getGuid());
+        note.put("dirty", 1);
+        note.put("usn", 0);
+        account.getTimer().insert(ProviderUris.Notes.notesUri, note);
+        Files.write(new File(account.getFileHelper().getEnmlPath("local-1", false, true, false)).toPath(),
+                "<en-note>milk</en-note>".getBytes(StandardCharsets.UTF_8));
+
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        SyncChunk chunk = otherDevice(account).getFilteredSyncChunk(account.getAuthToken(), 0, 100, filter);
+        assertEquals("Shopping", chunk.getNotes().get(0).getTitle());
+    }
+
+    @Test
+    public void aNoteTheServiceHoldsSyncsDown() throws Exception {
+        login("ann", "secret");
+        Account account = Global.accountManager().getAccount();
+        Note note = new Note();
+        note.setTitle("From the web");
+        note.setContent("<en-note>hello</en-note>");
+        Note created = otherDevice(account).createNote(account.getAuthToken(), note);
+
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
+                new String[]{"title"}, "guid=?", new String[]{created.getGuid()}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("From the web", cursor.getString(0));
+        }
+        assertNotNull(SyncService.generateEnmlContent(account, created.getGuid(), false));
+    }
+}
