@@ -1,8 +1,13 @@
 package app.notestore.client;
 
+import app.api.AuthenticationResult;
+import app.note.Contact;
 import app.note.Note;
 import app.note.NoteList;
+import app.note.NoteShare;
+import app.note.Resource2;
 import app.note.TagRef;
+import app.note.UserResult;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -17,6 +22,9 @@ import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
+import java.nio.charset.StandardCharsets;
+import types.RecipientSettings;
+import types.SharedNotebook;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -110,12 +118,131 @@ public class NoteStoreClient implements TServiceClient {
         return call("getTag", TagRef::new, authenticationToken, guid);
     }
 
+    public AuthenticationResult authenticateToSharedNote(String guid, String noteKey, String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("authenticateToSharedNote", AuthenticationResult::new, guid, noteKey, authenticationToken);
+    }
+
+    public AuthenticationResult authenticateToSharedNotebook(String shareKeyOrGlobalId, String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("authenticateToSharedNotebook", AuthenticationResult::new, shareKeyOrGlobalId, authenticationToken);
+    }
+
+    public SharedNotebook getSharedNotebookByAuth(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getSharedNotebookByAuth", SharedNotebook::new, authenticationToken);
+    }
+
+    public NoteList getPublicNotebook(int userId, String publicUri) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getPublicNotebook", NoteList::new, userId, publicUri);
+    }
+
+    public Note copyNote(String authenticationToken, String noteGuid, String toNotebookGuid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("copyNote", Note::new, authenticationToken, noteGuid, toNotebookGuid);
+    }
+
+    public Note createNoteForCOS(String authenticationToken, Note note) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("createNoteForCOS", Note::new, authenticationToken, note);
+    }
+
+    public UsnMatchResult updateNoteIfUsnMatches(String authenticationToken, Note note) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("updateNoteIfUsnMatches", UsnMatchResult::new, authenticationToken, note);
+    }
+
+    public int expungeNotes(String authenticationToken, List<String> noteGuids) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("expungeNotes", null, authenticationToken, noteGuids);
+    }
+
+    public int expungeInactiveNotes(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("expungeInactiveNotes", null, authenticationToken);
+    }
+
+    public int expungeTag(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("expungeTag", null, authenticationToken, guid);
+    }
+
+    public NotesResult findNotes(String authenticationToken, NoteFilter filter, int offset, int maxNotes) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findNotes", NotesResult::new, authenticationToken, filter, offset, maxNotes);
+    }
+
+    public NotesMetadataResult findNotesMetadata(String authenticationToken, NoteFilter filter, int offset, int maxNotes,
+            NotesMetadataResultSpec spec) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findNotesMetadata", NotesMetadataResult::new, authenticationToken, filter, offset, maxNotes, spec);
+    }
+
+    public NoteCounts findNoteCounts(String authenticationToken, NoteFilter filter, boolean withTrash) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findNoteCounts", NoteCounts::new, authenticationToken, filter, withTrash);
+    }
+
+    public SuggestionResult findSearchSuggestions(String authenticationToken, SuggestionQuery query, SuggestionResultSpec spec) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findSearchSuggestions", SuggestionResult::new, authenticationToken, query, spec);
+    }
+
+    public List<Contact> findContacts(String authenticationToken, ContactQuery query) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findContacts", Contact::new, authenticationToken, query);
+    }
+
+    public Resource2 getResource(String authenticationToken, String noteGuid, byte[] contentHash, boolean withData,
+            boolean withRecognition, boolean withAlternateData) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getResourceByHash", Resource2::new, authenticationToken, noteGuid, contentHash, withData, withRecognition, withAlternateData);
+    }
+
+    public byte[] getResourceRecognition(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<String>call("getResourceRecognition", null, authenticationToken, guid).getBytes(StandardCharsets.UTF_8);
+    }
+
+    public String getResourceSearchText(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getResourceSearchText", null, authenticationToken, guid);
+    }
+
+    public ResultPayload getSyncStateWithMetrics(String authenticationToken, SyncStateOptions clientMetrics) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getSyncStateWithMetrics", ResultPayload::new, authenticationToken, clientMetrics);
+    }
+
+    public String shareNote(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("shareNote", null, authenticationToken, guid);
+    }
+
+    public void stopSharingNote(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        exchange("stopSharingNote", null, true, authenticationToken, guid);
+    }
+
+    public void stopSharingNoteWithRecipients(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        exchange("stopSharingNoteWithRecipients", null, true, authenticationToken, guid);
+    }
+
+    public List<NoteShare> createOrUpdateSharedNotes(String authenticationToken, ShareNoteRequest request) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("createOrUpdateSharedNotes", NoteShare::new, authenticationToken, request);
+    }
+
+    public void emailNote(String authenticationToken, NoteEmailParameters parameters) throws ParameterException, NoteSpec, IdentifierException, TException {
+        exchange("emailNote", null, true, authenticationToken, parameters);
+    }
+
+    public List<UserResult> listLinkedNotebooks(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("listLinkedNotebooks", UserResult::new, authenticationToken);
+    }
+
+    public UserResult createLinkedNotebook(String authenticationToken, UserResult linkedNotebook) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("createLinkedNotebook", UserResult::new, authenticationToken, linkedNotebook);
+    }
+
+    public int expungeLinkedNotebook(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("expungeLinkedNotebook", null, authenticationToken, guid);
+    }
+
+    public int setNotebookRecipientSettings(String authenticationToken, String notebookGuid, RecipientSettings settings) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("setNotebookRecipientSettings", null, authenticationToken, notebookGuid, settings);
+    }
+
+    private <T> T call(String method, Supplier<? extends TBase<?>> newResult, Object... args)
+            throws ParameterException, NoteSpec, IdentifierException, TException {
+        return exchange(method, newResult, false, args);
+    }
+
     /**
      * Sends one call and reads its reply. A struct result (or the elements of a list result) is
-     * read through newResult; any other result type needs none.
+     * read through newResult; any other result type needs none. A void call has no result.
      */
     @SuppressWarnings("unchecked")
-    private <T> T call(String method, Supplier<? extends TBase<?>> newResult, Object... args)
+    private <T> T exchange(String method, Supplier<? extends TBase<?>> newResult, boolean voidCall, Object... args)
             throws ParameterException, NoteSpec, IdentifierException, TException {
         outputProtocol_.writeMessageBegin(new TMessage(method, TMessageType.CALL, ++seqid_));
         for (short id = 1; id <= args.length; id++) {
@@ -164,6 +291,8 @@ public class NoteStoreClient implements TServiceClient {
             throw (NoteSpec) refusal;
         } else if (refusal instanceof IdentifierException) {
             throw (IdentifierException) refusal;
+        } else if (voidCall) {
+            return null;
         }
         throw new TApplicationException(TApplicationException.MISSING_RESULT, method + " failed: unknown result");
     }

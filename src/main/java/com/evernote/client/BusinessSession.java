@@ -12,7 +12,7 @@ import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
 import app.log.AppLogger;
-import notestore.EmailNoteRequest;
+import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteStoreClient;
 import app.note.AccountSetting;
 import app.note.NoteList;
@@ -78,7 +78,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws ParameterException, NoteSpec, IdentifierException, TException {
-        EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
+        NoteEmailParameters emailNoteRequest = new NoteEmailParameters();
         emailNoteRequest.setGuid(str);
         emailNoteRequest.setToAddresses(list);
         emailNoteRequest.setCcAddresses(list2);

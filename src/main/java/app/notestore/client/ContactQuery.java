@@ -1,0 +1,58 @@
+package app.notestore.client;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+/** Contacts whose names start with a prefix. */
+public class ContactQuery implements TBase<ContactQuery> {
+    private static final TField PREFIX_FIELD = new TField("prefix", TType.STRING, (short) 1);
+
+    private String prefix;
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public boolean isSetPrefix() {
+        return prefix != null;
+    }
+
+    @Override
+    public void read(TProtocol protocol) throws TException {
+        while (true) {
+            TField field = protocol.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            switch (field.id) {
+                case 1:
+                    if (field.type == TType.STRING) {
+                        this.prefix = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+
+    @Override
+    public void write(TProtocol protocol) throws TException {
+
+        if (isSetPrefix()) {
+            protocol.writeFieldBegin(PREFIX_FIELD);
+            protocol.writeString(prefix);
+        }
+        protocol.writeFieldStop();
+    }
+}
