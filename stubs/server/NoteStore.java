@@ -49,6 +49,15 @@ public final class NoteStore extends ThriftEndpoint {
                 return Map.of(2, TagRef::new);
             case "getFilteredSyncChunk":
                 return Map.of(4, SyncChunkFilter::new);
+            case "createNoteForCOS":
+                return Map.of(2, Note::new);
+            case "copyNote":
+            case "expungeNotes":
+            case "expungeInactiveNotes":
+            case "expungeTag":
+            case "shareNote":
+            case "stopSharingNote":
+            case "listLinkedNotebooks":
             case "getSyncState":
             case "getNote":
             case "getNotebook":
@@ -126,6 +135,42 @@ public final class NoteStore extends ThriftEndpoint {
                 }
                 case "getTag":
                     return find(account.tags, args.str(2), "Tag.guid");
+                case "createNoteForCOS":
+                    return createNote(account, args.get(2));
+                case "copyNote": {
+                    Note copy = new Note(find(account.notes, args.str(2), "Note.guid"));
+                    copy.setNotebookGuid(find(account.notebooks, args.str(3), "Notebook.guid").getGuid());
+                    copy.setGuid(UUID.randomUUID().toString());
+                    store(account, copy);
+                    return withoutData(copy, false, false);
+                }
+                case "expungeNotes":
+                    for (Object guid : args.<List<Object>>get(2)) {
+                        expunge(account, new String((byte[]) guid, StandardCharsets.UTF_8));
+                    }
+                    return account.updateCount;
+                case "expungeInactiveNotes":
+                    for (Note note : new ArrayList<>(account.notes.values())) {
+                        if (!note.isActive()) {
+                            expunge(account, note.getGuid());
+                        }
+                    }
+                    return account.updateCount;
+                case "expungeTag":
+                    find(account.tags, args.str(2), "Tag.guid");
+                    account.tags.remove(args.str(2));
+                    account.expungedTags.put(args.str(2), ++account.updateCount);
+                    return account.updateCount;
+                case "shareNote": {
+                    find(account.notes, args.str(2), "Note.guid");
+                    return account.shareKeys.computeIfAbsent(args.str(2), guid -> UUID.randomUUID().toString());
+                }
+                case "stopSharingNote":
+                    find(account.notes, args.str(2), "Note.guid");
+                    account.shareKeys.remove(args.str(2));
+                    return null;
+                case "listLinkedNotebooks":
+                    return new ArrayList<>();
                 default:
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
             }
@@ -183,6 +228,12 @@ public final class NoteStore extends ThriftEndpoint {
             }
         }
         account.notes.put(note.getGuid(), note);
+    }
+
+    private void expunge(UserAccount account, String guid) throws IdentifierException {
+        find(account.notes, guid, "Note.guid");
+        account.notes.remove(guid);
+        account.expungedNotes.put(guid, ++account.updateCount);
     }
 
     private NoteList createNotebook(UserAccount account, NoteList notebook) {

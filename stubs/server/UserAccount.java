@@ -21,6 +21,8 @@ public final class UserAccount {
     final Map<String, Integer> expungedNotes = new HashMap<>();
     final Map<String, Integer> expungedNotebooks = new HashMap<>();
     final Map<String, Integer> expungedTags = new HashMap<>();
+    /** The keys of the notes shared by link, by note guid. */
+    final Map<String, String> shareKeys = new HashMap<>();
 
     UserAccount(int id, String username, String password) {
         this.id = id;
