@@ -1,7 +1,6 @@
 package app.gate;
 
 import buildinfo.BuildInfo;
-import app.http.InterceptorChain;
 import app.log.AppLogger;
 
 import android.content.Context;
@@ -15,14 +14,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.b0_2;
-import okhttp3.e0_2;
-import okhttp3.v_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Sets the application's User-Agent header on every request.
  */
-public class UserAgentInterceptor implements v_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     public static final int FLAG = 0;
     /**
@@ -89,11 +88,11 @@ public class UserAgentInterceptor implements v_2 {
     public UserAgentInterceptor() {}
 
     @Override
-    public e0_2 a(v_2.a_2 chain) throws IOException {
-        final InterceptorChain ctx = (InterceptorChain) chain;
-        final b0_2.a_2 builder = ctx.request().g();
-        builder.g("User-Agent");
-        builder.a("User-Agent", this.userAgent);
-        return ctx.proceed(builder.b());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Interceptor.Chain ctx = chain;
+        final Request.Builder builder = ctx.request().newBuilder();
+        builder.removeHeader("User-Agent");
+        builder.addHeader("User-Agent", this.userAgent);
+        return ctx.proceed(builder.build());
     }
 }

@@ -12,6 +12,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import logging.Logger
+import io.reactivex.schedulers.Schedulers
 
 class SyncEventBus : SyncController {
 
@@ -85,7 +86,7 @@ class SyncEventBus : SyncController {
         return this.observeEvents()
             .doOnSubscribe(IdleSubscribeConsumer(this))
             .map(SyncEventMapper)
-            .observeOn(gk.a_2.a())
+            .observeOn(Schedulers.computation())
             .filter(SyncEventFilter)
             .switchMap(SyncEventObservableMapper(this))
             .firstOrError()

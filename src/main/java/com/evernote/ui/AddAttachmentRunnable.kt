@@ -7,6 +7,7 @@ import com.evernote.util.FileNameUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.io.IOException
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Adds a copy of an attachment under a new name, or swaps it in for replacedAttachment.
@@ -55,9 +56,9 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
 
             if (replacedAttachment == null) {
                 // Size bookkeeping for a new attachment happens in AttachmentUploadCallback.
-                fragment.addAttachment(newAttachment).v(xj.a_2.b()).p(xj.a_2.b()).d(AttachmentUploadCallback(
+                fragment.addAttachment(newAttachment).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).andThen(AttachmentUploadCallback(
                     this, newAttachment
-                )).s()
+                )).subscribe()
             } else {
                 // A replacement goes through the handler, and its sizes are settled in
                 // AttachmentInsertRunnable.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,6 +31,8 @@ public class BetterActivity extends AppCompatActivity {
     public String msDialogMessage;
     /** The id of the dialog last asked for. */
     public Integer mCurrentDialog;
+    /** Set when {@link #mCurrentDialog} could not be shown yet: it shows once the activity resumes. */
+    public boolean mShouldShowDialog;
 
     private final Map<Integer, Dialog> mDialogs = new HashMap<>();
     @Nullable
@@ -47,9 +50,31 @@ public class BetterActivity extends AppCompatActivity {
     }
 
     public void setAccount(@Nullable Account account, boolean updateIntent) {
+        boolean changed = account != null && account != mAccount;
         mAccount = account;
         if (updateIntent && account != null) {
             Global.accountManager().putAccount(getIntent(), account);
+        }
+        if (changed) {
+            onActiveAccountChanged(account);
+        }
+    }
+
+    /** Whether this screen needs a signed-in account. */
+    protected boolean isLoginRequired() {
+        return true;
+    }
+
+    /** The screen now shows another account. */
+    public void onActiveAccountChanged(@NonNull Account account) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mShouldShowDialog && mCurrentDialog != null) {
+            mShouldShowDialog = false;
+            betterShowDialog(mCurrentDialog);
         }
     }
 

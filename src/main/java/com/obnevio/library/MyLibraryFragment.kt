@@ -82,7 +82,7 @@ import com.evernote.audio.AudioPlayerUI
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.BundleUtils.ImportItem
+import com.evernote.util.BundleUtils.UriAndMime
 import com.evernote.util.CaptureHelper
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.library.view.AddMaterialDialog
@@ -127,7 +127,7 @@ import app.util.AppUtils
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.library.constants.SyncState
-import h0.FileTypeUtils
+import filetype.FileTypeUtils
 import android.widget.Button
 import com.obnevio.library.view.SectorProgressBar
 import com.obnevio.lightnote.R.id.material_import_guide_btn
@@ -151,6 +151,11 @@ import com.obnevio.lightnote.R.id.material_item_upload_icon
 import com.obnevio.lightnote.R.id.material_sort_order
 import com.obnevio.lightnote.R.id.material_switch_view
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import kotlin.properties.ReadWriteProperty
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback {
     companion object {
@@ -216,14 +221,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var dateFormat: SimpleDateFormat? = null
     internal val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
-    private lateinit var loadingState: xk.c_2
+    private lateinit var loadingState: ReadWriteProperty<Any?, Boolean>
     private lateinit var activityProvider: AudioManagerProvider
 
     /**
      * 重置搜索状态
      */
     private fun resetSearch() {
-        loadingState.b(this, delegatedProperties[0], false)
+        loadingState.setValue(this, delegatedProperties[0], false)
         searchEditText?.setText("")
         // The matches are cleared before the reload so it is not narrowed by stale search results.
         matchedItems.clear()
@@ -440,7 +445,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         if (Global.features().canUseFeature(getHostActivity(), FeatureFlags.Feature.MULTISHOT_CAMERA, null) && Global.features().isSupported(getHostActivity())) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
-                CameraHelper.onCameraLaunch()
+                CameraHelper.prepare()
                 SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
@@ -758,8 +763,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	override fun onBroadcastReceived(context: Context, intent: Intent): Boolean {
-		if (intent.action == "com.obnevio.action.LOGOUT_DONE.V2") {
+	override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+		if (intent?.action == "com.obnevio.action.LOGOUT_DONE.V2") {
 			finishActivity()
 			return true
 		}
@@ -1046,7 +1051,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private val materialStateListener: MaterialStateListener
 
 
-    fun importMaterials(list: ArrayList<ImportItem>) {
+    fun importMaterials(list: ArrayList<UriAndMime>) {
         // Disposes any import still in progress, so only the most recent list keeps running. If
         // downloadManager is null, disposable becomes null.
         if (disposable != null) {
@@ -1280,9 +1285,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         return
                     }
 
-                    val uris = ArrayList<ImportItem>()
+                    val uris = ArrayList<UriAndMime>()
                     for (albumFile in images) {
-                        val info = ImportItem()
+                        val info = UriAndMime()
                         info.uri = Uri.parse(albumFile.path)
                         info.name = albumFile.name
 
@@ -1317,7 +1322,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         if (results.isEmpty()) {
                             ToastUtils.showToastWithGravity(R.string.no_pic_captured, 0, 0)
                         } else if (results.size <= 9) {
-                            val uris = ArrayList<ImportItem>()
+                            val uris = ArrayList<UriAndMime>()
 
                             for (result in results) {
                                 if (Logger2.isLoggable(4, null)) {
@@ -1334,7 +1339,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                                 }
 
                                 val uri = Uri.fromFile(file)
-                                val info = ImportItem()
+                                val info = UriAndMime()
                                 info.uri = uri
                                 info.name = ""
                                 uris.add(info)
@@ -2211,7 +2216,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       if (material.dirty && material.localFilePath != null) {
         Glide.with(imageView).load(File(material.localFilePath))
             .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-                .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+                .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
             .into(imageView)
         return
       }
@@ -2223,16 +2228,16 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       val serviceUrl = Global.accountManager().account.info().serviceUrl
       // The JSON service data is put into the query string as is.
       val url = "$serviceUrl/files/common-services/binary-datas?serviceType=1&serviceData=$serviceData"
-      val headersBuilder = v1.j_2.a_2()
-      headersBuilder.a("yxbj-auth-token", authToken)
-      headersBuilder.a("yxbj-account-type", AccountType.getAccountType().toString())
-      val glideUrl = v1.g_2(url, headersBuilder.b())
+      val headersBuilder = com.bumptech.glide.load.model.LazyHeaders.Builder()
+      headersBuilder.addHeader("yxbj-auth-token", authToken)
+      headersBuilder.addHeader("yxbj-account-type", AccountType.getAccountType().toString())
+      val glideUrl = com.bumptech.glide.load.model.GlideUrl(url, headersBuilder.build())
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)
-          .W(MaterialSelection.getIconForExtension(material.extension ?: ""))
+          .placeholder(MaterialSelection.getIconForExtension(material.extension ?: ""))
           .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-              .h0(com.bumptech.glide.load.resource.bitmap.i_2(), com.bumptech.glide.load.resource.bitmap.y_2(ScreenUtil.dp(context, 6f))))
+              .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
           .into(imageView)
     }
 
@@ -2294,11 +2299,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // throws NullPointerException.
                         val extension = material.extension!!
                         // The play button shows when the extension matches an entry of a_2.d() or
-                        // of exifinterface a_2.a(). The third argument true is passed to l_2.s for
-                        // each comparison.
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        // of exifinterface a_2.a(). Each comparison ignores case.
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE
@@ -2364,9 +2368,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // overwrites what the failure branch above chose.
                         if (material.hasLocalFile){
                             val extension = material.extension!!
-                            if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }){
+                            if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }){
                                 holder.playView.visibility = View.VISIBLE
-                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }){
+                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }){
                                 holder.playView.visibility = View.VISIBLE
                             }else {
                                 holder.playView.visibility = View.GONE
@@ -2388,8 +2392,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // When the extension matches drawerlayout a_2.a() or exifinterface
                         // a_2.a(), the thumbnail goes into imgSrcView and the type icon is hidden.
                         // Otherwise imgSrcView shows the mask drawable.
-                        if (androidx.drawerlayout.widget.a_2.a().any { kotlin.text.l_2.s(ext, androidx.drawerlayout.widget.a_2.s(it), true) }
-                            || androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) }
+                        if (androidx.drawerlayout.widget.a_2.a().any { ext.equals(androidx.drawerlayout.widget.a_2.s(it), true) }
+                            || androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) }
                         ) {//加载缩略图
                             holder.iconView.visibility = View.GONE
                             holder.imgSrcView.visibility = View.VISIBLE
@@ -2431,9 +2435,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         holder.progressBar.visibility = View.GONE
                         holder.downloadView.visibility = View.GONE
                         val extension = material.extension!!
-                        if (androidx.appcompat.widget.a_2.d().any { kotlin.text.l_2.s(extension, androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { kotlin.text.l_2.s(ext, androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE
