@@ -1,5 +1,8 @@
 package app.note;
 
+import types.Accounting;
+import types.BusinessUserInfo;
+
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -25,6 +28,9 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
     private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 7);
     private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte) 8, (short) 8);
     private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", (byte) 15, (short) 9);
+    private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", (byte) 12, (short) 10);
+    private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", (byte) 12, (short) 11);
+    private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 12);
 
     private boolean[] isSet = new boolean[2];
     private int id;
@@ -36,6 +42,9 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
     private long photoLastUpdated;
     private ServiceLevel serviceLevel;
     private List<String> loginChannels;
+    private Accounting accounting;
+    private BusinessUserInfo businessUserInfo;
+    private SubscriptionInfo subscriptionInfo;
 
     public AccountSetting() {
     }
@@ -163,6 +172,26 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
         return loginChannels != null;
     }
 
+    public Accounting getAccounting() {
+        return accounting;
+    }
+
+    public void setAccounting(Accounting accounting) {
+        this.accounting = accounting;
+    }
+
+    public BusinessUserInfo getBusinessUserInfo() {
+        return businessUserInfo;
+    }
+
+    public void setBusinessUserInfo(BusinessUserInfo businessUserInfo) {
+        this.businessUserInfo = businessUserInfo;
+    }
+
+    public void setSubscriptionInfo(SubscriptionInfo subscriptionInfo) {
+        this.subscriptionInfo = subscriptionInfo;
+    }
+
 
     @Override
     public boolean equals(Object that) {
@@ -283,6 +312,30 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                     this.loginChannels.add(protocol.readString());
                 }
                 break;
+            case 10:
+                if (field.type != 12) {
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    break;
+                }
+                this.accounting = new Accounting();
+                this.accounting.read(protocol);
+                break;
+            case 11:
+                if (field.type != 12) {
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    break;
+                }
+                this.businessUserInfo = new BusinessUserInfo();
+                this.businessUserInfo.read(protocol);
+                break;
+            case 12:
+                if (field.type != 12) {
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    break;
+                }
+                this.subscriptionInfo = new SubscriptionInfo();
+                this.subscriptionInfo.read(protocol);
+                break;
             default:
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -323,6 +376,18 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
         if (isSetServiceLevel()) {
             protocol.writeFieldBegin(SERVICE_LEVEL_FIELD_DESC);
             protocol.writeI32(serviceLevel.getValue());
+        }
+        if (accounting != null) {
+            protocol.writeFieldBegin(ACCOUNTING_FIELD_DESC);
+            accounting.write(protocol);
+        }
+        if (businessUserInfo != null) {
+            protocol.writeFieldBegin(BUSINESS_USER_INFO_FIELD_DESC);
+            businessUserInfo.write(protocol);
+        }
+        if (subscriptionInfo != null) {
+            protocol.writeFieldBegin(SUBSCRIPTION_INFO_FIELD_DESC);
+            subscriptionInfo.write(protocol);
         }
         if (isSetLoginChannels()) {
             protocol.writeFieldBegin(LOGIN_CHANNELS_FIELD_DESC);

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import com.evernote.client.AccountSyncCompletedEvent;
+
 import io.reactivex.functions.Consumer;
 
 class AccountRemovalConsumer implements Consumer {
@@ -17,7 +17,7 @@ class AccountRemovalConsumer implements Consumer {
         // together under ACCOUNTS_LOCK.
         synchronized (SyncService.ACCOUNTS_LOCK) {
             SyncService.syncingAccounts.remove(account);
-            SyncService.postSyncEvent(new AccountSyncCompletedEvent(account), false);
+            SyncService.postSyncEvent(new SyncEvent2.AccountSyncCompleted(account), false);
         }
     }
 }

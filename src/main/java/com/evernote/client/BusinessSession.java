@@ -19,7 +19,7 @@ import app.note.NoteList;
 import types.RecipientSettings;
 import types.SharedNotebook;
 import app.note.UserResult;
-import userstore.AuthResult;
+import app.api.AuthenticationResult;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -119,7 +119,7 @@ public class BusinessSession extends LinkedNotebookClient {
         ConnectionHandle syncConnection = null;
         try {
             String guid;
-            AuthResult authResult;
+            AuthenticationResult authResult;
             SharedNotebook sharedNotebookByAuth;
             AppLogger appLogger;
 
@@ -228,7 +228,7 @@ public class BusinessSession extends LinkedNotebookClient {
             synchronized (this.mUserStoreLock) {
                 // The refresh is made with the parent session's token, not this session's business
                 // token.
-                AuthResult refreshAuth = this.mUserStoreClient.refreshAuth(this.mEvernoteSession.getAuthenticationToken());
+                AuthenticationResult refreshAuth = this.mUserStoreClient.refreshAuthentication(this.mEvernoteSession.getAuthenticationToken());
                 // Expiry is stored as a span: server expiration minus server current time. For
                 // example, 5000 - 2000 gives 3000.
                 setAuthExpired(refreshAuth.getExpiration() - refreshAuth.getCurrentTime());

@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.help.Throttler;
+import com.evernote.help.ClickThrottle;
 import com.evernote.util.Global;
 
 import app.api.UserStoreClient;
@@ -19,8 +19,8 @@ public class VersionChecker {
   /**
    * Shared by all callers in the process, so the server is asked at most once per day.
    */
-  private static Throttler versionCheckThrottle
-    = new Throttler(TimeUnit.DAYS.toMillis(1));
+  private static ClickThrottle versionCheckThrottle
+    = new ClickThrottle(TimeUnit.DAYS.toMillis(1));
 
   /**
    * Starts true, so before any check the client is reported as supported.
@@ -46,7 +46,7 @@ public class VersionChecker {
                                      final String implicitAuth) throws UnsupportedClientVersionException {
     // Within the day after a check this returns without throwing, even if the last result was
     // unsupported.
-    if (versionCheckThrottle.isExpired()) {
+    if (versionCheckThrottle.isReady()) {
       boolean versionSupported = true;
       Exception err = null;
       log.logDebug("checkForUnsupportedVersion - checking version", null);
@@ -60,7 +60,7 @@ public class VersionChecker {
         err = e;
       } finally {
         // Marked in finally, so a failed check also waits a full day before the next attempt.
-        versionCheckThrottle.markChecked();
+        versionCheckThrottle.markUsed();
         log.logDebug("checkForUnsupportedVersion - versionSupported = " + versionSupported, null);
       }
       lastSupportedResult = versionSupported;

@@ -20,4 +20,9 @@ public class ClickThrottle {
     public void markUsed() {
         lastUsed = SystemClock.elapsedRealtime();
     }
+
+    /** Forgets the last use, so the throttle is ready again. */
+    public void reset() {
+        lastUsed = -1;
+    }
 }

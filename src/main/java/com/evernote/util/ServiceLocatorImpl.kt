@@ -61,7 +61,7 @@ object ServiceLocatorImpl : Global() {
                 AppComponent::class.java).injectSyncHelper(this)
 
         purchaseServiceClient = ENPurchaseServiceClient()
-        foregroundSyncManager = SyncScheduler(OrderInfo(Looper.getMainLooper()),
+        foregroundSyncManager = SyncScheduler(DefaultTaskScheduler(Looper.getMainLooper()),
             context, ObjectUtil(), PrefsSource())
 
         serviceBinder = binder.ServiceBinderImpl()
