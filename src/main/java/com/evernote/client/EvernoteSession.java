@@ -21,7 +21,7 @@ import com.evernote.util.Global;
 import com.evernote.util.LoginLock;
 import com.evernote.util.OpenIdHelper;
 import com.evernote.util.PromoUtil;
-import com.evernote.util.SessionStats;
+import com.evernote.util.RemoteHelper;
 import com.obnevio.cmicsso.CmicSsoLogin;
 import errors.IdentifierException;
 import errors.NoteSpec;
@@ -308,7 +308,7 @@ public class EvernoteSession extends AbstractSyncSession {
     public synchronized TsdEligibility getTsdEligibility() throws com.evernote.thrift.TException, NoteSpec, IdentifierException, ParameterException {
         UserStoreClient client = StoreFactory.createUtilityClient(mUtilityUrl, getUserAgent());
         TsdEligibilityInput input = new TsdEligibilityInput();
-        SessionStats statsUtil = mAccount.sessionStats();
+        RemoteHelper statsUtil = mAccount.getRemoteHelper();
         input.setNumSessionsLast7Days(statsUtil.getSessionCount(7));
         input.setNumSessionsLast30Days(statsUtil.getSessionCount(30));
         input.setNumDaysActiveLast7Days(statsUtil.getActiveDayCount(7));
