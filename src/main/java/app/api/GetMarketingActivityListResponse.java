@@ -11,7 +11,7 @@ import errors.ParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reply to getMarketingPromotionActivityListV3. */
+/** Reply to getMarketingPromotionActivityListV3 and getMarketingPromotionCardV4: the promotion banners. */
 class GetMarketingActivityListResponse {
     List<PromotionBanner> success;
     ParameterException parameterException;

@@ -521,7 +521,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionCardV4 failed: out of sequence response");
     }
-    GetMarketingCardResponse result = new GetMarketingCardResponse(null);
+    GetMarketingActivityListResponse result = new GetMarketingActivityListResponse(null);
     result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     // As in getMarketingPromotionActivityListV3, an empty list is returned and only a missing one
