@@ -12,14 +12,14 @@ import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
 import app.log.AppLogger;
-import notestore.EmailNoteRequest;
+import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteStoreClient;
 import app.note.AccountSetting;
 import app.note.NoteList;
 import types.RecipientSettings;
 import types.SharedNotebook;
 import app.note.UserResult;
-import userstore.AuthResult;
+import app.api.AuthenticationResult;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +78,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws ParameterException, NoteSpec, IdentifierException, TException {
-        EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
+        NoteEmailParameters emailNoteRequest = new NoteEmailParameters();
         emailNoteRequest.setGuid(str);
         emailNoteRequest.setToAddresses(list);
         emailNoteRequest.setCcAddresses(list2);
@@ -119,7 +119,7 @@ public class BusinessSession extends LinkedNotebookClient {
         ConnectionHandle syncConnection = null;
         try {
             String guid;
-            AuthResult authResult;
+            AuthenticationResult authResult;
             SharedNotebook sharedNotebookByAuth;
             AppLogger appLogger;
 
@@ -228,7 +228,7 @@ public class BusinessSession extends LinkedNotebookClient {
             synchronized (this.mUserStoreLock) {
                 // The refresh is made with the parent session's token, not this session's business
                 // token.
-                AuthResult refreshAuth = this.mUserStoreClient.refreshAuth(this.mEvernoteSession.getAuthenticationToken());
+                AuthenticationResult refreshAuth = this.mUserStoreClient.refreshAuthentication(this.mEvernoteSession.getAuthenticationToken());
                 // Expiry is stored as a span: server expiration minus server current time. For
                 // example, 5000 - 2000 gives 3000.
                 setAuthExpired(refreshAuth.getExpiration() - refreshAuth.getCurrentTime());
