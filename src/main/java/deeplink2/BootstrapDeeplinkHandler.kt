@@ -91,7 +91,7 @@ object BootstrapDeeplinkHandler {
     }
 
     private fun isLandingActivityVisible(): Boolean {
-        val currentActivity = AppComponents.visibility().currentActivity()
+        val currentActivity = AppComponents.visibility().currentActivity
         return currentActivity != null && currentActivity is LandingActivityV7
     }
 

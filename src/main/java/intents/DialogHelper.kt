@@ -83,7 +83,7 @@ object DialogHelper {
     @JvmStatic
     fun showDialog(@StringRes titleRes: Int, @StringRes messageRes: Int, @StringRes positiveRes: Int,
                    @StringRes negativeRes: Int, onPositive: Runnable?, onNegative: Runnable?): AlertDialog {
-        val activity = Global.visibility().getTopActivity() ?: throw IllegalStateException("No activity to show a dialog on")
+        val activity = Global.visibility().getCurrentActivity() ?: throw IllegalStateException("No activity to show a dialog on")
         return showDialog(activity, titleRes, messageRes, positiveRes, negativeRes, onPositive, onNegative)
     }
 

@@ -21,7 +21,7 @@ public class GetRequest extends RequestBuilder<GetRequest> {
         Headers.Builder headerBuilder = new Headers.Builder();
         if(headers !=null && !headers.isEmpty()) {
             for(String header:headers.keySet()) {
-                headerBuilder.a(header, headers.get(header));
+                headerBuilder.add(header, headers.get(header));
             }
         }
         Headers headers = headerBuilder.build();
@@ -46,11 +46,11 @@ public class GetRequest extends RequestBuilder<GetRequest> {
         this.url = url.toString();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.i(this.url);
+        requestBuilder.url(this.url);
         requestBuilder.headers(headers);
         requestBuilder.tag(tag);
             requestBuilder.method("GET", null);
-        request = requestBuilder.b();
+        request = requestBuilder.build();
         return request;
     }
 

@@ -29,7 +29,7 @@ public class PostRequest extends RequestBuilder<PostRequest>{
         Headers.Builder headerBuilder = new Headers.Builder();
         if(headers !=null && !headers.isEmpty()) {
             for(String header:headers.keySet()) {
-                headerBuilder.a(header, headers.get(header));
+                headerBuilder.add(header, headers.get(header));
             }
         }
         Headers headers = headerBuilder.build();
@@ -54,27 +54,27 @@ public class PostRequest extends RequestBuilder<PostRequest>{
         // Body precedence is rawBody, then jsonObject, then jsonElement, then mediaType, then the
         // query-parameter JSON. rawBody sends stringBody with the JSON media type.
         if(rawBody) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), stringBody);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), stringBody);
         } else if(jsonObject !=null) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         } else if(jsonElement != null) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonElement.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonElement.toString());
         } else {
             // Here the mediaType string itself is the content of the text/plain body.
             if(mediaType!=null && !TextUtils.isEmpty(mediaType)) {
-                body = RequestBody.create(MediaType.d("text/plain"), mediaType);
+                body = RequestBody.create(MediaType.parse("text/plain"), mediaType);
             } else {
-                body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), reqObj.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), reqObj.toString());
             }
 
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.i(this.url);
+        requestBuilder.url(this.url);
         requestBuilder.headers(headers);
         requestBuilder.tag(tag);
         requestBuilder.method("POST", body);
-        request = requestBuilder.b();
+        request = requestBuilder.build();
         return request;
     }
 

@@ -1,6 +1,6 @@
 package request;
 
-import com.google.gson.s_2;
+import com.google.gson.JsonElement;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     Map<String, String> headers;
     String stringBody;
     JSONObject jsonObject=null;
-    s_2 jsonElement =null;
+    JsonElement jsonElement =null;
     boolean rawBody=false;
     // plain-text body, sent as text/plain
     String mediaType=null;
@@ -46,7 +46,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         this.rawBody = rawBody;
         return (T)this;
     }
-    public T setJsonElement(s_2 jsonElement) {
+    public T setJsonElement(JsonElement jsonElement) {
         this.jsonElement = jsonElement;
         return (T)this;
     }

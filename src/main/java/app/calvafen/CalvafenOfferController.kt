@@ -70,7 +70,7 @@ object CalvafenOfferController {
                 offerStrategy = bean
                 // The current activity may be null. showOfferDialog then returns and the offer
                 // stays stored.
-                showOfferDialog(Global.visibility().activity)
+                showOfferDialog(Global.visibility().currentActivity)
             }
         }
     }

@@ -15,7 +15,7 @@ import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.util.Global;
-import com.evernote.util.UrlValidator;
+import com.evernote.util.TextHighlightUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class PublicNoteComposer {
      * Empty input gives "". For example, "a.png?x=1" becomes "a.png".
      */
     private String stripQuery(String url) {
-        if (UrlValidator.isEmpty(url)) {
+        if (TextHighlightUtil.isEmpty(url)) {
             return "";
         }
         int index = url.indexOf("?");
@@ -179,11 +179,11 @@ public class PublicNoteComposer {
         final Account acct = Global.accountManager().getAccount();
 
         // With empty content nothing is stored and no dialog is shown.
-        if (UrlValidator.isEmpty(content)) {
+        if (TextHighlightUtil.isEmpty(content)) {
             return;
         }
 
-        if (UrlValidator.isEmpty(notebookName)) {
+        if (TextHighlightUtil.isEmpty(notebookName)) {
             // Either way, the value ends up in notebookGuid, so a caller-supplied name is stored
             // as the guid.
             notebookName = acct.getInfo().getDefaultNotebookGuid();

@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import channel.ChannelInfo;
+import buildinfo.BuildInfo;
 
 import com.evernote.Evernote;
 import com.evernote.util.Global;
@@ -35,7 +35,7 @@ class ConfigFetchTask implements Callable<JSONObject> {
             // Sent as a fixed value that does not follow the installed build.
             builder.a("versionCode", String.valueOf(1656));
             builder.a("language", Locale.getDefault().getLanguage());
-            builder.a("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.a("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
             builder.a("country", Locale.getDefault().getCountry());
             // The uid field is sent only when an account is signed in.
             if (Global.accountManager().hasAccount()) {

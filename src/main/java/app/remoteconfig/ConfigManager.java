@@ -8,7 +8,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.BootstrapUtil;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
-import com.evernote.util.UrlValidator;
+import com.evernote.util.TextHighlightUtil;
 import com.google.gson.Gson;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -194,7 +194,7 @@ public class ConfigManager {
             }
         };
 
-        if (UrlValidator.isEmpty(namespace)) {
+        if (TextHighlightUtil.isEmpty(namespace)) {
             log.logError("Wrong parameters : Url might be invalid or callback is null.", null);
             return;
         }

@@ -33,18 +33,18 @@ class SchemeHandler : AnkoLogger {
         /**
          * Creates the shared instance on the first call and returns that same instance afterwards.
          */
-        fun getOrCreateInstance(): SchemeHandler? {
+        fun getOrCreateInstance(): SchemeHandler {
             if (instance == null) {
                 synchronized(SchemeHandler::class.java) {
                     instance = SchemeHandler()
                 }
             }
-            return instance
+            return instance!!
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.CUPCAKE)
-    fun handleScheme(schemeUrl: String) {
+    fun handleLightLoginScheme(schemeUrl: String) {
         val tag = loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, schemeUrl ?: "null")
@@ -110,7 +110,7 @@ class SchemeHandler : AnkoLogger {
 
     private class ShowSchemeDialogTask : Runnable {
         override fun run() {
-            val activity = Global.visibility().activity
+            val activity = Global.visibility().currentActivity
             // setCancelable(false) means Back does not close the dialog. Only the OK button
             // dismisses it.
             val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
@@ -143,7 +143,7 @@ class SchemeHandler : AnkoLogger {
         override fun run() {
             // The join dialog opens only when an activity is visible. When the network is
             // unreachable, a toast is shown instead. onDeepLink runs in every case.
-            if (Global.visibility().activity != null) {
+            if (Global.visibility().currentActivity != null) {
                 if (NetworkUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
                     ToastUtils.showToastText(Evernote.getEvernoteApplicationContext().resources.getString(R.string.network_is_unreachable),
                             1)

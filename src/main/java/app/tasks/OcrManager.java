@@ -165,7 +165,7 @@ public class OcrManager implements OcrHandler {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Activity activity = Global.visibility().getTopActivity();
+                        Activity activity = Global.visibility().getCurrentActivity();
                         if (activity == null) {
                             if (attempt < 3) {
                                 waitForLogin(attempt + 1);
@@ -223,7 +223,7 @@ public class OcrManager implements OcrHandler {
      * otherwise nothing appears. sourceFeature also serves as the fragment tag.
      */
     private void showPaywall(String feature, String sourceFeature, int content, int remainOcrCount) {
-        Activity topActivity = Global.visibility().getTopActivity();
+        Activity topActivity = Global.visibility().getCurrentActivity();
         if(topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
             if(topActivity instanceof AppCompatActivity) {
                 OcrPayWallDialog.DialogConfig config = new OcrPayWallDialog.DialogConfig();
@@ -356,7 +356,7 @@ public class OcrManager implements OcrHandler {
             // Kept for replay on request code 1001, which acts only when waitingForLogin is set.
             pendingSingle = single;
 
-            Activity activity = Global.visibility().getTopActivity();
+            Activity activity = Global.visibility().getCurrentActivity();
             if (activity != null) {
                 LoginGate.launchLogin(activity);
                 waitingForLogin = true;
@@ -535,7 +535,7 @@ public class OcrManager implements OcrHandler {
         if (callback != null) {
             Intent data = new Intent();
             data.putParcelableArrayListExtra("EXTRA_OCR_IMAGES", ocrImages);
-            Activity topActivity = Global.visibility().getTopActivity();
+            Activity topActivity = Global.visibility().getCurrentActivity();
             if (topActivity != null) {
                 topActivity.setResult(Activity.RESULT_OK, data);
                 if (topActivity instanceof OcrIdentifyListActivity) {
@@ -642,7 +642,7 @@ public class OcrManager implements OcrHandler {
             return;
         }
         log.logDebug("resUriString=" + path, null);
-        Activity activity = Global.visibility().getTopActivity();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity != null) {
             progressDialog = DialogHelper.showProgressDialog(activity, activity.getString(R.string.processing), null);
             progressDialog.show();

@@ -3,6 +3,7 @@ package app.text
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.itextpdf.text.pdf.l1_2
 import com.obnevio.lightnote.util.LightNoteTrackParam
@@ -15,6 +16,7 @@ object CommonUtils {
      * Only 1 and 2 are mapped, to "NONE" and "GZIP"; any other code throws NullPointerException
      * instead of returning a default. This is the inverse of getCompressionType.
      */
+    @JvmStatic
     fun getCompressionName(i:Int): String{
         return if (i == 1) {
             "NONE"
@@ -25,6 +27,7 @@ object CommonUtils {
         }
     }
 
+    @JvmStatic
     fun copyLayerTypes2(): IntArray {
         val intArray = EngineFlags.getLayerTypes(2)
         // Callers get their own array, so writes to it do not reach the array
@@ -34,6 +37,7 @@ object CommonUtils {
         }
     }
 
+    @JvmStatic
     fun putFourIndexes(
         index1: Int,
         map: HashMap<String, Int>,
@@ -53,6 +57,7 @@ object CommonUtils {
         map[arg4] = index4
     }
 
+    @JvmStatic
     fun appendStringAndChar(stringBuilder: StringBuilder, str: String, char: Char): String {
         stringBuilder.append(str)
         stringBuilder.append(char)
@@ -61,6 +66,7 @@ object CommonUtils {
         return stringBuilder.toString()
     }
 
+    @JvmStatic
     fun getTrimPathType(i: Int): Int {
         // Only 1 and 2 are accepted, and each is returned unchanged. Any other value throws with
         // the value in the message.
@@ -75,10 +81,12 @@ object CommonUtils {
         }
     }
 
+    @JvmStatic
     fun getLayerTypes11(): IntArray {
         return EngineFlags.getLayerTypes(11)
     }
 
+    @JvmStatic
     fun getLayerTypes17(): IntArray {
         return EngineFlags.getLayerTypes(17)
     }
@@ -92,6 +100,7 @@ object CommonUtils {
         return l1_2(str3, true)
     }
 
+    @JvmStatic
     fun getCompressionType(str: String): Int {
         // The match ignores case, so "gzip" gives 2. Every other string gives 1 rather than
         // failing.
@@ -102,26 +111,31 @@ object CommonUtils {
         }
     }
 
+    @JvmStatic
     fun getLayerTypes3(): IntArray {
         return EngineFlags.getLayerTypes(3)
     }
 
+    @JvmStatic
     fun appendExceptionMessage(e: IOException, sb: StringBuilder): String {
         // A null message appends the text "null", as StringBuilder.append does for a null String.
         sb.append(e.message)
         return sb.toString()
     }
 
+    @JvmStatic
     fun inflateView(parent: ViewGroup, layoutId: Int, container: ViewGroup?, attachToParent: Boolean): View {
         return LayoutInflater.from(parent.context)
             .inflate(layoutId, container, attachToParent)
     }
 
+    @JvmStatic
     fun concatWithFragment(prefix: String, fragment: Fragment, suffix: String): String {
         // The fragment is inserted through its toString().
         return prefix + fragment +suffix
     }
 
+    @JvmStatic
     fun appendThreeStrings(sb: StringBuilder, a: String, b: String, c: String): String {
         sb.append(a)
         sb.append(b)
@@ -129,10 +143,15 @@ object CommonUtils {
         return sb.toString()
     }
 
+    @JvmStatic
+    fun getText(editText: EditText): String = editText.text.toString()
+
+    @JvmStatic
     fun newStringBuilder(initial: String): StringBuilder {
         return StringBuilder().append(initial)
     }
 
+    @JvmStatic
     fun <T : LightNoteTrackParam.Builder> populateFieldsChecked(param: T, paramType: String, category: String, action: String, type: String, value: String) {
             param.setCategory(category)
             param.setAction(action)
@@ -140,6 +159,7 @@ object CommonUtils {
             param.setPage(value)
         }
 
+        @JvmStatic
         fun <T : LightNoteTrackParam.Builder> populateFields(param: T, category: String, action: String, type: String, value: String) {
             param.setCategory(category)
             param.setAction(action)

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.publicinterface.EvernoteContract
-import com.evernote.util.UrlValidator
+import com.evernote.util.TextHighlightUtil
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import app.device.Logger2
@@ -35,7 +35,7 @@ internal class SpaceLinkConverter(val account: Account) {
         val shardId = segments[2]
         val linkId = segments[3]
 
-        if (UrlValidator.isEmpty(spaceId) || UrlValidator.isEmpty(shardId) || UrlValidator.isEmpty(linkId)) {
+        if (TextHighlightUtil.isEmpty(spaceId) || TextHighlightUtil.isEmpty(shardId) || TextHighlightUtil.isEmpty(linkId)) {
             throw Exception("Cannot convert space native link to web (invalid segments): " + linkUri)
         }
 

@@ -37,7 +37,7 @@ public class ResponseHandler {
         Context appContext = Evernote.getAppContext();
         SyncService.SyncOptions options = new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP);
         androidx.exifinterface.media.a_2.i(ResponseHandler.class,
-            CommonUtils.messageBuilder("user already premium,"), appContext, options);
+            CommonUtils.newStringBuilder("user already premium,"), appContext, options);
       }
       NotificationUtil.notifyPurchaseFailure(context, accountInfo.getAccount(), ex);
     }

@@ -221,7 +221,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             // When this check passes, the AI pack container opens on the top activity instead of
             // this dialog.
             if (androidx.appcompat.graphics.drawable.a_2.s()) {
-                AiPackPayWallController.openAiPackContainer(Global.visibility().getTopActivity())
+                AiPackPayWallController.openAiPackContainer(Global.visibility().getCurrentActivity())
             } else {
                 val intentBuilder = IntentBuilder(UpsellDialogActivity::class.java)
                 intentBuilder.putStringExtra(

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import app.share.ShareManager
 import com.bumptech.glide.Glide
 import com.evernote.util.FileUtils2
-import com.evernote.util.UrlValidator
+import com.evernote.util.TextHighlightUtil
 
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -34,7 +34,7 @@ class ShareChannelClickHandler(private val dialog: ActivityShareDialog): (ShareT
 
             // The share in this branch happens later, inside the Glide callbacks. The dismiss and
             // tracking calls at the end run before the image has loaded.
-            if (!UrlValidator.isEmpty(ActivityShareDialog.getShareInfo(dialog).image)) {
+            if (!TextHighlightUtil.isEmpty(ActivityShareDialog.getShareInfo(dialog).image)) {
                 Glide.with(dialog.context)
                     .load(ActivityShareDialog.getShareInfo(dialog).image)
                     .into(object : CustomTarget<Drawable>() {

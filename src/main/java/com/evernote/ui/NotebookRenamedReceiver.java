@@ -25,7 +25,7 @@ class NotebookRenamedReceiver extends BroadcastReceiver {
             this.fragment.cachedTitle = intent.getStringExtra("notebook_new_name");
             String notebookGuid = intent.getStringExtra("notebook_guid");
             AppLogger logger = NoteListFragment.LOG;
-            StringBuilder message = CommonUtils.newBuilder("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=").append(this.fragment.cachedTitle).append(",filterKey=");
+            StringBuilder message = CommonUtils.newStringBuilder("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=").append(this.fragment.cachedTitle).append(",filterKey=");
             NoteFilter noteFilter = this.fragment.filterHelper;
             logger.logDebug(message.append(noteFilter == null ? "" : noteFilter.getFilterKey()).toString(), null);
             NoteFilter noteFilter2;

@@ -43,7 +43,7 @@ class ReminderCallback implements AsyncCallback {
                 return;
             }
             AppLogger appLogger = NoteListFragment.LOG;
-            StringBuilder message = CommonUtils.newBuilder("reminder:");
+            StringBuilder message = CommonUtils.newStringBuilder("reminder:");
             DrawingUtils.appendAndLog(message, this.reminderTime, appLogger, null);
             // The toast is optional, but every success schedules a reminder refresh.
             if (this.showToast) {

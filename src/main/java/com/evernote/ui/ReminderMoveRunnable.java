@@ -28,7 +28,7 @@ class ReminderMoveRunnable implements Runnable {
     public void run() {
         if (NoteListFragment.featureEnabled) {
             AppLogger logger = NoteListFragment.LOG;
-            androidx.appcompat.widget.a_2.t(CommonUtils.newBuilder("bulk moving reminders down if they are <= ").append(this.time)
+            androidx.appcompat.widget.a_2.t(CommonUtils.newStringBuilder("bulk moving reminders down if they are <= ").append(this.time)
                     .append(" for ").append(this.notebookGuid).append(" and linked nb: "), this.linkedNotebookGuid, logger, null);
         }
         // Shifts reminders at or below time by -5000.
@@ -46,7 +46,7 @@ class ReminderMoveRunnable implements Runnable {
             try {
                 DraftManager.getInstance().unlock(this.noteGuid);
             } catch (Exception e) {
-                NoteListFragment.LOG.logDebug(CommonUtils.newBuilder("note ").append(this.noteGuid).append("should have been locked but wasn't").toString(), e);
+                NoteListFragment.LOG.logDebug(CommonUtils.newStringBuilder("note ").append(this.noteGuid).append("should have been locked but wasn't").toString(), e);
             }
         }
         // The counter is only touched on the UI thread. Busy clears only when the last active task

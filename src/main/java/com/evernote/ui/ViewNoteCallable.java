@@ -68,7 +68,7 @@ class ViewNoteCallable implements Callable {
             }
             // Feedback is shown only while the app is visible. Permission-denied gets its own
             // message, and anything else gets the not-found text.
-            if (!z && Global.visibility().isVisible()) {
+            if (!z && Global.visibility().isAppVisible()) {
                 ContractNoUiActivity contractNoUiActivity = this.activity;
                 Objects.requireNonNull(contractNoUiActivity);
                 ToastUtils.showToast(exc2 instanceof ParameterException && ((ParameterException) exc2).getErrorCode() == ErrorCode.PERMISSION_DENIED ? R.string.permission_denied : R.string.note_not_found_helpful);

@@ -151,7 +151,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
                     val notRestricted = !info.isFeatureRestricted()
                     @Suppress("UNUSED_VARIABLE")
                     val debug = BuildFlags.DEBUG
-                    available = PromoManager.getInstance(context).getCandidatePromos().any { it.isEnabled() }
+                    available = PCodeManager.getInstance(context).getCandidatePromos().any { it.isEnabled() }
                     available = available and notRestricted
                 }
                 launchable and available

@@ -17,13 +17,13 @@ import com.obnevio.lightnote.R;
  */
 class PromoActivationTask implements Runnable {
     final int resultCode;
-    final PromoManager.Promo promo;
+    final PCodeManager.Promo promo;
 
     final PromoUtil owner;
 
     final PluralFormatter pluralFormatter;
 
-    PromoActivationTask(final PromoUtil owner, final PromoManager.Promo promo, final int resultCode, final PluralFormatter pluralFormatter) {
+    PromoActivationTask(final PromoUtil owner, final PCodeManager.Promo promo, final int resultCode, final PluralFormatter pluralFormatter) {
         this.owner = owner;
         this.promo = promo;
         this.resultCode = resultCode;

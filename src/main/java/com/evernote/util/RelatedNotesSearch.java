@@ -130,7 +130,7 @@ public class RelatedNotesSearch {
                     LOG.logDebug("getOnlineRelatedNotes()::No matches returned", null);
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    StringBuilder totalNotes = CommonUtils.builder("TotalNotes=");
+                    StringBuilder totalNotes = CommonUtils.newStringBuilder("TotalNotes=");
                     totalNotes.append(list.size());
                     LOG.logInfo(totalNotes.toString(), null);
                     contentValues.put("grammar", searchStr);
@@ -188,7 +188,7 @@ public class RelatedNotesSearch {
                         LOG.logInfo("Search has notes that are not up to date.  Starting sync", null);
                         Class<RelatedNotesSearch> cls = RelatedNotesSearch.class;
                         Context appContext = Evernote.getAppContext();
-                        androidx.exifinterface.media.a_2.i(cls, CommonUtils.builder("search notes are not upto date,"), appContext, null);
+                        androidx.exifinterface.media.a_2.i(cls, CommonUtils.newStringBuilder("search notes are not upto date,"), appContext, null);
                     }
                     onlineSelection = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchId + "')";
                 }
@@ -214,9 +214,9 @@ public class RelatedNotesSearch {
         long currentTimeMillis = System.currentTimeMillis();
         // Local rows are capped at 200, and the query is timed for the debug log.
         Cursor result = database.query(table, queryProjection, where, selectionArgs, null, null, sortOrder, String.valueOf(200));
-        LOG.logDebug(CommonUtils.builder("RelatedNotes query took ").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null);
+        LOG.logDebug(CommonUtils.newStringBuilder("RelatedNotes query took ").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null);
         if (result != null) {
-            LOG.logInfo(CommonUtils.builder("Found ").append(result.getCount()).append(" local results.").toString(), null);
+            LOG.logInfo(CommonUtils.newStringBuilder("Found ").append(result.getCount()).append(" local results.").toString(), null);
         }
         return result;
     }

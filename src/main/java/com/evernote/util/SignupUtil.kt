@@ -44,7 +44,7 @@ object SignupUtil {
         isUsername: Boolean
     ) = RxJavaPlugins.onAssembly(n_2(Callable {
             val req = HttpHelper.newRequestBuilder(
-                CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
+                CommonUtils.newStringBuilder("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
             )
             val form = okhttp3.r_2.a_2()
@@ -59,7 +59,7 @@ object SignupUtil {
                 req,
                 EdamUtils.encode(
                     EdamUtils.hash(
-                        CommonUtils.startWith("recipient=" + input)
+                        CommonUtils.newStringBuilder("recipient=" + input)
                             .append(if (useVoiceOTP) "voiceotp=" else "textotp=").toString()
                     )
                 )
@@ -81,7 +81,7 @@ object SignupUtil {
                 }
             }
             if (Global.features().isDisabled()) {
-                LOG.logInfo(CommonUtils.startWith("send otp get:").append(response.toString()).toString(), null)
+                LOG.logInfo(CommonUtils.newStringBuilder("send otp get:").append(response.toString()).toString(), null)
                 ToastUtils.showToastText("验证码：" + response.optString("c"), Toast.LENGTH_LONG)
             }
             response

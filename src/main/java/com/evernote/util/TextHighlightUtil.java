@@ -126,7 +126,7 @@ public class TextHighlightUtil {
                         if (currentIteration < maxIterations) {
                             boolean overflow = textView.getLineCount() > 1;
                             AppLogger logger = TextHighlightUtil.LOG;
-                            StringBuilder message = CommonUtils.builder("setTextAndScaleToSingleLine - figured out the number of lines; overflow()=");
+                            StringBuilder message = CommonUtils.newStringBuilder("setTextAndScaleToSingleLine - figured out the number of lines; overflow()=");
                             message.append(overflow);
                             message.append(" newScale=");
                             // More than one line shrinks the scale by 10%. Otherwise it grows by
@@ -145,7 +145,7 @@ public class TextHighlightUtil {
                         }
                     }
                     AppLogger visibleLogger = TextHighlightUtil.LOG;
-                    StringBuilder visibleMessage = CommonUtils.builder("setTextAndScaleToSingleLine - setting visibility of textView to VISIBLE; iteration=");
+                    StringBuilder visibleMessage = CommonUtils.newStringBuilder("setTextAndScaleToSingleLine - setting visibility of textView to VISIBLE; iteration=");
                     visibleMessage.append(iteration);
                     visibleMessage.append(" maxIterations=");
                     visibleMessage.append(maxIterations);

@@ -36,7 +36,7 @@ class TextScaleRunnable
     public void run() {
         TextView textView = this.textView;
         if (textView == null) {
-            AppLogger appLogger = UrlValidator.LOG;
+            AppLogger appLogger = TextHighlightUtil.LOG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting");
             appLogger.logWarn(stringBuilder.toString(), null);
@@ -45,7 +45,7 @@ class TextScaleRunnable
         // More than one line means the current scale still wraps, so the next step is requested
         // with currentStep + 1 and maxSteps passed along unchanged.
         if (textView.getLineCount() > 1) {
-            UrlValidator.setTextAndScaleToSingleLine(this.textView, this.firstText, this.secondText, this.secondarySpan, this.mainSpan, this.scale, this.currentStep + 1, this.maxSteps);
+            TextHighlightUtil.setTextAndScaleToSingleLine(this.textView, this.firstText, this.secondText, this.secondarySpan, this.mainSpan, this.scale, this.currentStep + 1, this.maxSteps);
         } else {
             // 0 is View.VISIBLE.
             this.textView.setVisibility(0);

@@ -151,14 +151,14 @@ public class UrlUtil {
      * @return update url
      */
     public static String addSchemeIfMissing(String url) {
-        if (!UrlValidator.isEmpty(url)) {
+        if (!TextHighlightUtil.isEmpty(url)) {
             if (url.startsWith("://")) {
                 url = "http" + url;
 
             } else if (url.startsWith("//")) {
                 url = "http:" + url;
 
-            } else if (!url.startsWith("http") && UrlValidator.isEmpty(null)) {
+            } else if (!url.startsWith("http") && TextHighlightUtil.isEmpty(null)) {
                 url = null + url;
             }
         }

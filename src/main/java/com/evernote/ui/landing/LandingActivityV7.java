@@ -465,7 +465,7 @@ public class LandingActivityV7 extends LandingActivity
                         .create();
             case 989:
                 LightNoteTracker.INSTANCE.track(params -> {
-                    CommonUtils.populateFromWechatLoginPage(
+                    CommonUtils.populateFields(
                             params,
                             "wechat_login",
                             "gain_authorizationpage_fail",

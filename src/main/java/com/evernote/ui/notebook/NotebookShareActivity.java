@@ -34,7 +34,7 @@ import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UrlValidator;
+import com.evernote.util.TextHighlightUtil;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
    */
   protected boolean addEmail(String email) {
     email = email.trim();
-    if (!UrlValidator.isValidEmail(email)) {
+    if (!TextHighlightUtil.isValidEmail(email)) {
       ToastUtils.showTextToast(getResources().getString(R.string.invalid_email_format)
           + " " + email, Toast.LENGTH_SHORT);
       return false;
@@ -416,7 +416,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
           // add the email still typed in the bubble field, if any
           if (e != null && !e.toString().isEmpty()) {
 
-            if (!UrlValidator.isValidEmail(e.toString())) {
+            if (!TextHighlightUtil.isValidEmail(e.toString())) {
               ToastUtils.showTextToast(getResources().getString(
                   R.string.invalid_email_format)
                   + " " + e.toString(), Toast.LENGTH_SHORT);
@@ -461,7 +461,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
             if (email == null) {
               break;
             }
-            if (UrlValidator.isValidEmail(email.email)) {
+            if (TextHighlightUtil.isValidEmail(email.email)) {
               emails.add(email.email);
               refreshBubbleField();
             } else {

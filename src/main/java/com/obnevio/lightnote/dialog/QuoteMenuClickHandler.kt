@@ -7,7 +7,7 @@ internal class QuoteMenuClickHandler(private val popup: MemoMoreMenuPopup) : (Li
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         // Tags this click as the quote action of the item menu, then records the memo id as the
         // type id.
-        CommonUtils.fillTrackParams(builder, "\$receiver", "item_menu", "click_quote", "click", "item_menu")
+        CommonUtils.populateFieldsChecked(builder, "\$receiver", "item_menu", "click_quote", "click", "item_menu")
         builder.param_type_id(popup.memoRelation.memo.id)
     }
 }

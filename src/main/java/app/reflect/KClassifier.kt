@@ -1,0 +1,6 @@
+package app.reflect
+
+/**
+ * A class or a type parameter.
+ */
+interface KClassifier
