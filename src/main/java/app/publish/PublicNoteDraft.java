@@ -25,7 +25,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * Returns the composer's own list, so resources added later show up here.
      */
     @Override
-    public List<DraftResource> getResources() {
+    public List<DraftResource> getDraftResources() {
         return composer.resources;
     }
 
@@ -38,7 +38,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * A null editor is ignored. Only the title is applied here; the body comes from getContentUri.
      */
     @Override
-    public void applyToEditor(DraftNoteEditor2 editor2) {
+    public void getMetaInfo(DraftNoteEditor2 editor2) {
         if (editor2 == null) {
             return;
         }
@@ -54,7 +54,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * in milliseconds. Calls within the same millisecond get the same file name.
      */
     @Override
-    public Uri getContentUri() throws IOException {
+    public Uri getNoteContentUri() throws IOException {
         File file = new File(Global.file().getTempPath(), "public_note_" + System.currentTimeMillis()
                 + ".xml");
         FileUtils2.writeFile(file.getAbsolutePath(), composer.content);

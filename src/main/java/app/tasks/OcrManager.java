@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
-import reactive.ResultEmitter;
+import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
 /**
@@ -653,7 +653,7 @@ public class OcrManager implements OcrHandler {
         // Resolves the provider URI to a local file path. An empty path becomes an error.
         SingleOnSubscribe<String> single = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(ResultEmitter<String> e) throws Exception {
+            public void subscribe(SingleEmitter<String> e) throws Exception {
                 Account account = Global.accountManager().getActiveAccount();
                 Uri uri = Uri.parse(path);
                 Uri privateUri = ProviderUris.stripUserId(uri);

@@ -280,12 +280,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final boolean isEditable() {
+        public final boolean onSaveStart() {
             return true;
         }
 
         @Override
-        public final String getContent() {
+        public final String getNoteContent() {
             // A missing EXTRA_TEXT becomes an empty body before ENML conversion.
             CharSequence body = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
             if (body == null) {
@@ -302,21 +302,21 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final List<DraftResource> getResources() {
+        public final List<DraftResource> getDraftResources() {
             return getIntentResources(extras);
         }
 
         @Override
-        public final Uri getSourceUri() {
+        public final Uri getNoteContentUri() {
             return NewNoteFragment.getSourceEnmlUri(extras);
         }
 
         @Override
-        public final void onSaveStarted() {
+        public final void cleanup() {
         }
 
         @Override
-        public final void onSaveFinished(String error, String noteGuid, boolean trash) {
+        public final void onSaveFinish(String error, String noteGuid, boolean trash) {
             // May be called off the main thread. Posting to handler moves the UI work onto the
             // looper of the thread that created the fragment.
             LOG.logDebug("Quick_send::onSavemActivity.finish()::" + error, null);
@@ -381,17 +381,17 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final void onSyncChanged(boolean syncPendingChanges) {
+        public final void setBusinessOrLinked(boolean syncPendingChanges) {
             // ignore
         }
 
         @Override
-        public final boolean isSaveEnabled() {
+        public final boolean isEnabled() {
             return true;
         }
 
         @Override
-        public final void onDraftCreated(DraftNoteEditor2 mDraft) {
+        public final void getMetaInfo(DraftNoteEditor2 mDraft) {
         }
     }
 

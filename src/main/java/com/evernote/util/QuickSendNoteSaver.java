@@ -35,7 +35,7 @@ import app.note.ResourceAttributes;
 import app.note.ResourceData;
 import content.ContentClasses;
 import request.AbstractSaveRequest;
-import notesave.DraftListener;
+import drafts.DraftListener;
 
 public class QuickSendNoteSaver implements NoteHandler {
 
@@ -253,12 +253,12 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public Uri getContentUri() throws IOException {
+        public Uri getNoteContentUri() throws IOException {
             return contentUri;
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getDraftResources() {
             return resources;
         }
 
@@ -268,7 +268,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void applyNoteAttributes(DraftNoteEditor2 editor2) {
+        public void getMetaInfo(DraftNoteEditor2 editor2) {
             // Attributes are dereferenced without a null check, so the note must carry them.
             NoteAttributes attributes = note.getAttributes();
             if (attributes.isSetAuthor()) {
@@ -348,12 +348,12 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void applyExtras(DraftNoteEditor2 editor2) {
+        public void onMetaInfoSaved(DraftNoteEditor2 editor2) {
             // nothing special
         }
 
         @Override
-        public void onSaveFinished(String error, String sourceApplication, boolean success) {
+        public void onSaveFinish(String error, String sourceApplication, boolean success) {
             logger.logDebug("Quick_send::onSaveFinish()::" + error, null);
             // A toast is shown whenever error is non-empty, whatever the success flag says.
             if (!TextUtils.isEmpty(error)) {
@@ -365,22 +365,22 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void onProgressChanged(boolean progress) {
+        public void setBusinessOrLinked(boolean progress) {
             // nothing here
         }
 
         @Override
-        public int getSaveErrorPolicy(final Note note) {
+        public int getSaveMode(final Note note) {
             return 3;
         }
 
         @Override
-        public String getContent() throws IOException {
+        public String getNoteContent() throws IOException {
             return null; // use the default
         }
 
         @Override
-        public void prepare() {
+        public void cleanup() {
             // nothing here
         }
     }

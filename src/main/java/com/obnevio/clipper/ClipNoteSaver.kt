@@ -675,7 +675,7 @@ class ClipNoteSaver(
          */
         private val startTime = System.currentTimeMillis()
 
-        override fun getPriority(note: Note?): Int {
+        override fun getSaveMode(note: Note?): Int {
             return 1
         }
 
@@ -766,10 +766,10 @@ class ClipNoteSaver(
             }
         }
 
-        override fun updateMetaInfo(metainfo: DraftNoteEditor2) {
+        override fun onMetaInfoSaved(metainfo: DraftNoteEditor2) {
         }
 
-        override fun getContentUri(): Uri = Uri.fromFile(File(mEnmlFilePath))
+        override fun getNoteContentUri(): Uri = Uri.fromFile(File(mEnmlFilePath))
     }
 
     interface ClipCallback {

@@ -14,22 +14,22 @@ import java.io.File
  */
 class NoteDraftCallback internal constructor(private val isLinked: Boolean, private val enml: String, private val loader: NoteDraftLoader, private val emitter: vj.u_2<Boolean>
 ) : AbstractSaveRequest() {
-    override fun getSaveType(draftNote: Note?): Int {
+    override fun getSaveMode(draftNote: Note?): Int {
         return 1
     }
 
-    override fun onDraftReady(draftNote: DraftNoteEditor2?) {
+    override fun getMetaInfo(draftNote: DraftNoteEditor2?) {
         // Marks the saved note as clipper content.
         draftNote?.setContentClass(ContentClasses.CLIPPER)
     }
 
-    override fun onSaveFinished(prevGuid: String?, currGuid: String?, genGuids: Boolean) {
+    override fun onSaveFinish(prevGuid: String?, currGuid: String?, genGuids: Boolean) {
         // Emits genGuids and then completes the stream.
         emitter.onNext(genGuids)
         emitter.onComplete()
     }
 
-    override fun getContentUri(): Uri {
+    override fun getNoteContentUri(): Uri {
         // Every call rewrites content.enml in the note directory and returns a file Uri to it.
         val enmlPath = Global.defaultAccount().fileHelper.getNoteDirectory(loader.noteGuid, isLinked, true)
         val path = "$enmlPath/content.enml"
