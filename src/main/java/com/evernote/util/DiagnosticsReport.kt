@@ -187,7 +187,7 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(acc)
         sb.append("\n")
-        if (!OfflineSearchUtil.isActivated()) {
+        if (!SearchIndexState.isEnabled()) {
             sb.append("Offline Search is deactivated \n")
         } else {
             sb.append("Offline Search is activated \n")

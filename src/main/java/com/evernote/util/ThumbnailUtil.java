@@ -139,9 +139,9 @@ public class ThumbnailUtil {
       final long space;
       // The preference chooses which volume's free space is measured.
       if (AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false)) {
-        space = StorageInfo.getInternalFreeSpace();
+        space = StorageUtil.getInternalFree();
       } else {
-        space = StorageInfo.getExternalFreeSpace();
+        space = StorageUtil.getExternalFree();
       }
 
       // if space is less than 100 mb, stop making thumbnails
