@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.internal.operators.single.SingleCreate;
 
 /**
  * Process-wide singleton for the OCR flow. It takes images from the multishot camera or the album
@@ -667,7 +668,7 @@ public class OcrManager implements OcrHandler {
         };
         // The file lookup runs on the io scheduler, and results and errors are handled on the main
         // thread. An error hides the progress dialog and shows a toast.
-        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.b_2<>(single)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        RxJavaPlugins.onAssembly(new SingleCreate<>(single)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String filePath) throws Exception {
                 if (TextHighlightUtil.isEmpty(filePath)) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.itextpdf.text.pdf.l1_2
+import com.itextpdf.text.pdf.PdfName
 import com.obnevio.lightnote.util.LightNoteTrackParam
 import engine.EngineFlags
 import java.io.IOException
@@ -95,9 +95,9 @@ object CommonUtils {
     fun createPdfObjects(
         str2: String,
         str3: String
-    ): l1_2 {
-        l1_2(str2, true)
-        return l1_2(str3, true)
+    ): PdfName {
+        PdfName(str2, true)
+        return PdfName(str3, true)
     }
 
     @JvmStatic

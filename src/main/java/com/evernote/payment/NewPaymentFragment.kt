@@ -53,6 +53,8 @@ import imageload.PictureLoadListener
 import app.note.ServiceLevel
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 class NewPaymentFragment : EvernoteFragment() {
     internal var skuData: ServiceLevelSkuData? = null
@@ -1238,7 +1240,7 @@ class NewPaymentFragment : EvernoteFragment() {
         val transcodeOptions: TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
         transcodeOptions.transition(com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build())
         pictureRequest = requestBuilder.transition(transcodeOptions)
-            .r0(PictureLoadListener())
+            .listener(PictureLoadListener())
         // Bundles are built first, then the annual plan is selected, then prices are bound.
         // initSelection then applies the remote defaults and the "paymentMethod" argument, and
         // redoes the plan selection and prices.

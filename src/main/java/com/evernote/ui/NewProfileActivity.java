@@ -208,7 +208,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 e.printStackTrace();
             }
             final File imgFile = file;
-            RequestBody requestFile = RequestBody.create(MediaType.d("image/*"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.f);
             builder.addFormDataPart("file", file.getName(), requestFile);
@@ -217,16 +217,16 @@ public class NewProfileActivity extends EvernoteActivity {
 
             MultipartBody requestBody = builder.build();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.i(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-            requestBuilder.d("auth", authToken);
+            requestBuilder.url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
+            requestBuilder.header("auth", authToken);
             requestBuilder.method("POST", requestBody);
             Request uploadRequest = requestBuilder.build();
             new OkHttpClient().newCall(uploadRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.e() == null)
+                    if (response.body() == null)
                         return;
-                    String result = response.e().y();
+                    String result = response.body().string();
                     androidx.exifinterface.media.a_2.m("Upload Img success. ", result, LOG, null);
 
                     JSONObject resultObject;
@@ -500,7 +500,7 @@ public class NewProfileActivity extends EvernoteActivity {
         findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
 
         final RequestOptions options = new RequestOptions()
-                .W(R.drawable.ic_list_avatar);
+                .placeholder(R.drawable.ic_list_avatar);
 
         profileOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -16,6 +16,10 @@ import com.evernote.util.ColorUtil
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import com.jakewharton.rxbinding3.appcompat.queryTextChangeEvents
+import com.jakewharton.rxbinding3.view.clicks
 
 class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
@@ -57,30 +61,27 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             clearFocus()
         }
 
-        ag.b_2.A(
-                disposables,
-                oe.b_2.a(searchView)
-                        .Q(QueryTextMapper)
-                        .l0(object : zj.f_2<String> {
+        disposables.add(
+                searchView.queryTextChangeEvents()
+                        .map(QueryTextMapper)
+                        .subscribe(object : Consumer<String> {
                             override fun accept(query: String?) {
                                 // The query is stored before the rebuild because
                                 // buildPreferenceScreen reads searchQuery.
                                 setSearchQuery(this@SplitTestPreferenceActivity, query)
                                 refreshPreferences(this@SplitTestPreferenceActivity)
                             }
-                        }, bk.a_2.e, bk.a_2.c, bk.a_2.e()))
-        ag.b_2.A(
-            disposables,
-            pe.a_2.a(searchView.findViewById<View>(R.id.search_close_btn))
-                    .Q(me.c_2.a)
-                    .l0(object : zj.f_2<Any> {
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        disposables.add(
+            searchView.findViewById<View>(R.id.search_close_btn).clicks()
+                    .subscribe(object : Consumer<Any> {
                         override fun accept(unit: Any?) {
                             // Clearing with submit set to true empties the filter. The keyboard is
                             // then hidden on the UI thread.
                             searchView.setQuery("", true)
                             runOnUiThread(KeyboardHiderRunnable(this))
                         }
-                    }, bk.a_2.e, bk.a_2.c, bk.a_2.e())
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
         return true
     }

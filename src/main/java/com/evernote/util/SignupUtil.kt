@@ -17,13 +17,14 @@ import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
 import engine.EngineFlags
-import io.reactivex.internal.operators.single.n_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 import app.log.AppLogger
 import org.json.JSONObject
 import io.reactivex.plugins.RxJavaPlugins
 import app.text.CommonUtils
 import java.util.HashMap
 import java.util.concurrent.Callable
+import okhttp3.FormBody
 
 object SignupUtil {
     const val NO_FLAGS = 0
@@ -42,17 +43,17 @@ object SignupUtil {
         input: String,
         useVoiceOTP: Boolean,
         isUsername: Boolean
-    ) = RxJavaPlugins.onAssembly(n_2(Callable {
+    ) = RxJavaPlugins.onAssembly(SingleFromCallable(Callable {
             val req = HttpHelper.newRequestBuilder(
                 CommonUtils.newStringBuilder("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
             )
-            val form = okhttp3.r_2.a_2()
+            val form = FormBody.Builder()
             // 请求参数
-            form.a("recipient", input)
-            form.a("recipientType", if (isUsername) "username" else "phonenumber")
+            form.add("recipient", input)
+            form.add("recipientType", if (isUsername) "username" else "phonenumber")
             // 该参数用来是否需要文本信息或者语音信息
-            form.a(if (useVoiceOTP) "voiceotp" else "textotp", "")
+            form.add(if (useVoiceOTP) "voiceotp" else "textotp", "")
             // The signature covers a hash of "recipient=<input>" followed by "voiceotp=" or
             // "textotp=", e.g. "recipient=13800000000textotp=", so it must follow the form fields.
             RequestSigner.sign(
@@ -64,10 +65,10 @@ object SignupUtil {
                     )
                 )
             )
-            req.f("POST", form.c())
+            req.method("POST", form.build())
             val response =
                 try {
-                    HttpHelper.executeForJson(req.b())
+                    HttpHelper.executeForJson(req.build())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     broadcastResetError(R.string.mobile_sent_sms_fail)
@@ -128,11 +129,11 @@ object SignupUtil {
         resetPassword: Boolean,
         twoFactorCode: String
     ) = RxJavaPlugins.onAssembly(
-        n_2(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
+        SingleFromCallable(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
     )
 
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
-        RxJavaPlugins.onAssembly(n_2(PasswordResetOtpTask(recipient, oneTimePassword)))
+        RxJavaPlugins.onAssembly(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
 
     internal fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.

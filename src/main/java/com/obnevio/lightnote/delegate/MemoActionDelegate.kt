@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.delegate
 
-import bk.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.Evernote
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.TagStatus
@@ -32,12 +32,12 @@ class MemoActionDelegate(private val operator: MemoOperator) {
             }
 
             shareResult.isSuccess()
-        }.x(CopyErrorLogger)
-            .l0(
+        }.doOnError(CopyErrorLogger)
+            .subscribe(
                 CopySuccessHandler(operator, memo),
-                a_2.e,
-                a_2.c,
-                a_2.e()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -77,12 +77,12 @@ class MemoActionDelegate(private val operator: MemoOperator) {
                 }
                 isSuccess
             }
-        }.x(DeleteErrorLogger)
-            .l0(
+        }.doOnError(DeleteErrorLogger)
+            .subscribe(
                 DeleteSuccessHandler(operator, memo),
-                a_2.e,
-                a_2.c,
-                a_2.e()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
