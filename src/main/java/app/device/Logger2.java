@@ -54,6 +54,17 @@ public class Logger2 implements LogSink {
         return true;
     }
 
+    /** Messages from DEBUG up are logged; VERBOSE is dropped. */
+    public static boolean isLoggable(int priority, @Nullable Throwable throwable) {
+        return priority >= Log.DEBUG;
+    }
+
+    /** Logs one message under the tag ("LightNote" when null), to logcat and every sink. */
+    public static void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
+        String name = tag == null ? "LightNote" : tag;
+        new Logger2(name).println(priority, name, String.valueOf(msg), throwable);
+    }
+
     @Override
     public void println(int priority, @NonNull String tag, @NonNull String msg, @Nullable Throwable throwable) {
         // A disabled instance drops the message for logcat and for every registered sink.

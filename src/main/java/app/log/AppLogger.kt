@@ -11,7 +11,7 @@ class AppLogger private constructor(private val tag: String) {
     /** The form the callers construct it in; the second argument is always null and is not read. */
     constructor(tag: String, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(tag)
 
-    private val logger = Logger2.forTag(tag)
+    private val logger = Logger2(tag)
 
     fun debug(message: Any?) {
         logDebug(message, null)
@@ -22,8 +22,8 @@ class AppLogger private constructor(private val tag: String) {
      * message logs as "null".
      */
     fun logDebug(message: Any?, t: Throwable?) {
-        if (logger.isLoggable(Log.DEBUG, null)) {
-            logger.log(Log.DEBUG, null, t, message.toString())
+        if (Logger2.isLoggable(Log.DEBUG, null)) {
+            Logger2.log(Log.DEBUG, tag, t, message.toString())
         }
     }
 
@@ -32,8 +32,8 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logError(message: Any?, t: Throwable?) {
-        if (logger.isLoggable(Log.ERROR, null)) {
-            logger.log(Log.ERROR, null, t, message.toString())
+        if (Logger2.isLoggable(Log.ERROR, null)) {
+            Logger2.log(Log.ERROR, tag, t, message.toString())
         }
     }
 
@@ -41,8 +41,8 @@ class AppLogger private constructor(private val tag: String) {
      * Logs at ASSERT level. Unlike the other levels, it has no single-argument overload.
      */
     fun wtf(message: Any?, t: Throwable?) {
-        if (logger.isLoggable(Log.ASSERT, null)) {
-            logger.log(Log.ASSERT, null, t, message.toString())
+        if (Logger2.isLoggable(Log.ASSERT, null)) {
+            Logger2.log(Log.ASSERT, tag, t, message.toString())
         }
     }
 
@@ -51,8 +51,8 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logInfo(message: Any?, t: Throwable?) {
-        if (logger.isLoggable(Log.INFO, null)) {
-            logger.log(Log.INFO, null, t, message.toString())
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, tag, t, message.toString())
         }
     }
 
@@ -60,7 +60,7 @@ class AppLogger private constructor(private val tag: String) {
      * Unlike the level methods, this passes the tag explicitly and skips the isLoggable check.
      */
     fun println(priority: Int, msg: String) {
-        logger.println(priority, tag, null, msg)
+        logger.println(priority, tag, msg, null)
     }
 
     fun warn(message: Any?) {
@@ -68,10 +68,31 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logWarn(message: Any?, t: Throwable?) {
-        if (logger.isLoggable(Log.WARN, null)) {
-            logger.log(Log.WARN, null, t, message.toString())
+        if (Logger2.isLoggable(Log.WARN, null)) {
+            Logger2.log(Log.WARN, tag, t, message.toString())
         }
     }
+
+    fun logVerbose(message: Any?, t: Throwable?) {
+        if (Logger2.isLoggable(Log.VERBOSE, null)) {
+            Logger2.log(Log.VERBOSE, tag, t, message.toString())
+        }
+    }
+
+    /** The short names that callers also use for the levels above. */
+    fun d(message: Any?, t: Throwable?) = logDebug(message, t)
+
+    fun i(message: Any?, t: Throwable?) = logInfo(message, t)
+
+    fun w(message: Any?, t: Throwable?) = logWarn(message, t)
+
+    fun e(message: Any?, t: Throwable?) = logError(message, t)
+
+    fun logWarning(message: Any?, t: Throwable?) = logWarn(message, t)
+
+    fun trace(message: Any?) = logVerbose(message, null)
+
+    fun notice(message: Any?) = logInfo(message, null)
 
     /**
      * These methods log through Logger2 directly rather than a tagged instance. They format with
@@ -82,26 +103,31 @@ class AppLogger private constructor(private val tag: String) {
          * Formatting runs only after the level check, so a disabled level never calls
          * String.format. A format that doesn't match its args throws.
          */
+        @JvmStatic
         fun debug(format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.DEBUG, null)) {
-                    log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.DEBUG, null)) {
+                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
+
+        @JvmStatic
 
         fun error(format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.ERROR, null)) {
-                    log(Log.ERROR, null, null, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.ERROR, null)) {
+                    Logger2.log(Log.ERROR, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
 
+        @JvmStatic
+
         fun errorWithThrowable(t: Throwable, format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.ERROR, null)) {
-                    log(Log.ERROR, null, t, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.ERROR, null)) {
+                    Logger2.log(Log.ERROR, null, t, String.format(Locale.US, format, *args))
                 }
             }
         }
@@ -111,43 +137,73 @@ class AppLogger private constructor(private val tag: String) {
          *
          * @param clazz Class name tag
          */
+        @JvmStatic
         fun forClass(clazz: Class<*>) = AppLogger(clazz.simpleName)
+
+        @JvmStatic
+
+        fun getLogger(clazz: Class<*>) = forClass(clazz)
+
+        @JvmStatic
+
+        fun create(clazz: Class<*>) = forClass(clazz)
+
+        /** Logs a message as it is, at DEBUG. */
+        @JvmStatic
+        fun log(message: String) = Logger2.log(Log.DEBUG, null, null, message)
+
+        @JvmStatic
+
+        fun isLoggable(priority: Int, t: Throwable?) = Logger2.isLoggable(priority, t)
+
+        @JvmStatic
+
+        fun log(priority: Int, tag: String?, t: Throwable?, message: String?) = Logger2.log(priority, tag, t, message)
 
         /**
          * Create log with tag.
          *
          * @param tag Log tag
          */
+        @JvmStatic
         fun forTag(tag: String) = AppLogger(tag)
 
+        @JvmStatic
+
         fun info(format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.INFO, null)) {
-                    log(Log.INFO, null, null, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.INFO, null)) {
+                    Logger2.log(Log.INFO, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
+
+        @JvmStatic
 
         fun verbose(format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.VERBOSE, null)) {
-                    log(Log.VERBOSE, null, null, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.VERBOSE, null)) {
+                    Logger2.log(Log.VERBOSE, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
+
+        @JvmStatic
 
         fun verboseWithThrowable(t: Throwable?, format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.VERBOSE, null)) {
-                    log(Log.VERBOSE, null, t, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.VERBOSE, null)) {
+                    Logger2.log(Log.VERBOSE, null, t, String.format(Locale.US, format, *args))
                 }
             }
         }
 
+        @JvmStatic
+
         fun warn(format: String, vararg args: Any?) {
-            Logger2.run {
-                if (isLoggable(Log.WARN, null)) {
-                    log(Log.WARN, null, null, String.format(Locale.US, format, *args))
+            run {
+                if (Logger2.isLoggable(Log.WARN, null)) {
+                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }

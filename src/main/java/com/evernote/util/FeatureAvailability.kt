@@ -18,7 +18,7 @@ import com.evernote.client.gtm.GtmFlags
 import com.evernote.ui.helper.BootstrapManager
 import component.ComponentRegistry
 import app.log.AppLogger
-import release.ReleaseProperties
+import buildinfo.BuildInfo
 import com.evernote.client.SyncSession
 import session.UserSession
 import com.evernote.client.AppSettings
@@ -379,18 +379,18 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     }
 
     override fun isDismissed(): Boolean {
-        return ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
-            .isDismissed()
+        return BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
+            .isBetaBuild()
     }
 
     override fun isEligible(): Boolean {
-        return ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext()).isEligible()
+        return BuildInfo.getInstance(Evernote.getEvernoteApplicationContext()).isDebugBuild()
     }
 
     override fun isLocked(): Boolean {
         val releaseProperties =
-            ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
-        val buildType = releaseProperties.getProperty(ReleaseProperties.Property.BUILD_TYPE)
+            BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
+        val buildType = releaseProperties.get(BuildInfo.Key.BUILD_TYPE)
         // Exact match on "automation"; a null build type gives false.
         return "automation" == buildType
     }
@@ -404,13 +404,13 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     }
 
     override fun isRolledOut(): Boolean {
-        return ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
-            .isRolledOut()
+        return BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
+            .isInternalBuild()
     }
 
     override fun isTrialActive(): Boolean {
-        return ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
-            .isTrialActive()
+        return BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
+            .isDevBuild()
     }
 
     // Build-type questions, asked through Global.features() in the names their callers use:

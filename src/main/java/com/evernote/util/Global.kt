@@ -25,7 +25,7 @@ import com.evernote.preferences.PreferenceHelper
 import com.obnevio.clipper.WebClipController
 import app.gate.HttpClient
 import okhttp3.OkHttpClient
-import release.ReleaseProperties
+import buildinfo.BuildInfo
 import util.system.Clock
 import util.system.SystemClock2
 import visibility.VisibilityHolder
@@ -38,7 +38,7 @@ abstract class Global {
 
     abstract fun init()
 
-    abstract fun locateReleaseProperties(): ReleaseProperties
+    abstract fun locateReleaseProperties(): BuildInfo
 
     abstract fun locateCollectAvailableHelper(): CollectAvailableHelper?
 

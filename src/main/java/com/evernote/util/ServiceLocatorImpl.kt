@@ -24,11 +24,11 @@ import com.evernote.preferences.PreferenceHelperHolder
 import com.obnevio.clipper.WebClipController
 import component.ComponentRegistry
 import app.gate.HttpClient
-import prefs.PrefsSource
+import app.random.ThreadLocalRandomProvider
 import app.process.ProcessKillable
 import app.process.ProcessKiller
 import app.provider.ReleaseChannel
-import release.ReleaseProperties
+import buildinfo.BuildInfo
 import app.provider.uri.SdCardManager
 import visibility.VisibilityHolder
 
@@ -62,7 +62,7 @@ object ServiceLocatorImpl : Global() {
 
         purchaseServiceClient = ENPurchaseServiceClient()
         foregroundSyncManager = SyncScheduler(OrderInfo(Looper.getMainLooper()),
-            context, ObjectUtil(), PrefsSource())
+            context, ObjectUtil(), ThreadLocalRandomProvider())
 
         serviceBinder = binder.ServiceBinderImpl()
 
@@ -78,8 +78,8 @@ object ServiceLocatorImpl : Global() {
      */
     internal var releaseType: ReleaseChannel? = null
 
-    override fun locateReleaseProperties(): ReleaseProperties {
-        return ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
+    override fun locateReleaseProperties(): BuildInfo {
+        return BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.evernote.preferences
+
+/** The process's preference helper. */
+object PreferenceHelperHolder {
+    @JvmField
+    val DEFAULT = PreferenceHelper()
+}
