@@ -513,7 +513,7 @@ public class AppUpgrader {
       }
 
       if (pref.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
-        account.getPreferenceHelper().desktopEducationEmailCount.set(pref.getInt(
+        account.getPreferenceHelper().desktopEducationFollowupEmailSentCount.set(pref.getInt(
             "DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
       }
 
