@@ -229,11 +229,11 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
             }
             // Saving needs the share dialog that asked for permission; if it is gone, the grant is
             // dropped.
-            PermissionManager.Result.GRANTED -> shareDialog?.saveImageToAlbum()
+            PermissionManager.PermissionResult.GRANTED -> shareDialog?.saveImageToAlbum()
             else -> {
                 val type = when (result) {
-                    PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED
-                    PermissionManager.Result.DENIED -> PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED
+                    PermissionManager.PermissionResult.EXPLAIN -> PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED
+                    PermissionManager.PermissionResult.DENIED -> PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED
                     else -> null
                 }
                 type?.let { PermissionExplanationActivity.showExplanation(this, it) }

@@ -3496,7 +3496,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case 928:
-                FormDialogResponse response = com.evernote.android.ce.formdialogrequest.c.b(data);
+                FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
                 I3.j(response);
                 break;
             default:

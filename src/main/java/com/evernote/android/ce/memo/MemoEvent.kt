@@ -1,6 +1,6 @@
 package com.evernote.android.ce.memo
 
-import memoevents.getMessageIds
+import app.memo.events.MessageIds
 
 /**
  * Base class for memo events.
@@ -12,7 +12,7 @@ open class MemoEvent {
          * Exposes subClasses as a static field to Java callers, with no getter.
          */
         @JvmField
-        val subClasses = getMessageIds().keys
+        val subClasses = MessageIds.keys
         const val ON_IMAGE_CLICK = "onImageClick"
     }
 }

@@ -23,8 +23,8 @@ class OnContentStatusChangeEvent(
       snippetContent,
       true,
       images = images,
-      tags = tags,
-      snippetLength = if (isEmpty) 0 else content.length,
+      tag = tags,
+      size = if (isEmpty) 0 else content.length,
       hasReference = if (!hasReference) this.hasReference else hasReference,
     )
   }

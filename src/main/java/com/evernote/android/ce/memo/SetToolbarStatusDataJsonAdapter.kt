@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.util.Objects
 
-import adapterutil.JsonErrors
+import com.squareup.moshi.internal.Util as JsonErrors
 
 internal class SetToolbarStatusDataJsonAdapter(moshi: Moshi) : JsonAdapter<SetToolbarStatusData>() {
     /**

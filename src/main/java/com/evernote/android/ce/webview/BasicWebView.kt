@@ -6,4 +6,4 @@ import io.reactivex.Scheduler
 /**
  * The plain web view set-up that the editor's JavaScript web view builds on.
  */
-class BasicWebView(val context: Context, val scheduler: Scheduler)
+class BasicWebView(override val context: Context, override val scheduler: Scheduler) : WebViewConfig

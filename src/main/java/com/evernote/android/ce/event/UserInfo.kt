@@ -1,0 +1,14 @@
+package com.evernote.android.ce.event
+
+/**
+ * A user who takes part in a note, shown with a portrait in colour; status is an
+ * AwarenessStatus ordinal.
+ */
+data class UserInfo(
+    val userID: String?,
+    val avatarUrl: String?,
+    val color: String,
+    val status: Int?
+)
+
+enum class AwarenessStatus { OFF_LINE, ON_LINE }
