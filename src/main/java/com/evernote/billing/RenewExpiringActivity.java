@@ -306,9 +306,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
       public void onClick(View v) {
         // Dismisses the card type that matches the shown tier before the activity finishes.
         CardManager.getInstance()
-            .dismissCard(mServiceLevel == ServiceLevel.PLUS ? Cards.CardType.PLUS_ABOUT_TO_EXPIRE :
+            .setDismissed(getAccount(), mServiceLevel == ServiceLevel.PLUS ? Cards.CardType.PLUS_ABOUT_TO_EXPIRE :
                 mServiceLevel == ServiceLevel.PREMIUM ? Cards.CardType.PREMIUM_ABOUT_TO_EXPIRE :
-                    Cards.CardType.PRO_ABOUT_TO_EXPIRE, getAccount());
+                    Cards.CardType.PRO_ABOUT_TO_EXPIRE, false);
         RenewExpiringActivity.this.finish();
         trackNotNow();
       }
@@ -351,7 +351,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     super.onStop();
     if (this.isFinishing()) {
       // update the card status
-      CardManager.getInstance().setCategoryStatus(Cards.Category.CHURN_REDUCTION, Cards.Status.NOT_SHOWN);
+      CardManager.getInstance().setCategoryStatus(Cards.Category.CHURN_REDUCTION, Cards.State.NOT_SHOWN);
     }
     disposeDisposable();
   }

@@ -144,7 +144,7 @@ class AccountMessages : CardProducer {
     override fun updateStatus(
         cardManager: CardManager,
         account: Account?,
-        cardType: Cards.Key,
+        cardType: Cards.Identifier,
         context: Context
     ) {
         if (account == null) {
@@ -159,7 +159,7 @@ class AccountMessages : CardProducer {
             // daysToReset stays 0, which passes every 0..31 check below.
             daysToReset = ((quotaInfo.resetTime - now) / DateUtils3.daysToMillis(1)).toInt()
         }
-        // Only CardType keys are handled. Any other Cards.Key leaves the card state untouched.
+        // Only CardType keys are handled. Any other identifier leaves the card state untouched.
         if (cardType is Cards.CardType) {
             val type: Cards.CardType = cardType as Cards.CardType
             val currState: Cards.State? = cardManager.getState(cardType)
@@ -730,7 +730,7 @@ class AccountMessages : CardProducer {
     }
 
     companion object {
-        protected val LOGGER = AppLogger.getLogger(AccountMessages::class.java)
+        protected val LOGGER = AppLogger.forClass(AccountMessages::class.java)
 
         /**
          * True when the card is COMPLETE, or when it was dismissed (by the system or the user)

@@ -48,7 +48,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         Tracker2.trackEvent(userId, "dismissed_upsell", trackingContext)
     }
 
-    override fun getCardType(): Cards.CardType? {
+    override fun getResult(): Cards.CardType? {
         return upsellType
     }
 
@@ -190,7 +190,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         override fun showDialog(
             context: Context,
             account: Account,
-            listener: Cards.CardType.Listener
+            action: Cards.PopupType.Action?
         ): Boolean {
             val intentBuilder = IntentBuilder(UpsellDialogActivity::class.java)
             intentBuilder.putStringExtra(
@@ -209,14 +209,14 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             return canShowQuotaUpsell(account.getInfo())
         }
 
-        override fun updateStatus(mc: CardManager, a: Account, t: Cards.CardStatus, context: Context) {}
+        override fun updateStatus(mc: CardManager, a: Account, t: Cards.Identifier, context: Context) {}
     }
 
     class SearchUpsellDialogProducer : PopupProducer {
         override fun showDialog(
             context: Context,
             account: Account,
-            listener: Cards.CardType.Listener
+            action: Cards.PopupType.Action?
         ): Boolean {
             // When this check passes, the AI pack container opens on the top activity instead of
             // this dialog.
@@ -242,7 +242,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             return canShowSearchUpsell()
         }
 
-        override fun updateStatus(mc: CardManager, a: Account, t: Cards.CardStatus, context: Context) {}
+        override fun updateStatus(mc: CardManager, a: Account, t: Cards.Identifier, context: Context) {}
     }
 
     companion object {
@@ -271,8 +271,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         @JvmStatic
         fun canShowQuotaUpsell(accountInfo: AppAccountInfo): Boolean {
             val cardType = Cards.CardType.QUOTA_UPSELL
-            val cardState = CardManager.getInstance().getCardState(cardType)
-            val dismissedState = Cards.CardState.DISMISSED
+            val cardState = CardManager.getInstance().getState(cardType)
+            val dismissedState = Cards.State.DISMISSED
             var result = true
             // A card in the DISMISSED state is never offered again.
             val dialogStateOkay = cardState != dismissedState
@@ -360,8 +360,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         @JvmStatic
         fun canShowSearchUpsell(): Boolean {
             val cardType = Cards.CardType.SEARCH_UPSELL
-            val cardState = CardManager.getInstance().getCardState(cardType)
-            val dismissedState = Cards.CardState.DISMISSED
+            val cardState = CardManager.getInstance().getState(cardType)
+            val dismissedState = Cards.State.DISMISSED
             val result = false
             val dialogStateOkay = cardState != dismissedState
             if (DBG) {

@@ -948,7 +948,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 long maxThreadId = getAccount().getMessageUtil().getLatestThreadId();
                 getAccount().getPreferenceHelper().lastThreadIdPref.set(maxThreadId);
                 getAccount().getPreferenceHelper().lastNoteIdPref.set(maxThreadId);
-                CardManager.getInstance().triggerCard(getAccount(), Cards.CardType.NEW_CHAT_MESSAGE);
+                CardManager.getInstance().setState(Cards.CardType.NEW_CHAT_MESSAGE, Cards.State.COMPLETE);
             }
         }).start();
     }

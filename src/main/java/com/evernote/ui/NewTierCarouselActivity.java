@@ -726,7 +726,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // Any TSD launch (bit 0x100) is marked COMPLETE however the activity ends.
         if ((this.tsdVariation & 0x100) > 0) {
             LOG.debug("Setting TSD as COMPLETED", null);
-            CardManager.getInstance().setState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
+            CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
         }
         super.finish();
     }
@@ -768,7 +768,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
             super.onBackPressed();
             if ((this.tsdVariation & 0x100) > 0) {
                 LOG.debug("Setting TSD as COMPLETED", null);
-                CardManager.getInstance().setState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
+                CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
             }
             if (!inSelectionMode) {
                 trackTierEvent("dismissed_tsd");
@@ -1009,7 +1009,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // neither bit, so the card state is left alone.
         if (((this.tsdVariation & 0x200) == 0) && ((this.tsdVariation & 0x100) > 0)) {
             LOG.debug("Setting TSD as SHOWING", null);
-            CardManager.getInstance().updateState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.SHOWING, false);
+            CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.SHOWING, false);
         }
         // The landing screen with a CTA button is used only when bit 0x1 is clear and either the
         // split group is unsupported or CalendarUtils.hasAnyFlag accepts bits 0x20 or 0x40 of the

@@ -24,7 +24,7 @@ class NoteDoneClickListener implements View.OnClickListener {
 		
 		// The popup is shown only when shouldShowSuccessDialog2 allows it.
 		if(fragment.shouldShowSuccessDialog2()) {
-			CardManager.getInstance().showMessage(fragment.mActivity, fragment.getAccount(), PopupProducer.Event.NOTE_DONE);
+			CardManager.getInstance().handleTrigger(fragment.mActivity, fragment.getAccount(), PopupProducer.Trigger.NOTE_DONE);
 		}
 		
 	}

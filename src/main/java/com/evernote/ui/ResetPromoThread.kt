@@ -11,7 +11,7 @@ internal open class ResetPromoThread(private val owner: TestPreferenceActivity.P
     override fun run() {
         // Stored promo prefs are cleared before the refresh runs.
         PromoUtil.getPromoPrefs(owner.activity).edit().clear().apply()
-        CardManager.getInstance().showCard(Cards.Card.PROMO_PAGE)
+        CardManager.getInstance().setState(Cards.CardType.PROMO_PAGE, Cards.State.NOT_SHOWN)
         // The last argument is passed as true.
         PromoUtil().refreshPromos(owner.activity, owner.activity.account.info(), true)
     }

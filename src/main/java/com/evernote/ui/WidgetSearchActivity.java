@@ -53,7 +53,7 @@ public class WidgetSearchActivity extends SearchActivity {
         // place when the base setup runs.
         AccountIntentUtil.switchAccount(intent, this);
 
-        mShowDialogCallOrigin = PopupProducer.CallOrigin.FROM_WIDGET;
+        mShowDialogCallOrigin = PopupProducer.Trigger.FROM_WIDGET;
 
         super.onCreate(savedInstanceState);
 

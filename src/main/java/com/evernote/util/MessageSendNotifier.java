@@ -29,9 +29,9 @@ class MessageSendNotifier extends Thread {
         if (PendingMessageChecker.hasUnnotifiedMessages) {
           // A notification failure is only logged, so the failed-message check below still runs.
           try {
-            CardManager.getInstance().showNotification(this.account, Cards.Type.MESSAGE_SEND_PENDING);
+            CardManager.getInstance().showNotification(this.account, Cards.CardType.MESSAGE_SEND_PENDING);
           } catch (Exception e) {
-            MultiUseReceiver.LOGGER.info("Failed to show notification:" + Cards.Type.MESSAGE_SEND_PENDING.name() + "-" + e.toString(), null);
+            MultiUseReceiver.LOGGER.info("Failed to show notification:" + Cards.CardType.MESSAGE_SEND_PENDING.name() + "-" + e.toString(), null);
           }
         }
       } else {
@@ -43,9 +43,9 @@ class MessageSendNotifier extends Thread {
         FailedMessageChecker.check(this.account);
         if (FailedMessageChecker.hasUnnotifiedMessages) {
           try {
-            CardManager.getInstance().showNotification(this.account, Cards.Type.MESSAGE_SEND_FAIL);
+            CardManager.getInstance().showNotification(this.account, Cards.CardType.MESSAGE_SEND_FAIL);
           } catch (Exception e) {
-            MultiUseReceiver.LOGGER.info("Failed to show notification:" + Cards.Type.MESSAGE_SEND_FAIL.name() + "-" + e.toString(), null);
+            MultiUseReceiver.LOGGER.info("Failed to show notification:" + Cards.CardType.MESSAGE_SEND_FAIL.name() + "-" + e.toString(), null);
           }
         }
       } else {

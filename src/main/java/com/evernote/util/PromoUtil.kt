@@ -134,7 +134,7 @@ open class PromoUtil {
                     .putBoolean("feature_discovery_viewed", false).apply()
                 promoManager!!.clearCache()
                 manager.sendBroadcast(Intent("com.obnevio.action.ACTION_PROMO_ENABLED"))
-                CardManager.getInstance().refreshCards(false, false)
+                CardManager.getInstance().refreshMessages(false, false)
             }
             // These codes save the promo as invalid. Codes other than 2 to 6 leave all state
             // unchanged.

@@ -225,37 +225,37 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                     // The expiry check uses the account's current level, not the level named by
                     // the card type.
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PRO_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PREMIUM_EXPIRING:
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PREMIUM_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PLUS_EXPIRING:
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PLUS_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
@@ -291,7 +291,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                     Intent launchIntent = RenewExpiredActivity.getLaunchIntent(expiredSubscriptionLevel, account);
                     if (launchIntent != null) {
                         this.mIntent = launchIntent;
-                        CardManager.getInstance().setStatus(Cards.PopupType.CHURN_REDUCTION, Cards.Status.NOT_SHOWN, false);
+                        CardManager.getInstance().setState(Cards.PopupType.CHURN_REDUCTION, Cards.State.NOT_SHOWN, false);
                         LOGGER.debug("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiredActivity", null);
                         return true;
                     }
@@ -305,7 +305,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                 if (launchIntent2 != null) {
                     LOGGER.debug("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiringActivity", null);
                     this.mIntent = launchIntent2;
-                    CardManager.getInstance().setStatus(Cards.PopupType.CHURN_REDUCTION, Cards.Status.NOT_SHOWN, false);
+                    CardManager.getInstance().setState(Cards.PopupType.CHURN_REDUCTION, Cards.State.NOT_SHOWN, false);
                     return true;
                 }
             }

@@ -57,7 +57,7 @@ public class PromotionCardProducer implements CardProducer {
      */
     public void dismissPromotionCard(Account account) {
         CardManager.getInstance().setDismissed(account, Cards.CardType.PROMOTION_CARD, true);
-        CardManager.getInstance().setStatus(Cards.CardType.PROMOTION_CARD, Cards.Status.BLOCKED, false);
+        CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.BLOCKED, false);
         AppPrefs.PROMOTION_PID.set(AccountRegistry.getInstance().getPid());
         shouldShown = false;
     }
@@ -72,7 +72,7 @@ public class PromotionCardProducer implements CardProducer {
     }
 
     @Override
-    public Card.Actions getCardActions(Activity activity, Account account, Cards.CardType cardType) {
+    public Card.Action getCardActions(Activity activity, Account account, Cards.CardType cardType) {
         return null;
     }
 

@@ -95,7 +95,7 @@ public class TSDProducer extends PromotionsProducer {
     /**
      * Only TARGETED_UPSELL gets the tgtd_ prefix; any other targeting, including none, gets tier_.
      */
-    private String getOfferCode(final PopupProducer.ShowOrigin origin, final CommerceTargeting type, final TsdVariation variation) {
+    private String getOfferCode(final PopupProducer.Trigger origin, final CommerceTargeting type, final TsdVariation variation) {
         if (CommerceTargeting.TARGETED_UPSELL.equals(type)) {
             return "tgtd_" + origin + "_" + variation.name();
         } else {
@@ -381,7 +381,7 @@ public class TSDProducer extends PromotionsProducer {
                 if (result.isShouldShowTsd()) {
                     // Resetting the card to NOT_SHOWN keeps the COMPLETE check in
                     // wantToShowInternal from blocking a result the server wants shown.
-                    CardManager.getInstance().setCardState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.CardState.NOT_SHOWN, false);
+                    CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.NOT_SHOWN, false);
                 }
                 if (result.isSetTimeToLive()) {
                     final Set<CommerceTiming> timings = result.getTsdTiming();
@@ -407,7 +407,7 @@ public class TSDProducer extends PromotionsProducer {
     }
 
     @Override
-    public boolean wantToShowInternal(final Context app, final Account account, final PopupProducer.ShowOrigin origin, final boolean forceOverride) {
+    public boolean wantToShowInternal(final Context app, final Account account, final PopupProducer.Trigger origin, final boolean forceOverride) {
         if (!isUserEligibleForPromotion(account.getInfo())) {
             LOGGER.logDebug("wantToShowInternal(): null account info or not a basic user, returning false", null);
             return false;
@@ -489,7 +489,7 @@ public class TSDProducer extends PromotionsProducer {
                 return false;
             }
 
-            if (CardManager.getInstance().getCardState(Cards.CardType.TIER_SELECTION_DIALOG).equals(Cards.CardState.COMPLETE)) {
+            if (CardManager.getInstance().getState(Cards.CardType.TIER_SELECTION_DIALOG).equals(Cards.State.COMPLETE)) {
                 if (DEBUG)
                     LOGGER.logDebug("wantToShowInternal(): Not showing the TSD as TSD has already been shown for the current Eligibility Result.", null);
                 if (shouldTrack(timingConditionStatus, false)) {

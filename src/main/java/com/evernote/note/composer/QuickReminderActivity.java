@@ -20,7 +20,7 @@ import app.log.AppLogger;
 
 import com.evernote.Evernote;
 import com.evernote.messages.CardManager;
-import com.evernote.messages.CardMessages.Source;
+import com.evernote.messages.PopupProducer;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteKey;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteValues;
 import com.evernote.ui.AutoSavingNoteActivity;
@@ -156,7 +156,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         // Cards are shown only on a fresh launch, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
-            CardManager.getInstance().show(this, getAccount(), null, Source.FROM_WIDGET);
+            CardManager.getInstance().handleTrigger(this, getAccount(), PopupProducer.Trigger.FROM_WIDGET);
         }
 
         if (ActivityHelper.needsFocusFix(this)) {

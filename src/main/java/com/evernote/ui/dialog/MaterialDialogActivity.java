@@ -39,7 +39,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     /**
      * May return null; dismissal then only finishes the activity.
      */
-    public abstract Cards.Card getResult();
+    public abstract Cards.CardType getResult();
 
     public class DismissClickListener implements View.OnClickListener {
         @Override
@@ -53,9 +53,9 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     }
 
     protected void dismissDialog() {
-        Cards.Card result = getResult();
+        Cards.CardType result = getResult();
         if (result != null) {
-            CardManager.getInstance().updateCardState(result, Cards.CardState.DISMISSED);
+            CardManager.getInstance().setState(result, Cards.State.DISMISSED);
         }
         finish();
     }

@@ -313,7 +313,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
         // sees the account and the call origin.
         final Intent intent = getIntent();
         Global.accountManager().handleAccountIntent(intent, getAccount());
-        mShowDialogCallOrigin = PopupProducer.CallOrigin.MAIN_ACTIVITY;
+        mShowDialogCallOrigin = PopupProducer.Trigger.MAIN_ACTIVITY;
         super.onCreate(savedInstanceState);
 
         StandardDialogActivity.showPendingDialogs(getAccount(), 2);
@@ -402,7 +402,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
         LOGGER.logDebug("onActivityResult - requestCode = "+requestCode+"; resultCode = "+resultCode, null);
         super.onActivityResult(requestCode, resultCode, data);
         NoteComposerUtils.handleActivityResult(requestCode, resultCode, data);
-        CardManager.getInstance().showCards(this, getAccount(), null, PopupProducer.CallOrigin.ACTIVITY_RESULT);
+        CardManager.getInstance().handleTrigger(this, getAccount(), PopupProducer.Trigger.ACTIVITY_RESULT);
         switch (requestCode) {
             // Only these request codes go to OcrManager. The composer and the cards see every
             // result.

@@ -647,7 +647,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                         // The popup check runs only when a single pane remains.
                         if(rightFragment == null)
                         {
-                            CardManager.getInstance().checkPopups(TabletMainActivity.this, getAccount(), PopupProducer.SubscriptionPickerListener.ACTIVITY_RESULT);
+                            CardManager.getInstance().handleTrigger(TabletMainActivity.this, getAccount(), PopupProducer.Trigger.ACTIVITY_RESULT);
                         }
                     }
                 }
@@ -2071,7 +2071,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         Global.accountManager().updateFromIntent(getIntent(), getAccount());
-        mShowDialogCallOrigin = PopupProducer.SubscriptionPickerListener.MAIN_ACTIVITY;
+        mShowDialogCallOrigin = PopupProducer.Trigger.MAIN_ACTIVITY;
         resources = getResources();
         panelDividerWidth = (int)resources.getDimension(R.dimen.panel_divider_width);
         containerIds = resources.obtainTypedArray(R.array.tablet_view_container_ids);
