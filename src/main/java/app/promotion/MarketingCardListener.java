@@ -32,8 +32,8 @@ class MarketingCardListener implements
             if (account != null) {
                 if (AppPrefs.promoClickedIds.value().contains(AccountRegistry.getCard().getPid())) {
                     return;
-                } else if (CardManager.getInstance().getStatus(Cards.Kind.PROMOTION_CARD) != Cards.Status.FORCE_SHOWN) {
-                    CardManager.getInstance().setStatus(Cards.Kind.PROMOTION_CARD, Cards.Status.FORCE_SHOWN, false);
+                } else if (CardManager.getInstance().getState(Cards.CardType.PROMOTION_CARD) != Cards.State.FORCE_SHOWN) {
+                    CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.FORCE_SHOWN, false);
                     CardManager.getInstance().commit();
                 }
             }

@@ -373,7 +373,7 @@ public class PromotionManager {
 
         if (AccountRegistry.getCard() != null && !DeepLinkHelper.isUpdateUrl(AccountRegistry.getCard().getUrl())) {
             if (!AppPrefs.promoClickedIds.value().contains(AccountRegistry.getCard().getPid())) {
-                CardManager.getInstance().setStatus(Cards.Kind.PROMOTION_CARD, Cards.Status.FORCE_SHOWN, false);
+                CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.FORCE_SHOWN, false);
                 CardManager.getInstance().commit();
             }
         }
@@ -396,8 +396,8 @@ public class PromotionManager {
      * The status write and commit are skipped when the card is already blocked.
      */
     static void blockPromotionCard() {
-        if (CardManager.getInstance().getStatus(Cards.Kind.PROMOTION_CARD) != Cards.Status.BLOCKED) {
-            CardManager.getInstance().setStatus(Cards.Kind.PROMOTION_CARD, Cards.Status.BLOCKED, false);
+        if (CardManager.getInstance().getState(Cards.CardType.PROMOTION_CARD) != Cards.State.BLOCKED) {
+            CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.BLOCKED, false);
             CardManager.getInstance().commit();
         }
     }
