@@ -661,10 +661,10 @@ public class NewProfileActivity extends EvernoteActivity {
                 takePhoto();
                 break;
             case EXPLAIN:
-                PermissionExplanationActivity.start(this, PermissionExplanationActivity.ExplanationType.CAMERA);
+                PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA);
                 break;
             case DENIED:
-                PermissionExplanationActivity.start(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED);
+                PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED);
                 break;
             default:
                 break;

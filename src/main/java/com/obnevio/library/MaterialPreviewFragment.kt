@@ -93,8 +93,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         // and any other result is ignored.
         when (PermissionManager.getInstance().parseResult(Permission.STORAGE, permissions, grantResults)) {
             PermissionManager.PermissionResult.GRANTED -> showPreview()
-            PermissionManager.PermissionResult.EXPLAIN -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-            PermissionManager.PermissionResult.DENIED -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+            PermissionManager.PermissionResult.EXPLAIN -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            PermissionManager.PermissionResult.DENIED -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
             else -> {
             }
         }

@@ -1268,8 +1268,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // opened again.
         if (requestCode == 8290) {
             if (data != null) {
-                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation
-                if (explanation === PermissionExplanationActivity.Explanation.CAMERA || explanation === PermissionExplanationActivity.Explanation.CAMERA_DENIED) {
+                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType
+                if (explanation === PermissionExplanationActivity.ExplanationType.CAMERA || explanation === PermissionExplanationActivity.ExplanationType.CAMERA_DENIED) {
                     openCamera()
                 }
             }

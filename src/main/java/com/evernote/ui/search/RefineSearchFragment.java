@@ -515,12 +515,12 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
             case EXPLAIN:
                 // Explain the specific case
-                PermissionExplanationActivity.startForResult(RefineSearchFragment.this, ExplanationType.LOCATION_REFINE_SEARCH);
+                PermissionExplanationActivity.showExplanation(RefineSearchFragment.this, ExplanationType.LOCATION_REFINE_SEARCH);
                 break;
 
             case DENIED:
                 // Explain a case when it's final denied
-                PermissionExplanationActivity.startForResult(RefineSearchFragment.this,
+                PermissionExplanationActivity.showExplanation(RefineSearchFragment.this,
                         ExplanationType.LOCATION_REFINE_SEARCH_DENIED);
                 break;
         }
