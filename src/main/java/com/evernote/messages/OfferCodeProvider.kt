@@ -1,12 +1,11 @@
 package com.evernote.messages
 
-import inject.InstanceFactory
 import javax.inject.Provider
 
-class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : InstanceFactory {
+class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : Provider<Any> {
     companion object {
         @JvmStatic
-        fun getOfferCode(activity: InterstitialActivity): String {
+        fun provide(activity: InterstitialActivity): String {
             // A missing extra gives an empty string, never null.
             return activity.intent.getStringExtra("OFFER_CODE_INTENT_EXTRA") ?: ""
         }
@@ -15,6 +14,6 @@ class OfferCodeProvider(private val activityProvider: Provider<InterstitialActiv
      * Reads the offer code from the provided activity on each call.
      */
     override fun get(): Any {
-        return getOfferCode(activityProvider.get())
+        return provide(activityProvider.get())
     }
 }
