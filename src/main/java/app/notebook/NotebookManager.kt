@@ -59,8 +59,8 @@ class NotebookManager internal constructor (private val account: Account) {
                     // and the later stack move.
                     val workspaceGuid = workspaceName?.let { lookupGuid(it) }
                     workspaceGuid?.let {
-                        val workspace = account.workspaceDao.getByGuid(it).get()
-                        val access = workspace?.editAction
+                        val workspace = account.workspaceDao.getWorkspace(it).blockingGet()
+                        val access = workspace?.workspaceRestrictions
                         if (access != null) {
                             // Creation is refused before anything is written, so a forbidden
                             // workspace leaves no local row.
@@ -100,7 +100,7 @@ class NotebookManager internal constructor (private val account: Account) {
                         emitter.onSuccess(notebookGuid)
                         Evernote.scheduleRefresh(account, true, false, false, false, false, false)
                         if (sync) {
-                            account.providerHelper.syncNotebook(notebookGuid, true, true)
+                            account.providerHelper.setNotebookOffline(notebookGuid, true, true)
                         }
                         startSync()
                     } else {
@@ -144,7 +144,7 @@ class NotebookManager internal constructor (private val account: Account) {
                         emitter.onSuccess(notebookGuid)
                         Evernote.scheduleRefresh(account, true, false, false, false, false, false)
                         if (sync) {
-                            account.providerHelper.syncNotebook(notebookGuid, false, true)
+                            account.providerHelper.setNotebookOffline(notebookGuid, false, true)
                         }
                         startSync()
                     } else {
@@ -207,11 +207,11 @@ class NotebookManager internal constructor (private val account: Account) {
                         }
 
                         val oldNotebookName = account.providerHelper.getStackForNotebook(guid)
-                        val existingWorkspaceGuid: String? = account.providerHelper.findNotebook(oldNotebookName).get()
+                        val existingWorkspaceGuid: String? = account.providerHelper.findNotebook(oldNotebookName).blockingGet()
 
                         existingWorkspaceGuid?.let {
                             // a workspace's backing notebook can't be edited
-                            val workspace = account.workspaceDao.getByGuid(it).get()
+                            val workspace = account.workspaceDao.getWorkspace(it).blockingGet()
                             if (workspace != null) {
                                 // Emits false and returns before any workspace move. The row
                                 // update above has already been applied.

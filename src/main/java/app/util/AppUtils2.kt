@@ -39,7 +39,7 @@ import app.theme.model.ThemeType
 import app.workspace.WorkspaceType
 import bootstrap.BootstrapUrls
 import com.evernote.client.Account
-import com.evernote.client.SublistRunnable
+import workspacedata.WorkspaceRestrictions
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.javascript.RichTextJs
 import com.evernote.util.Global
@@ -370,7 +370,7 @@ object AppUtils2 {
         val usn = cursor.getInt(cursor.getColumnIndex("usn"))
         val sharingUpdateCounter = a_2.i(cursor, "sharing_update_counter")
         val workspaceRestrictions =
-            SublistRunnable.workspaceRestrictionsFromFlags(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
+            WorkspaceRestrictions.fromFlags(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions =
             notebookRestrictionsFromFlags(cursor.getInt(cursor.getColumnIndex("notebook_restrictions")))
         val isDirty = cursor.getInt(cursor.getColumnIndex("is_dirty")) == 1

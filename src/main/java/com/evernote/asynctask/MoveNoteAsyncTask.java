@@ -182,8 +182,8 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                         // Moves the note's size between the two notebooks. For example, a size of
                         // 2048 gives the source -2048 and the target +2048.
                         long noteSize = this.params.account.getUiHelper().getNoteSize(tmpNoteGuid);
-                        this.params.account.getProviderHelper().adjustNoteCount(this.params.sourceNotebookGuid, -noteSize);
-                        this.params.account.getProviderHelper().adjustNoteCount(this.params.newNotebookGuid, noteSize);
+                        this.params.account.getProviderHelper().updateNotebookSize(this.params.sourceNotebookGuid, -noteSize);
+                        this.params.account.getProviderHelper().updateNotebookSize(this.params.newNotebookGuid, noteSize);
                     }
                 }
 

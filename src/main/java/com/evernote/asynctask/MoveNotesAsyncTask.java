@@ -153,7 +153,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                         // resolved guid is what gets recorded for undo.
                         String resolvedGuid = isBusinessNote ? uiHelper.resolveBusinessNoteGuid(noteGuid) : uiHelper.resolveNoteGuid(noteGuid, false);
                         String notebookLabel = uiHelper.getNotebookLabel(noteGuid, isBusinessNote);
-                        String sourceNotebookName2 = account.getProviderHelper().findNotebookName(resolvedGuid, isBusinessNote);
+                        String sourceNotebookName2 = account.getProviderHelper().getNotebookName(resolvedGuid, isBusinessNote);
 
                         MoveNotePreCheckAsyncTask mnpcat = new MoveNotePreCheckAsyncTask(Evernote.getAppContext(), account, newAccount, noteGuid, resolvedGuid, isBusinessNote, sourceNotebookName, isBusinessNotebook, null, notebookLabel, targetNotebookName, MoveNotesAsyncTask.class.getName());
                         mnpcat.runInLegacyMode(false);

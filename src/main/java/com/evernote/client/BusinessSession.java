@@ -140,7 +140,7 @@ public class BusinessSession extends LinkedNotebookClient {
             // If the provider helper already maps this link to a local notebook guid,
             // shared-notebook authentication is skipped and the notebook is fetched directly.
             if (getLoggedInAccount() != null) {
-                guid = getLoggedInAccount().getProviderHelper().findNotebookGuid(userResult.getGuid());
+                guid = getLoggedInAccount().getProviderHelper().getNotebookGuid(userResult.getGuid());
             } else {
                 guid = null;
             }
@@ -265,7 +265,7 @@ public class BusinessSession extends LinkedNotebookClient {
             return 0;
         }
         try {
-            String findNotebookGuid = loggedInAccount.getProviderHelper().findNotebookGuid(userResult.getGuid());
+            String findNotebookGuid = loggedInAccount.getProviderHelper().getNotebookGuid(userResult.getGuid());
             // The server-side step runs only when a local notebook guid exists. It takes the
             // notebook out of the user's list through recipient settings.
             if (!TextUtils.isEmpty(findNotebookGuid)) {

@@ -248,8 +248,8 @@ public class ProviderCacheUtils {
         }
         for (String str : computeRevokes) {
             try {
-                String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
-                account.getProviderHelper().getSession(sharedNotebookId, null, false).refresh();
+                String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
+                account.getProviderHelper().getSession(sharedNotebookId, null, false).getSharedNotebook();
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
@@ -258,7 +258,7 @@ public class ProviderCacheUtils {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
                     boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
-                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
+                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookName(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
                 }
             } catch (Exception e2) {
                 log.logError("Couldn't move unsynced notes in " + str, e2);
@@ -383,7 +383,7 @@ public class ProviderCacheUtils {
      * unlink loop stops. Other failures are only logged.
      */
     private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
-        final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
+        final String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
         if (sharedNotebookId != null) {
             try {
                 final NoteListener noteListener = new NoteListener();
@@ -996,7 +996,7 @@ public class ProviderCacheUtils {
                         log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", (Throwable) null);
                     }
                 } else {
-                    if (NotePermissionHelper.getNotebookRestrictions(account, str).get().isNoSetInMyList()) {
+                    if (NotePermissionHelper.getNotebookRestrictions(account, str).blockingGet().isNoSetInMyList()) {
                         z = false;
                     }
                 }

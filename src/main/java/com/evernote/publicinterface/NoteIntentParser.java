@@ -230,7 +230,7 @@ public class NoteIntentParser {
         // permissions. Any exception while doing so yields 4.
         if (editor == null) {
           fullyRestricted = NotePermissionHelper.buildPermissions(null,
-              NotePermissionHelper.getNotebookRestrictions(account, note.linkedNotebookGuid).getValue(),
+              NotePermissionHelper.getNotebookRestrictions(account, note.linkedNotebookGuid).blockingGet(),
               note.isLinked).restricted;
         }
         else {

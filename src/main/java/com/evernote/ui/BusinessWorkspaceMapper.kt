@@ -38,8 +38,8 @@ internal open class BusinessWorkspaceMapper(private val owner: TestPreferenceAct
         workspace.memberCount = workspace.notebookCount + (Math.random() * 10.0).toInt()
         // Always overwrites the type copied from the row.
         workspace.workspaceType = WorkspaceType.INVITE_ONLY
-        owner.activity.account.workspaceDao.insert(workspace).execute()
+        owner.activity.account.workspaceDao.saveWorkspace(workspace).blockingAwait()
         // Blocks until the lookup by the same guid completes.
-        return owner.activity.account.workspaceDao.findByGuid(d.workspace.guid).blockingGet() as WorkspaceDataObject?
+        return owner.activity.account.workspaceDao.getWorkspaceData(d.workspace.guid).blockingGet() as WorkspaceDataObject?
     }
 }

@@ -119,7 +119,7 @@ public final class NotebookNameDialog {
             workspaceNameView.setVisibility(View.VISIBLE);
             // The lookup and name resolution run on the IO scheduler; only the label update runs
             // on the main thread. Errors go to the shared handler and leave the label empty.
-            account.getWorkspaceDao().findById(workspaceGuid).subscribeOn(Schedulers.io())
+            account.getWorkspaceDao().observeWorkspaceName(workspaceGuid).subscribeOn(Schedulers.io())
                 .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
@@ -127,7 +127,7 @@ public final class NotebookNameDialog {
                         return account.getProviderHelper().resolveName(workspaceName, true);
                     }
                 })
-                .toMaybe().observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -21,7 +21,7 @@ class OfflineNotebookCheckedListener implements CompoundButton.OnCheckedChangeLi
         if (!Global.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, this.fragment.getAccount())) {
             if (z) {
                 this.fragment.offlineSwitch.setCheckedDontNotify(false);
-                this.fragment.getAccount().getProviderHelper().requestOfflineNotebook(this.fragment.mActivity, this.fragment, 2131, NoteListFragment.LOG, notebookGuid);
+                this.fragment.getAccount().getProviderHelper().showUpgradeDialog(this.fragment.mActivity, this.fragment, 2131, NoteListFragment.LOG, notebookGuid);
             }
         } else {
             // With the feature enabled, the notebook's offline state follows the switch and a

@@ -43,7 +43,7 @@ class SaveArticleRunnable implements Runnable {
             // is replaced.
             if (linkedNotebook) {
                 session = mainSession.getLinkedNotebookSession(notebookId);
-                notebookId = account.getProviderHelper().getLinkedNotebookGuid(notebookId);
+                notebookId = account.getProviderHelper().getNotebookGuid(notebookId);
             }
             session.importNotesFromEnex(activity.clipUrl, notebookId, true, true, false);
             SyncService.requestSync(Evernote.getAppContext(), null, "After save article to notebook: " + title);

@@ -6,7 +6,7 @@ import app.util.Workspace
 /**
  * Both fields are nullable, so callers must handle either being absent.
  */
-internal data class CreateWorkspaceResult(
+data class CreateWorkspaceResult(
         val workspace: Workspace?,
         val backingNotebook: NoteList?
 )

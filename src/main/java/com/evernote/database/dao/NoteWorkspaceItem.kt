@@ -3,7 +3,7 @@ package com.evernote.database.dao
 /**
  * Properties are redeclared in the constructor so they take part in equals and hashCode.
  */
-internal data class NoteWorkspaceItem(
+data class NoteWorkspaceItem(
         override val name: String,
         override val guid: String,
         override val updatedOn: Long

@@ -3,7 +3,7 @@ package com.evernote.database.dao
 /**
  * Represents a notebook with a list of notes inside.
  */
-internal data class NotebookWorkspaceItem(
+data class NotebookWorkspaceItem(
         override val name: String,
         override val guid: String,
         override val updatedOn: Long,

@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-internal enum class UpdatedSortOrder {
+enum class UpdatedSortOrder {
     UPDATED_ASC,
     UPDATED_DESC;
 

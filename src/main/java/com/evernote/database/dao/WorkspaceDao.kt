@@ -3,27 +3,27 @@ package com.evernote.database.dao
 import android.content.Intent
 import com.evernote.ui.avatar.MemberAvatar
 import app.note.NoteList
-import entity.NotebookInfo
+import com.evernote.provider.NotebookProvider.NotebookInfo
 import app.util.Workspace
 import app.note.SharingRestrictions
-import vj.a0_2
-import vj.a_2
-import vj.m_2
-import vj.t_2
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import workspacedata.WorkspaceOptions
 import workspacedata.WorkspaceRestrictions
 
 interface WorkspaceDao {
-    fun observeWorkspaceList(): t_2<Workspace>
-    fun observeDefaultWorkspace(): t_2<Workspace>
-    fun getWorkspace(workspaceId: String): m_2<Workspace>
-    fun observeWorkspaces(): t_2<Workspace>
-    fun saveWorkspace(workspace: Workspace): a_2
+    fun observeWorkspaceList(): Observable<Workspace>
+    fun observeDefaultWorkspace(): Observable<Workspace>
+    fun getWorkspace(workspaceId: String): Maybe<Workspace>
+    fun observeWorkspaces(): Observable<Workspace>
+    fun saveWorkspace(workspace: Workspace): Completable
     fun createWorkspace(
             workspaceName: String,
             businessId: String,
             options: WorkspaceOptions
-    ): a0_2<CreateWorkspaceResult>
+    ): Single<CreateWorkspaceResult>
 
     /**
      * Defaults: visible, workspaceGuid taken from workspace.guid, not a backing notebook,
@@ -35,33 +35,33 @@ interface WorkspaceDao {
             workspaceGuid: String = workspace.guid,
             isBackingNotebook: Boolean = false,
             isNonZeroUsn: Boolean = false
-    ): a_2
+    ): Completable
 
-    fun addNotebooks(workspaceGuid: String, notebooks: List<NotebookInfo>): a_2
+    fun addNotebooks(workspaceGuid: String, notebooks: List<NotebookInfo>): Completable
     /**
      * Order of the returned items follows updatedOnSortOrder; see UpdatedAscComparator and
      * UpdatedDescComparator.
      */
-    fun listNotebooks(workspaceGuid: String, updatedOnSortOrder: UpdatedSortOrder): t_2<NotebookWorkspaceItem>
-    fun observeWorkspaceData(): t_2<WorkspaceDataObject>
-    fun getWorkspaceData(workspaceGuid: String): a0_2<WorkspaceDataObject>
-    fun getWorkspaceDataLocal(workspaceGuid: String): a0_2<WorkspaceDataObject>
+    fun listNotebooks(workspaceGuid: String, updatedOnSortOrder: UpdatedSortOrder): Observable<NotebookWorkspaceItem>
+    fun observeWorkspaceData(): Observable<WorkspaceDataObject>
+    fun getWorkspaceData(workspaceGuid: String): Single<WorkspaceDataObject>
+    fun getWorkspaceDataLocal(workspaceGuid: String): Single<WorkspaceDataObject>
     fun getWorkspaceIntent(workspaceGuid: String): Intent
     fun deleteWorkspace(guid: String)
-    fun getWorkspaceLink(guid: String): a0_2<String>
-    fun getNotebookRestrictions(guid: String): a0_2<SharingRestrictions>
-    fun observeRestrictions(guid: String): m_2<WorkspaceRestrictions>
+    fun getWorkspaceLink(guid: String): Single<String>
+    fun getNotebookRestrictions(guid: String): Single<SharingRestrictions>
+    fun observeRestrictions(guid: String): Maybe<WorkspaceRestrictions>
     fun setUpdateCount(workspaceGuid: String, count: Int)
     fun clearWorkspace(workspaceGuid: String)
-    fun listMemberAvatars(workspaceGuid: String): a0_2<List<MemberAvatar>>
-    fun getMemberCount(workspaceGuid: String): a0_2<Int>
+    fun listMemberAvatars(workspaceGuid: String): Single<List<MemberAvatar>>
+    fun getMemberCount(workspaceGuid: String): Single<Int>
     /**
      * Takes a workflowId and looks up a workspace guid from it, unlike most methods here, which
      * take a workspace guid.
      */
-    fun getWorkspaceGuid(workflowId: String): a0_2<String>
-    fun observeWorkspaceName(workflowId: String): m_2<String>
-    fun getNotebookCount(workspaceGuid: String): m_2<Int>
-    fun isWorkspaceSynced(workspaceGuid: String): a0_2<Boolean>
-    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): t_2<NoteList>
+    fun getWorkspaceGuid(workflowId: String): Single<String>
+    fun observeWorkspaceName(workflowId: String): Maybe<String>
+    fun getNotebookCount(workspaceGuid: String): Maybe<Int>
+    fun isWorkspaceSynced(workspaceGuid: String): Single<Boolean>
+    fun observeBackingNotebook(workspaceGuid: String, webLink: Boolean): Observable<NoteList>
 }

@@ -1,11 +1,11 @@
 package com.evernote.database.dao
 
 import app.note.SharingRestrictions
-import workspacedata.WorkspaceInfo
+import app.util.Workspace
 import workspacedata.WorkspaceRestrictions
 
-internal data class WorkspaceDataObject(
-        val workspace: WorkspaceInfo,
+data class WorkspaceDataObject(
+        val workspace: Workspace,
         val notebookCount: Int,
         val noteCount: Int,
         val memberCount: Int,
@@ -17,7 +17,7 @@ internal data class WorkspaceDataObject(
          * Counts of -1 mark "no data", kept apart from a real zero count.
          */
         val EMPTY = WorkspaceDataObject(
-                WorkspaceInfo(),
+                Workspace("", 0, null, null, 0, 0, 0, 0, 0),
                 -1, -1, -1,
                 WorkspaceRestrictions(),
                 SharingRestrictions()

@@ -18,11 +18,10 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.util.Global;
 
-import io.reactivex.internal.operators.single.n_2;
 import app.log.AppLogger;
 import app.note.NoteRestrictions;
 import app.note.SharingRestrictions;
-import rx.SingleResult;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -331,9 +330,9 @@ public class NotePermissionHelper {
      * Runs lazily on subscription and calls getNotePermissions per account, so it does blocking
      * work. An exception from that call ends the Single with an error and does not fall back.
      */
-    public static SingleResult<Account> findBestAccount(@NonNull final String localNoteGuid,
+    public static Single<Account> findBestAccount(@NonNull final String localNoteGuid,
                                                       @NonNull final Account fallbackAccount) {
-        return RxJavaPlugins.onAssembly(new n_2<>(new Callable() {
+        return Single.<Account>fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 Account foundAccount = null;
@@ -373,14 +372,14 @@ public class NotePermissionHelper {
                 }
                 return foundAccount;
             }
-        }));
+        });
     }
 
 
     @NonNull
-    public static SingleResult<SharingRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
+    public static Single<SharingRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
         return account.getWorkspaceDao()
-                .getWorkspaceById(notebookGuid).map(new Function<SharingRestrictions, SharingRestrictions>() {
+                .getNotebookRestrictions(notebookGuid).map(new Function<SharingRestrictions, SharingRestrictions>() {
                     @Override
                     public SharingRestrictions apply(SharingRestrictions wsRestrictions) throws Exception {
                         SharingRestrictions accountRestrictions = account.getProviderHelper().getNotebookRestrictions(notebookGuid);

@@ -471,7 +471,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
 
     public SharingRestrictions getNoteShareSettings(String noteGuid) {
-        return (SharingRestrictions) NotePermissionHelper.getNotebookRestrictions(this.account, noteGuid).get();
+        return (SharingRestrictions) NotePermissionHelper.getNotebookRestrictions(this.account, noteGuid).blockingGet();
     }
 
     @NonNull

@@ -519,8 +519,8 @@ class URIBrokerActivity : ENActivity() {
             if (bestAccount == null) {
                 bestAccount = NotePermissionHelper.findBestAccount(
                                 noteGuid, account)
-                        .v(account)
-                        .d()
+                        .onErrorReturnItem(account)
+                        .blockingGet()
             }
             // When the note type is still unknown on the first try, we do a sync and try again.
             var syncNeeded = false

@@ -148,7 +148,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
         // Notebook info is optional. readOnlyNotebook is only ever raised here, never cleared.
         if (checkNotebookPermissions) {
-            com.evernote.provider.NotebookProvider.NotebookInfo notebookInfo = getAccount().notebookHelper().getNotebookInfo(notebookGuid);
+            com.evernote.provider.NotebookProvider.NotebookInfo notebookInfo = getAccount().getProviderHelper().getNotebookInfo(notebookGuid);
             if (notebookInfo != null) {
                 if (notebookInfo.readOnly) {
                     readOnlyNotebook = true;

@@ -308,7 +308,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             }
             311 -> return createAppNotFoundDialog()
             321, 3417 -> {
-                val dialog = DialogFactory.newBuilder(mActivity)
+                val dialog = DialogFactory.createBuilder(mActivity)
                         .setMessage(mActivity.getString(R.string.note_view_image_size_over_limit))
                         .setPositiveButton(R.string.ok) { _, _ ->
                             if (isAttachedToActivity()) {

@@ -2260,7 +2260,7 @@ public class NotebookFragment
                         dialog.dismiss();
                     }
                 };
-                return DialogFactory.createAlertBuilder(mActivity)
+                return DialogFactory.createBuilder(mActivity)
                         .setTitle(R.string.business_reminders)
                         .setMessage(R.string.business_reminders_desc)
                         .setPositiveButton(R.string.yes, positiveClickListener).setNegativeButton(R.string.no, negativeClickListener)
@@ -2304,7 +2304,7 @@ public class NotebookFragment
                         break;
                 }
 
-                return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checkedItem, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // An unexpected row passes -1 to setSortOrder, which stores it as the sort
@@ -2330,7 +2330,7 @@ public class NotebookFragment
                 }).create();
 
             case 85:
-                return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2345,7 +2345,7 @@ public class NotebookFragment
                 // The selected notebook is captured when the dialog is built, so the merge uses
                 // that stack even if the selection changes later.
                 final NotebookQueries.NotebookQueryState a = this.selectedNotebook;
-                return DialogFactory.createAlertBuilder(mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title)
+                return DialogFactory.createBuilder(mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -2369,7 +2369,7 @@ public class NotebookFragment
             case 83:
                 Dialog moveDialog = null;
                 if (this.selectedNotebook != null) {
-                    ENAlertDialogBuilder builder = DialogFactory.createEnBuilder(mActivity);
+                    ENAlertDialogBuilder builder = DialogFactory.createBuilder(mActivity);
 
                     builder.setTitle(R.string.select_stack);
                     try {
@@ -2419,7 +2419,7 @@ public class NotebookFragment
                 return dialog;
 
             case 88:
-                return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeDialog(88);
@@ -2470,7 +2470,7 @@ public class NotebookFragment
                         }
                     };
 
-                    return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), new Object[]{this.selectedNotebook.name})).setPositiveButton(R.string.remove, dismissListener1).setNegativeButton(R.string.cancel, cancelListener1).create();
+                    return DialogFactory.createBuilder(mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), new Object[]{this.selectedNotebook.name})).setPositiveButton(R.string.remove, dismissListener1).setNegativeButton(R.string.cancel, cancelListener1).create();
                 }
 
                 return null;
@@ -2487,7 +2487,7 @@ public class NotebookFragment
                         }
 
                     };
-                    return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.error)
+                    return DialogFactory.createBuilder(mActivity).setTitle(R.string.error)
                             .setMessage(errorMessage).setPositiveButton(R.string.ok, dismissListener).create();
                 }
 
@@ -2502,7 +2502,7 @@ public class NotebookFragment
                     return null;
                 }
                 String title = mActivity.getString(R.string.sync_preference_title);
-                final ENAlertDialogBuilder builder1 = DialogFactory.createEnBuilder(mActivity);
+                final ENAlertDialogBuilder builder1 = DialogFactory.createBuilder(mActivity);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.sync_preferences_dialog, null);
 
                 RadioButton offline = (RadioButton) view.findViewById(R.id.offline);
@@ -2567,7 +2567,7 @@ public class NotebookFragment
                                 // is then written to the linked notebook row for this guid.
                                 boolean update = sharingMode == SyncMode.ALL;
                                 getAccount().getProviderHelper()
-                                        .setNotebookSyncMode(selectedNotebook.guid, true, update);
+                                        .setNotebookOffline(selectedNotebook.guid, true, update);
 
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(sharingMode.getValue()));
@@ -2607,7 +2607,7 @@ public class NotebookFragment
                     }
 
                 };
-                return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
                         .setMessage(R.string.shortcuts_too_many_description)
                         .setPositiveButton(R.string.ok, positiveClickListener1).create();
         }

@@ -138,7 +138,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     private fun loadNotebookSize(parentView: ViewGroup, notebook: NotebookQueryState) {
         val sizeView = parentView.findViewById<TextView>(R.id.nb_size)
         sizeView.visibility = View.INVISIBLE
-        val notebookName = notebook.name
+        val notebookName = notebook.guid
         val notebookSize = fragment.getNotebookTimestamp(notebookName)
         // -1 is the "no cached size" value; a cached size is shown at once with no background
         // query.
@@ -163,7 +163,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     if (cachedSize != -1L) {
                         loadedSize = cachedSize
                     }
-                    loadedSize = account.providerHelper.getNotebookSize(notebookName, isLinkedOrPublished)
+                    loadedSize = account.providerHelper.queryNotebookSize(notebookName, isLinkedOrPublished)
                     return null
                 }
 
@@ -871,7 +871,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             if (d != null && !d.isDisposed) {
                 notebook.pendingSubscription.dispose()
             }
-            val progress = account.providerHelper.observeOfflineProgress(notebook.name, notebook.isPublished || notebook.isDirty)
+            val progress = account.providerHelper.observeOfflineProgress(notebook.guid, notebook.isPublished || notebook.isDirty)
             val observer = OfflineProgressObserver(parentView.findViewById(R.id.offline_notebook_icon), pV)
             progress.subscribe(observer)
             notebook.pendingSubscription = observer
@@ -919,7 +919,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
         val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
-                return account.providerHelper.getRecentNoteEditors(parentView.context, book.name, true)
+                return account.providerHelper.getRecentEditors(book.guid, true)
             }
 
             override fun onResult(e: Exception?, result: Any?) {
@@ -1214,14 +1214,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
 
         val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
-        notebookTitle.text = notebook.guid
+        notebookTitle.text = notebook.name
 
         var selected = false
         // ALL access preselects the switch and REVOKED keeps it unselected and disabled. A pending
         // selection in the fragment overrides either.
         if (notebook.accessLevel != ShareLevel.REVOKED) {
             selected = if (notebook.accessLevel == ShareLevel.ALL) true else false
-            val selectionValue = fragment.getSelectionState(notebook.name, true)
+            val selectionValue = fragment.getSelectionState(notebook.guid, true)
             if (selectionValue != null) selected = selectionValue
         }
 
@@ -1268,7 +1268,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             bindReminderView(listItemView, notebook, cursor.getInt(0) == 3)
             showOfflineStatus(listItemView, false, null)
         }
-        updateSelection(listItemView, notebook.name, notebook.isActive)
+        updateSelection(listItemView, notebook.guid, notebook.isActive)
         return listItemView
     }
 
@@ -1318,7 +1318,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             }
 
             var isShared = false
-            val selectionValue = fragment.getSelectionState(notebook.name, notebook.isPublished)
+            val selectionValue = fragment.getSelectionState(notebook.guid, notebook.isPublished)
             var selected = false
             // Section 1 rows are selected when linked. Elsewhere ALL access selects and REVOKED
             // marks the notebook shared, which disables its offline switch.
@@ -1353,11 +1353,11 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
             val noteCount = listItemView.findViewById<TextView>(R.id.note_count)
 
-            notebookTitle.text = notebook.guid
+            notebookTitle.text = notebook.name
             if (isNewLayout) {
                 // The new layout compares the name to the session account id and the old layout
                 // compares it to the session token. A match is drawn green.
-                if (notebook.name == SessionState.getAccountId()) {
+                if (notebook.guid == SessionState.getAccountId()) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1367,7 +1367,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     )
                 }
             } else {
-                if (notebook.name == SessionState.getToken()) {
+                if (notebook.guid == SessionState.getToken()) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1451,7 +1451,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 showOfflineStatus(listItemView, false, null)
                 bindReminderView(listItemView, notebook, sectionType == 3)
             }
-            updateSelection(listItemView, notebook.name, mergedPos)
+            updateSelection(listItemView, notebook.guid, mergedPos)
             return listItemView
         } catch (e: NullPointerException) {
             // A NullPointerException is swallowed only while the data is a MergeCursor; anything

@@ -544,16 +544,16 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 val result: NotebookCursorResult?
                 if (stackName != null) {
                     val start = System.currentTimeMillis()
-                    result = account.providerHelper.queryStackTags(stackFilter, stackName, filterText)
+                    result = account.providerHelper.queryStackNotebooks(stackFilter, stackName, filterText)
                     val end = System.currentTimeMillis()
                     LOG.logDebug("query-stack-tags: time = " + (end - start) + " count = " + result!!.totalCount, null)
                 } else if (account.info().isBobEnabled()) {
                     val start = System.currentTimeMillis()
                     result = if (isFilterActive) {
-                        account.providerHelper.queryFilterTags(filterText, 6, true)
+                        account.providerHelper.filterNotebooks(filterText, 6, true, false)
                     } else {
                         account.providerHelper
-                            .queryNotebooks(stackFilter, showAllNotebooks, true, true) // BoB
+                            .queryNotebookList(stackFilter, showAllNotebooks, true, true) // BoB
                     }
                     if (result != null) {
                         val end = System.currentTimeMillis()
@@ -577,10 +577,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         // Query filter tags
                         val ss = System.currentTimeMillis()
                         result = if (isBusinessFilter) {
-                            account.providerHelper.queryBusinessFilterTags(filterText, limit)
+                            account.providerHelper.filterBusinessNotebooks(filterText, limit, false)
                         } else {
                             account.providerHelper
-                                .queryFilterTags(filterText, limit, false)
+                                .filterNotebooks(filterText, limit, false, false)
                         }
                         val se = System.currentTimeMillis()
                         if (result != null) {
@@ -590,14 +590,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         result = if (listType == 1) {
                             val start = System.currentTimeMillis()
                             val r = account.providerHelper
-                                .queryNotebooks(stackFilter, showAllNotebooks, true, false)!!
+                                .queryNotebookList(stackFilter, showAllNotebooks, true, false)!!
                             val end = System.currentTimeMillis()
                             LOG.logDebug("query-biz-nb: time = " + (end - start) + " count = " + r.totalCount, null)
                             r
                         } else if (listType == 2) {
                             val start = System.currentTimeMillis()
                             val r = account.providerHelper
-                                .queryPersonalNotebooks(stackFilter, showAllNotebooks, true, false)!!
+                                .queryAllNotebooks(stackFilter, showAllNotebooks, true, false)!!
                             val end = System.currentTimeMillis()
                             LOG.logDebug("query-pers-nb time = :" + (end - start) + " count = " + r.totalCount, null)
                             r
@@ -978,7 +978,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     // being applied.
                     if (!Global.features().isFeatureEnabledFor(FeatureFlags.Feature.OFFLINE_NOTEBOOK, account)) {
                         account.providerHelper
-                            .startOfflinePrompt(mActivity, notebookFragment, 103, LOG, this.selectedNotebook!!.guid)
+                            .showUpgradeDialog(mActivity, notebookFragment, 103, LOG, this.selectedNotebook!!.guid)
                         return true
                     }
                     Tracker2.trackEventNullable("notebook", "set_offline", "notebook_option_personal", null)
@@ -1251,7 +1251,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         deleteMenuItem.isVisible = true
                         // Delete is disabled when this is the only notebook, unless the list shows
                         // a stack. The title is greyed by hand to match.
-                        val enabled = account.providerHelper.notebookCount > 1 || stackName != null
+                        val enabled = account.providerHelper.countNotebooks(true) > 1 || stackName != null
                         if (!enabled) {
                             deleteMenuItem.isEnabled = false
 

@@ -544,6 +544,8 @@ public class NotebookQueries
         public Disposable pendingSubscription;
         public String sharedKey;
         public String linkedKey;
+        public boolean hasShares;
+        public boolean isOfflineReady;
         
         /**
          * Clears per-notebook data and disposes any live subscription. notebookType, position and
@@ -664,6 +666,8 @@ public class NotebookQueries
             state.isActive = this.isActive;
             state.sharedKey = this.sharedKey;
             state.linkedKey = this.linkedKey;
+            state.hasShares = this.hasShares;
+            state.isOfflineReady = this.isOfflineReady;
             
             return state;
         }

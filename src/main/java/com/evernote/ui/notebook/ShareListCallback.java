@@ -25,7 +25,7 @@ class ShareListCallback implements AsyncCallback2 {
     public Object runInBackground() throws Exception {
 
         ArrayList<String> guids = new ArrayList<>();
-        NotebookQueries.NotebookCursorResult result = fragment.getAccount().getProviderHelper().queryNotebooks(1, false);
+        NotebookQueries.NotebookCursorResult result = fragment.getAccount().getProviderHelper().queryNotebookList(1, false, false, true);
 
         if (result != null) {
 

@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import app.util.AppUtils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -19,7 +19,7 @@ private class CancelRenewalClickListener(private val activity: OrderHistoryActiv
         LightNoteTracker.track(PaymentHistoryTracker(activity))
         // The positive button confirms the unsubscribe; the negative button goes to its own
         // listener.
-        val dialog = DialogFactory.alertBuilder(activity)
+        val dialog = DialogFactory.createBuilder(activity)
             .setMessage(activity.getString(R.string.dialog_cancel_renewal_title))
             .setPositiveButton(
                 R.string.dialog_cancel_renewal_btn_yes,

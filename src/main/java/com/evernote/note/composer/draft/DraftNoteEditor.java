@@ -503,7 +503,7 @@ public class DraftNoteEditor extends Draft {
                     targetNoteUri = null;
                 } else {
                     targetNoteUri = values.getAsString("notebook_guid");
-                    account.getProviderHelper().refreshNotebookState(targetNoteUri, isLinked, true, 1);
+                    account.getProviderHelper().updateNotebookStats(targetNoteUri, isLinked, true, 1);
                 }
             } else {
                 Uri res = account.getTimer().insert(Notes.notesUri, values);
@@ -511,7 +511,7 @@ public class DraftNoteEditor extends Draft {
                     targetNoteUri = null;
                 } else {
                     targetNoteUri = values.getAsString("notebook_guid");
-                    account.getProviderHelper().refreshNotebookState(targetNoteUri, isLinked, true, 1);
+                    account.getProviderHelper().updateNotebookStats(targetNoteUri, isLinked, true, 1);
                 }
             }
 
