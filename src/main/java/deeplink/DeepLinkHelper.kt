@@ -506,7 +506,7 @@ object DeepLinkHelper {
                 }
             }
             val carouselIntent = TierCarouselActivity.createOpaqueIntent(account, context, true, startingTabLevel, offerCode)
-            TierCarouselActivity.addChoiceScreenExtras(carouselIntent)
+            TierCarouselActivity.prepareIntent(carouselIntent)
             return carouselIntent
         } else  if (url.startsWith(MOBILE_BINDING_PREFIX_EVERNOTE_SCHEME) || url.startsWith(MOBILE_BINDING_PREFIX_OBNEVIO_SCHEME)) {
             val from = UrlUtil.getQueryParamsSafe(url)["from"]

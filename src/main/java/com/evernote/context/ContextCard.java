@@ -236,7 +236,7 @@ public class ContextCard extends LinearLayout {
       LOG.logDebug("updateWithRelatedContent - loading photo from Contact", null);
       mThumbnailView.setVisibility(VISIBLE);
       mAvatarImageView.setVisibility(VISIBLE);
-      mAvatarImageView.setAvatarUrl(relatedContent.getContact().getPhotoUrl());
+      mAvatarImageView.loadAvatar(relatedContent.getContact().getPhotoUrl());
     }
     // 6) else use the first thumbnail, if there is one
     else if (relatedContent.getThumbnails() != null && relatedContent.getThumbnails().size() > 0) {

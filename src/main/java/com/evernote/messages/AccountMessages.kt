@@ -309,7 +309,7 @@ class AccountMessages : CardProducer {
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         // Opens the tier carousel with the quota feature highlighted.
-                        TierCarouselActivity.setHighlightedFeature(intent, "QUOTA_LEVEL")
+                        TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL")
                         activity.startActivity(intent)
                     }
                     // Returns false for every index, including the one that starts the upsell.

@@ -163,7 +163,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                     account, this
                     , true, targetLevel, trackingContext
                 )
-                TierCarouselActivity.setHighlightedFeature(intent, highlightedFeature)
+                TierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedFeature)
                 startActivity(intent)
                 // Calls the base dismissal and then dismissDialog(false), so acceptance clears the
                 // flag without also logging "dismissed_upsell".

@@ -32,13 +32,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import app.log.AppLogger;
 import app.note.ServiceLevel;
 import app.note.SharingRestrictions;
 import app.util.AppUtils2;
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import types.ShareLevel;
 
@@ -129,10 +129,9 @@ public class NotebookProvider extends NotebookQueries {
         return getNotebookGuid(linkedNotebookGuid);
     }
 
-    /** The workspace that holds the notebook, null when none. */
-    public Supplier<String> findNotebook(String notebookGuid) {
-        String workspace = queryString("SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid=?", notebookGuid);
-        return () -> workspace;
+    /** The workspace that holds the notebook; empty when none does. */
+    public Maybe<String> findNotebook(String notebookGuid) {
+        return Maybe.fromCallable(() -> queryString("SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid=?", notebookGuid));
     }
 
     public boolean isInWorkspace(String notebookGuid, boolean linked) {

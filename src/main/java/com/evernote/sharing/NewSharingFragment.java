@@ -894,7 +894,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 final AccessViewHolder h = (AccessViewHolder) holder;
                 setVisibilityForPosition(position, h.horizontalRule);
 
-                h.avatar.loadImage(recipient.contact.getPhotoUrl());
+                h.avatar.loadAvatar(recipient.contact.getPhotoUrl());
                 h.name.setText(ContactNameFormatter.formatName(recipient.contact.getName(), ContactNameFormatter.NameStyle.FULL));
 
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) h.name.getLayoutParams();
@@ -970,7 +970,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 // FULL_ACCESS.
                 int privilegePosition = privilege.ordinal();
 
-                h.avatar.loadImage(recipient.recipientKey);
+                h.avatar.loadAvatar(recipient.recipientKey);
                 h.name.setText(ContactNameFormatter.formatName(displayName, ContactNameFormatter.NameStyle.FULL));
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) h.name.getLayoutParams();

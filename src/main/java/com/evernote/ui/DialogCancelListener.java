@@ -16,6 +16,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         // Cancelling the dialog, by back press or an outside touch, goes through the same dismiss
         // path with both flags false.
-        this.dialogActivity.dismissDialog(this.activity, false, false);
+        this.dialogActivity.performAction(this.activity, false, false);
     }
 }

@@ -28,7 +28,7 @@ class NotebookUpgradeClickListener implements View.OnClickListener {
             // put in as the highlighted feature before launch.
             Intent createIntent = TierCarouselActivity.createIntent(account, activity2, true, serviceLevel,
                     "rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
-            TierCarouselActivity.putHighlightedFeature(createIntent, "OFFLINE");
+            TierCarouselActivity.addHighlightedFeatureToIntent(createIntent, "OFFLINE");
             activity.startActivity(createIntent);
         }
     }

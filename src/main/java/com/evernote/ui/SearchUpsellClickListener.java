@@ -17,7 +17,7 @@ class SearchUpsellClickListener implements View.OnClickListener {
         // Opens the carousel at the PRO tier with SEARCH highlighted, then clears and hides the
         // upsell and records acceptance.
         Intent createIntent = TierCarouselActivity.createIntent(this.fragment.getAccount(), this.fragment.mActivity, true, ServiceLevel.PRO, "ctxt_docSearch_sawFile");
-        TierCarouselActivity.putHighlightedFeature(createIntent, "SEARCH");
+        TierCarouselActivity.addHighlightedFeatureToIntent(createIntent, "SEARCH");
         ((EvernoteFragmentActivity) this.fragment.mActivity).startActivity(createIntent);
         this.fragment.upsellContainer.removeAllViews();
         this.fragment.upsellContainer.setVisibility(8);

@@ -17,7 +17,7 @@ class StandardDialogClickListener implements DialogInterface.OnClickListener {
    * pressed is ignored.
    */
   public void onClick(DialogInterface dialog, int which) {
-    standardDialogActivity.launch(activity, false, true);
+    standardDialogActivity.performAction(activity, false, true);
   }
 
 }

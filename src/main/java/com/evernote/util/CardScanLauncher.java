@@ -101,7 +101,7 @@ public class CardScanLauncher implements ActivityNavigator
             NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "SCAN_BIZ_CARDS");
         }
         else {
-            TierCarouselActivity.putHighlightedFeature(intent, "SCAN_BIZ_CARDS");
+            TierCarouselActivity.addHighlightedFeatureToIntent(intent, "SCAN_BIZ_CARDS");
         }
         // Unlike startNewNote, the account is attached before the login check, so the intent
         // carries it whatever the check returns.

@@ -684,7 +684,7 @@ public class TSDProducer extends PromotionsProducer {
             // The intent and callback are set only on this path, just before returning true.
             mIntent = androidx.appcompat.graphics.drawable.a_2.s() ?
                 NewTierCarouselActivity.createTsdIntent(app, launchTiming, resolvedVariation, targeting, offerCode) :
-                TierCarouselActivity.createCommerceIntent(app, launchTiming, resolvedVariation, targeting, offerCode);
+                TierCarouselActivity.createTsdIntent(app, launchTiming, resolvedVariation, targeting, offerCode);
             mCallback = callback;
             LOGGER.logDebug("wantToShowInternal(): attempting to launch TierCarouselActivity", null);
             return true;

@@ -10,8 +10,6 @@ import drafts.DraftManager;
 import enml.EnmlResourceParser;
 import converter.CursorConverter;
 import query.QueryResult;
-import reactive.ReactiveHooks;
-import spaces.CooperationSpaceSource;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -38,7 +36,7 @@ import com.evernote.util.ReminderUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 
-import io.reactivex.internal.operators.observable.x0_2;
+import io.reactivex.Observable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -947,12 +945,12 @@ public class NoteListCache extends NoteListCallbacks {
                         list = buildTextGroups(dividerCursor, res.getString(R.string.unknown_notebook));
 
                         if (!list.isEmpty() && this.context != null) {
-                            CooperationSpaceSource mSpaceHelper = this.account.getProviderHelper().getCooperationSpace();
+                            Observable<String> mSpaceHelper = this.account.getProviderHelper().getCooperationSpace();
                             // blockingGet blocks this thread until the cooperation space name is
                             // known. A notebook group whose title equals that name is shown with
                             // the localized cooperation space label. An empty name renames
                             // nothing.
-                            String cooperation = (String) ReactiveHooks.onAssembly(new x0_2<>(mSpaceHelper, "")).blockingGet();
+                            String cooperation = mSpaceHelper.single("").blockingGet();
                             if (!TextUtils.isEmpty(cooperation)) {
                                 for (NoteGroup lN : list) {
                                     if (TextUtils.equals(cooperation, lN.title)) {

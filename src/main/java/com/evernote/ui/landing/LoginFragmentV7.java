@@ -76,7 +76,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
 
         updateLoginMessages();
 
-        EvernoteEditText.BackListeningInterface backListener = new EvernoteEditText.BackListeningInterface() {
+        EvernoteEditText.BackPressListener backListener = new EvernoteEditText.BackPressListener() {
             @Override
             public void onBackPressed()
             {

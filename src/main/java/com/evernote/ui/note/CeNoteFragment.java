@@ -411,7 +411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
                             String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
-                            Intent intent = TierCarouselActivity.generateIntent(currentAccount, mActivity, true,
+                            Intent intent = TierCarouselActivity.createIntent(currentAccount, mActivity, true,
                                     intentToBuy, source);
                             mActivity.startActivity(intent);
                         }

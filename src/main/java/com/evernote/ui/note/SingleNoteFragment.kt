@@ -666,7 +666,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                             val intent = UpgradeIntents.createUpgradeIntent(account, hostActivity,
                                     Global.accountManager().account.info().serviceLevel(),
                                     "perm_context_footer_settings")
-                            TierCarouselActivity.putFeatureExtra(intent, "CONTEXT")
+                            TierCarouselActivity.addHighlightedFeatureToIntent(intent, "CONTEXT")
                             hostActivity.startActivity(intent)
                         }
                         return true

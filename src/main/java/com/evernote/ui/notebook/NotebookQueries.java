@@ -17,10 +17,9 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
-import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import app.log.AppLogger;
-import reactive.RxStream;
 import types.NotificationLevel;
 import types.ShareLevel;
 
@@ -966,10 +965,9 @@ public class NotebookQueries
         });
     }
 
-    public RxStream observeNotebooks()
+    public Observable<NotebookCursorResult> observeNotebooks()
     {
-        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.i_2<>(
-                new GridDownloadClickListener(this)));
+        return Observable.create(new GridDownloadClickListener(this));
     }
 
     public synchronized NotebookCursorResult filterBusinessNotebooks(String query, int sortType, boolean lastFilter)

@@ -542,7 +542,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     boolean userPremium = getAccount().info().isPremium();
     if (!userPremium) {
-      TierCarouselActivity.putHighlightedFeature(intent, highlightedFeature);
+      TierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedFeature);
     }
     startActivity(intent);
   }

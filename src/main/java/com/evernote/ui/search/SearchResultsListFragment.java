@@ -417,7 +417,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                     code = "ctxt_docSearch_searchResults";
                 }
                 Intent waterFallIntent = TierCarouselActivity.createIntent(getAccount(), mActivity, true, ServiceLevel.PRO, code);
-                TierCarouselActivity.putSource(waterFallIntent, "SEARCH");
+                TierCarouselActivity.addHighlightedFeatureToIntent(waterFallIntent, "SEARCH");
                 startActivity(waterFallIntent);
                 listView.removeHeaderView(upsellRootView);
                 headerRefineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);

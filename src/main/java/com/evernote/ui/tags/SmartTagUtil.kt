@@ -17,7 +17,7 @@ import io.reactivex.internal.functions.Functions
 import app.log.AppLogger
 import app.network.timeout.ErrorLogger
 import app.note.ServiceLevel
-import reactive.RxStream
+import io.reactivex.Observable
 import app.remoteconfig.ConfigManager
 import request.PostRequest
 import summary.SummaryGenerator
@@ -169,7 +169,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         if (smartTag.autoTags == null || smartTag.autoTags!!.size == 0) {
             return;
         }
-        RxStream.just(smartTag.autoTags)
+        Observable.just(smartTag.autoTags)
             .map { list -> saveTagContents(this, list) }
             .subscribeOn(gk.a_2.c())
             .onErrorReturnItem(false)

@@ -17,7 +17,7 @@ internal class LightPaymentProfileObserver(private val activity: LightPaymentAct
             // A null profile leaves the earlier values in place.
             if (profile != null) {
                 findViewById<AvatarImageView>(R.id.light_user_avatar)
-                    .setAvatarUrl(profile.avatarUrl)
+                    .loadAvatar(profile.avatarUrl)
                 // A null nickname shows as blank.
                 findViewById<TextView>(R.id.light_user_name).text = profile.nickname ?: ""
 
