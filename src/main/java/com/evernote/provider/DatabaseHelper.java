@@ -196,12 +196,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(sql.toString());
 
         // sticker table defaults and data
-        for (int count = 0; count < SmartNotebookSettingsActivity.StickerDefaults.IDS.length; ++count) {
+        for (int count = 0; count < SmartNotebookSettingsActivity.Stickers.ids.length; ++count) {
             // Each default row has the sticker id, NULL tag and notebook guids, and 0 for the
             // three linked or business flags, in the column order created above.
             String defaultRow = new StringBuilder().append("INSERT INTO ")
                     .append(smartNBStickersTableName).append(" VALUES ( ")
-                    .append(SmartNotebookSettingsActivity.StickerDefaults.IDS[count])
+                    .append(SmartNotebookSettingsActivity.Stickers.ids[count])
                     .append(" , NULL,NULL,0,0,0 );").toString();
             db.execSQL(defaultRow);
         }
@@ -672,7 +672,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (int count = 0; count < tagCount; ++count) {
             String defaultRow = new StringBuilder().append("UPDATE smart_tags_table SET tag_guid = '")
                     .append(guidArray[count])
-                    .append("' WHERE sticker_id = ").append(SmartNotebookSettingsActivity.StickerDefaults.IDS[count]).toString();
+                    .append("' WHERE sticker_id = ").append(SmartNotebookSettingsActivity.Stickers.ids[count]).toString();
             db.execSQL(defaultRow);
         }
 

@@ -18,6 +18,6 @@ class AccountQueryCallable implements Callable {
 	
 	@Override
 	public Object call() throws Exception {
-		return holder.account.getProviderHelper().queryNotebook(name, holder.option);
+		return holder.account.getProviderHelper().queryNotebookSize(name, holder.option);
 	}
 }

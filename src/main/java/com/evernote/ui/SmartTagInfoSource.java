@@ -33,7 +33,7 @@ class SmartTagInfoSource implements v_2<SmartNotebookSettingsActivity.SmartTagIn
     			final String[] tagsArray = context.getResources().getStringArray(R.array.amsc_smartnb_sticker_default_tag);
     			tags = CollectionUtils.removeEmptyStrings(tagsArray, false);
     		} catch (Throwable t) {
-    			SmartNotebookSettingsActivity.LOGGER.error(t, null);
+    			SmartNotebookSettingsActivity.LOG.error(null, t);
     		}
     		
     		// With no tags nothing is emitted, but the finally block still completes the stream.

@@ -51,7 +51,7 @@ class SmartTagSaveFunction implements j_2 {
 				info.notebookBusiness = false;
 			}
 		}
-		SmartNotebookSettingsActivity.LOGGER.debug("smart tags: " + info, null);
+		SmartNotebookSettingsActivity.LOG.debug("smart tags: " + info, null);
 		return info;
 	}
 }

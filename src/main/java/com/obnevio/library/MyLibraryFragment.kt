@@ -441,7 +441,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 CameraHelper.onCameraLaunch()
-                SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
+                SmartNotebookSettingsActivity.SettingsHelper.forAccount(Global.accountManager().getAccount()).apply()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
                     AppPrefs.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value

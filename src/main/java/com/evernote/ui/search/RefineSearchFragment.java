@@ -428,11 +428,11 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         // Search mode 1 drops the notebook filter and mode 2 drops the tag filter. Whatever ends
         // up first becomes the header row that also shows the count.
-        if (activity.getSearchMode() != 1) {
+        if (activity.getFilterScope() != 1) {
             filterTypes.add(SearchFilterType.SEARCH_NOTEBOOKS);
         }
 
-        if (activity.getSearchMode() != 2) {
+        if (activity.getFilterScope() != 2) {
             filterTypes.add(SearchFilterType.SEARCH_TAGS);
         }
 

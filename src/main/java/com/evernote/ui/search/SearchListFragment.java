@@ -403,7 +403,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             notebookGuid = notebookParam.notebookGuid;
           }
 
-          String searchPath = searchActivity.getSearchQuery(false, false);
+          String searchPath = searchActivity.getQueryString(false, false);
 
           if (TextUtils.isEmpty(searchPath)) {
             searchPath = "XYZ";
@@ -891,10 +891,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     if (searchType != 4) {
       // To set the filter summary again!
       LOG.d("Trying to set the filter summary!", null);
-      OrderInfo orderInfo = searchActivity.getOrderInfo();
+      OrderInfo orderInfo = searchActivity.getFilterSummary();
       if (refineContainer != null && orderInfo != null) {
 
-        LOG.d("Label: " + orderInfo.getFilter().getLabel(mActivity), null);
+        LOG.d("Label: " + orderInfo.getFilter().getQueryText(mActivity), null);
         LinearLayout filterSummary = (LinearLayout) refineContainer.findViewById(R.id.filter_summary);
         if (filterSummary != null) {
           filterSummary.removeAllViews();

@@ -198,7 +198,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         String nbGuid = linkedNotebookGuid2;
         // Search scope 2 drops the notebook restriction, so results come from every notebook even
         // when a linked notebook GUID is set.
-        if (searchActivity != null && searchActivity.getSearchScope() == 2) {
+        if (searchActivity != null && searchActivity.getFilterScope() == 2) {
             nbGuid = null;
         }
         noteFilter.setFilter(filterType, searchQuery, nbGuid, true, isLinked);
