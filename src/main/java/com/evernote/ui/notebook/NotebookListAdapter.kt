@@ -176,8 +176,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                             val f = fragment
                             // notebookSizes is shared with other size tasks, so writes take its
                             // lock.
-                            synchronized(f.notebookSizes) {
-                                f.notebookSizes.putLong(notebookName, size)
+                            synchronized(f.notebookTimestamps) {
+                                f.notebookTimestamps.putLong(notebookName, size)
                             }
                             val sizeView = viewRef.get()
                             // The size view is tagged with the notebook name before the query
@@ -357,7 +357,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     if (row != null) {
                         val oldState = row.tag as NotebookQueryState
                         if (showHeader) {
-                            when (fragment.notebookMode) {
+                            when (fragment.offlineMode) {
                                 0 -> if (oldState.notebookType == 7) oldState.reset()
                                 1 -> if (oldState.notebookType == 9) oldState.reset()
                                 2 -> if (oldState.notebookType == 8) oldState.reset()
@@ -599,7 +599,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     }
 
     private fun isMode(pos: Int, negPos: Int): Boolean {
-        return fragment.notebookMode == pos || fragment.notebookMode == negPos
+        return fragment.offlineMode == pos || fragment.offlineMode == negPos
     }
 
     private fun handleStacks(row: ViewGroup?, cursor: Cursor, position: Int, parent: ViewGroup?, isAllRow: Boolean): ViewGroup? {
@@ -643,15 +643,15 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     newState.reset()
                 }
             } else if (recycleRow) {
-                if (fragment.notebookMode == 0) {
+                if (fragment.offlineMode == 0) {
                     if (newState.notebookType == 10) {
                         newState.reset()
                     }
-                } else if (fragment.notebookMode == 1) {
+                } else if (fragment.offlineMode == 1) {
                     if (newState.notebookType == 12) {
                         newState.reset()
                     }
-                } else if (fragment.notebookMode == 2) {
+                } else if (fragment.offlineMode == 2) {
                     if (newState.notebookType == 11) {
                         newState.reset()
                     }
@@ -681,21 +681,21 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             newState.position = 0
             newState.notebookType = 13
         } else if (recycleRow) {
-            if (fragment.notebookMode == 0) {
+            if (fragment.offlineMode == 0) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header, parent, false) as ViewGroup
                 newState.position = 0
                 newState.notebookType = 10
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header_offline, parent, false) as ViewGroup
                 newState.notebookType = 12
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header_reminder, parent, false) as ViewGroup
                 newState.notebookType = 11
             } else {
                 row = null
             }
         } else {
-            if (fragment.notebookMode == 0) {
+            if (fragment.offlineMode == 0) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_item_v6, parent, false) as ViewGroup
                     newState.position = 0
@@ -704,7 +704,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     row = inflater.inflate(R.layout.null_item, parent, false) as ViewGroup
                     newState.notebookType = 4
                 }
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_offline_item, parent, false) as ViewGroup
                     newState.notebookType = 3
@@ -712,7 +712,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     row = inflater.inflate(R.layout.null_item, parent, false) as ViewGroup
                     newState.notebookType = 4
                 }
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_reminder_item, parent, false) as ViewGroup
                     newState.notebookType = 2
@@ -774,14 +774,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             state!!.position = 0
             row.findViewById<View>(R.id.lyt_footer).setOnClickListener(openNoteListListener)
             state.notebookType = 1
-        } else if (fragment.notebookMode == 0) {
+        } else if (fragment.offlineMode == 0) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_item_header_v6 else R.layout.notebook_list_item_v6, parent, false) as ViewGroup
             state!!.position = 0
             state.notebookType = if (isHeader) 7 else 1
-        } else if (fragment.notebookMode == 1) {
+        } else if (fragment.offlineMode == 1) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_offline_header_item else R.layout.notebook_list_offline_item, parent, false) as ViewGroup
             state!!.notebookType = if (isHeader) 9 else 3
-        } else if (fragment.notebookMode == 2) {
+        } else if (fragment.offlineMode == 2) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_reminder_header_item else R.layout.notebook_list_reminder_item, parent, false) as ViewGroup
             state!!.notebookType = if (isHeader) 8 else 2
         }
@@ -793,17 +793,17 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
      * type. Otherwise the state is reset and false is returned.
      */
     private fun recycleIfMismatched(state: NotebookQueryState): Boolean {
-        if (fragment.notebookMode == 0) {
+        if (fragment.offlineMode == 0) {
             if (state.notebookType != 1) {
                 return true
             }
             state.reset()
-        } else if (fragment.notebookMode == 1) {
+        } else if (fragment.offlineMode == 1) {
             if (state.notebookType != 3) {
                 return true
             }
             state.reset()
-        } else if (fragment.notebookMode == 2) {
+        } else if (fragment.offlineMode == 2) {
             if (state.notebookType != 2) {
                 return true
             }
@@ -967,7 +967,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
         // Only mode 0 highlights a row, and only for the active search notebook whose active flag
         // matches.
-        if (fragment.notebookMode == 0) {
+        if (fragment.offlineMode == 0) {
             val item = fragment.getActiveSearchNotebook()
             if (fragment.isSearchActive && notebookName != null && item != null && notebookName == item.name && item.isActive == allIsSelectedData) {
                 viewObj.isSelected = true
@@ -1402,7 +1402,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
 
                 noteCount?.text = subtitle
 
-                if (fragment.notebookMode != 1) {
+                if (fragment.offlineMode != 1) {
                     if (!notebook.isPublished) {
                         showOfflineStatus(listItemView, notebook.isLinked, notebook)
                     } else {
@@ -1434,7 +1434,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
 
                 listItemView.setOnClickListener(itemClickListener)
                 listItemView.setOnLongClickListener(itemLongClickListener)
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 val offlineSwitch = listItemView.findViewById<SwitchCompatFix>(R.id.offline_switch)
                 offlineSwitch.tag = notebook
                 offlineSwitch.setOnCheckedChangeListener(null)
@@ -1447,7 +1447,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
                 bindSubtitle(sharedByView, notebook, false, noteCount)
                 loadNotebookSize(listItemView, notebook)
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 showOfflineStatus(listItemView, false, null)
                 bindReminderView(listItemView, notebook, sectionType == 3)
             }
@@ -1594,13 +1594,13 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
                 val f = fragment
                 if (f.mActivity != null) {
-                    f.emailDigestEnabled = f.getAccount().info.isEmailDigestEnabled()
+                    f.emailDigestsEnabled = f.getAccount().info.isEmailDigestEnabled()
                 }
                 // With email digest off, the first tap starts one digest task and keeps a clone of
                 // the notebook as pending. Taps while that task exists are ignored.
-                if (!f.emailDigestEnabled) {
+                if (!f.emailDigestsEnabled) {
                     if (f.emailDigestTask == null) {
-                        f.pendingDigestNotebook = q.clone()
+                        f.selectedNotebook = q.clone()
                         f.emailDigestTask = f.EmailDigestAsyncTask(
                             Evernote.getAppContext(),
                             f.getAccount().info
@@ -1637,7 +1637,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     Tracker2.trackEvent("notebook", "set_offline", "offline_notebook_list", null)
                 }
                 if (isLinkedNotebook) {
-                    val changed = f.changedLinkedOffline
+                    val changed = f.offlineStackUnselected
                     // The changed map keeps only notebooks toggled an odd number of times, so
                     // switching back removes the pending change.
                     if (changed.containsKey(guid)) {
@@ -1646,50 +1646,50 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                         changed.putBoolean(guid, true)
                     }
                     if (checked) {
-                        val alreadyOn = f.linkedOfflineOn.containsKey(guid)
-                        f.linkedOfflineOn.putBoolean(guid, true)
-                        f.linkedOfflineOff.remove(guid)
+                        val alreadyOn = f.offlineNotebookSelected.containsKey(guid)
+                        f.offlineNotebookSelected.putBoolean(guid, true)
+                        f.offlineStackSelected.remove(guid)
                         // The count rises only when the notebook was not already in the on map.
                         // Unchecking always lowers it.
                         if (!alreadyOn) {
                             f.offlineCount++
                         }
                     } else {
-                        f.linkedOfflineOff.putBoolean(guid, true)
-                        f.linkedOfflineOn.remove(guid)
+                        f.offlineStackSelected.putBoolean(guid, true)
+                        f.offlineNotebookSelected.remove(guid)
                         f.offlineCount--
                     }
                 } else {
-                    val changed = f.changedPersonalOffline
+                    val changed = f.pendingOfflineStacks
                     if (changed.containsKey(guid)) {
                         changed.remove(guid)
                     } else {
                         changed.putBoolean(guid, true)
                     }
                     if (checked) {
-                        val alreadyOn = f.personalOfflineOn.containsKey(guid)
-                        f.personalOfflineOn.putBoolean(guid, true)
-                        f.personalOfflineOff.remove(guid)
+                        val alreadyOn = f.offlineNotebookUnselected.containsKey(guid)
+                        f.offlineNotebookUnselected.putBoolean(guid, true)
+                        f.pendingOfflineNotebooks.remove(guid)
                         if (!alreadyOn) {
                             f.offlineCount++
                         }
                     } else {
-                        f.personalOfflineOff.putBoolean(guid, true)
-                        f.personalOfflineOn.remove(guid)
+                        f.pendingOfflineNotebooks.putBoolean(guid, true)
+                        f.offlineNotebookUnselected.remove(guid)
                         f.offlineCount--
                     }
                 }
-                val disableItem = f.disableOfflineItem
+                val disableItem = f.offlineSortOffItem
                 var hasChanges = false
                 if (disableItem != null) {
-                    disableItem.isEnabled = !f.linkedOfflineOff.isEmpty() || !f.personalOfflineOff.isEmpty()
+                    disableItem.isEnabled = !f.offlineStackSelected.isEmpty() || !f.pendingOfflineNotebooks.isEmpty()
                 }
-                val enableItem = f.enableOfflineItem
+                val enableItem = f.offlineSortOnItem
                 if (enableItem != null) {
-                    enableItem.isEnabled = !f.linkedOfflineOn.isEmpty() || !f.personalOfflineOn.isEmpty()
+                    enableItem.isEnabled = !f.offlineNotebookSelected.isEmpty() || !f.offlineNotebookUnselected.isEmpty()
                 }
                 // Select all and deselect all stay disabled while any switch change is pending.
-                if (!f.changedLinkedOffline.isEmpty() || !f.changedPersonalOffline.isEmpty()) {
+                if (!f.offlineStackUnselected.isEmpty() || !f.pendingOfflineStacks.isEmpty()) {
                     hasChanges = true
                 }
                 val selectAllItem = f.selectAllItem

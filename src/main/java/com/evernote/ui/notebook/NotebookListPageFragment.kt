@@ -540,7 +540,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
                 account.getStorage().setSyncNeeded(false)
-                notebookFragment.hideTrashFooter()
+                hideTrashFooter()
                 val result: NotebookCursorResult?
                 if (stackName != null) {
                     val start = System.currentTimeMillis()
@@ -660,8 +660,8 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     if (notebookFragment.isSearchNotFound()) {
                         notebookFragment.searchForNotebook(notebookFragment.activeSearchNotebook.guid)
                     }
-                    if (notebookFragment.pendingNotebook.hasPending()) {
-                        notebookFragment.pendingNotebook.applyPending()
+                    if (notebookFragment.pendingNotebookRequest.hasPendingNotebook()) {
+                        notebookFragment.pendingNotebookRequest.retryPendingNotebook()
                     }
                     callback?.onComplete(null, true)
 
@@ -1402,7 +1402,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             })
             searchBar!!.setAnimationEndCallback(object : Runnable {
                 override fun run() {
-                    notebookFragment.listView.post {
+                    listView.post {
                         if (searchBar!!.isSearchMode) {
                             setFilterActive(true)
                             setListHeaderVisible(false)
