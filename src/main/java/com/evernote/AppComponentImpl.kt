@@ -125,12 +125,9 @@ import com.evernote.util.AccountPrefsFactory
 import com.evernote.util.CardImageLoaderFactory
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FeatureAvailabilityFactory
-import com.evernote.util.FeatureFlagSource
 import com.evernote.util.FeatureFlags
 import com.evernote.util.FeatureFlagsFactory
 import com.evernote.util.ServiceLocatorImpl
-import com.evernote.util.ServiceLocatorImplInjector
-import com.evernote.util.StoragePathSource
 import com.evernote.util.StoragePaths
 import com.evernote.util.StoragePathsFactory
 import com.evernote.util.TrackingConfigFactory
@@ -138,7 +135,7 @@ import com.evernote.util.VisibilityTrackerFactory
 import com.evernote.util.crash.CrashHandler
 import com.evernote.util.crash.CrashHandlerInjector
 import com.google.common.collect.ImmutableMap
-import com.squareup.moshi.u_2
+import com.squareup.moshi.Moshi
 import com.obnevio.lightnote.editor.MemoEditorComposer
 import common.DefaultEnvironment
 import common.DispatcherFactory
@@ -146,12 +143,12 @@ import common.Environment
 import common.MimeTypeFinderFactory
 import common.ResolverFactory
 import context.ApplicationContextFactory
-import com.evernote.util.CrashReporter
+import bootstrap.Bootstrapper
 import crash.CrashReporterFactory
 import app.editor.EditorManager
 import app.template.endpoint.TemplateEndpoints
 import endpoint.TemplateEndpointsProviderFactory
-import filesharing.FileSharing
+import app.sharing.SharingIntentHelper
 import filesharing.FileSharingAppAdapter
 import filesharing.FileSharingAppAdapterFactory
 import filesharing.FileSharingFactory
@@ -169,50 +166,54 @@ import com.evernote.util.ReleaseStateHelper
 import sharedfilter.SharedWithMeFilterComponent
 import messaging.filter.SharedWithMeFilterViewModelFactory
 import tiers.NoTierInterstitialViewModelFactory
-import visibility.VisibilityTracker
+import visibility.VisibilityHolder
 import workspace.WorkspaceDataStore
 import workspace.WorkspaceDataStoreFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.InstanceFactory
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Provider
 
 class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppComponent {
-    private val applicationProvider: jk.a_2<Application>
-    private val appStartInitializerProvider: jk.a_2<ProcessDetector>
+    private val applicationProvider: Provider<Application>
+    private val appStartInitializerProvider: Provider<ProcessDetector>
     private val appStartRegistry: ProcessProvider
-    private val appStartListenerProvider: jk.a_2<VersionCodeTracker>
-    private val pluralsProvider: jk.a_2<PluralFormatter>
-    private val sessionHolderProvider: jk.a_2<AccountRegistry>
-    private val sessionProvider: jk.a_2<AccountResolver>
-    private val preferencesProvider: jk.a_2<SharedPrefsCleaner>
-    private val localeMapProvider: jk.a_2<Map<ProcessType, File>>
-    private val storageProvider: jk.a_2<StateStorage>
-    private val appStateProvider: jk.a_2<AppStateManager>
-    private val messagingProvider: jk.a_2<MessagingHelper>
+    private val appStartListenerProvider: Provider<VersionCodeTracker>
+    private val pluralsProvider: Provider<PluralFormatter>
+    private val sessionHolderProvider: Provider<AccountRegistry>
+    private val sessionProvider: Provider<AccountResolver>
+    private val preferencesProvider: Provider<SharedPrefsCleaner>
+    private val localeMapProvider: Provider<Map<ProcessType, File>>
+    private val storageProvider: Provider<StateStorage>
+    private val appStateProvider: Provider<AppStateManager>
+    private val messagingProvider: Provider<MessagingHelper>
     private val application: Application
-    private val biometricsCryptoProvider: jk.a_2<Authenticators.Backend<BiometricPrompt.CryptoObject, CancellationSignal>>
-    private val fingerprintCryptoProvider: jk.a_2<Authenticators.Backend<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
-    private val fingerprintEnabledProvider: jk.a_2<PinLockFingerprintEnabledValue>
+    private val biometricsCryptoProvider: Provider<Authenticators.Backend<BiometricPrompt.CryptoObject, CancellationSignal>>
+    private val fingerprintCryptoProvider: Provider<Authenticators.Backend<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
+    private val fingerprintEnabledProvider: Provider<PinLockFingerprintEnabledValue>
     private val biometricsModule: BiometricsAuthenticatorFactory
-    private val fingerprintSubjectProvider: jk.a_2<AuthTimeoutTracker>
-    private val networkInfoProvider: jk.a_2<NetworkInfo>
-    private val crashReporterProvider: jk.a_2<CrashReporter>
-    private val schedulerProvider: jk.a_2<StoragePaths>
-    private val clockProvider: jk.a_2<FeatureAvailability>
-    private val accountManagerProvider: jk.a_2<AccountManager>
-    private val syncProvider: jk.a_2<FileSharingAppAdapter>
-    private val richTextProvider: jk.a_2<CeSettings>
-    private val webViewFactoryProvider: jk.a_2<BasicWebView>
-    private val webViewHelperProvider: jk.a_2<JsWebView>
-    private val eventParserProvider: jk.a_2<u_2>
-    private val userProvider: jk.a_2<VisibilityTracker>
-    private val loggingProvider: jk.a_2<Logger>
-    private val workspaceRepoProvider: jk.a_2<FeatureFlags>
-    private val workspaceDetailProvider: jk.a_2<WorkspaceDetailRepository>
-    private val fileSharingProvider: jk.a_2<FileSharing>
-    private val trackerProvider: jk.a_2<TrackerImpl>
-    private val noteStoreProvider: jk.a_2<SyncEventBus>
-    private val releaseTypeProvider: jk.a_2<ReleaseChannel>
-    private val gcmProvider: jk.a_2<EvernoteGCM>
-    private val javascriptParserProvider: jk.a_2<CeJavascriptEventParser>
-    private val notesOverviewProvider: jk.a_2<NotesOverviewSettings>
+    private val fingerprintSubjectProvider: Provider<AuthTimeoutTracker>
+    private val networkInfoProvider: Provider<NetworkInfo>
+    private val crashReporterProvider: Provider<Bootstrapper>
+    private val schedulerProvider: Provider<StoragePaths>
+    private val clockProvider: Provider<FeatureAvailability>
+    private val accountManagerProvider: Provider<AccountManager>
+    private val syncProvider: Provider<FileSharingAppAdapter>
+    private val richTextProvider: Provider<CeSettings>
+    private val webViewFactoryProvider: Provider<BasicWebView>
+    private val webViewHelperProvider: Provider<JsWebView>
+    private val eventParserProvider: Provider<Moshi>
+    private val userProvider: Provider<VisibilityHolder>
+    private val loggingProvider: Provider<Logger>
+    private val workspaceRepoProvider: Provider<FeatureFlags>
+    private val workspaceDetailProvider: Provider<WorkspaceDetailRepository>
+    private val fileSharingProvider: Provider<SharingIntentHelper>
+    private val trackerProvider: Provider<TrackerImpl>
+    private val noteStoreProvider: Provider<SyncEventBus>
+    private val releaseTypeProvider: Provider<ReleaseChannel>
+    private val gcmProvider: Provider<EvernoteGCM>
+    private val javascriptParserProvider: Provider<CeJavascriptEventParser>
+    private val notesOverviewProvider: Provider<NotesOverviewSettings>
 
     /**
      * Order matters: each provider is built from ones assigned above it, and Kotlin rejects
@@ -222,63 +223,63 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * earlier.
      */
     init {
-        applicationProvider = ij.c_2.a(builder.application)
-        appStartInitializerProvider = ij.a_2.b(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
+        applicationProvider = InstanceFactory.create(builder.application)
+        appStartInitializerProvider = DoubleCheck.provider(ProcessDetectorFactory(ApplicationContextFactory(applicationProvider)))
         // appStartRegistry is a plain ProcessProvider over the detector provider. It is passed
         // where a provider is expected, as with VersionCodeTrackerFactory and StateStorageFactory.
         appStartRegistry = ProcessProvider(appStartInitializerProvider)
-        appStartListenerProvider = ij.a_2.b(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
-        pluralsProvider = ij.a_2.b(PluralFormatterFactory(applicationProvider))
-        sessionHolderProvider = ij.a_2.b(AccountRegistryFactory.create())
-        sessionProvider = ij.a_2.b(AccountResolverFactory(sessionHolderProvider))
+        appStartListenerProvider = DoubleCheck.provider(VersionCodeTrackerFactory(applicationProvider, appStartRegistry))
+        pluralsProvider = DoubleCheck.provider(PluralFormatterFactory(applicationProvider))
+        sessionHolderProvider = DoubleCheck.provider(AccountRegistryFactory.create())
+        sessionProvider = DoubleCheck.provider(AccountResolverFactory(sessionHolderProvider))
         preferencesProvider =
-            ij.a_2.b(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
+            DoubleCheck.provider(SharedPrefsCleanerFactory(applicationProvider, sessionHolderProvider))
         // The ProcessType-to-File map is shared by storageProvider and appStateProvider, so both
         // are built from the same provider.
-        localeMapProvider = ij.a_2.b(StateFileMapFactory(applicationProvider))
-        storageProvider = ij.a_2.b(StateStorageFactory(appStartRegistry, localeMapProvider))
+        localeMapProvider = DoubleCheck.provider(StateFileMapFactory(applicationProvider))
+        storageProvider = DoubleCheck.provider(StateStorageFactory(appStartRegistry, localeMapProvider))
         appStateProvider =
-            ij.a_2.b(AppStateManagerFactory(
+            DoubleCheck.provider(AppStateManagerFactory(
                 applicationProvider,
                 storageProvider,
-                ReleaseStateHelper.create(),
+                InstanceFactory.create(ReleaseStateHelper()),
                 localeMapProvider,
                 BackgroundSchedulerFactory.create()
             ))
-        messagingProvider = ij.a_2.b(MessagingHelperFactory(applicationProvider))
+        messagingProvider = DoubleCheck.provider(MessagingHelperFactory(applicationProvider))
         // The raw Application is kept alongside applicationProvider. createBiometricsAuthenticator
         // and createSmartNoteHelper pass it straight to constructors instead of through a
         // provider.
         application = builder.application
 
         /** Biometrics **/
-        biometricsCryptoProvider = ij.a_2.b(BiometricPromptBackendFactory.create())
-        fingerprintCryptoProvider = ij.a_2.b(FingerprintBackendFactory.create())
-        fingerprintEnabledProvider = ij.a_2.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        biometricsCryptoProvider = DoubleCheck.provider(BiometricPromptBackendFactory.create())
+        fingerprintCryptoProvider = DoubleCheck.provider(FingerprintBackendFactory.create())
+        fingerprintEnabledProvider = DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
         // biometricsModule is a factory, not an authenticator. It feeds fingerprintSubjectProvider
         // and workspaceRepoProvider, while injected screens get authenticators from
         // createBiometricsAuthenticator.
         biometricsModule = BiometricsAuthenticatorFactory(applicationProvider, biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider)
-        fingerprintSubjectProvider = ij.a_2.b(AuthTimeoutTrackerFactory(biometricsModule))
+        fingerprintSubjectProvider = DoubleCheck.provider(AuthTimeoutTrackerFactory(biometricsModule))
 
-        networkInfoProvider = ij.a_2.b(NetworkInfoFactory.create())
-        crashReporterProvider = ij.a_2.b(CrashReporterFactory.create())
-        schedulerProvider = ij.a_2.b(StoragePathsFactory.create())
-        clockProvider = ij.a_2.b(FeatureAvailabilityFactory.create())
-        accountManagerProvider = ij.a_2.b(AccountManagerFactory(
+        networkInfoProvider = DoubleCheck.provider(NetworkInfoFactory.create())
+        crashReporterProvider = DoubleCheck.provider(CrashReporterFactory.create())
+        schedulerProvider = DoubleCheck.provider(StoragePathsFactory.getInstance())
+        clockProvider = DoubleCheck.provider(FeatureAvailabilityFactory.create())
+        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory(
             applicationProvider,
             messagingProvider, networkInfoProvider, sessionHolderProvider,
             crashReporterProvider, schedulerProvider, clockProvider))
-        syncProvider = ij.a_2.b(FileSharingAppAdapterFactory(accountManagerProvider))
-        richTextProvider = ij.a_2.b(CeSettingsFactory(applicationProvider))
-        webViewFactoryProvider = ij.a_2.b(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
-        webViewHelperProvider = ij.a_2.b(JsWebViewFactory(
+        syncProvider = DoubleCheck.provider(FileSharingAppAdapterFactory(accountManagerProvider))
+        richTextProvider = DoubleCheck.provider(CeSettingsFactory(applicationProvider))
+        webViewFactoryProvider = DoubleCheck.provider(BasicWebViewFactory(applicationProvider, MainSchedulerFactory.create()))
+        webViewHelperProvider = DoubleCheck.provider(JsWebViewFactory(
             applicationProvider, webViewFactoryProvider, MainSchedulerFactory.create()))
-        eventParserProvider = ij.a_2.b(JsonFactory.create())
-        userProvider = ij.a_2.b(VisibilityTrackerFactory(applicationProvider))
-        loggingProvider = ij.a_2.b(LoggerFactory(LogConfigFactory.create()))
-        workspaceRepoProvider = ij.a_2.b(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
-        workspaceDetailProvider = ij.a_2.b(
+        eventParserProvider = DoubleCheck.provider(JsonFactory.create())
+        userProvider = DoubleCheck.provider(VisibilityTrackerFactory(applicationProvider))
+        loggingProvider = DoubleCheck.provider(LoggerFactory(LogConfigFactory.create()))
+        workspaceRepoProvider = DoubleCheck.provider(FeatureFlagsFactory(applicationProvider, loggingProvider, biometricsModule))
+        workspaceDetailProvider = DoubleCheck.provider(
             WorkspaceDetailRepositoryFactory(
                 accountManagerProvider,
                 clockProvider,
@@ -287,18 +288,18 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 workspaceRepoProvider
             )
         )
-        fileSharingProvider = ij.a_2.b(FileSharingFactory(
+        fileSharingProvider = DoubleCheck.provider(FileSharingFactory(
             applicationProvider,
             ResolverFactory.create(),
             MimeTypeFinderFactory.create(), syncProvider
         ))
-        trackerProvider = ij.a_2.b(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
-        noteStoreProvider = ij.a_2.b(SyncControllerImplFactory.create())
-        releaseTypeProvider = ij.a_2.b(ReleaseChannelFactory(applicationProvider))
-        gcmProvider = ij.a_2.b(EvernoteGCMFactory.create())
-        javascriptParserProvider = ij.a_2.b(CeJavascriptEventParserFactory(eventParserProvider))
+        trackerProvider = DoubleCheck.provider(TrackerImplFactory(TrackingConfigFactory.create(), DispatcherFactory.create()))
+        noteStoreProvider = DoubleCheck.provider(SyncControllerImplFactory.create())
+        releaseTypeProvider = DoubleCheck.provider(ReleaseChannelFactory(applicationProvider))
+        gcmProvider = DoubleCheck.provider(EvernoteGCMFactory.create())
+        javascriptParserProvider = DoubleCheck.provider(CeJavascriptEventParserFactory(eventParserProvider))
 
-        notesOverviewProvider = ij.a_2.b(NotesOverviewSettingsFactory.create())
+        notesOverviewProvider = DoubleCheck.provider(NotesOverviewSettingsFactory.create())
     }
 
     override fun inject(activity: PinLockActivity) {
@@ -306,7 +307,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         // authenticator. The release config is read from ReleaseStateHelper on each call rather
         // than held in a field.
         LandingActivityMembersInjector.injectMPlurr(activity, pluralsProvider.get())
-        LandingActivityMembersInjector.injectMReleaseType(activity, ReleaseStateHelper.getReleaseConfig())
+        LandingActivityMembersInjector.injectMReleaseType(activity, releaseTypeProvider.get())
         PinLockActivity_MembersInjector.injectMBiometricsAuthenticator(activity, createBiometricsAuthenticator())
     }
 
@@ -344,16 +345,16 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
     override fun injectLandingActivity(target: LandingActivity) {
         LandingActivityMembersInjector.injectMPlurr(target, pluralsProvider.get())
-        LandingActivityMembersInjector.injectMReleaseType(target, ReleaseStateHelper.getReleaseConfig())
+        LandingActivityMembersInjector.injectMReleaseType(target, releaseTypeProvider.get())
     }
 
     override fun injectNoteListFragment(fragment: NoteListFragment) {
-        NoteListFragmentInjector.injectPlurals(fragment, pluralsProvider.get())
+        NoteListFragmentInjector.injectPluralsHelper(fragment, pluralsProvider.get())
     }
 
     override fun injectSyncHelper(helper: ServiceLocatorImpl) {
-        ServiceLocatorImplInjector.injectVisibilityTracker(helper, userProvider.get())
-        ServiceLocatorImplInjector.injectReleaseType(helper, ReleaseStateHelper.getReleaseConfig())
+        ReleaseStateHelper.setVisibilityTracker(helper, userProvider.get())
+        ReleaseStateHelper.setReleaseType(helper, releaseTypeProvider.get())
     }
 
     override fun injectCeWebView(ceWebView: CeWebView?) {
@@ -362,8 +363,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     }
 
     override fun injectSharingProvider(sharingContentProvider: SharingContentProvider) {
-        sharingContentProvider.mimeTypeFinder = ij.a_2.a(MimeTypeFinderFactory.create())
-        sharingContentProvider.fileSharingAppAdapter = ij.a_2.a(syncProvider)
+        sharingContentProvider.mimeTypeFinder = DoubleCheck.lazy(MimeTypeFinderFactory.create())
+        sharingContentProvider.fileSharingAppAdapter = DoubleCheck.lazy(syncProvider)
     }
 
     override fun injectCrashHandler(crashHandler: CrashHandler) {
@@ -393,10 +394,10 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * getPreferences returns that same holder's AccountRegistry.
      */
     override fun inject(receiver: AccountAppStartedReceiver) {
-        receiver.accountResolver = sessionProvider.get()
+        receiver.accountInterceptor = sessionProvider.get()
     }
 
-    override fun getFileSharing(): FileSharing = fileSharingProvider.get()
+    override fun getFileSharing(): SharingIntentHelper = fileSharingProvider.get()
 
     override fun getAppStartInitializer(): VersionCodeTracker = appStartListenerProvider.get()
 
@@ -417,11 +418,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      * This is computed on every call through ProcessProvider.provide over the detector provider,
      * rather than through the appStartRegistry field built in init.
      */
-    override fun getProcessType(): ProcessType = ProcessProvider.provide(ij.a_2.a(appStartInitializerProvider))
+    override fun getProcessType(): ProcessType = ProcessProvider.resolveProcess(DoubleCheck.lazy(appStartInitializerProvider))
 
-    override fun getVisibilityTracker(): VisibilityTracker = userProvider.get()
+    override fun getVisibilityTracker(): VisibilityHolder = userProvider.get()
 
-    override fun getFeatureFlags(): FeatureFlagSource = workspaceRepoProvider.get()
+    override fun getFeatureFlags(): FeatureFlags = workspaceRepoProvider.get()
 
     override fun getFeatureAvailability(): FeatureAvailability = clockProvider.get()
 
@@ -436,7 +437,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         return EditorManager(
             application,
             webViewHelperProvider.get(),
-            ReleaseStateHelper.getReleaseConfig(),
+            releaseTypeProvider.get(),
             EditorCallback()
         )
     }
@@ -449,7 +450,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         return AccountComponentBuilder()
     }
 
-    override fun getStorage(): StoragePathSource = schedulerProvider.get()
+    override fun getStorage(): StoragePaths = schedulerProvider.get()
 
     override fun getWorkspaceDetailComponent(): WorkspaceDetailRepository = workspaceDetailProvider.get()
 
@@ -485,12 +486,12 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      */
     private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent {
 
-        private val accountProvider: jk.a_2<Account>
-        private val dbHelperProvider: jk.a_2<AccountPrefs>
-        private val notesOverviewProvider: jk.a_2<TemplateEndpoints>
-        private val syncEngineProvider: jk.a_2<SyncEngine>
-        private val workspaceHolder: jk.a_2<WorkspaceDataStore>
-        private val notesOverviewHolder: jk.a_2<SharedWithMeRepository>
+        private val accountProvider: Provider<Account>
+        private val dbHelperProvider: Provider<AccountPrefs>
+        private val notesOverviewProvider: Provider<TemplateEndpoints>
+        private val syncEngineProvider: Provider<SyncEngine>
+        private val workspaceHolder: Provider<WorkspaceDataStore>
+        private val notesOverviewHolder: Provider<SharedWithMeRepository>
 
         private val account: Account
         private val syncComponentHolder: FileHelperProvider
@@ -500,17 +501,17 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         init {
             // The builder's account is wrapped for the providers that need it, and is also kept
             // directly in account for injectThirdPartyProvider.
-            accountProvider = ij.c_2.a(builder.account)
-            dbHelperProvider = ij.a_2.b(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
+            accountProvider = InstanceFactory.create(builder.account)
+            dbHelperProvider = DoubleCheck.provider(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
             this.account = builder.account
             this.syncComponentHolder = FileHelperProvider(accountProvider)
 
-            this.notesOverviewProvider = ij.a_2.b(TemplateEndpointsProviderFactory(accountProvider))
+            this.notesOverviewProvider = DoubleCheck.provider(TemplateEndpointsProviderFactory(accountProvider))
 
             // The sync engine's store provider combines this account with the app-level
             // schedulerProvider, which supplies StoragePaths. The engine therefore depends on both
             // scopes.
-            this.syncEngineProvider = ij.a_2.b(SyncEngineFactory(
+            this.syncEngineProvider = DoubleCheck.provider(SyncEngineFactory(
                 EdamStoreProvider(
                     accountProvider,
                     this@AppComponentImpl.schedulerProvider
@@ -520,12 +521,12 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             ))
 
             this.sharedWithMeHolder = WorkspaceDaoProvider(accountProvider)
-            this.workspaceHolder = ij.a_2.b(WorkspaceDataStoreFactory(accountProvider))
+            this.workspaceHolder = DoubleCheck.provider(WorkspaceDataStoreFactory(accountProvider))
             this.accountSessionHolder = MessageUtilProvider(accountProvider)
             // This reaches the outer applicationProvider explicitly. The resulting repository
             // feeds the view model in SharedWithMeSubcomponentImpl.
             this.notesOverviewHolder =
-                ij.a_2.b(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
+                DoubleCheck.provider(SharedWithMeRepositoryFactory(this@AppComponentImpl.applicationProvider, accountSessionHolder))
         }
 
         override fun getEndpoints(): TemplateEndpoints {
@@ -536,7 +537,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             // The account's writable database is fetched at injection time, so any failure to open
             // it is thrown from this call.
             account.databaseHelper.writableDatabase.also { thirdPartyIntegrationProvider.database = it }
-            thirdPartyIntegrationProvider.fileHelper = ij.a_2.a(syncComponentHolder)
+            thirdPartyIntegrationProvider.fileHelper = DoubleCheck.lazy(syncComponentHolder)
         }
 
         override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
@@ -568,11 +569,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class SharedWithMeFilterSubcomponentImpl :
             SharedWithMeFilterComponent {
-            private val viewModel: jk.a_2<SharedWithMeFilterViewModel>
+            private val viewModel: Provider<SharedWithMeFilterViewModel>
 
             init {
                 viewModel =
-                    ij.a_2.b(SharedWithMeFilterViewModelFactory(accountSessionHolder))
+                    DoubleCheck.provider(SharedWithMeFilterViewModelFactory(accountSessionHolder))
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
@@ -582,7 +583,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 fragment.viewModelFactory = ViewModelFactory(
                     ImmutableMap.of(SharedWithMeFilterViewModel::class.java, viewModel)
                 )
-                fragment.scheduler = xj.a_2.b()
+                fragment.scheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -607,8 +608,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class SharedWithMeSubcomponentImpl : SharedWithMeComponent {
 
-            private val viewModel: jk.a_2<SharedWithMeViewModel> =
-                ij.a_2.b(
+            private val viewModel: Provider<SharedWithMeViewModel> =
+                DoubleCheck.provider(
                     SharedWithMeViewModelFactory(
                         notesOverviewHolder,
                         this@AppComponentImpl.trackerProvider,
@@ -621,7 +622,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 fragment.viewModelFactory = ViewModelFactory(
                     ImmutableMap.of(SharedWithMeViewModel::class.java, viewModel)
                 )
-                fragment.scheduler = xj.a_2.b()
+                fragment.scheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -652,14 +653,14 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
              * arguments from that fragment, not from the one passed to
              * injectWorkspaceDetailFragment.
              */
-            private val workspaceDetailFragment: jk.a_2<WorkspaceDetailFragment> =
-                ij.c_2.a(builder.workspaceDetailFragment)
+            private val workspaceDetailFragment: Provider<WorkspaceDetailFragment> =
+                InstanceFactory.create(builder.workspaceDetailFragment)
 
             /**
              * This mixes account-level holders with the app-level noteStoreProvider. Its arguments
              * come from the builder's fragment.
              */
-            private val viewModelProvider: jk.a_2<WorkspaceDetailViewModel> = ij.a_2.b(
+            private val viewModelProvider: Provider<WorkspaceDetailViewModel> = DoubleCheck.provider(
                 WorkspaceDetailViewModelFactory(
                     sharedWithMeHolder,
                     accountProvider,
@@ -698,8 +699,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         private  inner class FormDialogRequestSubcomponentImpl(builder: FormDialogRequestSubcomponentBuilder) :
             FormDialogRequestComponent {
 
-            private val formDialogRequestActivity: jk.a_2<FormDialogRequestActivity> =
-                ij.c_2.a(builder.formDialogActivity)
+            private val formDialogRequestActivity: Provider<FormDialogRequestActivity> =
+                InstanceFactory.create(builder.formDialogActivity)
 
             /**
              * This is built once per subcomponent from the builder's activity, so every view model
@@ -747,8 +748,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
         private  inner class InterstitialSubcomponentImpl(builder: InterstitialSubcomponentBuilder) : InterstitialComponent {
 
-            private val interstitialActivity: jk.a_2<InterstitialActivity> =
-                ij.c_2.a(builder.activity)
+            private val interstitialActivity: Provider<InterstitialActivity> =
+                InstanceFactory.create(builder.activity)
 
             private val interstitialHelper = OfferCodeProvider(interstitialActivity)
 
@@ -810,7 +811,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             )
 
             override fun injectCarouselFragment(carouselPageFragment: HvaCarouselPageFragment) {
-                carouselPageFragment.pageHelper = ij.a_2.a(helper)
+                carouselPageFragment.pageHelper = DoubleCheck.lazy(helper)
             }
         }
     }
@@ -822,7 +823,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private inner class MagicCameraActivityComponentImpl : MagicCameraActivityComponent {
 
         override fun inject(activity: MagicGalleryActivity) {
-            MagicGalleryActivity_MembersInjector.injectMReleaseType(activity, ReleaseStateHelper.getReleaseConfig())
+            MagicGalleryActivity_MembersInjector.injectMReleaseType(activity, releaseTypeProvider.get())
             MagicGalleryActivity_MembersInjector.injectMFileSharing(activity, fileSharingProvider.get())
         }
     }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.android.plurals.PluralFormatter;
 
-public final class NoteListFragmentInjector implements hj.b_2<NoteListFragment> {
+public final class NoteListFragmentInjector {
   /**
    * Assigns the field directly, so pluralsFormatter must stay non-private.
    */

@@ -131,7 +131,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             if (material?.localFilePath != null) {
                 previewImageView?.visibility = View.GONE
                 commonImageView?.visibility = View.VISIBLE
-                commonImageView?.setImage(ImageSource.n(material?.localFilePath))
+                commonImageView?.setImage(ImageSource.uri(material?.localFilePath))
             }
             return
         }
@@ -155,11 +155,11 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         commonImageView?.visibility = View.VISIBLE
         val previewRes = MaterialSelection.getPreviewRes(extension)
         if (previewRes > 0) {
-            commonImageView?.setImage(ImageSource.a(context?.drawableToBitmap(previewRes)))
+            commonImageView?.setImage(ImageSource.bitmap(context?.drawableToBitmap(previewRes)))
         }
     }
 
-    override fun updateMenuItems(menu: Menu?) {
+    override fun prepareOptionsMenu(menu: Menu?) {
         if (menu == null) return
         val menuItems = ToolbarUtils.getMenuItems(menu)
         for (item in menuItems) {
@@ -188,7 +188,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun getOptionsMenuResId(): Int = R.menu.material_preview_menu
+    override fun getOptionMenuResId(): Int = R.menu.material_preview_menu
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

@@ -33,6 +33,7 @@ import java.util.concurrent.Executors
 import app.util.AppUtils
 import app.memo.dao.MemoResDao
 import app.memo.dao.BelvoRoAssociationDao
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 可以处理全量，也可以处理增量
@@ -147,17 +148,17 @@ object MemoSyncService {
                                     val account = Global.accountManager().account
                                     val session =
                                         EvernoteService.getSession2(Evernote.getInstance(), account.info())
-                                    val client = session.syncConnection.client as y5.d0_2
-                                    val syncState = client.W(session.authenticationToken)
+                                    val client = session.syncConnection.client as app.notestore.client.NoteStoreClient
+                                    val syncState = client.getSyncState(session.authenticationToken)
                                     AppUtils.logInfo("检查是否显示gnome：" + syncState.isShowChoiceScreen)
                                     GnomeManager.getInstance().handleSyncState(account, syncState)
                                 }
                             }.onFailure {
                                 val t = it
-                                // Only errors of type u5.f_2 are passed to
+                                // Only ParameterException errors are passed to
                                 // SyncService.handleSyncException. Every failure is logged by the
                                 // line after.
-                                if (t is u5.f_2) {
+                                if (t is errors.ParameterException) {
                                     SyncService.handleSyncException(
                                         Evernote.getInstance(),
                                         Global.accountManager().account,
@@ -314,7 +315,7 @@ object MemoSyncService {
         }
         if (syncing) {
             // 将更新的轻记发给笔记流
-            oi.a_2.b().c(updateMemos)
+            EventBus.getDefault().post(updateMemos)
         }
         // This is sent even when offline or stopped, so the dirty upload always follows the pull
         // on the same looper.
@@ -495,7 +496,7 @@ object MemoSyncService {
         handler?.sendEmptyMessage(MEMO_SYNC_FINISH)
         if (syncing) {
             // 将更新的轻记发给笔记流
-            oi.a_2.b().c(updateMemos)
+            EventBus.getDefault().post(updateMemos)
         }
         // Any memo synced in this pass starts a full new pass, pull included. The cycle ends once
         // a pass syncs nothing.

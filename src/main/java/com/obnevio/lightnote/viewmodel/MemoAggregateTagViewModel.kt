@@ -6,9 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.repository.MainMemoRepository
 import result.Result
-import kotlin.text.l_2
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.logInfo
 
@@ -34,13 +33,13 @@ class MemoAggregateTagViewModel : ViewModel() {
             val searchableTagName = run {
                 // The prefix always gains a leading '#'; the else branch also appends '/', so work
                 // becomes #work/.
-                if (l_2.u(fullTagName, '/', false, 2, null)) {
+                if (fullTagName.endsWith('/')) {
                     "#$fullTagName"
                 } else {
                     "#$fullTagName/"
                 }
             }
-            val noteListResult = withContext(u0.b()) {
+            val noteListResult = withContext(Dispatchers.IO) {
                 // Zero-based window, e.g. page 3 with pageSize 20 gives start 40, end 60.
                 val start = (page - 1) * pageSize
                 val end = start + pageSize
@@ -51,7 +50,7 @@ class MemoAggregateTagViewModel : ViewModel() {
                 is Result.Success -> {
                     val notes = noteListResult.data
                     refreshing.postValue(isRefresh)
-                    val finalNotes = withContext(u0.b()) {
+                    val finalNotes = withContext(Dispatchers.IO) {
                         repository.resolveReferences(notes)
                         notes
                     }

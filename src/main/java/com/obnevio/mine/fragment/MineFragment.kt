@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.evernote.Evernote
-import com.evernote.Prefs
+import com.evernote.AppPreferences
 import com.evernote.client.Account
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
@@ -74,6 +74,9 @@ import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
 import java.util.Objects
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 我的页面
@@ -538,9 +541,9 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
                 // 注册监听
                 SyncService.observeEvents(SyncEvent2.SyncDoneEvent::class.java)
-                    .n0(gk.a_2.c())
-                    .W(xj.a_2.b())
-                    .l0(UserUpdateConsumer(this), ErrorConsumer(this), bk.a_2.c, bk.a_2.e())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
             // 升级账户
             R.id.mine_btn_account_upgrade -> {
@@ -653,7 +656,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
         if (ConfigManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.canShowPromotion()) {
             if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {
-                if (Prefs.forContext(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
+                if (AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
                 } else {
@@ -713,7 +716,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             fragment.startActivity(intent)
             // The dot value is saved as PROMOTION_DOT when the list is opened, after the activity
             // start is requested.
-            Prefs.global().edit().putInt("PROMOTION_DOT", fragment.promotionDot).apply()
+            AppPreferences.getGlobalPrefs().edit().putInt("PROMOTION_DOT", fragment.promotionDot).apply()
         }
 
         fun refreshSyncStatus(fragment: MineFragment) {

@@ -16,7 +16,6 @@ import com.evernote.client.IntentExtrasHelper;
 import com.evernote.util.CardScanLauncher;
 import com.evernote.util.NotificationsHeaderProvider;
 
-
 import java.util.Objects;
 
 import navigation.ActivityNavigator;
