@@ -35,9 +35,8 @@ import com.evernote.util.ActivityHelper
 import com.evernote.util.DeviceUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.lightnote.R
-import injection.Injector
+import component.ComponentRegistry
 import app.log.AppLogger
-import outline.LogCalls
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel
@@ -49,7 +48,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import io.reactivex.observers.DisposableObserver
 
-open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: NotebookFragment, page: NotebookListPageFragment?, initialData: NotebookCursorResult, mainFragmentType: Int, listMode: Int, searchMode: Boolean, isNewLayout: Boolean) : BaseAdapter(), ViewPresenceLayout.PresenceOwner {
+open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: NotebookFragment, page: NotebookListPageFragment?, initialData: NotebookCursorResult, mainFragmentType: Int, listMode: Int, searchMode: Boolean, isNewLayout: Boolean) : BaseAdapter(), ViewPresenceLayout.Owner {
     private var viewMode = 0
     private var viewTypeCount = 0
     protected lateinit var activity: EvernoteFragmentActivity
@@ -1707,7 +1706,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
         this.activity = activity
         this.isNewLayout = isNewLayout
-        Injector.instance.get(activity, PluralFormatterProvider::class.java).getPluralFormatter()
+        ComponentRegistry.instance.get(activity, PluralFormatterProvider::class.java).pluralFormatter
         this.account = this.activity.getAccount()
         this.context = Evernote.getAppContext()
         this.fragment = fragment
@@ -1744,7 +1743,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         stacks?.also { fragment.expandedStacks.addAll(it.keys) }
         val widthSource = pageFragment
         this.isWideScreen = widthSource != null && widthSource.lastWidth > this.minWideWidth
-        LogCalls.appendAndLog(StringBuilder("NotebookListAdapter - mIsWideScreen = "), this.isWideScreen, logger, null)
+        logger.logDebug("NotebookListAdapter - mIsWideScreen = " + this.isWideScreen, null)
         // The first refresh replaces the -1 placeholders with real trash counts.
         refreshTrashState()
     }

@@ -67,7 +67,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 import app.log.AppLogger
-import notebookutil.NotebookRestrictionsUtil
+import app.util.AppUtils2
 import app.note.SharingRestrictions
 import bus.RxBus
 import types.NotificationLevel
@@ -183,7 +183,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         if (stackFilter == 2
             || stackFilter == 3
             || stackFilter == 5
-            || NotebookRestrictionsUtil.notebookRestrictionsFromFlags(selectedNotebook!!.flags).isNoSetRecipientSettingsStack
+            || AppUtils2.notebookRestrictionsFromFlags(selectedNotebook!!.flags).isNoSetRecipientSettingsStack
         ) {
             hideStackItems(menu)
             return
@@ -1197,7 +1197,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 guid = selectedNotebook!!.guid
                 menu.findItem(R.id.configure_sharing).isVisible = true
                 menu.findItem(R.id.share_nb).isVisible = true
-                val flags = NotebookRestrictionsUtil.notebookRestrictionsFromFlags(selectedNotebook!!.flags)
+                val flags = AppUtils2.notebookRestrictionsFromFlags(selectedNotebook!!.flags)
                 if (flags.isNoCreateSharedNotebooks) {
                     // sharing is disabled by the notebook restrictions
                     menu.findItem(R.id.configure_sharing).isEnabled = false

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.obnevio.lightnote.R
-import theme.resolveResourceId
+import app.context.resolveResourceId
 
 /**
  * Represents a query term for notes.

@@ -14,7 +14,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.ui.SearchActivity
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
-import theme.resolveResourceId
+import app.context.resolveResourceId
 
 /**
  * Represents a query term for notes.
