@@ -229,9 +229,10 @@ public class NotebookProvider extends NotebookQueries {
         state.ownerName = cursor.getString(4);
         state.isDirty = cursor.getInt(9) != 0;
         state.stackName = cursor.getString(10);
-        state.lastChange = cursor.getLong(22);
-        state.updatedTime = state.lastChange;
-        state.isOfflineReady = cursor.getInt(25) != 0;
+        state.updatedTime = cursor.getLong(22);
+        state.lastChange = cursor.getLong(23);
+        state.isActive = cursor.getInt(25) != 0;
+        state.isMerged = merged;
     }
 
     // ---- kinds and states

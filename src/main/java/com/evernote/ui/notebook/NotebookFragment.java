@@ -241,6 +241,11 @@ public class NotebookFragment
         }
     };
 
+    /** Opens what a page's notebook, stack or trash row leads to. */
+    public void launchFragmentIntent(Intent intent) {
+        startActivity(intent);
+    }
+
     public boolean isSearchNotFound() {
         return searchNotFound;
     }

@@ -860,8 +860,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         // The offline icon shows when offline and the notebook is offline-ready, or when there is
         // no notebook. A pending notebook shows the progress bar instead until the observer marks
         // it complete.
-        setChildVisible(parentView, R.id.offline_notebook_icon, offline && (notebook == null || notebook.isOfflineReady))
-        if (offline && notebook != null && !notebook.isOfflineReady) {
+        setChildVisible(parentView, R.id.offline_notebook_icon, offline && (notebook == null || notebook.isActive))
+        if (offline && notebook != null && !notebook.isActive) {
             if (pV != null) {
                 pV.visibility = View.VISIBLE
             }
@@ -1463,7 +1463,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             // refreshPending is requested once per data set; swapData clears the flag.
             if (!mergeCursorWarned) {
                 mergeCursorWarned = true
-                pageFragment!!.refreshPending()
+                pageFragment!!.loadData(null)
             }
             val view = View(activity)
             view.tag = false
@@ -1528,7 +1528,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 val businessCount = if (dataSet!!.businessCount > 0) 1 else 0
                 intent.putExtra("IS_BUSINESS_STACK", businessCount != 0)
                 intent.setClass(activity, DrawerNoteListActivity::class.java)
-                fragment.startActivityForResultSafely(intent, -1)
+                fragment.launchActivityForResult(intent, -1)
             }
         }
         // Every listener reads its NotebookQueryState from the clicked view's tag, so each bound
@@ -1582,7 +1582,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     f.deselectNotebook(q.name)
                 }
                 notifyDataSetChanged()
-                f.refreshActionMode()
+                f.refreshOptionsMenu()
             }
         }
         emailReminderClickListener = object : View.OnClickListener {
@@ -1622,7 +1622,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     f.selectNotebook(q.name, newSyncMode)
                 }
                 notifyDataSetChanged()
-                f.refreshActionMode()
+                f.refreshOptionsMenu()
             }
         }
         offlineCheckedListener = object : CompoundButton.OnCheckedChangeListener {
@@ -1701,7 +1701,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     deselectAllItem.isEnabled = !hasChanges
                 }
                 f.mActivity.setActionModeTitle(f.getActionModeTitle())
-                fragment.refreshActionMode()
+                fragment.refreshOptionsMenu()
             }
         }
         this.activity = activity

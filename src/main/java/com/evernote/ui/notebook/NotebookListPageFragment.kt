@@ -24,6 +24,7 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.TextView
 import attachment.AttachmentType
 import com.evernote.Evernote
@@ -104,6 +105,8 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         }
     }
     private var trashFooter: View? = null
+    protected lateinit var listView: ListView
+    protected lateinit var headerContainer: ViewGroup
     /**
      * Any edit marks the filter active. Empty text turns it off only when search mode is not open,
      * and the trash footer shows only when there is neither filter text nor open search. Every
@@ -261,7 +264,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // stackFilter is set before loading so the query uses the new filter. Any filter text is
         // cleared first.
         stackFilter = filterType
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         // start off by clearing the filter
         if (filterEditText != null && !TextUtils.isEmpty(filterEditText!!.text)) {
             filterEditText!!.setText(null)
@@ -317,10 +320,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // counts shares if either column 12 or column 13 is positive.
         if (listType == 1) {
             notebookState.isBusiness = true
-            notebookState.updatedTime = queryResult!!.isMergedPosition(position)
+            notebookState.isMerged = queryResult!!.isMergedPosition(position)
             notebookState.hasShares = cursor.getInt(12) == 1
             notebookState.guid = cursor.getString(2)
-            notebookState.isAvailableOffline = cursor.getInt(11) > 0
+            notebookState.isOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
             val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
@@ -331,18 +334,18 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.flags = cursor.getInt(6)
             val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
-            notebookState.pendingSubscription = cursor.getLong(22)
+            notebookState.updatedTime = cursor.getLong(22)
             notebookState.isSynced = cursor.getInt(9) > 0
         } else {
             val notebookName = cursor.getString(1)
             notebookState.isShared = true
-            notebookState.updatedTime = queryResult!!.isMergedPosition(position)
+            notebookState.isMerged = queryResult!!.isMergedPosition(position)
             notebookState.name = notebookName
             notebookState.stackName = cursor.getString(10)
             notebookState.guid = cursor.getString(2)
             val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
-            notebookState.isAvailableOffline = cursor.getInt(11) > 0
+            notebookState.isOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
             val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
@@ -355,7 +358,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.ownerName = cursor.getString(8)
             notebookState.isSynced = cursor.getInt(9) > 0
             notebookState.flags = cursor.getInt(6)
-            notebookState.pendingSubscription = cursor.getLong(22)
+            notebookState.updatedTime = cursor.getLong(22)
         }
         // Scrolling also opens the notebook through the normal click path.
         if (scrollIfSelected) {
@@ -634,7 +637,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     // The first result builds the adapter and attaches it to the list. Later
                     // results only swap the data into it.
                     if (null == listAdapter) {
-                        notebookFragment.setProgressVisible(false)
+                        setProgressBarVisible(false)
                         listView.visibility = View.VISIBLE
                         listAdapter = NotebookListAdapter(
                             mActivity as EvernoteFragmentActivity,
@@ -648,14 +651,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         )
                         listView.adapter = listAdapter
                     } else {
-                        notebookFragment.setProgressVisible(false)
+                        setProgressBarVisible(false)
                         listAdapter?.swapData(queryResult, stackFilter, filterActive)
                     }
                     if (listType != 3) {
                         setListHeaderVisible(true)
                     }
                     updateEmptyState()
-                    notebookFragment.updateSearchState()
+                    notebookFragment.refreshOptionsMenu()
                     // A notebook search that found nothing is retried now that fresh rows exist.
                     if (notebookFragment.isSearchNotFound()) {
                         notebookFragment.searchForNotebook(notebookFragment.activeSearchNotebook.guid)
@@ -720,7 +723,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
     }
 
     override fun reloadData() {
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         loadData(null)
     }
 
@@ -1226,7 +1229,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 } else {
                     // shared
                     guid = selectedNotebook!!.guid
-                    isOffline = selectedNotebook!!.isAvailableOffline
+                    isOffline = selectedNotebook!!.isOffline
 
                     // enable renaming
                     menu.findItem(R.id.rename_notebook).isVisible = true
@@ -1514,7 +1517,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             listView.addFooterView(trashFooter, null, false)
         }
         registerForContextMenu(listView)
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         // This must be assigned before loadData below, because the enable-SSO path in loadData
         // inflates this stub synchronously.
         emptyStateStub = view.findViewById(R.id.empty_state_view_stub)

@@ -544,7 +544,7 @@ public class NotebookQueries
         public String sharedKey;
         public String linkedKey;
         public boolean hasShares;
-        public boolean isOfflineReady;
+        public boolean isMerged;
         
         /**
          * Clears per-notebook data and disposes any live subscription. notebookType, position and
@@ -666,7 +666,7 @@ public class NotebookQueries
             state.sharedKey = this.sharedKey;
             state.linkedKey = this.linkedKey;
             state.hasShares = this.hasShares;
-            state.isOfflineReady = this.isOfflineReady;
+            state.isMerged = this.isMerged;
             
             return state;
         }
