@@ -201,11 +201,11 @@ public class NotebookProvider extends NotebookQueries {
     /** A row of the personal notebook list read into the state. */
     public NotebookQueryState readPersonalNotebook(Cursor cursor, NotebookQueryState state, boolean merged) {
         readNotebook(cursor, state, merged);
-        state.isOffline = cursor.getInt(11) != 0;
+        state.isAvailableOffline = cursor.getInt(11) != 0;
         state.isPublished = cursor.getInt(12) != 0;
         state.isShared = !TextUtils.isEmpty(cursor.getString(13));
         state.hasShares = state.isShared;
-        state.accessLevel = state.isOffline ? ShareLevel.ALL : ShareLevel.META;
+        state.accessLevel = state.isAvailableOffline ? ShareLevel.ALL : ShareLevel.META;
         return state;
     }
 
@@ -214,7 +214,7 @@ public class NotebookProvider extends NotebookQueries {
         readNotebook(cursor, state, merged);
         ShareLevel level = ShareLevel.Companion.fromValue(cursor.getInt(5));
         state.accessLevel = level != null ? level : ShareLevel.NONE;
-        state.isOffline = state.accessLevel == ShareLevel.ALL;
+        state.isAvailableOffline = state.accessLevel == ShareLevel.ALL;
         state.isLinked = true;
         state.isBusiness = state.notebookType == 3;
         state.flags = cursor.getInt(6);
@@ -229,6 +229,7 @@ public class NotebookProvider extends NotebookQueries {
         state.ownerName = cursor.getString(4);
         state.isDirty = cursor.getInt(9) != 0;
         state.stackName = cursor.getString(10);
+        state.workspace = cursor.getString(24);
         state.updatedTime = cursor.getLong(22);
         state.lastChange = cursor.getLong(23);
         state.isActive = cursor.getInt(25) != 0;

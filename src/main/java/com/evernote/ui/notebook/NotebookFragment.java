@@ -97,6 +97,7 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;
 import com.obnevio.notebook.activity.NotebookActivity;
 import types.NotificationLevel;
+import types.ShareLevel;
 import sync.SyncMode;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class NotebookFragment
             }
             builder.setTitle(R.string.rename_stack_title);
             stackInput.setHint(R.string.rename_stack);
-            stackInput.setText(selectedNotebook.stack);
+            stackInput.setText(selectedNotebook.stackName);
         }
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -336,7 +337,7 @@ public class NotebookFragment
                         NotebookQueries.NotebookQueryState queryState = selectedNotebook;
                         // Only notebooks that belong to a stack are renamed on Enter. The OK
                         // button below calls renameStack without this check.
-                        if (queryState.hasStack) {
+                        if (queryState.stackName != null) {
                             renameStack(queryState, StringUtil.getText(stackInput));
                         }
                         removeDialog(79);
@@ -645,7 +646,7 @@ public class NotebookFragment
             }
             if ((result != null) && (result.booleanValue())) {
                 if (selectedNotebook != null) {
-                    if (selectedNotebook.notificationLevel == NotificationLevel.EMAIL_AND_NOTIFICATION) {
+                    if (selectedNotebook.syncMode == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                         deselectNotebook(selectedNotebook.guid);
                     } else {
                         selectNotebook(selectedNotebook.guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
@@ -1046,12 +1047,12 @@ public class NotebookFragment
      * is never the search target.
      */
     protected void setSearchNotebook(NotebookQueries.NotebookQueryState currentNotebook) {
-        if ((currentNotebook.guid == null) && (!currentNotebook.isStackEntry)) {
+        if ((currentNotebook.guid == null) && (!currentNotebook.isOffline)) {
             return;
         }
         if (((currentNotebook.isBusiness) || (currentNotebook.isLinked)) &&
-                (!currentNotebook.isStackEntry) &&
-                ((currentNotebook.syncMode == SyncMode.REVOKED) || (currentNotebook.syncMode == SyncMode.NONE) || (currentNotebook.syncMode == SyncMode.NEVER))) {
+                (!currentNotebook.isOffline) &&
+                ((currentNotebook.accessLevel == ShareLevel.REVOKED) || (currentNotebook.accessLevel == ShareLevel.NONE) || (currentNotebook.accessLevel == ShareLevel.NEVER))) {
             return;
         }
 
@@ -1391,7 +1392,7 @@ public class NotebookFragment
         if (notebook == null) {
             return;
         }
-        String existingStack = notebook.stack;
+        String existingStack = notebook.stackName;
 
         if (TextUtils.isEmpty(nbStack)) {
             notebookDialogs.showValidationError(1, 0);
@@ -1434,7 +1435,7 @@ public class NotebookFragment
      * runOnUiThread.
      */
     protected void saveStack(NotebookQueries.NotebookQueryState stack, String newStackName) {
-        final String existingStack = stack.stack;
+        final String existingStack = stack.stackName;
         // Renaming a stack to its current name only closes dialog 79 and enqueues no work.
         if (((TextUtils.isEmpty(existingStack)) && (TextUtils.isEmpty(newStackName))) || (newStackName.equals(existingStack))) {
             mActivity.runOnUiThread(new Runnable() {
@@ -2356,7 +2357,7 @@ public class NotebookFragment
                                 dialog.dismiss();
                                 Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
                                 Global.accountManager().addAccountToIntent(intent, getAccount());
-                                intent.putExtra("old_stack", a.stack);
+                                intent.putExtra("old_stack", a.stackName);
                                 intent.putExtra("new_stack", mergeTargetStack);
                                 EvernoteService.enqueueWork(intent);
                                 removeDialog(79);
@@ -2391,8 +2392,8 @@ public class NotebookFragment
                         if ((stackNames == null) || (stackNames.isEmpty())) {
                             return moveDialog;
                         }
-                        if (selectedNotebook.hasStack) {
-                            stackNames.remove(this.selectedNotebook.stack);
+                        if (selectedNotebook.stackName != null) {
+                            stackNames.remove(this.selectedNotebook.stackName);
                         }
                         String[] rested = (String[]) stackNames.toArray(new String[stackNames.size()]);
                         builder.setItems(rested, new SaveNotebookClickListener(this,

@@ -323,7 +323,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.isMerged = queryResult!!.isMergedPosition(position)
             notebookState.hasShares = cursor.getInt(12) == 1
             notebookState.guid = cursor.getString(2)
-            notebookState.isOffline = cursor.getInt(11) > 0
+            notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
             val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
@@ -345,7 +345,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.guid = cursor.getString(2)
             val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
-            notebookState.isOffline = cursor.getInt(11) > 0
+            notebookState.isAvailableOffline = cursor.getInt(11) > 0
             notebookState.lastChange = cursor.getLong(23)
             notebookState.isActive = cursor.getInt(25) > 0
             val shareLevel = ShareLevel.fromValue(cursor.getInt(5))
@@ -1229,7 +1229,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 } else {
                     // shared
                     guid = selectedNotebook!!.guid
-                    isOffline = selectedNotebook!!.isOffline
+                    isOffline = selectedNotebook!!.isAvailableOffline
 
                     // enable renaming
                     menu.findItem(R.id.rename_notebook).isVisible = true

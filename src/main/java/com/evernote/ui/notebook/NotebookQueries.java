@@ -545,6 +545,10 @@ public class NotebookQueries
         public String linkedKey;
         public boolean hasShares;
         public boolean isMerged;
+        public boolean isAvailableOffline;
+        public boolean autoOpen;
+        public int stackTotal;
+        public String workspace;
         
         /**
          * Clears per-notebook data and disposes any live subscription. notebookType, position and
@@ -667,6 +671,10 @@ public class NotebookQueries
             state.linkedKey = this.linkedKey;
             state.hasShares = this.hasShares;
             state.isMerged = this.isMerged;
+            state.isAvailableOffline = this.isAvailableOffline;
+            state.autoOpen = this.autoOpen;
+            state.stackTotal = this.stackTotal;
+            state.workspace = this.workspace;
             
             return state;
         }
