@@ -4,7 +4,7 @@ import com.evernote.android.edam.UrlUtil
 import com.evernote.android.edam.note.repair.EnmlRepairUtil
 import com.evernote.note.composer.draft.DraftResource
 import java.util.ArrayDeque
-import app.device.Logger2
+import logging.Logger
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Comment
 import org.jsoup.nodes.Document
@@ -35,8 +35,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
         document.outputSettings().syntax(Document.OutputSettings.Syntax.xml)
         val body: Element = document.body()
         articleMode = isArticleMode
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, " parse mode is article mode " +
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, " parse mode is article mode " +
                     "isArticleMode ?= $articleMode ")
         }
         // children are handled before their parent: a node is popped only once it has been expanded
@@ -52,8 +52,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                 wrapper.isExpanded = true
             }
             if (!wrapper.isExpanded) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "expand node : ${wrapper.node.nodeName()}")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "expand node : ${wrapper.node.nodeName()}")
                 }
                 // Children are pushed in document order and so are popped in reverse. Each node is
                 // handled on its own, so the order has no effect on the result.
@@ -68,8 +68,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     // The check ignores case. The subtree has already been visited, but removing
                     // the element drops all of it.
                     if (stripTags.any { it.compareTo(node.tagName(), true) == 0 }) {
-                        if (Logger2.isLoggable(4, null)) {
-                            Logger2.log(4, null, null, "skip node: ${node.tagName()}")
+                        if (Logger.isLoggable(4, null)) {
+                            Logger.log(4, null, null, "skip node: ${node.tagName()}")
                         }
                         removedNodes += node
                         continue
@@ -105,8 +105,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                             src = node.attr("src")
                         }
                         if (src.isNullOrEmpty()) {
-                            if (Logger2.isLoggable(4, null)) {
-                                Logger2.log(4, null, null, "remove image")
+                            if (Logger.isLoggable(4, null)) {
+                                Logger.log(4, null, null, "remove image")
                             }
                             removedNodes += node
                         } else {
@@ -186,8 +186,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     "text-align: justify;")
         }
         removedNodes.clear()
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, " body tag name is ${body.tagName()}")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, " body tag name is ${body.tagName()}")
         }
         // The result includes the body tag itself.
         return body.outerHtml()

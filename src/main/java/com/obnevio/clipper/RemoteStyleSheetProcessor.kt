@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import app.device.Logger2
+import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import java.util.concurrent.atomic.AtomicBoolean
@@ -49,14 +49,14 @@ class RemoteStyleSheetProcessor(
         if (!processing.compareAndSet(false, true)) {
             return
         }
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.print(Log.INFO, null, null, "Start processing remote style sheets.")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "Start processing remote style sheets.")
         }
         val baseUrl: String? = null
         fun extractAddUrlAndContinue(links: Set<String>) {
             if (links.isEmpty()) {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.print(
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(
                         Log.INFO,
                         null,
                         null,
@@ -100,8 +100,8 @@ class RemoteStyleSheetProcessor(
             styleSheetCache.get(url)
         }?.let { cached ->
             if (cached.expiration > System.currentTimeMillis()) {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.print(
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(
                         Log.INFO,
                         null,
                         null,
@@ -117,8 +117,8 @@ class RemoteStyleSheetProcessor(
             }
         }
 
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.print(Log.INFO, null, null, "fetching remote stylesheet: $url")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "fetching remote stylesheet: $url")
         }
 
         disposables.add(Single.create<Response>(StylesheetDownload(url, OkHttpClient()))
@@ -140,8 +140,8 @@ class RemoteStyleSheetProcessor(
     internal fun finishProcessing(processingFailed: Boolean) {
         pendingCount--
         if (pendingCount <= 0 || processingFailed) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.print(Log.INFO, null, null, "did finish process remote style sheets.")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "did finish process remote style sheets.")
             }
             callback.onStyleSheetsProcessed(processingFailed)
             processing.set(false)
@@ -154,8 +154,8 @@ class RemoteStyleSheetProcessor(
             .replace("\n", "")
             .replace("/\\*.*\\*/".toRegex(RegexOption.DOT_MATCHES_ALL), "")
             .replace("\"", "\\\"")
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.print(
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(
                 Log.INFO,
                 null,
                 null,
@@ -186,7 +186,7 @@ class RemoteStyleSheetProcessor(
     private inner class ReplaceCallback : (String, Throwable?) -> Unit {
         override fun invoke(value: String, throwable: Throwable?) {
             throwable?.let { t ->
-                Logger2.log(
+                Logger.log(
                     Log.ERROR,
                     null,
                     t,

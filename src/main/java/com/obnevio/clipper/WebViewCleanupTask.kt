@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import android.util.Log
-import app.device.Logger2
+import logging.Logger
 
 internal class WebViewCleanupTask(private val host: WebClipController) : Runnable {
     override fun run() {
@@ -11,7 +11,7 @@ internal class WebViewCleanupTask(private val host: WebClipController) : Runnabl
             host.clipper = null
             host.webView = null
         } catch (e: Exception) {
-            Logger2.log(Log.ERROR, null, e, null)
+            Logger.log(Log.ERROR, null, e, null)
         }
 
     }

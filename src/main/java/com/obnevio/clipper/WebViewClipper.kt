@@ -23,7 +23,7 @@ import com.obnevio.extensions.evaluateJavaScriptFileStream
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableTimeInterval
-import app.device.Logger2
+import logging.Logger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import io.reactivex.Observable
@@ -122,7 +122,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
     }
 
     private fun checkDomChange() {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "checkIfDOMChangeComplete start")
         }
@@ -143,7 +143,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
     }
 
     private fun startClipping() {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "start clipping... mClipMode = $clipMode")
         }
@@ -189,7 +189,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // threw; the error is only logged.
             this.evaluateJavaScriptFileStream(assets, "clipper/ENSDOMClipper.js", null) { _, throwable ->
                 throwable?.let {
-                    Logger2.instance.logIfEnabled(6, null, it, null)
+                    Logger.instance.log(6, null, it, null)
                 }
                 startDomChangeTimer()
             }
@@ -233,7 +233,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         @JavascriptInterface
         fun log(logContent: String?) {
             logContent?.let {
-                val logger = Logger2.instance
+                val logger = Logger.instance
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, it)
                 }
@@ -242,7 +242,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
 
         @JavascriptInterface
         fun clipDone(result: String) {
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "clipDone execute result html is  $result")
             }
@@ -268,7 +268,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
                 val assets = Evernote.getEvernoteApplicationContext().assets
                 this@WebViewClipper.evaluateJavaScriptFileStream(assets, "clipper/FindCoverVideoSources.js", { script -> script }) { result, throwable ->
                     throwable?.let {
-                        Logger2.instance.logIfEnabled(6, null, it, null)
+                        Logger.instance.log(6, null, it, null)
                     }
                     clipHandler.process(result, null)
                 }
@@ -284,7 +284,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // Console output is logged only for eligible builds. CSP and SecurityError messages
             // are matched case-insensitively. The message always goes to super.
             if (Global.features().isEligible && consoleMessage != null) {
-                val logger = Logger2.instance
+                val logger = Logger.instance
                 if (logger.isLoggable(3, null)) {
                     logger.log(3, null, null, "onConsoleMessage-->:${consoleMessage.message()}")
                 }
@@ -305,7 +305,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             super.onReceivedTitle(webView, title)
             // Overwrites any title set through setPageTitle.
             pageTitle = title
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onReceivedTitle:$title")
             }
@@ -317,7 +317,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         //webView完成加载
         override fun onPageFinished(webView: WebView, s: String) {
             super.onPageFinished(webView, s)
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onPageFinished url = $s")
             }
@@ -333,7 +333,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
 
         //加载开始回调  可以开始loading等操作
         override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onPageStarted")
             }
@@ -344,7 +344,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
 
         override fun onReceivedError(webView: WebView?, webResourceRequest: WebResourceRequest?, webResourceError: WebResourceError?) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onReceivedError reason:${webResourceError?.errorCode}, " +
                         "description: ${webResourceError?.description}, " +

@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import app.device.Logger2
+import logging.Logger
 import constants.HttpResultCode
 
 /**
@@ -16,8 +16,8 @@ class LoadMoreListener(private val fragment: MyLibraryFragment) : DeleteResultCa
     }
 
     override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "uploadMaterial responseType = " + responseType + ", error = "
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "uploadMaterial responseType = " + responseType + ", error = "
                     + e?.message)
         }
         MyLibraryFragment.resetRecordingUi(fragment)

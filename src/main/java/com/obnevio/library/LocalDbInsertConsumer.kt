@@ -5,7 +5,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 import app.material.MaterialRepository
 
 /**
@@ -17,8 +17,8 @@ class LocalDbInsertConsumer(val owner: MaterialManager,
                             val callback: SizeLimitCallback) : Consumer<Material> {
 
     override fun accept(material: Material) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "add to local db material = $material")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "add to local db material = $material")
         }
         disposable.add(MaterialRepository.insertMaterial(material)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Error sink for prepareMaterial chains. It only logs, so a failed file is skipped without a
@@ -11,6 +11,6 @@ import app.device.Logger2
 object LogErrorConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
-        Logger2.logThrowable(Log.ERROR, null, throwable, null)
+        Logger.logThrowable(Log.ERROR, null, throwable, null)
     }
 }

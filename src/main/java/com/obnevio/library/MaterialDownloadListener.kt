@@ -4,7 +4,7 @@ import android.util.Log
 import com.obnevio.library.bean.Material
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 import app.material.MaterialRepository
 import library.material.MaterialSelection
 import storage.getMaterialFilePath
@@ -23,8 +23,8 @@ class MaterialDownloadListener(
 ) : TaskCallback(name = materialId) {
 
     override fun onCompleted(position: Int) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "download_onCompleted curPosition = " + position)
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "download_onCompleted curPosition = " + position)
         }
 
         // 100 marks this download as finished in the progress map.
@@ -53,8 +53,8 @@ class MaterialDownloadListener(
     }
 
     override fun onError(position: Int, error: Throwable) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "download_onError currentThread.name = " + Thread.currentThread().name)
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "download_onError currentThread.name = " + Thread.currentThread().name)
         }
 
         when (error) {
@@ -93,8 +93,8 @@ class MaterialDownloadListener(
     }
 
     override fun onProgress(position: Int, progress: Int) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "download_onProgress curPosition = " + position + ", progress = " + progress)
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "download_onProgress curPosition = " + position + ", progress = " + progress)
         }
 
         // Each progress value is stored per id and also posted with the position.

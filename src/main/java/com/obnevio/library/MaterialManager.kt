@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import app.device.Logger2
+import logging.Logger
 import app.util.AppUtils2
 import com.obnevio.library.constants.SyncState
 import java.io.File
@@ -64,8 +64,8 @@ class MaterialManager private constructor() {
     fun importMaterials(uriAndMimes: ArrayList<BundleUtils.UriAndMime>,
                         account: Account,
                         callback: SizeLimitCallback): Disposable {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "uriAndMimes.size = ${uriAndMimes.size}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "uriAndMimes.size = ${uriAndMimes.size}")
         }
 
         // 限制文件大小
@@ -88,8 +88,8 @@ class MaterialManager private constructor() {
                             if (TextUtils.isEmpty(material.localFilePath)) {
                                 ToastUtils.showToast(R.string.library_no_material_attached)
                             } else {
-                                if (Logger2.isLoggable(Log.INFO, null)) {
-                                    Logger2.log(Log.INFO, null, null, "resourceSize = ${material.resourceSize}")
+                                if (Logger.isLoggable(Log.INFO, null)) {
+                                    Logger.log(Log.INFO, null, null, "resourceSize = ${material.resourceSize}")
                                 }
 
                                 if (material.resourceSize <= 0) {
@@ -155,12 +155,12 @@ class MaterialManager private constructor() {
      * @param material 需要处理的Material
      */
     fun prepareMaterial(material: Material) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "fileUri = ${material.fileUri}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "fileUri = ${material.fileUri}")
         }
 
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "localFilePath = ${material.localFilePath}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "localFilePath = ${material.localFilePath}")
         }
 
         // ID
@@ -180,8 +180,8 @@ class MaterialManager private constructor() {
         // lastPathSegment结尾不一定带后缀名
         var newLastPathSegment: String? = fileUri.lastPathSegment
 
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "file lastPathSegment = $newLastPathSegment")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "file lastPathSegment = $newLastPathSegment")
         }
 
         // 名字为空时取文件名并去掉文件后缀
@@ -198,8 +198,8 @@ class MaterialManager private constructor() {
             material.name = newLastPathSegment
         }
 
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "material name = ${material.name}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "material name = ${material.name}")
         }
 
         // 获取Mime
@@ -236,8 +236,8 @@ class MaterialManager private constructor() {
                 // here are only logged and do not stop preparation.
                 if (material.resourceHash != null) {
                     try {
-                        if (Logger2.isLoggable(Log.INFO, null)) {
-                            Logger2.log(Log.INFO, null, null, "generateCoverImageFile = " + material.localFilePath)
+                        if (Logger.isLoggable(Log.INFO, null)) {
+                            Logger.log(Log.INFO, null, null, "generateCoverImageFile = " + material.localFilePath)
                         }
                         val bitmap: Bitmap = Glide.with(Evernote.getAppContext())
                                 .asBitmap()
@@ -245,8 +245,8 @@ class MaterialManager private constructor() {
                                 .submit()
                                 .get()
                     } catch (e: Throwable) {
-                        if (Logger2.isLoggable(Log.ERROR, null)) {
-                            Logger2.log(Log.ERROR, null, e, "generateCoverImageFile: failed")
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, e, "generateCoverImageFile: failed")
                         }
                     }
                 }
@@ -327,8 +327,8 @@ class MaterialManager private constructor() {
                                        val callback: SizeLimitCallback) : ObservableOnSubscribe<Material> {
 
         override fun subscribe(emitter: ObservableEmitter<Material>) {
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null,
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null,
                         "entry.uri = ${entry.uri}, entry.mime = ${entry.mime}")
             }
             val material = Material()
@@ -337,8 +337,8 @@ class MaterialManager private constructor() {
             // subscriber then shows the no-material toast.
             val filePath: String? = UriPathResolver.getPathFromUri(file)
 
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "filePath = $filePath")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "filePath = $filePath")
             }
 
             if (filePath != null) {
@@ -346,8 +346,8 @@ class MaterialManager private constructor() {
                 // is returned.
                 val extension = filePath.substringAfterLast(".")
 
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, "extension = $extension")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "extension = $extension")
                 }
 
                 val fileSize = FileUtils2.getFileSize(filePath)
@@ -384,7 +384,7 @@ class MaterialManager private constructor() {
     private object ErrorLogConsumer : Consumer<Throwable> {
 
         override fun accept(throwable: Throwable) {
-            Logger2.logThrowable(Log.ERROR, null, throwable, null)
+            Logger.logThrowable(Log.ERROR, null, throwable, null)
         }
     }
 }

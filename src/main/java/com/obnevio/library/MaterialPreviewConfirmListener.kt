@@ -20,8 +20,8 @@ internal class MaterialPreviewConfirmListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The dialog is closed before the local update and the delete request start.
         dialog.dismiss()
-        fragment.material?.isActive = CalendarUtils.toFlag(EngineFlags.ordinal(1))
-        fragment.material?.isDirty = CalendarUtils.toFlag(EngineFlags.ordinal(2))
+        fragment.material?.active = CalendarUtils.toFlag(EngineFlags.ordinal(1))
+        fragment.material?.dirty = CalendarUtils.toFlag(EngineFlags.ordinal(2))
         fragment.material?.updateTime = System.currentTimeMillis()
         // This throws NullPointerException if the fragment has no material, and the count result
         // is ignored. The local update goes to fragment.material, while the delete request below

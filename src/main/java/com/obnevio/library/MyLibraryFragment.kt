@@ -67,7 +67,6 @@ import com.obnevio.wxapi.WXApiHelper
 import filetype.FileTypeUtil
 import io.reactivex.ObservableOnSubscribe
 import libraryui.LibraryUiHelper
-import app.device.Logger2
 import uripermission.AccountComponent
 import java.io.File
 import app.analytics.AnalyticsField
@@ -109,7 +108,6 @@ import com.evernote.client.SyncService
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.MatchType
 import com.obnevio.library.constants.MaterialDataType
-import com.obnevio.library.constants.Tab
 import com.obnevio.library.http.AccountType
 import com.obnevio.library.http.LibraryApi
 import com.obnevio.library.http.LibrarySyncScheduler
@@ -561,7 +559,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             // Only items with a non-null materialId are carried into the re-sorted list; every
             // other item is left out of what is passed back to the adapter.
             for (material in originalList) {
-                if (material.getMaterialId() != null) {
+                if (material.materialId != null) {
                     itemsWithId.add(material)
                 }
             }
@@ -592,7 +590,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     for (material in sortedByDate) {
                         // When dateFormat is null, every item shares the null key, so all of them
                         // fall into one group under a single header whose name is null.
-                        val dateKey = if (dateFormat != null) dateFormat!!.format(material.getCreateTime()) else null
+                        val dateKey = if (dateFormat != null) dateFormat!!.format(material.createTime) else null
                         var dateGroup = groupedMaterials.get(dateKey)
                         if (dateGroup == null) {
                             dateGroup = ArrayList<Material>()
@@ -607,7 +605,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             // A date header is a fresh Material whose only field set here is its
                             // name, which holds the formatted date.
                             val dateHeader = Material()
-                            dateHeader.setName(dateKey)
+                            dateHeader.name = dateKey
                             allItems.add(dateHeader)
                             for (material in group) {
                                 allItems.add(material)
@@ -686,8 +684,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	private fun stopRecord() {
-		if (Logger2.isLoggable(4, null)) {
-			Logger2.log(4, null, null, "stop record")
+		if (Logger.isLoggable(4, null)) {
+			Logger.log(4, null, null, "stop record")
 		}
 		// Cleared before the callbacks are removed, so a check already in flight sees false and
 		// does not post itself again.
@@ -716,14 +714,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			}
 			if (file == null || !file.exists()) return@ObservableOnSubscribe
 			val amrFileLength = file.length()
-			if (Logger2.isLoggable(4, null)) {
-				Logger2.log(4, null, null, "amrFileLength = $amrFileLength")
+			if (Logger.isLoggable(4, null)) {
+				Logger.log(4, null, null, "amrFileLength = $amrFileLength")
 			}
 			// A zero-length file counts as no recording.
 			if (amrFileLength <= 0) return@ObservableOnSubscribe
 			val resultUri = Uri.fromFile(file)
-			if (Logger2.isLoggable(4, null)) {
-				Logger2.log(4, null, null, "resultUri = $resultUri")
+			if (Logger.isLoggable(4, null)) {
+				Logger.log(4, null, null, "resultUri = $resultUri")
 			}
 			it.onNext(resultUri)
 			it.onComplete()
@@ -736,8 +734,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 					if (isAttachedToActivity) {
 						setSearchVisible(false)
 					}
-					if (Logger2.isLoggable(4, null)) {
-						Logger2.log(4, null, null, "fileUri = $it")
+					if (Logger.isLoggable(4, null)) {
+						Logger.log(4, null, null, "fileUri = $it")
 					}
 					val attachments = ArrayList<Attachment>()
 					val attachment = Attachment().apply {
@@ -807,11 +805,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			playAudio(material.localFilePath)
 		} else if (!FileTypeUtil.isImage(extension) && !FileTypeUtil.isDocument(extension)) {
 			try {
-				if (Logger2.isLoggable(4, null)) {
-					Logger2.log(4, null, null, "preview localFilePath = " + material.localFilePath)
+				if (Logger.isLoggable(4, null)) {
+					Logger.log(4, null, null, "preview localFilePath = " + material.localFilePath)
 				}
-				if (Logger2.isLoggable(4, null)) {
-					Logger2.log(4, null, null,
+				if (Logger.isLoggable(4, null)) {
+					Logger.log(4, null, null,
 						"preview extension = " + material.extension + ", mime = " + material.mime)
 				}
 				// This returns from the whole method, so the display_material page is not tracked
@@ -936,8 +934,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	private fun refreshListView(list: List<Material>?) {
-		if (Logger2.isLoggable(4, null)) {
-			Logger2.log(4, null, null, "refreshListView")
+		if (Logger.isLoggable(4, null)) {
+			Logger.log(4, null, null, "refreshListView")
 		}
 		if (list == null) return
 		// Counts the unfiltered list, not the materials shown for the current tab.
@@ -1164,8 +1162,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         try {
             Tracker2.trackSimpleEvent("Library", "play_audio", "", null)
 
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "startPlay filePath = $filePath")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "startPlay filePath = $filePath")
             }
 
             // Playback is refused for an empty path, during recording, during another playback, or
@@ -1208,8 +1206,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 playAudio(sharedFile)
             }
         } catch (throwable: Throwable) {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "startPlay error ex = $throwable")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "startPlay error ex = $throwable")
             }
         }
 
@@ -1245,8 +1243,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
 
         // Non-OK results return before super is called. A cancelled search resets the search
@@ -1325,8 +1323,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             val uris = ArrayList<UriAndMime>()
 
                             for (result in results) {
-                                if (Logger2.isLoggable(4, null)) {
-                                    Logger2.log(4, null, null, result.toString())
+                                if (Logger.isLoggable(4, null)) {
+                                    Logger.log(4, null, null, result.toString())
                                 }
 
                                 val file = File(result.imagePath)
@@ -1375,8 +1373,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onAttach(context: Context) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onAttach")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onAttach")
         }
         super.onAttach(context)
     }
@@ -1406,8 +1404,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
 
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onConfigurationChanged newOrientation = " + newConfig.orientation + ", oldOrientation = " + orientation)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onConfigurationChanged newOrientation = " + newConfig.orientation + ", oldOrientation = " + orientation)
         }
         super.onConfigurationChanged(newConfig)
         // Columns are recomputed only when the orientation actually changes.
@@ -1417,8 +1415,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             // gives 3 columns, and integer division drops any remainder.
             val spanCount = dm.widthPixels / columnWidth
 
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
             }
             gridLayoutManager?.spanCount = spanCount
 
@@ -1432,8 +1430,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onCreate")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onCreate")
         }
         super.onCreate(savedInstanceState)
 
@@ -1530,8 +1528,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onCreateView")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onCreateView")
         }
 
         super.onCreateView(inflater, container, savedInstanceState)
@@ -1581,8 +1579,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // Integer division, so any partial column's width is dropped here and handed out as
         // spacing below.
         val spanCount = dm.widthPixels / columnWidth
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
         }
 
         // Leftover width is split so each item gets equal padding on both sides. For example, a
@@ -1706,15 +1704,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     if (isSearchMode) View.GONE else View.VISIBLE //显示/隐藏添加按钮
             // Per-item selected flags are reset as well as the shared selection, then the whole
             // list is redrawn.
-            materialAdapter?.items?.forEach { material -> material.selected = false }
+            materialAdapter?.items?.forEach { material -> material.isSelected = false }
             materialAdapter?.notifyDataSetChanged()
         }
     }
 
 
     override fun onDestroyView() {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onDestroyView")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onDestroyView")
         }
 
         // Index and selection state are tied to the current view and are rebuilt with the next
@@ -1791,8 +1789,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onPause() {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onPause")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onPause")
         }
         // Playback does not continue while the fragment is not in the foreground.
         super.onPause()
@@ -1806,11 +1804,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
      */
     override fun onRefresh() {
         Tracker2.trackEvent("Library", "try_sync", "", null)
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "onRefresh")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "onRefresh")
         }
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "start sync from refresh list, startSuccess = true")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "start sync from refresh list, startSuccess = true")
         }
     }
 
@@ -1969,8 +1967,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun onResume() {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode)
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode)
     }
     super.onResume()
 
@@ -2025,24 +2023,24 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun onStart() {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "onStart")
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "onStart")
     }
     super.onStart()
   }
 
 
   override fun onStop() {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "onStop")
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "onStop")
     }
     super.onStop()
   }
 
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "onViewCreated")
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "onViewCreated")
     }
     super.onViewCreated(view, savedInstanceState)
     startInitialSync()
@@ -2051,17 +2049,17 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun setArguments(args: Bundle?) {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "set arguments")
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "set arguments")
     }
     super.setArguments(args)
     // The arguments must carry a Tab under "TAB_TYPE". The cast to a non-null Tab throws if it is
     // absent.
-    tab = arguments?.getSerializable("TAB_TYPE") as Tab
+    tab = arguments?.getSerializable("TAB_TYPE") as LibraryTab
     // The picture tab defaults to grid layout and every other tab to list. Sort order defaults to
     // date created.
     layoutType = when (tab) {
-      Tab.TAB_PICTURE -> ViewTypePreferences.getViewType(gaName, tab, LibraryViewTypePrefs.GRID)
+      LibraryTab.TAB_PICTURE -> ViewTypePreferences.getViewType(gaName, tab, LibraryViewTypePrefs.GRID)
       else -> ViewTypePreferences.getViewType(gaName, tab, LibraryViewTypePrefs.LIST)
     }
     sortType = SortType.load(gaName, tab, SortType.DATE_CREATED)
@@ -2076,8 +2074,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   @Keep
   @RxBusSubscribe
   fun syncCompleteRefresh(syncCompleteEvent: SyncEvent) {
-    if (Logger2.isLoggable(4, null)) {
-      Logger2.debug(4, null, null, "syncCompleteRefresh")
+    if (Logger.isLoggable(4, null)) {
+      Logger.log(4, null, null, "syncCompleteRefresh")
     }
     // SYNC_ONLY just reloads. Any other sync type clears the stored layout and sort order for
     // gaName, resets the API when a data source exists, cancels scheduled syncs, closes the screen
@@ -2230,7 +2228,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       val url = "$serviceUrl/files/common-services/binary-datas?serviceType=1&serviceData=$serviceData"
       val headersBuilder = com.bumptech.glide.load.model.LazyHeaders.Builder()
       headersBuilder.addHeader("yxbj-auth-token", authToken)
-      headersBuilder.addHeader("yxbj-account-type", AccountType.getAccountType().toString())
+      headersBuilder.addHeader("yxbj-account-type", LibraryApi.getAccountType().toString())
       val glideUrl = com.bumptech.glide.load.model.GlideUrl(url, headersBuilder.build())
       // While loading, or on failure, an icon chosen by file extension is shown. A null extension
       // is looked up as "".
@@ -2282,15 +2280,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Outside edit mode, adapter position 0 holds no item, so the item index is
                 // position - 1. In edit mode the two are equal.
                 val material = if (isEditMode ) items[position] else items[position - 1]
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "grid position = $position, hasLocalFile = ${material.hasLocalFile}")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "grid position = $position, hasLocalFile = ${material.hasLocalFile}")
                 }
                 // A material with an empty materialId is skipped. The recycled holder keeps its
                 // previous text, visibility and listeners.
                 if (!TextHighlightUtil.isEmpty(material.materialId)) {
                     holder.fileNameView.text = material.fullName
-                    if (Logger2.isLoggable(4, null)) {
-                        Logger2.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
                     }
                     if (material.hasLocalFile) {//本地存在
                         holder.downloadView.visibility = View.GONE
@@ -2428,8 +2426,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     // day separated by slashes.
                     holder.fileTimeView.text = dateFormat.format(material.createTime)
                     holder.fileSizeView.text = MaterialSelection.formatFileSize(context, material.resourceSize)
-                    if (Logger2.isLoggable(4, null)) {
-                        Logger2.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
                     }
                     if (material.hasLocalFile) {//本地存在
                         holder.progressBar.visibility = View.GONE

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import library.material.LibrarySortOrder
 import librarypref.ViewTypePrefs
 import tab.LibraryTab
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Only tab selection does anything. Reselect and unselect are empty.
@@ -27,8 +27,8 @@ class TabSelectedListener(
      */
     override fun onTabSelected(tab: TabLayout.Tab) {
         try {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "tab.position = ${tab.position}")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "tab.position = ${tab.position}")
             }
 
             //根据不同type重新获取数据
@@ -106,8 +106,8 @@ class TabSelectedListener(
                 Tracker2.trackEvent("Library", "show_other", "", null)
             }
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "on_tab_selected failed ex = $e")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "on_tab_selected failed ex = $e")
             }
         }
     }

@@ -4,14 +4,14 @@ import androidx.lifecycle.Observer
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import app.error.MessageException
-import app.device.Logger2
+import logging.Logger
 
 internal class ThirdPartyErrorObserver(private val activity: ThirdPartyMaterialDetailActivity) :
     Observer<Throwable?> {
 
     override fun onChanged(it: Throwable?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "$activity $it")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$activity $it")
         }
         // Every error is logged, but only a MessageException reaches the user, as a server-busy
         // toast.

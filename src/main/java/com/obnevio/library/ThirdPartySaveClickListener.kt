@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.BundleUtils
 import com.obnevio.lightnote.R
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import logging.Logger
 
 class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                                   private val activity: ThirdPartyMaterialDetailActivity
@@ -29,8 +29,8 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
 
                 Tracker2.trackEvent("Library", "click_save_to_my_footage", "preview_window", null)
                 val uri: Uri? = Uri.fromFile(file)
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "fileUri = $uri")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "fileUri = $uri")
                 }
                 val pathListItemList = ArrayList<BundleUtils.UriAndMime>()
                 val pathListItem = BundleUtils.UriAndMime().apply {

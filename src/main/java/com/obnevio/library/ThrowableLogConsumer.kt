@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Error sink for local insert chains. It logs the throwable and swallows it.
@@ -10,6 +10,6 @@ import app.device.Logger2
 object ThrowableLogConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
-        Logger2.logThrowable(Log.ERROR, null, throwable, null)
+        Logger.logThrowable(Log.ERROR, null, throwable, null)
     }
 }

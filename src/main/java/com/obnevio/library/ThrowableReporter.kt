@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 
 internal object ThrowableReporter : Consumer<Throwable> {
 
@@ -9,7 +9,7 @@ internal object ThrowableReporter : Consumer<Throwable> {
      * Same as ThrowableLogger: the error is logged, never rethrown or shown.
      */
     override fun accept(throwable: Throwable) {
-        Logger2.Companion.log(6, null, throwable, null)
+        Logger.log(6, null, throwable, null)
     }
 
 }

@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.widget.PopupWindow
 import com.evernote.Evernote
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
-import app.device.Logger2
+import logging.Logger
 
 class NodeMenuRunnable(
         private val fragment: MindMapFragment,
@@ -24,8 +24,8 @@ class NodeMenuRunnable(
             val fullScreenWebView = richTextComposer.webView ?: return
             val msg = "click node: left-${left};top-${top}"
             if (!Evernote.isPublicBuild()) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "mind map log :$msg")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "mind map log :$msg")
                 }
             }
             // Node coordinates are scaled into WebView pixels, e.g. left 100 at scale 2.5 gives

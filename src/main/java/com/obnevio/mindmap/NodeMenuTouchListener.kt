@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.view.MotionEvent
 import android.view.View
 import com.evernote.Evernote
-import app.device.Logger2
+import logging.Logger
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
 
 internal object NodeMenuTouchListener : View.OnTouchListener {
@@ -13,8 +13,8 @@ internal object NodeMenuTouchListener : View.OnTouchListener {
             //关闭多选单
             NodeClickMenuManager.dismiss()
             if (!Evernote.isPublicBuild()) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "mind map log :node click menu is showing , dismiss it")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "mind map log :node click menu is showing , dismiss it")
                 }
             }
         }

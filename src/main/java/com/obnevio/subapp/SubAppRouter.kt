@@ -16,7 +16,7 @@ import com.obnevio.subapp.model.SubAppInfo
 import intercept.RouteInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.device.Logger2
+import logging.Logger
 import router.PayWallHandler
 import subapp.router.SubAppHandler
 import splash.SplashController
@@ -33,8 +33,8 @@ object SubAppRouter {
 
     fun registerPaywallRoute(source: String) {
         val tempPayWall = "notesapp://subapp.example/paywall_$source"
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "app_router" + "register uri:$tempPayWall")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "app_router" + "register uri:$tempPayWall")
         }
         // Unrecognised sources fall back to YX_BJ.
         subAppInfoMap[tempPayWall] = when (source) {
@@ -66,8 +66,8 @@ object SubAppRouter {
     }
 
     fun routeSubApp(uri: Uri?): Boolean {
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "app_router" + "route sub app scheme:$uri")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "app_router" + "route sub app scheme:$uri")
         }
         // The app's launch activity is started before matching, even when this call returns false.
         // A null uri throws only after that launch.
@@ -76,12 +76,12 @@ object SubAppRouter {
         val launchIntent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         context.startActivity(launchIntent)
         val patternUri = findMatchingPattern(uri!!)
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "app_router" + "pattern uri:$patternUri")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "app_router" + "pattern uri:$patternUri")
         }
         if (TextHighlightUtil.isEmpty(patternUri)) {
-            if (Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, null, "app_router" + "pattern uri is empty!")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "app_router" + "pattern uri is empty!")
             }
             return false
         }
@@ -89,8 +89,8 @@ object SubAppRouter {
         // Without a source, matching compares against a key ending in "_null". A matched uri with
         // no source still returns true but routes nothing.
         if (TextHighlightUtil.isEmpty(subSource)) {
-            if (Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, null, "app_router" + "Sub app source is empty!")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "app_router" + "Sub app source is empty!")
             }
             return true
         }
@@ -119,15 +119,15 @@ object SubAppRouter {
         val patternUri = findMatchingPattern(uri)
         val router = routerMap[patternUri]
         val subAppInfo = subAppInfoMap[patternUri]
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "app_router" + "router:$router router class:${router?.javaClass}")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "app_router" + "router:$router router class:${router?.javaClass}")
         }
         // An intercepted uri is kept for routePendingUri. No handler runs and backSubAppKey stays
         // unchanged.
         if (routerProvider.intercept(uri, subAppInfo)) {
             pendingUri = uri
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "app_router" + "router be intercept and return!")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "app_router" + "router be intercept and return!")
             }
             return
         }
@@ -140,8 +140,8 @@ object SubAppRouter {
 
     fun closeBackSubApp() {
         if (TextHighlightUtil.isEmpty(backSubAppKey)) {
-            if (Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, null, "app_router" + "working sub app uri is empty!")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "app_router" + "working sub app uri is empty!")
             }
             return
         }

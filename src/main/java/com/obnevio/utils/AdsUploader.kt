@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.evernote.ui.helper.BootstrapManager
 import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 import app.network.timeout.ErrorLogger
 
 internal object AdsUploader: Consumer<RequestADsParams> {
@@ -14,8 +14,8 @@ internal object AdsUploader: Consumer<RequestADsParams> {
         try {
             // env is stage only when serviceHost contains "stage". A null host counts as app.
             requestADsParams.env = if (BootstrapManager.getInstance().serviceHost != null && BootstrapManager.getInstance().serviceHost.contains("stage")) "stage" else "app"
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "HuaWeiAttributionUtils adsParams = $requestADsParams")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "HuaWeiAttributionUtils adsParams = $requestADsParams")
             }
             val request = ErrorLogger.client().newGetRequest()
             request.url = "https://tracking.example/api/v1/huawei/adservice"
@@ -31,8 +31,8 @@ internal object AdsUploader: Consumer<RequestADsParams> {
             // Asynchronous. The result only reaches AttributionCallback, which logs it.
             request.enqueue(AttributionCallback())
         } catch (e: Exception) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "HuaWeiAttributionUtils uploadToServer exception: " + e.message)
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "HuaWeiAttributionUtils uploadToServer exception: " + e.message)
             }
         }
     }

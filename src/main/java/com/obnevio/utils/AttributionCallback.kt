@@ -1,21 +1,21 @@
 package com.obnevio.utils
 
 import app.http.callback.ResponseCallback
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Success and failure are only logged. Neither changes any state or triggers a retry.
  */
 class AttributionCallback internal constructor():ResponseCallback() {
     override fun onSuccess(code: Int, response: String) {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "HuaWeiAttributionUtils response onSuccess =  $response")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "HuaWeiAttributionUtils response onSuccess =  $response")
         }
     }
 
     override fun onFailure(code: Int, error: String) {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "HuaWeiAttributionUtils response onFailure =  $error")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "HuaWeiAttributionUtils response onFailure =  $error")
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import com.google.gson.Gson
-import app.device.Logger2
+import logging.Logger
 import java.lang.reflect.Type
 
 val gson: Gson = Gson()
@@ -15,8 +15,8 @@ fun <T> fromJson(jsonStr: String, type: Type): T? {
     return runCatching {
         Gson().fromJson<T>(jsonStr, type)
     }.getOrElse { e ->
-        if (Logger2.isLoggable(6, null)) {
-            Logger2.log(6, null, e, "error:" + e.message)
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, e, "error:" + e.message)
         }
         null
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Always emits exactly one params object and then completes, even when the query fails. The fields
@@ -32,21 +32,21 @@ internal class TrackIdSubscriber(private val context: Context) : ObservableOnSub
                     requestADsParams.start_download_time = cursor.getString(3)
                     requestADsParams.iad = cursor.getString(4)
                 } else {
-                    if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "HuaWeiAttributionUtils appgallery not support")
+                    if (Logger.isLoggable(6, null)) {
+                        Logger.log(6, null, null, "HuaWeiAttributionUtils appgallery not support")
                     }
                 }
             }
         } catch (exception: Exception) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "HuaWeiAttributionUtils getTrackId e = " + exception.message)
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "HuaWeiAttributionUtils getTrackId e = " + exception.message)
             }
         } finally {
             // Closed on every path, including after an exception.
             cursor?.close()
         }
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "HuaWeiAttributionUtils getTrackId requestADsParams = $requestADsParams")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "HuaWeiAttributionUtils getTrackId requestADsParams = $requestADsParams")
         }
         emitter.onNext(requestADsParams)
         emitter.onComplete()

@@ -78,9 +78,9 @@ class LibrarySyncService : EvernoteJobIntentService() {
         d { "pull account type = ${(if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}" }
         // The request is enqueued, so onHandleWork returns before any response arrives; all
         // further work happens in the callbacks.
-        ApiServiceProvider.getService().getMaterials(token,
+        ApiClientProvider.getApi().fetchMaterialMetadatas(token,
                 (if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
-                UserAgentInterceptor.getUserAgent(), params)
+                UserAgentInterceptor.buildUserAgent(), params)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         syncingLock.compareAndSet(true, false)

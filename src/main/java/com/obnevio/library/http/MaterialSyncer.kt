@@ -19,14 +19,14 @@ import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import app.prefs.getMaterialFilePath
 import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
-import constants.MaterialDataType
+import com.obnevio.library.constants.MaterialDataType
 import com.obnevio.library.constants.SyncState
 import engine.EngineFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -64,7 +64,7 @@ object MaterialSyncer {
         showToast: Boolean,
         listener: DeleteResultCallback?
     ) {
-        val logger = Logger2
+        val logger = Logger
         try {
             val resourceSize = material.resourceSize
             val currentUser =
@@ -208,7 +208,7 @@ object MaterialSyncer {
      * complete, both here and in DownloadObserver.
      */
     fun download(material: Material, requestCode: Int, listener: TaskCallback) {
-        val logger = Logger2
+        val logger = Logger
         try {
             val filePath: String =
                 getMaterialFilePath((material))
@@ -342,7 +342,7 @@ object MaterialSyncer {
         if (material == null) {
             return
         }
-        val logger = Logger2
+        val logger = Logger
         try {
             val currentUser =
                 Global.accountManager().account.info()
@@ -424,7 +424,7 @@ object MaterialSyncer {
             call: Call<ResponseBody>,
             response: Response<ResponseBody?>
         ) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "update response.code = ${response.code()}")
             }
@@ -584,7 +584,7 @@ object MaterialSyncer {
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "update onFailure t = $t")
             }
@@ -611,7 +611,7 @@ object MaterialSyncer {
             call: Call<ResponseBody>,
             response: Response<ResponseBody?>
         ) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "upload response code = ${response.code()}")
             }
@@ -764,7 +764,7 @@ object MaterialSyncer {
         }
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "upload failed throwable = $throwable")
             }
@@ -811,7 +811,7 @@ object MaterialSyncer {
             var `is`: InputStream? = null
             var bis: BufferedInputStream? = null
             var raf: RandomAccessFile? = null
-            val logger = Logger2
+            val logger = Logger
             try {
                 var len: Int
                 // 8192-byte chunks, matching the BufferedInputStream buffer below.
@@ -887,7 +887,7 @@ object MaterialSyncer {
         }
 
         override fun onError(e: Throwable) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "download error = $e")
             }
@@ -920,7 +920,7 @@ object MaterialSyncer {
             call: Call<ResponseBody>,
             response: Response<ResponseBody?>
         ) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "delete response.code = ${response.code()}")
             }
@@ -1036,7 +1036,7 @@ object MaterialSyncer {
 
         @Suppress("LocalVariableName")
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "delete onFailure t = $t")
             }
@@ -1121,7 +1121,7 @@ object MaterialSyncer {
         try {
             disposables.dispose()
         } catch (e: Throwable) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(
                     4, null, null,
@@ -1141,7 +1141,7 @@ object MaterialSyncer {
     ) : Consumer<Any> {
 
         override fun accept(o: Any) {
-            val logger = Logger2
+            val logger = Logger
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "upload material exceed_single_file_limit")
             }

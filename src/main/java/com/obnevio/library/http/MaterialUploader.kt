@@ -8,7 +8,7 @@ import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.library.constants.SyncState
 import engine.EngineFlags
 import app.material.MaterialRepository
-import app.device.Logger2
+import logging.Logger
 import io.reactivex.Observable
 
 class MaterialUploader {
@@ -35,14 +35,14 @@ class MaterialUploader {
         updateTime = clientUpdateTime
         val accountManager = Global.accountManager()
         this.accountId = accountManager.currentAccount().userId().toString()
-        if (Logger2.isEnabled(4, null)) {
-            Logger2.log(4, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
         }
         // Kept so the recomputed MIME type can be compared with it below.
         val tempMime = this.mime
         this.mime = AppUtils2.getMimeType(this.extension, tempMime)
-        if (Logger2.isEnabled(4, null)) {
-            Logger2.log(4, null, null, "updateMaterialState mime = ${this.mime}")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "updateMaterialState mime = ${this.mime}")
         }
         // MIME 类型变化时需要重新同步
         if (!TextUtils.equals(this.mime, tempMime)) {

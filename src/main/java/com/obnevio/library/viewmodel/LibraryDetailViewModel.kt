@@ -9,7 +9,7 @@ import com.obnevio.library.bean.ThirdPartyMaterial
 import com.obnevio.material.vip.common.bean.MaterialVip
 import app.http.callback.FileDownloadCallback
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import logging.Logger
 import material.cache.MaterialManager
 import repository.LibraryRepository
 import app.theme.model.ThemeType
@@ -59,7 +59,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
             manger.downloadMaterial(Evernote.getEvernoteApplicationContext(),
                 url,object: FileDownloadCallback(manger.getMaterialFilePath(bean, Evernote.getEvernoteApplicationContext())){
                 override fun onFailure(code: Int, msg: String?) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     // level 4: info
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download error ${msg}] ")
@@ -70,7 +70,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 }
 
                 override fun onDownloaded(file: File) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download complete ${file.absolutePath}] ")
                     }
@@ -80,7 +80,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 // Progress is only logged. The coroutine resumes only in onFailure or
                 // onDownloaded.
                 override fun onProgress(downloadLength: Long, totalLength: Long, buf: ByteArray, len: Int) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download progres downloadLength :${downloadLength}" +
                                 " totalLength ${totalLength}")
@@ -88,7 +88,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 }
 
                 override fun onStart() {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download start ")
                     }

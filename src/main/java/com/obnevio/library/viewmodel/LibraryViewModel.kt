@@ -20,7 +20,7 @@ import com.obnevio.livedata.PropertyAwareMutableLiveData
 import com.obnevio.membership.model.MembershipType
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import logging.Logger
 import app.membership.MembershipListener
 import app.membership.MembershipManager
 import repository.LibraryRepository
@@ -139,7 +139,7 @@ class LibraryViewModel(repository: LibraryRepository) : ViewModel(),MembershipLi
          * Page keys only move forward, so this callback is never invoked.
          */
         override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, ThirdPartyMaterial>) {
-            val logger = Logger2.instance
+            val logger = Logger.instance
             // level 6: error
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "loadBefore called unexpected")

@@ -16,7 +16,7 @@ import com.obnevio.mindmap.analytics.AnalyticsBuilder
 import app.analytics.AnalyticsField
 import app.account.AccountLevel
 import app.note.ServiceLevel
-import app.device.Logger2
+import logging.Logger
 import level.levelTextRes
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -67,7 +67,7 @@ class MindMapPayWall : DialogFragment() {
             noteId = requireArguments().getString("noteId", "")
             blockEditor = requireArguments().getBoolean("mind_map_block_editor", false)
         }.onFailure {
-            val logger = Logger2.instance
+            val logger = Logger.instance
             // 6 is the error priority
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "${it.message}")

@@ -1,7 +1,7 @@
 package com.obnevio.mine.activity
 
 import app.http.callback.ResponseCallback
-import app.device.Logger2
+import logging.Logger
 import java.net.HttpURLConnection
 
 class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) : ResponseCallback() {
@@ -13,7 +13,7 @@ class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) :
     override fun onSuccess(code: Int, response: String) {
         // Only HTTP 200 closes the screen; any other code is logged and the activity stays open.
         if (code != HttpURLConnection.HTTP_OK) {
-            val logger = Logger2.instance
+            val logger = Logger.instance
             // 6 is the error priority
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code response ->$response"))
@@ -27,7 +27,7 @@ class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) :
      * Failures are only logged, and the activity stays open.
      */
     override fun onFailure(code: Int, error: String) {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(6, null)) {
             logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code errorText ->$error"))
         }

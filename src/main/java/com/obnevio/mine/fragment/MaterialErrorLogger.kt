@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment
 
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 
 internal object MaterialErrorLogger : Consumer<Any> {
     /**
@@ -9,7 +9,7 @@ internal object MaterialErrorLogger : Consumer<Any> {
      */
     override fun accept(it: Any?) {
         val error = it as Throwable
-        val logger = Logger2.instance
+        val logger = Logger.instance
         // 6 is the error priority
         if (logger.isLoggable(6, null)) {
             logger.log(6, null, null, "MaterialFragment_".plus("fetch data error ").plus(error.message))

@@ -13,7 +13,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.paywall.model.FeatureInfo
 import payment.PaymentStrategy
 import pack.PackType
-import app.device.Logger2
+import logging.Logger
 
 /**
  * 提供AI付费拦截弹窗公共展示方案
@@ -83,7 +83,7 @@ object AiPackPayWallController {
     }
 
     private fun logInfo(message: String) {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         // The prefixed message is only built and written when level 4 is loggable.
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "【AiPackPayWallController】 $message")

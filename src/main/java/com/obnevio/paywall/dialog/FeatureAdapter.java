@@ -1,6 +1,6 @@
 package com.obnevio.paywall.dialog;
 
-import app.AccountType;
+import app.text.CommonUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -71,7 +71,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Kept for the color lookups in onBindViewHolder.
         context = viewGroup.getContext();
-        return new FeatureHolder(AccountType.inflateView(viewGroup, R.layout.item_feature, viewGroup, false));
+        return new FeatureHolder(CommonUtils.inflateView(viewGroup, R.layout.item_feature, viewGroup, false));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.obnevio.material.vip.common.bean.PublishMaterialResponseEntity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.device.Logger2
+import logging.Logger
 import material.cache.MaterialManager
 import app.network.timeout.ErrorLogger
 import okhttp3.Response
@@ -58,7 +58,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                     ThemeType.SHARING_WATER_MARK
                 )
             )
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "MaterialSyncService_updateAllMaterial start!")
             }
@@ -69,7 +69,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 .subscribe(UpdateAllSuccessConsumer, UpdateAllErrorConsumer)
         } else {
             val materialType = AppUtils2.fromTypeId(type)
-            val logger = Logger2.instance
+            val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "MaterialSyncService_updateMaterialWithType start!")
             }
@@ -94,7 +94,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         materialType: ThemeType,
         callback: (() -> Unit)?
     ) {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "MaterialSyncService_update material $materialType start!")
         }
@@ -175,7 +175,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
      * 拉取购买状态的素材
      */
     internal fun fetchPurchasedMaterial() {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "MaterialSyncService_getPurchasedMaterial  start!")
         }
@@ -251,7 +251,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         // Runs asynchronously after updateMaterialGroupInfo returns. Failures are only logged.
         val responseCallback = object : ResponseCallback {
             override fun onFailure(statusCode: Int, msg: String?) {
-                val logger = Logger2.instance
+                val logger = Logger.instance
                 if (logger.isLoggable(6, null)) {
                     logger.log(
                         6, null, null,
@@ -261,7 +261,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             }
 
             override fun onSuccess(statusCode: Int, msg: String?) {
-                val logger = Logger2.instance
+                val logger = Logger.instance
                 // Only a 200 with a non-empty body replaces the stored group info.
                 if (statusCode == 200 && !TextHighlightUtil.isEmpty(msg)) {
                     if (logger.isLoggable(4, null)) {
@@ -305,7 +305,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         jsonObject.put("type", materialType.type)
         jsonObject.put("client", 3)
         val apiUrl = ServerUrls.baseUrl() + "/third/official-material-service/material/getlastGroup"
-        val logger = Logger2.instance
+        val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "MaterialManager_ updateMaterialGroupInfo url$apiUrl")
         }

@@ -2,7 +2,7 @@ package com.obnevio.material.vip.common.sync
 
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import app.device.Logger2
+import logging.Logger
 
 internal class PendingMaterialSubscriber(private val service: MaterialSyncService) :
     ObservableOnSubscribe<Any> {
@@ -14,7 +14,7 @@ internal class PendingMaterialSubscriber(private val service: MaterialSyncServic
             val materialType = service.pendingMaterials.poll()
             if (materialType != null) {
                 service.updateMaterial(materialType) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(
                             4, null, null,

@@ -1,12 +1,12 @@
 package com.obnevio.material.vip.common.sync
 
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import logging.Logger
 
 internal val UpdateAllErrorConsumer = Consumer<Any> {
     // Used as the onError handler, so it only receives a Throwable and the cast holds.
     val t = it as Throwable
-    val logger = Logger2.instance
+    val logger = Logger.instance
     if (logger.isLoggable(6, null)) {
         logger.log(6, null, null, "MaterialSyncService_updateAllMaterial error:$t")
     }

@@ -8,7 +8,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 
 import cancellation.Cancelable
-import app.device.Logger2
+import logging.Logger
 
 /**
  * Keyed by the exact runtime class, so a subclass event never matches a registration made for its
@@ -25,7 +25,7 @@ object CommonEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
-        val logger = Logger2.instance
+        val logger = Logger.instance
         // 3 is the debug priority
         if (logger.isLoggable(3, null)) {
             logger.log(3, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
