@@ -172,7 +172,7 @@ public class OcrManager implements OcrHandler {
                                 waitForLogin(attempt + 1);
                             }
                         } else {
-                            LoginGate.launchLogin(activity);
+                            LoginGate.startLogin(activity);
                             waitingForLogin = true;
                         }
                     }
@@ -359,7 +359,7 @@ public class OcrManager implements OcrHandler {
 
             Activity activity = Global.visibility().getTopActivity();
             if (activity != null) {
-                LoginGate.launchLogin(activity);
+                LoginGate.startLogin(activity);
                 waitingForLogin = true;
             } else {
                 waitForLogin(0);

@@ -47,7 +47,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
             mActivity.finish();
         } else if (id == R.id.payment_finish_binding_mobile) {
             Tracker2.trackEvent("upgrade_premium", "click_adding_phone_number", "", null);
-            LoginGate.openPhoneBinding(getHostActivity(), "");
+            LoginGate.startLogin(getHostActivity(), "");
             mActivity.finish();
         }
     }

@@ -760,7 +760,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 }
                 mobilePreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                     override fun onPreferenceClick(preference: Preference): Boolean {
-                        LoginGate.startMobileBinding(activity, "account_preference_page")
+                        LoginGate.startLogin(activity, "account_preference_page")
                         return true
                     }
                 }

@@ -32,7 +32,7 @@ class LoginClickListener2 implements View.OnClickListener {
                 if (TextUtils.isEmpty(fragment.loginHint)) {
                     LoginGate.showLoginDialog(fragment.mActivity);
                 } else {
-                    LoginGate.showLoginPage(fragment.mActivity);
+                    LoginGate.startLogin(fragment.mActivity);
                 }
             }
         });

@@ -209,7 +209,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
 
                     @Override
                     public void onNotLoggedIn() {
-                        LoginGate.showLogin(NoteInfoHeaderView.this.activity);
+                        LoginGate.startLogin(NoteInfoHeaderView.this.activity);
                     }
                 });
             }

@@ -18,7 +18,7 @@ internal object AdsUploader: Consumer<RequestADsParams> {
                 Logger.log(3, null, null, "HuaWeiAttributionUtils adsParams = $requestADsParams")
             }
             val request = ErrorLogger.client().newGetRequest()
-            request.url = "https://tracking.example/api/v1/huawei/adservice"
+            request.setUrl("https://tracking.example/api/v1/huawei/adservice")
             request.addQueryParam("bundleid",requestADsParams.bundleid)
             request.addQueryParam("deviceid",requestADsParams.deviceid)
             // Empty or null timestamps are sent as "0". bundleid, deviceid and iad are passed as

@@ -9,7 +9,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker2
 import com.obnevio.privacy.PrivacyManager
-import theme.isNightModeEnabled
+import app.context.isNightModeEnabled
 
 const val THEME_DARK = "dark"
 const val THEME_LIGHT = "light"

@@ -93,14 +93,14 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         itemGrid.setColumnCount(2);
         itemMargin = DisplayUtil.dpToPx(this, 8.0F);
         loadPacketList();
-        String currencyCode = WalletManager.InstanceHolder.INSTANCE.getCurrencyCode();
+        String currencyCode = WalletManager.getInstance().getCurrencyCode();
 
         // The credit text keeps its layout value unless a currency code is available.
         if (!TextHighlightUtil.isEmpty(currencyCode)) {
             creditText.setText(currencyCode);
         }
         // Paired with removeObserver in onDestroy.
-        WalletManager.InstanceHolder.INSTANCE.addObserver(this);
+        WalletManager.getInstance().addObserver(this);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WalletManager.InstanceHolder.INSTANCE.removeObserver(this);
+        WalletManager.getInstance().removeObserver(this);
     }
 
 

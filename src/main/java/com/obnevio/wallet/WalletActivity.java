@@ -215,7 +215,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     if (requestCode == 1 && resultCode == -1) {
       Objects.requireNonNull(this.adapter);
       loadOrders();
-      Objects.requireNonNull(WalletManager.InstanceHolder.INSTANCE);
+      Objects.requireNonNull(WalletManager.getInstance());
       new ENAlertDialogBuilder(this).setTitle(R.string.safety_security_alert)
           .setMessage(R.string.safety_security_content)
           .setPositiveButton(R.string.safety_security_go_now,
@@ -242,7 +242,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
   @Override
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    this.walletManager = WalletManager.InstanceHolder.INSTANCE;
+    this.walletManager = WalletManager.getInstance();
     this.walletManager.addListener(this);
     // These spacings must be set before any load, because the item decoration reads them during
     // layout.
@@ -251,7 +251,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     this.emptyStateGroup = (Group) findViewById(R.id.empty_state);
     this.netErrorGroup = (Group) findViewById(R.id.net_error_group);
     ((TextView) findViewById(R.id.balance)).setText(
-        WalletManager.InstanceHolder.INSTANCE.getNonITunesBalanceText());
+        WalletManager.getInstance().getNonITunesBalanceText());
     findViewById(R.id.wallet_recharge_btn).setOnClickListener(this);
     findViewById(R.id.wallet_security_settings).setOnClickListener(this);
     findViewById(R.id.wallet_security_settings).setOnClickListener(this);

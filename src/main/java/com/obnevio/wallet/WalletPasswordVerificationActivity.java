@@ -88,7 +88,7 @@ String orderNumber;
         // Starts disabled; onTextChanged enables it only when exactly six characters are entered.
         oprButton.setEnabled(false);
         orderNumber = getIntent().getStringExtra("ORDER_NUMBER");
-        WalletManager.InstanceHolder.instance.refreshRsaKey();
+        WalletManager.getInstance().refreshRsaKey();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         }
 
         mHandler.postDelayed(() -> {
-            PaymentService.InstanceHolder.instance.queryCurrentOrder();
+            PaymentService.getInstance().queryCurrentOrder();
             retryCount++;
         }, 1000);
     }
@@ -147,7 +147,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
             // already be set.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    PaymentService.InstanceHolder.instance.payByBalance(order.orderNumber);
+                    PaymentService.getInstance().payByBalance(order.orderNumber);
                 }
                 break;
             default:
@@ -180,7 +180,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
             case R.id.purchase_btn:
                 // Registers this activity before any pay call so results come back here; onDestroy
                 // clears it.
-                PaymentService.InstanceHolder.instance.setCallback(this);
+                PaymentService.getInstance().setCallback(this);
 
                 if (balanceRadio.isChecked()) { //Balance
                     // Blocks repeated taps for 3 seconds; onResume also re-enables the button.
@@ -188,7 +188,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                     purchaseButton.postDelayed(() -> purchaseButton.setEnabled(true), 3000);
                     if (hasSufficientBalance) {
                         // Relies on order having been set by onOrderCreated.
-                        PaymentService.InstanceHolder.instance.payByBalance(order.orderNumber);
+                        PaymentService.getInstance().payByBalance(order.orderNumber);
                     } else {
                         // Request code 2 has no branch in onActivityResult; the button label is
                         // not recomputed on return.
@@ -196,7 +196,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                     }
                 } else { // Third party pay
                     String orderNumber = order.orderNumber;
-                    PaymentService.InstanceHolder.instance.createThirdPartyOrder(
+                    PaymentService.getInstance().createThirdPartyOrder(
                             orderNumber,
                             "",
                             wechatRadio.isChecked() ? 4 : 1,
@@ -227,9 +227,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
 
         // Balance is shown only when both the text and the balance info are available; otherwise
         // the layout default stays.
-        if (WalletManager.InstanceHolder.instance.getNonITunesBalanceText() != null
-                && WalletManager.InstanceHolder.instance.getBalanceInfo() != null) {
-            balanceText.setText(WalletManager.InstanceHolder.instance.getNonITunesBalanceText() + " " + getString(R.string.ever_coin));
+        if (WalletManager.getInstance().getNonITunesBalanceText() != null
+                && WalletManager.getInstance().getBalanceInfo() != null) {
+            balanceText.setText(WalletManager.getInstance().getNonITunesBalanceText() + " " + getString(R.string.ever_coin));
         }
         agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
         agreementTips = (TextView) findViewById(R.id.agreement_tips);
@@ -267,7 +267,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         // the activity.
         betterShowDialog(1);
         //创建订单
-        PaymentService.InstanceHolder.instance.createOrder(
+        PaymentService.getInstance().createOrder(
                 productCode,
                 "",
                 "",
@@ -282,7 +282,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                         // For example, 500 cents against a charged price of 500 gives false, and
                         // the button offers recharge.
                         WalletPaymentActivity.this.hasSufficientBalance =
-                                WalletManager.InstanceHolder.instance.getBalanceInfo().nonITunesBalanceInCents
+                                WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents
                                         > order.chargedPrice;
                         updatePurchaseButtonText(WalletPaymentActivity.this);
 
@@ -307,7 +307,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         );
 
 
-        WalletManager.InstanceHolder.instance.addListener(this);
+        WalletManager.getInstance().addListener(this);
 
         // Second request, for the promotion banner; it runs alongside createOrder and does not
         // wait for its result.
@@ -357,8 +357,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         super.onDestroy();
         // Unregisters so that later payment and wallet events no longer reach a destroyed
         // activity.
-        PaymentService.InstanceHolder.instance.setCallback(null);
-        WalletManager.InstanceHolder.instance.removeListener(this);
+        PaymentService.getInstance().setCallback(null);
+        WalletManager.getInstance().removeListener(this);
     }
 
     @Override

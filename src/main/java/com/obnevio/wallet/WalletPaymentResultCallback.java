@@ -21,12 +21,12 @@ class WalletPaymentResultCallback implements PaymentService.ThirdPartyOrderCallb
         // Only WeChat and Alipay app payments are launched; any other pay type does nothing here.
         if (orderWithPayInfo.order.payType == PayType.WXPAY_APP) {
             PayInfo wxPayInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
-            PaymentService.Holder.INSTANCE.payWithWeChat(activity, wxPayInfo);
+            PaymentService.getInstance().payWithWeChat(activity, wxPayInfo);
         } else if (orderWithPayInfo.order.payType == PayType.ALIPAY_APP) {
             try {
                 // A malformed Alipay payload is only logged, so no payment is started.
                 JSONObject aliPayInfo = new JSONObject(orderWithPayInfo.payInfo);
-                PaymentService.Holder.INSTANCE.payWithAlipay(activity, aliPayInfo);
+                PaymentService.getInstance().payWithAlipay(activity, aliPayInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -54,7 +54,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity
         oprButton = ((TextView) findViewById(R.id.opr_btn));
         oprButton.setOnClickListener(this);
         findViewById(R.id.no_opr).setOnClickListener(this);
-        WalletManager.Holder.INSTANCE.refreshRsaKey();
+        WalletManager.getInstance().refreshRsaKey();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity
             builder.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
 
             getAccount().info().getServiceUrl();
-            Objects.requireNonNull(WalletManager.Holder.INSTANCE);
+            Objects.requireNonNull(WalletManager.getInstance());
             // Always ends in a NullPointerException; the request is never sent
             throw null;
         } else if (id == R.id.no_opr)

@@ -137,7 +137,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         return;
                     }
                     showDialog(8);
-                    Objects.requireNonNull(WalletManager.Holder.INSTANCE);
+                    Objects.requireNonNull(WalletManager.getInstance());
                     Tracker2.track("security_set", "wechat_account", "click", null);
                     new WechatLoginHelper(null);
                     final IWXAPI wxApi = WechatApiHolder.getWxApi();
@@ -317,7 +317,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                                         // refreshing the binding status.
                                         if (result.optInt("code") == 412) {
                                             removeDialog(8);
-                                            LoginGate.open(WechatBindingBaseActivity.this);
+                                            LoginGate.startLogin(WechatBindingBaseActivity.this);
                                         } else {
                                             fetchBindingStatus();
                                             removeDialog(8);
@@ -354,7 +354,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             // Pairs with the registration in onCreate.
             unregisterReceiver(receiver);
         }
-        Objects.requireNonNull(WalletManager.Holder.INSTANCE);
+        Objects.requireNonNull(WalletManager.getInstance());
     }
 
     public class WechatBindingReceiver extends BroadcastReceiver {

@@ -39,13 +39,13 @@ import com.obnevio.lightnote.dialog.MessageDialogs
 import com.obnevio.lightnote.util.DisplayUtil
 import app.log.AppLogger
 import app.util.AppUtils
-import contract.AlbumContractView
+
 import listutil.ListChecker
 
 /**
  * 相册选择选择页面
  */
-open class AlbumActivity : EvernoteFragmentActivity(), AlbumContractView {
+open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var switchButton: TextView

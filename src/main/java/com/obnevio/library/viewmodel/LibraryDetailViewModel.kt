@@ -36,7 +36,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
      * Returns the locally cached file of the material, or downloads it; resumes with null when the download fails.
      */
     suspend fun downloadMaterial(material: ThirdPartyMaterial): File? = suspendCoroutine {con->
-        val bean= MaterialVip().also {
+        val bean= MaterialVip<Any?>().also {
             // MaterialVip needs an Int id, so one is derived from the string id. The string itself
             // goes in materialCode.
             it.id = material.id.hashCode()

@@ -135,7 +135,7 @@ class MemoMoreMenuPopup private constructor(
                 guid = this@MemoMoreMenuPopup.memoRelation.memo.guid
             }
         } else {
-            LoginGate.login(activity, "") // 需要登录
+            LoginGate.startLogin(activity, "") // 需要登录
             dismiss()
             finishAfterAction()
         }
@@ -246,7 +246,7 @@ class MemoMoreMenuPopup private constructor(
         } else {
             // Unlike copy, this not-logged-in branch skips finishAfterAction, so the host screen
             // stays open.
-            LoginGate.login(activity, "") //需要登录
+            LoginGate.startLogin(activity, "") //需要登录
             dismiss()
         }
     }

@@ -59,7 +59,7 @@ import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletActivity
 import com.obnevio.wallet.WalletManager
 import com.obnevio.utils.isEnglishDark
-import com.obnevio.websocket.db.MsgCountRegistry
+import com.obnevio.websocket.db.WebSocketDbHelper
 import com.zhpan.indicator.IndicatorView
 import app.remoteconfig.ConfigManager
 import image.ImageLoader
@@ -319,7 +319,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
         updateVersionText()
 
-        MsgCountRegistry.fetchUnreadCount(MineMsgCountListener(this))
+        WebSocketDbHelper.fetchUnreadCount(MineMsgCountListener(this))
         doAsync(task = PromotionBannerUpdater(this))
         doAsync(task = PromotionDotUpdater(this))
         if (!account.info().isBusinessUser && account.info().isPaymentEnabled) {

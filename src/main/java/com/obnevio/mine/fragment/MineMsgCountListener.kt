@@ -2,12 +2,12 @@ package com.obnevio.mine.fragment
 
 import android.view.View
 import com.obnevio.lightnote.R
-import com.obnevio.websocket.db.MessageStore
+import com.obnevio.websocket.db.WebSocketDbHelper
 import kotlinx.android.synthetic.main.fragment_mine.*
 
 class MineMsgCountListener(
         private val fragment: MineFragment
-) : MessageStore.CountListener {
+) : WebSocketDbHelper.CountListener {
 
     override fun updateMsgCount(count: Int) {
         // Returns early when the count view is not found, so no view is touched.

@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.obnevio.library.http.LibrarySyncService
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.repository.db.BaseMemoDatabase
+import okhttp3.WebSocketListener
 import com.obnevio.profile.db.ProfileRepository
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketBadgeBean
@@ -39,7 +39,7 @@ import com.obnevio.websocket.bean.WebSocketNotificationEmptyBean
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean
 import com.obnevio.websocket.bean.WebSocketStatus
-import com.obnevio.websocket.db.WebSocketMessageDao
+import com.obnevio.websocket.db.WebSocketDbHelper
 import heartbeat.HeartbeatSender
 import intents.NoteListIntents
 import io.reactivex.Observable
@@ -155,7 +155,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         httpClientBuilder = clientBuilder
         // The listener's onMessage acknowledges and dispatches each frame, onFailure retries, and
         // onOpen starts the heartbeat. All of them read and write this service's fields.
-        webSocket = clientBuilder.build().newWebSocket(request, object : BaseMemoDatabase() {
+        webSocket = clientBuilder.build().newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket?, text: String) {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onMessage --- $text")
@@ -421,7 +421,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                 "7" -> LibrarySyncService
                             }
                             receiveBean.data.isRead = false
-                            WebSocketMessageDao.save(receiveBean)
+                            WebSocketDbHelper.insert(receiveBean, null)
                             RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
@@ -455,7 +455,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                 "7" -> LibrarySyncService
                             }
                             receiveBean.data.isRead = false
-                            WebSocketMessageDao.save(receiveBean)
+                            WebSocketDbHelper.insert(receiveBean, null)
                             RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
@@ -467,7 +467,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                 "7" -> LibrarySyncService
                             }
                             receiveBean.data.isRead = false
-                            WebSocketMessageDao.save(receiveBean)
+                            WebSocketDbHelper.insert(receiveBean, null)
                             RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                             unreadCount++
                             val badgeBean = WebSocketBadgeBean()
@@ -478,7 +478,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 }
                 else -> {
                     receiveBean.data.isRead = false
-                    WebSocketMessageDao.save(receiveBean)
+                    WebSocketDbHelper.insert(receiveBean, null)
                     RxBus.getInstance().post(WebSocketNotificationEmptyBean())
                     unreadCount++
                     val badgeBean = WebSocketBadgeBean()

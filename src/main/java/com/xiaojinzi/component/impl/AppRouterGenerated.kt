@@ -626,7 +626,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if(TextUtils.isEmpty(strFrom)){
                         strFrom = "deeplink"
                     }
-                    return LoginGate.createMobileBindingIntent(RouterContextUtil.getContext(request), strFrom)
+                    return LoginGate.createIntent(RouterContextUtil.getContext(request), strFrom)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -816,7 +816,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if(TextUtils.isEmpty(strFrom)){
                         strFrom = "deeplink"
                     }
-                    return LoginGate.createMobileBindingIntent(RouterContextUtil.getContext(request), strFrom)
+                    return LoginGate.createIntent(RouterContextUtil.getContext(request), strFrom)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)

@@ -1,6 +1,7 @@
 package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.Font
+import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import app.http.callback.FileDownloadCallback
 import logging.Logger
@@ -11,7 +12,7 @@ import java.io.File
  */
 class CloudFontDownloadCallback(
   private val fontHandler: CloudFontInfoHandler,
-  private val vip: MaterialVip,
+  private val vip: MaterialVip<CloudFont>,
   private val callback: (Font?) -> Unit,
   context: DefaultCeEventContext,
   path: String

@@ -34,7 +34,7 @@ class CloudFontInfoHandler : CeEventHandler {
    */
   companion object {
     @JvmStatic
-    fun createFont(materialVip: MaterialVip, fontPath: String?) = Font(materialVip.materialCode,
+    fun createFont(materialVip: MaterialVip<CloudFont>, fontPath: String?) = Font(materialVip.materialCode,
       "file:///$fontPath",
       materialVip.title, materialVip.hasPurchase, materialVip.status != ThemeStatus.PRODUCTION.status,
       materialVip.userLimitMap?.let { !it.isEmpty() && !it.containsKey(ThemeTier.VIP.type) } ?: false)
@@ -45,7 +45,7 @@ class CloudFontInfoHandler : CeEventHandler {
      */
     private fun downloadNextFont(
       handler: CloudFontInfoHandler,
-      waitDownloadQueue: LinkedList<MaterialVip>,
+      waitDownloadQueue: LinkedList<MaterialVip<CloudFont>>,
       context: DefaultCeEventContext
     ) {
       // Checked before every entry, so losing the network mid-queue stops the chain with a toast
