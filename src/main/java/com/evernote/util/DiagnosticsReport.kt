@@ -91,17 +91,17 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(isRestricted)
         sb.append("\n")
-        val isPartnerBusinessUser = account.getInfo().isBusinessOnlyAccount().toString()
+        val isPartnerBusinessUser = account.getInfo().isBusinessUser().toString()
         sb.append("Business Only Account")
         sb.append(": ")
         sb.append(isPartnerBusinessUser)
         sb.append("\n")
-        val mBellBusinessUser = account.getInfo().isLegacyBusinessAccount().toString()
+        val mBellBusinessUser = account.getInfo().isBusinessMemberOnly().toString()
         sb.append("Legacy Business Account")
         sb.append(": ")
         sb.append(mBellBusinessUser)
         sb.append("\n")
-        val service = account.getInfo().getService()
+        val service = account.getInfo().getServiceHost()
         sb.append("Service")
         sb.append(": ")
         sb.append(service)
@@ -144,7 +144,7 @@ object DiagnosticsReport {
             // counts as opened.
             opened = writableDb != null
             try {
-                val dbPath2 = account.getInfo().getDbPath()
+                val dbPath2 = account.getInfo().getLastDbFilePath()
                 sb.append("DB pref Path")
                 sb.append(": ")
                 sb.append(dbPath2)
@@ -189,11 +189,11 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(acc)
         sb.append("\n")
-        if (!OfflineSearchUtil.isActivated()) {
+        if (!SearchIndexState.isEnabled()) {
             sb.append("Offline Search is deactivated \n")
         } else {
             sb.append("Offline Search is activated \n")
-            if (account.getInfo().isOfflineSearchIndexReady()) {
+            if (account.getInfo().isSearchIndexed()) {
                 sb.append("Offline Search Index is ready \n")
             }
             // Index counts need an opened database. Each query has its own catch, so one failing
@@ -554,7 +554,7 @@ object DiagnosticsReport {
             try {
                 // Only FileNotFoundException is caught here. Any other exception from getEnmlPath
                 // propagates to the caller of buildNoteZip.
-                val enmlPath = account.getTimer().getEnmlPath(guid, isLinkedNotebook, false, false)
+                val enmlPath = account.fileHelper.getEnmlPath(guid, isLinkedNotebook, false, false)
                 if (!TextUtils.isEmpty(enmlPath)) {
                     val enmlFile = File(enmlPath)
                     if (enmlFile.exists()) {

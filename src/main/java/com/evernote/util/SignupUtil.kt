@@ -45,7 +45,7 @@ object SignupUtil {
         isUsername: Boolean
     ) = RxJavaPlugins.onAssembly(SingleFromCallable(Callable {
             val req = HttpHelper.newRequestBuilder(
-                CommonUtils.startWith("https://").append(BootstrapManager.getInstance().serviceHost)
+                CommonUtils.newStringBuilder("https://").append(BootstrapManager.getInstance().serviceHost)
                     .append("/SendOneTimePassword.action").toString()
             )
             val form = FormBody.Builder()
@@ -60,7 +60,7 @@ object SignupUtil {
                 req,
                 EdamUtils.encode(
                     EdamUtils.hash(
-                        CommonUtils.startWith("recipient=" + input)
+                        CommonUtils.newStringBuilder("recipient=" + input)
                             .append(if (useVoiceOTP) "voiceotp=" else "textotp=").toString()
                     )
                 )
@@ -82,7 +82,7 @@ object SignupUtil {
                 }
             }
             if (Global.features().isDisabled()) {
-                LOG.logInfo(CommonUtils.startWith("send otp get:").append(response.toString()).toString(), null)
+                LOG.logInfo(CommonUtils.newStringBuilder("send otp get:").append(response.toString()).toString(), null)
                 ToastUtils.showToastText("验证码：" + response.optString("c"), Toast.LENGTH_LONG)
             }
             response

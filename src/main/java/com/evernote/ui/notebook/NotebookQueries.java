@@ -17,16 +17,14 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
-import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import app.log.AppLogger;
-import reactive.RxStream;
 import types.NotificationLevel;
 import types.ShareLevel;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import io.reactivex.internal.operators.observable.ObservableCreate;
 
 /**
  * Builds and runs the notebook list queries on the account database. Rows carry nb_type 1 for
@@ -545,6 +543,12 @@ public class NotebookQueries
         public Disposable pendingSubscription;
         public String sharedKey;
         public String linkedKey;
+        public boolean hasShares;
+        public boolean isMerged;
+        public boolean isAvailableOffline;
+        public boolean autoOpen;
+        public int stackTotal;
+        public String workspace;
         
         /**
          * Clears per-notebook data and disposes any live subscription. notebookType, position and
@@ -665,6 +669,12 @@ public class NotebookQueries
             state.isActive = this.isActive;
             state.sharedKey = this.sharedKey;
             state.linkedKey = this.linkedKey;
+            state.hasShares = this.hasShares;
+            state.isMerged = this.isMerged;
+            state.isAvailableOffline = this.isAvailableOffline;
+            state.autoOpen = this.autoOpen;
+            state.stackTotal = this.stackTotal;
+            state.workspace = this.workspace;
             
             return state;
         }
@@ -726,7 +736,7 @@ public class NotebookQueries
             // business id as its single argument.
             if (is_business)
             {
-                if (account.getInfo().isBusinessAccount())
+                if (account.getInfo().isBusinessUserOrMember())
                 {
                     stackCursor = db.rawQuery(stackCountSql,  null);
                 }
@@ -954,7 +964,7 @@ public class NotebookQueries
     public synchronized int countBusinessNotebooks() throws Exception
     {
         // Accounts without a business connection report 0 without querying.
-        if (!account.getInfo().isBusinessConnected())
+        if (!account.getInfo().isBusinessUserOrMember())
         {
             return 0;
         }
@@ -963,10 +973,9 @@ public class NotebookQueries
         });
     }
 
-    public RxStream observeNotebooks()
+    public Observable<NotebookCursorResult> observeNotebooks()
     {
-        return RxJavaPlugins.onAssembly(new ObservableCreate<>(
-                new GridDownloadClickListener(this)));
+        return Observable.create(new GridDownloadClickListener(this));
     }
 
     public synchronized NotebookCursorResult filterBusinessNotebooks(String query, int sortType, boolean lastFilter)
@@ -1642,7 +1651,7 @@ public class NotebookQueries
         Cursor c1 = null;
         Cursor c2 = null;
         
-        int userId = account.getInfo().getUserId();
+        int userId = account.getInfo().getAccountType();
         
         try
         {

@@ -9,7 +9,7 @@ import com.obnevio.library.bean.ThirdPartyMaterial
 import com.obnevio.material.vip.common.bean.MaterialVip
 import app.http.callback.FileDownloadCallback
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import logging.Logger
 import material.cache.MaterialManager
 import repository.LibraryRepository
 import app.theme.model.ThemeType
@@ -36,7 +36,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
      * Returns the locally cached file of the material, or downloads it; resumes with null when the download fails.
      */
     suspend fun downloadMaterial(material: ThirdPartyMaterial): File? = suspendCoroutine {con->
-        val bean= MaterialVip().also {
+        val bean= MaterialVip<Any?>().also {
             // MaterialVip needs an Int id, so one is derived from the string id. The string itself
             // goes in materialCode.
             it.id = material.id.hashCode()
@@ -54,12 +54,12 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
         }else{
             // Built from the signed-in account's service URL plus the material's id, type id and
             // source.
-            val url = "${Global.accountManager().account.info().serviceUrl()}/third/3rd-material/rest/download?id=${material.id}&materialType=${material.materialType?.id}&materialSource=${material.materialSource}"
+            val url = "${Global.accountManager().account.info().getServiceUrl()}/third/3rd-material/rest/download?id=${material.id}&materialType=${material.materialType?.id}&materialSource=${material.materialSource}"
 
             manger.downloadMaterial(Evernote.getEvernoteApplicationContext(),
                 url,object: FileDownloadCallback(manger.getMaterialFilePath(bean, Evernote.getEvernoteApplicationContext())){
                 override fun onFailure(code: Int, msg: String?) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     // level 4: info
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download error ${msg}] ")
@@ -70,7 +70,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 }
 
                 override fun onDownloaded(file: File) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download complete ${file.absolutePath}] ")
                     }
@@ -80,7 +80,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 // Progress is only logged. The coroutine resumes only in onFailure or
                 // onDownloaded.
                 override fun onProgress(downloadLength: Long, totalLength: Long, buf: ByteArray, len: Int) {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download progres downloadLength :${downloadLength}" +
                                 " totalLength ${totalLength}")
@@ -88,7 +88,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 }
 
                 override fun onStart() {
-                    val logger = Logger2.instance
+                    val logger = Logger.instance
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "LibraryDetailViewModel download start ")
                     }
