@@ -225,9 +225,11 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+    @Suppress("UNCHECKED_CAST")
     fun runCoroutineScoped(block: CoroutineBlock<*, *, *>, cont: Continuation<*>): Any? {
-        val coroutine =  kotlinx.coroutines.internal.ScopeCoroutine(cont.context, cont)
-        return coroutine.runUndispatched(coroutine, block)
+        val coroutine =  kotlinx.coroutines.internal.ScopeCoroutine(cont.context, cont as Continuation<Any?>)
+        return coroutine.runUndispatched(coroutine, block as suspend kotlinx.coroutines.internal.ScopeCoroutine<Any?>.() -> Any?)
     }
 
     @JvmStatic
@@ -421,6 +423,7 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         try {
             context[CoroutineExceptionHandler]?.let {
