@@ -10,7 +10,7 @@ internal class HeightChangeRunnable(private val editor: MemoEditorComposer, priv
             // The cast throws unless the event is OnHeightChangeEvent. Height is scaled by the
             // WebView zoom, e.g. 2.0 × 300 = 600.
             val heightData = event as OnHeightChangeEvent
-            it.setEditorHeight((editor.webView.scale * heightData.height).toInt())
+            it.setEditorHeight((editor.mWebView.scale * heightData.height).toInt())
         }
     }
 

@@ -56,7 +56,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	lateinit var mLi: ImageView
 	lateinit var mBold: ImageView
 	lateinit var mAudio: ImageView
-	lateinit var mTag: ImageView
+	lateinit var mTagIcon: ImageView
 	lateinit var mImg: ImageView
 	lateinit var mOCR: ImageView
 	lateinit var mSave: ImageView
@@ -111,7 +111,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		memoEditorMenu = inflater.inflate(R.layout.menu_memo_editor, this@MemoEditorComposer, false).apply {
 			mLi = findViewById(R.id.iv_memo_li)
 			mBold = findViewById(R.id.iv_memo_bold)
-			mTag = findViewById(R.id.iv_memo_tag)
+			mTagIcon = findViewById(R.id.iv_memo_tag)
 			mImg = findViewById(R.id.iv_memo_img)
 			mAudio = findViewById(R.id.iv_memo_audio)
 			mOCR = findViewById(R.id.iv_memo_ocr)
@@ -120,7 +120,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 
 			mLi.setOnClickListener(this@MemoEditorComposer)
 			mBold.setOnClickListener(this@MemoEditorComposer)
-			mTag.setOnClickListener(this@MemoEditorComposer)
+			mTagIcon.setOnClickListener(this@MemoEditorComposer)
 			mImg.setOnClickListener(this@MemoEditorComposer)
 			mAudio.setOnClickListener(this@MemoEditorComposer)
 			mOCR.setOnClickListener(this@MemoEditorComposer)
@@ -144,7 +144,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		})
 	}
 
-	private fun loadFileUrlInstance() {
+	fun loadFileUrl() {
 		mWebView.loadUrl(quickNoteLazy.value.fileUrl)
 	}
 
@@ -166,9 +166,9 @@ class MemoEditorComposer @JvmOverloads constructor(
 				is OnContentStatusChangeEvent -> {
 					// Empty content disables tag, image, OCR and save. View state is changed on
 					// the UI thread, so the bridge callback may run on any thread.
-					val empty = it.isEmpty()
+					val empty = it.isEmpty
 					context.runOnUiThread {
-						mTag.isEnabled = !empty
+						mTagIcon.isEnabled = !empty
 						mImg.isEnabled = !empty
 						mOCR.isEnabled = !empty
 						mSave.isEnabled = !empty
@@ -179,8 +179,8 @@ class MemoEditorComposer @JvmOverloads constructor(
 				is SetToolbarStatusData -> {
 					// Toolbar state comes from the editor and is applied on the UI thread.
 					context.runOnUiThread {
-						syncLiState(it.isLiStatus)
-						syncBoldState(it.isBoldStatus)
+						syncLiState(it.bulletlist)
+						syncBoldState(it.bold)
 					}
 				}
 				is OnReadyEvent -> {
@@ -205,7 +205,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 				}
 				is SearchSimilarTagsEvent -> {
 					// 输入为空时发送最近(10)的标签路径, 否则按输入的标签路径查找相似标签
-					val tagRawText = it.getTag().trim()
+					val tagRawText = it.tag.trim()
 					val tagManager = LightNoteTagDbRepository.getInstance()!!
 					if (tagRawText.isEmpty()) {
 						// With empty input, the 10 most recent tags are offered as full paths.
@@ -265,7 +265,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		mWebView.isVisible = !preview
 		setButtonEnabled(mLi, !preview)
 		setButtonEnabled(mBold, !preview)
-		setButtonEnabled(mTag, !preview)
+		setButtonEnabled(mTagIcon, !preview)
 		setButtonEnabled(mImg, !preview)
 		setButtonEnabled(mOCR, !preview)
 		// INVISIBLE keeps the save button's space, so the back button appears without shifting the
@@ -331,7 +331,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 			}
 			R.id.iv_memo_tag -> {
 				execCommand(EditorCommand.TAG, null)
-				mTag.playScaleAnimation()
+				mTagIcon.playScaleAnimation()
 			}
 			R.id.iv_memo_img -> {
 				// The image button is disabled while the content is empty, so clicks are ignored
@@ -483,7 +483,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		javaScriptBridge.execCommand(command, value)
 	}
 
-	private fun <T : AttachmentSaveCallback<*>> execCommandWithCallback(command: EditorCommand,
+	fun <T : AttachmentSaveCallback<Int>> execCommandWithCallback(command: EditorCommand,
 																																		value: Any? = null,
 																																		callback: T? = null) {
 		javaScriptBridge.execCommandCallback(command, null, callback)
@@ -504,8 +504,8 @@ class MemoEditorComposer @JvmOverloads constructor(
 		javaScriptBridge.queryCommandValue(EditorCommand.CONTENT, null, ContentCallback(l))
 	}
 
-	private class ContentCallback(private val callback: (MemoEditorContentData) -> Unit) : AttachmentSaveCallback<Any?> {
-		override fun accept(t: Any?) {
+	private class ContentCallback(private val callback: (MemoEditorContentData) -> Unit) : AttachmentSaveCallback<String> {
+		override fun accept(t: String?) {
 			val json = t as String?
 			if (json.isNullOrEmpty()) {
 				callback.invoke(MemoEditorContentData())

@@ -112,7 +112,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
      * Vector synchronizes each call. It is also read from the UI-thread runnable in
      * updateAddImageButton.
      */
-    protected val images = Vector<MemoImgWrapper>(9)
+    val images = Vector<MemoImgWrapper>(9)
 
     private var imagePickerLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -294,7 +294,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         }
         memo_editor.setMenuVisible(shouldShowPreview())
         memo_editor.loadFileUrl()
-        memo_editor.webView.setOnTouchListener { _, event ->
+        memo_editor.mWebView.setOnTouchListener { _, event ->
             if (isOcrEnabled()) {
                 when (event.action) {
                     MotionEvent.ACTION_UP -> editorListener?.showEditor()
@@ -427,8 +427,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         ready = true
         memo_editor.setUp(
             true,
-            time = if (this is MemoNewImgTextNoteFragment) null else getTime(),
-            reference = getReference()
+            createTime = if (this is MemoNewImgTextNoteFragment) null else time,
+            reference = reference
         )
         requestEditorFocus()
     }
@@ -646,11 +646,11 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
                 PermissionManager.PermissionResult.EXPLAIN -> {
                     // EXPLAIN and DENIED open the explanation screen with different types. Its
                     // result comes back through onActivityResult.
-                    PermissionExplanationActivity.start(this, PermissionExplanationActivity.ExplanationType.CAMERA)
+                    PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA)
                 }
 
                 PermissionManager.PermissionResult.DENIED -> {
-                    PermissionExplanationActivity.start(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED)
+                    PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED)
                 }
 
                 else -> {
@@ -671,8 +671,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         // editable. The keyboard is handled only after the focus command calls back.
         if (isVisible && ready && !ocrEnabled) {
             memo_editor?.let { editor ->
-                if (editor.isEditable()) {
-                    editor.execCommandWithCallback(EditorCommand.FOCUS, callback = AttachmentSaveCallback<Any?> {
+                if (editor.editable) {
+                    editor.execCommandWithCallback(EditorCommand.FOCUS, callback = AttachmentSaveCallback<Int> {
                         memo_editor?.hideKeyboard(b4)
                     })
                 }

@@ -25,9 +25,9 @@ import java.io.File
 
 class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
 
-    private val editableViewModel: MemoEditableVM by activityViewModels()
+    internal val editableViewModel: MemoEditableVM by activityViewModels()
     private val detailViewModel: MemoImgTextDetailVM by activityViewModels()
-    private val autoSaveViewModel by viewModels<MemoAutoSaveVM>()
+    internal val autoSaveViewModel by viewModels<MemoAutoSaveVM>()
 
     override fun getPreviewLayoutRes(): Int = screenHeight
 
@@ -36,7 +36,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     private var skipAutoSave = false
 
     // 是否处于编辑状态
-    private fun isEditable(): Boolean = editableViewModel.dirty.value ?: false
+    internal fun isEditable(): Boolean = editableViewModel.dirty.value ?: false
 
     override fun shouldShowPreview(): Boolean = isEditable()
 
@@ -100,7 +100,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
         loadMemoFromArguments()
     }
 
-    private fun loadMemoFromArguments() {
+    internal fun loadMemoFromArguments() {
         if (ready) {
             detailViewModel.fetchMemoRelationAndContent(arguments?.getString("extra_memo_guid"))
         }
@@ -135,11 +135,12 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
                 if (isMemoSizeExceeded(editorData)) {
                     return@queryContent
                 }
-                MemoUpdater.updateMemo(
+                MemoUpdater.updateMemoAsync(
                     memoRelation,
                     editorData,
-                    buildImageResources(editorData.images)
-                ) { }
+                    ArrayList(images),
+                    false
+                )
             }
         }
         // This runs right after the query is issued, whether or not the content callback has run
@@ -172,13 +173,13 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
         super.onPause()
         // The editor is blurred only when leaving the page, and the flag is reset so later pauses
         // don't blur unless it is set again.
-        val memoPageBack = detailViewModel.memoPageBackLiveData.value ?: false
+        val memoPageBack = detailViewModel.loadingLiveData.value ?: false
         if (memoPageBack) {
             activity
                 ?.findViewById<MemoEditorComposer>(R.id.memo_editor)
                 ?.blurEditor()
         }
-        detailViewModel.memoPageBackLiveData.postValue(false)
+        detailViewModel.loadingLiveData.postValue(false)
     }
 
     override fun onResume() {
@@ -243,7 +244,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     }
 
     override fun onUrlClicked(id: String) {
-        if (memoRelation.memo.unsynced) {
+        if (memoRelation.memo.isDirty) {
             requireActivity().runOnUiThread {
                 activity?.let { activity ->
                     Toast.makeText(
@@ -255,9 +256,9 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
             }
             return
         }
-        val tagRecord = memoRelation.memo.tagRecords?.find { it.id == id }
+        val tagRecord = memoRelation.memo.tags?.find { it.id == id }
         AppUtils.logInfo("$tagRecord")
-        val tagLeaf = tagRecord?.leafTag
+        val tagLeaf = tagRecord?.getLeafTag()
         // A tag id of 0 is treated as not yet synced.
         if (tagLeaf == null || tagLeaf.tagId == 0L) {
             requireActivity().runOnUiThread {
@@ -270,7 +271,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
                 }
             }
         } else {
-            MemoAggregateTagActivity.start(
+            MemoAggregateTagActivity.startWithBelvoRo(
                 activity,
                 tagLeaf
             )

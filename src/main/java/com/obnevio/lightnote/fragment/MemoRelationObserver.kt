@@ -34,7 +34,7 @@ import app.util.AppUtils
 /**
  * Each emitted value must be a non-null MemoRelation; anything else fails the cast in onChanged.
  */
-internal class MemoRelationObserver<T> : Observer<Any?> {
+internal class MemoRelationObserver : Observer<Any?> {
     private val fragment: MemoImgTextNoteDetailFragment
 
     constructor(fragment: MemoImgTextNoteDetailFragment) {
@@ -60,7 +60,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             // finishing this screen never leaves the user without one; CLEAR_TOP reuses an
             // existing instance in the task.
             if (!ActivityTracker.instance
-                    .getActivityList().any { activity1 -> activity1 is MemoMainActivity }
+                    .activityList.any { activity1 -> activity1 is MemoMainActivity }
             ) {
                 val host: Activity = fragment.requireActivity()
                 val context: Context? = fragment.getContext()
@@ -70,22 +70,16 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             }
             // Runs after the launch so the main activity is already started when this one
             // finishes.
-            MemoImgTextNoteDetailFragment.finishActivityStatic(fragment)
+            fragment.activity?.finish()
         } else {
             // Stored first: hasMemoRelation() and fragment.memoRelation below read this value.
             fragment.memoRelation = memoRelation
-            MemoImgTextNoteDetailFragment.getEditableViewModelStatic(
-                fragment
-            ).getEditableLiveData()
+            fragment.editableViewModel.dirty
                 .setValue(memoRelation.memo.deleted == TagStatus.ORDINARY.value)
-            val memoRelationAutoSaveViewModel: MemoAutoSaveVM = MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
-                fragment
-            )
+            val memoRelationAutoSaveViewModel: MemoAutoSaveVM = fragment.autoSaveViewModel
             memoRelationAutoSaveViewModel.memoRelation = memoRelation
             // Auto-save is off when the content is null or empty.
-            MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
-                fragment
-            ).setAutoSaveEnabled(!TextUtils.isEmpty(memoRelation.memo.content))
+            fragment.autoSaveViewModel.autoSaveEnabled = (!TextUtils.isEmpty(memoRelation.memo.content))
             val tags: ArrayList<EditorTagData>? =
                 if (fragment.hasMemoRelation()) fragment.memoRelation.memo.tags
                     ?.mapTo(ArrayList()) { belvoRo: BelvoRoRecord ->
@@ -105,7 +99,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             fragment.images.clear()
 
             val editorImages: ArrayList<EditorImageData>? = if (memoResources == null) null else {
-                fragment.images.addAll(memoResources.map { res -> MemoImgWrapper(null, res, 1) })
+                fragment.images.addAll(memoResources.map { res -> MemoImgWrapper(null, res) })
                 memoResources.mapTo(ArrayList()) { res: MemoRes ->
                     EditorImageData(
                         res.guid,
@@ -116,9 +110,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             }
             // Only the first reference guid is used further down.
             val references: List<String>? = memoRelation.memo.references
-            MemoImgTextNoteDetailFragment.getAutoSaveViewModelStatic(
-                fragment
-            ).setContentData(
+            fragment.autoSaveViewModel.contentData = (
                 MemoEditorContentData(
                     memoRelation.memo.content,
                     memoRelation.memo.summary,
@@ -170,7 +162,7 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
                     AppUtils.logInfo("MemoImgTextNoteDetailFragment initData referenceMemoDataContent is $content ")
                     AppUtils.logInfo("MemoImgTextNoteDetailFragment initData referenceMemoDataVoiceDuration is $voiceDuration ")
                     AppUtils.logInfo("MemoImgTextNoteDetailFragment initData referenceMemoDataImages is " + images?.size + " ")
-                    fragment.setReference(
+                    fragment.reference = (
                         ReferenceMemoData(
                             referenceGuid,
                             content,
@@ -185,24 +177,24 @@ internal class MemoRelationObserver<T> : Observer<Any?> {
             val editor: MemoEditorComposer? = fragment.view?.findViewById(R.id.memo_editor)
             if (editor != null) {
                 editor.setUp(
-                    MemoImgTextNoteDetailFragment.isEditableStatic(fragment),
+                    fragment.isEditable(),
                     memoRelation.memo.content ?: "",
                     editorImages,
                     tags,
                     true,
-                    memoRelation.memo.guid,
+                    memoRelation.memo.createTime,
                     fragment.reference
                 )
             }
             // Focus is requested only when editable and OCR is off.
-            if (MemoImgTextNoteDetailFragment.isEditableStatic(fragment) && !fragment.isOcrEnabled()) {
+            if (fragment.isEditable() && !fragment.isOcrEnabled()) {
                 fragment.view?.findViewById<MemoEditorComposer>(R.id.memo_editor)
                     ?.hideKeyboard(false)
                 fragment.view?.findViewById<MemoEditorComposer>(R.id.memo_editor)
                     ?.execCommand(EditorCommand.FOCUS, null)
             }
             // The add-image button is updated after this removal, so it sees the pruned list.
-            fragment.images.removeAll(MemoImgWrapperHasImageFilter.INSTANCE)
+            fragment.images.removeAll(MemoImgWrapperHasImageFilter)
             fragment.updateAddImageButton()
         }
     }

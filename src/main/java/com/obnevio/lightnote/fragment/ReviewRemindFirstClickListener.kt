@@ -10,6 +10,6 @@ internal class ReviewRemindFirstClickListener(
      * Opens the time picker; the second listener opens the scope picker.
      */
     override fun onClick(view: View) {
-        ReviewRemindFragment.showTimeDialog(fragment)
+        fragment.showReviewTimeDialog()
     }
 }

@@ -123,14 +123,14 @@ class ReviewRemindFragment : BaseLazyFragment() {
             // Review time is stored in minutes; the dialog selects an hour.
             val hour = (config?.reviewTime ?: 0) / 60
             val dialog = MemoReviewSelectDialog(requireActivity(), hour, timeOptions)
-            dialog.setOnSelectListener(ReviewTimeSelectListener(this))
+            dialog.onSelected = ReviewTimeSetter2(this)
             dialog.show()
         }
     }
 
     internal fun showReviewScopeDialog() {
         if (iv_review_remind_switch_arrow.isOn()) {
-            val selected = when (viewModel.getReviewScope()) {
+            val selected = when (viewModel.getReviewType()) {
                 0 -> 0
                 1 -> 1
                 2 -> 2
@@ -139,7 +139,7 @@ class ReviewRemindFragment : BaseLazyFragment() {
                 else -> 0
             }
             val dialog = MemoReviewSelectDialog(requireActivity(), selected, scopeOptions)
-            dialog.setOnSelectListener(ReviewScopeSelectListener(this))
+            dialog.onSelected = ReviewRemindIntervalHandler(this)
             dialog.show()
         }
     }
@@ -166,8 +166,8 @@ class ReviewRemindFragment : BaseLazyFragment() {
             if (needAlert) {
                 CommonConfirmDialog(
                     requireContext(), getString(R.string.light_note_review_remind_notify_tips),
-                    showCancel = true,
-                    onConfirmCallback = { AppStoreHelper.openNotificationSettings(requireContext()) }
+                    showCancelButton = true,
+                    onConfirm = { AppStoreHelper.openNotificationSettings(requireContext()) }
                 ).show()
             }
             AppUtils.logInfo("ReviewRemindFragment_ isNotificationEnabled is false")
@@ -175,7 +175,7 @@ class ReviewRemindFragment : BaseLazyFragment() {
         return enabled
     }
 
-    private fun setReviewItemsEnabled(enabled: Boolean) {
+    internal fun setReviewItemsEnabled(enabled: Boolean) {
         if (enabled) {
             cl_review_time.background = createSelectableBackground()
             cl_review_scope.background = createSelectableBackground()

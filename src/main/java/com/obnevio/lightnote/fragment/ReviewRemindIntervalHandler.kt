@@ -14,7 +14,7 @@ class ReviewRemindIntervalHandler(
             else -> 0
         }
 
-        fragment.reviewViewModel.setReviewType(type)
-        fragment.reviewViewModel.refreshReviewState()
+        fragment.viewModel.setReviewType(type)
+        fragment.viewModel.updateReviewSetting()
     }
 }

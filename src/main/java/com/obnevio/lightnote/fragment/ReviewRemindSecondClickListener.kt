@@ -10,6 +10,6 @@ internal class ReviewRemindSecondClickListener(
      * Opens the scope picker; the first listener opens the time picker.
      */
     override fun onClick(view: View) {
-        ReviewRemindFragment.showScopeDialog(fragment)
+        fragment.showReviewScopeDialog()
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.lightnote.fragment
 import androidx.lifecycle.Observer
 import app.util.AppUtils
 
-internal class ReviewResultObserver<T>(private val fragment: ReviewRemindFragment) : Observer<Any?> {
+internal class ReviewResultObserver(private val fragment: ReviewRemindFragment) : Observer<Any?> {
     /**
      * The value must be a non-null Boolean; the pending alert is shown only on success.
      */

@@ -17,12 +17,10 @@ internal class ReviewSettingConfigObserver(
             (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch).setChangeListener(null)
             // The switch is set from the config only when notifications are allowed; otherwise it
             // keeps its current state.
-            if (ReviewRemindFragment.isNotificationAllowed(fragment, false)) {
+            if (fragment.isNotificationEnabled(false)) {
                 (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch)
                     .setOn(reviewSettingConfig.settingValue == 1)
-                ReviewRemindFragment.applyRemindStyle(
-                    fragment,
-                    (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch).isOn()
+                fragment.setReviewItemsEnabled((fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch).isOn()
                 )
             }
             val textView = fragment.findCachedViewById(R.id.tv_review_remind_time_content) as TextView
@@ -56,7 +54,7 @@ internal class ReviewSettingConfigObserver(
             // The switch listener is reattached only after the switch and both texts are set.
             textView2.text = str
             (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch)
-                .setChangeListener(ReviewRemindFragment.getSwitchListener(fragment))
+                .setChangeListener(fragment.switchListener)
         }
     }
 }

@@ -6,13 +6,13 @@ internal class ReviewTimeSetter2(private val fragment: ReviewRemindFragment) : (
     override fun invoke(selectedTime: Int) {
         // Scaled by 60, e.g. 5 becomes 300.
         val reviewTime = selectedTime * 60
-        val reviewSettingViewModelOf = ReviewRemindFragment.getReviewViewModelOf(fragment)
+        val reviewSettingViewModelOf = fragment.viewModel
         val reviewLiveData = reviewSettingViewModelOf.reviewLiveData
         val config: ReviewSettingConfig? = reviewSettingViewModelOf.reviewLiveData.value
         // With no config yet, null is written back and the update still runs.
         config?.reviewTime = reviewTime
         // Reassigning the same mutated object notifies observers of the new time.
         reviewLiveData.value = config
-        ReviewRemindFragment.getReviewViewModelOf(fragment).updateReviewSetting()
+        fragment.viewModel.updateReviewSetting()
     }
 }

@@ -217,7 +217,7 @@ object MemoSyncService {
                     false
                 )
             ) {
-                memoDao.lastSyncTime ?: 0L
+                memoDao.getLastSyncTime() ?: 0L
             } else {
                 WithoutAccountPrefs.putBoolean(
                     Evernote.getAppContext(),
@@ -425,7 +425,7 @@ object MemoSyncService {
                         // The in-memory memo already has its new hash and size at this point, but
                         // the database is written only while the service is still running.
                         if (syncing) {
-                            memoDao.updateContent(memo.guid, memo.contentHash, memo.contentSize, 0)
+                            memoDao.updateContent(memo.guid, memo.contentHash.orEmpty(), memo.contentSize, 0)
                             AppUtils.logInfo("$TAG 上传${memo.guid}轻记content.enml成功,resourceHash = ${data?.resourceHash},resourceSize = ${data?.resourceSize}")
                             true
                         } else {
@@ -644,7 +644,7 @@ object MemoSyncService {
             return
         }
         Global.accountManager().account
-            .database.runInTransaction(runnable)
+            .getLightNoteDatabase().runInTransaction(runnable)
     }
 
     /**
@@ -661,7 +661,7 @@ object MemoSyncService {
     }
 
     // 存储空间超限时，每天最多提示一次
-    private fun handleStorageLimit(code: Int) {
+    internal fun handleStorageLimit(code: Int) {
         // Only codes 20034 and 20018 lead to a prompt.
         if (code != 20034 && code != 20018) {
             return
@@ -679,7 +679,7 @@ object MemoSyncService {
                 AppUtils.logInfo("$TAG 用户信息异常")
                 return;
             }
-            val activity = ActivityTracker.instance.getCurrentActivity()
+            val activity = ActivityTracker.instance.currentActivity
             activity?.runOnUiThread(PaywallPromptTask(activity, preferences, now))
         }
     }

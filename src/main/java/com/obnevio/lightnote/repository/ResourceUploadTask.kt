@@ -18,10 +18,10 @@ internal class ResourceUploadTask(
     private val resource: MemoRes,
     private val relation: MemoRelation,
     private val latch: CountDownLatch,
-    private val pendingResources: List<MemoRes>,
+    private val pendingResources: List<String>,
     private val memoDao: MemoDao,
     private val resourceDao: MemoResDao,
-    private val resultList: MutableList<in MemoRelation?>
+    private val resultList: MutableList<MemoRelation>
 ) : Runnable {
 
     override fun run() {
@@ -35,14 +35,14 @@ internal class ResourceUploadTask(
                 size = data?.resourceSize ?:0
                 thumbnailHash = data?.thumbnailHash
                 thumbnailSize = data?.thumbnailSize ?:0
-                dirty = false
+                isDirty = false
             }
             //如果同步线程被终止了，这里略过，防止混乱
             if(MemoSyncService.isSyncing()) {
                 // Only hash and size reach the database. Thumbnail fields change in memory only.
                 resourceDao.updateContent(
                     resource.guid,
-                    resource.hash,
+                    resource.hash.orEmpty(),
                     resource.size,
                     false
                 )
@@ -53,7 +53,7 @@ internal class ResourceUploadTask(
                     + "resourceHash = ${data?.resourceHash},resourceSize = ${data?.resourceSize}")
         }else{
             // On failure dirty is not cleared, and the response code goes to handleError.
-            MemoSyncService.handleError(resp.code)
+            MemoSyncService.handleStorageLimit(resp.code)
             AppUtils.logInfo("MemoSyncService 轻记资源(guid = ${resource.guid})上传失败,msg = ${resp.message}")
         }
         //上报埋点

@@ -51,7 +51,7 @@ class LightPaymentViewModel(application: Application) :
     internal fun addFreeTrialSku(list: MutableList<LightSkuDetail>, result: LightMembershipResult?) {
         // Requires both the remote flag, which defaults to false when unset, and a non-null
         // result. Otherwise list is left untouched.
-        if (ConfigManager.getInstance().getBoolean(freeTrialKey, false) && result != null) {
+        if (ConfigManager.getInstance().getValue(freeTrialKey, false) && result != null) {
             val freeTrial = result.skuData?.plus?.freeTrial
             // The year SKU is added before the month SKU, so callers see that order. A missing SKU
             // is skipped rather than added as null.
@@ -76,8 +76,8 @@ class LightPaymentViewModel(application: Application) :
         // reading or parsing resets them to an empty map, so observers still receive a value.
         runCatching {
             val json = ConfigManager.getInstance()
-                .getString("light_payment_sku_discount_badge", "{}")
-            val badge = fromJson(json, SkuListDiscountBadge::class.java)
+                .getValue("light_payment_sku_discount_badge", "{}")
+            val badge = fromJson<SkuListDiscountBadge>(json, SkuListDiscountBadge::class.java)
             if (badge != null && !badge.discountInfo.isNullOrEmpty()) {
                 val map = HashMap<String, SkuDiscountBadge>()
                 badge.discountInfo!!.forEach {

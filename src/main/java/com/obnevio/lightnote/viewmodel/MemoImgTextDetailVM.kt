@@ -69,7 +69,7 @@ class MemoImgTextDetailVM : ViewModel() {
             val memoResourceService =
                 ServiceFactory.getService(MemoResourceApi::class.java)
             val file = File(memoResourceStorage.getContentFilePath(memo.guid))
-            val memoResourceResponse = memoResourceService.downloadFile(
+            val memoResourceResponse = memoResourceService.download(
                 memoResourceStorage.buildBinaryDataUrl(
                     memo.contentSize, memo.contentHash, "enml", "enml"
                 )
@@ -107,7 +107,7 @@ class MemoImgTextDetailVM : ViewModel() {
         }
         viewModelScope.launch {
             var memoRelation = withContext(ioDispatcher) {
-                val localMemoRelation = MemoSaver.instance.getMemoDao().getMemoRelation(memoGuid)
+                val localMemoRelation = MemoSaver.instance.getMemoDao().findByGuid(memoGuid)
                 val reference = localMemoRelation?.memo?.reference
                 if (localMemoRelation != null && reference != null && reference.isNotEmpty()) {
                     //去获取关联的轻记

@@ -33,12 +33,12 @@ class SkuListFetchCallback(
         if (statusCode == HttpURLConnection.HTTP_OK && !responseText.isNullOrEmpty()) {
             try {
                 val result = JSONObject(responseText).optString("result").let { jsonData ->
-                    fromJson(jsonData, LightMembershipResult::class.java)
+                    fromJson<LightMembershipResult>(jsonData, LightMembershipResult::class.java)
                 }
                 tierDetail = result?.tierData
                 // The order in which SKUs are added sets both the list order and which SKU the
                 // find below selects.
-                viewModel.addFreeTrialSkus(skus, result)
+                viewModel.addFreeTrialSku(skus, result)
                 result?.skuData?.plus?.run {
                     recurring?.yearSku?.run { skus.add(this) }
                     recurring?.monthSku?.run { skus.add(this) }
@@ -49,7 +49,7 @@ class SkuListFetchCallback(
                 // matches, nothing is selected.
                 skus.find {
                     it.isFreeTrialSku || TermUtil.isAnnualTerm(it.term)
-                }?.run { isSelected = true }
+                }?.run { selected = true }
             } catch (e: Throwable) {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "parse fetchSkuListData error:${e.message}")

@@ -23,9 +23,6 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
         }
     }
 
-    /** The tag table of the signed-in account's memo database. */
-    fun getTagDao(): BelvoRoDao = Global.accountManager().account.getLightNoteDatabase().belvoRoDao
-
     override suspend fun saveTag(tag: BelvoRo?) {
         tag?.let { getTagDao().insert(it) }
     }

@@ -357,3 +357,5 @@ fun dpToPx(dp: Number): Int = CalendarUtils.dpToPx(dp)
 /** Density-independent pixels to pixels on this screen, as an extension of the number. */
 @JvmName("dpToPxOf")
 fun Number.dpToPx(): Int = CalendarUtils.dpToPx(this)
+
+fun View.playScaleAnimation() = with(CalendarUtils) { scaleAnime() }

@@ -17,6 +17,7 @@ val Fragment.memo_editor get() = SyntheticViews.find<MemoEditorComposer>(view, R
 val Fragment.preview_container get() = SyntheticViews.find<FrameLayout>(view, R.id.preview_container)
 val Fragment.preview_view get() = SyntheticViews.find<PreviewView>(view, R.id.preview_view)
 val Fragment.rv_ocr_text get() = SyntheticViews.find<RecyclerView>(view, R.id.rv_ocr_text)
+val Fragment.container get() = SyntheticViews.find<LinearLayout>(view, R.id.container)
 val Fragment.insert_text_container get() = SyntheticViews.find<LinearLayout>(view, R.id.insert_text_container)
 val Fragment.iv_back_ocr get() = SyntheticViews.find<ImageView>(view, R.id.iv_back_ocr)
 val Fragment.iv_close_ocr get() = SyntheticViews.find<ImageView>(view, R.id.iv_close_ocr)
