@@ -8,7 +8,7 @@ import com.obnevio.lightnote.R
 
 internal class AvatarGlideObserver(
         private val activity: MemoSettingActivity
-) : Observer<Bitmap> {
+) : Observer<Bitmap?> {
 
     override fun onChanged(bitmap: Bitmap?) {
         // A null bitmap is ignored; otherwise the avatar is reset before Glide loads the bitmap

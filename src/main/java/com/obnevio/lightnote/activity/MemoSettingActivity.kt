@@ -70,7 +70,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                 .isLoggedIn && BootstrapManager.getInstance().selectedBootstrapProfile != null
         ) BootstrapManager.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
             ?: "https://www.notes-vendor.example" else ConfigManager.getInstance()
-            .get("landing_disclaimer_url", "https://www.notes-vendor.example")
+            .getValue("landing_disclaimer_url", "https://www.notes-vendor.example")
     }
 
     private val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
@@ -596,7 +596,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         val pushRelevant: View = findViewById(R.id.cl_setting_push_relevant)
         // When the config value is absent it defaults to true, so the entry is visible. A GONE
         // view receives no clicks even though the listener is set.
-        val publishVerify: Boolean = ConfigManager.getInstance().get("isPublishVerify", true)
+        val publishVerify: Boolean = ConfigManager.getInstance().getValue("isPublishVerify", true)
         pushRelevant.visibility = if (publishVerify) View.VISIBLE else View.GONE
         pushRelevant.setOnClickListener(this)
         //关于

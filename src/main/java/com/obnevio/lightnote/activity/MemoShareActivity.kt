@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.activity
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -292,9 +293,8 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         // The result is read for storage no matter which requestCode arrived.
         val grantResult = PermissionManager.getInstance().handlePermissionResult(Permission.STORAGE, permissions, grantResults)
         if (grantResult == null) {
-            val logger = Logger2.DEFAULT
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "grantResult is null")
+            if (Logger2.isLoggable(6, null)) {
+                Logger2.log(6, null, null, "grantResult is null")
             }
         } else {
             when (grantResult) {
@@ -307,10 +307,10 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
                     }
                 }
                 PermissionManager.PermissionResult.DENIED -> {
-                    PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                    PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                 }
                 PermissionManager.PermissionResult.EXPLAIN -> {
-                    PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+                    PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                 }
                 else -> {
 
@@ -319,5 +319,13 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         }
         // Reset so a later unrelated permission result does not repeat a save or share.
         pendingPermissionRequest = 0
+    }
+
+    companion object {
+        /** Opens the share card of the memo with this guid. */
+        @JvmStatic
+        fun start(context: Context, guid: String) {
+            context.startActivity(Intent(context, MemoShareActivity::class.java).putExtra("key_memo_guid", guid))
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.obnevio.lightnote.widget.showProgressBar
 
 internal class SettingsStateObserver(
         private val activity: MemoSettingActivity
-) : Observer<Int> {
+) : Observer<Int?> {
 
     /**
      * 1 shows progress, 2 hides it, 3 and 5 hide it and show the same profile error; null and
@@ -19,12 +19,12 @@ internal class SettingsStateObserver(
         when (state) {
             1 -> activity.showProgressBar()
             3 -> {
-                dismissProgressBar(activity)
+                activity.dismissProgressBar()
                 ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, 0)
             }
-            2 -> dismissProgressBar(activity)
+            2 -> activity.dismissProgressBar()
             5 -> {
-                dismissProgressBar(activity)
+                activity.dismissProgressBar()
                 ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, 0)
             }
         }

@@ -118,7 +118,7 @@ class EntityFeedsAdapter(
                 var mergeContent: SpannableStringBuilder? = null
                 findViewById<ConstraintLayout>(R.id.view_memo_img_text).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.view_memo_voice).visibility = View.GONE
-                val memoPureText = entityData.getMemoPureText()
+                val memoPureText = entityData.memoPureText
                 // Index texts are handed to the converter along with the plain text.
                 val indexes = ArrayList<String>().apply {
                     entityData.indexes.forEach {
@@ -128,10 +128,9 @@ class EntityFeedsAdapter(
                 // If conversion throws, mergeContent stays null and the text block is hidden as if
                 // empty.
                 try {
-                    val shortUrls = ArrayList<String>()
                     if (memoPureText != null) {
                         mergeContent = LightNoteWebTextUtils.toSpannableWithCapsules(activity, memoPureText,
-                            shortUrls, indexes)
+                            null, indexes)
                     }
                 } catch (e: Exception) {
                 }
@@ -189,11 +188,11 @@ class EntityFeedsAdapter(
                     // mergeContent is non-null in this branch because emptyContent was false.
                     findViewById<RichTextView>(R.id.tv_item_note_content)
                         .setOnTouchListener(SpanClickTouchListener(mergeContent!!, object : TextClickListener {
-                            override fun onDoubleClick(v: View) {
+                            override fun onDoubleClick(v: View?) {
                                 MemoImgTextNoteDetailActivity.start(activity, entityData.memoGuid, true)
                             }
 
-                            override fun onSingleClick(v: View) {
+                            override fun onSingleClick(v: View?) {
                                 // A single tap on the text posts a preview only in grid mode.
                                 if (isStaggeredGrid()) {
                                     findViewById<RichTextView>(R.id.tv_item_note_content)
@@ -204,7 +203,7 @@ class EntityFeedsAdapter(
                                 }
                             }
 
-                            override fun onLongClick(v: View) {}
+                            override fun onLongClick(v: View?) {}
                         }))
                 }
 
@@ -228,11 +227,11 @@ class EntityFeedsAdapter(
                 // Taps on the whole row: a double tap opens the detail page, and a single tap
                 // posts a preview in either mode.
                 itemView.setOnClickListener(object : SingleDoubleClickListener() {
-                    override fun onDoubleClick(v: View) {
+                    override fun onDoubleClick(v: View?) {
                         MemoImgTextNoteDetailActivity.start(activity, entityData.memoGuid, true)
                     }
 
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         findViewById<RichTextView>(R.id.tv_item_note_content)
                             .post(EntityPreviewRunnable(this@VH,
                                 findViewById<RichTextView>(R.id.tv_item_note_content),

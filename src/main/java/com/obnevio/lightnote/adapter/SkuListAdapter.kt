@@ -297,7 +297,7 @@ class SkuListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
         skus.clear()
         discountBadges.clear()
         val skuDetail = LightSkuDetail()
-        skuDetail.isDefaultSelected = false
+        skuDetail.defaultSelected = false
         skuDetail.selected = false
         skuDetail.term = "ANNANLY"
         skuDetail.isRecurring = true

@@ -96,7 +96,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
         }
     }
 
-    private var saveInProgress = AtomicBoolean(false)
+    internal var saveInProgress = AtomicBoolean(false)
 
     override fun onKeyboardShown() {
         // set fragment to show

@@ -137,8 +137,8 @@ class MemoRecordFragment : BaseNewMemoFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setStartTime(time)
-        viewModel.setRecording(isReplenish)
+        viewModel.startTime2 = time
+        viewModel.isRecording = isReplenish
         // Collection pauses while the fragment is below STARTED, and the loop ends only when
         // amplitudeChannel is closed.
         lifecycleScope.launchWhenStarted {

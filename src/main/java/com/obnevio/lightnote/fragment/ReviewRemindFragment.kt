@@ -154,7 +154,7 @@ class ReviewRemindFragment : BaseLazyFragment() {
     private fun updateSwitchData(isOn: Boolean, showResult: Boolean = true) {
         // Runs in lifecycleScope, so the update is cancelled if the fragment's lifecycle ends.
         lifecycleScope.launch {
-            viewModel.updateWechatReviewSettings(isOn, showResult)
+            UpdateSwitchDataCoroutine(this@ReviewRemindFragment, showResult, isOn).execute()
         }
     }
 

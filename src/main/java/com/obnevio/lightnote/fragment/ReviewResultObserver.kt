@@ -10,7 +10,7 @@ internal class ReviewResultObserver(private val fragment: ReviewRemindFragment) 
     override fun onChanged(option: Any?) {
         val boolean = option as Boolean
         if (boolean) {
-            fragment.showPendingAlert()
+            fragment.showRemindSuccessDialog()
             AppUtils.logInfo("ReviewRemindFragment_ updateReviewResult success")
         } else {
             AppUtils.logInfo("ReviewRemindFragment_ updateReviewResult fail")

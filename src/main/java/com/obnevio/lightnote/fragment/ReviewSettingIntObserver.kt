@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 internal class ReviewSettingIntObserver(
     private val fragment: WidgetReviewSettingFragment,
-) : Observer<Int> {
+) : Observer<Int?> {
     /**
      * A null count is shown as zero.
      */

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.widget.SimpleSwitch
 
 internal class ReviewSettingObserver(
     private val fragment: WidgetReviewSettingFragment,
-) : Observer<ReviewSettingConfig> {
+) : Observer<ReviewSettingConfig?> {
 
     /**
      * Null configs are ignored and leave the views unchanged.
@@ -19,7 +19,7 @@ internal class ReviewSettingObserver(
             fragment.requireView().findViewById<SimpleSwitch>(com.obnevio.lightnote.R.id.iv_review_switch_arrow).setNeedNotifyListener(false)
             // Only settingValue 1 turns the switch on; every other value turns it off.
             fragment.requireView().findViewById<SimpleSwitch>(com.obnevio.lightnote.R.id.iv_review_switch_arrow).setOn(it.settingValue == 1)
-            fragment.syncSwitchState(fragment.requireView().findViewById<SimpleSwitch>(com.obnevio.lightnote.R.id.iv_review_switch_arrow).isChecked)
+            fragment.applyReviewStyle(fragment.requireView().findViewById<SimpleSwitch>(com.obnevio.lightnote.R.id.iv_review_switch_arrow).isChecked)
             // Counts above 1 use the plural string; 0 and 1 use the singular one.
             fragment.requireView().findViewById<TextView>(com.obnevio.lightnote.R.id.tv_review_count_content).text = if (it.noteCount > 1) {
                 fragment.getString(com.obnevio.lightnote.R.string.memo_review_count_str_more, it.noteCount)

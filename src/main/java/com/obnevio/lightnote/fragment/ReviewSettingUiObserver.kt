@@ -8,13 +8,13 @@ import com.obnevio.lightnote.widget.SimpleSwitch
 
 class ReviewSettingUiObserver(
     private val fragment: WxReviewSettingFragment
-) : Observer<ReviewSettingConfig> {
+) : Observer<ReviewSettingConfig?> {
     override fun onChanged(config: ReviewSettingConfig?) {
         // Null configs are ignored, and the UI keeps its last state.
         config ?: return
         (fragment.findCachedViewById(R.id.iv_review_switch_arrow) as SimpleSwitch).setChangeListener(null)
         (fragment.findCachedViewById(R.id.iv_review_switch_arrow) as SimpleSwitch).setOn(config.settingValue == 1)
-        fragment.isSwitchOn = (fragment.findCachedViewById(R.id.iv_review_switch_arrow) as SimpleSwitch).isOn()
+        fragment.updateViewColors((fragment.findCachedViewById(R.id.iv_review_switch_arrow) as SimpleSwitch).isOn())
         // reviewTime is in minutes, and integer division drops the remainder. For example, 570
         // gives 9 and 1260 gives 21.
         val reviewTimeHour = config.reviewTime / 60
@@ -52,6 +52,6 @@ class ReviewSettingUiObserver(
         }
         (fragment.findCachedViewById(R.id.tv_review_scope_content) as TextView).text = reviewTypeName
         (fragment.findCachedViewById(R.id.iv_review_switch_arrow) as SimpleSwitch)
-            .setChangeListener(fragment.getChangeListener())
+            .setChangeListener(fragment.changeListener)
     }
 }

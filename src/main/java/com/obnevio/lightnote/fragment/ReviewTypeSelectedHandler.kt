@@ -14,7 +14,7 @@ internal class ReviewTypeSelectedHandler(
             4 -> 4
             else -> 0
         }
-        WxReviewSettingFragment.getFragmentViewModel(fragment).setReviewType(reviewType)
-        WxReviewSettingFragment.getFragmentViewModel(fragment).saveReviewSetting()
+        fragment.viewModel.setReviewType(reviewType)
+        fragment.viewModel.updateReviewSetting()
     }
 }

@@ -24,7 +24,7 @@ internal class SaveMemoCallback(
     ) {
         // Empty content is neither tracked nor saved.
         if (content.isEmpty()) {
-            fragment.saveFlag.set(false)
+            fragment.saveInProgress.set(false)
             AppUtils.logInfo("轻记内容为空")
             return
         }
@@ -32,13 +32,13 @@ internal class SaveMemoCallback(
         // Tracking runs before the size check, so oversized attempts are still counted.
         LightNoteTracker.track(SaveMemoTrackingLambda(isEmptyTag))
         if (fragment.isMemoSizeExceeded(content)) {
-            fragment.saveFlag.set(false)
+            fragment.saveInProgress.set(false)
             return
         }
         // Holds only the referenced memo's id. It stays null when there is no reference or
         // referenceMemoData is null.
         val references = if (content.hasReference) {
-            fragment.referenceMemoData?.let {
+            fragment.reference?.let {
                 arrayListOf(it.id)
             }
         } else {
@@ -46,7 +46,7 @@ internal class SaveMemoCallback(
         }
         val reorderedImages = fragment.reorderImages(content.images)
         MemoSaver.instance.createMemoAsync(
-            fragment.componentActivity,
+            fragment.activity,
             content,
             fragment.time,
             fragment.isReplenish,
@@ -63,10 +63,10 @@ internal class SaveMemoCallback(
                 MemoResourceStorage.deleteUnsavedNote()
                 MemoSyncService.startSync()
                 RxBus.getDefault().post(MemoEventBean(MemoOperateType.NEW_MEMO, memoRelation))
-                fragment.componentActivity?.onBackPressed()
+                fragment.activity?.onBackPressed()
             }
             // Cleared after both outcomes, so a failed save can be retried.
-            fragment.saveFlag.set(false)
+            fragment.saveInProgress.set(false)
         }
     }
 }

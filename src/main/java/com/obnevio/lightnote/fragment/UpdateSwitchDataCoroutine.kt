@@ -17,9 +17,9 @@ internal class UpdateSwitchDataCoroutine(
      * dialog shows only when showNoMemoDialog is set.
      */
     fun execute() {
-        val memoCount = fragment.reviewViewModel.memoCountLiveData.value ?: 0
+        val memoCount = fragment.viewModel.memoCountLiveData.value ?: 0
         if (memoCount <= 0) {
-            fragment.resetRemindSwitch()
+            fragment.resetSwitchWithoutNotify()
             if (showNoMemoDialog) {
                 CommonConfirmDialog(
                     fragment.requireContext(),
@@ -27,9 +27,9 @@ internal class UpdateSwitchDataCoroutine(
                 ).show()
             }
         } else {
-            fragment.applyRemindStyle(isOn)
-            fragment.reviewViewModel.changeReviewSwitch(isOn, false)
-            fragment.reviewViewModel.updateReviewSetting(false)
+            fragment.setReviewItemsEnabled(isOn)
+            fragment.viewModel.changeReviewSwitch(isOn, false)
+            fragment.viewModel.updateReviewSetting(false)
         }
     }
 }

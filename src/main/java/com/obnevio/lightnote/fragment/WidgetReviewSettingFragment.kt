@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Observer
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.dialog.CommonConfirmDialog
@@ -24,6 +23,10 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
     internal fun getViewModel() = viewModel
 
     private var noteCount: Int = 0
+
+    internal fun updateNoteCount(count: Int) {
+        noteCount = count
+    }
 
     /**
      * Labels for review counts 1 to 5 in order, so a count of n sits at position n - 1.
@@ -74,20 +77,20 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
             // The off state is saved even though the switch was only just turned on, so stored and
             // shown state agree.
             viewModel.changeReviewSwitch(false)
-            viewModel.refreshCount()
+            viewModel.getMemoCount()
         } else {
             applyReviewStyle(it)
             viewModel.changeReviewSwitch(it)
-            viewModel.refreshCount()
+            viewModel.getMemoCount()
         }
     }
 
     override fun createContentView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater?.inflate(R.layout.fragment_memo_widget_review_setting, container, false)!!
+        return inflater.inflate(R.layout.fragment_memo_widget_review_setting, container, false)
     }
 
     override fun lazyLoad() {
@@ -102,7 +105,8 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                     countItems
                 ).apply {
                     onSelected = {
-                        viewModel.changeReviewCount(it)
+                        viewModel.setNoteCount(it + 1)
+                        viewModel.updateReviewSetting()
                     }
                 }.show()
             } else {
@@ -135,7 +139,8 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                                 4 -> 4
                                 else -> 0
                             }
-                        viewModel.changeReviewType(type)
+                        viewModel.setReviewType(type)
+                        viewModel.updateReviewSetting()
                     }
                 }.show()
             } else {
@@ -145,9 +150,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
         viewModel.successLiveData.observe(viewLifecycleOwner, UpdateResultObserver)
         viewModel.reviewLiveData.observe(viewLifecycleOwner, ReviewSettingObserver(this))
         // Cached for the switch listener, which reads it synchronously.
-        viewModel.memoCountLiveData.observe(viewLifecycleOwner, Observer<Int> {
-            noteCount = it
-        })
+        viewModel.memoCountLiveData.observe(viewLifecycleOwner, ReviewSettingIntObserver(this))
         viewModel.requestReviewSetting()
         viewModel.getMemoCount()
     }
@@ -167,7 +170,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
      * Shows the count and scope rows as active (ripple background, normal text) or inactive (no
      * background, grey text); their click handlers run either way.
      */
-    private fun applyReviewStyle(isOn: Boolean) {
+    internal fun applyReviewStyle(isOn: Boolean) {
         if (isOn) {
             // Each row gets its own drawable from a separate call, so the two ripples don't share
             // state.

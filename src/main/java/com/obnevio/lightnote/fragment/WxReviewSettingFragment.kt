@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
  */
 class WxReviewSettingFragment : BaseLazyFragment() {
 
-    private val viewModel: MemoWxReviewViewModel by viewModels()
+    internal val viewModel: MemoWxReviewViewModel by viewModels()
 
-    private var reviewEnabled: Boolean = false
+    internal var isReviewEnabled: Boolean = false
     override fun getFragmentName(): String {
         return "WxReviewSettingFragment"
     }
@@ -42,14 +42,14 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         cl_review_time.setOnClickListener(ReviewActionClickListener(this))
         cl_review_scope.setOnClickListener(ReviewSyncClickListener(this))
         viewModel.followStatus.observe(viewLifecycleOwner, ReviewSettingObserver2(this))
-        viewModel.successLiveData.observe(viewLifecycleOwner, UpdateResultLogObserver.INSTANCE)
+        viewModel.successLiveData.observe(viewLifecycleOwner, UpdateResultLogObserver)
         viewModel.reviewLiveData.observe(viewLifecycleOwner, ReviewSettingUiObserver(this))
         viewModel.launchFollowWxStatus()
         viewModel.requestReviewSetting()
         viewModel.getMemoCount()
     }
 
-    private val changeListener: (isOn: Boolean) -> Unit = { isOn ->
+    internal val changeListener: (isOn: Boolean) -> Unit = { isOn ->
         lifecycleScope.launch {
             // Follow status is fetched again on every toggle rather than taken from the
             // followStatus observer.
@@ -61,11 +61,11 @@ class WxReviewSettingFragment : BaseLazyFragment() {
                     resetSwitch()
                     CommonConfirmDialog(requireContext(), getString(R.string.widget_review_no_memo_confirm_dialog_content)).show()
                     viewModel.changeReviewSwitch(false)
-                    viewModel.refreshReviewState()
+                    viewModel.updateReviewSetting()
                 } else {
                     updateViewColors(isOn)
                     viewModel.changeReviewSwitch(isOn)
-                    viewModel.refreshReviewState()
+                    viewModel.updateReviewSetting()
                 }
             } else {
                 showBindDialog()
@@ -159,7 +159,7 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         return ta?.getDrawable(0).also { ta?.recycle() }
     }
 
-    private fun updateViewColors(enabled: Boolean) {
+    internal fun updateViewColors(enabled: Boolean) {
         if (enabled) {
             // Each row gets its own drawable from a separate call, so the two rows do not share
             // one drawable's state.

@@ -110,7 +110,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             primaryAction = PaymentFinishResetAction(this@LightPaymentActivity)
             secondaryAction = PaymentFinishAction(this@LightPaymentActivity)
         }
-        PayResultDialog(config, null).show(supportFragmentManager, "PayResultDialog")
+        PayResultDialog(config).show(supportFragmentManager, "PayResultDialog")
         // 应用日志
         LightNoteTracker.track(UpgradeSuccessLogger(this))
     }
@@ -474,7 +474,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             // Retry resubmits the order with the current payment way, defaulting to Alipay.
             primaryAction = { onPaymentWaySelected(viewModel.getPaymentWayLive().value ?: PaymentWay.ALI_PAY) }
         }
-        PayResultDialog(config, null).show(supportFragmentManager, "PayResultDialog")
+        PayResultDialog(config).show(supportFragmentManager, "PayResultDialog")
     }
 
     /**

@@ -25,7 +25,7 @@ fun checkMemoFileMissing(guid:String) = if (NetworkUtils.isNetworkAvailable(Ever
     val file = File(MemoResourceStorage.getContentFilePath(guid))
     val missed = !file.exists() || file.length() <= 0
     if (missed) {
-        ToastUtils.e(R.string.memo_net_error_tip)
+        ToastUtils.showToast(R.string.memo_net_error_tip)
     }
     missed //返回文件丢失的结果
 } else {
@@ -49,16 +49,16 @@ fun LifecycleOwner.observeShareLiveData(context: Context, memoShareLiveData: Mut
                     // tracked means nothing is finished.
                     20019, 20007 -> {
                         //关闭预览页并提示分享失败
-                        (ActivityTracker.findActivities(MemoImgTextNotePreviewActivity::class.java)
-                                ?: emptyList()).forEach { it.finish() }
+                        ActivityTracker.instance.activityList
+                                .filterIsInstance<MemoImgTextNotePreviewActivity>().forEach { it.finish() }
                         ShareFailDialog(context).show()
                     }
                     20008 -> {
                         //记录分享中
-                        ToastUtils.e(R.string.memo_share_reviewing)
+                        ToastUtils.showToast(R.string.memo_share_reviewing)
                     }
                     else -> {
-                        ToastUtils.e(R.string.memo_share_server_error)
+                        ToastUtils.showToast(R.string.memo_share_server_error)
                     }
                 }
             }

@@ -90,7 +90,7 @@ import kotlinx.coroutines.launch
         // Info codes pass through here as well. Reaching the maximum duration is a normal end and
         // shows no toast.
         if (error != MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-            ToastUtils.showToast(R.string.unknown_error, 0, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 0, 0)
         }
         stopRequested.set(true)
         state.value = RecordState(false)

@@ -112,7 +112,7 @@ abstract class BaseMemoReviewViewModel : ViewModel() {
 
     abstract fun getSettingType(): Int
 
-    abstract fun onReviewSettingSaved(jsonData: String)
+    abstract fun onReviewSettingSaved(jsonData: String?)
 
     //======== 更新设置 ========
     fun updateReviewSetting(notifyAppWidgetService: Boolean = true) {

@@ -17,20 +17,9 @@ class MemoNewsReviewViewModel : BaseMemoReviewViewModel() {
      */
     override fun getSettingType() = 4
 
-    // False while an update whose result is not to be reported is running.
-    private var reportResult = true
-
     override fun onUpdateFinished(isFinished: Boolean) {
         // Uses setValue, so this must be called on the main thread.
-        if (reportResult) enabledState.value = isFinished
-        reportResult = true
-    }
-
-    /** Switches the WeChat review reminder and saves it; showResult false keeps its result from enabledState. */
-    fun updateWechatReviewSettings(isOn: Boolean, showResult: Boolean) {
-        reportResult = showResult
-        reviewLiveData.value = reviewLiveData.value?.also { it.settingValue = if (isOn) 1 else 0 }
-        updateReviewSetting()
+        enabledState.value = isFinished
     }
 
     override fun onReviewSettingSaved(nickName: String?) {

@@ -25,7 +25,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
     fun launchFollowWxStatus() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
-                getRepository().getFollowWxStatus()
+                repository.getFollowWxStatus()
             }
             AppUtils.logInfo("MemoReviewViewModel_${response.data}")
             // True only on success with data exactly Boolean true; null or false data both give
@@ -36,7 +36,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
 
     suspend fun getFollowWxStatusSync(): Boolean {
         val response = withContext(Dispatchers.IO) {
-            getRepository().getFollowWxStatus()
+            repository.getFollowWxStatus()
         }
         AppUtils.logInfo("MemoReviewViewModel_${response.data}")
         // Runs back on the caller's context after withContext, so a non-main caller breaks

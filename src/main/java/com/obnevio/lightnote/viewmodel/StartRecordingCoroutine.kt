@@ -43,7 +43,7 @@ class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
                 // The save runs on IO, and its callback may run off the main thread, so the
                 // failure toast is relaunched on Main.
                 withContext(Dispatchers.IO) {
-                    MemoSaver.instance.saveAudioMemo(result, viewModel.startTime, viewModel.isRecording) { memo ->
+                    MemoSaver.instance.saveAudioMemo(result, viewModel.startTime2, viewModel.isRecording) { memo ->
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "audio save result：$memo")
                         }

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.R
 /**
  * Full-screen result page. The text, the images and both callbacks come only from config.
  */
-class PayResultDialog private constructor(val config: PayResultConfig) : DialogFragment() {
+class PayResultDialog(val config: PayResultConfig) : DialogFragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
