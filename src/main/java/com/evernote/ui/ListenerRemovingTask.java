@@ -1,23 +1,23 @@
 package com.evernote.ui;
 
-import com.evernote.help.HelpTarget;
+import com.evernote.help.Tutorial;
 
-class ListenerRemovingTask extends HelpTarget.HelpAction {
+class ListenerRemovingTask extends Tutorial.HelpAction {
     final NoteListFragment fragment;
-    final HelpTarget.Listener listener;
+    final Tutorial.HelpListener listener;
 
-    ListenerRemovingTask(NoteListFragment fragment2, HelpTarget.Listener helpTarget, HelpTarget.Listener helpTarget2) {
+    ListenerRemovingTask(NoteListFragment fragment2, Tutorial.HelpTarget helpTarget, Tutorial.HelpListener helpTarget2) {
         super(helpTarget);
         this.fragment = fragment2;
         this.listener = helpTarget2;
     }
 
     @Override
-    public void onFinished() {
+    public void onDone() {
         // Restarts or completes first, then always removes the listener from the fragment's list,
         // whichever way the action ended.
-        if (this.status == HelpTarget.HelpAction.Status.RESTARTED) {
-            restart();
+        if (getState() == Tutorial.HelpAction.State.RESTARTED) {
+            start();
         } else {
             complete();
         }

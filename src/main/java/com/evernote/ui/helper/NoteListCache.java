@@ -1474,6 +1474,11 @@ public class NoteListCache extends NoteListCallbacks {
         return getStringColumn(position, 11);
     }
 
+    /** The hash of the note's content, empty while its content is not known here. */
+    public String getContent(int position) {
+        return getStringColumn(position, 18);
+    }
+
     public String getSourceUrl(int position) {
         return getStringColumn(position, 12);
     }
