@@ -11,10 +11,10 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
     override fun run() {
         try {
             // The toast appears before any query runs, so it shows even if the dump fails later.
-            ToastUtils.showText("Account.Size is " + owner.activity.account.info().accountSize + ". Check logs for details.", 1)
+            ToastUtils.showToastText("Account.Size is " + owner.activity.account.info().accountSize + ". Check logs for details.", 1)
             // The projection order is fixed because NoteRowConverter reads the columns by index 0
             // to 4.
-            val notes = ProviderQuery.forUri(ProviderUris.Notes.CONTENT_URI)
+            val notes = ProviderQuery.forUri(ProviderUris.Notes.notesUri)
                 .project(
                     "guid",
                     "title",
@@ -26,7 +26,7 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
                 .map(NoteRowConverter(this))
             // NotebookRowConverter reads these three columns by index, so they must stay in this
             // order.
-            val notebooks = ProviderQuery.forUri(ProviderUris.Notebooks.CONTENT_URI)
+            val notebooks = ProviderQuery.forUri(ProviderUris.Notebooks.notebooksUri)
                 .project("guid", "name", "size")
                 .forAccount(owner.activity.account)
                 .map(NotebookRowConverter(this))
@@ -48,7 +48,7 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
             }
             TestPreferenceActivity.LOG.logDebug("---------------------------------------------------------", null)
         } catch (e: Exception) {
-            ToastUtils.showText("error", 1)
+            ToastUtils.showToastText("error", 1)
             TestPreferenceActivity.LOG.logError(e, null)
         }
     }

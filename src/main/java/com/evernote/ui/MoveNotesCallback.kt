@@ -19,7 +19,7 @@ internal class MoveNotesCallback(val fragment: NoteListFragment,
 								 val notebookGuid: String?,
 								 val notebookName: String?,
 								 val flag2: Boolean,
-								 val guid2: String?) : AsyncCallback {
+								 val guid2: String?) : AsyncCallback<Any?> {
 
 	override fun onCancelled() {
 		fragment.endMultiSelectNoteActionMode(true)
