@@ -66,7 +66,7 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
             }
         } catch (e: IOException) {
             NewNoteFragment.LOG.logError("Failed to create attachment", e)
-            ToastUtils.showToast(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
         }
     }
 

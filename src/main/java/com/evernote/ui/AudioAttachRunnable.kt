@@ -57,7 +57,7 @@ internal class AudioAttachRunnable(
             }
         } catch (e: IOException) {
             NewNoteFragment.LOG.logError("Failed to add attachment", e)
-            ToastUtils.showToast(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
         }
         finishRun()
     }

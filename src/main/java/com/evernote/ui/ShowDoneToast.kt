@@ -10,7 +10,7 @@ internal open class ShowDoneToast(private val task: SyncBusinessNotebook) : Runn
     override fun run() {
         if (!task.owner.activity.isFinished) {
             // Toast of the success message, raised from within the posted runnable.
-            ToastUtils.showToast(R.string.done, 0, 0)
+            ToastUtils.showToastWithGravity(R.string.done, 0, 0)
         }
     }
 }

@@ -223,7 +223,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     public void showShareFailure() {
-        ToastUtils.showToast(R.string.share_failure, 0, 0);
+        ToastUtils.showToastWithGravity(R.string.share_failure, 0, 0);
     }
 
     @SuppressWarnings("unchecked")

@@ -680,7 +680,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     }
                 } catch (e: Throwable) {
                     LOG.logError("", e)
-                    ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                    ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
                     callback?.onComplete(Exception("Error processing loadData result", e), false)
                 }
             }
@@ -973,7 +973,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             loadData(null)
                         }
                     }).start()
-                    ToastUtils.showToast(mActivity.getString(R.string.notebook_unavailable_offline), 1)
+                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_unavailable_offline), 1)
                     return true
                 }
                 R.id.enable_offline_sync -> {
@@ -997,7 +997,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             loadData(null)
                         }
                     }).start()
-                    ToastUtils.showToast(mActivity.getString(R.string.notebook_available_offline), 1)
+                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_available_offline), 1)
                     return true
                 }
                 R.id.new_stack -> {

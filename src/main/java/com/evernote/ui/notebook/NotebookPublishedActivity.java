@@ -425,7 +425,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
       // Reached when the notebook is no longer published or the field matches the loaded values.
       // The screen closes with a no-changes toast.
       finish();
-      ToastUtils.showToast(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
+      ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
       return true;
     }
 
