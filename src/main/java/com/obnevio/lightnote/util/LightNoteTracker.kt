@@ -9,7 +9,7 @@ object LightNoteTracker {
     /**
      * The block sets builder fields. A null label is sent as "".
      */
-    fun track(block: (LightNoteTrackParam.Builder) -> Unit) {
+    fun track(block: LightNoteTrackParam.Builder.() -> Unit) {
         val builder = LightNoteTrackParam.Builder().apply(block)
         val params = builder.build()
         val category = params.category
@@ -37,5 +37,23 @@ object LightNoteTracker {
             null,
             map
         )
+    }
+
+    /**
+     * Sets an event's category, action, type and page on the builder; the name is the builder's
+     * own, as the event code passes it.
+     */
+    @JvmStatic
+    fun fill(builder: LightNoteTrackParam.Builder, name: String, category: String, action: String, type: String, page: String) {
+        initEvent(builder, name, category, action)
+        builder.type = type
+        builder.page = page
+    }
+
+    /** Sets an event's category and action on the builder. */
+    @JvmStatic
+    fun initEvent(builder: LightNoteTrackParam.Builder, name: String, category: String, action: String) {
+        builder.category = category
+        builder.action = action
     }
 }

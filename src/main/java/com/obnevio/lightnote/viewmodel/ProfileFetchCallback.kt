@@ -42,10 +42,10 @@ class ProfileFetchCallback(
                     var isNickNameChanged = true
                     // The alias is compared when it is preferred, but a differing value is always
                     // stored through setNickname.
-                    if ((if (account.isAliasPreferred()) account.getAlias() else account.getNickname()) == nickName) {
+                    if ((if (account.hasDisplayName()) account.getDisplayName() else account.getDisplayName()) == nickName) {
                         isNickNameChanged = false
                     } else {
-                        account.setNickname(nickName)
+                        account.setDisplayName(nickName)
                     }
                     var isAvatarChanged = true
                     if (account.getAvatarUrl() == avatarUrl) {
@@ -56,7 +56,7 @@ class ProfileFetchCallback(
                     // Observers and the avatar broadcast are notified only when the nickname or
                     // the avatar actually changed.
                     if (isNickNameChanged || isAvatarChanged) {
-                        viewModel.userProfileLive.value = profile
+                        viewModel.getUserProfileLive().value = profile
                         val intent = Intent("action_avatar_is_update")
                         LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
                     }
