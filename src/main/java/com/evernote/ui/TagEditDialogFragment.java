@@ -123,10 +123,10 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
     private ArrayList<String> noteGuids;
 
     // Removes a tag from the selection when its bubble is deleted:
-    private final BubbleField.ItemRemovedListener<String> bubbleFieldListener = new BubbleField.ItemRemovedListener<String>() {
+    private final BubbleField.ActionListener<String> bubbleFieldListener = new BubbleField.ActionListener<String>() {
 
         @Override
-        public void onItemRemoved(String item, View view)
+        public void onItemAction(String item, View view)
         {
             // Removal matches case-insensitively and drops only the first match.
             removeSelectedTag(item);

@@ -14,8 +14,8 @@ import app.note.ServiceLevel
 internal open class TagEditSuggestionListener(
     private val fragment: TagEditDialogFragment,
     private val listener: View.OnClickListener
-) : BubbleField.OnBubbleClickListener {
-    override fun onBubbleClick(data: Any, v: View) {
+) : BubbleField.ActionListener<Any> {
+    override fun onItemAction(data: Any, v: View) {
         val tag = data as String
         val hasPremiumAbility: Boolean = Global.accountManager().account.info().isPremium() ||
                 Global.accountManager().account.info().aiLevel.getValue() > ServiceLevel.BASIC.getValue()

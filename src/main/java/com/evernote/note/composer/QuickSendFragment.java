@@ -275,7 +275,7 @@ public class QuickSendFragment extends EvernoteFragment {
         // handle null tags
         if (tags != null) {
             tagsBubbleField.setItems(tags);
-            tagsBubbleField.updateLayout(true);
+            tagsBubbleField.refreshBubbles(true);
         }
 
         // The plus view shows only for a non-null, non-empty list. For a null list mTags becomes
@@ -534,7 +534,7 @@ public class QuickSendFragment extends EvernoteFragment {
                 // Bubbles exist only after setTags received a non-null list, so mTags is non-null
                 // here. remove drops the first equal entry.
                 mTags.remove((String) item);
-                tagsBubbleField.updateLayout(true);
+                tagsBubbleField.refreshBubbles(true);
             }
         });
         tagsBubbleField.getEditText().setHintTextColor(notebookText.getTextColors());
@@ -665,7 +665,7 @@ public class QuickSendFragment extends EvernoteFragment {
         updateAccountUi(getAccount());
 
         if (TextUtils.isEmpty(tagsBubbleField.getText())) {
-            tagsBubbleField.updateLayout(false);
+            tagsBubbleField.refreshBubbles(false);
         }
     }
 

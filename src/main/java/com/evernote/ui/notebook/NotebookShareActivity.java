@@ -1,5 +1,7 @@
 package com.evernote.ui.notebook;
 
+import app.note.NotebookPrivilege;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,6 +61,8 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   private LinearLayout bottomContainer;
   private FrameLayout contactsContainer;
   protected TextView permissionPickerText;
+  /** What the invited people may do; they may view unless the picker says otherwise. */
+  protected NotebookPrivilege permission = NotebookPrivilege.READ_NOTEBOOK;
   protected FrameLayout fleCardContainer;
   protected BubbleField bubbleField;
   protected EvernoteEditText messageEditText;
@@ -122,9 +126,9 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   /**
    * Tapping a bubble removes the first address equal to it ignoring case, then redraws.
    */
-  private BubbleField.BubbleActionListener bubbleActionListener = new BubbleField.BubbleActionListener() {
+  private BubbleField.ActionListener bubbleActionListener = new BubbleField.ActionListener() {
     @Override
-    public void onBubbleAction(Object item, View view) {
+    public void onItemAction(Object item, View view) {
       String e = (String) item;
       for (Iterator<String> iterator = emails.iterator(); iterator.hasNext();) {
         if (e.equalsIgnoreCase(iterator.next())) {
@@ -186,7 +190,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
     @Override
     public void onContactsUpdated() {
       if (emailPicker != null) {
-        Editable editable = bubbleField.getInputText();
+        Editable editable = bubbleField.getEditableText();
         // The contacts list shows only while text is typed and the picker has matches. Otherwise
         // the bottom bar comes back.
         if (!TextUtils.isEmpty(editable.toString()) && emailPicker.getContactCount() > 0) {
@@ -411,7 +415,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
         // prevent multiple submission
         if (!inviting) {
 
-          Editable e = bubbleField.getInputText();
+          Editable e = bubbleField.getEditableText();
 
           // add the email still typed in the bubble field, if any
           if (e != null && !e.toString().isEmpty()) {
