@@ -88,7 +88,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     } else {
       v = inflater.inflate(R.layout.note_header_layout, this);
     }
-    titleEditText = v.findViewById(androidx.media.R.id.title);
+    titleEditText = v.findViewById(R.id.title);
     goVocabularyCard = v.findViewById(R.id.go_vocabulary_card);
     portraitFrame = v.findViewById(R.id.portraitFrame);
     // The portrait fragment is attached only when hosted by a FragmentActivity.

@@ -18,10 +18,10 @@ class NotebookGroupViewHolder(itemView : View) : CheckableGroupViewHolder(itemVi
     }
 
     /**
-     * Icon and title ids come from androidx.media.R, so the row layout must use those ids.
+     * The row layout must use the icon and title ids.
      */
-    val icon: ImageView = itemView.findViewById(androidx.media.R.id.icon)
-    val title: TextView = itemView.findViewById(androidx.media.R.id.title)
+    val icon: ImageView = itemView.findViewById(R.id.icon)
+    val title: TextView = itemView.findViewById(R.id.title)
     val noteCount: TextView = itemView.findViewById(R.id.note_count)
     val shareIcon: View = itemView.findViewById(R.id.share_icon)
     val description: TextView = itemView.findViewById(R.id.description)

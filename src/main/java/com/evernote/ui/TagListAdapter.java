@@ -64,7 +64,7 @@ public class TagListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.edit_tag_list_item, parent, false);
             viewHolder = new TagViewHolder();
-            viewHolder.label = (TextView) convertView.findViewById(androidx.media.R.id.text);
+            viewHolder.label = (TextView) convertView.findViewById(R.id.text);
             viewHolder.checkBox = (ImageView) convertView.findViewById(R.id.check);
             convertView.setTag(viewHolder);
         } else {

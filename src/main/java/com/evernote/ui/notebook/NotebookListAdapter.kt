@@ -986,7 +986,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         val dataSet = dataSet
         // No data set or no cursor counts as an empty list.
         return if (dataSet != null && dataSet.cursor != null) {
-            dataSet.count
+            dataSet.totalCount
         } else 0
     }
 
@@ -1128,7 +1128,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
      * bar percent. It disposes itself when the progress bar leaves the window, so detached rows
      * stop receiving updates. progressBar must be non-null at construction.
      */
-    protected class OfflineProgressObserver(private var imageView: ImageView?, var progressBar: ProgressBar?) : DisposableObserver(), View.OnAttachStateChangeListener {
+    protected class OfflineProgressObserver(private var imageView: ImageView?, var progressBar: ProgressBar?) : DisposableObserver<Any>(), View.OnAttachStateChangeListener {
         override fun onNext(o: Any) {
             val progress = o as Float
             if (isDisposed) return
@@ -1213,7 +1213,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             return listItemView
         }
 
-        val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
+        val notebookTitle = listItemView.findViewById<TextView>(R.id.title)
         notebookTitle.text = notebook.name
 
         var selected = false
@@ -1256,7 +1256,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             offlineSwitch.setOnCheckedChangeListener(null)
             if (notebook.accessLevel != ShareLevel.REVOKED) {
                 offlineSwitch.isEnabled = true
-                offlineSwitch.setChecked(selected, false)
+                offlineSwitch.setCheckedDontNotify(selected)
                 offlineSwitch.setOnCheckedChangeListener(offlineCheckedListener)
             } else {
                 offlineSwitch.isEnabled = false
@@ -1350,7 +1350,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 selected = selectionValue
             }
 
-            val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
+            val notebookTitle = listItemView.findViewById<TextView>(R.id.title)
             val noteCount = listItemView.findViewById<TextView>(R.id.note_count)
 
             notebookTitle.text = notebook.name
@@ -1440,7 +1440,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 offlineSwitch.setOnCheckedChangeListener(null)
                 if (!isShared) {
                     offlineSwitch.isEnabled = true
-                    offlineSwitch.setChecked(selected, false)
+                    offlineSwitch.setCheckedDontNotify(selected)
                     offlineSwitch.setOnCheckedChangeListener(offlineCheckedListener)
                 } else {
                     offlineSwitch.isEnabled = false

@@ -57,7 +57,7 @@ public class SharePermissionDialog extends Dialog {
 
         super(context);
         view = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
-        ((TextView) view.findViewById(androidx.media.R.id.title)).setText(title);
+        ((TextView) view.findViewById(R.id.title)).setText(title);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(view);

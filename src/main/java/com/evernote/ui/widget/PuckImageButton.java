@@ -55,8 +55,8 @@ public class PuckImageButton extends LinearLayout {
         LayoutInflater lf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         lf.inflate(R.layout.puck_image_button, this, true);
         // The inflated layout must use these ids for the icon and label.
-        iconView = findViewById(androidx.media.R.id.icon);
-        labelView = findViewById(androidx.media.R.id.text);
+        iconView = findViewById(R.id.icon);
+        labelView = findViewById(R.id.text);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SyncHelper.getANIMATEDICONVIEW_ATTRS(), 0, 0);
 

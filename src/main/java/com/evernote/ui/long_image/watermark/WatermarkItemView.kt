@@ -38,12 +38,12 @@ class WatermarkItemView @JvmOverloads constructor(
      * call.
      */
     fun setTypeFace(typeface: Typeface) {
-        (findViewById<TextView>(androidx.media.R.id.text)).also {
+        (findViewById<TextView>(R.id.text)).also {
             it.setTypeface(typeface);
         }
     }
     fun setTextColor(colorInt: Int) {
-        (findViewById<TextView>(androidx.media.R.id.text)).also {
+        (findViewById<TextView>(R.id.text)).also {
             it.setTextColor(colorInt);
         }
     }
