@@ -1708,7 +1708,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         this.isNewLayout = isNewLayout
         ComponentRegistry.instance.get(activity, PluralFormatterProvider::class.java).pluralFormatter
         this.account = this.activity.getAccount()
-        this.context = Evernote.getAppContext()
+        this.context = Evernote.getAppContext()!!
         this.fragment = fragment
         this.filterMode = searchMode
         this.isLinked = account.info.isBusinessUserOrMember()

@@ -676,7 +676,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         && mActivity is TabletMainActivity
                         && (mActivity as TabletMainActivity).isSingleEmptyPane
                     ) {
-                        listAdapter!!.getView(0, null, null).performClick()
+                        listAdapter!!.getView(0, null, null)?.performClick()
                     }
                 } catch (e: Throwable) {
                     LOG.logError("", e)
@@ -1061,7 +1061,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appContext = Evernote.getAppContext()
+        appContext = Evernote.getAppContext()!!
         notebookFragment = parentFragment as NotebookFragment
 
         // get arguments
@@ -1321,10 +1321,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             val decorView = mActivity.window.decorView
             val width = decorView.width
             val height = decorView.height
-            val maxWidth = context.resources.getDimension(R.dimen.max_general_list_width)
+            val maxWidth = requireContext().resources.getDimension(R.dimen.max_general_list_width)
         }
 
-        val pageMargin = context.resources.getDimension(R.dimen.notebook_tag_view_pager_padding)
+        val pageMargin = requireContext().resources.getDimension(R.dimen.notebook_tag_view_pager_padding)
         LOG.logDebug("Notebook filterbar being inflated..", null)
 
         notebookFragment.searchEditText.addTextChangedListener(filterWatcher)
@@ -1353,7 +1353,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         filterContainerView = EditTextContainerView.inflate(inflater, null, false)
         // On phones this header is replaced by the search container a few lines below. Only
         // tablets keep the filter container as the header.
-        headerContainer = filterContainerView
+        headerContainer = filterContainerView!!
         filterContainerView!!.setHint(filterText)
         filterEditText = filterContainerView!!.editText
         filterEditText!!.onFocusChangeListener = object : View.OnFocusChangeListener {
@@ -1372,7 +1372,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         if (!DeviceUtils.isTablet()) {
             searchContainer = inflater
                 .inflate(R.layout.list_search_layout, null, false) as ViewGroup
-            headerContainer = searchContainer
+            headerContainer = searchContainer!!
             searchButton = searchContainer!!.findViewById(androidx.camera.view.R.id.search_button)
             val searchHint = searchContainer!!.findViewById<TextView>(R.id.search_hint)
             searchHint.ellipsize = TextUtils.TruncateAt.END
