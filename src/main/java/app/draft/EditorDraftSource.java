@@ -45,8 +45,8 @@ public class EditorDraftSource extends DraftSource {
 
     // The account id is set only when the account, the draft and its guid all exist and the lookup
     // finds an id.
-    if (account != null && draft != null && !TextHighlightUtil.isEmpty(draft.getGuid())) {
-      Integer accountId = editor.getAccount().getUiHelper().getAccountIdForNote(draft.getGuid(), isLinked);
+    if (account != null && draft != null && !TextHighlightUtil.isEmpty(draft.getNoteGuid())) {
+      Integer accountId = editor.getAccount().getUiHelper().getAccountIdForNote(draft.getNoteGuid(), isLinked);
       if (accountId != null) {
         draft.setAccountId(accountId);
       }

@@ -20,7 +20,7 @@ public class NoteDraftSource extends DraftSource {
   public NoteDraftSource(Context context, Draft draft) {
     // Guid and linked flag come from the draft's meta info, so draft and its meta info must be
     // non-null.
-    super(context, draft.getMetaInfo().getGuid(), draft.getMetaInfo().isLinked());
+    super(context, draft.getMetaInfo().getNoteGuid(), draft.getMetaInfo().isLinked());
     this.draft = draft;
   }
 

@@ -38,7 +38,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * A null editor is ignored. Only the title is applied here; the body comes from getContentUri.
      */
     @Override
-    public void applyToEditor(DraftNoteEditor2 editor2) {
+    public void getMetaInfo(DraftNoteEditor2 editor2) {
         if (editor2 == null) {
             return;
         }

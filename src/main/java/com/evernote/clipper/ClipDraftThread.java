@@ -116,13 +116,13 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public String getNoteContent() throws IOException {
+        public String getContent() throws IOException {
             // Returns null; the pending body is given as a file by getNoteContentUri.
             return null;
         }
 
         @Override
-        public Uri getNoteContentUri() throws IOException {
+        public Uri getContentUri() throws IOException {
             // The pending body is the illustration plus the "clip pending" text. It is written to
             // one fixed temp file name, so each draft overwrites the previous one.
             String data = EditAction.buildNoteContent(MaterialSyncer.getIllustrationContent(Evernote.getAppContext(), 0), Evernote.getAppContext().getString(R.string.clip_pending));
@@ -190,7 +190,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public void onSaveFinish(String error, String noteGuid, boolean forceLocalResource) {
+        public void onSaveFinished(String error, String noteGuid, boolean forceLocalResource) {
             try {
                 ClipDraftThread.LOG.logDebug("onSaveFinish: noteGuid = " + noteGuid + ", error = " + (error == null ? "null" : error), null);
 
@@ -240,7 +240,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public List<DraftResource> getDraftResources() {
+        public List<DraftResource> getResources() {
             // A single resource: the same illustration used in the pending body.
             return Collections.singletonList(MaterialSyncer.getIllustrationResource(Evernote.getAppContext(), 0));
         }

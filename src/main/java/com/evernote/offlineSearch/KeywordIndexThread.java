@@ -459,7 +459,7 @@ public class KeywordIndexThread extends Thread {
                         // Columns are read by position, so these indices depend on the order of
                         // resourceProjection: 0 guid, 1 note_guid, 2 hash, 4 has_recognition.
                         // Reordering that array breaks these reads.
-                        resHash = HashUtils.toHashString(cachedResourcesCursor.getBlob(2));
+                        resHash = HashUtils.bytesToHex(cachedResourcesCursor.getBlob(2));
                         noteGuid = cachedResourcesCursor.getString(1);
                         // An unknown has_recognition value is indexed as NONE rather than skipped.
                         ResourceType res_type = ResourceType.Companion.lookup(cachedResourcesCursor.getInt(4));
@@ -552,7 +552,7 @@ public class KeywordIndexThread extends Thread {
                             resumeAllAccounts();
                             return;
                         }
-						resHash = HashUtils.toHashString(cachedLinkedResourcesCursor.getBlob(2));
+						resHash = HashUtils.bytesToHex(cachedLinkedResourcesCursor.getBlob(2));
 						noteGuid = cachedLinkedResourcesCursor.getString(1);
                         ResourceType res_type = ResourceType.Companion.lookup(cachedLinkedResourcesCursor.getInt(4));
                         if(res_type == null){

@@ -29,11 +29,11 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
     }
 
     @Override
-    public void configureDraft(DraftNoteEditor2 mDraft) {
+    public void getMetaInfo(DraftNoteEditor2 mDraft) {
         mDraft.setNotebook(outer.notebookGuid, outer.isLinked);
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {
-            mDraft.setSourceApp(callbackIntent.getStringExtra("SOURCE_APP"));
+            mDraft.setSourceApplication(callbackIntent.getStringExtra("SOURCE_APP"));
         }
 
         if (callbackIntent.hasExtra("AUTHOR")) {
@@ -46,7 +46,7 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
 
         mDraft.setTitle(outer.title);
         mDraft.setReminder(outer.reminder);
-        mDraft.setTagNames(ContentClasses.fromIntent(callbackIntent));
+        mDraft.setContentClass(ContentClasses.fromIntent(callbackIntent));
         // Explicit coordinates need both extras. Otherwise the device's last known location is
         // used when location permission is granted and location is enabled.
         if (callbackIntent.hasExtra("LATITUDE")
@@ -97,7 +97,7 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
             if (!mDraft.getAppDataInfo().isEmpty()) {
                 key = mDraft.getAppDataInfo().getKey();
             }
-            mDraft.setAppData(key, value);
+            mDraft.putApplicationData(key, value);
             QuickSaveFragment.LOG.logDebug("note app data is set=", null);
         }
 

@@ -305,7 +305,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     reminderPopupMenu.getMenu().findItem(R.id.mark_as_done).setVisible(reminder.isActive());
     reminderPopupMenu.getMenu().findItem(R.id.clear_reminder).setVisible(reminder.isActive());
     reminderPopupMenu.getMenu().findItem(R.id.set_date)
-        .setTitle(reminder.hasDate() ? R.string.change_date : R.string.set_date);
+        .setTitle(reminder.hasDueDate() ? R.string.change_date : R.string.set_date);
     reminderPopupMenu.show();
   }
 

@@ -307,12 +307,13 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final Uri getSourceUri() {
+        public final Uri getContentUri() {
             return NewNoteFragment.getSourceEnmlUri(extras);
         }
 
         @Override
-        public final void onSaveStarted() {
+        public final boolean onSaveStart() {
+            return true;
         }
 
         @Override
@@ -386,12 +387,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final boolean isSaveEnabled() {
+        public final boolean isEnabled() {
             return true;
         }
 
         @Override
-        public final void onDraftCreated(DraftNoteEditor2 mDraft) {
+        public final void onMetaInfoSaved(DraftNoteEditor2 mDraft) {
         }
     }
 

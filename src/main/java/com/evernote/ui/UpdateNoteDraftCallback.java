@@ -24,11 +24,11 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
     }
 
     @Override
-    public void configureDraft(DraftNoteEditor2 mDraft) {
+    public void getMetaInfo(DraftNoteEditor2 mDraft) {
         mDraft.setNotebook(outer.notebookGuid, outer.isLinked);
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {
-            mDraft.setSourceApp(callbackIntent.getStringExtra("SOURCE_APP"));
+            mDraft.setSourceApplication(callbackIntent.getStringExtra("SOURCE_APP"));
         }
 
         if (callbackIntent.hasExtra("SOURCE_URL")) {
@@ -40,7 +40,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
         }
 
         mDraft.setReminder(outer.reminder);
-        mDraft.setTagNames(ContentClasses.fromIntent(callbackIntent));
+        mDraft.setContentClass(ContentClasses.fromIntent(callbackIntent));
         // Only LATITUDE is checked. If LONGITUDE is absent it defaults to 0.0.
         if (callbackIntent.hasExtra("LATITUDE")) {
 
@@ -63,7 +63,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
                 if (!mDraft.getAppDataInfo().isEmpty()) {
                     key = mDraft.getAppDataInfo().getKey();
                 }
-                mDraft.setAppData(key, value);
+                mDraft.putApplicationData(key, value);
                 QuickSaveFragment.LOG.logDebug("note app data is set=", null);
             }
         }

@@ -35,7 +35,7 @@ import app.note.ResourceAttributes;
 import app.note.ResourceData;
 import content.ContentClasses;
 import request.AbstractSaveRequest;
-import notesave.DraftListener;
+import drafts.DraftListener;
 
 public class QuickSendNoteSaver implements NoteHandler {
 
@@ -79,7 +79,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         if (resFile != null) {
             return resFile;
         }
-        final String hash = HashUtils.hashToString(resource.getData().getBodyHash());
+        final String hash = HashUtils.bytesToHex(resource.getData().getBodyHash());
         String fileName = account.files().getResourceFileName(hash);
         String path = account.files().getResourceDirectory(note.getGuid(), false, true);
         resFile = new File(path, fileName);
@@ -268,7 +268,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void applyNoteAttributes(DraftNoteEditor2 editor2) {
+        public void getMetaInfo(DraftNoteEditor2 editor2) {
             // Attributes are dereferenced without a null check, so the note must carry them.
             NoteAttributes attributes = note.getAttributes();
             if (attributes.isSetAuthor()) {
@@ -304,7 +304,7 @@ public class QuickSendNoteSaver implements NoteHandler {
             editor2.setUpdateSequenceNum(note.isSetUpdateSequenceNum() ? note.getUpdateSequenceNum() : 0);
 
             if (note.isSetNotebookGuid()) {
-                editor2.setNotebookGuid(note.getNotebookGuid(), false);
+                editor2.setNotebook(note.getNotebookGuid(), false);
             }
             if (note.isSetCreated()) {
                 editor2.setCreated(note.getCreated());
@@ -348,7 +348,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void applyExtras(DraftNoteEditor2 editor2) {
+        public void onMetaInfoSaved(DraftNoteEditor2 editor2) {
             // nothing special
         }
 
@@ -365,12 +365,12 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void onProgressChanged(boolean progress) {
+        public void onSyncChanged(boolean progress) {
             // nothing here
         }
 
         @Override
-        public int getSaveErrorPolicy(final Note note) {
+        public int getSaveMode(final Note note) {
             return 3;
         }
 
@@ -380,8 +380,9 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void prepare() {
+        public boolean onSaveStart() {
             // nothing here
+            return true;
         }
     }
 

@@ -18,7 +18,7 @@ import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.LinkUtils
 import com.evernote.util.FileUtils
-import com.evernote.util.HashUtils
+import com.evernote.android.edam.HashUtils
 import com.obnevio.lightnote.R
 import com.obnevio.utils.AccountPrefs
 import content.ContentClassUtil
@@ -675,11 +675,11 @@ class ClipNoteSaver(
          */
         private val startTime = System.currentTimeMillis()
 
-        override fun getPriority(note: Note?): Int {
+        override fun getSaveMode(note: Note?): Int {
             return 1
         }
 
-        override fun onSaveFinish(error: String?, noteguid: String, saveSucceed: Boolean) {
+        override fun onSaveFinished(error: String?, noteguid: String, saveSucceed: Boolean) {
             try {
                 if (Logger2.instance.isLoggable(4, null)) {
                     Logger2.instance.log(4, null, null, "onSaveFinish: error = $error, : GUID: $noteguid, notebook name is $notebookName")
@@ -704,7 +704,7 @@ class ClipNoteSaver(
         /**
          * A failed clip gets only the kind 1 icon, and the passed resources are ignored.
          */
-        override fun getDraftResources(): MutableList<DraftResource> =
+        override fun getResources(): MutableList<DraftResource> =
             if (isFailedClip()) mutableListOf(ClipIcons.getDraftIcon(
                 mContext,
                 1
@@ -758,7 +758,7 @@ class ClipNoteSaver(
             // already set.
             if (attrs != null && attrs.isNotEmpty()) {
                 if (!attrs.keys.contains("comObnevioClipboardWebclip")) {
-                    metainfo.putAttribute(
+                    metainfo.putApplicationData(
                         "comObnevioClipboardWebclip",
                         "false"
                     )
@@ -766,7 +766,7 @@ class ClipNoteSaver(
             }
         }
 
-        override fun updateMetaInfo(metainfo: DraftNoteEditor2) {
+        override fun onMetaInfoSaved(metainfo: DraftNoteEditor2) {
         }
 
         override fun getContentUri(): Uri = Uri.fromFile(File(mEnmlFilePath))

@@ -14,11 +14,11 @@ import java.io.File
  */
 class NoteDraftCallback internal constructor(private val isLinked: Boolean, private val enml: String, private val loader: NoteDraftLoader, private val emitter: vj.u_2<Boolean>
 ) : AbstractSaveRequest() {
-    override fun getSaveType(draftNote: Note?): Int {
+    override fun getSaveMode(draftNote: Note?): Int {
         return 1
     }
 
-    override fun onDraftReady(draftNote: DraftNoteEditor2?) {
+    override fun getMetaInfo(draftNote: DraftNoteEditor2?) {
         // Marks the saved note as clipper content.
         draftNote?.setContentClass(ContentClasses.CLIPPER)
     }

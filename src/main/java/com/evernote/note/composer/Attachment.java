@@ -21,7 +21,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.FileNameUtils;
-import com.evernote.util.HashUtils;
+import com.evernote.android.edam.HashUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.evernote.util.PropertyBag;
 import com.evernote.util.FileUtils2;
@@ -204,7 +204,7 @@ public class Attachment extends DraftResource {
         // the content at the uri.
         if (mResourceHash == null) {
             if (mNoteGuid != null) {
-                mResourceHash = HashUtils.getHashForNote(mNoteGuid, Evernote.getAppContext(), getUri());
+                mResourceHash = HashUtils.computeHash(mNoteGuid, Evernote.getAppContext(), getUri());
             }
             else {
                 mResourceHash = FileUtils2.computeFileHash(Evernote.getAppContext(), getUri());

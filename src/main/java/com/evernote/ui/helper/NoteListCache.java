@@ -2165,7 +2165,7 @@ public class NoteListCache extends NoteListCallbacks {
                         // Only image and video resources are kept, keyed by hex hash. A query
                         // error is ignored and leaves fewer uris.
                         if (mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
-                            resourceGuids.put(com.evernote.android.edam.HashUtils.toHexString(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
+                            resourceGuids.put(com.evernote.android.edam.HashUtils.bytesToHex(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
                         }
                     } while (cursor.moveToNext());
                 }

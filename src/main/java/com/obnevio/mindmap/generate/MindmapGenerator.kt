@@ -160,7 +160,7 @@ object MindmapGenerator {
             val draftNote = DraftNoteTask(
                 Evernote.getInstance(), null, notebookGuid, false, true,
                 object : AbstractSaveRequest() {
-                    override fun onNoteCreated(
+                    override fun onSaveFinished(
                         error: String?,
                         guid: String?,
                         wasCreated: Boolean
@@ -185,17 +185,17 @@ object MindmapGenerator {
                         activity.isDestroyed
                     }
 
-                    override fun applyMetaInfo(metaInfo: DraftNoteEditor2) {
+                    override fun getMetaInfo(metaInfo: DraftNoteEditor2) {
                         metaInfo.title = activity.resources.getString(R.string.mindmap_node_mindmap_table)
-                        metaInfo.contentClass = ContentClasses.MINDMAP_TABLE
+                        metaInfo.setContentClass(ContentClasses.MINDMAP_TABLE)
                     }
 
-                    override fun getFileUri(): Uri {
+                    override fun getContentUri(): Uri {
                         // The draft's content is read from the ENML file written above.
                         return Uri.fromFile(file1)
                     }
 
-                    override fun getContentType(note: Note): Int {
+                    override fun getSaveMode(note: Note): Int {
                         return 1
                     }
 

@@ -46,7 +46,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.HashUtils;
+import com.evernote.android.edam.HashUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;

@@ -1,0 +1,4 @@
+package com.evernote.note.composer;
+
+public class NewNoteActivity {
+}

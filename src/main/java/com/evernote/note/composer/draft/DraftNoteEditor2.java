@@ -1,0 +1,285 @@
+package com.evernote.note.composer.draft;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.evernote.client.Account;
+import com.evernote.location.Address;
+import com.evernote.location.Position;
+import com.evernote.note.Reminder;
+import com.evernote.publicinterface.ProviderUris;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import content.ContentClasses;
+
+/**
+ * The meta information of a note being saved: the columns of its row in the notes (or
+ * linked_notes) table, and its application data. Save listeners fill it in before a save; the
+ * draft writes it to the row.
+ */
+public class DraftNoteEditor2 {
+
+    /** The values of the note row, keyed by column name. */
+    final ContentValues values = new ContentValues();
+    private final Map<String, String> applicationData = new LinkedHashMap<>();
+    private Account account;
+    private boolean linked;
+    private Integer accountId;
+
+    /** One application-data entry: the key the note already has, if any. */
+    public static final class AppDataInfo {
+        private final String key;
+
+        AppDataInfo(String key) {
+            this.key = key;
+        }
+
+        public boolean isEmpty() {
+            return key == null;
+        }
+
+        public String getKey() {
+            return key;
+        }
+    }
+
+    public DraftNoteEditor2() {
+    }
+
+    public DraftNoteEditor2 setNoteGuid(String guid) {
+        values.put("guid", guid);
+        return this;
+    }
+
+    public String getNoteGuid() {
+        return values.getAsString("guid");
+    }
+
+    public DraftNoteEditor2 setAccount(Account account) {
+        this.account = account;
+        return this;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public DraftNoteEditor2 setAccountId(Integer accountId) {
+        this.accountId = accountId;
+        return this;
+    }
+
+    /** Puts the note in a notebook: a personal one, or a linked (shared) one. */
+    public DraftNoteEditor2 setNotebook(String notebookGuid, boolean isLinked) {
+        linked = isLinked;
+        values.put(isLinked ? "linked_notebook_guid" : "notebook_guid", notebookGuid);
+        if (isLinked) {
+            values.remove("notebook_guid");
+        } else {
+            values.remove("linked_notebook_guid");
+        }
+        return this;
+    }
+
+    public String getNotebookGuid() {
+        return values.getAsString(linked ? "linked_notebook_guid" : "notebook_guid");
+    }
+
+    public String getLinkedNotebookGuid() {
+        return linked ? values.getAsString("linked_notebook_guid") : null;
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    public void setTitle(String title) {
+        values.put("title", title);
+    }
+
+    public String getTitle() {
+        return values.getAsString("title");
+    }
+
+    public DraftNoteEditor2 setAuthor(String author) {
+        values.put("author", author);
+        return this;
+    }
+
+    public String getAuthor() {
+        return values.getAsString("author");
+    }
+
+    public DraftNoteEditor2 setSource(String source) {
+        values.put("source", source);
+        return this;
+    }
+
+    public DraftNoteEditor2 setSourceUrl(String sourceUrl) {
+        values.put("source_url", sourceUrl);
+        return this;
+    }
+
+    public DraftNoteEditor2 setSourceApplication(String sourceApp) {
+        values.put("source_app", sourceApp);
+        return this;
+    }
+
+    public String getSourceApplication() {
+        return values.getAsString("source_app");
+    }
+
+    /** The key that tells where the note came from, for the sync settings: its source app. */
+    public String getSourceKey() {
+        String app = getSourceApplication();
+        return app != null ? app : values.getAsString("source");
+    }
+
+    public DraftNoteEditor2 setContentClass(ContentClasses contentClass) {
+        values.put("content_class", contentClass == null ? null : contentClass.getValue());
+        return this;
+    }
+
+    public ContentClasses getContentClass() {
+        return ContentClasses.fromValue(values.getAsString("content_class"));
+    }
+
+    public DraftNoteEditor2 setCreated(long created) {
+        values.put("created", created);
+        return this;
+    }
+
+    public DraftNoteEditor2 setUpdated(long updated) {
+        values.put("updated", updated);
+        return this;
+    }
+
+    public DraftNoteEditor2 setSubjectDate(long subjectDate) {
+        values.put("subject_date", subjectDate);
+        return this;
+    }
+
+    public DraftNoteEditor2 setContentHash(byte[] hash) {
+        values.put("content_hash", hash);
+        return this;
+    }
+
+    public DraftNoteEditor2 setContentLength(int length) {
+        values.put("content_length", length);
+        return this;
+    }
+
+    public DraftNoteEditor2 setUpdateSequenceNum(int usn) {
+        values.put("usn", usn);
+        return this;
+    }
+
+    public int getLatestUsn() {
+        Integer usn = values.getAsInteger("usn");
+        return usn == null ? 0 : usn;
+    }
+
+    /** The size of the note as stored before this edit. */
+    public long getBaseSize() {
+        Long length = values.getAsLong("content_length");
+        return length == null ? 0 : length;
+    }
+
+    public DraftNoteEditor2 setPlaceName(String placeName) {
+        values.put("place_name", placeName);
+        return this;
+    }
+
+    public DraftNoteEditor2 setPosition(Position position) {
+        values.put("latitude", position.isValid() ? position.getLatitude() : null);
+        values.put("longitude", position.isValid() ? position.getLongitude() : null);
+        values.put("altitude", position.isValid() ? position.getAltitude() : null);
+        return this;
+    }
+
+    public DraftNoteEditor2 setAddress(Address address) {
+        values.put("city", address.mCity);
+        values.put("state", address.mState);
+        values.put("country", address.mCountry);
+        return this;
+    }
+
+    public DraftNoteEditor2 setReminder(Reminder reminder) {
+        if (reminder != null) {
+            values.put("task_date", reminder.taskOrder == null ? null : reminder.taskOrder.getTime());
+            values.put("task_due_date", reminder.dueDate == null ? null : reminder.dueDate.getTime());
+            values.put("task_complete_date", reminder.completionDate == null ? null : reminder.completionDate.getTime());
+        }
+        return this;
+    }
+
+    public DraftNoteEditor2 setConflictSourceNoteGuid(String guid) {
+        values.put("conflict_guid", guid);
+        return this;
+    }
+
+    public DraftNoteEditor2 setNoteTitleQuality(int quality) {
+        values.put("title_quality", quality);
+        return this;
+    }
+
+    public DraftNoteEditor2 setFormerServiceLevel(int level) {
+        values.put("former_service_level", level);
+        return this;
+    }
+
+    public DraftNoteEditor2 setCidNoteGuid(String guid) {
+        applicationData.put("cidNoteGuid", guid);
+        return this;
+    }
+
+    public DraftNoteEditor2 setDescription(String description) {
+        applicationData.put("description", description);
+        return this;
+    }
+
+    public DraftNoteEditor2 putApplicationData(String key, String value) {
+        applicationData.put(key, value);
+        return this;
+    }
+
+    public DraftNoteEditor2 setApplicationData(Map<String, String> data) {
+        applicationData.clear();
+        if (data != null) {
+            applicationData.putAll(data);
+        }
+        return this;
+    }
+
+    /** The application data of the note, which save listeners read and add to. */
+    public Map<String, String> getAttributes() {
+        return applicationData;
+    }
+
+    /** The key of the note's first application-data entry, if it has one. */
+    public AppDataInfo getAppDataInfo() {
+        return new AppDataInfo(applicationData.isEmpty() ? null : applicationData.keySet().iterator().next());
+    }
+
+    /** Reads the note's current row from the account's database into these values. */
+    public void refreshMetaInfo() {
+        String guid = getNoteGuid();
+        if (account == null || guid == null) {
+            return;
+        }
+        Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
+        try (Cursor c = account.getNoteProvider().query(Uri.withAppendedPath(uri, guid), null, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                ContentValues row = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(c, row);
+                // What a listener has set already wins over the stored row.
+                row.putAll(values);
+                values.clear();
+                values.putAll(row);
+            }
+        }
+    }
+}

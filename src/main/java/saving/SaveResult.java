@@ -1,0 +1,4 @@
+package saving;
+
+public class SaveResult {
+}
