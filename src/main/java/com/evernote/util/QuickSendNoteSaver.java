@@ -210,7 +210,7 @@ public class QuickSendNoteSaver implements NoteHandler {
                         conflictGuid);
             }
 
-            saveReq.execute(true, false, null, false);
+            saveReq.saveNow();
         } catch (Exception e) {
             logger.logError("failed to save content", e);
             if (listener != null) {

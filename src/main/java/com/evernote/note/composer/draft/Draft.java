@@ -1,4 +1,493 @@
 package com.evernote.note.composer.draft;
 
-public class Draft {
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Xml;
+
+import com.evernote.Evernote;
+import com.evernote.android.edam.HashUtils;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.MimeTypeUtil;
+import com.obnevio.lightnote.R;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.log.AppLogger;
+import drafts.DraftListener;
+import drafts.DraftManager;
+
+/**
+ * The save engine of a note being written: it keeps the note's ENML in the note's draft directory
+ * and, on save, writes the content, the resources, the tags and the note row to the account's
+ * store, marked dirty for the next sync. A {@link DraftListener} supplies what the caller changed.
+ */
+public abstract class Draft {
+
+    protected static final AppLogger LOG = new AppLogger("Draft", null);
+
+    protected final Context context;
+    protected final Account account;
+    protected final DraftListener listener;
+    protected final DraftNoteEditor2 metaInfo = new DraftNoteEditor2();
+    protected final String templateGuid;
+    protected final boolean isContentRequired;
+    /** Whether the note may still be edited after a save; the draft stays open then. */
+    protected final boolean editable;
+    protected List<DraftResource> resources = new ArrayList<>();
+    protected List<String> tags = new ArrayList<>();
+    /** The ENML of a note the editor shows as simple rich text; null for complex notes. */
+    protected String simpleText;
+    protected boolean simpleRichText = true;
+    /** Whether the ENML names its resources by the app's own resource paths. */
+    protected boolean usesEvernotePaths = true;
+    protected int usn;
+    protected volatile boolean exited;
+    protected volatile boolean initialized;
+    protected String draftPath;
+    protected final AutoSave autoSaveCallback = new AutoSave();
+    private boolean newNote;
+
+    /** Whether edits are saved as they are written; off while content is being replaced. */
+    public static final class AutoSave {
+        private volatile boolean enabled = true;
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** What checking a draft's ENML found: the file to keep and whether it had to be given up. */
+    public static final class RepairResult {
+        public final String path;
+        public final boolean repairFailed;
+
+        public RepairResult(String path, boolean repairFailed) {
+            this.path = path;
+            this.repairFailed = repairFailed;
+        }
+    }
+
+    protected Draft(Context context, String notebookGuid, boolean isLinked, boolean editable, DraftListener listener,
+                    Account account, String templateGuid, boolean isContentRequired) {
+        this.context = context;
+        this.account = account;
+        this.listener = listener;
+        this.editable = editable;
+        this.templateGuid = templateGuid;
+        this.isContentRequired = isContentRequired;
+        metaInfo.setAccount(account);
+        metaInfo.setNotebook(notebookGuid, isLinked);
+    }
+
+    /** Loads the stored note into the draft; a new note has nothing to load. */
+    public void ensureLoaded() throws IOException {
+    }
+
+    /** Called once the note is loaded, before the draft is used. */
+    protected void initDraft() {
+        if (listener != null) {
+            listener.setBusinessOrLinked(isLinked2());
+        }
+    }
+
+    /** Called when the draft is ready: it has a guid and its directory exists. */
+    protected void finishDraft() throws IOException {
+        if (metaInfo.getNoteGuid() == null) {
+            metaInfo.setNoteGuid(Evernote.generateUuid());
+            newNote = true;
+        }
+        getDraftPath2();
+    }
+
+    public DraftNoteEditor2 getMetaInfo() {
+        return metaInfo;
+    }
+
+    public boolean isSimpleRichText() {
+        return simpleRichText;
+    }
+
+    public boolean isLinked2() {
+        return metaInfo.isLinked();
+    }
+
+    public void setNoteGuid(String guid) {
+        metaInfo.setNoteGuid(guid);
+        draftPath = null;
+    }
+
+    public void setNotebook(String notebookGuid, boolean isLinked) {
+        metaInfo.setNotebook(notebookGuid, isLinked);
+    }
+
+    public void setSource(String source) {
+        metaInfo.setSource(source);
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    /** The draft's resources; refresh asks the listener for its current list first. */
+    public ArrayList<DraftResource> getResources(boolean refresh) {
+        if (refresh && listener != null && listener.getResources() != null) {
+            resources = new ArrayList<>(listener.getResources());
+        }
+        return new ArrayList<>(resources);
+    }
+
+    /** Hands the simple text over to the caller; the draft keeps none after this. */
+    public String takeSimpleText() {
+        String text = simpleText;
+        simpleText = null;
+        return text;
+    }
+
+    /** The note's draft directory, made when missing. */
+    protected String getDraftPath2() throws IOException {
+        if (draftPath == null) {
+            draftPath = account.getFileHelper().getDraftDirectory(metaInfo.getNoteGuid(), isLinked2(), true);
+            new File(draftPath).mkdirs();
+        }
+        return draftPath;
+    }
+
+    /** Makes sure the draft has a content file, copying the stored note's when there is one. */
+    protected void ensureContentPath() throws IOException {
+        File content = new File(getDraftPath2(), "content.enml");
+        if (!content.exists()) {
+            File stored = new File(account.getFileHelper().getNotePath(metaInfo.getNoteGuid(), isLinked2(), true), "content.enml");
+            if (stored.exists()) {
+                FileUtils2.copyFile(stored, content);
+            } else {
+                writeFile(content, emptyEnml());
+            }
+        }
+    }
+
+    /**
+     * The draft's ENML. With current set, the edit not yet committed (unsaved_content.enml) is read
+     * when there is one.
+     */
+    public Reader openEnmlReader(boolean current) throws IOException {
+        ensureContentPath();
+        File unsaved = new File(getDraftPath2(), "unsaved_content.enml");
+        File file = current && unsaved.exists() ? unsaved : new File(getDraftPath2(), "content.enml");
+        return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
+    }
+
+    /** Where the draft's ENML is. */
+    public synchronized Uri getSourceUri(Context context) throws IOException {
+        ensureContentPath();
+        return Uri.fromFile(new File(getDraftPath2(), "content.enml"));
+    }
+
+    /** Adds a resource to the draft; with copy set, its bytes are copied into the note first. */
+    protected void addResource2(Context context, DraftResource res, boolean copy) throws IOException {
+        if (res.mResourceHash == null) {
+            res.mResourceHash = HashUtils.computeHash(metaInfo.getNoteGuid(), context, res.uri);
+        }
+        if (TextUtils.isEmpty(res.mMime)) {
+            res.mMime = MimeTypeUtil.getMimeTypeFromUri(res.uri, context);
+        }
+        if (copy) {
+            copyResource(res);
+        }
+        resources.add(res);
+    }
+
+    /** Drops a resource from the draft, and its file when deleteFile is set. */
+    protected void removeResource2(DraftResource res, boolean deleteFile, boolean keepRow) throws IOException {
+        for (int i = resources.size() - 1; i >= 0; i--) {
+            if (java.util.Arrays.equals(resources.get(i).mResourceHash, res.mResourceHash)) {
+                resources.remove(i);
+            }
+        }
+        if (deleteFile && res.mResourceHash != null) {
+            new File(account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), false)).delete();
+        }
+        if (!keepRow && res.mGuid != null) {
+            account.getTimer().delete(isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri,
+                    "guid=?", new String[]{res.mGuid});
+        }
+    }
+
+    /** Moves the draft directory of one note over to another note. */
+    protected static void moveDirectory(String fromGuid, String toGuid) throws IOException {
+        Account account = com.evernote.util.Global.accountManager().getAccount();
+        File from = new File(account.getFileHelper().getDraftDirectory(fromGuid, false, false));
+        if (from.isDirectory()) {
+            File to = new File(account.getFileHelper().getDraftDirectory(toGuid, false, true));
+            FileUtils2.deleteDirectory(to.getPath());
+            if (!from.renameTo(to)) {
+                throw new IOException("cannot move draft of " + fromGuid + " to " + toGuid);
+            }
+        }
+    }
+
+    /** Checks that the ENML at path is well-formed XML; a file that is not is given up. */
+    protected RepairResult validateAndRepairEnml(String path) {
+        try (Reader in = new FileReader(path)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+            parser.setInput(in);
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                // read to the end
+            }
+            return new RepairResult(path, false);
+        } catch (Exception e) {
+            LOG.logError("invalid ENML in " + path, e);
+            return new RepairResult(path, true);
+        }
+    }
+
+    /** Saves the note on a thread of its own; the outcome goes to the listener. */
+    public void start() {
+        new Thread(this::saveNow, "DraftSave").start();
+    }
+
+    /** Saves the note; a failure goes to the listener as the error. */
+    public void saveNow() {
+        try {
+            save();
+        } catch (Exception e) {
+            LOG.logError("save failed", e);
+            if (listener != null) {
+                listener.onSaveFinished(e.toString(), metaInfo.getNoteGuid(), newNote);
+            }
+        }
+    }
+
+    /**
+     * Writes the note: its ENML (from the listener, else the draft's), its resources and tags, and
+     * its row, marked dirty. A note that has no row yet is inserted.
+     */
+    public void save() throws Exception {
+        if (exited || (listener != null && (!listener.isEnabled() || !listener.onSaveStart()))) {
+            return;
+        }
+        if (metaInfo.getNoteGuid() == null) {
+            finishDraft();
+        }
+        String guid = metaInfo.getNoteGuid();
+        DraftManager.getInstance().lock(guid);
+        try {
+            String enml = readContent();
+            if (isContentRequired && TextUtils.isEmpty(enml)) {
+                throw new IOException("note has no content");
+            }
+            if (listener != null) {
+                if (listener.getResources() != null) {
+                    resources = new ArrayList<>(listener.getResources());
+                }
+                if (listener.getTags() != null) {
+                    tags = new ArrayList<>(listener.getTags());
+                }
+                listener.getMetaInfo(metaInfo);
+            }
+            boolean linked = isLinked2();
+            String notePath = account.getFileHelper().getNotePath(guid, linked, true);
+            new File(notePath).mkdirs();
+            byte[] hash = HashUtils.saveToFile(guid, new File(notePath, "content.enml"), enml);
+            writeFile(new File(getDraftPath2(), "content.enml"), enml);
+            for (DraftResource res : resources) {
+                saveResource(res);
+            }
+            boolean inserted = writeNoteRow(enml, hash);
+            newNote |= inserted;
+            saveTags();
+            if (listener != null) {
+                listener.onMetaInfoSaved(metaInfo);
+                listener.onSyncChanged(true);
+                listener.onSaveFinished(null, guid, newNote);
+            }
+        } finally {
+            DraftManager.getInstance().unlock(guid);
+        }
+    }
+
+    /** Drops the draft: its directory goes, and the listener is told. */
+    public void discard() throws IOException {
+        exited = true;
+        if (metaInfo.getNoteGuid() != null) {
+            FileUtils2.deleteDirectory(getDraftPath2());
+        }
+        if (listener != null) {
+            listener.cleanup();
+        }
+    }
+
+    private String readContent() throws IOException {
+        String enml = listener == null ? null : listener.getContent();
+        if (enml == null && listener != null) {
+            Uri uri = listener.getContentUri();
+            if (uri != null) {
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    enml = in == null ? null : readAll(new InputStreamReader(in, StandardCharsets.UTF_8));
+                }
+            }
+        }
+        if (enml == null && simpleText != null) {
+            enml = simpleText;
+        }
+        if (enml == null) {
+            try (Reader in = openEnmlReader(true)) {
+                enml = readAll(in);
+            }
+        }
+        return enml;
+    }
+
+    private void copyResource(DraftResource res) throws IOException {
+        String path = account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), true);
+        File target = new File(path);
+        if (res.uri != null && !target.exists()) {
+            try (InputStream in = context.getContentResolver().openInputStream(res.uri)) {
+                if (in == null) {
+                    throw new IOException("cannot read " + res.uri);
+                }
+                FileUtils2.copyStream(in, target);
+            }
+        }
+        if (res.mLength < 0) {
+            res.mLength = target.length();
+        }
+    }
+
+    /** Copies the resource into the note and writes its row, unless the row is there already. */
+    private void saveResource(DraftResource res) throws IOException {
+        if (res.mResourceHash == null) {
+            res.mResourceHash = HashUtils.computeHash(metaInfo.getNoteGuid(), context, res.uri);
+        }
+        if (TextUtils.isEmpty(res.mMime)) {
+            res.mMime = MimeTypeUtil.getMimeTypeFromUri(res.uri, context);
+        }
+        copyResource(res);
+        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        try (Cursor c = account.getNoteProvider().query(table, new String[]{"guid"}, "note_guid=? AND hash=?",
+                new String[]{metaInfo.getNoteGuid(), res.getHash()}, null)) {
+            if (c != null && c.moveToFirst()) {
+                res.mGuid = c.getString(0);
+                return;
+            }
+        }
+        if (res.mGuid == null) {
+            res.mGuid = Evernote.generateUuid();
+        }
+        res.mNoteGuid = metaInfo.getNoteGuid();
+        ContentValues values = new ContentValues();
+        values.put("guid", res.mGuid);
+        values.put("note_guid", res.mNoteGuid);
+        values.put("mime", res.mMime);
+        values.put("hash", res.mResourceHash);
+        values.put("length", res.mLength);
+        values.put("filename", res.mFileName);
+        values.put("width", res.mWidth);
+        values.put("height", res.mHeight);
+        values.put("cached", 1);
+        values.put("dirty", 1);
+        values.put("usn", 0);
+        account.getTimer().insert(table, values);
+    }
+
+    /** Writes the note row; true when the note had none and it was inserted. */
+    private boolean writeNoteRow(String enml, byte[] hash) {
+        boolean linked = isLinked2();
+        Uri table = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
+        String guid = metaInfo.getNoteGuid();
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues(metaInfo.values);
+        values.put("content_length", enml.getBytes(StandardCharsets.UTF_8).length);
+        values.put("content_hash", hash);
+        values.put("updated", now);
+        values.put("dirty", 1);
+        values.put("cached", 1);
+        values.put("is_active", 1);
+        if (TextUtils.isEmpty(values.getAsString("title"))) {
+            values.put("title", context.getString(R.string.untitled_note));
+        }
+        if (!linked && TextUtils.isEmpty(values.getAsString("notebook_guid"))) {
+            values.put("notebook_guid", account.getInfo().getDefaultNotebookGuid());
+        }
+        int updated = account.getTimer().update(Uri.withAppendedPath(table, guid), values, null, null);
+        if (updated > 0) {
+            return false;
+        }
+        values.put("guid", guid);
+        if (values.getAsLong("created") == null) {
+            values.put("created", now);
+        }
+        values.put("usn", 0);
+        account.getTimer().insert(table, values);
+        return true;
+    }
+
+    /** Links the note to its tags by name, making the tags that do not exist yet. */
+    private void saveTags() {
+        if (isLinked2()) {
+            return;
+        }
+        String guid = metaInfo.getNoteGuid();
+        account.getTimer().delete(ProviderUris.NoteTags.contentUri, "note_guid=?", new String[]{guid});
+        for (String name : tags) {
+            String tagGuid = null;
+            try (Cursor c = account.getNoteProvider().query(ProviderUris.Tags.contentUri, new String[]{"guid"}, "name=?",
+                    new String[]{name}, null)) {
+                if (c != null && c.moveToFirst()) {
+                    tagGuid = c.getString(0);
+                }
+            }
+            if (tagGuid == null) {
+                tagGuid = Evernote.generateUuid();
+                ContentValues tag = new ContentValues();
+                tag.put("guid", tagGuid);
+                tag.put("name", name);
+                tag.put("dirty", 1);
+                tag.put("usn", 0);
+                account.getTimer().insert(ProviderUris.Tags.contentUri, tag);
+            }
+            ContentValues link = new ContentValues();
+            link.put("note_guid", guid);
+            link.put("tag_guid", tagGuid);
+            account.getTimer().insert(ProviderUris.NoteTags.contentUri, link);
+        }
+    }
+
+    private static String emptyEnml() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note></en-note>";
+    }
+
+    protected static void writeFile(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        HashUtils.saveToFile(null, file, text);
+    }
+
+    private static String readAll(Reader in) throws IOException {
+        StringBuilder out = new StringBuilder();
+        char[] buffer = new char[2048];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.append(buffer, 0, n);
+        }
+        return out.toString();
+    }
 }
