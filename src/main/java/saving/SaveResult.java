@@ -11,8 +11,6 @@ public class SaveResult {
         ERROR_EMPTY_NOTE,
         /** Nothing changed since the last save, so nothing was saved. */
         ERROR_NOTE_NOT_CHANGED,
-        /** The note is larger than the account allows. */
-        ERROR_NOTE_TOO_LARGE,
         ERROR
     }
 

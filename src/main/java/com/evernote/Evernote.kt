@@ -45,7 +45,7 @@ import com.evernote.provider.ProviderCacheUtils
 import com.evernote.ui.LGSmartBulletinWidget
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.SyncStatus
-import com.evernote.ui.workspace.detail.WorkspaceDetailState
+import com.evernote.ui.workspace.detail.WorkspaceDetailRepository
 import com.evernote.util.AppComponents
 import com.evernote.util.AppUpdateUtils
 import com.evernote.util.AppUpgrader
@@ -59,7 +59,7 @@ import com.evernote.util.PreloadHelper
 import com.evernote.util.PreloadUtil
 import com.evernote.util.StartupHelper
 import com.evernote.util.SvgImageCache
-import com.evernote.util.TimeUtil
+import com.evernote.util.DateUtils3
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetBitmapCache
 import com.huawei.hms.aaid.init.AutoInitHelper
@@ -74,7 +74,7 @@ import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.MemoAccountUtil
 import com.obnevio.privacy.PrivacyManager
-import com.obnevio.privacy.PrivacyUrlHandlerFactory
+import com.obnevio.privacy.YXURLStreamHandlerFactory
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
 import com.obnevio.utils.applyDefaultNightMode
@@ -91,7 +91,7 @@ import koin.AndroidKoinLogger
 import app.di.KoinStarter
 import leaks.LeakWatcher
 import app.log.AppLogger
-import loglevel.LogLevel
+import org.koin.core.logger.Level
 import navigation.ActivityNavigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
@@ -115,6 +115,10 @@ import java.util.concurrent.TimeUnit
 import app.remoteconfig.ConfigManager
 import com.evernote.util.ActivityLifecycleTracker
 import app.http.callback.ResponseCallback
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 
 /**
  * The Application class: provides context-related information to other classes and handles application startup.
@@ -134,10 +138,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         this.componentHolder2.value.injectEvernoteApp(this)
 
         // Koin setup
-        val androidLoggerLevel = LogLevel.INFO
+        val androidLoggerLevel = Level.INFO
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.koin.i(AndroidKoinLogger(androidLoggerLevel))
+        koinApplication.koin.setupLogger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
 
@@ -146,7 +150,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // The JVM accepts a stream handler factory only once per process; a second call throws
             // an Error. The factory is installed only while nobody is logged in and privacy is not
             // agreed, and it then stays for the life of the process.
-            URL.setURLStreamHandlerFactory(PrivacyUrlHandlerFactory())
+            URL.setURLStreamHandlerFactory(YXURLStreamHandlerFactory())
         }
 
         BuildInfo.loadProperties(R.raw.build_prop)
@@ -197,10 +201,11 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
 
         super.onCreate()
 
-        registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
+        // The component's tracker registers itself for the activities' lifecycle on creation.
+        component.getVisibilityTracker()
 
         if (AppPrefs.Test.RX_TRACEUR_ENABLED.get()) {
-            com.tspoon.traceur.a0_2.a()
+            com.tspoon.traceur.Traceur.enableLogging()
         }
 
         if (AppPrefs.Test.LEAK_CANARY_ENABLED.get()) {
@@ -228,7 +233,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 val throwable = error as Throwable
                 // Two exception types are reported quietly; every other error goes through
                 // ErrorReporter.report. This handler is installed only on debug or beta builds.
-                if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
+                if (throwable !is OnErrorNotImplementedException && throwable !is UndeliverableException) {
                     ErrorReporter.report(throwable)
                 } else {
                     ErrorReporter.reportQuietly(throwable)
@@ -284,10 +289,10 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * This is assigned only in performStartup, after the once-only guard. Reading it before that
      * throws UninitializedPropertyAccessException.
      */
-    @get:NonNull
+    private lateinit var appViewModelStore: ViewModelStore
+
     @NonNull
-    override lateinit var viewModelStore: ViewModelStore
-        protected set
+    override fun getViewModelStore(): ViewModelStore = appViewModelStore
 
     private var leakWatcher: LeakWatcher? = null
 
@@ -297,7 +302,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      */
     lateinit var bootstrapper: Bootstrapper
 
-    lateinit var workspaceState: WorkspaceDetailState
+    lateinit var workspaceState: WorkspaceDetailRepository
 
     private var started = false
 
@@ -340,7 +345,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             val accountManager = AppComponents.accountManager()
 
             //get each account
-            val accountList = accountManager.getAccountList(true)
+            val accountList = accountManager.getAccounts(true)
             val accountListSize = accountList.size
 
             //initialize new list to be combination of all dbs
@@ -491,12 +496,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // retried until the next week.
             if (lastAvailabilityCheck.get() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L)) {
                 lastAvailabilityCheck.set(System.currentTimeMillis())
-                val resultCode = com.google.android.gms.common.a_2.g()
-                    .e(context, com.google.android.gms.common.b_2.a)
+                val resultCode = GoogleApiAvailability.getInstance()
+                    .isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
                 // Resolvability is queried only for non-zero result codes. An unlisted code such
                 // as 5 gives the label "unknown_5_true" or "unknown_5_false".
                 val resolvable = if (resultCode != 0) {
-                    com.google.android.gms.common.a_2.g().i(resultCode)
+                    GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)
                 } else {
                     false
                 }
@@ -681,7 +686,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             )
         }
         // ViewModelStore shared across the app
-        viewModelStore = ViewModelStore()
+        appViewModelStore = ViewModelStore()
 
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
         SubAppRouter.instance.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
@@ -970,14 +975,14 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         @JvmStatic
         fun wasRecentlyDeepLinked(): Boolean {
             val deepLinkTime = lastDeepLinkTime
-            return deepLinkTime >= 0L && !TimeUtil.hasElapsed(deepLinkTime, 600000L)
+            return deepLinkTime >= 0L && !DateUtils3.hasElapsed(deepLinkTime, 600000L)
         }
 
         // returns if a notification has occurred in the last 10 minutes
         @JvmStatic
         fun wasRecentlyNotified(): Boolean {
             val notificationTime = lastNotificationTime
-            return notificationTime >= 0L && !TimeUtil.hasElapsed(notificationTime, 600000L)
+            return notificationTime >= 0L && !DateUtils3.hasElapsed(notificationTime, 600000L)
         }
 
         @JvmStatic
@@ -1014,6 +1019,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             return appContext
         }
 
+        /**
+         * The application context, for callers that run only once the application is created.
+         */
+        @JvmStatic
+        fun getEvernoteApplicationContext(): Context = appContext!!
+
         @JvmStatic
         fun wasRecentCrash(withinMs: Long): Boolean {
             // The stored crash time is read once; later calls use the cached value.
@@ -1021,7 +1032,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
-            return crashTime != -1L && !TimeUtil.hasElapsed(crashTime, withinMs)
+            return crashTime != -1L && !DateUtils3.hasElapsed(crashTime, withinMs)
         }
 
         @JvmStatic

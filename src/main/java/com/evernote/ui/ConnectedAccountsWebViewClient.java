@@ -12,6 +12,7 @@ import signinimpl.SignInServiceImpl;
 import signinimpl.SignOutHelper;
 
 import java.util.Objects;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * WebView client for the connected-accounts settings page. It sends Google OAuth URLs to native
@@ -62,9 +63,9 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 // intent is still launched.
                 try {
                     SignInService signInService = Auth.GoogleSignInApi;
-                    com.google.android.gms.common.api.e_2 apiClient = this.accountsFragment.apiClient;
+                    GoogleApiClient apiClient = this.accountsFragment.apiClient;
                     Objects.requireNonNull((SignInServiceImpl) signInService);
-                    SignOutHelper.signOut(apiClient, apiClient.m(), false);
+                    SignOutHelper.signOut(apiClient, apiClient.getContext(), false);
                 } catch (Exception e) {
                     WebViewRenderClient.log.logError("Unable to sign out of Google API Client but its not mission-critical.", e);
                 }

@@ -7,7 +7,7 @@ import visibility.VisibilityHolder;
 /**
  * The static setters write straight into a ServiceLocatorImpl's fields.
  */
-public class ReleaseStateHelper implements hj.b_2, Function {
+public class ReleaseStateHelper implements Function {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
     instance.mReleaseType = (releaseType);

@@ -10,7 +10,7 @@ import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 import app.util.AppUtils
 
 /**
@@ -110,10 +110,10 @@ class JourneyListLoader(
         viewModel.checkFirstCreateTime()
         // Both requests start before either is awaited, so they run concurrently; awaiting first
         // would run them one after the other.
-        val journeyFetcher = coroutineScope.async(u0.b()) {
+        val journeyFetcher = coroutineScope.async(Dispatchers.IO) {
             JourneyListFetcher(this@JourneyListLoader)
         }
-        val statisticsFetcher = coroutineScope.async(u0.b()) {
+        val statisticsFetcher = coroutineScope.async(Dispatchers.IO) {
             val byWeek = 2
             val temporalAdjusterList = CalendarUtils.getMonthViewDays(selectYear, selectMonth, 1, CalendarUtils.getMonthViewOffset(selectYear, selectMonth, 1, byWeek))
             // first() and last() throw if the month-view day list is empty; the query spans its
