@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.evernote.publicinterface.ProviderUris;
 
 class AttachmentUriRunnable implements Runnable {
-    final NewNoteFragment$ResourceSavedCallback owner;
+    final NewNoteFragment.ResourceSavedCallback owner;
 
-    AttachmentUriRunnable(NewNoteFragment$ResourceSavedCallback owner) {
+    AttachmentUriRunnable(NewNoteFragment.ResourceSavedCallback owner) {
         this.owner = owner;
     }
 

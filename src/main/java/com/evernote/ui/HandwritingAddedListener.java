@@ -3,9 +3,9 @@ package com.evernote.ui;
 import com.evernote.note.composer.richtext.RichTextComposer;
 
 class HandwritingAddedListener implements RichTextComposer.ChangeListener {
-    final NewNoteFragment$MediaInsertCallback owner;
+    final NewNoteFragment.MediaInsertCallback owner;
 
-    HandwritingAddedListener(NewNoteFragment$MediaInsertCallback owner) {
+    HandwritingAddedListener(NewNoteFragment.MediaInsertCallback owner) {
         this.owner = owner;
     }
 

@@ -40,12 +40,12 @@ class NewChecklistRunnable implements Runnable {
         // Only fills in the note when a draft exists, because setRichText takes its resource map.
         if (owner.draft != null) {
             // The date is now plus one day, in the default locale's short date format.
-            owner.titleEditText.setText(String.format(((EvernoteFragmentActivity) owner.mActivity).getString(R.string.todo_for_date),
+            owner.getTitleEdit().setText(String.format(((EvernoteFragmentActivity) owner.mActivity).getString(R.string.todo_for_date),
                     DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)))));
 
             String note = RichTextComposer.wrapContent("<div><en-todo/></div>");
             NewNoteFragment.LOG.debug("startNewChecklist(): setRichText", null);
-            owner.composer.setRichText(note, null, owner.draft.getResourceMap(), null);
+            owner.composer.setRichText(note, null, owner.draft.getMetaInfo(), null);
             owner.composer.finishInkEditor();
 
             // Show the keyboard.

@@ -1,9 +1,9 @@
 package com.evernote.ui;
 
 class VoiceRecordingSaveRunnable implements Runnable {
-    final NewNoteFragment$MediaInsertCallback owner;
+    final NewNoteFragment.MediaInsertCallback owner;
 
-    VoiceRecordingSaveRunnable(NewNoteFragment$MediaInsertCallback m) {
+    VoiceRecordingSaveRunnable(NewNoteFragment.MediaInsertCallback m) {
         this.owner = m;
     }
 

@@ -1,4 +1,20 @@
 package com.evernote.note.composer;
 
-public class NewNoteActivity {
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.NativeEditorNoteFragment;
+
+import intents.NoteListIntents;
+
+/**
+ * The screen of the note editor. Its fragment is the editor the app uses: the common (web) editor,
+ * or the native one.
+ */
+public class NewNoteActivity extends EvernoteFragmentActivity {
+
+    @Override
+    protected EvernoteFragment createFragment() {
+        return NoteListIntents.isCommonEditorEnabled() ? new CeNoteFragment() : new NativeEditorNoteFragment();
+    }
 }

@@ -41,15 +41,15 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             startActivity(intent);
         } else {
             // With no fragment attached, the new intent is dropped and nothing restarts.
-            if (chatFragment != null) {
-                if (chatFragment instanceof NewNoteFragment
-                        && (((NewNoteFragment) chatFragment).shouldReopen()
-                        || ((NewNoteFragment) chatFragment).isNoteChanged(intent))) {
+            if (mMainFragment != null) {
+                if (mMainFragment instanceof NewNoteFragment
+                        && (((NewNoteFragment) mMainFragment).shouldReopen()
+                        || ((NewNoteFragment) mMainFragment).isNoteChanged(intent))) {
 
                     finish();
                     startActivity(intent);
                 } else {
-                    chatFragment.onIncomingIntent(intent);
+                    mMainFragment.handleNewIntent(intent);
                 }
             }
         }

@@ -4592,7 +4592,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
         // The cast assumes the fragment's editor is a RichTextComposerCe.
-        return (Boolean) ((RichTextComposerCe) noteFragment.editor).getDirtyTracker().isDirty();
+        return (Boolean) ((RichTextComposerCe) noteFragment.composer).getDirtyTracker().isDirty();
       }
     }
 
@@ -4630,8 +4630,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void run() {
-        if (((RichTextComposerCe) noteFragment.editor).isEditorReady()) {
-          ((RichTextComposerCe) noteFragment.editor).setEditable(true, new EditableRunnable.EditableCallback(this));
+        if (((RichTextComposerCe) noteFragment.composer).isEditorReady()) {
+          ((RichTextComposerCe) noteFragment.composer).setEditable(true, new EditableRunnable.EditableCallback(this));
         }
       }
 
@@ -4647,8 +4647,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
            * here, so it follows the focus request.
            */
           @Override public void onComplete() {
-            ((RichTextComposerCe) this$0.noteFragment.editor).focusEditor();
-            ((RichTextComposerCe) this$0.noteFragment.editor).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
+            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor();
+            ((RichTextComposerCe) this$0.noteFragment.composer).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
           }
 
             /**

@@ -15,12 +15,12 @@ class EnableEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) fragment.richTextComposer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
 
             // Focus is requested only inside onReady, not right after setEditable returns.
             @Override
             public void onReady() {
-                ((RichTextComposerCe) fragment.richTextComposer).requestRtcFocusWithTitle();
+                ((RichTextComposerCe) fragment.composer).requestRtcFocusWithTitle();
             }
         });
     }

@@ -41,7 +41,7 @@ class LongImageCallback implements ScreenshotCallback {
         // Before capture, marks the image as not ready and clears the web view background; color 0
         // is fully transparent.
         fragment.setLongImageReady(false);
-        ((RichTextComposerCe) fragment.richTextComposer).setWebViewBackgroundColor(0);
+        ((RichTextComposerCe) fragment.composer).setWebViewBackgroundColor(0);
     }
 
     @Override

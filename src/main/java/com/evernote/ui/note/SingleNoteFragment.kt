@@ -146,7 +146,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     private var isDeleted: Boolean = false
     protected var noteInfo: NoteInfo2? = null
     protected var noteRestrictions: app.note.NoteRestrictions? = null
+    @JvmField
     var linkedNotebookGuid: String? = null
+    @JvmField
+    var notebookGuid: String? = null
     protected var sharingRestrictions: app.note.SharingRestrictions? = null
     var noteList: NoteListCache? = null
     protected val sessionLock = Any()

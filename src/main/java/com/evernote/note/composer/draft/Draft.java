@@ -119,6 +119,10 @@ public abstract class Draft {
         getDraftPath2();
     }
 
+    public DraftListener getListener() {
+        return listener;
+    }
+
     public DraftNoteEditor2 getMetaInfo() {
         return metaInfo;
     }
@@ -324,6 +328,11 @@ public abstract class Draft {
         } finally {
             DraftManager.getInstance().unlock(guid);
         }
+    }
+
+    /** Frees the note text the draft holds in memory; the draft's files stay. */
+    public void release2() {
+        simpleText = null;
     }
 
     /** Drops the draft: its directory goes, and the listener is told. */

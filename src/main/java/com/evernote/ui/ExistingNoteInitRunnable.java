@@ -1,0 +1,58 @@
+package com.evernote.ui;
+
+import android.os.Bundle;
+
+import com.evernote.note.composer.draft.DraftNoteEditor2;
+
+import java.io.Reader;
+
+/**
+ * Opens an existing note in the editor: off the main thread it makes the note's draft and reads
+ * its ENML, then the composer shows it and ExistingNoteInitCallback finishes the set-up.
+ */
+class ExistingNoteInitRunnable implements Runnable {
+    final NewNoteFragment<?> fragment;
+    DraftNoteEditor2 note;
+    String content;
+    Bundle extras;
+
+    ExistingNoteInitRunnable(NewNoteFragment<?> fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            fragment.createDraftObject2(false);
+            note = fragment.draft.getMetaInfo();
+            content = fragment.draft.takeSimpleText();
+            if (content == null) {
+                StringBuilder out = new StringBuilder();
+                try (Reader in = fragment.draft.openEnmlReader(false)) {
+                    char[] buffer = new char[2048];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.append(buffer, 0, n);
+                    }
+                }
+                content = out.toString();
+            }
+            extras = fragment.launchIntent.getExtras();
+        } catch (Exception e) {
+            NewNoteFragment.LOG.logError("initExistingNote(): cannot load " + fragment.getNoteGuid(), e);
+        }
+        fragment.lockLoadLatch.countDown();
+        fragment.mHandler.post(() -> {
+            if (!fragment.isAttachedToActivity()) {
+                return;
+            }
+            if (content == null) {
+                fragment.showErrorMessage(com.obnevio.lightnote.R.string.note_load_error);
+                fragment.finishActivity();
+                return;
+            }
+            fragment.initNoteHeader();
+            fragment.composer.setRichText(content, null, note, null);
+            new ExistingNoteInitCallback(this).onComplete();
+        });
+    }
+}
