@@ -188,11 +188,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public static class MediaInsertCallback {
         public final NewNoteFragment<?> outer;
         public final boolean syncNow;
-        public final SaveAndSyncCallback saveCallback;
+        public final NewNoteFragment<?>.SaveAndSyncCallback saveCallback;
         public final boolean releaseDraft;
         public final Draft draft;
 
-        public MediaInsertCallback(NewNoteFragment<?> outer, boolean syncNow, SaveAndSyncCallback saveCallback,
+        public MediaInsertCallback(NewNoteFragment<?> outer, boolean syncNow, NewNoteFragment<?>.SaveAndSyncCallback saveCallback,
                                    boolean releaseDraft, Draft draft) {
             this.outer = outer;
             this.syncNow = syncNow;

@@ -142,8 +142,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     protected final Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (editNoteFragment != null && editNoteFragment.isAttachedToActivity()) {
-                editNoteFragment.closeEditor();
+            if (fragment != null && fragment.isAttachedToActivity()) {
+                fragment.closeEditor();
             }
         }
 
@@ -156,7 +156,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public AtomicBoolean consumed = new AtomicBoolean(true);
 
     protected final EvernoteFragmentActivity activity;
-    protected final EditNoteFragment editNoteFragment;
+    protected final EditNoteFragment fragment;
     protected final Context context;
     protected int minHeight;
     protected final ActivityHelper2.KeyboardHelper keyboardHelper;
@@ -184,33 +184,33 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         } else {
             activity = null;
         }
-        EvernoteFragment fragment;
+        EvernoteFragment mainFragment;
         // Only these three activity types expose the main fragment. Any other context leaves
-        // editNoteFragment null.
+        // fragment null.
         if (ctx instanceof NewNoteActivity) {
-            fragment = ((NewNoteActivity) ctx).getMainFragment();
+            mainFragment = ((NewNoteActivity) ctx).getMainFragment();
         } else if (ctx instanceof TabletMainActivity) {
-            fragment = ((TabletMainActivity) ctx).getMainFragment();
+            mainFragment = ((TabletMainActivity) ctx).getMainFragment();
         } else if (ctx instanceof MainActivity) {
-            fragment = ((MainActivity) ctx).getMainFragment();
+            mainFragment = ((MainActivity) ctx).getMainFragment();
         } else {
-            fragment = null;
+            mainFragment = null;
         }
 
         EditNoteFragment tmpEditFragment = null;
-        if (fragment == null) {
+        if (mainFragment == null) {
             log.logWarn("RichTextComposer - context is not NewNoteActivity; cannot get the fragment", null);
         } else {
             // The cast is checked only against NewNoteFragment, the erasure of the type parameter.
-            // A fragment of another class is logged and reported, and editNoteFragment stays null.
+            // A fragment of another class is logged and reported, and fragment stays null.
             try {
-                tmpEditFragment = (EditNoteFragment) fragment;
+                tmpEditFragment = (EditNoteFragment) mainFragment;
             } catch (Exception e) {
                 log.logWarn("RichTextComposer - exception thrown casting to EditNoteFragment: ", e);
                 ErrorReporter.report(e);
             }
         }
-        editNoteFragment = tmpEditFragment;
+        fragment = tmpEditFragment;
 
         this.context = ctx;
         this.minHeight = 0;
@@ -240,7 +240,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         });
 
 
-        formattingBar.bindFormattingBar(new FormattingBar(context, editNoteFragment instanceof CeNoteFragment));
+        formattingBar.bindFormattingBar(new FormattingBar(context, fragment instanceof CeNoteFragment));
         formattingBar.setButtonClickListener(clickListener);
         formattingBar.menuCallback = new ToolbarMenuCallback(this);
 
@@ -341,9 +341,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         String hash = parser.getAttributeValue(null, "hash").trim();
                         String type = parser.getAttributeValue(null, "type").trim();
                         Uri source = ProviderUris.ResourceUris.noteResourceUri(
-                            editNoteFragment.getAccount().getUserId(),
-                            editNoteFragment.isBoundToNote(),
-                            editNoteFragment.getNoteGuid(),
+                            fragment.getAccount().getUserId(),
+                            fragment.isBoundToNote(),
+                            fragment.getNoteGuid(),
                             hash);
                         DraftResource resource = new DraftResource(source, hash.getBytes(), type);
                         if (draftResources == null) {
@@ -739,7 +739,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
         log.logDebug("RichTextComposer.setChanged() :: mIsChanged set to true", null);
         changed = true;
-        this.changedFlag.set(editNoteFragment != null && editNoteFragment.isBusinessNote() && isBusinessNote && !isDirty);
+        this.changedFlag.set(fragment != null && fragment.isBusinessNote() && isBusinessNote && !isDirty);
     }
 
     /**
