@@ -102,8 +102,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     protected String hintText;
     protected String todoHintText;
     protected StretchScrollView scrollView;
-    protected RichTextViewGroup focusedRvg;
-    protected ViewRegistry viewFactory;
+    protected RichTextViewGroup focussedRvg;
+    protected ViewRegistry viewRegistry;
     protected ArrayList<DraftResource> draftResources;
     protected boolean inRestore;
     protected boolean changed;
@@ -116,7 +116,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     protected boolean inkEditorOpen;
 
     protected final LinearLayout container = this;
-    protected final ToolbarManager formattingBar = new ToolbarManager(Evernote.getAppContext());
+    protected final ToolbarManager formatBar = new ToolbarManager(Evernote.getAppContext());
     protected final SpanFormatter rvgTypes = new SpanFormatter();
     /**
      * Set by setChanged and consumed once through consumeFocusRequest.
@@ -149,7 +149,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     };
 
-    protected View.OnClickListener clickListener = createClickListener();
+    protected View.OnClickListener buttonClickListener = createClickListener();
     RVGSavedInstance pendingSavedInstance = null;
     ArrayList<String> pendingStrings = new ArrayList<String>();
     int pendingCount = 0;
@@ -240,9 +240,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         });
 
 
-        formattingBar.bindFormattingBar(new FormattingBar(context, fragment instanceof CeNoteFragment));
-        formattingBar.setButtonClickListener(clickListener);
-        formattingBar.menuCallback = new ToolbarMenuCallback(this);
+        formatBar.bindFormattingBar(new FormattingBar(context, fragment instanceof CeNoteFragment));
+        formatBar.setButtonClickListener(buttonClickListener);
+        formatBar.menuCallback = new ToolbarMenuCallback(this);
 
         // Format ids 1, 2 and 3 must match the ids applyActiveFormats sends for the bold, italic
         // and underline buttons.
@@ -310,7 +310,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public void onFocusLost() {
         try {
             if (container != null && !container.hasFocus()) {
-                formattingBar.disableAllButtons();
+                formatBar.disableAllButtons();
                 setFocussedRvg(null);
             }
         } catch (Exception e) {
@@ -454,7 +454,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 // Ink-covered rvgs are rebuilt as resource views, and one that fails is logged and
                 // skipped. The ink editor reopens only if at least one was rebuilt and an ink
                 // start index was saved.
-                ResourceViewFactory resourceFactory = (ResourceViewFactory) viewFactory.getHost("ResourceViewGroup");
+                ResourceViewFactory resourceFactory = (ResourceViewFactory) viewRegistry.getHost("ResourceViewGroup");
                 underInkRvgs = new ArrayList<RichTextViewGroup>();
                 for (Parcelable parcelable : rvgUnderInk) {
                     RVGSavedInstance parcel = (RVGSavedInstance) parcelable;
@@ -479,12 +479,12 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      * one after it.
      */
     public boolean appendText(String text) {
-        if (focusedRvg == null || !focusedRvg.hasFocus()) {
+        if (focussedRvg == null || !focussedRvg.hasFocus()) {
             setFocussedRvg(getOrCreateLastRvg());
         }
 
-        if (focusedRvg != null) {
-            focusedRvg.getEditText().append(text);
+        if (focussedRvg != null) {
+            focussedRvg.getEditText().append(text);
             return true;
         }
         return false;
@@ -539,11 +539,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
 
         try {
-            rvg = viewFactory.getHost(saved.mViewType).restoreView(context, saved, pIndex);
+            rvg = viewRegistry.getHost(saved.mViewType).restoreView(context, saved, pIndex);
         } catch (Exception e) {
             log.logError("createAndAddRichViewGroup()::", e);
             ErrorReporter.report(e);
-            rvg = viewFactory.getHost(saved.mViewType).createView(context);
+            rvg = viewRegistry.getHost(saved.mViewType).createView(context);
         }
         return rvg;
     }
@@ -555,7 +555,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         View focused = this.getFocusedChild();
         if (focused != null) {
             Object tag = focused.getTag();
-            if (null != tag && focusedRvg != focused && tag instanceof RichTextViewGroup) {
+            if (null != tag && focussedRvg != focused && tag instanceof RichTextViewGroup) {
                 RichTextViewGroup rtvg = (RichTextViewGroup) tag;
                 setFocussedRvg(rtvg);
             }
@@ -571,11 +571,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         // New rvgs go to index 0. The 1000 ms delayed focus and keyboard apply only when the
         // container is visible.
-        setFocussedRvg(createRvg(viewFactory.getActiveHost(), 0, null));
-        focusedRvg.getEditText().setHint(hintText);
+        setFocussedRvg(createRvg(viewRegistry.getActiveHost(), 0, null));
+        focussedRvg.getEditText().setHint(hintText);
         if (showKeyboard && container.getVisibility() == View.VISIBLE) {
-            focusedRvg.release();
-            requestFocusDelayed(focusedRvg.getEditText(), 1000);
+            focussedRvg.release();
+            requestFocusDelayed(focussedRvg.getEditText(), 1000);
         }
     }
 
@@ -591,15 +591,15 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         RichTextViewGroup changedTmp = rvg;
 
-        setFocussedRvg(changedTmp.duplicateView(context, container, viewFactory.getActiveHost()));
+        setFocussedRvg(changedTmp.duplicateView(context, container, viewRegistry.getActiveHost()));
 
-        focusedRvg.release();
+        focussedRvg.release();
         // The cursor goes to the end, and setSelection is skipped on empty text.
-        if (focusedRvg.hasFocus()) {
-            int end = focusedRvg.getEditText().getEditableText().length();
+        if (focussedRvg.hasFocus()) {
+            int end = focussedRvg.getEditText().getEditableText().length();
 
             if (end > 0) {
-                focusedRvg.getEditText().setSelection(end);
+                focussedRvg.getEditText().setSelection(end);
             }
         }
 
@@ -609,7 +609,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     }
 
     public void resetChanged() {
-        formattingBar.hideToolbarButtons();
+        formatBar.hideToolbarButtons();
         log.logDebug("RichTextComposer.reset() :: mIsChanged set to false", null);
         changed = false;
     }
@@ -695,7 +695,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         i = container.getChildCount() - 1;
         rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
         if (!rvg.hasFocus()) {
-            rvg = createRvg(viewFactory.getActiveHost(), ++i, null);
+            rvg = createRvg(viewRegistry.getActiveHost(), ++i, null);
         }
 
         return rvg;
@@ -847,7 +847,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }
 
             if (addedRvg == null) {
-                addedRvg = createRvg(viewFactory.getActiveHost(), childIndex, null);
+                addedRvg = createRvg(viewRegistry.getActiveHost(), childIndex, null);
             }
 
             addedRvg.release();
@@ -1017,12 +1017,12 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public void stopInputFromKeyboard2() {
         EvernoteEditText editText = null;
         try {
-            if (focusedRvg == null || !focusedRvg.hasFocus()) {
+            if (focussedRvg == null || !focussedRvg.hasFocus()) {
                 log.logDebug("stopInputFromKeyboard()::text not focused: return", null);
                 return;
             }
 
-            editText = focusedRvg.getEditText();
+            editText = focussedRvg.getEditText();
             editText.clearComposingText();
         } catch (Exception e) {
             log.logError("stopInputFromKeyboard()", e);
@@ -1149,7 +1149,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }, delay);
         }
         // Set at once, whatever the delay.
-        editText.setBackListeningInterface(formattingBar);
+        editText.setBackListeningInterface(formatBar);
     }
 
     /**
@@ -1171,7 +1171,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     }
 
     public ToolbarManager getFormattingBar() {
-        return formattingBar;
+        return formatBar;
     }
 
     public int indexOfRvg(RichTextViewGroup rvg) {
@@ -1225,13 +1225,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
         int[] formats = new int[3];
         int count = 0;
-        if (formattingBar.boldButton.isActivated()) {
+        if (formatBar.boldButton.isActivated()) {
             formats[count++] = 1;
         }
-        if (formattingBar.italicButton.isActivated()) {
+        if (formatBar.italicButton.isActivated()) {
             formats[count++] = 2;
         }
-        if (formattingBar.underlineButton.isActivated()) {
+        if (formatBar.underlineButton.isActivated()) {
             formats[count++] = 3;
         }
         if (count == 0) {
@@ -1357,7 +1357,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // Resource views relayout for the new configuration; the toolbar is refreshed only when
         // the ink editor is open.
         if (inkEditorOpen) {
-            formattingBar.refreshLayout(true);
+            formatBar.refreshLayout(true);
         }
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -1400,7 +1400,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      */
     protected void addResourceRvg() {
         if (resourceRvg == null) {
-            resourceRvg = viewFactory.getHost("ResourceViewGroup").createView(context);
+            resourceRvg = viewRegistry.getHost("ResourceViewGroup").createView(context);
             View rootView = resourceRvg.getRootView();
             rootView.setFocusable(true);
             rootView.setFocusableInTouchMode(true);
@@ -1453,10 +1453,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      * setRvgFocusState runs even when rvg is unchanged, and null clears the focused rvg.
      */
     public void setFocussedRvg(RichTextViewGroup rvg) {
-        if (focusedRvg != rvg) {
-            focusedRvg = rvg;
+        if (focussedRvg != rvg) {
+            focussedRvg = rvg;
         }
-        setRvgFocusState(focusedRvg, false);
+        setRvgFocusState(focussedRvg, false);
     }
 
     public void setHint(String hint) {
