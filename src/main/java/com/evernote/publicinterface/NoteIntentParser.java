@@ -253,7 +253,7 @@ public class NoteIntentParser {
     if (editor != null && note.resources == null && note.plainText != null) {
       try {
         long oldSize = editor.getTotalResourceSize();
-        oldSize -= editor.getNote().getSize();
+        oldSize -= editor.getMetaInfo().getBaseSize();
         if ((oldSize + note.size) > maxSize) {
           return 5;
         }

@@ -62,6 +62,7 @@ public abstract class Draft {
     protected String draftPath;
     protected final AutoSave autoSaveCallback = new AutoSave();
     private boolean newNote;
+    private final java.util.Map<String, ContentValues> pendingResourceValues = new java.util.HashMap<>();
 
     /** Whether edits are saved as they are written; off while content is being replaced. */
     public static final class AutoSave {
@@ -220,20 +221,45 @@ public abstract class Draft {
         resources.add(res);
     }
 
-    /** Drops a resource from the draft, and its file when deleteFile is set. */
-    protected void removeResource2(DraftResource res, boolean deleteFile, boolean keepRow) throws IOException {
+    /**
+     * Drops a resource from the draft and its row, and its file when deleteFile is set. With
+     * collectValues set, the row's attributes (file name, size in pixels, app data...) are returned
+     * so that a replacement can carry them.
+     */
+    protected ContentValues removeResource2(DraftResource res, boolean deleteFile, boolean collectValues) throws IOException {
         for (int i = resources.size() - 1; i >= 0; i--) {
             if (java.util.Arrays.equals(resources.get(i).mResourceHash, res.mResourceHash)) {
                 resources.remove(i);
             }
         }
+        ContentValues carried = new ContentValues();
+        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        String[] args = {metaInfo.getNoteGuid(), res.getHash()};
+        if (collectValues) {
+            try (Cursor c = account.getNoteProvider().query(table, null, "note_guid=? AND hash=?", args, null)) {
+                if (c != null && c.moveToFirst()) {
+                    android.database.DatabaseUtils.cursorRowToContentValues(c, carried);
+                    for (String key : new String[]{"guid", "note_guid", "hash", "mime", "length", "cached", "dirty", "usn"}) {
+                        carried.remove(key);
+                    }
+                }
+            }
+        }
+        account.getTimer().delete(table, "note_guid=? AND hash=?", args);
         if (deleteFile && res.mResourceHash != null) {
             new File(account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), false)).delete();
         }
-        if (!keepRow && res.mGuid != null) {
-            account.getTimer().delete(isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri,
-                    "guid=?", new String[]{res.mGuid});
-        }
+        return carried;
+    }
+
+    /** Values to write into the row of the resource with this hash when it is saved. */
+    protected void updateResource(byte[] hash, ContentValues values) {
+        pendingResourceValues.put(HashUtils.bytesToHex(hash), values);
+    }
+
+    /** Saving moves the note into this notebook. */
+    public void setTargetNotebook(String notebookGuid, boolean isLinked) {
+        metaInfo.setNotebook(notebookGuid, isLinked);
     }
 
     /** Moves the draft directory of one note over to another note. */
@@ -416,6 +442,10 @@ public abstract class Draft {
         values.put("cached", 1);
         values.put("dirty", 1);
         values.put("usn", 0);
+        ContentValues carried = pendingResourceValues.remove(res.getHash());
+        if (carried != null) {
+            values.putAll(carried);
+        }
         account.getTimer().insert(table, values);
     }
 
