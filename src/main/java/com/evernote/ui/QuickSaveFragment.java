@@ -29,8 +29,8 @@ import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.PermissionExplanationActivity;
-import com.evernote.note.composer.NoteSizeExceededException;
-import com.evernote.note.composer.NoteTooLongException;
+import com.evernote.note.composer.NoteSizeUpgradeException;
+import com.evernote.note.composer.NoteSizeException;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.note.composer.draft.DraftNoteEditor2;
 import com.evernote.note.composer.draft.DraftNoteTask;
@@ -660,7 +660,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         } catch (IOException e) {
             LOG.logError("startSilentUpload() swap resource IO Exception: ", e);
-        } catch (NoteSizeExceededException nsee) {
+        } catch (NoteSizeUpgradeException nsee) {
             LOG.logError("note size requires premium,", nsee);
             handler.post(new Runnable() {
                 @Override
@@ -673,7 +673,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 }
             });
             setActivityResult2(Activity.RESULT_CANCELED);
-        } catch (NoteTooLongException exception) {
+        } catch (NoteSizeException exception) {
             LOG.logError("note size would exceed max length,", exception);
             handler.post(new Runnable() {
                 @Override

@@ -33,8 +33,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.evernote.AppComponent
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
-import com.evernote.note.composer.NoteSizeExceededException
-import com.evernote.note.composer.NoteSizeRequiresUpgradeException
+import com.evernote.note.composer.NoteSizeException
+import com.evernote.note.composer.NoteSizeUpgradeException
 import com.evernote.note.composer.draft.DraftNoteHelper
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderUris
@@ -920,7 +920,7 @@ open class  GalleryFragment : EvernoteFragment() {
 
                                             removeDialog(309)
 
-                                        } catch (ex: NoteSizeRequiresUpgradeException) {
+                                        } catch (ex: NoteSizeUpgradeException) {
                                             LOGGER.logError("note size requires premium,", ex)
                                             mHandler.post(object : Runnable {
                                                 override fun run() {
@@ -928,12 +928,12 @@ open class  GalleryFragment : EvernoteFragment() {
                                                         return
                                                     }
                                                     removeDialog(309)
-                                                    val errorMessage = "Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"
+                                                    val errorMessage = "Hit NoteSizeUpgradeException in GalleryFragment's NegativeButton"
                                                     val exception = Exception(errorMessage)
                                                     ErrorReporter.report(exception)
                                                 }
                                             })
-                                        } catch (er: NoteSizeExceededException) {
+                                        } catch (er: NoteSizeException) {
                                             LOGGER.logError("note size would exceed max length,", er)
                                             mHandler.post(object : Runnable {
                                                 override fun run() {
@@ -999,7 +999,7 @@ open class  GalleryFragment : EvernoteFragment() {
 
                                             removeDialog(309)
 
-                                        } catch (ex: NoteSizeRequiresUpgradeException) {
+                                        } catch (ex: NoteSizeUpgradeException) {
                                             LOGGER.logError("note size requires premium,", ex)
                                             pendingImagePosition = -1
                                             mActivity.runOnUiThread(object : Runnable {
@@ -1008,12 +1008,12 @@ open class  GalleryFragment : EvernoteFragment() {
                                                         return
                                                     }
                                                     removeDialog(309)
-                                                    val errorMessage = "Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"
+                                                    val errorMessage = "Hit NoteSizeUpgradeException in GalleryFragment's NegativeButton"
                                                     val exception = Exception(errorMessage)
                                                     ErrorReporter.report(exception)
                                                 }
                                             })
-                                        } catch (er: NoteSizeExceededException) {
+                                        } catch (er: NoteSizeException) {
                                             LOGGER.logError("note size would exceed max length,", er)
                                             pendingImagePosition = -1
                                             mActivity.runOnUiThread(object : Runnable {

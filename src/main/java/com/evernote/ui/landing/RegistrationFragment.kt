@@ -706,7 +706,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         registerButton!!.setOnClickListener(registerClickListener)
         disclaimerView!!.text =
             String.format(mActivity!!.getString(R.string.registration_disclaimer), "", "", "", "")
-        val backPressedListener = object : EvernoteEditText.BackPressedListener {
+        val backPressedListener = object : EvernoteEditText.BackListeningInterface {
             override fun onBackPressed() {
                 focusStealer!!.requestFocus()
             }

@@ -326,7 +326,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     };
 
 
-    private EvernoteEditText.SelectionChangeListener selectionListener = new EvernoteEditText.SelectionChangeListener() {
+    private EvernoteEditText.OnSelectionChangedListener selectionListener = new EvernoteEditText.OnSelectionChangedListener() {
         @Override
         public void onSelectionChanged(View v, int selStart, int selEnd) {
             // A collapsed caret does not refresh the format bar here.

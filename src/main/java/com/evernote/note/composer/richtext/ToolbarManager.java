@@ -33,7 +33,7 @@ import app.log.AppLogger;
  * This class handles the logic around showing and hiding the formatting bar
  *
  ******************************************************************************/
-public class ToolbarManager implements EvernoteEditText.BackPressListener {
+public class ToolbarManager implements EvernoteEditText.BackListeningInterface {
 
     protected static final AppLogger LOG = AppLogger.forTag(ToolbarManager.class.getSimpleName());
 
@@ -720,7 +720,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     }
 
     /*
-     * EvernoteEditText.BackPressListener methods
+     * EvernoteEditText.BackListeningInterface methods
      */
     @Override
     public void onBackPressed() {

@@ -19,7 +19,7 @@ public class EditTextViewFactory extends ViewFactory {
         EditTextViewGroup textViewGroup = new EditTextViewGroup(this.context, this.container);
         EvernoteEditText editText = textViewGroup.editText;
         editText.setOnKeyListener(this.keyListener);
-        editText.setOnSelectionChangedListner(this.selectionListener);
+        editText.setOnSelectionChangedListener(this.selectionListener);
         editText.setCustomSelectionActionModeCallback(this.selectionActionCallback);
         // The watcher is attached only when one was set. Unlike the set calls around it,
         // addTextChangedListener adds to a list rather than replacing.

@@ -103,7 +103,7 @@ public abstract class ViewFactory {
         return this;
     }
 
-    public ViewFactory setSelectionListener(EvernoteEditText.OnSelectionChangedListener mSelectionListener) {
+    public ViewFactory setSelectionChangeListener(EvernoteEditText.OnSelectionChangedListener mSelectionListener) {
         this.selectionListener = mSelectionListener;
         return this;
     }
