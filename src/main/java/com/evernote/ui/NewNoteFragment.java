@@ -1054,10 +1054,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     // ---------------------------------------------------------------------------------------
     // The note
 
-    public String getNoteGuid() {
-        return getGuid();
-    }
-
     /** The title in the title field, or the draft's. */
     public String getNoteTitle2() {
         if (getTitleEdit() != null) {

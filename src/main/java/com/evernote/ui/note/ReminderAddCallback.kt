@@ -5,13 +5,13 @@ import com.obnevio.lightnote.R
 import java.util.Date
 
 internal class ReminderAddCallback(private val fragment: SingleNoteFragment, private val date: Date?) : SingleNoteFragment.ReminderCallback(fragment) {
-    override fun onResult(e: Exception?) {
+    override fun onReminderTaskDone(e: Exception?) {
         // On failure nothing local changes.
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
+            SingleNoteFragment.LOG.error("reminder: could not be added", e)
         } else {
-            val reminder = fragment.mReminder!!
+            val reminder = fragment.reminder!!
             // Thrown only on the success path, after the server call already succeeded.
             if (date == null) {
                 throw IllegalArgumentException("Use remove(false) to remove a reminder")
@@ -23,7 +23,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
             fragment.updateReminderView()
             fragment.onReminderAdded()
             ToastUtils.showToastWithGravity(R.string.reminder_added, 1, 0)
-            SingleNoteFragment.LOGGER.debug("reminder: added ", null)
+            SingleNoteFragment.LOG.debug("reminder: added ", null)
         }
     }
 

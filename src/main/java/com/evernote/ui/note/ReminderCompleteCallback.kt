@@ -8,23 +8,23 @@ import java.util.Date
 
 internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment) : SingleNoteFragment.ReminderCallback(fragment) {
 
-    override fun onResult(e: Exception?) {
+    override fun onReminderTaskDone(e: Exception?) {
         try {
             // Completion is stamped locally even when the server call failed.
-            val reminder = fragment.mReminder
+            val reminder = fragment.reminder
             reminder!!.completionDate = Date()
             fragment.updateReminderView()
             if (e != null) {
                 ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-                SingleNoteFragment.LOGGER.error("reminder: could not be marked complete", e)
+                SingleNoteFragment.LOG.error("reminder: could not be marked complete", e)
             } else {
-                SingleNoteFragment.LOGGER.debug("reminder complete", null)
+                SingleNoteFragment.LOG.debug("reminder complete", null)
                 ToastUtils.showToastWithGravity(R.string.reminder_done, 1, 0)
                 Evernote.crashCount
                 ReminderUtil.notifyRemindersChanged()
             }
         } catch (e: Exception) {
-            SingleNoteFragment.LOGGER.debug("reminder complete error", e)
+            SingleNoteFragment.LOG.debug("reminder complete error", e)
             fragment.refreshReminder(false)
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
         }

@@ -9,8 +9,8 @@ import java.util.Date
 
 internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val skipNotification: Boolean) : SingleNoteFragment.ReminderCallback(fragment) {
 
-    override fun onResult(e: Exception?) {
-        val reminder = fragment.mReminder!!
+    override fun onReminderTaskDone(e: Exception?) {
+        val reminder = fragment.reminder!!
         // Throws even when e is non-null, before any local state changes.
         if (date == null) {
             throw IllegalArgumentException("Use remove(false) to remove a reminder")
@@ -24,9 +24,9 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
         Evernote.crashCount
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
+            SingleNoteFragment.LOG.error("reminder: could not be added", e)
         } else {
-            SingleNoteFragment.LOGGER.debug("reminder: added = $skipNotification $date", null)
+            SingleNoteFragment.LOG.debug("reminder: added = $skipNotification $date", null)
             // The notification is updated only on success and when not skipped.
             if (!skipNotification) {
                 NotificationUtil.updateReminderNotification(fragment.account, fragment.noteGuid, fragment.mNoteTitle, date)

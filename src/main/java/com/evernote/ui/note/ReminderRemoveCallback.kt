@@ -6,10 +6,10 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
 internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, private val keepTaskOrder: Boolean, private val successMessage: Int) : SingleNoteFragment.ReminderCallback(fragment) {
-    override fun onResult(e: Exception?) {
+    override fun onReminderTaskDone(e: Exception?) {
         // Local fields are cleared before the result is checked, so a failed removal still looks
         // removed.
-        fragment.mReminder.run {
+        fragment.reminder.run {
             // With keepTaskOrder the task order survives; due and completion dates are always
             // cleared.
             if (!keepTaskOrder) {
@@ -21,9 +21,9 @@ internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, 
         fragment.updateReminderView()
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOGGER.error("reminder: could not be removed", e)
+            SingleNoteFragment.LOG.error("reminder: could not be removed", e)
         } else {
-            SingleNoteFragment.LOGGER.debug("reminder removed", null)
+            SingleNoteFragment.LOG.debug("reminder removed", null)
             ToastUtils.showToastWithGravity(successMessage, 1, 0)
             Evernote.crashCount
             ReminderUtil.notifyRemindersChanged()

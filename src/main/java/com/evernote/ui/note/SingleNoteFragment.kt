@@ -1633,6 +1633,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * An empty helper counts as dirty, so sharing goes through the save path until a note is
      * loaded.
      */
+    fun getNoteGuid(): String? = guid
+
     fun isDirty(): Boolean {
         LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
         return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
@@ -1999,7 +2001,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     companion object {
 
-        protected val LOG = AppLogger.forClass(SingleNoteFragment::class.java)
+        val LOG = AppLogger.forClass(SingleNoteFragment::class.java)
         protected const val SAVE_INSTANCE_STATE_KEY_GUID = "save_instance_state_key_guid"
         protected const val MSG_RESET_NOTELOCK_STATUS_RUNNABLE = 1
         /**
