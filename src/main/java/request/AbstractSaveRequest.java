@@ -2,18 +2,19 @@ package request;
 
 import android.net.Uri;
 
+import app.note.Note;
+
 import com.evernote.note.composer.draft.DraftNoteEditor2;
 import com.evernote.note.composer.draft.DraftResource;
 
 import java.io.IOException;
 import java.util.List;
 
-import app.note.Note;
 import drafts.DraftListener;
 
 /**
- * A save request with the plain answers: save, keep the draft's content, resources and tags, and
- * ignore the notifications. Requests override what they supply.
+ * A draft listener whose slots do nothing until overridden: the save goes ahead, the body comes
+ * from the content uri, and there are no tags or resources.
  */
 public abstract class AbstractSaveRequest implements DraftListener {
 
@@ -28,23 +29,33 @@ public abstract class AbstractSaveRequest implements DraftListener {
     }
 
     @Override
-    public boolean isEditable() {
-        return false;
-    }
-
-    @Override
-    public String getContent() throws IOException {
+    public String getNoteContent() throws IOException {
         return null;
     }
 
     @Override
-    public Uri getContentUri() throws IOException {
+    public Uri getNoteContentUri() throws IOException {
         return null;
     }
 
     @Override
-    public List<DraftResource> getResources() {
-        return null;
+    public void getMetaInfo(DraftNoteEditor2 editor) {
+    }
+
+    @Override
+    public void onMetaInfoSaved(DraftNoteEditor2 editor) {
+    }
+
+    @Override
+    public void cleanup() {
+    }
+
+    @Override
+    public void onSaveFinish(String error, String noteGuid, boolean flag) {
+    }
+
+    @Override
+    public void setBusinessOrLinked(boolean isBusinessOrLinked) {
     }
 
     @Override
@@ -53,31 +64,12 @@ public abstract class AbstractSaveRequest implements DraftListener {
     }
 
     @Override
+    public List<DraftResource> getDraftResources() {
+        return null;
+    }
+
+    @Override
     public int getSaveMode(Note note) {
-        return 0;
-    }
-
-    @Override
-    public void getMetaInfo(DraftNoteEditor2 metaInfo) {
-    }
-
-    @Override
-    public void onMetaInfoSaved(DraftNoteEditor2 metaInfo) {
-    }
-
-    @Override
-    public void onSyncChanged(boolean syncPending) {
-    }
-
-    @Override
-    public void setBusinessOrLinked(boolean isBusinessOrLinked) {
-    }
-
-    @Override
-    public void cleanup() {
-    }
-
-    @Override
-    public void onSaveFinished(String error, String noteGuid, boolean newNote) {
+        return 1;
     }
 }

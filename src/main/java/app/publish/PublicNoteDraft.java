@@ -25,7 +25,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * Returns the composer's own list, so resources added later show up here.
      */
     @Override
-    public List<DraftResource> getResources() {
+    public List<DraftResource> getDraftResources() {
         return composer.resources;
     }
 
@@ -54,7 +54,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * in milliseconds. Calls within the same millisecond get the same file name.
      */
     @Override
-    public Uri getContentUri() throws IOException {
+    public Uri getNoteContentUri() throws IOException {
         File file = new File(Global.file().getTempPath(), "public_note_" + System.currentTimeMillis()
                 + ".xml");
         FileUtils2.writeFile(file.getAbsolutePath(), composer.content);

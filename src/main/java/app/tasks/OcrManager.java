@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
-import reactive.ResultEmitter;
+import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.internal.operators.single.SingleCreate;
 
@@ -166,13 +166,13 @@ public class OcrManager implements OcrHandler {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Activity activity = Global.visibility().getTopActivity();
+                        Activity activity = Global.visibility().getCurrentActivity();
                         if (activity == null) {
                             if (attempt < 3) {
                                 waitForLogin(attempt + 1);
                             }
                         } else {
-                            LoginGate.launchLogin(activity);
+                            LoginGate.startLogin(activity);
                             waitingForLogin = true;
                         }
                     }
@@ -224,7 +224,7 @@ public class OcrManager implements OcrHandler {
      * otherwise nothing appears. sourceFeature also serves as the fragment tag.
      */
     private void showPaywall(String feature, String sourceFeature, int content, int remainOcrCount) {
-        Activity topActivity = Global.visibility().getTopActivity();
+        Activity topActivity = Global.visibility().getCurrentActivity();
         if(topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
             if(topActivity instanceof AppCompatActivity) {
                 OcrPayWallDialog.DialogConfig config = new OcrPayWallDialog.DialogConfig();
@@ -357,9 +357,9 @@ public class OcrManager implements OcrHandler {
             // Kept for replay on request code 1001, which acts only when waitingForLogin is set.
             pendingSingle = single;
 
-            Activity activity = Global.visibility().getTopActivity();
+            Activity activity = Global.visibility().getCurrentActivity();
             if (activity != null) {
-                LoginGate.launchLogin(activity);
+                LoginGate.startLogin(activity);
                 waitingForLogin = true;
             } else {
                 waitForLogin(0);
@@ -516,7 +516,7 @@ public class OcrManager implements OcrHandler {
                 if (!waitingForLogin) {
                     return;
                 }
-                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getSyncToken())) {
+                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getAuthToken())) {
                     recognizeImages(activity, fragment, pendingImages, pendingSingle);
                 }
                 waitingForLogin = false;
@@ -536,7 +536,7 @@ public class OcrManager implements OcrHandler {
         if (callback != null) {
             Intent data = new Intent();
             data.putParcelableArrayListExtra("EXTRA_OCR_IMAGES", ocrImages);
-            Activity topActivity = Global.visibility().getTopActivity();
+            Activity topActivity = Global.visibility().getCurrentActivity();
             if (topActivity != null) {
                 topActivity.setResult(Activity.RESULT_OK, data);
                 if (topActivity instanceof OcrIdentifyListActivity) {
@@ -643,7 +643,7 @@ public class OcrManager implements OcrHandler {
             return;
         }
         log.logDebug("resUriString=" + path, null);
-        Activity activity = Global.visibility().getTopActivity();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity != null) {
             progressDialog = DialogHelper.showProgressDialog(activity, activity.getString(R.string.processing), null);
             progressDialog.show();
@@ -654,7 +654,7 @@ public class OcrManager implements OcrHandler {
         // Resolves the provider URI to a local file path. An empty path becomes an error.
         SingleOnSubscribe<String> single = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(ResultEmitter<String> e) throws Exception {
+            public void subscribe(SingleEmitter<String> e) throws Exception {
                 Account account = Global.accountManager().getActiveAccount();
                 Uri uri = Uri.parse(path);
                 Uri privateUri = ProviderUris.stripUserId(uri);

@@ -299,18 +299,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
 
         @Override
-        public Uri getContentUri() {
+        public Uri getNoteContentUri() {
             return contentUri;
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getDraftResources() {
             return resources;
-        }
-
-        @Override
-        public boolean isEditable() {
-            return true;
         }
 
         @Override
@@ -328,7 +323,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
 
         @Override
-        public void onSaveFinished(String error, String noteGuid, boolean newNote) {
+        public void onSaveFinish(String error, String noteGuid, boolean newNote) {
             onDraftSaved(error, noteGuid, newNote);
         }
     }

@@ -328,7 +328,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                 tv_purchase_super_vip.setTextSize(11);
             } else {
                 tv_purchase_super_vip.setEnabled(true);
-                tv_purchase_super_vip.setText(ntc.getString(ntc.getAccount().info().isMaster() ? R.string.extend_master_title : R.string.upgrade_to_master));
+                tv_purchase_super_vip.setText(ntc.getString(ntc.getAccount().info().isSuperVip() ? R.string.extend_master_title : R.string.upgrade_to_master));
                 tv_purchase_super_vip.setBackgroundResource(R.drawable.bg_upgrade_super_vip);
                 tv_purchase_super_vip.setTextColor(Color.parseColor("#F9D8A7"));
                 tv_purchase_super_vip.setTextSize(18);
@@ -692,7 +692,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
     }
 
     protected void trackTierEvent(String category) {
-        Tracker2.trackOfferEvent(getAccount().info().getTrackingUserId(), category, commerceOfferCode);
+        Tracker2.trackOfferEvent(getAccount().info().getUpgradeKey(), category, commerceOfferCode);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // Any TSD launch (bit 0x100) is marked COMPLETE however the activity ends.
         if ((this.tsdVariation & 0x100) > 0) {
             LOG.debug("Setting TSD as COMPLETED", null);
-            CardManager.getInstance().setState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
+            CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
         }
         super.finish();
     }
@@ -768,7 +768,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
             super.onBackPressed();
             if ((this.tsdVariation & 0x100) > 0) {
                 LOG.debug("Setting TSD as COMPLETED", null);
-                CardManager.getInstance().setState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
+                CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.COMPLETE);
             }
             if (!inSelectionMode) {
                 trackTierEvent("dismissed_tsd");
@@ -1009,7 +1009,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // neither bit, so the card state is left alone.
         if (((this.tsdVariation & 0x200) == 0) && ((this.tsdVariation & 0x100) > 0)) {
             LOG.debug("Setting TSD as SHOWING", null);
-            CardManager.getInstance().updateState(Cards.Type.TIER_SELECTION_DIALOG, Cards.State.SHOWING, false);
+            CardManager.getInstance().setState(Cards.CardType.TIER_SELECTION_DIALOG, Cards.State.SHOWING, false);
         }
         // The landing screen with a CTA button is used only when bit 0x1 is clear and either the
         // split group is unsupported or CalendarUtils.hasAnyFlag accepts bits 0x20 or 0x40 of the

@@ -253,12 +253,12 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public Uri getContentUri() throws IOException {
+        public Uri getNoteContentUri() throws IOException {
             return contentUri;
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getDraftResources() {
             return resources;
         }
 
@@ -353,7 +353,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void onSaveFinished(String error, String sourceApplication, boolean success) {
+        public void onSaveFinish(String error, String sourceApplication, boolean success) {
             logger.logDebug("Quick_send::onSaveFinish()::" + error, null);
             // A toast is shown whenever error is non-empty, whatever the success flag says.
             if (!TextUtils.isEmpty(error)) {
@@ -365,7 +365,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void onSyncChanged(boolean progress) {
+        public void setBusinessOrLinked(boolean progress) {
             // nothing here
         }
 
@@ -375,12 +375,12 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public String getContent() throws IOException {
+        public String getNoteContent() throws IOException {
             return null; // use the default
         }
 
         @Override
-        public boolean onSaveStart() {
+        public void cleanup() {
             // nothing here
             return true;
         }

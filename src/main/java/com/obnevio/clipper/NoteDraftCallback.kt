@@ -24,13 +24,13 @@ class NoteDraftCallback internal constructor(private val isLinked: Boolean, priv
         draftNote?.setContentClass(ContentClasses.CLIPPER)
     }
 
-    override fun onSaveFinished(prevGuid: String?, currGuid: String?, genGuids: Boolean) {
+    override fun onSaveFinish(prevGuid: String?, currGuid: String?, genGuids: Boolean) {
         // Emits genGuids and then completes the stream.
         emitter.onNext(genGuids)
         emitter.onComplete()
     }
 
-    override fun getContentUri(): Uri {
+    override fun getNoteContentUri(): Uri {
         // Every call rewrites content.enml in the note directory and returns a file Uri to it.
         val enmlPath = Global.defaultAccount().fileHelper.getNoteDirectory(loader.noteGuid, isLinked, true)
         val path = "$enmlPath/content.enml"

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evernote.android.edam.EDAMUtil;
 import com.evernote.android.edam.HashUtils;
 
 import org.junit.Test;
@@ -16,10 +17,10 @@ public class NoteEditingRulesTest {
 
     @Test
     public void resourceHashesAreLowerCaseHexOfTheMd5() {
-        byte[] hash = HashUtils.md5("abc".getBytes(StandardCharsets.UTF_8));
+        byte[] hash = EDAMUtil.md5("abc".getBytes(StandardCharsets.UTF_8));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", HashUtils.bytesToHex(hash));
-        assertArrayEquals(hash, HashUtils.hexToBytes("900150983cd24fb0d6963f7d28e17f72"));
-        assertArrayEquals(new byte[]{(byte) 0xff, 0x00, 0x7f}, HashUtils.hexToBytes("ff007f"));
+        assertArrayEquals(hash, EDAMUtil.hexToBytes("900150983cd24fb0d6963f7d28e17f72"));
+        assertArrayEquals(new byte[]{(byte) 0xff, 0x00, 0x7f}, EDAMUtil.hexToBytes("ff007f"));
     }
 
     @Test

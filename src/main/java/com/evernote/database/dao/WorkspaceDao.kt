@@ -3,7 +3,7 @@ package com.evernote.database.dao
 import android.content.Intent
 import com.evernote.ui.avatar.MemberAvatar
 import app.note.NoteList
-import entity.NotebookInfo
+import com.evernote.provider.NotebookProvider.NotebookInfo
 import app.util.Workspace
 import app.note.SharingRestrictions
 import io.reactivex.Single

@@ -416,7 +416,7 @@ public class LandingActivityV7 extends LandingActivity
 
     @Override
     protected void bindAccountWithWechat(JsonResultCallback callback) {
-        String access_token = getAccount().getInfo().getAccessToken();
+        String access_token = getAccount().getInfo().getAuthToken();
         WechatLoginHelper helper = new WechatLoginHelper(null);
         helper.queryUserInfo(access_token, callback);
     }
@@ -466,7 +466,7 @@ public class LandingActivityV7 extends LandingActivity
                         .create();
             case 989:
                 LightNoteTracker.INSTANCE.track(params -> {
-                    CommonUtils.populateFromWechatLoginPage(
+                    CommonUtils.populateFields(
                             params,
                             "wechat_login",
                             "gain_authorizationpage_fail",
@@ -948,9 +948,9 @@ public class LandingActivityV7 extends LandingActivity
         if (!mbIsExited) {
             if (intent != null && intent.getIntExtra("status", 0) == 1) {
                 refreshOriginalSVGLayouts2();
-                BootstrapClient.Result bootstrapResult = BootstrapManager.getInstance().getBootstrapResult();
+                BootstrapClient.BootstrapResponse bootstrapResult = BootstrapManager.getInstance().getWrapper();
                 if (bootstrapResult != null) {
-                    BootstrapInfo info = bootstrapResult.getInfo();
+                    BootstrapInfo info = bootstrapResult.getBootstrapInfo();
                     if (info != null && info.getProfiles() != null && info.getProfiles().size() > 0) {
                         Fragment currentFragment = getCurrentFragment();
                         if (currentFragment != null && !currentFragment.isRemoving()) {
@@ -2091,7 +2091,7 @@ public class LandingActivityV7 extends LandingActivity
     protected void updateServiceToggle() {
         if (BootstrapUtil.hasMultipleProfiles()) {
             mToggleServiceView.setVisibility(View.VISIBLE);
-            if ("Evernote-China".equals(BootstrapManager.getInstance().getWrapper().getName())) {
+            if ("Evernote-China".equals(BootstrapManager.getInstance().getSelectedBootstrapProfile().getName())) {
                 mToggleServiceView.setText(R.string.yx);
             } else {
                 mToggleServiceView.setText(R.string.en);

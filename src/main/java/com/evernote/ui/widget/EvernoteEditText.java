@@ -5,26 +5,25 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.autofill.AutofillValue;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * The app's text field: it tells a listener about the back key while the keyboard is up, about
- * selection changes, and about copy, cut and paste, which the listener may take over. Pasting can
- * be limited to plain text.
+ * The app's edit text: tells a listener of the back key while the keyboard is up, of selection
+ * changes, of cut, copy and paste (pasting as plain text when asked), and of autofill.
  */
 public class EvernoteEditText extends AppCompatEditText {
 
-    /** Filters that let any text through, for edits that must not be blocked. */
+    /** No filters: lets read-only text be cut while set. */
     public static final InputFilter[] OVERRIDE_FILTERS = new InputFilter[0];
 
-    /** Told when the back key is pressed while the field has the keyboard. */
-    public interface BackListeningInterface {
+    public interface BackPressListener {
         void onBackPressed();
     }
 
@@ -32,7 +31,7 @@ public class EvernoteEditText extends AppCompatEditText {
         void onSelectionChanged(View view, int selStart, int selEnd);
     }
 
-    /** May take over a copy, a cut or a paste; true when it handled it. */
+    /** Each returns true when it handled the action itself. */
     public interface ClipboardListener {
         boolean onCopy(SpannableStringBuilder text, EvernoteEditText editText);
 
@@ -41,9 +40,10 @@ public class EvernoteEditText extends AppCompatEditText {
         boolean onPaste(CharSequence clipText, EvernoteEditText editText, int insertPos, int paragraphEndPos);
     }
 
-    private BackListeningInterface backListener;
+    private BackPressListener backListener;
     private OnSelectionChangedListener selectionListener;
     private ClipboardListener clipboardListener;
+    private AutofillListener autofillListener;
     private boolean pasteAsPlainText;
 
     public EvernoteEditText(Context context) {
@@ -58,11 +58,11 @@ public class EvernoteEditText extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setBackListeningInterface(BackListeningInterface listener) {
+    public void setBackListeningInterface(BackPressListener listener) {
         backListener = listener;
     }
 
-    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
+    public void setOnSelectionChangedListner(OnSelectionChangedListener listener) {
         selectionListener = listener;
     }
 
@@ -70,11 +70,15 @@ public class EvernoteEditText extends AppCompatEditText {
         clipboardListener = listener;
     }
 
+    public void setOnAutofillListener(AutofillListener listener) {
+        autofillListener = listener;
+    }
+
     public void setPasteAsPlainText(boolean plainText) {
         pasteAsPlainText = plainText;
     }
 
-    /** Appends the field's text to sb, for debug dumps of the editor. */
+    /** The text, for debug dumps of the note being edited. */
     public void appendContent(StringBuilder sb) {
         sb.append(getText());
     }
@@ -101,26 +105,25 @@ public class EvernoteEditText extends AppCompatEditText {
         int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
         int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
         if (text != null && clipboardListener != null) {
-            if (id == android.R.id.copy
-                    && clipboardListener.onCopy(new SpannableStringBuilder(text, start, end), this)) {
+            if (id == android.R.id.copy && clipboardListener.onCopy(new SpannableStringBuilder(text, start, end), this)) {
                 return true;
             }
-            if (id == android.R.id.cut
-                    && clipboardListener.onCut(new SpannableStringBuilder(text, start, end), this)) {
+            if (id == android.R.id.cut && clipboardListener.onCut(new SpannableStringBuilder(text, start, end), this)) {
                 return true;
             }
         }
-        if (id == android.R.id.paste && text != null) {
-            CharSequence clip = clipText();
-            if (clip != null) {
-                int paragraphEnd = text.toString().indexOf('\n', end);
-                if (clipboardListener != null && clipboardListener.onPaste(clip, this, start,
+        if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+            if (clip != null && clip.getItemCount() > 0 && text != null) {
+                CharSequence clipText = clip.getItemAt(0).coerceToText(getContext());
+                int paragraphEnd = text.toString().indexOf('\n', start);
+                if (clipboardListener != null && clipboardListener.onPaste(clipText, this, start,
                         paragraphEnd < 0 ? text.length() : paragraphEnd)) {
                     return true;
                 }
                 if (pasteAsPlainText) {
-                    text.replace(start, end, clip.toString());
-                    Selection.setSelection(text, start + clip.length());
+                    text.replace(start, end, clipText.toString());
                     return true;
                 }
             }
@@ -128,9 +131,13 @@ public class EvernoteEditText extends AppCompatEditText {
         return super.onTextContextMenuItem(id);
     }
 
-    private CharSequence clipText() {
-        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
-        return clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(getContext());
+    @Override
+    public void autofill(AutofillValue value) {
+        super.autofill(value);
+        if (autofillListener != null) {
+            SparseArray<AutofillValue> values = new SparseArray<>();
+            values.put(getId(), value);
+            autofillListener.onAutofill(values);
+        }
     }
 }

@@ -39,13 +39,13 @@ import com.obnevio.lightnote.dialog.MessageDialogs
 import com.obnevio.lightnote.util.DisplayUtil
 import app.log.AppLogger
 import app.util.AppUtils
-import contract.AlbumContractView
+
 import listutil.ListChecker
 
 /**
  * 相册选择选择页面
  */
-open class AlbumActivity : EvernoteFragmentActivity(), AlbumContractView {
+open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var switchButton: TextView
@@ -358,7 +358,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContractView {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         adapter!!.apply {
             // screenWidthDp is converted to pixels before it reaches the adapter.
-            setScreenWidth(DisplayUtil.dpToPixels(this@AlbumActivity, newConfig.screenWidthDp))
+            setScreenWidth(DisplayUtil.dpToPx(this@AlbumActivity, newConfig.screenWidthDp.toFloat()))
             notifyDataSetChanged()
         }
     }

@@ -193,7 +193,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
             // A false value does nothing here; dismissal happens in the first-create response
             // observer.
             if (loading) {
-                showProgressBar(cancelable = true)
+                showProgressBar(dismissOnTap = true)
             }
         })
         viewModel.selectedLiveData.observe(this, Observer { data ->
@@ -363,7 +363,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
 
     override fun openNewNoteForDate(day: CalendarDay, openNewEditor: Boolean) {
         if (openNewEditor) {
-            MemoNewNoteActivity.launcher.start(this, false, showKeyboard = false, date = day.timeInMillis)
+            MemoNewNoteActivity.launcher.start(this, false, isReplenish = true, replenishTime = day.timeInMillis)
         }
     }
 

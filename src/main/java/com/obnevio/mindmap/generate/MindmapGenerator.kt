@@ -160,7 +160,7 @@ object MindmapGenerator {
             val draftNote = DraftNoteTask(
                 Evernote.getInstance(), null, notebookGuid, false, true,
                 object : AbstractSaveRequest() {
-                    override fun onSaveFinished(
+                    override fun onSaveFinish(
                         error: String?,
                         guid: String?,
                         wasCreated: Boolean
@@ -190,7 +190,7 @@ object MindmapGenerator {
                         metaInfo.setContentClass(ContentClasses.MINDMAP_TABLE)
                     }
 
-                    override fun getContentUri(): Uri {
+                    override fun getNoteContentUri(): Uri {
                         // The draft's content is read from the ENML file written above.
                         return Uri.fromFile(file1)
                     }

@@ -155,8 +155,8 @@ public abstract class Draft {
 
     /** The draft's resources; refresh asks the listener for its current list first. */
     public ArrayList<DraftResource> getResources(boolean refresh) {
-        if (refresh && listener != null && listener.getResources() != null) {
-            resources = new ArrayList<>(listener.getResources());
+        if (refresh && listener != null && listener.getDraftResources() != null) {
+            resources = new ArrayList<>(listener.getDraftResources());
         }
         return new ArrayList<>(resources);
     }
@@ -303,7 +303,7 @@ public abstract class Draft {
         } catch (Exception e) {
             LOG.logError("save failed", e);
             if (listener != null) {
-                listener.onSaveFinished(e.toString(), metaInfo.getNoteGuid(), newNote);
+                listener.onSaveFinish(e.toString(), metaInfo.getNoteGuid(), newNote);
             }
         }
     }
@@ -327,8 +327,8 @@ public abstract class Draft {
                 throw new IOException("note has no content");
             }
             if (listener != null) {
-                if (listener.getResources() != null) {
-                    resources = new ArrayList<>(listener.getResources());
+                if (listener.getDraftResources() != null) {
+                    resources = new ArrayList<>(listener.getDraftResources());
                 }
                 if (listener.getTags() != null) {
                     tags = new ArrayList<>(listener.getTags());
@@ -338,7 +338,8 @@ public abstract class Draft {
             boolean linked = isLinked2();
             String notePath = account.getFileHelper().getNotePath(guid, linked, true);
             new File(notePath).mkdirs();
-            byte[] hash = HashUtils.saveToFile(guid, new File(notePath, "content.enml"), enml);
+            HashUtils.saveToFile(guid, new File(notePath, "content.enml"), enml);
+            byte[] hash = com.evernote.android.edam.EDAMUtil.md5(enml.getBytes(StandardCharsets.UTF_8));
             writeFile(new File(getDraftPath2(), "content.enml"), enml);
             for (DraftResource res : resources) {
                 saveResource(res);
@@ -348,8 +349,7 @@ public abstract class Draft {
             saveTags();
             if (listener != null) {
                 listener.onMetaInfoSaved(metaInfo);
-                listener.onSyncChanged(true);
-                listener.onSaveFinished(null, guid, newNote);
+                listener.onSaveFinish(null, guid, newNote);
             }
         } finally {
             DraftManager.getInstance().unlock(guid);
@@ -373,9 +373,9 @@ public abstract class Draft {
     }
 
     private String readContent() throws IOException {
-        String enml = listener == null ? null : listener.getContent();
+        String enml = listener == null ? null : listener.getNoteContent();
         if (enml == null && listener != null) {
-            Uri uri = listener.getContentUri();
+            Uri uri = listener.getNoteContentUri();
             if (uri != null) {
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                     enml = in == null ? null : readAll(new InputStreamReader(in, StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.evernote.client.Account;
+import com.evernote.android.edam.EDAMUtil;
 import com.evernote.android.edam.HashUtils;
 import com.evernote.util.Global;
 
@@ -85,7 +86,7 @@ public class DraftResource implements Parcelable {
         String url = json.optString("url", json.optString("uri", null));
         setUri(TextUtils.isEmpty(url) ? null : Uri.parse(url));
         String hash = json.optString("hash", null);
-        mResourceHash = TextUtils.isEmpty(hash) ? null : HashUtils.hexToBytes(hash);
+        mResourceHash = TextUtils.isEmpty(hash) ? null : EDAMUtil.hexToBytes(hash);
         mMime = json.optString("mime", null);
         mLength = json.optLong("length", -1);
         mFileName = json.optString("filename", null);
