@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.os.Bundle;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.util.FileUtils2;
 
 import java.io.Reader;
 
@@ -27,14 +28,9 @@ class ExistingNoteInitRunnable implements Runnable {
             note = fragment.draft.getMetaInfo();
             content = fragment.draft.takeSimpleText();
             if (content == null) {
-                StringBuilder out = new StringBuilder();
                 try (Reader in = fragment.draft.openEnmlReader(false)) {
-                    char[] buffer = new char[2048];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.append(buffer, 0, n);
-                    }
+                    content = FileUtils2.readAll(in).toString();
                 }
-                content = out.toString();
             }
             extras = fragment.launchIntent.getExtras();
         } catch (Exception e) {

@@ -1182,15 +1182,4 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
         return super.handleMessageInternal(msg);
     }
-
-    private static String readAll(java.io.Reader reader) throws IOException {
-        try (java.io.Reader in = reader) {
-            StringBuilder out = new StringBuilder();
-            char[] buffer = new char[2048];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.append(buffer, 0, n);
-            }
-            return out.toString();
-        }
-    }
 }

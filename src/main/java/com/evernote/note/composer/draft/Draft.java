@@ -378,7 +378,7 @@ public abstract class Draft {
             Uri uri = listener.getNoteContentUri();
             if (uri != null) {
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                    enml = in == null ? null : readAll(new InputStreamReader(in, StandardCharsets.UTF_8));
+                    enml = in == null ? null : FileUtils2.readAll(new InputStreamReader(in, StandardCharsets.UTF_8)).toString();
                 }
             }
         }
@@ -387,7 +387,7 @@ public abstract class Draft {
         }
         if (enml == null) {
             try (Reader in = openEnmlReader(true)) {
-                enml = readAll(in);
+                enml = FileUtils2.readAll(in).toString();
             }
         }
         return enml;
@@ -519,14 +519,5 @@ public abstract class Draft {
     protected static void writeFile(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         HashUtils.saveToFile(null, file, text);
-    }
-
-    private static String readAll(Reader in) throws IOException {
-        StringBuilder out = new StringBuilder();
-        char[] buffer = new char[2048];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.append(buffer, 0, n);
-        }
-        return out.toString();
     }
 }
