@@ -39,7 +39,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.ToolbarManager;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.RichTextViewGroup;
 import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.NoteListCache;
@@ -137,7 +137,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     public AttachmentHelper attachmentHelper = new AttachmentHelper();
     public DecryptionRequest decryptionRequest;
-    public Views.RichTextViewGroup navigationView;
+    public RichTextViewGroup navigationView;
     public Attachment pendingAttachment;
 
     /** Guards saveTask: at most one save runs at a time. */
@@ -218,7 +218,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     /** The composer's listener: clicks on spans and attachments, and edits of to-dos. */
     public class AttachmentHelper implements RichTextComposer.SpanClickListener {
         @Override
-        public void onSpanClicked(Views.RichTextViewGroup rvg, EvernoteEncryptedTextSpan span, int start, int end) {
+        public void onSpanClicked(RichTextViewGroup rvg, EvernoteEncryptedTextSpan span, int start, int end) {
         }
 
         public void onAttachmentClick(Attachment attachment, boolean isInkNote) {

@@ -22,7 +22,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.RichTextViewGroup;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.ErrorReporter;
 import com.obnevio.lightnote.R;
@@ -317,7 +317,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     private final class EncryptedSpanHandler extends AttachmentHelper {
         @Override
-        public void onSpanClicked(Views.RichTextViewGroup navigationView, EvernoteEncryptedTextSpan span, int start, int end) {
+        public void onSpanClicked(RichTextViewGroup navigationView, EvernoteEncryptedTextSpan span, int start, int end) {
             decryptionRequest = new DecryptionRequest(span.mEncryptedText, span.mCipher, span.mHint);
             NativeEditorNoteFragment.this.navigationView = navigationView;
             NativeEditorNoteFragment.this.encryptedSpanStart = start;
