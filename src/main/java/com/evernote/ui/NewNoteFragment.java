@@ -39,7 +39,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.ToolbarManager;
-import com.evernote.note.composer.richtext.RichTextViewGroup;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.NoteListCache;

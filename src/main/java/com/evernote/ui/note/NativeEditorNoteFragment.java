@@ -22,7 +22,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.RichTextViewGroup;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.ErrorReporter;
 import com.obnevio.lightnote.R;
