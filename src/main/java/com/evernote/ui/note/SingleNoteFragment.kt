@@ -1190,9 +1190,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         val url_s = publicNoteUrl
         publicNoteUrlInfo = if (url_s == null) {
-            SharedTemplateData.from(null)
+            SharedTemplateData.fromUri(null)
         } else {
-            SharedTemplateData.from(url_s.shareKey)
+            SharedTemplateData.fromUri(url_s.uri)
         }
         return publicNoteUrlInfo!!
     }
@@ -1422,6 +1422,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * Any earlier progress dialog is dismissed first, so only one is on screen.
      */
+    /** While a reminder change is on its way to the service, the progress dialog shows. */
+    fun setPendingAction(pending: Boolean) {
+        if (pending) showProgressDialog() else dismissProgressDialog()
+    }
+
     fun showProgressDialog() {
         dismissProgressDialog()
         progressDialog = buildProgressDialog(mActivity.getString(R.string.please_wait), false)
@@ -1699,19 +1704,19 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             try {
                 val queryHelper = account.noteQueryHelper()
                 val state = lockState
-                state.lockHolderName = null
-                state.lockTime = 0L
+                state.lastEditedUser = null
+                state.lastEditedTime = 0L
                 val note = NoteFetcher.getInstance().fetchNote(account, guid)
                 val attributes = note.attributes
                 if (attributes.isSetLastEditorId()) {
-                    lockState.lockHolderName = queryHelper.userName(attributes.lastEditorId)
+                    lockState.lastEditedUser = queryHelper.userName(attributes.lastEditorId)
                 }
                 val currentState = lockState
-                if (currentState.lockHolderName != null) {
+                if (currentState.lastEditedUser != null) {
                     // A lock time is recorded only when an editor name was found. It prefers the
                     // fetched note's updated field and otherwise uses the locally stored update
                     // time.
-                    currentState.lockTime = if (note.isSetUpdated()) note.updated else queryHelper.noteUpdatedTime(guid, isLinkedNote)
+                    currentState.lastEditedTime = if (note.isSetUpdated()) note.updated else queryHelper.noteUpdatedTime(guid, isLinkedNote)
                 }
             } catch (e: Throwable) {
                 LOG.logError(e, null)
