@@ -36,7 +36,7 @@ internal class ExportAttachmentsTask(
         // early.
         attachments = ArrayList()
         exportOptions = ArrayList()
-        fragment.loadExportAttachments(attachments, exportOptions)
+        fragment.loadExportAttachments(attachments!!, exportOptions!!)
         return null
     }
 

@@ -180,7 +180,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected var sharingContainer: FrameLayout? = null
     protected var headerTextView: TextView? = null
 
-    protected var currentTask: AsyncTask<Void, Void, String>? = null
+    protected var currentTask: AsyncTask<*, *, *>? = null
     protected var activeRequestCode: Int = -1
     var conflictBannerContainer: FrameLayout? = null
     protected var dateFormat: DateFormat? = null
@@ -645,7 +645,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.add_attachment_to_material -> {
-                val task = ExportResourcesTask(this, true)
+                val task = ExportAttachmentsTask(this, true)
                 currentTask = task
                 // THREAD_POOL_EXECUTOR runs the export in parallel instead of on AsyncTask's
                 // serial default executor. Storing it in currentTask lets the loading dialog
@@ -720,7 +720,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             }
             R.id.export_res -> {
                 Tracker2.trackEvent("action bar", logSection, "exportRes", 0L)
-                val task = ExportResourcesTask(this, false)
+                val task = ExportAttachmentsTask(this, false)
                 currentTask = task
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 return true
@@ -1117,7 +1117,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * order of PROJECTION and LINKED_PROJECTION. On a query error the lists keep whatever was
      * added before it. The cursor is always closed.
      */
-    protected fun loadAttachments(exportItems: ArrayList<Attachment>,
+    internal fun loadExportAttachments(exportItems: ArrayList<Attachment>,
                                   exportResourcesItems: ArrayList<ExportResourcesAdapter.ExportItem>) {
         var noteResources: Cursor? = null
         try {
