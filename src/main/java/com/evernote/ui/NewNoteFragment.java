@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 import app.log.AppLogger;
 import app.note.Note;
 import io.reactivex.Completable;
-import notelock.NoteLockManager;
+import notelock.NoteLockStore;
 import request.AbstractSaveRequest;
 import saving.SaveResult;
 
@@ -1110,9 +1110,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     // ---------------------------------------------------------------------------------------
     // SingleNoteFragment's part
 
+    /** Others viewing the note change the toolbar's presence and share items. */
     @Override
-    protected NoteLockManager.ViewersListener getViewersListener() {
-        return null;
+    protected NoteLockStore.ViewersListener getViewersListener() {
+        return update -> mHandler.post(() -> {
+            if (isAttachedToActivity()) {
+                mActivity.invalidateOptionsMenu();
+            }
+        });
     }
 
     @Override

@@ -120,7 +120,7 @@ import lock.GuidLock
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
-import notelock.NoteLockManager
+import notelock.NoteLockStore
 import notelock.NoteLockResponse
 import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
@@ -245,7 +245,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
     }
 
-    protected abstract val viewersListener: NoteLockManager.ViewersListener
+    protected abstract val viewersListener: NoteLockStore.ViewersListener
 
     protected abstract val tooLongDialogId: Int
 
