@@ -1,0 +1,13 @@
+package com.evernote.ui;
+
+/**
+ * The screen of a note's information (NoteInfoFragment), opened from the note editor with the
+ * note's NOTE_GUID.
+ */
+public class NoteInfoActivity extends EvernoteFragmentActivity {
+
+    @Override
+    protected EvernoteFragment createFragment() {
+        return new NoteInfoFragment();
+    }
+}
