@@ -345,7 +345,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         /** The note was not saved; the result says why, or is null after an error. */
         public void onSaveAborted(SaveResult result) {
             clearPendingSave();
-            ToastUtils.showToast(R.string.not_saved_note_editor_message, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.not_saved_note_editor_message, Toast.LENGTH_SHORT, 0);
         }
 
         public void onSaveSucceeded() {
@@ -1012,7 +1012,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public void showErrorMessage(int stringId) {
-        ToastUtils.showToast(stringId, Toast.LENGTH_LONG, 0);
+        ToastUtils.showToastWithGravity(stringId, Toast.LENGTH_LONG, 0);
     }
 
     public void showProgressDialog3(int id) {

@@ -1334,7 +1334,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                                 if (isAttachedToActivity()) {
                                     dismissProgressDialog()
                                     if (e != null) {
-                                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
                                         LOG.logError(e, null)
                                     }
                                 }
@@ -1347,7 +1347,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         try {
                             task.executeTask(null)
                         } catch (t: Throwable) {
-                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
                             LOG.logError(t, null)
                         }
                     }
@@ -1552,7 +1552,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             Tracker2.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
             LOG.logError("reminder could not be marked complete:", e)
         }
     }
@@ -1564,7 +1564,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             task.clear(true, true, markAsDone)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
             LOG.logError("reminder could not be removed:", e)
         }
     }
@@ -1861,7 +1861,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return
             }
             fragment.setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
@@ -1903,7 +1903,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         if (intent != null) {
                             startActivity(intent)
                         } else {
-                            ToastUtils.showToast(R.string.no_app_found, Toast.LENGTH_SHORT, 0)
+                            ToastUtils.showToastWithGravity(R.string.no_app_found, Toast.LENGTH_SHORT, 0)
                         }
                     } catch (e: Exception) {
                     }

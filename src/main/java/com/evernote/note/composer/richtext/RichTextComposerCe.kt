@@ -1141,7 +1141,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         } catch (e: IOException) {
             LOG.error("Failed to create Attachment", e)
-            ToastUtils.showToast(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
         }
         return null
     }
@@ -1174,7 +1174,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         } catch (e: IOException) {
             LOG.error("Failed to create Attachment", e)
-            ToastUtils.showToast(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
         }
         return null
     }
