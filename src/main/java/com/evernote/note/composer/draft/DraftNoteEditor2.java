@@ -264,11 +264,11 @@ public class DraftNoteEditor2 {
         return new AppDataInfo(applicationData.isEmpty() ? null : applicationData.keySet().iterator().next());
     }
 
-    /** Reads the note's current row from the account's database into these values. */
-    public void refreshMetaInfo() {
+    /** Reads the note's current row from the account's database into these values; false when it has none. */
+    public boolean refreshMetaInfo() {
         String guid = getNoteGuid();
         if (account == null || guid == null) {
-            return;
+            return false;
         }
         Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
         try (Cursor c = account.getNoteProvider().query(Uri.withAppendedPath(uri, guid), null, null, null, null)) {
@@ -279,7 +279,9 @@ public class DraftNoteEditor2 {
                 row.putAll(values);
                 values.clear();
                 values.putAll(row);
+                return true;
             }
         }
+        return false;
     }
 }

@@ -1,0 +1,28 @@
+package drafts;
+
+import com.evernote.client.Account;
+import com.evernote.note.composer.draft.DraftNoteEditor2;
+
+import java.io.IOException;
+
+/**
+ * Reads a stored note's row into the meta information of its draft.
+ */
+public final class DraftLoader {
+
+    private DraftLoader() {
+    }
+
+    /**
+     * Fills metaInfo from the row of the note guid. A note that has no row is an error when it is
+     * required, unless the draft makes the note (createNewNote).
+     */
+    public static void load(Account account, String guid, boolean linked, boolean createNewNote,
+                            DraftNoteEditor2 metaInfo, boolean required) throws IOException {
+        metaInfo.setAccount(account);
+        metaInfo.setNoteGuid(guid);
+        if (!metaInfo.refreshMetaInfo() && required && !createNewNote) {
+            throw new IOException("note " + guid + (linked ? " (linked)" : "") + " not found");
+        }
+    }
+}
