@@ -88,7 +88,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     } else {
       v = inflater.inflate(R.layout.note_header_layout, this);
     }
-    titleEditText = v.findViewById(androidx.media.R.id.title);
+    titleEditText = v.findViewById(R.id.title);
     goVocabularyCard = v.findViewById(R.id.go_vocabulary_card);
     portraitFrame = v.findViewById(R.id.portraitFrame);
     // The portrait fragment is attached only when hosted by a FragmentActivity.
@@ -305,7 +305,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     reminderPopupMenu.getMenu().findItem(R.id.mark_as_done).setVisible(reminder.isActive());
     reminderPopupMenu.getMenu().findItem(R.id.clear_reminder).setVisible(reminder.isActive());
     reminderPopupMenu.getMenu().findItem(R.id.set_date)
-        .setTitle(reminder.hasDate() ? R.string.change_date : R.string.set_date);
+        .setTitle(reminder.hasDueDate() ? R.string.change_date : R.string.set_date);
     reminderPopupMenu.show();
   }
 

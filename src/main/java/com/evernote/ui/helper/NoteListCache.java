@@ -1474,6 +1474,11 @@ public class NoteListCache extends NoteListCallbacks {
         return getStringColumn(position, 11);
     }
 
+    /** The hash of the note's content, empty while its content is not known here. */
+    public String getContent(int position) {
+        return getStringColumn(position, 18);
+    }
+
     public String getSourceUrl(int position) {
         return getStringColumn(position, 12);
     }
@@ -2163,7 +2168,7 @@ public class NoteListCache extends NoteListCallbacks {
                         // Only image and video resources are kept, keyed by hex hash. A query
                         // error is ignored and leaves fewer uris.
                         if (mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
-                            resourceGuids.put(com.evernote.android.edam.HashUtils.toHexString(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
+                            resourceGuids.put(com.evernote.android.edam.HashUtils.bytesToHex(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
                         }
                     } while (cursor.moveToNext());
                 }
