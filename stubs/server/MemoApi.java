@@ -1,6 +1,7 @@
 /*
  * Stand-in for the memo service of the app's server: the /third/memo/restful/... and /third/verse/...
- * REST paths and the file service under /files/common-services/, answered in memory from what the
+ * REST paths, the public profiles under /third/profile/public/restful/ and the file service under
+ * /files/common-services/, answered in memory from what the
  * app sent, per signed-in account (the "auth" header carries the account's token). Memberships are
  * never paid here.
  */
@@ -47,6 +48,7 @@ final class MemoApi {
     private final Map<Integer, Map<Integer, JsonObject>> settings = new ConcurrentHashMap<>();
     private final Map<Integer, List<String>> searchHistory = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> profiles = new ConcurrentHashMap<>();
     private long lastTime;
 
     private MemoApi(StandInServer server) {
@@ -59,6 +61,7 @@ final class MemoApi {
         server.addRestHandler("/third/memo/restful/", api::memo);
         server.addRestHandler("/third/verse/", api::verse);
         server.addRestHandler("/files/common-services/", api::files);
+        server.addRestHandler("/third/profile/public/restful/", api::profile);
     }
 
     /** A time later than every one handed out before, so a sync since the last one misses nothing. */
@@ -452,6 +455,59 @@ final class MemoApi {
             }
         }
         return values;
+    }
+
+    /** The account's public profile: its user name as nickname until it sets one. */
+    private JsonObject profileOf(UserAccount account) {
+        return profiles.computeIfAbsent(account.id, id -> {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("userId", account.id);
+            profile.addProperty("nickname", account.username);
+            profile.addProperty("avatarUrl", "");
+            return profile;
+        });
+    }
+
+    private void profile(HttpExchange exchange) throws IOException {
+        UserAccount account = account(exchange);
+        if (account == null) {
+            envelope(exchange, UNAUTHORIZED, "Please sign in", null, null);
+            return;
+        }
+        String path = exchange.getRequestURI().getPath().substring("/third/profile/public/restful/".length());
+        byte[] raw = StandInServer.readBody(exchange);
+        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject own = profileOf(account);
+        switch (path) {
+            case "public-user-profile":
+                // Each field changes only when its flag says it was set.
+                if (body.has("isNicknameSet") && body.get("isNicknameSet").getAsBoolean()) {
+                    own.add("nickname", body.get("nickname"));
+                }
+                if (body.has("isAvatarUrlSet") && body.get("isAvatarUrlSet").getAsBoolean()) {
+                    own.add("avatarUrl", body.get("avatarUrl"));
+                }
+                envelope(exchange, SUCCESS, null, own, null);
+                return;
+            case "public-profile": {
+                JsonObject profile = profiles.get(body.get("userId").getAsInt());
+                envelope(exchange, profile == null ? NOT_FOUND : SUCCESS, profile == null ? "No such user" : null, profile, null);
+                return;
+            }
+            case "public-user-profiles": {
+                JsonArray found = new JsonArray();
+                for (JsonElement id : body.getAsJsonArray("userIds")) {
+                    JsonObject profile = profiles.get(id.getAsInt());
+                    if (profile != null) {
+                        found.add(profile);
+                    }
+                }
+                envelope(exchange, SUCCESS, null, found, null);
+                return;
+            }
+            default:
+                envelope(exchange, NOT_FOUND, "No such path", null, null);
+        }
     }
 
     private void envelope(HttpExchange exchange, int code, String message, JsonElement data, JsonObject pagination) throws IOException {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.AppUtils
-import pendingintent.getPendingIntentImmutableFlag
+import pendingintent.PendingIntentFlags
 
 class MemoAppWidgetService : EvernoteJobIntentService() {
 
@@ -452,7 +452,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
             //未登录 或者 免费账户 会跳到app首页
             val intent = Intent(context, HomeActivity::class.java)
             rootIntent = PendingIntent.getActivity(
-                context, 0, intent, 0.getPendingIntentImmutableFlag(false)
+                context, 0, intent, PendingIntentFlags.of(0, false)
             )
         } else {
             //跳到轻记详情页 还是创建轻记页面
@@ -465,7 +465,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
                         context,
                         0,
                         createMemoIntent,
-                        0.getPendingIntentImmutableFlag(false)
+                        PendingIntentFlags.of(0, false)
                     )
             } else {
                 //直接拉到轻记详情页
@@ -478,7 +478,7 @@ class MemoAppWidgetService : EvernoteJobIntentService() {
                 // Every PendingIntent here uses request code 0; FLAG_UPDATE_CURRENT makes an
                 // existing one take this intent's extras, so the tap opens the memo now shown.
                 rootIntent = PendingIntent.getActivity(
-                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT.getPendingIntentImmutableFlag(false)
+                    context, 0, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT, false)
                 )
             }
         }

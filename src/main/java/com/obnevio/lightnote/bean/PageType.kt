@@ -31,11 +31,11 @@ enum class PageType(val type: Int) {
      * them directly.
      */
     companion object {
-        fun isHome(pageType: PageType): Boolean {
+        fun isHome(pageType: PageType?): Boolean {
             return pageType == PAGE_HOME
         }
 
-        fun isQuoteMemo(pageType: PageType): Boolean {
+        fun isQuoteMemo(pageType: PageType?): Boolean {
             return pageType == PAGE_QUOTE_MEMO
         }
 

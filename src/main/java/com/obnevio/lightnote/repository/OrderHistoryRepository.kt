@@ -6,13 +6,11 @@ import com.obnevio.lightnote.bean.OrderHistoryInfo
 import com.obnevio.lightnote.bean.OrderHistoryResponse
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.device.Logger2
-import network.RetrofitManager
+import com.obnevio.lightnote.http.ServiceFactory
 
 object OrderHistoryRepository {
     suspend fun getOrderList(request: ListOrdersRequest):List<OrderHistoryInfo>? {
-        // Throws NullPointerException if RetrofitManager has no Retrofit instance; a new OrderApi
-        // proxy is created on every call.
-        val orderApi = RetrofitManager.getInstance().getRetrofit()!!.create(OrderApi::class.java)
+        val orderApi = ServiceFactory.getService(OrderApi::class.java)
         // A missing auth token is sent as an empty string; a null body casts to null.
         val response = orderApi.listOrders(
             Global.accountManager().account.info().authToken ?: "",

@@ -54,7 +54,7 @@ class SearchRepository : BaseRepository() {
                     searchRequest.pageSize
                 )
             }
-            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
+            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data.orEmpty()) else Result.Failure(Exception(responseJson.error?.msg))
         } catch (throwable: Throwable) {
             return Result.Failure(throwable)
         }
@@ -65,7 +65,7 @@ class SearchRepository : BaseRepository() {
             val responseJson = callSearchApi {
                 api.getSearchHistory()
             }
-            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data) else Result.Failure(Exception(responseJson.error?.msg))
+            return if (responseJson.isSearchSuccess()) Result.Success(responseJson.data ?: ArrayList()) else Result.Failure(Exception(responseJson.error?.msg))
         } catch (throwable: Throwable) {
             return Result.Failure(throwable)
         }

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.google.gson.Gson
 import app.http.callback.ResponseCallback
-import httpclient.HttpManager
+import app.network.timeout.ErrorLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,18 +27,18 @@ object MemoAccountUtil {
         userIds.put(account.info().accountType)
         data.put("userIds", userIds)
         AppUtils.logInfo("MemoAccountUtil_ fetchUserInfo  account.info().serviceUrl = " + account.info().serviceUrl)
-        val request = HttpManager.getInstance().newRequest()
+        val request = ErrorLogger.getInstance().newRequest()
         request.addHeader("auth", authHeader) //授权token，放在header中
-        request.setBody(data.toString())
+        request.setJsonObject(data)
         request.setUrl(account.info().serviceUrl + "/third/profile/public/restful/public-user-profiles")
-        request.execute(object : ResponseCallback {
+        request.enqueue(object : ResponseCallback() {
 
             // On failure this only logs, and the account keeps its current nickname and avatar.
-            override fun onFailure(statusCode: Int, error: String) {
+            override fun onFailure(statusCode: Int, error: String?) {
                 AppUtils.logInfo("MemoAccountUtil_ ##### AwarenessChangeEvent pullPortraitsFromServer onFailure statusCode = $statusCode, error = $error")
             }
 
-            override fun onSuccess(statusCode: Int, response: String) {
+            override fun onSuccess(statusCode: Int, response: String?) {
                 // Gson returns null for an empty body, hence the check below.
                 val dataResponse = Gson().fromJson(response, Response::class.java)
                 AppUtils.logInfo("MemoAccountUtil_ fetchUserInfo  dataResponse = $dataResponse ====  response = $response")

@@ -74,9 +74,8 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                 val nextKey = if (orderList!!.isNotEmpty()) key + 1 else null
                 return LoadResult.Page(orderList, prevKey, nextKey)
             } catch (e: Exception) {
-                val logger = Logger2.DEFAULT
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, null, "OrderHistoryDataSource load error:$e")
+                if (Logger2.isLoggable(6, null)) {
+                    Logger2.log(6, null, null, "OrderHistoryDataSource load error:$e")
                 }
                 return LoadResult.Error(e)
             }
@@ -92,7 +91,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
         postRequest.addQueryParam("payType", appAccountInfo.getPayType().name)
         postRequest.addQueryParam("productType", VipProductType.LIGHT_NOTE_VIP.value.toString())
         postRequest.setUrl(appAccountInfo.getServiceUrl() + "/third/wallet/balances/v1/unSignAgreement")
-        postRequest.enqueue(object : ResponseCallback {
+        postRequest.enqueue(object : ResponseCallback() {
             override fun onFailure(httpCode: Int, body: String?) {
                 ToastUtils.showToast(R.string.unsign_failed)
             }

@@ -7,9 +7,9 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
  */
 object RecordCancelTrack : Function1<LightNoteTrackParam.Builder, Unit> {
     override operator fun invoke(receiver: LightNoteTrackParam.Builder): Unit = with(receiver) {
-        referrer("recorder")
-        element("recorder_cancel")
-        verb("click")
-        subject("editor")
+        setCategory("recorder")
+        setAction("recorder_cancel")
+        setType("click")
+        setPage("editor")
     }
 }

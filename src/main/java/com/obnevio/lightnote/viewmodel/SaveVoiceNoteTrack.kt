@@ -7,9 +7,9 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
  */
 object SaveVoiceNoteTrack : Function1<LightNoteTrackParam.Builder, Unit> {
     override operator fun invoke(receiver: LightNoteTrackParam.Builder): Unit = with(receiver) {
-        referrer("recorder")
-        element("save_voicenote")
-        verb("click")
-        subject("editor")
+        setCategory("recorder")
+        setAction("save_voicenote")
+        setType("click")
+        setPage("editor")
     }
 }

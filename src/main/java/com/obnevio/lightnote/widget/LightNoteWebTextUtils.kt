@@ -262,11 +262,11 @@ object LightNoteWebTextUtils {
                     if (hitTag != null && hitTag.leafTagId != null) {
                         // Needs an Activity context. Any exception thrown here is caught below and
                         // only logged.
-                        MemoAggregateTagActivity.launchWithTag(context as Activity, hitTag.leafTag)
+                        MemoAggregateTagActivity.startWithBelvoRo(context as Activity, hitTag.getLeafTag())
                     } else {
                         hitTag = tags.firstOrNull { tag -> "#" + tag.fullName == capsuleName || tag.fullName == capsuleName }
                         if (hitTag != null && hitTag.leafTagId != null) {
-                            MemoAggregateTagActivity.launchWithTag(context as Activity, hitTag.leafTag)
+                            MemoAggregateTagActivity.startWithBelvoRo(context as Activity, hitTag.getLeafTag())
                         } else {
                             ToastUtils.showToastText(context.getString(R.string.lightnote_home_item_tag_empty), Toast.LENGTH_LONG)
                         }
@@ -277,7 +277,7 @@ object LightNoteWebTextUtils {
                         // Drops the first character of the name. For example, "#trip" becomes
                         // "trip". The length check keeps at least one character.
                         val tag = JourneyTag(parentId, 0, capsuleName.substring(1, capsuleName.length))
-                        MemoAggregateTagActivity.launchWithJourneyTag(context as Activity, tag)
+                        MemoAggregateTagActivity.startWithJourneyTag(context as Activity, tag)
                     }
                     AppUtils.logInfo("QuickNoteWebTextUtils tags is null")
                 }

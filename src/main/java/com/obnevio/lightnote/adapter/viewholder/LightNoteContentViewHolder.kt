@@ -230,7 +230,7 @@ class LightNoteContentViewHolder(
         // oldSize is the current index of the "more" button.
         if (newTagPage.hasMore()) {
             // 拿到新增的数据
-            val nextPageDatas = newTagPage.nextPageDatas
+            val nextPageDatas = newTagPage.getNextPageDatas()
             // Each new tag is inserted relative to the "more" button's old index, shifting the
             // views after it.
             nextPageDatas.forEachIndexed { index, tag ->
@@ -266,7 +266,7 @@ class LightNoteContentViewHolder(
         override fun onClick(view: View?) {
             // The tag page opens only from an Activity context. Otherwise the click does nothing.
             if (textView.context is Activity) {
-                MemoAggregateTagActivity.start(textView.context as Activity, tag)
+                MemoAggregateTagActivity.startWithJourneyTag(textView.context as Activity, tag)
             }
         }
     }

@@ -33,7 +33,7 @@ object BeginnerGuidanceManager {
     private val guideShowing = AtomicBoolean(false)
 
     private fun showGuideJourney(activity: MemoMainActivity) {
-        when (WithoutAccountPrefs.getKeyInt(
+        when (WithoutAccountPrefs.getInt(
             Evernote.getAppContext(),
             KEY_BEGINNER_GUIDANCE_STEP_V2,
             0
@@ -74,7 +74,7 @@ object BeginnerGuidanceManager {
             if (guideShowing.get()) {
                 return@runCatching
             }
-            when (WithoutAccountPrefs.getKeyInt(
+            when (WithoutAccountPrefs.getInt(
                 Evernote.getAppContext(),
                 KEY_BEGINNER_GUIDANCE_STEP_V2,
                 0
@@ -154,7 +154,7 @@ object BeginnerGuidanceManager {
     private fun showGuideReplay(activity: MemoMainActivity) {
         // Repeats the step check because ReplayStepCallback reaches here without going through
         // showGuide.
-        if (WithoutAccountPrefs.getKeyInt(
+        if (WithoutAccountPrefs.getInt(
                 Evernote.getAppContext(),
                 KEY_BEGINNER_GUIDANCE_STEP_V2,
                 0
@@ -209,7 +209,7 @@ object BeginnerGuidanceManager {
         private val onOpened: (MemoMainActivity) -> Unit,
         private val activity: MemoMainActivity
     ) : GestureDrawerLayout.DrawerListener() {
-        override fun onDrawerOpened(view: View?) {
+        override fun onDrawerOpened(view: View) {
             onOpened(activity)
         }
     }

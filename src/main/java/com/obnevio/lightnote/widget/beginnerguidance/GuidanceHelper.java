@@ -151,13 +151,13 @@ public class GuidanceHelper {
             return this;
         }
 
-        public GuideViewBuilder setArrowWidth(float arrowWidth) {
-            this.arrowWidth = (int) arrowWidth;
+        public GuideViewBuilder setArrowWidth(int arrowWidth) {
+            this.arrowWidth = arrowWidth;
             return this;
         }
 
-        public GuideViewBuilder setArrowHeight(float arrowHeight) {
-            this.arrowHeight = (int) arrowHeight;
+        public GuideViewBuilder setArrowHeight(int arrowHeight) {
+            this.arrowHeight = arrowHeight;
             return this;
         }
 
