@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
  */
 internal class AggregateTagLoadListener(private val activity: MemoAggregateTagActivity): OnLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout?) {
-        activity.viewModel.requestMemos(activity.searchViewModel.searchText.value.orEmpty(),false)
+        activity.aggregateViewModel.requestMemos(activity.tagViewModel.tagFullname.value.orEmpty(),false)
     }
 }

@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  */
 internal class AggregateTagRefreshListener(private val activity: MemoAggregateTagActivity): OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) {
-        activity.viewModel.requestMemos(activity.searchViewModel.searchText.value.orEmpty(),true)
+        activity.aggregateViewModel.requestMemos(activity.tagViewModel.tagFullname.value.orEmpty(),true)
     }
 }

@@ -9,7 +9,7 @@ internal class DetailFinishClickListener(
     override fun onClick(view: View) {
         // The close event is posted before finishing; postValue delivers it later on the main
         // thread, after this call returns.
-        activity.detailVmOf().closeEvent().postValue(true)
+        activity.detailVm.loadingLiveData.postValue(true)
         activity.finish()
     }
 }

@@ -62,8 +62,8 @@ class MemoAggregateTagActivity : BaseActivity() {
         defaultViewModelProviderFactory
     })
 
-    private val aggregateViewModel by aggregateViewModelLazy
-    private val tagViewModel by tagViewModelLazy
+    internal val aggregateViewModel by aggregateViewModelLazy
+    internal val tagViewModel by tagViewModelLazy
     
     private var belvoRo: BelvoRo? = null
     private var journeyTag: JourneyTag? = null

@@ -64,7 +64,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
 
     private val editableVm by viewModels<MemoEditableVM>()
 
-    private val detailVm by viewModels<MemoImgTextDetailVM>()
+    internal val detailVm by viewModels<MemoImgTextDetailVM>()
 
     private val memoVm by viewModels<MemoViewModel>()
 

@@ -10,7 +10,7 @@ internal class QuoteNoteClickListener(
 
     override fun onClick(view: View) {
         // With no relation loaded yet, the tap does nothing.
-        val relation: MemoRelation = activity.detailVmOf().memoRelation().value ?: return
+        val relation: MemoRelation = activity.detailVm.memoRelationLiveData.value ?: return
         MemoMoreMenuPopup.show(
                 activity,
                 relation,

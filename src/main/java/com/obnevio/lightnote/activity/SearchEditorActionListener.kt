@@ -27,7 +27,7 @@ internal class SearchEditorActionListener(
                     setType("click")
                     setPage("search")
                 }
-                activity.submitSearch()
+                MemoSearchActivity.submitSearch(activity)
             }
             // Only the key-down of Enter submits, so one press does not search twice on key-up.
             event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN -> true.also {
@@ -38,7 +38,7 @@ internal class SearchEditorActionListener(
                     setType("click")
                     setPage("search")
                 }
-                activity.submitSearch()
+                MemoSearchActivity.submitSearch(activity)
             }
             else -> false
         }

@@ -29,7 +29,7 @@ class SearchTextWatcher(
                     activity.findViewById<ActionModeListeningEditText>(R.id.search),
                     InputMethodManager.SHOW_FORCED
             )
-            activity.showHistory()
+            MemoSearchActivity.showHistory(activity)
         }
     }
 

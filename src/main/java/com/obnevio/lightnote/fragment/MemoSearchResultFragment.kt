@@ -38,7 +38,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
     private lateinit var noteFeedsAdapter: MemoFeedsAdapter
     private val memoRelations = mutableListOf<MemoRelation>()
 
-    private var keyword: String = ""
+    internal var keyword: String = ""
 
     /**
      * Must run before onViewCreated, which reads the lateinit searchViewModel. It drops results

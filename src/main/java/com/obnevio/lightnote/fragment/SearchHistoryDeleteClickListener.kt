@@ -16,6 +16,6 @@ internal class SearchHistoryDeleteClickListener(
      */
     override fun onClick(v: View?) {
         LightNoteTracker.track(SearchHistoryDeleteTracking)
-        fragment.searchViewModel.deleteSearchKeyword(keyword)
+        fragment.searchViewModel.deleteSearchHistory(keyword)
     }
 }

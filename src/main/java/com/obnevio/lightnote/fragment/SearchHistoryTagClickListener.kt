@@ -17,6 +17,6 @@ internal class SearchHistoryTagClickListener(
      */
     override fun onClick(v: View?) {
         LightNoteTracker.track(SearchHistoryClickTracking)
-        fragment.searchViewModel.searchKeywordLiveData.postValue(keyword)
+        fragment.searchViewModel.keywordLiveData.postValue(keyword)
     }
 }

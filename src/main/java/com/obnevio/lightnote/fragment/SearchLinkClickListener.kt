@@ -10,7 +10,7 @@ class SearchLinkClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Toggles the link filter. The new state is the inverse of the current view-model value.
-        val isEnabled = !fragment.searchViewModel.isLinkChecked()
+        val isEnabled = !fragment.searchViewModel.hasNoResults
 
         // The background is switched before the state is stored, and both follow isEnabled.
         if (isEnabled) {
@@ -24,7 +24,7 @@ class SearchLinkClickListener(
                 fragment.requireContext(), R.drawable.background_history_circle
             )
         }
-        fragment.searchViewModel.setLinkChecked(isEnabled)
+        fragment.searchViewModel.hasNoResults = isEnabled
 
         // Tracked on every click under the "search_urls" action, whether the filter was turned on
         // or off.

@@ -11,7 +11,7 @@ class SearchPicClickListener(
     override fun onClick(v: View) {
         // Toggles the picture filter. The new state is the inverse of the current view-model
         // value.
-        val isEnable = !fragment.searchViewModel.isPicChecked()
+        val isEnable = !fragment.searchViewModel.hasMoreResults
         if (isEnable) {
             // The background is switched before the state is stored, and both follow isEnable.
             fragment.findCachedViewById(R.id.search_pic).background = AppCompatResources.getDrawable(
@@ -22,7 +22,7 @@ class SearchPicClickListener(
                     fragment.requireContext(), R.drawable.background_history_circle
             )
         }
-        fragment.searchViewModel.setPicChecked(isEnable)
+        fragment.searchViewModel.hasMoreResults = isEnable
 
         // Tracked on every click, whether the filter was turned on or off.
         LightNoteTracker.track {

@@ -17,7 +17,7 @@ internal class SearchResultItemClickHandler(
     inner class ItemClickTracker : (LightNoteTrackParam.Builder) -> Unit {
         override fun invoke(builder: LightNoteTrackParam.Builder) {
             LightNoteTracker.initEvent(builder, "\$receiver", "search-result", "click_item")
-            builder.setLabel(MemoSearchResultFragment.getTrackLabel(fragment))
+            builder.setLabel(MemoSearchResultFragment.buildSearchSummary(fragment))
             builder.setType("click")
             builder.setPage("search")
         }

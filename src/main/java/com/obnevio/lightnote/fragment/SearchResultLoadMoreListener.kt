@@ -12,6 +12,6 @@ internal class SearchResultLoadMoreListener(
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         MemoSearchResultFragment.getViewModel(fragment)
-            .search(MemoSearchResultFragment.getKeyword(fragment), 0, true)
+            .search(fragment.keyword, 0, true)
     }
 }

@@ -12,6 +12,6 @@ internal class SearchResultRefreshListener(
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         MemoSearchResultFragment.getViewModel(fragment)
-            .search(MemoSearchResultFragment.getKeyword(fragment), 0, false)
+            .search(fragment.keyword, 0, false)
     }
 }

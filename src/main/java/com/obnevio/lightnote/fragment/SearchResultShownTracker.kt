@@ -13,7 +13,7 @@ internal class SearchResultShownTracker(
      */
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         LightNoteTracker.initEvent(builder, "\$receiver", "search-result", "page_shown")
-        builder.setLabel(MemoSearchResultFragment.getTrackLabel(fragment))
+        builder.setLabel(MemoSearchResultFragment.buildSearchSummary(fragment))
         builder.setType("show")
         builder.setPage("search")
     }

@@ -9,7 +9,7 @@ class SearchSpeechClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Toggles the speech filter. Unlike the other filter toggles, it sends no tracking event.
-        val isEnable = !fragment.searchViewModel.isSpeechChecked()
+        val isEnable = !fragment.searchViewModel.searchInProgress
         // The background is switched before the state is stored, and both follow isEnable.
         if (isEnable) {
             fragment.findCachedViewById(R.id.search_speech)
@@ -22,6 +22,6 @@ class SearchSpeechClickListener(
                 fragment.requireContext(), R.drawable.background_history_circle
             )
         }
-        fragment.searchViewModel.setSpeechChecked(isEnable)
+        fragment.searchViewModel.searchInProgress = isEnable
     }
 }

@@ -12,7 +12,7 @@ class SearchTagClickListener(
      * Toggles the tag filter. The new state is the inverse of the current view-model value.
      */
     override fun onClick(v: View) {
-        val isEnable = !fragment.searchViewModel.isTagChecked()
+        val isEnable = !fragment.searchViewModel.searchHistoryLoaded
         if (isEnable) {
             // The background is switched before the state is stored, and both follow isEnable.
             fragment.findCachedViewById(R.id.search_tag).background = AppCompatResources.getDrawable(
@@ -23,7 +23,7 @@ class SearchTagClickListener(
                     fragment.requireContext(), R.drawable.background_history_circle
             )
         }
-        fragment.searchViewModel.setTagChecked(isEnable)
+        fragment.searchViewModel.searchHistoryLoaded = isEnable
 
         // Tracked on every click, whether the filter was turned on or off.
         LightNoteTracker.track {
