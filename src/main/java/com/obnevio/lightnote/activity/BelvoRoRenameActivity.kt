@@ -15,9 +15,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class BelvoRoRenameActivity : BaseActivity() {
-    private val tagViewModel: BelvoRoViewModel by viewModels()
+    internal val tagViewModel: BelvoRoViewModel by viewModels()
 
-    private var belvoRo: BelvoRo? = null
+    internal var belvoRo: BelvoRo? = null
 
     /**
      * Lazy because the dialog needs the activity context, which is not ready at construction.
@@ -50,7 +50,7 @@ class BelvoRoRenameActivity : BaseActivity() {
                 // to this activity, so it still runs after finish().
                 Observable.timer(1L, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(MemoRefreshConsumer.INSTANCE)
+                    .subscribe(MemoRefreshConsumer)
                 setResult(RESULT_OK)
                 finish()
             }

@@ -36,7 +36,7 @@ class DarkModeSelectListener(
                         LightNoteTracker.track(FollowSystemModeTracker)
                     }
                 }
-                activity.refreshTheme()
+                activity.refreshThemeText()
                 applyDefaultNightMode()
                 // Relaunch the app from a fresh task so the new theme is applied everywhere
                 val intent = activity.packageManager.getLaunchIntentForPackage(

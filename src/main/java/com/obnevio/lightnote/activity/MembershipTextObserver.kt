@@ -18,7 +18,7 @@ import com.obnevio.lightnote.membership.PresentSource
  */
 internal class MembershipTextObserver<T>(private val activity: MemoSettingActivity) : Observer<T> {
     override fun onChanged(t: T) {
-        val membership = MemoSettingActivity.membershipViewModelOf(activity)
+        val membership = activity.membershipViewModel
         var yxbjVipGiftModule = activity.getString(membership.giftFromYxbjVipText)
         val textView = activity.findViewById<TextView>(R.id.tv_membership)
         // With no gift text, the label is the plain header with no styling spans.

@@ -73,7 +73,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
             .getValue("landing_disclaimer_url", "https://www.notes-vendor.example")
     }
 
-    private val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
+    internal val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
     private val memoSettingViewModel: MemoSettingViewModel by viewModels()
     private val sizeFormat = DecimalFormat("#.#")
 
@@ -147,7 +147,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun refreshFontSizeText() {
+    internal fun refreshFontSizeText() {
         val view = this.findViewById<TextView>(R.id.tv_setting_font_size)
         val text = with(Evernote.getAppContext()) {
             // Values other than 1..3 fall back to the default label.
@@ -161,7 +161,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         view.text = text
     }
 
-    private fun refreshMemoViewText() {
+    internal fun refreshMemoViewText() {
         val view = this.findViewById<TextView>(R.id.tv_setting_memo_view)
         // Any layout value other than the two known types shows the list label.
         val text = when (MemoPrefs.getMemoLayoutStyle()) {
@@ -180,7 +180,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         view.text = text
     }
 
-    private fun refreshThemeText() {
+    internal fun refreshThemeText() {
         val currentTheme = getThemeSetting().first
         val view = this.findViewById<TextView>(R.id.tv_setting_style)
         val text = when (currentTheme) {

@@ -11,7 +11,7 @@ internal class SettingsIndexSelectLambda(private val activity: MemoSettingActivi
             // Skips both the write and the refresh when the size is unchanged.
             if (fontSize != MemoPrefs.getMemoFontSize()) {
                 MemoPrefs.setMemoFontSize(fontSize)
-                MemoSettingActivity.refreshFontSize(activity)
+                activity.refreshFontSizeText()
             }
         }
 

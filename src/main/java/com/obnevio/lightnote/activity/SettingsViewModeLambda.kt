@@ -19,6 +19,6 @@ internal class SettingsViewModeLambda(private val activity: MemoSettingActivity)
                 MemoPrefs.setMemoLayoutStyle(LayoutMode.STAGGERED_GRID)
             }
         }
-        MemoSettingActivity.refreshMemoView(activity)
+        activity.refreshMemoViewText()
     }
 }

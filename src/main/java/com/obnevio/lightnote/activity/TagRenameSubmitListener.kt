@@ -19,7 +19,7 @@ internal class TagRenameSubmitListener(
         // from the field, untrimmed.
         if (TextUtils.isEmpty(name.trim())) return
 
-        val vm = activity.tagViewModelOf()
+        val vm = activity.tagViewModel
         val newName = activity.findViewById<EditText>(R.id.et_update_new_name)
                 .text.toString()
         // Rejects any name containing a space, underscore, listed ASCII or full-width punctuation,
@@ -29,8 +29,8 @@ internal class TagRenameSubmitListener(
                 .matcher(newName)
         if (!m.find()) {
             // Throws if the activity holds no tag.
-            activity.tagViewModelOf().renameNode(
-                    activity.getBelvoRo()!!,
+            activity.tagViewModel.renameNode(
+                    activity.belvoRo!!,
                     activity.findViewById<EditText>(R.id.et_update_new_name)
                             .text.toString()
             )

@@ -22,7 +22,7 @@ import app.tree.TreeNode
 class BelvoRoViewModel : ViewModel() {
 
     private val database: BelvoRoDao by lazy {
-        LightNoteTagDbRepository.getInstance()
+        LightNoteTagDbRepository.getInstance()!!.getTagDao()
     }
 
     private val repository by lazy {
@@ -166,7 +166,7 @@ class BelvoRoViewModel : ViewModel() {
                 // Only root tags from the returned trees are saved, and the pinned tag takes its
                 // stickDate from the matching root so local sorting follows the server.
                 val topTagResponse = response.data as TopTagResponse?
-                val treeList = topTagResponse?.getTagTrees()
+                val treeList = topTagResponse?.tagTrees
                 if (treeList != null) {
                     val list: MutableList<BelvoRo> = ArrayList()
                     for (tree in treeList) {
@@ -207,11 +207,11 @@ class BelvoRoViewModel : ViewModel() {
     fun renameNode(belvoRo: BelvoRo, name: String) {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
-                val response = repository.renameTag(belvoRo, "", name)
+                val response = repository.updateTag(belvoRo, "", name)
                 // The tag name changes locally only after the server accepts the rename. Otherwise
                 // a toast is shown and renamedName is not posted.
-                if (!response.isStatusSuccess) {
-                    ToastUtils.show(R.string.toast_code_500)
+                if (!response.isStatusSuccess()) {
+                    ToastUtils.showToast(R.string.toast_code_500)
                     return@withContext response
                 }
                 belvoRo.tagName = name
