@@ -7,6 +7,6 @@ class AnimatedValueListener(private val activity: MemoNewNoteActivity) :
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The cast requires an Int animator such as ofInt; a float animator would throw
         // ClassCastException.
-        activity.applyHeightOf(animation.animatedValue as Int)
+        activity.setMainFrameHeight(animation.animatedValue as Int)
     }
 }

@@ -12,7 +12,7 @@ class DetailTabSelectedListener(
 
     override fun onTabSelected(tab: NavigationTabBar.NavigationTab?, index: Int) {
         // Tab changes are ignored unless the detail fragment is showing.
-        if (!activity.isDetailFragment) return
+        if (activity.mainFragment !is MemoImgTextNoteDetailFragment) return
         // A null tab counts as leaving OCR.
         val isOcr = tab != null && tab.id == R.id.light_note_home_menu_ocr
         if (isOcr) {
@@ -20,7 +20,7 @@ class DetailTabSelectedListener(
         }
 
         // Throws if the main fragment is not a MemoImgTextNoteDetailFragment.
-        val fragment: BaseMemoEditorFragment = activity.mainFragmentOf() as MemoImgTextNoteDetailFragment
+        val fragment: BaseMemoEditorFragment = activity.mainFragment as MemoImgTextNoteDetailFragment
         fragment.setOcrEnabled(isOcr)
         // Leaving OCR restores the editor state.
         if (!isOcr) {

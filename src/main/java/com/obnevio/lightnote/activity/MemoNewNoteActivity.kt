@@ -147,7 +147,7 @@ class MemoNewNoteActivity : BaseActivity() {
         currentHeight = newHeight
     }
 
-    private fun setMainFrameHeight(height: Int) {
+    internal fun setMainFrameHeight(height: Int) {
         val mainFrame = findViewById<FrameLayout>(R.id.main_frame)
         // Skips requestLayout when an animation frame repeats the current height.
         if (mainFrame.layoutParams.height == height) {

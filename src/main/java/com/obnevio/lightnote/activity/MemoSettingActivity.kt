@@ -62,7 +62,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
 
     private val progressDialog by lazy { ProgressDialog(this) }
 
-    private val markingUrl by lazy {
+    internal val markingUrl by lazy {
         // Lazy, so the URL is fixed on first use for this activity's lifetime. A signed-in user
         // with a bootstrap profile gets its marketing URL, or the default when that is null.
         // Otherwise the URL comes from remote config with the same default.

@@ -111,9 +111,9 @@ class MemoUserNameUpdateActivity : BaseActivity() {
                 if (++tapCount == tapThreshold) {
                     mHandler.removeCallbacks(resetTapCountTask)
                     tapCount = 0
-                    Global.accountManager().account.info().let {
+                    Global.accountManager().account.let {
                         ToastUtils.showToastText(
-                            it.userId()
+                            it.userId
                                 .toString(),
                             Toast.LENGTH_LONG
                         )

@@ -11,7 +11,7 @@ import com.obnevio.lightnote.R
  */
 class PrivacyPolicySpan(private val activity: MemoSettingActivity) : ClickableSpan() {
     override fun onClick(widget: View) {
-        val privacyPolicy = ServiceURLs.getLegalPrivacyPolicyUrl(activity.mMarkingUrl)
+        val privacyPolicy = ServiceURLs.getLegalPrivacyPolicyUrl(activity.markingUrl)
         val privacyPolicyTitle = activity.getString(R.string.setting_privacy_agreement_title)
         activity.openWebActivity(privacyPolicy, privacyPolicyTitle)
     }

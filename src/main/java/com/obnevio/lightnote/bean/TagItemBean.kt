@@ -54,7 +54,7 @@ class TagItemBean : OriginDataHolder {
         // when null or empty.
         val tagData = data ?: return ""
         if (tagData.fullName.isNullOrEmpty()) {
-            tagData.fullName = tagData.buildPath(parentData, rootData)
+            tagData.fullName = BelvoRo.buildPath(tagData, parentData, rootData)
         }
         return tagData.fullName ?: ""
     }

@@ -16,12 +16,12 @@ internal class AudioTrackProgressCoroutine(
         // The loop ends once there is no player or it stops playing; apart from cancellation it
         // has no other exit.
         while (true) {
-            val player = MemoAudioNoteDetailFragment.mediaPlayerOf(fragment)
+            val player = fragment.mediaPlayer
             if (player == null || !player.isPlaying) {
                 return
             }
             // The player is read again; if it is null here, the UI is left as is for this tick.
-            val currentPlayer = MemoAudioNoteDetailFragment.mediaPlayerOf(fragment)
+            val currentPlayer = fragment.mediaPlayer
             if (currentPlayer != null) {
                 // Position is in ms: 125000 is shown as "02:05", minutes then seconds.
                 val currentPosition = currentPlayer.currentPosition

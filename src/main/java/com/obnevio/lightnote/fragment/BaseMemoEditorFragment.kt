@@ -81,7 +81,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     internal var imageRotation: Int = -1
 
-    protected var pendingIndex: Int = -1
+    internal var pendingIndex: Int = -1
 
     /** The status bar's height, the least room the keyboard area takes. */
     protected val statusBarPadding: Int

@@ -41,7 +41,7 @@ internal class CameraPreviewBinder(
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .build()
 
-        fragment.triggerAttachAnalyzer()
+        fragment.attachAnalyzer()
 
         val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(CameraSelector.LENS_FACING_BACK).build()

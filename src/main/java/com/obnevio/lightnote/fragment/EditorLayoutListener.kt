@@ -16,7 +16,7 @@ class EditorLayoutListener(
             ActivityHelper2.update(editorFragment.getHostActivity())
         }
         val mFullScreenRect = Rect()
-        val rootView = editorFragment.rootView
+        val rootView = editorFragment.getRootView()
         // If rootView is null, the rect keeps its zero default and bottom reads as 0.
         rootView?.getWindowVisibleDisplayFrame(mFullScreenRect)
         // -1 means no baseline yet. The first visible bottom recorded becomes the full-screen
@@ -29,8 +29,8 @@ class EditorLayoutListener(
         val currentKeyboardHeight = editorFragment.imageRotation - mFullScreenRect.bottom
         // Keeps the largest keyboard height seen so far. Smaller readings, such as keyboard closed
         // (0), never lower it.
-        if (currentKeyboardHeight > editorFragment.getPendingIndex()) {
-            editorFragment.setPendingIndex(currentKeyboardHeight)
+        if (currentKeyboardHeight > editorFragment.pendingIndex) {
+            editorFragment.pendingIndex = currentKeyboardHeight
         }
         // Example: a baseline of 2200 and a bottom of 1400 give a height of 800.
         editorFragment.onKeyboardHeightChanged(currentKeyboardHeight)

@@ -24,7 +24,7 @@ import app.device.Logger2
 class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfoListener,
     MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private var playbackJob: Job? = null
-    private var mediaPlayer: MediaPlayer? = null
+    internal var mediaPlayer: MediaPlayer? = null
     private val viewModel: MemoAudioDetailVM by viewModels()
 
     override fun getPreviewLayoutRes(): Int {

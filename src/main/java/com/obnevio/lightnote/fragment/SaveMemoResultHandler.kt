@@ -22,7 +22,7 @@ internal object SaveMemoResultHandler : (MemoOperateResultBean<MemoRelation>) ->
                     // The update event is posted before sync starts.
                     val memoEventBean = MemoEventBean(MemoOperateType.UPDATE_MEMO, result.data!!)
                     RxBus.getDefault().post(memoEventBean)
-                    MemoSyncService.instance.startSync()
+                    MemoSyncService.startSync()
                 }
             }
         } else {

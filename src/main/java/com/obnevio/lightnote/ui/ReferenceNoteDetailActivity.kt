@@ -41,7 +41,7 @@ class ReferenceNoteDetailActivity : LeftDrawerPopupActivity() {
 
     private val viewModel: QuoteMemoDetailViewModel by viewModels()
 
-    private val relations = arrayListOf<MemoRelation>()
+    internal val relations = arrayListOf<MemoRelation>()
 
     override fun isPinLockable(): Boolean = false
 
@@ -61,10 +61,10 @@ class ReferenceNoteDetailActivity : LeftDrawerPopupActivity() {
                 this@ReferenceNoteDetailActivity,
                 relations,
                 PageType.PAGE_QUOTE_MEMO,
-                NoOpObserver(this@ReferenceNoteDetailActivity),
+                null,
                 MemoQuoteClickAction(this@ReferenceNoteDetailActivity)
             )
-            adapter.isShowQuoteNumber = true
+            adapter.showQuoteNumber = true
             this.adapter = adapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -85,8 +85,8 @@ class ReferenceNoteDetailActivity : LeftDrawerPopupActivity() {
             })
         }
 
-        viewModel.getQuoteMemoList().observe(this@ReferenceNoteDetailActivity, QuoteNoteObserver(this@ReferenceNoteDetailActivity))
-        viewModel.fetchQuoteMemoDetailList(reference)
+        viewModel.quoteMemoList.observe(this@ReferenceNoteDetailActivity, QuoteNoteObserver(this@ReferenceNoteDetailActivity))
+        viewModel.fetchQuoteMemoDetailListMemoList(reference)
     }
 
     /**

@@ -16,13 +16,13 @@ import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.belvoro.BelvoRoDao
+import tags.TagRepository
 import app.tree.TreeNode
 
 class BelvoRoViewModel : ViewModel() {
 
-    private val database: BelvoRoDao by lazy {
-        LightNoteTagDbRepository.getInstance()!!.getTagDao()
+    private val database: TagRepository by lazy {
+        LightNoteTagDbRepository.getInstance()!!
     }
 
     private val repository by lazy {
@@ -218,7 +218,7 @@ class BelvoRoViewModel : ViewModel() {
                 database.saveTag(belvoRo)
                 return@withContext response
             }
-            if (response.isStatusSuccess) {
+            if (response.isStatusSuccess()) {
                 renamedName.postValue(name)
                 requestAllTags()
             }
