@@ -50,7 +50,7 @@ class BelvoRoTreeAdapter(treeDisplayParams: LayoutInsets) : TreeRecyclerAdapter<
             null
         }
         //是置顶节点返回1,否则返回2
-        return if ((tag?.data?.originData as BelvoRo?)?.isStick == 1) 1 else 2
+        return if ((tag?.data?.getOriginData<BelvoRo>())?.isStick == 1) 1 else 2
     }
 
     fun getSelectedTag(): BelvoRo? {
@@ -84,7 +84,7 @@ class BelvoRoTreeAdapter(treeDisplayParams: LayoutInsets) : TreeRecyclerAdapter<
             // The payload is matched in onBindWithPayloads, which restyles only the highlight.
             notifyItemChanged(previousSelectedPosition, Companion.REFRESH_SELECTED_TAG)
         }
-        selectedTag = (node?.data?.originData as BelvoRo?)
+        selectedTag = (node?.data?.getOriginData<BelvoRo>())
         val currentSelectedPosition =  nodes.indexOfFirst { node -> selectedTag != null && node.id == selectedTag!!.tagId }
         if (currentSelectedPosition != -1) {
             notifyItemChanged(currentSelectedPosition, Companion.REFRESH_SELECTED_TAG)

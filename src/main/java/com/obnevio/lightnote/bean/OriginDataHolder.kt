@@ -6,5 +6,5 @@ interface OriginDataHolder : TreeItem {
     /**
      * The caller picks T; nothing here checks it matches the data.
      */
-    fun <T> getOriginData(): T
+    fun <T> getOriginData(): T?
 }

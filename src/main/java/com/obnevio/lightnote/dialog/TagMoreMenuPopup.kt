@@ -44,7 +44,7 @@ class TagMoreMenuPopup private constructor(
         contentView.rootView.setOnTouchListener(TouchDismissListener(this))
 
         // 动态调整置顶状态
-        val currentTopState = (node.data?.originData as BelvoRo?)?.isStick
+        val currentTopState = (node.data?.getOriginData<BelvoRo>())?.isStick
         // An isStick of 1 means pinned, so the item offers to unpin. Null data or any other value
         // shows the pin label.
         if (currentTopState == 1) {
@@ -53,7 +53,7 @@ class TagMoreMenuPopup private constructor(
         } else {
             contentView.findViewById<TextView>(R.id.menu_click_top).setText(R.string.kollector_operate_top)
         }
-        val tag = node.data?.originData as BelvoRo?
+        val tag = node.data?.getOriginData<BelvoRo>()
         if (tag != null && tag.parentId == 0L) {
             contentView.findViewById<TextView>(R.id.menu_click_top)
                 .visibility = View.VISIBLE

@@ -19,7 +19,7 @@ class BelvoRoActionListener(
 
     override fun onRename() {
         // Only null passes the casts as null; data of another type throws ClassCastException.
-        val tag = (itemHolder.data as OriginDataHolder?)?.originData as BelvoRo?
+        val tag = (itemHolder.data as OriginDataHolder?)?.getOriginData<BelvoRo>()
 
         Intent(
             activity,
@@ -41,7 +41,7 @@ class BelvoRoActionListener(
 
     override fun onToggleTop() {
         // Nothing is toggled when the node carries no tag.
-        val tag = (itemHolder.data as OriginDataHolder?)?.originData as BelvoRo? ?: return
+        val tag = (itemHolder.data as OriginDataHolder?)?.getOriginData<BelvoRo>() ?: return
 
         userInfoFragment.tagViewModel.toggleTop(tag)
     }

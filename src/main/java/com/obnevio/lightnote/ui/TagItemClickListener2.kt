@@ -36,7 +36,7 @@ class TagItemClickListener2(private val fragment: UserInfoFragment) : NodeClickL
         var parent: TreeNode<OriginDataHolder>? = node
         while (parent != null) {
             // Each step prepends while walking upward, so the root name ends up first.
-            sb.insert(0, (parent.data?.originData as BelvoRo?)?.tagName + "/")
+            sb.insert(0, (parent.data?.getOriginData<BelvoRo>())?.tagName + "/")
             parent = parent.parent
         }
         // For example, root "work" with child "draft" gives "#work/draft/", keeping the trailing

@@ -16,12 +16,11 @@ import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tags.TagRepository
 import app.tree.TreeNode
 
 class BelvoRoViewModel : ViewModel() {
 
-    private val database: TagRepository by lazy {
+    private val database: tags.TagRepository by lazy {
         LightNoteTagDbRepository.getInstance()!!
     }
 
