@@ -13,6 +13,6 @@ class AccountLookupFunction implements Function<BootstrapClient.BootstrapRespons
 
     @Override
     public Object apply(BootstrapClient.BootstrapResponse bootstrapResponse) throws Exception {
-        return bootstrapResponse.checkUsername(this.username);
+        return bootstrapResponse.lookupIdentity(this.username);
     }
 }

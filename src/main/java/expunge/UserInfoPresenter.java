@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.TaskEmitter;
-import reactive.TaskOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import results.BindStatusResult;
 
@@ -45,9 +45,9 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
     public void expungeUser() {
         try {
             final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
-            RxJavaPlugins.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
+            RxJavaPlugins.onAssembly(new SingleCreate(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                     emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().expungeUser(account.getAuthToken(), ((VerifyUserInfoFragment) UserInfoPresenter.this.view).getConfirmText()));
                 }
             })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {

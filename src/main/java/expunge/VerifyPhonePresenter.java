@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.TaskEmitter;
-import reactive.TaskOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import results.OtpSendResult;
 
@@ -98,9 +98,9 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         this.requestFailed = false;
         this.verifyRequest.setCode(captchaText);
         final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
-        RxJavaPlugins.onAssembly(new SingleCreate(new TaskOnSubscribe<Boolean>() {
+        RxJavaPlugins.onAssembly(new SingleCreate(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(TaskEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().checkPhoneCode(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
             }
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {

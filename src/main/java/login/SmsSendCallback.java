@@ -42,7 +42,7 @@ class SmsSendCallback implements Consumer {
                 // The reply's "phoneNumber" field is the value handed to listener.onCodeSent.
                 String verifyCode = result.optString("phoneNumber");
                 if (listener != null) {
-                    listener.onCodeSent(verifyCode);
+                    listener.onSmsSent(verifyCode);
                 }
             } else {
                 // Without a view or activity there is nowhere to show the dialog, so the failure

@@ -50,7 +50,7 @@ public class BootstrapClient {
         }
 
         /** How the server knows a sign-in name: whether it exists, and how it signs in. */
-        public Single<IdentityResponse> checkUsername(String username) {
+        public Single<IdentityResponse> lookupIdentity(String username) {
             return Single.fromCallable(() -> {
                 UsernameOpenIdLogin identity = new UsernameOpenIdLogin();
                 identity.setUsernameOrEmail(username);

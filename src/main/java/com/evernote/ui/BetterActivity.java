@@ -117,6 +117,13 @@ public class BetterActivity extends AppCompatActivity {
         }
     }
 
+    /** Dismisses every dialog shown by id and forgets them. */
+    public void betterRemoveAllDialogs() {
+        for (Integer id : new java.util.ArrayList<>(mDialogs.keySet())) {
+            betterRemoveDialog(id);
+        }
+    }
+
     public boolean isDialogShowing(int id) {
         Dialog dialog = mDialogs.get(id);
         return dialog != null && dialog.isShowing();

@@ -21,6 +21,7 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** True once the fragment is destroyed. */
     public boolean mbIsExited;
+    private final android.util.SparseIntArray mDialogArgs = new android.util.SparseIntArray();
 
     @SuppressWarnings("unchecked")
     @Override
@@ -41,13 +42,18 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return 0;
     }
 
-    public String getFragmentName() {
+    protected String getFragmentName() {
         return getClass().getSimpleName();
     }
 
-    /** Builds the dialog of the given id; null when there is none. */
+    /** Builds the dialog of the given id, with the argument it was shown with; null when there is none. */
     @Nullable
     public Dialog buildDialog(int id) {
+        return buildDialog(id, mDialogArgs.get(id));
+    }
+
+    @Nullable
+    public Dialog buildDialog(int id, int arg) {
         return onCreateDialog(id);
     }
 
@@ -63,6 +69,12 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         if (isAttachedToActivity()) {
             mActivity.betterShowDialog(id);
         }
+    }
+
+    /** Shows the dialog of the given id, built with this argument (a message, a count ...). */
+    public void betterShowDialog(int id, int arg) {
+        mDialogArgs.put(id, arg);
+        betterShowDialog(id);
     }
 
     public void betterRemoveDialog(int id) {

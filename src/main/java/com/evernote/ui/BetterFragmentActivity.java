@@ -1,12 +1,15 @@
 package com.evernote.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.prefs.CommonUtilsKt;
@@ -68,5 +71,56 @@ public class BetterFragmentActivity extends BetterActivity {
         if (fragment != null) {
             fragment.onPrepareDialog(id, dialog);
         }
+    }
+
+    /** The root of the screen's content. */
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /** Shows a fragment as a dialog over this screen. */
+    public void showDialogFragment(DialogFragment fragment) {
+        fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
+    }
+
+    public Dialog buildProgressDialog(String message, boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** An error message with one button; finish: the screen closes with the dialog. */
+    public Dialog buildErrorDialog(String title, String message, String button, boolean finish) {
+        return buildErrorDialog(title, message, button, null, finish);
+    }
+
+    /** An error message with one button, which runs onClose (may be null) as the dialog goes. */
+    public Dialog buildErrorDialog(String title, String message, String button, Runnable onClose, boolean finish) {
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(button, null)
+                .setOnDismissListener(dialog -> {
+                    if (onClose != null) {
+                        onClose.run();
+                    }
+                    if (finish) {
+                        finish();
+                    }
+                }).create();
+    }
+
+    /** An error message with a button that closes it and one that runs action (may be null) first. */
+    public Dialog buildErrorNeutralActionDialog(String title, String message, String neutral, String actionText, Runnable action) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setNeutralButton(neutral, null);
+        if (actionText != null) {
+            builder.setPositiveButton(actionText, (dialog, which) -> {
+                if (action != null) {
+                    action.run();
+                }
+            });
+        }
+        return builder.create();
     }
 }

@@ -121,6 +121,12 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
 
     @Nullable
     public String getTitleText() {
+        return getTitle();
+    }
+
+    /** The screen's title; null for none. */
+    @Nullable
+    protected String getTitle() {
         return null;
     }
 

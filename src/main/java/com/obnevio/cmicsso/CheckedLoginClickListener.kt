@@ -2,6 +2,7 @@ package com.obnevio.cmicsso
 
 import android.view.View
 import com.evernote.ui.helper.NetworkUtils
+import app.text.CommonUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.ssologin.YxSsoLoginUtil
@@ -12,7 +13,7 @@ internal class CheckedLoginClickListener(private val activity: QuickLoginActivit
         // Nothing proceeds until the privacy box is ticked; otherwise only a toast is shown.
         if (checkBox?.isChecked == true) {
             LightNoteTracker.track {
-                populateFieldsChecked(this, "CM_Fast_login",
+                CommonUtils.populateFields(this, "CM_Fast_login",
                         "click_authorizationpage_evernote", "click", "account_signin")
             }
             var openYxbj = true

@@ -1,6 +1,7 @@
 package com.obnevio.cmicsso
 
 import android.view.View
+import app.text.CommonUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.privacy.PrivacyManager
@@ -14,7 +15,7 @@ internal class OthersLoginClickListener(private val activity: QuickLoginActivity
             // set.
             PrivacyManager.agreeState.value = true
             LightNoteTracker.track {
-                populateFieldsChecked(this, "CM_Fast_login",
+                CommonUtils.populateFields(this, "CM_Fast_login",
                         "click_authorizationpage_others", "click", "account_signin")
             }
             activity.onOtherLoginClicked()

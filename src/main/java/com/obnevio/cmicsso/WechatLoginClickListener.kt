@@ -1,6 +1,7 @@
 package com.obnevio.cmicsso
 
 import android.view.View
+import app.text.CommonUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -11,7 +12,7 @@ internal class WechatLoginClickListener(private val activity: QuickLoginActivity
         if (checkBox?.isChecked == true) {
             activity.onWechatLoginClicked()
             LightNoteTracker.track {
-                populateFieldsChecked(this, "CM_Fast_login",
+                CommonUtils.populateFields(this, "CM_Fast_login",
                         "click_authorizationpage_wechat", "click", "account_signin")
             }
         } else {

@@ -11,6 +11,9 @@ import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
 import com.evernote.client.gtm.tests.HvaCarouselExperiment
 import com.evernote.client.gtm.tests.NoMaybeLaterExperiment
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
+import com.evernote.client.gtm.tests.RegImagesTest
+import com.evernote.client.gtm.tests.RegReassureCopyTest
+import com.evernote.client.gtm.tests.RegVisualCleanupTest
 import com.evernote.client.gtm.tests.RteSyncTest
 import com.evernote.client.gtm.tests.SkittleExperimentGroups
 import com.evernote.client.gtm.tests.TiersDeviceFeatureHighlightTest
@@ -32,6 +35,9 @@ enum class TestId(private val create: () -> ExperimentTest<*>?) {
     NO_MAYBE_LATER_EXPERIMENT({ NoMaybeLaterExperiment() }),
     PURCHASE_ELIGIBILITY({ null }),
     REGISTRATION_ALLOCATION_TIMEOUT({ RegAllocationTimeoutExperiment() }),
+    REG_IMAGES({ RegImagesTest() }),
+    REG_REASSURE_COPY({ RegReassureCopyTest() }),
+    REG_VISUAL_CLEANUP({ RegVisualCleanupTest() }),
     RTE_SYNC_V2({ RteSyncTest() }),
     SKITTLE_EXPERIMENT_GROUPS({ SkittleExperimentGroups() }),
     TIERS_NO_PLUS({ TiersNoPlusTest() }),

@@ -29,7 +29,7 @@ class AutofillEmailWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Nothing is logged when the test is off or the field is not attached, for example while
         // text is set before attach.
-        if (AutofillTest.Companion.getValue() && ViewCompat.isAttachedToWindow(fragment.emailInput)) {
+        if (AutofillTest.Companion.isAutofillEnabled() && ViewCompat.isAttachedToWindow(fragment.emailInput)) {
             boolean isAutofilled = ((AutofillEmailHost)fragment.activity).hasAutofilledEmail();
             if (isAutofilled) {
                 // The flag limits the edit event to at most once per fragment.
@@ -39,7 +39,7 @@ class AutofillEmailWatcher implements TextWatcher {
                 }
             } else {
                 if (!fragment.mTrackedEmailType) {
-                    BobLandingFragment.LOGGER.logDebug("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable", null);
+                    BobLandingFragment.logger.logDebug("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable", null);
                     // Debounce: each change cancels the pending runnable and reposts it. It runs
                     // only after 1000 ms with no further typing.
                     fragment.emailInput.removeCallbacks(fragment.trackEmailRunnable);

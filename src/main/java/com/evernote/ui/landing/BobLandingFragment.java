@@ -28,7 +28,7 @@ import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.constants.StringTemplates;
+import com.evernote.constants.DisclaimerLinks;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.SSOBobActivity;
 import com.evernote.ui.helper.BootstrapManager;
@@ -392,7 +392,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
      * No-op when there is no host or no focused view. Any exception is swallowed so that hiding
      * the keyboard can never block the continue action.
      */
-    private void hideKeyboard() {
+    void hideKeyboard() {
         try {
             Activity host = getHostActivity();
             if (host == null) {
@@ -414,7 +414,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
     /**
      * A missing checkbox counts as agreement.
      */
-    private boolean isPrivacyAgreed() {
+    boolean isPrivacyAgreed() {
         return privacyCheckBox == null || privacyCheckBox.isChecked();
     }
 
@@ -459,7 +459,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         PrivacyManager.INSTANCE.getAgreeState().observe(this, agree -> privacyCheckBox.setChecked(agree));
 
         String disclaimer = activity.getString(R.string.registration_disclaimer);
-        String disclaimer2 = StringTemplates.resolve(disclaimer, null, false);
+        String disclaimer2 = DisclaimerLinks.fillLinks(disclaimer, null);
         disclaimerText.setText(Html.fromHtml(disclaimer2));
 
         //noinspection deprecation

@@ -24,8 +24,8 @@ class EvernoteLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Privacy agreement is required before anything else happens.
-        if (!BobLandingFragment.isPrivacyAgreed(fragment)) {
-            BobLandingFragment.hideKeyboard(fragment);
+        if (!fragment.isPrivacyAgreed()) {
+            fragment.hideKeyboard();
             ToastUtils.showToastText(fragment.getString(R.string.agree_privacy_tips), Toast.LENGTH_LONG);
             return;
         }

@@ -46,8 +46,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.Auth;
-import signinapi.SignInApiImpl;
-import signinresult.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
@@ -60,8 +59,7 @@ import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegImagesTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.common.util.MarketUtil;
-import com.evernote.constants.DisclaimerFormatter;
+import com.evernote.constants.DisclaimerLinks;
 import com.evernote.engine.oem.OEMEngine;
 import com.evernote.help.Scheduler;
 import com.evernote.ui.InterceptableRelativeLayout;
@@ -313,7 +311,7 @@ public class LandingActivityV7 extends LandingActivity
         if (activity.isFinishing()) {
             return;
         }
-        mIsPrivacyDialogShowing = PrivacyManager.INSTANCE.showPrivacyDialog(activity, new PrivacyDialogListener() {
+        mIsPrivacyDialogShowing = PrivacyManager.INSTANCE.showPrivacyDialogIfNeeded(activity, new PrivacyDialogListener() {
             @Override
             public void onAgreed() {
                 mIsPrivacyDialogShowing = false;
@@ -379,7 +377,7 @@ public class LandingActivityV7 extends LandingActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sLogger.logDebug("buildUnsupportedVersionDialog - positive button clicked", null);
-                        MarketUtil.openAppInMarket(context);
+                        NetworkUtils.openAppMarket(context, context.getPackageName());
                     }
                 })
                 .setNegativeButton(R.string.later_word, new DialogInterface.OnClickListener() {
@@ -401,7 +399,7 @@ public class LandingActivityV7 extends LandingActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sLogger.logDebug("buildUpdateAppVersionDialog - positive button clicked", null);
-                        MarketUtil.openAppInMarket(context);
+                        NetworkUtils.openAppMarket(context, context.getPackageName());
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -511,7 +509,7 @@ public class LandingActivityV7 extends LandingActivity
                                 // sign-up path. Without a client, the click only logs.
                                 if (mGoogleApiClient != null) {
                                     startActivityForResult(
-                                            ((SignInApiImpl) Auth.GoogleSignInApi).getSignInIntent(mGoogleApiClient),
+                                            Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient),
                                             1201);
                                 } else {
                                     sLogger.logError("GoogleApiClient is null", null);
@@ -574,17 +572,17 @@ public class LandingActivityV7 extends LandingActivity
                             : false) {
 
                         View currentFocusedView = LandingActivityV7.this.getCurrentFocus();
-                        if (currentFocusedView == loginFragment.usernameField) {
+                        if (currentFocusedView == loginFragment.usernameView) {
                             loginFragment.focusStealer.requestFocus();
-                            loginFragment.usernameField.requestFocus();
+                            loginFragment.usernameView.requestFocus();
                         }
 
                     } else if ((currentFragment != null && registrationFragment != null
                             ? currentFragment.equals(registrationFragment)
                             : false)
-                            && LandingActivityV7.this.getCurrentFocus() == registrationFragment.inputField) {
-                        registrationFragment.focusAnchor.requestFocus();
-                        registrationFragment.inputField.requestFocus();
+                            && LandingActivityV7.this.getCurrentFocus() == registrationFragment.emailField) {
+                        registrationFragment.focusStealer.requestFocus();
+                        registrationFragment.emailField.requestFocus();
                     }
                 }
             }
@@ -688,9 +686,9 @@ public class LandingActivityV7 extends LandingActivity
             tag = "internal_android_register";
             if (mIsKeyboardVisible) {
                 RegistrationFragment viewPgrFrg = (RegistrationFragment) fragment;
-                viewPgrFrg.inputField.requestFocus();
+                viewPgrFrg.emailField.requestFocus();
                 try {
-                    NetworkUtils.showSoftKeyboardDelayed(viewPgrFrg.inputField, 200);
+                    NetworkUtils.showSoftKeyboardDelayed(viewPgrFrg.emailField, 200);
                 } catch (Exception e) {
                     sLogger.logError("setKeyboardFocus failed in onPageSelected", e);
                 }
@@ -701,9 +699,9 @@ public class LandingActivityV7 extends LandingActivity
 
             if (mIsKeyboardVisible) {
                 LoginFragment viewPgrFrg = (LoginFragment) fragment;
-                viewPgrFrg.usernameField.requestFocus();
+                viewPgrFrg.usernameView.requestFocus();
                 try {
-                    NetworkUtils.showSoftKeyboardDelayed(viewPgrFrg.usernameField, 200);
+                    NetworkUtils.showSoftKeyboardDelayed(viewPgrFrg.usernameView, 200);
                 } catch (Exception e) {
                     sLogger.logError("setKeyboardFocus failed in onPageSelected", e);
                 }
@@ -826,7 +824,7 @@ public class LandingActivityV7 extends LandingActivity
 
     @Override
     protected String getDisclaimerText(String text) {
-        return DisclaimerFormatter.format(getString(R.string.registration_disclaimer), null);
+        return DisclaimerLinks.fillLinks(getString(R.string.registration_disclaimer), null);
     }
 
     /**
@@ -883,14 +881,14 @@ public class LandingActivityV7 extends LandingActivity
      * If neither extra is present, no SignInResult is built.
      */
     public void handleGoogleSignInResult(final Intent intent, int resultCode, final GoogleSignInCallback callback) {
-        SignInResult result;
+        GoogleSignInResult result;
         if (!intent.hasExtra("googleSignInStatus") && !intent.hasExtra("googleSignInAccount")) {
             result = null;
         } else {
             GoogleSignInAccount signInAccount = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
             Status signInStatus = (Status) intent.getParcelableExtra("googleSignInStatus");
             Status status = signInAccount != null ? Status.RESULT_SUCCESS : signInStatus;
-            result = new SignInResult(signInAccount, status);
+            result = new GoogleSignInResult(signInAccount, status);
         }
         // On success the SSO-in-progress flag is set before the background work, so other code can
         // see the flow is running while the Google id is resolved.
@@ -1467,7 +1465,7 @@ public class LandingActivityV7 extends LandingActivity
             }
             return;
         }
-        yxSsoLoginUtil.setCallBack(new YxSsoCallback() {
+        yxSsoLoginUtil.setCallBack(new SsoCallback() {
             @Override
             public void callback(String authCode, int errorCode) {
                 // The callback unregisters itself before doing anything, so each getYxCode request
@@ -1801,15 +1799,15 @@ public class LandingActivityV7 extends LandingActivity
                                     // A null emailText means the page's views do not exist yet, so
                                     // the email goes in as the EXTRA_PREFILL_USERNAME argument
                                     // instead.
-                                    if (registrationFragment.emailText != null) {
-                                        registrationFragment.emailText.setText(preset);
+                                    if (registrationFragment.emailField != null) {
+                                        registrationFragment.emailField.setText(preset);
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("EXTRA_PREFILL_USERNAME", preset);
                                         registrationFragment.setArguments(bundle);
                                     }
-                                    if (registrationFragment.emailText != null) {
-                                        registrationFragment.emailText.requestFocus();
+                                    if (registrationFragment.emailField != null) {
+                                        registrationFragment.emailField.requestFocus();
                                     }
                                     getStateFragment().setPendingUpdateListener(null);
                                 } else {
@@ -1817,15 +1815,15 @@ public class LandingActivityV7 extends LandingActivity
                                             getRegistrationFragment();
 
                                     String preset = getLandingFragment().getEnteredEmail();
-                                    if (registrationFragment.emailText != null) {
-                                        registrationFragment.emailText.setText(preset);
+                                    if (registrationFragment.emailField != null) {
+                                        registrationFragment.emailField.setText(preset);
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("EXTRA_PREFILL_USERNAME", preset);
                                         registrationFragment.setArguments(bundle);
                                     }
-                                    if (registrationFragment.inputField != null) {
-                                        registrationFragment.inputField.requestFocus();
+                                    if (registrationFragment.emailField != null) {
+                                        registrationFragment.emailField.requestFocus();
                                     }
                                     getStateFragment().setPendingUpdateListener(null);
                                 }
@@ -1901,8 +1899,8 @@ public class LandingActivityV7 extends LandingActivity
                             wechatFragment.setupCreateAccountView();
                         } else {
                             loginFragment = getLoginFragment();
-                            if (loginFragment.usernameField != null) {
-                                loginFragment.usernameField.requestFocus();
+                            if (loginFragment.usernameView != null) {
+                                loginFragment.usernameView.requestFocus();
                             }
                         }
 
@@ -2099,6 +2097,11 @@ public class LandingActivityV7 extends LandingActivity
         } else {
             mToggleServiceView.setVisibility(View.GONE);
         }
+    }
+
+    /** The companion app's answer to a single sign-on request, with the screen it signs in on. */
+    abstract class SsoCallback implements YxSsoCallback {
+        final LandingActivityV7 activity = LandingActivityV7.this;
     }
 
     public interface GoogleSignInCallback {

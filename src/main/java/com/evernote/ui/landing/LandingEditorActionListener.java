@@ -14,7 +14,7 @@ class LandingEditorActionListener implements TextView.OnEditorActionListener {
         // Signs in on Enter key-down or IME Done. A hardware event must be ACTION_DOWN, and with
         // no event only Done counts. Key-up is ignored, so one press signs in once.
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) || event == null && actionId == EditorInfo.IME_ACTION_DONE) {
-            fragment.signIn2();
+            fragment.signIn();
             return true;
         } else {
             return false;

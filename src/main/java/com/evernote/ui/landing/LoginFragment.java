@@ -85,7 +85,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                LoginFragment.this.signIn();
+                LoginFragment.this.signIn3();
             }
             return false;
         }
@@ -219,7 +219,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                         ((LandingNavigator) LoginFragment.this.mActivity).showWechatCreateWithMobilePage();
                         Tracker2.sendEvent("account_login", "wechat_login", "switch_to_signup_page", null);
                     } else {
-                        ((LandingActivityV7) LoginFragment.this.mActivity).showRegistrationPageWithState(false, null);
+                        ((LandingActivityV7) LoginFragment.this.mActivity).showRegistrationWithState(false, null);
                     }
                 }
             });
@@ -341,7 +341,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
      * Checks run in this order: network, supported version, username class, password, then the
      * canSignIn gate. If canSignIn is false, nothing is shown and no login starts.
      */
-    protected void signIn() {
+    protected void signIn3() {
         AppLogger appLogger = logger;
         appLogger.logDebug("signIn()", null);
         if (this.yxLoginRedirect) {
@@ -851,7 +851,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                     LoginFragment.this.requestPasswordReset();
                     return;
                 case R.id.landing_sign_in_button:
-                    LoginFragment.this.signIn();
+                    LoginFragment.this.signIn3();
                     return;
                 case R.id.landing_try_again:
                     // Resets the label to waiting and asks the host to fetch bootstrap info again.

@@ -63,11 +63,11 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         logger3.logDebug("onCreateView() - called", null);
 
         ViewGroup v = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
-        focusStealer = v.findViewById(R.ViewIds.focus_stealer);
-        loginTitle = (TextView)v.findViewById(R.ViewIds.login_title);
-        loginTitleOpenKeyboard = (TextView)v.findViewById(R.ViewIds.login_title_open_keyboard);
-        enLoginMessageView = (TextView) v.findViewById(R.ViewIds.yx_login_msg);
-        resetPasswordTipView = (TextView) v.findViewById(R.ViewIds.yx_login_reset_password_tip);
+        focusStealer = v.findViewById(R.id.focus_stealer);
+        loginTitle = (TextView)v.findViewById(R.id.login_title);
+        loginTitleOpenKeyboard = (TextView)v.findViewById(R.id.login_title_open_keyboard);
+        enLoginMessageView = (TextView) v.findViewById(R.id.yx_login_msg);
+        resetPasswordTipView = (TextView) v.findViewById(R.id.yx_login_reset_password_tip);
 
             // The cast requires the message view's parent to be a LinearLayout; any other parent
             // throws ClassCastException.

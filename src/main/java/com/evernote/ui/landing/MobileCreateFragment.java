@@ -19,7 +19,7 @@ import com.evernote.AppPrefs;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.constants.UrlTemplates;
+import com.evernote.constants.DisclaimerLinks;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.SignupUtil;
@@ -190,28 +190,28 @@ public class MobileCreateFragment<T extends LandingActivityV7>
     protected void initViews(View v, Bundle savedInstanceState) {
         presenter = new SimpleCountdownPresenter<>(this);
 
-        mobileView = (TextView) v.findViewById(R.ViewIds.landing_mobile);
+        mobileView = (TextView) v.findViewById(R.id.landing_mobile);
         // The field cannot take focus by touch, so a tap triggers the back action in onClick.
         mobileView.setFocusableInTouchMode(false);
-        captchaInput = (EvernoteEditText) v.findViewById(R.ViewIds.mobile_captcha_input);
-        captchaButton = (TextView) v.findViewById(R.ViewIds.landing_generate_captcha);
-        passwordInput = (EvernoteEditText) v.findViewById(R.ViewIds.mobile_password_text);
+        captchaInput = (EvernoteEditText) v.findViewById(R.id.mobile_captcha_input);
+        captchaButton = (TextView) v.findViewById(R.id.landing_generate_captcha);
+        passwordInput = (EvernoteEditText) v.findViewById(R.id.mobile_password_text);
         passwordInput.setVisibility(View.GONE);
 
         mobileView.setOnClickListener(this);
         captchaButton.setOnClickListener(this);
 
-        View nextButton = v.findViewById(R.ViewIds.mobile_sign_up_button);
+        View nextButton = v.findViewById(R.id.mobile_sign_up_button);
         nextButton.setOnClickListener(this);
 
-        notGetOtpView = (TextView) v.findViewById(R.ViewIds.mobile_not_get_otp);
+        notGetOtpView = (TextView) v.findViewById(R.id.mobile_not_get_otp);
         notGetOtpView.setOnClickListener(this);
         notGetOtpView.setVisibility(View.GONE);
 
-        TextView disclaimer = (TextView) v.findViewById(R.ViewIds.mobile_create_disclaimer);
+        TextView disclaimer = (TextView) v.findViewById(R.id.mobile_create_disclaimer);
         disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String s = UrlTemplates.fill(((LandingActivityV7) activity).getString(R.string.registration_disclaimer), null);
+        String s = DisclaimerLinks.fillLinks(((LandingActivityV7) activity).getString(R.string.registration_disclaimer), null);
         disclaimer.setText(Html.fromHtml(s));
         disclaimer.setLinkTextColor(((LandingActivityV7) activity).getResources().getColor(R.color.new_evernote_green));
 
@@ -292,10 +292,10 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         int id = v.getId();
         String mobileUrl = getMobileText();
         switch (id) {
-            case R.ViewIds.landing_mobile:
+            case R.id.landing_mobile:
                 ((LandingActivity) activity).onBackPressed();
                 break;
-            case R.ViewIds.mobile_sign_up_button:
+            case R.id.mobile_sign_up_button:
                 // Only numbers accepted by isChinesePhoneNumber reach submitRegistration; any
                 // other number shows the not-found error.
                 if(SignupUtil.isChinesePhoneNumber(mobileUrl)) {
@@ -304,10 +304,10 @@ public class MobileCreateFragment<T extends LandingActivityV7>
                     ((LandingActivityV7) activity).showLoginError(((LandingActivityV7) activity).getString(R.string.landing_not_found_mobile_phone));
                 }
                 break;
-            case R.ViewIds.landing_generate_captcha:
+            case R.id.landing_generate_captcha:
                 requestCaptcha(mobileUrl);
                 break;
-            case R.ViewIds.mobile_not_get_otp:
+            case R.id.mobile_not_get_otp:
                 NotGetOTPFragment fragment = NotGetOTPFragment.newInstance(mobileUrl);
                 // The help dialog gets this fragment as its callback.
                 fragment.setCallback(this);

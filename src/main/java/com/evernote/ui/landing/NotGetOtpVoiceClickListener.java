@@ -12,7 +12,7 @@ class NotGetOtpVoiceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A failure requesting the voice code is only printed. The dialog is dismissed either way.
         try {
-            fragment.hostFragment.requestVoiceCode();
+            fragment.requestVoiceCode();
             Tracker2.trackEvent("account_signup", "click_sms_help_btn", "voice_code", null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,8 +47,10 @@ import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.privacy.PrivacyManager
 
 open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<T>(), RegistrationResultHandler, LoginResultHandler {
+    @JvmField
     protected var yxRegisterMsg: TextView? = null
     protected var scrollView: EvernoteScrollView? = null
+    @JvmField
     protected var focusStealer: View? = null
     protected var rootView: ViewGroup? = null
     protected var googleSsoLayout: ViewGroup? = null
@@ -62,7 +64,9 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
     private var registrationTitleOpenKeyboard: TextView? = null
     var errorText: String? = null
     protected var registerButton: TextView? = null
+    @JvmField
     protected var emailField: TextView? = null
+    @JvmField
     protected var passwordField: EvernoteEditText? = null
     protected var disclaimerView: TextView? = null
     protected var errorView: TextView? = null
@@ -429,7 +433,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             LOG.logDebug("submit()::email=$email", null)
             val activity = mActivity
             if (activity != null && !activity.validateEmail(email)) {
-                onInvalidEmail(email, object : AlipayCheckListener {})
+                onInvalidEmail(email, AlipayCheckListener(this))
                 return
             }
             if (!validatePassword(password)) {
@@ -532,12 +536,12 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         val password = password
         val i = extras.getInt("status", 0)
         LOG.logDebug("handleRegisterResult() for::email=$string::result=$i::status=$str", null)
-        LightNoteTracker.track { builder ->
-            CommonUtils.populateFields(builder, "login_page", "click_register_button", "click", "account_signin")
+        LightNoteTracker.track {
+            CommonUtils.populateFields(this, "login_page", "click_register_button", "click", "account_signin")
         }
         if (i == 1) {
-            LightNoteTracker.track { builder ->
-                CommonUtils.populateFields(builder, "login_page", "signup_success", "show", "account_signin")
+            LightNoteTracker.track {
+                CommonUtils.populateFields(this, "login_page", "signup_success", "show", "account_signin")
             }
             return false
         }
@@ -573,7 +577,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             }
             mActivity!!.msDialogMessage = mActivity!!.getString(R.string.email_in_use_dialog)
             mActivity!!.mCurrentDialog = 1053
-            if (showDialogNow) {
+            if (dialogShowable) {
                 mActivity!!.betterShowDialog(1053)
             } else {
                 mActivity!!.mShouldShowDialog = true
@@ -631,7 +635,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             }
             mActivity!!.msDialogMessage = mActivity!!.getString(R.string.registered_but_cant_login)
             mActivity!!.mCurrentDialog = 1054
-            if (showDialogNow) {
+            if (dialogShowable) {
                 mActivity!!.betterShowDialog(1054)
             } else {
                 mActivity!!.mShouldShowDialog = true

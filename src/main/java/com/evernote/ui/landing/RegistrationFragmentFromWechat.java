@@ -49,7 +49,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                 if (identityResponse.getLoginStatus().equals(LoginStatus.PASSWORD)) {
                     showDialogFor(listener.fragment, 1053);
                 } else {
-                    showDialogFor(listener.fragment, null, "emailValidation");
+                    listener.fragment.showRegistrationError(null, "emailValidation");
                 }
             }
         });

@@ -35,6 +35,7 @@ import app.api.BootstrapProfile;
 import buildinfo.BuildInfo;
 import component.ComponentRegistry;
 import app.log.AppLogger;
+import login.CancelClickListener;
 import login.PhoneLoginView;
 import login.ResetPasswordPresenter;
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.tracker.Tracker2;
@@ -31,7 +30,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.lightnote.R;
 import engine.EngineFlags;
 import app.log.AppLogger;
-import signin.SignInIntentFactory;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.evernote.util.GoogleSignInUtil;
 
 /**
  * Login step for the Google single sign-on flow. It validates the typed email and password
@@ -120,7 +120,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
         GoogleApiClient client = this.googleApiClient;
         if (client != null) {
             // Request code 11 must match the check in onActivityResult.
-            startActivityForResult(SignInIntentFactory.createSignInIntent(client.getContext(), client.getClient(Auth.zbb).getSignInOptions()), 11);
+            startActivityForResult(GoogleSignIn.getClient(client.getContext(), GoogleSignInUtil.getSignInOptions()).getSignInIntent(), 11);
         }
     }
 

@@ -28,7 +28,7 @@ public final class SsoLoginResultCallback implements Function2 {
         // Auto-unboxing: success must not be null, or this throws.
         if (success) {
             // Set before loginAction starts, so it is already set when login completes.
-            callback.activity.mPendingLoginTracking = true;
+            callback.activity.mTrackKollectorLoginSuccess = true;
             EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
             loginParams.yxAuthToken = token;
             callback.activity.loginAction(loginParams);

@@ -24,8 +24,8 @@ class WechatLoginClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // No action is taken until privacy is agreed; the keyboard is hidden and a hint is shown
         // instead.
-        if (!BobLandingFragment.isPrivacyAgreed(fragment)) {
-            BobLandingFragment.hideKeyboard(fragment);
+        if (!fragment.isPrivacyAgreed()) {
+            fragment.hideKeyboard();
             ToastUtils.showToastText(fragment.getString(R.string.agree_privacy_tips), Toast.LENGTH_LONG);
             return;
         }

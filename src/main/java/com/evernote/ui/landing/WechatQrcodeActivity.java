@@ -72,7 +72,7 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         int title = isFromLanding ? R.string.wechat_scan_qrcode_to_login_title : R.string.wechat_scan_qrcode_to_bind_title;
         int description = isFromLanding ? R.string.wechat_scan_qrcode_to_login : R.string.wechat_scan_qrcode_to_bind;
         //设置标题
-        ToolbarUtils.setToolbarTitle(this, toolbar, getString(title), new WechatQrcodeNavigationListener(this));
+        ToolbarUtils.setToolbarTitle(this, toolbar, getString(title), new WechatQrcodeBackClickListener(this));
         //设置描述
         TextView bindQrcodeDescriptionText = this.findViewById(R.id.wechat_bind_qrcode_description);
         bindQrcodeDescriptionText.setText(description);
@@ -95,6 +95,11 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
     @Override
     public Context getContext() {
         return this;
+    }
+
+    /** The toolbar arrow and the failure view close the screen, as back does. */
+    void onBackClicked() {
+        onBackPressed();
     }
 
     /**

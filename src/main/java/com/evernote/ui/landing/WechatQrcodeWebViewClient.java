@@ -28,7 +28,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
         if (this.hasError) {
             WechatQrcodeActivity.setFailLayoutVisible(activity, true);
         } else {
-            activity.wechatHelper.fetchLoginResult(new WechatQrcodeActivity.QrcodeCallback() {
+            activity.wechatHelper.pollQrcodeStatus(new WechatQrcodeActivity.QrcodeCallback() {
                 @Override
                 public void onResult(String userToken) {
                     Intent retData = new Intent();

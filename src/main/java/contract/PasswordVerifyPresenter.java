@@ -1,0 +1,5 @@
+package contract;
+
+/** Checks the password of the account to delete. */
+public interface PasswordVerifyPresenter {
+}

@@ -1,0 +1,5 @@
+package contract;
+
+/** Checks the code sent to the phone of the account to delete. */
+public interface PhoneVerifyPresenter {
+}

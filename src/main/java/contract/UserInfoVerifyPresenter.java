@@ -1,0 +1,5 @@
+package contract;
+
+/** Deletes the account once the user confirms. */
+public interface UserInfoVerifyPresenter {
+}

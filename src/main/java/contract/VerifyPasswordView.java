@@ -1,0 +1,5 @@
+package contract;
+
+/** The password step of deleting an account. */
+public interface VerifyPasswordView {
+}
