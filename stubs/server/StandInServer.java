@@ -44,6 +44,7 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        AccountApi.register(server);
         server.http.start();
         return server;
     }
@@ -64,9 +65,15 @@ public final class StandInServer {
         return account.id;
     }
 
-    /** Serves every request whose path starts with this /third/... prefix (the longest prefix wins). */
+    /** Serves every request whose path starts with this /third/... prefix, or is this .action page (the longest prefix wins). */
     public void addRestHandler(String pathPrefix, HttpHandler handler) {
         restHandlers.put(pathPrefix, handler);
+    }
+
+    /** The account is deleted: it can't sign in, and its sessions end. */
+    synchronized void removeUser(UserAccount account) {
+        accountsByName.values().remove(account);
+        accountsByToken.values().removeIf(a -> a == account);
     }
 
     /** The account signed in with this token, or null. */
@@ -91,7 +98,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.endsWith(".action")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {

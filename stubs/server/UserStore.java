@@ -9,6 +9,7 @@ import app.api.AuthParams;
 import app.api.AuthenticationResult;
 import app.api.BootstrapInfo;
 import app.api.BootstrapProfile;
+import app.api.ExpungeUserParam;
 import app.api.IdentityInfo;
 import app.api.IdentityResponse;
 import app.api.IdentityType;
@@ -46,6 +47,8 @@ final class UserStore extends ThriftEndpoint {
                 return Map.of(1, AuthParams::new);
             case "getLoginInfo":
                 return Map.of(1, UsernameOpenIdLogin::new);
+            case "expungeUser":
+                return Map.of(2, ExpungeUserParam::new);
             case "getBootstrapInfo":
             case "checkVersion":
             case "getUser":
@@ -75,6 +78,8 @@ final class UserStore extends ThriftEndpoint {
                 return urls(account(args.str(1)));
             case "refreshAuthentication":
                 return result(account(args.str(1)));
+            case "expungeUser":
+                return expunge(account(args.str(1)), args.get(2));
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
         }
@@ -127,6 +132,15 @@ final class UserStore extends ThriftEndpoint {
             response.setIdentityInfo(info);
         }
         return response;
+    }
+
+    /** Deletes the signed-in account when the identity confirmed names it. */
+    private Boolean expunge(UserAccount account, ExpungeUserParam param) {
+        if (param == null || !account.username.equals(param.getIdentity())) {
+            return Boolean.FALSE;
+        }
+        server.removeUser(account);
+        return Boolean.TRUE;
     }
 
     private AuthenticationResult result(UserAccount account) {

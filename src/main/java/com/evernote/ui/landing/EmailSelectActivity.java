@@ -59,7 +59,7 @@ public class EmailSelectActivity
         // empty extra leaves it as the only row.
         emails.add(getResources().getString(R.string.enter_your_own_email));
 
-        ListView list = (ListView) findViewById(R.ViewIds.list);
+        ListView list = (ListView) findViewById(R.id.list);
         list.setDivider(new ColorDrawable(getResources().getColor(R.color.en_light_grey)));
         list.setDividerHeight(1);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +102,7 @@ public class EmailSelectActivity
                 v = mInflater.inflate(R.layout.sort_option_list_item, parent, false);
             }
             String item = getItem(position);
-            TextView titleView = (TextView) v.findViewById(androidx.media.R.id.text);
+            TextView titleView = (TextView) v.findViewById(R.id.text);
             titleView.setText(item);
             return v;
         }

@@ -756,7 +756,7 @@ public class LandingActivityV7 extends LandingActivity
         if (mToolbar != null && (mToolbar.getVisibility() == View.VISIBLE || Global
                 .features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
 
-            TextView toolbarTitle = (TextView) mToolbar.findViewById(androidx.media.R.id.title);
+            TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.title);
             toolbarTitle.setText("");
             if (enableBackButton) {
                 // mutate gives this arrow its own drawable state, so the tint does not change
@@ -1206,7 +1206,7 @@ public class LandingActivityV7 extends LandingActivity
                 headerViewStub1.inflate();
                 ToolbarUtils.setupToolbar(this, mToolbar = (Toolbar) findViewById(R.id.toolbar), "", null);
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    TextView toolbarTitle = (TextView) mToolbar.findViewById(androidx.media.R.id.title);
+                    TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.title);
                     toolbarTitle.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     toolbarTitle.setGravity(Gravity.CENTER);
                 }

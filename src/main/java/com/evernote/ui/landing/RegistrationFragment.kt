@@ -823,7 +823,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
     private val fieldFocusListener = View.OnFocusChangeListener { view, z ->
         var isPassword = true
         var id2 = view.getId()
-        isPassword = id2 == R.id.password
+        isPassword = id2 == R.id.landing_password
         if (z) {
             if (isPassword) {
                 val obj = (view as EditText).text.toString()
