@@ -71,14 +71,14 @@ public class CountdownPresenter<T extends  LandingView> {
     class CountdownTask extends TimerTask {
         @Override
         public void run() {
-            if (null == view || view.getActivity() == null) {
+            if (null == view || view.getLandingActivity() == null) {
                 return;
             }
 
             // The decrement happens on the UI thread, so the shown values run from 60 down to 2.
             // The tick that sees 1 finishes the countdown, about 59 seconds after the first.
             if (remainingSeconds > 1) {
-                view.getActivity().runOnUiThread(new Runnable() {
+                view.getLandingActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // update the view
@@ -92,7 +92,7 @@ public class CountdownPresenter<T extends  LandingView> {
                 // onCountdownFinished only runs while the view is attached, but sendAllowed is
                 // reset either way.
                 if (view.isViewAttached()) {
-                    view.getActivity().runOnUiThread(new Runnable() {
+                    view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             view.onCountdownFinished();

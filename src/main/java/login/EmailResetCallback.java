@@ -33,6 +33,6 @@ class EmailResetCallback implements EmailValidator.ValidationCallback {
      */
     @Override
     public void onEmpty() {
-        ((PhoneLoginView)presenter.view).showIdentityHint(presenter.view.getActivity().getString(com.obnevio.lightnote.R.string.invalid_username_or_email) + " " + presenter.view.getActivity().getString(com.obnevio.lightnote.R.string.please_try_again));
+        ((PhoneLoginView)presenter.view).showIdentityHint(presenter.view.getLandingActivity().getString(com.obnevio.lightnote.R.string.invalid_username_or_email) + " " + presenter.view.getLandingActivity().getString(com.obnevio.lightnote.R.string.please_try_again));
     }
 }

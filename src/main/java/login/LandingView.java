@@ -3,13 +3,13 @@ package login;
 import com.evernote.ui.landing.LandingActivity;
 
 /**
- * Contract the countdown presenters call. Presenters check getActivity() for null before they use
+ * Contract the countdown presenters call. Presenters check getLandingActivity() for null before they use
  * it.
  */
 public interface LandingView {
     boolean isViewAttached();
 
-    LandingActivity getActivity();
+    LandingActivity getLandingActivity();
     void dismissProgress();
 
     void updateCountdown(int seconds);

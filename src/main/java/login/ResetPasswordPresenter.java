@@ -58,7 +58,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
 
                   // A reply without "errors" gets the generic reset error.
                   if (!result.has("errors")) {
-                    actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
+                    actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
 
                   } else {
                     JSONArray errors = result.optJSONArray("errors");
@@ -67,37 +67,37 @@ public class ResetPasswordPresenter extends CountdownPresenter {
 
                     //for some error code, we can tell the users the username is invalid ro they have changed their phone number
                     if (error == null) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
                     } else if (error.equals("otp.intergrity.check")) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_otp);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_otp);
                     } else if (error.contains("password.too.weak")) {
                       Tracker2.track("account_login", "show_yx_dialog",
                               "reset_password_too_weak", null);
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_too_simple);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_too_simple);
                     } else if (error.equals("validation.minlength.valueTooShort")) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_too_short);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_too_short);
                     } else if (error.equals("password.reset.identical.with.last")) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_identical);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_identical);
                     } else if (error.equals("password.reset.two.factor.code.error")) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_twofactor);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_twofactor);
                     } else if (error.equals("password.reset.user.invalid")) {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.email_deactivated);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.email_deactivated);
                     } else {
-                      actualErrorMessage = view.getActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
+                      actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
                     }
                   }
 
-                  ((BetterFragmentActivity) view.getActivity()).msDialogMessage = actualErrorMessage;
-                  ((LandingActivity)view.getActivity()).betterShowDialog(1652);
+                  ((BetterFragmentActivity) view.getLandingActivity()).msDialogMessage = actualErrorMessage;
+                  ((LandingActivity)view.getLandingActivity()).betterShowDialog(1652);
 
                 } else {
-                  ((LandingActivity)view.getActivity()).msDialogMessage = ((LandingActivity)view.getActivity()).getString(com.obnevio.lightnote.R.string.reset_password_ok_title);
-                  ((LandingActivity)view.getActivity()).betterShowDialog(1654);
+                  ((LandingActivity)view.getLandingActivity()).msDialogMessage = ((LandingActivity)view.getLandingActivity()).getString(com.obnevio.lightnote.R.string.reset_password_ok_title);
+                  ((LandingActivity)view.getLandingActivity()).betterShowDialog(1654);
                   Tracker2.track("account_login", "success_reset_password_phone", "", null);
                 }
                 // Runs after both branches, so the progress dialog closes on success and on
                 // failure.
-                view.getActivity().hideGenericProgressDialog();
+                view.getLandingActivity().hideGenericProgressDialog();
               }
             }, Functions.ON_ERROR_MISSING);
   }
@@ -128,7 +128,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 } else {
                   ((PhoneLoginView)view).showTwoFactorPrompt(shouldInputTFAEmail);
                 }
-                view.getActivity().hideGenericProgressDialog();
+                view.getLandingActivity().hideGenericProgressDialog();
               }
             }, Functions.ON_ERROR_MISSING);
   }
@@ -189,7 +189,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
 
         // Hides the progress dialog for every outcome, through the view captured before the
         // lookup.
-        landingView.getActivity().hideGenericProgressDialog();
+        landingView.getLandingActivity().hideGenericProgressDialog();
       }
     });
   }

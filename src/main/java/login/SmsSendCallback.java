@@ -47,10 +47,10 @@ class SmsSendCallback implements Consumer {
             } else {
                 // Without a view or activity there is nowhere to show the dialog, so the failure
                 // is dropped.
-                if (null == presenter.view || presenter.view.getActivity() == null) {
+                if (null == presenter.view || presenter.view.getLandingActivity() == null) {
                     return;
                 }
-                final LandingActivity activity = presenter.view.getActivity();
+                final LandingActivity activity = presenter.view.getLandingActivity();
 
                 String tooOftenErrorCode = "otp.too.often.error";
                 String reachMaxLimitErrorCode = "otp.limit.reached.error";

@@ -4,7 +4,10 @@ package app.api;
 public enum LoginStatus {
     PASSWORD(1),
     NOT_FOUND(2),
-    INVALID_FORMAT(3);
+    INVALID_FORMAT(3),
+    SSO(4),
+    INVITE_PENDING(5),
+    PASSWORD_RESET(6);
 
     private final int value;
 

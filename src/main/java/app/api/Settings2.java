@@ -21,9 +21,9 @@ public class Settings2 implements TBase<Settings2> {
     private static final TField ENABLE_TWITTER_SHARING_FIELD = new TField("enableTwitterSharing", TType.BOOL, (short) 10);
     private static final TField CARDSCAN_URL_FIELD = new TField("cardscanUrl", TType.STRING, (short) 11);
     private static final TField WEB_UI_URL_FIELD = new TField("webUiUrl", TType.STRING, (short) 12);
-    private static final TField ENLOGIN_VIEW_MSG_FIELD = new TField("ENLoginViewMsg", TType.STRING, (short) 13);
-    private static final TField YXLOGIN_ENENTRANCE_MSG_FIELD = new TField("YXLoginENEntranceMsg", TType.STRING, (short) 14);
-    private static final TField YXLOGIN_VIEW_MSG_FIELD = new TField("YXLoginViewMsg", TType.STRING, (short) 15);
+    private static final TField ENLOGIN_VIEW_MSG_FIELD = new TField("ENLoginViewMsg", TType.STRUCT, (short) 13);
+    private static final TField YXLOGIN_ENENTRANCE_MSG_FIELD = new TField("YXLoginENEntranceMsg", TType.STRUCT, (short) 14);
+    private static final TField YXLOGIN_VIEW_MSG_FIELD = new TField("YXLoginViewMsg", TType.STRUCT, (short) 15);
     private static final TField IS_SHOW_ENLOGIN_FIELD = new TField("isShowENLogin", TType.BOOL, (short) 16);
     private static final TField IS_SHOW_ENREGISTER_FIELD = new TField("isShowENRegister", TType.BOOL, (short) 17);
     private static final TField IS_SHOW_YXLOGIN_FIELD = new TField("isShowYXLogin", TType.BOOL, (short) 18);
@@ -46,9 +46,9 @@ public class Settings2 implements TBase<Settings2> {
     private boolean enableTwitterSharingIsSet;
     private String cardscanUrl;
     private String webUiUrl;
-    private String ENLoginViewMsg;
-    private String YXLoginENEntranceMsg;
-    private String YXLoginViewMsg;
+    private LocalizedName ENLoginViewMsg;
+    private LocalizedName YXLoginENEntranceMsg;
+    private LocalizedName YXLoginViewMsg;
     private boolean isShowENLogin;
     private boolean isShowENLoginIsSet;
     private boolean isShowENRegister;
@@ -206,11 +206,11 @@ public class Settings2 implements TBase<Settings2> {
         return webUiUrl != null;
     }
 
-    public String getENLoginViewMsg() {
+    public LocalizedName getENLoginViewMsg() {
         return ENLoginViewMsg;
     }
 
-    public void setENLoginViewMsg(String ENLoginViewMsg) {
+    public void setENLoginViewMsg(LocalizedName ENLoginViewMsg) {
         this.ENLoginViewMsg = ENLoginViewMsg;
     }
 
@@ -218,11 +218,11 @@ public class Settings2 implements TBase<Settings2> {
         return ENLoginViewMsg != null;
     }
 
-    public String getYXLoginENEntranceMsg() {
+    public LocalizedName getYXLoginENEntranceMsg() {
         return YXLoginENEntranceMsg;
     }
 
-    public void setYXLoginENEntranceMsg(String YXLoginENEntranceMsg) {
+    public void setYXLoginENEntranceMsg(LocalizedName YXLoginENEntranceMsg) {
         this.YXLoginENEntranceMsg = YXLoginENEntranceMsg;
     }
 
@@ -230,11 +230,11 @@ public class Settings2 implements TBase<Settings2> {
         return YXLoginENEntranceMsg != null;
     }
 
-    public String getYXLoginViewMsg() {
+    public LocalizedName getYXLoginViewMsg() {
         return YXLoginViewMsg;
     }
 
-    public void setYXLoginViewMsg(String YXLoginViewMsg) {
+    public void setYXLoginViewMsg(LocalizedName YXLoginViewMsg) {
         this.YXLoginViewMsg = YXLoginViewMsg;
     }
 
@@ -380,22 +380,25 @@ public class Settings2 implements TBase<Settings2> {
                     }
                     break;
                 case 13:
-                    if (field.type == TType.STRING) {
-                        this.ENLoginViewMsg = protocol.readString();
+                    if (field.type == TType.STRUCT) {
+                        this.ENLoginViewMsg = new LocalizedName();
+                        this.ENLoginViewMsg.read(protocol);
                     } else {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 14:
-                    if (field.type == TType.STRING) {
-                        this.YXLoginENEntranceMsg = protocol.readString();
+                    if (field.type == TType.STRUCT) {
+                        this.YXLoginENEntranceMsg = new LocalizedName();
+                        this.YXLoginENEntranceMsg.read(protocol);
                     } else {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 15:
-                    if (field.type == TType.STRING) {
-                        this.YXLoginViewMsg = protocol.readString();
+                    if (field.type == TType.STRUCT) {
+                        this.YXLoginViewMsg = new LocalizedName();
+                        this.YXLoginViewMsg.read(protocol);
                     } else {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
@@ -483,15 +486,15 @@ public class Settings2 implements TBase<Settings2> {
         }
         if (isSetENLoginViewMsg()) {
             protocol.writeFieldBegin(ENLOGIN_VIEW_MSG_FIELD);
-            protocol.writeString(ENLoginViewMsg);
+            this.ENLoginViewMsg.write(protocol);
         }
         if (isSetYXLoginENEntranceMsg()) {
             protocol.writeFieldBegin(YXLOGIN_ENENTRANCE_MSG_FIELD);
-            protocol.writeString(YXLoginENEntranceMsg);
+            this.YXLoginENEntranceMsg.write(protocol);
         }
         if (isSetYXLoginViewMsg()) {
             protocol.writeFieldBegin(YXLOGIN_VIEW_MSG_FIELD);
-            protocol.writeString(YXLoginViewMsg);
+            this.YXLoginViewMsg.write(protocol);
         }
         if (isSetIsShowENLogin()) {
             protocol.writeFieldBegin(IS_SHOW_ENLOGIN_FIELD);

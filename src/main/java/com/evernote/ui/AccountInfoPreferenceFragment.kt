@@ -70,7 +70,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             when (pref.key) {
                 "ServiceLevel" -> {
                     if (androidx.appcompat.graphics.drawable.a_2.s()) {
-                        startActivity(NewTierCarouselActivity.createIntent(account, preferenceActivity, true, ServiceLevel.PREMIUM, "pro_settings_account"))
+                        startActivity(NewTierCarouselActivity.createIntent(account, preferenceActivity, NewTierCarouselActivity::class.java, true, ServiceLevel.PREMIUM, "pro_settings_account", null, null, false, false, null))
                     } else {
                         startActivity(TierCarouselActivity.createIntent(account, preferenceActivity, true, ServiceLevel.PREMIUM, "perm_settings_account"))
                     }
@@ -150,8 +150,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             val code = intent.getStringExtra("WECHAT_CODE")
             val helper = WechatLoginHelper(null)
             helper.verifyWechatCode(object : BridgeCallback {
-                override val context: Context
-                    get() = preferenceActivity
+                override fun getContext(): Context = preferenceActivity
 
                 override fun onStart() {
                     bindWechat(helper)
@@ -222,7 +221,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                         val session = EvernoteService.getSession2(appContext, account.info)
                         SyncService.writeUserPreferences(session)
                     } catch (e: Exception) {
-                        LOG.error("failed to write preferences from user: ", e)
+                        LOG.logError("failed to write preferences from user: ", e)
                     }
 
                 }
@@ -311,7 +310,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         }
 
         if (upgradePreference == null) {
-            LOG.warn("refreshUpdatePreferenceSummaryText - mUpgradePreference is null; aborting", null)
+            LOG.logWarn("refreshUpdatePreferenceSummaryText - mUpgradePreference is null; aborting", null)
         } else {
             upgradePreference!!.setSummary(R.string.pref_status_non_premium_summary_gnome)
         }
@@ -411,7 +410,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         // The config value is a comma-separated list. The delete-account section stays only if one
         // entry equals "all" or the channel id, ignoring case, so "ALL" or "x,,all" both keep it;
         // empty entries are skipped, and an empty or missing value removes the section.
-        val expungeUserOnOff = ConfigManager.getInstance().getString("show_delete_account_entry", "")
+        val expungeUserOnOff = ConfigManager.getInstance().getValue("show_delete_account_entry", "")
         if (TextUtils.isEmpty(expungeUserOnOff)) {
             removeExpungeUserCategory()
         } else {
@@ -467,13 +466,13 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         if (account.info.getServiceLevel() === ServiceLevel.BASIC) {
             upgradePreference!!.isEnabled = true
             if (account.billingUtil.isTransactionInProgress(preferenceActivity) || account.info.isPremiumPending()) {
-                LOG.info("fillAccountInfo: billing pending", null)
+                LOG.logInfo("fillAccountInfo: billing pending", null)
                 upgradePreference!!.setSummary(R.string.billing_incomplete_msg)
                 upgradePreference!!.setTitle(R.string.billing_incomplete_title)
                 EvernotePreferenceActivity.disablePreference(upgradePreference!!)
             } else {
                 if (upgradePreference == null) {
-                    LOG.warn("refreshUpdatePreferenceSummaryText - mUpgradePreference is null; aborting", null)
+                    LOG.logWarn("refreshUpdatePreferenceSummaryText - mUpgradePreference is null; aborting", null)
                 } else {
                     upgradePreference!!.setSummary(R.string.pref_status_non_premium_summary_gnome)
                 }
@@ -482,7 +481,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             }
         } else {
             if (upgradePreference == null) {
-                LOG.warn("handleNonBasicUser - mUpgradePreference is null; aborting", null)
+                LOG.logWarn("handleNonBasicUser - mUpgradePreference is null; aborting", null)
             } else {
                 // Business accounts never show the upgrade row.
                 if (account.info.isBusinessUser()) {
@@ -607,7 +606,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                         upgradePreference!!.summary = summaryTextStr
                     } else {
                         // If no strings applied then remove preference
-                        LOG.debug("handleNonBasicUser - no strings applied so removing upgrade preference", null)
+                        LOG.logDebug("handleNonBasicUser - no strings applied so removing upgrade preference", null)
                         removeFromCategory(upgradePreference!!)
                     }
                 }
@@ -706,7 +705,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
             } else {
 
                 // show quota summary
-                val quotaUsed = if (account.isRestricted)
+                val quotaUsed = if (account.isRestricted())
                     account.info.getUploaded()
                 else
                     account.info.getUploaded()

@@ -27,7 +27,7 @@ import com.evernote.ui.helper.NetworkUtils;
  * Base fragment of an {@link EvernoteFragmentActivity}: the activity hands it new intents, keys,
  * back presses and sync broadcasts, and shows its title.
  */
-public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
+public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> implements View.OnClickListener {
     public static final AppLogger LOG = AppLogger.forClass(EvernoteFragment.class);
     protected boolean mIsMainFragment;
     protected Intent activityIntent;
@@ -122,6 +122,11 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> {
     @Nullable
     public String getTitleText() {
         return getTitle();
+    }
+
+    /** A click on one of the fragment's views; the fragments that listen to their views handle it. */
+    @Override
+    public void onClick(View v) {
     }
 
     /** The screen's title; null for none. */

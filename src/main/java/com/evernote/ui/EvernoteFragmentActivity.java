@@ -109,6 +109,17 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         mSyncReceiverRegistered = true;
     }
 
+    /** Builds the dialog of this id with the message given, by the fragment whose block of dialog ids holds it. */
+    @Nullable
+    protected android.app.Dialog buildDialog(int id, int messageResId, FragmentManager fragmentManager) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof BetterFragment && id / 75 == ((BetterFragment<?>) fragment).getDialogId() / 75) {
+                return ((BetterFragment<?>) fragment).buildDialog(id, messageResId);
+            }
+        }
+        return null;
+    }
+
     /** The main fragment; null for an activity that lays itself out. */
     @Nullable
     protected EvernoteFragment createFragment() {

@@ -87,9 +87,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            val logger = Logger2.instance
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "YxSsoLoginActivity" + " initData error :$e")
+            if (Logger2.isLoggable(6, null)) {
+                Logger2.log(6, null, null, "YxSsoLoginActivity" + " initData error :$e")
             }
         }
     }
@@ -137,9 +136,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            val logger = Logger2.instance
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "YxSsoLoginActivity" + " initView error :$e")
+            if (Logger2.isLoggable(6, null)) {
+                Logger2.log(6, null, null, "YxSsoLoginActivity" + " initView error :$e")
             }
         }
     }
@@ -154,9 +152,8 @@ class YxSsoLoginActivity : ENActivity() {
             }
             sendBroadcast(intent)
         } catch (e: Throwable) {
-            val logger = Logger2.instance
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
+            if (Logger2.isLoggable(6, null)) {
+                Logger2.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
             }
         }
     }

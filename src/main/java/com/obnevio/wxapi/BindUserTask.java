@@ -30,7 +30,7 @@ class BindUserTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceHost() + "/third/auth/v1/bindUserByAuthToken");
+        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceUrl() + "/third/auth/v1/bindUserByAuthToken");
 
         new FormBody.Builder();
         JSONObject json = new JSONObject();

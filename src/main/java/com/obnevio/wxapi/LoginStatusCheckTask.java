@@ -22,7 +22,7 @@ class LoginStatusCheckTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceHost() + "/third/auth/v1/loginStatusCheck");
+        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceUrl() + "/third/auth/v1/loginStatusCheck");
         JSONObject json = new JSONObject();
         json.put("sessionId", WechatLoginHelper.sessionId);
         json.put("channelId", "YOUR_WECHAT_APP_ID");

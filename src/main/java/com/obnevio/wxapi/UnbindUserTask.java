@@ -27,7 +27,7 @@ class UnbindUserTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceHost() + "/third/auth/v1/unbindUserByAuthToken");
+        Request.Builder request = HttpHelper.newRequestBuilder(WechatLoginHelper.getServiceUrl() + "/third/auth/v1/unbindUserByAuthToken");
 
         new FormBody.Builder();
         JSONObject json = new JSONObject();

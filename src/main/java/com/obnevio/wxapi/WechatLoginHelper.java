@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.SingleValue;
+import io.reactivex.Single;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -137,7 +137,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
      * Checks bind status with no platform. No schedulers are set here, unlike the instance
      * methods; the caller picks them.
      */
-    public static SingleValue<JSONObject> checkBindStatus(String authToken) throws Exception {
+    public static Single<JSONObject> checkBindStatus(String authToken) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, null);
         return RxJavaPlugins.onAssembly(new SingleFromCallable(task));
     }
@@ -145,7 +145,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
     /**
      * Same as checkBindStatus. platform is sent, and signed, only when non-empty.
      */
-    public static SingleValue<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
+    public static Single<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
         CheckBindStatusTask task = new CheckBindStatusTask(authToken, platform);
         return RxJavaPlugins.onAssembly(new SingleFromCallable(task));
     }

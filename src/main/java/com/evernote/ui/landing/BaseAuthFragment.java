@@ -120,6 +120,10 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         }
     }
 
+    public void showDialog(int id) {
+        betterShowDialog(id);
+    }
+
     public void removeDialog(int id) {
         betterRemoveDialog(id);
     }
@@ -134,6 +138,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
                 dialog.hide();
             }
         }
+    }
+
+    /** Whether the system's autofill may fill this page's fields. */
+    protected boolean isAutofillAllowed() {
+        return false;
     }
 
     /** The soft keyboard opened or closed; true when the page acted on it. */

@@ -1068,7 +1068,7 @@ public class LandingActivityV7 extends LandingActivity
             mToggleServiceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BootstrapUtil.toggleProfile();
+                    BootstrapUtil.toggleServerFlag();
                     updateServiceToggle();
                 }
             });
@@ -1204,7 +1204,7 @@ public class LandingActivityV7 extends LandingActivity
                     .landing_header_view_stub);
             if (headerViewStub1 != null) {
                 headerViewStub1.inflate();
-                ToolbarUtils.setupToolbar(this, mToolbar = (Toolbar) findViewById(R.id.toolbar), "", null);
+                ToolbarUtils.setToolbarTitle(this, mToolbar = (Toolbar) findViewById(R.id.toolbar), "", null);
                 if (!RegVisualCleanupTest.showVisualChange()) {
                     TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.title);
                     toolbarTitle.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1247,12 +1247,12 @@ public class LandingActivityV7 extends LandingActivity
         try {
             LoginFragment loginFragment = getLoginFragment();
             if (loginFragment != null) {
-                loginFragment.refreshLoginViews();
+                loginFragment.refreshLoginState();
             }
 
             RegistrationFragment registrationFragment = getRegistrationFragment();
             if (registrationFragment != null) {
-                registrationFragment.refreshRegistrationViews();
+                registrationFragment.refreshForSplitTestGroup();
             }
         } catch (Exception e) {
             sLogger.logError("refreshViewPagerFragments - exception thrown refreshing fragments: ", e);
@@ -1477,7 +1477,7 @@ public class LandingActivityV7 extends LandingActivity
                     new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(authCode, new SsoLoginResultCallback(this));
                 } else {
                     //登录授权 收到 app返回的 数据格式有误或 无数据  都算作“授权失败”
-                    ToastUtils.show(getString(R.string.auth_login_authorized_fail), 1);
+                    ToastUtils.showToastText(getString(R.string.auth_login_authorized_fail), 1);
                     LightNoteTracker.INSTANCE.track(new LoginAuthFailureCallback(LandingActivityV7.this));
                 }
             }
@@ -1561,7 +1561,7 @@ public class LandingActivityV7 extends LandingActivity
 
         super.onCreate(savedInstanceState);
 
-        Tracker2.trackEvent("account", "login_action", BootstrapManager.getInstance().isLoggedOut() ?
+        Tracker2.trackEvent("account", "login_action", !BootstrapManager.getInstance().isSignedIn() ?
                 "view_launch_screen_after_logout" : "view_launch_screen_at_startup", null);
 
         // The scheduler reschedules itself in finally after every run, including failed runs. It
@@ -1578,7 +1578,7 @@ public class LandingActivityV7 extends LandingActivity
                 } catch (Exception e) {
                     Scheduler.LOGGER.logError("Polling network check failed", null);
                     if (!Evernote.needsMigrationCheck()) {
-                        ToastUtils.show("Polling network check failed", Toast.LENGTH_LONG);
+                        ToastUtils.showToastText("Polling network check failed", Toast.LENGTH_LONG);
                     }
                 } finally {
                     if (mPollingScheduler != null) {
@@ -1964,9 +1964,9 @@ public class LandingActivityV7 extends LandingActivity
                     @Override
                     public void onUpdated() {
                         MobileCreateFragment fragment = ((MobileCreateFragment) getStateFragment().getPageFragment(2));
-                        fragment.setPrefillEmail(getLandingFragment().getEnteredEmail());
-                        fragment.resetState();
-                        fragment.focusInput();
+                        fragment.setMobileText(getLandingFragment().getEnteredEmail());
+                        fragment.clearInputs();
+                        fragment.focusCaptchaInput();
                         getStateFragment().setPendingUpdateListener(null);
                     }
 
@@ -2019,7 +2019,7 @@ public class LandingActivityV7 extends LandingActivity
 
                 @Override
                 public void onFailure(Exception e) {
-                    ToastUtils.showShort(R.string.net_error);
+                    ToastUtils.showToast(R.string.net_error);
                 }
             });
         } else {
@@ -2047,7 +2047,7 @@ public class LandingActivityV7 extends LandingActivity
                         @Override
                         public void onUpdated() {
                             WechatCreateWithMobileFragment fragment = (WechatCreateWithMobileFragment) getStateFragment().getPageFragment(3);
-                            fragment.focusInput();
+                            fragment.focusCaptchaInput();
                             getStateFragment().setPendingUpdateListener(null);
                         }
 

@@ -72,7 +72,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     };
 
 
-    View createAccountView = rootView.findViewById(R.ViewIds.create_account_view);
+    View createAccountView = rootView.findViewById(R.id.create_account_view);
     createAccountView.setOnClickListener(createAccountListener);
 
     // Runs on every bindViews: it focuses the username, hides the login message and clears the

@@ -515,7 +515,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
                 Runnable { showLoginPage2() },
                 false
             )
-            else -> null
+            else -> super.buildDialog(i)
         }
     }
 

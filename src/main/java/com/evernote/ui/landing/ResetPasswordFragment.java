@@ -89,7 +89,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         }
 
         @Override
-        public LandingActivity getActivity() {
+        public LandingActivity getLandingActivity() {
             // Throws ClassCastException if the host is not a LandingActivity.
             return (LandingActivity) activity;
         }
@@ -181,7 +181,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                 TextView smsSentText = (TextView) verifyView.findViewById(R.id.mobile_sms_sent_text);
                 String target = smsTargetPhone;
                 smsSentText.setText(!TextUtils.isEmpty(target) && target.length() >= 11
-                        ? resetPresenter.view.getActivity().getString(R.string.mobile_sms_sent) + " " + target : "");
+                        ? resetPresenter.view.getLandingActivity().getString(R.string.mobile_sms_sent) + " " + target : "");
             }
         }
     };

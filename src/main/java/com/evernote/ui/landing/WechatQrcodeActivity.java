@@ -97,6 +97,11 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         return this;
     }
 
+    /** The QR code expired before it was scanned: the failure view offers to go back. */
+    public void showQrcodeExpired() {
+        setFailLayoutVisible(this, true);
+    }
+
     /** The toolbar arrow and the failure view close the screen, as back does. */
     void onBackClicked() {
         onBackPressed();

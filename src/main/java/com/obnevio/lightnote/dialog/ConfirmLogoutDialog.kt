@@ -33,10 +33,10 @@ class ConfirmLogoutDialog(
         setContentView(R.layout.dialog_memo_confirm_logout)
         // Both buttons get listeners that hold this dialog. Wiring happens only after
         // `setContentView`, so the ids can be resolved.
-        findViewById<TextView>(R.id.tv_cancel_logout).setOnClickListener(
+        findViewById<TextView>(R.id.tv_cancel_logout)!!.setOnClickListener(
             LogoutCancelListener(this)
         )
-        findViewById<TextView>(R.id.tv_confirm_logout).setOnClickListener(
+        findViewById<TextView>(R.id.tv_confirm_logout)!!.setOnClickListener(
             LogoutConfirmListener(this)
         )
     }
