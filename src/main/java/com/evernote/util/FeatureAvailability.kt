@@ -11,7 +11,7 @@ import com.evernote.AppComponent
 import com.evernote.AppPreferences
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.android.ui.pinlock.biometrics.BiometricSupport
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.BootstrapUtil
 import com.evernote.client.gtm.GtmFlags
@@ -44,7 +44,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
      * UninitializedPropertyAccessException.
      */
     @VisibleForTesting
-    lateinit var biometrics : BiometricSupport
+    lateinit var biometrics : BiometricsAuthenticator
 
     override fun isAvailable(): Boolean {
         return isEligible() || isDismissed()

@@ -15,4 +15,7 @@ class BiometricsAuthenticator(
     private val enabledValue: PinLockFingerprintEnabledValue
 ) : AuthenticationResult {
     override fun authenticate(): Observable<AuthenticationResult.Success> = Observable.empty()
+
+    /** Whether biometric unlock can be offered: not without a sensor. */
+    fun supported(): Boolean = false
 }
