@@ -153,17 +153,17 @@ object CommonUtils {
 
     @JvmStatic
     fun <T : LightNoteTrackParam.Builder> populateFieldsChecked(param: T, paramType: String, category: String, action: String, type: String, value: String) {
-            param.setCategory(category)
-            param.setAction(action)
-            param.setType(type)
-            param.setPage(value)
+            param.category = category
+            param.action = action
+            param.type = type
+            param.page = value
         }
 
         @JvmStatic
         fun <T : LightNoteTrackParam.Builder> populateFields(param: T, category: String, action: String, type: String, value: String) {
-            param.setCategory(category)
-            param.setAction(action)
-            param.setType(type)
-            param.setPage(value)
+            param.category = category
+            param.action = action
+            param.type = type
+            param.page = value
         }
 }
