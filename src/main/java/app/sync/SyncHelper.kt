@@ -190,16 +190,16 @@ internal fun File.deleteRecursively(): Boolean {
  * across by name.
  */
 internal fun UserResult.toLinkedNotebookRecord() = RemoteNotebook(
-        scope = NotebookScope.LINKED_NOTEBOOK.value,
+        remoteSource = NotebookScope.LINKED_NOTEBOOK.value,
         guid = guid,
-        updateSequenceNum = updateSequenceNum,
+        usn = updateSequenceNum,
         shareName = shareName,
-        username = username,
+        userName = username,
         shardId = shardId,
         sharedNotebookGlobalId = sharedNotebookGlobalId,
         uri = uri,
         noteStoreUrl = noteStoreUrl,
-        webApiUrlPrefix = webApiUrlPrefix,
+        webPrefixUrl = webApiUrlPrefix,
         stack = stack,
         businessId = businessId
 )
