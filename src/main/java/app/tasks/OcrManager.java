@@ -172,7 +172,7 @@ public class OcrManager implements OcrHandler {
                                 waitForLogin(attempt + 1);
                             }
                         } else {
-                            LoginGate.launchLogin(activity);
+                            LoginGate.startLogin(activity);
                             waitingForLogin = true;
                         }
                     }
@@ -359,7 +359,7 @@ public class OcrManager implements OcrHandler {
 
             Activity activity = Global.visibility().getCurrentActivity();
             if (activity != null) {
-                LoginGate.launchLogin(activity);
+                LoginGate.startLogin(activity);
                 waitingForLogin = true;
             } else {
                 waitForLogin(0);
@@ -516,7 +516,7 @@ public class OcrManager implements OcrHandler {
                 if (!waitingForLogin) {
                     return;
                 }
-                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getSyncToken())) {
+                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getAuthToken())) {
                     recognizeImages(activity, fragment, pendingImages, pendingSingle);
                 }
                 waitingForLogin = false;

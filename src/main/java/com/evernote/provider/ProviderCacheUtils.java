@@ -221,7 +221,7 @@ public class ProviderCacheUtils {
     public static List<String> revokeLinkedNotebooks(@NonNull Account account, EvernoteSession evernoteSession, Context context, List<String> list, boolean z) throws FileNotFoundException {
         List<String> emptyList = Collections.emptyList();
         if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-            String businessNotebookGuid = account.getInfo().getBusinessNotebookGuid();
+            String businessNotebookGuid = account.getInfo().getDefaultBusinessNb();
             Iterator<String> it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -248,17 +248,17 @@ public class ProviderCacheUtils {
         }
         for (String str : computeRevokes) {
             try {
-                String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
-                account.getProviderHelper().getSession(sharedNotebookId, null, false).refresh();
+                String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
+                account.getProviderHelper().getSession(sharedNotebookId, null, false).getSharedNotebook();
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
                 List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
-                    String str2 = isBusinessNotebook ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getPersonalNotebookGuid();
+                    String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
                     boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
-                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isBusinessDefault() : account.getInfo().isPersonalDefault());
+                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isDefaultBusiness() : account.getInfo().isPersonalDefault());
                 }
             } catch (Exception e2) {
                 log.logError("Couldn't move unsynced notes in " + str, e2);
@@ -276,7 +276,7 @@ public class ProviderCacheUtils {
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
         if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
-            account.getInfo().setLastShortcutsUpdate(System.currentTimeMillis());
+            account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
@@ -344,7 +344,7 @@ public class ProviderCacheUtils {
                         account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
                     } else {
                         NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
-                        if (notebookRecord == null || !account.getInfo().hasBusinessAccess(notebookRecord.linkedNotebook.getBusinessId())) {
+                        if (notebookRecord == null || !account.getInfo().isUserBusinessId(notebookRecord.linkedNotebook.getBusinessId())) {
                             evernoteSession.unlinkLinkedNotebook(str3);
                         } else {
                             evernoteSession.getBusinessSession(context).unlinkLinkedNotebook(notebookRecord.linkedNotebook);
@@ -383,7 +383,7 @@ public class ProviderCacheUtils {
      * unlink loop stops. Other failures are only logged.
      */
     private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
-        final String sharedNotebookId = account.getProviderHelper().getSharedNotebookId(str);
+        final String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
         if (sharedNotebookId != null) {
             try {
                 final NoteListener noteListener = new NoteListener();
@@ -996,7 +996,7 @@ public class ProviderCacheUtils {
                         log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", (Throwable) null);
                     }
                 } else {
-                    if (NotePermissionHelper.getNotebookRestrictions(account, str).get().isNoSetInMyList()) {
+                    if (NotePermissionHelper.getNotebookRestrictions(account, str).blockingGet().isNoSetInMyList()) {
                         z = false;
                     }
                 }

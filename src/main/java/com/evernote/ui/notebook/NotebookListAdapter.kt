@@ -35,9 +35,8 @@ import com.evernote.util.ActivityHelper
 import com.evernote.util.DeviceUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.lightnote.R
-import injection.Injector
+import component.ComponentRegistry
 import app.log.AppLogger
-import outline.LogCalls
 import app.session.SessionState
 import types.NotificationLevel
 import types.ShareLevel
@@ -49,7 +48,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import io.reactivex.observers.DisposableObserver
 
-open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: NotebookFragment, page: NotebookListPageFragment?, initialData: NotebookCursorResult, mainFragmentType: Int, listMode: Int, searchMode: Boolean, isNewLayout: Boolean) : BaseAdapter(), ViewPresenceLayout.PresenceOwner {
+open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: NotebookFragment, page: NotebookListPageFragment?, initialData: NotebookCursorResult, mainFragmentType: Int, listMode: Int, searchMode: Boolean, isNewLayout: Boolean) : BaseAdapter(), ViewPresenceLayout.Owner {
     private var viewMode = 0
     private var viewTypeCount = 0
     protected lateinit var activity: EvernoteFragmentActivity
@@ -139,7 +138,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     private fun loadNotebookSize(parentView: ViewGroup, notebook: NotebookQueryState) {
         val sizeView = parentView.findViewById<TextView>(R.id.nb_size)
         sizeView.visibility = View.INVISIBLE
-        val notebookName = notebook.name
+        val notebookName = notebook.guid
         val notebookSize = fragment.getNotebookTimestamp(notebookName)
         // -1 is the "no cached size" value; a cached size is shown at once with no background
         // query.
@@ -164,7 +163,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     if (cachedSize != -1L) {
                         loadedSize = cachedSize
                     }
-                    loadedSize = account.providerHelper.getNotebookSize(notebookName, isLinkedOrPublished)
+                    loadedSize = account.providerHelper.queryNotebookSize(notebookName, isLinkedOrPublished)
                     return null
                 }
 
@@ -177,8 +176,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                             val f = fragment
                             // notebookSizes is shared with other size tasks, so writes take its
                             // lock.
-                            synchronized(f.notebookSizes) {
-                                f.notebookSizes.putLong(notebookName, size)
+                            synchronized(f.notebookTimestamps) {
+                                f.notebookTimestamps.putLong(notebookName, size)
                             }
                             val sizeView = viewRef.get()
                             // The size view is tagged with the notebook name before the query
@@ -358,7 +357,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     if (row != null) {
                         val oldState = row.tag as NotebookQueryState
                         if (showHeader) {
-                            when (fragment.notebookMode) {
+                            when (fragment.offlineMode) {
                                 0 -> if (oldState.notebookType == 7) oldState.reset()
                                 1 -> if (oldState.notebookType == 9) oldState.reset()
                                 2 -> if (oldState.notebookType == 8) oldState.reset()
@@ -600,7 +599,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     }
 
     private fun isMode(pos: Int, negPos: Int): Boolean {
-        return fragment.notebookMode == pos || fragment.notebookMode == negPos
+        return fragment.offlineMode == pos || fragment.offlineMode == negPos
     }
 
     private fun handleStacks(row: ViewGroup?, cursor: Cursor, position: Int, parent: ViewGroup?, isAllRow: Boolean): ViewGroup? {
@@ -644,15 +643,15 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     newState.reset()
                 }
             } else if (recycleRow) {
-                if (fragment.notebookMode == 0) {
+                if (fragment.offlineMode == 0) {
                     if (newState.notebookType == 10) {
                         newState.reset()
                     }
-                } else if (fragment.notebookMode == 1) {
+                } else if (fragment.offlineMode == 1) {
                     if (newState.notebookType == 12) {
                         newState.reset()
                     }
-                } else if (fragment.notebookMode == 2) {
+                } else if (fragment.offlineMode == 2) {
                     if (newState.notebookType == 11) {
                         newState.reset()
                     }
@@ -682,21 +681,21 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             newState.position = 0
             newState.notebookType = 13
         } else if (recycleRow) {
-            if (fragment.notebookMode == 0) {
+            if (fragment.offlineMode == 0) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header, parent, false) as ViewGroup
                 newState.position = 0
                 newState.notebookType = 10
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header_offline, parent, false) as ViewGroup
                 newState.notebookType = 12
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 row = inflater.inflate(R.layout.notebook_list_stack_header_reminder, parent, false) as ViewGroup
                 newState.notebookType = 11
             } else {
                 row = null
             }
         } else {
-            if (fragment.notebookMode == 0) {
+            if (fragment.offlineMode == 0) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_item_v6, parent, false) as ViewGroup
                     newState.position = 0
@@ -705,7 +704,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     row = inflater.inflate(R.layout.null_item, parent, false) as ViewGroup
                     newState.notebookType = 4
                 }
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_offline_item, parent, false) as ViewGroup
                     newState.notebookType = 3
@@ -713,7 +712,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     row = inflater.inflate(R.layout.null_item, parent, false) as ViewGroup
                     newState.notebookType = 4
                 }
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 if (!isCollapsed) {
                     row = inflater.inflate(R.layout.notebook_list_reminder_item, parent, false) as ViewGroup
                     newState.notebookType = 2
@@ -775,14 +774,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             state!!.position = 0
             row.findViewById<View>(R.id.lyt_footer).setOnClickListener(openNoteListListener)
             state.notebookType = 1
-        } else if (fragment.notebookMode == 0) {
+        } else if (fragment.offlineMode == 0) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_item_header_v6 else R.layout.notebook_list_item_v6, parent, false) as ViewGroup
             state!!.position = 0
             state.notebookType = if (isHeader) 7 else 1
-        } else if (fragment.notebookMode == 1) {
+        } else if (fragment.offlineMode == 1) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_offline_header_item else R.layout.notebook_list_offline_item, parent, false) as ViewGroup
             state!!.notebookType = if (isHeader) 9 else 3
-        } else if (fragment.notebookMode == 2) {
+        } else if (fragment.offlineMode == 2) {
             row = inflater.inflate(if (isHeader) R.layout.notebook_list_reminder_header_item else R.layout.notebook_list_reminder_item, parent, false) as ViewGroup
             state!!.notebookType = if (isHeader) 8 else 2
         }
@@ -794,17 +793,17 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
      * type. Otherwise the state is reset and false is returned.
      */
     private fun recycleIfMismatched(state: NotebookQueryState): Boolean {
-        if (fragment.notebookMode == 0) {
+        if (fragment.offlineMode == 0) {
             if (state.notebookType != 1) {
                 return true
             }
             state.reset()
-        } else if (fragment.notebookMode == 1) {
+        } else if (fragment.offlineMode == 1) {
             if (state.notebookType != 3) {
                 return true
             }
             state.reset()
-        } else if (fragment.notebookMode == 2) {
+        } else if (fragment.offlineMode == 2) {
             if (state.notebookType != 2) {
                 return true
             }
@@ -861,8 +860,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         // The offline icon shows when offline and the notebook is offline-ready, or when there is
         // no notebook. A pending notebook shows the progress bar instead until the observer marks
         // it complete.
-        setChildVisible(parentView, R.id.offline_notebook_icon, offline && (notebook == null || notebook.isOfflineReady))
-        if (offline && notebook != null && !notebook.isOfflineReady) {
+        setChildVisible(parentView, R.id.offline_notebook_icon, offline && (notebook == null || notebook.isActive))
+        if (offline && notebook != null && !notebook.isActive) {
             if (pV != null) {
                 pV.visibility = View.VISIBLE
             }
@@ -872,7 +871,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             if (d != null && !d.isDisposed) {
                 notebook.pendingSubscription.dispose()
             }
-            val progress = account.providerHelper.observeOfflineProgress(notebook.name, notebook.isPublished || notebook.isDirty)
+            val progress = account.providerHelper.observeOfflineProgress(notebook.guid, notebook.isPublished || notebook.isDirty)
             val observer = OfflineProgressObserver(parentView.findViewById(R.id.offline_notebook_icon), pV)
             progress.subscribe(observer)
             notebook.pendingSubscription = observer
@@ -920,7 +919,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
         val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
-                return account.providerHelper.getRecentNoteEditors(parentView.context, book.name, true)
+                return account.providerHelper.getRecentEditors(book.guid, true)
             }
 
             override fun onResult(e: Exception?, result: Any?) {
@@ -968,7 +967,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
         // Only mode 0 highlights a row, and only for the active search notebook whose active flag
         // matches.
-        if (fragment.notebookMode == 0) {
+        if (fragment.offlineMode == 0) {
             val item = fragment.getActiveSearchNotebook()
             if (fragment.isSearchActive && notebookName != null && item != null && notebookName == item.name && item.isActive == allIsSelectedData) {
                 viewObj.isSelected = true
@@ -1026,7 +1025,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 } else {
                     getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
                 }
-            } else if (account.info.isBusinessMerged()) {
+            } else if (account.info.canAccessBusiness()) {
                 val sectionType = cursor.getInt(0)
                 row = if (sectionType == 1 || sectionType == 2) {
                     getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
@@ -1215,14 +1214,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         }
 
         val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
-        notebookTitle.text = notebook.guid
+        notebookTitle.text = notebook.name
 
         var selected = false
         // ALL access preselects the switch and REVOKED keeps it unselected and disabled. A pending
         // selection in the fragment overrides either.
         if (notebook.accessLevel != ShareLevel.REVOKED) {
             selected = if (notebook.accessLevel == ShareLevel.ALL) true else false
-            val selectionValue = fragment.getSelectionState(notebook.name, true)
+            val selectionValue = fragment.getSelectionState(notebook.guid, true)
             if (selectionValue != null) selected = selectionValue
         }
 
@@ -1269,7 +1268,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             bindReminderView(listItemView, notebook, cursor.getInt(0) == 3)
             showOfflineStatus(listItemView, false, null)
         }
-        updateSelection(listItemView, notebook.name, notebook.isActive)
+        updateSelection(listItemView, notebook.guid, notebook.isActive)
         return listItemView
     }
 
@@ -1319,7 +1318,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             }
 
             var isShared = false
-            val selectionValue = fragment.getSelectionState(notebook.name, notebook.isPublished)
+            val selectionValue = fragment.getSelectionState(notebook.guid, notebook.isPublished)
             var selected = false
             // Section 1 rows are selected when linked. Elsewhere ALL access selects and REVOKED
             // marks the notebook shared, which disables its offline switch.
@@ -1354,11 +1353,11 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             val notebookTitle = listItemView.findViewById<TextView>(androidx.media.R.id.title)
             val noteCount = listItemView.findViewById<TextView>(R.id.note_count)
 
-            notebookTitle.text = notebook.guid
+            notebookTitle.text = notebook.name
             if (isNewLayout) {
                 // The new layout compares the name to the session account id and the old layout
                 // compares it to the session token. A match is drawn green.
-                if (notebook.name == SessionState.getAccountId()) {
+                if (notebook.guid == SessionState.getAccountId()) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1368,7 +1367,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     )
                 }
             } else {
-                if (notebook.name == SessionState.getToken()) {
+                if (notebook.guid == SessionState.getToken()) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1403,7 +1402,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
 
                 noteCount?.text = subtitle
 
-                if (fragment.notebookMode != 1) {
+                if (fragment.offlineMode != 1) {
                     if (!notebook.isPublished) {
                         showOfflineStatus(listItemView, notebook.isLinked, notebook)
                     } else {
@@ -1435,7 +1434,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
 
                 listItemView.setOnClickListener(itemClickListener)
                 listItemView.setOnLongClickListener(itemLongClickListener)
-            } else if (fragment.notebookMode == 1) {
+            } else if (fragment.offlineMode == 1) {
                 val offlineSwitch = listItemView.findViewById<SwitchCompatFix>(R.id.offline_switch)
                 offlineSwitch.tag = notebook
                 offlineSwitch.setOnCheckedChangeListener(null)
@@ -1448,11 +1447,11 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
                 bindSubtitle(sharedByView, notebook, false, noteCount)
                 loadNotebookSize(listItemView, notebook)
-            } else if (fragment.notebookMode == 2) {
+            } else if (fragment.offlineMode == 2) {
                 showOfflineStatus(listItemView, false, null)
                 bindReminderView(listItemView, notebook, sectionType == 3)
             }
-            updateSelection(listItemView, notebook.name, mergedPos)
+            updateSelection(listItemView, notebook.guid, mergedPos)
             return listItemView
         } catch (e: NullPointerException) {
             // A NullPointerException is swallowed only while the data is a MergeCursor; anything
@@ -1464,7 +1463,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             // refreshPending is requested once per data set; swapData clears the flag.
             if (!mergeCursorWarned) {
                 mergeCursorWarned = true
-                pageFragment!!.refreshPending()
+                pageFragment!!.loadData(null)
             }
             val view = View(activity)
             view.tag = false
@@ -1529,7 +1528,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 val businessCount = if (dataSet!!.businessCount > 0) 1 else 0
                 intent.putExtra("IS_BUSINESS_STACK", businessCount != 0)
                 intent.setClass(activity, DrawerNoteListActivity::class.java)
-                fragment.startActivityForResultSafely(intent, -1)
+                fragment.launchActivityForResult(intent, -1)
             }
         }
         // Every listener reads its NotebookQueryState from the clicked view's tag, so each bound
@@ -1583,7 +1582,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     f.deselectNotebook(q.name)
                 }
                 notifyDataSetChanged()
-                f.refreshActionMode()
+                f.refreshOptionsMenu()
             }
         }
         emailReminderClickListener = object : View.OnClickListener {
@@ -1595,13 +1594,13 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
                 val f = fragment
                 if (f.mActivity != null) {
-                    f.emailDigestEnabled = f.getAccount().info.isEmailDigestEnabled()
+                    f.emailDigestsEnabled = f.getAccount().info.isReminderEmailDigestsEnabled()
                 }
                 // With email digest off, the first tap starts one digest task and keeps a clone of
                 // the notebook as pending. Taps while that task exists are ignored.
-                if (!f.emailDigestEnabled) {
+                if (!f.emailDigestsEnabled) {
                     if (f.emailDigestTask == null) {
-                        f.pendingDigestNotebook = q.clone()
+                        f.selectedNotebook = q.clone()
                         f.emailDigestTask = f.EmailDigestAsyncTask(
                             Evernote.getAppContext(),
                             f.getAccount().info
@@ -1623,7 +1622,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     f.selectNotebook(q.name, newSyncMode)
                 }
                 notifyDataSetChanged()
-                f.refreshActionMode()
+                f.refreshOptionsMenu()
             }
         }
         offlineCheckedListener = object : CompoundButton.OnCheckedChangeListener {
@@ -1638,7 +1637,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     Tracker2.trackEvent("notebook", "set_offline", "offline_notebook_list", null)
                 }
                 if (isLinkedNotebook) {
-                    val changed = f.changedLinkedOffline
+                    val changed = f.offlineStackUnselected
                     // The changed map keeps only notebooks toggled an odd number of times, so
                     // switching back removes the pending change.
                     if (changed.containsKey(guid)) {
@@ -1647,50 +1646,50 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                         changed.putBoolean(guid, true)
                     }
                     if (checked) {
-                        val alreadyOn = f.linkedOfflineOn.containsKey(guid)
-                        f.linkedOfflineOn.putBoolean(guid, true)
-                        f.linkedOfflineOff.remove(guid)
+                        val alreadyOn = f.offlineNotebookSelected.containsKey(guid)
+                        f.offlineNotebookSelected.putBoolean(guid, true)
+                        f.offlineStackSelected.remove(guid)
                         // The count rises only when the notebook was not already in the on map.
                         // Unchecking always lowers it.
                         if (!alreadyOn) {
                             f.offlineCount++
                         }
                     } else {
-                        f.linkedOfflineOff.putBoolean(guid, true)
-                        f.linkedOfflineOn.remove(guid)
+                        f.offlineStackSelected.putBoolean(guid, true)
+                        f.offlineNotebookSelected.remove(guid)
                         f.offlineCount--
                     }
                 } else {
-                    val changed = f.changedPersonalOffline
+                    val changed = f.pendingOfflineStacks
                     if (changed.containsKey(guid)) {
                         changed.remove(guid)
                     } else {
                         changed.putBoolean(guid, true)
                     }
                     if (checked) {
-                        val alreadyOn = f.personalOfflineOn.containsKey(guid)
-                        f.personalOfflineOn.putBoolean(guid, true)
-                        f.personalOfflineOff.remove(guid)
+                        val alreadyOn = f.offlineNotebookUnselected.containsKey(guid)
+                        f.offlineNotebookUnselected.putBoolean(guid, true)
+                        f.pendingOfflineNotebooks.remove(guid)
                         if (!alreadyOn) {
                             f.offlineCount++
                         }
                     } else {
-                        f.personalOfflineOff.putBoolean(guid, true)
-                        f.personalOfflineOn.remove(guid)
+                        f.pendingOfflineNotebooks.putBoolean(guid, true)
+                        f.offlineNotebookUnselected.remove(guid)
                         f.offlineCount--
                     }
                 }
-                val disableItem = f.disableOfflineItem
+                val disableItem = f.offlineSortOffItem
                 var hasChanges = false
                 if (disableItem != null) {
-                    disableItem.isEnabled = !f.linkedOfflineOff.isEmpty() || !f.personalOfflineOff.isEmpty()
+                    disableItem.isEnabled = !f.offlineStackSelected.isEmpty() || !f.pendingOfflineNotebooks.isEmpty()
                 }
-                val enableItem = f.enableOfflineItem
+                val enableItem = f.offlineSortOnItem
                 if (enableItem != null) {
-                    enableItem.isEnabled = !f.linkedOfflineOn.isEmpty() || !f.personalOfflineOn.isEmpty()
+                    enableItem.isEnabled = !f.offlineNotebookSelected.isEmpty() || !f.offlineNotebookUnselected.isEmpty()
                 }
                 // Select all and deselect all stay disabled while any switch change is pending.
-                if (!f.changedLinkedOffline.isEmpty() || !f.changedPersonalOffline.isEmpty()) {
+                if (!f.offlineStackUnselected.isEmpty() || !f.pendingOfflineStacks.isEmpty()) {
                     hasChanges = true
                 }
                 val selectAllItem = f.selectAllItem
@@ -1702,17 +1701,17 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     deselectAllItem.isEnabled = !hasChanges
                 }
                 f.mActivity.setActionModeTitle(f.getActionModeTitle())
-                fragment.refreshActionMode()
+                fragment.refreshOptionsMenu()
             }
         }
         this.activity = activity
         this.isNewLayout = isNewLayout
-        Injector.instance.get(activity, PluralFormatterProvider::class.java).getPluralFormatter()
+        ComponentRegistry.instance.get(activity, PluralFormatterProvider::class.java).pluralFormatter
         this.account = this.activity.getAccount()
         this.context = Evernote.getAppContext()
         this.fragment = fragment
         this.filterMode = searchMode
-        this.isLinked = account.info.hasBusinessAccount()
+        this.isLinked = account.info.isBusinessUserOrMember()
         if (this.isLinked) {
             this.linkedName = account.info.getBusinessName()
         }
@@ -1744,7 +1743,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         stacks?.also { fragment.expandedStacks.addAll(it.keys) }
         val widthSource = pageFragment
         this.isWideScreen = widthSource != null && widthSource.lastWidth > this.minWideWidth
-        LogCalls.appendAndLog(StringBuilder("NotebookListAdapter - mIsWideScreen = "), this.isWideScreen, logger, null)
+        logger.logDebug("NotebookListAdapter - mIsWideScreen = " + this.isWideScreen, null)
         // The first refresh replaces the -1 placeholders with real trash counts.
         refreshTrashState()
     }

@@ -17,7 +17,7 @@ import io.reactivex.internal.functions.Functions
 import app.log.AppLogger
 import app.network.timeout.ErrorLogger
 import app.note.ServiceLevel
-import reactive.RxStream
+import io.reactivex.Observable
 import app.remoteconfig.ConfigManager
 import request.PostRequest
 import summary.SummaryGenerator
@@ -172,7 +172,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         if (smartTag.autoTags == null || smartTag.autoTags!!.size == 0) {
             return;
         }
-        RxStream.just(smartTag.autoTags)
+        Observable.just(smartTag.autoTags)
             .map { list -> saveTagContents(this, list) }
             .subscribeOn(Schedulers.io())
             .onErrorReturnItem(false)
@@ -185,7 +185,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
      * of 3, this returns true.
      */
     fun isTrialExhausted(): Boolean {
-        val canUse: Boolean = Global.accountManager().getAccount().info().isVip()
+        val canUse: Boolean = Global.accountManager().getAccount().info().isPremiumOrHigher()
                 || Global.accountManager().getAccount().info().getAiLevel()!!.value > ServiceLevel.BASIC.value
         val currentCount: Int = AccountPrefs.getInt(Evernote.getAppContext(), "smart_tag_freetrial_count", 0)
         //一般用户

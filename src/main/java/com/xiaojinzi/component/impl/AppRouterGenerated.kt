@@ -626,7 +626,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if(TextUtils.isEmpty(strFrom)){
                         strFrom = "deeplink"
                     }
-                    return LoginGate.createMobileBindingIntent(RouterContextUtil.getContext(request), strFrom)
+                    return LoginGate.createIntent(RouterContextUtil.getContext(request), strFrom)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -746,7 +746,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                         request?.bundle?.getString("offerCode") ?: ""
                     val context = Evernote.getEvernoteApplicationContext()
                     val privilege = Global.accountManager().account.info()
-                    return if (privilege.hasLightNotePrivilege()) {
+                    return if (privilege.isPrivileged()) {
                         Intent(context, PrivilegeActivity::class.java).apply {
                             putExtra("OfferCode", offerCode)
                         }
@@ -816,7 +816,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if(TextUtils.isEmpty(strFrom)){
                         strFrom = "deeplink"
                     }
-                    return LoginGate.createMobileBindingIntent(RouterContextUtil.getContext(request), strFrom)
+                    return LoginGate.createIntent(RouterContextUtil.getContext(request), strFrom)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)

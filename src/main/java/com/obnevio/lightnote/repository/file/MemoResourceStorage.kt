@@ -7,11 +7,11 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.EncodingUtil
 import com.evernote.util.FileUtils2
 import com.evernote.util.Global
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeUtil
 import com.google.gson.Gson
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.bean.ResponseJson
-import com.obnevio.lightnote.http.RetrofitService
+import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
@@ -29,6 +29,9 @@ import java.io.RandomAccessFile
 import java.net.URLEncoder
 
 object MemoResourceStorage {
+    /** This store, as the callers that ask for its instance reach it. */
+    @JvmStatic
+    val instance: MemoResourceStorage get() = this
 
     /**
      * Resources live under the log directory, in a folder for the current account's userId, so one
@@ -84,7 +87,7 @@ object MemoResourceStorage {
                 "extension" to extension
             )
         ).run(EncodingUtil::encodeUrl)
-            .run { "${Global.accountManager().getAccount().info().serverUrl}/files/common-services/binary-datas?serviceType=13&serviceData=$this" }
+            .run { "${Global.accountManager().getAccount().info().serviceUrl}/files/common-services/binary-datas?serviceType=13&serviceData=$this" }
 
     /**
      * A thumbnail URL uses the thumbnail size and hash but keeps the resource's own mime and
@@ -154,7 +157,7 @@ object MemoResourceStorage {
                     message = "文件不存在"
                 }
             } else {
-                val mime = MimeUtil.mimeTypeForFile(this)
+                val mime = MimeTypeUtil.getMimeTypeForFile(this)
                 FileResRequestParam().also {
                     it.memoGuid = memoGuid
                     it.resourceHash = EDAMUtil.bytesToHex(EDAMUtil.hash(file.inputStream()))
@@ -204,7 +207,7 @@ object MemoResourceStorage {
                 buildResourceUrl(this, true)
             else
                 buildResourceUrl(this, false)
-        }.run { RetrofitService.getService(MemoResourceApi::class.java).download(this).execute() }
+        }.run { ServiceFactory.getService(MemoResourceApi::class.java).download(this).execute() }
             .takeIf { it.code() == 200 }
             ?.body()
             ?.bytes()
@@ -223,7 +226,7 @@ object MemoResourceStorage {
     ) {
         val url = buildResourceUrl(memoRes, false)
         val file = getResourceFilePath(memoRes.memoGuid, memoRes).let { File(it) }
-        val api = RetrofitService.getService(MemoResourceApi::class.java)
+        val api = ServiceFactory.getService(MemoResourceApi::class.java)
         runCatching { api.download(url).execute().body() }
             .onFailure { AppUtils.logError("请求文件资源失败", it) }
             .getOrNull()
@@ -313,11 +316,11 @@ object MemoResourceStorage {
                 it.resourceHash = EDAMUtil.bytesToHex(EDAMUtil.hash(FileInputStream(filePath)))
                 it.resourceSize = file.length()
                 // This mime comes from the file path, while the file part below uses res.mime.
-                it.mime = MimeUtil.mimeTypeForFile(filePath)
+                it.mime = MimeTypeUtil.getMimeTypeForFile(filePath)
                 it.extension = res.extension
                 it.order = res.order
                 it.addResource = true
-                if (MimeUtil.isAudioMimeType(it.mime)) {
+                if (MimeTypeUtil.isAudioMimeType(it.mime)) {
                     // Duration is sent only for audio, scaled by 1000.
                     it.duration = res.duration * 1000
                 }
@@ -340,7 +343,7 @@ object MemoResourceStorage {
      * The default serviceType 13 matches the form field set by both upload methods.
      */
     private fun postServiceRequest(body: MultipartBody, serviceData: String? = null, serviceType: Int? = 13): ResponseJson<FileResultInfo> {
-        val api = RetrofitService.getService(MemoResourceApi::class.java)
+        val api = ServiceFactory.getService(MemoResourceApi::class.java)
         return callApi { api.uploadSingleFile(body, serviceData, serviceType) }
     }
 
