@@ -8,8 +8,8 @@ import app.device.Logger2
  */
 object EditorChangeLogger : Consumer<Editor> {
     override fun accept(editor: Editor) {
-        if (Logger2.instance.isLoggable(4, null)) {
-            Logger2.instance.log(4, null, null, "Editor changed to $editor")
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "Editor changed to $editor")
         }
     }
 }

@@ -9,7 +9,6 @@ import app.provider.ReleaseChannel
 import com.evernote.android.ce.webview.JsWebView
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.lightnote.R
-import common.AppContextHolder
 import loader.ClassicEditorWrapper
 import loader.DefaultEditorWrapper
 import loader.EditorResolver
@@ -79,8 +78,8 @@ class EditorManager(
 
         val defaultEditor =
             if (context.resources.getBoolean(R.bool.ce_is_rtl)) Editor.NATIVE else Editor.defaultEditor
-        if (Logger2.instance.isLoggable(4, null)) {
-            Logger2.instance.log(4, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
         }
         selectEditor(defaultEditor)
 
@@ -104,7 +103,7 @@ class EditorManager(
                 Editor.CE_UNO_DOWNLOAD_LATEST -> resolver.latestVersion()
                 else -> resolver.defaultVersion()
             }
-            Toast.makeText(AppContextHolder.get(), "${editor.toString()}=$editorName, 下载$toast", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "${editor.toString()}=$editorName, 下载$toast", Toast.LENGTH_SHORT).show()
         }
     }
 

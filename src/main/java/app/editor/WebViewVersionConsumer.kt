@@ -24,8 +24,8 @@ class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T
             }
         }
 
-        if (Logger2.instance.isLoggable(4, null)) {
-            Logger2.instance.log(4, null, null, "WebView version loaded $versionInfo")
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "WebView version loaded $versionInfo")
         }
     }
 }

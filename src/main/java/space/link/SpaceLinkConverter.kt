@@ -59,8 +59,8 @@ internal class SpaceLinkConverter(val account: Account) {
         val userId = businessSession?.user?.id
         val shardId = businessSession?.user?.shardId
         val link = nativePrefix + "/" + userId + "/" + shardId + "/" + linkId
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, "createSpaceNativeLink()::" + link)
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "createSpaceNativeLink()::" + link)
         }
         link
     }
@@ -86,8 +86,8 @@ internal class SpaceLinkConverter(val account: Account) {
      */
     private fun buildWebLink(shard: String, spaceId: String, linkId: String?): String {
         val link = account.info().serviceUrl + "/shard/" + shard + "/space/" + spaceId + "/" + linkId
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, "createSpaceWebLink()::" + link)
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "createSpaceWebLink()::" + link)
         }
         return link
     }
