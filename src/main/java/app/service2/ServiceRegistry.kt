@@ -14,7 +14,8 @@ import com.obnevio.material.vip.common.sync.MaterialSyncService
 /**
  * Ids assigned to each service class.
  */
-val service = mapOf(
+object ServiceRegistry {
+private val service: Map<Class<*>, Int> = mapOf(
     WebClipperService::class.java to 2147000000,
     EvernoteService::class.java to 2147000001,
     EvernoteWidgetListService::class.java to 2147000003,
@@ -26,3 +27,10 @@ val service = mapOf(
     MaterialSyncService::class.java to 2147000013,
     MemoAppWidgetService::class.java to 2147000015
 )
+
+    @JvmStatic
+    fun getServices(): Map<Class<*>, Int> = service
+
+    @JvmStatic
+    fun jobIds(): Map<Class<*>, Int> = service
+}
