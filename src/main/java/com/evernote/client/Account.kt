@@ -28,7 +28,7 @@ import app.note.ServiceLevel
 import notelock.NoteLockStore
 import settings.Settings
 import helpers.NoteSync
-import app.sync.SyncHelper
+import helpers.SyncHelper
 import uri.Timer
 import service.ServiceInfo
 import java.io.IOException
