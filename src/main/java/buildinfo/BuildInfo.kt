@@ -32,6 +32,9 @@ class BuildInfo private constructor(private val properties: Properties) {
 
     fun getValue(key: Key): String? = get(key)
 
+    /** A property by its full name, such as "testBuild". */
+    fun getProperty(name: String): String? = properties.getProperty(name)
+
     fun getChannel(): String? = get(Key.CHANNEL)
 
     private fun isType(type: String) = type.equals(get(Key.BUILD_TYPE), ignoreCase = true)

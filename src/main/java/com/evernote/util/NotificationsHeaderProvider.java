@@ -10,12 +10,12 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.helper.IntentBuilder;
 import navigation.Destination;
-import navigation.DestinationProvider;
+import header.HeaderProvider;
 
 /**
  * Opens the preference activity directly on the notifications fragment for the default account.
  */
-public class NotificationsHeaderProvider implements DestinationProvider {
+public class NotificationsHeaderProvider implements HeaderProvider {
 
     @NonNull
     public Destination getDestination(@NonNull Context context) {

@@ -20,10 +20,9 @@ import com.evernote.messages.CardManager
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import component.ComponentRegistry
-import config.BuildProperties
+import buildinfo.BuildInfo
 import okhttp3.internal.Util
 import app.log.AppLogger
-import net.RequestBuilders
 import okhttp3.Response
 import okhttp3.ResponseBody
 import org.json.JSONArray
@@ -182,7 +181,7 @@ open class PromoUtil {
             if (debugMode) {
                 LOG.i("downloadNewPromos(): trying to download with URL: $promos", null)
             }
-            val response: Response = Global.httpClient().newCall(RequestBuilders.forUrl(promos).build())
+            val response: Response = Global.httpClient().newCall(HttpHelper.newRequestBuilder(promos).build())
                 .execute()
             responseBody = response.body()
             // A non-2xx code or a missing body is thrown and caught below. It is only logged, and
@@ -283,7 +282,7 @@ open class PromoUtil {
          * Evaluated once, when the class is first used.
          */
         val debugMode = Global.features().isInternalBuild()
-            || !TextUtils.isEmpty(BuildProperties.getInstance(Evernote.getAppContext())
+            || !TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext())
                                                                             .getProperty("testBuild"))
         val PROMO_PREFIXES = arrayOf(
             "PROMO_USED_",

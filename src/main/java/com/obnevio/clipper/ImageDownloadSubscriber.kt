@@ -8,7 +8,7 @@ import com.evernote.util.DeviceUtils
 import com.evernote.util.MimeTypeUtil
 import com.evernote.util.UrlUtil
 import com.obnevio.clipper.bean.ClipImageBean
-import net.RequestBuilders
+import com.evernote.util.HttpHelper
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import java.io.File
@@ -38,7 +38,7 @@ internal class ImageDownloadSubscriber(
         try {
             val t1 = System.nanoTime()
             val absoluteUrl = UrlUtil.addSchemeIfMissing(imageUrl)
-            val request = RequestBuilders.forUrl(clipper.run { absoluteUrl.stripWebpParams() })
+            val request = HttpHelper.newRequestBuilder(clipper.run { absoluteUrl.stripWebpParams() })
             if (DeviceUtils.isDesktopMode()
                     || DeviceUtils.isDesktopMode()
             ) {

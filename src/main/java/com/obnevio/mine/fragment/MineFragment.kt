@@ -68,7 +68,7 @@ import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
 import org.jetbrains.anko.doAsync
 import paywall.PaywallConfig
-import config.BuildProperties
+import buildinfo.BuildInfo
 import app.note.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -455,9 +455,9 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
 
             if (Global.features().isDismissed || Global.features().isTrialActive) {
-                val info = BuildProperties.getInstance(Evernote.getAppContext())
-                val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.REVISION))
-                val hash = info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.GIT_HASH)
+                val info = BuildInfo.getInstance(Evernote.getAppContext())
+                val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.get(BuildInfo.Section.BUILD, BuildInfo.Key.REVISION))
+                val hash = info.get(BuildInfo.Section.BUILD, BuildInfo.Key.GIT_HASH)
                 versionName += " <$buildLine/$hash>"
             }
         } catch (e: Exception) {
