@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 

@@ -1,12 +1,12 @@
 package app.notes.cleanup
 
 import android.database.sqlite.SQLiteDatabase
-import fetch.Converter
-import fetch.Fetcher
+import converter.CursorConverter
+import query.QueryResult
 import io.reactivex.functions.Action
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import io.reactivex.plugins.RxJavaPlugins
-import reactive.Completable
+import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 
 class LinkedNoteCleaner {
@@ -29,7 +29,7 @@ class LinkedNoteCleaner {
                         AND A.notebook_guid IN (
                             SELECT C.guid FROM notebooks C
                         );""".trimIndent(), arrayOf()).use {
-                        Fetcher.of(it).toList(Converter.STRING)
+                        QueryResult.of(it).toList(CursorConverter.STRING)
                     }
             // The empty case is skipped because reduce throws on an empty list.
             if (linkedNotes.isNotEmpty()) {

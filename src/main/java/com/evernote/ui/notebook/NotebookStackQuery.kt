@@ -3,8 +3,8 @@
 package com.evernote.ui.notebook
 
 import com.evernote.util.Global
-import fetch.Converter
-import fetch.Fetcher
+import converter.CursorConverter
+import query.QueryResult
 import java.io.IOException
 
 /**
@@ -29,12 +29,12 @@ val stackNames: List<String>
         args[0] = account.info().businessId.toString() + ""
         // UNION also removes duplicates across both tables, so a stack present in each appears
         // once.
-        return Fetcher
+        return QueryResult
             .of(
                 account.databaseHelper.readableDatabase.rawQuery(
                     "SELECT DISTINCT stack FROM notebooks UNION SELECT DISTINCT stack FROM remote_notebooks WHERE business_id IS NULL OR business_id!=?",
                     args,
                 ),
             )
-            .toList(Converter.STRING).m()
+            .toList(CursorConverter.STRING).m()
     }
