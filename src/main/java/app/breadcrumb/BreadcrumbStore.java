@@ -17,7 +17,7 @@ import com.evernote.ui.helper.NetworkUtils;
 
 import io.reactivex.disposables.Disposable;
 
-import rxcore.ObservableStream;
+import io.reactivex.Observable;
 
 import io.reactivex.functions.Consumer;
 
@@ -310,7 +310,7 @@ public class BreadcrumbStore {
     public static void addCrumb(@NonNull String record, String key, boolean flushNow, boolean critical) {
         synchronized (BreadcrumbStore.class) {
             if (flushTask == null) {
-                flushTask = ObservableStream.interval(10, TimeUnit.SECONDS).subscribe
+                flushTask = Observable.interval(10, TimeUnit.SECONDS).subscribe
                         (
                                 new Consumer() {
                                     @Override

@@ -4,7 +4,7 @@ import io.reactivex.internal.operators.observable.ObservableRefCount
 import io.reactivex.internal.operators.observable.ObservableReplay
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.Observable
-import validation.ArgumentChecks
+import io.reactivex.internal.functions.ObjectHelper
 
 /**
  * Block runs once per item; filter stores its result and map reads it for the same item.
@@ -19,7 +19,7 @@ inline infix fun <S, T> Observable<S>.mapNotNull (crossinline block: (S) -> T?):
 
 fun <T> Observable<T>.shareLatest (): Observable<T> {
     // replays the latest item and shares one upstream subscription
-    ArgumentChecks.verifyPositive(1, "bufferSize")
+    ObjectHelper.verifyPositive(1, "bufferSize")
     val connectable = ObservableReplay.create(this, 1)
     // Upstream connects on the first subscriber and disconnects when the last one unsubscribes.
     return RxJavaPlugins.onAssembly(ObservableRefCount(connectable))

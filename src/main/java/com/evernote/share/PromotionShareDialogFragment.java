@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.obnevio.lightnote.R;
 import request.GetRequest;
 import imagetarget.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,7 +167,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             }
 
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 // Assumes Glide delivers a BitmapDrawable.
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                 int byteCount = bitmap.getByteCount();

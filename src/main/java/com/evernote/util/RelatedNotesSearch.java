@@ -27,7 +27,7 @@ import app.notestore.client.RelatedQuery;
 import app.notestore.client.RelatedResultSpec;
 import search.SearchType;
 import app.text.CommonUtils;
-import strings.StringConcat;
+import app.text.StringUtil2;
 
 /**
  * Resolves related notes for a search string. Results are cached in search_definitions and
@@ -199,7 +199,7 @@ public class RelatedNotesSearch {
             LOG.logInfo("No results found.", null);
             return null;
         }
-        String where = androidx.appcompat.view.a_2.k(selection != null ? StringConcat.concat(selection, " AND ") : "", "notes", ".", "is_active", " =1 AND ").append((Object) sb).toString();
+        String where = androidx.appcompat.view.a_2.k(selection != null ? StringUtil2.concat(selection, " AND ") : "", "notes", ".", "is_active", " =1 AND ").append((Object) sb).toString();
         String table;
         if (projection != null) {
             QueryHelper.QueryPlan buildNoteProjection = QueryHelper.buildNoteProjection(null, projection, false);
