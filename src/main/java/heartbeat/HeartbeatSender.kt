@@ -12,13 +12,13 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableTakeWhile
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
-import observable.GridItemClickListener
-import observable.ListSelectClickListener
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Predicate
 
 class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
-    private var heartBeats: GridItemClickListener<Long>? = null
+    private var heartBeats: Observable<Long>? = null
 
     private var disposable: Disposable? = null
 
@@ -31,12 +31,12 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
         if (heartBeats == null) {
             // The first tick comes 30 seconds after subscribing, then every 30 seconds, on the IO
             // scheduler.
-            val hb = GridItemClickListener.interval(30L, TimeUnit.SECONDS)
+            val hb = Observable.interval(30L, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
             // Ticks are handled on the main thread, so onNext and the send run there.
             heartBeats = RxJavaPlugins.onAssembly(ObservableTakeWhile(hb, TickFilter.instance)).observeOn(AndroidSchedulers.mainThread())
 
-            heartBeats!!.subscribe(object : ListSelectClickListener<Long> {
+            heartBeats!!.subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
                 }
@@ -52,7 +52,7 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
                         val heartBeat = JsonObject()
                         heartBeat.addProperty("type", "-1")
                         // sender must be non-null by the first tick, or onNext throws.
-                        sender!!.send(Gson().toJson(heartBeat))
+                        sender!!.sendMessage(Gson().toJson(heartBeat))
                     }
 
                 }
