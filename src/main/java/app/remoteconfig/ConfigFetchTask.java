@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import channel.ChannelInfo;
+import buildinfo.BuildInfo;
 
 import com.evernote.Evernote;
 import com.evernote.util.Global;
@@ -35,7 +35,7 @@ class ConfigFetchTask implements Callable<JSONObject> {
             // Sent as a fixed value that does not follow the installed build.
             builder.add("versionCode", String.valueOf(1656));
             builder.add("language", Locale.getDefault().getLanguage());
-            builder.add("channel", ChannelInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.add("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
             builder.add("country", Locale.getDefault().getCountry());
             // The uid field is sent only when an account is signed in.
             if (Global.accountManager().hasAccount()) {

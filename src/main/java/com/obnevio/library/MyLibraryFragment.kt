@@ -446,7 +446,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 CameraHelper.prepare()
-                SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
+                SmartNotebookSettingsActivity.SettingsHelper.forAccount(Global.accountManager().getAccount()).apply()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
                     AppPrefs.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
@@ -1268,8 +1268,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // opened again.
         if (requestCode == 8290) {
             if (data != null) {
-                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation
-                if (explanation === PermissionExplanationActivity.Explanation.CAMERA || explanation === PermissionExplanationActivity.Explanation.CAMERA_DENIED) {
+                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType
+                if (explanation === PermissionExplanationActivity.ExplanationType.CAMERA || explanation === PermissionExplanationActivity.ExplanationType.CAMERA_DENIED) {
                     openCamera()
                 }
             }
@@ -2553,15 +2553,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 val order = sortOrder
                 // Any other order leaves sortOrderView with whatever text it had before.
                 when (order) {
-                    LibrarySortOrder.TITLE -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.TITLE -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.TITLE.resId
                     )
-                    LibrarySortOrder.SIZE -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.SIZE -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.SIZE.resId
                     )
-                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.setTextRes(
+                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.applyTextResource(
                         holder.sortOrderView,
                         LibrarySortOrder.DATE_CREATED.resId
                     )

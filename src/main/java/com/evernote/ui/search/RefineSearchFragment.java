@@ -428,11 +428,11 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         // Search mode 1 drops the notebook filter and mode 2 drops the tag filter. Whatever ends
         // up first becomes the header row that also shows the count.
-        if (activity.getSearchMode() != 1) {
+        if (activity.getFilterScope() != 1) {
             filterTypes.add(SearchFilterType.SEARCH_NOTEBOOKS);
         }
 
-        if (activity.getSearchMode() != 2) {
+        if (activity.getFilterScope() != 2) {
             filterTypes.add(SearchFilterType.SEARCH_TAGS);
         }
 
@@ -515,12 +515,12 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
             case EXPLAIN:
                 // Explain the specific case
-                PermissionExplanationActivity.startForResult(RefineSearchFragment.this, ExplanationType.LOCATION_REFINE_SEARCH);
+                PermissionExplanationActivity.showExplanation(RefineSearchFragment.this, ExplanationType.LOCATION_REFINE_SEARCH);
                 break;
 
             case DENIED:
                 // Explain a case when it's final denied
-                PermissionExplanationActivity.startForResult(RefineSearchFragment.this,
+                PermissionExplanationActivity.showExplanation(RefineSearchFragment.this,
                         ExplanationType.LOCATION_REFINE_SEARCH_DENIED);
                 break;
         }

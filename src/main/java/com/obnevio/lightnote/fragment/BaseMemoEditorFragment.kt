@@ -43,11 +43,11 @@ import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.util.analyzer.BaseMemoTextAnalyzer
 import com.obnevio.lightnote.util.analyzer.GoogleMlChineseAnalyzer
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
+import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.lightnote.widget.dragselect.v2.DragSelectReceiver
 import com.obnevio.lightnote.widget.dragselect.DragSelectTouchListener
 import callback.AttachmentSaveCallback
-import app.dimens.DimensionUtils
-import app.ocr.OcrResult2
+import com.google.mlkit.vision.text.Text
 import app.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_memo_editor.*
 import java.text.SimpleDateFormat
@@ -62,14 +62,14 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     internal val screenWidth: Int = Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels
     internal var previewHeight = (screenWidth * 0.96f).toInt() // 预览区域高度
         private set
-    protected val collapsedHeight = DimensionUtils.dip(Evernote.getEvernoteApplicationContext(), 205)
+    protected val collapsedHeight = DisplayUtil.dpToPx(Evernote.getEvernoteApplicationContext(), 205f)
     protected val screenHeight = Evernote.getEvernoteApplicationContext().resources.displayMetrics.heightPixels
     protected val toolbarHeight =
         Evernote.getEvernoteApplicationContext().resources.getDimensionPixelSize(R.dimen.memo_editor_toolbar_height)
     /**
      * Top offset of the content: 15dp plus the status bar plus the nab bar height.
      */
-    protected val contentTopMargin = DimensionUtils.dip(Evernote.getEvernoteApplicationContext(), 15) +
+    protected val contentTopMargin = DisplayUtil.dpToPx(Evernote.getEvernoteApplicationContext(), 15f) +
             (ViewUtil.getStatusBarHeight(Evernote.getEvernoteApplicationContext().resources) +
                     Evernote.getEvernoteApplicationContext().resources.getDimensionPixelSize(R.dimen.memo_editor_nab_height))
     protected val maxContainerHeight = screenHeight - contentTopMargin
@@ -82,6 +82,10 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     internal var imageRotation: Int = -1
 
     protected var pendingIndex: Int = -1
+
+    /** The status bar's height, the least room the keyboard area takes. */
+    protected val statusBarPadding: Int
+        get() = resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) resources.getDimensionPixelSize(it) else 0 }
 
     protected var ready = false
 
@@ -96,7 +100,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
 
     internal var imageAnalysis: ImageAnalysis? = null
-    private var textAnalyzer: BaseMemoTextAnalyzer<OcrResult2>? = null
+    private var textAnalyzer: BaseMemoTextAnalyzer<Text>? = null
 
     private val analyzerExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
@@ -347,7 +351,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
                                 val sbResult = StringBuilder()
                                 groupedItems.keys.sorted().forEachIndexed { index, blockIndex ->
                                     val items = groupedItems[blockIndex]
-                                    val line = items?.joinToString("") { it.text.toString() }
+                                    val line = items?.joinToString("") { it.char.toString() }
                                     sbResult.append(line)
                                     if (index != groupedItems.size - 1) {
                                         sbResult.append("\n")
@@ -386,7 +390,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     protected fun isWrapHeightMode() = wrapHeight
 
-    private fun checkContainerHeight() {
+    protected fun checkContainerHeight() {
         getPreviewLayoutRes().also { height ->
             AppUtils.logInfo("checkContainerHeight : $height")
             val containerParams = container?.layoutParams
@@ -528,7 +532,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
         for (image in oldImages) {
             when {
-                CalendarUtils.isContentUri(image) -> {
+                DisplayUtil.isContentUri(image.url) -> {
                     // Content entries reuse the existing wrapper with the same guid. If none
                     // matches, the entry is dropped, as are entries that are neither content nor
                     // memo URIs.
@@ -537,8 +541,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
                     }
                 }
 
-                CalendarUtils.isMemoUri(image) -> {
-                    CalendarUtils.parseMemoRes(image)?.let {
+                DisplayUtil.isMemoUri(image.url) -> {
+                    DisplayUtil.parseMemoRes(image.url)?.let {
                         newImages.add(MemoImgWrapper(memoRes = it))
                     }
                 }
@@ -686,7 +690,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         val ocrText = mutableListOf<OcrItem>()
         list.forEachIndexed { index, item ->
             item.filter { !Character.isSpaceChar(it) }
-                .map { OcrItem(text = it, order = ocrText.size, blockIndex = index) }
+                .map { OcrItem(char = it, position = ocrText.size, blockIndex = index) }
                 .let {
                     ocrText.addAll(it)
                 }
@@ -699,7 +703,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
             val blankSize = 9 - remainder
             if (blankSize in 1..8) {
                 for (i in 0 until blankSize) {
-                    ocrText.add(OcrItem(text = '.', order = ocrText.size, blockIndex = index, isPlaceHolder = true))
+                    ocrText.add(OcrItem(char = '.', position = ocrText.size, blockIndex = index, isPlaceHolder = true))
                 }
             }
         }
@@ -711,7 +715,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         val dragSelectTouchListener = DragSelectTouchListener().apply {
             setReceiver(dragSelectReceiver)
         }
-        adapter.setListener(OcrItemClickListener(this, adapter, dragSelectTouchListener))
+        adapter.listener = OcrItemClickListener(this, adapter, dragSelectTouchListener)
         rv_ocr_text.layoutManager = StaggeredGridLayoutManager(9, StaggeredGridLayoutManager.VERTICAL)
         rv_ocr_text.adapter = adapter
         if (ocrText.isNotEmpty()) {
@@ -738,7 +742,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         return (getHostActivity() as? EvernoteFragmentActivity)?.rootView
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_memo_editor
     }
 
