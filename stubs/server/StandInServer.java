@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's own server, which cannot be had here: a plain JDK HTTP server on this
  * machine, holding everything in memory. It answers the thrift user store (<url>/edam/user: a
- * plain sign-in against the accounts registered here) and note store (<url>/shard/<shard>/notestore:
- * sync from what the app uploaded), and hands the /third/... REST paths to the handlers that the
- * parts of the app add. The app reaches it through its service url setting.
+ * plain sign-in against the accounts registered here), note store (<url>/shard/<shard>/notestore:
+ * sync from what the app uploaded) and utility service (<url>/shard/<shard>/utility), and hands
+ * the /third/... REST paths to the handlers that the parts of the app add. The app reaches it
+ * through its service url setting.
  */
 package server;
 
@@ -32,6 +33,7 @@ public final class StandInServer {
     private final Map<String, HttpHandler> restHandlers = new ConcurrentSkipListMap<>();
     private final UserStore userStore = new UserStore(this);
     private final NoteStore noteStore = new NoteStore(this);
+    private final Utility utility = new Utility(this);
     private int nextUserId = 1;
 
     private StandInServer(int port) throws IOException {
@@ -107,6 +109,9 @@ public final class StandInServer {
                 return;
             } else if (path.endsWith("/notestore")) {
                 reply(exchange, 200, "application/x-thrift", noteStore.process(readBody(exchange)));
+                return;
+            } else if (path.endsWith("/utility")) {
+                reply(exchange, 200, "application/x-thrift", utility.process(readBody(exchange)));
                 return;
             }
             reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));

@@ -4,6 +4,10 @@ package server;
 import app.note.Note;
 import app.note.NoteList;
 import app.note.TagRef;
+import app.requests.MarketingEmailType;
+import java.util.ArrayList;
+import java.util.List;
+import requests.ShareNoteEvent;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,6 +27,10 @@ public final class UserAccount {
     final Map<String, Integer> expungedTags = new HashMap<>();
     /** The keys of the notes shared by link, by note guid. */
     final Map<String, String> shareKeys = new HashMap<>();
+    /** What the app reported to the utility service. */
+    final List<MarketingEmailType> marketingEmails = new ArrayList<>();
+    final List<ShareNoteEvent> sharedNoteEvents = new ArrayList<>();
+    final List<String> promotionsShown = new ArrayList<>();
 
     UserAccount(int id, String username, String password) {
         this.id = id;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (see StandInServer): the user store. Sign-in is a plain check of
  * the password of an account registered in the stand-in; a wrong one is refused with
- * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username".
+ * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username". A
+ * sign-in with a token (authenticateWithToken) takes a token this server issued.
  */
 package server;
 
@@ -51,6 +52,7 @@ final class UserStore extends ThriftEndpoint {
             case "getUser":
             case "getUserUrls":
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -74,6 +76,7 @@ final class UserStore extends ThriftEndpoint {
             case "getUserUrls":
                 return urls(account(args.str(1)));
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return result(account(args.str(1)));
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);

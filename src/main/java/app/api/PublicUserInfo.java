@@ -14,11 +14,13 @@ public class PublicUserInfo implements TBase<PublicUserInfo>, Serializable {
     private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 2);
     private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short) 3);
     private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short) 4);
+    private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 5);
 
     private int userId;
     private String username;
     private String noteStoreUrl;
     private String webApiUrlPrefix;
+    private String shardId;
     private boolean[] __isset_vector = new boolean[1];
 
     public int getUserId() {
@@ -70,6 +72,14 @@ public class PublicUserInfo implements TBase<PublicUserInfo>, Serializable {
         return this.webApiUrlPrefix != null;
     }
 
+    public String getShardId() {
+        return this.shardId;
+    }
+
+    public void setShardId(String shardId) {
+        this.shardId = shardId;
+    }
+
     @Override
     public void read(TProtocol protocol) throws TException {
         while (true) {
@@ -107,6 +117,13 @@ public class PublicUserInfo implements TBase<PublicUserInfo>, Serializable {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 5:
+                    if (field.type == TType.STRING) {
+                        this.shardId = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -130,6 +147,10 @@ public class PublicUserInfo implements TBase<PublicUserInfo>, Serializable {
         if (isSetWebApiUrlPrefix()) {
             protocol.writeFieldBegin(WEB_API_URL_PREFIX_FIELD_DESC);
             protocol.writeString(this.webApiUrlPrefix);
+        }
+        if (this.shardId != null) {
+            protocol.writeFieldBegin(SHARD_ID_FIELD_DESC);
+            protocol.writeString(this.shardId);
         }
         protocol.writeFieldStop();
     }

@@ -138,6 +138,42 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   /**
+   * Signs in with a token that another sign-in service (WeChat, single sign-on, the carrier's
+   * one-tap login) gave the app.
+   */
+  public AuthenticationResult authenticateWithToken(String authToken) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
+  {
+    outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateWithToken", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
+    new AuthTokenHolder(authToken).write(outputProtocol_);
+    outputProtocol_.writeMessageEnd();
+    outputProtocol_.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol_.readMessageBegin();
+    if (msg.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol_);
+      inputProtocol_.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqid_)
+    {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "authenticateWithToken failed: out of sequence response");
+    }
+    AuthenticationResultUnion result = new AuthenticationResultUnion(null, 0);
+    result.read(inputProtocol_);
+    inputProtocol_.readMessageEnd();
+    if (result.authenticationResult != null) {
+      return result.authenticationResult;
+    }
+    if (result.parameterException != null) {
+      throw result.parameterException;
+    }
+    if (result.noteSpec != null) {
+      throw result.noteSpec;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "authenticateWithToken failed: unknown result");
+  }
+
+  /**
    * Unlike the other authentication calls, this one also declares IdentifierException, checked
    * last after the success field.
    */

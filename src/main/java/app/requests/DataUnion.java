@@ -17,11 +17,11 @@ import java.util.List;
  * type matches; any other field is skipped so the stream stays aligned.
  */
 class DataUnion {
-  NoteSpec entity;
-  ParameterException payload;
-  IdentifierException identifier;
+  NoteSpec noteSpecException;
+  ParameterException parameterException;
+  IdentifierException identifierException;
   /**
-   * Holds a Note after layout 0 and a List of Participant after layout 1, so callers must cast
+   * Holds a Note after layout 0 and a List of Promotion after layout 1, so callers must cast
    * according to caseId.
    */
   Object value;
@@ -40,7 +40,16 @@ class DataUnion {
     this.caseId = 1;
   }
   
-  public void read(TProtocol protocol) throws TException {
+  Note getSuccess() {
+    return (Note) value;
+  }
+
+  @SuppressWarnings("unchecked")
+  List<Promotion> getPromotions() {
+    return (List<Promotion>) value;
+  }
+
+  public void read12(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {
@@ -58,24 +67,24 @@ class DataUnion {
               // 12 is the struct type. A field with the expected id but another type is skipped,
               // and the member stays null.
               if (field.type == 12) {
-                this.payload = new ParameterException();
-                this.payload.read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
               if (field.type == 12) {
-                this.identifier = new IdentifierException();
-                this.identifier.read(protocol);
+                this.identifierException = new IdentifierException();
+                this.identifierException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
@@ -104,37 +113,37 @@ class DataUnion {
             // layout 0.
             case 3:
               if (field.type == 12) {
-                this.identifier = new IdentifierException();
-                this.identifier.read(protocol);
+                this.identifierException = new IdentifierException();
+                this.identifierException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
               if (field.type == 12) {
-                this.payload = new ParameterException();
-                this.payload.read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
               // 15 is the list type. Capacity comes from the declared size, and exactly that many
-              // Participant structs are read; an empty list yields an empty ArrayList.
+              // Promotion structs are read; an empty list yields an empty ArrayList.
               if (field.type == 15) {
                 TList list = protocol.readListBegin();
                 this.value = new ArrayList(list.size);
                 int i = 0;
                 while (i < list.size) {
-                  Participant participant = new Participant();
+                  Promotion participant = new Promotion();
                   participant.read(protocol);
                   ((List)this.value).add(participant);
                   i++;

@@ -9,14 +9,14 @@ import errors.NoteSpec;
 import errors.ParameterException;
 
 /**
- * Like DataUnion, but field 0 is an OrderInfo in both layouts. The layouts differ only in which
+ * Like DataUnion, but field 0 is an OAuthCredential in both layouts. The layouts differ only in which
  * exception type ids 2 and 3 carry.
  */
 class EntityUnion {
-  NoteSpec entity;
-  ParameterException payload;
-  OrderInfo userEntity;
-  IdentifierException identifier;
+  NoteSpec noteSpecException;
+  ParameterException parameterException;
+  OAuthCredential success;
+  IdentifierException identifierException;
   // Selects the field layout that read() expects: 0 or 1.
   public int caseId;
 
@@ -32,7 +32,7 @@ class EntityUnion {
     this.caseId = 1;
   }
   
-  public void read(TProtocol protocol) throws TException {
+  public void read13(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {
@@ -50,32 +50,32 @@ class EntityUnion {
               // 12 is the struct type. A field with a mismatched type is skipped and the member
               // keeps its previous value.
               if (field.type == 12) {
-                this.identifier = new IdentifierException();
-                this.identifier.read(protocol);
+                this.identifierException = new IdentifierException();
+                this.identifierException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
               if (field.type == 12) {
-                this.payload = new ParameterException();
-                this.payload.read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
               if (field.type == 12) {
-                this.userEntity = new OrderInfo();
-                this.userEntity.read(protocol);
+                this.success = new OAuthCredential();
+                this.success.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
@@ -95,32 +95,32 @@ class EntityUnion {
             // layout 0.
             case 3:
               if (field.type == 12) {
-                this.payload = new ParameterException();
-                this.payload.read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
               if (field.type == 12) {
-                this.identifier = new IdentifierException();
-                this.identifier.read(protocol);
+                this.identifierException = new IdentifierException();
+                this.identifierException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
               if (field.type == 12) {
-                this.userEntity = new OrderInfo();
-                this.userEntity.read(protocol);
+                this.success = new OAuthCredential();
+                this.success.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);

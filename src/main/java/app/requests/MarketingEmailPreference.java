@@ -13,7 +13,7 @@ public class MarketingEmailPreference implements TBase<MarketingEmailPreference>
    */
   private static final TField marketingEmailTypeDescriptor = new TField("marketingEmailType", (byte)8, (short)1);
   
-  private EditAction marketingEmailType;
+  private MarketingEmailType marketingEmailType;
   
   @Override
   public boolean equals(Object object) {
@@ -34,7 +34,7 @@ public class MarketingEmailPreference implements TBase<MarketingEmailPreference>
     return true;
   }
   
-  public EditAction getMarketingEmailType() {
+  public MarketingEmailType getMarketingEmailType() {
     return this.marketingEmailType;
   }
   
@@ -62,14 +62,14 @@ public class MarketingEmailPreference implements TBase<MarketingEmailPreference>
       } 
       if (field.type == 8) {
         // The enum travels as its integer value and is mapped back through findByValue.
-        this.marketingEmailType = EditAction.findByValue(protocol.readI32());
+        this.marketingEmailType = MarketingEmailType.findByValue(protocol.readI32());
         continue;
       } 
       TProtocolUtil.skip(protocol, field.type, 2147483647);
     } 
   }
   
-  public void setMarketingEmailType(EditAction marketingEmailType) {
+  public void setMarketingEmailType(MarketingEmailType marketingEmailType) {
     this.marketingEmailType = marketingEmailType;
   }
   

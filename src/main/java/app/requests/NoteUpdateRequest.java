@@ -21,9 +21,9 @@ class NoteUpdateRequest {
   
   private Note note;
   
-  private GridItemLongClickListener resourcesUpdateRequest;
+  private RteContent resourcesUpdateRequest;
   
-  public NoteUpdateRequest(String authenticationToken, Note note, GridItemLongClickListener resourcesUpdateRequest) {
+  public NoteUpdateRequest(String authenticationToken, Note note, RteContent resourcesUpdateRequest) {
     this.authenticationToken = authenticationToken;
     this.note = note;
     this.resourcesUpdateRequest = resourcesUpdateRequest;

@@ -16,13 +16,12 @@ import java.util.List;
  * are skipped.
  */
 class ResponseUnion {
-  NoteSpec entity;
+  NoteSpec noteSpecException;
   IdentifierException fileEntity;
-  /**
-   * Holds a ParameterException after layouts 0 and 1 and a List of AccountType after layout 2, so
-   * callers must cast according to caseId.
-   */
-  Object value;
+  // Read in layouts 0 and 1.
+  ParameterException parameterException;
+  // Read in layout 2.
+  List<RelatedContentSourcePreference> success;
   // Selects the field layout that read() expects: 0, 1 or 2.
   public int caseId;
 
@@ -42,7 +41,21 @@ class ResponseUnion {
     this.caseId = 1;
   }
   
-  public void read(TProtocol protocol) throws TException {
+  List<RelatedContentSourcePreference> getSuccess() {
+    return success;
+  }
+
+  // The IdentifierException of setUserFullName (layout 1).
+  IdentifierException getError() {
+    return fileEntity;
+  }
+
+  // The IdentifierException of associateOpenIDWithUser (layout 0).
+  IdentifierException getOpenIdError() {
+    return fileEntity;
+  }
+
+  public void read15(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {
@@ -57,8 +70,8 @@ class ResponseUnion {
               break;
             case 3:
               if (field.type == 12) {
-                this.value = new ParameterException();
-                ((ParameterException)this.value).read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
@@ -73,8 +86,8 @@ class ResponseUnion {
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
@@ -90,20 +103,20 @@ class ResponseUnion {
             default:
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
-            // Layouts 0 and 1 both put id 3 into value, but they swap ids 1 and 2 between the
+            // Layouts 0 and 1 both put id 3 into parameterException, but they swap ids 1 and 2 between the
             // NoteSpec and the IdentifierException.
             case 3:
               if (field.type == 12) {
-                this.value = new ParameterException();
-                ((ParameterException)this.value).read(protocol);
+                this.parameterException = new ParameterException();
+                this.parameterException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
@@ -123,7 +136,7 @@ class ResponseUnion {
           TField field = protocol.readFieldBegin();
           if (field.type == 0)
             return; 
-          // Layout 2 has no id 3. A ParameterException field would be skipped here, so value can
+          // Layout 2 has no id 3. A ParameterException field would be skipped here, so success can
           // hold only the list.
           switch (field.id) {
             default:
@@ -139,23 +152,23 @@ class ResponseUnion {
               break;
             case 1:
               if (field.type == 12) {
-                this.entity = new NoteSpec();
-                this.entity.read(protocol);
+                this.noteSpecException = new NoteSpec();
+                this.noteSpecException.read(protocol);
                 break;
               } 
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
-              // 15 is the list type. Exactly the declared count of AccountType structs is read,
+              // 15 is the list type. Exactly the declared count of RelatedContentSourcePreference structs is read,
               // and an empty list yields an empty ArrayList.
               if (field.type == 15) {
                 TList list = protocol.readListBegin();
-                this.value = new ArrayList(list.size);
+                this.success = new ArrayList<>(list.size);
                 int i = 0;
                 while (i < list.size) {
-                  AccountType accountType = new AccountType();
+                  RelatedContentSourcePreference accountType = new RelatedContentSourcePreference();
                   accountType.read(protocol);
-                  ((List)this.value).add(accountType);
+                  this.success.add(accountType);
                   i++;
                 } 
                 break;

@@ -13,9 +13,9 @@ import errors.ParameterException;
  * member stays null when its field is absent.
  */
 class ResultBody {
-  ParameterException payload;
-  NoteSpec entity;
-  IdentifierException identifier;
+  ParameterException parameterException;
+  NoteSpec noteSpecException;
+  IdentifierException identifierException;
 
   ResultBody(com.evernote.thrift.TServiceClient client) {
   }
@@ -33,24 +33,24 @@ class ResultBody {
           break;
         case 3:
           if (field.type == 12) {
-            this.payload = new ParameterException();
-            this.payload.read(protocol);
+            this.parameterException = new ParameterException();
+            this.parameterException.read(protocol);
             break;
           } 
           TProtocolUtil.skip(protocol, field.type, 2147483647);
           break;
         case 2:
           if (field.type == 12) {
-            this.entity = new NoteSpec();
-            this.entity.read(protocol);
+            this.noteSpecException = new NoteSpec();
+            this.noteSpecException.read(protocol);
             break;
           } 
           TProtocolUtil.skip(protocol, field.type, 2147483647);
           break;
         case 1:
           if (field.type == 12) {
-            this.identifier = new IdentifierException();
-            this.identifier.read(protocol);
+            this.identifierException = new IdentifierException();
+            this.identifierException.read(protocol);
             break;
           } 
           TProtocolUtil.skip(protocol, field.type, 2147483647);

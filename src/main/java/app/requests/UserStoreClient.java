@@ -8,8 +8,9 @@ import errors.ParameterException;
 import app.note.Note;
 import app.note.OpenIdCredential;
 import app.note.Resource2;
-import app.notestore.client.UpdateNoteIfUsnMatchesResult;
-import app.workspace.BootstrapInfo;
+import app.notestore.client.UsnMatchResult;
+import app.workspace.Workspace;
+import requests.ShareNoteEvent;
 
 /**
  * Thrift client: each call writes a request message, flushes it and reads the reply
@@ -65,7 +66,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
-            PromoManager2 promoManager2 = new PromoManager2(null);
+            ResultBody promoManager2 = new ResultBody(null);
             promoManager2.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (promoManager2.parameterException != null) {
@@ -82,7 +83,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", (byte) 1, ++seqid));
-        new SendVerificationEmailArgs(str).write(this.outputProtocol);
+        new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -92,7 +93,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
         } else {
-            SendVerificationEmailResult result = new SendVerificationEmailResult(null);
+            ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (result.parameterException != null) {
@@ -110,9 +111,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * the order NoteSpec, parameter, identifier, and code 5 is raised if none is set, so this
      * method never returns null.
      */
-    public OrderInfo setOAuthCredential(String str, OrderInfo orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public OAuthCredential setOAuthCredential(String str, OAuthCredential orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", (byte) 1, ++seqid));
-        new PromoManager(str, orderInfo).write(this.outputProtocol);
+        new SetOAuthCredentialArgs(str, orderInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -153,7 +154,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", (byte) 1, ++seqid));
         // The two strings and the flag are passed to the argument struct in parameter order.
         // Swapping str and str2 would still compile.
-        new PromoCheckTask(str, str2, z).write(this.outputProtocol);
+        new SetRelatedContentSourceActivatedArgs(str, str2, z).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -163,7 +164,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
         } else {
-            SetRelatedContentSourceActivatedResult result = new SetRelatedContentSourceActivatedResult(null);
+            ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (result.noteSpecException != null) {
@@ -182,7 +183,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", (byte) 1, ++seqid));
-        new SetUserFullNameArgs(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -225,7 +226,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // Read through read14, unlike the plain read used by most holders here.
             ResultBody reactionFetcher = new ResultBody(null);
-            reactionFetcher.read14(this.inputProtocol);
+            reactionFetcher.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (reactionFetcher.parameterException != null) {
                 throw reactionFetcher.parameterException;
@@ -241,7 +242,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the result object when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(String str, Note note, GridItemLongClickListener noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public UsnMatchResult updateNoteIfUsnMatches(String str, Note note, RteContent noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", (byte) 1, ++seqid));
         new NoteUpdateRequest(str, note, noteSearchDomain).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -279,7 +280,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Same reply handling as createWorkspace, except this call also declares and checks
      * IdentifierException.
      */
-    public BootstrapInfo updateWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Workspace updateWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", (byte) 1, ++seqid));
         new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -292,7 +293,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(4, "updateWorkspace failed: out of sequence response");
         } else {
             // A fresh holder per call, so nothing from a previous reply can leak into this one.
-            ReminderUtil reminderUtil = new ReminderUtil(null);
+            WorkspaceResult reminderUtil = new WorkspaceResult(null);
             reminderUtil.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (reminderUtil.success != null) {
@@ -316,7 +317,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", (byte) 1, ++seqid));
-        new HistoryItemClickListener(str, resource2).write(this.outputProtocol);
+        new AddResourceToNoteArgs(str, resource2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -350,8 +351,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the output protocol, never the input one.
      */
     @Override
-    public com.evernote.thrift.protocol.TProtocol b() {
+    public com.evernote.thrift.protocol.TProtocol getOutputProtocol() {
         return this.outputProtocol;
+    }
+
+    @Override
+    public com.evernote.thrift.protocol.TProtocol getInputProtocol() {
+        return this.inputProtocol;
     }
 
     /**
@@ -389,9 +395,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the list when one is set. The check order here is parameter, identifier, NoteSpec,
      * which differs from most value-returning calls in this class.
      */
-    public List<FeatureStatus> checkEnabledFeatures(String str, List<MaterialSyncer> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
+    public List<FeatureStatus> checkEnabledFeatures(String str, List<FeatureFlag> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", (byte) 1, ++seqid));
-        new NoteListener(str, list).write(this.outputProtocol);
+        new CheckEnabledFeaturesArgs(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -403,13 +409,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // SearchTagClickListener is also used by getScopedGoogleOAuthCredential with 1. That
             // method reads getOrderInfo() instead of getSuccess().
-            SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 0);
+            CheckEnabledFeaturesResult searchTagClickListener = new CheckEnabledFeaturesResult(null);
             searchTagClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             // An empty list is still non-null and is returned as a success. Only a missing list
             // falls through to the exception checks.
-            if (searchTagClickListener.getSuccess() != null) {
-                return searchTagClickListener.getSuccess();
+            if (searchTagClickListener.success != null) {
+                return searchTagClickListener.success;
             }
             if (searchTagClickListener.parameterException != null) {
                 throw searchTagClickListener.parameterException;
@@ -428,7 +434,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", (byte) 1, ++seqid));
-        new SearchPicClickListener(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -438,7 +444,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
         } else {
-            SearchLinkClickListener searchLinkClickListener = new SearchLinkClickListener(null);
+            ResultBody searchLinkClickListener = new ResultBody(null);
             searchLinkClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (searchLinkClickListener.noteSpecException != null) {
@@ -457,7 +463,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", (byte) 1, ++seqid));
-        new CursorListBase(str).write(this.outputProtocol);
+        new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -467,7 +473,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
         } else {
-            FileUtils2 fileUtils2 = new FileUtils2(null);
+            ResultBody fileUtils2 = new ResultBody(null);
             fileUtils2.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (fileUtils2.parameterException != null) {
@@ -484,9 +490,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the created note when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note createNote(String str, Note note, GridItemClickListener noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Note createNote(String str, Note note, NoteCreateOptions noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", (byte) 1, ++seqid));
-        new NoOpObserver(str, note, noteList).write(this.outputProtocol);
+        new CreateNoteArgs(str, note, noteList).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -496,7 +502,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "createNote failed: out of sequence response");
         } else {
-            SearchResultListener snippetExperimentResult = new SearchResultListener(null);
+            CreateNoteResult snippetExperimentResult = new CreateNoteResult(null);
             snippetExperimentResult.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (snippetExperimentResult.success != null) {
@@ -518,9 +524,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Declares only NoteSpec and ParameterException. Any other reply without a result ends in code
      * 5.
      */
-    public BootstrapInfo createWorkspace(String str, BootstrapInfo bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+    public Workspace createWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", (byte) 1, ++seqid));
-        new FeedsItemListener(str, bootstrapInfo).write(this.outputProtocol);
+        new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -532,11 +538,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // AppComponents is also used by insertShareNoteEventLog with 1. There its second check
             // goes through getError().
-            AppComponents appComponents = new AppComponents(null, 0);
+            WorkspaceResult appComponents = new WorkspaceResult(null);
             appComponents.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (appComponents.getSuccess() != null) {
-                return appComponents.getSuccess();
+            if (appComponents.success != null) {
+                return appComponents.success;
             }
             if (appComponents.noteSpecException != null) {
                 throw appComponents.noteSpecException;
@@ -554,7 +560,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", (byte) 1, ++seqid));
-        new LoadMoreListener(str, errors).write(this.outputProtocol);
+        new CredentialIdRequest(str, errors).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -566,7 +572,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // LOG is also used by leaveWorkspace with 1. That method checks the same three fields
             // in a different order.
-            LOG log = new LOG(null, 0);
+            ResultBody log = new ResultBody(null);
             log.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (log.identifierException != null) {
@@ -584,7 +590,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", (byte) 1, ++seqid));
-        new SearchEditorActionListener(str, openIdCredential).write(this.outputProtocol);
+        new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -596,7 +602,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // ScopeClickListener is also used by moveNotebookToAccount with 1, with the same check
             // order.
-            ScopeClickListener scopeClickListener = new ScopeClickListener(null, 0);
+            ResultBody scopeClickListener = new ResultBody(null);
             scopeClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (scopeClickListener.noteSpecException != null) {
@@ -613,9 +619,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call that declares only parameter and NoteSpec exceptions, so a reply setting neither
      * returns normally.
      */
-    public void fileSupportTicket(String str, HeaderSortClickListener supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public void fileSupportTicket(String str, SupportTicket supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", (byte) 1, ++seqid));
-        new RotationService(str, supportTicket).write(this.outputProtocol);
+        new FileSupportTicketArgs(str, supportTicket).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -625,7 +631,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "fileSupportTicket failed: out of sequence response");
         } else {
-            RotationServiceConnector rotationServiceConnector = new RotationServiceConnector(null);
+            ResultBody rotationServiceConnector = new ResultBody(null);
             rotationServiceConnector.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (rotationServiceConnector.parameterException != null) {
@@ -640,9 +646,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the string when one is set. An empty string is non-null and counts as a result.
      * Otherwise the parameter and NoteSpec exceptions are checked, then code 5 is raised.
      */
-    public String getConfigValuesAsJSON(String str, AuthenticationResult apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public String getConfigValuesAsJSON(String str, ConfigValuesRequest apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", (byte) 1, ++seqid));
-        new TimeSelectListener(str, apiTypeErrorPayload).write(this.outputProtocol);
+        new GetConfigValuesAsJSONArgs(str, apiTypeErrorPayload).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -652,7 +658,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
         } else {
-            MembershipTextObserver membershipTextObserver = new MembershipTextObserver(null);
+            GetConfigValuesAsJSONResult membershipTextObserver = new GetConfigValuesAsJSONResult(null);
             membershipTextObserver.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (membershipTextObserver.success != null) {
@@ -674,7 +680,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", (byte) 1, ++seqid));
-        new ReviewTipAction(str).write(this.outputProtocol);
+        new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -684,7 +690,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
         } else {
-            ReviewSyncCoroutine reviewSyncCoroutine = new ReviewSyncCoroutine(null);
+            GetCrossPromotionInfoResult reviewSyncCoroutine = new GetCrossPromotionInfoResult(null);
             reviewSyncCoroutine.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (reviewSyncCoroutine.success != null) {
@@ -704,9 +710,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the invitation status when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, identifier, parameter, then code 5 is raised.
      */
-    public ContentStatus getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public MessageInvitation getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", (byte) 1, ++seqid));
-        new GetMessageInvitationArgs(str).write(this.outputProtocol);
+        new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -738,9 +744,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Shares its reply holder type with setOAuthCredential but checks identifier before parameter,
      * the reverse of that method.
      */
-    public OrderInfo getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public OAuthCredential getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", (byte) 1, ++seqid));
-        new ServiceLevel(str, errors).write(this.outputProtocol);
+        new CredentialIdRequest(str, errors).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -806,7 +812,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the list when one is set. Only NoteSpec and parameter exceptions are checked before
      * code 5 is raised.
      */
-    public List<AccountType> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", (byte) 1, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -838,9 +844,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the credential taken from getOrderInfo(). Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
      */
-    public OrderInfo getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public OAuthCredential getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++seqid));
-        new GetScopedGoogleOAuthCredentialArgs(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -850,11 +856,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
         } else {
-            SearchTagClickListener searchTagClickListener = new SearchTagClickListener(null, 1);
-            searchTagClickListener.read(this.inputProtocol);
+            EntityUnion searchTagClickListener = new EntityUnion(null, 0);
+            searchTagClickListener.read13(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (searchTagClickListener.getOrderInfo() != null) {
-                return searchTagClickListener.getOrderInfo();
+            if (searchTagClickListener.success != null) {
+                return searchTagClickListener.success;
             }
             if (searchTagClickListener.noteSpecException != null) {
                 throw searchTagClickListener.noteSpecException;
@@ -872,7 +878,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the value taken from getEligibility(). Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public TsdEligibility getTsdEligibility(String str, ListSelectClickListener cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public TsdEligibility getTsdEligibility(String str, TsdEligibilityInput cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", (byte) 1, ++seqid));
         new GetTsdEligibilityArgs(str, cap).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -908,7 +914,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", (byte) 1, ++seqid));
-        new GetUserCardScanningEndDateArgs(str).write(this.outputProtocol);
+        new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -954,7 +960,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
         } else {
-            ImportNotesFromEnexResult result = new ImportNotesFromEnexResult(null);
+            ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (result.noteSpecException != null) {
@@ -971,7 +977,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * The only call here without a leading string argument. Its second check goes through
      * getError(), between the parameter and NoteSpec checks.
      */
-    public void insertShareNoteEventLog(IntentUtil intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
+    public void insertShareNoteEventLog(ShareNoteEvent intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", (byte) 1, ++seqid));
         new InsertShareNoteEventLogArgs(intentUtil).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -983,13 +989,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
         } else {
-            AppComponents appComponents = new AppComponents(null, 1);
+            ResultBody appComponents = new ResultBody(null);
             appComponents.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (appComponents.parameterException != null) {
                 throw appComponents.parameterException;
-            } else if (appComponents.getError() != null) {
-                throw appComponents.getError();
+            } else if (appComponents.identifierException != null) {
+                throw appComponents.identifierException;
             } else if (appComponents.noteSpecException != null) {
                 throw appComponents.noteSpecException;
             }
@@ -1002,7 +1008,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", (byte) 1, ++seqid));
-        new LeaveWorkspaceArgs(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -1012,7 +1018,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "leaveWorkspace failed: out of sequence response");
         } else {
-            LOG log = new LOG(null, 1);
+            ResultBody log = new ResultBody(null);
             log.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (log.noteSpecException != null) {
@@ -1031,7 +1037,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", (byte) 1, ++seqid));
-        new NoteHandler(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -1041,7 +1047,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
         } else {
-            ScopeClickListener scopeClickListener = new ScopeClickListener(null, 1);
+            ResultBody scopeClickListener = new ResultBody(null);
             scopeClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (scopeClickListener.noteSpecException != null) {
@@ -1060,7 +1066,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", (byte) 1, ++seqid));
-        new PromotionsShownArgs(str, list).write(this.outputProtocol);
+        new PromotionIdsRequest(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -1070,11 +1076,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "promotionsShown failed: out of sequence response");
         } else {
-            SaveThread saveThread = new SaveThread(null);
-            saveThread.read(this.inputProtocol);
+            DataUnion saveThread = new DataUnion(null, 1);
+            saveThread.read12(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (saveThread.success != null) {
-                return saveThread.success;
+            if (saveThread.getPromotions() != null) {
+                return saveThread.getPromotions();
             }
             if (saveThread.noteSpecException != null) {
                 throw saveThread.noteSpecException;
@@ -1094,7 +1100,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      */
     public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", (byte) 1, ++seqid));
-        new SublistRunnable(str, feedbackRegistrationResults).write(this.outputProtocol);
+        new SendAppFeedbackArgs(str, feedbackRegistrationResults).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == 3) {
@@ -1104,7 +1110,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "sendAppFeedback failed: out of sequence response");
         } else {
-            SendAppFeedbackResult result = new SendAppFeedbackResult(null);
+            ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (result.parameterException != null) {

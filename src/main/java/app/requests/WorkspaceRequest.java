@@ -4,7 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import app.util.Workspace;
+import app.workspace.Workspace;
 
 /**
  * Arguments are the token string at id 1 and the workspace struct at id 2. A null member is left

@@ -62,9 +62,8 @@ import app.requests.Promotion;
 import app.requests.RelatedContentSourcePreference;
 import app.requests.RteContent;
 import app.requests.SupportTicket;
-import app.requests.UtilityClient;
 import okhttp3.internal.Util;
-import app.util.Workspace;
+import app.workspace.Workspace;
 import com.evernote.android.edam.EdamClientFactory;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -1312,7 +1311,7 @@ public abstract class AbstractSyncSession implements Serializable
     public boolean isWriteEventsToGoogleAnalyticsEnabled(final boolean fallbackValue)
             throws TException, ParameterException, NoteSpec, IdentifierException, JSONException
     {
-        UtilityClient utilityClient = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
+        app.requests.UserStoreClient utilityClient = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
         ConfigValuesRequest request = new ConfigValuesRequest();
         request.addToKeys(WRITE_GA_EVENTS);
         String result = utilityClient.getConfigValuesAsJSON(getAuthenticationToken(), request);

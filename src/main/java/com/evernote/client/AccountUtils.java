@@ -205,6 +205,12 @@ public final class AccountUtils {
     return !info.isPayingUser() && info.getPreviousServiceLevel() == ServiceLevel.BASIC;
   }
 
+  /** A client of the utility service of the account's session. */
+  public static app.requests.UserStoreClient getUserStoreClient(Account account) throws Exception {
+    EvernoteSession session = EvernoteService.getSessionForAccount(account);
+    return com.evernote.android.edam.EdamClientFactory.utilityClient(session.mUtilityUrl, session.getUserAgent());
+  }
+
   public static boolean isRecentlyLoggedIn(Account account) {
     final long currentTimestampMilis = System.currentTimeMillis();
     // A last-used time in the future gives a negative difference and counts as recent. A

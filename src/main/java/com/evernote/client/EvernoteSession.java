@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.context.EvernoteBroadcasts;
 import com.evernote.Evernote;
-import com.evernote.android.edam.StoreFactory;
+import com.evernote.android.edam.EdamClientFactory;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.BootstrapManager;
@@ -26,8 +26,6 @@ import com.obnevio.cmicsso.CmicSsoLogin;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
-import http.HttpClients;
-import http.HttpConfig;
 import space.link.LinkUtils;
 import app.log.AppLogger;
 import messagestore.MessageStoreClient;
@@ -43,11 +41,10 @@ import app.note.UserResult;
 import app.api.AuthParams;
 import app.api.AuthenticationResult;
 import app.api.PublicUserInfo;
-import userstore.UserStoreService;
 import app.api.UserUrls;
 import app.requests.TsdEligibility;
-import utility.TsdEligibilityInput;
-import utility.UserStoreClient;
+import app.requests.TsdEligibilityInput;
+import app.requests.UserStoreClient;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,12 +158,12 @@ public class EvernoteSession extends AbstractSyncSession {
             authenticationResult = mUserStoreClient.authenticateWithToken(params.yxAuthToken);
         } else if (params.cmicAuthToken != null) {
             CmicSsoLogin sso = new CmicSsoLogin();
-            sso.parse(params.cmicAuthToken);
+            sso.loginWithToken(params.cmicAuthToken);
             authenticationResult = mUserStoreClient.authenticateWithToken(sso.getAuthToken());
             // The second-factor state comes from the parsed CMIC token and replaces what the
             // service returned.
-            authenticationResult.setSecondFactorRequired(sso.isSecondFactorRequired());
-            authenticationResult.setSecondFactorDeliveryHint(sso.getSecondFactorDeliveryHint());
+            authenticationResult.setSecondFactorRequired(sso.isTwoFactorEnabled());
+            authenticationResult.setSecondFactorDeliveryHint(sso.getTwoFactorHint());
         } else {
             // Log in with the OpenID credential carried by the token payload
             OpenIdCredential openIdCredential = OpenIdHelper.getInstance().parseCredential(params.tokenPayload);
@@ -184,17 +181,15 @@ public class EvernoteSession extends AbstractSyncSession {
                 authParams.setSupportsTwoFactor(true);
                 authParams.setSupportsBusinessOnlyAccounts(true);
                 String userStoreUrl = BootstrapManager.getInstance().getUserStoreUrl();
-                UserStoreService userStore;
+                app.api.UserStoreClient userStore;
                 try {
-                    int connectTimeout = HttpConfig.connectTimeout;
                     // No user id is known before login, so the temp directory for user 0 is used.
-                    userStore = StoreFactory.createUserStoreClient(userStoreUrl, 0, HttpClients.getClient(), null,
-                            new File(Global.file().getTempDirectory(0)));
+                    userStore = EdamClientFactory.userStoreClient(userStoreUrl, new File(Global.file().getTempDirectory(0)));
                 } catch (FileNotFoundException e) {
                     // Rethrown unchecked so the constructor keeps its declared exceptions.
                     throw new RuntimeException(e);
                 }
-                authenticationResult = userStore.authenticateLongSession(authParams);
+                authenticationResult = userStore.authenticateLongSessionV2(authParams);
             }
         }
 
@@ -306,7 +301,7 @@ public class EvernoteSession extends AbstractSyncSession {
      * be set.
      */
     public synchronized TsdEligibility getTsdEligibility() throws com.evernote.thrift.TException, NoteSpec, IdentifierException, ParameterException {
-        UserStoreClient client = StoreFactory.createUtilityClient(mUtilityUrl, getUserAgent());
+        UserStoreClient client = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
         TsdEligibilityInput input = new TsdEligibilityInput();
         RemoteHelper statsUtil = mAccount.getRemoteHelper();
         input.setNumSessionsLast7Days(statsUtil.getSessionCount(7));
@@ -426,7 +421,7 @@ public class EvernoteSession extends AbstractSyncSession {
                 + "qwertyuiopa".charAt(getUser().getId() % 10) + model_suffix + preload_suffix;
         // The hash is hex-encoded, so the same code, user, model and pre-install flag always give
         // the same sig.
-        sig = StoreFactory.toHexString(StoreFactory.hash(sig.getBytes()));
+        sig = EdamClientFactory.toHexString(EdamClientFactory.hash(sig.getBytes()));
 
         if (PromoUtil.debugMode) {
             LOGGER.logDebug("readPurchaseCodeAction - sig = " + sig, null);
@@ -620,7 +615,7 @@ public class EvernoteSession extends AbstractSyncSession {
 
         ConnectionHandle<NoteStoreClient> client_connection = null;
         try {
-            UserStoreConnection conn = new UserStoreConnection(StoreFactory.createNoteStoreClient(mServiceUrl, shardId, tempDir));
+            UserStoreConnection conn = new UserStoreConnection(EdamClientFactory.noteStoreClient(mServiceUrl, shardId, tempDir));
             client_connection = conn;
             NoteStoreClient client = conn.getClient();
             //get authToken
@@ -781,7 +776,7 @@ public class EvernoteSession extends AbstractSyncSession {
             PublicUserInfo userInfo = mUserStoreClient.getPublicUserInfo(username);
             // The owner's shard decides which note store is contacted.
             String shardId = userInfo.getShardId();
-            client_connection = new UserStoreConnection(StoreFactory.createNoteStoreClient(mServiceUrl, shardId, tempDir));
+            client_connection = new UserStoreConnection(EdamClientFactory.noteStoreClient(mServiceUrl, shardId, tempDir));
             NoteStoreClient client = client_connection.getClient();
             result = client.getPublicNotebook(userInfo.getUserId(), uri);
         } finally {

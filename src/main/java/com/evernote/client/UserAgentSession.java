@@ -4,7 +4,6 @@ import com.evernote.thrift.TException;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
-import http.HttpConfig;
 import app.gate.UserAgentInterceptor;
 
 /**
@@ -14,7 +13,6 @@ public class UserAgentSession extends EvernoteSession {
 
     public UserAgentSession(String authToken, Account info, String noteStoreUrl, String webPrefixUrl, String utilityUrl, String userStoreUrl) throws TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         super(authToken, info, noteStoreUrl, webPrefixUrl, utilityUrl, userStoreUrl);
-        int configValue = HttpConfig.value;
 
         // Use the user agent of the Skitch app
         mUserAgent = UserAgentInterceptor.getUserAgent("Skitch");

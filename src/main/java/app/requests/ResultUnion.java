@@ -1,0 +1,81 @@
+package app.requests;
+
+import app.notestore.client.UsnMatchResult;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.IdentifierException;
+import errors.NoteSpec;
+import errors.ParameterException;
+
+/** getTsdEligibility (kind 0) and updateNoteIfUsnMatches (kind 1) reply. */
+class ResultUnion {
+    TsdEligibility eligibility;
+    UsnMatchResult success;
+    NoteSpec noteSpecException;
+    ParameterException parameterException;
+    IdentifierException identifierException;
+    private final int kind;
+
+    ResultUnion(com.evernote.thrift.TServiceClient client, int kind) {
+        this.kind = kind;
+    }
+
+    TsdEligibility getEligibility() {
+        return eligibility;
+    }
+
+    UsnMatchResult getSuccess() {
+        return success;
+    }
+
+    public void read(TProtocol protocol) throws TException {
+        while (true) {
+            TField field = protocol.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            switch (field.id) {
+                case 0:
+                    if (field.type == TType.STRUCT && kind == 0) {
+                        this.eligibility = new TsdEligibility();
+                        this.eligibility.read(protocol);
+                    } else if (field.type == TType.STRUCT && kind == 1) {
+                        this.success = new UsnMatchResult();
+                        this.success.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 1:
+                    if (field.type == TType.STRUCT) {
+                        this.noteSpecException = new NoteSpec();
+                        this.noteSpecException.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.STRUCT) {
+                        this.parameterException = new ParameterException();
+                        this.parameterException.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.STRUCT) {
+                        this.identifierException = new IdentifierException();
+                        this.identifierException.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+}
