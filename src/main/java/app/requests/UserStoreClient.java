@@ -254,15 +254,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "updateNoteIfUsnMatches failed: out of sequence response");
         } else {
-            // ResultUnion is also used by getTsdEligibility with 0. That method takes its value
-            // from getEligibility() instead of getSuccess().
-            ResultUnion resultUnion = new ResultUnion(null, 1);
+            ValueResult<UsnMatchResult> resultUnion = ValueResult.struct(UsnMatchResult::new);
             resultUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            // getSuccess() is called once for the test and again for the return. Both calls see
-            // the same holder, which is not touched in between.
-            if (resultUnion.getSuccess() != null) {
-                return resultUnion.getSuccess();
+            if (resultUnion.success != null) {
+                return resultUnion.success;
             }
             if (resultUnion.noteSpecException != null) {
                 throw resultUnion.noteSpecException;
@@ -293,7 +289,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(4, "updateWorkspace failed: out of sequence response");
         } else {
             // A fresh holder per call, so nothing from a previous reply can leak into this one.
-            WorkspaceResult reminderUtil = new WorkspaceResult(null);
+            ValueResult<Workspace> reminderUtil = ValueResult.struct(Workspace::new);
             reminderUtil.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (reminderUtil.success != null) {
@@ -407,9 +403,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
         } else {
-            // SearchTagClickListener is also used by getScopedGoogleOAuthCredential with 1. That
-            // method reads getOrderInfo() instead of getSuccess().
-            CheckEnabledFeaturesResult searchTagClickListener = new CheckEnabledFeaturesResult(null);
+            ValueResult<List<FeatureStatus>> searchTagClickListener = ValueResult.list(FeatureStatus::new);
             searchTagClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             // An empty list is still non-null and is returned as a success. Only a missing list
@@ -502,7 +496,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "createNote failed: out of sequence response");
         } else {
-            CreateNoteResult snippetExperimentResult = new CreateNoteResult(null);
+            ValueResult<Note> snippetExperimentResult = ValueResult.struct(Note::new);
             snippetExperimentResult.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (snippetExperimentResult.success != null) {
@@ -538,7 +532,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // AppComponents is also used by insertShareNoteEventLog with 1. There its second check
             // goes through getError().
-            WorkspaceResult appComponents = new WorkspaceResult(null);
+            ValueResult<Workspace> appComponents = ValueResult.struct(Workspace::new);
             appComponents.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (appComponents.success != null) {
@@ -658,7 +652,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
         } else {
-            GetConfigValuesAsJSONResult membershipTextObserver = new GetConfigValuesAsJSONResult(null);
+            ValueResult<String> membershipTextObserver = new ValueResult<>(com.evernote.thrift.protocol.TType.STRING, com.evernote.thrift.protocol.TProtocol::readString);
             membershipTextObserver.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (membershipTextObserver.success != null) {
@@ -690,7 +684,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
         } else {
-            GetCrossPromotionInfoResult reviewSyncCoroutine = new GetCrossPromotionInfoResult(null);
+            ValueResult<CrossPromotionInfo> reviewSyncCoroutine = ValueResult.struct(CrossPromotionInfo::new);
             reviewSyncCoroutine.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (reviewSyncCoroutine.success != null) {
@@ -722,7 +716,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getMessageInvitation failed: out of sequence response");
         } else {
-            GetMessageInvitationResult result = new GetMessageInvitationResult(null);
+            ValueResult<MessageInvitation> result = ValueResult.struct(MessageInvitation::new);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (result.success != null) {
@@ -841,7 +835,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
 
     /**
-     * Returns the credential taken from getOrderInfo(). Otherwise the exceptions are checked in
+     * Returns the credential from the reply. Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
      */
     public OAuthCredential getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
@@ -875,7 +869,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
 
     /**
-     * Returns the value taken from getEligibility(). Otherwise the exceptions are checked in the
+     * Returns the eligibility from the reply. Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
     public TsdEligibility getTsdEligibility(String str, TsdEligibilityInput cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
@@ -890,11 +884,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getTsdEligibility failed: out of sequence response");
         } else {
-            ResultUnion resultUnion = new ResultUnion(null, 0);
+            ValueResult<TsdEligibility> resultUnion = ValueResult.struct(TsdEligibility::new);
             resultUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (resultUnion.getEligibility() != null) {
-                return resultUnion.getEligibility();
+            if (resultUnion.success != null) {
+                return resultUnion.success;
             }
             if (resultUnion.noteSpecException != null) {
                 throw resultUnion.noteSpecException;
@@ -924,7 +918,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (message.seqid != seqid) {
             throw new com.evernote.thrift.TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
         } else {
-            GetUserCardScanningEndDateResult result = new GetUserCardScanningEndDateResult(null);
+            ValueResult<Long> result = new ValueResult<>(com.evernote.thrift.protocol.TType.I64, com.evernote.thrift.protocol.TProtocol::readI64);
             result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             // Without this flag, a reply holding only an exception would return the field's
