@@ -5,7 +5,6 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TType;
-import java.util.ArrayList;
 import java.util.List;
 
 /** checkEnabledFeatures arguments. */
@@ -28,9 +27,9 @@ class CheckEnabledFeaturesArgs {
         }
         if (features != null) {
             protocol.writeFieldBegin(FEATURES_FIELD);
-            protocol.writeListBegin(new TList(TType.STRUCT, features.size()));
+            protocol.writeListBegin(new TList(TType.I32, features.size()));
             for (FeatureFlag element : features) {
-                element.write(protocol);
+                protocol.writeI32(element.getValue());
             }
         }
         protocol.writeFieldStop();

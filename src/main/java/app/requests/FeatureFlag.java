@@ -1,33 +1,26 @@
 package app.requests;
 
-import com.evernote.thrift.TBase;
-import com.evernote.thrift.TException;
-import com.evernote.thrift.protocol.TField;
-import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TType;
+/** The features whose state the client asks the service about. */
+public enum FeatureFlag {
+    WORKSPACES(1);
 
-/** A feature whose state the client asks about. */
-public class FeatureFlag implements TBase<FeatureFlag> {
+    private final int value;
 
-
-    @Override
-    public void read(TProtocol protocol) throws TException {
-        while (true) {
-            TField field = protocol.readFieldBegin();
-            if (field.type == TType.STOP) {
-                return;
-            }
-            switch (field.id) {
-                default:
-                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-            }
-        }
+    FeatureFlag(int value) {
+        this.value = value;
     }
 
-    @Override
-    public void write(TProtocol protocol) throws TException {
+    public int getValue() {
+        return value;
+    }
 
-        protocol.writeFieldStop();
+    /** The constant with this wire value, or null. */
+    public static FeatureFlag findByValue(int value) {
+        for (FeatureFlag constant : values()) {
+            if (constant.value == value) {
+                return constant;
+            }
+        }
+        return null;
     }
 }

@@ -130,6 +130,10 @@ public class NoteStoreClient implements TServiceClient {
         return call("getSharedNotebookByAuth", SharedNotebook::new, authenticationToken);
     }
 
+    public SharedNoteInfo getNoteShares(String authenticationToken, String noteGuid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getNoteShares", SharedNoteInfo::new, authenticationToken, noteGuid);
+    }
+
     public NoteList getPublicNotebook(int userId, String publicUri) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getPublicNotebook", NoteList::new, userId, publicUri);
     }

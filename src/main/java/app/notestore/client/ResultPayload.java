@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import notestore.ClientSyncRateConfig;
 import java.io.Serializable;
 
 /** The state of an account on the service: the time, the time before which a full sync is needed, the highest update sequence number and the bytes uploaded. */
@@ -14,11 +15,13 @@ public class ResultPayload implements TBase<ResultPayload>, Serializable {
     private static final TField FULL_SYNC_BEFORE_FIELD_DESC = new TField("fullSyncBefore", TType.I64, (short) 2);
     private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", TType.I32, (short) 3);
     private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", TType.I64, (short) 4);
+    private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", TType.STRUCT, (short) 5);
 
     private long currentTime;
     private long fullSyncBefore;
     private int updateCount;
     private long uploaded;
+    private ClientSyncRateConfig clientSyncRateConfig;
     private boolean[] __isset_vector = new boolean[4];
 
     public long getCurrentTime() {
@@ -73,6 +76,14 @@ public class ResultPayload implements TBase<ResultPayload>, Serializable {
         return this.__isset_vector[3];
     }
 
+    public ClientSyncRateConfig getClientSyncRateConfig() {
+        return this.clientSyncRateConfig;
+    }
+
+    public void setClientSyncRateConfig(ClientSyncRateConfig clientSyncRateConfig) {
+        this.clientSyncRateConfig = clientSyncRateConfig;
+    }
+
     @Override
     public void read(TProtocol protocol) throws TException {
         while (true) {
@@ -113,6 +124,14 @@ public class ResultPayload implements TBase<ResultPayload>, Serializable {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 5:
+                    if (field.type == TType.STRUCT) {
+                        this.clientSyncRateConfig = new ClientSyncRateConfig();
+                        this.clientSyncRateConfig.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -136,6 +155,10 @@ public class ResultPayload implements TBase<ResultPayload>, Serializable {
         if (isSetUploaded()) {
             protocol.writeFieldBegin(UPLOADED_FIELD_DESC);
             protocol.writeI64(this.uploaded);
+        }
+        if (this.clientSyncRateConfig != null) {
+            protocol.writeFieldBegin(CLIENT_SYNC_RATE_CONFIG_FIELD_DESC);
+            this.clientSyncRateConfig.write(protocol);
         }
         protocol.writeFieldStop();
     }

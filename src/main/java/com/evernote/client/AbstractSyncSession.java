@@ -36,7 +36,6 @@ import app.notestore.client.ContactQuery;
 import app.notestore.client.NoteCounts;
 import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteFilter;
-import app.notestore.client.NoteStore;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.NotesMetadataResult;
 import app.notestore.client.NotesMetadataResultSpec;
@@ -181,7 +180,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Fetches (and if needed refreshes) the token before a connection is opened. A failed refresh
      * therefore opens no connection.
      */
-    public <T> T callNoteStore(ApiCall<NoteStore, String, T> apiCall) throws Exception
+    public <T> T callNoteStore(ApiCall<NoteStoreClient, String, T> apiCall) throws Exception
     {
         return callNoteStore(apiCall, getAuthenticationToken());
     }
@@ -1281,13 +1280,13 @@ public abstract class AbstractSyncSession implements Serializable
      * Opens a connection only for this call and always closes it, also when apiCall throws.
      * getSyncConnection() failing leaves nothing to close.
      */
-    public <T> T callNoteStore(ApiCall<NoteStore, String, T> apiCall, String authToken) throws Exception
+    public <T> T callNoteStore(ApiCall<NoteStoreClient, String, T> apiCall, String authToken) throws Exception
     {
         ConnectionHandle connectionHandle = null;
         try
         {
             connectionHandle = getSyncConnection();
-            NoteStore client = (NoteStore) connectionHandle.getClient();
+            NoteStoreClient client = (NoteStoreClient) connectionHandle.getClient();
             return apiCall.invoke(client, authToken);
         }
         finally

@@ -182,7 +182,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     @Throws(IOException::class)
     protected abstract fun createLightNoteDatabase(): LightNoteDatabase
 
-    protected abstract fun getSharedPreferences(): SharedPreferences
+    protected abstract fun createPreferences(): SharedPreferences
 
     protected open fun createCacheHelper(): NoteLockStore = NoteLockStore.forAccount(this)
 
@@ -243,7 +243,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
      * Clearing the flag under databaseLock means a helper being created either finishes first or
      * sees the account as inactive.
      */
-    fun invalidate() {
+    open fun invalidate() {
         synchronized(databaseLock) { mActive = false }
     }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.evernote.AppPrefs;
 
-import requests.ServiceFeature;
+import app.requests.FeatureFlag;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ public class AccountPreferences {
     // construction.
     @Override
     public Boolean computeValue() throws Exception {
-      return EvernoteService.getSessionForAccount(account).isFeatureEnabled(ServiceFeature.WORKSPACES);
+      return EvernoteService.getSessionForAccount(account).isFeatureEnabled(FeatureFlag.WORKSPACES);
     }
   };
 

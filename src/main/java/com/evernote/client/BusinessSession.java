@@ -42,7 +42,7 @@ public class BusinessSession extends LinkedNotebookClient {
     public NoteList createNotebookInBusiness(NoteList noteList) throws TException, IdentifierException, ParameterException, NoteSpec {
         NoteList newNotebook = null;
         LOGGER.logDebug(new StringBuilder("createNotebook()").append(noteList.getName()).toString(), null);
-        ConnectionHandle syncConnection = null;
+        UserStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
             // A business notebook is never created as the default notebook.
@@ -84,7 +84,7 @@ public class BusinessSession extends LinkedNotebookClient {
         emailNoteRequest.setCcAddresses(list2);
         emailNoteRequest.setSubject(str2);
         emailNoteRequest.setMessage(str3);
-        ConnectionHandle syncConnection = null;
+        UserStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
             syncConnection.getClient().emailNote(getAuthenticationToken(), emailNoteRequest);
@@ -102,7 +102,7 @@ public class BusinessSession extends LinkedNotebookClient {
     @Nullable
     public NoteList getDefaultNotebook() throws TException, ParameterException, NoteSpec, IdentifierException {
         NoteList defaultNotebook = null;
-        ConnectionHandle syncConnection = null;
+        UserStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
             defaultNotebook = syncConnection.getClient().getDefaultNotebook(getAuthenticationToken());
@@ -116,7 +116,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public NotebookRecord getLinkInfo(UserResult userResult) throws ParameterException, TException, NoteSpec, IdentifierException {
-        ConnectionHandle syncConnection = null;
+        UserStoreConnection syncConnection = null;
         try {
             String guid;
             AuthenticationResult authResult;
@@ -198,7 +198,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     public NoteList getUserNotebook() throws TException, ParameterException, NoteSpec, IdentifierException {
         NoteList userNotebook = null;
-        ConnectionHandle syncConnection = null;
+        UserStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
             userNotebook = syncConnection.getClient().getUserNotebook(getAuthenticationToken());
@@ -269,7 +269,7 @@ public class BusinessSession extends LinkedNotebookClient {
             // The server-side step runs only when a local notebook guid exists. It takes the
             // notebook out of the user's list through recipient settings.
             if (!TextUtils.isEmpty(findNotebookGuid)) {
-                ConnectionHandle syncConnection = null;
+                UserStoreConnection syncConnection = null;
                 try {
                     syncConnection = getSyncConnection();
                     RecipientSettings recipientSettings = new RecipientSettings();

@@ -20,11 +20,11 @@ import com.evernote.util.ShortcutHost;
 import java.io.IOException;
 
 import cookie.CookieHelper;
-import helpers.AccountTimer;
 import helpers.NoteSync;
-import helpers.SyncHelper;
+import app.sync.SyncHelper;
 import notelock.NoteLockStore;
 import settings.Settings;
+import uri.Timer;
 
 /** An {@link Account} that takes its info and all of its components from the given {@link Account} instance.
  * The data returned by this instance will vary as the given account changes.
@@ -126,7 +126,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected SearchHelper createSearchHelper() {
+    protected SearchHelper createNotebookProvider() {
         // The search helper comes from the wrapped account's getNotebookProvider.
         return account.getNotebookProvider();
     }
@@ -164,7 +164,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected AccountTimer createTimer() {
+    protected Timer createTimer() {
         return account.getTimer();
     }
 

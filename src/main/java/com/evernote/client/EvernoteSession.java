@@ -635,7 +635,7 @@ public class EvernoteSession extends AbstractSyncSession {
 
             nb_result.sharedNotebook = nb;
             nb_result.ownerUserId = userInfo.getUserId();
-            nb_result.ownerUsername = userInfo.getUsername();
+            nb_result.userName = userInfo.getUsername();
             LOGGER.logDebug("getLinkedNotebookInfo()::sharedNotebook: " + nb, null);
 
             shr_result.setGuid(nb.getNotebookGuid());
@@ -1221,7 +1221,7 @@ public class EvernoteSession extends AbstractSyncSession {
             // Revoked linked notebooks are excluded. A matching row goes through the other
             // overload, which applies the business check and the expiry refresh.
             finder = account.linkedNotebookHelper().query(
-                    ProviderUris.LinkedNotebooks.CONTENT_URI,
+                    ProviderUris.LinkedNotebooks.linkedNotebooksUri,
                     SyncService.LINKED_NOTEBOOK_PROJECTION,
                     "sync_mode!=? AND guid =?",
                     new String[]{String.valueOf(ShareLevel.REVOKED.getValue()), shareKey},

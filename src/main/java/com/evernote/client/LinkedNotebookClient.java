@@ -15,7 +15,6 @@ import app.note.UserResult;
 import app.note.Note;
 import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteStoreClient;
-import app.version.VersionCheckException;
 import com.evernote.publicinterface.ProviderUris;
 
 import java.io.IOException;
@@ -38,7 +37,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
    * @param session the session whose account is used for provider queries and authentication.
    */
   public LinkedNotebookClient(Context context, UserResult linkedNotebook,
-      EvernoteSession session) throws com.evernote.thrift.TException, VersionCheckException,
+      EvernoteSession session) throws com.evernote.thrift.TException, VersionChecker.UnsupportedClientVersionException,
       ParameterException, NoteSpec, IdentifierException {
     // The superclass is first built with the session's own URLs. When a linked notebook is given,
     // its note store and web prefix URLs replace them before authentication runs.

@@ -45,7 +45,7 @@ final class NoOpAccount extends Account {
      * There is nothing to invalidate.
      */
     @Override
-    void invalidate() {
+    public void invalidate() {
     }
 
     @NonNull

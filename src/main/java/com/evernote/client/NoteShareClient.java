@@ -308,7 +308,7 @@ public abstract class NoteShareClient {
         public PublicNoteUrl getPublicNoteUrl(final String guid) throws Exception {
             final String urlString = this.getPublicUrlString(guid);
             // A null or empty stored string gives null instead of a parsed URL.
-            return TextUtils.isEmpty(urlString) ? null : PublicNoteUrl.parse(Uri.parse(urlString));
+            return TextUtils.isEmpty(urlString) ? null : PublicNoteUrl.fromUri(Uri.parse(urlString));
         }
 
         @Override
@@ -616,11 +616,11 @@ public abstract class NoteShareClient {
 
         @Override
         public boolean cachePublicNote(final Uri publicNoteUri) throws Exception {
-            if (!PublicNoteUrl.isPublicNoteUrl(publicNoteUri)) {
+            if (!PublicNoteUrl.isValidUri(publicNoteUri)) {
                 return false;
             }
             final EvernoteSession session = this.getSessionManager();
-            final PublicNoteUrl pUrl = PublicNoteUrl.parse(publicNoteUri);
+            final PublicNoteUrl pUrl = PublicNoteUrl.fromUri(publicNoteUri);
             final AbstractSyncSession personalSession = session.getSingleSessionForPublicNote(pUrl);
             final String noteGuid = pUrl.getNoteGuid();
             // The public note is fetched with checkUsn true, so it gets the read-only restrictions

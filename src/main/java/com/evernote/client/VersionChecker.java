@@ -104,10 +104,10 @@ public class VersionChecker {
 
     log.logDebug("forceRefreshStatus - resetting and refreshing", null);
     versionCheckThrottle.reset();
-    BootstrapClient bc = new BootstrapClient(null, 0);
     if (!Evernote.needsMigrationCheck()) {
       try {
-        checkSupported(bc.userStoreClient, bc.authToken);
+        EvernoteSession session = EvernoteService.getSession();
+        checkSupported(session.getUserStoreClient(), session.getUserAgent());
       } catch (Exception e) {
         // We will ignore the error
       }

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.inject.Provider;
 
@@ -57,6 +58,14 @@ public class SyncEngine {
         int received = receive(db, store, token);
         LOGGER.info("sync of " + account.getUserId() + ": sent " + sent + ", received " + received);
         return sent + received;
+    }
+
+    /** Takes notes fetched from the note store outside a sync into the database, as a sync does. */
+    public void saveNotes(List<Note> notes, NoteStoreClient store, String token) throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        for (Note note : notes) {
+            saveNote(db, store, token, note);
+        }
     }
 
     private int sendNotebooks(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {

@@ -9,6 +9,11 @@ public class TTransportException extends TException {
         super(message);
     }
 
+    /** A failure of a kind the transport names by number; 3 is a connection that timed out. */
+    public TTransportException(int type) {
+        super("Transport failure of type " + type);
+    }
+
     public TTransportException(Throwable cause) {
         super(cause);
     }
