@@ -79,7 +79,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         if (resFile != null) {
             return resFile;
         }
-        final String hash = HashUtils.hashToString(resource.getData().getBodyHash());
+        final String hash = HashUtils.bytesToHex(resource.getData().getBodyHash());
         String fileName = account.files().getResourceFileName(hash);
         String path = account.files().getResourceDirectory(note.getGuid(), false, true);
         resFile = new File(path, fileName);
@@ -210,7 +210,7 @@ public class QuickSendNoteSaver implements NoteHandler {
                         conflictGuid);
             }
 
-            saveReq.execute(true, false, null, false);
+            saveReq.saveNow();
         } catch (Exception e) {
             logger.logError("failed to save content", e);
             if (listener != null) {
@@ -304,7 +304,7 @@ public class QuickSendNoteSaver implements NoteHandler {
             editor2.setUpdateSequenceNum(note.isSetUpdateSequenceNum() ? note.getUpdateSequenceNum() : 0);
 
             if (note.isSetNotebookGuid()) {
-                editor2.setNotebookGuid(note.getNotebookGuid(), false);
+                editor2.setNotebook(note.getNotebookGuid(), false);
             }
             if (note.isSetCreated()) {
                 editor2.setCreated(note.getCreated());
@@ -382,6 +382,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         @Override
         public void cleanup() {
             // nothing here
+            return true;
         }
     }
 

@@ -187,7 +187,7 @@ object MindmapGenerator {
 
                     override fun getMetaInfo(metaInfo: DraftNoteEditor2) {
                         metaInfo.title = activity.resources.getString(R.string.mindmap_node_mindmap_table)
-                        metaInfo.contentClass = ContentClasses.MINDMAP_TABLE
+                        metaInfo.setContentClass(ContentClasses.MINDMAP_TABLE)
                     }
 
                     override fun getNoteContentUri(): Uri {
