@@ -62,6 +62,7 @@ public final class NoteStore extends ThriftEndpoint {
             case "getNote":
             case "getNotebook":
             case "getDefaultNotebook":
+            case "getUserNotebook":
             case "listNotebooks":
             case "getTag":
             case "deleteNote":
@@ -116,6 +117,8 @@ public final class NoteStore extends ThriftEndpoint {
                 case "getNotebook":
                     return find(account.notebooks, args.str(2), "Notebook.guid");
                 case "getDefaultNotebook":
+                // One user holds no business here: the user's notebook is the default one.
+                case "getUserNotebook":
                     return defaultNotebook(account);
                 case "listNotebooks":
                     return new ArrayList<>(account.notebooks.values());

@@ -97,7 +97,9 @@ final class UserStore extends ThriftEndpoint {
     /** The one profile this server offers: itself, with its sharing features on. */
     private BootstrapInfo bootstrapInfo() {
         Settings2 settings = new Settings2();
-        settings.setServiceHost(server.url());
+        // A host, as the app's service host setting holds it; the app puts the scheme of its service
+        // url setting in front.
+        settings.setServiceHost(server.url().substring("http://".length()));
         settings.setWebUiUrl(server.url());
         settings.setSupportUrl(server.url() + "/help");
         settings.setMarketingUrl(server.url());

@@ -102,6 +102,10 @@ public class NoteStoreClient implements TServiceClient {
         return call("getDefaultNotebook", NoteList::new, authenticationToken);
     }
 
+    public NoteList getUserNotebook(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getUserNotebook", NoteList::new, authenticationToken);
+    }
+
     public List<NoteList> listNotebooks(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("listNotebooks", NoteList::new, authenticationToken);
     }

@@ -28,7 +28,6 @@ import app.note.ServiceLevel
 import notelock.NoteLockStore
 import settings.Settings
 import helpers.NoteSync
-import app.sync.SyncHelper
 import uri.Timer
 import service.ServiceInfo
 import java.io.IOException
@@ -47,7 +46,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val settings: Settings by lazy { createSettings() }
 
-    private val sync: SyncHelper by lazy { createSyncHelper() }
+    private val sync: Timer by lazy { createSyncHelper() }
 
     val noteProvider: QueryHelper by lazy { createNoteProvider() }
 
@@ -142,7 +141,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     @Throws(IOException::class)
     protected abstract fun createDatabaseHelper(): SQLiteOpenHelper
 
-    fun getSyncHelper(): SyncHelper = sync
+    fun getSyncHelper(): Timer = sync
 
     @Throws(IOException::class)
     fun getLightNoteDatabase(): LightNoteDatabase {
@@ -173,7 +172,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     protected open fun createCookieHelper(): CookieHelper = CookieHelper.forAccount(this)
 
-    protected open fun createSyncHelper(): SyncHelper = SyncHelper.forAccount(this)
+    protected open fun createSyncHelper(): Timer = Timer.create(this, Global.clock())
 
     protected open fun createFileHelper(): NoteFileHelper = NoteFileHelper.forAccount(this)
 

@@ -250,7 +250,7 @@ public class BootstrapUtil {
         String updatedServiceHost = settings.getServiceHost();
         info.setServiceHost(updatedServiceHost, false);
         if(updatedServiceHost != null && !updatedServiceHost.startsWith("http")) {
-            updatedServiceHost = "https://" + updatedServiceHost;
+            updatedServiceHost = EvernoteService.getProtocol() + updatedServiceHost;
         }
 
         String webUrl = settings.getWebUiUrl();

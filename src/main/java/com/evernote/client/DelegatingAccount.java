@@ -21,7 +21,6 @@ import java.io.IOException;
 
 import cookie.CookieHelper;
 import helpers.NoteSync;
-import app.sync.SyncHelper;
 import notelock.NoteLockStore;
 import settings.Settings;
 import uri.Timer;
@@ -80,7 +79,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected SyncHelper createSyncHelper() {
+    protected Timer createSyncHelper() {
         return account.getSyncHelper();
     }
 

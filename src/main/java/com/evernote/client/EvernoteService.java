@@ -42,8 +42,14 @@ public class EvernoteService extends IntentService {
     }
 
     /** The scheme that service host names are put after. */
+    /**
+     * The scheme the service is reached by: that of the service url setting (the bootstrap file),
+     * https when the setting names none.
+     */
     public static String getProtocol() {
-        return "https://";
+        BootstrapUtil.BootstrapInfo info = BootstrapUtil.bootstrapInfo != null ? BootstrapUtil.bootstrapInfo : BootstrapUtil.loadBootstrapInfo();
+        String url = info.getServerUrl();
+        return url != null && url.startsWith("http://") ? "http://" : "https://";
     }
 
     /** The account's session, signed in with its stored token; made once and kept. */

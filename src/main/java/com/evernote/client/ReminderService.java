@@ -81,7 +81,7 @@ public class ReminderService extends EvernoteJobIntentService {
             String autoAction = intent.getAction();
             AccountManager accountManager = Global.accountManager();
             // When the intent carries no account, the default account is used.
-            Account account = accountManager.accountFromIntent(intent);
+            Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
                 account = accountManager.getDefaultAccount();
             }
@@ -96,7 +96,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         LOG.debug("ReminderService: external date change for guid = "
                                 + notestoreGuid + " time = "
                                 + newExtraDueDate, null);
-                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, notestoreGuid, linkednbGuid, new SearchEditorActionListener(this));
+                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, notestoreGuid, linkednbGuid, new ReminderChangeCallback(false));
                         asyncTask.changeDueDate(newExtraDueDate, true, true, false);
                     } else {
                         LOG.error("ReminderService: external date change,"
@@ -121,7 +121,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         boolean isTask = reminderInfo != null && reminderInfo.getDueTime() != 0;
                         LOG.debug("ReminderService: external remove reminder for guid = "
                                 + rawGuid, null);
-                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new ScopeClickListener(this, isTask));
+                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new ReminderChangeCallback(isTask));
                         asyncTask.removeReminder(true, true, false);
                     }
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                 + rawGuid, null);
                         ReminderUtil.ReminderInfo reminderInfo = ReminderUtil.findReminder(account, rawGuid, linkednbGuid, false);
                         boolean isTask = reminderInfo != null && reminderInfo.getDueTime() != 0;
-                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new RotationService(this, isTask));
+                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new ReminderChangeCallback(isTask));
                         asyncTask.markDone(true, true);
                     }
                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         LOG.debug("ReminderService: external mark undone reminder for guid = " + rawGuid, null);
                         ReminderUtil.ReminderInfo reminderInfo = ReminderUtil.findReminder(account, rawGuid, linkednbGuid, false);
                         boolean isTask = reminderInfo != null && reminderInfo.getDueTime() != 0;
-                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new RotationServiceConnector(this, isTask));
+                        ReminderAsyncTask asyncTask = new ReminderAsyncTask(getApplicationContext(), account, rawGuid, linkednbGuid, new ReminderChangeCallback(isTask));
                         asyncTask.markUndone(true, true);
                     }
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ReminderService extends EvernoteJobIntentService {
         boolean isFleFirstReminder = intent.getBooleanExtra("EXTRA_IS_FLE_FIRST_REMINDER", false);
 
         AccountManager accountManager = Global.accountManager();
-        Account account = accountManager.accountFromIntent(intent);
+        Account account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
             account = accountManager.getDefaultAccount();
         }
@@ -301,7 +301,7 @@ public class ReminderService extends EvernoteJobIntentService {
         long startTime = System.nanoTime();
         try {
             AccountManager accountManager = Global.accountManager();
-            Account account = accountManager.accountFromIntent(intent);
+            Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
                 account = accountManager.getDefaultAccount();
             }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.log.AppLogger;
 import app.note.Note;
-import notestore.EmailSpec;
+import app.notestore.client.NoteEmailParameters;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.thrift.TException;
 import errors.IdentifierException;
@@ -29,12 +29,12 @@ public class SessionNoteStore extends AbstractSyncSession {
     protected Context mContext;
     protected EvernoteSession mEvernoteSession;
 
-    public SessionNoteStore(Context context, String noteStoreUrl, EvernoteSession session) throws d_2, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
+    public SessionNoteStore(Context context, String noteStoreUrl, EvernoteSession session) throws TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         // Uses the session's own authentication token.
         this(context, noteStoreUrl, session, session.getAuthenticationToken());
     }
 
-    public SessionNoteStore(Context context, String noteStoreUrl, EvernoteSession session, String authToken) throws d_2, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
+    public SessionNoteStore(Context context, String noteStoreUrl, EvernoteSession session, String authToken) throws TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         super(session.getServiceUrl(), session.getUserStoreUrl());
         mEvernoteSession = session;
         mNoteStoreUrl = noteStoreUrl;
@@ -57,13 +57,13 @@ public class SessionNoteStore extends AbstractSyncSession {
     }
 
     @Override
-    public void refreshAuthentication() throws ParameterException, NoteSpec, d_2, IdentifierException {
+    public void refreshAuthentication() throws ParameterException, NoteSpec, TException, IdentifierException {
         //not supported
     }
 
     @Override
-    public void emailNote(String fromEmail, List<String> toEmails, List<String> ccEmails, String subject, String noteText) throws ParameterException, NoteSpec, IdentifierException, d_2 {
-        // Will have to get the loaded copy of the linked note to send it as an EmailSpec instance
+    public void emailNote(String fromEmail, List<String> toEmails, List<String> ccEmails, String subject, String noteText) throws ParameterException, NoteSpec, IdentifierException, TException {
+        // Will have to get the loaded copy of the linked note to send it in the email parameters
         Account account = getLoggedInAccount();
         Note linkedNote = null;
         // With no logged-in account, or no matching row, the note stays null and the email is
@@ -71,7 +71,7 @@ public class SessionNoteStore extends AbstractSyncSession {
         if (account != null) {
             Cursor cursor = null;
             try {
-                cursor = account.getNoteProvider().query(ProviderUris.Notes.CONTENT_URI,
+                cursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri,
                         null, "guid=?", new String[] { fromEmail }, null);
                 // Only the first matching row is used.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -89,7 +89,7 @@ public class SessionNoteStore extends AbstractSyncSession {
                 }
             }
         }
-        EmailSpec emailSpec = new EmailSpec();
+        NoteEmailParameters emailSpec = new NoteEmailParameters();
         emailSpec.setNote(linkedNote);
         emailSpec.setToAddresses(toEmails);
         emailSpec.setCcAddresses(ccEmails);
