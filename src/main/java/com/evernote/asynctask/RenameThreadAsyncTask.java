@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import errors.ErrorCode;
 import errors.ParameterException;
 
-import messaging.MessageStore;
+import messagestore.MessageStoreClient;
 
 public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsyncTask.RenameThreadResult> {
     protected static final AppLogger LOG = AppLogger.forClass(RenameThreadAsyncTask.class);
@@ -94,7 +94,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
             result = RenameThreadResult.REPLACED_INVALID_CHARS;
         }
 
-        ConnectionHandle<MessageStore> connection = null;
+        ConnectionHandle<MessageStoreClient> connection = null;
 
         try {
             connection = EvernoteService.getSessionForAccount(session).getMessageStoreSyncConnection();

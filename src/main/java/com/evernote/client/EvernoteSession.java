@@ -1165,7 +1165,7 @@ public class EvernoteSession extends AbstractSyncSession {
             }
 
         }
-        MessageStoreClient messageStoreClient = StoreFactory.createMessageStoreClient(mMessageStoreUrl, null, null, tempDir);
+        MessageStoreClient messageStoreClient = EdamClientFactory.messageStoreClient(mMessageStoreUrl, tempDir);
         return new ConnectionHandle<>(messageStoreClient);
     }
 

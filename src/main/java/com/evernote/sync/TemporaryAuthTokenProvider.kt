@@ -52,7 +52,7 @@ class TemporaryAuthTokenProvider(
     private object TokenStartedConsumer : Consumer<Notification<String>> {
         @Throws(Exception::class)
         override fun accept(signal: Notification<String>) {
-            val logger = Logger2.DEFAULT
+            val logger = Logger2.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "Generating new temporary authentication token")
             }
@@ -62,7 +62,7 @@ class TemporaryAuthTokenProvider(
     private object TokenErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(error: Throwable) {
-            val logger = Logger2.DEFAULT
+            val logger = Logger2.instance
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, error, "Failed to create temporary authentication token")
             }

@@ -162,6 +162,12 @@ public final class BootstrapManager {
         return ret;
     }
 
+    /** The user store of the selected profile's service, or null when no profile is selected. */
+    public String getUserStoreUrl() {
+        String host = getServiceHost();
+        return host == null ? null : host + "/edam/user";
+    }
+
     public boolean isUpgradeRequired() {
         return this.upgradeRequired;
     }
