@@ -1015,8 +1015,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
          * Returns the application context, for static functions which can't get hold of the Application context.
          */
         @JvmStatic
-        fun getAppContext(): Context? {
-            return appContext
+        fun getAppContext(): Context {
+            return appContext!!
         }
 
         /**
