@@ -725,11 +725,11 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
                 // 0 days until reset switches the message to the reset-time text; any other count
                 // goes through the plural "days" string with the formatted limit.
-                val pattern = BillingCycleUtil.daysUntilReset(account.info.getAccount())
+                val pattern = BillingCycleUtil.getRemainingBillingDays(account)
 
                 val warningMsg = if (pattern == 0) {
                     String.format(preferenceActivity.resources.getString(R.string.upload_reset_time),
-                            NetworkUtils.formatSize(quotaLimit), BillingCycleUtil.resetTimeText(preferenceActivity, account.info))
+                            NetworkUtils.formatSize(quotaLimit), BillingCycleUtil.getAccountLabel(preferenceActivity, account.info))
                 } else {
                     pluralsFormatter.format(R.string.plural_days,
                             "QUOTA", NetworkUtils.formatSize(quotaLimit), "N", Integer.toString(pattern))

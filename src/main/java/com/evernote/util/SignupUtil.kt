@@ -137,7 +137,7 @@ object SignupUtil {
 
     internal fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.
-        val resetResult = Intent("com.example.action.RESET_PASSWORD_RESULT").apply {
+        val resetResult = Intent("com.obnevio.action.RESET_PASSWORD_RESULT").apply {
             putExtra("status", 0)
             putExtra(
                 "error",

@@ -27,11 +27,11 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getCode(consumerKey: String) {
         ErrorLogger.getInstance().newRequest().apply {
-            url = HostConfig.getBaseUrlHost() + "/third/auth/v1/sso/sessionCode"
+            setUrl(HostConfig.getBaseUrlHost() + "/third/auth/v1/sso/sessionCode")
             addHeader("User-Agent", UserAgentInterceptor.buildUserAgent())
             addHeader("auth", Global.accountManager().account.info().authToken)
             addQueryParam("isolatedConsumerKey", consumerKey)
-        }.enqueue(object : ResponseCallback {
+        }.enqueue(object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String) {
                 // A malformed body makes JSONObject throw. runCatching turns that into a failed
                 // result so it does not escape the callback.

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evernote.client.Account;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -140,6 +139,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         }
     }
 
+    /** Whether the page fills its screen rather than standing as a dialog over it. */
+    protected boolean isFullScreen() {
+        return false;
+    }
+
     /** Whether the system's autofill may fill this page's fields. */
     protected boolean isAutofillAllowed() {
         return false;
@@ -208,8 +212,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
     /** Opens the password reset for the last user name typed. */
     protected void startPasswordReset() {
         if (mActivity instanceof LoginHost) {
-            ((LoginHost) mActivity).resetPasswordAction(com.evernote.AppPrefs.lastUsername.getValue(),
-                    BootstrapManager.getInstance().getServiceHost());
+            ((LoginHost) mActivity).resetPasswordAction(com.evernote.AppPrefs.lastUsername.getValue(), null);
         }
     }
 }

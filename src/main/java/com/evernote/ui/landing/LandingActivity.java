@@ -25,6 +25,7 @@ import com.evernote.client.Account;
 import com.evernote.client.BootstrapClient;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.constants.DisclaimerLinks;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.BootstrapManager;
@@ -309,7 +310,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     /** The disclaimer under the registration form, with the service's links. */
     protected String getDisclaimerText(String text) {
-        return getString(R.string.registration_disclaimer);
+        return DisclaimerLinks.fillLinks(getString(R.string.registration_disclaimer), null);
     }
 
     // ---- bootstrap
@@ -557,15 +558,17 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     // ---- password reset
 
-    /** Sends the reset link of this user's password; RESET_PASSWORD_RESULT tells how it went. */
+    /**
+     * Sends the reset link of the account of this user name, or of this email when the name is
+     * empty; RESET_PASSWORD_RESULT tells how it went.
+     */
     @Override
-    public void resetPasswordAction(String email, String hostname) {
-        String serviceUrl = hostname != null ? hostname : BootstrapManager.getInstance().getServiceHost();
+    public void resetPasswordAction(String username, String email) {
+        String serviceUrl = BootstrapManager.getInstance().getServiceHost();
         new Thread(() -> {
             Intent result = new Intent("com.obnevio.action.RESET_PASSWORD_RESULT");
             try {
-                boolean isEmail = email != null && email.contains("@");
-                JSONObject answer = RegistrationUtil.forgotPassword(serviceUrl, isEmail ? null : email, isEmail ? email : null);
+                JSONObject answer = RegistrationUtil.forgotPassword(serviceUrl, username, email);
                 if (answer.optBoolean("success")) {
                     result.putExtra("status", 1);
                 } else {

@@ -161,7 +161,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
      * sent in that case.
      */
     private void requestCaptcha(boolean refreshCache) {
-        boolean success = resetPresenter.requestSmsCode(phoneNumber, refreshCache, false, smsListener, phoneVerified);
+        boolean success = resetPresenter.sendSmsCode(phoneNumber, refreshCache, false, smsListener, phoneVerified);
         if (!success) {
             String msg = getString(R.string.mobile_opt_too_often);
             activity.buildErrorDialog(getString(R.string.mobile_get_opt_fail_title), msg, getString(R.string.reset_password_ok_button), false).show();

@@ -1,0 +1,143 @@
+package com.evernote.ui.landing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+import com.obnevio.lightnote.ui.MemoMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** The sign-in screens against the stand-in service: sign in, sign up, WeChat, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StandInServer server;
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void startService() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann@example.com", "secret1");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** Runs the main looper, and the app's background service, until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                Robolectric.setupService(EvernoteService.class).onHandleIntent(started);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private LandingActivityV7 landing(Intent intent) throws InterruptedException {
+        ActivityController<LandingActivityV7> controller = Robolectric.buildActivity(LandingActivityV7.class, intent).setup();
+        waitFor(() -> BootstrapManager.getInstance().getSelectedBootstrapProfile() != null);
+        return controller.get();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsErrorAndTheRightOneReachesTheMemoMainScreen() throws Exception {
+        LandingActivityV7 activity = landing(new Intent(app, LandingActivityV7.class));
+        BobLandingFragment<?> landing = activity.getLandingFragment();
+        ((CheckBox) landing.getView().findViewById(R.id.privacy_checkbox)).setChecked(true);
+        ((TextView) landing.getView().findViewById(R.id.landing_email)).setText("ann@example.com");
+        landing.getView().findViewById(R.id.continue_button).performClick();
+        waitFor(() -> activity.getLoginFragment() != null && activity.getLoginFragment().isResumed()
+                && "ann@example.com".equals(activity.getLoginFragment().getUsername()));
+
+        LoginFragmentV7<?> login = activity.getLoginFragment();
+        login.passwordView.setText("wrong-one");
+        login.signInButton.performClick();
+        String refused = activity.getString(R.string.invalid_password);
+        waitFor(() -> dialogMessage().startsWith(refused));
+
+        login.passwordView.setText("secret1");
+        login.signInButton.performClick();
+        waitFor(() -> Global.accountManager().isLoggedIn());
+        waitFor(activity::isFinishing);
+        assertEquals(MemoMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInWithWechatWithoutWechatAsksToInstallIt() throws Exception {
+        LandingActivityV7 activity = landing(new Intent(app, LandingActivityV7.class));
+        BobLandingFragment<?> landing = activity.getLandingFragment();
+        ((CheckBox) landing.getView().findViewById(R.id.privacy_checkbox)).setChecked(true);
+        landing.getView().findViewById(R.id.one_click_login_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.wechat_please_install), ShadowToast.getTextOfLatestToast());
+        assertFalse(Global.accountManager().isLoggedIn());
+    }
+
+    @Test
+    public void registeringANewEmailSignsItIn() throws Exception {
+        LandingActivityV7 activity = landing(new Intent(app, LandingActivityV7.class)
+                .putExtra("FROM_ENGINE_HELPER_EXTRA", true).putExtra("EXTRA_LAND_ON_LOGIN", true));
+        waitFor(() -> activity.getRegistrationFragment() != null && activity.getRegistrationFragment().isResumed());
+        RegistrationFragment<?> registration = activity.getRegistrationFragment();
+        registration.emailField.setText("bob@example.com");
+        registration.passwordField.setText("secret2");
+        registration.getView().findViewById(R.id.landing_register_button).performClick();
+        waitFor(() -> Global.accountManager().isLoggedIn());
+        assertEquals("bob@example.com", Global.accountManager().getAccount().getInfo().getUsername());
+    }
+
+    @Test
+    public void aPasswordResetGoesToAKnownAccount() throws Exception {
+        BootstrapManager.getInstance();
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        waitFor(() -> BootstrapManager.getInstance().getSelectedBootstrapProfile() != null);
+        ((TextView) activity.findViewById(R.id.email_edit_text)).setText("ann@example.com");
+        activity.findViewById(R.id.submit_input).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
+    }
+}
