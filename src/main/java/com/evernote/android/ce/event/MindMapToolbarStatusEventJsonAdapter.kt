@@ -18,7 +18,7 @@ class MindMapToolbarStatusEventJsonAdapter(
     /**
      * One nullable Boolean adapter is shared by all nine flags.
      */
-    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java,
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
             emptySet(), "hidden")
     /**
      * relatedUrl is read as a nested object by whatever adapter Moshi supplies for

@@ -15,12 +15,12 @@ class NodeClickEventJsonAdapter(
      * Index order (canCut=0, x=1, y=2, width=3) must match the when branches in fromJson.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("canCut", "x", "y", "width")
-    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java,
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
             emptySet(), "canCut")
     /**
      * x, y and width share this Double adapter, so a JSON integer such as 12 reads as 12.0.
      */
-    private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.java,
+    private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType,
             emptySet(), "x")
 
     override fun fromJson(reader: JsonReader): NodeClickEvent {
