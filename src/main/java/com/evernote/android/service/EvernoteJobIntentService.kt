@@ -16,7 +16,7 @@ abstract class EvernoteJobIntentService : JobIntentService() {
         fun enqueueWork(service: Class<out EvernoteJobIntentService>, intent: Intent) {
             val jobId = ServiceRegistry.getServices()[service]
                 ?: throw IllegalArgumentException("Add $service to jobIds")
-            enqueueWork(Evernote.getAppContext(), service, jobId, intent)
+            enqueueWork(Evernote.getEvernoteApplicationContext(), service, jobId, intent)
         }
     }
 }

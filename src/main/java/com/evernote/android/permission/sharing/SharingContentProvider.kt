@@ -12,7 +12,7 @@ import component.ComponentRegistry
 import app.sharing.SharingIntentHelper.AccessMode
 import app.sharing.SharingProviderBinder
 import app.sharing.SharingResourceResolver
-import inject.ValueProvider
+import dagger.Lazy
 import java.io.File
 import java.util.LinkedHashMap
 import javax.inject.Inject
@@ -24,8 +24,8 @@ import util.system.MimeTypeProvider
  */
 class SharingContentProvider : BaseContentProvider() {
 
-    @Inject lateinit var mimeTypeFinder: ValueProvider<MimeTypeProvider>
-    @Inject lateinit var fileSharingAppAdapter: ValueProvider<SharingResourceResolver>
+    @Inject lateinit var mimeTypeFinder: Lazy<out MimeTypeProvider>
+    @Inject lateinit var fileSharingAppAdapter: Lazy<out SharingResourceResolver>
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
         super.attachInfo(context, info)
