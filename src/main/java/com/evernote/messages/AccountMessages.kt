@@ -144,7 +144,7 @@ class AccountMessages : CardProducer {
     override fun updateStatus(
         cardManager: CardManager,
         account: Account?,
-        cardType: Cards.Key,
+        cardType: Cards.Identifier,
         context: Context
     ) {
         if (account == null) {
@@ -159,7 +159,7 @@ class AccountMessages : CardProducer {
             // daysToReset stays 0, which passes every 0..31 check below.
             daysToReset = ((quotaInfo.resetTime - now) / DateUtils3.daysToMillis(1)).toInt()
         }
-        // Only CardType keys are handled. Any other Cards.Key leaves the card state untouched.
+        // Only CardType keys are handled. Any other identifier leaves the card state untouched.
         if (cardType is Cards.CardType) {
             val type: Cards.CardType = cardType as Cards.CardType
             val currState: Cards.State? = cardManager.getState(cardType)
@@ -240,13 +240,13 @@ class AccountMessages : CardProducer {
             // Unlike updateStatus, visibility here rests on isOverQuota/isNearQuota rather than
             // the percentage thresholds.
             Cards.CardType.CROSSGRADE_TUTORIAL -> return account.info.getBusinessInfo() != null
-            Cards.CardType.QUOTA_REACHED_BASIC -> return !account.info.isPaidAccount() && quotaInfo.isOverQuota(
+            Cards.CardType.QUOTA_REACHED_BASIC -> return !account.info.isPayingUser() && quotaInfo.isOverQuota(
                 account.info
             )
             Cards.CardType.QUOTA_REACHED_PLUS -> return account.info.isPremium() && quotaInfo.isOverQuota(account.info)
             // Near-quota cards are excluded once the account is over quota, so the near and
             // reached cards never both qualify.
-            Cards.CardType.NEAR_QUOTA_BASIC -> return !account.info.isPaidAccount() && quotaInfo.isNearQuota(
+            Cards.CardType.NEAR_QUOTA_BASIC -> return !account.info.isPayingUser() && quotaInfo.isNearQuota(
                 account.info
             ) && !quotaInfo.isOverQuota(account.info)
             Cards.CardType.NEAR_QUOTA_PLUS -> return account.info.isPremium() && quotaInfo.isNearQuota(account.info) && !quotaInfo.isOverQuota(
@@ -305,11 +305,11 @@ class AccountMessages : CardProducer {
                             "acctInfoMainPanelQuota",
                             triggerType
                         )
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(
+                        val intent: Intent = DisplayUtil.createTierIntent(
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         // Opens the tier carousel with the quota feature highlighted.
-                        TierCarouselActivity.setHighlightedFeature(intent, "QUOTA_LEVEL")
+                        TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL")
                         activity.startActivity(intent)
                     }
                     // Returns false for every index, including the one that starts the upsell.
@@ -375,12 +375,12 @@ class AccountMessages : CardProducer {
                     if (index == 0) {
                         val triggerType: String =
                             if (type == Cards.CardType.PREMIUM_ABOUT_TO_EXPIRE) "ctxt_premiumChurn_card_expiring" else "ctxt_premiumChurn_card_expired"
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(
+                        val intent: Intent = DisplayUtil.createTierIntent(
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         activity.startActivity(intent)
                         Tracker2.trackEvent(
-                            Tracker2.defaultCategory,
+                            Tracker2.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )
@@ -406,11 +406,11 @@ class AccountMessages : CardProducer {
                     // Index 0 renews Plus. Every other index upsells Premium. Both paths complete
                     // the card.
                     val level: ServiceLevel = if (index == 0) ServiceLevel.PLUS else ServiceLevel.PREMIUM
-                    val intent: Intent = DisplayUtil.buildUpsellIntent(account, activity, level, triggerType)
+                    val intent: Intent = DisplayUtil.createTierIntent(account, activity, level, triggerType)
                     activity.startActivity(intent)
                     CardManager.getInstance().setState(type, Cards.State.COMPLETE, false)
                     Tracker2.trackEvent(
-                        Tracker2.defaultCategory,
+                        Tracker2.getUpsellCategory(),
                         "accepted_upsell",
                         triggerType
                     )
@@ -438,10 +438,10 @@ class AccountMessages : CardProducer {
                         val triggerType: String =
                             if (type == Cards.CardType.PRO_ABOUT_TO_EXPIRE) "ctxt_proChurn_card_expiring" else "ctxt_proChurn_card_expired"
                         // No service level is passed for Pro renewal.
-                        val intent: Intent = DisplayUtil.buildUpsellIntent(account, activity, null, triggerType)
+                        val intent: Intent = DisplayUtil.createTierIntent(account, activity, null, triggerType)
                         activity.startActivity(intent)
                         Tracker2.trackEvent(
-                            Tracker2.defaultCategory,
+                            Tracker2.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )
@@ -730,7 +730,7 @@ class AccountMessages : CardProducer {
     }
 
     companion object {
-        protected val LOGGER = AppLogger.getLogger(AccountMessages::class.java)
+        protected val LOGGER = AppLogger.forClass(AccountMessages::class.java)
 
         /**
          * True when the card is COMPLETE, or when it was dismissed (by the system or the user)

@@ -24,6 +24,7 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.TextView
 import attachment.AttachmentType
 import com.evernote.Evernote
@@ -67,7 +68,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 import app.log.AppLogger
-import notebookutil.NotebookRestrictionsUtil
+import app.util.AppUtils2
 import app.note.SharingRestrictions
 import bus.RxBus
 import types.NotificationLevel
@@ -104,6 +105,8 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         }
     }
     private var trashFooter: View? = null
+    protected lateinit var listView: ListView
+    protected lateinit var headerContainer: ViewGroup
     /**
      * Any edit marks the filter active. Empty text turns it off only when search mode is not open,
      * and the trash footer shows only when there is neither filter text nor open search. Every
@@ -183,7 +186,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         if (stackFilter == 2
             || stackFilter == 3
             || stackFilter == 5
-            || NotebookRestrictionsUtil.notebookRestrictionsFromFlags(selectedNotebook!!.flags).isNoSetRecipientSettingsStack
+            || AppUtils2.notebookRestrictionsFromFlags(selectedNotebook!!.flags).isNoSetRecipientSettingsStack
         ) {
             hideStackItems(menu)
             return
@@ -261,7 +264,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // stackFilter is set before loading so the query uses the new filter. Any filter text is
         // cleared first.
         stackFilter = filterType
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         // start off by clearing the filter
         if (filterEditText != null && !TextUtils.isEmpty(filterEditText!!.text)) {
             filterEditText!!.setText(null)
@@ -317,7 +320,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // counts shares if either column 12 or column 13 is positive.
         if (listType == 1) {
             notebookState.isBusiness = true
-            notebookState.updatedTime = queryResult!!.isMergedPosition(position)
+            notebookState.isMerged = queryResult!!.isMergedPosition(position)
             notebookState.hasShares = cursor.getInt(12) == 1
             notebookState.guid = cursor.getString(2)
             notebookState.isAvailableOffline = cursor.getInt(11) > 0
@@ -331,12 +334,12 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.flags = cursor.getInt(6)
             val notificationLevel = NotificationLevel.fromValue(cursor.getInt(16))
             notebookState.syncMode = notificationLevel ?: NotificationLevel.NONE
-            notebookState.pendingSubscription = cursor.getLong(22)
+            notebookState.updatedTime = cursor.getLong(22)
             notebookState.isSynced = cursor.getInt(9) > 0
         } else {
             val notebookName = cursor.getString(1)
             notebookState.isShared = true
-            notebookState.updatedTime = queryResult!!.isMergedPosition(position)
+            notebookState.isMerged = queryResult!!.isMergedPosition(position)
             notebookState.name = notebookName
             notebookState.stackName = cursor.getString(10)
             notebookState.guid = cursor.getString(2)
@@ -355,7 +358,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             notebookState.ownerName = cursor.getString(8)
             notebookState.isSynced = cursor.getInt(9) > 0
             notebookState.flags = cursor.getInt(6)
-            notebookState.pendingSubscription = cursor.getLong(22)
+            notebookState.updatedTime = cursor.getLong(22)
         }
         // Scrolling also opens the notebook through the normal click path.
         if (scrollIfSelected) {
@@ -519,7 +522,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         // reused.
         var isEnableSso = false
         // The business list of an account that can enable SSO shows the enable SSO empty view instead.
-        if (listType == 1 && account.info().canEnableSso()) {
+        if (listType == 1 && account.info().isBusinessSsoNeeded()) {
             if (emptyView == null) {
                 emptyStateStub!!.layoutResource = R.layout.empty_list_enable_sso
                 emptyView = emptyStateStub!!.inflate()
@@ -540,20 +543,20 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
                 account.getStorage().setSyncNeeded(false)
-                notebookFragment.hideTrashFooter()
+                hideTrashFooter()
                 val result: NotebookCursorResult?
                 if (stackName != null) {
                     val start = System.currentTimeMillis()
-                    result = account.providerHelper.queryStackTags(stackFilter, stackName, filterText)
+                    result = account.providerHelper.queryStackNotebooks(stackFilter, stackName, filterText)
                     val end = System.currentTimeMillis()
                     LOG.logDebug("query-stack-tags: time = " + (end - start) + " count = " + result!!.totalCount, null)
                 } else if (account.info().isBobEnabled()) {
                     val start = System.currentTimeMillis()
                     result = if (isFilterActive) {
-                        account.providerHelper.queryFilterTags(filterText, 6, true)
+                        account.providerHelper.filterNotebooks(filterText, 6, true, false)
                     } else {
                         account.providerHelper
-                            .queryNotebooks(stackFilter, showAllNotebooks, true, true) // BoB
+                            .queryNotebookList(stackFilter, showAllNotebooks, true, true) // BoB
                     }
                     if (result != null) {
                         val end = System.currentTimeMillis()
@@ -569,7 +572,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     if (isFilterActive) {
                         val limit: Int
                         val isBusinessFilter: Boolean
-                        isBusinessFilter = listType == 1 && account.info().isBusinessMember
+                        isBusinessFilter = listType == 1 && account.info().isBusinessUserOrMember
                         // With a filter active, business lists ask for up to 7 matches and other
                         // lists for 6.
                         limit = if (listType == 1) 7 else 6
@@ -577,10 +580,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         // Query filter tags
                         val ss = System.currentTimeMillis()
                         result = if (isBusinessFilter) {
-                            account.providerHelper.queryBusinessFilterTags(filterText, limit)
+                            account.providerHelper.filterBusinessNotebooks(filterText, limit, false)
                         } else {
                             account.providerHelper
-                                .queryFilterTags(filterText, limit, false)
+                                .filterNotebooks(filterText, limit, false, false)
                         }
                         val se = System.currentTimeMillis()
                         if (result != null) {
@@ -590,14 +593,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         result = if (listType == 1) {
                             val start = System.currentTimeMillis()
                             val r = account.providerHelper
-                                .queryNotebooks(stackFilter, showAllNotebooks, true, false)!!
+                                .queryNotebookList(stackFilter, showAllNotebooks, true, false)!!
                             val end = System.currentTimeMillis()
                             LOG.logDebug("query-biz-nb: time = " + (end - start) + " count = " + r.totalCount, null)
                             r
                         } else if (listType == 2) {
                             val start = System.currentTimeMillis()
                             val r = account.providerHelper
-                                .queryPersonalNotebooks(stackFilter, showAllNotebooks, true, false)!!
+                                .queryAllNotebooks(stackFilter, showAllNotebooks, true, false)!!
                             val end = System.currentTimeMillis()
                             LOG.logDebug("query-pers-nb time = :" + (end - start) + " count = " + r.totalCount, null)
                             r
@@ -634,7 +637,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     // The first result builds the adapter and attaches it to the list. Later
                     // results only swap the data into it.
                     if (null == listAdapter) {
-                        notebookFragment.setProgressVisible(false)
+                        setProgressBarVisible(false)
                         listView.visibility = View.VISIBLE
                         listAdapter = NotebookListAdapter(
                             mActivity as EvernoteFragmentActivity,
@@ -648,20 +651,20 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         )
                         listView.adapter = listAdapter
                     } else {
-                        notebookFragment.setProgressVisible(false)
+                        setProgressBarVisible(false)
                         listAdapter?.swapData(queryResult, stackFilter, filterActive)
                     }
                     if (listType != 3) {
                         setListHeaderVisible(true)
                     }
                     updateEmptyState()
-                    notebookFragment.updateSearchState()
+                    notebookFragment.refreshOptionsMenu()
                     // A notebook search that found nothing is retried now that fresh rows exist.
                     if (notebookFragment.isSearchNotFound()) {
                         notebookFragment.searchForNotebook(notebookFragment.activeSearchNotebook.guid)
                     }
-                    if (notebookFragment.pendingNotebook.hasPending()) {
-                        notebookFragment.pendingNotebook.applyPending()
+                    if (notebookFragment.pendingNotebookRequest.hasPendingNotebook()) {
+                        notebookFragment.pendingNotebookRequest.retryPendingNotebook()
                     }
                     callback?.onComplete(null, true)
 
@@ -720,7 +723,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
     }
 
     override fun reloadData() {
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         loadData(null)
     }
 
@@ -978,7 +981,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     // being applied.
                     if (!Global.features().isFeatureEnabledFor(FeatureFlags.Feature.OFFLINE_NOTEBOOK, account)) {
                         account.providerHelper
-                            .startOfflinePrompt(mActivity, notebookFragment, 103, LOG, this.selectedNotebook!!.guid)
+                            .showUpgradeDialog(mActivity, notebookFragment, 103, LOG, this.selectedNotebook!!.guid)
                         return true
                     }
                     Tracker2.trackEventNullable("notebook", "set_offline", "notebook_option_personal", null)
@@ -1197,7 +1200,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 guid = selectedNotebook!!.guid
                 menu.findItem(R.id.configure_sharing).isVisible = true
                 menu.findItem(R.id.share_nb).isVisible = true
-                val flags = NotebookRestrictionsUtil.notebookRestrictionsFromFlags(selectedNotebook!!.flags)
+                val flags = AppUtils2.notebookRestrictionsFromFlags(selectedNotebook!!.flags)
                 if (flags.isNoCreateSharedNotebooks) {
                     // sharing is disabled by the notebook restrictions
                     menu.findItem(R.id.configure_sharing).isEnabled = false
@@ -1240,7 +1243,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     item?.isVisible = when {
                         Global.accountManager().account.isBusiness -> false
                         Global.accountManager().accounts.any { it.isBusiness } -> false
-                        Global.accountManager().account.info().isBusinessSetupDone -> true
+                        Global.accountManager().account.info().canAccessBusiness() -> true
                         else -> false
                     }
                     prepareStackItems(menu)
@@ -1251,7 +1254,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         deleteMenuItem.isVisible = true
                         // Delete is disabled when this is the only notebook, unless the list shows
                         // a stack. The title is greyed by hand to match.
-                        val enabled = account.providerHelper.notebookCount > 1 || stackName != null
+                        val enabled = account.providerHelper.countNotebooks(true) > 1 || stackName != null
                         if (!enabled) {
                             deleteMenuItem.isEnabled = false
 
@@ -1270,7 +1273,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     }
 
                     // disable share where sharing is not allowed
-                    menu.findItem(R.id.share_nb).isVisible = account.info().isSharingAllowed
+                    menu.findItem(R.id.share_nb).isVisible = account.info().isBootstrapNotebookSharingEnabled
                 }
 
                 // if there's an offline guid, toggle offline/online items
@@ -1381,7 +1384,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 mActivity, notebookFragment, getSearchHint(),
                 filterWatcher, searchContainer, searchButton, listView
             )
-            if (account.info().isBusinessMember) {
+            if (account.info().isBusinessUserOrMember) {
                 searchBar!!.setOffsetProvider(object : InsetProvider {
                     override fun getTopOffset(): Int {
                         return NetworkUtils.dpToPixels(25f)
@@ -1402,7 +1405,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             })
             searchBar!!.setAnimationEndCallback(object : Runnable {
                 override fun run() {
-                    notebookFragment.listView.post {
+                    listView.post {
                         if (searchBar!!.isSearchMode) {
                             setFilterActive(true)
                             setListHeaderVisible(false)
@@ -1514,7 +1517,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             listView.addFooterView(trashFooter, null, false)
         }
         registerForContextMenu(listView)
-        notebookFragment.setProgressVisible(true)
+        setProgressBarVisible(true)
         // This must be assigned before loadData below, because the enable-SSO path in loadData
         // inflates this stub synchronously.
         emptyStateStub = view.findViewById(R.id.empty_state_view_stub)

@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import app.util.AppUtils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,7 +198,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         String nbGuid = linkedNotebookGuid2;
         // Search scope 2 drops the notebook restriction, so results come from every notebook even
         // when a linked notebook GUID is set.
-        if (searchActivity != null && searchActivity.getSearchScope() == 2) {
+        if (searchActivity != null && searchActivity.getFilterScope() == 2) {
             nbGuid = null;
         }
         noteFilter.setFilter(filterType, searchQuery, nbGuid, true, isLinked);
@@ -417,7 +417,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                     code = "ctxt_docSearch_searchResults";
                 }
                 Intent waterFallIntent = TierCarouselActivity.createIntent(getAccount(), mActivity, true, ServiceLevel.PRO, code);
-                TierCarouselActivity.putSource(waterFallIntent, "SEARCH");
+                TierCarouselActivity.addHighlightedFeatureToIntent(waterFallIntent, "SEARCH");
                 startActivity(waterFallIntent);
                 listView.removeHeaderView(upsellRootView);
                 headerRefineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);

@@ -17,7 +17,7 @@ import com.obnevio.lightnote.fragment.EditorActionCallback
 import com.obnevio.lightnote.fragment.MemoNewImgTextNoteFragment
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.widget.navigationbar.setupMenuTabs
-import intents.IntentBuilder
+import intents.DialogHelper
 import kotlinx.android.synthetic.main.activity_memo_new_note.*
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -34,7 +34,7 @@ class MemoNewNoteActivity : BaseActivity() {
                 override fun hideEditor() {
                     // Restores the frame to the fragment's previewLayoutRes, which is used
                     // directly as a height.
-                    setMainFrameHeight(fragment.previewLayoutRes)
+                    setMainFrameHeight(fragment.getPreviewLayoutRes())
                 }
 
                 override fun showEditor() {
@@ -42,9 +42,9 @@ class MemoNewNoteActivity : BaseActivity() {
                 }
 
                 override fun setEditorVisible(visible: Boolean) {
-                    this@MemoNewNoteActivity.editor_tab.setupMenuTabs(
-                            allowEdit = true,
-                            needShowShare = (visible && quoteMemoGuid.isNullOrEmpty())
+                    setupMenuTabs(this@MemoNewNoteActivity.editor_tab, isDark = false,
+                            enabled = true,
+                            recordEnabled = (visible && quoteMemoGuid.isNullOrEmpty())
                     )
                 }
             })
@@ -65,9 +65,9 @@ class MemoNewNoteActivity : BaseActivity() {
         ) ?: R.id.light_note_home_menu_editor
         this.quoteMemoGuid = intent.getStringExtra("quote_memo_guid")
         ToolbarUtils.setSystemBarColors(this, ContextCompat.getColor(this, R.color.penkit_dialog_bg_half_transparent))
-        editor_tab.setupMenuTabs(
-                allowEdit = true,
-                needShowShare = quoteMemoGuid.isNullOrEmpty())
+        setupMenuTabs(editor_tab, isDark = false,
+                enabled = true,
+                recordEnabled = quoteMemoGuid.isNullOrEmpty())
         // indexOfFirst gives -1 when no model's id matches clickedMenuId.
         editor_tab.modelIndex = editor_tab.models.indexOfFirst { it.id == clickedMenuId }
         view_response_cancel_click.setOnClickListener(BackClickListener(this))
@@ -88,7 +88,7 @@ class MemoNewNoteActivity : BaseActivity() {
         LightNoteTracker.track {
             page = "editor"
             action = "editor_cancel"
-            method = "click"
+            type = "click"
             category = "editor"
         }
         super.onBackPressed()
@@ -116,9 +116,9 @@ class MemoNewNoteActivity : BaseActivity() {
             )
         }
 
-        attachFragment(targetFragment)
+        switchFragment(targetFragment)
 
-        val newHeight = targetFragment.previewLayoutRes
+        val newHeight = targetFragment.getPreviewLayoutRes()
 
         // The first call has nothing to animate from, so it sets the height directly; later calls
         // animate from the old to the new height over 400 ms.
@@ -127,7 +127,7 @@ class MemoNewNoteActivity : BaseActivity() {
         } else {
             // The byte limit is enabled only when the animation ends, so the first, unanimated
             // show never reaches this.
-            val enableMemoByteLimit: (Animator) -> Unit = {
+            val enableMemoByteLimit: (Animator?) -> Unit = {
                 when (targetFragment) {
                     is MemoNewImgTextNoteFragment -> targetFragment.enableMemoByteLimit()
                 }
@@ -167,7 +167,7 @@ class MemoNewNoteActivity : BaseActivity() {
         @Synchronized
         fun start(
                 activity: Activity,
-                flag: Boolean,
+                flag: Boolean = false,
                 @IdRes clickedMenuId: Int? = R.id.light_note_home_menu_editor,
                 isReplenish: Boolean = false,
                 replenishTime: Long = 0,
@@ -176,7 +176,7 @@ class MemoNewNoteActivity : BaseActivity() {
             if (isStarting.get()) return
             isStarting.set(true)
             activity.startActivity(
-                    IntentBuilder.createIntent(
+                    DialogHelper.createIntent(
                             activity,
                             MemoNewNoteActivity::class.java,
                             arrayOf(
@@ -188,10 +188,18 @@ class MemoNewNoteActivity : BaseActivity() {
                     )
             )
 
-            LightNoteTracker.track(NewNoteEntryEvent(activity))
+            LightNoteTracker.track(NewNoteTrackingLambda(activity))
         }
 
         internal val isStarting = AtomicBoolean(false)
+
+        /** Shows the editor of the tab at this position of the tab bar. */
+        fun switchFragmentOf(activity: MemoNewNoteActivity, position: Int) {
+            activity.switchFragment(activity.editor_tab.models[position].id)
+        }
+
+        /** What the other screens start this one through. */
+        val launcher: Companion get() = this
 
     }
 }

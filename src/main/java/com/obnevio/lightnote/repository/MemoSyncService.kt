@@ -14,7 +14,7 @@ import com.evernote.client.SyncService
 import com.evernote.engine.gnome.GnomeManager
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeUtil
 import com.obnevio.lightnote.bean.Pagination
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.http.callApi
@@ -207,7 +207,7 @@ object MemoSyncService {
         }
         val updateMemos = mutableListOf<MemoRelation>()
         if (!NetworkUtils.isNetworkUnreachable(Evernote.getInstance())) {
-            val memoDao = MemoSaver.instance.memoDao
+            val memoDao = MemoSaver.instance.getMemoDao()
             // The per-user "v1" flag is written before the pull starts. Only the first pass for
             // each user pulls from 0, whatever that pass's outcome. Every later pass starts from
             // memoDao.lastSyncTime, and a null value there counts as 0.
@@ -246,8 +246,8 @@ object MemoSyncService {
                             // server.
                             return@forEach
                         }
-                        val memoDao = MemoSaver.instance.memoDao
-                        val memoResDao = MemoDatabase.instance.memoDao
+                        val memoDao = MemoSaver.instance.getMemoDao()
+                        val memoResDao = MemoDatabase.instance.getMemoDao()
                         val relation = memoDao.findByGuid(memo.guid)
                         if (relation != null) {
                             if (memo.deleted == TagStatus.DELETED.value) {
@@ -256,7 +256,7 @@ object MemoSyncService {
                                 AppUtils.logInfo("$TAG ${describeMemo(memo)} 资源文件已被删除")
                                 runInTransaction2(MemoDeleteTask(memoDao, memo, memoResDao))
                                 AppUtils.logInfo("MemoSyncService ${describeMemo(memo)} 已被删除")
-                            } else if (relation.memo.dirty && memo.updateTime <= relation.memo.updateTime && memo.deleted != TagStatus.TRASHED.value) {
+                            } else if (relation.memo.isDirty && memo.updateTime <= relation.memo.updateTime && memo.deleted != TagStatus.TRASHED.value) {
                                 // 更新的是脏数据且本地修改比服务器新，放弃更新
                             } else {
                                 // The old content file is deleted after the transaction. It is
@@ -393,12 +393,12 @@ object MemoSyncService {
         if (!Global.accountManager().isLoggedIn() || !syncing) {
             return
         }
-        val memoDao = MemoSaver.instance.memoDao
-        val resDao = MemoDatabase.instance.memoDao
+        val memoDao = MemoSaver.instance.getMemoDao()
+        val resDao = MemoDatabase.instance.getMemoDao()
         AppUtils.logInfo("$TAG 上传本地dirty数据")
         // The dirty guids are read once, so memos made dirty during this pass wait for the next
         // one.
-        val dirtyMemoGuids = memoDao.dirtyGuids
+        val dirtyMemoGuids = memoDao.getDirtyGuids()
         AppUtils.logInfo("$TAG ${dirtyMemoGuids.size}条数据等待上传")
         val updateMemos = mutableListOf<MemoRelation>()
         if (!NetworkUtils.isNetworkUnreachable(Evernote.getInstance())) {
@@ -416,8 +416,8 @@ object MemoSyncService {
                 // dirty. Only false stops the memo sync below.
                 val result = if (memo.contentDirty) {
                     AppUtils.logInfo("$TAG 准备上传${memo.guid}轻记content.enml")
-                    val uploadResult = MemoResourceStorage.instance.uploadContentFile(memo.guid)
-                    if (uploadResult.isSuccess) {
+                    val uploadResult = MemoResourceStorage.instance.uploadContent(memo.guid)
+                    if (uploadResult.isSuccess()) {
                         val data = uploadResult.data
                         memo.contentHash = data?.resourceHash
                         memo.contentSize = data?.resourceSize ?: 0L
@@ -514,10 +514,10 @@ object MemoSyncService {
             // The memo's image and voice lists are rebuilt from the non-deleted resources, using
             // each resource's mime type.
             memo.image = relation.resources?.filter {
-                MimeUtil.isImageMimeType(it.mime) && !it.isDeleted
+                MimeTypeUtil.isImageMimeType(it.mime) && !it.isDeleted
             }
             memo.voice = relation.resources?.filter {
-                MimeUtil.isAudioMimeType(it.mime) && !it.isDeleted
+                MimeTypeUtil.isAudioMimeType(it.mime) && !it.isDeleted
             }
 
             val reference = relation.memo.reference
@@ -540,7 +540,7 @@ object MemoSyncService {
         var result = false
         val service = ServiceFactory.getService(MemoService::class.java)
         val receivedMemo = relation.memo
-        val memoDao = MemoSaver.instance.memoDao
+        val memoDao = MemoSaver.instance.getMemoDao()
         // The deleted state is read from the database rather than the in-memory memo, because it
         // may have changed since the relation was loaded.
         if (memoDao.getDeleted(receivedMemo.guid) == TagStatus.DELETED.value) {
@@ -563,7 +563,7 @@ object MemoSyncService {
             val builder: MemoRes.MemoResBuilder = MemoRes.MemoResBuilder()
             builder.setMemoGuid(receivedMemo.guid)
             builder.setExtension("enml")
-            builder.setMime(MimeUtil.mimeTypeForFile(contentFile.path))
+            builder.setMime(MimeTypeUtil.getMimeTypeForFile(contentFile.path))
             builder.setSize(contentFile.length())
             val fileInputStream = FileInputStream(contentFile)
             val hexHash = EDAMUtil.hash(fileInputStream)
@@ -574,11 +574,11 @@ object MemoSyncService {
         // The image list comes from the database, while the voice list below comes from the
         // in-memory relation.
         param.image =
-            MemoDatabase.instance.memoDao.findByMemoGuid(receivedMemo.guid)?.filter {
-                MimeUtil.isImageMimeType(it.mime) && !it.isDeleted
+            MemoDatabase.instance.getMemoDao().findByMemoGuid(receivedMemo.guid)?.filter {
+                MimeTypeUtil.isImageMimeType(it.mime) && !it.isDeleted
             }
         param.voice = relation.resources?.filter {
-            MimeUtil.isAudioMimeType(it.mime) && !it.isDeleted
+            MimeTypeUtil.isAudioMimeType(it.mime) && !it.isDeleted
         }
         val request = CreateMemoRequest(param)
         // Replenished memos always use replenishMemo. Otherwise createMemo is used only for memos

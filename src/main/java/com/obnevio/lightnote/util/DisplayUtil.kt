@@ -100,7 +100,7 @@ object DisplayUtil : Injectable, CipherParameters {
             if(str.startsWith("memo://")){
                 return Result.runCatching {
                     val json = str.substringAfter("memo://")
-                    GsonHolder.gson.fromJson(json, MemoRes::class.java)
+                    MemoGsonUtil.gson.fromJson(json, MemoRes::class.java)
                 }.getOrNull()
             }
         }
@@ -237,6 +237,24 @@ object DisplayUtil : Injectable, CipherParameters {
         // density 2.75 gives 28.
         return (dp * scale + 0.5f).toInt()
     }
+
+    @JvmStatic
+    fun getDensity(): Float = Resources.getSystem().displayMetrics.density
+
+    @JvmStatic
+    fun getWindowManager(context: Context): android.view.WindowManager =
+        context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
+
+    @JvmStatic
+    fun getNotificationManager(context: Context): android.app.NotificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+
+    @JvmStatic
+    fun getLayoutInflater(context: Context): android.view.LayoutInflater = android.view.LayoutInflater.from(context)
+
+    @JvmStatic
+    fun getInputMethodManager(context: Context): android.view.inputmethod.InputMethodManager =
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
 
     @JvmStatic
     fun dpToPxSystem(dp: Float): Int {

@@ -9,10 +9,10 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evernote.android.room.entity.MemoRes
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.repository.file.MemoFileRepository
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.widget.calendar.dpToPx
-import cornertransform.CornerTransformation
-import icontransform.IconTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.File
 import java.net.URL
 
@@ -24,17 +24,17 @@ object MemoImageLoader {
      */
     fun loadImage(
         view: ImageView, context: Context, photoRes: MemoRes, isRatio: Boolean = false,
-        radius: Float = dpToPx(6),
+        radius: Float = dpToPx(6).toFloat(),
         isIcon: Boolean = false, windowWidth: Int = 0
     ) {
-        val filePath = MemoFileRepository.getLocalFilePath(photoRes.memoGuid, photoRes)
+        val filePath = MemoResourceStorage.getResourceFilePath(photoRes.memoGuid, photoRes)
         val fileTmp = File(filePath)
-        // Icons get IconTransformation; other images get rounded corners with the given radius.
+        // Icons get RoundedCorners; other images get rounded corners with the given radius.
         // Both are center-cropped.
         val transformation = if (isIcon) {
-            MultiTransformation(CenterCrop(), IconTransformation(100))
+            MultiTransformation(CenterCrop(), RoundedCorners(100))
         } else {
-            MultiTransformation(CenterCrop(), CornerTransformation(radius, radius, radius, radius))
+            MultiTransformation(CenterCrop(), GranularRoundedCorners(radius, radius, radius, radius))
         }
         //资源已下载过，直接加载显示
         if (fileTmp.exists()) {
@@ -47,7 +47,7 @@ object MemoImageLoader {
                     .placeholder(R.drawable.vd_album_default)
                     .error(R.drawable.vd_album_default)
                     .transform(
-                        CornerTransformation(
+                        GranularRoundedCorners(
                             radius,
                             radius,
                             radius,
@@ -64,13 +64,13 @@ object MemoImageLoader {
             }
             AppUtils.logInfo("MemoImageUtils_ file is " + fileTmp.path)
         } else {
-            val fileHash = photoRes.fileHash
+            val fileHash = photoRes.hash
             // Without a hash there is nothing to download, so only a log line is written.
             if (fileHash.isNullOrEmpty()) {
                 AppUtils.logInfo("MemoImageUtils_ fileHash is null")
             } else {
                 //异步下载后展示图片
-                val resServicePath = MemoFileRepository.getResServicePath(photoRes, true)
+                val resServicePath = MemoResourceStorage.buildResourceUrl(photoRes, true)
                 // The remote request is only made when this check passes.
                 if (androidx.databinding.a_2.m("Global.accountManager()")) {
                     // AuthHeaderProvider adds the account's "auth" header to the download.
@@ -82,7 +82,7 @@ object MemoImageLoader {
                             .placeholder(R.drawable.vd_album_default)
                             .error(R.drawable.vd_album_default)
                             .transform(
-                                CornerTransformation(
+                                GranularRoundedCorners(
                                     radius,
                                     radius,
                                     radius,
