@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.content.Context;
 
-import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
@@ -16,9 +16,9 @@ implements Factory
 {
     private final Provider<Context> contextProvider;
     private final Provider<AppSettings> settingsProvider;
-    private final Provider<BiometricAuthenticator> biometricsProvider;
+    private final Provider<BiometricsAuthenticator> biometricsProvider;
 
-    public BiometricLockFactory(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<BiometricAuthenticator> biometricsProvider) {
+    public BiometricLockFactory(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<BiometricsAuthenticator> biometricsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.biometricsProvider = biometricsProvider;

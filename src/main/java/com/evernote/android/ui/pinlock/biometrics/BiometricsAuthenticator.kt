@@ -13,6 +13,9 @@ class BiometricsAuthenticator(
     private val promptBackend: Authenticators.Backend<*, *>,
     private val fingerprintBackend: Authenticators.Backend<*, *>,
     private val enabledValue: PinLockFingerprintEnabledValue
-) : AuthenticationResult {
+) : AuthenticationResult, BiometricSupport {
     override fun authenticate(): Observable<AuthenticationResult.Success> = Observable.empty()
+
+    /** No sensor here, so biometric unlock is never offered. */
+    override fun supported(): Boolean = false
 }

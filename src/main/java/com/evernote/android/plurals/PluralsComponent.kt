@@ -1,0 +1,10 @@
+package com.evernote.android.plurals
+
+/**
+ * A component that hands out the plural formatter.
+ */
+interface PluralsComponent {
+    fun getPluralsProvider(): PluralFormatter
+
+    fun plurals(): PluralFormatter = getPluralsProvider()
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.ui.pinlock.biometrics
+
+/** Whether this device can unlock with biometrics. */
+interface BiometricSupport {
+    fun supported(): Boolean
+}
