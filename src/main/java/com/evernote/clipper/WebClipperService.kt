@@ -25,7 +25,7 @@ open class WebClipperService : EvernoteJobIntentService() {
         try {
             val accountManager = Global.accountManager()
             // An intent without an account falls back to the default account.
-            val user = accountManager.accountFromIntent(intent) ?: accountManager.defaultAccount()
+            val user = accountManager.getAccountFromIntent(intent) ?: accountManager.defaultAccount
             val clipController = clipController ?: Global.webClipController().also {
                 clipController = it
             }
@@ -48,7 +48,7 @@ open class WebClipperService : EvernoteJobIntentService() {
                     ?: throw IllegalArgumentException("Add " + WebClipperService::class.java + " to jobIds")
             // Enqueue failures are only logged, never rethrown.
             try {
-                JobIntentService.enqueueWork(Evernote.getAppContext(), WebClipperService::class.java, jobId, intent)
+                JobIntentService.enqueueWork(Evernote.getEvernoteApplicationContext(), WebClipperService::class.java, jobId, intent)
             } catch (e: Exception) {
                 val logger = Logger2.instance
                 // 6 is the error priority
