@@ -60,6 +60,8 @@ class LongScreenshot {
             return this
         }
 
+        fun build(): LongScreenshot = LongScreenshot(this)
+
 
     }
 
