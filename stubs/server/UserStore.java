@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (see StandInServer): the user store. Sign-in is a plain check of
  * the password of an account registered in the stand-in; a wrong one is refused with
- * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username".
+ * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username". A
+ * sign-in with a token (authenticateWithToken) takes a token this server issued.
  */
 package server;
 
@@ -51,6 +52,7 @@ final class UserStore extends ThriftEndpoint {
             case "getUser":
             case "getUserUrls":
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -74,6 +76,7 @@ final class UserStore extends ThriftEndpoint {
             case "getUserUrls":
                 return urls(account(args.str(1)));
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return result(account(args.str(1)));
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
@@ -94,7 +97,9 @@ final class UserStore extends ThriftEndpoint {
     /** The one profile this server offers: itself, with its sharing features on. */
     private BootstrapInfo bootstrapInfo() {
         Settings2 settings = new Settings2();
-        settings.setServiceHost(server.url());
+        // A host, as the app's service host setting holds it; the app puts the scheme of its service
+        // url setting in front.
+        settings.setServiceHost(server.url().substring("http://".length()));
         settings.setWebUiUrl(server.url());
         settings.setSupportUrl(server.url() + "/help");
         settings.setMarketingUrl(server.url());

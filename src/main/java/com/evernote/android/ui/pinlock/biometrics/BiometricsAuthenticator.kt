@@ -13,9 +13,9 @@ class BiometricsAuthenticator(
     private val promptBackend: Authenticators.Backend<*, *>,
     private val fingerprintBackend: Authenticators.Backend<*, *>,
     private val enabledValue: PinLockFingerprintEnabledValue
-) : AuthenticationResult, BiometricSupport {
+) : AuthenticationResult {
     override fun authenticate(): Observable<AuthenticationResult.Success> = Observable.empty()
 
-    /** No sensor here, so biometric unlock is never offered. */
-    override fun supported(): Boolean = false
+    /** Whether biometric unlock can be offered: not without a sensor. */
+    fun supported(): Boolean = false
 }

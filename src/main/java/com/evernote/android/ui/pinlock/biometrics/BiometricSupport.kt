@@ -1,6 +1,0 @@
-package com.evernote.android.ui.pinlock.biometrics
-
-/** Whether this device can unlock with biometrics. */
-interface BiometricSupport {
-    fun supported(): Boolean
-}
