@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (see StandInServer): the user store. Sign-in is a plain check of
  * the password of an account registered in the stand-in; a wrong one is refused with
- * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username".
+ * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username". A
+ * sign-in with a token (authenticateWithToken) takes a token this server issued.
  */
 package server;
 
@@ -9,6 +10,7 @@ import app.api.AuthParams;
 import app.api.AuthenticationResult;
 import app.api.BootstrapInfo;
 import app.api.BootstrapProfile;
+import app.api.ExpungeUserParam;
 import app.api.IdentityInfo;
 import app.api.IdentityResponse;
 import app.api.IdentityType;
@@ -46,11 +48,14 @@ final class UserStore extends ThriftEndpoint {
                 return Map.of(1, AuthParams::new);
             case "getLoginInfo":
                 return Map.of(1, UsernameOpenIdLogin::new);
+            case "expungeUser":
+                return Map.of(2, ExpungeUserParam::new);
             case "getBootstrapInfo":
             case "checkVersion":
             case "getUser":
             case "getUserUrls":
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -74,7 +79,10 @@ final class UserStore extends ThriftEndpoint {
             case "getUserUrls":
                 return urls(account(args.str(1)));
             case "refreshAuthentication":
+            case "authenticateWithToken":
                 return result(account(args.str(1)));
+            case "expungeUser":
+                return expunge(account(args.str(1)), args.get(2));
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
         }
@@ -94,7 +102,9 @@ final class UserStore extends ThriftEndpoint {
     /** The one profile this server offers: itself, with its sharing features on. */
     private BootstrapInfo bootstrapInfo() {
         Settings2 settings = new Settings2();
-        settings.setServiceHost(server.url());
+        // A host, as the app's service host setting holds it; the app puts the scheme of its service
+        // url setting in front.
+        settings.setServiceHost(server.url().substring("http://".length()));
         settings.setWebUiUrl(server.url());
         settings.setSupportUrl(server.url() + "/help");
         settings.setMarketingUrl(server.url());
@@ -127,6 +137,15 @@ final class UserStore extends ThriftEndpoint {
             response.setIdentityInfo(info);
         }
         return response;
+    }
+
+    /** Deletes the signed-in account when the identity confirmed names it. */
+    private Boolean expunge(UserAccount account, ExpungeUserParam param) {
+        if (param == null || !account.username.equals(param.getIdentity())) {
+            return Boolean.FALSE;
+        }
+        server.removeUser(account);
+        return Boolean.TRUE;
     }
 
     private AuthenticationResult result(UserAccount account) {

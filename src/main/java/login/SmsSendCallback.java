@@ -42,15 +42,15 @@ class SmsSendCallback implements Consumer {
                 // The reply's "phoneNumber" field is the value handed to listener.onCodeSent.
                 String verifyCode = result.optString("phoneNumber");
                 if (listener != null) {
-                    listener.onCodeSent(verifyCode);
+                    listener.onSmsSent(verifyCode);
                 }
             } else {
                 // Without a view or activity there is nowhere to show the dialog, so the failure
                 // is dropped.
-                if (null == presenter.view || presenter.view.getActivity() == null) {
+                if (null == presenter.view || presenter.view.getLandingActivity() == null) {
                     return;
                 }
-                final LandingActivity activity = presenter.view.getActivity();
+                final LandingActivity activity = presenter.view.getLandingActivity();
 
                 String tooOftenErrorCode = "otp.too.often.error";
                 String reachMaxLimitErrorCode = "otp.limit.reached.error";

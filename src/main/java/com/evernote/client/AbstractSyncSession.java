@@ -36,7 +36,6 @@ import app.notestore.client.ContactQuery;
 import app.notestore.client.NoteCounts;
 import app.notestore.client.NoteEmailParameters;
 import app.notestore.client.NoteFilter;
-import app.notestore.client.NoteStore;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.NotesMetadataResult;
 import app.notestore.client.NotesMetadataResultSpec;
@@ -62,9 +61,8 @@ import app.requests.Promotion;
 import app.requests.RelatedContentSourcePreference;
 import app.requests.RteContent;
 import app.requests.SupportTicket;
-import app.requests.UtilityClient;
 import okhttp3.internal.Util;
-import app.util.Workspace;
+import app.workspace.Workspace;
 import com.evernote.android.edam.EdamClientFactory;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -182,7 +180,7 @@ public abstract class AbstractSyncSession implements Serializable
      * Fetches (and if needed refreshes) the token before a connection is opened. A failed refresh
      * therefore opens no connection.
      */
-    public <T> T callNoteStore(ApiCall<NoteStore, String, T> apiCall) throws Exception
+    public <T> T callNoteStore(ApiCall<NoteStoreClient, String, T> apiCall) throws Exception
     {
         return callNoteStore(apiCall, getAuthenticationToken());
     }
@@ -1282,13 +1280,13 @@ public abstract class AbstractSyncSession implements Serializable
      * Opens a connection only for this call and always closes it, also when apiCall throws.
      * getSyncConnection() failing leaves nothing to close.
      */
-    public <T> T callNoteStore(ApiCall<NoteStore, String, T> apiCall, String authToken) throws Exception
+    public <T> T callNoteStore(ApiCall<NoteStoreClient, String, T> apiCall, String authToken) throws Exception
     {
         ConnectionHandle connectionHandle = null;
         try
         {
             connectionHandle = getSyncConnection();
-            NoteStore client = (NoteStore) connectionHandle.getClient();
+            NoteStoreClient client = (NoteStoreClient) connectionHandle.getClient();
             return apiCall.invoke(client, authToken);
         }
         finally
@@ -1312,7 +1310,7 @@ public abstract class AbstractSyncSession implements Serializable
     public boolean isWriteEventsToGoogleAnalyticsEnabled(final boolean fallbackValue)
             throws TException, ParameterException, NoteSpec, IdentifierException, JSONException
     {
-        UtilityClient utilityClient = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
+        app.requests.UserStoreClient utilityClient = EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent());
         ConfigValuesRequest request = new ConfigValuesRequest();
         request.addToKeys(WRITE_GA_EVENTS);
         String result = utilityClient.getConfigValuesAsJSON(getAuthenticationToken(), request);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.api.BootstrapProfile;
 import app.api.LocalizedName;
 import app.api.Settings2;
-import config.PropertyStore;
+import config.BuildProperties;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
@@ -101,7 +101,7 @@ public class BootstrapUtil {
         bootstrapInfo = new BootstrapInfo();
 
         //check if this is a staging build and use that by default
-        if(!TextUtils.isEmpty(PropertyStore.getInstance(Evernote.getAppContext()).getString("testBuild"))) {
+        if(!TextUtils.isEmpty(BuildProperties.getInstance(Evernote.getAppContext()).getProperty("testBuild"))) {
             bootstrapInfo.setIntlServerUrl("https://stage-intl.example");
             bootstrapInfo.setChinaServerUrl("https://stage-china.example");
             return bootstrapInfo;
@@ -250,7 +250,7 @@ public class BootstrapUtil {
         String updatedServiceHost = settings.getServiceHost();
         info.setServiceHost(updatedServiceHost, false);
         if(updatedServiceHost != null && !updatedServiceHost.startsWith("http")) {
-            updatedServiceHost = "https://" + updatedServiceHost;
+            updatedServiceHost = EvernoteService.getProtocol() + updatedServiceHost;
         }
 
         String webUrl = settings.getWebUiUrl();
