@@ -19,7 +19,7 @@ public class ThumbnailDataStore {
         dir.mkdirs();
     }
 
-    private File file(byte[] key) {
+    protected File file(byte[] key) {
         StringBuilder name = new StringBuilder(key.length * 2);
         for (byte b : key) {
             name.append(String.format("%02x", b));

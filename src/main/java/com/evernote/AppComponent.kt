@@ -20,6 +20,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.messages.EvernoteGCM
 import com.evernote.messaging.ClaimContactUriBrokerActivity
 import com.evernote.note.composer.richtext.javascript.CeWebView
+import com.evernote.note.composer.richtext.javascript.CeWebViewInjector
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.SplitTestPreferenceActivity
@@ -41,7 +42,7 @@ import visibility.VisibilityHolder
  * The application's Dagger component: the screens and services it injects and the app-wide
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
-interface AppComponent : VersionCodeProvider {
+interface AppComponent : VersionCodeProvider, CeWebViewInjector {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)

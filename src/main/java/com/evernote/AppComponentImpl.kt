@@ -35,7 +35,7 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestComponent
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelFactory
 import com.evernote.android.ce.formdialogrequest.FormDialogResultHandler
-import com.evernote.android.ce.webview.BasicWebView
+import com.evernote.android.ce.webview.WebViewConfig
 import com.evernote.android.ce.webview.BasicWebViewFactory
 import com.evernote.android.ce.webview.JsWebView
 import com.evernote.android.ce.webview.JsWebViewFactory
@@ -92,8 +92,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextComposerCeInjector
 import com.evernote.note.composer.richtext.javascript.CeWebView
-import com.evernote.note.composer.richtext.javascript.CeWebViewInjector
-import com.evernote.preferences.PreferenceStoreFactory
+import com.evernote.preferences.PreferenceHelper
 import com.evernote.preferences.SharedPrefsCleaner
 import com.evernote.preferences.SharedPrefsCleanerFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
@@ -200,7 +199,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     private val accountManagerProvider: Provider<AccountManager>
     private val syncProvider: Provider<FileSharingAppAdapter>
     private val richTextProvider: Provider<CeSettings>
-    private val webViewFactoryProvider: Provider<BasicWebView>
+    private val webViewFactoryProvider: Provider<out WebViewConfig>
     private val webViewHelperProvider: Provider<JsWebView>
     private val eventParserProvider: Provider<Moshi>
     private val userProvider: Provider<VisibilityHolder>
@@ -358,9 +357,10 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     }
 
     override fun injectCeWebView(ceWebView: CeWebView?) {
-        CeWebViewInjector.injectSettings(ceWebView, richTextProvider.get())
-        CeWebViewInjector.injectJsWebView(ceWebView, webViewHelperProvider.get())
+        ceWebView!!.dispatcher = webViewHelperProvider.get()
     }
+
+    override fun injectInto(webView: CeWebView) = injectCeWebView(webView)
 
     override fun injectSharingProvider(sharingContentProvider: SharingContentProvider) {
         sharingContentProvider.mimeTypeFinder = DoubleCheck.lazy(MimeTypeFinderFactory.create())
@@ -502,7 +502,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             // The builder's account is wrapped for the providers that need it, and is also kept
             // directly in account for injectThirdPartyProvider.
             accountProvider = InstanceFactory.create(builder.account)
-            dbHelperProvider = DoubleCheck.provider(AccountPrefsFactory(accountProvider, PreferenceStoreFactory.create()))
+            dbHelperProvider = DoubleCheck.provider(AccountPrefsFactory(accountProvider, InstanceFactory.create(PreferenceHelper())))
             this.account = builder.account
             this.syncComponentHolder = FileHelperProvider(accountProvider)
 
@@ -555,6 +555,10 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         override fun newHvaCarouselBuilder(): HvaCarouselPageComponent = HvaCarouselSubcomponentImpl()
 
         override fun newWorkspaceDetailBuilder(): WorkspaceDetailComponent.Builder = WorkspaceDetailSubcomponentBuilder()
+
+        override fun injectWorkspaceDetailFragment(workspaceDetailFragment: WorkspaceDetailFragment) =
+            newWorkspaceDetailBuilder().setWorkspaceDetailFragment(workspaceDetailFragment).build()
+                .injectWorkspaceDetailFragment(workspaceDetailFragment)
 
         override fun newSharedWithMeBuilder(): SharedWithMeComponent.Builder = SharedWithMeSubcomponentBuilder()
 
@@ -675,6 +679,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                     ImmutableMap.of(WorkspaceDetailViewModel::class.java, viewModelProvider)
                 )
             }
+
+            override fun newWorkspaceDetailBuilder(): WorkspaceDetailComponent.Builder = WorkspaceDetailSubcomponentBuilder()
         }
 
         private  inner class WorkspaceDetailSubcomponentBuilder : WorkspaceDetailComponent.Builder {

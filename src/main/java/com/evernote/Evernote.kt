@@ -85,7 +85,7 @@ import gateway.Gateway
 import gateway.GatewayConfig
 import gatewayandroid.AndroidContextProvider
 import header.HeaderProvider
-import app.gate.HttpClient
+import app.network.timeout.ErrorLogger
 import initializers.AppInit
 import koin.AndroidKoinLogger
 import app.di.KoinStarter
@@ -95,6 +95,7 @@ import org.koin.core.logger.Level
 import navigation.ActivityNavigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
+import org.koin.core.component.KoinApiExtension
 import app.push.AppStoreHelper
 import app.push.PushHelper
 import io.reactivex.plugins.RxJavaPlugins
@@ -130,6 +131,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * everything below. Koin is started before any step that may resolve its modules, and
      * preference defaults are filled before the night mode is applied and before super.onCreate().
      */
+    @OptIn(KoinApiExtension::class)
     override fun onCreate() {
         appContext = applicationContext
         instance = this
@@ -259,8 +261,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         }
         if (PrivacyManager.isPrivacyAgreed()) {
             LightNoteTracker.track {
-                it.setCategory("app_launch")
-                it.setAction("launch")
+                setCategory("app_launch")
+                setAction("launch")
             }
         }
     }
@@ -405,7 +407,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         Gateway.init(infoBuilder.build())
 
         val serviceUrl = AppComponents.accountManager().getAccount().info.getServiceUrl()
-        val request = HttpClient.getInstance().get()
+        val request = ErrorLogger.getInstance().get()
         request.addHeader("auth", AppComponents.accountManager().getAccount().info.getAuthToken())
         request.setUrl(serviceUrl + "/third/discovery/client/restful/public/blog-user/new-liked-counter-on-user-blog-note")
         request.enqueue(object : ResponseCallback() {
@@ -479,7 +481,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         }
         // needsMigration is true on debug or beta builds. Tracking is forced on only when it is
         // false.
-        needsMigration = BuildInfo.getInstance(appContext).isDebug() || BuildInfo.getInstance(appContext).isBeta()
+        needsMigration = BuildInfo.getInstance(getAppContext()).isDebug() || BuildInfo.getInstance(getAppContext()).isBeta()
         ErrorReporter.init()
         if (!needsMigration) {
             AppPrefs.Test.TRACKING_ENABLED.set(true)
@@ -554,14 +556,14 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // The upgrader gets prev_version_code (0 if absent) on an upgrade, or -1 on a
             // migration.
             val fromVersionCode = if (isUpgrade) preferences.getInt("prev_version_code", 0) else -1
-            AppUpgrader.onAppUpgrade(fromVersionCode, 1656)
+            AppUpgrader.onAppUpgrade2(fromVersionCode, 1656)
             // After an upgrade the count drops to 0, or to 2 if it had reached 3 or more. For
             // example, 5 becomes 2, and one more SVG crash makes it 3, so hasTooManyCrashes() is
             // true again.
             svgCrashCount.set(if (hasTooManyCrashes()) 2 else 0)
             SvgImageCache.clearCrashMarkers(appContext)
         }
-        if (SvgImageCache.hasCrashedDuringSvg(appContext)) {
+        if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
             LOG.logDebug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
             Tracker2.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashMarkers(appContext)
@@ -583,7 +585,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 }
             }
             LOG.logDebug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)
-            bootstrapper.start(appContext)
+            bootstrapper.start(getAppContext())
             try {
                 Thread.sleep(1000L)
             } catch (e: InterruptedException) {
@@ -887,8 +889,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         MemoSyncService.stopService()
         if (PrivacyManager.isPrivacyAgreed()) {
             LightNoteTracker.track {
-                it.setCategory("app_close")
-                it.setAction("close")
+                setCategory("app_close")
+                setAction("close")
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import dagger.internal.Factory;
 
-public final class StoragePathsFactory implements Factory {
+public final class StoragePathsFactory implements Factory<StoragePaths> {
     private static final StoragePathsFactory INSTANCE = new StoragePathsFactory();
 
     public static StoragePathsFactory getInstance() {
@@ -10,7 +10,7 @@ public final class StoragePathsFactory implements Factory {
     }
 
     @Override // dagger.internal.Factory
-    public Object get() {
+    public StoragePaths get() {
         return new StoragePaths();
     }
 }

@@ -49,7 +49,6 @@ import imagecache.BitmapMemoryCache;
 
 import logging.Logger;
 
-import storage.ThumbnailStoreFactory;
 
 import storage.ThumbnailStore;
 
@@ -361,7 +360,7 @@ public abstract class AvatarImageFetcher {
         protected ThumbnailStore openThumbnailStore() {
             ThumbnailStore cache = null;
             try {
-                cache = ThumbnailStoreFactory.open(account.getAccountId());
+                cache = ThumbnailStore.open(account.getUserId());
             } catch (Exception e) {
                 LOG.warn("exception while loading memory map cache", e);
             }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class CeJavascriptEventParserFactory implements Factory {
+public final class CeJavascriptEventParserFactory implements Factory<CeJavascriptEventParser> {
   private final Provider<Moshi> moshiProvider;
 
   public CeJavascriptEventParserFactory(Provider<Moshi> moshiProvider) {
@@ -17,7 +17,7 @@ public final class CeJavascriptEventParserFactory implements Factory {
    * Each call builds a new parser with the Moshi instance the provider returns at that moment.
    */
   @Override
-  public Object get() {
+  public CeJavascriptEventParser get() {
     return new CeJavascriptEventParser(moshiProvider.get());
   }
 }

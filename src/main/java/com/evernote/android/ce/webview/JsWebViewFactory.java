@@ -8,14 +8,14 @@ import javax.inject.Provider;
 
 import io.reactivex.Scheduler;
 
-public final class JsWebViewFactory implements Factory {
-  private final Provider<Context> contextProvider;
+public final class JsWebViewFactory implements Factory<JsWebView> {
+  private final Provider<? extends Context> contextProvider;
 
-  private final Provider<WebViewConfig> dependencyProvider;
+  private final Provider<? extends WebViewConfig> dependencyProvider;
 
   private final Provider<Scheduler> schedulerProvider;
 
-  public JsWebViewFactory(Provider<Context> contextProvider, Provider<WebViewConfig> dependencyProvider,
+  public JsWebViewFactory(Provider<? extends Context> contextProvider, Provider<? extends WebViewConfig> dependencyProvider,
       Provider<Scheduler> schedulerProvider) {
     this.contextProvider = contextProvider;
     this.dependencyProvider = dependencyProvider;
@@ -23,11 +23,10 @@ public final class JsWebViewFactory implements Factory {
   }
 
   /**
-   * Returns a new JsWebView per call, resolving context, config and scheduler in that order. The
-   * declared return type is Object, so callers must cast.
+   * Returns a new JsWebView per call, resolving context, config and scheduler in that order.
    */
   @Override
-  public Object get() {
+  public JsWebView get() {
     return new JsWebView(contextProvider.get(), dependencyProvider.get(), schedulerProvider.get());
   }
 }

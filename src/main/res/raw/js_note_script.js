@@ -1,0 +1,1 @@
+// Loaded into the app's note pages from the scripts directory.
