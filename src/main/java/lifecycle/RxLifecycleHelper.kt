@@ -3,6 +3,9 @@ package lifecycle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.CompletableTransformer
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -42,10 +45,12 @@ object RxLifecycleHelper {
     }.subscribeOn(AndroidSchedulers.mainThread())
 
     class LifecycleTransformer<T> internal constructor(private val stop: Observable<Any>) :
-        ObservableTransformer<T, T>, SingleTransformer<T, T> {
+        ObservableTransformer<T, T>, SingleTransformer<T, T>, CompletableTransformer {
 
         override fun apply(upstream: Observable<T>): ObservableSource<T> = upstream.takeUntil(stop)
 
         override fun apply(upstream: Single<T>): SingleSource<T> = upstream.takeUntil(stop.firstOrError())
+
+        override fun apply(upstream: Completable): CompletableSource = upstream.takeUntil(stop.ignoreElements())
     }
 }

@@ -22,6 +22,7 @@ import com.evernote.messaging.ClaimContactUriBrokerActivity
 import com.evernote.note.composer.richtext.javascript.CeWebView
 import com.evernote.note.composer.richtext.javascript.CeWebViewInjector
 import com.evernote.ui.HomeActivity
+import com.evernote.ui.HomeActivityVisitor
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.LandingActivity
@@ -42,7 +43,7 @@ import visibility.VisibilityHolder
  * The application's Dagger component: the screens and services it injects and the app-wide
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
-interface AppComponent : VersionCodeProvider, CeWebViewInjector {
+interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)

@@ -342,6 +342,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     override fun injectHomeActivity(activity: HomeActivity) {
     }
 
+    override fun visit(activity: HomeActivity?) = injectHomeActivity(activity!!)
+
     override fun injectLandingActivity(target: LandingActivity) {
         LandingActivityMembersInjector.injectMPlurr(target, pluralsProvider.get())
         LandingActivityMembersInjector.injectMReleaseType(target, releaseTypeProvider.get())

@@ -95,7 +95,6 @@ import org.koin.core.logger.Level
 import navigation.ActivityNavigator
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
-import org.koin.core.component.KoinApiExtension
 import app.push.AppStoreHelper
 import app.push.PushHelper
 import io.reactivex.plugins.RxJavaPlugins
@@ -131,7 +130,6 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
      * everything below. Koin is started before any step that may resolve its modules, and
      * preference defaults are filled before the night mode is applied and before super.onCreate().
      */
-    @OptIn(KoinApiExtension::class)
     override fun onCreate() {
         appContext = applicationContext
         instance = this
@@ -143,7 +141,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         val androidLoggerLevel = Level.INFO
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.koin.setupLogger(AndroidKoinLogger(androidLoggerLevel))
+        koinApplication.logger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
 
@@ -384,6 +382,11 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
 
     override val component: AppComponent
         get() = componentHolder2.value
+
+    /** The user agreed to the privacy policy: the startup that onCreate held back runs now. */
+    fun onPrivacyAgreed() {
+        performStartup()
+    }
 
     fun performStartup() {
         // A forked process returns before anything else, including push init.
@@ -690,8 +693,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         // ViewModelStore shared across the app
         appViewModelStore = ViewModelStore()
 
-        SubAppRouter.instance.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
-        SubAppRouter.instance.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
+        SubAppRouter.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
+        SubAppRouter.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
         // Runs 2000 ms later on the main looper. Both branches force a UI update. The user profile
         // is pulled whether or not a widget exists.
         Handler(Looper.getMainLooper()).postDelayed({

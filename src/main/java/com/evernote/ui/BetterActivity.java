@@ -8,9 +8,11 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.client.Account;
 import com.evernote.util.Global;
+import com.obnevio.login.LoginGate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +65,20 @@ public class BetterActivity extends AppCompatActivity {
     /** Whether this screen needs a signed-in account. */
     protected boolean isLoginRequired() {
         return true;
+    }
+
+    /** Opens the sign-in screen when this screen needs an account and none is signed in; true when it did. */
+    protected boolean checkIfLoginNeeded() {
+        if (isLoginRequired() && !Global.accountManager().isLoggedIn()) {
+            LoginGate.startLogin(this, "");
+            return true;
+        }
+        return false;
+    }
+
+    /** The app's in-process broadcasts, as this screen sends and hears them. */
+    protected LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(this);
     }
 
     /** The screen now shows another account. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,8 @@ import app.prefs.CommonUtilsKt;
  * of dialog ids ({@link BetterFragment#getDialogId()}) holds it.
  */
 public class BetterFragmentActivity extends BetterActivity {
+    @Nullable
+    protected Toolbar mToolbar;
     private boolean mSoftKeyboardVisible;
 
     @Override

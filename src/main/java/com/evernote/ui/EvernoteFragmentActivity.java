@@ -37,8 +37,6 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     protected EvernoteFragment mMainFragment;
     public boolean showingContextMenu;
     @Nullable
-    protected Toolbar mToolbar;
-    @Nullable
     private ActionMode mActionMode;
 
     private boolean mSyncReceiverRegistered;

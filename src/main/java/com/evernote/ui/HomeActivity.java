@@ -31,6 +31,7 @@ import app.log.AppLogger;
 import app.commengine.MessageManager;
 import reactive.ObservableRegistry;
 import reactive.RxTransformers;
+import lifecycle.RxLifecycleHelper;
 import splash.BitmapCropper;
 import splash.SplashController;
 import splash.SplashListener;
@@ -41,7 +42,7 @@ import com.evernote.client.SessionState;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.common.util.AppSourceUtil;
 import com.evernote.engine.gnome.GnomeEngine;
-import com.evernote.engine.oem.OemEngine;
+import com.evernote.engine.oem.OEMEngine;
 import com.evernote.messages.EvernoteEmployeeDialogActivity;
 import com.evernote.ui.helper.ThreadHelper;
 import com.evernote.util.AccountHelper;
@@ -49,7 +50,6 @@ import com.evernote.util.BackgroundRunner;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.Global;
-import com.evernote.util.MultiWindowUtil;
 import com.evernote.util.WidgetTracker;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
@@ -170,7 +170,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
      * when the registry holds nothing under its key.
      */
     private void createTasksBlockingLaunch() {
-        boolean shouldExtend = OemEngine.getInstance().shouldExtendLanding(Evernote.getAppContext()) || shouldExtendSplash();
+        boolean shouldExtend = OEMEngine.getInstance().shouldExtendLoadingForLanding(Evernote.getAppContext()) || shouldExtendSplash();
         LOG.logDebug("createTasksBlockingLaunch - shouldExtend = " + shouldExtend, null);
 
         Completable extendedLanding = ObservableRegistry.get("SplashScreenNetworkObservable");
@@ -180,19 +180,19 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
             SplashState state = new SplashState();
 
-            OemEngine oemEngine = OemEngine.getInstance();
+            OEMEngine oemEngine = OEMEngine.getInstance();
             Context context = Evernote.getAppContext();
             Single<Boolean> refreshMessagesSingle;
             // refreshMessages is called while holding the engine's monitor.
             synchronized (oemEngine) {
-                refreshMessagesSingle = oemEngine.refreshMessages(context, "HomeActivity", false);
+                refreshMessagesSingle = oemEngine.refresh(context, "HomeActivity", false);
             }
             Maybe refreshMessagesObservable = refreshMessagesSingle
                     .filter(new HomeRefreshFilter())
                     .map(new HomeActivityRefreshFunction(state));
 
-            Maybe applyMessagesObservable = OemEngine.getInstance()
-                    .applyMessages(Evernote.getAppContext())
+            Maybe applyMessagesObservable = OEMEngine.getInstance()
+                    .checkForMessages(Evernote.getAppContext())
                     .map(new HasMessagesApplyFunction(state))
                     .filter(new OcrImageObserver());
 
@@ -205,7 +205,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             Maybe oemObservable = RxJavaPlugins.onAssembly(new FlowableElementAtMaybe<>(mergedMessages, 0L))
                     .timeout(5000L, TimeUnit.MILLISECONDS);
 
-            OemCompleteAction completeAction = new OemCompleteAction();
+            OemEngineDoneAction completeAction = new OemEngineDoneAction();
             Consumer onSubscribe = Functions.emptyConsumer();
             Consumer onSuccess = Functions.emptyConsumer();
             Consumer onError = Functions.emptyConsumer();
@@ -228,7 +228,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
         }
         // Bound to this activity's lifecycle, then followed by the provider update completable.
-        Completable boundLanding = Completable.mergeArray(extendedLanding).compose(RxTransformers.bindToLifecycle(this));
+        Completable boundLanding = Completable.mergeArray(extendedLanding).compose(RxLifecycleHelper.bindToLifecycle(this));
 
 
         int startingVersion = Evernote.crashCount;
@@ -301,7 +301,6 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         // multi-window. The logo fades in and scales from 0.8 to 1 over 300 ms, then the splash
         // image fades in over another 300 ms, 600 ms in total.
         if (!windowModeLocked && splashAnimator == null) {
-            int multiWindowState = MultiWindowUtil.state;
             if (!isInMultiWindowMode()) {
                 logoImage.setAlpha(0f);
                 ObjectAnimator showLogo = ObjectAnimator.ofFloat(logoImage, View.ALPHA, 0f, 1f);
@@ -480,7 +479,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
     public void onCreate(Bundle savedInstanceState) {
         // Injection and the portrait lock both happen before super.onCreate, so the base class
         // starts with them in place.
-        ComponentRegistry.holder.resolve(this, HomeActivityVisitor.class).inject(this);
+        ComponentRegistry.holder.resolve(this, HomeActivityVisitor.class).visit(this);
 
         Intent launchIntent = getIntent();
         if (launchIntent != null && Intent.ACTION_MAIN.equals(launchIntent.getAction())) {
@@ -541,7 +540,6 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         notInterestButton.setOnClickListener(this);
         adsViewGroup = (Group) findViewById(R.id.ads_view_group);
         TextView clickText = (TextView) findViewById(R.id.ad_click_detail);
-        int multiWindowState = MultiWindowUtil.state;
         boolean isMultiWindowMode = isInMultiWindowMode();
         adsController = new SplashController();
         adsController.setListener(this);
@@ -564,7 +562,6 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             }
         }, ConfigManager.getInstance().getValue("splash_stay_dur", 1000L));
 
-        int widgetState = WidgetTracker.state;
         if (launchIntent != null && TextUtils.equals(launchIntent.getStringExtra("SOURCE_APP"),
                 AppSourceUtil.Source.EVERNOTE_WIDGET.name())) {
             Tracker2.trackEvent("widget", "open_app", null, 0L);
@@ -580,7 +577,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
         // conditionally show the dialog before proceeding
         boolean needsToBlockDataUsage = ChinaNetworkUtil.needToBlockDataUsage(this);
-        boolean shouldExtend = OemEngine.getInstance().shouldExtendLanding(getApplicationContext());
+        boolean shouldExtend = OEMEngine.getInstance().shouldExtendLoadingForLanding(getApplicationContext());
 
         boolean extendLanding = needsToBlockDataUsage || shouldExtend || shouldExtendSplash();
         // The engines start 1500 ms later on a background thread, keeping them off the first
@@ -592,7 +589,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 HomeActivity activity = HomeActivity.this;
                 MessageManager.getInstance().initialize(activity);
                 GnomeEngine.getInstance().start(activity);
-                OemEngine.getInstance();
+                OEMEngine.getInstance();
             }
         });
 

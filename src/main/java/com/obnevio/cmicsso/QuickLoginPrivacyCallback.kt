@@ -8,14 +8,14 @@ import com.obnevio.privacy.PrivacyDialogListener
  */
 class QuickLoginPrivacyCallback internal constructor(private val activity: QuickLoginActivity) : PrivacyDialogListener {
 
-    override fun onAgree() {
+    override fun onAgreed() {
         activity.apply {
             setPrivacyDialogShown(false)
             getPrivacyView()?.visibility = View.GONE
         }
     }
 
-    override fun onDisagree() {
+    override fun onDisagreed() {
         activity.apply {
             setPrivacyDialogShown(false)
             getPrivacyView()?.visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package com.obnevio.privacy
 
-import app.analytics2.AnalyticsBase
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -16,6 +15,7 @@ import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.helper.BootstrapManager
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.evernote.util.PCodeManager
 import com.obnevio.lightnote.R
@@ -168,17 +168,17 @@ class PrivacyDialog(context: Context,
                 EvernoteService.enqueueWork(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
                 app.apply {
                     onPrivacyAgreed()
-                    val tracker = Tracker2.state
+                    val tracker = Tracker2.isSessionActive()
                     try {
                         // A failed device ID merge is printed and ignored so the rest of the agree
                         // flow still runs.
-                        Countly.sharedInstance().changeDeviceIdWithMerge(AnalyticsBase.getDeviceId())
+                        Countly.sharedInstance().changeDeviceIdWithMerge(NetworkUtils.getDeviceId())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     PCodeManager.getInstance(this).updateDeviceIdIfNeeded()
                 }
-                listener.onAgree()
+                listener.onAgreed()
                 // Stores the currently configured privacy version as the agreed one; a higher
                 // configured value later makes isPrivacyAgreed return false again.
                 GlobalPrefs.putInt(
@@ -191,7 +191,7 @@ class PrivacyDialog(context: Context,
                 dismiss()
             }
             R.id.privacy_dialog_refuse -> {
-                listener.onRefuse()
+                listener.onDisagreed()
                 dismiss()
                 // The listener is told and the dialog dismissed before the process may end.
                 if (exitThreshold >= 3) {

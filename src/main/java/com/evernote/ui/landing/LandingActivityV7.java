@@ -313,7 +313,7 @@ public class LandingActivityV7 extends LandingActivity
         if (activity.isFinishing()) {
             return;
         }
-        mIsPrivacyDialogShowing = PrivacyManager.INSTANCE.showPrivacyDialog(activity, new PrivacyDialogListener() {
+        mIsPrivacyDialogShowing = PrivacyManager.INSTANCE.showPrivacyDialogIfNeeded(activity, new PrivacyDialogListener() {
             @Override
             public void onAgreed() {
                 mIsPrivacyDialogShowing = false;
