@@ -85,7 +85,7 @@ import gateway.Gateway
 import gateway.GatewayConfig
 import gatewayandroid.AndroidContextProvider
 import header.HeaderProvider
-import app.gate.HttpClient
+import app.network.timeout.ErrorLogger
 import initializers.AppInit
 import koin.AndroidKoinLogger
 import app.di.KoinStarter
@@ -141,7 +141,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         val androidLoggerLevel = Level.INFO
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.koin.setupLogger(AndroidKoinLogger(androidLoggerLevel))
+        koinApplication.logger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
 
@@ -259,8 +259,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         }
         if (PrivacyManager.isPrivacyAgreed()) {
             LightNoteTracker.track {
-                it.setCategory("app_launch")
-                it.setAction("launch")
+                setCategory("app_launch")
+                setAction("launch")
             }
         }
     }
@@ -383,6 +383,11 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
     override val component: AppComponent
         get() = componentHolder2.value
 
+    /** The user agreed to the privacy policy: the startup that onCreate held back runs now. */
+    fun onPrivacyAgreed() {
+        performStartup()
+    }
+
     fun performStartup() {
         // A forked process returns before anything else, including push init.
         if (ErrorReporter.getProcessInfo().forked) {
@@ -405,7 +410,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         Gateway.init(infoBuilder.build())
 
         val serviceUrl = AppComponents.accountManager().getAccount().info.getServiceUrl()
-        val request = HttpClient.getInstance().get()
+        val request = ErrorLogger.getInstance().get()
         request.addHeader("auth", AppComponents.accountManager().getAccount().info.getAuthToken())
         request.setUrl(serviceUrl + "/third/discovery/client/restful/public/blog-user/new-liked-counter-on-user-blog-note")
         request.enqueue(object : ResponseCallback() {
@@ -479,7 +484,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         }
         // needsMigration is true on debug or beta builds. Tracking is forced on only when it is
         // false.
-        needsMigration = BuildInfo.getInstance(appContext).isDebug() || BuildInfo.getInstance(appContext).isBeta()
+        needsMigration = BuildInfo.getInstance(getAppContext()).isDebug() || BuildInfo.getInstance(getAppContext()).isBeta()
         ErrorReporter.init()
         if (!needsMigration) {
             AppPrefs.Test.TRACKING_ENABLED.set(true)
@@ -554,14 +559,14 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             // The upgrader gets prev_version_code (0 if absent) on an upgrade, or -1 on a
             // migration.
             val fromVersionCode = if (isUpgrade) preferences.getInt("prev_version_code", 0) else -1
-            AppUpgrader.onAppUpgrade(fromVersionCode, 1656)
+            AppUpgrader.onAppUpgrade2(fromVersionCode, 1656)
             // After an upgrade the count drops to 0, or to 2 if it had reached 3 or more. For
             // example, 5 becomes 2, and one more SVG crash makes it 3, so hasTooManyCrashes() is
             // true again.
             svgCrashCount.set(if (hasTooManyCrashes()) 2 else 0)
             SvgImageCache.clearCrashMarkers(appContext)
         }
-        if (SvgImageCache.hasCrashedDuringSvg(appContext)) {
+        if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
             LOG.logDebug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
             Tracker2.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashMarkers(appContext)
@@ -583,7 +588,7 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
                 }
             }
             LOG.logDebug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)
-            bootstrapper.start(appContext)
+            bootstrapper.start(getAppContext())
             try {
                 Thread.sleep(1000L)
             } catch (e: InterruptedException) {
@@ -688,8 +693,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         // ViewModelStore shared across the app
         appViewModelStore = ViewModelStore()
 
-        SubAppRouter.instance.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
-        SubAppRouter.instance.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
+        SubAppRouter.registerPaywallRoute(SubAppInfo.EVER_TASK.source)
+        SubAppRouter.registerPaywallRoute(SubAppInfo.VOICE_NOTE.source)
         // Runs 2000 ms later on the main looper. Both branches force a UI update. The user profile
         // is pulled whether or not a widget exists.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -887,8 +892,8 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         MemoSyncService.stopService()
         if (PrivacyManager.isPrivacyAgreed()) {
             LightNoteTracker.track {
-                it.setCategory("app_close")
-                it.setAction("close")
+                setCategory("app_close")
+                setAction("close")
             }
         }
     }
