@@ -9,6 +9,6 @@ internal class ActionClickListener(
     private val fragment: MyLibraryFragment
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.reloadList()
+        fragment.resetSearch()
     }
 }

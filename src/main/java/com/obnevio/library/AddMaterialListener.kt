@@ -16,21 +16,21 @@ class AddMaterialListener(
         when (type) {
             // A WeChat import sends two events, and only the first carries the add_material label.
             AddMaterialType.WECHAT -> {
-                fragment.openWeChatMiniProgram()
+                fragment.openMiniProgram()
                 Tracker2.trackEvent("Library", "import_wechat_file", "add_material", null)
                 Tracker2.trackEvent("Library", "import_wechat", "", null)
             }
             AddMaterialType.CAMERA -> {
-                fragment.reloadTabs()
+                fragment.openCamera()
                 Tracker2.trackEvent("Library", "take_pic", "", null)
             }
             AddMaterialType.VIDEO -> {
-                fragment.refreshActionBar()
+                fragment.startVideoCapture()
                 Tracker2.trackEvent("Library", "take_video", "", null)
             }
 
             AddMaterialType.GALLERY -> {
-                fragment.onRefreshSelection()
+                fragment.openAlbum()
                 Tracker2.trackEvent("Library", "open_album", "", null)
             }
 

@@ -1,7 +1,6 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import comparison.IntCompare
 import java.util.Comparator
 
 // 按照创建时间比较
@@ -10,6 +9,6 @@ class CreateTimeComparator : Comparator<Material> {
     /**
      * Swapped arguments (b, a) reverse the order, as for size sorting.
      */
-    override fun compare(a: Material, b: Material): Int = IntCompare.compare(b.createTime, a.createTime)
+    override fun compare(a: Material, b: Material): Int = b.createTime.compareTo(a.createTime)
 
 }

@@ -1,8 +1,8 @@
 package com.obnevio.library
 
-import response.ResponseType
+import constants.HttpResultCode
 
 interface DeleteCallback {
-    fun onSuccess(responseType: ResponseType)
-    fun onFailure(responseType: ResponseType, error: Throwable?)
+    fun onSuccess(responseType: HttpResultCode)
+    fun onFailure(responseType: HttpResultCode, error: Throwable?)
 }

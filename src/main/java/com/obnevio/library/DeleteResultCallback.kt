@@ -1,9 +1,9 @@
 package com.obnevio.library
 
-import response.ResponseType
+import constants.HttpResultCode
 
 interface DeleteResultCallback {
-    fun onSuccess(responseType: ResponseType)
+    fun onSuccess(responseType: HttpResultCode)
 
-    fun onFailure(responseType: ResponseType, error: Throwable)
+    fun onFailure(responseType: HttpResultCode, error: Throwable?)
 }

@@ -11,7 +11,7 @@ class FilterFileDecoration(private val fragment: MyLibraryFragment, private val 
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Only the view tagged as the current filter is inset, equally on left and right.
-        if (view.tag == fragment.getFilterFile()) {
+        if (view.tag == MyLibraryFragment.VIEW_TYPE_GRID) {
             outRect.offset(horizontalOffset, 0)
         }
     }

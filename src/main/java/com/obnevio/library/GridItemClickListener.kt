@@ -12,13 +12,13 @@ internal class GridItemClickListener(
     override fun onClick(v: View) {
         // In edit mode a tap toggles selection and redraws the row; otherwise it previews, and
         // only when a local file exists.
-        if (MyLibraryFragment.isEditMode(adapter.fragment)) {
+        if (adapter.fragment.isEditMode) {
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            MyLibraryFragment.reloadData(adapter.fragment)
+            adapter.fragment.updateSelectionTitle()
         } else {
             if (material.hasLocalFile) {
-                MyLibraryFragment.previewMaterial(adapter.fragment, material)
+                adapter.fragment.previewMaterial(material)
             }
         }
     }

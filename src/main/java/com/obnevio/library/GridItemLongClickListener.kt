@@ -11,11 +11,11 @@ internal class GridItemLongClickListener(
     override fun onLongClick(v: View): Boolean {
         // Selection starts only outside edit mode. Returning false leaves the long press
         // unconsumed, so a click can still follow on release.
-        if (!MyLibraryFragment.isEditMode(adapter.fragment)) {
-            MyLibraryFragment.reloadMaterials(adapter.fragment)
+        if (!adapter.fragment.isEditMode) {
+            adapter.fragment.enterEditMode()
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            MyLibraryFragment.reloadData(adapter.fragment)
+            adapter.fragment.updateSelectionTitle()
         }
         return false
     }

@@ -12,6 +12,6 @@ internal class HeaderImportBannerClickAction(private val holder: MyLibraryFragme
         // 点击埋点
         Tracker2.trackEvent("Library", "import_wechat_file", "from_banner", null)
         // Sends the same event label as the empty-view banner, so both banners count together.
-        holder.fragment.openWeChatMiniProgram()
+        holder.fragment.openMiniProgram()
     }
 }

@@ -8,6 +8,6 @@ internal class HeaderSortClickListener(private val adapter: MyLibraryFragment.Ma
      * Holds no state; every tap reopens the fragment's sort dialog.
      */
     override fun onClick(v: View) {
-        MyLibraryFragment.showSortDialog(adapter.fragment)
+        adapter.fragment.showSortDialog()
     }
 }

@@ -11,6 +11,6 @@ internal class ImportBannerClickAction(private val holder: MyLibraryFragment.Emp
     override suspend fun invoke(scope: CoroutineScope, view: View?) {
         // 点击埋点
         Tracker2.trackEvent("Library", "import_wechat_file", "from_banner", null)
-        holder.fragment.openWeChatMiniProgram()
+        holder.fragment.openMiniProgram()
     }
 }

@@ -81,7 +81,7 @@ class LibraryContainerFragment : EvernoteFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         val binding = LibraryFragmentContainerBinding.inflate(inflater)
-        binding.fragment = this
+        binding.setFragment(this)
         binding.lifecycleOwner = this
 
         // Reuse the restored child fragment so the field points at the attached instance and not a

@@ -9,7 +9,7 @@ class LibraryScrollListener(private val fragment: MyLibraryFragment) : RecyclerV
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // In edit or selection mode the overlay is left alone. Otherwise it hides while scrolling
         // and returns when idle.
-        if (!(fragment.isEditMode() || fragment.shouldShowSelection())) {
+        if (!(fragment.isEditMode || fragment.isSearchMode)) {
             //滚动停止时显示，滚动中隐藏
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 fragment.showOverlay()

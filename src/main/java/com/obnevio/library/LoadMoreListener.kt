@@ -12,7 +12,7 @@ import constants.HttpResultCode
 class LoadMoreListener(private val fragment: MyLibraryFragment) : DeleteResultCallback {
 
     override fun onSuccess(responseType: HttpResultCode) {
-        MyLibraryFragment.resetRecordingUi(fragment)
+        fragment.resetRecordingUi()
     }
 
     override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
@@ -20,7 +20,7 @@ class LoadMoreListener(private val fragment: MyLibraryFragment) : DeleteResultCa
             Logger.log(4, null, null, "uploadMaterial responseType = " + responseType + ", error = "
                     + e?.message)
         }
-        MyLibraryFragment.resetRecordingUi(fragment)
+        fragment.resetRecordingUi()
         if (responseType == HttpResultCode.UNKNOWN_HOST) {
             ToastUtils.showToast(R.string.library_network_error_tips)
         }

@@ -2,8 +2,6 @@ package com.obnevio.library
 
 import android.content.DialogInterface
 import com.obnevio.library.bean.Material
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import engine.EngineFlags
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -22,8 +20,8 @@ class MaterialDeleteClickListener(private val target: MyLibraryFragment,
         // 删除数据库
         val updateCount = ArrayList<Observable<Int>>()
         materials.forEach { material ->
-            material.active = CalendarUtils.toStateValue(EngineFlags.stateOf(1))
-            material.dirty = CalendarUtils.toStateValue(EngineFlags.stateOf(2))
+            material.active = false
+            material.dirty = true
             material.updateTime = System.currentTimeMillis()
             updateCount.add(MaterialRepository.countMaterial(material))
         }
@@ -38,7 +36,7 @@ class MaterialDeleteClickListener(private val target: MyLibraryFragment,
 
                 })
         // Called right away, without waiting for the writes above.
-        MyLibraryFragment.deleteMaterials(target, materials)
+        target.deleteMaterials(materials)
         if (isEditMode) {
             target.mActivity.dismissActionMode()
         }

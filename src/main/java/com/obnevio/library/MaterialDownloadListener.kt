@@ -22,7 +22,7 @@ class MaterialDownloadListener(
     materialId: String
 ) : TaskCallback(name = materialId) {
 
-    override fun onCompleted(position: Int) {
+    override fun onStart(position: Int) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "download_onCompleted curPosition = " + position)
         }
@@ -44,11 +44,11 @@ class MaterialDownloadListener(
         // from whatever thread the write emits on.
         MaterialRepository.countMaterial(material)
                 .subscribe(Consumer { result ->
-                    val message = target.mHandler.obtainMessage(target.MSG_UPDATE_DOWNLOAD_COMPLETED)
+                    val message = target.handler.obtainMessage(MyLibraryFragment.MSG_REFRESH_VIEW)
                     message.obj = name
                     message.arg1 = position
                     message.arg2 = 100
-                    target.mHandler.sendMessage(message)
+                    target.handler.sendMessage(message)
                 })
     }
 
@@ -80,11 +80,11 @@ class MaterialDownloadListener(
                 MaterialRepository.countMaterial(material)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer { result ->
-                            val message = target.mHandler.obtainMessage(target.MSG_UPDATE_DOWNLOAD_COMPLETED)
+                            val message = target.handler.obtainMessage(MyLibraryFragment.MSG_REFRESH_VIEW)
                             message.obj = name
                             message.arg1 = position
                             message.arg2 = 100
-                            target.mHandler.sendMessage(message)
+                            target.handler.sendMessage(message)
                         })
 
             }
@@ -100,11 +100,11 @@ class MaterialDownloadListener(
         // Each progress value is stored per id and also posted with the position.
         target.indexMap.put(name, progress)
 
-        val message = target.mHandler.obtainMessage(target.MSG_UPDATE_DOWNLOADING_PROGRESS)
+        val message = target.handler.obtainMessage(MyLibraryFragment.MSG_ITEM_CHANGED)
         message.obj = name
         message.arg1 = position
         message.arg2 = progress
-        target.mHandler.sendMessage(message)
+        target.handler.sendMessage(message)
 
     }
 }

@@ -13,14 +13,14 @@ class MaterialItemClickListener(
     override fun onClick(v: View?) {
         // In edit mode a tap toggles selection, redraws this row and reloads. Otherwise only
         // materials with a local file open a preview, and other taps do nothing.
-        if (MyLibraryFragment.isEditMode(adapter.fragment)) {
+        if (adapter.fragment.isEditMode) {
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            MyLibraryFragment.reloadData(adapter.fragment)
+            adapter.fragment.updateSelectionTitle()
         } else
             when {
                 material.hasLocalFile -> {
-                    MyLibraryFragment.previewMaterial(adapter.fragment, material)
+                    adapter.fragment.previewMaterial(material)
                 }
             }
     }

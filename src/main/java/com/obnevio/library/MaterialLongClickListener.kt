@@ -12,11 +12,11 @@ internal class MaterialLongClickListener (
 
     override fun onLongClick(v: View): Boolean {
         val fragment = adapter.fragment
-        if (!fragment.isEditMode()) {
-            fragment.reloadMaterials()
+        if (!fragment.isEditMode) {
+            fragment.enterEditMode()
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            fragment.reloadData()
+            fragment.updateSelectionTitle()
         }
 
         return false

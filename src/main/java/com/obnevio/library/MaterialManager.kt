@@ -16,10 +16,8 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import com.obnevio.library.http.MaterialSyncApi
+import com.obnevio.library.http.MaterialSyncer
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import engine.EngineFlags
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -69,7 +67,7 @@ class MaterialManager private constructor() {
         }
 
         // 限制文件大小
-        val sizeLimit = account.info().sizeLimit
+        val sizeLimit = account.info().resourceSizeMax
 
         // One composite holds every per-entry chain and the nested processing chains, so disposing
         // the returned value cancels the whole import.
@@ -141,12 +139,12 @@ class MaterialManager private constructor() {
         if (material.resourceHash == newResourceHash && material.resourceSize == fileSize) {
             // Both branches upload. Only when the hash or size differ from disk are the stored
             // values replaced first, so the upload carries what is on disk.
-            MaterialSyncApi.uploadFullData(material, isDirty, isActive, callback)
+            MaterialSyncer.uploadFullData(material, isDirty, isActive, callback)
         } else {
             material.resourceHash = newResourceHash
             material.resourceSize = fileSize
 
-            MaterialSyncApi.uploadFullData(material, isDirty, isActive, callback)
+            MaterialSyncer.uploadFullData(material, isDirty, isActive, callback)
         }
     }
 
@@ -304,12 +302,12 @@ class MaterialManager private constructor() {
         material.status = Operation.CREATE.id
 
         // 设置Dirty状态
-        material.dirty = CalendarUtils.toStateValue(EngineFlags.stateOf(2))
+        material.dirty = true
         // hasDirtyFile and UN_SYNC mark the new record as not yet synced.
         material.hasDirtyFile = true
         material.syncState = SyncState.UN_SYNC.id
 
-        material.active = CalendarUtils.toStateValue(EngineFlags.stateOf(2))
+        material.active = true
 
         // 设置用户ID
         material.accountId = Global.accountManager().account.userId.toString()

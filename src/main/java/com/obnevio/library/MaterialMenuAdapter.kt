@@ -9,7 +9,8 @@ import com.evernote.Evernote
 import com.obnevio.c2t.isC2tAvailable
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
-import filetype.FileTypeUtils
+import filetype.isRestrictedExtension
+import filetype.isUnsupportedExtension
 import com.obnevio.library.constants.SyncState
 import app.util.AppUtils
 
@@ -55,8 +56,8 @@ class MaterialMenuAdapter(
                         // Export is only offered for synced materials whose extension is not excluded
                         val exportable = isC2tAvailable() &&
                             material.syncState == SyncState.SUCCESS.id &&
-                            !FileTypeUtils.isExportRestricted(material.extension ?: "") &&
-                            !FileTypeUtils.isExportUnsupported(material.extension ?: "")
+                            !(material.extension ?: "").isRestrictedExtension() &&
+                            !(material.extension ?: "").isUnsupportedExtension()
                         // A null extension is checked as an empty string. A non-exportable row is
                         // greyed but still listed.
                         AppUtils.setTextColorRes(

@@ -10,6 +10,6 @@ internal class MaterialMoreClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The tapped view is passed on as well as the material.
-        MyLibraryFragment.showMoreOptions(adapter.fragment, v, material)
+        adapter.fragment.showMoreOptions(v, material)
     }
 }

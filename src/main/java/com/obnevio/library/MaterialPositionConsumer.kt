@@ -12,7 +12,7 @@ internal class MaterialPositionConsumer(
      * adapter.
      */
     override fun accept(integer: Int) {
-        val adapter = listener.fragment.getMaterialAdapter()
+        val adapter = listener.fragment.materialAdapter
         val position = adapter?.findPosition(material.materialId)
         listener.fragment.updateDownloadProgress(material, position)
     }

@@ -15,9 +15,9 @@ internal class MaterialPreviewClickListener(
         // Extensions in this set are played in place; anything else opens the video player
         val isAudio = androidx.appcompat.widget.a_2.d().any { value: Int -> ext.equals(androidx.appcompat.widget.a_2.y(value), true) }
         if (isAudio) {
-            adapter.fragment.playAudio(material.localFilePath)
+            adapter.fragment.startPlay(material.localFilePath)
         } else {
-            MyLibraryFragment.playVideo(adapter.fragment, material)
+            adapter.fragment.playVideo(material)
         }
     }
 

@@ -2,9 +2,7 @@ package com.obnevio.library
 
 import android.content.DialogInterface
 import com.obnevio.library.bean.Material
-import com.obnevio.library.http.MaterialSyncApi
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import engine.EngineFlags
+import com.obnevio.library.http.MaterialSyncer
 import library.material.MaterialSelection
 import constants.HttpResultCode
 import app.material.MaterialRepository
@@ -20,8 +18,8 @@ internal class MaterialPreviewConfirmListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The dialog is closed before the local update and the delete request start.
         dialog.dismiss()
-        fragment.material?.active = CalendarUtils.toFlag(EngineFlags.ordinal(1))
-        fragment.material?.dirty = CalendarUtils.toFlag(EngineFlags.ordinal(2))
+        fragment.material?.active = false
+        fragment.material?.dirty = true
         fragment.material?.updateTime = System.currentTimeMillis()
         // This throws NullPointerException if the fragment has no material, and the count result
         // is ignored. The local update goes to fragment.material, while the delete request below
@@ -30,11 +28,11 @@ internal class MaterialPreviewConfirmListener(
                 fragment.material
                         ?: throw NullPointerException()).subscribe(IgnoreResultConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         MaterialManager.getInstance()
-        MaterialSyncApi.deleteMaterial(material, object : DeleteCallback {
+        MaterialSyncer.deleteMaterial(material, object : DeleteCallback {
             // Success turns selection mode on and closes the preview. Failure has no effect, so
             // the preview stays open.
             override fun onSuccess(responseType: HttpResultCode) {
-                MaterialSelection.setSelectionMode(true)
+                MaterialSelection.isSelectionMode = true
                 fragment.finishPreview()
             }
 

@@ -35,7 +35,8 @@ import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import bitmaps.drawableToBitmap
 import component.ComponentRegistry
-import filetype.EtExportFilter
+import filetype.isRestrictedExtension
+import filetype.isUnsupportedExtension
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
@@ -71,7 +72,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 val path = material?.localFilePath!!
                 val uri = Uri.fromFile(File(path))
                 val intent = Intent(Intent.ACTION_VIEW)
-                ComponentRegistry.getComponent(this@MaterialPreviewFragment, AppComponent::class.java).sharingIntentHelper()?.attachUri(intent, Global.accountManager().currentAccount().userId(), uri, SharingIntentHelper.AccessMode.READ, "video/*")
+                ComponentRegistry.getComponent(this@MaterialPreviewFragment, AppComponent::class.java).getFileSharing().attachToIntent(intent, Global.accountManager().account.userId, uri, SharingIntentHelper.AccessMode.READ, "video/*")
 
                 // Checking for a handler first avoids the exception startActivity throws when no
                 // app can play the video. The user gets a toast instead.
@@ -180,8 +181,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                         item.isEnabled = (isC2tAvailable()
                                 && materialTemp != null
                                 && materialTemp.syncState == SyncState.SUCCESS.id
-                                && !(EtExportFilter.isHiddenExtension(materialTemp.extension ?: "")
-                                || EtExportFilter.isHiddenExtensionWithPoint(materialTemp.extension ?: "")))
+                                && !((materialTemp.extension ?: "").isRestrictedExtension()
+                                || (materialTemp.extension ?: "").isUnsupportedExtension()))
                     }
                 }
             }

@@ -20,14 +20,14 @@ internal class MaterialSyncClickListener(
         // other state only refreshes progress.
         when {
             material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
-                MyLibraryFragment.trackFileSizeShow(adapter.fragment)
+                adapter.fragment.trackFileSizeShow()
                 with(adapter.fragment) {
                     // The banner being shown is tracked just before; dismissing it is tracked as a
                     // click.
-                    EvernoteBanner.showSizeLimitBanner(mActivity, this, MyLibraryFragment.getContentContainer(this),
+                    EvernoteBanner.showSizeLimitBanner(mActivity, this, bannerContainer,
                         object : EvernoteBanner.OnDismissListener {
                             override fun onDismiss() {
-                                MyLibraryFragment.trackFileSizeClick(adapter.fragment)
+                                adapter.fragment.trackFileSizeClick()
                             }
 
                         })
@@ -46,20 +46,20 @@ internal class MaterialSyncClickListener(
                     MaterialRepository.countMaterial(material)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            MyLibraryFragment.resetRecordingUi(adapter.fragment)
-                            MyLibraryFragment.removeMaterial(adapter.fragment, material)
+                            adapter.fragment.resetRecordingUi()
+                            adapter.fragment.removeMaterial(material)
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.countMaterial(material)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
+                            adapter.fragment.updateDownloadProgress(material, position)
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
             }
             else -> {
-                MyLibraryFragment.updateDownloadProgress(adapter.fragment, material, position)
+                adapter.fragment.updateDownloadProgress(material, position)
             }
         }
     }

@@ -51,6 +51,7 @@ import app.material.MaterialRepository
 import recorder.AudioRecorder
 import app.sharing.SharingIntentHelper
 import library.material.LibrarySortOrder
+import library.material.LibraryViewType
 import library.material.LibraryViewTypePrefs
 import tab.LibraryTab
 import java.text.SimpleDateFormat
@@ -64,10 +65,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.library.http.MaterialDownloadManager
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.wxapi.WXApiHelper
-import filetype.FileTypeUtil
 import io.reactivex.ObservableOnSubscribe
-import libraryui.LibraryUiHelper
-import uripermission.AccountComponent
 import java.io.File
 import app.analytics.AnalyticsField
 import android.content.res.Configuration
@@ -77,7 +75,6 @@ import android.view.Menu
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.evernote.android.multishotcamera.magic.MagicResultIntent
-import com.evernote.audio.AudioPlayerUI
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.widget.EvernoteBanner
@@ -95,10 +92,9 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import com.evernote.audio.AudioPlayerV2
 import com.evernote.util.ViewUtil2
 import com.obnevio.library.http.ApiClientProvider
-import com.obnevio.library.http.MaterialSyncApi
+import com.obnevio.library.http.MaterialSyncer
 import library.material.MaterialSelection
 import java.util.Locale
 import androidx.annotation.Keep
@@ -119,14 +115,15 @@ import app.remoteconfig.ConfigManager
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.properties.ReadOnlyProperty
-import util.SortType
-import util.ViewTypePreferences
 import app.util.AppUtils
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.library.constants.SyncState
 import filetype.FileTypeUtils
 import android.widget.Button
+import android.widget.ListPopupWindow
+import androidx.appcompat.app.AlertDialog
+import com.evernote.util.BundleUtils
 import com.obnevio.library.view.SectorProgressBar
 import com.obnevio.lightnote.R.id.material_import_guide_btn
 import com.obnevio.lightnote.R.id.material_import_guide_layout
@@ -155,9 +152,25 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 
-open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback {
+open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback, View.OnClickListener {
     companion object {
-        private lateinit var delegatedProperties: Array<KProperty<*>>
+        internal const val VIEW_TYPE_HEADER = 0
+        internal const val VIEW_TYPE_EMPTY = 1
+        internal const val VIEW_TYPE_DATE = 2
+        internal const val VIEW_TYPE_GRID = 3
+        internal const val VIEW_TYPE_LIST = 4
+
+        private const val REQUEST_MAGIC_CAPTURE = 1
+        private const val REQUEST_PICK_FILE = 2
+        private const val REQUEST_PICK_ALBUM = 4
+        internal const val REQUEST_SEARCH = 5
+        private const val REQUEST_PICK_OTHER = 6
+        private const val PERMISSION_REQUEST_CODE = 7
+
+        private const val MSG_RECORD_TIMER = 1
+        internal const val MSG_ITEM_CHANGED = 2
+        internal const val MSG_REFRESH_VIEW = 3
+
         /**
          * This is the shared error handler for subscriptions; errors are only printed, and no UI
          * change follows.
@@ -168,30 +181,21 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     }
 
     private var bottomBarLayout: LinearLayout? = null
-    private var searchEditText: EditText? = null
+    internal var searchEditText: EditText? = null
     private var addMaterialButton: View? = null
     private var captureImageUri: Uri? = null
     private var storagePermissionPending = false
     private var sortDialog: SortMaterialDialog? = null
     private var isActionModeActive = false
     private var isGridLayout = false
-    private var bannerContainer: FrameLayout? = null
+    internal var bannerContainer: FrameLayout? = null
     private var columnWidth = 0
     private var lastTouchY = 0f
 
     internal var actionMode: ActionMode? = null
     private var cameraStarted = false
 
-    private val initialSortCode: Int
-    private val searchEnableKey: String
-    private val REQUEST_MAGIC_CAPTURE: Int
-    private val REQUEST_PICK_FILE: Int
-    private val REQUEST_PICK_ALBUM: Int
-    private val REQUEST_SEARCH: Int
-    private val permissionRequestCode: Int
-    private val MSG_RECORD_TIMER: Int
-    private val MSG_ITEM_CHANGED: Int
-    private val MSG_REFRESH_VIEW: Int
+    private val searchEnableKey = "library_search_enable"
 
     /*
      *   要考虑Fragment destroy 的时候的问题
@@ -206,6 +210,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     @Volatile
     private var isPlaying = false
     private var audioPlayer: AudioPlayer? = null
+    private var recordTimer: RecordTimer? = null
 
     private var tabLayout: TabLayout? = null
     private var swipeRefreshLayout: CustomSwipeRefreshLayout? = null
@@ -213,20 +218,18 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     internal var materialAdapter: MaterialListAdapter? = null
     internal var gridLayoutManager: GridLayoutManager? = null
     internal var linearLayoutManager: LinearLayoutManager? = null
-    private var tab: LibraryTab? = null
-    internal var sortType = 0
+    internal var tab: LibraryTab? = null
     internal lateinit var sortOrder: LibrarySortOrder
     private var dateFormat: SimpleDateFormat? = null
     internal val indexMap = HashMap<String, Int>()
     private val matchedItems = ArrayList<MaterialInfoBean>()
-    private lateinit var loadingState: ReadWriteProperty<Any?, Boolean>
-    private lateinit var activityProvider: AudioManagerProvider
 
     /**
      * 重置搜索状态
      */
-    private fun resetSearch() {
-        loadingState.setValue(this, delegatedProperties[0], false)
+    internal fun resetSearch() {
+        isLoading = false
+        searchKeyword = null
         searchEditText?.setText("")
         // The matches are cleared before the reload so it is not narrowed by stale search results.
         matchedItems.clear()
@@ -250,7 +253,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun getAccountComponent(): SharingIntentHelper {
-        return ComponentRegistry.get(this, AppComponent::class.java).sharingIntentHelper()
+        return ComponentRegistry.get(this, AppComponent::class.java).getFileSharing()
     }
 
     private fun playAudio(audioUri: Uri): Boolean {
@@ -284,7 +287,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private fun recordAudio() {
         // On devices without recording support, this falls back to picking one or more existing
         // audio files with request code 3.
-        if (!Global.features().canRecordAudio(context)) {
+        if (!Global.features().canRecordAudio(requireContext())) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.type = "audio/*"
@@ -329,13 +332,13 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             ToastUtils.showToastWithGravity(R.string.material_reached_max_size_limit, 0, 0)
                         }
                     }
-                    saveRecording(this@MyLibraryFragment)
+                    stopRecording()
                 }
                 // Recording is capped at the account's maximum resource size, and reaching that
                 // cap triggers onMaxSizeReached.
-                val maxSize = getAccount().info().getMaxResourceSize()
+                val maxSize = getAccount().info().resourceSizeMax
                 progressController?.start(context, onFinished, onMaxSizeReached, maxSize)
-                onRecordingStarted(this@MyLibraryFragment)
+                onRecordingStarted()
             } catch (e: Exception) {
                 e.printStackTrace()
                 releaseRecorder()
@@ -347,8 +350,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (isAttachedToActivity()) {
-                    setRecordingActive(this@MyLibraryFragment, true)
-                    showRecordingPanel(this@MyLibraryFragment)
+                    showRecordingPanel()
                 }
             }
     }
@@ -374,7 +376,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
      */
     private fun isInPhoneCall(): Boolean {
         // A null AudioManager is treated as not being in a call.
-        val audioManager = activityProvider.get() as AudioManager?
+        val audioManager = mActivity.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         return audioManager != null && audioManager.getMode() == AudioManager.MODE_IN_CALL
     }
 
@@ -384,6 +386,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
      */
     private fun startInitialSync() {
         loadDataFromDatabase()
+        LibrarySyncScheduler.startSync(false)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "start sync from init data list")
         }
@@ -392,10 +395,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     /**
      * 从本地数据库中获取[Material]
      */
-    private fun loadDataFromDatabase() {
-        MaterialRepository.getAllMaterials().map<List<Material>> { materialList ->
+    internal fun loadDataFromDatabase() {
+        MaterialRepository.loadActiveMaterials().map<List<Material>> { materialList ->
             var result: List<Material> = materialList
-            if (shouldShowSelection(this@MyLibraryFragment)) {
+            if (isSearchMode) {
                 // In selection mode the list is narrowed to items whose materialId appears in
                 // matchedItems. An empty match list yields an empty list, not the full one.
                 result = if (matchedItems.isEmpty()) {
@@ -415,7 +418,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "initDataFromDatabase size = ${materialList.size}")
                 }
-                refreshListView(this@MyLibraryFragment, materialList)
+                refreshListView(materialList)
             }, ThrowableLogger)
     }
 
@@ -425,7 +428,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         return !PermissionManager.getInstance().hasPermission(Permission.STORAGE) && PermissionUtils.isIntentPermitted(getContext(), intent, 1)
     }
 
-    private fun openCamera() {
+    internal fun openCamera() {
         // This guards against launching the multishot camera twice. The flag is set only after
         // startActivityForResult returns, and it is cleared if the launch throws.
         if (cameraStarted) {
@@ -510,14 +513,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         return intent.resolveActivity(currentActivity.packageManager) != null
     }
 
-    private fun openAlbum() {
+    internal fun openAlbum() {
         startActivityForResult(Intent(getHostActivity(), AlbumActivity::class.java), REQUEST_PICK_ALBUM)
     }
 
-    private fun startVideoCapture() {
+    internal fun startVideoCapture() {
         val runnable = Runnable {
             val videoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-            if (processIntent(this@MyLibraryFragment, videoIntent)) {
+            if (isIntentResolvable(videoIntent)) {
 
                 startActivityForResult(videoIntent, REQUEST_PICK_FILE)
             } else {
@@ -538,7 +541,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // All missing permissions are requested together. In that case the capture runnable is not
         // run from here.
         if (!permissions.isEmpty()) {
-            requestPermissions(permissions.toTypedArray<String>(), permissionRequestCode)
+            requestPermissions(permissions.toTypedArray<String>(), PERMISSION_REQUEST_CODE)
         } else {
             runnable.run()
         }
@@ -551,7 +554,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private fun applySortCriteria() {
         if (materialAdapter != null) {
 
-            val originalList = materialAdapter!!.getItems() ?: return
+            val originalList = materialAdapter!!.items
 
             val allItems = ArrayList<Material>(originalList.size)
             val itemsWithId = ArrayList<Material>()
@@ -565,7 +568,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             }
 
             when (sortOrder) {
-                LibrarySortOrder.NAME -> {
+                LibrarySortOrder.TITLE -> {
                     allItems.addAll(itemsWithId)
                     // Lists of zero or one item are left unsorted.
                     if (allItems.size > 1) {
@@ -573,14 +576,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     }
                 }
 
-                LibrarySortOrder.RESOURCE_SIZE -> {
+                LibrarySortOrder.SIZE -> {
                     allItems.addAll(itemsWithId)
                     if (allItems.size > 1) {
                         allItems.sortWith(ResourceSizeComparator())
                     }
                 }
 
-                LibrarySortOrder.CREATE_TIME -> {
+                LibrarySortOrder.DATE_CREATED -> {
                     val sortedByDate = itemsWithId.sortedWith(CreateTimeComparator())
                     // Groups are kept in a LinkedHashMap so they come out in first-seen order,
                     // which follows the date-sorted list. For example, items a and b on one day
@@ -620,15 +623,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "setSortCriteria list.size = ${allItems.size}")
             }
-            materialAdapter?.setItems(allItems)
+            materialAdapter?.items = allItems
             materialAdapter?.notifyDataSetChanged()
         }
     }
 
-    private fun enterEditMode() {
+    internal fun enterEditMode() {
         // The action mode is started only once. The button visibility and the adapter refresh
         // below run on every call.
-        if (!isActionModeStarted()) {
+        if (actionMode == null) {
             actionMode = getToolbar().startActionMode(this)
             mActivity.setActionModeTitle(getString(R.string.library_please_select))
             updateActionButtons()
@@ -646,7 +649,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	else getString(R.string.library)
 
 
-	private val mVm: LibraryViewModel by lazy { LibraryViewModel() }
+	private val mVm: LibraryViewModel by lazy(SharedViewModelProvider(this, null, null))
 
 
 	private var downloadManager: MaterialManager? = null
@@ -661,26 +664,19 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 	private var isSelectingInToolbar: Boolean = false
 
-	private var copyToEnterprise: Float        = 0f
 
-	private val miniProgramUserName: String
+	private val miniProgramUserName = "gh_library_import"
 
-	private val miniProgramPath: String
+	private val miniProgramPath = "pages/import/import"
 
-	private val requestCode: Int
 
-	private val pendingAction: String
 
-	internal val spanCount: Int
 
-	private val recordCheckInterval: Int
+	private val recordCheckInterval = 1000
 
-	private var displayStyle: SortOrder
 
-	// download progress in percent, keyed by material id
-	private val downloadProgress: HashMap<String, Int>
 
-	private val refreshRunnable: Runnable
+	private val refreshRunnable = Runnable { checkRecording() }
 
 
 	private fun stopRecord() {
@@ -704,12 +700,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 				}
 			}
 			val file = try {
-				recorderHelper?.getOutputFile(context)
+				progressController?.getOutputFile(context)
 			} catch (e: Exception) {
 				e.printStackTrace()
 				// On failure the recording state is reset and the emitter is left without a
 				// signal, so the subscriber never runs.
-				resetRecording()
+				mHandler.post(OnRecorderReleased(this))
 				return@ObservableOnSubscribe
 			}
 			if (file == null || !file.exists()) return@ObservableOnSubscribe
@@ -732,15 +728,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 				{
 					// The fragment may have detached while the file was being read.
 					if (isAttachedToActivity) {
-						setSearchVisible(false)
+						hideRecordingPanel()
 					}
 					if (Logger.isLoggable(4, null)) {
 						Logger.log(4, null, null, "fileUri = $it")
 					}
-					val attachments = ArrayList<Attachment>()
-					val attachment = Attachment().apply {
+					val attachments = ArrayList<UriAndMime>()
+					val attachment = UriAndMime().apply {
 						uri = it
-						contentType = "audio/amr"
+						mime = "audio/amr"
 					}
 					attachments.add(attachment)
 					importMaterials(attachments)
@@ -773,8 +769,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	/**
 	 * Builds a label from the current tab, show style and sort type.
 	 */
-	private fun getDisplayModeLabel(): String {
-		val orderType = when (tab) {
+	internal fun getDisplayModeLabel(): String {
+		val orderType = when (tab ?: LibraryTab.TAB_ALL) {
 			LibraryTab.TAB_ALL -> "all"
 			LibraryTab.TAB_PICTURE -> "pic"
 			LibraryTab.TAB_FILES -> "doc"
@@ -782,28 +778,28 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			LibraryTab.TAB_VIDEO -> "video"
 			LibraryTab.TAB_OTHER -> "other"
 		}
-		val showStyle = when (displayStyle) {
-			SortOrder.SORT_ORDER -> "_list"
-			SortOrder.SORT_ORDER_THUMBNAIL -> "_thumb"
+		val showStyle = when (layoutType) {
+			LibraryViewType.LIST -> "_list"
+			LibraryViewType.GRID -> "_thumb"
 		}
-		val sortOrder = when (sortType) {
-			LibrarySortOrder.LIBRARY_ORDER_BY_FILENAME -> "_FileName"
-			LibrarySortOrder.LIBRARY_ORDER_BY_FILESIZE -> "_FileSize"
-			LibrarySortOrder.LIBRARY_ORDER_BY_IMPORTTIME -> "_AddDate"
+		val sortLabel = when (sortOrder) {
+			LibrarySortOrder.TITLE -> "_FileName"
+			LibrarySortOrder.SIZE -> "_FileSize"
+			LibrarySortOrder.DATE_CREATED -> "_AddDate"
 		}
 		// For example, IMAGE, thumbnail and file size give "pic_thumb_FileSize".
-		return "$orderType$showStyle$sortOrder"
+		return "$orderType$showStyle$sortLabel"
 	}
 
 
-	private fun previewMaterial(material: Material) {
+	internal fun previewMaterial(material: Material) {
 		Tracker2.trackEvent("Library", "click_material", "", null)
 		val extension = material.extension ?: ""
 		// Audio plays in place, images and documents open MaterialPreviewActivity, and any other
 		// type goes to an external VIEW intent.
-		if (FileTypeUtil.isAudio(extension)) {
-			playAudio(material.localFilePath)
-		} else if (!FileTypeUtil.isImage(extension) && !FileTypeUtil.isDocument(extension)) {
+		if (FileTypeUtils.isAudio(extension)) {
+			startPlay(material.localFilePath)
+		} else if (!FileTypeUtils.isImage(extension) && !FileTypeUtils.isDocument(extension)) {
 			try {
 				if (Logger.isLoggable(4, null)) {
 					Logger.log(4, null, null, "preview localFilePath = " + material.localFilePath)
@@ -822,14 +818,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 				intent.action = "android.intent.action.VIEW"
 				intent.putExtra("is_evernote_premium",
 					Global.features().isFeatureEnabled(FeatureUtil.Feature.PDF_ANNOTATION, account))
-				getAccountComponent()?.grantUriAccess(intent, Global.accountManager().getAccount().getUserId(),
-					uri, AccountComponent.AccessMode.READ, material.mime)
+				getAccountComponent().attachToIntent(intent, Global.accountManager().getAccount().userId,
+					uri, SharingIntentHelper.AccessMode.READ, material.mime)
 				startActivity(intent)
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
 		} else {
-			LibraryUiHelper.setPreviewMode(false)
+			MaterialSelection.isSelectionMode = false
 			val intent = Intent()
 			intent.putExtra("EXTRA_MATERIAL_INFO", material)
 			intent.setClass(Evernote.getAppContext(), MaterialPreviewActivity::class.java)
@@ -839,13 +835,13 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	private fun updateSelectionTitle(){
-		val size = LibraryUiHelper.selectedMaterials.size
+	internal fun updateSelectionTitle(){
+		val size = MaterialSelection.selectedMaterials.size
 		if (size > 0) {
 			if (isSelectingInToolbar) {
 				val toolbar = getToolbar()
 				toolbar.title = getString(R.string.library_selected_n, size)
-				LibraryUiHelper.updateToolbarMenu()
+				MaterialSelection.updateAddMenuItem()
 			} else {
 				mActivity.setActionModeTitle(
 					getString(R.string.library_selected_n,size)
@@ -856,7 +852,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			if(isSelectingInToolbar){
 				val toolbar = getToolbar()
 				toolbar.title = getString(R.string.library_please_select)
-				LibraryUiHelper.updateToolbarMenu()
+				MaterialSelection.updateAddMenuItem()
 			} else{
 				mActivity.setActionModeTitle(
 					getString(R.string.library_please_select)
@@ -868,27 +864,27 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     private fun updateActionButtons() {
-		if (LibraryUiHelper.selectedMaterials.isEmpty()){
+		if (MaterialSelection.selectedMaterials.isEmpty()){
 			createNoteButton?.isEnabled = false
 		} else{
 			// Create-note is enabled only when every selected material has a local file.
-			createNoteButton?.isEnabled = LibraryUiHelper.selectedMaterials.values.filter { !it.hasLocalFile }.isNullOrEmpty()
+			createNoteButton?.isEnabled = MaterialSelection.selectedMaterials.values.filter { !it.hasLocalFile }.isNullOrEmpty()
 		}
-		if (LibraryUiHelper.selectedMaterials.isEmpty()){
+		if (MaterialSelection.selectedMaterials.isEmpty()){
 			actionButtonOne?.isEnabled = false
 		} else{
 			// Enabled when at least one selected material has no local file yet.
-			actionButtonOne?.isEnabled = LibraryUiHelper.selectedMaterials.values.filter { !it.hasLocalFile }.isNotEmpty()
+			actionButtonOne?.isEnabled = MaterialSelection.selectedMaterials.values.filter { !it.hasLocalFile }.isNotEmpty()
 		}
-		if (LibraryUiHelper.selectedMaterials.isEmpty()){
+		if (MaterialSelection.selectedMaterials.isEmpty()){
 			countView?.isEnabled = false
 		} else{
-			countView?.isEnabled = LibraryUiHelper.selectedMaterials.isNotEmpty()
+			countView?.isEnabled = MaterialSelection.selectedMaterials.isNotEmpty()
 		}
 	}
 
 
-	private fun openMiniProgram() {
+	internal fun openMiniProgram() {
 		if (!WXApiHelper.isInstalled(WXApiHelper.getApi(), context)) {
 			ToastUtils.showToast(R.string.wechat_not_installed_account_preference)
 		} else {
@@ -916,13 +912,13 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	private fun playVideo(material: Material?) {
+	internal fun playVideo(material: Material?) {
 		val localFilePath = material?.localFilePath
 		// The material and its local path must be non-null, or this throws.
 		val uri = Uri.fromFile(File(localFilePath!!))
 		val intent = Intent("android.intent.action.VIEW")
-		getAccountComponent()?.grantUriAccess(intent, Global.accountManager().getAccount().getUserId(),
-			uri, AccountComponent.AccessMode.READ, "video/*")
+		getAccountComponent().attachToIntent(intent, Global.accountManager().getAccount().userId,
+			uri, SharingIntentHelper.AccessMode.READ, "video/*")
 		// Shows a toast instead of starting an activity when nothing can handle the intent.
 		if (!isIntentResolvable(intent)) {
 			ToastUtils.showToast(R.string.library_video_notsupport)
@@ -940,55 +936,54 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 		if (list == null) return
 		// Counts the unfiltered list, not the materials shown for the current tab.
 		currentPage = list.size
-		mVm.materialCount.value = currentPage
 		// keep only the materials that belong to the current tab
 		val materials: List<Material> = when (tab) {
 			LibraryTab.TAB_PICTURE -> list.filter { material ->
 				val extension = material.extension!!
-				ImageFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
+				FileTypeUtils.isImage(extension)
 			}
 			LibraryTab.TAB_FILES -> list.filter { material ->
 				val extension = material.extension!!
-				DocumentFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
+				FileTypeUtils.isDocument(extension)
 			}
 			LibraryTab.TAB_AUDIO -> list.filter { material ->
 				val extension = material.extension!!
-				AudioFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
+				FileTypeUtils.isAudio(extension)
 			}
 			LibraryTab.TAB_OTHER -> list.filter { material ->
 				val extension = material.extension!!
-				OtherFileType.values().any { extension.equals(it.suffix, ignoreCase = true) }
+				FileTypeUtils.isOther(extension)
 			}
-			LibraryTab.TAB_VIDEO -> list.filter { FileTypeUtil.isVideo(it.extension!!) }
+			LibraryTab.TAB_VIDEO -> list.filter { FileTypeUtils.isVideo(it.extension!!) }
 			else -> list
 		}
-		val selectedIds = LibraryUiHelper.selectedMaterials.keys
+		val selectedIds = MaterialSelection.selectedMaterials.keys
 		for (material in materials) {
 			material.isSelected = selectedIds.contains(material.materialId)
 		}
 		for (material in materials) {
 			// Reconciles download progress. At 100 the material is marked local and its entry is
 			// dropped. Any other value, such as 60, keeps the entry and leaves it non-local.
-			if (!material.hasLocalFile && downloadProgress.containsKey(material.materialId)) {
-				val progress = downloadProgress[material.materialId]
+			if (!material.hasLocalFile && indexMap.containsKey(material.materialId)) {
+				val progress = indexMap[material.materialId]
 				if (progress == null || progress != 100) {
 					material.hasLocalFile = false
 					continue
 				}
 				material.hasLocalFile = true
-				downloadProgress.remove(material.materialId)
+				indexMap.remove(material.materialId)
 			}
 		}
 		// Once no download is tracked, the listener is no longer needed.
-		if (downloadProgress.isEmpty() && downloadManager != null) {
+		if (indexMap.isEmpty() && downloadManager != null) {
 			MaterialDownloadManager.removeDownloadListener()
 		}
 		// Only a non-empty list is re-sorted. An empty one just refreshes the adapter.
 		if (materials.isNotEmpty()) {
-			materialAdapter?.setItems(materials)
+			materialAdapter?.items = materials
 			applySortCriteria()
 		} else {
-			materialAdapter?.setItems(materials)
+			materialAdapter?.items = materials
 			materialAdapter?.notifyDataSetChanged()
 		}
 		// Selection is disabled when the current tab shows nothing.
@@ -996,7 +991,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	override fun stopAudioPlaying() {
+	internal fun stopAudioPlaying() {
 		audioPlayer?.stop()
 		isPlaying = false
 		tabLayout?.visibility = View.VISIBLE
@@ -1028,16 +1023,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var isCapturing: Boolean = false
 
 
-    private val GA_NAME: String
 
-    private val REQUEST_DEFAULT: Int
 
-    private val REQUEST_PICK_OTHER: Int
 
     private var orientation: Int = 0
 
 
-    private val materialPositions: HashMap<String, Int>
 
 
     private var searchKeyword: String? = null
@@ -1046,7 +1037,6 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var isLoading: Boolean by Delegates.observable(false) { _, _, _ -> }
 
 
-    private val materialStateListener: MaterialStateListener
 
 
     fun importMaterials(list: ArrayList<UriAndMime>) {
@@ -1063,7 +1053,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // is shown only when an activity is still present.
                 val activity = mActivity as EvernoteFragmentActivity?
                 if (activity != null) {
-                    EvernoteBanner.showSizeLimitBanner(activity, this@MyLibraryFragment, getContentContainer(), object : EvernoteBanner.DismissListener {
+                    EvernoteBanner.showSizeLimitBanner(activity, this@MyLibraryFragment, bannerContainer, object : EvernoteBanner.DismissListener {
                         override fun onDismiss() {
                             trackFileSizeClick()
                         }
@@ -1075,12 +1065,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     open fun getGaName(): String {
-        return GA_NAME
+        return gaName
     }
 
 
     override fun getFragmentName(): String {
-        return GA_NAME
+        return gaName
     }
 
 
@@ -1091,9 +1081,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     override fun handleMessage(msg: Message): Boolean {
         if (msg.what == MSG_RECORD_TIMER) {
             if (isRecording) {
-                if (progressController != null) {
-                    progressController!!.tick()
-                }
+                recordTimer?.tick()
 
                 // The timer re-posts itself once a second only while recording; clearing
                 // isRecording ends the loop after the next tick.
@@ -1124,12 +1112,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         val hynoteInfo = Global.accountManager().account.info()
         // The show event is tracked only for accounts that are not unlimited, but the banner is
         // shown for every account.
-        if (!hynoteInfo.isUnlimited) {
+        if (!hynoteInfo.isBusinessUser) {
             val params = HashMap<AnalyticsField, String>()
-            params.put(AnalyticsField.USER_ID, account.info().userId.toString())
+            params.put(AnalyticsField.USER_ID, account.userId.toString())
             if (hynoteInfo.isPlus) {
                 Tracker2.trackEvent("Library", "paywall", "plus_quota_show", params, null)
-            } else if (hynoteInfo.isPre) {
+            } else if (hynoteInfo.isPremium) {
                 Tracker2.trackEvent("Library", "paywall", "pre_quota_show", params, null)
             } else if (hynoteInfo.isPro) {
                 Tracker2.trackEvent("Library", "paywall", "pro_quota_show", params, null)
@@ -1142,12 +1130,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Account info is read again at dismiss time instead of reusing the value captured
                 // when the banner was shown.
                 val hynoteInfo = Global.accountManager().account.info()
-                if (!hynoteInfo.isUnlimited) {
+                if (!hynoteInfo.isBusinessUser) {
                     val params = HashMap<AnalyticsField, String>()
-                    params.put(AnalyticsField.USER_ID, account.info().userId.toString())
+                    params.put(AnalyticsField.USER_ID, account.userId.toString())
                     if (hynoteInfo.isPlus) {
                         Tracker2.trackEvent("Library", "paywall", "plus_quota_click", params, null)
-                    } else if (hynoteInfo.isPre) {
+                    } else if (hynoteInfo.isPremium) {
                         Tracker2.trackEvent("Library", "paywall", "pre_quota_click", params, null)
                     } else {
                         Tracker2.trackEvent("Library", "paywall", "basic_quota_click", params, null)
@@ -1192,16 +1180,16 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
             // The player and its UI callbacks are created on first use and then reused.
             if (audioPlayer == null) {
-                val playerLayout = rootView?.findViewById<AudioPlayerUI>(R.id.audio_player)
-                playerLayout?.setShowAnimation(false)
-                playerLayout?.setUiCallback(this)
+                val playerLayout = rootView?.findViewById<View>(R.id.audio_player)
+                // A tap on the player stops it.
+                playerLayout?.setOnClickListener { stopAudioPlaying() }
 
                 audioPlayer = AudioPlayer(playerLayout, false)
             }
 
             // The file is played through a read-only content URI. If no account component or URI
             // is available, nothing plays.
-            val sharedFile = getAccountComponent()?.createContentUri(file, SharingIntentHelper.AccessMode.READ)
+            val sharedFile = getAccountComponent().createContentUri(file, SharingIntentHelper.AccessMode.READ)
             if (sharedFile != null) {
                 playAudio(sharedFile)
             }
@@ -1227,18 +1215,19 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         stopRecord?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (isRecording) {
-                    updateActionBar()
-
-                    setSearchVisible(false)
+                    stopRecording()
                 }
             }
         })
         // The timer is bound to the timer view once and reused across recordings.
         if (progressController == null) {
-            progressController = RecordTimer(rootView?.findViewById<TextView>(R.id.library_record_timer), false)
+            progressController = AudioRecorder()
+        }
+        if (recordTimer == null) {
+            recordTimer = RecordTimer(rootView?.findViewById<TextView>(R.id.library_record_timer))
         }
 
-        startAudioSelection()
+        recordAudio()
     }
 
 
@@ -1381,7 +1370,6 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onClick(view: View?) {
-        super.onClick(view)
 
         when (view?.id) {
             R.id.add_material_float_btn -> {
@@ -1445,19 +1433,19 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             override fun onClick(v: View?) {
                 // A note is created only when every selected material has a local file. Otherwise
                 // a toast is shown and nothing is launched.
-                val undownloadItems = LibraryUiHelper.selectedMaterials.values.filter { !it.hasLocalFile }.toMutableList()
+                val undownloadItems = MaterialSelection.selectedMaterials.values.filter { !it.hasLocalFile }.toMutableList()
                 if (!undownloadItems.isEmpty()) {
                     // 如果有没有下载附件，则弹toast提醒
                     ToastUtils.showToast(R.string.library_tips_please_dowload)
                 } else {
                     // 获取所有选中item的本地URI
-                    val uris = LibraryUiHelper.selectedMaterials.values.filter { it.hasLocalFile }.map { Uri.fromFile(File(it.localFilePath)) }.toCollection(ArrayList())
+                    val uris = MaterialSelection.selectedMaterials.values.filter { it.hasLocalFile }.map { Uri.fromFile(File(it.localFilePath)) }.toCollection(ArrayList())
                     // 获取所有选中item的materialId
-                    val materialIds = LibraryUiHelper.selectedMaterials.values.filter { it.hasLocalFile }.map { it.materialId }.toCollection(ArrayList())
+                    val materialIds = MaterialSelection.selectedMaterials.values.filter { it.hasLocalFile }.map { it.materialId }.toCollection(ArrayList())
                     // Both lists use the same filter on the same map, so the URIs and the material
                     // IDs share the same order. The selection is cleared before the note screen
                     // starts.
-                    LibraryUiHelper.clearSelectedMaterials()
+                    MaterialSelection.clearSelection()
                     val intent = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                     // EXTRA_LOCAL_ONLY carries the material ID list, not a boolean.
@@ -1481,7 +1469,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             override fun onClick(v: View?) {
                 // Passes a snapshot copy, so later selection changes do not alter the list the
                 // dialog receives.
-                val materialList = LibraryUiHelper.selectedMaterials.values.toList()
+                val materialList = MaterialSelection.selectedMaterials.values.toList()
 
                 showDeleteDialog(true, materialList)
             }
@@ -1497,13 +1485,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     internal var clearButton: ImageView? = null
 
 
-    private var isCreateNoteMode = false
+    internal var isCreateNoteMode = false
 
     private var animDuration = 0L
 
     private val itemIndexMap: HashMap<String, Int> = HashMap()
 
-    private val viewModelLazy: Lazy<*>
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -1540,7 +1527,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // arguments it stays off.
         isCreateNoteMode = ("com.obnevio.action.CREATE_NEW_NOTE" == bundle?.getString(Intent.EXTRA_TEXT))
         // 2. 设置顶部工具栏 (Toolbar)
-        attachToolbar(requireActivity().findViewById<Toolbar>(R.id.toolbar))
+        setToolbar(requireActivity().findViewById<Toolbar>(R.id.toolbar))
 
         // 3. 初始化选项卡 (TabLayout)
         tabLayout = rootView?.findViewById(R.id.library_indicator)
@@ -1597,17 +1584,17 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             materialAdapter = MaterialListAdapter().apply {
                 items = ArrayList(0)
             }
-            recyclerView?.addItemDecoration(SpacingDecoration(this, spacing))
+            recyclerView?.addItemDecoration(FilterFileDecoration(this, spacing))
 
-            when (sortType) {
-                ListMode.GRID -> {
+            when (layoutType) {
+                LibraryViewType.GRID -> {
                     // Grid mode updates the adapter's layout state before the grid manager is
                     // attached.
                     materialAdapter?.updateLayoutManager()
                     recyclerView?.layoutManager = gridLayoutManager
                 }
 
-                ListMode.LIST -> {
+                LibraryViewType.LIST -> {
                     recyclerView?.layoutManager = linearLayoutManager
                 }
 
@@ -1626,7 +1613,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     setOnClickListener(this@MyLibraryFragment)
                 }
         // 10. 设置滑动监听
-        recyclerView?.addOnScrollListener(ScrollListener(this))
+        recyclerView?.addOnScrollListener(LibraryScrollListener(this))
 
         // 11. 初始化底部多选操作栏
         bottomBarLayout = rootView?.findViewById(R.id.multi_select_operation) // 多选操作栏容器
@@ -1665,7 +1652,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         }
 
         clearButton?.setOnClickListener(ActionClickListener(this))
-        (viewModelLazy.value as LibraryViewModel).refresh.observe(viewLifecycleOwner,
+        mVm.refresh.observe(viewLifecycleOwner,
                 LibraryChangeObserver(this))
         return rootView
     }
@@ -1681,7 +1668,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         audioPlayer?.release()
         // Downloads are cleared only if the manager was obtained, which happens in onCreateView.
         if (downloadManager != null) {
-            MaterialSyncApi.clearDownloads()
+            MaterialSyncer.clearDownloads()
         }
         ApiClientProvider.clearApi()
         RxBus.getInstance().unregister(this)
@@ -1759,7 +1746,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Intent array-list extras need an ArrayList, so the mapped lists are copied into
                 // one.
                 val imageUrisList = ArrayList<Uri>().apply { addAll(imageUris) }
-                val materialIds = materialsAlreadyDownloaded.map { material -> material.materialId }
+                val materialIds = materialsAlreadyDownloaded.mapNotNull { material -> material.materialId }
                 val materialIdsList = ArrayList<String>().apply { addAll(materialIds) }
 
                 // The URI and id lists already hold their own copies, so clearing the selection
@@ -1800,13 +1787,16 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     /**
-     * Only records the event and logs; this method starts nothing itself.
+     * Pull to refresh: records the event and starts a library sync, whose end stops the spinner.
      */
+    override fun onRefresh2() = onRefresh()
+
     override fun onRefresh() {
         Tracker2.trackEvent("Library", "try_sync", "", null)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "onRefresh")
         }
+        LibrarySyncScheduler.startSync(true)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "start sync from refresh list, startSuccess = true")
         }
@@ -1817,7 +1807,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == permissionRequestCode) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             val deniedPermissions = ArrayList<Int>()
             // grantResults and permissions share indices, so the stored indices are used to look
             // up the denied permission names.
@@ -1850,7 +1840,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         stateM?.let {
             when (stateM) {
                 PermissionManager.PermissionRequestResult.ALL_GRANTED -> {
-                    startAudioSelection()
+                    recordAudio()
                 }
 
                 PermissionManager.PermissionRequestResult.REQUEST_AGAIN -> {
@@ -1922,7 +1912,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 when (stateEsle) {
 
                     PermissionManager.PermissionRequestResult.ALL_GRANTED -> {
-                        startFilePicker()
+                        openFilePicker()
                     }
 
                     PermissionManager.PermissionRequestResult.REQUEST_AGAIN -> {
@@ -1943,27 +1933,21 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     }
 
 
-  private var dataSource: LibraryDataSource? = null
-
-  internal var isDataLoaded = false
-
-  private var animationDuration = 0L
-
-  private var translationOffset = 0f
-
-  private var shouldResetPosition = false
-
-  private var isFirstLoad = false
-
-  internal val gaName: String
-
-  private lateinit var layoutType: LibraryViewTypePrefs
-
-  private val searchModeDelegate: ReadOnlyProperty<MyLibraryFragment, Boolean>
 
 
-  private val isSearchMode: Boolean
-    get() = searchModeDelegate.getValue(this, ::isSearchMode)
+
+
+  internal var shouldResetPosition = false
+
+
+  internal val gaName = "MyLibraryFragment"
+
+  internal lateinit var layoutType: LibraryViewType
+
+
+
+  internal val isSearchMode: Boolean
+    get() = !searchKeyword.isNullOrEmpty()
 
 
   override fun onResume() {
@@ -1980,12 +1964,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     // again.
     if (shouldResetPosition) {
       shouldResetPosition = false
-      rootView?.animate()?.y(0f)?.setDuration(animationDuration)?.setListener(null)?.start()
+      rootView?.animate()?.y(0f)?.setDuration(animDuration)?.setListener(null)?.start()
     }
 
     // A material edited while it was open is dropped from the search results
     // when its title no longer matches the search keyword.
-    val material = MaterialSelection.getCurrentMaterial()
+    val material = MaterialSelection.currentMaterial
     // refreshNeeded is recomputed below whenever a material is current, so only the search-result
     // check decides whether to reload in that case.
     var refreshNeeded = material != null
@@ -1993,17 +1977,17 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       var itemChanged = false
       if (isSearchMode) {
         val bean = matchedItems.firstOrNull {
-          TextUtils.equals(it.materialId, MaterialSelection.getCurrentMaterial()?.materialId)
+          TextUtils.equals(it.materialId, MaterialSelection.currentMaterial?.materialId)
         }
         if (bean != null) {
           // Only results that matched on the title are re-checked. The test compares the whole new
           // name to the keyword, ignoring case, and the result is dropped when they differ.
-          itemChanged = bean.matchedFields?.contains(MatchType.TITLE.value) == true && MaterialSelection.getCurrentMaterial()?.name?.equals(searchKeyword ?: "", ignoreCase = true) != true
+          itemChanged = bean.matchedFields?.contains(MatchType.TITLE.value) == true && MaterialSelection.currentMaterial?.name?.equals(searchKeyword ?: "", ignoreCase = true) != true
           if (itemChanged) matchedItems.remove(bean)
         }
       }
       // The current material is cleared so this check runs once per returning edit.
-      MaterialSelection.setCurrentMaterial(null)
+      MaterialSelection.currentMaterial = null
       refreshNeeded = itemChanged
     }
 
@@ -2011,11 +1995,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     // mode is always switched off before reloading.
     if (!refreshNeeded) {
       if (MaterialSelection.isSelectionMode) {
-        MaterialSelection.setSelectionMode(false)
+        MaterialSelection.isSelectionMode = false
         loadDataFromDatabase()
       }
     } else {
-      MaterialSelection.setSelectionMode(false)
+      MaterialSelection.isSelectionMode = false
       loadDataFromDatabase()
     }
     audioPlayer?.resume()
@@ -2044,7 +2028,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     }
     super.onViewCreated(view, savedInstanceState)
     startInitialSync()
-    intent?.data?.also { addAlbumUri(it) }
+    activity?.intent?.data?.also { addAlbumUri(it) }
   }
 
 
@@ -2059,10 +2043,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     // The picture tab defaults to grid layout and every other tab to list. Sort order defaults to
     // date created.
     layoutType = when (tab) {
-      LibraryTab.TAB_PICTURE -> ViewTypePreferences.getViewType(gaName, tab, LibraryViewTypePrefs.GRID)
-      else -> ViewTypePreferences.getViewType(gaName, tab, LibraryViewTypePrefs.LIST)
+      LibraryTab.TAB_PICTURE -> LibraryViewTypePrefs().getViewType(gaName, LibraryTab.TAB_PICTURE, LibraryViewType.GRID)
+      else -> LibraryViewTypePrefs().getViewType(gaName, tab!!, LibraryViewType.LIST)
     }
-    sortType = SortType.load(gaName, tab, SortType.DATE_CREATED)
+    sortOrder = LibrarySortOrder.getSortOrder(gaName, tab!!, LibrarySortOrder.DATE_CREATED)
   }
 
 
@@ -2078,7 +2062,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       Logger.log(4, null, null, "syncCompleteRefresh")
     }
     // SYNC_ONLY just reloads. Any other sync type clears the stored layout and sort order for
-    // gaName, resets the API when a data source exists, cancels scheduled syncs, closes the screen
+    // gaName, resets the API, cancels scheduled syncs, closes the screen
     // and requests a new sync.
     if (syncCompleteEvent.syncType == SyncType.SYNC_ONLY) {
       loadDataFromDatabase()
@@ -2086,11 +2070,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     } else {
       loadDataFromDatabase()
       stopRefreshing()
-      ViewTypePreferences.clearViewType(gaName)
-      SortType.clearSortOrder(gaName)
-      if (dataSource != null) {
-        LibraryApi.reset()
-      }
+      LibraryViewTypePrefs().clearViewType(gaName)
+      LibrarySortOrder.clearSortOrder(gaName)
+      ApiClientProvider.clearApi()
       LibrarySyncScheduler.cancel()
       finishActivity()
       SyncService.requestSync(null, "LibraryListFragment/syncCompleteRefresh")
@@ -2101,7 +2083,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   override fun getDialogId(): Int = 6525
 
 
-  override fun onHandled() {}
+  fun onHandled() {}
 
 
   override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
@@ -2114,38 +2096,176 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   }
 
 
+  internal val isEditMode: Boolean
+    get() = isActionModeActive
+
+  internal val handler: Handler
+    get() = mHandler
+
+  /** Reloads the list and the selection title on the main thread; callable from any thread. */
+  internal fun resetRecordingUi() {
+    mHandler.sendEmptyMessage(MSG_REFRESH_VIEW)
+  }
+
+  private fun onRecordingStarted() {
+    mHandler.sendEmptyMessage(MSG_RECORD_TIMER)
+    mHandler.post(refreshRunnable)
+  }
+
+  private fun showRecordingPanel() {
+    recordTimer?.reset()
+    audioRecordLayout?.visibility = View.VISIBLE
+    addMaterialButton?.visibility = View.GONE
+  }
+
+  /** Hides the recording panel once the recorder is released. */
+  internal fun hideRecordingPanel() {
+    audioRecordLayout?.visibility = View.GONE
+    addMaterialButton?.visibility = if (isSearchMode) View.GONE else View.VISIBLE
+  }
+
+  /** Stops the recorder and imports what it recorded. */
+  private fun stopRecording() {
+    releaseRecorder()
+    stopRecord()
+  }
+
+  internal fun openFilePicker() {
+    if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
+      PermissionManager.getInstance().requestPermission(Permission.STORAGE, mActivity)
+      return
+    }
+    val intent = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+    StorageMigrationJob.prepareForExternalApp()
+    startActivityForResult(intent, REQUEST_PICK_OTHER)
+  }
+
+  /** Imports the files a share (EXTRA_STREAM) or a picker's result names. */
+  private fun addAttachments(data: Intent?) {
+    val uris = data?.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
+        ?: BundleUtils.getSelectedFiles(data).map { it.uri }
+    importMaterials(uris.mapTo(ArrayList()) { UriAndMime().apply { uri = it } })
+  }
+
+  private fun addAlbumUri(uri: Uri?) {
+    uri ?: return
+    importMaterials(arrayListOf(UriAndMime().apply { this.uri = uri }))
+  }
+
+  internal fun showDeleteDialog(isEditMode: Boolean, materials: List<Material>) {
+    AlertDialog.Builder(mActivity)
+        .setMessage(R.string.library_delete_material_confirm)
+        .setPositiveButton(R.string.library_delete_material, MaterialDeleteClickListener(this, materials, isEditMode))
+        .setNegativeButton(android.R.string.cancel, null)
+        .show()
+  }
+
+  /** Takes deleted materials off the list at once; the database catches up on its own. */
+  internal fun deleteMaterials(materials: List<Material>) {
+    val ids = materials.mapTo(HashSet()) { it.materialId }
+    materialAdapter?.apply {
+      items = items.filter { it.materialId !in ids }
+      notifyDataSetChanged()
+    }
+    updateSelectionTitle()
+  }
+
+  internal fun removeMaterial(material: Material) = deleteMaterials(listOf(material))
+
+  /** Downloads the material's file; the row shows its progress until it is local. */
+  internal fun updateDownloadProgress(material: Material, position: Int?) {
+    val materialId = material.materialId ?: return
+    indexMap[materialId] = 1
+    position?.let { materialAdapter?.notifyItemChanged(it, 1) }
+    MaterialSyncer.download(material, position ?: -1, MaterialDownloadListener(this, material, materialId))
+  }
+
+  internal fun trackFileSizeShow() {
+    Tracker2.trackEvent("Library", "paywall", "file_size_show", null)
+  }
+
+  internal fun trackFileSizeClick() {
+    Tracker2.trackEvent("Library", "paywall", "file_size_click", null)
+  }
+
+  internal fun trackTabClick(position: Int) {
+    Tracker2.trackEvent("Library", "click_tab", position.toString(), null)
+  }
+
+  internal fun showSortDialog() {
+    SortMaterialDialog(mActivity, sortOrder, SortMaterialListener(this)).show()
+  }
+
+  /** Sorts by the chosen order from now on, for this tab. */
+  internal fun applySortOrder(order: LibrarySortOrder) {
+    sortOrder = order
+    LibrarySortOrder.setSortOrder(gaName, tab!!, order)
+    applySortCriteria()
+  }
+
+  /** Starts a search: the list slides up under the toolbar, then the search screen opens. */
+  internal fun slideOutToolbar() {
+    shouldResetPosition = true
+    rootView?.animate()?.y(-lastTouchY)?.setDuration(animDuration)?.setListener(SearchAnimatorListener(this))?.start()
+  }
+
+  internal fun showOverlay() {
+    if (!isCreateNoteMode) addMaterialButton?.visibility = View.VISIBLE
+  }
+
+  internal fun hideOverlay() {
+    addMaterialButton?.visibility = View.GONE
+  }
+
+  /** The actions of one material, in a popup at its row. */
+  internal fun showMoreOptions(anchor: View, material: Material) {
+    val items = arrayOf(getString(R.string.library_create_note_with_material), getString(R.string.library_download_material),
+        getString(R.string.export_material_to_et), getString(R.string.library_detail_info), getString(R.string.library_delete_material))
+    ListPopupWindow(mActivity).apply {
+      anchorView = anchor
+      setAdapter(MaterialMenuAdapter(items, this@MyLibraryFragment, anchor, material))
+      setOnItemClickListener(PopupItemClickListener(this, this@MyLibraryFragment, anchor, material))
+      width = resources.getDimensionPixelSize(R.dimen.library_popup_width)
+      show()
+    }
+  }
+
+
   inner class MaterialListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
     var items: List<Material> = ArrayList(0)
+    val fragment: MyLibraryFragment
+      get() = this@MyLibraryFragment
 
     override fun getItemViewType(position: Int): Int {
       var index = position
       val itemCount = items.size
       // An empty list still shows one row, the empty view, at position 0.
       return if (index == 0 && itemCount == 0) {
-        getFilterAudio(this@MyLibraryFragment)
-      } else if (isEditMode(this@MyLibraryFragment)) {
+        VIEW_TYPE_EMPTY
+      } else if (isEditMode) {
         if (items[index].materialId == null) {
-          getFilterVideo(this@MyLibraryFragment)
+          VIEW_TYPE_DATE
         } else {
-          when (getSortType(this@MyLibraryFragment)) {
-            LibraryViewTypePrefs.GRID -> getFilterFile(this@MyLibraryFragment)
-            LibraryViewTypePrefs.LIST -> getFilterPicture(this@MyLibraryFragment)
+          when (layoutType) {
+            LibraryViewType.GRID -> VIEW_TYPE_GRID
+            LibraryViewType.LIST -> VIEW_TYPE_LIST
           }
         }
       } else {
         // Outside edit mode, position 0 is the header and items shift by one. With 3 items,
         // position 2 shows items[1].
         if (index == 0 && itemCount > 0) {
-          getFilterAll(this@MyLibraryFragment)
+          VIEW_TYPE_HEADER
         } else {
           index--
           if (items[index].materialId == null) {
-            getFilterVideo(this@MyLibraryFragment)
+            VIEW_TYPE_DATE
           } else {
-            when (getSortType(this@MyLibraryFragment)) {
-              LibraryViewTypePrefs.GRID -> getFilterFile(this@MyLibraryFragment)
-              LibraryViewTypePrefs.LIST -> getFilterPicture(this@MyLibraryFragment)
+            when (layoutType) {
+              LibraryViewType.GRID -> VIEW_TYPE_GRID
+              LibraryViewType.LIST -> VIEW_TYPE_LIST
             }
           }
         }
@@ -2158,7 +2278,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
      */
     override fun getItemCount(): Int {
       val count = items.size
-      return if (isEditMode(this@MyLibraryFragment)) {
+      return if (isEditMode) {
         if (count == 0) 1 else count
       } else {
         if (count == 0) 1 else count + 1
@@ -2193,18 +2313,18 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     fun updateLayoutManager() {
       // Only grid layout needs a span lookup. Header, empty and date rows take the full span
       // count, and items take one cell.
-      if (getSortType(this@MyLibraryFragment) == LibraryViewTypePrefs.GRID) {
-        getGridLayoutManager(this@MyLibraryFragment)?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+      if (layoutType == LibraryViewType.GRID) {
+        gridLayoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
           override fun getSpanSize(position: Int): Int {
             val type = this@MaterialListAdapter.getItemViewType(position)
             return when (type) {
-              getFilterAll(this@MyLibraryFragment), getFilterAudio(this@MyLibraryFragment), getFilterVideo(this@MyLibraryFragment) -> getGridLayoutManager(this@MyLibraryFragment)!!.spanCount
+              VIEW_TYPE_HEADER, VIEW_TYPE_EMPTY, VIEW_TYPE_DATE -> gridLayoutManager!!.spanCount
               else -> 1
             }
           }
         }
-        getRecyclerView(this@MyLibraryFragment)?.layoutManager = getGridLayoutManager(this@MyLibraryFragment)
-        getMaterialAdapter(this@MyLibraryFragment)?.notifyDataSetChanged()
+        recyclerView?.layoutManager = gridLayoutManager
+        materialAdapter?.notifyDataSetChanged()
       }
     }
 
@@ -2246,7 +2366,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     fun findPosition(id: String?): Int {
       if (TextUtils.isEmpty(id)) return -1
       items.run {
-        for (position in 0..size.minus(1)) if (id.equals(get(position).materialId)) return position + (if (isEditMode(this@MyLibraryFragment)) 0 else 1)
+        for (position in 0..size.minus(1)) if (id.equals(get(position).materialId)) return position + (if (isEditMode) 0 else 1)
       }
       return -1
     }
@@ -2261,10 +2381,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       return viewGroup.run {
         when (viewType) {
-          getFilterFile(this@MyLibraryFragment) -> GridItemHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_grid_item, viewGroup, false))
-          getFilterPicture(this@MyLibraryFragment) -> ListItemHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item, viewGroup, false))
-          getFilterAll(this@MyLibraryFragment) -> HeaderHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_header, viewGroup, false))
-          getFilterVideo(this@MyLibraryFragment) -> DateHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_time, viewGroup, false))
+          VIEW_TYPE_GRID -> GridItemHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_grid_item, viewGroup, false))
+          VIEW_TYPE_LIST -> ListItemHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item, viewGroup, false))
+          VIEW_TYPE_HEADER -> HeaderHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_header, viewGroup, false))
+          VIEW_TYPE_DATE -> DateHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_time, viewGroup, false))
           else -> EmptyViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_empty, viewGroup, false))
         }
       }
@@ -2275,7 +2395,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val itemViewType = getItemViewType(position)
-            if (itemViewType == gridViewType) {//内容网格视图
+            if (itemViewType == VIEW_TYPE_GRID) {//内容网格视图
                 val holder = viewHolder as GridItemHolder
                 // Outside edit mode, adapter position 0 holds no item, so the item index is
                 // position - 1. In edit mode the two are equal.
@@ -2332,7 +2452,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             // entry or 0 shows the download button instead.
                             if (indexMap.containsKey(material.materialId) && indexMap[material.materialId] in 1..100) {
                                 holder.downloadView.visibility = View.GONE
-                                holder.progressBar.setProgress(indexMap[material.materialId] ?: 100)
+                                holder.progressBar.progress = indexMap[material.materialId] ?: 100
                                 holder.progressBar.visibility = View.VISIBLE
                             } else {
                                 holder.progressBar.visibility = View.GONE
@@ -2378,7 +2498,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         }
                     }
                     holder.moreView.setOnClickListener(GridMoreClickListener(this, material))
-                    holder.playView.setOnClickListener(MaterialOpenClickListener(this, material))
+                    holder.playView.setOnClickListener(MaterialPreviewClickListener(this, material))
                     // A null extension becomes "", which skips all icon and thumbnail work. The
                     // icon views then keep whatever the recycled holder showed.
                     val ext = material.extension ?: ""
@@ -2417,7 +2537,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         )
                     )
                 }
-            } else if (itemViewType == pictureFilter) {
+            } else if (itemViewType == VIEW_TYPE_LIST) {
                 val holder = viewHolder as ListItemHolder
                 val material = if (isEditMode ) items[position] else items[position - 1]
                 if (!TextHighlightUtil.isEmpty(material.materialId)) {
@@ -2464,7 +2584,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         if (material.syncState == SyncState.SUCCESS.id) {
                             if (indexMap.containsKey(material.materialId) && indexMap[material.materialId] in 1..100) {
                                 holder.downloadView.visibility = View.GONE
-                                holder.progressBar.setProgress(indexMap[material.materialId] ?: 100)
+                                holder.progressBar.progress = indexMap[material.materialId] ?: 100
                                 holder.progressBar.visibility = View.VISIBLE
                             } else {
                                 holder.progressBar.visibility = View.GONE
@@ -2540,10 +2660,10 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         )
                     )
                 }
-            } else if (itemViewType == allFilter) {
+            } else if (itemViewType == VIEW_TYPE_HEADER) {
                 val holder = viewHolder as HeaderHolder
                 // The import guide appears in the header only on the TAB_ALL tab.
-                if (dataLoader == LibraryTab.TAB_ALL) {
+                if (tab == LibraryTab.TAB_ALL) {
                     holder.importGuideLayout.visibility = View.VISIBLE
                 } else {
                     holder.importGuideLayout.visibility = View.GONE
@@ -2551,34 +2671,25 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 val order = sortOrder
                 // Any other order leaves sortOrderView with whatever text it had before.
                 when (order) {
-                    LibrarySortOrder.TITLE -> DisplayUtil.setTextRes(
-                        holder.sortOrderView,
-                        LibrarySortOrder.TITLE.resId
-                    )
-                    LibrarySortOrder.SIZE -> DisplayUtil.setTextRes(
-                        holder.sortOrderView,
-                        LibrarySortOrder.SIZE.resId
-                    )
-                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.setTextRes(
-                        holder.sortOrderView,
-                        LibrarySortOrder.DATE_CREATED.resId
-                    )
+                    LibrarySortOrder.TITLE -> holder.sortOrderView.setText(LibrarySortOrder.TITLE.resId)
+                    LibrarySortOrder.SIZE -> holder.sortOrderView.setText(LibrarySortOrder.SIZE.resId)
+                    LibrarySortOrder.DATE_CREATED -> holder.sortOrderView.setText(LibrarySortOrder.DATE_CREATED.resId)
                     else -> {
                     }
                 }
-                holder.sortOrderView.setOnClickListener(HeaderClickListener(this))
+                holder.sortOrderView.setOnClickListener(HeaderSortClickListener(this))
                 // The switch icon follows sortType, not sortOrder.
-                holder.switchView.setImageResource(MaterialSelection.getViewTypeIcon(sortType))
+                holder.switchView.setImageResource(MaterialSelection.fromViewType(layoutType))
                 holder.switchView.setOnClickListener(HeaderHolderClickListener(this, holder))
-            } else if (itemViewType == dateFilter) {
+            } else if (itemViewType == VIEW_TYPE_DATE) {
                 val holder = viewHolder as DateHolder
                 // Date rows use the Material's name as the divider text, with the same position
                 // offset as item rows.
                 holder.createDateView.text = items[if (isEditMode) position else position - 1].name
-            } else if (itemViewType == videoFilter){
+            } else if (itemViewType == VIEW_TYPE_EMPTY){
                 val holder = viewHolder as EmptyViewHolder
                 // The empty view shows the import guide only on the TAB_ALL tab.
-                if (dataLoader == LibraryTab.TAB_ALL) {
+                if (tab == LibraryTab.TAB_ALL) {
                     holder.importGuideLayout.visibility = View.VISIBLE
                 } else {
                     holder.importGuideLayout.visibility = View.GONE
@@ -2592,12 +2703,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   inner class DateHolder(view: View) : RecyclerView.ViewHolder(view) {
     val createDateView: TextView = view.findViewById(R.id.material_item_create_date)
     init {
-      view.tag = getFilterAll(this@MyLibraryFragment)
+      view.tag = VIEW_TYPE_HEADER
     }
   }
 
 
-    private val columnCount = 0
 
 
     /**
@@ -2619,11 +2729,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             importGuideButton = itemView.findViewById(material_import_guide_btn)
             // The tag is set once per holder, not on each bind. It stays the same no matter which
             // items the holder shows after recycling.
-            itemView.tag = getFilterAll()
+            itemView.tag = VIEW_TYPE_HEADER
             // Anko's onClick runs this body as a coroutine on the main thread. Every click builds
             // a fresh action that wraps this holder.
             importGuideButton.onClick {
-                ImportBannerClickAction(this@EmptyViewHolder)(it)
+                ImportBannerClickAction(this@EmptyViewHolder)(this, it)
             }
         }
     }
@@ -2644,9 +2754,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             switchView = itemView.findViewById(material_switch_view)
             importGuideLayout = itemView.findViewById(material_import_guide_layout)
             importGuideButton = itemView.findViewById(material_import_guide_btn)
-            itemView.tag = getFilterAll()
+            itemView.tag = VIEW_TYPE_HEADER
             importGuideButton.onClick {
-                HeaderImportBannerClickAction(this@HeaderHolder)(it)
+                HeaderImportBannerClickAction(this@HeaderHolder)(this, it)
             }
         }
     }
@@ -2681,7 +2791,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             moreView = itemView.findViewById(material_item_more)
             uploadIconView = itemView.findViewById(material_item_upload_icon)
             multiSelectView = itemView.findViewById(material_item_multi_select)
-            itemView.tag = getFilterPicture()
+            itemView.tag = VIEW_TYPE_LIST
         }
     }
 
@@ -2710,7 +2820,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             iconView = itemView.findViewById(material_item_icon)
             imgSrcView = itemView.findViewById(material_item_img_src)
             fileNameView = itemView.findViewById(material_item_file_name)
-            itemView.tag = getFilterFile()
+            itemView.tag = VIEW_TYPE_GRID
         }
     }
 

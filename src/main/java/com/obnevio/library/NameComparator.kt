@@ -1,7 +1,6 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import comparison.IntCompare
 import java.util.Comparator
 
 // 排序比较器
@@ -12,6 +11,6 @@ class NameComparator : Comparator<Material> {
     /**
      * Arguments go a then b, while the size and time comparators reverse them.
      */
-    override fun compare(a: Material, b: Material): Int = IntCompare.compare(a.name, b.name)
+    override fun compare(a: Material, b: Material): Int = compareValues(a.name, b.name)
 
 }

@@ -97,7 +97,7 @@ internal class PopupItemClickListener(
                         } else {
                             // Selection mode is turned off before MaterialDetailActivity opens
                             // with the material as an extra.
-                            MaterialSelection.setSelectionMode(false)
+                            MaterialSelection.isSelectionMode = false
                             val intent = Intent()
                             intent.putExtra("EXTRA_MATERIAL_INFO", material)
                             intent.setClass(Evernote.getAppContext(), MaterialDetailActivity::class.java)

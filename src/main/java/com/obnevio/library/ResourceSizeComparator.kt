@@ -1,7 +1,6 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import comparison.IntCompare
 import java.util.Comparator
 
 // 按大小比较
@@ -10,6 +9,6 @@ class ResourceSizeComparator : Comparator<Material> {
     /**
      * Arguments are swapped (b, a), reversing the order relative to name sorting.
      */
-    override fun compare(a: Material, b: Material): Int = IntCompare.compare(b.resourceSize, a.resourceSize)
+    override fun compare(a: Material, b: Material): Int = b.resourceSize.compareTo(a.resourceSize)
 
 }

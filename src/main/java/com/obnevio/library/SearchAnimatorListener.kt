@@ -2,20 +2,20 @@ package com.obnevio.library
 
 import android.animation.Animator
 import android.content.Intent
-import animation.AnimatorEndListener
+import android.animation.AnimatorListenerAdapter
 import com.obnevio.library.search.LibrarySearchActivity
 
 /**
  * LibrarySearchActivity starts only when the animation ends, and its result returns with
- * pickRequestCode.
+ * REQUEST_SEARCH.
  */
 class SearchAnimatorListener(
     private val fragment: MyLibraryFragment
-) : AnimatorEndListener() {
+) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator?) {
         with(fragment.mActivity) {
             val text = fragment.searchEditText?.text?.toString()
-            val isDataLoader = fragment.isDataLoaded
+            val isDataLoader = fragment.isCreateNoteMode
             val intent = Intent(this, LibrarySearchActivity::class.java)
             // Null or blank text sends no search_content. from_new_note always carries
             // isDataLoaded.
@@ -23,7 +23,7 @@ class SearchAnimatorListener(
                 intent.putExtra("search_content", text)
             }
             intent.putExtra("from_new_note", isDataLoader)
-            fragment.startActivityForResult(intent, fragment.pickRequestCode)
+            fragment.startActivityForResult(intent, MyLibraryFragment.REQUEST_SEARCH)
         }
     }
 }

@@ -16,13 +16,12 @@ internal class SearchClickListener(
             fragment.actionMode?.finish()
         }
         // The click is logged under a different category depending on isDataLoaded.
-        if (fragment.isDataLoaded) {
+        if (fragment.isCreateNoteMode) {
             Tracker2.trackEvent("note", "note_editor_action", "click_search", null)
         } else {
             Tracker2.trackEvent("Library", "click_search", " ", null)
         }
 
-        fragment.isMultiSelect = true
         fragment.slideOutToolbar()
     }
 

@@ -29,7 +29,7 @@ constructor(val fragment: MyLibraryFragment) : View.OnClickListener {
                     } else {
                         // Other materials update at once, and the position is null when no adapter
                         // exists.
-                        val adapter = fragment.getMaterialAdapter()
+                        val adapter = fragment.materialAdapter
                         val position = adapter?.findPosition(material.materialId)
                         fragment.updateDownloadProgress(material, position)
                     }

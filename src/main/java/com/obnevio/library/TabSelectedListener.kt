@@ -3,7 +3,8 @@ package com.obnevio.library
 import com.evernote.client.tracker.Tracker2
 import com.google.android.material.tabs.TabLayout
 import library.material.LibrarySortOrder
-import librarypref.ViewTypePrefs
+import library.material.LibraryViewType
+import library.material.LibraryViewTypePrefs
 import tab.LibraryTab
 import logging.Logger
 
@@ -36,68 +37,58 @@ class TabSelectedListener(
                 // Tab positions are matched to LibraryTab by ordinal, so the tab order must follow
                 // the enum order. A position with no match leaves tabFilter unchanged.
                 LibraryTab.TAB_ALL.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_ALL
+                    fragment.tab = LibraryTab.TAB_ALL
                 }
 
                 LibraryTab.TAB_PICTURE.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_PICTURE
+                    fragment.tab = LibraryTab.TAB_PICTURE
                 }
 
                 LibraryTab.TAB_FILES.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_FILES
+                    fragment.tab = LibraryTab.TAB_FILES
                 }
 
                 LibraryTab.TAB_AUDIO.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_AUDIO
+                    fragment.tab = LibraryTab.TAB_AUDIO
                 }
 
                 LibraryTab.TAB_VIDEO.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_VIDEO
+                    fragment.tab = LibraryTab.TAB_VIDEO
                 }
 
                 LibraryTab.TAB_OTHER.ordinal -> {
-                    fragment.tabFilter = LibraryTab.TAB_OTHER
+                    fragment.tab = LibraryTab.TAB_OTHER
                 }
             }
 
             fragment.trackTabClick(tab.position)
 
-            // The span count comes from view-type prefs keyed by gaName and dataLoader. Only the
-            // TAB_PICTURE loader passes 1 as the last argument.
-            val spanCount =
-                if (fragment.dataLoader == LibraryTab.TAB_PICTURE) {
-                    ViewTypePrefs.helper.getViewType(fragment.gaName, fragment.dataLoader, 1)
-                } else {
-                    ViewTypePrefs.helper.getViewType(fragment.gaName, fragment.dataLoader, 2)
-                }
+            // The view type comes from the view-type prefs of gaName and the tab: the picture tab
+            // defaults to the grid, the others to the list.
+            val tab = fragment.tab!!
+            fragment.layoutType = LibraryViewTypePrefs().getViewType(fragment.gaName, tab,
+                    if (tab == LibraryTab.TAB_PICTURE) LibraryViewType.GRID else LibraryViewType.LIST)
 
-            fragment.spanCount = spanCount
-
-            // For LAYOUT the adapter updates its layout manager before the grid manager is
-            // attached. Sort types other than LAYOUT and LIST keep the current manager.
-            when (fragment.sortType) {
-                sort_type.LAYOUT -> {
+            // The grid updates the adapter's layout manager before the grid manager is attached.
+            when (fragment.layoutType) {
+                LibraryViewType.GRID -> {
                     fragment.materialAdapter?.updateLayoutManager()
                     fragment.recyclerView?.layoutManager = fragment.gridLayoutManager
                 }
 
-                sort_type.LIST -> {
+                LibraryViewType.LIST -> {
                     fragment.recyclerView?.layoutManager = fragment.linearLayoutManager
-                }
-
-                else -> {
-                    // Do nothing
                 }
             }
 
             // The sort order is read for this gaName and loader, defaulting to DATE_CREATED.
             // Together with the tab state above, it is set before initializeData runs.
-            val sortOrder = LibrarySortOrder.getSortOrder(fragment.gaName, fragment.dataLoader, LibrarySortOrder.DATE_CREATED)
+            val sortOrder = LibrarySortOrder.getSortOrder(fragment.gaName, tab, LibrarySortOrder.DATE_CREATED)
             fragment.sortOrder = sortOrder
 
-            fragment.initializeData()
+            fragment.loadDataFromDatabase()
 
-            Tracker2.trackScreen(fragment.trackingName)
+            Tracker2.trackScreen(fragment.getDisplayModeLabel())
 
             // Only the video and other tabs send an extra show event.
             if (tab.position == LibraryTab.TAB_VIDEO.ordinal) {

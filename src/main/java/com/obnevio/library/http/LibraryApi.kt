@@ -100,7 +100,7 @@ interface LibraryApi {
         fun getAccountType(): Int {
             val account = Global.accountManager().account
             // Any account whose info is not business is sent as individual.
-            return if (account.info().isBusiness)
+            return if (account.info().isBusinessUser)
                 com.obnevio.library.http.AccountType.BUSINESS.id
             else
                 com.obnevio.library.http.AccountType.INDIVIDUAL.id

@@ -75,11 +75,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 "afterUpdateTime" to lastSyncTime.toString()
         )
         d { "pull params = $params" }
-        d { "pull account type = ${(if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}" }
+        d { "pull account type = ${(if (Global.accountManager().account.info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}" }
         // The request is enqueued, so onHandleWork returns before any response arrives; all
         // further work happens in the callbacks.
         ApiClientProvider.getApi().fetchMaterialMetadatas(token,
-                (if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
+                (if (Global.accountManager().account.info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
                 UserAgentInterceptor.buildUserAgent(), params)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -297,7 +297,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
         d { "push update materialId = ${material.materialId}" }
         MaterialManager.getInstance()
-        MaterialSyncApi.uploadMaterial(material, true, showErrorTips,
+        MaterialSyncer.uploadMaterial(material, true, showErrorTips,
                 MaterialUpdateListener(this, materialList, material))
     }
 
@@ -312,7 +312,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
         d { "push delete materialId = ${material.materialId}" }
         MaterialManager.getInstance()
-        MaterialSyncApi.deleteMaterial(material,
+        MaterialSyncer.deleteMaterial(material,
                 MaterialDeleteListener(this, materialList, material))
     }
 

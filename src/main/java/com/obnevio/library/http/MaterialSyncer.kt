@@ -15,13 +15,11 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import app.prefs.getMaterialFilePath
 import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
 import com.obnevio.library.constants.MaterialDataType
 import com.obnevio.library.constants.SyncState
-import engine.EngineFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -71,13 +69,13 @@ object MaterialSyncer {
                 Global.accountManager().account.info()
 
             // 超过单个文件上传大小限制
-            if (resourceSize > currentUser.singleFileSizeLimit()) {
+            if (resourceSize > currentUser.resourceSizeMax) {
                 // Oversized files are never sent. The material is marked FAILED_SINGLE_LIMIT and
                 // saved first, and the listener is told only after the save emits. A size exactly
                 // at the limit is still uploaded.
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-                material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                material.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                material.active = true
+                material.dirty = true
                 if (logger.isLoggable(4, null)) {
                     logger.log(
                         4, null, null,
@@ -96,7 +94,7 @@ object MaterialSyncer {
             }
             // A missing token does not stop the request; an empty string is sent in its place. The
             // same fallback is used in every call below.
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.authToken
             if (userToken == null) {
                 userToken = ""
             }
@@ -183,7 +181,7 @@ object MaterialSyncer {
             // in the catch below.
             ApiClientProvider.getApi().uploadSingleFile(
                 userToken,
-                if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                if (currentUser.isBusinessUser) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id,
                 UserAgentInterceptor.buildUserAgent(),
                 1, serviceData, multipartBody
@@ -239,7 +237,7 @@ object MaterialSyncer {
             }
             val currentUser =
                 Global.accountManager().account.info()
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.authToken
             if (userToken == null) {
                 userToken = ""
             }
@@ -252,7 +250,7 @@ object MaterialSyncer {
             // Both the request and DownloadObserver run on the io scheduler, so file writes never
             // happen on the caller's thread.
             ApiClientProvider.getApi().fetchBinaryData(
-                userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                userToken, if (currentUser.isBusinessUser) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id,
                 UserAgentInterceptor.buildUserAgent(),
                 totalLength,
@@ -281,7 +279,7 @@ object MaterialSyncer {
         // instead of the listener.
         val currentUser =
             Global.accountManager().account.info()
-        var userToken = currentUser.authToken()
+        var userToken = currentUser.authToken
         if (userToken == null) {
             userToken = ""
         }
@@ -308,7 +306,7 @@ object MaterialSyncer {
             addFormDataPart("realDeleted", "true")
         }.build()
         ApiClientProvider.getApi().uploadSingleAttachment(
-            userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+            userToken, if (currentUser.isBusinessUser) AccountType.BUSINESS.id
             else AccountType.INDIVIDUAL.id,
             UserAgentInterceptor.buildUserAgent(), 1,
             serviceData, multipartBody
@@ -346,7 +344,7 @@ object MaterialSyncer {
         try {
             val currentUser =
                 Global.accountManager().account.info()
-            var userToken = currentUser.authToken()
+            var userToken = currentUser.authToken
             if (userToken == null) {
                 userToken = ""
             }
@@ -394,7 +392,7 @@ object MaterialSyncer {
                 appendMaterialParams(this, material)
             }.build()
             ApiClientProvider.getApi().uploadBinaryFile(
-                userToken, if (currentUser.isBusinessAccount()) AccountType.BUSINESS.id
+                userToken, if (currentUser.isBusinessUser) AccountType.BUSINESS.id
                 else AccountType.INDIVIDUAL.id, UserAgentInterceptor
                     .buildUserAgent(),
                 1, serviceData, multipartBody
@@ -529,8 +527,8 @@ object MaterialSyncer {
                         material.updateTime = result.clientUpdateTime
                         material.clientUpdateTime = result.clientUpdateTime
                         material.syncState = SyncState.SUCCESS.id
-                        material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                        material.dirty = CalendarUtils.isStateOne(EngineFlags.of(1))
+                        material.active = true
+                        material.dirty = false
                         material.hasDirtyFile = false
                         material.mark = result.mark
                         material.content = result.content
@@ -552,8 +550,8 @@ object MaterialSyncer {
                         // A quota failure marks the material FAILED_QUOTA with hasDirtyFile =
                         // true, and saves it before the listener is notified.
                         material.syncState = SyncState.FAILED_QUOTA.id
-                        material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                        material.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                        material.active = true
+                        material.dirty = true
                         material.hasDirtyFile = true
                         if (logger.isLoggable(4, null)) {
                             logger.log(4, null, null, "update material = $material")
@@ -640,8 +638,8 @@ object MaterialSyncer {
                 // listener hears UNKNOWN after the save.
                 material.let {
                     it.syncState = SyncState.FAILED_NET.id
-                    it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                    it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                    it.active = true
+                    it.dirty = true
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "upload update material = $it")
                     }
@@ -715,8 +713,8 @@ object MaterialSyncer {
                             it.updateTime = result.clientUpdateTime
                             it.clientUpdateTime = result.clientUpdateTime
                             it.syncState = SyncState.SUCCESS.id
-                            it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                            it.dirty = CalendarUtils.isStateOne(EngineFlags.of(1))
+                            it.active = true
+                            it.dirty = false
                             it.hasDirtyFile = false
                             it.content = result.content
                             it.transferType = result.transferType
@@ -733,8 +731,8 @@ object MaterialSyncer {
                         }
                         HttpResultCode.EXCEED_QUOTA -> {
                             it.syncState = SyncState.FAILED_QUOTA.id
-                            it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                            it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                            it.active = true
+                            it.dirty = true
                             it.hasDirtyFile = true
                             if (logger.isLoggable(4, null)) {
                                 logger.log(4, null, null, "upload update material = $it")
@@ -776,8 +774,8 @@ object MaterialSyncer {
             }
             material.let {
                 it.syncState = SyncState.FAILED_NET.id
-                it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                it.active = true
+                it.dirty = true
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "upload update material = $it")
                 }
@@ -1072,13 +1070,9 @@ object MaterialSyncer {
                                     )
                             } else {
                                 material.active =
-                                    CalendarUtils.isStateOne(
-                                        EngineFlags.of(1)
-                                    )
+                                    false
                                 material.dirty =
-                                    CalendarUtils.isStateOne(
-                                        EngineFlags.of(2)
-                                    )
+                                    true
                                 material.updateTime = System.currentTimeMillis()
                                 MaterialRepository.countMaterial(
                                     material

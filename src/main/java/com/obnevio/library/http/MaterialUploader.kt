@@ -4,9 +4,7 @@ import android.text.TextUtils
 import app.util.AppUtils2
 import com.evernote.util.Global
 import com.obnevio.library.bean.Material
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.library.constants.SyncState
-import engine.EngineFlags
 import app.material.MaterialRepository
 import logging.Logger
 import io.reactivex.Observable
@@ -27,8 +25,8 @@ class MaterialUploader {
     }
 
     private fun updateMaterialState(material: Material) = with(material) {
-        dirty = CalendarUtils.toFlag(EngineFlags.of(1))
-        active = CalendarUtils.toFlag(EngineFlags.of(2))
+        dirty = false
+        active = true
         syncState = SyncState.SUCCESS.id
         // Must come before the next line, which overwrites updateTime with clientUpdateTime.
         this.syncTime = updateTime
@@ -46,7 +44,7 @@ class MaterialUploader {
         }
         // MIME 类型变化时需要重新同步
         if (!TextUtils.equals(this.mime, tempMime)) {
-            this.dirty = CalendarUtils.toFlag(EngineFlags.of(2))
+            this.dirty = true
         }
     }
 }
