@@ -48,7 +48,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         Tracker2.trackEvent(userId, "dismissed_upsell", trackingContext)
     }
 
-    override fun getCardType(): Cards.CardType? {
+    override fun getResult(): Cards.CardType? {
         return upsellType
     }
 
@@ -85,7 +85,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 .getPercentUsed() > 25
         ) ServiceLevel.PREMIUM else ServiceLevel.PLUS
         val colorRes = if (ServiceLevel.PREMIUM === serviceLevel) R.color.v6_green else R.color.upsell_plus_dialog_bg
-        this.userId = getAccount().getInfo().getUserIdString()
+        this.userId = getAccount().getInfo().accountType.toString()
         var highlightRes = R.string.upsell_dialog_message_hightlight_premium
         val imageRes: Int
         val titleRes: Int
@@ -163,7 +163,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                     account, this
                     , true, targetLevel, trackingContext
                 )
-                TierCarouselActivity.setHighlightedFeature(intent, highlightedFeature)
+                TierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedFeature)
                 startActivity(intent)
                 // Calls the base dismissal and then dismissDialog(false), so acceptance clears the
                 // flag without also logging "dismissed_upsell".
@@ -190,7 +190,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         override fun showDialog(
             context: Context,
             account: Account,
-            listener: Cards.CardType.Listener
+            action: Cards.PopupType.Action?
         ): Boolean {
             val intentBuilder = IntentBuilder(UpsellDialogActivity::class.java)
             intentBuilder.putStringExtra(
@@ -209,19 +209,19 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             return canShowQuotaUpsell(account.getInfo())
         }
 
-        override fun updateStatus(mc: CardManager, a: Account, t: Cards.CardStatus, context: Context) {}
+        override fun updateStatus(mc: CardManager, a: Account, t: Cards.Identifier, context: Context) {}
     }
 
     class SearchUpsellDialogProducer : PopupProducer {
         override fun showDialog(
             context: Context,
             account: Account,
-            listener: Cards.CardType.Listener
+            action: Cards.PopupType.Action?
         ): Boolean {
             // When this check passes, the AI pack container opens on the top activity instead of
             // this dialog.
             if (androidx.appcompat.graphics.drawable.a_2.s()) {
-                AiPackPayWallController.openAiPackContainer(Global.visibility().getTopActivity())
+                AiPackPayWallController.openAiPackContainer(Global.visibility().getCurrentActivity())
             } else {
                 val intentBuilder = IntentBuilder(UpsellDialogActivity::class.java)
                 intentBuilder.putStringExtra(
@@ -242,7 +242,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             return canShowSearchUpsell()
         }
 
-        override fun updateStatus(mc: CardManager, a: Account, t: Cards.CardStatus, context: Context) {}
+        override fun updateStatus(mc: CardManager, a: Account, t: Cards.Identifier, context: Context) {}
     }
 
     companion object {
@@ -271,8 +271,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         @JvmStatic
         fun canShowQuotaUpsell(accountInfo: AppAccountInfo): Boolean {
             val cardType = Cards.CardType.QUOTA_UPSELL
-            val cardState = CardManager.getInstance().getCardState(cardType)
-            val dismissedState = Cards.CardState.DISMISSED
+            val cardState = CardManager.getInstance().getState(cardType)
+            val dismissedState = Cards.State.DISMISSED
             var result = true
             // A card in the DISMISSED state is never offered again.
             val dialogStateOkay = cardState != dismissedState
@@ -280,13 +280,13 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             val hasOver10Notes = accountInfo.getNoteCount() >= 10
             if (DBG) {
                 LOG.logInfo(
-                    "showQuotaUpsell - dialogStateOkay = " + dialogStateOkay + "; isUserEligibleForPromotion = " + accountInfo.isEligibleForPromotion() + "; hasOver10Notes = " + hasOver10Notes,
+                    "showQuotaUpsell - dialogStateOkay = " + dialogStateOkay + "; isUserEligibleForPromotion = " + accountInfo.isUpsellEligible() + "; hasOver10Notes = " + hasOver10Notes,
                     null
                 )
             }
             // Shown only when not dismissed, not eligible for a promotion, and with at least 10
             // notes.
-            if (!dialogStateOkay || accountInfo.isEligibleForPromotion() || !hasOver10Notes) {
+            if (!dialogStateOkay || accountInfo.isUpsellEligible() || !hasOver10Notes) {
                 result = false
             }
             return result
@@ -360,8 +360,8 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         @JvmStatic
         fun canShowSearchUpsell(): Boolean {
             val cardType = Cards.CardType.SEARCH_UPSELL
-            val cardState = CardManager.getInstance().getCardState(cardType)
-            val dismissedState = Cards.CardState.DISMISSED
+            val cardState = CardManager.getInstance().getState(cardType)
+            val dismissedState = Cards.State.DISMISSED
             val result = false
             val dialogStateOkay = cardState != dismissedState
             if (DBG) {

@@ -336,7 +336,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 }
                 // Recording is capped at the account's maximum resource size, and reaching that
                 // cap triggers onMaxSizeReached.
-                val maxSize = getAccount().info().resourceSizeMax
+                val maxSize = getAccount().info().getResourceSizeMax()
                 progressController?.start(context, onFinished, onMaxSizeReached, maxSize)
                 onRecordingStarted()
             } catch (e: Exception) {
@@ -447,7 +447,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 CameraHelper.prepare()
-                SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getAccount()).refresh()
+                SmartNotebookSettingsActivity.SettingsHelper.forAccount(Global.accountManager().getAccount()).apply()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.FeatureType.SNAPSHOT, true)
                 val magicIntent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(
                     AppPrefs.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value
@@ -1112,9 +1112,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         val hynoteInfo = Global.accountManager().account.info()
         // The show event is tracked only for accounts that are not unlimited, but the banner is
         // shown for every account.
-        if (!hynoteInfo.isBusinessUser) {
+        if (!hynoteInfo.isSuperVip) {
             val params = HashMap<AnalyticsField, String>()
-            params.put(AnalyticsField.USER_ID, account.userId.toString())
+            params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
             if (hynoteInfo.isPlus) {
                 Tracker2.trackEvent("Library", "paywall", "plus_quota_show", params, null)
             } else if (hynoteInfo.isPremium) {
@@ -1130,9 +1130,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Account info is read again at dismiss time instead of reusing the value captured
                 // when the banner was shown.
                 val hynoteInfo = Global.accountManager().account.info()
-                if (!hynoteInfo.isBusinessUser) {
+                if (!hynoteInfo.isSuperVip) {
                     val params = HashMap<AnalyticsField, String>()
-                    params.put(AnalyticsField.USER_ID, account.userId.toString())
+                    params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
                     if (hynoteInfo.isPlus) {
                         Tracker2.trackEvent("Library", "paywall", "plus_quota_click", params, null)
                     } else if (hynoteInfo.isPremium) {
@@ -1255,8 +1255,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // opened again.
         if (requestCode == 8290) {
             if (data != null) {
-                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation
-                if (explanation === PermissionExplanationActivity.Explanation.CAMERA || explanation === PermissionExplanationActivity.Explanation.CAMERA_DENIED) {
+                val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType
+                if (explanation === PermissionExplanationActivity.ExplanationType.CAMERA || explanation === PermissionExplanationActivity.ExplanationType.CAMERA_DENIED) {
                     openCamera()
                 }
             }
@@ -2671,9 +2671,18 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 val order = sortOrder
                 // Any other order leaves sortOrderView with whatever text it had before.
                 when (order) {
-                    LibrarySortOrder.TITLE -> holder.sortOrderView.setText(LibrarySortOrder.TITLE.resId)
-                    LibrarySortOrder.SIZE -> holder.sortOrderView.setText(LibrarySortOrder.SIZE.resId)
-                    LibrarySortOrder.DATE_CREATED -> holder.sortOrderView.setText(LibrarySortOrder.DATE_CREATED.resId)
+                    LibrarySortOrder.TITLE -> DisplayUtil.applyTextResource(
+                        holder.sortOrderView,
+                        LibrarySortOrder.TITLE.resId
+                    )
+                    LibrarySortOrder.SIZE -> DisplayUtil.applyTextResource(
+                        holder.sortOrderView,
+                        LibrarySortOrder.SIZE.resId
+                    )
+                    LibrarySortOrder.DATE_CREATED -> DisplayUtil.applyTextResource(
+                        holder.sortOrderView,
+                        LibrarySortOrder.DATE_CREATED.resId
+                    )
                     else -> {
                     }
                 }

@@ -60,7 +60,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         }
         long timeInMillis = System.currentTimeMillis();
         // This is the time remaining in milliseconds, not the end time itself.
-        long subscriptionEndTime = account.getInfo().getSubscriptionEndTime() - timeInMillis;
+        long subscriptionEndTime = account.getInfo().getSubscriptionExpirationDate() - timeInMillis;
         if (subscriptionEndTime > 0) {
             return (int) DateUtils3.millisToDays(subscriptionEndTime);
         }
@@ -79,7 +79,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      * within 7 days of expiry.
      */
     public static ServiceLevel getExpiredSubscriptionLevel(@NonNull Account account) {
-        if (account.getInfo().isSubscriptionActive()) {
+        if (account.getInfo().isPremiumActive()) {
             return null;
         }
         ServiceLevel serviceLevel = null;
@@ -108,7 +108,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      * over.
      */
     public static boolean isExpiredTimePeriodOver(Account account) {
-        long expiredTimestamp = account.getInfo().getExpiredTimestamp();
+        long expiredTimestamp = account.getInfo().getAccountExpiredTime();
         if (expiredTimestamp == -1) {
             return true;
         }
@@ -131,7 +131,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
         Account activeAccount = AppComponents.accountManager().getActiveAccount();
-        if (!activeAccount.isActive() || activeAccount.getInfo().getServiceLevel() != serviceLevel || activeAccount.getInfo().isCancelled()) {
+        if (!activeAccount.isActive() || activeAccount.getInfo().getServiceLevel() != serviceLevel || activeAccount.getInfo().isSubscriptionCancellationPending()) {
             return false;
         }
         int daysLeftOfSubscription = daysLeftOfSubscription(activeAccount);
@@ -225,37 +225,37 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                     // The expiry check uses the account's current level, not the level named by
                     // the card type.
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PRO_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PREMIUM_EXPIRING:
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PREMIUM_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PLUS_EXPIRING:
                     if (!account.getInfo().isPremium() || !subscriptionAboutToExpire(account.getInfo().getServiceLevel())) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
                 case PLUS_EXPIRED:
                     if (account.getInfo().isPremium()) {
-                        cardManager.setStatus(identifier, Cards.Status.NOT_SHOWN, false);
+                        cardManager.setState(identifier, Cards.State.NOT_SHOWN, false);
                         return;
                     }
                     return;
@@ -291,7 +291,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                     Intent launchIntent = RenewExpiredActivity.getLaunchIntent(expiredSubscriptionLevel, account);
                     if (launchIntent != null) {
                         this.mIntent = launchIntent;
-                        CardManager.getInstance().setStatus(Cards.PopupType.CHURN_REDUCTION, Cards.Status.NOT_SHOWN, false);
+                        CardManager.getInstance().setState(Cards.PopupType.CHURN_REDUCTION, Cards.State.NOT_SHOWN, false);
                         LOGGER.debug("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiredActivity", null);
                         return true;
                     }
@@ -305,7 +305,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                 if (launchIntent2 != null) {
                     LOGGER.debug("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiringActivity", null);
                     this.mIntent = launchIntent2;
-                    CardManager.getInstance().setStatus(Cards.PopupType.CHURN_REDUCTION, Cards.Status.NOT_SHOWN, false);
+                    CardManager.getInstance().setState(Cards.PopupType.CHURN_REDUCTION, Cards.State.NOT_SHOWN, false);
                     return true;
                 }
             }

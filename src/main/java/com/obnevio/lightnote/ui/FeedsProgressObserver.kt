@@ -9,12 +9,12 @@ internal class FeedsProgressObserver(private val fragment: MemoFeedsFragment) : 
         // Only Boolean true shows the bar; false, null or any other value dismisses it. With no
         // mActivity, nothing happens.
         if (t == true) {
-            fragment.mActivity?.let {
-                showProgressBar(it, isCancel = false, isModal = false)
+            fragment.hostActivity?.let {
+                it.showProgressBar()
             }
         } else {
-            fragment.mActivity?.let {
-                dismissProgressBar(it)
+            fragment.hostActivity?.let {
+                it.dismissProgressBar()
             }
         }
     }

@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap
 import androidx.annotation.WorkerThread
 import androidx.room.Transaction
 import app.util.AppUtils
-import belvoro.toBelvoRoRecords
+import com.obnevio.lightnote.util.toBelvoRoRecords
 import com.evernote.Evernote
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.edam.EDAMUtil
@@ -50,7 +50,7 @@ class MemoSaver : BaseMemoDatabase() {
 		}.build().apply {
 			// Runs after build(), so a new memo is always stored dirty, whatever isReplenish
 			// passed to setDirty.
-			dirty = true
+			isDirty = true
 		}
 
 	private fun createResFromFile(file: File,duration:Long): MemoRes {
@@ -68,8 +68,8 @@ class MemoSaver : BaseMemoDatabase() {
 			setExtension(extension)
 			setCreateTime(System.currentTimeMillis())
 		}.build().apply {
-			dirty = true
-			deleted = false
+			isDirty = true
+			isDeleted = false
 		}
 	}
 
@@ -98,8 +98,8 @@ class MemoSaver : BaseMemoDatabase() {
 			}
 			.build()
 			.apply {
-				dirty = true
-				deleted = false
+				isDirty = true
+				isDeleted = false
 			}
 	}
 
@@ -110,13 +110,13 @@ class MemoSaver : BaseMemoDatabase() {
 		// The memo row goes in first, then its resources and tag links, all in one transaction.
 		getMemoDao().insert(memoRelation.memo)
 		memoRelation.resources?.let {
-			MemoDatabase.getInstance().getMemoResDao().insertAll(it)
+			MemoDatabase.instance.getMemoDao().insertAll(it)
 		}
 		// A memo with null tags writes no tag associations.
 		memoRelation.memo.tags?.map {
 			it.createAssociation(memoRelation.memo.guid)
 		}?.toList()?.let { tagRecords ->
-			Global.accountManager().account.getLightNoteDatabase().belvoRoDao.insertAll(tagRecords)
+			Global.accountManager().account.getLightNoteDatabase().belvoRoAssociationDao.insertAll(tagRecords)
 		}
 		AppUtils.logInfo("新建轻记-成功:${memoRelation.memo.guid}")
 	}
@@ -152,7 +152,7 @@ class MemoSaver : BaseMemoDatabase() {
 					AppUtils.logInfo("新建轻记 -轻记内容为空:${memo.guid},设置空enml")
 				}
 				memo.contentDirty = true
-				memo.dirty = true
+				memo.isDirty = true
 				MemoResourceStorage.instance.run {
 					val file = writeContentFile(memo.guid, data.content)
 					memo.contentSize = file.length()
@@ -234,7 +234,7 @@ class MemoSaver : BaseMemoDatabase() {
 								albumFile = albumFile
 							).apply {
 								createTime = time
-								MemoResourceStorage.instance.saveResourceStream(memoGuid, this, inputStream)
+								MemoResourceStorage.instance.writeResourceStream(memoGuid, this, inputStream)
 								AppUtils.logInfo("【保存轻记图片】-新建:${albumFile.uri}---${index}")
 							}
 						}.onFailure {
@@ -305,7 +305,7 @@ class MemoSaver : BaseMemoDatabase() {
 			memoRelation.memo = memo
 			AppUtils.logInfo("saveAudioMemo memo guid:${memo.guid}")
 			memo.contentDirty = true
-			memo.dirty = true
+			memo.isDirty = true
 			MemoResourceStorage.instance.run {
 				val file = writeContentFile(memo.guid, memoEditorContentData.content)
 				memo.contentSize = file.length()

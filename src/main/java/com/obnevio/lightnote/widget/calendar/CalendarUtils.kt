@@ -13,7 +13,7 @@ import com.evernote.android.room.entity.MemoRes
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.long_image.watermark.WatermarkData
 import com.obnevio.calendarview.CalendarDay
-import com.obnevio.lightnote.util.GsonHolder
+import com.obnevio.lightnote.util.MemoGsonUtil
 import disposal.DisposeState
 import com.evernote.util.FeatureFlags
 import errors.ApiError
@@ -113,7 +113,7 @@ object CalendarUtils {
                 editorImageData.url?.let { url ->
                     if (!url.isNullOrEmpty() && url.startsWith("memo://")) {
                         val uri = url.substringAfter("memo://")
-                        GsonHolder.getGson().fromJson(uri, MemoRes::class.java)
+                        MemoGsonUtil.gson.fromJson(uri, MemoRes::class.java)
                     } else null
                 }
             }.getOrNull()
@@ -202,6 +202,12 @@ object CalendarUtils {
         get() = url.isContentUri()
 
 
+    @JvmStatic
+    fun dpToPx(dp: Number): Int = dp.dp()
+
+    @JvmStatic
+    fun spToPx(sp: Number): Float = sp.sp().toFloat()
+
     fun Number.dp(): Int {
         val dp = this.toInt().toFloat()
         return (dp * Resources.getSystem().displayMetrics.density).toInt()
@@ -286,7 +292,14 @@ object CalendarUtils {
         }?.shcemeColor ?: defaultColor
     }
 
-    fun Int.isStateOne() = this == 1
+    @JvmStatic
+    fun isStateOne(value: Int) = value == 1
+
+    @JvmStatic
+    fun toFlag(value: Int) = value == 1
+
+    @JvmStatic
+    fun toStateValue(value: Int) = value == 1
 
     fun getRawClass(type: Type): Class<*> {
         var current = type
@@ -337,3 +350,10 @@ object CalendarUtils {
     }
 
 }
+
+/** Density-independent pixels to pixels on this screen. */
+fun dpToPx(dp: Number): Int = CalendarUtils.dpToPx(dp)
+
+/** Density-independent pixels to pixels on this screen, as an extension of the number. */
+@JvmName("dpToPxOf")
+fun Number.dpToPx(): Int = CalendarUtils.dpToPx(this)
