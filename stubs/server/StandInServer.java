@@ -44,6 +44,7 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        WalletApi.register(server);
         server.http.start();
         return server;
     }

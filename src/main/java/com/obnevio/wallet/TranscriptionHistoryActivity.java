@@ -254,7 +254,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
             @Override
             public void onSuccess(int code, String strResp) {
-                PurchasedDurationPacketListReply reply = Primitives.b(PurchasedDurationPacketListReply.class).cast(new Gson().fromJson(strResp, PurchasedDurationPacketListReply.class));
+                PurchasedDurationPacketListReply reply = Primitives.wrap(PurchasedDurationPacketListReply.class).cast(new Gson().fromJson(strResp, PurchasedDurationPacketListReply.class));
                 if (reply != null && reply.data != null) {
                     // An empty page means there is nothing more to load, and the scroll listener
                     // stops requesting.
@@ -305,7 +305,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
             @Override
             public void onSuccess(int code, String strResp) {
-                TradeListReply reply = Primitives.b(TradeListReply.class).cast(new Gson().fromJson(strResp, TradeListReply.class));
+                TradeListReply reply = Primitives.wrap(TradeListReply.class).cast(new Gson().fromJson(strResp, TradeListReply.class));
                 if (reply != null && reply.data != null) {
                     if (reply.data.isEmpty()) {
                         tradeEnded = true;

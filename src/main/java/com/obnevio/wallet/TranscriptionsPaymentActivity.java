@@ -150,7 +150,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             public void onSuccess(int code, String strResp) {
                 betterRemoveDialog(828);
                 purchaseButton.setEnabled(true);
-                DurationPacketListReply reply = Primitives.b(DurationPacketListReply.class).cast(new Gson().fromJson(strResp, DurationPacketListReply.class));
+                DurationPacketListReply reply = Primitives.wrap(DurationPacketListReply.class).cast(new Gson().fromJson(strResp, DurationPacketListReply.class));
                 if (reply != null) {
                     populateGrid(reply.data);
                 }

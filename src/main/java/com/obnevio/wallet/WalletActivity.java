@@ -269,6 +269,12 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.getViewTreeObserver().addOnPreDrawListener(new WalletPreDrawListener(this));
     this.adapter.setListener(new WalletItemClickListener(this));
+    this.walletManager.refreshBalance();
+  }
+
+  @Override
+  public void onBalanceChanged() {
+    ((TextView) findViewById(R.id.balance)).setText(this.walletManager.getNonITunesBalanceText());
   }
 
   @Override

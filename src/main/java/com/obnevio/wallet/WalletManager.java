@@ -40,6 +40,8 @@ public class WalletManager {
     }
 
     public interface WalletListener {
+        /** The current user's balance was loaded or changed. */
+        void onBalanceChanged();
     }
 
     public interface WalletObserver {
@@ -114,6 +116,32 @@ public class WalletManager {
 
     public BalanceInfo getBalanceInfo() {
         return balanceInfos.get(Global.accountManager().getAccount().getUserId());
+    }
+
+    /** Loads the current user's balance from the wallet service and tells the listeners. */
+    public void refreshBalance() {
+        final int userId = Global.accountManager().getAccount().getUserId();
+        accountId = userId;
+        GetRequest request = ErrorLogger.getInstance().newGetRequest();
+        request.addHeader("auth-token", Global.accountManager().getAccount().getInfo().getAuthToken());
+        request.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
+        request.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1/balance");
+        request.enqueue(new ResponseCallback() {
+            @Override
+            public void onSuccess(int responseStatus, String bodyString) {
+                BalanceInfo info = new Gson().fromJson(bodyString, BalanceInfo.class);
+                if (info != null) {
+                    balanceInfos.put(userId, info);
+                    for (WalletListener listener : new ArrayList<>(listeners)) {
+                        listener.onBalanceChanged();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int responseStatus, String bodyString) {
+            }
+        });
     }
 
     public void refreshRsaKey() {

@@ -54,6 +54,7 @@ String orderNumber;
                 // Null when the launching intent carried no "ORDER_NUMBER" extra; a default Gson
                 // leaves null fields out of the JSON.
                 request.orderNo = orderNumber;
+                request.passcode = input;
                 PostRequest createOrderRequest = ErrorLogger.getInstance().post();
                 createOrderRequest.addHeader("auth", token);
                 createOrderRequest.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());

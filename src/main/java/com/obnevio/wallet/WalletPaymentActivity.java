@@ -31,6 +31,8 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.request.orders.OrderResult;
+import com.obnevio.wallet.request.reply.model.BalanceInfo;
+import pay.PayType;
 import com.obnevio.wallet.request.reply.model.Order;
 import com.obnevio.wxapi.PayResultHandler;
 import format.OrderFormatter;
@@ -76,6 +78,19 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
             view.purchaseButton.setText(R.string.pay_by_balance);
         } else {
             view.purchaseButton.setText(R.string.insufficient_fund);
+        }
+    }
+
+    /** Shows the balance, and whether it pays the order, once either is known. */
+    @Override
+    public void onBalanceChanged() {
+        BalanceInfo balance = WalletManager.getInstance().getBalanceInfo();
+        if (balance != null) {
+            balanceText.setText(WalletManager.getInstance().getNonITunesBalanceText() + " " + getString(R.string.ever_coin));
+        }
+        if (order != null) {
+            hasSufficientBalance = balance != null && balance.nonITunesBalanceInCents > order.chargedPrice;
+            updatePurchaseButtonText(this);
         }
     }
 
@@ -192,14 +207,14 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                     } else {
                         // Request code 2 has no branch in onActivityResult; the button label is
                         // not recomputed on return.
-                        WalletRechargeActivity.launch(this, 2);
+                        WalletRechargeActivity.startForResult(this, 2);
                     }
                 } else { // Third party pay
                     String orderNumber = order.orderNumber;
                     PaymentService.getInstance().createThirdPartyOrder(
                             orderNumber,
                             "",
-                            wechatRadio.isChecked() ? 4 : 1,
+                            wechatRadio.isChecked() ? PayType.WXPAY_APP.payType() : PayType.ALIPAY_APP.payType(),
                             new WalletPaymentResultCallback(this));
                 }
                 Tracker2.trackEvent("payment", "confirm", "click", null);
@@ -262,6 +277,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         originalPriceCurrency.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         PayResultHandler.getInstance().setWalletMode();
+        WalletManager.getInstance().addListener(this);
+        WalletManager.getInstance().refreshBalance();
 
         // Dialog 1 is the loading dialog; both order callbacks remove it. Cancelling it finishes
         // the activity.
@@ -281,10 +298,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                         // Strictly greater: a balance equal to the price counts as insufficient.
                         // For example, 500 cents against a charged price of 500 gives false, and
                         // the button offers recharge.
-                        WalletPaymentActivity.this.hasSufficientBalance =
-                                WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents
-                                        > order.chargedPrice;
-                        updatePurchaseButtonText(WalletPaymentActivity.this);
+                        onBalanceChanged();
 
                         realPriceAmount.setText(OrderFormatter.formatPrice(result.order.chargedPrice));
                         // The struck-through original price is shown only when the charged price

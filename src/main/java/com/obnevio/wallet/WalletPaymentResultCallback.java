@@ -1,5 +1,7 @@
 package com.obnevio.wallet;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.orders.OrderWithPayInfo;
 import com.obnevio.wallet.request.reply.model.PayInfo;
@@ -10,9 +12,9 @@ import org.json.JSONObject;
 
 class WalletPaymentResultCallback implements PaymentService.ThirdPartyOrderCallback {
 
-    private final WalletPaymentActivity activity;
+    private final Activity activity;
 
-    WalletPaymentResultCallback(WalletPaymentActivity activity) {
+    WalletPaymentResultCallback(Activity activity) {
         this.activity = activity;
     }
 

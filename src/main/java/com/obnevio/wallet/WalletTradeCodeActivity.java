@@ -9,10 +9,12 @@ import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.request.param.account.CreateTradePasscodeRequest;
 import app.network.timeout.ErrorLogger;
-import request.RequestBuilder;
+import request.PostRequest;
+import app.http.callback.ResponseCallback;
+import com.evernote.util.ToastUtils;
+import com.google.gson.Gson;
 import app.gate.UserAgentInterceptor;
 
-import java.util.Objects;
 
 /**
  * Screen for entering the six-digit trade passcode. It receives the sign from
@@ -90,15 +92,27 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity
 
             CreateTradePasscodeRequest request = new CreateTradePasscodeRequest();
             request.sign = sign;
+            request.passcode = ((TradeCodeInputView) findViewById(R.id.trade_code)).getText().toString();
 
-            RequestBuilder builder = ErrorLogger.getInstance().postString();
+            PostRequest builder = ErrorLogger.getInstance().postString();
             builder.addHeader("auth-token", authToken);
             builder.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
 
-            getAccount().info().getServiceUrl();
-            Objects.requireNonNull(WalletManager.getInstance());
-            // Always ends in a NullPointerException; the request is never sent
-            throw null;
+            builder.setRawBody(true);
+            builder.setStringBody(new Gson().toJson(request, CreateTradePasscodeRequest.class));
+            builder.setUrl(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/password/create");
+            builder.enqueue(new ResponseCallback() {
+                @Override
+                public void onSuccess(int responseStatus, String bodyString) {
+                    ToastUtils.showToast(R.string.wallet_trade_code_set);
+                    finish();
+                }
+
+                @Override
+                public void onFailure(int responseStatus, String bodyString) {
+                    ToastUtils.showToast(R.string.wallet_connection_error);
+                }
+            });
         } else if (id == R.id.no_opr)
         {
             // Closes the screen without setting a result.
