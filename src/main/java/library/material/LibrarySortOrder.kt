@@ -20,7 +20,7 @@ enum class LibrarySortOrder(val id: Int, val resId: Int) {
          * Removes this tag's key for every tab within a single edit.
          */
         fun clearSortOrder(tag: String?) {
-            AppPreferences.getPreferences(Evernote.getAppContext())?.edit()?.apply {
+            AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())?.edit()?.apply {
                 LibraryTab.values().forEach { tab -> remove(prefKey(tag, tab)) }
                 apply()
             }
@@ -33,7 +33,7 @@ enum class LibrarySortOrder(val id: Int, val resId: Int) {
         ): LibrarySortOrder {
             // -1 matches no id, so a missing or unknown stored value falls back to defaultSort.
             val orderValue =
-                AppPreferences.getPreferences(Evernote.getAppContext()).getInt(prefKey(tag, tab), -1)
+                AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).getInt(prefKey(tag, tab), -1)
 
             LibrarySortOrder.values().forEach { order ->
                 if (order.id == orderValue) return order
@@ -46,7 +46,7 @@ enum class LibrarySortOrder(val id: Int, val resId: Int) {
          * Passing null removes the stored value, so later reads return the caller's default.
          */
         fun setSortOrder(tag: String?, tab: LibraryTab, sortOrder: LibrarySortOrder?) {
-            AppPreferences.getPreferences(Evernote.getAppContext()).apply {
+            AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).apply {
                 if (sortOrder == null) edit()
                     .remove(prefKey(tag, tab)).apply() else edit().putInt(
                     prefKey(tag, tab),

@@ -13,7 +13,7 @@ class LibraryViewTypePrefs {
             .toString())
 
     fun clearViewType(tag: String?) {
-        AppPreferences.getPreferences(Evernote.getAppContext())?.edit()?.apply {
+        AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())?.edit()?.apply {
             LibraryTab.values().forEach { tab -> remove(prefKey(tag, tab)) }
             apply()
         }
@@ -27,7 +27,7 @@ class LibraryViewTypePrefs {
         var result = defaultViewType
         // -1 matches no id, so a missing value leaves defaultViewType as the result.
         val viewTypeValue =
-            AppPreferences.getPreferences(Evernote.getAppContext()).getInt(prefKey(tag, tab), -1)
+            AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).getInt(prefKey(tag, tab), -1)
 
         for (order in LibraryViewType.values()) {
             if (order.id == viewTypeValue) {
@@ -40,7 +40,7 @@ class LibraryViewTypePrefs {
     }
 
     fun setViewType(tag: String, tab: LibraryTab, type: LibraryViewType?) {
-        AppPreferences.getPreferences(Evernote.getAppContext()).apply {
+        AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).apply {
             // Passing null clears the entry, so getViewType then returns the caller's default.
             if (type == null) edit().remove(prefKey(tag, tab)).apply()
             else edit().putInt(prefKey(tag, tab), type.ordinal).apply()

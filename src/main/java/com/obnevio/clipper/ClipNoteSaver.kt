@@ -140,7 +140,7 @@ class ClipNoteSaver(
             )
             val content = ClipNoteHelper.buildFailedClipContent(
                 bitmap,
-                Evernote.getAppContext().getString(R.string.clip_failed),
+                Evernote.getEvernoteApplicationContext().getString(R.string.clip_failed),
                 href,
                 href.substring(linkText)
             )

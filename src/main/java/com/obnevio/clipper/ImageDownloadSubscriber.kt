@@ -83,7 +83,7 @@ internal class ImageDownloadSubscriber(
                     // An octet-stream type says nothing about the image, so the type is guessed
                     // from the URL instead.
                     contentType = if (mediaType.subtype().endsWith("octet-stream")) {
-                        MimeTypeUtil.getMimeTypeFromUri(Uri.parse(imageUrl), Evernote.getAppContext())
+                        MimeTypeUtil.getMimeTypeFromUri(Uri.parse(imageUrl), Evernote.getEvernoteApplicationContext())
                     } else {
                         "${mediaType.type()}/${mediaType.subtype()}"
                     }

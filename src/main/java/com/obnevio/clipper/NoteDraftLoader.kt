@@ -52,7 +52,7 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
             val notebookGuid = Global.defaultAccount().notes().getNotebookGuidForNote(noteGuid, isLinked)
             val userId = Global.defaultAccount().notes().getUserIdForNote(noteGuid)
             val callback = NoteDraftCallback(isLinked, draftEnml, this@NoteDraftLoader, emitter)
-            val editor = DraftNoteEditor(Evernote.getAppContext(),
+            val editor = DraftNoteEditor(Evernote.getEvernoteApplicationContext(),
                     noteGuid, notebookGuid, isLinked, callback,
                     Global.defaultAccount(), userId)
 

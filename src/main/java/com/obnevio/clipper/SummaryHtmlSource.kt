@@ -22,7 +22,7 @@ internal class SummaryHtmlSource(val abstractInfoJson: String) : ObservableOnSub
             // The raw template is read once, cached in ClipperLogTag.tag and reused on later
             // calls.
             if (TextUtils.isEmpty(ClipperLogTag.tag)) {
-                ClipperLogTag.tag = FileUtils2.readRawResource(Evernote.getAppContext(), R.raw.note_abstract_enml).toString()
+                ClipperLogTag.tag = FileUtils2.readRawResource(Evernote.getEvernoteApplicationContext(), R.raw.note_abstract_enml).toString()
             }
 
             val templete = StringBuilder()

@@ -2,6 +2,7 @@ package com.obnevio.library
 
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
+import com.obnevio.library.LibraryContainerFragment.Companion.libraryFragment
 import com.obnevio.lightnote.R
 import logging.Logger
 
@@ -15,11 +16,11 @@ internal class CurrentTabObserver<T>(
             Logger.write(4, null, null, "currentTab changed : $currentTab ")
         }
         if (currentTab == 1) {
-            val containerFragment = fragment.getLibraryFragment()
+            val containerFragment = fragment.libraryFragment
             val transaction: FragmentTransaction = fragment.childFragmentManager.beginTransaction()
             if (!containerFragment.isAdded) {
                 containerFragment.arguments = fragment.arguments
-                transaction.add(R.id.library_fragment_container, containerFragment, containerFragment.getGaName())
+                transaction.add(R.id.library_fragment_container, containerFragment, containerFragment.gaName)
             }
 
             fragment.childFragmentManager.fragments.forEach {

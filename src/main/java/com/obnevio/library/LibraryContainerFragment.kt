@@ -82,6 +82,8 @@ class LibraryContainerFragment : EvernoteFragment() {
 
         val binding = LibraryFragmentContainerBinding.inflate(inflater)
         binding.setFragment(this)
+        binding.firstButton.setOnClickListener { onTabClick(it) }
+        binding.secondButton.setOnClickListener { onTabClick(it) }
         binding.lifecycleOwner = this
 
         // Reuse the restored child fragment so the field points at the attached instance and not a

@@ -20,7 +20,7 @@ class LocalDbInsertConsumer(val owner: MaterialManager,
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "add to local db material = $material")
         }
-        disposable.add(MaterialRepository.insertMaterial(material)
+        disposable.add(MaterialRepository.saveMaterial(material)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TypeCheckConsumer, ThrowableLogConsumer))
     }

@@ -38,7 +38,7 @@ class MaterialDeleteClickListener(private val target: MyLibraryFragment,
         // Called right away, without waiting for the writes above.
         target.deleteMaterials(materials)
         if (isEditMode) {
-            target.mActivity.dismissActionMode()
+            target.getHostActivity().dismissActionMode()
         }
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import logging.Logger
 import app.material.MaterialRepository
 import library.material.MaterialSelection
-import storage.getMaterialFilePath
+import app.prefs.getMaterialFilePath
 import com.obnevio.library.constants.SyncState
 import java.io.InterruptedIOException
 import java.net.SocketException

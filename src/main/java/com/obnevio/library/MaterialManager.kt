@@ -164,7 +164,7 @@ class MaterialManager private constructor() {
         // ID
         if (TextUtils.isEmpty(material.materialId)) {
             // Only filled when missing, so a material that already has an id keeps it.
-            material.materialId = Evernote.generateId()
+            material.materialId = Evernote.generateUuid()
         }
 
         // 获取后缀名
@@ -237,7 +237,7 @@ class MaterialManager private constructor() {
                         if (Logger.isLoggable(Log.INFO, null)) {
                             Logger.log(Log.INFO, null, null, "generateCoverImageFile = " + material.localFilePath)
                         }
-                        val bitmap: Bitmap = Glide.with(Evernote.getAppContext())
+                        val bitmap: Bitmap = Glide.with(Evernote.getEvernoteApplicationContext())
                                 .asBitmap()
                                 .load(material.localFilePath)
                                 .submit()

@@ -44,7 +44,7 @@ class MaterialMenuAdapter(
                 // Rows are matched by their label against app strings, so items must contain
                 // exactly those strings.
                 when (text) {
-                    Evernote.getAppContext().getString(R.string.library_download_material) -> {
+                    Evernote.getEvernoteApplicationContext().getString(R.string.library_download_material) -> {
                         // Download is greyed when indexMap already holds this materialId or the
                         // file is local. Otherwise the colour is not set here.
                         if (fragment.indexMap.containsKey(material.materialId) || material.hasLocalFile) {
@@ -52,7 +52,7 @@ class MaterialMenuAdapter(
                         }
                     }
 
-                    Evernote.getAppContext().getString(R.string.export_material_to_et) -> {
+                    Evernote.getEvernoteApplicationContext().getString(R.string.export_material_to_et) -> {
                         // Export is only offered for synced materials whose extension is not excluded
                         val exportable = isC2tAvailable() &&
                             material.syncState == SyncState.SUCCESS.id &&

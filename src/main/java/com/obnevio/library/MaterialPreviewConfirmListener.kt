@@ -33,10 +33,10 @@ internal class MaterialPreviewConfirmListener(
             // the preview stays open.
             override fun onSuccess(responseType: HttpResultCode) {
                 MaterialSelection.isSelectionMode = true
-                fragment.finishPreview()
+                fragment.finishActivity()
             }
 
-            override fun onFailure(responseType: HttpResultCode, error: Throwable) {
+            override fun onFailure(responseType: HttpResultCode, error: Throwable?) {
             }
 
         })

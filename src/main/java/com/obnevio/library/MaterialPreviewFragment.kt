@@ -33,7 +33,8 @@ import com.obnevio.c2t.isC2tAvailable
 import com.obnevio.c2t.trackC2tEvent
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
-import bitmaps.drawableToBitmap
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import component.ComponentRegistry
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
@@ -57,7 +58,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         super.onCreate(savedInstanceState)
         // The screen must be opened with a Material under EXTRA_MATERIAL_INFO. If the extra or the
         // intent is missing, the cast throws before any view exists.
-        material = intent?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
+        material = activity?.intent?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -132,7 +133,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             if (material?.localFilePath != null) {
                 previewImageView?.visibility = View.GONE
                 commonImageView?.visibility = View.VISIBLE
-                commonImageView?.setImage(ImageSource.uri(material?.localFilePath))
+                commonImageView?.setImage(ImageSource.uri(material!!.localFilePath!!))
             }
             return
         }
@@ -154,9 +155,9 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         // MaterialSelection. A resource id of 0 or less leaves the view empty.
         previewImageView?.visibility = View.GONE
         commonImageView?.visibility = View.VISIBLE
-        val previewRes = MaterialSelection.getPreviewRes(extension)
+        val previewRes = MaterialSelection.getIconForExtension(extension)
         if (previewRes > 0) {
-            commonImageView?.setImage(ImageSource.bitmap(context?.drawableToBitmap(previewRes)))
+            commonImageView?.setImage(ImageSource.bitmap(ContextCompat.getDrawable(requireContext(), previewRes)!!.toBitmap()))
         }
     }
 
@@ -197,7 +198,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 // The dialog is only built when a material is loaded, but the delete event is
                 // recorded either way.
                 material?.run {
-                    ENAlertDialogBuilder(context)
+                    ENAlertDialogBuilder(requireContext())
                             .setTitle(R.string.library_delete_title)
                             .setMessage(R.string.library_delete_message)
                             .setPositiveButton(R.string.confirm, MaterialPreviewConfirmListener(this@MaterialPreviewFragment, this))

@@ -24,7 +24,7 @@ internal class MaterialSyncClickListener(
                 with(adapter.fragment) {
                     // The banner being shown is tracked just before; dismissing it is tracked as a
                     // click.
-                    EvernoteBanner.showSizeLimitBanner(mActivity, this, bannerContainer,
+                    EvernoteBanner.showSizeLimitBanner(getHostActivity(), this, bannerContainer,
                         object : EvernoteBanner.OnDismissListener {
                             override fun onDismiss() {
                                 adapter.fragment.trackFileSizeClick()

@@ -59,10 +59,8 @@ import kotlin.reflect.KProperty
 import android.content.Context
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.util.AttachmentHelper.Attachment
 import com.evernote.util.FeatureUtil
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
-import com.obnevio.library.http.MaterialDownloadManager
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.wxapi.WXApiHelper
 import io.reactivex.ObservableOnSubscribe
@@ -828,7 +826,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			MaterialSelection.isSelectionMode = false
 			val intent = Intent()
 			intent.putExtra("EXTRA_MATERIAL_INFO", material)
-			intent.setClass(Evernote.getAppContext(), MaterialPreviewActivity::class.java)
+			intent.setClass(Evernote.getEvernoteApplicationContext(), MaterialPreviewActivity::class.java)
 			startActivity(intent)
 		}
 		Tracker2.trackPage("display_material")
@@ -892,7 +890,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			req.userName = miniProgramUserName
 			req.path = miniProgramPath
 			// Type 0 is used for release builds and 2 for all others.
-			req.miniprogramType = if (Evernote.isReleaseBuild()) 0 else 2
+			req.miniprogramType = if (Global.features().isReleaseBuild()) 0 else 2
 			WXApiHelper.getApi().sendReq(req)
 		}
 	}
@@ -974,10 +972,6 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 				indexMap.remove(material.materialId)
 			}
 		}
-		// Once no download is tracked, the listener is no longer needed.
-		if (indexMap.isEmpty() && downloadManager != null) {
-			MaterialDownloadManager.removeDownloadListener()
-		}
 		// Only a non-empty list is re-sorted. An empty one just refreshes the adapter.
 		if (materials.isNotEmpty()) {
 			materialAdapter?.items = materials
@@ -1053,7 +1047,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // is shown only when an activity is still present.
                 val activity = mActivity as EvernoteFragmentActivity?
                 if (activity != null) {
-                    EvernoteBanner.showSizeLimitBanner(activity, this@MyLibraryFragment, bannerContainer, object : EvernoteBanner.DismissListener {
+                    EvernoteBanner.showSizeLimitBanner(activity, this@MyLibraryFragment, bannerContainer, object : EvernoteBanner.OnDismissListener {
                         override fun onDismiss() {
                             trackFileSizeClick()
                         }
@@ -1061,11 +1055,6 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 }
             }
         })
-    }
-
-
-    open fun getGaName(): String {
-        return gaName
     }
 
 
@@ -1125,7 +1114,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 Tracker2.trackEvent("Library", "paywall", "basic_quota_show", params, null)
             }
         }
-        EvernoteBanner.showQuotaBanner(mActivity, this, bannerContainer, object : EvernoteBanner.DismissListener {
+        EvernoteBanner.showQuotaBanner(mActivity, this, bannerContainer, object : EvernoteBanner.OnDismissListener {
             override fun onDismiss() {
                 // Account info is read again at dismiss time instead of reusing the value captured
                 // when the banner was shown.
@@ -1305,7 +1294,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
                         Tracker2.trackSimpleEvent("note", "click_gallery", "taking_photo", null)
                     } else {
-                        val results = magicResultIntent.imageResults
+                        val results = magicResultIntent?.imageResults ?: return
                         if (results.isEmpty()) {
                             ToastUtils.showToastWithGravity(R.string.no_pic_captured, 0, 0)
                         } else if (results.size <= 9) {
@@ -2724,6 +2713,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
      * getFilterAll(), and their click actions use this fragment's state.
      */
     inner class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val fragment: MyLibraryFragment
+            get() = this@MyLibraryFragment
         val importGuideLayout: ViewGroup
         private val importGuideButton: Button
 
@@ -2749,6 +2740,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     inner class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val fragment: MyLibraryFragment
+            get() = this@MyLibraryFragment
         val sortOrderView: TextView
         val switchView: ImageView
         /**

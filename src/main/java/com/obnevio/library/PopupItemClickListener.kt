@@ -46,7 +46,7 @@ internal class PopupItemClickListener(
                             // materialId goes in EXTRA_LOCAL_ONLY as a one-element string list,
                             // and the file URI goes in EXTRA_STREAM.
                             val data: ArrayList<String> = ArrayList()
-                            data.add(material.materialId)
+                            data.add(material.materialId ?: "")
                             val intent = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                             val file = File(material.localFilePath)
                             val uris = arrayOf(Uri.fromFile(file))
@@ -58,7 +58,7 @@ internal class PopupItemClickListener(
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             // Lets the receiving activity read the file URI given in EXTRA_STREAM.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            fragment.mActivity.startActivity(intent)
+                            fragment.startActivity(intent)
                         }
                     }
                     EverTeamExporter.getStringResource(R.string.library_download_material) -> {
@@ -100,7 +100,7 @@ internal class PopupItemClickListener(
                             MaterialSelection.isSelectionMode = false
                             val intent = Intent()
                             intent.putExtra("EXTRA_MATERIAL_INFO", material)
-                            intent.setClass(Evernote.getAppContext(), MaterialDetailActivity::class.java)
+                            intent.setClass(Evernote.getEvernoteApplicationContext(), MaterialDetailActivity::class.java)
                             fragment.startActivity(intent)
                         }
                     }

@@ -13,7 +13,7 @@ class SearchAnimatorListener(
     private val fragment: MyLibraryFragment
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator?) {
-        with(fragment.mActivity) {
+        with(fragment.getHostActivity()) {
             val text = fragment.searchEditText?.text?.toString()
             val isDataLoader = fragment.isCreateNoteMode
             val intent = Intent(this, LibrarySearchActivity::class.java)

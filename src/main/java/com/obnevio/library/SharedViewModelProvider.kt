@@ -13,5 +13,5 @@ class SharedViewModelProvider(
     /**
      * Koin scopes the shared view model to the host activity, so its fragments get one instance.
      */
-    override fun invoke() = thisSharedViewModel.getSharedViewModel(qualifier, LibraryViewModel::class, parameters)
+    override fun invoke() = thisSharedViewModel.getSharedViewModel(qualifier, clazz = LibraryViewModel::class, parameters = parameters)
 }

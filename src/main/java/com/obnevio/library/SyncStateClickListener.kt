@@ -27,8 +27,8 @@ internal class SyncStateClickListener(
             syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
                 adapter.fragment.trackFileSizeShow()
                 with(adapter.fragment) {
-                    EvernoteBanner.showBanner(
-                        mActivity, this, contentContainer,
+                    EvernoteBanner.showSizeLimitBanner(
+                        getHostActivity(), this, bannerContainer,
                         object : EvernoteBanner.OnDismissListener {
                             override fun onDismiss() {
                                 trackFileSizeClick()

@@ -65,9 +65,9 @@ class TabSelectedListener(
 
             // The view type comes from the view-type prefs of gaName and the tab: the picture tab
             // defaults to the grid, the others to the list.
-            val tab = fragment.tab!!
-            fragment.layoutType = LibraryViewTypePrefs().getViewType(fragment.gaName, tab,
-                    if (tab == LibraryTab.TAB_PICTURE) LibraryViewType.GRID else LibraryViewType.LIST)
+            val libraryTab = fragment.tab!!
+            fragment.layoutType = LibraryViewTypePrefs().getViewType(fragment.gaName, libraryTab,
+                    if (libraryTab == LibraryTab.TAB_PICTURE) LibraryViewType.GRID else LibraryViewType.LIST)
 
             // The grid updates the adapter's layout manager before the grid manager is attached.
             when (fragment.layoutType) {
@@ -83,7 +83,7 @@ class TabSelectedListener(
 
             // The sort order is read for this gaName and loader, defaulting to DATE_CREATED.
             // Together with the tab state above, it is set before initializeData runs.
-            val sortOrder = LibrarySortOrder.getSortOrder(fragment.gaName, tab, LibrarySortOrder.DATE_CREATED)
+            val sortOrder = LibrarySortOrder.getSortOrder(fragment.gaName, libraryTab, LibrarySortOrder.DATE_CREATED)
             fragment.sortOrder = sortOrder
 
             fragment.loadDataFromDatabase()

@@ -35,7 +35,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
 
     private val gaName = "ThirdPartyMaterialDetailActivity"
 
-    internal val viewModel: LibraryDetailViewModel by viewModel
+    internal val viewModel: LibraryDetailViewModel by viewModel()
     private val gson: Gson by inject()
     /**
      * Lazy because rootView is only usable after setContentView. Width is the screen minus 24dp;
@@ -124,7 +124,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
         binding.tvComplete.setOnClickListener(ThirdPartyMaterialClickListener(lifecycleScope, this@ThirdPartyMaterialDetailActivity))
         // aspectRatio is height over width, and a square is used when it is missing. For example,
         // 1008px wide at 0.75 gives 756px tall.
-        val aspectRatio = material?.materialImage?.aspectRatio ?: 1f
+        val aspectRatio = material?.materialImage?.getAspectRatio() ?: 1f
         binding.ivMaterial.run {
             layoutParams.run {
                 width = contentWidth.toInt()
@@ -133,7 +133,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
             // The params are assigned back so the new size triggers a relayout.
             this.layoutParams = layoutParams
         }
-        val roundCornerPx = DisplayUtil.dpToPx(rootView.context, 4f)
+        val roundCornerPx = DisplayUtil.dpToPx(rootView.context, 4f).toFloat()
         Glide.with(binding.ivMaterial)
             .load(material?.thumbnailUrl)
             .transform(RoundCornerTransform(roundCornerPx, roundCornerPx, roundCornerPx, roundCornerPx))

@@ -18,7 +18,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 object UriPathResolver {
-    private val appContext = Evernote.getAppContext()
+    private val appContext = Evernote.getEvernoteApplicationContext()
 
     private fun copyContentToFile(uri: Uri): String? {
         var fileName = ""

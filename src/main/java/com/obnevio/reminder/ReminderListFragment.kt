@@ -259,7 +259,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             showProgress(true)
             // Captured so that the result toast matches the action chosen below.
             val doneTime = done
-            val task = ReminderAsyncTask(Evernote.getAppContext(), account, guid, notebookGuid, object : AsyncCallback<Any> {
+            val task = ReminderAsyncTask(Evernote.getEvernoteApplicationContext(), account, guid, notebookGuid, object : AsyncCallback<Any> {
                 override fun onResult(exception: Exception?, result: Any?) {
                     try {
                         // The callback can arrive after the fragment is detached. UI calls are
@@ -447,7 +447,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
                     else -> throw NoWhenBranchMatchedException()
                 }
                 NoteListCache.SortOrder.save("NoteListFragmentREMINDER", sort)
-                ReminderUtil.notifyRemindersChanged(Evernote.getAppContext())
+                ReminderUtil.notifyRemindersChanged(Evernote.getEvernoteApplicationContext())
             }
             val showUpcomingReminders = options.showUpcoming
             if (showUpcomingReminders != fragment.displayOptions.showUpcoming) {
@@ -459,7 +459,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
                 val edit = AppPreferences.getPreferences(fragment.mActivity).edit()
                 edit.putBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", showUpcomingReminders)
                 edit.apply()
-                ReminderUtil.notifyRemindersChanged(Evernote.getAppContext())
+                ReminderUtil.notifyRemindersChanged(Evernote.getEvernoteApplicationContext())
             }
             val showCompletedReminders = options.showCompleted
             if (showCompletedReminders) {
@@ -470,7 +470,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             val edit = AppPreferences.getPreferences(fragment.mActivity).edit()
             edit.putBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", showCompletedReminders)
             edit.apply()
-            ReminderUtil.notifyRemindersChanged(Evernote.getAppContext())
+            ReminderUtil.notifyRemindersChanged(Evernote.getEvernoteApplicationContext())
             // Replaced only after the comparisons above, which read the old options.
             fragment.displayOptions = options
             fragment.presenter.loadNotes(options, fragment.currentFilter, fragment.linked)

@@ -72,7 +72,7 @@ object SubAppRouter {
         // The app's launch activity is started before matching, even when this call returns false.
         // A null uri throws only after that launch.
         SplashController.debug = true
-        val context: Context = Evernote.getAppContext()
+        val context: Context = Evernote.getEvernoteApplicationContext()
         val launchIntent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         context.startActivity(launchIntent)
         val patternUri = findMatchingPattern(uri!!)

@@ -55,7 +55,7 @@ fun currentThemeName(): String {
         if (AppPrefs.useFollowSystem.value) {
             // When following the system, the answer comes from isNightModeEnabled on the app
             // context, not from useDarkTheme.
-            if (Evernote.getAppContext()!!.isNightModeEnabled())  THEME_DARK else THEME_LIGHT
+            if (Evernote.getEvernoteApplicationContext().isNightModeEnabled())  THEME_DARK else THEME_LIGHT
         } else {
             currentManualTheme()
         }
@@ -77,7 +77,7 @@ private fun trackUiModeFollowSystem() {
     }else {
         if (AppPrefs.useFollowSystem.value) {
             val resultMap: HashMap<String, String> = HashMap()
-            val uiModeManager: UiModeManager? = Evernote.getAppContext()!!.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+            val uiModeManager: UiModeManager? = Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             // If UiModeManager is unavailable, the mode is reported as normal_system_mode.
             if (uiModeManager != null && uiModeManager.nightMode == UiModeManager.MODE_NIGHT_YES) {
                 resultMap["ui_mode"] = "dark_system_mode"
@@ -107,7 +107,7 @@ private fun trackUiModeManual() {
         resultMap["ui_mode"] = "normal_manully_mode"
     }
 
-    val uiModeManager: UiModeManager? = Evernote.getAppContext()!!.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+    val uiModeManager: UiModeManager? = Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
     // The system mode is reported next to the manual choice even though the app ignores it here.
     if (uiModeManager != null && uiModeManager.nightMode == UiModeManager.MODE_NIGHT_YES) {
         resultMap["android_system_ui_mode"] = "dark_system_mode"

@@ -182,7 +182,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
                 imageFile.uriString = uri.toString()
                 try {
                     imageFile.mimeType = Evernote.getInstance().contentResolver.getType(uri)
-                    val pfd = Evernote.getAppContext().contentResolver.openFileDescriptor(uri, "r")
+                    val pfd = Evernote.getEvernoteApplicationContext().contentResolver.openFileDescriptor(uri, "r")
                     // If opening the descriptor fails, the outer catch leaves size and path at
                     // their defaults and the photo is still added.
                     imageFile.size = pfd!!.statSize

@@ -17,11 +17,11 @@ object LibrarySyncScheduler {
     /** Queues a sync; with showErrorTips false its network failures show no toast. */
     fun startSync(showErrorTips: Boolean) {
         val intent = Intent().putExtra(LibrarySyncService.EXTRA_SHOW_ERROR_TIPS, showErrorTips)
-        JobIntentService.enqueueWork(Evernote.getAppContext(), LibrarySyncService::class.java, jobId, intent)
+        JobIntentService.enqueueWork(Evernote.getEvernoteApplicationContext(), LibrarySyncService::class.java, jobId, intent)
     }
 
     fun cancel() {
-        (Evernote.getAppContext().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)
+        (Evernote.getEvernoteApplicationContext().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)
                 as android.app.job.JobScheduler).cancel(jobId)
     }
 }

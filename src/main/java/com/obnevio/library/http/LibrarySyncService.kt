@@ -139,7 +139,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
             // The quota is saved before the metadata check, so even an empty final page updates
             // it.
-            AppPreferences.getPreferences(Evernote.getAppContext()).edit()
+            AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).edit()
                     .putString("MATERIAL_USED_QUOTA", responseBean.usedQuota).apply()
 
             d { "pull uploadLimit = ${responseBean.uploadLimit}, usedQuota = ${responseBean.usedQuota}, hasMore = ${responseBean.hasMore}" }

@@ -216,7 +216,7 @@ object MaterialSyncer {
             // starts from 0. A null materialId makes the !! below throw, which ends in onError.
             if (file.exists()) {
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 range = appPreferences.getLong(material.materialId!!, 0L)
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "download savedRange = $range")
@@ -480,7 +480,7 @@ object MaterialSyncer {
                 val serviceData = resultBean.serviceData ?: return
                 val usedQuota = serviceData.usedQuota
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 // The used quota is saved before the result code is checked, so every parsed
                 // response updates it, failures included.
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
@@ -678,7 +678,7 @@ object MaterialSyncer {
                     val serviceData = resultBean.serviceData ?: return
                     val usedQuota = serviceData.usedQuota
                     val appPreferences =
-                        AppPreferences.getPreferences(Evernote.getAppContext())
+                        AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                     appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
                     if (logger.isLoggable(4, null)) {
                         logger.log(
@@ -837,7 +837,7 @@ object MaterialSyncer {
                     // 保存下载的位置到SharePreference文件
                     val appPreferences =
                         AppPreferences.getPreferences(
-                            Evernote.getAppContext()
+                            Evernote.getEvernoteApplicationContext()
                         )
                     // The offset is saved after every chunk, and only after that chunk is written,
                     // so an interrupted download resumes from the last written byte.
@@ -857,7 +857,7 @@ object MaterialSyncer {
                 listener.onStart(requestCode)
                 val appPreferences =
                     AppPreferences.getPreferences(
-                        Evernote.getAppContext()
+                        Evernote.getEvernoteApplicationContext()
                     )
                 // The saved offset is cleared once the file is complete, so a later download of
                 // the same material starts from 0 again.
@@ -973,7 +973,7 @@ object MaterialSyncer {
                 }
                 val usedQuota = serviceData.usedQuota
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
                 if (logger.isLoggable(4, null)) {
                     logger.log(

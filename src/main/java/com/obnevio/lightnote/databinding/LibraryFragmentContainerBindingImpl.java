@@ -25,9 +25,9 @@ public class LibraryFragmentContainerBindingImpl extends LibraryFragmentContaine
 
     static {
         viewIdMap.put(R.id.toolbar, 1);
-        viewIdMap.put(R.id.first_button, 2);
-        viewIdMap.put(R.id.second_button, 3);
-        viewIdMap.put(R.id.main_fragment_container, 4);
+        viewIdMap.put(R.id.library_container_my_library, 2);
+        viewIdMap.put(R.id.library_container_suggest_library, 3);
+        viewIdMap.put(R.id.library_fragment_container, 4);
     }
 
     private long dirtyFlags = -1;

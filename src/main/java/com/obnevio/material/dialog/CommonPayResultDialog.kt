@@ -81,7 +81,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
         // 使用From对象初始化
         info?.let { info ->
             info.getBackground()?.let { bg ->
-                dialogView.background = ContextCompat.getDrawable(Evernote.getAppContext(), bg)
+                dialogView.background = ContextCompat.getDrawable(Evernote.getEvernoteApplicationContext(), bg)
             }
             // Runs after the drawable, so when both are set the solid color replaces the drawable
             // background.

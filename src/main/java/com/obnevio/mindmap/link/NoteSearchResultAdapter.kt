@@ -10,7 +10,7 @@ import app.notes.NoteSuggestionPresenter
 class NoteSearchResultAdapter(accountManager: AccountManager) :
     NoteSuggestionPresenter(accountManager) {
     private fun getStringRes(@StringRes id: Int): String {
-        return Evernote.getAppContext().getString(id)
+        return Evernote.getEvernoteApplicationContext().getString(id)
     }
 
     /**

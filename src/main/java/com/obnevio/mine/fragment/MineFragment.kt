@@ -455,7 +455,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
 
             if (Global.features().isDismissed || Global.features().isTrialActive) {
-                val info = BuildProperties.getInstance(Evernote.getAppContext())
+                val info = BuildProperties.getInstance(Evernote.getEvernoteApplicationContext())
                 val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.REVISION))
                 val hash = info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.GIT_HASH)
                 versionName += " <$buildLine/$hash>"
@@ -656,7 +656,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // with payment enabled, and the ENABLE_PROMOTION_FLOAT pref (default true) all hold.
         if (ConfigManager.getInstance().getValue("my_rewards_entrance", false) && DisplayUtil.isPromotionActive()) {
             if (!account.info().isBusinessUser && account.info().canPurchaseAny()) {
-                if (AppPreferences.getPreferences(Evernote.getAppContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
+                if (AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
                 } else {

@@ -97,7 +97,7 @@ object AiPackPayWallController {
         Global.accountManager().account.info().hasAiPack() || Global.accountManager().account.info().aiLevel.value > ServiceLevel.BASIC.value
 
     fun isContextFeatureEnabled() =
-        Global.features().canUseFeature(Evernote.getAppContext(), FeatureFlags.Feature.CONTEXT, Global.accountManager().account)
+        Global.features().canUseFeature(Evernote.getEvernoteApplicationContext(), FeatureFlags.Feature.CONTEXT, Global.accountManager().account)
 
     /**
      * 为true时不展示深度搜索付费拦截弹窗

@@ -183,7 +183,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
      * the activity.
      */
     val plurals: PluralFormatter = ComponentRegistry.INSTANCE
-        .get(Evernote.getAppContext(), PluralFormatterProvider::class.java).pluralFormatter
+        .get(Evernote.getEvernoteApplicationContext(), PluralFormatterProvider::class.java).pluralFormatter
 
     private var retryCount = 0
 

@@ -609,7 +609,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
     class NetworkChangeReceiver(heartbeatSender: HeartbeatSender?) : BroadcastReceiver(), AnkoLogger {
 
         override fun onReceive(context: Context, intent: Intent) {
-            var connectivityManager = Evernote.getAppContext()
+            var connectivityManager = Evernote.getEvernoteApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             try {
                 // With no active network, the !! throws and the exception is logged.

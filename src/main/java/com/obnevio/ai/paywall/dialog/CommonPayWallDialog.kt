@@ -121,7 +121,7 @@ class CommonPayWallDialog : DialogFragment(), View.OnClickListener {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // 添加标志位，通知系统栏的背景需要绘制
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val statusColor: Int = ContextCompat.getColor(Evernote.getAppContext(), R.color.white)
+            val statusColor: Int = ContextCompat.getColor(Evernote.getEvernoteApplicationContext(), R.color.white)
 
             window.navigationBarColor = Color.BLACK
             window.statusBarColor = statusColor
