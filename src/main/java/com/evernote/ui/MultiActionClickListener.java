@@ -41,7 +41,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                AlbumActivity.onViewClicked((AlbumActivity) obj, view);
+                AlbumActivity.openPreview((AlbumActivity) obj, view);
                 return;
         }
     }

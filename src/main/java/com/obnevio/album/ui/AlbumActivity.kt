@@ -73,7 +73,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
     /**
      * 选择大小超限制判断
      */
-    private fun checkSizeLimit(selectSize: Long): Boolean {
+    internal fun checkSizeLimit(selectSize: Long): Boolean {
         // Long.MAX_VALUE means no limit was passed in, so the checked sizes are not summed.
         if (maxCheckedSize == Long.MAX_VALUE) {
             return true
@@ -89,7 +89,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
         }
         // Only the total above the limit fails; a total equal to it passes.
         return if (totalSize > maxCheckedSize) {
-            MessageDialogs.factory.showDialogInCenter(this, R.string.memo_size_exceed)
+            MessageDialogs.show(this, R.string.memo_size_exceed)
             false
         } else {
             true
@@ -102,11 +102,11 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
     }
 
     private fun updateSubtitle() {
-        mToolbar.subtitle = getString(R.string.album_toolbar_sub_title, checkedFiles?.size
+        mToolbar?.subtitle = getString(R.string.album_toolbar_sub_title, checkedFiles?.size
                 ?: 0, maxCount)
     }
 
-    protected fun takePhoto() {
+    internal fun takePhoto() {
         // The count check runs before the permission check, so a full selection never asks for the
         // camera.
         if (checkedFiles!!.size >= maxCount) {
@@ -160,10 +160,11 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
     }
 
     override fun initToolbar() {
-        mToolbar = findViewById<Toolbar>(R.id.album_toolbar)
-        setSupportActionBar(mToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.album_toolbar)
+        mToolbar = toolbar
+        setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        mToolbar.setNavigationOnClickListener { view -> finish() }
+        toolbar.setNavigationOnClickListener { view -> finish() }
         updateSubtitle()
     }
 
@@ -181,7 +182,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
                 imageFile.isChecked = true
                 imageFile.uriString = uri.toString()
                 try {
-                    imageFile.mimeType = Evernote.getInstance().contentResolver.getType(uri)
+                    imageFile.mimeType = Evernote.getEvernoteApplicationContext().contentResolver.getType(uri)
                     val pfd = Evernote.getEvernoteApplicationContext().contentResolver.openFileDescriptor(uri, "r")
                     // If opening the descriptor fails, the outer catch leaves size and path at
                     // their defaults and the photo is still added.
@@ -358,7 +359,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         adapter!!.apply {
             // screenWidthDp is converted to pixels before it reaches the adapter.
-            setScreenWidth(DisplayUtil.dpToPx(this@AlbumActivity, newConfig.screenWidthDp.toFloat()))
+            setScreenWidth(DisplayUtil.dpToPx(this@AlbumActivity, newConfig.screenWidthDp.toFloat()).toFloat())
             notifyDataSetChanged()
         }
     }
@@ -418,12 +419,12 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
                 val previewFile = PreviewFile()
                 val allFiles = ArrayList<AlbumFile>()
                 // allFiles is a separate list, so unchecking in preview does not shrink the list
-                // being paged. checkedFiles is the same list object.
+                // being paged.
                 allFiles.addAll(checkedFiles)
-                previewFile.allFiles = allFiles
-                previewFile.checkedFiles = checkedFiles
-                previewFile.position = 0
-                previewFile.maxCount = activity.maxCount
+                previewFile.addAllFiles(allFiles)
+                previewFile.addCheckedFiles(checkedFiles)
+                previewFile.currentPosition = 0
+                previewFile.limitCount = activity.maxCount
                 val intent = Intent(activity, PreviewActivity::class.java)
                 intent.putExtra("EXTRA_PREVIEW_IMAGES", previewFile)
                 activity.startActivityForResult(intent, 100)

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.obnevio.album.widget.AlbumCropImageView
 import com.obnevio.lightnote.R
-import imagetarget.ImageTarget
-import imagetransition.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
-class CropBitmapTarget(private val activity: CropPhotoActivity) : ImageTarget<Bitmap>() {
+class CropBitmapTarget(private val activity: CropPhotoActivity) : CustomTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // The loaded bitmap goes straight into the crop view found on the activity.
         activity.findViewById<AlbumCropImageView>(R.id.cropImageView).setImageBitmap(resource)
