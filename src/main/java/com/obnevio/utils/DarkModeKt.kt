@@ -126,3 +126,6 @@ private fun trackUiModeManual() {
         null, resultMap
     )
 }
+
+/** Dark mode on a device set to English, where the app keeps its grey accents instead of green. */
+fun isEnglishDark(): Boolean = isDarkMode() && java.util.Locale.getDefault().language == "en"

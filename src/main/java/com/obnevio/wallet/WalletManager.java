@@ -41,7 +41,8 @@ public class WalletManager {
 
     public interface WalletListener {
         /** The current user's balance was loaded or changed. */
-        void onBalanceChanged();
+        default void onBalanceChanged() {
+        }
     }
 
     public interface WalletObserver {

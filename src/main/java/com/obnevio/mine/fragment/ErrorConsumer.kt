@@ -7,6 +7,6 @@ class ErrorConsumer<T>(private val fragment: MineFragment) : Consumer<Throwable>
      * Errors refresh the same status as sync events, and the throwable is not read.
      */
     override fun accept(error: Throwable) {
-        fragment.refreshSyncStatus()
+        MineFragment.refreshSyncStatus(fragment)
     }
 }

@@ -11,7 +11,7 @@ internal class MaterialSelectionListener(private val fragment: MaterialFragment)
     override fun onMaterialClick(view: View, position: Int, vip: MaterialVip<ProfileBackground>?) {
         // The picked material is posted first, then the tag event that makes other tabs clear
         // their selection.
-        RxBus.getDefault().post(vip)
+        vip?.let { RxBus.getDefault().post(it) }
         RxBus.getDefault().post(MaterialSelectEvent(fragment.tag))
     }
 }

@@ -43,7 +43,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.AppUpdateUtils
 import com.evernote.util.BillingCycleUtil
-import com.evernote.util.FileSizeUtils
+import com.evernote.util.StorageUtil
 import com.evernote.util.Global
 import com.evernote.util.ColorUtil
 import com.obnevio.base.BaseFragment
@@ -51,6 +51,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.main.view.MainTabIndexModel
 import com.obnevio.membership.model.MembershipType
+import com.obnevio.mine.activity.ChooseBackgroundActivity
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.ad.AdFrameLayout
 import com.obnevio.mine.ad.AdsAdapter
@@ -63,12 +64,12 @@ import com.obnevio.websocket.db.WebSocketDbHelper
 import com.zhpan.indicator.IndicatorView
 import app.remoteconfig.ConfigManager
 import image.ImageLoader
-import membership.MaterialVipListener
+import app.membership.MembershipListener
 import app.membership.MembershipManager
 import app.network.timeout.ErrorLogger
 import org.jetbrains.anko.doAsync
 import paywall.PaywallConfig
-import config.BuildProperties
+import buildinfo.BuildInfo
 import app.note.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -81,9 +82,9 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 我的页面
  */
-class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager.WalletObserver, MaterialVipListener {
+class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager.WalletObserver, MembershipListener {
 
-    override fun getPageName() = ""
+    fun getPageName() = ""
 
     /**
      * If the found account is already the current one, it is re-applied to the host activity.
@@ -207,13 +208,13 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         val userMaxTraffic = account.info().uploadLimit
 
 
-        val billingDay = BillingCycleUtil.getRemainingBillingDays(account.info().uploadLimitEnd)
+        val billingDay = BillingCycleUtil.getRemainingBillingDays(account)
 
-        val userMaxTrafficString = FileSizeUtils.formatSize(userMaxTraffic)
+        val userMaxTrafficString = StorageUtil.formatSize(userMaxTraffic)
         // Remaining space is upload limit minus used size. For example, a 10 GB limit with 3 GB
         // used shows 7 GB. When usage is above the limit, the difference is negative and is passed
         // to formatSize unchanged.
-        var temp = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.redesign_mine_remain_summary, FileSizeUtils.formatSize(userMaxTraffic - userAllotTraffic))
+        var temp = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.redesign_mine_remain_summary, StorageUtil.formatSize(userMaxTraffic - userAllotTraffic))
         val sec = getString(R.string.redesign_mine_remain_summary_prefix)
         temp = temp!!
         val bigSize = (mActivity as EvernoteFragmentActivity?)!!.resources.getDimensionPixelSize(R.dimen.size_15_sp)
@@ -413,7 +414,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMEmail(account.info().email)
             // The business entry is checked when the account is restricted, and the personal entry
             // is checked when it is local.
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setChecked(account.isRestricted)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setChecked(account.isRestricted())
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setChecked(account.isLocal)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setBusiness(true)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setBusiness(false)
@@ -455,9 +456,9 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
 
             if (Global.features().isDismissed || Global.features().isTrialActive) {
-                val info = BuildProperties.getInstance(Evernote.getEvernoteApplicationContext())
-                val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.REVISION))
-                val hash = info.getProperty(BuildProperties.Category.BUILD, BuildProperties.Property.GIT_HASH)
+                val info = BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
+                val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.get(BuildInfo.Section.BUILD, BuildInfo.Key.REVISION))
+                val hash = info.get(BuildInfo.Section.BUILD, BuildInfo.Key.GIT_HASH)
                 versionName += " <$buildLine/$hash>"
             }
         } catch (e: Exception) {
@@ -470,11 +471,11 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         super.onActivityCreated(savedInstanceState)
         WalletManager.getInstance().addListener(this)
         WalletManager.getInstance().addObserver(this)
-        MembershipManager.getInstance().addMaterialVipListener(MembershipType.MATERIAL_VIP, this)
+        MembershipManager.getInstance().addListener(MembershipType.MATERIAL_VIP, this)
         // The observer is tied to the activity-scoped model with observeForever, so it is not
         // removed by this fragment's lifecycle. Each branch needs the fragment's view, and
         // requireView throws when none exists.
-        ViewModelProvider(hostActivity!!, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getApplication())).get(MainTabIndexModel::class.java).tabIndex.observeForever { tabIndex ->
+        ViewModelProvider(hostActivity!!, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getEvernoteApplicationContext() as android.app.Application)).get(MainTabIndexModel::class.java).tabIndex.observeForever { tabIndex ->
             if (tabIndex == 3) {
                 refreshAccountInfo(this)
                 if (pageChangeCallback != null) {
@@ -532,7 +533,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 // Otherwise an immediate sync is requested. Either way, the progress bar and the
                 // "syncing" text show at once.
                 if (!SyncService.isSyncInProgress(Global.accountManager().account)) {
-                    Log.d(BaseFragment.getLogTag(), "startManualSync()")
+                    Log.d(BaseFragment.logTag, "startManualSync()")
                     androidx.exifinterface.media.a_2.i(MineFragment::class.java, "manual sync via redesign mime,", context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
                 } else {
                     SyncService.requestImmediateSync()
@@ -699,6 +700,10 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         requireView().findViewById<TextView?>(R.id.mine_settings).setOnClickListener(clickListener)
         requireView().findViewById<TextView?>(R.id.mine_help).setOnClickListener(clickListener)
         requireView().findViewById<TextView?>(R.id.mine_about).setOnClickListener(clickListener)
+        // The home page background is picked on its own screen.
+        requireView().findViewById<View>(R.id.mine_bg_image).setOnClickListener {
+            startActivity(Intent(mActivity, ChooseBackgroundActivity::class.java))
+        }
         requireView().findViewById<LinearLayout>(R.id.mine_update_check_layout).setOnClickListener(clickListener)
         requireView().findViewById<ConstraintLayout?>(R.id.mine_area_sync).setOnClickListener(clickListener)
     }

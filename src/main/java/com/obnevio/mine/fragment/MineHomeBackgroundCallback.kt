@@ -8,8 +8,8 @@ import java.net.HttpURLConnection
 
 class MineHomeBackgroundCallback(private val fragment: MineFragment) : ResponseCallback() {
     override fun onFailure(code: Int, error: String?) {
-        Log.i(BaseFragment.getLogTag(), "mine homepage bg url error：$error")
-        fragment.loadBackgroundImage(null)
+        Log.i(BaseFragment.logTag, "mine homepage bg url error：$error")
+        MineFragment.loadBackgroundImage(fragment, null)
     }
 
     /**
@@ -19,10 +19,10 @@ class MineHomeBackgroundCallback(private val fragment: MineFragment) : ResponseC
     override fun onSuccess(code: Int, response: String?) {
         if (code == HttpURLConnection.HTTP_OK) {
             if (TextUtils.isEmpty(response)) {
-                fragment.loadBackgroundImage(null)
+                MineFragment.loadBackgroundImage(fragment, null)
             }
         } else {
-            fragment.loadBackgroundImage(null)
+            MineFragment.loadBackgroundImage(fragment, null)
         }
     }
 }

@@ -10,11 +10,11 @@ import com.obnevio.lightnote.R
 class MineUpdateCallback(private val fragment: MineFragment) : AppUpdateUtils.UpdateListener {
     override fun onUpdateAvailable() {
         ToastUtils.showToast(R.string.new_update)
-        fragment.refreshVersionText()
+        MineFragment.refreshVersionText(fragment)
     }
 
     override fun onNoUpdate() {
-        fragment.refreshVersionText()
+        MineFragment.refreshVersionText(fragment)
         ToastUtils.showToast(R.string.redesign_toast_no_upgrade)
     }
 }
