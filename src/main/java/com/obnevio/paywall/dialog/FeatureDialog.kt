@@ -62,7 +62,7 @@ open class FeatureDialog : DialogFragment() {
             if (channel == null) {
                 dismissAllowingStateLoss()
             } else {
-                when (channel) {
+                when (channel!!) {
                     FeatureInfo.FeatureChannel.PEANUT -> {
                         val publicShareLongPictureEnable =
                             ConfigManager.getInstance()
