@@ -31,7 +31,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
     private val columnCount = 5
 
     init {
-        initDialog(activity)
+        attachActivity(activity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

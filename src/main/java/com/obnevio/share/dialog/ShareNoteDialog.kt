@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
-import bus.RxBusManager
+import bus.RxBus
 import app.http.callback.ResponseCallback
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker2
@@ -35,8 +35,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.share.preshare.PreShareManager
 import app.remoteconfig.ConfigManager
-import request.GetRequestBuilder
-import httprequest.PostRequestBuilder
+import request.GetRequest
+import request.PostRequest
 import share.ShareTarget
 
 class ShareNoteDialog private constructor(
@@ -110,7 +110,7 @@ class ShareNoteDialog private constructor(
     }
 
     override fun isDialogActive(): Boolean? {
-        return super.isActive()
+        return isActive()
     }
 
     override fun hideProcessing() {
@@ -170,7 +170,7 @@ class ShareNoteDialog private constructor(
                                 Global.accountManager().account.info().authToken
                         } catch (ignore: Exception) {
                         }
-                        val builder: PostRequestBuilder =
+                        val builder: PostRequest =
                             ErrorLogger.getInstance().post()
                         builder.addHeader("auth", authToken)
                         builder.addQueryParam("noteGuid", getNoteGuid())
@@ -293,7 +293,7 @@ class ShareNoteDialog private constructor(
             iv_share_long_image_new.visibility = View.VISIBLE
         }
         // Needed for shareBusEvent to receive bus events.
-        RxBusManager.getDefault().register(this)
+        RxBus.getDefault().register(this)
 
         Tracker2.trackEvent("sharing", "public_share", "click_public_share", null)
         // PUBLIC_ONLY hides the share buttons and their title; an unknown type leaves the layout
@@ -396,7 +396,7 @@ class ShareNoteDialog private constructor(
                 ra.repeatCount = Animation.INFINITE
                 loading.startAnimation(ra)
             }
-            val builder: GetRequestBuilder =
+            val builder: GetRequest =
                 ErrorLogger.getInstance().get()
             builder.addHeader("auth", authToken)
             builder.addQueryParam("noteGuid", noteGuid)
