@@ -45,6 +45,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
         WalletApi.register(server);
+        LibraryApi.register(server);
         server.http.start();
         return server;
     }
@@ -70,6 +71,11 @@ public final class StandInServer {
         restHandlers.put(pathPrefix, handler);
     }
 
+    /** The handler that serves this exact prefix, or null. */
+    HttpHandler restHandler(String pathPrefix) {
+        return restHandlers.get(pathPrefix);
+    }
+
     /** The account signed in with this token, or null. */
     public UserAccount accountForToken(String token) {
         return token == null ? null : accountsByToken.get(token);
@@ -92,7 +98,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.startsWith("/material-lib-service/")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {

@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Asks the material service for every page of results of a keyword and hands them to the view;
+ * Asks the material service for the first page of results of a keyword and hands them to the view;
  * an empty keyword or a failed request gives an empty list.
  */
 class LibrarySearchPresenterImpl(private val view: LibrarySearchView) : LibrarySearchPresenter {

@@ -21,8 +21,8 @@ import org.json.JSONObject
 fun isC2tAvailable(): Boolean {
     return (!Global.accountManager().account.info.isUnavailable || Global.accountManager().account.isLocal) &&
             (when {
-                Global.accountManager().account.isRestricted -> 1
-                Global.accountManager().accounts.any { it.isRestricted } -> 2
+                Global.accountManager().account.isRestricted() -> 1
+                Global.accountManager().accounts.any { it.isRestricted() } -> 2
                 Global.accountManager().account.info.isBusinessUserOrMember -> 3
                 else -> 4
             } != 4)

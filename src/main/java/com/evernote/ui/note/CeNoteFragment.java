@@ -1641,7 +1641,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case com.obnevio.lightnote.R.id_2.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.MaterialSyncer.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
                 return true;
             case com.obnevio.lightnote.R.id_2.fit_to_screen:
                 if (I3.U2()) {

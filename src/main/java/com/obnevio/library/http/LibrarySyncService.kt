@@ -15,8 +15,7 @@ import com.obnevio.library.bean.LibraryDataBean
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.lightnote.R
-import common.CollectionUtils
-import data.DbUtils
+import app.material.MaterialDao
 import app.material.MaterialRepository
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -39,6 +38,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
     private val requestFactory = MaterialUploader()
     private var showErrorTips = false
     private val pageSize = 50L
+    private var uploadedCount = 0
 
     override fun onHandleWork(intent: Intent) {
         d { "start execute onHandleWork" }
@@ -71,7 +71,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         val token = Global.accountManager().account.info().authToken ?: ""
         val params = mapOf(
                 "pageSize" to pageSize.toString(),
-                "afterMaterialId" to afterMaterialId,
+                "afterMaterialId" to (afterMaterialId ?: ""),
                 "afterUpdateTime" to lastSyncTime.toString()
         )
         d { "pull params = $params" }
@@ -86,7 +86,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                         syncingLock.compareAndSet(true, false)
                         resetPullLock()
                         if (showErrorTips) {
-                            ToastUtils.show(R.string.library_network_error_tips)
+                            ToastUtils.showToast(R.string.library_network_error_tips)
                         }
                     }
 
@@ -104,7 +104,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             } else {
                                 resetPullLock()
                                 if (showErrorTips) {
-                                    ToastUtils.show(R.string.library_network_error_tips)
+                                    ToastUtils.showToast(R.string.library_network_error_tips)
                                 }
                             }
                             return
@@ -170,7 +170,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     .onErrorReturn {
                         resetPullLock()
                         if (showErrorTips) {
-                            ToastUtils.show(R.string.library_network_error_tips)
+                            ToastUtils.showToast(R.string.library_network_error_tips)
                         }
                         false
                     }
@@ -215,9 +215,9 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 val db = Global.accountManager().account.databaseHelper.writableDatabase
                 // The three mime updates commit together in one transaction.
                 db.beginTransaction()
-                val rowsAffectedMp3 = DbUtils.updateMime(db, "mp3")
-                val rowsAffectedWav = DbUtils.updateMime(db, "wav")
-                val rowsAffectedMime = DbUtils.updateMime(db, "")
+                val rowsAffectedMp3 = MaterialDao.normalizeMime(db, "mp3")
+                val rowsAffectedWav = MaterialDao.normalizeMime(db, "wav")
+                val rowsAffectedMime = MaterialDao.normalizeMime(db, "")
                 val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
                 d { "updateMime rowsAffected = $rowsAffected, rowsAffectedMp3 = $rowsAffectedMp3, rowsAffectedWav = $rowsAffectedWav, rowsAffectedMime = $rowsAffectedMime" }
                 db.setTransactionSuccessful()
@@ -228,11 +228,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
 
         d { "push started" }
-        MaterialRepository.queryUnsyncedMaterials().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+        MaterialRepository.loadDirtyMaterials().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe { materialList ->
                     try {
                         d { "push materialList size = ${materialList.size}" }
-                        if (CollectionUtils.isEmpty(materialList)) {
+                        if (materialList.isNullOrEmpty()) {
                             resetPullLock()
                         } else {
                             // The list is sorted by updateTime ascending, and filtering keeps that
@@ -314,6 +314,22 @@ class LibrarySyncService : EvernoteJobIntentService() {
         MaterialManager.getInstance()
         MaterialSyncer.deleteMaterial(material,
                 MaterialDeleteListener(this, materialList, material))
+    }
+
+    /** Each chain goes on with the rest of its list once its head item has finished. */
+    internal fun onDeleteFinished(list: List<Material>) = pushDeleteMaterial(ArrayList(list.drop(1)))
+
+    internal fun onUpdateFinished(list: List<Material>) = pushUpdateMaterial(ArrayList(list.drop(1)))
+
+    internal fun uploadMaterialFromList(list: List<*>?) =
+            pushUploadMaterial(ArrayList(list.orEmpty().drop(1).filterIsInstance<Material>()))
+
+    internal fun clearPulling() = resetPullLock()
+
+    /** Counts the uploads that went through in this run. */
+    internal fun updateSyncProgress() {
+        uploadedCount++
+        d { "push uploaded count = $uploadedCount" }
     }
 
     /**

@@ -18,31 +18,31 @@ internal class MaterialDeleteListener(
         // Codes outside the listed ones fall to the empty else and never call onDeleteFinished.
         when (responseType) {
             // Material that is already missing counts the same as a completed delete.
-            constants.HttpResultCode.SUCCESS, constants.HttpResultCode.MATERIAL_NOT_EXISTS -> LibrarySyncService.onDeleteFinished(service, list)
-            constants.HttpResultCode.NO_CHANGE -> LibrarySyncService.onDeleteFinished(service, list)
+            constants.HttpResultCode.SUCCESS, constants.HttpResultCode.MATERIAL_NOT_EXISTS -> service.onDeleteFinished(list)
+            constants.HttpResultCode.NO_CHANGE -> service.onDeleteFinished(list)
             constants.HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " delete failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
-                LibrarySyncService.onDeleteFinished(service, list)
+                service.onDeleteFinished(list)
             }
             constants.HttpResultCode.MATERIAL_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " delete failed, reason MATERIAL_EXISTS.")
                 }
-                LibrarySyncService.onDeleteFinished(service, list)
+                service.onDeleteFinished(list)
             }
             constants.HttpResultCode.UNKNOWN, constants.HttpResultCode.UNKNOWN_HOST -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " delete failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
-                LibrarySyncService.onDeleteFinished(service, list)
+                service.onDeleteFinished(list)
             }
             constants.HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " delete failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
-                LibrarySyncService.onDeleteFinished(service, list)
+                service.onDeleteFinished(list)
             }
             else -> {
             }
@@ -56,6 +56,6 @@ internal class MaterialDeleteListener(
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "deleteMaterialFromList responseType = $responseType, error = $e")
         }
-        LibrarySyncService.onDeleteFinished(service, list)
+        service.onDeleteFinished(list)
     }
 }

@@ -910,9 +910,9 @@ object MaterialSyncer {
      */
     @Suppress("LocalVariableName")
     private class DeleteCallback constructor(
-        private val listener: com.obnevio.library.DeleteCallback?,
-        private val material: Material
-    ) : Callback<ResponseBody> {
+        override val listener: com.obnevio.library.DeleteCallback?,
+        override val material: Material
+    ) : Callback<ResponseBody>, DeleteFileOwner {
 
         override fun onResponse(
             call: Call<ResponseBody>,
@@ -1061,9 +1061,9 @@ object MaterialSyncer {
                                 )
                                     .observeOn(Schedulers.io())
                                     .subscribe(
-                                        MaterialDeleteConsumer(this),
-                                        MaterialDeleteFailureConsumer(
-                                            this
+                                        DeleteFileSuccessConsumer(this@DeleteCallback),
+                                        DeleteFileErrorConsumer(
+                                            this@DeleteCallback
                                         ),
                                         Functions.EMPTY_ACTION,
                                         Functions.emptyConsumer()
@@ -1078,7 +1078,7 @@ object MaterialSyncer {
                                     material
                                 ).subscribe(
                                     DeleteCountConsumer(
-                                        this
+                                        this@DeleteCallback
                                     ),
                                     Functions
                                         .ERROR_CONSUMER, Functions

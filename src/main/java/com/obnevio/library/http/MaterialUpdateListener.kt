@@ -16,37 +16,37 @@ internal class MaterialUpdateListener(private val service: LibrarySyncService,
     override fun onSuccess(responseType: HttpResultCode) {
         // Unlisted codes hit the empty else, and onUpdateFinished is not called for them.
         when (responseType) {
-            HttpResultCode.SUCCESS -> LibrarySyncService.onUpdateFinished(service, list)
+            HttpResultCode.SUCCESS -> service.onUpdateFinished(list)
             HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
-                LibrarySyncService.onUpdateFinished(service, list)
+                service.onUpdateFinished(list)
             }
-            HttpResultCode.NO_CHANGE -> LibrarySyncService.onUpdateFinished(service, list)
+            HttpResultCode.NO_CHANGE -> service.onUpdateFinished(list)
             HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
-                LibrarySyncService.onUpdateFinished(service, list)
+                service.onUpdateFinished(list)
             }
             HttpResultCode.MATERIAL_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_EXISTS.")
                 }
-                LibrarySyncService.onUpdateFinished(service, list)
+                service.onUpdateFinished(list)
             }
             HttpResultCode.MATERIAL_NOT_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_NOT_EXISTS.")
                 }
-                LibrarySyncService.onUpdateFinished(service, list)
+                service.onUpdateFinished(list)
             }
             HttpResultCode.UNKNOWN, HttpResultCode.UNKNOWN_HOST -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, material.materialId + " update failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
-                LibrarySyncService.onUpdateFinished(service, list)
+                service.onUpdateFinished(list)
             }
             else -> {
             }
@@ -60,7 +60,7 @@ internal class MaterialUpdateListener(private val service: LibrarySyncService,
         // Any failure other than UNKNOWN also clears the pulling state first, while UNKNOWN leaves
         // it as it is. onUpdateFinished runs in both cases.
         if (responseType != HttpResultCode.UNKNOWN)
-            LibrarySyncService.clearPulling(service)
-        LibrarySyncService.onUpdateFinished(service, list)
+            service.clearPulling()
+        service.onUpdateFinished(list)
     }
 }

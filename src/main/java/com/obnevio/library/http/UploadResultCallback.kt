@@ -80,7 +80,7 @@ class UploadResultCallback internal constructor(
             HttpResultCode.UNAUTHORIZED -> {
                 // When the error message matches "401", progress is not advanced. Any other
                 // UNAUTHORIZED failure counts toward progress, like the default branch.
-                if (e != null && TextHighlightUtil.matches(e.message, "401")) {
+                if (e != null && TextHighlightUtil.contentEquals(e.message, "401")) {
                     syncService.uploadMaterialFromList(materials)
                 } else {
                     syncService.updateSyncProgress()

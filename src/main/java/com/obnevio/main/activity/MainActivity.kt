@@ -96,12 +96,12 @@ class MainActivity : BaseActivity() {
         if (Global.accountManager().account.isSignedIn && Global.accountManager().account.info().isLoggedIn
                 && Global.accountManager().isLoggedIn) {
             try {
-                WebSocketService.setSharedHandler(ServiceConnectionAdapter())
+                WebSocketService.sharedHandler = ServiceConnectionAdapter()
                 val serviceIntent = Intent(this, WebSocketService::class.javaObjectType)
                 // The bindService result is stored; onDestroy unbinds only when this flag is true,
                 // so a failed bind is never unbound.
-                WebSocketService.setActive(bindService(serviceIntent,
-                        WebSocketService.getSharedHandler()!!, Context.BIND_AUTO_CREATE))
+                WebSocketService.isActive = bindService(serviceIntent,
+                        WebSocketService.sharedHandler!!, Context.BIND_AUTO_CREATE)
             } catch (e: Throwable) {
                 if (AppLogger.isLoggable(6, null)) {
                     AppLogger.log(6, null, null, "WebSocketService" + "WebSocketService bindService error =$e")
@@ -386,12 +386,12 @@ class MainActivity : BaseActivity() {
         mDisposables.dispose()
         RxBus.getDefault().unregister(this)
         try {
-            val handler = WebSocketService.getSharedHandler()
+            val handler = WebSocketService.sharedHandler
             if (handler != null) {
                 if (WebSocketService.isActive) {
                     unbindService(handler)
-                    WebSocketService.setActive(false)
-                    WebSocketService.setSharedHandler(null)
+                    WebSocketService.isActive = false
+                    WebSocketService.sharedHandler = null
                 }
             }
         } catch (e: Throwable) {

@@ -51,7 +51,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
-import share.ShareUtils
+import app.share.ShareManager
 import profile.sharing.SharingManager
 import app.service.MessageSender
 import app.service.ServiceConnectionAdapter
@@ -124,10 +124,10 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
             return
         }
         // The device id goes through md5 before it is sent as a header.
-        val deviceId = ShareUtils.getInstance().md5(NetworkUtils.getDeviceId())
+        val deviceId = ShareManager.getInstance().md5Hex(NetworkUtils.getDeviceId())
         val serviceUrl = Global.accountManager().account.info().serviceUrl
         // A missing bootstrap file wins over any serviceUrl match. A serviceUrl matching none of
-        // the stage names falls to the last endpoint.
+        // the stage names has the socket on its own host.
         val endpoint = when {
             BootstrapUtil.isBootstrapFileAbsent() -> "wss://wss.app.notes.example/ws"
             serviceUrl.contains("stage-3") -> "wss://wss.stage-3.notes.example/ws"
@@ -135,7 +135,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
             serviceUrl.contains("stage-8") -> "wss://wss.stage-8.notes.example/ws"
             serviceUrl.contains("stage-10") -> "wss://wss.stage-10.notes.example/ws"
             serviceUrl.contains("stage-11") -> "wss://wss.stage-11.notes.example/ws"
-            else -> "wss://wss.stage.notes.example/ws"
+            else -> serviceUrl.replaceFirst("http", "ws") + "/ws"
         }
 
         val request = Request.Builder()
@@ -369,7 +369,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
          */
         private var badgeBaseCount = 0
         internal var isActive = false
-        private var sharedHandler: ServiceConnectionAdapter? = null
+        internal var sharedHandler: ServiceConnectionAdapter? = null
         /** 通知栏 WebSocket消息 未读数 */
         private var unreadCount = 0
 
@@ -399,15 +399,15 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                     val senderBean = JsonArray()
                                     senderBean.add(receiveBean.data.senderId)
                                     // The shared SharingManager is created on first use.
-                                    if (SharingManager.getInstance() == null) {
+                                    if (SharingManager.instance == null) {
                                         synchronized(SharingManager::class.java) {
-                                            SharingManager.setInstance(SharingManager())
+                                            SharingManager.instance = SharingManager()
                                         }
                                     }
                                     // For type "1", agree "3" sends code 7 and agree "4" sends
                                     // code 8. In both cases the message is neither stored nor
                                     // counted.
-                                    SharingManager.getInstance()!!.sendNotification(
+                                    SharingManager.instance!!.sendNotification(
                                             senderBean,
                                             Global.accountManager().account.userId.toString(),
                                             7,
@@ -436,12 +436,12 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                 "1" -> {
                                     val senderBean = JsonArray()
                                     senderBean.add(receiveBean.data.senderId)
-                                    if (SharingManager.getInstance() == null) {
+                                    if (SharingManager.instance == null) {
                                         synchronized(SharingManager::class.java) {
-                                            SharingManager.setInstance(SharingManager())
+                                            SharingManager.instance = SharingManager()
                                         }
                                     }
-                                    SharingManager.getInstance()!!.sendNotification(
+                                    SharingManager.instance!!.sendNotification(
                                             senderBean,
                                             Global.accountManager().account.userId.toString(),
                                             8,

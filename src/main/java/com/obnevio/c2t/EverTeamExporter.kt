@@ -15,13 +15,13 @@ import com.evernote.util.NotificationUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.buildUpgradeIntent
+import com.obnevio.lightnote.util.DisplayUtil
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
 import app.gate.HttpClient
 import com.obnevio.library.constants.SyncState
 
-object MaterialSyncer {
+object EverTeamExporter {
 
     /**
      * Holds only the exporting progress dialog. It is cleared when the user hides it or when the
@@ -39,7 +39,7 @@ object MaterialSyncer {
         } else {
             "note_confirm_export_prompt"
         }
-        event.trackC2tEvent("show")
+        trackC2tEvent(event, "show")
 
         activity.alert {
             isCancelable = false
@@ -50,10 +50,10 @@ object MaterialSyncer {
             }
             positiveButton(R.string.apply) {
                 startExport(activity, type, guid)
-                event.trackC2tEvent("click_ok")
+                trackC2tEvent(event, "click_ok")
             }
             negativeButton(R.string.cancel) {
-                event.trackC2tEvent("click_cancel")
+                trackC2tEvent(event, "click_cancel")
             }
         }.show()
     }
@@ -96,7 +96,7 @@ object MaterialSyncer {
         } else {
             "note_exporting_prompt"
         }
-        event.trackC2tEvent("show")
+        trackC2tEvent(event, "show")
 
         // Stored so ExportCallback can dismiss it. Hiding the dialog does not stop the export
         // request.
@@ -105,7 +105,7 @@ object MaterialSyncer {
             val view = activity.layoutInflater.inflate(R.layout.dialog_c2t_exporting, null)
             view.findViewById<TextView>(R.id.tv_hide).setOnClickListener {
                 dismissCurrentDialog()
-                event.trackC2tEvent("click_hide")
+                trackC2tEvent(event, "click_hide")
             }
             view.findViewById<TextView>(R.id.tv_content).text =
                     Evernote.getEvernoteApplicationContext().getString(R.string.exporting_to_et)
@@ -131,7 +131,7 @@ object MaterialSyncer {
         } else {
             "note_export_failed"
         }
-        event.trackC2tEvent("show")
+        trackC2tEvent(event, "show")
 
         // The result may arrive after the user left the screen. Without a live activity, a system
         // notification carries the message instead.
@@ -196,7 +196,7 @@ object MaterialSyncer {
                 positiveButton(R.string.upgrade) {
                     logUpsellEvent(type, "accepted_upsell")
                     activity.startActivity(
-                            buildUpgradeIntent(Global.accountManager().account, activity, ServiceLevel.PRO, getExportTrackingTag(type))
+                            DisplayUtil.createTierIntent(Global.accountManager().account, activity, ServiceLevel.PRO, getExportTrackingTag(type))
                     )
                 }
                 negativeButton(R.string.not_now) {
@@ -220,7 +220,7 @@ object MaterialSyncer {
             }
 
             if (unbound == true) {
-                "unbound_prompt".trackC2tEvent("show")
+                trackC2tEvent("unbound_prompt", "show")
 
                 activity.alert(BindEtReminderDialog).show()
             } else if (unbound == false) {
