@@ -46,6 +46,7 @@ public final class StandInServer {
         MemoApi.register(server);
         WalletApi.register(server);
         LibraryApi.register(server);
+        MessageSocket.register(server);
         server.http.start();
         return server;
     }
@@ -98,7 +99,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/") || path.startsWith("/material-lib-service/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.startsWith("/material-lib-service/") || path.equals("/ws")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {
