@@ -47,6 +47,7 @@ public final class StandInServer {
         WalletApi.register(server);
         LibraryApi.register(server);
         MessageSocket.register(server);
+        MaterialCatalogApi.register(server);
         server.http.start();
         return server;
     }

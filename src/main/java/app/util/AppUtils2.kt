@@ -992,4 +992,12 @@ object AppUtils2 {
     }
 
 
+
+    /** The material type with this id; an id the app does not know is UNKNOWN. */
+    @JvmStatic
+    fun fromTypeId(id: Int): ThemeType = ThemeType.values().firstOrNull { it.type == id } ?: ThemeType.UNKNOWN
+
+    /** The name of the private file that holds a material type's group info. */
+    @JvmStatic
+    fun getGroupInfoKey(materialType: ThemeType): String = "material_group_info_${materialType.type}"
 }

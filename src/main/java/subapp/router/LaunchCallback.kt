@@ -2,7 +2,7 @@ package subapp.router
 
 import android.app.Activity
 import app.note.ServiceLevel
-import com.obnevio.subapp.SubAppActivityHelper.ActivityCallback
+import com.obnevio.subapp.SubAppRouter.ActivityCallback
 
 /**
  * Carries one route's arguments so a pay wall requested while no activity is visible can open once

@@ -12,10 +12,9 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.Global
 import com.evernote.util.TextHighlightUtil
 import com.obnevio.lightnote.R
-import com.obnevio.subapp.SubAppActivityHelper
-import com.obnevio.subapp.SubAppActivityHelper.ActivityCallback
+import com.obnevio.subapp.SubAppRouter.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
-import dialog.DialogHelper
+import intents.DialogHelper
 import app.device.Logger2
 
 /**
@@ -83,11 +82,11 @@ class SubAppRouter : SubAppHandler {
                 payPageOfferCode = SubAppInfo.EVER_TASK.source + "_" + offerCode
             }
         }
-        // With no visible activity, the launch waits in runWithActivity with the values captured
+        // With no visible activity, the launch waits in scheduleCallback with the values captured
         // here.
         val currentActivity = Global.visibility().getCurrentActivity()
         if (currentActivity == null) {
-            SubAppActivityHelper.runWithActivity(
+            com.obnevio.subapp.SubAppRouter.scheduleCallback(
                 LaunchCallback(
                     this,
                     payPageOfferCode, promoCode, activityCode, serviceLevel
@@ -124,7 +123,7 @@ class SubAppRouter : SubAppHandler {
         }
         val currentActivity = Global.visibility().getCurrentActivity()
         if (currentActivity == null) {
-            SubAppActivityHelper.runWithActivity(object : ActivityCallback {
+            com.obnevio.subapp.SubAppRouter.scheduleCallback(object : ActivityCallback {
                 public override fun onActivityReady(activity: Activity) {
                     showPaySuccessFromCallback(this@SubAppRouter, activity)
                 }
@@ -186,7 +185,7 @@ class SubAppRouter : SubAppHandler {
          */
         fun launchMainActivity(router: SubAppRouter) {
             try {
-                val context = Evernote.getAppContext()
+                val context = Evernote.getEvernoteApplicationContext()
                 val launcher = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
                 val userManager = context.getSystemService(Context.USER_SERVICE) as UserManager
                 val info = router.subAppInfo

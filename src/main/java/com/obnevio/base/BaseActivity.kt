@@ -8,8 +8,8 @@ import android.content.res.Resources
 import android.os.Bundle
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.landing.LandingHelper
-import com.evernote.util.StatusBarUtils
+import com.evernote.ui.landing.LandingAuthUtils
+import com.evernote.util.ToolbarUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.activity.MemoSearchActivity
@@ -61,11 +61,11 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
     
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         // The sync-error check runs only when mVisibleState is at least 2 and finishes the
-        // activity if LandingHelper handles the error. Both fragments are still notified, and the
+        // activity if LandingAuthUtils handles the error. Both fragments are still notified, and the
         // result is always false.
         if ((mVisibleState >= 2) and (intent != null)) {
             if ("com.obnevio.action.SYNC_ERROR" == intent?.action
-                    && LandingHelper.handleSyncError(this, intent)) {
+                    && LandingAuthUtils.launchAuthForIntent(this, intent)) {
                 finish()
             }
         }
@@ -90,7 +90,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
      * 设置状态栏灰色背景
      */
     override fun setStatusBarGrayBg() {
-        StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.memo_common_bg_color))
+        ToolbarUtils.setSystemBarColors(this, resources.getColor(R.color.memo_common_bg_color))
     }
     
     /**

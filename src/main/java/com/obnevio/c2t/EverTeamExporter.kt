@@ -18,7 +18,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
-import app.gate.HttpClient
+import app.network.timeout.ErrorLogger
 import com.obnevio.library.constants.SyncState
 
 object EverTeamExporter {
@@ -114,7 +114,7 @@ object EverTeamExporter {
             customView = view
         }.show()
 
-        HttpClient.getInstance()
+        ErrorLogger.getInstance()
                 .post()
                 .apply {
                     setUrl(Global.accountManager().account.info().serviceUrl + "/third/businessService/syncImport")
@@ -231,7 +231,7 @@ object EverTeamExporter {
             }
         }
 
-        HttpClient.getInstance()
+        ErrorLogger.getInstance()
                 .post()
                 .apply {
                     setUrl(Global.accountManager().account.info().serviceUrl + "/third/businessService/business/getConnection")

@@ -17,7 +17,6 @@ import intercept.RouteInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import logging.Logger
-import router.PayWallHandler
 import subapp.router.SubAppHandler
 import splash.SplashController
 import java.util.concurrent.TimeUnit
@@ -44,7 +43,7 @@ object SubAppRouter {
         }
         // Registering the same source again replaces both the info and the handler with a fresh
         // instance.
-        routerMap[tempPayWall] = PayWallHandler::class.java.newInstance()
+        routerMap[tempPayWall] = subapp.router.SubAppRouter::class.java.newInstance()
     }
 
     fun clearPendingUriAfter(delayMillis: Long) {

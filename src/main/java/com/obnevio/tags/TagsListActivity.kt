@@ -9,7 +9,7 @@ import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.ui.skittles.SkittlesManager
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
-import tagslist.newTagsListFragment
+import app.prefs.newTagsListFragment
 
 class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
 

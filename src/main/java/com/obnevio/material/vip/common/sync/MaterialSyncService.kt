@@ -2,6 +2,9 @@ package com.obnevio.material.vip.common.sync
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.JobIntentService
+import app.service2.service
+import com.evernote.Evernote
 import app.http.callback.ResponseCallback
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.util.Global
@@ -18,7 +21,6 @@ import material.cache.MaterialManager
 import app.network.timeout.ErrorLogger
 import okhttp3.Response
 import org.json.JSONObject
-import server.ServerUrls
 import app.theme.model.ThemeType
 import app.util.AppUtils2
 import java.io.BufferedWriter
@@ -41,11 +43,18 @@ class MaterialSyncService : EvernoteJobIntentService() {
 
     companion object {
         private val sTitleAlbumChange = AtomicBoolean(false)
+
+        /** Queues a refresh of one material type; UNKNOWN refreshes all five. */
+        @JvmStatic
+        fun syncMaterials(materialType: ThemeType) {
+            JobIntentService.enqueueWork(Evernote.getEvernoteApplicationContext(), MaterialSyncService::class.java,
+                    service.getValue(MaterialSyncService::class.java), Intent().putExtra("material_type", materialType.type))
+        }
     }
 
     override fun onHandleWork(intent: Intent) {
         // Initialised first because updateMaterial reads and writes through MaterialManager.
-        MaterialManager.instance.initMaterialDB()
+        MaterialManager.initMaterialDB()
         // A missing extra falls back to UNKNOWN, which selects the full sync.
         val type = intent.getIntExtra("material_type", ThemeType.UNKNOWN.type)
         if (type == ThemeType.UNKNOWN.type) {
@@ -101,7 +110,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         // Every path ends in finishMaterialUpdate, including a thrown exception. So the callback
         // or the purchased fetch runs whatever the outcome.
         try {
-            val materialManager = MaterialManager.instance
+            val materialManager = MaterialManager
             val responseEntity: PublishMaterialResponseEntity?
             val version = materialManager.getMaterialListVersion(materialType)
             val lastMaterialResponse = requestLastMaterial(
@@ -125,7 +134,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             val lastMaterialVersion = responseEntity?.result
             if (lastMaterialVersion != null) {
                 // Equal versions mean the local list is current, so nothing is written.
-                if (TextHighlightUtil.isEqual(version, lastMaterialVersion.version)) {
+                if (TextHighlightUtil.contentEquals(version, lastMaterialVersion.version)) {
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "MaterialSyncService_request material need not update!")
                     }
@@ -186,10 +195,10 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 val responseEntity = Gson().fromJson(response.body()!!.string(), PublishMaterialData::class.java)
                 // A missing or empty list leaves the existing purchased marks untouched.
                 if (responseEntity != null && responseEntity.material.isNotEmpty()) {
-                    val materialManager = MaterialManager.instance
+                    val materialManager = MaterialManager
                     // Marks are cleared before they are reapplied. Materials no longer in the
                     // response therefore lose their purchased state.
-                    materialManager.resetPurchasedMaterials()
+                    materialManager.resetPurchasedStatus()
                     val isSuccess = materialManager.markMaterialsPurchased(responseEntity.material)
                     if (isSuccess) {
                         if (logger.isLoggable(4, null)) {
@@ -221,7 +230,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         // Without a token an empty header is sent; the request still goes out.
         request.addHeader("auth", Global.accountManager().account.info().authToken ?: "")
         request.setMediaType(jsonObject.toString())
-        request.setUrl(ServerUrls.baseUrl() + "/third/official-material-service/material/getPurchasedMaterial")
+        request.setUrl(Global.accountManager().account.info().serviceUrl + "/third/official-material-service/material/getPurchasedMaterial")
         return request.execute2()
     }
 
@@ -235,7 +244,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         // When version is null, JSONObject.put removes the key, so a first sync sends no version
         // field.
         jsonObject.put("version", version)
-        val apiUrl = ServerUrls.baseUrl() + "/third/official-material-service/material/getlastMaterial"
+        val apiUrl = Global.accountManager().account.info().serviceUrl + "/third/official-material-service/material/getlastMaterial"
         val request = ErrorLogger.getInstance().newPostRequest()
         request.addHeader("auth", Global.accountManager().account.info().authToken
             ?: "")
@@ -249,7 +258,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
      */
     private fun updateMaterialGroupInfo(materialType: ThemeType) {
         // Runs asynchronously after updateMaterialGroupInfo returns. Failures are only logged.
-        val responseCallback = object : ResponseCallback {
+        val responseCallback = object : ResponseCallback() {
             override fun onFailure(statusCode: Int, msg: String?) {
                 val logger = Logger.instance
                 if (logger.isLoggable(6, null)) {
@@ -304,7 +313,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         val jsonObject = JSONObject()
         jsonObject.put("type", materialType.type)
         jsonObject.put("client", 3)
-        val apiUrl = ServerUrls.baseUrl() + "/third/official-material-service/material/getlastGroup"
+        val apiUrl = Global.accountManager().account.info().serviceUrl + "/third/official-material-service/material/getlastGroup"
         val logger = Logger.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "MaterialManager_ updateMaterialGroupInfo url$apiUrl")
