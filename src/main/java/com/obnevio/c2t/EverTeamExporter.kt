@@ -214,7 +214,7 @@ object EverTeamExporter {
 
         // true shows the bind reminder, false shows the export confirmation, and null shows a
         // retry toast.
-        val checkConnectionCallback = { unbound: Boolean? ->
+        val checkConnectionCallback: (Boolean?) -> Unit = { unbound: Boolean? ->
             if (activity is EvernoteFragmentActivity && !activity.isFinishing) {
                 activity.betterRemoveDialog(828)
             }

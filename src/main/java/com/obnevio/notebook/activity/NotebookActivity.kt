@@ -53,8 +53,8 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
         // Before closing, a selected token that has neither a notebook nor a linked notebook falls
         // back to all notes.
-        if (!TextUtils.isEmpty(SessionState.getToken()) && !account.notebookHelper().hasNotebook(SessionState.getToken()) && !account.notebookHelper()
-                .hasLinkedNotebook(SessionState.getToken(), false)
+        if (!TextUtils.isEmpty(SessionState.token) && !account.notebookHelper().hasNotebook(SessionState.token) && !account.notebookHelper()
+                .hasLinkedNotebook(SessionState.token, false)
         ) {
             showAllNotes()
 
@@ -80,7 +80,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // Registration is paired with the unregister in onDestroy; rxBusEvent only receives events
         // in between.
         RxBus.getInstance().register(this)
-        ToolbarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
+        ToolbarUtils.setSystemBarColors(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
         val fragment = newNotebookFragment(AppComponents.accountManager().putAccount(
                 Bundle(),
@@ -102,9 +102,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // An empty selection means all notes is current. That turns the all-notes label green;
         // otherwise it is gray.
         val currentSessionId: String = if(isFromGraph){
-            SessionState.getAccountId()
+            SessionState.accountId.orEmpty()
         } else {
-            SessionState.getToken()
+            SessionState.token
         }
         val allNotesTextView = findViewById<View>(R.id.notebook_allnote_text) as TextView
 
@@ -192,11 +192,11 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     fun rxBusEvent(bean: HomeRxBusBean) {
         // An event with an empty notebook guid refreshes the all-notes color from the token, even
         // in graph mode.
-        if (TextUtils.isEmpty(bean.getNotebookGuid())) {
+        if (TextUtils.isEmpty(bean.notebookGuid)) {
             val allNotesTextView = findViewById<View>(R.id.notebook_allnote_text) as TextView
             allNotesTextView.setTextColor(
                 resources.getColor(
-                    if (TextUtils.isEmpty(SessionState.getToken())) {
+                    if (TextUtils.isEmpty(SessionState.token)) {
                         R.color.new_evernote_green
                     } else {
                         R.color.gray_33
@@ -214,11 +214,11 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         val bean = HomeRxBusBean()
 
         if (isFromGraph) {
-            SessionState.setAccountId("")
-            bean.setType(1)
+            SessionState.accountId = ""
+            bean.type = 1
         } else {
-            SessionState.setToken("")
-            bean.setIntent(NoteListIntents.createAllNotesIntent(this@NotebookActivity))
+            SessionState.token = ""
+            bean.intent = NoteListIntents.createAllNotesIntent(this@NotebookActivity)
         }
 
         RxBus.getInstance().post(bean)

@@ -411,7 +411,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                             senderBean,
                                             Global.accountManager().account.userId.toString(),
                                             7,
-                                            receiveBean.data.guid,
+                                            receiveBean.data.guid.orEmpty(),
                                             Global.accountManager().account.info().accountType.toString()
                                     )
                                     return
@@ -445,7 +445,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                                             senderBean,
                                             Global.accountManager().account.userId.toString(),
                                             8,
-                                            receiveBean.data.guid,
+                                            receiveBean.data.guid.orEmpty(),
                                             Global.accountManager().account.info().accountType.toString()
                                     )
                                     return

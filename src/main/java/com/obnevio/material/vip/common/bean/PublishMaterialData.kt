@@ -10,5 +10,5 @@ class PublishMaterialData {
      * Both fields start empty, so neither is null after construction.
      */
     var version: String = ""
-    var material: ArrayList<MaterialVip<Any>> = arrayListOf()
+    var material: ArrayList<MaterialVip<Any?>> = arrayListOf()
 }

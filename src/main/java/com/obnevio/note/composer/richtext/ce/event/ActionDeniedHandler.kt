@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.ActionDeniedCeEvent
 import com.evernote.android.ce.event.CeEvent
 
 class ActionDeniedHandler : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         return ceEvent is ActionDeniedCeEvent
     }
 

@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.ActionNotificationRequest
 import com.evernote.android.ce.event.CeEvent
 
 class ActionNotificationHandler : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         return ceEvent is ActionNotificationRequest
     }
 

@@ -11,10 +11,10 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity
 
 /**
  * kind selects the event type: 0 activate app, 1 form dialog request, any other value select time.
- * canHandle and handle must agree on this mapping.
+ * matches and handle must agree on this mapping.
  */
 class AppActionHandler(val kind: Int) : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         return when (kind) {
             0 -> ceEvent is ActivateAppCeEvent
             1 -> ceEvent is FormDialogRequest

@@ -19,7 +19,7 @@ class CeEventRouter(val context: CeEventContext) {
         ContentChangedEventHandler(),
         SetupDoneEventHandler(),
         ResponseEventHandler(1),
-        ActionNotificationHandler(1),
+        ActionNotificationHandler(),
         ActionDeniedHandler(),
         MindMappingAnalyticsHandler(),
         CutMindMapEventHandler(1),
@@ -39,7 +39,7 @@ class CeEventRouter(val context: CeEventContext) {
         RteTaskEventHandler(1),
         TaskMindMapEventHandler(0),
         DownloadTemplateEventHandler(1),
-        ActionNotificationHandler(2),
+        ActionNotificationHandler(),
         FetchResourceOrRemoveLinkHandler(1),
         BookmarkAttachmentEventHandler(1),
         RteMathAudioEventHandler(2),
@@ -57,7 +57,7 @@ class CeEventRouter(val context: CeEventContext) {
         RteMathAudioEventHandler(1),
         TaskMindMapEventHandler(1),
         VideoOrSmartTableHandler(1),
-        ActionNotificationHandler(0),
+        ActionNotificationHandler(),
         ThreadAttachmentEventHandler(0),
     )
 

@@ -14,7 +14,7 @@ class CloudFontDownloadCallback(
   private val fontHandler: CloudFontInfoHandler,
   private val vip: MaterialVip<CloudFont>,
   private val callback: (Font?) -> Unit,
-  context: DefaultCeEventContext,
+  context: CeEventContext,
   path: String
 ) : FileDownloadCallback(path) {
   /**

@@ -46,7 +46,7 @@ class CloudFontInfoHandler : CeEventHandler {
     private fun downloadNextFont(
       handler: CloudFontInfoHandler,
       waitDownloadQueue: LinkedList<MaterialVip<CloudFont>>,
-      context: DefaultCeEventContext
+      context: CeEventContext
     ) {
       // Checked before every entry, so losing the network mid-queue stops the chain with a toast
       // and leaves the rest queued.
@@ -102,7 +102,7 @@ class CloudFontInfoHandler : CeEventHandler {
     return ceEvent is FontsInfo
   }
 
-  override fun handle(ceEvent: CeEvent, context: DefaultCeEventContext) {
+  override fun handle(ceEvent: CeEvent, context: CeEventContext) {
     if (ceEvent is FontsInfo) {
       if (Logger.isLoggable(4, null)) {
         Logger.log(4, null, null, "GetCloudFontsInfoHandler_handle set could info event!")

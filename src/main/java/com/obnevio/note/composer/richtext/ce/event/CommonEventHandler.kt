@@ -18,7 +18,7 @@ object CommonEventHandler : CeEventHandler {
     private val handlersByEventType =
         HashMap<Class<out CeEvent>, MutableList<EventRegistration<out CeEvent>>>()
 
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         // True even when every registration for the type is disabled or belongs to another
         // fragment; handle then dispatches nothing.
         return handlersByEventType[ceEvent::class.java] != null
@@ -85,7 +85,7 @@ object CommonEventHandler : CeEventHandler {
             handlersByEventType.forEach { (_, handlers) ->
                 handlers.removeAll { !it.enabled }
             }
-            // Empty types are dropped so canHandle returns false for them again.
+            // Empty types are dropped so matches returns false for them again.
             handlersByEventType.filter { (k, h) -> h.isEmpty() }.keys.toList()
                 .forEach { handlersByEventType.remove(it) }
         }

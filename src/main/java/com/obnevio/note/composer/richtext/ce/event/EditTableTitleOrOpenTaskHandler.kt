@@ -22,7 +22,7 @@ class EditTableTitleOrOpenTaskHandler(@JvmField val kind: Int) : CeEventHandler 
 
   override fun handle(
     ceEvent: CeEvent,
-    context: DefaultCeEventContext
+    context: CeEventContext
   ) {
     when (kind) {
       0 -> {

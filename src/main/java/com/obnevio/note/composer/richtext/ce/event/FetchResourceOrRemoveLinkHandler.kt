@@ -26,7 +26,7 @@ class FetchResourceOrRemoveLinkHandler(@JvmField val kind: Int) : CeEventHandler
 
   override fun handle(
     ceEvent: CeEvent,
-    context: DefaultCeEventContext
+    context: CeEventContext
   ) {
     when (kind) {
       0 -> {

@@ -15,7 +15,7 @@ class GetAudioWaveDataHandler : CeEventHandler {
 
   override fun handle(
     ceEvent: CeEvent,
-    context: DefaultCeEventContext
+    context: CeEventContext
   ) {
     // handle can be called without matches, so the cast is guarded here too.
     if (ceEvent !is GetAudioWaveDataEvent) return

@@ -8,7 +8,7 @@ import com.obnevio.mindmap.analytics.AnalyticsBuilder
 import app.analytics.AnalyticsField
 
 class MindMappingAnalyticsHandler : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         return ceEvent is MindMappingAnalyticsEvent
     }
 

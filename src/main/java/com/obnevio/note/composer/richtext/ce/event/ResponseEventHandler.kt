@@ -10,7 +10,7 @@ import com.evernote.android.ce.event.ShowBlockMenuEvent
  * block menu.
  */
 class ResponseEventHandler(val kind: Int) : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun matches(ceEvent: CeEvent): Boolean {
         return when (kind) {
             0 -> ceEvent is ActiveThreadsEvent
             1 -> ceEvent is FormDialogResponse
