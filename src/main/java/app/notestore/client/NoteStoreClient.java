@@ -102,6 +102,10 @@ public class NoteStoreClient implements TServiceClient {
         return call("getDefaultNotebook", NoteList::new, authenticationToken);
     }
 
+    public NoteList getUserNotebook(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getUserNotebook", NoteList::new, authenticationToken);
+    }
+
     public List<NoteList> listNotebooks(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("listNotebooks", NoteList::new, authenticationToken);
     }
@@ -128,6 +132,10 @@ public class NoteStoreClient implements TServiceClient {
 
     public SharedNotebook getSharedNotebookByAuth(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getSharedNotebookByAuth", SharedNotebook::new, authenticationToken);
+    }
+
+    public SharedNoteInfo getNoteShares(String authenticationToken, String noteGuid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getNoteShares", SharedNoteInfo::new, authenticationToken, noteGuid);
     }
 
     public NoteList getPublicNotebook(int userId, String publicUri) throws ParameterException, NoteSpec, IdentifierException, TException {

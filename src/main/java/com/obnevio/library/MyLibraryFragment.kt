@@ -23,6 +23,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.PermissionUtils
 import com.evernote.audio.AudioPlayer
+import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.StorageMigrationJob
 import com.evernote.client.tracker.Tracker2
 import com.evernote.help.TutorialCards
@@ -150,7 +151,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 
-open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback, View.OnClickListener {
+open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback, View.OnClickListener, AudioPlayerUI.UiCallback {
     companion object {
         internal const val VIEW_TYPE_HEADER = 0
         internal const val VIEW_TYPE_EMPTY = 1
@@ -985,7 +986,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 	}
 
 
-	internal fun stopAudioPlaying() {
+	override fun stopAudioPlaying() {
 		audioPlayer?.stop()
 		isPlaying = false
 		tabLayout?.visibility = View.VISIBLE
@@ -1169,9 +1170,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
             // The player and its UI callbacks are created on first use and then reused.
             if (audioPlayer == null) {
-                val playerLayout = rootView?.findViewById<View>(R.id.audio_player)
-                // A tap on the player stops it.
-                playerLayout?.setOnClickListener { stopAudioPlaying() }
+                val playerLayout = rootView?.findViewById<AudioPlayerUI>(R.id.audio_player)
+                playerLayout?.setUiCallback(this)
 
                 audioPlayer = AudioPlayer(playerLayout, false)
             }
