@@ -46,7 +46,7 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
             it.assetFormat = material.assetFormat
         }
 
-        val manger = MaterialManager.instance
+        val manger = MaterialManager
         val localPath = manger.findLocalMaterialPath(bean,Evernote.getEvernoteApplicationContext())
         // An empty path means nothing is cached, so the file is downloaded instead.
         if (localPath.isNotEmpty()){

@@ -77,7 +77,7 @@ class MaterialFragment : BaseFragment() {
 
         // Filtering and sorting run in map before the list reaches the adapter; errors are only
         // logged.
-        MaterialManager.instance
+        MaterialManager
                 .getMaterialsByType(ThemeType.HOME_BACKGROUND)
                 .map(UserLimitFilter(this))
                 .subscribe(MaterialListConsumer(this),

@@ -25,7 +25,7 @@ class PromotionDotUpdater(
             asyncContext.uiThread {
                 // Only the first entry's pid is compared. -1 is the default when no pid is stored,
                 // so the dot shows unless that pid is -1.
-                fragment.promotionDot = promotionsList[0].pid
+                fragment.promotionDot = promotionsList[0].pid.toInt()
                 // Show the dot when the latest promotion differs from the stored one
                 if (fragment.promotionDot != AppPreferences.defaultPreferences().getInt(
                         "PROMOTION_DOT",

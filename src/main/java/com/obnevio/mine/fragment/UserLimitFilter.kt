@@ -10,7 +10,7 @@ internal class UserLimitFilter<T : Any, R>(private val fragment: MaterialFragmen
         var freeVip: MaterialVip<ProfileBackground>? = null
 
         (need as ArrayList<MaterialVip<ProfileBackground>>).forEach {
-            val limitFlag = limitFlag(it.userLimitMap)
+            val limitFlag = limitFlag(it.userLimitMap as MutableMap<Int, Int>?)
             // In the free tab, id 102 skips the limit check and is inserted first after sorting.
             if (fragment.tag == "extra_free" && it.id == 102) {
                 freeVip = it // 免费图片中系统背景始终置顶且没有2周次数限制和vip显示

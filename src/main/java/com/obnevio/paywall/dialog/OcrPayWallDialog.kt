@@ -30,7 +30,7 @@ class OcrPayWallDialog(val config: DialogConfig) : BottomSheetDialogFragment() {
          */
         private fun startUpgradeActivity(dialog: OcrPayWallDialog) {
             val visibility = Global.visibility()
-            val activity = visibility.activity as? Activity ?: return
+            val activity = visibility.currentActivity as? Activity ?: return
             activity.startActivity(TierCarouselActivity.createIntent(Global.accountManager().account, activity, true, ServiceLevel.PRO,
                 if (dialog.config.sourceFeature.isEmpty()) dialog.config.fallbackFeature else dialog.config.sourceFeature))
             dialog.dismissAllowingStateLoss()

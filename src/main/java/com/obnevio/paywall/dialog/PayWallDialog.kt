@@ -105,7 +105,7 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
             //副标题
             view?.findViewById<TextView>(R.id.tv_sub_title)?.apply {
                 bindTextView(this, config.subTitleRes, null, false)
-
+                if (config.subTitleMaxLines > 0) maxLines = config.subTitleMaxLines
             }
             //标题说明
             view?.findViewById<TextView>(R.id.tv_title_desc)?.apply {
@@ -210,6 +210,23 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
         var extraOperateAction: (() -> Unit)? = null
         var dismissAction: (() -> Unit)? = null
         var backAction: (() -> Unit)? = null
+        /** The most lines the subtitle shows; 0 leaves the view's own limit. */
+        var subTitleMaxLines: Int = 0
+
+        fun titleRes(@StringRes res: Int) = apply { titleRes = res }
+        fun titleDescRes(@StringRes res: Int) = apply { titleDescRes = res }
+        fun subTitleRes(@StringRes res: Int) = apply { subTitleRes = res }
+        fun subTitleMaxLines(lines: Int) = apply { subTitleMaxLines = lines }
+        fun operateTitleRes(@StringRes res: Int) = apply { operateTitleRes = res }
+        fun operateSubTitleRes(@StringRes res: Int) = apply { operateSubTitleRes = res }
+        fun extraOperateRes(@StringRes res: Int) = apply { extraOperateRes = res }
+        fun iconRes(@DrawableRes res: Int) = apply { iconRes = res }
+        fun titleDescAction(action: (() -> Unit)?) = apply { titleDescAction = action }
+        fun secondaryAction(action: (() -> Unit)?) = apply { secondaryAction = action }
+        fun extraOperateAction(action: (() -> Unit)?) = apply { extraOperateAction = action }
+        fun dismissAction(action: (() -> Unit)?) = apply { dismissAction = action }
+        fun backAction(action: (() -> Unit)?) = apply { backAction = action }
+
         /**
          * The dialog keeps this builder itself, so changes made after build() are seen by the
          * dialog.
