@@ -16,10 +16,8 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import com.obnevio.library.http.MaterialSyncApi
+import com.obnevio.library.http.MaterialSyncer
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import engine.EngineFlags
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -141,12 +139,12 @@ class MaterialManager private constructor() {
         if (material.resourceHash == newResourceHash && material.resourceSize == fileSize) {
             // Both branches upload. Only when the hash or size differ from disk are the stored
             // values replaced first, so the upload carries what is on disk.
-            MaterialSyncApi.uploadFullData(material, isDirty, isActive, callback)
+            MaterialSyncer.uploadFullData(material, isDirty, isActive, callback)
         } else {
             material.resourceHash = newResourceHash
             material.resourceSize = fileSize
 
-            MaterialSyncApi.uploadFullData(material, isDirty, isActive, callback)
+            MaterialSyncer.uploadFullData(material, isDirty, isActive, callback)
         }
     }
 
@@ -166,7 +164,7 @@ class MaterialManager private constructor() {
         // ID
         if (TextUtils.isEmpty(material.materialId)) {
             // Only filled when missing, so a material that already has an id keeps it.
-            material.materialId = Evernote.generateId()
+            material.materialId = Evernote.generateUuid()
         }
 
         // 获取后缀名
@@ -239,7 +237,7 @@ class MaterialManager private constructor() {
                         if (Logger.isLoggable(Log.INFO, null)) {
                             Logger.log(Log.INFO, null, null, "generateCoverImageFile = " + material.localFilePath)
                         }
-                        val bitmap: Bitmap = Glide.with(Evernote.getAppContext())
+                        val bitmap: Bitmap = Glide.with(Evernote.getEvernoteApplicationContext())
                                 .asBitmap()
                                 .load(material.localFilePath)
                                 .submit()
@@ -304,12 +302,12 @@ class MaterialManager private constructor() {
         material.status = Operation.CREATE.id
 
         // 设置Dirty状态
-        material.dirty = CalendarUtils.toStateValue(EngineFlags.stateOf(2))
+        material.dirty = true
         // hasDirtyFile and UN_SYNC mark the new record as not yet synced.
         material.hasDirtyFile = true
         material.syncState = SyncState.UN_SYNC.id
 
-        material.active = CalendarUtils.toStateValue(EngineFlags.stateOf(2))
+        material.active = true
 
         // 设置用户ID
         material.accountId = Global.accountManager().account.userId.toString()
