@@ -52,6 +52,19 @@ public final class LinkUtils {
         return segments.size() >= 5 && "view".equals(segments.get(0));
     }
 
+    /** Whether the text holds a link to a note, in its app or web form. */
+    public static boolean containsLink(CharSequence text) {
+        if (text == null) {
+            return false;
+        }
+        for (String word : text.toString().split("\\s+")) {
+            if (word.contains("://") && isNoteLink(Uri.parse(word))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isNoteLink(Uri uri) {
         return isAppLink(uri) || isWebNoteLink(uri);
     }

@@ -229,6 +229,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             onAttachmentClick(attachment, false);
         }
 
+        /** Deletes a view group that the cursor stands after, such as a horizontal rule. */
+        public void deleteViewGroup(RichTextViewGroup rvg) {
+            composer.removeRvg(rvg);
+        }
+
         public void onAttachmentLongClick(Attachment attachment) {
             pendingAttachment = attachment;
         }

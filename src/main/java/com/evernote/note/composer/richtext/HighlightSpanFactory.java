@@ -10,7 +10,7 @@ public class HighlightSpanFactory implements SpanFactory {
     public static final int HIGHLIGHT_COLOR = Color.parseColor("#fffaa5");
 
     @Override
-    public Object insertHighlight(Spannable spannable, int i, int i2, int i3) {
+    public Object applySpan(Spannable spannable, int i, int i2, int i3) {
         EvernoteHighlightSpan createHighlightSpan = SpanUtils.createHighlightSpan();
         // The new span is returned whatever setSpanIfValid decides.
         SpanUtils.setSpanIfValid(spannable, createHighlightSpan, i, i2, i3);
@@ -18,7 +18,7 @@ public class HighlightSpanFactory implements SpanFactory {
     }
 
     @Override
-    public Object findHighlight(Spannable spannable, int i, int i2) {
+    public Object findSpan(Spannable spannable, int i, int i2) {
         EvernoteHighlightSpan[] evernoteHighlightSpanArr = spannable.getSpans(i, i2, EvernoteHighlightSpan.class);
         if (SpanUtils.hasSpanInRange(spannable, i, i2, evernoteHighlightSpanArr, false)) {
             // Only the first found span is returned, even when several cover the range.

@@ -246,7 +246,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         // Format ids 1, 2 and 3 must match the ids applyActiveFormats sends for the bold, italic
         // and underline buttons.
-        rvgTypes.register(new BootstrapInfo(), 1);
+        rvgTypes.register(new BoldSpanToggle(), 1);
         rvgTypes.register(new ItalicSpanToggle(), 2);
         rvgTypes.register(new UnderlineSpanToggle(), 3);
         rvgTypes.register(new HighlightSpanFactory(), 6);
@@ -788,7 +788,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             ResourceViewGroup copy;
             copy = (ResourceViewGroup) rvg;
 
-            inkRvgMap.put(copy.resource.getUri(), rvg);
+            inkRvgMap.put(copy.attachment.getUri(), rvg);
         }
 
         // The ink container is removed before being re-added so it is never added twice.
@@ -1239,7 +1239,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
         int[] activeFormats = new int[count];
         System.arraycopy(formats, 0, activeFormats, 0, count);
-        rvg.applyFormats(rvgTypes, activeFormats);
+        rvg.applyStyle(rvgTypes, activeFormats);
     }
 
     /**
@@ -1263,7 +1263,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 RVGSavedInstance saved = (RVGSavedInstance) parcelable;
                 // -1 never exceeds the child count, so this call never returns null here.
                 rvg = createRvgFromSaved(saved, -1);
-                if (rvg.blocksKeyboard()) {
+                if (rvg.isAttached()) {
                     keyboardBlocked = true;
                 }
                 if (rvg.hasFocus()) {
@@ -1339,7 +1339,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             inRestore = false;
             setRvgFocusState(rvg, true);
             // Numbers are recomputed once every list item is in place.
-            NumBulletViewGroup.updateNumbers(container);
+            NumBulletViewGroup.renumberAll(container);
             if (!notifyLater) {
                 synchronized (restoreLock) {
                     restoreLock.notifyAll();
@@ -1357,7 +1357,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // Resource views relayout for the new configuration; the toolbar is refreshed only when
         // the ink editor is open.
         if (inkEditorOpen) {
-            formatBar.refreshLayout(true);
+            formatBar.refreshToolbarLayout();
         }
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -1525,11 +1525,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      */
     protected abstract void setRvgFocusState(RichTextViewGroup rvg, boolean isFromRestore);
 
-    public abstract void removeAttachment2(Attachment old);
+    public abstract void removeAttachment(Attachment old);
 
     protected abstract void doInsertResource(String hash, String mime);
 
-    public abstract boolean replaceAttachment2(Attachment old, Attachment newAtt);
+    public abstract boolean replaceAttachment(Attachment old, Attachment newAtt);
 
     protected abstract View.OnClickListener createClickListener();
 
@@ -1580,7 +1580,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public abstract void setRichText(CharSequence text,
         @Nullable Map<String, Attachment> attachment,
         @Nullable DraftNoteEditor2 editor,
-        @Nullable EditorListener listener);
+        @Nullable ComposerHost listener);
 
     public void setStartInkEditor(boolean isNew) {
     }
@@ -1594,8 +1594,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         void onText(String text);
     }
 
-    public interface EditorListener {
+    public interface ComposerHost {
         void onTextUpdated(String html);
+
+        void onRichTextFailed(String reason);
 
         void onCleared();
     }

@@ -67,7 +67,6 @@ import editing.EditSession;
 import undo.RemoveRvgAction;
 import undo.TextReplaceAction;
 import undo.UndoAction;
-import undo.UndoStack;
 import undo.UndoTarget;
 
 import java.io.BufferedWriter;
@@ -133,10 +132,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected Runnable scrollSafeguardRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!RichTextComposerNative.this.noteFragment.isAttachedToActivity()) {
+            if (!RichTextComposerNative.this.fragment.isAttachedToActivity()) {
                 return;
             }
-            if (RichTextComposerNative.this.pendingInkScrollY != 0 && RichTextComposerNative.this.inkRvgs == null) {
+            if (RichTextComposerNative.this.pendingInkScrollY != 0 && RichTextComposerNative.this.underInkRvgs == null) {
                 if (focussedRvg instanceof ResourceViewGroup) {
                     // Cleared before launching, so the scroll listener, which also checks for a
                     // non-zero value, cannot start a second ink editor.
@@ -156,7 +155,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // The safeguard runnable is then cancelled so the launch does not happen twice.
             if (pendingInkScrollY != 0) {
                 if (pendingInkScrollY == t) {
-                    if (inkRvgs == null) {
+                    if (underInkRvgs == null) {
                         pendingInkScrollY = 0;
                         handler.removeCallbacks(scrollSafeguardRunnable);
                         if (focussedRvg instanceof ResourceViewGroup) {
@@ -167,7 +166,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
             // The pull-back below runs only while scrolling down (t greater than oldt), with no
             // ink session open and the composer visible.
-            if (inkRvgs != null || oldt >= t || scrollView == null || getVisibility() != View.VISIBLE) {
+            if (underInkRvgs != null || oldt >= t || scrollView == null || getVisibility() != View.VISIBLE) {
                 return;
             }
             int numChildren = container.getChildCount();
@@ -210,9 +209,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         @Override
         public void onClick(View v) {
             try {
-                RichTextViewGroup richTextViewGroup = RichTextComposerNative.this.getEditableRvg();
-                richTextViewGroup.focus();
-                showSoftKeyboard(richTextViewGroup.getEditText(), 0);
+                RichTextViewGroup richTextViewGroup = RichTextComposerNative.this.getOrCreateLastRvg();
+                richTextViewGroup.release();
+                requestFocusDelayed(richTextViewGroup.getEditText(), 0);
             } catch (Exception e) {
                 logger.logError("onClick", e);
                 // Failures in this click handler are logged and reported instead of propagating.
@@ -238,7 +237,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // It is cleared on every exit, including the catch, otherwise the format
                         // bar would stop updating.
                         suppressUpdates = true;
-                        final RichTextViewGroup.ChangeResult result = rvg.handleEnter(viewRegistry.getDefaultFactory());
+                        final RichTextViewGroup.ChangeResult result = rvg.replaceOrInsert(viewRegistry.getActiveHost());
                         // A null result leaves the key to the EditText, which then inserts the
                         // line break itself.
                         if (result == null) {
@@ -258,7 +257,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     case KeyEvent.KEYCODE_DEL: {
                         suppressUpdates = true;
                         final RichTextViewGroup tagged = (RichTextViewGroup) v.getTag();
-                        final RichTextViewGroup.ChangeResult result = tagged != null ? tagged.handleDelete() : null;
+                        final RichTextViewGroup.ChangeResult result = tagged != null ? tagged.handleDeleteKeyPress2() : null;
                         // State is reset before the result is checked, whether or not the join
                         // succeeds. A view without an rvg tag gives a null result and default
                         // handling.
@@ -356,7 +355,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (focussedRvg != null) {
                 updateRvgUi(focussedRvg, false);
             }
-            if (focussedRvg != null && focussedRvg.isResource()) {
+            if (focussedRvg != null && focussedRvg.isAttached()) {
                 Attachment attachment = ((ResourceViewGroup) focussedRvg).attachment;
                 // The watcher is cast to NewNoteFragment.AttachmentHelper, so a watcher of any
                 // other type throws ClassCastException here.
@@ -375,13 +374,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (focussedRvg != null) {
                 // A long click on a resource is consumed. On an editable rvg it returns false, so
                 // the EditText's own long-press handling still runs after the keyboard is shown.
-                if (focussedRvg.isResource()) {
+                if (focussedRvg.isAttached()) {
                     if ((RichTextComposerNative.this.richTextWatcher != null) && (focussedRvg != null) && (((ResourceViewGroup) focussedRvg).attachment != null)) {
                         ((NewNoteFragment.AttachmentHelper) RichTextComposerNative.this.richTextWatcher).onAttachmentLongClick(((ResourceViewGroup) focussedRvg).attachment);
                     }
                     return true;
-                } else if (focussedRvg.isEditable()) {
-                    showSoftKeyboard(focussedRvg.getEditText(), 0);
+                } else if (focussedRvg.hasFocus()) {
+                    requestFocusDelayed(focussedRvg.getEditText(), 0);
                 }
             }
 
@@ -401,10 +400,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup richTextViewGroup;
             // Focus landing on the placeholder rvg is passed to the next editable rvg. Only
             // gaining focus is handled.
-            if (placeholderRvg != null && rvg == placeholderRvg) {
-                richTextViewGroup = getEditableRvgAfter(placeholderRvg);
-                richTextViewGroup.focus();
-                showSoftKeyboard(richTextViewGroup.getEditText(), 0);
+            if (resourceRvg != null && rvg == resourceRvg) {
+                richTextViewGroup = getEditableRvgAfter(resourceRvg);
+                richTextViewGroup.release();
+                requestFocusDelayed(richTextViewGroup.getEditText(), 0);
             } else {
                 richTextViewGroup = rvg;
                 setFocussedRvg(richTextViewGroup);
@@ -433,7 +432,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             EditAction[] editActions = editable.getSpans(0, editable.length(), EditAction.class);
             // Content changes are reported only when no markers were present.
             if (editActions == null || editActions.length <= 0) {
-                onContentChanged(false, false);
+                setChanged(false, false);
                 return;
             }
             for (EditAction editAction : editActions) {
@@ -453,8 +452,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      */
     private RichTextViewGroup.ViewGroupListener changeListener = new RichTextViewGroup.ViewGroupListener() {
         @Override
-        public void onChanged(RichTextViewGroup rvg) {
-            RichTextComposerNative.this.onContentChanged(false, false);
+        public void onViewGroupChanged(RichTextViewGroup rvg) {
+            RichTextComposerNative.this.setChanged(false, false);
         }
     };
 
@@ -464,6 +463,21 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * setSimpleText check for null.
      */
     protected final EditSession undoManager;
+
+    /** Set while the composer changes its own views; updateRvgUi does nothing meanwhile. */
+    protected boolean suppressUpdates;
+    /** The scroll position at which a waiting ink editor opens, or 0. */
+    protected int pendingInkScrollY;
+    protected View bottomSpacer;
+    protected int parentHeight;
+    protected int lastChildCount;
+    protected int toDoCount;
+    /** A locked note counts as not empty and takes no ink. */
+    protected boolean locked;
+    /** The parse state of parseRichText: the block being read, the open lists and their depth. */
+    protected RVGSavedInstance pendingInstance;
+    protected final List<String> listTagStack = new ArrayList<>();
+    protected int indentLevel;
 
     public RichTextComposerNative(Context context) {
         this(context, null);
@@ -485,7 +499,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 boolean previousIsResource = false;
                 boolean containsResource = false;
 
-                findNeighbours(rvg, previousAndNextViewGroups);
+                getNeighbours(rvg, previousAndNextViewGroups);
                 // A child gets no separator when the rvg before it is editable, or when it and the
                 // one before are both resources with an attachment. The first child always shows
                 // its separator.
@@ -495,16 +509,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 if (rvg instanceof ResourceViewGroup && ((ResourceViewGroup) rvg).attachment != null) {
                     containsResource = true;
                 }
-                if (previousAndNextViewGroups[0] != null && (previousAndNextViewGroups[0].isEditable() || (previousIsResource && containsResource))) {
-                    rvg.setSeparatorVisibility(View.GONE);
+                if (previousAndNextViewGroups[0] != null && (previousAndNextViewGroups[0].hasFocus() || (previousIsResource && containsResource))) {
+                    rvg.setIndentLevel(View.GONE);
                 } else {
-                    rvg.setSeparatorVisibility(View.VISIBLE);
+                    rvg.setIndentLevel(View.VISIBLE);
                 }
                 if (previousAndNextViewGroups[1] != null) {
-                    if ((rvg.isEditable() || (previousIsResource && containsResource))) {
-                        previousAndNextViewGroups[1].setSeparatorVisibility(View.GONE);
+                    if ((rvg.hasFocus() || (previousIsResource && containsResource))) {
+                        previousAndNextViewGroups[1].setIndentLevel(View.GONE);
                     } else {
-                        previousAndNextViewGroups[1].setSeparatorVisibility(View.VISIBLE);
+                        previousAndNextViewGroups[1].setIndentLevel(View.VISIBLE);
                     }
                 }
                 if (containsResource) {
@@ -532,7 +546,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             boolean containsResource = false;
 
                             previousAndNextViewGroups[0] = null;
-                            findNeighbours(current, previousAndNextViewGroups);
+                            getNeighbours(current, previousAndNextViewGroups);
                             if (previousAndNextViewGroups[0] != null && previousAndNextViewGroups[0] instanceof ResourceViewGroup && ((ResourceViewGroup) previousAndNextViewGroups[0]).attachment != null) {
                                 previousIsResource = true;
                             }
@@ -541,10 +555,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 containsResource = true;
                             }
 
-                            if (previousAndNextViewGroups[0] != null && (previousAndNextViewGroups[0].isEditable() || (previousIsResource && containsResource))) {
-                                current.setSeparatorVisibility(View.GONE);
+                            if (previousAndNextViewGroups[0] != null && (previousAndNextViewGroups[0].hasFocus() || (previousIsResource && containsResource))) {
+                                current.setIndentLevel(View.GONE);
                             } else {
-                                current.setSeparatorVisibility(View.VISIBLE);
+                                current.setIndentLevel(View.VISIBLE);
                             }
 
                             if (containsResource) {
@@ -565,7 +579,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             @Override
             public boolean onLongClick(View arg0) {
                 try {
-                    RichTextViewGroup richTextViewGroup = RichTextComposerNative.this.getEditableRvg();
+                    RichTextViewGroup richTextViewGroup = RichTextComposerNative.this.getOrCreateLastRvg();
                     View contentView = richTextViewGroup.getEditText();
                     // The tap puts the caret in the editable rvg before the long press is
                     // performed on it. Returns true only when both ran without an exception.
@@ -584,88 +598,88 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         viewRegistry = new ViewRegistry();
 
         ViewFactory editTextFactory = new EditTextViewFactory(this.context, container);
-        editTextFactory.setOnKeyListener(keyListener);
+        editTextFactory.setKeyListener(keyListener);
         editTextFactory.setSelectionChangeListener(selectionListener);
-        editTextFactory.setActionModeCallback(actionModeCallback);
-        editTextFactory.setOnClickListener(focusClickListener);
-        editTextFactory.setOnLongClickListener(longClickListener);
-        editTextFactory.setOnFocusChangeListener(focusChangeListener);
+        editTextFactory.setSelectionActionCallback(actionModeCallback);
+        editTextFactory.setClickListener(focusClickListener);
+        editTextFactory.setLongClickListener(longClickListener);
+        editTextFactory.setFocusChangeListener(focusChangeListener);
         editTextFactory.setTextWatcher(textWatcher);
-        editTextFactory.setDeleteListener(deleteListener);
+        editTextFactory.setHelper(deleteListener);
         // The plain text factory is the default for every factory except the table, which is its
         // own default.
-        editTextFactory.setDefaultFactory(editTextFactory);
+        editTextFactory.setParentFactory(editTextFactory);
         viewRegistry.register(editTextFactory, "EditTextViewGroup", true);
 
         ViewFactory viewFactory = new ToDoViewFactory(this.context, container);
-        viewFactory.setOnKeyListener(keyListener);
+        viewFactory.setKeyListener(keyListener);
         viewFactory.setSelectionChangeListener(selectionListener);
-        viewFactory.setActionModeCallback(actionModeCallback);
-        viewFactory.setOnClickListener(focusClickListener);
-        viewFactory.setOnLongClickListener(longClickListener);
-        viewFactory.setOnFocusChangeListener(focusChangeListener);
+        viewFactory.setSelectionActionCallback(actionModeCallback);
+        viewFactory.setClickListener(focusClickListener);
+        viewFactory.setLongClickListener(longClickListener);
+        viewFactory.setFocusChangeListener(focusChangeListener);
         viewFactory.setTextWatcher(textWatcher);
-        viewFactory.setDeleteListener(deleteListener);
-        viewFactory.setChangeListener(changeListener);
-        viewFactory.setDefaultFactory(editTextFactory);
+        viewFactory.setHelper(deleteListener);
+        viewFactory.setViewGroupListener(changeListener);
+        viewFactory.setParentFactory(editTextFactory);
         viewRegistry.register(viewFactory, "ToDoViewGroup", false);
 
         viewFactory = new BulletViewFactory(this.context, container);
-        viewFactory.setOnKeyListener(keyListener);
+        viewFactory.setKeyListener(keyListener);
         viewFactory.setSelectionChangeListener(selectionListener);
-        viewFactory.setActionModeCallback(actionModeCallback);
-        viewFactory.setOnClickListener(focusClickListener);
-        viewFactory.setOnLongClickListener(longClickListener);
-        viewFactory.setOnFocusChangeListener(focusChangeListener);
+        viewFactory.setSelectionActionCallback(actionModeCallback);
+        viewFactory.setClickListener(focusClickListener);
+        viewFactory.setLongClickListener(longClickListener);
+        viewFactory.setFocusChangeListener(focusChangeListener);
         viewFactory.setTextWatcher(textWatcher);
-        viewFactory.setDeleteListener(deleteListener);
-        viewFactory.setDefaultFactory(editTextFactory);
+        viewFactory.setHelper(deleteListener);
+        viewFactory.setParentFactory(editTextFactory);
         viewRegistry.register(viewFactory, "BulletViewGroup", false);
 
         viewFactory = new NumBulletViewFactory(this.context, container);
-        viewFactory.setOnKeyListener(keyListener);
+        viewFactory.setKeyListener(keyListener);
         viewFactory.setSelectionChangeListener(selectionListener);
-        viewFactory.setActionModeCallback(actionModeCallback);
-        viewFactory.setOnClickListener(focusClickListener);
-        viewFactory.setOnLongClickListener(longClickListener);
-        viewFactory.setOnFocusChangeListener(focusChangeListener);
+        viewFactory.setSelectionActionCallback(actionModeCallback);
+        viewFactory.setClickListener(focusClickListener);
+        viewFactory.setLongClickListener(longClickListener);
+        viewFactory.setFocusChangeListener(focusChangeListener);
         viewFactory.setTextWatcher(textWatcher);
-        viewFactory.setDeleteListener(deleteListener);
-        viewFactory.setDefaultFactory(editTextFactory);
+        viewFactory.setHelper(deleteListener);
+        viewFactory.setParentFactory(editTextFactory);
         viewRegistry.register(viewFactory, "NumBulletViewGroup", false);
 
         // Resource and rule factories get no text watcher, selection listener or action mode
         // callback.
         viewFactory = new ResourceViewFactory(this.context, container);
-        viewFactory.setOnKeyListener(keyListener);
-        viewFactory.setOnClickListener(focusClickListener);
-        viewFactory.setOnLongClickListener(longClickListener);
-        viewFactory.setOnFocusChangeListener(focusChangeListener);
-        viewFactory.setDeleteListener(deleteListener);
-        viewFactory.setDefaultFactory(editTextFactory);
+        viewFactory.setKeyListener(keyListener);
+        viewFactory.setClickListener(focusClickListener);
+        viewFactory.setLongClickListener(longClickListener);
+        viewFactory.setFocusChangeListener(focusChangeListener);
+        viewFactory.setHelper(deleteListener);
+        viewFactory.setParentFactory(editTextFactory);
         viewRegistry.register(viewFactory, "ResourceViewGroup", false);
 
         viewFactory = new HorizontalRuleViewFactory(this.context, container);
-        viewFactory.setOnKeyListener(keyListener);
-        viewFactory.setOnClickListener(focusClickListener);
-        viewFactory.setOnLongClickListener(longClickListener);
-        viewFactory.setOnFocusChangeListener(focusChangeListener);
-        viewFactory.setDeleteListener(deleteListener);
-        viewFactory.setDefaultFactory(editTextFactory);
+        viewFactory.setKeyListener(keyListener);
+        viewFactory.setClickListener(focusClickListener);
+        viewFactory.setLongClickListener(longClickListener);
+        viewFactory.setFocusChangeListener(focusChangeListener);
+        viewFactory.setHelper(deleteListener);
+        viewFactory.setParentFactory(editTextFactory);
         viewRegistry.register(viewFactory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableViewGroupFactory = new TableViewGroupFactory(this.context, container);
-        tableViewGroupFactory.setOnKeyListener(keyListener);
+        tableViewGroupFactory.setKeyListener(keyListener);
         tableViewGroupFactory.setSelectionChangeListener(selectionListener);
-        tableViewGroupFactory.setActionModeCallback(actionModeCallback);
-        tableViewGroupFactory.setOnClickListener(focusClickListener);
+        tableViewGroupFactory.setSelectionActionCallback(actionModeCallback);
+        tableViewGroupFactory.setClickListener(focusClickListener);
         tableViewGroupFactory.setTextWatcher(textWatcher);
-        tableViewGroupFactory.setOnLongClickListener(longClickListener);
-        tableViewGroupFactory.setOnFocusChangeListener(focusChangeListener);
-        tableViewGroupFactory.setDeleteListener(deleteListener);
-        tableViewGroupFactory.setDefaultFactory(tableViewGroupFactory);
-        tableViewGroupFactory.setFormatBar(formatBar);
-        tableViewGroupFactory.setPendingStyles(pendingStyles);
+        tableViewGroupFactory.setLongClickListener(longClickListener);
+        tableViewGroupFactory.setFocusChangeListener(focusChangeListener);
+        tableViewGroupFactory.setHelper(deleteListener);
+        tableViewGroupFactory.setParentFactory(tableViewGroupFactory);
+        tableViewGroupFactory.setSelectionFormatter(formatBar);
+        tableViewGroupFactory.setTextFormatter(rvgTypes);
         // Registered names must match the strings used with getFactory and compared with
         // getTypeName.
         viewRegistry.register(tableViewGroupFactory, "TableViewGroup", false);
@@ -674,10 +688,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (container.getChildCount() == 0) {
             final int noteType = NoteIntent.from(activity.getIntent()).getNoteType();
             // This runs before undoManager exists, so adding the first rvg creates no undo entry.
-            addInitialRvg(noteType == 0 || noteType == 4);
+            addNewRvg(noteType == 0 || noteType == 4);
         }
 
-        applyTextOffset();
+        applyPadding(true);
         setTextInputEnabled(true);
 
         undoManager = new EditSession(this);
@@ -690,9 +704,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * savedInstanceState must not be null.
      */
     @Override
-    public void restoreInstanceState(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         undoManager.setEnabled(false);
-        super.restoreInstanceState(savedInstanceState);
+        super.restoreState(savedInstanceState);
         if (savedInstanceState.containsKey("SI_RVG_UNDO")) {
             undoManager.restore(savedInstanceState.getBundle("SI_RVG_UNDO"));
         } else {
@@ -702,8 +716,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void saveInstanceState(Bundle savedInstanceState) {
-        super.saveInstanceState(savedInstanceState);
+    public void saveState(Bundle savedInstanceState) {
+        super.saveState(savedInstanceState);
         final Bundle undo = undoManager.save();
         if (undo != null) {
             // The key "SI_RVG_UNDO" must match the one read in restoreInstanceState. A null undo
@@ -717,30 +731,29 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      *
      * @param viewGroup Rvg to update.
      */
-    @Override
     protected void updateRvgUi(final RichTextViewGroup viewGroup, final boolean performTextOffset) {
         // Nothing happens while suppressUpdates is set. Tables count as not editable but still get
         // the text styles bound. Other non-editable rvgs hide the text controls.
         if (suppressUpdates || viewGroup == null) {
             return;
         }
-        if (!viewGroup.isEditable()) {
+        if (!viewGroup.hasFocus()) {
             if (viewGroup instanceof TableViewGroup) {
-                formatBar.showTableControls();
-                formatBar.hideListControls();
-                viewGroup.bindPendingStyles(pendingStyles);
-                pendingStyles.bindFormatBar(formatBar);
+                formatBar.resetAllButtons();
+                formatBar.setInteractionDisabled(true);
+                viewGroup.applyFormat(rvgTypes);
+                rvgTypes.bindFormatBar(formatBar);
             }
             else {
-                formatBar.hideTextControls();
+                formatBar.disableAllButtons();
             }
         } else {
-            formatBar.showTextControls();
-            viewGroup.bindPendingStyles(pendingStyles);
-            pendingStyles.bindFormatBar(formatBar);
-            viewGroup.updateFormatBar(formatBar);
+            formatBar.enableFormatButtons();
+            viewGroup.applyFormat(rvgTypes);
+            rvgTypes.bindFormatBar(formatBar);
+            viewGroup.setStyle(formatBar);
             if (performTextOffset) {
-                applyTextOffset();
+                applyPadding(true);
             }
         }
 
@@ -758,7 +771,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     total = 0;
                     for (int index = 0; index < lastChildCount; index++) {
                         RichTextViewGroup temp = (RichTextViewGroup) container.getChildAt(index).getTag();
-                        if (temp != null && "ToDoViewGroup".equals(temp.getTypeName())) {
+                        if (temp != null && "ToDoViewGroup".equals(temp.getViewType())) {
                             total += 1;
                         }
                     }
@@ -790,7 +803,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup)
                     (container.getChildAt(i)).getTag();
             // Only the first resource whose attachment equals the given one is removed.
-            if (rvg != null && rvg.isResource() && attachment.equals(((ResourceViewGroup) rvg).attachment)) {
+            if (rvg != null && rvg.isAttached() && attachment.equals(((ResourceViewGroup) rvg).attachment)) {
                 removeRvg(rvg);
                 return;
             }
@@ -804,14 +817,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         for (int i = 0; i < childCount; i++) {
             RichTextViewGroup rvg = (RichTextViewGroup)
                     (container.getChildAt(i)).getTag();
-            if (rvg != null && rvg.isResource()) {
+            if (rvg != null && rvg.isAttached()) {
                 ResourceViewGroup rvg2 = (ResourceViewGroup) rvg;
                 // Matched by URI rather than by equals. Only the first match is replaced, and
                 // false means none was found.
                 if (rvg2.attachment != null && oldAttachment.getUri().equals(rvg2.attachment.getUri())) {
                     rvg2.setAttachment(newAttachment, true);
-                    rvg.focus();
-                    onContentChanged(false, true);
+                    rvg.release();
+                    setChanged(false, true);
                     refreshFormatBar();
                     return true;
                 }
@@ -821,15 +834,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected View.OnClickListener createButtonClickListener() {
+    protected View.OnClickListener createClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyTextOffsetDelayed();
                 final int id = v.getId();
                 if (focussedRvg == null) {
-                    RichTextViewGroup viewGroup = RichTextComposerNative.this.getEditableRvg();
-                    viewGroup.focus();
+                    RichTextViewGroup viewGroup = RichTextComposerNative.this.getOrCreateLastRvg();
+                    viewGroup.release();
                     RichTextComposerNative.this.setFocussedRvg(viewGroup);
                 }
 
@@ -845,7 +858,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 final int selectionStart;
                 // Non-editable rvgs other than tables get no text. Style buttons then return
                 // early, while list and indent buttons still convert the rvg.
-                if (!focussedRvg.isEditable() && !(focussedRvg instanceof TableViewGroup)) {
+                if (!focussedRvg.hasFocus() && !(focussedRvg instanceof TableViewGroup)) {
                     editText = null;
                     spannableText = null;
                     selectionEnd = 0;
@@ -907,9 +920,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
                                 // The style applies at the caret as a collapsed range at
                                 // selectionEnd.
-                                pendingStyles.toggle(1, spannableText, selectionEnd, selectionEnd);
+                                rvgTypes.applyFormat(1, spannableText, selectionEnd, selectionEnd);
                             } else {
-                                SpanUtils.removeBold(spannableText, selectionEnd, selectionEnd);
+                                SpanUtils.removeBoldSpans(spannableText, selectionEnd, selectionEnd);
                             }
                             break;
                         case androidx.core.R.id.italic:
@@ -919,9 +932,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.flushTyping();
                             if (formatBar.italicButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
-                                pendingStyles.toggle(2, spannableText, selectionEnd, selectionEnd);
+                                rvgTypes.applyFormat(2, spannableText, selectionEnd, selectionEnd);
                             } else {
-                                SpanUtils.removeItalic(spannableText, selectionEnd, selectionEnd);
+                                SpanUtils.removeItalicSpans(spannableText, selectionEnd, selectionEnd);
                             }
                             break;
                         case R.id.underline:
@@ -932,9 +945,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.flushTyping();
                             if (formatBar.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                                pendingStyles.toggle(3, spannableText, selectionEnd, selectionEnd);
+                                rvgTypes.applyFormat(3, spannableText, selectionEnd, selectionEnd);
                             } else {
-                                SpanUtils.removeUnderline(spannableText, selectionEnd, selectionEnd);
+                                SpanUtils.removeUnderlineSpans(spannableText, selectionEnd, selectionEnd);
                             }
                             suppressUpdates = false;
                             break;
@@ -942,8 +955,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             HelpPreferences.markSeen(context, "fd_sublists");
                             Tracker2.trackEvent("note", "note_editor_action", "indent_left", 0L);
                             suppressUpdates = true;
-                            RichTextViewGroup.ChangeResult result = focussedRvg.indentLeft(viewRegistry.getDefaultFactory());
-                            onContentChanged(false, false);
+                            RichTextViewGroup.ChangeResult result = focussedRvg.attach(viewRegistry.getActiveHost());
+                            setChanged(false, false);
                             suppressUpdates = false;
                             if (result != null) {
                                 RichTextComposerNative.this.setFocussedRvg(result.viewGroup);
@@ -955,8 +968,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             HelpPreferences.markSeen(context, "fd_sublists");
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             suppressUpdates = true;
-                            RichTextViewGroup.ChangeResult result = focussedRvg.indentRight(viewRegistry.getDefaultFactory());
-                            onContentChanged(false, false);
+                            RichTextViewGroup.ChangeResult result = focussedRvg.detach(viewRegistry.getActiveHost());
+                            setChanged(false, false);
                             suppressUpdates = false;
                             if (result != null) {
                                 RichTextComposerNative.this.setFocussedRvg(result.viewGroup);
@@ -972,7 +985,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 suppressUpdates = true;
 
-                                pendingStyles.clear();
+                                rvgTypes.clear();
 
                                 int startPosition = 0;
                                 if (editText != null) {
@@ -992,8 +1005,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     extraSpaces = ((BulletViewGroup) focussedRvg).getIndentLevel();
                                 }
 
-                                viewGroup = focussedRvg.convertAt(context,
-                                        container, viewRegistry.getFactory("NumBulletViewGroup"), startPosition);
+                                viewGroup = focussedRvg.insertView(context,
+                                        container, viewRegistry.getHost("NumBulletViewGroup"), startPosition);
 
                                 if (extraSpaces > 0) {
                                     ((BulletViewGroup) viewGroup).setIndentLevel2(extraSpaces);
@@ -1006,9 +1019,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // Turning the button off converts back only when the focused rvg
                                 // is that list type. Otherwise viewGroup stays null, focus is kept
                                 // and updateRvgUi ignores the null.
-                                if ("NumBulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    viewGroup = focussedRvg.convertBack(context,
-                                            container, viewRegistry.getDefaultFactory());
+                                if ("NumBulletViewGroup".equals(focussedRvg.getViewType())) {
+                                    viewGroup = focussedRvg.createViewGroup(context,
+                                            container, viewRegistry.getActiveHost());
                                 } else {
                                     viewGroup = null;
                                 }
@@ -1026,7 +1039,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 suppressUpdates = true;
 
-                                pendingStyles.clear();
+                                rvgTypes.clear();
 
                                 int startPosition = 0;
                                 if (editText != null) {
@@ -1041,8 +1054,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     extraSpaces = ((BulletViewGroup) focussedRvg).getIndentLevel();
                                 }
 
-                                viewGroup = focussedRvg.convertAt(context,
-                                        container, viewRegistry.getFactory("BulletViewGroup"), startPosition);
+                                viewGroup = focussedRvg.insertView(context,
+                                        container, viewRegistry.getHost("BulletViewGroup"), startPosition);
 
                                 if (extraSpaces > 0) {
                                     ((BulletViewGroup) viewGroup).setIndentLevel2(extraSpaces);
@@ -1052,9 +1065,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 suppressUpdates = false;
                             } else {
                                 suppressUpdates = true;
-                                if ("BulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    viewGroup = focussedRvg.convertBack(context,
-                                            container, viewRegistry.getDefaultFactory());
+                                if ("BulletViewGroup".equals(focussedRvg.getViewType())) {
+                                    viewGroup = focussedRvg.createViewGroup(context,
+                                            container, viewRegistry.getActiveHost());
                                 } else {
                                     viewGroup = null;
                                 }
@@ -1073,15 +1086,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 suppressUpdates = true;
                                 // Unlike the lists, a to-do converts at the selection start,
                                 // carries no indent and keeps the pending styles.
-                                viewGroup = focussedRvg.convertAt(context, container, viewRegistry
-                                        .getFactory("ToDoViewGroup"), selectionStart);
+                                viewGroup = focussedRvg.insertView(context, container, viewRegistry.getHost("ToDoViewGroup"), selectionStart);
                                 onRvgInserted(viewGroup);
                                 suppressUpdates = false;
                             } else {
                                 suppressUpdates = true;
-                                if ("ToDoViewGroup".equals(focussedRvg.getTypeName())) {
-                                    viewGroup = focussedRvg.convertBack(context,
-                                            container, viewRegistry.getDefaultFactory());
+                                if ("ToDoViewGroup".equals(focussedRvg.getViewType())) {
+                                    viewGroup = focussedRvg.createViewGroup(context,
+                                            container, viewRegistry.getActiveHost());
                                 } else {
                                     viewGroup = null;
                                 }
@@ -1098,9 +1110,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.flushTyping();
                             if (formatBar.highlightButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                                pendingStyles.toggle(6, spannableText, selectionEnd, selectionEnd);
+                                rvgTypes.applyFormat(6, spannableText, selectionEnd, selectionEnd);
                             } else {
-                                SpanUtils.removeHighlight(spannableText, selectionEnd, selectionEnd);
+                                SpanUtils.removeHighlightSpans(spannableText, selectionEnd, selectionEnd);
                             }
                             break;
                         default:
@@ -1129,26 +1141,26 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void insertInk() {
+    protected void openInkEditor() {
         // Does nothing while locked. Without a focused rvg one is ensured first. A non-editable
         // rvg converts at position 0.
         if (locked) {
             return;
         }
         if (focussedRvg == null) {
-            ensureFocussedRvg();
+            setFocussedRvg(getOrCreateLastRvg());
         }
 
         int position = 0;
-        if (focussedRvg.isEditable()) {
+        if (focussedRvg.hasFocus()) {
             position = focussedRvg.getEditText().getSelectionStart();
         }
 
         // The conversion, the attachment and the editor launch form one undo group.
-        undoManager.beginGroup();
+        undoManager.beginBatch();
 
-        setFocussedRvg(focussedRvg.convertAt(context, container,
-                viewRegistry.getFactory("ResourceViewGroup"), position));
+        setFocussedRvg(focussedRvg.insertView(context, container,
+                viewRegistry.getHost("ResourceViewGroup"), position));
 
         final ResourceViewGroup resourceRvg = (ResourceViewGroup) focussedRvg;
         try {
@@ -1157,19 +1169,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             resourceRvg.setAttachment(new Attachment(context, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             logger.logError("Failed to create Attachment", e);
-            ToastUtils.show(R.string.unknown_error, 1, 0);
+            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0);
         }
 
-        hideSoftKeyboard();
+        closeKeyboard();
 
         startInkEditor(resourceRvg);
 
-        undoManager.endGroup();
+        undoManager.endBatch();
     }
 
-    @Override
     public void reset() {
-        super.reset();
+        resetChanged();
 
         // undoManager can be null when this runs before the constructor assigns it. Removing every
         // view with undo on would record a removal per child, so undo is switched off and the
@@ -1178,7 +1189,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             undoManager.setEnabled(false);
         }
         container.removeAllViews();
-        pendingStyles.clear();
+        rvgTypes.clear();
         resetState();
         if (undoManager != null) {
             undoManager.clear();
@@ -1186,25 +1197,24 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
     }
 
-    @Override
     public void editInk(Attachment attachment) {
         int childCount = this.container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             RichTextViewGroup tag =
                     (RichTextViewGroup) this.container.getChildAt(i).getTag();
-            if (tag != null && tag.isResource()) {
+            if (tag != null && tag.isAttached()) {
                 ResourceViewGroup viewGroup = (ResourceViewGroup) tag;
                 if (attachment.equals(viewGroup.attachment)) {
                     logger.logDebug("editInk()::ink", null);
 
                     Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-                    formatBar.disableForInk();
+                    formatBar.disableAllButtons();
 
-                    viewGroup.getContentView().setFocusable(true);
-                    viewGroup.getContentView().setFocusableInTouchMode(true);
+                    viewGroup.getRootView().setFocusable(true);
+                    viewGroup.getRootView().setFocusableInTouchMode(true);
 
-                    hideSoftKeyboard();
+                    closeKeyboard();
 
                     // The scroll restore is posted, so it runs on a later handler turn, after the
                     // calls above.
@@ -1215,14 +1225,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
     }
 
-    @Override
     public void saveOpenInk(final RichTextComposer.ChangeListener changeListener) {
         if (Global.features().isInternalBuild()) {
-            ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", Toast.LENGTH_LONG);
+            ToastUtils.showToastText("saveOpenInk() not implemented for Native Editor!!", Toast.LENGTH_LONG);
         }
         logger.logWarn("saveOpenInk() not implemented for Native Editor!!", null);
         // Always reports failure. Only internal builds also show a toast.
-        changeListener.onComplete(false);
+        changeListener.onChanged(false);
     }
 
     @Override
@@ -1233,7 +1242,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             for (int i = 0; i < childCount; i++) {
                 RichTextViewGroup rvg = (RichTextViewGroup)
                         (this.container.getChildAt(i)).getTag();
-                if (rvg != null && rvg.isResource()) {
+                if (rvg != null && rvg.isAttached()) {
                     ResourceViewGroup rvg2 = (ResourceViewGroup) rvg;
                     if (rvg2.attachment != null && uri.equals(rvg2.attachment.getUri())) {
                         return rvg2.attachment;
@@ -1245,22 +1254,20 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return null;
     }
 
-    @Override
     public void showKeyboardOnEditableRvg() {
-        showSoftKeyboard(
-                getEditableRvg().getEditText(),
+        requestFocusDelayed(
+                getOrCreateLastRvg().getEditText(),
                 200);
     }
 
 
-    @Override
     public Attachment findAttachmentByFileName(final String fullPath) {
         if (fullPath != null) {
             final int childCount = this.container.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 RichTextViewGroup rvg = (RichTextViewGroup)
                         (this.container.getChildAt(i)).getTag();
-                if (rvg != null && rvg.isResource()) {
+                if (rvg != null && rvg.isAttached()) {
                     ResourceViewGroup rvg2 = (ResourceViewGroup) rvg;
                     // The file name must match mFileName exactly.
                     if (rvg2.attachment != null && fullPath.equals(rvg2.attachment.mFileName)) {
@@ -1274,8 +1281,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected void beginUndoGroup(String undoTag) {
-        undoManager.beginGroup();
+    protected void beginTransition(String undoTag) {
+        undoManager.beginBatch();
     }
 
     @Override
@@ -1297,25 +1304,25 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 buffer.setLength(0);
 
                 RichTextViewGroup temp = (RichTextViewGroup) view.getTag();
-                // A child without an rvg tag writes something only when it sits at inkIndex, where
+                // A child without an rvg tag writes something only when it sits at inkStartIndex, where
                 // it stands in for the rvgs held under the R.id.under_ink_id tag. Any other
                 // untagged child adds nothing to the ENML.
                 if (temp == null) {
                     // The ink placeholder writes the rvgs that it covers.
-                    if (index == inkIndex && underInk != null) {
+                    if (index == inkStartIndex && underInk != null) {
                         for (RichTextViewGroup rvg : underInk) {
-                            rvg.writeEnml(true, buffer);
+                            rvg.appendDebugInfo(true, buffer);
                         }
                     }
                 } else {
-                    if ("EditTextViewGroup".equals(temp.getTypeName())) {
-                        temp.writeEnml(true, buffer);
-                    } else if (!"BulletViewGroup".equals(temp.getTypeName())) {
-                        if (!"NumBulletViewGroup".equals(temp.getTypeName())) {
-                            temp.writeEnml(false, buffer);
+                    if ("EditTextViewGroup".equals(temp.getViewType())) {
+                        temp.appendDebugInfo(true, buffer);
+                    } else if (!"BulletViewGroup".equals(temp.getViewType())) {
+                        if (!"NumBulletViewGroup".equals(temp.getViewType())) {
+                            temp.appendDebugInfo(false, buffer);
                         } else {
                             // The list writer returns the index after the list.
-                            index = writeListEnml(index, buffer, true);
+                            index = appendListItems(index, buffer, true);
                             // writeListEnml returns the index just past the list. Stepping back
                             // one lets the loop's increment land on it. Example: a list at
                             // children 3 to 5 returns 6, index becomes 5, and the loop continues
@@ -1323,7 +1330,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             index = index - 1;
                         }
                     } else {
-                        index = writeListEnml(index, buffer, true);
+                        index = appendListItems(index, buffer, true);
                         index = index - 1;
                     }
                 }
@@ -1347,14 +1354,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * @return List of any attachments currently belonging to rvgs.
      */
     @Override
-    public List<DraftResource> getAttachments() {
+    public List<DraftResource> getDraftResources() {
         final List<DraftResource> result = new ArrayList<>();
 
         final int count = container.getChildCount();
         for (int index = 0; index < count; index++) {
             RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg != null) {
-                if (rvg.isResource()) {
+                if (rvg.isAttached()) {
                     Attachment a = ((ResourceViewGroup) rvg).getSavedAttachment();
                     if (a != null) {
                         result.add(a);
@@ -1369,10 +1376,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         }
         // Order of the result: resource rvgs in document order, each table's resources in place,
-        // then extraResources last. Resources contribute getSavedAttachment, not the attachment
+        // then draftResources last. Resources contribute getSavedAttachment, not the attachment
         // field.
-        if (extraResources != null && extraResources.size() > 0) {
-            result.addAll(extraResources);
+        if (draftResources != null && draftResources.size() > 0) {
+            result.addAll(draftResources);
         }
 
         return result;
@@ -1384,11 +1391,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Only positional adds with undo enabled are recorded. An append with index -1 and the
         // placeholder rvg are skipped.
         if (undoManager != null && index >= 0 &&
-                child != placeholderRvg && undoManager.isEnabled()) {
+                child != resourceRvg && undoManager.isRecording()) {
             boolean needsSave = true;
             Object tag = child.getTag();
             if (null != tag && (tag instanceof RichTextViewGroup)) {
-                undoManager.add(new AddRvgAction(
+                undoManager.addAction(new AddRvgAction(
                         index, (RichTextViewGroup) tag));
                 needsSave = false;
             } else if (child == bottomSpacer) {
@@ -1404,9 +1411,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void getAttachmentsAsync(final AttachmentSaveCallback<List<DraftResource>> callback) {
+    public void fetchDraftResources(final AttachmentSaveCallback<List<DraftResource>> callback) {
         // The callback is called at once on the calling thread.
-        callback.accept(getAttachments());
+        callback.accept(getDraftResources());
     }
 
     protected List<Parcelable> parseRichText(CharSequence richText, final Map<String, Attachment> attachments) throws Exception {
@@ -1461,7 +1468,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // 0, because their offsets pointed into text that has just been moved out.
                 if (opening && isBlockTag || !opening && !isBlockTag) {
                     CharSequence text = editable.subSequence(0, editable.length());
-                    SpanUtils.clearFrom(editable, 0);
+                    SpanUtils.deleteTextFromSpan2(editable, 0);
                     int index = stack.size();
                     if (index > 1) {
                         for (index -= 2; index >= 0; index--) {
@@ -1617,13 +1624,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return components;
     }
 
-    @Override
     public String getSampleTitle() {
         // Return the stripped text of the first view if it is directly editable.
         try {
             View view = container.getChildAt(0);
             RichTextViewGroup rvg = (RichTextViewGroup) view.getTag();
-            if (rvg != null && rvg.isEditable()) {
+            if (rvg != null && rvg.hasFocus()) {
                 return rvg.getEditText().getText().toString().trim();
             }
         } catch (Exception exp) {
@@ -1650,17 +1656,17 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     // Unlike writeEnml, text blocks are written with false and no ENML header or
                     // footer is added. Untagged children are logged and skipped, so rvgs under ink
                     // are not written.
-                    if ("EditTextViewGroup".equals(temp.getTypeName())) {
-                        temp.writeEnml(false, buffer);
-                    } else if (!"BulletViewGroup".equals(temp.getTypeName())) {
-                        if (!"NumBulletViewGroup".equals(temp.getTypeName())) {
-                            temp.writeEnml(false, buffer);
+                    if ("EditTextViewGroup".equals(temp.getViewType())) {
+                        temp.appendDebugInfo(false, buffer);
+                    } else if (!"BulletViewGroup".equals(temp.getViewType())) {
+                        if (!"NumBulletViewGroup".equals(temp.getViewType())) {
+                            temp.appendDebugInfo(false, buffer);
                         } else {
-                            i = writeListEnml(i, buffer, true);
+                            i = appendListItems(i, buffer, true);
                             i--;
                         }
                     } else {
-                        i = writeListEnml(i, buffer, true);
+                        i = appendListItems(i, buffer, true);
                         i--;
                     }
                 }
@@ -1689,7 +1695,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
             RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
-            if (rvg != null && rvg != placeholderRvg) {
+            if (rvg != null && rvg != resourceRvg) {
                 rvgs.add(rvg);
             }
         }
@@ -1707,8 +1713,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
                 // Actions refer to children by position, the type check makes sure
                 // that the right object is found.
-                if (rvg.getType() == undoAction.getRvgType()) {
-                    return rvg.redo(undoAction);
+                if (rvg.getViewType().equals(undoAction.getRvgType())) {
+                    return rvg.doRedoAction(undoAction);
                 }
             }
         } else if (undoAction instanceof ComposerAction) {
@@ -1719,7 +1725,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public UndoStack getUndoStack() {
+    public EditSession getContentModel() {
         return undoManager;
     }
 
@@ -1814,38 +1820,38 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.bold:
                     if (formatBar.boldButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
-                        SpanUtils.setSpan(editable,
+                        SpanUtils.setSpanIfValid(editable,
                                 new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeBold(editable, start, end);
+                        SpanUtils.removeBoldSpans(editable, start, end);
                     }
                     break;
                 case androidx.core.R.id.italic:
                     undoManager.flushTyping();
                     if (formatBar.italicButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
-                        SpanUtils.setSpan(editable,
+                        SpanUtils.setSpanIfValid(editable,
                                 new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeItalic(editable, start, end);
+                        SpanUtils.removeItalicSpans(editable, start, end);
                     }
                     break;
                 case R.id.underline:
                     if (formatBar.underlineButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                        SpanUtils.setSpan(editable,
+                        SpanUtils.setSpanIfValid(editable,
                                 new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeUnderline(editable, start, end);
+                        SpanUtils.removeUnderlineSpans(editable, start, end);
                     }
                     break;
                 case R.id.highlight:
                     if (formatBar.highlightButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                        SpanUtils.setSpan(editable,
-                                SpanUtils.newHighlightSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        SpanUtils.setSpanIfValid(editable,
+                                SpanUtils.createHighlightSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeHighlight(editable, start, end);
+                        SpanUtils.removeHighlightSpans(editable, start, end);
                     }
                     break;
                 default:
@@ -1855,17 +1861,17 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (!(richTextViewGroup instanceof TableViewGroup)) {
                 int selectStart = text.getSelectionStart();
                 int selectEnd = text.getSelectionEnd();
-                formatBar.setTextSelected(selectStart != selectEnd);
+                formatBar.setHasSelection(selectStart != selectEnd);
                 if (selectedText != null) {
                     final Spannable newText = (Spannable) editable.subSequence(start, end);
                     final EditSession undoManager = this.undoManager;
-                    if (undoManager != null && undoManager.isEnabled()) {
+                    if (undoManager != null && undoManager.isRecording()) {
                         int index = container.indexOfChild(richTextViewGroup.getRootView());
                         int endSelectionOld = start + selectedText.length();
                         // Styling changes only spans, so both lengths match. Example: start 4 and
                         // end 9 give 9 for both old and new selection ends.
                         int endSelectionNew = start + (newText != null ? newText.length() : 0);
-                        undoManager.add(
+                        undoManager.addAction(
                                 new TextReplaceAction(
                                         richTextViewGroup, index,
                                         selectedText, newText,
@@ -1883,12 +1889,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             updateRvgUi(focussedRvg, true);
         } finally {
             // The content change is reported even when styling throws.
-            onContentChanged(false, false);
+            setChanged(false, false);
         }
     }
 
     public boolean insertRvg(RVGSavedInstance richTextSavedInstance, int index) {
-        RichTextViewGroup richTextViewGroup = createRvg(richTextSavedInstance, index);
+        RichTextViewGroup richTextViewGroup = createRvgFromSaved(richTextSavedInstance, index);
         if (richTextViewGroup != null) {
             // Inserting a numbered item renumbers all of them. Returns false when no rvg could be
             // created from the saved instance.
@@ -1897,8 +1903,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
 
             // Update UI.
-            onContentChanged(false, true);
-            richTextViewGroup.focus();
+            setChanged(false, true);
+            richTextViewGroup.release();
         }
 
         return (richTextViewGroup != null);
@@ -1927,7 +1933,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
 
-    @Override
     public boolean hasAnyToDo() {
 
         int r = 0;
@@ -1936,7 +1941,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup temp;
             for (int index = 0; index < s; index++) {
                 temp = (RichTextViewGroup) container.getChildAt(index).getTag();
-                if (temp != null && "ToDoViewGroup".equals(temp.getTypeName())) {
+                if (temp != null && "ToDoViewGroup".equals(temp.getViewType())) {
                     r += 1;
                 }
             }
@@ -1950,16 +1955,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
 
     protected boolean isListRvg(RichTextViewGroup richTextViewGroup) {
-        final String topType = richTextViewGroup.getTypeName();
+        final String topType = richTextViewGroup.getViewType();
         // To-dos are not treated as lists.
         return "NumBulletViewGroup".equals(topType) || "BulletViewGroup".equals(topType);
     }
 
 
     public void onLayoutChanged() {
-        if ((noteFragment != null) && noteFragment.isAttachedToActivity()) {
-            noteFragment.refreshEditorState();
-            onContentChanged(false, false);
+        if ((fragment != null) && fragment.isAttachedToActivity()) {
+            fragment.refreshEditorState();
+            setChanged(false, false);
         }
     }
 
@@ -2063,22 +2068,22 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (v != null) {
             tag = v.getTag();
             if (tag instanceof RichTextViewGroup) {
-                ((RichTextViewGroup) tag).focus();
+                ((RichTextViewGroup) tag).release();
             }
         }
 
-        onContentChanged(false, true);
+        setChanged(false, true);
 
         return true;
     }
 
     @Override
-    protected void buildRvgs(final List<Parcelable> components, final boolean customText) {
+    protected void restoreRvgs(final List<Parcelable> components, final boolean customText) {
         // Building the rvgs adds views. With undo off these adds are not recorded, and the history
         // starts empty afterwards.
         undoManager.setEnabled(false);
         undoManager.clear();
-        super.buildRvgs(components, customText);
+        super.restoreRvgs(components, customText);
         undoManager.setEnabled(true);
     }
 
@@ -2092,15 +2097,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         RichTextViewGroup richTextViewGroup;
         final List<RichTextViewGroup> inkList = new ArrayList<>();
 
-        // Both indices take the resource's current position. writeEnml uses inkIndex to write the
+        // Both indices take the resource's current position. writeEnml uses inkStartIndex to write the
         // rvgs under ink.
-        inkAnchorIndex = index = container.indexOfChild(rvg.getRootView());
-        inkIndex = index;
+        inkClickIndex = index = container.indexOfChild(rvg.getRootView());
+        inkStartIndex = index;
 
-        if (inkAnchorIndex > 0) {
+        if (inkClickIndex > 0) {
             for (index--; index >= 0; index--) {
                 richTextViewGroup = (RichTextViewGroup) container.getChildAt(index).getTag();
-                if (richTextViewGroup == null || !richTextViewGroup.isResource()) {
+                if (richTextViewGroup == null || !richTextViewGroup.isAttached()) {
                     break;
                 }
                 ResourceViewGroup rvg2 = (ResourceViewGroup) richTextViewGroup;
@@ -2111,11 +2116,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         inkList.add(rvg);
 
         int count = container.getChildCount();
-        index = inkAnchorIndex;
+        index = inkClickIndex;
         if (index < count - 1) {
             for (index++; index < count; index++) {
                 richTextViewGroup = (RichTextViewGroup) container.getChildAt(index).getTag();
-                if (richTextViewGroup == null || !richTextViewGroup.isResource()) {
+                if (richTextViewGroup == null || !richTextViewGroup.isAttached()) {
                     break;
                 }
                 ResourceViewGroup rvg2 = (ResourceViewGroup) richTextViewGroup;
@@ -2124,10 +2129,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         // Set before the editor opens, so the scroll listener and the safeguard see a session as
         // active and do not launch another one.
-        inkRvgs = inkList;
+        underInkRvgs = inkList;
         try {
             setTextInputEnabled(false);
-            openInkEditor(inkRvgs, false);
+            startInkEditor(underInkRvgs, false);
         } catch (Exception e) {
             logger.logError("startInkEditor", e);
             ErrorReporter.report(e);
@@ -2138,7 +2143,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                applyTextOffset();
+                applyPadding(true);
             }
         }, 200);
     }
@@ -2188,7 +2193,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
 
     @Override
-    protected Completable insertAttachment(final Attachment attachment, final String[] attributeNames, final String[] attributeValues) {
+    protected Completable createAttachmentTask(final Attachment attachment, final String[] attributeNames, final String[] attributeValues) {
         Action action = new Action() {
             @Override
             public void run() throws Exception {
@@ -2200,18 +2205,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L);
 
                 if (focussedRvg == null) {
-                    ensureFocussedRvg();
+                    setFocussedRvg(getOrCreateLastRvg());
                 }
 
                 int position = 0;
-                if (focussedRvg.isEditable()) {
+                if (focussedRvg.hasFocus()) {
                     position = focussedRvg.getEditText().getSelectionStart();
                 }
 
-                undoManager.beginGroup();
+                undoManager.beginBatch();
 
-                setFocussedRvg(focussedRvg.convertAt(context, container,
-                        viewRegistry.getFactory("ResourceViewGroup"), position));
+                setFocussedRvg(focussedRvg.insertView(context, container,
+                        viewRegistry.getHost("ResourceViewGroup"), position));
 
                 ((ResourceViewGroup) focussedRvg).setAttachment(attachment, true);
                 ((ResourceViewGroup) focussedRvg).setAttributes(attributeNames, attributeValues);
@@ -2220,12 +2225,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // below it.
                 final RichTextViewGroup editorRvg = getEditableRvgAfter(focussedRvg);
 
-                editorRvg.focus();
+                editorRvg.release();
 
-                RichTextComposerNative.this.onContentChanged(false, true);
+                RichTextComposerNative.this.setChanged(false, true);
                 RichTextComposerNative.this.refreshFormatBar();
 
-                undoManager.endGroup();
+                undoManager.endBatch();
             }
         };
         return RxJavaPlugins.onAssembly(new CompletableFromAction(action));
@@ -2252,13 +2257,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // The index is taken before super.removeView, so the RemoveRvgAction records the position
         // the rvg had.
         int index = container.indexOfChild(child);
-        if (undoManager != null && index >= 0 && undoManager.isEnabled()) {
+        if (undoManager != null && index >= 0 && undoManager.isRecording()) {
             Object tag = child.getTag();
             boolean needsSave = true;
             if (null != tag && tag instanceof RichTextViewGroup) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
-                if (rvg != placeholderRvg) {
-                    undoManager.add(
+                if (rvg != resourceRvg) {
+                    undoManager.addAction(
                             new RemoveRvgAction(index, rvg));
                 }
                 needsSave = false;
@@ -2321,10 +2326,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // "na", is passed to onRichTextFailed.
                                 if (list != null) {
                                     container.removeAllViews();
-                                    buildRvgs(list, false);
+                                    restoreRvgs(list, false);
 
                                     if (bridge != null) {
-                                        bridge.onRichTextLoaded();
+                                        bridge.onCleared();
                                     }
 
                                 } else {
@@ -2356,11 +2361,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void setRichTextWatcher(RichTextComposer.ComposerActionListener watcher) {
+    public void setRichTextWatcher(RichTextComposer.SpanClickListener watcher) {
         super.setRichTextWatcher(watcher);
 
         // Passes on the watcher as stored by the superclass, so every factory shares it.
-        viewRegistry.setRichTextWatcher(richTextWatcher);
+        viewRegistry.notifyAll(richTextWatcher);
     }
 
     @Override
@@ -2396,8 +2401,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             Object tag = componentAtIndex.getTag();
             if (null != tag) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
-                if (rvg.getType() == action.getRvgType()) {
-                    return rvg.undo(action);
+                if (rvg.getViewType().equals(action.getRvgType())) {
+                    return rvg.doUndoAction(action);
                 }
             }
         } else if (action instanceof ComposerAction) {
@@ -2407,22 +2412,143 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return false;
     }
 
-    @Override
     protected void insertTaggedText(final String text, final String tag) {
         // noop.
     }
 
     @Override
-    public void editWith(final Editor editor, final RichTextComposer.CompletionCallback completionCallback) {
+    public void setInkResult(final Editor editor, final RichTextComposer.CompletionCallback completionCallback) {
     }
 
     @Override
-    protected void insertText(final String text) {
+    protected void applyText(final String text) {
     }
 
     @Override
-    protected Completable attachFile(String fileName) {
+    protected Completable createTextTask(String fileName) {
         return null;
     }
 
+    @Override
+    protected void setRvgFocusState(RichTextViewGroup rvg, boolean isFromRestore) {
+        updateRvgUi(rvg, !isFromRestore);
+    }
+
+    /** Focuses a view group that an edit has just made, and reports the change. */
+    protected void onRvgInserted(RichTextViewGroup rvg) {
+        setFocussedRvg(rvg);
+        updateHints();
+        setChanged(false, false);
+    }
+
+    /** The text group after rvg; one is made there when the next group takes no text. */
+    protected RichTextViewGroup getEditableRvgAfter(RichTextViewGroup rvg) {
+        RichTextViewGroup next = getNextRvg(rvg);
+        if (next == null || !next.hasFocus()) {
+            next = viewRegistry.getActiveHost().createView(context);
+            container.addView(next.getRootView(), indexOfRvg(rvg) + 1);
+        }
+        return next;
+    }
+
+    /** A locked note keeps the bar's buttons off. */
+    protected void refreshFormatBar() {
+        if (locked) {
+            formatBar.disableAllButtons();
+        }
+    }
+
+    /** Lets the text groups take typing, or not while the ink editor is open. */
+    protected void setTextInputEnabled(boolean enabled) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof RichTextViewGroup && ((RichTextViewGroup) tag).hasFocus()) {
+                ((RichTextViewGroup) tag).getEditText().setEnabled(enabled);
+            }
+        }
+    }
+
+    /** Forgets the state of an interrupted parse and of a waiting ink launch. */
+    protected void resetState() {
+        pendingInstance = null;
+        listTagStack.clear();
+        indentLevel = 0;
+        pendingInkScrollY = 0;
+    }
+
+    protected void updateBottomSpacer(boolean relayout) {
+        if (bottomSpacer != null && relayout) {
+            bottomSpacer.requestLayout();
+        }
+    }
+
+    @Override
+    public void insertAttachment(Attachment attachment) {
+        createAttachmentTask(attachment, null, null).subscribe();
+    }
+
+    /** Puts an attachment that the note already holds at the cursor, by its hash and type. */
+    @Override
+    protected void doInsertResource(String hash, String mime) {
+        if (focussedRvg == null) {
+            setFocussedRvg(getOrCreateLastRvg());
+        }
+        int position = focussedRvg.hasFocus() ? focussedRvg.getEditText().getSelectionStart() : 0;
+        setFocussedRvg(focussedRvg.insertView(context, container, viewRegistry.getHost("ResourceViewGroup"), position));
+        ((ResourceViewGroup) focussedRvg).setAttributes(new String[]{"hash", hash, "type", mime}, null);
+        setChanged(false, true);
+    }
+
+    @Override
+    public void reloadContent() {
+        refreshContent();
+    }
+
+    /** Loads the attachments' pictures again and the hint of the first paragraph. */
+    @Override
+    public void refreshContent() {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof ResourceViewGroup) {
+                ((ResourceViewGroup) tag).refreshLayout();
+            }
+        }
+        updateHints();
+    }
+
+    @Override
+    public Attachment findAttachmentByHash(String hash) {
+        for (int i = 0; hash != null && i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof ResourceViewGroup) {
+                Attachment attachment = ((ResourceViewGroup) tag).attachment;
+                if (attachment != null && hash.equalsIgnoreCase(attachment.getHash())) {
+                    return attachment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of every text group, a line each. */
+    @Override
+    public String getPlainText() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof RichTextViewGroup && ((RichTextViewGroup) tag).hasFocus()) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(((RichTextViewGroup) tag).getEditText().getText());
+            }
+        }
+        return text.toString();
+    }
+
+    /** True while a restore still waits to give the focus, before text can be applied. */
+    @Override
+    public boolean hasPendingContent() {
+        return focusPending;
+    }
 }

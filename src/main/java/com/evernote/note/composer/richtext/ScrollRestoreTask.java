@@ -19,7 +19,7 @@ class ScrollRestoreTask implements Runnable {
 
     @Override
     public void run() {
-        this.composer.counter = this.composer.scrollViewToTop(this.group.getResourceView(), true);
+        this.composer.counter = this.composer.scrollViewToTop(this.group.getRootView(), true);
         e_2.m(CommonUtils.newStringBuilder("scrollPosition="), this.composer.counter, RichTextComposerNative.logger, null);
         // Open the editor once scrolling has settled, otherwise check again later.
         if (this.composer.counter == 0) {

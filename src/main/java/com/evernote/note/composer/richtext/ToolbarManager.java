@@ -133,7 +133,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
 
             LOG.logDebug("onRichTextBarStateChanged " + state, null);
 
-            if (NetworkUtils.isOffline()) {
+            if (NetworkUtils.isOffline(context)) {
                 container.setVisibility(View.INVISIBLE);
             }
 
@@ -690,6 +690,13 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     void enableFormatButtons() {
         setFormatButtonsState(true);
         setListButtonsState(false, true);
+    }
+
+    /**
+     * While text is selected the list and indent buttons are off: a selection takes styles only.
+     */
+    public void setHasSelection(boolean hasSelection) {
+        setInteractionDisabled(hasSelection);
     }
 
     /**

@@ -15,7 +15,7 @@ class ToolbarMenuCallback extends ToolbarManager.DefaultMenuCallback {
     public boolean onMenuItemClicked(MenuItem item) {
         // Returns false after restoring the editor, so the click is reported as not consumed.
         // composer.formattingBar must be set by then.
-        this.composer.formattingBar.onToolbarAction();
+        this.composer.formatBar.onToolbarAction();
         return false;
     }
 

@@ -37,7 +37,7 @@ public class ViewRegistry {
      * Overloads Object.notifyAll by parameter and does not wake waiting threads. Every registered
      * factory gets the same listener.
      */
-    public void notifyAll(RichTextComposer.ComposerActionListener actionListener) {
+    public void notifyAll(RichTextComposer.SpanClickListener actionListener) {
         for (ViewFactory host : hostsByName.values()) {
             host.setComposerListener(actionListener);
         }

@@ -72,7 +72,7 @@ public class ParcelableSpannedText implements Parcelable {
 
                         // each span: id, start, end, then the span's own data
                         EvernoteCustomSpan customSpan = span;
-                        dest.writeInt(customSpan.getSpanId());
+                        dest.writeInt(customSpan.getCustomSpanId());
                         int spanStart = spanned.getSpanStart(customSpan);
                         int spanEnd = spanned.getSpanEnd(customSpan);
                         dest.writeInt(spanStart);

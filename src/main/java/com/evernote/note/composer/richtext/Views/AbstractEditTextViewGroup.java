@@ -38,11 +38,12 @@ import com.evernote.ui.widget.EvernoteEditText;
 
 import space.link.LinkUtils;
 import editing.EditSession;
+import editor.EditorElement;
 import undo.TextReplaceAction;
 import undo.UndoAction;
 
 // generic superclass for RichTextViewGroups that use an EditText field and support view operations
-public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
+public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, EditorElement {
     /**
      * Shared by SetClipboardRunnable and subclasses, so log lines from this package all carry this
      * class's name.
@@ -59,7 +60,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
     protected ViewFactory nextFactory;
     protected boolean spansProcessed;
     protected ComposerBridge undoProvider;
-    protected RichTextComposer.ComposerActionListener listener;
+    protected RichTextComposer.SpanClickListener listener;
 
     public AbstractEditTextViewGroup(Context context, ViewGroup parent){
 
@@ -708,12 +709,12 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
     }
 
     @Override
-    public ViewFactory getViewFactory() {
+    public ViewFactory getFactory() {
         return defaultFactory;
     }
 
     @Override
-    public void setViewGroupId(long id) {
+    public void setViewGroupId2(long id) {
         this.createdTime = id;
     }
 
@@ -826,7 +827,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
 
     // pads an empty field with a space and applies the given styles to its first character
     @Override
-    public void applyStyles(SpanFormatter formatter, int[] styles) {
+    public void applyStyle(SpanFormatter formatter, int[] styles) {
         if (styles.length != 0) {
             EvernoteEditText editText = getEditText();
             Editable text = editText.getText();
@@ -857,7 +858,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
     }
 
     @Override
-    public void refreshFormatting(SpanFormatter formatter) {
+    public void applyFormat(SpanFormatter formatter) {
         EvernoteEditText editText = getEditText();
         int selectionEnd = editText.getSelectionEnd();
         int selectionStart = editText.getSelectionStart();
@@ -894,7 +895,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup {
     }
 
     @Override
-    public void updateSelectionState(ToolbarManager toolbar) {
+    public void setStyle(ToolbarManager toolbar) {
         EditText editText = getEditText();
         int selectionEnd = editText.getSelectionEnd();
         // A selection exists only when its start and end differ.

@@ -74,7 +74,7 @@ public class BulletViewGroup extends BaseViewGroup {
         this.rootLayout = (RelativeLayout) inflater.inflate(R.layout.bullet_richtext_view, parent, false);
         this.bulletText = rootLayout.findViewById(R.id.text_mini);
         this.bulletText.setText(Html.fromHtml("&bull"));
-        this.editText = (EvernoteEditText) this.rootLayout.findViewById(androidx.media.R.id.text);
+        this.editText = (EvernoteEditText) this.rootLayout.findViewById(R.id.text);
         this.setupPasteHandling(true);
     }
 
@@ -83,7 +83,7 @@ public class BulletViewGroup extends BaseViewGroup {
      * bullet outdents by one level; an empty top-level one becomes defaultFactory's view group.
      */
     @Override
-    public RichTextViewGroup.ChangeResult replaceOrInsert(EditAction defaultFactory) {
+    public RichTextViewGroup.ChangeResult replaceOrInsert(ViewFactory defaultFactory) {
         if (!TextUtils.isEmpty(this.editText.getText().toString().trim())) {
             return new RichTextViewGroup.ChangeResult(true, this.createDefaultViewGroup(this.context, this.parent));
         } else {
@@ -141,15 +141,15 @@ public class BulletViewGroup extends BaseViewGroup {
      */
     @Override
     public RichTextViewGroup createDefaultViewGroup(Context context, ViewGroup parent) {
-        EditSession session = this.undoProvider.getEditSession();
+        EditSession session = this.undoProvider.getEditor();
         if (session != null) {
-            session.beginBatchEdit();
+            session.beginBatch();
         }
 
         BulletViewGroup newvg = (BulletViewGroup)super.createDefaultViewGroup(context, parent);
         newvg.setIndentLevel2(this.indentLevel);
         if (session != null) {
-            session.endBatchEdit();
+            session.endBatch();
         }
 
         return newvg;
@@ -230,7 +230,7 @@ public class BulletViewGroup extends BaseViewGroup {
                                         Editable text = BulletViewGroup.this.editText.getText();
                                         int start = text.getSpanStart(span);
                                         int end = text.getSpanEnd(span);
-                                        BulletViewGroup.this.listener.onEncryptedTextClicked(BulletViewGroup.this, span, start, end);
+                                        BulletViewGroup.this.listener.onSpanClicked(BulletViewGroup.this, span, start, end);
                                     }
                                 } catch (Throwable e) {
                                     LOG.logError("onClick", e);
@@ -298,13 +298,13 @@ public class BulletViewGroup extends BaseViewGroup {
      * Always indents by one level; no upper limit is checked.
      */
     @Override
-    public RichTextViewGroup.ChangeResult detach(EditAction defaultFactory) {
+    public RichTextViewGroup.ChangeResult detach(ViewFactory defaultFactory) {
         this.increaseIndent();
         return new RichTextViewGroup.ChangeResult(true, this);
     }
 
     @Override
-    public RichTextViewGroup.ChangeResult attach(EditAction defaultFactory) {
+    public RichTextViewGroup.ChangeResult attach(ViewFactory defaultFactory) {
         // Outdent while indented; at level 0 the line leaves the list through defaultFactory.
         RichTextViewGroup newvg = null;
         if (this.indentLevel > 0) {

@@ -35,7 +35,7 @@ public class EditTextViewFactory extends ViewFactory {
         editText.setTag(textViewGroup);
         ViewFactory parent = this.parentFactory;
         textViewGroup.defaultFactory = this;
-        textViewGroup.parentFactory = parent;
+        textViewGroup.nextFactory = parent;
         textViewGroup.listener = this.composerListener;
         textViewGroup.setUndoProvider(this.helper);
         return textViewGroup;
@@ -45,7 +45,7 @@ public class EditTextViewFactory extends ViewFactory {
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         EditTextViewGroup.EditTextRVGSavedInstance savedGroupG = (EditTextViewGroup.EditTextRVGSavedInstance) savedGroup;
         RichTextViewGroup group = createView(context);
-        ((BaseViewGroup) group).viewGroupId = savedGroup.mViewGroupId;
+        group.setViewGroupId2(savedGroup.mViewGroupId);
         EditTextViewGroup textViewGroup = (EditTextViewGroup) group;
         // A negative index appends at the end of the container; otherwise the view is inserted at
         // that position.
@@ -64,7 +64,7 @@ public class EditTextViewFactory extends ViewFactory {
         }
         ViewFactory parent = this.parentFactory;
         textViewGroup.defaultFactory = this;
-        textViewGroup.parentFactory = parent;
+        textViewGroup.nextFactory = parent;
         return group;
     }
 }

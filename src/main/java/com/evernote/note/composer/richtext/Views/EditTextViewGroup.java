@@ -187,7 +187,7 @@ public class EditTextViewGroup extends BaseViewGroup {
     }
 
     @Override
-    public RichTextViewGroup.ChangeResult replaceOrInsert(EditAction defaultFactory) {
+    public RichTextViewGroup.ChangeResult replaceOrInsert(ViewFactory defaultFactory) {
         return null;
     }
 

@@ -25,7 +25,7 @@ public class HorizontalRuleViewFactory extends ViewFactory {
         rule.listener = this.composerListener;
         ViewFactory parent = this.parentFactory;
         rule.defaultFactory = this;
-        rule.parentFactory = parent;
+        rule.nextFactory = parent;
         rule.setUndoProvider(this.helper);
         return rule;
     }
@@ -33,11 +33,11 @@ public class HorizontalRuleViewFactory extends ViewFactory {
     @Override
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         RichTextViewGroup group = createView(context);
-        ((BaseViewGroup) group).viewGroupId = savedGroup.mViewGroupId;
+        group.setViewGroupId2(savedGroup.mViewGroupId);
         HorizontalRuleViewGroup rule = (HorizontalRuleViewGroup) group;
         ViewFactory parent = this.parentFactory;
         rule.defaultFactory = this;
-        rule.parentFactory = parent;
+        rule.nextFactory = parent;
         // A negative index appends; any other value inserts at that position.
         if (index < 0) {
             this.container.addView(rule.rootLayout);

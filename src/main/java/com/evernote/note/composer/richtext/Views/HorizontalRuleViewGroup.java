@@ -34,7 +34,7 @@ public class HorizontalRuleViewGroup extends AbstractEditTextViewGroup {
         nav.callback = this.undoProvider;
         nav.item = this;
 
-        final ViewGroup layout = (ViewGroup) nav.findViewById(R.ViewIds.view_container);
+        final ViewGroup layout = (ViewGroup) nav.findViewById(R.id.view_container);
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with attachToRoot false and then added to the navigation container, so it never
         // becomes a direct child of parent.
@@ -106,7 +106,7 @@ public class HorizontalRuleViewGroup extends AbstractEditTextViewGroup {
         // The two checkpoints bracket the insertion and are both skipped when there is no edit
         // session.
         if (session != null) {
-            session.checkpoint();
+            session.beginBatch();
         }
 
         int i = parent.indexOfChild(rootLayout);
@@ -116,7 +116,7 @@ public class HorizontalRuleViewGroup extends AbstractEditTextViewGroup {
         parent.addView(nextViewGroup.getRootView(), insertIn);
 
         if (session != null) {
-            session.checkpoint();
+            session.endBatch();
         }
 
         return nextViewGroup;

@@ -38,7 +38,7 @@ public class NavigationLayout extends LinearLayout {
 
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.navigation_richtext_layout, this, true);
-        View aboveView = root.findViewById(R.ViewIds.type_above);
+        View aboveView = root.findViewById(R.id.type_above);
 
         aboveView.setOnClickListener(new OnClickListener() {
 
@@ -52,6 +52,6 @@ public class NavigationLayout extends LinearLayout {
     }
 
     public View getAboveView() {
-        return findViewById(R.ViewIds.type_above);
+        return findViewById(R.id.type_above);
     }
 }

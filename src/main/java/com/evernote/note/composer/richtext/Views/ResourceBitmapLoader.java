@@ -18,7 +18,7 @@ class ResourceBitmapLoader implements Runnable {
     @Override
     public void run() {
         try {
-            final Bitmap bitmap = owner.resource.loadBitmap(false);
+            final Bitmap bitmap = owner.attachment.getFittedBitmap(false);
             // A null bitmap posts nothing and leaves the image view unchanged.
             if (bitmap != null) {
                 owner.handler.post(new Runnable() {

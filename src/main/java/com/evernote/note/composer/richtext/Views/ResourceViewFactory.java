@@ -24,7 +24,7 @@ public class ResourceViewFactory extends ViewFactory {
         resourceViewGroup.listener = this.composerListener;
         ViewFactory parent = this.parentFactory;
         resourceViewGroup.defaultFactory = this;
-        resourceViewGroup.parentFactory = parent;
+        resourceViewGroup.nextFactory = parent;
         resourceViewGroup.setUndoProvider(this.helper);
         return resourceViewGroup;
     }
@@ -32,11 +32,11 @@ public class ResourceViewFactory extends ViewFactory {
     @Override
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         RichTextViewGroup group = createView(context);
-        ((BaseViewGroup) group).viewGroupId = savedGroup.mViewGroupId;
+        group.setViewGroupId2(savedGroup.mViewGroupId);
         ResourceViewGroup resourceViewGroup = (ResourceViewGroup) group;
         ViewFactory parent = this.parentFactory;
         resourceViewGroup.defaultFactory = this;
-        resourceViewGroup.parentFactory = parent;
+        resourceViewGroup.nextFactory = parent;
         // savedGroup must be a ResRVGSavedInstance; any other saved type throws
         // ClassCastException.
         ResourceViewGroup.ResRVGSavedInstance savedResGroup = (ResourceViewGroup.ResRVGSavedInstance) savedGroup;
@@ -61,7 +61,7 @@ public class ResourceViewFactory extends ViewFactory {
         ResourceViewGroup resourceViewGroup = (ResourceViewGroup) group;
         ViewFactory parent = this.parentFactory;
         resourceViewGroup.defaultFactory = this;
-        resourceViewGroup.parentFactory = parent;
+        resourceViewGroup.nextFactory = parent;
         ResourceViewGroup.ResRVGSavedInstance savedResGroup = (ResourceViewGroup.ResRVGSavedInstance) savedGroup;
         resourceViewGroup.setAttachment(savedResGroup.mAttachment, false);
         resourceViewGroup.setAttributes(savedResGroup.mAttributes, savedResGroup.mParentAttributes);

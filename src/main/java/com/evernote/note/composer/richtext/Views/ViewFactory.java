@@ -6,7 +6,7 @@ import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.note.composer.richtext.EditorOpenLogger;
+import com.evernote.note.composer.richtext.ComposerBridge;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.widget.EvernoteEditText;
 
@@ -38,11 +38,11 @@ public abstract class ViewFactory {
     protected View.OnFocusChangeListener focusChangeListener;
     protected View.OnLongClickListener longClickListener;
     protected ActionMode.Callback selectionActionCallback;
-    protected RichTextComposer.ComposerActionListener composerListener;
+    protected RichTextComposer.SpanClickListener composerListener;
     /**
      * Handed to each created group as its undo provider.
      */
-    protected EditorOpenLogger helper;
+    protected ComposerBridge helper;
 
     /**
      * All listeners start null. Groups receive only the listeners held at creation time, so the
@@ -108,12 +108,12 @@ public abstract class ViewFactory {
         return this;
     }
 
-    public ViewFactory setComposerListener(RichTextComposer.ComposerActionListener mListener) {
+    public ViewFactory setComposerListener(RichTextComposer.SpanClickListener mListener) {
         this.composerListener = mListener;
         return this;
     }
 
-    public ViewFactory setHelper(EditorOpenLogger mHelper) {
+    public ViewFactory setHelper(ComposerBridge mHelper) {
         this.helper = mHelper;
         return this;
     }
