@@ -26,6 +26,7 @@ class ExistingNoteInitRunnable implements Runnable {
         try {
             fragment.createDraftObject2(false);
             note = fragment.draft.getMetaInfo();
+            fragment.isSimpleRichText = fragment.draft.isSimpleRichText();
             content = fragment.draft.takeSimpleText();
             if (content == null) {
                 try (Reader in = fragment.draft.openEnmlReader(false)) {

@@ -137,6 +137,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     public AttachmentHelper attachmentHelper = new AttachmentHelper();
     public DecryptionRequest decryptionRequest;
+    /** Whether the note's content is plain enough for the native editor's own edits, such as drops. */
+    protected boolean isSimpleRichText = true;
     public RichTextViewGroup navigationView;
     public Attachment pendingAttachment;
 
@@ -1178,6 +1180,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     protected void decryptNote(String encryptPassword) {
+        if (decryptionRequest == null) {
+            return;
+        }
+        try {
+            saveEncryptedText(decryptionRequest.decrypt(encryptPassword));
+            decryptionRequest = null;
+        } catch (Exception e) {
+            LOG.logError("decryptNote", e);
+            ToastUtils.showToast(R.string.decrypt_failed);
+        }
     }
 
     @Override

@@ -275,7 +275,7 @@ public class Attachment extends DraftResource {
 
             try {
                 if (NetworkUtils.isAccountUri(getUri())) {
-                    cursor = account == null ? null : account.getNoteProvider().query(getUri(), projection, null, null, null);
+                    cursor = getAccount() == null ? null : getAccount().getNoteProvider().query(getUri(), projection, null, null, null);
                 }
                 else {
                     cursor = mContext.getContentResolver().query(getUri(), projection, null, null, null);
@@ -457,7 +457,7 @@ public class Attachment extends DraftResource {
 
                         try {
                             if (NetworkUtils.isAccountUri(getUri())) {
-                                cursor = account == null ? null : account.getNoteProvider().query(getUri(), FILE_QUERY, null, null, null);
+                                cursor = getAccount() == null ? null : getAccount().getNoteProvider().query(getUri(), FILE_QUERY, null, null, null);
                             }
                             else {
                                 cursor = mContext.getContentResolver().query(getUri(), FILE_QUERY, null, null, null);
@@ -663,14 +663,14 @@ public class Attachment extends DraftResource {
                             // Hold the note's draft lock while reading through the account provider
                             try {
                                 DraftManager.getInstance().lock(noteLocalId);
-                                mBitmap = ImageLoader.getInstance().loadVideoThumbnail(account, mContext, getUri(), videoKind, width, height);
+                                mBitmap = ImageLoader.getInstance().loadVideoThumbnail(getAccount(), mContext, getUri(), videoKind, width, height);
                             }
                             finally {
                                 DraftManager.getInstance().unlock(noteLocalId);
                             }
                         }
                         else {
-                            mBitmap = ImageLoader.getInstance().loadVideoThumbnail(account, mContext, getUri(), videoKind, width, height);
+                            mBitmap = ImageLoader.getInstance().loadVideoThumbnail(getAccount(), mContext, getUri(), videoKind, width, height);
                         }
                     }
 
@@ -786,8 +786,8 @@ public class Attachment extends DraftResource {
 
         final boolean isInk = TextUtils.equals(mMime, "application/vnd.evernote.ink");
         Uri attachmentUri;
-        if (isInk && account != null) {
-            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(account.getUserId(), isLinked, mGuid);
+        if (isInk && getAccount() != null) {
+            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(getAccount().getUserId(), isLinked, mGuid);
         }
         else {
             attachmentUri = getUri();
@@ -855,8 +855,8 @@ public class Attachment extends DraftResource {
 
         final boolean isInk = TextUtils.equals(mMime, "application/vnd.evernote.ink");
         Uri attachmentUri;
-        if (isInk && account != null) {
-            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(account.getUserId(), isLinked, mGuid);
+        if (isInk && getAccount() != null) {
+            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(getAccount().getUserId(), isLinked, mGuid);
         }
         else {
             attachmentUri = getUri();

@@ -813,6 +813,16 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         Thread(reminderRefreshTask).start()
     }
 
+    /** Loads the note's reminder again, off the main thread. */
+    internal fun refreshReminder(editable: Boolean) {
+        Thread(ReminderRefreshTask(this, editable)).start()
+    }
+
+    /** Loads the note again, for the lock banner's "refresh now". */
+    internal fun reloadForLockBanner() {
+        loadNoteInBackground(isNoteEditable())
+    }
+
     protected fun clearNoteLock() {
         lockState.isLockable = false
     }
@@ -1392,11 +1402,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         if (noteLockBanner == null) {
             LOG.logDebug("inflateNoteLockBanner(): start", null)
             val lockHolderNotificationBar = NoteUpdateBanner(noteLockBannerParent)
-            lockHolderNotificationBar.primaryAction = LockBannerPrimaryAction(this)
-            lockHolderNotificationBar.secondaryAction = LockBannerSecondaryAction(this)
+            lockHolderNotificationBar.refreshNowAction = LockBannerPrimaryAction(this)
+            lockHolderNotificationBar.refreshLaterAction = LockBannerSecondaryAction(this)
             noteLockBanner = lockHolderNotificationBar
         }
-        noteLockBanner!!.showMessage(Html.fromHtml(lockState.getBannerText(mActivity)))
+        noteLockBanner!!.showBanner(Html.fromHtml(lockState.describeLastUpdate(mActivity)))
     }
 
     protected fun hideNoteLockBanner() {
@@ -1547,7 +1557,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun markReminderDone() {
         try {
             setPendingAction(true)
-            val reminderAsyncTask = createReminderTask(MarkReminderDoneCallback(this))
+            val reminderAsyncTask = createReminderTask(ReminderCompleteCallback(this))
             reminderAsyncTask.complete(true, true)
             Tracker2.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
         } catch (e: Exception) {

@@ -34,7 +34,7 @@ import com.evernote.publicinterface.ProviderUris.LinkedNotes;
 import com.evernote.publicinterface.ProviderUris.LinkedResourceAppData;
 import com.evernote.publicinterface.ProviderUris.LinkedResources;
 import com.evernote.publicinterface.ProviderUris.NoteAttrData;
-import com.evernote.publicinterface.ProviderUris.NoteData;
+import com.evernote.publicinterface.ProviderUris.LinkedNoteAttrData;
 import com.evernote.publicinterface.ProviderUris.NoteTags;
 import com.evernote.publicinterface.ProviderUris.Notes;
 import com.evernote.publicinterface.ProviderUris.ResourceAppData;
@@ -520,11 +520,11 @@ public class DraftNoteEditor extends Draft {
             try {
                 // copy note attributes
                 if (isLinked) {
-                    c = account.getNoteProvider().query(NoteAttrData.contentUri, null,
+                    c = account.getNoteProvider().query(LinkedNoteAttrData.contentUri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?",
                             new String[]{guid, notebookGuid, NoteDataKind.APP_DATA.getValue()}, null);
                 } else {
-                    c = account.getNoteProvider().query(NoteData.contentUri, null,
+                    c = account.getNoteProvider().query(NoteAttrData.contentUri, null,
                             "guid=? AND map_type=?",
                             new String[]{guid, NoteDataKind.APP_DATA.getValue()}, null);
                 }
@@ -534,9 +534,9 @@ public class DraftNoteEditor extends Draft {
                         NetworkUtils.copyRowToValues(c, values);
                         values.put("guid", conflictNoteGuid);
                         if (isLinked) {
-                            account.getTimer().insert(NoteAttrData.contentUri, values);
+                            account.getTimer().insert(LinkedNoteAttrData.contentUri, values);
                         } else {
-                            account.getTimer().insert(NoteData.contentUri, values);
+                            account.getTimer().insert(NoteAttrData.contentUri, values);
                         }
                     } while (c.moveToNext());
                 }
@@ -550,11 +550,11 @@ public class DraftNoteEditor extends Draft {
             try {
                 // copy the classification data
                 if (isLinked) {
-                    c = account.getNoteProvider().query(NoteAttrData.contentUri, null,
+                    c = account.getNoteProvider().query(LinkedNoteAttrData.contentUri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?",
                             new String[]{guid, notebookGuid, NoteDataKind.CLASSIFICATION_DATA.getValue()}, null);
                 } else {
-                    c = account.getNoteProvider().query(NoteData.contentUri, null, "guid=? AND map_type=?",
+                    c = account.getNoteProvider().query(NoteAttrData.contentUri, null, "guid=? AND map_type=?",
                             new String[]{guid, NoteDataKind.CLASSIFICATION_DATA.getValue()}, null);
                 }
                 if (c != null && c.moveToFirst()) {
@@ -563,9 +563,9 @@ public class DraftNoteEditor extends Draft {
                         NetworkUtils.copyRowToValues(c, values);
                         values.put("guid", conflictNoteGuid);
                         if (isLinked) {
-                            account.getTimer().insert(NoteAttrData.contentUri, values);
+                            account.getTimer().insert(LinkedNoteAttrData.contentUri, values);
                         } else {
-                            account.getTimer().insert(NoteData.contentUri, values);
+                            account.getTimer().insert(NoteAttrData.contentUri, values);
                         }
                     } while (c.moveToNext());
                 }
