@@ -167,8 +167,8 @@ open class  GalleryFragment : EvernoteFragment() {
     @Volatile
     protected var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    override fun setIntent(intent: Intent?): Boolean {
-        mIntent = intent
+    override fun handleNewIntent(intent: Intent?): Boolean {
+        activityIntent = intent
         if (intent != null) {
             returnToNoteView = intent.getBooleanExtra("EXTRA_RETURN_TO_NOTEVIEW", false)
         }
@@ -205,10 +205,10 @@ open class  GalleryFragment : EvernoteFragment() {
     }
 
 
-    override fun onSyncEvent(context: Context, intent: Intent): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent): Boolean {
         val action = intent.action
 
-        // Only the three actions registered in registerIntentActions reach this method. It always
+        // Only the three actions registered in registerSyncActions reach this method. It always
         // returns false.
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
 
@@ -223,27 +223,27 @@ open class  GalleryFragment : EvernoteFragment() {
                 // notes are ignored.
                 if (old_guid != null && old_guid == noteGuid) {
                     startProgress()
-                    // initializeAdapter2 reads all of its input back from mIntent, so every value
+                    // initializeAdapter2 reads all of its input back from activityIntent, so every value
                     // it needs must be written into the intent before the reload is queued.
-                    mIntent.putExtra("LINKED_NB", linkedNotebookGuid)
+                    activityIntent.putExtra("LINKED_NB", linkedNotebookGuid)
                     // pendingImagePosition is set by the "add resource" flow to the old page
                     // count, so the appended image is shown after the reload. It is used once and
                     // reset to -1, and the current page is used otherwise.
                     if (pendingImagePosition != -1) {
-                        mIntent.putExtra("EXTRA_IMAGE_POSITION", pendingImagePosition)
+                        activityIntent.putExtra("EXTRA_IMAGE_POSITION", pendingImagePosition)
                         pendingImagePosition = -1
                     } else {
-                        mIntent.putExtra("EXTRA_IMAGE_POSITION", viewPager.currentItem)
+                        activityIntent.putExtra("EXTRA_IMAGE_POSITION", viewPager.currentItem)
                     }
                     // Type 1 means the note got a new guid, so the reload switches to the guid
                     // from the event. Type 2 means the same note was updated, so the old guid is
                     // kept.
                     if (note_type == 1) {
                         LOGGER.logInfo("handleSyncEvent():: Note guid has been changed, reinitializing", null)
-                        mIntent.putExtra("GUID", guid)
+                        activityIntent.putExtra("GUID", guid)
                     } else {
                         LOGGER.logInfo("handleSyncEvent():: Note has been updated, reinitializing", null)
-                        mIntent.putExtra("GUID", old_guid)
+                        activityIntent.putExtra("GUID", old_guid)
                     }
                     // The reload goes through the single-thread executor, so it cannot overlap the
                     // initial load or another reload. endProgress in finally always matches the
@@ -277,10 +277,10 @@ open class  GalleryFragment : EvernoteFragment() {
                 if (guid != null && guid == noteGuid) {
                     LOGGER.logInfo("handleSyncEvent():: Note has been edited, reinitializing", null)
                     if (pendingImagePosition != -1) {
-                        mIntent.putExtra("EXTRA_IMAGE_POSITION", pendingImagePosition)
+                        activityIntent.putExtra("EXTRA_IMAGE_POSITION", pendingImagePosition)
                         pendingImagePosition = -1
                     } else {
-                        mIntent.putExtra("EXTRA_IMAGE_POSITION", viewPager.currentItem)
+                        activityIntent.putExtra("EXTRA_IMAGE_POSITION", viewPager.currentItem)
                     }
                     startProgress()
                     executor.submit(object : Runnable {
@@ -307,7 +307,7 @@ open class  GalleryFragment : EvernoteFragment() {
     }
 
     /**
-     * Runs on the executor thread. It rebuilds the whole gallery from the extras in mIntent:
+     * Runs on the executor thread. It rebuilds the whole gallery from the extras in activityIntent:
      * either one note (GUID, optionally LINKED_NB) or a list of notes. Only the final adapter
      * update is posted to the UI thread. Any failure to load shows an error dialog whose button
      * finishes the activity.
@@ -319,7 +319,7 @@ open class  GalleryFragment : EvernoteFragment() {
             LOGGER.logError("initializeAdapter: fragment destroyed, cannot initialize", null)
             return
         }
-        val inputIntent = mIntent
+        val inputIntent = activityIntent
         if (inputIntent != null) {
             noteGuid = inputIntent.getStringExtra("GUID")
             linkedNotebookGuid = inputIntent.getStringExtra("LINKED_NB")
@@ -473,7 +473,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         var cursor: Cursor? = null
                         try {
                             val resList = arrayOf<String?>("guid")
-                            cursor = account.provider().query(
+                            cursor = account.noteProvider.query(
                                     ProviderUris.Resources2.contentUri, resList, selection, guidArgsLocal.toTypedArray(), "note_guid")
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
@@ -495,7 +495,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         var cursor: Cursor? = null
                         try {
                             val resList = arrayOf<String?>("guid")
-                            cursor = account.provider().query(
+                            cursor = account.noteProvider.query(
                                     ProviderUris.LinkedResources.contentUri, resList, selection, guidArgsLinked.toTypedArray(), "note_guid")
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
@@ -554,9 +554,9 @@ open class  GalleryFragment : EvernoteFragment() {
                             // EXTRA_START_URI is consulted only when the position is missing (-1)
                             // or 0. An explicit position of 0 therefore also yields to the start
                             // URI.
-                            if (i <= 0 && mIntent.hasExtra("EXTRA_START_URI")) {
-                                LOGGER.logDebug("initializeAdapter():: EXTRA_START_URI = " + mIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
-                                position = adapter.getItemPosition(mIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
+                            if (i <= 0 && activityIntent.hasExtra("EXTRA_START_URI")) {
+                                LOGGER.logDebug("initializeAdapter():: EXTRA_START_URI = " + activityIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
+                                position = adapter.getItemPosition(activityIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
                                 android.support.v4.media.b_2.o("initializeAdapter():: imagePosition from EXTRA_START_URI = ",
                                         position, LOGGER, null)
                             }
@@ -620,7 +620,7 @@ open class  GalleryFragment : EvernoteFragment() {
     /**
      * Updates the title, the menu and the progress state for the newly selected page.
      */
-    internal fun onPageChanged(position: Int) {
+    fun onPageChanged(position: Int) {
         var title: String = ""
         val data = adapter.getItemData(position)
         if (data != null) {
@@ -628,7 +628,7 @@ open class  GalleryFragment : EvernoteFragment() {
             // is shown when there is no file name.
             title = "(" + (position + 1) + "/" + adapter.items.size + ")" + if (data.fileName == null) data.hash else data.fileName
         }
-        setActionBarTitle(title)
+        setToolbarTitle(title)
 
         val item = adapter.getItemData(position)
         if (item == null) {
@@ -722,18 +722,18 @@ open class  GalleryFragment : EvernoteFragment() {
      * The activity finishes first. The note view is opened with the current noteGuid, which may
      * already have been replaced by an updated guid.
      */
-    override fun finishGallery() {
+    fun finishGallery() {
         mActivity.finish()
         if (returnToNoteView) {
             val intent = Intent()
             intent.putExtra("LINKED_NB", linkedNotebookGuid)
             intent.putExtra("GUID", noteGuid)
             intent.setClass(mActivity.applicationContext, NoteListIntents.noteActivityClass())
-            launchActivity(intent, -1)
+            launchActivityForResult(intent, -1)
         }
     }
 
-    override fun updateMenu(menu: Menu?) {
+    override fun prepareOptionsMenu(menu: Menu?) {
         optionsMenu = menu
         if (menu == null) {
             return
@@ -1095,13 +1095,13 @@ open class  GalleryFragment : EvernoteFragment() {
         } else {
             viewPager.setOffscreenPageLimit(1)
         }
-        // Restored values are written back into mIntent because initializeAdapter2 reads the
+        // Restored values are written back into activityIntent because initializeAdapter2 reads the
         // starting position from there. A missing position stays -1.
         val sourceBundle = savedInstanceState
         if (sourceBundle != null && !sourceBundle.isEmpty) {
             val pos = sourceBundle.getInt("EXTRA_IMAGE_POSITION", -1)
             if (pos != -1) {
-                mIntent.putExtra("EXTRA_IMAGE_POSITION", pos)
+                activityIntent.putExtra("EXTRA_IMAGE_POSITION", pos)
             }
 
             val srcStr = sourceBundle.getString("SRC_URL")
@@ -1489,8 +1489,8 @@ open class  GalleryFragment : EvernoteFragment() {
         }
     }
 
-    override fun registerIntentActions(filter: IntentFilter) {
-        // These must stay in step with the actions handled in onSyncEvent.
+    override fun registerSyncActions(filter: IntentFilter) {
+        // These must stay in step with the actions handled in handleSyncEvent.
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
         filter.addAction("com.obnevio.action.NOTE_DELETED")
