@@ -10,8 +10,8 @@ internal class BitmapPairReadyConsumer<T>(private val activity: LongImagePreview
      */
     override fun accept(t: T) {
         val pair = t as Pair<Bitmap, Bitmap>
-        LongImagePreviewActivity.setLightBitmap(activity, pair.first)
-        LongImagePreviewActivity.setDarkBitmap(activity, pair.second)
-        LongImagePreviewActivity.shareImage(activity)
+        activity.lightBitmap = pair.first
+        activity.darkBitmap = pair.second
+        activity.shareImage()
     }
 }

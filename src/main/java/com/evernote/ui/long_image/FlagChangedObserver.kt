@@ -11,7 +11,7 @@ internal class FlagChangedObserver<T>(private val activity: LongImagePreviewActi
     override fun onChanged(t: T) {
         @Suppress("UNUSED_VARIABLE")
         val boolFlag = t as Boolean
-        LongImagePreviewActivity.shareImage(activity)
+        activity.shareImage()
     }
 
 }

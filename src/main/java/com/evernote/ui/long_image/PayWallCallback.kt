@@ -2,6 +2,9 @@ package com.evernote.ui.long_image
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import com.evernote.ui.long_image.ConvertPictureTracker.trackAcceptedUpsell
+import com.evernote.ui.long_image.ConvertPictureTracker.trackDismissedUpsell
+import com.evernote.ui.long_image.ConvertPictureTracker.trackShowPrivilege
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 
 class PayWallCallback(
@@ -14,11 +17,11 @@ class PayWallCallback(
      * Each tracked action carries the theme id, the watermark id and the note guid.
      */
     override fun onDetailClick() {
-        trackShowPrivilege(themeId, watermarkId, LongImagePreviewActivity.guidOf(activity))
+        trackShowPrivilege(themeId, watermarkId, activity.guid)
     }
 
     override fun onClose() {
-        trackDismissedUpsell(themeId, watermarkId, LongImagePreviewActivity.guidOf(activity))
+        trackDismissedUpsell(themeId, watermarkId, activity.guid)
     }
 
     /**
@@ -29,7 +32,7 @@ class PayWallCallback(
     }
 
     override fun onUpgrade(d: DialogFragment?) {
-        trackAcceptedUpsell(themeId, watermarkId, LongImagePreviewActivity.guidOf(activity))
+        trackAcceptedUpsell(themeId, watermarkId, activity.guid)
     }
 
     /**

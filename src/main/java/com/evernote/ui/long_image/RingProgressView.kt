@@ -38,7 +38,7 @@ class RingProgressView : View {
         defStyleAttr
     ) {
         val typedArray =
-            context.obtainStyledAttributes(attrs, R.styleable.RingProgressView)
+            context.obtainStyledAttributes(attrs, app.sync.PROGRESSRING_ATTRS)
         progressColor = typedArray.getColor(1, progressColor)
         backgroundColor = typedArray.getColor(3, backgroundColor)
         strokeWidth = typedArray.getDimension(4, strokeWidth.toFloat()).toInt()

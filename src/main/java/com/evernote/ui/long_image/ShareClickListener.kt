@@ -7,8 +7,9 @@ import com.evernote.ui.long_image.share.ShareLongImageDialog
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.widget.calendar.getVipId
-import material.getLargeImageThemeId
+import app.prefs.getLargeImageThemeId
+import com.evernote.ui.long_image.ConvertPictureTracker.trackClickShare
+import com.obnevio.lightnote.widget.calendar.CalendarUtils.getVipId
 import share.ShareTarget
 
 internal class ShareClickListener(private val activity: LongImagePreviewActivity) :
@@ -19,20 +20,18 @@ internal class ShareClickListener(private val activity: LongImagePreviewActivity
      * string "null".
      */
     override fun onClick(v: View?) {
-        val themeData = LongImagePreviewActivity.themeStyleOf(activity)
+        val themeData = activity.themeStyle
         val themeMaterialId = themeData?.materialVip?.id.toString()
-        val watermarkData = LongImagePreviewActivity.watermarkStyleOf(activity)
+        val watermarkData = activity.watermarkStyle
         val watermarkMaterialId = watermarkData?.materialVip?.id.toString()
-        trackClickShare(themeMaterialId, watermarkMaterialId, LongImagePreviewActivity.guidOf(activity))
+        trackClickShare(themeMaterialId, watermarkMaterialId, activity.guid)
 
         val appAccountData = Global.accountManager().account.info()
         // Basic-level accounts with an applied style get the pay wall. The in-progress and
         // unready-content checks follow, and each check returns early.
-        if (appAccountData.peanutsLevel.value == ServiceLevel.BASIC.value && LongImagePreviewActivity.hasAppliedStyle(
-                activity
-            )
+        if (appAccountData.peanutsLevel.value == ServiceLevel.BASIC.value && activity.hasAppliedStyle
         ) {
-            LongImagePreviewActivity.showPayWall(activity)
+            activity.showPayWall()
             return
         } else if (PreShareManager.isRequesting()) {
             ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_is_being_generated, 0)
@@ -43,23 +42,23 @@ internal class ShareClickListener(private val activity: LongImagePreviewActivity
             return
         }
         // Runs only after every check has passed.
-        LongImagePreviewActivity.uploadWatermarkText(activity)
+        activity.uploadWatermarkText()
 
         // Ignores the share target. The long image is built only when the dialog calls this.
         val bitmapGetter = { _: ShareTarget ->
-            val bitmapPair = LongImagePreviewActivity.createLongImage(activity)
+            val bitmapPair = activity.buildShareSingle()
             bitmapPair
         }
         val dialog = ShareLongImageDialog(
             activity,
             bitmapGetter,
-            getLargeImageThemeId(LongImagePreviewActivity.themeStyleOf(activity)).toString(),
-            getVipId(LongImagePreviewActivity.watermarkStyleOf(activity)).toString(),
-            LongImagePreviewActivity.guidOf(activity)
+            activity.themeStyle.getLargeImageThemeId().toString(),
+            getVipId(activity.watermarkStyle).toString(),
+            activity.guid
         )
         dialog.show()
         // The dialog is stored on the activity after it is shown.
-        LongImagePreviewActivity.setShareDialog(activity, dialog)
+        activity.shareDialog = dialog
     }
 
 }

@@ -10,7 +10,7 @@ internal class StringChangedObserver<T>(private val activity: LongImagePreviewAc
      */
     override fun onChanged(t: T) {
         val newString = t as String
-        LongImagePreviewActivity.shareImage(activity)
+        activity.shareImage()
     }
 
 }

@@ -11,7 +11,7 @@ internal class ThemeChangedObserver<T>(private val activity: LongImagePreviewAct
      */
     override fun onChanged(t: T) {
         val themeData = t as ThemeData
-        LongImagePreviewActivity.setThemeStyle(activity, themeData)
-        LongImagePreviewActivity.shareImage(activity)
+        activity.themeStyle = themeData
+        activity.shareImage()
     }
 }

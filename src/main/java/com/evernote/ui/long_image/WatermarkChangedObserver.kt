@@ -11,7 +11,7 @@ internal class WatermarkChangedObserver<T>(private val context: LongImagePreview
      */
     override fun onChanged(value: T) {
         val watermarkData = value as WatermarkData
-        LongImagePreviewActivity.setWatermarkStyle(context, watermarkData)
-        LongImagePreviewActivity.shareImage(context)
+        context.watermarkStyle = watermarkData
+        context.shareImage()
     }
 }

@@ -11,8 +11,8 @@ internal class WatermarkResultListener(private val context: LongImagePreviewActi
         when (requestKey) {
             "0" -> {
                 result.getString("bundle_key_watermark_text")?.let {
-                    LongImagePreviewActivity.setWatermarkText(context, it)
-                    LongImagePreviewActivity.shareImage(context)
+                    context.currentWatermarkText = it
+                    context.shareImage()
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
 import com.obnevio.lightnote.databinding.FragmentSelectQrcodeBinding
 import com.obnevio.lightnote.widget.calendar.dpToPx
-import com.obnevio.lightnote.widget.calendar.getVipId
+import com.obnevio.lightnote.widget.calendar.CalendarUtils.getVipId
 import app.prefs.getLargeImageThemeId
 
 class QRCodeSelectorFragment : EvernoteFragment() {
@@ -85,7 +85,7 @@ class QRCodeSelectorFragment : EvernoteFragment() {
             // changes nothing.
             ConvertPictureTracker.trackClickQrCode(
                 themeViewModel.selectedTheme.value.getLargeImageThemeId().toString(),
-                watermarkViewModel.selectedLiveData.value.getVipId().toString(),
+                getVipId(watermarkViewModel.selectedLiveData.value).toString(),
                 extraGuid,
                 "add"
             )
@@ -95,7 +95,7 @@ class QRCodeSelectorFragment : EvernoteFragment() {
         mBinding.llUnselectQrcode.setOnClickListener {
             ConvertPictureTracker.trackClickQrCode(
                 themeViewModel.selectedTheme.value.getLargeImageThemeId().toString(),
-                watermarkViewModel.selectedLiveData.value.getVipId().toString(),
+                getVipId(watermarkViewModel.selectedLiveData.value).toString(),
                 extraGuid,
                 "cancel"
             )

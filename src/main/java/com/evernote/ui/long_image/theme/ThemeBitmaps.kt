@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * A slot is null when its URL is absent. ThemeBitmapLoader always leaves thumbnail null.
  */
-internal data class ThemeBitmaps(
+data class ThemeBitmaps(
     val leftTop: Bitmap?,
     val leftBottom: Bitmap?,
     val rightTop: Bitmap?,

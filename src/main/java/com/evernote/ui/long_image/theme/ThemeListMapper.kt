@@ -18,7 +18,7 @@ internal class ThemeListMapper<T : Any, R : MutableList<ThemeData>>(
 ) :
     io.reactivex.functions.Function<T, R> {
     override fun apply(materialVips: T): R {
-        materialVips as ArrayList<MaterialVip>
+        materialVips as ArrayList<MaterialVip<LargeImageTheme>>
         val themes =
             materialVips.map {
                 // A theme without a thumbnail gets state 1, the same as one whose thumbnail is
@@ -83,15 +83,15 @@ internal class ThemeListMapper<T : Any, R : MutableList<ThemeData>>(
                 com.obnevio.lightnote.R.drawable.ic_preview_long_image_thumbnail,
             )
             // Only the last two bitmap slots are filled.
-            setBitmaps(ThemeBitmaps(null, null, null, null, backgroundBitmap, cardBitmap))
+            bitmaps = ThemeBitmaps(null, null, null, null, backgroundBitmap, cardBitmap)
         }
 
         result.firstOrNull {
             it.isPlaceholder()
-        }?.setSelected(true)
+        }?.isSelected = true
         result.firstOrNull {
             it.isPlaceholder()
-        }?.setDownloadState(1)
+        }?.downloadState = DownloadState.Downloaded
 
         return result
     }

@@ -53,12 +53,12 @@ internal class ThemeViewModel(application: Application) : AndroidViewModel(appli
         fun loadThemes(model: ThemeViewModel, idList: ArrayList<Int>) {
             // The same two entries go to the mapper and to the error consumer, so a failed fetch
             // still has themes to show.
-            val defaultThemes = listOf(
+            val defaultThemes = mutableListOf<ThemeData>(
                 VipThemeData(MaterialVip<LargeImageTheme>().apply { id = 0 }, false),
                 ThemeData(MaterialVip<LargeImageTheme>().apply { id = 1 }),
             )
             val disposable = MaterialManager
-                .getMaterialsByType(ThemeType.SHARING_THEMES)
+                .getMaterialsByType<LargeImageTheme>(ThemeType.SHARING_THEMES)
                 .observeOn(Schedulers.io())
                 .map(ThemeListMapper(model, idList, defaultThemes))
                 .observeOn(AndroidSchedulers.mainThread())

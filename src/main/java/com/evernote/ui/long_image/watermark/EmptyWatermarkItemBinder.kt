@@ -23,7 +23,7 @@ class EmptyWatermarkItemBinder(
             onItemClick(item);
         }
         holder.view.setVipBadge(true)
-        holder.view.setSelected(item.isSelected)
+        holder.view.setSelected(item.selected)
     }
     class Holder(val view: EmptyMaterialView) :
         RecyclerView.ViewHolder(view)

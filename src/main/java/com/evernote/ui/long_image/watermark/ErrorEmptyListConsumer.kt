@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer
 
 internal class ErrorEmptyListConsumer<T>(val viewModel: WatermarkViewModel) : Consumer<T> {
     override fun accept(t: T) {
-        Logger2.logThrowable(6, null, t as Throwable, null)
+        Logger2.log(6, null, t as Throwable, null)
         // On failure the error is logged and loading continues with no ids.
-        viewModel.loadWatermarks(arrayListOf())
+        WatermarkViewModel.loadWatermarks(viewModel, arrayListOf())
     }
 }

@@ -8,8 +8,8 @@ internal class ErrorFallbackConsumer<T>(
     private val fallbackList: List<WatermarkData>
 ) : Consumer<T> {
     override fun accept(t: T) {
-        Logger2.logThrowable(6, null, t as Throwable, null)
+        Logger2.log(6, null, t as Throwable, null)
         // On failure the error is logged and the given fallback list is published instead.
-        viewModel.watermarkList.value = fallbackList
+        viewModel.watermarkListLiveData.value = fallbackList
     }
 }

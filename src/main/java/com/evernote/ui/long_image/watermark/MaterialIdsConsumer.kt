@@ -9,7 +9,7 @@ internal class MaterialIdsConsumer<T>(val viewModel: WatermarkViewModel) : Consu
         // list.
         val list = (t as MaterialGroupData).result?.groupInfo
             ?.firstOrNull()?.materialIds ?: arrayListOf()
-        viewModel.loadWatermarks(list)
+        WatermarkViewModel.loadWatermarks(viewModel, list)
     }
 
 }

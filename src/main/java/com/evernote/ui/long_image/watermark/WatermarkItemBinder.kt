@@ -15,7 +15,7 @@ class WatermarkItemBinder(val onItemClick: (WatermarkData, Boolean)->Unit) : Ite
      * passes isRestricted so the handler can treat restricted items differently.
      */
     public override fun onBindViewHolder(holder: Holder, item: WatermarkData) {
-        holder.view.setSelected(item.isSelected);
+        holder.view.setSelected(item.selected);
         holder.view.setTypeFace(item.typeface);
         holder.view.setTextColor(item.textColor);
         holder.view.setVipBadge(item.isRestricted());

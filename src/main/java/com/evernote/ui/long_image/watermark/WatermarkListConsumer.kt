@@ -12,7 +12,7 @@ internal class WatermarkListConsumer<T>(
     override fun accept(list: T) {
         // Keeps only entries whose entity has clientType 0. An entry with a null entity is
         // dropped.
-        val waterMarks = (list as ArrayList<MaterialVip>).filter {
+        val waterMarks = (list as ArrayList<MaterialVip<LargeImageWaterMark>>).filter {
             (it.entity as LargeImageWaterMark?)?.clientType == 0
         }
         val resultWaterMarks = waterMarks.map {
@@ -33,6 +33,6 @@ internal class WatermarkListConsumer<T>(
         }
         // itemList is appended to and never cleared here, so items it already held stay ahead of
         // the new ones.
-        viewModel.watermarkList.value = itemList
+        viewModel.watermarkListLiveData.value = itemList
     }
 }

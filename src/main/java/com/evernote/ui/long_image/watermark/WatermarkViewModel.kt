@@ -45,7 +45,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
         selectedLiveData.value = emptyWatermark
         MaterialManager.getMaterialGroupInfo(ThemeType.SHARING_WATER_MARK, getApplication())
                 .subscribe({ ids ->
-                    ids?.firstOrNull()?.let {
+                    ids.result?.groupInfo?.firstOrNull()?.materialIds?.firstOrNull()?.let {
                         loadWatermarks(this, ArrayList(listOf(it)))
                     }
                 }, { throwable ->
@@ -78,10 +78,10 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     companion object {
-        private fun loadWatermarks(model: WatermarkViewModel, selectedIds: ArrayList<Long>) {
+        internal fun loadWatermarks(model: WatermarkViewModel, selectedIds: ArrayList<Int>) {
             // Fallback list used when loading materials fails: [empty, default].
             val resultList = listOf(model.emptyWatermark, model.defaultWatermark)
-            MaterialManager.getMaterialsByType(ThemeType.SHARING_WATER_MARK)
+            MaterialManager.getMaterialsByType<LargeImageWaterMark>(ThemeType.SHARING_WATER_MARK)
                     .subscribe({ materials ->
                         model.watermarkListLiveData.postValue(materials.map {
                             // A preselected material goes through selectWatermark, so the same
