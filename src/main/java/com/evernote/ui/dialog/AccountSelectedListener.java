@@ -35,8 +35,8 @@ class AccountSelectedListener
         // Local accounts use the personal default notebook, not flagged as business or linked.
         if (account.isLocal()) {
             activity.notebookGuid = account.getInfo().getDefaultNotebookGuid();
-            activity.businessNotebook = false;
-            activity.linkedNotebook = false;
+            activity.pickInBusiness = false;
+            activity.notebookLinked = false;
         } else {
             s = account.getInfo().getDefaultBusinessNb();
             // A business account with no default notebook (unless the prompt is skipped) opens the
@@ -57,8 +57,8 @@ class AccountSelectedListener
 
             // May be empty here when the prompt is skipped.
             activity.notebookGuid = s;
-            activity.businessNotebook = true;
-            activity.linkedNotebook = true;
+            activity.pickInBusiness = true;
+            activity.notebookLinked = true;
         }
 
         // Read in onCreate to preselect this account next time.

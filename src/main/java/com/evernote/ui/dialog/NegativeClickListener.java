@@ -3,7 +3,7 @@ package com.evernote.ui.dialog;
 import android.view.View;
 
 /**
- * Cancel button: hands off to the activity's cancelNote.
+ * Cancel button: hands off to the activity's cancelAndClose.
  */
 class NegativeClickListener
         implements View.OnClickListener {
@@ -16,7 +16,7 @@ class NegativeClickListener
 
     @Override
     public void onClick(View view) {
-        activity.cancelNote();
+        activity.cancelAndClose();
     }
 
 }

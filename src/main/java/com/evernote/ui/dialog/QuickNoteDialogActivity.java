@@ -55,7 +55,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     Spinner accountSpinner;
 
     @Override
-    protected QuickNoteKey[] getContentFields() {
+    protected QuickNoteKey[] getFieldKeys() {
         return new QuickNoteKey[]{QuickNoteKey.TITLE, QuickNoteKey.CONTENT};
     }
 
@@ -64,7 +64,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
      * read only if bound.
      */
     @Override
-    protected QuickNoteValues buildNoteState() {
+    protected QuickNoteValues buildSaveState() {
         QuickNoteValues noteValues = new QuickNoteValues();
         if (titleEdit != null) {
             noteValues.setValue(QuickNoteKey.TITLE, titleEdit.getText().toString());
@@ -76,7 +76,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected boolean isEmpty() {
+    protected boolean isContentEmpty() {
         if (titleEdit != null && titleEdit.getText().length() != 0) {
             return false;
         }
@@ -87,7 +87,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     public void afterTextChanged(Editable s) {
         // saveButton is bound in onCreate before this watcher is attached, so it is set whenever
         // this runs.
-        saveButton.setEnabled(!isEmpty());
+        saveButton.setEnabled(!isContentEmpty());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected void restoreState(QuickNoteValues noteValues) {
+    protected void restoreSaveState(QuickNoteValues noteValues) {
         String title = noteValues.getStringValue(QuickNoteKey.TITLE, "");
         String content = noteValues.getStringValue(QuickNoteKey.CONTENT, "");
         if (!ActivityHelper.shouldSkipFocus(this)) {
@@ -116,8 +116,8 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
                 contentEdit.requestFocus();
             }
         }
-        EditTextUtil.setText(titleEdit, title);
-        EditTextUtil.setText(contentEdit, content);
+        EditTextUtil.setTextAndSelectToEnd(titleEdit, title);
+        EditTextUtil.setTextAndSelectToEnd(contentEdit, content);
     }
 
     @Override
