@@ -57,9 +57,8 @@ public class ReminderService extends EvernoteJobIntentService {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), ReminderService.class, jobIdInt, intent);
             } catch (Exception e) {
-                Logger2 logger = Logger2.INSTANCE;
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, e, "Couldn't enqueue job " + jobIdInt);
+                if (Logger2.isLoggable(6, null)) {
+                    Logger2.log(6, null, e, "Couldn't enqueue job " + jobIdInt);
                 }
             }
         } else {

@@ -25,9 +25,9 @@ class NewNoteFocusListener implements View.OnFocusChangeListener {
             // Clearing this flag lets the next touch in NewNoteTouchListener activate the rich
             // text editor again.
             this.noteFragment.comingFromSavedInstance = false;
-            if (this.noteFragment.usesRichText() && this.noteFragment.richTextEditor.isActive()) {
+            if (this.noteFragment.usesRichText() && !this.noteFragment.richTextEditor.isHidden()) {
                 NewNoteFragment newNoteFragment = this.noteFragment;
-                newNoteFragment.richTextEditor.setRichTextEnabled(newNoteFragment.composer instanceof RichTextComposerCe);
+                newNoteFragment.richTextEditor.setInteractionDisabled(!(newNoteFragment.composer instanceof RichTextComposerCe));
             }
         }
         this.noteFragment.closeEditor();

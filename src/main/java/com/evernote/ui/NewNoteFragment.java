@@ -44,6 +44,10 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.note.SingleNoteFragment;
+import com.evernote.android.permission.Permission;
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 
@@ -1107,11 +1111,31 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         draft = newDraft;
     }
 
-    public void continueInitAfterLoginCheck2() {
+    /** Goes on loading the note once the sign-in is known; true when it could. */
+    public boolean continueInitAfterLoginCheck2() {
         loadNote();
+        return true;
     }
 
-    public void requestStoragePermissionIfNeeded(Intent intent) {
+    /** Whether the intent's files can only be read with the storage permission, which is missing. */
+    public boolean requestStoragePermissionIfNeeded(Intent intent) {
+        return (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0
+                && !PermissionManager.getInstance().hasPermission(Permission.STORAGE);
+    }
+
+    /**
+     * The permissions on the note that a save writes: an existing note's own, else those a new
+     * note gets in its notebook (none in a linked notebook that takes no notes).
+     */
+    public NoteInfo2 fetchPermissions2(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
+        if (existingNote && noteGuid != null) {
+            return NotePermissionHelper.getNotePermissions(getAccount(), noteGuid);
+        }
+        NoteInfo2 permissions = new NoteInfo2();
+        if (isLinked && notebookGuid != null && !getAccount().getProviderHelper().isNotebookWritable(notebookGuid)) {
+            permissions.noEdit = true;
+        }
+        return permissions;
     }
 
     // ---------------------------------------------------------------------------------------

@@ -78,7 +78,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     protected boolean locationChanged = false;
 
     @Override
-    protected String getFragmentName() {
+    public String getFragmentName() {
         return "NoteInfoFragment";
     }
 
@@ -317,8 +317,8 @@ public class NoteInfoFragment extends EvernoteFragment {
         super.onSaveInstanceState(outState);
         outState.putBoolean("LOCATION_CHANGED", locationChanged);
 
-        outState.putParcelable("POSITION", position);
-        outState.putParcelable("ADDRESS", address);
+        outState.putSerializable("POSITION", position);
+        outState.putSerializable("ADDRESS", address);
 
         if (headerView != null) {
             outState.putStringArrayList("TAGS", headerView.originalTags);

@@ -66,6 +66,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     protected Handler handler = new Handler();
     protected boolean shouldNotify = true;
     private boolean manualUpload;
+    /** Guards the draft, which the upload thread sets and the save callback clears. */
+    private final Object draftLock = new Object();
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedState) {
@@ -85,7 +87,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         // Set before any upload starts. handleSilentUpload sets it again because it is also
         // reached from onActiveAccountChanged.
-        isExited = true;
+        mbIsExited = true;
         // Runs only on first creation. A recreated fragment (savedInstanceState non-null) or a
         // manual-upload request does not start an upload here.
         if (savedInstanceState == null && !manualUpload) {
@@ -130,7 +132,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // same linked notebook guid.
             intent.putExtra("LINKED_NOTEBOOK_GUID", intent.getStringExtra("linked_notebook_guid"));
         }
-        isExited = true;
+        mbIsExited = true;
 
         // Stops here while login is pending. Nothing is uploaded on this call.
         if (!NetworkUtils.checkLogin(mActivity, 104,
@@ -183,7 +185,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // The first argument is true only when an existing note is targeted (swap or update).
             // A non-editable note ends the request before anything is written.
             if (fetchPermissions2(
-                    isSwapResource || isUpdateNote, isLinked, sourceNoteGuid, notebookGuid).notEditable) {
+                    isSwapResource || isUpdateNote, isLinkedNote, sourceNoteGuid, notebookGuid).noEdit) {
                 ToastUtils.showToastWithGravity(R.string.note_not_editable,
                         Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 discardUnsavedNoteAndExit2();
@@ -391,7 +393,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final void getMetaInfo(DraftNoteEditor2 mDraft) {
+        public final void onMetaInfoSaved(DraftNoteEditor2 mDraft) {
         }
     }
 
@@ -441,7 +443,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 mActivity.getApplicationContext(),
                 getNoteTitle2(),
                 notebookGuid,
-                isLinked,
+                isLinkedNote,
                 true,
                 callback,
                 getAccount())
@@ -549,7 +551,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             notebookGuid = newGuid;
         }
 
-        notebookName = getAccount().getProviderHelper().getNotebookName(notebookGuid, isLinked);
+        notebookName = getAccount().getProviderHelper().getNotebookName(notebookGuid, isLinkedNote);
         lookup = createLookup(getAccount());
         draft.saveNow();
     }
@@ -600,7 +602,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 mActivity.getApplicationContext(),
                 sourceNoteGuid,
                 notebookGuid,
-                isLinked,
+                isLinkedNote,
                 callback,
                 getAccount())
         );
@@ -641,7 +643,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         try {
             final String uriMaybe = DraftSwapper.swapResource(noteGuid, notebookGuid, originalUri,
-                    replacementUri, isLinked, mActivity, getAccount().getInfo());
+                    replacementUri, isLinkedNote, mActivity, getAccount().getInfo());
 
             final Uri uri = Uri.parse(uriMaybe);
             LOG.logDebug("swapped resource and got result: " + uriMaybe, null);

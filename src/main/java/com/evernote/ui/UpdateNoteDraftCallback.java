@@ -25,7 +25,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
 
     @Override
     public void getMetaInfo(DraftNoteEditor2 mDraft) {
-        mDraft.setNotebook(outer.notebookGuid, outer.isLinked);
+        mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote);
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {
             mDraft.setSourceApplication(callbackIntent.getStringExtra("SOURCE_APP"));
