@@ -15,6 +15,12 @@ public interface InAppBillingService {
     /** Consuming a purchase that was never made: 8, item not owned. */
     int consumePurchase(int apiVersion, String packageName, String purchaseToken);
 
+    /** The store's prices of the items asked for (ITEM_ID_LIST): none, as no store account is signed in. */
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus);
+
+    /** A purchase: 3, billing unavailable, as no store account is signed in. */
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+
     final class Stub {
         public static InAppBillingService asInterface(IBinder binder) {
             return new InAppBillingService() {
@@ -31,6 +37,21 @@ public interface InAppBillingService {
                 @Override
                 public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
                     return 8;
+                }
+
+                @Override
+                public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+                    Bundle details = new Bundle();
+                    details.putInt("RESPONSE_CODE", 0);
+                    details.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+                    return details;
+                }
+
+                @Override
+                public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                    Bundle answer = new Bundle();
+                    answer.putInt("RESPONSE_CODE", 3);
+                    return answer;
                 }
             };
         }

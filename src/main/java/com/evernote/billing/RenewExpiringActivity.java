@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Objects;
 
-import rxcore.PriceObservable;
+import io.reactivex.Observable;
 
 import app.log.AppLogger;
 
@@ -240,7 +240,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
           // Drops the initial price subscription, or one from an earlier click, before mDisposable
           // is replaced.
           disposeDisposable();
-          PriceObservable priceEvents = mBillingFragment.observePriceEvents()
+          Observable<Map<String, Price>> priceEvents = mBillingFragment.observePriceEvents()
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread());
           // allow another click once the subscription is disposed

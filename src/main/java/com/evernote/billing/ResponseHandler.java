@@ -65,7 +65,7 @@ public class ResponseHandler {
 
           // The last purchase time is recorded and a sync is started only when the helper reports
           // billing unsupported and the state is PURCHASED or PENDING.
-          if (!accountInfo.getAccount().getBillingHelper().isBillingSupported(context)) {
+          if (!accountInfo.getAccount().getBillingUtil().isBillingSupported(context)) {
             if (Consts.PurchaseState.PURCHASED == purchaseState || Consts.PurchaseState.PENDING == purchaseState) {
               LOGGER.logInfo("purchase was successfully sent to server", null);
 

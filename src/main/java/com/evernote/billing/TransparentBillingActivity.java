@@ -92,7 +92,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
           @Override
           public void accept(Map<String, Price> priceMap) throws Exception {
             // make sure the sku is supported
-            if (getAccount().getBillingHelper().getBillingProviderSku(mRequestedInternalSku) != null) {
+            if (getAccount().getBillingUtil().getBillingProviderSku(mRequestedInternalSku) != null) {
               mBillingFragment.purchaseItem(mRequestedInternalSku, TransparentBillingActivity.this);
             } else {
               // fail fast if the payment option is not available
