@@ -219,8 +219,8 @@ class LightPaymentViewModel(application: Application) :
                 pay = PayType.ALIPAY_APP_RECURRING
                 paymentWay.value?.also {
                     when (it) {
-                        PaymentWay.ALIPAY -> pay = PayType.ALIPAY_APP_RECURRING
-                        PaymentWay.WXPAY -> pay = PayType.WXPAY_APP_RECURRING
+                        PaymentWay.ALI_PAY -> pay = PayType.ALIPAY_APP_RECURRING
+                        PaymentWay.WX_PAY -> pay = PayType.WXPAY_APP_RECURRING
                         else -> {
                         }
                     }
@@ -229,8 +229,8 @@ class LightPaymentViewModel(application: Application) :
                 pay = PayType.ALIPAY_APP
                 paymentWay.value?.also {
                     when (it) {
-                        PaymentWay.ALIPAY -> pay = PayType.ALIPAY_APP
-                        PaymentWay.WXPAY -> pay = PayType.WXPAY_APP
+                        PaymentWay.ALI_PAY -> pay = PayType.ALIPAY_APP
+                        PaymentWay.WX_PAY -> pay = PayType.WXPAY_APP
                         else -> {
                         }
                     }
