@@ -80,7 +80,7 @@ class NewPaymentFragment : EvernoteFragment() {
     private lateinit var finalOrderPrice: TextView
     private lateinit var finalOrderExplain: TextView
     private lateinit var paymentButton: Button
-    private lateinit var recurringCheckBox: CheckBox
+    internal lateinit var recurringCheckBox: CheckBox
     private lateinit var bundleContainer: LinearLayout
     private lateinit var pictureRequest: RequestBuilder<PictureDrawable>
 
@@ -91,7 +91,7 @@ class NewPaymentFragment : EvernoteFragment() {
 
     private var retryCount = 0
 
-    private lateinit var alipayRadio: RadioButton
+    internal lateinit var alipayRadio: RadioButton
     internal lateinit var wechatRadio: RadioButton
 
     private lateinit var unsupportContainer: LinearLayout
