@@ -55,7 +55,7 @@ import app.notestore.client.BusinessMember;
 import app.notestore.client.MemberPrivilege;
 import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
-import app.reactive.AsyncOperation;
+import io.reactivex.Completable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.recipients.UserProfileSuggester;
@@ -1431,7 +1431,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
 
         // The toggle request is cut off after REQUEST_TIMEOUT_MS and is bound to the presenter's
         // lifecycle.
-        AsyncOperation publicLinkOperation = ((SharingPresenter) newSharingPresenter).togglePublicLink()
+        Completable publicLinkOperation = ((SharingPresenter) newSharingPresenter).togglePublicLink()
                 .timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .compose(RxLifecycle.completableTransformer(newSharingPresenter));
         PublicLinkDoneCallback doneCallback = new PublicLinkDoneCallback(fragment, spinAnimation);
