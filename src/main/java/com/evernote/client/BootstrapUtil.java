@@ -3,7 +3,7 @@ package com.evernote.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bootstrap.BootstrapProfile;
+import app.api.BootstrapProfile;
 import app.api.LocalizedName;
 import app.api.Settings2;
 import config.PropertyStore;
@@ -12,6 +12,7 @@ import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
+import com.evernote.util.LocaleUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -198,6 +199,14 @@ public class BootstrapUtil {
             return locale;
         }
 
+        /** The bootstrap server for this device: the China one for a Chinese locale, else the international one. */
+        public String getServerUrl() {
+            if (chinaServerUrl != null && (intlServerUrl == null || LocaleUtil.isChinese())) {
+                return chinaServerUrl;
+            }
+            return intlServerUrl;
+        }
+
         public void setChinaServerUrl(String chinaServerUrl) {
             this.chinaServerUrl = chinaServerUrl;
         }
@@ -266,12 +275,12 @@ public class BootstrapUtil {
         try {
             // This must equal the 1656 checked in updateBootstrapForAccount. If they differ,
             // accounts are refreshed on every call.
-            info.setBootstrapVersion(1656, false);
+            info.setBootstrapProfileUpdateVersion(1656, false);
         } catch (Exception e) {
             LOGGER.logError("error getting app version to set for bootstrap caching", e);
         }
 
-        info.save();
+        info.applyEdits();
 
         // Reached whenever no exception is thrown, so a normal return is always true.
         profileSet = true;
@@ -311,7 +320,7 @@ public class BootstrapUtil {
         try {
             // Already at the current version, so nothing to refresh. If reading the version
             // throws, the refresh goes ahead anyway.
-            if(info.getBootstrapVersion() == 1656) {
+            if(info.getBootstrapProfileUpdateVersion() == 1656) {
                 return false;
             }
         } catch (Exception e) {
@@ -339,7 +348,7 @@ public class BootstrapUtil {
             v2BootstrapUrl = bootstrapServerUrl;
         }
         // the v2BootstrapUrl should now match the default or what we previously had it set to
-        BootstrapClient client = new BootstrapClient(v2BootstrapUrl, info.getBootstrapOptions());
+        BootstrapClient client = new BootstrapClient(v2BootstrapUrl, info.getLocale());
 
         try {
             BootstrapClient.BootstrapResponse wrapper = client.getBootstrapResponse();

@@ -426,7 +426,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
                             String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
-                            Intent intent = TierCarouselActivity.generateIntent(currentAccount, mActivity, true,
+                            Intent intent = TierCarouselActivity.createIntent(currentAccount, mActivity, true,
                                     intentToBuy, source);
                             mActivity.startActivity(intent);
                         }
@@ -3496,7 +3496,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case 928:
-                FormDialogResponse response = com.evernote.android.ce.formdialogrequest.c.b(data);
+                FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
                 I3.j(response);
                 break;
             default:

@@ -63,7 +63,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookInvitation;
-import com.evernote.client.SyncEvent;
+import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
@@ -97,6 +97,7 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.lightnote.R;
 import com.obnevio.notebook.activity.NotebookActivity;
 import types.NotificationLevel;
+import types.ShareLevel;
 import sync.SyncMode;
 
 import java.util.ArrayList;
@@ -241,6 +242,11 @@ public class NotebookFragment
         }
     };
 
+    /** Opens what a page's notebook, stack or trash row leads to. */
+    public void launchFragmentIntent(Intent intent) {
+        startActivity(intent);
+    }
+
     public boolean isSearchNotFound() {
         return searchNotFound;
     }
@@ -306,7 +312,7 @@ public class NotebookFragment
             }
             builder.setTitle(R.string.rename_stack_title);
             stackInput.setHint(R.string.rename_stack);
-            stackInput.setText(selectedNotebook.stack);
+            stackInput.setText(selectedNotebook.stackName);
         }
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -331,7 +337,7 @@ public class NotebookFragment
                         NotebookQueries.NotebookQueryState queryState = selectedNotebook;
                         // Only notebooks that belong to a stack are renamed on Enter. The OK
                         // button below calls renameStack without this check.
-                        if (queryState.hasStack) {
+                        if (queryState.stackName != null) {
                             renameStack(queryState, StringUtil.getText(stackInput));
                         }
                         removeDialog(79);
@@ -640,7 +646,7 @@ public class NotebookFragment
             }
             if ((result != null) && (result.booleanValue())) {
                 if (selectedNotebook != null) {
-                    if (selectedNotebook.notificationLevel == NotificationLevel.EMAIL_AND_NOTIFICATION) {
+                    if (selectedNotebook.syncMode == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                         deselectNotebook(selectedNotebook.guid);
                     } else {
                         selectNotebook(selectedNotebook.guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
@@ -707,7 +713,7 @@ public class NotebookFragment
                 refreshFragments();
             } else if ("reminder_email_digests".equals(key)) {
                 if (mActivity != null) {
-                    emailDigestsEnabled = getAccount().getInfo().isEmailDigestEnabled();
+                    emailDigestsEnabled = getAccount().getInfo().isReminderEmailDigestsEnabled();
                     if (offlineMode == 2) {
                         refreshCurrentPageState();
                     }
@@ -1020,9 +1026,9 @@ public class NotebookFragment
             if (!isBusinessUser()) {
                 return false;
             }
-            if (getAccount().getInfo().isBusinessRestricted())
+            if (getAccount().getInfo().isBusinessMemberOnly())
                 return false;
-            if ((getAccount().getInfo().getDefaultBusinessNotebookGuid() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().hasBusinessAccess())) {
+            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isUserBusinessId())) {
                 Intent i = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchActivityForResult(i, -1);
 
@@ -1041,12 +1047,12 @@ public class NotebookFragment
      * is never the search target.
      */
     protected void setSearchNotebook(NotebookQueries.NotebookQueryState currentNotebook) {
-        if ((currentNotebook.guid == null) && (!currentNotebook.isStackEntry)) {
+        if ((currentNotebook.guid == null) && (!currentNotebook.isOffline)) {
             return;
         }
         if (((currentNotebook.isBusiness) || (currentNotebook.isLinked)) &&
-                (!currentNotebook.isStackEntry) &&
-                ((currentNotebook.syncMode == SyncMode.REVOKED) || (currentNotebook.syncMode == SyncMode.NONE) || (currentNotebook.syncMode == SyncMode.NEVER))) {
+                (!currentNotebook.isOffline) &&
+                ((currentNotebook.accessLevel == ShareLevel.REVOKED) || (currentNotebook.accessLevel == ShareLevel.NONE) || (currentNotebook.accessLevel == ShareLevel.NEVER))) {
             return;
         }
 
@@ -1277,7 +1283,7 @@ public class NotebookFragment
         } else {
 
             Account account = getAccount();
-            SyncService.sendEvent(new SyncEvent.NotebookUpdatedEvent(account), true);
+            SyncService.sendEvent(new SyncEvent2.NotebookUpdated(account), true);
         }
 
         offlineSortOffItem = null;
@@ -1386,7 +1392,7 @@ public class NotebookFragment
         if (notebook == null) {
             return;
         }
-        String existingStack = notebook.stack;
+        String existingStack = notebook.stackName;
 
         if (TextUtils.isEmpty(nbStack)) {
             notebookDialogs.showValidationError(1, 0);
@@ -1429,7 +1435,7 @@ public class NotebookFragment
      * runOnUiThread.
      */
     protected void saveStack(NotebookQueries.NotebookQueryState stack, String newStackName) {
-        final String existingStack = stack.stack;
+        final String existingStack = stack.stackName;
         // Renaming a stack to its current name only closes dialog 79 and enqueues no work.
         if (((TextUtils.isEmpty(existingStack)) && (TextUtils.isEmpty(newStackName))) || (newStackName.equals(existingStack))) {
             mActivity.runOnUiThread(new Runnable() {
@@ -1843,7 +1849,7 @@ public class NotebookFragment
     public void refresh() {
         LOG.debug("refresh()", null);
         if (mActivity != null) {
-            sharingEnabled = getAccount().getInfo().isNotebookSharingEnabled();
+            sharingEnabled = getAccount().getInfo().isBootstrapNotebookSharingEnabled();
             LogHelper.logFlag(CommonUtils.newStringBuilder("refresh()mIsNBSharingEnabled="), sharingEnabled, LOG, null);
         }
     }
@@ -2011,7 +2017,7 @@ public class NotebookFragment
         if (isInSelectionMode()) {
             return false;
         }
-        return (!isBusinessUser()) || (mActivity == null) || (!getAccount().getInfo().isBusinessRestricted());
+        return (!isBusinessUser()) || (mActivity == null) || (!getAccount().getInfo().isBusinessMemberOnly());
     }
 
     @Override
@@ -2259,7 +2265,7 @@ public class NotebookFragment
                         dialog.dismiss();
                     }
                 };
-                return DialogFactory.createAlertBuilder(mActivity)
+                return DialogFactory.createBuilder(mActivity)
                         .setTitle(R.string.business_reminders)
                         .setMessage(R.string.business_reminders_desc)
                         .setPositiveButton(R.string.yes, positiveClickListener).setNegativeButton(R.string.no, negativeClickListener)
@@ -2303,7 +2309,7 @@ public class NotebookFragment
                         break;
                 }
 
-                return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checkedItem, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // An unexpected row passes -1 to setSortOrder, which stores it as the sort
@@ -2329,7 +2335,7 @@ public class NotebookFragment
                 }).create();
 
             case 85:
-                return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2344,14 +2350,14 @@ public class NotebookFragment
                 // The selected notebook is captured when the dialog is built, so the merge uses
                 // that stack even if the selection changes later.
                 final NotebookQueries.NotebookQueryState a = this.selectedNotebook;
-                return DialogFactory.createAlertBuilder(mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title)
+                return DialogFactory.createBuilder(mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                                 Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
                                 Global.accountManager().addAccountToIntent(intent, getAccount());
-                                intent.putExtra("old_stack", a.stack);
+                                intent.putExtra("old_stack", a.stackName);
                                 intent.putExtra("new_stack", mergeTargetStack);
                                 EvernoteService.enqueueWork(intent);
                                 removeDialog(79);
@@ -2368,7 +2374,7 @@ public class NotebookFragment
             case 83:
                 Dialog moveDialog = null;
                 if (this.selectedNotebook != null) {
-                    ENAlertDialogBuilder builder = DialogFactory.createEnBuilder(mActivity);
+                    ENAlertDialogBuilder builder = DialogFactory.createBuilder(mActivity);
 
                     builder.setTitle(R.string.select_stack);
                     try {
@@ -2386,8 +2392,8 @@ public class NotebookFragment
                         if ((stackNames == null) || (stackNames.isEmpty())) {
                             return moveDialog;
                         }
-                        if (selectedNotebook.hasStack) {
-                            stackNames.remove(this.selectedNotebook.stack);
+                        if (selectedNotebook.stackName != null) {
+                            stackNames.remove(this.selectedNotebook.stackName);
                         }
                         String[] rested = (String[]) stackNames.toArray(new String[stackNames.size()]);
                         builder.setItems(rested, new SaveNotebookClickListener(this,
@@ -2418,7 +2424,7 @@ public class NotebookFragment
                 return dialog;
 
             case 88:
-                return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeDialog(88);
@@ -2469,7 +2475,7 @@ public class NotebookFragment
                         }
                     };
 
-                    return DialogFactory.createEnBuilder(mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), new Object[]{this.selectedNotebook.name})).setPositiveButton(R.string.remove, dismissListener1).setNegativeButton(R.string.cancel, cancelListener1).create();
+                    return DialogFactory.createBuilder(mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), new Object[]{this.selectedNotebook.name})).setPositiveButton(R.string.remove, dismissListener1).setNegativeButton(R.string.cancel, cancelListener1).create();
                 }
 
                 return null;
@@ -2486,7 +2492,7 @@ public class NotebookFragment
                         }
 
                     };
-                    return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.error)
+                    return DialogFactory.createBuilder(mActivity).setTitle(R.string.error)
                             .setMessage(errorMessage).setPositiveButton(R.string.ok, dismissListener).create();
                 }
 
@@ -2501,7 +2507,7 @@ public class NotebookFragment
                     return null;
                 }
                 String title = mActivity.getString(R.string.sync_preference_title);
-                final ENAlertDialogBuilder builder1 = DialogFactory.createEnBuilder(mActivity);
+                final ENAlertDialogBuilder builder1 = DialogFactory.createBuilder(mActivity);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.sync_preferences_dialog, null);
 
                 RadioButton offline = (RadioButton) view.findViewById(R.id.offline);
@@ -2566,7 +2572,7 @@ public class NotebookFragment
                                 // is then written to the linked notebook row for this guid.
                                 boolean update = sharingMode == SyncMode.ALL;
                                 getAccount().getProviderHelper()
-                                        .setNotebookSyncMode(selectedNotebook.guid, true, update);
+                                        .setNotebookOffline(selectedNotebook.guid, true, update);
 
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(sharingMode.getValue()));
@@ -2606,7 +2612,7 @@ public class NotebookFragment
                     }
 
                 };
-                return DialogFactory.createAlertBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
+                return DialogFactory.createBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
                         .setMessage(R.string.shortcuts_too_many_description)
                         .setPositiveButton(R.string.ok, positiveClickListener1).create();
         }
@@ -2992,7 +2998,7 @@ public class NotebookFragment
         super.onResume();
 
 
-        sharingEnabled = getAccount().getInfo().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().getInfo().isBootstrapNotebookSharingEnabled();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
 
         refreshOptionsMenu();
@@ -3157,14 +3163,14 @@ public class NotebookFragment
     @Override
     public void onStart() {
         super.onStart();
-        getAccount().getInfo().registerPreferenceListener(preferenceChangeListener);
+        getAccount().getInfo().registerListener(preferenceChangeListener);
     }
 
 
     @Override
     public void onStop() {
         LOG.debug(CommonUtils.newStringBuilder("onStop() : ").append(hashCode()).toString(), null);
-        getAccount().getInfo().unregisterPreferenceListener(preferenceChangeListener);
+        getAccount().getInfo().unregisterListener(preferenceChangeListener);
         super.onStop();
     }
 
@@ -3178,7 +3184,7 @@ public class NotebookFragment
             return;
         }
 
-        emailDigestsEnabled = getAccount().getInfo().isEmailDigestEnabled();
+        emailDigestsEnabled = getAccount().getInfo().isReminderEmailDigestsEnabled();
 
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);

@@ -403,7 +403,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             notebookGuid = notebookParam.notebookGuid;
           }
 
-          String searchPath = searchActivity.getSearchQuery(false, false);
+          String searchPath = searchActivity.getQueryString(false, false);
 
           if (TextUtils.isEmpty(searchPath)) {
             searchPath = "XYZ";
@@ -542,7 +542,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     boolean userPremium = getAccount().info().isPremium();
     if (!userPremium) {
-      TierCarouselActivity.putHighlightedFeature(intent, highlightedFeature);
+      TierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedFeature);
     }
     startActivity(intent);
   }
@@ -630,7 +630,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   protected void trackUpsellEvent(String action, String trackingLabel, boolean hasCustomAnalytics){
 
     // Premium users are tracked under a fixed user type instead of the account's.
-    String userType = isPremium ? "message_premium" : getAccount().info().getUserType();
+    String userType = isPremium ? "message_premium" : getAccount().info().getUpgradeKey();
     if (hasCustomAnalytics) {
       com.evernote.client.tracker.Tracker2.trackCustomEvent(userType, action, trackingLabel);
     } else {
@@ -891,10 +891,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     if (searchType != 4) {
       // To set the filter summary again!
       LOG.d("Trying to set the filter summary!", null);
-      OrderInfo orderInfo = searchActivity.getOrderInfo();
+      OrderInfo orderInfo = searchActivity.getFilterSummary();
       if (refineContainer != null && orderInfo != null) {
 
-        LOG.d("Label: " + orderInfo.getFilter().getLabel(mActivity), null);
+        LOG.d("Label: " + orderInfo.getFilter().getQueryText(mActivity), null);
         LinearLayout filterSummary = (LinearLayout) refineContainer.findViewById(R.id.filter_summary);
         if (filterSummary != null) {
           filterSummary.removeAllViews();

@@ -180,7 +180,7 @@ class MemoFeedsAdapter(
         if (notifyTag == "sync_tag"){
             // The model is updated as well, so a later full rebind of this row keeps the badges
             // hidden.
-            memoRelations[position].memo.dirty = false
+            memoRelations[position].memo.isDirty = false
             holder.itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = View.GONE
         } else {
@@ -285,8 +285,8 @@ class MemoFeedsAdapter(
             }
             // The dirty marker is a text tag in list mode and an icon in grid mode. The two are
             // never visible together.
-            itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = if (memo.dirty && !isStaggeredGrid()) View.VISIBLE else View.GONE
-            itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = if (memo.dirty && isStaggeredGrid()) View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.tag_memo_status).visibility = if (memo.isDirty && !isStaggeredGrid()) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_note_sync_ing_tag).visibility = if (memo.isDirty && isStaggeredGrid()) View.VISIBLE else View.GONE
 
             // Voice memos hide the image-text and quote areas. The duration comes from the first
             // resource only, followed by a ″ mark, and is left unchanged when there are no
@@ -452,7 +452,7 @@ class MemoFeedsAdapter(
                             richTextView.setOnTouchListener(
                                 SpanClickTouchListener(
                                     contentParse!!,
-                                    object : TextClickListener() {
+                                    object : TextClickListener {
                                         override fun onSingleClick(view: View?) {
                                             openImgTextDetail(memoRelation, false)
                                         }
@@ -514,7 +514,7 @@ class MemoFeedsAdapter(
                     if (showHtml) {
                         val gridImage = itemView.findViewById<OrderConfirmGridView>(R.id.rv_photo)
                         val hasContent = !(contentParse.isNullOrEmpty())
-                        when (it.images == null || it.images.isEmpty()) {
+                        when (it.images.isNullOrEmpty()) {
                             true -> gridImage.visibility = View.GONE // 如果没有图片，就隐藏GridView
                             false -> {
                                 gridImage.visibility = View.VISIBLE
@@ -527,7 +527,7 @@ class MemoFeedsAdapter(
                                     maxImgNum = if(hasContent)4 else 12
                                 }
                                 gridImage.numColumns = columns
-                                gridImage.adapter = PhotoGridAdapter(context, it.images, maxImgNum)
+                                gridImage.adapter = PhotoGridAdapter(context, it.images!!, maxImgNum)
                             }
                         }
                     } else {
@@ -555,8 +555,8 @@ class MemoFeedsAdapter(
                         // Double tap on the attachment grid opens the detail without the flag.
                         // This listener is set only outside HTML mode.
                         itemView.findViewById<OrderConfirmGridView>(R.id.rv_photo).setOnTouchListener(
-                            DoubleTapTouchListener(object : DoubleTapCallback() {
-                                override fun onDoubleTap(view: View?) {
+                            DoubleTapTouchListener(object : DoubleTapCallback {
+                                override fun onDoubleTap(view: View) {
                                     openImgTextDetail(memoRelation, false)
                                 }
                             })
@@ -594,7 +594,7 @@ class MemoFeedsAdapter(
             // The flag is forwarded only for memos in the ORDINARY state. The click is tracked
             // after the start call.
             MemoImgTextNoteDetailActivity.start(context, memoRelation.memo.guid, b && memoRelation.memo.deleted == TagStatus.ORDINARY.value).let {
-                LightNoteTracker.track(ItemClickLogger(this, memoRelation.memo.guid))
+                LightNoteTracker.track(ItemClickLogger(this@MemoFeedsAdapter, memoRelation.memo.guid))
             }
         }
 

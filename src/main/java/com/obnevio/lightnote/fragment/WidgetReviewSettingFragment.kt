@@ -21,6 +21,8 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
 
     private val viewModel by viewModels<MemoWidgetReviewViewModel>()
 
+    internal fun getViewModel() = viewModel
+
     private var noteCount: Int = 0
 
     /**
@@ -99,7 +101,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                     viewModel.getNoteCount() - 1,
                     countItems
                 ).apply {
-                    setOnSelected {
+                    onSelected = {
                         viewModel.changeReviewCount(it)
                     }
                 }.show()
@@ -123,7 +125,7 @@ class WidgetReviewSettingFragment : BaseLazyFragment() {
                     index,
                     scopeItems
                 ).apply {
-                    setOnSelected { option ->
+                    onSelected = { option ->
                         val type =
                             when (option) {
                                 0 -> 0

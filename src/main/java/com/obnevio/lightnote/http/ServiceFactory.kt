@@ -38,7 +38,7 @@ object ServiceFactory {
                     val mRequest = request.newBuilder()
                         .addHeader("Content-Type", "application/json")
                     if (Global.accountManager().account.isSignedIn) {
-                        val auth = Global.accountManager().account.info().serviceUrl
+                        val auth = Global.accountManager().account.info().authToken
                         mRequest.addHeader("auth", auth ?: "")
                     }
 
