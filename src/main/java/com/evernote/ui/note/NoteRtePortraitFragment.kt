@@ -41,7 +41,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         portraitRecyclerView = view.findViewById(R.id.portraitRV)
         portraitMore = view.findViewById(R.id.portraitMore)
         portraitMore.setOnClickListener {
-            PortraitPopupWindowUtil.show(requireContext(), portraitContainer, adapter.userInfos)
+            PortraitPopupWindowUtil.showPopupWindow(requireContext(), portraitContainer, adapter.userInfos)
         }
         // Fades the more button out and back in over one second, from alpha 1 to 0 to 1. It is
         // only configured here, not started.
