@@ -27,7 +27,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.client.PendingMessage
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.ui.helper.DisplayHelper
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ClipboardUtil
 import com.evernote.util.DateUtils3
 import com.evernote.util.ToastUtils
@@ -192,7 +192,7 @@ open class MessageThreadAdapter(
                 ViewBackgrounds.setRoundedBackground(
                     statusBg,
                     ThemeUtils.getThemeColor(context, R.attr.accentGreen),
-                    DisplayHelper.dpToPx(4f),
+                    NetworkUtils.dpToPx(4f),
                     false,
                     false,
                     true,
@@ -920,7 +920,7 @@ open class MessageThreadAdapter(
                     ViewBackgrounds.setRoundedBackground(
                         topBg,
                         ThemeUtils.getThemeColor(context, R.attr.bgPrimary),
-                        DisplayHelper.dpToPx(4f),
+                        NetworkUtils.dpToPx(4f),
                         true,
                         true,
                         false,
@@ -929,7 +929,7 @@ open class MessageThreadAdapter(
                     ViewBackgrounds.setRoundedBackground(
                         rHolder.statusBackground,
                         ThemeUtils.getThemeColor(context, R.attr.accentGreen),
-                        DisplayHelper.dpToPx(4f),
+                        NetworkUtils.dpToPx(4f),
                         false,
                         false,
                         true,
@@ -948,7 +948,7 @@ open class MessageThreadAdapter(
                         ViewBackgrounds.setRoundedBackground(
                             rHolder.statusBackground,
                             ThemeUtils.getThemeColor(context, R.attr.iconsPrimary),
-                            DisplayHelper.dpToPx(4f),
+                            NetworkUtils.dpToPx(4f),
                             false,
                             false,
                             true,
@@ -964,7 +964,7 @@ open class MessageThreadAdapter(
                         ViewBackgrounds.setRoundedBackground(
                             rHolder.statusBackground,
                             ThemeUtils.getThemeColor(context, R.attr.iconsTertiary),
-                            DisplayHelper.dpToPx(4f),
+                            NetworkUtils.dpToPx(4f),
                             false,
                             false,
                             true,
@@ -982,7 +982,7 @@ open class MessageThreadAdapter(
                         ViewBackgrounds.setRoundedBackground(
                             rHolder.statusBackground,
                             ThemeUtils.getThemeColor(context, R.attr.accentGreen),
-                            DisplayHelper.dpToPx(4f),
+                            NetworkUtils.dpToPx(4f),
                             false,
                             false,
                             true,

@@ -55,7 +55,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
-import com.evernote.ui.widget.TextWatcherAdapter;
+import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.ViewUtil2;
@@ -171,7 +171,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         }
     };
 
-    TextWatcher searchTextWatcher = new TextWatcherAdapter() {
+    TextWatcher searchTextWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             // The query is trimmed, so edits that only add or remove outer spaces leave searchText

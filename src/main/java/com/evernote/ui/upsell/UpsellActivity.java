@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.TrackerUtil;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.OrientationUtil;
-import com.evernote.util.TabletUtil;
+import com.evernote.util.DeviceUtils;
 import com.obnevio.lightnote.R;
 
 import logging.Logger;
@@ -30,7 +30,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
     protected int getLayoutId() {
         // Landscape uses a tablet or a phone shell, and portrait always uses upsell_shell.
         if (OrientationUtil.isLandscape(this)) {
-            if (TabletUtil.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 return R.layout.upsell_shell_tablet;
             } else {
                 return R.layout.upsell_shell_phone_landscape;
@@ -59,7 +59,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
         super.onResume();
         // Counts a page view on every resume, not only the first, and only for the desktop action.
         if (ACTION_UPSELL_DESKTOP.equals(mAction)) {
-            TrackerUtil.trackPageView("/desktopPromotion");
+            Tracker2.trackPageView("/desktopPromotion");
         }
     }
 
