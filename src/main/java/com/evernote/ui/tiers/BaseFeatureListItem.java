@@ -76,14 +76,14 @@ public class BaseFeatureListItem extends LinearLayout
 
         // QUOTA_LEVEL is the one feature whose string takes the level's formatted quota as an
         // argument. All other strings are used without arguments.
-        if (feature.id.equals("QUOTA_LEVEL")) {
-            descriptionTextView.setText(context.getString(feature.descriptionRes, AppPreferences.QuotaFormatter.formatQuota(serviceLevel)));
+        if (feature.key.equals("QUOTA_LEVEL")) {
+            descriptionTextView.setText(context.getString(feature.descriptionResId, AppPreferences.QuotaFormatter.formatQuota(serviceLevel)));
         } else {
-            descriptionTextView.setText(context.getString(feature.descriptionRes));
+            descriptionTextView.setText(context.getString(feature.descriptionResId));
         }
 
         if (this.iconTextView != null) {
-            iconTextView.setText(context.getString(feature.iconRes));
+            iconTextView.setText(context.getString(feature.iconResId));
         }
 
         setBackgroundColor(context.getResources().getColor(R.color.yxcommon_day_ffffff));
@@ -93,7 +93,7 @@ public class BaseFeatureListItem extends LinearLayout
             // A resource id of 0 or less means the feature has no verbose text, so the view is
             // hidden.
             if (feature.verboseDescriptionRes > 0) {
-                if(feature.id.equals("QUOTA_LEVEL")) {
+                if(feature.key.equals("QUOTA_LEVEL")) {
                     verboseDescriptionView.setText(context.getString(feature.verboseDescriptionRes, AppPreferences.QuotaFormatter.formatQuotaDetail(serviceLevel)));
                 } else {
                     verboseDescriptionView.setText(context.getString(feature.verboseDescriptionRes));

@@ -62,10 +62,10 @@ public class BaseFeatureListItemSimplified extends LinearLayout
     {
         Context context = getContext();
 
-        if (feature.id.equals("QUOTA_LEVEL"))
-            descriptionView.setText(context.getString(feature.descriptionRes, AppPreferences.QuotaFormatter.formatQuota(level)));
+        if (feature.key.equals("QUOTA_LEVEL"))
+            descriptionView.setText(context.getString(feature.descriptionResId, AppPreferences.QuotaFormatter.formatQuota(level)));
         else {
-            descriptionView.setText(context.getString(feature.descriptionRes));
+            descriptionView.setText(context.getString(feature.descriptionResId));
         }
 
         // check to see if this level has this level of the feature
@@ -90,7 +90,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout
 
         // The highlight applies only when this row is the feature named by from and the level
         // contains it. It overrides the black or gray set above.
-        if (Feature.matches(feature, from) && TierFeatures.containsFeature(level, feature.id)) {
+        if (Feature.matches(feature, from) && TierFeatures.containsFeature(level, feature.key)) {
             // Use the premium color when upsells are shown without tracks.
             ServiceLevel displayLevel = !isTracksRenewed && TiersVisualChangesTest.showUpsellsNoTracks()
                     ? ServiceLevel.PREMIUM
