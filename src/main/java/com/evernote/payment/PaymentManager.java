@@ -23,7 +23,7 @@ import request.PostRequest;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.TextHighlightUtil;
-import com.evernote.util.TrackerUtils;
+import com.evernote.util.OfferCodeHelper;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wxapi.WechatApiHolder;
@@ -251,7 +251,7 @@ public class PaymentManager {
                     log.logError("Got Exception in doPost while building request", ex);
                 }
                 postBuider.add("auth", auth);
-                String offer = TrackerUtils.getTrackerValue(activity, "action.tracker.upgrade_to_premium");
+                String offer = OfferCodeHelper.getOfferForAction(activity, "action.tracker.upgrade_to_premium");
                 if (offer != null) {
                     postBuider.add("offer", offer);
                 }
@@ -500,7 +500,7 @@ public class PaymentManager {
                     } catch (Exception ex) {
                         log.logError("Got Exception in doPost while building request", ex);
                     }
-                    final String offer = TrackerUtils.getTrackerValue(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
+                    final String offer = OfferCodeHelper.getOfferForAction(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (!TextUtils.isEmpty(offer)) {
                         paymentQueryParam.mOffer = offer;
                     }
@@ -551,7 +551,7 @@ public class PaymentManager {
                         log.logError("Got Exception in doPost while building request", ex);
                     }
                     postBuider.add("auth", auth);
-                    String offer = TrackerUtils.getTrackerValue(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
+                    String offer = OfferCodeHelper.getOfferForAction(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (offer != null) {
                         postBuider.add("offer", offer);
                     }
@@ -697,7 +697,7 @@ public class PaymentManager {
         if (!TextUtils.isEmpty(productCodes)) {
             placeOrderRequestParams.productCodes = productCodes;
         }
-        String offer = TrackerUtils.getTrackerValue(activity, "action.tracker.upgrade_to_premium");
+        String offer = OfferCodeHelper.getOfferForAction(activity, "action.tracker.upgrade_to_premium");
         if (offer != null) {
             placeOrderRequestParams.offer = offer;
         }
