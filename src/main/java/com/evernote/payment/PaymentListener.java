@@ -4,7 +4,7 @@ package com.evernote.payment;
  * Receives payment outcomes; error codes are strings from this package or Alipay.
  */
 public interface PaymentListener {
-    void onPaymentSuccess(OrderInfo product);
+    void onPaymentSuccess(CheckoutInfo product);
 
     void onPending();
 

@@ -190,7 +190,7 @@ public class PaymentManager {
                         } else if (TextHighlightUtil.contentEquals(paymentType, "2")) {
                             new Thread(new AlipayPayRunnable(PaymentManager.this, activity, orderInfo)).start();
                         } else if (TextHighlightUtil.contentEquals(paymentType, "1") || TextHighlightUtil.contentEquals(paymentType, "3")) {
-                            OrderInfo data = new OrderInfo();
+                            CheckoutInfo data = new CheckoutInfo();
                             if (jsonPayment.has("value")) {
                                 JSONObject dataInfo = jsonPayment.optJSONObject("value");
                                 data.setPeriod(dataInfo.optString("period"));
@@ -206,7 +206,7 @@ public class PaymentManager {
                             } else {
                                 log.logError("Data.CheckoutStatus.CheckoutInfo bean is NULL", null);
                             }
-                            // Success is reported even without "value", with an empty OrderInfo.
+                            // Success is reported even without "value", with an empty CheckoutInfo.
                             notifyPaymentSuccess(data);
                             log.logDebug("payement success, resultPaymentType is " + paymentType, null);
                         } else if (TextHighlightUtil.contentEquals(paymentType, "4") || TextHighlightUtil.contentEquals(paymentType, "5")) {
@@ -439,7 +439,7 @@ public class PaymentManager {
                         // Only checkoutStatus "0" counts as paid. Any other value is reported as
                         // pending, so callers can poll again.
                         if (TextHighlightUtil.contentEquals(data.getString("checkoutStatus"), "0")) {
-                            OrderInfo info = new OrderInfo();
+                            CheckoutInfo info = new CheckoutInfo();
                             if (data.has("checkoutInfo")) {
                                 JSONObject dataInfo = data.optJSONObject("checkoutInfo");
                                 info.setPeriod(dataInfo.optString("period"));
@@ -632,7 +632,7 @@ public class PaymentManager {
      * A sync starts before the listener is told, so the account's new service level is fetched.
      * The reason string is "Upgrade to premium(2)," followed by this class name.
      */
-    final void notifyPaymentSuccess(OrderInfo info) {
+    final void notifyPaymentSuccess(CheckoutInfo info) {
 
         String action = "Upgrade to premium(" + 2 + "),";
         SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), action + PaymentManager.class.getName());
@@ -741,7 +741,7 @@ public class PaymentManager {
                         new Thread(new AlipayPayRunnable(PaymentManager.this, activity, orderInfo)).start();
                         pending = false;
                     } else if (TextHighlightUtil.contentEquals(paymentType, "1") || TextHighlightUtil.contentEquals(paymentType, "3")) {
-                        OrderInfo data = new OrderInfo();
+                        CheckoutInfo data = new CheckoutInfo();
                         if (jsonPayment.has("value")) {
                             JSONObject dataInfo = jsonPayment.optJSONObject("value");
                             data.setPeriod(dataInfo.optString("period"));
