@@ -24,6 +24,11 @@ public class PaymentStrategy implements Serializable {
             return this;
         }
 
+        public PaymentStrategyBuilder setPromoCode(String promoCode) {
+            strategy.promoCode = promoCode;
+            return this;
+        }
+
         public PaymentStrategyBuilder setSource(String source) {
             strategy.source = source;
             return this;

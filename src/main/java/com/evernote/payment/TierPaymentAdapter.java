@@ -5,10 +5,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.evernote.paymentNew.PayTab.common.PayTabFragments;
+import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils;
 
-import payparams.PayParams;
-import paytier.PayTier;
+import payment.PaymentStrategy;
+import pack.PackType;
 
 /**
  * Pager adapter with exactly one page. It shows the super-VIP pay tab when superVip is set,
@@ -36,11 +36,11 @@ public class TierPaymentAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         if (superVip) {
-            PayParams.Builder builder = new PayParams.Builder();
-            builder.setTier(PayTier.SUPER_VIP);
+            PaymentStrategy.PaymentStrategyBuilder builder = new PaymentStrategy.PaymentStrategyBuilder();
+            builder.setPackType(PackType.SUPER_VIP);
             builder.setOfferCode(activity.getIntent().getStringExtra("paymentOfferCode"));
             builder.setPromoCode(activity.getIntent().getStringExtra("super_promo_code"));
-            return PayTabFragments.create(builder.build());
+            return PaymentCommonUtils.createPaymentFragment(builder.build());
         }
         return activity.createPaymentFragment();
     }
