@@ -16,7 +16,7 @@ class WidgetFleShowMeHowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.startActivity(new Intent(fragment.mActivity, WidgetFleShowMeHowActivity.class));
+        fragment.startActivity(new Intent(fragment.requireContext(), WidgetFleShowMeHowActivity.class));
         Tracker2.trackEvent("widget", "FLE", "widget_fle_show_me_how_button");
     }
 }
