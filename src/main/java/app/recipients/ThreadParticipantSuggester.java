@@ -38,14 +38,14 @@ public class ThreadParticipantSuggester implements RecipientSuggestionSource {
                 long start = System.currentTimeMillis();
                 // A null from either lookup yields an empty list rather than an error, so the
                 // callback still gets a result.
-                List<RecipientEvent> threads = account.getMessageUtil().findThreads(query);
+                List<RecipientEvent> threads = account.getMessageUtil().searchThreads(query);
                 if (threads == null) {
                     LOG.logWarning("fetchSuggestionsFor/doInBackground - threads is null; returning empty list", null);
                     finalRecipients = Collections.emptyList();
                 } else {
                     ArrayList<Long> threadIdList = new ArrayList(threads.size());
                     for (RecipientEvent thread : threads) {
-                        threadIdList.add(Long.valueOf(thread.id));
+                        threadIdList.add(Long.valueOf(thread.threadId));
                     }
                     HashMap<Long, List<ThreadParticipant>> realthreadParticipants = account.getMessageUtil().getParticipants(threadIdList);
                     if (realthreadParticipants == null) {

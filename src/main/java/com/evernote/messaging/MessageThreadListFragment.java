@@ -584,7 +584,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             if (allChatsAdapter != null) {
                 long threadId = selectedThreadId;
                 if (allChatsAdapter.participants != null) {
-                    List<CursorListBase> recipients = allChatsAdapter.participants.get(threadId);
+                    List<ThreadParticipant> recipients = allChatsAdapter.participants.get(threadId);
                     if (recipients != null) {
                         groupSize = recipients.size();
                     }

@@ -37,7 +37,7 @@ class SuggestedChatsUpdater implements Runnable {
                     while (true) {
                         if (!suggestedIterator.hasNext()) {
                             break;
-                        } else if (suggestedIterator.next().id == recent.id) {
+                        } else if (suggestedIterator.next().threadId == recent.threadId) {
                             found = true;
                             break;
                         }
@@ -55,16 +55,16 @@ class SuggestedChatsUpdater implements Runnable {
                 this.fragment.suggestedRecipients = this.fragment.recentRecipients;
             }
         }
-        HashMap<Long, List<CursorListBase>> participantsByThread = null;
+        HashMap<Long, List<ThreadParticipant>> participantsByThread = null;
         if (this.fragment.suggestedChatsAdapter == null && this.fragment.suggestedRecipients != null) {
             ArrayList<Long> threadIds = new ArrayList<>(this.fragment.suggestedRecipients.size());
             for (RecipientEvent recipientEvent : this.fragment.suggestedRecipients) {
-                threadIds.add(Long.valueOf(recipientEvent.id));
+                threadIds.add(Long.valueOf(recipientEvent.threadId));
             }
-            participantsByThread = this.fragment.getAccount().getMessageStoreHelper().getParticipantsByThread(threadIds);
+            participantsByThread = this.fragment.getAccount().getMessageUtil().getParticipants(threadIds);
         }
         this.fragment.getAccount().getMessageCache().refresh();
-        final HashMap<Long, List<CursorListBase>> threadParticipants = participantsByThread;
+        final HashMap<Long, List<ThreadParticipant>> threadParticipants = participantsByThread;
         this.fragment.mActivity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {

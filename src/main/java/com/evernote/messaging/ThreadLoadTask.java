@@ -45,7 +45,7 @@ class ThreadLoadTask implements Runnable {
         // Blocked chats are left out while searching, or when the feature is off. The list is then
         // empty, never null.
         fragment.blockedThreads = fragment.getAccount().getMessaging().isBlockedChatsEnabled() && TextUtils.isEmpty(fragment.searchText) ? fragment.getAccount().getMessageUtil().getBlockedThreads() : new ArrayList<RecipientEvent>();
-        HashMap<Long, List<CursorListBase>> participants = null;
+        HashMap<Long, List<ThreadParticipant>> participants = null;
         //only update participants for all threads when allChatsAdapter is not yet set, or explicit refresh is requested
         if (fragment.allChatsAdapter == null || refresh) {
             try {
