@@ -63,7 +63,7 @@ class SuggestedChatsUpdater implements Runnable {
             }
             participantsByThread = this.fragment.getAccount().getMessageUtil().getParticipants(threadIds);
         }
-        this.fragment.getAccount().getMessageCache().refresh();
+        this.fragment.getAccount().getMessaging().refreshCache();
         final HashMap<Long, List<ThreadParticipant>> threadParticipants = participantsByThread;
         this.fragment.mActivity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
