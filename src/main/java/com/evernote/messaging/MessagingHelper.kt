@@ -2,7 +2,6 @@ package com.evernote.messaging
 
 import android.content.ContentValues
 import android.content.Context
-import app.note.Contact
 import com.evernote.Evernote
 import com.evernote.client.Account
 
@@ -48,12 +47,13 @@ class MessagingHelper(val context: Context, val account: Account?) {
 
     fun getUserPhotoUrl(userId: Int): String? = people()[userId]?.photoUrl
 
-    /** A contact's name as the chats know it, else the name the contact carries. */
-    fun getContactName(contact: Contact): String? {
+    /** A contact's name as the chats know it, else its contact id. */
+    fun getContactName(contact: RecipientUtils.Contact): String? {
         val known = account?.databaseHelper?.readableDatabase?.rawQuery(
-            "SELECT name FROM identities WHERE contact_id = ? AND name IS NOT NULL LIMIT 1", arrayOf(contact.id)
+            "SELECT name FROM identities WHERE contact_id = ? AND contact_type = ? AND name IS NOT NULL LIMIT 1",
+            arrayOf(contact.id, contact.type.value.toString())
         )?.use { c -> if (c.moveToFirst()) c.getString(0) else null }
-        return known ?: contact.name
+        return known ?: contact.id
     }
 
     fun isBlocked(userId: Int): Boolean = people()[userId]?.blocked == true
