@@ -24,7 +24,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evernote.Evernote;
-import com.evernote.adapter.SectionAdapter;
+import com.evernote.adapter.ConcatAdapter;
 import com.evernote.android.font.FontFamily;
 import com.evernote.android.font.FontSpan;
 import com.evernote.asynctask.AsyncCallback;
@@ -112,7 +112,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
     protected boolean removeInProgress = false;
 
-    SectionAdapter adapter;
+    ConcatAdapter adapter;
     private SearchEditorActionListener host;
 
     @Override
@@ -380,7 +380,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                                   List<AnimatorUpdateListener.Item> notebooks, List<AnimatorUpdateListener.Item> notes)
     {
         // Create a new adapter
-        this.adapter = new SectionAdapter(mHostActivity);
+        this.adapter = new ConcatAdapter(mHostActivity);
 
         FragmentActivity activity = getFragmentParentActivity();
         Resources res = mHostActivity.getResources();
@@ -409,7 +409,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
             int resourceId = getAccount().getInfo().isBusinessUser() ? R.string.message_thread_info_external : R.string.message_thread_info_people;
             String title = res.getString(resourceId);
             AnimatorUpdateListener mAdapter = new AnimatorUpdateListener(activity, getAccount(), title, externalUsers);
-            adapter.addSection(adapterNumber++, SECTION_EXTERNAL_KEY, mAdapter);
+            adapter.addAdapter(adapterNumber++, SECTION_EXTERNAL_KEY, mAdapter);
             // External is always the first section, so it is last only when it is the only one.
             mAdapter.setIsLast(1 == numAdapters); // is last?
             // Rows can be removed only when the host is a RemoveParticipantActivity.
@@ -420,7 +420,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         if (hasBusiness) {
             AnimatorUpdateListener adapterBusiness = new AnimatorUpdateListener(activity, getAccount(), getAccount().getInfo()
                     .getBusinessName(), businessUsers);
-            adapter.addSection(adapterNumber++, SECTION_BUSINESS_KEY, adapterBusiness);
+            adapter.addAdapter(adapterNumber++, SECTION_BUSINESS_KEY, adapterBusiness);
             // adapterNumber has already been incremented, so it equals numAdapters exactly when
             // this is the final section.
             adapterBusiness.setIsLast(adapterNumber == numAdapters); // is last?
@@ -431,7 +431,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         if (hasNotes) {
             AnimatorUpdateListener mAdapter = new AnimatorUpdateListener(activity, getAccount(),
                     res.getString(R.string.message_thread_info_notes), notes);
-            adapter.addSection(adapterNumber++, SECTION_NOTES_KEY, mAdapter);
+            adapter.addAdapter(adapterNumber++, SECTION_NOTES_KEY, mAdapter);
             mAdapter.setIsLast(adapterNumber == numAdapters); // is last?
         }
 
@@ -439,7 +439,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         if (hasNotebooks) {
             AnimatorUpdateListener mAdapter = new AnimatorUpdateListener(activity, getAccount(),
                     res.getString(R.string.message_thread_info_notebooks), notebooks);
-            adapter.addSection(adapterNumber, SECTION_NOTEBOOKS_KEY, mAdapter);
+            adapter.addAdapter(adapterNumber, SECTION_NOTEBOOKS_KEY, mAdapter);
             // Notebooks is added without incrementing adapterNumber, hence the +1. Example: with
             // external and notebooks present, numAdapters is 2, notebooks gets index 1, and 1+1 ==
             // 2 marks it last.

@@ -72,17 +72,17 @@ class SuggestedChatsUpdater implements Runnable {
                     return;
                 }
                 if (SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter == null) {
-                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter = new MessageThreadListAdapter(SuggestedChatsUpdater.this.fragment.context, SuggestedChatsUpdater.this.fragment.getAccount(), SuggestedChatsUpdater.this.fragment.suggestedRecipients, SuggestedChatsUpdater.this.fragment.mActivity.getResources().getString(R.string.suggested_chats), false);
+                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter = new MessageThreadListAdapter(SuggestedChatsUpdater.this.fragment.context, SuggestedChatsUpdater.this.fragment.getAccount(), SuggestedChatsUpdater.this.fragment.suggestedRecipients, SuggestedChatsUpdater.this.fragment.mActivity.getResources().getString(R.string.suggested_chats));
                     SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter.setParticipants(threadParticipants);
-                    SuggestedChatsUpdater.this.fragment.adapterManager.addSection(0, "SUGGESTED_THREADS_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter);
+                    SuggestedChatsUpdater.this.fragment.threadAdapters.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter);
                 } else {
-                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter.updateThreads(SuggestedChatsUpdater.this.fragment.suggestedRecipients, false, true);
+                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter.updateData(SuggestedChatsUpdater.this.fragment.suggestedRecipients, false, true);
                 }
                 if (SuggestedChatsUpdater.this.fragment.attachmentType == attachment.AttachmentType.NOTEBOOK || SuggestedChatsUpdater.this.fragment.fallbackGuid != null) {
                     if (SuggestedChatsUpdater.this.fragment.suggestedRecipients == null || SuggestedChatsUpdater.this.fragment.suggestedRecipients.size() < 5) {
                         if (SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter == null) {
                             SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(SuggestedChatsUpdater.this.fragment.context);
-                            SuggestedChatsUpdater.this.fragment.adapterManager.addSection(1, "SUGGESTED_PEOPLE_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter);
+                            SuggestedChatsUpdater.this.fragment.threadAdapters.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter);
                         }
                         SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter.loadSuggestions(SuggestedChatsUpdater.this.fragment.attachmentGuid != null ? SuggestedChatsUpdater.this.fragment.attachmentGuid : SuggestedChatsUpdater.this.fragment.fallbackGuid);
                     }
