@@ -44,6 +44,7 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        PaymentApi.register(server);
         server.http.start();
         return server;
     }

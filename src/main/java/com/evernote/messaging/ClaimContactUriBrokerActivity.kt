@@ -8,7 +8,7 @@ import intents.NoteListIntents
 /**
  * Opens a link that asks the user to claim a contact (an email or phone number someone shared to):
  * the chats' people are read again so that the claimed contact shows under its name, then the
- * chats open.
+ * notes open with the link.
  */
 class ClaimContactUriBrokerActivity : AppCompatActivity() {
     lateinit var messagingHelper: MessagingHelper

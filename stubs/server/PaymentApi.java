@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the checkout paths of the app's server: which checkout the app shows, orders placed
+ * for Alipay or WeChat Pay, their status, and app-store purchases to verify. Nothing can be paid on
+ * this machine (no payment app and no store account), so orders stay unpaid and store receipts are
+ * refused.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class PaymentApi {
+    /** The order types the app reads: 0 pays with WeChat Pay, 2 with Alipay. */
+    static final String WECHAT_PAY = "0";
+    static final String ALIPAY = "2";
+    /** Checkout status of an order: 0 paid, 1 waiting for payment. */
+    static final String UNPAID = "1";
+
+    private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private final AtomicLong nextOrder = new AtomicLong(1);
+
+    private PaymentApi() {
+    }
+
+    static void register(StandInServer server) {
+        PaymentApi api = new PaymentApi();
+        server.addRestHandler("/third/payment/AndroidPaymentConfig", api::config);
+        server.addRestHandler("/third/payment/PlaceAndroidOrder", api::placeOrder);
+        server.addRestHandler("/third/payment/QueryAndroidOrderStatus", api::queryOrder);
+        server.addRestHandler("/third/billing/completePurchase", api::completePurchase);
+    }
+
+    private void config(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isNewPaymentEnabled", true);
+        reply(exchange, answer);
+    }
+
+    /** An order for the SKU on the requested channel (0 and 4 and 5 are WeChat Pay, others Alipay). */
+    private void placeOrder(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+        int channel = request.has("channel") ? request.get("channel").getAsInt() : 1;
+        String orderId = "order-" + nextOrder.getAndIncrement();
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("sku", request.has("sku") ? request.get("sku").getAsString() : "");
+        order.addProperty("checkoutStatus", UNPAID);
+        orders.put(orderId, order);
+        JsonObject payment = new JsonObject();
+        payment.addProperty("type", channel == 0 || channel == 4 || channel == 5 ? WECHAT_PAY : ALIPAY);
+        payment.add("value", order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultCode", 0);
+        answer.addProperty("result", payment.toString());
+        reply(exchange, answer);
+    }
+
+    /** The order's status: known orders are still unpaid, as nothing can pay them here. */
+    private void queryOrder(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+        String orderId = request.has("mOrderNumber") ? request.get("mOrderNumber").getAsString() : "";
+        JsonObject data = new JsonObject();
+        data.addProperty("checkoutStatus", orders.containsKey(orderId) ? UNPAID : "");
+        JsonObject result = new JsonObject();
+        result.add("data", data);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", result.toString());
+        reply(exchange, answer);
+    }
+
+    /** No app store can vouch for a receipt on this machine. */
+    private void completePurchase(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("responseCode", "INVALID_RECEIPT");
+        answer.addProperty("purchaseState", "");
+        reply(exchange, answer);
+    }
+
+    private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
+        StandInServer.reply(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
