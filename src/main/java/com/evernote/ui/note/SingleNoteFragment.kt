@@ -120,7 +120,7 @@ import lock.GuidLock
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
-import notelock.NoteLockManager
+import notelock.NoteLockStore
 import notelock.NoteLockResponse
 import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
@@ -146,7 +146,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     private var isDeleted: Boolean = false
     protected var noteInfo: NoteInfo2? = null
     protected var noteRestrictions: app.note.NoteRestrictions? = null
+    @JvmField
     var linkedNotebookGuid: String? = null
+    @JvmField
+    var notebookGuid: String? = null
     protected var sharingRestrictions: app.note.SharingRestrictions? = null
     var noteList: NoteListCache? = null
     protected val sessionLock = Any()
@@ -177,7 +180,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected var sharingContainer: FrameLayout? = null
     protected var headerTextView: TextView? = null
 
-    protected var currentTask: AsyncTask<Void, Void, String>? = null
+    protected var currentTask: AsyncTask<*, *, *>? = null
     protected var activeRequestCode: Int = -1
     var conflictBannerContainer: FrameLayout? = null
     protected var dateFormat: DateFormat? = null
@@ -242,7 +245,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
     }
 
-    protected abstract val viewersListener: NoteLockManager.ViewersListener
+    protected abstract val viewersListener: NoteLockStore.ViewersListener
 
     protected abstract val tooLongDialogId: Int
 
@@ -642,7 +645,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.add_attachment_to_material -> {
-                val task = ExportResourcesTask(this, true)
+                val task = ExportAttachmentsTask(this, true)
                 currentTask = task
                 // THREAD_POOL_EXECUTOR runs the export in parallel instead of on AsyncTask's
                 // serial default executor. Storing it in currentTask lets the loading dialog
@@ -717,7 +720,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             }
             R.id.export_res -> {
                 Tracker2.trackEvent("action bar", logSection, "exportRes", 0L)
-                val task = ExportResourcesTask(this, false)
+                val task = ExportAttachmentsTask(this, false)
                 currentTask = task
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 return true
@@ -1114,7 +1117,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * order of PROJECTION and LINKED_PROJECTION. On a query error the lists keep whatever was
      * added before it. The cursor is always closed.
      */
-    protected fun loadAttachments(exportItems: ArrayList<Attachment>,
+    internal fun loadExportAttachments(exportItems: ArrayList<Attachment>,
                                   exportResourcesItems: ArrayList<ExportResourcesAdapter.ExportItem>) {
         var noteResources: Cursor? = null
         try {
@@ -1187,9 +1190,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         val url_s = publicNoteUrl
         publicNoteUrlInfo = if (url_s == null) {
-            SharedTemplateData.from(null)
+            SharedTemplateData.fromUri(null)
         } else {
-            SharedTemplateData.from(url_s.shareKey)
+            SharedTemplateData.fromUri(url_s.uri)
         }
         return publicNoteUrlInfo!!
     }
@@ -1331,7 +1334,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                                 if (isAttachedToActivity()) {
                                     dismissProgressDialog()
                                     if (e != null) {
-                                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
                                         LOG.logError(e, null)
                                     }
                                 }
@@ -1344,7 +1347,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         try {
                             task.executeTask(null)
                         } catch (t: Throwable) {
-                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
                             LOG.logError(t, null)
                         }
                     }
@@ -1419,6 +1422,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * Any earlier progress dialog is dismissed first, so only one is on screen.
      */
+    /** While a reminder change is on its way to the service, the progress dialog shows. */
+    fun setPendingAction(pending: Boolean) {
+        if (pending) showProgressDialog() else dismissProgressDialog()
+    }
+
     fun showProgressDialog() {
         dismissProgressDialog()
         progressDialog = buildProgressDialog(mActivity.getString(R.string.please_wait), false)
@@ -1544,7 +1552,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             Tracker2.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
             LOG.logError("reminder could not be marked complete:", e)
         }
     }
@@ -1556,7 +1564,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             task.clear(true, true, markAsDone)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
             LOG.logError("reminder could not be removed:", e)
         }
     }
@@ -1630,6 +1638,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * An empty helper counts as dirty, so sharing goes through the save path until a note is
      * loaded.
      */
+    fun getNoteGuid(): String? = guid
+
     fun isDirty(): Boolean {
         LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
         return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
@@ -1694,19 +1704,19 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             try {
                 val queryHelper = account.noteQueryHelper()
                 val state = lockState
-                state.lockHolderName = null
-                state.lockTime = 0L
+                state.lastEditedUser = null
+                state.lastEditedTime = 0L
                 val note = NoteFetcher.getInstance().fetchNote(account, guid)
                 val attributes = note.attributes
                 if (attributes.isSetLastEditorId()) {
-                    lockState.lockHolderName = queryHelper.userName(attributes.lastEditorId)
+                    lockState.lastEditedUser = queryHelper.userName(attributes.lastEditorId)
                 }
                 val currentState = lockState
-                if (currentState.lockHolderName != null) {
+                if (currentState.lastEditedUser != null) {
                     // A lock time is recorded only when an editor name was found. It prefers the
                     // fetched note's updated field and otherwise uses the locally stored update
                     // time.
-                    currentState.lockTime = if (note.isSetUpdated()) note.updated else queryHelper.noteUpdatedTime(guid, isLinkedNote)
+                    currentState.lastEditedTime = if (note.isSetUpdated()) note.updated else queryHelper.noteUpdatedTime(guid, isLinkedNote)
                 }
             } catch (e: Throwable) {
                 LOG.logError(e, null)
@@ -1851,7 +1861,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return
             }
             fragment.setPendingAction(false)
-            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
@@ -1893,7 +1903,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         if (intent != null) {
                             startActivity(intent)
                         } else {
-                            ToastUtils.showToast(R.string.no_app_found, Toast.LENGTH_SHORT, 0)
+                            ToastUtils.showToastWithGravity(R.string.no_app_found, Toast.LENGTH_SHORT, 0)
                         }
                     } catch (e: Exception) {
                     }
@@ -1996,7 +2006,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     companion object {
 
-        protected val LOG = AppLogger.forClass(SingleNoteFragment::class.java)
+        val LOG = AppLogger.forClass(SingleNoteFragment::class.java)
         protected const val SAVE_INSTANCE_STATE_KEY_GUID = "save_instance_state_key_guid"
         protected const val MSG_RESET_NOTELOCK_STATUS_RUNNABLE = 1
         /**
