@@ -195,15 +195,15 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                         final Activity hostActivity = NoteInfoHeaderView.this.activity;
                         MessageComposerIntent.MessageComposerIntentBuilder builder =
                                 new MessageComposerIntent.MessageComposerIntentBuilder(hostActivity);
-                        builder.attachmentType(AttachmentType.NOTE.getValue());
-                        builder.noteGuid(noteGuid);
-                        builder.notebookGuid(notebookGuid);
-                        builder.linkedNotebook(isLinkedNotebook);
-                        builder.restricted(NoteInfoHeaderView.this.account.isRestricted());
-                        builder.title(noteTitle);
-                        builder.premium(isPremiumUser);
-                        builder.sharedNote(isSharedNote);
-                        builder.spaceNote(isSpaceNote);
+                        builder.setAttachmentType(AttachmentType.NOTE.getValue());
+                        builder.setNoteGuid(noteGuid);
+                        builder.setNotebookGuid(notebookGuid);
+                        builder.setLinkedNotebook(isLinkedNotebook);
+                        builder.setRestricted(NoteInfoHeaderView.this.account.isRestricted());
+                        builder.setTitle(noteTitle);
+                        builder.setIsPremium(isPremiumUser);
+                        builder.setSharedNote(isSharedNote);
+                        builder.setSpaceNote(isSpaceNote);
                         hostActivity.startActivityForResult(builder.build(), 8);
                     }
 

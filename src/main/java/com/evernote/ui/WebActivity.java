@@ -951,8 +951,8 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                                         jsonObject.getString("id"),
                                         ContactType.findByValue(jsonObject.getInt("type"))));
 
-                                MessageComposerIntent.Builder intentBuilder =
-                                        new MessageComposerIntent.Builder(WebActivity.this);
+                                MessageComposerIntent.MessageComposerIntentBuilder intentBuilder =
+                                        new MessageComposerIntent.MessageComposerIntentBuilder(WebActivity.this);
                                 intentBuilder.setSendEnabled(true);
                                 intentBuilder.setRecipients(recipients.toArray(new RecipientItem[recipients.size()]));
                                 MessageComposerIntent msgIntent = intentBuilder.build();
@@ -1767,7 +1767,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             }
         }
 
-        MessageComposerIntent.Builder intentBuilder = new MessageComposerIntent.Builder(this);
+        MessageComposerIntent.MessageComposerIntentBuilder intentBuilder = new MessageComposerIntent.MessageComposerIntentBuilder(this);
         intentBuilder.setSendEnabled(true);
         intentBuilder.setRecipients(recipients);
 

@@ -907,7 +907,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                                 "notebooks_list_overflow",
                                 0L
                             )
-                            val builder = MessageComposerIntent.Builder(mActivity)
+                            val builder = MessageComposerIntent.MessageComposerIntentBuilder(mActivity)
                             builder.setSharing(true)
                             builder.setAttachmentType(AttachmentType.NOTEBOOK.value)
                             builder.setGuid(this@NotebookListPageFragment.selectedNotebook!!.guid)
