@@ -29,7 +29,7 @@ class ContainerClickListener implements View.OnClickListener {
         AppLogger.debug("ProfileMyMessageListFragment container");
         // init() runs before markRead on every click.
         WebSocketService.init();
-        WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageReadCallback(this.adapter, this.position, this.bean));
+        WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageActionCallback(this.adapter, this.position, this.bean));
     }
 
 

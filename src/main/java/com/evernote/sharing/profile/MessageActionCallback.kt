@@ -9,7 +9,7 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import com.obnevio.websocket.bean.WebSocketReceiveBean
-import com.obnevio.websocket.db.WebSocketDb
+import com.obnevio.websocket.db.WebSocketDbHelper
 import deeplink.DeepLinkHelper
 import app.log.AppLogger
 import org.json.JSONObject
@@ -18,7 +18,7 @@ internal class MessageActionCallback(
         private val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
         private val position: Int,
         private val message: WebSocketReceiveBean
-) : WebSocketDb.MessageCallback {
+) : WebSocketDbHelper.InsertCallback {
     override fun onSuccess() {
         AppLogger.info("ProfileMyMessageListFragment success.....")
         (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true

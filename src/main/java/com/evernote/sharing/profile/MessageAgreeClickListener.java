@@ -3,7 +3,7 @@ package com.evernote.sharing.profile;
 import android.view.View;
 
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
-import com.obnevio.websocket.db.MessageDbHelper;
+import com.obnevio.websocket.db.WebSocketDbHelper;
 import com.obnevio.websocket.service.WebSocketService;
 
 class MessageAgreeClickListener implements View.OnClickListener {
@@ -27,8 +27,8 @@ class MessageAgreeClickListener implements View.OnClickListener {
         adapter.outer.messages.get(position).getData().setAgree("2");
         adapter.outer.messages.get(position).getData().setRead(true);
         adapter.notifyItemChanged(position);
-        MessageDbHelper.INSTANCE.updateAgree(bean.getId(),
-                "2", new MessageDbHelper.Callback() {
+        WebSocketDbHelper.INSTANCE.updateAgree(bean.getId(),
+                "2", new WebSocketDbHelper.InsertCallback() {
                 @Override
                 public void onFailure() {
                 }

@@ -6,7 +6,7 @@ import bus.RxBus
 import com.evernote.util.Global
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean
-import com.obnevio.websocket.db.WebSocketDb
+import com.obnevio.websocket.db.WebSocketDbHelper
 import com.obnevio.websocket.service.WebSocketService
 import deeplink.DeepLinkHelper
 
@@ -21,7 +21,7 @@ internal class MessageAgreeListener(
             return
         }
         WebSocketService.resetBadgeCounts()
-        WebSocketDb.updateAgree(message.id, "1", object : WebSocketDb.MessageCallback {
+        WebSocketDbHelper.updateAgree(message.id, "1", object : WebSocketDbHelper.InsertCallback {
             override fun onSuccess() {
                 (adapter.fragment.messages[position] as WebSocketReceiveBean).data.agree = "1"
                 (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true
@@ -55,7 +55,7 @@ internal class MessageAgreeListener(
                     socketSendBean.data.clientActionType = 2
                     socketSendBean.id = message.id
                     socketSendBean.type = message.type
-                    WebSocketDb.save(message)
+                    WebSocketDbHelper.insert(message, null)
                     RxBus.defaultBus().post(socketSendBean)
                 }
             }

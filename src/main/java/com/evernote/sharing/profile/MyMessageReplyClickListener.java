@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evernote.client.tracker.Tracker2;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
-import com.obnevio.websocket.db.MessageDbHelper;
+import com.obnevio.websocket.db.WebSocketDbHelper;
 import com.obnevio.websocket.service.WebSocketService;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class MyMessageReplyClickListener implements View.OnClickListener {
       Tracker2.trackEventWithParams("webchat_button", "click", "message", null, params);
       WebSocketReceiveBean bean = adapter.outer.messages.get(position);
       WebSocketService.resetBadgeCounts();
-      MessageDbHelper.INSTANCE.markRead(bean.getId(), new RedeemReadCallback(adapter, position, bean));
+      WebSocketDbHelper.INSTANCE.markRead(bean.getId(), new MessageActionCallback(adapter, position, bean));
    }
 
    public MyMessageReplyClickListener(ProfileMyMessageListFragment.ProfileMyMessagesAdapter adapter, int position) {

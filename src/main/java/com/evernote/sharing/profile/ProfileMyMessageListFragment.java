@@ -23,7 +23,7 @@ import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketNotificationEmptyBean;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
-import com.obnevio.websocket.db.MessageDbHelper;
+import com.obnevio.websocket.db.WebSocketDbHelper;
 import com.obnevio.websocket.service.WebSocketService;
 
 import java.text.SimpleDateFormat;
@@ -87,7 +87,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.profile_clear_unread) {
             Tracker2.trackEvent("SHARING_NOTE", "My_Message_page", "Click_Read_All", null);
-            MessageDbHelper.INSTANCE.markAllRead(new MarkAllReadCallback(messagePresenter));
+            WebSocketDbHelper.INSTANCE.markAllRead(new MarkAllReadCallback(messagePresenter));
             return true;
         } else if (item.getItemId() == R.id.profile_message_sync) {
             messagePresenter.loadMessages();

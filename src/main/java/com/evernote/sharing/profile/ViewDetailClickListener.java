@@ -30,6 +30,6 @@ class ViewDetailClickListener implements View.OnClickListener {
         WebSocketService.init();
         // The callback gets the position captured when the row was bound, not the row's current
         // one.
-        WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageReadCallback(this.adapter, this.position, this.bean));
+        WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageActionCallback(this.adapter, this.position, this.bean));
     }
 }
