@@ -263,10 +263,3 @@ object HexUtil {
     @JvmStatic
     fun encode(bytes: ByteArray?): String = if (bytes == null) "" else bytesToHex(bytes)
 }
-
-/** Shows a popup under its anchor with their right edges lined up, unless the screen is closing. */
-fun showPopupAligned(popup: android.widget.PopupWindow, anchor: android.view.View, activity: android.app.Activity) {
-    if (activity.isFinishing || activity.isDestroyed) return
-    popup.contentView.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED)
-    popup.showAsDropDown(anchor, anchor.width - popup.contentView.measuredWidth, 0)
-}
