@@ -30,13 +30,13 @@ class TagItemClickListener2(private val fragment: UserInfoFragment) : NodeClickL
             }
         }
         // The node is selected in the adapter before the filter path is built and applied.
-        UserInfoFragment.accessTagAdapter(fragment).selectNode(node)
+        UserInfoFragment.getTagAdapter(fragment).selectTag(node)
         // 由根到当前节点拼出 "#父标签/子标签/" 形式的路径
         val sb: StringBuilder = StringBuilder()
         var parent: TreeNode<OriginDataHolder>? = node
         while (parent != null) {
             // Each step prepends while walking upward, so the root name ends up first.
-            sb.insert(0, (parent.data?.originData as BelvoRo?)?.tagName + "/")
+            sb.insert(0, (parent.data?.getOriginData<BelvoRo>())?.tagName + "/")
             parent = parent.parent
         }
         // For example, root "work" with child "draft" gives "#work/draft/", keeping the trailing
