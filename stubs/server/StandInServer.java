@@ -46,6 +46,7 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        PaymentApi.register(server);
         AccountApi.register(server);
         WalletApi.register(server);
         LibraryApi.register(server);

@@ -257,3 +257,9 @@ inline fun showPopupAligned(popup: PopupWindow, anchor: View, activity: Activity
             Gravity.END
     )
 }
+
+/** Lower-case hex of bytes, as resource hashes are written. */
+object HexUtil {
+    @JvmStatic
+    fun encode(bytes: ByteArray?): String = if (bytes == null) "" else bytesToHex(bytes)
+}
