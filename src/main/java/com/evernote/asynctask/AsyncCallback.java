@@ -15,4 +15,8 @@ public interface AsyncCallback<T> {
 
     default void onCancelled() {
     }
+
+    /** The task is about to start, on the main thread. */
+    default void onStart() {
+    }
 }

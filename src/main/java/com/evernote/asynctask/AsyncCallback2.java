@@ -6,6 +6,7 @@ package com.evernote.asynctask;
  */
 public interface AsyncCallback2<T> extends AsyncCallback<T> {
     default void onPreExecute() {
+        onStart();
     }
 
     default T runInBackground() throws Exception {

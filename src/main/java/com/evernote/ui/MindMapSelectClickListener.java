@@ -38,7 +38,7 @@ public final class MindMapSelectClickListener implements View.OnClickListener {
             ToastUtils.showToast(R.string.select_at_least_one_note);
             return;
         }
-        MindmapGenerator.generateMindmap(noteListFragment2.requireActivity(), noteListFragment2.getNotebookGuid(), noteListFragment2.selectedNoteGuids, "from_multi_select");
+        MindmapGenerator.noteBookDir(noteListFragment2.requireActivity(), noteListFragment2.getNotebookGuid(), noteListFragment2.selectedNoteGuids, "from_multi_select");
         // The menu is hidden and the action mode finished only after the generator call returns.
         selectMenuView2.hide();
         actionMode2.finish();

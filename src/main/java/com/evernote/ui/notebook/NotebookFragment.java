@@ -3262,12 +3262,12 @@ public class NotebookFragment
      * offered; linkResult then chooses the error text in onPostExecute, and 0 falls back to a message
      * based on network state.
      */
-    static class ShareLinkNotebookTask extends AsyncTask<Uri, Void, NotebookRecord> {
+    static class LinkNotebookTask extends AsyncTask<Uri, Void, NotebookRecord> {
         // 1: already linked, 2: owned by this user, 3: shared with another user, 4: invalid auth
         int linkResult;
         final NotebookFragment this$0;
 
-        ShareLinkNotebookTask(NotebookFragment this$0) {
+        LinkNotebookTask(NotebookFragment this$0) {
             super();
             this.linkResult = 0;
             this.this$0 = this$0;
@@ -3411,10 +3411,10 @@ public class NotebookFragment
      * Leaves a linked notebook in the background. It returns 0 on success and -1 on any failure,
      * including when no guid is passed.
      */
-    static class LeaveNotebookTask extends AsyncTask<String, Void, Integer> {
+    static class UnlinkNotebookTask extends AsyncTask<String, Void, Integer> {
         final NotebookFragment this$0;
 
-        LeaveNotebookTask(NotebookFragment this$0) {
+        UnlinkNotebookTask(NotebookFragment this$0) {
             this.this$0 = this$0;
         }
 

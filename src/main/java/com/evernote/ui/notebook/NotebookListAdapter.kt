@@ -194,7 +194,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
 
                 override fun onCancelled() {}
             })
-            task.start(null)
+            task.executeOn(null)
         }
     }
 
@@ -956,7 +956,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             override fun onCancelled() {}
         })
         // Editor lookups run on this adapter's bounded pool, not one thread per row.
-        task.start(executor)
+        task.executeOn(executor)
     }
 
     private fun updateSelection(itemView: ViewGroup, notebookName: String?, allIsSelectedData: Boolean) {
@@ -1357,7 +1357,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             if (isNewLayout) {
                 // The new layout compares the name to the session account id and the old layout
                 // compares it to the session token. A match is drawn green.
-                if (notebook.guid == SessionState.getAccountId()) {
+                if (notebook.guid == SessionState.accountId) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1367,7 +1367,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     )
                 }
             } else {
-                if (notebook.guid == SessionState.getToken()) {
+                if (notebook.guid == SessionState.token) {
                     notebookTitle.setTextColor(
                         notebookTitle.resources.getColor(R.color.new_evernote_green)
                     )
@@ -1593,7 +1593,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                     return
                 }
                 val f = fragment
-                if (f.mActivity != null) {
+                if (f.hostActivity != null) {
                     f.emailDigestsEnabled = f.getAccount().info.isReminderEmailDigestsEnabled()
                 }
                 // With email digest off, the first tap starts one digest task and keeps a clone of
@@ -1700,7 +1700,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 if (deselectAllItem != null) {
                     deselectAllItem.isEnabled = !hasChanges
                 }
-                f.mActivity.setActionModeTitle(f.getActionModeTitle())
+                f.hostActivity.setActionModeTitle(f.getActionModeTitle())
                 fragment.refreshOptionsMenu()
             }
         }

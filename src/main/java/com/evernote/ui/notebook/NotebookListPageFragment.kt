@@ -1,5 +1,6 @@
 package com.evernote.ui.notebook
 
+import app.mask.MaskController
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -78,7 +79,7 @@ import types.ShareLevel
  * Notebook list fragment.
  */
 open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.ActivityCallback, HelpListener,
-    ViewTreeObserver.OnGlobalLayoutListener {
+    ViewTreeObserver.OnGlobalLayoutListener, MaskController.Listener {
 
     protected lateinit var appContext: Context
     protected var showAllNotebooks = false
@@ -542,7 +543,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         GenericAsyncTask(object : AsyncCallback2<Any?> {
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
-                account.getStorage().setSyncNeeded(false)
+                account.storage.setSyncNeeded(false)
                 hideTrashFooter()
                 val result: NotebookCursorResult?
                 if (stackName != null) {
@@ -643,7 +644,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             mActivity as EvernoteFragmentActivity,
                             notebookFragment,
                             this@NotebookListPageFragment,
-                            queryResult,
+                            queryResult!!,
                             listType,
                             stackFilter,
                             filterActive,
@@ -896,7 +897,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 ntype = ShortcutType.NOTEBOOK
                 guid = selectedNotebook.guid
             }
-            val shortcuts = account.getStorage().getShortcuts()
+            val shortcuts = account.storage.getShortcuts()
             when (item.itemId) {
                 R.id.configure_sharing, R.id.share_nb -> {
                     LoginGate.checkPermission(getHostActivity(), object : LoginGate.Callback {
@@ -1037,7 +1038,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 }
                 R.id.generate_mindmap -> {
                     try {
-                        MindmapGenerator.generateMindmap(getHostActivity(), this.selectedNotebook!!.guid, null, "")
+                        MindmapGenerator.noteBookDir(getHostActivity(), this.selectedNotebook!!.guid, null, "")
                     } catch (e: Exception) {
                         // skip
                     }
@@ -1290,7 +1291,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     menu.findItem(R.id.disable_offline_sync).isVisible = false
                 }
             }
-            val shortcuts = account.getStorage().getShortcuts()
+            val shortcuts = account.storage.getShortcuts()
             // The key has the form "<shortcut type value>_<guid>". For a stack header the guid is
             // the stack name, matching the type and guid that onContextItemSelected hands to the
             // shortcut tasks.
@@ -1386,11 +1387,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             )
             if (account.info().isBusinessUserOrMember) {
                 searchBar!!.setOffsetProvider(object : InsetProvider {
-                    override fun getTopOffset(): Int {
+                    override fun getTopInset(): Int {
                         return NetworkUtils.dpToPixels(25f)
                     }
 
-                    override fun getBottomOffset(): Int {
+                    override fun getBottomInset(): Int {
                         return -NetworkUtils.dpToPixels(60f)
                     }
                 })
@@ -1398,7 +1399,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             searchBar!!.setOpenStartCallback(object : Runnable {
                 override fun run() {
                     if (listAdapter != null) {
-                        listAdapter!!.setFilterMode(true)
+                        listAdapter!!.setSearchMode(true)
                         listAdapter!!.notifyDataSetChanged()
                     }
                 }
@@ -1427,7 +1428,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     updateFooterSpacer(false)
                     setListHeaderVisible(true)
                     if (listAdapter != null) {
-                        listAdapter!!.setFilterMode(false)
+                        listAdapter!!.setSearchMode(false)
                         loadData(null)
                     }
                     if (listView != null) {
@@ -1441,14 +1442,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             })
             searchBar!!.setActionModeCallback(object : ActionMode.Callback {
                 override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-                    notebookFragment.mActivity.setActionMode(mode)
+                    notebookFragment.hostActivity.setActionMode(mode)
                     notebookFragment.setActionBarHidden(true)
                     setFilterActive(true)
                     return true
                 }
 
                 override fun onDestroyActionMode(mode: ActionMode) {
-                    notebookFragment.mActivity.setActionMode(null)
+                    notebookFragment.hostActivity.setActionMode(null)
                     notebookFragment.setActionBarHidden(false)
                 }
 
@@ -1475,7 +1476,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
 
         // End filter bar.
         // Ensure we update the end target for the refresh layout
-        addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 notebookFragment.updatePullToRefreshPosition()
             }
@@ -1489,7 +1490,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             }
             val isBusiness = Global.accountManager().account.isBusiness
             (trashFooter!!.findViewById<View>(R.id.item_notebook_trash_count) as TextView)
-                .text = Global.defaultAccount().getUiHelper().getTrashCount(isBusiness).toString()
+                .text = Global.defaultAccount().uiHelper.getTrashCount(isBusiness).toString()
             (trashFooter!!.findViewById<View>(R.id.item_notebook_trash_title) as TextView)
                 .setText(if (isBusiness) R.string.business_trash else R.string.trash)
             (trashFooter!!.findViewById<View>(R.id.item_notebook_trash) as LinearLayout).setOnClickListener(
@@ -1605,7 +1606,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             if (trashFooter != null) {
                 val isBusiness = Global.accountManager().account.isBusiness
                 (trashFooter!!.findViewById<View>(R.id.item_notebook_trash_count) as TextView)
-                    .text = Global.defaultAccount().getUiHelper().getTrashCount(isBusiness).toString()
+                    .text = Global.defaultAccount().uiHelper.getTrashCount(isBusiness).toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -36,5 +36,5 @@ val stackNames: List<String>
                     args,
                 ),
             )
-            .toList(CursorConverter.STRING).m()
+            .toList(CursorConverter.STRING).toMutableList()
     }
