@@ -41,7 +41,7 @@ import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.login.LoginGate
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.promotion.AddCalendarEventActivity
-import com.obnevio.utils.AppUtils
+import app.util.AppUtils
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import com.evernote.ui.skittles.SkittleType
@@ -252,13 +252,13 @@ object DeepLinkHelper {
             if (queryParams.containsKey(PARAM_OPEN_NOTE_DETAIL_GUID_KEY)) {
                 val guid = queryParams[PARAM_OPEN_NOTE_DETAIL_GUID_KEY]
                 if (!TextHighlightUtil.isEmpty(guid)) {
-                    return MemoImgTextNoteDetailActivity.createIntent(context, guid, false, false)
+                    return MemoImgTextNoteDetailActivity.createIntent(context, guid!!, false, false)
                 }
             }
         } else if (url.startsWith("evernote://commeng/purchase") || url.startsWith("obnevio://commeng/purchase")) {
             val queryParams = UrlUtil.getQueryParamsSafe(url)
             if (queryParams.containsKey(ITEM_CODE_EXTRA)) {
-                return TransparentBillingActivity.createIntent(context, queryParams[ITEM_CODE_EXTRA], null)
+                return TransparentBillingActivity.createIntent(context, queryParams[ITEM_CODE_EXTRA]!!, null)
             } else {
                 LOG.logError("No itemCode found when handling CE_CHECKOUT", null)
             }
@@ -380,7 +380,7 @@ object DeepLinkHelper {
             val itemCode = queryParams[ITEM_CODE_EXTRA]
             val offerCode = queryParams[OFFER_CODE_EXTRA]
             if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(offerCode)) {
-                return WebActivity.createUpgradeIntentForItem(account, context, itemCode, offerCode)
+                return WebActivity.createUpgradeIntentWithOffer(account, context, itemCode, offerCode)
             }
             if (!TextUtils.isEmpty(offerCode)) {
                 return WebActivity.createUpgradeIntent(account, context, offerCode)
@@ -395,7 +395,7 @@ object DeepLinkHelper {
         } else if (url.startsWith(CREATE_SUPER_NOTE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(CREATE_SUPER_NOTE_PREFIX_OBNEVIO_SCHEME)) {
 
             val queryParams = UrlUtil.getQueryParamsSafe(url)
-            var skittle: SkittleType? = SkittleType.SUPER_NOTE
+            var skittle = SkittleType.SUPER_NOTE
             val intent = Intent()
             if (queryParams.containsKey("type")) {
                 val type = queryParams["type"]
@@ -728,8 +728,7 @@ object DeepLinkHelper {
             return true
         }
         if (url!!.startsWith(OPEN_WEB_ACTIVITY_PREFIX_EVERNOTE_SCHEME) || url.startsWith(OPEN_WEB_ACTIVITY_PREFIX_OBNEVIO_SCHEME)) {
-            val params = UrlUtil.getQueryParamsSafe(url)
-            return UrlUtil.urlContainsQueryParam(params, LINK_QUERY_PARAM_KEY)
+            return UrlUtil.urlContainsQueryParam(url, LINK_QUERY_PARAM_KEY)
         }
         if (url.startsWith(REGISTER_SCHEME) || url.startsWith(OBNEVIO_REGISTER_SCHEME)) {
             return !Global.accountManager().isLoggedIn()

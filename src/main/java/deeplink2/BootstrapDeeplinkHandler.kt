@@ -77,7 +77,7 @@ object BootstrapDeeplinkHandler {
                 if (finalServiceUrl != oldServiceUrl) {
                     //登录了才发送logout
                     val accountManager = AppComponents.accountManager()
-                    if (accountManager.isAccountSignedIn) {
+                    if (accountManager.isLoggedIn) {
                         logOutAccount()
                         scheduleRetry(finalServiceUrl, 0)
                     }

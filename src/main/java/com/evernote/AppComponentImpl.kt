@@ -432,7 +432,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
     /**
      * Each call builds a new EditorManager with a new EditorCallback. The JsWebView comes from
-     * webViewHelperProvider, and the release config is read at call time. injectRichTextComposer
+     * webViewHelperProvider, and the release config is read at call time. inject(RichTextComposerCe)
      * also gets a fresh instance from here.
      */
     override fun createSmartNoteHelper(): EditorManager {
@@ -542,7 +542,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             thirdPartyIntegrationProvider.fileHelper = DoubleCheck.lazy(syncComponentHolder)
         }
 
-        override fun injectRichTextComposer(richTextComposer: RichTextComposerCe) {
+        override fun inject(richTextComposer: RichTextComposerCe) {
             // Unqualified, notesOverviewProvider is this account's TemplateEndpoints, not
             // the outer NotesOverviewSettings provider.
             RichTextComposerCeInjector.injectEndpoints(richTextComposer, notesOverviewProvider.get())

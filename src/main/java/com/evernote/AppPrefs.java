@@ -571,10 +571,4 @@ public class AppPrefs {
         }
         editor.apply();
     }
-
-    /** Switches for internal builds and tests; off unless set. */
-    public static class Internal {
-        public static final BooleanPref USE_TEST_HTML_OEM_ENGINE = new BooleanPref("USE_TEST_HTML_OEM_ENGINE", false);
-        public static final BooleanPref blockDataUsageOverride = new BooleanPref("ASK_FOR_BLOCK_DATA_USAGE", false);
-    }
 }

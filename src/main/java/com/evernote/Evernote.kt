@@ -1030,6 +1030,12 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
         @JvmStatic
         fun getEvernoteApplicationContext(): Context = appContext!!
 
+        /**
+         * The Application object, for callers that run only once the application is created.
+         */
+        @JvmStatic
+        fun getEvernoteApplication(): Evernote = instance!!
+
         @JvmStatic
         fun wasRecentCrash(withinMs: Long): Boolean {
             // The stored crash time is read once; later calls use the cached value.

@@ -165,6 +165,20 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     }
 
     /** A fragment's own toolbar replaces the screen's one as the action bar. */
+    /**
+     * Opens the screen a fragment asks for: for a result when requestCode is above 0, delivered to
+     * the fragment when there is one.
+     */
+    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+        if (requestCode <= 0) {
+            startActivity(intent, options);
+        } else if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode, options);
+        } else {
+            startActivityForResult(intent, requestCode, options);
+        }
+    }
+
     public void setToolbar(@NonNull Toolbar toolbar) {
         if (mToolbar != null && mToolbar != toolbar) {
             mToolbar.setVisibility(View.GONE);

@@ -1321,7 +1321,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 } else {
                     pendingBitmap = ViewUtil2.captureView(webView);
                     MediaStore.Images.Media.insertImage(getContentResolver(), pendingBitmap, "Acme个人主页卡片", "Acme个人主页卡片");
-                    ToastUtils.show(R.string.save_success);
+                    ToastUtils.showToast(R.string.save_success);
                 }
                 break;
             }
@@ -2015,7 +2015,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     return;
                 }
                 MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "邀请二维码", "邀请二维码");
-                ToastUtils.show(R.string.save_success);
+                ToastUtils.showToast(R.string.save_success);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,18 +69,18 @@ object DiagnosticsReport {
     private fun appendAccountInfo(account: Account, sb: StringBuilder, context: Context, restrictedContext: Boolean) {
         sb.append("Account Info\n")
         sb.append("----------------------------------------\n")
-        val userId = account.getUserId().toString()
+        val userId = account.userId.toString()
         sb.append("UserId")
         sb.append(": ")
         sb.append(userId)
         sb.append("\n")
         if (restrictedContext) {
-            val emailAddress = account.getInfo().getEmail()
+            val emailAddress = account.info().getEmail()
             sb.append("Email")
             sb.append(": ")
             sb.append(emailAddress)
             sb.append("\n")
-            val username = account.getInfo().getUsername()
+            val username = account.info().getUsername()
             sb.append("Username")
             sb.append(": ")
             sb.append(username)
@@ -91,17 +91,17 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(isRestricted)
         sb.append("\n")
-        val isPartnerBusinessUser = account.getInfo().isBusinessUser().toString()
+        val isPartnerBusinessUser = account.info().isBusinessUser().toString()
         sb.append("Business Only Account")
         sb.append(": ")
         sb.append(isPartnerBusinessUser)
         sb.append("\n")
-        val mBellBusinessUser = account.getInfo().isBusinessMemberOnly().toString()
+        val mBellBusinessUser = account.info().isBusinessMemberOnly().toString()
         sb.append("Legacy Business Account")
         sb.append(": ")
         sb.append(mBellBusinessUser)
         sb.append("\n")
-        val service = account.getInfo().getServiceHost()
+        val service = account.info().getServiceHost()
         sb.append("Service")
         sb.append(": ")
         sb.append(service)
@@ -144,7 +144,7 @@ object DiagnosticsReport {
             // counts as opened.
             opened = writableDb != null
             try {
-                val dbPath2 = account.getInfo().getLastDbFilePath()
+                val dbPath2 = account.info().getLastDbFilePath()
                 sb.append("DB pref Path")
                 sb.append(": ")
                 sb.append(dbPath2)
@@ -193,7 +193,7 @@ object DiagnosticsReport {
             sb.append("Offline Search is deactivated \n")
         } else {
             sb.append("Offline Search is activated \n")
-            if (account.getInfo().isSearchIndexed()) {
+            if (account.info().isSearchIndexed()) {
                 sb.append("Offline Search Index is ready \n")
             }
             // Index counts need an opened database. Each query has its own catch, so one failing
@@ -201,8 +201,8 @@ object DiagnosticsReport {
             if (opened) {
                 var pi: Cursor? = null
                 try {
-                    pi = account.getNoteProvider().query(
-                        ProviderUris.SearchIndex.CONTENT_URI,
+                    pi = account.noteProvider.query(
+                        ProviderUris.SearchIndex.contentUri,
                         arrayOf("note_guid"),
                         "content_id =? ",
                         arrayOf("enml"),
@@ -222,8 +222,8 @@ object DiagnosticsReport {
                 // Reuses pi, whose previous cursor was already closed in the finally above. Counts
                 // the rows whose content is neither enml nor meta.
                 try {
-                    pi = account.getNoteProvider().query(
-                        ProviderUris.SearchIndex.CONTENT_URI,
+                    pi = account.noteProvider.query(
+                        ProviderUris.SearchIndex.contentUri,
                         arrayOf("note_guid"),
                         "content_id <> 'enml' AND content_id <> 'meta'",
                         null,
@@ -245,8 +245,8 @@ object DiagnosticsReport {
         if (opened) {
             var cursor: Cursor? = null
             try {
-                cursor = account.getNoteProvider().query(
-                    ProviderUris.SyncErrors.CONTENT_URI,
+                cursor = account.noteProvider.query(
+                    ProviderUris.SyncErrors.contentUri,
                     columnNames,
                     null,
                     null,
@@ -297,9 +297,9 @@ object DiagnosticsReport {
         sb.append("Acme revision").append(": ").append(deviceInfo.getValue(BuildInfo.Key.REVISION)).append("\n")
         sb.append("Acme type").append(": ").append(deviceInfo.getValue(BuildInfo.Key.BUILD_TYPE)).append("\n")
         sb.append("WebView version").append(": ").append(ErrorReporter.getWebViewVersion(context)).append("\n")
-        val editorUnoVersion = Editor.CE_UNO.getVersion()
+        val editorUnoVersion = Editor.CE_UNO.version
         sb.append("Editor version Uno").append(": ").append(editorUnoVersion).append("\n")
-        val editorClassicVersion = Editor.CE_CLASSIC.getVersion()
+        val editorClassicVersion = Editor.CE_CLASSIC.version
         sb.append("Editor version Classic").append(": ").append(editorClassicVersion).append("\n")
         sb.append("Network operator").append(": ").append(networkOperator).append("\n")
         // A failure here skips only the remaining lines of this block, not the rest of the report.
@@ -327,7 +327,7 @@ object DiagnosticsReport {
         sb.append("Internal storage").append(": ").append(availInternal).append("\n")
         val availExternal = StorageUtil.formatSize(StorageUtil.getExternalFree()) + " / " + StorageUtil.formatSize(StorageUtil.getExternalTotal())
         sb.append("External storage").append(": ").append(availExternal).append("\n")
-        val sdCardStatus = SdCardManager.getStatus(context)
+        val sdCardStatus = SdCardManager.getStatusText(context)
         sb.append("SDCardStatus").append(": ").append(sdCardStatus).append("\n")
         sb.append("Rooted").append(": ").append(StorageMigrationJob.isRooted().toString()).append("\n")
 
@@ -523,7 +523,7 @@ object DiagnosticsReport {
         val filesToZip: ArrayList<File> = ArrayList(BreadcrumbStore.getCriticalFiles())
         if (!Evernote.needsMigrationCheck()) {
             try {
-                account!!.getInfo()
+                account!!.info()
                 val db = Global.accountManager().getAccount().getLightNoteDatabase()
                 val dbFile = File(db.getOpenHelper().getReadableDatabase().getPath())
                 if (dbFile.exists()) {
@@ -592,7 +592,7 @@ object DiagnosticsReport {
             ComponentRegistry.instance.getComponent(context, LogsComponent::class.java)
                 .logFileStore()
                 .observeLogFiles()
-                .flattenAsObservable(Function<Map<String, File>, Iterable<File>> { files -> files.values })
+                .flatMapIterable(Function<Map<String, File>, Iterable<File>> { files -> files.values })
                 .filter(Predicate<File> { input -> input.exists() })
                 .toList().blockingGet()
         )

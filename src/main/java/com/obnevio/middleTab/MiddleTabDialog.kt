@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.obnevio.lightnote.R
-import com.obnevio.utils.AppUtils
+import app.util.AppUtils
 import app.util.AppUtils2
 import app.context.EvernoteBroadcasts
 import java.util.HashMap

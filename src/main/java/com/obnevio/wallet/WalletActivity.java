@@ -184,7 +184,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.faq:
-        startActivity(WebActivity.createIntent(this,
+        startActivity(WebActivity.createUrlIntent(this,
             Uri.parse(BootstrapUtil.isBootstrapFileAbsent()
                 ? "https://static.app.example/pay/wallet/tips"
                 : "https://static.stage-10.example/pay/wallet/tips")));

@@ -109,10 +109,10 @@ class URIBrokerActivity : ENActivity() {
                             val notebookLookup = LinkedNotebookAccountLookup(this, linkedNbId)
                             RxJavaPlugins.onAssembly(SingleFromCallable(notebookLookup)).subscribeOn(Schedulers.io())
                         } else {
-                            Single.just(AccountUtils.getAccountId(Global.accountManager().account))
+                            Single.just(AccountUtils.getSignedUserId(Global.accountManager().account))
                         }
                     } else {
-                        Single.just(AccountUtils.getAccountId(Global.accountManager().account))
+                        Single.just(AccountUtils.getSignedUserId(Global.accountManager().account))
                     }
                     q.subscribeOn(AndroidSchedulers.mainThread()).subscribe(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
                 }
@@ -137,7 +137,7 @@ class URIBrokerActivity : ENActivity() {
                     val msgIntentAcct = Global.accountManager().getAccountFromIntent(i)
                     val msgThreadIntent = Intent(i)
                     i.putExtra("FRAGMENT_ID", 3750)
-                    if (msgIntentAcct == null || msgIntentAcct.getUserId() == hostAccount.getUserId()) {
+                    if (msgIntentAcct == null || msgIntentAcct.userId == hostAccount.userId) {
                         msgThreadIntent.setClass(this, MineMessageActivity::class.java)
                     } else {
                         msgThreadIntent.setClass(this, MessageThreadActivity::class.java)
@@ -151,7 +151,7 @@ class URIBrokerActivity : ENActivity() {
                 startActivity(loginIntent)
             } else {
                 val currentAccount = account
-                val currentLightAccount = AccountUtils.getLightAccount()
+                val currentLightAccount = AccountUtils.findRestrictedAccount()
                 val apiAccount = if (currentLightAccount != null && Global.features().isFeatureEnabledFor(FeatureFlags.Feature.WORKSPACES, currentLightAccount)) currentLightAccount else currentAccount
                 val converter = SpaceLinkConverter(apiAccount)
                 val uri = i.data
@@ -163,8 +163,8 @@ class URIBrokerActivity : ENActivity() {
                         Log.i(schemeTag, "isSupportLightNoteJumpDetail the scheme url is: $schemeUrl")
                     }
                     val isSupportLightNoteJumpDetail = if (!TextUtils.isEmpty(schemeUrl)) {
-                        if (!Global.accountManager().account.getInfo().isFullAccount()) {
-                            ToastUtils.show(R.string.dialog_en_account_message_cospace_toast)
+                        if (!Global.accountManager().account.info().isFullAccount()) {
+                            ToastUtils.showToast(R.string.dialog_en_account_message_cospace_toast)
                             false
                         } else {
                             schemeUrl.startsWith("yxlightnote://openNoteDetail")
@@ -178,8 +178,8 @@ class URIBrokerActivity : ENActivity() {
                             val detailUrl = uri.toString()
                             val detailAccount = Global.accountManager().account
                             val context = Evernote.getAppContext()
-                            if (DeepLinkHelper.isSupported(detailUrl)) {
-                                val detailIntent = DeepLinkHelper.buildIntent(detailAccount, context, detailUrl)
+                            if (DeepLinkHelper.isKnownDeepLink(detailUrl)) {
+                                val detailIntent = DeepLinkHelper.getIntentForDeepLink(detailAccount, context, detailUrl)
                                 if (detailIntent != null) {
                                     detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     val error = runCatching { context.startActivity(detailIntent) }.exceptionOrNull()
@@ -199,8 +199,8 @@ class URIBrokerActivity : ENActivity() {
                             Log.i(loginTag, "the scheme url is: $loginUrl")
                         }
                         val isSupportSchemeHandleLightLogin = if (!TextUtils.isEmpty(loginUrl)) {
-                            if (!Global.accountManager().account.getInfo().isFullAccount()) {
-                                ToastUtils.show(R.string.dialog_en_account_message_cospace_toast)
+                            if (!Global.accountManager().account.info().isFullAccount()) {
+                                ToastUtils.showToast(R.string.dialog_en_account_message_cospace_toast)
                                 false
                             } else {
                                 loginUrl.startsWith("yxbj://profile/joinGroup")
@@ -219,13 +219,13 @@ class URIBrokerActivity : ENActivity() {
                             if (isSupportNotifyDetail) {
                                 SchemeHandler.getOrCreateInstance().handleNotifyDetail(uri)
                             } else {
-                                val isSubApp = SubAppRouter.instance.routeSubApp(uri)
+                                val isSubApp = SubAppRouter.routeSubApp(uri)
                                 if (!isSubApp) {
                                     val bootstrapUrl = uri.toString()
                                     val isBootstrapDeepLink = !TextUtils.isEmpty(bootstrapUrl)
                                             && bootstrapUrl.startsWith("yxlightnote://openWithBoots7rap")
                                     if (isBootstrapDeepLink) {
-                                        BootstrapDeeplinkHandler.processDeepLink(uri)
+                                        BootstrapDeeplinkHandler.handleDeeplinkAfterLogout(uri)
                                     } else {
                                         val uriStr = uri.toString()
                                         val emailVerificationUrl = AppUrls.EMAIL_VERIFICATION_URL
@@ -246,9 +246,9 @@ class URIBrokerActivity : ENActivity() {
                                                 BillingUtil.startActivityOnBusinessSetupSuccess(this)
                                                 Evernote.onDeepLink(account)
                                             } else if (!uri.toString()
-                                                            .startsWith(ProviderUris.APP_URI.toString())
-                                                    && !uri.toString().startsWith(ProviderUris.APP_URI_ALIAS.toString())
-                                                    || LinkUtils.isAppLink(uri) || converter.isWorkspaceDeepLink(uri)) {
+                                                            .startsWith(ProviderUris.appSchemeUri.toString())
+                                                    && !uri.toString().startsWith(ProviderUris.appSchemeUriAlias.toString())
+                                                    || LinkUtils.isAppLink(uri) || converter.isSpaceUri(uri)) {
                                                 if (Intent.ACTION_VIEW == action) {
                                                     var data: Uri = uri
                                                     val notesLink = uri.toString()
@@ -260,15 +260,15 @@ class URIBrokerActivity : ENActivity() {
                                                         }
                                                     }
                                                     // handle workspace deep link
-                                                    if (converter.isWorkspaceDeepLink(data)) {
-                                                        data = Uri.parse(converter.nativeToWebLink(notesLink).second as String)
+                                                    if (converter.isSpaceUri(data)) {
+                                                        data = Uri.parse(converter.nativeToWebLink(notesLink).blockingGet())
                                                         i.data = data
                                                     }
-                                                    if (PublicNoteUrl.isNoteUrl(data)) {
+                                                    if (PublicNoteUrl.isValidUri(data)) {
                                                         val noteIntent = Intent(i)
                                                         val templateData =
                                                                 SharedTemplateData.fromUri(Uri.parse(notesLink))
-                                                        if (templateData.getSharedTemplate()) {
+                                                        if (templateData.isSharedTemplate) {
                                                             Global.accountManager()
                                                                     .putAccountInIntent(noteIntent, account)
                                                             noteIntent.putExtra(
@@ -307,7 +307,7 @@ class URIBrokerActivity : ENActivity() {
                                                                 75
                                                         )
                                                         startActivity(intent)
-                                                    } else if (converter.isWorkspaceWebLink(data)) {
+                                                    } else if (converter.matchesWebLink(data)) {
                                                         WorkspaceLinkHandler.handle(this, i)
                                                     }
                                                 }
@@ -338,7 +338,7 @@ class URIBrokerActivity : ENActivity() {
                                                                 }
                                                                 // Without full account access the Premium screen replaces the Pro screen
                                                                 val transformedDeepLinkScreen =
-                                                                        if (!account.getInfo().isFullAccount() && deepLinkScreen == DeepLinkScreen.PRO_SCREEN) {
+                                                                        if (!account.info().isFullAccount() && deepLinkScreen == DeepLinkScreen.PRO_SCREEN) {
                                                                             DeepLinkScreen.PREMIUM_SCREEN
                                                                         } else {
                                                                             deepLinkScreen
@@ -394,7 +394,7 @@ class URIBrokerActivity : ENActivity() {
                                                                         LOG.logWarn("handleDeepLinkUri - DeepLink.fromUri() returned null; returning null", null)
                                                                         null
                                                                     }
-                                                if (WebIntent == null && DeepLinkHelper.isSupported(uri.toString()) && Global.accountManager().account.isLoggedIn()) {
+                                                if (WebIntent == null && DeepLinkHelper.isKnownDeepLink(uri.toString()) && Global.accountManager().account.isSignedIn) {
                                                     SplashController.debug = true
                                                     if (!uri.toString()
                                                                     .startsWith("obnevio://openDiscoveryNoteDetail")
@@ -404,7 +404,7 @@ class URIBrokerActivity : ENActivity() {
 
                                                         startActivity(launch)
                                                     }
-                                                    val launchIntent = DeepLinkHelper.buildIntent(
+                                                    val launchIntent = DeepLinkHelper.getIntentForDeepLink(
                                                             Global.accountManager().account, this, uri.toString()
                                                     )
                                                     Handler().postDelayed(NoOpObserver(this, launchIntent), 500L)
@@ -486,7 +486,7 @@ class URIBrokerActivity : ENActivity() {
                     try {
                         findNoteAndOpen(intent)
                     } finally {
-                        if (!isExited()) {
+                        if (!mbIsExited) {
                             dialog.dismiss()
                         }
                         finish()
@@ -516,7 +516,7 @@ class URIBrokerActivity : ENActivity() {
             }
         }
         if (noteGuid == null) {
-            ToastUtils.show(R.string.note_not_found)
+            ToastUtils.showToast(R.string.note_not_found)
             return
         }
         var bestAccount: Account? = Global.accountManager().getAccountFromIntent(i)
@@ -531,13 +531,13 @@ class URIBrokerActivity : ENActivity() {
             // When the note type is still unknown on the first try, we do a sync and try again.
             var syncNeeded = false
             try {
-                val noteType = bestAccount!!.getUiHelper().getNoteType(noteGuid)
+                val noteType = bestAccount!!.uiHelper.getNoteType(noteGuid)
                 LOG.logDebug("startNoteActivity()::noteType=" + noteType.name, null)
                 var checkPersonalAccount = true
                 when (noteType) {
                     NoteListCache.NoteListType.BUSINESS -> {
                         checkPersonalAccount = false
-                        val tsp = AccountUtils.getBusinessAccount(bestAccount)
+                        val tsp = AccountUtils.getRestrictedVersion(bestAccount)
                         if (tsp != null) {
                             bestAccount = tsp
                         }
@@ -555,7 +555,7 @@ class URIBrokerActivity : ENActivity() {
                     val isTemplate = i.getBooleanExtra(
                             "URIBrokerActivity_IS_TEMPLATES", false)
                     if (!isTemplate) {
-                        val premium = AccountUtils.getPersonalAccount(bestAccount)
+                        val premium = AccountUtils.getLocalVersion(bestAccount)
                         if (premium != null) {
                             bestAccount = premium
                         }
@@ -570,7 +570,7 @@ class URIBrokerActivity : ENActivity() {
                 try {
                     LOG.logWarn("Best account not found... Let's try to sync", null)
                     // the reason names the class of the worker thread running this lookup
-                    SyncService.startSync(SyncService.SyncOptions(false, SyncService.SyncType.FOREGROUND),
+                    SyncService.startSyncService(SyncService.SyncOptions(false, SyncService.SyncType.FOREGROUND),
                             "auto sync after failing to find note type for note " + Thread.currentThread().javaClass.name)
                     SyncService.waitForSync()
                     LOG.logWarn("Sync done!", null)

@@ -32,7 +32,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.lightnote.R
-import com.obnevio.utils.AppUtils
+import app.util.AppUtils
 import animation.CubicBezierInterpolator
 import content.ContentClasses2
 

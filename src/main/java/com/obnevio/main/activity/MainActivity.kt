@@ -21,12 +21,11 @@ import bus.RxBus
 import app.remoteconfig.ConfigManager
 import app.service.ServiceConnectionAdapter
 import content.ContentClasses
-import dimen.DimenUtils
-import logging.AppLogger
+import app.log.AppLogger
 import app.tasks.OcrManager
 import app.push.PushHelper
-import screen.ScreenUtils.isLandscape
-import token.TokenCache
+import com.evernote.util.ActivityHelper.isLandscape
+import app.session.SessionState
 
 import com.evernote.Evernote
 import com.evernote.AppPrefs
@@ -36,6 +35,7 @@ import com.evernote.note.composer.NoteActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.DeviceUtils
 import com.evernote.util.Global
+import app.util.AppUtils2
 import com.obnevio.base.BaseActivity
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.fragment.HomeFragment
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
                 RelativeLayout.LayoutParams.MATCH_PARENT)
         if ((DeviceUtils.isTablet() || DeviceUtils.isPad())
                 && isLandscape(this)) {
-            layoutParams.setMargins(DimenUtils.dpToPx(this, 50), 0, 0, 0)
+            layoutParams.setMargins(AppUtils2.dpToPx(this, 50), 0, 0, 0)
             val mFrameLayout = findViewById<FrameLayout>(R.id.main_frame)
             mFrameLayout.layoutParams = layoutParams
             getHomeFragment().applyTabletLayout()
@@ -149,10 +149,10 @@ class MainActivity : BaseActivity() {
             // keeps its previous layout params.
             try {
                 val homeFragContainerWidth =
-                        getHomeFragment().mainContainer.layoutParams.width
+                        getHomeFragment().mainContainer!!.layoutParams.width
                 val params = RelativeLayout.LayoutParams(
                         homeFragContainerWidth, RelativeLayout.LayoutParams.MATCH_PARENT)
-                params.marginStart = DimenUtils.dpToPx(this, 50)
+                params.marginStart = AppUtils2.dpToPx(this, 50)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
                 mMainTabMenuContainer.layoutParams = params
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
             }
 
         } else {
-            layoutParams.setMargins(0, 0, 0, DimenUtils.dpToPx(this, 50))
+            layoutParams.setMargins(0, 0, 0, AppUtils2.dpToPx(this, 50))
             if (mMainTabMenuContainer.childCount > 0) {
                 if (mMainTabMenuContainer.visibility == View.VISIBLE) {
                 }
@@ -201,7 +201,7 @@ class MainActivity : BaseActivity() {
      * One HomeFragment is created lazily and then reused. Every call also sets the gray status bar
      * background.
      */
-    override fun getHomeFragment(): HomeFragment {
+    fun getHomeFragment(): HomeFragment {
         setStatusBarGrayBg()
         if (null == mHomeFragment) {
             mHomeFragment = HomeFragment()
@@ -232,10 +232,10 @@ class MainActivity : BaseActivity() {
         // here propagates to the caller.
         if ((DeviceUtils.isTablet() || DeviceUtils.isPad())
                 && isLandscape(this)) {
-            val homeFragContainerWidth = getHomeFragment().mainContainer.layoutParams.width
+            val homeFragContainerWidth = getHomeFragment().mainContainer!!.layoutParams.width
             val params = RelativeLayout.LayoutParams(
                     homeFragContainerWidth, RelativeLayout.LayoutParams.MATCH_PARENT)
-            params.marginStart = DimenUtils.dpToPx(this, 50)
+            params.marginStart = AppUtils2.dpToPx(this, 50)
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             params.addRule(RelativeLayout.ALIGN_PARENT_START)
             mMainTabMenuContainer.layoutParams = params
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity() {
     override fun onActiveAccountChanged(account: Account) {
         super.onActiveAccountChanged(account)
         // Clears the cached token so the previous account's token is not reused.
-        TokenCache.clearToken()
+        SessionState.clearToken()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -613,7 +613,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 val rewardsUrl = ConfigManager.getInstance().getValue("my_rewards_url", "")
                 // An empty configured URL makes this entry do nothing on click.
                 if (!TextUtils.isEmpty(rewardsUrl)) {
-                    startActivity(WebActivity.createIntent(mActivity, Uri.parse(rewardsUrl), true, true))
+                    startActivity(WebActivity.createCookieIntent(mActivity, Uri.parse(rewardsUrl), true, true))
                     Tracker2.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null as String?)
                 }
             }

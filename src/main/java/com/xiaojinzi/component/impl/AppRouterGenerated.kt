@@ -35,7 +35,7 @@ import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.promotion.AddCalendarEventActivity
 import com.obnevio.login.LoginGate
-import com.obnevio.utils.AppUtils
+import app.util.AppUtils
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 
@@ -45,7 +45,7 @@ import pack.PackType
 
 import content.ContentClasses2
 
-import navigation.NavigationManager
+import intents.NoteListIntents
 
 @ComponentGeneratedAnno
 @Keep
@@ -350,7 +350,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.desc = ""
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    val intent: Intent = NavigationManager.getLaunchPublicNotebook(RouterContextUtil.getContext(request))
+                    val intent: Intent = NoteListIntents.createPublicNotebookIntent(RouterContextUtil.getContext(request))
                     return intent
                 }
             }
@@ -562,7 +562,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     val extras = request.bundle
-                    val intent = WebActivity.createIntent(RouterContextUtil.getContext(request), Uri.parse(extras.getString("url")))
+                    val intent = WebActivity.createUrlIntent(RouterContextUtil.getContext(request), Uri.parse(extras.getString("url")))
                     if (extras.containsKey("title")) {
                         intent.putExtra("title_extra", extras.getString("title"))
                     }
@@ -729,7 +729,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.desc = ""
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    val intent: Intent = NavigationManager.getLaunchPublicNotebook(RouterContextUtil.getContext(request))
+                    val intent: Intent = NoteListIntents.createPublicNotebookIntent(RouterContextUtil.getContext(request))
                     return intent
                 }
             }
@@ -767,7 +767,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     val extras = request.bundle
-                    val intent = WebActivity.createIntent(RouterContextUtil.getContext(request), Uri.parse(extras.getString("url")))
+                    val intent = WebActivity.createUrlIntent(RouterContextUtil.getContext(request), Uri.parse(extras.getString("url")))
                     if (extras.containsKey("title")) {
                         intent.putExtra("title_extra", extras.getString("title"))
                     }
