@@ -4,5 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 [ -f app/target/test-classes/com/evernote/StartScreen.class ] || mvn -q -B test-compile
-exec java -cp app/target/test-classes:app/target/classes:"$(cat app/target/test-classpath.txt)" \
+exec java -Drobolectric.usePreinstrumentedJars=false -cp app/target/test-classes:app/target/classes:"$(cat app/target/test-classpath.txt)" \
   "$@" com.evernote.StartScreen
