@@ -1,15 +1,13 @@
 package com.evernote.ui;
 
-import com.obnevio.privacy.PrivacyDialogListener;
-
-class DrawerVisibilityCallback implements PrivacyDialogListener {
+/** Hides and shows the drawer's toolbar button. */
+class DrawerVisibilityCallback {
     final DrawerAbstractActivity activity;
 
     DrawerVisibilityCallback(DrawerAbstractActivity drawerAbstractActivity) {
         this.activity = drawerAbstractActivity;
     }
 
-    @Override
     public void hideDrawerButton() {
         // Hiding also turns off click and focus; showDrawerButton restores visibility only.
         this.activity.drawerButton.setClickable(false);
@@ -18,7 +16,6 @@ class DrawerVisibilityCallback implements PrivacyDialogListener {
         this.activity.drawerButton.setVisibility(8);
     }
 
-    @Override
     public void showDrawerButton() {
         this.activity.drawerButton.setVisibility(0);
     }

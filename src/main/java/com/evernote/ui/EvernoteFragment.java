@@ -52,6 +52,12 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         activityIntent = intent;
     }
 
+    /** The activity hands over a new intent for the fragment to show in place; true when it did. */
+    public boolean handleNewIntent(Intent intent) {
+        setFragmentIntent(intent);
+        return true;
+    }
+
     @Nullable
     public Intent getFragmentIntent() {
         return activityIntent;

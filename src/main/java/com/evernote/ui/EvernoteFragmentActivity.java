@@ -30,7 +30,7 @@ import com.obnevio.lightnote.R;
  * It forwards intents, keys, back presses, menus and sync broadcasts to that fragment.
  */
 public class EvernoteFragmentActivity extends BetterFragmentActivity implements ActionBarInterface {
-    private static final String MAIN_FRAGMENT_TAG = "EvernoteFragmentActivity.MAIN";
+    private static final String MAIN_FRAGMENT_TAG = "EVERNOTE_MAIN_FRAGMENT";
 
     /** 0 created, 1 started, 2 resumed; back to 1 when paused and 0 when stopped. */
     protected int mVisibleState;

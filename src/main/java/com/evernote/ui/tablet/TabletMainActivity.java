@@ -1778,7 +1778,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     }
 
     @Override
-    protected boolean handleSyncEvent(Context context, Intent intent)
+    public boolean handleSyncEvent(Context context, Intent intent)
     {
         super.handleSyncEvent(context, intent);
         FragmentManager fragmentManager = getSupportFragmentManager();
