@@ -162,6 +162,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         }
     }
 
+    /** Whether the target is the note list, which stays at the bottom of the back stack. */
+    protected boolean isNoteListRequest(String fragmentClassName, Intent intent) {
+        return NoteListFragment.class.getName().equals(fragmentClassName);
+    }
+
     /** Whether the target is the all-notes list that lies at the bottom of the back stack. */
     protected boolean shouldPopToAllNotes(String targetClassName, Intent intent) {
         return NoteListFragment.class.getName().equals(targetClassName)
@@ -252,7 +257,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     public Tutorial.HelpAction loadTutorialStep(Tutorial.HelpTarget target, @Nullable Bundle bundle) {
         if (target == Tutorial.HelpTarget.OPEN_DRAWER || target == Tutorial.HelpTarget.CLOSE_DRAWER) {
             boolean open = target == Tutorial.HelpTarget.OPEN_DRAWER;
-            return new Tutorial.HelpAction() {
+            return new Tutorial.HelpAction(target) {
                 @Override
                 public void onDialogFinished(boolean showing) {
                     if (drawerLayout == null) {

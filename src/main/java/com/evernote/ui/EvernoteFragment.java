@@ -38,6 +38,9 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     protected Toolbar mToolbar;
     @Nullable
     protected SwipeRefreshLayout swipeRefreshLayout;
+    /** The quick-create buttons shown under this fragment; null while none. */
+    @Nullable
+    protected com.evernote.ui.skittles.SkittlesController mSkittlesController;
 
     public void setIsMainFragment(boolean isMainFragment) {
         mIsMainFragment = isMainFragment;
@@ -50,12 +53,6 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     /** The intent that this fragment shows, set by the activity that places it. */
     public void setFragmentIntent(Intent intent) {
         activityIntent = intent;
-    }
-
-    /** The activity hands over a new intent for the fragment to show in place; true when it did. */
-    public boolean handleNewIntent(Intent intent) {
-        setFragmentIntent(intent);
-        return true;
     }
 
     @Nullable
@@ -84,6 +81,16 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     /** A new intent for this screen; true when the fragment took it. */
     public boolean handleNewIntent(Intent intent) {
         return false;
+    }
+
+    /** Whether the activity shows its quick-create buttons under this fragment. */
+    public boolean shouldShowToolbar() {
+        return false;
+    }
+
+    /** The activity's quick-create buttons now serve this fragment. */
+    public void attachToolbar(com.evernote.ui.skittles.SkittlesController controller) {
+        mSkittlesController = controller;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -172,7 +172,8 @@ public class HomeDrawerFragment extends EvernoteFragment {
     }
 
     /** A sync finished or failed: the counts and shortcuts may have changed. */
-    public boolean handleSyncEvent2(@Nullable android.content.Context context, @Nullable Intent intent) {
+    @Override
+    public boolean handleSyncEvent(@Nullable android.content.Context context, @Nullable Intent intent) {
         if (isAttachedToActivity()) {
             init();
         }

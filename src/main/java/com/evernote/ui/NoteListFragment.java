@@ -351,7 +351,8 @@ public class NoteListFragment extends EvernoteFragment {
         noteListHelper = null;
     }
 
-    public boolean handleSyncEvent2(@Nullable Context context, @Nullable Intent intent) {
+    @Override
+    public boolean handleSyncEvent(@Nullable Context context, @Nullable Intent intent) {
         if (intent == null || !isAttachedToActivity()) {
             return false;
         }

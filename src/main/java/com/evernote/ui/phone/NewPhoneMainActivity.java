@@ -503,16 +503,16 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
         }
 
         if (mMainFragment != null) {
-            mMainFragment.handleSyncEvent2(context, intent);
+            mMainFragment.handleSyncEvent(context, intent);
         }
         // The note list can be off screen behind another main fragment and still gets the event.
         // The identity check stops it being delivered twice.
         if (noteListFragment != null && mMainFragment != noteListFragment) {
-            noteListFragment.handleSyncEvent2(context, intent);
+            noteListFragment.handleSyncEvent(context, intent);
         }
 
         if (homeDrawerFragment != null) {
-            homeDrawerFragment.handleSyncEvent2(context, intent);
+            homeDrawerFragment.handleSyncEvent(context, intent);
         }
 
         return false;

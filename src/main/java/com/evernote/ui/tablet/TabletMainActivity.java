@@ -1783,14 +1783,14 @@ public class TabletMainActivity extends DrawerAbstractActivity
         super.handleSyncEvent(context, intent);
         FragmentManager fragmentManager = getSupportFragmentManager();
         if(noteListFragment != null)
-            noteListFragment.handleSyncEvent2(context, intent);
+            noteListFragment.handleSyncEvent(context, intent);
         // Covers every pane 0..topContainerNum except noteListFragment, notified above, and the
         // main fragment.
         for(int i = 0; i < topContainerNum + 1; i++)
         {
             Fragment fragment = fragmentManager.findFragmentByTag(getFragmentTag(i));
             if(fragment != noteListFragment && fragment != mMainFragment && (fragment instanceof EvernoteFragment))
-                ((EvernoteFragment)fragment).handleSyncEvent2(context, intent);
+                ((EvernoteFragment)fragment).handleSyncEvent(context, intent);
         }
 
         return false;

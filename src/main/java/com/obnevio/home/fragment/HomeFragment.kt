@@ -65,8 +65,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView }.setCardLP()
     }
 
-    override fun handleSyncEvent2(c: Context?, data: Intent?): Boolean {
-        getNoteListFragment().handleSyncEvent2(c, data)
+    override fun handleSyncEvent(c: Context?, data: Intent?): Boolean {
+        getNoteListFragment().handleSyncEvent(c, data)
         return false
     }
 
