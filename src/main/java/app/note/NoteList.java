@@ -1,5 +1,6 @@
 package app.note;
 
+import note.BusinessNotebook;
 import types.SharedNotebook;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -28,6 +29,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
     private static final TField SHARED_NOTEBOOKS_FIELD_DESC = new TField("sharedNotebooks", (byte) 15, (short) 9);
     private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", (byte) 12, (short) 10);
     private static final TField CONTACT_FIELD_DESC = new TField("contact", (byte) 12, (short) 11);
+    private static final TField BUSINESS_NOTEBOOK_FIELD_DESC = new TField("businessNotebook", (byte) 12, (short) 12);
 
     private boolean[] isSet = new boolean[5];
     private String guid;
@@ -41,6 +43,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
     private List<SharedNotebook> sharedNotebooks;
     private SharingRestrictions restrictions;
     private AccountSetting contact;
+    private BusinessNotebook businessNotebook;
 
     public NoteList() {
     }
@@ -58,6 +61,16 @@ public class NoteList implements TBase<NoteList>, Serializable {
         this.sharedNotebooks = other.sharedNotebooks == null ? null : new ArrayList<>(other.sharedNotebooks);
         this.restrictions = other.restrictions == null ? null : new SharingRestrictions(other.restrictions);
         this.contact = other.contact == null ? null : new AccountSetting(other.contact);
+        this.businessNotebook = other.businessNotebook;
+    }
+
+    /** How the notebook is published to the business; null when it is not. */
+    public BusinessNotebook getBusinessNotebook() {
+        return businessNotebook;
+    }
+
+    public void setBusinessNotebook(BusinessNotebook businessNotebook) {
+        this.businessNotebook = businessNotebook;
     }
 
     public String getGuid() {
@@ -350,6 +363,14 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 this.contact = new AccountSetting();
                 this.contact.read(protocol);
                 break;
+            case 12:
+                if (field.type != 12) {
+                    TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    break;
+                }
+                this.businessNotebook = new BusinessNotebook();
+                this.businessNotebook.read(protocol);
+                break;
             default:
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -406,6 +427,10 @@ public class NoteList implements TBase<NoteList>, Serializable {
         if (isSetContact()) {
             protocol.writeFieldBegin(CONTACT_FIELD_DESC);
             contact.write(protocol);
+        }
+        if (businessNotebook != null) {
+            protocol.writeFieldBegin(BUSINESS_NOTEBOOK_FIELD_DESC);
+            businessNotebook.write(protocol);
         }
         ((TBinaryProtocol) protocol).writeByte((byte) 0);
     }

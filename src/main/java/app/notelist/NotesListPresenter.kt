@@ -72,7 +72,7 @@ internal class NotesListPresenter(
                 tagFilterCompletedFilter!!.setNotebookRange(now, 0, true)
 
                 // For type 7, all six filters are reset, which discards every range set above.
-                if (noteFilter.type == 7) {
+                if (noteFilter.filterType == 7) {
                     upcomingFilter.reset()
                     currentFilter.reset()
                     tagFilter.reset()

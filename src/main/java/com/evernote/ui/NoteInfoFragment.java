@@ -244,7 +244,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         if (noteGuid != null) {
             boolean showNoteHistory = true;
             try {
-                if (NoteListCache.NotebookScope.PERSONAL != getAccount().getUiHelper().getNotebookScope(noteGuid)) {
+                if (NoteListCache.NoteListType.PERSONAL != getAccount().getUiHelper().getNoteListType(noteGuid)) {
                     showNoteHistory = false;
                 }
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.obnevio.lightnote.R
  */
 internal open class ShowDoneToast(private val task: SyncBusinessNotebook) : Runnable {
     override fun run() {
-        if (!task.owner.activity.isFinished) {
+        if (!task.owner.activity.isFinishing) {
             // Toast of the success message, raised from within the posted runnable.
             ToastUtils.showToastWithGravity(R.string.done, 0, 0)
         }

@@ -12,7 +12,7 @@ internal open class ShowFailedToast(private val task: SyncBusinessNotebook) : Ru
      */
     override fun run() {
         // A finished activity gets no toast, which matches ShowDoneToast.
-        if (!task.owner.activity.isFinished) {
+        if (!task.owner.activity.isFinishing) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
         }
     }

@@ -8,6 +8,7 @@ import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -92,11 +93,11 @@ public class NoteFilter implements TitledItem {
     }
 
     /** Reminders due from..to (0 for open ends), or done by now when from and to are both 0 and completed ones show. */
-    public void setDueRange(long from, long to, long now, boolean showCompleted) {
+    public void setDueRange(long from, long to, Date now, boolean showCompleted) {
         dateArgs.clear();
         if (from == 0 && to == 0 && showCompleted) {
             dateSelection = "task_complete_date>0 AND task_complete_date<=?";
-            dateArgs.add(String.valueOf(now));
+            dateArgs.add(String.valueOf(now.getTime()));
             return;
         }
         StringBuilder sb = new StringBuilder("task_due_date>0");
@@ -112,26 +113,42 @@ public class NoteFilter implements TitledItem {
     }
 
     /** Reminders without a due date, set before now. */
-    public void setDateRange(long now, boolean showCompleted) {
+    public void setDateRange(Date now, boolean showCompleted) {
         dateArgs.clear();
         dateSelection = "task_date>0 AND task_date<=? AND (task_due_date IS NULL OR task_due_date=0)" + completed(showCompleted);
-        dateArgs.add(String.valueOf(now));
+        dateArgs.add(String.valueOf(now.getTime()));
     }
 
     /** Reminders due after the overdue range ends (or set before now when it has no end). */
-    public void setNotebookRange(long now, long overdueRangeEnd, boolean showCompleted) {
+    public void setNotebookRange(Date now, long overdueRangeEnd, boolean showCompleted) {
         dateArgs.clear();
         if (overdueRangeEnd > 0) {
             dateSelection = "task_due_date>=?" + completed(showCompleted);
             dateArgs.add(String.valueOf(overdueRangeEnd));
         } else {
             dateSelection = "task_date>0 AND task_date<=?" + completed(showCompleted);
-            dateArgs.add(String.valueOf(now));
+            dateArgs.add(String.valueOf(now.getTime()));
         }
     }
 
     public boolean isReminderFilter() {
         return dateSelection != null;
+    }
+
+    /** A filter of its own with the same criteria, whose ranges can be set apart from this one's. */
+    @Override
+    public NoteFilter clone() {
+        NoteFilter copy = new NoteFilter(account);
+        copy.filterBy = filterBy;
+        copy.key = key;
+        copy.linkedNotebookGuid = linkedNotebookGuid;
+        copy.linked = linked;
+        copy.showAllNotes = showAllNotes;
+        copy.contentClasses = contentClasses;
+        copy.locationFilter = locationFilter;
+        copy.dateSelection = dateSelection;
+        copy.dateArgs.addAll(dateArgs);
+        return copy;
     }
 
     /** Back to all notes. */

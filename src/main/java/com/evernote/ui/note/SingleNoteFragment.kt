@@ -377,12 +377,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setMessage(R.string.cant_clip_login_message)
                         .setPositiveButton(R.string.done) { _, _ ->
                             // Login successfully returned, so reformat the note
-                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.notebookGuid(0)
+                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.getNotebookGuid(0)
                             // A reformat failure is only logged. The dialog is removed either way.
                             try {
                                 ClipReformatter.reformatLoginRequiredClip(account, mActivity,
-                                        noteList!!.noteGuid(0), linkedNotebook, isLinkedNote,
-                                        noteList!!.sourceUrl(0))
+                                        noteList!!.getGuid(0), linkedNotebook, isLinkedNote,
+                                        noteList!!.getSourceUrl(0))
                             } catch (e: Exception) {
                                 LOG.logError("error reformatting login required clip", null)
                             }
@@ -407,7 +407,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setPositiveButton(R.string.ok) { _, _ ->
                             removeDialog(id)
                             try {
-                                noteList!!.noteGuid(0)
+                                noteList!!.getGuid(0)
                             } catch (e: Exception) {
                                 // do nothing
                             }
@@ -559,13 +559,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isEnabled = !(noteInfo != null && noteInfo!!.noDelete) && hasNoteHelper() && guid != null
             }
             R.id.goto_source -> {
-                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.sourceUrl(0))
+                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.getSourceUrl(0))
             }
             R.id.note_permissions -> {
                 // The item is shown at once and may be hidden later by the background permission
                 // check. A lookup error counts as no permission. The result is dropped if the
                 // fragment has exited.
-                if (guid == null || !hasNoteHelper() || !noteList!!.isOnServer(0)) {
+                if (guid == null || !hasNoteHelper() || !noteList!!.hasUsn(0)) {
                     item.isVisible = false
                     return
                 }
@@ -695,7 +695,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return true
                 }
                 val intent = Intent(Evernote.getAppContext(), HomeDrawerFragment::class.java)
-                intent.putExtra("guid", noteList!!.noteGuid(0))
+                intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
                 intent.putExtra("title", noteList!!.title(0))
@@ -728,7 +728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             R.id.goto_source -> {
                 Tracker2.trackEvent("action bar", logSection, "goToSource", 0L)
                 try {
-                    val source = noteList!!.sourceUrl(0)
+                    val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
                     launchIntent(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
@@ -1211,7 +1211,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         if (HelperUtils.isEmptyHelper(tmpHelper)) {
             LOG.logError("isHelperValid($context)::null or empty helper", null)
             return false
-        } else if (guid!! != tmpHelper!!.noteGuid(0)) {
+        } else if (guid!! != tmpHelper!!.getGuid(0)) {
             LOG.logError("isHelperValid($context)::helper is for the wrong guid", null)
             return false
         }
@@ -1290,7 +1290,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     @WorkerThread
     protected fun updateSharedFlags() {
         val tmpHelper = noteList
-        val usn = tmpHelper?.usn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+        val usn = tmpHelper?.getUsn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         lockState.isLockable = (usn > 0 && (account.noteQueryHelper().isInSharedNotebook(guid, isLinkedNote)
                 || account.noteQueryHelper().isSharedNote(guid)))
     }
@@ -1491,7 +1491,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun hasNewerRemoteVersion(): Boolean {
         val tmpHelper = noteList
         return if (tmpHelper != null) {
-            tmpHelper.usn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+            tmpHelper.getUsn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         } else false
     }
 
@@ -1650,8 +1650,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     fun existsOnServer(): Boolean {
-        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)), null)
-        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)
+        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)), null)
+        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)
     }
 
     /**
@@ -1800,7 +1800,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setShareable(true)
                         builder.setSessionId(MessageAttachmentType.NOTE.value)
                         builder.setNoteGuid(guid)
-                        builder.setNoteLinkedNoteGuid(noteList!!.notebookGuid(0))
+                        builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
                         builder.setSenderName(noteList!!.title(0))
                         builder.setIsLinkedNote(isLinkedNote)

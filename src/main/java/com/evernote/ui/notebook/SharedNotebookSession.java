@@ -32,6 +32,9 @@ import com.evernote.provider.ProviderQuery;
  */
 public class SharedNotebookSession extends Object {
 
+    /** The longest description a published notebook may have. */
+    public static final int MAX_DESCRIPTION_LENGTH = 200;
+
     public final static int NO_FLAGS = 0;
 
     static {

@@ -213,8 +213,8 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
                 var uri: String? = null
                 var text: String?
                 try {
-                    uri = this.account.getUiHelper().getNoteUrl(this.guid, this.linked)
-                    text = this.account.getUiHelper().getNoteText(this.guid, this.linked)
+                    uri = this.account.uiHelper.getNoteUrl(this.guid, this.linked)
+                    text = this.account.uiHelper.getNoteText(this.guid, this.linked)
                 } catch (e: Exception) {
                     this.logger.logDebug("SmartTagUtil isClipperNote():: got an exception " + e, null)
                     text = null
@@ -223,14 +223,14 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
                 // The length check applies only when the note's URL is not a supported summary
                 // source and its text is empty. If the lookups throw, uri stays null and text is
                 // null.
-                if (!SummaryGenerator.instance.isSourceSupported(uri) && TextUtils.isEmpty(text)) {
+                if (!SummaryGenerator.isSourceSupported(uri) && TextUtils.isEmpty(text)) {
                     isClipperNote = false
                 }
 
                 if (!isClipperNote) {
                     var contentLength: Long = 0
                     try {
-                        contentLength = this.account.getUiHelper().getContentLength(this.guid, this.linked)
+                        contentLength = this.account.uiHelper.getContentLength(this.guid, this.linked)
                     } catch (e: Exception) {
                         this.logger.logDebug("SmartTagUtil checkContentLength():: got an exception " + e, null)
                     }
@@ -256,11 +256,11 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
             AccountPrefs.putInt(Evernote.getAppContext(), "smart_tag_freetrial_count", currentCount + 1)
         }
         val call: PostRequest = ErrorLogger.getInstance().newPost()
-        call.addHeader("auth", this.account.getAuthToken())
+        call.addHeader("auth", this.account.authToken)
         val source: SmartTagSource = SmartTagSource()
         source.noteGuid = this.guid
         try {
-            source.title = this.account.getUiHelper().getNoteTitle(this.guid, this.linked)
+            source.title = this.account.uiHelper.getNoteTitle(this.guid, this.linked)
         } catch (e: Exception) {
             this.logger.logDebug("SmartTagUtil getNoteTitleByGuid():: got an exception " + e, null)
         }
@@ -274,7 +274,7 @@ class SmartTagUtil(auto: Boolean, guid: String?, linked: Boolean) {
         call.setStringBody(Gson().toJson(source, SmartTagSource::class.java))
         call.setRawBody(true)
         call.setUrl(this.account.info().getServiceUrl() + "/third/ast/generic/tag/generateAutoTags")
-        call.enqueue(object : ResponseCallback {
+        call.enqueue(object : ResponseCallback() {
             // A transport failure posts no event and shows no toast.
             override fun onFailure(statusCode: Int, reason: String?) {
             }

@@ -209,6 +209,11 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
     private TagListAdapter.TagItem itemInNoteList = null;
 
+    /** A load of the tag list whose result selects a tag or a row of this fragment. */
+    abstract class SelectionHandler implements AsyncCallback2 {
+        final TagsListFragment fragment = TagsListFragment.this;
+    }
+
     /**
      * Stores the tag that was opened and the list's first visible position at that moment, so
      * going back can restore the scroll position.
@@ -1086,7 +1091,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
             tagAdapter.notifyDataSetChanged();
             LOG.logDebug("Trying to set position: " + listPosition, null);
             // Posted so the scroll happens after the adapter change has been applied.
-            handler.post(new ScrollToPositionRunnable(this, listPosition));
+            handler.post(new FragmentSetSelectionRunnable(this, listPosition));
             refreshBreadcrumbs();
             return true;
         }
@@ -1429,7 +1434,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         final boolean multiSelectAssist = filterMode;
         final String filter = filterText;
         final boolean multiSelect = multiSelectMode;
-        new GenericAsyncTask<>(new AsyncCallback2() {
+        new GenericAsyncTask<>(new SelectionHandler() {
             @Override
             public Object runInBackground() throws Exception {
                 getAccount().getShortcutManager().reload(false);
@@ -1603,7 +1608,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
             }
-        }).start(null);
+        }).executeOn(null);
     }
 
     // move up in tree
