@@ -46,7 +46,12 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        PaymentApi.register(server);
         AccountApi.register(server);
+        WalletApi.register(server);
+        LibraryApi.register(server);
+        MessageSocket.register(server);
+        MaterialCatalogApi.register(server);
         server.http.start();
         return server;
     }
@@ -78,6 +83,11 @@ public final class StandInServer {
         accountsByToken.values().removeIf(a -> a == account);
     }
 
+    /** The handler that serves this exact prefix, or null. */
+    HttpHandler restHandler(String pathPrefix) {
+        return restHandlers.get(pathPrefix);
+    }
+
     /** The account signed in with this token, or null. */
     public UserAccount accountForToken(String token) {
         return token == null ? null : accountsByToken.get(token);
@@ -100,7 +110,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/") || path.endsWith(".action")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.endsWith(".action") || path.startsWith("/material-lib-service/") || path.equals("/ws")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {

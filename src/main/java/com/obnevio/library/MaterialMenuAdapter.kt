@@ -9,7 +9,8 @@ import com.evernote.Evernote
 import com.obnevio.c2t.isC2tAvailable
 import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
-import filetype.FileTypeUtils
+import filetype.isRestrictedExtension
+import filetype.isUnsupportedExtension
 import com.obnevio.library.constants.SyncState
 import app.util.AppUtils
 
@@ -43,7 +44,7 @@ class MaterialMenuAdapter(
                 // Rows are matched by their label against app strings, so items must contain
                 // exactly those strings.
                 when (text) {
-                    Evernote.getAppContext().getString(R.string.library_download_material) -> {
+                    Evernote.getEvernoteApplicationContext().getString(R.string.library_download_material) -> {
                         // Download is greyed when indexMap already holds this materialId or the
                         // file is local. Otherwise the colour is not set here.
                         if (fragment.indexMap.containsKey(material.materialId) || material.hasLocalFile) {
@@ -51,12 +52,12 @@ class MaterialMenuAdapter(
                         }
                     }
 
-                    Evernote.getAppContext().getString(R.string.export_material_to_et) -> {
+                    Evernote.getEvernoteApplicationContext().getString(R.string.export_material_to_et) -> {
                         // Export is only offered for synced materials whose extension is not excluded
                         val exportable = isC2tAvailable() &&
                             material.syncState == SyncState.SUCCESS.id &&
-                            !FileTypeUtils.isExportRestricted(material.extension ?: "") &&
-                            !FileTypeUtils.isExportUnsupported(material.extension ?: "")
+                            !(material.extension ?: "").isRestrictedExtension() &&
+                            !(material.extension ?: "").isUnsupportedExtension()
                         // A null extension is checked as an empty string. A non-exportable row is
                         // greyed but still listed.
                         AppUtils.setTextColorRes(
