@@ -27,6 +27,7 @@ import types.RecipientSettings;
 import types.SharedNotebook;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -84,6 +85,11 @@ public class NoteStoreClient implements TServiceClient {
 
     public int expungeNote(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
         return this.<Integer>call("expungeNote", null, authenticationToken, guid);
+    }
+
+    /** Sets the account's preferences, each a list of values under its name; returns their new version. */
+    public int updatePreferences(String authenticationToken, Map<String, List<String>> preferences) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("updatePreferences", null, authenticationToken, preferences);
     }
 
     public NoteList createNotebook(String authenticationToken, NoteList notebook) throws ParameterException, NoteSpec, IdentifierException, TException {
@@ -351,15 +357,30 @@ public class NoteStoreClient implements TServiceClient {
             outputProtocol_.writeFieldBegin(new TField("", TType.I64, id));
             outputProtocol_.writeI64((Long) arg);
         } else if (arg instanceof List) {
-            List<?> list = (List<?>) arg;
             outputProtocol_.writeFieldBegin(new TField("", TType.LIST, id));
-            outputProtocol_.writeListBegin(new TList(TType.STRING, list.size()));
-            for (Object element : list) {
-                outputProtocol_.writeString((String) element);
+            writeStrings((List<?>) arg);
+        } else if (arg instanceof Map) {
+            // A map of string lists: the binary protocol's map header (key type, value type, size)
+            // then each name and its list.
+            Map<?, ?> map = (Map<?, ?>) arg;
+            outputProtocol_.writeFieldBegin(new TField("", TType.MAP, id));
+            outputProtocol_.writeByte(TType.STRING);
+            outputProtocol_.writeByte(TType.LIST);
+            outputProtocol_.writeI32(map.size());
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                outputProtocol_.writeString((String) entry.getKey());
+                writeStrings((List<?>) entry.getValue());
             }
         } else {
             outputProtocol_.writeFieldBegin(new TField("", TType.STRUCT, id));
             ((TBase<?>) arg).write(outputProtocol_);
+        }
+    }
+
+    private void writeStrings(List<?> list) throws TException {
+        outputProtocol_.writeListBegin(new TList(TType.STRING, list.size()));
+        for (Object element : list) {
+            outputProtocol_.writeString((String) element);
         }
     }
 }

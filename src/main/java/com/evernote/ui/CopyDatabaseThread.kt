@@ -5,7 +5,7 @@ import com.evernote.provider.DatabaseHelper
 import com.evernote.util.FileUtils2
 import java.io.File
 import java.util.Objects
-import storage.FileStorage
+import com.evernote.util.StoragePathsFactory
 
 /**
  * Copies the account's database file to external app storage for inspection.
@@ -20,7 +20,7 @@ internal open class CopyDatabaseThread(private val owner: TestPreferenceActivity
             val dbFile = File(dbPath)
             // If there is no database file, nothing is copied and nothing is logged.
             if (dbFile.exists()) {
-                val storage = FileStorage.getInstance()
+                val storage = StoragePathsFactory.getInstance()
                 val context: Context = owner.activity
                 // Throws when there is no storage instance. The catch below logs it.
                 Objects.requireNonNull(storage)

@@ -47,7 +47,7 @@ internal class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<U
 		// Only the first cursor row is read. Fit-to-screen needs both images and the fit setting.
 		val hasContent = !TextUtils.isEmpty(fragment.cursor!!.getContent(0))
 		val fitToScreen = fragment.hasImages && fragment.fitToScreen
-		val userId = fragment.account!!.info.userId
+		val userId = fragment.account!!.userId
 		// Linked notes use the linked-notes provider, and all other arguments match.
 		return if (fragment.isLinked) {
 			ProviderUris.LinkedNotes.noteContentUri(userId, fragment.getNoteGuid(), null, false, fitToScreen, hasContent)

@@ -23,7 +23,7 @@ internal open class SyncBusinessNotebook(val owner: TestPreferenceActivity.Prefe
             // Starts as null so the finally block can tell whether a client was ever obtained.
             var noteStore: NoteStoreClient? = null
             try {
-                noteStore = oldSession.syncConnection.noteStoreClient
+                noteStore = oldSession.syncConnection.client
                 val preferenceVersion = noteStore.updatePreferences(
                     oldSession
                         .authenticationToken, result

@@ -10,6 +10,7 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NotebookNameDialog;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.Global;
@@ -29,10 +30,10 @@ public class NotebookDialogs {
         void onStackNameEntered(String stackName, boolean isBusiness);
     }
 
-    final NotebookFragment fragment;
+    final EvernoteFragment fragment;
     final Account account;
 
-    public NotebookDialogs(NotebookFragment fragment, Account account) {
+    public NotebookDialogs(EvernoteFragment fragment, Account account) {
         this.fragment = fragment;
         this.account = account;
     }
@@ -52,7 +53,7 @@ public class NotebookDialogs {
      */
     public Dialog createStackNameDialog(final boolean isNew, @Nullable NotebookQueries.NotebookQueryState notebook,
             @Nullable final StackNameCallback callback) {
-        NotebookNameDialog nameDialog = new NotebookNameDialog(fragment.mActivity, account, 1)
+        NotebookNameDialog nameDialog = new NotebookNameDialog(fragment.getActivity(), account, 1)
                 .setFragment(fragment).setNewNotebook(isNew).setNotebook(notebook);
         if (!isNew && notebook != null) {
             nameDialog.setBusiness(notebook.isBusiness);
@@ -76,7 +77,7 @@ public class NotebookDialogs {
                     ContentValues values = business ? EvernoteService.buildBusinessNotebookValues(name, null, account, offline)
                             : EvernoteService.buildNotebookValues(name, null, offline);
                     account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
-                    SyncService.startSync(fragment.mActivity.getApplicationContext(), null, "newNotebook," + getClass().getName());
+                    SyncService.startSync(fragment.getActivity().getApplicationContext(), null, "newNotebook," + getClass().getName());
                     if (callback != null) {
                         callback.onStackNameEntered(name, business);
                     }
@@ -106,7 +107,7 @@ public class NotebookDialogs {
             return false;
         }
         if (showDialog) {
-            DialogFactory.createBuilder(fragment.mActivity).setMessage(R.string.notebook_limit_reached)
+            DialogFactory.createBuilder(fragment.getActivity()).setMessage(R.string.notebook_limit_reached)
                     .setPositiveButton(R.string.ok, null).show();
         }
         return true;

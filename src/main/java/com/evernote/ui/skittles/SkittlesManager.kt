@@ -32,7 +32,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.lightnote.R
-import com.obnevio.utils.AppUtils
+import app.util.AppUtils
 import animation.CubicBezierInterpolator
 import content.ContentClasses2
 
@@ -196,7 +196,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
                     if (!hasExtra("LINKED_NOTEBOOK_GUID")) {
                         putExtra(
                                 "LINKED_NOTEBOOK_GUID",
-                                AppComponents.accountManager().getAccount().getAccountInfo()
+                                AppComponents.accountManager().getAccount().info()
                                         .getLinkedNotebookGuid()
                         )
                     }
