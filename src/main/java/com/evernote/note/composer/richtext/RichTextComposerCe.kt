@@ -30,6 +30,9 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
+import app.editor.Editor
+import callback.AttachmentSaveCallback
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup
 import ceplugin.BridgeHolder
 import ceplugin.EditorSetupFactory
 import ceplugin.EventHandlers
@@ -51,7 +54,7 @@ import com.evernote.client.tracker.Tracker2
 import com.evernote.help.FeatureDiscovery
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.AttachmentSet
+import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
 import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.DraftResource
@@ -131,15 +134,15 @@ import mindmapmode.MindMapModeStore
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import rxandroid.MainThreadScheduler
-import rxcore.AsyncCompletable
-import rxcore.AsyncSingle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import rxcore.SingleSink
-import rxfunctions.ThrowingAction
-import rxfunctions.ThrowingConsumer
+import io.reactivex.SingleEmitter
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import rxinternal.FunctionDefaults
-import reactivehooks.AssemblyHooks
+import io.reactivex.plugins.RxJavaPlugins
 import serialization.JsonKey
 import tracing.Breadcrumbs
 import tracing.ResourceTracer
@@ -224,9 +227,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @JvmField
     internal var marginPending = false
     @JvmField
-    var attachments = AttachmentSet()
+    var attachments = AttachmentList()
     @JvmField
-    internal var savedAttachments = AttachmentSet()
+    internal var savedAttachments = AttachmentList()
     private var sampleTitle: String? = null
     private var isEmptyState = true
     @JvmField
@@ -295,8 +298,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val actionNotificationPipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
         // Responses to CE's action notifications arrive on the main thread and are passed back to
         // CE, or dropped when there is no bridge.
-        actionNotificationPipeline.observeResponses().observeOnScheduler(MainThreadScheduler.get())
-            .subscribeWith(object : ThrowingConsumer<ActionNotificationResponse> {
+        actionNotificationPipeline.observeResponses().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<ActionNotificationResponse> {
 
                 override fun accept(response: ActionNotificationResponse) {
                     val composer = this@RichTextComposerCe
@@ -424,7 +427,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             focusEditorContent(JsonBuilder.of("pos", "bottom"))
         }
         // afterRef is sent only for a reference the attachment set still knows.
-        if (afterRef != null && attachments.getByReference(afterRef) != null) {
+        if (afterRef != null && attachments.getAttachmentByRef(afterRef) != null) {
             json.put("afterRef", afterRef)
             LOG.debug("replaceAttachment():: added afterRef $afterRef", null)
         }
@@ -551,7 +554,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun onPause() {
+    override fun onPauseHook() {
         val previous = showKeyboardOnResume
         val keepKeyboard: Boolean
         // When showKeyboardOnResume is already true and the content is loaded, it stays true.
@@ -673,7 +676,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun onResume() {
+    override fun onResume2() {
         LOG.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume + " onContentLoaded:" + isContentLoaded(), null)
         var webSettings: WebSettings? = null
         val view = webView
@@ -707,7 +710,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         updateStats(null)
     }
 
-    override fun requestChanges() {
+    fun requestChanges() {
         if (isBridgeAvailable()) {
             bridge!!.execCommand(Request(Command.RTE_CHANGES), true, null)
         }
@@ -719,7 +722,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     override fun saveState(bundle: Bundle) {
         LOG.debug("****** onSaveInstanceState()", null)
-        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAll()))
+        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAttachments()))
         bundle.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
         bundle.putBoolean("in_ink", inInk)
         bundle.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
@@ -748,10 +751,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         super.saveState(bundle)
     }
 
-    fun verifyDirtyStateAsync(): AsyncSingle<Boolean> {
+    fun verifyDirtyStateAsync(): Single<Boolean> {
         val producer = object : SingleOnSubscribe<Boolean> {
 
-            override fun subscribe(emitter: SingleSink<Boolean>) {
+            override fun subscribe(emitter: SingleEmitter<Boolean>) {
                 this@RichTextComposerCe.verifyDirtyState(object : Callback<Boolean> {
 
                     override fun accept(value: Boolean) {
@@ -760,7 +763,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 })
             }
         }
-        return AssemblyHooks.onSingleAssembly(SingleCreate(producer))
+        return RxJavaPlugins.onAssembly(SingleCreate(producer))
     }
 
     fun handleRenderError() {
@@ -794,7 +797,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         })
     }
 
-    override fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
+    fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
         formatBar.refresh()
     }
 
@@ -818,7 +821,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The reference of the attachment being edited is deleted in CE and from attachments, and
         // the edit reference is cleared afterwards.
         val hash = handleAttachment(attachment, "delete", attachmentEditRef, null)
-        attachments.remove(hash, attachmentEditRef)
+        attachments.removeAttachment(hash, attachmentEditRef)
         attachmentEditRef = null
     }
 
@@ -834,7 +837,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return !isEmptyState && ceEventRouter.getHandler().isCreateTemplateEnabled() && !fragment.isNewNote() && isUno()
     }
 
-    override fun createDriveLink(title: String, mimeType: String) {
+    fun createDriveLink(title: String, mimeType: String) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -854,10 +857,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // If the edit reference belongs to another hash, the first attachment with this hash
             // is used instead, and only its CE reference counts. No match, or a match that is not
             // an AttachmentCe, means no replacement, and false is returned.
-            if (hash != attachments.getHashForReference(ref)) {
-                val matchList = attachments.getByHash(hash)
+            if (hash != attachments.getAttachmentByRef(ref)?.getHash()) {
+                val matchList = attachments.getAttachmentsForGroup(hash)
                 if (matchList != null && matchList.size > 0) {
-                    val match = attachments.getByHash(hash)[0]
+                    val match = attachments.getAttachmentsForGroup(hash)[0]
                     ref = if (match is AttachmentCe) match.mCeReference else null
                 } else {
                     ref = null
@@ -868,8 +871,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // removed.
         if (ref != null) {
             val replacementHash = handleAttachment(replacement, "update", ref, null)
-            attachments.put(replacement, replacementHash)
-            attachments.remove(hash, ref)
+            attachments.addAttachment(replacement, replacementHash)
+            attachments.removeAttachment(hash, ref)
             return true
         }
         return false
@@ -879,7 +882,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return fragment is MindMapFragment || hasFragment() || editorType == EditorType.MIND_MAP
     }
 
-    override fun createButtonClickListener(): View.OnClickListener {
+    override fun createClickListener(): View.OnClickListener {
         return object : View.OnClickListener {
 
             override fun onClick(view: View) {
@@ -982,7 +985,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun requestRTCFocusOnContentLoaded() {
+    fun requestRTCFocusOnContentLoaded() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
@@ -1010,11 +1013,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return fragment != null
     }
 
-    override fun startInkEditor() {
+    override fun openInkEditor() {
         startInkEditorWithAttachment(null)
     }
 
-    override fun clearContent() {
+    fun clearContent() {
         super.clearContent()
         if (!isBridgeAvailable()) {
             return
@@ -1030,7 +1033,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return currentFragment != null && (currentFragment as CeNoteFragment).isCoEditing() || loadingState == 7
     }
 
-    override fun editInk(attachment: Attachment) {
+    fun editInk(attachment: Attachment) {
         val currentActivity = activity
         if (currentActivity is MainActivity) {
             if ((DeviceUtil.isTablet() || DeviceUtil.isFoldable()) && ScreenUtil.isLandscape(currentActivity)) {
@@ -1052,7 +1055,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return editorType.isUno()
     }
 
-    override fun scrollCursorInFocus() {
+    fun scrollCursorInFocus() {
         // The cursor is scrolled into view only when CE has focus and the note is editable.
         if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isEditable()) {
             LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
@@ -1120,7 +1123,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getAttachmentByUri(uri: Uri): Attachment? {
+    override fun findAttachmentByUri(uri: Uri?): Attachment? {
         try {
             for (resource in attachments) {
                 if (uri == resource.getUri()) {
@@ -1133,7 +1136,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             for (resource in savedAttachments) {
                 if (uri == resource.getUri()) {
                     val hash = resource.getHash()
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null) {
                         return Attachment(getContext(), matches[0], 0, resource.mFileName, resource.mMime, resource.mLength, null)
                     }
@@ -1146,7 +1149,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun showKeyboardDelayed() {
+    fun showKeyboardDelayed() {
         // restoreFocusTask shows the keyboard 200 ms later, and stopShowKeyboard cancels it.
         handler2.postDelayed(restoreFocusTask, 200L)
     }
@@ -1165,7 +1168,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getAttachmentByFileName(fileName: String): Attachment? {
+    fun getAttachmentByFileName(fileName: String): Attachment? {
         try {
             for (resource in attachments) {
                 if (fileName == resource.mFileName) {
@@ -1179,7 +1182,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun release() {
+    fun release() {
         if (isBridgeAvailable()) {
             bridge?.shutdown()
         }
@@ -1285,7 +1288,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             val hash = if (resourceJson.has("hash")) resourceJson.optString("hash") else null
                             if (attachments != null && hash != null && reference != null) {
                                 LOG.debug("onResourcesChanged(): removed $hash/$reference", null)
-                                attachments.remove(hash, reference)
+                                attachments.removeAttachment(hash, reference)
                                 changed = true
                             }
                             ResourceTracer.traceRemoved(resourceJson)
@@ -1312,7 +1315,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                                 val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
                                 if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                                     LOG.debug("onResourcesChanged(): added $hash $attachment", null)
-                                    attachments.put(attachment, hash)
+                                    attachments.addAttachment(attachment, hash)
                                     changed = true
                                 } else {
                                     ResourceTracer.traceNullUri(resourceJson)
@@ -1344,7 +1347,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @Synchronized
     @WorkerThread
     @Throws(IOException::class)
-    override fun getCompleteEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
+    override fun writeEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
         val args = JsonBuilder.create()
         args.put("type", "enml")
         args.put("resetChangesState", true)
@@ -1381,7 +1384,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
+    fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
         if (!isWebViewAvailable()) {
             return
         }
@@ -1474,7 +1477,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         fragment.setEditorHeight(height)
     }
 
-    override fun getInlineResources(): List<DraftResource>? {
+    override fun getDraftResources(): List<DraftResource>? {
         if (!isBridgeAvailable()) {
             return null
         }
@@ -1487,7 +1490,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         } catch (ex: Exception) {
             LOG.warn("Can't get inlineResources now", ex)
             // The fallback is a copy of the current attachment set, not a fresh read from CE.
-            return ArrayList(attachments.getAll())
+            return ArrayList(attachments.getAttachments())
         }
     }
 
@@ -1551,7 +1554,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         fragment.refreshToolbarState()
     }
 
-    override fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
+    fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1574,7 +1577,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("Got resources from CE: " + resources, null)
         if (resources != null && !"undefined".equals(resources, ignoreCase = true)) {
             val list = ArrayList<DraftResource>()
-            val matched = AttachmentSet()
+            val matched = AttachmentList()
             try {
                 val array = JSONArray(resources)
                 for (index in 0 until array.length()) {
@@ -1608,7 +1611,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // data loss, and the resource is left out.
                         if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                             list.add(attachment)
-                            matched.put(attachment, hash)
+                            matched.addAttachment(attachment, hash)
                         } else {
                             ResourceTracer.traceNullUri(resourceJson)
                             DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
@@ -1632,7 +1635,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return ArrayList()
     }
 
-    override fun getSampleTitle(): String? {
+    fun getSampleTitle(): String? {
         // Off the main thread, the first line is read synchronously. On the main thread, only an
         // asynchronous stats refresh is started, and the cached title from earlier stats is
         // returned.
@@ -1719,7 +1722,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getUndoManager(): UndoManager {
+    override fun getContentModel(): CeUndoManager {
         return undoManager
     }
 
@@ -1762,7 +1765,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return !inInk && isEmptyState && attachments.isEmpty()
     }
 
-    override fun hasTodos(): Boolean {
+    fun hasTodos(): Boolean {
         return todoCount > 0
     }
 
@@ -1831,7 +1834,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         requestRTEFocus(args, true, null)
     }
 
-    override fun sendCommand(request: Request) {
+    fun sendCommand(request: Request) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2180,7 +2183,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
+    fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
         if (!isWebViewAvailable()) {
             return false
         }
@@ -2244,8 +2247,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return false
     }
 
-    override fun insertAttachment(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createAttachmentTask(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): Completable {
+        val action = object : Action {
 
             override fun run() {
                 // This test switch delays insertion by 3 s on the calling thread.
@@ -2258,11 +2261,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
                     val hash = composer.handleAttachment(attachment, "insert", null, composer.attachmentEditRef)
-                    composer.attachments.put(attachment, hash)
+                    composer.attachments.addAttachment(attachment, hash)
                 }
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun pasteSimple() {
@@ -2329,7 +2332,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         bridge!!.execCommand(Request(Command.SIMPLE_TEXT), true, null)
     }
 
-    override fun createLink(link: String) {
+    fun createLink(link: String) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2360,7 +2363,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return true
     }
 
-    override fun setCEVersion(ceVersion: String) {
+    fun setCEVersion(ceVersion: String) {
         LOG.debug("CE Version is $ceVersion", null)
     }
 
@@ -2445,7 +2448,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // Incoming attachments take the URI of an existing attachment with the same hash.
                 // They are then put into attachments under that hash.
                 for (hash in updated.keys) {
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null && !matches.isEmpty()) {
                         updated[hash]!!.setUri(matches[0].getUri())
                     }
@@ -2547,8 +2550,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         findController!!.clear()
     }
 
-    override fun insertText(text: String): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createTextTask(text: String): Completable {
+        val action = object : Action {
 
             override fun run() {
                 if (AppPrefs.Test.DELAY_ATTACHMENTS.value()) {
@@ -2565,7 +2568,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 this@RichTextComposerCe.bridge!!.execCommand(request, true, null)
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun findNext(forward: Boolean) {
@@ -2600,7 +2603,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val hash = resource.getString("hash")
         val ref = resource.getString("reference")
-        val attachment = attachments.find(hash, ref)
+        val attachment = attachments.getAttachmentByRef(ref)?.takeIf { it.getHash() == hash }
         try {
             attachment.canAddThread = resource.getBoolean("canAddThread")
             val threadArray = resource.getJSONArray("threadList")
@@ -2712,7 +2715,52 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun reload() {
+    /** The page keeps its own focus; there are no view groups to focus. */
+    override fun setRvgFocusState(rvg: RichTextViewGroup?, isFromRestore: Boolean) {
+    }
+
+    /** Puts an attachment that the note already holds at the cursor. */
+    override fun doInsertResource(hash: String?, mime: String?) {
+        findAttachmentByHash(hash)?.let { createAttachmentTask(it, null, null).subscribe() }
+    }
+
+    override fun insertAttachment(attachment: Attachment?) {
+        createAttachmentTask(attachment, null, null).subscribe()
+    }
+
+    override fun refreshContent() {
+        refreshResources(false, null)
+    }
+
+    override fun findAttachmentByHash(hash: String?): Attachment? =
+        hash?.let { attachments.getAttachmentsForGroup(it)?.firstOrNull() }
+
+    /** The page keeps its own undo history, so a transition opens no undo step here. */
+    override fun beginTransition(tag: String?) {
+    }
+
+    /** Ink is edited in the page itself; a result from elsewhere only completes. */
+    override fun setInkResult(resultInk: Editor?, callback: RichTextComposer.CompletionCallback?) {
+        callback?.onComplete()
+    }
+
+    override fun getPlainText(): String? = getSampleTitle()
+
+    override fun hasPendingContent(): Boolean = !isContentLoaded()
+
+    override fun applyText(text: String?) {
+        createTextTask(text ?: "").subscribe()
+    }
+
+    override fun fetchDraftResources(callback: AttachmentSaveCallback<List<DraftResource>>?) {
+        getInlineResourcesAsync(object : Callback<List<DraftResource>> {
+            override fun accept(value: List<DraftResource>) {
+                callback?.accept(value)
+            }
+        })
+    }
+
+    override fun reloadContent() {
         if (isBridgeAvailable()) {
             bridge!!.reset()
         }
@@ -2936,7 +2984,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         selection = if (newSelection == null || newSelection == "null") null else newSelection
     }
 
-    override fun updateHint(hint: String) {}
+    fun updateHint(hint: String) {}
 
     interface OnEditableSetListener {
 
