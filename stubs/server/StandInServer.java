@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's own server, which cannot be had here: a plain JDK HTTP server on this
  * machine, holding everything in memory. It answers the thrift user store (<url>/edam/user: a
- * plain sign-in against the accounts registered here) and note store (<url>/shard/<shard>/notestore:
- * sync from what the app uploaded), and hands the /third/... REST paths to the handlers that the
- * parts of the app add. The app reaches it through its service url setting.
+ * plain sign-in against the accounts registered here), note store (<url>/shard/<shard>/notestore:
+ * sync from what the app uploaded) and utility service (<url>/shard/<shard>/utility), and hands
+ * the /third/... REST paths to the handlers that the parts of the app add. The app reaches it
+ * through its service url setting.
  */
 package server;
 
@@ -32,6 +33,7 @@ public final class StandInServer {
     private final Map<String, HttpHandler> restHandlers = new ConcurrentSkipListMap<>();
     private final UserStore userStore = new UserStore(this);
     private final NoteStore noteStore = new NoteStore(this);
+    private final Utility utility = new Utility(this);
     private int nextUserId = 1;
 
     private StandInServer(int port) throws IOException {
@@ -44,6 +46,12 @@ public final class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
+        PaymentApi.register(server);
+        AccountApi.register(server);
+        WalletApi.register(server);
+        LibraryApi.register(server);
+        MessageSocket.register(server);
+        MaterialCatalogApi.register(server);
         server.http.start();
         return server;
     }
@@ -64,9 +72,20 @@ public final class StandInServer {
         return account.id;
     }
 
-    /** Serves every request whose path starts with this /third/... prefix (the longest prefix wins). */
+    /** Serves every request whose path starts with this /third/... prefix, or is this .action page (the longest prefix wins). */
     public void addRestHandler(String pathPrefix, HttpHandler handler) {
         restHandlers.put(pathPrefix, handler);
+    }
+
+    /** The account is deleted: it can't sign in, and its sessions end. */
+    synchronized void removeUser(UserAccount account) {
+        accountsByName.values().remove(account);
+        accountsByToken.values().removeIf(a -> a == account);
+    }
+
+    /** The handler that serves this exact prefix, or null. */
+    HttpHandler restHandler(String pathPrefix) {
+        return restHandlers.get(pathPrefix);
     }
 
     /** The account signed in with this token, or null. */
@@ -91,7 +110,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.endsWith(".action") || path.startsWith("/material-lib-service/") || path.equals("/ws")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {
@@ -107,6 +126,9 @@ public final class StandInServer {
                 return;
             } else if (path.endsWith("/notestore")) {
                 reply(exchange, 200, "application/x-thrift", noteStore.process(readBody(exchange)));
+                return;
+            } else if (path.endsWith("/utility")) {
+                reply(exchange, 200, "application/x-thrift", utility.process(readBody(exchange)));
                 return;
             }
             reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));

@@ -20,11 +20,10 @@ import com.evernote.util.ShortcutHost;
 import java.io.IOException;
 
 import cookie.CookieHelper;
-import helpers.AccountTimer;
 import helpers.NoteSync;
-import helpers.SyncHelper;
 import notelock.NoteLockStore;
 import settings.Settings;
+import uri.Timer;
 
 /** An {@link Account} that takes its info and all of its components from the given {@link Account} instance.
  * The data returned by this instance will vary as the given account changes.
@@ -80,7 +79,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected SyncHelper createSyncHelper() {
+    protected Timer createSyncHelper() {
         return account.getSyncHelper();
     }
 
@@ -126,7 +125,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected SearchHelper createSearchHelper() {
+    protected SearchHelper createNotebookProvider() {
         // The search helper comes from the wrapped account's getNotebookProvider.
         return account.getNotebookProvider();
     }
@@ -164,7 +163,7 @@ final class DelegatingAccount extends AccountBase {
 
     @NonNull
     @Override
-    protected AccountTimer createTimer() {
+    protected Timer createTimer() {
         return account.getTimer();
     }
 

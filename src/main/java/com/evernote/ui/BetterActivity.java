@@ -8,9 +8,11 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.client.Account;
 import com.evernote.util.Global;
+import com.obnevio.login.LoginGate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +67,20 @@ public class BetterActivity extends AppCompatActivity {
         return true;
     }
 
+    /** Opens the sign-in screen when this screen needs an account and none is signed in; true when it did. */
+    protected boolean checkIfLoginNeeded() {
+        if (isLoginRequired() && !Global.accountManager().isLoggedIn()) {
+            LoginGate.startLogin(this, "");
+            return true;
+        }
+        return false;
+    }
+
+    /** The app's in-process broadcasts, as this screen sends and hears them. */
+    protected LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(this);
+    }
+
     /** The screen now shows another account. */
     public void onActiveAccountChanged(@NonNull Account account) {
     }
@@ -114,6 +130,13 @@ public class BetterActivity extends AppCompatActivity {
             removeDialog(id);
         } catch (Exception e) {
             LOGGER.logDebug("betterRemoveDialog - dialog " + id + " was not shown", null);
+        }
+    }
+
+    /** Dismisses every dialog shown by id and forgets them. */
+    public void betterRemoveAllDialogs() {
+        for (Integer id : new java.util.ArrayList<>(mDialogs.keySet())) {
+            betterRemoveDialog(id);
         }
     }
 

@@ -15,13 +15,11 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import app.prefs.getMaterialFilePath
 import com.obnevio.library.http.AccountType
 import constants.HttpResultCode
 import com.obnevio.library.constants.MaterialDataType
 import com.obnevio.library.constants.SyncState
-import engine.EngineFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -76,8 +74,8 @@ object MaterialSyncer {
                 // saved first, and the listener is told only after the save emits. A size exactly
                 // at the limit is still uploaded.
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-                material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                material.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                material.active = true
+                material.dirty = true
                 if (logger.isLoggable(4, null)) {
                     logger.log(
                         4, null, null,
@@ -218,7 +216,7 @@ object MaterialSyncer {
             // starts from 0. A null materialId makes the !! below throw, which ends in onError.
             if (file.exists()) {
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 range = appPreferences.getLong(material.materialId!!, 0L)
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "download savedRange = $range")
@@ -482,7 +480,7 @@ object MaterialSyncer {
                 val serviceData = resultBean.serviceData ?: return
                 val usedQuota = serviceData.usedQuota
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 // The used quota is saved before the result code is checked, so every parsed
                 // response updates it, failures included.
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
@@ -529,8 +527,8 @@ object MaterialSyncer {
                         material.updateTime = result.clientUpdateTime
                         material.clientUpdateTime = result.clientUpdateTime
                         material.syncState = SyncState.SUCCESS.id
-                        material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                        material.dirty = CalendarUtils.isStateOne(EngineFlags.of(1))
+                        material.active = true
+                        material.dirty = false
                         material.hasDirtyFile = false
                         material.mark = result.mark
                         material.content = result.content
@@ -552,8 +550,8 @@ object MaterialSyncer {
                         // A quota failure marks the material FAILED_QUOTA with hasDirtyFile =
                         // true, and saves it before the listener is notified.
                         material.syncState = SyncState.FAILED_QUOTA.id
-                        material.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                        material.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                        material.active = true
+                        material.dirty = true
                         material.hasDirtyFile = true
                         if (logger.isLoggable(4, null)) {
                             logger.log(4, null, null, "update material = $material")
@@ -640,8 +638,8 @@ object MaterialSyncer {
                 // listener hears UNKNOWN after the save.
                 material.let {
                     it.syncState = SyncState.FAILED_NET.id
-                    it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                    it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                    it.active = true
+                    it.dirty = true
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "upload update material = $it")
                     }
@@ -680,7 +678,7 @@ object MaterialSyncer {
                     val serviceData = resultBean.serviceData ?: return
                     val usedQuota = serviceData.usedQuota
                     val appPreferences =
-                        AppPreferences.getPreferences(Evernote.getAppContext())
+                        AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                     appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
                     if (logger.isLoggable(4, null)) {
                         logger.log(
@@ -715,8 +713,8 @@ object MaterialSyncer {
                             it.updateTime = result.clientUpdateTime
                             it.clientUpdateTime = result.clientUpdateTime
                             it.syncState = SyncState.SUCCESS.id
-                            it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                            it.dirty = CalendarUtils.isStateOne(EngineFlags.of(1))
+                            it.active = true
+                            it.dirty = false
                             it.hasDirtyFile = false
                             it.content = result.content
                             it.transferType = result.transferType
@@ -733,8 +731,8 @@ object MaterialSyncer {
                         }
                         HttpResultCode.EXCEED_QUOTA -> {
                             it.syncState = SyncState.FAILED_QUOTA.id
-                            it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                            it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                            it.active = true
+                            it.dirty = true
                             it.hasDirtyFile = true
                             if (logger.isLoggable(4, null)) {
                                 logger.log(4, null, null, "upload update material = $it")
@@ -776,8 +774,8 @@ object MaterialSyncer {
             }
             material.let {
                 it.syncState = SyncState.FAILED_NET.id
-                it.active = CalendarUtils.isStateOne(EngineFlags.of(2))
-                it.dirty = CalendarUtils.isStateOne(EngineFlags.of(2))
+                it.active = true
+                it.dirty = true
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "upload update material = $it")
                 }
@@ -839,7 +837,7 @@ object MaterialSyncer {
                     // 保存下载的位置到SharePreference文件
                     val appPreferences =
                         AppPreferences.getPreferences(
-                            Evernote.getAppContext()
+                            Evernote.getEvernoteApplicationContext()
                         )
                     // The offset is saved after every chunk, and only after that chunk is written,
                     // so an interrupted download resumes from the last written byte.
@@ -859,7 +857,7 @@ object MaterialSyncer {
                 listener.onStart(requestCode)
                 val appPreferences =
                     AppPreferences.getPreferences(
-                        Evernote.getAppContext()
+                        Evernote.getEvernoteApplicationContext()
                     )
                 // The saved offset is cleared once the file is complete, so a later download of
                 // the same material starts from 0 again.
@@ -912,9 +910,9 @@ object MaterialSyncer {
      */
     @Suppress("LocalVariableName")
     private class DeleteCallback constructor(
-        private val listener: com.obnevio.library.DeleteCallback?,
-        private val material: Material
-    ) : Callback<ResponseBody> {
+        override val listener: com.obnevio.library.DeleteCallback?,
+        override val material: Material
+    ) : Callback<ResponseBody>, DeleteFileOwner {
 
         override fun onResponse(
             call: Call<ResponseBody>,
@@ -975,7 +973,7 @@ object MaterialSyncer {
                 }
                 val usedQuota = serviceData.usedQuota
                 val appPreferences =
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
                 if (logger.isLoggable(4, null)) {
                     logger.log(
@@ -1063,28 +1061,24 @@ object MaterialSyncer {
                                 )
                                     .observeOn(Schedulers.io())
                                     .subscribe(
-                                        MaterialDeleteConsumer(this),
-                                        MaterialDeleteFailureConsumer(
-                                            this
+                                        DeleteFileSuccessConsumer(this@DeleteCallback),
+                                        DeleteFileErrorConsumer(
+                                            this@DeleteCallback
                                         ),
                                         Functions.EMPTY_ACTION,
                                         Functions.emptyConsumer()
                                     )
                             } else {
                                 material.active =
-                                    CalendarUtils.isStateOne(
-                                        EngineFlags.of(1)
-                                    )
+                                    false
                                 material.dirty =
-                                    CalendarUtils.isStateOne(
-                                        EngineFlags.of(2)
-                                    )
+                                    true
                                 material.updateTime = System.currentTimeMillis()
                                 MaterialRepository.countMaterial(
                                     material
                                 ).subscribe(
                                     DeleteCountConsumer(
-                                        this
+                                        this@DeleteCallback
                                     ),
                                     Functions
                                         .ERROR_CONSUMER, Functions

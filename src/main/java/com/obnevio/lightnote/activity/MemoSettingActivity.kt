@@ -62,7 +62,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
 
     private val progressDialog by lazy { ProgressDialog(this) }
 
-    private val markingUrl by lazy {
+    internal val markingUrl by lazy {
         // Lazy, so the URL is fixed on first use for this activity's lifetime. A signed-in user
         // with a bootstrap profile gets its marketing URL, or the default when that is null.
         // Otherwise the URL comes from remote config with the same default.
@@ -70,10 +70,10 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
                 .isLoggedIn && BootstrapManager.getInstance().selectedBootstrapProfile != null
         ) BootstrapManager.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
             ?: "https://www.notes-vendor.example" else ConfigManager.getInstance()
-            .get("landing_disclaimer_url", "https://www.notes-vendor.example")
+            .getValue("landing_disclaimer_url", "https://www.notes-vendor.example")
     }
 
-    private val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
+    internal val membershipViewModel: LightNoteMembershipDisplayInfoVM by viewModels()
     private val memoSettingViewModel: MemoSettingViewModel by viewModels()
     private val sizeFormat = DecimalFormat("#.#")
 
@@ -147,7 +147,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun refreshFontSizeText() {
+    internal fun refreshFontSizeText() {
         val view = this.findViewById<TextView>(R.id.tv_setting_font_size)
         val text = with(Evernote.getAppContext()) {
             // Values other than 1..3 fall back to the default label.
@@ -161,7 +161,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         view.text = text
     }
 
-    private fun refreshMemoViewText() {
+    internal fun refreshMemoViewText() {
         val view = this.findViewById<TextView>(R.id.tv_setting_memo_view)
         // Any layout value other than the two known types shows the list label.
         val text = when (MemoPrefs.getMemoLayoutStyle()) {
@@ -180,7 +180,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         view.text = text
     }
 
-    private fun refreshThemeText() {
+    internal fun refreshThemeText() {
         val currentTheme = getThemeSetting().first
         val view = this.findViewById<TextView>(R.id.tv_setting_style)
         val text = when (currentTheme) {
@@ -596,7 +596,7 @@ class MemoSettingActivity : BaseActivity(), View.OnClickListener {
         val pushRelevant: View = findViewById(R.id.cl_setting_push_relevant)
         // When the config value is absent it defaults to true, so the entry is visible. A GONE
         // view receives no clicks even though the listener is set.
-        val publishVerify: Boolean = ConfigManager.getInstance().get("isPublishVerify", true)
+        val publishVerify: Boolean = ConfigManager.getInstance().getValue("isPublishVerify", true)
         pushRelevant.visibility = if (publishVerify) View.VISIBLE else View.GONE
         pushRelevant.setOnClickListener(this)
         //关于
