@@ -41,4 +41,10 @@ public class KeyboardUtil {
     public static boolean isKeyboardSuppressed() {
         return sSuppressed;
     }
+
+    /** The input method the user has chosen, e.g. "com.example.ime/.Service". */
+    public static String currentInputMethod(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+    }
 }

@@ -33,10 +33,10 @@ import androidx.annotation.WorkerThread
 import app.editor.Editor
 import callback.AttachmentSaveCallback
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup
-import ceplugin.BridgeHolder
+import app.wave.ComposerBridge
 import ceplugin.EditorSetupFactory
-import ceplugin.EventHandlers
-import ceplugin.StyleChangeDispatcher
+import app.wave.WaveDataQueue
+import app.wave.CommonEditorStyleDispatcher
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.android.ce.binding.CeApp
@@ -62,7 +62,7 @@ import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
 import com.evernote.note.composer.richtext.ce.CeCommandDialog
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
-import com.evernote.note.composer.richtext.javascript.CeCommands.Request
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.note.composer.richtext.javascript.CeUndoManager
 import com.evernote.note.composer.richtext.javascript.CeWebChromeClient
@@ -80,8 +80,8 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ICeNoteRichTextListener
 import com.evernote.util.ClipboardUtil
-import com.evernote.util.DebugUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ErrorReporter
+import com.evernote.util.DeviceUtils
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
 import com.evernote.util.IOUtil
@@ -91,7 +91,7 @@ import com.evernote.util.LogUtil
 import com.evernote.util.SoftKeyboardStateHelper
 import com.evernote.util.StringUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtil2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.lightnote.R
@@ -99,17 +99,16 @@ import com.obnevio.lightnote.util.DimenUtil
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
-import com.obnevio.note.composer.richtext.ce.event.CeEventHandler
+import com.obnevio.note.composer.richtext.ce.event.CeEventContext
 import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import com.obnevio.utils.EnvUtil
-import config.ServiceConfig
+import app.template.endpoint.TemplateEndpoints
 import content.ContentClasses
-import com.obnevio.lightnote.util.ScreenUtil
 import component.ComponentRegistry
 import drafts.DraftNotes
-import editortype.EditorLoader
-import editortype.EditorType
+import app.editor.EditorManager
+import app.editor.Editor
 import enmlparse.EnmlParser
 import errors.DataLossException
 import functional.Callback
@@ -126,7 +125,7 @@ import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import links.NoteLinks
+import space.link.LinkUtils
 import loadingstate.LoadingStates
 import localeutil.LocaleTags
 import logging.Logger
@@ -141,9 +140,9 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.SingleEmitter
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import rxinternal.FunctionDefaults
+import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 import tracing.Breadcrumbs
 import tracing.ResourceTracer
 
@@ -183,18 +182,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected var lineCount: Int = 0
     private var draftNote: DraftNote? = null
     @JvmField
-    internal var serviceConfig: ServiceConfig? = null
+    internal var serviceConfig: TemplateEndpoints? = null
     @JvmField
     internal var eventParser: CeJavascriptEventParser? = null
     @JvmField
-    internal var editorManager: EditorLoader? = null
+    internal var editorManager: EditorManager? = null
     private var ceFocusChangeListener: Callback<Boolean>? = null
     @JvmField
     protected var showKeyboardOnResume: Boolean = true
     @JvmField
     internal var loadingState: Int = 1
     @JvmField
-    val styleDispatcher: StyleChangeDispatcher = StyleChangeDispatcher()
+    val styleDispatcher: CommonEditorStyleDispatcher = CommonEditorStyleDispatcher()
 
     @SuppressLint("HandlerLeak")
     @JvmField
@@ -263,10 +262,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     private var lastInkEditorStart: Long = 0
     @JvmField
     protected val undoManager: CeUndoManager
-    private var editorType: EditorType
+    private var editorType: Editor
     @JvmField
-    val ceBridgeHolder: BridgeHolder
-    private var ceEventHandlerHolder: EventHandlers
+    val ceBridgeHolder: ComposerBridge
+    private var ceEventHandlerHolder: WaveDataQueue
     @JvmField
     internal val ceEventRouter: CeEventRouter
 
@@ -286,14 +285,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
-        if (ViewUtil.accountOf(this, getContext()).isValid()) {
-            ComponentRegistry.get(context, RichTextComposerComponent::class.java).inject(this)
-            editorType = editorManager!!.getCurrentEditor()
+        if (ViewUtil2.getAccount(this, getContext()).isValid()) {
+            ComponentRegistry.get(context, RichTextComposerComponent::class.java).injectRichTextComposer(this)
+            editorType = editorManager!!.currentEditor
         } else {
-            editorType = EditorType.DEFAULT
+            editorType = Editor.defaultEditor
         }
         if (isMindMap()) {
-            editorType = EditorType.MIND_MAP
+            editorType = Editor.MIND_MAP
         }
         val actionNotificationPipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
         // Responses to CE's action notifications arrive on the main thread and are passed back to
@@ -311,11 +310,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         currentBridge.execCommand(request, true, null)
                     }
                 }
-            }, FunctionDefaults.ERROR_HANDLER, FunctionDefaults.EMPTY_ACTION, FunctionDefaults.emptyConsumer())
-        ceBridgeHolder = BridgeHolder(context)
-        ceEventHandlerHolder = EventHandlers(ceBridgeHolder)
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        ceBridgeHolder = ComposerBridge(context)
+        ceEventHandlerHolder = WaveDataQueue(ceBridgeHolder)
         ceEventRouter = CeEventRouter(
-            CeEventHandler(
+            CeEventContext(
                 ceBridgeHolder,
                 editorType,
                 activity.getAccount(),
@@ -339,7 +338,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             try {
                 Breadcrumbs.log("getEnmlFromCE::bridge not available, returning empty")
-                DebugUtil.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
+                ErrorReporter.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
             } catch (ignore: Throwable) {
             }
             return content
@@ -368,7 +367,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     Breadcrumbs.log("getEnmlFromCE::Failed to parse CE response: " + parseException.message)
                 } catch (ignore: Throwable) {
                 }
-                DebugUtil.report(parseException)
+                ErrorReporter.report(parseException)
                 return content
             }
         } catch (ise: IllegalStateException) {
@@ -377,7 +376,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::Bridge was shutdown during call!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(ise)
+            ErrorReporter.report(ise)
             return content
         } catch (interrupt: InterruptedException) {
             LOG.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", interrupt)
@@ -385,7 +384,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(interrupt)
+            ErrorReporter.report(interrupt)
             return content
         }
     }
@@ -394,7 +393,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateStats(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateStats(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.STATS), after != null, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -423,7 +422,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (ref != null) {
             json.put("reference", ref)
         } else if (selection == null) {
-            LOG.debug("handleAttachment(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("handleAttachment(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             focusEditorContent(JsonBuilder.of("pos", "bottom"))
         }
         // afterRef is sent only for a reference the attachment set still knows.
@@ -491,16 +490,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge = MindMapJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext())
+                ViewUtil2.getAccount(this, getContext())
             )
         } else {
             bridge = CeJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext()), this
+                ViewUtil2.getAccount(this, getContext()), this
             )
         }
-        ceEventRouter.getHandler().setBridge(bridge)
+        ceEventRouter.context.composer = bridge
         ceBridgeHolder.setBridge(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
     }
@@ -521,7 +520,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         inkView.visibility = 0
         resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (resourceRvg != null) {
-            ViewUtil.detachFromParent(inkView)
+            ViewUtil2.removeFromParent(inkView)
             resourceRvg!!.addView(inkView, FrameLayout.LayoutParams(-1, -1))
         }
         inInk = true
@@ -550,7 +549,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             openInkEditor(fragment.getView(), false)
         } catch (ex: Exception) {
             LOG.error("startInkEditorWithAttachment", ex)
-            DebugUtil.report(ex)
+            ErrorReporter.report(ex)
         }
     }
 
@@ -614,7 +613,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateCount(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateCount(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.COUNT), true, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -667,7 +666,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!marginPending && isWebViewAvailable() && isBridgeAvailable()) {
             // headerHeight is in dp, and CE receives it divided by the web view scale. A height of
             // 81 at a scale factor of 1.5 gives a top margin of 54.
-            val top = headerHeight / webView!!.getScaleFactor()
+            val top = headerHeight / webView!!.getScaleRatio()
             val args = JsonBuilder.create()
             args.put("note", JsonBuilder.of("top", top))
             val request = Request(Command.MARGIN)
@@ -771,7 +770,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val view = webView
         if (view != null) {
             // After this, isWebViewAvailable is false and most calls return early.
-            ViewUtil.removeFromParent(view)
+            ViewUtil2.removeFromParent(view)
             webView!!.destroy()
             webView = null
         }
@@ -831,10 +830,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun isCreateTemplateEnabled(): Boolean {
         Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + isEmptyState +
-            " mCreateTemplateEnabled is:" + ceEventRouter.getHandler().isCreateTemplateEnabled() +
+            " mCreateTemplateEnabled is:" + ceEventRouter.context.isEnabled +
             " isNewNote is:" + fragment.isNewNote() +
             " isUno is:" + isUno())
-        return !isEmptyState && ceEventRouter.getHandler().isCreateTemplateEnabled() && !fragment.isNewNote() && isUno()
+        return !isEmptyState && ceEventRouter.context.isEnabled && !fragment.isNewNote() && isUno()
     }
 
     fun createDriveLink(title: String, mimeType: String) {
@@ -879,7 +878,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun isMindMap(): Boolean {
-        return fragment is MindMapFragment || hasFragment() || editorType == EditorType.MIND_MAP
+        return fragment is MindMapFragment || hasFragment() || editorType == Editor.MIND_MAP
     }
 
     override fun createClickListener(): View.OnClickListener {
@@ -893,92 +892,92 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         composer.execCommand(Command.BOLD, "bold")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.appcompat.R.id.checkbox -> try {
                         composer.execCommandWithHelp(Command.INSERT_TODO, "checkbox", "fd_markup_list")
                         composer.refreshStats()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.highlight -> try {
                         composer.execCommand(Command.HIGHLIGHT, "highlighter")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.horizontal_rule -> try {
                         composer.execCommand(Command.INSERT_HORIZONTAL_RULE, "horizontal_rule")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_left -> try {
                         composer.execCommandWithHelp(Command.OUTDENT, "indent_left", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_right -> try {
                         composer.execCommandWithHelp(Command.INDENT, "indent_right", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.core.R.id.italic -> try {
                         composer.execCommand(Command.ITALIC, "italic")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.numbered_bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.paste_simple -> try {
                         composer.pasteSimple()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.simplify_formatting -> try {
                         composer.simplifyFormatting()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.strikethrough -> try {
                         composer.execCommand(Command.STRIKETHROUGH, "strikethrough")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.subscript -> try {
                         composer.execCommand(Command.SUBSCRIPT, "subscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.superscript -> try {
                         composer.execCommand(Command.SUPERSCRIPT, "superscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.underline -> try {
                         composer.execCommand(Command.UNDERLINE, "underline")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                 }
             }
@@ -989,7 +988,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isWebViewAvailable() && isBridgeAvailable()) {
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
-                selection + " " + DebugUtil.stackTrace(5), null)
+                selection + " " + ErrorReporter.stackTrace(5), null)
             fragment.startEditing()
             webView!!.requestFocus()
             var value: JSONObject? = null
@@ -1036,7 +1035,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun editInk(attachment: Attachment) {
         val currentActivity = activity
         if (currentActivity is MainActivity) {
-            if ((DeviceUtil.isTablet() || DeviceUtil.isFoldable()) && ScreenUtil.isLandscape(currentActivity)) {
+            if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil2.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
                     val intent: Intent = (currentFragment as CeNoteFragment).createEditIntent()
@@ -1058,7 +1057,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun scrollCursorInFocus() {
         // The cursor is scrolled into view only when CE has focus and the note is editable.
         if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isEditable()) {
-            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             val focusValue = JsonBuilder.create()
             focusValue.put("scroll", true)
             focusEditorContent(focusValue.build())
@@ -1078,16 +1077,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (Global.features().isDebugEnabled()) {
                 editorManager!!.loadEditor(editorType, view, "")
             } else {
-                view.loadUrl(editorType.getFileUrl())
+                view.loadUrl(editorType.fileUrl)
             }
         }
     }
 
-    fun onCeEvent(event: CeEvent) {
-        ceEventRouter.dispatch(event)
+    override fun onCeEvent(event: CeEvent) {
+        ceEventRouter.route(event)
     }
 
-    fun onContentChanged(event: ContentChangedCeEvent?) {
+    override fun onContentChanged(event: ContentChangedCeEvent?) {
         LOG.debug("onContentChanged(): Starting...", null)
         val currentFragment = fragment
         if (currentFragment is CeNoteFragment && currentFragment.isReadOnly()) {
@@ -1154,7 +1153,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         handler2.postDelayed(restoreFocusTask, 200L)
     }
 
-    fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
+    override fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
         val listener = ceFocusChangeListener
         listener?.accept(hasFocus)
         if (hasFocus) {
@@ -1189,11 +1188,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The holder, handlers and style dispatcher are cleared even when the bridge was never
         // available.
         ceBridgeHolder.setBridge(null)
-        ceEventHandlerHolder.release()
-        styleDispatcher.clear()
+        ceEventHandlerHolder.clear()
+        styleDispatcher.clearListeners()
     }
 
-    fun onDriveLinkCreated(json: JSONObject) {
+    override fun onDriveLinkCreated(json: JSONObject) {
         fragment.dismissProgressDialog()
         try {
             // A missing "error" key throws and is swallowed, so no toast is shown.
@@ -1205,7 +1204,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onOpenAttachment(args: JSONObject) {
+    override fun onOpenAttachment(args: JSONObject) {
         val action = args.optString("action")
         val eventType = args.optString("eventType")
         clearEditorFocus()
@@ -1228,8 +1227,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (clearFocus) {
             clearEditorFocus()
         }
-        if (NoteLinks.isNoteLink(uri)) {
-            val linkedGuid = NoteLinks.getNoteGuid(uri)
+        if (LinkUtils.isNoteLink(uri)) {
+            val linkedGuid = LinkUtils.extractNoteGuid(uri)
             // A link to the note being edited only shows a toast.
             if (linkedGuid != null && linkedGuid == fragment.getNoteGuid()) {
                 ToastUtils.showShortToast(R.string.same_note)
@@ -1255,7 +1254,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onOpenLink(json: JSONObject) {
+    override fun onOpenLink(json: JSONObject) {
         val uri = Uri.parse(json.getString("href"))
         LOG.warn("onOpenLink(): " + json, null)
         // normalizeScheme lower-cases the scheme before NoteLinks and intent resolution see the
@@ -1263,7 +1262,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         openLink(uri.normalizeScheme(), true)
     }
 
-    fun onResourcesChanged(args: JSONObject?) {
+    override fun onResourcesChanged(args: JSONObject?) {
         var changed = false
         if (args != null) {
             try {
@@ -1319,7 +1318,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                                     changed = true
                                 } else {
                                     ResourceTracer.traceNullUri(resourceJson)
-                                    DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                                    ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                                 }
                             } catch (e: Exception) {
                                 LOG.error("onResourcesChanged(): Can't parse returned resource", e)
@@ -1402,8 +1401,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // same name. The new editor page then loads with it.
                 view.removeJavascriptInterface("noteEditor")
                 setupBridge()
-                webView!!.loadUrl(editorType.getFileUrl())
-                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.getFileUrl(), editorType.name), null)
+                webView!!.loadUrl(editorType.fileUrl)
+                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.fileUrl, editorType.name), null)
             } else {
                 LOG.debug("editor not changed : " + editorType.name, null)
                 callback.onComplete()
@@ -1415,7 +1414,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onMoreOptions(args: JSONObject) {
+    override fun onMoreOptions(args: JSONObject) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1471,7 +1470,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.warn("onMoreOptions called for unknown object", null)
     }
 
-    fun onHeightChanged(args: JSONObject) {
+    override fun onHeightChanged(args: JSONObject) {
         // CE reports the height in dp, and the fragment receives px.
         val height = DimenUtil.dp2px(getContext(), args.optInt("height"))
         fragment.setEditorHeight(height)
@@ -1495,7 +1494,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onStyleChange(args: JSONObject) {
+    override fun onStyleChange(args: JSONObject) {
         if (args.has("selection")) {
             val newSelection = args.getString("selection")
             // Before the content is loaded, an existing selection, such as one restored from saved
@@ -1614,7 +1613,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             matched.addAttachment(attachment, hash)
                         } else {
                             ResourceTracer.traceNullUri(resourceJson)
-                            DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                            ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                         }
                     } catch (ex: Exception) {
                         LOG.error("Can't parse returned resource", ex)
@@ -1745,7 +1744,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
             fragment.startEditing()
             webView!!.requestFocus()
-            LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             requestRTEFocus(JsonBuilder.of("force", true), false, null)
         }
     }
@@ -1756,7 +1755,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         fragment.startEditing()
         webView!!.requestFocus()
-        LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+        LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
         requestRTEFocus(null, false, null)
     }
 
@@ -1807,7 +1806,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 webView!!.dispatchTouchEvent(motionEvent)
                 motionEvent.recycle()
             }
-            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             // The focus request is sent 100 ms after the tap. It places the cursor at the top and
             // scrolls to it.
             webView!!.postDelayed(object : Runnable {
@@ -1826,7 +1825,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun clearEditorFocus() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             webView!!.clearFocus()
-            webView!!.releaseFocus()
+            webView!!.clearFocusAndHideKeyboard()
         }
     }
 
@@ -1892,7 +1891,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onDecryptRequest(args: JSONObject) {
+    override fun onDecryptRequest(args: JSONObject) {
         val idContainer = JsonBuilder.create()
         idContainer.put("id", args.getString("id"))
         // rev is optional and defaults to an empty string.
@@ -1983,7 +1982,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("****** onConfigurationChanged(): " + selection, null)
         // On tablets with a selection, the last selection is restored 100 ms after the
         // configuration change, and the web view is refocused once CE answers.
-        if (DeviceUtil.isTablet() && selection != null) {
+        if (DeviceUtils.isTablet() && selection != null) {
             val restore = JsonBuilder.of("restoreLastSelection", true)
             handler2.postDelayed(object : Runnable {
 
@@ -2040,7 +2039,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
                 @JavascriptInterface
                 fun convertEvernoteLinkToPublicLink(link: String?): String? {
-                    return NoteLinks.toPublicLink(this@RichTextComposerCe.activity.getAccount(), link)
+                    return LinkUtils.toWebLink(this@RichTextComposerCe.activity.getAccount(), link)
                 }
             }, "androidUtils")
             webView!!.setVerticalScrollbarOverlay(true)
@@ -2054,8 +2053,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         newFocus.id == androidx.media.R.id.title
                     ) {
                         LOG.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
-                        this@RichTextComposerCe.webView!!.ignoreScrollEvents()
-                        this@RichTextComposerCe.webView!!.releaseFocus()
+                        this@RichTextComposerCe.webView!!.markTitleFocused()
+                        this@RichTextComposerCe.webView!!.clearFocusAndHideKeyboard()
                         this@RichTextComposerCe.setSelection(null)
                     }
                 }
@@ -2213,7 +2212,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             composer.formatBar.setShown(true)
                         } else {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE", null)
-                            composer.webView!!.releaseFocus()
+                            composer.webView!!.clearFocusAndHideKeyboard()
                             composer.formatBar.setShown(false)
                             composer.setSelection(null)
                         }
@@ -2622,7 +2621,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @UiThread
-    fun switchContentLoadingState(state: Int) {
+    override fun switchContentLoadingState(state: Int) {
         switchContentLoadingState(state, 0L, 0)
     }
 
@@ -2769,10 +2768,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @WorkerThread
-    fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
+    override fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
         LOG.debug("getCeInit", null)
         try {
-            val account = ViewUtil.accountOf(this, getContext())
+            val account = ViewUtil2.getAccount(this, getContext())
             // An invalid account yields an empty script, and any exception yields null.
             if (!account.isValid()) {
                 return ""
@@ -2806,7 +2805,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // after this applies to Uno.
                 return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
             }
-            val baseUrl = serviceConfig!!.getBaseUrl()
+            val baseUrl = serviceConfig!!.getServiceUrl()
             val noteGuid = fragment.getNoteGuid()
             var notebookGuid = fragment.getNotebookGuid()
             val isNewNote = fragment.isNewNote()
@@ -2976,10 +2975,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // While the ink editor is open, selection updates are dropped unless forced.
         if (!force && inInk) {
             LOG.debug("****** setSelection(): IGNORED because we are in ink editor: " + newSelection + " " +
-                DebugUtil.stackTrace(5), null)
+                ErrorReporter.stackTrace(5), null)
             return
         }
-        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + DebugUtil.stackTrace(5), null)
+        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + ErrorReporter.stackTrace(5), null)
         // The text "null" is stored as null.
         selection = if (newSelection == null || newSelection == "null") null else newSelection
     }
@@ -3020,19 +3019,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     class ContentFromCe {
 
         @JvmField
-        @field:JsonKey("commentYDoc")
+        @SerializedName("commentYDoc")
         var commentYDoc: String? = null
 
         @JvmField
-        @field:JsonKey("value")
+        @SerializedName("value")
         var enml: String? = null
 
         @JvmField
-        @field:JsonKey("success")
+        @SerializedName("success")
         var success: Boolean = false
 
         @JvmField
-        @field:JsonKey("yDoc")
+        @SerializedName("yDoc")
         var yDoc: String? = null
 
         override fun toString(): String {

@@ -1,7 +1,7 @@
 package com.evernote.note.composer.richtext.javascript
 
-import callback.AttachmentSaveCallback
-import com.evernote.note.composer.richtext.javascript.CeCommand.Builder
+import functional.Callback
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,15 +13,15 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Runs [cmd] through the bridge and waits up to one second for its integer result; returns 0 when no result arrives.
  */
-suspend fun exec(bridge:MaterialSyncer, cmd:Command, l: (Int?)->Unit, data: String? = null):Int {
-    val builder = Builder(cmd)
-    if( data !=null ) builder.setData(data)
+suspend fun exec(bridge: CeJavascriptBridge, cmd:Command, l: (Int?)->Unit, data: String? = null):Int {
+    val builder = Request(cmd)
+    if( data !=null ) builder.setArgument(data)
     return  withContext(Dispatchers.IO) {
         // A null result is also mapped to 0, so callers cannot tell a timeout from a missing
         // value.
         withTimeoutOrNull(1000L) {
             suspendCoroutine<Int?> { c ->
-                bridge.execute(builder,false, AttachmentSaveCallback<Int> { result ->
+                bridge.execCommand(builder,false, Callback<Int?> { result ->
                     if (Logger2.isLoggable(3, null)) {
                         Logger2.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
                     }

@@ -15,12 +15,11 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.Toast
 import app.log.AppLogger
-import app.text.LogHelper
 import com.evernote.android.ce.input.CeInputConnection
 import com.evernote.android.ce.webview.JsWebView
 import com.evernote.client.tracker.Tracker2
 import com.evernote.help.ExpiringValue
-import com.evernote.note.composer.richtext.javascript.CeCommand.Builder
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.evernote.ui.util.EnWebView
@@ -28,7 +27,7 @@ import com.evernote.util.DeviceUtils
 import com.evernote.util.DiagnosticsReport
 import com.evernote.util.ErrorReporter
 import com.evernote.util.Global
-import com.evernote.util.KeyboardUtils
+import com.evernote.util.KeyboardUtil
 import component.ComponentRegistry
 import input.CeInputHelper
 import java.util.Locale
@@ -38,14 +37,14 @@ import java.util.Locale
  * after title focus, and mirrors scroll metrics to an optional fake scrollbar.
  */
 open class CeWebView : EnWebView {
-    private var bridge: MaterialSyncer? = null
+    private var bridge: CeJavascriptBridge? = null
 
     // instance vars for copy-paste
     private var copyPasteEnabled = false
     private var copyPasteCallback: CopyPasteEventCallback? = null
 
     // instance vars for undo/redo
-    private lateinit var undoManager: EditAction
+    private lateinit var undoManager: CeUndoManager
 
     var currentScale = 0f
     var initialScale = 0f
@@ -72,7 +71,7 @@ open class CeWebView : EnWebView {
     private var verticalScrollOffset = 0
     private var verticalScrollRange = 0
     lateinit var dispatcher: JsWebView
-    lateinit var inputHelper: CeInputHelper
+    var inputHelper = CeInputHelper()
 
     constructor(context: Context) : super(context) {
         injectDependencies(context)
@@ -116,7 +115,7 @@ open class CeWebView : EnWebView {
     }
 
     override fun clearFocus() {
-        LogHelper.log(5, StringBuilder("***** Clearing focus from CE"), LOG, null)
+        LOG.w("***** Clearing focus from CE", null)
         super.clearFocus()
     }
 
@@ -134,12 +133,12 @@ open class CeWebView : EnWebView {
         }
         if (event.isCtrlPressed) {
             if (event.action == KeyEvent.ACTION_UP) {
-                var commandBuilder: Builder? = null
+                var commandBuilder: Request? = null
                 if (event.isShiftPressed) {
                     when (event.keyCode) {
-                        KeyEvent.KEYCODE_U -> commandBuilder = Builder(Command.INSERT_UNORDERED_LIST)
-                        KeyEvent.KEYCODE_T -> commandBuilder = Builder(Command.INSERT_TODO)
-                        KeyEvent.KEYCODE_O -> commandBuilder = Builder(Command.INSERT_ORDERED_LIST)
+                        KeyEvent.KEYCODE_U -> commandBuilder = Request(Command.INSERT_UNORDERED_LIST)
+                        KeyEvent.KEYCODE_T -> commandBuilder = Request(Command.INSERT_TODO)
+                        KeyEvent.KEYCODE_O -> commandBuilder = Request(Command.INSERT_ORDERED_LIST)
                         // Ctrl+Shift+Z redoes; setUndoManager must have run, or the lateinit
                         // access throws.
                         KeyEvent.KEYCODE_Z -> {
@@ -150,7 +149,7 @@ open class CeWebView : EnWebView {
                     // List shortcuts are dropped and passed to the WebView until setBridge has
                     // been called.
                     if (bridge != null && commandBuilder != null) {
-                        bridge!!.execute(commandBuilder, true, null)
+                        bridge!!.execCommand(commandBuilder, true, null)
                         return true
                     }
                 } else {
@@ -294,7 +293,7 @@ open class CeWebView : EnWebView {
             } else {
                 // Failures reading the IME are logged and reported, never rethrown.
                 try {
-                    val tag = KeyboardUtils.currentInputMethod()
+                    val tag = KeyboardUtil.currentInputMethod(context)
                     DiagnosticsReport.putMetadata("Input method", tag)
                     Tracker2.trackEvent("internal_android_ce", "keyboard", tag, 0L)
                     LOG.i("Input method: $tag", null)
@@ -333,7 +332,7 @@ open class CeWebView : EnWebView {
 
     override fun onScrollChanged(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
         // This token is used to ignore certain scrolljump events after a title field focus
-        if (titleFocusTimer.get()) {
+        if (titleFocusTimer.get() == true) {
             titleFocusTimer.restart(500L)
             LOG.d("onScrollChanged(): ignoring scroll changed because title was recently focused", null)
             return
@@ -349,7 +348,7 @@ open class CeWebView : EnWebView {
         super.onStartTemporaryDetach()
     }
 
-    fun setBridge(bridge: MaterialSyncer, ignored: Boolean) {
+    fun setBridge(bridge: CeJavascriptBridge?, ignored: Boolean) {
         // Only the bridge is stored.
         this.bridge = bridge
     }
@@ -390,7 +389,7 @@ open class CeWebView : EnWebView {
         this.onScrollChangedListener = listener
     }
 
-    fun setUndoManager(undoManager: EditAction) {
+    fun setUndoManager(undoManager: CeUndoManager) {
         this.undoManager = undoManager
     }
 

@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.client.Account
 import com.evernote.note.composer.AttachmentList
-import com.evernote.note.composer.richtext.javascript.MaterialSyncer
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.FlagProvider
 import app.editor.Editor
@@ -26,13 +26,13 @@ class CeEventContext(
     val context: Context?,
     val jsEventParser: CeJavascriptEventParser?,
     val handler: Handler?,
-    val composerListener: ListSelectClickListener?,
+    val composerListener: CeEventHost?,
     val notificationPipeline: ActionNotificationPipeline?,
     resourceCache: AttachmentList,
     val audioDataManager: WaveDataQueue
 ) {
     /** Composer that receives commands; set after construction. */
-    var composer: MaterialSyncer? = null
+    var composer: CeJavascriptBridge? = null
 
     /** Host callbacks reachable from handlers; set after construction. */
     var noteHost: FlagProvider? = null

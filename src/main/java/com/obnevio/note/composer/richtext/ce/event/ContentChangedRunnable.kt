@@ -2,7 +2,6 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
-import com.evernote.note.composer.richtext.RichTextComposerCe
 
 /**
  * Hands a [ContentChangedCeEvent] to the composer reachable through
@@ -16,10 +15,10 @@ internal class ContentChangedRunnable(
     override fun run() {
         val composerListener = context.composerListener
         if (composerListener != null) {
-            // Both casts are preconditions: a mismatch throws ClassCastException on the Handler's
+            // The cast is a precondition: a mismatch throws ClassCastException on the Handler's
             // thread, where the router cannot catch it.
             val event = ceEvent as ContentChangedCeEvent
-            (composerListener as RichTextComposerCe).onContentChanged2(event)
+            composerListener.onContentChanged(event)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentLoadedCeEvent
 import com.evernote.android.ce.event.SetupDoneCeEvent
-import com.evernote.note.composer.richtext.javascript.RteCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.obnevio.mindmap.MindMapFragment
 
 /**
@@ -25,10 +25,10 @@ class SetupDoneEventHandler : CeEventHandler {
         if (composer != null) {
             // Without a composer the template command is skipped, but the steps below still run
             // and the fragment is marked ready.
-            composer.sendCommand(
-                RteCommand.Command(RteCommand.Type.CREATE_TEMPLATE),
+            composer.queryCommandEnabled(
+                CeCommand.Request(CeCommand.Command.CREATE_TEMPLATE),
                 true,
-                EnabledStateConsumer<Boolean>(context)
+                EnabledStateConsumer(context)
             )
         }
 
