@@ -1,9 +1,13 @@
 package functional;
 
-/**
- * Receives one answer, often later and from another thread.
- */
-public interface Callback<T> {
+import callback.AttachmentSaveCallback;
 
+/**
+ * Receives one answer, often later and from another thread: an editor request's callback under
+ * the name the composer uses.
+ */
+public interface Callback<T> extends AttachmentSaveCallback<T> {
+
+    @Override
     void accept(T value);
 }

@@ -28,6 +28,7 @@ public class DraftNoteEditor2 {
     private Account account;
     private boolean linked;
     private Integer accountId;
+    private String contentVersion;
 
     /** One application-data entry: the key the note already has, if any. */
     public static final class AppDataInfo {
@@ -121,6 +122,19 @@ public class DraftNoteEditor2 {
     public DraftNoteEditor2 setSourceUrl(String sourceUrl) {
         values.put("source_url", sourceUrl);
         return this;
+    }
+
+    public String getSourceUrl() {
+        return values.getAsString("source_url");
+    }
+
+    /** The editor version the note's content was written with. */
+    public void setContentVersion(String version) {
+        contentVersion = version;
+    }
+
+    public String getContentVersion() {
+        return contentVersion;
     }
 
     public DraftNoteEditor2 setSourceApplication(String sourceApp) {

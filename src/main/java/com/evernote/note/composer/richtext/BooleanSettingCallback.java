@@ -5,7 +5,7 @@ import callback.AttachmentSaveCallback;
 /**
  * Applies a boolean to the event manager's config.
  */
-class BooleanSettingCallback implements AttachmentSaveCallback {
+class BooleanSettingCallback implements AttachmentSaveCallback<Boolean> {
     final RichTextComposerCe editor;
 
     BooleanSettingCallback(RichTextComposerCe richTextComposerCe) {
@@ -13,14 +13,12 @@ class BooleanSettingCallback implements AttachmentSaveCallback {
     }
 
     @Override
-    public void accept(Object o) {
-        Boolean value = (Boolean) o;
-        // Compared before setEnabled so onSettingChanged fires only on a real change; a null
-        // Boolean throws when unboxed.
-        boolean needLayout = editor.eventManager.getConfig().isEnabled() != value.booleanValue();
-        editor.eventManager.getConfig().setEnabled(value);
-        if (needLayout) {
-            editor.editNoteFragment.onSettingChanged();
+    public void accept(Boolean value) {
+        // Compared before it is stored, so the fragment hears only of a real change.
+        boolean changed = editor.ceEventRouter.getContext().isEnabled() != value;
+        editor.ceEventRouter.getContext().setEnabled(value);
+        if (changed) {
+            editor.fragment.onEnabledStateChanged();
         }
     }
 }

@@ -14,6 +14,6 @@ class DelayedLoadRunnable implements Runnable {
     @Override
     public void run() {
         ResourceLoadCallback composer = this.composer;
-        composer.editor.updateCount2(new ContentLoadRunnable(composer));
+        composer.editor.updateCount(new ContentLoadRunnable(composer));
     }
 }

@@ -5,7 +5,7 @@ import callback.AttachmentSaveCallback;
 /**
  * Feeds the ink editor's result string to applyStats with true, then logs the current selection.
  */
-class InkAttachmentCallback implements AttachmentSaveCallback {
+class InkAttachmentCallback implements AttachmentSaveCallback<String> {
     final RichTextComposerCe editor;
 
     InkAttachmentCallback(RichTextComposerCe richTextComposerCe) {
@@ -13,9 +13,8 @@ class InkAttachmentCallback implements AttachmentSaveCallback {
     }
 
     @Override
-    public void accept(Object o) {
-        String resultMessage = (String) o;
-        editor.applyStats(resultMessage, true);
+    public void accept(String resultMessage) {
+        editor.parseStats(resultMessage, true);
         RichTextComposerCe.LOG.logDebug("******* startInkEditorWithAttachment(): processed stats! " + editor.selection, null);
     }
 }

@@ -6,7 +6,7 @@ import com.evernote.AppPrefs;
 /**
  * Entry point after the first resource load; the argument must be an Integer or the cast fails.
  */
-class ResourceLoadCallback implements AttachmentSaveCallback {
+class ResourceLoadCallback implements AttachmentSaveCallback<Integer> {
     final RichTextComposerCe editor;
     final RichTextComposer.ComposerHost listener;
 
@@ -16,15 +16,14 @@ class ResourceLoadCallback implements AttachmentSaveCallback {
     }
 
     @Override
-    public void accept(Object o) {
-        Integer count = (Integer) o;
+    public void accept(Integer count) {
         // A positive debug delay posts the next stage on handler2 after that many milliseconds;
         // zero or negative runs it without delay.
         long delay = AppPrefs.Debug.ContentDelayConfig.getValue();
         if (delay > 0L) {
             editor.handler2.postDelayed(new DelayedLoadRunnable(this, count), delay);
         } else {
-            editor.updateCount2(new ContentLoadRunnable(this));
+            editor.updateCount(new ContentLoadRunnable(this));
         }
     }
 }

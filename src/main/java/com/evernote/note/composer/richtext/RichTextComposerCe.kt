@@ -56,7 +56,7 @@ import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
-import com.evernote.note.composer.draft.DraftNote
+import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
@@ -108,7 +108,6 @@ import content.ContentClasses
 import component.ComponentRegistry
 import drafts.DraftNotes
 import app.editor.EditorManager
-import app.editor.Editor
 import enmlparse.EnmlParser
 import errors.DataLossException
 import functional.Callback
@@ -180,7 +179,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected var paragraphCount: Int = 0
     @JvmField
     protected var lineCount: Int = 0
-    private var draftNote: DraftNote? = null
+    private var draftNote: DraftNoteEditor2? = null
     @JvmField
     internal var serviceConfig: TemplateEndpoints? = null
     @JvmField
@@ -438,7 +437,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             override fun accept(value: Int?) {
                 LOG.debug("Attachment added as a resource to CE", null)
                 this@RichTextComposerCe.fragment.dismissProgressDialog()
-                ResourceRefreshThread(this).start()
+                Thread { this@RichTextComposerCe.refreshResources(false, null) }.start()
             }
         })
         return hash
@@ -515,7 +514,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         hideToolbar()
         attachmentList.clear()
         if (isBridgeAvailable()) {
-            bridge!!.queryCommandValue(Request(Command.STATS), false, InkStatsCallback(this))
+            bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
         inkView.visibility = 0
         resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
@@ -1118,7 +1117,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isUno()) {
             // Uno asks after each change whether a template can be created.
             // CreateTemplateStateCallback handles the reply.
-            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, CreateTemplateStateCallback(this))
+            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, BooleanSettingCallback(this))
         }
     }
 
@@ -1249,7 +1248,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val scheme = uri.scheme + "://"
             ENAlertDialogBuilder(activity).setTitle(R.string.cannot_open_link_title)
                 .setMessage(activity.getString(R.string.cannot_open_link_message, scheme))
-                .setPositiveButton(R.string.ok, DialogDismissListener.INSTANCE).create().show()
+                .setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE).create().show()
         }
     }
 
@@ -1567,7 +1566,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun checkFindController() {
         val controller = findController
-        if (controller is DefaultFindController) {
+        if (controller is WebViewFindController) {
             Objects.requireNonNull(controller)
         }
     }
@@ -2050,7 +2049,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // When focus moves from the web view to the title, scroll events are ignored,
                     // CE focus is released and the selection is cleared.
                     if (oldFocus === this@RichTextComposerCe.webView && newFocus != null &&
-                        newFocus.id == androidx.media.R.id.title
+                        newFocus.id == R.id.title
                     ) {
                         LOG.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
                         this@RichTextComposerCe.webView!!.markTitleFocused()
@@ -2292,7 +2291,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // With a current selection, an empty argument object is sent. Otherwise focus goes to
             // lastSelection, which may be null.
             val args = if (selection != null) JSONObject() else JsonBuilder.of("selection", lastSelection)
-            handler2.post(RestoreFocusTask(this, args))
+            handler2.post(RestoreFocusRunnable(this, args))
         }
     }
 
@@ -2396,7 +2395,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun setRichText(
         richText: CharSequence,
         attachmentMap: Map<String, Attachment>?,
-        draft: DraftNote?,
+        draft: DraftNoteEditor2?,
         compositionHost: RichTextComposer.ComposerHost?
     ) {
         // Once loadingState is 7, every move is rejected. On an already loaded composer the state
@@ -2483,7 +2482,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // timers, then the content itself with ContentLoadedCallback.
                 bridge!!.execCommand(noteRequest, true, null)
                 switchContentLoadingState(2)
-                bridge!!.execCommand(contentRequest, true, ContentLoadedCallback(this, compositionHost))
+                bridge!!.execCommand(contentRequest, true, ResourceLoadCallback(this, compositionHost))
             }
         }
     }
@@ -2991,6 +2990,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     companion object {
+        @JvmField
         @JvmField
         protected val LOG: Logger = Logger.forClass(RichTextComposerCe::class.java)
 

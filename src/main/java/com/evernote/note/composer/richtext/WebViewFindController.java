@@ -9,7 +9,7 @@ public class WebViewFindController implements FindController {
 
     protected WebView webView;
 
-    protected FindController.FindListener listener;
+    protected FindController.Listener listener;
 
     public WebViewFindController(WebView webView) {
         this.webView = webView;
@@ -21,12 +21,12 @@ public class WebViewFindController implements FindController {
     }
 
     @Override
-    public void clearMatches() {
+    public void clear() {
         webView.clearMatches();
     }
 
     @Override
-    public void setFindListener(FindController.FindListener listener) {
+    public void setListener(FindController.Listener listener) {
         // The wrapper reads the field on every result, so results always go to the most recently
         // set listener.
         this.listener = listener;
@@ -37,7 +37,7 @@ public class WebViewFindController implements FindController {
             webView.setFindListener(new WebView.FindListener() {
                 @Override
                 public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-                    FindController.FindListener l = WebViewFindController.this.listener;
+                    FindController.Listener l = WebViewFindController.this.listener;
                     if (l != null) {
                         l.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
                     }
@@ -47,7 +47,7 @@ public class WebViewFindController implements FindController {
     }
 
     @Override
-    public void findAllAsync(String find) {
+    public void find(String find) {
         // Matches are reported asynchronously through the find listener, not as a return value.
         webView.findAllAsync(find);
     }

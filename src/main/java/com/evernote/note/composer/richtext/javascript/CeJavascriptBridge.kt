@@ -10,7 +10,7 @@ import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.client.Account
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.note.composer.richtext.javascript.CeCommand.Request
-import functional.Callback
+import callback.AttachmentSaveCallback
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -65,32 +65,32 @@ open class CeJavascriptBridge(
      * Runs the request. With [waitForResult] the callback hears of it once it ran; otherwise as
      * soon as the page takes it.
      */
-    fun execCommand(request: Request, waitForResult: Boolean, callback: Callback<Int?>?) {
+    fun execCommand(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<Int?>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
         val exec = String.format(Locale.US, "EN.execCommand('%s', %s)", request.command.value, request.argumentScript())
         val done = String.format(Locale.US, "noteEditor.commandExecuted(%d)", id)
-        execCallbacks.register(id, true, callback?.let { AttachmentAdapter(it) })
+        execCallbacks.register(id, true, callback)
         submit(id, if (waitForResult) "$exec;$done;" else "$done;$exec;")
     }
 
     /** Asks the page for the request's value, e.g. the note's statistics or resources. */
-    fun queryCommandValue(request: Request, waitForResult: Boolean, callback: Callback<String?>?) {
+    fun queryCommandValue(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<String?>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
-        valueCallbacks.register(id, true, callback?.let { AttachmentAdapter(it) })
+        valueCallbacks.register(id, true, callback)
         val query = String.format(Locale.US, "EN.queryCommandValue('%s', %s)", request.command.value, request.argumentScript())
         submit(id, if (waitForResult) "noteEditor.sendData($id, JSON.stringify($query));"
             else "setTimeout(function(){noteEditor.sendData($id, JSON.stringify($query));},0);")
     }
 
-    fun queryCommandState(request: Request, waitForResult: Boolean, callback: Callback<Boolean>?) {
+    fun queryCommandState(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<Boolean>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
-        stateCallbacks.register(id, true, callback?.let { AttachmentAdapter(it) })
+        stateCallbacks.register(id, true, callback)
         submit(id, "noteEditor.sendState($id, !!EN.queryCommandState('${request.command.value}'));")
     }
 
-    fun queryCommandEnabled(request: Request, waitForResult: Boolean, callback: Callback<Boolean>?) {
+    fun queryCommandEnabled(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<Boolean>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
-        enabledCallbacks.register(id, true, callback?.let { AttachmentAdapter(it) })
+        enabledCallbacks.register(id, true, callback)
         submit(id, "noteEditor.commandEnabled($id, !!EN.queryCommandEnabled('${request.command.value}'));")
     }
 
@@ -208,7 +208,7 @@ open class CeJavascriptBridge(
     }
 
     /** Lets the executor's registries call back the composer's callbacks. */
-    private class AttachmentAdapter<T>(private val callback: Callback<T>) : callback.AttachmentSaveCallback<T> {
+    private class AttachmentAdapter<T>(private val callback: AttachmentSaveCallback<T>) : callback.AttachmentSaveCallback<T> {
         override fun accept(result: T) = callback.accept(result)
     }
 
