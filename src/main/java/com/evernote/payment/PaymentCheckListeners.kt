@@ -4,10 +4,13 @@ import android.view.View
 import android.widget.CompoundButton
 
 /** Choosing Alipay unchooses WeChat Pay; prices and periods follow the chosen way. */
-internal class AlipayCheckedListener(private val fragment: NewPaymentFragment) : CompoundButton.OnCheckedChangeListener {
+internal open class AlipayCheckedListener(
+    private val fragment: NewPaymentFragment,
+    private val otherWay: () -> CompoundButton = { fragment.wechatRadio }
+) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            fragment.wechatRadio.isChecked = false
+            otherWay().isChecked = false
             fragment.refreshBundleProducts()
             fragment.refreshPriceViews()
             NewPaymentFragment.updateSkuPeriodTexts(fragment)
@@ -15,17 +18,8 @@ internal class AlipayCheckedListener(private val fragment: NewPaymentFragment) :
     }
 }
 
-/** Choosing WeChat Pay unchooses Alipay; prices and periods follow the chosen way. */
-internal class WechatCheckedListener(private val fragment: NewPaymentFragment) : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        if (isChecked) {
-            fragment.alipayRadio.isChecked = false
-            fragment.refreshBundleProducts()
-            fragment.refreshPriceViews()
-            NewPaymentFragment.updateSkuPeriodTexts(fragment)
-        }
-    }
-}
+/** Choosing WeChat Pay unchooses Alipay. */
+internal class WechatCheckedListener(fragment: NewPaymentFragment) : AlipayCheckedListener(fragment, { fragment.alipayRadio })
 
 /** The area over the auto-renew box toggles it, while the plan lets the user choose. */
 internal class CheckboxCoverClickListener(private val fragment: NewPaymentFragment) : View.OnClickListener {
