@@ -32,6 +32,7 @@ final class PaymentApi {
     static void register(StandInServer server) {
         PaymentApi api = new PaymentApi();
         server.addRestHandler("/third/payment/AndroidPaymentConfig", api::config);
+        server.addRestHandler("/third/payment/LoadAndroidDisplayData", api::displayData);
         server.addRestHandler("/third/payment/PlaceAndroidOrder", api::placeOrder);
         server.addRestHandler("/third/payment/QueryAndroidOrderStatus", api::queryOrder);
         server.addRestHandler("/third/billing/completePurchase", api::completePurchase);
@@ -41,6 +42,53 @@ final class PaymentApi {
         JsonObject answer = new JsonObject();
         answer.addProperty("isNewPaymentEnabled", true);
         reply(exchange, answer);
+    }
+
+    /** Tier prices on sale, in cents: month, then year. */
+    private static final String[][] TIERS = {{"plus", "1500", "14800"}, {"premium", "2800", "26800"},
+            {"pro", "4500", "43800"}, {"master", "8800", "79800"}};
+
+    /**
+     * The checkout's catalogue: the account's subscription (none, so no credit) and, per tier, a
+     * one-time and a recurring SKU for a month and a year, payable with Alipay or WeChat Pay.
+     */
+    private void displayData(HttpExchange exchange) throws IOException {
+        JsonObject tierData = new JsonObject();
+        tierData.addProperty("currentPaymentType", "NONE");
+        tierData.addProperty("daysLeft", 0);
+        tierData.addProperty("creditPlan", 3);
+        JsonObject skuData = new JsonObject();
+        for (String[] tier : TIERS) {
+            JsonObject level = new JsonObject();
+            level.addProperty("selectable", true);
+            for (String kind : new String[] {"oneTime", "recurring"}) {
+                JsonObject periods = new JsonObject();
+                periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
+                periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
+                level.add(kind, periods);
+            }
+            skuData.add(tier[0], level);
+        }
+        JsonObject info = new JsonObject();
+        info.add("tierData", tierData);
+        info.add("skuData", skuData);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultCode", 0);
+        answer.addProperty("result", info.toString());
+        reply(exchange, answer);
+    }
+
+    private static JsonObject sku(String code, int cents, int months) {
+        JsonObject sku = new JsonObject();
+        sku.addProperty("skuCode", code);
+        sku.addProperty("price", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0));
+        sku.addProperty("priceAsMonthlyAmount", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0 / months));
+        sku.addProperty("selectable", true);
+        JsonObject realPrice = new JsonObject();
+        realPrice.addProperty("alipay", cents);
+        realPrice.addProperty("wxpay", cents);
+        sku.add("realPrice", realPrice);
+        return sku;
     }
 
     /** An order for the SKU on the requested channel (0 and 4 and 5 are WeChat Pay, others Alipay). */
