@@ -552,7 +552,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     nameList = names.get(0);
                 }
                 adb.setMessage(String.format(mActivity.getString(R.string.remove_chat_participant_message), nameList));
-                adb.setPositiveButton(R.string.ok, new EditorOpenLogger(MessageThreadInfoFragment.this));
+                adb.setPositiveButton(R.string.ok, new ClearDialogListener(MessageThreadInfoFragment.this));
                 adb.setNegativeButton(R.string.cancel, new HistoryItemClickListener(MessageThreadInfoFragment.this));
                 return adb.create();
 
@@ -562,8 +562,8 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 final ENAlertDialogBuilder adb2 = new ENAlertDialogBuilder(mActivity);
                 adb2.setTitle(dialogTitle);
                 adb2.setMessage(dialogMessage);
-                adb2.setNegativeButton(R.string.ok, new ListMoreClickListener(MessageThreadInfoFragment.this));
-                adb2.setPositiveButton(mActivity.getString(R.string.try_again).toUpperCase(), new ListSelectClickListener(MessageThreadInfoFragment.this));
+                adb2.setNegativeButton(R.string.ok, new HistoryItemClickListener(MessageThreadInfoFragment.this));
+                adb2.setPositiveButton(mActivity.getString(R.string.try_again).toUpperCase(), new ClearDialogListener(MessageThreadInfoFragment.this));
                 return adb2.create();
 
             case DIALOG_REMOVE_PROGRESS_ID:
@@ -574,7 +574,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 // The user cannot dismiss it with back or an outside touch. It is removed from the
                 // task callbacks.
                 pd.setCancelable(false);
-                pd.setOnCancelListener(new ListItemClickListener(MessageThreadInfoFragment.this));
+                pd.setOnCancelListener(new HistoryItemClickListener(MessageThreadInfoFragment.this));
                 return pd;
         }
         return super.buildDialog(dialogId);
