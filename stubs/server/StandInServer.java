@@ -47,6 +47,11 @@ public final class StandInServer {
         StandInServer server = new StandInServer(port);
         MemoApi.register(server);
         PaymentApi.register(server);
+        AccountApi.register(server);
+        WalletApi.register(server);
+        LibraryApi.register(server);
+        MessageSocket.register(server);
+        MaterialCatalogApi.register(server);
         server.http.start();
         return server;
     }
@@ -67,9 +72,20 @@ public final class StandInServer {
         return account.id;
     }
 
-    /** Serves every request whose path starts with this /third/... prefix (the longest prefix wins). */
+    /** Serves every request whose path starts with this /third/... prefix, or is this .action page (the longest prefix wins). */
     public void addRestHandler(String pathPrefix, HttpHandler handler) {
         restHandlers.put(pathPrefix, handler);
+    }
+
+    /** The account is deleted: it can't sign in, and its sessions end. */
+    synchronized void removeUser(UserAccount account) {
+        accountsByName.values().remove(account);
+        accountsByToken.values().removeIf(a -> a == account);
+    }
+
+    /** The handler that serves this exact prefix, or null. */
+    HttpHandler restHandler(String pathPrefix) {
+        return restHandlers.get(pathPrefix);
     }
 
     /** The account signed in with this token, or null. */
@@ -94,7 +110,7 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/third/") || path.startsWith("/files/")) {
+            if (path.startsWith("/third/") || path.startsWith("/files/") || path.endsWith(".action") || path.startsWith("/material-lib-service/") || path.equals("/ws")) {
                 HttpHandler handler = null;
                 for (Map.Entry<String, HttpHandler> entry : restHandlers.entrySet()) {
                     if (path.startsWith(entry.getKey())) {

@@ -35,6 +35,7 @@ import app.api.BootstrapProfile;
 import buildinfo.BuildInfo;
 import component.ComponentRegistry;
 import app.log.AppLogger;
+import login.CancelClickListener;
 import login.PhoneLoginView;
 import login.ResetPasswordPresenter;
 
@@ -88,7 +89,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         }
 
         @Override
-        public LandingActivity getActivity() {
+        public LandingActivity getLandingActivity() {
             // Throws ClassCastException if the host is not a LandingActivity.
             return (LandingActivity) activity;
         }
@@ -160,7 +161,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
      * sent in that case.
      */
     private void requestCaptcha(boolean refreshCache) {
-        boolean success = resetPresenter.requestSmsCode(phoneNumber, refreshCache, false, smsListener, phoneVerified);
+        boolean success = resetPresenter.sendSmsCode(phoneNumber, refreshCache, false, smsListener, phoneVerified);
         if (!success) {
             String msg = getString(R.string.mobile_opt_too_often);
             activity.buildErrorDialog(getString(R.string.mobile_get_opt_fail_title), msg, getString(R.string.reset_password_ok_button), false).show();
@@ -180,7 +181,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                 TextView smsSentText = (TextView) verifyView.findViewById(R.id.mobile_sms_sent_text);
                 String target = smsTargetPhone;
                 smsSentText.setText(!TextUtils.isEmpty(target) && target.length() >= 11
-                        ? resetPresenter.view.getActivity().getString(R.string.mobile_sms_sent) + " " + target : "");
+                        ? resetPresenter.view.getLandingActivity().getString(R.string.mobile_sms_sent) + " " + target : "");
             }
         }
     };
