@@ -2,7 +2,8 @@
  * Stand-in for the app's own server, which cannot be had here: a plain JDK HTTP server on this
  * machine, holding everything in memory. It answers the thrift user store (<url>/edam/user: a
  * plain sign-in against the accounts registered here), note store (<url>/shard/<shard>/notestore:
- * sync from what the app uploaded) and utility service (<url>/shard/<shard>/utility), and hands
+ * sync from what the app uploaded), message store (<url>/shard/<shard>/messagestore: work chat) and
+ * utility service (<url>/shard/<shard>/utility), and hands
  * the /third/... REST paths to the handlers that the parts of the app add. The app reaches it
  * through its service url setting.
  */
@@ -34,6 +35,7 @@ public final class StandInServer {
     private final UserStore userStore = new UserStore(this);
     private final NoteStore noteStore = new NoteStore(this);
     private final Utility utility = new Utility(this);
+    private final MessageStore messageStore = new MessageStore(this);
     private int nextUserId = 1;
 
     private StandInServer(int port) throws IOException {
@@ -97,6 +99,15 @@ public final class StandInServer {
         return noteStore;
     }
 
+    MessageStore messageStore() {
+        return messageStore;
+    }
+
+    /** The ids of the chat invitations sent to contacts that have no account, oldest first. */
+    public java.util.List<String> inviteIds() {
+        return messageStore.inviteIds();
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
@@ -116,6 +127,9 @@ public final class StandInServer {
                 return;
             } else if (path.endsWith("/notestore")) {
                 reply(exchange, 200, "application/x-thrift", noteStore.process(readBody(exchange)));
+                return;
+            } else if (path.endsWith("/messagestore")) {
+                reply(exchange, 200, "application/x-thrift", messageStore.process(readBody(exchange)));
                 return;
             } else if (path.endsWith("/utility")) {
                 reply(exchange, 200, "application/x-thrift", utility.process(readBody(exchange)));

@@ -49,6 +49,11 @@ abstract class ThriftEndpoint {
             return value == null ? 0 : (Integer) value;
         }
 
+        long i64(int id) {
+            Object value = values.get((short) id);
+            return value == null ? 0 : (Long) value;
+        }
+
         boolean bool(int id) {
             return Boolean.TRUE.equals(values.get((short) id));
         }

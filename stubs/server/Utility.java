@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (see StandInServer): the utility service (<url>/shard/<shard>/utility).
  * It keeps what the app reports (marketing email requests, note-share events, promotions shown) on
- * the account, and never offers the tier-selection display.
+ * the account, never offers the tier-selection display, and reads the chat invitations that the
+ * message store sent.
  */
 package server;
 
@@ -40,6 +41,7 @@ final class Utility extends ThriftEndpoint {
                 return Map.of(2, TsdEligibilityInput::new);
             case "getPromotionStatus":
             case "promotionsShown":
+            case "fetchInviteDetails":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -55,6 +57,10 @@ final class Utility extends ThriftEndpoint {
                 account.sharedNoteEvents.add(event);
             }
             return null;
+        }
+        if (method.equals("fetchInviteDetails")) {
+            // Read before signing in: the invitation's id is all it takes.
+            return server.messageStore().invite(args.str(1));
         }
         UserAccount account = account(args.str(1));
         switch (method) {

@@ -1,5 +1,6 @@
 package app.requests;
 
+import messaging.InviteDetails;
 import java.util.List;
 
 import errors.IdentifierException;
@@ -732,6 +733,34 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
                 throw new com.evernote.thrift.TApplicationException(5, "getMessageInvitation failed: unknown result");
             }
         }
+    }
+
+    /** The details of a chat invitation, read by its id alone (the invited contact has no account yet). */
+    public InviteDetails fetchInviteDetails(String inviteId) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchInviteDetails", (byte) 1, ++seqid));
+        new TokenRequest(inviteId).write(this.outputProtocol);
+        this.outputProtocol.getTransport().flush();
+        com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
+        if (message.type == 3) {
+            com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
+            throw read;
+        } else if (message.seqid != seqid) {
+            throw new com.evernote.thrift.TApplicationException(4, "fetchInviteDetails failed: out of sequence response");
+        }
+        ValueResult<InviteDetails> result = ValueResult.struct(InviteDetails::new);
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        } else if (result.noteSpecException != null) {
+            throw result.noteSpecException;
+        } else if (result.identifierException != null) {
+            throw result.identifierException;
+        } else if (result.parameterException != null) {
+            throw result.parameterException;
+        }
+        throw new com.evernote.thrift.TApplicationException(5, "fetchInviteDetails failed: unknown result");
     }
 
     /**
