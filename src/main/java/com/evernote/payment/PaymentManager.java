@@ -23,7 +23,7 @@ import request.PostRequest;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.TextHighlightUtil;
-import com.evernote.util.TrackerUtils;
+import com.evernote.util.OfferCodeHelper;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wxapi.WechatApiHolder;
@@ -190,7 +190,7 @@ public class PaymentManager {
                         } else if (TextHighlightUtil.contentEquals(paymentType, "2")) {
                             new Thread(new AlipayPayRunnable(PaymentManager.this, activity, orderInfo)).start();
                         } else if (TextHighlightUtil.contentEquals(paymentType, "1") || TextHighlightUtil.contentEquals(paymentType, "3")) {
-                            OrderInfo data = new OrderInfo();
+                            CheckoutInfo data = new CheckoutInfo();
                             if (jsonPayment.has("value")) {
                                 JSONObject dataInfo = jsonPayment.optJSONObject("value");
                                 data.setPeriod(dataInfo.optString("period"));
@@ -206,7 +206,7 @@ public class PaymentManager {
                             } else {
                                 log.logError("Data.CheckoutStatus.CheckoutInfo bean is NULL", null);
                             }
-                            // Success is reported even without "value", with an empty OrderInfo.
+                            // Success is reported even without "value", with an empty CheckoutInfo.
                             notifyPaymentSuccess(data);
                             log.logDebug("payement success, resultPaymentType is " + paymentType, null);
                         } else if (TextHighlightUtil.contentEquals(paymentType, "4") || TextHighlightUtil.contentEquals(paymentType, "5")) {
@@ -251,7 +251,7 @@ public class PaymentManager {
                     log.logError("Got Exception in doPost while building request", ex);
                 }
                 postBuider.add("auth", auth);
-                String offer = TrackerUtils.getTrackerValue(activity, "action.tracker.upgrade_to_premium");
+                String offer = OfferCodeHelper.getOfferForAction(activity, "action.tracker.upgrade_to_premium");
                 if (offer != null) {
                     postBuider.add("offer", offer);
                 }
@@ -439,7 +439,7 @@ public class PaymentManager {
                         // Only checkoutStatus "0" counts as paid. Any other value is reported as
                         // pending, so callers can poll again.
                         if (TextHighlightUtil.contentEquals(data.getString("checkoutStatus"), "0")) {
-                            OrderInfo info = new OrderInfo();
+                            CheckoutInfo info = new CheckoutInfo();
                             if (data.has("checkoutInfo")) {
                                 JSONObject dataInfo = data.optJSONObject("checkoutInfo");
                                 info.setPeriod(dataInfo.optString("period"));
@@ -500,7 +500,7 @@ public class PaymentManager {
                     } catch (Exception ex) {
                         log.logError("Got Exception in doPost while building request", ex);
                     }
-                    final String offer = TrackerUtils.getTrackerValue(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
+                    final String offer = OfferCodeHelper.getOfferForAction(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (!TextUtils.isEmpty(offer)) {
                         paymentQueryParam.mOffer = offer;
                     }
@@ -551,7 +551,7 @@ public class PaymentManager {
                         log.logError("Got Exception in doPost while building request", ex);
                     }
                     postBuider.add("auth", auth);
-                    String offer = TrackerUtils.getTrackerValue(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
+                    String offer = OfferCodeHelper.getOfferForAction(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (offer != null) {
                         postBuider.add("offer", offer);
                     }
@@ -632,7 +632,7 @@ public class PaymentManager {
      * A sync starts before the listener is told, so the account's new service level is fetched.
      * The reason string is "Upgrade to premium(2)," followed by this class name.
      */
-    final void notifyPaymentSuccess(OrderInfo info) {
+    final void notifyPaymentSuccess(CheckoutInfo info) {
 
         String action = "Upgrade to premium(" + 2 + "),";
         SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), action + PaymentManager.class.getName());
@@ -697,7 +697,7 @@ public class PaymentManager {
         if (!TextUtils.isEmpty(productCodes)) {
             placeOrderRequestParams.productCodes = productCodes;
         }
-        String offer = TrackerUtils.getTrackerValue(activity, "action.tracker.upgrade_to_premium");
+        String offer = OfferCodeHelper.getOfferForAction(activity, "action.tracker.upgrade_to_premium");
         if (offer != null) {
             placeOrderRequestParams.offer = offer;
         }
@@ -741,7 +741,7 @@ public class PaymentManager {
                         new Thread(new AlipayPayRunnable(PaymentManager.this, activity, orderInfo)).start();
                         pending = false;
                     } else if (TextHighlightUtil.contentEquals(paymentType, "1") || TextHighlightUtil.contentEquals(paymentType, "3")) {
-                        OrderInfo data = new OrderInfo();
+                        CheckoutInfo data = new CheckoutInfo();
                         if (jsonPayment.has("value")) {
                             JSONObject dataInfo = jsonPayment.optJSONObject("value");
                             data.setPeriod(dataInfo.optString("period"));

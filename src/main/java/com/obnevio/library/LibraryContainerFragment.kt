@@ -81,7 +81,9 @@ class LibraryContainerFragment : EvernoteFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         val binding = LibraryFragmentContainerBinding.inflate(inflater)
-        binding.fragment = this
+        binding.setFragment(this)
+        binding.firstButton.setOnClickListener { onTabClick(it) }
+        binding.secondButton.setOnClickListener { onTabClick(it) }
         binding.lifecycleOwner = this
 
         // Reuse the restored child fragment so the field points at the attached instance and not a
