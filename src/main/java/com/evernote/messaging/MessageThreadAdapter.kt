@@ -57,7 +57,7 @@ open class MessageThreadAdapter(
     allParticipants: Collection<MessageParticipant>?
 ) : BaseAdapter() {
     protected lateinit var chatFragment: MessageThreadChatFragment
-    protected val account: Account
+    protected lateinit var account: Account
     protected lateinit var context: Context
     private var pluralsFormatter: PluralFormatter? = null
     private var handler: Handler? = null
@@ -80,7 +80,7 @@ open class MessageThreadAdapter(
     private var senderNames: List<String>? = null
     protected var markReadRunnable: Runnable? = null
     protected val revealedMessageIds: MutableSet<Long?> = HashSet<Long?>()
-    protected var noteOpener: AttachmentOpener
+    protected lateinit var noteOpener: AttachmentOpener
 
     private val messagesById: MutableMap<Int?, MessageParticipant?> = HashMap<Int?, MessageParticipant?>()
     private val messagesByMessageId = LongSparseArray<MessageParticipant?>()
@@ -475,12 +475,12 @@ open class MessageThreadAdapter(
             if (senderParticipant != null) {
                 // The contact name wins. senderNames is read at the participant's index in
                 // messageList, which is filled in the same order as the participants list.
-                senderName = if (!TextUtils.isEmpty(senderParticipant.contact.name)) {
-                    senderParticipant.contact.name
+                senderName = if (!TextUtils.isEmpty(senderParticipant.user.name)) {
+                    senderParticipant.user.name
                 } else {
                     senderNames!!.get(messageList.indexOf(senderParticipant))
                 }
-                senderImageUrl = senderParticipant.contact.photoUrl
+                senderImageUrl = senderParticipant.user.photoUrl
             }
             val bubbleBgId = if (isGroupedWithNext) R.drawable.bg_chat_receive_above else R.drawable.bg_chat_receive
             recvHolder.bubbleView.setBackgroundResource(bubbleBgId)
@@ -538,7 +538,7 @@ open class MessageThreadAdapter(
                         Html.fromHtml(
                             context.getString(
                                 R.string.unblock_contact_confirm,
-                                unblockParticipant!!.contact.name
+                                unblockParticipant!!.user.name
                             )
                         )
                     )
@@ -698,7 +698,7 @@ open class MessageThreadAdapter(
                         // Only received attachments trigger the tooltip, and only for accounts
                         // registered through messaging. The flag is written before showing, so the
                         // tooltip appears at most once even though binding repeats.
-                        if (account.getPreferenceHelper().messagingRegistration.get() &&
+                        if (account.preferenceHelper.userRegisteredThroughMessaging.get() &&
                             !AppPreferences.getBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)
                         ) {
                             AppPreferences.putBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true)

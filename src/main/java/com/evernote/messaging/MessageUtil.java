@@ -1,17 +1,24 @@
 package com.evernote.messaging;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.evernote.Evernote;
 import com.evernote.client.Account;
+import com.evernote.util.Global;
 import com.evernote.client.MessageSyncService;
 import com.evernote.messaging.notesoverview.AttachmentSender;
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder;
 import com.evernote.messaging.notesoverview.NoteGroup;
+import com.evernote.ui.EvernoteFragment;
+import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +26,11 @@ import java.util.List;
 
 import app.log.AppLogger;
 import app.note.ContactType;
+import intents.NoteListIntents;
 import attachment.AttachmentType;
+import messagestore.ChangeType;
 import messagetype.MessageAttachmentType;
+import space.link.LinkUtils;
 
 /**
  * Reads an account's chats from its database: the threads (all, by text, blocked, about a note),
@@ -231,6 +241,77 @@ public class MessageUtil {
             return true;
         }
         return false;
+    }
+
+    /** Messages further apart than this start a new group under its own time pill. */
+    private static final long GROUP_GAP_MS = 15 * 60 * 1000L;
+
+    public boolean shouldStartNewGroup(MessageItem previous, MessageItem item) {
+        return item.timestamp - previous.timestamp > GROUP_GAP_MS;
+    }
+
+    /** A participant's name as shown: the contact's name, else its address, else "Unknown". */
+    public String getParticipantName(Context context, MessageParticipant participant) {
+        if (participant != null && participant.user != null) {
+            if (!TextUtils.isEmpty(participant.user.getName())) {
+                return participant.user.getName();
+            }
+            if (!TextUtils.isEmpty(participant.user.getId())) {
+                return participant.user.getId();
+            }
+        }
+        return context.getString(R.string.unknown);
+    }
+
+    /** "You renamed the chat to …" or "Ann renamed the chat to …"; names in bold when asked. */
+    public CharSequence getThreadRenamedText(Context context, String threadName, boolean me, String otherPersonName,
+                                             String newName, boolean bold) {
+        String who = me ? context.getString(R.string.chat_you) : name(otherPersonName, bold);
+        String to = name(newName != null ? newName : threadName, bold);
+        return Html.fromHtml(context.getString(R.string.chat_renamed, who, to), Html.FROM_HTML_MODE_COMPACT);
+    }
+
+    /** "Ann added you", "You removed Bob" and the like; me is the person changed, byMe who changed it. */
+    public CharSequence getThreadChangeText(Context context, ChangeType changeType, boolean me, boolean byMe,
+                                            String changedByName, String changeName, boolean bold) {
+        String who = byMe ? context.getString(R.string.chat_you) : name(changedByName, bold);
+        String whom = me ? context.getString(R.string.chat_you_object) : name(changeName, bold);
+        int text = changeType == ChangeType.PARTICIPANT_REMOVED ? R.string.chat_person_removed : R.string.chat_person_added;
+        return Html.fromHtml(context.getString(text, who, whom), Html.FROM_HTML_MODE_COMPACT);
+    }
+
+    private static String name(String name, boolean bold) {
+        String text = TextUtils.htmlEncode(name == null ? "" : name);
+        return bold ? "<b>" + text + "</b>" : text;
+    }
+
+    /** Opens a note shared in a chat on the main thread; false when there is no screen to open it from. */
+    public boolean viewSharedNote(EvernoteFragment fragment, Handler handler, LinkUtils.SingleNoteShare share,
+                                  long messageThreadId, boolean inTaskIgnoreDuplicates) {
+        Intent intent = new Intent(Evernote.getAppContext(), NoteListIntents.noteActivityClass()).putExtra("GUID", share.noteGuid);
+        if (inTaskIgnoreDuplicates) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        return open(fragment, handler, intent);
+    }
+
+    /** Opens the notes of a notebook shared in a chat on the main thread. */
+    public boolean viewSharedNotebook(EvernoteFragment fragment, Handler handler, RotationServiceConnector notebook,
+                                      long messageThreadId) {
+        return open(fragment, handler, NoteListIntents.createAllNotesIntent(Evernote.getAppContext())
+                .putExtra("NOTEBOOK_GUID", notebook.getGuid()));
+    }
+
+    private boolean open(final EvernoteFragment fragment, Handler handler, final Intent intent) {
+        if (fragment == null || handler == null) {
+            return false;
+        }
+        Global.accountManager().addAccountToIntent(intent, account);
+        return handler.post(() -> {
+            if (fragment.isAttachedToActivity()) {
+                fragment.startActivity(intent);
+            }
+        });
     }
 
     /** Leaves a thread: its rows go from the account's database and the server is told by the next sync. */

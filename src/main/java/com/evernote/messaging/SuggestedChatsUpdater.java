@@ -17,12 +17,12 @@ class SuggestedChatsUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.fragment.recentRecipients = this.fragment.getAccount().getMessageStoreHelper().getRecentThreads("");
+        this.fragment.recentRecipients = this.fragment.getAccount().getMessageUtil().searchThreads("");
         if (this.fragment.recipientField != null) {
             this.fragment.recipientField.setSuggestions(this.fragment.recentRecipients);
         }
         if (this.fragment.attachmentGuid != null) {
-            this.fragment.suggestedRecipients = this.fragment.getAccount().getMessageStoreHelper().getAttachmentThreads(this.fragment.attachmentType.getValue(), this.fragment.attachmentGuid);
+            this.fragment.suggestedRecipients = this.fragment.getAccount().getMessageUtil().getSuggestedThreads(this.fragment.attachmentType.getValue(), this.fragment.attachmentGuid);
             if (this.fragment.suggestedRecipients != null) {
                 if (this.fragment.suggestedRecipients.size() > 3) {
                     MessageThreadChatFragment messageThreadChatFragment = this.fragment;
@@ -65,14 +65,14 @@ class SuggestedChatsUpdater implements Runnable {
         }
         this.fragment.getAccount().getMessaging().refreshCache();
         final HashMap<Long, List<ThreadParticipant>> threadParticipants = participantsByThread;
-        this.fragment.mActivity.runOnUiThread(new Runnable() {
+        this.fragment.getHostActivity().runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (SuggestedChatsUpdater.this.fragment.isFragmentFinishing()) {
+                if (!SuggestedChatsUpdater.this.fragment.isAttachedToActivity()) {
                     return;
                 }
                 if (SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter == null) {
-                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter = new MessageThreadListAdapter(SuggestedChatsUpdater.this.fragment.context, SuggestedChatsUpdater.this.fragment.getAccount(), SuggestedChatsUpdater.this.fragment.suggestedRecipients, SuggestedChatsUpdater.this.fragment.mActivity.getResources().getString(R.string.suggested_chats));
+                    SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter = new MessageThreadListAdapter(SuggestedChatsUpdater.this.fragment.context, SuggestedChatsUpdater.this.fragment.getAccount(), SuggestedChatsUpdater.this.fragment.suggestedRecipients, SuggestedChatsUpdater.this.fragment.getHostActivity().getResources().getString(R.string.suggested_chats));
                     SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter.setParticipants(threadParticipants);
                     SuggestedChatsUpdater.this.fragment.threadAdapters.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedChatsAdapter);
                 } else {

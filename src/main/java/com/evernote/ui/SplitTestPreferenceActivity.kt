@@ -99,7 +99,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 val testIdAsString = test.testIdAsString
                 // A null or blank query shows every test. Otherwise the id must contain the query,
                 // ignoring case: "abc" matches "XABCY".
-                if(q.isNullOrBlank() || q.contains(testIdAsString, true)) {
+                if(q.isNullOrBlank() || testIdAsString.contains(q, true)) {
                     panel.title = testIdAsString
                     preferenceScreen.addPreference(panel)
 

@@ -48,4 +48,8 @@ enum class TestId(private val create: () -> ExperimentTest<*>?) {
     FIRST_NOTE_REMINDER({ FirstNoteReminderTest() });
 
     val baseTest: ExperimentTest<*>? by lazy { create() }
+
+    /** Whether the experiment puts devices in buckets by their hash; every experiment with a test does. */
+    val isV2Test: Boolean
+        get() = baseTest != null
 }

@@ -75,6 +75,7 @@ public class RecipientField extends LinearLayout {
     protected Mode mode = Mode.SHARE;
     private final ListPopupWindow suggestions;
     private ActivityInterface activityInterface;
+    private List<RecipientEvent> recentThreads = new ArrayList<>();
 
     public RecipientField(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -187,9 +188,27 @@ public class RecipientField extends LinearLayout {
         }
     }
 
+    /** The chats offered while nothing is typed; picking one hands it to the activity. */
+    public void setSuggestions(List<RecipientEvent> threads) {
+        recentThreads = threads == null ? new ArrayList<>() : threads;
+    }
+
     private void suggest(final String query) {
         if (query.isEmpty()) {
             suggestions.dismiss();
+            if (!recentThreads.isEmpty() && activityInterface != null) {
+                final List<RecipientEvent> offered = new ArrayList<>(recentThreads);
+                List<String> names = new ArrayList<>();
+                for (RecipientEvent thread : offered) {
+                    names.add(thread.name);
+                }
+                suggestions.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+                suggestions.setOnItemClickListener((parent, view, position, id) -> {
+                    activityInterface.onRecipientEvent(offered.get(position));
+                    suggestions.dismiss();
+                });
+                suggestions.show();
+            }
             return;
         }
         for (RecipientSuggestionSource source : sources) {

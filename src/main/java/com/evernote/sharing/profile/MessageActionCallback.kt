@@ -33,12 +33,12 @@ internal class MessageActionCallback(
                 ToastUtils.makeToast(R.string.copy_to_clipboard_success, 1).show()
                 if (DeepLinkHelper.isKnownDeepLink(url)) {
                     adapter.fragment.startActivity(
-                            DeepLinkHelper.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.context, url)
+                            DeepLinkHelper.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.requireContext(), url)
                     )
                 } else {
                     ProfileMyMessageListFragment.logger().logInfo("ProfileMyMessageListFragment updateIsRead url = $url", null)
                     adapter.fragment.startActivity(
-                            WebActivity.createCookieIntent(adapter.fragment.getOwnerActivity(), Uri.parse(url), true, true)
+                            WebActivity.createCookieIntent(adapter.fragment.getHostActivity(), Uri.parse(url), true, true)
                     )
                 }
             } catch (e: Exception) {
@@ -63,7 +63,7 @@ internal class MessageActionCallback(
             if (message.data != null && !TextUtils.isEmpty(message.data.url)) {
                 if (DeepLinkHelper.isKnownDeepLink(message.data.url)) { //inner
                     adapter.fragment.startActivity(
-                            DeepLinkHelper.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.context, message.data.url)
+                            DeepLinkHelper.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.requireContext(), message.data.url)
                     )
                 } else {
                     adapter.fragment.startActivity(

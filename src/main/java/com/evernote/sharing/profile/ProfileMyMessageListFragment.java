@@ -30,8 +30,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import app.log.AppLogger;
 
 public class ProfileMyMessageListFragment extends EvernoteFragment {
+    private static final AppLogger LOGGER = AppLogger.forClass(ProfileMyMessageListFragment.class);
+
+    static AppLogger logger() {
+        return LOGGER;
+    }
 
     private View rootView;
 
@@ -111,6 +117,10 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
     public class ProfileMyMessagesAdapter extends RecyclerView.Adapter {
         // Outer fragment, used by the item click listeners.
         final ProfileMyMessageListFragment outer = ProfileMyMessageListFragment.this;
+
+        ProfileMyMessageListFragment getFragment() {
+            return outer;
+        }
 
         private SimpleDateFormat dateFormat;
 

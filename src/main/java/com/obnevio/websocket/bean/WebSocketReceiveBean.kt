@@ -26,6 +26,8 @@ class WebSocketReceiveBean {
         var shard: String? = null
         var senderId: String? = null
         var customData: String? = null
+        /** The page or deep link the message leads to. */
+        var url: String = ""
         var agree: String? = null
         var isRead = false
 

@@ -59,6 +59,20 @@ object WebSocketDbHelper {
         }
     }
 
+    /** Stores the user's answer to an invitation ("1" agreed, "2" refused); the message counts as read. */
+    fun updateAgree(id: String?, agree: String, callback: InsertCallback?) {
+        doAsync {
+            val bean = readAll().firstOrNull { it.id == id }
+            if (bean == null) {
+                uiThread { callback?.onFailure() }
+                return@doAsync
+            }
+            bean.data.agree = agree
+            bean.data.isRead = true
+            WebSocketInsertAction(bean, callback).invoke(this)
+        }
+    }
+
     /** How many stored messages are unread. */
     fun fetchUnreadCount(listener: CountListener) {
         doAsync {

@@ -375,7 +375,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
 
         /** 清空未读数 */
         @JvmStatic
-        fun resetBadgeCount() {
+        fun resetBadgeCounts() {
             unreadCount = 0
             badgeBaseCount = 0
         }
