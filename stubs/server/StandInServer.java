@@ -54,6 +54,7 @@ public final class StandInServer {
         LibraryApi.register(server);
         MessageSocket.register(server);
         MaterialCatalogApi.register(server);
+        SharingApi.register(server);
         server.http.start();
         return server;
     }

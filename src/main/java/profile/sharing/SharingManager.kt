@@ -13,9 +13,17 @@ import com.google.gson.JsonArray
 class SharingManager : AnkoLogger {
 
     companion object {
+        @JvmField
         @Volatile
         var instance: SharingManager? = null
 
+        @JvmStatic
+        fun getInstance(): SharingManager? = instance
+
+        @JvmStatic
+        fun setInstance(manager: SharingManager?) {
+            instance = manager
+        }
     }
 
     /**

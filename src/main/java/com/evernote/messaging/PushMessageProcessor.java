@@ -80,7 +80,7 @@ public class PushMessageProcessor {
                 return;
             }
             int syncState = MessageSyncService.syncState;
-            account.getPreferenceHelper().messageSyncFlag.set(Boolean.FALSE);
+            account.getPreferenceHelper().aggressiveMessagePolling.set(Boolean.FALSE);
             try {
                 boolean encrypted = false;
                 String payload = bundle.getString("p");

@@ -155,11 +155,11 @@ public class NewProfileActivity extends EvernoteActivity {
             e.printStackTrace();
         }
         final PostRequest request = ErrorLogger.getInstance().newPostRequest();
-        request.setJsonBody(jsonObject);
+        request.setJsonObject(jsonObject);
         request.addHeader("auth", authToken);
         request.setUrl(
                 getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        request.execute(new ResponseCallback() {
+        request.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int i, String s) {
                 progressDialog.dismiss();
@@ -210,7 +210,7 @@ public class NewProfileActivity extends EvernoteActivity {
             final File imgFile = file;
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.f);
+            builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("file", file.getName(), requestFile);
             builder.addFormDataPart("serviceType", "3");
             builder.addFormDataPart("serviceData", serviceData.toString());

@@ -51,7 +51,7 @@ import attachment.AttachmentType
 import bus.RxBus
 import app.remoteconfig.ConfigManager
 import app.note.ContactType
-import emailshare.EmailShareProxy
+import profile.sharing.SharingManager
 import engine.EngineFlags
 import app.presenter.PresenterHolder
 import mvp.ProfileView
@@ -460,11 +460,11 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
                 e.printStackTrace()
             }
             privilegeString = jsonObject.toString()
-            // EmailShareProxy is created on first use when no instance is registered yet.
-            if (EmailShareProxy.getInstance() == null) {
-                synchronized(EmailShareProxy::class.java) { EmailShareProxy.setInstance(EmailShareProxy()) }
+            // SharingManager is created on first use when no instance is registered yet.
+            if (SharingManager.getInstance() == null) {
+                synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
             }
-            EmailShareProxy.getInstance()!!.saveSharedPrivilege(
+            SharingManager.getInstance()!!.saveSharedPrivilege(
                 attachment.guid,
                 "" + attachment.userId,
                 attachment.shardId,
