@@ -43,6 +43,9 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     /** The form most Kotlin callers read it in. */
     fun info(): AppAccountInfo = info
 
+    /** The form Java callers read it in (getAccountInfo). */
+    val accountInfo: AppAccountInfo get() = info
+
     private val web: ServiceInfo by lazy { AppServiceInfo(info.getServiceUrl() ?: "", info.getWebPrefixUrl() ?: "") }
 
     val settings: Settings by lazy { createSettings() }

@@ -107,7 +107,7 @@ class NewPaymentFragment : EvernoteFragment() {
     private val productCheckedStates = HashMap<String, Boolean?>()
     internal val plurals: PluralFormatter =
         ComponentRegistry.INSTANCE.obtain(Evernote.getAppContext(), PluralFormatterProvider::class.java)
-            .getPluralFormatter()
+            .pluralFormatter
 
     internal val paymentCallback: PaymentListener = object : PaymentListener {
         override fun onPaymentSuccess(checkout: CheckoutInfo?) {
@@ -157,7 +157,7 @@ class NewPaymentFragment : EvernoteFragment() {
             } else if ("1006" == errorCode) {
                 // View work is posted through runOnUiThread, so this branch may be called from any
                 // thread. Nothing happens when the fragment has no host activity.
-                hostActivity()?.runOnUiThread {
+                hostActivity?.runOnUiThread {
                     // A ViewStub has a parent only until it is inflated. This check makes inflate
                     // run once, and later errors reuse the stored errorView.
                     if (errorViewStub != null && errorViewStub!!.parent != null) {
@@ -166,7 +166,7 @@ class NewPaymentFragment : EvernoteFragment() {
                     if (errorView != null) {
                         errorView!!.visibility = View.VISIBLE
                         errorView!!.findViewById<View>(R.id.close_btn).setOnClickListener {
-                            hostActivity()!!.finish()
+                            hostActivity!!.finish()
                         }
                         // Retry starts the whole payment again, which resets retryCount and shows
                         // dialog 828 again.
@@ -178,14 +178,14 @@ class NewPaymentFragment : EvernoteFragment() {
                     }
                 }
             } else if ("1007" == errorCode) {
-                hostActivity()?.runOnUiThread {
+                hostActivity?.runOnUiThread {
                     if (errorViewStub != null && errorViewStub!!.parent != null) {
                         errorView = errorViewStub!!.inflate()
                     }
                     if (errorView != null) {
                         errorView!!.visibility = View.VISIBLE
                         errorView!!.findViewById<View>(R.id.close_btn)
-                            .setOnClickListener { hostActivity()!!.finish() }
+                            .setOnClickListener { hostActivity!!.finish() }
                         // Refresh here re-queries the existing order instead of paying again:
                         // queryCurrentOrder when Alipay is checked, queryOrderZero otherwise.
                         errorView!!.findViewById<View>(R.id.refresh).setOnClickListener(
@@ -247,14 +247,14 @@ class NewPaymentFragment : EvernoteFragment() {
                     yearSku.isSelected,
                     currentPaymentWay()
                 )
-                PaymentManager.getInstance(account.info()).payWechatRecurring(
+                PaymentManager.getInstance(account.info()).payWechatOrderRecurring(
                     mActivity, skuData!!.getSkuCode(
                         recurringCheckBox.isChecked,
                         yearSku.isSelected
                     ), selectedProductCodesString(), skuRealPrice == 0, paymentCallback
                 )
             } else {
-                PaymentManager.getInstance(account.info()).payWechatOnce(
+                PaymentManager.getInstance(account.info()).payWechatOrder(
                     mActivity, skuData!!.getSkuCode(
                         recurringCheckBox.isChecked,
                         yearSku.isSelected
@@ -262,14 +262,14 @@ class NewPaymentFragment : EvernoteFragment() {
                 )
             }
         } else if (recurringCheckBox.isChecked) {
-            PaymentManager.getInstance(account.info()).payAlipayRecurring(
+            PaymentManager.getInstance(account.info()).payByAlipaySign(
                 mActivity, skuData!!.getSkuCode(
                     recurringCheckBox.isChecked,
                     yearSku.isSelected
                 ), selectedProductCodesString(), true, paymentCallback
             )
         } else {
-            PaymentManager.getInstance(account.info()).payAlipayOnce(
+            PaymentManager.getInstance(account.info()).payByAlipay(
                 mActivity, skuData!!.getSkuCode(
                     recurringCheckBox.isChecked,
                     yearSku.isSelected
@@ -661,7 +661,7 @@ class NewPaymentFragment : EvernoteFragment() {
             )
         }
 
-        var tip2: String? = ""
+        var tip2: String = ""
         tierData?.let { tierData ->
             val skuPeriod = skuData!!.getServicePeriodSku(isRecurringChecked, yearSku.isSelected) ?: return
             val paymentWayText = resources.getString(if (currentPaymentWay() == PaymentWay.WX_PAY) R.string.yx_wechat_payment_way else R.string.yx_alipay_payment_way)
@@ -975,12 +975,12 @@ class NewPaymentFragment : EvernoteFragment() {
                 Html.fromHtml(bundleProducts.promotionName)
             val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(
-                    context, 34f
+                    requireContext(), 34f
                 )
             )
-            params.leftMargin = DisplayUtil.dpToPx(context, 12f)
-            params.rightMargin = DisplayUtil.dpToPx(context, 12f)
-            params.bottomMargin = DisplayUtil.dpToPx(context, 5f)
+            params.leftMargin = DisplayUtil.dpToPx(requireContext(), 12f)
+            params.rightMargin = DisplayUtil.dpToPx(requireContext(), 12f)
+            params.bottomMargin = DisplayUtil.dpToPx(requireContext(), 5f)
             bundleContainer.addView(title, params)
         }
 
@@ -1056,13 +1056,13 @@ class NewPaymentFragment : EvernoteFragment() {
             pictureRequest.load(Uri.parse(product.iconUrl)).into(icon)
             val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(
-                    context, 42f
+                    requireContext(), 42f
                 )
             )
-            params.leftMargin = DisplayUtil.dpToPx(context, 10f)
-            params.rightMargin = DisplayUtil.dpToPx(context, 10f)
-            params.topMargin = DisplayUtil.dpToPx(context, 5f)
-            params.bottomMargin = DisplayUtil.dpToPx(context, 5f)
+            params.leftMargin = DisplayUtil.dpToPx(requireContext(), 10f)
+            params.rightMargin = DisplayUtil.dpToPx(requireContext(), 10f)
+            params.topMargin = DisplayUtil.dpToPx(requireContext(), 5f)
+            params.bottomMargin = DisplayUtil.dpToPx(requireContext(), 5f)
             bundleContainer.addView(root, params)
         }
     }
@@ -1111,11 +1111,11 @@ class NewPaymentFragment : EvernoteFragment() {
         skuData = arguments.getParcelable("paymentData")
         tierData = arguments.getParcelable("tierData")
         if (skuData == null || tierData == null) {
-            hostActivity()?.finish()
+            hostActivity?.finish()
             return rootView
         }
         // The error stub is looked up in the host activity's layout, not in this fragment's view.
-        errorViewStub = hostActivity()!!.findViewById<ViewStub>(R.id.payment_error_view_stub)
+        errorViewStub = hostActivity!!.findViewById<ViewStub>(R.id.payment_error_view_stub)
         yearSku = rootView.findViewById(R.id.sku_by_year)
         yearLayout = rootView.findViewById(R.id.sku_by_year_layout)
         needPayLayout = rootView.findViewById(R.id.payment_need_pay_layout)
@@ -1248,7 +1248,7 @@ class NewPaymentFragment : EvernoteFragment() {
         selectAnnualPlan()
         refreshPriceViews()
         presenter = PaymentPresenter(this)
-        ComponentRegistry.INSTANCE.obtain(this, PluralFormatterProvider::class.java).getPluralFormatter()
+        ComponentRegistry.INSTANCE.obtain(this, PluralFormatterProvider::class.java).pluralFormatter
         presenter.fragment.initSelection()
         return rootView
     }
@@ -1257,10 +1257,8 @@ class NewPaymentFragment : EvernoteFragment() {
         super.onResume()
     }
 
-    override val dialogId: Int
-        get() = 0
-    override val fragmentName: String?
-        get() = null
+    override fun getDialogId(): Int = 0
+    override fun getFragmentName(): String? = null
 
     companion object {
 

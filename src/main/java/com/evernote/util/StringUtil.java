@@ -30,4 +30,9 @@ public class StringUtil {
     public static String join(Iterable<?> parts, String separator) {
         return TextUtils.join(separator, parts);
     }
+
+    /** The second text right after the first, as one. */
+    public static String join(String first, String second) {
+        return first + second;
+    }
 }

@@ -65,10 +65,10 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
 
 
     override fun onOrderFailed() {
-        contentContainer.visibility = View.VISIBLE
-        contentContainer.removeAllViews()
+        viewContainer.visibility = View.VISIBLE
+        viewContainer.removeAllViews()
         val view =
-            LayoutInflater.from(context).inflate(R.layout.net_error_page, contentContainer, true)
+            LayoutInflater.from(context).inflate(R.layout.net_error_page, viewContainer, true)
         view.findViewById<View>(R.id.close_btn).visibility = View.GONE
         view.findViewById<View>(R.id.divider).visibility = View.GONE
         view.findViewById<View>(R.id.refresh).visibility = View.GONE
@@ -130,19 +130,19 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
     override fun onPaymentOptionChanged() {
         val paymentInfo = paymentInfo ?: return
 
-        setYearMonthNumberText(paymentInfo.monthCount(true, isRecurringChecked, wayPayment))
-        setMonthNumberText(paymentInfo.monthCount(false, isRecurringChecked, wayPayment))
+        setYearMonthNumberText(paymentInfo.monthCount(true, isRecurringChecked, paymentWay))
+        setMonthNumberText(paymentInfo.monthCount(false, isRecurringChecked, paymentWay))
 
-        setMonthLayoutVisible(paymentInfo.isMonthSkuVisible(isRecurringChecked, wayPayment))
-        setYearLayoutVisible(paymentInfo.isYearSkuVisible(isRecurringChecked, wayPayment))
+        setMonthLayoutVisible(paymentInfo.isMonthSkuVisible(isRecurringChecked, paymentWay))
+        setYearLayoutVisible(paymentInfo.isYearSkuVisible(isRecurringChecked, paymentWay))
 
-        setYearDiscountText(paymentInfo.yearSkuPromotionDesc(isRecurringChecked, wayPayment))
-        setMonthDiscountText(paymentInfo.monthSkuPromotionDesc(isRecurringChecked, wayPayment))
+        setYearDiscountText(paymentInfo.yearSkuPromotionDesc(isRecurringChecked, paymentWay))
+        setMonthDiscountText(paymentInfo.monthSkuPromotionDesc(isRecurringChecked, paymentWay))
         setYearMonthlyPriceText(
-            paymentInfo.yearSkuPrice(isRecurringChecked, wayPayment) + getString(R.string.suffix_per_month)
+            paymentInfo.yearSkuPrice(isRecurringChecked, paymentWay) + getString(R.string.suffix_per_month)
         )
         setMonthlyPriceText(
-            paymentInfo.monthSkuPrice(isRecurringChecked, wayPayment) + getString(R.string.suffix_per_month)
+            paymentInfo.monthSkuPrice(isRecurringChecked, paymentWay) + getString(R.string.suffix_per_month)
         )
 
         if (paymentInfo.isRecurringEnable(isYearlySelected, isRecurringChecked)) {
@@ -151,8 +151,8 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
         } else {
             // do not let user change it
             setRecurringState(
-                checkable = false,
-                checked = paymentInfo.isRecurringCheckOn(isYearlySelected, !isRecurringChecked)
+                false,
+                paymentInfo.isRecurringCheckOn(isYearlySelected, !isRecurringChecked)
             )
         }
 
@@ -164,31 +164,31 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
         if (balancePayVisible) {
             val balancePayEnable = paymentInfo.isBalancePayEnable(isYearlySelected, isRecurringChecked)
             setBalanceEnabled(balancePayEnable)
-            val force = balancePayEnable && wayPayment == PaymentWay.BALANCE_PAY
+            val force = balancePayEnable && paymentWay == PaymentWay.BALANCE_PAY
             updateBalanceCost(force, paymentInfo.balancePayPrice(isYearlySelected, isRecurringChecked))
         }
 
         setFinalOrderPrice(
-            paymentInfo.isFinalOrderPaymentVisible(isYearlySelected, isRecurringChecked, wayPayment),
-            paymentInfo.removeSuffix(isYearlySelected, isRecurringChecked, wayPayment),
-            paymentInfo.realPriceByPaymentWay(isYearlySelected, isRecurringChecked, wayPayment)
+            paymentInfo.isFinalOrderPaymentVisible(isYearlySelected, isRecurringChecked, paymentWay),
+            paymentInfo.removeSuffix(isYearlySelected, isRecurringChecked, paymentWay),
+            paymentInfo.realPriceByPaymentWay(isYearlySelected, isRecurringChecked, paymentWay)
         )
         setFinalOrderExplain(
-            paymentInfo.isFinalOrderExplainVisible(isYearlySelected, isRecurringChecked, wayPayment),
+            paymentInfo.isFinalOrderExplainVisible(isYearlySelected, isRecurringChecked, paymentWay),
             paymentInfo.finalOrderExplain(
-                isYearlySelected = isYearlySelected,
-                isRecurringChecked = isRecurringChecked,
-                wayPayment = wayPayment,
-                skuPrice = paymentInfo.skuPrice(isYearlySelected, isRecurringChecked, wayPayment),
-                bonusDesc = paymentInfo.bonusDesc(isYearlySelected, isRecurringChecked, wayPayment),
-                creditAmount = paymentInfo.creditAmount(isYearlySelected, isRecurringChecked, wayPayment)
+                isYear = isYearlySelected,
+                isMonthClick = isRecurringChecked,
+                paymentWay = paymentWay,
+                serviceLevelSkuLabel = paymentInfo.skuPrice(isYearlySelected, isRecurringChecked, paymentWay),
+                payMonthNum = paymentInfo.bonusDesc(isYearlySelected, isRecurringChecked, paymentWay),
+                monthSavePrice = paymentInfo.creditAmount(isYearlySelected, isRecurringChecked, paymentWay)
             )
         )
         // Tips are rendered with Html.fromHtml, so they may carry markup.
-        val text = paymentInfo.finalOrderTips(isYearlySelected, isRecurringChecked, wayPayment)
-        finalTip.text = Html.fromHtml(text)
+        val text = paymentInfo.finalOrderTips(isYearlySelected, isRecurringChecked, paymentWay)
+        finalTipText.text = Html.fromHtml(text)
         recurringCheckBox.text = getString(
-            if (wayPayment == PaymentWay.WX_PAY) {
+            if (paymentWay == PaymentWay.WX_PAY) {
                 R.string.yx_wechat_pay_recurring_description
             } else {
                 R.string.yx_alipay_recurring_description
@@ -203,7 +203,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
     override fun getTabCount(): Int = R.drawable.premium_payment_price_selection_selector
 
     protected fun logPayEvent(msg: String) {
-        EvernoteFragment.LOG.log("TAG_PAYMENT ===> $msg", null)
+        EvernoteFragment.LOG.logDebug("TAG_PAYMENT ===> $msg", null)
     }
 
     /**
@@ -304,23 +304,15 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
             setBottomBtnColor(getCurrentTab())
             setBottomBtnTextColor(getPageLimit())
         }.build()
-        val dialog = CommonPayResultDialog(null)
-        val bundle = Bundle()
-        bundle.putString("key_type", "type_failure")
-        bundle.putParcelable("key_info", resultInfo)
-        dialog.arguments = bundle
-        CommonPayResultDialog.setCallback(dialog, null)
-        // commitAllowingStateLoss lets a result that arrives after state is saved still add the
-        // dialog without throwing, at the cost of losing it on restore.
-        childFragmentManager.beginTransaction()
-            .add(dialog, "CommonPayResultDialog")
-            .commitAllowingStateLoss()
+        // The dialog is added allowing state loss, so a result that arrives after state is saved
+        // still shows it, at the cost of losing it on restore.
+        CommonPayResultDialog.showFailure(childFragmentManager, resultInfo, null)
     }
 
     fun showUnsupportView(text: String?) {
-        contentContainer.visibility = View.VISIBLE
-        contentContainer.removeAllViews()
-        val contentView = LayoutInflater.from(context).inflate(R.layout.payment_unsupport_view, contentContainer, true)
+        viewContainer.visibility = View.VISIBLE
+        viewContainer.removeAllViews()
+        val contentView = LayoutInflater.from(context).inflate(R.layout.payment_unsupport_view, viewContainer, true)
         val titleView = contentView.findViewById<View>(R.id.back)
         val unsupportView = contentView.findViewById<TextView>(R.id.unsupport_text)
         unsupportView.text = text
@@ -337,7 +329,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
      * reached.
      */
     fun startWxPay() {
-        if (wayPayment == PaymentWay.WX_PAY) {
+        if (paymentWay == PaymentWay.WX_PAY) {
             if (isRecurringChecked && paymentState == 0) {
                 PaymentService.getInstance().queryCurrentOrder()
             }

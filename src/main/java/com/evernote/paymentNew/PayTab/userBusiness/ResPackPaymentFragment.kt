@@ -82,15 +82,7 @@ class ResPackPaymentFragment : CommonPaymentFragment() {
         val callback = {
             finishActivity()
         }
-        val dialog = CommonPayResultDialog(null)
-        val bundle = Bundle()
-        bundle.putString("key_type", "type_success")
-        bundle.putParcelable("key_info", resultInfo)
-        dialog.arguments = bundle
-        CommonPayResultDialog.setCallback(dialog, callback)
-        childFragmentManager.beginTransaction()
-            .add(dialog, "CommonPayResultDialog")
-            .commitAllowingStateLoss()
+        CommonPayResultDialog.showSuccess(childFragmentManager, resultInfo, callback)
     }
 
     override fun getCurrentTab(): Int {

@@ -26,12 +26,12 @@ abstract class BasePaymentInfo {
     abstract fun unSupportText(): String
     abstract fun isITunesPay(): Boolean
     abstract fun isProBannerVisible(): Boolean
-    abstract fun proBannerContent(): String
-    abstract fun proBannerPromoContent(): String
+    abstract fun proBannerContent(): String?
+    abstract fun proBannerPromoContent(): String?
     abstract fun daysLeft(): Int
-    abstract fun currentPayType(): String
-    abstract fun redemptionCode(): String
-    abstract fun proBannerDeepLink(): String
+    abstract fun currentPayType(): String?
+    abstract fun redemptionCode(): String?
+    abstract fun proBannerDeepLink(): String?
     abstract fun targetSkuData(): ServiceLevelSkuData
 
     open fun isBalancePayVisible(isYear: Boolean, isMonthClick: Boolean): Boolean {

@@ -3,7 +3,6 @@ package com.evernote.paymentNew.PayTab.userBusiness.aiPack
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import callback.Callback
 import com.evernote.client.tracker.Tracker2
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo
 import com.evernote.paymentNew.PayTab.common.CommonPaymentFragment
@@ -75,22 +74,12 @@ class AiPaymentFragment : CommonPaymentFragment() {
             .setBottomBtnTextColor(currentTab)
         val info = infoBuilder.build()
         val fragmentManager = childFragmentManager
-        val onClose = object : Callback {
-            override fun invoke(): Any? {
-                finishActivity()
-                return null
-            }
+        val onClose = {
+            finishActivity()
         }
-        // Closing the result dialog runs onClose, which finishes the host activity.
-        val dialog = CommonPayResultDialog(null)
-        val bundle = Bundle()
-        bundle.putString("key_type", "type_success")
-        bundle.putParcelable("key_info", info)
-        dialog.arguments = bundle
-        CommonPayResultDialog.setCallback(dialog, onClose)
-        // The success callback can arrive after state is saved, and commitAllowingStateLoss does
-        // not throw then.
-        fragmentManager.beginTransaction().add(dialog, "CommonPayResultDialog").commitAllowingStateLoss()
+        // Closing the result dialog runs onClose, which finishes the host activity. The dialog is
+        // added allowing state loss, as the success callback can arrive after state is saved.
+        CommonPayResultDialog.showSuccess(fragmentManager, info, onClose)
     }
 
     override fun onPaymentChanged() {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import callback.Callback
 import com.evernote.client.tracker.Tracker2
 import com.evernote.payment.CheckoutInfo
 import com.evernote.payment.PaymentListener
@@ -215,26 +214,17 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
             .setBottomBtnTextColor(pageLimit)
             .build()
         val fragmentManager = childFragmentManager
-        val onClose = object : Callback {
-            override fun invoke(): Any? {
-                finishActivity()
-                return null
-            }
+        val onClose = {
+            finishActivity()
         }
-        val dialog = CommonPayResultDialog(null)
-        val bundle = Bundle()
-        bundle.putString("key_type", "type_success")
-        bundle.putParcelable("key_info", infoBuilder)
-        dialog.arguments = bundle
-        CommonPayResultDialog.setCallback(dialog, onClose)
-        fragmentManager.beginTransaction().add(dialog, "CommonPayResultDialog").commitAllowingStateLoss()
+        CommonPayResultDialog.showSuccess(fragmentManager, infoBuilder, onClose)
     }
 
     override  fun onPaymentChanged() {
         val body = LoadAndroidDisplayDataForSuperVipRequest()
         body.auth = accountName
-        body.offer = offerCode
-        body.superPromoCode = promoCode
+        body.offer = getOfferCode()
+        body.superPromoCode = getPromoCode()
         body.version = 5
         val request = ErrorLogger.getInstance().post()
         // Raw body mode sends the Gson JSON string unchanged as the request body.
@@ -247,7 +237,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
         // The endpoint is resolved against the current account's service URL.
         request.setUrl(
             account.accountInfo.serviceUrl + "/third/payment/LoadAndroidDisplayData/super")
-        request.enqueue(object : ResponseCallback {
+        request.enqueue(object : ResponseCallback() {
             override fun onFailure(statusCode: Int, errorMessage: String?) {
                 val logger = EvernoteFragment.LOG
                 val builder = StringBuilder()

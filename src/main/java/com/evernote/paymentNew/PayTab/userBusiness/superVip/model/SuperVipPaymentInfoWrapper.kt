@@ -151,7 +151,7 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
         val pluralFormatterProvider = ComponentRegistry.component(
             Evernote.getAppContext(), PluralFormatterProvider::class.java
         )
-        val formatter = pluralFormatterProvider.pluralFormatter()
+        val formatter = pluralFormatterProvider.pluralFormatter
         val isSuperVip = Global.accountManager().currentAccount().info().isSuperVip()
         val currentUserLevel = Global.accountManager().currentAccount().info().getServiceLevel()
         val context = Evernote.getAppContext()
