@@ -44,6 +44,10 @@ import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.note.SingleNoteFragment;
+import com.evernote.android.permission.Permission;
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 
@@ -137,6 +141,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     public AttachmentHelper attachmentHelper = new AttachmentHelper();
     public DecryptionRequest decryptionRequest;
+    /** Whether the note's content is plain enough for the native editor's own edits, such as drops. */
+    protected boolean isSimpleRichText = true;
     public RichTextViewGroup navigationView;
     public Attachment pendingAttachment;
 
@@ -227,6 +233,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
         public void openAttachment(Attachment attachment) {
             onAttachmentClick(attachment, false);
+        }
+
+        /** Deletes a view group that the cursor stands after, such as a horizontal rule. */
+        public void deleteViewGroup(RichTextViewGroup rvg) {
+            composer.removeRvg(rvg);
         }
 
         public void onAttachmentLongClick(Attachment attachment) {
@@ -1100,11 +1111,31 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         draft = newDraft;
     }
 
-    public void continueInitAfterLoginCheck2() {
+    /** Goes on loading the note once the sign-in is known; true when it could. */
+    public boolean continueInitAfterLoginCheck2() {
         loadNote();
+        return true;
     }
 
-    public void requestStoragePermissionIfNeeded(Intent intent) {
+    /** Whether the intent's files can only be read with the storage permission, which is missing. */
+    public boolean requestStoragePermissionIfNeeded(Intent intent) {
+        return (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0
+                && !PermissionManager.getInstance().hasPermission(Permission.STORAGE);
+    }
+
+    /**
+     * The permissions on the note that a save writes: an existing note's own, else those a new
+     * note gets in its notebook (none in a linked notebook that takes no notes).
+     */
+    public NoteInfo2 fetchPermissions2(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
+        if (existingNote && noteGuid != null) {
+            return NotePermissionHelper.getNotePermissions(getAccount(), noteGuid);
+        }
+        NoteInfo2 permissions = new NoteInfo2();
+        if (isLinked && notebookGuid != null && !getAccount().getProviderHelper().isNotebookWritable(notebookGuid)) {
+            permissions.noEdit = true;
+        }
+        return permissions;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1173,6 +1204,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     protected void decryptNote(String encryptPassword) {
+        if (decryptionRequest == null) {
+            return;
+        }
+        try {
+            saveEncryptedText(decryptionRequest.decrypt(encryptPassword));
+            decryptionRequest = null;
+        } catch (Exception e) {
+            LOG.logError("decryptNote", e);
+            ToastUtils.showToast(R.string.decrypt_failed);
+        }
     }
 
     @Override
