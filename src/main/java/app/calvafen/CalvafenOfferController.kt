@@ -37,7 +37,7 @@ object CalvafenOfferController {
             return
         }
 
-        if (!Global.accountManager().account.isLinked) {
+        if (!Global.accountManager().account.isSignedIn) {
             return
         }
 
@@ -152,7 +152,7 @@ object CalvafenOfferController {
 
     private fun buildPrefKey(key: String): String {
         // Keys are scoped per account; account id 42 gives "42_last_alert_calvafen_offer_grade".
-        return Global.accountManager().account.id.toString() + "_" + key
+        return Global.accountManager().account.userId.toString() + "_" + key
     }
 
     fun dismissDialog() {
@@ -164,9 +164,9 @@ object CalvafenOfferController {
 
     private fun trackAlertEvent(actionType: String) {
         val extrasMap = HashMap<String, String?>()
-        if (Global.accountManager().account.isLinked) {
+        if (Global.accountManager().account.isSignedIn) {
             // The user id is added only for linked accounts.
-            extrasMap["userid"] = Global.accountManager().account.id.toString()
+            extrasMap["userid"] = Global.accountManager().account.userId.toString()
         }
         Tracker2.track("calvafen_offer", "alert_frame", actionType, null, extrasMap)
     }

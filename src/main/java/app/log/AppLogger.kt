@@ -82,6 +82,8 @@ class AppLogger private constructor(private val tag: String) {
     /** The short names that callers also use for the levels above. */
     fun d(message: Any?, t: Throwable?) = logDebug(message, t)
 
+    fun debug(message: Any?, t: Throwable?) = logDebug(message, t)
+
     fun i(message: Any?, t: Throwable?) = logInfo(message, t)
 
     fun w(message: Any?, t: Throwable?) = logWarn(message, t)

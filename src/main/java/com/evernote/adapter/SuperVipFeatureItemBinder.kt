@@ -61,7 +61,7 @@ class SuperVipFeatureItemBinder : ItemViewBinder<SuperVipFeatureBean, SuperVipFe
                         featureBean.featureDescRes,
                         NetworkUtils.formatSize(
                             AppPreferences.QuotaFormatter.limitsFor(containerView.context)
-                                .get(ServiceLevel.PRO).noteSizeMax
+                                .get(ServiceLevel.PRO)!!.noteSizeMax
                         )
                     )
             } else {

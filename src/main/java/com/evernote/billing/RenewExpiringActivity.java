@@ -32,7 +32,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global;
-import com.evernote.util.OfferCodeUtil;
+import com.evernote.util.OfferCodeHelper;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
@@ -236,7 +236,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // payment launch or when this subscription is disposed.
         if (!mAlreadyClicked) {
           mAlreadyClicked = true;
-          OfferCodeUtil.recordOfferCode(getOfferCode(mServiceLevel));
+          OfferCodeHelper.setOfferCode(getOfferCode(mServiceLevel));
           // Drops the initial price subscription, or one from an earlier click, before mDisposable
           // is replaced.
           disposeDisposable();

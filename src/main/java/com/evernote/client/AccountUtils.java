@@ -275,4 +275,19 @@ public final class AccountUtils {
     // Null means no error.
     return null;
   }
+
+  /**
+   * An upsell is shown at most once a session: the session count saved under the key when the
+   * last one showed must differ from the current one, and the global cool-down must be over.
+   */
+  public static boolean isOkayToShowUpsell(Account account, String sessionCountKey) {
+    int shownAtSession = com.evernote.AppPreferences.getInt(sessionCountKey, -1);
+    return shownAtSession != account.getRemoteHelper().getSessionCount() && hasElapsedGlobalCoolDown();
+  }
+
+  /** A day has passed since the last upsell was shown. */
+  public static boolean hasElapsedGlobalCoolDown() {
+    long lastShown = com.evernote.AppPrefs.SEARCH_UPSELL_SHOWN.value();
+    return System.currentTimeMillis() - lastShown >= TimeUnit.DAYS.toMillis(1);
+  }
 }

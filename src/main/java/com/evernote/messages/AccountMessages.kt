@@ -96,12 +96,12 @@ class AccountMessages : CardProducer {
                 return if (promo.hasPoints()) {
                     formatter.format(
                         R.string.plural_card_activate_deal_body_points,
-                        "N", Integer.toString(promo.pointValue), "PARTNER", sPartnerName
+                        "N", Integer.toString(promo.pointValue), "PARTNER", sPartnerName.orEmpty()
                     )
                 } else {
                     formatter.format(
                         R.string.plural_card_activate_deal_body_months,
-                        "N", Integer.toString(count), "PARTNER", sPartnerName
+                        "N", Integer.toString(count), "PARTNER", sPartnerName.orEmpty()
                     )
                 }
             }
@@ -123,7 +123,7 @@ class AccountMessages : CardProducer {
             Cards.CardType.ACTIVATE_BUNDLE_DEAL -> {
                 val res: Resources = context.resources
                 val promoList: ArrayList<PCodeManager.Promo> =
-                    PCodeManager.getInstance(context).getUnusedApplicablePromos(account) as ArrayList<PCodeManager.Promo>
+                    PCodeManager.getInstance(context).getUnusedApplicablePromos(account!!) as ArrayList<PCodeManager.Promo>
                 if (promoList.size == 0) {
                     return res.getString(R.string.unknown)
                 }
@@ -253,7 +253,7 @@ class AccountMessages : CardProducer {
                 account.info
             )
             // less than 250 MB left
-            Cards.CardType.NEAR_QUOTA_PREMIUM -> return account.info.isPremiumActive() && (quotaInfo.limitBytes - quotaInfo.usedBytes < 262144000L)
+            Cards.CardType.NEAR_QUOTA_PREMIUM -> return account.info.isPremiumActive() && (quotaInfo.limit - quotaInfo.used < 262144000L)
             Cards.CardType.TUTORIAL_PIN_LOCK -> return !PinLockHelper.isPinSet(context)
             Cards.CardType.ACTIVATE_BUNDLE_DEAL -> {
                 val pm: PCodeManager = PCodeManager.getInstance(context)

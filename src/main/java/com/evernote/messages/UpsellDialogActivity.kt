@@ -21,7 +21,7 @@ import com.evernote.ui.dialog.MaterialLargeDialogActivity
 import com.evernote.ui.helper.IntentBuilder
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.widget.TextStyleSpan
-import com.evernote.util.AccountUtils
+import com.evernote.client.AccountUtils
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import com.obnevio.paywall.dialog.AiPackPayWallController
@@ -61,7 +61,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         }
         var cardType: Cards.CardType? = null
         if (Cards.CardType.SEARCH_UPSELL.name.equals(str)) {
-            getAccount().getInfo()
+            getAccount().info
             if (canShowSearchUpsell()) {
                 cardType = Cards.CardType.SEARCH_UPSELL
             }
@@ -69,7 +69,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         // A SEARCH_UPSELL request that fails its check falls through here and then finishes,
         // because the extra is not QUOTA_UPSELL.
         if (cardType == null) {
-            if (!Cards.CardType.QUOTA_UPSELL.name.equals(str) || !canShowQuotaUpsell(getAccount().getInfo())) {
+            if (!Cards.CardType.QUOTA_UPSELL.name.equals(str) || !canShowQuotaUpsell(getAccount().info)) {
                 LOG.logWarning("Not eligible for upsell, should not show dialog, finish activity.", null)
                 finish()
                 return
@@ -78,14 +78,14 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         }
         this.upsellType = cardType
         val isSearch = this.upsellType == Cards.CardType.SEARCH_UPSELL
-        val accountInfo = getAccount().getInfo()
+        val accountInfo = getAccount().info
         // Search upsells always target PREMIUM. A quota upsell for a user already on PLUS, or with
         // more than 25% of quota used (e.g. 30%), targets PREMIUM. At 20% used it targets PLUS.
         val serviceLevel = if (isSearch || accountInfo.getServiceLevel() == ServiceLevel.PLUS || NetworkUtils.getQuotaUsage(accountInfo)
                 .getPercentUsed() > 25
         ) ServiceLevel.PREMIUM else ServiceLevel.PLUS
         val colorRes = if (ServiceLevel.PREMIUM === serviceLevel) R.color.v6_green else R.color.upsell_plus_dialog_bg
-        this.userId = getAccount().getInfo().accountType.toString()
+        this.userId = getAccount().info.accountType.toString()
         var highlightRes = R.string.upsell_dialog_message_hightlight_premium
         val imageRes: Int
         val titleRes: Int
@@ -206,7 +206,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             account: Account,
             trigger: PopupProducer.Trigger
         ): Boolean {
-            return canShowQuotaUpsell(account.getInfo())
+            return canShowQuotaUpsell(account.info)
         }
 
         override fun updateStatus(mc: CardManager, a: Account, t: Cards.Identifier, context: Context) {}
@@ -238,7 +238,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             account: Account,
             trigger: PopupProducer.Trigger
         ): Boolean {
-            account.getInfo()
+            account.info
             return canShowSearchUpsell()
         }
 
@@ -327,12 +327,12 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 return false
             }
             val cardManager = CardManager.getInstance()
-            if (canShowQuotaUpsell(account.getInfo())) {
+            if (canShowQuotaUpsell(account.info)) {
                 // The session count is saved before showing, so the next isOkayToShowUpsell check
                 // sees this showing.
                 AppPreferences.saveValue(
                     "SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL",
-                    account.getRemoteHelper().getSessionCount()
+                    account.remoteHelper.sessionCount
                 )
                 // Set before showCard so that a call made while this one is still showing is
                 // refused.
@@ -403,7 +403,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 }
                 return false
             }
-            account.getInfo()
+            account.info
             if (canShowSearchUpsell()) {
                 sIsShowingDialog = true
                 if (DBG) {
@@ -413,7 +413,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 AppPrefs.SEARCH_UPSELL_SHOWN.update()
                 // This reads the account from the global account manager, not the account
                 // parameter. On this path fm must be non-null, or the !! throws.
-                if (Global.accountManager().getAccount().getInfo().usesPaywallDialog()) {
+                if (Global.accountManager().getAccount().info.usesPaywallDialog()) {
                     AiPackPayWallController.showDeepSearchDialog(
                         context,
                         fm!!,

@@ -74,6 +74,7 @@ import com.evernote.ui.tiers.TierPurchasingFragment;
 import com.evernote.ui.widget.NewPricingTierView;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ColorUtil;
+import com.evernote.util.DeviceUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
 import com.evernote.util.OfferCodeHelper;
@@ -95,10 +96,10 @@ import java.util.TimeZone;
 import app.requests.CommerceTargeting;
 import app.requests.CommerceTiming;
 import app.requests.TsdVariation;
-import httpbody.RequestBodies;
-import httpcallback.StringCallback;
-import app.gate.HttpClient;
-import httprequest.PostRequestBuilder;
+import okhttp3.RequestBody;
+import app.http.callback.ResponseCallback;
+import app.network.timeout.ErrorLogger;
+import request.PostRequest;
 import io.reactivex.disposables.Disposable;
 import logging.Logger;
 import me.drakeet.multitype.Items;
@@ -108,10 +109,10 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import app.note.ServiceLevel;
 import app.util.AppUtils;
-import useragent.UserAgentProvider;
+import app.gate.UserAgentInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,6 +152,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         Evernote.getAppContext().getResources().getDimension(R.dimen.carousel_tablet_page_max_elevation);
     }
 
+    protected final boolean mIsTablet = DeviceUtils.isTablet();
     protected int splitTestGroup;
     protected View landingRootView;
     protected RangedViewPager viewPager;
@@ -246,7 +248,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
             }
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.header("auth", authToken);
-            requestBuilder.method("DELETE", RequestBodies.EMPTY);
+            requestBuilder.method("DELETE", RequestBody.create(null, new byte[0]));
             requestBuilder.url(Global.accountManager().getAccount().info().getServiceUrl()
                     + "/third/marketing/lottery/v1/promotion/" + activityCode + "/incentives");
             final Request request = requestBuilder.build();
@@ -533,12 +535,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         request.superPromoCode = svipPromoCode;
         request.version = 5;
 
-        PostRequestBuilder httpPost = HttpClient.getInstance().post();
-        httpPost.setJsonContent(true);
-        httpPost.addHeader("User-Agent", UserAgentProvider.get());
-        httpPost.setBody(new Gson().toJson(request, LoadAndroidDisplayDataForSuperVipRequest.class));
+        PostRequest httpPost = ErrorLogger.getInstance().post();
+        httpPost.setRawBody(true);
+        httpPost.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
+        httpPost.setStringBody(new Gson().toJson(request, LoadAndroidDisplayDataForSuperVipRequest.class));
         httpPost.setUrl(getAccount().info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/super");
-        httpPost.enqueue(new StringCallback() {
+        httpPost.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String response) {
                 isLoadingSuperVip = false;
@@ -1054,7 +1056,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         final ViewGroup.LayoutParams imageLayoutParams = logoImageLayoutParams;
         // The promo landing gets the image logo, the floating CTA in place of the inline one, and
         // the text container pinned to the parent bottom.
-        if (CalendarUtils.hasBitmapBg(this.tsdVariation, 0x40)) {
+        if (CalendarUtils.hasAllFlags(this.tsdVariation, 0x40)) {
             ViewUtil2.setTopMargin(tierCarouselText, NetworkUtils.dpToPx(70f));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             final DateFormat formatter = new SimpleDateFormat("MMMM dd yyyy hh:mmaa");
@@ -1430,7 +1432,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // disposed in onStop.
         if (billingFragment != null) {
             priceEventsDisposable = billingFragment.observePriceEvents()
-                    .subscribeOn(SchedulerProvider.background())
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
     }
@@ -1753,12 +1755,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         }
         request.version = 4;
         Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据  ");
-        PostRequestBuilder httpPost = HttpClient.getInstance().post();
+        PostRequest httpPost = ErrorLogger.getInstance().post();
         httpPost.setUrl(getAccount().info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/version");
-        httpPost.setJsonContent(true);
-        httpPost.addHeader("User-Agent", UserAgentProvider.get());
-        httpPost.setBody(new Gson().toJson(request, TierDataRequestParams.class));
-        httpPost.enqueue(new StringCallback() {
+        httpPost.setRawBody(true);
+        httpPost.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
+        httpPost.setStringBody(new Gson().toJson(request, TierDataRequestParams.class));
+        httpPost.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String response) {
                 isLoadingTierData = false;

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager
 import com.evernote.Evernote
 import com.obnevio.lightnote.R
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 class CommonPayResultDialog private constructor() : DialogFragment(), View.OnClickListener {
 

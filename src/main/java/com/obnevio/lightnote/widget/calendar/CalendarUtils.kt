@@ -273,6 +273,7 @@ object CalendarUtils {
         return out
     }
 
+    @JvmStatic
     fun hasAnyFlag(flags: Int, vararg f: Int): Boolean {
         for (b in f) {
             if (hasAllFlags(flags, b)) {
@@ -282,6 +283,7 @@ object CalendarUtils {
         return false
     }
 
+    @JvmStatic
     fun hasAllFlags(flags: Int, vararg f: Int): Boolean {
         return f.all { (flags and it) == it }
     }
