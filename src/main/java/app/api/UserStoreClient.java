@@ -504,6 +504,38 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getMarketingPromotionActivityEntry failed: unknown result");
   }
 
+  public NoticeItem getMarketingCard(String authenticationToken, String deviceIdentifier) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
+  {
+    outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingCard", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
+    new AuthTokenParams(authenticationToken, deviceIdentifier).write(outputProtocol_);
+    outputProtocol_.writeMessageEnd();
+    outputProtocol_.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol_.readMessageBegin();
+    if (msg.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol_);
+      inputProtocol_.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqid_)
+    {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMarketingCard failed: out of sequence response");
+    }
+    NoticeItemReader result = new NoticeItemReader(null);
+    result.read(inputProtocol_);
+    inputProtocol_.readMessageEnd();
+    if (result.error != null) {
+      return result.error;
+    }
+    if (result.userException != null) {
+      throw result.userException;
+    }
+    if (result.systemException != null) {
+      throw result.systemException;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getMarketingCard failed: unknown result");
+  }
+
   public List<PromotionBanner> getMarketingPromotionActivityListV3(ClientContext context) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionActivityListV3", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));

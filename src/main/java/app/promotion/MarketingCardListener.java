@@ -30,7 +30,7 @@ class MarketingCardListener implements
         // FORCE_SHOWN. A null account changes nothing, and a failed check blocks the card.
         if (success) {
             if (account != null) {
-                if (AppPrefs.promoClickedIds.value().contains(AccountRegistry.getCard().getPid())) {
+                if (AppPrefs.promoClickedIds.value().contains(String.valueOf(AccountRegistry.getInstance().getPid()))) {
                     return;
                 } else if (CardManager.getInstance().getState(Cards.CardType.PROMOTION_CARD) != Cards.State.FORCE_SHOWN) {
                     CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.FORCE_SHOWN, false);

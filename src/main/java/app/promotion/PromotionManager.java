@@ -85,7 +85,7 @@ public class PromotionManager {
     public static List<Promotion> getPromotionStatusSynchronous(Account account, List<String> promoIds) {
         NetworkUtils.checkNotOnMainThread();
 
-        if (CollectionUtils.isEmpty(promoIds)) {
+        if (CollectionUtils.isEmptyCollection(promoIds)) {
             LOG.logWarn("getPromotionStatusSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -192,7 +192,7 @@ public class PromotionManager {
             return null;
         }
 
-        if (CollectionUtils.isEmpty(promoIds)) {
+        if (CollectionUtils.isEmptyCollection(promoIds)) {
             LOG.logWarn("promotionsShownSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -346,19 +346,19 @@ public class PromotionManager {
                 if (!AppPrefs.promoClickedIds.value().contains(card.getPid())) {
                     AccountRegistry accountRegistry;
                     if (locationConfigType == LocationConfigType.CARD) {
-                        accountRegistry = AccountRegistry.getCard();
+                        accountRegistry = AccountRegistry.getInstance();
                     } else {
-                        accountRegistry = AccountRegistry.getTop();
+                        accountRegistry = AccountRegistry.getSynchronizedInstance();
                     }
-                    accountRegistry.setPid(card.getPid());
+                    accountRegistry.setPid(Integer.parseInt(card.getPid()));
                     card.getBackGroundColor();
                     card.getDueDate();
                     card.getPageBannerUrl();
-                    accountRegistry.setBannerUrl(card.getPageBannerX2Url());
+                    accountRegistry.setImageUrl(card.getPageBannerX2Url());
                     accountRegistry.setUrl(card.getUrl());
-                    accountRegistry.setEventLabel(card.getEventLabel());
+                    accountRegistry.setTrackingLabel(card.getEventLabel());
                     card.getDarkModePageBannerUrl();
-                    accountRegistry.setDarkModeBannerUrl(card.getDarkModePageBannerX2Url());
+                    accountRegistry.setDarkImageUrl(card.getDarkModePageBannerX2Url());
                     card.getDarkModebackGroundColor();
                     break;
                 }
@@ -367,12 +367,12 @@ public class PromotionManager {
         // These two checks always use the CARD registry, whatever location was requested. An
         // update-link card is shown only once the asynchronous update check succeeds. Any other
         // unclicked card is force shown at once.
-        if (AccountRegistry.getCard() != null && DeepLinkHelper.isUpdateUrl(AccountRegistry.getCard().getUrl())) {
+        if (AccountRegistry.getInstance() != null && DeepLinkHelper.isUpdateUrl(AccountRegistry.getInstance().getUrl())) {
             AppUpdateUtils.checkForUpdate(Evernote.getAppContext(), new MarketingCardListener(account));
         }
 
-        if (AccountRegistry.getCard() != null && !DeepLinkHelper.isUpdateUrl(AccountRegistry.getCard().getUrl())) {
-            if (!AppPrefs.promoClickedIds.value().contains(AccountRegistry.getCard().getPid())) {
+        if (AccountRegistry.getInstance() != null && !DeepLinkHelper.isUpdateUrl(AccountRegistry.getInstance().getUrl())) {
+            if (!AppPrefs.promoClickedIds.value().contains(String.valueOf(AccountRegistry.getInstance().getPid()))) {
                 CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.FORCE_SHOWN, false);
                 CardManager.getInstance().commit();
             }
@@ -380,9 +380,9 @@ public class PromotionManager {
 
         AccountRegistry accountRegistry;
         if (locationConfigType == LocationConfigType.CARD) {
-            accountRegistry = AccountRegistry.getCard();
+            accountRegistry = AccountRegistry.getInstance();
         } else {
-            accountRegistry = AccountRegistry.getTop();
+            accountRegistry = AccountRegistry.getSynchronizedInstance();
         }
         // Only the top registry is saved here.
         if (locationConfigType == LocationConfigType.ANDROID_TOP){

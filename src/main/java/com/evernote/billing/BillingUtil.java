@@ -51,6 +51,10 @@ public abstract class BillingUtil {
     /** Null until the billing service was tried once. */
     protected static volatile IAP_Billing sIapBillingType;
 
+    /** The billing service that a client kept bound, and its connection, until unbindFromGoogleBillingService. */
+    protected static volatile InAppBillingService sService;
+    private static ServiceConnection sKeptConnection;
+
     public static BillingUtil create(Account account) {
         return new BillingUtilImpl(account);
     }
@@ -111,11 +115,13 @@ public abstract class BillingUtil {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 boolean keep = false;
                 try {
-                    keep = client.invoke(InAppBillingService.Stub.asInterface(binder));
+                    sService = InAppBillingService.Stub.asInterface(binder);
+                    sKeptConnection = this;
+                    keep = client.invoke(sService);
                 } finally {
                     connected.countDown();
                     if (autoUnbind && !keep) {
-                        context.unbindService(this);
+                        unbindFromGoogleBillingService(context);
                     }
                 }
             }
@@ -139,6 +145,13 @@ public abstract class BillingUtil {
             }
         }
         return bound;
+    }
+
+    protected static synchronized void unbindFromGoogleBillingService(Context context) {
+        if (sKeptConnection != null) {
+            context.unbindService(sKeptConnection);
+            sKeptConnection = null;
+        }
     }
 
     /** The store's prices of the given provider SKUs, keyed by provider SKU. */

@@ -1,13 +1,18 @@
 package com.evernote.client;
 
+import android.content.SharedPreferences;
+
 import app.log.AppLogger;
+import com.evernote.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds four strings, a count and a callback list. Setters do not notify anyone; callers must
- * invoke notifyCallbacks themselves.
+ * The marketing card to show: its id, link, images for light and dark mode, and tracking label,
+ * with a callback list. Setters do not notify anyone; callers must invoke notifyCallbacks themselves.
+ * getInstance holds the card among the notes, getSynchronizedInstance the banner on top, which
+ * save keeps across starts.
  */
 public class AccountRegistry {
     private static final AppLogger LOGGER = new AppLogger(AccountRegistry.class.getSimpleName(), null);
@@ -18,13 +23,15 @@ public class AccountRegistry {
     protected static AccountRegistry instance = null;
     protected static AccountRegistry synchronizedInstance = null;
 
+    private static final String SAVED_TOP = "marketing_top_banner";
+
     protected List<Callback> callbacks = new ArrayList<>();
 
-    private String firstValue;
-    private String fourthValue;
-    private int count = 0;
-    private String thirdValue;
-    private String secondValue;
+    private String url;
+    private String trackingLabel;
+    private int pid = 0;
+    private String darkImageUrl;
+    private String imageUrl;
 
     /**
      * The lazy check is not synchronized.
@@ -44,6 +51,12 @@ public class AccountRegistry {
             synchronized (AccountRegistry.class) {
                 if (synchronizedInstance == null) {
                     synchronizedInstance = new AccountRegistry();
+                    SharedPreferences saved = AppPreferences.getPreferences(SAVED_TOP);
+                    synchronizedInstance.pid = saved.getInt("pid", 0);
+                    synchronizedInstance.url = saved.getString("url", null);
+                    synchronizedInstance.imageUrl = saved.getString("imageUrl", null);
+                    synchronizedInstance.darkImageUrl = saved.getString("darkImageUrl", null);
+                    synchronizedInstance.trackingLabel = saved.getString("trackingLabel", null);
                 }
             }
         }
@@ -59,48 +72,53 @@ public class AccountRegistry {
         this.callbacks.add(callback);
     }
 
-    public String getFourthValue() {
-        return fourthValue;
+    public String getTrackingLabel() {
+        return trackingLabel;
     }
 
-    public String getThirdValue() {
-        return thirdValue;
+    public String getDarkImageUrl() {
+        return darkImageUrl;
     }
 
-    public String getSecondValue() {
-        return secondValue;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public int getCount() {
-        return count;
+    public int getPid() {
+        return pid;
     }
 
-    public String getFirstValue() {
-        return firstValue;
+    public String getUrl() {
+        return url;
     }
 
     public void removeCallback(Callback callback) {
         this.callbacks.remove(callback);
     }
 
-    public void setFourthValue(String value) {
-        this.fourthValue = value;
+    public void setTrackingLabel(String value) {
+        this.trackingLabel = value;
     }
 
-    public void setThirdValue(String value) {
-        this.thirdValue = value;
+    public void setDarkImageUrl(String value) {
+        this.darkImageUrl = value;
     }
 
-    public void setSecondValue(String value) {
-        this.secondValue = value;
+    public void setImageUrl(String value) {
+        this.imageUrl = value;
     }
 
-    public void setCount(int value) {
-        this.count = value;
+    public void setPid(int value) {
+        this.pid = value;
     }
 
-    public void setFirstValue(String value) {
-        this.firstValue = value;
+    public void setUrl(String value) {
+        this.url = value;
+    }
+
+    public void save() {
+        AppPreferences.getPreferences(SAVED_TOP).edit().putInt("pid", pid).putString("url", url).putString("imageUrl", imageUrl)
+                .putString("darkImageUrl", darkImageUrl).putString("trackingLabel", trackingLabel).apply();
     }
 
     public void notifyCallbacks() {

@@ -181,7 +181,7 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
 
         // Attached only after the adapter is set, because TabLayoutMediator.attach rejects a
         // ViewPager2 without an adapter.
-        new TabLayoutMediator(tabLayout, viewPager, new PaymentTabStrategy(titleId)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(titleId)).attach();
 
         // Checkout events are tracked only for these three levels.
         if (this.serviceLevel == ServiceLevel.PLUS) {

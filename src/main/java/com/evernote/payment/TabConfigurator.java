@@ -3,7 +3,7 @@ package com.evernote.payment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-public final class TabConfigurator implements TabLayoutMediator.OnConfigureTabCallback {
+public final class TabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     public final int titleRes;
 
     public TabConfigurator(int titleRes) {

@@ -14,6 +14,8 @@ public class Feature {
     /** A longer description; 0 when the feature has none. */
     public int verboseDescriptionRes;
     public final boolean isNew;
+    /** Shown with the tier's accent. */
+    public boolean highlighted;
     public final ServiceLevel minLevel;
 
     public Feature(String key, int titleResId, int descriptionResId, int iconResId) {

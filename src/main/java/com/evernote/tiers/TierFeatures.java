@@ -439,7 +439,7 @@ public class TierFeatures {
                 Feature current = it.next();
                 // Calls equals on featureClass, so every Feature in the list needs a non-null
                 // featureClass.
-                if (current.featureClass.equals(feature)) {
+                if (current.key.equals(feature)) {
                     featureObject = current;
                     it.remove();
                     break;
@@ -542,7 +542,7 @@ public class TierFeatures {
         }
         Iterator<Feature> it = list.iterator();
         while (it.hasNext()) {
-            if (it.next().featureClass.equals(feature)) {
+            if (it.next().key.equals(feature)) {
                 return true;
             }
         }

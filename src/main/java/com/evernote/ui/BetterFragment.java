@@ -17,7 +17,7 @@ import com.evernote.client.Account;
  */
 public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     /** The hosting activity, from attach to detach. */
-    protected T mActivity;
+    public T mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** True once the fragment is destroyed. */
     public boolean mbIsExited;
@@ -80,6 +80,12 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     public void betterRemoveDialog(int id) {
         if (mActivity != null) {
             mActivity.betterRemoveDialog(id);
+        }
+    }
+
+    public void betterRemoveAllDialogs() {
+        if (mActivity != null) {
+            mActivity.betterRemoveAllDialogs();
         }
     }
 

@@ -50,6 +50,7 @@ import com.evernote.adapter.SuperVipFeatureTitleBinder;
 import com.evernote.adapter.TitleBean;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
+import com.evernote.billing.prices.Price;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
@@ -91,6 +92,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TimeZone;
 
 import app.requests.CommerceTargeting;
@@ -100,6 +102,7 @@ import okhttp3.RequestBody;
 import app.http.callback.ResponseCallback;
 import app.network.timeout.ErrorLogger;
 import request.PostRequest;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import logging.Logger;
 import me.drakeet.multitype.Items;
@@ -488,6 +491,22 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
     public static Intent createOpaqueIntentSvipFirst(Account account, Context context, boolean inSelection, @Nullable ServiceLevel startIn,
                                                 String offerCode) {
         return createIntent(account, context, TierCarouselOpaqueActivity.class, inSelection, startIn, offerCode, null, null, true, true, null);
+    }
+
+    /**
+     * Opens the level's single-tier page over the combined one, in its tier's colours; back or
+     * dismiss closes it again through removeCombinedFragment.
+     */
+    public void showSingleTierFragment(ServiceLevel level) {
+        Fragment fragment = TierPurchasingFragment.newSinglePurchaseInstance(getAccount(), level, highlightedFeature, commerceOfferCode, false);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.selection_root_view, fragment, "TC_SINGLE_TIER_FROM_COMBINED_TAG").commitAllowingStateLoss();
+        ToolbarUtils.setSystemBarColors(this, tierColors[Math.min(level.getValue() - 1, tierColors.length - 1)]);
+    }
+
+    /** The store's prices, as the billing fragment reports them. */
+    public Observable<Map<String, Price>> observePriceEvents() {
+        return billingFragment.observePriceEvents();
     }
 
     /**
@@ -1333,7 +1352,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                     LOG.debug("refreshActivityForServiceLevel - mCurrentPosition has a valid value branch", null);
                 }
                 positionToBeSet = currentPosition;
-            } else if (highlightedFeature != null && startIn != EXTRA_START_IN_NONE && TierFeatures.containsFeature(levelShouldBeStartIn, highlightedFeature)) {
+            } else if (highlightedFeature != null && startIn != EXTRA_START_IN_NONE && TierFeatures.serviceLevelContainsFeature(levelShouldBeStartIn, highlightedFeature)) {
                 if (DEBUG_LOGGING) {
                     LOG.debug("refreshActivityForServiceLevel - mHighlightedFeature is not null branch and requested tier contains the feature branch", null);
                 }
@@ -1343,7 +1362,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                     LOG.debug("refreshActivityForServiceLevel - mHighlightedFeature is only not null branch", null);
                 }
                 final ServiceLevel levelOfHighlightedFeature =
-                        TierFeatures.getServiceLevelForFeature(currentServiceLevel, highlightedFeature);
+                        TierFeatures.getLowestTierSupportingFeature(currentServiceLevel, highlightedFeature);
                 // The PRO page is position 3, the last of four pages.
                 if (levelOfHighlightedFeature == ServiceLevel.PRO) {
                     positionToBeSet = 3;

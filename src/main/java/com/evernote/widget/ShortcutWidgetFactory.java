@@ -71,10 +71,10 @@ public class ShortcutWidgetFactory extends BaseWidgetFactory implements WidgetLi
 
             // Sort mode is 1 when the sort is reversed and 0 otherwise.
             c = new ShortcutListCursor(settings.account, isSortReversed() ? 1 : 0);
-            if (!c.isValid()) c = null;
+            if (!c.open()) c = null;
 
             if (c != null) {
-                if (c.getCount() <= 0) {
+                if (c.getItems().isEmpty()) {
                     synchronized (listState) {
                         listState.empty = true;
                     }

@@ -90,7 +90,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout
 
         // The highlight applies only when this row is the feature named by from and the level
         // contains it. It overrides the black or gray set above.
-        if (Feature.matches(feature, from) && TierFeatures.containsFeature(level, feature.key)) {
+        if (Feature.matches(feature, from) && TierFeatures.serviceLevelContainsFeature(level, feature.key)) {
             // Use the premium color when upsells are shown without tracks.
             ServiceLevel displayLevel = !isTracksRenewed && TiersVisualChangesTest.showUpsellsNoTracks()
                     ? ServiceLevel.PREMIUM

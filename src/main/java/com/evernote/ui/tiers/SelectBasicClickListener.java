@@ -17,6 +17,6 @@ class SelectBasicClickListener implements View.OnClickListener{
         this.fragment.logTierSelectionEvent("select_basic", "selected_basic");
         // Basic needs no purchase, so it goes straight to the confirmation screen with a null
         // internal SKU. The result comes back under request code 34215.
-        this.fragment.startActivityForResult(TierSuccessConfirmationActivity.createIntent(this.fragment.mActivity, this.fragment.getAccount(), ServiceLevel.BASIC, (String)null, this.fragment.offerCode), 34215);
+        this.fragment.startActivityForResult(TierSuccessConfirmationActivity.createIntent(this.fragment.mActivity, this.fragment.getAccount(), ServiceLevel.BASIC, (String)null, this.fragment.commerceOfferCode), 34215);
     }
 }

@@ -561,7 +561,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                             if (isDebugBuild) {
                                 LOG.logDebug("configureCallToActionsForPremiumFragment - isEligibleToPurchasePlus() returned true", null);
                             }
-                            if (showSinglePurchaseButton) {
+                            if (singlePurchaseButton) {
                                 addSinglePurchaseButton();
                             } else {
                                 addSubscriptionButtons();
@@ -592,7 +592,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                             if (isDebugBuild) {
                                 LOG.logDebug("configureCallToActionsForPremiumFragment - isEligibleToPurchasePremium() returned true", null);
                             }
-                            if (showSinglePurchaseButton) {
+                            if (singlePurchaseButton) {
                                 addSinglePurchaseButton();
                             } else {
                                 addSubscriptionButtons();
@@ -621,7 +621,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                             if (isDebugBuild) {
                                 LOG.logDebug("configureCallToActionsForPremiumFragment - isEligibleToPurchasePro() returned true", null);
                             }
-                            if (showSinglePurchaseButton) {
+                            if (singlePurchaseButton) {
                                 addSinglePurchaseButton();
                             } else {
                                 addSubscriptionButtons();
@@ -696,7 +696,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 // A spacer of SPACING_PX goes at each end of the list. animateFeatureItems and
                 // addFeatureHighlight both cope with these non-feature children.
                 listOfFeaturesView.addView(createSpacerView(SPACING_PX));
-                List<Feature> features = TierFeatures.getAllFeaturesForServiceLevel(serviceLevel, highlightedFeature);
+                List<Feature> features = TierFeatures.getAllFeaturesListForServiceLevel(serviceLevel, highlightedFeature);
                 ServiceLevel currentUserLevel = getAccount().getAccountInfo().getServiceLevel();
                 if (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
                     addFeatureItems(TierFeatures.getUpsellFeatures(this.serviceLevel, null));
@@ -845,13 +845,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             return;
         }
 
-        final Feature feature = TierFeatures.getFeatureForServiceLevel(serviceLevel, highlightedFeature);
+        final Feature feature = TierFeatures.getFeature(serviceLevel, highlightedFeature);
         if (feature == null) {
             return;
         }
 
         final View highlightLayout = View.inflate(mActivity, R.layout.feature_highlight_layout, null);
-        final TextView title = highlightLayout.findViewById(androidx.media.R.id.title);
+        final TextView title = highlightLayout.findViewById(R.id.title);
         final TextView description = highlightLayout.findViewById(R.id.description);
 
         // The quota feature's title and description are format strings that take the quota for the
@@ -864,7 +864,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             description.setText(feature.descriptionResId);
         }
 
-        final TextView icon = highlightLayout.findViewById(androidx.media.R.id.icon);
+        final TextView icon = highlightLayout.findViewById(R.id.icon);
         icon.setText(feature.iconResId);
 
         // Inserted at index 0 so the highlight comes first, ahead of the list's leading spacer.

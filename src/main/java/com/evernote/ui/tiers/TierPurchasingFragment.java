@@ -240,7 +240,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
         // Selecting a price dismisses the dialog and then hands off to onPeriodicitySelected.
         // Cancel only dismisses.
-        dialog.pickerListener = new SubscriptionPickerDialog.SubscriptionPickerListener() {
+        dialog.subscriptionPickerListener = new SubscriptionPickerDialog.SubscriptionPickerListener() {
             @Override
             public void onPriceSelected(final Price price, final boolean isMonthly) {
                 log.d("showPeriodicitySelectionDialog/nextSelected - called; serviceLevel = " + serviceLevel.name() + "; isMonthly = " + isMonthly, null);

@@ -79,6 +79,9 @@ public abstract class AbstractUpsellFragment extends EvernoteFragment {
 
     protected abstract String getTitle();
 
+    /** The name this screen is tracked under. */
+    public abstract String getGAName();
+
     /**
      * When a subclass returns true here, getAppNameRes and getAppImageRes must return real
      * resource ids, because createUpsellView sets both.

@@ -93,10 +93,10 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment implements 
                 // Only this branch maps payInfo into PayInfo with Gson; the others parse it as a
                 // JSON object.
                 if (payType == PayType.WXPAY_APP || payType == PayType.WXPAY_APP_RECURRING) {
-                    PaymentService.getInstance().payWithWechat(BasePaymentFragment.this.getHostActivity(), new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class));
+                    PaymentService.getInstance().payWithWeChat(BasePaymentFragment.this.getHostActivity(), new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class));
                 } else if (payType == PayType.WXPAY_PAY_WITH_WXAPY_APP_SIGN) {
                     try {
-                        PaymentService.getInstance().payWithWechatSign(BasePaymentFragment.this.getHostActivity(), new JSONObject(orderWithPayInfo.payInfo));
+                        PaymentService.getInstance().signContract(BasePaymentFragment.this.getHostActivity(), new JSONObject(orderWithPayInfo.payInfo));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -108,14 +108,14 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment implements 
                     }
                 } else if (payType == PayType.ALIPAY_APP_RECURRING || payType == PayType.BALANCE_PAY_WITH_ALIPAY_APP_SIGN) {
                     try {
-                        PaymentService.getInstance().payWithAlipaySign(BasePaymentFragment.this.getHostActivity(), new JSONObject(orderWithPayInfo.payInfo));
+                        PaymentService.getInstance().payWithAlipayQrCode(BasePaymentFragment.this.getHostActivity(), new JSONObject(orderWithPayInfo.payInfo));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (payType == PayType.BALANCE_NON_ITUNES) {
                     // Balance payment uses no payInfo, only the order number passed into
                     // createOrder.
-                    PaymentService.getInstance().payWithBalance(orderNumber);
+                    PaymentService.getInstance().payByBalance(orderNumber);
                 }
             }
 

@@ -1,0 +1,77 @@
+package app.api;
+
+import errors.NoteSpec;
+import errors.ParameterException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.Objects;
+
+/**
+ * Same layout as ResultReader, but slot 0 decodes into NoticeItem. Any slot not
+ * sent stays null.
+ */
+class NoticeItemReader {
+
+    NoticeItem error;
+
+    ParameterException userException;
+    NoteSpec systemException;
+
+    NoticeItemReader(com.evernote.thrift.TServiceClient client) {
+    }
+
+    public void read(TProtocol iProtocol) throws TException {
+        Objects.requireNonNull(iProtocol);
+        while (true) {
+
+            TField schemeField = iProtocol.readFieldBegin();
+
+            // Zero ends the struct and is the only way out. A repeated slot replaces the object
+            // read earlier.
+            if (schemeField.type == (byte) 0 ) {
+                return;
+            }
+
+            switch (schemeField.id) {
+
+                case 0:
+
+                    if (schemeField.type == (byte) 12) {
+                        this.error = new NoticeItem();
+                        this.error.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+
+                case 1:
+
+                    if (schemeField.type == (byte) 12) {
+                        this.userException = new ParameterException();
+                        this.userException.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+
+                case 2:
+
+                    if (schemeField.type == (byte) 12) {
+                        this.systemException = new NoteSpec();
+                        this.systemException.read(iProtocol);
+                        continue;
+                    }
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+
+                default:
+                    // Unknown slots are skipped rather than rejected, so extra fields added by a
+                    // sender do not break decoding.
+                    TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}
