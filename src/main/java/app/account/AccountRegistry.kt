@@ -26,7 +26,7 @@ class AccountRegistry {
         if (accounts.isEmpty()) return null
 
         return accounts.firstOrNull {
-            it.isCurrent()
+            it.isActive
         } ?: accounts[0]
     }
 

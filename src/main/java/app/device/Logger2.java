@@ -54,6 +54,27 @@ public class Logger2 implements LogSink {
         return true;
     }
 
+    /** The app's shared logger, for the callers that log through an instance. */
+    public static final Shared instance = new Shared();
+
+    /** Logs through the static level check and log of Logger2. */
+    public static final class Shared {
+        public boolean isLoggable(int priority, @Nullable Throwable throwable) {
+            return Logger2.isLoggable(priority, throwable);
+        }
+
+        public void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
+            Logger2.log(priority, tag, throwable, msg);
+        }
+
+        /** Logs only when the level is logged. */
+        public void logIfEnabled(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
+            if (isLoggable(priority, throwable)) {
+                log(priority, tag, throwable, msg);
+            }
+        }
+    }
+
     /** Messages from DEBUG up are logged; VERBOSE is dropped. */
     public static boolean isLoggable(int priority, @Nullable Throwable throwable) {
         return priority >= Log.DEBUG;

@@ -2,6 +2,6 @@ package app.mapping
 
 import io.reactivex.functions.Function
 
-object UnitMapper : Function {
-    override fun apply(any: Any?): Any = Unit
+object UnitMapper : Function<Any, Any> {
+    override fun apply(any: Any): Any = Unit
 }

@@ -83,7 +83,7 @@ object MaterialDao {
      * exist only after the 135 and 137 upgrades. The cursor is always closed, and the result is
      * never null here.
      */
-    fun queryMaterials(cursor: Cursor?): ArrayList<Material>? {
+    fun queryMaterials(cursor: Cursor?): ArrayList<Material> {
         val materials: ArrayList<Material> = ArrayList<Material>(cursor!!.count)
         cursor!!.use { cursor ->
             val guidIndex: Int = cursor.getColumnIndexOrThrow("guid")

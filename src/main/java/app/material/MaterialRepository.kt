@@ -8,7 +8,7 @@ import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.bean.Operation
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import engine.EngineFlags
-import files.FileUtils
+import app.prefs.getMaterialFilePath
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
@@ -407,7 +407,7 @@ object MaterialRepository {
     fun checkLocalFile(repository: MaterialRepository, material: Material?) {
         try {
             if (material == null) return
-            val filePath: String = FileUtils.getMaterialFilePath(material)
+            val filePath: String = getMaterialFilePath(material)
             // An empty path means there is no file location to check, so the material is left
             // unchanged.
             if (!TextUtils.isEmpty(filePath)) {

@@ -5,7 +5,6 @@ import app.account.AccountLevel
 import permission.PermissionType.PERMISSION_EXPORT_IMG
 import permission.PermissionType.PERMISSION_NOTEBOOK_DIR
 import permission.PermissionType.PERMISSION_OUTLINE
-import app.sql.QueryHelper
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo

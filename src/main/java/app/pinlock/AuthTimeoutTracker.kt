@@ -35,7 +35,7 @@ class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
             return
         }
 
-        tickSubject?.onNext(Tick.INSTANCE)
+        tickSubject?.onNext(Tick)
 
         // Clearing both makes the next touch or current-timestamp lookup resubscribe.
         tickSubject = null

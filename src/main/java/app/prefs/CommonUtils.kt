@@ -11,6 +11,7 @@ import app.crypto.CryptoUtils
 import app.device.Logger2
 import app.note.CanMoveToContainer
 import app.note.SharingRestrictions
+import app.tree.TreeItem
 import app.tree.TreeNode
 import android.content.Context
 import android.content.res.Configuration
@@ -41,7 +42,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.db.BaseMemoDatabase
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
-import com.obnevio.lightnote.util.`MemoExtKt$observeShareLiveData$$inlined$observe$1`
+import com.obnevio.lightnote.util.observeShareLiveData as observeShare
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.Reader
@@ -118,7 +119,7 @@ fun resolveLocale(configuration: Configuration, default: Locale?, flags: Int): L
         // Backward-compatibility with code that still uses "in" for Indonesian.
         locale = if (current.language == "in") Locale("id") else current
     } catch (reason: Throwable) {
-        Logger2.logger.log(6, null, reason, null)
+        Logger2.instance.log(6, null, reason, null)
     }
     return locale
 }
@@ -141,7 +142,7 @@ fun isMissingMemoFile(noteGuid: String?): Boolean {
     if (!NetworkUtils.isNetworkAvailable(Evernote.getAppContext())) {
         return false
     }
-    val file = File(MemoResourceStorage.instance.getContentFilePath(noteGuid))
+    val file = File(MemoResourceStorage.instance.getContentFilePath(noteGuid ?: ""))
     // Offline returns false without a toast, so a missing file is reported only when the network
     // is available.
     return if (!file.exists() || file.length() <= 0) {
@@ -170,7 +171,8 @@ fun <T : Enum<T>> T.next(step: Int = 1): T {
 }
 
 fun observeShareLiveData(owner: LifecycleOwner, context: Context, memoShareLiveData: MutableLiveData<*>) {
-    memoShareLiveData.observe(owner, `MemoExtKt$observeShareLiveData$$inlined$observe$1`<Any?>(context))
+    @Suppress("UNCHECKED_CAST")
+    owner.observeShare(context, memoShareLiveData as MutableLiveData<Pair<String, Int?>>)
 }
 
 /** Throws [throwable] as is if it is unchecked, otherwise wrapped in a [RuntimeException]. */
@@ -223,8 +225,7 @@ fun Bitmap.roundCorners(radius: Int): Bitmap {
 }
 
 internal fun <T, R> ScopeCoroutine<T>.runUndispatched(receiver: R, block: suspend R.() -> T): Any? {
-    // The parent job is linked before the block runs.
-    initParentJob()
+    // The parent job was linked when the coroutine was made, before the block runs.
     val result = try {
         @Suppress("UNCHECKED_CAST")
         (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
@@ -373,7 +374,7 @@ fun getAccountState(): Int {
     }
 }
 
-fun collectChildren(node: TreeNode, result: MutableList<TreeNode>) {
+fun <T : TreeItem> collectChildren(node: TreeNode<T>, result: MutableList<TreeNode<T>>) {
     // Depth-first pre-order. Children of collapsed nodes are skipped. Entries are appended and
     // result is never cleared.
     for (child in node.children) {

@@ -54,14 +54,14 @@ class SharingIntentHelper(
     }
 
     fun createContentUri(file: File, mode: AccessMode): Uri {
-        val path = Uri.encode("${idGenerator.generateId()}/${file.name}", "/")
+        val path = Uri.encode("${idGenerator.newUuid()}/${file.name}", "/")
         val uri = Uri.Builder()
             .scheme("content")
             .authority(SharingContentProvider.authority)
             .encodedPath(path)
             .build()
         // Registers the file with the provider so it is served under the returned uri
-        SharingContentProvider.sharedFiles[uri] = Pair(file, mode)
+        SharingContentProvider.fileRegistry[uri] = Pair(file, mode)
         return uri
     }
 

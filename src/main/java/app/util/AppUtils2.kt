@@ -89,9 +89,9 @@ object AppUtils2 {
                 val ad = BootstrapUrls()
                 // imgUrl, purchaseUrl and backgroundColor are stored in the china, intl and
                 // service URL slots. Readers of these banners must use the same slots.
-                ad.setChinaUrl(banner.optString("imgUrl"))
-                ad.setIntlUrl(banner.optString("purchaseUrl"))
-                ad.setServiceUrl(banner.optString("backgroundColor"))
+                ad.chinaUrl = banner.optString("imgUrl")
+                ad.intlUrl = banner.optString("purchaseUrl")
+                ad.serviceUrl = banner.optString("backgroundColor")
                 if (ad.isIncomplete()) {
                     continue
                 }
@@ -766,7 +766,7 @@ object AppUtils2 {
         context[Job]?.takeIf {
             !it.isActive
         }?.let {
-            throw it.cancellationException
+            throw it.getCancellationException()
         }
     }
 

@@ -18,13 +18,13 @@ class AccountResolver(
         val account = fragment.arguments?.let { AccountUtils.getAccountFromBundle(it, accountManager) }
             ?: singleAccountOrNull()
         // Null when no account resolves, e.g. several accounts and no arguments.
-        return accountManager.components[account ?: return null]
+        return accountManager.getComponents()[account ?: return null]
     }
 
     override fun fromActivity(activity: Activity): Any? {
         val account = activity.intent?.let { AccountUtils.getAccountFromIntent(it, accountManager) }
             ?: singleAccountOrNull()
-        return accountManager.components[account ?: return null]
+        return accountManager.getComponents()[account ?: return null]
     }
 
     /**

@@ -82,7 +82,7 @@ object PreShareManager {
         request.addQueryParam("watermarkText", "")
         request.addQueryParam("shareType", "14")
         // Tagged with the same class that was registered with ErrorLogger above.
-        request.tag = PreShareManager::class.java
+        request.setTag(PreShareManager::class.java)
         request.enqueue(PreShareCallback())
     }
 

@@ -23,6 +23,7 @@ import com.evernote.util.Global
 import com.evernote.util.RemoteHelper
 import com.evernote.util.RemoteProvider
 import com.evernote.util.ShortcutHost
+import common.Environment
 import cookie.CookieHelper
 import app.note.ServiceLevel
 import notelock.NoteLockStore
@@ -46,6 +47,9 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     private val web: ServiceInfo by lazy { AppServiceInfo(info.getServiceUrl() ?: "", info.getWebPrefixUrl() ?: "") }
 
     val settings: Settings by lazy { createSettings() }
+
+    /** Where the app runs, as its component gives it. */
+    val environment: Environment get() = Global.component().getEnvironment()
 
     private val sync: Timer by lazy { createSyncHelper() }
 
@@ -103,7 +107,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
      * PLUS_MINUS maps to BASIC. The when has no else branch, so a new ServiceLevel value must be
      * mapped here before this compiles.
      */
-    open fun getAccountType(): AccountLevel = when (info.getServiceLevel()) {
+    open val accountType: AccountLevel get() = when (info.getServiceLevel()) {
         ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> AccountLevel.BASIC
         ServiceLevel.PLUS -> AccountLevel.PLUS
         ServiceLevel.PREMIUM -> AccountLevel.PREMIUM

@@ -1047,7 +1047,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     @Deprecated("")
     override fun isPayingUser(): Boolean {
         val account = account
-        return account.getAccountType() != AccountLevel.BASIC
+        return account.accountType != AccountLevel.BASIC
     }
 
     override fun setServiceLevel(serviceLevel: ServiceLevel, apply: Boolean) {

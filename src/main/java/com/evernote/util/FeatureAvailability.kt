@@ -197,7 +197,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
             FeatureFlags.Feature.WORKSPACES -> if (!account.isRestricted()) {
                 false
             } else try {
-                AppPrefs.Test.FORCE_WORKSPACES.value() || account.accountPreferences().workspacesEnabled.value()
+                AppPrefs.Test.FORCE_WORKSPACES.value() || account.preferenceHelper.canAccessWorkspace.value()
             } catch (e: Exception) {
                 LOG.logError("isFeatureAvailable: encountered exception:" + e, null)
                 false
@@ -448,7 +448,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
     fun isBusinessOnly(): Boolean = false
     fun isSdCardRequired(): Boolean = false
     fun isWorkspacesEnabled(): Boolean = isFeatureEnabledFor(FeatureFlags.Feature.WORKSPACES, Global.accountManager().account)
-    fun isStageEnabled(account: Account): Boolean = isFeatureActive(account)
+    fun isStageEnabled(account: Account?): Boolean = account != null && isFeatureActive(account)
     val isStagingEnabled: Boolean get() = isFeatureActive(Global.accountManager().account)
     /** Whether a hardware keyboard counts as in use by the common editor. */
     val isCeSupported: Boolean get() = isInternalBuild()

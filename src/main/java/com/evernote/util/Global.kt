@@ -74,7 +74,7 @@ abstract class Global {
 
     /** Tells the app's screens about syncs started outside the sync service. */
     object SyncEvents {
-        fun notifySyncStarted() = SyncService.sendEvent(SyncEvent2.SyncStarted(accountManager().getAccount()))
+        fun notifySyncStarted() = SyncService.postSyncEvent(SyncEvent2.SyncStarted(accountManager().getAccount()))
     }
 
     companion object {
@@ -82,7 +82,7 @@ abstract class Global {
         fun get(): Global = ServiceLocatorImpl.also { it.init() }
 
         @JvmStatic
-        fun component(): AppComponent = Evernote.getInstance()!!.getComponent()
+        fun component(): AppComponent = Evernote.getInstance()!!.component
 
         @JvmStatic
         fun accountManager(): AccountManager = component().getAccountManager()

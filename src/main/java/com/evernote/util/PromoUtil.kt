@@ -59,7 +59,7 @@ open class PromoUtil {
     open fun startPromoCheck(activity: PromoEducationActivity, promo: PCodeManager.Promo?, iMsg: Int) {
         val promoFormatter: PluralFormatter = ComponentRegistry.instance.get(
             activity, PluralFormatterProvider::class.java)
-            .getPluralFormatter()
+            .pluralFormatter
         // Test promos return here, before any dialog is shown or thread started.
         if (promo?.isTest == true) return
         promoActivity = activity
@@ -99,7 +99,7 @@ open class PromoUtil {
             if (promoManager == null) promoManager = PCodeManager.getInstance(context)
             for (promo in promoManager!!.getApplicablePromos2()) {
                 // Promos that already have a verified key are not sent to the server again.
-                if (!promo.manager.prefs.contains(
+                if (!promoManager!!.prefs.contains(
                         PCodeManager.verifiedPromoKey(promo.getPromoFullKey()))) {
                         // With syncEnabled each promo is applied on this thread; otherwise each
                         // one gets its own new thread.

@@ -51,8 +51,8 @@ open class SendLogTask(j: Exitable) : AsyncTask<Void, Void, File>() {
             return
         }
 
-        ComponentRegistry.instance.get(context, AppComponent::class.java).sharingIntentHelper()
-            .authorizeFile(result, SharingIntentHelper.AccessMode.READ)
+        ComponentRegistry.instance.get(context, AppComponent::class.java).getFileSharing()
+            .createContentUri(result, SharingIntentHelper.AccessMode.READ)
 
         // Share intent carrying the log text and the zipped log file.
         val logIntent: Intent = Intent(Intent.ACTION_SEND)

@@ -56,7 +56,7 @@ object SignupUtil {
             form.add(if (useVoiceOTP) "voiceotp" else "textotp", "")
             // The signature covers a hash of "recipient=<input>" followed by "voiceotp=" or
             // "textotp=", e.g. "recipient=13800000000textotp=", so it must follow the form fields.
-            RequestSigner.sign(
+            RegistrationUtil.addSHeader(
                 req,
                 EdamUtils.encode(
                     EdamUtils.hash(
@@ -156,7 +156,7 @@ object SignupUtil {
             .obtain(
                 Evernote.getEvernoteApplicationContext(),
                 PluralFormatterProvider::class.java
-            ).pluralFormatter()
+            ).pluralFormatter
 
         var errorMessage: String = activity.getString(R.string.invalid_password)
         var isPasswordValid = false

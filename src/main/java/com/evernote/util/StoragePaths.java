@@ -256,7 +256,7 @@ public class StoragePaths implements StoragePaths2 {
                 noMediaFile.createNewFile();
             }
         } catch (Throwable t) {
-            Logger2.logger.log(2, null, t, null);
+            Logger2.instance.log(2, null, t, null);
         }
     }
 

@@ -56,7 +56,7 @@ class CollectFileWriter implements Runnable {
             AppLogger.debug("openPipeHelper call %d finished %s", opener.callId, uri);
 
         } catch (Exception e) {
-            Logger2.INSTANCE.log(Log.ERROR, null, e, null);
+            Logger2.instance.log(Log.ERROR, null, e, null);
         } finally {
             IoUtil.close(fout);
         }
@@ -64,7 +64,7 @@ class CollectFileWriter implements Runnable {
         try {
             descriptors[1].close();
         } catch (IOException e) {
-            Logger2.INSTANCE.log(Log.ERROR, null, e, null);
+            Logger2.instance.log(Log.ERROR, null, e, null);
         }
     }
 }

@@ -49,7 +49,7 @@ public class CollectPreferences {
                 AppLogger.error("Failed to create new empty storage directory: " + storageDir);
             }
         } catch (IOException e) {
-            Logger2.INSTANCE.log(Log.ERROR, null, e, null);
+            Logger2.instance.log(Log.ERROR, null, e, null);
         }
 
         prefs.edit().clear().apply();

@@ -100,7 +100,7 @@ public class ClipContainer extends FrameLayout {
         try {
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            Logger2.INSTANCE.log(6, null, e, null);
+            Logger2.instance.log(6, null, e, null);
         }
     }
 

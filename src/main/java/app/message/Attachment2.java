@@ -1,0 +1,7 @@
+package app.message;
+
+import messages.Attachment;
+
+/** An attachment of a message that the app sends. */
+public class Attachment2 extends Attachment {
+}

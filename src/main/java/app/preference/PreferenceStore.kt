@@ -1,0 +1,6 @@
+package app.preference
+
+/** A store of string preferences. */
+interface PreferenceStore {
+    fun getString(key: String, defaultValue: String): String
+}
