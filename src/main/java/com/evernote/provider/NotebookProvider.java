@@ -111,6 +111,17 @@ public class NotebookProvider extends NotebookQueries {
                 : queryString("SELECT name FROM notebooks WHERE guid=?", guid);
     }
 
+    public boolean hasNotebook(String guid) {
+        return exists("SELECT 1 FROM notebooks WHERE guid=?", guid);
+    }
+
+    /** A linked notebook with this guid; with business true, only one of the user's business. */
+    public boolean hasLinkedNotebook(String guid, boolean business) {
+        return business
+                ? exists("SELECT 1 FROM remote_notebooks WHERE guid=? AND business_id=?", guid, businessId())
+                : exists("SELECT 1 FROM remote_notebooks WHERE guid=?", guid);
+    }
+
     /** The guid of the remote notebook behind a linked notebook. */
     @Nullable
     public String getNotebookGuid(String linkedNotebookGuid) {

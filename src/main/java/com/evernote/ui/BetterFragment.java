@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -112,6 +113,12 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
 
     public Account getAccount() {
         return mActivity.getAccount();
+    }
+
+    public void setActivityResult(int resultCode, Intent data) {
+        if (mActivity != null) {
+            mActivity.setResult(resultCode, data);
+        }
     }
 
     public void finishActivity() {

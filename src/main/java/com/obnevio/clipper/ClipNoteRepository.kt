@@ -4,7 +4,7 @@ import com.evernote.client.Account
 import com.evernote.clipper.ClipAttempt
 import com.evernote.publicinterface.ProviderUris
 import content.ContentClassUtil
-import logging.loge
+import logging.logError
 import org.jetbrains.anko.AnkoLogger
 import java.util.LinkedList
 import java.util.Queue
@@ -38,7 +38,7 @@ class ClipNoteRepository private constructor() : AnkoLogger {
      */
     private fun queryClipNeededNotes(account: Account, contentClasses: Array<String>, isDirty: Boolean?): Queue<ClipAttempt> {
         val clipNotes = LinkedList<ClipAttempt>()
-        val contentUri = ProviderUris.NoteAttrData.CONTENT_URI
+        val contentUri = ProviderUris.NoteAttrData.contentUri
         try {
             //sql是通过本地SQLite数据库查询满足笔记内容类型的笔记的guid、title、sourceURL
             val readableDatabase = account.databaseHelper.readableDatabase
@@ -95,7 +95,7 @@ class ClipNoteRepository private constructor() : AnkoLogger {
             }
 
         } catch (e: Exception) {
-            loge("queryClipNeededNotes failed", e)
+            logError("queryClipNeededNotes failed", e)
         }
         return clipNotes
     }
@@ -108,12 +108,12 @@ class ClipNoteRepository private constructor() : AnkoLogger {
         var contentClass: String? = null
         try {
             val cursor = if (linkedNote) {
-                account.noteProvider.query(ProviderUris.LinkedNotes.CONTENT_URI,
+                account.noteProvider.query(ProviderUris.LinkedNotes.linkedNotesUri,
                     arrayOf("content_class"), "guid=?", arrayOf(noteGuid), null)
             } else {
                 //查找本地笔记的信息
                 //通过笔记guid在笔记表查询content_class字段
-                account.noteProvider.query(ProviderUris.Notes.CONTENT_URI,
+                account.noteProvider.query(ProviderUris.Notes.notesUri,
                     arrayOf("content_class"), "guid=?", arrayOf(noteGuid), null)
             }
             cursor?.use {
@@ -122,7 +122,7 @@ class ClipNoteRepository private constructor() : AnkoLogger {
                 }
             }
         } catch (e: Exception) {
-            loge("queryContentClassOfNote failed", e)
+            logError("queryContentClassOfNote failed", e)
         }
         return contentClass
     }

@@ -57,7 +57,7 @@ class ClipNoteSaver(
             var folder: String? = null
 
             try {
-                folder = "${mAccount.fileHelper.getDraftFolder(clipInfo.noteGuid, false, true)}/$CLIP_DIR_NAME"
+                folder = "${mAccount.fileHelper.getDraftDirectory(clipInfo.noteGuid, false, true)}/$CLIP_DIR_NAME"
                 val folderFile = File(folder)
 
                 if (!folderFile.isDirectory) {
@@ -80,7 +80,7 @@ class ClipNoteSaver(
             var contDir: String? = null
 
             try {
-                contDir = mAccount.fileHelper.getContentFolder(clipInfo.noteGuid, false, true)
+                contDir = mAccount.fileHelper.getNotePath(clipInfo.noteGuid, false, true)
             } catch (e: FileNotFoundException) {
                 if (Logger.instance.isLoggable(4, null)) {
                     Logger.instance.log(4, null, null, "Failed to get note draft folder")

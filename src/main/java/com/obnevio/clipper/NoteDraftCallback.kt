@@ -32,7 +32,7 @@ class NoteDraftCallback internal constructor(private val isLinked: Boolean, priv
 
     override fun getNoteContentUri(): Uri {
         // Every call rewrites content.enml in the note directory and returns a file Uri to it.
-        val enmlPath = Global.defaultAccount().fileHelper.getNoteDirectory(loader.noteGuid, isLinked, true)
+        val enmlPath = Global.defaultAccount().fileHelper.getNotePath(loader.noteGuid, isLinked, true)
         val path = "$enmlPath/content.enml"
         val contentFile = File(path)
         FileUtils2.writeToFile(contentFile.absolutePath, enml)

@@ -65,7 +65,7 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
         var stream: InputStream? = null
         var reader: BufferedReader? = null
         return try {
-            stream = Global.defaultAccount().fileHelper.getEnmlInputStream(guid, isLinked)
+            stream = Global.defaultAccount().fileHelper.openEnmlStream(guid, isLinked)
             // No charset is given, so the platform default charset decodes the stream.
             reader = BufferedReader(InputStreamReader(stream))
 

@@ -54,7 +54,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
      * Only clip items that have a URI are kept. The drop is refused when clip data is missing or
      * empty, or when no item has a URI.
      */
-    override fun handleDragDrop(view: View, event: DragEvent): Boolean {
+    private fun handleDragDrop(view: View, event: DragEvent): Boolean {
         val sendList = ArrayList<Uri>()
         event.clipData?.takeIf { it.itemCount != 0 }?.also { clipData ->
             for (i in 0 until clipData.itemCount) {
@@ -72,11 +72,12 @@ class LibraryActivity : EvernoteFragmentActivity() {
         forwardUris(sendList)
         // Access granted for the drop ends on release, after the URIs have been handed on.
         dropPermissions.release()
-        return super.handleDragDrop(view, event)
+        return true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        window.decorView.setOnDragListener { view, event -> event.action != DragEvent.ACTION_DROP || handleDragDrop(view, event) }
 
         // URIs passed in at launch are forwarded like dropped ones. A missing list becomes empty
         // and nothing is sent.

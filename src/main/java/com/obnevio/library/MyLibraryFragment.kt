@@ -60,10 +60,9 @@ import kotlin.reflect.KProperty
 import android.content.Context
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.util.FeatureUtil
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.library.viewmodel.LibraryViewModel
-import com.obnevio.wxapi.WXApiHelper
+import com.obnevio.wxapi.WechatApiHolder
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
 import app.analytics.AnalyticsField
@@ -816,7 +815,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 				val intent = Intent()
 				intent.action = "android.intent.action.VIEW"
 				intent.putExtra("is_evernote_premium",
-					Global.features().isFeatureEnabled(FeatureUtil.Feature.PDF_ANNOTATION, account))
+					Global.features().isFeatureEnabled(FeatureFlags.Feature.PDF_ANNOTATION, account))
 				getAccountComponent().attachToIntent(intent, Global.accountManager().getAccount().userId,
 					uri, SharingIntentHelper.AccessMode.READ, material.mime)
 				startActivity(intent)
@@ -884,7 +883,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	internal fun openMiniProgram() {
-		if (!WXApiHelper.isInstalled(WXApiHelper.getApi(), context)) {
+		if (!WechatApiHolder.isWechatInstalled(WechatApiHolder.getWxApi(), context)) {
 			ToastUtils.showToast(R.string.wechat_not_installed_account_preference)
 		} else {
 			val req = WXLaunchMiniProgram.Req()
@@ -892,7 +891,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			req.path = miniProgramPath
 			// Type 0 is used for release builds and 2 for all others.
 			req.miniprogramType = if (Global.features().isReleaseBuild()) 0 else 2
-			WXApiHelper.getApi().sendReq(req)
+			WechatApiHolder.getWxApi().sendReq(req)
 		}
 	}
 

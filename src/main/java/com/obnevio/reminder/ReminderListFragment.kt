@@ -145,7 +145,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             val key1 = !TextUtils.isEmpty(arguments.getString("LINKED_NB"))
             val noKey = !TextUtils.isEmpty(key)
             val listExtra = ContentClasses.listFromBundle(arguments)
-            currentFilter.setContentClasses(listExtra)
+            currentFilter.setContentClasses(listExtra.map { it.value() })
             currentFilter.setLocationFilter(arguments.getString("LOCATION_FILTER"))
             // A filter is applied only when KEY or NAME is non-empty or FILTER_BY is present. A
             // missing FILTER_BY reads as 0.
@@ -224,6 +224,10 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private fun showProgress(show: Boolean) {
+        view?.findViewById<View>(R.id.reminder_progress)?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun onItemClick(view: View, position: Int) {
@@ -349,7 +353,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
                     Tracker2.trackEvent("internal_android_show", "/businessNoteView", "", 0L)
                 }
             }
-            type.putInto(intent)
+            intent.putExtra(ContentClasses.EXTRA_CONTENT_CLASS, type.value())
             intent.setClass(mActivity, NoteActivityClasses.getNoteActivityClass())
             // On return, onActivityResult reloads the list for this request code.
             startActivityForResult(intent, 2101)

@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.evernote.Evernote
-import app.service2.service
+import app.service2.ServiceRegistry
 
 /**
  * Starts the material library's sync (pull, then push) as a job of [LibrarySyncService], and
@@ -12,7 +12,7 @@ import app.service2.service
 object LibrarySyncScheduler {
 
     private val jobId: Int
-        get() = service.getValue(LibrarySyncService::class.java)
+        get() = ServiceRegistry.getServices().getValue(LibrarySyncService::class.java)
 
     /** Queues a sync; with showErrorTips false its network failures show no toast. */
     fun startSync(showErrorTips: Boolean) {

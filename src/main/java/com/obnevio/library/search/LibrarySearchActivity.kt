@@ -29,7 +29,7 @@ class LibrarySearchActivity : EvernoteFragmentActivity() {
         return true
     }
 
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return when (id) {
             // 搜索中的进度对话框
             452 -> {

@@ -14,19 +14,20 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.evernote.Evernote
 import com.obnevio.lightnote.R
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
-class CommonPayResultDialog private constructor() : DialogFragment(), View.OnClickListener {
-
-    private var callback: Function0<Unit>? = null
+class CommonPayResultDialog(private var callback: (() -> Unit)? = null) : DialogFragment(), View.OnClickListener {
 
     private var type: String = ""
 
     private var info: PayStatusDialogInfo? = null
     companion object {
         @JvmStatic
-        fun showFailure(fm: FragmentManager, dialogInfo: PayStatusDialogInfo?, callback: Function0<Unit>?) {
+        fun setCallback(dialog: CommonPayResultDialog, callback: (() -> Unit)?) {
+            dialog.callback = callback
+        }
+
+        @JvmStatic
+        fun showFailure(fm: FragmentManager, dialogInfo: PayStatusDialogInfo?, callback: (() -> Unit)?) {
             val dialog = CommonPayResultDialog()
             dialog.arguments = Bundle().apply {
                 putString("key_type", "type_failure")
@@ -37,7 +38,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
         }
 
         @JvmStatic
-        fun showSuccess(fm: FragmentManager, dialogInfo: PayStatusDialogInfo?, callback: Function0<Unit>?) {
+        fun showSuccess(fm: FragmentManager, dialogInfo: PayStatusDialogInfo?, callback: (() -> Unit)?) {
             val dialog = CommonPayResultDialog()
             dialog.arguments = Bundle().apply {
                 putString("key_type", "type_success")

@@ -1,5 +1,6 @@
 package com.obnevio.mine.fragment
 
+import com.obnevio.material.vip.common.bean.ProfileBackground
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -78,7 +79,7 @@ class MaterialFragment : BaseFragment() {
         // Filtering and sorting run in map before the list reaches the adapter; errors are only
         // logged.
         MaterialManager
-                .getMaterialsByType(ThemeType.HOME_BACKGROUND)
+                .getMaterialsByType<ProfileBackground>(ThemeType.HOME_BACKGROUND)
                 .map(UserLimitFilter(this))
                 .subscribe(MaterialListConsumer(this),
                         MaterialErrorLogger,

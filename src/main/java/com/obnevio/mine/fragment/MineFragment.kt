@@ -544,7 +544,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(UserUpdateConsumer<Any>(this), ErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
             // 升级账户
             R.id.mine_btn_account_upgrade -> {
@@ -613,7 +613,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 val rewardsUrl = ConfigManager.getInstance().getValue("my_rewards_url", "")
                 // An empty configured URL makes this entry do nothing on click.
                 if (!TextUtils.isEmpty(rewardsUrl)) {
-                    startActivity(WebActivity.createIntent(mActivity, Uri.parse(rewardsUrl), true, true))
+                    startActivity(WebActivity.createCookieIntent(mActivity, Uri.parse(rewardsUrl), true, true))
                     Tracker2.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null as String?)
                 }
             }

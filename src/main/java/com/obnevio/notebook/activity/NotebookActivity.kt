@@ -45,7 +45,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // action mode and the activity stays open.
         val fragment = currentFragment
         if (fragment is NotebookFragment) {
-            if (fragment.notebookMode != 0) {
+            if (fragment.offlineMode != 0) {
                 fragment.finishActionMode()
                 return
             }
@@ -53,7 +53,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
         // Before closing, a selected token that has neither a notebook nor a linked notebook falls
         // back to all notes.
-        if (!TextUtils.isEmpty(SessionState.token) && !account.notebookHelper().hasNotebook(SessionState.token) && !account.notebookHelper()
+        if (!TextUtils.isEmpty(SessionState.token) && !account.providerHelper.hasNotebook(SessionState.token) && !account.providerHelper
                 .hasLinkedNotebook(SessionState.token, false)
         ) {
             showAllNotes()

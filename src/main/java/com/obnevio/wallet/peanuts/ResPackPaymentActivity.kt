@@ -692,7 +692,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
         }
         if (!TextUtils.isEmpty(priceAsMonth) && TextUtils.isEmpty(incentiveMonthsPrice)) {
-            price.text = CommonUtils.newStringBuilder(priceAsMonth)
+            price.text = CommonUtils.newStringBuilder(priceAsMonth!!)
                 .append(getString(R.string.suffix_per_month))
                 .toString()
         }
@@ -754,7 +754,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     if (recurringCheckBox!!.isChecked()) skuData!!.recurringMonthSkuRealPrice else skuData!!.oneTimeMonthSkuRealPrice
         }
         // The balance in cents must cover the selected SKU's balancepay. An exact match is enough.
-        if (WalletManager.getInstance().getBalance().nonITunesBalanceInCents >= realPrice.balancepay) {
+        if (WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents >= realPrice.balancepay) {
             balanceRadio.isEnabled = true
             balanceText.setTextColor(resources.getColor(R.color.yxcommon_day_ff333333_7))
             balanceRadio.setTextColor(resources.getColor(R.color.payment_balance_order))
@@ -1025,8 +1025,8 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         balanceText.visibility = View.VISIBLE
         // The balance label is filled only when both the text and the balance object are
         // available. Otherwise it keeps its layout text.
-        if (!TextUtils.isEmpty(WalletManager.getInstance().getBalanceText()) && WalletManager.getInstance().getBalance() != null) {
-            balanceText.text = WalletManager.getInstance().getBalanceText() + " " + getString(R.string.ever_coin)
+        if (!TextUtils.isEmpty(WalletManager.getInstance().getNonITunesBalanceText()) && WalletManager.getInstance().getBalanceInfo() != null) {
+            balanceText.text = WalletManager.getInstance().getNonITunesBalanceText() + " " + getString(R.string.ever_coin)
         }
         balanceCostText = findViewById(R.id.balance_cost)
         balanceDesc = findViewById(R.id.balance_desc)
@@ -1043,13 +1043,13 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
         val getRequest = ErrorLogger.getInstance().newGetRequest()
         getRequest.addHeader("auth", auth)
-        getRequest.addParam("clientType", "ANDRIOD")
-        getRequest.addParam("platform", "PLATFORM_UN_ITUNES")
+        getRequest.addQueryParam("clientType", "ANDRIOD")
+        getRequest.addQueryParam("platform", "PLATFORM_UN_ITUNES")
         // The promo code is sent only when the intent carries a non-empty one.
         if (!TextUtils.isEmpty(promoCode)) {
-            getRequest.addParam("promoCode", promoCode)
+            getRequest.addQueryParam("promoCode", promoCode)
         }
-        getRequest.url(account.info().getServiceUrl() + "/third/wallet/balances/v1/membership")
+        getRequest.setUrl(account.info().getServiceUrl() + "/third/wallet/balances/v1/membership")
         getRequest.enqueue(PeanutsInfoHandler(this))
 
         // Registered last, so pay results reach this activity through onPaid, onPayError,

@@ -3,7 +3,7 @@ package com.obnevio.material.vip.common.sync
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import app.service2.service
+import app.service2.ServiceRegistry
 import com.evernote.Evernote
 import app.http.callback.ResponseCallback
 import com.evernote.android.service.EvernoteJobIntentService
@@ -48,7 +48,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         @JvmStatic
         fun syncMaterials(materialType: ThemeType) {
             JobIntentService.enqueueWork(Evernote.getEvernoteApplicationContext(), MaterialSyncService::class.java,
-                    service.getValue(MaterialSyncService::class.java), Intent().putExtra("material_type", materialType.type))
+                    ServiceRegistry.getServices().getValue(MaterialSyncService::class.java), Intent().putExtra("material_type", materialType.type))
         }
     }
 
