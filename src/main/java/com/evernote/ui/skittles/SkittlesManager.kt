@@ -196,7 +196,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
                     if (!hasExtra("LINKED_NOTEBOOK_GUID")) {
                         putExtra(
                                 "LINKED_NOTEBOOK_GUID",
-                                AppComponents.accountManager().getAccount().getAccountInfo()
+                                AppComponents.accountManager().getAccount().info()
                                         .getLinkedNotebookGuid()
                         )
                     }

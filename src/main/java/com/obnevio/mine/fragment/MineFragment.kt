@@ -544,7 +544,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(UserUpdateConsumer(this), ErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(UserUpdateConsumer<Any>(this), ErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
             // 升级账户
             R.id.mine_btn_account_upgrade -> {

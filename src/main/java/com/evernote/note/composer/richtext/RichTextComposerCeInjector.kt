@@ -5,9 +5,10 @@ import app.template.endpoint.TemplateEndpoints
 import com.evernote.android.ce.event.CeJavascriptEventParser
 
 /**
- * Field injectors for RichTextComposerCe, in the form Dagger generates.
+ * Sets the composer's injected fields, one per dependency.
  */
 object RichTextComposerCeInjector {
+
     @JvmStatic
     fun injectEndpoints(composer: RichTextComposerCe, endpoints: TemplateEndpoints) {
         composer.serviceConfig = endpoints

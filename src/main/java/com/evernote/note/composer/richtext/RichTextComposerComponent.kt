@@ -1,8 +1,9 @@
 package com.evernote.note.composer.richtext
 
 /**
- * Injects the rich-text editor's dependencies; part of each account's component.
+ * Hands the note editor's composer what it needs from the account: service endpoints, the page's
+ * message writer and the editor manager.
  */
 interface RichTextComposerComponent {
-    fun inject(composer: RichTextComposerCe)
+    fun injectRichTextComposer(richTextComposer: RichTextComposerCe)
 }
