@@ -20,6 +20,8 @@ object Component {
 
     @JvmStatic
     fun init(isDebug: Boolean, config: Config) {
+        // A new init starts the router afresh: the modules are registered again below.
+        modules.clear()
         application = config.application
         this.config = config
         if (config.autoRegisterModule) {

@@ -1,5 +1,11 @@
 package com.evernote;
 
+import android.content.Context;
+
+import com.evernote.android.arch.appstart.ProcessType;
+
+import app.di.KoinStarter;
+
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
@@ -11,14 +17,34 @@ import sun.misc.Unsafe;
  * name rule). A JVM keeps one URL stream handler factory for its life, and Evernote.onCreate sets
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
- * are taken away before the next app starts.
+ * are taken away before the next app starts. Likewise the process type that the main process's
+ * name provider records once per process is cleared before the providers start, and so is the Koin
+ * application the app starts once per process.
  */
 public class TestEvernote extends Evernote {
 
     @Override
+    protected void attachBaseContext(Context base) {
+        ProcessType.setCurrentProcess(null);
+        super.attachBaseContext(base);
+    }
+
+    @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
+        forgetKoin();
         super.onCreate();
+    }
+
+    /** The app starts Koin once per process; each test's app starts it again. */
+    private static void forgetKoin() {
+        try {
+            Field application = KoinStarter.class.getDeclaredField("application");
+            application.setAccessible(true);
+            application.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void forgetUrlStreamHandlerFactory() {

@@ -117,11 +117,6 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         return drawerLayout != null && drawerLayout.isDrawerOpen(drawerGravity);
     }
 
-    /** Whether the drawer is held shut or open, so that a swipe does not move it. */
-    public boolean isLocked() {
-        return drawerLayout != null && drawerLayout.getDrawerLockMode(drawerGravity) != DrawerLayout.LOCK_MODE_UNLOCKED;
-    }
-
     public void closeDrawer() {
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(drawerGravity);

@@ -44,7 +44,7 @@ import com.evernote.common.util.AppSourceUtil;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.engine.oem.OEMEngine;
 import com.evernote.messages.EvernoteEmployeeDialogActivity;
-import com.evernote.ui.helper.ThreadHelper;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AccountHelper;
 import com.evernote.util.BackgroundRunner;
 import com.evernote.util.ChinaNetworkUtil;
@@ -55,7 +55,7 @@ import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
 import com.obnevio.privacy.PrivacyDialogListener;
 import com.obnevio.privacy.PrivacyManager;
-import com.obnevio.utils.PrefUtils;
+import com.obnevio.utils.WithoutAccountPrefs;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -401,7 +401,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
     protected void resumeMainLaunchFlow(Bundle savedInstanceState) {
         // The thread check is enforced only when the feature flag is on.
-        if (!ThreadHelper.isOnMainThread() &&
+        if (!NetworkUtils.isMainThread() &&
                 Global.features().isEnabled()) {
             throw new RuntimeException("resumeMainLaunchFlow must be called on UI thread");
         }
@@ -510,7 +510,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         TextView logoName = (TextView) findViewById(R.id.tv_logo);
         logoVideo = (VideoView) findViewById(R.id.vv_logo);
         if (PrivacyManager.isPrivacyAgreed()) {
-            boolean showVideo = PrefUtils.getBoolean(Evernote.getAppContext(), "home_logo_show_video", true);
+            boolean showVideo = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), "home_logo_show_video", true);
             AppUtils.logInfo("getLogoAnimationEnable = " + showVideo);
             // The video plays only once. The preference is cleared right after setup, so later
             // launches show the static logo.
@@ -523,7 +523,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 logoVideo.setVideoURI(uri);
                 logoVideo.setOnPreparedListener(new HomeVideoPreparedListener(this));
                 logoVideo.setOnCompletionListener(new MediaCompletionListener(this));
-                PrefUtils.putBoolean(Evernote.getAppContext(), "home_logo_show_video", false);
+                WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), "home_logo_show_video", false);
             } else {
                 logoView.setVisibility(View.VISIBLE);
             }

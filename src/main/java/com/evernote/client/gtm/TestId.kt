@@ -10,6 +10,7 @@ import com.evernote.client.gtm.tests.FreeTrialGlobalExperiment
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
 import com.evernote.client.gtm.tests.HvaCarouselExperiment
 import com.evernote.client.gtm.tests.NoMaybeLaterExperiment
+import com.evernote.client.gtm.tests.PremiumEducationPostConversionTest
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import com.evernote.client.gtm.tests.RegImagesTest
 import com.evernote.client.gtm.tests.RegReassureCopyTest
@@ -45,7 +46,8 @@ enum class TestId(private val create: () -> ExperimentTest<*>?) {
     TIERS_SINGLE_VIEW_TRANSITION({ TiersSingleViewTransitionTest() }),
     TIERS_PRICE_CTA({ TiersPriceCtaTest() }),
     TIERS_DEVICE_FEATURE_HIGHLIGHT({ TiersDeviceFeatureHighlightTest() }),
-    FIRST_NOTE_REMINDER({ FirstNoteReminderTest() });
+    FIRST_NOTE_REMINDER({ FirstNoteReminderTest() }),
+    PREMIUM_EDUCATION_POST_CONVERSION({ PremiumEducationPostConversionTest() });
 
     val baseTest: ExperimentTest<*>? by lazy { create() }
 

@@ -1,0 +1,99 @@
+package com.evernote;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.client.AccountComponent;
+import com.evernote.ui.HomeActivity;
+import com.evernote.ui.WebActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.home.fragment.HomeFragment;
+import com.obnevio.lightnote.R;
+import com.obnevio.lightnote.ui.MemoMainActivity;
+import com.obnevio.main.activity.MainActivity;
+import com.xiaojinzi.component.Component;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.di.KoinStarter;
+import component.ComponentRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-6: the app's start, launch screen, main tab shell, deep links, web page and process start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    /** Job 1: the Application builds its Dagger component, starts Koin and registers the router's routes. */
+    @Test
+    public void appStartBuildsComponentKoinAndRoutes() {
+        Evernote app = (Evernote) RuntimeEnvironment.getApplication();
+        assertSame(app, Evernote.getInstance());
+        assertNotNull(ComponentRegistry.componentFor(app, AppComponent.class));
+        assertNotNull(KoinStarter.INSTANCE.requireApplication());
+        assertNotNull(Component.findRoute("yxlightnote:/openCashier"));
+    }
+
+    /** Job 2: the launcher asks for privacy consent and, once agreed, opens the memo main screen. */
+    @Test
+    public void launcherOpensMemoMainOnceThePrivacyPolicyIsAgreed() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.privacy_dialog_agree).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MemoMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 3: the main tab shell shows its home fragment in the main frame. */
+    @Test
+    public void mainTabShellShowsTheHomeFragment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+    }
+
+    /** Job 4: a link to the note list, with nobody signed in, goes to the launcher, which keeps the link. */
+    @Test
+    public void noteListLinkWithoutSignInGoesToTheLauncher() {
+        Intent link = new Intent("com.obnevio.action.VIEW_NOTELIST");
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, link).setup().get();
+        Intent next = shadowOf(broker).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.obnevio.action.VIEW_NOTELIST", ((Intent) next.getParcelableExtra("EXTRA_PRESERVED_INTENT")).getAction());
+        assertTrue(broker.isFinishing());
+    }
+
+    /** Job 5: the in-app web page loads the address it is given. */
+    @Test
+    public void webPageLoadsItsAddress() {
+        Uri page = Uri.parse("http://127.0.0.1/legal/privacy");
+        Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.createUrlIntent(RuntimeEnvironment.getApplication(), page)).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        assertEquals(page.toString(), shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Job 6: the process start records the main process and registers the account lookups. */
+    @Test
+    public void processStartRegistersTheAccountLookup() {
+        assertEquals(ProcessType.MAIN, ProcessType.getCurrentProcess());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotNull(ComponentRegistry.componentFor(activity, AccountComponent.class));
+    }
+}
