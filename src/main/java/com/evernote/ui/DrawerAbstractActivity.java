@@ -117,6 +117,12 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         return drawerLayout != null && drawerLayout.isDrawerOpen(drawerGravity);
     }
 
+    public void openDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(drawerGravity);
+        }
+    }
+
     public void closeDrawer() {
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(drawerGravity);
@@ -154,6 +160,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     protected void onMainFragmentReplaced(Intent intent, EvernoteFragment fragment) {
         if (homeDrawerFragment != null) {
             homeDrawerFragment.selectItemFromIntent(intent, false);
+        }
+    }
+
+    /** A main-level intent was shown; the drawer marks what it shows. */
+    protected void onMainIntentHandled(Intent intent) {
+        if (homeDrawerFragment != null) {
+            homeDrawerFragment.selectItemFromIntent(intent, true);
+        }
+    }
+
+    /** Makes the toolbar the action bar, when there is one. */
+    protected void setupToolbar(@Nullable Toolbar toolbar) {
+        if (toolbar != null) {
+            setToolbar(toolbar);
         }
     }
 

@@ -83,6 +83,11 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         return false;
     }
 
+    /** The panes around the fragment changed (orientation, full screen): its toolbar follows. */
+    public void onPaneChanged() {
+        refreshToolbar();
+    }
+
     /** Whether the activity shows its quick-create buttons under this fragment. */
     public boolean shouldShowToolbar() {
         return false;

@@ -164,12 +164,11 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         }
     }
 
-    /** A fragment's own toolbar replaces the screen's one as the action bar. */
     /**
      * Opens the screen a fragment asks for: for a result when requestCode is above 0, delivered to
      * the fragment when there is one.
      */
-    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+    public void handleFragmentAction(Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
         if (requestCode <= 0) {
             startActivity(intent, options);
         } else if (fragment != null) {
@@ -179,6 +178,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /** A fragment's own toolbar replaces the screen's one as the action bar. */
     public void setToolbar(@NonNull Toolbar toolbar) {
         if (mToolbar != null && mToolbar != toolbar) {
             mToolbar.setVisibility(View.GONE);

@@ -263,6 +263,15 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         }
     }
 
+    /** Once the ad wait ends: asks for privacy consent first, or opens the main screen. */
+    static void continueAfterPrivacy(HomeActivity activity) {
+        if (!PrivacyManager.isPrivacyAgreed()) {
+            activity.showPrivacyPolicy();
+        } else {
+            activity.navigateToMemoMain();
+        }
+    }
+
     private void showPrivacyPolicy() {
         if (!PrivacyManager.isPrivacyAgreed()) {
             //防止多次弹框

@@ -793,7 +793,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                WebViewRenderClient.LOGGER.logError("WebActivity:onReceivedError " +
+                WebViewRenderClient.log.logError("WebActivity:onReceivedError " +
                         "errorCode = " + errorCode +
                         " description = " + description +
                         " failingUrl = " +failingUrl, null);
@@ -818,7 +818,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                final AppLogger logger = WebViewRenderClient.LOGGER;
+                final AppLogger logger = WebViewRenderClient.log;
                 logger.logInfo("shouldOverrideUrlLoading()::url="+url, null);
 
                 Uri uri = Uri.parse(url);
@@ -851,7 +851,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                         startActivity(intent);
                         return true;
                     } catch (Exception e) {
-                        ToastUtils.makeText(R.string.alipay_not_installed, Toast.LENGTH_LONG).show();
+                        ToastUtils.makeToast(R.string.alipay_not_installed, Toast.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -887,7 +887,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                         WebActivity.this.setResult(RESULT_OK);
                         WebActivity.this.finish();
                         if (!TextUtils.isEmpty(hint)) {
-                            ToastUtils.showText(getString(R.string.new_code_sent, hint), Toast.LENGTH_LONG);
+                            ToastUtils.showToastText(getString(R.string.new_code_sent, hint), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -998,7 +998,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivityForResultUnsafely(intent, -1);
+                        startActivityForResult(intent, -1);
                         openDownloadsInBrowser = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1376,7 +1376,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         @JavascriptInterface
         public void popupActivityShareDialog(String activityInfo) { //新平台分享组件
             try {
-                AppLogger.info("WebActivity popupActivityShareDialog get json is " + activityInfo);
+                log.info("WebActivity popupActivityShareDialog get json is " + activityInfo);
                 Gson gson = new Gson();
                 ShareInfo shareInfo = gson.fromJson(activityInfo,ShareInfo.class);
                 shareInfo.wxMiniAppIcon = "";
@@ -1391,7 +1391,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 shareDialog = ActivityShareDialog.showShareDialog(WebActivity.this, shareInfo);
                 shareDialog.show();
             } catch (Exception e) {
-                AppLogger.error("WebActivity popupActivityShareDialog cast to ShareInfo error");
+                log.error("WebActivity popupActivityShareDialog cast to ShareInfo error");
             }
         }
     }
@@ -1508,7 +1508,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             intent.setData(uri);
         } catch (MissingAccountInfoException e) {
             log.logError("AppAccountInfo is null, can not go to web billing", null);
-            ToastUtils.showText(context.getString(R.string.please_log_in), Toast.LENGTH_LONG);
+            ToastUtils.showToastText(context.getString(R.string.please_log_in), Toast.LENGTH_LONG);
             intent.setClass(context, MemoMainActivity.class);
         }
         return intent;
@@ -1699,13 +1699,13 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        refreshActionBar();
+        refreshToolbar();
     }
 
     @Override
     public void setTitle(int resId) {
         super.setTitle(resId);
-        refreshActionBar();
+        refreshToolbar();
     }
 
     protected boolean loadUrlWithAuth(String title, final String url, String event) {
@@ -1822,7 +1822,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return !pinLockSuppressed;
     }
     private static String closeStatus;
