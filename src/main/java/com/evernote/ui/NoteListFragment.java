@@ -26,6 +26,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.Tutorial;
 import com.evernote.messages.TutorialMessages;
+import com.evernote.ui.helper.GroupDataSource;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.TitledItem;
@@ -36,6 +37,7 @@ import com.evernote.ui.skittles.SkittlesManager;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
+import intents.NoteListIntents;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -620,7 +622,7 @@ public class NoteListFragment extends EvernoteFragment {
         if (listAdapter == null) {
             return;
         }
-        Intent intent = new Intent(mActivity, NoteViewActivity.class);
+        Intent intent = new Intent(mActivity, NoteListIntents.noteActivityClass());
         intent.putExtra("GUID", listAdapter.getGuid(position));
         intent.putExtra("NAME", listAdapter.getTitle(position));
         String nbGuid = listAdapter.getNotebookGuid(position);

@@ -1962,16 +1962,16 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun createNotesHelper(): NoteListCache? {
         LOG.logDebug("createNotesHelper()", null)
         val linked = isLinkedNote
-        var helper: NoteListCache? = NoteListCache.create(account,
-                ProviderUris.notesUri(isDeleted, linked), guid)
+        var helper: NoteListCache? = NoteListCache.createForUriSegment(account,
+                ProviderUris.selectNotesUri(isDeleted, linked), guid)
         if (!isHelperValid(helper, "first try")) {
             LOG.logInfo("Didn't find the guid passed in, let's see if it changed!", null)
             refreshGuid()
-            helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, linked), guid)
+            helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, linked), guid)
             if (!isHelperValid(helper, "updated guid")) {
                 LOG.logInfo("helper construction failed with linked=$linked, switching", null)
                 val switchedLinked = !linked
-                helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, switchedLinked), guid)
+                helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, switchedLinked), guid)
                 if (isHelperValid(helper, "switching linked value")) {
                     isLinkedNote = switchedLinked
                 } else {

@@ -47,7 +47,6 @@ import app.errors.ServiceException;
 import io.reactivex.internal.functions.Functions;
 import app.log.AppLogger;
 import app.mask.MaskController;
-import app.note.SharedNotebookLink;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.text.CommonUtils;
 import app.text.LogHelper;
@@ -62,7 +61,6 @@ import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.NotebookInvitation;
 import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
@@ -219,7 +217,7 @@ public class NotebookFragment
     protected Bundle pendingOfflineStacks;
     protected Bundle pendingSortChanges;
     public int offlineMode;
-    protected NotebookInvitation joinInvitation;
+    protected NotebookRecord joinInvitation;
     protected boolean sharingEnabled;
     private TextView headerTextView;
     protected Bundle reminderSelections;
@@ -870,14 +868,14 @@ public class NotebookFragment
      * A null invitation shows the linking error dialog at once and starts no task.
      */
     @SuppressLint("StaticFieldLeak")
-    protected void linkSharedNotebook(final NotebookInvitation joinNotebook, final SyncMode inAcceptedPrivilege) {
+    protected void linkSharedNotebook(final NotebookRecord joinNotebook, final SyncMode inAcceptedPrivilege) {
         if (joinNotebook == null) {
             errorMessage = mActivity.getString(R.string.linking_notebook_error);
             showDialogIfResumed(92);
             return;
         }
 
-        new AsyncTask<NotebookInvitation, Void, SharedNotebookLink>() {
+        new AsyncTask<NotebookRecord, Void, UserResult>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -887,21 +885,21 @@ public class NotebookFragment
             }
 
             @Override
-            protected SharedNotebookLink doInBackground(NotebookInvitation... joinNotebooks) {
+            protected UserResult doInBackground(NotebookRecord... joinNotebooks) {
                 if ((joinNotebooks == null) || (joinNotebooks.length < 1)) {
                     return null;
                 }
-                NotebookInvitation joinNotebook = joinNotebooks[0];
+                NotebookRecord joinNotebook = joinNotebooks[0];
                 if (joinNotebook == null) {
                     return null;
                 }
-                SharedNotebookLink targetNotebook = joinNotebook.linkedNotebook;
+                UserResult targetNotebook = joinNotebook.linkedNotebook;
                 if (targetNotebook == null) {
                     return null;
                 }
 
                 // on an unexpected error the notebook known so far is still returned
-                SharedNotebookLink sharedNotebook = targetNotebook;
+                UserResult sharedNotebook = targetNotebook;
                 try {
                     EvernoteSession session = EvernoteService.getSession(mActivity, getAccount().getInfo());
                     sharedNotebook = session.linkSharedNotebook(targetNotebook);
@@ -941,7 +939,7 @@ public class NotebookFragment
             }
 
             @Override
-            protected void onPostExecute(SharedNotebookLink sharedNotebook) {
+            protected void onPostExecute(UserResult sharedNotebook) {
                 if (!isAttachedToActivity()) {
                     return;
                 }
@@ -961,7 +959,7 @@ public class NotebookFragment
                     showDialogIfResumed(92);
                 }
             }
-        }.execute(new NotebookInvitation[]{joinNotebook});
+        }.execute(new NotebookRecord[]{joinNotebook});
     }
 
     /**
@@ -2828,9 +2826,9 @@ public class NotebookFragment
             // generic label. The share name is inserted into an HTML-colored string.
             case 90:
                 Tracker2.trackPageView("/joinSharedNotebook");
-                NotebookInvitation joinNotebook = this.joinInvitation;
+                NotebookRecord joinNotebook = this.joinInvitation;
 
-                SharedNotebookLink notebook = joinNotebook.linkedNotebook;
+                UserResult notebook = joinNotebook.linkedNotebook;
                 if (notebook != null) {
 
                     TextView descView = (TextView) dialog.findViewById(R.id.desc);

@@ -9,6 +9,10 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * The pin lock's state: whether a pin is set and the lock is on, whether the pin pad is covering
  * the app, and the grace periods that keep it away while the user is briefly in another app (the
@@ -63,6 +67,31 @@ public final class PinLockHelper {
     public static boolean isPinPadLocked(@Nullable Activity activity) {
         return isEnabled("isPinPadLocked", true) && SystemClock.elapsedRealtime() >= graceUntil
                 && prefs(activity).getBoolean(KEY_LOCKED, false);
+    }
+
+    /** Keeps the pin, as its hash, and turns the lock on. */
+    static void setPin(Context context, String pin) {
+        prefs(context).edit().putString(KEY_PIN_HASH, hash(pin)).putBoolean(KEY_ENABLED, true).apply();
+    }
+
+    static boolean checkPin(Context context, String pin) {
+        return hash(pin).equals(prefs(context).getString(KEY_PIN_HASH, null));
+    }
+
+    static void setLocked(Context context, boolean locked) {
+        prefs(context).edit().putBoolean(KEY_LOCKED, locked).apply();
+    }
+
+    private static String hash(String pin) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(pin.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Keeps the lock away for the bonus's time, from now. */
