@@ -20,6 +20,10 @@ public class TagList {
         this.count = count;
     }
 
+    public Cursor getCursor() {
+        return cursor;
+    }
+
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;
     }

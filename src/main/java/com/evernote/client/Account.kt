@@ -63,7 +63,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val providerHelper: NotebookProvider by lazy { NotebookProvider.forAccount(this) }
 
-    val tagUtil: TagUtil by lazy { TagUtil.forAccount(this) }
+    val workspaceProvider: TagUtil by lazy { TagUtil.forAccount(this) }
 
     private val _noteSync: NoteSync by lazy { createNoteSync() }
 

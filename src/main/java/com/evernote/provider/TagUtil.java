@@ -28,6 +28,7 @@ import app.log.AppLogger;
 import uri.Timer;
 import io.reactivex.Single;
 import tags.TagList;
+import tagtree.TagTree;
 
 public abstract class TagUtil {
 
@@ -188,6 +189,31 @@ public abstract class TagUtil {
                                            int sortWhat) throws Exception;
 
     public abstract TagList getAllTags(int sortWhat) throws Exception;
+
+    /** The account's tags, its own and its linked notebooks', as a tree. */
+    public TagTree getPersonalTags(int sortWhat) throws Exception {
+        return TagTree.read(getAllTags(sortWhat), null, false);
+    }
+
+    /** The tags of the business's notebooks as a tree. */
+    public TagTree getBusinessTags(int sortWhat) throws Exception {
+        return TagTree.read(getLinkedTags(sortWhat), null, true);
+    }
+
+    public TagTree getPersonalTagsByGuids(Collection<String> guids, int sortWhat) throws Exception {
+        return TagTree.read(getAllTags(sortWhat), guids, false);
+    }
+
+    public TagTree getLinkedTagsByGuids(Collection<String> guids, int sortWhat) throws Exception {
+        return TagTree.read(getLinkedTags(sortWhat), guids, true);
+    }
+
+    /** The tags whose names hold the filter (or are it, when exactOnly), listed flat. */
+    public TagTree filterTags(String filter, int sortWhat, boolean business, boolean exactOnly) throws Exception {
+        TagTree tree = TagTree.read(searchTags(filter, sortWhat, business, exactOnly), null, business);
+        tree.applyFilter(null, filter, business);
+        return tree;
+    }
 
     public abstract List<String> getTagGuidsForNote(String noteGuid, boolean linked);
 

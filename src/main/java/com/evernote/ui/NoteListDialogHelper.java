@@ -93,7 +93,7 @@ public final class NoteListDialogHelper {
             new Thread(() -> {
                 boolean exists;
                 try {
-                    exists = account.getTagUtil().tagNameExists(name, false);
+                    exists = account.getWorkspaceProvider().tagNameExists(name, false);
                 } catch (Exception e) {
                     exists = false;
                 }

@@ -424,7 +424,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
                     activity.setResult(Activity.RESULT_OK, data);
                 } else if (noteGuid != null) {
                     // we just have a single note, so either create or delete these tags on the single note:
-                    activity.getAccount().getTagUtil().updateNoteTags(activity, noteGuid, originalTags, selectedTags, linkedNotebookGuid);
+                    activity.getAccount().getWorkspaceProvider().updateNoteTags(activity, noteGuid, originalTags, selectedTags, linkedNotebookGuid);
                 } else {
                     // If we have multiple notes, we need apply our new tags to the old tags of each
                     // note independently. So, let's loop through our noteGuid list and save our new tags
@@ -440,7 +440,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
                         // note's old tags never carry over into the next note.
                         ArrayList<String> mergedTags = (ArrayList<String>) selectedTags.clone();
                         mergedTags.addAll(oldTags);
-                        activity.getAccount().getTagUtil().updateNoteTags(activity, guid, oldTags, mergedTags, linkedNotebookGuid);
+                        activity.getAccount().getWorkspaceProvider().updateNoteTags(activity, guid, oldTags, mergedTags, linkedNotebookGuid);
                         i++;
                     }
                 }

@@ -43,7 +43,6 @@ import app.context.EvernoteBroadcasts;
 import component.ComponentRegistry;
 import errors.IdentifierException;
 import errors.ParameterException;
-import app.errors.ServiceException;
 import io.reactivex.internal.functions.Functions;
 import app.log.AppLogger;
 import app.mask.MaskController;
@@ -927,7 +926,7 @@ public class NotebookFragment
                 } catch (com.evernote.thrift.TException e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
-                } catch (ServiceException e) {
+                } catch (NoteSpec e) {
                     LOG.error("Can't Link Notebook", e);
                     return null;
                 } catch (Exception e) {

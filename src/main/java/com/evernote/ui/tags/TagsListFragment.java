@@ -1453,10 +1453,10 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                         guids.add(item.guid);
                     }
                     if (personal) {
-                        result = getAccount().getTagUtil().getPersonalTagsByGuids(guids, sortOrder);
+                        result = getAccount().getWorkspaceProvider().getPersonalTagsByGuids(guids, sortOrder);
                     } else {
                         if (linked) {
-                            result = getAccount().getTagUtil().getLinkedTagsByGuids(guids, sortOrder);
+                            result = getAccount().getWorkspaceProvider().getLinkedTagsByGuids(guids, sortOrder);
                         } else {
                             // A selection that is neither personal nor linked fails the load. The
                             // exception reaches onResult as ex and ends up in the operation-failed
@@ -1477,9 +1477,9 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                             tagTree.applyFilter(getAccount(), filter, businessSearch);
                         } else {
                             if (businessSearch) {
-                                result = getAccount().getTagUtil().getBusinessTags(sortOrder);
+                                result = getAccount().getWorkspaceProvider().getBusinessTags(sortOrder);
                             } else {
-                                result = getAccount().getTagUtil().getPersonalTags(sortOrder);
+                                result = getAccount().getWorkspaceProvider().getPersonalTags(sortOrder);
                             }
                             if (result != null) {
                                 result.applyFilter(getAccount(), filter, businessSearch);
@@ -1487,7 +1487,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                             }
                         }
                     } else {
-                        TagUtil tagUtil = getAccount().getTagUtil();
+                        TagUtil tagUtil = getAccount().getWorkspaceProvider();
                         // filterTags runs while holding the TagUtil instance's monitor.
                         synchronized (tagUtil) {
                             result = tagUtil.filterTags(filter, sortOrder, businessSearch, false);
@@ -1499,14 +1499,14 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     }
                 } else if (isBusiness()) {
                     long start = System.currentTimeMillis();
-                    result = getAccount().getTagUtil().getBusinessTags(sortOrder);
+                    result = getAccount().getWorkspaceProvider().getBusinessTags(sortOrder);
                     long end = System.currentTimeMillis();
                     if (result != null) {
                         LOG.logDebug("query-biz-tags: time = " + (end - start) + " count = " + result.getCount(), null);
                     }
                 } else {
                     long start = System.currentTimeMillis();
-                    result = getAccount().getTagUtil().getPersonalTags(sortOrder);
+                    result = getAccount().getWorkspaceProvider().getPersonalTags(sortOrder);
                     long end = System.currentTimeMillis();
                     if (result != null) {
                         LOG.logDebug("query-pers-tags time = :" + (end - start) + " count = " + result.getCount(), null);

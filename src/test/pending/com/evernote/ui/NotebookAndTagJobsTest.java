@@ -1,0 +1,138 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
+import com.evernote.ui.helper.CursorListBase.TagNode;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.Calendar;
+
+import server.StandInServer;
+import tagtree.TagTree;
+
+/** Picking a notebook, the tag tree and a reminder's date, signed in at the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookAndTagJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = "ann";
+        params.password = "secret";
+        Intent intent = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(intent);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
+        account = Global.accountManager().getAccount();
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private void addNotebook(String guid, String name, String stack) {
+        ContentValues values = EvernoteService.buildNotebookValues(name, stack, false);
+        values.put("guid", guid);
+        account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
+    }
+
+    private void addTag(String guid, String name, String parentGuid) {
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("name", name);
+        values.put("parent_guid", parentGuid);
+        values.put("dirty", 1);
+        account.getDatabaseHelper().getWritableDatabase().insert("tags_table", null, values);
+    }
+
+    @Test
+    public void theNotebookTappedInThePickerIsReturned() throws Exception {
+        addNotebook("nb-work", "Work", "Office");
+        addNotebook("nb-home", "Home", null);
+        ActivityController<NotebookPickerActivity> controller = Robolectric.buildActivity(NotebookPickerActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        // The stack opens on a tap and shows its notebook; a tap on that picks it.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        Intent result = shadowOf(controller.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals("nb-work", result.getStringExtra("EXTRA_NB_GUID"));
+        assertEquals("Work", result.getStringExtra("EXTRA_NB_TITLE"));
+    }
+
+    @Test
+    public void tagsShowUnderTheirParentsAndByFilter() throws Exception {
+        addTag("t-food", "Food", null);
+        addTag("t-fruit", "Fruit", "t-food");
+        addTag("t-work", "Work", null);
+
+        TagTree tree = account.getWorkspaceProvider().getPersonalTags(1);
+        assertEquals(2, tree.getCount());
+        tree.expand("t-food");
+        assertEquals("Fruit", tree.getItem(0).name);
+
+        tree.applyFilter(account, "ui", false);
+        assertEquals(1, tree.getCount());
+        TagNode found = tree.getItem(0);
+        assertEquals("t-fruit", found.guid);
+        assertEquals("t-food", found.parentGuid);
+    }
+
+    @Test
+    public void theDateTimePickerReturnsThePickedTimeBesideTheOriginal() {
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.DECEMBER, 24, 9, 30, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Intent intent = new Intent().putExtra("EXTRA_DATE", start.getTimeInMillis());
+        DateTimePickerActivity activity = Robolectric.buildActivity(DateTimePickerActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.done).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(start.getTimeInMillis(), result.getLongExtra("EXTRA_RESULT_DATE", 0L));
+        assertEquals(start.getTimeInMillis(), result.getLongExtra("EXTRA_RESULT_ORIGINAL_DATE", 0L));
+        assertTrue(activity.isFinishing());
+    }
+}
