@@ -3,8 +3,8 @@ package app.wave
 import com.evernote.note.composer.Attachment
 
 /**
- * Receives an attachment with its type string and a list of numbers.
+ * Receives an attachment with its hash, when known, and its wave data.
  */
 interface AttachmentListener {
-    fun onAttachment(attachmentType: String, attachment: Attachment, list: List<Double>)
+    fun onAttachment(hash: String?, attachment: Attachment, wave: List<Double?>?)
 }

@@ -23,7 +23,7 @@ class CommonEditorStyleDispatcher {
 
     fun clearListeners() {
         if (Logger2.isLoggable(4, null)) {
-            Logger2.write(4, null, null, "removeAllListeners")
+            Logger2.log(4, null, null, "removeAllListeners")
         }
         listeners.clear()
     }
@@ -35,7 +35,7 @@ class CommonEditorStyleDispatcher {
     fun updateStyles(jsonObject: JSONObject) {
         val gson = Gson()
         if (Logger2.isLoggable(4, null)) {
-            Logger2.write(4, null, null, "start updating common editor styles.")
+            Logger2.log(4, null, null, "start updating common editor styles.")
         }
         val start = System.currentTimeMillis()
         runCatching {
@@ -56,7 +56,7 @@ class CommonEditorStyleDispatcher {
 
         val end = System.currentTimeMillis()
         if (Logger2.isLoggable(4, null)) {
-            Logger2.write(4, null, null, "end updating common editor styles. costs ${end - start} ms.")
+            Logger2.log(4, null, null, "end updating common editor styles. costs ${end - start} ms.")
         }
 
         val module = if (jsonObject.has("module")) jsonObject.optString("module") else ""
@@ -67,12 +67,12 @@ class CommonEditorStyleDispatcher {
         listeners.forEach {
             try {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.write(4, null, null, "notify style update to $it")
+                    Logger2.log(4, null, null, "notify style update to $it")
                 }
                 val startNotify = System.currentTimeMillis()
                 it.onStyleUpdated(this)
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.write(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
+                    Logger2.log(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -4,9 +4,9 @@ import android.content.Context
 import callback.AttachmentSaveCallback
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
-import com.evernote.note.composer.richtext.javascript.JsAction.Action
-import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
-import com.evernote.note.composer.richtext.javascript.JsEditor
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.util.PropertyBag
 import com.google.gson.Gson
 import app.device.Logger2
@@ -16,47 +16,47 @@ import org.json.JSONArray
  * Every send is skipped without error while no editor is set.
  */
 class ComposerBridge(private val mContext: Context) {
-    private var editor: JsEditor? = null
+    private var editor: CeJavascriptBridge? = null
 
     init {
         Gson()
     }
 
-    fun setEditor(editor: JsEditor?) {
+    fun setEditor(editor: CeJavascriptBridge?) {
         this.editor = editor
     }
 
 
     fun finishSnapshot() {
-        dispatch(ActionType.SNAPSHOT_FINISH)
+        dispatch(Command.SNAPSHOT_FINISH)
     }
 
 
     fun startSnapshot(title: String) {
         editor?.let { editor ->
-            val action = Action(ActionType.SNAPSHOT_START)
+            val action = Request(Command.SNAPSHOT_START)
             val bag = PropertyBag.of("title", title)
-            action.setPayload(bag)
-            editor.send(action, true, null)
+            action.setArgument(bag)
+            editor.execCommand(action, true, null)
         }
     }
 
     fun activateApp(s: String?) {
-        sendAction(ActionType.ACTIVATE_APP, s)
+        sendAction(Command.ACTIVATE_APP, s)
     }
 
     /**
      * Sends a raw JSON string rather than a property-bag payload.
      */
-    private fun sendAction(type: ActionType, json: String?) {
-        val action = Action(type)
+    private fun sendAction(type: Command, json: String?) {
+        val action = Request(type)
         action.setJson(json)
-        editor?.send(action, true, null)
+        editor?.execCommand(action, true, null)
     }
 
     // The callback is accepted but not passed on to the editor
     fun dispatch(
-        action: ActionType,
+        action: Command,
         sParam: Any? = null,
         wait: Boolean = true,
         callback: AttachmentSaveCallback<Any?>? = null,
@@ -65,14 +65,14 @@ class ComposerBridge(private val mContext: Context) {
         // String, becomes the payload as is.
         when (sParam) {
             null -> {
-                val jsAction = Action(action)
-                editor?.send(jsAction, wait, null)
+                val jsAction = Request(action)
+                editor?.execCommand(jsAction, wait, null)
             }
 
             else -> {
-                val jsAction = Action(action)
-                jsAction.setPayload(sParam)
-                editor?.send(jsAction, wait, null)
+                val jsAction = Request(action)
+                jsAction.setArgument(sParam)
+                editor?.execCommand(jsAction, wait, null)
             }
         }
     }
@@ -82,23 +82,23 @@ class ComposerBridge(private val mContext: Context) {
         json.put("url", url)
         json.put("title", noteTitle)
         json.put("scrolldown", true)
-        sendAction(ActionType.CREATE_LINK, json.build().toString())
+        sendAction(Command.CREATE_LINK, json.build().toString())
     }
 
     fun setDarkMode(bool: Boolean) {
-        dispatch(action = ActionType.DARK_MODE, sParam = bool)
+        dispatch(action = Command.DARK_MODE, sParam = bool)
     }
 
     fun focusEditor() {
-        dispatch(action = ActionType.FOCUS, sParam = "focus")
+        dispatch(action = Command.RTE_FOCUS, sParam = "focus")
     }
 
     fun focusEditor(jsonParams: String) {
-        dispatch(action = ActionType.FOCUS, sParam = jsonParams)
+        dispatch(action = Command.RTE_FOCUS, sParam = jsonParams)
     }
 
     fun insertBlock() {
-        dispatch(action = ActionType.PLACE_INSERT_BLOCK)
+        dispatch(action = Command.PLACE_INSERT_BLOCK)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -118,8 +118,8 @@ class ComposerBridge(private val mContext: Context) {
         }
         // The callback e runs only when the result is a non-null string other than "undefined".
         // Otherwise it is never called.
-        editor.request(Action(ActionType.RESOURCES), async, AttachmentSaveCallback<Any?> { result ->
-            val json = result as String?
+        editor.queryCommandValue(Request(Command.RESOURCES), async, AttachmentSaveCallback<String?> { result ->
+            val json = result
             if (json != null && !json.equals("undefined", ignoreCase = true)) {
                 val resources = ArrayList<DraftResource>()
                 try {
@@ -148,7 +148,7 @@ class ComposerBridge(private val mContext: Context) {
                 } catch (th: Throwable) {
                     // A malformed entry ends parsing. Resources gathered before it are still
                     // delivered below.
-                    Logger2.instance.logIfEnabled(6, null, th, null)
+                    Logger2.log(6, null, th, null)
                 }
                 e(resources as List<AttachmentCe>)
             }
@@ -156,10 +156,10 @@ class ComposerBridge(private val mContext: Context) {
     }
 
     fun resolveFormDialog(json: String) {
-        sendAction(ActionType.RESOLVE_FORM_DIALOG, json)
+        sendAction(Command.RESOLVE_FORM_DIALOG, json)
     }
 
     fun setActive(active: Boolean) {
-        dispatch(action = ActionType.ACTIVE, sParam = active)
+        dispatch(action = Command.ACTIVE, sParam = active)
     }
 }

@@ -1,7 +1,7 @@
 package app.wave
 
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.richtext.javascript.JsAction.ActionType
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.util.PropertyBag
 import java.util.LinkedList
 import java.util.Queue
@@ -21,12 +21,11 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
     fun enqueue(index: Int, attachment: Attachment) {
         val listener = object : AttachmentListener {
             override fun onAttachment(hash: String?, attachment: Attachment, wave: List<Double?>?) {
-                val logger = Logger2.instance
-                if (logger.isLoggable(3, null)) logger.log(3, null, null, "xyz attachment didLoadComplete")
+                if (Logger2.isLoggable(3, null)) Logger2.log(3, null, null, "xyz attachment didLoadComplete")
                 val bag = PropertyBag.create()
-                bag.put("hash", attachment.hashString())
+                bag.put("hash", attachment.getHash())
                 bag.put("data", JSONArray(wave))
-                bridge.dispatch(ActionType.AUDIO_WAVE_DATA, bag)
+                bridge.dispatch(Command.AUDIO_WAVE_DATA, bag)
                 processNext()
                 running.set(false)
             }
@@ -49,7 +48,7 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
                 try {
                     task.run()
                 } catch (e: Exception) {
-                    Logger2.instance.logIfEnabled(6, null, e, null)
+                    Logger2.log(6, null, e, null)
                     // A task whose run throws is dropped and the next is tried, so one failure
                     // doesn't stall the queue.
                     processNext()

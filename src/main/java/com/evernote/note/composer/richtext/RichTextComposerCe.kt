@@ -85,7 +85,7 @@ import com.evernote.util.DeviceUtils
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
 import com.evernote.util.IOUtil
-import com.evernote.util.JsonBuilder
+import com.evernote.util.PropertyBag
 import com.evernote.util.KeyboardUtil
 import com.evernote.util.LogUtil
 import com.evernote.util.SoftKeyboardStateHelper
@@ -95,7 +95,6 @@ import com.evernote.util.ViewUtil2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.DimenUtil
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
@@ -126,7 +125,6 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import space.link.LinkUtils
 import loadingstate.LoadingStates
-import localeutil.LocaleTags
 import logging.Logger
 import mindmapmode.MindMapModeStore
 import org.json.JSONArray
@@ -255,10 +253,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (!this@RichTextComposerCe.isWebViewAvailable()) {
                 return
             }
-            this@RichTextComposerCe.keyboardController.showKeyboard(this@RichTextComposerCe.webView, 1)
+            this@RichTextComposerCe.keyboardHelper.showSoftInput(this@RichTextComposerCe.webView, 1)
         }
     }
     private var lastInkEditorStart: Long = 0
+    private var todoCount = 0
     @JvmField
     protected val undoManager: CeUndoManager
     private var editorType: Editor
@@ -274,7 +273,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         HashMap<String, Any>()
         lastInkEditorStart = 0L
         clearFindState()
-        setInkClosed(true)
+        inkEditorOpen = false
         undoManager = CeUndoManager(this)
         if (!isInEditMode) {
             val currentFragment = fragment
@@ -330,7 +329,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @WorkerThread
-    private fun getEnmlFromCe(args: JsonBuilder): ContentFromCe {
+    private fun getEnmlFromCe(args: PropertyBag): ContentFromCe {
         // Every failure path returns this default instance: success is false, and enml, yDoc and
         // commentYDoc are null.
         var content = ContentFromCe()
@@ -411,7 +410,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The hex of the resource hash is sent to CE and returned, and callers use it as the key
         // in attachments. Without a bridge, nothing is sent.
         val hash = HexUtil.encode(attachment.mResourceHash)
-        val json = attachment.toJson(hash, fragment.isLinkedNote(), fragment.getShardUrl(), false)
+        val json = attachment.toJson(hash, fragment.isLinkedNote, fragment.getShardUrl(), false)
         json.put("action", action)
         if (!TextUtils.isEmpty(attachment.getEnml())) {
             json.put("enml", attachment.getEnml())
@@ -422,7 +421,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             json.put("reference", ref)
         } else if (selection == null) {
             LOG.debug("handleAttachment(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
-            focusEditorContent(JsonBuilder.of("pos", "bottom"))
+            focusEditorContent(PropertyBag.of("pos", "bottom").build())
         }
         // afterRef is sent only for a reference the attachment set still knows.
         if (afterRef != null && attachments.getAttachmentByRef(afterRef) != null) {
@@ -510,19 +509,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         LOG.debug("startInkEditorWithAttachment() and save instanced state:$saveState", null)
         StorageMigrationJob.checkMigration()
-        hideSoftKeyboard()
-        hideToolbar()
+        closeKeyboard()
+        formatBar.hideToolbarButtons()
         attachmentList.clear()
         if (isBridgeAvailable()) {
             bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
-        inkView.visibility = 0
+        inkEditorContainer.visibility = 0
         resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (resourceRvg != null) {
-            ViewUtil2.removeFromParent(inkView)
-            resourceRvg!!.addView(inkView, FrameLayout.LayoutParams(-1, -1))
+            ViewUtil2.removeFromParent(inkEditorContainer)
+            resourceRvg!!.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
         }
-        inInk = true
+        inkEditorOpen = true
         LOG.debug("ink is open+++++++++++++++++++", null)
     }
 
@@ -544,7 +543,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         setStartInkEditor(true)
         try {
             LOG.debug("startInkEditorWithAttachment()", null)
-            setInkClosed(false)
+            inkEditorOpen = true
             openInkEditor(fragment.getView(), false)
         } catch (ex: Exception) {
             LOG.error("startInkEditorWithAttachment", ex)
@@ -599,7 +598,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     protected fun execCommandWithHelp(command: Command, trackingLabel: String, helpKey: String) {
-        FeatureDiscovery.markUsed(appContext, helpKey)
+        FeatureDiscovery.markUsed(Evernote.getAppContext(), helpKey)
         execCommand(command, trackingLabel)
     }
 
@@ -666,8 +665,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // headerHeight is in dp, and CE receives it divided by the web view scale. A height of
             // 81 at a scale factor of 1.5 gives a top margin of 54.
             val top = headerHeight / webView!!.getScaleRatio()
-            val args = JsonBuilder.create()
-            args.put("note", JsonBuilder.of("top", top))
+            val args = PropertyBag.create()
+            args.put("note", PropertyBag.of("top", top).build())
             val request = Request(Command.MARGIN)
             request.setArgument(args.build())
             bridge!!.execCommand(request, true, null)
@@ -722,7 +721,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("****** onSaveInstanceState()", null)
         bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAttachments()))
         bundle.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
-        bundle.putBoolean("in_ink", inInk)
+        bundle.putBoolean("in_ink", inkEditorOpen)
         bundle.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
         try {
             val latch = statsLatch
@@ -796,7 +795,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
-        formatBar.refresh()
+        formatBar.refreshToolbarLayout()
     }
 
     fun isHardwareKeyboardConnected(): Boolean {
@@ -830,9 +829,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun isCreateTemplateEnabled(): Boolean {
         Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + isEmptyState +
             " mCreateTemplateEnabled is:" + ceEventRouter.context.isEnabled +
-            " isNewNote is:" + fragment.isNewNote() +
+            " isNewNote is:" + fragment.isNewNote +
             " isUno is:" + isUno())
-        return !isEmptyState && ceEventRouter.context.isEnabled && !fragment.isNewNote() && isUno()
+        return !isEmptyState && ceEventRouter.context.isEnabled && !fragment.isNewNote && isUno()
     }
 
     fun createDriveLink(title: String, mimeType: String) {
@@ -840,7 +839,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         val request = Request(Command.CREATE_NEW_DRIVE_LINK)
-        val args = JsonBuilder.create()
+        val args = PropertyBag.create()
         args.put("title", title)
         args.put("mimeType", mimeType)
         request.setArgument(args.build())
@@ -994,13 +993,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val previousSelection = lastSelection
             // For Uno, lastSelection wins over selection and is consumed by this call.
             if (isUno() && previousSelection != null) {
-                value = JsonBuilder.of("selection", previousSelection)
+                value = PropertyBag.of("selection", previousSelection).build()
                 lastSelection = null
             }
             if (value == null) {
                 val currentSelection = selection
                 if (currentSelection != null) {
-                    value = JsonBuilder.of("selection", currentSelection)
+                    value = PropertyBag.of("selection", currentSelection).build()
                 }
             }
             requestRTEFocus(value, false, null)
@@ -1021,7 +1020,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         val request = Request(Command.RTE_CONTENT)
-        request.setArgument(JsonBuilder.of("content", ""))
+        request.setArgument(PropertyBag.of("content", "").build())
         bridge!!.execCommand(request, true, null)
     }
 
@@ -1045,7 +1044,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         }
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L)
-        formatBar.hide()
+        formatBar.hideToolbarButtons()
         startInkEditorWithAttachment(attachment)
     }
 
@@ -1057,7 +1056,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The cursor is scrolled into view only when CE has focus and the note is editable.
         if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isEditable()) {
             LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
-            val focusValue = JsonBuilder.create()
+            val focusValue = PropertyBag.create()
             focusValue.put("scroll", true)
             focusEditorContent(focusValue.build())
         }
@@ -1092,8 +1091,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             LOG.debug("onContentChanged(): Abort for readonly note.", null)
             return
         }
-        val wasLoaded = isLoaded
-        markChanged(true, false)
+        val wasLoaded = isContentLoaded()
+        setChanged(true, false)
         fragment.markNoteDirty()
         if (isUno()) {
             // `or` is used so that both setters always run, and the toolbar refreshes if either
@@ -1159,7 +1158,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             LOG.debug("onFocusChanged(): startEditing", null)
             fragment.startEditing()
         }
-        if (showKeyboard && !inInk) {
+        if (showKeyboard && !inkEditorOpen) {
             LOG.debug("onFocusChanged(): show keyboard!", null)
             val currentActivity = activity
             KeyboardUtil.showSoftKeyboard(currentActivity, currentActivity.currentFocus)
@@ -1310,7 +1309,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                                 continue
                             }
                             try {
-                                val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
+                                val attachment = AttachmentCe.fromJson(Evernote.getAppContext(), fragment.getNoteGuid(), resourceJson, hash, attachments)
                                 if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                                     LOG.debug("onResourcesChanged(): added $hash $attachment", null)
                                     attachments.addAttachment(attachment, hash)
@@ -1334,7 +1333,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // Changes that arrive before the content is loaded do not mark the note changed.
         if (changed && isContentLoaded()) {
-            markChanged(false, true)
+            setChanged(false, true)
         }
     }
 
@@ -1346,7 +1345,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @WorkerThread
     @Throws(IOException::class)
     override fun writeEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
-        val args = JsonBuilder.create()
+        val args = PropertyBag.create()
         args.put("type", "enml")
         args.put("resetChangesState", true)
         val content = getEnmlFromCe(args)
@@ -1456,7 +1455,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
                 override fun onResult(optionId: String) {
                     val request = Request(Command.OPTION_SELECTED)
-                    val selected = JsonBuilder.create()
+                    val selected = PropertyBag.create()
                     // The whole original event is sent back together with the chosen option id.
                     selected.put("showEvent", args)
                     selected.put("selectedOptionId", optionId)
@@ -1471,7 +1470,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     override fun onHeightChanged(args: JSONObject) {
         // CE reports the height in dp, and the fragment receives px.
-        val height = DimenUtil.dp2px(getContext(), args.optInt("height"))
+        val height = DisplayUtil.dpToPx(getContext(), args.optInt("height").toFloat())
         fragment.setEditorHeight(height)
     }
 
@@ -1522,14 +1521,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val listType = value.optString("insertunorderedlist")
         // ul and ol exclude each other: activating one leaves the other deactivated.
         if ("ul" == listType) {
-            formatBar.activateBulletList()
+            formatBar.activateBullet()
         } else {
             formatBar.bulletButton.isActivated = false
         }
         if ("ol" == listType) {
-            formatBar.activateNumberedList()
+            formatBar.activateNumberedBullet()
         } else {
-            formatBar.numberedButton.isActivated = false
+            formatBar.numberedBulletButton.isActivated = false
         }
         value.optString("fontname")
         val enabled = args.getJSONObject("enabled")
@@ -1545,10 +1544,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             undoManager.setCanRedo(Command.REDO.isOn(enabled))
         }
         formatBar.checkboxButton.isEnabled = Command.INSERT_TODO.isOn(enabled)
-        formatBar.outdentButton.isEnabled = Command.OUTDENT.isOn(enabled)
-        formatBar.indentButton.isEnabled = Command.INDENT.isOn(enabled)
+        formatBar.indentLeftButton.isEnabled = Command.OUTDENT.isOn(enabled)
+        formatBar.indentRightButton.isEnabled = Command.INDENT.isOn(enabled)
         formatBar.bulletButton.isEnabled = Command.INSERT_UNORDERED_LIST.isOn(enabled)
-        formatBar.numberedButton.isEnabled = Command.INSERT_ORDERED_LIST.isOn(enabled)
+        formatBar.numberedBulletButton.isEnabled = Command.INSERT_ORDERED_LIST.isOn(enabled)
         fragment.refreshToolbarState()
     }
 
@@ -1591,7 +1590,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     try {
                         if (TextUtils.isEmpty(url)) {
                             url = Contract.ResourceUris.resourceUri(
-                                Global.accountManager().getAccount().getUserId(), fragment.isLinkedNote(),
+                                Global.accountManager().getAccount().getUserId(), fragment.isLinkedNote,
                                 fragment.getNoteGuid(), hash
                             ).toString()
                             resourceJson.put("url", url)
@@ -1604,7 +1603,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         continue
                     }
                     try {
-                        val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
+                        val attachment = AttachmentCe.fromJson(Evernote.getAppContext(), fragment.getNoteGuid(), resourceJson, hash, attachments)
                         // A URI that is null, or whose text is "null", is reported as possible
                         // data loss, and the resource is left out.
                         if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
@@ -1744,7 +1743,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             fragment.startEditing()
             webView!!.requestFocus()
             LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
-            requestRTEFocus(JsonBuilder.of("force", true), false, null)
+            requestRTEFocus(PropertyBag.of("force", true).build(), false, null)
         }
     }
 
@@ -1760,7 +1759,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     override fun isEmpty(): Boolean {
         // While the ink editor is open, the note never counts as empty.
-        return !inInk && isEmptyState && attachments.isEmpty()
+        return !inkEditorOpen && isEmptyState && attachments.isEmpty()
     }
 
     fun hasTodos(): Boolean {
@@ -1775,7 +1774,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         for (resource in resources) {
             LOG.verbose("buildAttachmentMap()::uri=" + resource.getUri(), null)
-            val attachment = Attachment(appContext, 0, null, resource, false)
+            val attachment = Attachment(Evernote.getAppContext(), 0, null, resource, false)
             // Resources with the same hash collapse to one entry. The later one wins, and a
             // warning is logged.
             if (map.put(attachment.getHash(), attachment) != null) {
@@ -1811,7 +1810,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webView!!.postDelayed(object : Runnable {
 
                 override fun run() {
-                    val value = JsonBuilder.create()
+                    val value = PropertyBag.create()
                     value.put("pos", "top")
                     value.put("force", !this@RichTextComposerCe.keyboardShown)
                     value.put("scroll", true)
@@ -1883,15 +1882,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected fun restoreLastSelection() {
         val previousSelection = lastSelection
         requestRTEFocus(
-            if (previousSelection != null) JsonBuilder.of("selection", previousSelection)
-            else JsonBuilder.of("restoreLastSelection", true),
+            if (previousSelection != null) PropertyBag.of("selection", previousSelection).build()
+            else PropertyBag.of("restoreLastSelection", true).build(),
             false, null
         )
     }
 
     @Throws(JSONException::class)
     override fun onDecryptRequest(args: JSONObject) {
-        val idContainer = JsonBuilder.create()
+        val idContainer = PropertyBag.create()
         idContainer.put("id", args.getString("id"))
         // rev is optional and defaults to an empty string.
         idContainer.put("rev", args.optString("rev", ""))
@@ -1908,7 +1907,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return false
         }
         Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
-        val json = JsonBuilder.create()
+        val json = PropertyBag.create()
         json.put("value", text)
         json.putOpt("mode", "simple")
         val request = Request(Command.PASTE)
@@ -1982,7 +1981,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // On tablets with a selection, the last selection is restored 100 ms after the
         // configuration change, and the web view is refocused once CE answers.
         if (DeviceUtils.isTablet() && selection != null) {
-            val restore = JsonBuilder.of("restoreLastSelection", true)
+            val restore = PropertyBag.of("restoreLastSelection", true).build()
             handler2.postDelayed(object : Runnable {
 
                 override fun run() {
@@ -2204,15 +2203,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // explicit hide releases focus and clears the selection.
                         if (composer.isHardwareKeyboardConnected()) {
                             LOG.debug("Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE", null)
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                         } else if (KeyboardUtil.isSpuriousHide()) {
                             LOG.debug("Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it", null)
                             composer.restoreLastSelection()
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                         } else {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE", null)
                             composer.webView!!.clearFocusAndHideKeyboard()
-                            composer.formatBar.setShown(false)
+                            composer.formatBar.setKeyboardShown(false)
                             composer.setSelection(null)
                         }
                     } else {
@@ -2227,7 +2226,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // and find mode is off.
                         if (composer.selection == null && composer.webView!!.hasFocus() && !composer.fragment.isInFindMode()) {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Restoring last selection: " + composer.lastSelection, null)
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                             composer.restoreLastSelection()
                         }
                     }
@@ -2238,9 +2237,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         handler2.postDelayed(task, 500L)
         // focusRunnable is re-posted at once, independently of the 500 ms task, and only while the
         // fragment is attached.
-        handler2.removeCallbacks(focusRunnable)
+        handler2.removeCallbacks(restoreFocusTask)
         if (fragment.isAttachedToActivity) {
-            handler2.post(focusRunnable)
+            handler2.post(restoreFocusTask)
         }
         return false
     }
@@ -2271,13 +2270,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         Tracker2.trackEvent("note", "note_editor_action", "paste_simple", 0L)
-        val clipboardManager = ClipboardUtil.getClipboardManager(appContext)
+        val clipboardManager = ClipboardUtil.getClipboardManager(Evernote.getAppContext())
         if (!clipboardManager.hasPrimaryClip()) {
             return
         }
         // Only the first clip item is pasted, and only as plain text.
         val item = clipboardManager.primaryClip!!.getItemAt(0)
-        val json = JsonBuilder.create()
+        val json = PropertyBag.create()
         json.put("value", item.text)
         json.putOpt("mode", "simple")
         val request = Request(Command.PASTE)
@@ -2290,7 +2289,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             LOG.debug("restoreEditorFocusIfNecessary(): CE had focus, show Keyboard", null)
             // With a current selection, an empty argument object is sent. Otherwise focus goes to
             // lastSelection, which may be null.
-            val args = if (selection != null) JSONObject() else JsonBuilder.of("selection", lastSelection)
+            val args = if (selection != null) JSONObject() else PropertyBag.of("selection", lastSelection).build()
             handler2.post(RestoreFocusRunnable(this, args))
         }
     }
@@ -2405,7 +2404,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             draftNote = draft
         }
         updateMargin()
-        val note = JsonBuilder.create()
+        val note = PropertyBag.create()
         note.put("type", "enml")
         val contentOverride = AppPrefs.Test.CE_CONTENT_OVERRIDE
         // In debug builds, test content can replace the note, but only on the first load. An
@@ -2425,9 +2424,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (attachmentMap != null) {
             val host = fragment
             if (host != null) {
-                val linked = (host as CeNoteFragment).isLinkedNote()
+                val linked = (host as CeNoteFragment).isLinkedNote
                 LOG.debug("getAttachmentsAsJson(): " + mapCopy, null)
-                val resourcesJson = JsonBuilder.create()
+                val resourcesJson = PropertyBag.create()
                 for (attachment in mapCopy.values) {
                     val hash = HexUtil.encode(attachment.mResourceHash)
                     resourcesJson.put(hash, attachment.toJson(hash, linked, fragment.getShardUrl(), false))
@@ -2466,12 +2465,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 fragment.dismissProgressDialog()
             } else {
                 val noteRequest = Request(Command.NOTE)
-                val noteArgs = JsonBuilder.create()
+                val noteArgs = PropertyBag.create()
                 val metadata: JSONObject?
                 if (draft == null) {
                     metadata = null
                 } else {
-                    val metadataBuilder = JsonBuilder.create()
+                    val metadataBuilder = PropertyBag.create()
                     metadataBuilder.put("sourceUrl", draft.getSourceUrl())
                     metadata = metadataBuilder.build()
                 }
@@ -2510,7 +2509,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         val request = Request(Command.RTE_CONTENT)
-        val args = JsonBuilder.create()
+        val args = PropertyBag.create()
         args.put("type", "html")
         args.put("content", text.toString())
         request.setArgument(args)
@@ -2778,7 +2777,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // Uno and the classic editor use different init templates. The ${...} placeholders are
             // filled in below.
             val assetName = if (isUno()) "ce_local/init.js" else "ce_local/init_classic.js"
-            val reader = InputStreamReader(appContext.assets.open(assetName))
+            val reader = InputStreamReader(Evernote.getAppContext().assets.open(assetName))
             var outlineMode = false
             val script = IOUtil.readAsset(reader, assetName, 0).toString()
                 .replace("\${mutationObserver}", AppPrefs.MUTATION_OBSERVER.value().toString())
@@ -2787,12 +2786,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 .replace("\${trackStateChanges}", Command.toCommandList(TRACK_STATE_COMMANDS))
                 .replace("\${trackValueChanges}", Command.toCommandList(TRACK_VALUE_COMMANDS))
                 .replace("\${trackEnabledChanges}", Command.toCommandList(TRACK_ENABLED_COMMANDS))
-                .replace("\${locale}", "'" + LocaleTags.toTag(Locale.getDefault()) + "'")
+                .replace("\${locale}", "'" + Locale.getDefault().toLanguageTag() + "'")
                 .replace("\${richlinkEnabled}", Global.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
             val falseValue = "false"
             val initScript: String
             if (isMindMap()) {
-                if (MindMapModeStore.getMode(appContext, account, fragment.getNoteGuid()) == MindMapMode.OUTLINE) {
+                if (MindMapModeStore.getMode(Evernote.getAppContext(), account, fragment.getNoteGuid()) == MindMapMode.OUTLINE) {
                     outlineMode = true
                 }
                 initScript = script.replace("\${outlineModeEnabled}", if (outlineMode) "true" else falseValue)
@@ -2802,19 +2801,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (!isUno()) {
                 // The classic editor needs only the placeholder text and returns here. Everything
                 // after this applies to Uno.
-                return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
+                return initScript.replace("\${placeholder}", JSONObject.quote(hintText))
             }
             val baseUrl = serviceConfig!!.getServiceUrl()
             val noteGuid = fragment.getNoteGuid()
-            var notebookGuid = fragment.getNotebookGuid()
-            val isNewNote = fragment.isNewNote()
+            var notebookGuid = fragment.notebookGuid
+            val isNewNote = fragment.isNewNote
             val authInfo = fragment.getAuthInfo()
             // Token order: the fragment's own token first, then the linked notebook's, whose guid
             // also replaces notebookGuid, then the note's, then the account's.
             var authToken: String?
             if (authInfo.hasToken() && !authInfo.getToken().isEmpty()) {
                 authToken = authInfo.getToken()
-            } else if (fragment.isLinkedNote()) {
+            } else if (fragment.isLinkedNote) {
                 var info = account.linkedNotebooks().getInfo(notebookGuid)
                 if (info == null) {
                     info = account.linkedNotebooks().getInfoByGuid(notebookGuid, true)
@@ -2840,9 +2839,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // version, which becomes its content version. Failures are ignored, and the setup
                 // then receives a null draft.
                 if (draftNote == null && fragment != null) {
-                    val editorVersion = account.noteStore().getEditorVersion(fragment.getNoteGuid(), fragment.isLinkedNote())
+                    val editorVersion = account.noteStore().getEditorVersion(fragment.getNoteGuid(), fragment.isLinkedNote)
                     if (editorVersion != null) {
-                        val newDraft = DraftNotes.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        val newDraft = DraftNotes.create(account, fragment.getNoteGuid(), fragment.isLinkedNote)
                         draftNote = newDraft
                         newDraft.setContentVersion(editorVersion)
                     }
@@ -2857,9 +2856,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             var isRteNote = coEditing
             if (hasFragment()) {
                 enml = ""
-            } else if (fragment.isNewNote() && !reloading) {
+            } else if (fragment.isNewNote && !reloading) {
                 enml = ""
-                if (isMindMap() && fragment.isNewNote()) {
+                if (isMindMap() && fragment.isNewNote) {
                     try {
                         enml = (" \n             <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n             <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>\n             <en-note>\n                <center style='display:none;'>" +
                             ("\n        {\"id\":\"1\",\"name\":\"" +
@@ -2871,14 +2870,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             } else {
                 enml = try {
-                    IOUtil.readFully(InputStreamReader(account.files().openEnml(noteGuid, fragment.isLinkedNote()))).toString()
+                    IOUtil.readFully(InputStreamReader(account.files().openEnml(noteGuid, fragment.isLinkedNote))).toString()
                 } catch (e: Exception) {
                     LOG.error("#####! getCeInit enml e = " + e.message, null)
                     ""
                 }
                 isRteNote = try {
                     if (!coEditing) TextUtils.equals(
-                        account.noteStore().getContentClass(noteGuid, fragment.isLinkedNote()),
+                        account.noteStore().getContentClass(noteGuid, fragment.isLinkedNote),
                         ContentClasses.RTE.value()
                     ) else coEditing
                 } catch (e: Exception) {
@@ -2887,19 +2886,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
                 if (isRteNote) {
                     localYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote(), true))).toString()
+                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote, true))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
                         ""
                     }
                     remoteYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote(), false))).toString()
+                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote, false))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
                         ""
                     }
                     commentYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openCommentYDoc(noteGuid, fragment.isLinkedNote()))).toString()
+                        IOUtil.readFully(InputStreamReader(account.files().openCommentYDoc(noteGuid, fragment.isLinkedNote))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
                         ""
@@ -2912,7 +2911,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // Resources are collected only for active, forced, RTE or co-edited notes. Otherwise
             // CE gets an empty resource object.
             if (active || forceActive || isRteNote || coEditing) {
-                val linked = fragment.isLinkedNote()
+                val linked = fragment.isLinkedNote
                 var resources: List<DraftResource>? = null
                 try {
                     resources = DraftResourceHelper.collect(
@@ -2922,7 +2921,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 } catch (ignore: Exception) {
                 }
                 val map = buildAttachmentMap(resources)
-                resourcesJson = getAttachmentsAsGsonJson(LinkedHashMap(map), fragment.isLinkedNote())
+                resourcesJson = getAttachmentsAsGsonJson(LinkedHashMap(map), fragment.isLinkedNote)
             }
             val setup: CommonEditorSetup
             if (hasFragment()) {
@@ -2960,7 +2959,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             override fun run() {
                 val composer = this@RichTextComposerCe
                 if (!editable) {
-                    composer.formatBar.hide()
+                    composer.formatBar.hideToolbarButtons()
                 }
                 val request = Request(Command.ACTIVE)
                 request.setArgument(editable)
@@ -2972,7 +2971,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun setSelection(newSelection: String?, force: Boolean) {
         // While the ink editor is open, selection updates are dropped unless forced.
-        if (!force && inInk) {
+        if (!force && inkEditorOpen) {
             LOG.debug("****** setSelection(): IGNORED because we are in ink editor: " + newSelection + " " +
                 ErrorReporter.stackTrace(5), null)
             return

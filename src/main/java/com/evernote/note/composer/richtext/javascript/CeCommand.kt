@@ -26,7 +26,10 @@ class CeCommand {
         MIND_MAP_SWITCH_THEME("mindMap.switchTheme"), MIND_MAP_ADD_CHILD("mindMap.addChild"),
         MIND_MAP_ADD_SIBLING("mindMap.addSibling"), MIND_MAP_INCREASEINDENT("mindMap.increaseIndent"),
         MIND_MAP_DESCREASEINDENT("mindMap.decreaseIndent"), MIND_MAP_DELETE_NODE("mindMap.deleteNode"),
-        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo");
+        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo"), SNAPSHOT_START("snapshot.start"),
+        SNAPSHOT_FINISH("snapshot.finish"), ACTIVATE_APP("activateApp"), DARK_MODE("darkMode"),
+        PLACE_INSERT_BLOCK("placeInsertBlock"), RESOLVE_FORM_DIALOG("resolveFormDialog"),
+        AUDIO_WAVE_DATA("audioWaveData");
 
         /** Whether the flags the page reported under this command's name are set. */
         fun isOn(flags: JSONObject?): Boolean = flags != null && flags.optBoolean(value)
@@ -45,6 +48,7 @@ class CeCommand {
             private set
         var message: String? = null
             private set
+        private var json: String? = null
 
         fun setArgument(argument: Any?): Request {
             this.argument = argument
@@ -56,8 +60,14 @@ class CeCommand {
             return this
         }
 
-        /** The argument as script: strings quoted, JSON as it is, none as null. */
-        fun argumentScript(): String = when (val value = argument ?: message) {
+        /** An argument already written as JSON. */
+        fun setJson(json: String?): Request {
+            this.json = json
+            return this
+        }
+
+        /** The argument as script: JSON as it is, strings quoted, none as null. */
+        fun argumentScript(): String = json ?: when (val value = argument ?: message) {
             null -> "null"
             is String -> JSONObject.quote(value)
             else -> value.toString()
