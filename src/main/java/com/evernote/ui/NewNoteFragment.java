@@ -718,7 +718,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         pendingSave = true;
     }
 
-    protected boolean hasUnsavedChanges() {
+    public boolean hasUnsavedChanges() {
         return pendingSave || isTitleChanged() || composer != null && composer.consumeChanged();
     }
 

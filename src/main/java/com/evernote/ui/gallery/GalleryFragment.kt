@@ -35,7 +35,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
 import com.evernote.note.composer.NoteSizeException
 import com.evernote.note.composer.NoteSizeUpgradeException
-import com.evernote.note.composer.draft.DraftNoteHelper
+import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.EvernoteFragment
@@ -55,7 +55,7 @@ import com.evernote.util.ToolbarUtils
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
 import errors.ResourceParseException
-import fileaccess.FileUriProvider
+import app.sharing.SharingIntentHelper
 import intents.NoteListIntents
 import java.io.File
 import java.text.DateFormat
@@ -205,7 +205,8 @@ open class  GalleryFragment : EvernoteFragment() {
     }
 
 
-    override fun handleSyncEvent(context: Context?, intent: Intent): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        intent ?: return false
         val action = intent.action
 
         // Only the three actions registered in registerSyncActions reach this method. It always
@@ -324,7 +325,7 @@ open class  GalleryFragment : EvernoteFragment() {
             noteGuid = inputIntent.getStringExtra("GUID")
             linkedNotebookGuid = inputIntent.getStringExtra("LINKED_NB")
             // linkedNote is only ever set to true here, never reset. It is read by the replace and
-            // append flows to build DraftNoteHelper.
+            // append flows to build DraftNoteEditor.
             if (linkedNotebookGuid != null) {
                 linkedNote = true
             }
@@ -894,13 +895,8 @@ open class  GalleryFragment : EvernoteFragment() {
                                             if ("file" == sourceUri!!.scheme) {
 
                                                 val srcContentUri = srcUri
-                                                val linkedNoteT = linkedNote
-                                                val dr = DraftNoteHelper.fromUri(srcContentUri, linkedNoteT)
-                                                val helper = DraftNoteHelper(
-                                                        noteGuid,
-                                                        linkedNotebookGuid,
-                                                        linkedNote,
-                                                        account.info())
+                                                val dr = DraftResource(srcContentUri, null, null)
+                                                val helper = DraftNoteEditor(mActivity, noteGuid, linkedNotebookGuid, linkedNote, null, account)
                                                 // The markup result is consumed once and cleared.
                                                 // Without one, the resource is rebuilt from
                                                 // sourceUri alone.
@@ -916,6 +912,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                             mActivity, dr, drn,
                                                             account.info())
                                                 }
+                                                helper.save()
                                             }
 
                                             removeDialog(309)
@@ -980,11 +977,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                             // handler jumps there after the reload, and each
                                             // failure path below resets it to -1.
                                             pendingImagePosition = adapter.getCount()
-                                            val helper = DraftNoteHelper(
-                                                    noteGuid,
-                                                    linkedNotebookGuid,
-                                                    linkedNote,
-                                                    account.info())
+                                            val helper = DraftNoteEditor(mActivity, noteGuid, linkedNotebookGuid, linkedNote, null, account)
                                             val draftResourceToSave: DraftResource
                                             // The markup result is consumed once and cleared;
                                             // otherwise the raw sourceUri is appended.
@@ -995,7 +988,8 @@ open class  GalleryFragment : EvernoteFragment() {
                                                 draftResourceToSave = DraftResource(sourceUri, null, null)
                                             }
 
-                                            helper.appendResource(mActivity, draftResourceToSave, sizeKb, account.info().getUploadLimit())
+                                            helper.appendResource(mActivity, draftResourceToSave)
+                                            helper.save()
 
                                             removeDialog(309)
 
@@ -1178,7 +1172,7 @@ open class  GalleryFragment : EvernoteFragment() {
 
         progressDialog?.dismiss()
 
-        shareUtils?.onDestroy2()
+        shareUtils?.onDestroy()
         executor.shutdownNow()
     }
 
@@ -1319,7 +1313,7 @@ open class  GalleryFragment : EvernoteFragment() {
                     shareTask!!.cancel(true)
                 }
                 if(shareUtils!=null) {
-                    shareUtils!!.onDestroy2()
+                    shareUtils!!.onDestroy()
                 }
                 shareUtils = ShareUtils(mActivity, account)
                 shareTask = object : AsyncTask<Uri, Void, Uri>() {
@@ -1336,7 +1330,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         return if (data.uri != null) {
                             ComponentRegistry.get(this@GalleryFragment, AppComponent::class.java)
                                     .sharingIntentHelper()
-                                    .createContentUri(File(data.filePath), FileUriProvider.AccessMode.READ)
+                                    .createContentUri(File(data.filePath), SharingIntentHelper.AccessMode.READ)
                         } else null
                     }
 

@@ -8,10 +8,10 @@ class AvatarClickListener internal constructor(private val fragment: NoteRtePort
 
     override fun onItemClick(position: Int) {
         // The keyboard is hidden first so the popup is not covered.
-        ActivityHelper2.hideSoftKeyboard(fragment.mActivity)
+        ActivityHelper2.hideSoftKeyboard(fragment.requireActivity())
         val context = fragment.requireContext()
-        val portraitContainer = NoteRtePortraitFragment.getPortraitContainer(fragment)
-        val rtePortraitList = NoteRtePortraitFragment.getAdapter(fragment).userInfos
+        val portraitContainer = fragment.portraitContainer
+        val rtePortraitList = fragment.adapter.userInfos
         // Every tap opens the same popup listing all users in the adapter, whichever avatar was
         // tapped.
         PortraitPopupWindowUtil.showPopupWindow(context, portraitContainer, rtePortraitList)

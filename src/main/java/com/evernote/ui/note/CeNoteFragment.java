@@ -1051,7 +1051,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         });
     }
 
-    void refreshToolbarState() {
+    public void refreshToolbarState() {
         NoteListCache helper = L;
         if (helper != null) {
             N = helper.N0(0);

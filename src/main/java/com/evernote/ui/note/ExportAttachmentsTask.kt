@@ -42,7 +42,7 @@ internal class ExportAttachmentsTask(
 
     override fun onPostExecute(result: String?) {
         // The fragment may have been detached while loading; then nothing is shown.
-        if (fragment.isAttachedToActivity() && fragment.isUiReady()) {
+        if (fragment.isAttachedToActivity() && fragment.view != null) {
             if (exportToLibrary) {
                 // Library export is refused while a sync is running.
                 if (SyncService.isSyncInProgress()) {
@@ -63,11 +63,11 @@ internal class ExportAttachmentsTask(
                     }
                 })
             } else {
-                val adapter = ExportResourcesAdapter(fragment.mActivity, attachments, exportOptions)
-                val alertDialog = AlertDialog.Builder(fragment.mActivity)
+                val adapter = ExportResourcesAdapter(fragment.requireActivity(), attachments, exportOptions)
+                val alertDialog = AlertDialog.Builder(fragment.requireActivity())
                         .setTitle(R.string.export_res)
                         .setCancelable(true)
-                        .setAdapter(adapter, RotationServiceConnector(fragment))
+                        .setAdapter(adapter, NoOpNegativeListener(fragment))
                         .setNegativeButton(R.string.cancel, NoOpClickListener(fragment))
                         .setOnCancelListener(NoOpCancelListener(fragment))
                         .setPositiveButton(R.string.ok, SelectedItemsClickListener(fragment, adapter))

@@ -16,7 +16,7 @@ class NetworkStateListener internal constructor(private val fragment: NoteRtePor
         }
         // The highlight flag is updated in every lifecycle state; notifyDataSetChanged rebinds
         // every avatar.
-        NoteRtePortraitFragment.getAdapter(fragment).onlineHighlight = isAvailable
-        NoteRtePortraitFragment.getAdapter(fragment).notifyDataSetChanged()
+        fragment.adapter.onlineHighlight = isAvailable
+        fragment.adapter.notifyDataSetChanged()
     }
 }

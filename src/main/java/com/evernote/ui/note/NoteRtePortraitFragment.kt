@@ -21,10 +21,10 @@ import com.obnevio.lightnote.R
 import app.device.Logger2
 
 class NoteRtePortraitFragment : EvernoteFragment() {
-    private lateinit var portraitContainer: RelativeLayout
+    internal lateinit var portraitContainer: RelativeLayout
     private lateinit var portraitRecyclerView: RecyclerView
     private lateinit var portraitMore: TextView
-    private lateinit var adapter: RtePortraitAdapter
+    internal lateinit var adapter: RtePortraitAdapter
     private lateinit var layoutManager: RtePortraitLayoutManager
     private var isHistoryNote: Boolean? = false
     private var networkReceiver: NetworkChangeReceiver? = null

@@ -9,7 +9,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
         // On failure nothing local changes.
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOG.error("reminder: could not be added", e)
+            SingleNoteFragment.LOG.logError("reminder: could not be added", e)
         } else {
             val reminder = fragment.reminder!!
             // Thrown only on the success path, after the server call already succeeded.
@@ -23,7 +23,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
             fragment.updateReminderView()
             fragment.onReminderAdded()
             ToastUtils.showToastWithGravity(R.string.reminder_added, 1, 0)
-            SingleNoteFragment.LOG.debug("reminder: added ", null)
+            SingleNoteFragment.LOG.logDebug("reminder: added ", null)
         }
     }
 

@@ -16,15 +16,15 @@ internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment
             fragment.updateReminderView()
             if (e != null) {
                 ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-                SingleNoteFragment.LOG.error("reminder: could not be marked complete", e)
+                SingleNoteFragment.LOG.logError("reminder: could not be marked complete", e)
             } else {
-                SingleNoteFragment.LOG.debug("reminder complete", null)
+                SingleNoteFragment.LOG.logDebug("reminder complete", null)
                 ToastUtils.showToastWithGravity(R.string.reminder_done, 1, 0)
                 Evernote.crashCount
                 ReminderUtil.notifyRemindersChanged()
             }
         } catch (e: Exception) {
-            SingleNoteFragment.LOG.debug("reminder complete error", e)
+            SingleNoteFragment.LOG.logDebug("reminder complete error", e)
             fragment.refreshReminder(false)
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
         }

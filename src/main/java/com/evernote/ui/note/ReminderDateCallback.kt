@@ -24,12 +24,12 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
         Evernote.crashCount
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOG.error("reminder: could not be added", e)
+            SingleNoteFragment.LOG.logError("reminder: could not be added", e)
         } else {
-            SingleNoteFragment.LOG.debug("reminder: added = $skipNotification $date", null)
+            SingleNoteFragment.LOG.logDebug("reminder: added = $skipNotification $date", null)
             // The notification is updated only on success and when not skipped.
             if (!skipNotification) {
-                NotificationUtil.updateReminderNotification(fragment.account, fragment.noteGuid, fragment.mNoteTitle, date)
+                NotificationUtil.updateReminderNotification(fragment.account, fragment.getNoteGuid(), fragment.noteList?.title(0), date)
             }
             ReminderUtil.notifyRemindersChanged()
         }

@@ -16,7 +16,7 @@ internal class ReminderRefreshTask(private val fragment: SingleNoteFragment, pri
         val guid = fragment.getNoteGuid() ?: return
         val reminder = Reminder()
         try {
-            val uri = if (fragment.isLinkedNote) ProviderUris.LinkedNotes.contentUri else ProviderUris.Notes.contentUri
+            val uri = if (fragment.isLinkedNote) ProviderUris.LinkedNotes.linkedNotesUri else ProviderUris.Notes.notesUri
             fragment.account.noteProvider.query(uri, PROJECTION, "guid=?", arrayOf(guid), null)?.use { c ->
                 if (c.moveToFirst()) {
                     reminder.taskOrder = date(c, 0)
@@ -33,7 +33,7 @@ internal class ReminderRefreshTask(private val fragment: SingleNoteFragment, pri
                 fragment.reminder = reminder
                 // A note that cannot be edited shows its reminder but offers no reminder actions.
                 if (editable) {
-                    fragment.mActivity.invalidateOptionsMenu()
+                    fragment.requireActivity().invalidateOptionsMenu()
                 }
                 fragment.updateReminderView()
             }

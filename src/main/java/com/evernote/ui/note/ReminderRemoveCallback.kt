@@ -21,9 +21,9 @@ internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, 
         fragment.updateReminderView()
         if (e != null) {
             ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
-            SingleNoteFragment.LOG.error("reminder: could not be removed", e)
+            SingleNoteFragment.LOG.logError("reminder: could not be removed", e)
         } else {
-            SingleNoteFragment.LOG.debug("reminder removed", null)
+            SingleNoteFragment.LOG.logDebug("reminder removed", null)
             ToastUtils.showToastWithGravity(successMessage, 1, 0)
             Evernote.crashCount
             ReminderUtil.notifyRemindersChanged()

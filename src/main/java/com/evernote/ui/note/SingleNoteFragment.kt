@@ -84,6 +84,7 @@ import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
+import com.evernote.util.ReminderUtil
 import com.evernote.util.CollectionUtil
 import com.evernote.util.DeviceUtil
 import com.evernote.util.DialogFactory
@@ -1886,6 +1887,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     internal fun updateReminderView() {
         noteHeaderView!!.updateReminder(reminder)
+    }
+
+    /** A reminder was set on the note: the reminder lists are told. */
+    internal fun onReminderAdded() {
+        ReminderUtil.notifyRemindersChanged()
     }
 
     protected open fun onNoteHeaderUpdated() {

@@ -37,11 +37,11 @@ internal class SmartNoteRefreshTask(
             }
             // Arrays.equals compares bytes; == on arrays would compare identity only.
             val bSameContent = Arrays.equals(note.contentHash, fragment.contentHash)
-            SingleNoteFragment.LOGGER.debug("smartNoteUpdate: refresh, server usn =" + note.updateSequenceNum + " currentUsn = " + currentUsn + " bSameContent=" + bSameContent, null)
+            SingleNoteFragment.LOG.logDebug("smartNoteUpdate: refresh, server usn =" + note.updateSequenceNum + " currentUsn = " + currentUsn + " bSameContent=" + bSameContent, null)
             // UI changes go through mHandler; the server call stays on this thread.
             fragment.mHandler.post(RefreshOnMainThread(this, bSameContent))
         } catch (e: Throwable) {
-            SingleNoteFragment.LOGGER.error("smartNoteUpdate: fail", e)
+            SingleNoteFragment.LOG.logError("smartNoteUpdate: fail", e)
             if (showFallback) {
                 fragment.mHandler.post(RefreshFailureFallback(this))
             }

@@ -410,7 +410,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The hex of the resource hash is sent to CE and returned, and callers use it as the key
         // in attachments. Without a bridge, nothing is sent.
         val hash = HexUtil.encode(attachment.mResourceHash)
-        val json = attachment.toJson(hash, fragment.isLinkedNote, fragment.getShardUrl(), false)
+        val json = attachment.toPropertyBag(hash, fragment.isLinkedNote, fragment.isEditable(), false)
         json.put("action", action)
         if (!TextUtils.isEmpty(attachment.getEnml())) {
             json.put("enml", attachment.getEnml())
@@ -560,16 +560,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!previous || !isContentLoaded()) {
             val view = webView
             keepKeyboard = view != null && view.hasFocus() && fragment.isEditable() &&
-                ((fragment as CeNoteFragment).mActivity.isSoftKeyboardVisible() || isHardwareKeyboardConnected()) &&
-                fragment.isVisibleToUser()
+                (activity.isSoftKeyboardVisible() || isHardwareKeyboardConnected()) &&
+                fragment.isVisible
         } else {
             keepKeyboard = true
         }
         showKeyboardOnResume = keepKeyboard
         val view = webView
         LOG.debug("onPause(): " + (view != null && view.hasFocus()) + " && " + fragment.isEditable() +
-            " && (" + (fragment as CeNoteFragment).mActivity.isSoftKeyboardVisible() + " || " +
-            isHardwareKeyboardConnected() + ") && " + fragment.isVisibleToUser() +
+            " && (" + activity.isSoftKeyboardVisible() + " || " +
+            isHardwareKeyboardConnected() + ") && " + fragment.isVisible +
             " resulting with mShowKeyboardOnResume:" + previous + "->" + showKeyboardOnResume, null)
         // Each pause creates a fresh latch, and saveState waits on it for up to 1 s so the
         // selection it stores comes from these stats. Without a bridge the latch is never counted
@@ -686,7 +686,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webSettings.textZoom = AppPrefs.TEXT_ZOOM.value() + 50
         }
         val currentFragment = fragment
-        if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisibleToUser())) {
+        if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisible)) {
             return
         }
         if (isContentLoaded()) {
@@ -713,7 +713,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    fun getNoteGuid(): String {
+    fun getNoteGuid(): String? {
         return fragment.getNoteGuid()
     }
 
@@ -800,7 +800,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun isHardwareKeyboardConnected(): Boolean {
         val view = webView
-        return view != null && view.isHardwareKeyboardConnected()
+        return view != null && view.isSoftKeyboardInUse
     }
 
     fun focusEditor(showKeyboard: Boolean) {
@@ -818,7 +818,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The reference of the attachment being edited is deleted in CE and from attachments, and
         // the edit reference is cleared afterwards.
         val hash = handleAttachment(attachment, "delete", attachmentEditRef, null)
-        attachments.removeAttachment(hash, attachmentEditRef)
+        attachmentEditRef?.let { attachments.removeAttachment(hash, it) }
         attachmentEditRef = null
     }
 
@@ -1049,7 +1049,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun isUno(): Boolean {
-        return editorType.isUno()
+        return editorType.isUno
     }
 
     fun scrollCursorInFocus() {
@@ -1305,7 +1305,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             val currentAttachments = attachments ?: continue
                             // A hash and reference pair that is already present is not added
                             // twice.
-                            if (currentAttachments.find(hash, reference) != null) {
+                            if (currentAttachments.getAttachmentByRef(reference)?.takeIf { it.getHash() == hash } != null) {
                                 continue
                             }
                             try {
@@ -1381,11 +1381,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
+    fun switchEditor(editor: Editor, callback: RichTextComposer.CompletionCallback) {
         if (!isWebViewAvailable()) {
             return
         }
-        val resolved = editorManager!!.resolve(editor)
+        val resolved = editorManager!!.selectEditor(editor)
         // When the resolved type is unchanged, nothing is reloaded and the callback runs at once.
         if (resolved != editorType) {
             editorType = resolved
@@ -1924,7 +1924,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // scale-change listener. The zoom callback clears the flag and sends the margin once for
         // the final scale.
         marginPending = true
-        webView!!.zoomIn(object : Runnable {
+        webView!!.zoomToCurrentScale(object : Runnable {
 
             override fun run() {
                 this@RichTextComposerCe.marginPending = false
@@ -2117,7 +2117,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     composer.fragment.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY)
                 }
             })
-            webView!!.setOnScaleChangedListener(object : CeWebView.OnScaleChangedListener {
+            webView!!.setOnScaleChangedListener(object : CeWebView.ScaleChangedListener {
 
                 override fun onScaleChanged(scale: Float) {
                     this@RichTextComposerCe.updateMargin()
@@ -2429,7 +2429,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 val resourcesJson = PropertyBag.create()
                 for (attachment in mapCopy.values) {
                     val hash = HexUtil.encode(attachment.mResourceHash)
-                    resourcesJson.put(hash, attachment.toJson(hash, linked, fragment.getShardUrl(), false))
+                    resourcesJson.put(hash, attachment.toPropertyBag(hash, linked, fragment.isEditable(), false).build())
                 }
                 note.put("resources", resourcesJson.build())
             }
@@ -2577,7 +2577,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         marginPending = true
-        webView!!.zoomOut(object : Runnable {
+        webView!!.resetZoom(object : Runnable {
 
             override fun run() {
                 this@RichTextComposerCe.marginPending = false
@@ -2602,13 +2602,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val ref = resource.getString("reference")
         val attachment = attachments.getAttachmentByRef(ref)?.takeIf { it.getHash() == hash }
         try {
-            attachment.canAddThread = resource.getBoolean("canAddThread")
+            attachment?.canAddThread = resource.getBoolean("canAddThread")
             val threadArray = resource.getJSONArray("threadList")
             val threads = ArrayList<String>()
             for (index in 0 until threadArray.length()) {
                 threads.add(threadArray.get(index).toString())
             }
-            attachment.threadList = threads
+            attachment?.threadList = threads
         } catch (e: Exception) {
             LOG.error("onOpenAttachment comment info  error: " + e.toString(), null)
         }
@@ -2628,7 +2628,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val resources = JsonObject()
         for (attachment in attachmentMap.values) {
             val hash = HexUtil.encode(attachment.mResourceHash)
-            val json = attachment.toGson(hash, linked, fragment.getShardUrl(), false)
+            val json = attachment.toJson(hash, linked, fragment.isEditable(), false)
             if (attachment is AttachmentCe) {
                 json.addProperty("state", attachment.mDownloadState.toString())
             }
@@ -2870,7 +2870,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             } else {
                 enml = try {
-                    IOUtil.readFully(InputStreamReader(account.files().openEnml(noteGuid, fragment.isLinkedNote))).toString()
+                    IOUtil.readFully(InputStreamReader(account.fileHelper.openEnmlStream(noteGuid, fragment.isLinkedNote))).toString()
                 } catch (e: Exception) {
                     LOG.error("#####! getCeInit enml e = " + e.message, null)
                     ""
@@ -2886,13 +2886,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
                 if (isRteNote) {
                     localYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote, true))).toString()
+                        IOUtil.readFully(InputStreamReader(account.fileHelper.openYDocStream(noteGuid, fragment.isLinkedNote, true))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
                         ""
                     }
                     remoteYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote, false))).toString()
+                        IOUtil.readFully(InputStreamReader(account.fileHelper.openYDocStream(noteGuid, fragment.isLinkedNote, false))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
                         ""
@@ -2989,7 +2989,6 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     companion object {
-        @JvmField
         @JvmField
         protected val LOG: Logger = Logger.forClass(RichTextComposerCe::class.java)
 
