@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
-import bus.MessageBus;
+import bus.RxBus;
 import com.evernote.client.Account;
 import com.evernote.help.ClickThrottle;
 import com.evernote.note.Reminder;
@@ -160,7 +160,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     notebookInfoLayout.setOnClickListener(locationListener);
     notebookInfoLayout.setEnabled(false);
     // Registration is what lets fetchValidSharedPrivilegeList receive bus events.
-    MessageBus.getInstance().register(NoteHeaderView.this);
+    RxBus.getInstance().register(NoteHeaderView.this);
   }
 
   private FetchSharedCallback sharedCallback;

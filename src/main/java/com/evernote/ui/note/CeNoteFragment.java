@@ -1092,7 +1092,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isCeCommandEnabled()) {
             return false;
         }
-        new CeCommandDialog().T1(I3).show(mActivity.getSupportFragmentManager(), "ce_command");
+        new CeCommandDialog().setListener(I3).show(mActivity.getSupportFragmentManager(), "ce_command");
         return true;
     }
 
@@ -3058,9 +3058,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         });
-        I3.setiCeNoteRichTextListener(new t_2() {
+        I3.setiCeNoteRichTextListener(new FlagProvider() {
             @Override
-            public boolean a() {
+            public boolean isActive() {
                 boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
                 if (isPadLandscape) {
                     Intent target = b2();

@@ -85,8 +85,7 @@ import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.util.ReminderUtil
-import com.evernote.util.CollectionUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.DeviceUtils
 import com.evernote.util.DialogFactory
 import com.evernote.util.FeatureManager
 import com.evernote.util.Global
@@ -105,7 +104,7 @@ import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
 import component.ComponentRegistry
-import eventbus.NoteEventBus
+import bus.RxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -117,7 +116,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import lock.GuidLock
+import com.evernote.util.UpdateGuidManager
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
@@ -127,7 +126,7 @@ import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
 import theme.ThemeUtils
-import uri.NoteUris
+import space.link.LinkUtils
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         ProgressAsyncTask.ProgressListener {
@@ -469,7 +468,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      */
     override fun onDestroy() {
         if (noteHeaderView != null) {
-            NoteEventBus.getInstance().unregister(noteHeaderView)
+            RxBus.getInstance().unregister(noteHeaderView)
         }
         synchronized(sessionLock) {
             noteList?.release()
@@ -976,7 +975,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
         val oldGuid = guid
         try {
-            GuidLock.getInstance().lock(oldGuid)
+            UpdateGuidManager.getInstance().lock(oldGuid)
             val newGuid = EvernoteService.resolveGuid(account, guid, 0)
             if (guid != newGuid) {
                 setGuidValue(newGuid)
@@ -984,7 +983,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             return !TextUtils.equals(guid, oldGuid)
         } finally {
             try {
-                GuidLock.getInstance().unlock(oldGuid)
+                UpdateGuidManager.getInstance().unlock(oldGuid)
             } catch (e: IOException) {
                 LOG.logError("IOException while trying to unlock guid", null)
             }
@@ -1373,7 +1372,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                             // ignore
                         }
 
-                        intent.data = NoteUris.noteUri(account, originalNoteGuid, linkedNotebookGuid)
+                        intent.data = LinkUtils.noteUri(account, originalNoteGuid, linkedNotebookGuid)
                         startActivity(intent)
                     }
                 }
@@ -1634,7 +1633,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             finishNote()
             return
         }
-        if (!CollectionUtil.isNullOrEmpty(updatedGuids)) {
+        if (!updatedGuids.isNullOrEmpty()) {
             for (updatedGuid in updatedGuids!!) {
                 // If this note is being updated, finish it
                 if (updatedGuid == guid) {
@@ -1780,7 +1779,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     protected fun createPresenceLayout(id: Int): ViewPresenceLayout {
         val layout = ViewPresenceLayout(mActivity)
-        if (DeviceUtil.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             layout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar_tablet,
                     R.layout.view_presence_collapsed_toolbar_tablet)
         } else {

@@ -78,7 +78,7 @@ import com.obnevio.lightnote.util.DisplayUtil
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.ui.note.ICeNoteRichTextListener
+import com.evernote.ui.note.FlagProvider
 import com.evernote.util.ClipboardUtil
 import com.evernote.util.ErrorReporter
 import com.evernote.util.DeviceUtils
@@ -1218,7 +1218,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if ("android-context" != action && "press" != eventType) {
             return
         }
-        (composerListener as NewNoteFragment.AttachmentHelper).openAttachment(attachment)
+        (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).openAttachment(attachment)
     }
 
     fun openLink(uri: Uri, clearFocus: Boolean) {
@@ -1419,7 +1419,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val attachment = getAttachmentFromJson(args)
         if (attachment != null) {
             attachmentEditRef = args.getString("reference")
-            (composerListener as NewNoteFragment.AttachmentHelper).openAttachment(attachment)
+            (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).openAttachment(attachment)
             return
         }
         val href = args.getString("href")
@@ -1451,9 +1451,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     event.extras.put(key, args.get(key).toString())
                 }
             }
-            (composerListener as NewNoteFragment.AttachmentHelper).showMoreOptions(event, object : RichTextComposer.StringCallback {
+            (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).showMoreOptions(event, object : RichTextComposer.StringCallback {
 
-                override fun onResult(optionId: String) {
+                override fun onText(optionId: String) {
                     val request = Request(Command.OPTION_SELECTED)
                     val selected = PropertyBag.create()
                     // The whole original event is sent back together with the chosen option id.
@@ -1672,12 +1672,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val previousTodos = todoCount
             val todos = json.getInt("todo")
             todoCount = todos
-            val listener = composerListener
+            val listener = richTextWatcher
             if (listener != null && todos != previousTodos) {
                 if (todos > 0) {
-                    (listener as NewNoteFragment.AttachmentHelper).onTodosAdded()
+                    (listener as NewNoteFragment<*>.AttachmentHelper).onTodosAdded()
                 } else {
-                    (listener as NewNoteFragment.AttachmentHelper).onTodosCleared()
+                    (listener as NewNoteFragment<*>.AttachmentHelper).onTodosCleared()
                 }
             }
             // A missing firstLine resets the cached sample title to null.
@@ -1831,7 +1831,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         requestRTEFocus(args, true, null)
     }
 
-    fun sendCommand(request: Request) {
+    override fun sendCommand(request: Request) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2180,7 +2180,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return super.onKeyDown(keyCode, event)
     }
 
-    fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
+    override fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
         if (!isWebViewAvailable()) {
             return false
         }
@@ -2531,8 +2531,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         view?.setBackgroundColor(color)
     }
 
-    fun setiCeNoteRichTextListener(listener: ICeNoteRichTextListener) {
-        ceEventRouter.getHandler().setRichTextListener(listener)
+    fun setiCeNoteRichTextListener(listener: FlagProvider) {
+        ceEventRouter.context.noteHost = listener
     }
 
     fun find(text: String) {
