@@ -49,6 +49,8 @@ final class MemoApi {
     private final Map<Integer, List<String>> searchHistory = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> profiles = new ConcurrentHashMap<>();
+    /** Each account's closed journey cards, by day (yyyyMMdd). */
+    private final Map<Integer, java.util.Set<String>> closedJourneys = new ConcurrentHashMap<>();
     private long lastTime;
 
     private MemoApi(StandInServer server) {
@@ -206,6 +208,25 @@ final class MemoApi {
                 envelope(exchange, SUCCESS, null, null, null);
                 return;
             }
+            case "v1/useStartTime": {
+                long first = 0;
+                for (JsonObject memo : store.values()) {
+                    long created = memo.get("createTime").getAsLong();
+                    if (memo.get("deleted").getAsInt() == ORDINARY && (first == 0 || created < first)) {
+                        first = created;
+                    }
+                }
+                envelope(exchange, SUCCESS, null, gson.toJsonTree(first), null);
+                return;
+            }
+            case "v1/getMemoStatistics":
+            case "v1/journeyList":
+                envelope(exchange, SUCCESS, null, journeyDays(account, store, body, path.equals("v1/journeyList")), null);
+                return;
+            case "v1/closeJourney":
+                closedJourneys.computeIfAbsent(account.id, id -> ConcurrentHashMap.newKeySet()).add(body.get("journeyId").getAsString());
+                envelope(exchange, SUCCESS, null, null, null);
+                return;
             case "v2/getMemoReviewList":
                 envelope(exchange, SUCCESS, null, reviews(store), null);
                 return;
@@ -285,6 +306,52 @@ final class MemoApi {
     }
 
     /** The memos to look back on: the kept ones, oldest first. */
+    /**
+     * The days from startingDay to endingDay (yyyyMMdd) on which memos were written: newest first,
+     * as journey cards (one memo record card a day, unless closed), or as each day's count of
+     * memos written or changed.
+     */
+    private JsonArray journeyDays(UserAccount account, Map<String, JsonObject> store, JsonObject body, boolean cards) {
+        LocalDate first = LocalDate.parse(body.get("startingDay").getAsString(), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate last = LocalDate.parse(body.get("endingDay").getAsString(), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        Map<LocalDate, List<JsonObject>> byDay = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (JsonObject memo : store.values()) {
+            LocalDate day = Instant.ofEpochMilli(memo.get(cards ? "createTime" : "updateTime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (memo.get("deleted").getAsInt() == ORDINARY && !day.isBefore(first) && !day.isAfter(last)) {
+                byDay.computeIfAbsent(day, d -> new ArrayList<>()).add(memo);
+            }
+        }
+        JsonArray days = new JsonArray();
+        for (Map.Entry<LocalDate, List<JsonObject>> entry : byDay.entrySet()) {
+            String day = entry.getKey().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            JsonObject item = new JsonObject();
+            if (!cards) {
+                item.addProperty("day", day);
+                item.addProperty("dailyModifyingCount", entry.getValue().size());
+                item.addProperty("addNewTag", false);
+            } else if (!closedJourneys.getOrDefault(account.id, java.util.Collections.emptySet()).contains(day)) {
+                JsonArray summaries = new JsonArray();
+                for (JsonObject memo : entry.getValue()) {
+                    JsonObject summary = new JsonObject();
+                    summary.addProperty("guid", memo.get("guid").getAsString());
+                    summary.addProperty("summary", plainText(memo));
+                    summaries.add(summary);
+                }
+                JsonObject detail = new JsonObject();
+                detail.addProperty("noteCount", entry.getValue().size());
+                detail.add("memoSummaries", summaries);
+                item.addProperty("type", "0");
+                item.addProperty("journeyId", Long.parseLong(day));
+                item.addProperty("journeyDate", entry.getKey().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                item.addProperty("detail", detail.toString());
+            } else {
+                continue;
+            }
+            days.add(item);
+        }
+        return days;
+    }
+
     private JsonArray reviews(Map<String, JsonObject> store) {
         List<JsonObject> kept = new ArrayList<>();
         for (JsonObject memo : store.values()) {

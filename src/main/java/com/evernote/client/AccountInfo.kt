@@ -1683,6 +1683,14 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getLightUserInfoSyncTime(): Long = prefs.getLong("light_user_info_sync_time", 0L)
 
+    override fun setLightUserInfo(json: String?) {
+        editor.putString("light_user_info", json).apply()
+    }
+
+    override fun setLightUserInfoSyncTime(time: Long) {
+        editor.putLong("light_user_info_sync_time", time).apply()
+    }
+
     override fun getSyncMode(): Int = if (isBusinessUser()) 2 else 1
 
     override fun setLoginChannels(channels: List<String>?) {

@@ -673,6 +673,10 @@ public abstract class AppAccountInfo { /** * The account this info belongs to. I
 
     public abstract long getLightUserInfoSyncTime();
 
+    public abstract void setLightUserInfo(String json);
+
+    public abstract void setLightUserInfoSyncTime(long time);
+
     public abstract int getSyncMode();
 
     public abstract void setLoginChannels(List<String> channels);

@@ -1419,6 +1419,16 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setLightUserInfo(String json) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLightUserInfoSyncTime(long time) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
     public void setLoginChannels(List<String> channels) {
         LOG.logWarn("Called on no-op account info", null);
     }

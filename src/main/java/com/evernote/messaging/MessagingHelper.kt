@@ -56,6 +56,14 @@ class MessagingHelper(val context: Context, val account: Account?) {
         return known ?: contact.id
     }
 
+    /** Renames the account's own user in the chats' identities, after a change from [source]. */
+    fun updateName(name: String, source: String) {
+        val account = account ?: return
+        account.databaseHelper?.writableDatabase?.update("identities", ContentValues().apply { put("name", name) },
+            "user_id = ?", arrayOf(account.userId.toString()))
+        refreshCache()
+    }
+
     fun isBlocked(userId: Int): Boolean = people()[userId]?.blocked == true
 
     fun setBlocked(userId: Int, blocked: Boolean) {

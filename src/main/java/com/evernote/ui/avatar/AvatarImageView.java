@@ -52,6 +52,11 @@ public class AvatarImageView extends AppCompatImageView implements AvatarImageFe
         }
     }
 
+    /** Clears the picture and forgets its address, before another picture is put in. */
+    public void resetAvatar() {
+        loadAvatar(null, 0);
+    }
+
     public void setDisplayName(String name) {
         setContentDescription(name);
     }

@@ -6,7 +6,7 @@ import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRelation
 import com.obnevio.lightnote.dialog.MemoMoreMenuPopup
 
-private class AggregateEntityAddLambda(
+internal class AggregateEntityAddLambda(
     private val activity: MemoAggregateEntityActivity,
 ) :
     Function2<View, EntityData, Unit> {

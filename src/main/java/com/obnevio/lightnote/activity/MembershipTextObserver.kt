@@ -19,11 +19,11 @@ import com.obnevio.lightnote.membership.PresentSource
 internal class MembershipTextObserver<T>(private val activity: MemoSettingActivity) : Observer<T> {
     override fun onChanged(t: T) {
         val membership = activity.membershipViewModel
-        var yxbjVipGiftModule = activity.getString(membership.giftFromYxbjVipText)
+        var yxbjVipGiftModule = activity.getString(membership.getGiftTitleRes())
         val textView = activity.findViewById<TextView>(R.id.tv_membership)
         // With no gift text, the label is the plain header with no styling spans.
         textView.text = if (yxbjVipGiftModule.isEmpty()) {
-            membership.membershipHeader
+            membership.getStatusText()
         } else {
             val levelValue = Global.accountManager().account.info().memoLevel
             // Pro and super VIP levels show the gift text as is. Every other level wraps it in the
@@ -31,14 +31,14 @@ internal class MembershipTextObserver<T>(private val activity: MemoSettingActivi
             if (levelValue != PresentSource.VERSE_PRO.value && levelValue != PresentSource.VERSE_SUPER_VIP.value) {
                 yxbjVipGiftModule = String.format(activity.getString(R.string.light_note_membership_gift_from_yxbj), yxbjVipGiftModule)
             }
-            val sourceText = "${membership.membershipHeader}\n$yxbjVipGiftModule"
+            val sourceText = "${membership.getStatusText()}\n$yxbjVipGiftModule"
             SpannableStringBuilder(sourceText).apply {
                 // The header plus newline is 13dp. The gift line, up to the end, is grey and 12dp.
                 // For header "Pro" and gift "Gift", the text is "Pro\nGift", the gift starts at 4,
                 // and 0..4 is 13dp.
                 setSpan(ForegroundColorSpan(Color.parseColor("#999999")), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(13)), 0, sourceText.indexOf(yxbjVipGiftModule), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(12)), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(13f)), 0, sourceText.indexOf(yxbjVipGiftModule), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(NetworkUtils.dpToPx(12f)), sourceText.indexOf(yxbjVipGiftModule), sourceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

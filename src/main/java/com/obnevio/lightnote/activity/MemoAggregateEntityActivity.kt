@@ -67,10 +67,7 @@ class MemoAggregateEntityActivity : BaseActivity() {
       //跳转到便签内搜索页面
       startActivity(Intent(this@MemoAggregateEntityActivity, MemoSearchActivity::class.java))
     }
-    noteFeedsAdapter = EntityFeedsAdapter(this, feeds) {
-      //添加
-      showAddMemoNotice()
-    }
+    noteFeedsAdapter = EntityFeedsAdapter(this, feeds, AggregateEntityAddLambda(this))
     findViewById<RecyclerView>(R.id.rv_feeds).apply {
       adapter = noteFeedsAdapter
       addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -22,8 +22,8 @@ import com.obnevio.lightnote.bean.ResponseJson
 import com.obnevio.lightnote.fragment.MemoJourneyListFragment
 import com.obnevio.lightnote.util.LightNoteTracker
 import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
-import com.obnevio.lightnote.widget.calendar.hasBitmapBg
-import com.obnevio.lightnote.widget.calendar.setBitmapBgFlag
+import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
+import com.obnevio.lightnote.widget.calendar.CalendarUtils.setBitmapBgFlag
 import com.obnevio.lightnote.widget.dismissProgressBar
 import com.obnevio.lightnote.widget.showProgressBar
 import kotlinx.android.synthetic.main.activity_light_note_time_flow.*
@@ -160,7 +160,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
                 }
             }
         })
-        viewModel.firstCreateResponseLiveData.observe(this, Observer<ResponseJson?> { result ->
+        viewModel.firstCreateResponseLiveData.observe(this, Observer<ResponseJson<CalendarDay>?> { result ->
             result ?: return@Observer
             if (result.isSuccess()) {
                 // The response data is expected to be a CalendarDay or null; a null target skips
@@ -219,7 +219,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
                     }
                 }
                 val today = calendarView.currentCalendar
-                val result = calendarView.schemeDates[today.toString()]?.hasBitmapBg()
+                val result = calendarView.schemeDates[today.toString()]?.hasBitmapBg
                 // Today's add-memo icon is hidden while today's ADD_LIGHT_NOTE card is selected
                 // and shown otherwise. The date is only re-added when the flag actually changes.
                 if (DateUtils3.isToday(data.journeyDate) && data.type == FeedCardType.ADD_LIGHT_NOTE) {

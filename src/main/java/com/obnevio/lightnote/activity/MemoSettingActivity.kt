@@ -22,6 +22,7 @@ import com.evernote.Evernote
 import com.evernote.client.AccountManager
 import com.evernote.client.EvernoteService
 import com.evernote.constants.ServiceURLs
+import com.evernote.ui.Exitable
 import com.evernote.ui.InformationActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
@@ -52,7 +53,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class MemoSettingActivity : BaseActivity(), View.OnClickListener {
+class MemoSettingActivity : BaseActivity(), View.OnClickListener, Exitable {
+
+    override fun isExited() = isFinishing || isDestroyed
+
+    override fun self(): Activity = this
 
     companion object {
         const val DEFAULT_INT = 0

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.activity
 
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
 import androidx.core.content.ContextCompat

@@ -76,7 +76,7 @@ class OrderHistoryActivity : EvernoteFragmentActivity() {
                 // The click is tracked only if membershipAndroidStatus does not throw. A throw
                 // shows the hint toast and skips tracking.
                 runCatching {
-                    viewModel.membershipAndroidStatus()
+                    viewModel.unsignAgreement()
                     LightNoteTracker.track {
                         category = "payment_history"
                         action = "click_cancel_subscription"

@@ -6,7 +6,7 @@ private class OrderHistoryCollectCoroutine(private val activity: OrderHistoryAct
     suspend fun collectOrderHistory() {
         // Suspends for as long as the flow keeps emitting. Each emitted value is handed to the
         // adapter in turn.
-        activity.viewModel.orderHistoryFlow().collect {
+        activity.viewModel.getPagingData().collect {
             activity.adapter.submitData(it)
         }
     }

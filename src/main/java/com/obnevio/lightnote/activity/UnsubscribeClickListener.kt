@@ -13,9 +13,9 @@ class UnsubscribeClickListener(
      */
     override fun onClick(di: DialogInterface?, p1: Int) {
         LightNoteTracker.track {
-            b_2.n(it, "\$receiver", "payment_history", "show_unsubscribe")
-            it.setLabel(activity.offerCode ?: " ")
-            it.setType("show")
+            b_2.n(this, "\$receiver", "payment_history", "show_unsubscribe")
+            setLabel(activity.offerCode ?: " ")
+            setType("show")
         }
         di!!.dismiss()
     }

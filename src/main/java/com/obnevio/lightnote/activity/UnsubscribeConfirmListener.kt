@@ -11,9 +11,9 @@ class UnsubscribeConfirmListener(
         // The event is logged before unsubscribe starts and is labelled with the offer code, or a
         // single space.
         LightNoteTracker.track {
-            b_2.n(it, "\$receiver", "payment_history", "click_ok")
-            it.setLabel(activity.offerCode ?: " ")
-            it.setType("click")
+            b_2.n(this, "\$receiver", "payment_history", "click_ok")
+            setLabel(activity.offerCode ?: " ")
+            setType("click")
         }
         activity.viewModel.unsignAgreement()
         // Throws if called with a null dialog.

@@ -134,7 +134,7 @@ class BelvoRoTreeAdapter(treeDisplayParams: LayoutInsets) : TreeRecyclerAdapter<
             }
         }
 
-        override fun onBindWithPayloads(node: TreeNode<OriginDataHolder>?, payloads: List<Any>) {
+        override fun onBindWithPayloads(node: TreeNode<OriginDataHolder>, payloads: List<Any>) {
             // Only the REFRESH_SELECTED_TAG payload restyles the row. Any other payload leaves the
             // view untouched.
             if (payloads.contains(REFRESH_SELECTED_TAG) && node?.data != null) {
@@ -166,23 +166,23 @@ class BelvoRoTreeAdapter(treeDisplayParams: LayoutInsets) : TreeRecyclerAdapter<
             }
         }
 
-        override fun getItemContentView(): View {
+        override val itemContentView: View get() {
             return itemView.findViewById<AppCompatImageView>(R.id.iv_expand)
         }
 
-        override fun getTitleView(): TextView {
+        override val titleView: TextView get() {
             return itemView.findViewById<AppCompatTextView>(R.id.tv_tag_name)
         }
 
-        override fun getArrowView(): View {
+        override val arrowView: View get() {
             return itemView.findViewById(R.id.left_space)
         }
 
-        override fun getDividerView(): View {
+        override val dividerView: View get() {
             return itemView.findViewById<AppCompatImageView>(R.id.iv_setting)
         }
 
-        override fun getIndentView(): View {
+        override val indentView: View get() {
             return itemView.findViewById<AppCompatImageView>(R.id.iv_top_indicator)
         }
     }

@@ -29,7 +29,7 @@ import java.util.Locale
  * differently in list and staggered grid mode.
  */
 class EntityFeedsAdapter(
-    private val activity: Activity,
+    internal val activity: Activity,
     private val noteData: List<EntityData>,
     private val menuClickListener: ((View, EntityData) -> Unit)?
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
@@ -101,6 +101,8 @@ class EntityFeedsAdapter(
     }
 
     inner class VH(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+        internal val adapter get() = this@EntityFeedsAdapter
+
 
         private fun isStaggeredGrid(): Boolean {
             return layoutType == LayoutMode.STAGGERED_GRID

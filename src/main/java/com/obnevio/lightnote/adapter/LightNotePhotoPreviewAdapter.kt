@@ -35,8 +35,7 @@ class LightNotePhotoPreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         MemoImageLoader.loadImage(
             holder.itemView.findViewById<ImageView>(R.id.iv_photo),
             context,
-            memoRes,
-            placeholder = 0
+            memoRes
         )
         // A new listener is set on each bind, so a recycled view reports its current position, not
         // the one it was first bound to.

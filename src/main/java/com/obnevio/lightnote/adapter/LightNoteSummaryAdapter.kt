@@ -154,7 +154,7 @@ class LightNoteSummaryAdapter(private val picPool: RecycledViewPool) :
             itemView.findViewById<FlowLayout>(R.id.fl_egg).removeAllViews()
             specialMarks?.forEach {
                 itemView.findViewById<FlowLayout>(R.id.fl_egg).addView(LinearLayout(itemView.context).apply {
-                    verticalGravity = Gravity.CENTER_VERTICAL
+                    setVerticalGravity(Gravity.CENTER_VERTICAL)
                     orientation = LinearLayout.HORIZONTAL
                     addView(
                             AppCompatImageView(context).apply {

@@ -13,12 +13,10 @@ internal class LoadMoreClickListener(
      */
     override fun onClick(view: View) {
         if (!adapter.memoSummariesPage.hasMore()) {
-            adapter.apply {
-                onLoadMoreClick(view)
-            }
+            LightNoteSummaryAdapter.onLoadMoreClick(adapter, view)
         } else if (adapter.memoSummariesPage.hasMore()) {
             adapter.apply {
-                memoSummariesPage.nextPageDatas
+                memoSummariesPage.getNextPageDatas()
                 notifyDataSetChanged()
             }
         }

@@ -381,7 +381,7 @@ class MemoFeedsAdapter(
                             }
                             itemView.findViewById<TextView>(R.id.tv_quote_link).setOnClickListener{
                                 // Only the first reference is used as the quote target.
-                                onQuoteClick?.invoke(memo.reference[0])
+                                onQuoteClick?.invoke(memo.reference!![0])
                             }
                         }
                     } else {

@@ -107,7 +107,7 @@ class MemoJourneyAdapter(
             R.layout.item_add_light_note_layout -> AddMemoViewHolder(layoutInflater.inflate(viewType, parent, false))
             R.layout.item_jounery_empty, R.layout.item_jounery_no_more -> JourneyEmptyViewHolder(layoutInflater.inflate(viewType, parent, false))
             else -> LightNoteContentViewHolder(layoutInflater.inflate(viewType, parent, false), notePool, summaryPool).apply {
-                setClickListener(viewClickCallback)
+                clickListener = viewClickCallback
             }
         }
 

@@ -67,7 +67,7 @@ class SkuListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
     /**
      * The annual flag is derived from the term string, not stored on the SKU.
      */
-    private fun notifySkuClick(position: Int, skuDetail: LightSkuDetail) {
+    internal fun notifySkuClick(position: Int, skuDetail: LightSkuDetail) {
         listener?.onSkuClick(
             position,
             skuDetail.isRecurring,

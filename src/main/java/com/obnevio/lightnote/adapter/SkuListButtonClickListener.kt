@@ -11,6 +11,6 @@ internal class SkuListButtonClickListener(
     override fun onClick(v: View) {
         // This uses the same dispatch as the item listener, so both paths report the same position
         // and sku.
-        adapter.dispatchSkuClick(position, sku)
+        adapter.notifySkuClick(position, sku)
     }
 }

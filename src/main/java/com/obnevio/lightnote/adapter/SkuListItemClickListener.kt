@@ -11,6 +11,6 @@ internal class SkuListItemClickListener(
     override fun onClick(v: View) {
         // This uses the same dispatch as the button listener, so item and button clicks behave
         // alike.
-        adapter.dispatchSkuClick(position, sku)
+        adapter.notifySkuClick(position, sku)
     }
 }

@@ -10,6 +10,7 @@ import com.obnevio.lightnote.bean.JourneyResource
 import kotlinx.android.synthetic.main.item_summary_pic_layout.view.*
 import app.text.CommonUtils
 import web.HeaderUrl
+import com.obnevio.lightnote.util.AuthHeaderProvider
 import java.io.File
 import java.net.URL
 

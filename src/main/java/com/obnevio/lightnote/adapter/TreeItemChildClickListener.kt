@@ -1,12 +1,13 @@
 package com.obnevio.lightnote.adapter
 
+import app.tree.TreeItem
 import android.view.View
 import app.tree.TreeNode
 
-internal class TreeItemChildClickListener(
+internal class TreeItemChildClickListener<T : TreeItem>(
     private val itemView: View,
-    private val adapter: TreeRecyclerAdapter,
-    private val node: TreeNode,
+    private val adapter: TreeRecyclerAdapter<T>,
+    private val node: TreeNode<T>,
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -1,12 +1,13 @@
 package com.obnevio.lightnote.adapter
 
+import app.tree.TreeItem
 import android.view.View
 import app.tree.TreeNode
 
-internal class TreeItemViewClickListener(
-    private val adapter: TreeRecyclerAdapter,
-    private val holder: BaseTreeViewHolder,
-    private val node: TreeNode,
+internal class TreeItemViewClickListener<T : TreeItem>(
+    private val adapter: TreeRecyclerAdapter<T>,
+    private val holder: BaseTreeViewHolder<T>,
+    private val node: TreeNode<T>,
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -67,7 +67,7 @@ class ReviewImgGridFactory(
         val imageSize = imageSizeLazy.value
         val glideUrl = LazyHeaders.Builder().apply {
             // The account token is sent in an auth header with each image request.
-            addHeader("auth", Global.accountManager().getAccount().getAuthToken())
+            addHeader("auth", Global.accountManager().getAccount().authToken)
         }.let {
             GlideUrl(replacedUrl, it.build())
         }

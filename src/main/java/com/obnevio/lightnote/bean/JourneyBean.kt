@@ -109,8 +109,8 @@ class JourneyBean {
             // Picked from type on the first read and cached, so changing type afterwards keeps the
             // old tip.
             if (field == null) {
-                field = if (type == FeedCardType.CON_RECORD) Evernote.getApplication().getString(R.string.memo_continue_record_tip)
-                else Evernote.getApplication().getString(R.string.memo_not_continue_record_tip)
+                field = if (type == FeedCardType.CON_RECORD) Evernote.getEvernoteApplicationContext().getString(R.string.memo_continue_record_tip)
+                else Evernote.getEvernoteApplicationContext().getString(R.string.memo_not_continue_record_tip)
             }
             return field
         }
@@ -129,10 +129,10 @@ class JourneyBean {
                 // A missing detail or continuousTime shows as 0 days.
                 val day = journeyDetail?.continuousTime ?: 0
                 val dayStr = day.toString()
-                val tip = if (type == FeedCardType.CON_RECORD) Evernote.getApplication().getString(
+                val tip = if (type == FeedCardType.CON_RECORD) Evernote.getEvernoteApplicationContext().getString(
                     R.string.memo_continue_record_format,
                     dayStr
-                ) else Evernote.getApplication().getString(R.string.memo_not_continue_record_format, dayStr)
+                ) else Evernote.getEvernoteApplicationContext().getString(R.string.memo_not_continue_record_format, dayStr)
 
                 val content = SpannableString(tip)
                 // Styling targets the first place the day number appears in the formatted text.

@@ -135,7 +135,7 @@ class JourneyDetail {
                 val spannableStringBuilder = SpannableStringBuilder()
 
                 spannableStringBuilder.append(
-                    Evernote.getApplication().getString(
+                    Evernote.getEvernoteApplicationContext().getString(
                         if (count > 1) {
                             R.string.memo_record_format
                         } else {
@@ -148,10 +148,10 @@ class JourneyDetail {
                 // there are entities.
                 if (tags.isNullOrEmpty()) {
                     if (entities.isNullOrEmpty().not()) {
-                        spannableStringBuilder.append(Evernote.getApplication().getString(R.string.memo_record_mentioned))
+                        spannableStringBuilder.append(Evernote.getEvernoteApplicationContext().getString(R.string.memo_record_mentioned))
                     }
                 } else {
-                    spannableStringBuilder.append(Evernote.getApplication().getString(R.string.memo_record_mentioned))
+                    spannableStringBuilder.append(Evernote.getEvernoteApplicationContext().getString(R.string.memo_record_mentioned))
                 }
 
                 // The first place the count digits appear in the built text is highlighted.

@@ -12,7 +12,7 @@ class MemoImgWrapper(val albumFile:AlbumFile?=null,var memoRes: MemoRes?=null) :
    * Without memoRes a fresh guid is generated per instance, so a copy rebuilt from a Parcel gets a
    * different guid.
    */
-  val guid =memoRes?.guid?: Evernote.generateGuid()
+  val guid =memoRes?.guid?: Evernote.generateUuid()
 
   /**
    * Fixed at construction; assigning memoRes later does not update it.

@@ -33,13 +33,13 @@ class MemoStatisticBean {
             // A count of 0 or below falls in no band and yields null; 4 picks the medium color.
             // The color is resolved on every read.
             return if (dailyModifyingCount in LOW_LEVEL) {
-                ContextCompat.getColor(Evernote.getInstance(),R.color.memo_calendar_low_level_color)
+                ContextCompat.getColor(Evernote.getInstance()!!,R.color.memo_calendar_low_level_color)
             }else if (dailyModifyingCount in MEDIUM_LEVEL) {
-                ContextCompat.getColor(Evernote.getInstance(),R.color.memo_calendar_medium_level_color)
+                ContextCompat.getColor(Evernote.getInstance()!!,R.color.memo_calendar_medium_level_color)
             }else if (dailyModifyingCount in HIGH_LEVEL) {
-                ContextCompat.getColor(Evernote.getInstance(),R.color.memo_calendar_high_level_color)
+                ContextCompat.getColor(Evernote.getInstance()!!,R.color.memo_calendar_high_level_color)
             }else if (dailyModifyingCount in SUPER_LEVEL) {
-                ContextCompat.getColor(Evernote.getInstance(),R.color.memo_calendar_super_level_color)
+                ContextCompat.getColor(Evernote.getInstance()!!,R.color.memo_calendar_super_level_color)
             }else null
         }
 }

@@ -21,7 +21,7 @@ internal class MemoDelegateProvider(private val popup: MemoMoreMenuPopup) : () -
             MemoOperator(popup.activity as AppCompatActivity) { it: MemoEventBean ->
                 when (it.operateType) {
                     MemoOperateType.COPY_MEMO -> {
-                        NetworkUtils.copyToClipboard(popup.activity, popup.shareUrl)
+                        NetworkUtils.copyToClipboard(popup.activity, popup.getShareUrl())
                         ToastUtils.showToast(R.string.memo_dialog_item_copy_ok_desc)
                     }
                     MemoOperateType.DELETE_MEMO -> {
@@ -32,7 +32,7 @@ internal class MemoDelegateProvider(private val popup: MemoMoreMenuPopup) : () -
                             if (it is MemoImgTextNotePreviewActivity) {
                                 it.finish()
                             }
-                            popup.onClickCloseReference()
+                            popup.closeReferenceDetails()
                         }
                     }
                     else -> {

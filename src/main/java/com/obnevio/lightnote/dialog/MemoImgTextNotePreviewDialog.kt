@@ -56,9 +56,9 @@ class MemoImgTextNotePreviewDialog : BottomSheetDialogFragment() {
             val bottomSheetBehavior = BottomSheetBehavior.from(view)
             // Collapsed, the sheet shows 400 dp. Fully expanded, it stops 140 dp short of the
             // screen height, e.g. 2000 px − 140 dp.
-            bottomSheetBehavior.peekHeight = DisplayUtil.dpToPx(context, 400f)
+            bottomSheetBehavior.peekHeight = DisplayUtil.dpToPx(requireContext(), 400f)
             view.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            view.layoutParams.height = resources.displayMetrics.heightPixels - DisplayUtil.dpToPx(context, 140f)
+            view.layoutParams.height = resources.displayMetrics.heightPixels - DisplayUtil.dpToPx(requireContext(), 140f)
             // Applied after resizing, so the sheet opens at the peek height rather than fully
             // expanded.
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED

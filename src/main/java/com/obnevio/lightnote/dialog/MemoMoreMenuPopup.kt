@@ -166,7 +166,7 @@ class MemoMoreMenuPopup private constructor(
     /**
      * Finishes every tracked ReferenceNoteDetailActivity, not only the host one.
      */
-    private fun closeReferenceDetails() {
+    internal fun closeReferenceDetails() {
         ActivityTracker.instance.activityList.forEach { if (it is ReferenceNoteDetailActivity) it.finish() }
     }
 
@@ -183,10 +183,10 @@ class MemoMoreMenuPopup private constructor(
         }
     }
 
-    private fun getShareUrl(): String {
+    internal fun getShareUrl(): String {
         val account = Global.accountManager().account()
         val info = account.info()
-        return "${info.websiteUrl}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
+        return "${info.webPrefixUrl}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
     }
 
     private fun openDetail() {

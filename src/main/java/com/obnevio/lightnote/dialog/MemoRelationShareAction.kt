@@ -14,7 +14,7 @@ class MemoRelationShareAction(private val memoRelation: MemoRelation): Function1
 
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         a_2.r(builder, "\$receiver", "homepage", "click_item_menu", "item_preview", "click")
-        builder.setNoteId(memoRelation.memo.noteId)
+        builder.setNoteId(memoRelation.memo.guid)
         // Staggered-grid layout reports tag_view; any other stored style reports list_view.
         builder.page = if (MemoPrefs.getMemoLayoutStyle() == LayoutMode.STAGGERED_GRID.type) "tag_view" else "list_view"
     }

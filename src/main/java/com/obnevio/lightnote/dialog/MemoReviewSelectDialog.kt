@@ -52,6 +52,8 @@ class MemoReviewSelectDialog(
             private val checkList: List<String>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+        internal val dialog get() = this@MemoReviewSelectDialog
+
         private val inflater: LayoutInflater by lazy {
             LayoutInflater.from(activity)
         }

@@ -47,7 +47,7 @@ class MemoSettingSelectDialog(
                 setText(selectStyle.textResIdList[index])
                 // Provisional check only: `applySelection(selectIndex)` below overrides it for
                 // every item.
-                isChecked = index == 0
+                setChecked(index == 0)
                 this.index = index
                 // Generated ids let the `Flow` helper reference items that are created at runtime.
                 id = View.generateViewId()
@@ -55,7 +55,7 @@ class MemoSettingSelectDialog(
                 val iconWidthPercent = selectStyle.imgWidthProportion
                 val iconHeightPercent = selectStyle.aspectRatio
                 val screenWidth = context.resources.displayMetrics.widthPixels
-                val icon = findCachedView(R.id.iv_memo_setting_dialog_item_icon) as ImageView
+                val icon = findViewById<ImageView>(R.id.iv_memo_setting_dialog_item_icon)
                 val layoutParams = icon.layoutParams
 
                 if (iconWidthPercent > 0) {
@@ -91,7 +91,7 @@ class MemoSettingSelectDialog(
     private fun applySelection(index: Int) {
         lastSelectIndex = index
         items.forEach {
-            it.isChecked = it.index == index
+            it.setChecked(it.index == index)
         }
     }
 

@@ -11,6 +11,6 @@ class MemoShowAction(private val menu: MemoMoreMenuPopup) : Function1<LightNoteT
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         LightNoteTracker.fill(builder, "\$receiver", "item_menu", "page_shown", "show", "item_menu")
         val memoRelation = menu.memoRelation
-        builder.setNoteId(memoRelation.memo.noteId)
+        builder.setNoteId(memoRelation.memo.guid)
     }
 }

@@ -9,7 +9,7 @@ class ReviewSelectItemListener(
 
     override fun onClick(v: View) {
         // A full rebind, so the previously selected row also refreshes its state.
-        adapter.dialog.selectedIndex = position
+        adapter.dialog.selectIndex = position
         adapter.notifyDataSetChanged()
     }
 

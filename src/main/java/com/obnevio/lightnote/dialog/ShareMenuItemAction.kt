@@ -11,6 +11,6 @@ class ShareMenuItemAction(private val menu: MemoMoreMenuPopup) : Function1<Light
     override fun invoke(builder: LightNoteTrackParam.Builder) {
         LightNoteTracker.fill(builder, "\$receiver", "item_menu", "click_share", "click", "item_menu")
         val memoRelation = menu.memoRelation
-        builder.setNoteId(memoRelation.memo.noteId)
+        builder.setNoteId(memoRelation.memo.guid)
     }
 }

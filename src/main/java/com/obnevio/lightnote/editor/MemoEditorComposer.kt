@@ -34,7 +34,7 @@ import com.evernote.android.room.entity.BelvoRoRelations
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.ActivityHelper2
 import com.evernote.util.LocaleUtil
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtil2
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.obnevio.lightnote.util.MemoGsonUtil
@@ -98,7 +98,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	init {
 		// Dependencies are injected only for an active account. Otherwise the @Inject fields stay
 		// unset.
-		val account = ViewUtil.getAccountInView(this, context)
+		val account = ViewUtil2.getAccount(this, context)
 		if (account.isActive) {
 			ComponentRegistry
 				.get(context, MemoEditorComposerComponent::class.java)
@@ -155,7 +155,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 		// At most 10 suggestions are sent. A relation with no root tag is sent with an empty name,
 		// and each entry gets a fresh guid.
 		val editorTags = tags.take(10).map {
-			EditorTagData(Evernote.generateGuid(), it.rootTag?.tagName ?: "")
+			EditorTagData(Evernote.generateUuid(), it.rootTag?.tagName ?: "")
 		}
 		execCommand(EditorCommand.SET_SIMILAR_TAGS, editorTags)
 	}
@@ -214,7 +214,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 						val tagPathLines = recentTagIds
 							.map { tagManager.getTagDao().findTagNamePath(it) }
 							.map { it.asReversed().joinToString("/") }
-							.map { EditorTagData(Evernote.generateGuid(), it) }
+							.map { EditorTagData(Evernote.generateUuid(), it) }
 						execCommand(EditorCommand.SET_SIMILAR_TAGS, tagPathLines)
 					} else {
 						// Split on "/" and look up by the first segment and the segment count.

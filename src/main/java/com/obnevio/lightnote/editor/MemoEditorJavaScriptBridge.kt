@@ -11,7 +11,7 @@ import com.evernote.note.composer.richtext.javascript.JavascriptCommand
 import com.evernote.note.composer.richtext.javascript.JavascriptExecutor
 import com.evernote.ui.util.EnWebView
 import com.google.gson.Gson
-import events.MemoEventParser
+import app.memo.events.createEvent
 import app.util.AppUtils
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -96,7 +96,7 @@ class MemoEditorJavaScriptBridge(
         callback: AttachmentSaveCallback<Int>? = null
     ) {
         // Exec and query commands draw ids from the one shared counter in ComposerEventType.
-        val id = ComposerEventType.idCounter().getAndIncrement()
+        val id = ComposerEventType.getCounter().getAndIncrement()
         var dataStr: String? = null
         // A String is passed as is. Any other non-null value becomes JSON, e.g. a map of "a" to 1
         // becomes {"a":1}. Null stays null.
@@ -141,7 +141,7 @@ class MemoEditorJavaScriptBridge(
         return try {
             AppUtils.logMemoEditorInfo("eventName:$eventName")
 
-            val  event = MemoEventParser.createEvent(eventName, data)
+            val  event = createEvent(eventName, data)
             if(event != null) {
                 eventInvoker.invoke(event)
             }else{
@@ -180,7 +180,7 @@ class MemoEditorJavaScriptBridge(
         data: Any? = null,
         callback: AttachmentSaveCallback<String>? = null
     ) {
-        val id = ComposerEventType.idCounter().getAndIncrement()
+        val id = ComposerEventType.getCounter().getAndIncrement()
 
         var dataStr: String? = null
         if (data != null) {

@@ -38,8 +38,8 @@ class MemoEditorWebViewClient : BaseWebViewClient() {
             val uri = Uri.parse(url)
             val type: String?
             var result = try {
-                type = Evernote.getEvernoteApplication().contentResolver.getType(uri)
-                val inputStream = Evernote.getEvernoteApplication().contentResolver.openInputStream(uri)
+                type = Evernote.getEvernoteApplicationContext().contentResolver.getType(uri)
+                val inputStream = Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(uri)
                 WebResourceResponse(type, "UTF-8", inputStream)
             } catch (e: Throwable) {
                 AppUtils.logWarn("【拦截图片请求】：uri失败：${uri.path}")

@@ -584,6 +584,9 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     fun isReady() = ready
 
+    /** Puts the editor back in the mode it shows outside OCR: editable, or read-only. */
+    fun setEditorState() = setReadOnly(!shouldShowPreview())
+
     fun setOcrEnabled(z: Boolean) {
         ocrEnabled = z
         if (ocrEnabled) {

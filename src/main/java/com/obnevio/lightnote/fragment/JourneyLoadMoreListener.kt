@@ -4,10 +4,10 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 /**
- * Load-more passes false to loadJourneys; the refresh listener passes true.
+ * Load-more goes to the month before (switchMonth(false)); the refresh listener to the month after.
  */
 class JourneyLoadMoreListener(private val journeyFragment: MemoJourneyListFragment) : OnLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        journeyFragment.journeyViewModel.loadJourneys(false)
+        journeyFragment.viewModel.switchMonth(false)
     }
 }

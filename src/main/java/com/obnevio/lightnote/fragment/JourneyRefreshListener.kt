@@ -4,10 +4,10 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
- * Pull-to-refresh passes true to loadJourneys; the load-more listener passes false.
+ * Pull-to-refresh goes to the month after (switchMonth(true)); the load-more listener to the month before.
  */
 class JourneyRefreshListener(private val journeyFragment: MemoJourneyListFragment) : OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        journeyFragment.journeyViewModel.loadJourneys(true)
+        journeyFragment.viewModel.switchMonth(true)
     }
 }

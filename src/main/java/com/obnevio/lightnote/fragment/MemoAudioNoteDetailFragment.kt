@@ -1,6 +1,7 @@
 package com.obnevio.lightnote.fragment
 
 import android.media.MediaPlayer
+import bus.RxBus
 import android.net.Uri
 import android.os.Bundle
 import android.os.PowerManager
@@ -28,7 +29,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
     private val viewModel: MemoAudioDetailVM by viewModels()
 
     override fun getPreviewLayoutRes(): Int {
-        return getDefaultPreviewLayoutRes()
+        return screenHeight
     }
 
     override fun getLayoutRes(): Int {
@@ -74,7 +75,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        oi.a.b().e(this)
+        RxBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -83,7 +84,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
         // destroyed.
         mediaPlayer?.stop()
         mediaPlayer?.release()
-        oi.a.b().g(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {

@@ -8,7 +8,7 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.lightnote.R
 
 class MemoErrorFragment : BaseFragment() {
-    override fun onViewDestroyed() {
+    override fun onViewDetached() {
 
     }
 

@@ -204,6 +204,9 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
         super.onStop()
     }
 
+    /** Closes the editor panel back to the preview height. */
+    fun animateEditor() = checkContainerHeight()
+
     fun hasMemoRelation() = ::memoRelation.isInitialized
 
     override fun setReadOnly(isPreview: Boolean) {

@@ -28,7 +28,10 @@ import com.obnevio.lightnote.bean.JourneyResource
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.util.MemoEventBean
 import com.obnevio.lightnote.util.MemoOperateType
+import com.obnevio.lightnote.viewmodel.CloseCardCoroutine
 import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 import com.obnevio.lightnote.widget.layoutmanager.MemoJourneyLayoutManager
 import com.obnevio.rxbus.RxBusSubscribe
@@ -45,7 +48,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
      */
     private val adapterLazy = lazy(LazyThreadSafetyMode.NONE) {
         MemoJourneyAdapter({ journey ->
-            viewModel.openJourney(journey)
+            viewModel.viewModelScope.launch { CloseCardCoroutine(viewModel, journey)() }
         }, { _, position ->
             this@MemoJourneyListFragment.position = position
             // The position is kept in a field, so a pending task reads the latest clicked position
@@ -54,7 +57,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
         })
     }
 
-    private val viewModel: MemoJourneyViewModel by activityViewModels()
+    internal val viewModel: MemoJourneyViewModel by activityViewModels()
 
     private var position: Int = 0
 

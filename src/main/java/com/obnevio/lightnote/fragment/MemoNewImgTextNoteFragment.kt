@@ -150,7 +150,7 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
             // The draft is written off the main thread. contentData stays null until the first
             // content status event arrives.
             RxUtils.runOnIo {
-                MemoResourceStorage.saveUnsavedNote(contentData, images)
+                contentData?.let { MemoResourceStorage.saveUnsavedNote(it, images) } ?: Unit
             }.subscribe()
         }
 
@@ -160,6 +160,9 @@ class MemoNewImgTextNoteFragment : BaseMemoEditorFragment() {
     override fun onContentStatusChanged(event: OnContentStatusChangeEvent) {
         contentData = event.toEditorContentData()
     }
+
+    /** Once the editor is open, limits its pictures to what a memo may hold. */
+    fun enableMemoByteLimit() = updateAddImageButton()
 
     fun setAutoSaveEnabled(enabled: Boolean) {
         autoSaveEnabled = enabled

@@ -58,7 +58,7 @@ class MemoRecordFragment : BaseNewMemoFragment() {
      * Formatting uses the device default locale.
      */
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    private var panelHeight = DisplayUtil.dpToPx(Evernote.getInstance(), 214f)
+    private var panelHeight = DisplayUtil.dpToPx(Evernote.getInstance()!!, 214f)
 
     fun stopRecording() {
         stoppedByUser = true
@@ -69,9 +69,9 @@ class MemoRecordFragment : BaseNewMemoFragment() {
         // This is 382dp while recording and 214dp otherwise. The host reads it through
         // getPreviewLayoutRes and adds the toolbar height.
         panelHeight = if (state.isRecording) {
-            DisplayUtil.dpToPx(Evernote.getInstance(), 382f)
+            DisplayUtil.dpToPx(Evernote.getInstance()!!, 382f)
         } else {
-            DisplayUtil.dpToPx(Evernote.getInstance(), 214f)
+            DisplayUtil.dpToPx(Evernote.getInstance()!!, 214f)
         }
 
         if (state.isRecording) {

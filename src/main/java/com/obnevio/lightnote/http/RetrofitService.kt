@@ -38,7 +38,7 @@ fun <T> callSearchApi(responseCall: () -> Call<ResponseSearchJson<T>>): Response
             )
 
         val code = response.code
-        if (!response.isSearchSuccess) {
+        if (!response.isSearchSuccess()) {
             response.error = SearchError(code, response.message ?: "")
         }
 

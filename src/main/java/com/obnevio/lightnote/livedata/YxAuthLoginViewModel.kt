@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import com.evernote.client.EvernoteSession
 import com.evernote.ui.helper.NetworkUtils
-import config.LoginConstants
+import hostconfig.HostConfig
 import app.http.callback.ResponseCallback
 import app.network.timeout.ErrorLogger
 import org.json.JSONObject
@@ -49,7 +49,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         ErrorLogger.getInstance().post().setUrl(
-            LoginConstants.getAppBaseUrl() + "/third/auth/v1/sso/login"
+            HostConfig.getBaseUrlHost() + "/third/auth/v1/sso/login"
         ).addHeader("User-Agent", UserAgentInterceptor.buildUserAgent())
             .addQueryParam("code", code)
             .addQueryParam("consumerKey", consumerKey)

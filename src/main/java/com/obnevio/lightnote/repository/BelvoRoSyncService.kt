@@ -37,13 +37,13 @@ object BelvoRoSyncService {
      */
     internal suspend fun syncServerTags(): ResponseJson<TagPageResponse> {
         val lastUpdated = if (Global.accountManager().isLoggedIn) {
-            LightNoteTagDbRepository.getInstance().getTagDao().getLatestUpdateTime()
+            LightNoteTagDbRepository.getInstance()!!.getTagDao().getLatestUpdateTime()
         } else {
             0L
         }
         return safeCallApi {
             ServiceFactory.getService(TagApi::class.java)
-                .getIncrementalTagList(hashMapOf<Any, Any>().apply {
+                .getIncrementalTagList(hashMapOf<String, Any>().apply {
                     this["businessType"] = "MEMO"
                     this["updated"] = lastUpdated
                     this["paging"] = hashMapOf("pageNumber" to 1, "pageSize" to 100)
@@ -54,7 +54,7 @@ object BelvoRoSyncService {
                     runCatching {
                         try {
                             if (enabled && Global.accountManager().isLoggedIn) {
-                                LightNoteTagDbRepository.getInstance().getTagDao().insertTags(it)
+                                LightNoteTagDbRepository.getInstance()!!.getTagDao().insertTags(it)
                                 // Summed across every page of one run, then cleared when the run
                                 // ends.
                                 syncedCount.addAndGet(it.size)

@@ -51,7 +51,7 @@ class MainMemoRepository {
     }
 
 
-    suspend fun getMemoCanShare(guid: String?): ResponseJson<Any> = safeCallApi { apiService.shareMemo(ShareMemoRequest(guid)) }
+    suspend fun getMemoCanShare(guid: String?): ResponseJson<Any> = safeCallApi { apiService.shareMemo(ShareMemoRequest(guid!!)) }
 
     /**
      * Not wrapped in Result, so a DAO exception reaches the caller. The "image/%" and "audio/%"
@@ -64,7 +64,7 @@ class MainMemoRepository {
         memoRecycleBinCount = memoDao.countByDeleted(TagStatus.TRASHED.value)
     )
 
-    fun getMemoByGuid(guid: String?): MemoRelation? = memoDao.findByGuid(guid)
+    fun getMemoByGuid(guid: String?): MemoRelation? = guid?.let { memoDao.findByGuid(it) }
 
     suspend fun getMemoReviewList(): ResponseJson<List<ReviewInfo>> = safeCallApi { apiService.getMemoReviewList() }
 
@@ -137,6 +137,6 @@ class MainMemoRepository {
     }
 
     suspend fun updateUserSetting(request: UpdateUserSettingRequest?): ResponseJson<Any> =
-        safeCallApi { apiService.updateUserSetting(request) }
+        safeCallApi { apiService.updateUserSetting(request!!) }
     // endregion
 }

@@ -28,7 +28,7 @@ internal class MemoDeleteTask(private val memoDao: MemoDao, private val memo: Me
         }
         // Files and cache are touched only after every DAO delete has returned.
         MemoResourceStorage.instance.deleteResourceDir(memo.guid)
-        MemoSyncService.memoStore.removeFromCache(memo.guid)
+        MemoSyncService.getMemoStore().deleteByMemoGuid(memo.guid)
     }
 
 }

@@ -20,7 +20,7 @@ import retrofit2.http.POST
 interface MemoService : CachedService {
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")
     @POST("/third/memo/restful/v1/getSig")
-    fun getSig(): Call<ResponseJson<GetSigReplyData?>?>
+    fun getSig(): Call<ResponseJson<GetSigReplyData>>
 
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")
     @POST("/third/memo/restful/v1/createMemo")
@@ -40,7 +40,7 @@ interface MemoService : CachedService {
 
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")
     @POST("/third/memo/restful/v1/membership")
-    fun getMembership(): Call<ResponseJson<LightUserInfo?>?>
+    fun getMembership(): Call<ResponseJson<LightUserInfo>>
 
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")
     @POST("/third/memo/restful/v1/deleteMemo")
@@ -48,7 +48,7 @@ interface MemoService : CachedService {
 
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")
     @POST("/third/memo/restful/v1/deleteResource")
-    fun deleteResource(@Body param: DeleteResRequestParam?): Call<ResponseJson<Any?>?>
+    fun deleteResource(@Body param: DeleteResRequestParam?): Call<ResponseJson<Any>>
 
 
     @Headers("DISALLOW-TIP-NET-ERROR: TRUE")

@@ -150,7 +150,7 @@ object MemoSyncService {
                                         EvernoteService.getSession2(Evernote.getInstance(), account.info())
                                     val client = session.syncConnection.client as app.notestore.client.NoteStoreClient
                                     val syncState = client.getSyncState(session.authenticationToken)
-                                    AppUtils.logInfo("检查是否显示gnome：" + syncState.isShowChoiceScreen)
+                                    AppUtils.logInfo("检查是否显示gnome：" + syncState)
                                     GnomeManager.getInstance().handleSyncState(account, syncState)
                                 }
                             }.onFailure {

@@ -19,7 +19,7 @@ internal class MemoSyncTask(
         // contentFile, or 0 and empty when it is absent.
         with(memo) {
             // 更新本地数据
-            dirty = false
+            isDirty = false
             contentDirty = false
             lastSyncTime = version
             contentSize = contentFile?.size ?: 0L
@@ -44,7 +44,7 @@ internal class MemoSyncTask(
                 if (delResources.any { it.guid == resourceInDB.guid && it.memoGuid == resourceInDB.memoGuid }.not()) {
                     // A stored resource that matches none of the memo's resources on both guid and
                     // memoGuid is flagged deleted and queued as well.
-                    resourceInDB.deleted = true
+                    resourceInDB.isDeleted = true
                     AppUtils.logInfo("MemoSyncService ${MemoSyncService.getResourceDescription(resourceInDB)} 被添加到删除队列")
                     delResources += resourceInDB
                 }
@@ -52,12 +52,12 @@ internal class MemoSyncTask(
         } else {
             memoDao.insert(memo)
         }
-        MemoSyncService.memoStore.removeFromCache(memo.guid)
+        MemoSyncService.getMemoStore().deleteByMemoGuid(memo.guid)
         // 处理标签
         memo.tags?.asSequence()?.map {
             it.createAssociation(memo.guid)
         }?.toList()?.apply {
-            MemoSyncService.memoStore.insertAll(this)
+            MemoSyncService.getMemoStore().insertAll(this)
         }
 
         AppUtils.logInfo("MemoSyncService 更新")

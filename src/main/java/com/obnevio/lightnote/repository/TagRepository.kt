@@ -18,7 +18,7 @@ class TagRepository : BaseRepository() {
      */
     suspend fun saveStickTag(tag: BelvoRo, isStick: Boolean): ResponseJson<TopTagResponse> {
         return safeCallApi {
-            service.saveStickTags(hashMapOf<Any, Any>().apply {
+            service.saveStickTags(hashMapOf<String, Any>().apply {
                 this["tagIds"] = arrayOf(tag.tagId)
                 this["isStick"] = isStick
                 this["stickMaxNum"] = 10
@@ -29,7 +29,7 @@ class TagRepository : BaseRepository() {
 
     suspend fun updateTag(tag: BelvoRo, newTagEmoji: String, newTagName: String): ResponseJson<BelvoRo> {
         val response = safeCallApi {
-            service.updateTag(hashMapOf<Any, Any>().apply {
+            service.updateTag(hashMapOf<String, Any>().apply {
                 this["tagEmoji"] = newTagEmoji
                 this["tagName"] = newTagName
                 this["tagId"] = tag.tagId
@@ -41,7 +41,7 @@ class TagRepository : BaseRepository() {
         if (response.isSuccess()) {
             tag.tagEmoji = newTagEmoji
             tag.tagName = newTagName
-            LightNoteTagDbRepository.getInstance().saveTag(tag)
+            LightNoteTagDbRepository.getInstance()!!.saveTag(tag)
         }
         return response
     }

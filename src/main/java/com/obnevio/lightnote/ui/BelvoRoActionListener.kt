@@ -13,7 +13,7 @@ import app.tree.TreeNode
  */
 class BelvoRoActionListener(
     private val userInfoFragment: UserInfoFragment,
-    private val itemHolder: TreeNode,
+    private val itemHolder: TreeNode<*>,
     private val activity: FragmentActivity
 ) : TagMoreMenuPopup.TagMenuListener {
 
@@ -43,7 +43,7 @@ class BelvoRoActionListener(
         // Nothing is toggled when the node carries no tag.
         val tag = (itemHolder.data as OriginDataHolder?)?.getOriginData<BelvoRo>() ?: return
 
-        userInfoFragment.tagViewModel.toggleTop(tag)
+        userInfoFragment.tagViewModel.topOrCancelNode(tag)
     }
 
 }

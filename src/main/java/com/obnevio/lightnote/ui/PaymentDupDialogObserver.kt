@@ -9,7 +9,7 @@ class PaymentDupDialogObserver(val owner: PaymentStateObserver) : Observer<Boole
         // Null and false show nothing. Only an explicit true opens the duplicate-payment dialog,
         // and both its confirm and dismiss actions finish.
         if (it == true) {
-            MessageDialogs.factory.showPaymentDupDialog(
+            MessageDialogs.show(
                 owner.activity,
                 R.string.light_vip_payment_dup_title,
                 R.string.light_vip_payment_dup_content,

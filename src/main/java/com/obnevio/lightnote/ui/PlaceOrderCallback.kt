@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.ui
 
-import com.obnevio.utils.parseJson
+import com.obnevio.utils.fromJson
 import com.obnevio.wallet.PaymentService
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.PayInfo
@@ -36,7 +36,7 @@ class PlaceOrderCallback(
                 }
                 PayType.WXPAY_APP -> {
                     // Unparseable WeChat pay info fails the order instead of starting payment.
-                    val payInfo = parseJson(orderWithPayInfo.payInfo, PayInfo::class.java) ?: kotlin.run {
+                    val payInfo = fromJson<PayInfo>(orderWithPayInfo.payInfo, PayInfo::class.java) ?: kotlin.run {
                         onOrderFailed()
                         return
                     }
@@ -75,7 +75,7 @@ class PlaceOrderCallback(
     override fun onOrderFailed() {
         // Removes the dialog registered under 7052 before showing the failure dialog.
         activity.betterRemoveDialog(7052)
-        LightPaymentActivity.showPayFailureDialogFor(activity)
+        activity.showPayFailureDialog()
     }
 
 }

@@ -14,7 +14,7 @@ internal class RecycleBinClickListener(private val fragment: UserInfoFragment) :
         }
         // If there is no host activity, the click ends quietly, but only after tracking has
         // already fired.
-        val activity = fragment.hostActivity() ?: return
+        val activity = fragment.hostActivity ?: return
         activity.startActivity(AnkoInternals.createIntent(activity, RecycleBinActivity::class.java, arrayOf()))
     }
 }

@@ -9,7 +9,7 @@ internal class SelectedSkuObserver(private val activity: LightPaymentActivity) :
      * A null selection still refreshes the view model and the price description.
      */
     override fun onChanged(selected: LightSkuDetail?) {
-        activity.viewModel.refresh()
-        activity.updatePriceDescriptionVisibility()
+        activity.viewModel.updatePayType()
+        LightPaymentActivity.updatePriceDescriptionVisibility(activity)
     }
 }

@@ -17,7 +17,7 @@ internal class SkuListObserver(private val activity: LightPaymentActivity) : Obs
         // For premium users the list and container are left as they are; only the button text
         // below updates.
         if (!userInfo.isPremium) {
-            activity.updateSkuSelection(skuList)
+            LightPaymentActivity.updateSkuSelection(activity, skuList)
             activity.skuAdapter?.setSkus(skuList)
             // An empty list hides the upgrade container.
             activity.findViewById<LinearLayout>(R.id.upgrade_now_container).visibility =

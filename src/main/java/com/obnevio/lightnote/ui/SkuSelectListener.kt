@@ -13,14 +13,14 @@ class SkuSelectListener(private val activity: LightPaymentActivity) :
 
     override fun onSkuClick(position: Int, isSub: Boolean, isYear: Boolean, isTry: Boolean) {
         // 更新选择状态
-        LightPaymentActivity.getViewModel(activity).skuList.value?.let {
+        LightPaymentActivity.getViewModel(activity).getSkuListLive().value?.let {
             if (it.isNotEmpty()) {
                 // Only the tapped index ends up selected. Reassigning the value lets observers see
                 // the change made in place.
                 it.forEachIndexed { index, skuDetail ->
                     skuDetail.selected = (index == position)
                 }
-                LightPaymentActivity.getViewModel(activity).skuList.value = it
+                LightPaymentActivity.getViewModel(activity).getSkuListLive().value = it
             }
         }
 

@@ -62,7 +62,7 @@ class TagItemClickListener2(private val fragment: UserInfoFragment) : NodeClickL
             }
         }
         // Tracking fires even when there is no host activity and the popup is skipped.
-        val activity: FragmentActivity = fragment.hostActivity() ?: return
+        val activity: FragmentActivity = fragment.hostActivity ?: return
         TagMoreMenuPopup.show(activity, node, BelvoRoActionListener(fragment, node, activity), v)
     }
 }

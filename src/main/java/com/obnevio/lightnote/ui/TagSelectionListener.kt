@@ -15,9 +15,9 @@ class TagSelectionListener(private val userInfoFragment: UserInfoFragment): Node
     ) {
         // Any range change on a node asks the view model to load that node's children into the
         // fragment's adapter.
-        val tagViewModel = userInfoFragment.accessTagViewModel()
-        tagViewModel.loadNodeChildren(
-            node, userInfoFragment.accessTagAdapter()
+        val tagViewModel = userInfoFragment.tagViewModel
+        tagViewModel.dealNodeChildren(
+            node, UserInfoFragment.getTagAdapter(userInfoFragment)
         )
     }
 

@@ -8,8 +8,8 @@ import com.obnevio.lightnote.util.LightNoteTracker
 class UpgradeClickListener(private val activity: LightPaymentActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // A null sku, or one without a free trial, falls back to the generic upgrade tracking.
-        LightPaymentActivity.getViewModel(activity).skuDetailLiveData().value.apply {
-            if (this != null && this.isFreeTrialSku()) {
+        LightPaymentActivity.getViewModel(activity).getSelectedSkuLive().value.apply {
+            if (this != null && this.isFreeTrialSku) {
                 LightNoteTracker.track {
                     category = "payment"
                     action = "click_upgrade_premium_year_auto_renew_with_freetrial"
@@ -24,7 +24,7 @@ class UpgradeClickListener(private val activity: LightPaymentActivity) : View.On
         val offerCode = LightPaymentActivity.getOfferCode(activity)
         val timePaymentDialog = LightPaymentDialog()
         // The activity receives this dialog's callbacks.
-        timePaymentDialog.setListener(activity)
+        timePaymentDialog.listener = activity
         val args = Bundle()
         // A null offer code reaches the dialog as an empty string.
         args.putString("EXTRA_OFFER_CODE", offerCode ?: "")

@@ -177,7 +177,7 @@ class UserInfoFragment : EvernoteFragment() {
      * Fills the counters from the cached JSON so numbers appear before fetchUserStats answers. A
      * null or empty cache skips this, and a JSON null leaves userStats null so nothing is drawn.
      */
-    private fun loadUserStats() {
+    internal fun loadUserStats() {
         val total = MemoPrefs.getUserDataTotal()
         if (!total.isNullOrEmpty()) {
             userStats = gson.fromJson(total, UserStats::class.java)

@@ -8,6 +8,6 @@ internal class UserInfoRefreshObserver(private val userInfoFragment: UserInfoFra
      * The value, even null, is ignored; any emission refreshes the tags.
      */
     override fun onChanged(t: Boolean?) {
-        userInfoFragment.tagViewModel.refresh()
+        userInfoFragment.tagViewModel.requestAllTags()
     }
 }

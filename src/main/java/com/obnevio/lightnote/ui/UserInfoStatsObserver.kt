@@ -15,7 +15,7 @@ internal class UserInfoStatsObserver(private val userInfoFragment: UserInfoFragm
         if (!ImageLoadUtils.isEqual(t, userInfoFragment.userStats)) {
             val json = gson.toJson(t)
             MemoPrefs.setUserDataTotal(json)
-            userInfoFragment.refreshUserStats()
+            userInfoFragment.loadUserStats()
         }
     }
 }

@@ -27,7 +27,7 @@ internal class UserInfoUpgradeClickListener(private val userInfoFragment: UserIn
             }
 
             // Reported in both branches, after the screen is started.
-            userInfoFragment.membershipViewModel.onUpgradeClick("menu")
+            userInfoFragment.membershipViewModel.trackOfferClick("menu")
         }
     }
 }

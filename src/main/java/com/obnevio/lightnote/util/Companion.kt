@@ -6,4 +6,4 @@ import com.google.gson.Gson
 /**
  * Shared Gson instance, the same one LightNoteDatabase uses.
  */
-val gson: Gson = LightNoteDatabase.getGson()
+val gson: Gson = LightNoteDatabase.gson

@@ -10,11 +10,8 @@ import android.content.res.Resources
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
-import attachment.AttachmentType
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.client.Account
-import com.evernote.messaging.RotationServiceConnector
-import com.evernote.messaging.notesoverview.NoteGroup
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
 import app.prefs.runUndispatched
@@ -281,19 +278,6 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun getGroupTitleAt(groups: List<NoteGroup>, position: Int): String? {
-        if (position < 0) return null
-        var pos = position
-        for (group in groups) {
-            if (pos < group.itemCount)
-                return group.title
-            pos -= group.itemCount
-        }
-
-        return null
-    }
-
-    @JvmStatic
     fun identityHex(any: Any?): String {
         return Integer.toHexString(System.identityHashCode(any))
     }
@@ -303,26 +287,6 @@ object DisplayUtil : Injectable, CipherParameters {
         ServiceLevel.PRO
     } else {
         ServiceLevel.PREMIUM
-    }
-
-    /**
-     * Position 0 of each group is its header and returns null, so item k of a group sits at
-     * position k + 1 and is read from items[pos - 1]. With itemCounts [3, 2], position 4 maps to
-     * the second group's items[0].
-     */
-    @JvmStatic
-    fun getItemAt(groups: List<NoteGroup>, position: Int): RotationServiceConnector? {
-        if (position < 0) return null
-        var pos = position
-        for (group in groups) {
-            if (pos == 0)
-                return null
-            if (pos < group.itemCount)
-                return group.items[pos - 1]
-            pos -= group.itemCount
-        }
-
-        return null
     }
 
     @JvmStatic
@@ -410,16 +374,6 @@ object DisplayUtil : Injectable, CipherParameters {
             val sl = if (serviceLevelToUpsell === ServiceLevel.PRO) ServiceLevel.PREMIUM else serviceLevelToUpsell
             TierCarouselActivity.createIntent(account, context, true, sl, reason)
         }
-    }
-
-    @JvmStatic
-    fun getViewType(groups: List<NoteGroup>, position: Int): Int {
-        return getItemAt(groups, position)?.let {
-            when (it.attachmentType) {
-                AttachmentType.NOTE -> 2
-                AttachmentType.NOTEBOOK -> 3
-            }
-        } ?: 1
     }
 
     @JvmStatic

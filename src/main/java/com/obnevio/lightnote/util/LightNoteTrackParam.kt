@@ -43,6 +43,12 @@ data class LightNoteTrackParam(
             this.type = type
         }
 
+        /** Sets the category (the receiver) and the action. */
+        infix fun String.id(action: String) = setCategory(this).setAction(action)
+
+        /** Sets the category (the receiver), action, label and type. */
+        fun String.fillTrackParams(action: String, label: String?, type: String?) = setEvent(this, action, label, type)
+
         fun build() = LightNoteTrackParam(
             category = this.category,
             action = this.action,

@@ -16,6 +16,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.File
 import java.net.URL
 
+/** Loads a memo's picture into this view. */
+fun ImageView.loadMemoRes(context: Context, memoRes: MemoRes) = MemoImageLoader.loadImage(this, context, memoRes)
+
 object MemoImageLoader {
 
     /**

@@ -11,7 +11,7 @@ class CloseCardRequest(
    * Returns the repository response unchanged, so callers check isSuccess themselves.
    */
   suspend operator fun invoke(): ResponseJson<*> {
-    return viewModel.repositoryOf().closeJourneyCard(journeyId)
+    return viewModel.repository.closeJourneyCard(journeyId)
   }
 
 }

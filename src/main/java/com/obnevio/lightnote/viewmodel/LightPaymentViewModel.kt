@@ -97,6 +97,9 @@ class LightPaymentViewModel(application: Application) :
         }
     }
 
+    /** Whether the account already holds the membership, so paying again would be a duplicate. */
+    fun paymentDupLiveData(): MutableLiveData<Boolean> = MutableLiveData(Global.accountManager().account.info().isPremium)
+
     fun getPayTypeLive(): MutableLiveData<Int> {
         return payType
     }

@@ -218,7 +218,7 @@ class MemoJourneyViewModel : ViewModel() {
                 val sList = repository.getSummaryList(dayFirst.timeInMillis, dayLast.timeInMillis)
                 // Nothing is done when there is no summary card or when it is not older than the
                 // memo's modify time.
-                if (sList.size == 0 || sList[0].modifyTime >= memoRelation.memo.modifyTime) return@launch
+                if (sList.size == 0 || sList[0].modifyTime >= memoRelation.memo.updateTime) return@launch
                 //update data
                 val list = repository.getMonthStatistics(dayFirst.timeInMillis, dayLast.timeInMillis)
                 if (list != null) {
@@ -314,59 +314,12 @@ class MemoJourneyViewModel : ViewModel() {
         if (memoResList.isNotEmpty()) return
         val startTime = System.currentTimeMillis()
         withContext(Dispatchers.IO) {
-            val list = MemoDatabase.instance.getMemoDao().getAllMemoRes()
+            val list = MemoDatabase.instance.getMemoDao().findImageResources()
             memoResList.addAll(list)
         }
         AppUtils.logInfo(
             "获取用户历史图库耗时" +
                 (System.currentTimeMillis() - startTime)
         )
-    }
-
-    fun openJourney(journey: JourneyBean) {
-        viewModelScope.launch {
-            //search origin journey
-            val list = journeyLiveData.value ?: return@launch
-            // Cards with the opened id stay in front of the closed list that follows them.
-            val origin = list.filter { it.id == journey.id }.toMutableList()
-            val relation = repository.getMemo(journey.id) ?: return@launch
-            var openedList = list.filter { it.type == FeedCardType.OPENED }
-            val journeyList = repository.getJourneyListToMemo(
-                openedList,
-                relation.memo.memoTime.year,
-                relation.memo.memoTime.month
-            )
-            if (journeyList != null) {
-                openedList = journeyList
-            }
-            val closedList = repository.getClosedJourneyList(
-                openedList,
-                relation.memo.memoTime.year,
-                relation.memo.memoTime.month
-            )
-            withContext(Dispatchers.Main) {
-                // The selection is cleared before the list is replaced.
-                selectedLiveData.value = null
-                journeyLiveData.value = origin + closedList?.toList().orEmpty()
-            }
-        }
-    }
-
-    private fun MemoRelation.toJourneyResources(isImage: Boolean): List<JourneyResource>? {
-        return resources?.filter { res ->
-            val isTargetImg = isImage && MimeTypeUtil.isImageMimeType(res.mime)
-            val isTargetAudio = !isImage && MimeTypeUtil.isAudioMimeType(res.mime) && !res.isDeleted
-            isTargetImg || isTargetAudio
-        }
-            ?.map { res ->
-                JourneyResource(
-                    link = "",
-                    resUrl = MemoResourceStorage.buildResourceUrl(res, true),
-                    width = res.width,
-                    height = res.height,
-                    duration = res.duration.toInt() * 1000,
-                    text = res.voiceText
-                )
-            }
     }
 }

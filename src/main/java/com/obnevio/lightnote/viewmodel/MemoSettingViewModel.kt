@@ -18,7 +18,7 @@ import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.ui.avatar.AvatarSize
-import com.evernote.util.BitmapSizeUtil
+import com.evernote.util.BitmapSizeCalculator
 import com.evernote.util.FileUtils2
 import com.evernote.util.Global
 import com.evernote.util.ImageRotationUtil
@@ -118,7 +118,7 @@ class MemoSettingViewModel : ViewModel() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 callApi {
-                    ServiceFactory.create(MemoService::class.java).getUserInfo()
+                    ServiceFactory.getService(MemoService::class.java).getMembership()
                 }
             }
             // On failure the previous user info stays in place and nothing is posted.
@@ -142,7 +142,7 @@ class MemoSettingViewModel : ViewModel() {
                         var avatarUri = uri
                         // The rotated URI is used for both decode passes below, so the bounds and
                         // the pixels come from the same image.
-                        avatarUri = ImageRotationUtil.getRotatedUri(Evernote.getEvernoteApplicationContext(), avatarUri)
+                        avatarUri = ImageRotationUtil.fixJpegOrientation(Evernote.getEvernoteApplicationContext(), avatarUri)
                         val bounds = BitmapFactory.Options()
                         // The first pass reads only the image dimensions and allocates no pixels.
                         // Those dimensions feed the sample size, so the full image is never loaded
@@ -172,7 +172,7 @@ class MemoSettingViewModel : ViewModel() {
                         // The sample size is picked from the real bounds against the XLARGE avatar
                         // size. The exact scale still comes from createScaledBitmap below.
                         bounds.inSampleSize =
-                            BitmapSizeUtil.calculateSampleSize(
+                            BitmapSizeCalculator.calculateInSampleSize(
                                 bounds,
                                 size.widthPx,
                                 size.heightPx
@@ -295,10 +295,10 @@ class MemoSettingViewModel : ViewModel() {
         }
         val postRequest = ErrorLogger.getInstance().post()
         // Tagging the request with this ViewModel lets onCleared cancel it by tag.
-        postRequest.tag = this
+        postRequest.setTag(this)
         postRequest.setJsonObject(paramsObj)
         postRequest.addHeader("auth", authToken)
-        postRequest.url = profileUrl
+        postRequest.setUrl(profileUrl)
         postRequest.enqueue(object : ResponseCallback() {
             override fun onSuccess(code: Int, content: String) {
                 AppUtils.logInfo("MemoSettingViewModel  public-user-profile : onSuccess $content")
@@ -307,7 +307,7 @@ class MemoSettingViewModel : ViewModel() {
                 viewModelScope.launch(Dispatchers.IO) {
                     val account = Global.accountManager().account
                     if (nickname != null) {
-                        account.messaging.updateName(nickname, "account")
+                        account.getMessaging().updateName(nickname, "account")
                         account.info().setDisplayName(nickname)
                     }
                     SyncService.refreshSession(EvernoteService.getSessionForAccount(account))

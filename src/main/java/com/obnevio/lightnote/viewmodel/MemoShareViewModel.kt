@@ -50,8 +50,8 @@ class MemoShareViewModel : ViewModel() {
     fun bindQRImage(view: ImageView, logo: Bitmap) {
         viewModelScope.launch {
             val bitmap = withContext(Dispatchers.IO) {
-                val size_width: Int = 60.dpToPx
-                val size_height: Int = 60.dpToPx
+                val size_width: Int = 60.dpToPx()
+                val size_height: Int = 60.dpToPx()
                 val qr_code_logo: Bitmap = logo
                 var logoBitmap: Bitmap? = null
                 val hst = HashMap<EncodeHintType, Any>()

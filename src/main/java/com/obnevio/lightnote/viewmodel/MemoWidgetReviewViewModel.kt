@@ -8,7 +8,7 @@ import com.obnevio.lightnote.util.MemoPrefs
 class MemoWidgetReviewViewModel : BaseMemoReviewViewModel() {
 
     override fun onReviewSettingSaved(setting: String?) {
-        MemoPrefs.setWidgetReviewSetting(setting)
+        MemoPrefs.setWidgetReviewSetting(setting ?: return)
     }
 
     override fun getSettingType(): Int {

@@ -109,11 +109,11 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                             Global.accountManager().account.info().let {
                                 // The flag is cleared before the VIP value is recomputed with the
                                 // same rule as the initial value.
-                                it.setAgreementSigned(false)
+                                it.setAutoRenew(false)
                                 val isVip = !(it.getPaymentMode() == PaymentMode.ITUNES.value
                                         || it.getPaymentMode() == PaymentMode.PRESENT_MODE.value)
                                 // postValue because this callback need not run on the main thread.
-                                vipLiveData.postValue(it.isAgreementSigned() && isVip)
+                                vipLiveData.postValue(it.isAutoRenew() && isVip)
                             }
                             ToastUtils.showToast(R.string.unsign_success)
                         } else {

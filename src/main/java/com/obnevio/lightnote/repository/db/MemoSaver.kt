@@ -39,7 +39,7 @@ class MemoSaver : BaseMemoDatabase() {
 
 	private fun createMemo(data: MemoEditorContentData, time: Long, isReplenish: Boolean,reference: ArrayList<String>?) =
 		Memo.MemoBuilder().apply {
-			setGuid(Evernote.generateGuid())
+			setGuid(Evernote.generateUuid())
 			setCreateTime(time)
 			setUpdateTime(time)
 			setDirty(isReplenish)
@@ -56,7 +56,7 @@ class MemoSaver : BaseMemoDatabase() {
 		val uri = Uri.fromFile(file)
 		val md5 = EDAMUtil.bytesToHex(FileUtils2.computeMd5(file).digest())
 		return MemoRes.MemoResBuilder().apply {
-			setGuid(Evernote.generateGuid())
+			setGuid(Evernote.generateUuid())
 			setDuration(duration)
 			setHash(md5)
 			setSize(file.length())
@@ -214,15 +214,15 @@ class MemoSaver : BaseMemoDatabase() {
 				albumBean.albumFile?.let { albumFile ->
 					RxUtils.runOnIo {
 						val memoRes = kotlin.runCatching {
-							val inputStream = Evernote.getEvernoteApplication().contentResolver.openInputStream(Uri.parse(albumFile.uri))
+							val inputStream = Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(Uri.parse(albumFile.uriString))
 							if (inputStream == null) {
-								AppUtils.logErrorIgnoringCode("【保存轻记图片】失败 openInputStream为空:${albumFile.uri}")
+								AppUtils.logErrorIgnoringCode("【保存轻记图片】失败 openInputStream为空:${albumFile.uriString}")
 								return@runCatching null
 							}
 							// The hash is read from a second stream; the first one is stored as the resource
 							val md5 = EDAMUtil.bytesToHex(
 								EDAMUtil.md5FromStream(
-									Evernote.getEvernoteApplication().contentResolver.openInputStream(Uri.parse(albumFile.uri))
+									Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(Uri.parse(albumFile.uriString))
 								)
 							)
 							createImageResource(
@@ -234,10 +234,10 @@ class MemoSaver : BaseMemoDatabase() {
 							).apply {
 								createTime = time
 								MemoResourceStorage.instance.writeResourceStream(memoGuid, this, inputStream)
-								AppUtils.logInfo("【保存轻记图片】-新建:${albumFile.uri}---${index}")
+								AppUtils.logInfo("【保存轻记图片】-新建:${albumFile.uriString}---${index}")
 							}
 						}.onFailure {
-							AppUtils.logError("【保存轻记图片】失败 onFailure:${albumFile.uri}", it)
+							AppUtils.logError("【保存轻记图片】失败 onFailure:${albumFile.uriString}", it)
 						}.getOrNull()
 						if (memoRes == null) {
 							isSuccess = false
@@ -251,7 +251,7 @@ class MemoSaver : BaseMemoDatabase() {
 						.doOnError {
 							isSuccess = false
 							count.countDown()
-							AppUtils.logError("【保存轻记图片】失败 doOnError:${albumFile.uri}", it)
+							AppUtils.logError("【保存轻记图片】失败 doOnError:${albumFile.uriString}", it)
 						}
 						.subscribe()
 				}

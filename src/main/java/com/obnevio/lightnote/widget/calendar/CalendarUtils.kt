@@ -4,7 +4,6 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.res.Resources
-import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 import android.util.Base64
@@ -14,25 +13,13 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.long_image.watermark.WatermarkData
 import com.obnevio.calendarview.CalendarDay
 import com.obnevio.lightnote.util.MemoGsonUtil
-import disposal.DisposeState
-import com.evernote.util.FeatureFlags
 import errors.ApiError
 import errors.SecurityApiError
-import images.ImageItem
-import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.ProtocolViolationException
-import org.koin.core.qualifier.Qualifier
-import app.di.ext.ClassNames
-import presenter.Presenter
-import io.reactivex.Observable
-import app.reflect.KMember
 import io.reactivex.plugins.RxJavaPlugins
-import transform.Transformers
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
-import java.util.concurrent.atomic.AtomicReference
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -76,26 +63,6 @@ object CalendarUtils {
         }
     }
 
-    fun setOnceDisposable(
-        current: AtomicReference<Disposable?>,
-        next: Disposable?,
-        clazz: Class<*>
-    ): Boolean {
-        Objects.requireNonNull(next, "next is null")
-        if (!current.compareAndSet(null, next)) {
-            next?.dispose()
-            if (current.get() !== DisposeState.DISPOSED) {
-                reportMultipleSubscription(clazz)
-            }
-            return false
-        }
-        return true
-    }
-
-    fun <T : Any> Observable<T>.composeWithPresenter(lifecycle: Presenter): Observable<T> {
-        return this.compose(Transformers.forPresenter(lifecycle))
-    }
-
     inline val CalendarDay.hasBitmapBg: Boolean
         get() = schemes?.firstOrNull {
             it.scheme == "bitmapBg"
@@ -137,21 +104,6 @@ object CalendarUtils {
     }
 
 
-    fun getAlipayGatewayUrl(context: Context?): String {
-        return if (FeatureFlags.alipayTestEnvReady()) {
-            "https://mobilegw.alipaydev.com/mgw.htm"
-        } else if (context == null) {
-            "https://mobilegw.alipay.com/mgw.htm"
-        } else {
-            val url = "https://mobilegw.alipay.com/mgw.htm"
-            if (!TextUtils.isEmpty(url)) {
-                url
-            } else {
-                "https://mobilegw.alipay.com/mgw.htm"
-            }
-        }
-    }
-
     fun getAndAddCapped(al: AtomicLong, i: Long): Long {
         var cur: Long
         var nxt: Long
@@ -190,8 +142,6 @@ object CalendarUtils {
 
     fun getVipId(watermark: WatermarkData?) = watermark?.materialVip?.id ?: 0
 
-    fun List<ImageItem>.getImageById(id: Int) = firstOrNull { it.id == id }
-
     private fun String?.isMemoUri(): Boolean = !isNullOrEmpty() && startsWith("memo://")
 
     private fun String?.isContentUri() = !isNullOrEmpty() && startsWith("content://")
@@ -214,7 +164,7 @@ object CalendarUtils {
     }
 
     @Suppress("NOTHING_TO_INLINE")
-    inline fun Number.sp() = NetworkUtils.spToPx(this.toInt())
+    inline fun Number.sp() = NetworkUtils.spToPx(this.toFloat())
 
     fun Context.getWindowManager(): WindowManager {
         return getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -341,12 +291,6 @@ object CalendarUtils {
             }
         } while (!al.compareAndSet(cur, nxt))
         return nxt
-    }
-
-    fun getClassTag(clazz: KMember, qualifier: Qualifier?): String {
-        return qualifier?.value?.let {
-            "${ClassNames.nameOf(clazz)}::$it"
-        } ?: ClassNames.nameOf(clazz)
     }
 
 }

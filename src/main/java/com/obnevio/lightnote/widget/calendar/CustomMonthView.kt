@@ -10,6 +10,7 @@ import com.evernote.Evernote
 import com.obnevio.calendarview.CalendarDay
 import com.obnevio.calendarview.MonthView
 import com.obnevio.lightnote.R
+import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
 import app.device.Logger2
 
 @Keep
@@ -42,7 +43,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
 
         if (isSelected) {
             viewParams.primaryPaint.color =
-                ContextCompat.getColor(Evernote.getInstance(), R.color.memo_calendar_low_level_color)
+                ContextCompat.getColor(Evernote.getInstance()!!, R.color.memo_calendar_low_level_color)
         } else {
             viewParams.primaryPaint.color = mSchemePaint.color
         }
@@ -60,7 +61,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
                 y
             )
             hasScheme && calendar.hasCircleBg() -> {
-                viewParams.secondaryPaint.color = calendar.getCalendarCircleColor()
+                viewParams.secondaryPaint.color = CalendarUtils.getCalendarCircleColor(calendar)
                 viewParams.drawSelectedCircle(canvas, viewParams.secondaryPaint, mItemWidth, x, y)
             }
             else -> {
@@ -77,9 +78,8 @@ class CustomMonthView(context: Context) : MonthView(context) {
         y: Int,
         hasScheme: Boolean
     ): Boolean {
-        val logger = Logger2
-        if (logger.isLoggable(4, null)) {
-            logger.log(
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(
                 4,
                 null,
                 null,

@@ -40,7 +40,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
     ) {
         canvas.save()
         val translateX = mItemWidth / 2 + x - 0.5f * viewParams.realItemHeight
-        canvas.translate(translateX, viewParams.topPadding)
+        canvas.translate(translateX, viewParams.topPadding.toFloat())
         srcRect.setEmpty()
         dstRect.setEmpty()
         srcRect.set(0, 0, bm.width, bm.height)
@@ -64,10 +64,10 @@ class CustomWeekView(context: Context) : WeekView(context) {
         isSelected: Boolean
     ) {
         canvas.save()
-        canvas.translate(cx.toFloat(), cy + viewParams.topPadding)
+        canvas.translate(cx.toFloat(), (cy + viewParams.topPadding).toFloat())
         if (isSelected) {
             viewParams.primaryPaint.color = ContextCompat.getColor(
-                Evernote.getInstance(), R.color.memo_calendar_low_level_color
+                Evernote.getInstance()!!, R.color.memo_calendar_low_level_color
             )
         } else {
             viewParams.primaryPaint.color = mSchemePaint.color
@@ -91,9 +91,8 @@ class CustomWeekView(context: Context) : WeekView(context) {
         x: Int,
         hasScheme: Boolean
     ): Boolean {
-        val logger = Logger2.shared
-        if (logger.isLoggable(4, null)) {
-            logger.log(
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(
                 4,
                 null,
                 null,
