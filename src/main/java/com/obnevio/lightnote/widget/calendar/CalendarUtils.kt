@@ -223,6 +223,7 @@ object CalendarUtils {
         return out
     }
 
+    @JvmStatic
     fun hasAnyFlag(flags: Int, vararg f: Int): Boolean {
         for (b in f) {
             if (hasAllFlags(flags, b)) {
@@ -232,6 +233,7 @@ object CalendarUtils {
         return false
     }
 
+    @JvmStatic
     fun hasAllFlags(flags: Int, vararg f: Int): Boolean {
         return f.all { (flags and it) == it }
     }
