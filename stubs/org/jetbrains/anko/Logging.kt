@@ -22,3 +22,10 @@ fun AnkoLogger.error(message: () -> Any?) {
         Log.e(loggerTag, message().toString())
     }
 }
+
+/** Logs the message, and the throwable's trace, at ERROR. */
+fun AnkoLogger.error(message: Any?, thr: Throwable? = null) {
+    if (Log.isLoggable(loggerTag, Log.ERROR)) {
+        Log.e(loggerTag, message.toString(), thr)
+    }
+}

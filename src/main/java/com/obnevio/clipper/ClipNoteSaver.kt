@@ -207,7 +207,7 @@ class ClipNoteSaver(
                     DraftManager.getInstance().lock(clipInfo.noteGuid)
 
                     val imgUrlsPath = imageUrlsPath
-                    HashUtils.saveToFile(guid, contentFile, content)
+                    HashUtils.saveToFile(guid, File(contentFile), content)
                     if (Logger.instance.isLoggable(4, null)) {
                         Logger.instance.log(4, null, null, "Clipped ENML saved to: $contentFile")
                     }
@@ -232,7 +232,7 @@ class ClipNoteSaver(
                                         }
                                     }
                                 }
-                                HashUtils.saveToFile(guid, file, sb.toString())
+                                HashUtils.saveToFile(guid, File(file), sb.toString())
                             }
                         }
                     }
@@ -377,7 +377,7 @@ class ClipNoteSaver(
         }
 
         val linkedNbGuid =
-            if (clipInfo.isLinked) clipInfo.linkedNBGuid
+            if (clipInfo.isLinked) clipInfo.linkedNotebookGuid
             else mAccount.notes().getNotebookGuid(clipInfo.noteGuid, false)
 
         val newUsn = mAccount.notes().getNoteUsn(clipInfo.noteGuid)
@@ -556,7 +556,6 @@ class ClipNoteSaver(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">$sanitizedContent</en-note>"
                     .replace("\n", "")
                     .replace("  ", "")
-                    .toByteArray()
             )
         } catch (e: Exception) {
             Logger.instance.log(6, null, e, null)
@@ -679,7 +678,7 @@ class ClipNoteSaver(
             return 1
         }
 
-        override fun onSaveFinished(error: String?, noteguid: String, saveSucceed: Boolean) {
+        override fun onSaveFinish(error: String?, noteguid: String, saveSucceed: Boolean) {
             try {
                 if (Logger.instance.isLoggable(4, null)) {
                     Logger.instance.log(4, null, null, "onSaveFinish: error = $error, : GUID: $noteguid, notebook name is $notebookName")
@@ -704,7 +703,7 @@ class ClipNoteSaver(
         /**
          * A failed clip gets only the kind 1 icon, and the passed resources are ignored.
          */
-        override fun getResources(): MutableList<DraftResource> =
+        override fun getDraftResources(): List<DraftResource> =
             if (isFailedClip()) mutableListOf(ClipIcons.getDraftIcon(
                 mContext,
                 1
@@ -736,16 +735,16 @@ class ClipNoteSaver(
             // An abstract is requested only when the state was 1 and the clip has not failed.
             metainfo.setContentClass(if (needGenAbstract && !isFailedClip()) ContentClasses.ABSTRACT_REQUESTED else ContentClasses.DEFAULT_CLIP)
                 .apply {
-                    removeAttribute("ANDROID_CLIP_ATTEMPT")
-                    removeAttribute("ANDROID_CLIP_DEVICE_ID")
-                    removeAttribute("APP_DATA_ANDROID_CLIP_LOCAL_UUID")
+                    attributes.remove("ANDROID_CLIP_ATTEMPT")
+                    attributes.remove("ANDROID_CLIP_DEVICE_ID")
+                    attributes.remove("APP_DATA_ANDROID_CLIP_LOCAL_UUID")
 
-                    putAttribute(
+                    putApplicationData(
                         "comObnevioClipboardWebclipUrl",
                         clipInfo.sourceUrl
                     )
 
-                    putAttribute(
+                    putApplicationData(
                         "comObnevioClipSuccess",
                         if (isFailedClip()) "false"
                         else "true"

@@ -2,6 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.android.edam.UrlUtil
 import com.evernote.android.edam.note.repair.EnmlRepairUtil
+import com.evernote.android.edam.HashUtils
 import com.evernote.note.composer.draft.DraftResource
 import java.util.ArrayDeque
 import logging.Logger
@@ -123,7 +124,7 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                             if (downloadedImage != null) {
                                 node.tagName("en-media")
                                 node.attr("type", downloadedImage.mMime ?: "application/octet-stream")
-                                node.attr("hash", downloadedImage.hashHex())
+                                node.attr("hash", HashUtils.bytesToHex(downloadedImage.mResourceHash))
                                 node.removeAttr("src")
                             } else {
                                 // Images with no downloaded resource are dropped rather than left

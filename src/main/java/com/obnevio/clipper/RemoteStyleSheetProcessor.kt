@@ -143,7 +143,7 @@ class RemoteStyleSheetProcessor(
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "did finish process remote style sheets.")
             }
-            callback.onStyleSheetsProcessed(processingFailed)
+            callback.onLoadResult(processingFailed)
             processing.set(false)
             pendingCount = 0
         }
@@ -183,8 +183,8 @@ class RemoteStyleSheetProcessor(
         }
     }
 
-    private inner class ReplaceCallback : (String, Throwable?) -> Unit {
-        override fun invoke(value: String, throwable: Throwable?) {
+    private inner class ReplaceCallback : (String?, Throwable?) -> Unit {
+        override fun invoke(value: String?, throwable: Throwable?) {
             throwable?.let { t ->
                 Logger.log(
                     Log.ERROR,

@@ -61,7 +61,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             var somethingUpdated = false
             var waitForCallback = false
             val callback = object : ClipNoteSaver.ClipCallback {
-                override fun onComplete(noteGuid: String?, error: String?) {
+                override fun onClipFinished(noteGuid: String, error: String?) {
                     synchronized(lock) {
                         if (null == error) {
                             somethingUpdated = true
@@ -215,7 +215,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                             }
                         }
                     } else {
-                        clipImageDownloader.load(imageFilePath, imgLink, clipSaver.getFetchInfo().referer)
+                        clipImageDownloader.load(imageFilePath, imgLink, clipSaver.clipInfo.sourceUrl)
                                 .observeOn(Schedulers.io())
                                 .subscribe({ downloadedImage ->
                                     synchronized(lock) {

@@ -2,6 +2,8 @@ package com.obnevio.clipper
 
 import android.net.Uri
 import app.remoteconfig.ConfigManager
+import com.obnevio.clipper.bean.ClipImageBean
+import io.reactivex.Single
 import org.jetbrains.anko.AnkoLogger
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -32,6 +34,10 @@ class WebClipImageLoader : AnkoLogger {
      * e.g. "a.jpg?fmt=WEBP&w=100" becomes "a.jpg?w=100". Repeated names keep only their first
      * value.
      */
+    /** Downloads the image to cachePath, sending the page it came from as the referer. */
+    fun load(cachePath: String, imageUrl: String, referer: String?): Single<ClipImageBean> =
+            Single.create(ImageDownloadSubscriber(this, cachePath, imageUrl, referer))
+
     internal fun String.stripWebpParams(): String {
         val uri = Uri.parse(this)
         // When the remote flag is unset, stripping is on by default.

@@ -67,7 +67,7 @@ class MindMapFragment : CeNoteFragment() {
             when (item.itemId) {
                 R.id.export_to_img -> {
                     val permission = PermissionType.PERMISSION_EXPORT_IMG
-                    val accountType = Global.accountManager().account.accountType
+                    val accountType = Global.accountManager().account.getAccountType()
                     // PRO starts with the OUTLINE bit. PREMIUM starts with 0 and gains the same
                     // EXPORT_IMG and NOTEBOOK_DIR bits as PRO below.
                     var permissions = if (accountType == AccountLevel.PRO) PermissionType.PERMISSION_OUTLINE.value else 0
@@ -348,30 +348,30 @@ class MindMapFragment : CeNoteFragment() {
                 MindMapToolbarStatusEvent::class.java,
                 this
             )
-            .addHandler(ToolbarStatusHandler(this))
+            .addListener(ToolbarStatusHandler(this))
         CommonEventHandler
             .register(
                 NodeClickEvent::class.java,
                 this
-            ).addHandler(NodeClickHandler(this))
+            ).addListener(NodeClickHandler(this))
         CommonEventHandler
             .register(
                 OpenNodeLinkEvent::class.java,
                 this
             )
-            .addHandler(OpenNodeLinkHandler(this))
+            .addListener(OpenNodeLinkHandler(this))
         CommonEventHandler
             .register(
                 MindMapModeChangedEvent::class.java,
                 this
             )
-            .addHandler(ModeChangedHandler(this))
+            .addListener(ModeChangedHandler(this))
         CommonEventHandler
             .register(
                 MindMapPayWallEvent::class.java,
                 this
             )
-            .addHandler(PayWallEventHandler(this))
+            .addListener(PayWallEventHandler(this))
 
         requireView().findViewById<View>(R.id.view_layer)?.apply {
             setOnTouchListener(NodeMenuTouchListener)

@@ -17,7 +17,7 @@ class ModeChangedHandler(private val fragment: MindMapFragment) : (MindMapModeCh
             fragment.viewModel.setMode(event.mode)
             val viewType = if (event.mode.equals("mindmap", true)) MindMapViewType.MIND else MindMapViewType.OUTLINE
             MindMapHelper.openMindMap(fragment.requireContext(), fragment.account, fragment.currentNoteType, viewType)
-            MindMapAnalytics.putAnalytics(fragment, "show") {
+            MindMapAnalytics.track(fragment, "show") {
                 putPrimaryData("mindmap")
             }
             fragment.applyThemeFromSettings()

@@ -9,11 +9,11 @@ class PayWallEventHandler(private val fragment: MindMapFragment) : (MindMapPayWa
         when (payWallEvent.type) {
             "nodeLimit" -> MindMapPayWall.show(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.Type2.NODE_OVER,
+                    MindMapPayWall.Type.NODE_OVER,
                     fragment.noteGuid)
             "outlineMode" -> MindMapPayWall.show(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.Type2.OUTLINE_MODE,
+                    MindMapPayWall.Type.OUTLINE_MODE,
                     fragment.noteGuid)
         }
     }

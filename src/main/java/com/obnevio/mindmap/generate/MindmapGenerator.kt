@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import permission.PermissionType
 import request.AbstractSaveRequest
-import space.link.NoteLinkHelper
+import space.link.LinkUtils
 import java.io.File
 
 object MindmapGenerator {
@@ -43,7 +43,7 @@ object MindmapGenerator {
         val defaultAccount = Global.defaultAccount()
         // Permissions granted by the account level: PRO gets outline, PREMIUM and PRO get image export and notebook dir
         val required = PermissionType.PERMISSION_NOTEBOOK_DIR
-        val accountType = Global.accountManager().account.accountType
+        val accountType = Global.accountManager().account.getAccountType()
         val levelPermissions = if (accountType == AccountLevel.PRO) {
             PermissionType.PERMISSION_OUTLINE.value or 0
         } else {
@@ -83,7 +83,7 @@ object MindmapGenerator {
                         arrayOf("1", targetNotebook)
                     )
                 }
-                val noteCursor = defaultAccount.noteProvider().query(
+                val noteCursor = defaultAccount.noteProvider.query(
                     Uri.withAppendedPath(
                         ProviderUris.authorityUri,
                         "allnotes"
@@ -97,7 +97,7 @@ object MindmapGenerator {
                             val title = it.getString(it.getColumnIndex("title"))
                             val relatedUrl = RelatedUrl(
                                 "note",
-                                NoteLinkHelper.getNoteLink(Global.accountManager().account, guid, "").toString(),
+                                LinkUtils.noteUri(Global.accountManager().account, guid, "").toString(),
                                 title
                             )
                             root1.children?.add(Node(guid, title, "1", relatedUrl))
@@ -111,7 +111,7 @@ object MindmapGenerator {
                 // twice adds two nodes.
                 noteGuids.forEach { guid ->
                     val noteCursor =
-                        defaultAccount.noteProvider().query(
+                        defaultAccount.noteProvider.query(
                             Uri.withAppendedPath(
                                 ProviderUris.authorityUri,
                                 "allnotes"
@@ -125,7 +125,7 @@ object MindmapGenerator {
                                 val title = it.getString(it.getColumnIndex("title"))
                                 val relatedUrl = RelatedUrl(
                                     "note",
-                                    NoteLinkHelper.getNoteLink(Global.accountManager().account, noteGuid, "").toString(),
+                                    LinkUtils.noteUri(Global.accountManager().account, noteGuid, "").toString(),
                                     title
                                 )
                                 root1.children?.add(Node(noteGuid, title, "1", relatedUrl))
@@ -145,7 +145,7 @@ object MindmapGenerator {
                 <center style='display:none;'>$json</center>
              </en-note>
             """.trimIndent()
-            val dir = defaultAccount.fileHelper().getNotebookDir(notebookGuid, false, true)
+            val dir = defaultAccount.fileHelper.getDraftDirectory(notebookGuid, false, true)
             val file = File(dir)
             if (!file.exists()) {
                 file.mkdirs()

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.Global
@@ -23,6 +25,12 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MindMapPayWall : DialogFragment() {
 
     companion object {
+
+        fun show(fragmentManager: FragmentManager, type: Type, noteId: String?, blockEditor: Boolean = false) {
+            MindMapPayWall().apply {
+                arguments = bundleOf("type" to type, "noteId" to noteId, "mind_map_block_editor" to blockEditor)
+            }.show(fragmentManager, "MindMapPayWall")
+        }
 
         fun trackUpsellAccept(mindMapPayWall: MindMapPayWall) {
             // When blockEditor is set, no accept event is sent, and the show event in
@@ -45,7 +53,7 @@ class MindMapPayWall : DialogFragment() {
             }
             // The user id is read from the current login at send time, next to the note id given
             // in the arguments.
-            builder.addField(AnalyticsField.USER_ID to Global.accountManager().loginInfo().userId.toString())
+            builder.addField(AnalyticsField.USER_ID to Global.accountManager().account.userId.toString())
             Tracker2.trackEvent(builder.category, action, builder.label, builder.fields, null)
         }
 
@@ -95,7 +103,7 @@ class MindMapPayWall : DialogFragment() {
         // For the node-limit types, desc is a format string filled with the account level's name
         // and that level's node limit. The other types show desc as it is.
         if (type == Type.NODE_OVER || type == Type.NODE_OVER_BLOCK) {
-            val accountLevel = Global.accountManager().loginInfo().accountLevel()
+            val accountLevel = Global.accountManager().account.getAccountType()
             requireView().findViewById<TextView>(R.id.desc).apply {
                 setText(
                     getString(
@@ -131,7 +139,7 @@ class MindMapPayWall : DialogFragment() {
                     // PREMIUM users at the node limit are offered PRO. Every other level, PRO
                     // included, is offered PREMIUM.
                     Type.NODE_OVER, Type.NODE_OVER_BLOCK -> {
-                        when (Global.accountManager().loginInfo().accountLevel()) {
+                        when (Global.accountManager().account.getAccountType()) {
                             AccountLevel.PREMIUM -> ServiceLevel.PRO
                             else -> ServiceLevel.PREMIUM
                         }
@@ -142,7 +150,7 @@ class MindMapPayWall : DialogFragment() {
                 }
                 startActivity(
                     NewTierCarouselActivity.createOpaqueIntent(
-                        Global.accountManager().loginInfo(),
+                        Global.accountManager().account,
                         requireContext(),
                         true,
                         serviceLevel,
@@ -176,7 +184,7 @@ class MindMapPayWall : DialogFragment() {
                     label = event.third
                     addField(AnalyticsField.NOTE_ID to noteId)
                 }
-                builder.addField(AnalyticsField.USER_ID to Global.accountManager().loginInfo().userId.toString())
+                builder.addField(AnalyticsField.USER_ID to Global.accountManager().account.userId.toString())
                 Tracker2.trackEvent(builder.category, action, builder.label, builder.fields, null)
             }
         }

@@ -80,7 +80,7 @@ class MaterialFragment : BaseFragment() {
         // logged.
         MaterialManager
                 .getMaterialsByType<ProfileBackground>(ThemeType.HOME_BACKGROUND)
-                .map(UserLimitFilter(this))
+                .map(UserLimitFilter<Any, Any>(this))
                 .subscribe(MaterialListConsumer(this),
                         MaterialErrorLogger,
                         Functions.EMPTY_ACTION,

@@ -16,7 +16,7 @@ import app.wave.WaveDataQueue
 /**
  * Holder of the runtime dependencies that [CeEventHandler]s need.
  *
- * [editor] and [resourceCache] are required but not kept.
+ * [editor] is required but not kept.
  */
 class CeEventContext(
     val composerBridge: ComposerBridge?,
@@ -28,7 +28,7 @@ class CeEventContext(
     val handler: Handler?,
     val composerListener: ListSelectClickListener?,
     val notificationPipeline: ActionNotificationPipeline?,
-    resourceCache: AttachmentList,
+    val resourceCache: AttachmentList,
     val audioDataManager: WaveDataQueue
 ) {
     /** Composer that receives commands; set after construction. */

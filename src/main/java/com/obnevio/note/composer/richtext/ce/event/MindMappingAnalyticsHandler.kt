@@ -14,10 +14,10 @@ class MindMappingAnalyticsHandler : CeEventHandler {
 
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is MindMappingAnalyticsEvent) {
-            val action = ceEvent.getAction()
+            val action = ceEvent.action
             val builder = AnalyticsBuilder()
-            builder.setLabel(ceEvent.getLabel())
-            builder.setCategory(ceEvent.getCategory())
+            builder.setLabel(ceEvent.label)
+            builder.setCategory(ceEvent.category)
             // Without a fragment the note ID is still sent, as an empty string.
             val noteGuid = context.fragment?.noteGuid ?: ""
             builder.addParam(Pair(AnalyticsField.NOTE_ID, noteGuid))

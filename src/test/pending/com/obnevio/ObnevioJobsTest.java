@@ -1,0 +1,81 @@
+package com.obnevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.util.Global;
+import com.obnevio.library.LibraryActivity;
+import com.obnevio.lightnote.R;
+import com.obnevio.wallet.WalletActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** The material library and wallet of a signed-in account, against the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class ObnevioJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = "ann";
+        params.password = "secret";
+        Intent intent = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(intent);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
+        assertTrue(Global.accountManager().getAccount().isSignedIn());
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void walletHomeShowsTheBalanceFromTheService() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TextView balance = wallet.findViewById(R.id.balance);
+        waitFor(() -> "0.00".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void libraryOpensOnAllMaterials() throws Exception {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(library.getSupportFragmentManager().getFragments());
+        assertEquals(1, library.getSupportFragmentManager().getFragments().size());
+    }
+}
