@@ -109,7 +109,7 @@ class CloudFontInfoHandler : CeEventHandler {
       }
       // Local lookups run on the io scheduler; the result is handled on the main thread.
       Observable.create<CloudFontContainer> {
-        val result = CloudFontContainer(mutableListOf(), LinkedList(), mutableListOf())
+        val result = CloudFontContainer(ArrayList(), LinkedList(), ArrayList())
         fontList.clear()
         // An empty request goes to FontInfoErrorCallback with code 1. The emitter ignores the
         // onComplete that follows.
@@ -119,7 +119,7 @@ class CloudFontInfoHandler : CeEventHandler {
           // Each font lands in one bucket: unknown code in notExistFonts, known but not stored
           // locally in the queue, stored locally in fillFounts.
           ceEvent.fonts.forEach {
-            val vip = MaterialManager.getMaterialByCode(ThemeType.CLOUD_FONT, it.fontGuid)
+            val vip = MaterialManager.getMaterialByCode<CloudFont>(ThemeType.CLOUD_FONT, it.fontGuid ?: "")
             if (vip == null) {
               result.notExistFonts.add(it)
             } else {
