@@ -24,7 +24,7 @@ public class MessageCardView extends CustomCard {
         if (this.cardView == null) {
             this.cardView = inflateCardView(context, appAccountInfo, null, viewGroup);
             this.cardView.findViewById(R.id.top_color_bar);
-            this.iconView = (ImageView) this.cardView.findViewById(androidx.media.R.id.icon);
+            this.iconView = (ImageView) this.cardView.findViewById(R.id.icon);
         }
         return this.cardView;
     }

@@ -638,7 +638,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         blockRedColor = res.getColor(R.color.work_chat_block_red);
 
         if (mHostActivity instanceof RemoveParticipantActivity) {
-            setFragmentTitle(mActivity.getString(R.string.remove_people));
+            setToolbarTitle(mActivity.getString(R.string.remove_people));
         }
 
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.message_thread_info_layout, container, false);

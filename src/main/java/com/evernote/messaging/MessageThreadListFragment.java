@@ -67,7 +67,7 @@ import app.log.AppLogger;
 import notelock.NoteLockStore;
 import presence.ViewersUpdate;
 import app.recipients.SuggestionSourceType;
-import suggestion.SuggestionListener;
+import app.suggestion.SuggestionListener;
 import app.context.ContextUtilsKt;
 
 import java.util.HashSet;
@@ -244,7 +244,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
     public static MessageThreadListFragment newInstance(Toolbar toolbar) {
         MessageThreadListFragment f = new MessageThreadListFragment();
-        f.toolbar = toolbar;
+        f.setToolbar(toolbar);
         return f;
     }
 
@@ -677,7 +677,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (selectedItem instanceof RecipientEvent) {
-            mActivity.showingContextMenu(this);
+            mActivity.showingContextMenu = true;
             MenuInflater inflater = mActivity.getMenuInflater();
             inflater.inflate(R.menu.message_thread_context, menu);
         }
@@ -899,6 +899,13 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         }
     }
 
+    /** While the search bar is up, the new-chat button gives way to it. */
+    protected void setActionModeActive(boolean active) {
+        if (newThreadButton != null) {
+            newThreadButton.setVisibility(active ? View.GONE : View.VISIBLE);
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -917,7 +924,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                         SharedWithMeActivity.class;
                 IntentBuilder ib = new IntentBuilder(activityClass);
                 ib.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                ib.putExtra("FRAGMENT_ID", 4050);
+                ib.getIntent().putExtra("FRAGMENT_ID", 4050);
                 final Intent intent = ib.getIntent();
                 startFragmentForResult(this, intent, -1, null);
                 return true;
@@ -1045,7 +1052,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             View child = null;
             if (position == 0) {
                 child = activity.getLayoutInflater().inflate(R.layout.message_thread_list_header_item, parent, false);
-                TextView tv = (TextView) child.findViewById(androidx.media.R.id.title);
+                TextView tv = (TextView) child.findViewById(R.id.title);
                 tv.setText(R.string.suggested_people);
                 child.setBackgroundResource(R.drawable.bg_header_snippet);
             } else {

@@ -187,14 +187,14 @@ class UiUpdateTask implements Runnable {
                 }
                 // Once added, the suggested-people adapter stays. When it is hidden, its filter is
                 // cleared instead.
-                loader.fragment.suggestedPeopleAdapter.setFilter(loader.fragment.notebookGuid);
+                loader.fragment.suggestedPeopleAdapter.loadSuggestions(loader.fragment.notebookGuid);
             }
         } else {  //hide any visible suggestion sections
             if (loader.fragment.suggestedChatsAdapter != null) {
                 loader.fragment.suggestedChatsAdapter.updateData(null, false, true);
             }
             if (loader.fragment.suggestedPeopleAdapter != null) {
-                loader.fragment.suggestedPeopleAdapter.setFilter("");
+                loader.fragment.suggestedPeopleAdapter.loadSuggestions("");
             }
         }
     }

@@ -606,7 +606,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                             convertView = ((EvernoteFragmentActivity) mActivity).getLayoutInflater().inflate(R.layout.sharing_public_settings_row, parent, false);
                         }
 
-                        TextView titleView = (TextView) convertView.findViewById(androidx.media.R.id.title);
+                        TextView titleView = (TextView) convertView.findViewById(R.id.title);
                         titleView.setText(titles[position]);
                         TextView description = (TextView) convertView.findViewById(R.id.desc);
 
@@ -758,7 +758,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 publishedIcon = v.findViewById(R.id.published_icon);
                 primaryText = (TextView) v.findViewById(R.id.primary_text);
                 secondaryText = (TextView) v.findViewById(R.id.secondary_text);
-                actionText = (TextView) v.findViewById(androidx.media.R.id.action_text);
+                actionText = (TextView) v.findViewById(R.id.action_text);
                 ruleView = v.findViewById(R.id.horizontal_rule);
             }
         }
