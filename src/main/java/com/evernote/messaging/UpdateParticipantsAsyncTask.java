@@ -41,7 +41,7 @@ public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, Boolean> 
         ConnectionHandle<MessageStoreClient> connection = null;
         try {
             connection = EvernoteService.getSessionForAccount(account).getMessageStoreSyncConnection();
-            connection.getClient().updateParticipants(account.getAccountInfo().getAuthToken(), threadId, participantsToRemove);
+            connection.getClient().updateParticipants(account.getInfo().getAuthToken(), threadId, participantsToRemove);
             return true;
         } catch (Exception e) {
             LOG.logError("Couldn't remove participants", e);

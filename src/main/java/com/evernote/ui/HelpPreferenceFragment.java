@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import app.log.AppLogger;
-import version.VersionInfo;
+import buildinfo.BuildInfo;
 
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
@@ -52,16 +52,16 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
             String k = preference.getKey();
             switch (k) {
                 case "HelpAndLearning":
-                    String sid = getAccountHost().getAccountInfo().getUsername();
+                    String sid = getAccount().getInfo().getUsername();
                     Uri url;
                     // Business accounts get their own help URL tagged with the app id, build
                     // revision and username. Other accounts get a fixed page.
-                    if (getAccountHost().getAccountInfo().isBusinessUserOrMember()) {
-                        url = Uri.parse(getAccountHost().getAccountInfo().getBootstrapSupportUrl())
+                    if (getAccount().getInfo().isBusinessUserOrMember()) {
+                        url = Uri.parse(getAccount().getInfo().getBootstrapSupportUrl())
                                 .buildUpon()
                                 .appendQueryParameter("application", "YOUR_APP_ID")
-                                .appendQueryParameter("application_version", VersionInfo.getInstance(Evernote.getAppContext())
-                                        .getValue(VersionInfo.Key.REVISION))
+                                .appendQueryParameter("application_version", BuildInfo.getInstance(Evernote.getAppContext())
+                                        .getValue(BuildInfo.Key.REVISION))
                                 .appendQueryParameter("requestor_username", sid).build();
                     } else {
                         url = Uri.parse("https://help.notes-app.example/hc/?layout=inapp");
@@ -73,7 +73,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                 // Only linked accounts open the explore screen, but the click is consumed either
                 // way.
                 case "explore_yxbj":
-                    if (getAccountHost().getAccountInfo().isBusinessUserOrMember()) {
+                    if (getAccount().getInfo().isBusinessUserOrMember()) {
                         Tracker2.trackEvent("internal_android_click", "NoteListFragment", "about", 0L);
                         Intent intent = new Intent();
                         intent.setClass(activity, ExploreEvernoteActivity.class);

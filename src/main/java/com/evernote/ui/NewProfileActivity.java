@@ -69,7 +69,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewProfileActivity extends EvernoteActivity {
+public class NewProfileActivity extends EvernoteFragmentActivity {
 
     protected static final AppLogger LOG = new AppLogger("NewProfileActivity", null);
     private static final int REQUEST_PICK_IMAGE = 1;
@@ -166,9 +166,9 @@ public class NewProfileActivity extends EvernoteActivity {
                 // A 400 reply gets its own message about the nickname or introduction; every other
                 // failure shows the generic profile error.
                 if (i == 400) {
-                    ToastUtils.show(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, 0);
                 } else {
-                    ToastUtils.show(R.string.profile_error, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, 0);
                 }
                 androidx.exifinterface.media.a_2.k("public-user-profile : onFailure ", s, LOG, null);
             }
@@ -292,11 +292,11 @@ public class NewProfileActivity extends EvernoteActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             } else {
-                ToastUtils.show(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
+                ToastUtils.showToastWithGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
             }
         } catch (final Exception e) {
             LOG.logError("could not create file for picture", e);
-            ToastUtils.show(R.string.pic_upload_error, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, 0);
         }
     }
 
@@ -356,7 +356,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     // imagePicked makes the save item visible on refresh, even when no text was
                     // edited.
                     imagePicked = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                     // The user selected an image to be set as their avatar photo.
                     new GenericAsyncTask<>(new ProfilePhotoTask(this, uri)).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -548,7 +548,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 // unchanged.
                 if (!hasChanges) {
                     hasChanges = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                 }
             }
         });
@@ -557,7 +557,7 @@ public class NewProfileActivity extends EvernoteActivity {
             public void afterTextChanged(final Editable editable) {
                 if (!hasChanges) {
                     hasChanges = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                 }
             }
         });
@@ -689,7 +689,7 @@ public class NewProfileActivity extends EvernoteActivity {
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 
