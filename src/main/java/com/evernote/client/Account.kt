@@ -23,6 +23,7 @@ import com.evernote.util.Global
 import com.evernote.util.RemoteHelper
 import com.evernote.util.RemoteProvider
 import com.evernote.util.ShortcutHost
+import common.Environment
 import cookie.CookieHelper
 import app.note.ServiceLevel
 import notelock.NoteLockStore
@@ -43,9 +44,15 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     /** The form most Kotlin callers read it in. */
     fun info(): AppAccountInfo = info
 
+    /** The form Java callers read it in (getAccountInfo). */
+    val accountInfo: AppAccountInfo get() = info
+
     private val web: ServiceInfo by lazy { AppServiceInfo(info.getServiceUrl() ?: "", info.getWebPrefixUrl() ?: "") }
 
     val settings: Settings by lazy { createSettings() }
+
+    /** Where the app runs, as its component gives it. */
+    val environment: Environment get() = Global.component().getEnvironment()
 
     private val sync: Timer by lazy { createSyncHelper() }
 
@@ -63,7 +70,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val providerHelper: NotebookProvider by lazy { NotebookProvider.forAccount(this) }
 
-    val workspaceProvider: TagUtil by lazy { TagUtil.forAccount(this) }
+    val tagUtil: TagUtil by lazy { TagUtil.forAccount(this) }
 
     private val _noteSync: NoteSync by lazy { createNoteSync() }
 
@@ -103,7 +110,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
      * PLUS_MINUS maps to BASIC. The when has no else branch, so a new ServiceLevel value must be
      * mapped here before this compiles.
      */
-    open fun getAccountType(): AccountLevel = when (info.getServiceLevel()) {
+    open val accountType: AccountLevel get() = when (info.getServiceLevel()) {
         ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> AccountLevel.BASIC
         ServiceLevel.PLUS -> AccountLevel.PLUS
         ServiceLevel.PREMIUM -> AccountLevel.PREMIUM

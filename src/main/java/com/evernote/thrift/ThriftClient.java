@@ -12,6 +12,7 @@ import errors.NoteSpec;
 import errors.ParameterException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -159,6 +160,22 @@ public abstract class ThriftClient implements TServiceClient {
                     ((TBase<?>) element).write(outputProtocol_);
                 } else {
                     outputProtocol_.writeString((String) element);
+                }
+            }
+        } else if (arg instanceof Map) {
+            // A map of string lists: the binary protocol's map header (key type, value type, size)
+            // then each name and its list.
+            Map<?, ?> map = (Map<?, ?>) arg;
+            outputProtocol_.writeFieldBegin(new TField("", TType.MAP, id));
+            outputProtocol_.writeByte(TType.STRING);
+            outputProtocol_.writeByte(TType.LIST);
+            outputProtocol_.writeI32(map.size());
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                outputProtocol_.writeString((String) entry.getKey());
+                List<?> values = (List<?>) entry.getValue();
+                outputProtocol_.writeListBegin(new TList(TType.STRING, values.size()));
+                for (Object value : values) {
+                    outputProtocol_.writeString((String) value);
                 }
             }
         } else {

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +18,7 @@ import com.evernote.client.Account;
  */
 public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     /** The hosting activity, from attach to detach. */
-    protected T mActivity;
+    public T mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** True once the fragment is destroyed. */
     public boolean mbIsExited;
@@ -83,6 +84,12 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         }
     }
 
+    public void betterRemoveAllDialogs() {
+        if (mActivity != null) {
+            mActivity.betterRemoveAllDialogs();
+        }
+    }
+
     @SuppressWarnings("deprecation")
     public void showDialog(int id) {
         betterShowDialog(id);
@@ -112,6 +119,12 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
 
     public Account getAccount() {
         return mActivity.getAccount();
+    }
+
+    public void setActivityResult(int resultCode, Intent data) {
+        if (mActivity != null) {
+            mActivity.setResult(resultCode, data);
+        }
     }
 
     public void finishActivity() {

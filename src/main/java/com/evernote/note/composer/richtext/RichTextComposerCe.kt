@@ -30,10 +30,13 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
-import ceplugin.BridgeHolder
+import app.editor.Editor
+import callback.AttachmentSaveCallback
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup
+import app.wave.ComposerBridge
 import ceplugin.EditorSetupFactory
-import ceplugin.EventHandlers
-import ceplugin.StyleChangeDispatcher
+import app.wave.WaveDataQueue
+import app.wave.CommonEditorStyleDispatcher
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.android.ce.binding.CeApp
@@ -51,15 +54,15 @@ import com.evernote.client.tracker.Tracker2
 import com.evernote.help.FeatureDiscovery
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.AttachmentSet
+import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
-import com.evernote.note.composer.draft.DraftNote
+import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
 import com.evernote.note.composer.richtext.ce.CeCommandDialog
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
-import com.evernote.note.composer.richtext.javascript.CeCommands.Request
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.note.composer.richtext.javascript.CeUndoManager
 import com.evernote.note.composer.richtext.javascript.CeWebChromeClient
@@ -77,8 +80,8 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ICeNoteRichTextListener
 import com.evernote.util.ClipboardUtil
-import com.evernote.util.DebugUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ErrorReporter
+import com.evernote.util.DeviceUtils
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
 import com.evernote.util.IOUtil
@@ -88,7 +91,7 @@ import com.evernote.util.LogUtil
 import com.evernote.util.SoftKeyboardStateHelper
 import com.evernote.util.StringUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtil2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.lightnote.R
@@ -96,17 +99,15 @@ import com.obnevio.lightnote.util.DimenUtil
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
-import com.obnevio.note.composer.richtext.ce.event.CeEventHandler
+import com.obnevio.note.composer.richtext.ce.event.CeEventContext
 import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import com.obnevio.utils.EnvUtil
-import config.ServiceConfig
+import app.template.endpoint.TemplateEndpoints
 import content.ContentClasses
-import com.obnevio.lightnote.util.ScreenUtil
 import component.ComponentRegistry
 import drafts.DraftNotes
-import editortype.EditorLoader
-import editortype.EditorType
+import app.editor.EditorManager
 import enmlparse.EnmlParser
 import errors.DataLossException
 import functional.Callback
@@ -123,7 +124,7 @@ import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import links.NoteLinks
+import space.link.LinkUtils
 import loadingstate.LoadingStates
 import localeutil.LocaleTags
 import logging.Logger
@@ -131,16 +132,16 @@ import mindmapmode.MindMapModeStore
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import rxandroid.MainThreadScheduler
-import rxcore.AsyncCompletable
-import rxcore.AsyncSingle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import rxcore.SingleSink
-import rxfunctions.ThrowingAction
-import rxfunctions.ThrowingConsumer
-import rxinternal.FunctionDefaults
-import reactivehooks.AssemblyHooks
-import serialization.JsonKey
+import io.reactivex.SingleEmitter
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
+import com.google.gson.annotations.SerializedName
 import tracing.Breadcrumbs
 import tracing.ResourceTracer
 
@@ -178,20 +179,20 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected var paragraphCount: Int = 0
     @JvmField
     protected var lineCount: Int = 0
-    private var draftNote: DraftNote? = null
+    private var draftNote: DraftNoteEditor2? = null
     @JvmField
-    internal var serviceConfig: ServiceConfig? = null
+    internal var serviceConfig: TemplateEndpoints? = null
     @JvmField
     internal var eventParser: CeJavascriptEventParser? = null
     @JvmField
-    internal var editorManager: EditorLoader? = null
+    internal var editorManager: EditorManager? = null
     private var ceFocusChangeListener: Callback<Boolean>? = null
     @JvmField
     protected var showKeyboardOnResume: Boolean = true
     @JvmField
     internal var loadingState: Int = 1
     @JvmField
-    val styleDispatcher: StyleChangeDispatcher = StyleChangeDispatcher()
+    val styleDispatcher: CommonEditorStyleDispatcher = CommonEditorStyleDispatcher()
 
     @SuppressLint("HandlerLeak")
     @JvmField
@@ -224,9 +225,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @JvmField
     internal var marginPending = false
     @JvmField
-    var attachments = AttachmentSet()
+    var attachments = AttachmentList()
     @JvmField
-    internal var savedAttachments = AttachmentSet()
+    internal var savedAttachments = AttachmentList()
     private var sampleTitle: String? = null
     private var isEmptyState = true
     @JvmField
@@ -260,10 +261,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     private var lastInkEditorStart: Long = 0
     @JvmField
     protected val undoManager: CeUndoManager
-    private var editorType: EditorType
+    private var editorType: Editor
     @JvmField
-    val ceBridgeHolder: BridgeHolder
-    private var ceEventHandlerHolder: EventHandlers
+    val ceBridgeHolder: ComposerBridge
+    private var ceEventHandlerHolder: WaveDataQueue
     @JvmField
     internal val ceEventRouter: CeEventRouter
 
@@ -283,20 +284,20 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
-        if (ViewUtil.accountOf(this, getContext()).isValid()) {
-            ComponentRegistry.get(context, RichTextComposerComponent::class.java).inject(this)
-            editorType = editorManager!!.getCurrentEditor()
+        if (ViewUtil2.getAccount(this, getContext()).isValid()) {
+            ComponentRegistry.get(context, RichTextComposerComponent::class.java).injectRichTextComposer(this)
+            editorType = editorManager!!.currentEditor
         } else {
-            editorType = EditorType.DEFAULT
+            editorType = Editor.defaultEditor
         }
         if (isMindMap()) {
-            editorType = EditorType.MIND_MAP
+            editorType = Editor.MIND_MAP
         }
         val actionNotificationPipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
         // Responses to CE's action notifications arrive on the main thread and are passed back to
         // CE, or dropped when there is no bridge.
-        actionNotificationPipeline.observeResponses().observeOnScheduler(MainThreadScheduler.get())
-            .subscribeWith(object : ThrowingConsumer<ActionNotificationResponse> {
+        actionNotificationPipeline.observeResponses().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<ActionNotificationResponse> {
 
                 override fun accept(response: ActionNotificationResponse) {
                     val composer = this@RichTextComposerCe
@@ -308,11 +309,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         currentBridge.execCommand(request, true, null)
                     }
                 }
-            }, FunctionDefaults.ERROR_HANDLER, FunctionDefaults.EMPTY_ACTION, FunctionDefaults.emptyConsumer())
-        ceBridgeHolder = BridgeHolder(context)
-        ceEventHandlerHolder = EventHandlers(ceBridgeHolder)
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        ceBridgeHolder = ComposerBridge(context)
+        ceEventHandlerHolder = WaveDataQueue(ceBridgeHolder)
         ceEventRouter = CeEventRouter(
-            CeEventHandler(
+            CeEventContext(
                 ceBridgeHolder,
                 editorType,
                 activity.getAccount(),
@@ -336,7 +337,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             try {
                 Breadcrumbs.log("getEnmlFromCE::bridge not available, returning empty")
-                DebugUtil.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
+                ErrorReporter.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
             } catch (ignore: Throwable) {
             }
             return content
@@ -365,7 +366,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     Breadcrumbs.log("getEnmlFromCE::Failed to parse CE response: " + parseException.message)
                 } catch (ignore: Throwable) {
                 }
-                DebugUtil.report(parseException)
+                ErrorReporter.report(parseException)
                 return content
             }
         } catch (ise: IllegalStateException) {
@@ -374,7 +375,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::Bridge was shutdown during call!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(ise)
+            ErrorReporter.report(ise)
             return content
         } catch (interrupt: InterruptedException) {
             LOG.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", interrupt)
@@ -382,7 +383,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(interrupt)
+            ErrorReporter.report(interrupt)
             return content
         }
     }
@@ -391,7 +392,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateStats(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateStats(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.STATS), after != null, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -420,11 +421,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (ref != null) {
             json.put("reference", ref)
         } else if (selection == null) {
-            LOG.debug("handleAttachment(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("handleAttachment(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             focusEditorContent(JsonBuilder.of("pos", "bottom"))
         }
         // afterRef is sent only for a reference the attachment set still knows.
-        if (afterRef != null && attachments.getByReference(afterRef) != null) {
+        if (afterRef != null && attachments.getAttachmentByRef(afterRef) != null) {
             json.put("afterRef", afterRef)
             LOG.debug("replaceAttachment():: added afterRef $afterRef", null)
         }
@@ -436,7 +437,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             override fun accept(value: Int?) {
                 LOG.debug("Attachment added as a resource to CE", null)
                 this@RichTextComposerCe.fragment.dismissProgressDialog()
-                ResourceRefreshThread(this).start()
+                Thread { this@RichTextComposerCe.refreshResources(false, null) }.start()
             }
         })
         return hash
@@ -488,16 +489,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge = MindMapJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext())
+                ViewUtil2.getAccount(this, getContext())
             )
         } else {
             bridge = CeJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext()), this
+                ViewUtil2.getAccount(this, getContext()), this
             )
         }
-        ceEventRouter.getHandler().setBridge(bridge)
+        ceEventRouter.context.composer = bridge
         ceBridgeHolder.setBridge(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
     }
@@ -513,12 +514,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         hideToolbar()
         attachmentList.clear()
         if (isBridgeAvailable()) {
-            bridge!!.queryCommandValue(Request(Command.STATS), false, InkStatsCallback(this))
+            bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
         inkView.visibility = 0
         resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (resourceRvg != null) {
-            ViewUtil.detachFromParent(inkView)
+            ViewUtil2.removeFromParent(inkView)
             resourceRvg!!.addView(inkView, FrameLayout.LayoutParams(-1, -1))
         }
         inInk = true
@@ -547,11 +548,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             openInkEditor(fragment.getView(), false)
         } catch (ex: Exception) {
             LOG.error("startInkEditorWithAttachment", ex)
-            DebugUtil.report(ex)
+            ErrorReporter.report(ex)
         }
     }
 
-    override fun onPause() {
+    override fun onPauseHook() {
         val previous = showKeyboardOnResume
         val keepKeyboard: Boolean
         // When showKeyboardOnResume is already true and the content is loaded, it stays true.
@@ -611,7 +612,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateCount(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateCount(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.COUNT), true, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -664,7 +665,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!marginPending && isWebViewAvailable() && isBridgeAvailable()) {
             // headerHeight is in dp, and CE receives it divided by the web view scale. A height of
             // 81 at a scale factor of 1.5 gives a top margin of 54.
-            val top = headerHeight / webView!!.getScaleFactor()
+            val top = headerHeight / webView!!.getScaleRatio()
             val args = JsonBuilder.create()
             args.put("note", JsonBuilder.of("top", top))
             val request = Request(Command.MARGIN)
@@ -673,7 +674,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun onResume() {
+    override fun onResume2() {
         LOG.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume + " onContentLoaded:" + isContentLoaded(), null)
         var webSettings: WebSettings? = null
         val view = webView
@@ -707,7 +708,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         updateStats(null)
     }
 
-    override fun requestChanges() {
+    fun requestChanges() {
         if (isBridgeAvailable()) {
             bridge!!.execCommand(Request(Command.RTE_CHANGES), true, null)
         }
@@ -719,7 +720,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     override fun saveState(bundle: Bundle) {
         LOG.debug("****** onSaveInstanceState()", null)
-        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAll()))
+        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAttachments()))
         bundle.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
         bundle.putBoolean("in_ink", inInk)
         bundle.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
@@ -748,10 +749,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         super.saveState(bundle)
     }
 
-    fun verifyDirtyStateAsync(): AsyncSingle<Boolean> {
+    fun verifyDirtyStateAsync(): Single<Boolean> {
         val producer = object : SingleOnSubscribe<Boolean> {
 
-            override fun subscribe(emitter: SingleSink<Boolean>) {
+            override fun subscribe(emitter: SingleEmitter<Boolean>) {
                 this@RichTextComposerCe.verifyDirtyState(object : Callback<Boolean> {
 
                     override fun accept(value: Boolean) {
@@ -760,7 +761,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 })
             }
         }
-        return AssemblyHooks.onSingleAssembly(SingleCreate(producer))
+        return RxJavaPlugins.onAssembly(SingleCreate(producer))
     }
 
     fun handleRenderError() {
@@ -768,7 +769,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val view = webView
         if (view != null) {
             // After this, isWebViewAvailable is false and most calls return early.
-            ViewUtil.removeFromParent(view)
+            ViewUtil2.removeFromParent(view)
             webView!!.destroy()
             webView = null
         }
@@ -794,7 +795,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         })
     }
 
-    override fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
+    fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
         formatBar.refresh()
     }
 
@@ -818,7 +819,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The reference of the attachment being edited is deleted in CE and from attachments, and
         // the edit reference is cleared afterwards.
         val hash = handleAttachment(attachment, "delete", attachmentEditRef, null)
-        attachments.remove(hash, attachmentEditRef)
+        attachments.removeAttachment(hash, attachmentEditRef)
         attachmentEditRef = null
     }
 
@@ -828,13 +829,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun isCreateTemplateEnabled(): Boolean {
         Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + isEmptyState +
-            " mCreateTemplateEnabled is:" + ceEventRouter.getHandler().isCreateTemplateEnabled() +
+            " mCreateTemplateEnabled is:" + ceEventRouter.context.isEnabled +
             " isNewNote is:" + fragment.isNewNote() +
             " isUno is:" + isUno())
-        return !isEmptyState && ceEventRouter.getHandler().isCreateTemplateEnabled() && !fragment.isNewNote() && isUno()
+        return !isEmptyState && ceEventRouter.context.isEnabled && !fragment.isNewNote() && isUno()
     }
 
-    override fun createDriveLink(title: String, mimeType: String) {
+    fun createDriveLink(title: String, mimeType: String) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -854,10 +855,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // If the edit reference belongs to another hash, the first attachment with this hash
             // is used instead, and only its CE reference counts. No match, or a match that is not
             // an AttachmentCe, means no replacement, and false is returned.
-            if (hash != attachments.getHashForReference(ref)) {
-                val matchList = attachments.getByHash(hash)
+            if (hash != attachments.getAttachmentByRef(ref)?.getHash()) {
+                val matchList = attachments.getAttachmentsForGroup(hash)
                 if (matchList != null && matchList.size > 0) {
-                    val match = attachments.getByHash(hash)[0]
+                    val match = attachments.getAttachmentsForGroup(hash)[0]
                     ref = if (match is AttachmentCe) match.mCeReference else null
                 } else {
                     ref = null
@@ -868,18 +869,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // removed.
         if (ref != null) {
             val replacementHash = handleAttachment(replacement, "update", ref, null)
-            attachments.put(replacement, replacementHash)
-            attachments.remove(hash, ref)
+            attachments.addAttachment(replacement, replacementHash)
+            attachments.removeAttachment(hash, ref)
             return true
         }
         return false
     }
 
     fun isMindMap(): Boolean {
-        return fragment is MindMapFragment || hasFragment() || editorType == EditorType.MIND_MAP
+        return fragment is MindMapFragment || hasFragment() || editorType == Editor.MIND_MAP
     }
 
-    override fun createButtonClickListener(): View.OnClickListener {
+    override fun createClickListener(): View.OnClickListener {
         return object : View.OnClickListener {
 
             override fun onClick(view: View) {
@@ -890,103 +891,103 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         composer.execCommand(Command.BOLD, "bold")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.appcompat.R.id.checkbox -> try {
                         composer.execCommandWithHelp(Command.INSERT_TODO, "checkbox", "fd_markup_list")
                         composer.refreshStats()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.highlight -> try {
                         composer.execCommand(Command.HIGHLIGHT, "highlighter")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.horizontal_rule -> try {
                         composer.execCommand(Command.INSERT_HORIZONTAL_RULE, "horizontal_rule")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_left -> try {
                         composer.execCommandWithHelp(Command.OUTDENT, "indent_left", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_right -> try {
                         composer.execCommandWithHelp(Command.INDENT, "indent_right", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.core.R.id.italic -> try {
                         composer.execCommand(Command.ITALIC, "italic")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.numbered_bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.paste_simple -> try {
                         composer.pasteSimple()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.simplify_formatting -> try {
                         composer.simplifyFormatting()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.strikethrough -> try {
                         composer.execCommand(Command.STRIKETHROUGH, "strikethrough")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.subscript -> try {
                         composer.execCommand(Command.SUBSCRIPT, "subscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.superscript -> try {
                         composer.execCommand(Command.SUPERSCRIPT, "superscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.underline -> try {
                         composer.execCommand(Command.UNDERLINE, "underline")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                 }
             }
         }
     }
 
-    override fun requestRTCFocusOnContentLoaded() {
+    fun requestRTCFocusOnContentLoaded() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
-                selection + " " + DebugUtil.stackTrace(5), null)
+                selection + " " + ErrorReporter.stackTrace(5), null)
             fragment.startEditing()
             webView!!.requestFocus()
             var value: JSONObject? = null
@@ -1010,11 +1011,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return fragment != null
     }
 
-    override fun startInkEditor() {
+    override fun openInkEditor() {
         startInkEditorWithAttachment(null)
     }
 
-    override fun clearContent() {
+    fun clearContent() {
         super.clearContent()
         if (!isBridgeAvailable()) {
             return
@@ -1030,10 +1031,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return currentFragment != null && (currentFragment as CeNoteFragment).isCoEditing() || loadingState == 7
     }
 
-    override fun editInk(attachment: Attachment) {
+    fun editInk(attachment: Attachment) {
         val currentActivity = activity
         if (currentActivity is MainActivity) {
-            if ((DeviceUtil.isTablet() || DeviceUtil.isFoldable()) && ScreenUtil.isLandscape(currentActivity)) {
+            if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil2.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
                     val intent: Intent = (currentFragment as CeNoteFragment).createEditIntent()
@@ -1052,10 +1053,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return editorType.isUno()
     }
 
-    override fun scrollCursorInFocus() {
+    fun scrollCursorInFocus() {
         // The cursor is scrolled into view only when CE has focus and the note is editable.
         if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isEditable()) {
-            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             val focusValue = JsonBuilder.create()
             focusValue.put("scroll", true)
             focusEditorContent(focusValue.build())
@@ -1075,16 +1076,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (Global.features().isDebugEnabled()) {
                 editorManager!!.loadEditor(editorType, view, "")
             } else {
-                view.loadUrl(editorType.getFileUrl())
+                view.loadUrl(editorType.fileUrl)
             }
         }
     }
 
-    fun onCeEvent(event: CeEvent) {
-        ceEventRouter.dispatch(event)
+    override fun onCeEvent(event: CeEvent) {
+        ceEventRouter.route(event)
     }
 
-    fun onContentChanged(event: ContentChangedCeEvent?) {
+    override fun onContentChanged(event: ContentChangedCeEvent?) {
         LOG.debug("onContentChanged(): Starting...", null)
         val currentFragment = fragment
         if (currentFragment is CeNoteFragment && currentFragment.isReadOnly()) {
@@ -1116,11 +1117,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isUno()) {
             // Uno asks after each change whether a template can be created.
             // CreateTemplateStateCallback handles the reply.
-            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, CreateTemplateStateCallback(this))
+            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, BooleanSettingCallback(this))
         }
     }
 
-    override fun getAttachmentByUri(uri: Uri): Attachment? {
+    override fun findAttachmentByUri(uri: Uri?): Attachment? {
         try {
             for (resource in attachments) {
                 if (uri == resource.getUri()) {
@@ -1133,7 +1134,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             for (resource in savedAttachments) {
                 if (uri == resource.getUri()) {
                     val hash = resource.getHash()
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null) {
                         return Attachment(getContext(), matches[0], 0, resource.mFileName, resource.mMime, resource.mLength, null)
                     }
@@ -1146,12 +1147,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun showKeyboardDelayed() {
+    fun showKeyboardDelayed() {
         // restoreFocusTask shows the keyboard 200 ms later, and stopShowKeyboard cancels it.
         handler2.postDelayed(restoreFocusTask, 200L)
     }
 
-    fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
+    override fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
         val listener = ceFocusChangeListener
         listener?.accept(hasFocus)
         if (hasFocus) {
@@ -1165,7 +1166,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getAttachmentByFileName(fileName: String): Attachment? {
+    fun getAttachmentByFileName(fileName: String): Attachment? {
         try {
             for (resource in attachments) {
                 if (fileName == resource.mFileName) {
@@ -1179,18 +1180,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun release() {
+    fun release() {
         if (isBridgeAvailable()) {
             bridge?.shutdown()
         }
         // The holder, handlers and style dispatcher are cleared even when the bridge was never
         // available.
         ceBridgeHolder.setBridge(null)
-        ceEventHandlerHolder.release()
-        styleDispatcher.clear()
+        ceEventHandlerHolder.clear()
+        styleDispatcher.clearListeners()
     }
 
-    fun onDriveLinkCreated(json: JSONObject) {
+    override fun onDriveLinkCreated(json: JSONObject) {
         fragment.dismissProgressDialog()
         try {
             // A missing "error" key throws and is swallowed, so no toast is shown.
@@ -1202,7 +1203,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onOpenAttachment(args: JSONObject) {
+    override fun onOpenAttachment(args: JSONObject) {
         val action = args.optString("action")
         val eventType = args.optString("eventType")
         clearEditorFocus()
@@ -1225,8 +1226,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (clearFocus) {
             clearEditorFocus()
         }
-        if (NoteLinks.isNoteLink(uri)) {
-            val linkedGuid = NoteLinks.getNoteGuid(uri)
+        if (LinkUtils.isNoteLink(uri)) {
+            val linkedGuid = LinkUtils.extractNoteGuid(uri)
             // A link to the note being edited only shows a toast.
             if (linkedGuid != null && linkedGuid == fragment.getNoteGuid()) {
                 ToastUtils.showShortToast(R.string.same_note)
@@ -1247,12 +1248,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val scheme = uri.scheme + "://"
             ENAlertDialogBuilder(activity).setTitle(R.string.cannot_open_link_title)
                 .setMessage(activity.getString(R.string.cannot_open_link_message, scheme))
-                .setPositiveButton(R.string.ok, DialogDismissListener.INSTANCE).create().show()
+                .setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE).create().show()
         }
     }
 
     @Throws(JSONException::class)
-    fun onOpenLink(json: JSONObject) {
+    override fun onOpenLink(json: JSONObject) {
         val uri = Uri.parse(json.getString("href"))
         LOG.warn("onOpenLink(): " + json, null)
         // normalizeScheme lower-cases the scheme before NoteLinks and intent resolution see the
@@ -1260,7 +1261,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         openLink(uri.normalizeScheme(), true)
     }
 
-    fun onResourcesChanged(args: JSONObject?) {
+    override fun onResourcesChanged(args: JSONObject?) {
         var changed = false
         if (args != null) {
             try {
@@ -1285,7 +1286,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             val hash = if (resourceJson.has("hash")) resourceJson.optString("hash") else null
                             if (attachments != null && hash != null && reference != null) {
                                 LOG.debug("onResourcesChanged(): removed $hash/$reference", null)
-                                attachments.remove(hash, reference)
+                                attachments.removeAttachment(hash, reference)
                                 changed = true
                             }
                             ResourceTracer.traceRemoved(resourceJson)
@@ -1312,11 +1313,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                                 val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
                                 if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                                     LOG.debug("onResourcesChanged(): added $hash $attachment", null)
-                                    attachments.put(attachment, hash)
+                                    attachments.addAttachment(attachment, hash)
                                     changed = true
                                 } else {
                                     ResourceTracer.traceNullUri(resourceJson)
-                                    DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                                    ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                                 }
                             } catch (e: Exception) {
                                 LOG.error("onResourcesChanged(): Can't parse returned resource", e)
@@ -1344,7 +1345,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @Synchronized
     @WorkerThread
     @Throws(IOException::class)
-    override fun getCompleteEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
+    override fun writeEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
         val args = JsonBuilder.create()
         args.put("type", "enml")
         args.put("resetChangesState", true)
@@ -1381,7 +1382,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
+    fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
         if (!isWebViewAvailable()) {
             return
         }
@@ -1399,8 +1400,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // same name. The new editor page then loads with it.
                 view.removeJavascriptInterface("noteEditor")
                 setupBridge()
-                webView!!.loadUrl(editorType.getFileUrl())
-                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.getFileUrl(), editorType.name), null)
+                webView!!.loadUrl(editorType.fileUrl)
+                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.fileUrl, editorType.name), null)
             } else {
                 LOG.debug("editor not changed : " + editorType.name, null)
                 callback.onComplete()
@@ -1412,7 +1413,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onMoreOptions(args: JSONObject) {
+    override fun onMoreOptions(args: JSONObject) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1468,13 +1469,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.warn("onMoreOptions called for unknown object", null)
     }
 
-    fun onHeightChanged(args: JSONObject) {
+    override fun onHeightChanged(args: JSONObject) {
         // CE reports the height in dp, and the fragment receives px.
         val height = DimenUtil.dp2px(getContext(), args.optInt("height"))
         fragment.setEditorHeight(height)
     }
 
-    override fun getInlineResources(): List<DraftResource>? {
+    override fun getDraftResources(): List<DraftResource>? {
         if (!isBridgeAvailable()) {
             return null
         }
@@ -1487,12 +1488,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         } catch (ex: Exception) {
             LOG.warn("Can't get inlineResources now", ex)
             // The fallback is a copy of the current attachment set, not a fresh read from CE.
-            return ArrayList(attachments.getAll())
+            return ArrayList(attachments.getAttachments())
         }
     }
 
     @Throws(JSONException::class)
-    fun onStyleChange(args: JSONObject) {
+    override fun onStyleChange(args: JSONObject) {
         if (args.has("selection")) {
             val newSelection = args.getString("selection")
             // Before the content is loaded, an existing selection, such as one restored from saved
@@ -1551,7 +1552,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         fragment.refreshToolbarState()
     }
 
-    override fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
+    fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1565,7 +1566,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun checkFindController() {
         val controller = findController
-        if (controller is DefaultFindController) {
+        if (controller is WebViewFindController) {
             Objects.requireNonNull(controller)
         }
     }
@@ -1574,7 +1575,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("Got resources from CE: " + resources, null)
         if (resources != null && !"undefined".equals(resources, ignoreCase = true)) {
             val list = ArrayList<DraftResource>()
-            val matched = AttachmentSet()
+            val matched = AttachmentList()
             try {
                 val array = JSONArray(resources)
                 for (index in 0 until array.length()) {
@@ -1608,10 +1609,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // data loss, and the resource is left out.
                         if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                             list.add(attachment)
-                            matched.put(attachment, hash)
+                            matched.addAttachment(attachment, hash)
                         } else {
                             ResourceTracer.traceNullUri(resourceJson)
-                            DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                            ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                         }
                     } catch (ex: Exception) {
                         LOG.error("Can't parse returned resource", ex)
@@ -1632,7 +1633,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return ArrayList()
     }
 
-    override fun getSampleTitle(): String? {
+    fun getSampleTitle(): String? {
         // Off the main thread, the first line is read synchronously. On the main thread, only an
         // asynchronous stats refresh is started, and the cached title from earlier stats is
         // returned.
@@ -1719,7 +1720,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getUndoManager(): UndoManager {
+    override fun getContentModel(): CeUndoManager {
         return undoManager
     }
 
@@ -1742,7 +1743,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
             fragment.startEditing()
             webView!!.requestFocus()
-            LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             requestRTEFocus(JsonBuilder.of("force", true), false, null)
         }
     }
@@ -1753,7 +1754,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         fragment.startEditing()
         webView!!.requestFocus()
-        LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+        LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
         requestRTEFocus(null, false, null)
     }
 
@@ -1762,7 +1763,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return !inInk && isEmptyState && attachments.isEmpty()
     }
 
-    override fun hasTodos(): Boolean {
+    fun hasTodos(): Boolean {
         return todoCount > 0
     }
 
@@ -1804,7 +1805,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 webView!!.dispatchTouchEvent(motionEvent)
                 motionEvent.recycle()
             }
-            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             // The focus request is sent 100 ms after the tap. It places the cursor at the top and
             // scrolls to it.
             webView!!.postDelayed(object : Runnable {
@@ -1823,7 +1824,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun clearEditorFocus() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             webView!!.clearFocus()
-            webView!!.releaseFocus()
+            webView!!.clearFocusAndHideKeyboard()
         }
     }
 
@@ -1831,7 +1832,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         requestRTEFocus(args, true, null)
     }
 
-    override fun sendCommand(request: Request) {
+    fun sendCommand(request: Request) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1889,7 +1890,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onDecryptRequest(args: JSONObject) {
+    override fun onDecryptRequest(args: JSONObject) {
         val idContainer = JsonBuilder.create()
         idContainer.put("id", args.getString("id"))
         // rev is optional and defaults to an empty string.
@@ -1980,7 +1981,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("****** onConfigurationChanged(): " + selection, null)
         // On tablets with a selection, the last selection is restored 100 ms after the
         // configuration change, and the web view is refocused once CE answers.
-        if (DeviceUtil.isTablet() && selection != null) {
+        if (DeviceUtils.isTablet() && selection != null) {
             val restore = JsonBuilder.of("restoreLastSelection", true)
             handler2.postDelayed(object : Runnable {
 
@@ -2037,7 +2038,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
                 @JavascriptInterface
                 fun convertEvernoteLinkToPublicLink(link: String?): String? {
-                    return NoteLinks.toPublicLink(this@RichTextComposerCe.activity.getAccount(), link)
+                    return LinkUtils.toWebLink(this@RichTextComposerCe.activity.getAccount(), link)
                 }
             }, "androidUtils")
             webView!!.setVerticalScrollbarOverlay(true)
@@ -2048,11 +2049,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // When focus moves from the web view to the title, scroll events are ignored,
                     // CE focus is released and the selection is cleared.
                     if (oldFocus === this@RichTextComposerCe.webView && newFocus != null &&
-                        newFocus.id == androidx.media.R.id.title
+                        newFocus.id == R.id.title
                     ) {
                         LOG.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
-                        this@RichTextComposerCe.webView!!.ignoreScrollEvents()
-                        this@RichTextComposerCe.webView!!.releaseFocus()
+                        this@RichTextComposerCe.webView!!.markTitleFocused()
+                        this@RichTextComposerCe.webView!!.clearFocusAndHideKeyboard()
                         this@RichTextComposerCe.setSelection(null)
                     }
                 }
@@ -2180,7 +2181,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
+    fun onSoftKeyboardStateChanged(isOpen: Boolean): Boolean {
         if (!isWebViewAvailable()) {
             return false
         }
@@ -2210,7 +2211,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             composer.formatBar.setShown(true)
                         } else {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE", null)
-                            composer.webView!!.releaseFocus()
+                            composer.webView!!.clearFocusAndHideKeyboard()
                             composer.formatBar.setShown(false)
                             composer.setSelection(null)
                         }
@@ -2244,8 +2245,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return false
     }
 
-    override fun insertAttachment(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createAttachmentTask(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): Completable {
+        val action = object : Action {
 
             override fun run() {
                 // This test switch delays insertion by 3 s on the calling thread.
@@ -2258,11 +2259,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
                     val hash = composer.handleAttachment(attachment, "insert", null, composer.attachmentEditRef)
-                    composer.attachments.put(attachment, hash)
+                    composer.attachments.addAttachment(attachment, hash)
                 }
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun pasteSimple() {
@@ -2290,7 +2291,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // With a current selection, an empty argument object is sent. Otherwise focus goes to
             // lastSelection, which may be null.
             val args = if (selection != null) JSONObject() else JsonBuilder.of("selection", lastSelection)
-            handler2.post(RestoreFocusTask(this, args))
+            handler2.post(RestoreFocusRunnable(this, args))
         }
     }
 
@@ -2329,7 +2330,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         bridge!!.execCommand(Request(Command.SIMPLE_TEXT), true, null)
     }
 
-    override fun createLink(link: String) {
+    fun createLink(link: String) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2360,7 +2361,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return true
     }
 
-    override fun setCEVersion(ceVersion: String) {
+    fun setCEVersion(ceVersion: String) {
         LOG.debug("CE Version is $ceVersion", null)
     }
 
@@ -2394,7 +2395,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun setRichText(
         richText: CharSequence,
         attachmentMap: Map<String, Attachment>?,
-        draft: DraftNote?,
+        draft: DraftNoteEditor2?,
         compositionHost: RichTextComposer.ComposerHost?
     ) {
         // Once loadingState is 7, every move is rejected. On an already loaded composer the state
@@ -2445,7 +2446,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // Incoming attachments take the URI of an existing attachment with the same hash.
                 // They are then put into attachments under that hash.
                 for (hash in updated.keys) {
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null && !matches.isEmpty()) {
                         updated[hash]!!.setUri(matches[0].getUri())
                     }
@@ -2481,7 +2482,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // timers, then the content itself with ContentLoadedCallback.
                 bridge!!.execCommand(noteRequest, true, null)
                 switchContentLoadingState(2)
-                bridge!!.execCommand(contentRequest, true, ContentLoadedCallback(this, compositionHost))
+                bridge!!.execCommand(contentRequest, true, ResourceLoadCallback(this, compositionHost))
             }
         }
     }
@@ -2547,8 +2548,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         findController!!.clear()
     }
 
-    override fun insertText(text: String): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createTextTask(text: String): Completable {
+        val action = object : Action {
 
             override fun run() {
                 if (AppPrefs.Test.DELAY_ATTACHMENTS.value()) {
@@ -2565,7 +2566,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 this@RichTextComposerCe.bridge!!.execCommand(request, true, null)
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun findNext(forward: Boolean) {
@@ -2600,7 +2601,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val hash = resource.getString("hash")
         val ref = resource.getString("reference")
-        val attachment = attachments.find(hash, ref)
+        val attachment = attachments.getAttachmentByRef(ref)?.takeIf { it.getHash() == hash }
         try {
             attachment.canAddThread = resource.getBoolean("canAddThread")
             val threadArray = resource.getJSONArray("threadList")
@@ -2619,7 +2620,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @UiThread
-    fun switchContentLoadingState(state: Int) {
+    override fun switchContentLoadingState(state: Int) {
         switchContentLoadingState(state, 0L, 0)
     }
 
@@ -2712,7 +2713,52 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun reload() {
+    /** The page keeps its own focus; there are no view groups to focus. */
+    override fun setRvgFocusState(rvg: RichTextViewGroup?, isFromRestore: Boolean) {
+    }
+
+    /** Puts an attachment that the note already holds at the cursor. */
+    override fun doInsertResource(hash: String?, mime: String?) {
+        findAttachmentByHash(hash)?.let { createAttachmentTask(it, null, null).subscribe() }
+    }
+
+    override fun insertAttachment(attachment: Attachment?) {
+        createAttachmentTask(attachment, null, null).subscribe()
+    }
+
+    override fun refreshContent() {
+        refreshResources(false, null)
+    }
+
+    override fun findAttachmentByHash(hash: String?): Attachment? =
+        hash?.let { attachments.getAttachmentsForGroup(it)?.firstOrNull() }
+
+    /** The page keeps its own undo history, so a transition opens no undo step here. */
+    override fun beginTransition(tag: String?) {
+    }
+
+    /** Ink is edited in the page itself; a result from elsewhere only completes. */
+    override fun setInkResult(resultInk: Editor?, callback: RichTextComposer.CompletionCallback?) {
+        callback?.onComplete()
+    }
+
+    override fun getPlainText(): String? = getSampleTitle()
+
+    override fun hasPendingContent(): Boolean = !isContentLoaded()
+
+    override fun applyText(text: String?) {
+        createTextTask(text ?: "").subscribe()
+    }
+
+    override fun fetchDraftResources(callback: AttachmentSaveCallback<List<DraftResource>>?) {
+        getInlineResourcesAsync(object : Callback<List<DraftResource>> {
+            override fun accept(value: List<DraftResource>) {
+                callback?.accept(value)
+            }
+        })
+    }
+
+    override fun reloadContent() {
         if (isBridgeAvailable()) {
             bridge!!.reset()
         }
@@ -2721,10 +2767,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @WorkerThread
-    fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
+    override fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
         LOG.debug("getCeInit", null)
         try {
-            val account = ViewUtil.accountOf(this, getContext())
+            val account = ViewUtil2.getAccount(this, getContext())
             // An invalid account yields an empty script, and any exception yields null.
             if (!account.isValid()) {
                 return ""
@@ -2758,7 +2804,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // after this applies to Uno.
                 return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
             }
-            val baseUrl = serviceConfig!!.getBaseUrl()
+            val baseUrl = serviceConfig!!.getServiceUrl()
             val noteGuid = fragment.getNoteGuid()
             var notebookGuid = fragment.getNotebookGuid()
             val isNewNote = fragment.isNewNote()
@@ -2928,15 +2974,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // While the ink editor is open, selection updates are dropped unless forced.
         if (!force && inInk) {
             LOG.debug("****** setSelection(): IGNORED because we are in ink editor: " + newSelection + " " +
-                DebugUtil.stackTrace(5), null)
+                ErrorReporter.stackTrace(5), null)
             return
         }
-        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + DebugUtil.stackTrace(5), null)
+        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + ErrorReporter.stackTrace(5), null)
         // The text "null" is stored as null.
         selection = if (newSelection == null || newSelection == "null") null else newSelection
     }
 
-    override fun updateHint(hint: String) {}
+    fun updateHint(hint: String) {}
 
     interface OnEditableSetListener {
 
@@ -2944,6 +2990,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     companion object {
+        @JvmField
         @JvmField
         protected val LOG: Logger = Logger.forClass(RichTextComposerCe::class.java)
 
@@ -2972,19 +3019,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     class ContentFromCe {
 
         @JvmField
-        @field:JsonKey("commentYDoc")
+        @SerializedName("commentYDoc")
         var commentYDoc: String? = null
 
         @JvmField
-        @field:JsonKey("value")
+        @SerializedName("value")
         var enml: String? = null
 
         @JvmField
-        @field:JsonKey("success")
+        @SerializedName("success")
         var success: Boolean = false
 
         @JvmField
-        @field:JsonKey("yDoc")
+        @SerializedName("yDoc")
         var yDoc: String? = null
 
         override fun toString(): String {
