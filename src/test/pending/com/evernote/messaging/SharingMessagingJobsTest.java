@@ -1,0 +1,189 @@
+package com.evernote.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.evernote.AppPrefs;
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.TIOStreamTransport;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.HelpPreferenceFragment;
+import com.evernote.ui.NewProfileActivity;
+import com.evernote.ui.TicketExchangePreferenceFragment;
+import com.evernote.ui.WebActivity;
+import com.evernote.ui.WorkChatPreferenceFragment;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
+import com.obnevio.rxbus.RxBusSubscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bus.RxBus;
+import notification.MessageNotification;
+import notification.RealTimeNotification;
+import profile.sharing.SharingManager;
+import server.StandInServer;
+
+/** Sharing, chat, profile and settings jobs against the stand-in service, signed in as ann. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingMessagingJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = "ann";
+        params.password = "secret";
+        Intent login = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(login);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
+        account = Global.accountManager().getAccount();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Receives the sharing service's answers from the bus. */
+    public static class Answers {
+        final List<FetchValidSharedPrivilegeList> members = new ArrayList<>();
+
+        @RxBusSubscribe
+        public void onMembers(FetchValidSharedPrivilegeList answer) {
+            members.add(answer);
+        }
+    }
+
+    @Test
+    public void sharingANoteWithSomeoneListsThemAsAMember() throws Exception {
+        Answers answers = new Answers();
+        RxBus.getDefault().register(answers);
+        SharingManager.setInstance(new SharingManager());
+        SharingManager.getInstance().saveSharedPrivilege("note-1", "" + account.getUserId(), "s1", "Plan",
+                "{\"recipientList\":[{\"email\":\"bob@example.com\",\"privilege\":1}]}");
+        SharingManager.getInstance().fetchValidSharedPrivilegeList("note-1", "s1");
+
+        waitFor(() -> !answers.members.isEmpty());
+        assertEquals(200, answers.members.get(0).getCode());
+        assertEquals(1, answers.members.get(0).getData().getMemberships().size());
+    }
+
+    @Test
+    public void aPushMessageAsksForAChatSync() throws Exception {
+        RealTimeNotification push = new RealTimeNotification();
+        MessageNotification news = new MessageNotification();
+        news.setPreviousEventId(0);
+        push.setMessageNotification(news);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        push.write(new TBinaryProtocol.Factory().getProtocol(new TIOStreamTransport(null, out)));
+        Bundle bundle = new Bundle();
+        bundle.putString("u", String.valueOf(account.getUserId()));
+        bundle.putString("p", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+
+        PushMessageProcessor.getInstance().submit(bundle);
+
+        waitFor(() -> PushMessageProcessor.getInstance().takePendingNotification(0) != null);
+        assertFalse(account.getPreferenceHelper().aggressiveMessagePolling.get());
+    }
+
+    @Test
+    public void theWorkChatListShowsTheAccountsThreads() throws Exception {
+        account.getDatabaseHelper().getWritableDatabase().execSQL(
+                "INSERT INTO message_threads (message_thread_id, name, snippet, max_message_id, last_read_message_id)"
+                        + " VALUES (7, 'Launch', 'see you', 3, 0)");
+        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class,
+                Global.accountManager().putAccount(new Intent(), account)).setup().get();
+        MessageThreadListFragment list = (MessageThreadListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("MAIN_FRAGMENT");
+
+        waitFor(() -> list.threads != null && !list.threads.isEmpty());
+        assertEquals("Launch", list.threads.get(0).name);
+    }
+
+    @Test
+    public void editingTheProfileSavesTheNameAtTheService() throws Exception {
+        NewProfileActivity activity = Robolectric.buildActivity(NewProfileActivity.class,
+                Global.accountManager().putAccount(new Intent(), account)).setup().get();
+        ((EditText) activity.findViewById(R.id.full_name_edit)).setText("Ann Lee");
+
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
+
+        waitFor(activity::isFinishing);
+    }
+
+    private PreferenceFragment settingsPage(Class<?> page) {
+        Intent intent = Global.accountManager().putAccount(new Intent(), account)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
+        EvernotePreferenceActivity activity = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.list_container);
+    }
+
+    @Test
+    public void helpOpensTheHelpPage() {
+        PreferenceFragment help = settingsPage(HelpPreferenceFragment.class);
+        help.findPreference("HelpAndLearning").performClick(help.getPreferenceScreen());
+
+        Intent opened = ShadowApplication.getInstance().getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    }
+
+    @Test
+    public void workChatCanBeHidden() {
+        PreferenceFragment workChat = settingsPage(WorkChatPreferenceFragment.class);
+        workChat.findPreference(AppPrefs.SHOW_WORK_CHAT.getKey()).performClick(workChat.getPreferenceScreen());
+
+        assertFalse(AppPrefs.SHOW_WORK_CHAT.get());
+    }
+
+    @Test
+    public void redeemCodeOpensTheRedeemPage() {
+        settingsPage(TicketExchangePreferenceFragment.class);
+
+        Intent opened = ShadowApplication.getInstance().getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.url() + "/embedded-web/redeem", opened.getData().toString());
+    }
+}
