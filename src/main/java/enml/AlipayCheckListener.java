@@ -7,6 +7,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,6 +67,32 @@ public class AlipayCheckListener {
             }
         }
         out.flush();
+    }
+
+    /** The note's HTML, its elements drawn by the renderer, to-dos as the renderer draws them. */
+    public String toHtml(String enml, final ThumbnailSize thumbnailSize, final NoteRenderer renderer) throws IOException {
+        StringWriter out = new StringWriter();
+        try {
+            write(new OrderInfo() {
+                @Override
+                public NoteRenderer getRenderer() {
+                    return renderer;
+                }
+
+                @Override
+                public boolean isEditable() {
+                    return false;
+                }
+
+                @Override
+                public ThumbnailSize getThumbnailSize() {
+                    return thumbnailSize;
+                }
+            }, out, new StringReader(enml));
+        } catch (XmlPullParserException e) {
+            throw new IOException(e);
+        }
+        return out.toString();
     }
 
     /** Written just inside the note's element, before its content. */

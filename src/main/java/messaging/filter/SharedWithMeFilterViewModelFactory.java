@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Builds a new SharedWithMeFilterViewModel on every get(), taking a fresh MessageUtil from the
  * provider each time.
  */
-public final class SharedWithMeFilterViewModelFactory implements Factory {
+public final class SharedWithMeFilterViewModelFactory implements Factory<SharedWithMeFilterViewModel> {
     private final Provider<MessageUtil> messageUtilProvider;
 
     public SharedWithMeFilterViewModelFactory(Provider<MessageUtil> messageUtilProvider) {
@@ -19,7 +19,7 @@ public final class SharedWithMeFilterViewModelFactory implements Factory {
     }
 
     @Override
-    public Object get() {
+    public SharedWithMeFilterViewModel get() {
         Provider<MessageUtil> provider = this.messageUtilProvider;
         return new SharedWithMeFilterViewModel(provider.get());
     }

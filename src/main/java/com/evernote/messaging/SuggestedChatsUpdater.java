@@ -81,7 +81,7 @@ class SuggestedChatsUpdater implements Runnable {
                 if (SuggestedChatsUpdater.this.fragment.attachmentType == attachment.AttachmentType.NOTEBOOK || SuggestedChatsUpdater.this.fragment.fallbackGuid != null) {
                     if (SuggestedChatsUpdater.this.fragment.suggestedRecipients == null || SuggestedChatsUpdater.this.fragment.suggestedRecipients.size() < 5) {
                         if (SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter == null) {
-                            SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(SuggestedChatsUpdater.this.fragment.context);
+                            SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(SuggestedChatsUpdater.this.fragment.getHostActivity());
                             SuggestedChatsUpdater.this.fragment.threadAdapters.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter);
                         }
                         SuggestedChatsUpdater.this.fragment.suggestedPeopleAdapter.loadSuggestions(SuggestedChatsUpdater.this.fragment.attachmentGuid != null ? SuggestedChatsUpdater.this.fragment.attachmentGuid : SuggestedChatsUpdater.this.fragment.fallbackGuid);

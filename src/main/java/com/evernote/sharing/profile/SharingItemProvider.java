@@ -19,7 +19,7 @@ class SharingItemProvider implements NewSharingPresenter.ItemProvider {
     public Object createItem() {
         MessageParticipant result = NoteListCache.NotebookRecipient.fromRecipient(new SharedRecipient(this));
         // Set after conversion, so this id is the one the returned participant carries.
-        result.userId = this.sharedItem.getRecipientUserId();
+        result.id = this.sharedItem.getRecipientUserId();
         return result;
     }
 

@@ -32,7 +32,7 @@ import com.evernote.util.ToastUtils;
 
 import com.obnevio.lightnote.R;
 
-import render.AlipayCheckListener;
+import enml.AlipayCheckListener;
 
 import java.io.DataOutputStream;
 import java.io.File;

@@ -2,17 +2,17 @@ package com.evernote.sharing.qzone;
 
 import app.text.CommonUtils;
 
+import render.AttachmentIconProvider;
 import render.BaseTagRenderer;
 import render.HtmlWriter;
-import render.RenderContext;
-import render.RenderSettings;
+import render.ResourceLookup;
 
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
 public class TodoCheckboxRenderer extends BaseTagRenderer {
-    public TodoCheckboxRenderer(RenderContext context, RenderSettings settings) {
+    public TodoCheckboxRenderer(ResourceLookup context, AttachmentIconProvider settings) {
         super(context, settings);
     }
 
