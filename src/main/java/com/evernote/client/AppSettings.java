@@ -6,13 +6,14 @@ public class AppSettings {
     protected static final AppLogger LOGGER = new AppLogger(AppSettings.class.getSimpleName(), null);
     protected static AppSettings instance = null;
     /**
-     * enabled is static, so setEnabled on any instance changes it for all of them. valueA and
-     * valueB belong to each instance.
+     * The marketing entry of the account page: whether it shows, its text and its picture.
+     * showEntry is static, so setShowEntry on any instance changes it for all of them. entryText
+     * and entryPicUrl belong to each instance.
      */
-    protected static boolean enabled = false;
+    protected static boolean showEntry = false;
 
-    protected String valueA;
-    protected String valueB;
+    protected String entryText;
+    protected String entryPicUrl;
 
     public static AppSettings getInstance() {
         // Lazy creation without synchronization.
@@ -23,27 +24,27 @@ public class AppSettings {
         return instance;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isShowEntry() {
+        return showEntry;
     }
 
-    public String getValueA() {
-        return valueA;
+    public String getEntryText() {
+        return entryText;
     }
 
-    public String getValueB() {
-        return valueB;
+    public String getEntryPicUrl() {
+        return entryPicUrl;
     }
 
-    public void setEnabled(boolean enabled) {
-        AppSettings.enabled = enabled;
+    public void setShowEntry(boolean showEntry) {
+        AppSettings.showEntry = showEntry;
     }
 
-    public void setValueA(String valueA) {
-        this.valueA = valueA;
+    public void setEntryText(String entryText) {
+        this.entryText = entryText;
     }
 
-    public void setValueB(String valueB) {
-        this.valueB = valueB;
+    public void setEntryPicUrl(String entryPicUrl) {
+        this.entryPicUrl = entryPicUrl;
     }
 }

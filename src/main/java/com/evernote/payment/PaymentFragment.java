@@ -109,7 +109,7 @@ public class PaymentFragment extends EvernoteFragment {
 
     /**
      * Shows the loading dialog before calling PaymentManager. Every PaymentListener callback
-     * except onPayFinish removes that same dialog id. A new path that returns without a callback
+     * except onPending removes that same dialog id. A new path that returns without a callback
      * would leave the dialog up.
      */
     private void submitPayment() {
@@ -609,12 +609,12 @@ public class PaymentFragment extends EvernoteFragment {
     }
 
     /**
-     * Status codes are compared as strings, so resultStatus must not be null. onPayResult removes
+     * Status codes are compared as strings, so resultStatus must not be null. onPaymentError removes
      * the loading dialog for every status, including those that post the error view.
      */
     PaymentListener paymentCallback = new PaymentListener() {
         @Override
-        public void onPayResult(String resultStatus, String memo) {
+        public void onPaymentError(String resultStatus, String memo) {
 
             // "1001" and "1005" show the not-installed messages for WeChat and Alipay
             // respectively.
@@ -708,19 +708,19 @@ public class PaymentFragment extends EvernoteFragment {
         }
 
         @Override
-        public void onPayCancel() {
+        public void onCancel2() {
             ToastUtils.showToastWithGravity(R.string.yx_payment_cancelled, 1, 0);
             mActivity.betterRemoveDialog(828);
         }
 
         @Override
-        public void onPayFinish() {
+        public void onPending() {
         }
 
         // Replaces this fragment with the finish screen, so order must still be set when an order
         // is created.
         @Override
-        public void onOrderCreated(CheckoutInfo checkoutInfo) {
+        public void onPaymentSuccess(CheckoutInfo checkoutInfo) {
             PaymentActivity paymentActivity = (PaymentActivity) mActivity;
             ServiceLevel orderServiceLevel = order.serviceLevel;
             Fragment finishFragment = new PaymentFinishFragment();

@@ -59,7 +59,10 @@ public class LocaleUtil {
     }
 
     public static boolean isChinese() {
-        Locale currentLocale = getCurrentLocale();
+        return isChinese(getCurrentLocale());
+    }
+
+    public static boolean isChinese(Locale currentLocale) {
         // The language check at the end also matches any other zh locale, such as zh-HK.
         return currentLocale.equals(Locale.CHINESE) || currentLocale.equals(Locale.SIMPLIFIED_CHINESE) || currentLocale.equals(Locale.TRADITIONAL_CHINESE) || currentLocale.getLanguage().equals(Locale.CHINESE.getLanguage());
     }

@@ -156,7 +156,7 @@ public class PromotionCardProducer implements CardProducer {
 
         @Override
         public View createView(Context context, AppAccountInfo appAccountInfo, ViewGroup viewGroup) {
-            this.context = activity;
+            this.context = super.context;
             View inflate = View.inflate(context, R.layout.promotion_card_layout, null);
             try {
                 // The splash logo is loaded first and later replaced by the promotion image.
