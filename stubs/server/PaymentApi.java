@@ -36,6 +36,7 @@ final class PaymentApi {
         server.addRestHandler("/third/payment/PlaceAndroidOrder", api::placeOrder);
         server.addRestHandler("/third/payment/QueryAndroidOrderStatus", api::queryOrder);
         server.addRestHandler("/third/billing/completePurchase", api::completePurchase);
+        server.addRestHandler("/thirdpartypay/AndroidPayment.action", api::paymentAction);
     }
 
     private void config(HttpExchange exchange) throws IOException {
@@ -120,6 +121,32 @@ final class PaymentApi {
         result.add("data", data);
         JsonObject answer = new JsonObject();
         answer.addProperty("result", result.toString());
+        reply(exchange, answer);
+    }
+
+    /**
+     * The form-posted checkout: placeOrder=true places an order, for WeChat Pay (channels 0 and 4,
+     * type 0) or for the Alipay app (type 4, opened with the order's QR code link);
+     * queryOrder=true tells the order's status, unpaid.
+     */
+    private void paymentAction(HttpExchange exchange) throws IOException {
+        Map<String, String> form = AccountApi.form(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8));
+        JsonObject answer = new JsonObject();
+        if ("true".equals(form.get("placeOrder"))) {
+            String channel = form.getOrDefault("channel", "1");
+            String orderId = "order-" + nextOrder.getAndIncrement();
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("sku", form.getOrDefault("sku", ""));
+            order.addProperty("checkoutStatus", UNPAID);
+            order.addProperty("qrCodeSrc", "http://127.0.0.1/pay/" + orderId);
+            orders.put(orderId, order);
+            answer.addProperty("type", "0".equals(channel) || "4".equals(channel) ? WECHAT_PAY : "4");
+            answer.add("value", order);
+        } else {
+            JsonObject order = orders.get(form.getOrDefault("orderId", ""));
+            answer.addProperty("checkoutStatus", order == null ? "" : UNPAID);
+        }
         reply(exchange, answer);
     }
 

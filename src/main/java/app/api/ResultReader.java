@@ -6,20 +6,24 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TBase;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 /**
- * Same layout as ResponseReader, but slot 0 decodes into PromotionActivityEntry. Any slot not
- * sent stays null.
+ * Same layout as ResponseReader, but slot 0 decodes into the struct that the factory makes
+ * (PromotionActivityEntry, NoticeItem). Any slot not sent stays null.
  */
-class ResultReader {
+class ResultReader<T extends TBase<?>> {
 
-    PromotionActivityEntry error;
+    private final Supplier<T> factory;
+    T error;
 
     ParameterException userException;
     NoteSpec systemException;
 
-    ResultReader(com.evernote.thrift.TServiceClient client) {
+    ResultReader(com.evernote.thrift.TServiceClient client, Supplier<T> factory) {
+        this.factory = factory;
     }
 
     public void read(TProtocol iProtocol) throws TException {
@@ -39,7 +43,7 @@ class ResultReader {
                 case 0:
 
                     if (schemeField.type == (byte) 12) {
-                        this.error = new PromotionActivityEntry();
+                        this.error = factory.get();
                         this.error.read(iProtocol);
                         continue;
                     }

@@ -489,7 +489,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionActivityEntry failed: out of sequence response");
     }
-    ResultReader result = new ResultReader(null);
+    ResultReader<PromotionActivityEntry> result = new ResultReader<>(null, PromotionActivityEntry::new);
     result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     if (result.error != null) {
@@ -521,7 +521,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMarketingCard failed: out of sequence response");
     }
-    NoticeItemReader result = new NoticeItemReader(null);
+    ResultReader<NoticeItem> result = new ResultReader<>(null, NoticeItem::new);
     result.read(inputProtocol_);
     inputProtocol_.readMessageEnd();
     if (result.error != null) {

@@ -1,0 +1,162 @@
+package com.evernote.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.note.ServiceLevel;
+
+import com.evernote.android.room.types.ShortcutType;
+import com.evernote.billing.TransparentBillingActivity;
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.upsell.UpsellActivity;
+import com.evernote.ui.widgetfle.WidgetFleActivity;
+import com.evernote.util.Global;
+import com.evernote.util.ShortcutAdditionTask;
+import com.evernote.widget.EvernoteWidgetListService;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** Tiers, checkout, billing, the desktop upsell and the widgets, for a signed-in account that pays nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private StandInServer server;
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = "ann";
+        params.password = "secret";
+        Intent login = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(login);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
+        account = Global.accountManager().getAccount();
+        assertTrue(account.isSignedIn());
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTierCarouselShowsTheTiersOnSaleAndLeavesTheAccountUnpaid() throws Exception {
+        Intent intent = TierCarouselActivity.createIntent(account, app, true, ServiceLevel.PREMIUM, "test_offer");
+        TierCarouselActivity carousel = Robolectric.buildActivity(TierCarouselActivity.class, intent).setup().get();
+
+        waitFor(() -> carousel.getPaymentInfo() != null);
+        assertEquals("premium_oneTime_year", carousel.getPaymentInfo().getServiceLevelSkuData(ServiceLevel.PREMIUM).getSkuCode(false, true));
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void theCheckoutPricesTheTierAndPayingWithoutAlipaySaysItIsMissing() throws Exception {
+        Intent intent = new Intent(app, PaymentActivity.class).putExtra("servicelevel", ServiceLevel.PREMIUM)
+                .putExtra("paymentOfferCode", "test_2up").putExtra("paymentMethod", "paymentIntentExtraYearly");
+        PaymentActivity checkout = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        TextView price = checkout.findViewById(R.id.payment_final_order);
+        waitFor(() -> price.getText().toString().contains("268.00"));
+
+        checkout.findViewById(R.id.payment_cb_alipay).performClick();
+        checkout.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void buyingASubscriptionGoesToTheWebCheckoutOfItsTier() throws Exception {
+        Activity billing = Robolectric.buildActivity(TransparentBillingActivity.class,
+                TransparentBillingActivity.createIntent(app, "premium_1year", null)).setup().get();
+
+        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
+        Intent checkout = started(billing);
+        assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(ServiceLevel.PREMIUM, checkout.getSerializableExtra("servicelevel"));
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
+        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(app, UpsellActivity.class);
+        UpsellActivity upsell = Robolectric.buildActivity(UpsellActivity.class, intent).setup().get();
+
+        waitFor(() -> !upsell.isDialogShowing(1));
+        assertFalse(upsell.isFinishing());
+    }
+
+    @Test
+    public void theShortcutWidgetListsTheAccountsShortcutsAfterItsTour() throws Exception {
+        WidgetFleActivity.setFleNeeded(app, true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WidgetFleActivity.showIfNeeded(host, true);
+        assertEquals(WidgetFleActivity.class.getName(), started(host).getComponent().getClassName());
+
+        ContentValues notebook = new ContentValues();
+        notebook.put("guid", "nb-1");
+        notebook.put("name", "Travel");
+        notebook.put("usn", 0);
+        notebook.put("dirty", 1);
+        notebook.put("offline", 0);
+        notebook.put("published", 0);
+        assertNotNull(app.getContentResolver().insert(ProviderUris.withUserId(ProviderUris.Notebooks.notebooksUri, account.getUserId()), notebook));
+        ShortcutAdditionTask addition = new ShortcutAdditionTask(app, account, ShortcutType.NOTEBOOK, "nb-1", null, false, null);
+        addition.doBackgroundWork(false);
+        assertTrue(addition.backgroundWorkCompletedSuccessfully());
+
+        RemoteViewsService service = Robolectric.setupService(EvernoteWidgetListService.class);
+        RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        list.onDataSetChanged();
+        assertEquals(1, list.getCount());
+        assertNotNull(list.getViewAt(0));
+    }
+}
