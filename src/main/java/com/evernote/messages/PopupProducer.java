@@ -11,7 +11,7 @@ public interface PopupProducer {
 
     /** The moment at which popups are offered. */
     enum Trigger {
-        ACTIVITY_RESULT, MAIN_ACTIVITY, FROM_WIDGET, FROM_DEEP_LINK, FROM_NOTIFICATIONS, NOTE_DONE
+        ACTIVITY_RESULT, MAIN_ACTIVITY, FROM_WIDGET, FROM_DEEP_LINK, FROM_NOTIFICATIONS, NOTE_DONE, BEFORE_FLE, AFTER_FLE, OTHER
     }
 
     boolean showDialog(Context context, Account account, Cards.PopupType.Action action);

@@ -36,11 +36,21 @@ public class Price {
 
     /** A yearly price divided by twelve, in the price's currency. */
     public static String getPerMonthPriceOfYearlyPrice(Price yearly) {
+        return format(yearly.currencyCode, yearly.amountMicros / 12);
+    }
+
+    /** What a year paid at once saves over twelve monthly payments; "" when it saves nothing. */
+    public static String getYearlySavings(Price monthly, Price yearly) {
+        long savedMicros = monthly == null || yearly == null ? 0 : monthly.amountMicros * 12 - yearly.amountMicros;
+        return savedMicros > 0 ? format(yearly.currencyCode, savedMicros) : "";
+    }
+
+    private static String format(String currencyCode, long micros) {
         NumberFormat format = NumberFormat.getCurrencyInstance();
-        if (yearly.currencyCode != null) {
-            format.setCurrency(Currency.getInstance(yearly.currencyCode));
+        if (currencyCode != null) {
+            format.setCurrency(Currency.getInstance(currencyCode));
         }
-        return format.format(yearly.amountMicros / 12 / 1_000_000.0);
+        return format.format(micros / 1_000_000.0);
     }
 
     /** True when the map holds a price for every SKU given (with none given: when it is not empty). */

@@ -16,6 +16,6 @@ class PlusPurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MultiTierDisplayFragment.LOG.logDebug("mPlusTierSummaryListItem - purchase button clicked", null);
-        this.fragment.showPurchaseDialog(ServiceLevel.PLUS, true);
+        this.fragment.showPeriodicitySelectionDialog(ServiceLevel.PLUS, true);
     }
 }

@@ -15,6 +15,6 @@ class PlusTierClickListener implements View.OnClickListener{
     @Override
     public void onClick(final View view) {
         MultiTierDisplayFragment.LOG.logDebug("mPlusTierSummaryListItem - onClick called", null);
-        this.fragment.showTierDetails(ServiceLevel.PLUS);
+        this.fragment.showDetailedFeatureList(ServiceLevel.PLUS);
     }
 }

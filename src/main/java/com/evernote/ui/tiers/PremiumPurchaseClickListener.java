@@ -16,6 +16,6 @@ class PremiumPurchaseClickListener implements View.OnClickListener{
     @Override
     public void onClick(final View view) {
         MultiTierDisplayFragment.LOG.logDebug("mPremiumTierSummaryListItem - purchase button clicked", null);
-        this.fragment.showPurchaseDialog(ServiceLevel.PREMIUM, true);
+        this.fragment.showPeriodicitySelectionDialog(ServiceLevel.PREMIUM, true);
     }
 }

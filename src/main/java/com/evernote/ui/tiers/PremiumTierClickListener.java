@@ -16,6 +16,6 @@ class PremiumTierClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MultiTierDisplayFragment.LOG.logDebug("mPremiumTierSummaryListItem - onClick called", null);
-        this.fragment.showTierDetails(ServiceLevel.PREMIUM);
+        this.fragment.showDetailedFeatureList(ServiceLevel.PREMIUM);
     }
 }
