@@ -44,7 +44,7 @@ private fun setEvernotePackage(intent: Intent) {
     if (action != null && INTERNAL_ACTIONS.contains(action)) {
         return
     }
-    intent.`package` = "com.example.lightnote"
+    intent.`package` = "com.obnevio.lightnote"
 }
 
 /**
@@ -56,7 +56,7 @@ fun Context.sendEvernoteBroadcast(intent: Intent) {
     // From O on, only receivers holding this permission get the broadcast. Earlier versions send
     // it with no permission.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        sendBroadcast(intent, "com.example.lightnote.permission.APP_EVENT")
+        sendBroadcast(intent, "com.obnevio.lightnote.permission.APP_EVENT")
     } else {
         sendBroadcast(intent)
     }
@@ -65,7 +65,7 @@ fun Context.sendEvernoteBroadcast(intent: Intent) {
 fun Context.sendOrderedEvernoteBroadcast(intent: Intent) {
     setEvernotePackage(intent)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        sendOrderedBroadcast(intent, "com.example.lightnote.permission.APP_EVENT")
+        sendOrderedBroadcast(intent, "com.obnevio.lightnote.permission.APP_EVENT")
     } else {
         // A null permission places no requirement on receivers, matching the unordered pre-O case.
         sendOrderedBroadcast(intent, null)

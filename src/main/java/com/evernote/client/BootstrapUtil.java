@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.api.BootstrapProfile;
 import app.api.LocalizedName;
 import app.api.Settings2;
-import config.BuildProperties;
+import buildinfo.BuildInfo;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
@@ -101,7 +101,7 @@ public class BootstrapUtil {
         bootstrapInfo = new BootstrapInfo();
 
         //check if this is a staging build and use that by default
-        if(!TextUtils.isEmpty(BuildProperties.getInstance(Evernote.getAppContext()).getProperty("testBuild"))) {
+        if(!TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext()).getProperty("testBuild"))) {
             bootstrapInfo.setIntlServerUrl("https://stage-intl.example");
             bootstrapInfo.setChinaServerUrl("https://stage-china.example");
             return bootstrapInfo;

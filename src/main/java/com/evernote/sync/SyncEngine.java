@@ -217,9 +217,22 @@ public class SyncEngine {
         db.insertWithOnConflict("notebooks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** A note changed here since the last sync is kept as it is; it goes up on the next sync. */
+    /**
+     * A note changed here since the last sync is kept as it is; it goes up on the next sync. A
+     * linked notebook's note goes into linked_notes under its notebook's guid.
+     */
     private void saveNote(SQLiteDatabase db, NoteStoreClient store, String token, Note note) throws Exception {
-        try (Cursor dirty = db.query("notes", new String[]{"guid"}, "guid=? AND dirty=1",
+        saveNote(db, store, token, note, null);
+    }
+
+    /** Takes one note of a linked notebook (or, without one, the account's own) into the database. */
+    public void saveNote(Note note, NoteStoreClient store, String token, String linkedNotebookGuid) throws Exception {
+        saveNote(account.getDatabaseHelper().getWritableDatabase(), store, token, note, linkedNotebookGuid);
+    }
+
+    private void saveNote(SQLiteDatabase db, NoteStoreClient store, String token, Note note, String linkedNotebookGuid) throws Exception {
+        String table = linkedNotebookGuid == null ? "notes" : "linked_notes";
+        try (Cursor dirty = db.query(table, new String[]{"guid"}, "guid=? AND dirty=1",
                 new String[]{note.getGuid()}, null, null, null)) {
             if (dirty.moveToFirst()) {
                 return;
@@ -227,12 +240,16 @@ public class SyncEngine {
         }
         Note full = store.getNote(token, note.getGuid(), true, false, false, false);
         try (OutputStream out = new FileOutputStream(
-                account.getFileHelper().getEnmlPath(full.getGuid(), false, true, false))) {
+                account.getFileHelper().getEnmlPath(full.getGuid(), linkedNotebookGuid != null, true, false))) {
             out.write(full.getContent().getBytes(StandardCharsets.UTF_8));
         }
         ContentValues values = new ContentValues();
         values.put("guid", full.getGuid());
-        values.put("notebook_guid", full.getNotebookGuid());
+        if (linkedNotebookGuid == null) {
+            values.put("notebook_guid", full.getNotebookGuid());
+        } else {
+            values.put("linked_notebook_guid", linkedNotebookGuid);
+        }
         values.put("title", full.getTitle());
         values.put("content_length", full.getContentLength());
         values.put("content_hash", full.getContentHash());
@@ -243,6 +260,6 @@ public class SyncEngine {
         values.put("usn", full.getUpdateSequenceNum());
         values.put("cached", 1);
         values.put("dirty", 0);
-        db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -42,8 +42,8 @@ public class IdGenerator {
         synchronized (lock) {
             // -1 means not loaded. Once loaded, the account argument is no longer consulted.
             if (cachedMaxId == -1) {
-                long maxMessageId = queryMaxValue(account, ProviderUris.OutboundMessages.CONTENT_URI, "id");
-                long maxThreadChangeId = queryMaxValue(account, ProviderUris.OutboundMessageThreadChanges.CONTENT_URI, "id");
+                long maxMessageId = queryMaxValue(account, ProviderUris.OutboundMessages.contentUri, "id");
+                long maxThreadChangeId = queryMaxValue(account, ProviderUris.OutboundMessageThreadChanges.contentUri, "id");
                 // max(0, ...) turns the -1 "no row" result into a start of 1. For example, max ids
                 // 7 and 12 give 13, then 14 and 15 from the cache.
                 cachedMaxId = Math.max(0, Math.max(maxMessageId, maxThreadChangeId)) + 1;

@@ -20,7 +20,7 @@ import messaging.InviteDetails;
 import network.NetworkConfig;
 import app.gate.UserAgentInterceptor;
 import app.text.StringUtil2;
-import text.Strings;
+
 import okhttp3.internal.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -137,7 +137,7 @@ public class RegistrationUtil {
             // All three conditions must hold. openId with a missing provider or payload falls
             // through to the regular branch.
             if (openId && provider != null && payload != null) {
-                logger2.logInfo(Strings.builder("RegistrationUtil:client id = ").append(ScopeClickListener.CLIENT_ID).toString(), null);
+                logger2.logInfo(StringUtil2.newStringBuilder("RegistrationUtil:client id = ").append(ScopeClickListener.CLIENT_ID).toString(), null);
                 StringBuilder payloadLog = new StringBuilder();
                 payloadLog.append("RegistrationUtil:setting openid payload = ");
                 // the payload is a credential and is kept out of the log

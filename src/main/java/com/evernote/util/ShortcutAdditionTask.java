@@ -110,7 +110,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                 values.put("linked_notebook_guid", linkedNotebookGuid);
             }
             try {
-                if (account.getTimer().insert(ProviderUris.Shortcuts.CONTENT_URI, values) == null) {
+                if (account.getTimer().insert(ProviderUris.Shortcuts.shortcutsUri, values) == null) {
                     // The insert failed because the item already exists in the Shortcuts table,
                     // this means an error Toast needs to be displayed
                     alreadyExists = true;
@@ -121,7 +121,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     // These arguments exclude the row just inserted from the order increment.
                     String[] args = new String[]{guid, shortcutType.getValue()};
 
-                    account.getTimer().update(ProviderUris.Shortcuts.ORDER_INCREMENT_URI, null, where, args);
+                    account.getTimer().update(ProviderUris.Shortcuts.shortcutsIncrementUri, null, where, args);
 
                     account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                     account.getInfo().setAddedShortcut();

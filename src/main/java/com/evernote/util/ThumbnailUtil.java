@@ -81,9 +81,9 @@ public class ThumbnailUtil {
     if (mimeType != null && (mimeType.startsWith("video") || isPdfThumbnailClass)) {
       final Uri resultsTable;
       if (isLinked) {
-        resultsTable = ProviderUris.LinkedResources.CONTENT_URI;
+        resultsTable = ProviderUris.LinkedResources.contentUri;
       } else {
-        resultsTable = ProviderUris.Resources2.CONTENT_URI;
+        resultsTable = ProviderUris.Resources2.contentUri;
       }
       Cursor cursor = null;
         try {
@@ -282,7 +282,7 @@ public class ThumbnailUtil {
         try {
           // Only snippet rows with usn 0 and a mime type match; the usn read back comes from the
           // notes table.
-          cursor = account.getNoteProvider().query(ProviderUris.Notes.SUMMARY_URI, thumbnailColumns,
+          cursor = account.getNoteProvider().query(ProviderUris.Notes.notesSummaryUri, thumbnailColumns,
               "snippets_table.usn =?  AND snippets_table.note_guid =?  AND mime_type IS NOT NULL", new String[] {"0",clientGuid}, null);
 
           if (cursor != null && cursor.moveToFirst()) {
@@ -489,7 +489,7 @@ public class ThumbnailUtil {
     // Reads the first snippet row's usn; -1 when there is no row or the query fails.
     Cursor cur = null;
     try {
-      cur = account.getNoteProvider().query(ProviderUris.Snippets.CONTENT_URI, new String[] { "usn" }, "note_guid =? ",
+      cur = account.getNoteProvider().query(ProviderUris.Snippets.snippetsUri, new String[] { "usn" }, "note_guid =? ",
               new String[] { clientGuid }, null);
 
       if (cur != null && cur.moveToFirst()) {

@@ -9,7 +9,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteDbHelper;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Single;
 
 import java.io.IOException;
