@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import types.RecipientSettings;
 import types.SharedNotebook;
 import java.util.List;
+import java.util.Map;
 
 /** Client of the note store (see ThriftClient for how calls and replies are carried). */
 public class NoteStoreClient extends ThriftClient {
@@ -56,6 +57,11 @@ public class NoteStoreClient extends ThriftClient {
 
     public int expungeNote(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {
         return this.<Integer>call("expungeNote", null, authenticationToken, guid);
+    }
+
+    /** Sets the account's preferences, each a list of values under its name; returns their new version. */
+    public int updatePreferences(String authenticationToken, Map<String, List<String>> preferences) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return this.<Integer>call("updatePreferences", null, authenticationToken, preferences);
     }
 
     public NoteList createNotebook(String authenticationToken, NoteList notebook) throws ParameterException, NoteSpec, IdentifierException, TException {

@@ -44,6 +44,9 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     /** The form most Kotlin callers read it in. */
     fun info(): AppAccountInfo = info
 
+    /** The form Java callers read it in (getAccountInfo). */
+    val accountInfo: AppAccountInfo get() = info
+
     private val web: ServiceInfo by lazy { AppServiceInfo(info.getServiceUrl() ?: "", info.getWebPrefixUrl() ?: "") }
 
     val settings: Settings by lazy { createSettings() }
@@ -67,7 +70,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val providerHelper: NotebookProvider by lazy { NotebookProvider.forAccount(this) }
 
-    val workspaceProvider: TagUtil by lazy { TagUtil.forAccount(this) }
+    val tagUtil: TagUtil by lazy { TagUtil.forAccount(this) }
 
     private val _noteSync: NoteSync by lazy { createNoteSync() }
 
