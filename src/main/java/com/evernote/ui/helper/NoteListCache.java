@@ -7,7 +7,7 @@ import app.note.NoteRestrictions;
 import notestore.Recipient;
 import content.ContentClasses;
 import drafts.DraftManager;
-import enml.EnmlResourceParser;
+import enml.ContentProcessor;
 import converter.CursorConverter;
 import query.QueryResult;
 
@@ -2115,7 +2115,7 @@ public class NoteListCache extends NoteListCallbacks {
         InputStream in = null;
         BufferedReader inBuffer = null;
         try {
-            EnmlResourceParser handler = new EnmlResourceParser();
+            ContentProcessor handler = new ContentProcessor();
             String noteGuid = getStringColumn(position, 0);
             List<String> resourceHashes;
             try {
@@ -2130,7 +2130,7 @@ public class NoteListCache extends NoteListCallbacks {
                     return null;
                 }
 
-                resourceHashes = handler.parseResourceHashes(inBuffer);
+                resourceHashes = handler.extractIds(inBuffer);
             } finally {
                 DraftManager.getInstance().unlockNote(noteGuid);
             }

@@ -1651,8 +1651,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     fun getNoteGuid(): String? = guid
 
     fun isDirty(): Boolean {
-        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
-        return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
+        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)), null)
+        return HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)
     }
 
     protected fun finishNote() {
