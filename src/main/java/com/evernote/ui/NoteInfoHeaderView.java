@@ -347,6 +347,11 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
         }
     }
 
+    /** A load of the header's share state, whose result updates this header's views. */
+    abstract class HeaderUpdater implements AsyncCallback2 {
+        final NoteInfoHeaderView outer = NoteInfoHeaderView.this;
+    }
+
     /**
      * When read-only the query is skipped and permissions are hidden. Otherwise recipients and
      * pending-change state are read off the main thread and the views are updated on the UI
@@ -356,7 +361,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
         if (readOnly) {
             setPermissionsVisibility(View.GONE);
         } else {
-            new GenericAsyncTask<>(new AsyncCallback2() {
+            new GenericAsyncTask<>(new HeaderUpdater() {
                 @Override
                 public void onResult(Exception exception, Object obj) {
                     if (exception == null && activity != null) {

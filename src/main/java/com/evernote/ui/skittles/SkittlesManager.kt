@@ -191,13 +191,13 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
             }
             if (linkToSelectedNb) {
                 returnIntent?.apply {
-                    // A linked notebook GUID already on the intent is kept. The account's GUID is
-                    // used only when none is present.
+                    // A linked notebook GUID already on the intent is kept. The account's default
+                    // business notebook is used only when none is present.
                     if (!hasExtra("LINKED_NOTEBOOK_GUID")) {
                         putExtra(
                                 "LINKED_NOTEBOOK_GUID",
                                 AppComponents.accountManager().getAccount().info()
-                                        .getLinkedNotebookGuid()
+                                        .getDefaultBusinessNb()
                         )
                     }
                 }
