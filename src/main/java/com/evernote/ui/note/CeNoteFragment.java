@@ -619,11 +619,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void showUndoRedoButtons() {
-        if (!D4.contains(com.obnevio.lightnote.R.id_2.undo_btn) && isUndoRedoAvailable()) {
+        if (!D4.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
             return;
         }
-        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.undo_btn).isEnabled());
-        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.redo_btn).isEnabled());
+        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
+        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
         if (undoRedoContainer.getVisibility() != View.VISIBLE) {
             Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_in);
             undoRedoContainer.setVisibility(View.VISIBLE);
@@ -1569,25 +1569,25 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected boolean C9(MenuItem item) {
         switch (item.getItemId()) {
-            case com.obnevio.lightnote.R.id_2.ce_command:
+            case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
-            case com.obnevio.lightnote.R.id_2.clip_again:
+            case com.obnevio.lightnote.R.id.clip_again:
                 betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
                 return true;
-            case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
+            case com.obnevio.lightnote.R.id.convert_note_to_pdf:
                 exportNoteToPdf();
                 return true;
-            case com.obnevio.lightnote.R.id_2.copy_note_link:
+            case com.obnevio.lightnote.R.id.copy_note_link:
                 copyNoteLink();
                 return true;
-            case com.obnevio.lightnote.R.id_2.crash_web_view:
+            case com.obnevio.lightnote.R.id.crash_web_view:
                 I3.j2();
                 return true;
-            case com.obnevio.lightnote.R.id_2.create_summary:
+            case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
                 generateSummaryWithPaywall();
                 return true;
-            case com.obnevio.lightnote.R.id_2.create_template:
+            case com.obnevio.lightnote.R.id.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
                 if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
@@ -1598,10 +1598,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
-            case com.obnevio.lightnote.R.id_2.delete:
+            case com.obnevio.lightnote.R.id.delete:
                 showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
                 return true;
-            case com.obnevio.lightnote.R.id_2.discard: {
+            case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
                 zd(new Callback<Boolean>() {
@@ -1614,7 +1614,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.duplicate: {
+            case com.obnevio.lightnote.R.id.duplicate: {
                 Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
@@ -1639,32 +1639,32 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 startIntent.putExtra("EXTRA_SHOW_CO_SPACE", true);
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+            case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
                 com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
                 return true;
-            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+            case com.obnevio.lightnote.R.id.fit_to_screen:
                 if (I3.U2()) {
                     I3.L3();
                 } else {
                     I3.z2();
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.fix_rte_note:
+            case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
-            case com.obnevio.lightnote.R.id_2.format_btn:
+            case com.obnevio.lightnote.R.id.format_btn:
                 if (I3 != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !I3.T2()) {
                     I3.E3();
                     I3.F1();
                 }
                 return super.C9(item);
-            case com.obnevio.lightnote.R.id_2.full_screen:
+            case com.obnevio.lightnote.R.id.full_screen:
                 if (mActivity instanceof TabletMainActivity) {
                     ((TabletMainActivity) mActivity).setFullScreenMode(true);
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.full_screen_off:
+            case com.obnevio.lightnote.R.id.full_screen_off:
                 // Leaving full screen also ends editing. The keyboard is hidden, title focus
                 // cleared and I3 put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
@@ -1690,7 +1690,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.goto_note_version_list: {
+            case com.obnevio.lightnote.R.id.goto_note_version_list: {
                 boolean showPanel = getAccount().v().O2();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
@@ -1708,7 +1708,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.note_stats:
+            case com.obnevio.lightnote.R.id.note_stats:
                 I3.d4(new Runnable() {
                     @Override
                     public void run() {
@@ -1716,25 +1716,25 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 return true;
-            case com.obnevio.lightnote.R.id_2.note_view_send:
+            case com.obnevio.lightnote.R.id.note_view_send:
                 sendNote();
                 return true;
             // Undo and redo show the floating bar first; the parent performs the action.
-            case com.obnevio.lightnote.R.id_2.redo_btn:
-            case com.obnevio.lightnote.R.id_2.undo_btn:
+            case com.obnevio.lightnote.R.id.redo_btn:
+            case com.obnevio.lightnote.R.id.undo_btn:
                 showUndoRedoButtons();
                 return super.C9(item);
-            case com.obnevio.lightnote.R.id_2.search_in_note: {
+            case com.obnevio.lightnote.R.id.search_in_note: {
                 FindInNoteControl control = findInNoteControl;
                 if (control != null) {
                     control.startWithFocus(item);
                 }
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.simplify_formatting:
+            case com.obnevio.lightnote.R.id.simplify_formatting:
                 I3.r2();
                 return true;
-            case com.obnevio.lightnote.R.id_2.slideshow:
+            case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
                 return true;
             default:
@@ -2105,61 +2105,61 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
-            case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
-            case com.obnevio.lightnote.R.id_2.export_res:
+            case com.obnevio.lightnote.R.id.add_attachment_to_material:
+            case com.obnevio.lightnote.R.id.export_res:
                 item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.btn_save_n_continue:
-            case com.obnevio.lightnote.R.id_2.discard:
+            case com.obnevio.lightnote.R.id.btn_save_n_continue:
+            case com.obnevio.lightnote.R.id.discard:
                 item.setEnabled(isSaveAndContinueEnabled());
                 item.setVisible(!p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.ce_command:
+            case com.obnevio.lightnote.R.id.ce_command:
                 item.setVisible(isCeCommandEnabled() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.clip_again:
+            case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
                 item.setEnabled(!Oa() && !Da() && !p4());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
-            case com.obnevio.lightnote.R.id_2.duplicate:
+            case com.obnevio.lightnote.R.id.duplicate:
                 item.setEnabled(true);
                 // falls through
-            case com.obnevio.lightnote.R.id_2.copy_note_link:
+            case com.obnevio.lightnote.R.id.copy_note_link:
                 item.setVisible(!p4() && isFileUrl);
                 break;
-            case com.obnevio.lightnote.R.id_2.crash_web_view:
+            case com.obnevio.lightnote.R.id.crash_web_view:
                 item.setVisible(com.evernote.i_2.j_2.I0.i());
                 break;
-            case com.obnevio.lightnote.R.id_2.create_android_shortcut:
-            case com.obnevio.lightnote.R.id_2.hdr_btn_settings:
-            case com.obnevio.lightnote.R.id_2.note_permissions:
-            case com.obnevio.lightnote.R.id_2.share:
+            case com.obnevio.lightnote.R.id.create_android_shortcut:
+            case com.obnevio.lightnote.R.id.hdr_btn_settings:
+            case com.obnevio.lightnote.R.id.note_permissions:
+            case com.obnevio.lightnote.R.id.share:
                 item.setVisible(!p4());
                 if (!p4()) {
                     super.K4(menu, item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.create_shortcut:
-            case com.obnevio.lightnote.R.id_2.remove_shortcut:
+            case com.obnevio.lightnote.R.id.create_shortcut:
+            case com.obnevio.lightnote.R.id.remove_shortcut:
                 item.setVisible(!p4());
                 if (!p4()) {
                     super.K4(menu, item);
                     updateRightDrawerStates();
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.create_summary:
+            case com.obnevio.lightnote.R.id.create_summary:
                 summaryMenuItem = item;
                 updateSummaryMenu();
                 break;
-            case com.obnevio.lightnote.R.id_2.create_template:
+            case com.obnevio.lightnote.R.id.create_template:
                 if (p4()) {
                     item.setVisible(false);
                 } else {
                     checkTemplateAvailability(item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.delete:
+            case com.obnevio.lightnote.R.id.delete:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
                     if (V1) {
@@ -2169,14 +2169,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+            case com.obnevio.lightnote.R.id.export_note_to_et:
                 // The enabled state is set only while the item is visible.
                 item.setVisible(canExportToEt());
                 if (item.isVisible()) {
                     item.setEnabled(isExportEnabled());
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.expunge_note:
+            case com.obnevio.lightnote.R.id.expunge_note:
                 // Expunge appears only while p4() holds, unless the notebook forbids expunging: K
                 // when D is set, B2 otherwise. A null notebook allows it.
                 if (p4()) {
@@ -2189,20 +2189,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     item.setVisible(false);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+            case com.obnevio.lightnote.R.id.fit_to_screen:
                 item.setVisible(false);
                 break;
-            case com.obnevio.lightnote.R.id_2.full_screen:
+            case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && !((TabletMainActivity) mActivity).isFullScreenMode());
                 item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
                 break;
-            case com.obnevio.lightnote.R.id_2.full_screen_off:
+            case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && ((TabletMainActivity) mActivity).isFullScreenMode());
                 item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
                 break;
-            case com.obnevio.lightnote.R.id_2.goto_note_version_list:
+            case com.obnevio.lightnote.R.id.goto_note_version_list:
                 if (b() != null) {
                     boolean isNoteOwner;
                     try {
@@ -2220,21 +2220,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     item.setVisible(false);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.goto_source:
+            case com.obnevio.lightnote.R.id.goto_source:
                 item.setVisible(isReservedUrl);
                 break;
-            case com.obnevio.lightnote.R.id_2.note_info_button:
+            case com.obnevio.lightnote.R.id.note_info_button:
                 item.setVisible(true);
                 break;
-            case com.obnevio.lightnote.R.id_2.note_reminder:
+            case com.obnevio.lightnote.R.id.note_reminder:
                 item.setVisible(!W.U(H));
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_send:
+            case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
                 item.setVisible(!Ba());
                 item.setIcon(getSendIcon());
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_share:
+            case com.obnevio.lightnote.R.id.note_view_share:
                 if (tl.a_2.a().c()) {
                     item.setVisible(!p4());
                     if (!p4()) {
@@ -2245,18 +2245,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 a();
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+            case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
                     super.K4(menu, item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.redo_btn:
-            case com.obnevio.lightnote.R.id_2.undo_btn:
+            case com.obnevio.lightnote.R.id.redo_btn:
+            case com.obnevio.lightnote.R.id.undo_btn:
                 super.K4(menu, item);
                 // The floating undo and redo buttons copy the enabled state that the parent gave
                 // the menu items.
-                if (item.getItemId() == com.obnevio.lightnote.R.id_2.undo_btn) {
+                if (item.getItemId() == com.obnevio.lightnote.R.id.undo_btn) {
                     if (undoButton != null) {
                         undoButton.setEnabled(item.isEnabled());
                     }
@@ -2268,19 +2268,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Stays visible only if the parent left it visible and undo/redo is available.
                 item.setVisible(item.isVisible() && isUndoRedoAvailable());
                 break;
-            case com.obnevio.lightnote.R.id_2.relate_note:
+            case com.obnevio.lightnote.R.id.relate_note:
                 item.setVisible(true);
                 break;
-            case com.obnevio.lightnote.R.id_2.restore_note:
+            case com.obnevio.lightnote.R.id.restore_note:
                 item.setVisible(p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.search_in_note:
+            case com.obnevio.lightnote.R.id.search_in_note:
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.simplify_formatting:
+            case com.obnevio.lightnote.R.id.simplify_formatting:
                 item.setVisible(!Oa() && !Da() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.slideshow:
+            case com.obnevio.lightnote.R.id.slideshow:
                 item.setVisible(I3.i2() > 0 && !p4());
                 item.setEnabled(U3);
                 break;
@@ -2786,7 +2786,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean a8(int itemId) {
-        return itemId != com.obnevio.lightnote.R.id_2.undo_btn && itemId != com.obnevio.lightnote.R.id_2.redo_btn
+        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn
                 && super.a8(itemId);
     }
 
@@ -3036,7 +3036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected ViewGroup j4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = super.j4(inflater, container, savedInstanceState);
         editSkittle = (EditSkittle) inflater.inflate(com.obnevio.lightnote.R.layout.skittle_edit, rootView, false);
-        skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id_2.skittle_container);
+        skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id.skittle_container);
         try {
             skittleContainer.addView(editSkittle);
         } catch (Exception e) {
@@ -3451,7 +3451,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 118
-                || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id_2.full_screen_off) {
+                || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
             if (I3 != null) {
                 I3.N3();
             }
@@ -3659,16 +3659,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             launchedFromPadLandscape = a().getIntent()
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
-        AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id_2.audio_player);
+        AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id.audio_player);
         audioPresenter = new com.evernote.audio.AudioPlayer(audioPlayer, true);
-        undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id_2.undo_redo_container);
-        undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.undo_btn);
+        undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id.undo_redo_container);
+        undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id.undo_btn);
         undoButton.setOnClickListener(undoRedoClickListener);
         undoButton.setOnTouchListener(undoRedoTouchListener);
-        redoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.redo_btn);
+        redoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id.redo_btn);
         redoButton.setOnClickListener(undoRedoClickListener);
         redoButton.setOnTouchListener(undoRedoTouchListener);
-        rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id_2.rte_toast);
+        rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id.rte_toast);
         X.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3876,40 +3876,40 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
             switch (menuItem.getItemId()) {
-                case com.obnevio.lightnote.R.id_2.context:
-                case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
-                case com.obnevio.lightnote.R.id_2.export_res:
-                case com.obnevio.lightnote.R.id_2.goto_note_version_list:
-                case com.obnevio.lightnote.R.id_2.note_stats:
+                case com.obnevio.lightnote.R.id.context:
+                case com.obnevio.lightnote.R.id.convert_note_to_pdf:
+                case com.obnevio.lightnote.R.id.export_res:
+                case com.obnevio.lightnote.R.id.goto_note_version_list:
+                case com.obnevio.lightnote.R.id.note_stats:
                     if (Ta()) {
                         state.enabled = menuItem.isEnabled() && !p4();
                     } else {
                         state.enabled = menuItem.isEnabled();
                     }
                     break;
-                case com.obnevio.lightnote.R.id_2.create_shortcut:
-                case com.obnevio.lightnote.R.id_2.remove_shortcut:
+                case com.obnevio.lightnote.R.id.create_shortcut:
+                case com.obnevio.lightnote.R.id.remove_shortcut:
                     state.labelOverride = menuItem.getTitle().toString();
                     state.enabled = menuItem.isEnabled();
                     state.visible = menuItem.isVisible();
                     break;
-                case com.obnevio.lightnote.R.id_2.create_template:
+                case com.obnevio.lightnote.R.id.create_template:
                     state.labelOverride = menuItem.getTitle().toString();
                     // falls through
-                case com.obnevio.lightnote.R.id_2.create_summary:
+                case com.obnevio.lightnote.R.id.create_summary:
                     state.labelOverride = menuItem.getTitle().toString();
                     state.enabled = menuItem.isEnabled();
                     state.visible = menuItem.isVisible();
                     break;
-                case com.obnevio.lightnote.R.id_2.fit_to_screen:
+                case com.obnevio.lightnote.R.id.fit_to_screen:
                     state.labelOverride = menuItem.getTitle().toString();
                     break;
-                case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+                case com.obnevio.lightnote.R.id.note_view_work_chat:
                     state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !p4();
                     a();
                     break;
-                case com.obnevio.lightnote.R.id_2.redo_btn:
-                case com.obnevio.lightnote.R.id_2.undo_btn:
+                case com.obnevio.lightnote.R.id.redo_btn:
+                case com.obnevio.lightnote.R.id.undo_btn:
                     state.visible = Va();
                     break;
                 default:
@@ -4320,7 +4320,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public void bindMenu(Menu myMenu) {
             menu = myMenu;
-            MenuItem item = myMenu.findItem(com.obnevio.lightnote.R.id_2.search_in_note);
+            MenuItem item = myMenu.findItem(com.obnevio.lightnote.R.id.search_in_note);
             if (item == null) {
                 return;
             }
@@ -4350,12 +4350,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             actionItem = item;
             actionView = item.getActionView();
-            findCountView = (TextView) actionView.findViewById(com.obnevio.lightnote.R.id_2.find_count);
+            findCountView = (TextView) actionView.findViewById(com.obnevio.lightnote.R.id.find_count);
             int count = totalMatches;
             if (count > 0) {
                 updateCount(currentIndex, count);
             }
-            searchBox = (EditText) actionView.findViewById(com.obnevio.lightnote.R.id_2.note_search_text_box);
+            searchBox = (EditText) actionView.findViewById(com.obnevio.lightnote.R.id.note_search_text_box);
             searchBox.removeTextChangedListener(this);
             searchBox.setText(searchText);
             searchBox.addTextChangedListener(this);
@@ -4370,8 +4370,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return false;
                 }
             });
-            int[] buttonIds = {androidx.appcompat.R.id_2.up, com.obnevio.lightnote.R.id_2.down,
-                    com.obnevio.lightnote.R.id_2.x};
+            int[] buttonIds = {androidx.appcompat.R.id.up, com.obnevio.lightnote.R.id.down,
+                    com.obnevio.lightnote.R.id.x};
             for (int i = 0; i < 3; i++) {
                 int buttonId = buttonIds[i];
                 actionView.findViewById(buttonId).setOnClickListener(this);
@@ -4473,13 +4473,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == com.obnevio.lightnote.R.id_2.down) {
+            if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(true);
-            } else if (id == androidx.appcompat.R.id_2.up) {
+            } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(false);
-            } else if (id == com.obnevio.lightnote.R.id_2.x) {
+            } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
             }
