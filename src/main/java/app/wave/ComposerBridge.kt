@@ -138,7 +138,7 @@ class ComposerBridge(private val mContext: Context) {
                                     )
                                     // Resources whose data is null or prints as "null" are
                                     // dropped.
-                                    if (draftResource.data != null && "null" != draftResource.data.toString()) {
+                                    if (draftResource.uri != null && "null" != draftResource.uri.toString()) {
                                         resources.add(draftResource)
                                     }
                                 }

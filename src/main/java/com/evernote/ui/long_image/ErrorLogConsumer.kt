@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 internal object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Only logs the throwable, with no message, and does not rethrow it.
-        Logger2.logger.log(6, null, throwable, null)
+        Logger2.log(6, null, throwable, null)
     }
 }

@@ -139,7 +139,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
         // missing, both bitmaps stay null and nothing can be rendered or shared.
         intent.getStringExtra("extra_light_image_path")?.let { lp ->
             intent.getStringExtra("extra_dark_image_path")?.let { dp ->
-                Single.create(BitmapPairLoader(lp, dp))
+                Single.create(BitmapPairLoader<Any>(lp, dp))
                     .compose(RxLifecycleHelper.bindToLifecycle(this))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(BitmapPairReadyConsumer(this), Functions.ON_ERROR_MISSING)
@@ -182,7 +182,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
         // If the pre-share request is still in flight, onPreShareReady finishes the QR setup
         // later. If it is neither running nor ready, the QR selector stays disabled.
         when {
-            PreShareManager.isRequesting() -> PreShareManager.addListener(this)
+            PreShareManager.requesting -> PreShareManager.addListener(this)
             isShowQrCode && PreShareManager.isContentReady() -> {
                 qrCodeViewModel.enabled.value = true
                 PreShareManager.getPreShareBean()?.content?.shareUrlForPublic?.let {
@@ -331,7 +331,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
             currentBitmap?.let { bitmap ->
                 emitter.onSuccess(
                     LongImageComposer(bitmap, footer.measuredHeight, themeStyle).let { composer ->
-                        composer.addProcessor(BackgroundPainter(themeStyle?.bitmaps?.getBackground()))
+                        composer.addProcessor(BackgroundPainter(themeStyle?.bitmaps?.background))
                         composer.addProcessor(PaddedBitmapPainter(bitmap, themeStyle))
                         composer.addProcessor(CornerBitmapDecoration(themeStyle, footer.measuredHeight))
                         composer.addProcessor(footer)

@@ -33,7 +33,7 @@ internal class ShareClickListener(private val activity: LongImagePreviewActivity
         ) {
             activity.showPayWall()
             return
-        } else if (PreShareManager.isRequesting()) {
+        } else if (PreShareManager.requesting) {
             ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_is_being_generated, 0)
                 .show()
             return
@@ -45,7 +45,7 @@ internal class ShareClickListener(private val activity: LongImagePreviewActivity
         activity.uploadWatermarkText()
 
         // Ignores the share target. The long image is built only when the dialog calls this.
-        val bitmapGetter = { _: ShareTarget ->
+        val bitmapGetter = { _: ShareTarget? ->
             val bitmapPair = activity.buildShareSingle()
             bitmapPair
         }

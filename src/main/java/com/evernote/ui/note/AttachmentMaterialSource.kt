@@ -2,6 +2,7 @@ package com.evernote.ui.note
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
+import com.evernote.android.edam.EDAMUtil
 import com.obnevio.library.MaterialManager
 import com.evernote.util.FileUtils2
 
@@ -40,7 +41,7 @@ class AttachmentMaterialSource(
             var errorMsg: Throwable? = null
             try {
                 val uri = com.evernote.publicinterface.ProviderUris.stripUserId(entry.uri)
-                filePath = account.fileHelper.getPath(uri, "r")
+                filePath = account.fileHelper.resolveUriPath(uri, "r")
             } catch (e: Throwable) {
                 errorMsg = e
             }
@@ -69,14 +70,14 @@ class AttachmentMaterialSource(
             if (TextUtils.isEmpty(filePath)) {
                 material.fileUri = entry.uri
                 material.localFilePath = filePath
-                material.setHasLocalFile(false)
+                material.hasLocalFile = false
             } else {
                 val fileSize =  com.evernote.util.FileUtils2.getFileSize(filePath)
                 // Zero-size files and files above the account limit are skipped. A size equal to
                 // maxFileSize is still accepted.
                 if (fileSize > 0 && fileSize <= maxFileSize) {
                     material.fileUri = entry.uri
-                    material.setMime(entry.mMime)
+                    material.mime = entry.mMime
 
                     // Splits on the last dot, so "a.b.pdf" gives name "a.b" and extension "pdf".
                     // With no dot, both become the whole file name.
@@ -84,10 +85,10 @@ class AttachmentMaterialSource(
                         material.name = entry.mFileName.substringBeforeLast(".")
                         material.extension = entry.mFileName.substringAfterLast(".")
                     }
-                    material.resourceHash = entry.resourceHash
+                    material.resourceHash = EDAMUtil.bytesToHex(entry.mResourceHash)
                     material.resourceSize = fileSize
                     material.localFilePath = filePath
-                    material.setHasLocalFile(true)
+                    material.hasLocalFile = true
                     MaterialManager.getInstance().prepareMaterial(material)
                     materialList.add(material)
                 } else {

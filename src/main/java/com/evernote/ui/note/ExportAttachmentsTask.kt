@@ -51,7 +51,7 @@ internal class ExportAttachmentsTask(
                 }
                 fragment.showProgressDialog()
                 // Both callbacks dismiss the progress dialog; onFinish reports failure.
-                AttachmentMaterialLoader.load(attachments, fragment.account, object : MaterialLoadCallback {
+                AttachmentMaterialLoader.load(attachments ?: return, fragment.account, object : MaterialLoadCallback {
                     override fun onSuccess() {
                         fragment.dismissProgressDialog()
                         ToastUtils.showToast(R.string.attachment_export_to_material_library_success)

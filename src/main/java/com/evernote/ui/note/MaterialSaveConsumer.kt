@@ -28,8 +28,8 @@ class MaterialSaveConsumer(private val callback: MaterialLoadCallback) :
                 app.material.MaterialRepository.saveMaterial(material)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                        MaterialAddSuccessConsumer(isFinished, callback),
-                        MaterialAddErrorConsumer(isFinished, callback),
+                        MaterialAddSuccessConsumer<Any>(isFinished, callback),
+                        MaterialAddErrorConsumer<Any>(isFinished, callback),
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         io.reactivex.internal.functions.Functions.emptyConsumer()
                     )

@@ -29,7 +29,7 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
             SingleNoteFragment.LOG.logDebug("reminder: added = $skipNotification $date", null)
             // The notification is updated only on success and when not skipped.
             if (!skipNotification) {
-                NotificationUtil.updateReminderNotification(fragment.account, fragment.getNoteGuid(), fragment.noteList?.title(0), date)
+                NotificationUtil.updateReminderNotification(fragment.account, fragment.getNoteGuid(), fragment.noteList?.getTitle(0), date)
             }
             ReminderUtil.notifyRemindersChanged()
         }

@@ -377,12 +377,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setMessage(R.string.cant_clip_login_message)
                         .setPositiveButton(R.string.done) { _, _ ->
                             // Login successfully returned, so reformat the note
-                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.notebookGuid(0)
+                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.getNotebookGuid(0)
                             // A reformat failure is only logged. The dialog is removed either way.
                             try {
                                 ClipReformatter.reformatLoginRequiredClip(account, mActivity,
-                                        noteList!!.noteGuid(0), linkedNotebook, isLinkedNote,
-                                        noteList!!.sourceUrl(0))
+                                        noteList!!.getGuid(0), linkedNotebook, isLinkedNote,
+                                        noteList!!.getSourceUrl(0))
                             } catch (e: Exception) {
                                 LOG.logError("error reformatting login required clip", null)
                             }
@@ -397,7 +397,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             303, 3422 -> {
                 // Without a note list there is no title to show, so no delete dialog is built.
                 val title = noteList ?: return null
-                val noteTitle = title.title(0)
+                val noteTitle = title.getTitle(0)
                 val builder = AlertDialog.Builder(mActivity)
                         .setMessage(R.string.delete_note_confirmation)
                 if (!TextHighlightUtil.isEmpty(noteTitle)) {
@@ -407,7 +407,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setPositiveButton(R.string.ok) { _, _ ->
                             removeDialog(id)
                             try {
-                                noteList!!.noteGuid(0)
+                                noteList!!.getGuid(0)
                             } catch (e: Exception) {
                                 // do nothing
                             }
@@ -559,13 +559,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isEnabled = !(noteInfo != null && noteInfo!!.noDelete) && hasNoteHelper() && guid != null
             }
             R.id.goto_source -> {
-                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.sourceUrl(0))
+                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.getSourceUrl(0))
             }
             R.id.note_permissions -> {
                 // The item is shown at once and may be hidden later by the background permission
                 // check. A lookup error counts as no permission. The result is dropped if the
                 // fragment has exited.
-                if (guid == null || !hasNoteHelper() || !noteList!!.isOnServer(0)) {
+                if (guid == null || !hasNoteHelper() || !noteList!!.hasUsn(0)) {
                     item.isVisible = false
                     return
                 }
@@ -695,10 +695,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return true
                 }
                 val intent = Intent(Evernote.getAppContext(), HomeDrawerFragment::class.java)
-                intent.putExtra("guid", noteList!!.noteGuid(0))
+                intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
-                intent.putExtra("title", noteList!!.title(0))
+                intent.putExtra("title", noteList!!.getTitle(0))
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
@@ -728,7 +728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             R.id.goto_source -> {
                 Tracker2.trackEvent("action bar", logSection, "goToSource", 0L)
                 try {
-                    val source = noteList!!.sourceUrl(0)
+                    val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
                     launchIntent(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
@@ -1132,8 +1132,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         var noteResources: Cursor? = null
         try {
             if (linkedNotebookGuid == null) {
-                noteResources = account.databaseProvider().query(ProviderUris.Resources.CONTENT_URI,
-                        ExportResourcesAdapter.PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.Resources2.contentUri,
+                        ExportResourcesAdapter.RESOURCE_PROJECTION,
                         "note_guid=?", arrayOf(guid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1148,9 +1148,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1158,8 +1158,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                 }
             } else {
-                noteResources = account.databaseProvider().query(ProviderUris.LinkedResources.CONTENT_URI,
-                        ExportResourcesAdapter.LINKED_PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.LinkedResources.contentUri,
+                        ExportResourcesAdapter.RESOURCE_COLUMNS,
                         "note_guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1172,9 +1172,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1221,7 +1221,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         if (HelperUtils.isEmptyHelper(tmpHelper)) {
             LOG.logError("isHelperValid($context)::null or empty helper", null)
             return false
-        } else if (guid!! != tmpHelper!!.noteGuid(0)) {
+        } else if (guid!! != tmpHelper!!.getGuid(0)) {
             LOG.logError("isHelperValid($context)::helper is for the wrong guid", null)
             return false
         }
@@ -1300,7 +1300,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     @WorkerThread
     protected fun updateSharedFlags() {
         val tmpHelper = noteList
-        val usn = tmpHelper?.usn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+        val usn = tmpHelper?.getUsn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         lockState.isLockable = (usn > 0 && (account.noteQueryHelper().isInSharedNotebook(guid, isLinkedNote)
                 || account.noteQueryHelper().isSharedNote(guid)))
     }
@@ -1426,7 +1426,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * With no note list this returns an empty array, never null.
      */
     protected fun getThumbnailBytes(): ByteArray? {
-        return if (noteList != null) noteList!!.blob(0, 18) else ByteArray(0)
+        return if (noteList != null) noteList!!.getBlob(0, 18) else ByteArray(0)
     }
 
     /**
@@ -1501,7 +1501,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun hasNewerRemoteVersion(): Boolean {
         val tmpHelper = noteList
         return if (tmpHelper != null) {
-            tmpHelper.usn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+            tmpHelper.getUsn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         } else false
     }
 
@@ -1651,8 +1651,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     fun getNoteGuid(): String? = guid
 
     fun isDirty(): Boolean {
-        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
-        return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
+        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)), null)
+        return HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)
     }
 
     protected fun finishNote() {
@@ -1660,8 +1660,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     fun existsOnServer(): Boolean {
-        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)), null)
-        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)
+        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)), null)
+        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)
     }
 
     /**
@@ -1810,9 +1810,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setShareable(true)
                         builder.setSessionId(MessageAttachmentType.NOTE.value)
                         builder.setNoteGuid(guid)
-                        builder.setNoteLinkedNoteGuid(noteList!!.notebookGuid(0))
+                        builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
-                        builder.setSenderName(noteList!!.title(0))
+                        builder.setSenderName(noteList!!.getTitle(0))
                         builder.setIsLinkedNote(isLinkedNote)
                         builder.setBusinessNote(isBusiness)
                         builder.setRestrictToActiveColleagues(true)

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import app.device.Logger2
-import network.NetworkClient
+import app.network.timeout.ErrorLogger
 import io.reactivex.Single
 import share.ShareTarget
 import app.share.ShareManager
@@ -134,7 +134,7 @@ class ShareLongImageDialog(
                     ConvertPictureTracker.trackClickPictureShareStop(guid)
                     // The timestamp is epoch milliseconds as a decimal string.
                     val timeStamp = System.currentTimeMillis().toString()
-                    val builder = NetworkClient.getInstance().post()
+                    val builder = ErrorLogger.getInstance().createPostRequest()
                     builder.setUrl(Global.accountManager().account.info().serviceUrl + "/third/share/note/stopSharing")
                     builder.addQueryParam("guid", guid)
                     builder.addQueryParam("timeStamp", timeStamp)

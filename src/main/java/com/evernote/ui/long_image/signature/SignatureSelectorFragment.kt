@@ -23,8 +23,8 @@ class SignatureSelectorFragment : EvernoteFragment() {
          */
         fun reportSignatureChange(fragment: SignatureSelectorFragment, type: String) {
             ConvertPictureTracker.trackClickSign(
-                fragment.themeViewModel.getSelectedTheme().value.getLargeImageThemeId().toString(),
-                CalendarUtils.getVipId(fragment.watermarkViewModel.getSelectedLiveData().value).toString(),
+                fragment.themeViewModel.selectedTheme.value?.getLargeImageThemeId().toString(),
+                CalendarUtils.getVipId(fragment.watermarkViewModel.selectedLiveData.value).toString(),
                 fragment.guid, type
             )
         }
@@ -51,7 +51,7 @@ class SignatureSelectorFragment : EvernoteFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentSelectSignatureBinding.inflate(inflater, container, false)
-        binding.viewModel = signatureViewModel
+        binding.setViewModel(signatureViewModel)
         return binding.root
     }
 
@@ -59,10 +59,10 @@ class SignatureSelectorFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Each switch writes the LiveData passed beside it, and the string is only its tracking
         // label.
-        bindSettingSwitch(binding.switchNickname, signatureViewModel.getPrimaryEnabled(), "name")
-        bindSettingSwitch(binding.switchCreateTime, signatureViewModel.getSecondaryEnabled(), "note_creation_time")
-        bindSettingSwitch(binding.switchRegisterDuration, signatureViewModel.getPrimaryVisible(), "account_registration_time")
-        bindSettingSwitch(binding.switchNoteCount, signatureViewModel.getSecondaryVisible(), "total_notes")
+        bindSettingSwitch(binding.switchOption1, signatureViewModel.primaryEnabled, "name")
+        bindSettingSwitch(binding.switchOption2, signatureViewModel.secondaryEnabled, "note_creation_time")
+        bindSettingSwitch(binding.switchOption3, signatureViewModel.primaryVisible, "account_registration_time")
+        bindSettingSwitch(binding.switchOption4, signatureViewModel.secondaryVisible, "total_notes")
     }
 
     private fun bindSettingSwitch(switchCompat: SwitchCompat, liveData: MutableLiveData<Boolean>, key: String) {

@@ -14,7 +14,7 @@ internal class ThemeSelectionHandler(
         fragment.onThemeSelected(themeData)
         ConvertPictureTracker.trackClickBackground(
             themeData.materialVip.id.toString(),
-            fragment.watermarkViewModel.selectedWatermark.value?.vipId.toString(),
+            fragment.watermarkViewModel.selectedLiveData.value?.vipId.toString(),
             fragment.guid
         )
     }

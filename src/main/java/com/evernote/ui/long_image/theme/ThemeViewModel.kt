@@ -62,7 +62,7 @@ internal class ThemeViewModel(application: Application) : AndroidViewModel(appli
                 .observeOn(Schedulers.io())
                 .map(ThemeListMapper(model, idList, defaultThemes))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ThemeListConsumer(model), ThemeErrorConsumer(model, defaultThemes))
+                .subscribe(ThemeListConsumer<Any>(model), ThemeErrorConsumer<Any>(model, defaultThemes))
             model.disposables.add(disposable)
         }
     }

@@ -14,7 +14,7 @@ internal class WatermarkSelectFunction(private val fragment: WatermarkSelectorFr
     override fun invoke(watermarkData: WatermarkData, selected: Boolean) {
         fragment.selectWatermark(watermarkData)
 
-        val themeData: ThemeData? = fragment.themeViewModel.selectedLiveData.value
+        val themeData: ThemeData? = fragment.themeViewModel.selectedTheme.value
         ConvertPictureTracker.trackClickWatermark(
             themeData.getLargeImageThemeId().toString(),
             CalendarUtils.getVipId(watermarkData).toString(),

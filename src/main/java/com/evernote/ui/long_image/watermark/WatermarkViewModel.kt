@@ -59,7 +59,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
     fun selectWatermark(watermarkData: WatermarkData) {
         // Selection is blocked, with a toast, while a preview request runs or content is not
         // ready. Callers get no return value to tell them this happened.
-        if (PreShareManager.isRequesting()) {
+        if (PreShareManager.requesting) {
             ToastUtils.makeToast(R.string.preview_long_image_loading_watermark, Toast.LENGTH_SHORT).show()
             return
         } else if (PreShareManager.hasUnreadyContent()) {

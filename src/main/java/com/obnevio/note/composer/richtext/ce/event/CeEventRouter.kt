@@ -74,7 +74,7 @@ class CeEventRouter(val context: CeEventContext) {
         // The key depends only on the event's class, so every instance of one class shares a cache
         // entry.
         val messageId = messageId(ceEvent.javaClass)
-        Logger2.d { "CeEventRouter route messageId is: $messageId $ceEvent" }
+        Logger2.log(3, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
 
         val cachedHandler = handlerCache[messageId]
 
@@ -93,7 +93,7 @@ class CeEventRouter(val context: CeEventContext) {
                     }
                     false
                 } catch (e: Exception) {
-                    Logger2.e(e)
+                    Logger2.log(6, null, e, null)
                     false
                 }
             }
@@ -104,7 +104,7 @@ class CeEventRouter(val context: CeEventContext) {
                 // the event.
                 cachedHandler.handle(ceEvent, context)
             } catch (e: Exception) {
-                Logger2.e(e)
+                Logger2.log(6, null, e, null)
             }
         }
     }

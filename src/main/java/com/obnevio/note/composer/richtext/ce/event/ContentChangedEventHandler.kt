@@ -14,7 +14,7 @@ internal class ContentChangedEventHandler : CeEventHandler {
     override fun handle(event: CeEvent, context: CeEventContext) {
         if (event !is ContentChangedCeEvent) return
 
-        Logger2.d { "ContentChangedCeEventHandler contentChanged params is: ${event.module}" }
+        Logger2.log(3, null, null, "ContentChangedCeEventHandler contentChanged params is: ${event.module}")
         // With a null handler the event is dropped. Otherwise the composer call runs later on that
         // Handler's looper, outside the router's catch.
         context.handler?.post(ContentChangedRunnable(context, event))

@@ -21,7 +21,7 @@ internal class CutMindMapEventHandler(private val kind: Int) : CeEventHandler {
 
         val noteFragment = context.fragment ?: return
         // Without a fragment or a note guid nothing is opened.
-        val noteGuid = noteFragment.noteGuid ?: return
+        val noteGuid = noteFragment.getNoteGuid() ?: return
         // Case-insensitive, so "MindMap" also opens the mind view; any other mode, including null,
         // opens the outline view.
         val viewType = if ("mindmap".equals(event.mode, true)) {

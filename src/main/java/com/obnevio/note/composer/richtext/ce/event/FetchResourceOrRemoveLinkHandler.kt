@@ -38,7 +38,7 @@ class FetchResourceOrRemoveLinkHandler(@JvmField val kind: Int) : CeEventHandler
           // note guid.
           if (LinkUtils.isNoteLink(href)) {
             val destNoteGuid = LinkUtils.extractNoteGuid(href)
-            val souceNoteGuid = context.fragment?.noteGuid
+            val souceNoteGuid = context.fragment?.getNoteGuid()
             // TextUtils.isEmpty treats null and "" alike, so a link without a guid and a context
             // without a fragment both take this branch.
             if (TextUtils.isEmpty(destNoteGuid) || TextUtils.isEmpty(souceNoteGuid)) {

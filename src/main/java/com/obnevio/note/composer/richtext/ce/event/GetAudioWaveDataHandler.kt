@@ -19,7 +19,7 @@ class GetAudioWaveDataHandler : CeEventHandler {
   ) {
     // handle can be called without matches, so the cast is guarded here too.
     if (ceEvent !is GetAudioWaveDataEvent) return
-    val noteGuid = context.fragment?.noteGuid
+    val noteGuid = context.fragment?.getNoteGuid()
     // Without a note guid the resource cache cannot be queried, so the event is dropped after
     // logging.
     if (noteGuid == null) {
@@ -38,7 +38,7 @@ class GetAudioWaveDataHandler : CeEventHandler {
         return@fetchResources
       }
       val count = ceEvent.count
-      context.audioDataManager.loadWaveData(count, attachmentCe)
+      context.audioDataManager.enqueue(count, attachmentCe)
     }
   }
 }

@@ -19,7 +19,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             builder.setLabel(ceEvent.getLabel())
             builder.setCategory(ceEvent.getCategory())
             // Without a fragment the note ID is still sent, as an empty string.
-            val noteGuid = context.fragment?.noteGuid ?: ""
+            val noteGuid = context.fragment?.getNoteGuid() ?: ""
             builder.addParam(Pair(AnalyticsField.NOTE_ID, noteGuid))
             val userId = Global.accountManager().account.userId.toString()
             builder.addParam(Pair(AnalyticsField.USER_ID, userId))
