@@ -1,0 +1,116 @@
+package com.evernote.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.session.EvernoteSession;
+import com.evernote.note.composer.QuickReminderActivity;
+import com.evernote.ui.NoteInfoActivity;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** The note editor's jobs with a signed-in account: quick note, quick reminder, note info. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        server.addUser("ann", "secret");
+        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
+            out.write("{\"intl\": \"" + server.url() + "\"}");
+        }
+        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+        params.username = "ann";
+        params.password = "secret";
+        Intent intent = new Intent("com.obnevio.action.LOGIN");
+        params.writeTo(intent);
+        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
+        account = Global.accountManager().getAccount();
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String noteColumn(String title, String column) {
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
+                new String[]{column}, "title=?", new String[]{title}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void theQuickNoteDialogSavesANote() throws Exception {
+        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.title)).setText("Groceries");
+        ((EditText) dialog.findViewById(R.id.message)).setText("milk, bread");
+        dialog.findViewById(R.id.positiveButton).performClick();
+
+        waitFor(() -> noteColumn("Groceries", "guid") != null);
+        assertEquals("1", noteColumn("Groceries", "dirty"));
+    }
+
+    @Test
+    public void aQuickReminderMakesANoteWithAReminder() throws Exception {
+        QuickReminderActivity reminder = Robolectric.setupActivity(QuickReminderActivity.class);
+        ((EditText) reminder.findViewById(R.id.reminder_title)).setText("Call Bob");
+        assertTrue(reminder.findViewById(R.id.reminder_ok).isEnabled());
+        reminder.findViewById(R.id.reminder_ok).performClick();
+
+        waitFor(() -> noteColumn("Call Bob", "task_date") != null);
+        assertFalse("0".equals(noteColumn("Call Bob", "task_date")));
+    }
+
+    @Test
+    public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
+        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.title)).setText("Plans");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> noteColumn("Plans", "guid") != null);
+
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NoteInfoActivity.class)
+                .putExtra("NOTE_GUID", noteColumn("Plans", "guid"));
+        NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
+        assertFalse(info.findViewById(R.id.btn_history).isShown());
+    }
+}
