@@ -32,15 +32,64 @@ final class PaymentApi {
     static void register(StandInServer server) {
         PaymentApi api = new PaymentApi();
         server.addRestHandler("/third/payment/AndroidPaymentConfig", api::config);
+        server.addRestHandler("/third/payment/LoadAndroidDisplayData", api::displayData);
         server.addRestHandler("/third/payment/PlaceAndroidOrder", api::placeOrder);
         server.addRestHandler("/third/payment/QueryAndroidOrderStatus", api::queryOrder);
         server.addRestHandler("/third/billing/completePurchase", api::completePurchase);
+        server.addRestHandler("/thirdpartypay/AndroidPayment.action", api::paymentAction);
     }
 
     private void config(HttpExchange exchange) throws IOException {
         JsonObject answer = new JsonObject();
         answer.addProperty("isNewPaymentEnabled", true);
         reply(exchange, answer);
+    }
+
+    /** Tier prices on sale, in cents: month, then year. */
+    private static final String[][] TIERS = {{"plus", "1500", "14800"}, {"premium", "2800", "26800"},
+            {"pro", "4500", "43800"}, {"master", "8800", "79800"}};
+
+    /**
+     * The checkout's catalogue: the account's subscription (none, so no credit) and, per tier, a
+     * one-time and a recurring SKU for a month and a year, payable with Alipay or WeChat Pay.
+     */
+    private void displayData(HttpExchange exchange) throws IOException {
+        JsonObject tierData = new JsonObject();
+        tierData.addProperty("currentPaymentType", "NONE");
+        tierData.addProperty("daysLeft", 0);
+        tierData.addProperty("creditPlan", 3);
+        JsonObject skuData = new JsonObject();
+        for (String[] tier : TIERS) {
+            JsonObject level = new JsonObject();
+            level.addProperty("selectable", true);
+            for (String kind : new String[] {"oneTime", "recurring"}) {
+                JsonObject periods = new JsonObject();
+                periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
+                periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
+                level.add(kind, periods);
+            }
+            skuData.add(tier[0], level);
+        }
+        JsonObject info = new JsonObject();
+        info.add("tierData", tierData);
+        info.add("skuData", skuData);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultCode", 0);
+        answer.addProperty("result", info.toString());
+        reply(exchange, answer);
+    }
+
+    private static JsonObject sku(String code, int cents, int months) {
+        JsonObject sku = new JsonObject();
+        sku.addProperty("skuCode", code);
+        sku.addProperty("price", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0));
+        sku.addProperty("priceAsMonthlyAmount", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0 / months));
+        sku.addProperty("selectable", true);
+        JsonObject realPrice = new JsonObject();
+        realPrice.addProperty("alipay", cents);
+        realPrice.addProperty("wxpay", cents);
+        sku.add("realPrice", realPrice);
+        return sku;
     }
 
     /** An order for the SKU on the requested channel (0 and 4 and 5 are WeChat Pay, others Alipay). */
@@ -72,6 +121,32 @@ final class PaymentApi {
         result.add("data", data);
         JsonObject answer = new JsonObject();
         answer.addProperty("result", result.toString());
+        reply(exchange, answer);
+    }
+
+    /**
+     * The form-posted checkout: placeOrder=true places an order, for WeChat Pay (channels 0 and 4,
+     * type 0) or for the Alipay app (type 4, opened with the order's QR code link);
+     * queryOrder=true tells the order's status, unpaid.
+     */
+    private void paymentAction(HttpExchange exchange) throws IOException {
+        Map<String, String> form = AccountApi.form(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8));
+        JsonObject answer = new JsonObject();
+        if ("true".equals(form.get("placeOrder"))) {
+            String channel = form.getOrDefault("channel", "1");
+            String orderId = "order-" + nextOrder.getAndIncrement();
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("sku", form.getOrDefault("sku", ""));
+            order.addProperty("checkoutStatus", UNPAID);
+            order.addProperty("qrCodeSrc", "http://127.0.0.1/pay/" + orderId);
+            orders.put(orderId, order);
+            answer.addProperty("type", "0".equals(channel) || "4".equals(channel) ? WECHAT_PAY : "4");
+            answer.add("value", order);
+        } else {
+            JsonObject order = orders.get(form.getOrDefault("orderId", ""));
+            answer.addProperty("checkoutStatus", order == null ? "" : UNPAID);
+        }
         reply(exchange, answer);
     }
 

@@ -54,12 +54,44 @@ public class Logger2 implements LogSink {
         return true;
     }
 
+    /** The app's shared logger, for the callers that log through an instance. */
+    public static final Shared instance = new Shared();
+
+    /** Logs through the static level check and log of Logger2. */
+    public static final class Shared {
+        public boolean isLoggable(int priority, @Nullable Throwable throwable) {
+            return Logger2.isLoggable(priority, throwable);
+        }
+
+        public void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
+            Logger2.log(priority, tag, throwable, msg);
+        }
+
+        /** Logs only when the level is logged. */
+        public void logIfEnabled(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
+            if (isLoggable(priority, throwable)) {
+                log(priority, tag, throwable, msg);
+            }
+        }
+    }
+
     /** Messages from DEBUG up are logged; VERBOSE is dropped. */
     public static boolean isLoggable(int priority, @Nullable Throwable throwable) {
         return priority >= Log.DEBUG;
     }
 
     /** Logs one message under the tag ("LightNote" when null), to logcat and every sink. */
+    /** Logs at DEBUG; the message is built only when DEBUG is logged. */
+    public static void d(@NonNull kotlin.jvm.functions.Function0<String> message) {
+        if (isLoggable(Log.DEBUG, null)) {
+            log(Log.DEBUG, null, null, message.invoke());
+        }
+    }
+
+    public static void e(@NonNull Throwable throwable) {
+        log(Log.ERROR, null, throwable, throwable.getMessage());
+    }
+
     public static void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
         String name = tag == null ? "LightNote" : tag;
         new Logger2(name).println(priority, name, String.valueOf(msg), throwable);

@@ -1047,7 +1047,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     @Deprecated("")
     override fun isPayingUser(): Boolean {
         val account = account
-        return account.getAccountType() != AccountLevel.BASIC
+        return account.accountType != AccountLevel.BASIC
     }
 
     override fun setServiceLevel(serviceLevel: ServiceLevel, apply: Boolean) {
@@ -1682,6 +1682,14 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun getLightUserInfo(): String? = prefs.getString("light_user_info", null)
 
     override fun getLightUserInfoSyncTime(): Long = prefs.getLong("light_user_info_sync_time", 0L)
+
+    override fun setLightUserInfo(json: String?) {
+        editor.putString("light_user_info", json).apply()
+    }
+
+    override fun setLightUserInfoSyncTime(time: Long) {
+        editor.putLong("light_user_info_sync_time", time).apply()
+    }
 
     override fun getSyncMode(): Int = if (isBusinessUser()) 2 else 1
 

@@ -69,7 +69,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewProfileActivity extends EvernoteActivity {
+public class NewProfileActivity extends EvernoteFragmentActivity {
 
     protected static final AppLogger LOG = new AppLogger("NewProfileActivity", null);
     private static final int REQUEST_PICK_IMAGE = 1;
@@ -155,20 +155,20 @@ public class NewProfileActivity extends EvernoteActivity {
             e.printStackTrace();
         }
         final PostRequest request = ErrorLogger.getInstance().newPostRequest();
-        request.setJsonBody(jsonObject);
+        request.setJsonObject(jsonObject);
         request.addHeader("auth", authToken);
         request.setUrl(
                 getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        request.execute(new ResponseCallback() {
+        request.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int i, String s) {
                 progressDialog.dismiss();
                 // A 400 reply gets its own message about the nickname or introduction; every other
                 // failure shows the generic profile error.
                 if (i == 400) {
-                    ToastUtils.show(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, 0);
                 } else {
-                    ToastUtils.show(R.string.profile_error, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, 0);
                 }
                 androidx.exifinterface.media.a_2.k("public-user-profile : onFailure ", s, LOG, null);
             }
@@ -210,7 +210,7 @@ public class NewProfileActivity extends EvernoteActivity {
             final File imgFile = file;
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.f);
+            builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("file", file.getName(), requestFile);
             builder.addFormDataPart("serviceType", "3");
             builder.addFormDataPart("serviceData", serviceData.toString());
@@ -292,11 +292,11 @@ public class NewProfileActivity extends EvernoteActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             } else {
-                ToastUtils.show(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
+                ToastUtils.showToastWithGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
             }
         } catch (final Exception e) {
             LOG.logError("could not create file for picture", e);
-            ToastUtils.show(R.string.pic_upload_error, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, 0);
         }
     }
 
@@ -356,7 +356,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     // imagePicked makes the save item visible on refresh, even when no text was
                     // edited.
                     imagePicked = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                     // The user selected an image to be set as their avatar photo.
                     new GenericAsyncTask<>(new ProfilePhotoTask(this, uri)).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -548,7 +548,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 // unchanged.
                 if (!hasChanges) {
                     hasChanges = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                 }
             }
         });
@@ -557,7 +557,7 @@ public class NewProfileActivity extends EvernoteActivity {
             public void afterTextChanged(final Editable editable) {
                 if (!hasChanges) {
                     hasChanges = true;
-                    refreshActionBar();
+                    invalidateOptionsMenu();
                 }
             }
         });
@@ -689,7 +689,7 @@ public class NewProfileActivity extends EvernoteActivity {
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 

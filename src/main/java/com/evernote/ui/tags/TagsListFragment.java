@@ -209,6 +209,11 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
     private TagListAdapter.TagItem itemInNoteList = null;
 
+    /** A load of the tag list whose result selects a tag or a row of this fragment. */
+    abstract class SelectionHandler implements AsyncCallback2 {
+        final TagsListFragment fragment = TagsListFragment.this;
+    }
+
     /**
      * Stores the tag that was opened and the list's first visible position at that moment, so
      * going back can restore the scroll position.
@@ -1086,7 +1091,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
             tagAdapter.notifyDataSetChanged();
             LOG.logDebug("Trying to set position: " + listPosition, null);
             // Posted so the scroll happens after the adapter change has been applied.
-            handler.post(new ScrollToPositionRunnable(this, listPosition));
+            handler.post(new FragmentSetSelectionRunnable(this, listPosition));
             refreshBreadcrumbs();
             return true;
         }
@@ -1429,7 +1434,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         final boolean multiSelectAssist = filterMode;
         final String filter = filterText;
         final boolean multiSelect = multiSelectMode;
-        new GenericAsyncTask<>(new AsyncCallback2() {
+        new GenericAsyncTask<>(new SelectionHandler() {
             @Override
             public Object runInBackground() throws Exception {
                 getAccount().getShortcutManager().reload(false);
@@ -1448,10 +1453,10 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                         guids.add(item.guid);
                     }
                     if (personal) {
-                        result = getAccount().getTagUtil().getPersonalTagsByGuids(guids, sortOrder);
+                        result = getAccount().getWorkspaceProvider().getPersonalTagsByGuids(guids, sortOrder);
                     } else {
                         if (linked) {
-                            result = getAccount().getTagUtil().getLinkedTagsByGuids(guids, sortOrder);
+                            result = getAccount().getWorkspaceProvider().getLinkedTagsByGuids(guids, sortOrder);
                         } else {
                             // A selection that is neither personal nor linked fails the load. The
                             // exception reaches onResult as ex and ends up in the operation-failed
@@ -1472,9 +1477,9 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                             tagTree.applyFilter(getAccount(), filter, businessSearch);
                         } else {
                             if (businessSearch) {
-                                result = getAccount().getTagUtil().getBusinessTags(sortOrder);
+                                result = getAccount().getWorkspaceProvider().getBusinessTags(sortOrder);
                             } else {
-                                result = getAccount().getTagUtil().getPersonalTags(sortOrder);
+                                result = getAccount().getWorkspaceProvider().getPersonalTags(sortOrder);
                             }
                             if (result != null) {
                                 result.applyFilter(getAccount(), filter, businessSearch);
@@ -1482,7 +1487,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                             }
                         }
                     } else {
-                        TagUtil tagUtil = getAccount().getTagUtil();
+                        TagUtil tagUtil = getAccount().getWorkspaceProvider();
                         // filterTags runs while holding the TagUtil instance's monitor.
                         synchronized (tagUtil) {
                             result = tagUtil.filterTags(filter, sortOrder, businessSearch, false);
@@ -1494,14 +1499,14 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     }
                 } else if (isBusiness()) {
                     long start = System.currentTimeMillis();
-                    result = getAccount().getTagUtil().getBusinessTags(sortOrder);
+                    result = getAccount().getWorkspaceProvider().getBusinessTags(sortOrder);
                     long end = System.currentTimeMillis();
                     if (result != null) {
                         LOG.logDebug("query-biz-tags: time = " + (end - start) + " count = " + result.getCount(), null);
                     }
                 } else {
                     long start = System.currentTimeMillis();
-                    result = getAccount().getTagUtil().getPersonalTags(sortOrder);
+                    result = getAccount().getWorkspaceProvider().getPersonalTags(sortOrder);
                     long end = System.currentTimeMillis();
                     if (result != null) {
                         LOG.logDebug("query-pers-tags time = :" + (end - start) + " count = " + result.getCount(), null);
@@ -1603,7 +1608,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
             }
-        }).start(null);
+        }).executeOn(null);
     }
 
     // move up in tree

@@ -1,5 +1,6 @@
 package com.obnevio.mine.fragment
 
+import com.obnevio.material.vip.common.bean.ProfileBackground
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -78,8 +79,8 @@ class MaterialFragment : BaseFragment() {
         // Filtering and sorting run in map before the list reaches the adapter; errors are only
         // logged.
         MaterialManager
-                .getMaterialsByType(ThemeType.HOME_BACKGROUND)
-                .map(UserLimitFilter(this))
+                .getMaterialsByType<ProfileBackground>(ThemeType.HOME_BACKGROUND)
+                .map(UserLimitFilter<Any, Any>(this))
                 .subscribe(MaterialListConsumer(this),
                         MaterialErrorLogger,
                         Functions.EMPTY_ACTION,
