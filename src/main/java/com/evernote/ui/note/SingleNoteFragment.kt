@@ -397,7 +397,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             303, 3422 -> {
                 // Without a note list there is no title to show, so no delete dialog is built.
                 val title = noteList ?: return null
-                val noteTitle = title.title(0)
+                val noteTitle = title.getTitle(0)
                 val builder = AlertDialog.Builder(mActivity)
                         .setMessage(R.string.delete_note_confirmation)
                 if (!TextHighlightUtil.isEmpty(noteTitle)) {
@@ -698,7 +698,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
-                intent.putExtra("title", noteList!!.title(0))
+                intent.putExtra("title", noteList!!.getTitle(0))
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
@@ -1132,8 +1132,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         var noteResources: Cursor? = null
         try {
             if (linkedNotebookGuid == null) {
-                noteResources = account.databaseProvider().query(ProviderUris.Resources.CONTENT_URI,
-                        ExportResourcesAdapter.PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.Resources2.contentUri,
+                        ExportResourcesAdapter.RESOURCE_PROJECTION,
                         "note_guid=?", arrayOf(guid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1148,9 +1148,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1158,8 +1158,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                 }
             } else {
-                noteResources = account.databaseProvider().query(ProviderUris.LinkedResources.CONTENT_URI,
-                        ExportResourcesAdapter.LINKED_PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.LinkedResources.contentUri,
+                        ExportResourcesAdapter.RESOURCE_COLUMNS,
                         "note_guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1172,9 +1172,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1426,7 +1426,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * With no note list this returns an empty array, never null.
      */
     protected fun getThumbnailBytes(): ByteArray? {
-        return if (noteList != null) noteList!!.blob(0, 18) else ByteArray(0)
+        return if (noteList != null) noteList!!.getBlob(0, 18) else ByteArray(0)
     }
 
     /**
@@ -1812,7 +1812,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setNoteGuid(guid)
                         builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
-                        builder.setSenderName(noteList!!.title(0))
+                        builder.setSenderName(noteList!!.getTitle(0))
                         builder.setIsLinkedNote(isLinkedNote)
                         builder.setBusinessNote(isBusiness)
                         builder.setRestrictToActiveColleagues(true)
