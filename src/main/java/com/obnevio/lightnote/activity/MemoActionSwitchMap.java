@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.activity;
 
-import com.obnevio.lightnote.util.MemoAction;
+import com.obnevio.lightnote.util.MemoOperateType;
 
 /**
  * Switch Map
@@ -10,11 +10,11 @@ public final class MemoActionSwitchMap {
     /**
      * DELETE_MEMO is case 1 and SHARE_MEMO is case 2. Any other MemoAction reads 0.
      */
-    public static final int[] $SwitchMap$com$obnevio$lightnote$util$MemoAction = new int[MemoAction.values().length];
+    public static final int[] $SwitchMap$com$obnevio$lightnote$util$MemoAction = new int[MemoOperateType.values().length];
 
     static {
-        $SwitchMap$com$obnevio$lightnote$util$MemoAction[MemoAction.DELETE_MEMO.ordinal()] = 1;
-        $SwitchMap$com$obnevio$lightnote$util$MemoAction[MemoAction.SHARE_MEMO.ordinal()] = 2;
+        $SwitchMap$com$obnevio$lightnote$util$MemoAction[MemoOperateType.DELETE_MEMO.ordinal()] = 1;
+        $SwitchMap$com$obnevio$lightnote$util$MemoAction[MemoOperateType.SHARE_MEMO.ordinal()] = 2;
     }
 
 }

@@ -419,7 +419,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	 */
 	fun release() {
 		editorListener = null
-		mWebView.releaseWebView()
+		mWebView.shutdown()
 		// Pending keyboard and height tasks are removed so none run after the WebView is released.
 		handler.removeCallbacksAndMessages(null)
 	}
