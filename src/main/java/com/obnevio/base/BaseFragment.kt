@@ -71,7 +71,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
         }
         childFragmentManager.fragments?.let { fragments ->
             for(fragment in fragments){
-                if(fragment is NewNoteFragment){
+                if(fragment is NewNoteFragment<*>){
                     transaction.remove(fragment)
                 }
             }

@@ -220,7 +220,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                                 .subscribe({ downloadedImage ->
                                     synchronized(lock) {
                                         val mimeType = downloadedImage.mimeType
-                                        if (mimeType.isNotEmpty()) {
+                                        if (!mimeType.isNullOrEmpty()) {
                                             // This is keyed by the url the loader reports. If that
                                             // differs from imgLink, the later lookup misses and
                                             // the suffix fallback applies.

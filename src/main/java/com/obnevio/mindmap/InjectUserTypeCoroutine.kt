@@ -1,6 +1,6 @@
 package com.obnevio.mindmap
 
-import com.evernote.note.composer.richtext.javascript.CeCommand.CommandType
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.note.composer.richtext.javascript.exec
 
 suspend fun injectUserType(fragment: MindMapFragment) {
@@ -8,6 +8,6 @@ suspend fun injectUserType(fragment: MindMapFragment) {
     fragment.getRichTextComposer()?.ceBridge?.let { jsBridge ->
         val userType = fragment.account.getUserType().toStringValue()
         // The user type is sent as a quoted JS string.
-        jsBridge.exec<Int>(CommandType.MIND_MAP_ACCOUNT_TYPE, params = "'${userType}'")
+        jsBridge.exec<Int>(Command.MIND_MAP_ACCOUNT_TYPE, params = "'${userType}'")
     }
 }

@@ -67,7 +67,7 @@ class MindMapFragment : CeNoteFragment() {
             when (item.itemId) {
                 R.id.export_to_img -> {
                     val permission = PermissionType.PERMISSION_EXPORT_IMG
-                    val accountType = Global.accountManager().account.getAccountType()
+                    val accountType = Global.accountManager().account.accountType
                     // PRO starts with the OUTLINE bit. PREMIUM starts with 0 and gains the same
                     // EXPORT_IMG and NOTEBOOK_DIR bits as PRO below.
                     var permissions = if (accountType == AccountLevel.PRO) PermissionType.PERMISSION_OUTLINE.value else 0
@@ -393,7 +393,7 @@ class MindMapFragment : CeNoteFragment() {
 
         lifecycleScope.launch {
             mEditTextContent?.ceBridge?.exec(
-                CeCommand.MIND_MAP_SWITCH_THEME, params = "'$curThemeModel'"
+                CeCommand.Command.MIND_MAP_SWITCH_THEME, params = "'$curThemeModel'"
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.javascript.JsBridge
-import com.evernote.note.composer.richtext.javascript.CeCommand.CommandType
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import com.evernote.note.composer.richtext.javascript.exec
 import kotlinx.coroutines.launch
 
@@ -23,7 +23,7 @@ class MindMapViewModel : ViewModel() {
         // mode is not set here; it changes only when the editor reports back through setMode.
         val next = modes.filter { it != value }.first()
         // The mode is sent as a quoted JS string, e.g. 'outline'.
-        viewModelScope.launch { jsBridge.exec<Any>(CommandType.MIND_MAP_SWITCH_MODE, params = "'${next.value}'") }
+        viewModelScope.launch { jsBridge.exec<Any>(Command.MIND_MAP_SWITCH_MODE, params = "'${next.value}'") }
     }
 
     fun setMode(mode: String) {

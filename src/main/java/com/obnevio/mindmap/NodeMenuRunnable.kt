@@ -1,7 +1,7 @@
 package com.obnevio.mindmap
 
 import android.widget.PopupWindow
-import com.evernote.Evernote
+import com.evernote.util.Global
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
 import logging.Logger
 
@@ -23,14 +23,14 @@ class NodeMenuRunnable(
             val richTextComposer = fragment.getRichTextComposer() ?: return
             val fullScreenWebView = richTextComposer.webView ?: return
             val msg = "click node: left-${left};top-${top}"
-            if (!Evernote.isPublicBuild()) {
+            if (!Global.features().isPublicBuild()) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "mind map log :$msg")
                 }
             }
             // Node coordinates are scaled into WebView pixels, e.g. left 100 at scale 2.5 gives
             // 250.
-            NodeClickMenuManager.show(fullScreenWebView, fragment.getRichTextComposer(),
+            NodeClickMenuManager.showNodeClickMenu(fullScreenWebView, fragment.getRichTextComposer(),
                     left * fullScreenWebView.scale, top * fullScreenWebView.scale, nodeWidth * fullScreenWebView.scale, canCut, PopupWindow.OnDismissListener {
                         fragment.setViewLayerVisible(false)
                     })

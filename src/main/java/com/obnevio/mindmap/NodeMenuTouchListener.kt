@@ -1,5 +1,6 @@
 package com.obnevio.mindmap
 
+import com.evernote.util.Global
 import android.view.MotionEvent
 import android.view.View
 import com.evernote.Evernote
@@ -11,8 +12,8 @@ internal object NodeMenuTouchListener : View.OnTouchListener {
         // Any press closes the node menu.
         if (event.action == MotionEvent.ACTION_DOWN) {
             //关闭多选单
-            NodeClickMenuManager.dismiss()
-            if (!Evernote.isPublicBuild()) {
+            NodeClickMenuManager.dismissShowingNodeMenu()
+            if (!Global.features().isPublicBuild()) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "mind map log :node click menu is showing , dismiss it")
                 }

@@ -10,8 +10,8 @@ class ToolbarStatusHandler(private val fragment: MindMapFragment) : (MindMapTool
         // hidden is nullable, and null counts as not hidden, so the menus stay open.
         if (event.hidden == true) {
             //关闭多选单
-            NodeClickMenuManager.dismiss()
-            MindMapLinkManager.dismiss()
+            NodeClickMenuManager.dismissShowingNodeMenu()
+            MindMapLinkManager.dismissLinkMenu()
         }
         Objects.requireNonNull(fragment.viewModel)
     }

@@ -43,7 +43,7 @@ object MindmapGenerator {
         val defaultAccount = Global.defaultAccount()
         // Permissions granted by the account level: PRO gets outline, PREMIUM and PRO get image export and notebook dir
         val required = PermissionType.PERMISSION_NOTEBOOK_DIR
-        val accountType = Global.accountManager().account.getAccountType()
+        val accountType = Global.accountManager().account.accountType
         val levelPermissions = if (accountType == AccountLevel.PRO) {
             PermissionType.PERMISSION_OUTLINE.value or 0
         } else {

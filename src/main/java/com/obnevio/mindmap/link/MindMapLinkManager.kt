@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.link
 
+import com.evernote.util.Global
 import android.app.Dialog
 import android.net.Uri
 import android.os.Bundle
@@ -174,7 +175,7 @@ object MindMapLinkManager {
  * Logs only in non-release builds, and only when Logger accepts the level.
  */
 internal fun log(e: Throwable, msg: String) {
-    if (!Evernote.isReleaseBuild()) {
+    if (!Global.features().isReleaseBuild()) {
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, e, "mind map log :$msg")
         }

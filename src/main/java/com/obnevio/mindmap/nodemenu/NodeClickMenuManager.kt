@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.nodemenu
 
+import com.evernote.util.Global
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -166,7 +167,7 @@ object NodeClickMenuManager {
  * Logs only in non-release builds, and only when Logger accepts the level.
  */
 internal fun log(msg: String) {
-    if (!Evernote.isReleaseBuild()) {
+    if (!Global.features().isReleaseBuild()) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "mind map log :$msg")
         }
@@ -174,7 +175,7 @@ internal fun log(msg: String) {
 }
 
 internal fun log(e: Throwable, msg: String) {
-    if (!Evernote.isReleaseBuild()) {
+    if (!Global.features().isReleaseBuild()) {
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, e, "mind map log :$msg")
         }

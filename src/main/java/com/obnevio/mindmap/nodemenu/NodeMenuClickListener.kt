@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.javascript.EditorCommands
 import com.obnevio.lightnote.R
 import dispatch.MainThreadDispatcher
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import app.util.AppUtils2
 
 class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.OnClickListener {

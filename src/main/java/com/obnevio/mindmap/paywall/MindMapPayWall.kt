@@ -103,7 +103,7 @@ class MindMapPayWall : DialogFragment() {
         // For the node-limit types, desc is a format string filled with the account level's name
         // and that level's node limit. The other types show desc as it is.
         if (type == Type.NODE_OVER || type == Type.NODE_OVER_BLOCK) {
-            val accountLevel = Global.accountManager().account.getAccountType()
+            val accountLevel = Global.accountManager().account.accountType
             requireView().findViewById<TextView>(R.id.desc).apply {
                 setText(
                     getString(
@@ -139,7 +139,7 @@ class MindMapPayWall : DialogFragment() {
                     // PREMIUM users at the node limit are offered PRO. Every other level, PRO
                     // included, is offered PREMIUM.
                     Type.NODE_OVER, Type.NODE_OVER_BLOCK -> {
-                        when (Global.accountManager().account.getAccountType()) {
+                        when (Global.accountManager().account.accountType) {
                             AccountLevel.PREMIUM -> ServiceLevel.PRO
                             else -> ServiceLevel.PREMIUM
                         }

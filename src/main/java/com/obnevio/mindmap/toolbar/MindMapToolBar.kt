@@ -40,19 +40,19 @@ class MindMapToolBar(private val rootView: View, private val composer: RichTextC
         // The whole bar sits under "hidden", so applyState hides it when that key is true.
         toolViews["hidden"] = rootView
         (findViewCached(R.id.increase_indent) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_INCREASEINDENT)
+            bindCommand(it, CeCommand.Command.MIND_MAP_INCREASEINDENT)
             toolViews["canIncreaseIndent"] = it
         }
         (findViewCached(R.id.decrease_indent) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_DESCREASEINDENT)
+            bindCommand(it, CeCommand.Command.MIND_MAP_DESCREASEINDENT)
             toolViews["canDecreaseIndent"] = it
         }
         (findViewCached(R.id.sibling) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_ADD_SIBLING)
+            bindCommand(it, CeCommand.Command.MIND_MAP_ADD_SIBLING)
             toolViews["canAddSibling"] = it
         }
         (findViewCached(R.id.child) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_ADD_CHILD)
+            bindCommand(it, CeCommand.Command.MIND_MAP_ADD_CHILD)
             toolViews["canAddChild"] = it
         }
         (findViewCached(R.id.link) as AppCompatImageView).let {
@@ -60,16 +60,16 @@ class MindMapToolBar(private val rootView: View, private val composer: RichTextC
             toolViews["canEditLink"] = it
         }
         (findViewCached(R.id.undo) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_UNDO)
+            bindCommand(it, CeCommand.Command.MIND_MAP_UNDO)
             toolViews["undo"] = it
         }
         (findViewCached(R.id.redo) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_REDO)
+            bindCommand(it, CeCommand.Command.MIND_MAP_REDO)
             toolViews["redo"] = it
         }
 
         (findViewCached(R.id.delete) as AppCompatImageView).let {
-            bindCommand(it, CeCommand.Type.MIND_MAP_DELETE_NODE)
+            bindCommand(it, CeCommand.Command.MIND_MAP_DELETE_NODE)
             toolViews["canDeleteNode"] = it
         }
 
@@ -80,7 +80,7 @@ class MindMapToolBar(private val rootView: View, private val composer: RichTextC
 
     private var mode: MindMapMode = MindMapMode.MINDMAP
 
-    private fun bindCommand(view: AppCompatImageView, cmd: CeCommand.Type) {
+    private fun bindCommand(view: AppCompatImageView, cmd: CeCommand.Command) {
         view.onClick {
             // Any open node menu is closed before the command is sent.
             NodeClickMenuManager.dismissShowingNodeMenu()

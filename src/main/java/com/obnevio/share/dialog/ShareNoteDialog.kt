@@ -197,7 +197,7 @@ class ShareNoteDialog private constructor(
             // both happen even when offline.
             R.id.dialog_share_long_image -> {
                 ConvertPictureTracker.trackClickPublicShareConvert(noteGuid)
-                Global.accountManager().account.info().markLongImageViewed()
+                Global.accountManager().account.info().setShareLongImageClicked()
                 val viewNew = findViewById<ImageView>(R.id.iv_share_long_image_new)!!
                 viewNew.visibility = View.GONE
                 if (NetworkUtils.isNetworkUnavailable(context)) {
