@@ -1,0 +1,36 @@
+package com.evernote.clipper
+
+import android.content.ContentValues
+import android.text.TextUtils
+import com.evernote.client.Account
+import java.security.MessageDigest
+
+/** The local note row and failure page of a web clip. */
+object ClipNoteHelper {
+
+    /** A clip's page when clipping failed: the illustration, the message and a link to the page. */
+    @JvmStatic
+    fun buildFailedClipContent(illustration: ClipIllustrationUtils.IllustrationResult?, message: String,
+                               href: String, linkText: String): String {
+        val media = illustration?.data?.let {
+            val hash = ClipIllustrationUtils.toHex(MessageDigest.getInstance("MD5").digest(it))
+            "<div style=\"text-align:center\"><en-media type=\"image/png\" hash=\"$hash\"/></div>"
+        } ?: ""
+        return media +
+                "<div style=\"text-align:center\">${TextUtils.htmlEncode(message)}</div>" +
+                "<div style=\"text-align:center\"><a href=\"${TextUtils.htmlEncode(href)}\">${TextUtils.htmlEncode(linkText)}</a></div>"
+    }
+
+    @JvmStatic
+    fun updateTitle(account: Account, clip: ClipAttempt, title: String) = updateNote(account, clip, "title", title)
+
+    @JvmStatic
+    fun updateContentClass(account: Account, clip: ClipAttempt, contentClass: String) =
+            updateNote(account, clip, "content_class", contentClass)
+
+    private fun updateNote(account: Account, clip: ClipAttempt, column: String, value: String) {
+        val values = ContentValues().apply { put(column, value) }
+        account.databaseHelper.writableDatabase.update(if (clip.isLinked) "linked_notes" else "notes",
+                values, "guid=?", arrayOf(clip.noteGuid))
+    }
+}
