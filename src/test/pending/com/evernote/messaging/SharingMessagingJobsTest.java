@@ -144,6 +144,35 @@ public class SharingMessagingJobsTest {
     }
 
     @Test
+    public void sharedWithMeListsWhatOthersSharedInChats() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at) VALUES (5, 7, 99, 1000)");
+        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, title, type)"
+                + " VALUES (5, 7, 'note-9', 'Budget', 1)");
+        com.evernote.messaging.notesoverview.SharedWithMeActivity activity = Robolectric.buildActivity(
+                com.evernote.messaging.notesoverview.SharedWithMeActivity.class,
+                Global.accountManager().putAccount(new Intent(), account)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.shared_with_me_list);
+
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 1200);
+        assertEquals("Budget", ((android.widget.TextView) list.getChildAt(1)
+                .findViewById(R.id.shared_with_me_item_title)).getText().toString());
+    }
+
+    @Test
+    public void theOfficialNotebookPageLoadsFromTheService() {
+        Intent intent = Global.accountManager().putAccount(new Intent(), account)
+                .setData(android.net.Uri.parse(server.url() + "/official/notebook"));
+        com.evernote.officialnotebook.ui.OfficialNotebookWebActivity activity = Robolectric.buildActivity(
+                com.evernote.officialnotebook.ui.OfficialNotebookWebActivity.class, intent).setup().get();
+
+        android.webkit.WebView web = activity.findViewById(R.id.web_view);
+        assertEquals(server.url() + "/official/notebook", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void editingTheProfileSavesTheNameAtTheService() throws Exception {
         NewProfileActivity activity = Robolectric.buildActivity(NewProfileActivity.class,
                 Global.accountManager().putAccount(new Intent(), account)).setup().get();
