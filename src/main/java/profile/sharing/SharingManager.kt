@@ -45,7 +45,7 @@ class SharingManager : AnkoLogger {
      * Assigned in the constructor. The !! calls below rely on that.
      */
     private var presenter: SharingPresenter? = null
-    fun sendNotification(receiverList: JsonArray?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
+    fun sendNotification(receiverList: JsonArray?, yxbjAccount: String?, subType: Int, guid: String?, customData: String?) {
 
         val tag = loggerTag
         // Arguments are logged only when INFO is enabled for this tag, so the string is not built
@@ -68,37 +68,37 @@ class SharingManager : AnkoLogger {
     }
 
 
-    fun joinSharedNote(guid: String, email: String) {
+    fun joinSharedNote(guid: String?, email: String?) {
         presenter!!.execute("joinSharedNote", guid, email)
     }
 
 
-    fun getPublicLink(guid: String, shardId: String, title: String, extra1: String?, extra2: String?, linkPrivilege: String, permission: String) {
+    fun getPublicLink(guid: String?, shardId: String?, title: String?, extra1: String?, extra2: String?, linkPrivilege: String?, permission: String?) {
         presenter!!.execute("getPublicLink", guid, shardId, title, extra1, extra2, linkPrivilege, permission)
     }
 
-    fun updatePublicLinkPrivilege(guid: String, prePrivilege: String, privilege: String, editPermission: String) {
+    fun updatePublicLinkPrivilege(guid: String?, prePrivilege: String?, privilege: String?, editPermission: String?) {
         presenter!!.execute("updatePublicLinkPrivilege", guid, prePrivilege, privilege, editPermission)
     }
 
-    fun fetchSharedPublicLinkPrivilege(guid: String, shardId: String, title: String) {
+    fun fetchSharedPublicLinkPrivilege(guid: String?, shardId: String?, title: String?) {
         presenter!!.execute("fetchSharedPublicLinkPrivilege", guid, shardId, title)
     }
 
 
-    fun quitSharing(guid: String, shardId: String) {
+    fun quitSharing(guid: String?, shardId: String?) {
         presenter!!.execute("quitSharing", guid, shardId)
     }
 
-    fun saveSharedPrivilege(guid: String, ownerId: String, shardId: String, title: String, saveData: String) {
+    fun saveSharedPrivilege(guid: String?, ownerId: String?, shardId: String?, title: String?, saveData: String?) {
         presenter!!.execute("saveSharedPrivilege", guid, ownerId, shardId, title, saveData)
     }
 
-    fun fetchValidSharedPrivilegeList(guid: String, shareId: String) {
+    fun fetchValidSharedPrivilegeList(guid: String?, shareId: String?) {
         presenter!!.execute("fetchValidSharedPrivilegeList", guid, shareId)
     }
 
-    fun fetchContactedUserList(offset: String, pageSize: String) {
+    fun fetchContactedUserList(offset: String?, pageSize: String?) {
         presenter!!.execute("fetchContactedUserList", offset, pageSize)
     }
 }

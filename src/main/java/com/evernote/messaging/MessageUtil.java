@@ -243,6 +243,14 @@ public class MessageUtil {
         return false;
     }
 
+    /** Completes a note of this account about to be shared: where it is kept (shard, owner, note store). */
+    public void fillShareNote(messages.Attachment note, String guid) {
+        note.setGuid(guid);
+        note.setUserId(account.getUserId());
+        note.setShardId(account.getInfo().getShardId());
+        note.setNoteStoreUrl(account.getInfo().getNoteStoreUrl());
+    }
+
     /** Messages further apart than this start a new group under its own time pill. */
     private static final long GROUP_GAP_MS = 15 * 60 * 1000L;
 

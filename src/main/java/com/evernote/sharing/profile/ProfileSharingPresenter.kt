@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream
 class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?, title: String?) {
     private val fragment: SharingHost
     val shareNote: MessageSyncService.ShareNote
-    private var listener: VarargsCallback<Pair<Boolean, Boolean>>? = null
+    private var listener: VarargsCallback? = null
     private var shareChannel: ShareTarget? = null
 
     init {
@@ -71,7 +71,7 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
      * Registers for a single FetchValidSharedPrivilegeList reply; the handler unregisters after
      * any reply, so attach again for another.
      */
-    fun attach(listener: VarargsCallback<Pair<Boolean, Boolean>>?) {
+    fun attach(listener: VarargsCallback?) {
         val guid = shareNote.guid
         this.listener = listener
         RxBus.getInstance().register(this)
@@ -157,7 +157,7 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
     fun shareLink(link: GetPublicLink, title: String?) {
         val channel = shareChannel ?: return
         val url: String = link.publicLink + "&channel=" + channelName(channel) + "&shardId=" + shareNote.shardId + "&ownerId=" + Global.accountManager().getCurrentAccount()
-                .getUserId()
+                .userId
         val shareInfo = ShareInfo(link.title, link.content, url, null, link.owner)
         // The flag defaults to true when the config has no value.
         val attrib: Boolean = ConfigManager.getInstance().getValue("rte_wxprogram_share_enabled", true)
@@ -178,13 +178,13 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
 
             // 图片转为bitmap数据
             val bmp: Bitmap =
-                (fragment.getHostActivity().getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
+                (fragment.getActivity().getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
             val outputStream = ByteArrayOutputStream()
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             shareInfo.thumbData = outputStream.toByteArray()
-            ShareManager.getInstance().share(fragment.getHostActivity(), shareChannel, shareInfo)
+            ShareManager.getInstance().share(fragment.getActivity(), shareChannel, shareInfo)
         } else {
-            ShareManager.getInstance().share(fragment.getHostActivity(), shareChannel, shareInfo)
+            ShareManager.getInstance().share(fragment.getActivity(), shareChannel, shareInfo)
             fragment.hideProgress()
         }
     }
