@@ -6,9 +6,12 @@ import androidx.annotation.Nullable;
 
 import com.evernote.ui.EvernoteFragment;
 
+import app.presenter.BasePresenter;
+
 /**
  * A fragment with a presenter of type P for its view V: made once by {@link #createPresenter()}
- * when the fragment is created, and kept while the fragment lives.
+ * when the fragment is created, and kept while the fragment lives. The fragment is the presenter's
+ * view while it is started, and the presenter is destroyed with it.
  */
 public abstract class TiEvernoteFragment<P, V> extends EvernoteFragment {
     @Nullable
@@ -22,6 +25,31 @@ public abstract class TiEvernoteFragment<P, V> extends EvernoteFragment {
         if (mPresenter == null) {
             mPresenter = createPresenter();
         }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onStart() {
+        super.onStart();
+        if (mPresenter instanceof BasePresenter) {
+            ((BasePresenter<Object>) mPresenter).attachView(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (mPresenter instanceof BasePresenter) {
+            ((BasePresenter<?>) mPresenter).detachView();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPresenter instanceof BasePresenter) {
+            ((BasePresenter<?>) mPresenter).destroy();
+        }
+        super.onDestroy();
     }
 
     @Nullable
