@@ -30,6 +30,7 @@ import com.evernote.ui.upsell.UpsellActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
+import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
 
@@ -153,8 +154,9 @@ public class PaymentJobsTest {
         addition.doBackgroundWork(false);
         assertTrue(addition.backgroundWorkCompletedSuccessfully());
 
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvernoteWidgetListProvider.class, R.layout.app_widget_list);
         RemoteViewsService service = Robolectric.setupService(EvernoteWidgetListService.class);
-        RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         list.onDataSetChanged();
         assertEquals(1, list.getCount());
         assertNotNull(list.getViewAt(0));
