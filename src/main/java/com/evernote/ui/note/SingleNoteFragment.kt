@@ -84,8 +84,8 @@ import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
-import com.evernote.util.CollectionUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ReminderUtil
+import com.evernote.util.DeviceUtils
 import com.evernote.util.DialogFactory
 import com.evernote.util.FeatureManager
 import com.evernote.util.Global
@@ -104,7 +104,7 @@ import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
 import component.ComponentRegistry
-import eventbus.NoteEventBus
+import bus.RxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -116,7 +116,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import lock.GuidLock
+import com.evernote.util.UpdateGuidManager
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
@@ -126,7 +126,7 @@ import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
 import theme.ThemeUtils
-import uri.NoteUris
+import space.link.LinkUtils
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         ProgressAsyncTask.ProgressListener {
@@ -377,12 +377,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setMessage(R.string.cant_clip_login_message)
                         .setPositiveButton(R.string.done) { _, _ ->
                             // Login successfully returned, so reformat the note
-                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.notebookGuid(0)
+                            val linkedNotebook = if (isLinkedNote) linkedNotebookGuid else noteList!!.getNotebookGuid(0)
                             // A reformat failure is only logged. The dialog is removed either way.
                             try {
                                 ClipReformatter.reformatLoginRequiredClip(account, mActivity,
-                                        noteList!!.noteGuid(0), linkedNotebook, isLinkedNote,
-                                        noteList!!.sourceUrl(0))
+                                        noteList!!.getGuid(0), linkedNotebook, isLinkedNote,
+                                        noteList!!.getSourceUrl(0))
                             } catch (e: Exception) {
                                 LOG.logError("error reformatting login required clip", null)
                             }
@@ -407,7 +407,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         .setPositiveButton(R.string.ok) { _, _ ->
                             removeDialog(id)
                             try {
-                                noteList!!.noteGuid(0)
+                                noteList!!.getGuid(0)
                             } catch (e: Exception) {
                                 // do nothing
                             }
@@ -468,7 +468,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      */
     override fun onDestroy() {
         if (noteHeaderView != null) {
-            NoteEventBus.getInstance().unregister(noteHeaderView)
+            RxBus.getInstance().unregister(noteHeaderView)
         }
         synchronized(sessionLock) {
             noteList?.release()
@@ -559,13 +559,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isEnabled = !(noteInfo != null && noteInfo!!.noDelete) && hasNoteHelper() && guid != null
             }
             R.id.goto_source -> {
-                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.sourceUrl(0))
+                item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.getSourceUrl(0))
             }
             R.id.note_permissions -> {
                 // The item is shown at once and may be hidden later by the background permission
                 // check. A lookup error counts as no permission. The result is dropped if the
                 // fragment has exited.
-                if (guid == null || !hasNoteHelper() || !noteList!!.isOnServer(0)) {
+                if (guid == null || !hasNoteHelper() || !noteList!!.hasUsn(0)) {
                     item.isVisible = false
                     return
                 }
@@ -695,7 +695,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return true
                 }
                 val intent = Intent(Evernote.getAppContext(), HomeDrawerFragment::class.java)
-                intent.putExtra("guid", noteList!!.noteGuid(0))
+                intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
                 intent.putExtra("title", noteList!!.title(0))
@@ -728,7 +728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             R.id.goto_source -> {
                 Tracker2.trackEvent("action bar", logSection, "goToSource", 0L)
                 try {
-                    val source = noteList!!.sourceUrl(0)
+                    val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
                     launchIntent(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
@@ -975,7 +975,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
         val oldGuid = guid
         try {
-            GuidLock.getInstance().lock(oldGuid)
+            UpdateGuidManager.getInstance().lock(oldGuid)
             val newGuid = EvernoteService.resolveGuid(account, guid, 0)
             if (guid != newGuid) {
                 setGuidValue(newGuid)
@@ -983,7 +983,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             return !TextUtils.equals(guid, oldGuid)
         } finally {
             try {
-                GuidLock.getInstance().unlock(oldGuid)
+                UpdateGuidManager.getInstance().unlock(oldGuid)
             } catch (e: IOException) {
                 LOG.logError("IOException while trying to unlock guid", null)
             }
@@ -1221,7 +1221,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         if (HelperUtils.isEmptyHelper(tmpHelper)) {
             LOG.logError("isHelperValid($context)::null or empty helper", null)
             return false
-        } else if (guid!! != tmpHelper!!.noteGuid(0)) {
+        } else if (guid!! != tmpHelper!!.getGuid(0)) {
             LOG.logError("isHelperValid($context)::helper is for the wrong guid", null)
             return false
         }
@@ -1300,7 +1300,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     @WorkerThread
     protected fun updateSharedFlags() {
         val tmpHelper = noteList
-        val usn = tmpHelper?.usn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+        val usn = tmpHelper?.getUsn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         lockState.isLockable = (usn > 0 && (account.noteQueryHelper().isInSharedNotebook(guid, isLinkedNote)
                 || account.noteQueryHelper().isSharedNote(guid)))
     }
@@ -1372,7 +1372,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                             // ignore
                         }
 
-                        intent.data = NoteUris.noteUri(account, originalNoteGuid, linkedNotebookGuid)
+                        intent.data = LinkUtils.noteUri(account, originalNoteGuid, linkedNotebookGuid)
                         startActivity(intent)
                     }
                 }
@@ -1501,7 +1501,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun hasNewerRemoteVersion(): Boolean {
         val tmpHelper = noteList
         return if (tmpHelper != null) {
-            tmpHelper.usn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+            tmpHelper.getUsn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
         } else false
     }
 
@@ -1633,7 +1633,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             finishNote()
             return
         }
-        if (!CollectionUtil.isNullOrEmpty(updatedGuids)) {
+        if (!updatedGuids.isNullOrEmpty()) {
             for (updatedGuid in updatedGuids!!) {
                 // If this note is being updated, finish it
                 if (updatedGuid == guid) {
@@ -1660,8 +1660,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     fun existsOnServer(): Boolean {
-        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)), null)
-        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.isOnServer(0)
+        LOG.logDebug("###### isExistsOnServer = " + (!HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)), null)
+        return !HelperUtils.isEmptyHelper(noteList) && noteList!!.hasUsn(0)
     }
 
     /**
@@ -1779,7 +1779,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     protected fun createPresenceLayout(id: Int): ViewPresenceLayout {
         val layout = ViewPresenceLayout(mActivity)
-        if (DeviceUtil.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             layout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar_tablet,
                     R.layout.view_presence_collapsed_toolbar_tablet)
         } else {
@@ -1810,7 +1810,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setShareable(true)
                         builder.setSessionId(MessageAttachmentType.NOTE.value)
                         builder.setNoteGuid(guid)
-                        builder.setNoteLinkedNoteGuid(noteList!!.notebookGuid(0))
+                        builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
                         builder.setSenderName(noteList!!.title(0))
                         builder.setIsLinkedNote(isLinkedNote)
@@ -1888,6 +1888,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         noteHeaderView!!.updateReminder(reminder)
     }
 
+    /** A reminder was set on the note: the reminder lists are told. */
+    internal fun onReminderAdded() {
+        ReminderUtil.notifyRemindersChanged()
+    }
+
     protected open fun onNoteHeaderUpdated() {
     }
 
@@ -1962,16 +1967,16 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun createNotesHelper(): NoteListCache? {
         LOG.logDebug("createNotesHelper()", null)
         val linked = isLinkedNote
-        var helper: NoteListCache? = NoteListCache.create(account,
-                ProviderUris.notesUri(isDeleted, linked), guid)
+        var helper: NoteListCache? = NoteListCache.createForUriSegment(account,
+                ProviderUris.selectNotesUri(isDeleted, linked), guid)
         if (!isHelperValid(helper, "first try")) {
             LOG.logInfo("Didn't find the guid passed in, let's see if it changed!", null)
             refreshGuid()
-            helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, linked), guid)
+            helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, linked), guid)
             if (!isHelperValid(helper, "updated guid")) {
                 LOG.logInfo("helper construction failed with linked=$linked, switching", null)
                 val switchedLinked = !linked
-                helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, switchedLinked), guid)
+                helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, switchedLinked), guid)
                 if (isHelperValid(helper, "switching linked value")) {
                     isLinkedNote = switchedLinked
                 } else {

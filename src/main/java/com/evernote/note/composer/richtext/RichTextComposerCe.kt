@@ -30,10 +30,13 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
-import ceplugin.BridgeHolder
+import app.editor.Editor
+import callback.AttachmentSaveCallback
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup
+import app.wave.ComposerBridge
 import ceplugin.EditorSetupFactory
-import ceplugin.EventHandlers
-import ceplugin.StyleChangeDispatcher
+import app.wave.WaveDataQueue
+import app.wave.CommonEditorStyleDispatcher
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.android.ce.binding.CeApp
@@ -51,15 +54,15 @@ import com.evernote.client.tracker.Tracker2
 import com.evernote.help.FeatureDiscovery
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.AttachmentSet
+import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
-import com.evernote.note.composer.draft.DraftNote
+import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
 import com.evernote.note.composer.richtext.ce.CeCommandDialog
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
-import com.evernote.note.composer.richtext.javascript.CeCommands.Request
+import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.note.composer.richtext.javascript.CeUndoManager
 import com.evernote.note.composer.richtext.javascript.CeWebChromeClient
@@ -75,38 +78,35 @@ import com.obnevio.lightnote.util.DisplayUtil
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.ui.note.ICeNoteRichTextListener
+import com.evernote.ui.note.FlagProvider
 import com.evernote.util.ClipboardUtil
-import com.evernote.util.DebugUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ErrorReporter
+import com.evernote.util.DeviceUtils
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
 import com.evernote.util.IOUtil
-import com.evernote.util.JsonBuilder
+import com.evernote.util.PropertyBag
 import com.evernote.util.KeyboardUtil
 import com.evernote.util.LogUtil
 import com.evernote.util.SoftKeyboardStateHelper
 import com.evernote.util.StringUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtil2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.DimenUtil
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
-import com.obnevio.note.composer.richtext.ce.event.CeEventHandler
+import com.obnevio.note.composer.richtext.ce.event.CeEventContext
 import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import com.obnevio.utils.EnvUtil
-import config.ServiceConfig
+import app.template.endpoint.TemplateEndpoints
 import content.ContentClasses
-import com.obnevio.lightnote.util.ScreenUtil
 import component.ComponentRegistry
 import drafts.DraftNotes
-import editortype.EditorLoader
-import editortype.EditorType
+import app.editor.EditorManager
 import enmlparse.EnmlParser
 import errors.DataLossException
 import functional.Callback
@@ -123,24 +123,23 @@ import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import links.NoteLinks
+import space.link.LinkUtils
 import loadingstate.LoadingStates
-import localeutil.LocaleTags
 import logging.Logger
 import mindmapmode.MindMapModeStore
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import rxandroid.MainThreadScheduler
-import rxcore.AsyncCompletable
-import rxcore.AsyncSingle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import rxcore.SingleSink
-import rxfunctions.ThrowingAction
-import rxfunctions.ThrowingConsumer
-import rxinternal.FunctionDefaults
-import reactivehooks.AssemblyHooks
-import serialization.JsonKey
+import io.reactivex.SingleEmitter
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
+import com.google.gson.annotations.SerializedName
 import tracing.Breadcrumbs
 import tracing.ResourceTracer
 
@@ -178,20 +177,20 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected var paragraphCount: Int = 0
     @JvmField
     protected var lineCount: Int = 0
-    private var draftNote: DraftNote? = null
+    private var draftNote: DraftNoteEditor2? = null
     @JvmField
-    internal var serviceConfig: ServiceConfig? = null
+    internal var serviceConfig: TemplateEndpoints? = null
     @JvmField
     internal var eventParser: CeJavascriptEventParser? = null
     @JvmField
-    internal var editorManager: EditorLoader? = null
+    internal var editorManager: EditorManager? = null
     private var ceFocusChangeListener: Callback<Boolean>? = null
     @JvmField
     protected var showKeyboardOnResume: Boolean = true
     @JvmField
     internal var loadingState: Int = 1
     @JvmField
-    val styleDispatcher: StyleChangeDispatcher = StyleChangeDispatcher()
+    val styleDispatcher: CommonEditorStyleDispatcher = CommonEditorStyleDispatcher()
 
     @SuppressLint("HandlerLeak")
     @JvmField
@@ -224,9 +223,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @JvmField
     internal var marginPending = false
     @JvmField
-    var attachments = AttachmentSet()
+    var attachments = AttachmentList()
     @JvmField
-    internal var savedAttachments = AttachmentSet()
+    internal var savedAttachments = AttachmentList()
     private var sampleTitle: String? = null
     private var isEmptyState = true
     @JvmField
@@ -254,16 +253,17 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (!this@RichTextComposerCe.isWebViewAvailable()) {
                 return
             }
-            this@RichTextComposerCe.keyboardController.showKeyboard(this@RichTextComposerCe.webView, 1)
+            this@RichTextComposerCe.keyboardHelper.showSoftInput(this@RichTextComposerCe.webView, 1)
         }
     }
     private var lastInkEditorStart: Long = 0
+    private var todoCount = 0
     @JvmField
     protected val undoManager: CeUndoManager
-    private var editorType: EditorType
+    private var editorType: Editor
     @JvmField
-    val ceBridgeHolder: BridgeHolder
-    private var ceEventHandlerHolder: EventHandlers
+    val ceBridgeHolder: ComposerBridge
+    private var ceEventHandlerHolder: WaveDataQueue
     @JvmField
     internal val ceEventRouter: CeEventRouter
 
@@ -273,7 +273,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         HashMap<String, Any>()
         lastInkEditorStart = 0L
         clearFindState()
-        setInkClosed(true)
+        inkEditorOpen = false
         undoManager = CeUndoManager(this)
         if (!isInEditMode) {
             val currentFragment = fragment
@@ -283,20 +283,20 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
-        if (ViewUtil.accountOf(this, getContext()).isValid()) {
-            ComponentRegistry.get(context, RichTextComposerComponent::class.java).inject(this)
-            editorType = editorManager!!.getCurrentEditor()
+        if (ViewUtil2.getAccount(this, getContext()).isValid()) {
+            ComponentRegistry.get(context, RichTextComposerComponent::class.java).injectRichTextComposer(this)
+            editorType = editorManager!!.currentEditor
         } else {
-            editorType = EditorType.DEFAULT
+            editorType = Editor.defaultEditor
         }
         if (isMindMap()) {
-            editorType = EditorType.MIND_MAP
+            editorType = Editor.MIND_MAP
         }
         val actionNotificationPipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
         // Responses to CE's action notifications arrive on the main thread and are passed back to
         // CE, or dropped when there is no bridge.
-        actionNotificationPipeline.observeResponses().observeOnScheduler(MainThreadScheduler.get())
-            .subscribeWith(object : ThrowingConsumer<ActionNotificationResponse> {
+        actionNotificationPipeline.observeResponses().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<ActionNotificationResponse> {
 
                 override fun accept(response: ActionNotificationResponse) {
                     val composer = this@RichTextComposerCe
@@ -308,11 +308,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         currentBridge.execCommand(request, true, null)
                     }
                 }
-            }, FunctionDefaults.ERROR_HANDLER, FunctionDefaults.EMPTY_ACTION, FunctionDefaults.emptyConsumer())
-        ceBridgeHolder = BridgeHolder(context)
-        ceEventHandlerHolder = EventHandlers(ceBridgeHolder)
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        ceBridgeHolder = ComposerBridge(context)
+        ceEventHandlerHolder = WaveDataQueue(ceBridgeHolder)
         ceEventRouter = CeEventRouter(
-            CeEventHandler(
+            CeEventContext(
                 ceBridgeHolder,
                 editorType,
                 activity.getAccount(),
@@ -329,14 +329,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @WorkerThread
-    private fun getEnmlFromCe(args: JsonBuilder): ContentFromCe {
+    private fun getEnmlFromCe(args: PropertyBag): ContentFromCe {
         // Every failure path returns this default instance: success is false, and enml, yDoc and
         // commentYDoc are null.
         var content = ContentFromCe()
         if (!isBridgeAvailable()) {
             try {
                 Breadcrumbs.log("getEnmlFromCE::bridge not available, returning empty")
-                DebugUtil.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
+                ErrorReporter.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
             } catch (ignore: Throwable) {
             }
             return content
@@ -365,7 +365,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     Breadcrumbs.log("getEnmlFromCE::Failed to parse CE response: " + parseException.message)
                 } catch (ignore: Throwable) {
                 }
-                DebugUtil.report(parseException)
+                ErrorReporter.report(parseException)
                 return content
             }
         } catch (ise: IllegalStateException) {
@@ -374,7 +374,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::Bridge was shutdown during call!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(ise)
+            ErrorReporter.report(ise)
             return content
         } catch (interrupt: InterruptedException) {
             LOG.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", interrupt)
@@ -382,7 +382,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 Breadcrumbs.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!")
             } catch (ignore: Throwable) {
             }
-            DebugUtil.report(interrupt)
+            ErrorReporter.report(interrupt)
             return content
         }
     }
@@ -391,7 +391,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateStats(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateStats(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.STATS), after != null, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -410,7 +410,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The hex of the resource hash is sent to CE and returned, and callers use it as the key
         // in attachments. Without a bridge, nothing is sent.
         val hash = HexUtil.encode(attachment.mResourceHash)
-        val json = attachment.toJson(hash, fragment.isLinkedNote(), fragment.getShardUrl(), false)
+        val json = attachment.toPropertyBag(hash, fragment.isLinkedNote, fragment.isEditable(), false)
         json.put("action", action)
         if (!TextUtils.isEmpty(attachment.getEnml())) {
             json.put("enml", attachment.getEnml())
@@ -420,11 +420,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (ref != null) {
             json.put("reference", ref)
         } else if (selection == null) {
-            LOG.debug("handleAttachment(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
-            focusEditorContent(JsonBuilder.of("pos", "bottom"))
+            LOG.debug("handleAttachment(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
+            focusEditorContent(PropertyBag.of("pos", "bottom").build())
         }
         // afterRef is sent only for a reference the attachment set still knows.
-        if (afterRef != null && attachments.getByReference(afterRef) != null) {
+        if (afterRef != null && attachments.getAttachmentByRef(afterRef) != null) {
             json.put("afterRef", afterRef)
             LOG.debug("replaceAttachment():: added afterRef $afterRef", null)
         }
@@ -436,7 +436,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             override fun accept(value: Int?) {
                 LOG.debug("Attachment added as a resource to CE", null)
                 this@RichTextComposerCe.fragment.dismissProgressDialog()
-                ResourceRefreshThread(this).start()
+                Thread { this@RichTextComposerCe.refreshResources(false, null) }.start()
             }
         })
         return hash
@@ -488,16 +488,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge = MindMapJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext())
+                ViewUtil2.getAccount(this, getContext())
             )
         } else {
             bridge = CeJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil.accountOf(this, getContext()), this
+                ViewUtil2.getAccount(this, getContext()), this
             )
         }
-        ceEventRouter.getHandler().setBridge(bridge)
+        ceEventRouter.context.composer = bridge
         ceBridgeHolder.setBridge(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
     }
@@ -509,19 +509,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         LOG.debug("startInkEditorWithAttachment() and save instanced state:$saveState", null)
         StorageMigrationJob.checkMigration()
-        hideSoftKeyboard()
-        hideToolbar()
+        closeKeyboard()
+        formatBar.hideToolbarButtons()
         attachmentList.clear()
         if (isBridgeAvailable()) {
-            bridge!!.queryCommandValue(Request(Command.STATS), false, InkStatsCallback(this))
+            bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
-        inkView.visibility = 0
+        inkEditorContainer.visibility = 0
         resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (resourceRvg != null) {
-            ViewUtil.detachFromParent(inkView)
-            resourceRvg!!.addView(inkView, FrameLayout.LayoutParams(-1, -1))
+            ViewUtil2.removeFromParent(inkEditorContainer)
+            resourceRvg!!.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
         }
-        inInk = true
+        inkEditorOpen = true
         LOG.debug("ink is open+++++++++++++++++++", null)
     }
 
@@ -543,15 +543,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         setStartInkEditor(true)
         try {
             LOG.debug("startInkEditorWithAttachment()", null)
-            setInkClosed(false)
+            inkEditorOpen = true
             openInkEditor(fragment.getView(), false)
         } catch (ex: Exception) {
             LOG.error("startInkEditorWithAttachment", ex)
-            DebugUtil.report(ex)
+            ErrorReporter.report(ex)
         }
     }
 
-    override fun onPause() {
+    override fun onPauseHook() {
         val previous = showKeyboardOnResume
         val keepKeyboard: Boolean
         // When showKeyboardOnResume is already true and the content is loaded, it stays true.
@@ -560,16 +560,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!previous || !isContentLoaded()) {
             val view = webView
             keepKeyboard = view != null && view.hasFocus() && fragment.isEditable() &&
-                ((fragment as CeNoteFragment).mActivity.isSoftKeyboardVisible() || isHardwareKeyboardConnected()) &&
-                fragment.isVisibleToUser()
+                (activity.isSoftKeyboardVisible() || isHardwareKeyboardConnected()) &&
+                fragment.isVisible
         } else {
             keepKeyboard = true
         }
         showKeyboardOnResume = keepKeyboard
         val view = webView
         LOG.debug("onPause(): " + (view != null && view.hasFocus()) + " && " + fragment.isEditable() +
-            " && (" + (fragment as CeNoteFragment).mActivity.isSoftKeyboardVisible() + " || " +
-            isHardwareKeyboardConnected() + ") && " + fragment.isVisibleToUser() +
+            " && (" + activity.isSoftKeyboardVisible() + " || " +
+            isHardwareKeyboardConnected() + ") && " + fragment.isVisible +
             " resulting with mShowKeyboardOnResume:" + previous + "->" + showKeyboardOnResume, null)
         // Each pause creates a fresh latch, and saveState waits on it for up to 1 s so the
         // selection it stores comes from these stats. Without a bridge the latch is never counted
@@ -598,7 +598,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     protected fun execCommandWithHelp(command: Command, trackingLabel: String, helpKey: String) {
-        FeatureDiscovery.markUsed(appContext, helpKey)
+        FeatureDiscovery.markUsed(Evernote.getAppContext(), helpKey)
         execCommand(command, trackingLabel)
     }
 
@@ -611,7 +611,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        LOG.debug("updateCount(): " + DebugUtil.stackTrace(5), null)
+        LOG.debug("updateCount(): " + ErrorReporter.stackTrace(5), null)
         bridge!!.queryCommandValue(Request(Command.COUNT), true, object : Callback<String?> {
 
             override fun accept(value: String?) {
@@ -664,16 +664,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!marginPending && isWebViewAvailable() && isBridgeAvailable()) {
             // headerHeight is in dp, and CE receives it divided by the web view scale. A height of
             // 81 at a scale factor of 1.5 gives a top margin of 54.
-            val top = headerHeight / webView!!.getScaleFactor()
-            val args = JsonBuilder.create()
-            args.put("note", JsonBuilder.of("top", top))
+            val top = headerHeight / webView!!.getScaleRatio()
+            val args = PropertyBag.create()
+            args.put("note", PropertyBag.of("top", top).build())
             val request = Request(Command.MARGIN)
             request.setArgument(args.build())
             bridge!!.execCommand(request, true, null)
         }
     }
 
-    override fun onResume() {
+    override fun onResume2() {
         LOG.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume + " onContentLoaded:" + isContentLoaded(), null)
         var webSettings: WebSettings? = null
         val view = webView
@@ -686,7 +686,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webSettings.textZoom = AppPrefs.TEXT_ZOOM.value() + 50
         }
         val currentFragment = fragment
-        if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisibleToUser())) {
+        if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisible)) {
             return
         }
         if (isContentLoaded()) {
@@ -707,21 +707,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         updateStats(null)
     }
 
-    override fun requestChanges() {
+    fun requestChanges() {
         if (isBridgeAvailable()) {
             bridge!!.execCommand(Request(Command.RTE_CHANGES), true, null)
         }
     }
 
-    fun getNoteGuid(): String {
+    fun getNoteGuid(): String? {
         return fragment.getNoteGuid()
     }
 
     override fun saveState(bundle: Bundle) {
         LOG.debug("****** onSaveInstanceState()", null)
-        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAll()))
+        bundle.putParcelableArrayList("SI_ATTACHMENTS", ArrayList(attachments.getAttachments()))
         bundle.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
-        bundle.putBoolean("in_ink", inInk)
+        bundle.putBoolean("in_ink", inkEditorOpen)
         bundle.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
         try {
             val latch = statsLatch
@@ -748,10 +748,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         super.saveState(bundle)
     }
 
-    fun verifyDirtyStateAsync(): AsyncSingle<Boolean> {
+    fun verifyDirtyStateAsync(): Single<Boolean> {
         val producer = object : SingleOnSubscribe<Boolean> {
 
-            override fun subscribe(emitter: SingleSink<Boolean>) {
+            override fun subscribe(emitter: SingleEmitter<Boolean>) {
                 this@RichTextComposerCe.verifyDirtyState(object : Callback<Boolean> {
 
                     override fun accept(value: Boolean) {
@@ -760,7 +760,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 })
             }
         }
-        return AssemblyHooks.onSingleAssembly(SingleCreate(producer))
+        return RxJavaPlugins.onAssembly(SingleCreate(producer))
     }
 
     fun handleRenderError() {
@@ -768,7 +768,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val view = webView
         if (view != null) {
             // After this, isWebViewAvailable is false and most calls return early.
-            ViewUtil.removeFromParent(view)
+            ViewUtil2.removeFromParent(view)
             webView!!.destroy()
             webView = null
         }
@@ -794,13 +794,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         })
     }
 
-    override fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
-        formatBar.refresh()
+    fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
+        formatBar.refreshToolbarLayout()
     }
 
     fun isHardwareKeyboardConnected(): Boolean {
         val view = webView
-        return view != null && view.isHardwareKeyboardConnected()
+        return view != null && view.isSoftKeyboardInUse
     }
 
     fun focusEditor(showKeyboard: Boolean) {
@@ -818,7 +818,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // The reference of the attachment being edited is deleted in CE and from attachments, and
         // the edit reference is cleared afterwards.
         val hash = handleAttachment(attachment, "delete", attachmentEditRef, null)
-        attachments.remove(hash, attachmentEditRef)
+        attachmentEditRef?.let { attachments.removeAttachment(hash, it) }
         attachmentEditRef = null
     }
 
@@ -828,18 +828,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun isCreateTemplateEnabled(): Boolean {
         Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + isEmptyState +
-            " mCreateTemplateEnabled is:" + ceEventRouter.getHandler().isCreateTemplateEnabled() +
-            " isNewNote is:" + fragment.isNewNote() +
+            " mCreateTemplateEnabled is:" + ceEventRouter.context.isEnabled +
+            " isNewNote is:" + fragment.isNewNote +
             " isUno is:" + isUno())
-        return !isEmptyState && ceEventRouter.getHandler().isCreateTemplateEnabled() && !fragment.isNewNote() && isUno()
+        return !isEmptyState && ceEventRouter.context.isEnabled && !fragment.isNewNote && isUno()
     }
 
-    override fun createDriveLink(title: String, mimeType: String) {
+    fun createDriveLink(title: String, mimeType: String) {
         if (!isBridgeAvailable()) {
             return
         }
         val request = Request(Command.CREATE_NEW_DRIVE_LINK)
-        val args = JsonBuilder.create()
+        val args = PropertyBag.create()
         args.put("title", title)
         args.put("mimeType", mimeType)
         request.setArgument(args.build())
@@ -854,10 +854,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // If the edit reference belongs to another hash, the first attachment with this hash
             // is used instead, and only its CE reference counts. No match, or a match that is not
             // an AttachmentCe, means no replacement, and false is returned.
-            if (hash != attachments.getHashForReference(ref)) {
-                val matchList = attachments.getByHash(hash)
+            if (hash != attachments.getAttachmentByRef(ref)?.getHash()) {
+                val matchList = attachments.getAttachmentsForGroup(hash)
                 if (matchList != null && matchList.size > 0) {
-                    val match = attachments.getByHash(hash)[0]
+                    val match = attachments.getAttachmentsForGroup(hash)[0]
                     ref = if (match is AttachmentCe) match.mCeReference else null
                 } else {
                     ref = null
@@ -868,18 +868,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // removed.
         if (ref != null) {
             val replacementHash = handleAttachment(replacement, "update", ref, null)
-            attachments.put(replacement, replacementHash)
-            attachments.remove(hash, ref)
+            attachments.addAttachment(replacement, replacementHash)
+            attachments.removeAttachment(hash, ref)
             return true
         }
         return false
     }
 
     fun isMindMap(): Boolean {
-        return fragment is MindMapFragment || hasFragment() || editorType == EditorType.MIND_MAP
+        return fragment is MindMapFragment || hasFragment() || editorType == Editor.MIND_MAP
     }
 
-    override fun createButtonClickListener(): View.OnClickListener {
+    override fun createClickListener(): View.OnClickListener {
         return object : View.OnClickListener {
 
             override fun onClick(view: View) {
@@ -890,116 +890,116 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         composer.execCommand(Command.BOLD, "bold")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.appcompat.R.id.checkbox -> try {
                         composer.execCommandWithHelp(Command.INSERT_TODO, "checkbox", "fd_markup_list")
                         composer.refreshStats()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.highlight -> try {
                         composer.execCommand(Command.HIGHLIGHT, "highlighter")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.horizontal_rule -> try {
                         composer.execCommand(Command.INSERT_HORIZONTAL_RULE, "horizontal_rule")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_left -> try {
                         composer.execCommandWithHelp(Command.OUTDENT, "indent_left", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.indent_right -> try {
                         composer.execCommandWithHelp(Command.INDENT, "indent_right", "fd_sublists")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     androidx.core.R.id.italic -> try {
                         composer.execCommand(Command.ITALIC, "italic")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.numbered_bullet -> try {
                         composer.execCommandWithHelp(Command.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.paste_simple -> try {
                         composer.pasteSimple()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.simplify_formatting -> try {
                         composer.simplifyFormatting()
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.strikethrough -> try {
                         composer.execCommand(Command.STRIKETHROUGH, "strikethrough")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.subscript -> try {
                         composer.execCommand(Command.SUBSCRIPT, "subscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.superscript -> try {
                         composer.execCommand(Command.SUPERSCRIPT, "superscript")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                     R.id.underline -> try {
                         composer.execCommand(Command.UNDERLINE, "underline")
                     } catch (e: Exception) {
                         LOG.error("mBtnClickListener()::Error=", e)
-                        DebugUtil.report(e)
+                        ErrorReporter.report(e)
                     }
                 }
             }
         }
     }
 
-    override fun requestRTCFocusOnContentLoaded() {
+    fun requestRTCFocusOnContentLoaded() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
-                selection + " " + DebugUtil.stackTrace(5), null)
+                selection + " " + ErrorReporter.stackTrace(5), null)
             fragment.startEditing()
             webView!!.requestFocus()
             var value: JSONObject? = null
             val previousSelection = lastSelection
             // For Uno, lastSelection wins over selection and is consumed by this call.
             if (isUno() && previousSelection != null) {
-                value = JsonBuilder.of("selection", previousSelection)
+                value = PropertyBag.of("selection", previousSelection).build()
                 lastSelection = null
             }
             if (value == null) {
                 val currentSelection = selection
                 if (currentSelection != null) {
-                    value = JsonBuilder.of("selection", currentSelection)
+                    value = PropertyBag.of("selection", currentSelection).build()
                 }
             }
             requestRTEFocus(value, false, null)
@@ -1010,17 +1010,17 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return fragment != null
     }
 
-    override fun startInkEditor() {
+    override fun openInkEditor() {
         startInkEditorWithAttachment(null)
     }
 
-    override fun clearContent() {
+    fun clearContent() {
         super.clearContent()
         if (!isBridgeAvailable()) {
             return
         }
         val request = Request(Command.RTE_CONTENT)
-        request.setArgument(JsonBuilder.of("content", ""))
+        request.setArgument(PropertyBag.of("content", "").build())
         bridge!!.execCommand(request, true, null)
     }
 
@@ -1030,10 +1030,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return currentFragment != null && (currentFragment as CeNoteFragment).isCoEditing() || loadingState == 7
     }
 
-    override fun editInk(attachment: Attachment) {
+    fun editInk(attachment: Attachment) {
         val currentActivity = activity
         if (currentActivity is MainActivity) {
-            if ((DeviceUtil.isTablet() || DeviceUtil.isFoldable()) && ScreenUtil.isLandscape(currentActivity)) {
+            if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil2.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
                     val intent: Intent = (currentFragment as CeNoteFragment).createEditIntent()
@@ -1044,19 +1044,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         }
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L)
-        formatBar.hide()
+        formatBar.hideToolbarButtons()
         startInkEditorWithAttachment(attachment)
     }
 
     fun isUno(): Boolean {
-        return editorType.isUno()
+        return editorType.isUno
     }
 
-    override fun scrollCursorInFocus() {
+    fun scrollCursorInFocus() {
         // The cursor is scrolled into view only when CE has focus and the note is editable.
         if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isEditable()) {
-            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
-            val focusValue = JsonBuilder.create()
+            LOG.debug("scrollCursorInFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
+            val focusValue = PropertyBag.create()
             focusValue.put("scroll", true)
             focusEditorContent(focusValue.build())
         }
@@ -1075,24 +1075,24 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (Global.features().isDebugEnabled()) {
                 editorManager!!.loadEditor(editorType, view, "")
             } else {
-                view.loadUrl(editorType.getFileUrl())
+                view.loadUrl(editorType.fileUrl)
             }
         }
     }
 
-    fun onCeEvent(event: CeEvent) {
-        ceEventRouter.dispatch(event)
+    override fun onCeEvent(event: CeEvent) {
+        ceEventRouter.route(event)
     }
 
-    fun onContentChanged(event: ContentChangedCeEvent?) {
+    override fun onContentChanged(event: ContentChangedCeEvent?) {
         LOG.debug("onContentChanged(): Starting...", null)
         val currentFragment = fragment
         if (currentFragment is CeNoteFragment && currentFragment.isReadOnly()) {
             LOG.debug("onContentChanged(): Abort for readonly note.", null)
             return
         }
-        val wasLoaded = isLoaded
-        markChanged(true, false)
+        val wasLoaded = isContentLoaded()
+        setChanged(true, false)
         fragment.markNoteDirty()
         if (isUno()) {
             // `or` is used so that both setters always run, and the toolbar refreshes if either
@@ -1116,11 +1116,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isUno()) {
             // Uno asks after each change whether a template can be created.
             // CreateTemplateStateCallback handles the reply.
-            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, CreateTemplateStateCallback(this))
+            bridge!!.queryCommandEnabled(Request(Command.CREATE_TEMPLATE), true, BooleanSettingCallback(this))
         }
     }
 
-    override fun getAttachmentByUri(uri: Uri): Attachment? {
+    override fun findAttachmentByUri(uri: Uri?): Attachment? {
         try {
             for (resource in attachments) {
                 if (uri == resource.getUri()) {
@@ -1133,7 +1133,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             for (resource in savedAttachments) {
                 if (uri == resource.getUri()) {
                     val hash = resource.getHash()
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null) {
                         return Attachment(getContext(), matches[0], 0, resource.mFileName, resource.mMime, resource.mLength, null)
                     }
@@ -1146,26 +1146,26 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun showKeyboardDelayed() {
+    fun showKeyboardDelayed() {
         // restoreFocusTask shows the keyboard 200 ms later, and stopShowKeyboard cancels it.
         handler2.postDelayed(restoreFocusTask, 200L)
     }
 
-    fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
+    override fun onFocusChanged(hasFocus: Boolean, showKeyboard: Boolean) {
         val listener = ceFocusChangeListener
         listener?.accept(hasFocus)
         if (hasFocus) {
             LOG.debug("onFocusChanged(): startEditing", null)
             fragment.startEditing()
         }
-        if (showKeyboard && !inInk) {
+        if (showKeyboard && !inkEditorOpen) {
             LOG.debug("onFocusChanged(): show keyboard!", null)
             val currentActivity = activity
             KeyboardUtil.showSoftKeyboard(currentActivity, currentActivity.currentFocus)
         }
     }
 
-    override fun getAttachmentByFileName(fileName: String): Attachment? {
+    fun getAttachmentByFileName(fileName: String): Attachment? {
         try {
             for (resource in attachments) {
                 if (fileName == resource.mFileName) {
@@ -1179,18 +1179,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return null
     }
 
-    override fun release() {
+    fun release() {
         if (isBridgeAvailable()) {
             bridge?.shutdown()
         }
         // The holder, handlers and style dispatcher are cleared even when the bridge was never
         // available.
         ceBridgeHolder.setBridge(null)
-        ceEventHandlerHolder.release()
-        styleDispatcher.clear()
+        ceEventHandlerHolder.clear()
+        styleDispatcher.clearListeners()
     }
 
-    fun onDriveLinkCreated(json: JSONObject) {
+    override fun onDriveLinkCreated(json: JSONObject) {
         fragment.dismissProgressDialog()
         try {
             // A missing "error" key throws and is swallowed, so no toast is shown.
@@ -1202,7 +1202,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onOpenAttachment(args: JSONObject) {
+    override fun onOpenAttachment(args: JSONObject) {
         val action = args.optString("action")
         val eventType = args.optString("eventType")
         clearEditorFocus()
@@ -1218,15 +1218,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if ("android-context" != action && "press" != eventType) {
             return
         }
-        (composerListener as NewNoteFragment.AttachmentHelper).openAttachment(attachment)
+        (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).openAttachment(attachment)
     }
 
     fun openLink(uri: Uri, clearFocus: Boolean) {
         if (clearFocus) {
             clearEditorFocus()
         }
-        if (NoteLinks.isNoteLink(uri)) {
-            val linkedGuid = NoteLinks.getNoteGuid(uri)
+        if (LinkUtils.isNoteLink(uri)) {
+            val linkedGuid = LinkUtils.extractNoteGuid(uri)
             // A link to the note being edited only shows a toast.
             if (linkedGuid != null && linkedGuid == fragment.getNoteGuid()) {
                 ToastUtils.showShortToast(R.string.same_note)
@@ -1247,12 +1247,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val scheme = uri.scheme + "://"
             ENAlertDialogBuilder(activity).setTitle(R.string.cannot_open_link_title)
                 .setMessage(activity.getString(R.string.cannot_open_link_message, scheme))
-                .setPositiveButton(R.string.ok, DialogDismissListener.INSTANCE).create().show()
+                .setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE).create().show()
         }
     }
 
     @Throws(JSONException::class)
-    fun onOpenLink(json: JSONObject) {
+    override fun onOpenLink(json: JSONObject) {
         val uri = Uri.parse(json.getString("href"))
         LOG.warn("onOpenLink(): " + json, null)
         // normalizeScheme lower-cases the scheme before NoteLinks and intent resolution see the
@@ -1260,7 +1260,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         openLink(uri.normalizeScheme(), true)
     }
 
-    fun onResourcesChanged(args: JSONObject?) {
+    override fun onResourcesChanged(args: JSONObject?) {
         var changed = false
         if (args != null) {
             try {
@@ -1285,7 +1285,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             val hash = if (resourceJson.has("hash")) resourceJson.optString("hash") else null
                             if (attachments != null && hash != null && reference != null) {
                                 LOG.debug("onResourcesChanged(): removed $hash/$reference", null)
-                                attachments.remove(hash, reference)
+                                attachments.removeAttachment(hash, reference)
                                 changed = true
                             }
                             ResourceTracer.traceRemoved(resourceJson)
@@ -1305,18 +1305,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             val currentAttachments = attachments ?: continue
                             // A hash and reference pair that is already present is not added
                             // twice.
-                            if (currentAttachments.find(hash, reference) != null) {
+                            if (currentAttachments.getAttachmentByRef(reference)?.takeIf { it.getHash() == hash } != null) {
                                 continue
                             }
                             try {
-                                val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
+                                val attachment = AttachmentCe.fromJson(Evernote.getAppContext(), fragment.getNoteGuid(), resourceJson, hash, attachments)
                                 if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                                     LOG.debug("onResourcesChanged(): added $hash $attachment", null)
-                                    attachments.put(attachment, hash)
+                                    attachments.addAttachment(attachment, hash)
                                     changed = true
                                 } else {
                                     ResourceTracer.traceNullUri(resourceJson)
-                                    DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                                    ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                                 }
                             } catch (e: Exception) {
                                 LOG.error("onResourcesChanged(): Can't parse returned resource", e)
@@ -1333,7 +1333,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // Changes that arrive before the content is loaded do not mark the note changed.
         if (changed && isContentLoaded()) {
-            markChanged(false, true)
+            setChanged(false, true)
         }
     }
 
@@ -1344,8 +1344,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @Synchronized
     @WorkerThread
     @Throws(IOException::class)
-    override fun getCompleteEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
-        val args = JsonBuilder.create()
+    override fun writeEnml(writer: BufferedWriter, yDocWriter: BufferedWriter?, commentYDocWriter: BufferedWriter?) {
+        val args = PropertyBag.create()
         args.put("type", "enml")
         args.put("resetChangesState", true)
         val content = getEnmlFromCe(args)
@@ -1381,11 +1381,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun switchEditor(editor: EditorType, callback: RichTextComposer.CompletionCallback) {
+    fun switchEditor(editor: Editor, callback: RichTextComposer.CompletionCallback) {
         if (!isWebViewAvailable()) {
             return
         }
-        val resolved = editorManager!!.resolve(editor)
+        val resolved = editorManager!!.selectEditor(editor)
         // When the resolved type is unchanged, nothing is reloaded and the callback runs at once.
         if (resolved != editorType) {
             editorType = resolved
@@ -1399,8 +1399,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // same name. The new editor page then loads with it.
                 view.removeJavascriptInterface("noteEditor")
                 setupBridge()
-                webView!!.loadUrl(editorType.getFileUrl())
-                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.getFileUrl(), editorType.name), null)
+                webView!!.loadUrl(editorType.fileUrl)
+                LOG.debug(String.format("load new editor at : %s, editor is: %s", editorType.fileUrl, editorType.name), null)
             } else {
                 LOG.debug("editor not changed : " + editorType.name, null)
                 callback.onComplete()
@@ -1412,14 +1412,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @Throws(JSONException::class)
-    fun onMoreOptions(args: JSONObject) {
+    override fun onMoreOptions(args: JSONObject) {
         if (!isBridgeAvailable()) {
             return
         }
         val attachment = getAttachmentFromJson(args)
         if (attachment != null) {
             attachmentEditRef = args.getString("reference")
-            (composerListener as NewNoteFragment.AttachmentHelper).openAttachment(attachment)
+            (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).openAttachment(attachment)
             return
         }
         val href = args.getString("href")
@@ -1451,11 +1451,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     event.extras.put(key, args.get(key).toString())
                 }
             }
-            (composerListener as NewNoteFragment.AttachmentHelper).showMoreOptions(event, object : RichTextComposer.StringCallback {
+            (richTextWatcher as NewNoteFragment<*>.AttachmentHelper).showMoreOptions(event, object : RichTextComposer.StringCallback {
 
-                override fun onResult(optionId: String) {
+                override fun onText(optionId: String) {
                     val request = Request(Command.OPTION_SELECTED)
-                    val selected = JsonBuilder.create()
+                    val selected = PropertyBag.create()
                     // The whole original event is sent back together with the chosen option id.
                     selected.put("showEvent", args)
                     selected.put("selectedOptionId", optionId)
@@ -1468,13 +1468,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.warn("onMoreOptions called for unknown object", null)
     }
 
-    fun onHeightChanged(args: JSONObject) {
+    override fun onHeightChanged(args: JSONObject) {
         // CE reports the height in dp, and the fragment receives px.
-        val height = DimenUtil.dp2px(getContext(), args.optInt("height"))
+        val height = DisplayUtil.dpToPx(getContext(), args.optInt("height").toFloat())
         fragment.setEditorHeight(height)
     }
 
-    override fun getInlineResources(): List<DraftResource>? {
+    override fun getDraftResources(): List<DraftResource>? {
         if (!isBridgeAvailable()) {
             return null
         }
@@ -1487,12 +1487,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         } catch (ex: Exception) {
             LOG.warn("Can't get inlineResources now", ex)
             // The fallback is a copy of the current attachment set, not a fresh read from CE.
-            return ArrayList(attachments.getAll())
+            return ArrayList(attachments.getAttachments())
         }
     }
 
     @Throws(JSONException::class)
-    fun onStyleChange(args: JSONObject) {
+    override fun onStyleChange(args: JSONObject) {
         if (args.has("selection")) {
             val newSelection = args.getString("selection")
             // Before the content is loaded, an existing selection, such as one restored from saved
@@ -1521,14 +1521,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val listType = value.optString("insertunorderedlist")
         // ul and ol exclude each other: activating one leaves the other deactivated.
         if ("ul" == listType) {
-            formatBar.activateBulletList()
+            formatBar.activateBullet()
         } else {
             formatBar.bulletButton.isActivated = false
         }
         if ("ol" == listType) {
-            formatBar.activateNumberedList()
+            formatBar.activateNumberedBullet()
         } else {
-            formatBar.numberedButton.isActivated = false
+            formatBar.numberedBulletButton.isActivated = false
         }
         value.optString("fontname")
         val enabled = args.getJSONObject("enabled")
@@ -1544,14 +1544,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             undoManager.setCanRedo(Command.REDO.isOn(enabled))
         }
         formatBar.checkboxButton.isEnabled = Command.INSERT_TODO.isOn(enabled)
-        formatBar.outdentButton.isEnabled = Command.OUTDENT.isOn(enabled)
-        formatBar.indentButton.isEnabled = Command.INDENT.isOn(enabled)
+        formatBar.indentLeftButton.isEnabled = Command.OUTDENT.isOn(enabled)
+        formatBar.indentRightButton.isEnabled = Command.INDENT.isOn(enabled)
         formatBar.bulletButton.isEnabled = Command.INSERT_UNORDERED_LIST.isOn(enabled)
-        formatBar.numberedButton.isEnabled = Command.INSERT_ORDERED_LIST.isOn(enabled)
+        formatBar.numberedBulletButton.isEnabled = Command.INSERT_ORDERED_LIST.isOn(enabled)
         fragment.refreshToolbarState()
     }
 
-    override fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
+    fun getInlineResourcesAsync(callback: Callback<List<DraftResource>>) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1565,7 +1565,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun checkFindController() {
         val controller = findController
-        if (controller is DefaultFindController) {
+        if (controller is WebViewFindController) {
             Objects.requireNonNull(controller)
         }
     }
@@ -1574,7 +1574,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("Got resources from CE: " + resources, null)
         if (resources != null && !"undefined".equals(resources, ignoreCase = true)) {
             val list = ArrayList<DraftResource>()
-            val matched = AttachmentSet()
+            val matched = AttachmentList()
             try {
                 val array = JSONArray(resources)
                 for (index in 0 until array.length()) {
@@ -1590,7 +1590,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     try {
                         if (TextUtils.isEmpty(url)) {
                             url = Contract.ResourceUris.resourceUri(
-                                Global.accountManager().getAccount().getUserId(), fragment.isLinkedNote(),
+                                Global.accountManager().getAccount().getUserId(), fragment.isLinkedNote,
                                 fragment.getNoteGuid(), hash
                             ).toString()
                             resourceJson.put("url", url)
@@ -1603,15 +1603,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         continue
                     }
                     try {
-                        val attachment = AttachmentCe.fromJson(appContext, fragment.getNoteGuid(), resourceJson, hash, attachments)
+                        val attachment = AttachmentCe.fromJson(Evernote.getAppContext(), fragment.getNoteGuid(), resourceJson, hash, attachments)
                         // A URI that is null, or whose text is "null", is reported as possible
                         // data loss, and the resource is left out.
                         if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
                             list.add(attachment)
-                            matched.put(attachment, hash)
+                            matched.addAttachment(attachment, hash)
                         } else {
                             ResourceTracer.traceNullUri(resourceJson)
-                            DebugUtil.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                            ErrorReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                         }
                     } catch (ex: Exception) {
                         LOG.error("Can't parse returned resource", ex)
@@ -1632,7 +1632,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return ArrayList()
     }
 
-    override fun getSampleTitle(): String? {
+    fun getSampleTitle(): String? {
         // Off the main thread, the first line is read synchronously. On the main thread, only an
         // asynchronous stats refresh is started, and the cached title from earlier stats is
         // returned.
@@ -1672,12 +1672,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val previousTodos = todoCount
             val todos = json.getInt("todo")
             todoCount = todos
-            val listener = composerListener
+            val listener = richTextWatcher
             if (listener != null && todos != previousTodos) {
                 if (todos > 0) {
-                    (listener as NewNoteFragment.AttachmentHelper).onTodosAdded()
+                    (listener as NewNoteFragment<*>.AttachmentHelper).onTodosAdded()
                 } else {
-                    (listener as NewNoteFragment.AttachmentHelper).onTodosCleared()
+                    (listener as NewNoteFragment<*>.AttachmentHelper).onTodosCleared()
                 }
             }
             // A missing firstLine resets the cached sample title to null.
@@ -1719,7 +1719,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun getUndoManager(): UndoManager {
+    override fun getContentModel(): CeUndoManager {
         return undoManager
     }
 
@@ -1742,8 +1742,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
             fragment.startEditing()
             webView!!.requestFocus()
-            LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
-            requestRTEFocus(JsonBuilder.of("force", true), false, null)
+            LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
+            requestRTEFocus(PropertyBag.of("force", true).build(), false, null)
         }
     }
 
@@ -1753,16 +1753,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         fragment.startEditing()
         webView!!.requestFocus()
-        LOG.debug("requestRTCFocus(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+        LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
         requestRTEFocus(null, false, null)
     }
 
     override fun isEmpty(): Boolean {
         // While the ink editor is open, the note never counts as empty.
-        return !inInk && isEmptyState && attachments.isEmpty()
+        return !inkEditorOpen && isEmptyState && attachments.isEmpty()
     }
 
-    override fun hasTodos(): Boolean {
+    fun hasTodos(): Boolean {
         return todoCount > 0
     }
 
@@ -1774,7 +1774,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         for (resource in resources) {
             LOG.verbose("buildAttachmentMap()::uri=" + resource.getUri(), null)
-            val attachment = Attachment(appContext, 0, null, resource, false)
+            val attachment = Attachment(Evernote.getAppContext(), 0, null, resource, false)
             // Resources with the same hash collapse to one entry. The later one wins, and a
             // warning is logged.
             if (map.put(attachment.getHash(), attachment) != null) {
@@ -1804,13 +1804,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 webView!!.dispatchTouchEvent(motionEvent)
                 motionEvent.recycle()
             }
-            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + DebugUtil.stackTrace(5), null)
+            LOG.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             // The focus request is sent 100 ms after the tap. It places the cursor at the top and
             // scrolls to it.
             webView!!.postDelayed(object : Runnable {
 
                 override fun run() {
-                    val value = JsonBuilder.create()
+                    val value = PropertyBag.create()
                     value.put("pos", "top")
                     value.put("force", !this@RichTextComposerCe.keyboardShown)
                     value.put("scroll", true)
@@ -1823,7 +1823,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun clearEditorFocus() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
             webView!!.clearFocus()
-            webView!!.releaseFocus()
+            webView!!.clearFocusAndHideKeyboard()
         }
     }
 
@@ -1882,15 +1882,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected fun restoreLastSelection() {
         val previousSelection = lastSelection
         requestRTEFocus(
-            if (previousSelection != null) JsonBuilder.of("selection", previousSelection)
-            else JsonBuilder.of("restoreLastSelection", true),
+            if (previousSelection != null) PropertyBag.of("selection", previousSelection).build()
+            else PropertyBag.of("restoreLastSelection", true).build(),
             false, null
         )
     }
 
     @Throws(JSONException::class)
-    fun onDecryptRequest(args: JSONObject) {
-        val idContainer = JsonBuilder.create()
+    override fun onDecryptRequest(args: JSONObject) {
+        val idContainer = PropertyBag.create()
         idContainer.put("id", args.getString("id"))
         // rev is optional and defaults to an empty string.
         idContainer.put("rev", args.optString("rev", ""))
@@ -1907,7 +1907,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return false
         }
         Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
-        val json = JsonBuilder.create()
+        val json = PropertyBag.create()
         json.put("value", text)
         json.putOpt("mode", "simple")
         val request = Request(Command.PASTE)
@@ -1924,7 +1924,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // scale-change listener. The zoom callback clears the flag and sends the margin once for
         // the final scale.
         marginPending = true
-        webView!!.zoomIn(object : Runnable {
+        webView!!.zoomToCurrentScale(object : Runnable {
 
             override fun run() {
                 this@RichTextComposerCe.marginPending = false
@@ -1980,8 +1980,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         LOG.debug("****** onConfigurationChanged(): " + selection, null)
         // On tablets with a selection, the last selection is restored 100 ms after the
         // configuration change, and the web view is refocused once CE answers.
-        if (DeviceUtil.isTablet() && selection != null) {
-            val restore = JsonBuilder.of("restoreLastSelection", true)
+        if (DeviceUtils.isTablet() && selection != null) {
+            val restore = PropertyBag.of("restoreLastSelection", true).build()
             handler2.postDelayed(object : Runnable {
 
                 override fun run() {
@@ -2037,7 +2037,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
                 @JavascriptInterface
                 fun convertEvernoteLinkToPublicLink(link: String?): String? {
-                    return NoteLinks.toPublicLink(this@RichTextComposerCe.activity.getAccount(), link)
+                    return LinkUtils.toWebLink(this@RichTextComposerCe.activity.getAccount(), link)
                 }
             }, "androidUtils")
             webView!!.setVerticalScrollbarOverlay(true)
@@ -2048,11 +2048,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // When focus moves from the web view to the title, scroll events are ignored,
                     // CE focus is released and the selection is cleared.
                     if (oldFocus === this@RichTextComposerCe.webView && newFocus != null &&
-                        newFocus.id == androidx.media.R.id.title
+                        newFocus.id == R.id.title
                     ) {
                         LOG.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
-                        this@RichTextComposerCe.webView!!.ignoreScrollEvents()
-                        this@RichTextComposerCe.webView!!.releaseFocus()
+                        this@RichTextComposerCe.webView!!.markTitleFocused()
+                        this@RichTextComposerCe.webView!!.clearFocusAndHideKeyboard()
                         this@RichTextComposerCe.setSelection(null)
                     }
                 }
@@ -2117,7 +2117,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     composer.fragment.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY)
                 }
             })
-            webView!!.setOnScaleChangedListener(object : CeWebView.OnScaleChangedListener {
+            webView!!.setOnScaleChangedListener(object : CeWebView.ScaleChangedListener {
 
                 override fun onScaleChanged(scale: Float) {
                     this@RichTextComposerCe.updateMargin()
@@ -2203,15 +2203,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // explicit hide releases focus and clears the selection.
                         if (composer.isHardwareKeyboardConnected()) {
                             LOG.debug("Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE", null)
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                         } else if (KeyboardUtil.isSpuriousHide()) {
                             LOG.debug("Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it", null)
                             composer.restoreLastSelection()
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                         } else {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE", null)
-                            composer.webView!!.releaseFocus()
-                            composer.formatBar.setShown(false)
+                            composer.webView!!.clearFocusAndHideKeyboard()
+                            composer.formatBar.setKeyboardShown(false)
                             composer.setSelection(null)
                         }
                     } else {
@@ -2226,7 +2226,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         // and find mode is off.
                         if (composer.selection == null && composer.webView!!.hasFocus() && !composer.fragment.isInFindMode()) {
                             LOG.debug("***** onSoftKeyboardStateChanged(): Restoring last selection: " + composer.lastSelection, null)
-                            composer.formatBar.setShown(true)
+                            composer.formatBar.setKeyboardShown(true)
                             composer.restoreLastSelection()
                         }
                     }
@@ -2237,15 +2237,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         handler2.postDelayed(task, 500L)
         // focusRunnable is re-posted at once, independently of the 500 ms task, and only while the
         // fragment is attached.
-        handler2.removeCallbacks(focusRunnable)
+        handler2.removeCallbacks(restoreFocusTask)
         if (fragment.isAttachedToActivity) {
-            handler2.post(focusRunnable)
+            handler2.post(restoreFocusTask)
         }
         return false
     }
 
-    override fun insertAttachment(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createAttachmentTask(attachment: Attachment?, resourceTypes: Array<String>?, resourceNames: Array<String>?): Completable {
+        val action = object : Action {
 
             override fun run() {
                 // This test switch delays insertion by 3 s on the calling thread.
@@ -2258,11 +2258,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
                     val hash = composer.handleAttachment(attachment, "insert", null, composer.attachmentEditRef)
-                    composer.attachments.put(attachment, hash)
+                    composer.attachments.addAttachment(attachment, hash)
                 }
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun pasteSimple() {
@@ -2270,13 +2270,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         Tracker2.trackEvent("note", "note_editor_action", "paste_simple", 0L)
-        val clipboardManager = ClipboardUtil.getClipboardManager(appContext)
+        val clipboardManager = ClipboardUtil.getClipboardManager(Evernote.getAppContext())
         if (!clipboardManager.hasPrimaryClip()) {
             return
         }
         // Only the first clip item is pasted, and only as plain text.
         val item = clipboardManager.primaryClip!!.getItemAt(0)
-        val json = JsonBuilder.create()
+        val json = PropertyBag.create()
         json.put("value", item.text)
         json.putOpt("mode", "simple")
         val request = Request(Command.PASTE)
@@ -2289,8 +2289,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             LOG.debug("restoreEditorFocusIfNecessary(): CE had focus, show Keyboard", null)
             // With a current selection, an empty argument object is sent. Otherwise focus goes to
             // lastSelection, which may be null.
-            val args = if (selection != null) JSONObject() else JsonBuilder.of("selection", lastSelection)
-            handler2.post(RestoreFocusTask(this, args))
+            val args = if (selection != null) JSONObject() else PropertyBag.of("selection", lastSelection).build()
+            handler2.post(RestoreFocusRunnable(this, args))
         }
     }
 
@@ -2329,7 +2329,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         bridge!!.execCommand(Request(Command.SIMPLE_TEXT), true, null)
     }
 
-    override fun createLink(link: String) {
+    fun createLink(link: String) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2360,7 +2360,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return true
     }
 
-    override fun setCEVersion(ceVersion: String) {
+    fun setCEVersion(ceVersion: String) {
         LOG.debug("CE Version is $ceVersion", null)
     }
 
@@ -2394,7 +2394,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun setRichText(
         richText: CharSequence,
         attachmentMap: Map<String, Attachment>?,
-        draft: DraftNote?,
+        draft: DraftNoteEditor2?,
         compositionHost: RichTextComposer.ComposerHost?
     ) {
         // Once loadingState is 7, every move is rejected. On an already loaded composer the state
@@ -2404,7 +2404,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             draftNote = draft
         }
         updateMargin()
-        val note = JsonBuilder.create()
+        val note = PropertyBag.create()
         note.put("type", "enml")
         val contentOverride = AppPrefs.Test.CE_CONTENT_OVERRIDE
         // In debug builds, test content can replace the note, but only on the first load. An
@@ -2424,12 +2424,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (attachmentMap != null) {
             val host = fragment
             if (host != null) {
-                val linked = (host as CeNoteFragment).isLinkedNote()
+                val linked = (host as CeNoteFragment).isLinkedNote
                 LOG.debug("getAttachmentsAsJson(): " + mapCopy, null)
-                val resourcesJson = JsonBuilder.create()
+                val resourcesJson = PropertyBag.create()
                 for (attachment in mapCopy.values) {
                     val hash = HexUtil.encode(attachment.mResourceHash)
-                    resourcesJson.put(hash, attachment.toJson(hash, linked, fragment.getShardUrl(), false))
+                    resourcesJson.put(hash, attachment.toPropertyBag(hash, linked, fragment.isEditable(), false).build())
                 }
                 note.put("resources", resourcesJson.build())
             }
@@ -2445,7 +2445,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // Incoming attachments take the URI of an existing attachment with the same hash.
                 // They are then put into attachments under that hash.
                 for (hash in updated.keys) {
-                    val matches = attachments.getByHash(hash)
+                    val matches = attachments.getAttachmentsForGroup(hash)
                     if (matches != null && !matches.isEmpty()) {
                         updated[hash]!!.setUri(matches[0].getUri())
                     }
@@ -2465,12 +2465,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 fragment.dismissProgressDialog()
             } else {
                 val noteRequest = Request(Command.NOTE)
-                val noteArgs = JsonBuilder.create()
+                val noteArgs = PropertyBag.create()
                 val metadata: JSONObject?
                 if (draft == null) {
                     metadata = null
                 } else {
-                    val metadataBuilder = JsonBuilder.create()
+                    val metadataBuilder = PropertyBag.create()
                     metadataBuilder.put("sourceUrl", draft.getSourceUrl())
                     metadata = metadataBuilder.build()
                 }
@@ -2481,7 +2481,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // timers, then the content itself with ContentLoadedCallback.
                 bridge!!.execCommand(noteRequest, true, null)
                 switchContentLoadingState(2)
-                bridge!!.execCommand(contentRequest, true, ContentLoadedCallback(this, compositionHost))
+                bridge!!.execCommand(contentRequest, true, ResourceLoadCallback(this, compositionHost))
             }
         }
     }
@@ -2509,7 +2509,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         val request = Request(Command.RTE_CONTENT)
-        val args = JsonBuilder.create()
+        val args = PropertyBag.create()
         args.put("type", "html")
         args.put("content", text.toString())
         request.setArgument(args)
@@ -2531,8 +2531,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         view?.setBackgroundColor(color)
     }
 
-    fun setiCeNoteRichTextListener(listener: ICeNoteRichTextListener) {
-        ceEventRouter.getHandler().setRichTextListener(listener)
+    fun setiCeNoteRichTextListener(listener: FlagProvider) {
+        ceEventRouter.context.noteHost = listener
     }
 
     fun find(text: String) {
@@ -2547,8 +2547,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         findController!!.clear()
     }
 
-    override fun insertText(text: String): AsyncCompletable {
-        val action = object : ThrowingAction {
+    override fun createTextTask(text: String): Completable {
+        val action = object : Action {
 
             override fun run() {
                 if (AppPrefs.Test.DELAY_ATTACHMENTS.value()) {
@@ -2565,7 +2565,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 this@RichTextComposerCe.bridge!!.execCommand(request, true, null)
             }
         }
-        return AssemblyHooks.onCompletableAssembly(CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     fun findNext(forward: Boolean) {
@@ -2577,7 +2577,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         marginPending = true
-        webView!!.zoomOut(object : Runnable {
+        webView!!.resetZoom(object : Runnable {
 
             override fun run() {
                 this@RichTextComposerCe.marginPending = false
@@ -2600,15 +2600,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val hash = resource.getString("hash")
         val ref = resource.getString("reference")
-        val attachment = attachments.find(hash, ref)
+        val attachment = attachments.getAttachmentByRef(ref)?.takeIf { it.getHash() == hash }
         try {
-            attachment.canAddThread = resource.getBoolean("canAddThread")
+            attachment?.canAddThread = resource.getBoolean("canAddThread")
             val threadArray = resource.getJSONArray("threadList")
             val threads = ArrayList<String>()
             for (index in 0 until threadArray.length()) {
                 threads.add(threadArray.get(index).toString())
             }
-            attachment.threadList = threads
+            attachment?.threadList = threads
         } catch (e: Exception) {
             LOG.error("onOpenAttachment comment info  error: " + e.toString(), null)
         }
@@ -2619,7 +2619,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @UiThread
-    fun switchContentLoadingState(state: Int) {
+    override fun switchContentLoadingState(state: Int) {
         switchContentLoadingState(state, 0L, 0)
     }
 
@@ -2628,7 +2628,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val resources = JsonObject()
         for (attachment in attachmentMap.values) {
             val hash = HexUtil.encode(attachment.mResourceHash)
-            val json = attachment.toGson(hash, linked, fragment.getShardUrl(), false)
+            val json = attachment.toJson(hash, linked, fragment.isEditable(), false)
             if (attachment is AttachmentCe) {
                 json.addProperty("state", attachment.mDownloadState.toString())
             }
@@ -2712,7 +2712,52 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun reload() {
+    /** The page keeps its own focus; there are no view groups to focus. */
+    override fun setRvgFocusState(rvg: RichTextViewGroup?, isFromRestore: Boolean) {
+    }
+
+    /** Puts an attachment that the note already holds at the cursor. */
+    override fun doInsertResource(hash: String?, mime: String?) {
+        findAttachmentByHash(hash)?.let { createAttachmentTask(it, null, null).subscribe() }
+    }
+
+    override fun insertAttachment(attachment: Attachment?) {
+        createAttachmentTask(attachment, null, null).subscribe()
+    }
+
+    override fun refreshContent() {
+        refreshResources(false, null)
+    }
+
+    override fun findAttachmentByHash(hash: String?): Attachment? =
+        hash?.let { attachments.getAttachmentsForGroup(it)?.firstOrNull() }
+
+    /** The page keeps its own undo history, so a transition opens no undo step here. */
+    override fun beginTransition(tag: String?) {
+    }
+
+    /** Ink is edited in the page itself; a result from elsewhere only completes. */
+    override fun setInkResult(resultInk: Editor?, callback: RichTextComposer.CompletionCallback?) {
+        callback?.onComplete()
+    }
+
+    override fun getPlainText(): String? = getSampleTitle()
+
+    override fun hasPendingContent(): Boolean = !isContentLoaded()
+
+    override fun applyText(text: String?) {
+        createTextTask(text ?: "").subscribe()
+    }
+
+    override fun fetchDraftResources(callback: AttachmentSaveCallback<List<DraftResource>>?) {
+        getInlineResourcesAsync(object : Callback<List<DraftResource>> {
+            override fun accept(value: List<DraftResource>) {
+                callback?.accept(value)
+            }
+        })
+    }
+
+    override fun reloadContent() {
         if (isBridgeAvailable()) {
             bridge!!.reset()
         }
@@ -2721,10 +2766,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     @WorkerThread
-    fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
+    override fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
         LOG.debug("getCeInit", null)
         try {
-            val account = ViewUtil.accountOf(this, getContext())
+            val account = ViewUtil2.getAccount(this, getContext())
             // An invalid account yields an empty script, and any exception yields null.
             if (!account.isValid()) {
                 return ""
@@ -2732,7 +2777,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // Uno and the classic editor use different init templates. The ${...} placeholders are
             // filled in below.
             val assetName = if (isUno()) "ce_local/init.js" else "ce_local/init_classic.js"
-            val reader = InputStreamReader(appContext.assets.open(assetName))
+            val reader = InputStreamReader(Evernote.getAppContext().assets.open(assetName))
             var outlineMode = false
             val script = IOUtil.readAsset(reader, assetName, 0).toString()
                 .replace("\${mutationObserver}", AppPrefs.MUTATION_OBSERVER.value().toString())
@@ -2741,12 +2786,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 .replace("\${trackStateChanges}", Command.toCommandList(TRACK_STATE_COMMANDS))
                 .replace("\${trackValueChanges}", Command.toCommandList(TRACK_VALUE_COMMANDS))
                 .replace("\${trackEnabledChanges}", Command.toCommandList(TRACK_ENABLED_COMMANDS))
-                .replace("\${locale}", "'" + LocaleTags.toTag(Locale.getDefault()) + "'")
+                .replace("\${locale}", "'" + Locale.getDefault().toLanguageTag() + "'")
                 .replace("\${richlinkEnabled}", Global.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
             val falseValue = "false"
             val initScript: String
             if (isMindMap()) {
-                if (MindMapModeStore.getMode(appContext, account, fragment.getNoteGuid()) == MindMapMode.OUTLINE) {
+                if (MindMapModeStore.getMode(Evernote.getAppContext(), account, fragment.getNoteGuid()) == MindMapMode.OUTLINE) {
                     outlineMode = true
                 }
                 initScript = script.replace("\${outlineModeEnabled}", if (outlineMode) "true" else falseValue)
@@ -2756,19 +2801,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if (!isUno()) {
                 // The classic editor needs only the placeholder text and returns here. Everything
                 // after this applies to Uno.
-                return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
+                return initScript.replace("\${placeholder}", JSONObject.quote(hintText))
             }
-            val baseUrl = serviceConfig!!.getBaseUrl()
+            val baseUrl = serviceConfig!!.getServiceUrl()
             val noteGuid = fragment.getNoteGuid()
-            var notebookGuid = fragment.getNotebookGuid()
-            val isNewNote = fragment.isNewNote()
+            var notebookGuid = fragment.notebookGuid
+            val isNewNote = fragment.isNewNote
             val authInfo = fragment.getAuthInfo()
             // Token order: the fragment's own token first, then the linked notebook's, whose guid
             // also replaces notebookGuid, then the note's, then the account's.
             var authToken: String?
             if (authInfo.hasToken() && !authInfo.getToken().isEmpty()) {
                 authToken = authInfo.getToken()
-            } else if (fragment.isLinkedNote()) {
+            } else if (fragment.isLinkedNote) {
                 var info = account.linkedNotebooks().getInfo(notebookGuid)
                 if (info == null) {
                     info = account.linkedNotebooks().getInfoByGuid(notebookGuid, true)
@@ -2794,9 +2839,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 // version, which becomes its content version. Failures are ignored, and the setup
                 // then receives a null draft.
                 if (draftNote == null && fragment != null) {
-                    val editorVersion = account.noteStore().getEditorVersion(fragment.getNoteGuid(), fragment.isLinkedNote())
+                    val editorVersion = account.noteStore().getEditorVersion(fragment.getNoteGuid(), fragment.isLinkedNote)
                     if (editorVersion != null) {
-                        val newDraft = DraftNotes.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        val newDraft = DraftNotes.create(account, fragment.getNoteGuid(), fragment.isLinkedNote)
                         draftNote = newDraft
                         newDraft.setContentVersion(editorVersion)
                     }
@@ -2811,9 +2856,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             var isRteNote = coEditing
             if (hasFragment()) {
                 enml = ""
-            } else if (fragment.isNewNote() && !reloading) {
+            } else if (fragment.isNewNote && !reloading) {
                 enml = ""
-                if (isMindMap() && fragment.isNewNote()) {
+                if (isMindMap() && fragment.isNewNote) {
                     try {
                         enml = (" \n             <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n             <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>\n             <en-note>\n                <center style='display:none;'>" +
                             ("\n        {\"id\":\"1\",\"name\":\"" +
@@ -2825,14 +2870,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             } else {
                 enml = try {
-                    IOUtil.readFully(InputStreamReader(account.files().openEnml(noteGuid, fragment.isLinkedNote()))).toString()
+                    IOUtil.readFully(InputStreamReader(account.fileHelper.openEnmlStream(noteGuid, fragment.isLinkedNote))).toString()
                 } catch (e: Exception) {
                     LOG.error("#####! getCeInit enml e = " + e.message, null)
                     ""
                 }
                 isRteNote = try {
                     if (!coEditing) TextUtils.equals(
-                        account.noteStore().getContentClass(noteGuid, fragment.isLinkedNote()),
+                        account.noteStore().getContentClass(noteGuid, fragment.isLinkedNote),
                         ContentClasses.RTE.value()
                     ) else coEditing
                 } catch (e: Exception) {
@@ -2841,19 +2886,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
                 if (isRteNote) {
                     localYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote(), true))).toString()
+                        IOUtil.readFully(InputStreamReader(account.fileHelper.openYDocStream(noteGuid, fragment.isLinkedNote, true))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
                         ""
                     }
                     remoteYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openYDoc(noteGuid, fragment.isLinkedNote(), false))).toString()
+                        IOUtil.readFully(InputStreamReader(account.fileHelper.openYDocStream(noteGuid, fragment.isLinkedNote, false))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
                         ""
                     }
                     commentYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openCommentYDoc(noteGuid, fragment.isLinkedNote()))).toString()
+                        IOUtil.readFully(InputStreamReader(account.files().openCommentYDoc(noteGuid, fragment.isLinkedNote))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
                         ""
@@ -2866,7 +2911,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // Resources are collected only for active, forced, RTE or co-edited notes. Otherwise
             // CE gets an empty resource object.
             if (active || forceActive || isRteNote || coEditing) {
-                val linked = fragment.isLinkedNote()
+                val linked = fragment.isLinkedNote
                 var resources: List<DraftResource>? = null
                 try {
                     resources = DraftResourceHelper.collect(
@@ -2876,7 +2921,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 } catch (ignore: Exception) {
                 }
                 val map = buildAttachmentMap(resources)
-                resourcesJson = getAttachmentsAsGsonJson(LinkedHashMap(map), fragment.isLinkedNote())
+                resourcesJson = getAttachmentsAsGsonJson(LinkedHashMap(map), fragment.isLinkedNote)
             }
             val setup: CommonEditorSetup
             if (hasFragment()) {
@@ -2914,7 +2959,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             override fun run() {
                 val composer = this@RichTextComposerCe
                 if (!editable) {
-                    composer.formatBar.hide()
+                    composer.formatBar.hideToolbarButtons()
                 }
                 val request = Request(Command.ACTIVE)
                 request.setArgument(editable)
@@ -2926,17 +2971,17 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun setSelection(newSelection: String?, force: Boolean) {
         // While the ink editor is open, selection updates are dropped unless forced.
-        if (!force && inInk) {
+        if (!force && inkEditorOpen) {
             LOG.debug("****** setSelection(): IGNORED because we are in ink editor: " + newSelection + " " +
-                DebugUtil.stackTrace(5), null)
+                ErrorReporter.stackTrace(5), null)
             return
         }
-        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + DebugUtil.stackTrace(5), null)
+        LOG.debug("****** setSelection(): " + newSelection + " force:" + force + " " + ErrorReporter.stackTrace(5), null)
         // The text "null" is stored as null.
         selection = if (newSelection == null || newSelection == "null") null else newSelection
     }
 
-    override fun updateHint(hint: String) {}
+    fun updateHint(hint: String) {}
 
     interface OnEditableSetListener {
 
@@ -2972,19 +3017,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     class ContentFromCe {
 
         @JvmField
-        @field:JsonKey("commentYDoc")
+        @SerializedName("commentYDoc")
         var commentYDoc: String? = null
 
         @JvmField
-        @field:JsonKey("value")
+        @SerializedName("value")
         var enml: String? = null
 
         @JvmField
-        @field:JsonKey("success")
+        @SerializedName("success")
         var success: Boolean = false
 
         @JvmField
-        @field:JsonKey("yDoc")
+        @SerializedName("yDoc")
         var yDoc: String? = null
 
         override fun toString(): String {
