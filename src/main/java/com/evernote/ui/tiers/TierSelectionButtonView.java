@@ -107,7 +107,7 @@ public class TierSelectionButtonView extends LinearLayout {
         final TextStyleSpan spanUnderline = new TextStyleSpan(getContext(), periodStyleToUse);
 
         // Styles the price inside the per-period text of the price view
-        TextHighlightUtil.setStyledText(
+        TextHighlightUtil.setTextAndScaleToSingleLine(
                 this.priceTextView,
                 params,
                 price,

@@ -144,7 +144,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
     @Override
     public String getGAName() {
         if (mMainFragment != null) {
-            return mMainFragment.getGAName();
+            return ((AbstractUpsellFragment) mMainFragment).getGAName();
         }
         // Fallback name used when no fragment was created.
         return "UpsellActivity";

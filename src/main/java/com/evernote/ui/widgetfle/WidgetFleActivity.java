@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
 /**
@@ -21,7 +21,7 @@ import com.obnevio.lightnote.R;
  * is offered once after sign-in or sign-up, when a new install or an upgrade marked it as needed.
  * The pages animate when they are swiped to.
  */
-public class WidgetFleActivity extends ENActivity {
+public class WidgetFleActivity extends EvernoteFragmentActivity {
 
     private static final String PREFS = "WidgetFle.pref";
     private static final String KEY_NEEDED = "fle_needed";

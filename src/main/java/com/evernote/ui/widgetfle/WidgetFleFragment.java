@@ -101,9 +101,9 @@ public class WidgetFleFragment extends EvernoteFragment {
     private EvernoteBanner createBanner(String titleString, String descriptionString) {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         EvernoteBanner banner = new EvernoteBanner(mActivity);
-        banner.d();
-        banner.c();
-        View bannerView = inflater.inflate(R.layout.widget_fle_evernote_banner, banner.b(), false);
+        banner.setUpperBannerVisibility(View.GONE);
+        banner.setLowerBannerVisibility(View.GONE);
+        View bannerView = inflater.inflate(R.layout.widget_fle_evernote_banner, banner, false);
         TextView title = (TextView) bannerView.findViewById(R.id.title);
         TextView description = (TextView) bannerView.findViewById(R.id.description);
         title.setText(titleString);
@@ -118,7 +118,7 @@ public class WidgetFleFragment extends EvernoteFragment {
                     .getDimensionPixelOffset(R.dimen.widget_fle_banner_height_smaller);
             description.setMaxWidth(NetworkUtils.dpToPx(400));
         }
-        banner.setCustomLayout(bannerView);
+        banner.addView(bannerView);
         bannerContainer.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bannerContainer.setVisibility(View.VISIBLE);
         bannerContainer.bringToFront();
