@@ -20,7 +20,7 @@ class FragmentRefresher implements Runnable {
     public void run() {
         // notify the fragment only if it is already instantiated
         final TierPurchasingFragment tpf =
-            (TierPurchasingFragment) this.activity.pagerAdapter.getFragment(this.position);
+            (TierPurchasingFragment) this.activity.pagerAdapter.getFragmentAt(this.position);
         // getFragment returns null for pages not yet created; those are skipped.
         if (tpf != null) {
             tpf.notifyFragmentIsNowVisible();

@@ -283,7 +283,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         }
 
         for (int i = 0; i < ntc.pagerAdapter.getCount(); i++) {
-            Fragment fragment = ntc.pagerAdapter.getFragment(i);
+            Fragment fragment = ntc.pagerAdapter.getFragmentAt(i);
             if (fragment instanceof TierExplanationFragment) {
                 ((TierExplanationFragment) fragment).hidePurchaseView();
             }
@@ -667,7 +667,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                 selectionTierCarousel.clickTier(ServiceLevel.PRO);
             }
             // The fragment may not exist yet; only an existing one is told it became visible.
-            TierPurchasingFragment fragment = (TierPurchasingFragment) pagerAdapter.getFragment(position);
+            TierPurchasingFragment fragment = (TierPurchasingFragment) pagerAdapter.getFragmentAt(position);
             if (fragment != null) {
                 fragment.notifyFragmentIsNowVisible();
             }
