@@ -19,7 +19,7 @@ private fun activeFlag(material: Material?): Boolean? =
         if (it.moveToFirst()) it.getInt(0) == 1 else null
     }
 
-private fun <T> ObservableEmitter<T>.emit(value: T) {
+private fun <T : Any> ObservableEmitter<T>.emit(value: T) {
     onNext(value)
     onComplete()
 }

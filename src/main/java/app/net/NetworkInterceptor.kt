@@ -12,7 +12,7 @@ class NetworkInterceptor : Interceptor {
         val start = System.currentTimeMillis()
         val response = chain.proceed(request)
         Logger.log(Log.DEBUG, "Network", null,
-            "${request.method} ${request.url} -> ${response.code} in ${System.currentTimeMillis() - start} ms")
+            "${request.method()} ${request.url()} -> ${response.code()} in ${System.currentTimeMillis() - start} ms")
         return response
     }
 }

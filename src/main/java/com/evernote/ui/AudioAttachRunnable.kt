@@ -28,7 +28,7 @@ internal class AudioAttachRunnable(
                 stop.fragment
                     .appContext, uri, 2, title, "audio/amr", length, null, null
             )
-            val account = stop.fragment.getAccount().getInfo()
+            val account = stop.fragment.getAccount().info
             val note = stop.fragment.getEditTime()
             if (!AccountLimits.isLimitReached(account, note, false)) {
                 val composer = stop.fragment.composer

@@ -17,7 +17,7 @@ internal class ExistingNoteInitCallback(private val init: ExistingNoteInitRunnab
             if (fragment.limitCheckEnabled) {
                 // Reaching the limit exactly also counts, unless the note is exempt.
                 if (fragment.getEditTime() >= fragment.getAccount()
-                        .getInfo()
+                        .info
                         .getNoteLimit() &&
                     !NoteChecks.isExempt(
                         fragment.noteGuid

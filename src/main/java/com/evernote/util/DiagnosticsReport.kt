@@ -69,18 +69,18 @@ object DiagnosticsReport {
     private fun appendAccountInfo(account: Account, sb: StringBuilder, context: Context, restrictedContext: Boolean) {
         sb.append("Account Info\n")
         sb.append("----------------------------------------\n")
-        val userId = account.getUserId().toString()
+        val userId = account.userId.toString()
         sb.append("UserId")
         sb.append(": ")
         sb.append(userId)
         sb.append("\n")
         if (restrictedContext) {
-            val emailAddress = account.getInfo().getEmail()
+            val emailAddress = account.info.getEmail()
             sb.append("Email")
             sb.append(": ")
             sb.append(emailAddress)
             sb.append("\n")
-            val username = account.getInfo().getUsername()
+            val username = account.info.getUsername()
             sb.append("Username")
             sb.append(": ")
             sb.append(username)
@@ -91,17 +91,17 @@ object DiagnosticsReport {
         sb.append(": ")
         sb.append(isRestricted)
         sb.append("\n")
-        val isPartnerBusinessUser = account.getInfo().isBusinessUser().toString()
+        val isPartnerBusinessUser = account.info.isBusinessUser().toString()
         sb.append("Business Only Account")
         sb.append(": ")
         sb.append(isPartnerBusinessUser)
         sb.append("\n")
-        val mBellBusinessUser = account.getInfo().isBusinessMemberOnly().toString()
+        val mBellBusinessUser = account.info.isBusinessMemberOnly().toString()
         sb.append("Legacy Business Account")
         sb.append(": ")
         sb.append(mBellBusinessUser)
         sb.append("\n")
-        val service = account.getInfo().getServiceHost()
+        val service = account.info.getServiceHost()
         sb.append("Service")
         sb.append(": ")
         sb.append(service)
@@ -144,7 +144,7 @@ object DiagnosticsReport {
             // counts as opened.
             opened = writableDb != null
             try {
-                val dbPath2 = account.getInfo().getLastDbFilePath()
+                val dbPath2 = account.info.getLastDbFilePath()
                 sb.append("DB pref Path")
                 sb.append(": ")
                 sb.append(dbPath2)
@@ -193,7 +193,7 @@ object DiagnosticsReport {
             sb.append("Offline Search is deactivated \n")
         } else {
             sb.append("Offline Search is activated \n")
-            if (account.getInfo().isSearchIndexed()) {
+            if (account.info.isSearchIndexed()) {
                 sb.append("Offline Search Index is ready \n")
             }
             // Index counts need an opened database. Each query has its own catch, so one failing
@@ -523,7 +523,7 @@ object DiagnosticsReport {
         val filesToZip: ArrayList<File> = ArrayList(BreadcrumbStore.getCriticalFiles())
         if (!Evernote.needsMigrationCheck()) {
             try {
-                account!!.getInfo()
+                account!!.info
                 val db = Global.accountManager().getAccount().getLightNoteDatabase()
                 val dbFile = File(db.getOpenHelper().getReadableDatabase().getPath())
                 if (dbFile.exists()) {

@@ -101,7 +101,7 @@ public class RelatedNotesSearch {
                 try {
                     EvernoteSession session = EvernoteService.getSession2(context, account.getInfo());
                     userStoreConnection = session.getSyncConnection();
-                    NoteStoreClient noteStore = userStoreConnection.getNoteStore();
+                    NoteStoreClient noteStore = userStoreConnection.getClient();
                     NoteFilter noteFilter = new NoteFilter();
                     noteFilter.setTimeZone(TimeZone.getDefault().getID());
                     noteFilter.setInactive(false);

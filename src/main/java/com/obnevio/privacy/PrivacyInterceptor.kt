@@ -8,7 +8,7 @@ import java.io.IOException
 class PrivacyInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         if (!PrivacyManager.isPrivacyAgreed()) {
-            throw IOException("Privacy policy not agreed: ${chain.request().url.host} not contacted")
+            throw IOException("Privacy policy not agreed: ${chain.request().url().host()} not contacted")
         }
         return chain.proceed(chain.request())
     }

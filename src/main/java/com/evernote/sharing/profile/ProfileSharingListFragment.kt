@@ -237,7 +237,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
                 item.recipientName = getAccount().getMessaging().getUserName(bean.getRecipientUserId())
                 // Only the current account's own membership sets currentUserCanEdit, true when its
                 // privilege equals 2, and rebuilds the menu.
-                if (getAccount().getUserId() == bean.getRecipientUserId()) {
+                if (getAccount().userId == bean.getRecipientUserId()) {
                     currentUserCanEdit = bean.getPrivilege().equals(2)
                     refreshOptionsMenu()
                 }
@@ -340,7 +340,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
             // currentUser compares this row's recipient with shareNote.userId; recipient compares
             // the signed-in account with that same id.
             val currentUser = presenter.isCurrentUser(item!!.getRecipientUserId())
-            val recipient = presenter.isCurrentUser(getAccount().getUserId())
+            val recipient = presenter.isCurrentUser(getAccount().userId)
             val viewHolder = holder as MemberViewHolder
             viewHolder.avatar.setDisplayName(item.recipientName)
             viewHolder.nameView.setText(NameFormatter.format(item.membership.getDisplayName(), NameFormatter.Mode.FULL))

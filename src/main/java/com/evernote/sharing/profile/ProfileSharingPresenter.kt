@@ -157,7 +157,7 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
     fun shareLink(link: GetPublicLink, title: String?) {
         val channel = shareChannel ?: return
         val url: String = link.publicLink + "&channel=" + channelName(channel) + "&shardId=" + shareNote.shardId + "&ownerId=" + Global.accountManager().getCurrentAccount()
-                .getUserId()
+                .userId
         val shareInfo = ShareInfo(link.title, link.content, url, null, link.owner)
         // The flag defaults to true when the config has no value.
         val attrib: Boolean = ConfigManager.getInstance().getValue("rte_wxprogram_share_enabled", true)

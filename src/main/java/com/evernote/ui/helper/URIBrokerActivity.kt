@@ -137,7 +137,7 @@ class URIBrokerActivity : ENActivity() {
                     val msgIntentAcct = Global.accountManager().getAccountFromIntent(i)
                     val msgThreadIntent = Intent(i)
                     i.putExtra("FRAGMENT_ID", 3750)
-                    if (msgIntentAcct == null || msgIntentAcct.getUserId() == hostAccount.getUserId()) {
+                    if (msgIntentAcct == null || msgIntentAcct.userId == hostAccount.userId) {
                         msgThreadIntent.setClass(this, MineMessageActivity::class.java)
                     } else {
                         msgThreadIntent.setClass(this, MessageThreadActivity::class.java)
@@ -163,7 +163,7 @@ class URIBrokerActivity : ENActivity() {
                         Log.i(schemeTag, "isSupportLightNoteJumpDetail the scheme url is: $schemeUrl")
                     }
                     val isSupportLightNoteJumpDetail = if (!TextUtils.isEmpty(schemeUrl)) {
-                        if (!Global.accountManager().account.getInfo().isFullAccount()) {
+                        if (!Global.accountManager().account.info.isFullAccount()) {
                             ToastUtils.show(R.string.dialog_en_account_message_cospace_toast)
                             false
                         } else {
@@ -199,7 +199,7 @@ class URIBrokerActivity : ENActivity() {
                             Log.i(loginTag, "the scheme url is: $loginUrl")
                         }
                         val isSupportSchemeHandleLightLogin = if (!TextUtils.isEmpty(loginUrl)) {
-                            if (!Global.accountManager().account.getInfo().isFullAccount()) {
+                            if (!Global.accountManager().account.info.isFullAccount()) {
                                 ToastUtils.show(R.string.dialog_en_account_message_cospace_toast)
                                 false
                             } else {
@@ -338,7 +338,7 @@ class URIBrokerActivity : ENActivity() {
                                                                 }
                                                                 // Without full account access the Premium screen replaces the Pro screen
                                                                 val transformedDeepLinkScreen =
-                                                                        if (!account.getInfo().isFullAccount() && deepLinkScreen == DeepLinkScreen.PRO_SCREEN) {
+                                                                        if (!account.info.isFullAccount() && deepLinkScreen == DeepLinkScreen.PRO_SCREEN) {
                                                                             DeepLinkScreen.PREMIUM_SCREEN
                                                                         } else {
                                                                             deepLinkScreen

@@ -199,7 +199,7 @@ object ConvertPictureTracker {
             paramsHashMap["note_id"] = it
         }
         val accountManagerCustom = Global.accountManager()
-        val userId = accountManagerCustom.getAccount().getUserId()
+        val userId = accountManagerCustom.getAccount().userId
         // Added whatever the other arguments are, so every event carries the current account's
         // user id.
         paramsHashMap["user_id"] = userId.toString()

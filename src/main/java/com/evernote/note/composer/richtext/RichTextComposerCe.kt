@@ -1591,7 +1591,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     try {
                         if (TextUtils.isEmpty(url)) {
                             url = Contract.ResourceUris.resourceUri(
-                                Global.accountManager().getAccount().getUserId(), fragment.isLinkedNote(),
+                                Global.accountManager().getAccount().userId, fragment.isLinkedNote(),
                                 fragment.getNoteGuid(), hash
                             ).toString()
                             resourceJson.put("url", url)
