@@ -37,6 +37,11 @@ public final class OEMEngineClock {
         return last == 0 || System.currentTimeMillis() - last >= minutes * 60_000L;
     }
 
+    /** A refresh ended, answered or not: the next waits the refresh rate from now. */
+    public synchronized void onRefreshFinished() {
+        prefs().edit().putLong("lastRefresh", System.currentTimeMillis()).apply();
+    }
+
     public synchronized void reset(String reason) {
         prefs().edit().remove("lastRefresh").apply();
     }

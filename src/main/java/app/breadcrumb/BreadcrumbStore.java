@@ -130,7 +130,7 @@ public class BreadcrumbStore {
                     overflowSuffix = suffixByKey.get(key);
                 } else {
                     try {
-                        List<File> listOfFiles = FileUtils2.listFilesWithPrefix(getDirectory(), key, true);
+                        List<File> listOfFiles = FileUtils2.listFilesWithPrefix(new File(getDirectory()), key, true);
                         if (listOfFiles.size() > 0) {
                             File mostRecentFile = listOfFiles.get(listOfFiles.size() - 1);
                             log.logDebug("getBestFileSuffix - most recent file = " + mostRecentFile.getName(), null);

@@ -46,8 +46,8 @@ public class NoteDraftSource extends DraftSource {
 
   @Override
   public ArrayList<String> getTagNames() {
-    // Returns the draft's tag list as given, with no copy made here.
-    return draft.getTags();
+    // A copy of the draft's tag list.
+    return new ArrayList<>(draft.getTags());
   }
 
   @Override

@@ -19,6 +19,9 @@ public class Resource2 implements TBase<Resource2>, Serializable {
     private static final TField ACTIVE_FIELD_DESC = new TField("active", TType.BOOL, (short) 7);
     private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 8);
     private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.STRUCT, (short) 9);
+    private static final TField DURATION_FIELD_DESC = new TField("duration", TType.I16, (short) 10);
+    private static final TField RECOGNITION_FIELD_DESC = new TField("recognition", TType.STRUCT, (short) 11);
+    private static final TField ALTERNATEDATA_FIELD_DESC = new TField("alternateData", TType.STRUCT, (short) 12);
 
     private String guid;
     private String noteGuid;
@@ -31,6 +34,11 @@ public class Resource2 implements TBase<Resource2>, Serializable {
     private ResourceAttributes attributes;
     private boolean[] __isset_vector = new boolean[4];
 
+    private ResourceData recognition;
+    private ResourceData alternateData;
+    private short duration;
+    private boolean durationIsSet;
+
     public Resource2() {
     }
 
@@ -40,6 +48,10 @@ public class Resource2 implements TBase<Resource2>, Serializable {
         this.guid = other.guid;
         this.noteGuid = other.noteGuid;
         this.data = other.data == null ? null : new ResourceData(other.data);
+        this.recognition = other.recognition == null ? null : new ResourceData(other.recognition);
+        this.alternateData = other.alternateData == null ? null : new ResourceData(other.alternateData);
+        this.duration = other.duration;
+        this.durationIsSet = other.durationIsSet;
         this.mime = other.mime;
         this.width = other.width;
         this.height = other.height;
@@ -201,6 +213,43 @@ public class Resource2 implements TBase<Resource2>, Serializable {
         return 0;
     }
 
+    public short getDuration() {
+        return duration;
+    }
+
+    public void setDuration(short duration) {
+        this.duration = duration;
+        this.durationIsSet = true;
+    }
+
+    public boolean isSetDuration() {
+        return durationIsSet;
+    }
+
+    public ResourceData getRecognition() {
+        return recognition;
+    }
+
+    public void setRecognition(ResourceData recognition) {
+        this.recognition = recognition;
+    }
+
+    public boolean isSetRecognition() {
+        return recognition != null;
+    }
+
+    public ResourceData getAlternateData() {
+        return alternateData;
+    }
+
+    public void setAlternateData(ResourceData alternateData) {
+        this.alternateData = alternateData;
+    }
+
+    public boolean isSetAlternateData() {
+        return alternateData != null;
+    }
+
     @Override
     public void read(TProtocol protocol) throws TException {
         while (true) {
@@ -278,6 +327,30 @@ public class Resource2 implements TBase<Resource2>, Serializable {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 10:
+                    if (field.type == TType.I16) {
+                        this.duration = protocol.readI16();
+                        this.durationIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 11:
+                    if (field.type == TType.STRUCT) {
+                        this.recognition = new ResourceData();
+                        this.recognition.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 12:
+                    if (field.type == TType.STRUCT) {
+                        this.alternateData = new ResourceData();
+                        this.alternateData.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -321,6 +394,18 @@ public class Resource2 implements TBase<Resource2>, Serializable {
         if (isSetAttributes()) {
             protocol.writeFieldBegin(ATTRIBUTES_FIELD_DESC);
             this.attributes.write(protocol);
+        }
+        if (isSetDuration()) {
+            protocol.writeFieldBegin(DURATION_FIELD_DESC);
+            protocol.writeI16(this.duration);
+        }
+        if (isSetRecognition()) {
+            protocol.writeFieldBegin(RECOGNITION_FIELD_DESC);
+            this.recognition.write(protocol);
+        }
+        if (isSetAlternateData()) {
+            protocol.writeFieldBegin(ALTERNATEDATA_FIELD_DESC);
+            this.alternateData.write(protocol);
         }
         protocol.writeFieldStop();
     }

@@ -14,12 +14,21 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
     private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", TType.I64, (short) 2);
     private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", TType.STRING, (short) 3);
     private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", TType.BOOL, (short) 4);
+    private static final TField RECOTYPE_FIELD_DESC = new TField("recoType", TType.STRING, (short) 5);
+    private static final TField CAMERAMAKE_FIELD_DESC = new TField("cameraMake", TType.STRING, (short) 6);
+    private static final TField CAMERAMODEL_FIELD_DESC = new TField("cameraModel", TType.STRING, (short) 7);
+    private static final TField APPLICATIONDATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 8);
 
     private String sourceURL;
     private long timestamp;
     private String fileName;
     private boolean attachment;
     private boolean[] __isset_vector = new boolean[2];
+
+    private String recoType;
+    private String cameraMake;
+    private String cameraModel;
+    private ApplicationData applicationData;
 
     public ResourceAttributes() {
     }
@@ -31,6 +40,10 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
         this.timestamp = other.timestamp;
         this.fileName = other.fileName;
         this.attachment = other.attachment;
+        this.recoType = other.recoType;
+        this.cameraMake = other.cameraMake;
+        this.cameraModel = other.cameraModel;
+        this.applicationData = other.applicationData == null ? null : new ApplicationData(other.applicationData);
     }
 
     public String getSourceURL() {
@@ -109,6 +122,54 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
         return 0;
     }
 
+    public String getRecoType() {
+        return recoType;
+    }
+
+    public void setRecoType(String recoType) {
+        this.recoType = recoType;
+    }
+
+    public boolean isSetRecoType() {
+        return recoType != null;
+    }
+
+    public String getCameraMake() {
+        return cameraMake;
+    }
+
+    public void setCameraMake(String cameraMake) {
+        this.cameraMake = cameraMake;
+    }
+
+    public boolean isSetCameraMake() {
+        return cameraMake != null;
+    }
+
+    public String getCameraModel() {
+        return cameraModel;
+    }
+
+    public void setCameraModel(String cameraModel) {
+        this.cameraModel = cameraModel;
+    }
+
+    public boolean isSetCameraModel() {
+        return cameraModel != null;
+    }
+
+    public ApplicationData getApplicationData() {
+        return applicationData;
+    }
+
+    public void setApplicationData(ApplicationData applicationData) {
+        this.applicationData = applicationData;
+    }
+
+    public boolean isSetApplicationData() {
+        return applicationData != null;
+    }
+
     @Override
     public void read(TProtocol protocol) throws TException {
         while (true) {
@@ -147,6 +208,35 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 5:
+                    if (field.type == TType.STRING) {
+                        this.recoType = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 6:
+                    if (field.type == TType.STRING) {
+                        this.cameraMake = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 7:
+                    if (field.type == TType.STRING) {
+                        this.cameraModel = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 8:
+                    if (field.type == TType.STRUCT) {
+                        this.applicationData = new ApplicationData();
+                        this.applicationData.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -170,6 +260,22 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
         if (isSetAttachment()) {
             protocol.writeFieldBegin(ATTACHMENT_FIELD_DESC);
             protocol.writeBool(this.attachment);
+        }
+        if (isSetRecoType()) {
+            protocol.writeFieldBegin(RECOTYPE_FIELD_DESC);
+            protocol.writeString(this.recoType);
+        }
+        if (isSetCameraMake()) {
+            protocol.writeFieldBegin(CAMERAMAKE_FIELD_DESC);
+            protocol.writeString(this.cameraMake);
+        }
+        if (isSetCameraModel()) {
+            protocol.writeFieldBegin(CAMERAMODEL_FIELD_DESC);
+            protocol.writeString(this.cameraModel);
+        }
+        if (isSetApplicationData()) {
+            protocol.writeFieldBegin(APPLICATIONDATA_FIELD_DESC);
+            this.applicationData.write(protocol);
         }
         protocol.writeFieldStop();
     }

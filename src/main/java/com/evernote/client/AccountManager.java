@@ -34,8 +34,13 @@ public class AccountManager {
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
+        reloadAccounts();
+    }
+
+    /** Reads the kept account list again, as another process of the app may have changed it. */
+    public synchronized void reloadAccounts() {
         for (String id : prefs.getString(KEY_USER_IDS, "").split(",")) {
-            if (!id.isEmpty()) {
+            if (!id.isEmpty() && !accounts.containsKey(Integer.parseInt(id))) {
                 accounts.put(Integer.parseInt(id), create(Integer.parseInt(id)));
             }
         }

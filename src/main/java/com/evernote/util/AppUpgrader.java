@@ -150,7 +150,7 @@ public class AppUpgrader {
     }
 
     if (prevVersionCode < 1072030 && info != null) {
-      info.setLastSeenUpdateCount(0);
+      info.setLastSeenUpdateCount(0, true);
     }
 
     if (prevVersionCode < 1070580) {
@@ -460,7 +460,7 @@ public class AppUpgrader {
       }
 
       if (info != null) {
-        info.setLastSeenUpdateCount(0);
+        info.setLastSeenUpdateCount(0, true);
       }
     }
 
@@ -499,7 +499,7 @@ public class AppUpgrader {
       }
 
       if (pref.contains("PREMIUM_EXPIRED_TIME")) {
-        info.setPremiumExpiration(pref.getLong("PREMIUM_EXPIRED_TIME", -1));
+        info.setPremiumExpiration(pref.getLong("PREMIUM_EXPIRED_TIME", -1), true);
       }
 
       AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -169,7 +169,7 @@ public class PCodeManager {
         mnc = AppPrefs.Test.mncOverride.getValue();
         model = AppPrefs.Test.modelOverride.getValue();
         macAddress = AppPrefs.Test.macAddressOverride.getValue();
-        preloadFlag = AppPrefs.Test.preloadFlagOverride.getValue();
+        preloadFlag = Boolean.valueOf(AppPrefs.Test.preloadFlagOverride.getValue());
 
         log.logInfo("Overidden device params:", null);
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.EDAMUtil;
+import com.evernote.android.edam.EdamClientFactory;
 import com.evernote.constants.AppConstants;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.transport.TTransportException;
@@ -137,7 +138,6 @@ public class RegistrationUtil {
             // All three conditions must hold. openId with a missing provider or payload falls
             // through to the regular branch.
             if (openId && provider != null && payload != null) {
-                logger2.logInfo(StringUtil2.newStringBuilder("RegistrationUtil:client id = ").append(ScopeClickListener.CLIENT_ID).toString(), null);
                 StringBuilder payloadLog = new StringBuilder();
                 payloadLog.append("RegistrationUtil:setting openid payload = ");
                 // the payload is a credential and is kept out of the log
@@ -235,7 +235,7 @@ public class RegistrationUtil {
             serviceUrl = StringUtil2.concat("https://", serviceUrl);
         }
         int mode = NetworkConfig.MODE;
-        InviteDetails inviteInfo = EDAMUtil.createUtilityClient(serviceUrl, UserAgentInterceptor.buildUserAgent()).fetchInviteDetails(inviteId);
+        InviteDetails inviteInfo = EdamClientFactory.utilityClient(serviceUrl + "/utility", UserAgentInterceptor.buildUserAgent()).fetchInviteDetails(inviteId);
         if (inviteInfo != null) {
             return new MessageInviteInfo(inviteInfo.getSenderFullName(), inviteInfo.getSenderPhoto(), inviteInfo.getInvitedContactId(), inviteInfo.getInvitedContactType().getValue(), inviteInfo.getThreadId());
         }

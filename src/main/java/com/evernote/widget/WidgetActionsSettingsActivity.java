@@ -49,6 +49,16 @@ public class WidgetActionsSettingsActivity extends AppCompatActivity {
         public String getTrackerAction() {
             return trackerAction;
         }
+
+        /** The button of an id; null for an id that names none. */
+        public static WidgetButton getActionBarIconType(int id) {
+            for (WidgetButton button : values()) {
+                if (button.id == id) {
+                    return button;
+                }
+            }
+            return null;
+        }
     }
 
     private WidgetSettingsValues settings;

@@ -27,6 +27,7 @@ import expunge.UserInfoPresenter;
  * memo main screen opens.
  */
 public class VerifyUserInfoFragment extends EvernoteFragment implements UserInfoView {
+    public static final int defaultDialogId = 0;
     private UserInfoPresenter presenter;
     private ExpungeUserParam param;
     private TextView wechatLinkView;
