@@ -61,7 +61,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             var somethingUpdated = false
             var waitForCallback = false
             val callback = object : ClipNoteSaver.ClipCallback {
-                override fun onComplete(noteGuid: String?, error: String?) {
+                override fun onClipFinished(noteGuid: String, error: String?) {
                     synchronized(lock) {
                         if (null == error) {
                             somethingUpdated = true
@@ -215,12 +215,12 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                             }
                         }
                     } else {
-                        clipImageDownloader.load(imageFilePath, imgLink, clipSaver.getFetchInfo().referer)
+                        clipImageDownloader.load(imageFilePath, imgLink, clipSaver.clipInfo.sourceUrl)
                                 .observeOn(Schedulers.io())
                                 .subscribe({ downloadedImage ->
                                     synchronized(lock) {
                                         val mimeType = downloadedImage.mimeType
-                                        if (mimeType.isNotEmpty()) {
+                                        if (!mimeType.isNullOrEmpty()) {
                                             // This is keyed by the url the loader reports. If that
                                             // differs from imgLink, the later lookup misses and
                                             // the suffix fallback applies.

@@ -42,7 +42,7 @@ internal class ExportAttachmentsTask(
 
     override fun onPostExecute(result: String?) {
         // The fragment may have been detached while loading; then nothing is shown.
-        if (fragment.isAttachedToActivity() && fragment.isUiReady()) {
+        if (fragment.isAttachedToActivity() && fragment.view != null) {
             if (exportToLibrary) {
                 // Library export is refused while a sync is running.
                 if (SyncService.isSyncInProgress()) {
@@ -51,7 +51,7 @@ internal class ExportAttachmentsTask(
                 }
                 fragment.showProgressDialog()
                 // Both callbacks dismiss the progress dialog; onFinish reports failure.
-                AttachmentMaterialLoader.load(attachments, fragment.account, object : MaterialLoadCallback {
+                AttachmentMaterialLoader.load(attachments ?: return, fragment.account, object : MaterialLoadCallback {
                     override fun onSuccess() {
                         fragment.dismissProgressDialog()
                         ToastUtils.showToast(R.string.attachment_export_to_material_library_success)
@@ -63,11 +63,11 @@ internal class ExportAttachmentsTask(
                     }
                 })
             } else {
-                val adapter = ExportResourcesAdapter(fragment.mActivity, attachments, exportOptions)
-                val alertDialog = AlertDialog.Builder(fragment.mActivity)
+                val adapter = ExportResourcesAdapter(fragment.requireActivity(), attachments, exportOptions)
+                val alertDialog = AlertDialog.Builder(fragment.requireActivity())
                         .setTitle(R.string.export_res)
                         .setCancelable(true)
-                        .setAdapter(adapter, RotationServiceConnector(fragment))
+                        .setAdapter(adapter, NoOpNegativeListener(fragment))
                         .setNegativeButton(R.string.cancel, NoOpClickListener(fragment))
                         .setOnCancelListener(NoOpCancelListener(fragment))
                         .setPositiveButton(R.string.ok, SelectedItemsClickListener(fragment, adapter))
