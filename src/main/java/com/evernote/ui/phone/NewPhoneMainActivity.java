@@ -349,7 +349,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
         // The fragment gets the key first, then an open drawer takes back, then the back stack.
         // Only after that does the base class see it.
         if (getMainFragment() != null && getMainFragment().isAttachedToActivity() &&
-                getMainFragment().handleKeyDown(keyCode, event)) {
+                getMainFragment().onKeyDown(keyCode, event)) {
             return true;
         }
 

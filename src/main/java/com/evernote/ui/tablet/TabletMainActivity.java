@@ -2182,7 +2182,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             LOG.logDebug("Handling key back...", null);
-            if(TutorialHelper.INSTANCE.isInTutorial() && (noteListFragment != null) && (noteListFragment.handleKeyDown(keyCode, event))) {
+            if(TutorialHelper.INSTANCE.isInTutorial() && (noteListFragment != null) && (noteListFragment.onKeyDown(keyCode, event))) {
                 return true;
             } else if((skittlesHelper != null) && (!skittlesHelper.isCollapsed())) {
                 skittlesHelper.collapse();
@@ -2194,7 +2194,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             }
             if(fullScreenMode) {
                 if(EvernoteBroadcasts.isLandscape(this)) {
-                    if((mMainFragment instanceof NewNoteFragment) && mMainFragment.isAttachedToActivity() && mMainFragment.handleKeyDown(keyCode, event))
+                    if((mMainFragment instanceof NewNoteFragment) && mMainFragment.isAttachedToActivity() && mMainFragment.onKeyDown(keyCode, event))
                         return true;
                     setLocked(false);
                     return true;
@@ -2222,7 +2222,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     LOG.logDebug("Is top level, finishing activity.", null);
                     finish();
                     return true;
-                } else if((mMainFragment != null) && mMainFragment.isAttachedToActivity() && (mMainFragment.handleKeyDown(keyCode, event)))
+                } else if((mMainFragment != null) && mMainFragment.isAttachedToActivity() && (mMainFragment.onKeyDown(keyCode, event)))
                     return true;
                 else if(topContainerNum > 0) {
                     slideRight2(null);
