@@ -66,7 +66,6 @@ import com.evernote.messaging.MessageThreadFragment;
 import com.evernote.messaging.MessageThreadListFragment;
 import com.evernote.messaging.notesoverview.SharedWithMeFragment;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.note.composer.NoteActivity;
 import com.evernote.note.composer.NoteComposerUtils;
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment;
 import com.evernote.ui.BlankPlaceholderFragment;
@@ -1797,7 +1796,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     }
 
     /**
-     * True for 300 or for a component naming NoteViewFragment or NoteActivity.
+     * True for 300 or for a component naming NoteViewFragment or the note screen.
      */
     protected boolean isNoteViewIntent(Intent intent)
     {
@@ -1809,7 +1808,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         intentClass = getIntentClass(intent);
         if(intentClass == null)
             return flag_ret;
-        if(intentClass == NoteViewFragment.class || intentClass == NoteActivity.class)
+        if(intentClass == NoteViewFragment.class || intentClass == NoteListIntents.noteActivityClass())
             return true;
         return flag_ret;
     }

@@ -31,7 +31,7 @@ import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
-import com.evernote.note.composer.NoteActivity
+import intents.NoteListIntents
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.DeviceUtils
 import com.evernote.util.Global
@@ -256,7 +256,7 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * In tablet or pad landscape, NoteActivity intents open as a secondary fragment inside the
+     * In tablet or pad landscape, note screen intents open as a secondary fragment inside the
      * home fragment's mTableLandNoteContainer. The intent_param_pad_land_edit_click extra set to
      * true sends them through default handling instead.
      */
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity() {
                                       compatFlags: Int, eventFlags: Bundle?) {
         var skip = false
         if ((DeviceUtils.isTablet() || DeviceUtils.isPad())
-                && isLandscape(this) && intent.component != null && intent.component!!.className == NoteActivity::class.java.name) {
+                && isLandscape(this) && intent.component != null && intent.component!!.className == NoteListIntents.noteActivityClass().name) {
 
             if (intent.hasExtra("intent_param_pad_land_edit_click") && intent.getBooleanExtra("intent_param_pad_land_edit_click", false)) {
                 skip = true
