@@ -23,6 +23,10 @@ public class RecipientItem implements Parcelable {
     public int mUserId;
     public String mExtra;
 
+    /** A person whose fields the caller fills in. */
+    public RecipientItem() {
+    }
+
     public RecipientItem(RecipientSuggestionSource source, String name, String contactId, ContactType contactType) {
         mSource = source;
         mName = name;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obnevio.lightnote.R;
 
-import privilege.SharePrivilege;
+import engine.EngineFlags;
 
 public class EditPrivilegeAdapter extends BaseAdapter {
 
@@ -27,9 +27,9 @@ public class EditPrivilegeAdapter extends BaseAdapter {
 
     public EditPrivilegeAdapter(Context context, int editFlag) {
         this.context = context;
-        if (editFlag == SharePrivilege.toFlag(1)) {
+        if (editFlag == EngineFlags.toPrivilege(1)) {
             selectedIndex = 2;
-        } else if (editFlag == SharePrivilege.toFlag(2)){
+        } else if (editFlag == EngineFlags.toPrivilege(2)){
             selectedIndex = 1;
         } else {
             selectedIndex = 0;
