@@ -69,6 +69,23 @@ public class NetworkUtils {
     private static final Pattern PHONE = Pattern.compile("^\\+?[0-9]{5,20}$");
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** The screen a sharing presenter asks about the network for. */
+    @Nullable
+    private final Context context;
+
+    public NetworkUtils() {
+        this(null);
+    }
+
+    public NetworkUtils(@Nullable Context context) {
+        this.context = context;
+    }
+
+    /** Whether this helper's screen has no network now. */
+    public boolean isNetworkUnreachable() {
+        return isNetworkUnreachable(context);
+    }
+
     public static class NetworkException extends Exception {
         public NetworkException(String message) {
             super(message);
