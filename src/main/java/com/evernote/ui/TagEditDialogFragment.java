@@ -237,9 +237,16 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
     // rotate animation
     private RotateAnimation rotateAnimation;
 
-    protected final TagSelectionListener<String> listType = new TagSelectionListener<String>() {
+    protected final TagSelectionListener<String> listType = new TagSelection(this);
 
-    };
+    /** Lets the tag list tell which of its tags the dialog has picked. */
+    static final class TagSelection implements TagSelectionListener<String> {
+        final TagEditDialogFragment outer;
+
+        TagSelection(TagEditDialogFragment outer) {
+            this.outer = outer;
+        }
+    }
 
     /**
      * This is called on every outcome of a smart-tag fetch so the spinner always stops. It does

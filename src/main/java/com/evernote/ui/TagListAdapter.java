@@ -72,10 +72,10 @@ public class TagListAdapter extends BaseAdapter {
         }
 
         String tagName = tags.get(position);
-        // The listener must be a TagEditDialogFragment$TagSelection; any other implementation
+        // The listener must be a TagEditDialogFragment.TagSelection; any other implementation
         // throws ClassCastException here.
-        TagEditDialogFragment$TagSelection selection = (TagEditDialogFragment$TagSelection) selectionListener;
-        viewHolder.checkBox.setImageResource(selection.outer.isTagSelected(tagName)
+        TagEditDialogFragment.TagSelection selection = (TagEditDialogFragment.TagSelection) selectionListener;
+        viewHolder.checkBox.setImageResource(selection.outer.containsSelectedTag(tagName)
                                                      ? R.drawable.redesign_vd_shortcut_select
                                                      : R.drawable.redesign_vd_shortcut_unselect);
 

@@ -1,8 +1,7 @@
 package com.evernote.ui.helper;
 
-import static permissions.RestrictionFlags.getDefaultRestrictions;
-import static permissions.RestrictionFlags.notebookRestrictionsFromFlags;
-import static permissions.RestrictionFlags.notebookRestrictionsToFlags;
+import static app.util.AppUtils2.notebookRestrictionsFromFlags;
+import static app.util.AppUtils2.notebookRestrictionsToFlags;
 
 import android.text.TextUtils;
 
@@ -36,6 +35,14 @@ import java.util.concurrent.Callable;
  * that getSessionForType turns into a sync session.
  */
 public class NotePermissionHelper {
+
+    /**
+     * A notebook outside any space restricts everything on its own, so intersecting with the
+     * account's restrictions leaves the account's.
+     */
+    private static SharingRestrictions getDefaultRestrictions() {
+        return notebookRestrictionsFromFlags(-1);
+    }
 
     protected static final AppLogger LOG = AppLogger.forClass(NotePermissionHelper.class);
 

@@ -151,13 +151,9 @@ public class EvernoteBanner extends LinearLayout {
         lowerDismiss.setVisibility(showDismiss ? VISIBLE : GONE);
     }
 
-    /** A sample banner in the container, with its image unless compact. */
+    /** The quota banner added to the container's other content, with its image unless compact. */
     public static EvernoteBanner show(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {
-        EvernoteBanner banner = upgradeBanner(activity, fragment, container,
-                R.string.banner_quota_reached_title, R.string.banner_quota_reached_description, null);
-        if (compact) {
-            banner.setCompact();
-        }
+        EvernoteBanner banner = quotaBanner(activity, fragment, container, compact);
         ViewUtil2.attachBanner(container, banner);
         return banner;
     }
@@ -181,14 +177,18 @@ public class EvernoteBanner extends LinearLayout {
                 R.string.banner_quota_reached_title, R.string.banner_quota_reached_description, listener));
     }
 
-    /** As showQuotaBanner, compact when asked. */
+    /** As showQuotaBanner, compact when asked, with no one to tell. */
     public static void showQuotaReachedBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {
+        ViewUtil2.showInContainer(container, quotaBanner(activity, fragment, container, compact));
+    }
+
+    private static EvernoteBanner quotaBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {
         EvernoteBanner banner = upgradeBanner(activity, fragment, container,
                 R.string.banner_quota_reached_title, R.string.banner_quota_reached_description, null);
         if (compact) {
             banner.setCompact();
         }
-        ViewUtil2.showInContainer(container, banner);
+        return banner;
     }
 
     /**
@@ -200,7 +200,6 @@ public class EvernoteBanner extends LinearLayout {
         final EvernoteBanner banner = new EvernoteBanner(activity);
         banner.setTitle(activity.getString(titleRes));
         banner.setDescription(activity.getString(descriptionRes));
-        banner.setCompact();
         banner.setLowerBannerSecondaryAction(activity.getString(R.string.banner_not_now_text), null,
                 R.style.banner_grey_action_text, false);
         BannerClickListener click = new BannerClickListener() {
