@@ -17,6 +17,17 @@ public class Reminder {
     public Reminder() {
     }
 
+    /** From the note row's task_date, task_due_date and task_complete_date; 0 (or less) for none. */
+    public Reminder(long taskOrder, long dueDate, long completionDate) {
+        this.taskOrder = date(taskOrder);
+        this.dueDate = date(dueDate);
+        this.completionDate = date(completionDate);
+    }
+
+    private static Date date(long millis) {
+        return millis > 0 ? new Date(millis) : null;
+    }
+
     /** The reminder that a note's service attributes carry. */
     public Reminder(NoteAttributes attributes) {
         taskOrder = attributes.isSetReminderOrder() ? new Date(attributes.getReminderOrder()) : null;

@@ -426,6 +426,11 @@ public class ProviderUris {
     public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "linkedresources");
   }
 
+  public static final class Thumbnails {
+
+    public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "thumbnails");
+  }
+
   public static class NoteSnippetColumns {
 
     public static final String[] columns = {"snippet", "thumb_mime_type", "column_resource_count"};

@@ -96,6 +96,11 @@ public class NoteListCache extends NoteListCallbacks {
 
     protected static final AppLogger LOG = AppLogger.forClass(NoteListCache.class);
 
+    /** Guards the cursors while they are read and replaced. */
+    protected final Object lock = new Object();
+    /** Works out the day and month headings; used under the lock or on one thread. */
+    protected final Calendar calendar = Calendar.getInstance();
+
     /**
      * A run of consecutive notes in the list that share one heading.
      */
@@ -314,12 +319,12 @@ public class NoteListCache extends NoteListCallbacks {
             } else {
                 selection = null;
             }
-            NoteSortQueries.GroupByQuery groupByQuery = NoteSortQueries.getGroupByQuery(linked, sortOrder);
+            NoteSortQueries.SortQuery groupByQuery = NoteSortQueries.getSortQuery(linked, sortOrder);
             if (groupByQuery != null) {
                 Uri.Builder builder = uri.buildUpon().appendQueryParameter("groupby", groupByQuery.groupBy);
                 builder.appendQueryParameter("sort_criteria", sortOrder.toString());
-                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection,
-                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.orderBy);
+                return account.getNoteProvider().query(builder.build(), groupByQuery.columns, selection,
+                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.sortOrder);
             }
             return null;
         }
@@ -1360,7 +1365,7 @@ public class NoteListCache extends NoteListCallbacks {
                 }
             }
         } catch (Exception e) {
-            logger.logError("getNullableDouble()::error=", e);
+            LOG.logError("getNullableDouble()::error=", e);
         }
         return result;
     }
@@ -1400,7 +1405,7 @@ public class NoteListCache extends NoteListCallbacks {
                 value = cursor.getLong(index);
             }
         } catch (Exception e) {
-            logger.logError("getLong()::error=", e);
+            LOG.logError("getLong()::error=", e);
         }
 
         return value;
