@@ -613,7 +613,7 @@ public class KeywordIndexThread extends Thread {
 	 * Returns true if the keyword indexing thread is paused
 	 */
 	public boolean isPaused() {
-		// Read under the lock so the value matches what pause() and resume() wrote.
+		// Read under the lock so the value matches what pause() and resumeIndexing() wrote.
 		lock.lock();
 		try {
 			return paused;
@@ -642,7 +642,7 @@ public class KeywordIndexThread extends Thread {
 	/**
 	 * Resume the keyword indexing thread
 	 */
-	public void resume() {
+	public void resumeIndexing() {
 		lock.lock();
 		try {
 			this.paused = false;

@@ -1,6 +1,7 @@
 package com.evernote.offlineSearch;
 
 import strings.BuilderUtils;
+import com.evernote.util.MimeTypeUtil;
 import app.text.CommonUtils;
 import app.text.StringUtil2;
 
@@ -28,7 +29,6 @@ import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.SearchUtil;
 
-import constants.SearchConstants;
 
 import note.data.ResourceType;
 
@@ -1128,12 +1128,12 @@ public class OfflineSearchQueries {
 
     /**
      * Builds the body of an SQL IN list, with each value quoted by sqlEscapeString and joined with
-     * " , ". For example, values a and b give 'a' , 'b'. An empty VALUES gives an empty string.
+     * " , ". For example, values a and b give 'a' , 'b'. No document types give an empty string.
      */
     public static String buildSqlEscapedList() {
         StringBuilder strB = new StringBuilder("");
         boolean first = true;
-        for (String listStr : SearchConstants.VALUES) {
+        for (String listStr : MimeTypeUtil.getDocumentMimeTypes()) {
             if (first) {
                 first = false;
             } else {

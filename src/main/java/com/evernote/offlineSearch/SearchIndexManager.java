@@ -106,7 +106,7 @@ public enum SearchIndexManager {
             KeywordIndexThread keywordIndexThread = this.mKeywordThread;
             if (keywordIndexThread.isPaused()) {
                 LOGGER.logInfo("pauseSearchIndexThread()::resuming a paused thread", null);
-                keywordIndexThread.resume();
+                keywordIndexThread.resumeIndexing();
             }
         } else {
             startSearchIndexThread(context);
