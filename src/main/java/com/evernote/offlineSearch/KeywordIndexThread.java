@@ -431,7 +431,7 @@ public class KeywordIndexThread extends Thread {
 					" ) AND dirty = 0 AND guid NOT IN(SELECT content_id FROM search_index WHERE content_id <> 'enml' AND content_id <> 'meta')";
 
 			logger.debug("Keyword Search indexing::res::where="+resourceWhere);
-			cachedResourcesCursor = account.provider().query(ProviderUris.Resources.contentUri,
+			cachedResourcesCursor = account.provider().query(ProviderUris.Resources2.contentUri,
 					resourceProjection, resourceWhere, null, null);
 
 			if (cachedResourcesCursor != null) {

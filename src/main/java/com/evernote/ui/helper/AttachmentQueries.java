@@ -36,10 +36,10 @@ public class AttachmentQueries {
         Cursor cursor = null;
         try {
             if (isAttachmentLinked) {
-                Uri uri = Uri.parse(ProviderUris.LinkedResources.CONTENT_URI + "/" + guid);
+                Uri uri = Uri.parse(ProviderUris.LinkedResources.contentUri + "/" + guid);
                 cursor = account.getNoteProvider().query(uri, new String[]{"note_guid"}, null, null, null);
             } else {
-                Uri uri = Uri.parse(ProviderUris.Resources2.CONTENT_URI + "/" + guid);
+                Uri uri = Uri.parse(ProviderUris.Resources2.contentUri + "/" + guid);
                 cursor = account.getNoteProvider().query(uri, new String[]{"note_guid"}, null, null, null);
 
             }
@@ -136,7 +136,7 @@ public class AttachmentQueries {
         if (entities.isEmpty()) {
             return Collections.emptyList();
         }
-        Uri uri = isLinked ? ProviderUris.LinkedResources.CONTENT_URI : ProviderUris.Resources2.CONTENT_URI;
+        Uri uri = isLinked ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
         int size = entities.size();
         if (size == 0) {
             throw new IllegalArgumentException("Cannot query for 0 elements");

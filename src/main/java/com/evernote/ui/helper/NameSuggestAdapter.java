@@ -113,7 +113,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
         if (linkedNotebookGuid == null) {
             {
                 String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
-                Uri uri = ProviderUris.Tags.CONTENT_URI;
+                Uri uri = ProviderUris.Tags.contentUri;
                 List<String> list = ProviderQueries.forUri(uri)
                         .projection(NAME_PROJECTION)
                         .selection("name LIKE ?")
@@ -129,7 +129,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
             }
         } else if (isLinked) {
                 String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
-                Uri uri = ProviderUris.BusinessTags.CONTENT_URI;
+                Uri uri = ProviderUris.BusinessTags.contentUri;
                 List<String> list = ProviderQueries.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)
                         .selection("name LIKE ?")
@@ -150,7 +150,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                 // Argument order follows the selection: the name pattern first, then the notebook
                 // guid.
                 String[] args = new String[] {androidx.appcompat.widget.a_2.k("%", constraint, "%"), linkedNotebookGuid };
-                Uri uri = ProviderUris.LinkedTags.CONTENT_URI;
+                Uri uri = ProviderUris.LinkedTags.contentUri;
                 List<String> list = ProviderQueries.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)
                         .selection("name LIKE ? AND linked_notebook_guid=?")

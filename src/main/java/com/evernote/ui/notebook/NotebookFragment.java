@@ -2573,7 +2573,7 @@ public class NotebookFragment
 
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(sharingMode.getValue()));
-                                getAccount().getContentHelper().update(ProviderUris.LinkedNotebooks.CONTENT_URI, values, "guid=?",
+                                getAccount().getContentHelper().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?",
                                         new String[]{selectedNotebook.guid});
 
                                 refreshFragments();

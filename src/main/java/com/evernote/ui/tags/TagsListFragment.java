@@ -694,10 +694,10 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // Watches the personal and linked tag tables and their note-tag links, including
         // descendant URIs. Unregistered in onDestroy.
         contentObserver = new TagsContentObserver(this, handler);
-        mActivity.getContentResolver().registerContentObserver(ProviderUris.Tags.CONTENT_URI, true, contentObserver);
-        mActivity.getContentResolver().registerContentObserver(ProviderUris.NoteTags.CONTENT_URI, true, contentObserver);
-        mActivity.getContentResolver().registerContentObserver(ProviderUris.LinkedTags.CONTENT_URI, true, contentObserver);
-        mActivity.getContentResolver().registerContentObserver(ProviderUris.LinkedNoteTags.CONTENT_URI, true, contentObserver);
+        mActivity.getContentResolver().registerContentObserver(ProviderUris.Tags.contentUri, true, contentObserver);
+        mActivity.getContentResolver().registerContentObserver(ProviderUris.NoteTags.contentUri, true, contentObserver);
+        mActivity.getContentResolver().registerContentObserver(ProviderUris.LinkedTags.contentUri, true, contentObserver);
+        mActivity.getContentResolver().registerContentObserver(ProviderUris.LinkedNoteTags.contentUri, true, contentObserver);
 
         return v;
     }
