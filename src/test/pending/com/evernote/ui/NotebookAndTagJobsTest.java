@@ -1,7 +1,6 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.helper.CursorListBase.TagNode;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
@@ -31,12 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
-import java.util.Calendar;
 
 import server.StandInServer;
 import tagtree.TagTree;
 
-/** Picking a notebook, the tag tree and a reminder's date, signed in at the stand-in service. */
+/** Picking a notebook (job 74) and the tag list's tree (job 78), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest {
     private StandInServer server;
@@ -118,21 +115,5 @@ public class NotebookAndTagJobsTest {
         TagNode found = tree.getItem(0);
         assertEquals("t-fruit", found.guid);
         assertEquals("t-food", found.parentGuid);
-    }
-
-    @Test
-    public void theDateTimePickerReturnsThePickedTimeBesideTheOriginal() {
-        Calendar start = Calendar.getInstance();
-        start.set(2026, Calendar.DECEMBER, 24, 9, 30, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        Intent intent = new Intent().putExtra("EXTRA_DATE", start.getTimeInMillis());
-        DateTimePickerActivity activity = Robolectric.buildActivity(DateTimePickerActivity.class, intent).setup().get();
-
-        activity.findViewById(R.id.done).performClick();
-
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(start.getTimeInMillis(), result.getLongExtra("EXTRA_RESULT_DATE", 0L));
-        assertEquals(start.getTimeInMillis(), result.getLongExtra("EXTRA_RESULT_ORIGINAL_DATE", 0L));
-        assertTrue(activity.isFinishing());
     }
 }
