@@ -16,7 +16,7 @@ public final class MaterialSyncer {
     private MaterialSyncer() {
     }
 
-    public static String readKeywords(Reader reader) throws IOException {
+    public static StringBuilder readKeywords(Reader reader) throws IOException {
         StringBuilder words = new StringBuilder();
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -32,6 +32,6 @@ public final class MaterialSyncer {
         } catch (XmlPullParserException e) {
             throw new IOException("recognition index unreadable", e);
         }
-        return words.toString();
+        return words;
     }
 }

@@ -17,7 +17,7 @@ public class RecognitionKeywordsTest {
         String index = "<recoIndex docType=\"picture\"><item x=\"1\" y=\"2\" w=\"3\" h=\"4\">"
                 + "<t w=\"87\">Milk</t><t w=\"40\">Mi1k</t></item>"
                 + "<item x=\"5\" y=\"6\" w=\"7\" h=\"8\"><t w=\"90\">eggs</t><t w=\"12\">Milk</t></item></recoIndex>";
-        assertEquals("Milk Mi1k eggs", MaterialSyncer.readKeywords(new StringReader(index)));
-        assertEquals("", MaterialSyncer.readKeywords(new StringReader("<recoIndex/>")));
+        assertEquals("Milk Mi1k eggs", MaterialSyncer.readKeywords(new StringReader(index)).toString());
+        assertEquals("", MaterialSyncer.readKeywords(new StringReader("<recoIndex/>")).toString());
     }
 }
