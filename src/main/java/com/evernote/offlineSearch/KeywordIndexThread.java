@@ -431,7 +431,7 @@ public class KeywordIndexThread extends Thread {
 					" ) AND dirty = 0 AND guid NOT IN(SELECT content_id FROM search_index WHERE content_id <> 'enml' AND content_id <> 'meta')";
 
 			logger.debug("Keyword Search indexing::res::where="+resourceWhere);
-			cachedResourcesCursor = account.provider().query(ProviderUris.Resources.contentUri,
+			cachedResourcesCursor = account.provider().query(ProviderUris.Resources2.contentUri,
 					resourceProjection, resourceWhere, null, null);
 
 			if (cachedResourcesCursor != null) {
@@ -613,7 +613,7 @@ public class KeywordIndexThread extends Thread {
 	 * Returns true if the keyword indexing thread is paused
 	 */
 	public boolean isPaused() {
-		// Read under the lock so the value matches what pause() and resume() wrote.
+		// Read under the lock so the value matches what pause() and resumeIndexing() wrote.
 		lock.lock();
 		try {
 			return paused;
@@ -642,7 +642,7 @@ public class KeywordIndexThread extends Thread {
 	/**
 	 * Resume the keyword indexing thread
 	 */
-	public void resume() {
+	public void resumeIndexing() {
 		lock.lock();
 		try {
 			this.paused = false;
