@@ -145,6 +145,16 @@ public class BetterActivity extends AppCompatActivity {
         return dialog != null && dialog.isShowing();
     }
 
+    /** Whether any dialog shown by id is up. */
+    public boolean hasDialogsShowing() {
+        for (Dialog dialog : mDialogs.values()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the pin lock may cover this screen. */
     public boolean isPinLockable() {
         return false;

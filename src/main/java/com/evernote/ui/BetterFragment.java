@@ -103,6 +103,10 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return mActivity != null && mActivity.isDialogShowing(id);
     }
 
+    public boolean betterHasDialogsShowing() {
+        return mActivity != null && mActivity.hasDialogsShowing();
+    }
+
     /** Attached, and the activity is not going away. */
     /** The soft keyboard opened or closed; true when the fragment acted on it. */
     public boolean onSoftKeyboardStateChanged(boolean visible) {

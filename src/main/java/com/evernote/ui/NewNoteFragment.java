@@ -610,7 +610,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    protected void onNoteContentLoaded() {
+    public void onNoteContentLoaded() {
         noteLoaded = true;
         noteLoadedLatch.countDown();
         if (composer != null) {
@@ -714,7 +714,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         saveNote(false, false, null);
     }
 
-    protected void onContentChanged() {
+    public void onContentChanged() {
         pendingSave = true;
     }
 

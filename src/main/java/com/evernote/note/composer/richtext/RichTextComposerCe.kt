@@ -428,7 +428,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             json.put("afterRef", afterRef)
             LOG.debug("replaceAttachment():: added afterRef $afterRef", null)
         }
-        fragment.showProgressDialog(3386)
+        fragment.showProgressDialog2(3386)
         val request = Request(Command.RESOURCES)
         request.setArgument(JSONArray().put(json.build()))
         bridge!!.execCommand(request, false, object : Callback<Int?> {
@@ -987,7 +987,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
                 selection + " " + ErrorReporter.stackTrace(5), null)
-            fragment.startEditing()
+            fragment.startEditing2(null, true)
             webView!!.requestFocus()
             var value: JSONObject? = null
             val previousSelection = lastSelection
@@ -1093,7 +1093,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val wasLoaded = isContentLoaded()
         setChanged(true, false)
-        fragment.markNoteDirty()
+        fragment.onContentChanged()
         if (isUno()) {
             // `or` is used so that both setters always run, and the toolbar refreshes if either
             // one changed. After an undo or redo, the first content change skips this, so the
@@ -1156,7 +1156,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         listener?.accept(hasFocus)
         if (hasFocus) {
             LOG.debug("onFocusChanged(): startEditing", null)
-            fragment.startEditing()
+            fragment.startEditing2(null, true)
         }
         if (showKeyboard && !inkEditorOpen) {
             LOG.debug("onFocusChanged(): show keyboard!", null)
@@ -1740,7 +1740,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun requestRTCFocusForced() {
         // Unlike requestRTCFocus, the forced variant also requires the content to be loaded.
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
-            fragment.startEditing()
+            fragment.startEditing2(null, true)
             webView!!.requestFocus()
             LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             requestRTEFocus(PropertyBag.of("force", true).build(), false, null)
@@ -1751,7 +1751,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isWebViewAvailable()) {
             return
         }
-        fragment.startEditing()
+        fragment.startEditing2(null, true)
         webView!!.requestFocus()
         LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
         requestRTEFocus(null, false, null)
@@ -2172,7 +2172,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // isWebViewAvailable return false from then on, and the fragment shows an error.
             LOG.error("Error initializing web view", ex)
             bridgeDisabled = true
-            fragment.showError(R.string.webview_not_available)
+            fragment.showErrorMessage(R.string.webview_not_available)
         }
     }
 
@@ -2499,7 +2499,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val progressTask = object : Runnable {
 
             override fun run() {
-                this@RichTextComposerCe.fragment.showProgressDialog(3394)
+                this@RichTextComposerCe.fragment.showProgressDialog2(3394)
             }
         }
         // The progress dialog appears only if setting the text takes longer than 2 s. The reply
@@ -2664,9 +2664,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     // 0 means the caller gave none, and 3386 is used instead.
                     3 -> if (!fragment.betterHasDialogsShowing()) {
                         if (dialogId == 0) {
-                            fragment.showProgressDialog(3386)
+                            fragment.showProgressDialog2(3386)
                         } else {
-                            fragment.showProgressDialog(dialogId)
+                            fragment.showProgressDialog2(dialogId)
                         }
                     }
                     4 -> {
@@ -2696,7 +2696,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         fragment.betterRemoveDialog(3441)
                         fragment.dismissProgressDialog()
                         handler2.removeMessages(101)
-                        fragment.onNoteLoaded()
+                        fragment.onNoteContentLoaded()
                     }
                     else -> {
                     }
