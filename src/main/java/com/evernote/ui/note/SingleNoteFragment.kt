@@ -467,9 +467,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * on that lock.
      */
     override fun onDestroy() {
-        if (noteHeaderView != null) {
-            RxBus.getInstance().unregister(noteHeaderView)
-        }
+        noteHeaderView?.let { RxBus.getInstance().unregister(it) }
         synchronized(sessionLock) {
             noteList?.release()
         }
@@ -730,7 +728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 try {
                     val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
-                    launchIntent(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
+                    launchActivityForResult(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
                     LOG.logError("Got to source error:=$e", e)
                 }
@@ -997,7 +995,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     fun isActivityRunning(): Boolean {
-        return mActivityState == 2
+        return isResumed
     }
 
     protected fun isLockAllowed(): Boolean {
@@ -1439,7 +1437,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     fun showProgressDialog() {
         dismissProgressDialog()
-        progressDialog = buildProgressDialog(mActivity.getString(R.string.please_wait), false)
+        progressDialog = mActivity.buildProgressDialog(mActivity.getString(R.string.please_wait), false)
     }
 
     /**

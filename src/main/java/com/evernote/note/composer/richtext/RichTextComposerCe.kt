@@ -159,7 +159,6 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     @JvmField
     var webView: CeWebView? = null
     private var completionCallback: RichTextComposer.CompletionCallback? = null
-    private var resourceRvg: ViewGroup? = null
     private var attachmentEditRef: String? = null
     private var globalFocusListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
     private var softKeyboardTask: Runnable? = null
@@ -498,7 +497,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             )
         }
         ceEventRouter.context.composer = bridge
-        ceBridgeHolder.setBridge(bridge)
+        ceBridgeHolder.setEditor(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
     }
 
@@ -516,10 +515,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
         inkEditorContainer.visibility = 0
-        resourceRvg = layout.findViewById<View>(R.id.root) as ViewGroup?
-        if (resourceRvg != null) {
+        val inkParent = layout.findViewById<View>(R.id.root) as ViewGroup?
+        if (inkParent != null) {
             ViewUtil2.removeFromParent(inkEditorContainer)
-            resourceRvg!!.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
+            inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
         }
         inkEditorOpen = true
         LOG.debug("ink is open+++++++++++++++++++", null)
@@ -649,7 +648,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         savedAttachments.clear()
         if (parcelableArrayList != null) {
             for (attachment in parcelableArrayList) {
-                savedAttachments.put(attachment, attachment.getHash())
+                savedAttachments.addAttachment(attachment, attachment.getHash())
             }
         }
         setSelection(bundle.getString("SI_SELECTION", null))
@@ -1038,7 +1037,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 if (currentFragment != null) {
                     val intent: Intent = (currentFragment as CeNoteFragment).createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
-                    fragment.launch(intent, -1)
+                    fragment.launchActivityForResult(intent, -1)
                     return
                 }
             }
@@ -1185,7 +1184,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The holder, handlers and style dispatcher are cleared even when the bridge was never
         // available.
-        ceBridgeHolder.setBridge(null)
+        ceBridgeHolder.setEditor(null)
         ceEventHandlerHolder.clear()
         styleDispatcher.clearListeners()
     }
@@ -1229,7 +1228,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val linkedGuid = LinkUtils.extractNoteGuid(uri)
             // A link to the note being edited only shows a toast.
             if (linkedGuid != null && linkedGuid == fragment.getNoteGuid()) {
-                ToastUtils.showShortToast(R.string.same_note)
+                ToastUtils.showToast(R.string.same_note)
                 return
             }
             // Unsaved changes are saved first, and OpenLinkAfterSaveTask follows the link
@@ -1506,7 +1505,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 LOG.debug("onStyleChange(): Non-zero unresolved focuses, ignoring returned selection: " + newSelection, null)
             }
         }
-        styleDispatcher.dispatch(args)
+        styleDispatcher.updateStyles(args)
         val state = args.getJSONObject("state")
         // The toggle buttons mirror the states CE reports for TRACK_STATE_COMMANDS.
         formatBar.boldButton.isActivated = Command.BOLD.isOn(state)
@@ -1909,7 +1908,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
         val json = PropertyBag.create()
         json.put("value", text)
-        json.putOpt("mode", "simple")
+        json.put("mode", "simple")
         val request = Request(Command.PASTE)
         request.setArgument(json.build())
         bridge!!.execCommand(request, true, null)
@@ -2278,7 +2277,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val item = clipboardManager.primaryClip!!.getItemAt(0)
         val json = PropertyBag.create()
         json.put("value", item.text)
-        json.putOpt("mode", "simple")
+        json.put("mode", "simple")
         val request = Request(Command.PASTE)
         request.setArgument(json.build())
         bridge!!.execCommand(request, true, null)
@@ -2452,7 +2451,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
                 val target = attachments
                 for ((hash, attachment) in updated) {
-                    target.put(attachment, hash)
+                    target.addAttachment(attachment, hash)
                 }
             }
             LOG.debug("****** loadContent(): Content loading...", null)
@@ -2461,7 +2460,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             // to 7 and the host is told the content is loaded.
             if (host != null && (host as CeNoteFragment).isCoEditing()) {
                 switchContentLoadingState(7)
-                compositionHost?.onContentLoaded()
+                compositionHost?.onCleared()
                 fragment.dismissProgressDialog()
             } else {
                 val noteRequest = Request(Command.NOTE)
@@ -2540,7 +2539,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun updateStatsThen(runnable: Runnable) {
-        updateStats(StatsUpdatedRunnable(this, runnable))
+        updateStats(runnable)
     }
 
     fun clearFind() {
