@@ -1554,12 +1554,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void C4(EditText text) {
+    protected void onDecryptCancelled(EditText text) {
         if (!Ba()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             ActivityHelper2.hideKeyboard(mActivity, text);
         }
-        super.C4(text);
+        super.onDecryptCancelled(text);
     }
 
     /**
@@ -2090,9 +2090,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void K3(String title) {
+    public void onTitleChanged(String title) {
         noteContentConverter.e(title);
-        super.K3(title);
+        super.onTitleChanged(title);
     }
 
     /**
@@ -2370,7 +2370,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void Mc(List<String> list) {
+    public void clearFocusAndActiveThreads(List<String> list) {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
     }
 
@@ -2795,7 +2795,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * runnable and push its icon update 200 ms out, so a burst of calls yields one update.
      */
     @Override
-    protected Drawable a9() {
+    protected Drawable getCheckmarkDrawable() {
         if (i2_3 == null) {
             i2_3 = new MaterialMenuDrawable(c2,
                     pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
@@ -2961,7 +2961,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int gb() {
+    protected int getLayoutResId() {
         return DeviceUtils.isTablet() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
                 : com.obnevio.lightnote.R.layout.ce_new_note_layout;
     }
@@ -3033,8 +3033,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * b2()'s intent instead of editing in place.
      */
     @Override
-    protected ViewGroup j4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = super.j4(inflater, container, savedInstanceState);
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = super.createContentView(inflater, container, savedInstanceState);
         editSkittle = (EditSkittle) inflater.inflate(com.obnevio.lightnote.R.layout.skittle_edit, rootView, false);
         skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id.skittle_container);
         try {
@@ -3173,7 +3173,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * message are dropped first, so refresh requests that arrive together collapse into one pass.
      */
     @Override
-    protected boolean l4(Message msg) {
+    protected boolean handleMessageInternal(Message msg) {
         int what = msg.what;
         if (what != 101) {
             if (what == 102) {
@@ -3194,7 +3194,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 b3(false);
             }
-            return super.l4(msg);
+            return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
@@ -3440,7 +3440,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void oc(Runnable action) {
+    protected void checkClipperUpsell(Runnable action) {
         I3.S3(action);
     }
 
@@ -3921,16 +3921,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean ub(@Nullable Uri uri, @Nullable String type) {
+    public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
         I3.J3();
-        return super.ub(uri, type);
+        return super.handleLibraryAttachment(uri, type);
     }
 
     /**
      * Decrypted content goes through a() or b() depending on I3.y().
      */
     @Override
-    protected void uc(String decryptedContent) throws Exception {
+    protected void saveEncryptedText(String decryptedContent) throws Exception {
         if (I3.y()) {
             I3.G(noteContentConverter.a(decryptedContent));
         } else {
@@ -3951,7 +3951,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
-        if (ub(uri, mimeType)) {
+        if (handleLibraryAttachment(uri, mimeType)) {
             B7(uri, 0, label, mimeType, -1L);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
@@ -4128,7 +4128,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int W8() {
+    protected int getMenuResId() {
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
