@@ -920,8 +920,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with p4(), Oa() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || p4() || Oa() || Da()) {
+            // with p4(), isReadOnly() or Da(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || p4() || isReadOnly() || Da()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -1525,7 +1525,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             K8(true);
             Cb();
         } finally {
-            L8();
+            exitEditMode2();
         }
     }
 
@@ -2050,7 +2050,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
+        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2119,7 +2119,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!Oa() && !Da() && !p4());
+                item.setEnabled(!isReadOnly() && !Da() && !p4());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
@@ -2278,7 +2278,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!Oa() && !Da() && !p4());
+                item.setVisible(!isReadOnly() && !Da() && !p4());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
                 item.setVisible(I3.i2() > 0 && !p4());
@@ -2301,8 +2301,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * throws if the thread is interrupted.
      */
     @Override
-    protected void Ka() throws InterruptedException {
-        super.Ka();
+    public void awaitNoteLoaded() throws InterruptedException {
+        super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         W3.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
@@ -2321,8 +2321,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
      */
     @Override
-    public void L8() {
-        super.L8();
+    public void exitEditMode2() {
+        super.exitEditMode2();
         LOG.debug("exitEditMode()");
         editMode = false;
         if (I3 != null) {
@@ -2333,7 +2333,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             I3.setSelection(null);
-            I3.setEditable(!I3.y() && !Oa());
+            I3.setEditable(!I3.y() && !isReadOnly());
             if (I3.y()) {
                 I3.B3(false);
             } else {
@@ -2408,8 +2408,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Read-only when any one of these holds. readOnlyReasonRes picks the message from the same
      * conditions. A condition added here without a message there ends on unknown_error.
      */
-    @Override
-    public boolean Oa() {
+    public boolean isReadOnly() {
         return !T8().i(false, getAccount().v().S1())
                 || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
     }
@@ -2507,7 +2506,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!Oa() && Da()) {
+            if (!isReadOnly() && Da()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2575,7 +2574,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when Oa() is false.
+     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
@@ -2583,7 +2582,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!isExiting && Bd()) {
             Pb(false, false);
-        } else if (isExiting && !Oa()) {
+        } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
         }
         getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
@@ -2607,7 +2606,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean Va() {
-        return !Oa() && super.Va();
+        return !isReadOnly() && super.Va();
     }
 
     public void updateEditorState() {
@@ -3260,7 +3259,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The scroll view accepts uri lists and I3 accepts plain text.
      */
     @Override
-    protected void lc() {
+    protected void registerDropTargets() {
         StretchScrollView scrollView = G3;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});

@@ -3033,7 +3033,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
         override fun toString(): String {
             // Public builds fall back to the default toString, so note content is not printed.
-            if (!Evernote.isPublicBuild()) {
+            if (!Global.features().isPublicBuild()) {
                 val builder = StringBuilder("ContentFromCe{success=")
                 builder.append(success)
                 builder.append(", enml='")

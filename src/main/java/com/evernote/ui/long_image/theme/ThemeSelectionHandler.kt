@@ -1,6 +1,7 @@
 package com.evernote.ui.long_image.theme
 
 import com.evernote.ui.long_image.ConvertPictureTracker
+import com.obnevio.lightnote.widget.calendar.CalendarUtils
 
 internal class ThemeSelectionHandler(
     private val fragment: ThemeSelectorFragment
@@ -14,7 +15,7 @@ internal class ThemeSelectionHandler(
         fragment.onThemeSelected(themeData)
         ConvertPictureTracker.trackClickBackground(
             themeData.materialVip.id.toString(),
-            fragment.watermarkViewModel.selectedLiveData.value?.vipId.toString(),
+            CalendarUtils.getVipId(fragment.watermarkViewModel.selectedLiveData.value).toString(),
             fragment.guid
         )
     }
