@@ -220,7 +220,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
-                    Jb(false);
+                    startSave(false);
                 }
             }
             ActionLog.logEvent("AUTO SAVE DONE");
@@ -1567,7 +1567,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and then still reach the parent.
      */
     @Override
-    protected boolean C9(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
@@ -1658,7 +1658,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     I3.E3();
                     I3.F1();
                 }
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
                 if (mActivity instanceof TabletMainActivity) {
                     ((TabletMainActivity) mActivity).setFullScreenMode(true);
@@ -1723,7 +1723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.redo_btn:
             case com.obnevio.lightnote.R.id.undo_btn:
                 showUndoRedoButtons();
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.search_in_note: {
                 FindInNoteControl control = findInNoteControl;
                 if (control != null) {
@@ -1738,12 +1738,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Sc(null, 0);
                 return true;
             default:
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void Cc() {
+    public void showNewComment() {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
     }
 
@@ -1896,7 +1896,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * On resume the lock is renewed only in edit mode.
      */
     @Override
-    protected void E9() {
+    protected void acquireLockOnResume() {
         if (Ba()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
             qd(false);
@@ -2011,7 +2011,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * search shortcut comes next, then I3, then the parent.
      */
     @Override
-    public boolean I2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (Y3) {
@@ -2036,7 +2036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (I3 != null && I3.onKeyDown(keyCode, event)) {
             return true;
         }
-        return super.I2(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -2044,8 +2044,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * window.
      */
     @Override
-    protected void Jb(boolean z) {
-        super.Jb(z);
+    public void startSave(boolean z) {
+        super.startSave(z);
         cancelAutoSave();
     }
 
@@ -2080,8 +2080,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void K2(Menu menu) {
-        super.K2(menu);
+    public void prepareOptionsMenu(Menu menu) {
+        super.prepareOptionsMenu(menu);
         setEditState2();
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
@@ -2101,7 +2101,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * them.
      */
     @Override
-    protected void K4(Menu menu, MenuItem item) {
+    protected void updateMenuItem(Menu menu, MenuItem item) {
         boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
@@ -2137,14 +2137,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.share:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.create_shortcut:
             case com.obnevio.lightnote.R.id.remove_shortcut:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                     updateRightDrawerStates();
                 }
                 break;
@@ -2165,7 +2165,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (V1) {
                         item.setEnabled(true);
                     } else {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 }
                 break;
@@ -2238,7 +2238,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (tl.a_2.a().c()) {
                     item.setVisible(!p4());
                     if (!p4()) {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 } else {
                     item.setVisible(false);
@@ -2248,12 +2248,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.redo_btn:
             case com.obnevio.lightnote.R.id.undo_btn:
-                super.K4(menu, item);
+                super.updateMenuItem(menu, item);
                 // The floating undo and redo buttons copy the enabled state that the parent gave
                 // the menu items.
                 if (item.getItemId() == com.obnevio.lightnote.R.id.undo_btn) {
@@ -2285,7 +2285,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setEnabled(U3);
                 break;
             default:
-                super.K4(menu, item);
+                super.updateMenuItem(menu, item);
                 break;
         }
     }
@@ -2418,7 +2418,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * allow it. Hidden in edit mode. Otherwise the send item's visibility follows g2().
      */
     @Override
-    protected void P4(MenuItem item, boolean isSend) {
+    protected void updateShareMenuItem(MenuItem item, boolean isSend) {
         NoteInfo2 permissions = H;
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
@@ -2463,8 +2463,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void S1(@NonNull IntentFilter filter) {
-        super.S1(filter);
+    public void registerSyncActions(@NonNull IntentFilter filter) {
+        super.registerSyncActions(filter);
         filter.addAction("com.obnevio.action.CHUNK_DONE");
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE");
         filter.addAction("com.obnevio.action.CONTENT_DONE");
@@ -2853,7 +2853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
         if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
-            Jb(false);
+            startSave(false);
         } else {
             scheduleAutoSave();
             startEditing2(null, false);
@@ -2929,8 +2929,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public String e() {
-        return super.e();
+    public String getGaScreenName() {
+        return super.getGaScreenName();
     }
 
     public void showLongImagePreviewFromHeight(int contentHeight) {
@@ -3991,7 +3991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * method returns false without calling the parent.
      */
     @Override
-    public boolean x2(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && L != null) {
             String action = intent.getAction();
@@ -4075,7 +4075,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
                 new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
             }
-            return super.x2(context, intent);
+            return super.handleSyncEvent(context, intent);
         }
         return false;
     }

@@ -527,7 +527,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * Updates the state of a single menu item.
      */
-    protected fun updateMenuItem(menu: Menu, item: MenuItem) {
+    protected open fun updateMenuItem(menu: Menu, item: MenuItem) {
         when (item.itemId) {
             R.id.context -> {
                 val hasContext = noteList != null && !noteList!!.isContextHidden(0)
@@ -1832,7 +1832,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 })
     }
 
-    protected fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
+    protected open fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
         // Read as noShare || (checkPublicSharing && noSharePublic). With checkPublicSharing false,
         // only noShare can disable the item. A null noteInfo disables nothing.
         item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublic))
