@@ -2429,8 +2429,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean Pa(int code) {
-        return code == 118 || code == 5 || code == 4 || super.Pa(code);
+    protected boolean isRetryNeeded(int code) {
+        return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
     @Override
@@ -2605,8 +2605,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The read-only check (Oa) is placed in front of the parent rule.
      */
     @Override
-    protected boolean Va() {
-        return !isReadOnly() && super.Va();
+    protected boolean isNoteEditable() {
+        return !isReadOnly() && super.isNoteEditable();
     }
 
     public void updateEditorState() {
@@ -3909,7 +3909,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
                 case com.obnevio.lightnote.R.id.undo_btn:
-                    state.visible = Va();
+                    state.visible = isNoteEditable();
                     break;
                 default:
                     break;
