@@ -220,7 +220,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
-                    Jb(false);
+                    startSave(false);
                 }
             }
             ActionLog.logEvent("AUTO SAVE DONE");
@@ -920,8 +920,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with p4(), Oa() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || p4() || Oa() || Da()) {
+            // with p4(), isReadOnly() or Da(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || p4() || isReadOnly() || Da()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -1525,7 +1525,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             K8(true);
             Cb();
         } finally {
-            L8();
+            exitEditMode2();
         }
     }
 
@@ -1554,12 +1554,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void C4(EditText text) {
+    protected void onDecryptCancelled(EditText text) {
         if (!Ba()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             ActivityHelper2.hideKeyboard(mActivity, text);
         }
-        super.C4(text);
+        super.onDecryptCancelled(text);
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and then still reach the parent.
      */
     @Override
-    protected boolean C9(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
@@ -1658,7 +1658,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     I3.E3();
                     I3.F1();
                 }
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
                 if (mActivity instanceof TabletMainActivity) {
                     ((TabletMainActivity) mActivity).setFullScreenMode(true);
@@ -1723,7 +1723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.redo_btn:
             case com.obnevio.lightnote.R.id.undo_btn:
                 showUndoRedoButtons();
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.search_in_note: {
                 FindInNoteControl control = findInNoteControl;
                 if (control != null) {
@@ -1738,12 +1738,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Sc(null, 0);
                 return true;
             default:
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void Cc() {
+    public void showNewComment() {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
     }
 
@@ -1896,7 +1896,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * On resume the lock is renewed only in edit mode.
      */
     @Override
-    protected void E9() {
+    protected void acquireLockOnResume() {
         if (Ba()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
             qd(false);
@@ -2011,7 +2011,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * search shortcut comes next, then I3, then the parent.
      */
     @Override
-    public boolean I2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (Y3) {
@@ -2036,7 +2036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (I3 != null && I3.onKeyDown(keyCode, event)) {
             return true;
         }
-        return super.I2(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -2044,13 +2044,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * window.
      */
     @Override
-    protected void Jb(boolean z) {
-        super.Jb(z);
+    public void startSave(boolean z) {
+        super.startSave(z);
         cancelAutoSave();
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
+        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2080,8 +2080,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void K2(Menu menu) {
-        super.K2(menu);
+    public void prepareOptionsMenu(Menu menu) {
+        super.prepareOptionsMenu(menu);
         setEditState2();
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
@@ -2090,9 +2090,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void K3(String title) {
+    public void onTitleChanged(String title) {
         noteContentConverter.e(title);
-        super.K3(title);
+        super.onTitleChanged(title);
     }
 
     /**
@@ -2101,7 +2101,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * them.
      */
     @Override
-    protected void K4(Menu menu, MenuItem item) {
+    protected void updateMenuItem(Menu menu, MenuItem item) {
         boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
@@ -2119,7 +2119,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!Oa() && !Da() && !p4());
+                item.setEnabled(!isReadOnly() && !Da() && !p4());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
@@ -2137,14 +2137,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.share:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.create_shortcut:
             case com.obnevio.lightnote.R.id.remove_shortcut:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                     updateRightDrawerStates();
                 }
                 break;
@@ -2165,7 +2165,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (V1) {
                         item.setEnabled(true);
                     } else {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 }
                 break;
@@ -2238,7 +2238,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (tl.a_2.a().c()) {
                     item.setVisible(!p4());
                     if (!p4()) {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 } else {
                     item.setVisible(false);
@@ -2248,12 +2248,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.redo_btn:
             case com.obnevio.lightnote.R.id.undo_btn:
-                super.K4(menu, item);
+                super.updateMenuItem(menu, item);
                 // The floating undo and redo buttons copy the enabled state that the parent gave
                 // the menu items.
                 if (item.getItemId() == com.obnevio.lightnote.R.id.undo_btn) {
@@ -2278,14 +2278,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!Oa() && !Da() && !p4());
+                item.setVisible(!isReadOnly() && !Da() && !p4());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
                 item.setVisible(I3.i2() > 0 && !p4());
                 item.setEnabled(U3);
                 break;
             default:
-                super.K4(menu, item);
+                super.updateMenuItem(menu, item);
                 break;
         }
     }
@@ -2301,8 +2301,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * throws if the thread is interrupted.
      */
     @Override
-    protected void Ka() throws InterruptedException {
-        super.Ka();
+    public void awaitNoteLoaded() throws InterruptedException {
+        super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         W3.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
@@ -2321,8 +2321,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
      */
     @Override
-    public void L8() {
-        super.L8();
+    public void exitEditMode2() {
+        super.exitEditMode2();
         LOG.debug("exitEditMode()");
         editMode = false;
         if (I3 != null) {
@@ -2333,7 +2333,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             I3.setSelection(null);
-            I3.setEditable(!I3.y() && !Oa());
+            I3.setEditable(!I3.y() && !isReadOnly());
             if (I3.y()) {
                 I3.B3(false);
             } else {
@@ -2370,7 +2370,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void Mc(List<String> list) {
+    public void clearFocusAndActiveThreads(List<String> list) {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
     }
 
@@ -2408,8 +2408,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Read-only when any one of these holds. readOnlyReasonRes picks the message from the same
      * conditions. A condition added here without a message there ends on unknown_error.
      */
-    @Override
-    public boolean Oa() {
+    public boolean isReadOnly() {
         return !T8().i(false, getAccount().v().S1())
                 || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
     }
@@ -2419,7 +2418,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * allow it. Hidden in edit mode. Otherwise the send item's visibility follows g2().
      */
     @Override
-    protected void P4(MenuItem item, boolean isSend) {
+    protected void updateShareMenuItem(MenuItem item, boolean isSend) {
         NoteInfo2 permissions = H;
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
@@ -2430,8 +2429,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean Pa(int code) {
-        return code == 118 || code == 5 || code == 4 || super.Pa(code);
+    protected boolean isRetryNeeded(int code) {
+        return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
     @Override
@@ -2464,8 +2463,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void S1(@NonNull IntentFilter filter) {
-        super.S1(filter);
+    public void registerSyncActions(@NonNull IntentFilter filter) {
+        super.registerSyncActions(filter);
         filter.addAction("com.obnevio.action.CHUNK_DONE");
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE");
         filter.addAction("com.obnevio.action.CONTENT_DONE");
@@ -2507,7 +2506,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!Oa() && Da()) {
+            if (!isReadOnly() && Da()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2575,7 +2574,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when Oa() is false.
+     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
@@ -2583,7 +2582,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!isExiting && Bd()) {
             Pb(false, false);
-        } else if (isExiting && !Oa()) {
+        } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
         }
         getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
@@ -2606,8 +2605,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The read-only check (Oa) is placed in front of the parent rule.
      */
     @Override
-    protected boolean Va() {
-        return !Oa() && super.Va();
+    protected boolean isNoteEditable() {
+        return !isReadOnly() && super.isNoteEditable();
     }
 
     public void updateEditorState() {
@@ -2795,7 +2794,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * runnable and push its icon update 200 ms out, so a burst of calls yields one update.
      */
     @Override
-    protected Drawable a9() {
+    protected Drawable getCheckmarkDrawable() {
         if (i2_3 == null) {
             i2_3 = new MaterialMenuDrawable(c2,
                     pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
@@ -2854,7 +2853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
         if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
-            Jb(false);
+            startSave(false);
         } else {
             scheduleAutoSave();
             startEditing2(null, false);
@@ -2930,8 +2929,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public String e() {
-        return super.e();
+    public String getGaScreenName() {
+        return super.getGaScreenName();
     }
 
     public void showLongImagePreviewFromHeight(int contentHeight) {
@@ -2961,7 +2960,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int gb() {
+    protected int getLayoutResId() {
         return DeviceUtils.isTablet() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
                 : com.obnevio.lightnote.R.layout.ce_new_note_layout;
     }
@@ -3033,8 +3032,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * b2()'s intent instead of editing in place.
      */
     @Override
-    protected ViewGroup j4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = super.j4(inflater, container, savedInstanceState);
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = super.createContentView(inflater, container, savedInstanceState);
         editSkittle = (EditSkittle) inflater.inflate(com.obnevio.lightnote.R.layout.skittle_edit, rootView, false);
         skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id.skittle_container);
         try {
@@ -3173,7 +3172,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * message are dropped first, so refresh requests that arrive together collapse into one pass.
      */
     @Override
-    protected boolean l4(Message msg) {
+    protected boolean handleMessageInternal(Message msg) {
         int what = msg.what;
         if (what != 101) {
             if (what == 102) {
@@ -3194,7 +3193,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 b3(false);
             }
-            return super.l4(msg);
+            return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
@@ -3260,7 +3259,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The scroll view accepts uri lists and I3 accepts plain text.
      */
     @Override
-    protected void lc() {
+    protected void registerDropTargets() {
         StretchScrollView scrollView = G3;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
@@ -3440,7 +3439,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void oc(Runnable action) {
+    protected void checkClipperUpsell(Runnable action) {
         I3.S3(action);
     }
 
@@ -3910,7 +3909,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
                 case com.obnevio.lightnote.R.id.undo_btn:
-                    state.visible = Va();
+                    state.visible = isNoteEditable();
                     break;
                 default:
                     break;
@@ -3921,16 +3920,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean ub(@Nullable Uri uri, @Nullable String type) {
+    public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
         I3.J3();
-        return super.ub(uri, type);
+        return super.handleLibraryAttachment(uri, type);
     }
 
     /**
      * Decrypted content goes through a() or b() depending on I3.y().
      */
     @Override
-    protected void uc(String decryptedContent) throws Exception {
+    protected void saveEncryptedText(String decryptedContent) throws Exception {
         if (I3.y()) {
             I3.G(noteContentConverter.a(decryptedContent));
         } else {
@@ -3951,7 +3950,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
-        if (ub(uri, mimeType)) {
+        if (handleLibraryAttachment(uri, mimeType)) {
             B7(uri, 0, label, mimeType, -1L);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
@@ -3992,7 +3991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * method returns false without calling the parent.
      */
     @Override
-    public boolean x2(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && L != null) {
             String action = intent.getAction();
@@ -4076,7 +4075,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
                 new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
             }
-            return super.x2(context, intent);
+            return super.handleSyncEvent(context, intent);
         }
         return false;
     }
@@ -4128,7 +4127,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int W8() {
+    protected int getMenuResId() {
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
