@@ -247,6 +247,10 @@ public class CalendarView extends FrameLayout {
         if (!attached && viewListener != null) {
             viewListener.onViewChange(isMonthView());
         }
+        // The first month shown is reported like any later one.
+        if (!attached && monthListener != null) {
+            monthListener.onMonthChange(selected.getYear(), selected.getMonth());
+        }
         attached = true;
     }
 

@@ -1,0 +1,99 @@
+package com.obnevio.lightnote
+
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.evernote.android.ce.memo.MemoEditorContentData
+import com.evernote.client.EvernoteService
+import com.evernote.client.EvernoteSession
+import com.evernote.util.Global
+import com.obnevio.calendarview.CalendarView
+import com.obnevio.lightnote.activity.MemoJourneyActivity
+import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.repository.MemoJourneyRepository
+import com.obnevio.lightnote.repository.MemoSyncService
+import com.obnevio.lightnote.repository.db.MemoSaver
+import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.io.File
+import java.util.Calendar
+
+/** Memo jobs against the stand-in service, through the app's own screens, saver and sync. */
+@RunWith(RobolectricTestRunner::class)
+class MemoJobsTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun signIn() {
+        server = StandInServer.start(0)
+        server.addUser("ann", "secret")
+        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
+        val params = EvernoteSession.LoginParams().apply {
+            username = "ann"
+            password = "secret"
+        }
+        val intent = Intent("com.obnevio.action.LOGIN")
+        params.writeTo(intent)
+        Robolectric.setupService(EvernoteService::class.java).onHandleIntent(intent)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Writes a memo as the editor does and lets the memo sync upload it. */
+    private fun writeMemo(text: String) {
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        var saved = false
+        MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text),
+            System.currentTimeMillis(), false, null, null) { saved = it != null }
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (saved) break
+            Thread.sleep(100)
+        }
+        assertTrue(saved)
+        MemoSyncService.startDirtyUpload()
+    }
+
+    /** Job 37: a memo written in the app reaches the service, which lists it on today's journey card. */
+    @Test
+    fun aWrittenMemoSyncsUp() {
+        writeMemo("milk")
+        val today = Calendar.getInstance()
+        var cards = emptyList<com.obnevio.lightnote.bean.JourneyBean>()
+        for (i in 0 until 50) {
+            cards = runBlocking { MemoJourneyRepository().getDays(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1) }.data.orEmpty()
+            if (cards.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals("milk", cards.single().journeyDetail!!.memoSummaries!!.single().summary)
+    }
+
+    /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
+    @Test
+    fun journeyShowsTodaysMemos() {
+        writeMemo("bread")
+        Thread.sleep(1000)
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        val calendar = activity.findViewById<CalendarView>(R.id.calendarView)
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), calendar.selectedCalendar.day)
+        val model = ViewModelProvider(activity)[MemoJourneyViewModel::class.java]
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (model.journeyLiveData.value?.any { it.type == FeedCardType.NOTE_RECORD } == true) break
+            Thread.sleep(100)
+        }
+        val types = model.journeyLiveData.value!!.map { it.type }
+        assertEquals(listOf(FeedCardType.ADD_LIGHT_NOTE, FeedCardType.NOTE_RECORD), types)
+    }
+}
