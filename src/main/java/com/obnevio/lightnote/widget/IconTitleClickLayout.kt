@@ -1,6 +1,7 @@
 package com.obnevio.lightnote.widget
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
@@ -14,6 +15,7 @@ class IconTitleClickLayout @JvmOverloads constructor(context: Context, attrs: At
 
     private val iconView = ImageView(context)
     val title = TextView(context)
+    private val countView = TextView(context)
 
     init {
         orientation = HORIZONTAL
@@ -23,7 +25,18 @@ class IconTitleClickLayout @JvmOverloads constructor(context: Context, attrs: At
         title.text = a.getText(1)
         a.recycle()
         addView(iconView)
-        addView(title)
+        addView(title, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        addView(countView)
+    }
+
+    /** Shows how many items the entry leads to. */
+    fun setCount(count: Int) {
+        countView.text = count.toString()
+    }
+
+    /** Marks an entry that holds several items: its count is shown in bold. */
+    fun setComplex() {
+        countView.setTypeface(countView.typeface, Typeface.BOLD)
     }
 
     fun getIconView(): ImageView = iconView
