@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import app.prefs.isMissingMemoFile
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -41,7 +41,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
             // Does nothing when the memo file is missing. createIntent has no such check.
             if (isMissingMemoFile(memoGuid)) return
             context.startActivity(
-                AnkoInternals.createIntent(
+                DialogHelper.createIntent(
                     context,
                     MemoImgTextNoteDetailActivity::class.java,
                     arrayOf<Pair<String, Any?>>(EXTRA_MEMO_GUID to memoGuid, EXTRA_EDITABLE to editable)
@@ -50,7 +50,7 @@ class MemoImgTextNoteDetailActivity : EvernoteFragmentActivity() {
         }
 
         fun createIntent(context: Context, memoGuid: String, editable: Boolean, isWidgetMemoDetail: Boolean): Intent {
-            return AnkoInternals.createIntent(
+            return DialogHelper.createIntent(
                 context,
                 MemoImgTextNoteDetailActivity::class.java,
                 arrayOf<Pair<String, Any?>>(

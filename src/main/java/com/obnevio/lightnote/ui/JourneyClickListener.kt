@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.LayoutMode
 import com.obnevio.lightnote.util.LightNoteTracker
@@ -24,6 +24,6 @@ internal class JourneyClickListener(private val fragment: UserInfoFragment) : Vi
         }
         // requireActivity throws on a detached fragment, after the event is sent.
         val activity = fragment.requireActivity()
-        AnkoInternals.internalStartActivity(activity, MemoJourneyActivity::class.java, arrayOf())
+        DialogHelper.startActivity(activity, MemoJourneyActivity::class.java, arrayOf())
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import com.obnevio.lightnote.activity.MemoMessageActivity
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -11,7 +11,7 @@ internal class MessageClickListener(private val fragment: UserInfoFragment) : Vi
         // Navigation runs before tracking, so if requireActivity throws on a detached fragment, no
         // event is sent.
         val activity = fragment.requireActivity()
-        AnkoInternals.internalStartActivity(activity, MemoMessageActivity::class.java, arrayOf())
+        DialogHelper.startActivity(activity, MemoMessageActivity::class.java, arrayOf())
         LightNoteTracker.track {
             category = "menu"
             action = "menu_click"

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import com.obnevio.lightnote.util.LightNoteTracker
 
 internal class RecycleBinClickListener(private val fragment: UserInfoFragment) : View.OnClickListener {
@@ -15,6 +15,6 @@ internal class RecycleBinClickListener(private val fragment: UserInfoFragment) :
         // If there is no host activity, the click ends quietly, but only after tracking has
         // already fired.
         val activity = fragment.hostActivity ?: return
-        activity.startActivity(AnkoInternals.createIntent(activity, RecycleBinActivity::class.java, arrayOf()))
+        activity.startActivity(DialogHelper.createIntent(activity, RecycleBinActivity::class.java, arrayOf()))
     }
 }

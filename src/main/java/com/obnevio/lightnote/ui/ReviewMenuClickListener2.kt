@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import com.obnevio.lightnote.activity.MemoReviewActivity
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -18,6 +18,6 @@ internal class ReviewMenuClickListener2(private val fragment: UserInfoFragment) 
         // requireActivity throws when the fragment is detached, so a late click crashes instead of
         // being ignored.
         val activity = fragment.requireActivity()
-        AnkoInternals.internalStartActivity(activity, MemoReviewActivity::class.java, arrayOf())
+        DialogHelper.startActivity(activity, MemoReviewActivity::class.java, arrayOf())
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.ui
 
 import android.view.View
-import org.jetbrains.anko.internals.AnkoInternals
+import intents.DialogHelper
 import com.obnevio.lightnote.activity.MemoSettingActivity
 import com.obnevio.lightnote.util.LightNoteTracker
 
@@ -17,6 +17,6 @@ internal class SettingsClickListener(private val fragment: UserInfoFragment) : V
         // requireActivity throws when the fragment is detached, unlike the recycle bin listener,
         // which returns quietly instead.
         val activity = fragment.requireActivity()
-        AnkoInternals.internalStartActivity(activity, MemoSettingActivity::class.java, arrayOf())
+        DialogHelper.startActivity(activity, MemoSettingActivity::class.java, arrayOf())
     }
 }
