@@ -448,6 +448,10 @@ final class MemoApi {
             result.addProperty("resourceSize", data.length);
             result.addProperty("thumbnailHash", hash);
             result.addProperty("thumbnailSize", data.length);
+            // Where the file can be read again, as a picture's address (an avatar's, say).
+            String wanted = "{\"resourceHash\":\"" + hash + "\",\"resourceSize\":" + data.length + "}";
+            result.addProperty("url", server.url() + "/files/common-services/binary-datas?serviceData="
+                    + java.net.URLEncoder.encode(wanted, StandardCharsets.UTF_8));
             envelope(exchange, SUCCESS, null, result, null);
         } else if (path.endsWith("/binary-datas")) {
             JsonObject wanted = JsonParser.parseString(query.getOrDefault("serviceData", "{}")).getAsJsonObject();
