@@ -10,6 +10,10 @@ import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.delegate.MemoOperator
+import com.obnevio.lightnote.repository.SearchRepository
+import com.obnevio.lightnote.request.SearchRequest
+import result.Result
 import com.obnevio.lightnote.repository.MemoJourneyRepository
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
@@ -77,6 +81,35 @@ class MemoJobsTest {
             Thread.sleep(100)
         }
         assertEquals("milk", cards.single().journeyDetail!!.memoSummaries!!.single().summary)
+    }
+
+    /** Job 23: a memo written in the app is found by a word of its text, and only by that. */
+    @Test
+    fun searchFindsAWrittenMemo() {
+        writeMemo("apples and pears")
+        Thread.sleep(1000)
+        val found = SearchRepository().searchMemos(SearchRequest(keyword = "pears", filter = "", pageNumber = 1))
+        assertEquals(1, (found as Result.Success).value.size)
+        val none = SearchRepository().searchMemos(SearchRequest(keyword = "plums", filter = "", pageNumber = 1))
+        assertTrue((none as Result.Success).value.isEmpty())
+    }
+
+    /** Job 22: a memo in the recycle bin is restored to the feed by the memo operator. */
+    @Test
+    fun recycleBinRestoresAMemo() {
+        writeMemo("old note")
+        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
+        val relation = dao.findAllActive().single()
+        dao.updateDeleted(relation.memo.guid, 2)
+        assertTrue(dao.findAllActive().isEmpty())
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        MemoOperator(activity, null).restore(dao.findDeletedMemos().single())
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (dao.findAllActive().isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals(relation.memo.guid, dao.findAllActive().single().memo.guid)
     }
 
     /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
