@@ -348,30 +348,30 @@ class MindMapFragment : CeNoteFragment() {
                 MindMapToolbarStatusEvent::class.java,
                 this
             )
-            .addHandler(ToolbarStatusHandler(this))
+            .addListener(ToolbarStatusHandler(this))
         CommonEventHandler
             .register(
                 NodeClickEvent::class.java,
                 this
-            ).addHandler(NodeClickHandler(this))
+            ).addListener(NodeClickHandler(this))
         CommonEventHandler
             .register(
                 OpenNodeLinkEvent::class.java,
                 this
             )
-            .addHandler(OpenNodeLinkHandler(this))
+            .addListener(OpenNodeLinkHandler(this))
         CommonEventHandler
             .register(
                 MindMapModeChangedEvent::class.java,
                 this
             )
-            .addHandler(ModeChangedHandler(this))
+            .addListener(ModeChangedHandler(this))
         CommonEventHandler
             .register(
                 MindMapPayWallEvent::class.java,
                 this
             )
-            .addHandler(PayWallEventHandler(this))
+            .addListener(PayWallEventHandler(this))
 
         requireView().findViewById<View>(R.id.view_layer)?.apply {
             setOnTouchListener(NodeMenuTouchListener)
@@ -393,7 +393,7 @@ class MindMapFragment : CeNoteFragment() {
 
         lifecycleScope.launch {
             mEditTextContent?.ceBridge?.exec(
-                CeCommand.MIND_MAP_SWITCH_THEME, params = "'$curThemeModel'"
+                CeCommand.Command.MIND_MAP_SWITCH_THEME, params = "'$curThemeModel'"
             )
         }
     }

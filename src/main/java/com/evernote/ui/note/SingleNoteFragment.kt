@@ -84,8 +84,8 @@ import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
-import com.evernote.util.CollectionUtil
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ReminderUtil
+import com.evernote.util.DeviceUtils
 import com.evernote.util.DialogFactory
 import com.evernote.util.FeatureManager
 import com.evernote.util.Global
@@ -104,7 +104,7 @@ import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
 import component.ComponentRegistry
-import eventbus.NoteEventBus
+import bus.RxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -116,7 +116,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import lock.GuidLock
+import com.evernote.util.UpdateGuidManager
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
@@ -126,7 +126,7 @@ import routing.ActivityRoutes
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
 import theme.ThemeUtils
-import uri.NoteUris
+import space.link.LinkUtils
 
 abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         ProgressAsyncTask.ProgressListener {
@@ -397,7 +397,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             303, 3422 -> {
                 // Without a note list there is no title to show, so no delete dialog is built.
                 val title = noteList ?: return null
-                val noteTitle = title.title(0)
+                val noteTitle = title.getTitle(0)
                 val builder = AlertDialog.Builder(mActivity)
                         .setMessage(R.string.delete_note_confirmation)
                 if (!TextHighlightUtil.isEmpty(noteTitle)) {
@@ -468,7 +468,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      */
     override fun onDestroy() {
         if (noteHeaderView != null) {
-            NoteEventBus.getInstance().unregister(noteHeaderView)
+            RxBus.getInstance().unregister(noteHeaderView)
         }
         synchronized(sessionLock) {
             noteList?.release()
@@ -698,7 +698,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
-                intent.putExtra("title", noteList!!.title(0))
+                intent.putExtra("title", noteList!!.getTitle(0))
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
@@ -975,7 +975,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
         val oldGuid = guid
         try {
-            GuidLock.getInstance().lock(oldGuid)
+            UpdateGuidManager.getInstance().lock(oldGuid)
             val newGuid = EvernoteService.resolveGuid(account, guid, 0)
             if (guid != newGuid) {
                 setGuidValue(newGuid)
@@ -983,7 +983,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             return !TextUtils.equals(guid, oldGuid)
         } finally {
             try {
-                GuidLock.getInstance().unlock(oldGuid)
+                UpdateGuidManager.getInstance().unlock(oldGuid)
             } catch (e: IOException) {
                 LOG.logError("IOException while trying to unlock guid", null)
             }
@@ -1132,8 +1132,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         var noteResources: Cursor? = null
         try {
             if (linkedNotebookGuid == null) {
-                noteResources = account.databaseProvider().query(ProviderUris.Resources.CONTENT_URI,
-                        ExportResourcesAdapter.PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.Resources2.contentUri,
+                        ExportResourcesAdapter.RESOURCE_PROJECTION,
                         "note_guid=?", arrayOf(guid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1148,9 +1148,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1158,8 +1158,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                 }
             } else {
-                noteResources = account.databaseProvider().query(ProviderUris.LinkedResources.CONTENT_URI,
-                        ExportResourcesAdapter.LINKED_PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.LinkedResources.contentUri,
+                        ExportResourcesAdapter.RESOURCE_COLUMNS,
                         "note_guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1172,9 +1172,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1372,7 +1372,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                             // ignore
                         }
 
-                        intent.data = NoteUris.noteUri(account, originalNoteGuid, linkedNotebookGuid)
+                        intent.data = LinkUtils.noteUri(account, originalNoteGuid, linkedNotebookGuid)
                         startActivity(intent)
                     }
                 }
@@ -1426,7 +1426,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * With no note list this returns an empty array, never null.
      */
     protected fun getThumbnailBytes(): ByteArray? {
-        return if (noteList != null) noteList!!.blob(0, 18) else ByteArray(0)
+        return if (noteList != null) noteList!!.getBlob(0, 18) else ByteArray(0)
     }
 
     /**
@@ -1633,7 +1633,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             finishNote()
             return
         }
-        if (!CollectionUtil.isNullOrEmpty(updatedGuids)) {
+        if (!updatedGuids.isNullOrEmpty()) {
             for (updatedGuid in updatedGuids!!) {
                 // If this note is being updated, finish it
                 if (updatedGuid == guid) {
@@ -1651,8 +1651,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     fun getNoteGuid(): String? = guid
 
     fun isDirty(): Boolean {
-        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
-        return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
+        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)), null)
+        return HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)
     }
 
     protected fun finishNote() {
@@ -1779,7 +1779,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     protected fun createPresenceLayout(id: Int): ViewPresenceLayout {
         val layout = ViewPresenceLayout(mActivity)
-        if (DeviceUtil.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             layout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar_tablet,
                     R.layout.view_presence_collapsed_toolbar_tablet)
         } else {
@@ -1812,7 +1812,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setNoteGuid(guid)
                         builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
-                        builder.setSenderName(noteList!!.title(0))
+                        builder.setSenderName(noteList!!.getTitle(0))
                         builder.setIsLinkedNote(isLinkedNote)
                         builder.setBusinessNote(isBusiness)
                         builder.setRestrictToActiveColleagues(true)
@@ -1886,6 +1886,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     internal fun updateReminderView() {
         noteHeaderView!!.updateReminder(reminder)
+    }
+
+    /** A reminder was set on the note: the reminder lists are told. */
+    internal fun onReminderAdded() {
+        ReminderUtil.notifyRemindersChanged()
     }
 
     protected open fun onNoteHeaderUpdated() {
@@ -1962,16 +1967,16 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun createNotesHelper(): NoteListCache? {
         LOG.logDebug("createNotesHelper()", null)
         val linked = isLinkedNote
-        var helper: NoteListCache? = NoteListCache.create(account,
-                ProviderUris.notesUri(isDeleted, linked), guid)
+        var helper: NoteListCache? = NoteListCache.createForUriSegment(account,
+                ProviderUris.selectNotesUri(isDeleted, linked), guid)
         if (!isHelperValid(helper, "first try")) {
             LOG.logInfo("Didn't find the guid passed in, let's see if it changed!", null)
             refreshGuid()
-            helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, linked), guid)
+            helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, linked), guid)
             if (!isHelperValid(helper, "updated guid")) {
                 LOG.logInfo("helper construction failed with linked=$linked, switching", null)
                 val switchedLinked = !linked
-                helper = NoteListCache.create(account, ProviderUris.notesUri(isDeleted, switchedLinked), guid)
+                helper = NoteListCache.createForUriSegment(account, ProviderUris.selectNotesUri(isDeleted, switchedLinked), guid)
                 if (isHelperValid(helper, "switching linked value")) {
                     isLinkedNote = switchedLinked
                 } else {
