@@ -12,6 +12,8 @@ import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.repository.SearchRepository
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
+import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.request.SearchRequest
 import result.Result
 import com.obnevio.lightnote.repository.MemoJourneyRepository
@@ -67,6 +69,28 @@ class MemoJobsTest {
         }
         assertTrue(saved)
         MemoSyncService.startDirtyUpload()
+    }
+
+    /** Job 16: a written memo is kept with its text in the account's memo store. */
+    @Test
+    fun aWrittenMemoIsKept() {
+        writeMemo("eggs")
+        val memo = Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive().single().memo
+        assertTrue(File(MemoResourceStorage.instance.getContentFilePath(memo.guid)).readText().contains("eggs"))
+    }
+
+    /** Job 32: a new user name set in the settings becomes the public profile's nickname. */
+    @Test
+    fun aNewUserNameReachesTheProfile() {
+        val model = MemoSettingViewModel()
+        model.updateProfile(null, "Ann B")
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (model.status.value == MemoSettingViewModel.STATUS_UPDATED) break
+            Thread.sleep(100)
+        }
+        assertEquals(MemoSettingViewModel.STATUS_UPDATED, model.status.value)
+        assertEquals("Ann B", Global.accountManager().account.info().displayName)
     }
 
     /** Job 37: a memo written in the app reaches the service, which lists it on today's journey card. */
