@@ -14,6 +14,8 @@ import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.repository.SearchRepository
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
+import com.obnevio.lightnote.ui.MemoMainActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.request.SearchRequest
 import result.Result
 import com.obnevio.lightnote.repository.MemoJourneyRepository
@@ -69,6 +71,20 @@ class MemoJobsTest {
         }
         assertTrue(saved)
         MemoSyncService.startDirtyUpload()
+    }
+
+    /** Job 15: the main screen's feed lists a memo written before it opened. */
+    @Test
+    fun theFeedListsAWrittenMemo() {
+        writeMemo("tea")
+        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ((feed.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(100)
+        }
+        assertEquals(1, feed.adapter!!.itemCount)
     }
 
     /** Job 16: a written memo is kept with its text in the account's memo store. */
