@@ -398,7 +398,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.layout_mind_map
     }
 
