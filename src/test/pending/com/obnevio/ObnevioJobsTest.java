@@ -13,6 +13,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.WalletActivity;
 
@@ -30,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** The material library and wallet of a signed-in account, against the stand-in service. */
+/** The home page, material library and wallet of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioJobsTest {
     private StandInServer server;
@@ -62,6 +63,16 @@ public class ObnevioJobsTest {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void homeHeaderShowsTheSignedInAccount() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String name = Global.accountManager().getAccount().getInfo().getDisplayName();
+        waitFor(() -> {
+            TextView header = main.findViewById(R.id.home_header_name);
+            return header != null && name.equals(header.getText().toString());
+        });
     }
 
     @Test

@@ -55,7 +55,7 @@ class PromotionBannerCallback extends ResponseCallback {
                         if (DeepLinkHelper.isDeepLink(reply.banner.bannerLink)) {
                             activity.startActivity(DeepLinkHelper.buildIntent(activity.getAccount(), activity, reply.banner.bannerLink));
                         } else {
-                            activity.startActivity(WebActivity.createIntent(activity, Uri.parse(reply.banner.bannerLink)));
+                            activity.startActivity(WebActivity.createUrlIntent(activity, Uri.parse(reply.banner.bannerLink)));
                         }
                         Map<String, String> event = new HashMap<>();
                         event.put("productID", productId);

@@ -21,7 +21,7 @@ class TermsLinkSpan extends ClickableSpan {
      */
     @Override
     public void onClick(@NonNull View widget) {
-        activity.startActivity(WebActivity.createIntent(activity, Uri.parse("https://www.company.example/new/legal/tos/")));
+        activity.startActivity(WebActivity.createUrlIntent(activity, Uri.parse("https://www.company.example/new/legal/tos/")));
     }
 
     @Override

@@ -79,9 +79,9 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     postRequest.addHeader("auth-token", authToken);
     postRequest.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
     postRequest.setUrl(getAccount().info().getServiceUrl() + "/third/wallet/orders/v2/list");
-    postRequest.setJson(true);
-    postRequest.setBody(new Gson().toJson(listOrdersRequest, ListOrdersRequest.class));
-    postRequest.execute(new ResponseCallback() {
+    postRequest.setRawBody(true);
+    postRequest.setStringBody(new Gson().toJson(listOrdersRequest, ListOrdersRequest.class));
+    postRequest.enqueue(new ResponseCallback() {
       @Override
       public void onFailure(int statusCode, String response) {
         // Both outcomes remove dialog 828 first, so it never stays over the result.
@@ -184,7 +184,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.faq:
-        startActivity(WebActivity.createIntent(this,
+        startActivity(WebActivity.createUrlIntent(this,
             Uri.parse(BootstrapUtil.isBootstrapFileAbsent()
                 ? "https://static.app.example/pay/wallet/tips"
                 : "https://static.stage-10.example/pay/wallet/tips")));

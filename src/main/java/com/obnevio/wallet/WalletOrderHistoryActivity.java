@@ -86,9 +86,9 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         postRequest.addHeader("auth-token", authToken);
         postRequest.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
         postRequest.setUrl(getAccount().info().getServiceUrl() + "/third/wallet/orders/v1/list");
-        postRequest.setJson(true);
-        postRequest.setBody(new Gson().toJson(listOrdersRequest, ListOrdersRequest.class));
-        postRequest.execute(new ResponseCallback() {
+        postRequest.setRawBody(true);
+        postRequest.setStringBody(new Gson().toJson(listOrdersRequest, ListOrdersRequest.class));
+        postRequest.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String response) {
                 // Failure clears only the loading flag. pageNumber and isLastPage stay as they

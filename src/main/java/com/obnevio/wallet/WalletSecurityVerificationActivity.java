@@ -98,14 +98,14 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                     builder.addHeader("auth-token", authToken);
                     builder.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
 
-                    builder.setJsonBody(true);
+                    builder.setRawBody(true);
 
-                    builder.content(new Gson().toJson(request,
+                    builder.setStringBody(new Gson().toJson(request,
                             VerifySmsConfirmationCodeRequest.class));
-                    builder.url(getAccount().info().getServiceUrl() +
+                    builder.setUrl(getAccount().info().getServiceUrl() +
                             "/third/wallet/accounts/v1/sms/verify"
                     );
-                    builder.execute(new WalletSmsVerifyHandler(this));
+                    builder.enqueue(new WalletSmsVerifyHandler(this));
 
                     Tracker2.track("security_set",
                             "phone_no",
@@ -198,10 +198,10 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
 
-        builder.url(getAccount().info().getServiceUrl() +
+        builder.setUrl(getAccount().info().getServiceUrl() +
                 "/third/wallet/accounts/v1/sms/send"
         );
-        builder.execute(new ResponseCallback()
+        builder.enqueue(new ResponseCallback()
         {
             @Override
             public void onSuccess(int i, String response)

@@ -26,7 +26,7 @@ class WalletSmsVerifyHandler extends ResponseCallback {
         } else {
             activity.confirmationCodeError.setVisibility(View.GONE);
             // Static fields keep the sign and the verification time after this activity is gone.
-            WalletSecurityVerificationActivity.signToken = reply.sign;
+            WalletSecurityVerificationActivity.sign = reply.sign;
             WalletSecurityVerificationActivity.lastVerifyTime = System.currentTimeMillis();
             Intent intent = new Intent(activity, WalletTradeCodeActivity.class);
             intent.putExtra("sign", reply.sign);

@@ -43,6 +43,11 @@ class HomeHeaderView @JvmOverloads constructor(context: Context, attrs: Attribut
         setAvatar()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        refreshHeaderState()
+    }
+
     override fun callback() {
         post { refreshHeaderState() }
     }

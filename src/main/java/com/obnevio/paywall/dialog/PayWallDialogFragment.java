@@ -103,7 +103,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
         mWindow.setStatusBarColor(color);
         // The light status bar flag makes the status icons dark so they show on the white bar.
         // This call replaces any earlier visibility flags.
-        mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_APPEARANCE_LIGHT_STATUS_BAR);
+        mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override
