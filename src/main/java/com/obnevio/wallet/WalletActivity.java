@@ -85,7 +85,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
       @Override
       public void onFailure(int statusCode, String response) {
         // Both outcomes remove dialog 828 first, so it never stays over the result.
-        WalletActivity.this.betterRemoveAllDialogs(828);
+        WalletActivity.this.betterRemoveDialog(828);
         // On failure the footer goes back to its onCreate state, disabled with grey text, and the
         // network error group is shown.
         WalletActivity.this.footerView.setEnabled(false);
@@ -99,7 +99,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
 
       @Override
       public void onSuccess(int statusCode, String response) {
-        WalletActivity.this.betterRemoveAllDialogs(828);
+        WalletActivity.this.betterRemoveDialog(828);
         WalletActivity.this.footerView.setEnabled(true);
         WalletActivity.this.entranceText.setTextColor(WalletActivity.this.getResources()
             .getColor(R.color.yxcommon_day_ff00b548));

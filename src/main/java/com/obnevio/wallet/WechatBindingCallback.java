@@ -13,7 +13,7 @@ class WechatBindingCallback implements JsonResultCallback {
     }
 
     @Override
-    public void onBindResult(JSONObject result) {
+    public void onResult(JSONObject result) {
         activity.removeDialog(8);
         // A missing code reads as 0 and takes the same path as any other non-200 code.
         int code = result.optInt("code");

@@ -11,13 +11,12 @@ import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.javascript.EditorCommands
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.ui.note.CeNoteFragment
 import com.obnevio.lightnote.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import dispatch.MainThreadDispatcher
 import logging.Logger
-import app.util.AppUtils2
 
 /**
  * Holds at most one link menu. ShowLinkMenuTask stores each new menu here so DismissLinkMenuTask
@@ -146,13 +145,7 @@ object MindMapLinkManager {
                     }
                 }
                 R.id.tv_delete_link -> {
-                    composer?.apply {
-                        AppUtils2.executeRichTextCommand(
-                            this,
-                            EditorCommands.Command.MIND_MAP_UNLINK,
-                            null
-                        )
-                    }
+                    composer?.sendCommand(CeCommand.Request(CeCommand.Command.MIND_MAP_UNLINK))
                     // Tells the fragment the content changed, even when composer is null and no
                     // unlink command ran.
                     fragment.onContentChanged()

@@ -20,7 +20,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * Wires the mind-map toolbar buttons to editor commands and sets each button's enabled look from a
  * state map sent by the editor.
  */
-class MindMapToolBar(private val rootView: View, private val composer: RichTextComposerCe, private val fragment: MindMapFragment): LifecycleObserver {
+class MindMapToolBar(private val rootView: View, internal val composer: RichTextComposerCe, internal val fragment: MindMapFragment): LifecycleObserver {
 
     // Cache of views looked up by id, created on first access
     private var viewCache: HashMap<Int, View>? = null
@@ -84,7 +84,7 @@ class MindMapToolBar(private val rootView: View, private val composer: RichTextC
         view.onClick {
             // Any open node menu is closed before the command is sent.
             NodeClickMenuManager.dismissShowingNodeMenu()
-            composer.ceBridge?.sendCommand(CeCommand.Request(cmd), true, null)
+            composer.sendCommand(CeCommand.Request(cmd))
         }
     }
 

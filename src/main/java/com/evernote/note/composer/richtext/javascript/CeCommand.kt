@@ -26,7 +26,9 @@ class CeCommand {
         MIND_MAP_SWITCH_THEME("mindMap.switchTheme"), MIND_MAP_ADD_CHILD("mindMap.addChild"),
         MIND_MAP_ADD_SIBLING("mindMap.addSibling"), MIND_MAP_INCREASEINDENT("mindMap.increaseIndent"),
         MIND_MAP_DESCREASEINDENT("mindMap.decreaseIndent"), MIND_MAP_DELETE_NODE("mindMap.deleteNode"),
-        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo");
+        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo"), MIND_MAP_COPY_NODE("mindMap.copyNode"),
+        MIND_MAP_CUT_NODE("mindMap.cutNode"), MIND_MAP_PASTE_NODE("mindMap.pasteNode"), MIND_MAP_EDIT_NODE("mindMap.editNode"),
+        MIND_MAP_UNLINK("mindMap.unlink");
 
         /** Whether the flags the page reported under this command's name are set. */
         fun isOn(flags: JSONObject?): Boolean = flags != null && flags.optBoolean(value)
