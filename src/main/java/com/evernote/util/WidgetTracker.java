@@ -37,11 +37,11 @@ public class WidgetTracker extends BroadcastReceiver {
         }
 
         String widgetName = null;
-        if (settings.widgetMode == 0) {
+        if (settings.size == 0) {
             widgetName = "widget_button";
-        } else if (settings.widgetMode == 12) {
+        } else if (settings.size == 12) {
             widgetName = "widget_4x1";
-        } else if (settings.widgetMode == 13) {
+        } else if (settings.size == 13) {
             widgetName = "widget_4x2";
         }
         return widgetName;
