@@ -147,6 +147,12 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         }
     }
 
+    /** The layout the base activity puts the payment fragment and toolbar in. */
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_payment;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

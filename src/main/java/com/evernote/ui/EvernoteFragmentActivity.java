@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -87,6 +88,23 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             IntentFilter filter = new IntentFilter();
             EvernoteFragment.addDefaultActions(filter);
             setSyncIntentFilter(filter);
+        }
+    }
+
+    /**
+     * A subclass that sets its own layout after this onCreate (one with its own
+     * {@code R.id.fragment_container}) gets the main fragment's view moved into it.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View view = mMainFragment != null ? mMainFragment.getView() : null;
+        ViewGroup container = findViewById(R.id.fragment_container);
+        if (view != null && container != null && view.getParent() != container) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            container.addView(view);
         }
     }
 
