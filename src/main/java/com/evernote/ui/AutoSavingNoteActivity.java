@@ -30,10 +30,10 @@ public abstract class AutoSavingNoteActivity extends LockableActivity {
     protected static final AppLogger LOG = AppLogger.forClass(AutoSavingNoteActivity.class);
     private static final int PICK_NOTEBOOK = 2;
 
-    protected String notebookGuid;
+    public String notebookGuid;
     protected String notebookTitle;
-    protected boolean notebookLinked;
-    protected boolean pickInBusiness;
+    public boolean notebookLinked;
+    public boolean pickInBusiness;
     protected boolean isSpaceNotebook;
     protected String coSpaceGuid;
     protected String coSpaceNotebookGuid;
