@@ -26,7 +26,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.upsell.UpsellActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
@@ -49,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** Tiers, checkout, billing, the desktop upsell and the widgets, for a signed-in account that pays nothing. */
+/** Tiers, checkout, billing and the widgets, for a signed-in account that pays nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     private StandInServer server;
@@ -57,8 +56,13 @@ public class PaymentJobsTest {
     private Account account;
 
     @Before
-    public void signIn() throws Exception {
+    public void startService() throws Exception {
         server = StandInServer.start(0);
+        account = signIn(server);
+    }
+
+    /** Signs ann in at the stand-in service, through the app's own service. */
+    public static Account signIn(StandInServer server) throws Exception {
         server.addUser("ann", "secret");
         try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
             out.write("{\"intl\": \"" + server.url() + "\"}");
@@ -69,8 +73,9 @@ public class PaymentJobsTest {
         Intent login = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(login);
         Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
-        account = Global.accountManager().getAccount();
+        Account account = Global.accountManager().getAccount();
         assertTrue(account.isSignedIn());
+        return account;
     }
 
     @After
@@ -78,7 +83,7 @@ public class PaymentJobsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -124,15 +129,6 @@ public class PaymentJobsTest {
         assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(ServiceLevel.PREMIUM, checkout.getSerializableExtra("servicelevel"));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    @Test
-    public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
-        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(app, UpsellActivity.class);
-        UpsellActivity upsell = Robolectric.buildActivity(UpsellActivity.class, intent).setup().get();
-
-        waitFor(() -> !upsell.isDialogShowing(1));
-        assertFalse(upsell.isFinishing());
     }
 
     @Test

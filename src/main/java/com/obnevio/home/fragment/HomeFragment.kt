@@ -147,7 +147,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Paired with unregister in onDestroy.
-        AccountRegistry.getInstance().register(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
+        AccountRegistry.getInstance().addCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         RxBus.getInstance().unregister(this)
         // Drops the sticky bean so a later HomeFragment does not replay the last notebook switch.
         RxBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
-        AccountRegistry.getInstance().unregister(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
+        AccountRegistry.getInstance().removeCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,45 @@
+package com.evernote.ui.upsell;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evernote.payment.PaymentJobsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/** The desktop upsell, for a signed-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopUpsellJobTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    @Test
+    public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
+        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(ApplicationProvider.getApplicationContext(), UpsellActivity.class);
+        UpsellActivity upsell = Robolectric.buildActivity(UpsellActivity.class, intent).setup().get();
+        DesktopUpsellFragment page = (DesktopUpsellFragment) upsell.getMainFragment();
+
+        PaymentJobsTest.waitFor(() -> page.sentEmail);
+        assertFalse(upsell.isFinishing());
+    }
+}
