@@ -110,8 +110,8 @@ public class PaymentJobsTest {
         Intent intent = new Intent(app, PaymentActivity.class).putExtra("servicelevel", ServiceLevel.PREMIUM)
                 .putExtra("paymentOfferCode", "test_2up").putExtra("paymentMethod", "paymentIntentExtraYearly");
         PaymentActivity checkout = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        TextView price = checkout.findViewById(R.id.payment_final_order);
-        waitFor(() -> price.getText().toString().contains("268.00"));
+        TextView perMonth = checkout.findViewById(R.id.payment_final_order_explain);
+        waitFor(() -> perMonth.getText().toString().contains("22.33"));
 
         checkout.findViewById(R.id.payment_cb_alipay).performClick();
         checkout.findViewById(R.id.payment_button).performClick();
