@@ -9,7 +9,6 @@ import android.util.Base64;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.database.type.Resource;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
@@ -128,15 +127,15 @@ public class PublicNoteComposer {
                         , false, new PublicNoteDraft(this), acct);
                 draft.save();
                 if (activity != null) {
-                    ((OfficialNotebookWebActivity) activity).onCreateNoteResult(1);
+                    ((OfficialNotebookWebActivity) activity).notifySaveResult(1);
                 }
             } else if (activity != null) {
-                ((OfficialNotebookWebActivity) activity).onCreateNoteResult(0);
+                ((OfficialNotebookWebActivity) activity).notifySaveResult(0);
             }
         } catch (Exception e) {
             LOG.logError("saveDraft:: exception: " + e.getMessage(), null);
             if (activity != null) {
-                ((OfficialNotebookWebActivity) activity).onCreateNoteResult(0);
+                ((OfficialNotebookWebActivity) activity).notifySaveResult(0);
             }
         }
     }
@@ -148,7 +147,7 @@ public class PublicNoteComposer {
      */
     private void addResource(File file, String resoruceId) {
         try {
-            final Resource resource = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
+            final DraftResource resource = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
             final String hash = resource.getHash();
             if (!TextUtils.isEmpty(content)) {
                 content = content.replaceAll(resoruceId, hash);
@@ -168,7 +167,7 @@ public class PublicNoteComposer {
                 draft.discard();
             }
             if (activity != null) {
-                ((OfficialNotebookWebActivity) activity).onCreateNoteResult(0);
+                ((OfficialNotebookWebActivity) activity).notifySaveResult(0);
             }
         } catch (IOException e) {
             LOG.logError("cancelCreateNote:: exception: " + e.getMessage(), null);

@@ -194,6 +194,10 @@ public class NoteStoreClient extends ThriftClient {
         exchange("stopSharingNoteWithRecipients", null, true, authenticationToken, guid);
     }
 
+    public RelatedResult findRelated(String authenticationToken, RelatedQuery query, RelatedResultSpec resultSpec) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("findRelated", RelatedResult::new, authenticationToken, query, resultSpec);
+    }
+
     public List<NoteShare> createOrUpdateSharedNotes(String authenticationToken, ShareNoteRequest request) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("createOrUpdateSharedNotes", NoteShare::new, authenticationToken, request);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.log.AppLogger;
 import app.note.Note;
-import note.ScopeClickListener;
+import app.note.RelatedContent;
 
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.avatar.AvatarImageView;
@@ -29,7 +29,7 @@ import com.evernote.util.TimeSelectListener;
 import com.obnevio.lightnote.R;
 
 /**
- * Card for one related item, filled from either a ScopeClickListener or a Note. Instances are
+ * Card for one related item, filled from either a RelatedContent or a Note. Instances are
  * reused, so each update method first hides every source and thumbnail view and then shows only
  * what the new item needs.
  */
@@ -50,7 +50,7 @@ public class ContextCard extends LinearLayout {
   }
 
   private Context mContext;
-  private ScopeClickListener mRelatedContent;
+  private RelatedContent mRelatedContent;
   private Note mNote;
   private ContextItemWrapper mContextItemWrapper;
 
@@ -113,7 +113,7 @@ public class ContextCard extends LinearLayout {
     return mNote;
   }
 
-  public ScopeClickListener getRelatedContent() {
+  public RelatedContent getRelatedContent() {
     return mRelatedContent;
   }
 
@@ -122,7 +122,7 @@ public class ContextCard extends LinearLayout {
    * called on it. On the profile or zero-date path the teaser is split, so it must be non-null
    * there too.
    */
-  public void updateWithRelatedContent(Context context, ScopeClickListener relatedContent) {
+  public void updateWithRelatedContent(Context context, RelatedContent relatedContent) {
     // Views are bound once, on first use, and need the card's layout already inflated. A null
     // title view means binding has not happened yet.
     if (mTitleTextView == null) {

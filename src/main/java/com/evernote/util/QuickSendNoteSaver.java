@@ -382,7 +382,6 @@ public class QuickSendNoteSaver implements NoteHandler {
         @Override
         public void cleanup() {
             // nothing here
-            return true;
         }
     }
 
