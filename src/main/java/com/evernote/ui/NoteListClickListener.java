@@ -13,7 +13,7 @@ class NoteListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The current list filter is passed into the intent that opens the note composer.
-        Intent intent = NoteListFragment.createNoteComposerIntent(this.noteListFragment, this.noteListFragment.filterHelper.getFilter(), false);
+        Intent intent = NoteListFragment.createNoteComposerIntent(this.noteListFragment, this.noteListFragment.filterHelper, false);
         this.noteListFragment.startActivity(intent);
     }
 }

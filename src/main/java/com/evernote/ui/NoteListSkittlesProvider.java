@@ -14,7 +14,7 @@ class NoteListSkittlesProvider implements EvernoteFragment.SkittlesProvider {
 	}
 	
 	@Override
-	public SkittlesController getSkittles() {
+	public SkittlesController getSkittlesController() {
 		// Read on every call, so a later replaced controller is returned.
 		return fragment.skittleController;
 	}
