@@ -1808,6 +1808,12 @@ public class NotebookFragment
         return null;
     }
 
+    /** A shortcut was added or removed: the shown page reads the notebooks again. */
+    @Override
+    public void onShortcutsChanged() {
+        refreshCurrentFragment();
+    }
+
     @Override
     protected void refreshCurrentFragment() {
         int currentPage = viewPager.getCurrentItem();
@@ -2749,7 +2755,7 @@ public class NotebookFragment
                                 NotebookQueries.NotebookCursorResult result = nblf.queryResult;
                                 if (result != null) {
                                     pNumberBusinessNotebooks += result.businessCount;
-                                    pNumberLinkedNotebooks += result.linkedCount;
+                                    pNumberLinkedNotebooks += result.sharedCount;
                                 }
                             }
                         }
@@ -2945,7 +2951,7 @@ public class NotebookFragment
                     NotebookQueries.NotebookCursorResult result = nblf.queryResult;
                     if (result != null) {
                         pNumberBusinessNotebooks += result.businessCount;
-                        pNumberLinkedNotebooks += result.linkedCount;
+                        pNumberLinkedNotebooks += result.sharedCount;
                     }
                 }
             }
