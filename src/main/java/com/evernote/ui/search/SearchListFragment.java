@@ -82,6 +82,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   private ListLayoutHelper           layoutHelper;
 
   private View                       emptyAdapterView;
+  private View                       loadingProgress;
   private ImageView                      upsellImage;
   private TextView                        learnMoreText;
   private TextView                      upsellBodyText;
@@ -548,6 +549,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   }
 
 
+  /** The bar over the list while suggestions or results load. */
+  protected void showLoadingProgress(boolean show) {
+    if (loadingProgress != null) {
+      loadingProgress.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+  }
+
   public void applySearchText(CharSequence searchString) {
     String filterText = searchString.toString();
     updateSearchResults(filterText);
@@ -723,6 +731,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     listView = (ListView) rootView.findViewById(R.id.note_list_listview);
     emptyAdapterView = rootView.findViewById(R.id.empty_adapter_view);
+    loadingProgress = rootView.findViewById(R.id.search_loading_progress);
     upsellImage = (ImageView) rootView.findViewById(R.id.search_upsell_vd);
     learnMoreText = (TextView) rootView.findViewById(R.id.learn_more_search_attachments_text_view);
     upsellBodyText = (TextView) rootView.findViewById(R.id.search_attachments_upsell_body_text_view);

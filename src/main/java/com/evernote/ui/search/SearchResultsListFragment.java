@@ -216,7 +216,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         }else {
             entityHelper = new NoteListCache(getAccount(), 0, sortCriteria, noteFilter, sortAsc);
         }
-        entityHelper.loadData();
+        entityHelper.loadRange(-1);
 
         return entityHelper;
     }
