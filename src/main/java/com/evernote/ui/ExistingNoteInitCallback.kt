@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import com.evernote.note.composer.richtext.RichTextComposer
-import com.evernote.util.ExceptionReporter
+import com.evernote.util.ErrorReporter
 import notes.NoteChecks
 
 internal class ExistingNoteInitCallback(private val init: ExistingNoteInitRunnable) :
@@ -17,10 +17,10 @@ internal class ExistingNoteInitCallback(private val init: ExistingNoteInitRunnab
             if (fragment.limitCheckEnabled) {
                 // Reaching the limit exactly also counts, unless the note is exempt.
                 if (fragment.getEditTime() >= fragment.getAccount()
-                        .getInfo()
+                        .info()
                         .getNoteLimit() &&
                     !NoteChecks.isExempt(
-                        fragment.noteGuid
+                        fragment.getNoteGuid()
                     )
                 ) {
                     fragment
@@ -31,7 +31,7 @@ internal class ExistingNoteInitCallback(private val init: ExistingNoteInitRunnab
             // Any failure is logged and reported instead of leaving the completion callback.
             NewNoteFragment.LOG.logError("initExistingNote()", ex)
 
-            ExceptionReporter.report(ex)
+            ErrorReporter.report(ex)
         }
     }
 }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.android.state.State;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.Tutorial;
@@ -113,6 +114,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public boolean isSaving;
     public boolean pendingSave;
     public boolean limitCheckEnabled;
+    /** Kept across recreation by the state saver: single-note mode, business card notebook, close on error, guid to save. */
+    @State public boolean mIsSingle;
+    @State public boolean mUseDefaultBusinessCardNotebook;
+    @State public boolean mErrorCloseApp;
+    @State public String mSaveGuidOnSuccess;
     public boolean checkNotebookPermissions = true;
     public boolean readOnlyNotebook;
     public int notebookPermissions;

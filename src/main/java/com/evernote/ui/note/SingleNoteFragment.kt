@@ -51,7 +51,6 @@ import com.evernote.asynctask.RestoreNoteAsyncTask
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.EvernoteService
-import com.evernote.client.ReleaseConfig
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
 import com.evernote.client.tracker.Tracker2
@@ -765,9 +764,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         shareNoteWithAttachments(2)
                     } else {
                         fragment.shareAfterSave() = true
-                        val toast = ToastUtils.Builder(R.string.saving_note, Toast.LENGTH_LONG)
-                        toast.prepare()
-                        toast.display()
+                        val toast = ToastUtils.ToastBuilder(R.string.saving_note, Toast.LENGTH_LONG)
+                        toast.show()
                         (this as NewNoteFragment).saveNote(true, true, object : DraftManager.SaveListener {
                             override fun onSaveFinished() {
                                 LOG.logDebug("!!!! SingleNoteFragment note_view_share onSaveFinish ", null)
@@ -778,8 +776,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return true
             }
             R.id.relate_note -> {
-                if (!ReleaseConfig.isRelease()) {
-                    ToastUtils.showDebugToast("relate note", Toast.LENGTH_LONG)
+                if (!Global.features().isReleaseBuild()) {
+                    ToastUtils.showToastText("relate note", Toast.LENGTH_LONG)
                 }
                 return true
             }
@@ -1365,7 +1363,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         // The source extra is optional; a missing or failing lookup still opens
                         // the original note.
                         try {
-                            intent.putExtra("SOURCE", noteList!!.source(0))
+                            intent.putExtra("SOURCE", noteList!!.getSource(0))
                         } catch (e: Exception) {
                             // ignore
                         }
