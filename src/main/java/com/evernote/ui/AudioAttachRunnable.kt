@@ -1,12 +1,14 @@
 package com.evernote.ui
 
 import android.net.Uri
+import com.evernote.Evernote
 import com.evernote.help.TipBoxController
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.util.AccountLimits
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.IOException
 
 /**
@@ -25,10 +27,9 @@ internal class AudioAttachRunnable(
         stop.fragment.flushEditor()
         try {
             val attachment = Attachment(
-                stop.fragment
-                    .appContext, uri, 2, title, "audio/amr", length, null, null
+                Evernote.getAppContext(), uri, 2, title, "audio/amr", length, null, null
             )
-            val account = stop.fragment.getAccount().getInfo()
+            val account = stop.fragment.getAccount().info()
             val note = stop.fragment.getEditTime()
             if (!AccountLimits.isLimitReached(account, note, false)) {
                 val composer = stop.fragment.composer
@@ -40,7 +41,7 @@ internal class AudioAttachRunnable(
                     }
                 }
                 // On this path AudioAttachCallback runs the stop runnable and hides progress.
-                stop.fragment.addAttachment(attachment).q().t(AudioAttachCallback(this))
+                stop.fragment.addAttachment(attachment).observeOn(AndroidSchedulers.mainThread()).subscribe(AudioAttachCallback(this))
             } else {
                 // No callback follows on the limit path, so the runnable and dialog are handled
                 // here.
