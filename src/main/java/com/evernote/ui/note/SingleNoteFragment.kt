@@ -468,7 +468,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onDestroy() {
         noteHeaderView?.let { RxBus.getInstance().unregister(it) }
         synchronized(sessionLock) {
-            noteList?.release()
+            noteList?.close()
         }
         NoteFragmentCache.instance.clear()
         super.onDestroy()
@@ -553,7 +553,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isVisible = AppPrefs.Test.DEBUG_SYNC_MENU.value
             }
             R.id.delete -> {
-                item.isEnabled = !(noteInfo != null && noteInfo!!.noDelete) && hasNoteHelper() && guid != null
+                item.isEnabled = !(noteInfo != null && noteInfo!!.noExpunge) && hasNoteHelper() && guid != null
             }
             R.id.goto_source -> {
                 item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.getSourceUrl(0))
@@ -634,7 +634,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     override fun prepareOptionsMenu(menu: Menu) {
-        for (item in ToolbarUtils.menuItems(menu)) {
+        for (item in ToolbarUtils.getMenuItems(menu)) {
             updateMenuItem(menu, item)
         }
     }
@@ -1833,7 +1833,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected open fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
         // Read as noShare || (checkPublicSharing && noSharePublic). With checkPublicSharing false,
         // only noShare can disable the item. A null noteInfo disables nothing.
-        item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublic))
+        item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublicly))
                 && !HelperUtils.isEmptyHelper(noteList)
                 && existsOnServer()
                 && guid != null)
@@ -1881,7 +1881,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     internal fun updateReminderView() {
-        noteHeaderView!!.updateReminder(reminder)
+        noteHeaderView!!.updateReminderMenu(reminder)
     }
 
     /** A reminder was set on the note: the reminder lists are told. */
