@@ -29,7 +29,7 @@ internal class AudioAttachRunnable(
             val attachment = Attachment(
                 Evernote.getAppContext(), uri, 2, title, "audio/amr", length, null, null
             )
-            val account = stop.fragment.getAccount().info()
+            val account = stop.fragment.getAccount().info
             val note = stop.fragment.getEditTime()
             if (!AccountLimits.isLimitReached(account, note, false)) {
                 val composer = stop.fragment.composer

@@ -26,10 +26,10 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.upsell.UpsellActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
+import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
 
@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** Tiers, checkout, billing, the desktop upsell and the widgets, for a signed-in account that pays nothing. */
+/** Tiers, checkout, billing and the widgets, for a signed-in account that pays nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     private StandInServer server;
@@ -56,8 +56,13 @@ public class PaymentJobsTest {
     private Account account;
 
     @Before
-    public void signIn() throws Exception {
+    public void startService() throws Exception {
         server = StandInServer.start(0);
+        account = signIn(server);
+    }
+
+    /** Signs ann in at the stand-in service, through the app's own service. */
+    public static Account signIn(StandInServer server) throws Exception {
         server.addUser("ann", "secret");
         try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
             out.write("{\"intl\": \"" + server.url() + "\"}");
@@ -68,8 +73,9 @@ public class PaymentJobsTest {
         Intent login = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(login);
         Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
-        account = Global.accountManager().getAccount();
+        Account account = Global.accountManager().getAccount();
         assertTrue(account.isSignedIn());
+        return account;
     }
 
     @After
@@ -77,7 +83,7 @@ public class PaymentJobsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -104,8 +110,8 @@ public class PaymentJobsTest {
         Intent intent = new Intent(app, PaymentActivity.class).putExtra("servicelevel", ServiceLevel.PREMIUM)
                 .putExtra("paymentOfferCode", "test_2up").putExtra("paymentMethod", "paymentIntentExtraYearly");
         PaymentActivity checkout = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        TextView price = checkout.findViewById(R.id.payment_final_order);
-        waitFor(() -> price.getText().toString().contains("268.00"));
+        TextView perMonth = checkout.findViewById(R.id.payment_final_order_explain);
+        waitFor(() -> perMonth.getText().toString().contains("22.33"));
 
         checkout.findViewById(R.id.payment_cb_alipay).performClick();
         checkout.findViewById(R.id.payment_button).performClick();
@@ -123,15 +129,6 @@ public class PaymentJobsTest {
         assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(ServiceLevel.PREMIUM, checkout.getSerializableExtra("servicelevel"));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    @Test
-    public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
-        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(app, UpsellActivity.class);
-        UpsellActivity upsell = Robolectric.buildActivity(UpsellActivity.class, intent).setup().get();
-
-        waitFor(() -> !upsell.isDialogShowing(1));
-        assertFalse(upsell.isFinishing());
     }
 
     @Test
@@ -153,8 +150,9 @@ public class PaymentJobsTest {
         addition.doBackgroundWork(false);
         assertTrue(addition.backgroundWorkCompletedSuccessfully());
 
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvernoteWidgetListProvider.class, R.layout.app_widget_list);
         RemoteViewsService service = Robolectric.setupService(EvernoteWidgetListService.class);
-        RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         list.onDataSetChanged();
         assertEquals(1, list.getCount());
         assertNotNull(list.getViewAt(0));

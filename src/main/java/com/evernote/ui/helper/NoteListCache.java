@@ -7,7 +7,7 @@ import app.note.NoteRestrictions;
 import notestore.Recipient;
 import content.ContentClasses;
 import drafts.DraftManager;
-import enml.EnmlResourceParser;
+import enml.ContentProcessor;
 import converter.CursorConverter;
 import query.QueryResult;
 
@@ -95,6 +95,11 @@ public class NoteListCache extends NoteListCallbacks {
     }
 
     protected static final AppLogger LOG = AppLogger.forClass(NoteListCache.class);
+
+    /** Guards the cursors while they are read and replaced. */
+    protected final Object lock = new Object();
+    /** Works out the day and month headings; used under the lock or on one thread. */
+    protected final Calendar calendar = Calendar.getInstance();
 
     /**
      * A run of consecutive notes in the list that share one heading.
@@ -314,12 +319,12 @@ public class NoteListCache extends NoteListCallbacks {
             } else {
                 selection = null;
             }
-            NoteSortQueries.GroupByQuery groupByQuery = NoteSortQueries.getGroupByQuery(linked, sortOrder);
+            NoteSortQueries.SortQuery groupByQuery = NoteSortQueries.getSortQuery(linked, sortOrder);
             if (groupByQuery != null) {
                 Uri.Builder builder = uri.buildUpon().appendQueryParameter("groupby", groupByQuery.groupBy);
                 builder.appendQueryParameter("sort_criteria", sortOrder.toString());
-                return account.getNoteProvider().query(builder.build(), groupByQuery.projection, selection,
-                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.orderBy);
+                return account.getNoteProvider().query(builder.build(), groupByQuery.columns, selection,
+                        filter != null ? filter.getSelectionArgs() : null, groupByQuery.sortOrder);
             }
             return null;
         }
@@ -1360,7 +1365,7 @@ public class NoteListCache extends NoteListCallbacks {
                 }
             }
         } catch (Exception e) {
-            logger.logError("getNullableDouble()::error=", e);
+            LOG.logError("getNullableDouble()::error=", e);
         }
         return result;
     }
@@ -1400,7 +1405,7 @@ public class NoteListCache extends NoteListCallbacks {
                 value = cursor.getLong(index);
             }
         } catch (Exception e) {
-            logger.logError("getLong()::error=", e);
+            LOG.logError("getLong()::error=", e);
         }
 
         return value;
@@ -2115,7 +2120,7 @@ public class NoteListCache extends NoteListCallbacks {
         InputStream in = null;
         BufferedReader inBuffer = null;
         try {
-            EnmlResourceParser handler = new EnmlResourceParser();
+            ContentProcessor handler = new ContentProcessor();
             String noteGuid = getStringColumn(position, 0);
             List<String> resourceHashes;
             try {
@@ -2130,7 +2135,7 @@ public class NoteListCache extends NoteListCallbacks {
                     return null;
                 }
 
-                resourceHashes = handler.parseResourceHashes(inBuffer);
+                resourceHashes = handler.extractIds(inBuffer);
             } finally {
                 DraftManager.getInstance().unlockNote(noteGuid);
             }

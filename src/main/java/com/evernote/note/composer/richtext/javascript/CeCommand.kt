@@ -26,7 +26,9 @@ class CeCommand {
         MIND_MAP_SWITCH_THEME("mindMap.switchTheme"), MIND_MAP_ADD_CHILD("mindMap.addChild"),
         MIND_MAP_ADD_SIBLING("mindMap.addSibling"), MIND_MAP_INCREASEINDENT("mindMap.increaseIndent"),
         MIND_MAP_DESCREASEINDENT("mindMap.decreaseIndent"), MIND_MAP_DELETE_NODE("mindMap.deleteNode"),
-        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo"), SNAPSHOT_START("snapshot.start"),
+        MIND_MAP_UNDO("mindMap.undo"), MIND_MAP_REDO("mindMap.redo"), MIND_MAP_COPY_NODE("mindMap.copyNode"),
+        MIND_MAP_CUT_NODE("mindMap.cutNode"), MIND_MAP_PASTE_NODE("mindMap.pasteNode"), MIND_MAP_EDIT_NODE("mindMap.editNode"),
+        MIND_MAP_UNLINK("mindMap.unlink"), SNAPSHOT_START("snapshot.start"),
         SNAPSHOT_FINISH("snapshot.finish"), ACTIVATE_APP("activateApp"), DARK_MODE("darkMode"),
         PLACE_INSERT_BLOCK("placeInsertBlock"), RESOLVE_FORM_DIALOG("resolveFormDialog"),
         AUDIO_WAVE_DATA("audioWaveData");
