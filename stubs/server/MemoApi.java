@@ -49,6 +49,9 @@ final class MemoApi {
     private final Map<Integer, List<String>> searchHistory = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> profiles = new ConcurrentHashMap<>();
+    /** Each account's tags by id, made from the tag paths of its memos. */
+    private final Map<Integer, Map<Long, JsonObject>> tags = new ConcurrentHashMap<>();
+    private long lastTagId;
     /** Each account's closed journey cards, by day (yyyyMMdd). */
     private final Map<Integer, java.util.Set<String>> closedJourneys = new ConcurrentHashMap<>();
     private long lastTime;
@@ -64,6 +67,7 @@ final class MemoApi {
         server.addRestHandler("/third/verse/", api::verse);
         server.addRestHandler("/files/common-services/", api::files);
         server.addRestHandler("/third/profile/public/restful/", api::profile);
+        server.addRestHandler("/third/customized-tag/", api::tag);
     }
 
     /** A time later than every one handed out before, so a sync since the last one misses nothing. */
@@ -108,6 +112,7 @@ final class MemoApi {
                 }
                 memo.addProperty("updateTime", tick());
                 memo.addProperty("version", old == null ? 1 : old.get("version").getAsLong() + 1);
+                assignTags(account, memo);
                 store.put(guid, memo);
                 envelope(exchange, SUCCESS, null, memo, null);
                 return;
@@ -350,6 +355,123 @@ final class MemoApi {
             days.add(item);
         }
         return days;
+    }
+
+    private Map<Long, JsonObject> tagsOf(UserAccount account) {
+        return tags.computeIfAbsent(account.id, id -> new ConcurrentHashMap<>());
+    }
+
+    /** Gives each tag of the memo's tag paths ("a/b") its id, making the tags not met before. */
+    private synchronized void assignTags(UserAccount account, JsonObject memo) {
+        if (!memo.has("tags") || !memo.get("tags").isJsonArray()) {
+            return;
+        }
+        Map<Long, JsonObject> own = tagsOf(account);
+        for (JsonElement record : memo.getAsJsonArray("tags")) {
+            List<JsonObject> path = new ArrayList<>();
+            record.getAsJsonObject().getAsJsonArray("tags").forEach(t -> path.add(t.getAsJsonObject()));
+            path.sort(Comparator.comparingInt(t -> t.get("level").getAsInt()));
+            long parent = 0;
+            long root = 0;
+            JsonArray named = new JsonArray();
+            for (JsonObject wanted : path) {
+                String name = wanted.get("tagName").getAsString();
+                JsonObject tag = null;
+                for (JsonObject known : own.values()) {
+                    if (known.get("parentId").getAsLong() == parent && known.get("tagName").getAsString().equals(name)) {
+                        tag = known;
+                    }
+                }
+                if (tag == null) {
+                    long now = tick();
+                    tag = new JsonObject();
+                    tag.addProperty("tagId", ++lastTagId);
+                    tag.addProperty("parentId", parent);
+                    tag.addProperty("rootId", root == 0 ? lastTagId : root);
+                    tag.addProperty("tagEmoji", "");
+                    tag.addProperty("tagName", name);
+                    tag.addProperty("level", wanted.get("level").getAsInt());
+                    tag.addProperty("isStick", 0);
+                    tag.addProperty("itemTotal", 0);
+                    tag.addProperty("created", now);
+                    tag.addProperty("stickDate", 0);
+                    tag.addProperty("updated", now);
+                    tag.addProperty("isDeleted", 0);
+                    own.put(lastTagId, tag);
+                }
+                parent = tag.get("tagId").getAsLong();
+                root = tag.get("rootId").getAsLong();
+                named.add(tag.deepCopy());
+            }
+            record.getAsJsonObject().add("tags", named);
+        }
+    }
+
+    /** The tag service: tags changed since a time, renaming, and pinning. */
+    private void tag(HttpExchange exchange) throws IOException {
+        UserAccount account = account(exchange);
+        if (account == null) {
+            envelope(exchange, UNAUTHORIZED, "Please sign in", null, null);
+            return;
+        }
+        String path = exchange.getRequestURI().getPath().substring("/third/customized-tag/".length());
+        byte[] raw = StandInServer.readBody(exchange);
+        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        Map<Long, JsonObject> own = tagsOf(account);
+        JsonObject data = new JsonObject();
+        switch (path) {
+            case "v1/getIncrementalTagList": {
+                long since = body.has("updated") ? body.get("updated").getAsLong() : 0;
+                JsonArray changed = new JsonArray();
+                own.values().stream().filter(t -> t.get("updated").getAsLong() > since).forEach(changed::add);
+                JsonObject paging = new JsonObject();
+                paging.addProperty("pageNumber", 1);
+                paging.addProperty("pageSize", Math.max(100, changed.size()));
+                paging.addProperty("total", changed.size());
+                data.add("tags", changed);
+                data.add("paging", paging);
+                break;
+            }
+            case "v1/updateTag": {
+                data = own.get(body.get("tagId").getAsLong());
+                if (data == null) {
+                    envelope(exchange, NOT_FOUND, "No such tag", null, null);
+                    return;
+                }
+                data.add("tagName", body.get("tagName"));
+                data.add("tagEmoji", body.get("tagEmoji"));
+                data.addProperty("updated", tick());
+                break;
+            }
+            case "v1/saveStickTags": {
+                boolean stick = body.get("isStick").getAsBoolean();
+                JsonArray trees = new JsonArray();
+                for (JsonElement id : body.getAsJsonArray("tagIds")) {
+                    JsonObject tag = own.get(id.getAsLong());
+                    if (tag != null) {
+                        long now = tick();
+                        tag.addProperty("isStick", stick ? 1 : 0);
+                        tag.addProperty("stickDate", stick ? now : 0);
+                        tag.addProperty("updated", now);
+                        JsonObject tree = new JsonObject();
+                        tree.add("current", tag);
+                        tree.add("rootTag", own.get(tag.get("rootId").getAsLong()));
+                        tree.add("parentTag", own.get(tag.get("parentId").getAsLong()));
+                        trees.add(tree);
+                    }
+                }
+                data.add("tagTrees", trees);
+                break;
+            }
+            default:
+                envelope(exchange, NOT_FOUND, "No such path", null, null);
+                return;
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", SUCCESS);
+        reply.put("status", Map.of("code", 200, "message", ""));
+        reply.put("data", data);
+        StandInServer.reply(exchange, 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonArray reviews(Map<String, JsonObject> store) {
