@@ -12,6 +12,10 @@ import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.repository.SearchRepository
+import com.obnevio.lightnote.repository.BelvoRoSyncService
+import com.obnevio.lightnote.repository.TagRepository
+import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
+import com.evernote.android.ce.memo.EditorTagData
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
@@ -59,10 +63,10 @@ class MemoJobsTest {
     fun stop() = server.stop()
 
     /** Writes a memo as the editor does and lets the memo sync upload it. */
-    private fun writeMemo(text: String) {
+    private fun writeMemo(text: String, tags: List<EditorTagData>? = null) {
         val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
         var saved = false
-        MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text),
+        MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text, tag = tags),
             System.currentTimeMillis(), false, null, null) { saved = it != null }
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -150,6 +154,23 @@ class MemoJobsTest {
             Thread.sleep(100)
         }
         assertEquals(relation.memo.guid, dao.findAllActive().single().memo.guid)
+    }
+
+    /** Job 24: a memo's tag path comes back from the service as tags, which rename and pin there. */
+    @Test
+    fun tagsComeFromMemosAndRenameAndPin() {
+        writeMemo("lunch", listOf(EditorTagData("t1", "food/fruit")))
+        Thread.sleep(1000)
+        runBlocking { BelvoRoSyncService.syncServerTags() }
+        val tags = runBlocking { LightNoteTagDbRepository.getInstance()!!.getAllTags() }.filterNotNull()
+        assertEquals(listOf("food", "fruit"), tags.sortedBy { it.level }.map { it.tagName })
+        val fruit = tags.single { it.tagName == "fruit" }
+        assertTrue(runBlocking { TagRepository().updateTag(fruit, "", "berries") }.isSuccess())
+        assertTrue(runBlocking { TagRepository().saveStickTag(fruit, true) }.isStatusSuccess())
+        runBlocking { BelvoRoSyncService.syncServerTags() }
+        val renamed = runBlocking { LightNoteTagDbRepository.getInstance()!!.getTag(fruit.tagId) }!!
+        assertEquals("berries", renamed.tagName)
+        assertEquals(1, renamed.isStick)
     }
 
     /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
