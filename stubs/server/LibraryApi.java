@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,7 +50,7 @@ final class LibraryApi {
         HttpHandler others = server.restHandler("/files/common-services/");
         server.addRestHandler("/material-lib-service/restful/materials/", api::materials);
         server.addRestHandler("/files/common-services/", exchange -> {
-            if ("1".equals(query(exchange.getRequestURI().getRawQuery()).get("serviceType"))) {
+            if ("1".equals(MemoApi.query(exchange.getRequestURI().getRawQuery()).get("serviceType"))) {
                 api.files(exchange);
             } else if (others != null) {
                 others.handle(exchange);
@@ -77,7 +75,7 @@ final class LibraryApi {
             return;
         }
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = MemoApi.query(exchange.getRequestURI().getRawQuery());
         List<JsonObject> sorted = new ArrayList<>(own.values());
         sorted.sort(Comparator.comparingLong((JsonObject m) -> m.get("updateTime").getAsLong())
                 .thenComparing(m -> m.get("materialId").getAsString()));
@@ -155,7 +153,7 @@ final class LibraryApi {
             return;
         }
         String path = exchange.getRequestURI().getPath();
-        String serviceData = query(exchange.getRequestURI().getRawQuery()).getOrDefault("serviceData", "{}");
+        String serviceData = MemoApi.query(exchange.getRequestURI().getRawQuery()).getOrDefault("serviceData", "{}");
         // The app encodes the JSON itself before the query encodes it again.
         if (serviceData.startsWith("%")) {
             serviceData = URLDecoder.decode(serviceData, StandardCharsets.UTF_8);
@@ -188,7 +186,7 @@ final class LibraryApi {
                     stored.addProperty("materialId", java.util.UUID.randomUUID().toString());
                 }
                 byte[] file = parts.getOrDefault("file", new byte[0]);
-                stored.addProperty("resourceHash", md5(file));
+                stored.addProperty("resourceHash", MemoApi.md5(file));
                 stored.addProperty("resourceSize", file.length);
                 files.put(stored.get("materialId").getAsString(), file);
                 own.put(stored.get("materialId").getAsString(), stored);
@@ -236,29 +234,5 @@ final class LibraryApi {
             parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return parts;
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> values = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
     }
 }

@@ -626,7 +626,7 @@ final class MemoApi {
         return -1;
     }
 
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
@@ -638,7 +638,7 @@ final class MemoApi {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> values = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
