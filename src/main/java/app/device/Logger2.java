@@ -81,17 +81,6 @@ public class Logger2 implements LogSink {
     }
 
     /** Logs one message under the tag ("LightNote" when null), to logcat and every sink. */
-    /** Logs at DEBUG; the message is built only when DEBUG is logged. */
-    public static void d(@NonNull kotlin.jvm.functions.Function0<String> message) {
-        if (isLoggable(Log.DEBUG, null)) {
-            log(Log.DEBUG, null, null, message.invoke());
-        }
-    }
-
-    public static void e(@NonNull Throwable throwable) {
-        log(Log.ERROR, null, throwable, throwable.getMessage());
-    }
-
     public static void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
         String name = tag == null ? "LightNote" : tag;
         new Logger2(name).println(priority, name, String.valueOf(msg), throwable);

@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView }.setCardLP()
     }
 
-    override fun setSecondaryFragment(fragment: Fragment?, containerId: Int) {
+    override fun setSecondaryFragment(fragment: Fragment, containerId: Int) {
         super.setSecondaryFragment(fragment, containerId)
         getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView }.setCardLP()
     }
@@ -147,7 +147,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Paired with unregister in onDestroy.
-        AccountRegistry.getInstance().register(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
+        AccountRegistry.getInstance().addCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         RxBus.getInstance().unregister(this)
         // Drops the sticky bean so a later HomeFragment does not replay the last notebook switch.
         RxBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
-        AccountRegistry.getInstance().unregister(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
+        AccountRegistry.getInstance().removeCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
     override fun onDestroyView() {
@@ -218,7 +218,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     fun switchNotebook(bean: HomeRxBusBean) {
         // Other bean types are ignored.
         if (bean.type == HomeRxBusBean.TYPE_NOTEBOOK_ITEM_CLICK) {
-            SessionState.setToken(bean.notebookGuid)
+            SessionState.token = bean.notebookGuid
             val notebookGuid = bean.notebookGuid
             val time = System.currentTimeMillis()
             try {
