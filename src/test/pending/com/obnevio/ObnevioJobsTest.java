@@ -15,7 +15,14 @@ import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
+import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletActivity;
+import com.obnevio.wallet.WalletRechargeActivity;
+import com.obnevio.mindmap.paywall.MindMapPayWall;
+
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** The home page, material library and wallet of a signed-in account, against the stand-in service. */
+/** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioJobsTest {
     private StandInServer server;
@@ -80,6 +87,30 @@ public class ObnevioJobsTest {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TextView balance = wallet.findViewById(R.id.balance);
         waitFor(() -> "0.00".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void topUpListsTheServicesDeposits() throws Exception {
+        WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().get();
+        LinearLayout prices = recharge.findViewById(R.id.recharge_price_list);
+        waitFor(() -> prices.getChildCount() == 2);
+    }
+
+    @Test
+    public void transcriptionTimeListsThePackets() throws Exception {
+        TranscriptionsPaymentActivity payment = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
+        GridLayout items = payment.findViewById(R.id.item_grid);
+        waitFor(() -> items.getChildCount() == 2);
+    }
+
+    @Test
+    public void nodeLimitPayWallNamesTheAccountsLimit() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MindMapPayWall.Companion.show(host.getSupportFragmentManager(), MindMapPayWall.Type.NODE_OVER, "note", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        MindMapPayWall wall = (MindMapPayWall) host.getSupportFragmentManager().findFragmentByTag("MindMapPayWall");
+        TextView desc = wall.requireView().findViewById(R.id.desc);
+        assertTrue(desc.getText().toString().contains("20"));
     }
 
     @Test
