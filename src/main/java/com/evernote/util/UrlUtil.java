@@ -144,6 +144,23 @@ public class UrlUtil {
         return builder.toString();
     }
 
+    /** The address trimmed, with http given to a "//host" one; null when it is empty or malformed. */
+    @Nullable
+    public static String normalizeUrl(@Nullable String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return null;
+        }
+        String trimmed = url.trim();
+        if (trimmed.startsWith("//")) {
+            trimmed = "http:" + trimmed;
+        }
+        try {
+            return new java.net.URI(trimmed).toString();
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
+    }
+
     /**
      * If no scheme exists at the very beginning, add "http", kind of like how web browsers tend to work.
      *  If a scheme does exist, do nothing.

@@ -16,7 +16,7 @@ import com.evernote.note.composer.draft.DraftEditHelper
 import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.richtext.LinkUtils
+import com.evernote.util.UrlUtil
 import com.evernote.util.FileUtils2
 import com.evernote.android.edam.HashUtils
 import com.obnevio.lightnote.R
@@ -125,7 +125,7 @@ class ClipNoteSaver(
                 Logger.instance.log(4, null, null, "saveFailedClip")
             }
 
-            val href = LinkUtils.toHref(clipInfo.sourceUrl)
+            val href = UrlUtil.normalizeUrl(clipInfo.sourceUrl) ?: ""
             var linkText = href.indexOf("://")
 
             if (linkText >= 0) {

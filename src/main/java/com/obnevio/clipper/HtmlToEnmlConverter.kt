@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import com.evernote.android.edam.UrlUtil
+import com.evernote.util.UrlUtil
 import com.evernote.android.edam.note.repair.EnmlRepairUtil
 import com.evernote.android.edam.HashUtils
 import com.evernote.note.composer.draft.DraftResource
