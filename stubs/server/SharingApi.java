@@ -65,6 +65,7 @@ public final class SharingApi {
                         member.addProperty("sharerUserId", String.valueOf(account.id));
                         member.addProperty("recipientUserId", recipient.has("userId") ? recipient.get("userId").getAsInt() : 0);
                         member.addProperty("privilege", recipient.get("privilege").getAsInt());
+                        member.addProperty("displayName", key);
                         noteMembers.put(key, member);
                         JsonObject person = new JsonObject();
                         person.addProperty("userId", recipient.has("userId") ? recipient.get("userId").getAsString() : "0");

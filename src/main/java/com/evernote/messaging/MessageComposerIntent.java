@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.messaging.recipient.RecipientItem;
+import com.evernote.sharing.profile.ProfileSharingActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * The intent that opens a chat to write in: a new chat or a thread, what it is about (a note or a
- * notebook shared into it) and who it goes to. Its builder carries each choice as an extra.
+ * notebook shared into it) and who it goes to. Its builder carries each choice as an extra. A note
+ * made shareable, or given its shared state, opens the note's sharing screen instead.
  */
 public class MessageComposerIntent extends Intent {
 
@@ -22,8 +24,10 @@ public class MessageComposerIntent extends Intent {
 
     public static class MessageComposerIntentBuilder {
         private final MessageComposerIntent intent;
+        private final Context context;
 
         public MessageComposerIntentBuilder(Context context) {
+            this.context = context;
             intent = new MessageComposerIntent(context);
         }
 
@@ -52,35 +56,43 @@ public class MessageComposerIntent extends Intent {
         }
 
         public MessageComposerIntentBuilder setSendEnabled(boolean enabled) { return put("EXTRA_SEND_ENABLED", enabled); }
-        public MessageComposerIntentBuilder setShareable(boolean shareable) { return put("EXTRA_SHAREABLE", shareable); }
+        public MessageComposerIntentBuilder setShareable(boolean shareable) {
+            if (shareable) {
+                intent.setClass(context, ProfileSharingActivity.class);
+            }
+            return put("EXTRA_SHAREABLE", shareable);
+        }
         public MessageComposerIntentBuilder setSessionId(int sessionId) { return put("EXTRA_SESSION_ID", sessionId); }
         public MessageComposerIntentBuilder setNoteGuid(String guid) { return put("EXTRA_NOTE_GUID", guid); }
-        public MessageComposerIntentBuilder setNoteLinkedNoteGuid(String guid) { return put("EXTRA_NOTE_LINKED_NOTEBOOK_GUID", guid); }
+        public MessageComposerIntentBuilder setNoteLinkedNoteGuid(String guid) { return put("EXTRA_NOTEBOOK_GUID", guid); }
         public MessageComposerIntentBuilder setNotebookGuid(String guid) { return put("EXTRA_NOTEBOOK_GUID", guid); }
         public MessageComposerIntentBuilder setAttachmentGuid(String guid) { return put("EXTRA_ATTACHMENT_GUID", guid); }
         public MessageComposerIntentBuilder setGuid(String guid) { return put("EXTRA_GUID", guid); }
         public MessageComposerIntentBuilder setAttachmentType(int type) { return put("EXTRA_ATTACHMENT_TYPE", type); }
         public MessageComposerIntentBuilder setContextType(int type) { return put("EXTRA_CONTEXT_TYPE", type); }
         public MessageComposerIntentBuilder setThreadName(String name) { return put("EXTRA_THREAD_NAME", name); }
-        public MessageComposerIntentBuilder setSenderName(String name) { return put("EXTRA_SENDER_NAME", name); }
+        public MessageComposerIntentBuilder setSenderName(String name) { return put("EXTRA_TITLE", name); }
         public MessageComposerIntentBuilder setTitle(String title) { return put("EXTRA_TITLE", title); }
-        public MessageComposerIntentBuilder setIsLinkedNote(boolean linked) { return put("EXTRA_IS_LINKED_NOTE", linked); }
-        public MessageComposerIntentBuilder setLinkedNotebook(boolean linked) { return put("EXTRA_LINKED_NOTEBOOK", linked); }
+        public MessageComposerIntentBuilder setIsLinkedNote(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
+        public MessageComposerIntentBuilder setLinkedNotebook(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
         public MessageComposerIntentBuilder setLinked(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
         public MessageComposerIntentBuilder setLinkedFlag(boolean linked) { return put("EXTRA_LINKED_FLAG", linked); }
         public MessageComposerIntentBuilder setLinkedThread(boolean linked) { return put("EXTRA_LINKED_THREAD", linked); }
-        public MessageComposerIntentBuilder setBusinessNote(boolean business) { return put("EXTRA_BUSINESS_NOTE", business); }
+        public MessageComposerIntentBuilder setBusinessNote(boolean business) { return put("EXTRA_IS_BUSINESS", business); }
         public MessageComposerIntentBuilder setBusiness(boolean business) { return put("EXTRA_IS_BUSINESS", business); }
         public MessageComposerIntentBuilder setRestrictToActiveColleagues(boolean restrict) { return put("EXTRA_RESTRICT_TO_ACTIVE_COLLEAGUES", restrict); }
         public MessageComposerIntentBuilder setRestricted(boolean restricted) { return put("EXTRA_RESTRICTED", restricted); }
         public MessageComposerIntentBuilder setAllowLinkedNotebook(boolean allow) { return put("EXTRA_ALLOW_LINKED_NOTEBOOK", allow); }
         public MessageComposerIntentBuilder setMaxContactCount(int count) { return put("EXTRA_MAX_CONTACT_COUNT", count); }
         public MessageComposerIntentBuilder setIsPremium(boolean premium) { return put("EXTRA_IS_PREMIUM", premium); }
-        public MessageComposerIntentBuilder setIsByGroupShareable(boolean shareable) { return put("EXTRA_GROUP_SHAREABLE", shareable); }
+        public MessageComposerIntentBuilder setIsByGroupShareable(boolean shareable) { return put("EXTRA_IS_SHARED", shareable); }
         public MessageComposerIntentBuilder setTryAttachPdf(boolean tryPdf) { return put("EXTRA_TRY_ATTACH_PDF", tryPdf); }
         public MessageComposerIntentBuilder setSharing(boolean sharing) { return put("EXTRA_SHARING", sharing); }
-        public MessageComposerIntentBuilder setSharedNote(boolean shared) { return put("EXTRA_SHARED_NOTE", shared); }
-        public MessageComposerIntentBuilder setSpaceNote(boolean space) { return put("EXTRA_SPACE_NOTE", space); }
+        public MessageComposerIntentBuilder setSharedNote(boolean shared) {
+            intent.setClass(context, ProfileSharingActivity.class);
+            return put("EXTRA_IS_SHARED", shared);
+        }
+        public MessageComposerIntentBuilder setSpaceNote(boolean space) { return put("EXTRA_IS_SPACE_NOTE", space); }
         public MessageComposerIntentBuilder setFromNotebook(boolean fromNotebook) { return put("EXTRA_FROM_NOTEBOOK", fromNotebook); }
         public MessageComposerIntentBuilder setFromSharing(boolean fromSharing) { return put("EXTRA_FROM_SHARING", fromSharing); }
         public MessageComposerIntentBuilder setEditable(boolean editable) { return put("EXTRA_EDITABLE", editable); }

@@ -97,17 +97,45 @@ public class SharingMessagingJobsTest {
         }
     }
 
-    @Test
-    public void sharingANoteWithSomeoneListsThemAsAMember() throws Exception {
+    /** Shares note-1 with bob; the answers of the sharing service come to the returned receiver. */
+    private Answers shareNoteOneWithBob() {
         Answers answers = new Answers();
         RxBus.getDefault().register(answers);
         SharingManager.setInstance(new SharingManager());
         SharingManager.getInstance().saveSharedPrivilege("note-1", "" + account.getUserId(), "s1", "Plan",
                 "{\"recipientList\":[{\"email\":\"bob@example.com\",\"privilege\":1}]}");
+        return answers;
+    }
+
+    @Test
+    public void sharingANoteWithSomeoneListsThemAsAMember() throws Exception {
+        Answers answers = shareNoteOneWithBob();
         SharingManager.getInstance().fetchValidSharedPrivilegeList("note-1", "s1");
 
         waitFor(() -> !answers.members.isEmpty());
         assertEquals(200, answers.members.get(0).getCode());
+        assertEquals(1, answers.members.get(0).getData().getMemberships().size());
+    }
+
+    @Test
+    public void addingARecentContactSharesTheNoteWithThem() throws Exception {
+        Answers answers = shareNoteOneWithBob();
+        Intent share = new MessageComposerIntent.MessageComposerIntentBuilder(org.robolectric.RuntimeEnvironment.getApplication())
+                .setShareable(true).setNoteGuid("note-2").setSenderName("Trip").build();
+        com.evernote.sharing.profile.ProfileSharingActivity activity = Robolectric.buildActivity(
+                com.evernote.sharing.profile.ProfileSharingActivity.class,
+                Global.accountManager().putAccount(share, account)).setup().get();
+        androidx.recyclerview.widget.RecyclerView recent = activity.findViewById(R.id.profile_recent_contact);
+
+        waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        recent.measure(0, 0);
+        recent.layout(0, 0, 800, 1200);
+        recent.getChildAt(0).findViewById(R.id.profile_add_icon).performClick();
+        activity.getMainFragment().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
+
+        waitFor(activity::isFinishing);
+        SharingManager.getInstance().fetchValidSharedPrivilegeList("note-2", "s1");
+        waitFor(() -> !answers.members.isEmpty());
         assertEquals(1, answers.members.get(0).getData().getMemberships().size());
     }
 

@@ -68,6 +68,7 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
         } else {
             fragment = new ProfileStartSharingFragment();
         }
+        fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         currentFragment = fragment;
         return fragment;
     }

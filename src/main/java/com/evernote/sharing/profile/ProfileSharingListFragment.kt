@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.tracker.Tracker2
-import com.evernote.messaging.NameFormatter
+import com.evernote.messaging.ContactNameFormatter
 import com.evernote.sharing.NewSharingPresenter
-import com.evernote.sharing.NoteSharingPresenter
+import com.evernote.sharing.SharingPresenter
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkUtils
@@ -28,14 +28,15 @@ import com.evernote.ui.helper.NoteInfo2
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.BackgroundRunner
-import com.obnevio.c2t.C2tViewHelper
+import com.obnevio.c2t.adjustLayoutHeight
+import com.obnevio.c2t.bindC2tView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.profile.bean.EditPrivilege
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.rxbus.RxBusSubscribe
-import mvp.CompositePresenter
-import mvp.Presenter
+import app.presenter.PresenterHolder
+import mvp.ProfileView
 import bus.RxBus
 import profile.sharing.SharingManager
 import java.util.ArrayList
@@ -66,24 +67,24 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
         return getString(R.string.profile_start_sharing_title)
     }
 
-    override fun createPresenterGroup(): CompositePresenter<Presenter> {
-        val sharingPresenter = NoteSharingPresenter(
+    override fun createPresenter(): PresenterHolder<ProfileView> {
+        val sharingPresenter = SharingPresenter(
             EvernoteFragment.LOG,
             ShareUtils(mActivity, getAccount()),
             NetworkUtils(mActivity),
             pluralsFormatter,
-            getAccount().getAccountInfo(),
+            getAccount().session,
             getAccount(),
             noteGuid,
             sharedGuid,
             sharedGuid,
-            sharedName,
-            sharingFlag
+            linkedNotebookGuid,
+            tagClickListener
         )
         // Order matters: getSharingPresenter() reads index 0 and casts it, so the
-        // NoteSharingPresenter must stay first.
-        val membersPresenter = SharedMembersPresenter()
-        return CompositePresenter<Presenter>(sharingPresenter, membersPresenter)
+        // SharingPresenter must stay first.
+        val membersPresenter = ProfileSharingStateMapper()
+        return PresenterHolder<ProfileView>(sharingPresenter, membersPresenter)
     }
 
     override fun getDialogId(): Int {
@@ -99,7 +100,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
         Tracker2.trackEvent("SHARING_NOTE", "Shared_Member_page", "ShowPage", null)
         rootView = inflater.inflate(R.layout.profile_sharing_list_fragment, container, false)
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
-        setupToolbar(toolbar)
+        showToolbar(toolbar)
         recyclerView = rootView.findViewById(R.id.profile_shared_list)
         // Registered before the fetch at the end of this method is issued, so the reply has a
         // subscriber. Paired with unregister in onDestroy.
@@ -114,9 +115,9 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
         // fetchValidSharedPrivilegeList removes it again.
         val attached = synchronized(lock) { isAttachedToActivity && !mActivity.isFinishing }
         if (attached) {
-            EvernoteFragment.LOG.debug("showProgressDialog(): activity is attached", null)
+            EvernoteFragment.LOG.logDebug("showProgressDialog(): activity is attached", null)
             betterRemoveAllDialogs()
-            BackgroundRunner.post(ShowDialogRunnable(this))
+            BackgroundRunner.runOnMainThread(ShowDialogRunnable(this))
         }
         // Creates the shared SharingManager if none is set yet; the same pattern appears before
         // every SharingManager call.
@@ -176,9 +177,9 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
     }
 
     fun getSharingPresenter(): NewSharingPresenter {
-        // Throws ClassCastException if createPresenterGroup stops putting a NewSharingPresenter at
+        // Throws ClassCastException if createPresenter stops putting a NewSharingPresenter at
         // index 0.
-        return (getPresenterGroup() as CompositePresenter<*>).getPresenters().get(0) as NewSharingPresenter
+        return (getPresenter() as PresenterHolder<*>).getPresenters().get(0) as NewSharingPresenter
     }
 
     /**
@@ -205,7 +206,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
     override fun updateMenu(menu: Menu) {
         var info: NoteInfo2? = null
         try {
-            info = NotePermissionHelper.getNoteInfo(getAccount(), noteGuid)
+            info = NotePermissionHelper.getNotePermissions(getAccount(), noteGuid)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -318,14 +319,13 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
             if (position >= items!!.size || getItemViewType(position) != 1) {
                 if (getItemViewType(position) == 2) {
                     val mholder = holder as MemberViewHolder
-                    C2tViewHelper.bindC2tView("shareNotePage", mholder.c2tText, mActivity)
+                    bindC2tView("shareNotePage", mholder.c2tText, mActivity)
                     if (mholder.c2tText.getVisibility() == View.VISIBLE) {
                         val paddingTopHeight =
                             mActivity.getResources().getDimensionPixelSize(R.dimen.profile_shared_list_padding_top)
                         val paddingBottomHeight =
                             mActivity.getResources().getDimensionPixelSize(R.dimen.profile_shared_list_padding_bottom)
-                        C2tViewHelper.adjustLayoutHeight(
-                            mActivity,
+                        mActivity.adjustLayoutHeight(
                             recyclerView,
                             mholder.c2tContainer,
                             mholder.c2tText,
@@ -343,7 +343,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
             val recipient = presenter.isCurrentUser(getAccount().userId)
             val viewHolder = holder as MemberViewHolder
             viewHolder.avatar.setDisplayName(item.recipientName)
-            viewHolder.nameView.setText(NameFormatter.format(item.membership.getDisplayName(), NameFormatter.Mode.FULL))
+            viewHolder.nameView.setText(ContactNameFormatter.formatName(item.membership.getDisplayName(), ContactNameFormatter.NameStyle.FULL))
             val lp = viewHolder.nameLayout.getLayoutParams() as LinearLayout.LayoutParams
             if (currentUser) {
                 // -2 is WRAP_CONTENT. The current user's row shows the owner label instead of the

@@ -170,7 +170,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
      * fetched privilege and permission. The progress dialog is closed by the result handlers.
      */
     fun requestShareLink(channel: ShareTarget?) {
-        LOG.debug("######## share.....getShareLinkPermission", null)
+        LOG.logDebug("######## share.....getShareLinkPermission", null)
         showProgressDialog2(OPERATION_GET_PRIVILEGE)
         sharingPresenter!!.sendNote()
         pendingShareChannel = channel
@@ -200,7 +200,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
                 return
             }
         }
-        LOG.debug("showProgressDialog(): activity is attached", null)
+        LOG.logDebug("showProgressDialog(): activity is attached", null)
         betterRemoveAllDialogs()
         BackgroundRunner.runOnMainThread(Runnable { betterShowDialog(dialogId) })
     }
@@ -325,19 +325,19 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     @RxBusSubscribe
     @Keep
     fun onGetPublicLinkReturned(link: GetPublicLink) {
-        LOG.debug("######## ProfileStartSharingFragment onGetPublicLinkReturned", null)
+        LOG.logDebug("######## ProfileStartSharingFragment onGetPublicLinkReturned", null)
         // 4002 and 4013 get their own messages and every other non-200 code gets a generic one.
         // The dialog is removed at the end on every path, including 200.
         if (link.code == 200) {
             sharingPresenter!!.shareLink(link, noteTitle)
         } else  if (link.code == 4002) {
-            ToastUtils.show(R.string.profile_get_link_failed_old_version)
+            ToastUtils.showToast(R.string.profile_get_link_failed_old_version)
             betterRemoveAllDialogs()
         } else  if (link.code == 4013) {
-            ToastUtils.show(R.string.profile_link_create_blocked)
+            ToastUtils.showToast(R.string.profile_link_create_blocked)
             betterRemoveAllDialogs()
         } else{
-            ToastUtils.show(R.string.profile_get_link_failed)
+            ToastUtils.showToast(R.string.profile_get_link_failed)
             betterRemoveAllDialogs()
         }
 
@@ -387,7 +387,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     @RxBusSubscribe
     @Keep
     fun onGetShareLinkPermissionBack(event: FetchSharedPublicLinkPrivilege) {
-        LOG.debug("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === $event", null)
+        LOG.logDebug("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === $event", null)
         // Privilege and permission are kept in fields and passed on as decimal strings, for
         // example 2 becomes "2". A non-200 code only closes the dialog, without a toast.
         if (event.code == 200) {
@@ -400,7 +400,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
                 sharePermission.toString() + ""
             )
         } else {
-            LOG.debug("######## ProfileStartSharingFragment " + event.code, null)
+            LOG.logDebug("######## ProfileStartSharingFragment " + event.code, null)
             betterRemoveAllDialogs()
         }
     }
@@ -431,7 +431,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             attachment.setType(AttachmentType.NOTE)
             // The note attachment is cached under its guid before the save request, which reads
             // guid, userId, shardId and title from it.
-            account.attachmentCache().put(attachment, noteGuid)
+            account.getMessageUtil().fillShareNote(attachment, noteGuid)
 
             var privilegeString: String? = null
             val jsonObject = JSONObject()
@@ -491,16 +491,16 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             betterRemoveAllDialogs()
             Tracker2.trackEvent("SHARING_NOTE", if (recentListExpanded) "Recent_All_page" else "Add_Members_page",
                 "Send_Success", null)
-            ToastUtils.show(R.string.profile_share_success)
+            ToastUtils.showToast(R.string.profile_share_success)
             requireFragmentActivity().onBackPressed()
         } else if (event.code == 4011) {
-            ToastUtils.show(R.string.profile_share_failed_exceed)
+            ToastUtils.showToast(R.string.profile_share_failed_exceed)
             betterRemoveAllDialogs()
         } else if (event.code == 4013) {
-            ToastUtils.show(R.string.profile_link_create_blocked)
+            ToastUtils.showToast(R.string.profile_link_create_blocked)
             betterRemoveAllDialogs()
         } else {
-            ToastUtils.show(R.string.profile_share_failed)
+            ToastUtils.showToast(R.string.profile_share_failed)
             betterRemoveAllDialogs()
         }
     }
@@ -641,6 +641,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     }
 
     inner class ProfileRecentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @JvmField val outer = this@ProfileStartSharingFragment
         private var contacts = ArrayList<FetchContactedUserList.DataBean.ContactUserListBean>()
 
         fun clearContacts() {
@@ -762,7 +763,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
          * Only the views for the holder's own type are looked up. On a footer holder, addIcon
          * stays uninitialized and reading it throws.
          */
-        inner class RecentContactViewHolder(view: View, viewType: Int) : ProfileBaseViewHolder(view) {
+        open inner class RecentContactViewHolder(view: View, viewType: Int) : ProfileBaseViewHolder(view) {
             lateinit var addIcon: ImageView
             init {
                 if (viewType == TYPE_ITEM) {
@@ -825,9 +826,9 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             val width = text.width
             val paint = Paint()
             val hint = fragment.getString(R.string.profile_input_account)
-            paint.textSize = NetworkUtils.dpToPx(16).toFloat()
+            paint.textSize = NetworkUtils.dpToPx(16f).toFloat()
             val measureText = paint.measureText(hint)
-            EvernoteFragment.LOG.debug("####### strWidth = $measureText,,,viewWidth = $width", null)
+            EvernoteFragment.LOG.logDebug("####### strWidth = $measureText,,,viewWidth = $width", null)
             if (width > measureText) {
                 text.setHint(R.string.profile_input_account)
             } else {

@@ -32,6 +32,7 @@ public class FetchValidSharedPrivilegeList {
             private String sharerUserId;
             private int recipientUserId;
             private Integer privilege;
+            private String displayName;
 
             public String getSharerUserId() {
                 return sharerUserId;
@@ -43,6 +44,10 @@ public class FetchValidSharedPrivilegeList {
 
             public Integer getPrivilege() {
                 return privilege;
+            }
+
+            public String getDisplayName() {
+                return displayName;
             }
         }
     }
