@@ -117,9 +117,10 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         return drawerLayout != null && drawerLayout.isDrawerOpen(drawerGravity);
     }
 
-    /** Whether the drawer is held shut or open, so that a swipe does not move it. */
-    public boolean isLocked() {
-        return drawerLayout != null && drawerLayout.getDrawerLockMode(drawerGravity) != DrawerLayout.LOCK_MODE_UNLOCKED;
+    public void openDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(drawerGravity);
+        }
     }
 
     public void closeDrawer() {
@@ -159,6 +160,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     protected void onMainFragmentReplaced(Intent intent, EvernoteFragment fragment) {
         if (homeDrawerFragment != null) {
             homeDrawerFragment.selectItemFromIntent(intent, false);
+        }
+    }
+
+    /** A main-level intent was shown; the drawer marks what it shows. */
+    protected void onMainIntentHandled(Intent intent) {
+        if (homeDrawerFragment != null) {
+            homeDrawerFragment.selectItemFromIntent(intent, true);
+        }
+    }
+
+    /** Makes the toolbar the action bar, when there is one. */
+    protected void setupToolbar(@Nullable Toolbar toolbar) {
+        if (toolbar != null) {
+            setToolbar(toolbar);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -90,6 +91,23 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /**
+     * A subclass that sets its own layout after this onCreate (one with its own
+     * {@code R.id.fragment_container}) gets the main fragment's view moved into it.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View view = mMainFragment != null ? mMainFragment.getView() : null;
+        ViewGroup container = findViewById(R.id.fragment_container);
+        if (view != null && container != null && view.getParent() != container) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            container.addView(view);
+        }
+    }
+
     @Override
     public void onActiveAccountChanged(@NonNull Account account) {
         super.onActiveAccountChanged(account);
@@ -164,12 +182,11 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         }
     }
 
-    /** A fragment's own toolbar replaces the screen's one as the action bar. */
     /**
      * Opens the screen a fragment asks for: for a result when requestCode is above 0, delivered to
      * the fragment when there is one.
      */
-    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+    public void handleFragmentAction(Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
         if (requestCode <= 0) {
             startActivity(intent, options);
         } else if (fragment != null) {
@@ -179,6 +196,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /** A fragment's own toolbar replaces the screen's one as the action bar. */
     public void setToolbar(@NonNull Toolbar toolbar) {
         if (mToolbar != null && mToolbar != toolbar) {
             mToolbar.setVisibility(View.GONE);

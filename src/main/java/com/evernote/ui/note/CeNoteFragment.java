@@ -220,7 +220,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
-                    Jb(false);
+                    startSave(false);
                 }
             }
             ActionLog.logEvent("AUTO SAVE DONE");
@@ -619,11 +619,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void showUndoRedoButtons() {
-        if (!D4.contains(com.obnevio.lightnote.R.id_2.undo_btn) && isUndoRedoAvailable()) {
+        if (!D4.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
             return;
         }
-        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.undo_btn).isEnabled());
-        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id_2.redo_btn).isEnabled());
+        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
+        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
         if (undoRedoContainer.getVisibility() != View.VISIBLE) {
             Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_in);
             undoRedoContainer.setVisibility(View.VISIBLE);
@@ -920,8 +920,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with p4(), Oa() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || p4() || Oa() || Da()) {
+            // with p4(), isReadOnly() or Da(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || p4() || isReadOnly() || Da()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -1525,7 +1525,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             K8(true);
             Cb();
         } finally {
-            L8();
+            exitEditMode2();
         }
     }
 
@@ -1554,12 +1554,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void C4(EditText text) {
+    protected void onDecryptCancelled(EditText text) {
         if (!Ba()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             ActivityHelper2.hideKeyboard(mActivity, text);
         }
-        super.C4(text);
+        super.onDecryptCancelled(text);
     }
 
     /**
@@ -1567,27 +1567,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and then still reach the parent.
      */
     @Override
-    protected boolean C9(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.obnevio.lightnote.R.id_2.ce_command:
+            case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
-            case com.obnevio.lightnote.R.id_2.clip_again:
+            case com.obnevio.lightnote.R.id.clip_again:
                 betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
                 return true;
-            case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
+            case com.obnevio.lightnote.R.id.convert_note_to_pdf:
                 exportNoteToPdf();
                 return true;
-            case com.obnevio.lightnote.R.id_2.copy_note_link:
+            case com.obnevio.lightnote.R.id.copy_note_link:
                 copyNoteLink();
                 return true;
-            case com.obnevio.lightnote.R.id_2.crash_web_view:
+            case com.obnevio.lightnote.R.id.crash_web_view:
                 I3.j2();
                 return true;
-            case com.obnevio.lightnote.R.id_2.create_summary:
+            case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
                 generateSummaryWithPaywall();
                 return true;
-            case com.obnevio.lightnote.R.id_2.create_template:
+            case com.obnevio.lightnote.R.id.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
                 if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
@@ -1598,10 +1598,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
-            case com.obnevio.lightnote.R.id_2.delete:
+            case com.obnevio.lightnote.R.id.delete:
                 showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
                 return true;
-            case com.obnevio.lightnote.R.id_2.discard: {
+            case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
                 zd(new Callback<Boolean>() {
@@ -1614,7 +1614,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.duplicate: {
+            case com.obnevio.lightnote.R.id.duplicate: {
                 Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
@@ -1639,32 +1639,32 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 startIntent.putExtra("EXTRA_SHOW_CO_SPACE", true);
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+            case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
                 com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
                 return true;
-            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+            case com.obnevio.lightnote.R.id.fit_to_screen:
                 if (I3.U2()) {
                     I3.L3();
                 } else {
                     I3.z2();
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.fix_rte_note:
+            case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
-            case com.obnevio.lightnote.R.id_2.format_btn:
+            case com.obnevio.lightnote.R.id.format_btn:
                 if (I3 != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !I3.T2()) {
                     I3.E3();
                     I3.F1();
                 }
-                return super.C9(item);
-            case com.obnevio.lightnote.R.id_2.full_screen:
+                return super.onOptionsItemSelected(item);
+            case com.obnevio.lightnote.R.id.full_screen:
                 if (mActivity instanceof TabletMainActivity) {
                     ((TabletMainActivity) mActivity).setFullScreenMode(true);
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.full_screen_off:
+            case com.obnevio.lightnote.R.id.full_screen_off:
                 // Leaving full screen also ends editing. The keyboard is hidden, title focus
                 // cleared and I3 put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
@@ -1690,7 +1690,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
                 }
                 return true;
-            case com.obnevio.lightnote.R.id_2.goto_note_version_list: {
+            case com.obnevio.lightnote.R.id.goto_note_version_list: {
                 boolean showPanel = getAccount().v().O2();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
@@ -1708,7 +1708,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.note_stats:
+            case com.obnevio.lightnote.R.id.note_stats:
                 I3.d4(new Runnable() {
                     @Override
                     public void run() {
@@ -1716,34 +1716,34 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 return true;
-            case com.obnevio.lightnote.R.id_2.note_view_send:
+            case com.obnevio.lightnote.R.id.note_view_send:
                 sendNote();
                 return true;
             // Undo and redo show the floating bar first; the parent performs the action.
-            case com.obnevio.lightnote.R.id_2.redo_btn:
-            case com.obnevio.lightnote.R.id_2.undo_btn:
+            case com.obnevio.lightnote.R.id.redo_btn:
+            case com.obnevio.lightnote.R.id.undo_btn:
                 showUndoRedoButtons();
-                return super.C9(item);
-            case com.obnevio.lightnote.R.id_2.search_in_note: {
+                return super.onOptionsItemSelected(item);
+            case com.obnevio.lightnote.R.id.search_in_note: {
                 FindInNoteControl control = findInNoteControl;
                 if (control != null) {
                     control.startWithFocus(item);
                 }
                 return true;
             }
-            case com.obnevio.lightnote.R.id_2.simplify_formatting:
+            case com.obnevio.lightnote.R.id.simplify_formatting:
                 I3.r2();
                 return true;
-            case com.obnevio.lightnote.R.id_2.slideshow:
+            case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
                 return true;
             default:
-                return super.C9(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void Cc() {
+    public void showNewComment() {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010showNewComment\u3011Not implement!");
     }
 
@@ -1896,7 +1896,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * On resume the lock is renewed only in edit mode.
      */
     @Override
-    protected void E9() {
+    protected void acquireLockOnResume() {
         if (Ba()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
             qd(false);
@@ -2011,7 +2011,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * search shortcut comes next, then I3, then the parent.
      */
     @Override
-    public boolean I2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (Y3) {
@@ -2036,7 +2036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (I3 != null && I3.onKeyDown(keyCode, event)) {
             return true;
         }
-        return super.I2(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -2044,13 +2044,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * window.
      */
     @Override
-    protected void Jb(boolean z) {
-        super.Jb(z);
+    public void startSave(boolean z) {
+        super.startSave(z);
         cancelAutoSave();
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !Oa() && !Fa();
+        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2080,8 +2080,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void K2(Menu menu) {
-        super.K2(menu);
+    public void prepareOptionsMenu(Menu menu) {
+        super.prepareOptionsMenu(menu);
         setEditState2();
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
@@ -2090,9 +2090,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void K3(String title) {
+    public void onTitleChanged(String title) {
         noteContentConverter.e(title);
-        super.K3(title);
+        super.onTitleChanged(title);
     }
 
     /**
@@ -2101,82 +2101,82 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * them.
      */
     @Override
-    protected void K4(Menu menu, MenuItem item) {
+    protected void updateMenuItem(Menu menu, MenuItem item) {
         boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
-            case com.obnevio.lightnote.R.id_2.add_attachment_to_material:
-            case com.obnevio.lightnote.R.id_2.export_res:
+            case com.obnevio.lightnote.R.id.add_attachment_to_material:
+            case com.obnevio.lightnote.R.id.export_res:
                 item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.btn_save_n_continue:
-            case com.obnevio.lightnote.R.id_2.discard:
+            case com.obnevio.lightnote.R.id.btn_save_n_continue:
+            case com.obnevio.lightnote.R.id.discard:
                 item.setEnabled(isSaveAndContinueEnabled());
                 item.setVisible(!p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.ce_command:
+            case com.obnevio.lightnote.R.id.ce_command:
                 item.setVisible(isCeCommandEnabled() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.clip_again:
+            case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!Oa() && !Da() && !p4());
+                item.setEnabled(!isReadOnly() && !Da() && !p4());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
-            case com.obnevio.lightnote.R.id_2.duplicate:
+            case com.obnevio.lightnote.R.id.duplicate:
                 item.setEnabled(true);
                 // falls through
-            case com.obnevio.lightnote.R.id_2.copy_note_link:
+            case com.obnevio.lightnote.R.id.copy_note_link:
                 item.setVisible(!p4() && isFileUrl);
                 break;
-            case com.obnevio.lightnote.R.id_2.crash_web_view:
+            case com.obnevio.lightnote.R.id.crash_web_view:
                 item.setVisible(com.evernote.i_2.j_2.I0.i());
                 break;
-            case com.obnevio.lightnote.R.id_2.create_android_shortcut:
-            case com.obnevio.lightnote.R.id_2.hdr_btn_settings:
-            case com.obnevio.lightnote.R.id_2.note_permissions:
-            case com.obnevio.lightnote.R.id_2.share:
+            case com.obnevio.lightnote.R.id.create_android_shortcut:
+            case com.obnevio.lightnote.R.id.hdr_btn_settings:
+            case com.obnevio.lightnote.R.id.note_permissions:
+            case com.obnevio.lightnote.R.id.share:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.create_shortcut:
-            case com.obnevio.lightnote.R.id_2.remove_shortcut:
+            case com.obnevio.lightnote.R.id.create_shortcut:
+            case com.obnevio.lightnote.R.id.remove_shortcut:
                 item.setVisible(!p4());
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                     updateRightDrawerStates();
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.create_summary:
+            case com.obnevio.lightnote.R.id.create_summary:
                 summaryMenuItem = item;
                 updateSummaryMenu();
                 break;
-            case com.obnevio.lightnote.R.id_2.create_template:
+            case com.obnevio.lightnote.R.id.create_template:
                 if (p4()) {
                     item.setVisible(false);
                 } else {
                     checkTemplateAvailability(item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.delete:
+            case com.obnevio.lightnote.R.id.delete:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
                     if (V1) {
                         item.setEnabled(true);
                     } else {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.export_note_to_et:
+            case com.obnevio.lightnote.R.id.export_note_to_et:
                 // The enabled state is set only while the item is visible.
                 item.setVisible(canExportToEt());
                 if (item.isVisible()) {
                     item.setEnabled(isExportEnabled());
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.expunge_note:
+            case com.obnevio.lightnote.R.id.expunge_note:
                 // Expunge appears only while p4() holds, unless the notebook forbids expunging: K
                 // when D is set, B2 otherwise. A null notebook allows it.
                 if (p4()) {
@@ -2189,20 +2189,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     item.setVisible(false);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.fit_to_screen:
+            case com.obnevio.lightnote.R.id.fit_to_screen:
                 item.setVisible(false);
                 break;
-            case com.obnevio.lightnote.R.id_2.full_screen:
+            case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && !((TabletMainActivity) mActivity).isFullScreenMode());
                 item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
                 break;
-            case com.obnevio.lightnote.R.id_2.full_screen_off:
+            case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && ((TabletMainActivity) mActivity).isFullScreenMode());
                 item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
                 break;
-            case com.obnevio.lightnote.R.id_2.goto_note_version_list:
+            case com.obnevio.lightnote.R.id.goto_note_version_list:
                 if (b() != null) {
                     boolean isNoteOwner;
                     try {
@@ -2220,43 +2220,43 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     item.setVisible(false);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.goto_source:
+            case com.obnevio.lightnote.R.id.goto_source:
                 item.setVisible(isReservedUrl);
                 break;
-            case com.obnevio.lightnote.R.id_2.note_info_button:
+            case com.obnevio.lightnote.R.id.note_info_button:
                 item.setVisible(true);
                 break;
-            case com.obnevio.lightnote.R.id_2.note_reminder:
+            case com.obnevio.lightnote.R.id.note_reminder:
                 item.setVisible(!W.U(H));
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_send:
+            case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
                 item.setVisible(!Ba());
                 item.setIcon(getSendIcon());
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_share:
+            case com.obnevio.lightnote.R.id.note_view_share:
                 if (tl.a_2.a().c()) {
                     item.setVisible(!p4());
                     if (!p4()) {
-                        super.K4(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 } else {
                     item.setVisible(false);
                 }
                 a();
                 break;
-            case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+            case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!p4() && isFileUrl);
                 if (!p4()) {
-                    super.K4(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
-            case com.obnevio.lightnote.R.id_2.redo_btn:
-            case com.obnevio.lightnote.R.id_2.undo_btn:
-                super.K4(menu, item);
+            case com.obnevio.lightnote.R.id.redo_btn:
+            case com.obnevio.lightnote.R.id.undo_btn:
+                super.updateMenuItem(menu, item);
                 // The floating undo and redo buttons copy the enabled state that the parent gave
                 // the menu items.
-                if (item.getItemId() == com.obnevio.lightnote.R.id_2.undo_btn) {
+                if (item.getItemId() == com.obnevio.lightnote.R.id.undo_btn) {
                     if (undoButton != null) {
                         undoButton.setEnabled(item.isEnabled());
                     }
@@ -2268,24 +2268,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Stays visible only if the parent left it visible and undo/redo is available.
                 item.setVisible(item.isVisible() && isUndoRedoAvailable());
                 break;
-            case com.obnevio.lightnote.R.id_2.relate_note:
+            case com.obnevio.lightnote.R.id.relate_note:
                 item.setVisible(true);
                 break;
-            case com.obnevio.lightnote.R.id_2.restore_note:
+            case com.obnevio.lightnote.R.id.restore_note:
                 item.setVisible(p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.search_in_note:
+            case com.obnevio.lightnote.R.id.search_in_note:
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.simplify_formatting:
-                item.setVisible(!Oa() && !Da() && !p4());
+            case com.obnevio.lightnote.R.id.simplify_formatting:
+                item.setVisible(!isReadOnly() && !Da() && !p4());
                 break;
-            case com.obnevio.lightnote.R.id_2.slideshow:
+            case com.obnevio.lightnote.R.id.slideshow:
                 item.setVisible(I3.i2() > 0 && !p4());
                 item.setEnabled(U3);
                 break;
             default:
-                super.K4(menu, item);
+                super.updateMenuItem(menu, item);
                 break;
         }
     }
@@ -2301,8 +2301,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * throws if the thread is interrupted.
      */
     @Override
-    protected void Ka() throws InterruptedException {
-        super.Ka();
+    public void awaitNoteLoaded() throws InterruptedException {
+        super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         W3.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
@@ -2321,8 +2321,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
      */
     @Override
-    public void L8() {
-        super.L8();
+    public void exitEditMode2() {
+        super.exitEditMode2();
         LOG.debug("exitEditMode()");
         editMode = false;
         if (I3 != null) {
@@ -2333,7 +2333,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             I3.setSelection(null);
-            I3.setEditable(!I3.y() && !Oa());
+            I3.setEditable(!I3.y() && !isReadOnly());
             if (I3.y()) {
                 I3.B3(false);
             } else {
@@ -2370,7 +2370,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void Mc(List<String> list) {
+    public void clearFocusAndActiveThreads(List<String> list) {
         LOG.warn("\u3010CeNoteFragment\u3011\u3010clearFocusAndActiveThreads\u3011Not implement!");
     }
 
@@ -2408,8 +2408,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Read-only when any one of these holds. readOnlyReasonRes picks the message from the same
      * conditions. A condition added here without a message there ends on unknown_error.
      */
-    @Override
-    public boolean Oa() {
+    public boolean isReadOnly() {
         return !T8().i(false, getAccount().v().S1())
                 || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
     }
@@ -2419,7 +2418,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * allow it. Hidden in edit mode. Otherwise the send item's visibility follows g2().
      */
     @Override
-    protected void P4(MenuItem item, boolean isSend) {
+    protected void updateShareMenuItem(MenuItem item, boolean isSend) {
         NoteInfo2 permissions = H;
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
@@ -2430,8 +2429,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean Pa(int code) {
-        return code == 118 || code == 5 || code == 4 || super.Pa(code);
+    protected boolean isRetryNeeded(int code) {
+        return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
     @Override
@@ -2464,8 +2463,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void S1(@NonNull IntentFilter filter) {
-        super.S1(filter);
+    public void registerSyncActions(@NonNull IntentFilter filter) {
+        super.registerSyncActions(filter);
         filter.addAction("com.obnevio.action.CHUNK_DONE");
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE");
         filter.addAction("com.obnevio.action.CONTENT_DONE");
@@ -2507,7 +2506,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!Oa() && Da()) {
+            if (!isReadOnly() && Da()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2575,7 +2574,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when Oa() is false.
+     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
@@ -2583,7 +2582,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!isExiting && Bd()) {
             Pb(false, false);
-        } else if (isExiting && !Oa()) {
+        } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
         }
         getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
@@ -2606,8 +2605,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The read-only check (Oa) is placed in front of the parent rule.
      */
     @Override
-    protected boolean Va() {
-        return !Oa() && super.Va();
+    protected boolean isNoteEditable() {
+        return !isReadOnly() && super.isNoteEditable();
     }
 
     public void updateEditorState() {
@@ -2786,7 +2785,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean a8(int itemId) {
-        return itemId != com.obnevio.lightnote.R.id_2.undo_btn && itemId != com.obnevio.lightnote.R.id_2.redo_btn
+        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn
                 && super.a8(itemId);
     }
 
@@ -2795,7 +2794,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * runnable and push its icon update 200 ms out, so a burst of calls yields one update.
      */
     @Override
-    protected Drawable a9() {
+    protected Drawable getCheckmarkDrawable() {
         if (i2_3 == null) {
             i2_3 = new MaterialMenuDrawable(c2,
                     pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
@@ -2854,7 +2853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
         if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
-            Jb(false);
+            startSave(false);
         } else {
             scheduleAutoSave();
             startEditing2(null, false);
@@ -2930,8 +2929,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public String e() {
-        return super.e();
+    public String getGaScreenName() {
+        return super.getGaScreenName();
     }
 
     public void showLongImagePreviewFromHeight(int contentHeight) {
@@ -2961,7 +2960,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int gb() {
+    protected int getLayoutResId() {
         return DeviceUtils.isTablet() ? com.obnevio.lightnote.R.layout.ce_new_note_layout_tablet
                 : com.obnevio.lightnote.R.layout.ce_new_note_layout;
     }
@@ -3033,10 +3032,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * b2()'s intent instead of editing in place.
      */
     @Override
-    protected ViewGroup j4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = super.j4(inflater, container, savedInstanceState);
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = super.createContentView(inflater, container, savedInstanceState);
         editSkittle = (EditSkittle) inflater.inflate(com.obnevio.lightnote.R.layout.skittle_edit, rootView, false);
-        skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id_2.skittle_container);
+        skittleContainer = (ViewGroup) rootView.findViewById(com.obnevio.lightnote.R.id.skittle_container);
         try {
             skittleContainer.addView(editSkittle);
         } catch (Exception e) {
@@ -3173,7 +3172,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * message are dropped first, so refresh requests that arrive together collapse into one pass.
      */
     @Override
-    protected boolean l4(Message msg) {
+    protected boolean handleMessageInternal(Message msg) {
         int what = msg.what;
         if (what != 101) {
             if (what == 102) {
@@ -3194,7 +3193,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 b3(false);
             }
-            return super.l4(msg);
+            return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
@@ -3260,7 +3259,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The scroll view accepts uri lists and I3 accepts plain text.
      */
     @Override
-    protected void lc() {
+    protected void registerDropTargets() {
         StretchScrollView scrollView = G3;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
@@ -3440,7 +3439,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void oc(Runnable action) {
+    protected void checkClipperUpsell(Runnable action) {
         I3.S3(action);
     }
 
@@ -3451,7 +3450,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 118
-                || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id_2.full_screen_off) {
+                || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
             if (I3 != null) {
                 I3.N3();
             }
@@ -3659,16 +3658,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             launchedFromPadLandscape = a().getIntent()
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
-        AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id_2.audio_player);
+        AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id.audio_player);
         audioPresenter = new com.evernote.audio.AudioPlayer(audioPlayer, true);
-        undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id_2.undo_redo_container);
-        undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.undo_btn);
+        undoRedoContainer = view.findViewById(com.obnevio.lightnote.R.id.undo_redo_container);
+        undoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id.undo_btn);
         undoButton.setOnClickListener(undoRedoClickListener);
         undoButton.setOnTouchListener(undoRedoTouchListener);
-        redoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id_2.redo_btn);
+        redoButton = undoRedoContainer.findViewById(com.obnevio.lightnote.R.id.redo_btn);
         redoButton.setOnClickListener(undoRedoClickListener);
         redoButton.setOnTouchListener(undoRedoTouchListener);
-        rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id_2.rte_toast);
+        rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id.rte_toast);
         X.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3876,41 +3875,41 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
             switch (menuItem.getItemId()) {
-                case com.obnevio.lightnote.R.id_2.context:
-                case com.obnevio.lightnote.R.id_2.convert_note_to_pdf:
-                case com.obnevio.lightnote.R.id_2.export_res:
-                case com.obnevio.lightnote.R.id_2.goto_note_version_list:
-                case com.obnevio.lightnote.R.id_2.note_stats:
+                case com.obnevio.lightnote.R.id.context:
+                case com.obnevio.lightnote.R.id.convert_note_to_pdf:
+                case com.obnevio.lightnote.R.id.export_res:
+                case com.obnevio.lightnote.R.id.goto_note_version_list:
+                case com.obnevio.lightnote.R.id.note_stats:
                     if (Ta()) {
                         state.enabled = menuItem.isEnabled() && !p4();
                     } else {
                         state.enabled = menuItem.isEnabled();
                     }
                     break;
-                case com.obnevio.lightnote.R.id_2.create_shortcut:
-                case com.obnevio.lightnote.R.id_2.remove_shortcut:
+                case com.obnevio.lightnote.R.id.create_shortcut:
+                case com.obnevio.lightnote.R.id.remove_shortcut:
                     state.labelOverride = menuItem.getTitle().toString();
                     state.enabled = menuItem.isEnabled();
                     state.visible = menuItem.isVisible();
                     break;
-                case com.obnevio.lightnote.R.id_2.create_template:
+                case com.obnevio.lightnote.R.id.create_template:
                     state.labelOverride = menuItem.getTitle().toString();
                     // falls through
-                case com.obnevio.lightnote.R.id_2.create_summary:
+                case com.obnevio.lightnote.R.id.create_summary:
                     state.labelOverride = menuItem.getTitle().toString();
                     state.enabled = menuItem.isEnabled();
                     state.visible = menuItem.isVisible();
                     break;
-                case com.obnevio.lightnote.R.id_2.fit_to_screen:
+                case com.obnevio.lightnote.R.id.fit_to_screen:
                     state.labelOverride = menuItem.getTitle().toString();
                     break;
-                case com.obnevio.lightnote.R.id_2.note_view_work_chat:
+                case com.obnevio.lightnote.R.id.note_view_work_chat:
                     state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !p4();
                     a();
                     break;
-                case com.obnevio.lightnote.R.id_2.redo_btn:
-                case com.obnevio.lightnote.R.id_2.undo_btn:
-                    state.visible = Va();
+                case com.obnevio.lightnote.R.id.redo_btn:
+                case com.obnevio.lightnote.R.id.undo_btn:
+                    state.visible = isNoteEditable();
                     break;
                 default:
                     break;
@@ -3921,16 +3920,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean ub(@Nullable Uri uri, @Nullable String type) {
+    public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
         I3.J3();
-        return super.ub(uri, type);
+        return super.handleLibraryAttachment(uri, type);
     }
 
     /**
      * Decrypted content goes through a() or b() depending on I3.y().
      */
     @Override
-    protected void uc(String decryptedContent) throws Exception {
+    protected void saveEncryptedText(String decryptedContent) throws Exception {
         if (I3.y()) {
             I3.G(noteContentConverter.a(decryptedContent));
         } else {
@@ -3951,7 +3950,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
-        if (ub(uri, mimeType)) {
+        if (handleLibraryAttachment(uri, mimeType)) {
             B7(uri, 0, label, mimeType, -1L);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
@@ -3992,7 +3991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * method returns false without calling the parent.
      */
     @Override
-    public boolean x2(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && L != null) {
             String action = intent.getAction();
@@ -4076,7 +4075,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
                 new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
             }
-            return super.x2(context, intent);
+            return super.handleSyncEvent(context, intent);
         }
         return false;
     }
@@ -4128,7 +4127,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected int W8() {
+    protected int getMenuResId() {
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
@@ -4320,7 +4319,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public void bindMenu(Menu myMenu) {
             menu = myMenu;
-            MenuItem item = myMenu.findItem(com.obnevio.lightnote.R.id_2.search_in_note);
+            MenuItem item = myMenu.findItem(com.obnevio.lightnote.R.id.search_in_note);
             if (item == null) {
                 return;
             }
@@ -4350,12 +4349,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             actionItem = item;
             actionView = item.getActionView();
-            findCountView = (TextView) actionView.findViewById(com.obnevio.lightnote.R.id_2.find_count);
+            findCountView = (TextView) actionView.findViewById(com.obnevio.lightnote.R.id.find_count);
             int count = totalMatches;
             if (count > 0) {
                 updateCount(currentIndex, count);
             }
-            searchBox = (EditText) actionView.findViewById(com.obnevio.lightnote.R.id_2.note_search_text_box);
+            searchBox = (EditText) actionView.findViewById(com.obnevio.lightnote.R.id.note_search_text_box);
             searchBox.removeTextChangedListener(this);
             searchBox.setText(searchText);
             searchBox.addTextChangedListener(this);
@@ -4370,8 +4369,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return false;
                 }
             });
-            int[] buttonIds = {androidx.appcompat.R.id_2.up, com.obnevio.lightnote.R.id_2.down,
-                    com.obnevio.lightnote.R.id_2.x};
+            int[] buttonIds = {androidx.appcompat.R.id.up, com.obnevio.lightnote.R.id.down,
+                    com.obnevio.lightnote.R.id.x};
             for (int i = 0; i < 3; i++) {
                 int buttonId = buttonIds[i];
                 actionView.findViewById(buttonId).setOnClickListener(this);
@@ -4473,13 +4472,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == com.obnevio.lightnote.R.id_2.down) {
+            if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(true);
-            } else if (id == androidx.appcompat.R.id_2.up) {
+            } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
                 I3.y2(false);
-            } else if (id == com.obnevio.lightnote.R.id_2.x) {
+            } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
             }

@@ -397,7 +397,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             303, 3422 -> {
                 // Without a note list there is no title to show, so no delete dialog is built.
                 val title = noteList ?: return null
-                val noteTitle = title.title(0)
+                val noteTitle = title.getTitle(0)
                 val builder = AlertDialog.Builder(mActivity)
                         .setMessage(R.string.delete_note_confirmation)
                 if (!TextHighlightUtil.isEmpty(noteTitle)) {
@@ -467,9 +467,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * on that lock.
      */
     override fun onDestroy() {
-        if (noteHeaderView != null) {
-            RxBus.getInstance().unregister(noteHeaderView)
-        }
+        noteHeaderView?.let { RxBus.getInstance().unregister(it) }
         synchronized(sessionLock) {
             noteList?.release()
         }
@@ -529,7 +527,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * Updates the state of a single menu item.
      */
-    protected fun updateMenuItem(menu: Menu, item: MenuItem) {
+    protected open fun updateMenuItem(menu: Menu, item: MenuItem) {
         when (item.itemId) {
             R.id.context -> {
                 val hasContext = noteList != null && !noteList!!.isContextHidden(0)
@@ -698,7 +696,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 intent.putExtra("guid", noteList!!.getGuid(0))
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
-                intent.putExtra("title", noteList!!.title(0))
+                intent.putExtra("title", noteList!!.getTitle(0))
                 Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
@@ -730,7 +728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 try {
                     val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
-                    launchIntent(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
+                    launchActivityForResult(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
                     LOG.logError("Got to source error:=$e", e)
                 }
@@ -997,7 +995,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     fun isActivityRunning(): Boolean {
-        return mActivityState == 2
+        return isResumed
     }
 
     protected fun isLockAllowed(): Boolean {
@@ -1132,8 +1130,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         var noteResources: Cursor? = null
         try {
             if (linkedNotebookGuid == null) {
-                noteResources = account.databaseProvider().query(ProviderUris.Resources.CONTENT_URI,
-                        ExportResourcesAdapter.PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.Resources2.contentUri,
+                        ExportResourcesAdapter.RESOURCE_PROJECTION,
                         "note_guid=?", arrayOf(guid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1148,9 +1146,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1158,8 +1156,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                 }
             } else {
-                noteResources = account.databaseProvider().query(ProviderUris.LinkedResources.CONTENT_URI,
-                        ExportResourcesAdapter.LINKED_PROJECTION,
+                noteResources = account.noteProvider.query(ProviderUris.LinkedResources.contentUri,
+                        ExportResourcesAdapter.RESOURCE_COLUMNS,
                         "note_guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid), null)
                 if (noteResources != null && noteResources.moveToFirst()) {
                     while (!noteResources.isAfterLast) {
@@ -1172,9 +1170,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val haveResource = noteResources.getInt(5) > 0
                         val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
-                                mime, filepath, size, null, hashbytes)
+                                mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
-                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.info().getAccountType(), isLinkedNote, resGuid)
+                        val resourceUri = ProviderUris.ResourceUris.resourceUri(account.userId, isLinkedNote, resGuid)
                         val item = ExportResourcesAdapter.ExportItem(resourceUri.toString(), size, haveResource)
 
                         exportResourcesItems.add(item)
@@ -1426,7 +1424,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * With no note list this returns an empty array, never null.
      */
     protected fun getThumbnailBytes(): ByteArray? {
-        return if (noteList != null) noteList!!.blob(0, 18) else ByteArray(0)
+        return if (noteList != null) noteList!!.getBlob(0, 18) else ByteArray(0)
     }
 
     /**
@@ -1439,7 +1437,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     fun showProgressDialog() {
         dismissProgressDialog()
-        progressDialog = buildProgressDialog(mActivity.getString(R.string.please_wait), false)
+        progressDialog = mActivity.buildProgressDialog(mActivity.getString(R.string.please_wait), false)
     }
 
     /**
@@ -1651,8 +1649,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     fun getNoteGuid(): String? = guid
 
     fun isDirty(): Boolean {
-        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)), null)
-        return HelperUtils.isEmptyHelper(noteList) || noteList!!.hasLocalChanges(0)
+        LOG.logDebug("####### isDirty = " + (HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)), null)
+        return HelperUtils.isEmptyHelper(noteList) || noteList!!.isDirty(0)
     }
 
     protected fun finishNote() {
@@ -1812,7 +1810,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         builder.setNoteGuid(guid)
                         builder.setNoteLinkedNoteGuid(noteList!!.getNotebookGuid(0))
                         builder.setThreadName(threadName)
-                        builder.setSenderName(noteList!!.title(0))
+                        builder.setSenderName(noteList!!.getTitle(0))
                         builder.setIsLinkedNote(isLinkedNote)
                         builder.setBusinessNote(isBusiness)
                         builder.setRestrictToActiveColleagues(true)
@@ -1834,7 +1832,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 })
     }
 
-    protected fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
+    protected open fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
         // Read as noShare || (checkPublicSharing && noSharePublic). With checkPublicSharing false,
         // only noShare can disable the item. A null noteInfo disables nothing.
         item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublic))

@@ -66,7 +66,6 @@ import com.evernote.messaging.MessageThreadFragment;
 import com.evernote.messaging.MessageThreadListFragment;
 import com.evernote.messaging.notesoverview.SharedWithMeFragment;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.note.composer.NoteActivity;
 import com.evernote.note.composer.NoteComposerUtils;
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment;
 import com.evernote.ui.BlankPlaceholderFragment;
@@ -1797,7 +1796,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     }
 
     /**
-     * True for 300 or for a component naming NoteViewFragment or NoteActivity.
+     * True for 300 or for a component naming NoteViewFragment or the note screen.
      */
     protected boolean isNoteViewIntent(Intent intent)
     {
@@ -1809,7 +1808,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         intentClass = getIntentClass(intent);
         if(intentClass == null)
             return flag_ret;
-        if(intentClass == NoteViewFragment.class || intentClass == NoteActivity.class)
+        if(intentClass == NoteViewFragment.class || intentClass == NoteListIntents.noteActivityClass())
             return true;
         return flag_ret;
     }
@@ -2182,7 +2181,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             LOG.logDebug("Handling key back...", null);
-            if(TutorialHelper.INSTANCE.isInTutorial() && (noteListFragment != null) && (noteListFragment.handleKeyDown(keyCode, event))) {
+            if(TutorialHelper.INSTANCE.isInTutorial() && (noteListFragment != null) && (noteListFragment.onKeyDown(keyCode, event))) {
                 return true;
             } else if((skittlesHelper != null) && (!skittlesHelper.isCollapsed())) {
                 skittlesHelper.collapse();
@@ -2194,7 +2193,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             }
             if(fullScreenMode) {
                 if(EvernoteBroadcasts.isLandscape(this)) {
-                    if((mMainFragment instanceof NewNoteFragment) && mMainFragment.isAttachedToActivity() && mMainFragment.handleKeyDown(keyCode, event))
+                    if((mMainFragment instanceof NewNoteFragment) && mMainFragment.isAttachedToActivity() && mMainFragment.onKeyDown(keyCode, event))
                         return true;
                     setLocked(false);
                     return true;
@@ -2222,7 +2221,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     LOG.logDebug("Is top level, finishing activity.", null);
                     finish();
                     return true;
-                } else if((mMainFragment != null) && mMainFragment.isAttachedToActivity() && (mMainFragment.handleKeyDown(keyCode, event)))
+                } else if((mMainFragment != null) && mMainFragment.isAttachedToActivity() && (mMainFragment.onKeyDown(keyCode, event)))
                     return true;
                 else if(topContainerNum > 0) {
                     slideRight2(null);

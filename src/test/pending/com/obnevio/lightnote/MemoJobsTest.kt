@@ -1,0 +1,172 @@
+package com.obnevio.lightnote
+
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.evernote.android.ce.memo.MemoEditorContentData
+import com.evernote.client.EvernoteService
+import com.evernote.client.EvernoteSession
+import com.evernote.util.Global
+import com.obnevio.calendarview.CalendarView
+import com.obnevio.lightnote.activity.MemoJourneyActivity
+import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.delegate.MemoOperator
+import com.obnevio.lightnote.repository.SearchRepository
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
+import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
+import com.obnevio.lightnote.ui.MemoMainActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.obnevio.lightnote.request.SearchRequest
+import result.Result
+import com.obnevio.lightnote.repository.MemoJourneyRepository
+import com.obnevio.lightnote.repository.MemoSyncService
+import com.obnevio.lightnote.repository.db.MemoSaver
+import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.io.File
+import java.util.Calendar
+
+/** Memo jobs against the stand-in service, through the app's own screens, saver and sync. */
+@RunWith(RobolectricTestRunner::class)
+class MemoJobsTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun signIn() {
+        server = StandInServer.start(0)
+        server.addUser("ann", "secret")
+        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
+        val params = EvernoteSession.LoginParams().apply {
+            username = "ann"
+            password = "secret"
+        }
+        val intent = Intent("com.obnevio.action.LOGIN")
+        params.writeTo(intent)
+        Robolectric.setupService(EvernoteService::class.java).onHandleIntent(intent)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Writes a memo as the editor does and lets the memo sync upload it. */
+    private fun writeMemo(text: String) {
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        var saved = false
+        MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text),
+            System.currentTimeMillis(), false, null, null) { saved = it != null }
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (saved) break
+            Thread.sleep(100)
+        }
+        assertTrue(saved)
+        MemoSyncService.startDirtyUpload()
+    }
+
+    /** Job 15: the main screen's feed lists a memo written before it opened. */
+    @Test
+    fun theFeedListsAWrittenMemo() {
+        writeMemo("tea")
+        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ((feed.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(100)
+        }
+        assertEquals(1, feed.adapter!!.itemCount)
+    }
+
+    /** Job 16: a written memo is kept with its text in the account's memo store. */
+    @Test
+    fun aWrittenMemoIsKept() {
+        writeMemo("eggs")
+        val memo = Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive().single().memo
+        assertTrue(File(MemoResourceStorage.instance.getContentFilePath(memo.guid)).readText().contains("eggs"))
+    }
+
+    /** Job 32: a new user name set in the settings becomes the public profile's nickname. */
+    @Test
+    fun aNewUserNameReachesTheProfile() {
+        val model = MemoSettingViewModel()
+        model.updateProfile(null, "Ann B")
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (model.status.value == MemoSettingViewModel.STATUS_UPDATED) break
+            Thread.sleep(100)
+        }
+        assertEquals(MemoSettingViewModel.STATUS_UPDATED, model.status.value)
+        assertEquals("Ann B", Global.accountManager().account.info().displayName)
+    }
+
+    /** Job 37: a memo written in the app reaches the service, which lists it on today's journey card. */
+    @Test
+    fun aWrittenMemoSyncsUp() {
+        writeMemo("milk")
+        val today = Calendar.getInstance()
+        var cards = emptyList<com.obnevio.lightnote.bean.JourneyBean>()
+        for (i in 0 until 50) {
+            cards = runBlocking { MemoJourneyRepository().getDays(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1) }.data.orEmpty()
+            if (cards.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals("milk", cards.single().journeyDetail!!.memoSummaries!!.single().summary)
+    }
+
+    /** Job 23: a memo written in the app is found by a word of its text, and only by that. */
+    @Test
+    fun searchFindsAWrittenMemo() {
+        writeMemo("apples and pears")
+        Thread.sleep(1000)
+        val found = SearchRepository().searchMemos(SearchRequest(keyword = "pears", filter = "", pageNumber = 1))
+        assertEquals(1, (found as Result.Success).value.size)
+        val none = SearchRepository().searchMemos(SearchRequest(keyword = "plums", filter = "", pageNumber = 1))
+        assertTrue((none as Result.Success).value.isEmpty())
+    }
+
+    /** Job 22: a memo in the recycle bin is restored to the feed by the memo operator. */
+    @Test
+    fun recycleBinRestoresAMemo() {
+        writeMemo("old note")
+        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
+        val relation = dao.findAllActive().single()
+        dao.updateDeleted(relation.memo.guid, 2)
+        assertTrue(dao.findAllActive().isEmpty())
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        MemoOperator(activity, null).restore(dao.findDeletedMemos().single())
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (dao.findAllActive().isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals(relation.memo.guid, dao.findAllActive().single().memo.guid)
+    }
+
+    /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
+    @Test
+    fun journeyShowsTodaysMemos() {
+        writeMemo("bread")
+        Thread.sleep(1000)
+        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        val calendar = activity.findViewById<CalendarView>(R.id.calendarView)
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), calendar.selectedCalendar.day)
+        val model = ViewModelProvider(activity)[MemoJourneyViewModel::class.java]
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (model.journeyLiveData.value?.any { it.type == FeedCardType.NOTE_RECORD } == true) break
+            Thread.sleep(100)
+        }
+        val types = model.journeyLiveData.value!!.map { it.type }
+        assertEquals(listOf(FeedCardType.ADD_LIGHT_NOTE, FeedCardType.NOTE_RECORD), types)
+    }
+}
