@@ -41,7 +41,7 @@ import bootstrap.BootstrapUrls
 import com.evernote.client.Account
 import workspacedata.WorkspaceRestrictions
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.javascript.RichTextJs
+import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.evernote.util.Global
 import com.meizu.cloud.pushsdk.util.MinSdkChecker
 import com.obnevio.lightnote.R
@@ -695,25 +695,25 @@ object AppUtils2 {
 
     @JvmStatic
     fun executeRichTextCommand(
-        ce: RichTextComposerCe?, cmd: RichTextJs.Action,
+        ce: RichTextComposerCe?, cmd: CeCommand.Command,
         params: String?,
-    ): RichTextJs.Command? {
+    ): CeCommand.Request? {
         // Null is returned when there is no composer or no bridge. Otherwise the command is
         // returned after it is handed to the bridge.
         if (ce == null) {
             return null
         }
 
-        val bridge = ce.ceBridge
+        val bridge = ce.bridge
         if (bridge == null) {
             return null
         }
 
-        val command = RichTextJs.Command(cmd)
+        val command = CeCommand.Request(cmd)
         if (params != null) {
-            command.setParam(params)
+            command.setArgument(params)
         }
-        bridge.execute(command, true, null)
+        bridge.execCommand(command, true, null)
 
         return command
     }

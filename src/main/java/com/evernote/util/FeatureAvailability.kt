@@ -96,7 +96,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
             FeatureFlags.Feature.CAMERA_PDF_CREATION -> !isRolledOut()
             FeatureFlags.Feature.RICH_LINKS -> {
                     val useCommonEditorPref: Boolean = ComponentRegistry.INSTANCE.obtain(context,
-                        AppComponent::class.java).editorComponent().editorPreference().isCe
+                        AppComponent::class.java).createSmartNoteHelper().currentEditor.isCe
                     val isChina = account.info().isChinaAccount()
                     val isAvailable = false
                 if (!isDisabled()) {
