@@ -1142,7 +1142,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         // A positive value in column 5 sets haveResource for the export item.
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.noteResourceUri(account.userId, false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
@@ -1166,7 +1166,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashbytes = noteResources.getBlob(4)
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.noteResourceUri(account.userId, true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)

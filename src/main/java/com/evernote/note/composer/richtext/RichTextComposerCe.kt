@@ -71,7 +71,7 @@ import com.evernote.note.composer.richtext.javascript.CeWebViewClient
 import com.evernote.note.composer.richtext.javascript.ClipboardHandler
 import com.evernote.note.composer.richtext.javascript.FakeScrollbar
 import com.evernote.note.composer.richtext.javascript.MindMapJavascriptBridge
-import com.evernote.publicinterface.Contract
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.obnevio.lightnote.util.DisplayUtil
@@ -1588,7 +1588,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     val hash = resourceJson.getString("hash")
                     try {
                         if (TextUtils.isEmpty(url)) {
-                            url = Contract.ResourceUris.resourceUri(
+                            url = ProviderUris.ResourceUris.noteResourceUri(
                                 Global.accountManager().getAccount().userId, fragment.isLinkedNote,
                                 fragment.getNoteGuid(), hash
                             ).toString()
