@@ -73,26 +73,31 @@ open class CeJavascriptBridge(
         submit(id, if (waitForResult) "$exec;$done;" else "$done;$exec;")
     }
 
-    /** Asks the page for the request's value, e.g. the note's statistics or resources. */
+    /**
+     * Asks the page for the request's value, e.g. the note's statistics or resources. With
+     * [waitForResult] the page answers at once; otherwise once it has finished its current work.
+     */
     fun queryCommandValue(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<String?>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
         valueCallbacks.register(id, true, callback)
         val query = String.format(Locale.US, "EN.queryCommandValue('%s', %s)", request.command.value, request.argumentScript())
-        submit(id, if (waitForResult) "noteEditor.sendData($id, JSON.stringify($query));"
-            else "setTimeout(function(){noteEditor.sendData($id, JSON.stringify($query));},0);")
+        submit(id, answer(waitForResult, "noteEditor.sendData($id, JSON.stringify($query));"))
     }
 
     fun queryCommandState(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<Boolean>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
         stateCallbacks.register(id, true, callback)
-        submit(id, "noteEditor.sendState($id, !!EN.queryCommandState('${request.command.value}'));")
+        submit(id, answer(waitForResult, "noteEditor.sendState($id, !!EN.queryCommandState('${request.command.value}'));"))
     }
 
     fun queryCommandEnabled(request: Request, waitForResult: Boolean, callback: AttachmentSaveCallback<Boolean>?) {
         val id = JavascriptCommand.counter.incrementAndGet()
         enabledCallbacks.register(id, true, callback)
-        submit(id, "noteEditor.commandEnabled($id, !!EN.queryCommandEnabled('${request.command.value}'));")
+        submit(id, answer(waitForResult, "noteEditor.commandEnabled($id, !!EN.queryCommandEnabled('${request.command.value}'));"))
     }
+
+    private fun answer(now: Boolean, script: String): String =
+        if (now) script else "setTimeout(function(){$script},0);"
 
     /**
      * Waits up to [timeoutMillis] (no limit when negative) for the value of [command]; not on the
