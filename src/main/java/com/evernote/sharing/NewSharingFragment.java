@@ -675,7 +675,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
             case 5486: {
                 // The stop-sharing work is prepared when the dialog is built, from the shared
                 // items minus parent entries. The click only triggers stopSharingWithEveryone.
-                List<NewSharingPresenter.ShareItem> items = getNewSharingPresenter().filterParentItems(getNewSharingPresenter().getSharedItems());
+                List<NewSharingPresenter.SharingItem> items = getNewSharingPresenter().filterParentItems(getNewSharingPresenter().getSharedItems());
                 getNewSharingPresenter().prepareStopSharing(items);
                 boolean isNote = attachmentType == AttachmentType.NOTE;
                 return new ENAlertDialogBuilder(mActivity)
@@ -788,9 +788,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
             }
         }
 
-        private List<NewSharingPresenter.ShareItem> items = null;
+        private List<NewSharingPresenter.SharingItem> items = null;
 
-        public MyRecyclerViewAdapter(List<NewSharingPresenter.ShareItem> items) {
+        public MyRecyclerViewAdapter(List<NewSharingPresenter.SharingItem> items) {
         }
 
         @Override
@@ -836,7 +836,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
         /**
          * Replaces the list as given and redraws every row.
          */
-        public void setItems(List<NewSharingPresenter.ShareItem> items) {
+        public void setItems(List<NewSharingPresenter.SharingItem> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -847,8 +847,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
             // The same mapping as getItemViewType. The header and trailing layout rows have no
             // item, so item and obj are null for them and only the holder-type branches further
             // down can match.
-            final NewSharingPresenter.ShareItem item = (position != 0 && position != getItemCount() - 1) ? items.get(position - 1) : null;
-            final Object obj = item != null ? item.getData() : null;
+            final NewSharingPresenter.SharingItem item = (position != 0 && position != getItemCount() - 1) ? items.get(position - 1) : null;
+            final Object obj = item != null ? item.getPayload() : null;
 
             if (item instanceof BusinessPublishItem && holder instanceof PublishedViewHolder) {
                 final BusinessPublishItem publishItem = (BusinessPublishItem) item;
@@ -1379,12 +1379,12 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
     }
 
     @Override
-    public void showPeopleWithAccess(List<NewSharingPresenter.ShareItem> items) {
+    public void showPeopleWithAccess(List<NewSharingPresenter.SharingItem> items) {
 
         // Parent notebook entries are dropped before display. Each remaining item is mapped
         // through SharingItemMapper, and the result is collected synchronously on the calling
         // thread by blockingGet.
-        List<NewSharingPresenter.ShareItem> itemsWithoutParent = getNewSharingPresenter().filterParentItems(items);
+        List<NewSharingPresenter.SharingItem> itemsWithoutParent = getNewSharingPresenter().filterParentItems(items);
 
         LOG.debug("showPeopleWithAccess(): adapter != null " + (recyclerAdapter != null)
                 + ", recipients " + (items != null ? items.size() : null)

@@ -10,7 +10,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -178,7 +177,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<PresenterHo
     }
 
     @Override
-    public void onPrepareOptionsMenu(@NonNull Menu menu) {
+    public void prepareOptionsMenu(Menu menu) {
         updateMenu(menu);
     }
 
