@@ -90,6 +90,12 @@ public class SharingMessagingJobsTest {
     /** Receives the sharing service's answers from the bus. */
     public static class Answers {
         final List<FetchValidSharedPrivilegeList> members = new ArrayList<>();
+        final List<com.obnevio.profile.bean.SaveSharedPrivilege> saved = new ArrayList<>();
+
+        @RxBusSubscribe
+        public void onSaved(com.obnevio.profile.bean.SaveSharedPrivilege answer) {
+            saved.add(answer);
+        }
 
         @RxBusSubscribe
         public void onMembers(FetchValidSharedPrivilegeList answer) {
@@ -98,12 +104,13 @@ public class SharingMessagingJobsTest {
     }
 
     /** Shares note-1 with bob; the answers of the sharing service come to the returned receiver. */
-    private Answers shareNoteOneWithBob() {
+    private Answers shareNoteOneWithBob() throws InterruptedException {
         Answers answers = new Answers();
         RxBus.getDefault().register(answers);
         SharingManager.setInstance(new SharingManager());
         SharingManager.getInstance().saveSharedPrivilege("note-1", "" + account.getUserId(), "s1", "Plan",
                 "{\"recipientList\":[{\"email\":\"bob@example.com\",\"privilege\":1}]}");
+        waitFor(() -> !answers.saved.isEmpty());
         return answers;
     }
 
@@ -137,6 +144,23 @@ public class SharingMessagingJobsTest {
         SharingManager.getInstance().fetchValidSharedPrivilegeList("note-2", "s1");
         waitFor(() -> !answers.members.isEmpty());
         assertEquals(1, answers.members.get(0).getData().getMemberships().size());
+    }
+
+    @Test
+    public void aSharedNoteOpensOnItsMembers() throws Exception {
+        shareNoteOneWithBob();
+        Intent share = new MessageComposerIntent.MessageComposerIntentBuilder(org.robolectric.RuntimeEnvironment.getApplication())
+                .setShareable(true).setIsByGroupShareable(true).setNoteGuid("note-1").setSenderName("Plan").build();
+        com.evernote.sharing.profile.ProfileSharingActivity activity = Robolectric.buildActivity(
+                com.evernote.sharing.profile.ProfileSharingActivity.class,
+                Global.accountManager().putAccount(share, account)).setup().get();
+        androidx.recyclerview.widget.RecyclerView members = activity.findViewById(R.id.profile_shared_list);
+
+        waitFor(() -> members.getAdapter().getItemCount() == 2);
+        members.measure(0, 0);
+        members.layout(0, 0, 800, 1200);
+        assertEquals("bob@example.com", ((android.widget.TextView) members.getChildAt(0)
+                .findViewById(R.id.profile_account_name)).getText().toString());
     }
 
     @Test
