@@ -124,19 +124,29 @@ public class SharingMessagingJobsTest {
         assertEquals(1, answers.members.get(0).getData().getMemberships().size());
     }
 
+    /** Opens a note's sharing screen as the note screen does: on its members when it is shared. */
+    private com.evernote.sharing.profile.ProfileSharingActivity openSharing(String guid, boolean shared) {
+        Intent share = new MessageComposerIntent.MessageComposerIntentBuilder(org.robolectric.RuntimeEnvironment.getApplication())
+                .setShareable(true).setIsByGroupShareable(shared).setNoteGuid(guid).setSenderName("Plan").build();
+        return Robolectric.buildActivity(com.evernote.sharing.profile.ProfileSharingActivity.class,
+                Global.accountManager().putAccount(share, account)).setup().get();
+    }
+
+    /** The list once it has the rows, laid out. */
+    private static androidx.recyclerview.widget.RecyclerView shownList(android.app.Activity activity, int id, int rows)
+            throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 1200);
+        return list;
+    }
+
     @Test
     public void addingARecentContactSharesTheNoteWithThem() throws Exception {
         Answers answers = shareNoteOneWithBob();
-        Intent share = new MessageComposerIntent.MessageComposerIntentBuilder(org.robolectric.RuntimeEnvironment.getApplication())
-                .setShareable(true).setNoteGuid("note-2").setSenderName("Trip").build();
-        com.evernote.sharing.profile.ProfileSharingActivity activity = Robolectric.buildActivity(
-                com.evernote.sharing.profile.ProfileSharingActivity.class,
-                Global.accountManager().putAccount(share, account)).setup().get();
-        androidx.recyclerview.widget.RecyclerView recent = activity.findViewById(R.id.profile_recent_contact);
-
-        waitFor(() -> recent.getAdapter().getItemCount() == 1);
-        recent.measure(0, 0);
-        recent.layout(0, 0, 800, 1200);
+        com.evernote.sharing.profile.ProfileSharingActivity activity = openSharing("note-2", false);
+        androidx.recyclerview.widget.RecyclerView recent = shownList(activity, R.id.profile_recent_contact, 1);
         recent.getChildAt(0).findViewById(R.id.profile_add_icon).performClick();
         activity.getMainFragment().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
 
@@ -149,16 +159,7 @@ public class SharingMessagingJobsTest {
     @Test
     public void aSharedNoteOpensOnItsMembers() throws Exception {
         shareNoteOneWithBob();
-        Intent share = new MessageComposerIntent.MessageComposerIntentBuilder(org.robolectric.RuntimeEnvironment.getApplication())
-                .setShareable(true).setIsByGroupShareable(true).setNoteGuid("note-1").setSenderName("Plan").build();
-        com.evernote.sharing.profile.ProfileSharingActivity activity = Robolectric.buildActivity(
-                com.evernote.sharing.profile.ProfileSharingActivity.class,
-                Global.accountManager().putAccount(share, account)).setup().get();
-        androidx.recyclerview.widget.RecyclerView members = activity.findViewById(R.id.profile_shared_list);
-
-        waitFor(() -> members.getAdapter().getItemCount() == 2);
-        members.measure(0, 0);
-        members.layout(0, 0, 800, 1200);
+        androidx.recyclerview.widget.RecyclerView members = shownList(openSharing("note-1", true), R.id.profile_shared_list, 2);
         assertEquals("bob@example.com", ((android.widget.TextView) members.getChildAt(0)
                 .findViewById(R.id.profile_account_name)).getText().toString());
     }
