@@ -13,6 +13,8 @@ import com.evernote.android.ce.webview.JsWebView
 import com.evernote.android.multishotcamera.magic.MagicCameraActivityComponent
 import com.evernote.android.permission.sharing.SharingContentProvider
 import com.evernote.android.plurals.PluralFormatter
+import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.android.plurals.PluralsComponent
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
 import com.evernote.client.SyncController
@@ -43,7 +45,8 @@ import visibility.VisibilityHolder
  * The application's Dagger component: the screens and services it injects and the app-wide
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
-interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor {
+interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor, PluralsComponent,
+    PluralFormatterProvider {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)
@@ -60,7 +63,8 @@ interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVis
     fun injectClaimContactActivity(target: ClaimContactUriBrokerActivity)
     fun getPinLockSession(): AppStateManager
     fun getTracker(): Tracker
-    fun getPluralsProvider(): PluralFormatter
+    override fun getPluralsProvider(): PluralFormatter
+    override val pluralFormatter: PluralFormatter get() = getPluralsProvider()
     fun inject(receiver: AccountAppStartedReceiver)
     fun getFileSharing(): SharingIntentHelper
     fun getAppStartInitializer(): VersionCodeTracker

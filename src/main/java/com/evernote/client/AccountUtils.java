@@ -290,4 +290,26 @@ public final class AccountUtils {
     long lastShown = com.evernote.AppPrefs.SEARCH_UPSELL_SHOWN.value();
     return System.currentTimeMillis() - lastShown >= TimeUnit.DAYS.toMillis(1);
   }
+
+  /** Which variant of the search upsell the list shows. */
+  public static int upsellVariant;
+
+  /** Gives an account without a default notebook its first one, and syncs it when asked. */
+  public static void setupAccount(Activity activity, Account account, boolean syncNow) {
+    String guid = account.getProviderHelper().findNotebookForNote(activity.getString(R.string.default_notebook), false).guid;
+    account.getInfo().setDefaultNotebookGuid(guid);
+    if (syncNow) {
+      SyncService.startSync(activity.getApplicationContext(), null, "setupAccount");
+    }
+  }
+
+  /** Searching inside attachments comes with a premium or higher account. */
+  public static boolean isAttachmentSearchEnabled() {
+    return Global.accountManager().getAccount().getInfo().isPremiumOrHigher();
+  }
+
+  /** Upsells show only to an account that can still buy an upgrade. */
+  public static boolean isUpsellAllowed() {
+    return Global.accountManager().getAccount().getInfo().canPurchaseAny();
+  }
 }

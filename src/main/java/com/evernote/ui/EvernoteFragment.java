@@ -11,6 +11,9 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -21,6 +24,7 @@ import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
+import com.evernote.help.Tutorial;
 import com.evernote.ui.helper.NetworkUtils;
 
 /**
@@ -30,7 +34,14 @@ import com.evernote.ui.helper.NetworkUtils;
 public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> implements View.OnClickListener {
     public static final AppLogger LOG = AppLogger.forClass(EvernoteFragment.class);
     protected boolean mIsMainFragment;
-    protected Intent activityIntent;
+    /** The intent that this fragment shows, set by the activity that places it. */
+    public Intent launchIntent;
+    /** 0 created, 1 started, 2 resumed; results arriving earlier are dropped. */
+    public int lifecycleState;
+    /** The tutorial steps that this fragment made, by what they point at. */
+    protected final Map<Tutorial.HelpTarget, Tutorial.HelpAction> tutorials = new HashMap<>();
+    @Nullable
+    protected SkittlesProvider mSkittlesProvider;
     protected boolean mIsInSecondaryPane;
     /** Set by a fragment that handles keys of a hardware keyboard. */
     protected boolean mInterestedInKeyboardEvents;
@@ -50,14 +61,22 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         return mIsMainFragment;
     }
 
-    /** The intent that this fragment shows, set by the activity that places it. */
     public void setFragmentIntent(Intent intent) {
-        activityIntent = intent;
+        launchIntent = intent;
     }
 
     @Nullable
     public Intent getFragmentIntent() {
-        return activityIntent;
+        return launchIntent;
+    }
+
+    /** The same intent under the name that Kotlin fragments use: {@code activityIntent}. */
+    public Intent getActivityIntent() {
+        return launchIntent;
+    }
+
+    public void setActivityIntent(Intent intent) {
+        launchIntent = intent;
     }
 
     /** On a tablet, whether the fragment sits in the right pane beside the main one. */
@@ -98,8 +117,49 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         mSkittlesController = controller;
     }
 
+    /** Hands out the quick-create buttons that a fragment shows itself. */
+    public interface SkittlesProvider {
+        com.evernote.ui.skittles.SkittlesController getSkittlesController();
+    }
+
+    /** The fragment's own quick-create buttons, which stand in for the activity's ones. */
+    public void setSkittlesProvider(@Nullable SkittlesProvider provider) {
+        mSkittlesProvider = provider;
+    }
+
+    /** Whether the fragment works in the account's business part. */
+    public boolean isBusiness() {
+        return getAccount().isBusiness();
+    }
+
+    /** While an action mode shows, pulling the list down doesn't sync. */
+    public void setInActionMode(boolean inActionMode) {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setEnabled(!inActionMode && isPullToRefreshEnabled());
+        }
+    }
+
+    /** Shows or hides the fragment's busy spinner. */
+    public void showProgress(boolean show) {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(show);
+        }
+    }
+
+    public void setLoading(boolean loading) {
+        showProgress(loading);
+    }
+
+    /** Opens the search screen. */
+    public void openSearch() {
+        startActivity(new Intent(mActivity, SearchActivity.class));
+    }
+
+    /** Keys go to the quick-create buttons shown under this fragment. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return false;
+        com.evernote.ui.skittles.SkittlesController controller =
+                mSkittlesProvider != null ? mSkittlesProvider.getSkittlesController() : mSkittlesController;
+        return controller != null && controller.onKeyDown(keyCode, event);
     }
 
     /** Back goes up this fragment's back stack, or leaves the screen. */
@@ -195,7 +255,26 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lifecycleState = 0;
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        lifecycleState = Math.max(lifecycleState, 1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifecycleState = 2;
+    }
+
+    @Override
+    public void onPause() {
+        lifecycleState = 1;
+        super.onPause();
     }
 
     /** The menu that this fragment adds to the toolbar; 0 for none. */
@@ -244,10 +323,10 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
 
     /** A pull on the list: syncs the account. */
     protected void onSyncRefresh() {
-        requestSync();
+        startSync();
     }
 
-    public void requestSync() {
+    public void startSync() {
         SyncService.requestSync(Evernote.getAppContext(), null, "refresh," + getClass().getName());
     }
 
@@ -303,7 +382,12 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
 
     /** Opens the screen of the intent from the given fragment, for a result when requestCode >= 0. */
     public void startFragmentForResult(EvernoteFragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
-        fragment.startActivityForResult(intent, requestCode, options);
+        launchActivity(fragment, intent, requestCode, options);
+    }
+
+    /** Opens the screen of the intent through the activity, for the fragment's result when requestCode > 0. */
+    public void launchActivity(EvernoteFragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+        mActivity.handleFragmentAction(fragment, intent, requestCode, options);
     }
 
     public void refreshToolbar() {

@@ -168,7 +168,7 @@ public class HomeDrawerFragment extends EvernoteFragment {
 
     /** Opens a screen for the given fragment, for a result when requestCode is above 0. */
     public void launchIntent(EvernoteFragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
-        mActivity.handleFragmentAction(fragment, intent, requestCode, options);
+        launchActivity(fragment, intent, requestCode, options);
     }
 
     /** A sync finished or failed: the counts and shortcuts may have changed. */

@@ -96,7 +96,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public ToolbarManager richTextEditor;
     public volatile Draft draft;
     public Context appContext;
-    public Intent launchIntent;
     public StretchScrollView scrollView;
     public ViewGroup upsellContainer;
     public MaterialMenuDrawable materialMenu;
@@ -433,7 +432,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
                 if (result.status == SaveResult.Status.SUCCESS) {
                     callback.onSaveSucceeded();
                     if (syncNow) {
-                        requestSync();
+                        startSync();
                         callback.onSyncSucceeded();
                     }
                 } else {

@@ -649,10 +649,6 @@ public class NoteListFragment extends EvernoteFragment {
         startActivityForResult(intent, requestCode);
     }
 
-    public void openSearch() {
-        startActivity(new Intent(mActivity, SearchActivity.class));
-    }
-
     public boolean handleKeyDown(int keyCode, android.view.KeyEvent event) {
         return onKeyDown(keyCode, event);
     }

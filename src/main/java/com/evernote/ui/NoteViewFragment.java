@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -55,8 +56,6 @@ public class NoteViewFragment extends EvernoteFragment {
     public boolean fitToScreen;
     public boolean isNoteLoaded;
     public int editorMode;
-    /** 0 created, 1 started, 2 resumed; results arriving earlier are dropped. */
-    public int lifecycleState;
     /** True when a search opened the note, whose EXTRA_KEY words are highlighted. */
     public boolean hasExtraKey;
     public String pendingUrl;
@@ -158,7 +157,6 @@ public class NoteViewFragment extends EvernoteFragment {
             hasExtraKey = !TextUtils.isEmpty(args.getString("EXTRA_KEY"));
         }
         account = getAccount();
-        lifecycleState = 0;
     }
 
     @Override
@@ -195,24 +193,11 @@ public class NoteViewFragment extends EvernoteFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        lifecycleState = Math.max(lifecycleState, 1);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        lifecycleState = 2;
         if (!isNoteLoaded) {
             loadNote();
         }
-    }
-
-    @Override
-    public void onPause() {
-        lifecycleState = 1;
-        super.onPause();
     }
 
     @Override
@@ -285,6 +270,19 @@ public class NoteViewFragment extends EvernoteFragment {
         if (contextMenuId != 0 && mActivity != null) {
             mActivity.getMenuInflater().inflate(contextMenuId, menu);
         }
+    }
+
+    /** The tapped attachment opens in its own app, or goes out to one that takes it. */
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.open_media) {
+            openGallery(mediaResourceUri, 0);
+            return true;
+        } else if (item.getItemId() == R.id.share_media) {
+            Intent intent = new Intent(Intent.ACTION_SEND).setType(mediaMime).putExtra(Intent.EXTRA_STREAM, mediaResourceUri);
+            return startSafely(Intent.createChooser(intent, getString(R.string.share_with)));
+        }
+        return super.onContextItemSelected(item);
     }
 
     /** Opens the images of the note, at the tapped one. */

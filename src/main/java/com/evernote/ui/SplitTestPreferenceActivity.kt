@@ -74,7 +74,10 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         disposables.add(
             searchView.findViewById<View>(R.id.search_close_btn).clicks()
-                    .subscribe(object : Consumer<Any> {
+                    .subscribe(object : Consumer<Any>, KeyboardCallback {
+                        override val activity get() = this@SplitTestPreferenceActivity
+                        override val view: View get() = searchView
+
                         override fun accept(unit: Any?) {
                             // Clearing with submit set to true empties the filter. The keyboard is
                             // then hidden on the UI thread.
@@ -247,6 +250,12 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     override fun isValidFragment(fragmentName: String): Boolean {
         // Rejects every fragment name, so no fragment can be launched inside this activity.
         return false
+    }
+
+    /** The screen and the view whose soft keyboard is to be hidden. */
+    interface KeyboardCallback {
+        val activity: android.app.Activity
+        val view: View
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.app.Activity;
 
-import com.evernote.util.AccountUtils;
+import com.evernote.client.AccountUtils;
 
 /**
  * Finishes initial user setup

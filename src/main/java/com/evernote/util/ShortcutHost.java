@@ -63,6 +63,16 @@ public class ShortcutHost {
         }
     }
 
+    /**
+     * The shortcuts are read from the table on each call, so only a forced reload has work: the
+     * next sync fetches them from the server.
+     */
+    public void reload(boolean force) {
+        if (force) {
+            setSyncNeeded(true);
+        }
+    }
+
     /** The shortcuts on the server changed, so the next sync fetches them. */
     public void setSyncNeeded(boolean needed) {
         prefs().edit().putBoolean("SHORTCUTS_SYNC_NEEDED", needed).apply();

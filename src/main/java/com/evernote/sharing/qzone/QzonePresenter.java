@@ -24,7 +24,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.util.AccountUtils;
+import com.evernote.client.AccountUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;

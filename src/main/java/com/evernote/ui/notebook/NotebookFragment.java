@@ -2727,7 +2727,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.search == itemId) {
-                startSearch();
+                openSearch();
                 return true;
             }
             if (R.id.sort_options == itemId) {
@@ -2797,7 +2797,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.sync == itemId) {
-                performSync();
+                startSync();
                 Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
 
                 return true;

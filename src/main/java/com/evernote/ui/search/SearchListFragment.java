@@ -46,7 +46,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.SavedSearchColumns;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.DiagnosticsReport;
-import com.evernote.util.AccountUtils;
+import com.evernote.client.AccountUtils;
 import com.obnevio.lightnote.R;
 import com.obnevio.main.bean.MainRxBean;
 import com.obnevio.paywall.dialog.AiPackPayWallController;

@@ -56,7 +56,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.util.ActivityHelper2;
-import com.evernote.util.AccountUtils;
+import com.evernote.client.AccountUtils;
 import com.evernote.util.DateUtils3;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.Global;

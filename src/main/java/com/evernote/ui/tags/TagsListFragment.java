@@ -1131,7 +1131,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         boolean linkedTag = tagItem.isBusiness | tagItem.isLinked;
 
         // check the current number of shortcuts
-        Map<String, Boolean> shortcuts = getAccount().getShortcutManager().getShortcuts();
+        Map<String, Boolean> shortcuts = getAccount().getStorage().getShortcuts();
         // Adding stops at 250 shortcuts and shows the too-many dialog instead.
         if(shortcuts.size() >= 250) {
             Tracker2.trackEvent("internal_android_option", "TagsFragment", "tooManyShortcuts", 0L);
@@ -1437,7 +1437,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         new GenericAsyncTask<>(new SelectionHandler() {
             @Override
             public Object runInBackground() throws Exception {
-                getAccount().getShortcutManager().reload(false);
+                getAccount().getStorage().reload(false);
 
                 TagTree result = null;
 
