@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Whole-tree compile for planning (mvn -Pwhole compile): kotlinc then javac over every file of src/main/java
-plus stubs/ and the generated R classes; writes target/whole/errors-by-file.txt (error count and first
+plus stubs/ and the generated R classes (not the files of app/left-out.list); writes target/whole/errors-by-file.txt (error count and first
 errors per file) and prints a summary. With --fixpoint it drops failing files and compiles again until the
 rest compiles together, and writes that set to target/whole/compiles.txt (candidates for sources.list).
 With --java it drops only failing Kotlin files until the rest of the Kotlin compiles, then compiles every Java
@@ -41,7 +41,10 @@ def run(files, java_files=None):
             errs[m.group(1)].append(f'{m.group(2)}: {m.group(3)}')
     return errs
 
-files = sorted(os.path.join(d, f) for d, _, fs in os.walk(src) for f in fs if f.endswith(('.kt', '.java')))
+import fnmatch
+left_out = [l.strip() for l in open(f'{top}/app/left-out.list') if l.strip() and not l.startswith('#')]
+files = sorted(os.path.join(d, f) for d, _, fs in os.walk(src) for f in fs if f.endswith(('.kt', '.java'))
+               and not any(fnmatch.fnmatch(os.path.relpath(os.path.join(d, f), src), p) for p in left_out))
 if java_first:
     kt = [f for f in files if f.endswith('.kt')]; jv = [f for f in files if f.endswith('.java')]
     while True:

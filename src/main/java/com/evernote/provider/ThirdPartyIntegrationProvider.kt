@@ -55,7 +55,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
         return when (uriMatcher.match(uri)) {
             1 -> component.getCurrentAccount()?.also(::inject)?.run {
-                val fileHelper = fileHelper.get()
+                val fileHelper = this@ThirdPartyIntegrationProvider.fileHelper.get()
                 val filePath = fileHelper.resolveUriPath(toObnevioUri(uri), mode)
                 filePath?.let { ParcelFileDescriptor.open(File(it), ParcelFileDescriptor.MODE_READ_ONLY) }
             }
