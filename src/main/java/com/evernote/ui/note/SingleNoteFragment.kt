@@ -51,7 +51,6 @@ import com.evernote.asynctask.RestoreNoteAsyncTask
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.EvernoteService
-import com.evernote.client.ReleaseConfig
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
 import com.evernote.client.tracker.Tracker2
@@ -469,7 +468,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onDestroy() {
         noteHeaderView?.let { RxBus.getInstance().unregister(it) }
         synchronized(sessionLock) {
-            noteList?.release()
+            noteList?.close()
         }
         NoteFragmentCache.instance.clear()
         super.onDestroy()
@@ -554,7 +553,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isVisible = AppPrefs.Test.DEBUG_SYNC_MENU.value
             }
             R.id.delete -> {
-                item.isEnabled = !(noteInfo != null && noteInfo!!.noDelete) && hasNoteHelper() && guid != null
+                item.isEnabled = !(noteInfo != null && noteInfo!!.noExpunge) && hasNoteHelper() && guid != null
             }
             R.id.goto_source -> {
                 item.isVisible = hasNoteHelper() && !TextUtils.isEmpty(noteList!!.getSourceUrl(0))
@@ -635,7 +634,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     override fun prepareOptionsMenu(menu: Menu) {
-        for (item in ToolbarUtils.menuItems(menu)) {
+        for (item in ToolbarUtils.getMenuItems(menu)) {
             updateMenuItem(menu, item)
         }
     }
@@ -765,9 +764,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         shareNoteWithAttachments(2)
                     } else {
                         fragment.shareAfterSave() = true
-                        val toast = ToastUtils.Builder(R.string.saving_note, Toast.LENGTH_LONG)
-                        toast.prepare()
-                        toast.display()
+                        val toast = ToastUtils.ToastBuilder(R.string.saving_note, Toast.LENGTH_LONG)
+                        toast.show()
                         (this as NewNoteFragment).saveNote(true, true, object : DraftManager.SaveListener {
                             override fun onSaveFinished() {
                                 LOG.logDebug("!!!! SingleNoteFragment note_view_share onSaveFinish ", null)
@@ -778,8 +776,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return true
             }
             R.id.relate_note -> {
-                if (!ReleaseConfig.isRelease()) {
-                    ToastUtils.showDebugToast("relate note", Toast.LENGTH_LONG)
+                if (!Global.features().isReleaseBuild()) {
+                    ToastUtils.showToastText("relate note", Toast.LENGTH_LONG)
                 }
                 return true
             }
@@ -1144,7 +1142,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         // A positive value in column 5 sets haveResource for the export item.
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), false, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.noteResourceUri(account.userId, false, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
@@ -1168,7 +1166,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         val hashbytes = noteResources.getBlob(4)
                         val hashstr = HashUtils.bytesToHex(hashbytes)
                         val haveResource = noteResources.getInt(5) > 0
-                        val resUri = ProviderUris.ResourceUris.hashUri(account.info().getAccountType(), true, guid, hashstr)
+                        val resUri = ProviderUris.ResourceUris.noteResourceUri(account.userId, true, guid, hashstr)
                         val attach = Attachment(mActivity, resUri, 0,
                                 mime, filepath, size.toLong(), null, hashbytes)
                         exportItems.add(attach)
@@ -1365,7 +1363,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         // The source extra is optional; a missing or failing lookup still opens
                         // the original note.
                         try {
-                            intent.putExtra("SOURCE", noteList!!.source(0))
+                            intent.putExtra("SOURCE", noteList!!.getSource(0))
                         } catch (e: Exception) {
                             // ignore
                         }
@@ -1835,7 +1833,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected open fun updateShareMenuItem(item: MenuItem, checkPublicSharing: Boolean) {
         // Read as noShare || (checkPublicSharing && noSharePublic). With checkPublicSharing false,
         // only noShare can disable the item. A null noteInfo disables nothing.
-        item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublic))
+        item.isEnabled = ((noteInfo == null || !(noteInfo!!.noShare || checkPublicSharing && noteInfo!!.noSharePublicly))
                 && !HelperUtils.isEmptyHelper(noteList)
                 && existsOnServer()
                 && guid != null)
@@ -1883,7 +1881,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     internal fun updateReminderView() {
-        noteHeaderView!!.updateReminder(reminder)
+        noteHeaderView!!.updateReminderMenu(reminder)
     }
 
     /** A reminder was set on the note: the reminder lists are told. */

@@ -56,7 +56,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.util.ActivityHelper2;
-import com.evernote.util.AccountUtils;
+import com.evernote.client.AccountUtils;
 import com.evernote.util.DateUtils3;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.Global;
@@ -216,7 +216,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         }else {
             entityHelper = new NoteListCache(getAccount(), 0, sortCriteria, noteFilter, sortAsc);
         }
-        entityHelper.loadData();
+        entityHelper.loadRange(-1);
 
         return entityHelper;
     }

@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView }.setCardLP()
     }
 
-    override fun setSecondaryFragment(fragment: Fragment?, containerId: Int) {
+    override fun setSecondaryFragment(fragment: Fragment, containerId: Int) {
         super.setSecondaryFragment(fragment, containerId)
         getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView }.setCardLP()
     }
@@ -218,7 +218,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     fun switchNotebook(bean: HomeRxBusBean) {
         // Other bean types are ignored.
         if (bean.type == HomeRxBusBean.TYPE_NOTEBOOK_ITEM_CLICK) {
-            SessionState.setToken(bean.notebookGuid)
+            SessionState.token = bean.notebookGuid
             val notebookGuid = bean.notebookGuid
             val time = System.currentTimeMillis()
             try {
