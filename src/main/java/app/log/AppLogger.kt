@@ -88,6 +88,8 @@ class AppLogger private constructor(private val tag: String) {
 
     fun w(message: Any?, t: Throwable?) = logWarn(message, t)
 
+    fun warn(message: Any?, t: Throwable?) = logWarn(message, t)
+
     fun e(message: Any?, t: Throwable?) = logError(message, t)
 
     fun logWarning(message: Any?, t: Throwable?) = logWarn(message, t)

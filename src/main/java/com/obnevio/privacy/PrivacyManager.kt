@@ -28,6 +28,7 @@ object PrivacyManager : AnkoLogger {
      * Read failures are logged at level 4 and never thrown. Returns true only when the stored
      * agree flag is set and the agreed version is at least the configured one.
      */
+    @JvmStatic
     fun isPrivacyAgreed(): Boolean {
         var isPrivacyAgreed = false
         runCatching {
@@ -92,4 +93,8 @@ object PrivacyManager : AnkoLogger {
     }
 
     fun shouldShowPrivacyDialog() = !isPrivacyAgreed()
+
+    /** Until the privacy policy is agreed the app runs without the account's credentials on its requests. */
+    @JvmStatic
+    fun isPrivacyMode() = !isPrivacyAgreed()
 }

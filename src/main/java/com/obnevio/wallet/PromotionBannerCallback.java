@@ -52,8 +52,8 @@ class PromotionBannerCallback extends ResponseCallback {
                     if (!TextUtils.isEmpty(reply.banner.bannerLink)) {
                         // Deep links are routed inside the app for the current account; any other
                         // link opens in the in-app web view.
-                        if (DeepLinkHelper.isDeepLink(reply.banner.bannerLink)) {
-                            activity.startActivity(DeepLinkHelper.buildIntent(activity.getAccount(), activity, reply.banner.bannerLink));
+                        if (DeepLinkHelper.isKnownDeepLink(reply.banner.bannerLink)) {
+                            activity.startActivity(DeepLinkHelper.getIntentForDeepLink(activity.getAccount(), activity, reply.banner.bannerLink));
                         } else {
                             activity.startActivity(WebActivity.createUrlIntent(activity, Uri.parse(reply.banner.bannerLink)));
                         }
