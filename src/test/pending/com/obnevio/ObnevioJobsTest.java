@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.evernote.client.EvernoteService;
-import com.evernote.client.EvernoteSession;
+import com.evernote.payment.PaymentJobsTest;
 import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
@@ -31,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.util.function.BooleanSupplier;
-
 import server.StandInServer;
 
 /** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
@@ -46,17 +39,7 @@ public class ObnevioJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StandInServer.start(0);
-        server.addUser("ann", "secret");
-        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
-            out.write("{\"intl\": \"" + server.url() + "\"}");
-        }
-        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
-        params.username = "ann";
-        params.password = "secret";
-        Intent intent = new Intent("com.obnevio.action.LOGIN");
-        params.writeTo(intent);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
-        assertTrue(Global.accountManager().getAccount().isSignedIn());
+        PaymentJobsTest.signIn(server);
     }
 
     @After
@@ -64,19 +47,11 @@ public class ObnevioJobsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void homeHeaderShowsTheSignedInAccount() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String name = Global.accountManager().getAccount().getInfo().getDisplayName();
-        waitFor(() -> {
+        PaymentJobsTest.waitFor(() -> {
             TextView header = main.findViewById(R.id.home_header_name);
             return header != null && name.equals(header.getText().toString());
         });
@@ -86,21 +61,21 @@ public class ObnevioJobsTest {
     public void walletHomeShowsTheBalanceFromTheService() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TextView balance = wallet.findViewById(R.id.balance);
-        waitFor(() -> "0.00".equals(balance.getText().toString()));
+        PaymentJobsTest.waitFor(() -> "0.00".equals(balance.getText().toString()));
     }
 
     @Test
     public void topUpListsTheServicesDeposits() throws Exception {
         WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().get();
         LinearLayout prices = recharge.findViewById(R.id.recharge_price_list);
-        waitFor(() -> prices.getChildCount() == 2);
+        PaymentJobsTest.waitFor(() -> prices.getChildCount() == 2);
     }
 
     @Test
     public void transcriptionTimeListsThePackets() throws Exception {
         TranscriptionsPaymentActivity payment = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
         GridLayout items = payment.findViewById(R.id.item_grid);
-        waitFor(() -> items.getChildCount() == 2);
+        PaymentJobsTest.waitFor(() -> items.getChildCount() == 2);
     }
 
     @Test
