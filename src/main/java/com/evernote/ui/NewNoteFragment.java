@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.android.state.State;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.Tutorial;
@@ -95,7 +96,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public ToolbarManager richTextEditor;
     public volatile Draft draft;
     public Context appContext;
-    public Intent launchIntent;
     public StretchScrollView scrollView;
     public ViewGroup upsellContainer;
     public MaterialMenuDrawable materialMenu;
@@ -113,6 +113,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public boolean isSaving;
     public boolean pendingSave;
     public boolean limitCheckEnabled;
+    /** Kept across recreation by the state saver: single-note mode, business card notebook, close on error, guid to save. */
+    @State public boolean mIsSingle;
+    @State public boolean mUseDefaultBusinessCardNotebook;
+    @State public boolean mErrorCloseApp;
+    @State public String mSaveGuidOnSuccess;
     public boolean checkNotebookPermissions = true;
     public boolean readOnlyNotebook;
     public int notebookPermissions;
@@ -427,7 +432,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
                 if (result.status == SaveResult.Status.SUCCESS) {
                     callback.onSaveSucceeded();
                     if (syncNow) {
-                        requestSync();
+                        startSync();
                         callback.onSyncSucceeded();
                     }
                 } else {

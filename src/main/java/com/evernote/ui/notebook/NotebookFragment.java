@@ -1808,6 +1808,12 @@ public class NotebookFragment
         return null;
     }
 
+    /** A shortcut was added or removed: the shown page reads the notebooks again. */
+    @Override
+    public void onShortcutsChanged() {
+        refreshCurrentFragment();
+    }
+
     @Override
     protected void refreshCurrentFragment() {
         int currentPage = viewPager.getCurrentItem();
@@ -2721,7 +2727,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.search == itemId) {
-                startSearch();
+                openSearch();
                 return true;
             }
             if (R.id.sort_options == itemId) {
@@ -2749,7 +2755,7 @@ public class NotebookFragment
                                 NotebookQueries.NotebookCursorResult result = nblf.queryResult;
                                 if (result != null) {
                                     pNumberBusinessNotebooks += result.businessCount;
-                                    pNumberLinkedNotebooks += result.linkedCount;
+                                    pNumberLinkedNotebooks += result.sharedCount;
                                 }
                             }
                         }
@@ -2791,7 +2797,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.sync == itemId) {
-                performSync();
+                startSync();
                 Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
 
                 return true;
@@ -2945,7 +2951,7 @@ public class NotebookFragment
                     NotebookQueries.NotebookCursorResult result = nblf.queryResult;
                     if (result != null) {
                         pNumberBusinessNotebooks += result.businessCount;
-                        pNumberLinkedNotebooks += result.linkedCount;
+                        pNumberLinkedNotebooks += result.sharedCount;
                     }
                 }
             }
