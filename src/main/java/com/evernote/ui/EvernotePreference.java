@@ -27,6 +27,11 @@ public class EvernotePreference extends Preference {
         notifyChanged();
     }
 
+    /** The row shows no upsell badge in its widget area. */
+    public void disableUpsellBadge() {
+        setWidgetLayoutResource(0);
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
