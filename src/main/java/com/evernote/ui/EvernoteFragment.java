@@ -127,11 +127,6 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         mSkittlesProvider = provider;
     }
 
-    /** Whether the fragment works in the account's business part. */
-    public boolean isBusiness() {
-        return getAccount().isBusiness();
-    }
-
     /** While an action mode shows, pulling the list down doesn't sync. */
     public void setInActionMode(boolean inActionMode) {
         if (swipeRefreshLayout != null) {
@@ -140,14 +135,10 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     }
 
     /** Shows or hides the fragment's busy spinner. */
-    public void showProgress(boolean show) {
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setRefreshing(show);
-        }
-    }
-
     public void setLoading(boolean loading) {
-        showProgress(loading);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(loading);
+        }
     }
 
     /** Opens the search screen. */

@@ -1082,7 +1082,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public boolean isBusinessNote() {
-        return isBusiness();
+        return getAccount().isBusiness();
     }
 
     /** The intent that opens a message with this note in it. */

@@ -1414,6 +1414,16 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
     }
 
+    /** Whether the list shows the account's business tags. */
+    protected boolean isBusiness() {
+        return getAccount().isBusiness();
+    }
+
+    /** The pull-to-refresh spinner turns while the tags load. */
+    protected void showProgress(boolean show) {
+        setLoading(show);
+    }
+
     private String getSearchHint() {
         String businessName = getAccount().getInfo().getBusinessName();
 
