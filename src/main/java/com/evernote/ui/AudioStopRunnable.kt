@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import com.evernote.preferences.TestPrefs
-import recording.AudioRecorder
+import recorder.AudioRecorder
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
