@@ -13,7 +13,9 @@ import component.ComponentRegistry;
 import app.log.AppLogger;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.util.Global;
+import app.context.EvernoteBroadcasts;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -296,8 +298,11 @@ public final class AccountUtils {
 
   /** Gives an account without a default notebook its first one, and syncs it when asked. */
   public static void setupAccount(Activity activity, Account account, boolean syncNow) {
-    String guid = account.getProviderHelper().findNotebookForNote(activity.getString(R.string.default_notebook), false).guid;
-    account.getInfo().setDefaultNotebookGuid(guid);
+    NotebookProvider.Result result = account.getProviderHelper().findNotebookForNote(activity.getString(R.string.default_notebook), false);
+    account.getInfo().setDefaultNotebookGuid(result.guid);
+    if (result.intent != null) {
+      EvernoteBroadcasts.sendOrderedEvernoteBroadcast(activity, result.intent);
+    }
     if (syncNow) {
       SyncService.startSync(activity.getApplicationContext(), null, "setupAccount");
     }
