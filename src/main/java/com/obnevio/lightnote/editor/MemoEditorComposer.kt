@@ -134,6 +134,8 @@ class MemoEditorComposer @JvmOverloads constructor(
 		mWebView = EnWebView(context).apply {
 			id = R.id.kollector_editor
 			isVerticalScrollBarEnabled = false
+			settings.javaScriptEnabled = true
+			webViewClient = MemoEditorWebViewClient()
 		}
 		// A height of 0 with weight 1 lets the WebView take all space the menu leaves.
 		addView(mWebView, LinearLayout.LayoutParams(
