@@ -32,7 +32,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
 
     @Override
     protected MultiNoteAsyncTask.MultiNoteResult doInBackground(Void... voids) {
-        MultiNoteAsyncTask.MultiNoteResult result = new MultiNoteAsyncTask.MultiNoteResult(this.account, Operation.REMOVE_SHORTCUTS, 0);
+        MultiNoteAsyncTask.MultiNoteResult result = new MultiNoteAsyncTask.MultiNoteResult(this.account, ActionType.REMOVE_SHORTCUTS, 0);
         // The key set is read once, before the loop. A null set means membership can't be checked,
         // so every guid goes through deletion.
         Set<String> shortcutIds = this.account.shortcuts().getShortcutKeys();

@@ -33,7 +33,7 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask {
 
     @Override
     protected MultiNoteAsyncTask.MultiNoteResult doInBackground(Void[] args) {
-        MultiNoteAsyncTask.MultiNoteResult result = new MultiNoteAsyncTask.MultiNoteResult(this.account, Operation.RESTORE, 0);
+        MultiNoteAsyncTask.MultiNoteResult result = new MultiNoteAsyncTask.MultiNoteResult(this.account, ActionType.RESTORE, 0);
         LOG.info("doInBackground - restoring " + noteGuids.size() + " note(s)", null);
         for (String noteGuid : noteGuids) {
             int updated;

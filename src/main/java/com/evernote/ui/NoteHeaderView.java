@@ -537,6 +537,18 @@ public class NoteHeaderView extends NoteTagsBaseView {
     return this.titleView;
   }
 
+  public LinearLayout getTagsLayout() {
+    return findViewById(R.id.tags_layout);
+  }
+
+  public FrameLayout getSharingLayout() {
+    return findViewById(R.id.sharing_layout);
+  }
+
+  public TextView getHeaderText() {
+    return findViewById(R.id.header_text);
+  }
+
   public FrameLayout getPortraitFrame() {
     return portraitFrame;
   }

@@ -345,4 +345,58 @@ public class UiHelper {
     public String resolveBusinessNoteGuid(String guid) {
         return guid;
     }
+
+    // ---- what the note screen asks
+
+    /** The note's update sequence number; 0 when it was never synced or isn't here. */
+    public int latestUsn(String guid, boolean linked) {
+        return (int) Math.max(0, number(notes(linked), "usn", "guid=?", guid));
+    }
+
+    /** Whether the note's notebook is shared: a linked notebook, or one of the user's with shares. */
+    public boolean isInSharedNotebook(String guid, boolean linked) {
+        if (linked) {
+            return noteColumn(guid, true, "linked_notebook_guid") != null;
+        }
+        String notebook = noteColumn(guid, false, "notebook_guid");
+        return notebook != null && !TextUtils.isEmpty(
+                string(ProviderUris.Notebooks.notebooksUri, "shared_notebook_ids", "guid=?", notebook));
+    }
+
+    /** Whether the note is shared with others on its own. */
+    public boolean isSharedNote(String guid) {
+        return isSingleNoteShare(guid);
+    }
+
+    /** Only the owner of a note, one of the user's own notebooks, may change who it is shared with. */
+    public boolean canModifySingleNoteSharePermissions(String guid) {
+        return getNoteListType(guid) == NoteListCache.NoteListType.PERSONAL;
+    }
+
+    /** The note is no longer on the server: its cached content is dropped, so it is fetched anew. */
+    public void invalidateNote(String guid) {
+        ContentValues values = new ContentValues();
+        values.put("cached", 0);
+        boolean linked = isLinkedNote(guid);
+        account.getTimer().update(notes(linked), values, "guid=?", new String[]{guid});
+    }
+
+    /** Sets the note's conflict source (null clears the conflict); markDirty has the next sync send it. */
+    public void resolveConflict(String guid, boolean linked, @Nullable String conflictGuid, boolean markDirty) {
+        ContentValues values = new ContentValues();
+        values.put("conflict_guid", conflictGuid);
+        if (markDirty) {
+            values.put("dirty", 1);
+        }
+        account.getTimer().update(notes(linked), values, "guid=?", new String[]{guid});
+    }
+
+    @Nullable
+    public String userName(int userId) {
+        return string(ProviderUris.Identities.contentUri, "name", "user_id=?", String.valueOf(userId));
+    }
+
+    public long noteUpdatedTime(String guid, boolean linked) {
+        return number(notes(linked), "updated", "guid=?", guid);
+    }
 }

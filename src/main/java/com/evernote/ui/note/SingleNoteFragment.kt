@@ -86,7 +86,7 @@ import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.util.ReminderUtil
 import com.evernote.util.DeviceUtils
 import com.evernote.util.DialogFactory
-import com.evernote.util.FeatureManager
+import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
 import com.evernote.util.ShortcutAdditionTask
 import com.evernote.util.ShortcutHost
@@ -97,7 +97,7 @@ import com.evernote.util.UsageTracker
 import com.evernote.util.ViewUtil2
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.lightnote.R
-import com.obnevio.lightnote.util.UpgradeIntents
+import com.evernote.ui.WebActivity
 import com.obnevio.login.LoginGate
 import com.obnevio.paywall.dialog.PaywallDialogHelper
 import com.obnevio.share.dialog.ShareNoteDialog
@@ -121,7 +121,7 @@ import messagetype.MessageAttachmentType
 import notelock.NoteFetcher
 import notelock.NoteLockStore
 import notelock.NoteLockResponse
-import routing.ActivityRoutes
+import intents.NoteListIntents
 import sharecallback.ShareDialogListener
 import shareconfig.ShareConfig
 import theme.ThemeUtils
@@ -209,8 +209,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             try {
                 if (isLockAllowed()) {
                     LOG.logDebug("lock:runnable invoking lock status", null)
-                    val lockManager = account.noteLockManager()
-                    lockManager.checkLockStatus(guid, isLinkedNote, isBusiness, viewersListener)
+                    val lockManager = account.getCacheHelper()
+                    lockManager.registerViewersListener(guid, isLinkedNote, isBusiness, viewersListener)
                     LOG.logDebug("lock:runnable invoked lock status", null)
                 } else {
                     reschedule = false
@@ -267,8 +267,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             publicNoteUrlHolder = holder
 
             val intent = mActivity.intent
-            if (intent != null && PublicNoteUrl.isPublicNoteUri(intent.data)) {
-                holder.url = PublicNoteUrl.parse(intent.data)
+            if (intent != null && PublicNoteUrl.isValidUri(intent.data)) {
+                holder.url = PublicNoteUrl.fromUri(intent.data)
                 return holder.url
             }
             return null
@@ -512,11 +512,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         try {
-            if (ShareNoteDialog.getCurrentDialog() != null) {
-                val dialog = ShareNoteDialog.getCurrentDialog()
-                if (dialog.isShowing) {
-                    ShareNoteDialog.getCurrentDialog().dismiss()
-                }
+            val dialog = ShareNoteDialog.instance
+            if (dialog != null && dialog.isShowing) {
+                dialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -537,7 +535,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isEnabled = existsOnServer()
             }
             R.id.create_shortcut -> {
-                val allShortcuts = account.shortcutsHelper().allShortcuts()
+                val allShortcuts = account.storage.shortcuts
                 item.isEnabled = existsOnServer()
                 // For create_shortcut the left side is false, so the item shows only when no
                 // shortcut exists. For remove_shortcut it shows only when one exists. The key is
@@ -545,7 +543,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 item.isVisible = (item.itemId == R.id.remove_shortcut) == allShortcuts.containsKey("${ShortcutType.NOTE.value}_$guid")
             }
             R.id.remove_shortcut -> {
-                val allShortcuts = account.shortcutsHelper().allShortcuts()
+                val allShortcuts = account.storage.shortcuts
                 item.isEnabled = existsOnServer()
                 item.isVisible = (item.itemId == R.id.remove_shortcut) == allShortcuts.containsKey("${ShortcutType.NOTE.value}_$guid")
             }
@@ -570,7 +568,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 GenericAsyncTask(object : AsyncCallback2<Boolean> {
                     override fun runInBackground(): Boolean? {
                         return try {
-                            account.noteQueryHelper().canModifySingleNoteSharePermissions(guid)
+                            account.uiHelper.canModifySingleNoteSharePermissions(guid)
                         } catch (exception: Exception) {
                             LOG.logError("Disable note permission menu due to error in canModifySingleNoteSharePermissions",
                                     exception)
@@ -660,11 +658,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         return true
                     }
                 } else {
-                    if (!Global.features().isAvailable(Evernote.getAppContext(), FeatureManager.Feature.CONTEXT,
+                    if (!Global.features().isAvailable(Evernote.getAppContext(), FeatureFlags.Feature.CONTEXT,
                                     Global.accountManager().account)) {
                         if (hostActivity != null) {
-                            val intent = UpgradeIntents.createUpgradeIntent(account, hostActivity,
-                                    Global.accountManager().account.info().getServiceLevel(),
+                            val intent = WebActivity.createUpgradeIntent(account, hostActivity,
                                     "perm_context_footer_settings")
                             TierCarouselActivity.addHighlightedFeatureToIntent(intent, "CONTEXT")
                             hostActivity.startActivity(intent)
@@ -913,15 +910,15 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * reports refreshGuid = true. Other errors are logged and report (false, false).
      */
     protected fun resolveNoteUpdate(noteAccount: Account, guid: String, intent: Intent, updateTask: Runnable): Pair<Boolean, Boolean> {
-        val syncHelper = noteAccount.noteSyncHelper()
+        val syncHelper = noteAccount.session
         var noteUpdated = false
         var refreshGuid: Boolean
         try {
-            noteUpdated = syncHelper.updateNoteFromServer(guid, true)
+            noteUpdated = syncHelper.refreshShareByGuid(guid, true)
             refreshGuid = false
         } catch (e: Exception) {
-            if (syncHelper.isNoteNotFound(e)) {
-                account.noteQueryHelper().invalidateNote(guid)
+            if (syncHelper.isPermissionError(e)) {
+                account.uiHelper.invalidateNote(guid)
                 if (!isViewPublicSharedNote()) {
                     // run in a background task...
                     mHandler.post(updateTask)
@@ -940,12 +937,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         if (!noteUpdated && !refreshGuid) {
             try {
                 var success = false
-                if (isViewPublicSharedNote() && noteAccount.noteSyncHelper().updatePublicNote(intent.data)) {
+                if (isViewPublicSharedNote() && noteAccount.session.cachePublicNote(intent.data)) {
                     success = true
                 }
                 noteUpdated = success
             } catch (e: Exception) {
-                if (syncHelper.isNoteNotFound(e)) {
+                if (syncHelper.isPermissionError(e)) {
                     // run in a background task...
                     mHandler.post(updateTask)
                     refreshGuid = true
@@ -1240,12 +1237,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      */
     protected fun isViewPublicSharedNote(): Boolean {
         val currentAccount = account
-        if (!currentAccount.isLoggedIn()) {
+        if (!currentAccount.isSignedIn) {
             return false
         }
         try {
             if (guid != null) {
-                val entry = currentAccount.noteQueryHelper().noteListType(guid)
+                val entry = currentAccount.uiHelper.getNoteListType(guid)
                 when (entry) {
                     NoteListCache.NoteListType.PERSONAL, NoteListCache.NoteListType.LINKED, NoteListCache.NoteListType.BUSINESS, NoteListCache.NoteListType.SINGLE, NoteListCache.NoteListType.COOPERATION_SPACE_SHARE_NOTE -> return false
                     else -> {
@@ -1257,7 +1254,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
 
         val url = publicNoteUrl
-        return url != null && !url.isOwnedBy(currentAccount)
+        return url != null && !url.resolveUserNote(currentAccount)
     }
 
     /**
@@ -1296,9 +1293,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     @WorkerThread
     protected fun updateSharedFlags() {
         val tmpHelper = noteList
-        val usn = tmpHelper?.getUsn(0) ?: account.noteQueryHelper().latestUsn(guid, isLinkedNote)
-        lockState.isLockable = (usn > 0 && (account.noteQueryHelper().isInSharedNotebook(guid, isLinkedNote)
-                || account.noteQueryHelper().isSharedNote(guid)))
+        val usn = tmpHelper?.getUsn(0) ?: account.uiHelper.latestUsn(guid, isLinkedNote)
+        lockState.isLockable = (usn > 0 && (account.uiHelper.isInSharedNotebook(guid, isLinkedNote)
+                || account.uiHelper.isSharedNote(guid)))
     }
 
     /**
@@ -1325,7 +1322,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     R.id.dismiss_lower, R.id.lower_secondary_text_button -> {
                         val task = GenericAsyncTask(object : AsyncCallback2<Void> {
                             override fun runInBackground(): Void? {
-                                account.noteQueryHelper().resolveConflict(guid, isLinkedNote, null, true)
+                                account.uiHelper.resolveConflict(guid, isLinkedNote, null, true)
                                 return null
                             }
 
@@ -1359,7 +1356,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                     R.id.lower_positive_text_button -> {
                         val intent = Intent()
-                        intent.setClass(mActivity.applicationContext, ActivityRoutes.NoteView.getActivityClass())
+                        intent.setClass(mActivity.applicationContext, NoteListIntents.noteActivityClass())
                         // The source extra is optional; a missing or failing lookup still opens
                         // the original note.
                         try {
@@ -1497,7 +1494,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun hasNewerRemoteVersion(): Boolean {
         val tmpHelper = noteList
         return if (tmpHelper != null) {
-            tmpHelper.getUsn(0) < account.noteQueryHelper().latestUsn(guid, isLinkedNote)
+            tmpHelper.getUsn(0) < account.uiHelper.latestUsn(guid, isLinkedNote)
         } else false
     }
 
@@ -1708,7 +1705,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     protected fun updateLockHolder(lockAction: Int, lockResult: Int, response: NoteLockResponse) {
         if (lockResult == 1 && lockAction == 1 && !response.lockStatus.isSetLockHolderUserId() && response.hasViewers()) {
             try {
-                val queryHelper = account.noteQueryHelper()
+                val queryHelper = account.uiHelper
                 val state = lockState
                 state.lastEditedUser = null
                 state.lastEditedTime = 0L
@@ -1747,10 +1744,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      * intent extra, menu and header. onRestoreResult(true) is called even when none succeeded.
      */
     override fun onTaskResult(result: Any?, cancelled: Boolean) {
-        if (result is MultiNoteAsyncTask.Result && isAttachedToActivity()) {
-            when (result.type) {
-                MultiNoteAsyncTask.Type.RESTORE -> {
-                    if (!result.succeededGuids.isEmpty()) {
+        if (result is MultiNoteAsyncTask.MultiNoteResult && isAttachedToActivity()) {
+            when (result.actionType) {
+                MultiNoteAsyncTask.ActionType.RESTORE -> {
+                    if (!result.successes.isEmpty()) {
                         setDeleted(false)
                         mIntent?.putExtra("DELETED_NOTE", false)
 
@@ -1761,7 +1758,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     }
                     onRestoreResult(true)
                 }
-                MultiNoteAsyncTask.Type.EXPUNGE -> finishNote()
+                MultiNoteAsyncTask.ActionType.EXPUNGE -> finishNote()
                 else -> {
                 }
             }
@@ -1846,7 +1843,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     fun shareNoteWithAttachments(shareType: Int) {
         if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
             ShareNoteDialog.showDialog(mActivity, guid, getNoteStoreUrl(),
-                    isLinkedNoteContext(), noteHeaderView!!.sharePermission(), shareType, shareListener,
+                    isLinkedNoteContext(), noteHeaderView!!.isSharePrivilegeValid(), shareType, shareListener,
                     isShareWithAttachments())
             return
         }
@@ -1937,7 +1934,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 && !PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean(
                         "PREF_PRO_QUOTA_REACHED_DLG_SHOWN", false)) {
             betterShowDialog(quotaDialogId)
-            AppAccountInfo.setQuotaDialogShown(true)
+            AppAccountInfo.setProQuotaReachedDialogShown(true)
         } else {
             // one time banner
             if (!isDialogShowing(quotaDialogId)) {

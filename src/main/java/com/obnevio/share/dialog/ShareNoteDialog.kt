@@ -1,5 +1,6 @@
 package com.obnevio.share.dialog
 
+import sharecallback.ShareDialogListener
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Bundle
@@ -323,6 +324,7 @@ class ShareNoteDialog private constructor(
      */
     override fun dismiss() {
         instance = null
+        (listener as? ShareDialogListener)?.onShareDialogDismissed()
         super.dismiss()
     }
 
@@ -357,6 +359,7 @@ class ShareNoteDialog private constructor(
                 dialog.setListener(listener)
                 instance = dialog
                 instance!!.show()
+                (listener as? ShareDialogListener)?.onShareDialogShown()
                 if (instance == null) {
                     throw NullPointerException()
                 }
