@@ -462,6 +462,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Tracker2.trackEvent("discover", "click_publish", "");
     }
 
+    /** Whether the note is edited together in real time: a saved note of the real-time editor's content class. */
+    public boolean isCoEditing() {
+        return !isNewNote && getGuid() != null && content.ContentClasses.RTE.value().equals(
+                getAccount().getUiHelper().getContentClass(getGuid(), isLinkedNote()));
+    }
+
     private boolean isExportEnabled() {
         return !Global.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
     }
@@ -731,12 +737,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Continuation of a save made without the lock. When v4() holds, the note is refreshed;
+     * Continuation of a save made without the lock. When isCoEditing() holds, the note is refreshed;
      * otherwise the lock error is shown.
      */
     private void finishConvertToRte() {
         dismissConvertProgress();
-        if (v4()) {
+        if (isCoEditing()) {
             refreshNoteWithMessage("Already convert to rte.", true, false);
         } else {
             showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_lock);
@@ -1079,10 +1085,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Skipped when v4() or D holds; a new call replaces the pending hide.
+     * Skipped when isCoEditing() or D holds; a new call replaces the pending hide.
      */
     private void scheduleHideToolbar(long delay) {
-        if (!v4() && !D) {
+        if (!isCoEditing() && !D) {
             mHandler.removeCallbacks(hideToolbarRunnable);
             mHandler.postDelayed(hideToolbarRunnable, delay);
         }
@@ -1843,8 +1849,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 mHandler.post(fullScreenRunnable);
             }
         }
-        // The lock is requested only when y.b allows it and v4() is false.
-        if (y.b && !v4()) {
+        // The lock is requested only when y.b allows it and isCoEditing() is false.
+        if (y.b && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().o().d(U3(), D, E, y3);
         }
@@ -1907,7 +1913,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void Ec() {
-        if (v4()) {
+        if (isCoEditing()) {
             return;
         }
         if (Wa()) {
@@ -2206,7 +2212,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (b() != null) {
                     boolean isNoteOwner;
                     try {
-                        // Version history shows only for personal notes while v4() holds. A
+                        // Version history shows only for personal notes while isCoEditing() holds. A
                         // failing owner lookup hides it.
                         NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
                         isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
@@ -2214,8 +2220,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         e.printStackTrace();
                         isNoteOwner = false;
                     }
-                    LOG.debug("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + v4());
-                    item.setVisible(isNoteOwner && v4());
+                    LOG.debug("###### goto_note_version_list isNoteOwner = " + isNoteOwner + ",,,isRteNote = " + isCoEditing());
+                    item.setVisible(isNoteOwner && isCoEditing());
                 } else {
                     item.setVisible(false);
                 }
@@ -2885,12 +2891,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Dialog 3428 is not built while v4() holds.
+     * Dialog 3428 is not built while isCoEditing() holds.
      */
     @Override
     public Dialog buildDialog(int id, int arg) {
         if (id == 3428) {
-            if (v4()) {
+            if (isCoEditing()) {
                 return null;
             }
             return createLockDialog(id);
@@ -2971,11 +2977,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * U4 runs only when v4() is false; this method always returns false.
+     * U4 runs only when isCoEditing() is false; this method always returns false.
      */
     @Override
     protected boolean h8(Intent intent) {
-        if (!v4()) {
+        if (!isCoEditing()) {
             U4();
         }
         return false;
@@ -3303,7 +3309,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void m5() {
-        if (v4()) {
+        if (isCoEditing()) {
             return;
         }
         super.m5();
@@ -3724,7 +3730,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onResume() {
         super.onResume();
-        if (v4()) {
+        if (isCoEditing()) {
             trackRteEvent("note_view");
         }
         captureOverflowButton2();

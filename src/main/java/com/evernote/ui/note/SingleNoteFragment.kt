@@ -118,7 +118,7 @@ import java.util.concurrent.TimeUnit
 import com.evernote.util.UpdateGuidManager
 import app.log.AppLogger
 import messagetype.MessageAttachmentType
-import notelock.NoteFetcher
+import notestore.NoteStoreClientFactory
 import notelock.NoteLockStore
 import notelock.NoteLockResponse
 import intents.NoteListIntents
@@ -1709,7 +1709,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 val state = lockState
                 state.lastEditedUser = null
                 state.lastEditedTime = 0L
-                val note = NoteFetcher.getInstance().fetchNote(account, guid)
+                val note = NoteStoreClientFactory.getInstance().getNote(account, guid)
                 val attributes = note.attributes
                 if (attributes.isSetLastEditorId()) {
                     lockState.lastEditedUser = queryHelper.userName(attributes.lastEditorId)

@@ -282,7 +282,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
-        if (ViewUtil2.getAccount(this, getContext()).isValid()) {
+        if (ViewUtil2.getAccount(this, getContext()).isSignedIn) {
             ComponentRegistry.get(context, RichTextComposerComponent::class.java).injectRichTextComposer(this)
             editorType = editorManager!!.currentEditor
         } else {
@@ -2770,7 +2770,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         try {
             val account = ViewUtil2.getAccount(this, getContext())
             // An invalid account yields an empty script, and any exception yields null.
-            if (!account.isValid()) {
+            if (!account.isSignedIn) {
                 return ""
             }
             // Uno and the classic editor use different init templates. The ${...} placeholders are
@@ -2876,7 +2876,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
                 isRteNote = try {
                     if (!coEditing) TextUtils.equals(
-                        account.noteStore().getContentClass(noteGuid, fragment.isLinkedNote),
+                        account.uiHelper.getContentClass(noteGuid, fragment.isLinkedNote),
                         ContentClasses.RTE.value()
                     ) else coEditing
                 } catch (e: Exception) {
@@ -2897,7 +2897,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                         ""
                     }
                     commentYDoc = try {
-                        IOUtil.readFully(InputStreamReader(account.files().openCommentYDoc(noteGuid, fragment.isLinkedNote))).toString()
+                        IOUtil.readFully(InputStreamReader(account.fileHelper.openLocalCommentStream(noteGuid, fragment.isLinkedNote))).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
                         ""
