@@ -99,7 +99,7 @@ import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.lightnote.R
 import com.evernote.ui.WebActivity
 import com.obnevio.login.LoginGate
-import com.obnevio.paywall.dialog.PaywallDialogHelper
+import com.obnevio.paywall.dialog.AiPackPayWallController
 import com.obnevio.share.dialog.ShareNoteDialog
 import com.obnevio.utils.AccountPrefs
 import component.ComponentRegistry
@@ -654,7 +654,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     val manager = childFragmentManager
                     // When a paywall or upgrade screen is shown instead, the item is consumed and
                     // the context screen is not opened.
-                    if (PaywallDialogHelper.showPaywallIfNeeded(activity, manager, null, "perm_context_footer_settings")) {
+                    if (AiPackPayWallController.showSmartContextDialog(activity, manager, null, "perm_context_footer_settings")) {
                         return true
                     }
                 } else {
@@ -1086,10 +1086,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             return storeUrl
         }
         try {
-            val accountInfo = NotePermissionHelper.lookupNote(Global.accountManager().account, guid)
-            val storeInfo = NotePermissionHelper.getNoteStoreInfo(accountInfo.linkedNotebookGuid, guid,
-                    Global.accountManager().account)
-            return storeInfo.noteStoreUrl
+            return Global.accountManager().account.session.getNoteStoreUrl(guid)
         } catch (e: Exception) {
             e.printStackTrace()
             return Global.accountManager().account.info().getNoteStoreUrl()
@@ -1749,7 +1746,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 MultiNoteAsyncTask.ActionType.RESTORE -> {
                     if (!result.successes.isEmpty()) {
                         setDeleted(false)
-                        mIntent?.putExtra("DELETED_NOTE", false)
+                        activityIntent?.putExtra("DELETED_NOTE", false)
 
                         mActivity.invalidateOptionsMenu()
                         noteHeaderView!!.setIsDeletedNote(false)
@@ -1842,8 +1839,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
      */
     fun shareNoteWithAttachments(shareType: Int) {
         if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
-            ShareNoteDialog.showDialog(mActivity, guid, getNoteStoreUrl(),
-                    isLinkedNoteContext(), noteHeaderView!!.isSharePrivilegeValid(), shareType, shareListener,
+            ShareNoteDialog.showDialog(mActivity, guid!!, getNoteStoreUrl(),
+                    isLinkedNote, noteHeaderView!!.isSharePrivilegeValid(), shareType, shareListener,
                     isShareWithAttachments())
             return
         }

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +12,14 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
+import com.evernote.ui.avatar.AvatarInfo;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +39,7 @@ public class ViewPresenceLayout extends LinearLayout {
     private int avatarLayout;
     @LayoutRes
     private int collapsedLayout;
+    private Map<?, ?> viewers = java.util.Collections.emptyMap();
 
     public ViewPresenceLayout(Context context) {
         super(context);
@@ -57,6 +67,7 @@ public class ViewPresenceLayout extends LinearLayout {
      * the last place shows how many more there are.
      */
     public void setViewers(Map<?, ?> viewers) {
+        this.viewers = viewers;
         removeAllViews();
         int shown = 0;
         int total = viewers.size();
@@ -69,6 +80,26 @@ public class ViewPresenceLayout extends LinearLayout {
             addElement(avatarLayout, text.isEmpty() ? "?" : text.substring(0, 1).toUpperCase());
             shown++;
         }
+    }
+
+    /** A list of everyone viewing; the one picked is handed to the consumer as an AvatarInfo. */
+    public Dialog buildPresenceDialog(Context context, @StringRes int title, Consumer<Object> onSelected) {
+        final List<Map.Entry<?, ?>> entries = new ArrayList<>(viewers.entrySet());
+        String[] names = new String[entries.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.valueOf(entries.get(i).getValue());
+        }
+        return new AlertDialog.Builder(context).setTitle(title).setItems(names, (dialog, which) -> {
+            AvatarInfo avatar = new AvatarInfo();
+            Object user = entries.get(which).getKey();
+            avatar.userId = user instanceof Number ? ((Number) user).intValue() : 0;
+            avatar.name = names[which];
+            try {
+                onSelected.accept(avatar);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).create();
     }
 
     private void addElement(@LayoutRes int layout, String text) {
