@@ -2,6 +2,7 @@ package com.evernote.util;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 import com.evernote.Evernote;
@@ -57,6 +58,11 @@ public class DeviceUtils {
     public static boolean isRestrictedMode() {
         android.os.UserManager um = (android.os.UserManager) Evernote.getAppContext().getSystemService(Context.USER_SERVICE);
         return um != null && um.getUserRestrictions().getBoolean(android.os.UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
+    }
+
+    /** A device with a hinge: one that folds. */
+    public static boolean isFoldable() {
+        return Evernote.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
     }
 
     /** Forgets the cached screen kind, after the screen changed. */

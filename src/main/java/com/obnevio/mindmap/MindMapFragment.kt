@@ -335,7 +335,7 @@ class MindMapFragment : CeNoteFragment() {
         } else {
             // An existing note's starting view comes from the helper for this account and note
             // guid. Only OUTLINE changes the mode.
-            val initType = MindMapHelper.resolveMode(
+            val initType = MindMapHelper.getViewType(
                 requireContext(), account, getNoteGuid())
             if (initType == MindMapViewType.OUTLINE) {
                 viewModel.mode.value = MindMapMode.OUTLINE

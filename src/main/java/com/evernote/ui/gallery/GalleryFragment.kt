@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,8 +15,11 @@ import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Parcelable
+import android.provider.MediaStore
 import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -24,6 +28,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.webkit.MimeTypeMap
 import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.appcompat.widget.Toolbar
@@ -31,6 +36,7 @@ import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.evernote.AppComponent
+import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
 import com.evernote.note.composer.NoteSizeException
@@ -57,7 +63,11 @@ import component.ComponentRegistry
 import errors.ResourceParseException
 import app.sharing.SharingIntentHelper
 import intents.NoteListIntents
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.io.FileOutputStream
 import java.text.DateFormat
 import java.util.Date
 import java.util.Timer
@@ -1329,7 +1339,7 @@ open class  GalleryFragment : EvernoteFragment() {
                     override fun doInBackground(vararg uris: Uri): Uri? {
                         return if (data.uri != null) {
                             ComponentRegistry.get(this@GalleryFragment, AppComponent::class.java)
-                                    .sharingIntentHelper()
+                                    .getFileSharing()
                                     .createContentUri(File(data.filePath), SharingIntentHelper.AccessMode.READ)
                         } else null
                     }
@@ -1501,6 +1511,34 @@ open class  GalleryFragment : EvernoteFragment() {
 
     override fun getOptionMenuResId(): Int {
         return R.menu.gallery
+    }
+
+    /**
+     * Copies the attachment into the device's Downloads off the main thread, named after its uri
+     * and its type, and says how it went.
+     */
+    private fun downloadResource(account: Account, uri: String, noteGuid: String?, linked: Boolean) {
+        val resolver = mActivity.contentResolver
+        val source = Uri.parse(uri)
+        Completable.fromAction {
+            val mime = resolver.getType(source) ?: "application/octet-stream"
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
+            val name = (source.lastPathSegment ?: noteGuid ?: "attachment") + if (extension != null) ".$extension" else ""
+            val output = if (Build.VERSION.SDK_INT >= 29) {
+                val values = ContentValues()
+                values.put(MediaStore.Downloads.DISPLAY_NAME, name)
+                values.put(MediaStore.Downloads.MIME_TYPE, mime)
+                resolver.openOutputStream(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)!!)!!
+            } else {
+                FileOutputStream(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name))
+            }
+            output.use { out -> resolver.openInputStream(source)!!.use { it.copyTo(out) } }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            { ToastUtils.showToastWithGravity(R.string.save_success, 0, 0) },
+            { e ->
+                LOGGER.logError("downloadResource failed", e)
+                ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+            })
     }
 
 }

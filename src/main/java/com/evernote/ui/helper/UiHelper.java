@@ -396,6 +396,10 @@ public class UiHelper {
         return string(ProviderUris.Identities.contentUri, "name", "user_id=?", String.valueOf(userId));
     }
 
+    public long noteCreatedTime(String guid, boolean linked) {
+        return number(notes(linked), "created", "guid=?", guid);
+    }
+
     public long noteUpdatedTime(String guid, boolean linked) {
         return number(notes(linked), "updated", "guid=?", guid);
     }

@@ -51,7 +51,7 @@ import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.client.StorageMigrationJob
 import com.evernote.client.tracker.Tracker2
-import com.evernote.help.FeatureDiscovery
+import com.evernote.help.HelpPreferences
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentList
@@ -75,7 +75,7 @@ import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.obnevio.lightnote.util.DisplayUtil
-import com.evernote.ui.helper.DraftResourceHelper
+import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.FlagProvider
@@ -101,13 +101,13 @@ import com.obnevio.mindmap.MindMapMode
 import com.obnevio.note.composer.richtext.ce.event.CeEventContext
 import com.obnevio.note.composer.richtext.ce.event.CeEventHost
 import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
-import com.obnevio.utils.EnvUtil
 import app.template.endpoint.TemplateEndpoints
 import content.ContentClasses
+import converter.CursorConverter
 import component.ComponentRegistry
 import drafts.DraftNotes
 import app.editor.EditorManager
-import enmlparse.EnmlParser
+import enml.ContentProcessor
 import errors.DataLossException
 import functional.Callback
 import functional.OptionalValue
@@ -126,7 +126,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import space.link.LinkUtils
 import loadingstate.LoadingStates
 import logging.Logger
-import mindmapmode.MindMapModeStore
+import app.mindmap.MindMapHelper
+import com.obnevio.mindmap.MindMapViewType
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -597,7 +598,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     protected fun execCommandWithHelp(command: Command, trackingLabel: String, helpKey: String) {
-        FeatureDiscovery.markUsed(Evernote.getAppContext(), helpKey)
+        HelpPreferences.mark(Evernote.getAppContext(), helpKey)
         execCommand(command, trackingLabel)
     }
 
@@ -2790,7 +2791,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val falseValue = "false"
             val initScript: String
             if (isMindMap()) {
-                if (MindMapModeStore.getMode(Evernote.getAppContext(), account, fragment.getNoteGuid()) == MindMapMode.OUTLINE) {
+                if (MindMapHelper.getViewType(Evernote.getAppContext(), account, fragment.getNoteGuid()) == MindMapViewType.OUTLINE) {
                     outlineMode = true
                 }
                 initScript = script.replace("\${outlineModeEnabled}", if (outlineMode) "true" else falseValue)
@@ -2913,9 +2914,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 val linked = fragment.isLinkedNote
                 var resources: List<DraftResource>? = null
                 try {
-                    resources = DraftResourceHelper.collect(
-                        account, noteGuid, linked, EnmlParser().parse(StringReader(enml)),
-                        ResourceUriResolver(linked, account)
+                    resources = AttachmentQueries.queryResources(
+                        account, noteGuid, linked, ContentProcessor().extractIds(StringReader(enml)),
+                        CursorConverter { cursor -> DraftResource(cursor, linked) }
                     )
                 } catch (ignore: Exception) {
                 }
@@ -2928,7 +2929,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             } else {
                 setup = EditorSetupFactory.createSetup(
                     isRteNote, forceActive, AppPrefs.Test.CE_DEBUG.value(), account, noteGuid, notebookGuid,
-                    isNewNote, authToken, draftNote, true, baseUrl, isMindMap(), EnvUtil.isTestEnvironment(), enml,
+                    isNewNote, authToken, draftNote, true, baseUrl, isMindMap(), Global.features().isTestBuild(), enml,
                     localYDoc, remoteYDoc, commentYDoc, CeApp.CE, false, reloading, resourcesJson, "", "", outlineMode
                 )
             }

@@ -41,10 +41,10 @@ class SignatureSelectorViewModel @JvmOverloads constructor(
     fun updateCreateTimeDescription(noteGuid: String) {
         // Reads from the account that is current at call time, so the result follows account
         // switches.
-        val recentListHelper = Global.accountManager().account.noteHelper()
-        val createTime = recentListHelper.createdTime(
+        val recentListHelper = Global.accountManager().account.uiHelper
+        val createTime = recentListHelper.noteCreatedTime(
             noteGuid,
-            recentListHelper.noteScope(noteGuid)
+            recentListHelper.isLinkedNote(noteGuid)
         )
 
         // LiveData.value must be set on the main thread, so this method must be called there.
