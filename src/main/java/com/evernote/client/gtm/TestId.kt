@@ -5,6 +5,7 @@ import com.evernote.client.gtm.tests.BillingPresentationExperiment
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.ExperimentTest
 import com.evernote.client.gtm.tests.FirstNoteReminderTest
+import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
 import com.evernote.client.gtm.tests.FormattingBarExperiment
 import com.evernote.client.gtm.tests.FreeTrialGlobalExperiment
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
@@ -47,7 +48,8 @@ enum class TestId(private val create: () -> ExperimentTest<*>?) {
     TIERS_PRICE_CTA({ TiersPriceCtaTest() }),
     TIERS_DEVICE_FEATURE_HIGHLIGHT({ TiersDeviceFeatureHighlightTest() }),
     FIRST_NOTE_REMINDER({ FirstNoteReminderTest() }),
-    PREMIUM_EDUCATION_POST_CONVERSION({ PremiumEducationPostConversionTest() });
+    PREMIUM_EDUCATION_POST_CONVERSION({ PremiumEducationPostConversionTest() }),
+    QUOTA_CHOICE_SCREEN({ QuotaChoiceScreenTest() });
 
     val baseTest: ExperimentTest<*>? by lazy { create() }
 

@@ -12,10 +12,10 @@ internal class SmartNoteRefreshTask(
     override fun run() {
         try {
             // Checks run in this order; any hit leaves the shown note untouched.
-            if (fragment.noteGuid == null) {
+            if (fragment.guid == null) {
                 return
             }
-            if (TextUtils.equals(fragment.account.notesHelper.getContentClass(fragment.noteGuid, fragment.mAccountLinkedNotebook),
+            if (TextUtils.equals(fragment.account.uiHelper.getContentClass(fragment.guid, fragment.isLinkedNote),
                             ContentClasses.EXCLUDED.value())) {
                 return
             }
@@ -23,13 +23,13 @@ internal class SmartNoteRefreshTask(
                 return
             }
             // Local unsynced edits must not be replaced by the server copy.
-            if (fragment.account.notesHelper.isDirty(fragment.noteGuid, fragment.mAccountLinkedNotebook)
+            if (fragment.account.uiHelper.isDirty(fragment.guid, fragment.isLinkedNote)
                     || fragment.checkState(25)) {
                 return
             }
             //向服务端查询
-            val note = NoteStoreClientFactory.getInstance().getNote(fragment.account, fragment.noteGuid)
-            val currentUsn = fragment.account.notesHelper.getUpdateSequenceNum(fragment.noteGuid, fragment.mAccountLinkedNotebook)
+            val note = NoteStoreClientFactory.getInstance().getNote(fragment.account, fragment.guid)
+            val currentUsn = fragment.account.uiHelper.latestUsn(fragment.guid, fragment.isLinkedNote)
             // Here onNoteUpToDate is called on this thread, not through mHandler.
             if (note.updateSequenceNum == currentUsn) {
                 fragment.onNoteUpToDate()
