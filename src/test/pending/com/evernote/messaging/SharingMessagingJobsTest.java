@@ -1,5 +1,6 @@
 package com.evernote.messaging;
 
+import com.evernote.payment.PaymentJobsTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,30 +62,12 @@ public class SharingMessagingJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StandInServer.start(0);
-        server.addUser("ann", "secret");
-        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
-            out.write("{\"intl\": \"" + server.url() + "\"}");
-        }
-        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
-        params.username = "ann";
-        params.password = "secret";
-        Intent login = new Intent("com.obnevio.action.LOGIN");
-        params.writeTo(login);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
-        account = Global.accountManager().getAccount();
+        account = PaymentJobsTest.signIn(server);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Receives the sharing service's answers from the bus. */
@@ -110,7 +93,7 @@ public class SharingMessagingJobsTest {
         SharingManager.setInstance(new SharingManager());
         SharingManager.getInstance().saveSharedPrivilege("note-1", "" + account.getUserId(), "s1", "Plan",
                 "{\"recipientList\":[{\"email\":\"bob@example.com\",\"privilege\":1}]}");
-        waitFor(() -> !answers.saved.isEmpty());
+        PaymentJobsTest.waitFor(() -> !answers.saved.isEmpty());
         return answers;
     }
 
@@ -119,7 +102,7 @@ public class SharingMessagingJobsTest {
         Answers answers = shareNoteOneWithBob();
         SharingManager.getInstance().fetchValidSharedPrivilegeList("note-1", "s1");
 
-        waitFor(() -> !answers.members.isEmpty());
+        PaymentJobsTest.waitFor(() -> !answers.members.isEmpty());
         assertEquals(200, answers.members.get(0).getCode());
         assertEquals(1, answers.members.get(0).getData().getMemberships().size());
     }
@@ -136,7 +119,7 @@ public class SharingMessagingJobsTest {
     private static androidx.recyclerview.widget.RecyclerView shownList(android.app.Activity activity, int id, int rows)
             throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        PaymentJobsTest.waitFor(() -> list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 800, 1200);
         return list;
@@ -150,9 +133,9 @@ public class SharingMessagingJobsTest {
         recent.getChildAt(0).findViewById(R.id.profile_add_icon).performClick();
         activity.getMainFragment().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
 
-        waitFor(activity::isFinishing);
+        PaymentJobsTest.waitFor(activity::isFinishing);
         SharingManager.getInstance().fetchValidSharedPrivilegeList("note-2", "s1");
-        waitFor(() -> !answers.members.isEmpty());
+        PaymentJobsTest.waitFor(() -> !answers.members.isEmpty());
         assertEquals(1, answers.members.get(0).getData().getMemberships().size());
     }
 
@@ -178,7 +161,7 @@ public class SharingMessagingJobsTest {
 
         PushMessageProcessor.getInstance().submit(bundle);
 
-        waitFor(() -> PushMessageProcessor.getInstance().takePendingNotification(0) != null);
+        PaymentJobsTest.waitFor(() -> PushMessageProcessor.getInstance().takePendingNotification(0) != null);
         assertFalse(account.getPreferenceHelper().aggressiveMessagePolling.get());
     }
 
@@ -192,7 +175,7 @@ public class SharingMessagingJobsTest {
         MessageThreadListFragment list = (MessageThreadListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("MAIN_FRAGMENT");
 
-        waitFor(() -> list.threads != null && !list.threads.isEmpty());
+        PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
         assertEquals("Launch", list.threads.get(0).name);
     }
 
@@ -207,7 +190,7 @@ public class SharingMessagingJobsTest {
                 Global.accountManager().putAccount(new Intent(), account)).setup().get();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.shared_with_me_list);
 
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        PaymentJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 800, 1200);
         assertEquals("Budget", ((android.widget.TextView) list.getChildAt(1)
@@ -233,7 +216,7 @@ public class SharingMessagingJobsTest {
 
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
 
-        waitFor(activity::isFinishing);
+        PaymentJobsTest.waitFor(activity::isFinishing);
     }
 
     private PreferenceFragment settingsPage(Class<?> page) {

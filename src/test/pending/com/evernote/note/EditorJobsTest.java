@@ -1,5 +1,6 @@
 package com.evernote.note;
 
+import com.evernote.payment.PaymentJobsTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,30 +46,12 @@ public class EditorJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StandInServer.start(0);
-        server.addUser("ann", "secret");
-        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
-            out.write("{\"intl\": \"" + server.url() + "\"}");
-        }
-        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
-        params.username = "ann";
-        params.password = "secret";
-        Intent intent = new Intent("com.obnevio.action.LOGIN");
-        params.writeTo(intent);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
-        account = Global.accountManager().getAccount();
+        account = PaymentJobsTest.signIn(server);
     }
 
     @After
     public void stopService() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String noteColumn(String title, String column) {
@@ -85,7 +68,7 @@ public class EditorJobsTest {
         ((EditText) dialog.findViewById(R.id.message)).setText("milk, bread");
         dialog.findViewById(R.id.positiveButton).performClick();
 
-        waitFor(() -> noteColumn("Groceries", "guid") != null);
+        PaymentJobsTest.waitFor(() -> noteColumn("Groceries", "guid") != null);
         assertEquals("1", noteColumn("Groceries", "dirty"));
     }
 
@@ -96,7 +79,7 @@ public class EditorJobsTest {
         assertTrue(reminder.findViewById(R.id.reminder_ok).isEnabled());
         reminder.findViewById(R.id.reminder_ok).performClick();
 
-        waitFor(() -> noteColumn("Call Bob", "task_date") != null);
+        PaymentJobsTest.waitFor(() -> noteColumn("Call Bob", "task_date") != null);
         assertFalse("0".equals(noteColumn("Call Bob", "task_date")));
     }
 
@@ -105,12 +88,12 @@ public class EditorJobsTest {
         QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
         ((EditText) dialog.findViewById(R.id.title)).setText("Plans");
         dialog.findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> noteColumn("Plans", "guid") != null);
+        PaymentJobsTest.waitFor(() -> noteColumn("Plans", "guid") != null);
 
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NoteInfoActivity.class)
                 .putExtra("NOTE_GUID", noteColumn("Plans", "guid"));
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
+        PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
         assertFalse(info.findViewById(R.id.btn_history).isShown());
     }
 }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.payment.PaymentJobsTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,17 +43,7 @@ public class NotebookAndTagJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StandInServer.start(0);
-        server.addUser("ann", "secret");
-        try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
-            out.write("{\"intl\": \"" + server.url() + "\"}");
-        }
-        EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
-        params.username = "ann";
-        params.password = "secret";
-        Intent intent = new Intent("com.obnevio.action.LOGIN");
-        params.writeTo(intent);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
-        account = Global.accountManager().getAccount();
+        account = PaymentJobsTest.signIn(server);
     }
 
     @After
