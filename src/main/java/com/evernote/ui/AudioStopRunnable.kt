@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
-import com.evernote.preferences.TestPrefs
+import com.evernote.AppPrefs
 import recorder.AudioRecorder
 import java.io.File
 import java.text.DateFormat
@@ -15,7 +15,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment<*>, val runnable:
     Runnable {
     override fun run() {
         // This test preference adds a 3 second delay before recording stops.
-        if (TestPrefs.DELAY_AUDIO_SAVE.isEnabled()) {
+        if (AppPrefs.Test.CE_DELAY_STOP_RECORD.isEnabled()) {
             try {
                 Thread.sleep(3000)
             } catch (ex: InterruptedException) {

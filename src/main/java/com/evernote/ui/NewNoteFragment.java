@@ -450,6 +450,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         return extras == null ? null : (Uri) extras.getParcelable("EXTRA_ENML_URI");
     }
 
+    /** The editor fragment for a note intent: its arguments are the intent's extras, its content class and the account. */
+    public static NewNoteFragment<?> createFragment(Intent intent, com.evernote.client.Account account, content.ContentClasses contentClass) {
+        NewNoteFragment<?> fragment = intents.NoteListIntents.isCommonEditorEnabled()
+                ? new com.evernote.ui.note.CeNoteFragment() : new com.evernote.ui.note.NativeEditorNoteFragment();
+        Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+        args.putString(content.ContentClasses.EXTRA_CONTENT_CLASS, contentClass.value());
+        fragment.setArguments(com.evernote.util.Global.accountManager().putAccount(args, account));
+        return fragment;
+    }
+
     public static void trackSawFile(NewNoteFragment<?> fragment, String action) {
         Tracker2.trackEvent("upsell", fragment.getGaScreenName(), action, 0L);
     }
@@ -658,6 +668,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
         saveNote(closeAfter, true, callback);
         return true;
+    }
+
+    /** As above, telling done once the note is saved. */
+    public boolean saveNoteAndSync(boolean force, boolean closeAfter, com.evernote.note.composer.draft.Draft.DoneCallback done) {
+        return saveNoteAndSync(force, closeAfter, new SaveAndSyncCallback() {
+            @Override
+            public void onSaveSucceeded() {
+                done.onComplete();
+            }
+        });
     }
 
     public void startSave(boolean syncNow) {

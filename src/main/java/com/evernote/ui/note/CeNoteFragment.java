@@ -199,6 +199,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean convertPending = false;
     protected boolean shareDialogShown = false;
     protected boolean shareCancelled = false;
+    /** Cleared once the editor's dirty report has become a content change. */
+    public boolean contentChanged;
     private boolean richTextReady = false;
     @Nullable
     private t9.a_2 longImagePreviewTask = null;
@@ -2355,7 +2357,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The link is inserted 200 ms later, only when both extras are non-empty.
      */
     public void handleNeedLinkIntent() {
-        Intent intent = b2();
+        Intent intent = getFragmentIntent();
         if (intent != null) {
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
@@ -3002,7 +3004,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return jc(pendingReplacements, false);
     }
 
-    public void showDecryptDialog(JSONObject checkData, String resourceGuid, String method, String sceneName) {
+    /** Whether find-in-note is open. */
+    public boolean isInFindMode() {
+        FindInNoteControl control = findInNoteControl;
+        return control != null && control.actionItem != null && control.actionItem.isActionViewExpanded();
+    }
+
+    /** An error message with an OK button; finish: the screen closes with it. */
+    public void showErrorDialog(String message, boolean finish) {
+        if (mActivity != null) {
+            mActivity.buildErrorDialog(null, message, mActivity.getString(android.R.string.ok), finish).show();
+        }
+    }
+
+    public void decryptContent(JSONObject checkData, String resourceGuid, String method, String sceneName) {
         noteContentConverter.d(checkData);
         T1 = new DecryptionRequest(resourceGuid, sceneName, method);
         showDialog(3410);
@@ -3035,7 +3050,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * If adding the skittle to its container throws, the error is reported and the skittle goes
      * into the root view. In pad landscape on MainActivity, edit taps go to o2 with flags on
-     * b2()'s intent instead of editing in place.
+     * getFragmentIntent()'s intent instead of editing in place.
      */
     @Override
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -3054,7 +3069,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void run() {
                 Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
                 if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
-                    Intent target = b2();
+                    Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
                     o2(target);
@@ -3068,7 +3083,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public boolean isActive() {
                 boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
                 if (isPadLandscape) {
-                    Intent target = b2();
+                    Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     o2(target);
                 }
@@ -3231,8 +3246,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (mbIsExited) {
                             return;
                         }
-                        Intent intent = b2();
-                        // The extras go into a copy of the launch intent, so b2()'s intent object
+                        Intent intent = getFragmentIntent();
+                        // The extras go into a copy of the launch intent, so getFragmentIntent()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
                         NoteInfo2 permissions = H;

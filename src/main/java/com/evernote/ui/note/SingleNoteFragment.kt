@@ -59,7 +59,7 @@ import com.evernote.common.util.MarketUtils
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
-import drafts.DraftManager
+import com.evernote.note.composer.draft.Draft
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.ContextActivity
@@ -751,8 +751,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return true
                 }
                 // Sharing from this item is handled only for CeNoteFragment. A note with local
-                // changes is saved first with shareAfterSave set. The save listener here only
-                // logs, so the share waits on whatever reads that flag.
+                // changes starts shareAfterSave and is saved first.
                 if (this is CeNoteFragment) {
                     LOG.logDebug("!!!! SingleNoteFragment isDirty() =  " + isDirty(), null)
                     val fragment = this
@@ -760,11 +759,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         LOG.logDebug("!!!! SingleNoteFragment note_view_share isNoteSaved ", null)
                         shareNoteWithAttachments(2)
                     } else {
-                        fragment.shareAfterSave() = true
+                        fragment.shareAfterSave()
                         val toast = ToastUtils.ToastBuilder(R.string.saving_note, Toast.LENGTH_LONG)
                         toast.show()
-                        (this as NewNoteFragment).saveNote(true, true, object : DraftManager.SaveListener {
-                            override fun onSaveFinished() {
+                        fragment.saveNoteAndSync(true, true, object : Draft.DoneCallback {
+                            override fun onComplete() {
                                 LOG.logDebug("!!!! SingleNoteFragment note_view_share onSaveFinish ", null)
                             }
                         })

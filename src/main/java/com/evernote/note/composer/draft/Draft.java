@@ -41,6 +41,11 @@ public abstract class Draft {
 
     protected static final AppLogger LOG = new AppLogger("Draft", null);
 
+    /** Told once a save of the draft has succeeded. */
+    public interface DoneCallback {
+        void onComplete();
+    }
+
     protected final Context context;
     protected final Account account;
     protected final DraftListener listener;

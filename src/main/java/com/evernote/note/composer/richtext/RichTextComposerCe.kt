@@ -122,6 +122,7 @@ import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import space.link.LinkUtils
 import loadingstate.LoadingStates
@@ -266,6 +267,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     private var ceEventHandlerHolder: WaveDataQueue
     @JvmField
     internal val ceEventRouter: CeEventRouter
+    /** Set once the configuration has changed under the editor. */
+    private val configChanged = AtomicBoolean(false)
 
     constructor(context: Context) : this(context, null)
 
@@ -1036,7 +1039,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil2.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
-                    val intent: Intent = (currentFragment as CeNoteFragment).createEditIntent()
+                    val intent: Intent = (currentFragment as CeNoteFragment).getFragmentIntent()!!
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     fragment.launchActivityForResult(intent, -1)
                     return
