@@ -279,7 +279,7 @@ class ClipNoteSaver(
 
                     // The USN is read after the content class update, so that update does not
                     // later look like an outside change in finalizeClip.
-                    val newUsn = mAccount.notes().getNoteUsn(clipInfo.noteGuid)
+                    val newUsn = mAccount.uiHelper.latestUsn(clipInfo.noteGuid, clipInfo.isLinked)
                     AccountPrefs.putInt(
                         mContext,
                         usnKey,
@@ -378,9 +378,9 @@ class ClipNoteSaver(
 
         val linkedNbGuid =
             if (clipInfo.isLinked) clipInfo.linkedNotebookGuid
-            else mAccount.notes().getNotebookGuid(clipInfo.noteGuid, false)
+            else mAccount.uiHelper.getNotebookGuidForNote(clipInfo.noteGuid).orEmpty()
 
-        val newUsn = mAccount.notes().getNoteUsn(clipInfo.noteGuid)
+        val newUsn = mAccount.uiHelper.latestUsn(clipInfo.noteGuid, clipInfo.isLinked)
         // Defaulting to newUsn means a missing stored USN counts as unchanged, so finalization
         // goes on.
         val savedUsn = AccountPrefs.getInt(mContext, usnKey, newUsn)
@@ -450,7 +450,7 @@ class ClipNoteSaver(
                 draftEditor.removeResource2(failedClipIcon, true, false)
             }
 
-            draftEditor.save2(true, false, null, false)
+            draftEditor.save()
 
             if (Logger.instance.isLoggable(4, null)) {
                 Logger.instance.log(4, null, null, "draft.saveAndExit is called")

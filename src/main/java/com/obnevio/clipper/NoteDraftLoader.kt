@@ -48,9 +48,9 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
                 // the ENML is saved unchanged.
                 enNoteRegex.replaceFirst(enml, Regex.escapeReplacement(enNoteTag.value + insertedHtml))
             } else enml
-            val isLinked = Global.defaultAccount().notes().isLinkedNote(noteGuid)
-            val notebookGuid = Global.defaultAccount().notes().getNotebookGuidForNote(noteGuid, isLinked)
-            val userId = Global.defaultAccount().notes().getUserIdForNote(noteGuid)
+            val isLinked = Global.defaultAccount().uiHelper.isLinkedNote(noteGuid)
+            val notebookGuid = Global.defaultAccount().uiHelper.getNotebookGuidForNote(noteGuid)
+            val userId = Global.defaultAccount().uiHelper.getAccountIdForNote(noteGuid, isLinked)
             val callback = NoteDraftCallback(isLinked, draftEnml, this@NoteDraftLoader, emitter)
             val editor = DraftNoteEditor(Evernote.getEvernoteApplicationContext(),
                     noteGuid, notebookGuid, isLinked, callback,
@@ -61,7 +61,7 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
     }
 
     private fun getEnml(logger: ClipperLogTag, guid: String): String? {
-        val isLinked = Global.defaultAccount().notes().isLinkedNote(guid)
+        val isLinked = Global.defaultAccount().uiHelper.isLinkedNote(guid)
         var stream: InputStream? = null
         var reader: BufferedReader? = null
         return try {

@@ -107,7 +107,6 @@ import com.obnevio.library.http.LibraryApi
 import com.obnevio.library.http.LibrarySyncScheduler
 import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.http.SyncType
-import com.obnevio.lightnote.util.ScreenUtil
 import com.obnevio.rxbus.RxBusSubscribe
 import app.remoteconfig.ConfigManager
 import java.util.ArrayList
@@ -2321,8 +2320,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       // yet.
       if (material.dirty && material.localFilePath != null) {
         Glide.with(imageView).load(File(material.localFilePath))
-            .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-                .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
+            .apply(RequestOptions().override(DisplayUtil.dpToPx(imageView.context, 165f), DisplayUtil.dpToPx(imageView.context, 165f))
+                .transform(CenterCrop(), RoundedCorners(DisplayUtil.dpToPx(imageView.context, 6f))))
             .into(imageView)
         return
       }
@@ -2342,8 +2341,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
       // is looked up as "".
       Glide.with(imageView).load(glideUrl)
           .placeholder(MaterialSelection.getIconForExtension(material.extension ?: ""))
-          .apply(RequestOptions().override(ScreenUtil.dp(context, 165f), ScreenUtil.dp(context, 165f))
-              .transform(CenterCrop(), RoundedCorners(ScreenUtil.dp(context, 6f))))
+          .apply(RequestOptions().override(DisplayUtil.dpToPx(imageView.context, 165f), DisplayUtil.dpToPx(imageView.context, 165f))
+              .transform(CenterCrop(), RoundedCorners(DisplayUtil.dpToPx(imageView.context, 6f))))
           .into(imageView)
     }
 

@@ -5,9 +5,9 @@ import com.evernote.note.composer.richtext.javascript.exec
 
 suspend fun injectUserType(fragment: MindMapFragment) {
     //在这里判断一下用户身份
-    fragment.getRichTextComposer()?.ceBridge?.let { jsBridge ->
-        val userType = fragment.account.getUserType().toStringValue()
+    fragment.composer?.bridge?.let { jsBridge ->
+        val userType = fragment.account.accountType.toStringValue()
         // The user type is sent as a quoted JS string.
-        jsBridge.exec<Int>(Command.MIND_MAP_ACCOUNT_TYPE, params = "'${userType}'")
+        exec(jsBridge, Command.MIND_MAP_ACCOUNT_TYPE, {}, "'${userType}'")
     }
 }

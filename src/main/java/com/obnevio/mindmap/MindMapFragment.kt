@@ -54,7 +54,7 @@ class MindMapFragment : CeNoteFragment() {
 
     private var firstLoad: Boolean = true
 
-    private fun syncThemeWithSettings() {
+    fun syncThemeWithSettings() {
         switchDarkMode(isDarkMode())
     }
 
@@ -62,7 +62,7 @@ class MindMapFragment : CeNoteFragment() {
         mindMapToolBar.clearLinkEvent()
     }
 
-    override fun onMenuItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item != null) {
             when (item.itemId) {
                 R.id.export_to_img -> {
@@ -83,7 +83,7 @@ class MindMapFragment : CeNoteFragment() {
                             addParam("")
                         }
                     
-                        val mCeBridge: RichTextComposerCe = mEditTextContent as RichTextComposerCe
+                        val mCeBridge: RichTextComposerCe = composer as RichTextComposerCe
 
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "mindmap export as image")
@@ -108,7 +108,7 @@ class MindMapFragment : CeNoteFragment() {
                         }
                     }
 
-                    (mEditTextContent as RichTextComposerCe).ceBridge?.let {
+                    (composer as RichTextComposerCe).bridge?.let {
                         viewModel.toggleModel(it)
                     }
                     return true
@@ -129,7 +129,7 @@ class MindMapFragment : CeNoteFragment() {
                 }
             }
         }
-        return super.onMenuItemSelected(item)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun showNewComment() {
@@ -140,15 +140,15 @@ class MindMapFragment : CeNoteFragment() {
 
     fun resetEditorState() {
         if (decoteVersionEnabled()) {
-            mEditTextContent?.jsEventDispatcher?.apply {
-                active(true)
+            composer?.ceBridgeHolder?.apply {
+                setActive(true)
                 focusEditor()
             }
         }
     }
 
-    override fun onPrepareMenuItem(menu: Menu?, menuItem: MenuItem?) {
-        super.onPrepareMenuItem(menu, menuItem)
+    override fun updateMenuItem(menu: Menu, menuItem: MenuItem) {
+        super.updateMenuItem(menu, menuItem)
 
         when (menuItem?.itemId) {
             R.id.note_view_send -> {
@@ -192,12 +192,12 @@ class MindMapFragment : CeNoteFragment() {
     private fun getAccountState(): Int {
         // Business accounts are checked before premium status, so a premium business account
         // returns 1, not 3.
-        if (Global.accountManager().account.isBusinessAccount()) {
+        if (Global.accountManager().account.isBusiness) {
             return 1
         }
         var hasBusinessAccount = false
         for (appAccount in Global.accountManager().accounts) {
-            if (appAccount.isBusinessAccount()) {
+            if (appAccount.isBusiness) {
                 hasBusinessAccount = true
             }
         }
@@ -247,9 +247,9 @@ class MindMapFragment : CeNoteFragment() {
         lifecycleScope.launch {
             injectUserType(this@MindMapFragment)
         }
-        mEditTextContent?.webView?.isHorizontalScrollBarEnabled = true
+        composer?.webView?.isHorizontalScrollBarEnabled = true
 
-        if(isNewNote()){
+        if(isNewNote){
             onNewNoteShown()
         }
 
@@ -265,7 +265,7 @@ class MindMapFragment : CeNoteFragment() {
         super.onScrollChanged(l, t, oldl, oldt)
         // Only vertical movement moves the node menu. The delta is positive when content scrolls
         // down, e.g. t=300 and oldt=250 shift it by 50.
-        if (t != oldt && mEditTextContent?.webView != null) {
+        if (t != oldt && composer?.webView != null) {
             NodeClickMenuManager.updateNodeClickMenuWhenScroll(t - oldt)
         }
     }
@@ -302,7 +302,7 @@ class MindMapFragment : CeNoteFragment() {
         val barView: CardView = requireView().findViewById(R.id.mindmap_bottom_bar)
         // mindMapToolBar is assigned only here. updateToolBar() called before onViewCreated would
         // throw UninitializedPropertyAccessException.
-        mindMapToolBar = MindMapToolBar(barView, mEditTextContent as RichTextComposerCe, this)
+        mindMapToolBar = MindMapToolBar(barView, composer as RichTextComposerCe, this)
         lifecycle.addObserver(mindMapToolBar)
 
 
@@ -316,7 +316,7 @@ class MindMapFragment : CeNoteFragment() {
             requireActivity().invalidateOptionsMenu()
             mindMapToolBar.updateMode(it)
         }
-        if (isNewNote()) {
+        if (isNewNote) {
             MindMapAnalytics.track(this, "click_new_mindmap") {
                 addParam("create_list")
                 arguments?.getString("from")?.also {
@@ -329,8 +329,8 @@ class MindMapFragment : CeNoteFragment() {
             if (MindMapHelper.hasOutlinePermission()) {
                 viewModel.mode.value = MindMapMode.OUTLINE
             }
-            mEditTextContent?.setRichText(
-                MindMapHelper.createDefaultMindMapContent(), HashMap<String, Attachment>(), mNoteDraft?.draftMeta, this
+            composer?.setRichText(
+                MindMapHelper.createDefaultMindMapContent(), HashMap<String, Attachment>(), draft?.metaInfo, this
             )
         } else {
             // An existing note's starting view comes from the helper for this account and note
@@ -392,9 +392,7 @@ class MindMapFragment : CeNoteFragment() {
         val curThemeModel = if (isDark) "dark" else "light"
 
         lifecycleScope.launch {
-            mEditTextContent?.ceBridge?.exec(
-                CeCommand.Command.MIND_MAP_SWITCH_THEME, params = "'$curThemeModel'"
-            )
+            composer?.bridge?.let { exec(it, CeCommand.Command.MIND_MAP_SWITCH_THEME, {}, "'$curThemeModel'") }
         }
     }
 
@@ -409,7 +407,7 @@ class MindMapFragment : CeNoteFragment() {
     /**
      * Any Throwable is caught. It is logged only when no migration check is pending.
      */
-    internal fun setViewLayerVisible(isVisible: Boolean) = try {
+    internal fun setViewLayerVisible(isVisible: Boolean) { try {
         view?.findViewById<View>(R.id.view_layer)?.apply {
             this.isVisible = isVisible
         }
@@ -419,14 +417,14 @@ class MindMapFragment : CeNoteFragment() {
                 Logger.log(5, null, e, "mind map log :showViewLayer error")
             }
         }
-    }
+    } }
 
     /**
      * @param notePadRes 图片资源ID
      * @return 返回渲染后的图片
      */
     fun getTintedIcon(notePadRes: Int, padColorInt: Int? = null): Drawable {
-        val mActivity: Context = mContext
+        val mActivity: Context = requireContext()
         val drawable = mActivity.resources.getDrawable(notePadRes, null)
         var mDrawable = DrawableCompat.wrap(drawable)
 

@@ -16,11 +16,11 @@ class ModeChangedHandler(private val fragment: MindMapFragment) : (MindMapModeCh
             // ignores case, but setMode does not.
             fragment.viewModel.setMode(event.mode)
             val viewType = if (event.mode.equals("mindmap", true)) MindMapViewType.MIND else MindMapViewType.OUTLINE
-            MindMapHelper.openMindMap(fragment.requireContext(), fragment.account, fragment.currentNoteType, viewType)
+            MindMapHelper.saveViewType(fragment.requireContext(), fragment.account, fragment.getNoteGuid(), viewType)
             MindMapAnalytics.track(fragment, "show") {
                 putPrimaryData("mindmap")
             }
-            fragment.applyThemeFromSettings()
+            fragment.syncThemeWithSettings()
         }
     }
 

@@ -20,7 +20,7 @@ class NodeMenuRunnable(
         // If any coordinate is missing, no menu is shown.
         if (left != null && top != null && nodeWidth != null) {
             // Without a composer or WebView there is nothing to anchor the menu to.
-            val richTextComposer = fragment.getRichTextComposer() ?: return
+            val richTextComposer = fragment.composer ?: return
             val fullScreenWebView = richTextComposer.webView ?: return
             val msg = "click node: left-${left};top-${top}"
             if (!Global.features().isPublicBuild()) {
@@ -30,7 +30,7 @@ class NodeMenuRunnable(
             }
             // Node coordinates are scaled into WebView pixels, e.g. left 100 at scale 2.5 gives
             // 250.
-            NodeClickMenuManager.showNodeClickMenu(fullScreenWebView, fragment.getRichTextComposer(),
+            NodeClickMenuManager.showNodeClickMenu(fullScreenWebView, fragment.composer,
                     left * fullScreenWebView.scale, top * fullScreenWebView.scale, nodeWidth * fullScreenWebView.scale, canCut, PopupWindow.OnDismissListener {
                         fragment.setViewLayerVisible(false)
                     })

@@ -10,10 +10,10 @@ class OpenNodeLinkHandler(private val fragment: MindMapFragment) : (OpenNodeLink
         // the calling thread.
         if (fragment.isRichTextMode) {
             //富文本的特殊处理
-            val composer = fragment.getRichTextComposer()
+            val composer = fragment.composer
             fragment.requireActivity().runOnUiThread(ShowLinkMenuTask(fragment, composer, event))
         } else {
-            MindMapLinkManager.openLink(fragment, event, fragment.getRichTextComposer())
+            MindMapLinkManager.openLink(fragment, event, fragment.composer)
         }
 
     }

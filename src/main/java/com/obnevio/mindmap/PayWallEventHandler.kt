@@ -10,11 +10,11 @@ class PayWallEventHandler(private val fragment: MindMapFragment) : (MindMapPayWa
             "nodeLimit" -> MindMapPayWall.show(
                     fragment.parentFragmentManager,
                     MindMapPayWall.Type.NODE_OVER,
-                    fragment.noteGuid)
+                    fragment.getNoteGuid())
             "outlineMode" -> MindMapPayWall.show(
                     fragment.parentFragmentManager,
                     MindMapPayWall.Type.OUTLINE_MODE,
-                    fragment.noteGuid)
+                    fragment.getNoteGuid())
         }
     }
 

@@ -10,7 +10,7 @@ object MindMapAnalytics {
     private const val CATEGORY = "mindmap_editor"
 
     fun track(fragment: MindMapFragment, action: String, fill: AnalyticsBuilder.() -> Unit) {
-        send(action, fragment.noteGuid, fill)
+        send(action, fragment.getNoteGuid(), fill)
     }
 
     fun trackLinkOpened(editMode: Boolean, noteLink: Boolean, noteGuid: String?) {

@@ -87,7 +87,7 @@ object MindMapLinkManager {
                     }
                     // Recorded after the everhub check, so links that were not opened are counted
                     // too.
-                    MindMapAnalytics.trackLinkOpened(fragment.isEditMode(), isNoteType(it), fragment.noteGuid)
+                    MindMapAnalytics.trackLinkOpened(fragment.Ba(), isNoteType(it), fragment.getNoteGuid())
                 }
             }
         }.onFailure {

@@ -226,7 +226,7 @@ public abstract class Draft {
      * collectValues set, the row's attributes (file name, size in pixels, app data...) are returned
      * so that a replacement can carry them.
      */
-    protected ContentValues removeResource2(DraftResource res, boolean deleteFile, boolean collectValues) throws IOException {
+    public ContentValues removeResource2(DraftResource res, boolean deleteFile, boolean collectValues) throws IOException {
         for (int i = resources.size() - 1; i >= 0; i--) {
             if (java.util.Arrays.equals(resources.get(i).mResourceHash, res.mResourceHash)) {
                 resources.remove(i);

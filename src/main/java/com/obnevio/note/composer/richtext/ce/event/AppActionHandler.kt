@@ -34,7 +34,7 @@ class AppActionHandler(val kind: Int) : CeEventHandler {
                         // Sent only when the payload exists and the parser yields a message.
                         ceEvent.payload?.let { event ->
                             context.jsEventParser?.toMessage(event)?.let { message ->
-                                context.resourceCache.sendMessage(message)
+                                context.composerBridge?.activateApp(message)
                             }
                         }
                     }

@@ -29,6 +29,6 @@ internal class CutMindMapEventHandler(private val kind: Int) : CeEventHandler {
         } else {
             MindMapViewType.OUTLINE
         }
-        MindMapHelper.openMindMap(context.context, context.account, noteGuid, viewType)
+        MindMapHelper.saveViewType(context.context!!, context.account, noteGuid, viewType)
     }
 }

@@ -28,7 +28,7 @@ class GetAudioWaveDataHandler : CeEventHandler {
       }
       return
     }
-    context.resourceCache.fetchResources(noteGuid, ceEvent.hash,
+    context.composerBridge?.fetchResources(noteGuid, ceEvent.hash,
       ceEvent.reference, true) { attachments ->
       val attachmentCe = attachments.firstOrNull() ?: kotlin.run {
         if (Logger.isLoggable(5, null)) {

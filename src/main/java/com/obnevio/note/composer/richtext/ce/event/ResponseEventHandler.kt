@@ -29,7 +29,7 @@ class ResponseEventHandler(val kind: Int) : CeEventHandler {
                     // Empty messages are never sent; a missing parser or null message also skips
                     // sending.
                     if (it.isNotEmpty()) {
-                        context.resourceCache.sendResponse(it)
+                        context.composerBridge?.resolveFormDialog(it)
                     }
                 }
             }
