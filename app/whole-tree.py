@@ -2,12 +2,10 @@
 """Whole-tree compile for planning (mvn -Pwhole compile): kotlinc then javac over every file of src/main/java
 plus stubs/ and the generated R classes (not the files of app/left-out.list); writes target/whole/errors-by-file.txt (error count and first
 errors per file) and prints a summary. With --fixpoint it drops failing files and compiles again until the
-rest compiles together, and writes that set to target/whole/compiles.txt (candidates for sources.list).
-With --java it drops only failing Kotlin files until the rest of the Kotlin compiles, then compiles every Java
-file against those classes, so that Java errors show before all Kotlin compiles (target/whole/java-errors.txt)."""
-import collections, glob, os, re, subprocess, sys
+rest compiles together, and writes that set to target/whole/compiles.txt (candidates for sources.list)."""
+import collections, fnmatch, glob, os, re, subprocess, sys
 
-top = os.path.abspath(sys.argv[1]); fix = '--fixpoint' in sys.argv; java_first = '--java' in sys.argv
+top = os.path.abspath(sys.argv[1]); fix = '--fixpoint' in sys.argv
 t = f'{top}/app/target'; w = f'{t}/whole'; src = f'{top}/src/main/java'
 os.makedirs(w, exist_ok=True)
 cp = open(f'{t}/compile-classpath.txt').read().strip()
@@ -17,7 +15,7 @@ extra = [os.path.join(d, f) for base in (f'{top}/stubs', f'{t}/generated-sources
          for d, _, fs in os.walk(base) for f in fs if f.endswith(('.kt', '.java'))]
 ERR = re.compile(r'^(?:e: )?(?:file://)?(/[^:]+\.(?:kt|java)):(\d+):(?:\d+:)? ?(?:error: )?(.*)$')
 
-def run(files, java_files=None):
+def run(files):
     errs = collections.defaultdict(list)
     kt = [f for f in files if f.endswith('.kt')]; jv = [f for f in files if f.endswith('.java')]
     for d in ('kt', 'java'):
@@ -28,8 +26,6 @@ def run(files, java_files=None):
                          capture_output=True, text=True)
     log = out.stdout + out.stderr
     open(f'{w}/kotlinc.log', 'w').write(log)
-    if java_files is not None:
-        jv = java_files
     open(f'{w}/javac-args', 'w').write('\n'.join(jv + [f for f in extra if f.endswith('.java')]))
     out = subprocess.run(['javac', '-J-Xmx3g', '-nowarn', '-Xlint:none', '-proc:none', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
                           '-d', f'{w}/java', '-cp', f'{w}/kt:{t}/classes:{cp}', f'@{w}/javac-args'], capture_output=True, text=True)
@@ -41,25 +37,9 @@ def run(files, java_files=None):
             errs[m.group(1)].append(f'{m.group(2)}: {m.group(3)}')
     return errs
 
-import fnmatch
 left_out = [l.strip() for l in open(f'{top}/app/left-out.list') if l.strip() and not l.startswith('#')]
 files = sorted(os.path.join(d, f) for d, _, fs in os.walk(src) for f in fs if f.endswith(('.kt', '.java'))
                and not any(fnmatch.fnmatch(os.path.relpath(os.path.join(d, f), src), p) for p in left_out))
-if java_first:
-    kt = [f for f in files if f.endswith('.kt')]; jv = [f for f in files if f.endswith('.java')]
-    while True:
-        errs = run(kt + jv, java_files=[])
-        bad = {f for f in errs if f.endswith('.kt') and f.startswith(src)}
-        print(f'kotlin: {len(kt)} files, {len(bad)} failing')
-        if not bad:
-            break
-        kt = [f for f in kt if f not in bad]
-    errs = run(kt + jv)
-    with open(f'{w}/java-errors.txt', 'w') as o:
-        for f, es in sorted(errs.items(), key=lambda x: -len(x[1])):
-            o.write(f'{len(es)}\t{os.path.relpath(f, top)}\n' + ''.join(f'\t\t{e}\n' for e in es[:15]))
-    print(f'{len(kt)} Kotlin files compile; Java against them: {sum(len(v) for v in errs.values())} errors in {len(errs)} files: {w}/java-errors.txt')
-    sys.exit(0)
 errs = run(files)
 with open(f'{w}/errors-by-file.txt', 'w') as o:
     for f, es in sorted(errs.items(), key=lambda x: -len(x[1])):
