@@ -17,6 +17,9 @@ import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
+import com.obnevio.middleTab.MiddleTabDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import android.content.Intent;
 
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -94,5 +97,22 @@ public class ObnevioJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(library.getSupportFragmentManager().getFragments());
         assertEquals(1, library.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void middleTabOffersEveryNoteKindAndStartsTheTappedOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new MiddleTabDialog().show(main.getSupportFragmentManager(), "middle_tab");
+        shadowOf(Looper.getMainLooper()).idle();
+        MiddleTabDialog dialog = (MiddleTabDialog) main.getSupportFragmentManager().findFragmentByTag("middle_tab");
+        RecyclerView menu = dialog.requireView().findViewById(R.id.recycler_view);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 2000, 1000);
+        assertEquals(9, menu.getAdapter().getItemCount());
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.evernote.note.composer.NewNoteActivity", started.getComponent().getClassName());
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
     }
 }

@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.obnevio.lightnote.R
-import app.util.AppUtils
+import android.content.Intent
+import app.tasks.OcrManager
 import app.util.AppUtils2
-import app.context.EvernoteBroadcasts
+import com.evernote.ui.skittles.SkittleType
+import com.evernote.ui.skittles.SkittlesManager
+import com.obnevio.main.view.MainMenu
 import java.util.HashMap
 import kotlin.math.min
 
@@ -53,12 +56,21 @@ class MiddleTabDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppUtils.refresh()
         val metrics = resources.displayMetrics
         val widthPixels = min(metrics.widthPixels, metrics.heightPixels)
-        val width = (widthPixels - AppUtils2.dpToPx(requireActivity(), 20)) / 0
-        EvernoteBroadcasts.broadcast(null, 90)
-        throw NullPointerException()
+        // The menu's adapter gives each of its four columns a quarter of this width.
+        val width = widthPixels - AppUtils2.dpToPx(requireActivity(), 20)
+        val menu = view.findViewById<MainMenu>(R.id.middle_tab_menu)
+        menu.setData(SkittleType.values().toList(), width)
+        // A tap starts a note of the tapped kind, as the quick-create buttons do, and closes the dialog.
+        menu.getItemClicks().subscribe { (_, type) ->
+            if (type == SkittleType.OCR) {
+                OcrManager.getInstance().launchMultishotCamera(requireActivity(), null, false)
+            } else {
+                SkittlesManager.createNoteIntent(requireActivity(), Intent(), type, true, false)?.let { startActivity(it) }
+            }
+            dismiss()
+        }
     }
 
 }
