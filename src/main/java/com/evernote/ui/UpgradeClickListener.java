@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.evernote.client.Account;
@@ -19,7 +20,7 @@ class UpgradeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Tracker2.trackEvent("payment", "click_upgrade_master", "android", null);
         // The payment flow gets a weak reference, so it does not keep the activity alive.
-        final WeakReference<NewTierCarouselActivity> reference = new WeakReference<>(activity);
+        final WeakReference<Activity> reference = new WeakReference<>(activity);
         String str = activity.commerceOfferCode;
         Account acct = activity.getAccount();
         acct.getInfo();
