@@ -18,13 +18,13 @@ import com.evernote.android.ce.javascript.initializers.SnapVersion
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.DraftNoteEditor2
-import com.evernote.note.composer.richtext.javascript.CeCommand
+import com.evernote.note.composer.richtext.javascript.CeCommand.Command as CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.JsonObject
 import com.obnevio.utils.currentThemeName
 import com.obnevio.utils.isDarkMode
-import locale.resolveLocale
+import app.prefs.resolveLocale
 import app.remoteconfig.ConfigManager
 import app.note.ProfileInfo
 import app.note.ServiceLevel
@@ -97,14 +97,14 @@ object CommonEditorSetupFactory {
     ): CommonEditorRealTimeEditSettings {
         val imageConfig = CommonEditorImageConfig()
         val disMutationObserve = USE_COMMON_EDITOR_MUTATION_OBSERVER.value
-        val trackEnabledTypeList = CeCommand.Convert2CommandList(trackEnabledTypes)
-        val trackStateTypeList = CeCommand.Convert2CommandList(trackStateTypes)
-        val trackValueTypeList = CeCommand.Convert2CommandList(trackValueTypes)
+        val trackEnabledTypeList = CeCommand.toCommandList(trackEnabledTypes)
+        val trackStateTypeList = CeCommand.toCommandList(trackStateTypes)
+        val trackValueTypeList = CeCommand.toCommandList(trackValueTypes)
         // Collaboration is on for a new load or a shared note.
         val isCollaborative = isNewLoad || isShared
 
         // If reading the locale throws or gives a null language, "zh_CN" is used.
-        val lang = runCatching {  Evernote.getEvernoteApplicationContext().resources.configuration.resolveLocale().language }.getOrNull() ?: "zh_CN"
+        val lang = runCatching {  resolveLocale(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language }.getOrNull() ?: "zh_CN"
         return CommonEditorRealTimeEditSettings(
             realTimeToken = authToken,
             beanParam = reference,
@@ -178,10 +178,10 @@ object CommonEditorSetupFactory {
         isNewLoad: Boolean,
         isGestureDraw: Boolean,
         account: Account,
-        noteGuid: String,
+        noteGuid: String?,
         notebookGuid: String?,
         isNewNote: Boolean,
-        noteShardId: String,
+        noteShardId: String?,
         draftNoteEditor: DraftNoteEditor2?,
         enableInsertTemplate: Boolean,
         tmplateGuid: String?,
@@ -313,7 +313,7 @@ object CommonEditorSetupFactory {
 
     fun createTestSetup(
         account: Account,
-        noteShardId: String,
+        noteShardId: String?,
         token: String?,
         isShared: Boolean,
         noteGuid: String?,

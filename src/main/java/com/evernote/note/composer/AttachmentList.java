@@ -30,6 +30,7 @@ public class AttachmentList implements Iterable<Attachment> {
 
     protected long imageSize = 0L;
     protected long totalSize = 0L;
+    private boolean denied;
 
     static {
         String simpleName = AttachmentList.class.getSimpleName();
@@ -67,6 +68,19 @@ public class AttachmentList implements Iterable<Attachment> {
         attachmentsByRef.clear();
         imageSize = 0L;
         totalSize = 0L;
+    }
+
+    /** Marks the list as out of step with the editor, which refused an action on it. */
+    public void setDenied(boolean denied) {
+        this.denied = denied;
+    }
+
+    /** After a refusal, drops what is held, so that the editor's next reports fill it again. */
+    public void refresh() {
+        if (denied) {
+            clear();
+            denied = false;
+        }
     }
 
     @Nullable

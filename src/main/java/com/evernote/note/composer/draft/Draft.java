@@ -50,7 +50,7 @@ public abstract class Draft {
     protected final Account account;
     protected final DraftListener listener;
     protected final DraftNoteEditor2 metaInfo = new DraftNoteEditor2();
-    protected final String templateGuid;
+    public final String templateGuid;
     protected final boolean isContentRequired;
     /** Whether the note may still be edited after a save; the draft stays open then. */
     protected final boolean editable;

@@ -9,7 +9,10 @@ import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.note.Reminder;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.IOUtil;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -200,6 +203,30 @@ public class DraftNoteEditor2 {
     public long getBaseSize() {
         Long length = values.getAsLong("content_length");
         return length == null ? 0 : length;
+    }
+
+    /** The note's ENML as it is stored; empty when it has none yet. */
+    public String getContent() {
+        String guid = getNoteGuid();
+        if (account == null || guid == null) {
+            return "";
+        }
+        try (Reader reader = new InputStreamReader(account.getFileHelper().openEnmlStream(guid, linked))) {
+            return IOUtil.readFully(reader).toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Where the note was written: its place name. */
+    public String getLocation() {
+        return values.getAsString("place_name");
+    }
+
+    /** The highest service level the note was written at; 0 when it is not known. */
+    public int getNoteServiceLevel() {
+        Integer level = values.getAsInteger("highest_service_level");
+        return level == null ? 0 : level;
     }
 
     public DraftNoteEditor2 setPlaceName(String placeName) {

@@ -608,6 +608,14 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         updateHints();
     }
 
+    /**
+     * Empties the note: the draft's resources go with its content; subclasses empty their own
+     * views.
+     */
+    public void clearContent() {
+        draftResources = null;
+    }
+
     public void resetChanged() {
         formatBar.hideToolbarButtons();
         log.logDebug("RichTextComposer.reset() :: mIsChanged set to false", null);

@@ -34,7 +34,7 @@ import app.editor.Editor
 import callback.AttachmentSaveCallback
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup
 import app.wave.ComposerBridge
-import ceplugin.EditorSetupFactory
+import app.wave.CommonEditorSetupFactory
 import app.wave.WaveDataQueue
 import app.wave.CommonEditorStyleDispatcher
 import com.evernote.Evernote
@@ -49,6 +49,7 @@ import com.evernote.android.ce.event.CreateTemplateCeEvent
 import com.evernote.android.ce.event.SnackbarActionNotificationFactory
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
+import com.evernote.client.EvernoteService
 import com.evernote.client.StorageMigrationJob
 import com.evernote.client.tracker.Tracker2
 import com.evernote.help.HelpPreferences
@@ -797,7 +798,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         })
     }
 
-    fun onViewModeChanged(mode: Views.Mode, animate: Boolean) {
+    fun onViewModeChanged(mode: com.evernote.note.composer.richtext.Views.Mode, animate: Boolean) {
         formatBar.refreshToolbarLayout()
     }
 
@@ -1017,7 +1018,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         startInkEditorWithAttachment(null)
     }
 
-    fun clearContent() {
+    override fun clearContent() {
         super.clearContent()
         if (!isBridgeAvailable()) {
             return
@@ -2097,7 +2098,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webView!!.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(view: View) {
-                    this@RichTextComposerCe.fragment.onEditorClicked()
+                    this@RichTextComposerCe.fragment.onEditRequested()
                 }
             })
             webView!!.setOnScrollChangedListener(object : StretchScrollView.OnScrollChangedListener {
@@ -2550,6 +2551,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         findController!!.clear()
     }
 
+    /** Drops the matches of a search in the note, when a search was made. */
+    private fun clearFindState() {
+        findController?.clear()
+    }
+
     override fun createTextTask(text: String): Completable {
         val action = object : Action {
 
@@ -2810,39 +2816,35 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val noteGuid = fragment.getNoteGuid()
             var notebookGuid = fragment.notebookGuid
             val isNewNote = fragment.isNewNote
-            val authInfo = fragment.getAuthInfo()
-            // Token order: the fragment's own token first, then the linked notebook's, whose guid
-            // also replaces notebookGuid, then the note's, then the account's.
+            val businessToken = if (fragment.isBusinessNote()) account.info().getBusinessAuthToken() else null
+            // Token order: the business token of a business note first, then the linked
+            // notebook's session token, with the notebook's own guid in place of notebookGuid,
+            // then the account's.
             var authToken: String?
-            if (authInfo.hasToken() && !authInfo.getToken().isEmpty()) {
-                authToken = authInfo.getToken()
+            if (!businessToken.isNullOrEmpty()) {
+                authToken = businessToken
             } else if (fragment.isLinkedNote) {
-                var info = account.linkedNotebooks().getInfo(notebookGuid)
-                if (info == null) {
-                    info = account.linkedNotebooks().getInfoByGuid(notebookGuid, true)
+                authToken = try {
+                    EvernoteService.getSession2(context, account).getLinkedNotebookSession(notebookGuid)?.authenticationToken
+                } catch (e: Exception) {
+                    null
                 }
-                if (info != null) {
-                    authToken = info.authToken
-                    notebookGuid = info.guid
-                } else {
-                    authToken = null
+                if (authToken != null) {
+                    notebookGuid = account.providerHelper.getNotebookGuid(notebookGuid)
                 }
             } else {
-                fragment.isBusinessNote()
                 authToken = null
-            }
-            if (authToken == null) {
-                authToken = account.notes().getAuthToken(noteGuid)
             }
             if (authToken == null) {
                 authToken = account.info().getAuthToken()
             }
             try {
-                // Without a draft, one is created only when the note store knows an editor
-                // version, which becomes its content version. Failures are ignored, and the setup
-                // then receives a null draft.
+                // Without a draft, one is created only when the note's content class id names an
+                // editor version (after its '#'), which becomes its content version. Failures are
+                // ignored, and the setup then receives a null draft.
                 if (draftNote == null && fragment != null) {
-                    val editorVersion = account.noteStore().getEditorVersion(fragment.getNoteGuid(), fragment.isLinkedNote)
+                    val editorVersion = account.uiHelper.getContentClassId(fragment.getNoteGuid(), fragment.isLinkedNote)
+                        ?.substringAfter('#', "")?.takeIf { it.isNotEmpty() }
                     if (editorVersion != null) {
                         val newDraft = DraftNotes.create(account, fragment.getNoteGuid(), fragment.isLinkedNote)
                         draftNote = newDraft
@@ -2928,9 +2930,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
             val setup: CommonEditorSetup
             if (hasFragment()) {
-                setup = EditorSetupFactory.createLiteSetup(account, authToken, enml, reloading, "", outlineMode)
+                setup = CommonEditorSetupFactory.createTestSetup(account, authToken, enml, reloading, "", outlineMode)
             } else {
-                setup = EditorSetupFactory.createSetup(
+                setup = CommonEditorSetupFactory.createNoteSetup(
                     isRteNote, forceActive, AppPrefs.Test.CE_DEBUG.value(), account, noteGuid, notebookGuid,
                     isNewNote, authToken, draftNote, true, baseUrl, isMindMap(), Global.features().isTestBuild(), enml,
                     localYDoc, remoteYDoc, commentYDoc, CeApp.CE, false, reloading, resourcesJson, "", "", outlineMode

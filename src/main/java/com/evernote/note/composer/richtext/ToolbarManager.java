@@ -693,6 +693,17 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     }
 
     /**
+     * After the editor reported its styles: the active format button is remembered, and with
+     * scroll the bar brings it into view.
+     */
+    public void updateFontState(boolean scroll) {
+        saveActiveButton();
+        if (scroll) {
+            restoreScrollPosition();
+        }
+    }
+
+    /**
      * While text is selected the list and indent buttons are off: a selection takes styles only.
      */
     public void setHasSelection(boolean hasSelection) {

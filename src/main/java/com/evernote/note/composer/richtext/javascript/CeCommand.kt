@@ -31,7 +31,10 @@ class CeCommand {
         MIND_MAP_UNLINK("mindMap.unlink"), SNAPSHOT_START("snapshot.start"),
         SNAPSHOT_FINISH("snapshot.finish"), ACTIVATE_APP("activateApp"), DARK_MODE("darkMode"),
         PLACE_INSERT_BLOCK("placeInsertBlock"), RESOLVE_FORM_DIALOG("resolveFormDialog"),
-        AUDIO_WAVE_DATA("audioWaveData");
+        AUDIO_WAVE_DATA("audioWaveData"), CODE("code"), JUSTIFY_LEFT("justifyLeft"),
+        JUSTIFY_RIGHT("justifyRight"), JUSTIFY_CENTER("justifyCenter"), CODE_BLOCK("codeBlock"),
+        MATH_BLOCK("mathBlock"), BLOCK_QUOTE("blockQuote"), CALL_OUT("callOut"), MERGE_CELLS("mergeCells"),
+        ANNOTATE("annotate"), FORE_COLOR("foreColor"), LINE_HEIGHT("lineHeight"), HEADING("heading");
 
         /** Whether the flags the page reported under this command's name are set. */
         fun isOn(flags: JSONObject?): Boolean = flags != null && flags.optBoolean(value)

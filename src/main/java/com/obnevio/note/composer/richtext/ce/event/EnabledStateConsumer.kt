@@ -16,7 +16,7 @@ internal class EnabledStateConsumer(private val context: CeEventContext) : Callb
         if (changed) {
             val fragment = context.fragment
             if (fragment != null) {
-                fragment.onEnabledStateChanged()
+                fragment.refreshToolbarState()
             }
         }
     }

@@ -41,6 +41,6 @@ class SetupDoneEventHandler : CeEventHandler {
         // 3. Mark the fragment's editor as ready.
         val noteFragment = context.fragment
         // A mind-map fragment reset above is marked ready too.
-        noteFragment?.setEditorReady(true)
+        noteFragment?.setRichTextReady(true)
     }
 }
