@@ -3164,6 +3164,63 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         refreshToolbarState();
     }
 
+    /** The encrypted blocks that the editor page reported for the note. */
+    public final com.evernote.note.composer.richtext.ce.CeEncryptionHelper encryptionHelper =
+            new com.evernote.note.composer.richtext.ce.CeEncryptionHelper();
+
+    /** Whether the note may be saved now: it is writable and no save is running. */
+    public boolean canSave() {
+        return !isReadOnly() && !isSaving;
+    }
+
+    /**
+     * Saves the note while the message shows, then runs afterSave once it is saved; the callback,
+     * when given, hears how the save went.
+     */
+    public void saveNote(boolean closeAfter, Runnable afterSave, @Nullable SaveAndSyncCallback callback, @StringRes int message) {
+        ToastUtils.showToast(message);
+        saveNote(closeAfter, false, new SaveAndSyncCallback() {
+            @Override
+            public void onSaveSucceeded() {
+                if (callback != null) {
+                    callback.onSaveSucceeded();
+                }
+                afterSave.run();
+            }
+
+            @Override
+            public void onSaveAborted(SaveResult result) {
+                super.onSaveAborted(result);
+                if (callback != null) {
+                    callback.onSaveAborted(result);
+                }
+            }
+        });
+    }
+
+    /** The draft, which holds the guid of the template the note was made from. */
+    public com.evernote.note.composer.draft.Draft getTemplateInfo() {
+        return draft;
+    }
+
+    /** Whether the note was made from a template. */
+    public boolean isTemplate() {
+        return draft != null && draft.templateGuid != null;
+    }
+
+    /** The editor page's content height, in px: the composer is kept at least that tall. */
+    public void setEditorHeight(int height) {
+        if (composer != null) {
+            composer.setMinimumHeight(height);
+        }
+    }
+
+    /** The editor asked for the template manager: the template service's page, in the web screen. */
+    public void openTemplateManager() {
+        startActivity(com.evernote.ui.WebActivity.createUrlIntent(mActivity,
+                Uri.parse(new app.template.endpoint.TemplateEndpoints(getAccount()).getServiceUrl())));
+    }
+
     public void openNoteLink(Uri uri) {
         noteLinkOpened = true;
         reloadOnResume = false;
