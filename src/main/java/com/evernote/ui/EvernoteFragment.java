@@ -153,6 +153,11 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         return controller != null && controller.onKeyDown(keyCode, event);
     }
 
+    /** Touches the screen's views left unhandled; true when this fragment used it. */
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return false;
+    }
+
     /** Back goes up this fragment's back stack, or leaves the screen. */
     public void onBackPressed() {
         if (isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {

@@ -336,6 +336,12 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     }
 
     @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return mMainFragment != null && mMainFragment.isAttachedToActivity() && mMainFragment.onTouchEvent(event)
+                || super.onTouchEvent(event);
+    }
+
+    @Override
     public void onBackPressed() {
         if (mMainFragment != null && mMainFragment.isAttachedToActivity()) {
             mMainFragment.onBackPressed();

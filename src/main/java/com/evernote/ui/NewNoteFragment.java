@@ -889,6 +889,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         return size;
     }
 
+    /** The editor's content changed its layout: the screen's menu is made again to match it. */
+    public void refreshEditorState() {
+        if (mActivity != null) {
+            mActivity.invalidateOptionsMenu();
+        }
+    }
+
     public void refreshRichText() {
         if (composer != null) {
             composer.refreshContent();
