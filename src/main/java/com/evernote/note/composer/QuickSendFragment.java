@@ -45,13 +45,12 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
 
-import parcels.DialogHelper;
+import intents.DialogHelper;
 import io.reactivex.internal.functions.Functions;
 import animations.AnimationEndListener;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import exceptions.ServiceException;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -699,9 +698,9 @@ public class QuickSendFragment extends EvernoteFragment {
                     ? account.getInfo().getDefaultBusinessNb()
                     : account.getInfo().getDefaultNotebookGuid();
 
-            final boolean linked = account.getNotebookHelper().isLinkedNotebook(defaultNotebookGuid);
+            final boolean linked = account.getProviderHelper().hasLinkedNotebook(defaultNotebookGuid, false);
             return new NotebookInfo(defaultNotebookGuid,
-                    account.getNotebookHelper().getNotebookName(defaultNotebookGuid, business),
+                    account.getProviderHelper().getNotebookName(defaultNotebookGuid, business),
                     linked, business);
         }
 
@@ -709,23 +708,23 @@ public class QuickSendFragment extends EvernoteFragment {
         public NotebookInfo call() throws Exception {
             final String name = this.notebookNameOrGuid;
 
-            final String notebookGuid = account.getNotebookHelper().getNotebookName(name, false);
+            final String notebookGuid = account.getProviderHelper().getNotebookName(name, false);
             if (!TextUtils.isEmpty(notebookGuid)) {
                 return new NotebookInfo(name, notebookGuid, false, false);
             }
 
-            final String guid = account.getNotebookHelper().getNotebookName(name, true);
+            final String guid = account.getProviderHelper().getNotebookName(name, true);
             if (TextUtils.isEmpty(guid)) {
                 return resolveDefaultNotebook();
             }
 
             try {
-                if (account.getNotebookHelper().isLinkedNotebookAvailable(name)) {
-                    return new NotebookInfo(name, guid, true, account.getNotebookHelper().isBusinessNotebook(name));
+                if (account.getProviderHelper().isLinkedNotebookSynced(name)) {
+                    return new NotebookInfo(name, guid, true, account.getProviderHelper().isBusinessNotebook(name));
                 } else {
                     return resolveDefaultNotebook();
                 }
-            } catch (ServiceException e) {
+            } catch (RuntimeException e) {
                 LOGGER.logError(e.getMessage(), e);
             }
 
