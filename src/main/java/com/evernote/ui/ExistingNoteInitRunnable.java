@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.os.Bundle;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.util.FileUtils2;
 
 import java.io.Reader;
@@ -48,7 +49,8 @@ class ExistingNoteInitRunnable implements Runnable {
                 return;
             }
             fragment.initNoteHeader();
-            fragment.composer.setRichText(content, null, note, null);
+            fragment.composer.setRichText(content, null, note, fragment instanceof RichTextComposer.ComposerHost
+                    ? (RichTextComposer.ComposerHost) fragment : null);
             new ExistingNoteInitCallback(this).onComplete();
         });
     }

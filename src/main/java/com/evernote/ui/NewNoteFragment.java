@@ -452,7 +452,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     /** The editor fragment for a note intent: its arguments are the intent's extras, its content class and the account. */
     public static NewNoteFragment<?> createFragment(Intent intent, com.evernote.client.Account account, content.ContentClasses contentClass) {
-        NewNoteFragment<?> fragment = intents.NoteListIntents.isCommonEditorEnabled()
+        NewNoteFragment<?> fragment = contentClass == content.ContentClasses.MIND_MAP ? new com.obnevio.mindmap.MindMapFragment()
+                : intents.NoteListIntents.isCommonEditorEnabled()
                 ? new com.evernote.ui.note.CeNoteFragment() : new com.evernote.ui.note.NativeEditorNoteFragment();
         Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
         args.putString(content.ContentClasses.EXTRA_CONTENT_CLASS, contentClass.value());

@@ -4,6 +4,9 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.NativeEditorNoteFragment;
+import com.obnevio.mindmap.MindMapFragment;
+
+import content.ContentClasses;
 
 import intents.NoteListIntents;
 
@@ -15,6 +18,9 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
 
     @Override
     protected EvernoteFragment createFragment() {
+        if (ContentClasses.fromIntent(getIntent()) == ContentClasses.MIND_MAP) {
+            return new MindMapFragment();
+        }
         return NoteListIntents.isCommonEditorEnabled() ? new CeNoteFragment() : new NativeEditorNoteFragment();
     }
 }

@@ -155,7 +155,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost
+public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
+        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost
 {
 
     protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
@@ -1066,6 +1067,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             O4();
         }
         mActivity.invalidateOptionsMenu();
+        updateToolBar();
     }
 
     /**
@@ -2511,6 +2513,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isEditable = Y7();
         LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
+            hideBottomBar();
             editSkittle.k(true);
             // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
@@ -3756,6 +3759,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             reloadOnResume = false;
             requestRefresh("onResume(): postponed note refresh");
         }
+        onFragmentShown();
     }
 
     @Override
@@ -3866,6 +3870,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
+            onSaveClicked();
             O1.f(Boolean.TRUE);
             LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
@@ -4166,6 +4171,110 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String getFragmentName() {
         return "CeNoteFragment";
+    }
+
+    // Hooks of the editor page that the mind map fragment overrides.
+
+    /** The composer has set the note's content: rich text is ready and the page gets what it loads beside it. */
+    @Override
+    public void onCleared() {
+        setRichTextReady(true);
+        loadContent();
+    }
+
+    @Override
+    public void onRichTextFailed(String reason) {
+        LOG.error("onRichTextFailed(): " + reason);
+        setRichTextReady(false);
+        showErrorMessage(com.obnevio.lightnote.R.string.note_load_error);
+    }
+
+    @Override
+    public void onTextUpdated(String html) {
+        onContentChanged();
+    }
+
+    /** What the page loads once the note's content is set; the rich-text page needs nothing more. */
+    public void loadContent() {
+    }
+
+    /** The content class of the notes this editor writes; a plain note's is empty. */
+    public content.ContentClasses getEditorType() {
+        return content.ContentClasses.DEFAULT;
+    }
+
+    /** A new note gets the content class of this editor. */
+    @Override
+    public void createDraftObject2(boolean newNote) throws Exception {
+        super.createDraftObject2(newNote);
+        if (newNote && !getEditorType().isEmpty()) {
+            draft.getMetaInfo().setContentClass(getEditorType());
+        }
+    }
+
+    public boolean isMindMapMode() {
+        return false;
+    }
+
+    /** Rich text unless the page shows a mind map (a mind map's outline is text too). */
+    public boolean isRichTextMode() {
+        return !isMindMapMode();
+    }
+
+    /** Whether the page takes the editor's active and focus commands (the uno pages do). */
+    public boolean decoteVersionEnabled() {
+        return I3 != null && I3.isUno();
+    }
+
+    /** Sends the app's dark or light mode to the page. */
+    public void switchDarkMode(boolean isDark) {
+        if (I3 != null) {
+            I3.ceBridgeHolder.setDarkMode(isDark);
+        }
+    }
+
+    /** A save is skipped while it would store nothing: an empty new note. */
+    public boolean shouldSkipSave() {
+        return super.isNoteEmpty();
+    }
+
+    @Override
+    protected boolean isNoteEmpty() {
+        return shouldSkipSave();
+    }
+
+    /** Runs the runnable after the editor's short delay, on the main thread or in the background. */
+    public void runAfterDelay(Runnable runnable, boolean onMainThread) {
+        BackgroundRunner.runAfterDelay(500L, onMainThread, runnable);
+    }
+
+    /** The tool bar of the page follows the fragment's toolbar; the rich-text page has none of its own. */
+    public void updateToolBar() {
+    }
+
+    /** Hides the bar under the note that editing uses: the undo and redo buttons. */
+    public void hideBottomBar() {
+        if (undoRedoContainer != null) {
+            undoRedoContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /** Each time the fragment is shown (resumed). */
+    public void onFragmentShown() {
+    }
+
+    /** A new note is shown: editing starts. */
+    public void onNewNoteShown() {
+        startEditing2(null, true);
+    }
+
+    /** A guide over the toolbar has closed: the toolbar hides again after its delay. */
+    public void onGuideFinished() {
+        scheduleHideToolbar(2000L);
+    }
+
+    /** The save button was tapped while it shows the check mark. */
+    public void onSaveClicked() {
     }
 
     public interface SaveCallback {
