@@ -181,6 +181,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public i5.a_2 noteContentConverter = new i5.a_2();
     protected boolean userEditing = false;
     private boolean editMode = false;
+    /** Whether find-in-note is open. */
+    protected boolean findingInNote;
     private boolean skipViewMode = false;
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
@@ -286,7 +288,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (undoRedoContainer.getVisibility() != View.VISIBLE) {
                 return;
             }
-            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_out_slow);
+            Animation animation = AnimationUtils.loadAnimation(appContext, com.obnevio.lightnote.R.anim.fade_out_slow);
             animation.setAnimationListener(undoRedoAnimationListener);
             undoRedoContainer.startAnimation(animation);
         }
@@ -366,7 +368,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             if (text != null) {
-                dropAccepted = I3.n2(text);
+                dropAccepted = composer.n2(text);
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
@@ -390,7 +392,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * A note with content qualifies unless it holds an ink resource. An empty note qualifies only
-     * when hasRasterOnlyResources() holds. E selects the team rule over the personal one.
+     * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
     private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
         if (getAccount().z() && getContext() != null) {
@@ -401,7 +403,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else {
                 eligible = hasRasterOnlyResources();
             }
-            if (E) {
+            if (isBusiness()) {
                 updateTeamTemplateItem(item, settings, eligible);
             } else {
                 updatePersonalTemplateItem(item, settings, eligible);
@@ -447,13 +449,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void scheduleEditableRefresh() {
         if (a() instanceof NewNoteActivity && nk.a_2.a.d(mActivity) && launchedFromPadLandscape) {
-            I3.postDelayed(new Runnable() {
+            composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    I3.setEditable(true, new RichTextComposerCe.x0_2() {
+                    composer.setEditable(true, new RichTextComposerCe.x0_2() {
                         @Override
                         public void a() {
-                            CeNoteFragment.this.I3.C3();
+                            CeNoteFragment.this.composer.C3();
                         }
                     });
                 }
@@ -472,7 +474,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean isExportEnabled() {
-        return !Global.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().h().C().W(getGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -530,12 +532,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!com.obnevio.c2t.C2tUtilsKt.isC2tAvailable()) {
             return false;
         }
-        if (p4()) {
+        if (isDeletedNote()) {
             return false;
         }
         if (!W.E1) {
             try {
-                return Global.accountManager().h().C().q0(U3());
+                return Global.accountManager().h().C().q0(getGuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -559,12 +561,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A missing draft, no resources or an exception all count as no ink.
      */
     private boolean hasInkResource() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         if (draft == null) {
             return false;
         }
         try {
-            List<DraftResource> resources = draft.a();
+            List<DraftResource> resources = draft.getResources(false);
             if (resources != null && resources.size() != 0) {
                 for (DraftResource resource : resources) {
                     if (TextUtils.equals(resource.mMime, "application/vnd.evernote.ink")) {
@@ -586,7 +588,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void toggleFindInNote() {
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
-            if (Y3) {
+            if (findingInNote) {
                 control.collapse();
             } else {
                 control.requestFocusOnExpand();
@@ -614,11 +616,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void trackAutoSummaryClick() {
         Map<p4.a_2, String> param = new HashMap<>();
         Map<String, String> other = new HashMap<>();
-        l7.j_2 noteSource = C2.j();
+        com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
         if (noteSource != null) {
-            other.put("note_source_type", noteSource.V());
+            other.put("note_source_type", noteSource.getSourceKey());
         }
-        param.put(p4.a_2.NOTE_ID, U3());
+        param.put(p4.a_2.NOTE_ID, getGuid());
         param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
         Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
@@ -631,10 +633,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!D4.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
             return;
         }
-        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
-        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
+        undoButton.setEnabled(mToolbar.getMenu().findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
+        redoButton.setEnabled(mToolbar.getMenu().findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
         if (undoRedoContainer.getVisibility() != View.VISIBLE) {
-            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_in);
+            Animation animation = AnimationUtils.loadAnimation(appContext, com.obnevio.lightnote.R.anim.fade_in);
             undoRedoContainer.setVisibility(View.VISIBLE);
             undoRedoContainer.startAnimation(animation);
         }
@@ -642,8 +644,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void applyPendingText(String text, boolean asHtml, boolean isQuote) {
-        if (I3 instanceof RichTextComposerCe) {
-            com.evernote.note.composer.richtext.ce.e_2 editor = I3.E1;
+        if (composer instanceof RichTextComposerCe) {
+            com.evernote.note.composer.richtext.ce.e_2 editor = composer.E1;
             if (editor != null) {
                 editor.r(text, true, asHtml, isQuote);
             }
@@ -915,7 +917,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows the summary item only for eligible accounts and notes. It starts disabled and is
      * enabled at once when a summary exists or TextUtils.isEmpty(content) is false. Otherwise it is enabled
-     * only after I3 reports at least note_summary_words_min words, 500 unless configured.
+     * only after composer reports at least note_summary_words_min words, 500 unless configured.
      */
     private void updateSummaryMenu() {
         MenuItem item = summaryMenuItem;
@@ -923,31 +925,31 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return;
         }
         Account account = Global.accountManager().h();
-        if (C2 == null) {
+        if (draft == null) {
             return;
         }
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with p4(), isReadOnly() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || p4() || isReadOnly() || Da()) {
+            // with isDeletedNote(), isReadOnly() or Da(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || isDeletedNote() || isReadOnly() || Da()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
             }
-            l7.j_2 noteSource = C2.j();
+            com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
             if (noteSource != null) {
-                String source = noteSource.V();
-                String content = noteSource.X();
+                String source = noteSource.getSourceKey();
+                String content = noteSource.getAttributes().get("description");
                 boolean hasSummary = xl.c.b.c(source);
                 item.setEnabled(false);
                 if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
-                    if (I3 != null) {
-                        I3.d4(new Runnable() {
+                    if (composer != null) {
+                        composer.d4(new Runnable() {
                             @Override
                             public void run() {
-                                if (I3.G2() >= minWords) {
+                                if (composer.G2() >= minWords) {
                                     Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
@@ -996,12 +998,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * gives false.
      */
     private boolean hasRasterOnlyResources() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         if (draft == null) {
             return false;
         }
         try {
-            List<DraftResource> resources = draft.a();
+            List<DraftResource> resources = draft.getResources(false);
             if (resources != null && resources.size() != 0) {
                 boolean hasInk = false;
                 boolean hasRaster = false;
@@ -1035,14 +1037,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         String title;
-        if (C2.j().Z() == null) {
+        if (draft.getMetaInfo().getTitle() == null) {
             title = getContext().getString(com.obnevio.lightnote.R.string.untitled_note);
         } else {
-            title = C2.j().Z();
+            title = draft.getMetaInfo().getTitle();
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), I3.O1, pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.O1, pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1061,7 +1063,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void refreshToolbarState() {
-        NoteListCache helper = L;
+        NoteListCache helper = getNoteList();
         if (helper != null) {
             N = helper.N0(0);
             O4();
@@ -1089,10 +1091,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Skipped when isCoEditing() or D holds; a new call replaces the pending hide.
+     * Skipped when isCoEditing() or isLinkedNote() holds; a new call replaces the pending hide.
      */
     private void scheduleHideToolbar(long delay) {
-        if (!isCoEditing() && !D) {
+        if (!isCoEditing() && !isLinkedNote()) {
             mHandler.removeCallbacks(hideToolbarRunnable);
             mHandler.postDelayed(hideToolbarRunnable, delay);
         }
@@ -1102,7 +1104,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isCeCommandEnabled()) {
             return false;
         }
-        new CeCommandDialog().setListener(I3).show(mActivity.getSupportFragmentManager(), "ce_command");
+        new CeCommandDialog().setListener(composer).show(mActivity.getSupportFragmentManager(), "ce_command");
         return true;
     }
 
@@ -1126,7 +1128,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String shard = shardId == null ? "" : shardId;
                 com.evernote.provider.d_2.c info = CeNoteFragment.this.getAccount().B().K(CeNoteFragment.this.e());
                 String biz = info != null ? info.o : null;
-                xl.c.b.a(CeNoteFragment.this.U3(), shard, biz, new xl.b_2() {
+                xl.c.b.a(CeNoteFragment.this.getGuid(), shard, biz, new xl.b_2() {
                     @Override
                     public void a() {
                         ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
@@ -1134,7 +1136,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                     @Override
                     public void onSuccess(String summary) {
-                        CeNoteFragment.this.I3.k2(summary);
+                        CeNoteFragment.this.composer.k2(summary);
                     }
                 });
             }
@@ -1182,7 +1184,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // loading state never outlives the task.
                 restoreAfterPreview(darkMode);
                 Intent intent = new Intent(CeNoteFragment.this.getContext(), LongImagePreviewActivity.class);
-                intent.putExtra("extra_guid", CeNoteFragment.this.U3());
+                intent.putExtra("extra_guid", CeNoteFragment.this.getGuid());
                 intent.putExtra("extra_content_height", height);
                 intent.putExtra("extra_dark_mode", zl.f_2.a.e());
                 intent.putExtra("extra_light_image_path", (String) imagePaths.getFirst());
@@ -1196,7 +1198,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void a() {
-                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+                CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
@@ -1225,24 +1227,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
     }
 
     /**
-     * First render pass. A height of 0 or less falls back to I3.H2(). The dark-mode state is read
+     * First render pass. A height of 0 or less falls back to composer.H2(). The dark-mode state is read
      * once into darkModeEnabled, so every restore path uses the value from the start.
      */
     private void generateLongImagePreview(int height) {
-        int contentHeight = height <= 0 ? I3.H2() : height;
+        int contentHeight = height <= 0 ? composer.H2() : height;
         darkModeEnabled = zl.f_2.a.e();
         t9.c callback = new t9.c() {
             @Override
             public void a() {
                 setRteLoading(false);
-                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+                CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
@@ -1264,7 +1266,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1279,13 +1281,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private int readOnlyReasonRes() {
         b8.b_2 status = T8();
         if (status.i(false, getAccount().v().S1()) && !n3_3) {
-            if (H.c) {
+            if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
             if (Da()) {
                 return com.obnevio.lightnote.R.string.note_readonly_another_user;
             }
-            if (p4()) {
+            if (isDeletedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
             if (za()) {
@@ -1304,22 +1306,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateMaterialMenu() {
-        if (i2_3 != null) {
+        if (materialMenu != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.setIconState(state);
+            materialMenu.setIconState(state);
         }
     }
 
     /**
-     * Without C2 or W the failure callback runs at once.
+     * Without a draft the failure callback runs at once.
      */
     private void withNoteShardId(xl.a_2 callback) {
-        if (C2 != null && W != null) {
+        if (draft != null) {
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = Global.accountManager().h();
-                    emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
+                    emitter.onSuccess(account.info().getShardId());
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
@@ -1346,7 +1348,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void setUserEditing(boolean isUserEditing, boolean skipSkittleUpdate, boolean skipFullScreenUpdate) {
         this.userEditing = isUserEditing;
         LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
-        if (i2_3 != null) {
+        if (materialMenu != null) {
             if (UiFileHelper.x0()) {
                 updateMaterialMenuIcon();
             } else {
@@ -1390,41 +1392,37 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @CheckResult
     @NonNull
     private Maybe<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
-        if (!TextUtils.equals(oldGuid, U3())) {
+        if (!TextUtils.equals(oldGuid, getGuid())) {
             return Maybe.empty();
         }
         return Maybe.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                String editorGuid = U3();
+                String editorGuid = getGuid();
                 LOG.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
                         + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
-                if (TextUtils.equals(oldGuid, U3())) {
+                if (TextUtils.equals(oldGuid, getGuid())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
                         a5(uploadedGuid);
-                        NoteListCache oldHelper = L;
+                        NoteListCache oldHelper = getNoteList();
                         NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
-                                ProviderUris.selectNotesUri(p4(), D), uploadedGuid);
-                        // Same swap order as in l4: L is replaced under M, and c() runs on the old
+                                ProviderUris.selectNotesUri(isDeletedNote(), isLinkedNote()), uploadedGuid);
+                        // Same swap order as in l4: getNoteList() is replaced under M, and c() runs on the old
                         // helper only afterwards.
-                        synchronized (M) {
-                            L = newHelper;
+                        synchronized (getSessionLock()) {
+                            setNoteList(newHelper);
                         }
                         if (oldHelper != null) {
                             oldHelper.close();
                         }
                         Vb(null);
-                        // D2 is cleared so n8 builds it for the new guid. C2 is rebuilt only if
-                        // that succeeds; otherwise C2 keeps its previous object.
-                        D2 = null;
+                        // draft is cleared so createDraftObject2 builds it for the new guid.
+                        draft = null;
                         try {
-                            n8(false);
+                            createDraftObject2(false);
                         } catch (Exception e) {
                             LOG.logError("saveAndSync::Create draft object", e);
-                        }
-                        if (D2 != null) {
-                            C2 = new k7.b_2(c2, D2);
                         }
                         return Boolean.TRUE;
                     }
@@ -1446,8 +1444,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        I3.setOnKeyListener(keyListener);
-        X.setOnKeyListener(keyListener);
+        composer.setOnKeyListener(keyListener);
+        getTitleEdit().setOnKeyListener(keyListener);
     }
 
     /**
@@ -1461,7 +1459,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && I3.Z2()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && composer.Z2()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1475,7 +1473,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * A paywall that was shown ends the request. Outside edit mode I3 is made editable first and
+     * A paywall that was shown ends the request. Outside edit mode composer is made editable first and
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
@@ -1485,7 +1483,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Ba()) {
             requestSummary();
         } else {
-            I3.setEditable(true, new RichTextComposerCe.x0_2() {
+            composer.setEditable(true, new RichTextComposerCe.x0_2() {
                 @Override
                 public void a() {
                     requestSummary();
@@ -1501,7 +1499,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (Y7() && !Bd() && I3.Z2() && settings.d() && eligible) {
+        if (Y7() && !Bd() && composer.Z2() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1511,7 +1509,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to I3.i4 and returns an empty value, so the answer arrives only
+     * sets e2, hands the callback to composer.i4 and returns an empty value, so the answer arrives only
      * through the callback.
      */
     @Override
@@ -1520,7 +1518,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return super.Ad(callback, checkValidity);
         }
         e2 = true;
-        I3.i4(callback);
+        composer.i4(callback);
         return OptionalValue.empty();
     }
 
@@ -1591,7 +1589,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                I3.j2();
+                composer.j2();
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1601,7 +1599,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
                 if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
-                    I3.m2();
+                    composer.m2();
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
@@ -1631,8 +1629,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean selectCurrentNotebook;
                 // For a linked note, the current notebook is preselected only when l0_2.o accepts
                 // it. K is used when set; otherwise l0_2.j looks it up from the helper's index.
-                if (D) {
-                    int index = L.I0(0);
+                if (isLinkedNote()) {
+                    int index = getNoteList().I0(0);
                     t5.k0_2 selectedNotebook = K;
                     if (selectedNotebook == null) {
                         selectedNotebook = l0_2.j(index);
@@ -1642,7 +1640,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     selectCurrentNotebook = true;
                 }
                 if (selectCurrentNotebook) {
-                    startIntent.putExtra("EXTRA_SELECTED_NB_GUID", z2);
+                    startIntent.putExtra("EXTRA_SELECTED_NB_GUID", CeNoteFragment.this.notebookGuid);
                     startIntent.putExtra("EXTRA_FORCE_ITEM_SELECTION", true);
                 }
                 startIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
@@ -1651,22 +1649,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
-                if (I3.U2()) {
-                    I3.L3();
+                if (composer.U2()) {
+                    composer.L3();
                 } else {
-                    I3.z2();
+                    composer.z2();
                 }
                 return true;
             case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
             case com.obnevio.lightnote.R.id.format_btn:
-                if (I3 != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !I3.T2()) {
-                    I3.E3();
-                    I3.F1();
+                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.T2()) {
+                    composer.E3();
+                    composer.F1();
                 }
                 return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
@@ -1676,26 +1674,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 // Leaving full screen also ends editing. The keyboard is hidden, title focus
-                // cleared and I3 put back in view mode. setUserEditing skips the full-screen
+                // cleared and composer put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
                 if (mActivity instanceof TabletMainActivity) {
                     ActivityHelper2.hideKeyboard(mActivity);
-                    if (X.hasFocus()) {
-                        X.clearFocus();
+                    if (getTitleEdit().hasFocus()) {
+                        getTitleEdit().clearFocus();
                     }
                     if (Wa()) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
-                        if (I3.y()) {
-                            I3.B3(false);
+                        if (composer.y()) {
+                            composer.B3(false);
                         } else {
-                            I3.A3();
+                            composer.A3();
                         }
                         editMode = false;
                         setUserEditing(false, false, true);
                     }
-                    if (I3 != null) {
-                        I3.setSelection(null);
-                        I3.setShowKeyboardOnResume(false);
+                    if (composer != null) {
+                        composer.setSelection(null);
+                        composer.setShowKeyboardOnResume(false);
                     }
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
                 }
@@ -1719,7 +1717,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
-                I3.d4(new Runnable() {
+                composer.d4(new Runnable() {
                     @Override
                     public void run() {
                         betterShowDialog(3438);
@@ -1742,7 +1740,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                I3.r2();
+                composer.r2();
                 return true;
             case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
@@ -1764,7 +1762,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
-            audioPresenter.play(c2, uri, X.getText().toString());
+            audioPresenter.play(appContext, uri, getTitleEdit().getText().toString());
             return;
         }
         super.Cd(uri, mimeType);
@@ -1782,15 +1780,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The snapshot is taken after the parent runs. h9().a goes to I3 only once rich text is ready.
+     * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
     @Override
     protected void D4() {
         super.D4();
         captureBlurBackground();
-        if (I3 != null && richTextReady) {
-            I3.C1.r(h9().a);
+        if (composer != null && richTextReady) {
+            composer.C1.r(h9().a);
         }
         MaterialSyncService.a_2 syncService = MaterialSyncService.d_4;
         syncService.d(pk.a_2.SHARING_THEMES);
@@ -1808,8 +1806,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Starts editing and runs action once a draft exists. enterEditMode turns editMode on only if
-     * it is off. If the user is already editing and D2 exists, the action runs and the method
-     * returns. If D2 is missing in that state, the full setup below runs again.
+     * it is off. If the user is already editing and draft exists, the action runs and the method
+     * returns. If draft is missing in that state, the full setup below runs again.
      */
     public void startEditing2(Runnable action, boolean enterEditMode) {
         LOG.debug("startEditing()");
@@ -1823,7 +1821,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (Wa()) {
             LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
-            if (D2 != null) {
+            if (draft != null) {
                 if (action != null) {
                     action.run();
                 }
@@ -1838,7 +1836,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void run() {
                     if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible()) {
-                        I3.l4(false);
+                        composer.l4(false);
                         ((TabletMainActivity) mActivity).setFullScreenMode(true);
                     }
                     EditSkittle skittle = editSkittle;
@@ -1856,11 +1854,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The lock is requested only when y.b allows it and isCoEditing() is false.
         if (y.b && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().o().d(U3(), D, E, y3);
+            getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(), y3);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
-        if (D2 == null) {
+        if (draft == null) {
             LOG.debug("startEditing(): draft is null, loading draft");
             loadDraftThen(action);
         } else if (action != null) {
@@ -1935,13 +1933,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * If q0 rejects the attachment's uri, the note is saved before viewing. A draft is created
      * when missing, and a failure there is only logged while the save still runs. After the save,
-     * the guid is looked up among I3's resources so a content uri can be built from it.
+     * the guid is looked up among composer's resources so a content uri can be built from it.
      */
     @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
         if (!UiFileHelper.q0(attachment.c())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
-            if (D2 == null) {
+            if (draft == null) {
                 try {
                     n8(false);
                 } catch (Exception e) {
@@ -2013,18 +2011,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void setRteLoading(boolean loading) {
-        I3.C1.d(loading);
+        composer.C1.d(loading);
     }
 
     /**
      * The order matters. Back first collapses find-in-note and Menu opens the overflow screen. The
-     * search shortcut comes next, then I3, then the parent.
+     * search shortcut comes next, then composer, then the parent.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                if (Y3) {
+                if (findingInNote) {
                     FindInNoteControl control = findInNoteControl;
                     if (control != null) {
                         control.collapse();
@@ -2043,7 +2041,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             toggleFindInNote();
             return true;
         }
-        if (I3 != null && I3.onKeyDown(keyCode, event)) {
+        if (composer != null && composer.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -2072,7 +2070,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(U3(), C(), ta(),
+                getAccount().o().d(getGuid(), C(), ta(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2107,36 +2105,36 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Sets visibility and enabled state per item, and unlisted items go to the parent. Several
-     * cases call the parent only when p4() is false, so in that state the parent cannot re-enable
+     * cases call the parent only when isDeletedNote() is false, so in that state the parent cannot re-enable
      * them.
      */
     @Override
     protected void updateMenuItem(Menu menu, MenuItem item) {
-        boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
+        boolean isReservedUrl = getNoteList() != null && getNoteList().getSourceUrl(0) != null && Patterns.WEB_URL.matcher(getNoteList().getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
+                item.setVisible(composer.h2() > 0 && !Global.features().q() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
                 item.setEnabled(isSaveAndContinueEnabled());
-                item.setVisible(!p4());
+                item.setVisible(!isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.ce_command:
-                item.setVisible(isCeCommandEnabled() && !p4());
+                item.setVisible(isCeCommandEnabled() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!isReadOnly() && !Da() && !p4());
+                item.setEnabled(!isReadOnly() && !Da() && !isDeletedNote());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
                 item.setEnabled(true);
                 // falls through
             case com.obnevio.lightnote.R.id.copy_note_link:
-                item.setVisible(!p4() && isFileUrl);
+                item.setVisible(!isDeletedNote() && isFileUrl);
                 break;
             case com.obnevio.lightnote.R.id.crash_web_view:
                 item.setVisible(com.evernote.i_2.j_2.I0.i());
@@ -2145,15 +2143,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.hdr_btn_settings:
             case com.obnevio.lightnote.R.id.note_permissions:
             case com.obnevio.lightnote.R.id.share:
-                item.setVisible(!p4());
-                if (!p4()) {
+                item.setVisible(!isDeletedNote());
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.create_shortcut:
             case com.obnevio.lightnote.R.id.remove_shortcut:
-                item.setVisible(!p4());
-                if (!p4()) {
+                item.setVisible(!isDeletedNote());
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                     updateRightDrawerStates();
                 }
@@ -2163,15 +2161,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 updateSummaryMenu();
                 break;
             case com.obnevio.lightnote.R.id.create_template:
-                if (p4()) {
+                if (isDeletedNote()) {
                     item.setVisible(false);
                 } else {
                     checkTemplateAvailability(item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.delete:
-                item.setVisible(!p4() && isFileUrl);
-                if (!p4()) {
+                item.setVisible(!isDeletedNote() && isFileUrl);
+                if (!isDeletedNote()) {
                     if (V1) {
                         item.setEnabled(true);
                     } else {
@@ -2187,10 +2185,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case com.obnevio.lightnote.R.id.expunge_note:
-                // Expunge appears only while p4() holds, unless the notebook forbids expunging: K
-                // when D is set, B2 otherwise. A null notebook allows it.
-                if (p4()) {
-                    if (D) {
+                // Expunge appears only while isDeletedNote() holds, unless the notebook forbids expunging: K
+                // when isLinkedNote() is set, B2 otherwise. A null notebook allows it.
+                if (isDeletedNote()) {
+                    if (isLinkedNote()) {
                         item.setVisible(K == null || !K.isNoExpungeNotes());
                     } else {
                         item.setVisible(B2 == null || !B2.isNoExpungeNotes());
@@ -2237,7 +2235,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.note_reminder:
-                item.setVisible(!W.U(H));
+                item.setVisible(!W.U(getNoteInfo()));
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
@@ -2246,8 +2244,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.note_view_share:
                 if (tl.a_2.a().c()) {
-                    item.setVisible(!p4());
-                    if (!p4()) {
+                    item.setVisible(!isDeletedNote());
+                    if (!isDeletedNote()) {
                         super.updateMenuItem(menu, item);
                     }
                 } else {
@@ -2256,8 +2254,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 a();
                 break;
             case com.obnevio.lightnote.R.id.note_view_work_chat:
-                item.setVisible(!p4() && isFileUrl);
-                if (!p4()) {
+                item.setVisible(!isDeletedNote() && isFileUrl);
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
@@ -2282,16 +2280,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.restore_note:
-                item.setVisible(p4());
+                item.setVisible(isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.search_in_note:
-                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
+                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!isReadOnly() && !Da() && !p4());
+                item.setVisible(!isReadOnly() && !Da() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(I3.i2() > 0 && !p4());
+                item.setVisible(composer.i2() > 0 && !isDeletedNote());
                 item.setEnabled(U3);
                 break;
             default:
@@ -2327,29 +2325,29 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Leaves edit mode after the parent has run. The keyboard is hidden only when I3 has focus and
-     * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
+     * Leaves edit mode after the parent has run. The keyboard is hidden only when composer has focus and
+     * the keyboard is showing. composer stays editable only if composer.y() is false and the note is writable.
      */
     @Override
     public void exitEditMode2() {
         super.exitEditMode2();
         LOG.debug("exitEditMode()");
         editMode = false;
-        if (I3 != null) {
-            if (I3.hasFocus()) {
+        if (composer != null) {
+            if (composer.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
                     LOG.debug("exitEditMode(): hide Keyboard");
-                    ActivityHelper2.hideKeyboard(mActivity, I3);
+                    ActivityHelper2.hideKeyboard(mActivity, composer);
                 }
             }
-            I3.setSelection(null);
-            I3.setEditable(!I3.y() && !isReadOnly());
-            if (I3.y()) {
-                I3.B3(false);
+            composer.setSelection(null);
+            composer.setEditable(!composer.y() && !isReadOnly());
+            if (composer.y()) {
+                composer.B3(false);
             } else {
-                I3.A3();
+                composer.A3();
             }
-            I3.setShowKeyboardOnResume(false);
+            composer.setShowKeyboardOnResume(false);
         }
         setEditState(false);
         W2();
@@ -2397,7 +2395,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             Jc(3408);
             mHandler.removeCallbacks(I1);
-            getAccount().o().o(U3(), D, J, K, E, new m3.b_2.d_2() {
+            getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
                 @Override
                 public void a(m3.c result) {
                     CeNoteFragment.this.y3.a(result);
@@ -2420,7 +2418,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public boolean isReadOnly() {
         return !T8().i(false, getAccount().v().S1())
-                || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
+                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || za();
     }
 
     /**
@@ -2429,7 +2427,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void updateShareMenuItem(MenuItem item, boolean isSend) {
-        NoteInfo2 permissions = H;
+        NoteInfo2 permissions = getNoteInfo();
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
             item.setVisible(false);
@@ -2445,7 +2443,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void Q8() {
-        I3.F3();
+        composer.F3();
     }
 
     /**
@@ -2467,8 +2465,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void Rb() {
-        if (I3 != null) {
-            I3.P3();
+        if (composer != null) {
+            composer.P3();
         }
     }
 
@@ -2538,19 +2536,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 editSkittle.k(false);
             }
         }
-        // While Y3 is set, the skittle is forced to f(true) whichever branch ran above.
-        if (Y3) {
+        // While findingInNote is set, the skittle is forced to f(true) whichever branch ran above.
+        if (findingInNote) {
             editSkittle.f(true);
         }
         M3.V(Z());
     }
 
     /**
-     * Skipped while Y3 is set and an action item is bound.
+     * Skipped while findingInNote is set and an action item is bound.
      */
     @Override
     public void T2() {
-        if (Y3) {
+        if (findingInNote) {
             FindInNoteControl control = findInNoteControl;
             if (control != null && control.actionItem != null) {
                 return;
@@ -2561,22 +2559,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public b8.b_2 T8() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         return draft == null ? b8.b_2.c_4 : draft.e();
     }
 
     protected void updateMaterialMenuIcon() {
-        if (i2_3 != null) {
+        if (materialMenu != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.animateIconState(state);
+            materialMenu.animateIconState(state);
         }
     }
 
     @Override
     protected long U8() {
-        if (I3 != null && I3.f3()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + I3.J2());
-            return I3.J2();
+        if (composer != null && composer.f3()) {
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.J2());
+            return composer.J2();
         }
         LOG.debug("USE*** newnotefragment attachment size " + super.U8());
         return super.U8();
@@ -2596,7 +2594,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
         }
-        getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().o().o(getGuid(), C(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
     @Override
@@ -2606,8 +2604,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected long V8() {
-        if (I3 != null && I3.f3()) {
-            return I3.K2();
+        if (composer != null && composer.f3()) {
+            return composer.K2();
         }
         return super.V8();
     }
@@ -2637,11 +2635,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     public void W2() {
-        if (I3 != null && Y3) {
+        if (composer != null && findingInNote) {
             return;
         }
         super.W2();
-        if (p4()) {
+        if (isDeletedNote()) {
             Toolbar toolbar = this.a_5;
             if (toolbar != null) {
                 toolbar.setTitle(com.obnevio.lightnote.R.string.trash);
@@ -2650,7 +2648,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Adds I3's unsaved resources that the parent did not list, compared by resource hash.
+     * Adds composer's unsaved resources that the parent did not list, compared by resource hash.
      * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
@@ -2658,7 +2656,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
         super.W3(attachments, imagesToFormat);
-        List<DraftResource> unsavedResources = I3.E0();
+        List<DraftResource> unsavedResources = composer.E0();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
                 boolean found = false;
@@ -2685,7 +2683,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Posted to the handler, so it takes effect after the current message. editableOnly ignores
-     * I3.y(); otherwise I3 is editable only when I3.y() is false. H.b turns off focus for X.
+     * composer.y(); otherwise composer is editable only when composer.y() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
      */
     public void setEditableState(boolean editableOnly) {
         mHandler.post(new Runnable() {
@@ -2693,13 +2691,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void run() {
                 boolean editable = Y7();
                 if (editableOnly) {
-                    I3.setEditable(editable);
+                    composer.setEditable(editable);
                 } else {
-                    I3.setEditable(!I3.y() && editable);
+                    composer.setEditable(!composer.y() && editable);
                 }
-                boolean focusable = !H.b;
-                X.setFocusable(focusable);
-                X.setFocusableInTouchMode(focusable);
+                boolean focusable = !getNoteInfo().noUpdateTitle;
+                getTitleEdit().setFocusable(focusable);
+                getTitleEdit().setFocusableInTouchMode(focusable);
                 setEditState2();
             }
         });
@@ -2722,7 +2720,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
             LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
-            List<DraftResource> drafts = I3.E0();
+            List<DraftResource> drafts = composer.E0();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
                     // match by CE reference and take the guid of the saved resource
@@ -2746,7 +2744,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Y(String shareValue) {
         try {
-            new l7.b_2(b(), C2.j().O(), D, getAccount().v())
+            new l7.b_2(b(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().v())
                     .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2754,7 +2752,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs Y7(), edit mode, I3.f3() and h2 false. The keyboard state is
+     * The rich-text toolbar needs Y7(), edit mode, composer.f3() and h2 false. The keyboard state is
      * only logged.
      */
     @Override
@@ -2765,7 +2763,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
-        boolean isNotRichText = !I3.f3();
+        boolean isNotRichText = !composer.f3();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
@@ -2806,8 +2804,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected Drawable getCheckmarkDrawable() {
-        if (i2_3 == null) {
-            i2_3 = new MaterialMenuDrawable(c2,
+        if (materialMenu == null) {
+            materialMenu = new MaterialMenuDrawable(appContext,
                     pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN);
             updateMaterialMenu();
@@ -2823,7 +2821,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             mHandler.removeCallbacks(toolbarRefreshRunnable);
             mHandler.postDelayed(toolbarRefreshRunnable, 200L);
         }
-        return i2_3;
+        return materialMenu;
     }
 
     protected void applyTextOnUiThread(String message, boolean asHtml, boolean isQuote, String javascript) {
@@ -2832,7 +2830,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and O1 hold. f2
-     * equal to M3.B() forces the other branch. There, focus in X outside edit mode still gives
+     * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
     @Override
@@ -2841,7 +2839,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
         if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
             if (!Ba()) {
-                EditText titleView = X;
+                EditText titleView = getTitleEdit();
                 if (titleView != null && titleView.hasFocus()) {
                     return MaterialMenuDrawable.IconState.CHECK;
                 }
@@ -2913,7 +2911,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Only the first item with a matching id is dispatched.
      */
     protected void dispatchMenuItemById(int itemId) {
-        for (MenuItem item : ToolbarUtils.getMenuItems(g2)) {
+        for (MenuItem item : ToolbarUtils.getMenuItems(mToolbar.getMenu())) {
             if (item.getItemId() == itemId) {
                 onOptionsItemSelected(item);
                 break;
@@ -2923,13 +2921,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Opens the overflow screen with a snapshot of the menu states. The call is ignored while
-     * I3.h1() holds or clickThrottle rejects it. The chosen item comes back through
+     * composer.h1() holds or clickThrottle rejects it. The chosen item comes back through
      * onActivityResult with request code 118.
      */
     protected void onOverflowButtonClick() {
-        if (!I3.h1() && clickThrottle.b()) {
+        if (!composer.h1() && clickThrottle.b()) {
             clickThrottle.c();
-            Intent intent = new Intent(c2, RightDrawerCeMenuActivity.class);
+            Intent intent = new Intent(appContext, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
@@ -2958,7 +2956,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void fd() {
-        I3.V3();
+        composer.V3();
     }
 
     /**
@@ -2978,7 +2976,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return C2.j().Z();
+        return draft.getMetaInfo().getTitle();
     }
 
     /**
@@ -2999,7 +2997,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void i8() {
-        I3.i4(cleared -> logClearDirtyStatus(cleared));
+        composer.i4(cleared -> logClearDirtyStatus(cleared));
     }
 
     @Override
@@ -3033,7 +3031,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void forceRefreshRteNote() {
         try {
-            String noteFolderPath = getAccount().m().t(U3(), C(), false);
+            String noteFolderPath = getAccount().m().t(getGuid(), C(), false);
             File folder = new File(noteFolderPath);
             if (folder.exists() && folder.isDirectory()) {
                 File[] children = folder.listFiles();
@@ -3081,7 +3079,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         });
-        I3.setiCeNoteRichTextListener(new FlagProvider() {
+        composer.setiCeNoteRichTextListener(new FlagProvider() {
             @Override
             public boolean isActive() {
                 boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
@@ -3111,11 +3109,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void copyNoteLinkInternal() {
         try {
             Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
-            String noteGuid = L.getGuid(0);
+            String noteGuid = getNoteList().getGuid(0);
             int userId = getAccount().b();
             String serviceUrl = getAccount().v().M1();
-            if (D) {
-                String linkedNbGuid = L.getNotebookGuid(0);
+            if (isLinkedNote()) {
+                String linkedNbGuid = getNoteList().getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
                         new AsyncCallback<com.evernote.client.NotebookRecord>() {
                             @Override
@@ -3171,7 +3169,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         noteLinkOpened = true;
         reloadOnResume = false;
         e2 = true;
-        startActivityForResult(new Intent("android.intent.action.VIEW", uri, c2, URIBrokerActivity.class), 120);
+        startActivityForResult(new Intent("android.intent.action.VIEW", uri, appContext, URIBrokerActivity.class), 120);
     }
 
     /**
@@ -3226,7 +3224,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 // Without a guid the worker stops here and no 102 message follows.
-                if (TextUtils.isEmpty(U3())) {
+                if (TextUtils.isEmpty(getGuid())) {
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
@@ -3238,7 +3236,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // previous value.
                 O = null;
                 try {
-                    O = getAccount().C().y0(U3(), D);
+                    O = getAccount().C().y0(getGuid(), isLinkedNote());
                 } catch (Throwable t) {
                     LOG.error(t);
                 }
@@ -3253,7 +3251,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The extras go into a copy of the launch intent, so getFragmentIntent()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
-                        NoteInfo2 permissions = H;
+                        NoteInfo2 permissions = getNoteInfo();
                         if (permissions != null) {
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
@@ -3263,9 +3261,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         O4();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
-                        NoteListCache oldHelper = L;
-                        synchronized (M) {
-                            L = newHelper;
+                        NoteListCache oldHelper = getNoteList();
+                        synchronized (getSessionLock()) {
+                            setNoteList(newHelper);
                             mActivity.invalidateOptionsMenu();
                             if (oldHelper != null) {
                                 oldHelper.close();
@@ -3280,7 +3278,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The scroll view accepts uri lists and I3 accepts plain text.
+     * The scroll view accepts uri lists and composer accepts plain text.
      */
     @Override
     protected void registerDropTargets() {
@@ -3288,12 +3286,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
-        DragAndDropHelper.registerDropTarget(I3, editBoxDropListener, new String[]{"text/plain"});
+        DragAndDropHelper.registerDropTarget(composer, editBoxDropListener, new String[]{"text/plain"});
     }
 
     protected void duplicateNoteToNotebook(String notebookGuid, boolean isLinked, String notebookName, String spaceId,
                                            String spaceNotebookId) {
-        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
+        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), getGuid()), CeNoteFragment.this.notebookGuid, isLinkedNote(), notebookGuid, isLinked, spaceId,
                 spaceNotebookId,
                 new AsyncCallback() {
                     @Override
@@ -3346,13 +3344,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                String guid = U3();
+                String guid = getGuid();
                 if (!TextUtils.isEmpty(guid)) {
                     if (Global.accountManager().h().C().u0(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, D));
+                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, isLinkedNote()));
                     emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
@@ -3382,8 +3380,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void n4(String source) {
-        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.getSourceApp(0), L.getGuid(0),
-                D ? L.getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.getSourceUrl(0));
+        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
+                isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
@@ -3391,8 +3389,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
-        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.getSourceApp(0))
-                .setNotebookTarget(L.getGuid(0), C(), source).setUrl(L.getSourceUrl(0));
+        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(getNoteList().getSourceApp(0))
+                .setNotebookTarget(getNoteList().getGuid(0), C(), source).setUrl(getNoteList().getSourceUrl(0));
         if (!DeviceUtils.isTablet()) {
             N3();
         }
@@ -3415,8 +3413,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public void restoreAfterPreview(boolean isDark) {
         ShareNoteDialog.k.b();
-        I3.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
-        I3.C1.q();
+        composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
+        composer.C1.q();
         setRteLoading(isDark);
         if (Build.VERSION.SDK_INT >= 23) {
             getView().setForeground(null);
@@ -3464,19 +3462,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void checkClipperUpsell(Runnable action) {
-        I3.S3(action);
+        composer.S3(action);
     }
 
     /**
-     * I3.N3() runs for every result except an overflow result (118) that has no data or picked
+     * composer.N3() runs for every result except an overflow result (118) that has no data or picked
      * full_screen_off.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 118
                 || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
-            if (I3 != null) {
-                I3.N3();
+            if (composer != null) {
+                composer.N3();
             }
         }
         switch (requestCode) {
@@ -3491,7 +3489,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     String notebookName = TextUtils.isEmpty(title) ? data.getStringExtra("EXTRA_CO_SPACE_NAME") : title;
                     String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
                     String spaceNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
-                    if (D2 == null) {
+                    if (draft == null) {
                         duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
                     } else {
                         CeNoteFragment$e duplicateRunnable = new CeNoteFragment$e(this, notebookGuid, isLinked,
@@ -3520,7 +3518,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case 928:
                 FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
-                I3.j(response);
+                composer.j(response);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -3552,7 +3550,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (dialog == null) {
             switch (id) {
                 case 3438: {
-                    String stats = I3.N2();
+                    String stats = composer.N2();
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_stats)
                             .setMessage(Html.fromHtml(stats))
@@ -3593,7 +3591,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
-                                    I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                    composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                 }
                             })
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
@@ -3611,7 +3609,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
-                                        I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                         return true;
                                     }
                                     return false;
@@ -3631,7 +3629,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
             control.bindMenu(menu);
-            if (Y3) {
+            if (findingInNote) {
                 findInNoteControl.startFromLastItem();
             }
         }
@@ -3646,7 +3644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (savedInstanceState != null) {
             setUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false);
             editMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false);
-            Y3 = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false);
+            findingInNote = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false);
         }
         View view = super.onCreateView(inflater, container, savedInstanceState);
         findInNoteControl = new FindInNoteControl(savedInstanceState);
@@ -3692,7 +3690,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         redoButton.setOnClickListener(undoRedoClickListener);
         redoButton.setOnTouchListener(undoRedoTouchListener);
         rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id.rte_toast);
-        X.setOnClickListener(new View.OnClickListener() {
+        getTitleEdit().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setEditState2();
@@ -3736,8 +3734,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (I3 != null) {
-            I3.N3();
+        if (composer != null) {
+            composer.N3();
         }
     }
 
@@ -3767,7 +3765,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onSaveInstanceState(outState);
         outState.putBoolean("CE_USER_IS_EDITING", userEditing);
         outState.putBoolean("CE_IN_EDIT_MODE", editMode);
-        outState.putBoolean("SI_IS_FINDING_IN_NOTE", Y3);
+        outState.putBoolean("SI_IS_FINDING_IN_NOTE", findingInNote);
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
             control.saveState(outState);
@@ -3784,7 +3782,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
                 if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || Y3);
+                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
                 }
             }
@@ -3806,7 +3804,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public Map<p4.a_2, String> getTrackingParams() {
         return new HashMap<p4.a_2, String>() {
             {
-                put(p4.a_2.NOTE_ID, U3());
+                put(p4.a_2.NOTE_ID, getGuid());
             }
         };
     }
@@ -3831,10 +3829,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void enableEditing() {
-        I3.setEditable(true, new RichTextComposerCe.x0_2() {
+        composer.setEditable(true, new RichTextComposerCe.x0_2() {
             @Override
             public void a() {
-                CeNoteFragment.this.I3.C3();
+                CeNoteFragment.this.composer.C3();
             }
         });
     }
@@ -3843,11 +3841,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (published) {
             return getResources().getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send_published, null);
         }
-        Drawable drawable = DrawableCompat.wrap(c2.getResources()
+        Drawable drawable = DrawableCompat.wrap(appContext.getResources()
                 .getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send, null));
-        DrawableCompat.setTint(drawable, p4()
-                ? c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_gray)
-                : c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_green));
+        DrawableCompat.setTint(drawable, isDeletedNote()
+                ? appContext.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_gray)
+                : appContext.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_green));
         return drawable;
     }
 
@@ -3858,7 +3856,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     @Deprecated
     public boolean shouldToolbarCastShadow() {
-        return Y3;
+        return findingInNote;
     }
 
     /**
@@ -3874,16 +3872,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             O1.f(Boolean.TRUE);
             LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
-            if (X.hasFocus()) {
-                X.clearFocus();
+            if (getTitleEdit().hasFocus()) {
+                getTitleEdit().clearFocus();
             }
             I0();
             if (Wa()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
-                if (I3.y()) {
-                    I3.B3(false);
+                if (composer.y()) {
+                    composer.B3(false);
                 } else {
-                    I3.A3();
+                    composer.A3();
                 }
                 editMode = false;
                 setEditState(false);
@@ -3896,7 +3894,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @NonNull
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
-        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(g2);
+        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(mToolbar.getMenu());
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
@@ -3907,7 +3905,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case com.obnevio.lightnote.R.id.goto_note_version_list:
                 case com.obnevio.lightnote.R.id.note_stats:
                     if (Ta()) {
-                        state.enabled = menuItem.isEnabled() && !p4();
+                        state.enabled = menuItem.isEnabled() && !isDeletedNote();
                     } else {
                         state.enabled = menuItem.isEnabled();
                     }
@@ -3930,7 +3928,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     state.labelOverride = menuItem.getTitle().toString();
                     break;
                 case com.obnevio.lightnote.R.id.note_view_work_chat:
-                    state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !p4();
+                    state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !isDeletedNote();
                     a();
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
@@ -3947,19 +3945,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
-        I3.J3();
+        composer.J3();
         return super.handleLibraryAttachment(uri, type);
     }
 
     /**
-     * Decrypted content goes through a() or b() depending on I3.y().
+     * Decrypted content goes through a() or b() depending on composer.y().
      */
     @Override
     protected void saveEncryptedText(String decryptedContent) throws Exception {
-        if (I3.y()) {
-            I3.G(noteContentConverter.a(decryptedContent));
+        if (composer.y()) {
+            composer.G(noteContentConverter.a(decryptedContent));
         } else {
-            I3.G(noteContentConverter.b(decryptedContent));
+            composer.G(noteContentConverter.b(decryptedContent));
         }
     }
 
@@ -4013,16 +4011,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Sync broadcasts are handled only while attached, not exited and with L set. Otherwise the
+     * Sync broadcasts are handled only while attached, not exited and with getNoteList() set. Otherwise the
      * method returns false without calling the parent.
      */
     @Override
     public boolean handleSyncEvent(Context context, Intent intent) {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
-        if (isAttachedToActivity() && !mbIsExited && L != null) {
+        if (isAttachedToActivity() && !mbIsExited && getNoteList() != null) {
             String action = intent.getAction();
             if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
-                String nbGuid = J;
+                String nbGuid = linkedNotebookGuid;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
                 LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
                 // A chunk concerns this note when both notebook guids are null or when they are
@@ -4042,25 +4040,25 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
                 // A note_type of 3 or a missing note guid ends handling here, also skipping the
                 // parent.
-                if (3 == intent.getIntExtra("note_type", 0) || U3() == null) {
+                if (3 == intent.getIntExtra("note_type", 0) || getGuid() == null) {
                     return false;
                 }
                 // Either of two saves makes onResume reload: a save of this note after a note link
                 // was opened, matched by guid or old_guid, or a save of this note while the
                 // activity is not started.
-                if (noteLinkOpened && (TextUtils.equals(guid, U3()) || U3().equals(intent.getStringExtra("old_guid")))) {
-                    LOG.debug("Note " + U3() + " was saved after opening a noteLink");
+                if (noteLinkOpened && (TextUtils.equals(guid, getGuid()) || getGuid().equals(intent.getStringExtra("old_guid")))) {
+                    LOG.debug("Note " + getGuid() + " was saved after opening a noteLink");
                     reloadOnResume = true;
                 }
-                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, U3())) {
-                    LOG.debug("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
+                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, getGuid())) {
+                    LOG.debug("Note " + getGuid() + " was saved outside (e.g.in widget), while activity was in pause");
                     reloadOnResume = true;
                 }
             } else if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
                 String uploadedGuid = intent.getStringExtra("guid");
                 String oldGuid = intent.getStringExtra("old_guid");
                 String notebookGuid = intent.getStringExtra("notebook_guid");
-                // After an upload, z2 takes the broadcast notebook guid, and a pending
+                // After an upload, notebookGuid takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
                 handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
@@ -4068,7 +4066,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (CeNoteFragment.this.Ea()) {
                             CeNoteFragment.this.refreshAfterSave();
                         }
-                        CeNoteFragment.this.z2 = notebookGuid;
+                        CeNoteFragment.this.notebookGuid = notebookGuid;
                         if (saveAndSyncPending) {
                             saveAndSyncPending = false;
                             LOG.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
@@ -4076,20 +4074,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                     }
                 });
-            } else if (TextUtils.equals(guid, U3())) {
+            } else if (TextUtils.equals(guid, getGuid())) {
                 switch (action) {
                     case "com.obnevio.action.REMINDER_UPDATED":
                         requestRefresh(action);
                         break;
                     case "com.obnevio.action.NOTE_UPDATED_INTERNAL":
-                        if (TextUtils.equals(guid, U3())) {
+                        if (TextUtils.equals(guid, getGuid())) {
                             requestRefresh(action);
                         }
                         break;
                     case "com.obnevio.action.CONTENT_DONE":
                         // Content-done causes a refresh only when the broadcast usn differs from
-                        // L.getUsn(0).
-                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.getUsn(0)) {
+                        // getNoteList().getUsn(0).
+                        if (TextUtils.equals(guid, getGuid()) && intent.getIntExtra("usn", 0) != getNoteList().getUsn(0)) {
                             requestRefresh(action);
                         }
                         break;
@@ -4126,7 +4124,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             convertProgressDialog.setIndeterminate(true);
             convertProgressDialog.setCancelable(false);
             convertProgressDialog.setCanceledOnTouchOutside(false);
-            convertProgressDialog.setMessage(c2.getString(com.obnevio.lightnote.R.string.rte_converting));
+            convertProgressDialog.setMessage(appContext.getString(com.obnevio.lightnote.R.string.rte_converting));
         }
         convertProgressDialog.show();
     }
@@ -4223,13 +4221,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** Whether the page takes the editor's active and focus commands (the uno pages do). */
     public boolean decoteVersionEnabled() {
-        return I3 != null && I3.isUno();
+        return composer != null && composer.isUno();
     }
 
     /** Sends the app's dark or light mode to the page. */
     public void switchDarkMode(boolean isDark) {
-        if (I3 != null) {
-            I3.ceBridgeHolder.setDarkMode(isDark);
+        if (composer != null) {
+            composer.ceBridgeHolder.setDarkMode(isDark);
         }
     }
 
@@ -4314,7 +4312,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         private boolean cancelled = false;
 
         public SaveProgressCallback() {
-            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.U3());
+            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.getGuid());
         }
 
         @Override
@@ -4425,7 +4423,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected com.evernote.note.composer.richtext.FindController.Listener findListener;
 
         /**
-         * Registers as I3's find listener on construction, so I3 must exist first. onCreateView
+         * Registers as composer's find listener on construction, so composer must exist first. onCreateView
          * builds the control after super.onCreateView.
          */
         protected FindInNoteControl(Bundle state) {
@@ -4444,7 +4442,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     FindInNoteControl.this.updateCount(position, count);
                 }
             };
-            I3.setFindListener(findListener);
+            composer.setFindListener(findListener);
         }
 
         public void bindMenu(Menu myMenu) {
@@ -4454,7 +4452,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
             bindItem(item);
-            if (Y3) {
+            if (findingInNote) {
                 showItem(myMenu, item);
             }
         }
@@ -4492,7 +4490,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        I3.y2(true);
+                        composer.y2(true);
                         return true;
                     }
                     // IME next moves to the next match.
@@ -4526,10 +4524,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // An empty query clears the highlights and resets the count instead of searching for
             // "".
             if (text.isEmpty()) {
-                I3.x2();
+                composer.x2();
                 updateCount(0, 0);
             } else {
-                I3.u2(searchText);
+                composer.u2(searchText);
             }
         }
 
@@ -4580,7 +4578,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public void updateCount(int index, int count) {
             String text = searchText;
-            // Without a query the count is forced to zero whatever I3 reported. A negative index
+            // Without a query the count is forced to zero whatever composer reported. A negative index
             // or a zero count clears the label.
             if (text == null || text.isEmpty()) {
                 index = 0;
@@ -4604,10 +4602,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                I3.y2(true);
+                composer.y2(true);
             } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                I3.y2(false);
+                composer.y2(false);
             } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
@@ -4617,10 +4615,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
             LOG.debug("FindInNoteControl -- onMenuItemActionCollapse");
-            // Y3 drives the skittle, title and toolbar state, so it is cleared before those
+            // findingInNote drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
-            Y3 = false;
-            I3.x2();
+            findingInNote = false;
+            composer.x2();
             refreshTitle();
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
@@ -4631,7 +4629,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
-            Y3 = true;
+            findingInNote = true;
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
@@ -4643,7 +4641,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 searchBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        I3.g2();
+                        composer.g2();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
