@@ -33,9 +33,9 @@ import app.note.NoteList
 import app.note.NotebookPrivilege
 import app.note.SharingRestrictions
 import notestore.Invitation
-import notestore.Membership
-import notestore.SharedPrivilegeLevel
-import notestore.UpdateResult
+import notestore.MembershipInfo as Membership
+import notestore.SharePrivilege as SharedPrivilegeLevel
+import notestore.PermissionResult as UpdateResult
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -92,7 +92,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
       return false
     }
 
-    val recipient = (item.payload as ShareUtils.ShareRecipient).mRecipient
+    val recipient = (item.payload as ShareUtils.ShareRecipient).recipient
     // An invitation can't be the current user.
     if (recipient !is Membership) {
       return false
@@ -102,24 +102,24 @@ open class BusinessSharingPresenter(logger: AppLogger,
     return info.accountType == userId
   }
 
-  override fun getPermissions(item: SharingItem): NewSharingPresenter.PermissionState {
+  override fun getPermissionData(item: SharingItem): NewSharingPresenter.PermissionData {
     try  {
       val recipient = item.payload as ShareUtils.ShareRecipient
       // Only memberships carry restrictions; invitations pass null and are flagged as non-user
       // recipients.
-      val restrictions = if (recipient.isUserRecipient)  (recipient.mRecipient as Membership).restrictions else null
-      return NewSharingPresenter.PermissionState(restrictions, !recipient.isUserRecipient, sharingState.isLinked, sharingState.isSynced)
+      val restrictions = if (recipient.isUserRecipient)  (recipient.recipient as Membership).restrictions else null
+      return NewSharingPresenter.PermissionData(restrictions, !recipient.isUserRecipient, sharingState.isLinked, sharingState.isSynced)
     } catch (e: Exception) {
       logger.logError("isModifiable(): error", e)
     }
 
-    return NewSharingPresenter.PermissionState.unknown()
+    return NewSharingPresenter.PermissionData.unknown()
   }
 
   /**
    * The publish panel is not a recipient. For example, [publish panel, A, B] counts 2.
    */
-  override fun countRecipients(list: MutableList<NewSharingPresenter.SharingItem>): Int  {
+  fun countRecipients(list: MutableList<NewSharingPresenter.SharingItem>): Int  {
     var count = 0
     for (item in list)
     {
@@ -131,11 +131,11 @@ open class BusinessSharingPresenter(logger: AppLogger,
     return count
   }
 
-  override fun getItems(): MutableList<NewSharingPresenter.SharingItem>?  {
+  override fun getSharedItems(): MutableList<NewSharingPresenter.SharingItem>?  {
     return items
   }
 
-  override fun isModifiable2(item: SharingItem): Boolean  {
+  override fun canEditItem(item: SharingItem): Boolean  {
     try  {
       // Without a business account every row is modifiable. Any exception, such as a null account,
       // yields false.
@@ -151,8 +151,8 @@ open class BusinessSharingPresenter(logger: AppLogger,
     return false
   }
 
-  override fun hasRevocableItems(): Boolean {
-    if (!CollectionUtils.isNullOrEmpty(items)) {
+  override fun canStopSharing(): Boolean {
+    if (!CollectionUtils.isEmptyCollection(items)) {
       // A linked notebook that is not yet synced offers nothing to revoke.
       if (sharingState.isLinked && !sharingState.isSynced) {
         return false
@@ -166,8 +166,8 @@ open class BusinessSharingPresenter(logger: AppLogger,
             return  true
           }
         }
-        if  (!isBusinessItem && isModifiable2(item)) {
-          val permission = getPermissions(item)
+        if  (!isBusinessItem && canEditItem(item)) {
+          val permission = getPermissionData(item)
           if (permission.modifiable) {
             return  true
           }
@@ -177,7 +177,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
     return false
   }
 
-  override fun onPrivilegeChange2(item: SharingItem, role: SharePrivilege) {
+  override fun updatePrivilege(item: SharingItem, role: SharePrivilege) {
     val americanPie = view() as SharingView?
     val privilege = when (role) {
       SharePrivilege.MODIFY_NOTE -> SharedPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY
@@ -192,39 +192,39 @@ open class BusinessSharingPresenter(logger: AppLogger,
     if (shareHelper.isNetworkUnreachable()) {
       if (americanPie != null) {
         if (role == SharePrivilege.UNSHARE) {
-          americanPie.showError(R.string.notebook_sharing_error_network)
+          americanPie.showToast(R.string.notebook_sharing_error_network)
         } else {
           var hasChanges  = false;
           // provide informative error message (avoid misunderstanding) if user is attempting to change role.
           if (privilege != null) {
-            val currentRecipient = user.mRecipient
+            val currentRecipient = user.recipient
             val oldPermission = if (currentRecipient is Invitation) currentRecipient.privilege else if (currentRecipient is Membership) currentRecipient.bestPrivilege else null
             hasChanges  =  privilege != oldPermission
           }
           if (hasChanges) {
-            americanPie.showError(R.string.notebook_sharing_error_network)
+            americanPie.showToast(R.string.notebook_sharing_error_network)
           }
         }
-        americanPie.refreshItems(items)
+        americanPie.showPeopleWithAccess(items)
       }
       logger.logError("onPrivilegeChange(): Network unreachable.", null)
       return
     }
     // toSharingRole maps every level other than modify and full access to READ_NOTE, so any such
     // level already counts as equal to a read selection.
-    val userRole  = (item as ShareItem).item.let { if (it.isUserRecipient) (it.mRecipient as Membership).bestPrivilege else (it.mRecipient as Invitation).privilege }
+    val userRole  = (item as ShareItem).item.let { if (it.isUserRecipient) (it.recipient as Membership).bestPrivilege else (it.recipient as Invitation).privilege }
     if (role == toSharingRole(userRole)) {
       logger.logDebug("onPrivilegeChange(): do nothing since the values are the same", null)
       return
     }
-    americanPie?.showProgress()
-    val recipient = shareUtils.createPermissionUpdate(user, privilege)
-    if (!ShareUtils.isValidUpdate(recipient)) return
-    val request = shareUtils.updatePermission(sharingState, recipient)
+    americanPie?.showProgressDialog()
+    val recipient = shareUtils.buildPrivilegeChanges(user, privilege)
+    if (!ShareUtils.hasPendingChanges(recipient)) return
+    val request = shareUtils.createPermissionUpdate(sharingState, recipient)
     request
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .timeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+            .timeout(REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
             .map(Function<UpdateResult, Boolean> {applyPrivilegeChange(this,it, item, privilege)})
             .let { Maybe.zip(Maybe.timer(delay, TimeUnit.MILLISECONDS, Schedulers.computation()), it, BiFunction<Long, Boolean, Boolean>{  _, succeeded  -> succeeded }) }
             // Report errors and complete without a result, so that the success callback is not called.
@@ -234,9 +234,9 @@ open class BusinessSharingPresenter(logger: AppLogger,
                 logger.logError("staticUpdateNotebookSharePrivilege(): Error", it)
                 val adios  = view() as SharingView?
                 if  (adios  != null) {
-                  adios .showError(R.string.operation_failed)
-                  adios .refreshItems(this.items)
-                  adios .hideProgress()
+                  adios .showToast(R.string.operation_failed)
+                  adios .showPeopleWithAccess(this.items)
+                  adios .hideProgressDialog()
                 }
                 true
               })
@@ -251,32 +251,32 @@ open class BusinessSharingPresenter(logger: AppLogger,
                         }
                         // After an unshare the entry has been removed from items, so the list is refreshed.
                         if (role == SharePrivilege.UNSHARE) {
-                          dolloresClaiborne .refreshItems(items)
+                          dolloresClaiborne .showPeopleWithAccess(items)
                         }
                         // notify user.
-                        dolloresClaiborne  .showMessage(R.string.new_sharing_permission_changed)
-                        dolloresClaiborne .hideProgress()
+                        dolloresClaiborne  .showSnackbarMessage(R.string.new_sharing_permission_changed)
+                        dolloresClaiborne .hideProgressDialog()
                       }
                     }
             )
   }
 
-  override fun reload() {
+  override fun refresh() {
     populateRecipients()
   }
 
-  override fun unshareAll2() {
+  override fun stopSharingWithEveryone() {
     val mamaCass  = view() as SharingView?
     if (shareHelper.isNetworkUnreachable()) {
       if (mamaCass  != null) {
-        mamaCass .showError(R.string.notebook_sharing_error_network)
+        mamaCass .showToast(R.string.notebook_sharing_error_network)
       }
       logger.logError("unshareAll(): Network unreachable.", null)
       return
     }
-    if (hasRevocableItems()) {
+    if (canStopSharing()) {
       // Start progress indicator
-      mamaCass ?.showProgress()
+      mamaCass ?.showProgressDialog()
       // Issue one request per recipient and merge them, so that a failed request is reported on its own.
       // The view is updated on completion and on any failed request.
       val recipients  = mutableListOf<Maybe<Boolean>>()
@@ -289,9 +289,9 @@ open class BusinessSharingPresenter(logger: AppLogger,
           continue
         }
         val user = (item.payload as ShareUtils.ShareRecipient)
-        val recipient = shareUtils.createPermissionUpdate(user, null)
+        val recipient = shareUtils.buildPrivilegeChanges(user, null)
         // An update result with errors throws, which fails this request.
-        val request = shareUtils.updatePermission(sharingState, recipient).map { applyPrivilegeChange(this, it, item, null) }
+        val request = shareUtils.createPermissionUpdate(sharingState, recipient).map { applyPrivilegeChange(this, it, item, null) }
         recipients .add(request)
       }
       if (sharingState.isLinkedNotebookSynced) {// un-publish
@@ -301,7 +301,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
           override fun call(): Boolean {
             sharingState.updateNotebookRestrictions(false)
             SyncService
-                    .startSync(SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "auto sync after unpublishing via unshare all" + javaClass.name)
+                    .requestSync(SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "auto sync after unpublishing via unshare all" + javaClass.name)
             for  (i in 0 until items!!.size) {
               if  (items!![i] !is BusinessPublishItem) {
                 continue
@@ -319,7 +319,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
         recipients .add(Maybe.fromCallable<Boolean>(unpublishTask))
       }
       // Counted before the requests run, so the message reports how many recipients were targeted.
-      val recipientCount = countRecipients(filterItems(items))
+      val recipientCount = countRecipients(filterParentItems(items))
       // The message depends on whether unpublishing took place and whether any recipients were
       // left to unshare.
       val notifyText = if (sharingState.isLinkedNotebookSynced && recipientCount > 0)
@@ -336,19 +336,19 @@ open class BusinessSharingPresenter(logger: AppLogger,
                       Consumer<Boolean> {b -> logger.logDebug("unshareAll(): onSuccess() $b", null) },
                       Consumer<Throwable>{ t:Throwable ->
                         logger.logError("unshareAll(): error", t)
-                        mamaCass ?.hideProgress()
+                        mamaCass ?.hideProgressDialog()
                         // refresh all items
-                        mamaCass ?.refreshItems(items)
+                        mamaCass ?.showPeopleWithAccess(items)
                       },
                       Action {
                         logger.logDebug("unshareAll(): onComplete()", null)
                         // Completion always refreshes the list, because the requests removed
                         // unshared rows from items.
-                        mamaCass ?.hideProgress()
+                        mamaCass ?.hideProgressDialog()
                         // refresh all items after unshare
-                        mamaCass ?.refreshItems(items)
+                        mamaCass ?.showPeopleWithAccess(items)
                         // final result.
-                        mamaCass ?.showText (ComponentRegistry[Evernote.getAppContext(), PluralFormatterProvider::class.java].pluralFormatter.format(notifyText, "N", Integer.toString(recipientCount)))
+                        mamaCass ?.showErrorMessage (ComponentRegistry[Evernote.getAppContext(), PluralFormatterProvider::class.java].pluralFormatter.format(notifyText, "N", Integer.toString(recipientCount)))
                       }
               )
     }
@@ -402,9 +402,9 @@ open class BusinessSharingPresenter(logger: AppLogger,
           items = mutableListOf()
           if (hasBusiness) {
             // Load current business nbk settings
-            businessSettings = shareUtils.getBusinessRestrictions(mAttachLNBGuid)
+            businessSettings = shareUtils.getNoteShareSettings(mAttachLNBGuid)
           }
-          val chunk = sharingState.getSyncChunk()
+          val chunk = sharingState.getNotebookShare()
           // add publish panel (if synced)
           if (sharingState.isSynced && account?.info?.isBusinessUser == true &&
                   account?.info?.businessId == sharingState.shareCount) {
@@ -425,10 +425,10 @@ open class BusinessSharingPresenter(logger: AppLogger,
               override fun accept(items: MutableList<NewSharingPresenter.SharingItem>) {
 
                 val recci  = view() as SharingView?
-                if (recci  != null) { recci .refreshItems(items)
+                if (recci  != null) { recci .showPeopleWithAccess(items)
                   // Recipients can be added unless loaded restrictions forbid creating shared
                   // notebooks.
-                  recci .setCanAddRecipients(businessSettings == null || businessSettings!!.isNoCreateSharedNotebooks == false )
+                  recci .showRecipientArea(businessSettings == null || businessSettings!!.isNoCreateSharedNotebooks == false )
                 }
                 recipientsDisposable?.dispose()
               }
@@ -442,13 +442,13 @@ open class BusinessSharingPresenter(logger: AppLogger,
     private fun applyPrivilegeChange(presenter: BusinessSharingPresenter, result: UpdateResult, item: SharingItem, privilege: SharedPrivilegeLevel?): Boolean {
         // Throwing turns a server-side error into a stream error, which the caller's
         // onErrorComplete handler reports to the view.
-        if  (!CollectionUtils.isNullOrEmpty(result.errors)) {
+        if  (!CollectionUtils.isEmptyCollection(result.errors)) {
           presenter.logger.logError("processPrivilegeChangeResult(): Failed to update notebook share permission:", null)
           throw  Exception("processPrivilegeChangeResult(): Failed to update notebook share permission:" + result.errors)
         }
         val userRecipient : ShareUtils.ShareRecipient  =  item.payload as ShareUtils.ShareRecipient
         // Updates the cached recipient so the list shows the new role without a reload.
-        if (userRecipient.isUserRecipient) (userRecipient.mRecipient as Membership).bestPrivilege = privilege else (userRecipient.mRecipient as Invitation).privilege = privilege
+        if (userRecipient.isUserRecipient) (userRecipient.recipient as Membership).bestPrivilege = privilege else (userRecipient.recipient as Invitation).privilege = privilege
         if  (privilege == null) {  // unshare
           // An unshared recipient leaves the list, which is why callers refresh after an unshare.
           presenter.items!!.remove(item)
@@ -484,7 +484,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
 
         // A null or empty chunk list adds nothing. Rows go to presenter.items, not to a passed
         // list.
-        if (!CollectionUtils.isNullOrEmpty(list)) {
+        if (!CollectionUtils.isEmptyCollection(list)) {
           for (invitation in  list!!) {
             val recipientName = presenter.sharingState.getRecipientName(invitation)
             presenter.items!!.add(ShareItem(ShareUtils.ShareRecipient(invitation.displayName, false, invitation, recipientName)))
@@ -494,7 +494,7 @@ open class BusinessSharingPresenter(logger: AppLogger,
 
     @JvmStatic
     private fun addMemberships(presenter : BusinessSharingPresenter, list : MutableList<Membership>?) {
-      if (!CollectionUtils.isNullOrEmpty(list)) {
+      if (!CollectionUtils.isEmptyCollection(list)) {
         for (membership in  list!!) {
           val userName = presenter.sharingState.getUserName(membership)
           presenter.items!!.add(ShareItem(ShareUtils.ShareRecipient(membership.displayName, true, membership, userName)))
@@ -516,26 +516,26 @@ open class BusinessSharingPresenter(logger: AppLogger,
 
   }
 
-  override fun getLnbGuid(): String? { return  mAttachLNBGuid }
+  fun getLnbGuid(): String? { return  mAttachLNBGuid }
 
-  override fun getAttachGuid(): String? {  return  mAttachGuid }
+  fun getAttachGuid(): String? {  return  mAttachGuid }
 
-  override fun isPublicLinkAllowed(): Boolean {
+  override fun hasPublicLinkSettings(): Boolean {
    return false
   }
 
-  override fun isSelectable(item: NewSharingPresenter.SharingItem): Boolean {
+  fun isSelectable(item: NewSharingPresenter.SharingItem): Boolean {
     return true
   }
 
-  override fun hasPublicLink(): Boolean {
+  override fun isPublicLinkOn(): Boolean {
     return false
   }
 
-  override fun setPublicUri(uri: String?) {
+  fun setPublicUri(uri: String?) {
   }
 
-  override fun getPublicUri(): String? {
+  fun getPublicUri(): String? {
     return null
   }
 }

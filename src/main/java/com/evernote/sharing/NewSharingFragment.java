@@ -109,7 +109,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
-public class NewSharingFragment extends TiEvernoteFragment implements NewSharingView, MessageSendView, RecipientField.ActivityInterface {
+public class NewSharingFragment extends TiEvernoteFragment implements SharingView, MessageSendView, RecipientField.ActivityInterface {
 
     protected static final AppLogger LOG = AppLogger.forClass(NewSharingFragment.class);
 
@@ -812,7 +812,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                 case 0:
                     return 2;
                 default:
-                    return items.get(position - 1).getViewType();
+                    return items.get(position - 1).getItemType();
             }
         }
 
@@ -1108,7 +1108,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
                     return true;
                 case R.id.copy_to_email:
                     NewSharingPresenter presenter = getNewSharingPresenter();
-                    NewSharingView view = (NewSharingView) presenter.getView();
+                    SharingView view = (SharingView) presenter.getView();
                     if (view != null) {
                         // saveAsDraft is true exactly when the presenter has share HTML.
                         view.composeEmail(attachmentTitle, presenter.getShareText(), presenter.getShareHtml() != null, presenter.getShareHtml());
@@ -1343,7 +1343,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements NewSharing
             if (result.isSuccess()) {
                 Global.tracker().trackDataWarehouseEvent("sharing", "share_note", "share_email");
             }
-            NewSharingView view = (NewSharingView) presenter.getView();
+            SharingView view = (SharingView) presenter.getView();
             if (view != null) {
                 if (result.isSuccess()) {
                     view.showEmailResult(false);

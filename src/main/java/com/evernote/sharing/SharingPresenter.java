@@ -42,13 +42,11 @@ public class SharingPresenter extends NewSharingPresenter {
     }
 
     /** The owner of a note changes who may do what with it; a note shared with this account can't. */
-    @Override
     public boolean canEdit(ItemProvider item) {
         return !isLinked;
     }
 
     /** Saves the member's new privilege at the note sharing service. */
-    @Override
     public void changePrivilege(ItemProvider item, SharePrivilege privilege) {
         MessageParticipant member = (MessageParticipant) item.createItem();
         JsonObject recipient = new JsonObject();

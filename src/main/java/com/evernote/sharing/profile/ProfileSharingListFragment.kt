@@ -176,10 +176,10 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun getSharingPresenter(): NewSharingPresenter {
-        // Throws ClassCastException if createPresenter stops putting a NewSharingPresenter at
+    fun getSharingPresenter(): SharingPresenter {
+        // Throws ClassCastException if createPresenter stops putting a SharingPresenter at
         // index 0.
-        return (getPresenter() as PresenterHolder<*>).getPresenters().get(0) as NewSharingPresenter
+        return (getPresenter() as PresenterHolder<*>).getPresenters().get(0) as SharingPresenter
     }
 
     /**

@@ -4,10 +4,10 @@ import app.log.AppLogger;
 import app.note.ContactType;
 import app.note.NoteList;
 import app.note.UserIdentity;
-import app.notestore.client.ShareInvitation;
 import app.notestore.client.ShareRelationships;
 import app.notestore.client.ShareRequest;
 import app.notestore.client.ShareResult;
+import notestore.Invitation;
 import types.SharedNotebook;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -136,7 +136,7 @@ public class SharedNotebookSession extends Object {
     /**
      * Retrieves the name of a recipient, or null if the identity type is not handled.
      */
-    public String getRecipientName(ShareInvitation recipient) {
+    public String getRecipientName(Invitation recipient) {
 
         UserIdentity identity = recipient.getRecipientUserIdentity();
 
