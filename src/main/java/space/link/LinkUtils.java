@@ -2,7 +2,6 @@ package space.link;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Patterns;
 
 import com.evernote.client.Account;
 
@@ -119,9 +118,5 @@ public final class LinkUtils {
         String authority = uri.getEncodedAuthority() == null ? null : uri.getEncodedAuthority().toLowerCase();
         String scheme = "http".equals(uri.getScheme()) ? "https" : uri.getScheme();
         return uri.buildUpon().scheme(scheme).encodedAuthority(authority).query(null).fragment(null).build();
-    }
-
-    public static boolean containsLink(CharSequence text) {
-        return text != null && (text.toString().contains(APP_LINK_PREFIX) || Patterns.WEB_URL.matcher(text).find());
     }
 }

@@ -1014,6 +1014,10 @@ public class TutorialDialog extends Dialog
         textView.setText(text);
     }
 
+    public void setShowSpotlight(boolean show) {
+        spotlight.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
     @Override
     public void setCancelable(boolean flag) {
         super.setCancelable(flag);

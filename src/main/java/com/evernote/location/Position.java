@@ -1,5 +1,6 @@
 package com.evernote.location;
 
+import android.content.ContentValues;
 import android.location.Location;
 
 import androidx.annotation.Nullable;
@@ -52,5 +53,12 @@ public class Position implements Serializable {
     public boolean isValid() {
         return !Double.isNaN(latitude) && !Double.isNaN(longitude)
                 && Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180;
+    }
+
+    /** Puts the place into a note row; notes and linked_notes name these columns alike. */
+    public void addToValues(ContentValues values, boolean linked) {
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        values.put("altitude", altitude);
     }
 }

@@ -17,6 +17,7 @@ import com.evernote.util.MapBasedObject;
 
 import java.nio.charset.Charset;
 import java.util.Date;
+import java.util.Set;
 
 /**
  * Stores one quick-note draft per persistence key in a single shared preferences file. Each stored
@@ -159,7 +160,7 @@ public class QuickNotePreferences
         }
 
         public QuickNoteValues setValue(QuickNoteKey field, Object value) {
-            return (QuickNoteValues) set(field, value);
+            return (QuickNoteValues) super.setValue(field, value);
         }
 
         @Override
@@ -326,7 +327,7 @@ public class QuickNotePreferences
     public void saveValues(QuickNoteValues values) {
         SharedPreferences.Editor edit = getPreferences().edit();
 
-        for (final QuickNoteKey key : values.getFieldKeys()) {
+        for (final QuickNoteKey key : (Set<QuickNoteKey>) values.getFieldKeys()) {
             // A field whose value is null removes its stored entry.
             putValue(edit, key, values.valueOrDefault(key, null));
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.util.SizeFormatUtil;
+import com.evernote.util.StorageUtil;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class ExportResourcesAdapter extends BaseAdapter {
 
         String name = attachment.mFileName;
         nameTV.setText(name);
-        sizeTV.setText(SizeFormatUtil.formatSize(items.get(i).index));
+        sizeTV.setText(StorageUtil.formatSize(items.get(i).index));
         return view;
     }
 

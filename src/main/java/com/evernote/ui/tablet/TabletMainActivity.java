@@ -1145,10 +1145,10 @@ public class TabletMainActivity extends DrawerAbstractActivity
         }
         TutorialDialog tutorialDialog = new TutorialDialog(this);
         tutorialDialog.setTitle(R.string.skittles_fle_new_note_title_tab);
-        tutorialDialog.setBody(R.string.skittles_fle_new_note_body_tab);
+        tutorialDialog.setText(R.string.skittles_fle_new_note_body_tab);
         SpotlightView.SpotlightBuilder rectSpotlightBuilder = new RectSpotlightView.RectSpotlightBuilder(this, skittlesHelper.getMainSkittleView());
         rectSpotlightBuilder.setInteractive(true);
-        tutorialDialog.addSpotlight(rectSpotlightBuilder);
+        tutorialDialog.addAnchor(rectSpotlightBuilder.build());
         tutorialDialog.setShowSpotlight(true);
         tutorialDialog.setCancelable(false);
         return tutorialDialog;
