@@ -3,6 +3,7 @@ package format;
 import com.evernote.Evernote;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.request.reply.model.Order;
+import com.obnevio.wallet.request.reply.model.OrderStatus;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -37,6 +38,23 @@ public final class OrderFormatter {
             return amount;
         }
         return (order.balanceChange > 0 ? "+" : "-") + amount + " " + Evernote.getAppContext().getString(R.string.ever_coin);
+    }
+
+    /** The order state's word; a state without one gives "". */
+    public static String formatStatus(OrderStatus status) {
+        if (status == null) {
+            return "";
+        }
+        int res;
+        switch (status) {
+            case UNPAID: res = R.string.order_processing; break;
+            case FAILED: res = R.string.order_failed; break;
+            case EXPIRED: res = R.string.order_expired; break;
+            case PAID: res = R.string.order_succeed; break;
+            case REFUND: res = R.string.order_refunded; break;
+            default: return "";
+        }
+        return Evernote.getAppContext().getString(res);
     }
 
     public static String formatTime(long millis) {

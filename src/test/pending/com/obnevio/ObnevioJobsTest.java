@@ -13,7 +13,11 @@ import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
+import com.obnevio.wallet.PaymentService;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
+import com.obnevio.wallet.WalletOrderDetailActivity;
+import com.obnevio.wallet.request.orders.OrderResult;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
@@ -114,5 +118,30 @@ public class ObnevioJobsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("com.evernote.note.composer.NewNoteActivity", started.getComponent().getClassName());
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void walletListsTheAccountsOrderAndOpensItsDetails() throws Exception {
+        AtomicBoolean created = new AtomicBoolean();
+        PaymentService.getInstance().createOrder("wallet_deposit_600", null, "", null, null, new PaymentService.OrderCallback() {
+            @Override
+            public void onOrderCreated(OrderResult result) {
+                created.set(true);
+            }
+
+            @Override
+            public void onOrderFailed() {
+            }
+        });
+        PaymentJobsTest.waitFor(created::get);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RecyclerView orders = wallet.findViewById(R.id.order_list);
+        PaymentJobsTest.waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        orders.measure(0, 0);
+        orders.layout(0, 0, 1000, 2000);
+        TextView title = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("wallet_deposit_600", title.getText().toString());
+        orders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(WalletOrderDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,8 @@
 package com.obnevio.wallet;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.text.CommonUtils;
 import com.obnevio.lightnote.R;
 import com.obnevio.utils.DarkModeKt;
+import com.obnevio.wallet.request.reply.model.Order;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import format.OrderFormatter;
 
 /**
  * This adapter is shared by the wallet home list and the full history list. View types: 0 is the
@@ -19,6 +27,7 @@ import com.obnevio.utils.DarkModeKt;
  */
 public class WalletItemAdapter extends RecyclerView.Adapter {
     private OnEntranceClickListener listener;
+    private final List<Order> orders = new ArrayList<>();
 
     private static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TitleViewHolder(@NonNull View view) {
@@ -73,20 +82,45 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         this.listener = onEntranceClickListener;
     }
 
+    /** Lists these orders in place of those listed before. */
+    public void setOrders(List<Order> list) {
+        orders.clear();
+        addOrders(list);
+    }
+
+    /** Adds a page of orders after those already listed; a null page adds none. */
+    public void addOrders(List<Order> page) {
+        if (page != null) {
+            orders.addAll(page);
+        }
+    }
+
     @Override
     public int getItemCount() {
-        return 0;
+        return orders.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return 1;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 0) {
         } else if (getItemViewType(position) == 1) {
+            // An order row shows its title, time, amount and state; a tap opens its details.
+            Order order = orders.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(order.title);
+            holder.date.setText(OrderFormatter.formatTime(order.createdTime));
+            holder.amountDesc.setText(OrderFormatter.formatAmount(order));
+            holder.orderStatus.setText(OrderFormatter.formatStatus(order.status));
+            holder.itemView.setOnClickListener(view -> {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("order_data", order);
+                view.getContext().startActivity(new Intent(view.getContext(), WalletOrderDetailActivity.class).putExtra("bundle", bundle));
+            });
         } else if (getItemViewType(position) == 2) {
         } else if (getItemViewType(position) == 3) {
         } else if (getItemViewType(position) == 4) {
