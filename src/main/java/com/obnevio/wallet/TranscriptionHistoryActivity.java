@@ -261,6 +261,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                     if (reply.data.isEmpty()) {
                         purchasedEnded = true;
                     } else {
+                        purchasedAdapter.addItems(reply.data);
                         purchasedAdapter.notifyDataSetChanged();
                     }
                     emptyStateGroup.setVisibility(purchasedAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -310,6 +311,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                     if (reply.data.isEmpty()) {
                         tradeEnded = true;
                     } else {
+                        tradeAdapter.addItems(reply.data);
                         tradeAdapter.notifyDataSetChanged();
                     }
                     emptyStateGroup.setVisibility(tradeAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

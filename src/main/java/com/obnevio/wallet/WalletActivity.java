@@ -164,7 +164,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         Objects.requireNonNull(WalletActivity.this.adapter);
         WalletItemAdapter adapter = WalletActivity.this.adapter;
         List<Order> loadedOrders = WalletActivity.this.orderReply.orders;
-        adapter.setOrders(loadedOrders);
+        adapter.setItems(loadedOrders);
         WalletActivity.this.adapter.notifyDataSetChanged();
       }
     });

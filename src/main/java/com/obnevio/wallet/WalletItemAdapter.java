@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.text.CommonUtils;
 import com.obnevio.lightnote.R;
 import com.obnevio.utils.DarkModeKt;
+import com.obnevio.wallet.request.reply.model.ConvertStatus;
+import com.obnevio.wallet.request.reply.model.DurationPacket;
 import com.obnevio.wallet.request.reply.model.Order;
+import com.obnevio.wallet.request.reply.model.Trade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +30,8 @@ import format.OrderFormatter;
  */
 public class WalletItemAdapter extends RecyclerView.Adapter {
     private OnEntranceClickListener listener;
-    private final List<Order> orders = new ArrayList<>();
+    /** Orders, bought transcription packets or transcriptions, as the screen hands them on. */
+    private final List<Object> items = new ArrayList<>();
 
     private static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TitleViewHolder(@NonNull View view) {
@@ -82,27 +86,28 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         this.listener = onEntranceClickListener;
     }
 
-    /** Lists these orders in place of those listed before. */
-    public void setOrders(List<Order> list) {
-        orders.clear();
-        addOrders(list);
+    /** Lists these items in place of those listed before. */
+    public void setItems(List<?> list) {
+        items.clear();
+        addItems(list);
     }
 
-    /** Adds a page of orders after those already listed; a null page adds none. */
-    public void addOrders(List<Order> page) {
+    /** Adds a page of items after those already listed; a null page adds none. */
+    public void addItems(List<?> page) {
         if (page != null) {
-            orders.addAll(page);
+            items.addAll(page);
         }
     }
 
     @Override
     public int getItemCount() {
-        return orders.size();
+        return items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        Object item = items.get(position);
+        return item instanceof DurationPacket ? 2 : item instanceof Trade ? 3 : 1;
     }
 
     @Override
@@ -110,7 +115,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
         } else if (getItemViewType(position) == 1) {
             // An order row shows its title, time, amount and state; a tap opens its details.
-            Order order = orders.get(position);
+            Order order = (Order) items.get(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(order.title);
             holder.date.setText(OrderFormatter.formatTime(order.createdTime));
@@ -122,7 +127,26 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
                 view.getContext().startActivity(new Intent(view.getContext(), WalletOrderDetailActivity.class).putExtra("bundle", bundle));
             });
         } else if (getItemViewType(position) == 2) {
+            // A bought packet shows its name, length and price.
+            DurationPacket packet = (DurationPacket) items.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(packet.name);
+            holder.amountDesc.setText(OrderFormatter.formatDuration((int) packet.duration));
+            holder.orderStatus.setText(OrderFormatter.formatPrice(packet.discountPrice));
         } else if (getItemViewType(position) == 3) {
+            // A transcription shows its number, start, length and state; a tap opens its details.
+            Trade trade = (Trade) items.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(trade.tradeNumber);
+            holder.date.setText(OrderFormatter.formatTime(trade.createTime));
+            holder.amountDesc.setText(OrderFormatter.formatDuration((int) trade.convertTime));
+            holder.orderStatus.setText(trade.convertStatus == ConvertStatus.COMPLETE.converStatus ? R.string.transcribing_suc
+                    : trade.convertStatus == ConvertStatus.CONVERT_FAILED.converStatus ? R.string.transcribing_failed : R.string.transcribing);
+            holder.itemView.setOnClickListener(view -> {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("TRADE_DATA", trade);
+                view.getContext().startActivity(new Intent(view.getContext(), TranscriptionDetailActivity.class).putExtra("BUNDLE_KEY", bundle));
+            });
         } else if (getItemViewType(position) == 4) {
             // The "view all" entrance opens the full order history
             ((EntranceViewHolder) viewHolder).itemView.setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                 activity.isLastPage = list == null || list.isEmpty();
                 int itemCount = WalletOrderHistoryActivity.this.adapter.getItemCount();
                 int size = list != null ? list.size() : 0;
-                WalletOrderHistoryActivity.this.adapter.addOrders(list);
+                WalletOrderHistoryActivity.this.adapter.addItems(list);
                 // New rows are reported after the current count. For example, with 10 items
                 // present, a page of 10 inserts positions 10 to 19.
                 WalletOrderHistoryActivity.this.adapter.notifyItemRangeInserted(itemCount, size);
@@ -155,7 +155,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         ListOrdersReply listOrdersReply = (ListOrdersReply) getIntent().getBundleExtra("BUNDLE_KEY")
           .getParcelable("FIRST_PAGE_ORDER_DATA");
         if (listOrdersReply != null) {
-          this.adapter.addOrders(listOrdersReply.orders);
+          this.adapter.addItems(listOrdersReply.orders);
             this.adapter.notifyDataSetChanged();
         }
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
