@@ -144,7 +144,6 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     boolean wxAppInstalled = wxApi.isWXAppInstalled();
                     if (!wxAppInstalled) {
                         NetworkUtils.openAppMarket(null, "com.tencent.mm");
-                        throw null;
                     }
                     if (!wxAppInstalled) {
                         ToastUtils.showToastWithGravity(R.string.wechat_please_install, Toast.LENGTH_LONG, 0);
