@@ -16,6 +16,9 @@ import com.obnevio.lightnote.R;
 import com.obnevio.wallet.PaymentService;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletOrderDetailActivity;
+import com.obnevio.wallet.WalletSecurityVerificationActivity;
+import com.obnevio.wallet.WalletTradeCodeActivity;
+import org.robolectric.shadows.ShadowDialog;
 import com.obnevio.wallet.request.orders.OrderResult;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.obnevio.wallet.WalletActivity;
@@ -143,5 +146,18 @@ public class ObnevioJobsTest {
         assertEquals("wallet_deposit_600", title.getText().toString());
         orders.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(WalletOrderDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void walletSecurityChecksTheSmsCodeBeforeTheTradeCode() throws Exception {
+        WalletSecurityVerificationActivity verify = Robolectric.buildActivity(WalletSecurityVerificationActivity.class).setup().get();
+        TextView button = verify.findViewById(R.id.opr_btn);
+        button.performClick();
+        PaymentJobsTest.waitFor(() -> verify.getString(R.string.complete).equals(button.getText().toString()));
+        TextView sentCode = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        ((TextView) verify.findViewById(R.id.trade_code_input)).setText(sentCode.getText());
+        button.performClick();
+        PaymentJobsTest.waitFor(verify::isFinishing);
+        assertEquals(WalletTradeCodeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
     }
 }
