@@ -32,6 +32,8 @@ class Logger(private val name: String?, private val prefix: String?) {
 
     fun logDebug(message: String?, throwable: Throwable?) = debug(message, throwable)
 
+    fun logInfo(message: String?, throwable: Throwable?) = log(Log.INFO, null, throwable, message)
+
     fun logError(message: String?, throwable: Throwable?) = error(message, throwable)
 
     companion object {

@@ -18,7 +18,7 @@ class BooleanSettingCallback implements AttachmentSaveCallback<Boolean> {
         boolean changed = editor.ceEventRouter.getContext().isEnabled() != value;
         editor.ceEventRouter.getContext().setEnabled(value);
         if (changed) {
-            editor.fragment.onEnabledStateChanged();
+            editor.fragment.refreshToolbarState();
         }
     }
 }

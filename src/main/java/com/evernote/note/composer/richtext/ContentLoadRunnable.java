@@ -2,9 +2,9 @@ package com.evernote.note.composer.richtext;
 
 import android.os.AsyncTask;
 
-import callback.AttachmentSaveCallback;
+import functional.Callback;
 import com.evernote.client.tracker.Tracker2;
-import app.log.AppLogger;
+import logging.Logger;
 
 import java.util.Objects;
 
@@ -19,7 +19,7 @@ class ContentLoadRunnable implements Runnable {
      * Runs once resources arrive. The fragment's onContentLoadFinished is called on every exit,
      * normal or by exception, and the exception is rethrown.
      */
-    class ContentLoadCallback implements AttachmentSaveCallback {
+    class ContentLoadCallback implements Callback<String> {
         final ContentLoadRunnable outer;
 
         ContentLoadCallback() {
@@ -27,13 +27,12 @@ class ContentLoadRunnable implements Runnable {
         }
 
         @Override
-        public void accept(Object o) {
-            String s = (String) o;
+        public void accept(String s) {
             RichTextComposerCe editor__;
             try {
-                AppLogger log_ = RichTextComposerCe.LOG;
+                Logger log_ = RichTextComposerCe.LOG;
                 log_.logDebug("****** loadContent(): Content loaded! selection:" + composer.editor.selection, null);
-                composer.editor.setLoadingState(7);
+                composer.editor.switchContentLoadingState(7);
                 // With the extra present, onCleared waits for ExtraLoadCallback after the task
                 // runs; without it the listener is told at once.
                 String extra = composer.editor.activity.getIntent().getStringExtra("EXTRA_KEY");
@@ -51,13 +50,13 @@ class ContentLoadRunnable implements Runnable {
 
                 boolean reloadNote;
                 boolean forceEdit = composer.editor.activity.getIntent().hasExtra("force_edit");
-                boolean editMode = composer.editor.editNoteFragment.isInEditMode();
+                boolean editMode = composer.editor.fragment.Ba();
                 boolean haveSearch = composer.editor.selection != null;
                 log_ = RichTextComposerCe.LOG;
                 log_.logDebug("****** loadContent(): " + forceEdit + "/" + editMode + "/" + haveSearch + "/" + composer.editor.showKeyboardOnResume, null);
                 // The Uno editor ignores an active search selection; only a forced edit or edit
                 // mode triggers a reload there.
-                if (composer.editor.isUnoEditor()) {
+                if (composer.editor.isUno()) {
                     reloadNote = forceEdit || editMode;
                 } else {
                     reloadNote = forceEdit || editMode || haveSearch;
@@ -72,11 +71,11 @@ class ContentLoadRunnable implements Runnable {
                 editor__ = composer.editor;
                 editor__.showKeyboardOnResume = false;
             } catch (Throwable throwable_) {
-                composer.editor.editNoteFragment.onContentLoadFinished();
+                composer.editor.fragment.dismissProgressDialog();
                 throw throwable_;
             }
 
-            editor__.editNoteFragment.onContentLoadFinished();
+            editor__.fragment.dismissProgressDialog();
         }
     }
 
@@ -91,11 +90,11 @@ class ContentLoadRunnable implements Runnable {
         if (composer.editor.charsWithSpaces > 500000) {
             RichTextComposerCe.LOG.logInfo("Locking note, too long for editing: " + composer.editor.charsWithSpaces + " characters", null);
             Tracker2.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", composer.editor.charsWithSpaces);
-            composer.editor.editNoteFragment.lockNote();
+            composer.editor.fragment.onTextSizeOverLimit();
         }
 
         RichTextComposerCe.LOG.logDebug("we get resources from the client out of order and without CE references, get them from CE", null);
         // Resources are requested again here rather than taken from the earlier load.
-        composer.editor.requestResources(true, new ContentLoadCallback());
+        composer.editor.refreshResources(true, new ContentLoadCallback());
     }
 }

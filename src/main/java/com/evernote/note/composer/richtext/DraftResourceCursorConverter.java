@@ -7,7 +7,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
 
 import converter.CursorConverter;
-import app.log.AppLogger;
+import logging.Logger;
 
 /**
  * Turns each cursor row into a DraftResource for this account; forLinkedNotebook picks
@@ -21,7 +21,7 @@ public final class DraftResourceCursorConverter implements CursorConverter {
     public final Object convert(Cursor cursor) {
         boolean forLinkedNotebook = this.forLinkedNotebook;
         Account accountSession = this.accountSession;
-        AppLogger log = RichTextComposerCe.LOG;
+        Logger log = RichTextComposerCe.LOG;
         DraftResource resource = new DraftResource(cursor, forLinkedNotebook);
         // Fill in the resource uri when the cursor row does not carry one
         if (resource.getUri() == null) {

@@ -21,13 +21,13 @@ class RestoreFocusRunnable implements Runnable {
             editor.requestRTEFocus(json, false, null);
             // Read after the RTE focus request but before webView.requestFocus, so it shows
             // whether the web view had focus before that call.
-            boolean textChooseMode = !editor.webView.hasFocus() && !editor.inInk;
+            boolean textChooseMode = !editor.webView.hasFocus() && !editor.inkEditorOpen;
             if (editor.isWebViewAvailable()) {
                 editor.webView.requestFocus();
                 // finishInkEditor runs only when the web view is ready, was not focused, and the
                 // ink editor was not open.
                 if (textChooseMode) {
-                    editor.finishInkEditor();
+                    editor.showKeyboardDelayed();
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -74,6 +75,7 @@ import com.evernote.note.composer.richtext.javascript.FakeScrollbar
 import com.evernote.note.composer.richtext.javascript.MindMapJavascriptBridge
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.NewNoteFragment
+import com.evernote.ui.NoteViewFragment
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.obnevio.lightnote.util.DisplayUtil
 import com.evernote.ui.helper.AttachmentQueries
@@ -446,7 +448,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return hash
     }
 
-    internal fun refreshResources(waitForResult: Boolean, listener: Callback<String?>?) {
+    fun refreshResources(waitForResult: Boolean, listener: Callback<String?>?) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -2987,6 +2989,26 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun updateHint(hint: String) {}
+
+    /**
+     * After a note opened from search results has loaded: the search's first word is found in the
+     * note, then the callback hears the search's words.
+     */
+    class ExtraLoadTask(
+        private val composer: RichTextComposerCe,
+        private val key: String,
+        private val callback: AttachmentSaveCallback<String>
+    ) : AsyncTask<Void, Void, String>() {
+        override fun doInBackground(vararg params: Void?): String =
+            NoteViewFragment.KeywordSearchInfo().apply { init(Uri.EMPTY, key) }.highlightableKeywords
+
+        override fun onPostExecute(words: String) {
+            if (words.isNotEmpty() && composer.findController != null) {
+                composer.find(words.substringBefore(' '))
+            }
+            callback.accept(words)
+        }
+    }
 
     interface OnEditableSetListener {
 
