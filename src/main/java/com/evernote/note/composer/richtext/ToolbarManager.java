@@ -298,7 +298,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     public void toggleFormattingBar() {
         // With the experiment enabled the preference is always true. Otherwise it records whether
         // the bar is currently visible.
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBar()) {
             AppPrefs.formattingBarShown.put(true);
         } else {
             AppPrefs.formattingBarShown.put(!isHidden());
@@ -474,7 +474,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     public void bindFormattingBar(FormattingBar bar) {
         this.formattingBar = bar;
 
-        boolean advanced = FormattingBarExperiment.Companion.isEnabled();
+        boolean advanced = FormattingBarExperiment.Companion.isNewFormattingBar();
         //CHECKSTYLE:OFF
         boldButton = bar.findViewById(R.id.bold);
         buttonsByName.put("bold", boldButton);
