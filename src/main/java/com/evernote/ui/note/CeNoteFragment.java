@@ -368,7 +368,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             if (text != null) {
-                dropAccepted = composer.n2(text);
+                dropAccepted = composer.pasteDraggedText(text);
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
@@ -448,14 +448,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void scheduleEditableRefresh() {
-        if (a() instanceof NewNoteActivity && nk.a_2.a.d(mActivity) && launchedFromPadLandscape) {
+        if (a() instanceof NewNoteActivity && isPadLandscape() && launchedFromPadLandscape) {
             composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    composer.setEditable(true, new RichTextComposerCe.x0_2() {
+                    composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                         @Override
-                        public void a() {
-                            CeNoteFragment.this.composer.C3();
+                        public void onEditableSet() {
+                            CeNoteFragment.this.composer.requestRTCFocus();
                         }
                     });
                 }
@@ -644,12 +644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void applyPendingText(String text, boolean asHtml, boolean isQuote) {
-        if (composer instanceof RichTextComposerCe) {
-            com.evernote.note.composer.richtext.ce.e_2 editor = composer.E1;
-            if (editor != null) {
-                editor.r(text, true, asHtml, isQuote);
-            }
-        }
+        refreshNoteAsync(text, true);
     }
 
     private boolean isUndoRedoAvailable() {
@@ -723,7 +718,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Only decides whether to reload; l4 does the reload when message 101 arrives. The e4()/H8()
+     * Only decides whether to reload; l4 does the reload when message 101 arrives. The newer-version
      * check runs off the main thread. forceRefresh skips that check.
      */
     private void refreshNoteAsync(String reason, boolean forceRefresh) {
@@ -731,7 +726,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (forceRefresh || e4() && !H8()) {
+                if (forceRefresh || hasNewerRemoteVersion() && !isDirty()) {
                     if (!forceRefresh) {
                         LOG.debug("Newer version downloaded, refreshing note");
                     }
@@ -756,8 +751,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * The dialog is not cancelable, so a button must be chosen. Dialog 3428 offers only OK, which
-     * proceeds to editing. Other ids offer edit now or cancel; cancel runs B8 and only logs a
-     * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
+     * proceeds to editing. Other ids offer edit now or cancel; cancel discards the changes and only
+     * logs a failure. Both edit paths remove the dialog by id before the lock is cleared.
      */
     private Dialog createLockDialog(int dialogId) {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
@@ -771,7 +766,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void onClick(DialogInterface dialog, int which) {
                     Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
-                    L3();
+                    clearNoteLock();
                     updateEditorState();
                 }
             });
@@ -782,7 +777,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         public void onClick(DialogInterface dialog, int which) {
                             Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
-                            L3();
+                            clearNoteLock();
                             updateEditorState();
                         }
                     }).setPositiveButton(com.obnevio.lightnote.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -873,7 +868,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             View overflow = views.get(index);
                             // In pad landscape on MainActivity a single match is left alone, and
                             // the listener stays registered.
-                            if (nk.a_2.a.d(mActivity) && mActivity instanceof MainActivity && views.size() == 1) {
+                            if (isPadLandscape() && mActivity instanceof MainActivity && views.size() == 1) {
                                 return;
                             }
                             // An overflow button inside a Toolbar is skipped, and the listener
@@ -946,10 +941,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
                     if (composer != null) {
-                        composer.d4(new Runnable() {
+                        composer.updateStatsThen(new Runnable() {
                             @Override
                             public void run() {
-                                if (composer.G2() >= minWords) {
+                                if (composer.getWordCount() >= minWords) {
                                     Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
@@ -1044,7 +1039,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), composer.O1, pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.getWebView(), pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1136,7 +1131,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                     @Override
                     public void onSuccess(String summary) {
-                        CeNoteFragment.this.composer.k2(summary);
+                        CeNoteFragment.this.composer.createSummary(summary);
                     }
                 });
             }
@@ -1227,18 +1222,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
     }
 
     /**
-     * First render pass. A height of 0 or less falls back to composer.H2(). The dark-mode state is read
+     * First render pass. A height of 0 or less falls back to composer.getContentHeight(). The dark-mode state is read
      * once into darkModeEnabled, so every restore path uses the value from the start.
      */
     private void generateLongImagePreview(int height) {
-        int contentHeight = height <= 0 ? composer.H2() : height;
+        int contentHeight = height <= 0 ? composer.getContentHeight() : height;
         darkModeEnabled = zl.f_2.a.e();
         t9.c callback = new t9.c() {
             @Override
@@ -1266,7 +1261,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1459,7 +1454,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && composer.Z2()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1483,9 +1478,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Ba()) {
             requestSummary();
         } else {
-            composer.setEditable(true, new RichTextComposerCe.x0_2() {
+            composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                 @Override
-                public void a() {
+                public void onEditableSet() {
                     requestSummary();
                 }
             });
@@ -1499,7 +1494,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (Y7() && !Bd() && composer.Z2() && settings.d() && eligible) {
+        if (Y7() && !Bd() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1509,7 +1504,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to composer.i4 and returns an empty value, so the answer arrives only
+     * sets e2, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
      * through the callback.
      */
     @Override
@@ -1518,7 +1513,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return super.Ad(callback, checkValidity);
         }
         e2 = true;
-        composer.i4(callback);
+        composer.verifyDirtyState(callback);
         return OptionalValue.empty();
     }
 
@@ -1589,7 +1584,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                composer.j2();
+                composer.getWebView().loadUrl("chrome://crash");
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1599,7 +1594,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
                 if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
-                    composer.m2();
+                    composer.createTemplate();
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
@@ -1652,19 +1647,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
-                if (composer.U2()) {
-                    composer.L3();
-                } else {
-                    composer.z2();
-                }
+                composer.zoomOut();
                 return true;
             case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
             case com.obnevio.lightnote.R.id.format_btn:
-                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.T2()) {
-                    composer.E3();
-                    composer.F1();
+                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.isHardwareKeyboardConnected()) {
+                    composer.requestRTCFocus();
+                    composer.showKeyboardDelayed();
                 }
                 return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
@@ -1683,16 +1674,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                     if (Wa()) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
-                        if (composer.y()) {
-                            composer.B3(false);
+                        if (composer.isUno()) {
+                            composer.requestEditable(false);
                         } else {
-                            composer.A3();
+                            composer.clearEditorFocus();
                         }
                         editMode = false;
                         setUserEditing(false, false, true);
                     }
                     if (composer != null) {
-                        composer.setSelection(null);
+                        composer.setSelection(null, false);
                         composer.setShowKeyboardOnResume(false);
                     }
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
@@ -1717,7 +1708,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
-                composer.d4(new Runnable() {
+                composer.updateStatsThen(new Runnable() {
                     @Override
                     public void run() {
                         betterShowDialog(3438);
@@ -1740,7 +1731,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                composer.r2();
+                composer.simplifyFormatting();
                 return true;
             case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
@@ -2011,7 +2002,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void setRteLoading(boolean loading) {
-        composer.C1.d(loading);
+        setMaskVisibility(loading);
     }
 
     /**
@@ -2115,7 +2106,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(composer.h2() > 0 && !Global.features().q() && !isDeletedNote());
+                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().q() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
@@ -2203,12 +2194,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && !((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && !isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && ((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.goto_note_version_list:
                 if (b() != null) {
@@ -2289,7 +2280,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!isReadOnly() && !Da() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(composer.i2() > 0 && !isDeletedNote());
+                item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
                 item.setEnabled(U3);
                 break;
             default:
@@ -2326,7 +2317,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Leaves edit mode after the parent has run. The keyboard is hidden only when composer has focus and
-     * the keyboard is showing. composer stays editable only if composer.y() is false and the note is writable.
+     * the keyboard is showing. composer stays editable only if composer.isUno() is false and the note is writable.
      */
     @Override
     public void exitEditMode2() {
@@ -2340,12 +2331,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     ActivityHelper2.hideKeyboard(mActivity, composer);
                 }
             }
-            composer.setSelection(null);
-            composer.setEditable(!composer.y() && !isReadOnly());
-            if (composer.y()) {
-                composer.B3(false);
+            composer.setSelection(null, false);
+            composer.setEditable(!composer.isUno() && !isReadOnly());
+            if (composer.isUno()) {
+                composer.requestEditable(false);
             } else {
-                composer.A3();
+                composer.clearEditorFocus();
             }
             composer.setShowKeyboardOnResume(false);
         }
@@ -2572,9 +2563,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected long U8() {
-        if (composer != null && composer.f3()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + composer.J2());
-            return composer.J2();
+        if (composer != null && composer.isContentLoaded()) {
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
+            return composer.getAttachments().getTotalSize();
         }
         LOG.debug("USE*** newnotefragment attachment size " + super.U8());
         return super.U8();
@@ -2604,8 +2595,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected long V8() {
-        if (composer != null && composer.f3()) {
-            return composer.K2();
+        if (composer != null && composer.isContentLoaded()) {
+            return composer.getAttachments().getImageSize();
         }
         return super.V8();
     }
@@ -2656,7 +2647,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
         super.W3(attachments, imagesToFormat);
-        List<DraftResource> unsavedResources = composer.E0();
+        List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
                 boolean found = false;
@@ -2683,7 +2674,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Posted to the handler, so it takes effect after the current message. editableOnly ignores
-     * composer.y(); otherwise composer is editable only when composer.y() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
+     * composer.isUno(); otherwise composer is editable only when composer.isUno() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
      */
     public void setEditableState(boolean editableOnly) {
         mHandler.post(new Runnable() {
@@ -2693,7 +2684,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (editableOnly) {
                     composer.setEditable(editable);
                 } else {
-                    composer.setEditable(!composer.y() && editable);
+                    composer.setEditable(!composer.isUno() && editable);
                 }
                 boolean focusable = !getNoteInfo().noUpdateTitle;
                 getTitleEdit().setFocusable(focusable);
@@ -2720,7 +2711,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
             LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
-            List<DraftResource> drafts = composer.E0();
+            List<DraftResource> drafts = composer.getDraftResources();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
                     // match by CE reference and take the guid of the saved resource
@@ -2752,7 +2743,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs Y7(), edit mode, composer.f3() and h2 false. The keyboard state is
+     * The rich-text toolbar needs Y7(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
     @Override
@@ -2763,7 +2754,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
-        boolean isNotRichText = !composer.f3();
+        boolean isNotRichText = !composer.isContentLoaded();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
@@ -2921,11 +2912,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Opens the overflow screen with a snapshot of the menu states. The call is ignored while
-     * composer.h1() holds or clickThrottle rejects it. The chosen item comes back through
+     * the composer's content is still loading or clickThrottle rejects it. The chosen item comes back through
      * onActivityResult with request code 118.
      */
     protected void onOverflowButtonClick() {
-        if (!composer.h1() && clickThrottle.b()) {
+        if (composer.isContentLoaded() && clickThrottle.b()) {
             clickThrottle.c();
             Intent intent = new Intent(appContext, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
@@ -2997,7 +2988,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void i8() {
-        composer.i4(cleared -> logClearDirtyStatus(cleared));
+        composer.verifyDirtyState(cleared -> logClearDirtyStatus(cleared));
     }
 
     @Override
@@ -3069,7 +3060,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
-                if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
+                if (mActivity instanceof MainActivity && isPadLandscape()) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
@@ -3082,7 +3073,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         composer.setiCeNoteRichTextListener(new FlagProvider() {
             @Override
             public boolean isActive() {
-                boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
+                boolean isPadLandscape = mActivity instanceof MainActivity && isPadLandscape();
                 if (isPadLandscape) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
@@ -3414,7 +3405,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void restoreAfterPreview(boolean isDark) {
         ShareNoteDialog.k.b();
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
-        composer.C1.q();
+        setMaskVisibility(false);
         setRteLoading(isDark);
         if (Build.VERSION.SDK_INT >= 23) {
             getView().setForeground(null);
@@ -3466,7 +3457,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * composer.N3() runs for every result except an overflow result (118) that has no data or picked
+     * The composer resumes for every result except an overflow result (118) that has no data or picked
      * full_screen_off.
      */
     @Override
@@ -3474,7 +3465,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (requestCode != 118
                 || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
             if (composer != null) {
-                composer.N3();
+                composer.onResume2();
             }
         }
         switch (requestCode) {
@@ -3550,7 +3541,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (dialog == null) {
             switch (id) {
                 case 3438: {
-                    String stats = composer.N2();
+                    String stats = composer.getFormattedStats();
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_stats)
                             .setMessage(Html.fromHtml(stats))
@@ -3591,7 +3582,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
-                                    composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                    composer.switchContentLoadingState(5);
                                 }
                             })
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
@@ -3609,7 +3600,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
-                                        composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        composer.switchContentLoadingState(5);
                                         return true;
                                     }
                                     return false;
@@ -3735,7 +3726,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (composer != null) {
-            composer.N3();
+            composer.onResume2();
         }
     }
 
@@ -3829,10 +3820,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void enableEditing() {
-        composer.setEditable(true, new RichTextComposerCe.x0_2() {
+        composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
             @Override
-            public void a() {
-                CeNoteFragment.this.composer.C3();
+            public void onEditableSet() {
+                CeNoteFragment.this.composer.requestRTCFocus();
             }
         });
     }
@@ -3878,10 +3869,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             I0();
             if (Wa()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
-                if (composer.y()) {
-                    composer.B3(false);
+                if (composer.isUno()) {
+                    composer.requestEditable(false);
                 } else {
-                    composer.A3();
+                    composer.clearEditorFocus();
                 }
                 editMode = false;
                 setEditState(false);
@@ -3950,14 +3941,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Decrypted content goes through a() or b() depending on composer.y().
+     * Decrypted content goes through a() or b() depending on composer.isUno().
      */
     @Override
     protected void saveEncryptedText(String decryptedContent) throws Exception {
-        if (composer.y()) {
-            composer.G(noteContentConverter.a(decryptedContent));
+        if (composer.isUno()) {
+            composer.applyTextWhenReady(noteContentConverter.a(decryptedContent));
         } else {
-            composer.G(noteContentConverter.b(decryptedContent));
+            composer.applyTextWhenReady(noteContentConverter.b(decryptedContent));
         }
     }
 
@@ -4169,6 +4160,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String getFragmentName() {
         return "CeNoteFragment";
+    }
+
+    /** A tablet or pad in landscape, where the main screen shows the note beside the list. */
+    private boolean isPadLandscape() {
+        return DeviceUtils.isTablet() && com.evernote.util.ActivityHelper.isLandscape(mActivity);
     }
 
     // Hooks of the editor page that the mind map fragment overrides.
@@ -4490,7 +4486,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        composer.y2(true);
+                        composer.findNext(true);
                         return true;
                     }
                     // IME next moves to the next match.
@@ -4524,10 +4520,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // An empty query clears the highlights and resets the count instead of searching for
             // "".
             if (text.isEmpty()) {
-                composer.x2();
+                composer.clearFind();
                 updateCount(0, 0);
             } else {
-                composer.u2(searchText);
+                composer.find(searchText);
             }
         }
 
@@ -4602,10 +4598,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                composer.y2(true);
+                composer.findNext(true);
             } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                composer.y2(false);
+                composer.findNext(false);
             } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
@@ -4618,7 +4614,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // findingInNote drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
             findingInNote = false;
-            composer.x2();
+            composer.clearFind();
             refreshTitle();
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
