@@ -330,7 +330,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
@@ -379,7 +379,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
@@ -448,7 +448,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void scheduleEditableRefresh() {
-        if (a() instanceof NewNoteActivity && isPadLandscape() && launchedFromPadLandscape) {
+        if (mActivity instanceof NewNoteActivity && isPadLandscape() && launchedFromPadLandscape) {
             composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -926,8 +926,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with isDeletedNote(), isReadOnly() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || isDeletedNote() || isReadOnly() || Da()) {
+            // with isDeletedNote(), isReadOnly() or isNoteLocked(), the item stays visible but disabled.
+            if (UiFileHelper.A0(mActivity) || isDeletedNote() || isReadOnly() || isNoteLocked()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -967,7 +967,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @UiThread
     private void refreshAfterSave() {
-        if (Ea()) {
+        if (isAttachedToActivity()) {
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
@@ -1279,13 +1279,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
-            if (Da()) {
+            if (isNoteLocked()) {
                 return com.obnevio.lightnote.R.string.note_readonly_another_user;
             }
             if (isDeletedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
-            if (za()) {
+            if (isViewPublicSharedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
             if (textSizeOverLimit) {
@@ -1358,7 +1358,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!skipFullScreenUpdate && mActivity instanceof TabletMainActivity) {
             if (UiFileHelper.x0()) {
                 ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                td(getToolbar());
+                configureToolbar(getToolbar());
             } else {
                 mHandler.post(new Runnable() {
                     @Override
@@ -1368,7 +1368,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         ((TabletMainActivity) mActivity)
                                 .setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                        td(getToolbar());
+                        configureToolbar(getToolbar());
                     }
                 });
             }
@@ -1399,7 +1399,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (TextUtils.equals(oldGuid, getGuid())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
-                        a5(uploadedGuid);
+                        setGuidValue(uploadedGuid);
                         NoteListCache oldHelper = getNoteList();
                         NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
                                 ProviderUris.selectNotesUri(isDeletedNote(), isLinkedNote()), uploadedGuid);
@@ -1449,12 +1449,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updatePersonalTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
         boolean linked;
         try {
-            linked = getAccount().C().i0(b());
+            linked = getAccount().C().i0(getGuid());
         } catch (Exception e) {
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && composer.isCreateTemplateEnabled()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !Bd() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1472,7 +1472,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
-        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(a(), getChildFragmentManager())) {
+        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(mActivity, getChildFragmentManager())) {
             return;
         }
         if (Ba()) {
@@ -1494,7 +1494,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (Y7() && !Bd() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
+        if (isEditable() && !Bd() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1618,7 +1618,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.duplicate: {
-                Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
+                Tracker2.trackEvent("internal_android_context", getGaScreenName(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
@@ -1644,7 +1644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, getGuid());
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, W.E1 ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
                 composer.zoomOut();
@@ -1698,13 +1698,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
-                                    HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
+                                    HistoryListActivity.Companion.a(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());
                                 }
                             });
                 } else {
-                    new versiondialog.NoteVersionDialog(getContext(), b(), getAccount()).show();
+                    new versiondialog.NoteVersionDialog(getContext(), getGuid(), getAccount()).show();
                 }
-                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().b());
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
@@ -1760,7 +1760,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void onEditRequested() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             EditSkittle skittle = editSkittle;
             if (skittle != null) {
                 skittle.j();
@@ -1932,7 +1932,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("viewAttachment(): save first before viewing attachment");
             if (draft == null) {
                 try {
-                    n8(false);
+                    createDraftObject2(false);
                 } catch (Exception e) {
                     LOG.logError("viewAttachment()", e);
                 }
@@ -1942,7 +1942,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), C(), attachment.mGuid);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), isLinkedNote(), attachment.mGuid);
                         attachment.d(uri);
                     }
                     CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
@@ -1990,7 +1990,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void H9() {
         LOG.debug("lock:handleNoteLockTimeout()");
-        Nb(true, false, new CeNoteFragment$u0(this));
+        saveNote(true, false, new CeNoteFragment$u0(this));
     }
 
     /**
@@ -2049,7 +2049,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
+        boolean canSaveAndContinue = R3.c() && !isNoteLocked() && !isReadOnly() && !Fa();
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2061,7 +2061,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(getGuid(), C(), ta(),
+                getAccount().o().d(getGuid(), isLinkedNote(), ta(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2118,7 +2118,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!isReadOnly() && !Da() && !isDeletedNote());
+                item.setEnabled(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
@@ -2202,12 +2202,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(mActivity instanceof MainActivity && isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.goto_note_version_list:
-                if (b() != null) {
+                if (getGuid() != null) {
                     boolean isNoteOwner;
                     try {
                         // Version history shows only for personal notes while isCoEditing() holds. A
                         // failing owner lookup hides it.
-                        NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
+                        NoteListCache.NoteListType ownerType = getAccount().C().b0(getGuid());
                         isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2242,7 +2242,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     item.setVisible(false);
                 }
-                a();
                 break;
             case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!isDeletedNote() && isFileUrl);
@@ -2277,7 +2276,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!isReadOnly() && !Da() && !isDeletedNote());
+                item.setVisible(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
                 item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
@@ -2384,7 +2383,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void N4() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
-            Jc(3408);
+            betterShowDialog(3408);
             mHandler.removeCallbacks(I1);
             getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
                 @Override
@@ -2409,7 +2408,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public boolean isReadOnly() {
         return !T8().i(false, getAccount().v().S1())
-                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || za();
+                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
     /**
@@ -2479,10 +2478,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
-     * itself on the main thread and returns. When za() holds, the skittle is left untouched.
+     * itself on the main thread and returns. When isViewPublicSharedNote() holds, the skittle is left untouched.
      */
     public void setEditState2() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             return;
         }
         if (!UiFileHelper.x0()) {
@@ -2499,14 +2498,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.warn("updateEditSkittleAppearance(): Edit Skittle is null");
             return;
         }
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
             hideBottomBar();
             editSkittle.k(true);
-            // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
+            // If the note is writable but isNoteLocked() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!isReadOnly() && Da()) {
+            if (!isReadOnly() && isNoteLocked()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2581,11 +2580,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             mActivity.runOnUiThread(this::showConvertProgress);
         }
         if (!isExiting && Bd()) {
-            Pb(false, false);
+            saveNote(false, false, null);
         } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
         }
-        getAccount().o().o(getGuid(), C(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
     @Override
@@ -2680,7 +2679,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean editable = Y7();
+                boolean editable = isEditable();
                 if (editableOnly) {
                     composer.setEditable(editable);
                 } else {
@@ -2735,7 +2734,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Y(String shareValue) {
         try {
-            new l7.b_2(b(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().v())
+            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().v())
                     .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2743,12 +2742,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs Y7(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
+     * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
     @Override
     public boolean Z() {
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         if (!isEditable) {
             return false;
         }
@@ -2865,7 +2864,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
-        N3();
+        finishActivity();
     }
 
     /**
@@ -2976,7 +2975,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected boolean h8(Intent intent) {
         if (!isCoEditing()) {
-            U4();
+            refreshToolbar();
         }
         return false;
     }
@@ -3022,7 +3021,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void forceRefreshRteNote() {
         try {
-            String noteFolderPath = getAccount().m().t(getGuid(), C(), false);
+            String noteFolderPath = getAccount().m().t(getGuid(), isLinkedNote(), false);
             File folder = new File(noteFolderPath);
             if (folder.exists() && folder.isDirectory()) {
                 File[] children = folder.listFiles();
@@ -3099,7 +3098,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
+            Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
             String noteGuid = getNoteList().getGuid(0);
             int userId = getAccount().b();
             String serviceUrl = getAccount().v().M1();
@@ -3381,9 +3380,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             startActivity(intent);
         }
         new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(getNoteList().getSourceApp(0))
-                .setNotebookTarget(getNoteList().getGuid(0), C(), source).setUrl(getNoteList().getSourceUrl(0));
+                .setNotebookTarget(getNoteList().getGuid(0), isLinkedNote(), source).setUrl(getNoteList().getSourceUrl(0));
         if (!DeviceUtils.isTablet()) {
-            N3();
+            finishActivity();
         }
     }
 
@@ -3392,8 +3391,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected boolean nc() {
-        if (a() != null && a().getIntent() != null) {
-            skipViewMode = a().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
+        if (mActivity != null && mActivity.getIntent() != null) {
+            skipViewMode = mActivity.getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
         }
         return skipViewMode;
     }
@@ -3567,7 +3566,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .create();
@@ -3590,7 +3589,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .setCancelable(false)
@@ -3667,8 +3666,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        if (a().getIntent() != null) {
-            launchedFromPadLandscape = a().getIntent()
+        if (mActivity.getIntent() != null) {
+            launchedFromPadLandscape = mActivity.getIntent()
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
         AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id.audio_player);
@@ -3741,7 +3740,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackRteEvent("note_view");
         }
         captureOverflowButton2();
-        U4();
+        refreshToolbar();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
             LOG.debug("onResume(): mReloadOnResume = true");
@@ -3764,14 +3763,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Scrolling toggles the skittle only when the keyboard is hidden and Y7() holds. f is called
+     * Scrolling toggles the skittle only when the keyboard is hidden and isEditable() holds. f is called
      * only if the wanted state differs from editSkittle.d(). The tracker is reset after each
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
         if (maybeChange.isPresent()) {
-            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
+            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
                 if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
                     editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
@@ -3801,14 +3800,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * H8() decides between lock dialog 3428 and 3378.
+     * isDirty() decides between lock dialog 3428 and 3378.
      */
     @Override
     protected void r9() {
         new Thread() {
             @Override
             public void run() {
-                if (H8()) {
+                if (isDirty()) {
                     LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
@@ -3866,7 +3865,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (getTitleEdit().hasFocus()) {
                 getTitleEdit().clearFocus();
             }
-            I0();
+            startSave(false);
             if (Wa()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
                 if (composer.isUno()) {
@@ -3920,7 +3919,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
                 case com.obnevio.lightnote.R.id.note_view_work_chat:
                     state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !isDeletedNote();
-                    a();
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
                 case com.obnevio.lightnote.R.id.undo_btn:
@@ -3966,7 +3964,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (handleLibraryAttachment(uri, mimeType)) {
-            B7(uri, 0, label, mimeType, -1L);
+            addAttachment3(uri, 0, label, mimeType, -1L, null);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
@@ -3993,7 +3991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void handleImmediateSave() {
         LOG.debug("handleImmediateSave()");
-        Nb(false, true, null);
+        saveNote(false, true, null);
     }
 
     public void onTextSizeOverLimit() {
@@ -4054,7 +4052,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
-                        if (CeNoteFragment.this.Ea()) {
+                        if (CeNoteFragment.this.isAttachedToActivity()) {
                             CeNoteFragment.this.refreshAfterSave();
                         }
                         CeNoteFragment.this.notebookGuid = notebookGuid;
@@ -4361,7 +4359,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
-                    if (CeNoteFragment.this.Ea()) {
+                    if (CeNoteFragment.this.isAttachedToActivity()) {
                         CeNoteFragment.this.Zb(false);
                         CeNoteFragment.this.refreshAfterSave();
                     }
