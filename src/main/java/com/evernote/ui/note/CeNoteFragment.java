@@ -426,7 +426,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new Runnable() {
                     @Override
                     public void run() {
-                        Account currentAccount = Global.accountManager().h();
+                        Account currentAccount = Global.accountManager().getAccount();
                         ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
@@ -474,7 +474,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean isExportEnabled() {
-        return !Global.accountManager().h().C().W(getGuid(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().getAccount().getUiHelper().isDirty(getGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -537,7 +537,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!W.E1) {
             try {
-                return Global.accountManager().h().C().q0(getGuid());
+                return Global.accountManager().getAccount().C().q0(getGuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -607,7 +607,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            Global.accountManager().h().v().t();
+            Global.accountManager().getAccount().info().t();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -621,7 +621,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             other.put("note_source_type", noteSource.getSourceKey());
         }
         param.put(p4.a_2.NOTE_ID, getGuid());
-        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
+        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
         Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
@@ -919,7 +919,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account account = Global.accountManager().h();
+        Account account = Global.accountManager().getAccount();
         if (draft == null) {
             return;
         }
@@ -1275,7 +1275,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @StringRes
     private int readOnlyReasonRes() {
         b8.b_2 status = T8();
-        if (status.i(false, getAccount().v().S1()) && !n3_3) {
+        if (status.i(false, getAccount().info().S1()) && !n3_3) {
             if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
@@ -1315,7 +1315,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                    Account account = Global.accountManager().h();
+                    Account account = Global.accountManager().getAccount();
                     emitter.onSuccess(account.info().getShardId());
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -1449,7 +1449,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updatePersonalTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
         boolean linked;
         try {
-            linked = getAccount().C().i0(getGuid());
+            linked = getAccount().getUiHelper().isLinkedNote(getGuid());
         } catch (Exception e) {
             e.printStackTrace();
             linked = false;
@@ -1593,7 +1593,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
-                if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
+                if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate();
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
@@ -1690,7 +1690,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return true;
             case com.obnevio.lightnote.R.id.goto_note_version_list: {
-                boolean showPanel = getAccount().v().O2();
+                boolean showPanel = getAccount().info().O2();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
@@ -1704,7 +1704,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     new versiondialog.NoteVersionDialog(getContext(), getGuid(), getAccount()).show();
                 }
-                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
@@ -1942,7 +1942,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), isLinkedNote(), attachment.mGuid);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().info().z1(), isLinkedNote(), attachment.mGuid);
                         attachment.d(uri);
                     }
                     CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
@@ -2207,7 +2207,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     try {
                         // Version history shows only for personal notes while isCoEditing() holds. A
                         // failing owner lookup hides it.
-                        NoteListCache.NoteListType ownerType = getAccount().C().b0(getGuid());
+                        NoteListCache.NoteListType ownerType = getAccount().getUiHelper().getNoteListType(getGuid());
                         isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2407,7 +2407,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !T8().i(false, getAccount().v().S1())
+        return !T8().i(false, getAccount().info().S1())
                 || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
@@ -2422,7 +2422,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
-            item.setVisible(getAccount().v().g2());
+            item.setVisible(getAccount().info().g2());
         }
     }
 
@@ -2734,7 +2734,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void Y(String shareValue) {
         try {
-            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().v())
+            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().info())
                     .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -3021,7 +3021,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void forceRefreshRteNote() {
         try {
-            String noteFolderPath = getAccount().m().t(getGuid(), isLinkedNote(), false);
+            String noteFolderPath = getAccount().getFileHelper().getNotePath(getGuid(), isLinkedNote(), false);
             File folder = new File(noteFolderPath);
             if (folder.exists() && folder.isDirectory()) {
                 File[] children = folder.listFiles();
@@ -3100,8 +3100,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
             String noteGuid = getNoteList().getGuid(0);
-            int userId = getAccount().b();
-            String serviceUrl = getAccount().v().M1();
+            int userId = getAccount().getUserId();
+            String serviceUrl = getAccount().info().M1();
             if (isLinkedNote()) {
                 String linkedNbGuid = getNoteList().getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
@@ -3336,11 +3336,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String guid = getGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (Global.accountManager().h().C().u0(guid) <= 0) {
+                    if (Global.accountManager().getAccount().getUiHelper().getNoteContentSize(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, isLinkedNote()));
+                    InputStreamReader reader = new InputStreamReader(getAccount().getFileHelper().openEnmlStream(guid, isLinkedNote()));
                     emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
