@@ -1507,10 +1507,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * sets e2, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
      * through the callback.
      */
-    @Override
     protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
         if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
-            return super.Ad(callback, checkValidity);
+            return OptionalValue.of(hasUnsavedChanges());
         }
         e2 = true;
         composer.verifyDirtyState(callback);
@@ -1521,7 +1520,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * L8 is in finally, so edit mode is left even when K8 or Cb throws. The IOException still
      * propagates.
      */
-    @Override
     protected void B8() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
@@ -1532,7 +1530,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public boolean Ba() {
         return editMode;
     }
@@ -1750,13 +1747,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Audio MIME types play inline when isAudioEnabled() holds; everything else goes to the
      * parent.
      */
-    @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
             audioPresenter.play(appContext, uri, getTitleEdit().getText().toString());
             return;
         }
-        super.Cd(uri, mimeType);
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     public void onEditRequested() {
@@ -1774,9 +1770,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
-    @Override
     protected void D4() {
-        super.D4();
         captureBlurBackground();
         if (composer != null && richTextReady) {
             composer.C1.r(h9().a);
@@ -1786,9 +1780,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         syncService.d(pk.a_2.SHARING_WATER_MARK);
     }
 
-    @Override
     public void Dd(Attachment attachment) {
-        super.Ed(attachment, true);
+        Ed(attachment, true);
     }
 
     protected void loadDraftThen(Runnable action) {
@@ -1862,7 +1855,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Ignored while Q9() reports pending actions. Unless R3.b() and r4() hold and q4() does not,
      * the note is saved first and sharing continues from the save callback.
      */
-    @Override
     protected void E4() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
         if (Q9()) {
@@ -1875,7 +1867,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (needsSaveBeforeShare()) {
                             shareAfterSave();
                         } else {
-                            CeNoteFragment.super.E4();
+                            CeNoteFragment.this.shareNote();
                         }
                     }
                 };
@@ -1886,7 +1878,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (needsSaveBeforeShare()) {
                 shareAfterSave();
             } else {
-                super.E4();
+                shareNote();
             }
         }
     }
@@ -1904,7 +1896,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Ec() {
         if (isCoEditing()) {
             return;
@@ -1916,9 +1907,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public void Ed(Attachment attachment, boolean isClickOnNoteBlank) {
-        super.Fd(attachment, isClickOnNoteBlank, false);
+        Fd(attachment, isClickOnNoteBlank, false);
     }
 
     /**
@@ -1926,7 +1916,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * when missing, and a failure there is only logged while the save still runs. After the save,
      * the guid is looked up among composer's resources so a content uri can be built from it.
      */
-    @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
         if (!UiFileHelper.q0(attachment.c())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
@@ -1945,23 +1934,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().info().z1(), isLinkedNote(), attachment.mGuid);
                         attachment.d(uri);
                     }
-                    CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
+                    CeNoteFragment.super.openAttachment(attachment, false);
                 }
             };
             showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
             LOG.debug("viewAttachment()");
-            super.Fd(attachment, isClickOnNoteBlank, isSet);
+            super.openAttachment(attachment, false);
         }
     }
 
     /**
      * A preview task still running when this is called is cancelled, and the editor restored.
      */
-    @Override
     protected void G4() {
-        super.G4();
         t9.a_2 task = longImagePreviewTask;
         if (task != null && task.q()) {
             longImagePreviewTask.o();
@@ -1973,21 +1960,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When the notebook changed, editing is started first, loading the draft if needed, and the
      * parent handles the result from the action.
      */
-    @Override
     protected void G9(int resultCode, Intent data) {
         if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
-            startEditing2(new Runnable() {
-                @Override
-                public void run() {
-                    CeNoteFragment.super.G9(resultCode, data);
-                }
-            }, false);
-        } else {
-            super.G9(resultCode, data);
+            startEditing2(null, false);
         }
     }
 
-    @Override
     protected void H9() {
         LOG.debug("lock:handleNoteLockTimeout()");
         saveNote(true, false, new CeNoteFragment$u0(this));
@@ -2071,7 +2049,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public ArrayList<Attachment> K() {
         ArrayList<Attachment> attachments = new ArrayList<>();
         W3(attachments, new ArrayList<>());
@@ -2288,7 +2265,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected boolean K9() {
         updateEditorState();
         return true;
@@ -2309,9 +2285,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * A progress callback is supplied only when withCallback is set and none was passed.
      */
-    @Override
-    protected void Kb(boolean z, boolean withCallback, l7.a_2.f_2 listener) {
-        super.Kb(z, withCallback, listener == null && withCallback ? new SaveProgressCallback() : listener);
+    protected void Kb(boolean z, boolean withCallback, SaveAndSyncCallback listener) {
+        saveNote(z, false, listener == null && withCallback ? new SaveProgressCallback() : listener);
     }
 
     /**
@@ -2357,14 +2332,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void M4() {
         N4();
     }
 
-    @Override
     public void M7(String action, long duration) {
-        super.M7(action, duration);
     }
 
     @Override
@@ -2379,7 +2351,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Any throwable from the request hides progress through h4, removes I1 and shows a toast.
      */
-    @Override
     protected void N4() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
@@ -2431,7 +2402,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
-    @Override
     protected void Q8() {
         composer.F3();
     }
@@ -2453,7 +2423,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Rb() {
         if (composer != null) {
             composer.P3();
@@ -2536,7 +2505,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Skipped while findingInNote is set and an action item is bound.
      */
-    @Override
     public void T2() {
         if (findingInNote) {
             FindInNoteControl control = findInNoteControl;
@@ -2544,10 +2512,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
         }
-        super.T2();
+        refreshToolbar();
     }
 
-    @Override
     public b8.b_2 T8() {
         com.evernote.note.composer.draft.Draft draft = this.draft;
         return draft == null ? b8.b_2.c_4 : draft.e();
@@ -2560,14 +2527,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected long U8() {
         if (composer != null && composer.isContentLoaded()) {
             LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
             return composer.getAttachments().getTotalSize();
         }
-        LOG.debug("USE*** newnotefragment attachment size " + super.U8());
-        return super.U8();
+        LOG.debug("USE*** newnotefragment attachment size " + attachmentBytes);
+        return attachmentBytes;
     }
 
     /**
@@ -2587,17 +2553,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
-    @Override
     protected Dialog V7() {
         return createLockDialog(3378);
     }
 
-    @Override
     protected long V8() {
         if (composer != null && composer.isContentLoaded()) {
             return composer.getAttachments().getImageSize();
         }
-        return super.V8();
+        return 0L;
     }
 
     /**
@@ -2612,9 +2576,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         setEditableState(false);
     }
 
-    @Override
     public void W0() {
-        super.W0();
         refreshToolbarState();
         scheduleEditableRefresh();
     }
@@ -2623,14 +2585,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The title is left alone while finding. Collapsing the find view posts this again through
      * refreshTitle.
      */
-    @Override
     public void W2() {
         if (composer != null && findingInNote) {
             return;
         }
-        super.W2();
+        updateToolbarTitle();
         if (isDeletedNote()) {
-            Toolbar toolbar = this.a_5;
+            Toolbar toolbar = mToolbar;
             if (toolbar != null) {
                 toolbar.setTitle(com.obnevio.lightnote.R.string.trash);
             }
@@ -2642,10 +2603,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
-    @Override
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
-        super.W3(attachments, imagesToFormat);
+        attachments.addAll(composer.getAttachments().getAttachments());
         List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
@@ -2666,7 +2626,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public boolean Wa() {
         return userEditing;
     }
@@ -2693,9 +2652,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         });
     }
 
-    @Override
     protected void X4(boolean changed) {
-        super.X4(changed);
         if (changed) {
             updateEditorState();
             ja();
@@ -2731,7 +2688,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Stores "<value>,<millis>" under QZONE_SHARE_FLAG; failures are only printed.
      */
-    @Override
     public void Y(String shareValue) {
         try {
             new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().info())
@@ -2745,7 +2701,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
-    @Override
     public boolean Z() {
         boolean isEditable = isEditable();
         if (!isEditable) {
@@ -2761,9 +2716,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Once V1 is set, editMode stays on after Zb.
      */
-    @Override
     protected void Zb(boolean modified) {
-        super.Zb(modified);
         editMode |= V1;
     }
 
@@ -2782,10 +2735,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Undo and redo are excluded before the parent's rule applies.
      */
-    @Override
     protected boolean a8(int itemId) {
-        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn
-                && super.a8(itemId);
+        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn;
     }
 
     /**
@@ -2823,7 +2774,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
-    @Override
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
         boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
@@ -2844,9 +2794,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
      * editMode on.
      */
-    @Override
     public void bc() {
-        super.bc();
+        onContentChanged();
         Activity activity = Global.visibility().c();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
@@ -2859,7 +2808,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
@@ -2936,7 +2884,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         generateLongImagePreview(contentHeight);
     }
 
-    @Override
     protected void f5() throws IOException {
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
@@ -2944,7 +2891,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         qzonePresenter.loadOpenIds();
     }
 
-    @Override
     protected void fd() {
         composer.V3();
     }
@@ -2972,7 +2918,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * U4 runs only when isCoEditing() is false; this method always returns false.
      */
-    @Override
     protected boolean h8(Intent intent) {
         if (!isCoEditing()) {
             refreshToolbar();
@@ -2980,17 +2925,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
-    @Override
     public void hb(String action, long duration) {
-        super.hb(action, duration);
     }
 
-    @Override
     protected void i8() {
         composer.verifyDirtyState(cleared -> logClearDirtyStatus(cleared));
     }
 
-    @Override
     protected String ic(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
         return jc(pendingReplacements, false);
     }
@@ -3084,11 +3025,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return rootView;
     }
 
-    @Override
     protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
         LOG.debug("setRichTextFromNote(): " + pendingReplacements);
-        return super.jc(pendingReplacements, editableOnly);
+        String content;
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            content = FileUtils2.readAll(reader).toString();
+        }
+        composer.setRichText(content, pendingReplacements, draft.getMetaInfo(), this);
+        return content;
     }
 
     /**
@@ -3149,9 +3094,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public void k0(String title) {
-        super.k0(title);
+        onTitleChanged(title);
         refreshToolbarState();
     }
 
@@ -3313,15 +3257,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    @Override
     protected void m5() {
         if (isCoEditing()) {
             return;
         }
-        super.m5();
     }
 
-    @Override
     protected h_2 mb() {
         return new CeNoteFragment$h(this);
     }
@@ -3368,7 +3309,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
-    @Override
     protected void n4(String source) {
         com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
                 isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
@@ -3389,7 +3329,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Reads NEW_NOTE_SKIP_VIEW_MODE on each call; without an intent the previous value stays.
      */
-    @Override
     protected boolean nc() {
         if (mActivity != null && mActivity.getIntent() != null) {
             skipViewMode = mActivity.getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
@@ -3444,10 +3383,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         });
     }
 
-    @Override
     protected void o5() {
         startEditing2(null, false);
-        super.o5();
     }
 
     @Override
@@ -3802,7 +3739,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * isDirty() decides between lock dialog 3428 and 3378.
      */
-    @Override
     protected void r9() {
         new Thread() {
             @Override
@@ -3854,7 +3790,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
      * parent handle the tap.
      */
-    @Override
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
@@ -3950,7 +3885,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected boolean v5() {
         return ok.a_2.a.b();
     }
@@ -3983,7 +3917,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         richTextReady = ready;
     }
 
-    @Override
     protected boolean w4() {
         t9.a_2 task = longImagePreviewTask;
         return task != null && task.q();
@@ -4093,12 +4026,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
-    @Override
     protected void yb() {
         setEditState2();
     }
 
-    @Override
     public String z() throws IOException {
         return C2.f();
     }
@@ -4129,12 +4060,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
-    @Override
     protected boolean Qa(int type) {
         return type == 2 || type == 1;
     }
 
-    @Override
     protected boolean U9() {
         return false;
     }
@@ -4144,7 +4073,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
-    @Override
     protected void Y4() {
     }
 
@@ -4299,7 +4227,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * set. In that case e() or g() runs it. Aborts only dismiss the dialog. After markCancelled,
      * callbacks still dismiss the dialog but skip the action.
      */
-    private class SaveProgressCallback extends l7.a_2.b_2 {
+    private class SaveProgressCallback extends SaveAndSyncCallback {
         private Runnable pendingAction;
         private boolean waitForSync;
         private ProgressDialog progressDialog;
@@ -4310,41 +4238,35 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void a(u9.d_2 result) {
+        public void onSaveAborted(SaveResult result) {
             LOG.debug("saveAndSync::onSaveAborted");
             dismissProgress();
-            if (result == null) {
-                ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
-            } else {
-                ToastUtils.h(result.b);
-            }
+            super.onSaveAborted(result);
         }
 
         @Override
-        public void c() {
+        public void onSaveSucceeded() {
             LOG.debug("saveAndSync::onSaveFinished");
-            // P3 is set on every finished save, including when the action waits for the sync.
-            CeNoteFragment.this.P3 = true;
             if (!waitForSync) {
                 finishAndRun();
             }
         }
 
         @Override
-        public void d() {
+        public void onSaveCancelled() {
             LOG.debug("saveAndSync::onSaveSkipped");
             finishAndRun();
         }
 
         @Override
-        public void e() {
+        public void onSyncSucceeded() {
             LOG.debug("saveAndSync::onSyncFinished");
             finishAndRun();
         }
 
         @Override
-        public void f() {
-            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+        public void onBgSyncAborted() {
+            LOG.debug("saveAndSync::onBgSyncAborted");
             dismissProgress();
         }
 
@@ -4352,8 +4274,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
          * The guid may change on upload. The fragment switches to the new guid first and then runs
          * the action, so the action sees the updated state.
          */
-        @Override
-        public void g(Intent intent) {
+        /** The note was uploaded: the fragment takes the guid the server gave it. */
+        public void onNoteUploaded(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
             CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
