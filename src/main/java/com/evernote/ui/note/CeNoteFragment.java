@@ -181,6 +181,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public i5.a_2 noteContentConverter = new i5.a_2();
     protected boolean userEditing = false;
     private boolean editMode = false;
+    /** Set when the check mark was tapped; the next change is then saved at once. */
+    private boolean saveClicked;
     /** Whether find-in-note is open. */
     protected boolean findingInNote;
     private boolean skipViewMode = false;
@@ -209,19 +211,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private t9.a_2 longImagePreviewTask = null;
     private boolean darkModeEnabled = false;
     /**
-     * Runs when the auto-save delay ends. It does nothing once the activity has exited or z3_3 is
-     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. O1 is
+     * Runs when the auto-save delay ends. It does nothing once the activity has exited or isSaving is
+     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. saveClicked is
      * set whenever the icon is CHECK, even if the save is then skipped.
      */
     private Runnable autoSaveRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mActivity == null || mActivity.isExited() || z3_3) {
+            if (mActivity == null || mActivity.isExited() || isSaving) {
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
-                O1.f(Boolean.TRUE);
+                saveClicked = true;
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
@@ -336,14 +338,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     /**
-     * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
+     * Rejected while isSimpleRichText is false. Non-blank text wins over URIs, and among several text items the
      * last one is used. Types and uris are filled together, so their indexes line up.
      */
     private final DropListener editBoxDropListener = new DropListener() {
         @Override
         public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
             LOG.debug("mEditBoxDragListener.onDropEvent():: " + draggedItems);
-            if (!Q3) {
+            if (!isSimpleRichText) {
                 LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
                 return false;
             }
@@ -1836,7 +1838,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         // The lock is requested only when y.b allows it and isCoEditing() is false.
-        if (y.b && !isCoEditing()) {
+        if (getLockState().isLockable && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(), y3);
         }
@@ -2138,7 +2140,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.delete:
                 item.setVisible(!isDeletedNote() && isFileUrl);
                 if (!isDeletedNote()) {
-                    if (V1) {
+                    if (isNewNote) {
                         item.setEnabled(true);
                     } else {
                         super.updateMenuItem(menu, item);
@@ -2278,7 +2280,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void awaitNoteLoaded() throws InterruptedException {
         super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
-        W3.await();
+        noteLoadedLatch.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
@@ -2349,13 +2351,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Any throwable from the request hides progress through h4, removes I1 and shows a toast.
+     * Any throwable from the request hides progress through h4, removes getLockCheckRunnable() and shows a toast.
      */
     protected void N4() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
-            mHandler.removeCallbacks(I1);
+            mHandler.removeCallbacks(getLockCheckRunnable());
             getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
                 @Override
                 public void a(m3.c result) {
@@ -2367,7 +2369,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             });
         } catch (Throwable t) {
             h4();
-            mHandler.removeCallbacks(I1);
+            mHandler.removeCallbacks(getLockCheckRunnable());
             ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
             LOG.logError("refreshNoteFromServer() exception:", t);
         }
@@ -2499,7 +2501,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (findingInNote) {
             editSkittle.f(true);
         }
-        M3.V(Z());
+        richTextEditor.setInteractionDisabled(!Z());
     }
 
     /**
@@ -2714,10 +2716,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Once V1 is set, editMode stays on after Zb.
+     * Once isNewNote is set, editMode stays on after Zb.
      */
     protected void Zb(boolean modified) {
-        editMode |= V1;
+        editMode |= isNewNote;
     }
 
     protected void refreshNoteWithMessage(String message, boolean asHtml, boolean isQuote) {
@@ -2770,13 +2772,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and O1 hold. f2
+     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and saveClicked hold. f2
      * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
-        boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
+        boolean isNonRemindNote = !R3.b() && !Fa() && !saveClicked;
         if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
             if (!Ba()) {
                 EditText titleView = getTitleEdit();
@@ -2790,7 +2792,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Runs on a note change. When O1 is already true and the keyboard is hidden, the change is
+     * Runs on a note change. When saveClicked is already true and the keyboard is hidden, the change is
      * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
      * editMode on.
      */
@@ -2800,7 +2802,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
-        if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveClicked && !mActivity.isSoftKeyboardVisible()) {
             startSave(false);
         } else {
             scheduleAutoSave();
@@ -2951,7 +2953,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void decryptContent(JSONObject checkData, String resourceGuid, String method, String sceneName) {
         noteContentConverter.d(checkData);
-        T1 = new DecryptionRequest(resourceGuid, sceneName, method);
+        decryptionRequest = new DecryptionRequest(resourceGuid, sceneName, method);
         showDialog(3410);
     }
 
@@ -3109,14 +3111,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Schedules a single auto-save 300000 ms (5 minutes) out. While the debouncer flag is true a
      * save is already pending and the call is ignored, so further edits do not push the deadline
-     * back. Nothing is scheduled while R3.b() or z3_3 holds.
+     * back. Nothing is scheduled while R3.b() or isSaving holds.
      */
     public void scheduleAutoSave() {
         if (autoSaveDebouncer.b().booleanValue()) {
             return;
         }
         cancelAutoSave();
-        if (!R3.b() && !z3_3) {
+        if (!R3.b() && !isSaving) {
             mHandler.postDelayed(autoSaveRunnable, 300000L);
             autoSaveDebouncer.f(Boolean.TRUE);
         }
@@ -3216,7 +3218,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = G3;
+        StretchScrollView scrollView = scrollView;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
@@ -3374,7 +3376,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 dialog.show();
-                Q = dialog;
+                setProgressDialog(dialog);
                 // bind runs before Ob, so the callback holds its action and dialog before any save
                 // result can arrive.
                 saveCallback.bind(action, waitForSync, dialog);
@@ -3708,8 +3710,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
         if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
-                if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || findingInNote);
+                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.d()) {
+                    editSkittle.f(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
                 }
             }
@@ -3786,7 +3788,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * With CHECK showing, the tap confirms and is consumed: O1 set, keyboard hidden, I0 called,
+     * With CHECK showing, the tap confirms and is consumed: saveClicked set, keyboard hidden, the note saved,
      * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
      * parent handle the tap.
      */
@@ -3794,7 +3796,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
             onSaveClicked();
-            O1.f(Boolean.TRUE);
+            saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
             if (getTitleEdit().hasFocus()) {
@@ -3941,7 +3943,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && getNoteList() != null) {
             String action = intent.getAction();
-            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
+            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !isNewNote) {
                 String nbGuid = linkedNotebookGuid;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
                 LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
