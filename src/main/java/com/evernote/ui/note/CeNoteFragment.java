@@ -132,7 +132,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-import l7.h_2;
 
 import org.json.JSONObject;
 
@@ -389,7 +388,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     };
 
     public CeNoteFragment() {
-        R4 = new CeNoteFragment$v(this);
     }
 
     /**
@@ -1601,7 +1599,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id.delete:
-                showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
+                showSavingThen(false, this::confirmDelete, null, com.obnevio.lightnote.R.string.processing);
                 return true;
             case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
@@ -1787,7 +1785,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void loadDraftThen(Runnable action) {
-        Vc(new CeNoteFragment$t0(this, action));
+        new Thread(() -> {
+            try {
+                createDraftObject2(isNewNote);
+            } catch (Exception e) {
+                LOG.logError("loadDraftThen()", e);
+            }
+            if (action != null) {
+                mHandler.post(action);
+            }
+        }).start();
     }
 
     /**
@@ -1873,7 +1880,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                     }
                 };
-                showSavingThen(true, shareRunnable, new CeNoteFragment$c1(this, shareRunnable),
+                showSavingThen(true, shareRunnable, new ShareSaveCallback(this, shareRunnable),
                         com.obnevio.lightnote.R.string.saving_note);
                 return;
             }
@@ -1939,7 +1946,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     CeNoteFragment.super.openAttachment(attachment, false);
                 }
             };
-            showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
+            showSavingThen(false, runnable, new SaveUnchangedCallback(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
             LOG.debug("viewAttachment()");
@@ -1970,7 +1977,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void H9() {
         LOG.debug("lock:handleNoteLockTimeout()");
-        saveNote(true, false, new CeNoteFragment$u0(this));
+        saveNote(true, false, new LockTimeoutCallback(this));
     }
 
     /**
@@ -2329,7 +2336,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
             if (!TextUtils.isEmpty(linkTitle) && !TextUtils.isEmpty(linkUrl)) {
-                getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
+                getView().postDelayed(() -> composer.ceBridgeHolder.createLink(linkUrl, linkTitle), 200L);
             }
         }
     }
@@ -3265,10 +3272,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    protected h_2 mb() {
-        return new CeNoteFragment$h(this);
-    }
-
     /**
      * A missing guid, or a u0 count of 0 or less, takes the error path, which is treated as a note
      * without content.
@@ -3421,9 +3424,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (draft == null) {
                         duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
                     } else {
-                        CeNoteFragment$e duplicateRunnable = new CeNoteFragment$e(this, notebookGuid, isLinked,
+                        Runnable duplicateRunnable = () -> duplicateNoteToNotebook(notebookGuid, isLinked,
                                 notebookName, spaceId, spaceNotebookId);
-                        showSavingThen(false, duplicateRunnable, new CeNoteFragment$f(this, duplicateRunnable),
+                        showSavingThen(false, duplicateRunnable, new LockTimeoutSaveCallback(this, duplicateRunnable),
                                 com.obnevio.lightnote.R.string.saving_note);
                     }
                 }
@@ -4790,7 +4793,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Runs the given runnable when the save is aborted because the note is empty or unchanged.
      */
-    static class LockTimeoutSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class LockTimeoutSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4893,7 +4896,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Clears the pending save and runs the given runnable when the note is unchanged.
      */
-    static class SaveUnchangedCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class SaveUnchangedCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4920,7 +4923,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Save callback for sharing. An unchanged note goes straight on to the share action, while an
      * empty note is refused with a toast.
      */
-    static class ShareSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class ShareSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
