@@ -551,7 +551,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = Global.visibility().c();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
         }
@@ -927,7 +927,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
             // with isDeletedNote(), isReadOnly() or isNoteLocked(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || isDeletedNote() || isReadOnly() || isNoteLocked()) {
+            if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity) || isDeletedNote() || isReadOnly() || isNoteLocked()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -971,7 +971,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
-            Activity activity = Global.visibility().c();
+            Activity activity = Global.visibility().getCurrentActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
             }
@@ -1108,14 +1108,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * value. Every failure path shows the same toast.
      */
     private void requestSummary() {
-        if (UiFileHelper.A0(mActivity)) {
-            ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity)) {
+            ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             return;
         }
         withNoteShardId(new xl.a_2() {
             @Override
             public void a() {
-                ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             }
 
             @Override
@@ -1126,7 +1126,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 xl.c.b.a(CeNoteFragment.this.getGuid(), shard, biz, new xl.b_2() {
                     @Override
                     public void a() {
-                        ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                        ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
                     }
 
                     @Override
@@ -1198,7 +1198,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(isDarkMode);
             }
 
@@ -1207,7 +1207,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // When y8.a_2.e.g() holds, the preview is dropped with the failure toast.
                 if (y8.a_2.e.g()) {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     return;
                 }
                 if (bitmap != null) {
@@ -1218,7 +1218,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 }
             }
         };
@@ -1244,7 +1244,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(darkModeEnabled);
             }
 
@@ -1256,7 +1256,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     setRteLoading(true);
                     showLongImagePreview(bitmap, darkModeEnabled, contentHeight);
                 } else {
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     restoreAfterPreview(darkModeEnabled);
                 }
             }
@@ -1344,7 +1344,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         this.userEditing = isUserEditing;
         LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
         if (materialMenu != null) {
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 updateMaterialMenuIcon();
             } else {
                 mHandler.post(new Runnable() {
@@ -1356,7 +1356,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         if (!skipFullScreenUpdate && mActivity instanceof TabletMainActivity) {
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
                 configureToolbar(getToolbar());
             } else {
@@ -1546,7 +1546,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * call saves at once. The A0 check fails fast with the network error.
      */
     protected void convertToRteIfNeeded(boolean showProgress, boolean isExiting) {
-        if (UiFileHelper.A0(getContext())) {
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(getContext())) {
             showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_network);
         } else {
             convertNoteWithLock(showProgress, isExiting, () -> convertNoteToRte());
@@ -1838,7 +1838,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
             };
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 fullScreenRunnable.run();
             } else {
                 mHandler.post(fullScreenRunnable);
@@ -2092,7 +2092,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().q() && !isDeletedNote());
+                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
@@ -2377,7 +2377,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } catch (Throwable t) {
             h4();
             mHandler.removeCallbacks(getLockCheckRunnable());
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
             LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2451,7 +2451,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeCommandEnabled() {
-        return Global.features().k();
+        return Global.features().isDebugEnabled();
     }
 
     /**
@@ -2462,7 +2462,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isViewPublicSharedNote()) {
             return;
         }
-        if (!UiFileHelper.x0()) {
+        if (!(android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
             LOG.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
             BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
@@ -2805,7 +2805,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public void bc() {
         onContentChanged();
-        Activity activity = Global.visibility().c();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
@@ -2820,7 +2820,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
+        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, 1);
         finishActivity();
     }
 
@@ -3068,16 +3068,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 try {
                                     if (exception != null) {
                                         LOG.logError("result", exception);
-                                        ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                     } else {
                                         if (result == null) {
                                             LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
                                         if (result.ownerUserId == 0) {
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
@@ -3087,7 +3087,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     }
                                 } catch (Exception e) {
                                     LOG.logError("result", e);
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                 }
                             }
 
@@ -3099,7 +3099,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
             }
         } catch (Exception e) {
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
         }
     }
 
@@ -3246,16 +3246,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
-                                ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
+                                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.create_error, 0);
                             } else if (newNote != null) {
                                 if (notebookName == null) {
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.done, 0);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.done, 0);
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
                                         Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
-                                    ToastUtils.i(CeNoteFragment.this.getString(
+                                    ToastUtils.showToastText(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
                                             CeNoteFragment.this.getString(isCoSpace ? com.obnevio.lightnote.R.string.spaces
                                                     : com.obnevio.lightnote.R.string.notebook)), 0);
@@ -4024,7 +4024,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
-                new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
+                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.save_notebook_failed, 1);
             }
             return super.handleSyncEvent(context, intent);
         }
@@ -4566,7 +4566,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                UiFileHelper.y(searchBox);
+                                ActivityHelper2.showKeyboard(mActivity, searchBox);
                                 Selection.selectAll(searchBox.getText());
                             }
                         }, 200L);
@@ -4940,7 +4940,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (result != null) {
           if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
             clearPendingSave();
-            ToastUtils.e(R.string.note_is_empty_share);
+            ToastUtils.showToast(R.string.note_is_empty_share);
           } else if (result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
             onComplete.run();
           }
@@ -4958,7 +4958,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
           retryAfterSync();
         } else {
           super.onBgSyncAborted();
-          ToastUtils.e(R.string.note_not_synced_try_again);
+          ToastUtils.showToast(R.string.note_not_synced_try_again);
         }
       }
     }
