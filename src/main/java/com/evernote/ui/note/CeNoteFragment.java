@@ -295,15 +295,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     /**
-     * Nothing happens while Ha() holds. Otherwise any queued copy of this runnable is removed
+     * Nothing happens while Wa() holds. Otherwise any queued copy of this runnable is removed
      * before the toolbar is hidden.
      */
     protected final Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!Ha()) {
+            if (!Wa()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
-                t5(false);
+                mToolbar.setVisibility(View.GONE);
             }
         }
     };
@@ -1061,7 +1061,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         NoteListCache helper = getNoteList();
         if (helper != null) {
             N = helper.N0(0);
-            O4();
+            updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
         updateToolBar();
@@ -1411,7 +1411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (oldHelper != null) {
                             oldHelper.close();
                         }
-                        Vb(null);
+                        setNoteDraft(null);
                         // draft is cleared so createDraftObject2 builds it for the new guid.
                         draft = null;
                         try {
@@ -1454,7 +1454,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !Bd() && composer.isCreateTemplateEnabled()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1494,7 +1494,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (isEditable() && !Bd() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
+        if (isEditable() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1572,7 +1572,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
             case com.obnevio.lightnote.R.id.clip_again:
-                betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
+                betterShowDialog(3419, hasUnsavedChanges() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
                 return true;
             case com.obnevio.lightnote.R.id.convert_note_to_pdf:
                 exportNoteToPdf();
@@ -1861,15 +1861,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Ignored while Q9() reports pending actions. Unless R3.b() and r4() hold and q4() does not,
+     * Ignored while attachmentInProgress reports pending actions. Unless !hasUnsavedChanges() and existsOnServer() hold and isDirty() does not,
      * the note is saved first and sharing continues from the save callback.
      */
     protected void E4() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
-        if (Q9()) {
+        if (attachmentInProgress) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
-            if (!R3.b() || !r4() || q4()) {
+            if (hasUnsavedChanges() || !existsOnServer() || isDirty()) {
                 Runnable shareRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1912,7 +1912,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Wa()) {
             m5();
         } else {
-            t5(true);
+            mToolbar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2036,7 +2036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !isNoteLocked() && !isReadOnly() && !Fa();
+        boolean canSaveAndContinue = hasUnsavedChanges() && !isNoteLocked() && !isReadOnly() && !isSaving;
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2048,7 +2048,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(getGuid(), isLinkedNote(), ta(),
+                getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2370,12 +2370,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void a(m3.c result) {
                     CeNoteFragment.this.y3.a(result);
                     CeNoteFragment.this.betterRemoveDialog(3379);
-                    CeNoteFragment.this.h4();
+                    CeNoteFragment.this.dismissProgressDialog();
                     CeNoteFragment.this.Y4();
                 }
             });
         } catch (Throwable t) {
-            h4();
+            dismissProgressDialog();
             mHandler.removeCallbacks(getLockCheckRunnable());
             ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
             LOG.logError("refreshNoteFromServer() exception:", t);
@@ -2548,13 +2548,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
+     * non-exiting call saves only when hasUnsavedChanges() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
             mActivity.runOnUiThread(this::showConvertProgress);
         }
-        if (!isExiting && Bd()) {
+        if (!isExiting && hasUnsavedChanges()) {
             saveNote(false, false, null);
         } else if (isExiting && !isReadOnly()) {
             Lb(false, false, null, true);
@@ -2779,13 +2779,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and saveClicked hold. f2
+     * CHECK when the keyboard is up, the user is editing, or none of !hasUnsavedChanges(), isSaving and saveClicked hold. f2
      * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
-        boolean isNonRemindNote = !R3.b() && !Fa() && !saveClicked;
+        boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
         if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
             if (!Ba()) {
                 EditText titleView = getTitleEdit();
@@ -2825,10 +2825,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * When r4() is false the note is saved first and the link copied afterwards.
+     * When existsOnServer() is false the note is saved first and the link copied afterwards.
      */
     protected void copyNoteLink() {
-        if (!r4()) {
+        if (!existsOnServer()) {
             saveThen(true, new Runnable() {
                 @Override
                 public void run() {
@@ -3118,14 +3118,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Schedules a single auto-save 300000 ms (5 minutes) out. While the debouncer flag is true a
      * save is already pending and the call is ignored, so further edits do not push the deadline
-     * back. Nothing is scheduled while R3.b() or isSaving holds.
+     * back. Nothing is scheduled while !hasUnsavedChanges() or isSaving holds.
      */
     public void scheduleAutoSave() {
         if (autoSaveDebouncer.b().booleanValue()) {
             return;
         }
         cancelAutoSave();
-        if (!R3.b() && !isSaving) {
+        if (hasUnsavedChanges() && !isSaving) {
             mHandler.postDelayed(autoSaveRunnable, 300000L);
             autoSaveDebouncer.f(Boolean.TRUE);
         }
@@ -3144,11 +3144,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("MSG_LOAD_NOTE");
                 mHandler.removeMessages(102);
                 try {
-                    // While userEditing is set, Vb(null) runs and the draft is loaded again.
+                    // While userEditing is set, setNoteDraft(null) runs and the draft is loaded again.
                     // Otherwise B8 re-reads the note, and its log names that
                     // discardChangesAndExitEditMode.
                     if (userEditing) {
-                        Vb(null);
+                        setNoteDraft(null);
                         loadDraftThen(null);
                     } else {
                         B8();
@@ -3201,7 +3201,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         extras.putExtra("WORKSPACE_NAME", C);
                         W.d(newHelper, extras, null);
                         N = newHelper.N0(0);
-                        O4();
+                        updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
                         NoteListCache oldHelper = getNoteList();
@@ -3366,7 +3366,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         BackgroundRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                h4();
+                dismissProgressDialog();
                 ProgressDialog dialog = new ProgressDialog(mActivity);
                 dialog.setMessage(mActivity.getString(messageRes));
                 dialog.setIndeterminate(true);
@@ -3443,8 +3443,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // openNoteLink cleared the flag before starting.
                 if (reloadOnResume) {
                     LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
-                    Vb(null);
-                    ba();
+                    setNoteDraft(null);
+                    loadNote();
                     reloadOnResume = false;
                 }
                 break;
