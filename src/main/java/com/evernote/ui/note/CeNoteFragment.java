@@ -140,7 +140,6 @@ import com.google.gson.JsonParser;
 import dragdrop.DragAndDropHelper;
 import dragdrop.DropListener;
 
-import zl.n_2;
 
 import kotlin.Pair;
 import com.evernote.util.MimeUtils;
@@ -482,7 +481,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and later calls go straight to trackPublishClick.
      */
     private void shareNoteWithAttachments() {
-        if (n_2.d(mActivity, "share_note_with_attachment_file", false)) {
+        if (android.preference.PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean("share_note_with_attachment_file", false)) {
             trackPublishClick();
             return;
         }
@@ -520,7 +519,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     (dialog, which) -> onGotIt(dialog, which))
                             .create()
                             .show();
-                    n_2.m(CeNoteFragment.this.mActivity, "share_note_with_attachment_file", true);
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(CeNoteFragment.this.mActivity).edit().putBoolean("share_note_with_attachment_file", true).apply();
                 } else {
                     trackPublishClick();
                 }
@@ -1181,7 +1180,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Intent intent = new Intent(CeNoteFragment.this.getContext(), LongImagePreviewActivity.class);
                 intent.putExtra("extra_guid", CeNoteFragment.this.getGuid());
                 intent.putExtra("extra_content_height", height);
-                intent.putExtra("extra_dark_mode", zl.f_2.a.e());
+                intent.putExtra("extra_dark_mode", com.obnevio.utils.DarkModeKt.isDarkMode());
                 intent.putExtra("extra_light_image_path", (String) imagePaths.getFirst());
                 intent.putExtra("extra_dark_image_path", (String) imagePaths.getSecond());
                 CeNoteFragment.this.startActivity(intent);
@@ -1234,7 +1233,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void generateLongImagePreview(int height) {
         int contentHeight = height <= 0 ? composer.getContentHeight() : height;
-        darkModeEnabled = zl.f_2.a.e();
+        darkModeEnabled = com.obnevio.utils.DarkModeKt.isDarkMode();
         t9.c callback = new t9.c() {
             @Override
             public void a() {
@@ -1508,7 +1507,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * through the callback.
      */
     protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
-        if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
+        if (checkValidity) {
             return OptionalValue.of(hasUnsavedChanges());
         }
         e2 = true;
@@ -1517,14 +1516,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * L8 is in finally, so edit mode is left even when K8 or Cb throws. The IOException still
+     * exitEditMode2 is in finally, so edit mode is left even when the reload throws. The IOException still
      * propagates.
      */
     protected void B8() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
-            K8(true);
-            Cb();
+            jc(null, false);
         } finally {
             exitEditMode2();
         }
@@ -1604,7 +1602,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
-                zd(new Callback<Boolean>() {
+                composer.verifyDirtyState(new Callback<Boolean>() {
                     @Override
                     public void accept(Boolean isUndoSupported) {
                         if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
@@ -2557,7 +2555,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isExiting && hasUnsavedChanges()) {
             saveNote(false, false, null);
         } else if (isExiting && !isReadOnly()) {
-            Lb(false, false, null, true);
+            saveNote(false, false, null);
         }
         getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
@@ -2756,7 +2754,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected Drawable getCheckmarkDrawable() {
         if (materialMenu == null) {
             materialMenu = new MaterialMenuDrawable(appContext,
-                    pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
+                    theme.ThemeUtils.getThemeColor(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN);
             updateMaterialMenu();
         } else {
@@ -3013,7 +3011,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
-                    o2(target);
+                    startIntent(target);
                 } else {
                     enableEditing();
                 }
@@ -3026,7 +3024,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (isPadLandscape) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
-                    o2(target);
+                    startIntent(target);
                 }
                 return isPadLandscape;
             }
@@ -3156,13 +3154,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } catch (IOException e) {
                     LOG.logError("error: ", e);
                 }
-                b3(false);
+                setLoading(false);
             }
             return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
-        b3(true);
+        setLoading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -3171,7 +3169,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
-                NoteListCache newHelper = J3();
+                NoteListCache newHelper = createNotesHelper();
                 if (newHelper == null) {
                     return;
                 }
@@ -3380,10 +3378,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
                 dialog.show();
                 setProgressDialog(dialog);
-                // bind runs before Ob, so the callback holds its action and dialog before any save
+                // bind runs before the save, so the callback holds its action and dialog before any save
                 // result can arrive.
                 saveCallback.bind(action, waitForSync, dialog);
-                Ob(waitForSync, false, waitForSync, saveCallback);
+                saveNote(false, waitForSync, saveCallback);
             }
         });
     }
@@ -4036,7 +4034,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public String z() throws IOException {
-        return C2.f();
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            return FileUtils2.readAll(reader).toString();
+        }
     }
 
     /**
