@@ -3392,7 +3392,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void checkClipperUpsell(Runnable action) {
-        composer.S3(action);
+        action.run();
     }
 
     /**
@@ -3448,7 +3448,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case 928:
                 FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
-                composer.j(response);
+                composer.onCeEvent(response);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
