@@ -4150,6 +4150,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return "CeNoteFragment";
     }
 
+    @Override
+    protected DraftInterface createDraftInterface() {
+        return new DraftContentChangeCheck(this);
+    }
+
+    @Override
+    protected AttachmentListener createAttachmentListener() {
+        return new AttachmentHandler(this);
+    }
+
     /** A tablet or pad in landscape, where the main screen shows the note beside the list. */
     private boolean isPadLandscape() {
         return DeviceUtils.isTablet() && com.evernote.util.ActivityHelper.isLandscape(mActivity);
@@ -4661,16 +4671,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The attachment is stored before the ignore check, so it is remembered even when the click is
         // ignored.
         noteFragment.pendingAttachment = attachment;
-        if (noteFragment.shouldIgnoreAttachment()) {
+        if (noteFragment.attachmentInProgress) {
           return true;
         }
 
         if (MimeUtils.isInlineViewable(attachment.mMime)) {
-          noteFragment.viewAttachmentWithFlags(noteFragment.pendingAttachment, true, isInkNote);
+          noteFragment.Fd(noteFragment.pendingAttachment, false, true);
         } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
-          noteFragment.openAttachmentInApp(noteFragment.pendingAttachment, isInkNote);
+          noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
-          noteFragment.viewAttachmentDirect(noteFragment.pendingAttachment);
+          noteFragment.Ed(noteFragment.pendingAttachment, false);
         }
         // The click is always reported as handled, including when it was ignored.
         return true;
@@ -4690,14 +4700,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public boolean isContentChanged() {
-        // The base check is tried first. The editor's dirty tracker is only asked when that check
+        // The base check is tried first. The editor's dirty report is only read when that check
         // finds no change.
         if (super.isContentChanged()) {
           return true;
         }
-        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
-        // The cast assumes the fragment's editor is a RichTextComposerCe.
-        return (Boolean) ((RichTextComposerCe) noteFragment.composer).getDirtyTracker().isDirty();
+        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : the editor's dirty report");
+        return noteFragment.contentChanged;
       }
     }
 
