@@ -3479,7 +3479,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (draft == null) {
                         duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
                     } else {
-                        Runnable duplicateRunnable = () -> duplicateNoteToNotebook(notebookGuid, isLinked,
+                        Runnable duplicateRunnable = new DuplicateNoteHandler(this, notebookGuid, isLinked,
                                 notebookName, spaceId, spaceNotebookId);
                         showSavingThen(false, duplicateRunnable, new LockTimeoutSaveCallback(this, duplicateRunnable),
                                 com.obnevio.lightnote.R.string.saving_note);
@@ -4711,6 +4711,34 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
+     * The duplicate of the note that runs once the note is saved: into the picked notebook (guid),
+     * linked or not (force), with its name (notebookGuid), space (linkedNotebookGuid) and space
+     * notebook (title). The call goes through the fragment's handler.
+     */
+    static class DuplicateNoteHandler implements Runnable {
+      final CeNoteFragment this$0;
+      final String guid;
+      final boolean force;
+      final String notebookGuid;
+      final String linkedNotebookGuid;
+      final String title;
+
+      DuplicateNoteHandler(CeNoteFragment fragment, String guid, boolean force, String notebookGuid,
+                           String linkedNotebookGuid, String title) {
+        this$0 = fragment;
+        this.guid = guid;
+        this.force = force;
+        this.notebookGuid = notebookGuid;
+        this.linkedNotebookGuid = linkedNotebookGuid;
+        this.title = title;
+      }
+
+      @Override public void run() {
+        this$0.mHandler.post(new LaunchRunnable(this));
+      }
+    }
+
+    /**
      * Defers a duplicate call. The handler's fields are read when this runs, not when it is created.
      */
     static class LaunchRunnable implements Runnable {
@@ -4744,12 +4772,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void run() {
-        if (((RichTextComposerCe) noteFragment.composer).isEditorReady()) {
+        if (((RichTextComposerCe) noteFragment.composer).isContentLoaded()) {
           ((RichTextComposerCe) noteFragment.composer).setEditable(true, new EditableRunnable.EditableCallback(this));
         }
       }
 
-        static class EditableCallback implements RichTextComposerCe.CompletionCallback {
+        static class EditableCallback implements RichTextComposerCe.OnEditableSetListener {
           final EditableRunnable this$0;
 
           EditableCallback(EditableRunnable runnable) {
@@ -4760,8 +4788,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
            * Focus is requested first. The reattach is posted on the editor 100 ms later rather than run
            * here, so it follows the focus request.
            */
-          @Override public void onComplete() {
-            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor();
+          @Override public void onEditableSet() {
+            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor(true);
             ((RichTextComposerCe) this$0.noteFragment.composer).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
           }
 
@@ -4776,7 +4804,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               }
 
               @Override public void run() {
-                this$1.this$0.noteFragment.reattachEditor(this$1.this$0.noteGuid, this$1.this$0.noteTitle);
+                this$1.this$0.noteFragment.startEditing2(null, true);
               }
             }
         }
@@ -4822,7 +4850,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       protected void releaseNoteLock() {
         if (noteFragment.getAccount().getNoteLockManager().hasLock(noteFragment.getNoteGuid())) {
           CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
-          noteFragment.stopLockTimer();
+          noteFragment.mHandler.removeCallbacks(noteFragment.getLockCheckRunnable());
 
           noteFragment.getAccount().getNoteLockManager().removeLock(noteFragment.getNoteGuid());
           SingleNoteFragment fragment = noteFragment;
@@ -4844,8 +4872,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             try {
               CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
               CeNoteFragment fragment = this$0.noteFragment;
-              // When there is no attachment cache, null is passed to buildAttachmentMap.
-              fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
+              fragment.jc(null, false);
             } catch (IOException e) {
               CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
@@ -4901,7 +4928,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       public void onSaveAborted(SaveResult result) {
         // A null result is treated like an unchanged note, and the note simply closes.
         if (result == null || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
-          noteFragment.closeNote();
+          noteFragment.exitAfterSave();
         } else if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
           // An empty note finishes the whole activity rather than only closing the note.
           noteFragment.finishActivity();
@@ -4912,12 +4939,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void onSaveSucceeded() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
 
       @Override
       public void onSaveCancelled() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
     }
 
@@ -4945,7 +4972,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       @Override
       public Boolean doInBackground() throws Exception {
         // This runs on every call, before the lock is taken, whether or not a save is started.
-        noteFragment.noteLinkOpened();
+        noteFragment.noteLinkOpened = true;
         synchronized (noteFragment.saveLock) {
           // Only start a save if no other save is running.
           if (noteFragment.saveTask == null) {
@@ -5020,7 +5047,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         CeNoteFragment.LOG.debug("onNoteShareClicked::onBgSyncAborted");
         // If a sync is still running, the callback waits for it and retries instead of reporting that
         // the note is not synced.
-        if (noteFragment.isSyncInProgress()) {
+        if (com.evernote.client.SyncService.isSyncInProgress(noteFragment.getAccount())) {
           retryAfterSync();
         } else {
           super.onBgSyncAborted();
