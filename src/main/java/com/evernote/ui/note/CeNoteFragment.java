@@ -1757,7 +1757,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isViewPublicSharedNote()) {
             EditSkittle skittle = editSkittle;
             if (skittle != null) {
-                skittle.j();
+                skittle.hideControls();
             }
             return;
         }
@@ -1832,7 +1832,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                     EditSkittle skittle = editSkittle;
                     if (skittle != null) {
-                        skittle.j();
+                        skittle.hideControls();
                     }
                 }
             };
@@ -1924,7 +1924,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the guid is looked up among composer's resources so a content uri can be built from it.
      */
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
-        if (!UiFileHelper.q0(attachment.c())) {
+        if (!com.evernote.ui.helper.NetworkUtils.isAccountUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
             if (draft == null) {
                 try {
@@ -1938,8 +1938,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().info().z1(), isLinkedNote(), attachment.mGuid);
-                        attachment.d(uri);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().getUserId(), isLinkedNote(), attachment.mGuid);
+                        attachment.setUri(uri);
                     }
                     CeNoteFragment.super.openAttachment(attachment, false);
                 }
@@ -2478,7 +2478,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
             hideBottomBar();
-            editSkittle.k(true);
+            editSkittle.setLocked(true);
             // If the note is writable but isNoteLocked() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
             if (!isReadOnly() && isNoteLocked()) {
@@ -2491,20 +2491,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
             } else {
                 editSkittle.setReadOnlyMessage(readOnlyReasonRes());
-                editSkittle.f(false);
+                editSkittle.setSlidOut(false);
             }
         } else {
             boolean inEditMode = Ba();
             LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
-                editSkittle.f(true);
+                editSkittle.setSlidOut(true);
             } else {
-                editSkittle.k(false);
+                editSkittle.setLocked(false);
             }
         }
         // While findingInNote is set, the skittle is forced to f(true) whichever branch ran above.
         if (findingInNote) {
-            editSkittle.f(true);
+            editSkittle.setSlidOut(true);
         }
         richTextEditor.setInteractionDisabled(!Z());
     }
@@ -3761,15 +3761,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Scrolling toggles the skittle only when the keyboard is hidden and isEditable() holds. f is called
-     * only if the wanted state differs from editSkittle.d(). The tracker is reset after each
+     * only if the wanted state differs from editSkittle.isSlidOut(). The tracker is reset after each
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
         if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
-                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
+                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
+                    editSkittle.setSlidOut(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
                 }
             }
