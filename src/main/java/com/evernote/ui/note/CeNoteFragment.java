@@ -394,7 +394,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
     private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
-        if (getAccount().z() && getContext() != null) {
+        if (getAccount().isSignedIn() && getContext() != null) {
             b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
             boolean eligible;
             if (hasContent) {
@@ -1463,7 +1463,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void warmUpDefaultAccount() {
-        Global.defaultAccount().C();
+        Global.defaultAccount().getUiHelper();
     }
 
     /**
@@ -1567,6 +1567,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case android.R.id.home:
+                return t9() || super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
             case com.obnevio.lightnote.R.id.clip_again:
@@ -2583,7 +2585,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         setEditableState(false);
     }
 
-    public void W0() {
+    @Override
+    public void onEditorReady() {
         refreshToolbarState();
         scheduleEditableRefresh();
     }
@@ -2801,8 +2804,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
      * editMode on.
      */
-    public void bc() {
-        onContentChanged();
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
         Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
