@@ -16,6 +16,6 @@ public final class ClearDirtyStatusConsumer implements AttachmentSaveCallback {
     @Override
     public final void accept(Object obj) {
         Boolean bool = (Boolean) obj;
-        CeNoteFragment.logger.logDebug("【CeNoteFragment】 clearCEDirtyStatus : clearCEDirtyStatus = " + bool, null);
+        CeNoteFragment.LOG.logDebug("【CeNoteFragment】 clearCEDirtyStatus : clearCEDirtyStatus = " + bool, null);
     }
 }

@@ -20,7 +20,7 @@ class MenuItemErrorConsumer implements Consumer {
     @Override
     public void accept(Object obj) throws Exception {
         Throwable th = (Throwable) obj;
-        CeNoteFragment.logger.logError(th, null);
+        CeNoteFragment.LOG.logError(th, null);
         this.fragment.setMenuItemEnabled(this.menuItem, false);
     }
 }
