@@ -1,10 +1,10 @@
 package noteview
 
-import com.evernote.note.composer.NoteActivity
+import com.evernote.note.composer.NewNoteActivity
 
 /** The activity that opens a stored note. */
 object NoteActivityClasses {
 
     @JvmStatic
-    fun getNoteActivityClass(): Class<*> = NoteActivity::class.java
+    fun getNoteActivityClass(): Class<*> = NewNoteActivity::class.java
 }

@@ -3,6 +3,7 @@ package com.evernote.client
 import app.account.AccountLevel
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
+import com.evernote.note.NoteOperations
 import android.text.TextUtils
 import com.evernote.android.room.LightNoteDatabase
 import com.evernote.billing.BillingUtil
@@ -169,6 +170,8 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     fun getCacheHelper(): NoteLockStore = cache
 
     fun getNoteSync(): NoteSync = _noteSync
+
+    fun noteOperations(): NoteOperations = NoteOperations(this)
 
     protected open fun createPreferenceHelper(): AccountPreferences = AccountPreferences(this)
 

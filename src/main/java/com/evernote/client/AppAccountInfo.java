@@ -379,6 +379,11 @@ public abstract class AppAccountInfo { /** * The account this info belongs to. I
 
     public abstract long getNoteSizeMax();
 
+    /** The most bytes a note of this account may hold. */
+    public long getNoteLimit() {
+        return getNoteSizeMax();
+    }
+
     public abstract boolean isQuotaReached();
 
     public abstract long getLoginDate();

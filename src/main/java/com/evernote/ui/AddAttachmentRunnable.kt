@@ -34,7 +34,7 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
             do {
                 filename = "$base ${i++}$suffix"
             } while (fragment.composer
-                    .findAttachmentByName(filename) != null
+                    .findAttachmentByFileName(filename) != null
             ) // Generate filename that doesn't conflict
         }
         try {

@@ -875,7 +875,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public boolean isNoteFull() {
         try {
             return draft != null && draft.getResources(false).size() > 0
-                    && getAccount().getInfo().getMaxNoteSize() <= totalResourceSize();
+                    && getAccount().getInfo().getNoteLimit() <= totalResourceSize();
         } catch (Exception e) {
             return false;
         }
@@ -952,9 +952,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    /** The time spent in the editor so far, in milliseconds. */
+    /** The note's size so far in bytes, what the account's note limit is checked against. */
     public long getEditTime() {
-        return System.currentTimeMillis() - attachStartTime;
+        return draft == null ? attachmentBytes : Math.max(attachmentBytes, totalResourceSize());
     }
 
     public void onAttachmentLimitReached(Uri uri) {

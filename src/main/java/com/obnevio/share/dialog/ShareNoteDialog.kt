@@ -340,6 +340,14 @@ class ShareNoteDialog private constructor(
          */
         @SuppressLint("StaticFieldLeak")
         var instance: ShareNoteDialog? = null
+
+        /** The guid of the note on screen, which the share dialog is about. */
+        var currentNoteGuid: String? = null
+
+        @JvmStatic
+        fun setCurrentGuid(guid: String?) {
+            currentNoteGuid = guid
+        }
         fun showDialog(
             activity: Activity, guid: String, url: String?,
             isPublic: Boolean, withChat: Boolean,

@@ -6,9 +6,10 @@ package com.evernote.android.ce.event
  */
 data class UserInfo(
     val userID: String?,
-    val avatarUrl: String?,
+    var avatarUrl: String?,
     val color: String,
-    val status: Int?
+    val status: Int?,
+    var name: String? = null
 )
 
 enum class AwarenessStatus { OFF_LINE, ON_LINE }

@@ -1548,6 +1548,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public abstract Attachment findAttachmentByHash(String hash);
 
+    /** The attachment whose file name is exactly fileName, or null. */
+    public abstract Attachment findAttachmentByFileName(String fileName);
+
     public void onFocusGained() {
 
     }

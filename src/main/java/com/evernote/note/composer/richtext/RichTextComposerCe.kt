@@ -2735,6 +2735,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun findAttachmentByHash(hash: String?): Attachment? =
         hash?.let { attachments.getAttachmentsForGroup(it)?.firstOrNull() }
 
+    override fun findAttachmentByFileName(fileName: String?): Attachment? = fileName?.let { getAttachmentByFileName(it) }
+
+    /** What prepares the page before an attachment goes in: the editor's focus comes back. */
+    val editorController: RichTextComposerCe get() = this
+
+    fun prepareForInsert() = restoreEditorFocusIfNecessary()
+
     /** The page keeps its own undo history, so a transition opens no undo step here. */
     override fun beginTransition(tag: String?) {
     }
