@@ -101,6 +101,18 @@ public class TutorialDialog extends Dialog
             return new DialogStyle(1, 2, 3);
         }
 
+        /** The text appearance of a tutorial's title. */
+        public static int getTitleStyle()
+        {
+            return androidx.appcompat.R.style.TextAppearance_AppCompat_Title;
+        }
+
+        /** The text appearance of a tutorial's text. */
+        public static int getBodyStyle()
+        {
+            return androidx.appcompat.R.style.TextAppearance_AppCompat_Body1;
+        }
+
         public int getLandscapePosition()
         {
             return landscapePosition;
@@ -123,6 +135,8 @@ public class TutorialDialog extends Dialog
     protected Fragment fragment;
     protected DialogButtonListener buttonListener;
     protected boolean textInitialized = false;
+    protected int titleStyle;
+    protected int bodyStyle;
     protected DialogStyle phoneStyle = new DialogStyle(1);
     protected DialogStyle tabletStyle = new DialogStyle(1);
     protected SpotlightView.SpotlightAnchor spotlightAnchor;
@@ -208,6 +222,12 @@ public class TutorialDialog extends Dialog
         titleView = (TextView) findViewById(R.id.title);
         titleCheckmark = findViewById(R.id.title_checkmark);
         textView = (TextView) findViewById(R.id.text);
+        if (titleStyle != 0) {
+            titleView.setTextAppearance(titleStyle);
+        }
+        if (bodyStyle != 0) {
+            textView.setTextAppearance(bodyStyle);
+        }
         topImage = (ImageView) findViewById(R.id.top_image);
         middleImage = (ImageView) findViewById(R.id.middle_image);
         bottomContainer = (FrameLayout) findViewById(R.id.bottom_container);
@@ -814,6 +834,15 @@ public class TutorialDialog extends Dialog
     public void setTitle(int resId) {
         CharSequence title = getContext().getString(resId);
         setTitle(title);
+    }
+
+    /** The title's text appearance, applied once the dialog's views are made. */
+    public void setTitleStyle(int styleRes) {
+        titleStyle = styleRes;
+    }
+
+    public void setBodyStyle(int styleRes) {
+        bodyStyle = styleRes;
     }
 
     public void setButtonText(int id) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.client.Account;
@@ -143,6 +144,11 @@ public class BetterActivity extends AppCompatActivity {
     public boolean isDialogShowing(int id) {
         Dialog dialog = mDialogs.get(id);
         return dialog != null && dialog.isShowing();
+    }
+
+    /** Whether the activity is between onStart and onStop. */
+    public boolean isActivityStarted() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     /** Whether any dialog shown by id is up. */

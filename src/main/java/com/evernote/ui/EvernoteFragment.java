@@ -228,6 +228,14 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         }
     }
 
+    /** Hides the toolbar, or shows it again. */
+    public void setActionBarHidden(boolean hidden) {
+        Toolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            toolbar.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
     /** Sets up the fragment's own toolbar once it is the action bar. */
     protected void configureToolbar(@NonNull Toolbar toolbar) {
         updateToolbarTitle();

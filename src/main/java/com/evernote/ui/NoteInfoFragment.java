@@ -273,7 +273,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             final View btnHistoryDivider = v.findViewById(R.id.btn_history_divider);
             btnHistory.setVisibility(showNoteHistory ? View.VISIBLE : View.GONE);
             btnHistoryDivider.setVisibility(showNoteHistory ? View.VISIBLE : View.GONE);
-            btnHistory.setOnClickListener(new NoteInfoClickListener(this, 0));
+            btnHistory.setOnClickListener(new FragmentClickListener(this, 0));
         }
 
         // onResume starts this same load again whenever noteHelper is still null.

@@ -29,7 +29,7 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messaging.MessageComposerIntent;
-import com.evernote.publicinterface.NoteContract;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.ProgressDialogHelper;
@@ -57,6 +57,8 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
     private final ViewGroup tagList;
 
     private boolean readOnly;
+    /** Whether the note has changes not yet synced; read in the background. */
+    protected volatile boolean pendingChange;
 
     /**
      * New notebook values, changed when the user calls Move Note but the
@@ -141,7 +143,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
         }
 
         // A null helper imposes no tag restriction.
-        final boolean canModifyTags = !readOnly && (tagHelper == null || !tagHelper.restrictTags);
+        final boolean canModifyTags = !readOnly && (permissions == null || !permissions.tagsLocked);
         if (canModifyTags) {
             tagsButton.setOnClickListener(this.addTagListener);
             editTagsText.setText(R.string.edit_tags);
@@ -335,7 +337,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
             // The notebook cannot be changed when read-only or when the helper restricts
             // notebooks. Clickability is removed explicitly for the same reason as the tags
             // button.
-            if (readOnly || tagHelper != null && tagHelper.restrictNotebook) {
+            if (readOnly || permissions != null && permissions.notebookLocked) {
                 notebookButton.setOnClickListener(null);
 
                 // remove ripple effect
@@ -438,7 +440,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                         noteGuid = EvernoteService.getUpdatedGuid(account, noteGuid, 0);
 
                         notebookGuid = (String) new ProviderQuery.Builder()
-                                .uri(NoteContract.LinkedNotes.linkedNotesUri).columns(
+                                .uri(ProviderUris.LinkedNotes.linkedNotesUri).columns(
                                         "linked_notebook_guid",
                                         "title")
                                 .whereEquals("guid", noteGuid).query(account).convert(CursorConverter.STRING)

@@ -62,7 +62,7 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
                 if (guid == null) {
                     this.noteInfoFragment.tagHelper = NotePermissionHelper.getDefaultPermissions();
                 }
-                this.noteInfoFragment.tagHelper = NotePermissionHelper.getPermissions(this.noteInfoFragment.mActivity.getAccount(), guid);
+                this.noteInfoFragment.tagHelper = NotePermissionHelper.getNotePermissions(this.noteInfoFragment.mActivity.getAccount(), guid);
             } catch (Exception e) {
                 // If the lookup fails, default permissions are used instead.
                 this.noteInfoFragment.tagHelper = NotePermissionHelper.getDefaultPermissions();
@@ -91,7 +91,7 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
         } else {
             this.noteInfoFragment.sourceGuid = this.noteInfoFragment.noteHelper.getTitle(0);
         }
-        String source = this.noteInfoFragment.noteHelper.getString(0, 8);
+        String source = this.noteInfoFragment.noteHelper.getStringColumn(0, 8);
         // 8 is View.GONE and 0 is View.VISIBLE. The author row is hidden when column 8 is empty.
         if (TextUtils.isEmpty(source)) {
             this.noteInfoFragment.authorLayout.setVisibility(8);
@@ -101,7 +101,7 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.authorDivider.setVisibility(0);
             this.noteInfoFragment.authorText.setText(source);
         }
-        long updateDate = this.noteInfoFragment.noteHelper.getLong(0, 3);
+        long updateDate = this.noteInfoFragment.noteHelper.getLong2(0, 3);
         // A timestamp of 0 means unset, and the date view is hidden. DateFormat style 2 is MEDIUM,
         // in the default locale.
         if (updateDate == 0) {
@@ -110,7 +110,7 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.updatedDateText.setText(DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(new Date(updateDate)));
             this.noteInfoFragment.updatedDateText.setVisibility(0);
         }
-        long createDate = this.noteInfoFragment.noteHelper.getLong(0, 2);
+        long createDate = this.noteInfoFragment.noteHelper.getLong2(0, 2);
         if (createDate == 0) {
             this.noteInfoFragment.createdDateText.setVisibility(8);
         } else {
@@ -124,21 +124,21 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.address = BundleUtils.getExtra(this.noteInfoFragment.launchIntent, "ADDRESS", Address.EMPTY);
         } else {
             NoteListCache noteHelper = this.noteInfoFragment.noteHelper;
-            Double latitude = noteHelper.getDouble(0, 4);
-            Double longitude = noteHelper.getDouble(0, 5);
-            Double altitude = noteHelper.getDouble(0, 6);
+            Double latitude = noteHelper.getNullableDouble2(0, 4);
+            Double longitude = noteHelper.getNullableDouble2(0, 5);
+            Double altitude = noteHelper.getNullableDouble2(0, 6);
             // A position needs both latitude and longitude. Altitude may be null.
             this.noteInfoFragment.position = latitude != null && longitude != null
                     ? new Position(latitude.doubleValue(), longitude.doubleValue(), altitude) : Position.EMPTY;
             NoteListCache addressHelper = this.noteInfoFragment.noteHelper;
-            this.noteInfoFragment.address = new Address(addressHelper.getString(0, 9), addressHelper.getString(0, 13), addressHelper.getString(0, 10));
+            this.noteInfoFragment.address = new Address(addressHelper.getStringColumn(0, 9), addressHelper.getStringColumn(0, 13), addressHelper.getStringColumn(0, 10));
         }
         if (this.noteInfoFragment.position.isValid()) {
             this.noteInfoFragment.hasLocation = true;
             // A valid position without a valid address starts an address lookup on the thread
             // pool.
             if (!this.noteInfoFragment.address.isValid()) {
-                new NoteInfoFragment.AddressLookupTask(this.noteInfoFragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new NoteInfoFragment.ReverseGeocodeTask(this.noteInfoFragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
             this.noteInfoFragment.hasLocation = false;
@@ -170,6 +170,6 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.infoContainer.setClickable(false);
         }
         this.noteInfoFragment.locationButton.setOnClickListener(new NoteInfoMapClickListener(noteInfoFragment));
-        this.noteInfoFragment.headerView.bind(this.noteInfoFragment.noteHelper, this.noteInfoFragment.launchIntent, this.noteInfoFragment.resultIntent);
+        this.noteInfoFragment.headerView.initFromIntent(this.noteInfoFragment.noteHelper, this.noteInfoFragment.launchIntent, this.noteInfoFragment.resultIntent);
     }
 }

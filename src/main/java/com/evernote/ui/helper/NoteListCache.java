@@ -1319,6 +1319,11 @@ public class NoteListCache extends NoteListCallbacks {
         return getStringColumn(position, 0);
     }
 
+    /** Whether the note's content class lets it be edited here. */
+    public boolean isEditable(int position) {
+        return getContentClassType(position).isEditable();
+    }
+
     /** Whether the note's Context is hidden: the user turned the Context cards off. */
     public boolean isContextHidden(int position) {
         return !AppPreferences.getBoolean("SHOW_CONTEXT_CARDS", true);

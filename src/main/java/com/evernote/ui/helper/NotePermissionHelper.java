@@ -131,6 +131,11 @@ public class NotePermissionHelper {
         return perms;
     }
 
+    /** Permissions that restrict nothing, for a note not known yet. */
+    public static NoteInfo2 getDefaultPermissions() {
+        return new NoteInfo2();
+    }
+
     /**
      * sessionType is not set here, so getSessionForType uses whatever NoteInfo2 starts with.
      */

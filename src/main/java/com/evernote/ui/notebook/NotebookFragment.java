@@ -834,7 +834,7 @@ public class NotebookFragment
             toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_ff333333_1));
             toolbar.setTitle(getActionModeTitle());
         } else {
-            setSupportActionBar(toolbar);
+            setToolbar(toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_ff333333_2));
             getToolbar().setOverflowIcon(getResources().getDrawable(R.drawable.ic_more_green));
         }
@@ -1926,7 +1926,7 @@ public class NotebookFragment
                 tutDialog.setBodyStyle(TutorialDialog.DialogStyle.getBodyStyle());
 
                 RectSpotlightView.RectSpotlightBuilder spotlight = new RectSpotlightView.RectSpotlightBuilder(mActivity, R.id.new_notebook);
-                tutDialog.addSpotlight(spotlight);
+                tutDialog.addAnchor(spotlight.build());
 
                 // Tapping the button and dismissing both mark the tutorial step done, so it is not
                 // shown again.

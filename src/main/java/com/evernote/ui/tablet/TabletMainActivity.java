@@ -1264,6 +1264,17 @@ public class TabletMainActivity extends DrawerAbstractActivity
         return fullScreenMode;
     }
 
+    public void setFullScreenMode(boolean flag)
+    {
+        setLocked(flag);
+    }
+
+    /** The fragment's pane takes the whole screen, or gives it back. */
+    public void setFragmentFullScreen(EvernoteFragment fragment, boolean flag)
+    {
+        setLocked(flag);
+    }
+
     /**
      * On a fresh start, the home drawer and the root NoteListFragment are added to container 0
      * synchronously. After a restore, fragments are found by tag: the top one becomes main and, in

@@ -559,7 +559,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
             // Business accounts use a 24 dp bottom inset and a -44 dp top inset for the search
             // bar.
             if (getAccount().getInfo().isBusinessUserOrMember()) {
-                searchBarController.setInsetProvider(new SearchModeHelper.InsetProvider() {
+                searchBarController.setOffsetProvider(new SearchModeHelper.InsetProvider() {
                     @Override
                     public int getBottomInset() {
                         return NetworkUtils.dpToPx(24.0F);
@@ -1069,7 +1069,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                 return false;
             }
             if (searchBarController != null) {
-                if (searchBarController.onBackPressed()) {
+                if (searchBarController.handleBack()) {
                     return true;
                 }
             } else if (searchEditText != null && filterMode) {
