@@ -155,7 +155,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             Tracker2.trackEvent("share_note", "new_chat", "", null);
             // The selection is cleared only after login succeeds. A cancelled login starts the
             // login flow again instead of opening the composer.
-            LoginGate.checkLogin(getAccountContext(), new LoginGate.LoginGateCallback() {
+            LoginGate.checkLogin(getHostActivity(), new LoginGate.LoginGateCallback() {
                 @Override
                 public void onLoggedIn() {
                     setSelectedPosition(ListView.INVALID_POSITION);
@@ -164,8 +164,8 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 }
 
                 @Override
-                public void onLoginCancelled() {
-                    LoginGate.startLogin(getAccountContext());
+                public void onLoginRequired() {
+                    LoginGate.startLogin(getHostActivity());
                 }
             });
         }
@@ -492,8 +492,8 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                     }
                 }
             }
-        } else if (activityIntent.hasExtra("EXTRA_AUTO_SELECT_THREAD_ID")) {
-            Bundle extras = activityIntent.getExtras();
+        } else if (launchIntent.hasExtra("EXTRA_AUTO_SELECT_THREAD_ID")) {
+            Bundle extras = launchIntent.getExtras();
             long threadId = extras.getLong("EXTRA_AUTO_SELECT_THREAD_ID");
             logger.logDebug("updateListSelection - EXTRA_AUTO_SELECT_THREAD_ID exists = " + threadId, null);
             int pos = findPositionForThread(threadId);
@@ -504,7 +504,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 openThreadAt(pos);
             }
             // Removed so later reloads do not reopen the same thread.
-            activityIntent.removeExtra("EXTRA_AUTO_SELECT_THREAD_ID");
+            launchIntent.removeExtra("EXTRA_AUTO_SELECT_THREAD_ID");
         }
 
     }
@@ -689,18 +689,18 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
         super.onCreateView(inflater, container, savedInstanceState);
         // The fragment's own intent wins; the activity's intent is only a fallback.
-        if (activityIntent == null) {
-            activityIntent = mActivity.getIntent();
+        if (launchIntent == null) {
+            launchIntent = mActivity.getIntent();
         }
-        if (activityIntent != null) {
+        if (launchIntent != null) {
             // -1 when absent, which matches neither NOTE nor NOTEBOOK, so there is no note context
             // and no viewers listener.
-            contextType = activityIntent.getIntExtra("EXTRA_CONTEXT_TYPE", -1);
-            noteGuid = activityIntent.getStringExtra("EXTRA_NOTE_GUID");
-            notebookGuid = activityIntent.getStringExtra("EXTRA_NOTEBOOK_GUID");
-            title = activityIntent.getStringExtra("EXTRA_TITLE");
-            isLinked = activityIntent.getBooleanExtra("EXTRA_IS_LINKED", false);
-            isBusiness = activityIntent.getBooleanExtra("EXTRA_IS_BUSINESS", false);
+            contextType = launchIntent.getIntExtra("EXTRA_CONTEXT_TYPE", -1);
+            noteGuid = launchIntent.getStringExtra("EXTRA_NOTE_GUID");
+            notebookGuid = launchIntent.getStringExtra("EXTRA_NOTEBOOK_GUID");
+            title = launchIntent.getStringExtra("EXTRA_TITLE");
+            isLinked = launchIntent.getBooleanExtra("EXTRA_IS_LINKED", false);
+            isBusiness = launchIntent.getBooleanExtra("EXTRA_IS_BUSINESS", false);
         }
         rootView = inflater.inflate(R.layout.message_thread_list_layout, container, false);
 
@@ -933,7 +933,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 startActivity(settingsIntent);
                 return true;
             case R.id.sync:
-                requestSync();
+                startSync();
                 Tracker2.trackEventWithValue("internal_android_click", "MessageThreadFragment", "sync", 0);
                 return true;
             default:

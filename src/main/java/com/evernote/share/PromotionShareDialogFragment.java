@@ -33,7 +33,7 @@ import com.evernote.util.Global;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.R;
 import request.GetRequest;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
 
         }
 
-        private static class ThumbnailTarget extends ImageTarget {
+        private static class ThumbnailTarget extends SimpleTarget {
             final ShareInfoCallback callback;
 
             ThumbnailTarget(ShareInfoCallback callback) {

@@ -50,16 +50,16 @@ import attachment.AttachmentType;
 import app.message.Message2;
 import app.note.ContactType;
 import app.note.NotebookPrivilege;
-import app.notestore.client.BusinessInvitation;
-import app.notestore.client.BusinessMember;
-import app.notestore.client.MemberPrivilege;
+import notestore.Invitation;
+import notestore.MembershipInfo;
+import notestore.SharePrivilege;
 import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
 import io.reactivex.Completable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.recipients.UserProfileSuggester;
-import app.rx.RxLifecycle;
+import lifecycle.RxLifecycleHelper;
 
 import errors.ErrorCode;
 import com.evernote.Evernote;
@@ -87,7 +87,7 @@ import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.ShareUtils;
-import com.evernote.ui.helper.SharedNotebookHelper;
+import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.SharedNotebookSession;
 import com.evernote.util.ActivityHelper2;
@@ -891,20 +891,20 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                         }
                     }
                 });
-            } else if (obj instanceof SharedNotebookHelper.NotebookRecipient && holder instanceof AccessViewHolder) {
-                final SharedNotebookHelper.NotebookRecipient recipient = (SharedNotebookHelper.NotebookRecipient) obj;
+            } else if (obj instanceof NoteListCache.NotebookRecipient && holder instanceof AccessViewHolder) {
+                final NoteListCache.NotebookRecipient recipient = (NoteListCache.NotebookRecipient) obj;
                 final AccessViewHolder h = (AccessViewHolder) holder;
                 setVisibilityForPosition(position, h.horizontalRule);
 
-                h.avatar.loadAvatar(recipient.contact.getPhotoUrl());
-                h.name.setText(ContactNameFormatter.formatName(recipient.contact.getName(), ContactNameFormatter.NameStyle.FULL));
+                h.avatar.loadAvatar(recipient.user.getPhotoUrl());
+                h.name.setText(ContactNameFormatter.formatName(recipient.user.getName(), ContactNameFormatter.NameStyle.FULL));
 
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) h.name.getLayoutParams();
                 // Both branches set or remove the centring rule because rows are recycled. Email
                 // contacts get the address as a second line and their name is not centred. Other
                 // contacts show the name alone, centred.
-                if (ContactType.EMAIL.equals(recipient.contact.getType())) {
-                    h.email.setText(recipient.contact.getId());
+                if (ContactType.EMAIL.equals(recipient.user.getType())) {
+                    h.email.setText(recipient.user.getId());
                     h.email.setVisibility(View.VISIBLE);
                     layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
                 } else {
@@ -956,17 +956,17 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 final ShareUtils.ShareRecipient recipient = (ShareUtils.ShareRecipient) obj;
                 boolean enabled = getNewSharingPresenter().canEditItem(item);
                 String displayName;
-                MemberPrivilege bizPrivilege;
+                SharePrivilege bizPrivilege;
                 if (recipient.isUserRecipient) {
-                    BusinessMember member = (BusinessMember) recipient.recipient;
+                    MembershipInfo member = (MembershipInfo) recipient.recipient;
                     displayName = member.getDisplayName();
                     bizPrivilege = member.getBestPrivilege();
                 } else {
-                    BusinessInvitation invite = (BusinessInvitation) recipient.recipient;
+                    Invitation invite = (Invitation) recipient.recipient;
                     displayName = invite.getDisplayName();
                     bizPrivilege = invite.getPrivilege();
                 }
-                NewSharingPresenter.SharePrivilege privilege = BusinessSharingPresenter.toSharePrivilege(bizPrivilege);
+                NewSharingPresenter.SharePrivilege privilege = BusinessSharingPresenter.toSharingRole(bizPrivilege);
                 // The business privilege is turned into a SharePrivilege and its ordinal is used
                 // as the raw privilege value. This is the same form onCreateView passes for
                 // FULL_ACCESS.
@@ -1433,7 +1433,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         // lifecycle.
         Completable publicLinkOperation = ((SharingPresenter) newSharingPresenter).togglePublicLink()
                 .timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .compose(RxLifecycle.completableTransformer(newSharingPresenter));
+                .compose(RxLifecycleHelper.bindUntilDestroy(newSharingPresenter));
         PublicLinkDoneCallback doneCallback = new PublicLinkDoneCallback(fragment, spinAnimation);
         PublicLinkFailureCallback failureCallback = new PublicLinkFailureCallback(fragment, spinAnimation);
         publicLinkOperation.subscribe(new CallbackCompletableObserver(failureCallback, doneCallback));
@@ -1545,7 +1545,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         final RotateAnimation fspinAnimation = spinAnimation;
 
         sharingPresenter.getPublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .compose(RxLifecycle.singleTransformer(sharingPresenter))
+                .compose(RxLifecycleHelper.bindUntilDestroy(sharingPresenter))
                 .subscribe(new Consumer() {
 
                     @Override

@@ -92,6 +92,7 @@ public abstract class NewSharingPresenter extends BasePresenter<NewSharingView> 
     /** The least time a privilege change shows its progress, so that the progress doesn't flash. */
     protected final long delay = 500;
     private boolean started;
+    protected List<SharingItem> itemsToStopSharing = new ArrayList<>();
 
     protected final AppLogger logger;
     @Nullable
@@ -182,13 +183,39 @@ public abstract class NewSharingPresenter extends BasePresenter<NewSharingView> 
     /** Whether the public link can be switched here. */
     public abstract boolean hasPublicLinkSettings();
 
+    /** The text that tells what is shared, for an email or a chat; null when there is none. */
+    @Nullable
+    public String getShareText() {
+        return null;
+    }
+
+    /** The same as HTML, null when there is none. */
+    @Nullable
+    public String getShareHtml() {
+        return null;
+    }
+
+    /** Whether what is shared can be sent by email. */
+    public boolean canCopyToEmail() {
+        return false;
+    }
+
+    /** Puts the link to what is shared, that only its members may open, on the clipboard. */
+    public void copyPrivateLink() {
+    }
+
+    /** The recipients that stopSharingWithEveryone is to unshare with. */
+    public void prepareStopSharing(List<SharingItem> items) {
+        itemsToStopSharing = items;
+    }
+
     /** The privilege at a row of the privilege picker (edit_privilege_title: the highest first). */
-    public static SharePrivilege getPrivilegeAt(int index) {
+    public static SharePrivilege privilegeAt(int index) {
         return toSharePrivilege(SharePrivilege.FULL_ACCESS.ordinal() - index);
     }
 
     /** The picker row of a privilege value. */
-    public int getPrivilegeIndex(@Nullable Integer privilege) {
+    public int getPrivilegePosition(@Nullable Integer privilege) {
         return SharePrivilege.FULL_ACCESS.ordinal() - (privilege == null ? SharePrivilege.READ_NOTE.ordinal() : privilege);
     }
 

@@ -26,4 +26,12 @@ public interface SharingView extends NewSharingView {
     void composeEmail(String title, String body, boolean saveAsDraft, String mimeType);
 
     void showEmailResult(boolean isFailure);
+
+    void copyLinkToClipboard(String link);
+
+    void updatePublicLinkState(boolean hasPublicLink);
+
+    void showPrivateLinkPermissions(@StringRes int description);
+
+    void setDefaultPrivilege(int privilege);
 }

@@ -184,14 +184,14 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
 
     /**
      * Does nothing until the adapter exists. pos is an adapter position of a member row; privilege
-     * is an index mapped through getPrivilegeAt.
+     * is an index mapped through privilegeAt.
      */
     override fun updatePrivilege(pos: Int, privilege: Int) {
         if (adapter == null) {
             return
         }
         getSharingPresenter()
-        val selected = NewSharingPresenter.getPrivilegeAt(privilege)
+        val selected = NewSharingPresenter.privilegeAt(privilege)
         val item = SharingItemProvider(this, adapter!!.getItem(pos))
         getSharingPresenter().changePrivilege(item, selected)
     }
@@ -358,7 +358,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
                 viewHolder.ownerTypeView.setVisibility(View.GONE)
             }
             viewHolder.nameLayout.setLayoutParams(lp)
-            val index = getSharingPresenter().getPrivilegeIndex(item.membership.getPrivilege())
+            val index = getSharingPresenter().getPrivilegePosition(item.membership.getPrivilege())
             bindPrivilegeRow(holder, position, false, selected, index, currentUser, recipient)
         }
 

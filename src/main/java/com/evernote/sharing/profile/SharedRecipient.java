@@ -1,12 +1,12 @@
 package com.evernote.sharing.profile;
 
 import app.note.NotePrivilege;
-import notestore.GridItemLongClickListener;
+import notestore.Recipient;
 
 /**
  * Reads the name and privilege from the provider's membership on every call, not once.
  */
-class SharedRecipient extends GridItemLongClickListener {
+class SharedRecipient extends Recipient {
     final SharingItemProvider provider;
 
     SharedRecipient(SharingItemProvider provider) {
