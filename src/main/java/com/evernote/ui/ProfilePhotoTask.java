@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback2;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.BitmapUtil;
+import com.evernote.util.BitmapSizeCalculator;
 import com.evernote.util.ImageRotationUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -57,7 +57,7 @@ class ProfilePhotoTask implements AsyncCallback2 {
         assetFileDescriptor.close();
         AvatarSize avatarSize = AvatarSize.XLARGE;
         // Subsampling toward the XLARGE avatar size keeps the full decode small.
-        options.inSampleSize = BitmapUtil.calculateInSampleSize(options, avatarSize.getWidthPx(), avatarSize.getHeightPx());
+        options.inSampleSize = BitmapSizeCalculator.calculateInSampleSize(options, avatarSize.getWidthPx(), avatarSize.getHeightPx());
         options.inJustDecodeBounds = false;
         // The descriptor is reopened because the first one was read and closed.
         assetFileDescriptor = this.activity.getContentResolver().openAssetFileDescriptor(fixJpegOrientation, "r");
@@ -110,9 +110,9 @@ class ProfilePhotoTask implements AsyncCallback2 {
             this.activity.selectedBitmap = bitmap;
             if (!this.activity.hasChanges) {
                 this.activity.hasChanges = true;
-                this.activity.refreshActionBar();
+                this.activity.refreshToolbar();
             }
-            this.activity.avatarView.reset();
+            this.activity.avatarView.resetAvatar();
             this.activity.avatarView.setImageBitmap(this.activity.selectedBitmap);
             this.activity.showAvatar();
             // If pendingSave is set, the upload starts right after the new bitmap is shown.
