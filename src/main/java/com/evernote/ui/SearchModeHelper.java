@@ -30,7 +30,7 @@ import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EditTextContainerView;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.KeyboardUtil;
-import com.evernote.util.ViewCompatUtil;
+import androidx.core.view.ViewCompat;
 
 import animation.AnimatorEndListener;
 import animation.CubicBezierInterpolator;
@@ -179,7 +179,7 @@ public class SearchModeHelper implements View.OnClickListener {
         }
 
         View copy = new View(activity);
-        ViewCompatUtil.setBackground(copy, searchBar.getBackground());
+        ViewCompat.setBackground(copy, searchBar.getBackground());
 
         // original location and the size of the search bar
         searchBar.getLocationOnScreen(l1Location);

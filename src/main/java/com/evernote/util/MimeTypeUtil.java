@@ -299,6 +299,15 @@ public class MimeTypeUtil {
         return DOCUMENT_MIME_TYPES;
     }
 
+    /** Pictures, which the app shows itself. */
+    public static boolean isInlineViewable(String mimeType) {
+        return isImageMimeType(mimeType);
+    }
+
+    public static boolean isDocumentMime(@Nullable Context context, String mimeType) {
+        return (mimeType != null) && DOCUMENT_MIME_TYPES.contains(mimeType.toLowerCase());
+    }
+
     public static boolean isArchiveMimeType(String mimeType) {
         return (mimeType != null) && ARCHIVE_MIME_TYPES.contains(mimeType.toLowerCase());
     }

@@ -144,7 +144,6 @@ import dragdrop.DropListener;
 import zl.n_2;
 
 import kotlin.Pair;
-import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 import io.reactivex.Maybe;
@@ -4580,9 +4579,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
           return true;
         }
 
-        if (MimeUtils.isInlineViewable(attachment.mMime)) {
+        if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
           noteFragment.viewAttachmentWithFlags(noteFragment.pendingAttachment, true, isInkNote);
-        } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
+        } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
           noteFragment.openAttachmentInApp(noteFragment.pendingAttachment, isInkNote);
         } else {
           noteFragment.viewAttachmentDirect(noteFragment.pendingAttachment);
