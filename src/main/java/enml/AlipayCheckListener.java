@@ -63,7 +63,7 @@ public class AlipayCheckListener {
                     renderer.endElement(out, name);
                 }
             } else if (event == XmlPullParser.TEXT && skipDepth == 0) {
-                renderer.text(out, parser.getText());
+                writeText(out, renderer, parser.getText());
             }
         }
         out.flush();
@@ -73,26 +73,36 @@ public class AlipayCheckListener {
     public String toHtml(String enml, final ThumbnailSize thumbnailSize, final NoteRenderer renderer) throws IOException {
         StringWriter out = new StringWriter();
         try {
-            write(new OrderInfo() {
-                @Override
-                public NoteRenderer getRenderer() {
-                    return renderer;
-                }
-
-                @Override
-                public boolean isEditable() {
-                    return false;
-                }
-
-                @Override
-                public ThumbnailSize getThumbnailSize() {
-                    return thumbnailSize;
-                }
-            }, out, new StringReader(enml));
+            write(readOnly(renderer, thumbnailSize), out, new StringReader(enml));
         } catch (XmlPullParserException e) {
             throw new IOException(e);
         }
         return out.toString();
+    }
+
+    /** Options that render through the renderer and leave to-dos as the renderer draws them. */
+    protected static OrderInfo readOnly(final NoteRenderer renderer, final ThumbnailSize thumbnailSize) {
+        return new OrderInfo() {
+            @Override
+            public NoteRenderer getRenderer() {
+                return renderer;
+            }
+
+            @Override
+            public boolean isEditable() {
+                return false;
+            }
+
+            @Override
+            public ThumbnailSize getThumbnailSize() {
+                return thumbnailSize;
+            }
+        };
+    }
+
+    /** Writes a run of the note's text. */
+    protected void writeText(Writer out, NoteRenderer renderer, String text) throws IOException {
+        renderer.text(out, text);
     }
 
     /** Written just inside the note's element, before its content. */

@@ -19,7 +19,10 @@ public class ThumbnailDataStore {
         dir.mkdirs();
     }
 
-    protected File file(byte[] key) {
+    protected File file(byte[] key) throws DataStore.ThumbnailStoreError {
+        if (!dir.isDirectory()) {
+            throw new DataStore.ThumbnailStoreError("No thumbnail store at " + dir);
+        }
         StringBuilder name = new StringBuilder(key.length * 2);
         for (byte b : key) {
             name.append(String.format("%02x", b));
@@ -40,13 +43,13 @@ public class ThumbnailDataStore {
     }
 
     /** Null when nothing is stored under the key. */
-    public Bitmap getBitmap(byte[] key) {
+    public Bitmap getBitmap(byte[] key) throws IOException {
         File file = file(key);
         return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
     /** True when an entry was removed. */
-    public boolean delete(byte[] key) {
+    public boolean delete(byte[] key) throws IOException {
         return file(key).delete();
     }
 }

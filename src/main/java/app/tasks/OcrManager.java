@@ -51,7 +51,7 @@ import recognizer.SingleImageRecognizer;
 import io.reactivex.plugins.RxJavaPlugins;
 import paywall.PaywallConfig;
 import io.reactivex.schedulers.Schedulers;
-import dialog.DialogHelper;
+import intents.DialogHelper;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

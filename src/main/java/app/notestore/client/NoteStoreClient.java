@@ -15,6 +15,8 @@ import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
 import java.nio.charset.StandardCharsets;
+import notetypes.NoteContentRequest;
+import notetypes.NoteContentResult;
 import types.RecipientSettings;
 import types.SharedNotebook;
 import java.util.List;
@@ -41,6 +43,11 @@ public class NoteStoreClient extends ThriftClient {
             throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("getNote", Note::new, authenticationToken, guid, withContent, withResourcesData,
                 withResourcesRecognition, withResourcesAlternateData);
+    }
+
+    public NoteContentResult getNoteWithResultSpec(String authenticationToken, NoteContentRequest request)
+            throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getNoteWithResultSpec", NoteContentResult::new, authenticationToken, request);
     }
 
     public Note createNote(String authenticationToken, Note note) throws ParameterException, NoteSpec, IdentifierException, TException {

@@ -1,7 +1,5 @@
 package app.notestore.client;
 
-import com.evernote.thrift.OpaqueStruct;
-
 /** Search suggestions. */
-public class SuggestionResult extends OpaqueStruct<SuggestionResult> {
+public class SuggestionResult extends TypeAheadResult {
 }

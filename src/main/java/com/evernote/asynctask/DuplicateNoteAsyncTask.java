@@ -229,7 +229,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     // The connection and the cache are closed whether copyNote succeeds, returns
                     // null or throws.
                     if (sync != null) {
-                        sync.close();
+                        sync.release();
                     }
                     noteListCache.close();
                 }

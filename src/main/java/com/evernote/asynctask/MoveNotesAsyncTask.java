@@ -13,7 +13,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.UiHelper;
-import com.evernote.ui.helper.PermissionsHelper;
+import com.evernote.ui.helper.NotePermissionHelper;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
             try {
                 try {
                     // Notes the account cannot modify are skipped and counted as failed.
-                    if (!PermissionsHelper.canModifyContent(PermissionsHelper.getNotePermissions(account, noteGuid))) {
+                    if (!NotePermissionHelper.canModifyContent(NotePermissionHelper.getNotePermissions(account, noteGuid))) {
                         LOG.logDebug("doInBackground - no permission to move note; skipping", null);
                     } else {
                         UiHelper uiHelper = account.getUiHelper();

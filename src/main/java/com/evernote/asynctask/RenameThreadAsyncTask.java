@@ -105,7 +105,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
             if (e instanceof ParameterException && ((ParameterException) e).getErrorCode() == ErrorCode.BAD_DATA_FORMAT
                     && "threadName".equals(((ParameterException) e).getParameter())) {
                 result = RenameThreadResult.ERROR_INVALID_NAME;
-            } else if (e instanceof d_2 && NetworkUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            } else if (e instanceof TException && NetworkUtils.isNetworkUnavailable(Evernote.getAppContext())) {
                 result = RenameThreadResult.ERROR_NO_NETWORK;
             } else {
                 result = RenameThreadResult.ERROR_UNKNOWN;

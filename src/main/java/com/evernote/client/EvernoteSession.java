@@ -850,7 +850,7 @@ public class EvernoteSession extends AbstractSyncSession {
         if (account == null) {
             return null;
         }
-        String noteStoreUrl = account.noteStoreMap().getNoteStoreUrl(noteGuid);
+        String noteStoreUrl = account.getSession().getNoteStoreUrl(noteGuid);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getOrCreateSingleSession(noteStoreUrl, noteGuid, false);
         }
@@ -862,7 +862,7 @@ public class EvernoteSession extends AbstractSyncSession {
         if (account == null) {
             return null;
         }
-        LinkUtils.SingleNoteShare singleNoteShare = account.noteStoreMap().getSingleNoteShare(noteGuid);
+        LinkUtils.SingleNoteShare singleNoteShare = account.getSession().getSingleNoteShare(noteGuid);
         if (singleNoteShare != null) {
             return getOrCreateSingleSession(singleNoteShare.noteStoreUrl, singleNoteShare.noteGuid, false);
         }
@@ -874,7 +874,7 @@ public class EvernoteSession extends AbstractSyncSession {
         if (account == null) {
             return null;
         }
-        final String coSpaceNoteStoreUrl = account.noteStoreMap().getCoSpaceNoteStoreUrl(spaceId);
+        final String coSpaceNoteStoreUrl = account.getSession().getCoSpaceNoteStoreUrl(spaceId);
         if (!TextUtils.isEmpty(coSpaceNoteStoreUrl)) {
             return getOrCreateSingleSession(coSpaceNoteStoreUrl, spaceId, true);
         }
@@ -886,7 +886,7 @@ public class EvernoteSession extends AbstractSyncSession {
         if (account == null) {
             return null;
         }
-        final String coSpaceNoteStoreUrl = account.noteStoreMap().getCoSpaceNoteStoreUrlBySpaceId(sharedWorkspaceId);
+        final String coSpaceNoteStoreUrl = account.getSession().getCoSpaceNoteStoreUrlBySpaceId(sharedWorkspaceId);
         if (!TextUtils.isEmpty(coSpaceNoteStoreUrl)) {
             return getOrCreateSingleSession(coSpaceNoteStoreUrl, null, true);
         }
@@ -1220,7 +1220,7 @@ public class EvernoteSession extends AbstractSyncSession {
             }
             // Revoked linked notebooks are excluded. A matching row goes through the other
             // overload, which applies the business check and the expiry refresh.
-            finder = account.linkedNotebookHelper().query(
+            finder = account.getNoteProvider().query(
                     ProviderUris.LinkedNotebooks.linkedNotebooksUri,
                     SyncService.LINKED_NOTEBOOK_PROJECTION,
                     "sync_mode!=? AND guid =?",
@@ -1250,8 +1250,8 @@ public class EvernoteSession extends AbstractSyncSession {
             LOGGER.logWarn("getLinkedNotebookSessionWithNote - mAccount is null", null);
             return null;
         }
-        String guid = account.noteHelper().getLinkedNotebookGuid(noteGuid);
-        return getLinkedNotebookSession(context, account.linkedNotebookHelper().getLinkedNotebook(guid));
+        String guid = account.getUiHelper().getNotebookGuidForNote(noteGuid);
+        return getLinkedNotebookSession(context, account.getProviderHelper().getNotebookRecord(guid).linkedNotebook);
     }
 
     /**

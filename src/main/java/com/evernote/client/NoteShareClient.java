@@ -69,6 +69,12 @@ public abstract class NoteShareClient {
 
     public abstract String getNoteStoreUrl(final String p0) throws Exception;
 
+    /** The note store of the co-space (shared workspace) whose notebook holds the note. */
+    public abstract String getCoSpaceNoteStoreUrl(final String noteGuid) throws Exception;
+
+    /** The note store of the co-space with this workspace guid. */
+    public abstract String getCoSpaceNoteStoreUrlBySpaceId(final String workspaceGuid) throws Exception;
+
     public abstract PublicNoteUrl getPublicNoteUrl(final String p0) throws Exception;
 
     public abstract String getPublicUrlString(final String p0) throws Exception;
@@ -120,6 +126,18 @@ public abstract class NoteShareClient {
 
             @Override
             public String getNoteStoreUrl(final String noteGuid) throws Exception {
+                NoteShareClient.log.logWarn("Called on no-op single note share client", null);
+                return null;
+            }
+
+            @Override
+            public String getCoSpaceNoteStoreUrl(final String noteGuid) throws Exception {
+                NoteShareClient.log.logWarn("Called on no-op single note share client", null);
+                return null;
+            }
+
+            @Override
+            public String getCoSpaceNoteStoreUrlBySpaceId(final String workspaceGuid) throws Exception {
                 NoteShareClient.log.logWarn("Called on no-op single note share client", null);
                 return null;
             }
@@ -302,6 +320,24 @@ public abstract class NoteShareClient {
                 }
             }
             return null;
+        }
+
+        @Override
+        public String getCoSpaceNoteStoreUrl(final String noteGuid) throws Exception {
+            return coSpaceNoteStoreUrl("SELECT r.notestore_url FROM linked_notes n JOIN remote_notebooks r ON r.guid=n.linked_notebook_guid"
+                    + " JOIN workspaces_to_notebook w ON w.notebook_guid=r.notebook_guid WHERE n.guid=?", noteGuid);
+        }
+
+        @Override
+        public String getCoSpaceNoteStoreUrlBySpaceId(final String workspaceGuid) throws Exception {
+            return coSpaceNoteStoreUrl("SELECT r.notestore_url FROM workspaces_to_notebook w JOIN remote_notebooks r"
+                    + " ON r.notebook_guid=w.notebook_guid WHERE w.workspace_guid=?", workspaceGuid);
+        }
+
+        private String coSpaceNoteStoreUrl(final String sql, final String guid) throws Exception {
+            try (Cursor c = this.account.getDatabaseHelper().getWritableDatabase().rawQuery(sql + " LIMIT 1", new String[]{guid})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
         }
 
         @Override

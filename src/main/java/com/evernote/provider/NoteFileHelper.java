@@ -19,7 +19,6 @@ import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
 import uri.Timer;
-import com.evernote.provider.QueryBuilder;
 import note.data.ResourceType;
 import space.link.LinkUtils;
 
@@ -51,12 +50,11 @@ import com.evernote.client.ConnectionHandle;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteDbHelper;
-import com.evernote.client.NoteShareRegistry;
 import com.evernote.client.SessionNoteStore;
 import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserStoreConnection;
-import com.evernote.database.type.Resource;
+import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.Reminder;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
@@ -789,7 +787,7 @@ public abstract class NoteFileHelper {
             EvernoteSession evernoteSession = EvernoteService.getSession2(Evernote.getAppContext(), accountInfo);
             AbstractSyncSession session = evernoteSession;
             HashMap<String, Object> extras = new HashMap<>();
-            NoteShareRegistry shareRegistry = account.getNoteShareRegistry();
+            NoteShareClient shareRegistry = account.getSession();
             LinkUtils.SingleNoteShare shareInfo = shareRegistry.getSingleNoteShare(noteGuid);
             if (shareInfo != null) {
                 extras.put("SINGLE_NOTE_STORE_URL", shareInfo.noteStoreUrl);
@@ -798,7 +796,7 @@ public abstract class NoteFileHelper {
                 PublicNoteUrl url = shareRegistry.getPublicNoteUrl(noteGuid);
                 if (url != null) {
                     session = evernoteSession.getSingleSessionForPublicNote(url);
-                    extras.put("PUBLIC_NOTE_URL", url.getUrl().toString());
+                    extras.put("PUBLIC_NOTE_URL", url.getUri().toString());
                 }
             }
             extras.put("note_guid", noteGuid);
@@ -813,7 +811,7 @@ public abstract class NoteFileHelper {
                 account.getResourceDownloader().downloadAsync(Uri.parse(noteResourceURL), path,
                         new DownloadListener() {
                             @Override
-                            public void onCompleted(Uri uri, int status, Object result, long bytes, Object[] args) {
+                            public void onDownloadEvent(Uri uri, int status, Object result, long bytes, Object[] args) {
                                 System.nanoTime();
                                 // Only status 20 marks the resource cached. Any other status
                                 // leaves the row uncached, so a later "if needed" check downloads
@@ -1012,7 +1010,7 @@ public abstract class NoteFileHelper {
                         throw new FileNotFoundException("ENML file at: " + enmlFile + " does not exist.");
                     }
                     SQLiteOpenHelper helper = account.getDatabaseHelper();
-                    ArrayList<Resource> resources = new ArrayList<>();
+                    ArrayList<DraftResource> resources = new ArrayList<>();
                     Cursor cursor;
                     if (linked) {
                         cursor = helper.getWritableDatabase()
@@ -1026,7 +1024,7 @@ public abstract class NoteFileHelper {
                         try {
                             if (cursor.moveToFirst()) {
                                 while (!cursor.isAfterLast()) {
-                                    resources.add(new Resource(cursor, linked));
+                                    resources.add(new DraftResource(cursor, linked));
                                     cursor.moveToNext();
                                 }
                             }
@@ -1140,7 +1138,7 @@ public abstract class NoteFileHelper {
                     NoteContentRequest request = new NoteContentRequest();
                     request.setGuid(guid);
                     request.setIncludeRteContent(true);
-                    NoteContentResult result = session.getSyncConnection().getStore()
+                    NoteContentResult result = session.getSyncConnection().getClient()
                             .getNoteWithResultSpec(session.getAuthenticationToken(), request);
                     if (result != null && result.getRteContent() != null) {
                         // The RTE bytes are stored Base64-encoded with default flags, so the ydoc
@@ -1274,7 +1272,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             if (linked) {
                 ProviderQuery.Builder notebookQuery = (ProviderQuery.Builder) ProviderQuery
-                        .from(ProviderUris.LinkedNotebooks.contentUri).select(SyncService.LINKED_NOTEBOOK_PROJECTION);
+                        .from(ProviderUris.LinkedNotebooks.linkedNotebooksUri).select(SyncService.LINKED_NOTEBOOK_PROJECTION);
                 if (linkedNotebookGuid == null) {
                     ((ProviderQuery.Builder) notebookQuery
                             .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
@@ -1634,7 +1632,7 @@ public abstract class NoteFileHelper {
             ConnectionHandle syncConnection = linkedNotebookSession.getSyncConnection();
             Map<String, String> snippets;
             try {
-                snippets = ((NoteStoreClient) syncConnection.getStore())
+                snippets = ((NoteStoreClient) syncConnection.getClient())
                         .getNoteSnippets(linkedNotebookSession.getAuthenticationToken(), guids, 200);
             } finally {
                 syncConnection.release();
@@ -1867,7 +1865,7 @@ public abstract class NoteFileHelper {
             ConnectionHandle syncConnection = evernoteSession.getSyncConnection();
             Map<String, String> snippets;
             try {
-                snippets = ((NoteStoreClient) syncConnection.getStore())
+                snippets = ((NoteStoreClient) syncConnection.getClient())
                         .getNoteSnippets(evernoteSession.getAuthenticationToken(), guids, 200);
             } finally {
                 syncConnection.release();

@@ -59,6 +59,8 @@ public class NotebookProvider extends NotebookQueries {
         @Nullable public String linkedNotebookGuid;
         public SharingRestrictions sharingRestrictions;
         public boolean readOnly;
+        /** The business the linked notebook belongs to; 0 when it belongs to none. */
+        public int businessId;
     }
 
     /** A notebook found or made for a note, and the broadcast to send when it was made. */
@@ -67,8 +69,11 @@ public class NotebookProvider extends NotebookQueries {
         @Nullable public Intent intent;
     }
 
+    private final Account account;
+
     public NotebookProvider(@NonNull Account account) {
         super(account);
+        this.account = account;
     }
 
     public static NotebookProvider forAccount(@NonNull Account account) {
@@ -289,12 +294,13 @@ public class NotebookProvider extends NotebookQueries {
         NotebookInfo info = new NotebookInfo();
         info.guid = guid;
         info.notebookGuid = guid;
-        Cursor cursor = db().rawQuery("SELECT guid, notebook_guid FROM remote_notebooks WHERE guid=? OR notebook_guid=?", new String[]{guid, guid});
+        Cursor cursor = db().rawQuery("SELECT guid, notebook_guid, business_id FROM remote_notebooks WHERE guid=? OR notebook_guid=?", new String[]{guid, guid});
         try {
             if (cursor.moveToFirst()) {
                 info.guid = cursor.getString(0);
                 info.linkedNotebookGuid = cursor.getString(0);
                 info.notebookGuid = cursor.getString(1);
+                info.businessId = cursor.getInt(2);
             }
         } finally {
             cursor.close();

@@ -1,7 +1,6 @@
 package com.evernote.provider;
 
-import types.NoteListener;
-import types.SearchEditorActionListener;
+import types.RecipientSettings;
 import app.note.ServiceLevel;
 import app.note.UserResult;
 
@@ -386,12 +385,12 @@ public class ProviderCacheUtils {
         final String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
         if (sharedNotebookId != null) {
             try {
-                final NoteListener noteListener = new NoteListener();
-                noteListener.setRecipientStatus(SearchEditorActionListener.NOT_IN_MY_LIST);
+                final RecipientSettings noteListener = new RecipientSettings();
+                noteListener.setInMyList(false);
                 evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
                     @Override
                     public Object invoke(Object obj, Object obj2) throws Exception {
-                        return ((NoteStoreClient) obj).updateRecipientStatus((String) obj2, sharedNotebookId, noteListener);
+                        return ((NoteStoreClient) obj).setNotebookRecipientSettings((String) obj2, sharedNotebookId, noteListener);
                     }
                 }, evernoteSession.getAuthenticationToken());
             } catch (TException e) {
@@ -976,7 +975,7 @@ public class ProviderCacheUtils {
             if (!isOwnedNotebook) {
                 if (!account.getProviderHelper().canAccessDirectly(str)) {
                     try {
-                        boolean isNoSetInMyList = evernoteSession.getLinkedNotebookSession(str).getLinkInfo(new UserResult()).notebookInfo.getRestrictions().isNoSetInMyList();
+                        boolean isNoSetInMyList = evernoteSession.getLinkedNotebookSession(str).getLinkInfo(new UserResult()).notebook.getRestrictions().isNoSetInMyList();
                         if (isNoSetInMyList) {
                             z = false;
                         }

@@ -879,7 +879,7 @@ public abstract class QueryHelper {
                     cv.put("is_business", 0);
                     cv.put("updated", System.currentTimeMillis());
                     db.insert("search_history", null, cv);
-                    return syncHelper.searchNotesWithOffset(context, searchTerm, projection, selection, selectionArgs,
+                    return syncHelper.searchAll2(context, searchTerm, projection, selection, selectionArgs,
                             sortOrder, groupBy, limit, db, offset);
                 }
 
@@ -1116,7 +1116,7 @@ public abstract class QueryHelper {
                     cv.put("is_business", 1);
                     cv.put("updated", System.currentTimeMillis());
                     db.replace("search_history", null, cv);
-                    return syncHelper.searchBusinessNotes(context, searchTerm, projection, selection, selectionArgs,
+                    return syncHelper.searchBusiness(context, searchTerm, projection, selection, selectionArgs,
                             sortOrder, groupBy, limit, offset, db);
                 }
 
@@ -1421,7 +1421,7 @@ public abstract class QueryHelper {
                     break;
 
                 case 100000:
-                    return syncHelper.queryByType(uri.getLastPathSegment().toLowerCase(), db);
+                    return syncHelper.queryShortcutSuggestions(uri.getLastPathSegment().toLowerCase(), db);
 
                 case 220010:
                     sqb.setTables("outbound_messages");
@@ -1550,9 +1550,9 @@ public abstract class QueryHelper {
 
                 case 10005:
                     if (segments.size() > 2) {
-                        return syncHelper.queryNotebookSearch(segments.get(1), segments.get(2), db);
+                        return syncHelper.queryLinkedSuggestions(segments.get(1), segments.get(2), db);
                     }
-                    return syncHelper.queryNotebookSearch(segments.get(1), null, db);
+                    return syncHelper.queryLinkedSuggestions(segments.get(1), null, db);
 
                 case 10006:
                     return syncHelper.queryRecentSearches(db, false);
@@ -1734,8 +1734,8 @@ public abstract class QueryHelper {
                     cv.put("updated", System.currentTimeMillis());
                     cv.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, cv);
-                    return (Cursor) syncHelper.searchLinkedNotebookNotes(context, searchTerm, projection, selection,
-                            selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).getCursor();
+                    return (Cursor) syncHelper.searchLinkedNotebook(context, searchTerm, projection, selection,
+                            selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
 
                 case 16004: {

@@ -51,7 +51,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import converter.CursorConverter;
-import querybuilder.SelectQuery;
 import rxdb.CursorTimeouts;
 import rxdb.DbSchedulers;
 import search.SearchType;
@@ -267,7 +266,7 @@ public abstract class SearchHelper {
 
             // Add the titles from the notes of the current account
             String personalTitleQuery = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(QueryHelper.ACCOUNT_FILTER_FORMAT, Integer.valueOf(Global.accountManager().getDefaultAccount().getId()));
+                    + String.format(QueryHelper.accountFilterFormat, Integer.valueOf(Global.accountManager().getDefaultAccount().getId()));
             query.args.add(queryContains);
             String businessTitleQuery = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business FROM linked_notes, remote_notebooks WHERE linked_notes.title LIKE ?  AND linked_notes.is_active = 1  AND linked_notes.linked_notebook_guid = remote_notebooks.guid AND ("
                     + businessFilterClause() + ")";
@@ -1514,15 +1513,15 @@ public abstract class SearchHelper {
             } else {
                 projectionToUse = new LinkedNoteHelper.ProjectionBuilder().build();
                 // sorting by note size is not supported on linked notes - fall back to sorting by updated at
-                if (NoteSortQueries.getSortString(NoteListCache.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (NoteSortQueries.getSortString2(NoteListCache.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     LOG.logWarn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    resolvedSortOrder = NoteSortQueries.getSortString(NoteListCache.SortOrder.BY_DATE_UPDATED_91, true);
+                    resolvedSortOrder = NoteSortQueries.getSortString2(NoteListCache.SortOrder.BY_DATE_UPDATED_91, true);
                 } else {
                     // normalize a raw sort string to the full sort string for the linked query
                     for (final NoteListCache.SortOrder order : NoteListCache.SortOrder.values()) {
-                        String rawSortString = NoteSortQueries.getSortString(order, false);
+                        String rawSortString = NoteSortQueries.getSortString2(order, false);
                         if (rawSortString != null && rawSortString.equals(sortOrder)) {
-                            resolvedSortOrder = NoteSortQueries.getSortString(order, true);
+                            resolvedSortOrder = NoteSortQueries.getSortString2(order, true);
                             break;
                         }
                     }
@@ -1640,7 +1639,7 @@ public abstract class SearchHelper {
                 } else {
                     if (NetworkUtils.isOffline(context)) {
                         // run the query against the local linked notes
-                        String offlineQuery = OfflineSearchQueries.buildLinkedNotesQuery(searchString);
+                        String offlineQuery = OfflineSearchQueries.buildLinkedSearchClause(searchString);
                         // The offline query is limited to active linked notes and ANDed with the
                         // caller's selection.
                         SQLiteQueryBuilder qb1 = new SQLiteQueryBuilder();

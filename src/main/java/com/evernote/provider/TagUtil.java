@@ -876,8 +876,8 @@ public abstract class TagUtil {
             // spaces become wildcards and the pattern is open at both ends: "my tag" becomes
             // "%my%tag%" and also matches "my big tag".
             nameSubstring = exactOnly
-                    ? LikeEscaper.escape(nameSubstring)
-                    : "%" + LikeEscaper.escape(nameSubstring).replaceAll(" ", "%") + "%";
+                    ? LikeEscaper.escapeLike(nameSubstring)
+                    : "%" + LikeEscaper.escapeLike(nameSubstring).replaceAll(" ", "%") + "%";
 
             String userId = String.valueOf(account.getInfo().getAccountType());
             // The order must follow the placeholders: the linked query binds business_id then

@@ -12,7 +12,7 @@ import androidx.collection.LruCache;
 import app.log.AppLogger;
 
 import com.evernote.client.Account;
-import com.evernote.constants.Constants;
+import com.evernote.constants.AppConstants;
 
 import java.util.List;
 
@@ -67,13 +67,13 @@ public class PublicNoteUrl implements Parcelable {
     }
 
     /**
-     * Accepts only a null-free https URI on a host Constants accepts, with exactly five segments,
+     * Accepts only a null-free https URI on a host AppConstants trusts, with exactly five segments,
      * where the first is "shard" and the third is "sh".
      */
     public static boolean isValidUri(@Nullable Uri uri) {
         if (uri == null) {
             return false;
-        } else if (!Constants.isValidHost(uri.getHost())) {
+        } else if (!AppConstants.isTrustedHost(uri.getHost())) {
             return false;
         } else if (!"https".equals(uri.getScheme())) {
             return false;

@@ -2,7 +2,7 @@ package com.evernote.android.edam;
 
 import app.log.AppLogger;
 
-import com.evernote.database.type.Resource;
+import com.evernote.note.composer.draft.DraftResource;
 
 import render.AttachmentIconProvider;
 import render.AttributeWriter;
@@ -59,7 +59,7 @@ public class ImageResourceRenderer extends NoteRenderer {
 		
 		// This cast requires the lookup passed to the constructor to be a ResourceResolver.
 		ResourceResolver resources = (ResourceResolver)(this.resources);
-		Resource resource = resources.getResource(hash);
+		DraftResource resource = resources.getResource(hash);
 		// An unknown hash writes no attributes at all, not even the class.
 		if (resource == null) {
 			return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.log.AppLogger;
 
 import com.evernote.client.Account;
-import com.evernote.database.type.Resource;
+import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.MimeTypeUtil;
 
@@ -48,19 +48,19 @@ public class ResourceResolver implements ResourceLookup {
 	
 	protected static final AppLogger logger = AppLogger.forClass(ResourceResolver.class);
 	
-	private Map<String, Resource> resourcesByHash = new HashMap<>();
+	private Map<String, DraftResource> resourcesByHash = new HashMap<>();
 	private final Account account;
 	private boolean shared;
     
 	public ResourceResolver(Context context,
-			List<? extends Resource> resources,
+			List<? extends DraftResource> resources,
             boolean isShared,
             Account account) {
         this.shared = isShared;
         this.account = account;
         
         if (resources != null) {
-        	for (Resource resource: resources) {
+        	for (DraftResource resource: resources) {
         		// If two resources share a hash, the later one replaces the earlier. A null list
         		// leaves the map empty.
         		resourcesByHash.put(resource.getHash(), resource);
@@ -69,7 +69,7 @@ public class ResourceResolver implements ResourceLookup {
 	}
 
 	public String getFileName(String hash) {
-		Resource resource = resourcesByHash.get(hash);
+		DraftResource resource = resourcesByHash.get(hash);
 		if (resource == null) {
 			return null;
 		}
@@ -102,7 +102,7 @@ public class ResourceResolver implements ResourceLookup {
 	}
 
 	public Dimensions getImageSize(String hash) {
-		Resource resource = resourcesByHash.get(hash);
+		DraftResource resource = resourcesByHash.get(hash);
 		if (resource == null) {
 			return null;
 		}
@@ -118,12 +118,12 @@ public class ResourceResolver implements ResourceLookup {
 		}
 	}
 
-	protected Resource getResource(String hash) {
+	protected DraftResource getResource(String hash) {
 		return resourcesByHash.get(hash);
 	}
 
 	public String getResourceUrl(String hash, List<String> mimeTypeAliases, Dimensions size) {
-		Resource resource = resourcesByHash.get(hash);
+		DraftResource resource = resourcesByHash.get(hash);
 		if (resource == null) {
 			// An unknown hash is logged and yields null rather than a URL.
 			logger.logInfo("Resource hash has no resource. Hash:" + hash, null);

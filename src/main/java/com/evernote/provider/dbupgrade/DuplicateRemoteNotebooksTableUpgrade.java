@@ -7,7 +7,7 @@ import java.util.List;
 
 import converter.CursorConverter;
 import query.QueryResult;
-import querybuilder.SelectQuery;
+import com.evernote.provider.ProviderQuery;
 
 /**
  * Creates and upgrades the duplicate-notebooks table. Its name changed from

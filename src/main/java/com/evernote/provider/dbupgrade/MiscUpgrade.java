@@ -22,7 +22,7 @@ import java.util.Set;
 
 import converter.CursorConverter;
 import query.QueryResult;
-import querybuilder.SelectQuery;
+import com.evernote.provider.ProviderQuery;
 
 import app.log.AppLogger;
 
@@ -65,7 +65,7 @@ public class MiscUpgrade {
             String sameBusinessWhere = "same_business=1";
             Cursor cursor = null;
             try {
-                cursor = Global.defaultAccount().getNoteProvider().query(ProviderUris.UserProfiles.CONTENT_URI, sameBusinessUserColumns, sameBusinessWhere, null, null);
+                cursor = Global.defaultAccount().getNoteProvider().query(ProviderUris.UserProfiles.contentUri, sameBusinessUserColumns, sameBusinessWhere, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         sameBusinessUserIds.add(cursor.getInt(0));
@@ -92,7 +92,7 @@ public class MiscUpgrade {
             try {
                 // A single ContentValues is reused for every row and cleared before each put.
                 ContentValues cv = new ContentValues();
-                cursor = Global.defaultAccount().getNoteProvider().query(ProviderUris.Identities.CONTENT_URI, identityUserColumns, identityUserWhere, null, null);
+                cursor = Global.defaultAccount().getNoteProvider().query(ProviderUris.Identities.contentUri, identityUserColumns, identityUserWhere, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         int userId = cursor.getInt(0);
@@ -101,7 +101,7 @@ public class MiscUpgrade {
                             cv.put("same_business", Boolean.TRUE);
                             String identityWhere = "user_id=?";
                             String[] identityArgs = {Long.toString(userId)};
-                            int rowsUpdated = Global.defaultAccount().getTimer().update(ProviderUris.Identities.CONTENT_URI, cv, identityWhere, identityArgs);
+                            int rowsUpdated = Global.defaultAccount().getTimer().update(ProviderUris.Identities.contentUri, cv, identityWhere, identityArgs);
                             if (DEBUG) {
                                 LOGGER.d("Updated identity, rowsUpdated is " + rowsUpdated, null);
                             }
