@@ -107,7 +107,6 @@ class AppLogger private constructor(private val tag: String) {
          * Formatting runs only after the level check, so a disabled level never calls
          * String.format. A format that doesn't match its args throws.
          */
-        @JvmStatic
         fun debug(format: String, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.DEBUG, null)) {
@@ -201,8 +200,6 @@ class AppLogger private constructor(private val tag: String) {
                 }
             }
         }
-
-        @JvmStatic
 
         fun warn(format: String, vararg args: Any?) {
             run {

@@ -133,7 +133,7 @@ public class BillingUtilImpl extends BillingUtil
                 // The AppAccountComponent may not be set up yet. In this case,
                 // fall back to just doing the main SKU retrieval.
                 if (mainSkus != null) {
-                    AppLogger.warn("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    AppLogger.Companion.warn("AppAccountComponent is null, falling back to just getting the main SKUs");
                     // Single-level fallback: passing null for mainSkus stops any further retry.
                     fetchWebSkuToPriceMapInternal(mainSkus, null);
                 }

@@ -26,7 +26,7 @@ class ContainerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppLogger.debug("ProfileMyMessageListFragment container");
+        AppLogger.Companion.debug("ProfileMyMessageListFragment container");
         // init() runs before markRead on every click.
         WebSocketService.init();
         WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageActionCallback(this.adapter, this.position, this.bean));

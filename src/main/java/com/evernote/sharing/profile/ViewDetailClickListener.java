@@ -26,7 +26,7 @@ class ViewDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppLogger.debug("ProfileMyMessageListFragment tvViewDetail");
+        AppLogger.Companion.debug("ProfileMyMessageListFragment tvViewDetail");
         WebSocketService.init();
         // The callback gets the position captured when the row was bound, not the row's current
         // one.

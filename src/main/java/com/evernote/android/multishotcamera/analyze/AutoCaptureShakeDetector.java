@@ -79,7 +79,7 @@ class AutoCaptureShakeDetector {
                 // On the transition from shaking to still, the buffer is cleared, so 5 new events
                 // are needed before the next decision.
                 if (!mShaking && wasShaking) {
-                    AppLogger.debug("Shake event, max %f, threshold %f, sum %f, ignoreThreshold %b", mMaxDifSum, threshold, difSum, shaking2);
+                    AppLogger.Companion.debug("Shake event, max %f, threshold %f, sum %f, ignoreThreshold %b", mMaxDifSum, threshold, difSum, shaking2);
                     resetDifArray();
                 }
             }

@@ -49,10 +49,10 @@ public class MagicCameraActivity extends BaseMagicCameraActivity {
         boolean reachedNoteSizeLimit = mStorageHelper.hasReachedNoteSizeLimit();
 
         boolean startAutoCapture = previewStarted && magicState && autoCaptureEnabled && processingImageCount == 0 && !reachedNoteSizeLimit;
-        AppLogger.debug("canStartAutoCapture %b", startAutoCapture);
+        AppLogger.Companion.debug("canStartAutoCapture %b", startAutoCapture);
 
         if (!startAutoCapture) {
-            AppLogger.debug("canStartAutoCapture reason, preview started %b, state magic %b, auto capture enabled %b, processing image count %d, reached not size limit %b",
+            AppLogger.Companion.debug("canStartAutoCapture reason, preview started %b, state magic %b, auto capture enabled %b, processing image count %d, reached not size limit %b",
                     previewStarted, magicState, autoCaptureEnabled, processingImageCount, reachedNoteSizeLimit);
         }
 
