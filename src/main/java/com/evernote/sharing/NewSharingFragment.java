@@ -56,7 +56,7 @@ import notestore.SharePrivilege;
 import app.presenter.BasePresenter;
 import app.presenter.PresenterHolder;
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.recipients.UserProfileSuggester;
 import lifecycle.RxLifecycleHelper;
@@ -305,13 +305,13 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public void handleBackPressed() {
-        super.handleBackPressed();
+    public void onBackPressed() {
+        super.onBackPressed();
         ActivityHelper2.hideKeyboard(mActivity);
     }
 
@@ -1546,7 +1546,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
         sharingPresenter.getPublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .compose(RxLifecycleHelper.bindUntilDestroy(sharingPresenter))
-                .subscribe(new Consumer() {
+                .subscribe(new BiConsumer() {
 
                     @Override
                     public void accept(Object result, Object error) throws Exception

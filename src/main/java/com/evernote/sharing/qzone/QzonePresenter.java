@@ -398,7 +398,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 // A null result means the work stopped. The toast shows only when publishBlog set
                 // cancelPending before sending.
                 if (result == null) {
-                    LOGGER.logInfo("cancel qzone:onPostExecute get:" + cancelPending, null);
+                    log.logInfo("cancel qzone:onPostExecute get:" + cancelPending, null);
                     if (cancelPending) {
                         ToastUtils.showToast(R.string.qzone_cancelsend_msg);
                     }
@@ -453,7 +453,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                     }
                     noteBody = document.html();
                 }
-                LOGGER.logDebug("QzonePresenter:" + noteBody, null);
+                log.logDebug("QzonePresenter:" + noteBody, null);
                 if (isCancelled()) {
                     return null;
                 }

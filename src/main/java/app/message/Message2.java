@@ -1,0 +1,7 @@
+package app.message;
+
+import messages.Message;
+
+/** A message that the app sends, as the message store answers it. */
+public class Message2 extends Message {
+}
