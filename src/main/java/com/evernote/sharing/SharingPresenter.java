@@ -117,7 +117,7 @@ public class SharingPresenter extends NewSharingPresenter {
                 account.getInfo().getShardId(), null, saveData.toString());
     }
 
-    /** The people the note is shared with, as this account last synced them; the public link's state. */
+    /** The people the note is shared with, as this account last synced them, for the screen that lists them. */
     @Override
     protected void populateRecipients() {
         Single.fromCallable(() -> {
@@ -128,10 +128,9 @@ public class SharingPresenter extends NewSharingPresenter {
             return rows;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rows -> {
             items = rows;
-            SharingView view = (SharingView) getView();
-            if (view != null) {
-                view.showRecipientArea(!isLinked);
-                view.showPeopleWithAccess(rows);
+            if (getView() instanceof SharingView) {
+                ((SharingView) getView()).showRecipientArea(!isLinked);
+                ((SharingView) getView()).showPeopleWithAccess(rows);
             }
         }, error -> logger.logError("populateRecipients(): failed", error));
     }
@@ -202,9 +201,8 @@ public class SharingPresenter extends NewSharingPresenter {
                 cachedPublicLink = shareUtils.startNoteSharing(mAttachGuid, mAttachLNBGuid);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
-            SharingView view = (SharingView) getView();
-            if (view != null) {
-                view.updatePublicLinkState(isPublicLinkOn());
+            if (getView() instanceof SharingView) {
+                ((SharingView) getView()).updatePublicLinkState(isPublicLinkOn());
             }
         });
     }
