@@ -142,7 +142,6 @@ import dragdrop.DropListener;
 
 
 import kotlin.Pair;
-import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 import io.reactivex.Maybe;
@@ -4679,9 +4678,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
           return true;
         }
 
-        if (MimeUtils.isInlineViewable(attachment.mMime)) {
+        if (MimeTypeUtil.isImageMimeType(attachment.mMime)) {
           noteFragment.Fd(noteFragment.pendingAttachment, false, true);
-        } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
+        } else if (!attachment.isEncrypted() && MimeTypeUtil.getDocumentMimeTypes().contains(noteFragment.pendingAttachment.mMime)) {
           noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
           noteFragment.Ed(noteFragment.pendingAttachment, false);
