@@ -102,8 +102,6 @@ public class EditSkittle extends SlideOutLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        setSlideOutDirection(Direction.DOWN);
-
         // Children are looked up only after inflation. editView and lockView are used below
         // without a null check, so the layout must contain both ids.
         editView = findViewById(R.id.edit_skittle);
@@ -145,6 +143,15 @@ public class EditSkittle extends SlideOutLayout {
                 refreshSlideOut(true);
             }
         });
+    }
+
+    /** Brings the skittle back into view, sliding or at once. */
+    protected void refreshSlideOut(boolean animate) {
+        setSlidOut(false);
+        if (!animate) {
+            animate().cancel();
+            setTranslationY(0f);
+        }
     }
 
     public void setEditClickListener(Runnable editClickListener) {
