@@ -392,7 +392,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A note with content qualifies unless it holds an ink resource. An empty note qualifies only
      * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
-    private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
+    void setMenuItemEnabled(MenuItem item, boolean hasContent) {
         if (getAccount().isSignedIn() && getContext() != null) {
             b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
             boolean eligible;
@@ -3353,13 +3353,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
-                updateTemplateMenuItem(item, hasContent);
+                setMenuItemEnabled(item, hasContent);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOG.error(throwable);
-                updateTemplateMenuItem(item, false);
+                setMenuItemEnabled(item, false);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.evernote.ui.note;
 
 /**
- * Wraps refreshContent as a Runnable so it can be scheduled. It holds the fragment until run.
+ * Wraps refreshRichText as a Runnable so it can be scheduled. It holds the fragment until run.
  */
 class CeNoteRefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class CeNoteRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.refreshContent();
+        fragment.refreshRichText();
     }
 }
