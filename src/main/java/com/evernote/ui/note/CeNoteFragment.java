@@ -4678,9 +4678,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
           return true;
         }
 
-        if (MimeTypeUtil.isImageMimeType(attachment.mMime)) {
+        if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
           noteFragment.Fd(noteFragment.pendingAttachment, false, true);
-        } else if (!attachment.isEncrypted() && MimeTypeUtil.getDocumentMimeTypes().contains(noteFragment.pendingAttachment.mMime)) {
+        } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
           noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
           noteFragment.Ed(noteFragment.pendingAttachment, false);
