@@ -34,6 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
+import android.database.Cursor;
+import androidx.test.core.app.ApplicationProvider;
+import com.evernote.note.composer.NewNoteActivity;
+import com.obnevio.mindmap.MindMapFragment;
+import content.ContentClasses;
+
 /** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioJobsTest {
@@ -114,5 +120,21 @@ public class ObnevioJobsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("com.evernote.note.composer.NewNoteActivity", started.getComponent().getClassName());
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void aNewMindMapOpensTheMindMapEditorAndIsSavedAsAMindMap() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NewNoteActivity.class)
+                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        PaymentJobsTest.waitFor(() -> mindMap.draft != null);
+        mindMap.startSave(false);
+        PaymentJobsTest.waitFor(() -> {
+            try (Cursor notes = Global.accountManager().getAccount().getDatabaseHelper().getReadableDatabase().query("notes",
+                    new String[]{"guid"}, "content_class=?", new String[]{ContentClasses.MIND_MAP.value()}, null, null, null)) {
+                return notes.getCount() == 1;
+            }
+        });
     }
 }
