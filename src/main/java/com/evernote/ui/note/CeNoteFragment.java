@@ -66,7 +66,6 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
-import com.evernote.client.l0_2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.f_2;
@@ -1618,15 +1617,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
-                // For a linked note, the current notebook is preselected only when l0_2.o accepts
-                // it. K is used when set; otherwise l0_2.j looks it up from the helper's index.
+                // For a linked note, the current notebook is preselected only when the note may be
+                // copied there.
                 if (isLinkedNote()) {
-                    int index = getNoteList().I0(0);
-                    t5.k0_2 selectedNotebook = K;
-                    if (selectedNotebook == null) {
-                        selectedNotebook = l0_2.j(index);
-                    }
-                    selectCurrentNotebook = selectedNotebook != null && l0_2.o(selectedNotebook);
+                    selectCurrentNotebook = getNoteInfo() == null || !getNoteInfo().noCopy;
                 } else {
                     selectCurrentNotebook = true;
                 }
@@ -2161,14 +2155,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case com.obnevio.lightnote.R.id.expunge_note:
-                // Expunge appears only while isDeletedNote() holds, unless the notebook forbids expunging: K
-                // when isLinkedNote() is set, B2 otherwise. A null notebook allows it.
+                // Expunge appears only while isDeletedNote() holds, unless the note's permissions forbid
+                // expunging. Without permissions it is allowed.
                 if (isDeletedNote()) {
-                    if (isLinkedNote()) {
-                        item.setVisible(K == null || !K.isNoExpungeNotes());
-                    } else {
-                        item.setVisible(B2 == null || !B2.isNoExpungeNotes());
-                    }
+                    item.setVisible(getNoteInfo() == null || !getNoteInfo().noExpunge);
                 } else {
                     item.setVisible(false);
                 }
