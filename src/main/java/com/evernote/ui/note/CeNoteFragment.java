@@ -1768,9 +1768,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (composer != null && richTextReady) {
             composer.C1.r(h9().a);
         }
-        MaterialSyncService.a_2 syncService = MaterialSyncService.d_4;
-        syncService.d(pk.a_2.SHARING_THEMES);
-        syncService.d(pk.a_2.SHARING_WATER_MARK);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_THEMES);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_WATER_MARK);
     }
 
     public void Dd(Attachment attachment) {
