@@ -3272,7 +3272,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = scrollView;
+        StretchScrollView scrollView = this.scrollView;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
