@@ -23,6 +23,7 @@ public class a_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable render = this::render;
     private boolean cancelled;
+    private boolean pending;
 
     private a_2(View view, int height, int width, c callback) {
         this.view = view;
@@ -34,16 +35,24 @@ public class a_2 {
     /** Renders once the delay has passed. */
     public void u(long delayMs) {
         cancelled = false;
+        pending = true;
         handler.postDelayed(render, delayMs);
     }
 
     /** Cancels a render that has not run yet. */
     public void o() {
         cancelled = true;
+        pending = false;
         handler.removeCallbacks(render);
     }
 
+    /** Whether a render is waiting for its delay to pass. */
+    public boolean q() {
+        return pending;
+    }
+
     private void render() {
+        pending = false;
         if (cancelled) {
             return;
         }

@@ -2615,9 +2615,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!found) {
-                    LOG.debug("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    LOG.debug("adding unsaved attachment to list: " + resource.getUri() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
-                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
+                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.getUri().toString(),
                             (int) resource.mLength, false));
                 }
             }
@@ -2664,7 +2664,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
-            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.getHash());
             List<DraftResource> drafts = composer.getDraftResources();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
@@ -2675,7 +2675,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((AttachmentCe) attachment).mCeReference)
                             && !TextUtils.isEmpty(draftResource.mGuid)) {
                         attachment.mGuid = draftResource.mGuid;
-                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.getHash());
                         break;
                     }
                 }
