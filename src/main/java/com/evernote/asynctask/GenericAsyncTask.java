@@ -50,7 +50,8 @@ public class GenericAsyncTask<T> extends AsyncTask<Object, Void, T> {
         return this;
     }
 
+    /** Starts the callback's work; a task already started runs it again as a new task. */
     public GenericAsyncTask<T> executeTask(@Nullable Object param) {
-        return executeOn(null);
+        return getStatus() == Status.PENDING ? executeOn(null) : new GenericAsyncTask<>(callback).executeOn(null);
     }
 }

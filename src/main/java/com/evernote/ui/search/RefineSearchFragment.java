@@ -588,7 +588,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
                             ? selectedNotebook.notebookGuid : null);
             NoteListCache mNoteListCache = new NoteListCache(getAccount(), 0,
                     sortOrder, noteFilter, true);
-            mNoteListCache.load();
+            mNoteListCache.loadRange(-1);
             int count = mNoteListCache.getCount();
             // A count of -1 is neither tracked nor shown as a number.
             if (count != -1) {

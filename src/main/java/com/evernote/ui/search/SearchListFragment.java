@@ -491,7 +491,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       searchType = 4;
       setRefineContainerVisible(false);
       showLoadingProgress(true);
-      loadTask.execute(null);
+      loadTask.executeTask(null);
     } else {
       searchScope = searchActivity.getFilterScope();
       filterValue = searchActivity.getFilterValue();
@@ -657,7 +657,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
-    loadTask.execute(null);
+    loadTask.executeTask(null);
   }
 
   @Override
@@ -727,7 +727,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
     Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-    setFragmentToolbar(toolbar);
+    setToolbar(toolbar);
 
     listView = (ListView) rootView.findViewById(R.id.note_list_listview);
     emptyAdapterView = rootView.findViewById(R.id.empty_adapter_view);
@@ -751,7 +751,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     switch (searchType) {
       case 4:
         showLoadingProgress(true);
-        loadTask.execute(null);
+        loadTask.executeTask(null);
         break;
       case 2:
       case 3:
@@ -933,7 +933,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   public void rxMainTabClickSearch(MainRxBean rxBean) {
     // Only code 3 from the main tab bus reloads recent and saved searches.
     if (rxBean != null && rxBean.getCode() == 3) {
-      loadTask.execute(null);
+      loadTask.executeTask(null);
     }
   }
 

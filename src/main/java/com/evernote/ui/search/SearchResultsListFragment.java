@@ -767,9 +767,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             key = StringUtil2.concat(key, "*");
         }
 
-        String guid = this.listAdapter.getString(position, 0);
+        String guid = this.listAdapter.getStringColumn(position, 0);
         intent.putExtra("GUID", guid);
-        intent.putExtra("NAME", this.listAdapter.getString(position, 1));
+        intent.putExtra("NAME", this.listAdapter.getStringColumn(position, 1));
         intent.putExtra("EXTRA_KEY", key);
         intent.putExtra("POSITION", position);
         String nbGuid = this.listAdapter.getNotebookGuid(position);
