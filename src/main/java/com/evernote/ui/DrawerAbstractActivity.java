@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.help.Tutorial;
-import com.evernote.messages.PopupProducer;
 import com.evernote.util.ToolbarUtils;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.obnevio.lightnote.R;
@@ -49,7 +48,6 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     protected HomeDrawerFragment homeDrawerFragment;
     @Nullable
     protected FragmentTransitionHelper transitionHelper;
-    protected PopupProducer.Trigger mShowDialogCallOrigin;
     protected boolean mPaused;
     protected boolean mIsKeyboardVisible;
     private boolean mActionModeStarted;

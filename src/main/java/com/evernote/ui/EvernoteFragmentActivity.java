@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.evernote.messages.PopupProducer;
 import com.evernote.client.Account;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.lightnote.R;
@@ -31,6 +32,8 @@ import com.obnevio.lightnote.R;
  * It forwards intents, keys, back presses, menus and sync broadcasts to that fragment.
  */
 public class EvernoteFragmentActivity extends BetterFragmentActivity implements ActionBarInterface {
+    /** Where the screen's popups say they were asked for. */
+    protected PopupProducer.Trigger mShowDialogCallOrigin;
     private static final String MAIN_FRAGMENT_TAG = "EVERNOTE_MAIN_FRAGMENT";
 
     /** 0 created, 1 started, 2 resumed; back to 1 when paused and 0 when stopped. */

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
-import com.evernote.util.ReminderUtils;
+import com.evernote.util.ReminderUtil;
 
 import drafts.DraftManager;
 import app.log.AppLogger;
@@ -42,7 +42,7 @@ class ReminderBulkMoveRunnable implements Runnable {
             // unlocks, even if the update throws.
             DraftManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.updateReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, j, this.noteGuid, j);
-            ReminderUtils.refresh(Evernote.getAppContext());
+            ReminderUtil.refreshReminders();
         } finally {
             try {
                 DraftManager.getInstance().unlock(this.noteGuid);

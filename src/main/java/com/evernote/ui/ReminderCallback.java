@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback;
-import com.evernote.util.RemindersUpdater;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 import app.log.AppLogger;
@@ -49,7 +49,7 @@ class ReminderCallback implements AsyncCallback {
             if (this.showToast) {
                 ToastUtils.showToastWithGravity((int) R.string.reminder_added, 1, 0);
             }
-            RemindersUpdater.scheduleRefresh();
+            ReminderUtil.refreshReminders();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
-import com.evernote.util.RemindersUpdater;
+import com.evernote.util.ReminderUtil;
 import drafts.DraftManager;
 import app.log.AppLogger;
 import app.text.CommonUtils;
@@ -41,7 +41,7 @@ class ReminderMoveRunnable implements Runnable {
             // failure is logged at debug level only.
             DraftManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.updateReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, time, this.noteGuid, time);
-            RemindersUpdater.refreshAll(Evernote.getAppContext());
+            ReminderUtil.refreshReminders();
         } finally {
             try {
                 DraftManager.getInstance().unlock(this.noteGuid);

@@ -56,7 +56,7 @@ class ReminderSubscriptionRunnable implements Runnable {
                                 if (!TextUtils.isEmpty(ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle)) {
                                     BetterFragmentActivity mActivity = ReminderSubscriptionRunnable.this.noteListFragment.mActivity;
                                     if (mActivity != null) {
-                                        ToastUtils.show(String.format(mActivity.getString(messageId), ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle), 0);
+                                        ToastUtils.showToastText(String.format(mActivity.getString(messageId), ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle), 0);
                                     }
                                 }
                             }

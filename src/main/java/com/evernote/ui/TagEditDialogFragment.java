@@ -182,6 +182,9 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
 
     protected String linkedNotebookGuid;
 
+    /** The name of the shared notebook the note is in, for the dialog's title. */
+    protected String extraTag;
+
     protected SharingRestrictions tagPolicy;
 
     protected String filterText;
@@ -649,7 +652,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
 
         tagBubbleField.setOnKeyListener(new TagInputKeyListener(this));
 
-        tagBubbleField.addTextWatcher(new TagEditTextWatcher(this));
+        tagBubbleField.addChangeListener(new TagEditTextWatcher(this));
 
         tagBubbleField.setOnItemClickListener(new TagEditItemClickListener(this));
 

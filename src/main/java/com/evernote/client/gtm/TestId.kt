@@ -11,6 +11,7 @@ import com.evernote.client.gtm.tests.FreeTrialGlobalExperiment
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
 import com.evernote.client.gtm.tests.HvaCarouselExperiment
 import com.evernote.client.gtm.tests.NoMaybeLaterExperiment
+import com.evernote.client.gtm.tests.OfflineNotebooksTest
 import com.evernote.client.gtm.tests.PremiumEducationPostConversionTest
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import com.evernote.client.gtm.tests.RegImagesTest
@@ -35,6 +36,7 @@ enum class TestId(private val create: () -> ExperimentTest<*>?) {
     FREE_TRIALS_WITH_BASIC({ FreeTrialPlacementWithBasicExperiment() }),
     HVA_CAROUSEL({ HvaCarouselExperiment() }),
     NO_MAYBE_LATER_EXPERIMENT({ NoMaybeLaterExperiment() }),
+    OFFLINE_NOTEBOOKS({ OfflineNotebooksTest() }),
     PURCHASE_ELIGIBILITY({ null }),
     REGISTRATION_ALLOCATION_TIMEOUT({ RegAllocationTimeoutExperiment() }),
     REG_IMAGES({ RegImagesTest() }),

@@ -9,7 +9,7 @@ import app.parser.StringSetReader;
 import com.evernote.android.edam.HexUtil;
 import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.provider.ProviderQueries;
+import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.ProviderUris;
 
 import java.io.IOException;
@@ -152,10 +152,10 @@ public class AttachmentQueries {
         List<String> args = new ArrayList<>(size + 1);
         args.add(String.valueOf(noteGuid));
         args.addAll(entities);
-        return ProviderQueries.forUri(uri)
-                .selection(selection)
-                .selectionArgList(args)
-                .withAccount(account)
+        return ProviderQuery.forUri(uri)
+                .where(selection)
+                .args(args.toArray(new String[0]))
+                .execute(account)
                 .toList(cursorConverter);
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import converter.CursorConverter;
 import app.text.StringUtil2;
 import com.evernote.client.Account;
-import com.evernote.provider.ProviderQueries;
+import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.ProviderUris;
 import com.obnevio.lightnote.R;
 
@@ -114,12 +114,12 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
             {
                 String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
                 Uri uri = ProviderUris.Tags.contentUri;
-                List<String> list = ProviderQueries.forUri(uri)
+                List<String> list = ProviderQuery.forUri(uri)
                         .projection(NAME_PROJECTION)
-                        .selection("name LIKE ?")
-                        .selectionArgs(args)
-                        .sortOrder(MANUAL_ORDER)
-                        .withAccount(client)
+                        .where("name LIKE ?")
+                        .args(args)
+                        .orderBy(MANUAL_ORDER)
+                        .execute(client)
                         .toList(CursorConverter.STRING_CONVERTER);
                 if (!list.isEmpty()) {
                     return list;
@@ -130,12 +130,12 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
         } else if (isLinked) {
                 String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
                 Uri uri = ProviderUris.BusinessTags.contentUri;
-                List<String> list = ProviderQueries.forUri(uri)
+                List<String> list = ProviderQuery.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)
-                        .selection("name LIKE ?")
-                        .selectionArgs(args)
-                        .sortOrder(MANUAL_ORDER)
-                        .withAccount(client)
+                        .where("name LIKE ?")
+                        .args(args)
+                        .orderBy(MANUAL_ORDER)
+                        .execute(client)
                         .toList(CursorConverter.STRING_CONVERTER);
                 if (!list.isEmpty()) {
                     return list;
@@ -151,12 +151,12 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                 // guid.
                 String[] args = new String[] {androidx.appcompat.widget.a_2.k("%", constraint, "%"), linkedNotebookGuid };
                 Uri uri = ProviderUris.LinkedTags.contentUri;
-                List<String> list = ProviderQueries.forUri(uri)
+                List<String> list = ProviderQuery.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)
-                        .selection("name LIKE ? AND linked_notebook_guid=?")
-                        .selectionArgs(args)
-                        .sortOrder(MANUAL_ORDER)
-                        .withAccount(client)
+                        .where("name LIKE ? AND linked_notebook_guid=?")
+                        .args(args)
+                        .orderBy(MANUAL_ORDER)
+                        .execute(client)
                         .toList(CursorConverter.STRING_CONVERTER);
                 if (!list.isEmpty()) {
                     return list;

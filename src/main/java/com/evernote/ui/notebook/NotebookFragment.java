@@ -1857,6 +1857,13 @@ public class NotebookFragment
         }
     }
 
+    /** The action mode's title shows the selection's count again. */
+    void updateSelectionViews() {
+        if (isInSelectionMode()) {
+            mActivity.setActionModeTitle(getActionModeTitle());
+        }
+    }
+
     /**
      * Only the first page's selection marks are refreshed, even if another tab is showing.
      */

@@ -176,7 +176,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   protected boolean addEmail(String email) {
     email = email.trim();
     if (!TextHighlightUtil.isValidEmail(email)) {
-      ToastUtils.showTextToast(getResources().getString(R.string.invalid_email_format)
+      ToastUtils.showToastText(getResources().getString(R.string.invalid_email_format)
           + " " + email, Toast.LENGTH_SHORT);
       return false;
     }
@@ -421,7 +421,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
           if (e != null && !e.toString().isEmpty()) {
 
             if (!TextHighlightUtil.isValidEmail(e.toString())) {
-              ToastUtils.showTextToast(getResources().getString(
+              ToastUtils.showToastText(getResources().getString(
                   R.string.invalid_email_format)
                   + " " + e.toString(), Toast.LENGTH_SHORT);
               return;
@@ -469,7 +469,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
               emails.add(email.email);
               refreshBubbleField();
             } else {
-              ToastUtils.showTextToast(getResources().getString(
+              ToastUtils.showToastText(getResources().getString(
                   R.string.invalid_email_format)
                   + " " + email.email, Toast.LENGTH_SHORT);
             }

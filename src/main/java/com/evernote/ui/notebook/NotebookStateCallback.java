@@ -112,7 +112,7 @@ class NotebookStateCallback implements AsyncCallback2 {
 
                                 // Mode 1 fills the offline bundles. Any other mode fills the
                                 // reminder bundles.
-                                if (f.notebookMode == 1) {
+                                if (f.offlineMode == 1) {
 
                                     if (type == 1) {
 

@@ -202,7 +202,7 @@ class OfflineNotebookRunnable implements Runnable {
             @Override
             public void run() {
 
-                fragment.refreshFragments2();
+                fragment.refreshFragments();
             }
         });
     }

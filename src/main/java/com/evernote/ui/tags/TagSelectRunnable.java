@@ -15,6 +15,6 @@ class TagSelectRunnable implements Runnable {
     @Override
     public void run()
     {
-        owner.fragment.selectTag(tag);
+        owner.fragment.openTagByGuid(tag);
     }
 }

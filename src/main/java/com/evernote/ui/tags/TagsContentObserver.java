@@ -13,12 +13,12 @@ class TagsContentObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        // In activeState 0 the change is only recorded in pendingRefresh for later. Any other
+        // Before the fragment starts (state 0) the change is only recorded in dirty for onResume. Any other
         // state refreshes the tags at once.
-        if(fragment.activeState == 0) {
-            fragment.pendingRefresh = true;
+        if(fragment.lifecycleState == 0) {
+            fragment.dirty = true;
         } else {
-            fragment.refreshTags();
+            fragment.refreshData();
         }
     }
 }
