@@ -42,7 +42,7 @@ class ReminderBulkMoveRunnable implements Runnable {
             // unlocks, even if the update throws.
             DraftManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.updateReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, j, this.noteGuid, j);
-            ReminderUtil.refreshReminders();
+            ReminderUtil.notifyRemindersChanged(Evernote.getAppContext());
         } finally {
             try {
                 DraftManager.getInstance().unlock(this.noteGuid);

@@ -41,7 +41,7 @@ class ReminderMoveRunnable implements Runnable {
             // failure is logged at debug level only.
             DraftManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.updateReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, time, this.noteGuid, time);
-            ReminderUtil.refreshReminders();
+            ReminderUtil.notifyRemindersChanged(Evernote.getAppContext());
         } finally {
             try {
                 DraftManager.getInstance().unlock(this.noteGuid);

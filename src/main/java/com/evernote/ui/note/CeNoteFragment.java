@@ -132,7 +132,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-import l7.h_2;
 
 import org.json.JSONObject;
 
@@ -141,10 +140,8 @@ import com.google.gson.JsonParser;
 import dragdrop.DragAndDropHelper;
 import dragdrop.DropListener;
 
-import zl.n_2;
 
 import kotlin.Pair;
-import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 import io.reactivex.Maybe;
@@ -181,6 +178,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public i5.a_2 noteContentConverter = new i5.a_2();
     protected boolean userEditing = false;
     private boolean editMode = false;
+    /** Set when the check mark was tapped; the next change is then saved at once. */
+    private boolean saveClicked;
     /** Whether find-in-note is open. */
     protected boolean findingInNote;
     private boolean skipViewMode = false;
@@ -209,19 +208,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private t9.a_2 longImagePreviewTask = null;
     private boolean darkModeEnabled = false;
     /**
-     * Runs when the auto-save delay ends. It does nothing once the activity has exited or z3_3 is
-     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. O1 is
+     * Runs when the auto-save delay ends. It does nothing once the activity has exited or isSaving is
+     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. saveClicked is
      * set whenever the icon is CHECK, even if the save is then skipped.
      */
     private Runnable autoSaveRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mActivity == null || mActivity.isExited() || z3_3) {
+            if (mActivity == null || mActivity.isExited() || isSaving) {
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
-                O1.f(Boolean.TRUE);
+                saveClicked = true;
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
@@ -294,15 +293,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     /**
-     * Nothing happens while Ha() holds. Otherwise any queued copy of this runnable is removed
+     * Nothing happens while Wa() holds. Otherwise any queued copy of this runnable is removed
      * before the toolbar is hidden.
      */
     protected final Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!Ha()) {
+            if (!Wa()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
-                t5(false);
+                mToolbar.setVisibility(View.GONE);
             }
         }
     };
@@ -330,20 +329,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
     };
     /**
-     * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
+     * Rejected while isSimpleRichText is false. Non-blank text wins over URIs, and among several text items the
      * last one is used. Types and uris are filled together, so their indexes line up.
      */
     private final DropListener editBoxDropListener = new DropListener() {
         @Override
         public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
             LOG.debug("mEditBoxDragListener.onDropEvent():: " + draggedItems);
-            if (!Q3) {
+            if (!isSimpleRichText) {
                 LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
                 return false;
             }
@@ -368,7 +367,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             if (text != null) {
-                dropAccepted = composer.n2(text);
+                dropAccepted = composer.pasteDraggedText(text);
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
@@ -379,7 +378,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
@@ -387,7 +386,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     };
 
     public CeNoteFragment() {
-        R4 = new CeNoteFragment$v(this);
     }
 
     /**
@@ -395,7 +393,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
     private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
-        if (getAccount().z() && getContext() != null) {
+        if (getAccount().isSignedIn() && getContext() != null) {
             b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
             boolean eligible;
             if (hasContent) {
@@ -426,7 +424,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new Runnable() {
                     @Override
                     public void run() {
-                        Account currentAccount = Global.accountManager().h();
+                        Account currentAccount = Global.accountManager().getAccount();
                         ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
@@ -448,14 +446,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void scheduleEditableRefresh() {
-        if (a() instanceof NewNoteActivity && nk.a_2.a.d(mActivity) && launchedFromPadLandscape) {
+        if (mActivity instanceof NewNoteActivity && isPadLandscape() && launchedFromPadLandscape) {
             composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    composer.setEditable(true, new RichTextComposerCe.x0_2() {
+                    composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                         @Override
-                        public void a() {
-                            CeNoteFragment.this.composer.C3();
+                        public void onEditableSet() {
+                            CeNoteFragment.this.composer.requestRTCFocus();
                         }
                     });
                 }
@@ -474,7 +472,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean isExportEnabled() {
-        return !Global.accountManager().h().C().W(getGuid(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().getAccount().getUiHelper().isDirty(getGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -482,7 +480,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and later calls go straight to trackPublishClick.
      */
     private void shareNoteWithAttachments() {
-        if (n_2.d(mActivity, "share_note_with_attachment_file", false)) {
+        if (android.preference.PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean("share_note_with_attachment_file", false)) {
             trackPublishClick();
             return;
         }
@@ -520,7 +518,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     (dialog, which) -> onGotIt(dialog, which))
                             .create()
                             .show();
-                    n_2.m(CeNoteFragment.this.mActivity, "share_note_with_attachment_file", true);
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(CeNoteFragment.this.mActivity).edit().putBoolean("share_note_with_attachment_file", true).apply();
                 } else {
                     trackPublishClick();
                 }
@@ -537,7 +535,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!W.E1) {
             try {
-                return Global.accountManager().h().C().q0(getGuid());
+                return Global.accountManager().getAccount().C().q0(getGuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -551,7 +549,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = Global.visibility().c();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
         }
@@ -607,7 +605,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            Global.accountManager().h().v().t();
+            Global.accountManager().getAccount().info().t();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -621,7 +619,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             other.put("note_source_type", noteSource.getSourceKey());
         }
         param.put(p4.a_2.NOTE_ID, getGuid());
-        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
+        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
         Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
@@ -644,12 +642,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void applyPendingText(String text, boolean asHtml, boolean isQuote) {
-        if (composer instanceof RichTextComposerCe) {
-            com.evernote.note.composer.richtext.ce.e_2 editor = composer.E1;
-            if (editor != null) {
-                editor.r(text, true, asHtml, isQuote);
-            }
-        }
+        refreshNoteAsync(text, true);
     }
 
     private boolean isUndoRedoAvailable() {
@@ -723,7 +716,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Only decides whether to reload; l4 does the reload when message 101 arrives. The e4()/H8()
+     * Only decides whether to reload; l4 does the reload when message 101 arrives. The newer-version
      * check runs off the main thread. forceRefresh skips that check.
      */
     private void refreshNoteAsync(String reason, boolean forceRefresh) {
@@ -731,7 +724,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (forceRefresh || e4() && !H8()) {
+                if (forceRefresh || hasNewerRemoteVersion() && !isDirty()) {
                     if (!forceRefresh) {
                         LOG.debug("Newer version downloaded, refreshing note");
                     }
@@ -756,8 +749,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * The dialog is not cancelable, so a button must be chosen. Dialog 3428 offers only OK, which
-     * proceeds to editing. Other ids offer edit now or cancel; cancel runs B8 and only logs a
-     * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
+     * proceeds to editing. Other ids offer edit now or cancel; cancel discards the changes and only
+     * logs a failure. Both edit paths remove the dialog by id before the lock is cleared.
      */
     private Dialog createLockDialog(int dialogId) {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
@@ -771,7 +764,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void onClick(DialogInterface dialog, int which) {
                     Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
-                    L3();
+                    clearNoteLock();
                     updateEditorState();
                 }
             });
@@ -782,7 +775,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         public void onClick(DialogInterface dialog, int which) {
                             Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
-                            L3();
+                            clearNoteLock();
                             updateEditorState();
                         }
                     }).setPositiveButton(com.obnevio.lightnote.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -873,7 +866,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             View overflow = views.get(index);
                             // In pad landscape on MainActivity a single match is left alone, and
                             // the listener stays registered.
-                            if (nk.a_2.a.d(mActivity) && mActivity instanceof MainActivity && views.size() == 1) {
+                            if (isPadLandscape() && mActivity instanceof MainActivity && views.size() == 1) {
                                 return;
                             }
                             // An overflow button inside a Toolbar is skipped, and the listener
@@ -924,15 +917,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account account = Global.accountManager().h();
+        Account account = Global.accountManager().getAccount();
         if (draft == null) {
             return;
         }
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with isDeletedNote(), isReadOnly() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || isDeletedNote() || isReadOnly() || Da()) {
+            // with isDeletedNote(), isReadOnly() or isNoteLocked(), the item stays visible but disabled.
+            if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity) || isDeletedNote() || isReadOnly() || isNoteLocked()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
@@ -946,10 +939,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
                     if (composer != null) {
-                        composer.d4(new Runnable() {
+                        composer.updateStatsThen(new Runnable() {
                             @Override
                             public void run() {
-                                if (composer.G2() >= minWords) {
+                                if (composer.getWordCount() >= minWords) {
                                     Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
@@ -972,11 +965,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @UiThread
     private void refreshAfterSave() {
-        if (Ea()) {
+        if (isAttachedToActivity()) {
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
-            Activity activity = Global.visibility().c();
+            Activity activity = Global.visibility().getCurrentActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
             }
@@ -1044,7 +1037,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), composer.O1, pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.getWebView(), pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1066,7 +1059,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         NoteListCache helper = getNoteList();
         if (helper != null) {
             N = helper.N0(0);
-            O4();
+            updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
         updateToolBar();
@@ -1113,14 +1106,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * value. Every failure path shows the same toast.
      */
     private void requestSummary() {
-        if (UiFileHelper.A0(mActivity)) {
-            ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity)) {
+            ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             return;
         }
         withNoteShardId(new xl.a_2() {
             @Override
             public void a() {
-                ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             }
 
             @Override
@@ -1131,12 +1124,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 xl.c.b.a(CeNoteFragment.this.getGuid(), shard, biz, new xl.b_2() {
                     @Override
                     public void a() {
-                        ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                        ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
                     }
 
                     @Override
                     public void onSuccess(String summary) {
-                        CeNoteFragment.this.composer.k2(summary);
+                        CeNoteFragment.this.composer.createSummary(summary);
                     }
                 });
             }
@@ -1186,7 +1179,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Intent intent = new Intent(CeNoteFragment.this.getContext(), LongImagePreviewActivity.class);
                 intent.putExtra("extra_guid", CeNoteFragment.this.getGuid());
                 intent.putExtra("extra_content_height", height);
-                intent.putExtra("extra_dark_mode", zl.f_2.a.e());
+                intent.putExtra("extra_dark_mode", com.obnevio.utils.DarkModeKt.isDarkMode());
                 intent.putExtra("extra_light_image_path", (String) imagePaths.getFirst());
                 intent.putExtra("extra_dark_image_path", (String) imagePaths.getSecond());
                 CeNoteFragment.this.startActivity(intent);
@@ -1203,7 +1196,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(isDarkMode);
             }
 
@@ -1212,7 +1205,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // When y8.a_2.e.g() holds, the preview is dropped with the failure toast.
                 if (y8.a_2.e.g()) {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     return;
                 }
                 if (bitmap != null) {
@@ -1223,23 +1216,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
     }
 
     /**
-     * First render pass. A height of 0 or less falls back to composer.H2(). The dark-mode state is read
+     * First render pass. A height of 0 or less falls back to composer.getContentHeight(). The dark-mode state is read
      * once into darkModeEnabled, so every restore path uses the value from the start.
      */
     private void generateLongImagePreview(int height) {
-        int contentHeight = height <= 0 ? composer.H2() : height;
-        darkModeEnabled = zl.f_2.a.e();
+        int contentHeight = height <= 0 ? composer.getContentHeight() : height;
+        darkModeEnabled = com.obnevio.utils.DarkModeKt.isDarkMode();
         t9.c callback = new t9.c() {
             @Override
             public void a() {
@@ -1249,7 +1242,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(darkModeEnabled);
             }
 
@@ -1261,12 +1254,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     setRteLoading(true);
                     showLongImagePreview(bitmap, darkModeEnabled, contentHeight);
                 } else {
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     restoreAfterPreview(darkModeEnabled);
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.O1, composer.H2(), composer.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1280,17 +1273,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @StringRes
     private int readOnlyReasonRes() {
         b8.b_2 status = T8();
-        if (status.i(false, getAccount().v().S1()) && !n3_3) {
+        if (status.i(false, getAccount().info().S1()) && !n3_3) {
             if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
-            if (Da()) {
+            if (isNoteLocked()) {
                 return com.obnevio.lightnote.R.string.note_readonly_another_user;
             }
             if (isDeletedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
-            if (za()) {
+            if (isViewPublicSharedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
             if (textSizeOverLimit) {
@@ -1320,7 +1313,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                    Account account = Global.accountManager().h();
+                    Account account = Global.accountManager().getAccount();
                     emitter.onSuccess(account.info().getShardId());
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -1349,7 +1342,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         this.userEditing = isUserEditing;
         LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
         if (materialMenu != null) {
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 updateMaterialMenuIcon();
             } else {
                 mHandler.post(new Runnable() {
@@ -1361,9 +1354,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         if (!skipFullScreenUpdate && mActivity instanceof TabletMainActivity) {
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                td(getToolbar());
+                configureToolbar(getToolbar());
             } else {
                 mHandler.post(new Runnable() {
                     @Override
@@ -1373,7 +1366,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         ((TabletMainActivity) mActivity)
                                 .setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                        td(getToolbar());
+                        configureToolbar(getToolbar());
                     }
                 });
             }
@@ -1404,7 +1397,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (TextUtils.equals(oldGuid, getGuid())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
-                        a5(uploadedGuid);
+                        setGuidValue(uploadedGuid);
                         NoteListCache oldHelper = getNoteList();
                         NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
                                 ProviderUris.selectNotesUri(isDeletedNote(), isLinkedNote()), uploadedGuid);
@@ -1416,7 +1409,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (oldHelper != null) {
                             oldHelper.close();
                         }
-                        Vb(null);
+                        setNoteDraft(null);
                         // draft is cleared so createDraftObject2 builds it for the new guid.
                         draft = null;
                         try {
@@ -1454,12 +1447,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updatePersonalTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
         boolean linked;
         try {
-            linked = getAccount().C().i0(b());
+            linked = getAccount().getUiHelper().isLinkedNote(getGuid());
         } catch (Exception e) {
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && composer.Z2()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1469,7 +1462,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void warmUpDefaultAccount() {
-        Global.defaultAccount().C();
+        Global.defaultAccount().getUiHelper();
     }
 
     /**
@@ -1477,15 +1470,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
-        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(a(), getChildFragmentManager())) {
+        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(mActivity, getChildFragmentManager())) {
             return;
         }
         if (Ba()) {
             requestSummary();
         } else {
-            composer.setEditable(true, new RichTextComposerCe.x0_2() {
+            composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                 @Override
-                public void a() {
+                public void onEditableSet() {
                     requestSummary();
                 }
             });
@@ -1499,7 +1492,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (Y7() && !Bd() && composer.Z2() && settings.d() && eligible) {
+        if (isEditable() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1509,35 +1502,31 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to composer.i4 and returns an empty value, so the answer arrives only
+     * sets e2, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
      * through the callback.
      */
-    @Override
     protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
-        if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
-            return super.Ad(callback, checkValidity);
+        if (checkValidity) {
+            return OptionalValue.of(hasUnsavedChanges());
         }
         e2 = true;
-        composer.i4(callback);
+        composer.verifyDirtyState(callback);
         return OptionalValue.empty();
     }
 
     /**
-     * L8 is in finally, so edit mode is left even when K8 or Cb throws. The IOException still
+     * exitEditMode2 is in finally, so edit mode is left even when the reload throws. The IOException still
      * propagates.
      */
-    @Override
     protected void B8() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
-            K8(true);
-            Cb();
+            jc(null, false);
         } finally {
             exitEditMode2();
         }
     }
 
-    @Override
     public boolean Ba() {
         return editMode;
     }
@@ -1554,7 +1543,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * call saves at once. The A0 check fails fast with the network error.
      */
     protected void convertToRteIfNeeded(boolean showProgress, boolean isExiting) {
-        if (UiFileHelper.A0(getContext())) {
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(getContext())) {
             showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_network);
         } else {
             convertNoteWithLock(showProgress, isExiting, () -> convertNoteToRte());
@@ -1577,10 +1566,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case android.R.id.home:
+                return t9() || super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
             case com.obnevio.lightnote.R.id.clip_again:
-                betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
+                betterShowDialog(3419, hasUnsavedChanges() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
                 return true;
             case com.obnevio.lightnote.R.id.convert_note_to_pdf:
                 exportNoteToPdf();
@@ -1589,7 +1580,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                composer.j2();
+                composer.getWebView().loadUrl("chrome://crash");
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1598,8 +1589,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
-                if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
-                    composer.m2();
+                if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
+                    composer.createTemplate();
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
@@ -1607,12 +1598,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id.delete:
-                showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
+                showSavingThen(false, this::confirmDelete, null, com.obnevio.lightnote.R.string.processing);
                 return true;
             case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
-                zd(new Callback<Boolean>() {
+                composer.verifyDirtyState(new Callback<Boolean>() {
                     @Override
                     public void accept(Boolean isUndoSupported) {
                         if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
@@ -1623,7 +1614,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.duplicate: {
-                Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
+                Tracker2.trackEvent("internal_android_context", getGaScreenName(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
@@ -1649,22 +1640,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, getGuid());
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, W.E1 ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
-                if (composer.U2()) {
-                    composer.L3();
-                } else {
-                    composer.z2();
-                }
+                composer.zoomOut();
                 return true;
             case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
             case com.obnevio.lightnote.R.id.format_btn:
-                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.T2()) {
-                    composer.E3();
-                    composer.F1();
+                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.isHardwareKeyboardConnected()) {
+                    composer.requestRTCFocus();
+                    composer.showKeyboardDelayed();
                 }
                 return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
@@ -1683,23 +1670,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                     if (Wa()) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
-                        if (composer.y()) {
-                            composer.B3(false);
+                        if (composer.isUno()) {
+                            composer.requestEditable(false);
                         } else {
-                            composer.A3();
+                            composer.clearEditorFocus();
                         }
                         editMode = false;
                         setUserEditing(false, false, true);
                     }
                     if (composer != null) {
-                        composer.setSelection(null);
+                        composer.setSelection(null, false);
                         composer.setShowKeyboardOnResume(false);
                     }
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
                 }
                 return true;
             case com.obnevio.lightnote.R.id.goto_note_version_list: {
-                boolean showPanel = getAccount().v().O2();
+                boolean showPanel = getAccount().info().O2();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
@@ -1707,17 +1694,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
-                                    HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
+                                    HistoryListActivity.Companion.a(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());
                                 }
                             });
                 } else {
-                    new versiondialog.NoteVersionDialog(getContext(), b(), getAccount()).show();
+                    new versiondialog.NoteVersionDialog(getContext(), getGuid(), getAccount()).show();
                 }
-                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
-                composer.d4(new Runnable() {
+                composer.updateStatsThen(new Runnable() {
                     @Override
                     public void run() {
                         betterShowDialog(3438);
@@ -1740,7 +1727,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                composer.r2();
+                composer.simplifyFormatting();
                 return true;
             case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
@@ -1759,20 +1746,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Audio MIME types play inline when isAudioEnabled() holds; everything else goes to the
      * parent.
      */
-    @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
             audioPresenter.play(appContext, uri, getTitleEdit().getText().toString());
             return;
         }
-        super.Cd(uri, mimeType);
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     public void onEditRequested() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             EditSkittle skittle = editSkittle;
             if (skittle != null) {
-                skittle.j();
+                skittle.hideControls();
             }
             return;
         }
@@ -1783,9 +1769,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
-    @Override
     protected void D4() {
-        super.D4();
         captureBlurBackground();
         if (composer != null && richTextReady) {
             composer.C1.r(h9().a);
@@ -1795,13 +1779,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         syncService.d(pk.a_2.SHARING_WATER_MARK);
     }
 
-    @Override
     public void Dd(Attachment attachment) {
-        super.Ed(attachment, true);
+        Ed(attachment, true);
     }
 
     protected void loadDraftThen(Runnable action) {
-        Vc(new CeNoteFragment$t0(this, action));
+        new Thread(() -> {
+            try {
+                createDraftObject2(isNewNote);
+            } catch (Exception e) {
+                LOG.logError("loadDraftThen()", e);
+            }
+            if (action != null) {
+                mHandler.post(action);
+            }
+        }).start();
     }
 
     /**
@@ -1841,18 +1833,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                     EditSkittle skittle = editSkittle;
                     if (skittle != null) {
-                        skittle.j();
+                        skittle.hideControls();
                     }
                 }
             };
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 fullScreenRunnable.run();
             } else {
                 mHandler.post(fullScreenRunnable);
             }
         }
         // The lock is requested only when y.b allows it and isCoEditing() is false.
-        if (y.b && !isCoEditing()) {
+        if (getLockState().isLockable && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(), y3);
         }
@@ -1868,34 +1860,33 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Ignored while Q9() reports pending actions. Unless R3.b() and r4() hold and q4() does not,
+     * Ignored while attachmentInProgress reports pending actions. Unless !hasUnsavedChanges() and existsOnServer() hold and isDirty() does not,
      * the note is saved first and sharing continues from the save callback.
      */
-    @Override
     protected void E4() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
-        if (Q9()) {
+        if (attachmentInProgress) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
-            if (!R3.b() || !r4() || q4()) {
+            if (hasUnsavedChanges() || !existsOnServer() || isDirty()) {
                 Runnable shareRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (needsSaveBeforeShare()) {
                             shareAfterSave();
                         } else {
-                            CeNoteFragment.super.E4();
+                            CeNoteFragment.this.shareNote();
                         }
                     }
                 };
-                showSavingThen(true, shareRunnable, new CeNoteFragment$c1(this, shareRunnable),
+                showSavingThen(true, shareRunnable, new ShareSaveCallback(this, shareRunnable),
                         com.obnevio.lightnote.R.string.saving_note);
                 return;
             }
             if (needsSaveBeforeShare()) {
                 shareAfterSave();
             } else {
-                super.E4();
+                shareNote();
             }
         }
     }
@@ -1913,7 +1904,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Ec() {
         if (isCoEditing()) {
             return;
@@ -1921,13 +1911,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Wa()) {
             m5();
         } else {
-            t5(true);
+            mToolbar.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public void Ed(Attachment attachment, boolean isClickOnNoteBlank) {
-        super.Fd(attachment, isClickOnNoteBlank, false);
+        Fd(attachment, isClickOnNoteBlank, false);
     }
 
     /**
@@ -1935,13 +1924,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * when missing, and a failure there is only logged while the save still runs. After the save,
      * the guid is looked up among composer's resources so a content uri can be built from it.
      */
-    @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
-        if (!UiFileHelper.q0(attachment.c())) {
+        if (!com.evernote.ui.helper.NetworkUtils.isAccountUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
             if (draft == null) {
                 try {
-                    n8(false);
+                    createDraftObject2(false);
                 } catch (Exception e) {
                     LOG.logError("viewAttachment()", e);
                 }
@@ -1951,26 +1939,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), C(), attachment.mGuid);
-                        attachment.d(uri);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().getUserId(), isLinkedNote(), attachment.mGuid);
+                        attachment.setUri(uri);
                     }
-                    CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
+                    CeNoteFragment.super.openAttachment(attachment, false);
                 }
             };
-            showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
+            showSavingThen(false, runnable, new SaveUnchangedCallback(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
             LOG.debug("viewAttachment()");
-            super.Fd(attachment, isClickOnNoteBlank, isSet);
+            super.openAttachment(attachment, false);
         }
     }
 
     /**
      * A preview task still running when this is called is cancelled, and the editor restored.
      */
-    @Override
     protected void G4() {
-        super.G4();
         t9.a_2 task = longImagePreviewTask;
         if (task != null && task.q()) {
             longImagePreviewTask.o();
@@ -1982,24 +1968,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When the notebook changed, editing is started first, loading the draft if needed, and the
      * parent handles the result from the action.
      */
-    @Override
     protected void G9(int resultCode, Intent data) {
         if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
-            startEditing2(new Runnable() {
-                @Override
-                public void run() {
-                    CeNoteFragment.super.G9(resultCode, data);
-                }
-            }, false);
-        } else {
-            super.G9(resultCode, data);
+            startEditing2(null, false);
         }
     }
 
-    @Override
     protected void H9() {
         LOG.debug("lock:handleNoteLockTimeout()");
-        Nb(true, false, new CeNoteFragment$u0(this));
+        saveNote(true, false, new LockTimeoutCallback(this));
     }
 
     /**
@@ -2011,7 +1988,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void setRteLoading(boolean loading) {
-        composer.C1.d(loading);
+        setMaskVisibility(loading);
     }
 
     /**
@@ -2058,7 +2035,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
+        boolean canSaveAndContinue = hasUnsavedChanges() && !isNoteLocked() && !isReadOnly() && !isSaving;
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2070,7 +2047,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(getGuid(), C(), ta(),
+                getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2080,7 +2057,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public ArrayList<Attachment> K() {
         ArrayList<Attachment> attachments = new ArrayList<>();
         W3(attachments, new ArrayList<>());
@@ -2115,7 +2091,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(composer.h2() > 0 && !Global.features().q() && !isDeletedNote());
+                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
@@ -2127,7 +2103,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!isReadOnly() && !Da() && !isDeletedNote());
+                item.setEnabled(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
@@ -2170,7 +2146,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.delete:
                 item.setVisible(!isDeletedNote() && isFileUrl);
                 if (!isDeletedNote()) {
-                    if (V1) {
+                    if (isNewNote) {
                         item.setEnabled(true);
                     } else {
                         super.updateMenuItem(menu, item);
@@ -2203,20 +2179,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && !((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && !isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && ((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.goto_note_version_list:
-                if (b() != null) {
+                if (getGuid() != null) {
                     boolean isNoteOwner;
                     try {
                         // Version history shows only for personal notes while isCoEditing() holds. A
                         // failing owner lookup hides it.
-                        NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
+                        NoteListCache.NoteListType ownerType = getAccount().getUiHelper().getNoteListType(getGuid());
                         isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2251,7 +2227,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     item.setVisible(false);
                 }
-                a();
                 break;
             case com.obnevio.lightnote.R.id.note_view_work_chat:
                 item.setVisible(!isDeletedNote() && isFileUrl);
@@ -2286,10 +2261,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!isReadOnly() && !Da() && !isDeletedNote());
+                item.setVisible(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(composer.i2() > 0 && !isDeletedNote());
+                item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
                 item.setEnabled(U3);
                 break;
             default:
@@ -2298,7 +2273,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected boolean K9() {
         updateEditorState();
         return true;
@@ -2312,21 +2286,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void awaitNoteLoaded() throws InterruptedException {
         super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
-        W3.await();
+        noteLoadedLatch.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
     /**
      * A progress callback is supplied only when withCallback is set and none was passed.
      */
-    @Override
-    protected void Kb(boolean z, boolean withCallback, l7.a_2.f_2 listener) {
-        super.Kb(z, withCallback, listener == null && withCallback ? new SaveProgressCallback() : listener);
+    protected void Kb(boolean z, boolean withCallback, SaveAndSyncCallback listener) {
+        saveNote(z, false, listener == null && withCallback ? new SaveProgressCallback() : listener);
     }
 
     /**
      * Leaves edit mode after the parent has run. The keyboard is hidden only when composer has focus and
-     * the keyboard is showing. composer stays editable only if composer.y() is false and the note is writable.
+     * the keyboard is showing. composer stays editable only if composer.isUno() is false and the note is writable.
      */
     @Override
     public void exitEditMode2() {
@@ -2340,12 +2313,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     ActivityHelper2.hideKeyboard(mActivity, composer);
                 }
             }
-            composer.setSelection(null);
-            composer.setEditable(!composer.y() && !isReadOnly());
-            if (composer.y()) {
-                composer.B3(false);
+            composer.setSelection(null, false);
+            composer.setEditable(!composer.isUno() && !isReadOnly());
+            if (composer.isUno()) {
+                composer.requestEditable(false);
             } else {
-                composer.A3();
+                composer.clearEditorFocus();
             }
             composer.setShowKeyboardOnResume(false);
         }
@@ -2362,19 +2335,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
             if (!TextUtils.isEmpty(linkTitle) && !TextUtils.isEmpty(linkUrl)) {
-                getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
+                getView().postDelayed(() -> composer.ceBridgeHolder.createLink(linkUrl, linkTitle), 200L);
             }
         }
     }
 
-    @Override
     protected void M4() {
         N4();
     }
 
-    @Override
     public void M7(String action, long duration) {
-        super.M7(action, duration);
     }
 
     @Override
@@ -2387,27 +2357,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Any throwable from the request hides progress through h4, removes I1 and shows a toast.
+     * Any throwable from the request hides progress through h4, removes getLockCheckRunnable() and shows a toast.
      */
-    @Override
     protected void N4() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
-            Jc(3408);
-            mHandler.removeCallbacks(I1);
+            betterShowDialog(3408);
+            mHandler.removeCallbacks(getLockCheckRunnable());
             getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
                 @Override
                 public void a(m3.c result) {
                     CeNoteFragment.this.y3.a(result);
                     CeNoteFragment.this.betterRemoveDialog(3379);
-                    CeNoteFragment.this.h4();
+                    CeNoteFragment.this.dismissProgressDialog();
                     CeNoteFragment.this.Y4();
                 }
             });
         } catch (Throwable t) {
-            h4();
-            mHandler.removeCallbacks(I1);
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            dismissProgressDialog();
+            mHandler.removeCallbacks(getLockCheckRunnable());
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
             LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2417,8 +2386,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !T8().i(false, getAccount().v().S1())
-                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || za();
+        return !T8().i(false, getAccount().info().S1())
+                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
     /**
@@ -2432,7 +2401,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
-            item.setVisible(getAccount().v().g2());
+            item.setVisible(getAccount().info().g2());
         }
     }
 
@@ -2441,7 +2410,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
-    @Override
     protected void Q8() {
         composer.F3();
     }
@@ -2463,7 +2431,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Rb() {
         if (composer != null) {
             composer.P3();
@@ -2483,18 +2450,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeCommandEnabled() {
-        return Global.features().k();
+        return Global.features().isDebugEnabled();
     }
 
     /**
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
-     * itself on the main thread and returns. When za() holds, the skittle is left untouched.
+     * itself on the main thread and returns. When isViewPublicSharedNote() holds, the skittle is left untouched.
      */
     public void setEditState2() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             return;
         }
-        if (!UiFileHelper.x0()) {
+        if (!(android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
             LOG.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
             BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
@@ -2508,14 +2475,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.warn("updateEditSkittleAppearance(): Edit Skittle is null");
             return;
         }
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
             hideBottomBar();
-            editSkittle.k(true);
-            // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
+            editSkittle.setLocked(true);
+            // If the note is writable but isNoteLocked() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!isReadOnly() && Da()) {
+            if (!isReadOnly() && isNoteLocked()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2525,28 +2492,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
             } else {
                 editSkittle.setReadOnlyMessage(readOnlyReasonRes());
-                editSkittle.f(false);
+                editSkittle.setSlidOut(false);
             }
         } else {
             boolean inEditMode = Ba();
             LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
-                editSkittle.f(true);
+                editSkittle.setSlidOut(true);
             } else {
-                editSkittle.k(false);
+                editSkittle.setLocked(false);
             }
         }
         // While findingInNote is set, the skittle is forced to f(true) whichever branch ran above.
         if (findingInNote) {
-            editSkittle.f(true);
+            editSkittle.setSlidOut(true);
         }
-        M3.V(Z());
+        richTextEditor.setInteractionDisabled(!Z());
     }
 
     /**
      * Skipped while findingInNote is set and an action item is bound.
      */
-    @Override
     public void T2() {
         if (findingInNote) {
             FindInNoteControl control = findInNoteControl;
@@ -2554,10 +2520,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
         }
-        super.T2();
+        refreshToolbar();
     }
 
-    @Override
     public b8.b_2 T8() {
         com.evernote.note.composer.draft.Draft draft = this.draft;
         return draft == null ? b8.b_2.c_4 : draft.e();
@@ -2570,44 +2535,41 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected long U8() {
-        if (composer != null && composer.f3()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + composer.J2());
-            return composer.J2();
+        if (composer != null && composer.isContentLoaded()) {
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
+            return composer.getAttachments().getTotalSize();
         }
-        LOG.debug("USE*** newnotefragment attachment size " + super.U8());
-        return super.U8();
+        LOG.debug("USE*** newnotefragment attachment size " + attachmentBytes);
+        return attachmentBytes;
     }
 
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
+     * non-exiting call saves only when hasUnsavedChanges() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
             mActivity.runOnUiThread(this::showConvertProgress);
         }
-        if (!isExiting && Bd()) {
-            Pb(false, false);
+        if (!isExiting && hasUnsavedChanges()) {
+            saveNote(false, false, null);
         } else if (isExiting && !isReadOnly()) {
-            Lb(false, false, null, true);
+            saveNote(false, false, null);
         }
-        getAccount().o().o(getGuid(), C(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
-    @Override
     protected Dialog V7() {
         return createLockDialog(3378);
     }
 
-    @Override
     protected long V8() {
-        if (composer != null && composer.f3()) {
-            return composer.K2();
+        if (composer != null && composer.isContentLoaded()) {
+            return composer.getAttachments().getImageSize();
         }
-        return super.V8();
+        return 0L;
     }
 
     /**
@@ -2623,8 +2585,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onEditorReady() {
         refreshToolbarState();
         scheduleEditableRefresh();
     }
@@ -2633,14 +2594,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The title is left alone while finding. Collapsing the find view posts this again through
      * refreshTitle.
      */
-    @Override
     public void W2() {
         if (composer != null && findingInNote) {
             return;
         }
-        super.W2();
+        updateToolbarTitle();
         if (isDeletedNote()) {
-            Toolbar toolbar = this.a_5;
+            Toolbar toolbar = mToolbar;
             if (toolbar != null) {
                 toolbar.setTitle(com.obnevio.lightnote.R.string.trash);
             }
@@ -2652,11 +2612,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
-    @Override
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
-        super.W3(attachments, imagesToFormat);
-        List<DraftResource> unsavedResources = composer.E0();
+        attachments.addAll(composer.getAttachments().getAttachments());
+        List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
                 boolean found = false;
@@ -2676,24 +2635,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public boolean Wa() {
         return userEditing;
     }
 
     /**
      * Posted to the handler, so it takes effect after the current message. editableOnly ignores
-     * composer.y(); otherwise composer is editable only when composer.y() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
+     * composer.isUno(); otherwise composer is editable only when composer.isUno() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
      */
     public void setEditableState(boolean editableOnly) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean editable = Y7();
+                boolean editable = isEditable();
                 if (editableOnly) {
                     composer.setEditable(editable);
                 } else {
-                    composer.setEditable(!composer.y() && editable);
+                    composer.setEditable(!composer.isUno() && editable);
                 }
                 boolean focusable = !getNoteInfo().noUpdateTitle;
                 getTitleEdit().setFocusable(focusable);
@@ -2703,9 +2661,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         });
     }
 
-    @Override
     protected void X4(boolean changed) {
-        super.X4(changed);
         if (changed) {
             updateEditorState();
             ja();
@@ -2720,7 +2676,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
             LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
-            List<DraftResource> drafts = composer.E0();
+            List<DraftResource> drafts = composer.getDraftResources();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
                     // match by CE reference and take the guid of the saved resource
@@ -2741,10 +2697,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Stores "<value>,<millis>" under QZONE_SHARE_FLAG; failures are only printed.
      */
-    @Override
     public void Y(String shareValue) {
         try {
-            new l7.b_2(b(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().v())
+            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().info())
                     .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2752,29 +2707,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs Y7(), edit mode, composer.f3() and h2 false. The keyboard state is
+     * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
-    @Override
     public boolean Z() {
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         if (!isEditable) {
             return false;
         }
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
-        boolean isNotRichText = !composer.f3();
+        boolean isNotRichText = !composer.isContentLoaded();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
 
     /**
-     * Once V1 is set, editMode stays on after Zb.
+     * Once isNewNote is set, editMode stays on after Zb.
      */
-    @Override
     protected void Zb(boolean modified) {
-        super.Zb(modified);
-        editMode |= V1;
+        editMode |= isNewNote;
     }
 
     protected void refreshNoteWithMessage(String message, boolean asHtml, boolean isQuote) {
@@ -2792,10 +2744,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Undo and redo are excluded before the parent's rule applies.
      */
-    @Override
     protected boolean a8(int itemId) {
-        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn
-                && super.a8(itemId);
+        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn;
     }
 
     /**
@@ -2806,7 +2756,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected Drawable getCheckmarkDrawable() {
         if (materialMenu == null) {
             materialMenu = new MaterialMenuDrawable(appContext,
-                    pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
+                    theme.ThemeUtils.getThemeColor(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN);
             updateMaterialMenu();
         } else {
@@ -2829,14 +2779,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and O1 hold. f2
+     * CHECK when the keyboard is up, the user is editing, or none of !hasUnsavedChanges(), isSaving and saveClicked hold. f2
      * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
-    @Override
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
-        boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
+        boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
         if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
             if (!Ba()) {
                 EditText titleView = getTitleEdit();
@@ -2850,18 +2799,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Runs on a note change. When O1 is already true and the keyboard is hidden, the change is
+     * Runs on a note change. When saveClicked is already true and the keyboard is hidden, the change is
      * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
      * editMode on.
      */
     @Override
-    public void bc() {
-        super.bc();
-        Activity activity = Global.visibility().c();
+    public void onContentChanged() {
+        super.onContentChanged();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
-        if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveClicked && !mActivity.isSoftKeyboardVisible()) {
             startSave(false);
         } else {
             scheduleAutoSave();
@@ -2869,19 +2818,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
-        N3();
+        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, 1);
+        finishActivity();
     }
 
     /**
-     * When r4() is false the note is saved first and the link copied afterwards.
+     * When existsOnServer() is false the note is saved first and the link copied afterwards.
      */
     protected void copyNoteLink() {
-        if (!r4()) {
+        if (!existsOnServer()) {
             saveThen(true, new Runnable() {
                 @Override
                 public void run() {
@@ -2921,11 +2869,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Opens the overflow screen with a snapshot of the menu states. The call is ignored while
-     * composer.h1() holds or clickThrottle rejects it. The chosen item comes back through
+     * the composer's content is still loading or clickThrottle rejects it. The chosen item comes back through
      * onActivityResult with request code 118.
      */
     protected void onOverflowButtonClick() {
-        if (!composer.h1() && clickThrottle.b()) {
+        if (composer.isContentLoaded() && clickThrottle.b()) {
             clickThrottle.c();
             Intent intent = new Intent(appContext, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
@@ -2946,7 +2894,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         generateLongImagePreview(contentHeight);
     }
 
-    @Override
     protected void f5() throws IOException {
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
@@ -2954,7 +2901,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         qzonePresenter.loadOpenIds();
     }
 
-    @Override
     protected void fd() {
         composer.V3();
     }
@@ -2982,25 +2928,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * U4 runs only when isCoEditing() is false; this method always returns false.
      */
-    @Override
     protected boolean h8(Intent intent) {
         if (!isCoEditing()) {
-            U4();
+            refreshToolbar();
         }
         return false;
     }
 
-    @Override
     public void hb(String action, long duration) {
-        super.hb(action, duration);
     }
 
-    @Override
     protected void i8() {
-        composer.i4(cleared -> logClearDirtyStatus(cleared));
+        composer.verifyDirtyState(cleared -> logClearDirtyStatus(cleared));
     }
 
-    @Override
     protected String ic(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
         return jc(pendingReplacements, false);
     }
@@ -3020,7 +2961,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void decryptContent(JSONObject checkData, String resourceGuid, String method, String sceneName) {
         noteContentConverter.d(checkData);
-        T1 = new DecryptionRequest(resourceGuid, sceneName, method);
+        decryptionRequest = new DecryptionRequest(resourceGuid, sceneName, method);
         showDialog(3410);
     }
 
@@ -3031,7 +2972,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void forceRefreshRteNote() {
         try {
-            String noteFolderPath = getAccount().m().t(getGuid(), C(), false);
+            String noteFolderPath = getAccount().getFileHelper().getNotePath(getGuid(), isLinkedNote(), false);
             File folder = new File(noteFolderPath);
             if (folder.exists() && folder.isDirectory()) {
                 File[] children = folder.listFiles();
@@ -3069,11 +3010,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
-                if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
+                if (mActivity instanceof MainActivity && isPadLandscape()) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
-                    o2(target);
+                    startIntent(target);
                 } else {
                     enableEditing();
                 }
@@ -3082,11 +3023,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         composer.setiCeNoteRichTextListener(new FlagProvider() {
             @Override
             public boolean isActive() {
-                boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
+                boolean isPadLandscape = mActivity instanceof MainActivity && isPadLandscape();
                 if (isPadLandscape) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
-                    o2(target);
+                    startIntent(target);
                 }
                 return isPadLandscape;
             }
@@ -3094,11 +3035,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return rootView;
     }
 
-    @Override
     protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
         LOG.debug("setRichTextFromNote(): " + pendingReplacements);
-        return super.jc(pendingReplacements, editableOnly);
+        String content;
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            content = FileUtils2.readAll(reader).toString();
+        }
+        composer.setRichText(content, pendingReplacements, draft.getMetaInfo(), this);
+        return content;
     }
 
     /**
@@ -3108,10 +3053,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
+            Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
             String noteGuid = getNoteList().getGuid(0);
-            int userId = getAccount().b();
-            String serviceUrl = getAccount().v().M1();
+            int userId = getAccount().getUserId();
+            String serviceUrl = getAccount().info().M1();
             if (isLinkedNote()) {
                 String linkedNbGuid = getNoteList().getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
@@ -3124,16 +3069,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 try {
                                     if (exception != null) {
                                         LOG.logError("result", exception);
-                                        ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                     } else {
                                         if (result == null) {
                                             LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
                                         if (result.ownerUserId == 0) {
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
@@ -3143,7 +3088,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     }
                                 } catch (Exception e) {
                                     LOG.logError("result", e);
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                 }
                             }
 
@@ -3155,13 +3100,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
             }
         } catch (Exception e) {
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
         }
     }
 
-    @Override
     public void k0(String title) {
-        super.k0(title);
+        onTitleChanged(title);
         refreshToolbarState();
     }
 
@@ -3232,14 +3176,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Schedules a single auto-save 300000 ms (5 minutes) out. While the debouncer flag is true a
      * save is already pending and the call is ignored, so further edits do not push the deadline
-     * back. Nothing is scheduled while R3.b() or z3_3 holds.
+     * back. Nothing is scheduled while !hasUnsavedChanges() or isSaving holds.
      */
     public void scheduleAutoSave() {
         if (autoSaveDebouncer.b().booleanValue()) {
             return;
         }
         cancelAutoSave();
-        if (!R3.b() && !z3_3) {
+        if (hasUnsavedChanges() && !isSaving) {
             mHandler.postDelayed(autoSaveRunnable, 300000L);
             autoSaveDebouncer.f(Boolean.TRUE);
         }
@@ -3258,11 +3202,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("MSG_LOAD_NOTE");
                 mHandler.removeMessages(102);
                 try {
-                    // While userEditing is set, Vb(null) runs and the draft is loaded again.
+                    // While userEditing is set, setNoteDraft(null) runs and the draft is loaded again.
                     // Otherwise B8 re-reads the note, and its log names that
                     // discardChangesAndExitEditMode.
                     if (userEditing) {
-                        Vb(null);
+                        setNoteDraft(null);
                         loadDraftThen(null);
                     } else {
                         B8();
@@ -3270,13 +3214,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } catch (IOException e) {
                     LOG.logError("error: ", e);
                 }
-                b3(false);
+                setLoading(false);
             }
             return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
-        b3(true);
+        setLoading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -3285,7 +3229,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
-                NoteListCache newHelper = J3();
+                NoteListCache newHelper = createNotesHelper();
                 if (newHelper == null) {
                     return;
                 }
@@ -3315,7 +3259,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         extras.putExtra("WORKSPACE_NAME", C);
                         W.d(newHelper, extras, null);
                         N = newHelper.N0(0);
-                        O4();
+                        updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
                         NoteListCache oldHelper = getNoteList();
@@ -3339,7 +3283,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = G3;
+        StretchScrollView scrollView = scrollView;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
@@ -3360,16 +3304,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
-                                ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
+                                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.create_error, 0);
                             } else if (newNote != null) {
                                 if (notebookName == null) {
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.done, 0);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.done, 0);
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
                                         Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
-                                    ToastUtils.i(CeNoteFragment.this.getString(
+                                    ToastUtils.showToastText(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
                                             CeNoteFragment.this.getString(isCoSpace ? com.obnevio.lightnote.R.string.spaces
                                                     : com.obnevio.lightnote.R.string.notebook)), 0);
@@ -3380,17 +3324,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    @Override
     protected void m5() {
         if (isCoEditing()) {
             return;
         }
-        super.m5();
-    }
-
-    @Override
-    protected h_2 mb() {
-        return new CeNoteFragment$h(this);
     }
 
     /**
@@ -3403,11 +3340,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String guid = getGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (Global.accountManager().h().C().u0(guid) <= 0) {
+                    if (Global.accountManager().getAccount().getUiHelper().getNoteContentSize(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, isLinkedNote()));
+                    InputStreamReader reader = new InputStreamReader(getAccount().getFileHelper().openEnmlStream(guid, isLinkedNote()));
                     emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
@@ -3435,7 +3372,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
-    @Override
     protected void n4(String source) {
         com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
                 isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
@@ -3447,19 +3383,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             startActivity(intent);
         }
         new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(getNoteList().getSourceApp(0))
-                .setNotebookTarget(getNoteList().getGuid(0), C(), source).setUrl(getNoteList().getSourceUrl(0));
+                .setNotebookTarget(getNoteList().getGuid(0), isLinkedNote(), source).setUrl(getNoteList().getSourceUrl(0));
         if (!DeviceUtils.isTablet()) {
-            N3();
+            finishActivity();
         }
     }
 
     /**
      * Reads NEW_NOTE_SKIP_VIEW_MODE on each call; without an intent the previous value stays.
      */
-    @Override
     protected boolean nc() {
-        if (a() != null && a().getIntent() != null) {
-            skipViewMode = a().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
+        if (mActivity != null && mActivity.getIntent() != null) {
+            skipViewMode = mActivity.getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
         }
         return skipViewMode;
     }
@@ -3471,7 +3406,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void restoreAfterPreview(boolean isDark) {
         ShareNoteDialog.k.b();
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
-        composer.C1.q();
+        setMaskVisibility(false);
         setRteLoading(isDark);
         if (Build.VERSION.SDK_INT >= 23) {
             getView().setForeground(null);
@@ -3489,7 +3424,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         BackgroundRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                h4();
+                dismissProgressDialog();
                 ProgressDialog dialog = new ProgressDialog(mActivity);
                 dialog.setMessage(mActivity.getString(messageRes));
                 dialog.setIndeterminate(true);
@@ -3502,28 +3437,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 dialog.show();
-                Q = dialog;
-                // bind runs before Ob, so the callback holds its action and dialog before any save
+                setProgressDialog(dialog);
+                // bind runs before the save, so the callback holds its action and dialog before any save
                 // result can arrive.
                 saveCallback.bind(action, waitForSync, dialog);
-                Ob(waitForSync, false, waitForSync, saveCallback);
+                saveNote(false, waitForSync, saveCallback);
             }
         });
     }
 
-    @Override
     protected void o5() {
         startEditing2(null, false);
-        super.o5();
     }
 
     @Override
     protected void checkClipperUpsell(Runnable action) {
-        composer.S3(action);
+        action.run();
     }
 
     /**
-     * composer.N3() runs for every result except an overflow result (118) that has no data or picked
+     * The composer resumes for every result except an overflow result (118) that has no data or picked
      * full_screen_off.
      */
     @Override
@@ -3531,7 +3464,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (requestCode != 118
                 || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
             if (composer != null) {
-                composer.N3();
+                composer.onResume2();
             }
         }
         switch (requestCode) {
@@ -3549,9 +3482,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (draft == null) {
                         duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
                     } else {
-                        CeNoteFragment$e duplicateRunnable = new CeNoteFragment$e(this, notebookGuid, isLinked,
+                        Runnable duplicateRunnable = new DuplicateNoteHandler(this, notebookGuid, isLinked,
                                 notebookName, spaceId, spaceNotebookId);
-                        showSavingThen(false, duplicateRunnable, new CeNoteFragment$f(this, duplicateRunnable),
+                        showSavingThen(false, duplicateRunnable, new LockTimeoutSaveCallback(this, duplicateRunnable),
                                 com.obnevio.lightnote.R.string.saving_note);
                     }
                 }
@@ -3568,14 +3501,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // openNoteLink cleared the flag before starting.
                 if (reloadOnResume) {
                     LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
-                    Vb(null);
-                    ba();
+                    setNoteDraft(null);
+                    loadNote();
                     reloadOnResume = false;
                 }
                 break;
             case 928:
                 FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
-                composer.j(response);
+                composer.onCeEvent(response);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -3607,7 +3540,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (dialog == null) {
             switch (id) {
                 case 3438: {
-                    String stats = composer.N2();
+                    String stats = composer.getFormattedStats();
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_stats)
                             .setMessage(Html.fromHtml(stats))
@@ -3633,7 +3566,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .create();
@@ -3648,7 +3581,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
-                                    composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                    composer.switchContentLoadingState(5);
                                 }
                             })
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
@@ -3656,7 +3589,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .setCancelable(false)
@@ -3666,7 +3599,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
-                                        composer.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        composer.switchContentLoadingState(5);
                                         return true;
                                     }
                                     return false;
@@ -3733,8 +3666,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        if (a().getIntent() != null) {
-            launchedFromPadLandscape = a().getIntent()
+        if (mActivity.getIntent() != null) {
+            launchedFromPadLandscape = mActivity.getIntent()
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
         AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id.audio_player);
@@ -3792,7 +3725,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (composer != null) {
-            composer.N3();
+            composer.onResume2();
         }
     }
 
@@ -3807,7 +3740,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackRteEvent("note_view");
         }
         captureOverflowButton2();
-        U4();
+        refreshToolbar();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
             LOG.debug("onResume(): mReloadOnResume = true");
@@ -3830,16 +3763,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Scrolling toggles the skittle only when the keyboard is hidden and Y7() holds. f is called
-     * only if the wanted state differs from editSkittle.d(). The tracker is reset after each
+     * Scrolling toggles the skittle only when the keyboard is hidden and isEditable() holds. f is called
+     * only if the wanted state differs from editSkittle.isSlidOut(). The tracker is reset after each
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
         if (maybeChange.isPresent()) {
-            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
-                if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || findingInNote);
+            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
+                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
+                    editSkittle.setSlidOut(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
                 }
             }
@@ -3867,14 +3800,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * H8() decides between lock dialog 3428 and 3378.
+     * isDirty() decides between lock dialog 3428 and 3378.
      */
-    @Override
     protected void r9() {
         new Thread() {
             @Override
             public void run() {
-                if (H8()) {
+                if (isDirty()) {
                     LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
@@ -3886,10 +3818,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void enableEditing() {
-        composer.setEditable(true, new RichTextComposerCe.x0_2() {
+        composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
             @Override
-            public void a() {
-                CeNoteFragment.this.composer.C3();
+            public void onEditableSet() {
+                CeNoteFragment.this.composer.requestRTCFocus();
             }
         });
     }
@@ -3917,28 +3849,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * With CHECK showing, the tap confirms and is consumed: O1 set, keyboard hidden, I0 called,
+     * With CHECK showing, the tap confirms and is consumed: saveClicked set, keyboard hidden, the note saved,
      * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
      * parent handle the tap.
      */
-    @Override
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
             onSaveClicked();
-            O1.f(Boolean.TRUE);
+            saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
             if (getTitleEdit().hasFocus()) {
                 getTitleEdit().clearFocus();
             }
-            I0();
+            startSave(false);
             if (Wa()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
-                if (composer.y()) {
-                    composer.B3(false);
+                if (composer.isUno()) {
+                    composer.requestEditable(false);
                 } else {
-                    composer.A3();
+                    composer.clearEditorFocus();
                 }
                 editMode = false;
                 setEditState(false);
@@ -3986,7 +3917,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
                 case com.obnevio.lightnote.R.id.note_view_work_chat:
                     state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !isDeletedNote();
-                    a();
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
                 case com.obnevio.lightnote.R.id.undo_btn:
@@ -4007,18 +3937,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Decrypted content goes through a() or b() depending on composer.y().
+     * Decrypted content goes through a() or b() depending on composer.isUno().
      */
     @Override
     protected void saveEncryptedText(String decryptedContent) throws Exception {
-        if (composer.y()) {
-            composer.G(noteContentConverter.a(decryptedContent));
+        if (composer.isUno()) {
+            composer.applyTextWhenReady(noteContentConverter.a(decryptedContent));
         } else {
-            composer.G(noteContentConverter.b(decryptedContent));
+            composer.applyTextWhenReady(noteContentConverter.b(decryptedContent));
         }
     }
 
-    @Override
     protected boolean v5() {
         return ok.a_2.a.b();
     }
@@ -4032,7 +3961,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (handleLibraryAttachment(uri, mimeType)) {
-            B7(uri, 0, label, mimeType, -1L);
+            addAttachment3(uri, 0, label, mimeType, -1L, null);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
@@ -4051,7 +3980,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         richTextReady = ready;
     }
 
-    @Override
     protected boolean w4() {
         t9.a_2 task = longImagePreviewTask;
         return task != null && task.q();
@@ -4059,7 +3987,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void handleImmediateSave() {
         LOG.debug("handleImmediateSave()");
-        Nb(false, true, null);
+        saveNote(false, true, null);
     }
 
     public void onTextSizeOverLimit() {
@@ -4076,7 +4004,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
         if (isAttachedToActivity() && !mbIsExited && getNoteList() != null) {
             String action = intent.getAction();
-            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
+            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !isNewNote) {
                 String nbGuid = linkedNotebookGuid;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
                 LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
@@ -4120,7 +4048,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
-                        if (CeNoteFragment.this.Ea()) {
+                        if (CeNoteFragment.this.isAttachedToActivity()) {
                             CeNoteFragment.this.refreshAfterSave();
                         }
                         CeNoteFragment.this.notebookGuid = notebookGuid;
@@ -4154,21 +4082,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
-                new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
+                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.save_notebook_failed, 1);
             }
             return super.handleSyncEvent(context, intent);
         }
         return false;
     }
 
-    @Override
     protected void yb() {
         setEditState2();
     }
 
-    @Override
     public String z() throws IOException {
-        return C2.f();
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            return FileUtils2.readAll(reader).toString();
+        }
     }
 
     /**
@@ -4197,12 +4125,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
-    @Override
     protected boolean Qa(int type) {
         return type == 2 || type == 1;
     }
 
-    @Override
     protected boolean U9() {
         return false;
     }
@@ -4212,7 +4138,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
-    @Override
     protected void Y4() {
     }
 
@@ -4226,6 +4151,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String getFragmentName() {
         return "CeNoteFragment";
+    }
+
+    @Override
+    protected DraftInterface createDraftInterface() {
+        return new DraftContentChangeCheck(this);
+    }
+
+    @Override
+    protected AttachmentListener createAttachmentListener() {
+        return new AttachmentHandler(this);
+    }
+
+    /** A tablet or pad in landscape, where the main screen shows the note beside the list. */
+    private boolean isPadLandscape() {
+        return DeviceUtils.isTablet() && com.evernote.util.ActivityHelper.isLandscape(mActivity);
     }
 
     // Hooks of the editor page that the mind map fragment overrides.
@@ -4362,7 +4302,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * set. In that case e() or g() runs it. Aborts only dismiss the dialog. After markCancelled,
      * callbacks still dismiss the dialog but skip the action.
      */
-    private class SaveProgressCallback extends l7.a_2.b_2 {
+    private class SaveProgressCallback extends SaveAndSyncCallback {
         private Runnable pendingAction;
         private boolean waitForSync;
         private ProgressDialog progressDialog;
@@ -4373,41 +4313,35 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void a(u9.d_2 result) {
+        public void onSaveAborted(SaveResult result) {
             LOG.debug("saveAndSync::onSaveAborted");
             dismissProgress();
-            if (result == null) {
-                ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
-            } else {
-                ToastUtils.h(result.b);
-            }
+            super.onSaveAborted(result);
         }
 
         @Override
-        public void c() {
+        public void onSaveSucceeded() {
             LOG.debug("saveAndSync::onSaveFinished");
-            // P3 is set on every finished save, including when the action waits for the sync.
-            CeNoteFragment.this.P3 = true;
             if (!waitForSync) {
                 finishAndRun();
             }
         }
 
         @Override
-        public void d() {
+        public void onSaveCancelled() {
             LOG.debug("saveAndSync::onSaveSkipped");
             finishAndRun();
         }
 
         @Override
-        public void e() {
+        public void onSyncSucceeded() {
             LOG.debug("saveAndSync::onSyncFinished");
             finishAndRun();
         }
 
         @Override
-        public void f() {
-            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+        public void onBgSyncAborted() {
+            LOG.debug("saveAndSync::onBgSyncAborted");
             dismissProgress();
         }
 
@@ -4415,14 +4349,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
          * The guid may change on upload. The fragment switches to the new guid first and then runs
          * the action, so the action sees the updated state.
          */
-        @Override
-        public void g(Intent intent) {
+        /** The note was uploaded: the fragment takes the guid the server gave it. */
+        public void onNoteUploaded(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
             CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
-                    if (CeNoteFragment.this.Ea()) {
+                    if (CeNoteFragment.this.isAttachedToActivity()) {
                         CeNoteFragment.this.Zb(false);
                         CeNoteFragment.this.refreshAfterSave();
                     }
@@ -4547,7 +4481,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        composer.y2(true);
+                        composer.findNext(true);
                         return true;
                     }
                     // IME next moves to the next match.
@@ -4581,10 +4515,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // An empty query clears the highlights and resets the count instead of searching for
             // "".
             if (text.isEmpty()) {
-                composer.x2();
+                composer.clearFind();
                 updateCount(0, 0);
             } else {
-                composer.u2(searchText);
+                composer.find(searchText);
             }
         }
 
@@ -4659,10 +4593,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                composer.y2(true);
+                composer.findNext(true);
             } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                composer.y2(false);
+                composer.findNext(false);
             } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
@@ -4675,7 +4609,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // findingInNote drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
             findingInNote = false;
-            composer.x2();
+            composer.clearFind();
             refreshTitle();
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
@@ -4702,7 +4636,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                UiFileHelper.y(searchBox);
+                                ActivityHelper2.showKeyboard(mActivity, searchBox);
                                 Selection.selectAll(searchBox.getText());
                             }
                         }, 200L);
@@ -4740,16 +4674,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The attachment is stored before the ignore check, so it is remembered even when the click is
         // ignored.
         noteFragment.pendingAttachment = attachment;
-        if (noteFragment.shouldIgnoreAttachment()) {
+        if (noteFragment.attachmentInProgress) {
           return true;
         }
 
-        if (MimeUtils.isInlineViewable(attachment.mMime)) {
-          noteFragment.viewAttachmentWithFlags(noteFragment.pendingAttachment, true, isInkNote);
-        } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
-          noteFragment.openAttachmentInApp(noteFragment.pendingAttachment, isInkNote);
+        if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
+          noteFragment.Fd(noteFragment.pendingAttachment, false, true);
+        } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
+          noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
-          noteFragment.viewAttachmentDirect(noteFragment.pendingAttachment);
+          noteFragment.Ed(noteFragment.pendingAttachment, false);
         }
         // The click is always reported as handled, including when it was ignored.
         return true;
@@ -4769,14 +4703,41 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public boolean isContentChanged() {
-        // The base check is tried first. The editor's dirty tracker is only asked when that check
+        // The base check is tried first. The editor's dirty report is only read when that check
         // finds no change.
         if (super.isContentChanged()) {
           return true;
         }
-        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
-        // The cast assumes the fragment's editor is a RichTextComposerCe.
-        return (Boolean) ((RichTextComposerCe) noteFragment.composer).getDirtyTracker().isDirty();
+        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : the editor's dirty report");
+        return noteFragment.contentChanged;
+      }
+    }
+
+    /**
+     * The duplicate of the note that runs once the note is saved: into the picked notebook (guid),
+     * linked or not (force), with its name (notebookGuid), space (linkedNotebookGuid) and space
+     * notebook (title). The call goes through the fragment's handler.
+     */
+    static class DuplicateNoteHandler implements Runnable {
+      final CeNoteFragment this$0;
+      final String guid;
+      final boolean force;
+      final String notebookGuid;
+      final String linkedNotebookGuid;
+      final String title;
+
+      DuplicateNoteHandler(CeNoteFragment fragment, String guid, boolean force, String notebookGuid,
+                           String linkedNotebookGuid, String title) {
+        this$0 = fragment;
+        this.guid = guid;
+        this.force = force;
+        this.notebookGuid = notebookGuid;
+        this.linkedNotebookGuid = linkedNotebookGuid;
+        this.title = title;
+      }
+
+      @Override public void run() {
+        this$0.mHandler.post(new LaunchRunnable(this));
       }
     }
 
@@ -4814,12 +4775,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void run() {
-        if (((RichTextComposerCe) noteFragment.composer).isEditorReady()) {
+        if (((RichTextComposerCe) noteFragment.composer).isContentLoaded()) {
           ((RichTextComposerCe) noteFragment.composer).setEditable(true, new EditableRunnable.EditableCallback(this));
         }
       }
 
-        static class EditableCallback implements RichTextComposerCe.CompletionCallback {
+        static class EditableCallback implements RichTextComposerCe.OnEditableSetListener {
           final EditableRunnable this$0;
 
           EditableCallback(EditableRunnable runnable) {
@@ -4830,8 +4791,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
            * Focus is requested first. The reattach is posted on the editor 100 ms later rather than run
            * here, so it follows the focus request.
            */
-          @Override public void onComplete() {
-            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor();
+          @Override public void onEditableSet() {
+            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor(true);
             ((RichTextComposerCe) this$0.noteFragment.composer).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
           }
 
@@ -4846,7 +4807,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               }
 
               @Override public void run() {
-                this$1.this$0.noteFragment.reattachEditor(this$1.this$0.noteGuid, this$1.this$0.noteTitle);
+                this$1.this$0.noteFragment.startEditing2(null, true);
               }
             }
         }
@@ -4892,7 +4853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       protected void releaseNoteLock() {
         if (noteFragment.getAccount().getNoteLockManager().hasLock(noteFragment.getNoteGuid())) {
           CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
-          noteFragment.stopLockTimer();
+          noteFragment.mHandler.removeCallbacks(noteFragment.getLockCheckRunnable());
 
           noteFragment.getAccount().getNoteLockManager().removeLock(noteFragment.getNoteGuid());
           SingleNoteFragment fragment = noteFragment;
@@ -4914,8 +4875,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             try {
               CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
               CeNoteFragment fragment = this$0.noteFragment;
-              // When there is no attachment cache, null is passed to buildAttachmentMap.
-              fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
+              fragment.jc(null, false);
             } catch (IOException e) {
               CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
@@ -4929,7 +4889,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Runs the given runnable when the save is aborted because the note is empty or unchanged.
      */
-    static class LockTimeoutSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class LockTimeoutSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4971,7 +4931,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       public void onSaveAborted(SaveResult result) {
         // A null result is treated like an unchanged note, and the note simply closes.
         if (result == null || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
-          noteFragment.closeNote();
+          noteFragment.exitAfterSave();
         } else if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
           // An empty note finishes the whole activity rather than only closing the note.
           noteFragment.finishActivity();
@@ -4982,12 +4942,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void onSaveSucceeded() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
 
       @Override
       public void onSaveCancelled() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
     }
 
@@ -5015,7 +4975,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       @Override
       public Boolean doInBackground() throws Exception {
         // This runs on every call, before the lock is taken, whether or not a save is started.
-        noteFragment.noteLinkOpened();
+        noteFragment.noteLinkOpened = true;
         synchronized (noteFragment.saveLock) {
           // Only start a save if no other save is running.
           if (noteFragment.saveTask == null) {
@@ -5032,7 +4992,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Clears the pending save and runs the given runnable when the note is unchanged.
      */
-    static class SaveUnchangedCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class SaveUnchangedCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -5059,7 +5019,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Save callback for sharing. An unchanged note goes straight on to the share action, while an
      * empty note is refused with a toast.
      */
-    static class ShareSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class ShareSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -5076,7 +5036,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (result != null) {
           if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
             clearPendingSave();
-            ToastUtils.e(R.string.note_is_empty_share);
+            ToastUtils.showToast(R.string.note_is_empty_share);
           } else if (result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
             onComplete.run();
           }
@@ -5090,11 +5050,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         CeNoteFragment.LOG.debug("onNoteShareClicked::onBgSyncAborted");
         // If a sync is still running, the callback waits for it and retries instead of reporting that
         // the note is not synced.
-        if (noteFragment.isSyncInProgress()) {
+        if (com.evernote.client.SyncService.isSyncInProgress(noteFragment.getAccount())) {
           retryAfterSync();
         } else {
           super.onBgSyncAborted();
-          ToastUtils.e(R.string.note_not_synced_try_again);
+          ToastUtils.showToast(R.string.note_not_synced_try_again);
         }
       }
     }
