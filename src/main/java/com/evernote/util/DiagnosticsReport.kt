@@ -46,6 +46,7 @@ object DiagnosticsReport {
     val debugEnabled: Boolean = Global.features().isDebugEnabled()
 
     @JvmField
+    @JvmField
     val lineSeparator: String = System.getProperty("line.separator")
 
     /**

@@ -24,10 +24,12 @@ import java.lang.ref.WeakReference
  * held only through a WeakReference, so a running task does not keep a closed screen in memory.
  */
 open class SendLogTask(j: Exitable) : AsyncTask<Void, Void, File>() {
+    @JvmField
     protected var context: Context = Evernote.getAppContext()
     protected var progressDialog: ProgressDialog? = null
     private var activityRef: WeakReference<Exitable?> = WeakReference<Exitable?>(j)
     private var dialogPending = false
+    @JvmField
     protected var logContent: StringBuilder = StringBuilder()
 
     @UiThread
