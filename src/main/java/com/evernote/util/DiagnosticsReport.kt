@@ -46,7 +46,6 @@ object DiagnosticsReport {
     val debugEnabled: Boolean = Global.features().isDebugEnabled()
 
     @JvmField
-    @JvmField
     val lineSeparator: String = System.getProperty("line.separator")
 
     /**
