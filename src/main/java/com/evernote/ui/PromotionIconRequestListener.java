@@ -16,7 +16,7 @@ class PromotionIconRequestListener implements RequestListener {
 
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
-        HomeDrawerFragment.LOG.log("PROMOTION iconURL failed", null);
+        HomeDrawerFragment.LOG.logDebug("PROMOTION iconURL failed", null);
         // Both callbacks return false, so Glide goes on with its default handling; this listener
         // only logs.
         return false;
@@ -26,7 +26,7 @@ class PromotionIconRequestListener implements RequestListener {
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
             boolean isFirstResource) {
         Drawable d = (Drawable) resource;
-        HomeDrawerFragment.LOG.log("PROMOTION iconURL success", null);
+        HomeDrawerFragment.LOG.logDebug("PROMOTION iconURL success", null);
         return false;
     }
 }

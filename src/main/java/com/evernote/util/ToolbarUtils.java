@@ -38,6 +38,7 @@ public class ToolbarUtils {
 
 
   protected static final AppLogger log = AppLogger.forClass(ToolbarUtils.class);
+  public static final int DEFAULT_FLAGS = 0;
 
   /**
    * Read once when the class loads; later changes to the feature flag are not seen.

@@ -330,7 +330,7 @@ public abstract class AvatarImageFetcher {
                 // and get. A null store makes delete throw, which the catch logs.
                 cache.delete(uri.getBytes());
             } catch (Exception e) {
-                LOG.error(e);
+                LOG.error(null, e);
             }
 
             // The memory cache holds one entry per size, so every size's key is removed.
@@ -414,7 +414,7 @@ public abstract class AvatarImageFetcher {
 
         protected void notifyFetchFailed(Uri uri) {
 
-            LOG.debug("onFetchFailure uri = " + uri + " started");
+            LOG.debug("onFetchFailure uri = " + uri + " started", null);
 
             synchronized (waitingReceivers) {
                 // Removing the uri first means the next request for it starts a new fetch instead
@@ -426,7 +426,7 @@ public abstract class AvatarImageFetcher {
                         for (WeakReference<ImageReceiver> receiverWeakReference: receivers.values()) {
                             ImageReceiver receiver = receiverWeakReference.get();
                             if (receiver != null) {
-                                LOG.debug("onFetchFailure uri = " + uri + " setting bitmap to null for " + receiver);
+                                LOG.debug("onFetchFailure uri = " + uri + " setting bitmap to null for " + receiver, null);
                                 // Failure is delivered through the main-looper handler like a
                                 // result, so setBitmap(null) runs on the main thread.
                                 Message msg = Message.obtain(handler, 1, new ResultMessage(receiverWeakReference, uri, entry.getKey(), null));

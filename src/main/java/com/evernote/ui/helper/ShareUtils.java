@@ -517,11 +517,11 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 if (remoteAttrs.isSetShareDate()) {
                     long remoteShareDate = remoteAttrs.getShareDate();
                     final NoteSharingProperties localShareStatus = queryShareStatus(account, session, noteGuid, isLinkedNotebookNote);
-                    long localSharedDate = localShareStatus.getShareDate();
+                    long localSharedDate = localShareStatus.getShareDateMs();
 
                     // A new key is fetched only when the local copy has no URL or its share date
                     // differs from remote. Otherwise values stays empty and nothing is written.
-                    if (localShareStatus.getShareUrl() == null || localSharedDate != remoteShareDate) {
+                    if (localShareStatus.getUrl() == null || localSharedDate != remoteShareDate) {
                         String shareKey = session.shareNote(connection, noteGuid);
                         if (isLinkedNotebookNote) {
                             values.put("note_share_date", remoteShareDate);
@@ -731,7 +731,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         contact.setPhotoUrl(account.getMessaging().getUserPhotoUrl(membership.getRecipientUserId()));
 
         NoteListCache.NotebookRecipient recipient = new NoteListCache.NotebookRecipient(contact);
-        recipient.userId = membership.getRecipientUserId();
+        recipient.id = membership.getRecipientUserId();
         // Stored as the privilege's int value, which updateShare compares against.
         recipient.privilege = membership.getPrivilege().getValue();
 
@@ -867,8 +867,8 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 } else if (shouldUnshare) {
                     // A positive user id is preferred; otherwise the identity id is used. If
                     // neither is positive, the request carries only the note guid.
-                    if (recipient.userId > 0) {
-                        request.addToMembershipsToUnshare(recipient.userId);
+                    if (recipient.id > 0) {
+                        request.addToMembershipsToUnshare(recipient.id);
                     } else if (recipient.identityId > 0) {
                         request.addToInvitationsToUnshare(recipient.identityId);
                     }

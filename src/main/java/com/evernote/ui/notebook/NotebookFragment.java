@@ -121,6 +121,7 @@ public class NotebookFragment
 
     protected static final AppLogger LOG;
     public static final int NO_FLAGS;
+    public static final int DEFAULT_VIEW_MODE = 0;
 
     static {
         NO_FLAGS = 0;
