@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import reactive.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 class IntegerSumFunction implements BiFunction {
     IntegerSumFunction(SmartNotebookSettingsActivity smartNotebookSettingsActivity) {
