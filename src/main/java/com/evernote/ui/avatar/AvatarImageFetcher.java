@@ -45,7 +45,7 @@ import download.DownloadListener;
 import download.DownloadManager;
 import download.ImageDownloadManager;
 
-import imagecache.BitmapMemoryCache;
+import cache.ThumbnailCache;
 
 import logging.Logger;
 
@@ -133,7 +133,7 @@ public abstract class AvatarImageFetcher {
 
         protected Account account;
         protected Context context = Evernote.getEvernoteApplicationContext();
-        protected BitmapMemoryCache memoryCache;
+        protected ThumbnailCache memoryCache;
         protected Handler handler;
 
         protected final Map<Uri, Map<AvatarSize, Map<Integer, WeakReference<ImageReceiver>>>> waitingReceivers;
@@ -172,7 +172,7 @@ public abstract class AvatarImageFetcher {
                     }
             );
 
-            memoryCache = BitmapMemoryCache.getInstance();
+            memoryCache = ThumbnailCache.getInstance();
 
             handler = new ReceiverHandler(Looper.getMainLooper());
             waitingReceivers = new HashMap<>();
