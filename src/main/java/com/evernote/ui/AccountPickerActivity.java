@@ -1,20 +1,16 @@
 package com.evernote.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.util.Global;
-
-import java.util.List;
+import com.evernote.widget.AccountSpinnerAdapter;
 
 /**
  * Lists the accounts signed in on this device; the one tapped goes back in the result, where
@@ -37,38 +33,21 @@ public class AccountPickerActivity extends Activity {
         }
     }
 
-    static class AccountAdapter extends BaseAdapter {
+    static class AccountAdapter extends AccountSpinnerAdapter {
+        private static final int ROW = android.R.layout.simple_list_item_single_choice;
         final AccountPickerActivity picker;
-        private final List<Account> accounts = Global.accountManager().getAccounts();
         private final Account current;
 
         AccountAdapter(AccountPickerActivity picker, Account current) {
+            super(picker, Global.accountManager().getAccounts(), ROW, ROW, ROW, ROW);
             this.picker = picker;
             this.current = current;
         }
 
         @Override
-        public int getCount() {
-            return accounts.size();
-        }
-
-        @Override
-        public Account getItem(int position) {
-            return accounts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return getItem(position).getUserId();
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Context context = parent.getContext();
-            TextView row = (TextView) (convertView != null ? convertView
-                    : View.inflate(context, android.R.layout.simple_list_item_single_choice, null));
+            View row = super.getView(position, convertView, parent);
             Account account = getItem(position);
-            row.setText(account.getInfo().getUsername());
             ((ListView) parent).setItemChecked(position, account.equals(current));
             row.setOnClickListener(new AccountAdapterClickListener(this, account));
             return row;
