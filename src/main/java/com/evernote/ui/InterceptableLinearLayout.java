@@ -5,8 +5,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-/** A LinearLayout whose touches a {@link TouchInterceptor} may take before its children. */
+/**
+ * A LinearLayout whose touches a {@link TouchInterceptor} may take before its children.
+ */
 public class InterceptableLinearLayout extends LinearLayout {
+
     private TouchInterceptor touchInterceptor;
 
     public InterceptableLinearLayout(Context context, AttributeSet attrs) {
