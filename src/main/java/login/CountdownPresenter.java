@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import app.log.AppLogger;
 
-import com.evernote.ui.landing.CancelClickListener;
 import com.evernote.util.SignupUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;

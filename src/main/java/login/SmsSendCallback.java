@@ -3,7 +3,6 @@ package login;
 import android.widget.Toast;
 
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.ui.landing.CancelClickListener;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;

@@ -160,7 +160,7 @@ public class RegistrationUtil {
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     formBuilder.add("phoneNumber", phoneNumber);
                     formBuilder.add("otp", otp);
-                    String sessionId = SignupUtil.getSessionId(phoneNumber);
+                    String sessionId = SignupUtil.getCachedSessionId(phoneNumber);
                     formBuilder.add("sessionId", sessionId);
                 } else {
                     formBuilder.add("email", email);

@@ -32,13 +32,15 @@ object SignupUtil {
     private val sessionIdCache = HashMap<String, String>()
     private var pluralFormatter: PluralFormatter? = null
 
-    internal val LOG = AppLogger(SignupUtil::class.java.simpleName, null)
+    @JvmField
+    val LOG = AppLogger(SignupUtil::class.java.simpleName, null)
 
     /**
      * The request runs when the result is subscribed to, not at call time. A network failure
      * broadcasts a reset error and yields an empty JSON object rather than an error.
      */
     @Throws(Exception::class)
+    @JvmStatic
     fun sendOneTimePassword(
         input: String,
         useVoiceOTP: Boolean,
@@ -89,13 +91,15 @@ object SignupUtil {
         }
     ))
 
-    internal fun cacheSessionId(recipient: String, sessionId: String) {
+    @JvmStatic
+    fun cacheSessionId(recipient: String, sessionId: String) {
         sessionIdCache[recipient] = sessionId
     }
 
     /**
      * Returns "" when nothing is cached for this input.
      */
+    @JvmStatic
     fun getCachedSessionId(input: String): String {
         if (sessionIdCache == null || sessionIdCache.size == 0) {
             return ""
@@ -104,6 +108,7 @@ object SignupUtil {
         return sessionId ?: ""
     }
 
+    @JvmStatic
     fun isChinesePhoneNumber(phone: String): Boolean {
         return if (TextUtils.isEmpty(phone)) {
             // Eleven digits: a listed three-digit prefix plus eight more, e.g. "13912345678"
@@ -115,13 +120,16 @@ object SignupUtil {
     /**
      * A null identity info or identity gives false.
      */
+    @JvmStatic
     fun isNotFoundPhone(identity: IdentityResponse): Boolean =
         identity.getIdentityInfo()?.identity?.status == IdentityStatus.NOT_FOUND_PHONE
 
+    @JvmStatic
     fun isNotFoundPhoneTwoFactor(identity: IdentityResponse): Boolean =
         identity.getIdentityInfo()?.identity?.status ==
                 IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE
 
+    @JvmStatic
     fun createPasswordSignupRequest(
         recipient: String,
         oneTimePassword: String,
@@ -132,10 +140,12 @@ object SignupUtil {
         SingleFromCallable(ResetPasswordTask(recipient, twoFactorCode, oneTimePassword, resetPassword, password))
     )
 
+    @JvmStatic
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
         RxJavaPlugins.onAssembly(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
 
-    internal fun broadcastResetError(errorId: Int) {
+    @JvmStatic
+    fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.
         val resetResult = Intent("com.obnevio.action.RESET_PASSWORD_RESULT").apply {
             putExtra("status", 0)
@@ -151,6 +161,7 @@ object SignupUtil {
      * Sets activity.msDialogMessage only on failure; a valid password leaves any earlier message
      * untouched.
      */
+    @JvmStatic
     fun validatePassword(enteredPassword: String, activity: BetterFragmentActivity): Boolean {
         pluralFormatter = ComponentRegistry.INSTANCE
             .obtain(

@@ -995,7 +995,7 @@ public class LandingActivityV7 extends LandingActivity
                         return;
                     }
                     Credential.Builder builder = new Credential.Builder(((RegistrationFragment) currentFragment).getEmail());
-                    builder.setPassword(((RegistrationFragment) currentFragment).getEnteredPassword());
+                    builder.setPassword(((RegistrationFragment) currentFragment).getPassword());
                     credential = builder.build();
                 }
             } catch (Exception e) {
@@ -1033,7 +1033,7 @@ public class LandingActivityV7 extends LandingActivity
         }
         setContentView(mRootLayout = (InterceptableRelativeLayout) getLayoutInflater().inflate(layoutId, null, false));
         (mBackButton = (ImageView) findViewById(R.id.landing_activity_back))
-                .setOnClickListener(new BackButtonClickListener(this));
+                .setOnClickListener(new LandingBackPressListener(this));
         mBackButton.setVisibility(View.GONE);
         mTestButtonsContainer = findViewById(R.id.test_buttons_container);
         mTestSettingsView = (TextView) findViewById(R.id.test_settings);
@@ -1042,7 +1042,7 @@ public class LandingActivityV7 extends LandingActivity
         mVisualSection = (ViewGroup) findViewById(R.id.landing_visual_section);
         mViewPager = (RangedViewPager) findViewById(R.id.landing_activity_view_pager);
         (mPrivacyMask = findViewById(R.id.privacy_policy_mask))
-                .setVisibility(PrivacyManager.INSTANCE.shouldShowMask() ? View.VISIBLE : View.GONE);
+                .setVisibility(PrivacyManager.INSTANCE.shouldShowPrivacyDialog() ? View.VISIBLE : View.GONE);
         mPrivacyMask.setOnClickListener(view -> showPrivacyDialog(this));
         // QuickLoginActivity instances do not show the privacy dialog on start. The mask click
         // still opens it.
@@ -1309,7 +1309,6 @@ public class LandingActivityV7 extends LandingActivity
      * page returns to the landing page. On the landing page itself, the activity's default back
      * handling runs.
      */
-    @Override
     public void onActionBarHomeIconClicked() {
         if (mViewPager != null && mViewPager.getCurrentItem() != 0) {
             BaseAuthFragment currentFragment = getCurrentFragment();
@@ -1656,7 +1655,7 @@ public class LandingActivityV7 extends LandingActivity
         super.onResume();
 
         if (mPrivacyMask != null) {
-            mPrivacyMask.setVisibility(PrivacyManager.INSTANCE.shouldShowMask() ? View.VISIBLE : View.GONE);
+            mPrivacyMask.setVisibility(PrivacyManager.INSTANCE.shouldShowPrivacyDialog() ? View.VISIBLE : View.GONE);
         }
 
         refreshOriginalSVGLayouts2();
@@ -1699,7 +1698,7 @@ public class LandingActivityV7 extends LandingActivity
     }
 
     protected void refreshPrivacyMask(Activity activity) {
-        mPrivacyMask.setVisibility(PrivacyManager.INSTANCE.shouldShowMask() ? View.VISIBLE : View.GONE);
+        mPrivacyMask.setVisibility(PrivacyManager.INSTANCE.shouldShowPrivacyDialog() ? View.VISIBLE : View.GONE);
         showPrivacyDialog(activity);
     }
 
@@ -1876,7 +1875,7 @@ public class LandingActivityV7 extends LandingActivity
                 BaseAuthFragment authFragment = getCurrentFragment();
                 String username =
                         authFragment instanceof WechatCreateWithMobileFragment ?
-                                ((WechatCreateWithMobileFragment) authFragment).getEnteredUsername() :
+                                ((WechatCreateWithMobileFragment) authFragment).getMobileText() :
                                 (authFragment instanceof RegistrationFragmentFromWechat ?
                                         ((RegistrationFragmentFromWechat) authFragment).getEmail() :
                                         getLandingFragment().getEnteredEmail());

@@ -156,7 +156,6 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         String password = passwordInput.getText().toString();
         CountdownPresenter countdownPresenter = presenter;
         LandingActivity landingActivity = countdownPresenter.view.getLandingActivity();
-        int passwordMinLength = SignupUtil.PASSWORD_MIN_LENGTH;
         String nullMobileMessage = landingActivity.getString(R.string.wechat_null_mobile);
         if (TextUtils.isEmpty(mobileUrl)) {
             landingActivity.msDialogMessage = nullMobileMessage;
@@ -168,7 +167,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         if (TextUtils.isEmpty(captchaUrl)) {
             captchaActivity.msDialogMessage = nullCaptchaMessage;
             ((ProgressLandingView) countdownPresenter.view).showErrorMessage(null);
-        } else if (!SignupUtil.isValidPassword(password, countdownPresenter.view.getLandingActivity())) {
+        } else if (!SignupUtil.validatePassword(password, countdownPresenter.view.getLandingActivity())) {
             ((ProgressLandingView) countdownPresenter.view).showErrorMessage(null);
         } else if (NetworkUtils.isNetworkUnreachable(countdownPresenter.view.getLandingActivity())) {
             LandingView landingView = countdownPresenter.view;
@@ -236,7 +235,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         });
 
         // The registration disclaimer is shown only while the privacy dialog is still due.
-        if (PrivacyManager.instance.shouldShowPrivacyDialog()) {
+        if (PrivacyManager.INSTANCE.shouldShowPrivacyDialog()) {
             disclaimer.setVisibility(View.VISIBLE);
         } else {
             disclaimer.setVisibility(View.GONE);

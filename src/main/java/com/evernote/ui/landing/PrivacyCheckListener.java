@@ -12,7 +12,7 @@ public final class PrivacyCheckListener implements CompoundButton.OnCheckedChang
   public static final PrivacyCheckListener INSTANCE = new PrivacyCheckListener();
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    PrivacyManager.Companion.getAgreeState().setValue(isChecked);
+    PrivacyManager.INSTANCE.getAgreeState().setValue(isChecked);
   }
 
   private PrivacyCheckListener() {

@@ -14,13 +14,13 @@ public class RegistrationFragment$$StateSaver<T extends RegistrationFragment> ex
 
   @Override
   public void restore(final T target, final android.os.Bundle state) {
-    target.setMbUserEdited(HELPER.getBoolean(state, "mbUserEdited"));
+    target.mbUserEdited = HELPER.getBoolean(state, "mbUserEdited");
     target.setMShowFullRegisterPage(HELPER.getBoolean(state, "mShowFullRegisterPage"));
   }
 
   @Override
   public void save(final T target, final android.os.Bundle state) {
-    HELPER.putBoolean(state, "mbUserEdited", target.getMbUserEdited());
+    HELPER.putBoolean(state, "mbUserEdited", target.mbUserEdited);
     HELPER.putBoolean(state, "mShowFullRegisterPage", target.getMShowFullRegisterPage());
   }
 

@@ -183,7 +183,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         }
     }
 
-    protected fun bindViews(root: ViewGroup) {
+    protected open fun bindViews(root: ViewGroup) {
         disclaimerView = root.findViewById<View>(R.id.landing_disclaimer) as TextView?
         registerButton = root.findViewById<View>(R.id.landing_register_button) as TextView?
         tryAgainButton = root.findViewById<View>(R.id.landing_try_again) as TextView?
@@ -250,15 +250,15 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         return false
     }
 
-    val email: String
+    open val email: String
         get() {
             return if (emailField == null) "" else emailField!!.text.toString().trim { it <= ' ' }
         }
-    protected val layoutId: Int
+    protected open val layoutId: Int
         protected get() {
             return if (RegVisualCleanupTest.showVisualChange()) R.layout.landing_registration_fragment_v7_visual_cleanup else R.layout.landing_registration_fragment_v7
         }
-    val password: String
+    open val password: String
         get() {
             return passwordField!!.text.toString().trim { it <= ' ' }
         }
@@ -268,7 +268,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
     /**
      * Go to the login page.
      */
-    protected fun showLoginPage2() {
+    protected open fun showLoginPage2() {
         mActivity!!.showLoginPage(false, true, false, false, false)
     }
 
@@ -417,7 +417,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         }
     }
 
-    protected fun submit2() {
+    protected open fun submit2() {
         mActivity!!.getBootstrapInfo()
         try {
             BootstrapManager.getInstance().ensureBootstrapProfile()

@@ -166,7 +166,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
      * Bootstrap state changes have no effect on this screen.
      */
     @Override
-    public void onStateChanged(BootstrapInfo state) {
+    public void onBootstrapInfoReceived(BootstrapInfo state) {
     }
 
     /**
