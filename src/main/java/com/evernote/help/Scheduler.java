@@ -7,8 +7,8 @@ import android.os.Looper;
 import app.log.AppLogger;
 
 /**
- * Runs onRun once, a fixed delay after each schedule call; a new call replaces the pending run. On the
- * main thread, or on a thread of its own that shutdown ends.
+ * Runs {@link #onRun} once, a fixed delay after each {@link #schedule} call, on a thread of its own
+ * or on the main thread. A new schedule replaces the waiting one.
  */
 public abstract class Scheduler<T> {
     public static final AppLogger LOGGER = AppLogger.forClass(Scheduler.class);
@@ -17,29 +17,30 @@ public abstract class Scheduler<T> {
     private final HandlerThread thread;
     private final Handler handler;
 
-    public Scheduler(long delayMs, boolean onMainThread) {
+    public Scheduler(long delayMs, boolean inBackground) {
         this.delayMs = delayMs;
-        if (onMainThread) {
-            thread = null;
-            handler = new Handler(Looper.getMainLooper());
-        } else {
+        if (inBackground) {
             thread = new HandlerThread("Scheduler");
             thread.start();
             handler = new Handler(thread.getLooper());
+        } else {
+            thread = null;
+            handler = new Handler(Looper.getMainLooper());
         }
     }
 
-    public abstract void onRun(T arg);
+    public abstract void onRun(T value);
 
-    public void schedule(T arg) {
+    public void schedule(T value) {
         cancel();
-        handler.postDelayed(() -> onRun(arg), delayMs);
+        handler.postDelayed(() -> onRun(value), delayMs);
     }
 
     public void cancel() {
         handler.removeCallbacksAndMessages(null);
     }
 
+    /** Cancels the waiting run and ends the scheduler's thread. */
     public void shutdown() {
         cancel();
         if (thread != null) {

@@ -153,6 +153,11 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         return controller != null && controller.onKeyDown(keyCode, event);
     }
 
+    /** Touches the screen's views left unhandled; true when this fragment used it. */
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return false;
+    }
+
     /** Back goes up this fragment's back stack, or leaves the screen. */
     public void onBackPressed() {
         if (isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {
@@ -220,6 +225,14 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
         if (toolbar != null && mActivity != null) {
             mActivity.setToolbar(toolbar);
             configureToolbar(toolbar);
+        }
+    }
+
+    /** Hides the toolbar, or shows it again. */
+    public void setActionBarHidden(boolean hidden) {
+        Toolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            toolbar.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -452,7 +452,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     /** The editor fragment for a note intent: its arguments are the intent's extras, its content class and the account. */
     public static NewNoteFragment<?> createFragment(Intent intent, com.evernote.client.Account account, content.ContentClasses contentClass) {
-        NewNoteFragment<?> fragment = intents.NoteListIntents.isCommonEditorEnabled()
+        NewNoteFragment<?> fragment = contentClass == content.ContentClasses.MIND_MAP ? new com.obnevio.mindmap.MindMapFragment()
+                : intents.NoteListIntents.isCommonEditorEnabled()
                 ? new com.evernote.ui.note.CeNoteFragment() : new com.evernote.ui.note.NativeEditorNoteFragment();
         Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
         args.putString(content.ContentClasses.EXTRA_CONTENT_CLASS, contentClass.value());
@@ -875,7 +876,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public boolean isNoteFull() {
         try {
             return draft != null && draft.getResources(false).size() > 0
-                    && getAccount().getInfo().getMaxNoteSize() <= totalResourceSize();
+                    && getAccount().getInfo().getNoteLimit() <= totalResourceSize();
         } catch (Exception e) {
             return false;
         }
@@ -887,6 +888,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             size += Math.max(0, res.mLength);
         }
         return size;
+    }
+
+    /** The editor's content changed its layout: the screen's menu is made again to match it. */
+    public void refreshEditorState() {
+        if (mActivity != null) {
+            mActivity.invalidateOptionsMenu();
+        }
     }
 
     public void refreshRichText() {
@@ -952,9 +960,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    /** The time spent in the editor so far, in milliseconds. */
+    /** The note's size so far in bytes, what the account's note limit is checked against. */
     public long getEditTime() {
-        return System.currentTimeMillis() - attachStartTime;
+        return draft == null ? attachmentBytes : Math.max(attachmentBytes, totalResourceSize());
     }
 
     public void onAttachmentLimitReached(Uri uri) {
