@@ -82,13 +82,13 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
     }
 
     public void refreshLinkStatus(String token) {
-        String linkedName = this.account.getPreferenceHelper().wechatLinkName.get();
+        String linkedName = this.account.getPreferenceHelper().userWechatNickname.get();
         if (TextUtils.isEmpty(linkedName)) {
             linkThirdParty(token, "weixin");
         } else {
             showLinkState(linkedName, "weixin", false);
         }
-        linkedName = this.account.getPreferenceHelper().appleLinkName.get();
+        linkedName = this.account.getPreferenceHelper().userAppleidNickname.get();
         if (TextUtils.isEmpty(linkedName)) {
             linkThirdParty(token, "apple");
         } else {
@@ -100,14 +100,14 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
         if (TextUtils.equals(platform, "apple")) {
             ((VerifyUserInfoFragment) this.view).showAppleLinkName(name);
             if (save) {
-                this.account.getPreferenceHelper().appleLinkName.set(name);
+                this.account.getPreferenceHelper().userAppleidNickname.set(name);
                 return;
             }
             return;
         }
         ((VerifyUserInfoFragment) this.view).showWechatLinkName(name);
         if (save) {
-            this.account.getPreferenceHelper().wechatLinkName.set(name);
+            this.account.getPreferenceHelper().userWechatNickname.set(name);
         }
     }
 }

@@ -1607,7 +1607,7 @@ public class LandingActivityV7 extends LandingActivity
 
         XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN");
 
-        if (!Global.accountManager().getDefaultAccount().isLoggedIn()) {
+        if (!Global.accountManager().getDefaultAccount().isSignedIn()) {
             AppStoreHelper.showNotificationDialog(this);
         }
 
@@ -1727,7 +1727,7 @@ public class LandingActivityV7 extends LandingActivity
                     @Override
                     public void onUpdated() {
                         RegistrationFragment registrationFragment = getRegistrationFragment();
-                        registrationFragment.updateRegistrationState(null);
+                        registrationFragment.fragmentWillBeShown(null);
                         getStateFragment().setPendingUpdateListener(null);
                     }
 

@@ -370,7 +370,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
             } catch (Exception e) {
                 // A failure while prefilling or focusing is only logged; the view is still
                 // returned.
-                log.error("Utils.setKeyboardFocus() ", e);
+                log.logError("Utils.setKeyboardFocus() ", e);
             }
         } else {
             if (savedInstanceState.containsKey("EXTRA_PREFILL_USERNAME")) {
@@ -601,7 +601,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                         dismissAllowingStateLoss();
                     }
                 } catch (Exception e) {
-                    log.error("Could not dismiss dialog", e);
+                    log.logError("Could not dismiss dialog", e);
                 }
             }
         } else if (status == 3) {
@@ -631,7 +631,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         // Unregisters from the host, pairing with the registration in onResume.
         super.onDestroy();
         ((LoginHost) activity).setCurrentFragment(null);
-        log.info("onDestroy()", null);
+        log.logInfo("onDestroy()", null);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         try {
             NetworkUtils.hideKeyboard(emailInput);
         } catch (Exception e) {
-            log.error("onPause() ", e);
+            log.logError("onPause() ", e);
         }
         super.onPause();
     }
