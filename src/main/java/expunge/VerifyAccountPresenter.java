@@ -21,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import io.reactivex.schedulers.Schedulers;
@@ -47,7 +48,7 @@ public class VerifyAccountPresenter implements AccountVerifyPresenter {
             if (bootstrapResponse != null) {
                 bootstrapTask = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResponse));
             } else {
-                bootstrapTask = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).flatMapSingle(new FirstAccountMapper(this));
+                bootstrapTask = ((Observable) EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())).flatMapSingle(new FirstAccountMapper(this)).firstOrError();
             }
             bootstrapTask.flatMap(new AccountLookupFunction(this, username)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginStatusConsumer(this, username), new AuthErrorConsumer(this));
             return;

@@ -224,7 +224,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
                             // handler below and shows dialog 977.
                             return Single.error(new NullPointerException());
                         }
-                    });
+                    }).firstOrError();
         }
 
         // The input is read once before the async chain starts. Edits made while the lookup runs
