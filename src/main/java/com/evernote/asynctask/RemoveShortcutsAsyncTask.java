@@ -35,7 +35,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
         MultiNoteAsyncTask.MultiNoteResult result = new MultiNoteAsyncTask.MultiNoteResult(this.account, ActionType.REMOVE_SHORTCUTS, 0);
         // The key set is read once, before the loop. A null set means membership can't be checked,
         // so every guid goes through deletion.
-        Set<String> shortcutIds = this.account.shortcuts().getShortcutKeys();
+        Set<String> shortcutIds = this.account.getStorage().getShortcuts().keySet();
         for (String noteGuid : this.noteGuids) {
             if (isCancelled()) {
                 LOG.info("doInBackground - isCancelled() returned true so returning early", null);
@@ -72,7 +72,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
         // This includes guids that were skipped. If the list is empty or every guid failed,
         // nothing is marked or broadcast.
         if (!result.getSuccesses().isEmpty()){
-            this.account.shortcuts().setDirty(true);
+            this.account.getStorage().setDirty(true);
             ShortcutHost.notifyShortcutsChanged(this.context, "RemoveShortcutsAsyncTask");
         }
         return result;

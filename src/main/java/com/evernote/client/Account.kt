@@ -64,6 +64,8 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val fileHelper: NoteFileHelper by lazy { createFileHelper() }
 
+    val resourceDownloader: ResourceDownloader by lazy { ResourceDownloader(this) }
+
     private val cache: NoteLockStore by lazy { createCacheHelper() }
 
     val uiHelper: UiHelper by lazy { createUiHelper() }
@@ -309,6 +311,15 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     open val isActive: Boolean
         get() = mActive
+
+    /** Whether the account is signed in, as callers that ask if it is logged in read it. */
+    fun isLoggedIn(): Boolean = isSignedIn
+
+    /** The account's notes are to come anew from the service: its sync markers are cleared and a sync is requested. */
+    fun requestResync() {
+        info.clearSyncMarkers()
+        SyncService.requestSync(SyncService.SyncOptions(this, false, SyncService.SyncType.BY_APP_IMP, false), "resync")
+    }
 
     fun getMessageUtil(): MessageUtil {
         return this._messageUtil

@@ -1342,7 +1342,7 @@ public abstract class NoteFileHelper {
          */
         @Override
         public String refreshSnippet(String guid, boolean linked) {
-            String snippet = account.getNoteHelper().getSnippet(guid, linked);
+            String snippet = account.getUiHelper().findSnippetByGuid(guid, linked);
             if (snippet != null) {
                 saveSnippet(guid, snippet);
             }
@@ -1365,7 +1365,7 @@ public abstract class NoteFileHelper {
             if (new File(notePath + "/draft/content.enml").exists()) {
                 try {
                     DraftManager.getInstance().lock(guid);
-                    boolean hasLocalChanges = account.getNoteHelper().hasLocalChanges(guid, linked);
+                    boolean hasLocalChanges = account.getUiHelper().isDirty(guid, linked);
                     boolean locked = DraftManager.getInstance().isLocked(guid);
                     if (hasLocalChanges || locked) {
                         return notePath + "/draft/content.enml";
@@ -1410,7 +1410,7 @@ public abstract class NoteFileHelper {
                 boolean isRte;
                 try {
                     // If the content class cannot be read, the note is treated as plain ENML.
-                    isRte = TextUtils.equals(account.getNoteHelper().getContentClass(noteGuid, linked),
+                    isRte = TextUtils.equals(account.getUiHelper().getContentClass(noteGuid, linked),
                             ContentClasses.RTE_CLASS.getName());
                 } catch (Exception e) {
                     EvernoteProvider.LOGGER.debug("FileHelper::downloadContent() judge is rte note got an exception: "
@@ -1444,14 +1444,14 @@ public abstract class NoteFileHelper {
                     if (linkedNotebookGuid != null) {
                         UpdateGuidManager.getInstance().lock(linkedNotebookGuid);
                     } else {
-                        notebookGuid = account.getNoteHelper().getNotebookGuid(noteGuid, false);
+                        notebookGuid = account.getUiHelper().getNotebookGuidForNote(noteGuid);
                         UpdateGuidManager.getInstance().lock(notebookGuid);
                     }
                     ContentValues values = new ContentValues();
                     values.put("cached", Boolean.TRUE);
                     Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
                     account.getTimer().update(uri, values, "guid=?", new String[]{noteGuid});
-                    saveSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, linked));
+                    saveSnippet(noteGuid, account.getUiHelper().findSnippetByGuid(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
                     SyncService.sendEvent(new SyncEvent2.ContentDone(account, noteGuid, usn,
@@ -1511,7 +1511,7 @@ public abstract class NoteFileHelper {
                         .restrictionsFor(account, linkedNotebook.getGuid()).get();
                 // Metadata is written only when the server USN is newer than the local linked USN.
                 // Content is checked every time.
-                if (note.getUpdateSequenceNum() > account.getNoteHelper().getUsn(guid, true)) {
+                if (note.getUpdateSequenceNum() > account.getUiHelper().latestUsn(guid, true)) {
                     NoteDbHelper.updateLinkedNote(context, account, guid, note, false, false, linkedNotebook.getGuid(),
                             linkedNotebookSession, restrictions, 0, false);
                 }
@@ -1661,7 +1661,7 @@ public abstract class NoteFileHelper {
                 connection = session.getSyncConnection();
                 Note note = session.getNote(connection, guid, false, false, false, false);
                 int updateSequenceNum = note.getUpdateSequenceNum();
-                int localUsn = account.getNoteHelper().getLocalUsn(guid);
+                int localUsn = account.getUiHelper().latestUsn(guid, false);
                 // Metadata is written only when the server USN is newer than the local one.
                 // Content is checked every time.
                 if (updateSequenceNum > localUsn) {

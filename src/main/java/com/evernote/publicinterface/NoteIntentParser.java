@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import app.draft.NoteIntent;
+import intents.NoteIntent;
 import app.log.AppLogger;
 
 /**
