@@ -3,6 +3,7 @@ package com.evernote.client
 import app.account.AccountLevel
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
+import com.evernote.note.NoteOperations
 import android.text.TextUtils
 import com.evernote.android.room.LightNoteDatabase
 import com.evernote.billing.BillingUtil
@@ -63,6 +64,8 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     val timer: Timer by lazy { createTimer() }
 
     val fileHelper: NoteFileHelper by lazy { createFileHelper() }
+
+    val resourceDownloader: ResourceDownloader by lazy { ResourceDownloader(this) }
 
     private val cache: NoteLockStore by lazy { createCacheHelper() }
 
@@ -169,6 +172,8 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     fun getCacheHelper(): NoteLockStore = cache
 
     fun getNoteSync(): NoteSync = _noteSync
+
+    fun noteOperations(): NoteOperations = NoteOperations(this)
 
     protected open fun createPreferenceHelper(): AccountPreferences = AccountPreferences(this)
 
@@ -309,6 +314,15 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     open val isActive: Boolean
         get() = mActive
+
+    /** Whether the account is signed in, as callers that ask if it is logged in read it. */
+    fun isLoggedIn(): Boolean = isSignedIn
+
+    /** The account's notes are to come anew from the service: its sync markers are cleared and a sync is requested. */
+    fun requestResync() {
+        info.clearSyncMarkers()
+        SyncService.requestSync(SyncService.SyncOptions(this, false, SyncService.SyncType.BY_APP_IMP, false), "resync")
+    }
 
     fun getMessageUtil(): MessageUtil {
         return this._messageUtil

@@ -19,7 +19,6 @@ import app.note.SharingRestrictions;
 import app.note.UserResult;
 import app.provider.uri.ProviderUriTable;
 import uri.Timer;
-import com.evernote.provider.QueryBuilder;
 import note.data.ResourceType;
 import space.link.LinkUtils;
 
@@ -51,12 +50,11 @@ import com.evernote.client.ConnectionHandle;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteDbHelper;
-import com.evernote.client.NoteShareRegistry;
 import com.evernote.client.SessionNoteStore;
 import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserStoreConnection;
-import com.evernote.database.type.Resource;
+import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.Reminder;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
@@ -789,7 +787,7 @@ public abstract class NoteFileHelper {
             EvernoteSession evernoteSession = EvernoteService.getSession2(Evernote.getAppContext(), accountInfo);
             AbstractSyncSession session = evernoteSession;
             HashMap<String, Object> extras = new HashMap<>();
-            NoteShareRegistry shareRegistry = account.getNoteShareRegistry();
+            NoteShareClient shareRegistry = account.getSession();
             LinkUtils.SingleNoteShare shareInfo = shareRegistry.getSingleNoteShare(noteGuid);
             if (shareInfo != null) {
                 extras.put("SINGLE_NOTE_STORE_URL", shareInfo.noteStoreUrl);
@@ -798,7 +796,7 @@ public abstract class NoteFileHelper {
                 PublicNoteUrl url = shareRegistry.getPublicNoteUrl(noteGuid);
                 if (url != null) {
                     session = evernoteSession.getSingleSessionForPublicNote(url);
-                    extras.put("PUBLIC_NOTE_URL", url.getUrl().toString());
+                    extras.put("PUBLIC_NOTE_URL", url.getUri().toString());
                 }
             }
             extras.put("note_guid", noteGuid);
@@ -813,7 +811,7 @@ public abstract class NoteFileHelper {
                 account.getResourceDownloader().downloadAsync(Uri.parse(noteResourceURL), path,
                         new DownloadListener() {
                             @Override
-                            public void onCompleted(Uri uri, int status, Object result, long bytes, Object[] args) {
+                            public void onDownloadEvent(Uri uri, int status, Object result, long bytes, Object[] args) {
                                 System.nanoTime();
                                 // Only status 20 marks the resource cached. Any other status
                                 // leaves the row uncached, so a later "if needed" check downloads
@@ -1012,7 +1010,7 @@ public abstract class NoteFileHelper {
                         throw new FileNotFoundException("ENML file at: " + enmlFile + " does not exist.");
                     }
                     SQLiteOpenHelper helper = account.getDatabaseHelper();
-                    ArrayList<Resource> resources = new ArrayList<>();
+                    ArrayList<DraftResource> resources = new ArrayList<>();
                     Cursor cursor;
                     if (linked) {
                         cursor = helper.getWritableDatabase()
@@ -1026,7 +1024,7 @@ public abstract class NoteFileHelper {
                         try {
                             if (cursor.moveToFirst()) {
                                 while (!cursor.isAfterLast()) {
-                                    resources.add(new Resource(cursor, linked));
+                                    resources.add(new DraftResource(cursor, linked));
                                     cursor.moveToNext();
                                 }
                             }
@@ -1140,7 +1138,7 @@ public abstract class NoteFileHelper {
                     NoteContentRequest request = new NoteContentRequest();
                     request.setGuid(guid);
                     request.setIncludeRteContent(true);
-                    NoteContentResult result = session.getSyncConnection().getStore()
+                    NoteContentResult result = session.getSyncConnection().getClient()
                             .getNoteWithResultSpec(session.getAuthenticationToken(), request);
                     if (result != null && result.getRteContent() != null) {
                         // The RTE bytes are stored Base64-encoded with default flags, so the ydoc
@@ -1274,7 +1272,7 @@ public abstract class NoteFileHelper {
                 throws Exception {
             if (linked) {
                 ProviderQuery.Builder notebookQuery = (ProviderQuery.Builder) ProviderQuery
-                        .from(ProviderUris.LinkedNotebooks.contentUri).select(SyncService.LINKED_NOTEBOOK_PROJECTION);
+                        .from(ProviderUris.LinkedNotebooks.linkedNotebooksUri).select(SyncService.LINKED_NOTEBOOK_PROJECTION);
                 if (linkedNotebookGuid == null) {
                     ((ProviderQuery.Builder) notebookQuery
                             .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
@@ -1344,7 +1342,7 @@ public abstract class NoteFileHelper {
          */
         @Override
         public String refreshSnippet(String guid, boolean linked) {
-            String snippet = account.getNoteHelper().getSnippet(guid, linked);
+            String snippet = account.getUiHelper().findSnippetByGuid(guid, linked);
             if (snippet != null) {
                 saveSnippet(guid, snippet);
             }
@@ -1367,7 +1365,7 @@ public abstract class NoteFileHelper {
             if (new File(notePath + "/draft/content.enml").exists()) {
                 try {
                     DraftManager.getInstance().lock(guid);
-                    boolean hasLocalChanges = account.getNoteHelper().hasLocalChanges(guid, linked);
+                    boolean hasLocalChanges = account.getUiHelper().isDirty(guid, linked);
                     boolean locked = DraftManager.getInstance().isLocked(guid);
                     if (hasLocalChanges || locked) {
                         return notePath + "/draft/content.enml";
@@ -1412,7 +1410,7 @@ public abstract class NoteFileHelper {
                 boolean isRte;
                 try {
                     // If the content class cannot be read, the note is treated as plain ENML.
-                    isRte = TextUtils.equals(account.getNoteHelper().getContentClass(noteGuid, linked),
+                    isRte = TextUtils.equals(account.getUiHelper().getContentClass(noteGuid, linked),
                             ContentClasses.RTE_CLASS.getName());
                 } catch (Exception e) {
                     EvernoteProvider.LOGGER.debug("FileHelper::downloadContent() judge is rte note got an exception: "
@@ -1446,14 +1444,14 @@ public abstract class NoteFileHelper {
                     if (linkedNotebookGuid != null) {
                         UpdateGuidManager.getInstance().lock(linkedNotebookGuid);
                     } else {
-                        notebookGuid = account.getNoteHelper().getNotebookGuid(noteGuid, false);
+                        notebookGuid = account.getUiHelper().getNotebookGuidForNote(noteGuid);
                         UpdateGuidManager.getInstance().lock(notebookGuid);
                     }
                     ContentValues values = new ContentValues();
                     values.put("cached", Boolean.TRUE);
                     Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
                     account.getTimer().update(uri, values, "guid=?", new String[]{noteGuid});
-                    saveSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, linked));
+                    saveSnippet(noteGuid, account.getUiHelper().findSnippetByGuid(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
                     SyncService.sendEvent(new SyncEvent2.ContentDone(account, noteGuid, usn,
@@ -1513,7 +1511,7 @@ public abstract class NoteFileHelper {
                         .restrictionsFor(account, linkedNotebook.getGuid()).get();
                 // Metadata is written only when the server USN is newer than the local linked USN.
                 // Content is checked every time.
-                if (note.getUpdateSequenceNum() > account.getNoteHelper().getUsn(guid, true)) {
+                if (note.getUpdateSequenceNum() > account.getUiHelper().latestUsn(guid, true)) {
                     NoteDbHelper.updateLinkedNote(context, account, guid, note, false, false, linkedNotebook.getGuid(),
                             linkedNotebookSession, restrictions, 0, false);
                 }
@@ -1634,7 +1632,7 @@ public abstract class NoteFileHelper {
             ConnectionHandle syncConnection = linkedNotebookSession.getSyncConnection();
             Map<String, String> snippets;
             try {
-                snippets = ((NoteStoreClient) syncConnection.getStore())
+                snippets = ((NoteStoreClient) syncConnection.getClient())
                         .getNoteSnippets(linkedNotebookSession.getAuthenticationToken(), guids, 200);
             } finally {
                 syncConnection.release();
@@ -1663,7 +1661,7 @@ public abstract class NoteFileHelper {
                 connection = session.getSyncConnection();
                 Note note = session.getNote(connection, guid, false, false, false, false);
                 int updateSequenceNum = note.getUpdateSequenceNum();
-                int localUsn = account.getNoteHelper().getLocalUsn(guid);
+                int localUsn = account.getUiHelper().latestUsn(guid, false);
                 // Metadata is written only when the server USN is newer than the local one.
                 // Content is checked every time.
                 if (updateSequenceNum > localUsn) {
@@ -1867,7 +1865,7 @@ public abstract class NoteFileHelper {
             ConnectionHandle syncConnection = evernoteSession.getSyncConnection();
             Map<String, String> snippets;
             try {
-                snippets = ((NoteStoreClient) syncConnection.getStore())
+                snippets = ((NoteStoreClient) syncConnection.getClient())
                         .getNoteSnippets(evernoteSession.getAuthenticationToken(), guids, 200);
             } finally {
                 syncConnection.release();
