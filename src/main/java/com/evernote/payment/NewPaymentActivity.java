@@ -94,7 +94,7 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result for request 1006 makes the app query the cancelled order.
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 1006) {
-            PaymentManager.getInstance(getAccount().getInfo()).queryCanceledOrder();
+            PaymentManager.getInstance(getAccount().getInfo()).queryCurrentOrder();
         }
     }
 

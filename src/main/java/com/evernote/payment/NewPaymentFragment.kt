@@ -594,7 +594,7 @@ class NewPaymentFragment : EvernoteFragment() {
      * bundles. It must run after any of them changes. bindFinalPrice runs before the layout switch
      * at the end, which reads finalOrderPrice.
      */
-    internal fun refreshPriceViews() {
+    fun refreshPriceViews() {
         val descRes =
             if (wechatRadio.isChecked) R.string.yx_wechat_pay_recurring_description else R.string.yx_alipay_recurring_description
         recurringCheckBox.setText(descRes)
@@ -957,7 +957,7 @@ class NewPaymentFragment : EvernoteFragment() {
      * and payment way. Callers refresh prices afterwards, because the price text reads
      * selectedProductCodes.
      */
-    internal fun refreshBundleProducts() {
+    fun refreshBundleProducts() {
         bundleContainer.removeAllViews()
         selectedProductCodes.clear()
         val bundleProducts = skuData!!.getBundledProducts(isRecurringChecked, currentPaymentWay(), yearSku.isSelected)
@@ -1287,7 +1287,7 @@ class NewPaymentFragment : EvernoteFragment() {
          * is rendered as HTML.
          */
         @JvmStatic
-        internal fun updateSkuPeriodTexts(fragment: NewPaymentFragment) {
+        fun updateSkuPeriodTexts(fragment: NewPaymentFragment) {
             val yearTxt: String? = fragment.skuData!!.geSkuPeriodCount(
                 fragment.recurringCheckBox.isChecked, fragment.currentPaymentWay(), true
             )

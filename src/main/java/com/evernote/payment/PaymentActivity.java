@@ -143,7 +143,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 1006) {
-            PaymentManager.getInstance((getAccount().getInfo())).queryCanceledOrder();
+            PaymentManager.getInstance((getAccount().getInfo())).queryCurrentOrder();
         }
     }
 

@@ -18,7 +18,7 @@ class PeanutsTierCheckedListener implements CompoundButton.OnCheckedChangeListen
 
         // When the option is unchecked or SKU data is not loaded yet, the balance cost is hidden.
         if (isChecked && activity.skuData != null) {
-            activity.setRecurringDescription();
+            activity.updateRecurringDescription();
             activity.updateBalanceCost();
             activity.balanceCostText.setVisibility(View.VISIBLE);
         } else {

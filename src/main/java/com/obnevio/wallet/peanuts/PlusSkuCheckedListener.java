@@ -18,7 +18,7 @@ class PlusSkuCheckedListener implements CompoundButton.OnCheckedChangeListener {
         // The recurring text is set only for the option being checked, and only once SKU data has
         // loaded.
         if (isChecked && activity.skuData != null) {
-            activity.setRecurringDescription();
+            activity.updateRecurringDescription();
         }
     }
 }

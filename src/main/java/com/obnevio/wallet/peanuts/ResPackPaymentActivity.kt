@@ -136,6 +136,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
     private lateinit var monthDiscountText: TextView
 
+    @JvmField
     var targetLevel: ServiceLevel? = null
 
     lateinit var alipayRadio: RadioButton
@@ -162,6 +163,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
     private lateinit var paymentButton: Button
 
+    @JvmField
     var skuData: ServiceLevelSkuData? = null
 
     private var offerCode: String? = null
@@ -176,6 +178,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
     lateinit var balanceDesc: TextView
 
+    @JvmField
     var tierData: PeanutsTierData? = null
 
     /**
