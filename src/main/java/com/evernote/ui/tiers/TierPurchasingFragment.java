@@ -422,7 +422,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         }
 
         if (isDebugBuild) {
-            getAccount().getBilling().printSkuMaps("configurePrices");
+            getAccount().getBillingUtil().printSkuMaps("configurePrices");
         }
 
         applyPrices(priceMap);

@@ -119,7 +119,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
             return new DesktopUpsellFragment();
 
         } else {
-            LOGGER.warn("Unsupported upsell activity started, action = " + mAction);
+            LOGGER.warn("Unsupported upsell activity started, action = " + mAction, null);
             return null;
         }
     }

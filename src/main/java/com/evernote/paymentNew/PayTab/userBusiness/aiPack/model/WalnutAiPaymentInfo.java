@@ -22,7 +22,7 @@ public class WalnutAiPaymentInfo extends PeanutsPaymentInfo {
         return !TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name())
                 && !isCurrentRecurring()
                 && !TextUtils.equals(tierData.currentPayType, PayType.PRESENT.name())
-                && !Global.accountManager().getAccountType().getInfo().isPaymentRestricted();
+                && !Global.accountManager().getAccount().getInfo().isPaymentRestricted();
     }
 
     @Override
