@@ -79,7 +79,7 @@ public class WidgetSettingsValues {
             if (preferences != null) {
                 // If no user id was stored, the default account's id is used. An id with no
                 // matching account also falls back to the default account.
-                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getUserId(Global.accountManager().getDefaultAccount()));
+                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getSignedUserId(Global.accountManager().getDefaultAccount()));
                 account = Global.accountManager().getAccountById(userId);
                 if (account == null) account = Global.accountManager().getDefaultAccount();
                 theme = preferences.getInt("WIDGET_THEME", 0);
@@ -267,7 +267,7 @@ public class WidgetSettingsValues {
                 .putBoolean("WIDGET_FILTER_BY_NOTEBOOK_IS_LINKED", filterByNotebookIsLinked)
                 .putInt("WIDGET_VIEW_OPTIONS", viewOptions)
                 .putInt("WIDGET_REMINDER_SORT_OPTIONS", reminderSortOptions)
-                .putInt("WIDGET_USER_ID", AccountUtils.getUserId(account))
+                .putInt("WIDGET_USER_ID", AccountUtils.getSignedUserId(account))
                 .apply();
     }
 

@@ -648,8 +648,8 @@ public class TSDProducer extends PromotionsProducer {
                 }
             }
 
-            final ArrayList<Promotion> promosForUser =
-                (ArrayList<Promotion>) PCodeManager.getInstance(app).getUnusedApplicablePromos(account);
+            final List<PCodeManager.Promo> promosForUser =
+                PCodeManager.getInstance(app).getUnusedApplicablePromos(account);
             // Any unused applicable promotion overrides every timing decision above.
             if (promosForUser.size() > 0) {
                 if (DEBUG) LOGGER.logDebug("wantToShowInternal - has unused promos; setting shouldShow to false", null);

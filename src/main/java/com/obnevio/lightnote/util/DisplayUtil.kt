@@ -12,7 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.client.Account
+import com.evernote.payment.NewPaymentActivity
 import com.evernote.ui.NewTierCarouselActivity
+import com.evernote.util.Global
 import com.evernote.ui.TierCarouselActivity
 import app.prefs.runUndispatched
 import app.di.KoinStarter
@@ -375,6 +377,15 @@ object DisplayUtil : Injectable, CipherParameters {
             TierCarouselActivity.createIntent(account, context, true, sl, reason)
         }
     }
+
+    /** The payment screen of [serviceLevel] under [offerCode] for [account], with the extras that NewPaymentActivity reads. */
+    @JvmStatic
+    fun createPaymentIntent(account: Account, context: Activity, serviceLevel: ServiceLevel?, offerCode: String?): Intent =
+        Global.accountManager().putAccountInIntent(
+            Intent(context, NewPaymentActivity::class.java)
+                .putExtra("servicelevel", serviceLevel)
+                .putExtra("paymentOfferCode", offerCode)
+                .putExtra("paymentMethod", "paymentIntentExtraYearly"), account)
 
     @JvmStatic
     @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
