@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Where an account's app-store purchase stands: asked of the store, answered by it and waiting
  * for the app's server, or waiting to be consumed; with the receipt needed to send it again.
@@ -27,6 +30,29 @@ public class BillingPreference {
 
     public BillingPreference(Context context, Account account) {
         prefs = context.getSharedPreferences("billing_" + account.getUserId(), Context.MODE_PRIVATE);
+    }
+
+    /** Takes in the values of an older app-wide billing store, as the app's upgrade moves them here. */
+    @SuppressWarnings("unchecked")
+    public void loadAll(Map<String, ?> values) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            } else if (value != null) {
+                editor.putString(entry.getKey(), value.toString());
+            }
+        }
+        editor.apply();
     }
 
     public void setLastPurchaseRequestSku(String sku) {
