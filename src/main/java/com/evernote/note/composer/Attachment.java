@@ -787,7 +787,7 @@ public class Attachment extends DraftResource {
         final boolean isInk = TextUtils.equals(mMime, "application/vnd.evernote.ink");
         Uri attachmentUri;
         if (isInk && getAccount() != null) {
-            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(getAccount().getUserId(), isLinked, mGuid);
+            attachmentUri = ProviderUris.ResourceUris.inkPngUri(getAccount().getUserId(), isLinked, mGuid);
         }
         else {
             attachmentUri = getUri();
@@ -856,7 +856,7 @@ public class Attachment extends DraftResource {
         final boolean isInk = TextUtils.equals(mMime, "application/vnd.evernote.ink");
         Uri attachmentUri;
         if (isInk && getAccount() != null) {
-            attachmentUri = ProviderUris.ResourceUris.inkResourceUri(getAccount().getUserId(), isLinked, mGuid);
+            attachmentUri = ProviderUris.ResourceUris.inkPngUri(getAccount().getUserId(), isLinked, mGuid);
         }
         else {
             attachmentUri = getUri();

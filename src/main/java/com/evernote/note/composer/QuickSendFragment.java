@@ -26,7 +26,6 @@ import androidx.annotation.StringRes;
 
 import app.log.AppLogger;
 
-import com.evernote.Evernote;
 import com.evernote.android.state.State;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
@@ -211,7 +210,7 @@ public class QuickSendFragment extends EvernoteFragment {
         final String notebookNameOrGuid;
         if (TextUtils.isEmpty(nameOrGuid)) {
             final Account account = getAccount();
-            if (account.isPersonal()) {
+            if (account.isLocal()) {
                 notebookNameOrGuid = account.getInfo().getDefaultNotebookGuid();
             } else {
                 notebookNameOrGuid = account.getInfo().getDefaultBusinessNb();
@@ -442,7 +441,7 @@ public class QuickSendFragment extends EvernoteFragment {
         handler = new Handler();
 
         // A signed-out user gets a toast and the host activity is finished.
-        if (!getAccount().isLoggedIn()) {
+        if (!getAccount().isSignedIn()) {
             LOGGER.logDebug("User not signed in", null);
             ToastUtils.showToastWithGravity(R.string.please_sign_in_to_evernote, 1, 0);
             mActivity.finish();
@@ -685,7 +684,6 @@ public class QuickSendFragment extends EvernoteFragment {
         public NotebookInfoLoader(final String nameOrGuid, final Account account) {
             this.notebookNameOrGuid = nameOrGuid;
             this.account = account;
-            int initState = Evernote.initState;
         }
 
         /**

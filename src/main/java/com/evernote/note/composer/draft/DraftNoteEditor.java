@@ -376,8 +376,8 @@ public class DraftNoteEditor extends Draft {
                 }
             }
 
-            noteContentDirPath = account.getFileHelper().getNoteContentDir(guid, isLinked, false);
-            sourceDirPath = account.getFileHelper().getNoteDir(guid, isLinked, false);
+            noteContentDirPath = account.getFileHelper().getDraftDirectory(guid, isLinked, false);
+            sourceDirPath = account.getFileHelper().getNotePath(guid, isLinked, false);
             // A null or empty title becomes the untitled string, and the conflict prefix is joined
             // with a space, e.g. prefix plus " " plus "Shopping".
             String title = values.getAsString("title") == null ? "" : values.getAsString("title");
@@ -434,7 +434,7 @@ public class DraftNoteEditor extends Draft {
                 values.put("note_restrictions", 0);
             }
 
-            String conflictNoteContentDir = account.getFileHelper().getNoteDir(conflictNoteGuid, isLinked, true);
+            String conflictNoteContentDir = account.getFileHelper().getNotePath(conflictNoteGuid, isLinked, true);
 
             File oldCacheDir = new File(sourceDirPath);
             File draftFileDir = new File(noteContentDirPath);
@@ -719,7 +719,7 @@ public class DraftNoteEditor extends Draft {
                     } finally {
                         DraftManager.getInstance().unlock(guid);
                     }
-                    account.getFileHelper().openNoteContent(guid, isLinked).close();
+                    account.getFileHelper().openEnmlStream(guid, isLinked).close();
                 } catch (Throwable ex) {
                     log.error(ex);
                 }
@@ -983,7 +983,7 @@ public class DraftNoteEditor extends Draft {
 
             // With no draft content the stored note content is copied in.
             if (!file.exists()) {
-                FileUtils2.copyStream(account.getFileHelper().openNoteContent(metaInfo.getNoteGuid(), isLinked2()),
+                FileUtils2.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked2()),
                         new File(getDraftPath2() + "/content.enml"));
             }
 

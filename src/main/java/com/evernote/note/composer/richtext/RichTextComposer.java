@@ -64,7 +64,6 @@ import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ActivityHelper2;
 import com.evernote.util.BackgroundRunner;
-import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -214,7 +213,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         this.context = ctx;
         this.minHeight = 0;
-        this.keyboardHelper = DisplayUtil.createKeyboardHelper(this.context);
+        this.keyboardHelper = new ActivityHelper2.KeyboardHelper(this.context);
 
         if (!this.isClickable()) {
             this.setClickable(true);
