@@ -13,7 +13,11 @@ import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
+import com.obnevio.wallet.PaymentService;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
+import com.obnevio.wallet.WalletOrderDetailActivity;
+import com.obnevio.wallet.request.orders.OrderResult;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
@@ -33,6 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
+
+import android.database.Cursor;
+import androidx.test.core.app.ApplicationProvider;
+import com.evernote.note.composer.NewNoteActivity;
+import com.obnevio.mindmap.MindMapFragment;
+import content.ContentClasses;
 
 /** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +124,46 @@ public class ObnevioJobsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("com.evernote.note.composer.NewNoteActivity", started.getComponent().getClassName());
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void aNewMindMapOpensTheMindMapEditorAndIsSavedAsAMindMap() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NewNoteActivity.class)
+                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        PaymentJobsTest.waitFor(() -> mindMap.draft != null);
+        mindMap.startSave(false);
+        PaymentJobsTest.waitFor(() -> {
+            try (Cursor notes = Global.accountManager().getAccount().getDatabaseHelper().getReadableDatabase().query("notes",
+                    new String[]{"guid"}, "content_class=?", new String[]{ContentClasses.MIND_MAP.value()}, null, null, null)) {
+                return notes.getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void walletListsTheAccountsOrderAndOpensItsDetails() throws Exception {
+        AtomicBoolean created = new AtomicBoolean();
+        PaymentService.getInstance().createOrder("wallet_deposit_600", null, "", null, null, new PaymentService.OrderCallback() {
+            @Override
+            public void onOrderCreated(OrderResult result) {
+                created.set(true);
+            }
+
+            @Override
+            public void onOrderFailed() {
+            }
+        });
+        PaymentJobsTest.waitFor(created::get);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RecyclerView orders = wallet.findViewById(R.id.order_list);
+        PaymentJobsTest.waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        orders.measure(0, 0);
+        orders.layout(0, 0, 1000, 2000);
+        TextView title = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("wallet_deposit_600", title.getText().toString());
+        orders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(WalletOrderDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 }

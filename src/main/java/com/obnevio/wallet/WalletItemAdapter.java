@@ -1,6 +1,8 @@
 package com.obnevio.wallet;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.text.CommonUtils;
 import com.obnevio.lightnote.R;
 import com.obnevio.utils.DarkModeKt;
+import com.obnevio.wallet.request.reply.model.ConvertStatus;
+import com.obnevio.wallet.request.reply.model.DurationPacket;
+import com.obnevio.wallet.request.reply.model.Order;
+import com.obnevio.wallet.request.reply.model.Trade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import format.OrderFormatter;
 
 /**
  * This adapter is shared by the wallet home list and the full history list. View types: 0 is the
@@ -19,6 +30,8 @@ import com.obnevio.utils.DarkModeKt;
  */
 public class WalletItemAdapter extends RecyclerView.Adapter {
     private OnEntranceClickListener listener;
+    /** Orders, bought transcription packets or transcriptions, as the screen hands them on. */
+    private final List<Object> items = new ArrayList<>();
 
     private static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TitleViewHolder(@NonNull View view) {
@@ -73,22 +86,67 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         this.listener = onEntranceClickListener;
     }
 
+    /** Lists these items in place of those listed before. */
+    public void setItems(List<?> list) {
+        items.clear();
+        addItems(list);
+    }
+
+    /** Adds a page of items after those already listed; a null page adds none. */
+    public void addItems(List<?> page) {
+        if (page != null) {
+            items.addAll(page);
+        }
+    }
+
     @Override
     public int getItemCount() {
-        return 0;
+        return items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        Object item = items.get(position);
+        return item instanceof DurationPacket ? 2 : item instanceof Trade ? 3 : 1;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 0) {
         } else if (getItemViewType(position) == 1) {
+            // An order row shows its title, time, amount and state; a tap opens its details.
+            Order order = (Order) items.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(order.title);
+            holder.date.setText(OrderFormatter.formatTime(order.createdTime));
+            holder.amountDesc.setText(OrderFormatter.formatAmount(order));
+            holder.orderStatus.setText(OrderFormatter.formatStatus(order.status));
+            holder.itemView.setOnClickListener(view -> {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("order_data", order);
+                view.getContext().startActivity(new Intent(view.getContext(), WalletOrderDetailActivity.class).putExtra("bundle", bundle));
+            });
         } else if (getItemViewType(position) == 2) {
+            // A bought packet shows its name, length and price.
+            DurationPacket packet = (DurationPacket) items.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(packet.name);
+            holder.amountDesc.setText(OrderFormatter.formatDuration((int) packet.duration));
+            holder.orderStatus.setText(OrderFormatter.formatPrice(packet.discountPrice));
         } else if (getItemViewType(position) == 3) {
+            // A transcription shows its number, start, length and state; a tap opens its details.
+            Trade trade = (Trade) items.get(position);
+            OrderViewHolder holder = (OrderViewHolder) viewHolder;
+            holder.title.setText(trade.tradeNumber);
+            holder.date.setText(OrderFormatter.formatTime(trade.createTime));
+            holder.amountDesc.setText(OrderFormatter.formatDuration((int) trade.convertTime));
+            holder.orderStatus.setText(trade.convertStatus == ConvertStatus.COMPLETE.converStatus ? R.string.transcribing_suc
+                    : trade.convertStatus == ConvertStatus.CONVERT_FAILED.converStatus ? R.string.transcribing_failed : R.string.transcribing);
+            holder.itemView.setOnClickListener(view -> {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("TRADE_DATA", trade);
+                view.getContext().startActivity(new Intent(view.getContext(), TranscriptionDetailActivity.class).putExtra("BUNDLE_KEY", bundle));
+            });
         } else if (getItemViewType(position) == 4) {
             // The "view all" entrance opens the full order history
             ((EntranceViewHolder) viewHolder).itemView.setOnClickListener(new View.OnClickListener() {

@@ -121,6 +121,7 @@ public class NotebookFragment
 
     protected static final AppLogger LOG;
     public static final int NO_FLAGS;
+    public static final int DEFAULT_VIEW_MODE = 0;
 
     static {
         NO_FLAGS = 0;
@@ -1854,6 +1855,13 @@ public class NotebookFragment
         if (mActivity != null) {
             sharingEnabled = getAccount().getInfo().isBootstrapNotebookSharingEnabled();
             LogHelper.logFlag(CommonUtils.newStringBuilder("refresh()mIsNBSharingEnabled="), sharingEnabled, LOG, null);
+        }
+    }
+
+    /** The action mode's title shows the selection's count again. */
+    void updateSelectionViews() {
+        if (isInSelectionMode()) {
+            mActivity.setActionModeTitle(getActionModeTitle());
         }
     }
 
