@@ -4,23 +4,18 @@ import com.evernote.payment.PaymentJobsTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.evernote.client.Account;
-import com.evernote.client.EvernoteService;
-import com.evernote.client.session.EvernoteSession;
 import com.evernote.note.composer.QuickReminderActivity;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
-import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
 import org.junit.After;
@@ -29,11 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
