@@ -12,6 +12,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
     }
     
     private var primaryFragment: Fragment? = null
+    @JvmField
     protected var secondaryFragment: Fragment? = null
     
     /**

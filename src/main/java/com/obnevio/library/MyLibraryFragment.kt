@@ -1027,6 +1027,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private var searchKeyword: String? = null
 
 
+    @set:JvmName("setLibraryLoading")
     private var isLoading: Boolean by Delegates.observable(false) { _, _, _ -> }
 
 

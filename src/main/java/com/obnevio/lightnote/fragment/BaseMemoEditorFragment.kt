@@ -87,6 +87,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     protected val statusBarPadding: Int
         get() = resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) resources.getDimensionPixelSize(it) else 0 }
 
+    @JvmField
     protected var ready = false
 
     private var ocrEnabled = false

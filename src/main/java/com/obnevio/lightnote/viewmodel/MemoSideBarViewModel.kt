@@ -10,6 +10,7 @@ class MemoSideBarViewModel : ViewModel() {
     /**
      * Created on first access; postValue below lets any thread publish an Intent to observers.
      */
+    @get:JvmName("liveDataValue")
     private val liveData: MutableLiveData<Intent> by lazy { MutableLiveData<Intent>() }
 
     fun postNoteTypeAndFilter(noteType: NoteFilterType, filter: String?) {

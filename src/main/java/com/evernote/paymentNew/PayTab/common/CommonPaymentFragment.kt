@@ -29,6 +29,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentInfoProvide
      * Set to 0 on start and while pending, 1 on cancel, 2 on error and 3 on paid. startWxPay only
      * acts in state 0.
      */
+    @JvmField
     protected var paymentState = 0
     private var retryCount: Int = 0
 
