@@ -105,13 +105,18 @@ class AppLogger private constructor(private val tag: String) {
     companion object {
         /**
          * Formatting runs only after the level check, so a disabled level never calls
-         * String.format. A format that doesn't match its args throws.
+         * String.format. A format that doesn't match its args throws. The first argument stands
+         * apart, so that Java's debug(message, null) or warn(message, null) on an instance means the
+         * instance's method.
          */
         @JvmStatic
-        fun debug(format: String, vararg args: Any?) {
+        fun debug(format: String) = debug(format, null)
+
+        @JvmStatic
+        fun debug(format: String, arg0: Any?, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.DEBUG, null)) {
-                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
+                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, arg0, *args))
                 }
             }
         }
@@ -203,11 +208,13 @@ class AppLogger private constructor(private val tag: String) {
         }
 
         @JvmStatic
+        fun warn(format: String) = warn(format, null)
 
-        fun warn(format: String, vararg args: Any?) {
+        @JvmStatic
+        fun warn(format: String, arg0: Any?, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.WARN, null)) {
-                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, *args))
+                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, arg0, *args))
                 }
             }
         }

@@ -128,7 +128,7 @@ public class KeywordIndexThread extends Thread {
 			// one note's entries are handled together.
 			String dirtyWhere = "dirty MATCH " + DatabaseUtils.sqlEscapeString(String.valueOf(1));
 			// Query all dirty entries
-			dirtySearchIndexCursor = account.provider().query(ProviderUris.SearchIndex.contentUri,
+			dirtySearchIndexCursor = account.getNoteProvider().query(ProviderUris.SearchIndex.contentUri,
 					searchIndexProjection, dirtyWhere, null, "note_guid");
 
 			if (dirtySearchIndexCursor != null) {
@@ -209,7 +209,7 @@ public class KeywordIndexThread extends Thread {
 			String noteTitle;
 			// Only active, cached notes that have no search_index row yet.
 			String noteWhere = "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)";
-			notesCursor = account.provider().query(ProviderUris.Notes.notesUri,
+			notesCursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri,
 					noteProjection, noteWhere, null, null);
 
 			if (notesCursor != null) {
@@ -262,7 +262,7 @@ public class KeywordIndexThread extends Thread {
 		try {
 			String noteGuid;
 			String noteTitle;
-			notesCursor = account.provider().query(ProviderUris.Notes.notesUri,
+			notesCursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri,
 				noteProjection,
 				"is_active = 1 AND guid NOT IN (SELECT note_guid FROM search_index)",
 				null, null);
@@ -314,7 +314,7 @@ public class KeywordIndexThread extends Thread {
 			String noteGuid;
 			String noteTitle;
 			String noteWhere = "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)";
-			linkedNotesCursor = account.provider().query(ProviderUris.LinkedNotes.linkedNotesUri,
+			linkedNotesCursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.linkedNotesUri,
 					linkedNoteProjection, noteWhere, null, null);
 
 			if (linkedNotesCursor != null) {
@@ -364,7 +364,7 @@ public class KeywordIndexThread extends Thread {
 		try {
 			String noteGuid;
 			String noteTitle;
-			linkedNotesCursor = account.provider().query(ProviderUris.LinkedNotes.linkedNotesUri,
+			linkedNotesCursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.linkedNotesUri,
 					linkedNoteProjection,
 					"is_active = 1 AND guid NOT IN (SELECT note_guid FROM search_index)",
 					null, null);
@@ -431,7 +431,7 @@ public class KeywordIndexThread extends Thread {
 					" ) AND dirty = 0 AND guid NOT IN(SELECT content_id FROM search_index WHERE content_id <> 'enml' AND content_id <> 'meta')";
 
 			logger.debug("Keyword Search indexing::res::where="+resourceWhere);
-			cachedResourcesCursor = account.provider().query(ProviderUris.Resources2.contentUri,
+			cachedResourcesCursor = account.getNoteProvider().query(ProviderUris.Resources2.contentUri,
 					resourceProjection, resourceWhere, null, null);
 
 			if (cachedResourcesCursor != null) {
@@ -529,7 +529,7 @@ public class KeywordIndexThread extends Thread {
 					" ) AND dirty = 0 AND guid NOT IN(SELECT content_id FROM search_index WHERE content_id <> 'enml' AND content_id <> 'meta')";
 
 			logger.debug("Keyword Search indexing::res::where="+resourceWhere);
-			cachedLinkedResourcesCursor = account.provider().query(ProviderUris.LinkedResources.contentUri,
+			cachedLinkedResourcesCursor = account.getNoteProvider().query(ProviderUris.LinkedResources.contentUri,
 					resourceProjection, resourceWhere, null, null);
 
 			if (cachedLinkedResourcesCursor != null) {

@@ -20,7 +20,7 @@ class HistoryPrefRunnable implements Runnable {
     boolean setHistoryPrefEnabled = false;
     Cursor cursor = null;
     try {
-      cursor = prefFragment.account().provider().query(ProviderUris.SearchHistory.contentUri, new String[]{
+      cursor = prefFragment.account().getNoteProvider().query(ProviderUris.SearchHistory.contentUri, new String[]{
               "_id"
       }, null, null, null);
 
@@ -40,7 +40,7 @@ class HistoryPrefRunnable implements Runnable {
     // preference is disabled.
     if (!setHistoryPrefEnabled) {
       try {
-        cursor = prefFragment.account().provider().query(ProviderUris.SearchDefinitions.contentUri, new String[]{
+        cursor = prefFragment.account().getNoteProvider().query(ProviderUris.SearchDefinitions.contentUri, new String[]{
                 "_id"
         }, null, null, null);
 

@@ -32,7 +32,7 @@ class LoadTagsRunnable implements Runnable {
       // Get notebook name that is shared with a linked notebook
       Cursor c = null;
       try {
-        c = tagFragment.activity.getAccount().provider().query(ProviderUris.LinkedNotebooks.linkedNotebooksUri, new String[]{
+        c = tagFragment.activity.getAccount().getNoteProvider().query(ProviderUris.LinkedNotebooks.linkedNotebooksUri, new String[]{
                 "share_name",
                 "permissions",
                 "business_id"

@@ -617,7 +617,6 @@ public class NotebookFragment
         }
     }
 
-    @Override
     public void onNewTextNote() {
         handleNewNoteClick(mActivity, null, false, SkittleType.TEXT);
     }
@@ -669,7 +668,6 @@ public class NotebookFragment
     }
 
 
-    @Override
     public void onSkittlesReady(@NonNull SkittlesController controller) {
         skittlesBar = controller;
         updateSkittlesVisibility();
@@ -995,7 +993,6 @@ public class NotebookFragment
      * Skittles get the key first. Back then closes the first page's search bar, if it consumes the
      * key.
      */
-    @Override
     public boolean onNotebookKeyDown(int keyCode, KeyEvent event) {
         if ((skittlesBar != null) && (skittlesBar.onKeyDown(keyCode, event))) {
             return true;
@@ -1060,7 +1057,7 @@ public class NotebookFragment
             for (int i = 0; i < pageCount; i++) {
                 NotebookListPageFragment nblf = pagerAdapter.getPageFragment(i);
                 if (nblf != null) {
-                    nblf.updateSelectionState();
+                    nblf.refreshData();
                 }
             }
         }
@@ -1105,7 +1102,6 @@ public class NotebookFragment
         return searchActive;
     }
 
-    @Override
     public void setSearchActive(boolean searchActive) {
         this.searchActive = searchActive;
         refresh();
@@ -1178,7 +1174,7 @@ public class NotebookFragment
                     // value, including one that lookup cannot map, is treated as NONE and dropped
                     // from both lists.
                     for (String key : reminderSelections.keySet()) {
-                        NotificationLevel level = NotificationLevel.Companion.lookup(reminderSelections.getInt(key));
+                        NotificationLevel level = NotificationLevel.Companion.fromValue(reminderSelections.getInt(key));
                         if (level == null) {
                             level = NotificationLevel.NONE;
                         }
@@ -1308,7 +1304,6 @@ public class NotebookFragment
      * notebooks otherwise. Outside selection mode it is the fixed tab title, or the default label
      * when none is set.
      */
-    @Override
     public String getActionModeTitle() {
         if (isInSelectionMode()) {
             if (offlineMode == 2) {
@@ -1691,14 +1686,12 @@ public class NotebookFragment
     }
 
 
-    @Override
     public boolean isInSelectionMode() {
         return offlineMode != 0;
     }
 
-    @Override
     public boolean isBusinessUser() {
-        return getAccount().isBusinessAccount();
+        return getAccount().isBusiness();
     }
 
     public NotebookQueries.NotebookQueryState getActiveSearchNotebook() {
@@ -1799,7 +1792,7 @@ public class NotebookFragment
     @Nullable
     NotificationLevel getNotebookSyncStatus(String notebookGuid) {
         if (reminderSelections.containsKey(notebookGuid)) {
-            return NotificationLevel.Companion.lookup(reminderSelections.getInt(notebookGuid));
+            return NotificationLevel.Companion.fromValue(reminderSelections.getInt(notebookGuid));
         }
         if (reminderRemovals.containsKey(notebookGuid)) {
             return NotificationLevel.NONE;
@@ -1814,7 +1807,6 @@ public class NotebookFragment
         refreshCurrentFragment();
     }
 
-    @Override
     protected void refreshCurrentFragment() {
         int currentPage = viewPager.getCurrentItem();
         NotebookListPageFragment nblf;
@@ -1824,7 +1816,7 @@ public class NotebookFragment
             nblf = null;
         }
         if (nblf != null) {
-            nblf.refresh();
+            nblf.reloadData();
         }
     }
 
@@ -1848,7 +1840,6 @@ public class NotebookFragment
         expandedStacksLoaded = true;
     }
 
-    @Override
     public void refresh() {
         LOG.debug("refresh()", null);
         if (mActivity != null) {
@@ -1871,7 +1862,7 @@ public class NotebookFragment
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);
             if (f != null) {
-                f.updateSelectionState();
+                f.refreshData();
             }
         }
     }
@@ -1885,7 +1876,6 @@ public class NotebookFragment
         return "NotebookFragment";
     }
 
-    @Override
     public int getPageType() {
         return 0;
     }
@@ -1923,7 +1913,7 @@ public class NotebookFragment
                 if (nbf == null) {
                     return null;
                 }
-                nbf.listAdapter.reload();
+                nbf.reloadData();
 
                 return null;
             case 98:
@@ -2022,7 +2012,6 @@ public class NotebookFragment
      * Skittles are hidden during any selection mode and for business-restricted business users.
      * With no activity they count as shown.
      */
-    @Override
     public boolean shouldShowSkittles() {
         if (isInSelectionMode()) {
             return false;
@@ -2046,7 +2035,6 @@ public class NotebookFragment
     /**
      * The header is created lazily and only in selection mode; later calls return the same view.
      */
-    @Override
     @Deprecated
     public View createHeaderView() {
         if (isInSelectionMode()) {
@@ -2586,7 +2574,7 @@ public class NotebookFragment
 
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(sharingMode.getValue()));
-                                getAccount().getContentHelper().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?",
+                                getAccount().getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?",
                                         new String[]{selectedNotebook.guid});
 
                                 refreshFragments();
@@ -3199,7 +3187,7 @@ public class NotebookFragment
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);
             if (f != null) {
-                f.refresh();
+                f.reloadData();
             }
         }
     }
@@ -3339,7 +3327,7 @@ public class NotebookFragment
                     if (account == null) {
                         cursor = null;
                     } else {
-                        cursor = account.provider().query(ProviderUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
+                        cursor = account.getNoteProvider().query(ProviderUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
                     }
                     // A local notebook with this guid means the user owns it, so linking is refused
                     // with code 2.

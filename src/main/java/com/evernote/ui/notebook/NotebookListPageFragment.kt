@@ -82,14 +82,18 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
     ViewTreeObserver.OnGlobalLayoutListener, MaskController.Listener {
 
     protected lateinit var appContext: Context
+    @JvmField
     protected var showAllNotebooks = false
+    @JvmField
     protected var listAdapter: NotebookListAdapter? = null
     protected val tutorialSteps: MutableMap<HelpTarget, HelpAction?> = HashMap(2)
     protected lateinit var notebookFragment: NotebookFragment
     var lastWidth = 0
     protected var stackFilter = 0
+    @JvmField
     var listType = 0
     var isBusiness = false
+    @JvmField
     var queryResult: NotebookCursorResult? = null
     private var searchContainer: ViewGroup? = null
     private var spacerView: View? = null
@@ -98,6 +102,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
     protected var searchButton: View? = null
     private var filterContainerView: EditTextContainerView? = null
     private var filterEditText: EditText? = null
+    @JvmField
     var searchBar: SearchModeHelper? = null
     private var launchedFromHome = false
     private val changeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -727,6 +732,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         setProgressBarVisible(true)
         loadData(null)
     }
+
+    /** How far the list is scrolled down from its top, in pixels; 0 at the top. */
+    fun getListScrollOffset(): Int {
+        val first = listView.getChildAt(0) ?: return 0
+        return if (listView.firstVisiblePosition > 0) Int.MAX_VALUE else -first.top
+    }
+
+    fun getHeaderHeight(): Int = headerContainer.height
 
     /**
      * Sets visibility of the list header.
