@@ -161,10 +161,10 @@ public class KeywordIndexThread extends Thread {
 						String keywordString;
 						if ("enml".equals(contentGuid)) {
 							keywordString = OfflineSearchQueries.getNoteKeywordsFromEnml(account, noteGuid, 
-									account.noteHelper().getNote(noteGuid)).toString();
+									account.getUiHelper().isLinkedNote(noteGuid)).toString();
 						} else if ("meta".equals(contentGuid)) {
 							keywordString = OfflineSearchQueries.buildKeywordsForNote(account, noteGuid, 
-									account.noteHelper().getNote(noteGuid)).toString();
+									account.getUiHelper().isLinkedNote(noteGuid)).toString();
 						} else if (IndexingChecks.canIndex(context)) {
 							keywordString = OfflineSearchQueries.getResourceKeywordsByGuid(account, contentGuid).toString();
 						} else {
@@ -462,7 +462,7 @@ public class KeywordIndexThread extends Thread {
                         resHash = HashUtils.bytesToHex(cachedResourcesCursor.getBlob(2));
                         noteGuid = cachedResourcesCursor.getString(1);
                         // An unknown has_recognition value is indexed as NONE rather than skipped.
-                        ResourceType res_type = ResourceType.Companion.lookup(cachedResourcesCursor.getInt(4));
+                        ResourceType res_type = ResourceType.Companion.fromValue(cachedResourcesCursor.getInt(4));
                         if(res_type == null){
 	                        res_type = ResourceType.NONE;
                         }
@@ -554,7 +554,7 @@ public class KeywordIndexThread extends Thread {
                         }
 						resHash = HashUtils.bytesToHex(cachedLinkedResourcesCursor.getBlob(2));
 						noteGuid = cachedLinkedResourcesCursor.getString(1);
-                        ResourceType res_type = ResourceType.Companion.lookup(cachedLinkedResourcesCursor.getInt(4));
+                        ResourceType res_type = ResourceType.Companion.fromValue(cachedLinkedResourcesCursor.getInt(4));
                         if(res_type == null){
                             res_type = ResourceType.NONE;
                         }

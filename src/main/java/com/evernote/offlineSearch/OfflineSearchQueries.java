@@ -1165,7 +1165,7 @@ public class OfflineSearchQueries {
             // beginRead is always paired with endRead in the finally block, even when opening the
             // content fails.
             DraftManager.getInstance().beginRead(noteGuid);
-            is = account.getFileHelper().openNoteContent(noteGuid, isLinkedNotebook);
+            is = account.getFileHelper().openEnmlStream(noteGuid, isLinkedNotebook);
             // 2 << 10 gives a 2048-character buffer.
             reader = new BufferedReader(new InputStreamReader(is), 2 << 10);
 
@@ -1310,7 +1310,7 @@ public class OfflineSearchQueries {
                     null);
 
             if (cr != null && cr.moveToFirst()) {
-                ResourceType resType = ResourceType.Companion.lookup(cr.getInt(0));
+                ResourceType resType = ResourceType.Companion.fromValue(cr.getInt(0));
                 // An unknown recognition value falls back to NONE, for which
                 // getKeywordsFromResource2 reads no content.
                 if (resType == null) {
@@ -1335,7 +1335,7 @@ public class OfflineSearchQueries {
                     null);
 
             if (cr != null && cr.moveToFirst()) {
-                ResourceType resType = ResourceType.Companion.lookup(cr.getInt(0));
+                ResourceType resType = ResourceType.Companion.fromValue(cr.getInt(0));
                 if (resType == null) {
                     resType = ResourceType.NONE;
                 }
@@ -1379,7 +1379,7 @@ public class OfflineSearchQueries {
 
         StringBuilder kw = new StringBuilder("");
 
-        String in = account.getFileHelper().getNoteDirectory(noteGuid, isLinked, false);
+        String in = account.getFileHelper().getNotePath(noteGuid, isLinked, false);
         account.getFileHelper();
         String fileName = NoteFileHelper.toRecoFileName(hash);
         File reco = new File(in, fileName);
@@ -1387,9 +1387,9 @@ public class OfflineSearchQueries {
         // download the reco file if it does not exist yet
         if (!reco.exists() || reco.length() <= 0) {
             if (!isLinked) {
-                account.getFileHelper().downloadNoteRecognition(Evernote.getAppContext(), noteGuid, hash, reco);
+                account.getFileHelper().downloadRecoData(Evernote.getAppContext(), noteGuid, hash, reco);
             } else {
-                account.getFileHelper().downloadLinkedRecognition(noteGuid, hash, reco.getPath());
+                account.getFileHelper().downloadLinkedRecoData(noteGuid, hash, reco.getPath());
             }
         }
 

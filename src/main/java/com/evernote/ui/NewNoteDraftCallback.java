@@ -30,7 +30,7 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
 
     @Override
     public void getMetaInfo(DraftNoteEditor2 mDraft) {
-        mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote);
+        mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote());
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {
             mDraft.setSourceApplication(callbackIntent.getStringExtra("SOURCE_APP"));
@@ -45,7 +45,7 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
         }
 
         mDraft.setTitle(outer.title);
-        mDraft.setReminder(outer.reminder);
+        mDraft.setReminder(outer.getReminder());
         mDraft.setContentClass(ContentClasses.fromIntent(callbackIntent));
         // Explicit coordinates need both extras. Otherwise the device's last known location is
         // used when location permission is granted and location is enabled.

@@ -96,7 +96,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         mActivity.finish();
     }
 
@@ -185,7 +185,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // The first argument is true only when an existing note is targeted (swap or update).
             // A non-editable note ends the request before anything is written.
             if (fetchPermissions2(
-                    isSwapResource || isUpdateNote, isLinkedNote, sourceNoteGuid, notebookGuid).noEdit) {
+                    isSwapResource || isUpdateNote, isLinkedNote(), sourceNoteGuid, notebookGuid).noEdit) {
                 ToastUtils.showToastWithGravity(R.string.note_not_editable,
                         Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 discardUnsavedNoteAndExit2();
@@ -443,7 +443,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 mActivity.getApplicationContext(),
                 getNoteTitle2(),
                 notebookGuid,
-                isLinkedNote,
+                isLinkedNote(),
                 true,
                 callback,
                 getAccount())
@@ -530,12 +530,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final long reminderOrder = intent.getLongExtra("REMINDER_ORDER", 0);
 
         if (reminderOrder != 0) {
-            reminder.taskOrder = new Date(reminderOrder);
+            getReminder().taskOrder = new Date(reminderOrder);
         }
 
         final long reminderTime = intent.getLongExtra("REMINDER_TIME", 0);
         if (reminderTime != 0) {
-            reminder.dueDate = new Date(reminderTime);
+            getReminder().dueDate = new Date(reminderTime);
         }
         // If no title hint, just assign "Untitled"
         if (TextUtils.isEmpty(title)
@@ -551,7 +551,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             notebookGuid = newGuid;
         }
 
-        notebookName = getAccount().getProviderHelper().getNotebookName(notebookGuid, isLinkedNote);
+        notebookName = getAccount().getProviderHelper().getNotebookName(notebookGuid, isLinkedNote());
         lookup = createLookup(getAccount());
         draft.saveNow();
     }
@@ -602,7 +602,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 mActivity.getApplicationContext(),
                 sourceNoteGuid,
                 notebookGuid,
-                isLinkedNote,
+                isLinkedNote(),
                 callback,
                 getAccount())
         );
@@ -643,7 +643,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         try {
             final String uriMaybe = DraftSwapper.swapResource(noteGuid, notebookGuid, originalUri,
-                    replacementUri, isLinkedNote, mActivity, getAccount().getInfo());
+                    replacementUri, isLinkedNote(), mActivity, getAccount().getInfo());
 
             final Uri uri = Uri.parse(uriMaybe);
             LOG.logDebug("swapped resource and got result: " + uriMaybe, null);

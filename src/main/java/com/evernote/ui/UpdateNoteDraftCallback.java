@@ -25,7 +25,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
 
     @Override
     public void getMetaInfo(DraftNoteEditor2 mDraft) {
-        mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote);
+        mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote());
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {
             mDraft.setSourceApplication(callbackIntent.getStringExtra("SOURCE_APP"));
@@ -39,7 +39,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
             mDraft.setTitle(callbackIntent.getStringExtra(Intent.EXTRA_TITLE));
         }
 
-        mDraft.setReminder(outer.reminder);
+        mDraft.setReminder(outer.getReminder());
         mDraft.setContentClass(ContentClasses.fromIntent(callbackIntent));
         // Only LATITUDE is checked. If LONGITUDE is absent it defaults to 0.0.
         if (callbackIntent.hasExtra("LATITUDE")) {

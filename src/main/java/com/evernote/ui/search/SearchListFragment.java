@@ -438,7 +438,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
         // The query is skipped once the fragment is detached, and the cursor stays null.
         if (isAttachedToActivity()) {
-          cursor = getAccount().provider()
+          cursor = getAccount().getNoteProvider()
               .query(uri, SavedSearchColumns.COLUMNS, null, null, null);
         }
       }
@@ -782,7 +782,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     @Override
     public Void doInBackground() throws Exception {
-      recentSearchCursor = getAccount().provider()
+      recentSearchCursor = getAccount().getNoteProvider()
           .query(searchActivity.isBusinessSearch()
               ? ProviderUris.RecentSearchUris.businessRecentSearchUri
               : ProviderUris.RecentSearchUris.recentSearchUri,
@@ -791,13 +791,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       boolean inBusinessMode = searchActivity.isBusinessSearch();
 
       if (inBusinessMode) {
-        savedSearchCursor = getAccount().provider()
+        savedSearchCursor = getAccount().getNoteProvider()
             .query(ProviderUris.SavedSearchUris.savedSearchUri,
                 MaterialSyncer.SavedSearchProjection.COLUMNS, "is_business =?", new String[]{
                     "1"
                 }, null);
       } else {
-        savedSearchCursor = getAccount().provider()
+        savedSearchCursor = getAccount().getNoteProvider()
             .query(ProviderUris.SavedSearchUris.personalSavedSearchUri,
                 MaterialSyncer.SavedSearchProjection.COLUMNS, null, null, null);
       }

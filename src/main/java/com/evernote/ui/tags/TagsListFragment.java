@@ -351,7 +351,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
      */
     private void promptBusinessNotebook() {
         // only handle if we aren't already waiting for a result
-        if (!businessSetupPending && isAttachedToActivity() && !getAccount().isLoggedOut()) {
+        if (!businessSetupPending && isAttachedToActivity() && getAccount().isSignedIn()) {
 
             // if the default notebook is already set we're done
             if (getAccount().getInfo().getDefaultBusinessNb() != null) {
@@ -748,7 +748,6 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
     }
 
-    @Override
     public int getTopViewId() {
         // Only business mode reports top_view; otherwise 0.
         return isBusiness() ? R.id.top_view : 0;
@@ -811,7 +810,6 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) {
         // Becoming visible on a landscape tablet drops any multi-select left over from portrait.
         if (!isLandscapeTablet() && visible) {
@@ -882,7 +880,6 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         super.onSaveInstanceState(outState);
     }
 
-    @Override
     public void onSkittlesSetup(@NonNull SkittlesController controller) {
         // save instance of skittles controller
         this.skittlesController = controller;
@@ -941,7 +938,6 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         updatePullToRefreshPosition();
     }
 
-    @Override
     public void refreshData() {
         showProgress(true);
         reloadTags();
@@ -2014,7 +2010,6 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         return selectedStateEnabled;
     }
 
-    @Override
     public void setSelectedStateEnabled(boolean enabled) {
         selectedStateEnabled = enabled;
         notifyAdapter();
