@@ -25,6 +25,7 @@ import com.evernote.note.composer.richtext.javascript.CeWebView
 import com.evernote.note.composer.richtext.javascript.CeWebViewInjector
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.HomeActivityVisitor
+import com.evernote.ui.NotebookVisitor
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.LandingActivity
@@ -45,7 +46,7 @@ import visibility.VisibilityHolder
  * The application's Dagger component: the screens and services it injects and the app-wide
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
-interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor, PluralsComponent,
+interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor, NotebookVisitor, PluralsComponent,
     PluralFormatterProvider {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)

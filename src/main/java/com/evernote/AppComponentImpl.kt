@@ -344,6 +344,8 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
     override fun visit(activity: HomeActivity?) = injectHomeActivity(activity!!)
 
+    override fun visit(activity: NotebookFragment) = injectNotebookFragment(activity)
+
     override fun injectLandingActivity(target: LandingActivity) {
         LandingActivityMembersInjector.injectMPlurr(target, pluralsProvider.get())
         LandingActivityMembersInjector.injectMReleaseType(target, releaseTypeProvider.get())

@@ -141,6 +141,11 @@ public class BetterActivity extends AppCompatActivity {
         }
     }
 
+    /** The dialog shown under the id, or null. */
+    public Dialog getDialogById(int id) {
+        return mDialogs.get(id);
+    }
+
     public boolean isDialogShowing(int id) {
         Dialog dialog = mDialogs.get(id);
         return dialog != null && dialog.isShowing();

@@ -99,6 +99,10 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         betterRemoveDialog(id);
     }
 
+    public Dialog getDialogById(int id) {
+        return mActivity == null ? null : mActivity.getDialogById(id);
+    }
+
     public boolean isDialogShowing(int id) {
         return mActivity != null && mActivity.isDialogShowing(id);
     }

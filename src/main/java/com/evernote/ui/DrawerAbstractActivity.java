@@ -235,11 +235,6 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         return homeDrawerFragment != null && homeDrawerFragment.getToolbar() != null ? homeDrawerFragment.getToolbar() : getToolbar();
     }
 
-    /** The fragment that the toolbar's actions act on. */
-    public EvernoteFragment getFocusedEvernoteFragment() {
-        return getMainFragment();
-    }
-
     public List<EvernoteFragment> getVisibleFragments() {
         return mMainFragment == null ? Collections.emptyList() : Collections.singletonList(mMainFragment);
     }

@@ -254,6 +254,11 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         return mMainFragment;
     }
 
+    /** The fragment that the toolbar's actions act on. */
+    public EvernoteFragment getFocusedEvernoteFragment() {
+        return getMainFragment();
+    }
+
     protected void setMainFragment(EvernoteFragment fragment) {
         if (mMainFragment != null && mMainFragment != fragment) {
             mMainFragment.setIsMainFragment(false);

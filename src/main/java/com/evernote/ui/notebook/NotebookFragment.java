@@ -1022,7 +1022,7 @@ public class NotebookFragment
             }
             if (getAccount().getInfo().isBusinessMemberOnly())
                 return false;
-            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isUserBusinessId())) {
+            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isBusinessUser())) {
                 Intent i = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchActivityForResult(i, -1);
 
@@ -2151,7 +2151,7 @@ public class NotebookFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ComponentRegistry.INSTANCE.getComponent(this, NotebookVisitor.class).inject(this);
+        ComponentRegistry.INSTANCE.getComponent(this, NotebookVisitor.class).visit(this);
         context = Evernote.getAppContext();
         super.onCreate(savedInstanceState);
 
