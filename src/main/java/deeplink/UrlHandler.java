@@ -29,8 +29,8 @@ public class UrlHandler {
 
     // Only action 1 ends handling here. Actions 2 to 4 are only logged and fall through to the
     // deep-link and ACTION_VIEW steps.
-    if (IntentUtil.isHandledByBilling(url, null, null, flags)) {
-      int action = IntentUtil.getActionForLink(url, null, null, flags);
+    if (DeepLinkHelper.isHandledByBilling(url, null, null, flags)) {
+      int action = DeepLinkHelper.getActionForLink(url, null, null, flags);
 
       // 1 is FINISH_ACTIVITY
       switch (action) {
@@ -52,15 +52,15 @@ public class UrlHandler {
     }
 
     // known deep links are turned into in-app intents.
-    if (IntentUtil.isKnownDeepLinkForFlags(url, flags)) {
-      Intent intent = IntentUtil.getIntentForDeepLink(intentAccount1, activity, url);
+    if (DeepLinkHelper.isKnownDeepLinkForFlags(url, flags)) {
+      Intent intent = DeepLinkHelper.getIntentForDeepLink(intentAccount1, activity, url);
 
       if (intent != null) {
         activity.startActivity(intent);
         return true;
       }
       // An update url counts as handled even when no intent was built.
-      if (IntentUtil.isUpdateUrl(url)) {
+      if (DeepLinkHelper.isUpdateUrl(url)) {
         return true;
       }
       logger.logError("handleUrl - deep link branch returned a null intent", null);

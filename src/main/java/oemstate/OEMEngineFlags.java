@@ -44,4 +44,8 @@ public final class OEMEngineFlags {
     public static void markMessageShown(String messageId) {
         prefs().edit().putBoolean("MessageShown_" + messageId, true).apply();
     }
+
+    public static boolean isMessageShown(String messageId) {
+        return prefs().getBoolean("MessageShown_" + messageId, false);
+    }
 }

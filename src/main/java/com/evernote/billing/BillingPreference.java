@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.util.AppUpgrader;
+
+import java.util.Map;
 
 /**
  * Where an account's app-store purchase stands: asked of the store, answered by it and waiting
@@ -27,6 +30,11 @@ public class BillingPreference {
 
     public BillingPreference(Context context, Account account) {
         prefs = context.getSharedPreferences("billing_" + account.getUserId(), Context.MODE_PRIVATE);
+    }
+
+    /** Takes over the values of the billing file all accounts once shared. */
+    public void loadAll(Map<String, ?> values) {
+        AppUpgrader.putAllPreferences(prefs, values);
     }
 
     public void setLastPurchaseRequestSku(String sku) {

@@ -452,7 +452,7 @@ public class OfflineSearchQueries {
      *
      * @param account current account
      */
-    protected static void cleanSearchDb(Account account) {
+    public static void cleanSearchDb(Account account) {
         final long start = System.currentTimeMillis();
 
         try {

@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.prefs.CommonUtilsKt;
+import app.prefs.CommonUtils;
 
 /**
  * An activity hosting {@link BetterFragment}s: a dialog id is built by the fragment whose block
@@ -53,7 +53,7 @@ public class BetterFragmentActivity extends BetterActivity {
     protected BetterFragment<?> findDialogFragment(int id) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BetterFragment && fragment.isAdded()
-                    && CommonUtilsKt.isDialogIdMatch(id, (BetterFragment<?>) fragment)) {
+                    && CommonUtils.isDialogIdMatch(id, (BetterFragment<?>) fragment)) {
                 return (BetterFragment<?>) fragment;
             }
         }

@@ -1388,7 +1388,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     return;
                 }
 
-                shareDialog = ActivityShareDialog.showShareDialog(WebActivity.this, shareInfo);
+                shareDialog = ActivityShareDialog.Companion.showShareDialog(WebActivity.this, shareInfo);
                 shareDialog.show();
             } catch (Exception e) {
                 log.error("WebActivity popupActivityShareDialog cast to ShareInfo error");
@@ -1415,7 +1415,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             JSONObject jsonObject = new JSONObject();
             try {
                 String authToken = EvernoteService.getSessionForAccount(getAccount()).getAuthenticationToken();
-                String user = EvernoteService.getSessionForAccount(getAccount()).getUserStoreClient().getUser(authToken);
+                String user = EvernoteService.getSessionForAccount(getAccount()).getUserStoreClient().createSessionAuthenticationToken(authToken);
                 String consumerKey = EvernoteSession.getConsumerKey();
                 String deviceId = NetworkUtils.getDeviceIdentifier();
                 jsonObject.put("token", user);
@@ -1884,7 +1884,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             JSONObject data = new JSONObject();
             try {
                 String authToken = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getAuthenticationToken();
-                String user = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getUserStoreClient().getUser(authToken);
+                String user = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getUserStoreClient().createSessionAuthenticationToken(authToken);
                 data.put("token", user);
                 data.put("nick_name", Global.accountManager().getActiveAccount().getInfo().hasDisplayName() ? Global.accountManager().getActiveAccount().getInfo().getDisplayName() : Global.accountManager().getActiveAccount().getInfo().getUsername());
                 data.put("photo_url", Global.accountManager().getActiveAccount().getInfo().getAvatarUrl());
@@ -1904,7 +1904,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         @JavascriptInterface
         public String getUserPhotoByBase64() {
             Bitmap bitmap = Global.accountManager().getActiveAccount().getAvatarFetcher()
-                    .fetchAvatar(Uri.parse(Global.accountManager().getActiveAccount().getInfo().getAvatarUrl()), AvatarSize.LARGE);
+                    .getBitmapSync(Uri.parse(Global.accountManager().getActiveAccount().getInfo().getAvatarUrl()), AvatarSize.LARGE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();

@@ -59,7 +59,6 @@ import app.text.DrawingUtils;
 import workspace.WorkspaceBackfill;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -384,7 +383,7 @@ public class AppUpgrader {
       // The index is reset only for an active account; the preference above is set either way.
       if (account.isActive()) {
         SearchIndexManager.INSTANCE.clearSearchIndex(account);
-        OfflineSearchQueries.resetIndexState(account);
+        OfflineSearchQueries.cleanSearchDb(account);
       }
     }
 
@@ -552,8 +551,8 @@ public class AppUpgrader {
     // Clears and resets the index, then starts indexing again, for active accounts only.
     if (prevVersionCode < 1080200 && account.isActive()) {
       SearchIndexManager.INSTANCE.clearSearchIndex(account);
-      OfflineSearchQueries.resetIndexState(account);
-      OfflineSearchQueries.startIndexing(account);
+      OfflineSearchQueries.cleanSearchDb(account);
+      OfflineSearchQueries.requestSearchIndexing(account);
     }
 
     if (prevVersionCode < 1080900) {
@@ -574,7 +573,7 @@ public class AppUpgrader {
       }
     }
 
-    // Applies only to local accounts and only while NoteListIntents is disabled. An IOException on
+    // Applies only to local accounts and only while NoteListIntents is disabled. A failure on
     // one account is logged and the loop continues.
     if (prevVersionCode <= 1081210 && !NoteListIntents.isEnabled()) {
       List<Account> accounts = Global.accountManager().getAccounts(true);
@@ -583,8 +582,8 @@ public class AppUpgrader {
           try {
             new LinkedNoteCleaner()
                     .deleteLinkedNotes(act.getDatabaseHelper().getWritableDatabase())
-                    .execute();
-          } catch (IOException e) {
+                    .blockingAwait();
+          } catch (RuntimeException e) {
             log.logError("Couldn't clean up database", e);
           }
         }

@@ -32,15 +32,19 @@ import org.json.JSONArray
  * downloaded list is cached in PromoUtilCache.pref.
  */
 open class PromoUtil {
+    @JvmField
     protected var promoManager: PCodeManager? = null
 
+    @JvmField
     var promoTag: String? = null
+    @JvmField
     var promoCode: String? = null
 
     /**
      * Volatile so that a write here is seen by other threads, such as the one started in
      * startPromoCheck.
      */
+    @JvmField
     @Volatile
     protected var promoActivity: PromoEducationActivity? = null
 
@@ -276,11 +280,22 @@ open class PromoUtil {
         return true
     }
 
+    /**
+     * An activation's result code (1 to 6) to the case of the activation task's switch: 5 to retry
+     * (3), 6 on success, 4 for an invalid code (2), 2 when ineligible (4), 3 when in use (5).
+     */
+    object ResultSwitchMap {
+        @JvmField
+        val indices = intArrayOf(1, 4, 5, 2, 3, 6)
+    }
+
     companion object {
+        @JvmField
         protected val LOG = AppLogger.forClass(PromoUtil::class.java)
         /**
          * Evaluated once, when the class is first used.
          */
+        @JvmField
         val debugMode = Global.features().isInternalBuild()
             || !TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext())
                                                                             .getProperty("testBuild"))
@@ -301,6 +316,7 @@ open class PromoUtil {
      * PromoUtil.pref contains only Promos-related and App State items; all Cached Promos data is stored in
      * PromoUtilCache.pref.
      */
+        @JvmStatic
         fun getPromoPrefs(context: Context): SharedPreferences {
             // Every accessor migrates first, so callers never see keys left in the old location.
             migratePreferences(context)
@@ -311,6 +327,7 @@ open class PromoUtil {
         /*
      * PromoUtilCache.pref contains all Cached Promos-related data.
      */
+        @JvmStatic
         fun getPromoCachePrefs(context: Context): SharedPreferences {
             migratePreferences(context)
             return context.getSharedPreferences(
@@ -331,6 +348,7 @@ open class PromoUtil {
             }
         }
 
+        @JvmField
         var promoChecked: Boolean = false
         private fun migratePreferences(context: Context) {
             val appPrefs =
@@ -471,6 +489,7 @@ open class PromoUtil {
             }
         }
 
+        @JvmStatic
         fun trackPromoUpgrade(promo: PCodeManager.Promo?, source: String?, quick: Boolean) {
             if (promo == null) return
             val level = if (promo.isPlus) "rglr_promotion_carousel_plus" else "rglr_promotion_carousel_premium"

@@ -80,8 +80,8 @@ public class QuickSendNoteSaver implements NoteHandler {
             return resFile;
         }
         final String hash = HashUtils.bytesToHex(resource.getData().getBodyHash());
-        String fileName = account.files().getResourceFileName(hash);
-        String path = account.files().getResourceDirectory(note.getGuid(), false, true);
+        String fileName = account.getFileHelper().toResourceFileName(hash);
+        String path = account.getFileHelper().getNotePath(note.getGuid(), false, true);
         resFile = new File(path, fileName);
         fileCache.put(guid, resFile);
         return resFile;

@@ -10,11 +10,11 @@ import visibility.VisibilityHolder;
 public class ReleaseStateHelper implements Function {
 
   public static void setReleaseType(ServiceLocatorImpl instance, ReleaseChannel releaseType) {
-    instance.mReleaseType = (releaseType);
+    instance.releaseType = (releaseType);
   }
 
   public static void setVisibilityTracker(ServiceLocatorImpl instance, VisibilityHolder visibilityTracker) {
-    instance.mVisibilityTracker = (visibilityTracker);
+    instance.visibilityTracker = (visibilityTracker);
   }
 
   @Override

@@ -76,6 +76,7 @@ object ServiceLocatorImpl : Global() {
      * Read only when collectAvailableHelper is first built; changing it afterwards does not reach
      * that helper.
      */
+    @JvmField
     internal var releaseType: ReleaseChannel? = null
 
     override fun locateReleaseProperties(): BuildInfo {
@@ -98,6 +99,7 @@ object ServiceLocatorImpl : Global() {
         return collectAvailableHelper
     }
 
+    @JvmField
     internal var visibilityTracker : VisibilityHolder? = null
 
     override fun locateVisibilityTracker() : VisibilityHolder? {

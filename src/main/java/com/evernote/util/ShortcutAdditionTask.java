@@ -130,7 +130,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     // doInBackground always passes true. Direct callers of doBackgroundWork may
                     // skip the notification.
                     if (shouldNotifyStorageChanged) {
-                        account.getShortcutsManager().notifyChanged(true);
+                        account.getStorage().notifyChanged(true);
                     }
                 }
                 succeeded = true;
@@ -181,7 +181,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         this.context = context;
         this.account = account;
         this.listener = listener;
-        Map<String, Boolean> mapTagSelected = account.getShortcutsManager().getShortcuts();
+        Map<String, Boolean> mapTagSelected = account.getStorage().getShortcuts();
         String type = data.getStringExtra("TYPE");
         shortcutType = ShortcutType.Companion.fromValue(type);
         guid = data.getStringExtra("guid");

@@ -32,6 +32,7 @@ object SignupUtil {
     private val sessionIdCache = HashMap<String, String>()
     private var pluralFormatter: PluralFormatter? = null
 
+    @JvmField
     internal val LOG = AppLogger(SignupUtil::class.java.simpleName, null)
 
     /**
@@ -89,13 +90,15 @@ object SignupUtil {
         }
     ))
 
-    internal fun cacheSessionId(recipient: String, sessionId: String) {
+    @JvmStatic
+    fun cacheSessionId(recipient: String, sessionId: String) {
         sessionIdCache[recipient] = sessionId
     }
 
     /**
      * Returns "" when nothing is cached for this input.
      */
+    @JvmStatic
     fun getCachedSessionId(input: String): String {
         if (sessionIdCache == null || sessionIdCache.size == 0) {
             return ""
@@ -135,7 +138,8 @@ object SignupUtil {
     fun createPhoneSignupRequest(recipient: String, oneTimePassword: String) =
         RxJavaPlugins.onAssembly(SingleFromCallable(PasswordResetOtpTask(recipient, oneTimePassword)))
 
-    internal fun broadcastResetError(errorId: Int) {
+    @JvmStatic
+    fun broadcastResetError(errorId: Int) {
         // Status 0 with a localized message; receivers read both extras.
         val resetResult = Intent("com.obnevio.action.RESET_PASSWORD_RESULT").apply {
             putExtra("status", 0)

@@ -313,7 +313,7 @@ public class ThumbnailUtil {
         // Linked notes need their linked notebook session, and a missing user result ends the
         // lookup; single-note shares use their own session.
         if (isLinked) {
-          final UserResult userResult = account.getNoteProvider().getUserResult(clientGuid);
+          final UserResult userResult = account.getNoteProvider().loadLinkedNotebookGuid(clientGuid);
           if (userResult == null) {
             return null;
           }

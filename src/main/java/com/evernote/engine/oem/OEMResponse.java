@@ -10,7 +10,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.util.AppComponents;
 
-import messaging.AuthenticationResult;
+import oemstate.OEMEngineFlags;
 import messaging.RefreshConfig;
 
 import app.log.AppLogger;
@@ -178,7 +178,7 @@ public class OEMResponse implements Parcelable {
         boolean htmlValid = mConstructedWithoutError && !TextUtils.isEmpty(mHtml);
 
         // Message html should only be shown at most one time
-        boolean messageNeverShown = !AuthenticationResult.isMessageRevealed(mMessageId);
+        boolean messageNeverShown = !OEMEngineFlags.isMessageShown(mMessageId);
 
         // Message html should be shown only in the specified auth state (e.g., logged in/logged out)
         boolean inApplicableState = isMessageApplicable(AppComponents.accountManager().getAccount().isLoggedIn());

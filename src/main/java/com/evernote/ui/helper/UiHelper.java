@@ -322,7 +322,7 @@ public class UiHelper {
     }
 
     public int deleteNote(String guid, Uri notesUri) {
-        return account.getProviderResolver().delete(notesUri, "guid=?", new String[]{guid});
+        return account.getTimer().delete(notesUri, "guid=?", new String[]{guid});
     }
 
     /** Moves a note to another notebook of the same kind; the next sync sends the move. */
