@@ -18,7 +18,7 @@ class AccountInfoPreferenceClickListener implements Preference.OnPreferenceClick
         Tracker2.trackEvent("internal_android_click", "EvernotePreferenceActivity", "BusinessLibrary", 0L);
         // Only business accounts open the web activity; for others nothing opens, yet the click is
         // still reported handled.
-        if (fragment.account().getInfo().isBusinessUserOrMember()) {
+        if (fragment.getAccount().getInfo().isBusinessUserOrMember()) {
             Intent intent = new Intent(fragment.activity, SSOLegacyWebActivity.class);
             intent.putExtra("SOURCE_KEY", "AccountInfoPreferenceFragment");
             fragment.activity.startActivity(intent);

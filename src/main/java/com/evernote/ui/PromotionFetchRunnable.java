@@ -64,7 +64,7 @@ class PromotionFetchRunnable implements Runnable {
                     JSONObject json = new JSONObject(content);
                     if (json.optBoolean("enable")) {
                         banner.setBackGroundColor(json.optString("backGroundColor"));
-                        banner.setDueDate(json.optString("dueDate"));
+                        banner.setDueDate(json.optLong("dueDate"));
                         banner.setPageBannerUrl(json.optString("pageBannerUrl"));
                         banner.setPageBannerX2Url(json.optString("pageBannerX2Url"));
                         banner.setUrl(json.optString("url"));

@@ -32,7 +32,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
             Tracker2.track("account_login", "click_wechat_disconnect", "setting_page", null);
         } else {
             // Marks a WeChat query as pending before the auth request goes out.
-            this.fragment.wechatQueryPending = true;
+            this.fragment.setWechatQueryPending(true);
             new WechatLoginHelper(null);
             EvernotePreferenceActivity evernotePreferenceActivity = this.fragment.activity;
             // If the SDK reports no app, the package is checked by name; either positive counts as

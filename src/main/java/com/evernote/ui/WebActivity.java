@@ -766,7 +766,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             settings.setBuiltInZoomControls(true);
         }
 
-        if (!Evernote.isPublicBuild()) {
+        if (!Global.features().isPublicBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // the query may carry an auth token, so it is left out of the log

@@ -39,7 +39,7 @@ class ChannelInfoDownloader implements Callable<List<AppUpdateUtils.ChannelInfo>
         AppUpdateUtils.LOGGER.info("Failed to retrieve channel info detail file. HTTP response code: " + responseCode, null);
       }
     } catch (Exception e) {
-      DiagnosticsReport.logException(e);
+      ErrorReporter.report(e);
       // Returning here still runs the finally block, so the connection is closed on errors too.
       return channelInfos;
     } finally {

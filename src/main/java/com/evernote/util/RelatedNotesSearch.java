@@ -78,7 +78,7 @@ public class RelatedNotesSearch {
             sb.append(cachedSearchId);
             sb.append("' )");
         } else {
-            if (!Evernote.isReleaseBuild()) {
+            if (!Global.features().isReleaseBuild()) {
                 androidx.appcompat.view.a_2.m("getOnlineRelatedNotes()::searchStr=", searchStr, LOG, null);
             } else {
                 LOG.logDebug("getOnlineRelatedNotes()", null);

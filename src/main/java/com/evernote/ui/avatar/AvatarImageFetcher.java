@@ -92,7 +92,7 @@ public abstract class AvatarImageFetcher {
      */
     public static AvatarImageFetcher forAccount(@NonNull Account account) {
 
-        if (account.isValid()) {
+        if (account.isActive()) {
             return new AvatarImageFetcherImpl(account);
         } else {
             return noOpFetcher;

@@ -40,7 +40,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     /**
      * Mismatch details are logged only in non-public builds.
      */
-    private static final boolean verboseLogging = !Evernote.isPublicBuild();
+    private static final boolean verboseLogging = !Global.features().isPublicBuild();
 
     protected static final AppLogger logger = new AppLogger("TierSuccessConfirmationActivity", null);
 

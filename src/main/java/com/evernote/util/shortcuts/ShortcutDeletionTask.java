@@ -42,7 +42,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     public Void doBackgroundWork(boolean shouldNotifyStorageChanged) {
         String[] args = {guid, shortcutType.getValue()};
         try {
-            int deleted = account.getProviderResolver().delete(ProviderUris.Shortcuts.shortcutsUri,
+            int deleted = account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri,
                     "identifier=? AND shortcut_type=?", args);
             if (deleted > 0 && shouldNotifyStorageChanged) {
                 account.getStorage().notifyChanged(true);
