@@ -66,7 +66,6 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
-import com.evernote.client.l0_2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.f_2;
@@ -392,7 +391,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A note with content qualifies unless it holds an ink resource. An empty note qualifies only
      * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
-    private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
+    void setMenuItemEnabled(MenuItem item, boolean hasContent) {
         if (getAccount().isSignedIn() && getContext() != null) {
             b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
             boolean eligible;
@@ -1618,15 +1617,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
-                // For a linked note, the current notebook is preselected only when l0_2.o accepts
-                // it. K is used when set; otherwise l0_2.j looks it up from the helper's index.
+                // For a linked note, the current notebook is preselected only when the note may be
+                // copied there.
                 if (isLinkedNote()) {
-                    int index = getNoteList().I0(0);
-                    t5.k0_2 selectedNotebook = K;
-                    if (selectedNotebook == null) {
-                        selectedNotebook = l0_2.j(index);
-                    }
-                    selectCurrentNotebook = selectedNotebook != null && l0_2.o(selectedNotebook);
+                    selectCurrentNotebook = getNoteInfo() == null || !getNoteInfo().noCopy;
                 } else {
                     selectCurrentNotebook = true;
                 }
@@ -1774,9 +1768,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (composer != null && richTextReady) {
             composer.C1.r(h9().a);
         }
-        MaterialSyncService.a_2 syncService = MaterialSyncService.d_4;
-        syncService.d(pk.a_2.SHARING_THEMES);
-        syncService.d(pk.a_2.SHARING_WATER_MARK);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_THEMES);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_WATER_MARK);
     }
 
     public void Dd(Attachment attachment) {
@@ -2161,14 +2154,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case com.obnevio.lightnote.R.id.expunge_note:
-                // Expunge appears only while isDeletedNote() holds, unless the notebook forbids expunging: K
-                // when isLinkedNote() is set, B2 otherwise. A null notebook allows it.
+                // Expunge appears only while isDeletedNote() holds, unless the note's permissions forbid
+                // expunging. Without permissions it is allowed.
                 if (isDeletedNote()) {
-                    if (isLinkedNote()) {
-                        item.setVisible(K == null || !K.isNoExpungeNotes());
-                    } else {
-                        item.setVisible(B2 == null || !B2.isNoExpungeNotes());
-                    }
+                    item.setVisible(getNoteInfo() == null || !getNoteInfo().noExpunge);
                 } else {
                     item.setVisible(false);
                 }
@@ -2626,9 +2615,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!found) {
-                    LOG.debug("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    LOG.debug("adding unsaved attachment to list: " + resource.getUri() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
-                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
+                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.getUri().toString(),
                             (int) resource.mLength, false));
                 }
             }
@@ -2675,7 +2664,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
-            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.getHash());
             List<DraftResource> drafts = composer.getDraftResources();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
@@ -2686,7 +2675,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((AttachmentCe) attachment).mCeReference)
                             && !TextUtils.isEmpty(draftResource.mGuid)) {
                         attachment.mGuid = draftResource.mGuid;
-                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.getHash());
                         break;
                     }
                 }
@@ -3283,7 +3272,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = scrollView;
+        StretchScrollView scrollView = this.scrollView;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
@@ -3353,13 +3342,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
-                updateTemplateMenuItem(item, hasContent);
+                setMenuItemEnabled(item, hasContent);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOG.error(throwable);
-                updateTemplateMenuItem(item, false);
+                setMenuItemEnabled(item, false);
             }
         });
     }
