@@ -108,7 +108,7 @@ class SkittleTutorialStep extends Tutorial.HelpAction {
                     default:
                         // Returning here keeps the hide listener off whatever prompt was left from
                         // earlier.
-                        NoteListFragment.LOG.log("Wrong step " + step, null);
+                        NoteListFragment.LOG.logDebug("Wrong step " + step, null);
                         return;
                 }
 

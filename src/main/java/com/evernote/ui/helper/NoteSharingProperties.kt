@@ -13,6 +13,8 @@ data class NoteSharingProperties(
         /**
          * This shared placeholder has a null title and url and a shareDateMs of -1.
          */
+        @JvmStatic
+        @get:JvmName("getEmpty")
         val EMPTY = NoteSharingProperties(
             title = null,
             shareDateMs = -1L,

@@ -60,7 +60,7 @@ import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.notebook.SharedNotebookSession;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DiagnosticsReport;
-import com.evernote.util.IntentUtil;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 import errors.EDAMSystemException;
@@ -281,7 +281,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         @Override
         public ShareAppsAdapter doInBackground(Void... unused) {
             // Get all matching activities
-            List<ResolveInfo> resolveInfos = IntentUtil.getMatchingActivities(shareIntent);
+            List<ResolveInfo> resolveInfos = ActivityHelper.queryIntentActivities(shareIntent);
 
             String ourPackageName = context.getPackageName();
 
@@ -495,7 +495,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         final boolean isLinkedNotebookNote = !TextUtils.isEmpty(linkedNotebookGuid);
         try {
             final AbstractSyncSession session = NotePermissionHelper.getSessionForType(
-                    NotePermissionHelper.getNotePermissions(account, noteGuid).type,
+                    NotePermissionHelper.getNotePermissions(account, noteGuid).sessionType,
                     noteGuid, account);
             // No session means the user may not share this note, so the empty properties are
             // returned without touching the network.
@@ -602,7 +602,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         AbstractSyncSession session = null;
         try {
                 session = NotePermissionHelper.getSessionForType(
-                        NotePermissionHelper.getNotePermissions(account, noteGuid).type,
+                        NotePermissionHelper.getNotePermissions(account, noteGuid).sessionType,
                         noteGuid, account);
                 if (session != null) {
                     connection = session.getSyncConnection();
@@ -666,7 +666,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         UserStoreConnection connection = null;
         try {
             final AbstractSyncSession session = NotePermissionHelper.getSessionForType(
-                    NotePermissionHelper.getNotePermissions(account, guid).type,
+                    NotePermissionHelper.getNotePermissions(account, guid).sessionType,
                     guid, account);
             if (session == null) {
                 log.logDebug("stopSharingNote() session is null", null);
@@ -940,7 +940,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             AbstractSyncSession session = null;
             try {
                 session = NotePermissionHelper.getSessionForType(
-                        NotePermissionHelper.getNotePermissions(account, guid).type,
+                        NotePermissionHelper.getNotePermissions(account, guid).sessionType,
                         guid, account);
                 if (session == null) {
                     log.logError("Current user does not have permissions to share this note.", null);
