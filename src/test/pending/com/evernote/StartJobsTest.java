@@ -43,7 +43,7 @@ public class StartJobsTest {
     public void appStartBuildsComponentKoinAndRoutes() {
         Evernote app = (Evernote) RuntimeEnvironment.getApplication();
         assertSame(app, Evernote.getInstance());
-        assertNotNull(ComponentRegistry.componentFor(app, AppComponent.class));
+        assertNotNull(ComponentRegistry.INSTANCE.get(app, AppComponent.class));
         assertNotNull(KoinStarter.INSTANCE.requireApplication());
         assertNotNull(Component.findRoute("yxlightnote:/openCashier"));
     }
@@ -94,6 +94,6 @@ public class StartJobsTest {
     public void processStartRegistersTheAccountLookup() {
         assertEquals(ProcessType.MAIN, ProcessType.getCurrentProcess());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNotNull(ComponentRegistry.componentFor(activity, AccountComponent.class));
+        assertNotNull(ComponentRegistry.INSTANCE.get(activity, AccountComponent.class));
     }
 }
