@@ -75,7 +75,7 @@ public class RegistrationUtil {
         formBuilder.add("checkUsername", "true");
         builder.method("POST", formBuilder.build());
         try {
-            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            okhttp3.Response response = AppComponents.httpClient().newCall(builder.build()).execute();
             body = response.body();
             return response.code();
         }
@@ -208,7 +208,7 @@ public class RegistrationUtil {
         Request.Builder builder = HttpHelper.newRequestBuilder(baseUrl + path);
         ResponseBody body = null;
         try {
-            okhttp3.Response response = AppComponents.httpClient().execute(builder.build()).execute();
+            okhttp3.Response response = AppComponents.httpClient().newCall(builder.build()).execute();
             body = response.body();
             if (!response.isSuccessful()) {
                 throw new TTransportException("HTTP Response code: " + response.code());

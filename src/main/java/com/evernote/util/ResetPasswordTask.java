@@ -84,7 +84,7 @@ class ResetPasswordTask implements Callable<JSONObject> {
     }
 
     if (response != null && Global.features().isDebugLoggingEnabled()) {
-      SignupUtil.LOG.debug(new StringBuilder("verify captcha got\uff1a").append(response.toString()).toString(), null);
+      SignupUtil.LOG.logDebug(new StringBuilder("verify captcha got\uff1a").append(response.toString()).toString(), null);
     }
 
     return response == null ? new JSONObject() : response;

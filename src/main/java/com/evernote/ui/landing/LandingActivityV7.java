@@ -1156,7 +1156,7 @@ public class LandingActivityV7 extends LandingActivity
                 : R.color.new_evernote_green);
         FeatureFlags features = Global.features();
         FeatureFlags.Feature googleFeature = FeatureFlags.Feature.OPENID_GOOGLE;
-        boolean enableHeader = features.isEnabled(googleFeature, getAccount());
+        boolean enableHeader = features.isFeatureEnabledFor(googleFeature, getAccount());
 
         boolean showInlineHeader = enableHeader || RegVisualCleanupTest.showVisualChange();
 

@@ -12,7 +12,7 @@ class RegistrationShowFullPageListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The flag is set first, so both calls after it run with full-page mode already on.
-        fragment.mShowFullRegisterPage = true;
+        fragment.setMShowFullRegisterPage(true);
         fragment.showGoogleSsoLayout();
         fragment.fragmentWillBeShown(true);
     }

@@ -226,7 +226,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
      * reported, and a failure to report is swallowed.
      */
     protected void contactSupport() {
-        log.debug("contactSupport()", null);
+        log.logDebug("contactSupport()", null);
         try {
             Tracker2.trackEventWithValue("internal_android_show", this.activity.getGAName(), "/contactSupport", 0L);
             String userEmail = "";
@@ -258,7 +258,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
             // The reset fragment is removed once the support page has been launched.
             this.activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
-            log.debug("contactSupport()::error=", e);
+            log.logDebug("contactSupport()::error=", e);
             try {
                 ErrorReporter.report(e);
             } catch (Exception ignored) {
