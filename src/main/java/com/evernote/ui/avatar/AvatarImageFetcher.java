@@ -45,7 +45,7 @@ import download.DownloadListener;
 import download.DownloadManager;
 import download.ImageDownloadManager;
 
-import imagecache.BitmapMemoryCache;
+import cache.ThumbnailCache;
 
 import logging.Logger;
 
@@ -133,7 +133,7 @@ public abstract class AvatarImageFetcher {
 
         protected Account account;
         protected Context context = Evernote.getEvernoteApplicationContext();
-        protected BitmapMemoryCache memoryCache;
+        protected ThumbnailCache memoryCache;
         protected Handler handler;
 
         protected final Map<Uri, Map<AvatarSize, Map<Integer, WeakReference<ImageReceiver>>>> waitingReceivers;
@@ -172,7 +172,7 @@ public abstract class AvatarImageFetcher {
                     }
             );
 
-            memoryCache = BitmapMemoryCache.getInstance();
+            memoryCache = ThumbnailCache.getInstance();
 
             handler = new ReceiverHandler(Looper.getMainLooper());
             waitingReceivers = new HashMap<>();
@@ -330,7 +330,7 @@ public abstract class AvatarImageFetcher {
                 // and get. A null store makes delete throw, which the catch logs.
                 cache.delete(uri.getBytes());
             } catch (Exception e) {
-                LOG.error(e);
+                LOG.error(null, e);
             }
 
             // The memory cache holds one entry per size, so every size's key is removed.
@@ -414,7 +414,7 @@ public abstract class AvatarImageFetcher {
 
         protected void notifyFetchFailed(Uri uri) {
 
-            LOG.debug("onFetchFailure uri = " + uri + " started");
+            LOG.debug("onFetchFailure uri = " + uri + " started", null);
 
             synchronized (waitingReceivers) {
                 // Removing the uri first means the next request for it starts a new fetch instead
@@ -426,7 +426,7 @@ public abstract class AvatarImageFetcher {
                         for (WeakReference<ImageReceiver> receiverWeakReference: receivers.values()) {
                             ImageReceiver receiver = receiverWeakReference.get();
                             if (receiver != null) {
-                                LOG.debug("onFetchFailure uri = " + uri + " setting bitmap to null for " + receiver);
+                                LOG.debug("onFetchFailure uri = " + uri + " setting bitmap to null for " + receiver, null);
                                 // Failure is delivered through the main-looper handler like a
                                 // result, so setBitmap(null) runs on the main thread.
                                 Message msg = Message.obtain(handler, 1, new ResultMessage(receiverWeakReference, uri, entry.getKey(), null));
