@@ -108,21 +108,40 @@ class AppLogger private constructor(private val tag: String) {
          * String.format. A format that doesn't match its args throws.
          */
         @JvmStatic
-        fun debug(format: String, vararg args: Any?) {
+        fun debug(format: String, arg: Any?, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.DEBUG, null)) {
-                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
+                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, arg, *args))
                 }
+            }
+        }
+
+        /**
+         * A message without format arguments, as it is. With the format forms taking at least one
+         * argument, Java's debug(message, null) on a logger reaches the instance's debug(message, t).
+         */
+        @JvmStatic
+        fun debug(message: String) {
+            if (Logger2.isLoggable(Log.DEBUG, null)) {
+                Logger2.log(Log.DEBUG, null, null, message)
             }
         }
 
         @JvmStatic
 
-        fun error(format: String, vararg args: Any?) {
+        fun error(format: String, arg: Any?, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, null, String.format(Locale.US, format, *args))
+                    Logger2.log(Log.ERROR, null, null, String.format(Locale.US, format, arg, *args))
                 }
+            }
+        }
+
+        /** A message without format arguments, as it is (see debug). */
+        @JvmStatic
+        fun error(message: String) {
+            if (Logger2.isLoggable(Log.ERROR, null)) {
+                Logger2.log(Log.ERROR, null, null, message)
             }
         }
 
@@ -204,11 +223,22 @@ class AppLogger private constructor(private val tag: String) {
 
         @JvmStatic
 
-        fun warn(format: String, vararg args: Any?) {
+        fun warn(format: String, arg: Any?, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.WARN, null)) {
-                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, *args))
+                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, arg, *args))
                 }
+            }
+        }
+
+        /**
+         * A message without format arguments, as it is. With the format forms taking at least one
+         * argument, Java's warn(message, null) on a logger reaches the instance's warn(message, t).
+         */
+        @JvmStatic
+        fun warn(message: String) {
+            if (Logger2.isLoggable(Log.WARN, null)) {
+                Logger2.log(Log.WARN, null, null, message)
             }
         }
     }

@@ -50,6 +50,12 @@ public class NoteStoreClient extends ThriftClient {
         return call("getNoteWithResultSpec", NoteContentResult::new, authenticationToken, request);
     }
 
+    /** The snippets of the notes, by guid, each at most maxLength characters long. */
+    public Map<String, String> getNoteSnippets(String authenticationToken, List<String> noteGuids, int maxLength)
+            throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getNoteSnippets", null, authenticationToken, noteGuids, maxLength);
+    }
+
     public Note createNote(String authenticationToken, Note note) throws ParameterException, NoteSpec, IdentifierException, TException {
         return call("createNote", Note::new, authenticationToken, note);
     }

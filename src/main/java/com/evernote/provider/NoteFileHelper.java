@@ -1374,12 +1374,12 @@ public abstract class NoteFileHelper {
                         FileUtils2.deleteDirectory(notePath + "/draft");
                     }
                 } catch (Throwable t) {
-                    LOGGER.error(t, null);
+                    LOGGER.logError(t, null);
                 } finally {
                     try {
                         DraftManager.getInstance().unlock(guid);
                     } catch (Throwable t) {
-                        LOGGER.error(t, null);
+                        LOGGER.logError(t, null);
                     }
                 }
             }
@@ -1548,7 +1548,7 @@ public abstract class NoteFileHelper {
         public void downloadLinkedNoteContent(String guid, boolean active, UserResult linkedNotebook)
                 throws Exception {
             Cursor cursor = account.getNoteProvider()
-                    .query(ProviderUris.linkedNoteUriFor(!active, true), NOTE_CONTENT_PROJECTION, "guid=?",
+                    .query(ProviderUris.selectNotesUri(!active, true), NOTE_CONTENT_PROJECTION, "guid=?",
                             new String[]{guid}, null);
             if (cursor == null) {
                 return;
@@ -1723,7 +1723,7 @@ public abstract class NoteFileHelper {
             try {
                 DraftManager.getInstance().lock(guid);
                 Cursor cursor = account.getNoteProvider()
-                        .query(Uri.withAppendedPath(ProviderUris.linkedNoteUriFor(!active, false), guid),
+                        .query(Uri.withAppendedPath(ProviderUris.selectNotesUri(!active, false), guid),
                                 NOTE_CONTENT_PROJECTION, "guid=?", new String[]{guid}, null);
                 if (cursor != null) {
                     try {
@@ -2003,7 +2003,7 @@ public abstract class NoteFileHelper {
                         } catch (Exception e) {
                             // A rendering failure leaves path null, which ends in "File is null"
                             // below.
-                            LOGGER.error(1004, e);
+                            LOGGER.logError(1004, e);
                         }
                         break;
                     }

@@ -2,6 +2,7 @@ package com.evernote.thrift;
 
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TMessageType;
 import com.evernote.thrift.protocol.TProtocol;
@@ -11,6 +12,7 @@ import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -122,6 +124,14 @@ public abstract class ThriftClient implements TServiceClient {
                     elements.add(readValue(list.elemType, newResult));
                 }
                 return elements;
+            }
+            case TType.MAP: {
+                TMap map = inputProtocol_.readMapBegin();
+                Map<Object, Object> entries = new HashMap<>(map.size);
+                for (int i = 0; i < map.size; i++) {
+                    entries.put(readValue(map.keyType, newResult), readValue(map.valueType, newResult));
+                }
+                return entries;
             }
             case TType.STRUCT: {
                 TBase<?> struct = newResult.get();
