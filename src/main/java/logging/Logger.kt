@@ -32,7 +32,7 @@ class Logger(private val name: String?, private val prefix: String?) {
 
     fun logDebug(message: String?, throwable: Throwable?) = debug(message, throwable)
 
-    fun logError(message: String?, throwable: Throwable?) = error(message, throwable)
+    fun logError(message: Any?, throwable: Throwable?) = error(message?.toString(), throwable)
 
     companion object {
         private const val DEFAULT_TAG = "LightNote"

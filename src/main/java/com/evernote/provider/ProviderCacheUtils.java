@@ -252,7 +252,7 @@ public class ProviderCacheUtils {
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.LINKED_NOTE_GUID).toResults().getList();
+                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.STRING).toResults().getList();
                 if (!list2.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();

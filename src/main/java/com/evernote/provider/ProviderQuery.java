@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import converter.CursorConverter;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import query.QueryResult;
 
@@ -245,8 +246,8 @@ public final class ProviderQuery {
         }
 
         /** Emits the cursor of the query when subscribed to. */
-        public Observable<Cursor> queryCursor(SQLiteDatabase db) {
-            return Observable.fromCallable(() -> (Cursor) execute(db));
+        public Maybe<Cursor> queryCursor(SQLiteDatabase db) {
+            return Maybe.fromCallable(() -> (Cursor) execute(db));
         }
     }
 }

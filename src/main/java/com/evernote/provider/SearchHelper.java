@@ -3,6 +3,7 @@ package com.evernote.provider;
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.note.NoteOrder;
+import app.notestore.client.NoteFilter;
 import app.notestore.client.NoteInfo;
 import app.notestore.client.NoteSearchResult;
 import app.notestore.client.TypeAheadResult;
@@ -25,6 +26,9 @@ import androidx.annotation.Nullable;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
+import com.evernote.client.UserStoreConnection;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.AbstractSyncSession;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BusinessUsnStore;
 import com.evernote.client.SyncService;
@@ -1888,6 +1892,61 @@ public abstract class SearchHelper {
      * Cached search definition row plus refresh state. searchDefinitionId -1 marks the absence of
      * a definition.
      */
+    /**
+     * Searches one linked notebook on its own note store and keeps what it found as the
+     * definition's cached results, current as of the notebook's update count.
+     */
+    private static final class LinkedNotebookOnlineSearch implements Callable<SearchDefinition> {
+        private final AccountSearchHelper helper;
+        private final SQLiteDatabase db;
+        private final String linkedNotebookGuid;
+        private final SearchDefinition definition;
+        private final String searchString;
+        private final int remoteUsn;
+
+        LinkedNotebookOnlineSearch(AccountSearchHelper helper, SQLiteDatabase db, String linkedNotebookGuid,
+                                   SearchDefinition definition, String searchString, int remoteUsn) {
+            this.helper = helper;
+            this.db = db;
+            this.linkedNotebookGuid = linkedNotebookGuid;
+            this.definition = definition;
+            this.searchString = searchString;
+            this.remoteUsn = remoteUsn;
+        }
+
+        @Override
+        public SearchDefinition call() throws Exception {
+            AbstractSyncSession session = EvernoteService.getSession2(Evernote.getAppContext(), helper.account)
+                    .getLinkedNotebookSession(linkedNotebookGuid);
+            NoteFilter filter = new NoteFilter();
+            filter.setWords(searchString);
+            UserStoreConnection connection = session.getSyncConnection();
+            NoteSearchResult found;
+            try {
+                found = session.findNotesMetaData(connection, filter, 0, 200);
+            } finally {
+                connection.release();
+            }
+            ContentValues values = new ContentValues();
+            values.put("grammar", searchString);
+            values.put("type", SearchType.SEARCH.getValue());
+            values.put("linked_notebook_guid", linkedNotebookGuid);
+            values.put("usn", remoteUsn);
+            long searchId = db.insert("search_definitions", null, values);
+            if (found.getNotes() != null) {
+                for (NoteInfo note : found.getNotes()) {
+                    values.clear();
+                    values.put("search_def_id", searchId);
+                    values.put("guid", note.getGuid());
+                    db.insert("search_results", null, values);
+                }
+            }
+            definition.searchDefinitionId = searchId;
+            definition.updateSequenceNum = remoteUsn;
+            return definition;
+        }
+    }
+
     private static final class SearchDefinition {
 
         /**
