@@ -66,7 +66,6 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
-import com.evernote.client.l0_2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.f_2;
@@ -132,7 +131,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-import l7.h_2;
 
 import org.json.JSONObject;
 
@@ -141,10 +139,8 @@ import com.google.gson.JsonParser;
 import dragdrop.DragAndDropHelper;
 import dragdrop.DropListener;
 
-import zl.n_2;
 
 import kotlin.Pair;
-import com.evernote.util.MimeUtils;
 import saving.SaveResult;
 import com.obnevio.lightnote.R;
 import io.reactivex.Maybe;
@@ -155,7 +151,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost
+public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
+        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost
 {
 
     protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
@@ -180,6 +177,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public i5.a_2 noteContentConverter = new i5.a_2();
     protected boolean userEditing = false;
     private boolean editMode = false;
+    /** Set when the check mark was tapped; the next change is then saved at once. */
+    private boolean saveClicked;
+    /** Whether find-in-note is open. */
+    protected boolean findingInNote;
     private boolean skipViewMode = false;
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
@@ -206,19 +207,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private t9.a_2 longImagePreviewTask = null;
     private boolean darkModeEnabled = false;
     /**
-     * Runs when the auto-save delay ends. It does nothing once the activity has exited or z3_3 is
-     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. O1 is
+     * Runs when the auto-save delay ends. It does nothing once the activity has exited or isSaving is
+     * set. It saves only when the navigation icon is CHECK and save-and-continue is allowed. saveClicked is
      * set whenever the icon is CHECK, even if the save is then skipped.
      */
     private Runnable autoSaveRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mActivity == null || mActivity.isExited() || z3_3) {
+            if (mActivity == null || mActivity.isExited() || isSaving) {
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
             if (b9() == MaterialMenuDrawable.IconState.CHECK) {
-                O1.f(Boolean.TRUE);
+                saveClicked = true;
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
                     LOG.debug("AUTO SAVE IN PROGRESS");
@@ -285,21 +286,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (undoRedoContainer.getVisibility() != View.VISIBLE) {
                 return;
             }
-            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_out_slow);
+            Animation animation = AnimationUtils.loadAnimation(appContext, com.obnevio.lightnote.R.anim.fade_out_slow);
             animation.setAnimationListener(undoRedoAnimationListener);
             undoRedoContainer.startAnimation(animation);
         }
     };
     /**
-     * Nothing happens while Ha() holds. Otherwise any queued copy of this runnable is removed
+     * Nothing happens while Wa() holds. Otherwise any queued copy of this runnable is removed
      * before the toolbar is hidden.
      */
     protected final Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!Ha()) {
+            if (!Wa()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
-                t5(false);
+                mToolbar.setVisibility(View.GONE);
             }
         }
     };
@@ -327,20 +328,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
     };
     /**
-     * Rejected while Q3 is false. Non-blank text wins over URIs, and among several text items the
+     * Rejected while isSimpleRichText is false. Non-blank text wins over URIs, and among several text items the
      * last one is used. Types and uris are filled together, so their indexes line up.
      */
     private final DropListener editBoxDropListener = new DropListener() {
         @Override
         public boolean onDropEvent(List<DragAndDropHelper.DropItem> draggedItems) {
             LOG.debug("mEditBoxDragListener.onDropEvent():: " + draggedItems);
-            if (!Q3) {
+            if (!isSimpleRichText) {
                 LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.");
                 return false;
             }
@@ -365,7 +366,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
             if (text != null) {
-                dropAccepted = I3.n2(text);
+                dropAccepted = composer.pasteDraggedText(text);
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
@@ -376,7 +377,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", T3(), "MultiWindowDragAndDrop", 0L);
+                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
@@ -384,15 +385,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     };
 
     public CeNoteFragment() {
-        R4 = new CeNoteFragment$v(this);
     }
 
     /**
      * A note with content qualifies unless it holds an ink resource. An empty note qualifies only
-     * when hasRasterOnlyResources() holds. E selects the team rule over the personal one.
+     * when hasRasterOnlyResources() holds. isBusiness() selects the team rule over the personal one.
      */
-    private void updateTemplateMenuItem(MenuItem item, boolean hasContent) {
-        if (getAccount().z() && getContext() != null) {
+    void setMenuItemEnabled(MenuItem item, boolean hasContent) {
+        if (getAccount().isSignedIn() && getContext() != null) {
             b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
             boolean eligible;
             if (hasContent) {
@@ -400,7 +400,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else {
                 eligible = hasRasterOnlyResources();
             }
-            if (E) {
+            if (isBusiness()) {
                 updateTeamTemplateItem(item, settings, eligible);
             } else {
                 updatePersonalTemplateItem(item, settings, eligible);
@@ -423,7 +423,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 new Runnable() {
                     @Override
                     public void run() {
-                        Account currentAccount = Global.accountManager().h();
+                        Account currentAccount = Global.accountManager().getAccount();
                         ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String paywallSource = hl.a_2.a.e("paywall_discount_templates");
@@ -445,14 +445,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void scheduleEditableRefresh() {
-        if (a() instanceof NewNoteActivity && nk.a_2.a.d(mActivity) && launchedFromPadLandscape) {
-            I3.postDelayed(new Runnable() {
+        if (mActivity instanceof NewNoteActivity && isPadLandscape() && launchedFromPadLandscape) {
+            composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    I3.setEditable(true, new RichTextComposerCe.x0_2() {
+                    composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                         @Override
-                        public void a() {
-                            CeNoteFragment.this.I3.C3();
+                        public void onEditableSet() {
+                            CeNoteFragment.this.composer.requestRTCFocus();
                         }
                     });
                 }
@@ -471,7 +471,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean isExportEnabled() {
-        return !Global.accountManager().h().C().W(U3(), false) && !isSaveAndContinueEnabled();
+        return !Global.accountManager().getAccount().getUiHelper().isDirty(getGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -479,7 +479,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * and later calls go straight to trackPublishClick.
      */
     private void shareNoteWithAttachments() {
-        if (n_2.d(mActivity, "share_note_with_attachment_file", false)) {
+        if (android.preference.PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean("share_note_with_attachment_file", false)) {
             trackPublishClick();
             return;
         }
@@ -517,7 +517,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     (dialog, which) -> onGotIt(dialog, which))
                             .create()
                             .show();
-                    n_2.m(CeNoteFragment.this.mActivity, "share_note_with_attachment_file", true);
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(CeNoteFragment.this.mActivity).edit().putBoolean("share_note_with_attachment_file", true).apply();
                 } else {
                     trackPublishClick();
                 }
@@ -529,12 +529,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!com.obnevio.c2t.C2tUtilsKt.isC2tAvailable()) {
             return false;
         }
-        if (p4()) {
+        if (isDeletedNote()) {
             return false;
         }
         if (!W.E1) {
             try {
-                return Global.accountManager().h().C().q0(U3());
+                return Global.accountManager().getAccount().C().q0(getGuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -548,7 +548,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = Global.visibility().c();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
         }
@@ -558,12 +558,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A missing draft, no resources or an exception all count as no ink.
      */
     private boolean hasInkResource() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         if (draft == null) {
             return false;
         }
         try {
-            List<DraftResource> resources = draft.a();
+            List<DraftResource> resources = draft.getResources(false);
             if (resources != null && resources.size() != 0) {
                 for (DraftResource resource : resources) {
                     if (TextUtils.equals(resource.mMime, "application/vnd.evernote.ink")) {
@@ -585,7 +585,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void toggleFindInNote() {
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
-            if (Y3) {
+            if (findingInNote) {
                 control.collapse();
             } else {
                 control.requestFocusOnExpand();
@@ -604,7 +604,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            Global.accountManager().h().v().t();
+            Global.accountManager().getAccount().info().t();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -613,12 +613,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void trackAutoSummaryClick() {
         Map<p4.a_2, String> param = new HashMap<>();
         Map<String, String> other = new HashMap<>();
-        l7.j_2 noteSource = C2.j();
+        com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
         if (noteSource != null) {
-            other.put("note_source_type", noteSource.V());
+            other.put("note_source_type", noteSource.getSourceKey());
         }
-        param.put(p4.a_2.NOTE_ID, U3());
-        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().h().b()));
+        param.put(p4.a_2.NOTE_ID, getGuid());
+        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
         Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
@@ -630,10 +630,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!D4.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
             return;
         }
-        undoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
-        redoButton.setEnabled(g2.findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
+        undoButton.setEnabled(mToolbar.getMenu().findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
+        redoButton.setEnabled(mToolbar.getMenu().findItem(com.obnevio.lightnote.R.id.redo_btn).isEnabled());
         if (undoRedoContainer.getVisibility() != View.VISIBLE) {
-            Animation animation = AnimationUtils.loadAnimation(c2, com.obnevio.lightnote.R.anim.fade_in);
+            Animation animation = AnimationUtils.loadAnimation(appContext, com.obnevio.lightnote.R.anim.fade_in);
             undoRedoContainer.setVisibility(View.VISIBLE);
             undoRedoContainer.startAnimation(animation);
         }
@@ -641,12 +641,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void applyPendingText(String text, boolean asHtml, boolean isQuote) {
-        if (I3 instanceof RichTextComposerCe) {
-            com.evernote.note.composer.richtext.ce.e_2 editor = I3.E1;
-            if (editor != null) {
-                editor.r(text, true, asHtml, isQuote);
-            }
-        }
+        refreshNoteAsync(text, true);
     }
 
     private boolean isUndoRedoAvailable() {
@@ -720,7 +715,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Only decides whether to reload; l4 does the reload when message 101 arrives. The e4()/H8()
+     * Only decides whether to reload; l4 does the reload when message 101 arrives. The newer-version
      * check runs off the main thread. forceRefresh skips that check.
      */
     private void refreshNoteAsync(String reason, boolean forceRefresh) {
@@ -728,7 +723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (forceRefresh || e4() && !H8()) {
+                if (forceRefresh || hasNewerRemoteVersion() && !isDirty()) {
                     if (!forceRefresh) {
                         LOG.debug("Newer version downloaded, refreshing note");
                     }
@@ -753,8 +748,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * The dialog is not cancelable, so a button must be chosen. Dialog 3428 offers only OK, which
-     * proceeds to editing. Other ids offer edit now or cancel; cancel runs B8 and only logs a
-     * failure. Both edit paths remove the dialog by id before L3 and updateEditorState.
+     * proceeds to editing. Other ids offer edit now or cancel; cancel discards the changes and only
+     * logs a failure. Both edit paths remove the dialog by id before the lock is cleared.
      */
     private Dialog createLockDialog(int dialogId) {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
@@ -768,7 +763,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void onClick(DialogInterface dialog, int which) {
                     Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
-                    L3();
+                    clearNoteLock();
                     updateEditorState();
                 }
             });
@@ -779,7 +774,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         public void onClick(DialogInterface dialog, int which) {
                             Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
-                            L3();
+                            clearNoteLock();
                             updateEditorState();
                         }
                     }).setPositiveButton(com.obnevio.lightnote.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -870,7 +865,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             View overflow = views.get(index);
                             // In pad landscape on MainActivity a single match is left alone, and
                             // the listener stays registered.
-                            if (nk.a_2.a.d(mActivity) && mActivity instanceof MainActivity && views.size() == 1) {
+                            if (isPadLandscape() && mActivity instanceof MainActivity && views.size() == 1) {
                                 return;
                             }
                             // An overflow button inside a Toolbar is skipped, and the listener
@@ -914,39 +909,39 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Shows the summary item only for eligible accounts and notes. It starts disabled and is
      * enabled at once when a summary exists or TextUtils.isEmpty(content) is false. Otherwise it is enabled
-     * only after I3 reports at least note_summary_words_min words, 500 unless configured.
+     * only after composer reports at least note_summary_words_min words, 500 unless configured.
      */
     private void updateSummaryMenu() {
         MenuItem item = summaryMenuItem;
         if (item == null) {
             return;
         }
-        Account account = Global.accountManager().h();
-        if (C2 == null) {
+        Account account = Global.accountManager().getAccount();
+        if (draft == null) {
             return;
         }
         if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
-            // with p4(), isReadOnly() or Da(), the item stays visible but disabled.
-            if (UiFileHelper.A0(mActivity) || p4() || isReadOnly() || Da()) {
+            // with isDeletedNote(), isReadOnly() or isNoteLocked(), the item stays visible but disabled.
+            if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity) || isDeletedNote() || isReadOnly() || isNoteLocked()) {
                 item.setEnabled(false);
                 refreshMenuState();
                 return;
             }
-            l7.j_2 noteSource = C2.j();
+            com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
             if (noteSource != null) {
-                String source = noteSource.V();
-                String content = noteSource.X();
+                String source = noteSource.getSourceKey();
+                String content = noteSource.getAttributes().get("description");
                 boolean hasSummary = xl.c.b.c(source);
                 item.setEnabled(false);
                 if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
-                    if (I3 != null) {
-                        I3.d4(new Runnable() {
+                    if (composer != null) {
+                        composer.updateStatsThen(new Runnable() {
                             @Override
                             public void run() {
-                                if (I3.G2() >= minWords) {
+                                if (composer.getWordCount() >= minWords) {
                                     Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
@@ -969,11 +964,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @UiThread
     private void refreshAfterSave() {
-        if (Ea()) {
+        if (isAttachedToActivity()) {
             Zb(false);
             mActivity.invalidateOptionsMenu();
             T2();
-            Activity activity = Global.visibility().c();
+            Activity activity = Global.visibility().getCurrentActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
             }
@@ -995,12 +990,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * gives false.
      */
     private boolean hasRasterOnlyResources() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         if (draft == null) {
             return false;
         }
         try {
-            List<DraftResource> resources = draft.a();
+            List<DraftResource> resources = draft.getResources(false);
             if (resources != null && resources.size() != 0) {
                 boolean hasInk = false;
                 boolean hasRaster = false;
@@ -1034,14 +1029,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         String title;
-        if (C2.j().Z() == null) {
+        if (draft.getMetaInfo().getTitle() == null) {
             title = getContext().getString(com.obnevio.lightnote.R.string.untitled_note);
         } else {
-            title = C2.j().Z();
+            title = draft.getMetaInfo().getTitle();
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), I3.O1, pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.getWebView(), pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1060,12 +1055,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void refreshToolbarState() {
-        NoteListCache helper = L;
+        NoteListCache helper = getNoteList();
         if (helper != null) {
             N = helper.N0(0);
-            O4();
+            updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
+        updateToolBar();
     }
 
     /**
@@ -1087,10 +1083,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Skipped when isCoEditing() or D holds; a new call replaces the pending hide.
+     * Skipped when isCoEditing() or isLinkedNote() holds; a new call replaces the pending hide.
      */
     private void scheduleHideToolbar(long delay) {
-        if (!isCoEditing() && !D) {
+        if (!isCoEditing() && !isLinkedNote()) {
             mHandler.removeCallbacks(hideToolbarRunnable);
             mHandler.postDelayed(hideToolbarRunnable, delay);
         }
@@ -1100,7 +1096,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isCeCommandEnabled()) {
             return false;
         }
-        new CeCommandDialog().setListener(I3).show(mActivity.getSupportFragmentManager(), "ce_command");
+        new CeCommandDialog().setListener(composer).show(mActivity.getSupportFragmentManager(), "ce_command");
         return true;
     }
 
@@ -1109,14 +1105,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * value. Every failure path shows the same toast.
      */
     private void requestSummary() {
-        if (UiFileHelper.A0(mActivity)) {
-            ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(mActivity)) {
+            ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             return;
         }
         withNoteShardId(new xl.a_2() {
             @Override
             public void a() {
-                ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             }
 
             @Override
@@ -1124,15 +1120,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String shard = shardId == null ? "" : shardId;
                 com.evernote.provider.d_2.c info = CeNoteFragment.this.getAccount().B().K(CeNoteFragment.this.e());
                 String biz = info != null ? info.o : null;
-                xl.c.b.a(CeNoteFragment.this.U3(), shard, biz, new xl.b_2() {
+                xl.c.b.a(CeNoteFragment.this.getGuid(), shard, biz, new xl.b_2() {
                     @Override
                     public void a() {
-                        ToastUtils.e(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
+                        ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
                     }
 
                     @Override
                     public void onSuccess(String summary) {
-                        CeNoteFragment.this.I3.k2(summary);
+                        CeNoteFragment.this.composer.createSummary(summary);
                     }
                 });
             }
@@ -1180,9 +1176,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // loading state never outlives the task.
                 restoreAfterPreview(darkMode);
                 Intent intent = new Intent(CeNoteFragment.this.getContext(), LongImagePreviewActivity.class);
-                intent.putExtra("extra_guid", CeNoteFragment.this.U3());
+                intent.putExtra("extra_guid", CeNoteFragment.this.getGuid());
                 intent.putExtra("extra_content_height", height);
-                intent.putExtra("extra_dark_mode", zl.f_2.a.e());
+                intent.putExtra("extra_dark_mode", com.obnevio.utils.DarkModeKt.isDarkMode());
                 intent.putExtra("extra_light_image_path", (String) imagePaths.getFirst());
                 intent.putExtra("extra_dark_image_path", (String) imagePaths.getSecond());
                 CeNoteFragment.this.startActivity(intent);
@@ -1194,12 +1190,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void a() {
-                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+                CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(isDarkMode);
             }
 
@@ -1208,7 +1204,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // When y8.a_2.e.g() holds, the preview is dropped with the failure toast.
                 if (y8.a_2.e.g()) {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     return;
                 }
                 if (bitmap != null) {
@@ -1219,33 +1215,33 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
     }
 
     /**
-     * First render pass. A height of 0 or less falls back to I3.H2(). The dark-mode state is read
+     * First render pass. A height of 0 or less falls back to composer.getContentHeight(). The dark-mode state is read
      * once into darkModeEnabled, so every restore path uses the value from the start.
      */
     private void generateLongImagePreview(int height) {
-        int contentHeight = height <= 0 ? I3.H2() : height;
-        darkModeEnabled = zl.f_2.a.e();
+        int contentHeight = height <= 0 ? composer.getContentHeight() : height;
+        darkModeEnabled = com.obnevio.utils.DarkModeKt.isDarkMode();
         t9.c callback = new t9.c() {
             @Override
             public void a() {
                 setRteLoading(false);
-                CeNoteFragment.this.I3.setWebViewBackgroundColor(0);
+                CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
             public void b(int errorCode, String message) {
-                ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(darkModeEnabled);
             }
 
@@ -1257,12 +1253,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     setRteLoading(true);
                     showLongImagePreview(bitmap, darkModeEnabled, contentHeight);
                 } else {
-                    ToastUtils.b(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     restoreAfterPreview(darkModeEnabled);
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), I3.O1, I3.H2(), I3.I2())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1276,17 +1272,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @StringRes
     private int readOnlyReasonRes() {
         b8.b_2 status = T8();
-        if (status.i(false, getAccount().v().S1()) && !n3_3) {
-            if (H.c) {
+        if (status.i(false, getAccount().info().S1()) && !n3_3) {
+            if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
-            if (Da()) {
+            if (isNoteLocked()) {
                 return com.obnevio.lightnote.R.string.note_readonly_another_user;
             }
-            if (p4()) {
+            if (isDeletedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
-            if (za()) {
+            if (isViewPublicSharedNote()) {
                 return com.obnevio.lightnote.R.string.note_editor_cannot_modify_deleted_file;
             }
             if (textSizeOverLimit) {
@@ -1302,22 +1298,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateMaterialMenu() {
-        if (i2_3 != null) {
+        if (materialMenu != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.setIconState(state);
+            materialMenu.setIconState(state);
         }
     }
 
     /**
-     * Without C2 or W the failure callback runs at once.
+     * Without a draft the failure callback runs at once.
      */
     private void withNoteShardId(xl.a_2 callback) {
-        if (C2 != null && W != null) {
+        if (draft != null) {
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                    Account account = Global.accountManager().h();
-                    emitter.onSuccess(W.D(account, U3(), getTitle()).getShardId());
+                    Account account = Global.accountManager().getAccount();
+                    emitter.onSuccess(account.info().getShardId());
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
@@ -1344,8 +1340,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void setUserEditing(boolean isUserEditing, boolean skipSkittleUpdate, boolean skipFullScreenUpdate) {
         this.userEditing = isUserEditing;
         LOG.debug("setIsUserEditing(): " + isUserEditing + "/" + skipSkittleUpdate + "/" + skipFullScreenUpdate);
-        if (i2_3 != null) {
-            if (UiFileHelper.x0()) {
+        if (materialMenu != null) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 updateMaterialMenuIcon();
             } else {
                 mHandler.post(new Runnable() {
@@ -1357,9 +1353,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         if (!skipFullScreenUpdate && mActivity instanceof TabletMainActivity) {
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                td(getToolbar());
+                configureToolbar(getToolbar());
             } else {
                 mHandler.post(new Runnable() {
                     @Override
@@ -1369,7 +1365,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         ((TabletMainActivity) mActivity)
                                 .setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
-                        td(getToolbar());
+                        configureToolbar(getToolbar());
                     }
                 });
             }
@@ -1388,41 +1384,37 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @CheckResult
     @NonNull
     private Maybe<Boolean> handleBgSyncFinished(@Nullable String oldGuid, @Nullable String uploadedGuid) {
-        if (!TextUtils.equals(oldGuid, U3())) {
+        if (!TextUtils.equals(oldGuid, getGuid())) {
             return Maybe.empty();
         }
         return Maybe.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                String editorGuid = U3();
+                String editorGuid = getGuid();
                 LOG.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
                         + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
-                if (TextUtils.equals(oldGuid, U3())) {
+                if (TextUtils.equals(oldGuid, getGuid())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         Zb(false);
-                        a5(uploadedGuid);
-                        NoteListCache oldHelper = L;
+                        setGuidValue(uploadedGuid);
+                        NoteListCache oldHelper = getNoteList();
                         NoteListCache newHelper = NoteListCache.createForUriSegment(getAccount(),
-                                ProviderUris.selectNotesUri(p4(), D), uploadedGuid);
-                        // Same swap order as in l4: L is replaced under M, and c() runs on the old
+                                ProviderUris.selectNotesUri(isDeletedNote(), isLinkedNote()), uploadedGuid);
+                        // Same swap order as in l4: getNoteList() is replaced under M, and c() runs on the old
                         // helper only afterwards.
-                        synchronized (M) {
-                            L = newHelper;
+                        synchronized (getSessionLock()) {
+                            setNoteList(newHelper);
                         }
                         if (oldHelper != null) {
                             oldHelper.close();
                         }
-                        Vb(null);
-                        // D2 is cleared so n8 builds it for the new guid. C2 is rebuilt only if
-                        // that succeeds; otherwise C2 keeps its previous object.
-                        D2 = null;
+                        setNoteDraft(null);
+                        // draft is cleared so createDraftObject2 builds it for the new guid.
+                        draft = null;
                         try {
-                            n8(false);
+                            createDraftObject2(false);
                         } catch (Exception e) {
                             LOG.logError("saveAndSync::Create draft object", e);
-                        }
-                        if (D2 != null) {
-                            C2 = new k7.b_2(c2, D2);
                         }
                         return Boolean.TRUE;
                     }
@@ -1444,8 +1436,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        I3.setOnKeyListener(keyListener);
-        X.setOnKeyListener(keyListener);
+        composer.setOnKeyListener(keyListener);
+        getTitleEdit().setOnKeyListener(keyListener);
     }
 
     /**
@@ -1454,12 +1446,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updatePersonalTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
         boolean linked;
         try {
-            linked = getAccount().C().i0(b());
+            linked = getAccount().getUiHelper().isLinkedNote(getGuid());
         } catch (Exception e) {
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !C() && !Bd() && I3.Z2()
+        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1469,23 +1461,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void warmUpDefaultAccount() {
-        Global.defaultAccount().C();
+        Global.defaultAccount().getUiHelper();
     }
 
     /**
-     * A paywall that was shown ends the request. Outside edit mode I3 is made editable first and
+     * A paywall that was shown ends the request. Outside edit mode composer is made editable first and
      * the summary is requested from its callback.
      */
     private void generateSummaryWithPaywall() {
-        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(a(), getChildFragmentManager())) {
+        if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(mActivity, getChildFragmentManager())) {
             return;
         }
         if (Ba()) {
             requestSummary();
         } else {
-            I3.setEditable(true, new RichTextComposerCe.x0_2() {
+            composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
                 @Override
-                public void a() {
+                public void onEditableSet() {
                     requestSummary();
                 }
             });
@@ -1499,7 +1491,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, b_2 settings, boolean eligible) {
-        if (Y7() && !Bd() && I3.Z2() && settings.d() && eligible) {
+        if (isEditable() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled() && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template_team);
         } else {
@@ -1509,35 +1501,31 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to I3.i4 and returns an empty value, so the answer arrives only
+     * sets e2, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
      * through the callback.
      */
-    @Override
     protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
-        if (checkValidity && xd().a == u9.d_2.a_2.VALID) {
-            return super.Ad(callback, checkValidity);
+        if (checkValidity) {
+            return OptionalValue.of(hasUnsavedChanges());
         }
         e2 = true;
-        I3.i4(callback);
+        composer.verifyDirtyState(callback);
         return OptionalValue.empty();
     }
 
     /**
-     * L8 is in finally, so edit mode is left even when K8 or Cb throws. The IOException still
+     * exitEditMode2 is in finally, so edit mode is left even when the reload throws. The IOException still
      * propagates.
      */
-    @Override
     protected void B8() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
         try {
-            K8(true);
-            Cb();
+            jc(null, false);
         } finally {
             exitEditMode2();
         }
     }
 
-    @Override
     public boolean Ba() {
         return editMode;
     }
@@ -1554,7 +1542,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * call saves at once. The A0 check fails fast with the network error.
      */
     protected void convertToRteIfNeeded(boolean showProgress, boolean isExiting) {
-        if (UiFileHelper.A0(getContext())) {
+        if (com.evernote.ui.helper.NetworkUtils.isNetworkUnreachable(getContext())) {
             showConvertError(com.obnevio.lightnote.R.string.convert_rte_failed_network);
         } else {
             convertNoteWithLock(showProgress, isExiting, () -> convertNoteToRte());
@@ -1577,10 +1565,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case android.R.id.home:
+                return t9() || super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
             case com.obnevio.lightnote.R.id.clip_again:
-                betterShowDialog(3419, R3.a() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
+                betterShowDialog(3419, hasUnsavedChanges() ? com.obnevio.lightnote.R.string.clip_again_cancel : -424242);
                 return true;
             case com.obnevio.lightnote.R.id.convert_note_to_pdf:
                 exportNoteToPdf();
@@ -1589,7 +1579,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                I3.j2();
+                composer.getWebView().loadUrl("chrome://crash");
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1598,8 +1588,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.create_template:
                 // Basic and Plus accounts get the upsell, and other tiers create the template
                 // directly. The conversion event is tracked in both cases.
-                if (getAccount().f() != ServiceLevel.BASIC && getAccount().f() != ServiceLevel.PLUS) {
-                    I3.m2();
+                if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
+                    composer.createTemplate();
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
@@ -1607,12 +1597,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id.delete:
-                showSavingThen(false, null, new CeNoteFragment$q(this), com.obnevio.lightnote.R.string.processing);
+                showSavingThen(false, this::confirmDelete, null, com.obnevio.lightnote.R.string.processing);
                 return true;
             case com.obnevio.lightnote.R.id.discard: {
                 // The answer may arrive later, so dialog 3384 is shown only if undo is supported
                 // and the fragment is still attached.
-                zd(new Callback<Boolean>() {
+                composer.verifyDirtyState(new Callback<Boolean>() {
                     @Override
                     public void accept(Boolean isUndoSupported) {
                         if (isUndoSupported && CeNoteFragment.this.isAttachedToActivity()) {
@@ -1623,24 +1613,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.duplicate: {
-                Tracker2.trackEvent("internal_android_context", T3(), "duplicateNote", 0L);
+                Tracker2.trackEvent("internal_android_context", getGaScreenName(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
-                // For a linked note, the current notebook is preselected only when l0_2.o accepts
-                // it. K is used when set; otherwise l0_2.j looks it up from the helper's index.
-                if (D) {
-                    int index = L.I0(0);
-                    t5.k0_2 selectedNotebook = K;
-                    if (selectedNotebook == null) {
-                        selectedNotebook = l0_2.j(index);
-                    }
-                    selectCurrentNotebook = selectedNotebook != null && l0_2.o(selectedNotebook);
+                // For a linked note, the current notebook is preselected only when the note may be
+                // copied there.
+                if (isLinkedNote()) {
+                    selectCurrentNotebook = getNoteInfo() == null || !getNoteInfo().noCopy;
                 } else {
                     selectCurrentNotebook = true;
                 }
                 if (selectCurrentNotebook) {
-                    startIntent.putExtra("EXTRA_SELECTED_NB_GUID", z2);
+                    startIntent.putExtra("EXTRA_SELECTED_NB_GUID", CeNoteFragment.this.notebookGuid);
                     startIntent.putExtra("EXTRA_FORCE_ITEM_SELECTION", true);
                 }
                 startIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
@@ -1649,22 +1634,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
                 com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(a(), W.E1 ? 2 : 1, U3());
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, W.E1 ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
-                if (I3.U2()) {
-                    I3.L3();
-                } else {
-                    I3.z2();
-                }
+                composer.zoomOut();
                 return true;
             case com.obnevio.lightnote.R.id.fix_rte_note:
                 forceRefreshRteNote();
                 return true;
             case com.obnevio.lightnote.R.id.format_btn:
-                if (I3 != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !I3.T2()) {
-                    I3.E3();
-                    I3.F1();
+                if (composer != null && mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.isHardwareKeyboardConnected()) {
+                    composer.requestRTCFocus();
+                    composer.showKeyboardDelayed();
                 }
                 return super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.full_screen:
@@ -1674,32 +1655,32 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 // Leaving full screen also ends editing. The keyboard is hidden, title focus
-                // cleared and I3 put back in view mode. setUserEditing skips the full-screen
+                // cleared and composer put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
                 if (mActivity instanceof TabletMainActivity) {
                     ActivityHelper2.hideKeyboard(mActivity);
-                    if (X.hasFocus()) {
-                        X.clearFocus();
+                    if (getTitleEdit().hasFocus()) {
+                        getTitleEdit().clearFocus();
                     }
                     if (Wa()) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
-                        if (I3.y()) {
-                            I3.B3(false);
+                        if (composer.isUno()) {
+                            composer.requestEditable(false);
                         } else {
-                            I3.A3();
+                            composer.clearEditorFocus();
                         }
                         editMode = false;
                         setUserEditing(false, false, true);
                     }
-                    if (I3 != null) {
-                        I3.setSelection(null);
-                        I3.setShowKeyboardOnResume(false);
+                    if (composer != null) {
+                        composer.setSelection(null, false);
+                        composer.setShowKeyboardOnResume(false);
                     }
                     ((TabletMainActivity) mActivity).setFullScreenMode(false);
                 }
                 return true;
             case com.obnevio.lightnote.R.id.goto_note_version_list: {
-                boolean showPanel = getAccount().v().O2();
+                boolean showPanel = getAccount().info().O2();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
@@ -1707,17 +1688,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
-                                    HistoryListActivity.Companion.a(CeNoteFragment.this.a(), CeNoteFragment.this.b());
+                                    HistoryListActivity.Companion.a(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());
                                 }
                             });
                 } else {
-                    new versiondialog.NoteVersionDialog(getContext(), b(), getAccount()).show();
+                    new versiondialog.NoteVersionDialog(getContext(), getGuid(), getAccount()).show();
                 }
-                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + b() + ",user_id=" + getAccount().b());
+                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
-                I3.d4(new Runnable() {
+                composer.updateStatsThen(new Runnable() {
                     @Override
                     public void run() {
                         betterShowDialog(3438);
@@ -1740,7 +1721,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                I3.r2();
+                composer.simplifyFormatting();
                 return true;
             case com.obnevio.lightnote.R.id.slideshow:
                 Sc(null, 0);
@@ -1759,20 +1740,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Audio MIME types play inline when isAudioEnabled() holds; everything else goes to the
      * parent.
      */
-    @Override
     public void Cd(Uri uri, String mimeType) {
         if (mimeType.startsWith("audio") && isAudioEnabled()) {
-            audioPresenter.play(c2, uri, X.getText().toString());
+            audioPresenter.play(appContext, uri, getTitleEdit().getText().toString());
             return;
         }
-        super.Cd(uri, mimeType);
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     public void onEditRequested() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             EditSkittle skittle = editSkittle;
             if (skittle != null) {
-                skittle.j();
+                skittle.hideControls();
             }
             return;
         }
@@ -1780,34 +1760,39 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The snapshot is taken after the parent runs. h9().a goes to I3 only once rich text is ready.
+     * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
-    @Override
     protected void D4() {
-        super.D4();
         captureBlurBackground();
-        if (I3 != null && richTextReady) {
-            I3.C1.r(h9().a);
+        if (composer != null && richTextReady) {
+            composer.C1.r(h9().a);
         }
-        MaterialSyncService.a_2 syncService = MaterialSyncService.d_4;
-        syncService.d(pk.a_2.SHARING_THEMES);
-        syncService.d(pk.a_2.SHARING_WATER_MARK);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_THEMES);
+        MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_WATER_MARK);
     }
 
-    @Override
     public void Dd(Attachment attachment) {
-        super.Ed(attachment, true);
+        Ed(attachment, true);
     }
 
     protected void loadDraftThen(Runnable action) {
-        Vc(new CeNoteFragment$t0(this, action));
+        new Thread(() -> {
+            try {
+                createDraftObject2(isNewNote);
+            } catch (Exception e) {
+                LOG.logError("loadDraftThen()", e);
+            }
+            if (action != null) {
+                mHandler.post(action);
+            }
+        }).start();
     }
 
     /**
      * Starts editing and runs action once a draft exists. enterEditMode turns editMode on only if
-     * it is off. If the user is already editing and D2 exists, the action runs and the method
-     * returns. If D2 is missing in that state, the full setup below runs again.
+     * it is off. If the user is already editing and draft exists, the action runs and the method
+     * returns. If draft is missing in that state, the full setup below runs again.
      */
     public void startEditing2(Runnable action, boolean enterEditMode) {
         LOG.debug("startEditing()");
@@ -1821,7 +1806,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (Wa()) {
             LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
-            if (D2 != null) {
+            if (draft != null) {
                 if (action != null) {
                     action.run();
                 }
@@ -1836,29 +1821,29 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void run() {
                     if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible()) {
-                        I3.l4(false);
+                        composer.l4(false);
                         ((TabletMainActivity) mActivity).setFullScreenMode(true);
                     }
                     EditSkittle skittle = editSkittle;
                     if (skittle != null) {
-                        skittle.j();
+                        skittle.hideControls();
                     }
                 }
             };
-            if (UiFileHelper.x0()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 fullScreenRunnable.run();
             } else {
                 mHandler.post(fullScreenRunnable);
             }
         }
         // The lock is requested only when y.b allows it and isCoEditing() is false.
-        if (y.b && !isCoEditing()) {
+        if (getLockState().isLockable && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().o().d(U3(), D, E, y3);
+            getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(), y3);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
-        if (D2 == null) {
+        if (draft == null) {
             LOG.debug("startEditing(): draft is null, loading draft");
             loadDraftThen(action);
         } else if (action != null) {
@@ -1868,34 +1853,33 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Ignored while Q9() reports pending actions. Unless R3.b() and r4() hold and q4() does not,
+     * Ignored while attachmentInProgress reports pending actions. Unless !hasUnsavedChanges() and existsOnServer() hold and isDirty() does not,
      * the note is saved first and sharing continues from the save callback.
      */
-    @Override
     protected void E4() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
-        if (Q9()) {
+        if (attachmentInProgress) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
-            if (!R3.b() || !r4() || q4()) {
+            if (hasUnsavedChanges() || !existsOnServer() || isDirty()) {
                 Runnable shareRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (needsSaveBeforeShare()) {
                             shareAfterSave();
                         } else {
-                            CeNoteFragment.super.E4();
+                            CeNoteFragment.this.shareNote();
                         }
                     }
                 };
-                showSavingThen(true, shareRunnable, new CeNoteFragment$c1(this, shareRunnable),
+                showSavingThen(true, shareRunnable, new ShareSaveCallback(this, shareRunnable),
                         com.obnevio.lightnote.R.string.saving_note);
                 return;
             }
             if (needsSaveBeforeShare()) {
                 shareAfterSave();
             } else {
-                super.E4();
+                shareNote();
             }
         }
     }
@@ -1913,7 +1897,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Ec() {
         if (isCoEditing()) {
             return;
@@ -1921,27 +1904,25 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Wa()) {
             m5();
         } else {
-            t5(true);
+            mToolbar.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public void Ed(Attachment attachment, boolean isClickOnNoteBlank) {
-        super.Fd(attachment, isClickOnNoteBlank, false);
+        Fd(attachment, isClickOnNoteBlank, false);
     }
 
     /**
      * If q0 rejects the attachment's uri, the note is saved before viewing. A draft is created
      * when missing, and a failure there is only logged while the save still runs. After the save,
-     * the guid is looked up among I3's resources so a content uri can be built from it.
+     * the guid is looked up among composer's resources so a content uri can be built from it.
      */
-    @Override
     public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
-        if (!UiFileHelper.q0(attachment.c())) {
+        if (!com.evernote.ui.helper.NetworkUtils.isAccountUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
-            if (D2 == null) {
+            if (draft == null) {
                 try {
-                    n8(false);
+                    createDraftObject2(false);
                 } catch (Exception e) {
                     LOG.logError("viewAttachment()", e);
                 }
@@ -1951,26 +1932,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void run() {
                     resolveAttachmentGuid(attachment);
                     if (attachment.mGuid != null) {
-                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().v().z1(), C(), attachment.mGuid);
-                        attachment.d(uri);
+                        Uri uri = ProviderUris.ResourceUris.resourceUri(getAccount().getUserId(), isLinkedNote(), attachment.mGuid);
+                        attachment.setUri(uri);
                     }
-                    CeNoteFragment.super.Fd(attachment, isClickOnNoteBlank, isSet);
+                    CeNoteFragment.super.openAttachment(attachment, false);
                 }
             };
-            showSavingThen(false, runnable, new CeNoteFragment$k1(this, runnable),
+            showSavingThen(false, runnable, new SaveUnchangedCallback(this, runnable),
                     com.obnevio.lightnote.R.string.saving_note);
         } else {
             LOG.debug("viewAttachment()");
-            super.Fd(attachment, isClickOnNoteBlank, isSet);
+            super.openAttachment(attachment, false);
         }
     }
 
     /**
      * A preview task still running when this is called is cancelled, and the editor restored.
      */
-    @Override
     protected void G4() {
-        super.G4();
         t9.a_2 task = longImagePreviewTask;
         if (task != null && task.q()) {
             longImagePreviewTask.o();
@@ -1982,24 +1961,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When the notebook changed, editing is started first, loading the draft if needed, and the
      * parent handles the result from the action.
      */
-    @Override
     protected void G9(int resultCode, Intent data) {
         if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
-            startEditing2(new Runnable() {
-                @Override
-                public void run() {
-                    CeNoteFragment.super.G9(resultCode, data);
-                }
-            }, false);
-        } else {
-            super.G9(resultCode, data);
+            startEditing2(null, false);
         }
     }
 
-    @Override
     protected void H9() {
         LOG.debug("lock:handleNoteLockTimeout()");
-        Nb(true, false, new CeNoteFragment$u0(this));
+        saveNote(true, false, new LockTimeoutCallback(this));
     }
 
     /**
@@ -2011,18 +1981,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void setRteLoading(boolean loading) {
-        I3.C1.d(loading);
+        setMaskVisibility(loading);
     }
 
     /**
      * The order matters. Back first collapses find-in-note and Menu opens the overflow screen. The
-     * search shortcut comes next, then I3, then the parent.
+     * search shortcut comes next, then composer, then the parent.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                if (Y3) {
+                if (findingInNote) {
                     FindInNoteControl control = findInNoteControl;
                     if (control != null) {
                         control.collapse();
@@ -2041,7 +2011,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             toggleFindInNote();
             return true;
         }
-        if (I3 != null && I3.onKeyDown(keyCode, event)) {
+        if (composer != null && composer.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -2058,7 +2028,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isSaveAndContinueEnabled() {
-        boolean canSaveAndContinue = R3.c() && !Da() && !isReadOnly() && !Fa();
+        boolean canSaveAndContinue = hasUnsavedChanges() && !isNoteLocked() && !isReadOnly() && !isSaving;
         LOG.debug("isSaveAndContinueEnabled(): " + canSaveAndContinue);
         return canSaveAndContinue;
     }
@@ -2070,7 +2040,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(U3(), C(), ta(),
+                getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2080,7 +2050,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     public ArrayList<Attachment> K() {
         ArrayList<Attachment> attachments = new ArrayList<>();
         W3(attachments, new ArrayList<>());
@@ -2105,36 +2074,36 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Sets visibility and enabled state per item, and unlisted items go to the parent. Several
-     * cases call the parent only when p4() is false, so in that state the parent cannot re-enable
+     * cases call the parent only when isDeletedNote() is false, so in that state the parent cannot re-enable
      * them.
      */
     @Override
     protected void updateMenuItem(Menu menu, MenuItem item) {
-        boolean isReservedUrl = L != null && L.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(L.getSourceUrl(0)).matches();
+        boolean isReservedUrl = getNoteList() != null && getNoteList().getSourceUrl(0) != null && Patterns.WEB_URL.matcher(getNoteList().getSourceUrl(0)).matches();
         boolean isFileUrl = y4();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(I3.h2() > 0 && !Global.features().q() && !p4());
+                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
                 item.setEnabled(isSaveAndContinueEnabled());
-                item.setVisible(!p4());
+                item.setVisible(!isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.ce_command:
-                item.setVisible(isCeCommandEnabled() && !p4());
+                item.setVisible(isCeCommandEnabled() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.clip_again:
                 item.setVisible(isReservedUrl);
-                item.setEnabled(!isReadOnly() && !Da() && !p4());
+                item.setEnabled(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             // Duplicate is always enabled and shares copy_note_link's visibility rule.
             case com.obnevio.lightnote.R.id.duplicate:
                 item.setEnabled(true);
                 // falls through
             case com.obnevio.lightnote.R.id.copy_note_link:
-                item.setVisible(!p4() && isFileUrl);
+                item.setVisible(!isDeletedNote() && isFileUrl);
                 break;
             case com.obnevio.lightnote.R.id.crash_web_view:
                 item.setVisible(com.evernote.i_2.j_2.I0.i());
@@ -2143,15 +2112,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.hdr_btn_settings:
             case com.obnevio.lightnote.R.id.note_permissions:
             case com.obnevio.lightnote.R.id.share:
-                item.setVisible(!p4());
-                if (!p4()) {
+                item.setVisible(!isDeletedNote());
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.create_shortcut:
             case com.obnevio.lightnote.R.id.remove_shortcut:
-                item.setVisible(!p4());
-                if (!p4()) {
+                item.setVisible(!isDeletedNote());
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                     updateRightDrawerStates();
                 }
@@ -2161,16 +2130,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 updateSummaryMenu();
                 break;
             case com.obnevio.lightnote.R.id.create_template:
-                if (p4()) {
+                if (isDeletedNote()) {
                     item.setVisible(false);
                 } else {
                     checkTemplateAvailability(item);
                 }
                 break;
             case com.obnevio.lightnote.R.id.delete:
-                item.setVisible(!p4() && isFileUrl);
-                if (!p4()) {
-                    if (V1) {
+                item.setVisible(!isDeletedNote() && isFileUrl);
+                if (!isDeletedNote()) {
+                    if (isNewNote) {
                         item.setEnabled(true);
                     } else {
                         super.updateMenuItem(menu, item);
@@ -2185,14 +2154,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case com.obnevio.lightnote.R.id.expunge_note:
-                // Expunge appears only while p4() holds, unless the notebook forbids expunging: K
-                // when D is set, B2 otherwise. A null notebook allows it.
-                if (p4()) {
-                    if (D) {
-                        item.setVisible(K == null || !K.isNoExpungeNotes());
-                    } else {
-                        item.setVisible(B2 == null || !B2.isNoExpungeNotes());
-                    }
+                // Expunge appears only while isDeletedNote() holds, unless the note's permissions forbid
+                // expunging. Without permissions it is allowed.
+                if (isDeletedNote()) {
+                    item.setVisible(getNoteInfo() == null || !getNoteInfo().noExpunge);
                 } else {
                     item.setVisible(false);
                 }
@@ -2203,20 +2168,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && !((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && !nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && !isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
                         && ((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && nk.a_2.a.d(mActivity));
+                item.setVisible(mActivity instanceof MainActivity && isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.goto_note_version_list:
-                if (b() != null) {
+                if (getGuid() != null) {
                     boolean isNoteOwner;
                     try {
                         // Version history shows only for personal notes while isCoEditing() holds. A
                         // failing owner lookup hides it.
-                        NoteListCache.NoteListType ownerType = getAccount().C().b0(b());
+                        NoteListCache.NoteListType ownerType = getAccount().getUiHelper().getNoteListType(getGuid());
                         isNoteOwner = NoteListCache.NoteListType.PERSONAL == ownerType;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2235,7 +2200,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.note_reminder:
-                item.setVisible(!W.U(H));
+                item.setVisible(!W.U(getNoteInfo()));
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
@@ -2244,18 +2209,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.note_view_share:
                 if (tl.a_2.a().c()) {
-                    item.setVisible(!p4());
-                    if (!p4()) {
+                    item.setVisible(!isDeletedNote());
+                    if (!isDeletedNote()) {
                         super.updateMenuItem(menu, item);
                     }
                 } else {
                     item.setVisible(false);
                 }
-                a();
                 break;
             case com.obnevio.lightnote.R.id.note_view_work_chat:
-                item.setVisible(!p4() && isFileUrl);
-                if (!p4()) {
+                item.setVisible(!isDeletedNote() && isFileUrl);
+                if (!isDeletedNote()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
@@ -2280,16 +2244,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.restore_note:
-                item.setVisible(p4());
+                item.setVisible(isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.search_in_note:
-                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !p4());
+                item.setVisible(Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.simplify_formatting:
-                item.setVisible(!isReadOnly() && !Da() && !p4());
+                item.setVisible(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(I3.i2() > 0 && !p4());
+                item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
                 item.setEnabled(U3);
                 break;
             default:
@@ -2298,7 +2262,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected boolean K9() {
         updateEditorState();
         return true;
@@ -2312,42 +2275,41 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void awaitNoteLoaded() throws InterruptedException {
         super.awaitNoteLoaded();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
-        W3.await();
+        noteLoadedLatch.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
     /**
      * A progress callback is supplied only when withCallback is set and none was passed.
      */
-    @Override
-    protected void Kb(boolean z, boolean withCallback, l7.a_2.f_2 listener) {
-        super.Kb(z, withCallback, listener == null && withCallback ? new SaveProgressCallback() : listener);
+    protected void Kb(boolean z, boolean withCallback, SaveAndSyncCallback listener) {
+        saveNote(z, false, listener == null && withCallback ? new SaveProgressCallback() : listener);
     }
 
     /**
-     * Leaves edit mode after the parent has run. The keyboard is hidden only when I3 has focus and
-     * the keyboard is showing. I3 stays editable only if I3.y() is false and the note is writable.
+     * Leaves edit mode after the parent has run. The keyboard is hidden only when composer has focus and
+     * the keyboard is showing. composer stays editable only if composer.isUno() is false and the note is writable.
      */
     @Override
     public void exitEditMode2() {
         super.exitEditMode2();
         LOG.debug("exitEditMode()");
         editMode = false;
-        if (I3 != null) {
-            if (I3.hasFocus()) {
+        if (composer != null) {
+            if (composer.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
                     LOG.debug("exitEditMode(): hide Keyboard");
-                    ActivityHelper2.hideKeyboard(mActivity, I3);
+                    ActivityHelper2.hideKeyboard(mActivity, composer);
                 }
             }
-            I3.setSelection(null);
-            I3.setEditable(!I3.y() && !isReadOnly());
-            if (I3.y()) {
-                I3.B3(false);
+            composer.setSelection(null, false);
+            composer.setEditable(!composer.isUno() && !isReadOnly());
+            if (composer.isUno()) {
+                composer.requestEditable(false);
             } else {
-                I3.A3();
+                composer.clearEditorFocus();
             }
-            I3.setShowKeyboardOnResume(false);
+            composer.setShowKeyboardOnResume(false);
         }
         setEditState(false);
         W2();
@@ -2362,19 +2324,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String linkTitle = intent.getStringExtra("NEED_LINK_TITLE");
             String linkUrl = intent.getStringExtra("NEED_LINK_URL");
             if (!TextUtils.isEmpty(linkTitle) && !TextUtils.isEmpty(linkUrl)) {
-                getView().postDelayed(new CeNoteFragment$r1(this, linkUrl, linkTitle), 200L);
+                getView().postDelayed(() -> composer.ceBridgeHolder.createLink(linkUrl, linkTitle), 200L);
             }
         }
     }
 
-    @Override
     protected void M4() {
         N4();
     }
 
-    @Override
     public void M7(String action, long duration) {
-        super.M7(action, duration);
     }
 
     @Override
@@ -2387,27 +2346,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Any throwable from the request hides progress through h4, removes I1 and shows a toast.
+     * Any throwable from the request hides progress through h4, removes getLockCheckRunnable() and shows a toast.
      */
-    @Override
     protected void N4() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
-            Jc(3408);
-            mHandler.removeCallbacks(I1);
-            getAccount().o().o(U3(), D, J, K, E, new m3.b_2.d_2() {
+            betterShowDialog(3408);
+            mHandler.removeCallbacks(getLockCheckRunnable());
+            getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
                 @Override
                 public void a(m3.c result) {
                     CeNoteFragment.this.y3.a(result);
                     CeNoteFragment.this.betterRemoveDialog(3379);
-                    CeNoteFragment.this.h4();
+                    CeNoteFragment.this.dismissProgressDialog();
                     CeNoteFragment.this.Y4();
                 }
             });
         } catch (Throwable t) {
-            h4();
-            mHandler.removeCallbacks(I1);
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            dismissProgressDialog();
+            mHandler.removeCallbacks(getLockCheckRunnable());
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
             LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2417,8 +2375,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !T8().i(false, getAccount().v().S1())
-                || H.c || textSizeOverLimit || notebookNotSynced || p4() || za();
+        return !T8().i(false, getAccount().info().S1())
+                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
     /**
@@ -2427,12 +2385,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void updateShareMenuItem(MenuItem item, boolean isSend) {
-        NoteInfo2 permissions = H;
+        NoteInfo2 permissions = getNoteInfo();
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
-            item.setVisible(getAccount().v().g2());
+            item.setVisible(getAccount().info().g2());
         }
     }
 
@@ -2441,9 +2399,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 
-    @Override
     protected void Q8() {
-        I3.F3();
+        composer.F3();
     }
 
     /**
@@ -2463,10 +2420,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void Rb() {
-        if (I3 != null) {
-            I3.P3();
+        if (composer != null) {
+            composer.P3();
         }
     }
 
@@ -2483,18 +2439,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeCommandEnabled() {
-        return Global.features().k();
+        return Global.features().isDebugEnabled();
     }
 
     /**
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
-     * itself on the main thread and returns. When za() holds, the skittle is left untouched.
+     * itself on the main thread and returns. When isViewPublicSharedNote() holds, the skittle is left untouched.
      */
     public void setEditState2() {
-        if (za()) {
+        if (isViewPublicSharedNote()) {
             return;
         }
-        if (!UiFileHelper.x0()) {
+        if (!(android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
             LOG.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
             BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
@@ -2508,13 +2464,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.warn("updateEditSkittleAppearance(): Edit Skittle is null");
             return;
         }
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         LOG.debug("updateEditSkittleAppearance(): " + isEditable);
         if (!isEditable) {
-            editSkittle.k(true);
-            // If the note is writable but Da() holds, a tap on the lock opens dialog 3378. Every
+            hideBottomBar();
+            editSkittle.setLocked(true);
+            // If the note is writable but isNoteLocked() holds, a tap on the lock opens dialog 3378. Every
             // other non-editable case shows readOnlyReasonRes().
-            if (!isReadOnly() && Da()) {
+            if (!isReadOnly() && isNoteLocked()) {
                 LOG.debug("updateEditSkittleAppearance(): set lock click listener");
                 editSkittle.setLockClickListener(new Runnable() {
                     @Override
@@ -2524,89 +2481,84 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
             } else {
                 editSkittle.setReadOnlyMessage(readOnlyReasonRes());
-                editSkittle.f(false);
+                editSkittle.setSlidOut(false);
             }
         } else {
             boolean inEditMode = Ba();
             LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
-                editSkittle.f(true);
+                editSkittle.setSlidOut(true);
             } else {
-                editSkittle.k(false);
+                editSkittle.setLocked(false);
             }
         }
-        // While Y3 is set, the skittle is forced to f(true) whichever branch ran above.
-        if (Y3) {
-            editSkittle.f(true);
+        // While findingInNote is set, the skittle is forced to f(true) whichever branch ran above.
+        if (findingInNote) {
+            editSkittle.setSlidOut(true);
         }
-        M3.V(Z());
+        richTextEditor.setInteractionDisabled(!Z());
     }
 
     /**
-     * Skipped while Y3 is set and an action item is bound.
+     * Skipped while findingInNote is set and an action item is bound.
      */
-    @Override
     public void T2() {
-        if (Y3) {
+        if (findingInNote) {
             FindInNoteControl control = findInNoteControl;
             if (control != null && control.actionItem != null) {
                 return;
             }
         }
-        super.T2();
+        refreshToolbar();
     }
 
-    @Override
     public b8.b_2 T8() {
-        k7.a_2 draft = C2;
+        com.evernote.note.composer.draft.Draft draft = this.draft;
         return draft == null ? b8.b_2.c_4 : draft.e();
     }
 
     protected void updateMaterialMenuIcon() {
-        if (i2_3 != null) {
+        if (materialMenu != null) {
             MaterialMenuDrawable.IconState state = b9();
-            i2_3.animateIconState(state);
+            materialMenu.animateIconState(state);
         }
     }
 
-    @Override
     protected long U8() {
-        if (I3 != null && I3.f3()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + I3.J2());
-            return I3.J2();
+        if (composer != null && composer.isContentLoaded()) {
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
+            return composer.getAttachments().getTotalSize();
         }
-        LOG.debug("USE*** newnotefragment attachment size " + super.U8());
-        return super.U8();
+        LOG.debug("USE*** newnotefragment attachment size " + attachmentBytes);
+        return attachmentBytes;
     }
 
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
      * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
-     * non-exiting call saves only when Bd() holds. An exiting call saves only when isReadOnly() is false.
+     * non-exiting call saves only when hasUnsavedChanges() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
         if (showProgress) {
             mActivity.runOnUiThread(this::showConvertProgress);
         }
-        if (!isExiting && Bd()) {
-            Pb(false, false);
+        if (!isExiting && hasUnsavedChanges()) {
+            saveNote(false, false, null);
         } else if (isExiting && !isReadOnly()) {
-            Lb(false, false, null, true);
+            saveNote(false, false, null);
         }
-        getAccount().o().o(U3(), C(), J, K, E, updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
-    @Override
     protected Dialog V7() {
         return createLockDialog(3378);
     }
 
-    @Override
     protected long V8() {
-        if (I3 != null && I3.f3()) {
-            return I3.K2();
+        if (composer != null && composer.isContentLoaded()) {
+            return composer.getAttachments().getImageSize();
         }
-        return super.V8();
+        return 0L;
     }
 
     /**
@@ -2622,8 +2574,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onEditorReady() {
         refreshToolbarState();
         scheduleEditableRefresh();
     }
@@ -2632,14 +2583,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The title is left alone while finding. Collapsing the find view posts this again through
      * refreshTitle.
      */
-    @Override
     public void W2() {
-        if (I3 != null && Y3) {
+        if (composer != null && findingInNote) {
             return;
         }
-        super.W2();
-        if (p4()) {
-            Toolbar toolbar = this.a_5;
+        updateToolbarTitle();
+        if (isDeletedNote()) {
+            Toolbar toolbar = mToolbar;
             if (toolbar != null) {
                 toolbar.setTitle(com.obnevio.lightnote.R.string.trash);
             }
@@ -2647,15 +2597,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Adds I3's unsaved resources that the parent did not list, compared by resource hash.
+     * Adds composer's unsaved resources that the parent did not list, compared by resource hash.
      * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
-    @Override
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
-        super.W3(attachments, imagesToFormat);
-        List<DraftResource> unsavedResources = I3.E0();
+        attachments.addAll(composer.getAttachments().getAttachments());
+        List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
                 boolean found = false;
@@ -2666,45 +2615,42 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!found) {
-                    LOG.debug("adding unsaved attachment to list: " + resource.c() + " of size " + resource.mLength);
+                    LOG.debug("adding unsaved attachment to list: " + resource.getUri() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
-                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.c().toString(),
+                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.getUri().toString(),
                             (int) resource.mLength, false));
                 }
             }
         }
     }
 
-    @Override
     public boolean Wa() {
         return userEditing;
     }
 
     /**
      * Posted to the handler, so it takes effect after the current message. editableOnly ignores
-     * I3.y(); otherwise I3 is editable only when I3.y() is false. H.b turns off focus for X.
+     * composer.isUno(); otherwise composer is editable only when composer.isUno() is false. getNoteInfo().noUpdateTitle turns off focus for getTitleEdit().
      */
     public void setEditableState(boolean editableOnly) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean editable = Y7();
+                boolean editable = isEditable();
                 if (editableOnly) {
-                    I3.setEditable(editable);
+                    composer.setEditable(editable);
                 } else {
-                    I3.setEditable(!I3.y() && editable);
+                    composer.setEditable(!composer.isUno() && editable);
                 }
-                boolean focusable = !H.b;
-                X.setFocusable(focusable);
-                X.setFocusableInTouchMode(focusable);
+                boolean focusable = !getNoteInfo().noUpdateTitle;
+                getTitleEdit().setFocusable(focusable);
+                getTitleEdit().setFocusableInTouchMode(focusable);
                 setEditState2();
             }
         });
     }
 
-    @Override
     protected void X4(boolean changed) {
-        super.X4(changed);
         if (changed) {
             updateEditorState();
             ja();
@@ -2718,8 +2664,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void resolveAttachmentGuid(Attachment attachment) {
         if (attachment.mGuid == null) {
-            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.a());
-            List<DraftResource> drafts = I3.E0();
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.getHash());
+            List<DraftResource> drafts = composer.getDraftResources();
             if (drafts != null) {
                 for (DraftResource draftResource : drafts) {
                     // match by CE reference and take the guid of the saved resource
@@ -2729,7 +2675,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((AttachmentCe) attachment).mCeReference)
                             && !TextUtils.isEmpty(draftResource.mGuid)) {
                         attachment.mGuid = draftResource.mGuid;
-                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.a());
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.getHash());
                         break;
                     }
                 }
@@ -2740,10 +2686,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Stores "<value>,<millis>" under QZONE_SHARE_FLAG; failures are only printed.
      */
-    @Override
     public void Y(String shareValue) {
         try {
-            new l7.b_2(b(), C2.j().O(), D, getAccount().v())
+            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().info())
                     .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2751,29 +2696,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs Y7(), edit mode, I3.f3() and h2 false. The keyboard state is
+     * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
-    @Override
     public boolean Z() {
-        boolean isEditable = Y7();
+        boolean isEditable = isEditable();
         if (!isEditable) {
             return false;
         }
         boolean isInEditMode = Ba();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
-        boolean isNotRichText = !I3.f3();
+        boolean isNotRichText = !composer.isContentLoaded();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
         return isInEditMode && !isNotRichText && !h2;
     }
 
     /**
-     * Once V1 is set, editMode stays on after Zb.
+     * Once isNewNote is set, editMode stays on after Zb.
      */
-    @Override
     protected void Zb(boolean modified) {
-        super.Zb(modified);
-        editMode |= V1;
+        editMode |= isNewNote;
     }
 
     protected void refreshNoteWithMessage(String message, boolean asHtml, boolean isQuote) {
@@ -2791,10 +2733,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Undo and redo are excluded before the parent's rule applies.
      */
-    @Override
     protected boolean a8(int itemId) {
-        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn
-                && super.a8(itemId);
+        return itemId != com.obnevio.lightnote.R.id.undo_btn && itemId != com.obnevio.lightnote.R.id.redo_btn;
     }
 
     /**
@@ -2803,9 +2743,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected Drawable getCheckmarkDrawable() {
-        if (i2_3 == null) {
-            i2_3 = new MaterialMenuDrawable(c2,
-                    pm.a_2.b(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
+        if (materialMenu == null) {
+            materialMenu = new MaterialMenuDrawable(appContext,
+                    theme.ThemeUtils.getThemeColor(mActivity, com.obnevio.lightnote.R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN);
             updateMaterialMenu();
         } else {
@@ -2820,7 +2760,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             mHandler.removeCallbacks(toolbarRefreshRunnable);
             mHandler.postDelayed(toolbarRefreshRunnable, 200L);
         }
-        return i2_3;
+        return materialMenu;
     }
 
     protected void applyTextOnUiThread(String message, boolean asHtml, boolean isQuote, String javascript) {
@@ -2828,17 +2768,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * CHECK when the keyboard is up, the user is editing, or none of R3.b(), Fa() and O1 hold. f2
-     * equal to M3.B() forces the other branch. There, focus in X outside edit mode still gives
+     * CHECK when the keyboard is up, the user is editing, or none of !hasUnsavedChanges(), isSaving and saveClicked hold. f2
+     * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
-    @Override
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
-        boolean isNonRemindNote = !R3.b() && !Fa() && !O1.b().booleanValue();
+        boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
         if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
             if (!Ba()) {
-                EditText titleView = X;
+                EditText titleView = getTitleEdit();
                 if (titleView != null && titleView.hasFocus()) {
                     return MaterialMenuDrawable.IconState.CHECK;
                 }
@@ -2849,18 +2788,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Runs on a note change. When O1 is already true and the keyboard is hidden, the change is
+     * Runs on a note change. When saveClicked is already true and the keyboard is hidden, the change is
      * saved at once. Otherwise an auto-save is scheduled and editing starts without switching
      * editMode on.
      */
     @Override
-    public void bc() {
-        super.bc();
-        Activity activity = Global.visibility().c();
+    public void onContentChanged() {
+        super.onContentChanged();
+        Activity activity = Global.visibility().getCurrentActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setNoteModified();
         }
-        if (O1.b().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveClicked && !mActivity.isSoftKeyboardVisible()) {
             startSave(false);
         } else {
             scheduleAutoSave();
@@ -2868,19 +2807,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    @Override
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.a_2(com.obnevio.lightnote.R.string.note_load_error, 1).a().f();
-        N3();
+        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, 1);
+        finishActivity();
     }
 
     /**
-     * When r4() is false the note is saved first and the link copied afterwards.
+     * When existsOnServer() is false the note is saved first and the link copied afterwards.
      */
     protected void copyNoteLink() {
-        if (!r4()) {
+        if (!existsOnServer()) {
             saveThen(true, new Runnable() {
                 @Override
                 public void run() {
@@ -2910,7 +2848,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Only the first item with a matching id is dispatched.
      */
     protected void dispatchMenuItemById(int itemId) {
-        for (MenuItem item : ToolbarUtils.getMenuItems(g2)) {
+        for (MenuItem item : ToolbarUtils.getMenuItems(mToolbar.getMenu())) {
             if (item.getItemId() == itemId) {
                 onOptionsItemSelected(item);
                 break;
@@ -2920,13 +2858,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Opens the overflow screen with a snapshot of the menu states. The call is ignored while
-     * I3.h1() holds or clickThrottle rejects it. The chosen item comes back through
+     * the composer's content is still loading or clickThrottle rejects it. The chosen item comes back through
      * onActivityResult with request code 118.
      */
     protected void onOverflowButtonClick() {
-        if (!I3.h1() && clickThrottle.b()) {
+        if (composer.isContentLoaded() && clickThrottle.b()) {
             clickThrottle.c();
-            Intent intent = new Intent(c2, RightDrawerCeMenuActivity.class);
+            Intent intent = new Intent(appContext, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
@@ -2945,7 +2883,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         generateLongImagePreview(contentHeight);
     }
 
-    @Override
     protected void f5() throws IOException {
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
@@ -2953,9 +2890,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         qzonePresenter.loadOpenIds();
     }
 
-    @Override
     protected void fd() {
-        I3.V3();
+        composer.V3();
     }
 
     /**
@@ -2975,31 +2911,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return C2.j().Z();
+        return draft.getMetaInfo().getTitle();
     }
 
     /**
      * U4 runs only when isCoEditing() is false; this method always returns false.
      */
-    @Override
     protected boolean h8(Intent intent) {
         if (!isCoEditing()) {
-            U4();
+            refreshToolbar();
         }
         return false;
     }
 
-    @Override
     public void hb(String action, long duration) {
-        super.hb(action, duration);
     }
 
-    @Override
     protected void i8() {
-        I3.i4(cleared -> logClearDirtyStatus(cleared));
+        composer.verifyDirtyState(cleared -> logClearDirtyStatus(cleared));
     }
 
-    @Override
     protected String ic(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
         return jc(pendingReplacements, false);
     }
@@ -3019,7 +2950,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void decryptContent(JSONObject checkData, String resourceGuid, String method, String sceneName) {
         noteContentConverter.d(checkData);
-        T1 = new DecryptionRequest(resourceGuid, sceneName, method);
+        decryptionRequest = new DecryptionRequest(resourceGuid, sceneName, method);
         showDialog(3410);
     }
 
@@ -3030,7 +2961,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void forceRefreshRteNote() {
         try {
-            String noteFolderPath = getAccount().m().t(U3(), C(), false);
+            String noteFolderPath = getAccount().getFileHelper().getNotePath(getGuid(), isLinkedNote(), false);
             File folder = new File(noteFolderPath);
             if (folder.exists() && folder.isDirectory()) {
                 File[] children = folder.listFiles();
@@ -3068,24 +2999,24 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run() {
                 Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
-                if (mActivity instanceof MainActivity && nk.a_2.a.d(mActivity)) {
+                if (mActivity instanceof MainActivity && isPadLandscape()) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
                     target.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
-                    o2(target);
+                    startIntent(target);
                 } else {
                     enableEditing();
                 }
             }
         });
-        I3.setiCeNoteRichTextListener(new FlagProvider() {
+        composer.setiCeNoteRichTextListener(new FlagProvider() {
             @Override
             public boolean isActive() {
-                boolean isPadLandscape = mActivity instanceof MainActivity && nk.a_2.a.d(mActivity);
+                boolean isPadLandscape = mActivity instanceof MainActivity && isPadLandscape();
                 if (isPadLandscape) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
-                    o2(target);
+                    startIntent(target);
                 }
                 return isPadLandscape;
             }
@@ -3093,11 +3024,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return rootView;
     }
 
-    @Override
     protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
         LOG.debug("setRichTextFromNote(): " + pendingReplacements);
-        return super.jc(pendingReplacements, editableOnly);
+        String content;
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            content = FileUtils2.readAll(reader).toString();
+        }
+        composer.setRichText(content, pendingReplacements, draft.getMetaInfo(), this);
+        return content;
     }
 
     /**
@@ -3107,12 +3042,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            Tracker2.trackEvent("internal_android_context", T3(), "copy_note_link", 0L);
-            String noteGuid = L.getGuid(0);
-            int userId = getAccount().b();
-            String serviceUrl = getAccount().v().M1();
-            if (D) {
-                String linkedNbGuid = L.getNotebookGuid(0);
+            Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
+            String noteGuid = getNoteList().getGuid(0);
+            int userId = getAccount().getUserId();
+            String serviceUrl = getAccount().info().M1();
+            if (isLinkedNote()) {
+                String linkedNbGuid = getNoteList().getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
                         new AsyncCallback<com.evernote.client.NotebookRecord>() {
                             @Override
@@ -3123,16 +3058,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 try {
                                     if (exception != null) {
                                         LOG.logError("result", exception);
-                                        ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                     } else {
                                         if (result == null) {
                                             LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             return;
                                         }
                                         if (result.ownerUserId == 0) {
-                                            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
@@ -3142,7 +3077,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     }
                                 } catch (Exception e) {
                                     LOG.logError("result", e);
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
                                 }
                             }
 
@@ -3154,34 +3089,90 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
             }
         } catch (Exception e) {
-            ToastUtils.f(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
         }
     }
 
-    @Override
     public void k0(String title) {
-        super.k0(title);
+        onTitleChanged(title);
         refreshToolbarState();
+    }
+
+    /** The encrypted blocks that the editor page reported for the note. */
+    public final com.evernote.note.composer.richtext.ce.CeEncryptionHelper encryptionHelper =
+            new com.evernote.note.composer.richtext.ce.CeEncryptionHelper();
+
+    /** Whether the note may be saved now: it is writable and no save is running. */
+    public boolean canSave() {
+        return !isReadOnly() && !isSaving;
+    }
+
+    /**
+     * Saves the note while the message shows, then runs afterSave once it is saved; the callback,
+     * when given, hears how the save went.
+     */
+    public void saveNote(boolean closeAfter, Runnable afterSave, @Nullable SaveAndSyncCallback callback, @StringRes int message) {
+        ToastUtils.showToast(message);
+        saveNote(closeAfter, false, new SaveAndSyncCallback() {
+            @Override
+            public void onSaveSucceeded() {
+                if (callback != null) {
+                    callback.onSaveSucceeded();
+                }
+                afterSave.run();
+            }
+
+            @Override
+            public void onSaveAborted(SaveResult result) {
+                super.onSaveAborted(result);
+                if (callback != null) {
+                    callback.onSaveAborted(result);
+                }
+            }
+        });
+    }
+
+    /** The draft, which holds the guid of the template the note was made from. */
+    public com.evernote.note.composer.draft.Draft getTemplateInfo() {
+        return draft;
+    }
+
+    /** Whether the note was made from a template. */
+    public boolean isTemplate() {
+        return draft != null && draft.templateGuid != null;
+    }
+
+    /** The editor page's content height, in px: the composer is kept at least that tall. */
+    public void setEditorHeight(int height) {
+        if (composer != null) {
+            composer.setMinimumHeight(height);
+        }
+    }
+
+    /** The editor asked for the template manager: the template service's page, in the web screen. */
+    public void openTemplateManager() {
+        startActivity(com.evernote.ui.WebActivity.createUrlIntent(mActivity,
+                Uri.parse(new app.template.endpoint.TemplateEndpoints(getAccount()).getServiceUrl())));
     }
 
     public void openNoteLink(Uri uri) {
         noteLinkOpened = true;
         reloadOnResume = false;
         e2 = true;
-        startActivityForResult(new Intent("android.intent.action.VIEW", uri, c2, URIBrokerActivity.class), 120);
+        startActivityForResult(new Intent("android.intent.action.VIEW", uri, appContext, URIBrokerActivity.class), 120);
     }
 
     /**
      * Schedules a single auto-save 300000 ms (5 minutes) out. While the debouncer flag is true a
      * save is already pending and the call is ignored, so further edits do not push the deadline
-     * back. Nothing is scheduled while R3.b() or z3_3 holds.
+     * back. Nothing is scheduled while !hasUnsavedChanges() or isSaving holds.
      */
     public void scheduleAutoSave() {
         if (autoSaveDebouncer.b().booleanValue()) {
             return;
         }
         cancelAutoSave();
-        if (!R3.b() && !z3_3) {
+        if (hasUnsavedChanges() && !isSaving) {
             mHandler.postDelayed(autoSaveRunnable, 300000L);
             autoSaveDebouncer.f(Boolean.TRUE);
         }
@@ -3200,11 +3191,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("MSG_LOAD_NOTE");
                 mHandler.removeMessages(102);
                 try {
-                    // While userEditing is set, Vb(null) runs and the draft is loaded again.
+                    // While userEditing is set, setNoteDraft(null) runs and the draft is loaded again.
                     // Otherwise B8 re-reads the note, and its log names that
                     // discardChangesAndExitEditMode.
                     if (userEditing) {
-                        Vb(null);
+                        setNoteDraft(null);
                         loadDraftThen(null);
                     } else {
                         B8();
@@ -3212,22 +3203,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } catch (IOException e) {
                     LOG.logError("error: ", e);
                 }
-                b3(false);
+                setLoading(false);
             }
             return super.handleMessageInternal(msg);
         }
         LOG.debug("MSG_WRK_REFRESH_NOTE_HELPER");
         mHandler.removeMessages(101);
-        b3(true);
+        setLoading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Without a guid the worker stops here and no 102 message follows.
-                if (TextUtils.isEmpty(U3())) {
+                if (TextUtils.isEmpty(getGuid())) {
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                     return;
                 }
-                NoteListCache newHelper = J3();
+                NoteListCache newHelper = createNotesHelper();
                 if (newHelper == null) {
                     return;
                 }
@@ -3235,7 +3226,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // previous value.
                 O = null;
                 try {
-                    O = getAccount().C().y0(U3(), D);
+                    O = getAccount().C().y0(getGuid(), isLinkedNote());
                 } catch (Throwable t) {
                     LOG.error(t);
                 }
@@ -3250,19 +3241,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The extras go into a copy of the launch intent, so getFragmentIntent()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
-                        NoteInfo2 permissions = H;
+                        NoteInfo2 permissions = getNoteInfo();
                         if (permissions != null) {
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", C);
                         W.d(newHelper, extras, null);
                         N = newHelper.N0(0);
-                        O4();
+                        updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
-                        NoteListCache oldHelper = L;
-                        synchronized (M) {
-                            L = newHelper;
+                        NoteListCache oldHelper = getNoteList();
+                        synchronized (getSessionLock()) {
+                            setNoteList(newHelper);
                             mActivity.invalidateOptionsMenu();
                             if (oldHelper != null) {
                                 oldHelper.close();
@@ -3277,20 +3268,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The scroll view accepts uri lists and I3 accepts plain text.
+     * The scroll view accepts uri lists and composer accepts plain text.
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = G3;
+        StretchScrollView scrollView = this.scrollView;
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }
-        DragAndDropHelper.registerDropTarget(I3, editBoxDropListener, new String[]{"text/plain"});
+        DragAndDropHelper.registerDropTarget(composer, editBoxDropListener, new String[]{"text/plain"});
     }
 
     protected void duplicateNoteToNotebook(String notebookGuid, boolean isLinked, String notebookName, String spaceId,
                                            String spaceNotebookId) {
-        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), U3()), z2, D, notebookGuid, isLinked, spaceId,
+        new DuplicateNoteAsyncTask(this, UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), getGuid()), CeNoteFragment.this.notebookGuid, isLinkedNote(), notebookGuid, isLinked, spaceId,
                 spaceNotebookId,
                 new AsyncCallback() {
                     @Override
@@ -3302,16 +3293,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
-                                ToastUtils.f(com.obnevio.lightnote.R.string.create_error, 0);
+                                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.create_error, 0);
                             } else if (newNote != null) {
                                 if (notebookName == null) {
-                                    ToastUtils.f(com.obnevio.lightnote.R.string.done, 0);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.done, 0);
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
                                         Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
-                                    ToastUtils.i(CeNoteFragment.this.getString(
+                                    ToastUtils.showToastText(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
                                             CeNoteFragment.this.getString(isCoSpace ? com.obnevio.lightnote.R.string.spaces
                                                     : com.obnevio.lightnote.R.string.notebook)), 0);
@@ -3322,17 +3313,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    @Override
     protected void m5() {
         if (isCoEditing()) {
             return;
         }
-        super.m5();
-    }
-
-    @Override
-    protected h_2 mb() {
-        return new CeNoteFragment$h(this);
     }
 
     /**
@@ -3343,13 +3327,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                String guid = U3();
+                String guid = getGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (Global.accountManager().h().C().u0(guid) <= 0) {
+                    if (Global.accountManager().getAccount().getUiHelper().getNoteContentSize(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader reader = new InputStreamReader(getAccount().m().C(guid, D));
+                    InputStreamReader reader = new InputStreamReader(getAccount().getFileHelper().openEnmlStream(guid, isLinkedNote()));
                     emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
@@ -3358,13 +3342,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasContent) throws Exception {
-                updateTemplateMenuItem(item, hasContent);
+                setMenuItemEnabled(item, hasContent);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOG.error(throwable);
-                updateTemplateMenuItem(item, false);
+                setMenuItemEnabled(item, false);
             }
         });
     }
@@ -3377,10 +3361,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
-    @Override
     protected void n4(String source) {
-        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), L.getSourceApp(0), L.getGuid(0),
-                D ? L.getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, L.getSourceUrl(0));
+        com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
+                isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
         com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
@@ -3388,20 +3371,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
-        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(L.getSourceApp(0))
-                .setNotebookTarget(L.getGuid(0), C(), source).setUrl(L.getSourceUrl(0));
+        new com.evernote.clipper.ClipDraftThread.ClipBuilder(mActivity, getAccount()).setSourceApp(getNoteList().getSourceApp(0))
+                .setNotebookTarget(getNoteList().getGuid(0), isLinkedNote(), source).setUrl(getNoteList().getSourceUrl(0));
         if (!DeviceUtils.isTablet()) {
-            N3();
+            finishActivity();
         }
     }
 
     /**
      * Reads NEW_NOTE_SKIP_VIEW_MODE on each call; without an intent the previous value stays.
      */
-    @Override
     protected boolean nc() {
-        if (a() != null && a().getIntent() != null) {
-            skipViewMode = a().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
+        if (mActivity != null && mActivity.getIntent() != null) {
+            skipViewMode = mActivity.getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
         }
         return skipViewMode;
     }
@@ -3412,8 +3394,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public void restoreAfterPreview(boolean isDark) {
         ShareNoteDialog.k.b();
-        I3.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
-        I3.C1.q();
+        composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
+        setMaskVisibility(false);
         setRteLoading(isDark);
         if (Build.VERSION.SDK_INT >= 23) {
             getView().setForeground(null);
@@ -3431,7 +3413,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         BackgroundRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                h4();
+                dismissProgressDialog();
                 ProgressDialog dialog = new ProgressDialog(mActivity);
                 dialog.setMessage(mActivity.getString(messageRes));
                 dialog.setIndeterminate(true);
@@ -3444,36 +3426,34 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 dialog.show();
-                Q = dialog;
-                // bind runs before Ob, so the callback holds its action and dialog before any save
+                setProgressDialog(dialog);
+                // bind runs before the save, so the callback holds its action and dialog before any save
                 // result can arrive.
                 saveCallback.bind(action, waitForSync, dialog);
-                Ob(waitForSync, false, waitForSync, saveCallback);
+                saveNote(false, waitForSync, saveCallback);
             }
         });
     }
 
-    @Override
     protected void o5() {
         startEditing2(null, false);
-        super.o5();
     }
 
     @Override
     protected void checkClipperUpsell(Runnable action) {
-        I3.S3(action);
+        action.run();
     }
 
     /**
-     * I3.N3() runs for every result except an overflow result (118) that has no data or picked
+     * The composer resumes for every result except an overflow result (118) that has no data or picked
      * full_screen_off.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 118
                 || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
-            if (I3 != null) {
-                I3.N3();
+            if (composer != null) {
+                composer.onResume2();
             }
         }
         switch (requestCode) {
@@ -3488,12 +3468,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     String notebookName = TextUtils.isEmpty(title) ? data.getStringExtra("EXTRA_CO_SPACE_NAME") : title;
                     String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
                     String spaceNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
-                    if (D2 == null) {
+                    if (draft == null) {
                         duplicateNoteToNotebook(notebookGuid, isLinked, notebookName, spaceId, spaceNotebookId);
                     } else {
-                        CeNoteFragment$e duplicateRunnable = new CeNoteFragment$e(this, notebookGuid, isLinked,
+                        Runnable duplicateRunnable = new DuplicateNoteHandler(this, notebookGuid, isLinked,
                                 notebookName, spaceId, spaceNotebookId);
-                        showSavingThen(false, duplicateRunnable, new CeNoteFragment$f(this, duplicateRunnable),
+                        showSavingThen(false, duplicateRunnable, new LockTimeoutSaveCallback(this, duplicateRunnable),
                                 com.obnevio.lightnote.R.string.saving_note);
                     }
                 }
@@ -3510,14 +3490,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // openNoteLink cleared the flag before starting.
                 if (reloadOnResume) {
                     LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
-                    Vb(null);
-                    ba();
+                    setNoteDraft(null);
+                    loadNote();
                     reloadOnResume = false;
                 }
                 break;
             case 928:
                 FormDialogResponse response = com.evernote.android.ce.formdialogrequest.FormDialogResultHandler.INSTANCE.getResponse(data);
-                I3.j(response);
+                composer.onCeEvent(response);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -3549,7 +3529,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (dialog == null) {
             switch (id) {
                 case 3438: {
-                    String stats = I3.N2();
+                    String stats = composer.getFormattedStats();
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(com.obnevio.lightnote.R.string.note_stats)
                             .setMessage(Html.fromHtml(stats))
@@ -3575,7 +3555,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .create();
@@ -3590,7 +3570,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                     dialogInterface.dismiss();
-                                    I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                    composer.switchContentLoadingState(5);
                                 }
                             })
                             .setNegativeButton(com.obnevio.lightnote.R.string.no, new DialogInterface.OnClickListener() {
@@ -3598,7 +3578,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                     dialogInterface.dismiss();
-                                    N3();
+                                    finishActivity();
                                 }
                             })
                             .setCancelable(false)
@@ -3608,7 +3588,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                         dialogInterface.dismiss();
-                                        I3.W3(RichTextComposerCe.w0_2.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        composer.switchContentLoadingState(5);
                                         return true;
                                     }
                                     return false;
@@ -3628,7 +3608,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
             control.bindMenu(menu);
-            if (Y3) {
+            if (findingInNote) {
                 findInNoteControl.startFromLastItem();
             }
         }
@@ -3643,7 +3623,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (savedInstanceState != null) {
             setUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false);
             editMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false);
-            Y3 = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false);
+            findingInNote = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false);
         }
         View view = super.onCreateView(inflater, container, savedInstanceState);
         findInNoteControl = new FindInNoteControl(savedInstanceState);
@@ -3675,8 +3655,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        if (a().getIntent() != null) {
-            launchedFromPadLandscape = a().getIntent()
+        if (mActivity.getIntent() != null) {
+            launchedFromPadLandscape = mActivity.getIntent()
                     .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
         AudioPlayerUI audioPlayer = (AudioPlayerUI) view.findViewById(com.obnevio.lightnote.R.id.audio_player);
@@ -3689,7 +3669,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         redoButton.setOnClickListener(undoRedoClickListener);
         redoButton.setOnTouchListener(undoRedoTouchListener);
         rteToastStub = (ViewStub) view.findViewById(com.obnevio.lightnote.R.id.rte_toast);
-        X.setOnClickListener(new View.OnClickListener() {
+        getTitleEdit().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setEditState2();
@@ -3733,8 +3713,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (I3 != null) {
-            I3.N3();
+        if (composer != null) {
+            composer.onResume2();
         }
     }
 
@@ -3749,13 +3729,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             trackRteEvent("note_view");
         }
         captureOverflowButton2();
-        U4();
+        refreshToolbar();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
             LOG.debug("onResume(): mReloadOnResume = true");
             reloadOnResume = false;
             requestRefresh("onResume(): postponed note refresh");
         }
+        onFragmentShown();
     }
 
     @Override
@@ -3763,7 +3744,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onSaveInstanceState(outState);
         outState.putBoolean("CE_USER_IS_EDITING", userEditing);
         outState.putBoolean("CE_IN_EDIT_MODE", editMode);
-        outState.putBoolean("SI_IS_FINDING_IN_NOTE", Y3);
+        outState.putBoolean("SI_IS_FINDING_IN_NOTE", findingInNote);
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
             control.saveState(outState);
@@ -3771,16 +3752,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Scrolling toggles the skittle only when the keyboard is hidden and Y7() holds. f is called
-     * only if the wanted state differs from editSkittle.d(). The tracker is reset after each
+     * Scrolling toggles the skittle only when the keyboard is hidden and isEditable() holds. f is called
+     * only if the wanted state differs from editSkittle.isSlidOut(). The tracker is reset after each
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
         if (maybeChange.isPresent()) {
-            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && Y7()) {
-                if ((Wa() || V1 || maybeChange.get().booleanValue()) != editSkittle.d()) {
-                    editSkittle.f(Wa() || V1 || maybeChange.get().booleanValue() || Y3);
+            if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
+                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
+                    editSkittle.setSlidOut(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.a();
                 }
             }
@@ -3802,20 +3783,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public Map<p4.a_2, String> getTrackingParams() {
         return new HashMap<p4.a_2, String>() {
             {
-                put(p4.a_2.NOTE_ID, U3());
+                put(p4.a_2.NOTE_ID, getGuid());
             }
         };
     }
 
     /**
-     * H8() decides between lock dialog 3428 and 3378.
+     * isDirty() decides between lock dialog 3428 and 3378.
      */
-    @Override
     protected void r9() {
         new Thread() {
             @Override
             public void run() {
-                if (H8()) {
+                if (isDirty()) {
                     LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
@@ -3827,10 +3807,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void enableEditing() {
-        I3.setEditable(true, new RichTextComposerCe.x0_2() {
+        composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
             @Override
-            public void a() {
-                CeNoteFragment.this.I3.C3();
+            public void onEditableSet() {
+                CeNoteFragment.this.composer.requestRTCFocus();
             }
         });
     }
@@ -3839,11 +3819,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (published) {
             return getResources().getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send_published, null);
         }
-        Drawable drawable = DrawableCompat.wrap(c2.getResources()
+        Drawable drawable = DrawableCompat.wrap(appContext.getResources()
                 .getDrawable(com.obnevio.lightnote.R.drawable.redesign_vd_note_send, null));
-        DrawableCompat.setTint(drawable, p4()
-                ? c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_gray)
-                : c2.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_green));
+        DrawableCompat.setTint(drawable, isDeletedNote()
+                ? appContext.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_gray)
+                : appContext.getResources().getColor(com.obnevio.lightnote.R.color.icon_color_green));
         return drawable;
     }
 
@@ -3854,31 +3834,31 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     @Deprecated
     public boolean shouldToolbarCastShadow() {
-        return Y3;
+        return findingInNote;
     }
 
     /**
-     * With CHECK showing, the tap confirms and is consumed: O1 set, keyboard hidden, I0 called,
+     * With CHECK showing, the tap confirms and is consumed: saveClicked set, keyboard hidden, the note saved,
      * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
      * parent handle the tap.
      */
-    @Override
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
         if (b9() == MaterialMenuDrawable.IconState.CHECK) {
-            O1.f(Boolean.TRUE);
+            onSaveClicked();
+            saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
             ActivityHelper2.hideKeyboard(mActivity);
-            if (X.hasFocus()) {
-                X.clearFocus();
+            if (getTitleEdit().hasFocus()) {
+                getTitleEdit().clearFocus();
             }
-            I0();
+            startSave(false);
             if (Wa()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
-                if (I3.y()) {
-                    I3.B3(false);
+                if (composer.isUno()) {
+                    composer.requestEditable(false);
                 } else {
-                    I3.A3();
+                    composer.clearEditorFocus();
                 }
                 editMode = false;
                 setEditState(false);
@@ -3891,7 +3871,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @NonNull
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
-        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(g2);
+        List<MenuItem> menuItems = ToolbarUtils.getMenuItems(mToolbar.getMenu());
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
@@ -3902,7 +3882,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case com.obnevio.lightnote.R.id.goto_note_version_list:
                 case com.obnevio.lightnote.R.id.note_stats:
                     if (Ta()) {
-                        state.enabled = menuItem.isEnabled() && !p4();
+                        state.enabled = menuItem.isEnabled() && !isDeletedNote();
                     } else {
                         state.enabled = menuItem.isEnabled();
                     }
@@ -3925,8 +3905,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     state.labelOverride = menuItem.getTitle().toString();
                     break;
                 case com.obnevio.lightnote.R.id.note_view_work_chat:
-                    state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !p4();
-                    a();
+                    state.visible = !menuItem.isVisible() && menuItem.isEnabled() && !isDeletedNote();
                     break;
                 case com.obnevio.lightnote.R.id.redo_btn:
                 case com.obnevio.lightnote.R.id.undo_btn:
@@ -3942,23 +3921,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
-        I3.J3();
+        composer.J3();
         return super.handleLibraryAttachment(uri, type);
     }
 
     /**
-     * Decrypted content goes through a() or b() depending on I3.y().
+     * Decrypted content goes through a() or b() depending on composer.isUno().
      */
     @Override
     protected void saveEncryptedText(String decryptedContent) throws Exception {
-        if (I3.y()) {
-            I3.G(noteContentConverter.a(decryptedContent));
+        if (composer.isUno()) {
+            composer.applyTextWhenReady(noteContentConverter.a(decryptedContent));
         } else {
-            I3.G(noteContentConverter.b(decryptedContent));
+            composer.applyTextWhenReady(noteContentConverter.b(decryptedContent));
         }
     }
 
-    @Override
     protected boolean v5() {
         return ok.a_2.a.b();
     }
@@ -3972,7 +3950,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (handleLibraryAttachment(uri, mimeType)) {
-            B7(uri, 0, label, mimeType, -1L);
+            addAttachment3(uri, 0, label, mimeType, -1L, null);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
@@ -3991,7 +3969,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         richTextReady = ready;
     }
 
-    @Override
     protected boolean w4() {
         t9.a_2 task = longImagePreviewTask;
         return task != null && task.q();
@@ -3999,7 +3976,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void handleImmediateSave() {
         LOG.debug("handleImmediateSave()");
-        Nb(false, true, null);
+        saveNote(false, true, null);
     }
 
     public void onTextSizeOverLimit() {
@@ -4008,16 +3985,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Sync broadcasts are handled only while attached, not exited and with L set. Otherwise the
+     * Sync broadcasts are handled only while attached, not exited and with getNoteList() set. Otherwise the
      * method returns false without calling the parent.
      */
     @Override
     public boolean handleSyncEvent(Context context, Intent intent) {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
-        if (isAttachedToActivity() && !mbIsExited && L != null) {
+        if (isAttachedToActivity() && !mbIsExited && getNoteList() != null) {
             String action = intent.getAction();
-            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !V1) {
-                String nbGuid = J;
+            if ("com.obnevio.action.CHUNK_DONE".equals(action) && !isNewNote) {
+                String nbGuid = linkedNotebookGuid;
                 String linkedNBGuid = intent.getExtras().getString("linked_notebook_guid");
                 LOG.debug("handleSyncEvent(): Chunk Done: " + nbGuid + " / " + linkedNBGuid);
                 // A chunk concerns this note when both notebook guids are null or when they are
@@ -4037,33 +4014,33 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
                 // A note_type of 3 or a missing note guid ends handling here, also skipping the
                 // parent.
-                if (3 == intent.getIntExtra("note_type", 0) || U3() == null) {
+                if (3 == intent.getIntExtra("note_type", 0) || getGuid() == null) {
                     return false;
                 }
                 // Either of two saves makes onResume reload: a save of this note after a note link
                 // was opened, matched by guid or old_guid, or a save of this note while the
                 // activity is not started.
-                if (noteLinkOpened && (TextUtils.equals(guid, U3()) || U3().equals(intent.getStringExtra("old_guid")))) {
-                    LOG.debug("Note " + U3() + " was saved after opening a noteLink");
+                if (noteLinkOpened && (TextUtils.equals(guid, getGuid()) || getGuid().equals(intent.getStringExtra("old_guid")))) {
+                    LOG.debug("Note " + getGuid() + " was saved after opening a noteLink");
                     reloadOnResume = true;
                 }
-                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, U3())) {
-                    LOG.debug("Note " + U3() + " was saved outside (e.g.in widget), while activity was in pause");
+                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, getGuid())) {
+                    LOG.debug("Note " + getGuid() + " was saved outside (e.g.in widget), while activity was in pause");
                     reloadOnResume = true;
                 }
             } else if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
                 String uploadedGuid = intent.getStringExtra("guid");
                 String oldGuid = intent.getStringExtra("old_guid");
                 String notebookGuid = intent.getStringExtra("notebook_guid");
-                // After an upload, z2 takes the broadcast notebook guid, and a pending
+                // After an upload, notebookGuid takes the broadcast notebook guid, and a pending
                 // save-and-sync continues with u5.
                 handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object ignored) throws Exception {
-                        if (CeNoteFragment.this.Ea()) {
+                        if (CeNoteFragment.this.isAttachedToActivity()) {
                             CeNoteFragment.this.refreshAfterSave();
                         }
-                        CeNoteFragment.this.z2 = notebookGuid;
+                        CeNoteFragment.this.notebookGuid = notebookGuid;
                         if (saveAndSyncPending) {
                             saveAndSyncPending = false;
                             LOG.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
@@ -4071,20 +4048,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                     }
                 });
-            } else if (TextUtils.equals(guid, U3())) {
+            } else if (TextUtils.equals(guid, getGuid())) {
                 switch (action) {
                     case "com.obnevio.action.REMINDER_UPDATED":
                         requestRefresh(action);
                         break;
                     case "com.obnevio.action.NOTE_UPDATED_INTERNAL":
-                        if (TextUtils.equals(guid, U3())) {
+                        if (TextUtils.equals(guid, getGuid())) {
                             requestRefresh(action);
                         }
                         break;
                     case "com.obnevio.action.CONTENT_DONE":
                         // Content-done causes a refresh only when the broadcast usn differs from
-                        // L.getUsn(0).
-                        if (TextUtils.equals(guid, U3()) && intent.getIntExtra("usn", 0) != L.getUsn(0)) {
+                        // getNoteList().getUsn(0).
+                        if (TextUtils.equals(guid, getGuid()) && intent.getIntExtra("usn", 0) != getNoteList().getUsn(0)) {
                             requestRefresh(action);
                         }
                         break;
@@ -4094,21 +4071,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
-                new ToastUtils.a_2(com.obnevio.lightnote.R.string.save_notebook_failed, 1).a().f();
+                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.save_notebook_failed, 1);
             }
             return super.handleSyncEvent(context, intent);
         }
         return false;
     }
 
-    @Override
     protected void yb() {
         setEditState2();
     }
 
-    @Override
     public String z() throws IOException {
-        return C2.f();
+        try (java.io.Reader reader = draft.openEnmlReader(false)) {
+            return FileUtils2.readAll(reader).toString();
+        }
     }
 
     /**
@@ -4121,7 +4098,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             convertProgressDialog.setIndeterminate(true);
             convertProgressDialog.setCancelable(false);
             convertProgressDialog.setCanceledOnTouchOutside(false);
-            convertProgressDialog.setMessage(c2.getString(com.obnevio.lightnote.R.string.rte_converting));
+            convertProgressDialog.setMessage(appContext.getString(com.obnevio.lightnote.R.string.rte_converting));
         }
         convertProgressDialog.show();
     }
@@ -4137,12 +4114,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
-    @Override
     protected boolean Qa(int type) {
         return type == 2 || type == 1;
     }
 
-    @Override
     protected boolean U9() {
         return false;
     }
@@ -4152,7 +4127,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return com.obnevio.lightnote.R.menu.note_editor_ce;
     }
 
-    @Override
     protected void Y4() {
     }
 
@@ -4166,6 +4140,125 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected String getFragmentName() {
         return "CeNoteFragment";
+    }
+
+    @Override
+    protected DraftInterface createDraftInterface() {
+        return new DraftContentChangeCheck(this);
+    }
+
+    @Override
+    protected AttachmentListener createAttachmentListener() {
+        return new AttachmentHandler(this);
+    }
+
+    /** A tablet or pad in landscape, where the main screen shows the note beside the list. */
+    private boolean isPadLandscape() {
+        return DeviceUtils.isTablet() && com.evernote.util.ActivityHelper.isLandscape(mActivity);
+    }
+
+    // Hooks of the editor page that the mind map fragment overrides.
+
+    /** The composer has set the note's content: rich text is ready and the page gets what it loads beside it. */
+    @Override
+    public void onCleared() {
+        setRichTextReady(true);
+        loadContent();
+    }
+
+    @Override
+    public void onRichTextFailed(String reason) {
+        LOG.error("onRichTextFailed(): " + reason);
+        setRichTextReady(false);
+        showErrorMessage(com.obnevio.lightnote.R.string.note_load_error);
+    }
+
+    @Override
+    public void onTextUpdated(String html) {
+        onContentChanged();
+    }
+
+    /** What the page loads once the note's content is set; the rich-text page needs nothing more. */
+    public void loadContent() {
+    }
+
+    /** The content class of the notes this editor writes; a plain note's is empty. */
+    public content.ContentClasses getEditorType() {
+        return content.ContentClasses.DEFAULT;
+    }
+
+    /** A new note gets the content class of this editor. */
+    @Override
+    public void createDraftObject2(boolean newNote) throws Exception {
+        super.createDraftObject2(newNote);
+        if (newNote && !getEditorType().isEmpty()) {
+            draft.getMetaInfo().setContentClass(getEditorType());
+        }
+    }
+
+    public boolean isMindMapMode() {
+        return false;
+    }
+
+    /** Rich text unless the page shows a mind map (a mind map's outline is text too). */
+    public boolean isRichTextMode() {
+        return !isMindMapMode();
+    }
+
+    /** Whether the page takes the editor's active and focus commands (the uno pages do). */
+    public boolean decoteVersionEnabled() {
+        return composer != null && composer.isUno();
+    }
+
+    /** Sends the app's dark or light mode to the page. */
+    public void switchDarkMode(boolean isDark) {
+        if (composer != null) {
+            composer.ceBridgeHolder.setDarkMode(isDark);
+        }
+    }
+
+    /** A save is skipped while it would store nothing: an empty new note. */
+    public boolean shouldSkipSave() {
+        return super.isNoteEmpty();
+    }
+
+    @Override
+    protected boolean isNoteEmpty() {
+        return shouldSkipSave();
+    }
+
+    /** Runs the runnable after the editor's short delay, on the main thread or in the background. */
+    public void runAfterDelay(Runnable runnable, boolean onMainThread) {
+        BackgroundRunner.runAfterDelay(500L, onMainThread, runnable);
+    }
+
+    /** The tool bar of the page follows the fragment's toolbar; the rich-text page has none of its own. */
+    public void updateToolBar() {
+    }
+
+    /** Hides the bar under the note that editing uses: the undo and redo buttons. */
+    public void hideBottomBar() {
+        if (undoRedoContainer != null) {
+            undoRedoContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /** Each time the fragment is shown (resumed). */
+    public void onFragmentShown() {
+    }
+
+    /** A new note is shown: editing starts. */
+    public void onNewNoteShown() {
+        startEditing2(null, true);
+    }
+
+    /** A guide over the toolbar has closed: the toolbar hides again after its delay. */
+    public void onGuideFinished() {
+        scheduleHideToolbar(2000L);
+    }
+
+    /** The save button was tapped while it shows the check mark. */
+    public void onSaveClicked() {
     }
 
     public interface SaveCallback {
@@ -4198,52 +4291,46 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * set. In that case e() or g() runs it. Aborts only dismiss the dialog. After markCancelled,
      * callbacks still dismiss the dialog but skip the action.
      */
-    private class SaveProgressCallback extends l7.a_2.b_2 {
+    private class SaveProgressCallback extends SaveAndSyncCallback {
         private Runnable pendingAction;
         private boolean waitForSync;
         private ProgressDialog progressDialog;
         private boolean cancelled = false;
 
         public SaveProgressCallback() {
-            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.U3());
+            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.getGuid());
         }
 
         @Override
-        public void a(u9.d_2 result) {
+        public void onSaveAborted(SaveResult result) {
             LOG.debug("saveAndSync::onSaveAborted");
             dismissProgress();
-            if (result == null) {
-                ToastUtils.e(com.obnevio.lightnote.R.string.not_saved_note_editor_message);
-            } else {
-                ToastUtils.h(result.b);
-            }
+            super.onSaveAborted(result);
         }
 
         @Override
-        public void c() {
+        public void onSaveSucceeded() {
             LOG.debug("saveAndSync::onSaveFinished");
-            // P3 is set on every finished save, including when the action waits for the sync.
-            CeNoteFragment.this.P3 = true;
             if (!waitForSync) {
                 finishAndRun();
             }
         }
 
         @Override
-        public void d() {
+        public void onSaveCancelled() {
             LOG.debug("saveAndSync::onSaveSkipped");
             finishAndRun();
         }
 
         @Override
-        public void e() {
+        public void onSyncSucceeded() {
             LOG.debug("saveAndSync::onSyncFinished");
             finishAndRun();
         }
 
         @Override
-        public void f() {
-            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.e(5));
+        public void onBgSyncAborted() {
+            LOG.debug("saveAndSync::onBgSyncAborted");
             dismissProgress();
         }
 
@@ -4251,14 +4338,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
          * The guid may change on upload. The fragment switches to the new guid first and then runs
          * the action, so the action sees the updated state.
          */
-        @Override
-        public void g(Intent intent) {
+        /** The note was uploaded: the fragment takes the guid the server gave it. */
+        public void onNoteUploaded(Intent intent) {
             String uploadedGuid = intent.getStringExtra("guid");
             String oldGuid = intent.getStringExtra("old_guid");
             CeNoteFragment.this.handleBgSyncFinished(oldGuid, uploadedGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object ignored) throws Exception {
-                    if (CeNoteFragment.this.Ea()) {
+                    if (CeNoteFragment.this.isAttachedToActivity()) {
                         CeNoteFragment.this.Zb(false);
                         CeNoteFragment.this.refreshAfterSave();
                     }
@@ -4316,7 +4403,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected com.evernote.note.composer.richtext.FindController.Listener findListener;
 
         /**
-         * Registers as I3's find listener on construction, so I3 must exist first. onCreateView
+         * Registers as composer's find listener on construction, so composer must exist first. onCreateView
          * builds the control after super.onCreateView.
          */
         protected FindInNoteControl(Bundle state) {
@@ -4335,7 +4422,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     FindInNoteControl.this.updateCount(position, count);
                 }
             };
-            I3.setFindListener(findListener);
+            composer.setFindListener(findListener);
         }
 
         public void bindMenu(Menu myMenu) {
@@ -4345,7 +4432,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
             bindItem(item);
-            if (Y3) {
+            if (findingInNote) {
                 showItem(myMenu, item);
             }
         }
@@ -4383,7 +4470,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        I3.y2(true);
+                        composer.findNext(true);
                         return true;
                     }
                     // IME next moves to the next match.
@@ -4417,10 +4504,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // An empty query clears the highlights and resets the count instead of searching for
             // "".
             if (text.isEmpty()) {
-                I3.x2();
+                composer.clearFind();
                 updateCount(0, 0);
             } else {
-                I3.u2(searchText);
+                composer.find(searchText);
             }
         }
 
@@ -4471,7 +4558,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public void updateCount(int index, int count) {
             String text = searchText;
-            // Without a query the count is forced to zero whatever I3 reported. A negative index
+            // Without a query the count is forced to zero whatever composer reported. A negative index
             // or a zero count clears the label.
             if (text == null || text.isEmpty()) {
                 index = 0;
@@ -4495,10 +4582,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id.down) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                I3.y2(true);
+                composer.findNext(true);
             } else if (id == androidx.appcompat.R.id.up) {
                 ActivityHelper2.hideKeyboard(mActivity);
-                I3.y2(false);
+                composer.findNext(false);
             } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
                 updateCount(0, 0);
@@ -4508,10 +4595,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
             LOG.debug("FindInNoteControl -- onMenuItemActionCollapse");
-            // Y3 drives the skittle, title and toolbar state, so it is cleared before those
+            // findingInNote drives the skittle, title and toolbar state, so it is cleared before those
             // refresh.
-            Y3 = false;
-            I3.x2();
+            findingInNote = false;
+            composer.clearFind();
             refreshTitle();
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
@@ -4522,7 +4609,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
-            Y3 = true;
+            findingInNote = true;
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
@@ -4534,11 +4621,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 searchBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        I3.g2();
+                        composer.g2();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                UiFileHelper.y(searchBox);
+                                ActivityHelper2.showKeyboard(mActivity, searchBox);
                                 Selection.selectAll(searchBox.getText());
                             }
                         }, 200L);
@@ -4576,16 +4663,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The attachment is stored before the ignore check, so it is remembered even when the click is
         // ignored.
         noteFragment.pendingAttachment = attachment;
-        if (noteFragment.shouldIgnoreAttachment()) {
+        if (noteFragment.attachmentInProgress) {
           return true;
         }
 
-        if (MimeUtils.isInlineViewable(attachment.mMime)) {
-          noteFragment.viewAttachmentWithFlags(noteFragment.pendingAttachment, true, isInkNote);
-        } else if (!attachment.isEncrypted() && MimeUtils.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
-          noteFragment.openAttachmentInApp(noteFragment.pendingAttachment, isInkNote);
+        if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
+          noteFragment.Fd(noteFragment.pendingAttachment, false, true);
+        } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
+          noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
-          noteFragment.viewAttachmentDirect(noteFragment.pendingAttachment);
+          noteFragment.Ed(noteFragment.pendingAttachment, false);
         }
         // The click is always reported as handled, including when it was ignored.
         return true;
@@ -4605,14 +4692,41 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public boolean isContentChanged() {
-        // The base check is tried first. The editor's dirty tracker is only asked when that check
+        // The base check is tried first. The editor's dirty report is only read when that check
         // finds no change.
         if (super.isContentChanged()) {
           return true;
         }
-        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
-        // The cast assumes the fragment's editor is a RichTextComposerCe.
-        return (Boolean) ((RichTextComposerCe) noteFragment.composer).getDirtyTracker().isDirty();
+        CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : the editor's dirty report");
+        return noteFragment.contentChanged;
+      }
+    }
+
+    /**
+     * The duplicate of the note that runs once the note is saved: into the picked notebook (guid),
+     * linked or not (force), with its name (notebookGuid), space (linkedNotebookGuid) and space
+     * notebook (title). The call goes through the fragment's handler.
+     */
+    static class DuplicateNoteHandler implements Runnable {
+      final CeNoteFragment this$0;
+      final String guid;
+      final boolean force;
+      final String notebookGuid;
+      final String linkedNotebookGuid;
+      final String title;
+
+      DuplicateNoteHandler(CeNoteFragment fragment, String guid, boolean force, String notebookGuid,
+                           String linkedNotebookGuid, String title) {
+        this$0 = fragment;
+        this.guid = guid;
+        this.force = force;
+        this.notebookGuid = notebookGuid;
+        this.linkedNotebookGuid = linkedNotebookGuid;
+        this.title = title;
+      }
+
+      @Override public void run() {
+        this$0.mHandler.post(new LaunchRunnable(this));
       }
     }
 
@@ -4650,12 +4764,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void run() {
-        if (((RichTextComposerCe) noteFragment.composer).isEditorReady()) {
+        if (((RichTextComposerCe) noteFragment.composer).isContentLoaded()) {
           ((RichTextComposerCe) noteFragment.composer).setEditable(true, new EditableRunnable.EditableCallback(this));
         }
       }
 
-        static class EditableCallback implements RichTextComposerCe.CompletionCallback {
+        static class EditableCallback implements RichTextComposerCe.OnEditableSetListener {
           final EditableRunnable this$0;
 
           EditableCallback(EditableRunnable runnable) {
@@ -4666,8 +4780,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
            * Focus is requested first. The reattach is posted on the editor 100 ms later rather than run
            * here, so it follows the focus request.
            */
-          @Override public void onComplete() {
-            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor();
+          @Override public void onEditableSet() {
+            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor(true);
             ((RichTextComposerCe) this$0.noteFragment.composer).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
           }
 
@@ -4682,7 +4796,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               }
 
               @Override public void run() {
-                this$1.this$0.noteFragment.reattachEditor(this$1.this$0.noteGuid, this$1.this$0.noteTitle);
+                this$1.this$0.noteFragment.startEditing2(null, true);
               }
             }
         }
@@ -4728,7 +4842,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       protected void releaseNoteLock() {
         if (noteFragment.getAccount().getNoteLockManager().hasLock(noteFragment.getNoteGuid())) {
           CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
-          noteFragment.stopLockTimer();
+          noteFragment.mHandler.removeCallbacks(noteFragment.getLockCheckRunnable());
 
           noteFragment.getAccount().getNoteLockManager().removeLock(noteFragment.getNoteGuid());
           SingleNoteFragment fragment = noteFragment;
@@ -4750,8 +4864,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             try {
               CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
               CeNoteFragment fragment = this$0.noteFragment;
-              // When there is no attachment cache, null is passed to buildAttachmentMap.
-              fragment.getContentFromAttachments(fragment.buildAttachmentMap(fragment.attachmentCache != null ? this$0.noteFragment.attachmentCache.getAttachments() : null));
+              fragment.jc(null, false);
             } catch (IOException e) {
               CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
@@ -4765,7 +4878,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Runs the given runnable when the save is aborted because the note is empty or unchanged.
      */
-    static class LockTimeoutSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class LockTimeoutSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4807,7 +4920,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       public void onSaveAborted(SaveResult result) {
         // A null result is treated like an unchanged note, and the note simply closes.
         if (result == null || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
-          noteFragment.closeNote();
+          noteFragment.exitAfterSave();
         } else if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
           // An empty note finishes the whole activity rather than only closing the note.
           noteFragment.finishActivity();
@@ -4818,12 +4931,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void onSaveSucceeded() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
 
       @Override
       public void onSaveCancelled() {
-        noteFragment.closeNote();
+        noteFragment.exitAfterSave();
       }
     }
 
@@ -4851,7 +4964,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
       @Override
       public Boolean doInBackground() throws Exception {
         // This runs on every call, before the lock is taken, whether or not a save is started.
-        noteFragment.noteLinkOpened();
+        noteFragment.noteLinkOpened = true;
         synchronized (noteFragment.saveLock) {
           // Only start a save if no other save is running.
           if (noteFragment.saveTask == null) {
@@ -4868,7 +4981,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Clears the pending save and runs the given runnable when the note is unchanged.
      */
-    static class SaveUnchangedCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class SaveUnchangedCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4895,7 +5008,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Save callback for sharing. An unchanged note goes straight on to the share action, while an
      * empty note is refused with a toast.
      */
-    static class ShareSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
+    static class ShareSaveCallback extends SaveProgressCallback {
       final Runnable onComplete;
 
       final CeNoteFragment noteFragment;
@@ -4912,7 +5025,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (result != null) {
           if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE) {
             clearPendingSave();
-            ToastUtils.e(R.string.note_is_empty_share);
+            ToastUtils.showToast(R.string.note_is_empty_share);
           } else if (result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
             onComplete.run();
           }
@@ -4926,11 +5039,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         CeNoteFragment.LOG.debug("onNoteShareClicked::onBgSyncAborted");
         // If a sync is still running, the callback waits for it and retries instead of reporting that
         // the note is not synced.
-        if (noteFragment.isSyncInProgress()) {
+        if (com.evernote.client.SyncService.isSyncInProgress(noteFragment.getAccount())) {
           retryAfterSync();
         } else {
           super.onBgSyncAborted();
-          ToastUtils.e(R.string.note_not_synced_try_again);
+          ToastUtils.showToast(R.string.note_not_synced_try_again);
         }
       }
     }

@@ -121,6 +121,7 @@ public class NotebookFragment
 
     protected static final AppLogger LOG;
     public static final int NO_FLAGS;
+    public static final int DEFAULT_VIEW_MODE = 0;
 
     static {
         NO_FLAGS = 0;
@@ -834,7 +835,7 @@ public class NotebookFragment
             toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_ff333333_1));
             toolbar.setTitle(getActionModeTitle());
         } else {
-            setSupportActionBar(toolbar);
+            setToolbar(toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_ff333333_2));
             getToolbar().setOverflowIcon(getResources().getDrawable(R.drawable.ic_more_green));
         }
@@ -1857,6 +1858,13 @@ public class NotebookFragment
         }
     }
 
+    /** The action mode's title shows the selection's count again. */
+    void updateSelectionViews() {
+        if (isInSelectionMode()) {
+            mActivity.setActionModeTitle(getActionModeTitle());
+        }
+    }
+
     /**
      * Only the first page's selection marks are refreshed, even if another tab is showing.
      */
@@ -1926,7 +1934,7 @@ public class NotebookFragment
                 tutDialog.setBodyStyle(TutorialDialog.DialogStyle.getBodyStyle());
 
                 RectSpotlightView.RectSpotlightBuilder spotlight = new RectSpotlightView.RectSpotlightBuilder(mActivity, R.id.new_notebook);
-                tutDialog.addSpotlight(spotlight);
+                tutDialog.addAnchor(spotlight.build());
 
                 // Tapping the button and dismissing both mark the tutorial step done, so it is not
                 // shown again.

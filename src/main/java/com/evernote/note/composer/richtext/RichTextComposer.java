@@ -608,6 +608,14 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         updateHints();
     }
 
+    /**
+     * Empties the note: the draft's resources go with its content; subclasses empty their own
+     * views.
+     */
+    public void clearContent() {
+        draftResources = null;
+    }
+
     public void resetChanged() {
         formatBar.hideToolbarButtons();
         log.logDebug("RichTextComposer.reset() :: mIsChanged set to false", null);
@@ -1547,6 +1555,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public abstract void refreshContent();
 
     public abstract Attachment findAttachmentByHash(String hash);
+
+    /** The attachment whose file name is exactly fileName, or null. */
+    public abstract Attachment findAttachmentByFileName(String fileName);
 
     public void onFocusGained() {
 
