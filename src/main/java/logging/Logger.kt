@@ -34,7 +34,7 @@ class Logger(private val name: String?, private val prefix: String?) {
 
     fun logInfo(message: String?, throwable: Throwable?) = log(Log.INFO, null, throwable, message)
 
-    fun logError(message: String?, throwable: Throwable?) = error(message, throwable)
+    fun logError(message: Any?, throwable: Throwable?) = error(message?.toString(), throwable)
 
     companion object {
         private const val DEFAULT_TAG = "LightNote"
