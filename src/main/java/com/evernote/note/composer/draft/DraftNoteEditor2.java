@@ -277,6 +277,12 @@ public class DraftNoteEditor2 {
         return this;
     }
 
+    /** How far the web clip of the note has got; kept with the note's application data. */
+    public DraftNoteEditor2 setClipStatus(int status) {
+        applicationData.put("clipStatus", String.valueOf(status));
+        return this;
+    }
+
     public DraftNoteEditor2 setDescription(String description) {
         applicationData.put("description", description);
         return this;
