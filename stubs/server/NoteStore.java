@@ -8,6 +8,10 @@ import app.note.Note;
 import app.note.NoteList;
 import app.note.Resource2;
 import app.note.TagRef;
+import app.notestore.client.NoteFilter;
+import app.notestore.client.NoteInfo;
+import app.notestore.client.NotesMetadataResult;
+import app.notestore.client.NotesMetadataResultSpec;
 import app.notestore.client.ResultPayload;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -23,6 +27,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -49,6 +54,8 @@ public final class NoteStore extends ThriftEndpoint {
                 return Map.of(2, TagRef::new);
             case "getFilteredSyncChunk":
                 return Map.of(4, SyncChunkFilter::new);
+            case "findNotesMetadata":
+                return Map.of(2, NoteFilter::new, 5, NotesMetadataResultSpec::new);
             case "createNoteForCOS":
                 return Map.of(2, Note::new);
             case "copyNote":
@@ -86,6 +93,8 @@ public final class NoteStore extends ThriftEndpoint {
                     return syncState(account);
                 case "getFilteredSyncChunk":
                     return syncChunk(account, args.i32(2), args.i32(3), args.get(4));
+                case "findNotesMetadata":
+                    return findNotes(account, args.get(2), args.i32(3), args.i32(4));
                 case "createNote":
                     return createNote(account, args.get(2));
                 case "updateNote":
@@ -261,6 +270,36 @@ public final class NoteStore extends ThriftEndpoint {
         NoteList notebook = new NoteList();
         notebook.setName(account.username + "'s notebook");
         return createNotebook(account, notebook);
+    }
+
+    /** The active notes whose title or content holds every word of the filter, latest change first, one page of them. */
+    private NotesMetadataResult findNotes(UserAccount account, NoteFilter filter, int offset, int maxNotes) {
+        List<String> words = new ArrayList<>();
+        for (String word : String.valueOf(filter.getWords()).toLowerCase(Locale.ROOT).split("\\s+")) {
+            if (!word.isEmpty() && !"null".equals(word)) {
+                words.add(word);
+            }
+        }
+        List<Note> found = new ArrayList<>();
+        for (Note note : account.notes.values()) {
+            String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
+            if (note.isActive() && words.stream().allMatch(text::contains)) {
+                found.add(note);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.getUpdated(), a.getUpdated()));
+        List<NoteInfo> page = new ArrayList<>();
+        for (Note note : found.subList(Math.min(offset, found.size()), Math.min(offset + maxNotes, found.size()))) {
+            NoteInfo info = new NoteInfo();
+            info.setGuid(note.getGuid());
+            info.setUpdateSequenceNum(note.getUpdateSequenceNum());
+            page.add(info);
+        }
+        NotesMetadataResult result = new NotesMetadataResult();
+        result.setTotalNotes(found.size());
+        result.setNotes(page);
+        result.setSearchedWords(words);
+        return result;
     }
 
     private ResultPayload syncState(UserAccount account) {
