@@ -46,7 +46,7 @@ public class CollectPreferences {
             FileUtils.delete(storageDir);
 
             if (!storageDir.mkdirs()) {
-                AppLogger.error("Failed to create new empty storage directory: " + storageDir);
+                AppLogger.Companion.error("Failed to create new empty storage directory: " + storageDir);
             }
         } catch (IOException e) {
             Logger2.instance.log(Log.ERROR, null, e, null);
