@@ -841,12 +841,18 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
      * fillAccountInfo through it instead of calling it directly from the callback.
      */
     protected val handler = Handler()
+    @JvmField
     protected var entries: Array<String>? = null
+    @JvmField
     protected var entryValues: Array<String>? = null
+    @JvmField
     protected var savedCountry: String? = null
+    @JvmField
     protected var pendingCountry: String? = null
+    @JvmField
     protected var stopped = false
     protected var appContext: Context? = null
+    @JvmField
     protected var countryPreference: ListPreference? = null
     private lateinit var pluralsFormatter: PluralFormatter
 
@@ -864,6 +870,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
     }
 
     companion object {
+        @JvmField
         protected val LOG = AppLogger("AccountInfoPreferenceFragment", null)
 
         @JvmStatic
