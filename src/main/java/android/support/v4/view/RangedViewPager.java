@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
-
 /**
  * A ViewPager whose swipes can be turned off, or kept inside a range of pages. Pages set from code
  * are never held back.
