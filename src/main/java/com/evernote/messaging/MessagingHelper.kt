@@ -47,6 +47,11 @@ class MessagingHelper(val context: Context, val account: Account?) {
 
     fun getUserPhotoUrl(userId: Int): String? = people()[userId]?.photoUrl
 
+    /** The first letters of the first two words of the user's name, else [fallback]. */
+    fun getUserInitials(userId: Int, fallback: String?): String? =
+        getUserName(userId)?.split(' ')?.filter { it.isNotEmpty() }?.take(2)
+            ?.joinToString("") { it.substring(0, 1).uppercase() }?.ifEmpty { null } ?: fallback
+
     /** A contact's name as the chats know it, else its contact id. */
     fun getContactName(contact: RecipientUtils.Contact): String? {
         val known = account?.databaseHelper?.readableDatabase?.rawQuery(

@@ -173,6 +173,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * Note header views
      */
+    @JvmField
     var noteHeaderView: NoteHeaderView? = null
     var titleEdit: EvernoteEditText? = null
     protected var tagsContainer: LinearLayout? = null

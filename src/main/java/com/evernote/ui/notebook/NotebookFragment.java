@@ -95,7 +95,6 @@ import com.obnevio.lightnote.R;
 import com.obnevio.notebook.activity.NotebookActivity;
 import types.NotificationLevel;
 import types.ShareLevel;
-import sync.SyncMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -866,7 +865,7 @@ public class NotebookFragment
      * A null invitation shows the linking error dialog at once and starts no task.
      */
     @SuppressLint("StaticFieldLeak")
-    protected void linkSharedNotebook(final NotebookRecord joinNotebook, final SyncMode inAcceptedPrivilege) {
+    protected void linkSharedNotebook(final NotebookRecord joinNotebook, final ShareLevel inAcceptedPrivilege) {
         if (joinNotebook == null) {
             errorMessage = mActivity.getString(R.string.linking_notebook_error);
             showDialogIfResumed(92);
@@ -909,7 +908,7 @@ public class NotebookFragment
                         if (sharedNotebook.getBusinessId() == getAccount().getInfo().getBusinessId()) {
                             SyncService.syncLinkedNotebook(getAccount(), joinNotebook.sharedNotebook, session, true);
                         } else {
-                            SyncService.syncSharedNotebook(getAccount(), sharedNotebook, session, inAcceptedPrivilege);
+                            SyncService.syncSharedNotebook(getAccount(), sharedNotebook, session, inAcceptedPrivilege == ShareLevel.ALL);
                         }
                         // The link is stamped with the current time in milliseconds before a full
                         // sync is requested.
@@ -2512,7 +2511,7 @@ public class NotebookFragment
                 RadioButton offline = (RadioButton) view.findViewById(R.id.offline);
                 offline.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.dont_sync).setVisibility(View.GONE);
-                switch (selectedNotebook.syncMode) {
+                switch (selectedNotebook.accessLevel) {
                     case NONE:
                     case NEVER:
                         ((RadioButton) view.findViewById(R.id.dont_sync)).setChecked(true);
@@ -2537,7 +2536,7 @@ public class NotebookFragment
                     public void onClick(DialogInterface dialog, int which) {
                         int checked = group.getCheckedRadioButtonId();
                         if (initialChecked != checked) {
-                            SyncMode sharingMode = SyncMode.NONE;
+                            ShareLevel sharingMode = ShareLevel.NONE;
 
                             if (checked == R.id.offline) {
                                 LOG.info("Offline Chosen", null);
@@ -2553,23 +2552,23 @@ public class NotebookFragment
 
                                 Tracker2.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
 
-                                sharingMode = SyncMode.ALL;
+                                sharingMode = ShareLevel.ALL;
                             } else if (checked == R.id.sync) {
                                 LOG.info("Sync Chosen", null);
-                                sharingMode = SyncMode.META;
+                                sharingMode = ShareLevel.META;
                             } else if (checked == R.id.dont_sync) {
                                 LOG.info("Don't Sync Chosen", null);
-                                sharingMode = SyncMode.NEVER;
+                                sharingMode = ShareLevel.NEVER;
                             }
-                            SyncMode oldSharingMode = selectedNotebook.syncMode;
-                            selectedNotebook.syncMode = sharingMode;
+                            ShareLevel oldSharingMode = selectedNotebook.accessLevel;
+                            selectedNotebook.accessLevel = sharingMode;
                             Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
                             // The in-memory sync mode is set before the writes and restored to the
                             // old value if either write throws.
                             try {
                                 // Offline (ALL) is passed as the update flag. The raw mode value
                                 // is then written to the linked notebook row for this guid.
-                                boolean update = sharingMode == SyncMode.ALL;
+                                boolean update = sharingMode == ShareLevel.ALL;
                                 getAccount().getProviderHelper()
                                         .setNotebookOffline(selectedNotebook.guid, true, update);
 
@@ -2580,7 +2579,7 @@ public class NotebookFragment
 
                                 refreshFragments();
                             } catch (Exception e) {
-                                selectedNotebook.syncMode = oldSharingMode;
+                                selectedNotebook.accessLevel = oldSharingMode;
                                 LOG.error("error when updating linked notebook: " +
                                         e, null);
                             }

@@ -1717,9 +1717,9 @@ public class NotebookQueries
                 {
                     AvatarInfo avatarInfo = new AvatarInfo();
                     avatarInfo.userId = id;
-                    avatarInfo.initials = account.getUserProfiles().getUserInitials(id, null);
-                    avatarInfo.name = account.getUserProfiles().getUserName(id);
-                    avatarInfo.photoUrl = account.getUserProfiles().getUserPhotoUrl(id);
+                    avatarInfo.initials = account.getMessaging().getUserInitials(id, null);
+                    avatarInfo.name = account.getMessaging().getUserName(id);
+                    avatarInfo.photoUrl = account.getMessaging().getUserPhotoUrl(id);
                     // Ids without a known name are not stored, so a later row with the same id
                     // repeats the profile lookups.
                     if (avatarInfo.name != null)

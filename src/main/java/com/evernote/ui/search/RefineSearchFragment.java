@@ -583,9 +583,11 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             NoteFilter noteFilter = new NoteFilter(activity.getAccount());
             SearchActivity.NotebookParam selectedNotebook = activity.selectedNotebook;
             // Only business or linked notebooks restrict the filter to their guid
-            noteFilter.setFilter(useFilterBy, searchQuery,
-                    selectedNotebook != null && (selectedNotebook.isBusiness || selectedNotebook.isLinked)
-                            ? selectedNotebook.notebookGuid : null);
+            if (selectedNotebook != null && (selectedNotebook.isBusiness || selectedNotebook.isLinked)) {
+                noteFilter.setLinkedFilter(useFilterBy, searchQuery, selectedNotebook.notebookGuid);
+            } else {
+                noteFilter.setFilter(useFilterBy, searchQuery, false);
+            }
             NoteListCache mNoteListCache = new NoteListCache(getAccount(), 0,
                     sortOrder, noteFilter, true);
             mNoteListCache.loadRange(-1);
