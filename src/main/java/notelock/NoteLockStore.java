@@ -4,8 +4,10 @@ import com.evernote.client.Account;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import presence.ViewersUpdate;
 
@@ -19,6 +21,8 @@ public class NoteLockStore {
     }
 
     private final Map<String, List<ViewersListener>> listeners = new HashMap<>();
+    /** The guids of the notes whose edit lock this client holds. */
+    private final Set<String> locks = new HashSet<>();
 
     public static NoteLockStore forAccount(Account account) {
         return new NoteLockStore();
@@ -34,5 +38,20 @@ public class NoteLockStore {
         if (!forNote.contains(listener)) {
             forNote.add(listener);
         }
+    }
+
+    public synchronized boolean hasLock(String noteGuid) {
+        return locks.contains(noteGuid);
+    }
+
+    public synchronized void addLock(String noteGuid, String notebookGuid, String linkedNotebookGuid, ViewersListener listener) {
+        locks.add(noteGuid);
+        if (listener != null) {
+            registerViewersListener(noteGuid, linkedNotebookGuid != null, false, listener);
+        }
+    }
+
+    public synchronized void removeLock(String noteGuid) {
+        locks.remove(noteGuid);
     }
 }

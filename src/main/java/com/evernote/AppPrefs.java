@@ -478,6 +478,10 @@ public class AppPrefs {
         public static final BooleanPref SKIP_CACHED_SEARCH_RESULTS = new BooleanPref("SKIP_CACHED_SEARCH_RESULTS", false);
         public static final BooleanPref failPromotionsShown = new BooleanPref("FAIL_PROMOTIONS_SHOWN", false);
         public static final BooleanPref useTestInterceptor = new BooleanPref("USE_TEST_INTERCEPTOR", false);
+        /** Shows the note editor's item that crashes its web view. */
+        public static final BooleanPref SHOW_CRASH_WEB_VIEW = new BooleanPref("SHOW_CRASH_WEB_VIEW", false);
+        /** How long, in milliseconds, the editor's undo and redo buttons stay after an edit. */
+        public static final IntegerPref UNDO_REDO_HIDE_DELAY = new IntegerPref("UNDO_REDO_HIDE_DELAY", 3000);
         /** Delay in milliseconds before resources load in the editor. */
         public static final LongPref ContentDelayConfig = new LongPref("CONTENT_DELAY_CONFIG", 0L);
     }

@@ -171,6 +171,10 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     fun getCacheHelper(): NoteLockStore = cache
 
+    fun getNoteLockManager(): NoteLockStore = cache
+
+    fun o(): m3.b_2 = m3.b_2(this)
+
     fun getNoteSync(): NoteSync = _noteSync
 
     fun noteOperations(): NoteOperations = NoteOperations(this)

@@ -198,6 +198,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private boolean noteLinkOpened = false;
     private g_2 clickThrottle = new g_2(1000L);
     protected boolean convertPending = false;
+    /** A lock that another editor holds shows the lock dialog. */
+    private final m3.b_2.d_2 y3 = result -> {
+        if (result.b != m3.b_2.g_2.SUCCESS) {
+            mHandler.post(() -> betterShowDialog(3378));
+        }
+    };
     protected boolean shareDialogShown = false;
     protected boolean shareCancelled = false;
     /** Cleared once the editor's dirty report has become a content change. */
@@ -393,7 +399,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     void setMenuItemEnabled(MenuItem item, boolean hasContent) {
         if (getAccount().isSignedIn() && getContext() != null) {
-            b_2 settings = i2.c.d.c(getContext(), com.evernote.client.d_2.class).g();
+            b_2 settings = new b_2();
             boolean eligible;
             if (hasContent) {
                 eligible = !hasInkResource();
@@ -414,7 +420,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void showTemplateUpgradeDialog() {
         String defaultMsg = mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_msg);
-        String paywallMsg = hl.a_2.a.b("paywall_discount_templates");
+        String paywallMsg = paywall.PaywallConfig.getText("paywall_discount_templates");
         String upgradeMsg = TextUtils.isEmpty(paywallMsg) ? defaultMsg : paywallMsg;
         jl.b_2.f(mActivity, mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_title),
                 mActivity.getString(com.obnevio.lightnote.R.string.dialog_template_upgrade_msg),
@@ -426,7 +432,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         Account currentAccount = Global.accountManager().getAccount();
                         ServiceLevel intentToBuy = ServiceLevel.PRO;
                         if (mActivity != null) {
-                            String paywallSource = hl.a_2.a.e("paywall_discount_templates");
+                            String paywallSource = paywall.PaywallConfig.getCode("paywall_discount_templates");
                             String source = TextUtils.isEmpty(paywallSource) ? "save_as_custom_template" : paywallSource;
                             Intent intent = TierCarouselActivity.createIntent(currentAccount, mActivity, true,
                                     intentToBuy, source);
@@ -534,7 +540,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         if (!W.E1) {
             try {
-                return Global.accountManager().getAccount().C().q0(getGuid());
+                return Global.accountManager().getAccount().getUiHelper().canModifySingleNoteSharePermissions(getGuid());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -604,7 +610,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private static void unpublishNote(DialogInterface dialog, int which) {
         try {
-            Global.accountManager().getAccount().info().t();
+            Global.accountManager().getAccount().info().getAuthToken();
         } catch (Exception e) {
             // failures are ignored
         }
@@ -920,7 +926,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (draft == null) {
             return;
         }
-        if (account.v().S1() && account.c() && hasSummaryEligibleNote()) {
+        if (account.info().isAiEnabled() && account.isSignedIn() && hasSummaryEligibleNote()) {
             item.setVisible(true);
             // A0 is the check that convertToRteIfNeeded reports as a network failure. With it, or
             // with isDeletedNote(), isReadOnly() or isNoteLocked(), the item stays visible but disabled.
@@ -933,7 +939,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (noteSource != null) {
                 String source = noteSource.getSourceKey();
                 String content = noteSource.getAttributes().get("description");
-                boolean hasSummary = xl.c.b.c(source);
+                boolean hasSummary = summary.SummaryGenerator.INSTANCE.isSourceSupported(source);
                 item.setEnabled(false);
                 if (!hasSummary && TextUtils.isEmpty(content)) {
                     int minWords = app.remoteconfig.ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
@@ -1065,14 +1071,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * No status means eligible; status values v and u exclude the note.
+     * No content class means eligible; mind maps are not summarised.
      */
     private boolean hasSummaryEligibleNote() {
-        b8.b_2 status = T8();
+        content.ContentClasses status = T8();
         if (status == null) {
             return true;
         }
-        return !TextUtils.equals(status.y(), b8.b_2.v.y()) && !TextUtils.equals(status.y(), b8.b_2.u.y());
+        return !TextUtils.equals(status.getValue(), content.ContentClasses.MIND_MAP.getValue()) && !TextUtils.equals(status.getValue(), content.ContentClasses.MINDMAP_TABLE.getValue());
     }
 
     private void registerConnectivityReceiver() {
@@ -1109,20 +1115,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             return;
         }
-        withNoteShardId(new xl.a_2() {
+        withNoteShardId(new summary.SummaryCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
             }
 
             @Override
-            public void b(String shardId) {
+            public void onSuccess(String shardId) {
                 String shard = shardId == null ? "" : shardId;
-                com.evernote.provider.d_2.c info = CeNoteFragment.this.getAccount().B().K(CeNoteFragment.this.e());
-                String biz = info != null ? info.o : null;
-                xl.c.b.a(CeNoteFragment.this.getGuid(), shard, biz, new xl.b_2() {
+                String linkedNb = CeNoteFragment.this.linkedNotebookGuid;
+                com.evernote.client.NotebookRecord info = linkedNb == null ? null : CeNoteFragment.this.getAccount().getProviderHelper().getNotebookRecord(linkedNb);
+                String biz = info != null ? info.linkedNotebook.getSharedNotebookGlobalId() : null;
+                summary.SummaryGenerator.INSTANCE.generateSummary(CeNoteFragment.this.getGuid(), shard, biz, new summary.SummaryCallback() {
                     @Override
-                    public void a() {
+                    public void onFailure() {
                         ToastUtils.showToast(com.obnevio.lightnote.R.string.toast_generate_summary_failed);
                     }
 
@@ -1201,8 +1208,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void c(Bitmap bitmap) {
-                // When y8.a_2.e.g() holds, the preview is dropped with the failure toast.
-                if (y8.a_2.e.g()) {
+                // When the activity is gone, the preview is dropped with the failure toast.
+                if (mActivity == null || mActivity.isFinishing()) {
                     restoreAfterPreview(isDarkMode);
                     ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                     return;
@@ -1265,14 +1272,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Message for the read-only skittle. When status.i(...) is true and n3_3 is false, these
+     * Message for the read-only skittle. When the content class is editable here (a plain note's or
+     * this editor's own) and n3_3 is false, these
      * checks run in order and the first match wins. Reaching the end reports an error and returns
-     * unknown_error. In all other cases the status supplies its own message.
+     * unknown_error. Other content classes can't be edited.
      */
     @StringRes
     private int readOnlyReasonRes() {
-        b8.b_2 status = T8();
-        if (status.i(false, getAccount().info().S1()) && !n3_3) {
+        content.ContentClasses status = T8();
+        if ((status.isEditable() || status == getEditorType()) && !n3_3) {
             if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
@@ -1294,7 +1302,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ErrorReporter.R(new IllegalStateException("The note can be edited"));
             return com.obnevio.lightnote.R.string.unknown_error;
         }
-        return status.d();
+        return com.obnevio.lightnote.R.string.note_not_editable;
     }
 
     private void updateMaterialMenu() {
@@ -1307,7 +1315,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Without a draft the failure callback runs at once.
      */
-    private void withNoteShardId(xl.a_2 callback) {
+    private void withNoteShardId(summary.SummaryCallback callback) {
         if (draft != null) {
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
@@ -1318,18 +1326,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
-                    callback.b(shardId);
+                    callback.onSuccess(shardId);
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    callback.a();
+                    callback.onFailure();
                     LOG.error(throwable);
                 }
             });
             return;
         }
-        callback.a();
+        callback.onFailure();
     }
 
     /**
@@ -1451,7 +1459,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             e.printStackTrace();
             linked = false;
         }
-        if (settings != null && settings.c(X3().d(), getAccount()) && !linked && !isLinkedNote() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled()
+        if (settings != null && settings.c(getAccount().info().getServiceLevel(), getAccount()) && !linked && !isLinkedNote() && !hasUnsavedChanges() && composer.isCreateTemplateEnabled()
                 && settings.d() && eligible) {
             item.setVisible(true);
             item.setTitle(com.obnevio.lightnote.R.string.save_as_template);
@@ -1680,7 +1688,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return true;
             case com.obnevio.lightnote.R.id.goto_note_version_list: {
-                boolean showPanel = getAccount().info().O2();
+                boolean showPanel = getAccount().info().isPremiumOrHigher();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
@@ -1688,7 +1696,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .subscribe(new k8.a_2<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
-                                    HistoryListActivity.Companion.a(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());
+                                    HistoryListActivity.start(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());
                                 }
                             });
                 } else {
@@ -2106,7 +2114,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!isDeletedNote() && isFileUrl);
                 break;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                item.setVisible(com.evernote.i_2.j_2.I0.i());
+                item.setVisible(com.evernote.AppPrefs.Debug.SHOW_CRASH_WEB_VIEW.value());
                 break;
             case com.obnevio.lightnote.R.id.create_android_shortcut:
             case com.obnevio.lightnote.R.id.hdr_btn_settings:
@@ -2208,7 +2216,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setIcon(getSendIcon());
                 break;
             case com.obnevio.lightnote.R.id.note_view_share:
-                if (tl.a_2.a().c()) {
+                if (getAccount().info().getPreferences().getBoolean("BootstrapNoteSharingEnabled", true)) {
                     item.setVisible(!isDeletedNote());
                     if (!isDeletedNote()) {
                         super.updateMenuItem(menu, item);
@@ -2353,7 +2361,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
             mHandler.removeCallbacks(getLockCheckRunnable());
-            getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), new m3.b_2.d_2() {
+            getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), new m3.b_2.d_2() {
                 @Override
                 public void a(m3.c result) {
                     CeNoteFragment.this.y3.a(result);
@@ -2375,7 +2383,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !T8().i(false, getAccount().info().S1())
+        return !(T8().isEditable() || T8() == getEditorType())
                 || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
@@ -2390,7 +2398,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Ba()) {
             item.setVisible(false);
         } else if (isSend) {
-            item.setVisible(getAccount().info().g2());
+            item.setVisible(getAccount().info().hasEmail());
         }
     }
 
@@ -2416,7 +2424,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         mHandler.removeCallbacks(hideUndoRedoRunnable);
         if (autoHide) {
-            mHandler.postDelayed(hideUndoRedoRunnable, com.evernote.i_2.G0.i().intValue());
+            mHandler.postDelayed(hideUndoRedoRunnable, com.evernote.AppPrefs.Debug.UNDO_REDO_HIDE_DELAY.value().intValue());
         }
     }
 
@@ -2512,9 +2520,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         refreshToolbar();
     }
 
-    public b8.b_2 T8() {
+    public content.ContentClasses T8() {
         com.evernote.note.composer.draft.Draft draft = this.draft;
-        return draft == null ? b8.b_2.c_4 : draft.e();
+        return draft == null ? content.ContentClasses.NONE : draft.getMetaInfo().getContentClass();
     }
 
     protected void updateMaterialMenuIcon() {
@@ -2547,7 +2555,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else if (isExiting && !isReadOnly()) {
             saveNote(false, false, null);
         }
-        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, K, isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
     protected Dialog V7() {
@@ -2684,12 +2692,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Stores "<value>,<millis>" under QZONE_SHARE_FLAG; failures are only printed.
+     * Stores "<value>,<millis>" under the note's QZONE_SHARE_FLAG in the account's preferences; failures are only printed.
      */
     public void Y(String shareValue) {
         try {
-            new l7.b_2(getGuid(), draft.getMetaInfo().getNotebookGuid(), isLinkedNote(), getAccount().info())
-                    .h(mActivity, "QZONE_SHARE_FLAG", shareValue + "," + System.currentTimeMillis());
+            getAccount().info().getPreferences().edit()
+                    .putString("QZONE_SHARE_FLAG_" + getGuid(), shareValue + "," + System.currentTimeMillis()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3045,7 +3053,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
             String noteGuid = getNoteList().getGuid(0);
             int userId = getAccount().getUserId();
-            String serviceUrl = getAccount().info().M1();
+            String serviceUrl = getAccount().info().getServiceUrl();
             if (isLinkedNote()) {
                 String linkedNbGuid = getNoteList().getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNbGuid,
@@ -3226,7 +3234,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // previous value.
                 O = null;
                 try {
-                    O = getAccount().C().y0(getGuid(), isLinkedNote());
+                    O = getAccount().getUiHelper().getNoteRestrictions(getGuid(), isLinkedNote());
                 } catch (Throwable t) {
                     LOG.error(t);
                 }
@@ -3364,10 +3372,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void n4(String source) {
         com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
                 isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
-        com.evernote.clipper.e_2.l(getAccount(), clipRequest, b8.d_2.c);
+        com.evernote.clipper.ClipNoteHelper.updateContentClass(getAccount(), clipRequest, content.ContentClassUtil.INSTANCE.getWEB_CLIP_CONTENT_CLASS());
+        com.evernote.clipper.WebClipperService.enqueue(getAccount());
         if (!DeviceUtils.isTablet()) {
             Intent intent = mActivity.getIntent();
-            b8.b_2.l.v(intent);
+            intent.putExtra(content.ContentClasses.EXTRA_CONTENT_CLASS, content.ContentClasses.WEB_CLIP.getValue());
             intent.setClass(mActivity, com.evernote.ui.phone.NewPhoneMainActivity.class);
             startActivity(intent);
         }
@@ -3518,9 +3527,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pl.a_2.b().e(this);
+        bus.RxBus.getDefault().register(this);
         registerConnectivityReceiver();
-        hl.a_2.a.h();
+        app.remoteconfig.ConfigManager.refreshIfStale();
     }
 
     @Override
@@ -3686,10 +3695,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     public void onDestroy() {
-        xl.c.b.d();
+        app.network.timeout.ErrorLogger.getInstance().cancelTag(summary.SummaryGenerator.INSTANCE);
         unregisterConnectivityReceiver();
         super.onDestroy();
-        pl.a_2.b().g(this);
+        bus.RxBus.getDefault().unregister(this);
         com.evernote.audio.AudioPlayer presenter = this.audioPresenter;
         if (presenter != null) {
             presenter.release();
@@ -3937,8 +3946,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    protected boolean v5() {
-        return ok.a_2.a.b();
+    /** Drops from other apps (the split screen's drag and drop) came with Android 7. */
+    @Override
+    protected boolean supportsDragAndDrop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
@@ -4044,7 +4055,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (saveAndSyncPending) {
                             saveAndSyncPending = false;
                             LOG.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED");
-                            CeNoteFragment.this.u5(rl.d_2.SINGLE_NOTE);
+                            CeNoteFragment.this.shareNoteWithAttachments();
                         }
                     }
                 });

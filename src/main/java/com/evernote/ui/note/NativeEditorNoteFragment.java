@@ -153,7 +153,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                 if (notebookInfo.readOnly) {
                     readOnlyNotebook = true;
                 }
-                notebookPermissions = notebookInfo.permissions;
+                notebookPermissions = app.util.AppUtils2.notebookRestrictionsToFlags(notebookInfo.sharingRestrictions);
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import anim.AnimationListenerAdapter;
+import animations.AnimationEndListener;
 import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
@@ -99,7 +99,7 @@ public class NoteUpdateBanner {
 
         // Views are reset only when the animation ends. hideBanner clears every part, so the next
         // showBanner passes its visibility check.
-        out.setAnimationListener(new AnimationListenerAdapter() {
+        out.setAnimationListener(new AnimationEndListener() {
             @Override public void onAnimationEnd(Animation animation) {
                 hideBanner();
             }

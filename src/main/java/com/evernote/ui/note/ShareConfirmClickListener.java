@@ -20,6 +20,7 @@ class ShareConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         SingleNoteFragment fragment = owner.fragment;
-        ShareNoteDialog.showDialog(fragment.mActivity, fragment.noteGuid, owner.fragment.getNoteTitle(), owner.fragment.isLinked(), owner.fragment.noteHelper.isBusiness(), owner.shareType, owner.fragment.notebookGuid, owner.fragment.getShareSource());
+        ShareNoteDialog.Companion.showDialog(fragment.mActivity, fragment.getGuid(), fragment.getNoteStoreUrl(), fragment.isLinkedNote(),
+                fragment.getNoteHeaderView().isSharePrivilegeValid(), owner.shareType, fragment.shareListener, fragment.isShareWithAttachments());
     }
 }

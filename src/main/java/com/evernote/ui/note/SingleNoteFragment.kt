@@ -233,6 +233,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     /**
      * While the share dialog is visible, the fragment is treated as holding the note lock.
      */
+    @JvmField
     internal val shareListener: ShareDialogListener = object : ShareDialogListener() {
 
         override fun onShareDialogShown() {

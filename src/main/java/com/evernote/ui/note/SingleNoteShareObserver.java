@@ -37,7 +37,8 @@ class SingleNoteShareObserver implements Observer {
         }
         // Keep these arguments in step with ShareConfirmClickListener, which opens the same dialog
         // after the notice.
-        ShareNoteDialog.showDialog(this.fragment.mActivity, this.fragment.noteGuid, this.fragment.getNoteTitle(), this.fragment.isLinked(), this.fragment.noteHelper.isBusiness(), this.shareType, this.fragment.notebookGuid, this.fragment.getShareSource());
+        ShareNoteDialog.Companion.showDialog(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.getNoteStoreUrl(), this.fragment.isLinkedNote(),
+                this.fragment.getNoteHeaderView().isSharePrivilegeValid(), this.shareType, this.fragment.shareListener, this.fragment.isShareWithAttachments());
     }
 
     public void onError(Throwable th) {

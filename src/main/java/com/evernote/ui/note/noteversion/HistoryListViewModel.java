@@ -21,7 +21,7 @@ public class HistoryListViewModel extends ViewModel {
     public void loadVersions(String noteGuid, boolean loadMore) {
         page = loadMore ? page + 1 : 0;
         setLoading(true);
-        ServiceFactory.getService(NoteVersionApi.class).getNoteVersionList(noteGuid, page)
+        ServiceFactory.INSTANCE.getService(NoteVersionApi.class).getNoteVersionList(noteGuid, page)
                 .enqueue(new VersionListCallback(this, loadMore));
     }
 

@@ -1,0 +1,30 @@
+package i5;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a decrypted block back into what the editor puts in its place. The block's check data,
+ * as the editor page sent it, names the block; the unified editor takes it back with the text and
+ * the note's title, the older editor takes the text alone.
+ */
+public class a_2 {
+    private JSONObject checkData = new JSONObject();
+    private String title;
+
+    public void d(JSONObject checkData) {
+        this.checkData = checkData == null ? new JSONObject() : checkData;
+    }
+
+    public void e(String title) {
+        this.title = title;
+    }
+
+    public String a(String decryptedContent) throws JSONException {
+        return new JSONObject(checkData.toString()).put("content", decryptedContent).put("title", title).toString();
+    }
+
+    public String b(String decryptedContent) {
+        return decryptedContent;
+    }
+}
