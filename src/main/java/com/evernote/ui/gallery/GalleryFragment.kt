@@ -87,6 +87,35 @@ import org.json.JSONObject
 open class  GalleryFragment : EvernoteFragment() {
     companion object{
         protected val LOGGER = AppLogger.forClass(GalleryFragment::class.java)
+
+        /**
+         * Copies the attachment into the device's Downloads off the main thread, named after its uri
+         * and its type, and says how it went.
+         */
+        @JvmStatic
+        fun downloadResource(activity: Activity, uri: String, noteGuid: String?) {
+            val resolver = activity.contentResolver
+            val source = Uri.parse(uri)
+            Completable.fromAction {
+                val mime = resolver.getType(source) ?: "application/octet-stream"
+                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
+                val name = (source.lastPathSegment ?: noteGuid ?: "attachment") + if (extension != null) ".$extension" else ""
+                val output = if (Build.VERSION.SDK_INT >= 29) {
+                    val values = ContentValues()
+                    values.put(MediaStore.Downloads.DISPLAY_NAME, name)
+                    values.put(MediaStore.Downloads.MIME_TYPE, mime)
+                    resolver.openOutputStream(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)!!)!!
+                } else {
+                    FileOutputStream(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name))
+                }
+                output.use { out -> resolver.openInputStream(source)!!.use { it.copyTo(out) } }
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                { ToastUtils.showToastWithGravity(R.string.save_success, 0, 0) },
+                { e ->
+                    LOGGER.logError("downloadResource failed", e)
+                    ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+                })
+        }
     }
 
     @Volatile
@@ -1306,7 +1335,7 @@ open class  GalleryFragment : EvernoteFragment() {
             }
 
             R.id.download -> {
-                downloadResource(account, data.uri.toString(), noteGuid, data.linked)
+                downloadResource(mActivity, data.uri.toString(), noteGuid)
                 return true
             }
             R.id.ocr -> {
@@ -1511,34 +1540,6 @@ open class  GalleryFragment : EvernoteFragment() {
 
     override fun getOptionMenuResId(): Int {
         return R.menu.gallery
-    }
-
-    /**
-     * Copies the attachment into the device's Downloads off the main thread, named after its uri
-     * and its type, and says how it went.
-     */
-    private fun downloadResource(account: Account, uri: String, noteGuid: String?, linked: Boolean) {
-        val resolver = mActivity.contentResolver
-        val source = Uri.parse(uri)
-        Completable.fromAction {
-            val mime = resolver.getType(source) ?: "application/octet-stream"
-            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
-            val name = (source.lastPathSegment ?: noteGuid ?: "attachment") + if (extension != null) ".$extension" else ""
-            val output = if (Build.VERSION.SDK_INT >= 29) {
-                val values = ContentValues()
-                values.put(MediaStore.Downloads.DISPLAY_NAME, name)
-                values.put(MediaStore.Downloads.MIME_TYPE, mime)
-                resolver.openOutputStream(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)!!)!!
-            } else {
-                FileOutputStream(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name))
-            }
-            output.use { out -> resolver.openInputStream(source)!!.use { it.copyTo(out) } }
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            { ToastUtils.showToastWithGravity(R.string.save_success, 0, 0) },
-            { e ->
-                LOGGER.logError("downloadResource failed", e)
-                ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
-            })
     }
 
 }

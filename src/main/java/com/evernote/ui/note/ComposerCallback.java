@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 /**
  * Passes the composer's editable-ready signal on to the fragment's onEditorReady.
  */
-class ComposerCallback implements RichTextComposerCe.EditableCallback {
+class ComposerCallback implements RichTextComposerCe.OnEditableSetListener {
 
     final CeNoteFragment fragment;
 
@@ -14,7 +14,7 @@ class ComposerCallback implements RichTextComposerCe.EditableCallback {
     }
 
     @Override
-    public void onReady() {
+    public void onEditableSet() {
         fragment.onEditorReady();
     }
 }

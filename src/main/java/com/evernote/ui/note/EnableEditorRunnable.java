@@ -15,12 +15,12 @@ class EnableEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
 
-            // Focus is requested only inside onReady, not right after setEditable returns.
+            // Focus is requested only inside onEditableSet, not right after setEditable returns.
             @Override
-            public void onReady() {
-                ((RichTextComposerCe) fragment.composer).requestRtcFocusWithTitle();
+            public void onEditableSet() {
+                ((RichTextComposerCe) fragment.composer).requestRTCFocusFromTitle();
             }
         });
     }

@@ -2,11 +2,12 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
+import com.evernote.ui.gallery.GalleryFragment;
 import com.evernote.ui.helper.ExportResourcesAdapter;
 
 /**
- * Confirm button of the export picker. It exports the checked resources of the current note to the
- * fragment's exportTarget.
+ * Confirm button of the export picker. It exports the checked resources of the current note into
+ * the device's Downloads.
  */
 class SelectedItemsClickListener implements DialogInterface.OnClickListener {
 
@@ -22,10 +23,8 @@ class SelectedItemsClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String[] str = selector.getCheckedNames();
-        // With nothing checked the click does nothing, and positions are not read.
-        if (str.length > 0) {
-            int[] positions = selector.getCheckedPositions();
-            fragment.exportResources(fragment.getAccount(), str, fragment.getGuid(), fragment.exportTarget, positions);
+        for (String uri : str) {
+            GalleryFragment.downloadResource(fragment.mActivity, uri, fragment.getGuid());
         }
     }
 }
