@@ -8,6 +8,8 @@ import app.note.Note;
 import app.note.NoteList;
 import app.note.Resource2;
 import app.note.TagRef;
+import app.note.UserIdentity;
+import app.notestore.client.ShareRelationships;
 import app.notestore.client.ResultPayload;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -24,9 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Supplier;
+import notestore.Invitation;
+import notestore.MembershipInfo;
+import notestore.PermissionResult;
+import notestore.PermissionUpdate;
 
 public final class NoteStore extends ThriftEndpoint {
     private final StandInServer server;
@@ -49,8 +56,12 @@ public final class NoteStore extends ThriftEndpoint {
                 return Map.of(2, TagRef::new);
             case "getFilteredSyncChunk":
                 return Map.of(4, SyncChunkFilter::new);
+            case "manageNotebookShares":
+                return Map.of(2, PermissionUpdate::new);
             case "createNoteForCOS":
                 return Map.of(2, Note::new);
+            case "getNotebookShares":
+            case "updateNotebookRestrictions":
             case "copyNote":
             case "expungeNotes":
             case "expungeInactiveNotes":
@@ -174,6 +185,13 @@ public final class NoteStore extends ThriftEndpoint {
                     return null;
                 case "listLinkedNotebooks":
                     return new ArrayList<>();
+                case "getNotebookShares":
+                    return shares(account, args.str(2));
+                case "manageNotebookShares":
+                    return manageShares(account, args.get(2));
+                case "updateNotebookRestrictions":
+                    find(account.notebooks, args.str(2), "Notebook.guid");
+                    return null;
                 default:
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
             }
@@ -315,6 +333,51 @@ public final class NoteStore extends ThriftEndpoint {
         chunk.setCurrentTime(System.currentTimeMillis());
         chunk.setUpdateCount(account.updateCount);
         return chunk;
+    }
+
+    private ShareRelationships shares(UserAccount account, String notebookGuid) throws IdentifierException {
+        find(account.notebooks, notebookGuid, "Notebook.guid");
+        return account.notebookShares.computeIfAbsent(notebookGuid, guid -> {
+            ShareRelationships shares = new ShareRelationships();
+            shares.setInvitations(new ArrayList<>());
+            shares.setMemberships(new ArrayList<>());
+            return shares;
+        });
+    }
+
+    /**
+     * Applies a notebook's share changes: an unshared identity loses its invitation (and, for a user
+     * id, its membership); an invitation replaces the one to the same identity; a membership the
+     * one of the same user.
+     */
+    private PermissionResult manageShares(UserAccount account, PermissionUpdate update) throws IdentifierException {
+        ShareRelationships shares = shares(account, update.getNotebookGuid());
+        if (update.getUnshares() != null) {
+            for (UserIdentity gone : update.getUnshares()) {
+                shares.getInvitations().removeIf(invitation -> sameIdentity(invitation.getRecipientUserIdentity(), gone));
+                shares.getMemberships().removeIf(member -> gone.getType() == app.api.IdentityType.EVERNOTE_USERID
+                        && member.getRecipientUserId() == gone.getLongIdentifier());
+            }
+        }
+        if (update.getInvitationsToCreateOrUpdate() != null) {
+            for (Invitation invitation : update.getInvitationsToCreateOrUpdate()) {
+                shares.getInvitations().removeIf(old -> sameIdentity(old.getRecipientUserIdentity(), invitation.getRecipientUserIdentity()));
+                shares.getInvitations().add(invitation);
+            }
+        }
+        if (update.getMembershipsToUpdate() != null) {
+            for (MembershipInfo membership : update.getMembershipsToUpdate()) {
+                shares.getMemberships().removeIf(old -> old.getRecipientUserId() == membership.getRecipientUserId());
+                shares.getMemberships().add(membership);
+            }
+        }
+        return new PermissionResult();
+    }
+
+    private static boolean sameIdentity(UserIdentity one, UserIdentity other) {
+        return one != null && other != null && one.getType() == other.getType()
+                && Objects.equals(one.getStringIdentifier(), other.getStringIdentifier())
+                && one.getLongIdentifier() == other.getLongIdentifier();
     }
 
     private static Note withoutData(Note stored, boolean withContent, boolean withResourcesData) {

@@ -4,6 +4,7 @@ package server;
 import app.note.Note;
 import app.note.NoteList;
 import app.note.TagRef;
+import app.notestore.client.ShareRelationships;
 import app.requests.MarketingEmailType;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ public final class UserAccount {
     final Map<String, Integer> expungedTags = new HashMap<>();
     /** The keys of the notes shared by link, by note guid. */
     final Map<String, String> shareKeys = new HashMap<>();
+    /** Whom each notebook is shared with, by notebook guid. */
+    final Map<String, ShareRelationships> notebookShares = new HashMap<>();
     /** What the app reported to the utility service. */
     final List<MarketingEmailType> marketingEmails = new ArrayList<>();
     final List<ShareNoteEvent> sharedNoteEvents = new ArrayList<>();

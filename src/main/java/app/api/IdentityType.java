@@ -1,11 +1,12 @@
 package app.api;
 
-/** Kinds of sign-in name. */
+/** Kinds of sign-in name, and of whom a share goes to. */
 public enum IdentityType {
     EMAIL(1),
     USERNAME(2),
     PHONE_NUMBER(3),
-    EVERNOTE_USERID(4);
+    EVERNOTE_USERID(4),
+    IDENTITYID(5);
 
     private final int value;
 

@@ -15,6 +15,8 @@ import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
 import java.nio.charset.StandardCharsets;
+import notestore.PermissionResult;
+import notestore.PermissionUpdate;
 import notetypes.NoteContentRequest;
 import notetypes.NoteContentResult;
 import types.RecipientSettings;
@@ -227,5 +229,22 @@ public class NoteStoreClient extends ThriftClient {
 
     public int setNotebookRecipientSettings(String authenticationToken, String notebookGuid, RecipientSettings settings) throws ParameterException, NoteSpec, IdentifierException, TException {
         return this.<Integer>call("setNotebookRecipientSettings", null, authenticationToken, notebookGuid, settings);
+    }
+
+    public ShareRelationships getNotebookShares(String authenticationToken, String notebookGuid) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("getNotebookShares", ShareRelationships::new, authenticationToken, notebookGuid);
+    }
+
+    /** Sends a notebook's share changes (invitations, privilege changes, unshares); returns the ones that failed. */
+    public PermissionResult manageNotebookShares(String authenticationToken, PermissionUpdate update) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("manageNotebookShares", PermissionResult::new, authenticationToken, update);
+    }
+
+    public void updateNotebookRestrictions(String authenticationToken, String notebookGuid, boolean allUpdatable) throws ParameterException, NoteSpec, IdentifierException, TException {
+        exchange("updateNotebookRestrictions", null, true, authenticationToken, notebookGuid, allUpdatable);
+    }
+
+    public NoteMetadataResult manageNoteShares(String authenticationToken, NoteRequest request) throws ParameterException, NoteSpec, IdentifierException, TException {
+        return call("manageNoteShares", NoteMetadataResult::new, authenticationToken, request);
     }
 }

@@ -12,7 +12,8 @@ import java.util.Arrays;
 /**
  * The intent that opens a chat to write in: a new chat or a thread, what it is about (a note or a
  * notebook shared into it) and who it goes to. Its builder carries each choice as an extra. A note
- * made shareable, or given its shared state, opens the note's sharing screen instead.
+ * made shareable, or given its shared state, opens the note's sharing screen instead; a note or
+ * notebook to share with people opens the sharing screen on it (its attachment type, guid and title).
  */
 public class MessageComposerIntent extends Intent {
 
@@ -67,12 +68,12 @@ public class MessageComposerIntent extends Intent {
         public MessageComposerIntentBuilder setNoteLinkedNoteGuid(String guid) { return put("EXTRA_NOTEBOOK_GUID", guid); }
         public MessageComposerIntentBuilder setNotebookGuid(String guid) { return put("EXTRA_NOTEBOOK_GUID", guid); }
         public MessageComposerIntentBuilder setAttachmentGuid(String guid) { return put("EXTRA_ATTACHMENT_GUID", guid); }
-        public MessageComposerIntentBuilder setGuid(String guid) { return put("EXTRA_GUID", guid); }
-        public MessageComposerIntentBuilder setAttachmentType(int type) { return put("EXTRA_ATTACHMENT_TYPE", type); }
+        public MessageComposerIntentBuilder setGuid(String guid) { return put("ExtraAttachmentGuid", guid); }
+        public MessageComposerIntentBuilder setAttachmentType(int type) { return put("ExtraAttachmentType", type); }
         public MessageComposerIntentBuilder setContextType(int type) { return put("EXTRA_CONTEXT_TYPE", type); }
         public MessageComposerIntentBuilder setThreadName(String name) { return put("EXTRA_THREAD_NAME", name); }
         public MessageComposerIntentBuilder setSenderName(String name) { return put("EXTRA_TITLE", name); }
-        public MessageComposerIntentBuilder setTitle(String title) { return put("EXTRA_TITLE", title); }
+        public MessageComposerIntentBuilder setTitle(String title) { return put("ExtraAttachmentTitle", title); }
         public MessageComposerIntentBuilder setIsLinkedNote(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
         public MessageComposerIntentBuilder setLinkedNotebook(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
         public MessageComposerIntentBuilder setLinked(boolean linked) { return put("EXTRA_IS_LINKED", linked); }
@@ -87,7 +88,12 @@ public class MessageComposerIntent extends Intent {
         public MessageComposerIntentBuilder setIsPremium(boolean premium) { return put("EXTRA_IS_PREMIUM", premium); }
         public MessageComposerIntentBuilder setIsByGroupShareable(boolean shareable) { return put("EXTRA_IS_SHARED", shareable); }
         public MessageComposerIntentBuilder setTryAttachPdf(boolean tryPdf) { return put("EXTRA_TRY_ATTACH_PDF", tryPdf); }
-        public MessageComposerIntentBuilder setSharing(boolean sharing) { return put("EXTRA_SHARING", sharing); }
+        public MessageComposerIntentBuilder setSharing(boolean sharing) {
+            if (sharing) {
+                intent.setClass(context, ProfileSharingActivity.class);
+            }
+            return put("EXTRA_SHARING", sharing);
+        }
         public MessageComposerIntentBuilder setSharedNote(boolean shared) {
             intent.setClass(context, ProfileSharingActivity.class);
             return put("EXTRA_IS_SHARED", shared);
@@ -100,7 +106,7 @@ public class MessageComposerIntent extends Intent {
         public MessageComposerIntentBuilder setNewChat(boolean newChat) { return put("EXTRA_NEW_CHAT", newChat); }
         public MessageComposerIntentBuilder setThreadId(long threadId) { return put("EXTRA_THREAD_ID", threadId); }
         public MessageComposerIntentBuilder setShowInfo(boolean showInfo) { return put("EXTRA_SHOW_INFO", showInfo); }
-        public MessageComposerIntentBuilder setRequestCode(int requestCode) { return put("EXTRA_REQUEST_CODE", requestCode); }
+        public MessageComposerIntentBuilder setRequestCode(int requestCode) { return put("FRAGMENT_ID", requestCode); }
 
         public MessageComposerIntent build() {
             return intent;

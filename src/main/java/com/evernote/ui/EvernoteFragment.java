@@ -97,6 +97,14 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     public void onHeaderStateChanged() {
     }
 
+    /** The fragment was started in its pane. */
+    public void onFragmentStarted() {
+    }
+
+    /** A list fragment keeps one row selected while enabled, as in a two-pane layout. */
+    public void setSingleChoiceMode(boolean enabled) {
+    }
+
     /** A new intent for this screen; true when the fragment took it. */
     public boolean handleNewIntent(Intent intent) {
         return false;

@@ -147,6 +147,34 @@ public class SharingMessagingJobsTest {
                 .findViewById(R.id.profile_account_name)).getText().toString());
     }
 
+    /** Job 84: a notebook shared by email holds an invitation to that address; unsharing it takes it back. */
+    @Test
+    public void sharingANotebookByEmailInvitesThemUntilUnshared() throws Exception {
+        EvernoteSession session = EvernoteService.getSession2(org.robolectric.RuntimeEnvironment.getApplication(), account);
+        String guid = session.getSyncConnection().getClient().getDefaultNotebook(session.getAuthenticationToken()).getGuid();
+        com.evernote.ui.notebook.SharedNotebookSession notebook = new com.evernote.ui.notebook.SharedNotebookSession(
+                org.robolectric.RuntimeEnvironment.getApplication(), account, guid, false);
+        com.evernote.ui.helper.ShareUtils share = new com.evernote.ui.helper.ShareUtils(
+                Robolectric.buildActivity(android.app.Activity.class).get(), account);
+        app.note.UserIdentity bob = new app.note.UserIdentity();
+        bob.setType(app.api.IdentityType.EMAIL);
+        bob.setStringIdentifier("bob@example.com");
+        notestore.Invitation invitation = new notestore.Invitation();
+        invitation.setRecipientUserIdentity(bob);
+        invitation.setPrivilege(notestore.SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY);
+        notestore.PermissionUpdate invite = new notestore.PermissionUpdate();
+        invite.addToInvitationsToCreateOrUpdate(invitation);
+
+        share.createPermissionUpdate(notebook, invite).blockingGet();
+        notestore.Invitation shown = notebook.getNotebookShare().getInvitations().get(0);
+        assertEquals("bob@example.com", shown.getRecipientUserIdentity().getStringIdentifier());
+        assertEquals(notestore.SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, shown.getPrivilege());
+
+        share.createPermissionUpdate(notebook, share.buildPrivilegeChanges(
+                new com.evernote.ui.helper.ShareUtils.ShareRecipient("bob", false, shown, "bob"), null)).blockingGet();
+        assertTrue(notebook.getNotebookShare().getInvitations().isEmpty());
+    }
+
     @Test
     public void aPushMessageAsksForAChatSync() throws Exception {
         RealTimeNotification push = new RealTimeNotification();

@@ -8,6 +8,7 @@ import android.view.Menu;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.client.tracker.Tracker2;
+import com.evernote.sharing.NewSharingFragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
@@ -32,6 +33,8 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
             return ((ProfileBaseFragment) currentFragment).buildDialog(id);
         } else if (currentFragment instanceof ProfileShareLinkSettingFragment) {
             return ((ProfileShareLinkSettingFragment) currentFragment).buildDialog(id);
+        } else if (currentFragment instanceof NewSharingFragment) {
+            return ((NewSharingFragment) currentFragment).buildDialog(id);
         }
         return null;
     }
@@ -63,7 +66,9 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
 
         EvernoteFragment fragment;
 
-        if (isShared) {
+        if (getIntent().hasExtra("ExtraAttachmentType")) {
+            fragment = new NewSharingFragment();
+        } else if (isShared) {
             fragment = new ProfileSharingListFragment();
         } else {
             fragment = new ProfileStartSharingFragment();

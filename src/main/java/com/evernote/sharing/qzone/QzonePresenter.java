@@ -108,7 +108,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
 
     public String getNoteTitle() {
         if (null != host) {
-            return ((CeNoteFragment) host).getNoteTitle();
+            return ((CeNoteFragment) host).getTitle();
         }
         return null;
     }
@@ -146,7 +146,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         String html = null;
         AlipayCheckListener converter = null;
         try {
-            sourceText = ((CeNoteFragment) presenter.host).getNoteContent();
+            sourceText = ((CeNoteFragment) presenter.host).z();
             converter = new AlipayCheckListener();
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -216,10 +216,10 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         // names. A failed upload is skipped, so the map can have fewer entries than there are
         // images.
         HashMap<String, String> res = new HashMap<String, String>();
-        ArrayList<Attachment> attachments = ((CeNoteFragment) inst.host).getAttachments();
+        ArrayList<Attachment> attachments = ((CeNoteFragment) inst.host).K();
         Account account = inst.host.getAccount();
         EvernoteService.getUpdatedGuid(account,
-                ((CeNoteFragment) inst.host).getNotebookGuid(), 0);
+                ((CeNoteFragment) inst.host).notebookGuid, 0);
 
         // Copies go under cache/qzone. showResult empties this directory after a successful
         // publish.
@@ -269,7 +269,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         String title;
 
         String noteBody = html;
-        title = ((CeNoteFragment) inst.host).getNoteTitle();
+        title = ((CeNoteFragment) inst.host).getTitle();
 
         // trying to get the sign string 
         StringBuffer publishBody = new StringBuffer();
@@ -639,7 +639,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 }
             }.start();
             Tracker2.trackEvent("share", "share_success", "share_qzone", 1L);
-            ((CeNoteFragment) host).onShareResult("success," + result.code + "," + result.subcode);
+            ((CeNoteFragment) host).Y("success," + result.code + "," + result.subcode);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.VISIBLE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.GONE);
             /*
@@ -666,7 +666,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                     logShareEvent(QzonePresenter.this, false);
                 }
             }.start();
-            ((CeNoteFragment) host).onShareResult("fail," + result.code + "," + result.subcode);
+            ((CeNoteFragment) host).Y("fail," + result.code + "," + result.subcode);
             Tracker2.trackEvent("share", "share_failed", "share_qzone:" + result.code + "," + result.subcode, 1L);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.GONE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.VISIBLE);

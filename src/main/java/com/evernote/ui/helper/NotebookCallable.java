@@ -1,6 +1,6 @@
 package com.evernote.ui.helper;
 
-import app.notestore.client.NotebookQuery;
+import notestore.PermissionUpdate;
 import com.evernote.ui.notebook.SharedNotebookSession;
 
 import java.util.concurrent.Callable;
@@ -11,9 +11,9 @@ import java.util.concurrent.Callable;
 class NotebookCallable implements Callable {
 
     final SharedNotebookSession notebook;
-    final NotebookQuery query;
+    final PermissionUpdate query;
 
-    NotebookCallable(SharedNotebookSession notebook, NotebookQuery q) {
+    NotebookCallable(SharedNotebookSession notebook, PermissionUpdate q) {
         this.notebook = notebook;
         query = q;
     }

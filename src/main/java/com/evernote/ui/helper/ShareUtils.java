@@ -782,7 +782,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         // With nothing to send, this completes at once with an empty result and makes no service
         // call.
         if (ShareUtils.hasPendingChanges(permissionUpdate)) {
-            return RxJavaPlugins.onAssembly(new MaybeFromCallable<>(new NotebookMaybeOnSubscribe(session, permissionUpdate)));
+            return RxJavaPlugins.onAssembly(new MaybeFromCallable<>(new NotebookCallable(session, permissionUpdate)));
         } else {
             return RxJavaPlugins.onAssembly(new MaybeJust<>(new PermissionResult()));
         }
@@ -873,7 +873,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                         request.addToInvitationsToUnshare(recipient.identityId);
                     }
                 }
-                final NoteMetadataResult result1 = account.getSession().updateNoteShares(request);
+                final NoteMetadataResult result1 = account.getSession().getNoteMetadata(request);
                 // Per-item errors are only logged. The result is still emitted, so callers must
                 // check its errors themselves.
                 if (result1.isSetErrors()) {

@@ -1,10 +1,10 @@
 package com.evernote.ui.notebook;
 
+import app.api.IdentityType;
 import app.note.UserIdentity;
-import app.note.UserIdentityType;
-import app.notestore.client.ShareInvitation;
-import app.notestore.client.ShareRequest;
-import app.notestore.client.ShareResult;
+import notestore.Invitation;
+import notestore.PermissionResult;
+import notestore.PermissionUpdate;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,22 +32,22 @@ class ShareInviteRunnable implements Runnable {
     public void run() {
         Exception e = null;
         try {
-            ShareRequest spec = new ShareRequest();
+            PermissionUpdate spec = new PermissionUpdate();
             for (String address : activity.emails) {
-                ShareInvitation memberSpec = new ShareInvitation();
+                Invitation memberSpec = new Invitation();
                 memberSpec.setPrivilege(activity.permission);
                 memberSpec.setDisplayName(address);
                 // Every invitation names the current account's user as the sharer.
                 memberSpec.setSharerUserId(activity.getAccount().getInfo().getAccountType());
 
                 UserIdentity identity = new UserIdentity();
-                identity.setType(UserIdentityType.EMAIL);
+                identity.setType(IdentityType.EMAIL);
                 identity.setStringIdentifier(address);
                 memberSpec.setRecipientUserIdentity(identity);
                 spec.addToInvitationsToCreateOrUpdate(memberSpec);
             }
             spec.setInviteMessage(activity.messageEditText.getText().toString());
-            ShareResult result = activity.getNotebookSession().shareNotebook(spec);
+            PermissionResult result = activity.getSharingHelper().shareNotebook(spec);
             // A non-empty error list counts as failure even though no exception was thrown. A null
             // list counts as success.
             if (result.getErrors() != null && result.getErrors().size() != 0) {

@@ -5,9 +5,9 @@ import app.note.ContactType;
 import app.note.NoteList;
 import app.note.UserIdentity;
 import app.notestore.client.ShareRelationships;
-import app.notestore.client.ShareRequest;
-import app.notestore.client.ShareResult;
 import notestore.Invitation;
+import notestore.PermissionResult;
+import notestore.PermissionUpdate;
 import types.SharedNotebook;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -17,7 +17,7 @@ import android.content.Context;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.client.Account;
-import com.evernote.client.AccountSession;
+import com.evernote.client.AbstractSyncSession;
 import com.evernote.client.ConnectionHandle;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -62,7 +62,7 @@ public class SharedNotebookSession extends Object {
      */
     private final Account account;
 
-    private EvernoteSession session = null;
+    private AbstractSyncSession session = null;
 
     private UserStoreConnection syncConnection = null;
 
@@ -88,7 +88,7 @@ public class SharedNotebookSession extends Object {
         this.isLinked = isLinked;
         this.context = context;
 
-        AccountSession accountSession = EvernoteService.getSession2(context, account.getInfo());
+        EvernoteSession accountSession = EvernoteService.getSession2(context, account.getInfo());
         session = accountSession;
 
         if (this.isLinked) {
@@ -103,7 +103,7 @@ public class SharedNotebookSession extends Object {
             }
             // Linked sessions swap the account session for the linked notebook's session, so the
             // token and connection below come from it.
-            session = ((AccountSession) session).getLinkedNotebookSession(this.context, notebook.linkedNotebook);
+            session = ((EvernoteSession) session).getLinkedNotebookSession(this.context, notebook.linkedNotebook);
 
             this.notebookGuid = notebook.userName;
         }
@@ -123,14 +123,14 @@ public class SharedNotebookSession extends Object {
      * Fetches the notebook from the note store.
      */
     public NoteList getSharedNotebook() throws Exception {
-        return syncConnection.getNoteStore().getNotebook(session.getAuthenticationToken(), notebookGuid);
+        return syncConnection.getClient().getNotebook(session.getAuthenticationToken(), notebookGuid);
     }
 
     /**
      * Fetches the share relationships of the notebook from the note store.
      */
     public ShareRelationships getNotebookShare() throws Exception {
-        return syncConnection.getNoteStore().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
+        return syncConnection.getClient().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SharedNotebookSession extends Object {
     }
 
     public SyncChunk getSyncChunk(SyncChunkFilter filter) throws Exception {
-        return syncConnection.getNoteStore().getSyncChunk(session.getAuthenticationToken(), filter);
+        return syncConnection.getClient().getSyncChunk(session.getAuthenticationToken(), filter);
     }
 
     public boolean isSynced() {
@@ -225,22 +225,22 @@ public class SharedNotebookSession extends Object {
      *
      * @param spec Specification to use for sharing
      */
-    public ShareResult shareNotebook(ShareRequest spec) throws Exception {
+    public PermissionResult shareNotebook(PermissionUpdate spec) throws Exception {
 
         // Overwrites any notebook guid the caller set on the request with this session's guid.
         spec.setNotebookGuid(notebookGuid);
-        return syncConnection.getNoteStore().manageNotebookShares(session.getAuthenticationToken(), spec);
+        return syncConnection.getClient().manageNotebookShares(session.getAuthenticationToken(), spec);
     }
 
     /**
      * Updates the restrictions of the notebook
      */
     public void updateNotebookRestrictions(boolean allUpdatable) throws Exception {
-        syncConnection.getNoteStore().updateNotebookRestrictions(session.getAuthenticationToken(), notebookGuid, allUpdatable);
+        syncConnection.getClient().updateNotebookRestrictions(session.getAuthenticationToken(), notebookGuid, allUpdatable);
     }
 
     public int updateNotebook(NoteList noteList) throws Exception {
 
-        return syncConnection.getNoteStore().updateNotebook(session.getAuthenticationToken(), noteList);
+        return syncConnection.getClient().updateNotebook(session.getAuthenticationToken(), noteList);
     }
 }
