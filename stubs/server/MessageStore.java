@@ -80,6 +80,7 @@ final class MessageStore extends ThriftEndpoint {
             case "renameThread":
             case "updateReadStatus":
             case "updateBlockStatus":
+            case "updateParticipants":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -118,6 +119,20 @@ final class MessageStore extends ThriftEndpoint {
                 long[] read = thread.readBy.get(account.id);
                 read[0] = Math.max(read[0], args.i64(3));
                 read[1] = ++lastEventId;
+                return null;
+            }
+            case "updateParticipants": {
+                Chat thread = thread(account, args.i64(2));
+                for (Object id : args.<List<Object>>get(3)) {
+                    Identity gone = identities.values().stream().filter(identity -> identity.getId() == (Long) id)
+                            .findFirst().orElseThrow(() -> new IdentifierException("Identity.id", String.valueOf(id)));
+                    thread.info.getParticipantIds().remove(gone.getId());
+                    thread.readBy.remove(gone.getUserId());
+                    ThreadChange change = new ThreadChange();
+                    change.setChangeType(ChangeType.PARTICIPANT_REMOVED);
+                    change.setIdentityValue(gone);
+                    addChange(account, thread, change);
+                }
                 return null;
             }
             case "updateBlockStatus":

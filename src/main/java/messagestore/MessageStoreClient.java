@@ -54,4 +54,10 @@ public class MessageStoreClient extends ThriftClient {
             throws ParameterException, NoteSpec, IdentifierException, TException {
         exchange("updateBlockStatus", null, true, authenticationToken, identityId, blocked);
     }
+
+    /** Removes these identities from the thread. */
+    public void updateParticipants(String authenticationToken, Long threadId, List<Long> identityIdsToRemove)
+            throws ParameterException, NoteSpec, IdentifierException, TException {
+        exchange("updateParticipants", null, true, authenticationToken, threadId, identityIdsToRemove);
+    }
 }

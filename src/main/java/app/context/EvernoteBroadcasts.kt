@@ -71,3 +71,8 @@ fun Context.sendOrderedEvernoteBroadcast(intent: Intent) {
         sendOrderedBroadcast(intent, null)
     }
 }
+
+/** Tells the open screens of an error, as a sync error with its message. */
+fun Context.sendErrorBroadcast(message: String?) {
+    sendEvernoteBroadcast(Intent("com.obnevio.action.SYNC_ERROR").putExtra("message", message))
+}

@@ -50,6 +50,11 @@ public class AccountPreferences {
       new AppPrefs.LongPref("FIRST_NOTIFIED_MSG_ID", 0L, this);
   public final AppPrefs.LongPref lastNotifiedMsgId =
       new AppPrefs.LongPref("LAST_NOTIFIED_MSG_ID", 0L, this);
+  /** The newest chat thread when the chat list was last shown. */
+  public final AppPrefs.LongPref lastThreadIdPref = new AppPrefs.LongPref("LAST_THREAD_ID", 0L, this);
+  public final AppPrefs.LongPref lastNoteIdPref = new AppPrefs.LongPref("LAST_NOTE_ID", 0L, this);
+  /** Once set, the chat's info page no longer shows how to attach a note or notebook. */
+  public final AppPrefs.BooleanPref attachHintDisabled = new AppPrefs.BooleanPref("ATTACH_HINT_DISABLED", false, this);
 
   public final AppPrefs.BooleanPref userRegisteredThroughMessaging =
       new AppPrefs.BooleanPref("USER_REGISTERED_THROUGH_MESSAGING", false, this);

@@ -446,7 +446,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
             mAdapter.setIsLast(adapterNumber +1 == numAdapters); // is last?
         }
 
-        if (!DeviceUtils.isRestrictedMode() && !getAccount().getPrefs().attachHintDisabled.isSet()) {
+        if (!DeviceUtils.isRestrictedMode() && !getAccount().getPreferenceHelper().attachHintDisabled.isSet()) {
             // The footer is rebuilt on every update. The card and the text view are created once
             // and reused, so their setup, including footer padding and hint formatting for the
             // text, runs only on first creation.

@@ -154,10 +154,13 @@ public abstract class ThriftClient implements TServiceClient {
             List<?> list = (List<?>) arg;
             outputProtocol_.writeFieldBegin(new TField("", TType.LIST, id));
             boolean structs = !list.isEmpty() && list.get(0) instanceof TBase;
-            outputProtocol_.writeListBegin(new TList(structs ? TType.STRUCT : TType.STRING, list.size()));
+            boolean longs = !list.isEmpty() && list.get(0) instanceof Long;
+            outputProtocol_.writeListBegin(new TList(structs ? TType.STRUCT : longs ? TType.I64 : TType.STRING, list.size()));
             for (Object element : list) {
                 if (structs) {
                     ((TBase<?>) element).write(outputProtocol_);
+                } else if (longs) {
+                    outputProtocol_.writeI64((Long) element);
                 } else {
                     outputProtocol_.writeString((String) element);
                 }

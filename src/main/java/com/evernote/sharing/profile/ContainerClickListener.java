@@ -27,8 +27,8 @@ class ContainerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppLogger.Companion.debug("ProfileMyMessageListFragment container");
-        // init() runs before markRead on every click.
-        WebSocketService.init();
+        // The badge counts are reset before markRead on every click.
+        WebSocketService.resetBadgeCounts();
         WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageActionCallback(this.adapter, this.position, this.bean));
     }
 

@@ -27,7 +27,7 @@ class ViewDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppLogger.Companion.debug("ProfileMyMessageListFragment tvViewDetail");
-        WebSocketService.init();
+        WebSocketService.resetBadgeCounts();
         // The callback gets the position captured when the row was bound, not the row's current
         // one.
         WebSocketDbHelper.INSTANCE.markRead(this.bean.getId(), new MessageActionCallback(this.adapter, this.position, this.bean));

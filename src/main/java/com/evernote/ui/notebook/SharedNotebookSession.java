@@ -197,7 +197,7 @@ public class SharedNotebookSession extends Object {
     }
 
     public SyncChunk getSyncChunk(SyncChunkFilter filter) throws Exception {
-        return syncConnection.getClient().getSyncChunk(session.getAuthenticationToken(), filter);
+        return syncConnection.getClient().getFilteredSyncChunk(session.getAuthenticationToken(), 0, Integer.MAX_VALUE, filter);
     }
 
     public boolean isSynced() {

@@ -59,6 +59,17 @@ object WebSocketDbHelper {
         }
     }
 
+    /** Marks every stored message read. */
+    fun markAllRead(callback: InsertCallback?) {
+        doAsync {
+            for (bean in readAll().filter { !it.data.isRead }) {
+                bean.data.isRead = true
+                WebSocketInsertAction(bean, null).invoke(this)
+            }
+            uiThread { callback?.onSuccess() }
+        }
+    }
+
     /** Stores the user's answer to an invitation ("1" agreed, "2" refused); the message counts as read. */
     fun updateAgree(id: String?, agree: String, callback: InsertCallback?) {
         doAsync {

@@ -373,6 +373,11 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         /** 通知栏 WebSocket消息 未读数 */
         private var unreadCount = 0
 
+        @JvmStatic
+        fun setBadgeBaseCount(count: Int) {
+            badgeBaseCount = count
+        }
+
         /** 清空未读数 */
         @JvmStatic
         fun resetBadgeCounts() {
