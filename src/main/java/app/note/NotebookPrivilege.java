@@ -6,6 +6,7 @@ package app.note;
 public enum NotebookPrivilege {
     READ_NOTEBOOK(1),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
+    READ_NOTEBOOK_PLUS_ACTIVITY(3),
     FULL_ACCESS(5),
     BUSINESS_FULL_ACCESS(6);
 
