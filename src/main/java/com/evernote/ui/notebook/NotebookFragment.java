@@ -618,7 +618,6 @@ public class NotebookFragment
         }
     }
 
-    @Override
     public void onNewTextNote() {
         handleNewNoteClick(mActivity, null, false, SkittleType.TEXT);
     }
@@ -670,7 +669,6 @@ public class NotebookFragment
     }
 
 
-    @Override
     public void onSkittlesReady(@NonNull SkittlesController controller) {
         skittlesBar = controller;
         updateSkittlesVisibility();
@@ -996,7 +994,6 @@ public class NotebookFragment
      * Skittles get the key first. Back then closes the first page's search bar, if it consumes the
      * key.
      */
-    @Override
     public boolean onNotebookKeyDown(int keyCode, KeyEvent event) {
         if ((skittlesBar != null) && (skittlesBar.onKeyDown(keyCode, event))) {
             return true;
@@ -1026,7 +1023,7 @@ public class NotebookFragment
             }
             if (getAccount().getInfo().isBusinessMemberOnly())
                 return false;
-            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isUserBusinessId())) {
+            if ((getAccount().getInfo().getDefaultBusinessNb() == null) && (!AppPrefs.Flags.DEFAULT_BUSINESS_NOTEBOOK_SKIPPED.get()) && (getAccount().getInfo().isBusinessUser())) {
                 Intent i = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchActivityForResult(i, -1);
 
@@ -1061,7 +1058,7 @@ public class NotebookFragment
             for (int i = 0; i < pageCount; i++) {
                 NotebookListPageFragment nblf = pagerAdapter.getPageFragment(i);
                 if (nblf != null) {
-                    nblf.updateSelectionState();
+                    nblf.refreshData();
                 }
             }
         }
@@ -1106,7 +1103,6 @@ public class NotebookFragment
         return searchActive;
     }
 
-    @Override
     public void setSearchActive(boolean searchActive) {
         this.searchActive = searchActive;
         refresh();
@@ -1179,7 +1175,7 @@ public class NotebookFragment
                     // value, including one that lookup cannot map, is treated as NONE and dropped
                     // from both lists.
                     for (String key : reminderSelections.keySet()) {
-                        NotificationLevel level = NotificationLevel.Companion.lookup(reminderSelections.getInt(key));
+                        NotificationLevel level = NotificationLevel.Companion.fromValue(reminderSelections.getInt(key));
                         if (level == null) {
                             level = NotificationLevel.NONE;
                         }
@@ -1309,7 +1305,6 @@ public class NotebookFragment
      * notebooks otherwise. Outside selection mode it is the fixed tab title, or the default label
      * when none is set.
      */
-    @Override
     public String getActionModeTitle() {
         if (isInSelectionMode()) {
             if (offlineMode == 2) {
@@ -1692,14 +1687,12 @@ public class NotebookFragment
     }
 
 
-    @Override
     public boolean isInSelectionMode() {
         return offlineMode != 0;
     }
 
-    @Override
     public boolean isBusinessUser() {
-        return getAccount().isBusinessAccount();
+        return getAccount().isBusiness();
     }
 
     public NotebookQueries.NotebookQueryState getActiveSearchNotebook() {
@@ -1800,7 +1793,7 @@ public class NotebookFragment
     @Nullable
     NotificationLevel getNotebookSyncStatus(String notebookGuid) {
         if (reminderSelections.containsKey(notebookGuid)) {
-            return NotificationLevel.Companion.lookup(reminderSelections.getInt(notebookGuid));
+            return NotificationLevel.Companion.fromValue(reminderSelections.getInt(notebookGuid));
         }
         if (reminderRemovals.containsKey(notebookGuid)) {
             return NotificationLevel.NONE;
@@ -1815,7 +1808,6 @@ public class NotebookFragment
         refreshCurrentFragment();
     }
 
-    @Override
     protected void refreshCurrentFragment() {
         int currentPage = viewPager.getCurrentItem();
         NotebookListPageFragment nblf;
@@ -1825,7 +1817,7 @@ public class NotebookFragment
             nblf = null;
         }
         if (nblf != null) {
-            nblf.refresh();
+            nblf.reloadData();
         }
     }
 
@@ -1849,7 +1841,6 @@ public class NotebookFragment
         expandedStacksLoaded = true;
     }
 
-    @Override
     public void refresh() {
         LOG.debug("refresh()", null);
         if (mActivity != null) {
@@ -1872,7 +1863,7 @@ public class NotebookFragment
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);
             if (f != null) {
-                f.updateSelectionState();
+                f.refreshData();
             }
         }
     }
@@ -1886,7 +1877,6 @@ public class NotebookFragment
         return "NotebookFragment";
     }
 
-    @Override
     public int getPageType() {
         return 0;
     }
@@ -1924,7 +1914,7 @@ public class NotebookFragment
                 if (nbf == null) {
                     return null;
                 }
-                nbf.listAdapter.reload();
+                nbf.reloadData();
 
                 return null;
             case 98:
@@ -2023,7 +2013,6 @@ public class NotebookFragment
      * Skittles are hidden during any selection mode and for business-restricted business users.
      * With no activity they count as shown.
      */
-    @Override
     public boolean shouldShowSkittles() {
         if (isInSelectionMode()) {
             return false;
@@ -2047,7 +2036,6 @@ public class NotebookFragment
     /**
      * The header is created lazily and only in selection mode; later calls return the same view.
      */
-    @Override
     @Deprecated
     public View createHeaderView() {
         if (isInSelectionMode()) {
@@ -2164,7 +2152,7 @@ public class NotebookFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ComponentRegistry.INSTANCE.getComponent(this, NotebookVisitor.class).inject(this);
+        ComponentRegistry.INSTANCE.getComponent(this, NotebookVisitor.class).visit(this);
         context = Evernote.getAppContext();
         super.onCreate(savedInstanceState);
 
@@ -2587,7 +2575,7 @@ public class NotebookFragment
 
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(sharingMode.getValue()));
-                                getAccount().getContentHelper().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?",
+                                getAccount().getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?",
                                         new String[]{selectedNotebook.guid});
 
                                 refreshFragments();
@@ -3200,7 +3188,7 @@ public class NotebookFragment
         if ((viewPager != null) && (pagerAdapter != null) && (pagerAdapter.getCount() > 0)) {
             NotebookListPageFragment f = pagerAdapter.getPageFragment(0);
             if (f != null) {
-                f.refresh();
+                f.reloadData();
             }
         }
     }
@@ -3340,7 +3328,7 @@ public class NotebookFragment
                     if (account == null) {
                         cursor = null;
                     } else {
-                        cursor = account.provider().query(ProviderUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
+                        cursor = account.getNoteProvider().query(ProviderUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
                     }
                     // A local notebook with this guid means the user owns it, so linking is refused
                     // with code 2.
