@@ -37,6 +37,7 @@ import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftSwapper;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.NoteXmlParser;
@@ -68,6 +69,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     private boolean manualUpload;
     /** Guards the draft, which the upload thread sets and the save callback clears. */
     private final Object draftLock = new Object();
+    /** The account's notebook lookup, taken when the new note is made. */
+    protected NotebookProvider lookup;
+
+    protected NotebookProvider createLookup(Account account) {
+        return account.getProviderHelper();
+    }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedState) {

@@ -21,6 +21,6 @@ class ShareConfirmClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         SingleNoteFragment fragment = owner.fragment;
         ShareNoteDialog.Companion.showDialog(fragment.mActivity, fragment.getGuid(), fragment.getNoteStoreUrl(), fragment.isLinkedNote(),
-                fragment.getNoteHeaderView().isSharePrivilegeValid(), owner.shareType, fragment.shareListener, fragment.isShareWithAttachments());
+                fragment.noteHeaderView.isSharePrivilegeValid(), owner.shareType, fragment.shareListener, fragment.isShareWithAttachments());
     }
 }

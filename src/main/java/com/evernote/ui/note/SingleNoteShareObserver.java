@@ -38,7 +38,7 @@ class SingleNoteShareObserver implements Observer {
         // Keep these arguments in step with ShareConfirmClickListener, which opens the same dialog
         // after the notice.
         ShareNoteDialog.Companion.showDialog(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.getNoteStoreUrl(), this.fragment.isLinkedNote(),
-                this.fragment.getNoteHeaderView().isSharePrivilegeValid(), this.shareType, this.fragment.shareListener, this.fragment.isShareWithAttachments());
+                this.fragment.noteHeaderView.isSharePrivilegeValid(), this.shareType, this.fragment.shareListener, this.fragment.isShareWithAttachments());
     }
 
     public void onError(Throwable th) {
