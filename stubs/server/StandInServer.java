@@ -31,6 +31,8 @@ public final class StandInServer {
     private final HttpServer http;
     private final Map<String, UserAccount> accountsByName = new ConcurrentHashMap<>();
     private final Map<String, UserAccount> accountsByToken = new ConcurrentHashMap<>();
+    /** The one-time passwords sent by text message, by the session id that the sender got back. */
+    final Map<String, String> oneTimeCodes = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> restHandlers = new ConcurrentSkipListMap<>();
     private final UserStore userStore = new UserStore(this);
     private final NoteStore noteStore = new NoteStore(this);

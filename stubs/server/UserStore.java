@@ -15,6 +15,7 @@ import app.api.IdentityInfo;
 import app.api.IdentityResponse;
 import app.api.IdentityType;
 import app.api.LoginStatus;
+import app.api.SessionCodeRequest;
 import app.api.Settings2;
 import app.api.TypedContent;
 import app.api.UserUrls;
@@ -50,6 +51,8 @@ final class UserStore extends ThriftEndpoint {
                 return Map.of(1, UsernameOpenIdLogin::new);
             case "expungeUser":
                 return Map.of(2, ExpungeUserParam::new);
+            case "verifyOnetimePassword":
+                return Map.of(2, SessionCodeRequest::new);
             case "getBootstrapInfo":
             case "checkVersion":
             case "getUser":
@@ -83,9 +86,23 @@ final class UserStore extends ThriftEndpoint {
                 return result(account(args.str(1)));
             case "expungeUser":
                 return expunge(account(args.str(1)), args.get(2));
+            case "verifyOnetimePassword":
+                account(args.str(1));
+                return verifyOnetimePassword(args.get(2));
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
         }
+    }
+
+    /** Whether the code is the one sent under the session id, or, with none, any code sent; each code serves once. */
+    private boolean verifyOnetimePassword(SessionCodeRequest request) {
+        if (request == null || request.getCode() == null) {
+            return false;
+        }
+        if (request.getSessionId() != null) {
+            return server.oneTimeCodes.remove(request.getSessionId(), request.getCode());
+        }
+        return server.oneTimeCodes.values().remove(request.getCode());
     }
 
     private AuthenticationResult authenticate(AuthParams params) throws ParameterException {

@@ -78,6 +78,12 @@ public enum ContentClasses {
         return value.isEmpty();
     }
 
+    /** The handler that reprocesses a copied note of this class; none of this app's classes has one. */
+    @androidx.annotation.Nullable
+    public <E> contentclass.ContentClassHandler<E> getHandler() {
+        return null;
+    }
+
     public boolean isDefault() {
         return value.isEmpty();
     }

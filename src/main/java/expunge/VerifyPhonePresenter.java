@@ -101,7 +101,7 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         RxJavaPlugins.onAssembly(new SingleCreate(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().checkPhoneCode(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
+                emitter.onSuccess(EvernoteService.getSessionForAccount(account).getUserStoreClient().verifyOnetimePassword(account.getAuthToken(), VerifyPhonePresenter.this.verifyRequest));
             }
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override

@@ -597,8 +597,7 @@ public class NoteMerger {
             // client-wins return above skips it.
             NoteSyncHelper.finishMerge(account, guid);
             ProviderHelper.refreshNote(account, guid, isBusiness);
-            OfflineSearchQueries.updateIndex(guid, "enml", null);
-            OfflineSearchQueries.updateIndex(guid, "meta", null);
+            OfflineSearchQueries.markDirty2(null, guid, null);
         } else {
             // Contents count as equal only when the local content is cached, so an uncached note
             // always gets the server content saved and refreshed.
@@ -920,7 +919,7 @@ public class NoteMerger {
             NoteSyncHelper.saveNote(context, account, guid, newLocalNote, contentUpToDate, locationChanged, hasWon, syncService, syncListener, 0, true);
             // Only personal notes are reindexed here.
             if (contentUnchanged) {
-                OfflineSearchQueries.updateIndex(guid, "enml", null);
+                OfflineSearchQueries.markDirty2(null, guid, null);
             }
         }
         Tracker2.trackEvent("internal_android", "note_merged", "", 0L);

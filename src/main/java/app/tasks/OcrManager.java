@@ -1,6 +1,6 @@
 package app.tasks;
 
-import account.AccountType;
+import app.account.AccountLevel;
 import app.ocr.OcrQuotaListener;
 import app.ocr.OcrRecognizer;
 import app.log.AppLogger;
@@ -121,16 +121,16 @@ public class OcrManager implements OcrHandler {
      * PLUS get a paywall keyed by service level, and account types not listed see nothing.
      */
     static void showQuotaInsufficientDialog(OcrManager manager, AppCompatActivity activity, int remaining) {
-        AccountType level = Global.accountManager().getActiveAccount().getAccountType();
-        if (level != AccountType.BASIC && level != AccountType.PLUS) {
-            if (level == AccountType.PREMIUM) {
+        AccountLevel level = Global.accountManager().getActiveAccount().getAccountType();
+        if (level != AccountLevel.BASIC && level != AccountLevel.PLUS) {
+            if (level == AccountLevel.PREMIUM) {
                 manager.showPaywall("ocr_premium_quota_insufficient", "premium_ocr_insufficient_quota", 1, remaining);
-            } else if (level == AccountType.BUSINESS) {
+            } else if (level == AccountLevel.BUSINESS) {
                 Tracker2.track("ocr", "show_ocr_dialog", "business_ocr_insufficient_quota", null);
                 DialogHelper.showDialog(activity, activity.getString(R.string.ocr_dialog_biz_insufficient_title, remaining),
                         R.string.ocr_dialog_biz_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
                         new BizInsufficientQuotaAction(manager), null).show();
-            } else if (level == AccountType.PRO) {
+            } else if (level == AccountLevel.PRO) {
                 Tracker2.track("ocr", "show_ocr_dialog", "professional_ocr_insufficient_quota", null);
                 DialogHelper.showDialog(activity, activity.getString(R.string.ocr_dialog_pro_insufficient_title, remaining),
                         R.string.ocr_dialog_pro_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
@@ -229,11 +229,11 @@ public class OcrManager implements OcrHandler {
             if(topActivity instanceof AppCompatActivity) {
                 OcrPayWallDialog.DialogConfig config = new OcrPayWallDialog.DialogConfig();
                 config.setUpgradeText(PaywallConfig.getText("paywall_discount_ocr"));
-                config.setPaywallSourceFeature(PaywallConfig.getCode("paywall_discount_ocr"));
-                config.setFeature(feature);
-                config.setRemainCount(remainOcrCount);
-                config.setSourceFeature(sourceFeature);
-                config.setContentType(content);
+                config.setSourceFeature(PaywallConfig.getCode("paywall_discount_ocr"));
+                config.setFallbackFeature(feature);
+                config.setInsufficientCount(remainOcrCount);
+                config.setTrackingSource(sourceFeature);
+                config.setPayWallFor(content);
 
                 OcrPayWallDialog dialog = new OcrPayWallDialog(config);
                 dialog.show(((AppCompatActivity) topActivity).getSupportFragmentManager(), sourceFeature);
@@ -373,10 +373,10 @@ public class OcrManager implements OcrHandler {
             showServiceUnavailableDialog(imgs);
         } else if (errorCode == 11429) {
             //no quota
-            AccountType level = Global.accountManager().getActiveAccount().getAccountType();
+            AccountLevel level = Global.accountManager().getActiveAccount().getAccountType();
             // The last showPaywall argument is the remaining count, 0 here. Content type is 1 for
             // BASIC and PLUS and 2 for PREMIUM.
-            if (level == AccountType.BASIC || level == AccountType.PLUS) {
+            if (level == AccountLevel.BASIC || level == AccountLevel.PLUS) {
                 ServiceLevel serviceLevel = Global.accountManager().getActiveAccount().getInfo().getServiceLevel();
                 String feature;
                 String source;
@@ -388,13 +388,13 @@ public class OcrManager implements OcrHandler {
                     feature = "free_plus_ocr_no_quota_left";
                 }
                 showPaywall(source, feature, 1, 0);
-            } else if (level == AccountType.PREMIUM) {
+            } else if (level == AccountLevel.PREMIUM) {
                 showPaywall("ocr_premium_no_quota_left", "premium_ocr_no_quota_left", 2, 0);
-            } else if (level == AccountType.BUSINESS) {
+            } else if (level == AccountLevel.BUSINESS) {
                 Tracker2.track("ocr", "show_ocr_dialog", "business_ocr_no_quota_left", null);
                 DialogHelper.showDialog(R.string.ocr_dialog_biz_reached_title, R.string.ocr_dialog_biz_reached_message,
                         R.string.ocr_dialog_btn_ok, 0, new BizNoQuotaAction(this), null).show();
-            } else if (level == AccountType.PRO) {
+            } else if (level == AccountLevel.PRO) {
                 Tracker2.track("ocr", "show_ocr_dialog", "professional_ocr_no_quota_left", null);
                 DialogHelper.showDialog(R.string.ocr_dialog_pro_reached_title, R.string.ocr_dialog_pro_reached_message,
                         R.string.ocr_dialog_btn_ok, 0, new NoOpTaskRunnable(this), null).show();
@@ -658,7 +658,7 @@ public class OcrManager implements OcrHandler {
                 Account account = Global.accountManager().getActiveAccount();
                 Uri uri = Uri.parse(path);
                 Uri privateUri = ProviderUris.stripUserId(uri);
-                String filePath = account.getFileHelper().openFile(privateUri, "r");
+                String filePath = account.getFileHelper().resolveUriPath(privateUri, "r");
                 if (!TextHighlightUtil.isEmpty(filePath)) {
                     e.onSuccess(filePath);
                 } else {

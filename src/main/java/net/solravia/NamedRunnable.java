@@ -1,10 +1,12 @@
 package net.solravia;
 
+import java.util.Locale;
+
 public abstract class NamedRunnable implements Runnable {
   protected final String threadName;
 
   public NamedRunnable(String format, Object... args) {
-    this.threadName = IntentUtil.format(format, args);
+    this.threadName = String.format(Locale.US, format, args);
   }
 
   /**

@@ -95,7 +95,7 @@ public class SdCardManager {
             }
             SdCardManager.log.logDebug(CommonUtils.newStringBuilder("UNMOUNTING THE SD CARD  action=").append(intent.getAction()).append(" !!!!!!!!!!!!!!!!!!!!!!!").toString(), null);
             try {
-                AccountUtils.onStorageUnmounted();
+                AccountUtils.closeAllDatabases();
             } catch (Exception e) {
             }
             try {

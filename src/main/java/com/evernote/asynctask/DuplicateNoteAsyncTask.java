@@ -453,9 +453,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     insertDataToCoSpaceNoteTable(note.getGuid());
                     // A copy into a co-space gets no tags. The business notebook guid is passed
                     // only for business destinations.
-                    EvernoteService.updateNoteTags2(account, copiedNoteGuid,
-                            isBusinessNotebook ? notebookGuid : null, new ArrayList(),
-                            TextUtils.isEmpty(coSpaceGuid) ? note.getTagNames() : new ArrayList<String>());
+                    account.getWorkspaceProvider().updateNoteTags(context, copiedNoteGuid, new ArrayList<String>(),
+                            TextUtils.isEmpty(coSpaceGuid) && note.getTagNames() != null
+                                    ? new ArrayList<String>(note.getTagNames()) : new ArrayList<String>(),
+                            isBusinessNotebook ? notebookGuid : null);
 
                     // copy thumbnail
                     final Bitmap bitmap = ProviderCacheUtils.getThumbnail(noteGuid, account);

@@ -155,7 +155,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("linked_notebook_guid", this.params.targetNotebook.linkedNotebookGuid);
                     values.put("dirty", true);
                     this.params.account.getTimer().update(ProviderUris.LinkedResources.contentUri, values, "note_guid=?", new String[]{tmpNoteGuid});
-                    this.params.account.getWorkspaceProvider().updateLinkedGuid(tmpNoteGuid, this.params.targetNotebook.linkedNotebookGuid);
+                    this.params.account.getWorkspaceProvider().setLinkedNotebookGuidForNote(tmpNoteGuid, this.params.targetNotebook.linkedNotebookGuid);
 
                 } else {
                     Tracker2.track("internal_android_option", this.params.userId, "move_personal_to_personal", 0L);

@@ -45,7 +45,7 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask {
             }
             result.processed++;
             Uri uri = ProviderUris.selectNotesUri(true, restoreFromTrash);
-            updated = this.account.getNoteHelper().restoreNote(noteGuid, uri, true, true);
+            updated = this.account.getUiHelper().restoreNote(noteGuid, uri, true, true);
             // restoreNote returns a row count. Zero means no note was updated, which counts as a
             // failure.
             if (updated > 0)

@@ -224,7 +224,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
      * Exposes databaseLock so code in this module can coordinate with database creation and
      * invalidate().
      */
-    internal fun getLock(): Any {
+    fun getLock(): Any {
         return this.databaseLock
     }
 

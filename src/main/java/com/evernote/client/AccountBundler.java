@@ -14,7 +14,7 @@ public class AccountBundler implements Bundler<Account> {
 
     @Override
     public void put(@NonNull String key, @NonNull Account account, @NonNull Bundle bundle) {
-        bundle.putInt(key, AccountUtils.getAccountId(account));
+        bundle.putInt(key, account.getUserId());
     }
 
     @NonNull

@@ -176,7 +176,7 @@ final class DelegatingAccount extends AccountBase {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
         // Any calls to invalidate the wrapping account should invalidate the underlying account instead.
         account.invalidate();
     }

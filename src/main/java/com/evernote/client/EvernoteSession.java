@@ -199,7 +199,7 @@ public class EvernoteSession extends AbstractSyncSession {
             int loginUserId = (authenticationResult == null || authenticationResult.getUser() == null) ? -1 : authenticationResult.getUser().getId();
             Intent intent = new Intent("com.obnevio.action.EXPUNGE_USER_AUTH");
             intent.putExtra("expunge_user_auth_user_id_extra", loginUserId);
-            EvernoteBroadcasts.send(Evernote.getAppContext(), intent);
+            EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class EvernoteSession extends AbstractSyncSession {
         info.applyEdits();
 
         if (updateUser) {
-            EvernoteBroadcasts.send(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
+            EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
         }
     }
 

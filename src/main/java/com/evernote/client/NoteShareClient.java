@@ -625,7 +625,7 @@ public abstract class NoteShareClient {
                             } finally {
                                 DraftManager.getInstance().unlockNote(noteGuid);
                             }
-                            this.account.getFileHelper().invalidateNote(noteGuid, false);
+                            this.account.getUiHelper().invalidateNote(noteGuid);
                         }
                     }
                     // True is returned both after an update and when the note is already current;

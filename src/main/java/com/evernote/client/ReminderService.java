@@ -539,7 +539,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // the inactive notification per run, because the loop breaks after the first send.
             while (accountIt1.hasNext()) {
                 Account account = accountIt1.next();
-                if (InactiveNotificationHelper.shouldSendNotification(context, account)) {
+                if (InactiveNotificationHelper.shouldSendInactiveNotification(context, account)) {
                     NotificationUtil.sendInactiveNotification(context, account);
                     AppPrefs.INACTIVE_NOTIFICATION_SENT.setValue(Boolean.TRUE);
                     InactiveNotificationHelper.logger.info("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);

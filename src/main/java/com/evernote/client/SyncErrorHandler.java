@@ -4,7 +4,7 @@ import io.reactivex.functions.Function;
 class SyncErrorHandler implements Function {
    final Account account;
 
-   SyncErrorHandler(SyncService.SyncRequest request, Account account) {
+   SyncErrorHandler(SyncAccountFunction function, Account account) {
       super();
       this.account = account;
    }

@@ -202,7 +202,7 @@ public enum UserProfileCache {
                     // Evicts the avatar by the stored URL when the server photo is newer or has
                     // timestamp 0. Rows without a URL are skipped.
                     if ((updateTime > photoTimestamp || updateTime == 0) && !TextUtils.isEmpty(photoUrl)) {
-                      account.getAvatarFetcher().invalidate(photoUrl);
+                      account.getAvatarFetcher().removeFromCache(photoUrl);
                     }
                   }
                 } while (cursor.moveToNext());

@@ -65,7 +65,9 @@ import com.evernote.provider.dbupgrade.WorkspaceToNotebookTableUpgrade;
 import com.evernote.provider.dbupgrade.WorkspacesTableUpgrade;
 import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.util.CollectionUtils;
+import com.evernote.ui.helper.SyncStatus;
 import com.evernote.util.ErrorReporter;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.SearchIndexUtils;
@@ -495,7 +497,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // Caches and account database state are reset before the sync, so the new database is
             // filled only from the server.
-            ProviderCacheUtils.clearCache(account);
+            try {
+                ProviderCacheUtils.clearCache(context, account, true, null);
+            } catch (FileUtils2.FileOperationException e) {
+                LOG.logError("handleDBCorruption: clearing the cache failed", e);
+            }
             account.getInfo().clearSyncMarkers();
             SyncService.SyncOptions syncOptions = new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP);
             SyncService.startSync(Evernote.getAppContext(), syncOptions, "db corruption move to internal");
@@ -1608,7 +1614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // reset the sync state
             account.getInfo().setLastSyncTime(-1L);
-            account.getInfo().setSyncStatus(0);
+            account.getInfo().setSyncStatus(new SyncStatus(account, -1, 0, false, null, null));
         }
 
         if (oldVersion < 62) {

@@ -60,6 +60,7 @@ import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.client.NoteShareClient;
+import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.ResourceHelper;
 import com.evernote.ui.helper.TempFileHelper;
 import com.evernote.util.AppComponents;
@@ -1291,8 +1292,8 @@ public abstract class NoteFileHelper {
                             .getLinkedNotebookSession(context, linkedNotebook);
                     connection = linkedNotebookSession.getSyncConnection();
                     Note note = linkedNotebookSession.getNote(connection, noteGuid, false, false, false, false);
-                    SharingRestrictions restrictions = (SharingRestrictions) NoteShareClient
-                            .restrictionsFor(account, linkedNotebook.getGuid()).get();
+                    SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
+                            .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                     ArrayList<Note> notes = new ArrayList<>();
                     notes.add(note);
                     NoteDbHelper.saveLinkedNotes(account, notes, linkedNotebookGuid, linkedNotebookSession,
@@ -1507,8 +1508,8 @@ public abstract class NoteFileHelper {
                         evernoteSession.getLinkedNotebookSession(context, linkedNotebook);
                 connection = linkedNotebookSession.getSyncConnection();
                 Note note = linkedNotebookSession.getNote(connection, guid, false, false, false, false);
-                SharingRestrictions restrictions = (SharingRestrictions) NoteShareClient
-                        .restrictionsFor(account, linkedNotebook.getGuid()).get();
+                SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
+                        .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                 // Metadata is written only when the server USN is newer than the local linked USN.
                 // Content is checked every time.
                 if (note.getUpdateSequenceNum() > account.getUiHelper().latestUsn(guid, true)) {
@@ -1657,7 +1658,7 @@ public abstract class NoteFileHelper {
                     AppComponents.accountManager().attachAccount(intent, account);
                     EvernoteService.enqueueWork(intent);
                 }
-                session = NoteShareClient.getSessionForGuid(guid, account);
+                session = NotePermissionHelper.getNoteSession(guid, account);
                 connection = session.getSyncConnection();
                 Note note = session.getNote(connection, guid, false, false, false, false);
                 int updateSequenceNum = note.getUpdateSequenceNum();

@@ -257,7 +257,7 @@ public class ProviderCacheUtils {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
                     boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
-                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookRef(str2, isNotebookLocal), isNotebookLocal, isBusinessNotebook ? account.getInfo().isDefaultBusiness() : account.getInfo().isPersonalDefault());
+                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookName(str2, isBusinessNotebook), isNotebookLocal, str2);
                 }
             } catch (Exception e2) {
                 log.logError("Couldn't move unsynced notes in " + str, e2);
@@ -665,7 +665,7 @@ public class ProviderCacheUtils {
                                 contentValues2.clear();
                                 contentValues2.put("cached", Boolean.FALSE);
                                 account.getTimer().update(Uri.withAppendedPath(ProviderUris.Notes.notesUri, string), contentValues2, null, null);
-                                File file = new File(account.getFileHelper().getHtmlPath(string, z, false, false));
+                                File file = new File(account.getFileHelper().getEnmlPath(string, z, false, false));
                                 if (file.exists()) {
                                     file.delete();
                                 }

@@ -749,7 +749,7 @@ public abstract class QueryHelper {
 
             String filePath = null;
             try {
-                filePath = account.getFileHelper().getSnippetFilePath(guid, linked, false, false);
+                filePath = account.getFileHelper().getEnmlPath(guid, linked, false, false);
             } catch (Exception e) {
                 LOG.logError("readSnippetFromEnml", e);
             }

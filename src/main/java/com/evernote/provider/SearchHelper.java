@@ -328,7 +328,7 @@ public abstract class SearchHelper {
                 inProgressQuery = tokenizedSearchStr;
 
                 // find out which usn we need to have for search to remain valid.
-                int maxUSN = BusinessUsnStore.getPersonalUsn(account);
+                int maxUSN = BusinessUsnStore.getUsn(account);
                 int highUSN = -1;
                 long searchId = -1L;
                 int startOfResult = 0;
@@ -619,7 +619,7 @@ public abstract class SearchHelper {
                 // Without the current personal usn the cache cannot be validated, so the search is
                 // abandoned.
                 try {
-                    maxUSN = BusinessUsnStore.getPersonalUsn(account);
+                    maxUSN = BusinessUsnStore.getUsn(account);
                 } catch (Exception e) {
                     return null;
                 }
@@ -762,7 +762,7 @@ public abstract class SearchHelper {
                 if (isBusiness) {
                     maxUSN = BusinessUsnStore.getBusinessUsn(sql.account);
                 } else {
-                    maxUSN = BusinessUsnStore.getPersonalUsn(sql.account);
+                    maxUSN = BusinessUsnStore.getUsn(sql.account);
                 }
 
                 String business = isBusiness ? "1" : "0";

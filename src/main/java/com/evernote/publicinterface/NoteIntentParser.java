@@ -165,7 +165,8 @@ public class NoteIntentParser {
         if (streamUri != null) {
           // The permission explanation is launched, but the attachment is still added.
           if (PermissionUtils.shouldExplain(context, streamUri, 1)) {
-            PermissionExplanationActivity.launch(context, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
+            context.startActivity(PermissionExplanationActivity.createIntent(context,
+                PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
           }
           // Each attachment adds 4096 on top of its file size. Example: two 1000-byte files add 2
           // × 5096 = 10192.

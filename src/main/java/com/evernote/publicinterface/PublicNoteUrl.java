@@ -111,7 +111,7 @@ public class PublicNoteUrl implements Parcelable {
     }
 
     /**
-     * False when indexOfNote gives a negative row. Otherwise true only when readValue returns an
+     * False when indexOfNote gives a negative row. Otherwise true only when getPublicUrlString returns an
      * empty or null string. A failed read counts as false. The result is stored in mUserNote.
      */
     public boolean resolveUserNote(@NonNull Account account) {
@@ -121,7 +121,7 @@ public class PublicNoteUrl implements Parcelable {
         } else {
             boolean res = false;
             try {
-                res = TextUtils.isEmpty(account.getSession().readValue(mNoteGuid));
+                res = TextUtils.isEmpty(account.getSession().getPublicUrlString(mNoteGuid));
             } catch (Exception e) {
                 LOGGER.logError("Could not read value from db", e);
             }

@@ -22,7 +22,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
-import com.evernote.util.AccountType;
+import android.util.Base64;
 import com.evernote.util.Global;
 import com.evernote.util.SignupUtil;
 import com.evernote.util.ToastUtils;
@@ -120,7 +120,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
         String consumerKey = EvernoteSession.getConsumerKey() + ":" + EvernoteSession.getConsumerSecret();
         // Only the encoded "key:secret" is sent. The signing text uses the raw key and secret in
         // its place.
-        String credential = AccountType.encode(consumerKey).trim();
+        String credential = Base64.encodeToString(consumerKey.getBytes(), Base64.DEFAULT).trim();
         auth.put("credential", credential);
         jsonObject.put("reqAuth", auth);
         // Start with a fresh buffer. "signature" is put only after the digest, so it is not part

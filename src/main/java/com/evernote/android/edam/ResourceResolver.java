@@ -133,7 +133,7 @@ public class ResourceResolver implements ResourceLookup {
 		
 		// Ink is checked before the generic path because it needs its own provider URI.
 		if ("application/vnd.evernote.ink".equals(resource.mMime)) {
-			Uri inkRes = ProviderUris.ResourceUris.inkResourceUri(account.getUserId(), shared, resource.mGuid);
+			Uri inkRes = ProviderUris.ResourceUris.inkPngUri(account.getUserId(), shared, resource.mGuid);
 			logger.logInfo("Resource URI " + inkRes + " rendered as ink.", null);
 			return inkRes.toString();
 		}

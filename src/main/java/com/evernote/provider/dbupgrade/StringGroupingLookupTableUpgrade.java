@@ -6,14 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.log.AppLogger;
 
-import com.evernote.ui.helper.HeaderSortClickListener;
 
 import java.text.Normalizer;
 import java.util.Locale;
 
 public class StringGroupingLookupTableUpgrade {
 
-  static final AppLogger LOGGER = AppLogger.forClass(HeaderSortClickListener.class);
+  static final AppLogger LOGGER = AppLogger.forClass(StringGroupingLookupTableUpgrade.class);
 
   /**
    * Only oldVersion 118 creates and fills the table. Other versions do nothing.

@@ -325,6 +325,20 @@ public class UiHelper {
         return account.getTimer().delete(notesUri, "guid=?", new String[]{guid});
     }
 
+    /** Takes a note out of the trash; markDirty has the next sync send it, touch sets its updated time. */
+    public int restoreNote(String guid, Uri notesUri, boolean markDirty, boolean touch) {
+        ContentValues values = new ContentValues();
+        values.put("is_active", 1);
+        values.put("deleted", 0);
+        if (markDirty) {
+            values.put("dirty", 1);
+        }
+        if (touch) {
+            values.put("updated", System.currentTimeMillis());
+        }
+        return account.getTimer().update(notesUri, values, "guid=?", new String[]{guid});
+    }
+
     /** Moves a note to another notebook of the same kind; the next sync sends the move. */
     public void moveNote(Activity activity, String guid, String notebookGuid, boolean linked, String newNotebookGuid,
                          boolean newLinked, Object progress, String title, String newNotebookName, @Nullable Account newAccount) {
