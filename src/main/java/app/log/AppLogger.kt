@@ -90,7 +90,8 @@ class AppLogger private constructor(private val tag: String) {
 
     fun warn(message: Any?, t: Throwable?) = logWarn(message, t)
 
-    fun e(message: Any?, t: Throwable?) = logError(message, t)
+    @JvmOverloads
+    fun e(message: Any?, t: Throwable? = null) = logError(message, t)
 
     fun logWarning(message: Any?, t: Throwable?) = logWarn(message, t)
 

@@ -2,6 +2,7 @@ package com.evernote.ui.helper;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -9,8 +10,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.log.AppLogger;
+import intents.NoteListIntents;
 
 /**
  * Questions about one account's notes and notebooks, answered from its database: which list a
@@ -165,6 +169,29 @@ public class UiHelper {
         }
         String notebook = noteColumn(guid, false, "notebook_guid");
         return notebook == null ? null : string(ProviderUris.Notebooks.notebooksUri, "name", "guid=?", notebook);
+    }
+
+    // ---- the facade that the wallet's transcription screen reads through (Account.notes())
+
+    /** The note's scope: whether it is a linked note. */
+    public boolean getNoteScope(String guid) {
+        return isLinkedNote(guid);
+    }
+
+    @Nullable
+    public String getTitle(String guid, boolean linked) {
+        return getNoteTitle(guid, linked);
+    }
+
+    /** The intent that opens the note; with checkExists, null where no note has the guid. */
+    @Nullable
+    public Intent getViewIntent(String guid, boolean checkExists) {
+        if (checkExists && getNoteTitle(guid, isLinkedNote(guid)) == null) {
+            return null;
+        }
+        Intent intent = new Intent(Evernote.getEvernoteApplicationContext(), NoteListIntents.noteActivityClass()).putExtra("NOTE_GUID", guid);
+        Global.accountManager().putAccountToIntent(intent, account);
+        return intent;
     }
 
     // ---- the note's content and state
