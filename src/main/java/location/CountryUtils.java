@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class CountryUtils {
 
   public static final int NO_FLAGS = 0;
+  public static int regionCode;
 
   protected static final AppLogger LOGGER = AppLogger.forClass(CountryUtils.class);
 

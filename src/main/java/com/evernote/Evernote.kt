@@ -1092,6 +1092,16 @@ class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Liste
             ready = true
         }
 
+        /** Flags read by callers at run time; none is set in this app. */
+        @JvmField
+        var runtimeFlags = 0
+
+        /** For classes loaded early: makes sure the application context is there. */
+        @JvmStatic
+        fun ensureInitialized() {
+            getAppContext()
+        }
+
         @JvmStatic
         fun runInactiveTasks() {
             try {

@@ -20,7 +20,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.TutorialCards;
 import com.evernote.messages.HvaCards;
 import com.evernote.note.composer.NewNoteAloneActivity;
-import com.evernote.note.composer.NoteComposerUtils;
+import space.link.LinkUtils;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -28,7 +28,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.DateUtils3;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
-import com.evernote.util.HistoryItemClickListener;
+import com.evernote.util.SessionTracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 
@@ -56,7 +56,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
      * Interval from DateUtils3.getShowInterval(1). If the start dialog was shown within it, the
      * dialog is skipped.
      */
-    private int clipTime;
+    private long clipTime;
     private SharedPreferences prefs;
 
     public ClipActivity() {
@@ -217,7 +217,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         }
         editor.apply();
         // Lets onCreate pick this same account on the next share.
-        AppPrefs.LAST_USER_ID.setValue(AccountUtils.getUserId(getAccount()));
+        AppPrefs.LAST_USER_ID.setValue(getAccount().getUserId());
         // Guards clipStarted so two quick callbacks cannot both start a clip.
         synchronized (this) {
             QuickSendFragment.NotebookInfo _notebookInfo = notebookInfo;
@@ -328,7 +328,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             if (url != null) {
                 // Check for a simple url only
                 Matcher m = Patterns.WEB_URL.matcher(url);
-                if (m.matches() && !NoteComposerUtils.isNoteLink(url.toString())) {
+                if (m.matches() && !LinkUtils.isNoteLink(android.net.Uri.parse(url.toString()))) {
                     clipUrl = url.toString();
                     // The check is case-insensitive, and these pages get "?hide=true" appended,
                     // which is the same suffix getLearnMoreIntent builds.
@@ -367,7 +367,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             return;
         }
 
-        HistoryItemClickListener.getInstance().update(getAccount());
+        SessionTracker.getInstance().track(getAccount());
 
         String guid = intent.getStringExtra("NOTE_GUID");
         if (guid != null) {

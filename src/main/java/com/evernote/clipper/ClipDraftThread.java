@@ -116,16 +116,16 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public String getContent() throws IOException {
+        public String getNoteContent() throws IOException {
             // Returns null; the pending body is given as a file by getNoteContentUri.
             return null;
         }
 
         @Override
-        public Uri getContentUri() throws IOException {
+        public Uri getNoteContentUri() throws IOException {
             // The pending body is the illustration plus the "clip pending" text. It is written to
             // one fixed temp file name, so each draft overwrites the previous one.
-            String data = EditAction.buildNoteContent(MaterialSyncer.getIllustrationContent(Evernote.getAppContext(), 0), Evernote.getAppContext().getString(R.string.clip_pending));
+            String data = EditAction.buildNoteContent(ClipNoteHelper.illustrationMarkup(ClipIcons.getIcon(Evernote.getAppContext(), 0)), Evernote.getAppContext().getString(R.string.clip_pending));
             File clipdraft = new File(Global.file().getTempDir(), "clipdraft.xml");
             FileUtils2.writeFile(clipdraft.getAbsolutePath(), data);
             return Uri.fromFile(clipdraft);
@@ -190,7 +190,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public void onSaveFinished(String error, String noteGuid, boolean forceLocalResource) {
+        public void onSaveFinish(String error, String noteGuid, boolean forceLocalResource) {
             try {
                 ClipDraftThread.LOG.logDebug("onSaveFinish: noteGuid = " + noteGuid + ", error = " + (error == null ? "null" : error), null);
 
@@ -240,9 +240,9 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getDraftResources() {
             // A single resource: the same illustration used in the pending body.
-            return Collections.singletonList(MaterialSyncer.getIllustrationResource(Evernote.getAppContext(), 0));
+            return Collections.singletonList(ClipIcons.getDraftIcon(Evernote.getAppContext(), 0));
         }
 
         @Override

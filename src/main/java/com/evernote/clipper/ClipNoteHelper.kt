@@ -12,14 +12,18 @@ object ClipNoteHelper {
     @JvmStatic
     fun buildFailedClipContent(illustration: ClipIllustrationUtils.IllustrationResult?, message: String,
                                href: String, linkText: String): String {
-        val media = illustration?.data?.let {
-            val hash = ClipIllustrationUtils.toHex(MessageDigest.getInstance("MD5").digest(it))
-            "<div style=\"text-align:center\"><en-media type=\"image/png\" hash=\"$hash\"/></div>"
-        } ?: ""
-        return media +
+        return illustrationMarkup(illustration) +
                 "<div style=\"text-align:center\">${TextUtils.htmlEncode(message)}</div>" +
                 "<div style=\"text-align:center\"><a href=\"${TextUtils.htmlEncode(href)}\">${TextUtils.htmlEncode(linkText)}</a></div>"
     }
+
+    /** The illustration centred, as the ENML media of its PNG; empty without one. */
+    @JvmStatic
+    fun illustrationMarkup(illustration: ClipIllustrationUtils.IllustrationResult?): String =
+        illustration?.data?.let {
+            val hash = ClipIllustrationUtils.toHex(MessageDigest.getInstance("MD5").digest(it))
+            "<div style=\"text-align:center\"><en-media type=\"image/png\" hash=\"$hash\"/></div>"
+        } ?: ""
 
     @JvmStatic
     fun updateTitle(account: Account, clip: ClipAttempt, title: String) = updateNote(account, clip, "title", title)

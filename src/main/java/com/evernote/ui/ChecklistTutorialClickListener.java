@@ -12,7 +12,7 @@ import com.obnevio.lightnote.R;
  */
 class ChecklistTutorialClickListener extends TutorialDialog.DialogButtonListener {
 
-	final NewNoteFragment fragment;
+	final NewNoteFragment<?> fragment;
 	
 	ChecklistTutorialClickListener(NewNoteFragment fragment) {
 		this.fragment = fragment;

@@ -37,7 +37,7 @@ public class ContractNoUiActivity extends BetterActivity {
         share.url = intent.getDataString();
         Single.fromCallable(new ViewNoteCallable(this, share, intent)).subscribeOn(Schedulers.io())
                 .subscribe(opened -> LOG.logDebug("note link opened: " + opened, null),
-                        error -> LOG.logError("note link failed", error));
+                        error -> LOG.logError("note link failed", (Throwable) error));
     }
 
     /** Opens the shared note once it is in the account's notes; false when no sync brought it. */

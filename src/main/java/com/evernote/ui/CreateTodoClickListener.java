@@ -10,7 +10,7 @@ import com.evernote.help.TutorialDialog;
  */
 class CreateTodoClickListener extends TutorialDialog.DialogButtonListener {
 
-	final NewNoteFragment fragment;
+	final NewNoteFragment<?> fragment;
 	
 	CreateTodoClickListener(NewNoteFragment fragment) {
 		this.fragment = fragment;

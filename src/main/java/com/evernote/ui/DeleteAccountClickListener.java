@@ -25,11 +25,11 @@ class DeleteAccountClickListener implements Preference.OnPreferenceClickListener
         }
         // Non-Evernote and business accounts get dialog 14, whose text is set in
         // pendingErrorMessage first; only other accounts go on to verification.
-        if (!this.fragment.getAccount().getUserInfo().isEvernoteUser()) {
+        if (!this.fragment.getAccount().getAccountInfo().isEvernoteAccount()) {
             EvernotePreferenceActivity evernotePreferenceActivity = this.fragment.activity;
             evernotePreferenceActivity.pendingErrorMessage = evernotePreferenceActivity.getString(R.string.expunge_user_evernote_type);
             this.fragment.activity.showDialog(14);
-        } else if (this.fragment.getAccount().getUserInfo().isBusinessUser()) {
+        } else if (this.fragment.getAccount().getAccountInfo().isBusinessUser()) {
             EvernotePreferenceActivity evernotePreferenceActivity2 = this.fragment.activity;
             evernotePreferenceActivity2.pendingErrorMessage = evernotePreferenceActivity2.getString(R.string.expunge_user_business_type);
             this.fragment.activity.showDialog(14);

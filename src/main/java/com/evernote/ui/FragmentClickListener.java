@@ -28,7 +28,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 0:
                 NoteInfoFragment noteInfoFragment = (NoteInfoFragment) this.target;
                 AppLogger appLogger = NoteInfoFragment.LOG;
-                boolean isPremiumOrBetter = noteInfoFragment.getAccount().getPremiumInfo().isPremiumOrBetter();
+                boolean isPremiumOrBetter = noteInfoFragment.getAccount().getAccountInfo().isPremiumOrHigher();
                 appLogger.logDebug("##### initHistoryView isPremiumOrBetter = " + isPremiumOrBetter, null);
                 // Premium-or-better accounts open the history list and close this screen. Others
                 // get the version dialog. The click is tracked in both cases.

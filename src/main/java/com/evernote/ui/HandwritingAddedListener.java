@@ -14,7 +14,7 @@ class HandwritingAddedListener implements RichTextComposer.ChangeListener {
         NewNoteFragment.LOG.debug("Handwriting added to editor, saving now ...", null);
         // Saves as soon as the editor reports the handwriting. The draft is released after the
         // save call, and only when releaseDraft is set.
-        owner.outer.saveNote(false, owner.syncNow, owner.saveCallback);
+        ((NewNoteFragment) owner.outer).saveNote(false, owner.syncNow, owner.saveCallback);
         if (owner.releaseDraft) {
             owner.draft.release2();
         }

@@ -26,7 +26,7 @@ class LowMemoryChecker implements Runnable {
                             this.fragment.getAccount(),
                             this.fragment.getNoteTitle2());
             final int currentUsn =
-                    this.fragment.getAccount().getNotes().getUsn(
+                    this.fragment.getAccount().getUiHelper().latestUsn(
                             this.fragment.getNoteTitle2(),
                             this.fragment.linkedNotebook);
             NewNoteFragment.LOG.logDebug(

@@ -6,7 +6,7 @@ import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialDialog;
 
 class NewNoteTutorialClickListener extends TutorialDialog.DialogButtonListener {
-    final NewNoteFragment fragment;
+    final NewNoteFragment<?> fragment;
 
     NewNoteTutorialClickListener(NewNoteFragment newNoteFragment) {
         this.fragment = newNoteFragment;

@@ -39,7 +39,7 @@ class NoteInfoMapClickListener implements View.OnClickListener {
             NoteInfoFragment.LOG.logDebug("setClickListeners - no activity found to launch Google Maps intent; falling back to using Google Maps API URL", null);
             String stringUrl = "https://maps.google.com/maps?q=loc:" + this.noteInfoFragment.position.getLatitude() + "," + this.noteInfoFragment.position.getLongitude();
             // China users get the maps.google.cn host instead.
-            if (this.noteInfoFragment.mActivity.getAccount().getPremiumInfo().isChinaUser()) {
+            if (this.noteInfoFragment.mActivity.getAccount().getAccountInfo().isChinaAccount()) {
                 stringUrl = "http://maps.google.cn/maps?q=loc:" + this.noteInfoFragment.position.getLatitude() + "," + this.noteInfoFragment.position.getLongitude();
             }
             if (Global.features().isInternalBuild()) {

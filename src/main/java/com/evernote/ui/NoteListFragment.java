@@ -77,7 +77,7 @@ public class NoteListFragment extends EvernoteFragment {
     public NoteFilter filterHelper;
     /** The filter that named the list: its key is the notebook guid, tag or query. */
     public NoteFilter noteListHelper;
-    public boolean reminderFilter;
+    public types.NotificationLevel reminderFilter;
     public int filterType = FILTER_ALL;
     public String filterKey;
     public String notebookGuid;

@@ -24,7 +24,7 @@ class NotebooksPreferenceClickListener implements Preference.OnPreferenceClickLi
         AppAccountInfo accountInfo = this.account.getInfo();
         Account preferencesAccount = null;
         if (accountInfo.isBusinessUser() && this.account.isRestricted()) {
-            preferencesAccount = AccountUtils.getBusinessAccount(this.account);
+            preferencesAccount = AccountUtils.getLocalVersion(this.account);
         }
         if (preferencesAccount == null) {
             preferencesAccount = this.account;

@@ -71,7 +71,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                 .subscribe(new SummaryConsumer(this)));
 
         Preference offline = findPreference("OFFLINE_NOTEBOOKS");
-        if (!account.getInfo().isPremiumUser()) {
+        if (!account.getInfo().isPremiumOrHigher()) {
             offline.setOnPreferenceClickListener(new NotebooksOfflineClickListener(this, ServiceLevel.PREMIUM));
         } else {
             offline.setSummary(R.string.notebook_available_offline);

@@ -18,11 +18,11 @@ class TagEditDialogItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The tag name is read from the row's view holder label, not from the adapter item.
         String charSequence = ((TagListAdapter.TagViewHolder) view.getTag()).label.getText().toString();
-        TagEditDialogFragment.Listener listener = (TagEditDialogFragment.Listener) this.fragment.listType;
+        TagEditDialogFragment.TagSelection listener = (TagEditDialogFragment.TagSelection) this.fragment.listType;
         Objects.requireNonNull(listener);
         // Tapping toggles the tag: a selected tag is removed, otherwise it is added if the limit
         // allows. The views are refreshed in every case.
-        if (listener.dialogFragment.containsSelectedTag(charSequence)) {
+        if (listener.outer.containsSelectedTag(charSequence)) {
             this.fragment.removeSelectedTag(charSequence);
         } else if (this.fragment.canAddMoreTags()) {
             this.fragment.addTag(charSequence);

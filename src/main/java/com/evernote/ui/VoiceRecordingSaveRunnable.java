@@ -12,7 +12,7 @@ class VoiceRecordingSaveRunnable implements Runnable {
         NewNoteFragment.LOG.debug("Voice recording added to editor, saving now .. ", null);
         // Saves once the recording is in the editor. The draft is released after the save call,
         // and only when releaseDraft is set.
-        owner.outer.saveNote(false, owner.syncNow, owner.saveCallback);
+        ((NewNoteFragment) owner.outer).saveNote(false, owner.syncNow, owner.saveCallback);
         if (owner.releaseDraft) {
             owner.draft.release2();
         }

@@ -62,7 +62,7 @@ class AccountSelectedListener
         }
 
         // Read in onCreate to preselect this account next time.
-        AppPrefs.QUICK_NOTE_ACCOUNT.set(AccountUtils.getAccountId(account));
+        AppPrefs.QUICK_NOTE_ACCOUNT.set(account.getUserId());
 
 
         activity.setAccount(account, false);

@@ -2137,7 +2137,7 @@ public class NoteListCache extends NoteListCallbacks {
                 // The note stays locked only while its content is read. The unlock in finally also
                 // runs when opening or parsing fails.
                 DraftManager.getInstance().lockNote(noteGuid);
-                in = this.account.getFileHelper().openNoteContent(noteGuid, location.child instanceof LinkedNoteHelper);
+                in = this.account.getFileHelper().openEnmlStream(noteGuid, location.child instanceof LinkedNoteHelper);
 
                 if (in != null) {
                     inBuffer = new BufferedReader(new InputStreamReader(in), 2048);

@@ -62,7 +62,7 @@ import com.evernote.help.TutorialHelper;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.ExploreEvernoteFragment;
 import com.evernote.messages.PopupProducer;
-import com.evernote.messaging.MessageThreadFragment;
+import com.evernote.messaging.MessageThreadChatFragment;
 import com.evernote.messaging.MessageThreadListFragment;
 import com.evernote.messaging.notesoverview.SharedWithMeFragment;
 import com.evernote.note.composer.NewNoteActivity;
@@ -775,7 +775,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             // With the common editor on, note views use NewNoteFragment, except business cards,
             // which keep NoteViewFragment.
             if(NoteListIntents.isCommonEditorEnabled() && clazz != ContentClasses.BUSINESS_CARD)
-                evernoteFragment = NewNoteFragment.newInstance(intent, getAccount(), clazz);
+                evernoteFragment = NewNoteFragment.createFragment(intent, getAccount(), clazz);
             else
                 evernoteFragment = new NoteViewFragment();
         } else
@@ -795,8 +795,8 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 evernoteFragment = new ExploreEvernoteFragment();
             else if(fragName.equals(MessageThreadListFragment.class.getName()))
                 evernoteFragment = new MessageThreadListFragment();
-            else if(fragName.equals(MessageThreadFragment.class.getName()))
-                evernoteFragment = new MessageThreadFragment();
+            else if(fragName.equals(MessageThreadChatFragment.class.getName()))
+                evernoteFragment = new MessageThreadChatFragment();
             else if(fragName.equals(SharedWithMeFragment.class.getName()))
                 evernoteFragment = new SharedWithMeFragment();
             else {
@@ -844,7 +844,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 fragName = AppUtils2.isPremiumAccount(getAccount()) ? ProfileMyMessageContainerFragment.class.getName() : MessageThreadListFragment.class.getName();
                 break;
             case 3825:
-                fragName = MessageThreadFragment.class.getName();
+                fragName = MessageThreadChatFragment.class.getName();
                 break;
             case 5625:
                 fragName = WorkspacesListFragment.class.getName();
@@ -1330,7 +1330,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     {
         int fragmentId = intent.getIntExtra("FRAGMENT_ID", 0);
         Class clazz = getIntentClass(intent);
-        return fragmentId == 3825 || clazz == MessageThreadFragment.class;
+        return fragmentId == 3825 || clazz == MessageThreadChatFragment.class;
     }
 
     @SuppressLint("RtlHardcoded")
@@ -1509,7 +1509,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             // replace the top and anything else slides right with the intent.
                             // Deeper, with a thread id and a main fragment that is not a thread,
                             // the top fragment is replaced.
-                            if(topContainerNum <= 1 || (mMainFragment instanceof MessageThreadFragment) || intent.getLongExtra("ExtraThreadId", 0L) == 0L)
+                            if(topContainerNum <= 1 || (mMainFragment instanceof MessageThreadChatFragment) || intent.getLongExtra("ExtraThreadId", 0L) == 0L)
                             {
                                 if(topContainerNum == 1)
                                 {
@@ -1573,7 +1573,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                                 } else
                                 {
                                     LOG.logDebug("regular note", null);
-                                    mMainFragment = NewNoteFragment.newInstance(intent, getAccount(), ContentClasses.fromIntent(intent));
+                                    mMainFragment = NewNoteFragment.createFragment(intent, getAccount(), ContentClasses.fromIntent(intent));
                                 }
                                 if(e)
                                     replaceTopFragment(mMainFragment, true, false);
@@ -1589,7 +1589,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                                 slideLeft2(fragment, intent);
                             } else
                             {
-                                fragment = NewNoteFragment.newInstance(intent, getAccount(), ContentClasses.fromIntent(intent));
+                                fragment = NewNoteFragment.createFragment(intent, getAccount(), ContentClasses.fromIntent(intent));
                                 slideLeft2(fragment, intent);
                             }
                         } else
@@ -1608,7 +1608,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     } else
                     if(isMessageThreadIntent(intent))
                     {
-                        if(mMainFragment instanceof MessageThreadFragment)
+                        if(mMainFragment instanceof MessageThreadChatFragment)
                             mMainFragment.setFragmentIntent(intent);
                         else
                         if(mMainFragment instanceof BlankPlaceholderFragment)
@@ -1676,7 +1676,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             fragment.selectThread(intent.getLongExtra("ExtraThreadId", 0L));
                         return;
                     }
-                    if(mMainFragment instanceof MessageThreadFragment)
+                    if(mMainFragment instanceof MessageThreadChatFragment)
                     {
                         LOG.logDebug("occurs when you have a message thread page open, then we can simply reuse that page.", null);
                         if(rightFragment instanceof MessageThreadListFragment)
@@ -2225,7 +2225,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 // pane. Message screens there return to all notes instead of finishing.
                 boolean isTopFragment = (topContainerNum == 0) || (((topContainerNum == 1) && (rightFragment != null) && rightFragment.isTopLevelFragment() && EvernoteBroadcasts.isLandscape(this)));
                 if(isTopFragment) {
-                    if((mMainFragment instanceof MessageThreadListFragment) || (mMainFragment instanceof MessageThreadFragment)) {
+                    if((mMainFragment instanceof MessageThreadListFragment) || (mMainFragment instanceof MessageThreadChatFragment)) {
                         slideFullRight(NoteListIntents.createAllNotesIntent(this));
                         return true;
                     }

@@ -40,7 +40,7 @@ public class MagicGalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ComponentRegistry.get(this, AppComponent.class).plusMagicCameraActivityComponent().inject(this);
+        ComponentRegistry.INSTANCE.get(this, AppComponent.class).plusMagicCameraActivityComponent().inject(this);
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         ArrayList<MagicImageResult> images = getIntent().getParcelableArrayListExtra(EXTRA_IMAGES);
