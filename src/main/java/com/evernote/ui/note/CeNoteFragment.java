@@ -5047,4 +5047,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
       }
     }
+
+    /** Before the tablet screen slides this editor away: its delayed toolbar hiding and auto-save stop, as on pause. */
+    public void prepareForRemoval() {
+        cancelHideToolbar();
+        cancelAutoSave();
+    }
 }
