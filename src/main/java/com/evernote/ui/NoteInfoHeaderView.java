@@ -210,7 +210,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                     }
 
                     @Override
-                    public void onNotLoggedIn() {
+                    public void onLoginRequired() {
                         LoginGate.startLogin(NoteInfoHeaderView.this.activity);
                     }
                 });
@@ -447,7 +447,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                                 .getOrDefault(notebookGuid);
 
                         final SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
-                                .getNotebookRestrictions(account, notebookGuid).getResult();
+                                .getNotebookRestrictions(account, notebookGuid).blockingGet();
                         notebookRestrictions = AppUtils2.notebookRestrictionsToFlags(restrictions);
 
                     }
