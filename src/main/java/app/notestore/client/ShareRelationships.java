@@ -12,13 +12,17 @@ import notestore.Invitation;
 import notestore.MembershipInfo;
 import notestore.PermissionUpdate;
 
-/** Whom a notebook is shared with: the invitations not yet taken up, and the members. */
+/**
+ * Whom a notebook is shared with: the invitations not yet taken up, and the members; and what new
+ * invitations may grant.
+ */
 public class ShareRelationships implements TBase<ShareRelationships> {
     private static final TField INVITATIONS_FIELD = new TField("invitations", TType.LIST, (short) 1);
     private static final TField MEMBERSHIPS_FIELD = new TField("memberships", TType.LIST, (short) 2);
 
     private List<Invitation> invitations;
     private List<MembershipInfo> memberships;
+    private InvitationRestrictions invitationRestrictions;
 
     public List<Invitation> getInvitations() {
         return invitations;
@@ -26,6 +30,10 @@ public class ShareRelationships implements TBase<ShareRelationships> {
 
     public List<MembershipInfo> getMemberships() {
         return memberships;
+    }
+
+    public InvitationRestrictions getInvitationRestrictions() {
+        return invitationRestrictions;
     }
 
     public void setInvitations(List<Invitation> invitations) {
@@ -47,6 +55,9 @@ public class ShareRelationships implements TBase<ShareRelationships> {
                 invitations = PermissionUpdate.readList(protocol, Invitation::new);
             } else if (field.id == 2 && field.type == TType.LIST) {
                 memberships = PermissionUpdate.readList(protocol, MembershipInfo::new);
+            } else if (field.id == 3 && field.type == TType.STRUCT) {
+                invitationRestrictions = new InvitationRestrictions();
+                invitationRestrictions.read(protocol);
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }

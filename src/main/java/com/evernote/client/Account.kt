@@ -93,6 +93,10 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val cookieHelper: CookieHelper by lazy { createCookieHelper() }
 
+    val shareHelper = ShareHelper()
+
+    val textHelper = TextHelper()
+
     val avatarFetcher: AvatarImageFetcher by lazy { createAvatarFetcher() }
 
     val workspaceDao: WorkspaceDao by lazy { createWorkspaceDao() }

@@ -1,7 +1,5 @@
 package com.evernote.ui.notebook;
 
-import app.note.NotebookPrivilege;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -44,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.notestore.client.InvitationRestrictions;
-import app.notestore.client.SharePermission;
+import notestore.SharePrivilege;
 
 import component.ComponentRegistry;
 
@@ -61,8 +59,6 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   private LinearLayout bottomContainer;
   private FrameLayout contactsContainer;
   protected TextView permissionPickerText;
-  /** What the invited people may do; they may view unless the picker says otherwise. */
-  protected NotebookPrivilege permission = NotebookPrivilege.READ_NOTEBOOK;
   protected FrameLayout fleCardContainer;
   protected BubbleField bubbleField;
   protected EvernoteEditText messageEditText;
@@ -92,7 +88,8 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
 
   protected InvitationRestrictions invitationRestrictions = null;
 
-  protected SharePermission permission = SharePermission.FULL_ACCESS;
+  /** What the invited people may do; full access unless the picker says otherwise. */
+  protected SharePrivilege permission = SharePrivilege.FULL_ACCESS;
 
   protected SharedNotebookSession sharingHelper;
 
