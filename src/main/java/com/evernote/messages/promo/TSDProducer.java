@@ -129,7 +129,7 @@ public class TSDProducer extends PromotionsProducer {
         refreshFields();
         // This session number is what ranFLE compares launch counts against, so a shift here moves
         // when FLE-dependent timings apply.
-        long launchCountAtUpdate = account.getUsageStats().getLaunchCount();
+        long launchCountAtUpdate = account.getRemoteHelper().getSessionCount();
         if (launchCountAtUpdate == 0L) {
             launchCountAtUpdate = 1L;
         }
@@ -429,7 +429,7 @@ public class TSDProducer extends PromotionsProducer {
                 if (DEBUG) LOGGER.logDebug("wantToShowInternal(): No timings available.", null);
                 return false;
             }
-            final long currentLaunchCount = account.getUsageStats().getLaunchCount();
+            final long currentLaunchCount = account.getRemoteHelper().getSessionCount();
             if (DEBUG) {
                 LOGGER.logDebug("wantToShowInternal(): ***** ORIGIN:" + origin.name() + " with " + getTierEligibilityResultAsString(mResult) + " on session #" + currentLaunchCount, null);
             }

@@ -63,7 +63,7 @@ import com.evernote.util.DiagnosticsReport;
 import com.evernote.util.ActivityHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
-import errors.EDAMSystemException;
+import errors.NoteSpec;
 import errors.IdentifierException;
 import errors.ParameterException;
 import io.reactivex.Maybe;
@@ -555,7 +555,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             }
             // Re-read after the update, so the result reflects what was just written.
             return queryShareStatus(account, session, noteGuid, isLinkedNotebookNote);
-        } catch (ParameterException | EDAMSystemException | IdentifierException e) {
+        } catch (ParameterException | NoteSpec | IdentifierException e) {
             log.logError("Can't Share Note", e);
         } catch (TException e) {
             log.logError("Can't Share Note", e);
