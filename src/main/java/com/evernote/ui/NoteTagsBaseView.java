@@ -258,6 +258,11 @@ abstract class NoteTagsBaseView extends LinearLayout {
         onTagsUpdated();
     }
 
+    /** Whether the note belongs to a co-space (shared space). */
+    public boolean isCoSpaceNote() {
+        return !TextUtils.isEmpty(coSpaceId);
+    }
+
     public boolean isSingleShareOnly() {
         // Empty recipient types give false. A note that is also shared through its notebook gives
         // false.

@@ -1,3 +1,5 @@
+@file:JvmName("C2tUtilsKt")
+
 package com.obnevio.c2t
 
 import android.app.Activity

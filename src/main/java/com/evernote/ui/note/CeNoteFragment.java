@@ -182,6 +182,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /** Whether find-in-note is open. */
     protected boolean findingInNote;
     private boolean skipViewMode = false;
+    /** Set when the note hands off to a note link or to the editor's dirty check. */
+    protected boolean e2;
+    /** Keeps the rich-text toolbar off while set. */
+    protected boolean h2;
+    /** Starts the fragment's view transparent, to be faded in. */
+    protected boolean u3;
+    /** Skips the read-only reasons and lets the status give its own message. */
+    protected boolean n3_3;
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
      * override reset it to false.
@@ -214,7 +222,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private Runnable autoSaveRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mActivity == null || mActivity.isExited() || isSaving) {
+            if (mActivity == null || mActivity.mbIsExited || isSaving) {
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
@@ -532,7 +540,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isDeletedNote()) {
             return false;
         }
-        if (!W.E1) {
+        if (!getNoteHeaderView().isCoSpaceNote()) {
             try {
                 return Global.accountManager().getAccount().C().q0(getGuid());
             } catch (Exception e) {
@@ -1036,7 +1044,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), composer.getWebView(), pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.webView, pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1219,7 +1227,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
@@ -1258,7 +1266,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1579,7 +1587,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                composer.getWebView().loadUrl("chrome://crash");
+                composer.webView.loadUrl("chrome://crash");
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1633,8 +1641,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
-                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, W.E1 ? 2 : 1, getGuid());
+                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(getNoteHeaderView().isCoSpaceNote() ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, getNoteHeaderView().isCoSpaceNote() ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
                 composer.zoomOut();
@@ -1680,7 +1688,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return true;
             case com.obnevio.lightnote.R.id.goto_note_version_list: {
-                boolean showPanel = getAccount().info().O2();
+                boolean showPanel = getAccount().info().isPremiumOrHigher();
                 LOG.debug("###### goto_note_version_list ==" + showPanel);
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
@@ -1763,6 +1771,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
+    @Override
     protected void D4() {
         captureBlurBackground();
         if (composer != null && richTextReady) {
@@ -1905,6 +1914,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             m5();
         } else {
             mToolbar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The slideshow: shows the given image, or without one the note's image at the index, in the
+     * attachment viewer.
+     */
+    protected void Sc(@Nullable Attachment start, int index) {
+        Attachment image = start;
+        if (image == null) {
+            int position = 0;
+            for (Attachment attachment : composer.attachments) {
+                if (attachment.mMime != null && attachment.mMime.startsWith("image/") && position++ == index) {
+                    image = attachment;
+                    break;
+                }
+            }
+        }
+        if (image != null) {
+            Ed(image, false);
         }
     }
 
@@ -2080,11 +2109,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void updateMenuItem(Menu menu, MenuItem item) {
         boolean isReservedUrl = getNoteList() != null && getNoteList().getSourceUrl(0) != null && Patterns.WEB_URL.matcher(getNoteList().getSourceUrl(0)).matches();
-        boolean isFileUrl = y4();
+        boolean isFileUrl = isBoundToNote();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
+                item.setVisible(composer.attachments.count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
@@ -2200,7 +2229,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.note_reminder:
-                item.setVisible(!W.U(getNoteInfo()));
+                item.setVisible(!getNoteHeaderView().isHeaderHiddenFor(getNoteInfo()));
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
@@ -2253,8 +2282,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
-                item.setEnabled(U3);
+                item.setVisible(composer.attachments.getImageSize() > 0 && !isDeletedNote());
+                item.setEnabled(noteLoaded);
                 break;
             default:
                 super.updateMenuItem(menu, item);
@@ -2526,8 +2555,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected long U8() {
         if (composer != null && composer.isContentLoaded()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
-            return composer.getAttachments().getTotalSize();
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.attachments.getTotalSize());
+            return composer.attachments.getTotalSize();
         }
         LOG.debug("USE*** newnotefragment attachment size " + attachmentBytes);
         return attachmentBytes;
@@ -2556,7 +2585,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected long V8() {
         if (composer != null && composer.isContentLoaded()) {
-            return composer.getAttachments().getImageSize();
+            return composer.attachments.getImageSize();
         }
         return 0L;
     }
@@ -2603,7 +2632,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
-        attachments.addAll(composer.getAttachments().getAttachments());
+        attachments.addAll(composer.attachments.getAttachments());
         List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
@@ -2653,7 +2682,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void X4(boolean changed) {
         if (changed) {
             updateEditorState();
-            ja();
+            refreshToolbarState();
             setEditState2();
         }
     }
@@ -3246,7 +3275,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", C);
-                        W.d(newHelper, extras, null);
+                        getNoteHeaderView().initFromIntent(newHelper, extras, null);
                         N = newHelper.N0(0);
                         updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
@@ -3393,7 +3422,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * snapshot that captureBlurBackground set.
      */
     public void restoreAfterPreview(boolean isDark) {
-        ShareNoteDialog.k.b();
+        ShareNoteDialog.dismissDialog();
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
         setMaskVisibility(false);
         setRteLoading(isDark);
@@ -3921,7 +3950,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
-        composer.J3();
+        composer.clearAttachmentEditRef();
         return super.handleLibraryAttachment(uri, type);
     }
 
@@ -4621,7 +4650,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 searchBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        composer.g2();
+                        composer.checkFindController();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -50,7 +50,7 @@ public class NoteOriginBanner {
          return false;
       } else {
          // origin stays NONE until setOrigin is called.
-         if (isReadOnly && !this.origin.isStandard()) {
+         if (isReadOnly && !this.origin.isRegularNote()) {
             ContentClasses current = this.origin;
             if (!current.equals(ContentClasses.EDITABLE) && !current.equals(ContentClasses.EDITABLE_LEGACY)) {
                this.textView.setText(R.string.note_created_in_other_app);

@@ -237,6 +237,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         override fun onShareDialogShown() {
             onLockAcquired()
+            D4()
         }
 
         override fun onShareDialogDismissed() {
@@ -1223,6 +1224,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     protected open fun onLockAcquired() {}
+
+    /** The share dialog has opened: the editor prepares the share preview. */
+    protected open fun D4() {}
 
     protected open fun onLockReleased() {}
 

@@ -348,6 +348,12 @@ class ShareNoteDialog private constructor(
         fun setCurrentGuid(guid: String?) {
             currentNoteGuid = guid
         }
+
+        /** Closes the share dialog, if one is showing. */
+        @JvmStatic
+        fun dismissDialog() {
+            instance?.dismiss()
+        }
         fun showDialog(
             activity: Activity, guid: String, url: String?,
             isPublic: Boolean, withChat: Boolean,

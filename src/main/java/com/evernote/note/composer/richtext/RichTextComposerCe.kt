@@ -603,6 +603,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         return charsWithSpaces
     }
 
+    fun getWordCount(): Int {
+        return wordCount
+    }
+
     protected fun execCommandWithHelp(command: Command, trackingLabel: String, helpKey: String) {
         HelpPreferences.mark(Evernote.getAppContext(), helpKey)
         execCommand(command, trackingLabel)
