@@ -482,6 +482,8 @@ public class AppPrefs {
         public static final BooleanPref SHOW_CRASH_WEB_VIEW = new BooleanPref("SHOW_CRASH_WEB_VIEW", false);
         /** How long, in milliseconds, the editor's undo and redo buttons stay after an edit. */
         public static final IntegerPref UNDO_REDO_HIDE_DELAY = new IntegerPref("UNDO_REDO_HIDE_DELAY", 3000);
+        /** Whether the editor offers undo and redo. */
+        public static final BooleanPref UNDO_REDO_ENABLED = new BooleanPref("UNDO_REDO_ENABLED", true);
         /** Delay in milliseconds before resources load in the editor. */
         public static final LongPref ContentDelayConfig = new LongPref("CONTENT_DELAY_CONFIG", 0L);
     }

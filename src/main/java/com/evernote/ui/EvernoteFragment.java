@@ -31,7 +31,7 @@ import com.evernote.ui.helper.NetworkUtils;
  * Base fragment of an {@link EvernoteFragmentActivity}: the activity hands it new intents, keys,
  * back presses and sync broadcasts, and shows its title.
  */
-public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> implements View.OnClickListener, ActionBarInterface {
+public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> implements View.OnClickListener {
     public static final AppLogger LOG = AppLogger.forClass(EvernoteFragment.class);
     protected boolean mIsMainFragment;
     /** The intent that this fragment shows, set by the activity that places it. */

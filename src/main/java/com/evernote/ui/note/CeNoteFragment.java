@@ -152,7 +152,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
-        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost
+        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost, com.evernote.ui.ActionBarInterface
 {
 
     protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
@@ -190,6 +190,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean u3;
     /** Skips the read-only reasons and lets the status give its own message. */
     protected boolean n3_3;
+    /** Ids of the items the overflow screen last listed; undo tapped there brings up the floating undo bar. */
+    protected final java.util.Set<Integer> D4 = new java.util.HashSet<>();
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
      * override reset it to false.
@@ -670,7 +672,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             return available;
         }
-        return NewNoteFragment.c5.b().booleanValue();
+        return com.evernote.AppPrefs.Debug.UNDO_REDO_ENABLED.value();
     }
 
     private static void logClearDirtyStatus(Boolean clearCEDirtyStatus) {
@@ -1071,7 +1073,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void refreshToolbarState() {
         NoteListCache helper = getNoteList();
         if (helper != null) {
-            N = helper.N0(0);
+            setReminder(helper.getReminder(0));
             updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
@@ -1838,7 +1840,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void run() {
                     if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible()) {
-                        composer.l4(false);
+                        composer.setLayoutTransitionsEnabled(false);
                         ((TabletMainActivity) mActivity).setFullScreenMode(true);
                     }
                     EditSkittle skittle = editSkittle;
@@ -2459,7 +2461,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void Rb() {
         if (composer != null) {
-            composer.P3();
+            composer.onPauseHook();
         }
     }
 
@@ -3259,11 +3261,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (newHelper == null) {
                     return;
                 }
-                // O is cleared first, so a failed lookup leaves it null instead of holding the
+                // The restrictions are cleared first, so a failed lookup leaves them null instead of holding the
                 // previous value.
-                O = null;
+                setNoteRestrictions(null);
                 try {
-                    O = getAccount().getUiHelper().getNoteRestrictions(getGuid(), isLinkedNote());
+                    setNoteRestrictions(getAccount().getUiHelper().getNoteRestrictions(getGuid(), isLinkedNote()));
                 } catch (Throwable t) {
                     LOG.error(t);
                 }
@@ -3282,9 +3284,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (permissions != null) {
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
-                        extras.putExtra("WORKSPACE_NAME", C);
+                        extras.putExtra("WORKSPACE_NAME", intent != null ? intent.getStringExtra("WORKSPACE_NAME") : null);
                         getNoteHeaderView().initFromIntent(newHelper, extras, null);
-                        N = newHelper.N0(0);
+                        setReminder(newHelper.getReminder(0));
                         updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
@@ -3739,12 +3741,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * A pending toolbar hide or auto-save does not run after pause.
+     * A pending toolbar hide or auto-save does not run after pause; the editor notes whether the
+     * keyboard comes back on resume.
      */
     @Override
     public void onPause() {
         cancelHideToolbar();
         cancelAutoSave();
+        Rb();
         super.onPause();
     }
 
@@ -3911,6 +3915,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
         List<MenuItem> menuItems = ToolbarUtils.getMenuItems(mToolbar.getMenu());
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
+        D4.clear();
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
             switch (menuItem.getItemId()) {
@@ -3953,6 +3958,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
             }
             states.add(state);
+            if (state.visible) {
+                D4.add(menuItem.getItemId());
+            }
         }
         return states;
     }
