@@ -152,7 +152,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
-        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost
+        com.evernote.note.composer.richtext.RichTextComposer.ComposerHost, com.evernote.ui.ActionBarInterface
 {
 
     protected static final AppLogger LOG = AppLogger.forClass(CeNoteFragment.class);
@@ -182,6 +182,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /** Whether find-in-note is open. */
     protected boolean findingInNote;
     private boolean skipViewMode = false;
+    /** Set when the note hands off to a note link or to the editor's dirty check. */
+    protected boolean e2;
+    /** Keeps the rich-text toolbar off while set. */
+    protected boolean h2;
+    /** Starts the fragment's view transparent, to be faded in. */
+    protected boolean u3;
+    /** Skips the read-only reasons and lets the status give its own message. */
+    protected boolean n3_3;
+    /** Ids of the items the overflow screen last listed; undo tapped there brings up the floating undo bar. */
+    protected final java.util.Set<Integer> D4 = new java.util.HashSet<>();
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
      * override reset it to false.
@@ -220,7 +230,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private Runnable autoSaveRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mActivity == null || mActivity.isExited() || isSaving) {
+            if (mActivity == null || mActivity.mbIsExited || isSaving) {
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
@@ -538,7 +548,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isDeletedNote()) {
             return false;
         }
-        if (!W.E1) {
+        if (!getNoteHeaderView().isCoSpaceNote()) {
             try {
                 return Global.accountManager().getAccount().getUiHelper().canModifySingleNoteSharePermissions(getGuid());
             } catch (Exception e) {
@@ -662,7 +672,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             return available;
         }
-        return NewNoteFragment.c5.b().booleanValue();
+        return com.evernote.AppPrefs.Debug.UNDO_REDO_ENABLED.value();
     }
 
     private static void logClearDirtyStatus(Boolean clearCEDirtyStatus) {
@@ -1042,7 +1052,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), composer.getWebView(), pdfFile, new zl.l_2.a_2() {
+        new zl.l_2().e(getContext(), composer.webView, pdfFile, new zl.l_2.a_2() {
             @Override
             public void a() {
                 try {
@@ -1063,7 +1073,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void refreshToolbarState() {
         NoteListCache helper = getNoteList();
         if (helper != null) {
-            N = helper.N0(0);
+            setReminder(helper.getReminder(0));
             updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
@@ -1226,7 +1236,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(1500L);
@@ -1265,7 +1275,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.getWebView(), composer.getContentHeight(), composer.getWebView().getWidth())
+        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
                 .g(callback)
                 .a();
         longImagePreviewTask.u(500L);
@@ -1587,7 +1597,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 copyNoteLink();
                 return true;
             case com.obnevio.lightnote.R.id.crash_web_view:
-                composer.getWebView().loadUrl("chrome://crash");
+                composer.webView.loadUrl("chrome://crash");
                 return true;
             case com.obnevio.lightnote.R.id.create_summary:
                 trackAutoSummaryClick();
@@ -1641,8 +1651,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
-                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(W.E1 ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, W.E1 ? 2 : 1, getGuid());
+                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(getNoteHeaderView().isCoSpaceNote() ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, getNoteHeaderView().isCoSpaceNote() ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
                 composer.zoomOut();
@@ -1771,6 +1781,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
      * Themes and watermark are synced on every call.
      */
+    @Override
     protected void D4() {
         captureBlurBackground();
         if (composer != null && richTextReady) {
@@ -1829,7 +1840,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void run() {
                     if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible()) {
-                        composer.l4(false);
+                        composer.setLayoutTransitionsEnabled(false);
                         ((TabletMainActivity) mActivity).setFullScreenMode(true);
                     }
                     EditSkittle skittle = editSkittle;
@@ -1913,6 +1924,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             m5();
         } else {
             mToolbar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The slideshow: shows the given image, or without one the note's image at the index, in the
+     * attachment viewer.
+     */
+    protected void Sc(@Nullable Attachment start, int index) {
+        Attachment image = start;
+        if (image == null) {
+            int position = 0;
+            for (Attachment attachment : composer.attachments) {
+                if (attachment.mMime != null && attachment.mMime.startsWith("image/") && position++ == index) {
+                    image = attachment;
+                    break;
+                }
+            }
+        }
+        if (image != null) {
+            Ed(image, false);
         }
     }
 
@@ -2088,11 +2119,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void updateMenuItem(Menu menu, MenuItem item) {
         boolean isReservedUrl = getNoteList() != null && getNoteList().getSourceUrl(0) != null && Patterns.WEB_URL.matcher(getNoteList().getSourceUrl(0)).matches();
-        boolean isFileUrl = y4();
+        boolean isFileUrl = isBoundToNote();
         switch (item.getItemId()) {
             case com.obnevio.lightnote.R.id.add_attachment_to_material:
             case com.obnevio.lightnote.R.id.export_res:
-                item.setVisible(composer.getAttachments().count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
+                item.setVisible(composer.attachments.count() > 0 && !Global.features().isPublicBuild() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
             case com.obnevio.lightnote.R.id.discard:
@@ -2208,7 +2239,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.note_reminder:
-                item.setVisible(!W.U(getNoteInfo()));
+                item.setVisible(!getNoteHeaderView().isHeaderHiddenFor(getNoteInfo()));
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
@@ -2261,8 +2292,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!isReadOnly() && !isNoteLocked() && !isDeletedNote());
                 break;
             case com.obnevio.lightnote.R.id.slideshow:
-                item.setVisible(composer.getAttachments().getImageSize() > 0 && !isDeletedNote());
-                item.setEnabled(U3);
+                item.setVisible(composer.attachments.getImageSize() > 0 && !isDeletedNote());
+                item.setEnabled(noteLoaded);
                 break;
             default:
                 super.updateMenuItem(menu, item);
@@ -2430,7 +2461,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void Rb() {
         if (composer != null) {
-            composer.P3();
+            composer.onPauseHook();
         }
     }
 
@@ -2534,8 +2565,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected long U8() {
         if (composer != null && composer.isContentLoaded()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachments().getTotalSize());
-            return composer.getAttachments().getTotalSize();
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.attachments.getTotalSize());
+            return composer.attachments.getTotalSize();
         }
         LOG.debug("USE*** newnotefragment attachment size " + attachmentBytes);
         return attachmentBytes;
@@ -2564,7 +2595,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected long V8() {
         if (composer != null && composer.isContentLoaded()) {
-            return composer.getAttachments().getImageSize();
+            return composer.attachments.getImageSize();
         }
         return 0L;
     }
@@ -2611,7 +2642,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void W3(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
-        attachments.addAll(composer.getAttachments().getAttachments());
+        attachments.addAll(composer.attachments.getAttachments());
         List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource resource : unsavedResources) {
@@ -2661,7 +2692,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void X4(boolean changed) {
         if (changed) {
             updateEditorState();
-            ja();
+            refreshToolbarState();
             setEditState2();
         }
     }
@@ -3230,11 +3261,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (newHelper == null) {
                     return;
                 }
-                // O is cleared first, so a failed lookup leaves it null instead of holding the
+                // The restrictions are cleared first, so a failed lookup leaves them null instead of holding the
                 // previous value.
-                O = null;
+                setNoteRestrictions(null);
                 try {
-                    O = getAccount().getUiHelper().getNoteRestrictions(getGuid(), isLinkedNote());
+                    setNoteRestrictions(getAccount().getUiHelper().getNoteRestrictions(getGuid(), isLinkedNote()));
                 } catch (Throwable t) {
                     LOG.error(t);
                 }
@@ -3253,9 +3284,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (permissions != null) {
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
-                        extras.putExtra("WORKSPACE_NAME", C);
-                        W.d(newHelper, extras, null);
-                        N = newHelper.N0(0);
+                        extras.putExtra("WORKSPACE_NAME", intent != null ? intent.getStringExtra("WORKSPACE_NAME") : null);
+                        getNoteHeaderView().initFromIntent(newHelper, extras, null);
+                        setReminder(newHelper.getReminder(0));
                         updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
                         // that holds M never sees the old helper after that call.
@@ -3402,7 +3433,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * snapshot that captureBlurBackground set.
      */
     public void restoreAfterPreview(boolean isDark) {
-        ShareNoteDialog.k.b();
+        ShareNoteDialog.dismissDialog();
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
         setMaskVisibility(false);
         setRteLoading(isDark);
@@ -3710,12 +3741,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * A pending toolbar hide or auto-save does not run after pause.
+     * A pending toolbar hide or auto-save does not run after pause; the editor notes whether the
+     * keyboard comes back on resume.
      */
     @Override
     public void onPause() {
         cancelHideToolbar();
         cancelAutoSave();
+        Rb();
         super.onPause();
     }
 
@@ -3882,6 +3915,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
         List<MenuItem> menuItems = ToolbarUtils.getMenuItems(mToolbar.getMenu());
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
+        D4.clear();
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
             switch (menuItem.getItemId()) {
@@ -3924,13 +3958,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
             }
             states.add(state);
+            if (state.visible) {
+                D4.add(menuItem.getItemId());
+            }
         }
         return states;
     }
 
     @Override
     public boolean handleLibraryAttachment(@Nullable Uri uri, @Nullable String type) {
-        composer.J3();
+        composer.clearAttachmentEditRef();
         return super.handleLibraryAttachment(uri, type);
     }
 
@@ -4632,7 +4669,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 searchBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        composer.g2();
+                        composer.checkFindController();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

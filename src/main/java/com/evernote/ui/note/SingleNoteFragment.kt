@@ -239,6 +239,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         override fun onShareDialogShown() {
             onLockAcquired()
+            D4()
         }
 
         override fun onShareDialogDismissed() {
@@ -1225,6 +1226,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     protected open fun onLockAcquired() {}
+
+    /** The share dialog has opened: the editor prepares the share preview. */
+    protected open fun D4() {}
 
     protected open fun onLockReleased() {}
 
