@@ -61,9 +61,9 @@ class NewNoteInitRunnable implements Runnable {
                     NewNoteInitRunnable.this.noteFragment.finishActivity();
                 } else {
                     NewNoteInitRunnable.this.noteFragment.initNoteHeader();
-                    if (!TextUtils.isEmpty(NewNoteInitRunnable.this.noteFragment.pendingTitle) && TextUtils.isEmpty(NewNoteInitRunnable.this.noteFragment.getNoteHeaderView().titleView.getText())) {
+                    if (!TextUtils.isEmpty(NewNoteInitRunnable.this.noteFragment.pendingTitle) && TextUtils.isEmpty(NewNoteInitRunnable.this.noteFragment.noteHeaderView.titleView.getText())) {
                         NewNoteFragment newNoteFragment = NewNoteInitRunnable.this.noteFragment;
-                        NoteHeaderView noteHeaderView = newNoteFragment.getNoteHeaderView();
+                        NoteHeaderView noteHeaderView = newNoteFragment.noteHeaderView;
                         newNoteFragment.getAccount();
                         String str = NewNoteInitRunnable.this.noteFragment.pendingTitle;
                         String str2 = NewNoteInitRunnable.this.noteFragment.pendingText;
