@@ -325,6 +325,11 @@ public abstract class NoteFileHelper {
 
     public abstract InputStream openYDocStream(String guid, boolean linked, boolean local) throws IOException;
 
+    /** Opens the file at path; no file of this app is stored encrypted, so both kinds open as plain files. */
+    public InputStream openInputStream(String path, boolean encrypted) throws IOException {
+        return new FileInputStream(path);
+    }
+
     public abstract void markResourceCached(String noteGuid, String resourceGuid, String path, String mime);
 
     public abstract void downloadNote(Context context, String noteGuid, String linkedNotebookGuid, boolean linked)
