@@ -71,9 +71,6 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     val uiHelper: UiHelper by lazy { createUiHelper() }
 
-    /** The notes' titles, scopes and view intents, through the UI helper. */
-    fun notes(): UiHelper = uiHelper
-
     val providerHelper: NotebookProvider by lazy { NotebookProvider.forAccount(this) }
 
     val workspaceProvider: TagUtil by lazy { TagUtil.forAccount(this) }

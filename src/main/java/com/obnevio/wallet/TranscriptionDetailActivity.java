@@ -79,8 +79,8 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                 public boolean onPreDraw() {
                     resultText.getViewTreeObserver().removeOnPreDrawListener(this);
                     try {
-                        String title = AppComponents.accountManager().getAccount().notes().getTitle(trade.noteGuid,
-                                AppComponents.accountManager().getAccount().notes().getNoteScope(trade.noteGuid));
+                        String title = AppComponents.accountManager().getAccount().getUiHelper().getNoteTitle(trade.noteGuid,
+                                AppComponents.accountManager().getAccount().getUiHelper().isLinkedNote(trade.noteGuid));
                         // An empty title keeps the layout's text but the view still becomes a blue
                         // clickable link.
                         if (!TextUtils.isEmpty(title)) {
@@ -108,7 +108,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                         @Override
                         public void onClick(View v) {
                             Tracker2.trackEvent("transcriptions_details", "result", "click", null);
-                            Intent intent = AppComponents.accountManager().getAccount().notes().getViewIntent(trade.noteGuid, true);
+                            Intent intent = AppComponents.accountManager().getAccount().getUiHelper().getViewIntent(trade.noteGuid, true);
                             // The note may be gone or unavailable, so a null intent shows a toast
                             // instead of starting anything.
                             if (intent == null) {

@@ -171,18 +171,6 @@ public class UiHelper {
         return notebook == null ? null : string(ProviderUris.Notebooks.notebooksUri, "name", "guid=?", notebook);
     }
 
-    // ---- the facade that the wallet's transcription screen reads through (Account.notes())
-
-    /** The note's scope: whether it is a linked note. */
-    public boolean getNoteScope(String guid) {
-        return isLinkedNote(guid);
-    }
-
-    @Nullable
-    public String getTitle(String guid, boolean linked) {
-        return getNoteTitle(guid, linked);
-    }
-
     /** The intent that opens the note; with checkExists, null where no note has the guid. */
     @Nullable
     public Intent getViewIntent(String guid, boolean checkExists) {
