@@ -9,7 +9,11 @@ final class EditAction {
 
     /** Closes the account's database; its next use opens it again. */
     static void closeDataStore(Account account) {
-        account.getDatabaseHelper().close();
+        try {
+            account.getDatabaseHelper().close();
+        } catch (java.io.IOException e) {
+            // an invalidated account opens no database: nothing to close
+        }
         account.clearDatabaseHelper();
     }
 }

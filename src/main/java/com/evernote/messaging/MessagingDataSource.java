@@ -27,7 +27,11 @@ public class MessagingDataSource {
     }
 
     private SQLiteDatabase db() {
-        return account.getDatabaseHelper().getWritableDatabase();
+        try {
+            return account.getDatabaseHelper().getWritableDatabase();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The first of the recipients that this account has blocked, null when there is none. */

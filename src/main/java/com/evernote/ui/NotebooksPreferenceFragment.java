@@ -78,7 +78,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         }
     }
 
-    private static List<String> notebookGuids(Account account) {
+    private static List<String> notebookGuids(Account account) throws java.io.IOException {
         List<String> guids = new ArrayList<>();
         android.database.Cursor cursor = account.getDatabaseHelper().getReadableDatabase()
                 .rawQuery("SELECT guid FROM notebooks WHERE deleted=0", null);
