@@ -15,8 +15,11 @@ import app.notestore.client.NoteInfo;
 import app.notestore.client.NotesMetadataResult;
 import app.notestore.client.NotesMetadataResultSpec;
 import app.notestore.client.ResultPayload;
+import app.notestore.client.SuggestionQuery;
+import app.notestore.client.SuggestionResult;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
+import app.notestore.client.TypeAheadSuggestion;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -28,10 +31,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -65,6 +70,8 @@ public final class NoteStore extends ThriftEndpoint {
                 return Map.of(2, PermissionUpdate::new);
             case "findNotesMetadata":
                 return Map.of(2, NoteFilter::new, 5, NotesMetadataResultSpec::new);
+            case "findSearchSuggestions":
+                return Map.of(2, SuggestionQuery::new);
             case "createNoteForCOS":
                 return Map.of(2, Note::new);
             case "getNotebookShares":
@@ -106,6 +113,8 @@ public final class NoteStore extends ThriftEndpoint {
                     return syncChunk(account, args.i32(2), args.i32(3), args.get(4));
                 case "findNotesMetadata":
                     return findNotes(account, args.get(2), args.i32(3), args.i32(4));
+                case "findSearchSuggestions":
+                    return suggestions(account, args.get(2));
                 case "createNote":
                     return createNote(account, args.get(2));
                 case "updateNote":
@@ -293,18 +302,7 @@ public final class NoteStore extends ThriftEndpoint {
     /** The active notes whose title or content holds every word of the filter, latest change first, one page of them. */
     private NotesMetadataResult findNotes(UserAccount account, NoteFilter filter, int offset, int maxNotes) {
         List<String> words = new ArrayList<>();
-        for (String word : String.valueOf(filter.getWords()).toLowerCase(Locale.ROOT).split("\\s+")) {
-            if (!word.isEmpty() && !"null".equals(word)) {
-                words.add(word);
-            }
-        }
-        List<Note> found = new ArrayList<>();
-        for (Note note : account.notes.values()) {
-            String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
-            if (note.isActive() && words.stream().allMatch(text::contains)) {
-                found.add(note);
-            }
-        }
+        List<Note> found = matching(account, filter, words);
         found.sort((a, b) -> Long.compare(b.getUpdated(), a.getUpdated()));
         List<NoteInfo> page = new ArrayList<>();
         for (Note note : found.subList(Math.min(offset, found.size()), Math.min(offset + maxNotes, found.size()))) {
@@ -317,6 +315,52 @@ public final class NoteStore extends ThriftEndpoint {
         result.setTotalNotes(found.size());
         result.setNotes(page);
         result.setSearchedWords(words);
+        return result;
+    }
+
+    /**
+     * The active notes of the filter's notebook (any when unset) whose title or content holds every
+     * word of the filter; words gets those words.
+     */
+    private static List<Note> matching(UserAccount account, NoteFilter filter, List<String> words) {
+        for (String word : String.valueOf(filter.getWords()).toLowerCase(Locale.ROOT).split("\\s+")) {
+            if (!word.isEmpty() && !"null".equals(word)) {
+                words.add(word);
+            }
+        }
+        List<Note> found = new ArrayList<>();
+        for (Note note : account.notes.values()) {
+            String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
+            if (note.isActive() && (filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid()))
+                    && words.stream().allMatch(text::contains)) {
+                found.add(note);
+            }
+        }
+        return found;
+    }
+
+    /** The titles and words of the notes the query's filter finds that start with its prefix, ignoring case, each once. */
+    private static SuggestionResult suggestions(UserAccount account, SuggestionQuery query) {
+        String prefix = String.valueOf(query.getPrefix()).toLowerCase(Locale.ROOT);
+        Set<String> texts = new LinkedHashSet<>();
+        for (Note note : matching(account, query.getFilter() == null ? new NoteFilter() : query.getFilter(), new ArrayList<>())) {
+            String title = Objects.toString(note.getTitle(), "");
+            List<String> candidates = new ArrayList<>(List.of(title));
+            candidates.addAll(List.of((title + " " + Objects.toString(note.getContent(), "")).replaceAll("<[^>]*>", " ").split("[^\\p{L}\\p{N}']+")));
+            for (String candidate : candidates) {
+                if (candidate.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+                    texts.add(candidate);
+                }
+            }
+        }
+        List<TypeAheadSuggestion> suggestions = new ArrayList<>();
+        for (String text : texts) {
+            TypeAheadSuggestion suggestion = new TypeAheadSuggestion();
+            suggestion.setSuggestionText(text);
+            suggestions.add(suggestion);
+        }
+        SuggestionResult result = new SuggestionResult();
+        result.setTypeAheadSuggestions(suggestions);
         return result;
     }
 

@@ -7,11 +7,13 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
-/** Search suggestions for what starts with a prefix. */
+/** Search suggestions for what starts with a prefix, from the notes the filter (when set) finds. */
 public class SuggestionQuery implements TBase<SuggestionQuery> {
     private static final TField PREFIX_FIELD = new TField("prefix", TType.STRING, (short) 1);
+    private static final TField FILTER_FIELD = new TField("filter", TType.STRUCT, (short) 2);
 
     private String prefix;
+    private NoteFilter filter;
 
     public String getPrefix() {
         return prefix;
@@ -23,6 +25,14 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
 
     public boolean isSetPrefix() {
         return prefix != null;
+    }
+
+    public NoteFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(NoteFilter filter) {
+        this.filter = filter;
     }
 
     @Override
@@ -40,6 +50,14 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 2:
+                    if (field.type == TType.STRUCT) {
+                        this.filter = new NoteFilter();
+                        this.filter.read(protocol);
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -52,6 +70,10 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
         if (isSetPrefix()) {
             protocol.writeFieldBegin(PREFIX_FIELD);
             protocol.writeString(prefix);
+        }
+        if (filter != null) {
+            protocol.writeFieldBegin(FILTER_FIELD);
+            filter.write(protocol);
         }
         protocol.writeFieldStop();
     }

@@ -4,7 +4,18 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import app.log.AppLogger;
+import app.notestore.client.NoteFilter;
+import app.notestore.client.NoteSearchResult;
+import app.notestore.client.SuggestionQuery;
+import app.notestore.client.SuggestionResultSpec;
+import app.notestore.client.TypeAheadResult;
+import com.evernote.Evernote;
+import com.evernote.client.AbstractSyncSession;
 import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.UserStoreConnection;
 import com.evernote.provider.SearchHelper;
 
 import java.util.ArrayList;
@@ -20,6 +31,8 @@ import java.util.Set;
  * to exclude), quoted phrases kept whole; and the local suggestion queries built from it.
  */
 public class SearchUtil {
+    protected static final AppLogger LOG = AppLogger.forClass(SearchUtil.class);
+
     /** The filter fields of the grammar. */
     public static final List<String> KEYWORDS = Collections.unmodifiableList(Arrays.asList(
             "intitle:", "tag:", "notebook:", "author:", "placename:", "latitude:", "longitude:", "altitude:",
@@ -172,5 +185,73 @@ public class SearchUtil {
         }
         query.sql = sql.toString();
         return query;
+    }
+
+    /** A page of a search on the note store: d() is the page, null when the search failed. */
+    public static final class FoundNotes {
+        private final NoteSearchResult page;
+
+        FoundNotes(NoteSearchResult page) {
+            this.page = page;
+        }
+
+        public NoteSearchResult d() {
+            return page;
+        }
+    }
+
+    /** One page of the account's notes (its business notes when business) that the words find, in the order given. */
+    public static FoundNotes findNotes(Account account, boolean ascending, int order, int offset, int maxNotes,
+                                       String words, @Nullable String notebookGuid, boolean business) {
+        try {
+            AbstractSyncSession session = noteStoreSession(account, business);
+            UserStoreConnection connection = session.getSyncConnection();
+            try {
+                return new FoundNotes(session.findNotesMetaData(connection, filter(ascending, order, words, notebookGuid), offset, maxNotes));
+            } finally {
+                connection.release();
+            }
+        } catch (Exception e) {
+            LOG.logError("findNotes()", e);
+            return new FoundNotes(null);
+        }
+    }
+
+    /**
+     * What the note store suggests for the text being typed, from the notes the grammar finds
+     * (within a notebook when given); null when the request failed.
+     */
+    @Nullable
+    public static TypeAheadResult fetchTypeAheadSuggestions(Account account, String searchString, @Nullable String notebookGuid,
+                                                            @Nullable String grammar, boolean business) {
+        SuggestionQuery query = new SuggestionQuery();
+        query.setPrefix(searchString);
+        query.setFilter(filter(false, 0, grammar, notebookGuid));
+        try {
+            AbstractSyncSession session = noteStoreSession(account, business);
+            UserStoreConnection connection = session.getSyncConnection();
+            try {
+                return session.findSearchSuggestions(connection, query, new SuggestionResultSpec());
+            } finally {
+                connection.release();
+            }
+        } catch (Exception e) {
+            LOG.logError("fetchTypeAheadSuggestions()", e);
+            return null;
+        }
+    }
+
+    private static NoteFilter filter(boolean ascending, int order, @Nullable String words, @Nullable String notebookGuid) {
+        NoteFilter filter = new NoteFilter();
+        filter.setAscending(ascending);
+        filter.setOrder(order);
+        filter.setWords(words);
+        filter.setNotebookGuid(notebookGuid);
+        return filter;
+    }
+
+    private static AbstractSyncSession noteStoreSession(Account account, boolean business) throws Exception {
+        EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account);
+        return business ? session.getBusinessSession(Evernote.getAppContext()) : session;
     }
 }
