@@ -11,6 +11,7 @@ import com.evernote.database.dao.UsnStateDao
 import com.evernote.database.dao.UsnStateDaoImpl
 import com.evernote.database.dao.WorkspaceDao
 import com.evernote.database.dao.WorkspaceDaoImpl
+import com.evernote.messaging.MessageThreadQueries
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.MessagingHelper
 import com.evernote.provider.NoteFileHelper
@@ -86,6 +87,8 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     val session: NoteShareClient by lazy { createSession() }
 
     private val mMessaging: MessagingHelper by lazy { createMessagingHelper() }
+
+    val messagingQueries: MessageThreadQueries by lazy { MessageThreadQueries() }
 
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
 

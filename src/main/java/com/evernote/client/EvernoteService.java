@@ -17,6 +17,8 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
+import errors.IdentifierException;
+import errors.NoteSpec;
 import errors.ParameterException;
 import io.reactivex.Observable;
 import kotlin.Pair;
@@ -53,7 +55,8 @@ public class EvernoteService extends IntentService {
     }
 
     /** The account's session, signed in with its stored token; made once and kept. */
-    public static synchronized EvernoteSession getSession2(Context context, AppAccountInfo info) throws Exception {
+    public static synchronized EvernoteSession getSession2(Context context, AppAccountInfo info)
+            throws com.evernote.thrift.TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         EvernoteSession session = SESSIONS.get(info.accountType);
         if (session == null) {
             Account account = Global.accountManager().getAccountById(info.accountType);
@@ -76,7 +79,8 @@ public class EvernoteService extends IntentService {
         return getSessionForAccount(Global.accountManager().getAccount());
     }
 
-    public static EvernoteSession getSessionForAccount(Account account) throws Exception {
+    public static EvernoteSession getSessionForAccount(Account account)
+            throws com.evernote.thrift.TException, VersionChecker.UnsupportedClientVersionException, ParameterException, NoteSpec, IdentifierException {
         return getSession2(Evernote.getAppContext(), account.getInfo());
     }
 

@@ -69,4 +69,17 @@ public class MessageThreadQueries {
         notebookAttachmentsQuery = builder.toString();
         noteAttachmentsQuery = " SELECT title,guid,note_store_url,web_prefix_url,message_id,shard_id,user_id FROM message_attachments WHERE type=" + attachment.AttachmentType.NOTE.getValue() + " AND message_thread_id = ? ";
     }
+
+    /**
+     * The identities of a thread's participants ("?" = the thread id), or, when removed, of those
+     * removed from it and not back in it.
+     */
+    public String threadIdentitiesQuery(boolean removed) {
+        return removed
+                ? "SELECT DISTINCT identities.* FROM identities INNER JOIN message_thread_changes mtc ON mtc.identity_id=identities.identity_id"
+                + " WHERE mtc.message_thread_id=? AND mtc.change_type=" + messagestore.ChangeType.PARTICIPANT_REMOVED.getValue()
+                + " AND identities.identity_id NOT IN (SELECT participant_id FROM message_thread_participants WHERE message_thread_id=mtc.message_thread_id)"
+                : "SELECT identities.* FROM identities INNER JOIN message_thread_participants mtp ON mtp.participant_id=identities.identity_id"
+                + " WHERE mtp.message_thread_id=?";
+    }
 }
