@@ -765,6 +765,11 @@ public class Attachment extends DraftResource {
     	return external || NetworkUtils.isAccountUri(uri) || "media".equals(uri.getAuthority());
     }
 
+    /** No file of this app is stored encrypted (see NoteFileHelper.openInputStream). */
+    public boolean isEncrypted() {
+        return false;
+    }
+
     /**
      * Types whose width and height come from the provider columns or the file. Mindmap images are
      * not included.

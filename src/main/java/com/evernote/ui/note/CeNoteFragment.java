@@ -548,7 +548,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isDeletedNote()) {
             return false;
         }
-        if (!getNoteHeaderView().isCoSpaceNote()) {
+        if (!noteHeaderView.isCoSpaceNote()) {
             try {
                 return Global.accountManager().getAccount().getUiHelper().canModifySingleNoteSharePermissions(getGuid());
             } catch (Exception e) {
@@ -661,7 +661,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private boolean isUndoRedoAvailable() {
-        if (com.evernote.util.d_2.e(mActivity)) {
+        if (Global.features().isPublicBuild()) {
             boolean available = false;
             try {
                 if (UiFileHelper.j0(mActivity) >= 336) {
@@ -808,7 +808,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void retryConvert() {
-        da(a3, false, () -> finishConvertToRte(), false);
+        convertNoteWithLock(false, false, () -> finishConvertToRte());
     }
 
     private void showUnpublishConfirm() {
@@ -1651,8 +1651,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
-                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(getNoteHeaderView().isCoSpaceNote() ? "space_note_menu" : "note_menu", "click_export_note");
-                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, getNoteHeaderView().isCoSpaceNote() ? 2 : 1, getGuid());
+                com.obnevio.c2t.C2tUtilsKt.trackC2tEvent(noteHeaderView.isCoSpaceNote() ? "space_note_menu" : "note_menu", "click_export_note");
+                com.obnevio.c2t.EverTeamExporter.INSTANCE.startExportFlow(mActivity, noteHeaderView.isCoSpaceNote() ? 2 : 1, getGuid());
                 return true;
             case com.obnevio.lightnote.R.id.fit_to_screen:
                 composer.zoomOut();
@@ -1778,15 +1778,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The snapshot is taken after the parent runs. h9().a goes to composer only once rich text is ready.
-     * Themes and watermark are synced on every call.
+     * The snapshot is taken when the share dialog opens. Themes and watermark are synced on every call.
      */
     @Override
     protected void D4() {
         captureBlurBackground();
-        if (composer != null && richTextReady) {
-            composer.C1.r(h9().a);
-        }
         MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_THEMES);
         MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_WATER_MARK);
     }
@@ -1910,7 +1906,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void acquireLockOnResume() {
         if (Ba()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
-            qd(false);
+            tryToAcquireLock2(false);
         } else {
             LOG.debug("lock:onResume() no need to lock (yet)");
         }
@@ -2239,7 +2235,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(true);
                 break;
             case com.obnevio.lightnote.R.id.note_reminder:
-                item.setVisible(!getNoteHeaderView().isHeaderHiddenFor(getNoteInfo()));
+                item.setVisible(!noteHeaderView.isHeaderHiddenFor(getNoteInfo()));
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
@@ -2439,7 +2435,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void Q8() {
-        composer.F3();
     }
 
     /**
@@ -2807,14 +2802,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * CHECK when the keyboard is up, the user is editing, or none of !hasUnsavedChanges(), isSaving and saveClicked hold. f2
-     * equal to M3.B() forces the other branch. There, focus in getTitleEdit() outside edit mode still gives
+     * CHECK when the keyboard is up, the user is editing, or none of !hasUnsavedChanges(), isSaving and saveClicked hold.
+     * There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
     public MaterialMenuDrawable.IconState b9() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
         boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
-        if (!showExitEditState && !isNonRemindNote || f2 == M3.B()) {
+        if (!showExitEditState && !isNonRemindNote) {
             if (!Ba()) {
                 EditText titleView = getTitleEdit();
                 if (titleView != null && titleView.hasFocus()) {
@@ -2930,7 +2925,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void fd() {
-        composer.V3();
     }
 
     /**
@@ -3285,7 +3279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", intent != null ? intent.getStringExtra("WORKSPACE_NAME") : null);
-                        getNoteHeaderView().initFromIntent(newHelper, extras, null);
+                        noteHeaderView.initFromIntent(newHelper, extras, null);
                         setReminder(newHelper.getReminder(0));
                         updateSharedFlags();
                         // The new helper is published under M before c() runs on the old one. Code
@@ -3924,11 +3918,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case com.obnevio.lightnote.R.id.export_res:
                 case com.obnevio.lightnote.R.id.goto_note_version_list:
                 case com.obnevio.lightnote.R.id.note_stats:
-                    if (Ta()) {
-                        state.enabled = menuItem.isEnabled() && !isDeletedNote();
-                    } else {
-                        state.enabled = menuItem.isEnabled();
-                    }
+                    state.enabled = menuItem.isEnabled() && !isDeletedNote();
                     break;
                 case com.obnevio.lightnote.R.id.create_shortcut:
                 case com.obnevio.lightnote.R.id.remove_shortcut:
