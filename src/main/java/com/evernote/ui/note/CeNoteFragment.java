@@ -2430,7 +2430,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean isRetryNeeded(int code) {
+    protected boolean isRetryNeeded(int code) throws InterruptedException {
         return code == 118 || code == 5 || code == 4 || super.isRetryNeeded(code);
     }
 

@@ -3,7 +3,9 @@ package com.evernote.note.composer.richtext;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,9 +28,18 @@ public final class RichTextParser {
 
     /**
      * True when the content is simple. Otherwise the result names the first element the editor
-     * does not take, with source id 1.
+     * does not take, with source id 1. Content that is not well-formed XML fails as an IOException.
      */
-    public static boolean parse(Reader in, ContentProcessor.ContentResult result) throws Exception {
+    public static boolean parse(Reader in, ContentProcessor.ContentResult result) throws IOException {
+        try {
+            return parseSimple(in, result);
+        } catch (XmlPullParserException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static boolean parseSimple(Reader in, ContentProcessor.ContentResult result)
+            throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
         parser.setInput(in);
