@@ -3,6 +3,7 @@ package com.evernote.note.composer.draft;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -10,6 +11,7 @@ import android.util.Xml;
 import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtils;
 import com.evernote.client.Account;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeTypeUtil;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.log.AppLogger;
+import app.note.Note;
 import drafts.DraftListener;
 import drafts.DraftManager;
 
@@ -67,6 +70,9 @@ public abstract class Draft {
     protected String draftPath;
     protected final AutoSave autoSaveCallback = new AutoSave();
     private boolean newNote;
+    String targetNotebookGuid;
+    boolean targetLinked;
+    Account linkedAccount;
     private final java.util.Map<String, ContentValues> pendingResourceValues = new java.util.HashMap<>();
 
     /** Whether edits are saved as they are written; off while content is being replaced. */
@@ -262,9 +268,119 @@ public abstract class Draft {
         pendingResourceValues.put(HashUtils.bytesToHex(hash), values);
     }
 
-    /** Saving moves the note into this notebook. */
+    /** The notebook that createLinkedNote moves the note into; the draft itself stays where it is. */
     public void setTargetNotebook(String notebookGuid, boolean isLinked) {
-        metaInfo.setNotebook(notebookGuid, isLinked);
+        targetNotebookGuid = notebookGuid;
+        targetLinked = isLinked;
+    }
+
+    /** The account that createLinkedNote moves the note into. */
+    public void setLinkedAccount(Account linkedAccount) {
+        this.linkedAccount = linkedAccount;
+    }
+
+    /** The service level the note is kept at, as the account it comes from had it. */
+    public void setServiceLevel(int serviceLevel) {
+        metaInfo.setFormerServiceLevel(serviceLevel);
+    }
+
+    /**
+     * How the draft takes a server version of its note that came while it is edited: the
+     * listener's save mode for it (3 keeps the draft as it is, 2 and 4 take the server note, 6 also
+     * drops the draft); 0, the normal merge, when the draft has no listener.
+     */
+    public int mergeServerNote(Context context, Note serverNote) {
+        return listener == null ? 0 : listener.getSaveMode(serverNote);
+    }
+
+    /**
+     * Moves the draft's note into the target notebook (setTargetNotebook) of the target account
+     * (the draft's linked account, else linkedAccount): a note with a new guid gets the draft's
+     * content, the note's files, row, resource rows and tags, marked dirty with usn 0 so that the
+     * next sync makes it; the source note goes to the trash. Returns the new guid.
+     */
+    public static String createLinkedNote(Context context, DraftNoteEditor draft, Account account, Account linkedAccount)
+            throws Exception {
+        Account target = draft.linkedAccount != null ? draft.linkedAccount : linkedAccount;
+        String guid = draft.metaInfo.getNoteGuid();
+        boolean linked = draft.isLinked2();
+        boolean toLinked = draft.targetLinked;
+        String newGuid = Evernote.generateUuid();
+        DraftManager.getInstance().lockAll(guid, newGuid);
+        try {
+            String enml;
+            try (Reader in = draft.openEnmlReader(true)) {
+                enml = FileUtils2.readAll(in).toString();
+            }
+            File newDir = new File(target.getFileHelper().getNotePath(newGuid, toLinked, true));
+            FileUtils2.copyDirectory(new File(account.getFileHelper().getNotePath(guid, linked, false)), newDir);
+            HashUtils.saveToFile(newGuid, new File(newDir, "content.enml"), enml);
+            byte[] bytes = enml.getBytes(StandardCharsets.UTF_8);
+
+            ContentValues place = new ContentValues();
+            if (toLinked) {
+                NotebookProvider.NotebookInfo info = target.getProviderHelper().getNotebookInfo(draft.targetNotebookGuid);
+                place.put("linked_notebook_guid", info.guid);
+                place.put("notebook_guid", info.notebookGuid);
+            } else {
+                place.put("notebook_guid", draft.targetNotebookGuid);
+            }
+            ContentValues note = new ContentValues(draft.metaInfo.values);
+            note.remove("linked_notebook_guid");
+            note.putAll(place);
+            note.put("guid", newGuid);
+            note.put("content_length", bytes.length);
+            note.put("content_hash", com.evernote.android.edam.EDAMUtil.md5(bytes));
+            note.put("usn", 0);
+            note.put("dirty", 1);
+            note.put("cached", 1);
+            note.put("is_active", 1);
+            insertRow(target, toLinked ? "linked_notes" : "notes", note);
+
+            try (Cursor c = account.getDatabaseHelper().getReadableDatabase().query(linked ? "linked_resources" : "resources",
+                    null, "note_guid=?", new String[]{guid}, null, null, null)) {
+                while (c.moveToNext()) {
+                    ContentValues res = new ContentValues();
+                    com.evernote.ui.helper.NetworkUtils.copyRowToValues(c, res);
+                    res.remove("linked_notebook_guid");
+                    if (toLinked) {
+                        res.put("linked_notebook_guid", place.getAsString("linked_notebook_guid"));
+                    }
+                    res.put("guid", Evernote.generateUuid());
+                    res.put("note_guid", newGuid);
+                    res.put("usn", 0);
+                    res.put("dirty", 1);
+                    insertRow(target, toLinked ? "linked_resources" : "resources", res);
+                }
+            }
+            if (!toLinked) {
+                saveTags(target, newGuid, draft.tags);
+            }
+
+            ContentValues trashed = new ContentValues();
+            trashed.put("is_active", 0);
+            trashed.put("dirty", 1);
+            account.getTimer().update(linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri,
+                    trashed, "guid=?", new String[]{guid});
+            return newGuid;
+        } finally {
+            DraftManager.getInstance().unlock(guid);
+            DraftManager.getInstance().unlock(newGuid);
+        }
+    }
+
+    /** Inserts a row into the account's table, with those of the values that the table has columns for. */
+    private static void insertRow(Account account, String table, ContentValues values) throws IOException {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        try (Cursor c = db.query(table, null, null, null, null, null, null, "0")) {
+            List<String> columns = java.util.Arrays.asList(c.getColumnNames());
+            for (String key : new ArrayList<>(values.keySet())) {
+                if (!columns.contains(key)) {
+                    values.remove(key);
+                }
+            }
+        }
+        db.insertOrThrow(table, null, values);
     }
 
     /** Moves the draft directory of one note over to another note. */
@@ -351,7 +467,9 @@ public abstract class Draft {
             }
             boolean inserted = writeNoteRow(enml, hash);
             newNote |= inserted;
-            saveTags();
+            if (!isLinked2()) {
+                saveTags(account, guid, tags);
+            }
             if (listener != null) {
                 listener.onMetaInfoSaved(metaInfo);
                 listener.onSaveFinish(null, guid, newNote);
@@ -487,11 +605,7 @@ public abstract class Draft {
     }
 
     /** Links the note to its tags by name, making the tags that do not exist yet. */
-    private void saveTags() {
-        if (isLinked2()) {
-            return;
-        }
-        String guid = metaInfo.getNoteGuid();
+    private static void saveTags(Account account, String guid, List<String> tags) {
         account.getTimer().delete(ProviderUris.NoteTags.contentUri, "note_guid=?", new String[]{guid});
         for (String name : tags) {
             String tagGuid = null;

@@ -3,6 +3,9 @@ package com.evernote.note.composer.richtext;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 import java.io.Reader;
 import java.util.Arrays;
@@ -26,20 +29,26 @@ public final class RichTextParser {
 
     /**
      * True when the content is simple. Otherwise the result names the first element the editor
-     * does not take, with source id 1.
+     * does not take, with source id 1; content that does not parse is not simple either.
      */
-    public static boolean parse(Reader in, ContentProcessor.ContentResult result) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
-        parser.setInput(in);
-        parser.defineEntityReplacementText("nbsp", "\u00a0");
-        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && !SIMPLE.contains(parser.getName().toLowerCase())) {
-                result.sourceId = 1;
-                result.sourceDescription = "element " + parser.getName();
-                return false;
+    public static boolean parse(Reader in, ContentProcessor.ContentResult result) throws IOException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+            parser.setInput(in);
+            parser.defineEntityReplacementText("nbsp", "\u00a0");
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && !SIMPLE.contains(parser.getName().toLowerCase())) {
+                    result.sourceId = 1;
+                    result.sourceDescription = "element " + parser.getName();
+                    return false;
+                }
             }
+            return true;
+        } catch (XmlPullParserException e) {
+            result.sourceId = 1;
+            result.sourceDescription = "unparsed: " + e.getMessage();
+            return false;
         }
-        return true;
     }
 }
