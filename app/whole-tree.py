@@ -2,7 +2,7 @@
 """Whole-tree compile for planning (mvn -Pwhole compile): kotlinc then javac over every file of src/main/java
 plus stubs/ and the generated R classes (not the files of app/left-out.list); writes target/whole/errors-by-file.txt (error count and first
 errors per file) and prints a summary. With --fixpoint it drops failing files and compiles again until the
-rest compiles together, and writes that set to target/whole/compiles.txt (candidates for sources.list)."""
+rest compiles together, and writes that set to target/whole/compiles.txt."""
 import collections, fnmatch, glob, os, re, subprocess, sys
 
 top = os.path.abspath(sys.argv[1]); fix = '--fixpoint' in sys.argv

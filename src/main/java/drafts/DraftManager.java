@@ -2,6 +2,7 @@ package drafts;
 
 import com.evernote.note.composer.draft.Draft;
 
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -42,7 +43,7 @@ public class DraftManager {
     }
 
     /** Releases one hold of the note's lock; a guid this thread does not hold is ignored. */
-    public void unlock(String guid) {
+    public void unlock(String guid) throws FileNotFoundException {
         if (guid == null) {
             return;
         }
@@ -75,7 +76,7 @@ public class DraftManager {
         lock(guid);
     }
 
-    public void unlockNote(String guid) {
+    public void unlockNote(String guid) throws FileNotFoundException {
         unlock(guid);
     }
 
@@ -83,7 +84,7 @@ public class DraftManager {
         lock(guid);
     }
 
-    public void release(String guid) {
+    public void release(String guid) throws FileNotFoundException {
         unlock(guid);
     }
 
@@ -91,7 +92,7 @@ public class DraftManager {
         lock(guid);
     }
 
-    public void releaseGuid(String guid) {
+    public void releaseGuid(String guid) throws FileNotFoundException {
         unlock(guid);
     }
 
@@ -99,7 +100,7 @@ public class DraftManager {
         lock(guid);
     }
 
-    public void endRead(String guid) {
+    public void endRead(String guid) throws FileNotFoundException {
         unlock(guid);
     }
 
@@ -107,7 +108,7 @@ public class DraftManager {
         lock(guid);
     }
 
-    public void endWrite(String guid) {
+    public void endWrite(String guid) throws FileNotFoundException {
         unlock(guid);
     }
 

@@ -171,7 +171,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
     }
 
     private static SQLiteDatabase db(Account account) {
-        return account.getDatabaseHelper().getWritableDatabase();
+        try {
+            return account.getDatabaseHelper().getWritableDatabase();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static long lastEventId(SQLiteDatabase db) {

@@ -54,7 +54,7 @@ public final class NoteDbHelper {
      * the next sync sends them.
      */
     public static void addLinkedNotes2(Account account, List<Note> notes, String linkedNotebookGuid, AbstractSyncSession session,
-                                       SharingRestrictions restrictions, boolean dirty) {
+                                       SharingRestrictions restrictions, boolean dirty) throws java.io.IOException {
         for (Note note : notes) {
             ContentValues values = new ContentValues();
             values.put("guid", note.getGuid());
@@ -79,6 +79,10 @@ public final class NoteDbHelper {
         update.put("usn", usn);
         update.put("old_guid", oldGuid);
         update.put("new_guid", newGuid);
-        account.getDatabaseHelper().getWritableDatabase().insert("guid_updates", null, update);
+        try {
+            account.getDatabaseHelper().getWritableDatabase().insert("guid_updates", null, update);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -17,6 +17,8 @@ public final class ClipperHelper {
         try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT 1 FROM notes WHERE source = ? LIMIT 1", new String[] {"web.clip"})) {
             return cursor.moveToFirst();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }

@@ -26,6 +26,8 @@ public final class FailedMessageChecker {
             if (hasUnnotifiedMessages) {
                 lastNotifiedId = newest;
             }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }

@@ -58,7 +58,11 @@ public class MessageUtil {
     }
 
     private SQLiteDatabase db() {
-        return account.getDatabaseHelper().getReadableDatabase();
+        try {
+            return account.getDatabaseHelper().getReadableDatabase();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /**
@@ -225,7 +229,7 @@ public class MessageUtil {
 
     /** A deleted reshared note no longer shows in its thread. */
     public void onReshareMessageDeleted(long threadId) {
-        account.getDatabaseHelper().getWritableDatabase().delete("messages",
+        db().delete("messages",
                 "message_thread_id = ? AND reshare_message = 1", new String[]{String.valueOf(threadId)});
     }
 
@@ -338,7 +342,7 @@ public class MessageUtil {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+            SQLiteDatabase db = forAccount(account).db();
             String[] args = {String.valueOf(threadId)};
             db.beginTransaction();
             try {

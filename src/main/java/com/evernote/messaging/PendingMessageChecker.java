@@ -28,6 +28,8 @@ public final class PendingMessageChecker {
             if (hasUnnotifiedMessages) {
                 lastNotifiedId = newest;
             }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }

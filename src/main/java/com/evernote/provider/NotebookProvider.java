@@ -81,7 +81,11 @@ public class NotebookProvider extends NotebookQueries {
     }
 
     private SQLiteDatabase db() {
-        return account.getDatabaseHelper().getWritableDatabase();
+        try {
+            return account.getDatabaseHelper().getWritableDatabase();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private String businessId() {

@@ -200,7 +200,11 @@ public final class ProviderQuery {
                 Uri target = limit == null ? uri : uri.buildUpon().appendQueryParameter("limit", limit).build();
                 return QueryResult.of(account.getNoteProvider().query(target, columns, selection(), selectionArgs(), orderBy));
             }
-            return execute(account.getDatabaseHelper().getReadableDatabase());
+            try {
+                return execute(account.getDatabaseHelper().getReadableDatabase());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
 
         public QueryResult query(Account account) {

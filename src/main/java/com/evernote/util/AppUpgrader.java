@@ -59,6 +59,7 @@ import app.text.DrawingUtils;
 import workspace.WorkspaceBackfill;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -583,7 +584,7 @@ public class AppUpgrader {
             new LinkedNoteCleaner()
                     .deleteLinkedNotes(act.getDatabaseHelper().getWritableDatabase())
                     .blockingAwait();
-          } catch (RuntimeException e) {
+          } catch (IOException e) {
             log.logError("Couldn't clean up database", e);
           }
         }

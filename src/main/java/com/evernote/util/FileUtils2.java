@@ -196,8 +196,15 @@ public class FileUtils2 {
         return copyStream(in, file);
     }
 
-    public static void copyFile(File from, File to) throws IOException {
-        copyStream(new FileInputStream(from), to);
+    /** Copies the file; false (and logged) when it can't. */
+    public static boolean copyFile(File from, File to) {
+        try {
+            copyStream(new FileInputStream(from), to);
+            return true;
+        } catch (IOException e) {
+            LOGGER.logWarn("copyFile - failed " + from, e);
+            return false;
+        }
     }
 
     public static void copyFile(File from, OutputStream to) throws IOException {
@@ -423,26 +430,36 @@ public class FileUtils2 {
         return file;
     }
 
-    /** Saves the bitmap as a PNG of the given name in the app's cache. */
-    public static File saveBitmap(Context context, String name, Bitmap bitmap) throws IOException {
-        return saveBitmap(bitmap, new File(context.getCacheDir(), name));
+    /** Saves the bitmap as a PNG of the given name in the app's cache; null (and logged) when it can't. */
+    public static File saveBitmap(Context context, String name, Bitmap bitmap) {
+        try {
+            return saveBitmap(bitmap, new File(context.getCacheDir(), name));
+        } catch (IOException e) {
+            LOGGER.logWarn("saveBitmap - failed " + name, e);
+            return null;
+        }
     }
 
     public static File saveBitmapToFile(Context context, String name, Bitmap bitmap) throws IOException {
         return saveBitmap(context, name, bitmap);
     }
 
-    /** Copies an attachment of a note into dir, and gives the path of the copy. */
-    public static String saveAttachment(Account account, Context context, String uri, boolean linked, String dir) throws IOException {
+    /** Copies an attachment of a note into dir, and gives the path of the copy; null (and logged) when it can't. */
+    public static String saveAttachment(Account account, Context context, String uri, boolean linked, String dir) {
         Uri source = Uri.parse(uri);
         String name = source.getLastPathSegment() != null ? source.getLastPathSegment() : String.valueOf(System.currentTimeMillis());
         File target = new File(dir, name);
-        InputStream in = context.getContentResolver().openInputStream(source);
-        if (in == null) {
-            throw new FileNotFoundException(uri);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(source);
+            if (in == null) {
+                throw new FileNotFoundException(uri);
+            }
+            copyStream(in, target);
+            return target.getPath();
+        } catch (IOException e) {
+            LOGGER.logWarn("saveAttachment - failed " + uri, e);
+            return null;
         }
-        copyStream(in, target);
-        return target.getPath();
     }
 
     /** Checks that an attachment to import can be read, and gives its size; -1 when it can't. */

@@ -1,5 +1,7 @@
 package com.evernote.util;
 
+import com.evernote.thrift.transport.TTransportException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,30 +25,30 @@ public class HttpHelper {
         return newRequestBuilder(url);
     }
 
-    /** Runs the request and parses its reply; a failed reply or an empty body throws. */
-    public static JSONObject executeForJson(Request request) throws IOException, JSONException {
+    /** Runs the request and parses its reply; a failed reply or an empty body is a transport failure. */
+    public static JSONObject executeForJson(Request request) throws IOException, JSONException, TTransportException {
         try (Response response = Global.httpClient().newCall(request).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
-                throw new IOException("HTTP " + response.code() + " for " + request.url());
+                throw new TTransportException("HTTP " + response.code() + " for " + request.url());
             }
             return new JSONObject(body.string());
         }
     }
 
-    public static JSONObject executeJson(Request request) throws IOException, JSONException {
+    public static JSONObject executeJson(Request request) throws IOException, JSONException, TTransportException {
         return executeForJson(request);
     }
 
-    public static JSONObject execute(Request request) throws IOException, JSONException {
+    public static JSONObject execute(Request request) throws IOException, JSONException, TTransportException {
         return executeForJson(request);
     }
 
-    public static JSONObject fetchJson(Request request) throws IOException, JSONException {
+    public static JSONObject fetchJson(Request request) throws IOException, JSONException, TTransportException {
         return executeForJson(request);
     }
 
-    public static JSONObject parseJson(Request request) throws IOException, JSONException {
+    public static JSONObject parseJson(Request request) throws IOException, JSONException, TTransportException {
         return executeForJson(request);
     }
 }

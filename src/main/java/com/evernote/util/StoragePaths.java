@@ -278,7 +278,7 @@ public class StoragePaths implements StoragePaths2 {
     // The same paths under the names their callers ask for them by.
     public String getSdCardPath() throws FileNotFoundException { return getRootDir(); }
     public String getRootPath() throws FileNotFoundException { return getRootDir(); }
-    public String rootPath() throws FileNotFoundException { return getRootDir(); }
+    public String rootPath() { return initStorage(Evernote.getAppContext()); }
     public String getStorageRoot() throws FileNotFoundException { return getRootDir(); }
     public String getExternalPath() throws FileNotFoundException { return getRootDir(); }
     public String getScriptsDir() { return getBaseDir(); }
@@ -303,6 +303,12 @@ public class StoragePaths implements StoragePaths2 {
     public String getUserRoot(int userId) throws FileNotFoundException { return getMediaPath(userId, false); }
     public boolean deleteUserDirectory(int userId) throws FileNotFoundException { return isTypeAvailable(userId); }
     public boolean needsRestart() throws FileNotFoundException { return isExternalStorageAvailable(); }
-    public String initStorage(Context context) throws FileNotFoundException { return getPrefsDir(context); }
+    public String initStorage(Context context) {
+        try {
+            return getPrefsDir(context);
+        } catch (FileNotFoundException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
     public String getFilesDir() { return getFilesDir(Evernote.getAppContext()); }
 }

@@ -194,7 +194,7 @@ public abstract class Draft {
         if (!content.exists()) {
             File stored = new File(account.getFileHelper().getNotePath(metaInfo.getNoteGuid(), isLinked2(), true), "content.enml");
             if (stored.exists()) {
-                FileUtils2.copyFile(stored, content);
+                java.nio.file.Files.copy(stored.toPath(), content.toPath());
             } else {
                 writeFile(content, emptyEnml());
             }
