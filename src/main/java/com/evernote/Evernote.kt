@@ -123,7 +123,7 @@ import io.reactivex.exceptions.UndeliverableException
 /**
  * The Application class: provides context-related information to other classes and handles application startup.
  */
-class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Listener,
+open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.Listener,
     ActivityLifecycleTracker.Listener, ComponentHolder<AppComponent>, ViewModelStoreOwner {
     /**
      * Order matters here. The static context and instance are set first so static getters work for

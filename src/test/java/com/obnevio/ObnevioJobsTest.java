@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
 import android.database.Cursor;
-import androidx.test.core.app.ApplicationProvider;
+
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
 import content.ContentClasses;
@@ -131,7 +131,7 @@ public class ObnevioJobsTest {
 
     @Test
     public void aNewMindMapOpensTheMindMapEditorAndIsSavedAsAMindMap() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NewNoteActivity.class)
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewNoteActivity.class)
                 .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
         MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -141,6 +141,8 @@ public class ObnevioJobsTest {
             try (Cursor notes = Global.accountManager().getAccount().getDatabaseHelper().getReadableDatabase().query("notes",
                     new String[]{"guid"}, "content_class=?", new String[]{ContentClasses.MIND_MAP.value()}, null, null, null)) {
                 return notes.getCount() == 1;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
             }
         });
     }

@@ -60,7 +60,7 @@ public class NoteServiceJobsTest {
         Intent intent = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(intent);
         Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
-        return ShadowApplication.getInstance().getBroadcastIntents().stream()
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.obnevio.action.LOGIN_RESULT".equals(i.getAction())).reduce((a, b) -> b).get();
     }
 

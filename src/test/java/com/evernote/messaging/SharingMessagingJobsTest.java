@@ -259,7 +259,7 @@ public class SharingMessagingJobsTest {
         PreferenceFragment help = settingsPage(HelpPreferenceFragment.class);
         help.findPreference("HelpAndLearning").performClick(help.getPreferenceScreen());
 
-        Intent opened = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
     }
 
@@ -275,7 +275,7 @@ public class SharingMessagingJobsTest {
     public void redeemCodeOpensTheRedeemPage() {
         settingsPage(TicketExchangePreferenceFragment.class);
 
-        Intent opened = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(server.url() + "/embedded-web/redeem", opened.getData().toString());
     }

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -43,7 +43,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeletionAndSsoTest {
     private StandInServer server;
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() throws Exception {
@@ -57,7 +57,7 @@ public class AccountDeletionAndSsoTest {
         params.password = "secret1";
         Intent intent = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(intent);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(intent);
+        com.evernote.client.EvernoteServiceRunner.handle(intent);
         assertTrue(Global.accountManager().isLoggedIn());
     }
 

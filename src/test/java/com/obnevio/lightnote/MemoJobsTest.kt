@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.client.EvernoteService
+import com.evernote.client.EvernoteServiceRunner
 import com.evernote.client.EvernoteSession
 import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
@@ -56,7 +57,7 @@ class MemoJobsTest {
         }
         val intent = Intent("com.obnevio.action.LOGIN")
         params.writeTo(intent)
-        Robolectric.setupService(EvernoteService::class.java).onHandleIntent(intent)
+        EvernoteServiceRunner.handle(intent)
     }
 
     @After
@@ -82,7 +83,7 @@ class MemoJobsTest {
     fun theFeedListsAWrittenMemo() {
         writeMemo("tea")
         val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)
+        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)!!
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((feed.adapter?.itemCount ?: 0) > 0) break
@@ -179,7 +180,7 @@ class MemoJobsTest {
         writeMemo("bread")
         Thread.sleep(1000)
         val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        val calendar = activity.findViewById<CalendarView>(R.id.calendarView)
+        val calendar = activity.findViewById<CalendarView>(R.id.calendarView)!!
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), calendar.selectedCalendar.day)
         val model = ViewModelProvider(activity)[MemoJourneyViewModel::class.java]
         for (i in 0 until 50) {

@@ -57,7 +57,7 @@ public class NotebookAndTagJobsTest {
         account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
     }
 
-    private void addTag(String guid, String name, String parentGuid) {
+    private void addTag(String guid, String name, String parentGuid) throws java.io.IOException {
         ContentValues values = new ContentValues();
         values.put("guid", guid);
         values.put("name", name);

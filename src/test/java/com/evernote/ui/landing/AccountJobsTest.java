@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
@@ -43,7 +43,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StandInServer server;
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
 
     @Before
     public void startService() throws Exception {
@@ -64,7 +64,7 @@ public class AccountJobsTest {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
-                Robolectric.setupService(EvernoteService.class).onHandleIntent(started);
+                com.evernote.client.EvernoteServiceRunner.handle(started);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

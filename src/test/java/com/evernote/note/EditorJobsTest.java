@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.evernote.client.Account;
 import com.evernote.note.composer.QuickReminderActivity;
@@ -48,6 +48,8 @@ public class EditorJobsTest {
         try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
                 new String[]{column}, "title=?", new String[]{title}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -80,7 +82,7 @@ public class EditorJobsTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         PaymentJobsTest.waitFor(() -> noteColumn("Plans", "guid") != null);
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NoteInfoActivity.class)
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .putExtra("NOTE_GUID", noteColumn("Plans", "guid"));
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);

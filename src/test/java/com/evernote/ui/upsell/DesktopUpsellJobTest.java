@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.evernote.payment.PaymentJobsTest;
 
@@ -35,7 +35,7 @@ public class DesktopUpsellJobTest {
 
     @Test
     public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
-        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(ApplicationProvider.getApplicationContext(), UpsellActivity.class);
+        Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(org.robolectric.RuntimeEnvironment.getApplication(), UpsellActivity.class);
         UpsellActivity upsell = Robolectric.buildActivity(UpsellActivity.class, intent).setup().get();
         DesktopUpsellFragment page = (DesktopUpsellFragment) upsell.getMainFragment();
 

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import app.note.ServiceLevel;
 
@@ -52,7 +52,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     private StandInServer server;
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
     private Account account;
 
     @Before
@@ -72,7 +72,7 @@ public class PaymentJobsTest {
         params.password = "secret";
         Intent login = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(login);
-        Robolectric.setupService(EvernoteService.class).onHandleIntent(login);
+        com.evernote.client.EvernoteServiceRunner.handle(login);
         Account account = Global.accountManager().getAccount();
         assertTrue(account.isSignedIn());
         return account;
