@@ -126,7 +126,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     // 刷新消息
-    if (!messagesRefreshed && !ErrorReporter.getInstance().getForked() && Global.accountManager().getAccountFromIntent(activity.getIntent()).isLoggedIn()) {
+    if (!messagesRefreshed && !ErrorReporter.getInstance().getForked() && Global.accountManager().getAccount(activity.getIntent()).isLoggedIn()) {
       // Set before the refresh, so a refresh that throws is not retried until the app has gone to
       // the background and come back. The condition skips forked processes and intents whose
       // account is not logged in.
