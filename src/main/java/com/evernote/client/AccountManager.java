@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.account.AccountRegistry;
 import app.log.AppLogger;
+import com.evernote.util.Global;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,13 +28,18 @@ public class AccountManager {
 
     private final Context context;
     private final SharedPreferences prefs;
+    private final AccountRegistry registry;
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
-    /** The component hands in its app-wide services too; the accounts need only the context. */
+    /**
+     * The component hands in its app-wide services too; the accounts need the context and the
+     * registry (store) where each account's component is found.
+     */
     public AccountManager(Context context, Object messaging, Object config, Object store, Object tracker,
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.registry = (AccountRegistry) store;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
         reloadAccounts();
     }
@@ -48,7 +55,9 @@ public class AccountManager {
     }
 
     private Account create(int userId) {
-        return new AccountBase(new AccountInfo(context, userId));
+        Account account = new AccountBase(new AccountInfo(context, userId));
+        registry.addAccount(account, Global.component().newAccountComponentBuilder().setAccount(account).build());
+        return account;
     }
 
     private void save() {
@@ -200,6 +209,7 @@ public class AccountManager {
     public synchronized void logout(Account account) {
         account.invalidate();
         accounts.remove(account.getUserId());
+        registry.removeAccount(account);
         EvernoteService.removeSession(account);
         if (activeUserId == account.getUserId()) {
             activeUserId = accounts.isEmpty() ? 0 : accounts.keySet().iterator().next();
