@@ -144,6 +144,8 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         koinApplication.logger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
+        // The app's data folder, which getDirPath() and the users' folders stand in, is set before anything reads it.
+        AppComponents.file().prepareAccountDir(true, AppComponents.accountManager().getAccount())
 
         // Until the privacy policy is agreed to, URL connections go through the privacy handler factory.
         if (!AppComponents.accountManager().isLoggedIn() && !PrivacyManager.isPrivacyAgreed()) {

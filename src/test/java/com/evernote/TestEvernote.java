@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.android.permission.PermissionManager;
 
 import app.di.KoinStarter;
 
@@ -23,8 +24,8 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process. Robolectric leaves the manifest's content providers
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate.
  */
@@ -39,7 +40,8 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forgetKoin();
+        forget(KoinStarter.class, "application");
+        forget(PermissionManager.class, "instance");
         installContentProviders();
         super.onCreate();
     }
@@ -58,12 +60,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin once per process; each test's app starts it again. */
-    private static void forgetKoin() {
+    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
+    private static void forget(Class<?> type, String field) {
         try {
-            Field application = KoinStarter.class.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, null);
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
