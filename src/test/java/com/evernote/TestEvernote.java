@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
+import com.evernote.client.BootstrapUtil;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
 
@@ -25,7 +27,7 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * application, the permission manager and the bootstrap answer the app gets once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate.
  */
@@ -40,8 +42,10 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forget(KoinStarter.class, "application");
-        forget(PermissionManager.class, "instance");
+        forget(null, KoinStarter.class, "application");
+        forget(null, PermissionManager.class, "instance");
+        forget(null, BootstrapUtil.class, "bootstrapInfo");
+        forget(BootstrapManager.getInstance(), BootstrapManager.class, "wrapper");
         installContentProviders();
         super.onCreate();
     }
@@ -60,12 +64,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
-    private static void forget(Class<?> type, String field) {
+    /** The app starts Koin and the permission manager, and reads the bootstrap, once per process; each test's app does so again. */
+    private static void forget(Object owner, Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field value = type.getDeclaredField(field);
+            value.setAccessible(true);
+            value.set(owner, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
