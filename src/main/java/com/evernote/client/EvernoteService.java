@@ -297,6 +297,13 @@ public class EvernoteService extends IntentService {
             BootstrapUtil.applyBootstrapProfile(info, profile, BootstrapManager.getInstance().getWrapper().getServerUrl());
         }
         info.setAuthToken(session.getAuthenticationToken(), true);
+        // New notes go to the user's default notebook at the service.
+        UserStoreConnection conn = session.getSyncConnection();
+        try {
+            info.setDefaultNotebookGuid(session.getDefaultNotebookGuid(conn));
+        } finally {
+            conn.release();
+        }
         SESSIONS.put(account.getUserId(), session);
         Global.accountManager().setActiveAccount(account);
     }

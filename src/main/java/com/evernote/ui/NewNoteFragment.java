@@ -1216,6 +1216,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     @Override
     protected void openNoteInfo() {
         Intent intent = new Intent(mActivity, NoteInfoActivity.class);
+        intent.setData(Uri.withAppendedPath(linkedNotebook ? com.evernote.publicinterface.ProviderUris.LinkedNotes.linkedNotesUri
+                : com.evernote.publicinterface.ProviderUris.Notes.notesUri, getGuid()));
         intent.putExtra("NOTE_GUID", getGuid());
         startActivity(intent);
     }

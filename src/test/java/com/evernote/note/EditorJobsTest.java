@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evernote.client.Account;
 import com.evernote.note.composer.QuickReminderActivity;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
@@ -82,8 +83,9 @@ public class EditorJobsTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         PaymentJobsTest.waitFor(() -> noteColumn("Plans", "guid") != null);
 
+        String guid = noteColumn("Plans", "guid");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
-                .putExtra("NOTE_GUID", noteColumn("Plans", "guid"));
+                .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
         assertFalse(info.findViewById(R.id.btn_history).isShown());

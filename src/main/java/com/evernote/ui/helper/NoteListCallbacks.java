@@ -47,9 +47,10 @@ public abstract class NoteListCallbacks {
         return cursor != null && !cursor.isClosed() && cursor.moveToPosition(position) ? cursor : null;
     }
 
+    /** The column's text; null when there is no such row, or the list's projection lacks the column. */
     public String getStringValue(int position, int columnIndex) {
         Cursor c = at(position);
-        return c == null ? null : c.getString(columnIndex);
+        return c == null || columnIndex >= c.getColumnCount() ? null : c.getString(columnIndex);
     }
 
     public String getStringColumn(int position, int index) {
