@@ -33,7 +33,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
         return LibraryContainerFragment().apply {
             val args = Bundle().apply {
                 putSerializable("TAB_TYPE", LibraryTab.TAB_ALL)
-                putAll(intent?.extras)
+                intent?.extras?.let { putAll(it) }
             }
             arguments = args
         }
