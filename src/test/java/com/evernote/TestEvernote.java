@@ -3,9 +3,9 @@ package com.evernote;
 import android.content.Context;
 
 import com.evernote.android.arch.appstart.ProcessType;
-import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import org.koin.core.context.GlobalContext;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -19,9 +19,8 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so are the Koin
- * application the app starts once per process and the bootstrap answer it keeps (each test's service
- * has another address).
+ * name provider records once per process is cleared before the providers start, and so is the Koin
+ * application the app starts once per process.
  */
 public class TestEvernote extends Evernote {
 
@@ -36,7 +35,6 @@ public class TestEvernote extends Evernote {
         forgetUrlStreamHandlerFactory();
         forgetKoin();
         super.onCreate();
-        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     /** The app starts Koin once per process; each test's app starts it again. */
@@ -45,6 +43,7 @@ public class TestEvernote extends Evernote {
             Field application = KoinStarter.class.getDeclaredField("application");
             application.setAccessible(true);
             application.set(null, null);
+            GlobalContext.INSTANCE.stop();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -297,7 +297,6 @@ public class EvernoteService extends IntentService {
             BootstrapUtil.applyBootstrapProfile(info, profile, BootstrapManager.getInstance().getWrapper().getServerUrl());
         }
         info.setAuthToken(session.getAuthenticationToken(), true);
-        Global.file().prepareAccountDir(false, account);
         SESSIONS.put(account.getUserId(), session);
         Global.accountManager().setActiveAccount(account);
     }

@@ -1077,7 +1077,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             updateSharedFlags();
         }
         mActivity.invalidateOptionsMenu();
-        updateToolBar();
+        // The composer refreshes this while the page's view is still being made; the page's tool bar comes after.
+        if (getView() != null) {
+            updateToolBar();
+        }
     }
 
     /**
