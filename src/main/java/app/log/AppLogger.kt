@@ -86,6 +86,8 @@ class AppLogger private constructor(private val tag: String) {
 
     fun i(message: Any?, t: Throwable?) = logInfo(message, t)
 
+    fun info(message: Any?, t: Throwable?) = logInfo(message, t)
+
     fun w(message: Any?, t: Throwable?) = logWarn(message, t)
 
     fun warn(message: Any?, t: Throwable?) = logWarn(message, t)
@@ -171,8 +173,6 @@ class AppLogger private constructor(private val tag: String) {
          */
         @JvmStatic
         fun forTag(tag: String) = AppLogger(tag)
-
-        @JvmStatic
 
         fun info(format: String, vararg args: Any?) {
             run {

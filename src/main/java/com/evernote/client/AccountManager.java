@@ -26,6 +26,7 @@ public class AccountManager {
 
     private final Context context;
     private final SharedPreferences prefs;
+    private final com.evernote.util.StoragePaths2 storagePaths;
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
@@ -34,6 +35,7 @@ public class AccountManager {
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
+        this.storagePaths = (com.evernote.util.StoragePaths2) storagePaths;
         reloadAccounts();
     }
 
@@ -47,8 +49,15 @@ public class AccountManager {
         activeUserId = prefs.getInt(KEY_ACTIVE, 0);
     }
 
+    /** An account of a user, its files (database, cache) in the app's internal storage. */
     private Account create(int userId) {
-        return new AccountBase(new AccountInfo(context, userId));
+        Account account = new AccountBase(new AccountInfo(context, userId));
+        try {
+            storagePaths.prepareAccountDir(true, account);
+        } catch (java.io.FileNotFoundException e) {
+            LOGGER.logError("create - no storage for the account", e);
+        }
+        return account;
     }
 
     private void save() {
@@ -61,9 +70,12 @@ public class AccountManager {
 
     /**
      * The account of a user, made and kept on first use (as after the user signs in); it becomes
-     * the active one when none is.
+     * the active one when none is. User id 0, no user chosen, gives the active account.
      */
     public synchronized Account getAccount(int userId) {
+        if (userId == 0) {
+            return getAccount();
+        }
         Account account = accounts.get(userId);
         if (account == null) {
             account = create(userId);

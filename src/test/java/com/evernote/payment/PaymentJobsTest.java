@@ -70,6 +70,8 @@ public class PaymentJobsTest {
         EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
         params.username = "ann";
         params.password = "secret";
+        // The sign-in screen asks the bootstrap server first; the service keeps its answer for the process.
+        com.evernote.client.EvernoteServiceRunner.handle(new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"));
         Intent login = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(login);
         com.evernote.client.EvernoteServiceRunner.handle(login);
