@@ -25,6 +25,8 @@ import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.middleTab.MiddleTabDialog;
+import com.obnevio.websocket.service.WebSocketService;
+import com.google.gson.JsonObject;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.Intent;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.MessageSocket;
 import server.StandInServer;
 
 import android.database.Cursor;
@@ -183,5 +186,16 @@ public class ObnevioJobsTest {
         button.performClick();
         PaymentJobsTest.waitFor(verify::isFinishing);
         assertEquals(WalletTradeCodeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMessageSocketAcknowledgesWhatTheServicePushes() throws Exception {
+        Robolectric.setupService(WebSocketService.class);
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "10");
+        message.add("data", new JsonObject());
+        int userId = Global.accountManager().getAccount().getUserId();
+        String id = MessageSocket.of(server).deliver(userId, message);
+        PaymentJobsTest.waitFor(() -> !MessageSocket.of(server).isPending(userId, id));
     }
 }
