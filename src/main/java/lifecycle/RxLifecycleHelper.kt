@@ -42,7 +42,7 @@ object RxLifecycleHelper {
         }
         lifecycle.addObserver(observer)
         emitter.setCancellable { lifecycle.removeObserver(observer) }
-    }.subscribeOn(AndroidSchedulers.mainThread())
+    }.subscribeOn(AndroidSchedulers.mainThread()).unsubscribeOn(AndroidSchedulers.mainThread())
 
     class LifecycleTransformer<T> internal constructor(private val stop: Observable<Any>) :
         ObservableTransformer<T, T>, SingleTransformer<T, T>, CompletableTransformer {

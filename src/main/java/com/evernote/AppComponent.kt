@@ -40,6 +40,7 @@ import com.evernote.util.ServiceLocatorImpl
 import com.evernote.util.crash.CrashHandler
 import common.Environment
 import app.sharing.SharingIntentHelper
+import app.sharing.SharingProviderBinder
 import visibility.VisibilityHolder
 
 /**
@@ -47,7 +48,7 @@ import visibility.VisibilityHolder
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
 interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor, NotebookVisitor, PluralsComponent,
-    PluralFormatterProvider {
+    PluralFormatterProvider, SharingProviderBinder {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)
@@ -87,6 +88,8 @@ interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVis
     fun getWorkspaceDetailComponent(): WorkspaceDetailRepository
 
     fun accountManager(): AccountManager = getAccountManager()
+
+    override fun bindProvider(provider: SharingContentProvider) = injectSharingProvider(provider)
 
     override fun versionCodeTracker(): VersionCodeTracker = getAppStartInitializer()
 

@@ -11,6 +11,7 @@ import com.evernote.client.AccountComponent;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.util.Global;
 import com.obnevio.home.fragment.HomeFragment;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.di.KoinStarter;
@@ -50,10 +50,9 @@ public class StartJobsTest {
 
     /** Job 2: the launcher asks for privacy consent and, once agreed, opens the memo main screen. */
     @Test
-    public void launcherOpensMemoMainOnceThePrivacyPolicyIsAgreed() {
+    public void launcherOpensMemoMainOnceThePrivacyPolicyIsAgreed() throws InterruptedException {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = StartScreen.awaitDialog(home);
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.privacy_dialog_agree).performClick();
         ShadowLooper.idleMainLooper();
@@ -89,10 +88,11 @@ public class StartJobsTest {
         assertEquals(page.toString(), shadowOf(view).getLastLoadedUrl());
     }
 
-    /** Job 6: the process start records the main process and registers the account lookups. */
+    /** Job 6: the process start records the main process and registers the account lookups, which find a signed-in account's component. */
     @Test
     public void processStartRegistersTheAccountLookup() {
         assertEquals(ProcessType.MAIN, ProcessType.getCurrentProcess());
+        Global.accountManager().getAccount(7);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertNotNull(ComponentRegistry.INSTANCE.get(activity, AccountComponent.class));
     }

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -57,8 +58,8 @@ public class StartScreen {
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
             Activity activity = start(Class.forName(info.activityInfo.name), launcher);
             for (int screen = 0; screen < 3; screen++) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = awaitDialog(activity);
+                if (dialog != null) {
                     print("dialog", dialog.getWindow().getDecorView());
                     int agree = app.getResources().getIdentifier("privacy_dialog_agree", "id", app.getPackageName());
                     View button = dialog.findViewById(agree);
@@ -77,6 +78,23 @@ public class StartScreen {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The launcher shows its splash for a while and waits for work on other threads before it
+     * asks for consent: the main looper's clock runs on, a little at a time, until a dialog shows
+     * (returned), the activity starts another, or ten seconds have passed.
+     */
+    static Dialog awaitDialog(Activity activity) throws InterruptedException {
+        for (int step = 0; step < 100 && shadowOf(activity).peekNextStartedActivity() == null; step++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return null;
     }
 
     private static Activity start(Class<?> type, Intent intent) {

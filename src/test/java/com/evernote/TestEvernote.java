@@ -1,11 +1,16 @@
 package com.evernote;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
 
 import app.di.KoinStarter;
 import org.koin.core.context.GlobalContext;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -20,7 +25,9 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process.
+ * application the app starts once per process. Robolectric leaves the manifest's content providers
+ * to the first query, so they are created here, as a process start creates them before the
+ * application's onCreate.
  */
 public class TestEvernote extends Evernote {
 
@@ -34,7 +41,22 @@ public class TestEvernote extends Evernote {
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
         forgetKoin();
+        installContentProviders();
         super.onCreate();
+    }
+
+    private void installContentProviders() {
+        try {
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+                for (String authority : info.authority.split(";")) {
+                    ShadowContentResolver.registerProviderInternal(authority, provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The app starts Koin once per process; each test's app starts it again. */

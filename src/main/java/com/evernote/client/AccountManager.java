@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.account.AccountRegistry;
 import app.log.AppLogger;
+import com.evernote.util.Global;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,13 +29,18 @@ public class AccountManager {
     private final Context context;
     private final SharedPreferences prefs;
     private final com.evernote.util.StoragePaths2 storagePaths;
+    private final AccountRegistry registry;
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
-    /** The component hands in its app-wide services too; the accounts need only the context. */
+    /**
+     * The component hands in its app-wide services too; the accounts need the context and the
+     * registry (store) where each account's component is found.
+     */
     public AccountManager(Context context, Object messaging, Object config, Object store, Object tracker,
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.registry = (AccountRegistry) store;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
         this.storagePaths = (com.evernote.util.StoragePaths2) storagePaths;
         reloadAccounts();
@@ -57,6 +64,7 @@ public class AccountManager {
         } catch (java.io.FileNotFoundException e) {
             LOGGER.logError("create - no storage for the account", e);
         }
+        registry.addAccount(account, Global.component().newAccountComponentBuilder().setAccount(account).build());
         return account;
     }
 
@@ -212,6 +220,7 @@ public class AccountManager {
     public synchronized void logout(Account account) {
         account.invalidate();
         accounts.remove(account.getUserId());
+        registry.removeAccount(account);
         EvernoteService.removeSession(account);
         if (activeUserId == account.getUserId()) {
             activeUserId = accounts.isEmpty() ? 0 : accounts.keySet().iterator().next();

@@ -173,7 +173,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             title = mMainFragment.getTitleText();
         }
         if (title != null) {
-            setTitle(title);
+            super.setTitle(title);
         }
         View custom = getTitleCustomView();
         if (custom != null && getSupportActionBar() != null) {
