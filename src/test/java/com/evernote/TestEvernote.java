@@ -9,6 +9,7 @@ import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
 
 import app.di.KoinStarter;
+import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -25,7 +26,7 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate.
  */
@@ -41,6 +42,7 @@ public class TestEvernote extends Evernote {
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
         forget(KoinStarter.class, "application");
+        GlobalContext.INSTANCE.stop();
         forget(PermissionManager.class, "instance");
         installContentProviders();
         super.onCreate();
