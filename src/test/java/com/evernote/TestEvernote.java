@@ -3,6 +3,7 @@ package com.evernote;
 import android.content.Context;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
 
@@ -18,8 +19,9 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process.
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application the app starts once per process and the service profiles it fetched (each test's
+ * service has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -34,6 +36,7 @@ public class TestEvernote extends Evernote {
         forgetUrlStreamHandlerFactory();
         forgetKoin();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     /** The app starts Koin once per process; each test's app starts it again. */

@@ -29,12 +29,20 @@ public class AccountManager {
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
-    /** The component hands in its app-wide services too; the accounts need only the context. */
+    /**
+     * The component hands in its app-wide services too; the accounts need the context, and the
+     * storage paths, whose data path is set here for the active account, in internal storage.
+     */
     public AccountManager(Context context, Object messaging, Object config, Object store, Object tracker,
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
         reloadAccounts();
+        try {
+            ((com.evernote.util.StoragePaths2) storagePaths).prepareAccountDir(true, getAccount());
+        } catch (java.io.FileNotFoundException e) {
+            LOGGER.logError("no data path", e);
+        }
     }
 
     /** Reads the kept account list again, as another process of the app may have changed it. */

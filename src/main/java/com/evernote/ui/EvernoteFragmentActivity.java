@@ -73,6 +73,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         EvernoteFragment fragment = (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (fragment == null) {
             fragment = createFragment();
+            // The screen's extras are the arguments of a fragment that brings none of its own.
+            if (fragment != null && fragment.getArguments() == null) {
+                fragment.setArguments(getIntent().getExtras());
+            }
         }
         int layoutId = getLayoutId() != 0 ? getLayoutId() : fragment != null ? R.layout.evernote_fragment_activity : 0;
         if (layoutId != 0) {

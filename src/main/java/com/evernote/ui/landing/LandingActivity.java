@@ -477,7 +477,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     /** Asks the service for its registration form; REGISTRATION_URLS_RESULT brings where it is sent. */
     @Override
     public void requestRegistrationUrls() {
-        String serviceUrl = BootstrapManager.getInstance().getServiceHost();
+        String serviceUrl = EvernoteService.getProtocol() + BootstrapManager.getInstance().getServiceHost();
         new Thread(() -> {
             Intent result = new Intent("com.obnevio.action.REGISTRATION_URLS_RESULT");
             try {
@@ -564,7 +564,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      */
     @Override
     public void resetPasswordAction(String username, String email) {
-        String serviceUrl = BootstrapManager.getInstance().getServiceHost();
+        String serviceUrl = EvernoteService.getProtocol() + BootstrapManager.getInstance().getServiceHost();
         new Thread(() -> {
             Intent result = new Intent("com.obnevio.action.RESET_PASSWORD_RESULT");
             try {

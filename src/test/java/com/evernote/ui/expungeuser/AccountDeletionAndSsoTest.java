@@ -88,6 +88,7 @@ public class AccountDeletionAndSsoTest {
             return dialog != null && deleted.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Global.accountManager().isLoggedIn());
     }
 

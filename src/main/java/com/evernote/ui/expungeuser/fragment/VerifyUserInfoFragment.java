@@ -1,5 +1,6 @@
 package com.evernote.ui.expungeuser.fragment;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
@@ -57,7 +57,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements UserInfo
             return super.buildDialog(dialogId, messageId);
         }
         // 7: deleted, the account is signed out on OK; 8: the deletion failed.
-        return new ENAlertDialogBuilder(mActivity)
+        return new AlertDialog.Builder(mActivity)
                 .setTitle(dialogId == 7 ? R.string.expunge_user : R.string.error)
                 .setMessage(messageId)
                 .setCancelable(false)
