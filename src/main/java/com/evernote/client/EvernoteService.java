@@ -185,6 +185,7 @@ public class EvernoteService extends IntentService {
                     break;
                 case "com.obnevio.action.LOG_OUT":
                     removeSession(account);
+                    sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
                     break;
                 case "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO":
                     getBootstrapInfo2(this, null, null).blockingFirst();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.ui.expungeuser.activity.VerifyUserInfoActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
+import com.obnevio.lightnote.activity.MemoSettingActivity;
 import com.obnevio.ssologin.YxSsoConstant;
 import com.obnevio.ssologin.YxSsoLoginActivity;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import app.api.ExpungeUserParam;
 import server.StandInServer;
 
-/** Deleting the signed-in account, and handing another app a sign-on code, against the stand-in service. */
+/** Deleting the signed-in account, signing it out, and handing another app a sign-on code, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeletionAndSsoTest {
     private StandInServer server;
@@ -88,6 +91,17 @@ public class AccountDeletionAndSsoTest {
             return dialog != null && deleted.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Global.accountManager().isLoggedIn());
+    }
+
+    @Test
+    public void signingOutInTheSettingsSignsTheAccountOut() throws Exception {
+        MemoSettingActivity activity = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        activity.findViewById(R.id.btn_setting_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_logout).performClick();
+        // An account with a password is first offered to set one; its other button signs out.
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Global.accountManager().isLoggedIn());
     }
