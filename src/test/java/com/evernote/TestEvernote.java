@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
 import org.koin.core.context.GlobalContext;
@@ -28,7 +29,8 @@ import sun.misc.Unsafe;
  * name provider records once per process is cleared before the providers start, and so are the Koin
  * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
- * application's onCreate.
+ * application's onCreate. The service profiles the app fetched are forgotten too (each test's service
+ * has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -46,6 +48,7 @@ public class TestEvernote extends Evernote {
         forget(PermissionManager.class, "instance");
         installContentProviders();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     private void installContentProviders() {
