@@ -86,6 +86,10 @@ class AppLogger private constructor(private val tag: String) {
 
     fun i(message: Any?, t: Throwable?) = logInfo(message, t)
 
+    fun info(message: Any?, t: Throwable?) = logInfo(message, t)
+
+    fun error(message: Any?, t: Throwable?) = logError(message, t)
+
     fun w(message: Any?, t: Throwable?) = logWarn(message, t)
 
     fun warn(message: Any?, t: Throwable?) = logWarn(message, t)
@@ -115,8 +119,6 @@ class AppLogger private constructor(private val tag: String) {
                 }
             }
         }
-
-        @JvmStatic
 
         fun error(format: String, vararg args: Any?) {
             run {
@@ -171,8 +173,6 @@ class AppLogger private constructor(private val tag: String) {
          */
         @JvmStatic
         fun forTag(tag: String) = AppLogger(tag)
-
-        @JvmStatic
 
         fun info(format: String, vararg args: Any?) {
             run {

@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.account.AccountRegistry;
 import app.log.AppLogger;
 
+import com.evernote.util.Global;
+import com.evernote.util.StoragePaths;
+
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,14 +31,21 @@ public class AccountManager {
 
     private final Context context;
     private final SharedPreferences prefs;
+    private final StoragePaths storagePaths;
+    private final AccountRegistry registry;
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
-    /** The component hands in its app-wide services too; the accounts need only the context. */
+    /**
+     * The component hands in its app-wide services; the accounts need the context, the account
+     * registry (the store) and the storage paths.
+     */
     public AccountManager(Context context, Object messaging, Object config, Object store, Object tracker,
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
+        this.storagePaths = (StoragePaths) storagePaths;
+        this.registry = (AccountRegistry) store;
         reloadAccounts();
     }
 
@@ -47,8 +59,21 @@ public class AccountManager {
         activeUserId = prefs.getInt(KEY_ACTIVE, 0);
     }
 
+    /**
+     * The account's info knows its account, its component is registered beside it, and its files
+     * go under the app's data path.
+     */
     private Account create(int userId) {
-        return new AccountBase(new AccountInfo(context, userId));
+        AccountInfo info = new AccountInfo(context, userId);
+        Account account = new AccountBase(info);
+        info.setAccount(account);
+        registry.addAccount(account, Global.component().newAccountComponentBuilder().setAccount(account).build());
+        try {
+            storagePaths.prepareAccountDir(true, account);
+        } catch (FileNotFoundException e) {
+            LOGGER.logError("No data path for account " + userId, e);
+        }
+        return account;
     }
 
     private void save() {
@@ -200,6 +225,7 @@ public class AccountManager {
     public synchronized void logout(Account account) {
         account.invalidate();
         accounts.remove(account.getUserId());
+        registry.removeAccount(account);
         EvernoteService.removeSession(account);
         if (activeUserId == account.getUserId()) {
             activeUserId = accounts.isEmpty() ? 0 : accounts.keySet().iterator().next();

@@ -14,12 +14,10 @@ import app.note.NoteList;
 import app.note.UserResult;
 
 import com.evernote.Evernote;
-import com.evernote.sync.SyncComponent;
 import com.evernote.sync.SyncEngine;
 import com.evernote.util.Global;
 import com.evernote.util.ThumbnailUtil;
 
-import component.ComponentRegistry;
 import converter.CursorConverter;
 import errors.ErrorCode;
 import errors.NoteSpec;
@@ -424,7 +422,7 @@ public class SyncService extends IntentService {
         sRunning = true;
         try {
             postSyncEvent(new SyncEvent2.SyncStarted(account));
-            SyncEngine engine = ComponentRegistry.Companion.get(account, SyncComponent.class).getSyncEngine();
+            SyncEngine engine = Global.component().getPreferences().getComponents().get(account).getSyncEngine();
             int changes = engine.sync();
             postSyncEvent(new SyncEvent2.SyncDone(account, engine.getUpdateCount(), true, options == null ? null : options.type,
                     System.currentTimeMillis(), changes > 0, false, 0), true);

@@ -52,6 +52,8 @@ public class SupportJobsTest {
 
     @Test
     public void sendLogSharesTheZippedReport() {
+        // The settings show the signed-in account.
+        Global.accountManager().getAccount(42);
         MemoSettingActivity activity = Robolectric.setupActivity(MemoSettingActivity.class);
         activity.findViewById(R.id.cl_setting_send_log).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

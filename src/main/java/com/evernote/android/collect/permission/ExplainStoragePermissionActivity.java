@@ -111,7 +111,7 @@ public class ExplainStoragePermissionActivity extends AppCompatActivity {
                 grantResults);
         PermissionManager.PermissionResult permissionResult =
                 PermissionManager.getInstance().getResult(Permission.STORAGE, permissions, grantResults);
-        AppLogger.info("Storage permission result: %s", permissionResult);
+        AppLogger.Companion.info("Storage permission result: %s", permissionResult);
         switch (permissionResult) {
             case GRANTED:
                 showPermissionGrantedUi();

@@ -50,7 +50,7 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
         if (image != null) {
             mActivity.onModeChanged(image, ImageMode.DOCUMENT);
         } else {
-            AppLogger.error("Image is null");
+            AppLogger.Companion.error("Image is null");
         }
 
         mActivity.hideBusinessCardFle(true);
