@@ -40,6 +40,8 @@ import com.evernote.util.ServiceLocatorImpl
 import com.evernote.util.crash.CrashHandler
 import common.Environment
 import app.sharing.SharingIntentHelper
+import app.sharing.SharingProviderBinder
+import logs.LogsComponent
 import visibility.VisibilityHolder
 
 /**
@@ -47,7 +49,7 @@ import visibility.VisibilityHolder
  * objects it hands out. [AppComponentImpl] is its generated form.
  */
 interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVisitor, NotebookVisitor, PluralsComponent,
-    PluralFormatterProvider {
+    PluralFormatterProvider, LogsComponent, SharingProviderBinder {
     fun inject(activity: PinLockActivity)
     fun inject(fragment: PinLockActivity.FingerprintFragment)
     fun injectNotebookFragment(fragment: NotebookFragment)
@@ -59,6 +61,7 @@ interface AppComponent : VersionCodeProvider, CeWebViewInjector, HomeActivityVis
     fun injectSyncHelper(helper: ServiceLocatorImpl)
     fun injectCeWebView(ceWebView: CeWebView?)
     fun injectSharingProvider(sharingContentProvider: SharingContentProvider)
+    override fun bindProvider(provider: SharingContentProvider) = injectSharingProvider(provider)
     fun injectCrashHandler(crashHandler: CrashHandler)
     fun injectEvernoteApp(target: Evernote)
     fun injectClaimContactActivity(target: ClaimContactUriBrokerActivity)

@@ -172,6 +172,7 @@ import dagger.internal.DoubleCheck
 import dagger.internal.InstanceFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Provider
+import logs.LogFileStore
 
 class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppComponent {
     private val applicationProvider: Provider<Application>
@@ -402,6 +403,9 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
     }
 
     override fun getFileSharing(): SharingIntentHelper = fileSharingProvider.get()
+
+    /** The app's log files are kept in the logs folder of its files. */
+    override fun logFileStore(): LogFileStore = LogFileStore(File(applicationProvider.get().filesDir, "logs"))
 
     override fun getAppStartInitializer(): VersionCodeTracker = appStartListenerProvider.get()
 

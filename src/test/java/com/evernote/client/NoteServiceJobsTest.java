@@ -92,9 +92,16 @@ public class NoteServiceJobsTest {
         note.put("notebook_guid", otherDevice(account).getDefaultNotebook(account.getAuthToken()).getGuid());
         note.put("dirty", 1);
         note.put("usn", 0);
+        // The columns the editor's draft writes with each note row.
+        byte[] content = "<en-note>milk</en-note>".getBytes(StandardCharsets.UTF_8);
+        note.put("content_length", content.length);
+        note.put("content_hash", EdamClientFactory.hash(content));
+        note.put("created", 1L);
+        note.put("updated", 1L);
+        note.put("is_active", 1);
+        note.put("cached", 1);
         account.getTimer().insert(ProviderUris.Notes.notesUri, note);
-        Files.write(new File(account.getFileHelper().getEnmlPath("local-1", false, true, false)).toPath(),
-                "<en-note>milk</en-note>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(account.getFileHelper().getEnmlPath("local-1", false, true, false)).toPath(), content);
 
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
 

@@ -1,15 +1,19 @@
 package com.evernote.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.evernote.android.permission.sharing.SharingContentProvider;
 import com.evernote.qa.EvernoteBannersQActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
@@ -19,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,20 +58,31 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void sendLogSharesTheZippedReport() {
-        // The settings show the signed-in account.
+    public void sendLogSharesTheZippedReport() throws Exception {
+        // The settings show the signed-in account; the process started the sharing provider; a
+        // mail app takes shared zips.
         Global.accountManager().getAccount(42);
+        Robolectric.setupContentProvider(SharingContentProvider.class, "com.obnevio.lightnote.sharing");
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter takesZips = new IntentFilter(Intent.ACTION_SEND, "application/zip");
+        takesZips.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(mail);
+        packages.addIntentFilterForActivity(mail, takesZips);
         MemoSettingActivity activity = Robolectric.setupActivity(MemoSettingActivity.class);
+        // The report is gathered, and the apps looked up, on the calling thread, in place of the
+        // tasks' pool.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity.findViewById(R.id.cl_setting_send_log).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robolectric.flushBackgroundThreadScheduler();
         ShadowLooper.idleMainLooper();
+        // The app's own chooser lists the mail app.
+        ListView chooser = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        chooser.performItemClick(null, 0, 0);
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        Intent share = Intent.ACTION_CHOOSER.equals(started.getAction())
-                ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(mail, share.getComponent());
         Uri zip = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(zip);
         assertEquals("com.obnevio.lightnote", zip.getAuthority());
         assertEquals("application/zip", share.getType());
     }
