@@ -7,8 +7,11 @@ import android.os.Bundle;
 
 import app.account.AccountRegistry;
 import app.log.AppLogger;
-import com.evernote.util.Global;
 
+import com.evernote.util.Global;
+import com.evernote.util.StoragePaths;
+
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,21 +31,21 @@ public class AccountManager {
 
     private final Context context;
     private final SharedPreferences prefs;
-    private final com.evernote.util.StoragePaths2 storagePaths;
+    private final StoragePaths storagePaths;
     private final AccountRegistry registry;
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private int activeUserId;
 
     /**
-     * The component hands in its app-wide services too; the accounts need the context and the
-     * registry (store) where each account's component is found.
+     * The component hands in its app-wide services; the accounts need the context, the account
+     * registry (the store) and the storage paths.
      */
     public AccountManager(Context context, Object messaging, Object config, Object store, Object tracker,
                           Object storagePaths, Object utils) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.registry = (AccountRegistry) store;
         this.prefs = this.context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
-        this.storagePaths = (com.evernote.util.StoragePaths2) storagePaths;
+        this.storagePaths = (StoragePaths) storagePaths;
+        this.registry = (AccountRegistry) store;
         reloadAccounts();
     }
 
@@ -56,15 +59,20 @@ public class AccountManager {
         activeUserId = prefs.getInt(KEY_ACTIVE, 0);
     }
 
-    /** An account of a user, its files (database, cache) in the app's internal storage. */
+    /**
+     * The account's info knows its account, its component is registered beside it, and its files
+     * go under the app's data path.
+     */
     private Account create(int userId) {
-        Account account = new AccountBase(new AccountInfo(context, userId));
+        AccountInfo info = new AccountInfo(context, userId);
+        Account account = new AccountBase(info);
+        info.setAccount(account);
+        registry.addAccount(account, Global.component().newAccountComponentBuilder().setAccount(account).build());
         try {
             storagePaths.prepareAccountDir(true, account);
-        } catch (java.io.FileNotFoundException e) {
-            LOGGER.logError("create - no storage for the account", e);
+        } catch (FileNotFoundException e) {
+            LOGGER.logError("No data path for account " + userId, e);
         }
-        registry.addAccount(account, Global.component().newAccountComponentBuilder().setAccount(account).build());
         return account;
     }
 
@@ -78,12 +86,9 @@ public class AccountManager {
 
     /**
      * The account of a user, made and kept on first use (as after the user signs in); it becomes
-     * the active one when none is. User id 0, no user chosen, gives the active account.
+     * the active one when none is.
      */
     public synchronized Account getAccount(int userId) {
-        if (userId == 0) {
-            return getAccount();
-        }
         Account account = accounts.get(userId);
         if (account == null) {
             account = create(userId);
