@@ -124,8 +124,9 @@ final class MemoApi {
                     envelope(exchange, NOT_FOUND, "No such memo", null, null);
                     return;
                 }
-                int state = path.equals("v1/deleteMemo") ? DELETED
-                        : "RESTORE".equals(body.get("operation").getAsString()) ? ORDINARY : TRASHED;
+                // Deleting moves a memo to the recycle bin; from there it is restored or removed for good.
+                int state = path.equals("v1/deleteMemo") ? TRASHED
+                        : "RESTORE".equals(body.get("operation").getAsString()) ? ORDINARY : DELETED;
                 memo.addProperty("deleted", state);
                 memo.addProperty("updateTime", tick());
                 envelope(exchange, SUCCESS, null, null, null);
@@ -363,17 +364,18 @@ final class MemoApi {
 
     /** Gives each tag of the memo's tag paths ("a/b") its id, making the tags not met before. */
     private synchronized void assignTags(UserAccount account, JsonObject memo) {
-        if (!memo.has("tags") || !memo.get("tags").isJsonArray()) {
+        if (!memo.has("itemTags") || !memo.get("itemTags").isJsonArray()) {
             return;
         }
         Map<Long, JsonObject> own = tagsOf(account);
-        for (JsonElement record : memo.getAsJsonArray("tags")) {
+        for (JsonElement record : memo.getAsJsonArray("itemTags")) {
             List<JsonObject> path = new ArrayList<>();
             record.getAsJsonObject().getAsJsonArray("tags").forEach(t -> path.add(t.getAsJsonObject()));
             path.sort(Comparator.comparingInt(t -> t.get("level").getAsInt()));
             long parent = 0;
             long root = 0;
             JsonArray named = new JsonArray();
+            List<String> names = new ArrayList<>();
             for (JsonObject wanted : path) {
                 String name = wanted.get("tagName").getAsString();
                 JsonObject tag = null;
@@ -402,8 +404,11 @@ final class MemoApi {
                 parent = tag.get("tagId").getAsLong();
                 root = tag.get("rootId").getAsLong();
                 named.add(tag.deepCopy());
+                names.add(name);
             }
             record.getAsJsonObject().add("tags", named);
+            record.getAsJsonObject().addProperty("fullName", String.join("/", names));
+            record.getAsJsonObject().addProperty("leafTagId", parent);
         }
     }
 
@@ -521,7 +526,8 @@ final class MemoApi {
             }
         } else if (path.endsWith("/v1/search")) {
             String keyword = query.getOrDefault("keyword", "");
-            int pageNum = Integer.parseInt(query.getOrDefault("pageNum", "0"));
+            // The app counts pages from 1.
+            int pageNum = Math.max(1, Integer.parseInt(query.getOrDefault("pageNum", "1")));
             int pageSize = Math.max(1, Integer.parseInt(query.getOrDefault("pageSize", "20")));
             synchronized (history) {
                 history.remove(keyword);
@@ -537,7 +543,7 @@ final class MemoApi {
                 }
             }
             found.sort(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).reversed());
-            int from = Math.min(found.size(), pageNum * pageSize);
+            int from = Math.min(found.size(), (pageNum - 1) * pageSize);
             int to = Math.min(found.size(), from + pageSize);
             JsonArray data = new JsonArray();
             found.subList(from, to).forEach(data::add);
@@ -588,22 +594,29 @@ final class MemoApi {
         }
     }
 
-    /** The content of the first part of a multipart body, or the whole body when it has no parts. */
+    /** The content of the body's file part (the first part when none names a file), or the whole body when it has no parts. */
     static byte[] filePart(byte[] body, String contentType) {
         int at = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (at < 0) {
             return body;
         }
         byte[] boundary = ("--" + contentType.substring(at + "boundary=".length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, boundary, 0);
-        int headersEnd = start < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-        int end = headersEnd < 0 ? -1 : indexOf(body, concat("\r\n".getBytes(StandardCharsets.ISO_8859_1), boundary), headersEnd);
-        if (headersEnd < 0 || end < 0) {
-            return body;
+        byte[] first = null;
+        for (int start = indexOf(body, boundary, 0); start >= 0; ) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = headersEnd < 0 ? -1 : indexOf(body, concat("\r\n".getBytes(StandardCharsets.ISO_8859_1), boundary), headersEnd);
+            if (end < 0) {
+                break;
+            }
+            byte[] part = new byte[end - headersEnd - 4];
+            System.arraycopy(body, headersEnd + 4, part, 0, part.length);
+            if (new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1).contains("filename=")) {
+                return part;
+            }
+            first = first == null ? part : first;
+            start = end + 2;
         }
-        byte[] part = new byte[end - headersEnd - 4];
-        System.arraycopy(body, headersEnd + 4, part, 0, part.length);
-        return part;
+        return first == null ? body : first;
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

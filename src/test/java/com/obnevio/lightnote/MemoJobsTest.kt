@@ -12,6 +12,7 @@ import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.delegate.MemoOperator
+import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.SearchRepository
 import com.obnevio.lightnote.repository.BelvoRoSyncService
 import com.obnevio.lightnote.repository.TagRepository
@@ -27,6 +28,7 @@ import com.obnevio.lightnote.repository.MemoJourneyRepository
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +52,8 @@ class MemoJobsTest {
     fun signIn() {
         server = StandInServer.start(0)
         server.addUser("ann", "secret")
+        // Each test's service has another address: the memo services made for the last one go.
+        ServiceFactory.clearAll()
         File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
         val params = EvernoteSession.LoginParams().apply {
             username = "ann"
@@ -62,6 +66,9 @@ class MemoJobsTest {
 
     @After
     fun stop() = server.stop()
+
+    /** Runs the app's database and sync work off the main thread, where the app runs it. */
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     /** Writes a memo as the editor does and lets the memo sync upload it. */
     private fun writeMemo(text: String, tags: List<EditorTagData>? = null) {
@@ -96,7 +103,7 @@ class MemoJobsTest {
     @Test
     fun aWrittenMemoIsKept() {
         writeMemo("eggs")
-        val memo = Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive().single().memo
+        val memo = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo
         assertTrue(File(MemoResourceStorage.instance.getContentFilePath(memo.guid)).readText().contains("eggs"))
     }
 
@@ -144,17 +151,17 @@ class MemoJobsTest {
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
-        val relation = dao.findAllActive().single()
-        dao.updateDeleted(relation.memo.guid, 2)
-        assertTrue(dao.findAllActive().isEmpty())
+        val relation = io { dao.findAllActive() }.single()
+        io { dao.updateDeleted(relation.memo.guid, 2) }
+        assertTrue(io { dao.findAllActive() }.isEmpty())
         val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        MemoOperator(activity, null).restore(dao.findDeletedMemos().single())
+        MemoOperator(activity, null).restore(io { dao.findDeletedMemos() }.single())
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (dao.findAllActive().isNotEmpty()) break
+            if (io { dao.findAllActive() }.isNotEmpty()) break
             Thread.sleep(100)
         }
-        assertEquals(relation.memo.guid, dao.findAllActive().single().memo.guid)
+        assertEquals(relation.memo.guid, io { dao.findAllActive() }.single().memo.guid)
     }
 
     /** Job 24: a memo's tag path comes back from the service as tags, which rename and pin there. */
@@ -162,16 +169,17 @@ class MemoJobsTest {
     fun tagsComeFromMemosAndRenameAndPin() {
         writeMemo("lunch", listOf(EditorTagData("t1", "food/fruit")))
         Thread.sleep(1000)
-        runBlocking { BelvoRoSyncService.syncServerTags() }
-        val tags = runBlocking { LightNoteTagDbRepository.getInstance()!!.getAllTags() }.filterNotNull()
-        assertEquals(listOf("food", "fruit"), tags.sortedBy { it.level }.map { it.tagName })
-        val fruit = tags.single { it.tagName == "fruit" }
-        assertTrue(runBlocking { TagRepository().updateTag(fruit, "", "berries") }.isSuccess())
-        assertTrue(runBlocking { TagRepository().saveStickTag(fruit, true) }.isStatusSuccess())
-        runBlocking { BelvoRoSyncService.syncServerTags() }
-        val renamed = runBlocking { LightNoteTagDbRepository.getInstance()!!.getTag(fruit.tagId) }!!
+        io { BelvoRoSyncService.syncServerTags() }
+        val repository = LightNoteTagDbRepository.getInstance()!!
+        val food = io { repository.getChildrenByParentId(0, 1) }.filterNotNull().single()
+        val fruit = io { repository.getChildrenByParentId(food.tagId, 1) }.filterNotNull().single()
+        assertEquals(listOf("food", "fruit"), listOf(food.tagName, fruit.tagName))
+        assertTrue(io { TagRepository().updateTag(fruit, "", "berries") }.isSuccess())
+        assertTrue(io { TagRepository().saveStickTag(fruit, true) }.isStatusSuccess())
+        io { BelvoRoSyncService.syncServerTags() }
+        val renamed = io { repository.getTag(fruit.tagId) }!!
         assertEquals("berries", renamed.tagName)
-        assertEquals(1, renamed.isStick)
+        assertEquals(listOf(fruit.tagId), io { repository.getAllTags() }.map { it!!.tagId })
     }
 
     /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
