@@ -85,7 +85,8 @@ public class NotebookPickerFragment extends EvernoteFragment {
         List<ExpandableNotebookItem> groups = new ArrayList<>();
         Map<String, ExpandableNotebookItem> stacks = new LinkedHashMap<>();
         try (Cursor cursor = result.cursor) {
-            while (cursor != null && cursor.moveToNext()) {
+            // The query hands its cursor on at the first row.
+            for (boolean row = cursor != null && cursor.moveToFirst(); row; row = cursor.moveToNext()) {
                 ExpandableNotebookItem notebook = new ExpandableNotebookItem(cursor.getString(1), cursor.getString(2),
                         new ArrayList<>(), cursor.getInt(0) == 2);
                 notebook.noteCount = cursor.getInt(3);

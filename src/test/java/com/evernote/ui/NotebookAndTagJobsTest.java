@@ -62,6 +62,7 @@ public class NotebookAndTagJobsTest {
         values.put("guid", guid);
         values.put("name", name);
         values.put("parent_guid", parentGuid);
+        values.put("usn", 0);
         values.put("dirty", 1);
         account.getDatabaseHelper().getWritableDatabase().insert("tags_table", null, values);
     }
@@ -81,7 +82,7 @@ public class NotebookAndTagJobsTest {
 
         // The stack opens on a tap and shows its notebook; a tap on that picks it.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        list.layout(0, 0, 1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         Intent result = shadowOf(controller.get()).getResultIntent();
