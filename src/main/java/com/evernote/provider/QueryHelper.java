@@ -84,7 +84,8 @@ public abstract class QueryHelper {
 
 
     public static String accountFilterFormat = "";
-    public static String restrictionFilter = "";
+    // The notes list leaves out the notes shared with this account alone, which carry restrictions.
+    public static String restrictionFilter = "notes.note_restrictions=0";
     public static String sharedNotesFilter = "";
 
 

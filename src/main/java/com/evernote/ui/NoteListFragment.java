@@ -429,7 +429,7 @@ public class NoteListFragment extends EvernoteFragment {
 
     protected NoteListCache createEntityHelper2(boolean forceRefresh, boolean isPausing) {
         NoteListCache helper = new NoteListCache(getAccount(), 0, sortOrder, getAdapterHelper(), false);
-        helper.loadRange(-1);
+        helper.refreshGroups();
         return helper;
     }
 

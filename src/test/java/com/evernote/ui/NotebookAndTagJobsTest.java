@@ -34,7 +34,7 @@ import java.io.Writer;
 import server.StandInServer;
 import tagtree.TagTree;
 
-/** Picking a notebook (job 74) and the tag list's tree (job 78), signed in at the stand-in service. */
+/** The notes list (job 62), picking a notebook (job 74) and the tag list's tree (job 78), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest {
     private StandInServer server;
@@ -65,6 +65,37 @@ public class NotebookAndTagJobsTest {
         values.put("usn", 0);
         values.put("dirty", 1);
         account.getDatabaseHelper().getWritableDatabase().insert("tags_table", null, values);
+    }
+
+    private void addNote(String guid, String title, int restrictions) {
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("title", title);
+        values.put("notebook_guid", "nb-home");
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        values.put("created", 0L);
+        values.put("updated", 0L);
+        values.put("is_active", 1);
+        values.put("usn", 0);
+        values.put("cached", 1);
+        values.put("dirty", 1);
+        values.put("note_restrictions", restrictions);
+        account.getTimer().insert(ProviderUris.Notes.notesUri, values);
+    }
+
+    @Test
+    public void theNotesListShowsTheAccountsOwnNotesUnderTheirMonth() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        addNote("n-shared", "Shared with me", 1);
+        Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
+        android.widget.ListView list = main.findViewById(R.id.note_list_listview);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Milk", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
     }
 
     @Test

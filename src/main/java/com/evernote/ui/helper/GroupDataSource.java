@@ -102,7 +102,9 @@ public class GroupDataSource {
         int position = getChildId(groupIndex, childIndex);
         String guid = notes.getGuid(position);
         ((TextView) view.findViewById(R.id.note_title)).setText(notes.getTitle(position));
-        ((TextView) view.findViewById(R.id.note_notebook)).setText(notes.getNotebookName(position));
+        // Only the notebook sorts' projection holds the notebook's name.
+        ((TextView) view.findViewById(R.id.note_notebook)).setText(notes.projection instanceof NoteListCache.NotebookProjection
+                ? notes.getNotebookName(position) : null);
         view.setActivated(checkedIds.contains(guid) || fragment.isSelected(guid));
         return view;
     }
