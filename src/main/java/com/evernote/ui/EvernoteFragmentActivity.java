@@ -80,10 +80,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             initToolbar();
         }
         if (fragment != null) {
+            setMainFragment(fragment);
             if (!fragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, MAIN_FRAGMENT_TAG).commitNow();
             }
-            setMainFragment(fragment);
         }
         if (mMainFragment != null) {
             mMainFragment.addSyncIntentActions(new IntentFilter());

@@ -245,8 +245,11 @@ public class ViewUtil2 {
         }
     }
 
-    /** The view's height, measured when it has not been laid out yet. */
+    /** The view's height, measured when it has not been laid out yet; 0 for a view not made yet. */
     public static int getViewHeight(View view) {
+        if (view == null) {
+            return 0;
+        }
         if (view.getHeight() > 0) {
             return view.getHeight();
         }

@@ -211,8 +211,8 @@ public class SharingMessagingJobsTest {
     public void sharedWithMeListsWhatOthersSharedInChats() throws Exception {
         android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at) VALUES (5, 7, 99, 1000)");
-        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, title, type)"
-                + " VALUES (5, 7, 'note-9', 'Budget', 1)");
+        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, ordering, guid, title, type, user_id)"
+                + " VALUES (5, 7, 0, 'note-9', 'Budget', 1, 99)");
         com.evernote.messaging.notesoverview.SharedWithMeActivity activity = Robolectric.buildActivity(
                 com.evernote.messaging.notesoverview.SharedWithMeActivity.class,
                 Global.accountManager().putAccount(new Intent(), account)).setup().get();
@@ -251,7 +251,7 @@ public class SharingMessagingJobsTest {
         Intent intent = Global.accountManager().putAccount(new Intent(), account)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
         EvernotePreferenceActivity activity = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.list_container);
+        return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
     }
 
     @Test

@@ -84,11 +84,12 @@ public class PaymentJobsTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     private static Intent started(Activity activity) {
