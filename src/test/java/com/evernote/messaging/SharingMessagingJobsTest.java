@@ -201,7 +201,7 @@ public class SharingMessagingJobsTest {
         MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class,
                 Global.accountManager().putAccount(new Intent(), account)).setup().get();
         MessageThreadListFragment list = (MessageThreadListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("MAIN_FRAGMENT");
+                .findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
 
         PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
         assertEquals("Launch", list.threads.get(0).name);

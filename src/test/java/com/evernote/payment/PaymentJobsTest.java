@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.note.ServiceLevel;
 
 import com.evernote.android.room.types.ShortcutType;
-import com.evernote.billing.TransparentBillingActivity;
+import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -122,8 +122,8 @@ public class PaymentJobsTest {
 
     @Test
     public void buyingASubscriptionGoesToTheWebCheckoutOfItsTier() throws Exception {
-        Activity billing = Robolectric.buildActivity(TransparentBillingActivity.class,
-                TransparentBillingActivity.createIntent(app, "premium_1year", null)).setup().get();
+        Activity billing = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingUtil.getBillingFragment(billing, null, account, null).purchaseItem("premium_1year", billing);
 
         waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
         Intent checkout = started(billing);
