@@ -120,8 +120,6 @@ class AppLogger private constructor(private val tag: String) {
             }
         }
 
-        @JvmStatic
-
         fun error(format: String, vararg args: Any?) {
             run {
                 if (Logger2.isLoggable(Log.ERROR, null)) {
