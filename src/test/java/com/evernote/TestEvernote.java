@@ -11,6 +11,7 @@ import com.evernote.client.BootstrapUtil;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -27,9 +28,10 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application, the permission manager and the bootstrap answer the app gets once per process. Robolectric leaves the manifest's content providers
+ * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
- * application's onCreate.
+ * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
+ * forgotten too (each test's service has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -42,12 +44,13 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forget(null, KoinStarter.class, "application");
-        forget(null, PermissionManager.class, "instance");
-        forget(null, BootstrapUtil.class, "bootstrapInfo");
-        forget(BootstrapManager.getInstance(), BootstrapManager.class, "wrapper");
+        forget(KoinStarter.class, "application");
+        GlobalContext.INSTANCE.stop();
+        forget(PermissionManager.class, "instance");
+        forget(BootstrapUtil.class, "bootstrapInfo");
         installContentProviders();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     private void installContentProviders() {
@@ -64,12 +67,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin and the permission manager, and reads the bootstrap, once per process; each test's app does so again. */
-    private static void forget(Object owner, Class<?> type, String field) {
+    /** The app starts Koin and the permission manager, and reads the bootstrap file, once per process; each test's app does so again. */
+    private static void forget(Class<?> type, String field) {
         try {
-            Field value = type.getDeclaredField(field);
-            value.setAccessible(true);
-            value.set(owner, null);
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
