@@ -9,9 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteServiceRunner;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -39,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: the stand-in server, the app's service URL pointed at it, then the app from
  * its launcher under Robolectric. It prints the texts each screen shows, agrees to the privacy
- * dialog when it appears, follows the screens the app opens, and saves a screenshot of the last.
+ * dialog when it appears, signs in at the landing (-Dsignin=name:password, an account it registers
+ * at the stand-in server), follows the screens the app opens, and saves a screenshot of the last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,6 +57,9 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start(0);
+        // The account the start signs in with at the landing, registered at the stand-in server.
+        String[] user = System.getProperty("signin", "demo@example.com:demo-password").split(":", 2);
+        server.addUser(user[0], user[1]);
         try {
             Application app = RuntimeEnvironment.getApplication();
             // The app reads its service URLs from the "bootstrap" file in its root dir.
@@ -58,18 +69,23 @@ public class StartScreen {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
             Activity activity = start(Class.forName(info.activityInfo.name), launcher);
-            for (int screen = 0; screen < 3; screen++) {
-                Dialog dialog = awaitDialog(activity);
-                if (dialog != null) {
+            for (int screen = 0; screen < 4; screen++) {
+                Dialog dialog = activity instanceof LandingActivityV7 ? null : awaitDialog(activity);
+                if (activity instanceof LandingActivityV7) {
+                    signIn((LandingActivityV7) activity, user[0], user[1]);
+                } else if (dialog != null) {
                     print("dialog", dialog.getWindow().getDecorView());
-                    int agree = app.getResources().getIdentifier("privacy_dialog_agree", "id", app.getPackageName());
-                    View button = dialog.findViewById(agree);
+                    View button = dialog.findViewById(R.id.privacy_dialog_agree);
                     if (button != null) {
                         button.performClick();
                         ShadowLooper.idleMainLooper();
                     }
                 }
+                // The screen started last is on top; those it covers are left.
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                while (shadowOf(activity).getNextStartedActivity() != null) {
+                    // covered
+                }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
@@ -96,6 +112,37 @@ public class StartScreen {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return null;
+    }
+
+    /** Signs in at the landing as a user does: the terms agreed, the e-mail, then the password. */
+    private static void signIn(LandingActivityV7 landing, String username, String password) throws InterruptedException {
+        waitFor(() -> BootstrapManager.getInstance().getSelectedBootstrapProfile() != null);
+        View page = landing.getLandingFragment().getView();
+        ((CheckBox) page.findViewById(R.id.privacy_checkbox)).setChecked(true);
+        ((TextView) page.findViewById(R.id.landing_email)).setText(username);
+        page.findViewById(R.id.continue_button).performClick();
+        waitFor(() -> landing.getLoginFragment() != null && landing.getLoginFragment().isResumed()
+                && username.equals(landing.getLoginFragment().getUsername()));
+        View login = landing.getLoginFragment().getView();
+        ((TextView) login.findViewById(R.id.landing_login_password)).setText(password);
+        login.findViewById(R.id.landing_sign_in_button).performClick();
+        waitFor(landing::isFinishing);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for ten seconds at the most. Robolectric
+     * starts no service, so the harness runs the work the app hands its EvernoteService.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int step = 0; step < 400 && !condition.getAsBoolean(); step++) {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && EvernoteService.class.getName().equals(service.getComponent().getClassName())) {
+                EvernoteServiceRunner.handle(service);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
     }
 
     private static Activity start(Class<?> type, Intent intent) {
