@@ -8,6 +8,8 @@ import android.content.pm.ProviderInfo;
 import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.BootstrapUtil;
+import com.evernote.messages.Cards;
+import com.evernote.messages.promo.TSDProducer;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
@@ -44,10 +46,11 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forget(KoinStarter.class, "application");
+        forget(null, KoinStarter.class, "application");
         GlobalContext.INSTANCE.stop();
-        forget(PermissionManager.class, "instance");
-        forget(BootstrapUtil.class, "bootstrapInfo");
+        forget(null, PermissionManager.class, "instance");
+        forget(null, BootstrapUtil.class, "bootstrapInfo");
+        forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
@@ -67,12 +70,15 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin and the permission manager, and reads the bootstrap file, once per process; each test's app does so again. */
-    private static void forget(Class<?> type, String field) {
+    /**
+     * The app starts Koin and the permission manager, reads the bootstrap file and keeps the
+     * account's upsell eligibility once per process; each test's app does so again.
+     */
+    private static void forget(Object owner, Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field value = type.getDeclaredField(field);
+            value.setAccessible(true);
+            value.set(owner, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
