@@ -177,7 +177,8 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             title = mMainFragment.getTitleText();
         }
         if (title != null) {
-            setTitle(title);
+            // Not the screen's own setTitle: a screen's override refreshes the toolbar in turn.
+            super.setTitle(title);
         }
         View custom = getTitleCustomView();
         if (custom != null && getSupportActionBar() != null) {
