@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -57,8 +59,8 @@ public class StartScreen {
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
             Activity activity = start(Class.forName(info.activityInfo.name), launcher);
             for (int screen = 0; screen < 3; screen++) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = awaitDialog(activity);
+                if (dialog != null) {
                     print("dialog", dialog.getWindow().getDecorView());
                     int agree = app.getResources().getIdentifier("privacy_dialog_agree", "id", app.getPackageName());
                     View button = dialog.findViewById(agree);
@@ -79,9 +81,31 @@ public class StartScreen {
         }
     }
 
+    /**
+     * The launcher shows its splash for a while and waits for work on other threads before it
+     * asks for consent: the main looper's clock runs on, a little at a time, until a dialog shows
+     * (returned), the activity starts another, or ten seconds have passed.
+     */
+    static Dialog awaitDialog(Activity activity) throws InterruptedException {
+        for (int step = 0; step < 100 && shadowOf(activity).peekNextStartedActivity() == null; step++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return null;
+    }
+
     private static Activity start(Class<?> type, Intent intent) {
         @SuppressWarnings("unchecked")
-        Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) type, intent).create();
+        // As on a device, an activity that finishes in onCreate (one that sends the user to sign in) is not shown.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
         print(type.getName(), activity.getWindow().getDecorView());
         return activity;

@@ -84,10 +84,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             initToolbar();
         }
         if (fragment != null) {
+            setMainFragment(fragment);
             if (!fragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, MAIN_FRAGMENT_TAG).commitNow();
             }
-            setMainFragment(fragment);
         }
         if (mMainFragment != null) {
             mMainFragment.addSyncIntentActions(new IntentFilter());
@@ -177,7 +177,6 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             title = mMainFragment.getTitleText();
         }
         if (title != null) {
-            // Not the screen's own setTitle: a screen's override refreshes the toolbar in turn.
             super.setTitle(title);
         }
         View custom = getTitleCustomView();

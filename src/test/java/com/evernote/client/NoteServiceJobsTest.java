@@ -15,6 +15,7 @@ import app.notestore.client.SyncChunkFilter;
 
 import com.evernote.android.edam.EdamClientFactory;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public class NoteServiceJobsTest {
     public void startService() throws Exception {
         server = StandInServer.start(0);
         server.addUser("ann", "secret");
+        // Each test is a new process of the app, which has asked no bootstrap server yet.
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
         // The service url setting: the bootstrap file names the service the app signs in at.
         try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
             out.write("{\"intl\": \"" + server.url() + "\"}");
@@ -89,9 +92,16 @@ public class NoteServiceJobsTest {
         note.put("notebook_guid", otherDevice(account).getDefaultNotebook(account.getAuthToken()).getGuid());
         note.put("dirty", 1);
         note.put("usn", 0);
+        // The columns the editor's draft writes with each note row.
+        byte[] content = "<en-note>milk</en-note>".getBytes(StandardCharsets.UTF_8);
+        note.put("content_length", content.length);
+        note.put("content_hash", EdamClientFactory.hash(content));
+        note.put("created", 1L);
+        note.put("updated", 1L);
+        note.put("is_active", 1);
+        note.put("cached", 1);
         account.getTimer().insert(ProviderUris.Notes.notesUri, note);
-        Files.write(new File(account.getFileHelper().getEnmlPath("local-1", false, true, false)).toPath(),
-                "<en-note>milk</en-note>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(account.getFileHelper().getEnmlPath("local-1", false, true, false)).toPath(), content);
 
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
 
