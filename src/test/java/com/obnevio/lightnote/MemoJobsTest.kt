@@ -150,6 +150,7 @@ class MemoJobsTest {
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
+        Thread.sleep(1000)
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
         val relation = io { dao.findAllActive() }.single()
         io { dao.updateDeleted(relation.memo.guid, 2) }

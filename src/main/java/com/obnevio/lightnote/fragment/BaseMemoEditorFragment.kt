@@ -85,7 +85,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
 
     /** The status bar's height, the least room the keyboard area takes. */
     protected val statusBarPadding: Int
-        get() = resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) resources.getDimensionPixelSize(it) else 0 }
+        get() = ViewUtil.getStatusBarHeight(Evernote.getEvernoteApplicationContext().resources)
 
     @JvmField
     protected var ready = false
