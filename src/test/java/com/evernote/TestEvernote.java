@@ -1,10 +1,18 @@
 package com.evernote;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import org.koin.core.context.GlobalContext;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -18,8 +26,11 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process.
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * to the first query, so they are created here, as a process start creates them before the
+ * application's onCreate. The service profiles the app fetched are forgotten too (each test's service
+ * has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -32,16 +43,34 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forgetKoin();
+        forget(KoinStarter.class, "application");
+        GlobalContext.INSTANCE.stop();
+        forget(PermissionManager.class, "instance");
+        installContentProviders();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
-    /** The app starts Koin once per process; each test's app starts it again. */
-    private static void forgetKoin() {
+    private void installContentProviders() {
         try {
-            Field application = KoinStarter.class.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, null);
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+                for (String authority : info.authority.split(";")) {
+                    ShadowContentResolver.registerProviderInternal(authority, provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
+    private static void forget(Class<?> type, String field) {
+        try {
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
