@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import com.evernote.android.arch.appstart.ProcessType;
 
 import app.di.KoinStarter;
+import com.evernote.util.ServiceLocatorImpl;
 import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -24,8 +25,9 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process. Robolectric leaves the manifest's content providers
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application the app starts once per process and the service locator it sets up once (its
+ * visibility tracker follows that app's activities). Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate.
  */
@@ -41,8 +43,19 @@ public class TestEvernote extends Evernote {
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
         forgetKoin();
+        forgetServiceLocator();
         installContentProviders();
         super.onCreate();
+    }
+
+    private static void forgetServiceLocator() {
+        try {
+            Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void installContentProviders() {

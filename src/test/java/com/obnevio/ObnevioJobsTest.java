@@ -25,6 +25,10 @@ import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.middleTab.MiddleTabDialog;
+import com.obnevio.subapp.SubAppRouter;
+import android.app.Activity;
+import android.net.Uri;
+import java.time.Duration;
 import com.obnevio.websocket.service.WebSocketService;
 import com.google.gson.JsonObject;
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,5 +201,19 @@ public class ObnevioJobsTest {
         int userId = Global.accountManager().getAccount().getUserId();
         String id = MessageSocket.of(server).deliver(userId, message);
         PaymentJobsTest.waitFor(() -> !MessageSocket.of(server).isPending(userId, id));
+    }
+
+    @Test
+    public void aSubAppsPayWallLinkOpensTheTiersWithItsOfferCode() throws Exception {
+        ((com.evernote.Evernote) org.robolectric.RuntimeEnvironment.getApplication()).onPrivacyAgreed();
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SubAppRouter.INSTANCE.routeSubApp(Uri.parse("notesapp://subapp.example/paywall?source=evertask&uid=1&offer_code=spring")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The app's start and its launch screen may open other screens first.
+        Intent tiers = shadowOf(shown).getNextStartedActivity();
+        while (tiers != null && !tiers.hasExtra("extra_commerce_offer_code")) {
+            tiers = shadowOf(shown).getNextStartedActivity();
+        }
+        assertEquals("evertask_spring", tiers.getStringExtra("extra_commerce_offer_code"));
     }
 }

@@ -2409,12 +2409,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Read-only when any one of these holds. readOnlyReasonRes picks the message from the same
-     * conditions. A condition added here without a message there ends on unknown_error.
+     * Read-only when any one of these holds (permissions not yet known deny nothing, as for the
+     * share items). readOnlyReasonRes picks the message from the same conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
         return !(T8().isEditable() || T8() == getEditorType())
-                || getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
+                || getNoteInfo() != null && getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
     /**
