@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
 import com.evernote.util.ServiceLocatorImpl;
@@ -26,10 +28,11 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application the app starts once per process and the service locator it sets up once (its
- * visibility tracker follows that app's activities). Robolectric leaves the manifest's content providers
+ * application (the library's global one too), the permission manager and the service locator (its
+ * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
- * application's onCreate.
+ * application's onCreate. The service profiles the app fetched are forgotten too (each test's service
+ * has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -42,10 +45,13 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forgetKoin();
+        forget(KoinStarter.class, "application");
+        GlobalContext.INSTANCE.stop();
+        forget(PermissionManager.class, "instance");
         forgetServiceLocator();
         installContentProviders();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     private static void forgetServiceLocator() {
@@ -72,13 +78,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin once per process; each test's app starts it again. */
-    private static void forgetKoin() {
+    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
+    private static void forget(Class<?> type, String field) {
         try {
-            Field application = KoinStarter.class.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, null);
-            GlobalContext.INSTANCE.stop();
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
