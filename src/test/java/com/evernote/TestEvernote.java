@@ -11,6 +11,7 @@ import com.evernote.client.BootstrapUtil;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import com.evernote.util.ServiceLocatorImpl;
 import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -28,7 +29,8 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * application (the library's global one too), the permission manager and the service locator (its
+ * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
  * forgotten too (each test's service has its own address).
@@ -48,9 +50,20 @@ public class TestEvernote extends Evernote {
         GlobalContext.INSTANCE.stop();
         forget(PermissionManager.class, "instance");
         forget(BootstrapUtil.class, "bootstrapInfo");
+        forgetServiceLocator();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    private static void forgetServiceLocator() {
+        try {
+            Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void installContentProviders() {
