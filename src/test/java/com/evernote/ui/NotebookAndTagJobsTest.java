@@ -99,6 +99,34 @@ public class NotebookAndTagJobsTest {
     }
 
     @Test
+    public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        addNote("n-rent", "Rent", 0);
+        addTag("t-food", "Food", null);
+        ContentValues tagged = new ContentValues();
+        tagged.put("note_guid", "n-milk");
+        tagged.put("tag_guid", "t-food");
+        account.getDatabaseHelper().getWritableDatabase().insert("note_tag", null, tagged);
+
+        Activity tags = Robolectric.buildActivity(com.obnevio.tags.TagsListActivity.class).setup().get();
+        android.widget.ListView tagList = tags.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> tagList.getAdapter() != null && tagList.getAdapter().getCount() > tagList.getHeaderViewsCount());
+        tagList.getAdapter().getView(tagList.getHeaderViewsCount(), null, tagList).performClick();
+
+        Activity notes = Robolectric.buildActivity(com.evernote.ui.phone.DrawerNoteListActivity.class, started(tags)).setup().get();
+        android.widget.ListView list = notes.findViewById(R.id.note_list_listview);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Milk", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+    }
+
+    private static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
     public void theNotebookTappedInThePickerIsReturned() throws Exception {
         addNotebook("nb-work", "Work", "Office");
         addNotebook("nb-home", "Home", null);

@@ -209,7 +209,9 @@ public class NoteFilter implements TitledItem {
             switch (filterBy) {
                 case FILTER_TAG:
                 case FILTER_LINKED_TAG:
-                    parts.add("guid IN (SELECT note_guid FROM " + (linked ? "linked_note_tag" : "note_tag") + " WHERE tag_guid=?)");
+                    // The group headings join the notebooks, which have a guid too.
+                    parts.add((linked ? "linked_notes" : "notes") + ".guid IN (SELECT note_guid FROM "
+                            + (linked ? "linked_note_tag" : "note_tag") + " WHERE tag_guid=?)");
                     break;
                 case FILTER_NOTEBOOK:
                     parts.add((linked ? "linked_notebook_guid" : "notebook_guid") + "=?");
