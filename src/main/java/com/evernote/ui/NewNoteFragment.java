@@ -503,7 +503,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         composer = root.findViewById(R.id.rich_text_composer);
         scrollView = root.findViewById(R.id.scroll_view);
         upsellContainer = root.findViewById(R.id.upsell_container);
-        setTitleEdit(root.findViewById(R.id.note_title));
+        ViewGroup headerContainer = root.findViewById(R.id.note_header_container);
+        if (headerContainer != null) {
+            createNoteHeaderView();
+            headerContainer.addView(noteHeaderView);
+        } else {
+            setTitleEdit(root.findViewById(R.id.note_title));
+        }
         if (composer != null) {
             richTextEditor = composer.getFormattingBar();
             composer.setRichTextWatcher(attachmentHelper);
@@ -594,6 +600,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     /** Makes the draft: a new note's, or the draft of the note that the intent names. */
     public void createDraftObject2(boolean newNote) throws Exception {
+        setPermissions(fetchPermissions2(!newNote, linkedNotebook, getGuid(), notebookGuid));
         if (newNote) {
             draft = new DraftNoteTask(appContext, pendingTitle, notebookGuid, linkedNotebook, true,
                     createDraftInterface(), getAccount());
