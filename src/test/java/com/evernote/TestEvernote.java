@@ -3,6 +3,7 @@ package com.evernote;
 import android.content.Context;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
 
@@ -19,7 +20,8 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process.
+ * application the app starts once per process, and the bootstrap answer the last app got (each test
+ * starts its own service).
  */
 public class TestEvernote extends Evernote {
 
@@ -34,6 +36,7 @@ public class TestEvernote extends Evernote {
         forgetUrlStreamHandlerFactory();
         forgetKoin();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
     /** The app starts Koin once per process; each test's app starts it again. */

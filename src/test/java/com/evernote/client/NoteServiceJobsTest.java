@@ -15,7 +15,6 @@ import app.notestore.client.SyncChunkFilter;
 
 import com.evernote.android.edam.EdamClientFactory;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 
 import org.junit.After;
@@ -43,8 +42,6 @@ public class NoteServiceJobsTest {
     public void startService() throws Exception {
         server = StandInServer.start(0);
         server.addUser("ann", "secret");
-        // Each test is a new process of the app, which has asked no bootstrap server yet.
-        BootstrapManager.getInstance().setBootstrapWrapper(null);
         // The service url setting: the bootstrap file names the service the app signs in at.
         try (Writer out = new FileWriter(new File(Global.file().getRootDir(), "bootstrap"))) {
             out.write("{\"intl\": \"" + server.url() + "\"}");
