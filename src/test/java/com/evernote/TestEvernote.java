@@ -6,6 +6,7 @@ import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import app.remoteconfig.ConfigManager;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -19,9 +20,9 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process, and the bootstrap answer the last app got (each test
- * starts its own service).
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application and the remote config the app makes once per process, and the bootstrap answer the
+ * last app got (each test starts its own service).
  */
 public class TestEvernote extends Evernote {
 
@@ -34,17 +35,21 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forgetKoin();
+        forget(KoinStarter.class, "application");
+        forget(ConfigManager.class, "instance");
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
-    /** The app starts Koin once per process; each test's app starts it again. */
-    private static void forgetKoin() {
+    /**
+     * The app starts Koin, and reads its remote config, once per process; each test's app does so
+     * again.
+     */
+    private static void forget(Class<?> owner, String name) {
         try {
-            Field application = KoinStarter.class.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, null);
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
