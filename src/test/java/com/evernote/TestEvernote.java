@@ -11,6 +11,7 @@ import com.evernote.client.BootstrapUtil;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import app.remoteconfig.ConfigManager;
 import com.evernote.util.ServiceLocatorImpl;
 import org.koin.core.context.GlobalContext;
 
@@ -29,7 +30,7 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application (the library's global one too), the permission manager and the service locator (its
+ * application (the library's global one too), the remote config, the permission manager and the service locator (its
  * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
@@ -49,6 +50,7 @@ public class TestEvernote extends Evernote {
         forget(KoinStarter.class, "application");
         GlobalContext.INSTANCE.stop();
         forget(PermissionManager.class, "instance");
+        forget(ConfigManager.class, "instance");
         forget(BootstrapUtil.class, "bootstrapInfo");
         forgetServiceLocator();
         installContentProviders();
