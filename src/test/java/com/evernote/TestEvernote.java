@@ -13,6 +13,8 @@ import com.evernote.messages.promo.TSDProducer;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import app.remoteconfig.ConfigManager;
+import com.evernote.util.ServiceLocatorImpl;
 import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -30,10 +32,12 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * application (the library's global one too), the remote config, the permission manager and the service locator (its
+ * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
- * forgotten too (each test's service has its own address).
+ * forgotten too (each test's service has its own address), and so is the upsell eligibility the
+ * app keeps for the account.
  */
 public class TestEvernote extends Evernote {
 
@@ -49,11 +53,23 @@ public class TestEvernote extends Evernote {
         forget(null, KoinStarter.class, "application");
         GlobalContext.INSTANCE.stop();
         forget(null, PermissionManager.class, "instance");
+        forget(null, ConfigManager.class, "instance");
         forget(null, BootstrapUtil.class, "bootstrapInfo");
         forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
+        forgetServiceLocator();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    private static void forgetServiceLocator() {
+        try {
+            Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void installContentProviders() {
@@ -70,10 +86,7 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /**
-     * The app starts Koin and the permission manager, reads the bootstrap file and keeps the
-     * account's upsell eligibility once per process; each test's app does so again.
-     */
+    /** What the app keeps once per process, in a static field or a per-process owner's, is made anew by each test's app. */
     private static void forget(Object owner, Class<?> type, String field) {
         try {
             Field value = type.getDeclaredField(field);
