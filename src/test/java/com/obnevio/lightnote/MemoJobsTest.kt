@@ -11,6 +11,7 @@ import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.delegate.MemoActionDelegate
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.SearchRepository
@@ -21,6 +22,7 @@ import com.evernote.android.ce.memo.EditorTagData
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
+import com.obnevio.lightnote.ui.RecycleBinActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.request.SearchRequest
 import result.Result
@@ -146,17 +148,30 @@ class MemoJobsTest {
         assertTrue((none as Result.Success).value.isEmpty())
     }
 
-    /** Job 22: a memo in the recycle bin is restored to the feed by the memo operator. */
+    /** Job 22: a deleted memo is listed in the recycle bin, from which the memo operator restores it to the feed. */
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
         Thread.sleep(1000)
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
         val relation = io { dao.findAllActive() }.single()
-        io { dao.updateDeleted(relation.memo.guid, 2) }
+        val home = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        MemoActionDelegate(MemoOperator(home, null)).deleteMemo(relation)
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (io { dao.findAllActive() }.isEmpty()) break
+            Thread.sleep(100)
+        }
         assertTrue(io { dao.findAllActive() }.isEmpty())
-        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        MemoOperator(activity, null).restore(io { dao.findDeletedMemos() }.single())
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        val feed = bin.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ((feed.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(100)
+        }
+        assertEquals(1, feed.adapter!!.itemCount)
+        MemoOperator(bin, null).restore(io { dao.findDeletedMemos() }.single())
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (io { dao.findAllActive() }.isNotEmpty()) break
