@@ -7,9 +7,12 @@ import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
+import com.evernote.client.BootstrapUtil;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import app.remoteconfig.ConfigManager;
+import com.evernote.util.ServiceLocatorImpl;
 import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -27,10 +30,11 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * application (the library's global one too), the remote config, the permission manager and the service locator (its
+ * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
- * application's onCreate. The service profiles the app fetched are forgotten too (each test's service
- * has its own address).
+ * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
+ * forgotten too (each test's service has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -46,9 +50,22 @@ public class TestEvernote extends Evernote {
         forget(KoinStarter.class, "application");
         GlobalContext.INSTANCE.stop();
         forget(PermissionManager.class, "instance");
+        forget(ConfigManager.class, "instance");
+        forget(BootstrapUtil.class, "bootstrapInfo");
+        forgetServiceLocator();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    private static void forgetServiceLocator() {
+        try {
+            Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void installContentProviders() {
@@ -65,7 +82,7 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
+    /** The app starts Koin and the permission manager, and reads the bootstrap file, once per process; each test's app does so again. */
     private static void forget(Class<?> type, String field) {
         try {
             Field instance = type.getDeclaredField(field);
