@@ -87,18 +87,22 @@ class MemoJobsTest {
         MemoSyncService.startDirtyUpload()
     }
 
-    /** Job 15: the main screen's feed lists a memo written before it opened. */
-    @Test
-    fun theFeedListsAWrittenMemo() {
-        writeMemo("tea")
-        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)!!
+    /** The rows a memo feed lists once it has loaded. */
+    private fun listedMemos(feed: RecyclerView): Int {
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((feed.adapter?.itemCount ?: 0) > 0) break
             Thread.sleep(100)
         }
-        assertEquals(1, feed.adapter!!.itemCount)
+        return feed.adapter!!.itemCount
+    }
+
+    /** Job 15: the main screen's feed lists a memo written before it opened. */
+    @Test
+    fun theFeedListsAWrittenMemo() {
+        writeMemo("tea")
+        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        assertEquals(1, listedMemos(activity.findViewById(R.id.rv_feeds)!!))
     }
 
     /** Job 16: a written memo is kept with its text in the account's memo store. */
@@ -164,13 +168,7 @@ class MemoJobsTest {
         }
         assertTrue(io { dao.findAllActive() }.isEmpty())
         val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
-        val feed = bin.findViewById<RecyclerView>(R.id.rv_feeds)!!
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if ((feed.adapter?.itemCount ?: 0) > 0) break
-            Thread.sleep(100)
-        }
-        assertEquals(1, feed.adapter!!.itemCount)
+        assertEquals(1, listedMemos(bin.findViewById(R.id.rv_feeds)!!))
         MemoOperator(bin, null).restore(io { dao.findDeletedMemos() }.single())
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
