@@ -11,6 +11,7 @@ import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.delegate.MemoActionDelegate
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.SearchRepository
@@ -21,6 +22,7 @@ import com.evernote.android.ce.memo.EditorTagData
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
+import com.obnevio.lightnote.ui.RecycleBinActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.request.SearchRequest
 import result.Result
@@ -85,18 +87,22 @@ class MemoJobsTest {
         MemoSyncService.startDirtyUpload()
     }
 
-    /** Job 15: the main screen's feed lists a memo written before it opened. */
-    @Test
-    fun theFeedListsAWrittenMemo() {
-        writeMemo("tea")
-        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)!!
+    /** The rows a memo feed lists once it has loaded. */
+    private fun listedMemos(feed: RecyclerView): Int {
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((feed.adapter?.itemCount ?: 0) > 0) break
             Thread.sleep(100)
         }
-        assertEquals(1, feed.adapter!!.itemCount)
+        return feed.adapter!!.itemCount
+    }
+
+    /** Job 15: the main screen's feed lists a memo written before it opened. */
+    @Test
+    fun theFeedListsAWrittenMemo() {
+        writeMemo("tea")
+        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        assertEquals(1, listedMemos(activity.findViewById(R.id.rv_feeds)!!))
     }
 
     /** Job 16: a written memo is kept with its text in the account's memo store. */
@@ -146,17 +152,24 @@ class MemoJobsTest {
         assertTrue((none as Result.Success).value.isEmpty())
     }
 
-    /** Job 22: a memo in the recycle bin is restored to the feed by the memo operator. */
+    /** Job 22: a deleted memo is listed in the recycle bin, from which the memo operator restores it to the feed. */
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
         Thread.sleep(1000)
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
         val relation = io { dao.findAllActive() }.single()
-        io { dao.updateDeleted(relation.memo.guid, 2) }
+        val home = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        MemoActionDelegate(MemoOperator(home, null)).deleteMemo(relation)
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (io { dao.findAllActive() }.isEmpty()) break
+            Thread.sleep(100)
+        }
         assertTrue(io { dao.findAllActive() }.isEmpty())
-        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        MemoOperator(activity, null).restore(io { dao.findDeletedMemos() }.single())
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        assertEquals(1, listedMemos(bin.findViewById(R.id.rv_feeds)!!))
+        MemoOperator(bin, null).restore(io { dao.findDeletedMemos() }.single())
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (io { dao.findAllActive() }.isNotEmpty()) break
