@@ -25,6 +25,8 @@ import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.middleTab.MiddleTabDialog;
+import com.obnevio.mine.activity.MineMessageActivity;
+import com.evernote.messaging.MessageThreadListFragment;
 import com.obnevio.subapp.SubAppRouter;
 import android.app.Activity;
 import android.net.Uri;
@@ -215,5 +217,17 @@ public class ObnevioJobsTest {
             tiers = shadowOf(shown).getNextStartedActivity();
         }
         assertEquals("evertask_spring", tiers.getStringExtra("extra_commerce_offer_code"));
+    }
+
+    @Test
+    public void theMessagesLinkOpensTheAccountsMessageThreads() throws Exception {
+        Intent link = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("FRAGMENT_ID", 3750);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent messages = shadowOf(main).getNextStartedActivity();
+        assertEquals(MineMessageActivity.class.getName(), messages.getComponent().getClassName());
+        MineMessageActivity page = Robolectric.buildActivity(MineMessageActivity.class, messages).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.redesign_message_fragment_container) instanceof MessageThreadListFragment);
     }
 }
