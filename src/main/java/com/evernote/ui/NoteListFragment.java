@@ -429,11 +429,13 @@ public class NoteListFragment extends EvernoteFragment {
 
     protected NoteListCache createEntityHelper2(boolean forceRefresh, boolean isPausing) {
         NoteListCache helper = new NoteListCache(getAccount(), 0, sortOrder, getAdapterHelper(), false);
-        helper.refreshGroups();
+        helper.loadRange(-1);
         return helper;
     }
 
+    /** The loaded notes become the list's, in the groups of its sort order. */
     protected void setEntityHelper(NoteListCache helper) {
+        helper.regroup();
         listAdapter = helper;
     }
 

@@ -122,6 +122,24 @@ public class NotebookAndTagJobsTest {
         assertEquals("Milk", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
     }
 
+    @Test
+    public void aSearchListsTheNotesThatHoldItsText() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk and eggs", 0);
+        addNote("n-rent", "Rent", 0);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.setSearchText("milk");
+        search.openNoteList(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = search.findViewById(R.id.note_list_listview);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getVisibility() == android.view.View.VISIBLE);
+
+        int first = list.getHeaderViewsCount();
+        assertEquals(first + 2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(first + 1, null, list);
+        assertEquals("Milk and eggs", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+    }
+
     private static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
