@@ -185,6 +185,7 @@ public class EvernoteService extends IntentService {
                     break;
                 case "com.obnevio.action.LOG_OUT":
                     removeSession(account);
+                    sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
                     break;
                 case "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO":
                     getBootstrapInfo2(this, null, null).blockingFirst();
@@ -297,6 +298,13 @@ public class EvernoteService extends IntentService {
             BootstrapUtil.applyBootstrapProfile(info, profile, BootstrapManager.getInstance().getWrapper().getServerUrl());
         }
         info.setAuthToken(session.getAuthenticationToken(), true);
+        // New notes go to the user's default notebook at the service.
+        UserStoreConnection conn = session.getSyncConnection();
+        try {
+            info.setDefaultNotebookGuid(session.getDefaultNotebookGuid(conn));
+        } finally {
+            conn.release();
+        }
         SESSIONS.put(account.getUserId(), session);
         Global.accountManager().setActiveAccount(account);
     }

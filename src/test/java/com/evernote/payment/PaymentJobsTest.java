@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.note.ServiceLevel;
 
 import com.evernote.android.room.types.ShortcutType;
-import com.evernote.billing.TransparentBillingActivity;
+import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -70,6 +70,8 @@ public class PaymentJobsTest {
         EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
         params.username = "ann";
         params.password = "secret";
+        // The sign-in screen asks the bootstrap server first; the service keeps its answer for the process.
+        com.evernote.client.EvernoteServiceRunner.handle(new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"));
         Intent login = new Intent("com.obnevio.action.LOGIN");
         params.writeTo(login);
         com.evernote.client.EvernoteServiceRunner.handle(login);
@@ -84,11 +86,12 @@ public class PaymentJobsTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     private static Intent started(Activity activity) {
@@ -121,8 +124,8 @@ public class PaymentJobsTest {
 
     @Test
     public void buyingASubscriptionGoesToTheWebCheckoutOfItsTier() throws Exception {
-        Activity billing = Robolectric.buildActivity(TransparentBillingActivity.class,
-                TransparentBillingActivity.createIntent(app, "premium_1year", null)).setup().get();
+        Activity billing = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingUtil.getBillingFragment(billing, null, account, null).purchaseItem("premium_1year", billing);
 
         waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
         Intent checkout = started(billing);
