@@ -83,9 +83,11 @@ public abstract class QueryHelper {
             + " WHERE linked_notes.is_active=1 AND linked_notes.dirty=0";
 
 
-    public static String accountFilterFormat = "";
-    public static String restrictionFilter = "";
-    public static String sharedNotesFilter = "";
+    // Each account has its own database and no notes are held back, so the filters pass every
+    // row ("1"), and the shared-notes alternative adds none ("0").
+    public static String accountFilterFormat = "1";
+    public static String restrictionFilter = "1";
+    public static String sharedNotesFilter = "0";
 
 
     public static QueryHelper forAccount(@NonNull Account account) {

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.evernote.client.Account;
 import com.evernote.note.composer.QuickReminderActivity;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteInfoActivity;
+import com.evernote.ui.NoteViewFragment;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
 
@@ -33,6 +36,14 @@ import server.StandInServer;
 public class EditorJobsTest {
     private StandInServer server;
     private Account account;
+
+    /** Hosts the note view as the tablet's main screen does, from the note's view intent. */
+    public static class NoteViewHost extends EvernoteFragmentActivity {
+        @Override
+        protected EvernoteFragment createFragment() {
+            return NoteViewFragment.newInstance(getIntent());
+        }
+    }
 
     @Before
     public void signIn() throws Exception {
@@ -89,5 +100,18 @@ public class EditorJobsTest {
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
         assertFalse(info.findViewById(R.id.btn_history).isShown());
+    }
+
+    @Test
+    public void aSavedNoteOpensInTheNoteViewWithItsTitle() throws Exception {
+        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.title)).setText("Trip");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        PaymentJobsTest.waitFor(() -> noteColumn("Trip", "guid") != null);
+
+        Intent intent = account.getUiHelper().getViewIntent(noteColumn("Trip", "guid"), true)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), NoteViewHost.class);
+        NoteViewHost host = Robolectric.buildActivity(NoteViewHost.class, intent).setup().get();
+        PaymentJobsTest.waitFor(() -> "Trip".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
     }
 }

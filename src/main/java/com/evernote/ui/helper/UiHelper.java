@@ -177,7 +177,7 @@ public class UiHelper {
         if (checkExists && getNoteTitle(guid, isLinkedNote(guid)) == null) {
             return null;
         }
-        Intent intent = new Intent(Evernote.getEvernoteApplicationContext(), NoteListIntents.noteActivityClass()).putExtra("NOTE_GUID", guid);
+        Intent intent = new Intent(Evernote.getEvernoteApplicationContext(), NoteListIntents.noteActivityClass()).putExtra("GUID", guid);
         Global.accountManager().putAccountToIntent(intent, account);
         return intent;
     }
