@@ -88,6 +88,8 @@ class AppLogger private constructor(private val tag: String) {
 
     fun info(message: Any?, t: Throwable?) = logInfo(message, t)
 
+    fun error(message: Any?, t: Throwable?) = logError(message, t)
+
     fun w(message: Any?, t: Throwable?) = logWarn(message, t)
 
     fun warn(message: Any?, t: Throwable?) = logWarn(message, t)
@@ -117,8 +119,6 @@ class AppLogger private constructor(private val tag: String) {
                 }
             }
         }
-
-        @JvmStatic
 
         fun error(format: String, vararg args: Any?) {
             run {

@@ -6,8 +6,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.client.BootstrapUtil;
+import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
+import app.remoteconfig.ConfigManager;
+import com.evernote.util.ServiceLocatorImpl;
+import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -23,10 +29,12 @@ import sun.misc.Unsafe;
  * one while nobody has agreed to the privacy policy, as a process start does once; the tests start
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
- * name provider records once per process is cleared before the providers start, and so is the Koin
- * application the app starts once per process. Robolectric leaves the manifest's content providers
+ * name provider records once per process is cleared before the providers start, and so are the Koin
+ * application (the library's global one too), the remote config, the permission manager and the service locator (its
+ * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
- * application's onCreate.
+ * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
+ * forgotten too (each test's service has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -39,9 +47,25 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forgetKoin();
+        forget(KoinStarter.class, "application");
+        GlobalContext.INSTANCE.stop();
+        forget(PermissionManager.class, "instance");
+        forget(ConfigManager.class, "instance");
+        forget(BootstrapUtil.class, "bootstrapInfo");
+        forgetServiceLocator();
         installContentProviders();
         super.onCreate();
+        BootstrapManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    private static void forgetServiceLocator() {
+        try {
+            Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void installContentProviders() {
@@ -58,12 +82,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin once per process; each test's app starts it again. */
-    private static void forgetKoin() {
+    /** The app starts Koin and the permission manager, and reads the bootstrap file, once per process; each test's app does so again. */
+    private static void forget(Class<?> type, String field) {
         try {
-            Field application = KoinStarter.class.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, null);
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -83,10 +83,11 @@ public abstract class QueryHelper {
             + " WHERE linked_notes.is_active=1 AND linked_notes.dirty=0";
 
 
-    // Each account has its own database and no notes are held back, so the filters pass every
-    // row ("1"), and the shared-notes alternative adds none ("0").
+    // Each account has its own database, so the account filter passes every row ("1"); the
+    // shared-notes alternative adds none ("0").
     public static String accountFilterFormat = "1";
-    public static String restrictionFilter = "1";
+    // The notes list leaves out the notes shared with this account alone, which carry restrictions.
+    public static String restrictionFilter = "notes.note_restrictions=0";
     public static String sharedNotesFilter = "0";
 
 
