@@ -86,9 +86,12 @@ public class AccountManager {
 
     /**
      * The account of a user, made and kept on first use (as after the user signs in); it becomes
-     * the active one when none is.
+     * the active one when none is. User id 0, no user chosen, gives the active account.
      */
     public synchronized Account getAccount(int userId) {
+        if (userId == 0) {
+            return getAccount();
+        }
         Account account = accounts.get(userId);
         if (account == null) {
             account = create(userId);
