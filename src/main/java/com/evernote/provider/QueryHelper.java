@@ -83,10 +83,12 @@ public abstract class QueryHelper {
             + " WHERE linked_notes.is_active=1 AND linked_notes.dirty=0";
 
 
-    public static String accountFilterFormat = "";
+    // Each account has its own database, so the account filter passes every row ("1"); the
+    // shared-notes alternative adds none ("0").
+    public static String accountFilterFormat = "1";
     // The notes list leaves out the notes shared with this account alone, which carry restrictions.
     public static String restrictionFilter = "notes.note_restrictions=0";
-    public static String sharedNotesFilter = "";
+    public static String sharedNotesFilter = "0";
 
 
     public static QueryHelper forAccount(@NonNull Account account) {
