@@ -1,12 +1,18 @@
 package com.evernote;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.android.permission.PermissionManager;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
-import app.remoteconfig.ConfigManager;
+import org.koin.core.context.GlobalContext;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -21,8 +27,10 @@ import sun.misc.Unsafe;
  * the app many times in one JVM, so the factory that the last app set, and the handlers it made,
  * are taken away before the next app starts. Likewise the process type that the main process's
  * name provider records once per process is cleared before the providers start, and so are the Koin
- * application and the remote config the app makes once per process, and the bootstrap answer the
- * last app got (each test starts its own service).
+ * application (the library's global one too) and the permission manager the app starts once per process. Robolectric leaves the manifest's content providers
+ * to the first query, so they are created here, as a process start creates them before the
+ * application's onCreate. The service profiles the app fetched are forgotten too (each test's service
+ * has its own address).
  */
 public class TestEvernote extends Evernote {
 
@@ -36,20 +44,33 @@ public class TestEvernote extends Evernote {
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
         forget(KoinStarter.class, "application");
-        forget(ConfigManager.class, "instance");
+        GlobalContext.INSTANCE.stop();
+        forget(PermissionManager.class, "instance");
+        installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
     }
 
-    /**
-     * The app starts Koin, and reads its remote config, once per process; each test's app does so
-     * again.
-     */
-    private static void forget(Class<?> owner, String name) {
+    private void installContentProviders() {
         try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+                for (String authority : info.authority.split(";")) {
+                    ShadowContentResolver.registerProviderInternal(authority, provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app starts Koin, and the permission manager, once per process; each test's app starts them again. */
+    private static void forget(Class<?> type, String field) {
+        try {
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

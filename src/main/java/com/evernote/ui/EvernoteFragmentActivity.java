@@ -73,6 +73,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
         EvernoteFragment fragment = (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (fragment == null) {
             fragment = createFragment();
+            // The screen's extras are the arguments of a fragment that brings none of its own.
+            if (fragment != null && fragment.getArguments() == null) {
+                fragment.setArguments(getIntent().getExtras());
+            }
         }
         int layoutId = getLayoutId() != 0 ? getLayoutId() : fragment != null ? R.layout.evernote_fragment_activity : 0;
         if (layoutId != 0) {
@@ -80,10 +84,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             initToolbar();
         }
         if (fragment != null) {
+            setMainFragment(fragment);
             if (!fragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, MAIN_FRAGMENT_TAG).commitNow();
             }
-            setMainFragment(fragment);
         }
         if (mMainFragment != null) {
             mMainFragment.addSyncIntentActions(new IntentFilter());
@@ -173,7 +177,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             title = mMainFragment.getTitleText();
         }
         if (title != null) {
-            setTitle(title);
+            super.setTitle(title);
         }
         View custom = getTitleCustomView();
         if (custom != null && getSupportActionBar() != null) {
