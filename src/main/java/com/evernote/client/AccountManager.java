@@ -86,9 +86,13 @@ public class AccountManager {
 
     /**
      * The account of a user, made and kept on first use (as after the user signs in); it becomes
-     * the active one when none is.
+     * the active one when none is. User id 0 names no user (as a setting not yet chosen): the
+     * active account answers for it.
      */
     public synchronized Account getAccount(int userId) {
+        if (userId == 0) {
+            return getAccount();
+        }
         Account account = accounts.get(userId);
         if (account == null) {
             account = create(userId);
