@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.NoteViewFragment;
+import com.evernote.ui.long_image.LongImagePreviewActivity;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -113,5 +117,25 @@ public class EditorJobsTest {
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), NoteViewHost.class);
         NoteViewHost host = Robolectric.buildActivity(NoteViewHost.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> "Trip".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
+    }
+
+    @Test
+    public void theNotesPictureBecomesALongImageWithAFooterToShare() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LongImagePreviewActivity.class)
+                .putExtra("extra_guid", "note-1");
+        for (String mode : new String[]{"light", "dark"}) {
+            java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), mode + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            intent.putExtra("extra_" + mode + "_image_path", file.getPath());
+        }
+        LongImagePreviewActivity preview = Robolectric.buildActivity(LongImagePreviewActivity.class, intent).setup().get();
+        SubsamplingScaleImageView image = preview.findViewById(R.id.image);
+        PaymentJobsTest.waitFor(() -> image.getSWidth() == 40);
+        assertTrue(image.getSHeight() > 60);
+
+        preview.findViewById(R.id.save).performClick();
+        PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
