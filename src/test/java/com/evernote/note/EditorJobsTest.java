@@ -69,6 +69,15 @@ public class EditorJobsTest {
         }
     }
 
+    /** Saves a note of that title through the quick note dialog; its guid. */
+    private String quickNote(String title) throws Exception {
+        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.title)).setText(title);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        PaymentJobsTest.waitFor(() -> noteColumn(title, "guid") != null);
+        return noteColumn(title, "guid");
+    }
+
     @Test
     public void theQuickNoteDialogSavesANote() throws Exception {
         QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
@@ -93,12 +102,7 @@ public class EditorJobsTest {
 
     @Test
     public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText("Plans");
-        dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn("Plans", "guid") != null);
-
-        String guid = noteColumn("Plans", "guid");
+        String guid = quickNote("Plans");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
@@ -108,12 +112,7 @@ public class EditorJobsTest {
 
     @Test
     public void aSavedNoteOpensInTheNoteViewWithItsTitle() throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText("Trip");
-        dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn("Trip", "guid") != null);
-
-        Intent intent = account.getUiHelper().getViewIntent(noteColumn("Trip", "guid"), true)
+        Intent intent = account.getUiHelper().getViewIntent(quickNote("Trip"), true)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), NoteViewHost.class);
         NoteViewHost host = Robolectric.buildActivity(NoteViewHost.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> "Trip".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
