@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.NoteViewFragment;
+import com.evernote.ui.long_image.LongImagePreviewActivity;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -65,6 +69,15 @@ public class EditorJobsTest {
         }
     }
 
+    /** Saves a note of that title through the quick note dialog; its guid. */
+    private String quickNote(String title) throws Exception {
+        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.title)).setText(title);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        PaymentJobsTest.waitFor(() -> noteColumn(title, "guid") != null);
+        return noteColumn(title, "guid");
+    }
+
     @Test
     public void theQuickNoteDialogSavesANote() throws Exception {
         QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
@@ -89,12 +102,7 @@ public class EditorJobsTest {
 
     @Test
     public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText("Plans");
-        dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn("Plans", "guid") != null);
-
-        String guid = noteColumn("Plans", "guid");
+        String guid = quickNote("Plans");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
@@ -104,14 +112,29 @@ public class EditorJobsTest {
 
     @Test
     public void aSavedNoteOpensInTheNoteViewWithItsTitle() throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText("Trip");
-        dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn("Trip", "guid") != null);
-
-        Intent intent = account.getUiHelper().getViewIntent(noteColumn("Trip", "guid"), true)
+        Intent intent = account.getUiHelper().getViewIntent(quickNote("Trip"), true)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), NoteViewHost.class);
         NoteViewHost host = Robolectric.buildActivity(NoteViewHost.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> "Trip".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
+    }
+
+    @Test
+    public void theNotesPictureBecomesALongImageWithAFooterToShare() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LongImagePreviewActivity.class)
+                .putExtra("extra_guid", "note-1");
+        for (String mode : new String[]{"light", "dark"}) {
+            java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), mode + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            intent.putExtra("extra_" + mode + "_image_path", file.getPath());
+        }
+        LongImagePreviewActivity preview = Robolectric.buildActivity(LongImagePreviewActivity.class, intent).setup().get();
+        SubsamplingScaleImageView image = preview.findViewById(R.id.image);
+        PaymentJobsTest.waitFor(() -> image.getSWidth() == 40);
+        assertTrue(image.getSHeight() > 60);
+
+        preview.findViewById(R.id.save).performClick();
+        PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
