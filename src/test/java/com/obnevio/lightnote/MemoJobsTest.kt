@@ -23,6 +23,7 @@ import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.ui.RecycleBinActivity
+import com.obnevio.lightnote.ui.ReferenceNoteDetailActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.request.SearchRequest
 import result.Result
@@ -72,12 +73,12 @@ class MemoJobsTest {
     /** Runs the app's database and sync work off the main thread, where the app runs it. */
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    /** Writes a memo as the editor does and lets the memo sync upload it. */
-    private fun writeMemo(text: String, tags: List<EditorTagData>? = null) {
+    /** Writes a memo as the editor does and lets the memo sync upload it, waiting until it has. */
+    private fun writeMemo(text: String, tags: List<EditorTagData>? = null, quoted: String? = null) {
         val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
         var saved = false
         MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text, tag = tags),
-            System.currentTimeMillis(), false, null, null) { saved = it != null }
+            System.currentTimeMillis(), false, null, quoted?.let { arrayListOf(it) }) { saved = it != null }
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (saved) break
@@ -85,6 +86,11 @@ class MemoJobsTest {
         }
         assertTrue(saved)
         MemoSyncService.startDirtyUpload()
+        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
+        for (i in 0 until 50) {
+            if (io { dao.getDirtyGuids() }.isEmpty()) break
+            Thread.sleep(100)
+        }
     }
 
     /** The rows a memo feed lists once it has loaded. */
@@ -176,6 +182,24 @@ class MemoJobsTest {
             Thread.sleep(100)
         }
         assertEquals(relation.memo.guid, io { dao.findAllActive() }.single().memo.guid)
+    }
+
+    /** Job 31: a quoted memo's page shows it, and under it the memos that quote it. */
+    @Test
+    fun aQuotedMemoShowsItsQuotes() {
+        writeMemo("bread")
+        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
+        val quoted = io { dao.findAllActive() }.single().memo.guid
+        writeMemo("toast", quoted = quoted)
+        val page = Robolectric.buildActivity(ReferenceNoteDetailActivity::class.java,
+            Intent().putExtra("extra_reference", quoted)).setup().get()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (page.relations.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        // The page puts a divider row after the quoted memo.
+        assertEquals(listOf("bread", "toast"), page.relations.filterIndexed { i, _ -> i != 1 }.map { it.memo.summary })
     }
 
     /** Job 24: a memo's tag path comes back from the service as tags, which rename and pin there. */
