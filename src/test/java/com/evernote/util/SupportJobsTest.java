@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evernote.android.permission.sharing.SharingContentProvider;
 import com.evernote.qa.EvernoteBannersQActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
@@ -49,7 +48,9 @@ public class SupportJobsTest {
     public void savedRemoteConfigIsReadBack() throws Exception {
         File dir = new File(Global.file().rootPath().concat("config_file/"));
         dir.mkdirs();
-        Files.write(new File(dir, "application").toPath(),
+        // A namespace's config that an earlier run saved (the app's start has read the
+        // application namespace's own file already).
+        Files.write(new File(dir, "memo").toPath(),
                 "{\"memo_max_images\": \"48\"}".getBytes(StandardCharsets.UTF_8));
 
         ConfigManager.getInstance().loadSavedConfigs();
@@ -59,10 +60,8 @@ public class SupportJobsTest {
 
     @Test
     public void sendLogSharesTheZippedReport() throws Exception {
-        // The settings show the signed-in account; the process started the sharing provider; a
-        // mail app takes shared zips.
+        // The settings show the signed-in account; a mail app takes shared zips.
         Global.accountManager().getAccount(42);
-        Robolectric.setupContentProvider(SharingContentProvider.class, "com.obnevio.lightnote.sharing");
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         IntentFilter takesZips = new IntentFilter(Intent.ACTION_SEND, "application/zip");
         takesZips.addCategory(Intent.CATEGORY_DEFAULT);
