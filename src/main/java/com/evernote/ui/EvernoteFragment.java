@@ -105,8 +105,9 @@ public class EvernoteFragment extends BetterFragment<EvernoteFragmentActivity> i
     public void setSingleChoiceMode(boolean enabled) {
     }
 
-    /** A new intent for this screen; true when the fragment took it. */
+    /** A new intent for this screen, kept as the one it shows; true when the fragment took it. */
     public boolean handleNewIntent(Intent intent) {
+        launchIntent = intent;
         return false;
     }
 

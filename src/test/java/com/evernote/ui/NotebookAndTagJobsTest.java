@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.payment.PaymentJobsTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,12 +91,33 @@ public class NotebookAndTagJobsTest {
         addNote("n-milk", "Milk", 0);
         addNote("n-shared", "Shared with me", 1);
         Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
-        android.widget.ListView list = main.findViewById(R.id.note_list_listview);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertListsOnly(main, "Milk");
+    }
 
-        assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Milk", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+    /** The activity's notes list shows one group, holding one note of this title. */
+    private static void assertListsOnly(Activity activity, String title) throws InterruptedException {
+        android.widget.ListView list = activity.findViewById(R.id.note_list_listview);
+        int first = list.getHeaderViewsCount();
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first);
+        assertEquals(first + 2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(first + 1, null, list);
+        assertEquals(title, ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+    }
+
+    @Test
+    public void theNotebooksScreenListsTheNotebooks() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        Activity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
+        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
+        android.widget.ListView list = notebooks.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        boolean shown = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            shown |= title != null && "Home".contentEquals(title.getText());
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -115,11 +137,7 @@ public class NotebookAndTagJobsTest {
         tagList.getAdapter().getView(tagList.getHeaderViewsCount(), null, tagList).performClick();
 
         Activity notes = Robolectric.buildActivity(com.evernote.ui.phone.DrawerNoteListActivity.class, started(tags)).setup().get();
-        android.widget.ListView list = notes.findViewById(R.id.note_list_listview);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Milk", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+        assertListsOnly(notes, "Milk");
     }
 
     @Test
@@ -131,13 +149,7 @@ public class NotebookAndTagJobsTest {
         search.setSearchText("milk");
         search.openNoteList(null);
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView list = search.findViewById(R.id.note_list_listview);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getVisibility() == android.view.View.VISIBLE);
-
-        int first = list.getHeaderViewsCount();
-        assertEquals(first + 2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(first + 1, null, list);
-        assertEquals("Milk and eggs", ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
+        assertListsOnly(search, "Milk and eggs");
     }
 
     private static Intent started(Activity activity) {
