@@ -8,6 +8,8 @@ import android.content.pm.ProviderInfo;
 import com.evernote.android.arch.appstart.ProcessType;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.BootstrapUtil;
+import com.evernote.messages.Cards;
+import com.evernote.messages.promo.TSDProducer;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.di.KoinStarter;
@@ -34,7 +36,8 @@ import sun.misc.Unsafe;
  * visibility tracker follows that app's activities) the app starts once per process. Robolectric leaves the manifest's content providers
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
- * forgotten too (each test's service has its own address).
+ * forgotten too (each test's service has its own address), and so is the upsell eligibility the
+ * app keeps for the account.
  */
 public class TestEvernote extends Evernote {
 
@@ -47,11 +50,12 @@ public class TestEvernote extends Evernote {
     @Override
     public void onCreate() {
         forgetUrlStreamHandlerFactory();
-        forget(KoinStarter.class, "application");
+        forget(null, KoinStarter.class, "application");
         GlobalContext.INSTANCE.stop();
-        forget(PermissionManager.class, "instance");
-        forget(ConfigManager.class, "instance");
-        forget(BootstrapUtil.class, "bootstrapInfo");
+        forget(null, PermissionManager.class, "instance");
+        forget(null, ConfigManager.class, "instance");
+        forget(null, BootstrapUtil.class, "bootstrapInfo");
+        forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         forgetServiceLocator();
         installContentProviders();
         super.onCreate();
@@ -82,12 +86,12 @@ public class TestEvernote extends Evernote {
         }
     }
 
-    /** The app starts Koin and the permission manager, and reads the bootstrap file, once per process; each test's app does so again. */
-    private static void forget(Class<?> type, String field) {
+    /** What the app keeps once per process, in a static field or a per-process owner's, is made anew by each test's app. */
+    private static void forget(Object owner, Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field value = type.getDeclaredField(field);
+            value.setAccessible(true);
+            value.set(owner, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
