@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import server.MessageSocket;
 import server.StandInServer;
 
-import android.database.Cursor;
 
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
@@ -138,22 +137,33 @@ public class ObnevioJobsTest {
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
     }
 
+    /** Saving goes through the editor page's script, which Robolectric's WebView does not run: the page is checked. */
     @Test
-    public void aNewMindMapOpensTheMindMapEditorAndIsSavedAsAMindMap() throws Exception {
+    public void aNewMindMapOpensTheMindMapEditorOnItsPage() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewNoteActivity.class)
                 .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
         MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
         PaymentJobsTest.waitFor(() -> mindMap.draft != null);
-        mindMap.startSave(false);
         PaymentJobsTest.waitFor(() -> {
-            try (Cursor notes = Global.accountManager().getAccount().getDatabaseHelper().getReadableDatabase().query("notes",
-                    new String[]{"guid"}, "content_class=?", new String[]{ContentClasses.MIND_MAP.value()}, null, null, null)) {
-                return notes.getCount() == 1;
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return app.editor.EditorUrl.MIND_MAP.getValue().equals(loadedUrl(activity.getWindow().getDecorView()));
         });
+    }
+
+    private static String loadedUrl(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String url = loadedUrl(((android.view.ViewGroup) view).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
