@@ -7,10 +7,15 @@ import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteServiceRunner
 import com.evernote.client.EvernoteSession
+import com.evernote.ui.WebActivity
 import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
+import com.obnevio.lightnote.activity.MemoAboutActivity
+import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.editor.MemoEditorComposer
+import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
 import com.obnevio.lightnote.delegate.MemoActionDelegate
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
@@ -236,5 +241,34 @@ class MemoJobsTest {
         }
         val types = model.journeyLiveData.value!!.map { it.type }
         assertEquals(listOf(FeedCardType.ADD_LIGHT_NOTE, FeedCardType.NOTE_RECORD), types)
+    }
+
+    /** Job 19: a written memo's detail page loads that memo. */
+    @Test
+    fun aMemoOpensOnItsDetailPage() {
+        writeMemo("soup")
+        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
+        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java,
+            MemoImgTextNoteDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), guid, true, false)).setup().get()
+        // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
+        val editor = page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!
+        val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
+        (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (page.detailVm.memoRelationLiveData.value != null) break
+            Thread.sleep(100)
+        }
+        assertEquals("soup", page.detailVm.memoRelationLiveData.value!!.memo.summary)
+    }
+
+    /** Job 33: the about page's agreement row opens the terms of service in the web page. */
+    @Test
+    fun aboutOpensTheTerms() {
+        val about = Robolectric.buildActivity(MemoAboutActivity::class.java).setup().get()
+        about.findViewById<android.view.View>(R.id.cl_setting_user_agreement)!!.performClick()
+        val next = shadowOf(about).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, next.component!!.className)
+        assertTrue(next.data.toString().endsWith("/legal/terms-of-service"))
     }
 }
