@@ -271,4 +271,53 @@ class MemoJobsTest {
         assertEquals(WebActivity::class.java.name, next.component!!.className)
         assertTrue(next.data.toString().endsWith("/legal/terms-of-service"))
     }
+
+    /** Job 30: a memo's share card, once the service allows sharing, goes to the share chooser as an image. */
+    @Test
+    fun aMemoSharesAsAnImageCard() {
+        writeMemo("jam")
+        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        // The device's media store, which keeps the saved card image.
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        val image = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "card.jpg")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver)
+            .registerOutputStream(MediaStoreStandIn.IMAGE, java.io.FileOutputStream(image))
+        val card = Robolectric.buildActivity(com.obnevio.lightnote.activity.MemoShareActivity::class.java,
+            Intent().putExtra("key_memo_guid", guid)).setup().get()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == android.view.View.GONE) break
+            Thread.sleep(100)
+        }
+        card.findViewById<android.view.View>(R.id.ll_share_to_more)!!.performClick()
+        val chooser = shadowOf(card).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(MediaStoreStandIn.IMAGE, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        assertTrue(image.length() > 0)
+    }
+
+    /** Job 36: the full-storage paywall tells so, and its upgrade button takes an unpaid user to the payment page. */
+    @Test
+    fun theStoragePaywallLeadsToPayment() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val paywall = Robolectric.buildActivity(com.obnevio.lightnote.paywall.LightPaywallDialogActivity::class.java,
+            com.obnevio.lightnote.paywall.LightPaywallDialogActivity.createIntent(app, "storage")).setup().get()
+        assertEquals(app.getString(R.string.light_paywall_storage_free_title), paywall.findViewById<android.widget.TextView>(R.id.title)!!.text.toString())
+        paywall.findViewById<android.view.View>(R.id.upgrade)!!.performClick()
+        assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(paywall).nextStartedActivity.component!!.className)
+    }
+}
+
+/** The device's media store: hands out the address the saved card image is written to. */
+class MediaStoreStandIn : android.content.ContentProvider() {
+    companion object { val IMAGE: android.net.Uri = android.net.Uri.parse("content://media/external/images/media/1") }
+    override fun onCreate() = true
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = IMAGE
+    override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, s: String?, a: Array<String>?) = 1
+    override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+    override fun getType(uri: android.net.Uri) = "image/jpeg"
 }
