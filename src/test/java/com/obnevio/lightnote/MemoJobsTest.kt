@@ -7,10 +7,15 @@ import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteServiceRunner
 import com.evernote.client.EvernoteSession
+import com.evernote.ui.WebActivity
 import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
+import com.obnevio.lightnote.activity.MemoAboutActivity
+import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.FeedCardType
+import com.obnevio.lightnote.editor.MemoEditorComposer
+import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
 import com.obnevio.lightnote.delegate.MemoActionDelegate
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
@@ -237,4 +242,82 @@ class MemoJobsTest {
         val types = model.journeyLiveData.value!!.map { it.type }
         assertEquals(listOf(FeedCardType.ADD_LIGHT_NOTE, FeedCardType.NOTE_RECORD), types)
     }
+
+    /** Job 19: a written memo's detail page loads that memo. */
+    @Test
+    fun aMemoOpensOnItsDetailPage() {
+        writeMemo("soup")
+        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
+        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java,
+            MemoImgTextNoteDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), guid, true, false)).setup().get()
+        // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
+        val editor = page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!
+        val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
+        (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (page.detailVm.memoRelationLiveData.value != null) break
+            Thread.sleep(100)
+        }
+        assertEquals("soup", page.detailVm.memoRelationLiveData.value!!.memo.summary)
+    }
+
+    /** Job 33: the about page's agreement row opens the terms of service in the web page. */
+    @Test
+    fun aboutOpensTheTerms() {
+        val about = Robolectric.buildActivity(MemoAboutActivity::class.java).setup().get()
+        about.findViewById<android.view.View>(R.id.cl_setting_user_agreement)!!.performClick()
+        val next = shadowOf(about).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, next.component!!.className)
+        assertTrue(next.data.toString().endsWith("/legal/terms-of-service"))
+    }
+
+    /** Job 30: a memo's share card, once the service allows sharing, goes to the share chooser as an image. */
+    @Test
+    fun aMemoSharesAsAnImageCard() {
+        writeMemo("jam")
+        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        // The device's media store, which keeps the saved card image.
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        val image = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "card.jpg")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver)
+            .registerOutputStream(MediaStoreStandIn.IMAGE, java.io.FileOutputStream(image))
+        val card = Robolectric.buildActivity(com.obnevio.lightnote.activity.MemoShareActivity::class.java,
+            Intent().putExtra("key_memo_guid", guid)).setup().get()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == android.view.View.GONE) break
+            Thread.sleep(100)
+        }
+        card.findViewById<android.view.View>(R.id.ll_share_to_more)!!.performClick()
+        val chooser = shadowOf(card).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(MediaStoreStandIn.IMAGE, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        assertTrue(image.length() > 0)
+    }
+
+    /** Job 36: the full-storage paywall tells so, and its upgrade button takes an unpaid user to the payment page. */
+    @Test
+    fun theStoragePaywallLeadsToPayment() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val paywall = Robolectric.buildActivity(com.obnevio.lightnote.paywall.LightPaywallDialogActivity::class.java,
+            com.obnevio.lightnote.paywall.LightPaywallDialogActivity.createIntent(app, "storage")).setup().get()
+        assertEquals(app.getString(R.string.light_paywall_storage_free_title), paywall.findViewById<android.widget.TextView>(R.id.title)!!.text.toString())
+        paywall.findViewById<android.view.View>(R.id.upgrade)!!.performClick()
+        assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(paywall).nextStartedActivity.component!!.className)
+    }
+}
+
+/** The device's media store: hands out the address the saved card image is written to. */
+class MediaStoreStandIn : android.content.ContentProvider() {
+    companion object { val IMAGE: android.net.Uri = android.net.Uri.parse("content://media/external/images/media/1") }
+    override fun onCreate() = true
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = IMAGE
+    override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, s: String?, a: Array<String>?) = 1
+    override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+    override fun getType(uri: android.net.Uri) = "image/jpeg"
 }
