@@ -209,6 +209,10 @@ public class EvernoteService extends IntentService {
                     deleteTag(account, intent.getStringExtra("tag_guid"));
                     break;
                 case "com.obnevio.action.UPDATE_NOTE_TAGS":
+                    if (intent.getStringExtra("linked_notebook_guid") == null) {
+                        updateNoteTags(account, intent.getStringExtra("guid"), intent.getStringArrayListExtra("old_tag_list"),
+                                intent.getStringArrayListExtra("new_tag_list"));
+                    }
                     noteChanged(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid") != null,
                             new ContentValues(), "note tags");
                     break;
@@ -366,6 +370,40 @@ public class EvernoteService extends IntentService {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    /** The note loses the tags named only in the old list and gains those named only in the new one, made here if new. */
+    private void updateNoteTags(Account account, String guid, java.util.List<String> oldTags, java.util.List<String> newTags)
+            throws IOException {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        for (String name : oldTags) {
+            if (!newTags.contains(name)) {
+                db.execSQL("DELETE FROM note_tag WHERE note_guid=? AND tag_guid IN (SELECT guid FROM tags_table WHERE name=?)",
+                        new Object[]{guid, name});
+            }
+        }
+        for (String name : newTags) {
+            if (oldTags.contains(name)) {
+                continue;
+            }
+            String tagGuid;
+            try (Cursor cursor = db.rawQuery("SELECT guid FROM tags_table WHERE name=? COLLATE NOCASE", new String[]{name})) {
+                tagGuid = cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+            if (tagGuid == null) {
+                tagGuid = UUID.randomUUID().toString();
+                ContentValues tag = new ContentValues();
+                tag.put("guid", tagGuid);
+                tag.put("name", name);
+                tag.put("usn", 0);
+                tag.put("dirty", 1);
+                db.insert("tags_table", null, tag);
+            }
+            ContentValues link = new ContentValues();
+            link.put("note_guid", guid);
+            link.put("tag_guid", tagGuid);
+            db.insert("note_tag", null, link);
         }
     }
 

@@ -35,7 +35,7 @@ import java.io.Writer;
 import server.StandInServer;
 import tagtree.TagTree;
 
-/** The notes list (job 62), picking a notebook (job 74) and the tag list's tree (job 78), signed in at the stand-in service. */
+/** The notes list (job 62), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest {
     private StandInServer server;
@@ -150,6 +150,32 @@ public class NotebookAndTagJobsTest {
         search.openNoteList(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertListsOnly(search, "Milk and eggs");
+    }
+
+    @Test
+    public void aTagTypedInTheTagDialogIsSavedOnTheNote() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TagEditActivity.class)
+                .putExtra(TagEditDialogFragment.ARG_NOTE_GUID, "n-milk")
+                .putStringArrayListExtra(TagEditDialogFragment.ARG_TAG_LIST, new java.util.ArrayList<String>())
+                .putExtra(TagEditDialogFragment.ARG_UPDATE_TAGS, true);
+        Robolectric.buildActivity(TagEditActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.evernote.ui.bubblefield.BubbleField<?>) dialog.findViewById(R.id.bubble_field)).setText("Food");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent service; (service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("com.obnevio.action.UPDATE_NOTE_TAGS".equals(service.getAction())) {
+                com.evernote.client.EvernoteServiceRunner.handle(service);
+            }
+        }
+        try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
+                "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid=n.tag_guid WHERE n.note_guid=?", new String[] {"n-milk"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Food", c.getString(0));
+        }
     }
 
     private static Intent started(Activity activity) {
