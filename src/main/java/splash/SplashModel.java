@@ -134,7 +134,7 @@ class SplashModel {
                             // onNext never runs and splash_latest_req_time is left as it was.
                             try {
                                 JSONObject requestResult = HttpHelper
-                                        .executeJson(requestBuilder.build());
+                                        .executeForJson(requestBuilder.build());
                                 emitter.onNext(requestResult);
                                 emitter.onComplete();
                             } catch (Exception e) {

@@ -49,7 +49,7 @@ class ConfigFetchTask implements Callable<JSONObject> {
             ConfigManager.log.logInfo("ConfigManager : " +
                     "start to fetch config info. " + serverUrl, null);
 
-            respObj = HttpHelper.fetchJson(request);
+            respObj = HttpHelper.executeForJson(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

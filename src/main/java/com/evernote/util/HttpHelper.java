@@ -35,20 +35,4 @@ public class HttpHelper {
             return new JSONObject(body.string());
         }
     }
-
-    public static JSONObject executeJson(Request request) throws IOException, JSONException, TTransportException {
-        return executeForJson(request);
-    }
-
-    public static JSONObject execute(Request request) throws IOException, JSONException, TTransportException {
-        return executeForJson(request);
-    }
-
-    public static JSONObject fetchJson(Request request) throws IOException, JSONException, TTransportException {
-        return executeForJson(request);
-    }
-
-    public static JSONObject parseJson(Request request) throws IOException, JSONException, TTransportException {
-        return executeForJson(request);
-    }
 }

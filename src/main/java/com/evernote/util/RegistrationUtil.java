@@ -195,7 +195,7 @@ public class RegistrationUtil {
                 }
             }
             builder.method("POST", formBuilder.build());
-            return HttpHelper.executeJson(builder.build());
+            return HttpHelper.executeForJson(builder.build());
         }
     }
 
@@ -267,7 +267,7 @@ public class RegistrationUtil {
                 formBuilder.add("code", referralCode);
                 builder.method("POST", formBuilder.build());
             }
-            return HttpHelper.executeJson(builder.build());
+            return HttpHelper.executeForJson(builder.build());
         }
     }
 
@@ -316,7 +316,7 @@ public class RegistrationUtil {
             formBuilder.add("email", email);
         }
         builder.method("POST", formBuilder.build());
-        return HttpHelper.executeJson(builder.build());
+        return HttpHelper.executeForJson(builder.build());
     }
 
     /**
@@ -337,6 +337,6 @@ public class RegistrationUtil {
             formBuilder.add("confirmPassword", password);
         }
         builder.method("POST", formBuilder.build());
-        return HttpHelper.executeJson(builder.build());
+        return HttpHelper.executeForJson(builder.build());
     }
 }

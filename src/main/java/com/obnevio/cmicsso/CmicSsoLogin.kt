@@ -47,7 +47,7 @@ class CmicSsoLogin {
             WechatLoginHelper.addSignature(obj)
             builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toString()))
             val request = builder.build()
-            HttpHelper.parseJson(request)
+            HttpHelper.executeForJson(request)
         } catch (e: Exception) {
             e.printStackTrace()
             JSONObject()

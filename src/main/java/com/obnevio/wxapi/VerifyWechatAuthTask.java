@@ -49,7 +49,7 @@ class VerifyWechatAuthTask implements Callable {
         _request.method("POST", _body);
         JSONObject result;
         try {
-            result = HttpHelper.execute(_request.build());
+            result = HttpHelper.executeForJson(_request.build());
         } catch (Exception e) {
             CountdownPresenter.LOGGER.logError(CommonUtils.newStringBuilder("verify wechat code get exception:").append(e.getMessage()).toString(), null);
             result = new JSONObject();
