@@ -72,46 +72,6 @@ public class DraftManager {
         }
     }
 
-    public void lockNote(String guid) {
-        lock(guid);
-    }
-
-    public void unlockNote(String guid) throws FileNotFoundException {
-        unlock(guid);
-    }
-
-    public void acquire(String guid) {
-        lock(guid);
-    }
-
-    public void release(String guid) throws FileNotFoundException {
-        unlock(guid);
-    }
-
-    public void setGuid(String guid) {
-        lock(guid);
-    }
-
-    public void releaseGuid(String guid) throws FileNotFoundException {
-        unlock(guid);
-    }
-
-    public void beginRead(String guid) {
-        lock(guid);
-    }
-
-    public void endRead(String guid) throws FileNotFoundException {
-        unlock(guid);
-    }
-
-    public void beginWrite(String guid) {
-        lock(guid);
-    }
-
-    public void endWrite(String guid) throws FileNotFoundException {
-        unlock(guid);
-    }
-
     /** Whether any thread holds the note's lock. */
     public synchronized boolean isLocked(String guid) {
         ReentrantLock lock = guid == null ? null : locks.get(guid);

@@ -251,7 +251,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 account.getCookieHelper().ensureResourcesDownloaded(noteGuid, this.linkedNotebookGuid, this.inLinkedNotebook);
                 // The source stays locked while its row, files and resources are read. The finally
                 // block below unlocks it on every path.
-                DraftManager.getInstance().lockNote(noteGuid);
+                DraftManager.getInstance().lock(noteGuid);
 
                 // A linked note is also matched on its linked notebook guid.
                 if (!inLinkedNotebook) {
@@ -337,7 +337,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     notesCursor.close();
                 }
                 try {
-                    DraftManager.getInstance().unlockNote(noteGuid);
+                    DraftManager.getInstance().unlock(noteGuid);
                 } catch (Exception e) {
                     LOG.logDebug("exception while unlocking note", e);
                 }
@@ -394,7 +394,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 try {
                     // The copy is locked while its rows are written and unlocked in the finally
                     // block.
-                    DraftManager.getInstance().lockNote(copiedNoteGuid);
+                    DraftManager.getInstance().lock(copiedNoteGuid);
 
                     // A personal destination uses the notes and resources tables. A business one
                     // uses the linked tables, and its rows are first inserted through
@@ -493,7 +493,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     LOG.logDebug("exception while copying note", ex);
                 } finally {
                     try {
-                        DraftManager.getInstance().unlockNote(copiedNoteGuid);
+                        DraftManager.getInstance().unlock(copiedNoteGuid);
                     } catch (Exception e) {
                         LOG.debug("could not unlock editing...");
                     }

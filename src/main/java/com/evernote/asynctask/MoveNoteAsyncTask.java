@@ -240,7 +240,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     draftNoteGuid = this.params.noteGuid;
                     // The guid is registered before the draft lookup and released in the finally
                     // below.
-                    DraftManager.getInstance().setGuid(draftNoteGuid);
+                    DraftManager.getInstance().lock(draftNoteGuid);
                     lockedGuid = draftNoteGuid;
                     locked = true;
 
@@ -253,7 +253,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                         // No draft exists under the original guid. The original guid is released
                         // before the updated guid is resolved and registered.
                         lockedGuid = null;
-                        DraftManager.getInstance().releaseGuid(this.params.noteGuid);
+                        DraftManager.getInstance().unlock(this.params.noteGuid);
                         draftNoteGuid = EvernoteService.getUpdatedGuid(this.params.account,
                                 this.params.noteGuid, 0);
                         // An empty updated guid, or one equal to the original, aborts the move.
@@ -265,7 +265,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                         StringBuilder stringBuilder = new StringBuilder("changing the note guid to =");
                         stringBuilder.append(draftNoteGuid);
                         appLogger.info(stringBuilder.toString());
-                        DraftManager.getInstance().setGuid(draftNoteGuid);
+                        DraftManager.getInstance().lock(draftNoteGuid);
                         lockedGuid = draftNoteGuid;
                         editor = DraftStore.find(this.params.account,
                                 draftNoteGuid,
@@ -318,7 +318,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 } finally {
                     // Runs even when the copy throws, so the draft guid is not left registered.
                     if (locked) {
-                        DraftManager.getInstance().releaseGuid(lockedGuid);
+                        DraftManager.getInstance().unlock(lockedGuid);
                     }
                 }
             }

@@ -619,11 +619,11 @@ public abstract class NoteShareClient {
                             NoteShareClient.log.logDebug("clearing enml:" + noteGuid, null);
                             // The ENML is cleared while the draft lock for this note is held, and
                             // the lock is released in finally even if clearing fails.
-                            DraftManager.getInstance().lockNote(noteGuid);
+                            DraftManager.getInstance().lock(noteGuid);
                             try {
                                 ProviderCacheUtils.clearEnml(this.account, noteGuid, false);
                             } finally {
-                                DraftManager.getInstance().unlockNote(noteGuid);
+                                DraftManager.getInstance().unlock(noteGuid);
                             }
                             this.account.getUiHelper().invalidateNote(noteGuid);
                         }

@@ -1164,7 +1164,7 @@ public class OfflineSearchQueries {
         try {
             // beginRead is always paired with endRead in the finally block, even when opening the
             // content fails.
-            DraftManager.getInstance().beginRead(noteGuid);
+            DraftManager.getInstance().lock(noteGuid);
             is = account.getFileHelper().openEnmlStream(noteGuid, isLinkedNotebook);
             // 2 << 10 gives a 2048-character buffer.
             reader = new BufferedReader(new InputStreamReader(is), 2 << 10);
@@ -1213,7 +1213,7 @@ public class OfflineSearchQueries {
                 if (reader != null) reader.close();
             } catch (Exception sse) {
             } // ignore
-            DraftManager.getInstance().endRead(noteGuid);
+            DraftManager.getInstance().unlock(noteGuid);
         }
         return sb;
     }

@@ -761,7 +761,7 @@ public abstract class QueryHelper {
             if (filePath != null) {
                 File file = new File(filePath);
                 try {
-                    DraftManager.getInstance().beginWrite(guid);
+                    DraftManager.getInstance().lock(guid);
                     if (file.exists() && file.length() > 0) {
                         BufferedReader reader = null;
                         try {
@@ -781,7 +781,7 @@ public abstract class QueryHelper {
                     }
                 } finally {
                     try {
-                        DraftManager.getInstance().endWrite(guid);
+                        DraftManager.getInstance().unlock(guid);
                     } catch (IOException e) {
                     }
                 }

@@ -41,10 +41,10 @@ class BizCardLoadTask implements AsyncCallback2 {
         // fetch and is unlocked even if the fetch throws.
         if (!fragment.getAccount().getNoteHelper().hasNoteContent(fragment.getNoteGuid(), fragment.isLinked)) {
             try {
-                DraftManager.getInstance().lockNote(fragment.getNoteGuid());
+                DraftManager.getInstance().lock(fragment.getNoteGuid());
                 ProviderCacheUtils.fetchNoteContent(fragment.getAccount(), fragment.getNoteGuid(), fragment.isLinked);
             } finally {
-                DraftManager.getInstance().unlockNote(fragment.getNoteGuid());
+                DraftManager.getInstance().unlock(fragment.getNoteGuid());
             }
         }
 

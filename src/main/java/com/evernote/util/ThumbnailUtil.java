@@ -100,7 +100,7 @@ public class ThumbnailUtil {
                         try {
                             // Held only while rendering; the finally releases it even when
                             // rendering throws or the loop breaks.
-                            DraftManager.getInstance().acquire(clientGuid);
+                            DraftManager.getInstance().lock(clientGuid);
                             bitmap = VideoThumbnailHelper.getInstance().createVideoThumbnail(account, context, resourceUri,
                                     MICRO_KIND, thumbnailDimension, thumbnailDimension);
                             if (bitmap == null) {
@@ -115,7 +115,7 @@ public class ThumbnailUtil {
                                 break;
                             }
                         } finally {
-                            DraftManager.getInstance().release(clientGuid);
+                            DraftManager.getInstance().unlock(clientGuid);
                         }
                     }
                 } while (cursor.moveToNext());

@@ -2136,7 +2136,7 @@ public class NoteListCache extends NoteListCallbacks {
             try {
                 // The note stays locked only while its content is read. The unlock in finally also
                 // runs when opening or parsing fails.
-                DraftManager.getInstance().lockNote(noteGuid);
+                DraftManager.getInstance().lock(noteGuid);
                 in = this.account.getFileHelper().openEnmlStream(noteGuid, location.child instanceof LinkedNoteHelper);
 
                 if (in != null) {
@@ -2147,7 +2147,7 @@ public class NoteListCache extends NoteListCallbacks {
 
                 resourceHashes = handler.extractIds(inBuffer);
             } finally {
-                DraftManager.getInstance().unlockNote(noteGuid);
+                DraftManager.getInstance().unlock(noteGuid);
             }
             if (resourceHashes.size() == 0) {
                 return null;

@@ -174,10 +174,10 @@ public class DraftNoteEditor extends Draft {
             initDraft();
         } finally {
             if (updateGuid) {
-                DraftManager.getInstance().release(updatedGuid);
+                DraftManager.getInstance().unlock(updatedGuid);
                 log.d("DraftNewE()::unlocked++" + updatedGuid, null);
             }
-            DraftManager.getInstance().release(originalGuid);
+            DraftManager.getInstance().unlock(originalGuid);
             log.d("DraftNewE()::unlocked++" + originalGuid, null);
         }
         finishDraft();
