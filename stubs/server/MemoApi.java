@@ -236,6 +236,37 @@ final class MemoApi {
             case "v2/getMemoReviewList":
                 envelope(exchange, SUCCESS, null, reviews(store), null);
                 return;
+            case "v1/getListForEntity": {
+                // The kept memos whose text names the entity, newest first, with where it stands in each.
+                String label = body.get("label").getAsString();
+                JsonArray found = new JsonArray();
+                store.values().stream().filter(m -> m.get("deleted").getAsInt() == ORDINARY && plainText(m).contains(label))
+                        .sorted(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).reversed())
+                        .forEach(m -> {
+                            String text = plainText(m);
+                            JsonArray indexes = new JsonArray();
+                            for (int at = text.indexOf(label); at >= 0; at = text.indexOf(label, at + label.length())) {
+                                JsonObject index = new JsonObject();
+                                index.addProperty("text", label);
+                                index.addProperty("start", at);
+                                index.addProperty("end", at + label.length());
+                                indexes.add(index);
+                            }
+                            JsonObject item = new JsonObject();
+                            item.addProperty("memoGuid", m.get("guid").getAsString());
+                            item.addProperty("updated", m.get("updateTime").getAsString());
+                            item.addProperty("memoPureText", text);
+                            item.add("images", m.has("image") && m.get("image").isJsonArray() ? m.get("image") : new JsonArray());
+                            item.add("indexes", indexes);
+                            found.add(item);
+                        });
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("pageSize", found.size());
+                pagination.addProperty("pageBreak", "");
+                pagination.addProperty("total", found.size());
+                envelope(exchange, SUCCESS, null, found, pagination);
+                return;
+            }
             case "v1/sharedMemo": {
                 JsonObject memo = body.has("guid") ? store.get(body.get("guid").getAsString()) : null;
                 envelope(exchange, memo == null ? NOT_FOUND : SUCCESS, memo == null ? "No such memo" : null, null, null);

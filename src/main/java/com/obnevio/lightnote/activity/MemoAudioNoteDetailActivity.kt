@@ -28,8 +28,7 @@ class MemoAudioNoteDetailActivity : EvernoteFragmentActivity() {
             MemoErrorFragment()
         } else {
             MemoAudioNoteDetailFragment().apply {
-                // The bundle is built but not attached as the fragment's arguments
-                Bundle().apply {
+                arguments = Bundle().apply {
                     putString("extra_memo_guid", memoGuid)
                 }
             }

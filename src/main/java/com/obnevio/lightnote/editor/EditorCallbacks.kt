@@ -32,11 +32,6 @@ interface EditorCallbacks {
 
     // Editor events and toolbar taps that a screen may answer; by default they change nothing.
     fun onEditorClick() {}
-    fun onImageDeleted(id: String) {}
     fun onTagsUpdated() {}
     fun onBelvoRoClick(id: String) {}
-    fun onImageClick() {}
-    fun onAudioClick() {}
-    fun onOcrClick(selected: Boolean) {}
-    fun onBackInputClick() {}
 }

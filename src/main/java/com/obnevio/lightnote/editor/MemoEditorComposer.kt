@@ -199,7 +199,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 				}
 				// 删除编辑器内图片
 				is OnImageDeletedEvent -> {
-					editorListener?.onImageDeleted(it.id)
+					editorListener?.insertHtml(it.id)
 				}
 				// 插入编辑器内图片
 				is EditorImageData -> {
@@ -339,7 +339,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 				// The image button is disabled while the content is empty, so clicks are ignored
 				// then.
 				if (mImg.isEnabled) {
-					editorListener?.onImageClick()
+					editorListener?.onLoaded()
 					mImg.playScaleAnimation()
 				}
 			}
@@ -349,22 +349,22 @@ class MemoEditorComposer @JvmOverloads constructor(
 
 				setPreviewMode(true)
 
-				editorListener?.onAudioClick()
+				editorListener?.onKeyboardShown()
 			}
 			R.id.iv_memo_ocr -> {
 				v.isSelected = !v.isSelected
 				v.playScaleAnimation()
-				editorListener?.onOcrClick(v.isSelected)
+				editorListener?.setReadOnly(v.isSelected)
 			}
 			R.id.iv_memo_save -> {
-				editorListener?.onSaveRequested()
+				editorListener?.onKeyboardHidden()
 			}
 			R.id.iv_memo_back_input -> {
 
 				setPreviewMode(false)
 
 				hideKeyboard(false)
-				editorListener?.onBackInputClick()
+				editorListener?.onSaveRequested()
 			}
 		}
 		mSave.playScaleAnimation()

@@ -140,7 +140,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
                 // wave and counters.
                 playbackJob?.cancel()
                 playbackJob = lifecycleScope.launch {
-                    AudioTrackProgressCoroutine(this@MemoAudioNoteDetailFragment)
+                    AudioTrackProgressCoroutine(this@MemoAudioNoteDetailFragment)(this)
                 }
             }
             // After a pause only the play button is shown again. Counters, wave and the progress
@@ -230,7 +230,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
                     setOnErrorListener(fragment)
                     setDataSource(
                         fragment.requireContext(),
-                        Uri.parse(MemoResourceStorage.getResourceFilePath(res.guid, res))
+                        Uri.parse(MemoResourceStorage.getResourceFilePath(res.memoGuid, res))
                     )
                     prepare()
                 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
                 // finally releases that recorder.
                 startTime?.cancel()
                 startTime = viewModelScope.launch {
-                    loopAndRecord()
+                    StartRecordingCoroutine(this@AudioRecordViewModel).run()
                 }
             }
             is ReviewStateBase.ReviewStateSecond-> {

@@ -1,0 +1,217 @@
+package com.obnevio.lightnote
+
+import android.Manifest
+import android.content.Intent
+import android.media.MediaRecorder
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.evernote.android.ce.memo.MemoEditorContentData
+import com.evernote.client.EvernoteServiceRunner
+import com.evernote.client.EvernoteSession
+import com.evernote.util.Global
+import com.obnevio.album.bean.AlbumFile
+import android.widget.TextView
+import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
+import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
+import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
+import com.obnevio.lightnote.bean.EntityCategoryBean
+import com.obnevio.lightnote.editor.MemoEditorComposer
+import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
+import com.obnevio.lightnote.activity.MemoGalleryActivity
+import com.obnevio.lightnote.activity.MemoNewNoteActivity
+import com.obnevio.lightnote.bean.MemoImgWrapper
+import com.obnevio.lightnote.http.ServiceFactory
+import com.obnevio.lightnote.paywall.LightPaywallDialogActivity
+import com.obnevio.lightnote.repository.MemoSyncService
+import com.obnevio.lightnote.repository.db.MemoSaver
+import com.obnevio.lightnote.repository.file.MemoResourceStorage
+import com.obnevio.lightnote.ui.MemoMainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.util.DataSource
+import server.StandInServer
+import java.io.File
+import java.net.URLConnection
+import java.time.Duration
+
+/** Memo capture and memo screens (voice, scan, play, actions, entities, gallery) against the stand-in service. */
+@RunWith(RobolectricTestRunner::class)
+class MemoCaptureJobsTest {
+    private lateinit var server: StandInServer
+    private val fileNames = URLConnection.getFileNameMap()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val dao get() = Global.accountManager().account.getLightNoteDatabase().memoDao
+
+    @Before
+    fun signIn() {
+        server = StandInServer.start(0)
+        server.addUser("ann", "secret")
+        // The device knows the recorder's files for sound, as Android does.
+        URLConnection.setFileNameMap { if (it.endsWith(".amr")) "audio/amr" else fileNames.getContentTypeFor(it) }
+        ServiceFactory.clearAll()
+        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
+        val params = EvernoteSession.LoginParams().apply {
+            username = "ann"
+            password = "secret"
+        }
+        val intent = Intent("com.obnevio.action.LOGIN")
+        params.writeTo(intent)
+        EvernoteServiceRunner.handle(intent)
+    }
+
+    @After
+    fun stop() {
+        URLConnection.setFileNameMap(fileNames)
+        server.stop()
+    }
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    /** Runs the main thread, its clock going on with the time, until the condition holds or five seconds have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) break
+            Thread.sleep(100)
+        }
+    }
+
+    /** Writes a memo as the editor saves it, with a picture if given, and lets the memo sync upload it. */
+    private fun writeMemo(text: String, picture: File? = null): String {
+        val host = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val images = picture?.let { arrayListOf(MemoImgWrapper(AlbumFile().apply { uriString = Uri.fromFile(it).toString(); path = it.path; mimeType = "image/jpeg" })) }
+        var guid: String? = null
+        MemoSaver().createMemoAsync(host, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text),
+            System.currentTimeMillis(), false, images, null) { guid = it?.memo?.guid }
+        waitFor { guid != null }
+        upload()
+        return guid!!
+    }
+
+    private fun upload() {
+        MemoSyncService.startDirtyUpload()
+        waitFor { io { dao.getDirtyGuids() }.isEmpty() }
+    }
+
+    /** Job 17: the record panel records from the microphone until stopped, and keeps the recording as a voice memo. */
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aRecordingBecomesAVoiceMemo() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val editor = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        editor.findViewById<View>(R.id.iv_memo_audio)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val record = editor.findViewById<View>(R.id.audio_record_button)!!
+        // The button is on the screen, drawn, before a user taps it.
+        record.draw(android.graphics.Canvas())
+        // The screen's frames come with the clock, so the record button's minute-long ring doesn't run the minute out at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        record.performClick()
+        waitFor { io { dao.findAllActive() }.isNotEmpty() }
+        val voice = io { dao.findAllActive() }.single().resources!!.single()
+        assertEquals(3L, voice.duration)
+        assertTrue(File(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice)).length() > 0)
+    }
+
+    /** Job 20: a voice memo's page plays the recording, and its transcription asks an unpaid user to upgrade. */
+    @Test
+    fun aVoiceMemoPlaysAndOffersTranscription() {
+        val sound = File(app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        var guid: String? = null
+        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { guid = it?.memo?.guid } }
+        upload()
+        val voice = io { dao.findAllActive() }.single().resources!!.single()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MemoResourceStorage.getResourceFilePath(guid!!, voice))),
+            ShadowMediaPlayer.MediaInfo(4000, 0))
+        val page = Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java,
+            Intent().putExtra("extra_memo_guid", guid)).setup().get()
+        waitFor { page.findViewById<View>(R.id.play_audio)?.visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.play_audio)!!.performClick()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
+        page.findViewById<View>(R.id.transcribe)!!.performClick()
+        assertEquals(LightPaywallDialogActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    /** Job 18: the editor's scan button shows the camera preview and asks for the camera (no camera or text recognizer here). */
+    @Test
+    fun scanningAsksForTheCamera() {
+        val editor = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        editor.findViewById<View>(R.id.iv_memo_ocr)!!.performClick()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.preview_container)!!.visibility)
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(editor).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    /** Job 21: a memo's more menu deletes it, once confirmed, to the recycle bin. */
+    @Test
+    fun theMoreMenuDeletesAMemo() {
+        val guid = writeMemo("soup")
+        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java,
+            MemoImgTextNoteDetailActivity.createIntent(app, guid, true, false)).setup().get()
+        // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
+        val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
+        (bridge.get(page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
+        waitFor { page.detailVm.memoRelationLiveData.value != null }
+        page.findViewById<View>(R.id.iv_more)!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menu_click_delete)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        waitFor { io { dao.findDeletedMemos() }.isNotEmpty() }
+        assertEquals(guid, io { dao.findDeletedMemos() }.single().memo.guid)
+        assertTrue(io { dao.findAllActive() }.isEmpty())
+    }
+
+    /** Job 25: an entity's page lists the memos that name it. */
+    @Test
+    fun anEntityListsTheMemosNamingIt() {
+        writeMemo("apples and pears")
+        writeMemo("plums")
+        val page = Robolectric.buildActivity(MemoAggregateEntityActivity::class.java,
+            Intent().putExtra("memo_entity", EntityCategoryBean("pears", "", ""))).setup().get()
+        val feed = page.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 1 }
+        // The memo, and the list's footer.
+        assertEquals(2, feed.adapter!!.itemCount)
+        assertEquals(app.resources.getQuantityString(R.plurals.memo_count, 1, 1), page.findViewById<TextView>(R.id.tv_sub_title)!!.text.toString())
+    }
+
+    /** Job 26: the photo gallery shows the pictures of memos grouped by the month they were taken in. */
+    @Test
+    fun theGalleryShowsAMemosPicture() {
+        val picture = File(app.cacheDir, "cat.jpg").apply { writeBytes(ByteArray(32) { 7 }) }
+        writeMemo("cat", picture)
+        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java).setup().get()
+        val months = gallery.findViewById<RecyclerView>(R.id.rv_gallery)!!
+        waitFor { (months.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, months.adapter!!.itemCount)
+        assertEquals(View.GONE, gallery.findViewById<View>(R.id.tv_gallery_empty)!!.visibility)
+    }
+}
+
+/** The device's microphone: once the recorder starts, the sound it hears lands in the recorder's file. */
+@Implements(MediaRecorder::class)
+class Microphone : ShadowMediaRecorder() {
+    @Implementation
+    override fun start() {
+        super.start()
+        File(outputPath).writeBytes(ByteArray(64) { it.toByte() })
+    }
+}
