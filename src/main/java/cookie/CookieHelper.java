@@ -28,7 +28,7 @@ public final class CookieHelper {
 
     /** Downloads the data of every resource of the note that has no file here yet. */
     public void ensureResourcesDownloaded(String noteGuid, String notebookGuid, boolean linked) throws Exception {
-        Note note = EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), new File(Global.file().getDirPath()))
+        Note note = EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), new File(Global.file().getLogDir()))
                 .getNote(account.getAuthToken(), noteGuid, false, true, false, false);
         if (note.getResources() == null) {
             return;

@@ -33,7 +33,7 @@ object BootstrapDeeplinkHandler {
 
         override fun run() {
             BootstrapDeeplinkHandler.handleDeeplink(uri)
-            Evernote.onDeepLink(AppComponents.accountManager().activeAccount)
+            Evernote.onDeepLink(AppComponents.accountManager().account)
         }
 
     }
@@ -101,7 +101,7 @@ object BootstrapDeeplinkHandler {
         if (androidx.databinding.a_2.m("Global.accountManager()")) {
             val intent: Intent =
                 androidx.exifinterface.media.a_2.d("com.obnevio.action.LOG_OUT")
-            AppComponents.accountManager().logOut(intent, AppComponents.accountManager().activeAccount)
+            AppComponents.accountManager().logOut(intent, AppComponents.accountManager().account)
             EvernoteService.enqueueWork(intent)
         }
     }

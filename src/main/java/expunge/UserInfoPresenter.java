@@ -34,7 +34,7 @@ import results.BindStatusResult;
 import io.reactivex.schedulers.Schedulers;
 
 public class UserInfoPresenter implements UserInfoVerifyPresenter {
-    private Account account = Global.accountManager().getCurrentAccount();
+    private Account account = Global.accountManager().getAccount();
     private Gson gson = new Gson();
     private UserInfoView view;
 
@@ -44,7 +44,7 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
 
     public void expungeUser() {
         try {
-            final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
+            final com.evernote.client.Account account = Global.accountManager().getAccount();
             RxJavaPlugins.onAssembly(new SingleCreate(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {

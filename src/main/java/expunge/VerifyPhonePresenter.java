@@ -97,7 +97,7 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
         final String captchaText = ((VerifyBindedPhoneFragment) this.view).getCaptchaText();
         this.requestFailed = false;
         this.verifyRequest.setCode(captchaText);
-        final com.evernote.client.Account account = Global.accountManager().getCurrentAccount();
+        final com.evernote.client.Account account = Global.accountManager().getAccount();
         RxJavaPlugins.onAssembly(new SingleCreate(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {

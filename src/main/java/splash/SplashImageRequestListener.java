@@ -27,7 +27,7 @@ class SplashImageRequestListener implements RequestListener {
     @Override
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         File file = (File) resource;
-        File out = new File(Global.file().getFilesDir(), "splash_res");
+        File out = new File(Global.file().getBaseDir(), "splash_res");
         FileUtils2.copyFile(file, out);
 
         owner.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();

@@ -160,7 +160,7 @@ class SplashModel {
                                 // request time, so the next fetch waits for the time window.
                                 if (isClear == 1) {
                                     prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
-                                    File splashFile = new File(Global.file().getFilesDir(), "splash_res");
+                                    File splashFile = new File(Global.file().getBaseDir(), "splash_res");
                                     if (splashFile.exists()) {
                                         splashFile.delete();
                                     }

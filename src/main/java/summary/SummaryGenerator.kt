@@ -27,7 +27,7 @@ object SummaryGenerator {
             callback.onFailure()
             return
         }
-        val account = AppComponents.accountManager().activeAccount
+        val account = AppComponents.accountManager().account
         val responseHandler: ResponseCallback = SummaryResponseHandler(callback)
         val url: String = account.info().serviceUrl + "/third/ast/client/summary/generateSummary"
 

@@ -138,7 +138,7 @@ public class PromotionManager {
             return noticeItem;
         }
         try {
-            UserStoreClient userStoreClient = EdamClientFactory.create(host, new File(Global.file().getDirPath()));
+            UserStoreClient userStoreClient = EdamClientFactory.create(host, new File(Global.file().getLogDir()));
             String authToken = account.getInfo().getAuthToken();
             noticeItem = userStoreClient.getMarketingCard(authToken, NetworkUtils.getDeviceIdentifier());
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public class PromotionManager {
 
         List<PromotionBanner> data = null;
         try {
-            UserStoreClient userStoreClient = EdamClientFactory.create(host, new File(Global.file().getDirPath()));
+            UserStoreClient userStoreClient = EdamClientFactory.create(host, new File(Global.file().getLogDir()));
             MarketingCardRequest listMoreClickRequest = new MarketingCardRequest();
             listMoreClickRequest.setLocationConfigType(locationConfigType);
             String deviceId = NetworkUtils.getDeviceIdentifier();

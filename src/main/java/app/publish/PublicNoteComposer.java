@@ -73,7 +73,7 @@ public class PublicNoteComposer {
 
         // File.createTempFile throws when the prefix is null (no '/' in the path) or shorter than
         // three characters. onResourceDownloaded catches this.
-        return File.createTempFile(fileName, fileExt, new File(Global.file().getTempPath()));
+        return File.createTempFile(fileName, fileExt, new File(Global.file().getTempDir()));
     }
 
     /**

@@ -55,7 +55,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      */
     @Override
     public Uri getNoteContentUri() throws IOException {
-        File file = new File(Global.file().getTempPath(), "public_note_" + System.currentTimeMillis()
+        File file = new File(Global.file().getTempDir(), "public_note_" + System.currentTimeMillis()
                 + ".xml");
         FileUtils2.writeFile(file.getAbsolutePath(), composer.content);
         return Uri.fromFile(file);

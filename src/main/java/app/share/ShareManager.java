@@ -54,13 +54,13 @@ public class ShareManager {
   public boolean isStopSharingEnabled() {
     return a_2.s()
             && ConfigManager.getInstance().getValue("stopSharingEnabled", Boolean.FALSE)
-            && !Global.accountManager().getCurrentAccount().isRestricted();
+            && !Global.accountManager().getAccount().isRestricted();
   }
 
   public boolean isPublicShareEnabled() {
     return a_2.s()
             && ConfigManager.getInstance().getValue("publicShareEnabled", Boolean.FALSE)
-            && !Global.accountManager().getCurrentAccount().isRestricted();
+            && !Global.accountManager().getAccount().isRestricted();
   }
 
   /**

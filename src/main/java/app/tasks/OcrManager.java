@@ -121,7 +121,7 @@ public class OcrManager implements OcrHandler {
      * PLUS get a paywall keyed by service level, and account types not listed see nothing.
      */
     static void showQuotaInsufficientDialog(OcrManager manager, AppCompatActivity activity, int remaining) {
-        AccountLevel level = Global.accountManager().getActiveAccount().getAccountType();
+        AccountLevel level = Global.accountManager().getAccount().getAccountType();
         if (level != AccountLevel.BASIC && level != AccountLevel.PLUS) {
             if (level == AccountLevel.PREMIUM) {
                 manager.showPaywall("ocr_premium_quota_insufficient", "premium_ocr_insufficient_quota", 1, remaining);
@@ -137,7 +137,7 @@ public class OcrManager implements OcrHandler {
                         new ProInsufficientQuotaAction(manager), null).show();
             }
         } else {
-            manager.showPaywall(Global.accountManager().getActiveAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS
+            manager.showPaywall(Global.accountManager().getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS
                     ? "ocr_plus_quota_insufficient" : "ocr_free_quota_insufficient", "free_plus_ocr_insufficient_quota", 1, remaining);
         }
     }
@@ -373,11 +373,11 @@ public class OcrManager implements OcrHandler {
             showServiceUnavailableDialog(imgs);
         } else if (errorCode == 11429) {
             //no quota
-            AccountLevel level = Global.accountManager().getActiveAccount().getAccountType();
+            AccountLevel level = Global.accountManager().getAccount().getAccountType();
             // The last showPaywall argument is the remaining count, 0 here. Content type is 1 for
             // BASIC and PLUS and 2 for PREMIUM.
             if (level == AccountLevel.BASIC || level == AccountLevel.PLUS) {
-                ServiceLevel serviceLevel = Global.accountManager().getActiveAccount().getInfo().getServiceLevel();
+                ServiceLevel serviceLevel = Global.accountManager().getAccount().getInfo().getServiceLevel();
                 String feature;
                 String source;
                 if (serviceLevel == ServiceLevel.PLUS) {
@@ -516,7 +516,7 @@ public class OcrManager implements OcrHandler {
                 if (!waitingForLogin) {
                     return;
                 }
-                if (!TextUtils.isEmpty(Global.accountManager().getActiveAccount().getInfo().getAuthToken())) {
+                if (!TextUtils.isEmpty(Global.accountManager().getAccount().getInfo().getAuthToken())) {
                     recognizeImages(activity, fragment, pendingImages, pendingSingle);
                 }
                 waitingForLogin = false;
@@ -548,7 +548,7 @@ public class OcrManager implements OcrHandler {
             if (!TextUtils.isEmpty(widgetNotebookGuid)) {
                 notebookGuid = widgetNotebookGuid;
             } else {
-                notebookGuid = Global.accountManager().getActiveAccount().getInfo().getDefaultNotebookGuid();
+                notebookGuid = Global.accountManager().getAccount().getInfo().getDefaultNotebookGuid();
             }
             OcrNoteSaver ocrNoteSaver = new OcrNoteSaver(notebookGuid, ocrImages, null, sourceGuid, sourceTitle);
             ocrNoteSaver.save(true);
@@ -580,7 +580,7 @@ public class OcrManager implements OcrHandler {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
                 CameraHelper.prepare();
-                SmartNotebookSettingsActivity.SettingsHelper.forAccount(Global.accountManager().getActiveAccount()).apply();
+                SmartNotebookSettingsActivity.SettingsHelper.forAccount(Global.accountManager().getAccount()).apply();
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.FeatureType.SNAPSHOT, true);
 
                 Intent intent = new MagicIntent.Builder()
@@ -655,7 +655,7 @@ public class OcrManager implements OcrHandler {
         SingleOnSubscribe<String> single = new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) throws Exception {
-                Account account = Global.accountManager().getActiveAccount();
+                Account account = Global.accountManager().getAccount();
                 Uri uri = Uri.parse(path);
                 Uri privateUri = ProviderUris.stripUserId(uri);
                 String filePath = account.getFileHelper().resolveUriPath(privateUri, "r");

@@ -144,7 +144,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         koinApplication.logger(AndroidKoinLogger(androidLoggerLevel))
         koinApplication.modules(appModule)
         KoinStarter.start(koinApplication)
-        // The app's data folder, which getDirPath() and the users' folders stand in, is set before anything reads it.
+        // The app's data folder, which getLogDir() and the users' folders stand in, is set before anything reads it.
         AppComponents.file().prepareAccountDir(true, AppComponents.accountManager().getAccount())
 
         // Until the privacy policy is agreed to, URL connections go through the privacy handler factory.
@@ -274,7 +274,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
     private fun copyRawScripts() {
         for (script in rawScripts) {
             try {
-                val scriptFile = File(AppComponents.file().getScriptsDir() + "/" + script.fileName)
+                val scriptFile = File(AppComponents.file().getBaseDir() + "/" + script.fileName)
                 if (scriptFile.exists()) {
                     scriptFile.delete()
                 }
@@ -794,7 +794,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         synchronized(dbLock) {
             var evernoteSDcardPath: String
             try {
-                evernoteSDcardPath = AppComponents.file().getSdCardPath()
+                evernoteSDcardPath = AppComponents.file().getRootDir()
             } catch (e: Exception) {
                 evernoteSDcardPath = Environment.getExternalStorageDirectory().path
             }

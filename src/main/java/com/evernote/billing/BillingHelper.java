@@ -33,7 +33,7 @@ public class BillingHelper {
     public static class BillingAlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Account account = Global.accountManager().getActiveAccount();
+            Account account = Global.accountManager().getAccount();
             if (account != null && account.getBillingUtil().getBillingPref().isPurchasePendingEvernoteProcessing(account.getInfo())) {
                 account.getBillingUtil().resendGooglePurchaseData(context, null);
             }

@@ -650,7 +650,7 @@ public abstract class AbstractSyncSession implements Serializable
         File resCacheDir = null;
         try
         {
-            resCacheDir = new File(Global.file().getPath());
+            resCacheDir = new File(Global.file().getLogDir());
         }
         catch (Exception e)
         {
@@ -733,7 +733,7 @@ public abstract class AbstractSyncSession implements Serializable
         File resCacheDir = null;
         try
         {
-            resCacheDir = new File(Global.file().getPath());
+            resCacheDir = new File(Global.file().getLogDir());
         }
         catch (Exception e)
         {
@@ -1106,7 +1106,7 @@ public abstract class AbstractSyncSession implements Serializable
         File cacheDir = null;
         try
         {
-            cacheDir = new File(Global.file().getPath());
+            cacheDir = new File(Global.file().getLogDir());
         }
         catch (Exception e)
         {

@@ -24,7 +24,7 @@ public class AccountBundler implements Bundler<Account> {
         // default account.
         Account account = Global.accountManager().getAccountById(bundle.getInt(key, Integer.MIN_VALUE));
         if (account == null) {
-            account = Global.accountManager().getDefaultAccount();
+            account = Global.accountManager().getAccount();
         }
 
         return account;

@@ -115,30 +115,6 @@ public class AccountManager {
         return account != null ? account : getAccount();
     }
 
-    public Account getActiveAccount() {
-        return getAccount();
-    }
-
-    public Account getCurrentAccount() {
-        return getAccount();
-    }
-
-    public Account getDefaultAccount() {
-        return getAccount();
-    }
-
-    public Account currentAccount() {
-        return getAccount();
-    }
-
-    public Account current() {
-        return getAccount();
-    }
-
-    public Account account() {
-        return getAccount();
-    }
-
     public AppAccountInfo getAccountInfo() {
         return getAccount().getInfo();
     }

@@ -27,7 +27,7 @@ public class BootstrapClient {
     }
 
     public BootstrapResponse getBootstrapResponse() throws Exception {
-        UserStoreClient userStore = EdamClientFactory.userStoreClient(serverUrl, new File(Global.file().getTempDirectory(0)));
+        UserStoreClient userStore = EdamClientFactory.userStoreClient(serverUrl, new File(Global.file().getTypeFile(0)));
         return new BootstrapResponse(serverUrl, userStore.getBootstrapInfo(locale));
     }
 
@@ -54,7 +54,7 @@ public class BootstrapClient {
             return Single.fromCallable(() -> {
                 UsernameOpenIdLogin identity = new UsernameOpenIdLogin();
                 identity.setUsernameOrEmail(username);
-                return EdamClientFactory.userStoreClient(serverUrl, new File(Global.file().getTempDirectory(0)))
+                return EdamClientFactory.userStoreClient(serverUrl, new File(Global.file().getTypeFile(0)))
                         .getLoginInfo(identity);
             });
         }

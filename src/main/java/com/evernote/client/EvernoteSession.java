@@ -184,7 +184,7 @@ public class EvernoteSession extends AbstractSyncSession {
                 app.api.UserStoreClient userStore;
                 try {
                     // No user id is known before login, so the temp directory for user 0 is used.
-                    userStore = EdamClientFactory.userStoreClient(userStoreUrl, new File(Global.file().getTempDirectory(0)));
+                    userStore = EdamClientFactory.userStoreClient(userStoreUrl, new File(Global.file().getTypeFile(0)));
                 } catch (FileNotFoundException e) {
                     // Rethrown unchecked so the constructor keeps its declared exceptions.
                     throw new RuntimeException(e);
@@ -599,7 +599,7 @@ public class EvernoteSession extends AbstractSyncSession {
 
     private static String getUserCacheDirectory(int evernoteUserId) throws FileNotFoundException {
         // Gives <user directory>/.usercache, and the file is .usercache/user.dat inside it.
-        return Global.file().getUserDirectory(evernoteUserId, true) + File.separator + CACHE_DIRECTORY;
+        return Global.file().getMediaPath(evernoteUserId, true) + File.separator + CACHE_DIRECTORY;
     }
 
     public NotebookRecord getLinkedNotebookInfo(String shardId, String shareKey) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
@@ -608,7 +608,7 @@ public class EvernoteSession extends AbstractSyncSession {
         File tempDir = null;
         try {
             // tempDir stays null if the lookup fails, and the client is created with null.
-            tempDir = new File(Global.file().getTempDirectory(mUserId));
+            tempDir = new File(Global.file().getTypeFile(mUserId));
         } catch (Exception e) {
             LOGGER.logError("getLinkedNotebookInfo", null);
         }
@@ -765,7 +765,7 @@ public class EvernoteSession extends AbstractSyncSession {
 
         File tempDir = null;
         try {
-            tempDir = new File(Global.file().getTempDirectory(mUserId));
+            tempDir = new File(Global.file().getTypeFile(mUserId));
         } catch (Exception e) {
             LOGGER.logError("getLinkedNotebookInfo", null);
         }
@@ -1151,7 +1151,7 @@ public class EvernoteSession extends AbstractSyncSession {
     public ConnectionHandle<MessageStoreClient> getMessageStoreSyncConnection() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         File tempDir = null;
         try {
-            tempDir = new File(Global.file().getTempDirectory(mUserId));
+            tempDir = new File(Global.file().getTypeFile(mUserId));
         } catch (Exception e) {
             LOGGER.logError("getSyncConnection", e);
         }

@@ -31,7 +31,7 @@ public class InactiveNotificationHelper {
         if (BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) {
             try {
                 final String devTestFlag = "/testInactive";
-                String deviceNotePath = Global.file().getRootPath();
+                String deviceNotePath = Global.file().getRootDir();
                 File devTestFile = new File(deviceNotePath + devTestFlag);
                 if (devTestFile.exists()) {
                     return true;

@@ -82,7 +82,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // When the intent carries no account, the default account is used.
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getDefaultAccount();
+                account = accountManager.getAccount();
             }
             if ("com.evernote.client.ReminderService.action.CHANGE_REMINDER_DATE".equals(autoAction)) {
                 handled = true;
@@ -178,7 +178,7 @@ public class ReminderService extends EvernoteJobIntentService {
         AccountManager accountManager = Global.accountManager();
         Account account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
-            account = accountManager.getDefaultAccount();
+            account = accountManager.getAccount();
         }
 
         // Only the first matching extra is acted on, in this order: cleared, done, show note,
@@ -302,7 +302,7 @@ public class ReminderService extends EvernoteJobIntentService {
             AccountManager accountManager = Global.accountManager();
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getDefaultAccount();
+                account = accountManager.getAccount();
             }
             // Logged-out accounts are ignored before any intent handling. The fallback default
             // account must therefore be non-null here.

@@ -16,7 +16,7 @@ public class SyncMessageJob extends Job {
         // If the job's id matches no account, the current account is used.
         Account account = Global.accountManager().findAccount(params.getId());
         if (account == null) {
-            account = Global.accountManager().getCurrentAccount();
+            account = Global.accountManager().getAccount();
         }
         MessageSyncService.enqueueAction(account,
                 "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);

@@ -15,7 +15,7 @@ public class SyncMessagePollJob extends Job {
       // Falls back to the current account when the job's id matches no account.
       Account purse = Global.accountManager().findAccount(params.getId());
       if(purse == null) {
-         purse = Global.accountManager().getCurrentAccount();
+         purse = Global.accountManager().getAccount();
       }
 
       MessageSyncService.enqueueAction(purse, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);

@@ -49,19 +49,19 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                 // Falls back to the default account when the intent names none; the same applies
                 // in each case below.
                 final Account account = accountManager.getAccountFromIntent(intent);
-                WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
+                WebClipperService.enqueue(account == null ? accountManager.getAccount() : account);
                 break;
             case "com.obnevio.action.APP_STARTED":
                 final AccountManager accountManager1 = Global.accountManager();
                 final Account account1 = accountManager1.getAccountFromIntent(intent);
-                WebClipperService.enqueue(account1 == null ? accountManager1.getDefaultAccount() : account1);
+                WebClipperService.enqueue(account1 == null ? accountManager1.getAccount() : account1);
                 break;
             case "com.obnevio.action.NOTE_UPLOADED":
                 // Only uploads whose content class is WEB_CLIP trigger; other notes are ignored.
                 if (ContentClasses.getContentClass(intent).equals(ContentClasses.WEB_CLIP)) {
                     final AccountManager accountManager2 = Global.accountManager();
                     final Account account2 = accountManager2.getAccountFromIntent(intent);
-                    WebClipperService.enqueue(account2 == null ? accountManager2.getDefaultAccount() : account2);
+                    WebClipperService.enqueue(account2 == null ? accountManager2.getAccount() : account2);
                 }
                 break;
         }

@@ -25,7 +25,7 @@ open class WebClipperService : EvernoteJobIntentService() {
         try {
             val accountManager = Global.accountManager()
             // An intent without an account falls back to the default account.
-            val user = accountManager.getAccountFromIntent(intent) ?: accountManager.defaultAccount
+            val user = accountManager.getAccountFromIntent(intent) ?: accountManager.account
             val clipController = clipController ?: Global.webClipController().also {
                 clipController = it
             }

@@ -132,7 +132,7 @@ public class CardManager {
      * on a worker thread unless wait is set.
      */
     public void refreshMessages(boolean force, boolean wait) {
-        final Account account = Global.accountManager().getActiveAccount();
+        final Account account = Global.accountManager().getAccount();
         final Context context = Evernote.getAppContext();
         long now = System.currentTimeMillis();
         if (account == null || !force && now - prefs.getLong("last_refresh", 0L) < 60_000L) {

@@ -33,7 +33,7 @@ open class InterstitialActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val account = Global.accountManager().getActiveAccount()
+        val account = Global.accountManager().account
         Global.component().newAccountComponentBuilder().setAccount(account).build()
             .newBuilder().withActivity(this).build().inject2(this)
         setContentView(R.layout.interstitial)
@@ -60,7 +60,7 @@ open class InterstitialActivity : AppCompatActivity() {
                 )
             InterstitialStep.PURCHASE -> {
                 startActivity(
-                    NewTierCarouselActivity.createOpaqueIntent(Global.accountManager().getActiveAccount(), this, false, ServiceLevel.PREMIUM, offerCode)
+                    NewTierCarouselActivity.createOpaqueIntent(Global.accountManager().account, this, false, ServiceLevel.PREMIUM, offerCode)
                         .putExtra(EXTRA_SKU, state.subscriptionInfo?.sku)
                 )
                 finish()

@@ -368,7 +368,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @NonNull
     private static String newDbFilePath(AppAccountInfo info) throws IOException {
-        String path = Global.getFileManager().getPathForAccount(info.getAccountType(), true);
+        String path = Global.getFileManager().getMediaPath(info.getAccountType(), true);
         if (TextUtils.isEmpty(path)) {
             throw new IOException();
         }
@@ -390,7 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @NonNull
     public static String getDBFilePath2(Context context, AppAccountInfo info) throws IOException, PathUnavailableException {
         LOG.logDebug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
-                + ", external = " + Global.getFileManager().getExternalPath(), null);
+                + ", external = " + Global.getFileManager().getRootDir(), null);
         // The rules are as follows. With no stored path, a new timestamped path is made and the
         // path flag is cleared. If the stored file is missing or unreadable,
         // PathUnavailableException is thrown, and the caller repairs. If the stored file is on an
@@ -810,7 +810,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            Account account = Global.getAccountManager().getActiveAccount();
+            Account account = Global.getAccountManager().getAccount();
             if (account.isActive()) {
                 account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -1651,7 +1651,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // This step uses the globally active account rather than the helper's account. Only
             // linked notebooks of that account's business id that are in REVOKED mode are switched
             // to ALL.
-            Account account = Global.getAccountManager().getActiveAccount();
+            Account account = Global.getAccountManager().getAccount();
             if (account.isActive() && account.getInfo().isBusinessUser()) {
                 // business linked notebooks in REVOKED mode are reset to ALL
                 LOG.logDebug("upgradeToVersion5_0_1::user is Business", null);
@@ -1669,7 +1669,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // remove duplicated default sticker tags
             try {
                 LOG.logDebug("upgradeToVersion5_0_2", null);
-                Account account = Global.getAccountManager().getActiveAccount();
+                Account account = Global.getAccountManager().getAccount();
                 if (account.isActive()) {
                     LOG.logDebug("upgradeToVersion5_0_1::user is signed in", null);
                     String[] tagNames = Evernote.getAppContext().getResources().getStringArray(
@@ -1711,7 +1711,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 createSnippetsTable(db, "snippets_table");
-                Account account = Global.getAccountManager().getActiveAccount();
+                Account account = Global.getAccountManager().getAccount();
                 if (account.isActive()) {
                     account.getInfo().setSnippetsMigrated(true);
                 }
@@ -1737,7 +1737,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 // Linked notebook sync is scheduled from finally, so it is requested whether or
                 // not the copy committed.
-                Account account = Global.getAccountManager().getActiveAccount();
+                Account account = Global.getAccountManager().getAccount();
                 if (account.isActive()) {
                     account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -1766,7 +1766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOG.logDebug("upgradeToVersion5_2", null);
-            Account account = Global.getAccountManager().getActiveAccount();
+            Account account = Global.getAccountManager().getAccount();
             if (account.isActive()) {
                 account.getInfo().setFlag(AppAccountInfo.BackgroundTask.MOVE_SNIPPET_TO_DB);
             }
@@ -1793,7 +1793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOG.logDebug("upgradeToVersion5_3_Beta2", null);
-            Account account = Global.getAccountManager().getActiveAccount();
+            Account account = Global.getAccountManager().getAccount();
             if (account.isActive()) {
                 account.getInfo().setFlag(AppAccountInfo.BackgroundTask.SYNC_LINKED_NOTEBOOKS);
             }

@@ -1134,7 +1134,7 @@ public abstract class NoteFileHelper {
                     EvernoteProvider.LOGGER.debug("Content marked as cached, but file missing: " + guid, null);
                 }
                 initStorage();
-                String tempPath = AppComponents.file().getUserRoot(accountInfo.getAccountType())
+                String tempPath = AppComponents.file().getMediaPath(accountInfo.getAccountType(), false)
                         + (ydoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis();
                 tempFile = new File(tempPath);
                 FileOutputStream fileStream = new FileOutputStream(tempFile);
@@ -1261,7 +1261,7 @@ public abstract class NoteFileHelper {
             int providerVersion = ProviderState.version;
             int updated = writableDatabase.update("resources", values, "guid=?", new String[]{resourceGuid});
             Context context = Evernote.getAppContext();
-            if (updated > 0 && account.equals(AppComponents.accountManager().getActiveAccount())) {
+            if (updated > 0 && account.equals(AppComponents.accountManager().getAccount())) {
                 context.getContentResolver().notifyChange(ProviderUris.Resources2.contentUri, null);
             }
             NotificationUtil.cancelNotification(context, 6);
@@ -1913,7 +1913,7 @@ public abstract class NoteFileHelper {
         @NonNull
         public String getNotePath(String guid, boolean linked, boolean create) throws FileNotFoundException {
             int userId = accountInfo.getAccountType();
-            String notesRoot = AppComponents.file().getNotesRoot(userId, false) + (linked ? "/linked" : "")
+            String notesRoot = AppComponents.file().getMediaPath(userId, false) + (linked ? "/linked" : "")
                     + "/notes";
             if (create) {
                 File directory = new File(notesRoot);

@@ -414,12 +414,12 @@ public class ProviderCacheUtils {
                 return;
             }
             if (account != null) {
-                File file2 = new File(Global.file().getTempPath(0, false));
+                File file2 = new File(Global.file().getTypeDirPath(0, false));
                 if (file2.exists()) {
                     FileUtils2.deleteOlderThan(file2, 86400000L, false);
                 }
             }
-            File file3 = new File(Global.file().getTempRoot());
+            File file3 = new File(Global.file().getTypeDir(0));
             if (file3.exists()) {
                 FileUtils2.deleteOlderThan(file3, 604800000L, false);
             }
@@ -435,7 +435,7 @@ public class ProviderCacheUtils {
     public static void cleanTrashes(boolean z) {
         ArrayList arrayList = new ArrayList();
         try {
-            File file = new File(Global.file().getTrashPath(false));
+            File file = new File(Global.file().getAccountDir(false));
             if (file.exists()) {
                 arrayList.addAll(Arrays.asList(file.listFiles()));
             }
@@ -443,7 +443,7 @@ public class ProviderCacheUtils {
             log.logError("cleanTrashes()::", e);
         }
         try {
-            File file2 = new File(Global.file().getLinkedTrashPath(false));
+            File file2 = new File(Global.file().getCacheDir(false));
             if (file2.exists()) {
                 arrayList.addAll(Arrays.asList(file2.listFiles()));
             }
@@ -503,13 +503,13 @@ public class ProviderCacheUtils {
         intent.putExtra("total_mem", MemoryUtils.getTotalMemory());
         EvernoteBroadcasts.sendEvernoteBroadcast(context, intent);
         try {
-            FileUtils2.deleteDirectory(new File(Global.file().getTrashPath(false)));
+            FileUtils2.deleteDirectory(new File(Global.file().getAccountDir(false)));
         } catch (Exception e) {
             log.logError("clearCache::", e);
         }
         FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         try {
-            FileUtils2.deleteDirectory(new File(Global.file().getLinkedTrashPath(false)));
+            FileUtils2.deleteDirectory(new File(Global.file().getCacheDir(false)));
         } catch (Exception e2) {
             log.logError("clearCache::", e2);
         }
@@ -753,7 +753,7 @@ public class ProviderCacheUtils {
      */
     public static void clearSdcardCache(Account account) {
         try {
-            File file = new File(Global.file().getUserPath(account.getUserId(), false));
+            File file = new File(Global.file().getMediaPath(account.getUserId(), false));
             if (!file.exists()) {
                 return;
             }
@@ -761,19 +761,19 @@ public class ProviderCacheUtils {
             moveFileToTrash(file, null);
             ThumbnailStore.moveToTrash(account.getUserId(), null);
             try {
-                moveFileToTrash(new File(Global.file().getSdcardPath(0)), null);
+                moveFileToTrash(new File(Global.file().getTypeDir(0)), null);
             } catch (Exception e) {
                 log.logError("clearEvernoteSDcardDir()::", e);
             }
             cleanTrashes(true);
             ArrayList<File> arrayList = new ArrayList<>();
             try {
-                arrayList.add(new File(Global.file().getTrashPath(false)));
+                arrayList.add(new File(Global.file().getAccountDir(false)));
             } catch (Exception e2) {
                 log.logError("clearEvernoteSDcardDir()::", e2);
             }
             try {
-                arrayList.add(new File(Global.file().getLinkedTrashPath(false)));
+                arrayList.add(new File(Global.file().getCacheDir(false)));
             } catch (Exception e3) {
                 log.logError("clearEvernoteSDcardDir()::", e3);
             }
@@ -810,7 +810,7 @@ public class ProviderCacheUtils {
     static void removeThumbnailDbs(int i) {
         ArrayList<File> arrayList = new ArrayList<>();
         try {
-            File file = new File(Global.file().getUserPath(i, false) + "/thumbdb");
+            File file = new File(Global.file().getMediaPath(i, false) + "/thumbdb");
             if (file.exists()) {
                 moveFileToTrash(file, arrayList);
             }
@@ -818,7 +818,7 @@ public class ProviderCacheUtils {
             log.logError("remove personal", th);
         }
         try {
-            File file2 = new File(Global.file().getUserPath(i, false) + "/linked/thumbdb");
+            File file2 = new File(Global.file().getMediaPath(i, false) + "/linked/thumbdb");
             if (file2.exists()) {
                 moveFileToTrash(file2, arrayList);
             }
@@ -1051,10 +1051,10 @@ public class ProviderCacheUtils {
             if (file.exists()) {
                 try {
                     File file2;
-                    if (file.getPath().startsWith(Global.file().getStorageRoot())) {
-                        file2 = new File(Global.file().getTrashPath(true) + "/" + System.nanoTime());
+                    if (file.getPath().startsWith(Global.file().getRootDir())) {
+                        file2 = new File(Global.file().getAccountDir(true) + "/" + System.nanoTime());
                     } else {
-                        file2 = new File(Global.file().getLinkedTrashPath(true) + "/" + System.nanoTime());
+                        file2 = new File(Global.file().getCacheDir(true) + "/" + System.nanoTime());
                     }
                     if (file.renameTo(file2)) {
                         if (list != null) {

@@ -1826,7 +1826,7 @@ public abstract class QueryHelper {
                         if (restrictToAccount) {
                             sql.append(" AND ");
                             sql.append(String.format(accountFilterFormat,
-                                    Global.accountManager().getActiveAccount().getUserId()));
+                                    Global.accountManager().getAccount().getUserId()));
                         }
                         sql.append(" ORDER BY updated DESC");
                         if (restrictToAccount) {
@@ -1890,7 +1890,7 @@ public abstract class QueryHelper {
                         if (restrictToAccount) {
                             sql.append(" AND ");
                             sql.append(String.format(accountFilterFormat,
-                                    Global.accountManager().getActiveAccount().getUserId()));
+                                    Global.accountManager().getAccount().getUserId()));
                         }
                         sql.append(" ORDER BY updated DESC)");
                         try {
@@ -2058,7 +2058,7 @@ public abstract class QueryHelper {
                     sqb.appendWhere(QueryHelper.notesWithTagClause(segments.get(1)));
                     sqb.appendWhere(" AND notes.is_active='1'");
                     sqb.appendWhere(" AND " + String.format(accountFilterFormat,
-                            Global.accountManager().getActiveAccount().getUserId()));
+                            Global.accountManager().getAccount().getUserId()));
                     sqb.setTables("notes");
                     useNoteProjection = true;
                     break;

@@ -270,7 +270,7 @@ public abstract class SearchHelper {
 
             // Add the titles from the notes of the current account
             String personalTitleQuery = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(QueryHelper.accountFilterFormat, Integer.valueOf(Global.accountManager().getDefaultAccount().getUserId()));
+                    + String.format(QueryHelper.accountFilterFormat, Integer.valueOf(Global.accountManager().getAccount().getUserId()));
             query.args.add(queryContains);
             String businessTitleQuery = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business FROM linked_notes, remote_notebooks WHERE linked_notes.title LIKE ?  AND linked_notes.is_active = 1  AND linked_notes.linked_notebook_guid = remote_notebooks.guid AND ("
                     + businessFilterClause() + ")";

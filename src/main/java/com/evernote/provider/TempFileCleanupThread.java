@@ -16,7 +16,7 @@ class TempFileCleanupThread extends Thread {
     @Override
     public void run() {
         try {
-            delete(new File(Global.file().getTempPath()));
+            delete(new File(Global.file().getTempDir()));
         } catch (Exception e) {
             DatabaseHelper.LOG.logError("... failed to delete temporary files in unsaved notes path", e);
         }

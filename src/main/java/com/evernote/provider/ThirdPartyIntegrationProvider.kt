@@ -54,7 +54,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         EvernoteProvider.enforceAccess(context, uri, mode)
 
         return when (uriMatcher.match(uri)) {
-            1 -> component.getCurrentAccount()?.also(::inject)?.run {
+            1 -> component.account?.also(::inject)?.run {
                 val fileHelper = this@ThirdPartyIntegrationProvider.fileHelper.get()
                 val filePath = fileHelper.resolveUriPath(toObnevioUri(uri), mode)
                 filePath?.let { ParcelFileDescriptor.open(File(it), ParcelFileDescriptor.MODE_READ_ONLY) }
@@ -75,7 +75,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         return when (uri.toString()) {
             "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo",
             "content://com.evernote.evernoteprovider/allaccountnotes" -> {
-                component.getCurrentAccount()?.also(::inject)?.run {
+                component.account?.also(::inject)?.run {
                     val dbNoteTable = "notes"
                     val projectionMap = projection?.associate {
                         when (it) {
@@ -99,7 +99,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }
             }
             "content://com.evernote.evernoteprovider/resources" -> {
-                component.getCurrentAccount()?.also(::inject)?.run {
+                component.account?.also(::inject)?.run {
                     val dbResourceTable = "resources"
                     val projectionMap = projection?.associate {
                         it to "$dbResourceTable.$it"
@@ -114,7 +114,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }
             }
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
-                component.getCurrentAccount()?.also(::inject)?.run {
+                component.account?.also(::inject)?.run {
                     val dbNoteAttribDataTable = "note_attribs_map_data"
                     val projectionMap = projection?.associate {
                         it to "$dbNoteAttribDataTable.$it"

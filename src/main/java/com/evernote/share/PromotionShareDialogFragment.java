@@ -85,7 +85,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                 // with that header.
                 String token = null;
                 try {
-                    Account account = Global.accountManager().getActiveAccount();
+                    Account account = Global.accountManager().getAccount();
                     Objects.requireNonNull(account);
                     token = EvernoteService.getSessionForAccount(account).getAuthenticationToken();
                 } catch (Exception e) {
@@ -94,7 +94,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                 GetRequest get = ErrorLogger.getInstance().get();
                 get.addHeader("auth", token);
                 // The path ends in MOMENT or WECHAT to match the chosen target.
-                get.setUrl(Global.accountManager().getActiveAccount().getInfo().getServiceUrl()
+                get.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl()
                         + "/third/marketing/lottery/v1/promotion/" + shareActivityCode + "/sharing/"
                         + (target == ShareTarget.MOMENTS ? "MOMENT" : "WECHAT"));
                 get.enqueue(new ShareInfoCallback(this, target, activity));

@@ -94,13 +94,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             // If the lookup throws, an empty token is sent instead.
             String token = "";
             try {
-                token = Global.accountManager().getActiveAccount().getInfo().getAuthToken();
+                token = Global.accountManager().getAccount().getInfo().getAuthToken();
             } catch (Exception e) {
             }
             GetRequest get = ErrorLogger.getInstance().get();
             get.addHeader("auth", token);
             get.addQueryParam("noteGuid", null);
-            get.setUrl(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
+            get.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
             // On success the callback calls updatePublishState with the server's "exists" flag.
             get.enqueue(new ShareExistsCallback(this));
         }

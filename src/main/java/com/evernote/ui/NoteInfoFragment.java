@@ -255,8 +255,8 @@ public class NoteInfoFragment extends EvernoteFragment {
             final boolean isDeleted = launchIntent.getBooleanExtra("EXTRA_IS_DELETED_NOTE", false);
             boolean isRteNote;
             try {
-                String contentClass = Global.accountManager().getDefaultAccount().getUiHelper().getContentClass(noteGuid,
-                        Global.accountManager().getDefaultAccount().getUiHelper().isLinkedNote(noteGuid));
+                String contentClass = Global.accountManager().getAccount().getUiHelper().getContentClass(noteGuid,
+                        Global.accountManager().getAccount().getUiHelper().isLinkedNote(noteGuid));
                 AppLogger.log("###### isRteNote contentClass----" + contentClass);
                 isRteNote = contentClass != null && TextUtils.equals(contentClass, ContentClasses.RTE.getValue());
             } catch (Exception e) {

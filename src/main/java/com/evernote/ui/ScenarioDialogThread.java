@@ -52,7 +52,7 @@ class ScenarioDialogThread extends Thread {
                         return;
                     } else if (ScenarioDialogThread.this.subScenario == 1) {
                         try {
-                            if (Global.file().needsRestart()) {
+                            if (Global.file().isExternalStorageAvailable()) {
                                 new AlertDialog.Builder(ScenarioDialogThread.this.activity).setTitle("Force to stop app request").setMessage("Setting this scenario requires app to be restarted.\n Please goto Google Settings/App Management and click to \"Force to Stop\" button.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         ScenarioDialogThread.this.activity.moveTaskToBack(true);

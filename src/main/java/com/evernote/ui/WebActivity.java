@@ -1350,7 +1350,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     String authToken = null;
                     Map<String, String> queryMap = null;
                     try {
-                        Account account = Global.accountManager().getActiveAccount();
+                        Account account = Global.accountManager().getAccount();
                         authToken = EvernoteService.getSessionForAccount(account).getAuthenticationToken();
                         queryMap = UrlUtil.getQueryParams(webView.getUrl());
                     } catch (Exception e) {
@@ -1883,15 +1883,15 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         public String getPersonalInfo() {
             JSONObject data = new JSONObject();
             try {
-                String authToken = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getAuthenticationToken();
-                String user = EvernoteService.getSessionForAccount(Global.accountManager().getActiveAccount()).getUserStoreClient().createSessionAuthenticationToken(authToken);
+                String authToken = EvernoteService.getSessionForAccount(Global.accountManager().getAccount()).getAuthenticationToken();
+                String user = EvernoteService.getSessionForAccount(Global.accountManager().getAccount()).getUserStoreClient().createSessionAuthenticationToken(authToken);
                 data.put("token", user);
-                data.put("nick_name", Global.accountManager().getActiveAccount().getInfo().hasDisplayName() ? Global.accountManager().getActiveAccount().getInfo().getDisplayName() : Global.accountManager().getActiveAccount().getInfo().getUsername());
-                data.put("photo_url", Global.accountManager().getActiveAccount().getInfo().getAvatarUrl());
-                data.put("phone_num", Global.accountManager().getActiveAccount().getInfo().getUserBoundMobile());
-                data.put("email", Global.accountManager().getActiveAccount().getInfo().getEmail());
-                data.put("user_id", Global.accountManager().getActiveAccount().getUserId());
-                data.put("user_level", Global.accountManager().getActiveAccount().getInfo().getServiceLevel().getValue());
+                data.put("nick_name", Global.accountManager().getAccount().getInfo().hasDisplayName() ? Global.accountManager().getAccount().getInfo().getDisplayName() : Global.accountManager().getAccount().getInfo().getUsername());
+                data.put("photo_url", Global.accountManager().getAccount().getInfo().getAvatarUrl());
+                data.put("phone_num", Global.accountManager().getAccount().getInfo().getUserBoundMobile());
+                data.put("email", Global.accountManager().getAccount().getInfo().getEmail());
+                data.put("user_id", Global.accountManager().getAccount().getUserId());
+                data.put("user_level", Global.accountManager().getAccount().getInfo().getServiceLevel().getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1903,8 +1903,8 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
          */
         @JavascriptInterface
         public String getUserPhotoByBase64() {
-            Bitmap bitmap = Global.accountManager().getActiveAccount().getAvatarFetcher()
-                    .getBitmapSync(Uri.parse(Global.accountManager().getActiveAccount().getInfo().getAvatarUrl()), AvatarSize.LARGE);
+            Bitmap bitmap = Global.accountManager().getAccount().getAvatarFetcher()
+                    .getBitmapSync(Uri.parse(Global.accountManager().getAccount().getInfo().getAvatarUrl()), AvatarSize.LARGE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();

@@ -119,7 +119,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     // once per return to the app.
     if (++startedCount == 1) {
       StorageMigrationJob.onAppForegrounded();
-      Global.foregroundSync().syncForeground(Global.accountManager().getDefaultAccount());
+      Global.foregroundSync().syncForeground(Global.accountManager().getAccount());
       if (listener != null) {
         listener.onAppForeground();
       }

@@ -13,7 +13,7 @@ class AnnouncementsCleaner implements Runnable {
   public void run() {
     File directory;
     try {
-      directory = new File(Global.file().getDataDirPath() + "/announcements");
+      directory = new File(Global.file().getLogDir() + "/announcements");
       if (directory.exists()) {
         AppUpgrader.log.info("deleteAnnouncementsDirectoryIfExist() path = " + directory.getPath(), null);
         FileUtils2.deleteRecursively(directory);

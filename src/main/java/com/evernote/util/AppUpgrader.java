@@ -122,7 +122,7 @@ public class AppUpgrader {
   public static void onAppUpgrade2(int prevVersionCode, int currentVersionCode) {
     Context context = Evernote.getAppContext();
     // Dereferenced unconditionally below, so a current account must always exist here.
-    Account account = Global.accountManager().getCurrentAccount();
+    Account account = Global.accountManager().getAccount();
     // Null for an inactive account; every block that touches per-account info checks for this.
     AppAccountInfo info = account.isActive() ? account.getInfo() : null;
 
@@ -221,7 +221,7 @@ public class AppUpgrader {
           // Rescheduling happens only when an old alarm was actually found and cancelled.
           if (pi != null) {
             cancelAlarm(mgr, pi);
-            final Account actInfo = Global.accountManager().getCurrentAccount();
+            final Account actInfo = Global.accountManager().getAccount();
             if (actInfo != null) {
               actInfo.getBillingUtil().getBillingHelper().setAlarm(ctx);
             }
@@ -234,7 +234,7 @@ public class AppUpgrader {
           final PendingIntent pi = PendingIntent.getService(ctx, 1, intent, PendingIntentFlags.of(PendingIntent.FLAG_NO_CREATE, false));
           if (pi != null) {
             cancelAlarm(mgr, pi);
-            MessageSyncService.scheduleSync(Global.accountManager().getCurrentAccount());
+            MessageSyncService.scheduleSync(Global.accountManager().getAccount());
           }
         }
 

@@ -48,7 +48,7 @@ public class CardScanLauncher implements ActivityNavigator
         }
         account = accountManager.getAccount(intent);
         if (account == null) {
-            account = accountManager.getDefaultAccount();
+            account = accountManager.getAccount();
         }
         return account;
     }

@@ -48,7 +48,7 @@ public class ChinaNetworkUtil {
     }
 
     public static boolean isNotDataBlockAgreed() {
-        return !isDataBlockAgreed(Global.accountManager().getDefaultAccount());
+        return !isDataBlockAgreed(Global.accountManager().getAccount());
     }
 
     /**

@@ -317,7 +317,7 @@ object DiagnosticsReport {
         } catch (ignored2: Exception) {
         }
         try {
-            val dataPath = Global.file().getDataPath()
+            val dataPath = Global.file().getLogDir()
             sb.append("Data path").append(": ").append(dataPath).append("\n")
         } catch (e: Exception) {
             logger.logError("Couldn't get data path", e)
@@ -456,7 +456,7 @@ object DiagnosticsReport {
         var zippedFile: File? = null
         logger.logDebug("Zipping files: $filesToZip", null)
         try {
-            zippedFile = File("${Global.file().getDirectoryPath(0, true)}/logs.zip")
+            zippedFile = File("${Global.file().getTypeDirPath(0, true)}/logs.zip")
             if (zippedFile.exists()) {
                 zippedFile.delete()
             }

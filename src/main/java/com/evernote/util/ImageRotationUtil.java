@@ -113,7 +113,7 @@ public class ImageRotationUtil {
                 tmpName = lastPathSegment + ImageFormat.JPEG.getExtension();
             }
 
-            String tmpPath = Global.file().getTempDirPath();
+            String tmpPath = Global.file().getTempDir();
             File tmpFile = File.createTempFile("evernote", tmpName, new File(tmpPath));
             FileUtils2.copyStreamToFile(context.getContentResolver().openInputStream(imageUri), tmpFile);
 
@@ -151,7 +151,7 @@ public class ImageRotationUtil {
             }
 
             //generate a temporary output path
-            File f = new File(Global.file().getTempDirPath(), System.currentTimeMillis() + ".jpg");
+            File f = new File(Global.file().getTempDir(), System.currentTimeMillis() + ".jpg");
 
             String inputPath = imageUri.toString();
             String outputPath = f.getAbsolutePath();

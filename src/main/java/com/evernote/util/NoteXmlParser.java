@@ -132,7 +132,7 @@ public class NoteXmlParser {
 
                     if (correctServiceLevel) {
                         try {
-                            AppComponents.accountManager().getDefaultAccount().getInfo().getServiceLevel().getValue();
+                            AppComponents.accountManager().getAccount().getInfo().getServiceLevel().getValue();
                             attr.setFormerServiceLevel(ServiceLevel.BASIC.getValue());
                         } catch (Exception e) {
                             LOG.logError("Error correctNoteServiceLevel: " + e, null);

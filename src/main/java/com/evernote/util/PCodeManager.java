@@ -448,7 +448,7 @@ public class PCodeManager {
     }
 
     try {
-      Account activeAccount = Global.accountManager().getActiveAccount();
+      Account activeAccount = Global.accountManager().getAccount();
       AppAccountInfo accountInfo = activeAccount.getInfo();
 
       if (accountInfo == null) {
@@ -482,7 +482,7 @@ public class PCodeManager {
     int retval = 3;
 
     try {
-      Account activeAccount = Global.accountManager().getActiveAccount();
+      Account activeAccount = Global.accountManager().getAccount();
       AppAccountInfo accountInfo = activeAccount.getInfo();
 
       if (accountInfo == null) {
@@ -698,7 +698,7 @@ public class PCodeManager {
   private JSONArray loadTestPromos() {
     JSONArray testPromos = null;
     try {
-      String filePath = Global.file().getPath() + "/test_promo.json";
+      String filePath = Global.file().getLogDir() + "/test_promo.json";
       if (PromoUtil.debugMode) log.logDebug("looking for test file in " + filePath, null);
       File file = new File(filePath);
 

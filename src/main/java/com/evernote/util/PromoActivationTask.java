@@ -71,7 +71,7 @@ class PromoActivationTask implements Runnable {
                     promo.markUsed();
                     owner.promoManager.clearCache();
                     HelpPreferences.mark(Evernote.getAppContext(), HelpPreferences.forKey(promo.getPromoFullKey()));
-                    owner.promoActivity.updateAccount(Global.accountManager().getCurrentAccount().getInfo());
+                    owner.promoActivity.updateAccount(Global.accountManager().getAccount().getInfo());
                     return;
                 }
 
@@ -121,7 +121,7 @@ class PromoActivationTask implements Runnable {
                         // A sync is started after a successful activation.
                         SyncService.kickOff(c, new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "promo activated," + getClass().getSimpleName());
 
-                        owner.promoActivity.updateAccount(Global.accountManager().getCurrentAccount().getInfo());
+                        owner.promoActivity.updateAccount(Global.accountManager().getAccount().getInfo());
                         break;
                     // Every other mapped value, including ones with no matching case, still marks
                     // the key and the promo as used, so a failed code is consumed too.

@@ -177,7 +177,7 @@ public class QuickSendNoteSaver implements NoteHandler {
             String guid = note.getGuid();
             String content = note.getContent();
 
-            final String tempPath = AppComponents.file().getTempDirectory(guid, true);
+            final String tempPath = AppComponents.file().getNamedDir(guid, true);
             File tempFile = new File(tempPath, "content.enml");
             // The file is named per note guid, so saving the same guid again overwrites it. Bytes
             // use the platform default charset, which is UTF-8 on Android.

@@ -79,7 +79,7 @@ open class SendLogTask(j: Exitable) : AsyncTask<Void, Void, File>() {
                 context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             logIntent.putExtra(Intent.EXTRA_STREAM, uri)
-            ShareUtils(j.self(), Global.accountManager().getCurrentAccount())
+            ShareUtils(j.self(), Global.accountManager().account)
                 .startShare(logIntent, true, null, null, "application/zip", uri)
         } catch (e: Exception) {
             LOG.e("starting activity error", e)

@@ -275,34 +275,8 @@ public class StoragePaths implements StoragePaths2 {
         NoteCacheCleaner.reloadCleanupState();
     }
 
-    // The same paths under the names their callers ask for them by.
-    public String getSdCardPath() throws FileNotFoundException { return getRootDir(); }
-    public String getRootPath() throws FileNotFoundException { return getRootDir(); }
+    // The forms that don't throw, for callers that can't handle FileNotFoundException.
     public String rootPath() { return initStorage(Evernote.getAppContext()); }
-    public String getStorageRoot() throws FileNotFoundException { return getRootDir(); }
-    public String getExternalPath() throws FileNotFoundException { return getRootDir(); }
-    public String getScriptsDir() { return getBaseDir(); }
-    public String getPath() throws FileNotFoundException { return getLogDir(); }
-    public String getDataPath() throws FileNotFoundException { return getLogDir(); }
-    public String getDataDirPath() throws FileNotFoundException { return getLogDir(); }
-    public String getDirPath() throws FileNotFoundException { return getLogDir(); }
-    public String getTempPath() throws FileNotFoundException { return getTempDir(); }
-    public String getTempDirPath() throws FileNotFoundException { return getTempDir(); }
-    public String getTempRoot() throws FileNotFoundException { return getTypeDir(0); }
-    public String getSdcardPath(int uid) throws FileNotFoundException { return getTypeDir(uid); }
-    public String getTempDirectory(int uid) throws FileNotFoundException { return getTypeFile(uid); }
-    public String getTempDirectory(String guid, boolean create) throws FileNotFoundException { return getNamedDir(guid, create); }
-    public String getTempPath(int uid, boolean create) throws FileNotFoundException { return getTypeDirPath(uid, create); }
-    public String getDirectoryPath(int uid, boolean create) throws FileNotFoundException { return getTypeDirPath(uid, create); }
-    public String getTrashPath(boolean create) throws FileNotFoundException { return getAccountDir(create); }
-    public String getLinkedTrashPath(boolean create) throws FileNotFoundException { return getCacheDir(create); }
-    public String getUserPath(int userId, boolean create) throws FileNotFoundException { return getMediaPath(userId, create); }
-    public String getUserDirectory(int userId, boolean create) throws FileNotFoundException { return getMediaPath(userId, create); }
-    public String getPathForAccount(int userId, boolean create) throws FileNotFoundException { return getMediaPath(userId, create); }
-    public String getNotesRoot(int userId, boolean create) throws FileNotFoundException { return getMediaPath(userId, create); }
-    public String getUserRoot(int userId) throws FileNotFoundException { return getMediaPath(userId, false); }
-    public boolean deleteUserDirectory(int userId) throws FileNotFoundException { return isTypeAvailable(userId); }
-    public boolean needsRestart() throws FileNotFoundException { return isExternalStorageAvailable(); }
     public String initStorage(Context context) {
         try {
             return getPrefsDir(context);
@@ -310,5 +284,4 @@ public class StoragePaths implements StoragePaths2 {
             throw new java.io.UncheckedIOException(e);
         }
     }
-    public String getFilesDir() { return getFilesDir(Evernote.getAppContext()); }
 }

@@ -79,9 +79,9 @@ public class WidgetSettingsValues {
             if (preferences != null) {
                 // If no user id was stored, the default account's id is used. An id with no
                 // matching account also falls back to the default account.
-                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getSignedUserId(Global.accountManager().getDefaultAccount()));
+                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getSignedUserId(Global.accountManager().getAccount()));
                 account = Global.accountManager().getAccountById(userId);
-                if (account == null) account = Global.accountManager().getDefaultAccount();
+                if (account == null) account = Global.accountManager().getAccount();
                 theme = preferences.getInt("WIDGET_THEME", 0);
                 type = preferences.getInt("WIDGET_TYPE", defaultType);
                 size = preferences.getInt("WIDGET_SIZE", defaultSize);
@@ -220,7 +220,7 @@ public class WidgetSettingsValues {
         }
         noteListType = b.getInt("WIDGET_NOTE_LIST_TYPE", 0);
         account = Global.accountManager().getAccountFromBundle(b);
-        if (account == null) account = Global.accountManager().getDefaultAccount();
+        if (account == null) account = Global.accountManager().getAccount();
         saveInNotebook = b.getString("WIDGET_SAVE_IN_NOTEBOOK", getDefaultNotebook());
         filterByNotebookName = b.getString("WIDGET_FILTER_BY_NOTEBOOK_NAME", "");
         saveInNotebookName = b.getString("WIDGET_SAVE_IN_NOTEBOOK_NAME", "");

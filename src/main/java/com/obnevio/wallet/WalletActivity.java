@@ -67,7 +67,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     final ListOrdersRequest listOrdersRequest;
     // If the token lookup throws, the request still goes out, with an empty auth-token header.
     try {
-      authToken = Global.accountManager().getCurrentAccount().info().getAuthToken();
+      authToken = Global.accountManager().getAccount().info().getAuthToken();
     } catch (Exception e) {
       LOGGER.error("Got Exception in doPost while building request", e);
       authToken = "";

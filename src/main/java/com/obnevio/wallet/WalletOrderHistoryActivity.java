@@ -74,7 +74,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         }
         this.isLoading = true;
         try {
-            authToken = Global.accountManager().getCurrentAccount().info().getAuthToken();
+            authToken = Global.accountManager().getAccount().info().getAuthToken();
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
             authToken = "";

@@ -46,7 +46,7 @@ class AuthenticateTokenTask implements Callable {
         File dir = null;
         try {
             // dir stays null when the root path lookup throws, and is passed on as null.
-            dir = new File(Global.file().getRootPath());
+            dir = new File(Global.file().getRootDir());
         } catch (Exception e) {
             CountdownPresenter.LOGGER.logError(CommonUtils
                     .newStringBuilder("BaseSession::error")

@@ -130,7 +130,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
      * and not cancelled. Accounts without auto-renew get false unless a test days value is set.
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
-        Account activeAccount = AppComponents.accountManager().getActiveAccount();
+        Account activeAccount = AppComponents.accountManager().getAccount();
         if (!activeAccount.isActive() || activeAccount.getInfo().getServiceLevel() != serviceLevel || activeAccount.getInfo().isSubscriptionCancellationPending()) {
             return false;
         }

@@ -212,7 +212,7 @@ public class RecipientField extends LinearLayout {
             return;
         }
         for (RecipientSuggestionSource source : sources) {
-            source.fetchSuggestions(getContext(), Global.accountManager().getActiveAccount(), query, (from, asked, found) -> {
+            source.fetchSuggestions(getContext(), Global.accountManager().getAccount(), query, (from, asked, found) -> {
                 if (!asked.equals(input.getText() == null ? "" : input.getText().toString().trim()) || found == null || found.isEmpty()) {
                     return;
                 }

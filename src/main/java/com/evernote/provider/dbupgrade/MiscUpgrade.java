@@ -52,7 +52,7 @@ public class MiscUpgrade {
         // Returns true when there is nothing to do or the pass finishes. It returns false only on
         // a caught exception, which lets the caller retry on a later call.
         try {
-            AppAccountInfo accountInfo = Global.accountManager().getActiveAccount().getInfo();
+            AppAccountInfo accountInfo = Global.accountManager().getAccount().getInfo();
 
             // Returning true here still counts as done, so the caller records the upgrade and
             // never retries it.
@@ -211,7 +211,7 @@ public class MiscUpgrade {
         // writes the same values again.
         boolean result = true;
         try {
-            Account account = Global.accountManager().getActiveAccount();
+            Account account = Global.accountManager().getAccount();
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             final String[] sharedNoteColumns = {
                     "notes.guid",

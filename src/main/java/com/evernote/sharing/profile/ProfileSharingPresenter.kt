@@ -156,7 +156,7 @@ class ProfileSharingPresenter(host: SharingHost, account: Account, guid: String?
      */
     fun shareLink(link: GetPublicLink, title: String?) {
         val channel = shareChannel ?: return
-        val url: String = link.publicLink + "&channel=" + channelName(channel) + "&shardId=" + shareNote.shardId + "&ownerId=" + Global.accountManager().getCurrentAccount()
+        val url: String = link.publicLink + "&channel=" + channelName(channel) + "&shardId=" + shareNote.shardId + "&ownerId=" + Global.accountManager().account
                 .userId
         val shareInfo = ShareInfo(link.title, link.content, url, null, link.owner)
         // The flag defaults to true when the config has no value.

@@ -14,7 +14,7 @@ public final class TempFileHelper {
     }
 
     public static File createTempFile() throws IOException {
-        File dir = new File(Global.file().getTempPath());
+        File dir = new File(Global.file().getTempDir());
         dir.mkdirs();
         return File.createTempFile("download", ".tmp", dir);
     }

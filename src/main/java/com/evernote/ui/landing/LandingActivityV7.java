@@ -1607,7 +1607,7 @@ public class LandingActivityV7 extends LandingActivity
 
         XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN");
 
-        if (!Global.accountManager().getDefaultAccount().isSignedIn()) {
+        if (!Global.accountManager().getAccount().isSignedIn()) {
             AppStoreHelper.showNotificationDialog(this);
         }
 

@@ -24,7 +24,7 @@ class CustomTemplateUpsellAction implements Runnable {
 
     @Override
     public void run() {
-        Account account = Global.accountManager().getCurrentAccount();
+        Account account = Global.accountManager().getAccount();
         // The carousel is always opened at the PRO level.
         ServiceLevel serviceLevel = ServiceLevel.PRO;
         // Without an activity no screen opens, but the tracking below still runs.

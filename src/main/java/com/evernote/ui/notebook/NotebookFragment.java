@@ -1115,7 +1115,7 @@ public class NotebookFragment
             // rebuilds the pages for that account.
             if ((launchIntent != null) && (launchIntent.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT",
                     false))) {
-                Global.accountManager().addAccountToIntent(launchIntent, Global.accountManager().getDefaultAccount());
+                Global.accountManager().addAccountToIntent(launchIntent, Global.accountManager().getAccount());
 
                 launchIntent.removeExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT");
                 shouldResetAccount = true;

@@ -32,7 +32,7 @@ class MaterialUploader {
         this.syncTime = updateTime
         updateTime = clientUpdateTime
         val accountManager = Global.accountManager()
-        this.accountId = accountManager.currentAccount().userId.toString()
+        this.accountId = accountManager.account.userId.toString()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
         }

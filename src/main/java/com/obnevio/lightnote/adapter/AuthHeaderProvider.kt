@@ -10,7 +10,7 @@ import header.HeaderProvider
 internal object AuthHeaderProvider : HeaderProvider {
     override fun getHeaders(): Map<String, String> {
         val accountManager = Global.accountManager()
-        val num = accountManager.currentAccount().authToken()
+        val num = accountManager.account.authToken()
         return mapOf(Pair("auth", num))
     }
 }

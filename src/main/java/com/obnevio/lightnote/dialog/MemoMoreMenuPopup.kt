@@ -119,7 +119,7 @@ class MemoMoreMenuPopup private constructor(
      * still closes and runs finishAfterAction.
      */
     private fun copyMemo() {
-        val token = Global.accountManager().account().info().authToken
+        val token = Global.accountManager().account.info().authToken
 
         val tokenRsp = !(token.isNullOrEmpty())
 
@@ -184,7 +184,7 @@ class MemoMoreMenuPopup private constructor(
     }
 
     internal fun getShareUrl(): String {
-        val account = Global.accountManager().account()
+        val account = Global.accountManager().account
         val info = account.info()
         return "${info.webPrefixUrl}/light-note/shareDetail?guid=${memoRelation.memo.guid}"
     }
@@ -235,7 +235,7 @@ class MemoMoreMenuPopup private constructor(
     }
 
     private fun shareMemo() {
-        val token = Global.accountManager().account().info().authToken
+        val token = Global.accountManager().account.info().authToken
         val tokenRsp = !(token.isNullOrEmpty())
 
         if (tokenRsp) {

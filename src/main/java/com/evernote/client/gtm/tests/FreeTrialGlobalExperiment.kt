@@ -22,7 +22,7 @@ class FreeTrialGlobalExperiment : ExperimentTest<FreeTrialGlobalExperiment.FreeT
      * eligible.
      */
     override fun shouldIncludeDeviceInTest(): Boolean {
-        if (!isPayingCurrentAccount() && AccountUtils.isFreeTrialEligible(Global.accountManager().activeAccount)) {
+        if (!isPayingCurrentAccount() && AccountUtils.isFreeTrialEligible(Global.accountManager().account)) {
             return true
         }
         return false

@@ -28,7 +28,7 @@ public abstract class AbsPaymentFragment extends EvernoteFragment {
      * being fixed at creation.
      */
     public String getAccountName() {
-        return Global.accountManager().getCurrentAccount().getAccountInfo().getUsername();
+        return Global.accountManager().getAccount().getAccountInfo().getUsername();
     }
 
     @Override

@@ -376,7 +376,7 @@ abstract class BasePaymentInfo {
                 // credit amount, and L is the current level label.
                 val lastCreditAuth = pluralFormatter.format(R.string
                     .yx_payment_upgrade_with_credit_pay_description, "M", daysLeft().toString(), "N", creditAmount(isYear, isMonthClick, paymentWay),
-                    "L", getCurrentUserLevel(Global.accountManager().current().info().getServiceLevel()), "T", Evernote.getAppContext().getString(R.string.master))
+                    "L", getCurrentUserLevel(Global.accountManager().account.info().getServiceLevel()), "T", Evernote.getAppContext().getString(R.string.master))
 
                 when {
                     isMonthClick -> {
@@ -404,7 +404,7 @@ abstract class BasePaymentInfo {
     protected open fun getCurrentUserLevel(level: ServiceLevel): String {
         // A master account gets the master label whatever its service level. Levels other than
         // PLUS, PREMIUM and PRO fall back to the plus label.
-        return if (Global.accountManager().current().info().isSuperVip()) {
+        return if (Global.accountManager().account.info().isSuperVip()) {
             Evernote.getAppContext().getString(R.string.master)
         } else if (level == ServiceLevel.PLUS) {
             Evernote.getAppContext().getString(R.string.plus)
@@ -422,7 +422,7 @@ abstract class BasePaymentInfo {
     open fun isUseCreditPlan(creditMultiserialBank: Boolean): Boolean {
         // The credit plan applies only to PREMIUM or PRO accounts, and only when
         // creditMultiserialBank is true.
-        if ((Global.accountManager().current().info().getServiceLevel() == ServiceLevel.PREMIUM || Global.accountManager().current().info().getServiceLevel() == ServiceLevel.PRO) && creditMultiserialBank) {
+        if ((Global.accountManager().account.info().getServiceLevel() == ServiceLevel.PREMIUM || Global.accountManager().account.info().getServiceLevel() == ServiceLevel.PRO) && creditMultiserialBank) {
             return true
         }
         return false

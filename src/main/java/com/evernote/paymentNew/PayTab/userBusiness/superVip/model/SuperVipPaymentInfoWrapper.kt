@@ -152,8 +152,8 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
             Evernote.getAppContext(), PluralFormatterProvider::class.java
         )
         val formatter = pluralFormatterProvider.pluralFormatter
-        val isSuperVip = Global.accountManager().currentAccount().info().isSuperVip()
-        val currentUserLevel = Global.accountManager().currentAccount().info().getServiceLevel()
+        val isSuperVip = Global.accountManager().account.info().isSuperVip()
+        val currentUserLevel = Global.accountManager().account.info().getServiceLevel()
         val context = Evernote.getAppContext()
         var sb = ""
         // Guards the targetSkuData() calls below; an empty tip is returned when there is no SKU.
@@ -217,7 +217,7 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
         isOneTimePay: Boolean,
         paymentWay: PaymentWay,
     ): Boolean {
-        val serviceLevel = Global.accountManager().currentAccount().info().getServiceLevel().value
+        val serviceLevel = Global.accountManager().account.info().getServiceLevel().value
 
         // For levels above PLUS, a negative percentSaved hides the explanation. A non-numeric
         // value is only logged and the checks below still run.
