@@ -95,12 +95,16 @@ public final class WalletApi {
                 break;
             }
             case "orders/v1/third_party": {
+                // The app's post requests send their parameters as the fields of a JSON body.
+                body.entrySet().forEach(field -> query.putIfAbsent(field.getKey(), field.getValue().getAsString()));
                 JsonObject order = ordersByNumber.get(query.get("orderNumber"));
                 if (order == null) {
                     StandInServer.reply(exchange, 404, "text/plain", "No such order".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String payType = Integer.parseInt(query.getOrDefault("payType", "2")) == 1 ? "ALIPAY_APP" : "WXPAY_APP";
+                // A renewing Alipay plan (pay type 3) pays through Alipay's QR-code page.
+                int type = Integer.parseInt(query.getOrDefault("payType", "2"));
+                String payType = type == 1 ? "ALIPAY_APP" : type == 3 ? "ALIPAY_APP_RECURRING" : "WXPAY_APP";
                 order.addProperty("payType", payType);
                 JsonObject payInfo = new JsonObject();
                 if (payType.equals("WXPAY_APP")) {
@@ -112,6 +116,7 @@ public final class WalletApi {
                     payInfo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                     payInfo.addProperty("sign", "unsigned");
                 } else {
+                    payInfo.addProperty("qrCodeSrc", server.url() + "/qr/" + order.get("orderNumber").getAsString());
                     payInfo.addProperty("orderStr", "out_trade_no=" + order.get("orderNumber").getAsString());
                 }
                 reply.add("order", order);

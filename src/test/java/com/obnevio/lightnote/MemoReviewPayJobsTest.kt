@@ -1,0 +1,160 @@
+package com.obnevio.lightnote
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evernote.client.EvernoteServiceRunner
+import com.evernote.client.EvernoteSession
+import com.evernote.util.Global
+import com.google.android.material.tabs.TabLayout
+import com.obnevio.lightnote.activity.MemoReviewActivity
+import com.obnevio.lightnote.activity.OrderHistoryActivity
+import com.obnevio.lightnote.activity.PrivilegeActivity
+import com.obnevio.lightnote.appwidget.MemoAppWidgetService
+import com.obnevio.lightnote.appwidget.MemoReviewAppWidgetProvider
+import com.obnevio.lightnote.http.ServiceFactory
+import com.obnevio.lightnote.repository.MainMemoRepository
+import com.obnevio.lightnote.request.ReviewData
+import com.obnevio.lightnote.request.UpdateUserSettingRequest
+import com.obnevio.lightnote.ui.LightPaymentActivity
+import com.obnevio.lightnote.ui.MemoMainActivity
+import com.obnevio.lightnote.widget.SimpleSwitch
+import com.obnevio.wallet.PaymentService
+import com.obnevio.wallet.request.orders.OrderResult
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+import java.io.File
+
+/** Reviewing old memos, their widget and settings, and buying a memo membership, for an unpaid account. */
+@RunWith(RobolectricTestRunner::class)
+class MemoReviewPayJobsTest {
+    private lateinit var server: StandInServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        server = StandInServer.start(0)
+        server.addUser("ann", "secret")
+        ServiceFactory.clearAll()
+        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
+        val params = EvernoteSession.LoginParams().apply {
+            username = "ann"
+            password = "secret"
+        }
+        val intent = Intent("com.obnevio.action.LOGIN")
+        params.writeTo(intent)
+        EvernoteServiceRunner.handle(intent)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Runs the main looper until the condition holds, for five seconds at the most. */
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) break
+            Thread.sleep(100)
+        }
+    }
+
+    /** Job 28: the drawer's review entry opens the review screen, whose tabs an unpaid account sees under the upgrade mask. */
+    @Test
+    fun theReviewScreenOpensBehindItsPaywall() {
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.view_click_note_replay)!!.performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(MemoReviewActivity::class.java.name, next.component!!.className)
+        val review = Robolectric.buildActivity(MemoReviewActivity::class.java, next).setup().get()
+        val tabs = review.findViewById<TabLayout>(R.id.review_tab_layout)!!
+        assertEquals(listOf(R.string.memo_review_tab_remind, R.string.memo_review_tab_wechat, R.string.memo_review_tab_widget).map { app.getString(it) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        waitFor { review.findViewById<View>(R.id.paywall_mask)!!.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.paywall_mask)!!.visibility)
+    }
+
+    /** Job 38: the reminder tab shows the reminder that the service keeps for the account: on, its hour and its scope. */
+    @Test
+    fun theReminderTabShowsTheKeptReminder() {
+        val request = UpdateUserSettingRequest(4, 1, ReviewData().apply { reviewTime = 20 * 60; type = 3 })
+        assertTrue(runBlocking { MainMemoRepository().updateUserSetting(request) }.isSuccess())
+        val review = Robolectric.buildActivity(MemoReviewActivity::class.java).setup().get()
+        val scope = review.findViewById<TextView>(R.id.tv_review_remind_scope_content)
+        waitFor { scope?.text?.isNotEmpty() == true }
+        assertEquals(app.getString(R.string.memo_review_scope_with_image), scope!!.text.toString())
+        val hour = app.getString(R.string.wechat_review_time_format_second, 20)
+        assertEquals(app.getString(R.string.wechat_review_time_content, hour),
+            review.findViewById<TextView>(R.id.tv_review_remind_time_content)!!.text.toString())
+        assertTrue(review.findViewById<SimpleSwitch>(R.id.iv_review_remind_switch_arrow)!!.isOn())
+    }
+
+    /** Job 29: a review widget placed on the home screen tells a free account that reviewing is for members. */
+    @Test
+    fun theReviewWidgetTellsAFreeAccountAboutMembership() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(MemoReviewAppWidgetProvider::class.java, R.layout.memo_review_appwidget)
+        // Robolectric keeps no job intent service's work: the work the provider queued is handed to the service here.
+        val service = Robolectric.buildService(MemoAppWidgetService::class.java).create().get()
+        MemoAppWidgetService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+            .invoke(service, Intent("system_notify_update_ui").putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        val text = { widgets.getViewFor(id).findViewById<TextView>(R.id.memo_review_appwidget_text)!!.text.toString() }
+        waitFor { text() == app.getString(R.string.memo_review_appwidget_text_free_account_review) }
+        assertEquals(app.getString(R.string.memo_review_appwidget_text_free_account_review), text())
+    }
+
+    /**
+     * Job 34: buying the chosen membership places its order at the service and hands it to Alipay, which
+     * this machine lacks, so the page says so and the account stays unpaid.
+     */
+    @Test
+    fun buyingAMembershipPlacesAnOrderAndStaysUnpaid() {
+        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java,
+            Intent().putExtra("OFFER_CODE_INTENT_EXTRA", "review")).setup().get()
+        val skus = pay.findViewById<RecyclerView>(R.id.sku_list)!!
+        waitFor { (skus.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(4, skus.adapter!!.itemCount)
+        pay.findViewById<View>(R.id.upgrade_now_container)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = pay.supportFragmentManager.findFragmentByTag("TimePaymentDialog")!!
+        dialog.requireView().findViewById<View>(R.id.dialog_payment_btn_purchase)!!.performClick()
+        val missing = app.getString(R.string.yx_payment_alipay_not_installed)
+        waitFor { ShadowToast.getTextOfLatestToast() == missing }
+        assertEquals(missing, ShadowToast.getTextOfLatestToast())
+        assertFalse(Global.accountManager().account.info().isPremium)
+    }
+
+    /** Job 35: the privileges page's history lists the membership order placed. */
+    @Test
+    fun theOrderHistoryListsAPlacedOrder() {
+        var placed: OrderResult? = null
+        PaymentService.getInstance().submitOrder("memo_vip_year", "review", null, null, null, null, null, object : PaymentService.OrderCallback {
+            override fun onOrderCreated(result: OrderResult) { placed = result }
+            override fun onOrderFailed() {}
+        })
+        waitFor { placed != null }
+        val privileges = Robolectric.buildActivity(PrivilegeActivity::class.java).setup().get()
+        privileges.findViewById<View>(R.id.goto_history)!!.performClick()
+        val next = shadowOf(privileges).nextStartedActivity
+        assertEquals(OrderHistoryActivity::class.java.name, next.component!!.className)
+        val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, next).setup().get()
+        val orders = history.findViewById<RecyclerView>(R.id.order_list)!!
+        waitFor { (orders.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, orders.adapter!!.itemCount)
+    }
+}
