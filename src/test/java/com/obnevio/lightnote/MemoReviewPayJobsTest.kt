@@ -139,7 +139,7 @@ class MemoReviewPayJobsTest {
         assertFalse(Global.accountManager().account.info().isPremium)
     }
 
-    /** Job 35: the privileges page's history lists the membership order placed. */
+    /** Job 35: the privileges page's history lists the membership order placed; an account that renews nothing has no renewal to cancel. */
     @Test
     fun theOrderHistoryListsAPlacedOrder() {
         var placed: OrderResult? = null
@@ -156,5 +156,6 @@ class MemoReviewPayJobsTest {
         val orders = history.findViewById<RecyclerView>(R.id.order_list)!!
         waitFor { (orders.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, orders.adapter!!.itemCount)
+        assertEquals(View.GONE, history.findViewById<View>(R.id.cancel_subscribe)!!.visibility)
     }
 }
