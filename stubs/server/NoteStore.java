@@ -267,6 +267,7 @@ public final class NoteStore extends ThriftEndpoint {
             }
         }
         account.notes.put(note.getGuid(), note);
+        account.noteVersions.computeIfAbsent(note.getGuid(), guid -> new ArrayList<>()).add(new long[]{note.getUpdateSequenceNum(), note.getUpdated()});
     }
 
     private void expunge(UserAccount account, String guid) throws IdentifierException {

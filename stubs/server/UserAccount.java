@@ -28,6 +28,8 @@ public final class UserAccount {
     final Map<String, Integer> expungedTags = new HashMap<>();
     /** The keys of the notes shared by link, by note guid. */
     final Map<String, String> shareKeys = new HashMap<>();
+    /** Each note's stored versions, oldest first: {update sequence number, updated time}, by note guid. */
+    final Map<String, List<long[]>> noteVersions = new HashMap<>();
     /** Whom each notebook is shared with, by notebook guid. */
     final Map<String, ShareRelationships> notebookShares = new HashMap<>();
     /** What the app reported to the utility service. */

@@ -135,7 +135,10 @@ public class SyncEngine {
     /** The store names a new note itself: the local files follow it, and lookups of the old guid find the new one. */
     private void moveNote(SQLiteDatabase db, NoteFileHelper files, String oldGuid, Note created) throws IOException {
         File from = new File(files.getNotePath(oldGuid, false, false));
-        if (from.exists() && !from.renameTo(new File(files.getNotePath(created.getGuid(), false, false)))) {
+        // Notes lie in folders by the first letters of their guid: the new guid's folder may be new.
+        File to = new File(files.getNotePath(created.getGuid(), false, false));
+        to.getParentFile().mkdirs();
+        if (from.exists() && !from.renameTo(to)) {
             throw new IOException("Cannot move the files of note " + oldGuid);
         }
         ContentValues update = new ContentValues();

@@ -1,15 +1,24 @@
 package com.evernote.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evernote.client.Account;
+import com.evernote.client.ReminderService;
+import com.evernote.client.SyncService;
+import com.evernote.android.ce.event.UserInfo;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
+import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
@@ -24,14 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.service2.ServiceRegistry;
 import server.StandInServer;
 
 /** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70). */
@@ -39,6 +53,9 @@ import server.StandInServer;
 public class NoteEditJobsTest {
     private StandInServer server;
     private Account account;
+    private ActivityController<NewNoteActivity> editor;
+    private WebView page;
+    private CeJavascriptBridge noteEditor;
 
     @Before
     public void signIn() throws Exception {
@@ -60,28 +77,66 @@ public class NoteEditJobsTest {
         }
     }
 
+    /** The note editor as the app opens it for this intent, its page loaded. */
+    private CeNoteFragment openEditor(Intent intent) throws InterruptedException {
+        editor = Robolectric.buildActivity(NewNoteActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), NewNoteActivity.class)).setup();
+        CeNoteFragment fragment = (CeNoteFragment) editor.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        page = ((RichTextComposerCe) fragment.composer).webView;
+        noteEditor = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        noteEditor.onPageLoaded(false, true);
+        runPage(40);
+        return fragment;
+    }
+
+    /** Writes a note of that title in the editor and saves it; its guid. */
+    private String saveNewNote(String title) throws InterruptedException {
+        CeNoteFragment fragment = openEditor(new Intent());
+        ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
+        fragment.onDoneAction();
+        for (int i = 0; i < 40 && noteColumn(title, "guid") == null; i++) runPage(1);
+        // The editor has finished; the system destroys it.
+        editor.pause().stop().destroy();
+        return noteColumn(title, "guid");
+    }
+
     @Test
     public void aNewNoteIsSavedFromTheEditor() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class);
-        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
-        CeNoteFragment fragment = (CeNoteFragment) editor.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        WebView page = ((RichTextComposerCe) fragment.composer).webView;
-        CeJavascriptBridge noteEditor = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
-        noteEditor.onPageLoaded(false, true);
-        runPage(page, noteEditor, 40);
-        ((EditText) editor.findViewById(R.id.title)).setText("Shopping");
-        fragment.onDoneAction();
-        for (int i = 0; i < 40 && noteColumn("Shopping", "guid") == null; i++) runPage(page, noteEditor, 1);
-        String enml = account.getFileHelper().getEnmlPath(noteColumn("Shopping", "guid"), false, false, false);
+        String enml = account.getFileHelper().getEnmlPath(saveNewNote("Shopping"), false, false, false);
         assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
         assertEquals("1", noteColumn("Shopping", "dirty"));
+    }
+
+    @Test
+    public void theReminderItemSetsADefaultReminderOnTheNoteAndQueuesTheReminderAlarm() throws Exception {
+        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote("Dentist")));
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        int reminderJob = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
+        assertNull(scheduler.getPendingJob(reminderJob));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_reminder));
+        PaymentJobsTest.waitFor(() -> scheduler.getAllPendingJobs().stream().anyMatch(job -> job.getId() == reminderJob));
+        long due = Long.parseLong(noteColumn("Dentist", "task_due_date"));
+        assertTrue(Math.abs(due - System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)) < TimeUnit.MINUTES.toMillis(1));
+    }
+
+    @Test
+    public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
+        saveNewNote("Plans");
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, noteColumn("Plans", "guid"));
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
+        RecyclerView versions = history.findViewById(R.id.history_list);
+        PaymentJobsTest.waitFor(() -> versions.getChildCount() == 1);
+        RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);
+        List<UserInfo> users = ((ItemHistoryPortraitAdapter) editors.getAdapter()).getUserInfos();
+        PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
     }
 
     private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
     private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
 
     /** Plays the editor page: answers each script the app runs in it as the page does, then tells the app it is ready for the next. */
-    private static void runPage(WebView page, CeJavascriptBridge noteEditor, int steps) throws InterruptedException {
+    private void runPage(int steps) throws InterruptedException {
         String last = null;
         for (int i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper();
