@@ -112,11 +112,11 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                         account.providerHelper.readPersonalNotebook(cursor, NotebookQueryState(), isMergedPosition)
                     }
                 } else {
-                    // Outside filtering, fragmentType 1 reads personal, 2 reads business, and any
+                    // Outside filtering, fragmentType 2 reads personal, 1 reads business, and any
                     // other type yields null.
                     when (fragmentType) {
-                        1 -> account.providerHelper.readPersonalNotebook(cursor, NotebookQueryState(), isMergedPosition)
-                        2 -> account.providerHelper.readBusinessNotebook(cursor, NotebookQueryState(), isMergedPosition)
+                        2 -> account.providerHelper.readPersonalNotebook(cursor, NotebookQueryState(), isMergedPosition)
+                        1 -> account.providerHelper.readBusinessNotebook(cursor, NotebookQueryState(), isMergedPosition)
                         else -> null
                     }
                 }
@@ -1034,8 +1034,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 }
             } else {
                 when (fragmentType) {
-                    1 -> row = getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
-                    2 -> row =
+                    2 -> row = getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
+                    1 -> row =
                         getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
                     else -> throw RuntimeException("getView - mMainFragmentType not handled!")
                 }

@@ -266,6 +266,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
     plurals = ComponentRegistry.INSTANCE.getComponent(this, PluralFormatterProvider.class).getPluralFormatter();
     super.onCreate(savedInstanceState);
     setContentView(R.layout.notebook_share_activity);
+    initToolbar();
     Intent intent = getIntent();
     if (intent != null) {
       notebookGuid = intent.getStringExtra("EXTRA_NOTEBOOK_GUID");

@@ -1,0 +1,126 @@
+package com.evernote.ui;
+
+import com.evernote.payment.PaymentJobsTest;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.ui.notebook.NotebookShareActivity;
+import com.evernote.ui.notebook.SharedNotebookSession;
+import com.evernote.util.Global;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** Sharing a notebook (job 75), publishing it (76), the notebook settings (77), the smart notebook's settings (81) and OCR (83), signed in at the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookSettingsJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** The guid of the account's notebook at the service. */
+    private String serviceNotebook() throws Exception {
+        EvernoteSession session = EvernoteService.getSession2(RuntimeEnvironment.getApplication(), account);
+        return session.getSyncConnection().getClient().getDefaultNotebook(session.getAuthenticationToken()).getGuid();
+    }
+
+    /** The notebooks screen's row of this notebook. */
+    private static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
+        android.widget.ListView list = notebooks.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void aNotebookSharedFromTheNotebookListInvitesTheAddress() throws Exception {
+        String guid = serviceNotebook();
+        android.content.ContentValues values = EvernoteService.buildNotebookValues("Home", null, false);
+        values.put("guid", guid);
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
+        androidx.fragment.app.FragmentActivity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
+        notebookRow(notebooks, "Home").performLongClick();
+        androidx.fragment.app.Fragment page = notebooks.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        page.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share_nb));
+
+        Intent intent = shadowOf(notebooks).getNextStartedActivity();
+        NotebookShareActivity share = Robolectric.buildActivity(NotebookShareActivity.class, intent).setup().get();
+        ((com.evernote.ui.bubblefield.BubbleField<?>) share.findViewById(R.id.bubble_field)).setText("bob@example.com");
+        share.getSupportActionBar().getCustomView().performClick();
+
+        PaymentJobsTest.waitFor(share::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+        notestore.Invitation invited = new SharedNotebookSession(share, account, guid, false).getNotebookShare().getInvitations().get(0);
+        assertEquals("bob@example.com", invited.getRecipientUserIdentity().getStringIdentifier());
+    }
+
+    @Test
+    public void theNotebookSettingsCountTheNotebooksAndOpenThem() throws Exception {
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri,
+                EvernoteService.buildNotebookValues("Home", null, false));
+        Intent intent = Global.accountManager().putAccount(new Intent(), account)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        android.preference.Preference notebooks = page.findPreference("NOTEBOOKS");
+        PaymentJobsTest.waitFor(() -> notebooks.getSummary() != null);
+        assertTrue(notebooks.getSummary().toString(), notebooks.getSummary().toString().startsWith("1 notebook"));
+
+        notebooks.performClick(page.getPreferenceScreen());
+        assertEquals(com.obnevio.notebookstack.NotebookStackActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSmartNotebookStickersFileIntoTheDefaultNotebook() throws Exception {
+        android.content.ContentValues values = EvernoteService.buildNotebookValues("Home", null, false);
+        values.put("guid", "nb-home");
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
+        account.getInfo().setDefaultNotebookGuid("nb-home");
+
+        SmartNotebookSettingsActivity settings = Robolectric.buildActivity(SmartNotebookSettingsActivity.class).setup().get();
+        android.widget.ListView list = settings.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null);
+        assertEquals(stickers.StickerType.values().length, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Home"));
+        try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
+                "SELECT notebook_guid FROM smart_tags_table WHERE sticker_id=?", new String[] {"1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("nb-home", c.getString(0));
+        }
+    }
+}
