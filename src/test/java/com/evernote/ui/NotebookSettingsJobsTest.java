@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Sharing a notebook (job 75), publishing it (76), the notebook settings (77), the smart notebook's settings (81) and OCR (83), signed in at the stand-in service. */
+/** Sharing a notebook (job 75), the notebook settings (77) and the smart notebook's settings (81), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookSettingsJobsTest {
     private StandInServer server;
@@ -51,6 +51,13 @@ public class NotebookSettingsJobsTest {
         return session.getSyncConnection().getClient().getDefaultNotebook(session.getAuthenticationToken()).getGuid();
     }
 
+    /** Puts a notebook named Home in the account's database. */
+    private void addHome(String guid) {
+        android.content.ContentValues values = EvernoteService.buildNotebookValues("Home", null, false);
+        values.put("guid", guid);
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
+    }
+
     /** The notebooks screen's row of this notebook. */
     private static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
         PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
@@ -69,9 +76,7 @@ public class NotebookSettingsJobsTest {
     @Test
     public void aNotebookSharedFromTheNotebookListInvitesTheAddress() throws Exception {
         String guid = serviceNotebook();
-        android.content.ContentValues values = EvernoteService.buildNotebookValues("Home", null, false);
-        values.put("guid", guid);
-        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
+        addHome(guid);
         androidx.fragment.app.FragmentActivity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
         notebookRow(notebooks, "Home").performLongClick();
         androidx.fragment.app.Fragment page = notebooks.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
@@ -90,8 +95,7 @@ public class NotebookSettingsJobsTest {
 
     @Test
     public void theNotebookSettingsCountTheNotebooksAndOpenThem() throws Exception {
-        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri,
-                EvernoteService.buildNotebookValues("Home", null, false));
+        addHome("nb-home");
         Intent intent = Global.accountManager().putAccount(new Intent(), account)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
         EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
@@ -107,9 +111,7 @@ public class NotebookSettingsJobsTest {
 
     @Test
     public void theSmartNotebookStickersFileIntoTheDefaultNotebook() throws Exception {
-        android.content.ContentValues values = EvernoteService.buildNotebookValues("Home", null, false);
-        values.put("guid", "nb-home");
-        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
+        addHome("nb-home");
         account.getInfo().setDefaultNotebookGuid("nb-home");
 
         SmartNotebookSettingsActivity settings = Robolectric.buildActivity(SmartNotebookSettingsActivity.class).setup().get();
