@@ -57,6 +57,7 @@ public final class StandInServer {
         MessageSocket.register(server);
         MaterialCatalogApi.register(server);
         SharingApi.register(server);
+        OcrApi.register(server);
         server.http.start();
         return server;
     }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.OcrApi;
 import server.StandInServer;
 
 /** Sharing a notebook (job 75), the notebook settings (77) and the smart notebook's settings (81), signed in at the stand-in service. */
@@ -124,5 +125,17 @@ public class NotebookSettingsJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals("nb-home", c.getString(0));
         }
+    }
+
+    @Test
+    public void anImageIsSentToTheOcrServiceAndShownWithWhatItRead() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        Intent intent = new Intent().putStringArrayListExtra("EXTRA_OCR_IMGS", new java.util.ArrayList<>(java.util.List.of(picture.getPath())));
+        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, intent).setup().get();
+        android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
+        PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
+                ((android.widget.TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.ocr_text)).getText()));
+        assertEquals(1, OcrApi.used(server, account.getUserId()));
     }
 }
