@@ -128,14 +128,36 @@ public class NotebookSettingsJobsTest {
     }
 
     @Test
-    public void anImageIsSentToTheOcrServiceAndShownWithWhatItRead() throws Exception {
+    public void imagesPickedForOcrAreReadAtTheServiceAndSavedAsANote() throws Exception {
+        addHome("nb-home");
+        account.getInfo().setDefaultNotebookGuid("nb-home");
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        Intent intent = new Intent().putStringArrayListExtra("EXTRA_OCR_IMGS", new java.util.ArrayList<>(java.util.List.of(picture.getPath())));
-        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, intent).setup().get();
+        com.obnevio.album.bean.AlbumFile picked = new com.obnevio.album.bean.AlbumFile();
+        picked.setPath(picture.getPath());
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        host.setup();
+        app.tasks.OcrManager.getInstance().handleActivityResult(host.get(), null, 404,
+                new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", new java.util.ArrayList<>(java.util.List.of(picked))));
+
+        PaymentJobsTest.waitFor(() -> shadowOf(host.get()).peekNextStartedActivity() != null);
+        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
         android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
         PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
                 ((android.widget.TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.ocr_text)).getText()));
         assertEquals(1, OcrApi.used(server, account.getUserId()));
+
+        list.findViewById(R.id.ocr_done).performClick();
+        String title = list.getString(R.string.ocr_note_title);
+        PaymentJobsTest.waitFor(() -> {
+            try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
+                    "SELECT notebook_guid FROM notes WHERE title=?", new String[] {title})) {
+                return c.moveToFirst() && "nb-home".equals(c.getString(0));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
