@@ -58,6 +58,7 @@ public final class StandInServer {
         MaterialCatalogApi.register(server);
         SharingApi.register(server);
         NoteVersionsApi.register(server);
+        OcrApi.register(server);
         server.http.start();
         return server;
     }
