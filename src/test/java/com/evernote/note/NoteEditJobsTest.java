@@ -1,7 +1,6 @@
 package com.evernote.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +111,8 @@ public class NoteEditJobsTest {
         CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote("Dentist")));
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         int reminderJob = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
-        assertNull(scheduler.getPendingJob(reminderJob));
+        // The app's start queues the reminder service 20 s after it; a slow machine may be that far already.
+        scheduler.cancel(reminderJob);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_reminder));
         PaymentJobsTest.waitFor(() -> scheduler.getAllPendingJobs().stream().anyMatch(job -> job.getId() == reminderJob));
         long due = Long.parseLong(noteColumn("Dentist", "task_due_date"));
