@@ -94,13 +94,18 @@ public class NotebookSettingsJobsTest {
         assertEquals("bob@example.com", invited.getRecipientUserIdentity().getStringIdentifier());
     }
 
-    @Test
-    public void theNotebookSettingsCountTheNotebooksAndOpenThem() throws Exception {
-        addHome("nb-home");
+    /** The settings screen on its notebooks page. */
+    private PreferenceFragment notebookSettings() {
         Intent intent = Global.accountManager().putAccount(new Intent(), account)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
         EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
-        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void theNotebookSettingsCountTheNotebooksAndOpenThem() throws Exception {
+        addHome("nb-home");
+        PreferenceFragment page = notebookSettings();
         android.preference.Preference notebooks = page.findPreference("NOTEBOOKS");
         PaymentJobsTest.waitFor(() -> notebooks.getSummary() != null);
         assertTrue(notebooks.getSummary().toString(), notebooks.getSummary().toString().startsWith("1 notebook"));
@@ -115,7 +120,10 @@ public class NotebookSettingsJobsTest {
         addHome("nb-home");
         account.getInfo().setDefaultNotebookGuid("nb-home");
 
-        SmartNotebookSettingsActivity settings = Robolectric.buildActivity(SmartNotebookSettingsActivity.class).setup().get();
+        PreferenceFragment page = notebookSettings();
+        page.findPreference("SMART_NOTEBOOK").performClick(page.getPreferenceScreen());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SmartNotebookSettingsActivity settings = Robolectric.buildActivity(SmartNotebookSettingsActivity.class, opened).setup().get();
         android.widget.ListView list = settings.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null);
         assertEquals(stickers.StickerType.values().length, list.getAdapter().getCount());
