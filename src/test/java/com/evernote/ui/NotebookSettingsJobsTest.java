@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.OcrApi;
 import server.StandInServer;
 
-/** Sharing a notebook (job 75), the notebook settings (77) and the smart notebook's settings (81), signed in at the stand-in service. */
+/** Sharing a notebook (job 75), the notebook settings (77), the smart notebook's settings (81) and reading images into a note (83), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookSettingsJobsTest {
     private StandInServer server;
