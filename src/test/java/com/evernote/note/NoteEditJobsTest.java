@@ -1,0 +1,162 @@
+package com.evernote.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.client.Account;
+import com.evernote.client.ReminderService;
+import com.evernote.client.SyncService;
+import com.evernote.android.ce.event.UserInfo;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
+import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
+import com.evernote.payment.PaymentJobsTest;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.service2.ServiceRegistry;
+import server.StandInServer;
+
+/** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70). */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditJobsTest {
+    private StandInServer server;
+    private Account account;
+    private ActivityController<NewNoteActivity> editor;
+    private WebView page;
+    private CeJavascriptBridge noteEditor;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private String noteColumn(String title, String column) {
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
+                new String[]{column}, "title=?", new String[]{title}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The note editor as the app opens it for this intent, its page loaded. */
+    private CeNoteFragment openEditor(Intent intent) throws InterruptedException {
+        editor = Robolectric.buildActivity(NewNoteActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), NewNoteActivity.class)).setup();
+        CeNoteFragment fragment = (CeNoteFragment) editor.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        page = ((RichTextComposerCe) fragment.composer).webView;
+        noteEditor = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        noteEditor.onPageLoaded(false, true);
+        runPage(40);
+        return fragment;
+    }
+
+    /** Writes a note of that title in the editor and saves it; its guid. */
+    private String saveNewNote(String title) throws InterruptedException {
+        CeNoteFragment fragment = openEditor(new Intent());
+        ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
+        fragment.onDoneAction();
+        for (int i = 0; i < 40 && noteColumn(title, "guid") == null; i++) runPage(1);
+        // The editor has finished; the system destroys it.
+        editor.pause().stop().destroy();
+        return noteColumn(title, "guid");
+    }
+
+    @Test
+    public void aNewNoteIsSavedFromTheEditor() throws Exception {
+        String enml = account.getFileHelper().getEnmlPath(saveNewNote("Shopping"), false, false, false);
+        assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
+        assertEquals("1", noteColumn("Shopping", "dirty"));
+    }
+
+    @Test
+    public void theReminderItemSetsADefaultReminderOnTheNoteAndQueuesTheReminderAlarm() throws Exception {
+        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote("Dentist")));
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        int reminderJob = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
+        assertNull(scheduler.getPendingJob(reminderJob));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_reminder));
+        PaymentJobsTest.waitFor(() -> scheduler.getAllPendingJobs().stream().anyMatch(job -> job.getId() == reminderJob));
+        long due = Long.parseLong(noteColumn("Dentist", "task_due_date"));
+        assertTrue(Math.abs(due - System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)) < TimeUnit.MINUTES.toMillis(1));
+    }
+
+    @Test
+    public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
+        saveNewNote("Plans");
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, noteColumn("Plans", "guid"));
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
+        RecyclerView versions = history.findViewById(R.id.history_list);
+        PaymentJobsTest.waitFor(() -> versions.getChildCount() == 1);
+        RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);
+        List<UserInfo> users = ((ItemHistoryPortraitAdapter) editors.getAdapter()).getUserInfos();
+        PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
+    }
+
+    private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
+    private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
+
+    /** Plays the editor page: answers each script the app runs in it as the page does, then tells the app it is ready for the next. */
+    private void runPage(int steps) throws InterruptedException {
+        String last = null;
+        for (int i = 0; i < steps; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            String script = shadowOf(page).getLastEvaluatedJavascript();
+            if (script == null || script == last) continue;
+            last = script;
+            Matcher data = DATA.matcher(script);
+            if (data.find()) {
+                noteEditor.sendData(Integer.parseInt(data.group(1)), "rte.content".equals(data.group(2))
+                        ? "{\"success\":true,\"value\":\"<en-note><div>milk</div></en-note>\"}" : "{}");
+            }
+            Matcher done = DONE.matcher(script);
+            if (done.find()) {
+                int id = Integer.parseInt(done.group(2));
+                if (done.group(1).equals("commandExecuted")) noteEditor.commandExecuted(id);
+                else if (done.group(1).equals("sendState")) noteEditor.sendState(id, false);
+                else noteEditor.commandEnabled(id, true);
+            }
+            noteEditor.ready();
+        }
+    }
+}
