@@ -68,32 +68,6 @@ final class MemoApi {
         server.addRestHandler("/files/common-services/", api::files);
         server.addRestHandler("/third/profile/public/restful/", api::profile);
         server.addRestHandler("/third/customized-tag/", api::tag);
-        server.addRestHandler("/third/wallet/balances/v1/membership", api::membership);
-    }
-
-    /** The memo membership on sale: a plan that renews and one that doesn't, each by the year and by the month. */
-    private void membership(HttpExchange exchange) throws IOException {
-        JsonObject plus = new JsonObject();
-        for (String kind : new String[] {"recurring", "oneTime"}) {
-            JsonObject periods = new JsonObject();
-            for (String[] term : new String[][] {{"yearSku", "ANNUAL", "98.00"}, {"monthSku", "MONTHLY", "12.00"}}) {
-                JsonObject sku = new JsonObject();
-                sku.addProperty("skuCode", "memo_vip_" + kind + "_" + term[1].toLowerCase(Locale.ROOT));
-                sku.addProperty("term", term[1]);
-                sku.addProperty("isRecurring", kind.equals("recurring"));
-                sku.addProperty("price", "\uFFE5" + term[2]);
-                sku.addProperty("selectable", true);
-                periods.add(term[0], sku);
-            }
-            plus.add(kind, periods);
-        }
-        JsonObject catalogue = new JsonObject();
-        catalogue.add("tierData", new JsonObject());
-        catalogue.add("skuData", new JsonObject());
-        catalogue.getAsJsonObject("skuData").add("plus", plus);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("result", catalogue.toString());
-        StandInServer.reply(exchange, account(exchange) == null ? 401 : 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A time later than every one handed out before, so a sync since the last one misses nothing. */
