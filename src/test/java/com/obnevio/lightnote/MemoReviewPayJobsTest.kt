@@ -3,6 +3,8 @@ package com.obnevio.lightnote
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.obnevio.lightnote.activity.MemoReviewActivity
 import com.obnevio.lightnote.activity.OrderHistoryActivity
 import com.obnevio.lightnote.activity.PrivilegeActivity
+import com.obnevio.lightnote.activity.SubscriptionInstructionsActivity
 import com.obnevio.lightnote.appwidget.MemoAppWidgetService
 import com.obnevio.lightnote.appwidget.MemoReviewAppWidgetProvider
 import com.obnevio.lightnote.http.ServiceFactory
@@ -137,6 +140,23 @@ class MemoReviewPayJobsTest {
         waitFor { ShadowToast.getTextOfLatestToast() == missing }
         assertEquals(missing, ShadowToast.getTextOfLatestToast())
         assertFalse(Global.accountManager().account.info().isPremium)
+    }
+
+    /** Job 34: the renewing plan's auto-renewal terms open the subscription instructions, which tell how often it renews and at what price. */
+    @Test
+    fun theAutoRenewalTermsOpenTheSubscriptionInstructions() {
+        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java).setup().get()
+        val description = pay.findViewById<TextView>(R.id.price_description_text)!!
+        val terms = app.getString(R.string.time_price_description_auto_renewal_terms)
+        waitFor { description.text.contains(terms) }
+        val text = description.text as Spanned
+        text.getSpans(text.indexOf(terms), text.indexOf(terms) + terms.length, ClickableSpan::class.java).single().onClick(description)
+        val next = shadowOf(pay).nextStartedActivity
+        assertEquals(SubscriptionInstructionsActivity::class.java.name, next.component!!.className)
+        val instructions = Robolectric.buildActivity(SubscriptionInstructionsActivity::class.java, next).setup().get()
+        val price = pay.viewModel.getSelectedSkuLive().value!!.price
+        assertEquals(app.getString(R.string.subscription_instructions_desc_0, app.getString(R.string.yx_payment_year), price),
+            instructions.findViewById<TextView>(R.id.ordering_instructions_desc_0)!!.text.toString())
     }
 
     /** Job 35: the privileges page's history lists the membership order placed; an account that renews nothing has no renewal to cancel. */
