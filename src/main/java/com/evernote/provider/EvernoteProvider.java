@@ -150,6 +150,18 @@ public class EvernoteProvider extends BaseContentProvider {
         return cursor;
     }
 
+    /** A resource's type is the mime of its row (resources/$ and linkedresources/$); other URIs have none. */
+    @Override
+    public String getType(@NonNull Uri uri) {
+        int match = ProviderUriTable.uriMatcher.match(ProviderUris.stripUserId(uri));
+        if (match != 5001 && match != 14001) {
+            return null;
+        }
+        try (Cursor cursor = query(uri, new String[]{"mime"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
         enforceAccess(getContext(), uri, mode);

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.Account;
+import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.helper.NoteListCache;
 import com.obnevio.lightnote.R;
 
@@ -287,9 +288,11 @@ public class NoteViewFragment extends EvernoteFragment {
 
     /** Opens the images of the note, at the tapped one. */
     public void openGallery(Uri resourceUri, int position) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(resourceUri, mediaMime);
-        intent.putExtra("POSITION", position);
+        Intent intent = new Intent(mActivity, GalleryActivity.class).putExtra("GUID", noteGuid)
+                .putExtra("EXTRA_START_URI", resourceUri).putExtra("EXTRA_IMAGE_POSITION", position);
+        if (isLinked) {
+            intent.putExtra("LINKED_NB", notebookGuid);
+        }
         startSafely(intent);
     }
 

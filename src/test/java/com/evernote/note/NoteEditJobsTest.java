@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.evernote.android.edam.HexUtil;
 import com.evernote.client.Account;
 import com.evernote.client.ReminderService;
 import com.evernote.client.SyncService;
@@ -23,6 +28,9 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NoteViewFragment;
+import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.lightnote.R;
 
@@ -130,6 +138,49 @@ public class NoteEditJobsTest {
         RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);
         List<UserInfo> users = ((ItemHistoryPortraitAdapter) editors.getAdapter()).getUserInfos();
         PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
+    }
+
+    @Test
+    public void anImageTappedInTheNoteOpensTheGalleryOfTheNotesImagesAtIt() throws Exception {
+        String[] hashes = {"00112233445566778899aabbccddeeff", "ffeeddccbbaa99887766554433221100"};
+        ContentValues note = new ContentValues();
+        note.put("guid", "note-pics");
+        note.put("title", "Pictures");
+        note.put("notebook_guid", account.getInfo().getDefaultNotebookGuid());
+        note.put("content_length", 0);
+        note.put("content_hash", new byte[16]);
+        note.put("created", 0L);
+        note.put("updated", 0L);
+        note.put("is_active", 1);
+        note.put("dirty", 1);
+        note.put("usn", 0);
+        note.put("cached", 1);
+        account.getTimer().insert(ProviderUris.Notes.notesUri, note);
+        Files.write(Paths.get(account.getFileHelper().getEnmlPath("note-pics", false, true, false)), ("<en-note><en-media hash=\"" + hashes[0]
+                + "\" type=\"image/png\"/><en-media hash=\"" + hashes[1] + "\" type=\"image/png\"/></en-note>").getBytes(StandardCharsets.UTF_8));
+        for (String hash : hashes) {
+            ContentValues picture = new ContentValues();
+            picture.put("guid", "res-" + hash.substring(0, 4));
+            picture.put("note_guid", "note-pics");
+            picture.put("mime", "image/png");
+            picture.put("hash", HexUtil.hexToBytes(hash));
+            picture.put("cached", 1);
+            picture.put("dirty", 1);
+            picture.put("has_recognition", 0);
+            picture.put("reco_cached", 0);
+            account.getDatabaseHelper().getWritableDatabase().insert("resources", null, picture);
+        }
+        Intent view = account.getUiHelper().getViewIntent("note-pics", true).setClass(RuntimeEnvironment.getApplication(), EditorJobsTest.NoteViewHost.class);
+        EditorJobsTest.NoteViewHost host = Robolectric.buildActivity(EditorJobsTest.NoteViewHost.class, view).setup().get();
+        NoteViewFragment noteView = (NoteViewFragment) host.getMainFragment();
+        PaymentJobsTest.waitFor(() -> "Pictures".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
+        Uri second = ProviderUris.ResourceUris.resourceUri(account.getUserId(), false, "res-ffee");
+        shadowOf(noteView.webView).getWebViewClient().shouldOverrideUrlLoading(noteView.webView, second.toString());
+        PaymentJobsTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pages = gallery.findViewById(R.id.gallery_view_pager);
+        PaymentJobsTest.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
