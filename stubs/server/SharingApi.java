@@ -2,7 +2,7 @@
  * Stand-in for the note sharing service of the app's server: the /third/share/note/v1/<operation>
  * REST paths (a JSON body of named arguments and the account's authToken), answered in memory from
  * what the app sent: who each note is shared with and at which privilege, the people each account
- * shared with, and each note's public link and what the link allows.
+ * shared with, and each note's public link (also the pre-share's, for a long image) and what the link allows.
  */
 package server;
 
@@ -137,6 +137,16 @@ public final class SharingApi {
                 member.addProperty("recipientUserId", account.id);
                 member.addProperty("privilege", 1);
                 members.computeIfAbsent(guid, g -> new LinkedHashMap<>()).putIfAbsent(String.valueOf(account.id), member);
+                break;
+            }
+            case "preShare": {
+                // The note's public page, for the long image's QR code.
+                String note = text(body, "noteGuid");
+                JsonObject content = new JsonObject();
+                content.addProperty("status", 1);
+                content.addProperty("shareUrlForPublic", server.url() + "/shard/s1/sh/" + note + "?guid=" + note);
+                content.addProperty("pendingShareNoteId", note);
+                reply.add("content", content);
                 break;
             }
             case "sendNotification":

@@ -220,7 +220,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public boolean contentChanged;
     private boolean richTextReady = false;
     @Nullable
-    private t9.a_2 longImagePreviewTask = null;
+    private screenshot.longshot.LongScreenshot longImagePreviewTask = null;
     private boolean darkModeEnabled = false;
     /**
      * Runs when the auto-save delay ends. It does nothing once the activity has exited or isSaving is
@@ -316,7 +316,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void run() {
             if (!Wa()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
-                mToolbar.setVisibility(View.GONE);
+                getToolbar().setVisibility(View.GONE);
             }
         }
     };
@@ -1161,7 +1161,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * instead of the bitmaps.
      */
     private void showLongImagePreview(Bitmap lightBitmap, boolean isDarkMode, int contentHeight) {
-        t9.c callback = new t9.c() {
+        screenshot.longshot.ScreenshotCallback callback = new screenshot.longshot.ScreenshotCallback() {
             // Crops only when targetHeight is below UiFileHelper.X(). After a crop the source is
             // recycled and the copy returned, so callers must use the returned bitmap.
             private Bitmap cropToHeight(int targetHeight, Bitmap bitmap) {
@@ -1209,18 +1209,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
 
             @Override
-            public void a() {
+            public void onStart() {
                 CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
-            public void b(int errorCode, String message) {
+            public void onFailure(int errorCode, String message) {
                 ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(isDarkMode);
             }
 
             @Override
-            public void c(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 // When the activity is gone, the preview is dropped with the failure toast.
                 if (mActivity == null || mActivity.isFinishing()) {
                     restoreAfterPreview(isDarkMode);
@@ -1239,10 +1239,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
-                .g(callback)
-                .a();
-        longImagePreviewTask.u(1500L);
+        longImagePreviewTask = new screenshot.longshot.LongScreenshot.Builder(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
+                .setCallback(callback)
+                .build();
+        longImagePreviewTask.startCapture(1500L);
     }
 
     /**
@@ -1252,21 +1252,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void generateLongImagePreview(int height) {
         int contentHeight = height <= 0 ? composer.getContentHeight() : height;
         darkModeEnabled = com.obnevio.utils.DarkModeKt.isDarkMode();
-        t9.c callback = new t9.c() {
+        screenshot.longshot.ScreenshotCallback callback = new screenshot.longshot.ScreenshotCallback() {
             @Override
-            public void a() {
+            public void onStart() {
                 setRteLoading(false);
                 CeNoteFragment.this.composer.setWebViewBackgroundColor(0);
             }
 
             @Override
-            public void b(int errorCode, String message) {
+            public void onFailure(int errorCode, String message) {
                 ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
                 restoreAfterPreview(darkModeEnabled);
             }
 
             @Override
-            public void c(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 // The loading state stays on until restoreAfterPreview clears it after the second
                 // pass.
                 if (bitmap != null) {
@@ -1278,10 +1278,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             }
         };
-        longImagePreviewTask = new t9.a_2.a_3(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
-                .g(callback)
-                .a();
-        longImagePreviewTask.u(500L);
+        longImagePreviewTask = new screenshot.longshot.LongScreenshot.Builder(getContext(), composer.webView, composer.getContentHeight(), composer.webView.getWidth())
+                .setCallback(callback)
+                .build();
+        longImagePreviewTask.startCapture(500L);
     }
 
     /**
@@ -1988,9 +1988,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A preview task still running when this is called is cancelled, and the editor restored.
      */
     protected void G4() {
-        t9.a_2 task = longImagePreviewTask;
-        if (task != null && task.q()) {
-            longImagePreviewTask.o();
+        screenshot.longshot.LongScreenshot task = longImagePreviewTask;
+        if (task != null && task.isRunning()) {
+            longImagePreviewTask.cancel();
             restoreAfterPreview(darkModeEnabled);
         }
     }
@@ -3731,9 +3731,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (presenter != null) {
             presenter.release();
         }
-        t9.a_2 task = longImagePreviewTask;
+        screenshot.longshot.LongScreenshot task = longImagePreviewTask;
         if (task != null) {
-            task.o();
+            task.cancel();
         }
     }
 
@@ -4011,8 +4011,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean w4() {
-        t9.a_2 task = longImagePreviewTask;
-        return task != null && task.q();
+        screenshot.longshot.LongScreenshot task = longImagePreviewTask;
+        return task != null && task.isRunning();
     }
 
     public void handleImmediateSave() {

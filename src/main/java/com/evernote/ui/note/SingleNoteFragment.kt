@@ -245,6 +245,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         override fun onShareDialogDismissed() {
             onLockReleased()
         }
+
+        override fun onLongImageShare() {
+            (this@SingleNoteFragment as? CeNoteFragment)?.showLongImagePreviewFromHeight(0)
+        }
     }
 
     protected abstract val viewersListener: NoteLockStore.ViewersListener
