@@ -71,6 +71,16 @@ final class MessageStore extends ThriftEndpoint {
         return invite;
     }
 
+    /** The account claims the invited contact: it becomes the account's, and the account joins the invitation's chat. */
+    synchronized void claim(UserAccount account, String inviteId) throws IdentifierException {
+        InviteDetails invite = invite(inviteId);
+        Identity identity = identities.get(invite.getInvitedContactType() + ":" + invite.getInvitedContactId());
+        identity.setUserId(account.id);
+        identity.setEventId(++lastEventId);
+        threads.get(invite.getThreadId()).readBy.putIfAbsent(account.id, new long[2]);
+        invites.remove(inviteId);
+    }
+
     @Override
     protected Map<Integer, Supplier<? extends TBase<?>>> argumentTypes(String method) {
         switch (method) {

@@ -2,7 +2,7 @@
  * Stand-in for the app's server (see StandInServer): the utility service (<url>/shard/<shard>/utility).
  * It keeps what the app reports (marketing email requests, note-share events, promotions shown) on
  * the account, never offers the tier-selection display, and reads the chat invitations that the
- * message store sent.
+ * message store sent and lets a signed-in account claim one.
  */
 package server;
 
@@ -42,6 +42,7 @@ final class Utility extends ThriftEndpoint {
             case "getPromotionStatus":
             case "promotionsShown":
             case "fetchInviteDetails":
+            case "claimMessageInvitation":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -64,6 +65,9 @@ final class Utility extends ThriftEndpoint {
         }
         UserAccount account = account(args.str(1));
         switch (method) {
+            case "claimMessageInvitation":
+                server.messageStore().claim(account, args.str(2));
+                return null;
             case "sendMarketingEmail":
                 MarketingEmailPreference preference = args.get(2);
                 synchronized (account) {

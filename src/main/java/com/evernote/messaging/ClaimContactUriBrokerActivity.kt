@@ -1,14 +1,17 @@
 package com.evernote.messaging
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.evernote.ui.landing.ClaimContactActivity
+import com.evernote.ui.landing.TabletClaimContactActivity
+import com.evernote.util.DeviceUtils
 import com.evernote.util.Global
-import intents.NoteListIntents
 
 /**
  * Opens a link that asks the user to claim a contact (an email or phone number someone shared to):
  * the chats' people are read again so that the claimed contact shows under its name, then the
- * notes open with the link.
+ * claim screen (the tablet's on a tablet) opens with the link.
  */
 class ClaimContactUriBrokerActivity : AppCompatActivity() {
     lateinit var messagingHelper: MessagingHelper
@@ -17,7 +20,8 @@ class ClaimContactUriBrokerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Global.component().injectClaimContactActivity(this)
         messagingHelper.refreshCache()
-        startActivity(NoteListIntents.createAllNotesIntent(this).setData(intent.data))
+        val claim = if (DeviceUtils.isTablet()) TabletClaimContactActivity::class.java else ClaimContactActivity::class.java
+        startActivity(Intent(this, claim).setData(intent.data))
         finish()
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.client.Account;
+import com.evernote.client.AccountUtils;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.util.Global;
@@ -34,6 +36,7 @@ public class ClaimContactActivity extends BetterFragmentActivity {
 
     final Handler handler = new Handler(Looper.getMainLooper());
     MessageInviteInfo inviteInfo;
+    private String inviteId;
     private ProgressDialog progress;
 
     protected int getLayoutId() {
@@ -71,6 +74,7 @@ public class ClaimContactActivity extends BetterFragmentActivity {
         progress.setMessage(getString(R.string.please_wait));
         progress.setOnCancelListener(new ClaimContactCancelListener(this));
         progress.show();
+        this.inviteId = inviteId;
         new FetchInviteInfoThread(this, inviteId, info -> handler.post(() -> showInvite(info))).start();
     }
 
@@ -97,7 +101,7 @@ public class ClaimContactActivity extends BetterFragmentActivity {
         claim.setOnClickListener(v -> claim(info));
     }
 
-    /** Signs in (or up) as the invited contact; a signed-in user has already claimed it. */
+    /** A signed-in user claims the invitation for the account; otherwise signs in (or up) as the invited contact. */
     private void claim(MessageInviteInfo info) {
         reportClaimResult(1, 0);
         if (!Global.accountManager().isLoggedIn()) {
@@ -105,6 +109,16 @@ public class ClaimContactActivity extends BetterFragmentActivity {
                     .putExtra("EXTRA_LAND_ON_LOGIN", true)
                     .putExtra("FROM_ENGINE_HELPER_EXTRA", true)
                     .putExtra("EXTRA_PREFILL_USERNAME", info.getInvitedContactId()));
+        } else {
+            Account account = getAccount();
+            String invite = inviteId;
+            new Thread(() -> {
+                try {
+                    AccountUtils.getUserStoreClient(account).claimMessageInvitation(account.getAuthToken(), invite);
+                } catch (Exception e) {
+                    LOGGER.error("claimMessageInvitation", e);
+                }
+            }).start();
         }
         finish();
     }

@@ -26,8 +26,8 @@ class FetchInviteInfoThread extends Thread {
     @Override
     public void run() {
         try {
-            String shardId = activity.getAccount().getInfo().getShardId();
-            activity.inviteInfo = RegistrationUtil.getInviteInfo(shardId, inviteId);
+            String serviceUrl = activity.getAccount().getInfo().getServiceUrl();
+            activity.inviteInfo = RegistrationUtil.getInviteInfo(serviceUrl, inviteId);
             // The callback runs on this worker thread, not the UI thread.
             callback.onResult(activity.inviteInfo);
         } catch (com.evernote.thrift.TException exception) {
