@@ -68,6 +68,32 @@ final class MemoApi {
         server.addRestHandler("/files/common-services/", api::files);
         server.addRestHandler("/third/profile/public/restful/", api::profile);
         server.addRestHandler("/third/customized-tag/", api::tag);
+        server.addRestHandler("/third/wallet/balances/v1/membership", api::membership);
+    }
+
+    /** The memo membership on sale: a plan that renews and one that doesn't, each by the year and by the month. */
+    private void membership(HttpExchange exchange) throws IOException {
+        JsonObject plus = new JsonObject();
+        for (String kind : new String[] {"recurring", "oneTime"}) {
+            JsonObject periods = new JsonObject();
+            for (String[] term : new String[][] {{"yearSku", "ANNUAL", "98.00"}, {"monthSku", "MONTHLY", "12.00"}}) {
+                JsonObject sku = new JsonObject();
+                sku.addProperty("skuCode", "memo_vip_" + kind + "_" + term[1].toLowerCase(Locale.ROOT));
+                sku.addProperty("term", term[1]);
+                sku.addProperty("isRecurring", kind.equals("recurring"));
+                sku.addProperty("price", "\uFFE5" + term[2]);
+                sku.addProperty("selectable", true);
+                periods.add(term[0], sku);
+            }
+            plus.add(kind, periods);
+        }
+        JsonObject catalogue = new JsonObject();
+        catalogue.add("tierData", new JsonObject());
+        catalogue.add("skuData", new JsonObject());
+        catalogue.getAsJsonObject("skuData").add("plus", plus);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", catalogue.toString());
+        StandInServer.reply(exchange, account(exchange) == null ? 401 : 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A time later than every one handed out before, so a sync since the last one misses nothing. */
@@ -236,6 +262,37 @@ final class MemoApi {
             case "v2/getMemoReviewList":
                 envelope(exchange, SUCCESS, null, reviews(store), null);
                 return;
+            case "v1/getListForEntity": {
+                // The kept memos whose text names the entity, newest first, with where it stands in each.
+                String label = body.get("label").getAsString();
+                JsonArray found = new JsonArray();
+                store.values().stream().filter(m -> m.get("deleted").getAsInt() == ORDINARY && plainText(m).contains(label))
+                        .sorted(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).reversed())
+                        .forEach(m -> {
+                            String text = plainText(m);
+                            JsonArray indexes = new JsonArray();
+                            for (int at = text.indexOf(label); at >= 0; at = text.indexOf(label, at + label.length())) {
+                                JsonObject index = new JsonObject();
+                                index.addProperty("text", label);
+                                index.addProperty("start", at);
+                                index.addProperty("end", at + label.length());
+                                indexes.add(index);
+                            }
+                            JsonObject item = new JsonObject();
+                            item.addProperty("memoGuid", m.get("guid").getAsString());
+                            item.addProperty("updated", m.get("updateTime").getAsString());
+                            item.addProperty("memoPureText", text);
+                            item.add("images", m.has("image") && m.get("image").isJsonArray() ? m.get("image") : new JsonArray());
+                            item.add("indexes", indexes);
+                            found.add(item);
+                        });
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("pageSize", found.size());
+                pagination.addProperty("pageBreak", "");
+                pagination.addProperty("total", found.size());
+                envelope(exchange, SUCCESS, null, found, pagination);
+                return;
+            }
             case "v1/sharedMemo": {
                 JsonObject memo = body.has("guid") ? store.get(body.get("guid").getAsString()) : null;
                 envelope(exchange, memo == null ? NOT_FOUND : SUCCESS, memo == null ? "No such memo" : null, null, null);
