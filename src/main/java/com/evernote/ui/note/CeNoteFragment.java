@@ -2920,7 +2920,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         generateLongImagePreview(contentHeight);
     }
 
-    protected void f5() throws IOException {
+    @Override
+    protected void handleShareResult() throws IOException {
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
         }
@@ -2947,7 +2948,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return draft.getMetaInfo().getTitle();
+        return draft == null ? null : draft.getMetaInfo().getTitle();
     }
 
     /**

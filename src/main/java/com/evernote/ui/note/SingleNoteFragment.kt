@@ -284,6 +284,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
     }
 
+    /** The note screens' dialogs (3378, 3420, 3440 ...) have the block of ids from 3375. */
+    override fun getDialogId(): Int = 3375
+
     /**
      * tooLongDialogId is an abstract property, not a constant, so it cannot be a when branch label
      * and is checked first. Dialog ids come in pairs, such as 303/3422 and 315/3420, that build
