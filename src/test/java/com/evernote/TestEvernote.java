@@ -57,6 +57,7 @@ public class TestEvernote extends Evernote {
         forget(null, BootstrapUtil.class, "bootstrapInfo");
         forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         forgetServiceLocator();
+        forgetWorkEnqueuers();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
@@ -67,6 +68,17 @@ public class TestEvernote extends Evernote {
             Field inited = ServiceLocatorImpl.class.getDeclaredField("inited");
             inited.setAccessible(true);
             inited.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** JobIntentService keeps each service's job scheduler, the first test app's, for the process. */
+    private static void forgetWorkEnqueuers() {
+        try {
+            Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
