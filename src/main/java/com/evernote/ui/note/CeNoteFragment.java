@@ -2948,7 +2948,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return draft == null ? null : draft.getMetaInfo().getTitle();
+        return draft.getMetaInfo().getTitle();
     }
 
     /**
