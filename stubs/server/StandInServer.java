@@ -57,6 +57,8 @@ public final class StandInServer {
         MessageSocket.register(server);
         MaterialCatalogApi.register(server);
         SharingApi.register(server);
+        NoteVersionsApi.register(server);
+        OcrApi.register(server);
         server.http.start();
         return server;
     }

@@ -245,6 +245,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         override fun onShareDialogDismissed() {
             onLockReleased()
         }
+
+        override fun onLongImageShare() {
+            (this@SingleNoteFragment as? CeNoteFragment)?.showLongImagePreviewFromHeight(0)
+        }
     }
 
     protected abstract val viewersListener: NoteLockStore.ViewersListener
@@ -283,6 +287,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             openNotebookPicker()
         }
     }
+
+    /** The note screens' dialogs (3378, 3420, 3440 ...) have the block of ids from 3375. */
+    override fun getDialogId(): Int = 3375
 
     /**
      * tooLongDialogId is an abstract property, not a constant, so it cannot be a when branch label
