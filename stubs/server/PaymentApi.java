@@ -79,11 +79,6 @@ final class PaymentApi {
             JsonObject periods = new JsonObject();
             periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
             periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
-            // The memo membership's page reads each SKU's term and whether it renews.
-            periods.getAsJsonObject("monthSku").addProperty("term", "MONTHLY");
-            periods.getAsJsonObject("yearSku").addProperty("term", "ANNUAL");
-            periods.getAsJsonObject("monthSku").addProperty("isRecurring", kind.equals("recurring"));
-            periods.getAsJsonObject("yearSku").addProperty("isRecurring", kind.equals("recurring"));
             level.add(kind, periods);
         }
         return level;
@@ -95,6 +90,9 @@ final class PaymentApi {
         sku.addProperty("price", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0));
         sku.addProperty("priceAsMonthlyAmount", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0 / months));
         sku.addProperty("selectable", true);
+        // The memo membership's page reads each SKU's term and whether it renews.
+        sku.addProperty("term", months == 12 ? "ANNUAL" : "MONTHLY");
+        sku.addProperty("isRecurring", code.contains("_recurring_"));
         JsonObject realPrice = new JsonObject();
         realPrice.addProperty("alipay", cents);
         realPrice.addProperty("wxpay", cents);
