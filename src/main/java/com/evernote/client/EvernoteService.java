@@ -91,9 +91,13 @@ public class EvernoteService extends IntentService {
 
     /**
      * The guid that a note has now: a note made here is renamed by the service when it is first
-     * uploaded, and guid_updates keeps the old guid pointing at the new one.
+     * uploaded, and guid_updates keeps the old guid pointing at the new one. No guid (a note or
+     * notebook not named) stays none.
      */
     public static String getUpdatedGuid(Account account, String guid, int type) {
+        if (guid == null) {
+            return null;
+        }
         try {
             SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
             for (int i = 0; i < 10; i++) {

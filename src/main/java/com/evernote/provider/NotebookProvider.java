@@ -112,10 +112,10 @@ public class NotebookProvider extends NotebookQueries {
 
     // ---- names and ids
 
-    /** The notebook's name: its share name when linked. */
+    /** The notebook's name: its share name when linked; none for no notebook. */
     @Nullable
     public String getNotebookName(String guid, boolean linked) {
-        return linked
+        return guid == null ? null : linked
                 ? queryString("SELECT share_name FROM remote_notebooks WHERE guid=? OR notebook_guid=?", guid, guid)
                 : queryString("SELECT name FROM notebooks WHERE guid=?", guid);
     }

@@ -541,7 +541,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        if (getMenuResId() != 0) {
+        // An editor without a view (a quick save) has no menu.
+        if (getMenuResId() != 0 && getView() != null) {
             inflater.inflate(getMenuResId(), menu);
         }
     }

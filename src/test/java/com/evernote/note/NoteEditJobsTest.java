@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -113,6 +116,21 @@ public class NoteEditJobsTest {
         String enml = account.getFileHelper().getEnmlPath(saveNewNote("Shopping"), false, false, false);
         assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
         assertEquals("1", noteColumn("Shopping", "dirty"));
+    }
+
+    @Test
+    public void anotherAppsNewNoteRequestIsSavedWithoutTheEditorAndAnsweredWithTheNote() throws Exception {
+        Intent request = new Intent("com.obnevio.action.CREATE_NEW_NOTE").putExtra(Intent.EXTRA_TITLE, "Shared link")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.com/article").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
+        ActivityController<? extends Activity> saver = Robolectric.buildActivity(
+                Class.forName(screen.activityInfo.name).asSubclass(Activity.class), request);
+        shadowOf(saver.get()).setCallingActivity(new ComponentName("com.example.reader", "com.example.reader.Main"));
+        saver.setup();
+        PaymentJobsTest.waitFor(() -> saver.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(saver.get()).getResultCode());
+        assertEquals(noteColumn("Shared link", "guid"), shadowOf(saver.get()).getResultIntent().getStringExtra("note_guid"));
+        assertEquals("https://example.com/article", noteColumn("Shared link", "source_url"));
     }
 
     @Test
