@@ -1101,12 +1101,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     // ---------------------------------------------------------------------------------------
     // The note
 
-    /** The screen's title is the note's, known once its draft is made (off the main thread). */
-    @Override
-    public String getTitleText() {
-        return draft == null ? null : super.getTitleText();
-    }
-
     /** The title in the title field, or the draft's. */
     public String getNoteTitle2() {
         if (getTitleEdit() != null) {
