@@ -46,7 +46,7 @@ final class PaymentApi {
     }
 
     /** Tier prices on sale, in cents: month, then year. */
-    private static final String[][] TIERS = {{"plus", "1500", "14800"}, {"premium", "2800", "26800"},
+    static final String[][] TIERS = {{"plus", "1500", "14800"}, {"premium", "2800", "26800"},
             {"pro", "4500", "43800"}, {"master", "8800", "79800"}};
 
     /**
@@ -60,15 +60,7 @@ final class PaymentApi {
         tierData.addProperty("creditPlan", 3);
         JsonObject skuData = new JsonObject();
         for (String[] tier : TIERS) {
-            JsonObject level = new JsonObject();
-            level.addProperty("selectable", true);
-            for (String kind : new String[] {"oneTime", "recurring"}) {
-                JsonObject periods = new JsonObject();
-                periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
-                periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
-                level.add(kind, periods);
-            }
-            skuData.add(tier[0], level);
+            skuData.add(tier[0], level(tier));
         }
         JsonObject info = new JsonObject();
         info.add("tierData", tierData);
@@ -77,6 +69,19 @@ final class PaymentApi {
         answer.addProperty("resultCode", 0);
         answer.addProperty("result", info.toString());
         reply(exchange, answer);
+    }
+
+    /** A tier's one-time and recurring SKUs for a month and a year. */
+    static JsonObject level(String[] tier) {
+        JsonObject level = new JsonObject();
+        level.addProperty("selectable", true);
+        for (String kind : new String[] {"oneTime", "recurring"}) {
+            JsonObject periods = new JsonObject();
+            periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
+            periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
+            level.add(kind, periods);
+        }
+        return level;
     }
 
     private static JsonObject sku(String code, int cents, int months) {
@@ -88,7 +93,14 @@ final class PaymentApi {
         JsonObject realPrice = new JsonObject();
         realPrice.addProperty("alipay", cents);
         realPrice.addProperty("wxpay", cents);
+        realPrice.addProperty("balancepay", cents);
         sku.add("realPrice", realPrice);
+        // No incentives are on offer for any way of paying.
+        JsonObject incentive = new JsonObject();
+        for (String way : new String[] {"alipay", "wxpay", "balancepay"}) {
+            incentive.add(way, new JsonObject());
+        }
+        sku.add("incentive", incentive);
         return sku;
     }
 

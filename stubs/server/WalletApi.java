@@ -25,6 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WalletApi {
     /** What the wallet sells: recharge amounts and transcription packets, in cents and seconds. */
     private static final String[][] DEPOSITS = {{"wallet_deposit_600", "600", "600"}, {"wallet_deposit_3000", "3000", "3000"}};
+    /** The pay types by their numbers. */
+    private static final String[] PAY_TYPES = {"", "ALIPAY_APP", "WXPAY_APP", "ALIPAY_APP_RECURRING", "WXPAY_APP_RECURRING",
+            "FREE_WITH_ALIPAY_SIGN", "BALANCE_PAY_WITH_ALIPAY_APP_SIGN", "WXPAY_PAY_WITH_WXAPY_APP_SIGN", "BALANCE_NON_ITUNES"};
     private static final String[][] PACKETS = {{"voice_packet_1h", "3600", "1200", "990"}, {"voice_packet_5h", "18000", "6000", "4500"}};
 
     private final StandInServer server;
@@ -87,6 +90,16 @@ public final class WalletApi {
                 reply.add("balanceDeposites", deposits);
                 break;
             }
+            case "balances/v1/membership": {
+                // The resource pack's offer: the plus tier's SKUs, of which the account has none.
+                JsonObject skuData = new JsonObject();
+                skuData.add("plus", PaymentApi.level(PaymentApi.TIERS[0]));
+                JsonObject offer = new JsonObject();
+                offer.add("tierData", new JsonObject());
+                offer.add("skuData", skuData);
+                reply.add("result", offer);
+                break;
+            }
             case "orders/v1/create": {
                 JsonObject request = body.has("order") ? body.getAsJsonObject("order") : body;
                 JsonObject order = newOrder(userId, request.get("productCode").getAsString());
@@ -95,12 +108,13 @@ public final class WalletApi {
                 break;
             }
             case "orders/v1/third_party": {
-                JsonObject order = ordersByNumber.get(query.get("orderNumber"));
+                // The app's POST requests carry their parameters as fields of a JSON body.
+                JsonObject order = ordersByNumber.get(body.get("orderNumber").getAsString());
                 if (order == null) {
                     StandInServer.reply(exchange, 404, "text/plain", "No such order".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String payType = Integer.parseInt(query.getOrDefault("payType", "2")) == 1 ? "ALIPAY_APP" : "WXPAY_APP";
+                String payType = PAY_TYPES[body.get("payType").getAsInt()];
                 order.addProperty("payType", payType);
                 JsonObject payInfo = new JsonObject();
                 if (payType.equals("WXPAY_APP")) {

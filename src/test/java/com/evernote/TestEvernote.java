@@ -57,6 +57,7 @@ public class TestEvernote extends Evernote {
         forget(null, BootstrapUtil.class, "bootstrapInfo");
         forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         forgetServiceLocator();
+        com.obnevio.library.http.ApiClientProvider.clearApi();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);

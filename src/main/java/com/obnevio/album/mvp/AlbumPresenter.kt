@@ -71,6 +71,7 @@ class AlbumPresenter(
                 into.add(AlbumFile().apply {
                     this.path = path
                     name = path?.substringAfterLast('/')
+                    uriString = path?.let { android.net.Uri.fromFile(java.io.File(it)).toString() }
                     mimeType = cursor.getString(2)
                     size = cursor.getLong(3)
                     addDate = cursor.getLong(4)

@@ -20,7 +20,7 @@ class UploadResultCallback internal constructor(
         when (responseType) {
             // Only these codes advance sync progress here. The error branches below skip
             // updateSyncProgress but still move on to the next upload.
-            HttpResultCode.LOGGED, HttpResultCode.OK -> {
+            HttpResultCode.SUCCESS, HttpResultCode.SUCCESS_DIRTY, HttpResultCode.LOGGED, HttpResultCode.OK -> {
                 syncService.updateSyncProgress()
                 syncService.uploadMaterialFromList(materials)
             }

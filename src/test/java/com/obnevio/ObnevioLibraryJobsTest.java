@@ -1,0 +1,243 @@
+package com.obnevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.content.ContentValues;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.payment.PaymentJobsTest;
+import com.obnevio.album.bean.AlbumFile;
+import com.obnevio.album.ui.AlbumActivity;
+import com.obnevio.album.ui.CropPhotoActivity;
+import com.obnevio.library.LibraryActivity;
+import com.obnevio.library.MaterialDetailActivity;
+import com.obnevio.library.MaterialPreviewActivity;
+import com.obnevio.library.ScreenshotActivity;
+import com.obnevio.library.bean.Material;
+import com.obnevio.library.bean.MaterialInfoBean;
+import com.obnevio.library.http.LibrarySyncService;
+import com.obnevio.library.search.LibrarySearchActivity;
+import com.obnevio.lightnote.R;
+import com.obnevio.notebookstack.NotebookStackActivity;
+import com.obnevio.wallet.WalletActivity;
+import com.obnevio.wallet.peanuts.ResPackPaymentActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import server.StandInServer;
+
+/** The material library's search, preview, screenshot and resource pack, the album and the pickers, signed in at the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class ObnevioLibraryJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    private static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The library's materials of this name, those uploaded to the service when synced is true. */
+    private int materialsNamed(String name, boolean synced) {
+        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM library_data WHERE name=? AND sync_state>=?", new String[] {name, synced ? "1" : "0"})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds a picture of this name to the library as the screenshot preview does, and returns when it is added. */
+    private void addScreenshot(String name) throws Exception {
+        Intent shot = new Intent(RuntimeEnvironment.getApplication(), ScreenshotActivity.class).setData(picture(name + ".png"));
+        ScreenshotActivity preview = Robolectric.buildActivity(ScreenshotActivity.class, shot).setup().get();
+        preview.findViewById(R.id.library_add_screenshot).performClick();
+        Intent library = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
+        Robolectric.buildActivity(LibraryActivity.class, library).setup();
+        PaymentJobsTest.waitFor(() -> materialsNamed(name, false) == 1);
+    }
+
+    @Test
+    public void aScreenshotAddedFromItsPreviewEntersTheLibrary() throws Exception {
+        addScreenshot("shot");
+    }
+
+    @Test
+    public void aSearchReturnsTheServicesMaterialsOfItsWord() throws Exception {
+        addScreenshot("beach");
+        addScreenshot("forest");
+        // The library's sync job, which Robolectric's job scheduler keeps, runs as the scheduler would run it.
+        java.lang.reflect.Method work = LibrarySyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(LibrarySyncService.class), new Intent());
+        PaymentJobsTest.waitFor(() -> materialsNamed("beach", true) == 1 && materialsNamed("forest", true) == 1);
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("bea");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PaymentJobsTest.waitFor(search::isFinishing);
+        ArrayList<MaterialInfoBean> found = shadowOf(search).getResultIntent().getParcelableArrayListExtra("search_result");
+        assertEquals(1, found.size());
+        assertEquals("beach", found.get(0).getName());
+    }
+
+    @Test
+    public void aMaterialsPreviewOpensItsDetails() throws Exception {
+        Material material = new Material();
+        material.setMaterialId("m-1");
+        material.setName("plan");
+        material.setExtension("pdf");
+        material.setMime("application/pdf");
+        material.setResourceSize(2048);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialPreviewActivity.class).putExtra("EXTRA_MATERIAL_INFO", material);
+        MaterialPreviewActivity preview = Robolectric.buildActivity(MaterialPreviewActivity.class, intent).setup().get();
+        preview.getSupportFragmentManager().getFragments().get(0).onOptionsItemSelected(new RoboMenuItem(R.id.detail_info));
+        Intent details = shadowOf(preview).getNextStartedActivity();
+        while (details != null && details.getComponent() == null) {
+            details = shadowOf(preview).getNextStartedActivity();
+        }
+        assertEquals(MaterialDetailActivity.class.getName(), details.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(MaterialDetailActivity.class, details).setup().get();
+        assertEquals("plan.pdf", ((TextView) detail.findViewById(R.id.material_detail_name)).getText().toString());
+    }
+
+    /** The device's media store: one picture. */
+    public static class Photos extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
+            if (uri.getPath().contains("images")) {
+                pictures.addRow(new Object[] {path, "Camera", "image/png", 100L, 1L, 0L});
+            }
+            return pictures;
+        }
+    }
+
+    @Test
+    public void aPhotoPickedForTheAvatarIsCroppedAndReturned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Photos.path = picture("face.png").getPath();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent pick = AlbumActivity.createIntent(settings, null, 1, true, 0, true, Long.MAX_VALUE, null);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        PaymentJobsTest.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        album.findViewById(R.id.tv_confirm).performClick();
+        Intent crop = shadowOf(album).getNextStartedActivity();
+        assertEquals(CropPhotoActivity.class.getName(), crop.getComponent().getClassName());
+
+        CropPhotoActivity cropper = Robolectric.buildActivity(CropPhotoActivity.class, crop).setup().get();
+        CropImageView cropView = cropper.findViewById(R.id.cropImageView);
+        cropView.layout(0, 0, 400, 400);
+        PaymentJobsTest.waitFor(() -> ((android.widget.ImageView) cropView.getChildAt(0)).getDrawable() != null);
+        cropper.findViewById(R.id.tv_crop_confirm).performClick();
+        PaymentJobsTest.waitFor(cropper::isFinishing);
+        shadowOf(album).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertTrue(album.isFinishing());
+        ArrayList<AlbumFile> picked = shadowOf(album).getResultIntent().getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES");
+        assertEquals(shadowOf(cropper).getResultIntent().getParcelableExtra("crop_image_uri").toString(), picked.get(0).getUriString());
+    }
+
+    /** Nothing in the app opens this screen; it is opened here after the wallet, which loads the balance it reads. */
+    @Test
+    public void theResourcePackShowsTheServicesOfferAndItsPaymentLeavesTheAccountUnpaid() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        PaymentJobsTest.waitFor(() -> "0.00".equals(((TextView) wallet.findViewById(R.id.balance)).getText().toString()));
+        ResPackPaymentActivity pack = Robolectric.buildActivity(ResPackPaymentActivity.class).setup().get();
+        TextView yearly = pack.findViewById(R.id.monthly_price_year);
+        PaymentJobsTest.waitFor(() -> yearly.getText().toString().contains("12.33"));
+        // Its default, a renewing plan paid with Alipay, goes to the Alipay app, which this device lacks.
+        pack.findViewById(R.id.payment_button).performClick();
+        PaymentJobsTest.waitFor(() -> pack.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.note.ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void theNotebooksScreenListsTheAccountsStacks() throws Exception {
+        ContentValues values = EvernoteService.buildNotebookValues("Recipes", "Home", false);
+        values.put("guid", "nb-recipes");
+        account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
+        Activity stacks = Robolectric.buildActivity(NotebookStackActivity.class).setup().get();
+        PaymentJobsTest.waitFor(() -> stacks.findViewById(R.id.list) != null);
+        android.widget.ListView list = stacks.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TextView stack = list.getAdapter().getView(0, null, list).findViewById(R.id.stack_title);
+        assertEquals("Home", stack.getText().toString());
+    }
+}
