@@ -98,6 +98,12 @@ final class PaymentApi {
         realPrice.addProperty("wxpay", cents);
         realPrice.addProperty("balancepay", cents);
         sku.add("realPrice", realPrice);
+        // No incentives are on offer for any way of paying.
+        JsonObject incentive = new JsonObject();
+        for (String way : new String[] {"alipay", "wxpay", "balancepay"}) {
+            incentive.add(way, new JsonObject());
+        }
+        sku.add("incentive", incentive);
         return sku;
     }
 

@@ -58,6 +58,7 @@ public class TestEvernote extends Evernote {
         forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         forgetServiceLocator();
         forgetWorkEnqueuers();
+        com.obnevio.library.http.ApiClientProvider.clearApi();
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
