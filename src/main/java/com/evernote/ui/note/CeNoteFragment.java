@@ -2948,7 +2948,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return draft.getMetaInfo().getTitle();
+        // The draft is made off the main thread; the toolbar may ask for the title before.
+        return draft == null ? null : draft.getMetaInfo().getTitle();
     }
 
     /**
