@@ -31,6 +31,8 @@ public final class StandInServer {
     private final HttpServer http;
     private final Map<String, UserAccount> accountsByName = new ConcurrentHashMap<>();
     private final Map<String, UserAccount> accountsByToken = new ConcurrentHashMap<>();
+    /** Each business, held as an account of its own, by the user names of its members. */
+    private final Map<String, UserAccount> businessesByMember = new ConcurrentHashMap<>();
     /** The one-time passwords sent by text message, by the session id that the sender got back. */
     final Map<String, String> oneTimeCodes = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> restHandlers = new ConcurrentSkipListMap<>();
@@ -77,6 +79,18 @@ public final class StandInServer {
         UserAccount account = new UserAccount(nextUserId++, username, password);
         accountsByName.put(username, account);
         return account.id;
+    }
+
+    /** Makes the user of this name a member of a new business of this name; returns the business, whose notebooks its members reach. */
+    public synchronized UserAccount addBusiness(String username, String businessName) {
+        UserAccount business = new UserAccount(nextUserId++, businessName, null);
+        businessesByMember.put(username, business);
+        return business;
+    }
+
+    /** The business the account's user belongs to, or null. */
+    UserAccount businessOf(UserAccount account) {
+        return businessesByMember.get(account.username);
     }
 
     /** Serves every request whose path starts with this /third/... prefix, or is this .action page (the longest prefix wins). */

@@ -51,4 +51,9 @@ public final class UserAccount {
     public Map<String, Note> notes() {
         return notes;
     }
+
+    /** The notebooks this account holds, by guid; a caller that changes them holds the account's lock. */
+    public Map<String, NoteList> notebooks() {
+        return notebooks;
+    }
 }

@@ -2,7 +2,9 @@
  * Stand-in for the app's server (see StandInServer): the user store. Sign-in is a plain check of
  * the password of an account registered in the stand-in; a wrong one is refused with
  * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username". A
- * sign-in with a token (authenticateWithToken) takes a token this server issued.
+ * sign-in with a token (authenticateWithToken) takes a token this server issued. A member of a
+ * business (StandInServer.addBusiness) gets the business's id with the user, and authenticateToBusiness
+ * answers it the business's token, whose note store holds the business's notebooks.
  */
 package server;
 
@@ -31,6 +33,8 @@ import errors.ParameterException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Supplier;
+import types.Accounting;
+import types.BusinessUserInfo;
 
 final class UserStore extends ThriftEndpoint {
     /** How long a session token lasts. */
@@ -59,6 +63,7 @@ final class UserStore extends ThriftEndpoint {
             case "getUserUrls":
             case "refreshAuthentication":
             case "authenticateWithToken":
+            case "authenticateToBusiness":
                 return Collections.emptyMap();
             default:
                 return null;
@@ -84,6 +89,8 @@ final class UserStore extends ThriftEndpoint {
             case "refreshAuthentication":
             case "authenticateWithToken":
                 return result(account(args.str(1)));
+            case "authenticateToBusiness":
+                return businessResult(account(args.str(1)));
             case "expungeUser":
                 return expunge(account(args.str(1)), args.get(2));
             case "verifyOnetimePassword":
@@ -179,8 +186,28 @@ final class UserStore extends ThriftEndpoint {
         return result;
     }
 
+    /** A session in the member's business: the business's token and note store, for the member. */
+    private AuthenticationResult businessResult(UserAccount member) throws ParameterException {
+        UserAccount business = server.businessOf(member);
+        if (business == null) {
+            throw new ParameterException(ErrorCode.PERMISSION_DENIED);
+        }
+        AuthenticationResult result = result(business);
+        result.setUser(user(member));
+        return result;
+    }
+
     private AccountSetting user(UserAccount account) {
         AccountSetting user = new AccountSetting();
+        Accounting accounting = new Accounting();
+        UserAccount business = server.businessOf(account);
+        if (business != null) {
+            accounting.setBusinessId(business.id);
+            BusinessUserInfo member = new BusinessUserInfo();
+            member.setBusinessId(business.id);
+            user.setBusinessUserInfo(member);
+        }
+        user.setAccounting(accounting);
         user.setId(account.id);
         user.setUsername(account.username);
         user.setName(account.username);

@@ -8,7 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /** A user's business and billing: the business the user belongs to. */
-public class Accounting implements TBase<Accounting> {
+public class Accounting implements TBase<Accounting>, java.io.Serializable {
     private static final TField BUSINESS_ID_FIELD = new TField("businessId", TType.I32, (short) 1);
 
     private int businessId;

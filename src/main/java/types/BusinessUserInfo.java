@@ -8,7 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /** The business a user belongs to. */
-public class BusinessUserInfo implements TBase<BusinessUserInfo> {
+public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serializable {
     private static final TField BUSINESS_ID_FIELD = new TField("businessId", TType.I32, (short) 1);
 
     private int businessId;

@@ -228,7 +228,7 @@ public class BusinessSession extends LinkedNotebookClient {
             synchronized (this.mUserStoreLock) {
                 // The refresh is made with the parent session's token, not this session's business
                 // token.
-                AuthenticationResult refreshAuth = this.mUserStoreClient.refreshAuthentication(this.mEvernoteSession.getAuthenticationToken());
+                AuthenticationResult refreshAuth = this.mUserStoreClient.authenticateToBusiness(this.mEvernoteSession.getAuthenticationToken());
                 // Expiry is stored as a span: server expiration minus server current time. For
                 // example, 5000 - 2000 gives 3000.
                 setAuthExpired(refreshAuth.getExpiration() - refreshAuth.getCurrentTime());
