@@ -27,6 +27,8 @@ class ShareHandlerImpl(private val activity: Activity?, private val contract: Sh
     override fun share(target: ShareTarget?) {
         val host = activity ?: return
         val info = ShareInfo(host.getString(R.string.app_name), null, contract.url, null, null)
+        // Copying the link reads it from shareCopyUrl.
+        info.shareCopyUrl = contract.url
         if (target == null) {
             ShareManager.getInstance().shareByCopyLink(host, ShareTarget.CopyLink, info)
         } else {

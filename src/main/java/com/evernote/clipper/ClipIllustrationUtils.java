@@ -35,8 +35,8 @@ public class ClipIllustrationUtils {
     }
 
     /**
-     * Renders a drawable resource to a PNG in the temp dir, named by the resource id, and reads
-     * the bytes back. Any Throwable, including out-of-memory, is logged and yields null.
+     * Renders a drawable resource to a PNG in the temp dir, named by the resource id, and hashes
+     * the bytes read back. Any Throwable, including out-of-memory, is logged and yields null.
      */
     public static IllustrationResult createIllustration(Context context, int drawable) {
         IllustrationResult illustration;
@@ -57,7 +57,7 @@ public class ClipIllustrationUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // Flushed so every compressed byte is in the file before it is read back.
             fos.flush();
-            byte[] data = (byte[]) FileUtils2.readFile(file).getData();
+            byte[] data = (byte[]) FileUtils2.readFile(file).getValue();
             illustration = new IllustrationResult(Uri.fromFile(file), data, (int) file.length(), (int) rectF.width(), (int) rectF.height());
             return illustration;
         } catch (Throwable t) {

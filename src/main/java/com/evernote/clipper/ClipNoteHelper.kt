@@ -3,7 +3,6 @@ package com.evernote.clipper
 import android.content.ContentValues
 import android.text.TextUtils
 import com.evernote.client.Account
-import java.security.MessageDigest
 
 /** The local note row and failure page of a web clip. */
 object ClipNoteHelper {
@@ -21,8 +20,7 @@ object ClipNoteHelper {
     @JvmStatic
     fun illustrationMarkup(illustration: ClipIllustrationUtils.IllustrationResult?): String =
         illustration?.data?.let {
-            val hash = ClipIllustrationUtils.toHex(MessageDigest.getInstance("MD5").digest(it))
-            "<div style=\"text-align:center\"><en-media type=\"image/png\" hash=\"$hash\"/></div>"
+            "<div style=\"text-align:center\"><en-media type=\"image/png\" hash=\"${ClipIllustrationUtils.toHex(it)}\"/></div>"
         } ?: ""
 
     @JvmStatic

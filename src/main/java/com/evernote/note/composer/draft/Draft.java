@@ -565,6 +565,8 @@ public abstract class Draft {
         values.put("cached", 1);
         values.put("dirty", 1);
         values.put("usn", 0);
+        values.put("has_recognition", 0);
+        values.put("reco_cached", 0);
         ContentValues carried = pendingResourceValues.remove(res.getHash());
         if (carried != null) {
             values.putAll(carried);

@@ -1,0 +1,147 @@
+package com.obnevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.evernote.client.Account;
+import com.evernote.clipper.ClipActivity;
+import com.evernote.payment.PaymentJobsTest;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.FragmentActivity;
+
+import app.note.ServiceLevel;
+import app.theme.model.ThemeStatus;
+import app.theme.model.ThemeType;
+import com.google.gson.JsonObject;
+import com.obnevio.c2t.EverTeamExporter;
+import com.obnevio.lightnote.R;
+import com.obnevio.material.vip.common.sync.MaterialSyncService;
+import com.obnevio.paywall.dialog.AiPackPayWallContainerActivity;
+import com.obnevio.paywall.dialog.AiPackPayWallController;
+import com.obnevio.paywall.dialog.PayWallDialog;
+import com.obnevio.share.dialog.ShareNoteDialog;
+import enums.ShareType;
+import material.cache.MaterialManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import content.ContentClasses;
+import server.MaterialCatalogApi;
+import server.StandInServer;
+
+/** The web clipper (job 54), export to the team app (55), sharing a note (56), the pay walls (57) and VIP material sync (58), signed in at the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class ObnevioShareJobsTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
+    @Test
+    public void aSharedUrlBecomesAWebClipNote() throws Exception {
+        String url = "https://example.com/article";
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        Robolectric.buildActivity(ClipActivity.class, share).setup();
+        // The quick send sheet sends by itself after three seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        PaymentJobsTest.waitFor(() -> {
+            try (Cursor notes = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                    "SELECT n.content_class FROM notes n JOIN resources r ON r.note_guid = n.guid WHERE n.source_url = ?", new String[] {url})) {
+                return notes.moveToFirst() && ContentClasses.WEB_CLIP.value().equals(notes.getString(0));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void exportingToTheTeamAppOffersAnUnpaidAccountTheProfessionalTier() throws Exception {
+        FragmentActivity material = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EverTeamExporter.INSTANCE.startExportFlow(material, 3, "material-1");
+        AlertDialog upsell = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(material.getString(R.string.upgrade_unlock_export_data_to_et), shadowOf(upsell).getTitle().toString());
+        upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tiers = shadowOf(material).getNextStartedActivity();
+        assertEquals("ctxt_c2t_dialog_exportMaterialToEverTeam", tiers.getStringExtra("extra_commerce_offer_code"));
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void copyingANotesShareLinkPutsItOnTheClipboard() throws Exception {
+        FragmentActivity note = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String link = server.url() + "/shard/s1/sh/note-1";
+        ShareNoteDialog.Companion.showDialog(note, "note-1", link, false, true, ShareType.PRIVATE_ONLY.getValue(), null, true);
+        ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_link).performClick();
+        ClipboardManager clipboard = note.getSystemService(ClipboardManager.class);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theDeepSearchPayWallOffersTheTiersAndTheAccountStaysUnpaid() throws Exception {
+        FragmentActivity note = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AiPackPayWallController.INSTANCE.openAiPackContainer(note);
+        Intent container = shadowOf(note).getNextStartedActivity();
+        AiPackPayWallContainerActivity wall = Robolectric.buildActivity(AiPackPayWallContainerActivity.class, container).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((PayWallDialog) wall.getSupportFragmentManager().findFragmentByTag("deep_search")).requireView();
+        assertEquals(wall.getString(R.string.ai_paywall_deep_search_title), ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.bg_operate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("deep_search", shadowOf(wall).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
+        assertTrue(wall.isFinishing());
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void materialSyncStoresTheFontsTheServicePublished() throws Exception {
+        JsonObject font = new JsonObject();
+        font.addProperty("id", 7);
+        font.addProperty("title", "Ink");
+        font.addProperty("status", ThemeStatus.PRODUCTION.getStatus());
+        MaterialCatalogApi.publish(server, ThemeType.CLOUD_FONT.getType(), font);
+        // Robolectric runs no job scheduler: the work the app queues is handed to the service here.
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(MaterialSyncService.class), new Intent().putExtra("material_type", ThemeType.CLOUD_FONT.getType()));
+        PaymentJobsTest.waitFor(() -> "1".equals(MaterialManager.INSTANCE.getMaterialListVersion(ThemeType.CLOUD_FONT)));
+        List<String> titles = new ArrayList<>();
+        MaterialManager.INSTANCE.<Object>getMaterialsByType(ThemeType.CLOUD_FONT).subscribe(fonts -> fonts.forEach(f -> titles.add(f.getTitle())));
+        PaymentJobsTest.waitFor(() -> titles.contains("Ink"));
+    }
+}
