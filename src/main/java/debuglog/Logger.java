@@ -14,4 +14,8 @@ public final class Logger {
     public static void debug(String message) {
         Log.d(TAG, message);
     }
+
+    public static void error(String message, Throwable error) {
+        Log.e(TAG, message, error);
+    }
 }

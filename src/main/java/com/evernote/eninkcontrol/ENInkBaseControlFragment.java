@@ -28,7 +28,7 @@ public abstract class ENInkBaseControlFragment extends Fragment {
 
     public abstract InkSettings getPageController();
 
-    public abstract void setGATracker(GATracker tracker);
+    public abstract void setTracker(GATracker tracker);
 
     public abstract void setPages(List<PageInfo> pageList);
 

@@ -7,7 +7,7 @@ import inkapi.InkError;
 import inkapi.InkSettings;
 import ink.Layouts;
 
-import logging.DebugLog;
+import debuglog.Logger;
 
 import render.ContentView;
 
@@ -35,6 +35,7 @@ import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
 import com.evernote.eninkcontrol.config.InkConfig;
+import com.evernote.eninkcontrol.gl.PageGLSurfaceView;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.model.PageItem;
 import com.evernote.eninkcontrol.pageview.PageCanvasRenderView;
@@ -221,7 +222,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 		// The renderer type is fixed at construction; a later change to useSurfaceView affects
 		// only controls built afterwards.
 		if (InkConfig.getInstance(context).useSurfaceView) {
-			SwitchableSurfaceView pageRenderView = new SwitchableSurfaceView(context);
+			PageGLSurfaceView pageRenderView = new PageGLSurfaceView(context);
 			pageRenderView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			pageRenderView.setBackgroundColor(Color.TRANSPARENT);
 			this.renderView = pageRenderView;
@@ -401,7 +402,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 	}
 	@Override
 	public void notifyReady() {
-		if (owner != null) owner.notifyReady();
+		if (owner != null) owner.notifyChanged();
 	}
 	@Override
 	public PageController getPageEngine() {
@@ -416,7 +417,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 	@Override
 	public int getViewOffset(int[] xOffsetData) {
 		if (owner != null) {
-			return owner.getViewOffset(xOffsetData);
+			return owner.getScrollOffset(xOffsetData);
 		}
 		// Callers may pass null. With no owner, any given array is zeroed.
 		if (xOffsetData != null) {
@@ -694,7 +695,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 			ww = (Integer) mGetRawW.invoke(disp);
 			zw = (Integer) mGetRawH.invoke(disp);
 		} catch (Exception e) 		{
-			DebugLog.log("============= getPortraitPageSizeForDevice(): getRawW/H exception");
+			Logger.debug("============= getPortraitPageSizeForDevice(): getRawW/H exception");
 			reportError(new InkError("getPortraitPageSizeForDevice(): getRawW/H exception", false, e));
 		}
 		// Integer math truncates, e.g. 1081 x 1920 gives 864 x 1536.
@@ -766,7 +767,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 	@Override
 	public void attachHost(InkControlHost monitor) {
 		if (owner != null) {
-			owner.attachHost(monitor);
+			owner.bindHost(monitor);
 		}
 	}
 

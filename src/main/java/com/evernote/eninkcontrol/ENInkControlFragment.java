@@ -11,7 +11,7 @@ import inkapi.InkError;
 import inkapi.InkSettings;
 import com.evernote.eninkcontrol.config.InkConfig;
 import com.evernote.eninkcontrol.model.PUSizeF;
-import logging.DebugLog;
+import debuglog.Logger;
 import inkpages.PageInfo;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if(!hasFocus) {
-                        DebugLog.log("=========== OnFocusChangeListener: focus lost");
+                        Logger.debug("=========== OnFocusChangeListener: focus lost");
                     }
                 }
             });

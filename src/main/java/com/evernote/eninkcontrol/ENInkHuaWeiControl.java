@@ -18,7 +18,7 @@ import com.evernote.eninkcontrol.pageview.PageView;
 import com.evernote.eninkcontrol.pageview.PageViewController;
 import com.evernote.eninkcontrol.pageview.SelectionHandle;
 import render.ContentView;
-import logging.DebugLog;
+import debuglog.Logger;
 import inkpages.LifecycleHandler;
 import inkpages.PageController;
 import inkpages.PageRepository;
@@ -93,7 +93,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControlHost
             height = (Integer) mGetRawH.invoke(display);
         }
         catch (Exception ex) {
-            DebugLog.log("============= getPortraitPageSizeForDevice(): getRawW/H exception");
+            Logger.debug("============= getPortraitPageSizeForDevice(): getRawW/H exception");
             InkError inkError = new InkError("getPortraitPageSizeForDevice(): getRawW/H exception", false, ex);
             reportError(inkError);
         }

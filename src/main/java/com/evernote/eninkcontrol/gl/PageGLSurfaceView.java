@@ -70,13 +70,13 @@ public class PageGLSurfaceView extends GLSurfaceView implements ContentView {
 	    Logger.debug(String.format("============= onLayout(): entrance {%d,%d,%d,%d}", left,top,right,bottom));
 		super.onLayout(changed, left, top, right, bottom);
 		// setController must have run first, because controller is used here without a null check.
-		controller.onViewLayout(this);
+		controller.onPageViewLayout(this);
 	}
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouchEvent(MotionEvent aEvent) {
 		// The controller decides whether the event is consumed.
-		return controller.handleTouchEvent(this, aEvent);
+		return controller.onContentTouchEvent(this, aEvent);
 	}
 
 	/**

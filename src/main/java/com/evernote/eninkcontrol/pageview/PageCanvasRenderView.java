@@ -47,7 +47,7 @@ public class PageCanvasRenderView extends FrameLayout implements ContentView {
      * Otherwise the bounds are widened by half a pixel before truncation: left 10.3 becomes 9 and
      * right 20.6 becomes 21.
      */
-    public void invalidateRegion(PURectF r) {
+    public void onRectChanged(PURectF r) {
         if (renderer != null) {
             renderer.requestRender(r);
             return;

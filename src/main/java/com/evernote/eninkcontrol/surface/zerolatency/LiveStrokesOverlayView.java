@@ -28,7 +28,7 @@ import java.util.List;
 import livestroke.DisplayRotationHelper;
 import livestroke.StrokePredictor;
 import livestroke.TimedPoint;
-import logging.DebugLog;
+import debuglog.Logger;
 
 /**
  * Transparent surface drawn on top of the page that renders the live stroke together with
@@ -241,8 +241,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                     try {
                         canvas = surface.lockCanvas(rotatedRect);
                     } catch (Throwable e) {
-                        DebugLog
-                                .logMessage(String.format(
+                        Logger
+                                .error(String.format(
                                         "========= renderedRect = {%d,%d,%d,%d} rotatedRect= = {%d,%d,%d,%d}, displayRotation=%d screen:{%d,%d} mDoRenderCounter=%d ",
                                         currentDirtyRect.left, currentDirtyRect.top, currentDirtyRect.right,
                                         currentDirtyRect.bottom, rotatedRect.left, rotatedRect.top, rotatedRect.right,
@@ -276,7 +276,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
             System.nanoTime();
             finished = true;
         } catch (Surface.OutOfResourcesException e) {
-            DebugLog.logException(e, "Error:");
+            Logger.error("Error:", e);
         }
 
         finally {

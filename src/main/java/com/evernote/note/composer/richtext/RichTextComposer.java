@@ -39,6 +39,7 @@ import app.log.AppLogger;
 import com.evernote.Evernote;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.tracker.Tracker2;
+import com.evernote.eninkcontrol.ENInkControlFragment;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftNoteEditor2;
@@ -806,7 +807,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
         beginTransition("InkEditor");
         activity.getSupportFragmentManager()
-            .beginTransaction();
+            .beginTransaction().replace(R.id.ink_editor, new ENInkControlFragment()).commit();
         container.addView(inkEditorContainer, inkStartIndex);
         inkEditorOpen = true;
         log.logDebug("ink is open+++++++++++++++++++", null);

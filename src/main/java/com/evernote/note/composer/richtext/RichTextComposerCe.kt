@@ -55,6 +55,7 @@ import com.evernote.client.StorageMigrationJob
 import com.evernote.client.tracker.Tracker2
 import com.evernote.help.HelpPreferences
 import com.evernote.messaging.notesoverview.HexUtil
+import com.evernote.eninkcontrol.ENInkControlFragment
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
@@ -521,11 +522,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (isBridgeAvailable()) {
             bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
+        ensureInkEditorContainer()
         inkEditorContainer.visibility = 0
         val inkParent = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (inkParent != null) {
             ViewUtil2.removeFromParent(inkEditorContainer)
             inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
+            activity.supportFragmentManager.beginTransaction().replace(R.id.ink_editor, ENInkControlFragment()).commitNow()
         }
         inkEditorOpen = true
         LOG.debug("ink is open+++++++++++++++++++", null)
