@@ -541,7 +541,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        if (getMenuResId() != 0) {
+        // An editor without a view (a quick save) has no menu.
+        if (getMenuResId() != 0 && getView() != null) {
             inflater.inflate(getMenuResId(), menu);
         }
     }
@@ -1099,12 +1100,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     // ---------------------------------------------------------------------------------------
     // The note
-
-    /** The screen's title is the note's, known once its draft is made (off the main thread). */
-    @Override
-    public String getTitleText() {
-        return draft == null ? null : super.getTitleText();
-    }
 
     /** The title in the title field, or the draft's. */
     public String getNoteTitle2() {
