@@ -7,7 +7,7 @@ import inkapi.InkError;
  */
 public interface InkControlListener {
     /** How the ink editor is closed when a stroke is handed on. */
-    enum CloseOptions { SAVE, DISCARD }
+    enum CloseOptions { }
 
     void bindHost(InkControlHost host);
 
