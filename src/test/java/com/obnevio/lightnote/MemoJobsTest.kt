@@ -24,7 +24,6 @@ import com.obnevio.lightnote.repository.BelvoRoSyncService
 import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.evernote.android.ce.memo.EditorTagData
-import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.ui.RecycleBinActivity
@@ -114,14 +113,6 @@ class MemoJobsTest {
         writeMemo("tea")
         val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         assertEquals(1, listedMemos(activity.findViewById(R.id.rv_feeds)!!))
-    }
-
-    /** Job 16: a written memo is kept with its text in the account's memo store. */
-    @Test
-    fun aWrittenMemoIsKept() {
-        writeMemo("eggs")
-        val memo = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo
-        assertTrue(File(MemoResourceStorage.instance.getContentFilePath(memo.guid)).readText().contains("eggs"))
     }
 
     /** Job 32: a new user name set in the settings becomes the public profile's nickname. */

@@ -1,0 +1,116 @@
+package com.obnevio.mindmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+
+import com.evernote.client.Account;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
+import com.evernote.payment.PaymentJobsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import content.ContentClasses;
+import server.StandInServer;
+
+/** The mind map editor (job 53): a map drawn on its page is saved into the note. */
+@RunWith(RobolectricTestRunner.class)
+public class MindMapJobTest {
+    private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
+    private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
+    /** The map the page holds once a "Tickets" branch is added under the root "Trip", as its ENML. */
+    private static final String MAP = "<en-note><center style=\\\"display:none;\\\">{\\\"id\\\":\\\"1\\\",\\\"topic\\\":\\\"Trip\\\","
+            + "\\\"children\\\":[{\\\"id\\\":\\\"2\\\",\\\"topic\\\":\\\"Tickets\\\",\\\"children\\\":[]}]}</center></en-note>";
+    private StandInServer server;
+    private Account account;
+    private WebView page;
+    private CeJavascriptBridge noteEditor;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** The column of the account's one saved note, or null before it is saved. */
+    private String savedNote(String column) {
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
+                new String[]{column}, null, null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void aMapDrawnOnThePageIsSavedInTheNote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        PaymentJobsTest.waitFor(() -> mindMap.draft != null);
+        page = ((RichTextComposerCe) mindMap.composer).webView;
+        noteEditor = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        noteEditor.onPageLoaded(false, true);
+        runPage(40);
+        // A branch is added on the page, which tells the app that the content changed.
+        noteEditor.handleJavascriptEvent("contentChanged", "{\"isEmpty\":false}");
+        runPage(2);
+        mindMap.onDoneAction();
+        for (int i = 0; i < 80 && savedNote("guid") == null; i++) runPage(1);
+        String enml = account.getFileHelper().getEnmlPath(savedNote("guid"), false, false, false);
+        String saved = new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("\"topic\":\"Tickets\""));
+        assertEquals(ContentClasses.MIND_MAP.value(), savedNote("content_class"));
+    }
+
+    /** Plays the page: answers the content query with the drawn map and reports each command done. */
+    private void runPage(int steps) throws InterruptedException {
+        String last = null;
+        for (int i = 0; i < steps; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            String script = shadowOf(page).getLastEvaluatedJavascript();
+            if (script == null || script == last) continue;
+            last = script;
+            Matcher data = DATA.matcher(script);
+            if (data.find()) {
+                String name = data.group(2);
+                noteEditor.sendData(Integer.parseInt(data.group(1)), name.equals("rte.content")
+                        ? "{\"success\":true,\"value\":\"" + MAP + "\"}" : name.equals("resources") ? "[]" : "{}");
+            }
+            Matcher done = DONE.matcher(script);
+            if (done.find()) {
+                int id = Integer.parseInt(done.group(2));
+                if (done.group(1).equals("commandExecuted")) noteEditor.commandExecuted(id);
+                else if (done.group(1).equals("sendState")) noteEditor.sendState(id, false);
+                else noteEditor.commandEnabled(id, true);
+            }
+            noteEditor.ready();
+        }
+    }
+}
