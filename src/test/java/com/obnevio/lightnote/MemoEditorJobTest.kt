@@ -1,10 +1,8 @@
 package com.obnevio.lightnote
 
-import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
-import com.evernote.client.EvernoteServiceRunner
-import com.evernote.client.EvernoteSession
+import com.evernote.payment.PaymentJobsTest
 import com.evernote.util.Global
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
@@ -31,16 +29,8 @@ class MemoEditorJobTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        server.addUser("ann", "secret")
         ServiceFactory.clearAll()
-        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
-        val params = EvernoteSession.LoginParams().apply {
-            username = "ann"
-            password = "secret"
-        }
-        val intent = Intent("com.obnevio.action.LOGIN")
-        params.writeTo(intent)
-        EvernoteServiceRunner.handle(intent)
+        PaymentJobsTest.signIn(server)
     }
 
     @After
