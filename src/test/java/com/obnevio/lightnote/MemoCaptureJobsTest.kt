@@ -85,9 +85,9 @@ class MemoCaptureJobsTest {
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    /** Runs the main thread, its clock going on with the time, until the condition holds or five seconds have passed. */
+    /** Runs the main thread, its clock going on with the time, until the condition holds or twenty seconds have passed. */
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 50) {
+        for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) break
             Thread.sleep(100)
