@@ -36,6 +36,8 @@ public final class UserAccount {
     final List<MarketingEmailType> marketingEmails = new ArrayList<>();
     final List<ShareNoteEvent> sharedNoteEvents = new ArrayList<>();
     final List<String> promotionsShown = new ArrayList<>();
+    /** The promotion cards the marketing service offers this account. */
+    public final List<app.api.PromotionBanner> promotions = new ArrayList<>();
 
     UserAccount(int id, String username, String password) {
         this.id = id;

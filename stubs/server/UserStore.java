@@ -15,6 +15,7 @@ import app.api.IdentityInfo;
 import app.api.IdentityResponse;
 import app.api.IdentityType;
 import app.api.LoginStatus;
+import app.api.MarketingCardRequest;
 import app.api.SessionCodeRequest;
 import app.api.Settings2;
 import app.api.TypedContent;
@@ -28,6 +29,7 @@ import errors.ErrorCode;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -53,6 +55,8 @@ final class UserStore extends ThriftEndpoint {
                 return Map.of(2, ExpungeUserParam::new);
             case "verifyOnetimePassword":
                 return Map.of(2, SessionCodeRequest::new);
+            case "getMarketingPromotionCardV4":
+                return Map.of(1, MarketingCardRequest::new);
             case "getBootstrapInfo":
             case "checkVersion":
             case "getUser":
@@ -89,6 +93,11 @@ final class UserStore extends ThriftEndpoint {
             case "verifyOnetimePassword":
                 account(args.str(1));
                 return verifyOnetimePassword(args.get(2));
+            case "getMarketingPromotionCardV4":
+                UserAccount holder = account(args.<MarketingCardRequest>get(1).getAuthToken());
+                synchronized (holder) {
+                    return new ArrayList<>(holder.promotions);
+                }
             default:
                 throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
         }

@@ -25,6 +25,8 @@ import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.Tutorial;
+import com.evernote.messages.CardManager;
+import com.evernote.messages.Cards;
 import com.evernote.messages.TutorialMessages;
 import com.evernote.ui.helper.GroupDataSource;
 import com.evernote.ui.helper.NoteFilter;
@@ -102,6 +104,8 @@ public class NoteListFragment extends EvernoteFragment {
     public View emptyListContainer;
     protected ListView listView;
     protected View progressView;
+    /** The promotion card over the notes, while one is shown. */
+    protected View promotionCard;
     public SwitchCompatFix offlineSwitch;
 
     /** The loaded notes; the grouped adapter shows them. */
@@ -417,6 +421,26 @@ public class NoteListFragment extends EvernoteFragment {
                 showProgress(false);
             });
         }, "NoteListFragment-load").start();
+        if (getAccount() != null) {
+            new Thread(() -> {
+                new NoteListRefreshRunnable(this).run();
+                uiHandler.post(this::showPromotionCard);
+            }, "NoteListFragment-promotion").start();
+        }
+    }
+
+    /** Shows the promotion card that the refresh stored, unless it was dismissed. */
+    private void showPromotionCard() {
+        if (exited || !isAttachedToActivity()) {
+            return;
+        }
+        if (promotionCard != null) {
+            listView.removeHeaderView(promotionCard);
+        }
+        promotionCard = CardManager.getInstance().buildCard(mActivity, getAccount(), null, Cards.CardType.PROMOTION_CARD);
+        if (promotionCard != null) {
+            listView.addHeaderView(promotionCard);
+        }
     }
 
     public void reloadList() {

@@ -53,12 +53,16 @@ public class PromotionCardProducer implements CardProducer {
     }
 
     /**
-     * Stores the current pid in PROMOTION_PID and blocks the card as well as dismissing it.
+     * Stores the current pid in PROMOTION_PID and among the clicked ids, and blocks the card as well as dismissing it.
      */
     public void dismissPromotionCard(Account account) {
         CardManager.getInstance().setDismissed(account, Cards.CardType.PROMOTION_CARD, true);
         CardManager.getInstance().setState(Cards.CardType.PROMOTION_CARD, Cards.State.BLOCKED, false);
         AppPrefs.PROMOTION_PID.set(AccountRegistry.getInstance().getPid());
+        // The refresh skips the pids held here, so a dismissed card stays away.
+        java.util.Set<String> dismissed = new java.util.HashSet<>(AppPrefs.promoClickedIds.value());
+        dismissed.add(String.valueOf(AccountRegistry.getInstance().getPid()));
+        AppPrefs.promoClickedIds.set(dismissed);
         shouldShown = false;
     }
 

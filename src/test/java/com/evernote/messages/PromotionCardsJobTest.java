@@ -1,0 +1,78 @@
+package com.evernote.messages;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import app.api.PromotionBanner;
+
+import com.evernote.client.Account;
+import com.evernote.payment.PaymentJobsTest;
+import com.evernote.ui.phone.NewPhoneMainActivity;
+import com.obnevio.lightnote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/** Promotions and cards (job 96), signed in at the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionCardsJobTest {
+    private StandInServer server;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        account = PaymentJobsTest.signIn(server);
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    @Test
+    public void aPromotionOfTheServerShowsAsACardOverTheNotesUntilItIsDismissed() throws Exception {
+        PromotionBanner promotion = new PromotionBanner();
+        promotion.setPid("7");
+        promotion.setUrl(server.url() + "/spring-offer");
+        promotion.setPageBannerX2Url(server.url() + "/banners/640_180.png");
+        promotion.setEventLabel("spring");
+        server.accountForToken(account.getInfo().getAuthToken()).promotions.add(promotion);
+
+        View close = promotionCardClose(notesList());
+        assertNotNull(close);
+        close.performClick();
+
+        assertNull(promotionCardClose(notesList()));
+    }
+
+    /** The notes list of a newly opened main screen, once it has asked the server for its promotion card. */
+    private static ListView notesList() throws InterruptedException {
+        ListView list = Robolectric.buildActivity(NewPhoneMainActivity.class).setup().get().findViewById(R.id.note_list_listview);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("NoteListFragment-promotion")));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static View promotionCardClose(ListView list) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View close = list.getAdapter().getView(i, null, list).findViewById(R.id.promotion_card_close);
+            if (close != null) {
+                return close;
+            }
+        }
+        return null;
+    }
+}
