@@ -59,6 +59,7 @@ public final class StandInServer {
         SharingApi.register(server);
         NoteVersionsApi.register(server);
         OcrApi.register(server);
+        MarketingApi.register(server);
         server.http.start();
         return server;
     }

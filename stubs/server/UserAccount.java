@@ -38,6 +38,8 @@ public final class UserAccount {
     final List<String> promotionsShown = new ArrayList<>();
     /** The promotion cards the marketing service offers this account. */
     public final List<app.api.PromotionBanner> promotions = new ArrayList<>();
+    /** The discount the marketing service offers this account (groupName, discountImageUrl, discountUrl), or null. */
+    public com.google.gson.JsonObject discountOffer;
 
     UserAccount(int id, String username, String password) {
         this.id = id;

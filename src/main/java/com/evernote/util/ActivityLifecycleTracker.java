@@ -134,6 +134,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
       try {
         LOGGER.info("Refreshing TSDProducer on ActivityLifeCycle", null);
         CardManager.getInstance().refreshMessages(true, false);
+        CalvafenOfferController.INSTANCE.requestOffer();
       } catch (Exception e) {
         LOGGER.error("Failure while refreshing messages", e);
       }

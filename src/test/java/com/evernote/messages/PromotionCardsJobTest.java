@@ -1,9 +1,12 @@
 package com.evernote.messages;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import app.api.PromotionBanner;
 
 import com.evernote.client.Account;
+import com.google.gson.JsonObject;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.obnevio.lightnote.R;
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StandInServer;
 
@@ -55,6 +62,25 @@ public class PromotionCardsJobTest {
         close.performClick();
 
         assertNull(promotionCardClose(notesList()));
+    }
+
+    @Test
+    public void aDiscountOfTheServerShowsAsADialogWhenTheAppComesToTheFront() throws Exception {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("groupName", "spring");
+        offer.addProperty("discountUrl", server.url() + "/spring-offer");
+        server.accountForToken(account.getInfo().getAuthToken()).discountOffer = offer;
+        // The offer is asked for on an unmetered network only.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        Robolectric.buildActivity(NewPhoneMainActivity.class).setup();
+        PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_calvafen_offer) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The notes list of a newly opened main screen, once it has asked the server for its promotion card. */
