@@ -36,6 +36,10 @@ public final class UserAccount {
     final List<MarketingEmailType> marketingEmails = new ArrayList<>();
     final List<ShareNoteEvent> sharedNoteEvents = new ArrayList<>();
     final List<String> promotionsShown = new ArrayList<>();
+    /** The promotion cards the marketing service offers this account. */
+    public final List<app.api.PromotionBanner> promotions = new ArrayList<>();
+    /** The discount the marketing service offers this account (groupName, discountImageUrl, discountUrl), or null. */
+    public com.google.gson.JsonObject discountOffer;
 
     UserAccount(int id, String username, String password) {
         this.id = id;
