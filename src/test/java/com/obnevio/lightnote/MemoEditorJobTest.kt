@@ -60,7 +60,9 @@ class MemoEditorJobTest {
                 Regex("noteEditor\\.commandExecuted\\((\\d+)").find(script)?.let { noteEditor.commandExecuted(it.groupValues[1].toInt()) }
                 noteEditor.ready()
             }
-            if (runBlocking(Dispatchers.IO) { dao.findAllActive() }.isNotEmpty()) break
+            // The memo's row, then its content file, are written before the screen closes.
+            val saved = runBlocking(Dispatchers.IO) { dao.findAllActive() }.firstOrNull()?.memo
+            if (saved != null && File(MemoResourceStorage.instance.getContentFilePath(saved.guid)).exists() && screen.isFinishing) break
             Thread.sleep(50)
         }
         val memo = runBlocking(Dispatchers.IO) { dao.findAllActive() }.single().memo
