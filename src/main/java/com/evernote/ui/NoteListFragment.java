@@ -267,7 +267,9 @@ public class NoteListFragment extends EvernoteFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return createNoteListView(inflater, container, savedInstanceState, false);
+        View view = createNoteListView(inflater, container, savedInstanceState, false);
+        refreshPromotionCard();
+        return view;
     }
 
     protected View createNoteListView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean unused) {
@@ -421,6 +423,10 @@ public class NoteListFragment extends EvernoteFragment {
                 showProgress(false);
             });
         }, "NoteListFragment-load").start();
+    }
+
+    /** Asks the service for its marketing cards once for the list's view, then shows the promotion card. */
+    private void refreshPromotionCard() {
         if (getAccount() != null) {
             new Thread(() -> {
                 new NoteListRefreshRunnable(this).run();
