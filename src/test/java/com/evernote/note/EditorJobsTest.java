@@ -60,7 +60,8 @@ public class EditorJobsTest {
         server.stop();
     }
 
-    private String noteColumn(String title, String column) {
+    /** The column of the account's note of that title, or null while there is none. */
+    static String noteColumn(Account account, String title, String column) {
         try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
                 new String[]{column}, "title=?", new String[]{title}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
@@ -74,8 +75,8 @@ public class EditorJobsTest {
         QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
         ((EditText) dialog.findViewById(R.id.title)).setText(title);
         dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn(title, "guid") != null);
-        return noteColumn(title, "guid");
+        PaymentJobsTest.waitFor(() -> noteColumn(account, title, "guid") != null);
+        return noteColumn(account, title, "guid");
     }
 
     @Test
@@ -85,8 +86,8 @@ public class EditorJobsTest {
         ((EditText) dialog.findViewById(R.id.message)).setText("milk, bread");
         dialog.findViewById(R.id.positiveButton).performClick();
 
-        PaymentJobsTest.waitFor(() -> noteColumn("Groceries", "guid") != null);
-        assertEquals("1", noteColumn("Groceries", "dirty"));
+        PaymentJobsTest.waitFor(() -> noteColumn(account, "Groceries", "guid") != null);
+        assertEquals("1", noteColumn(account, "Groceries", "dirty"));
     }
 
     @Test
@@ -96,8 +97,8 @@ public class EditorJobsTest {
         assertTrue(reminder.findViewById(R.id.reminder_ok).isEnabled());
         reminder.findViewById(R.id.reminder_ok).performClick();
 
-        PaymentJobsTest.waitFor(() -> noteColumn("Call Bob", "task_date") != null);
-        assertFalse("0".equals(noteColumn("Call Bob", "task_date")));
+        PaymentJobsTest.waitFor(() -> noteColumn(account, "Call Bob", "task_date") != null);
+        assertFalse("0".equals(noteColumn(account, "Call Bob", "task_date")));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -78,15 +77,6 @@ public class NoteEditJobsTest {
         server.stop();
     }
 
-    private String noteColumn(String title, String column) {
-        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
-                new String[]{column}, "title=?", new String[]{title}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
     /** The note editor as the app opens it for this intent, its page loaded. */
     private CeNoteFragment openEditor(Intent intent) throws InterruptedException {
         editor = Robolectric.buildActivity(NewNoteActivity.class,
@@ -104,17 +94,17 @@ public class NoteEditJobsTest {
         CeNoteFragment fragment = openEditor(new Intent());
         ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
         fragment.onDoneAction();
-        for (int i = 0; i < 40 && noteColumn(title, "guid") == null; i++) runPage(1);
+        for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, title, "guid") == null; i++) runPage(1);
         // The editor has finished; the system destroys it.
         editor.pause().stop().destroy();
-        return noteColumn(title, "guid");
+        return EditorJobsTest.noteColumn(account, title, "guid");
     }
 
     @Test
     public void aNewNoteIsSavedFromTheEditor() throws Exception {
         String enml = account.getFileHelper().getEnmlPath(saveNewNote("Shopping"), false, false, false);
         assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
-        assertEquals("1", noteColumn("Shopping", "dirty"));
+        assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
 
     @Test
@@ -128,8 +118,8 @@ public class NoteEditJobsTest {
         saver.setup();
         PaymentJobsTest.waitFor(() -> saver.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(saver.get()).getResultCode());
-        assertEquals(noteColumn("Shared link", "guid"), shadowOf(saver.get()).getResultIntent().getStringExtra("note_guid"));
-        assertEquals("https://example.com/article", noteColumn("Shared link", "source_url"));
+        assertEquals(EditorJobsTest.noteColumn(account, "Shared link", "guid"), shadowOf(saver.get()).getResultIntent().getStringExtra("note_guid"));
+        assertEquals("https://example.com/article", EditorJobsTest.noteColumn(account, "Shared link", "source_url"));
     }
 
     @Test
@@ -141,7 +131,7 @@ public class NoteEditJobsTest {
         scheduler.cancel(reminderJob);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_reminder));
         PaymentJobsTest.waitFor(() -> scheduler.getAllPendingJobs().stream().anyMatch(job -> job.getId() == reminderJob));
-        long due = Long.parseLong(noteColumn("Dentist", "task_due_date"));
+        long due = Long.parseLong(EditorJobsTest.noteColumn(account, "Dentist", "task_due_date"));
         assertTrue(Math.abs(due - System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)) < TimeUnit.MINUTES.toMillis(1));
     }
 
@@ -149,7 +139,7 @@ public class NoteEditJobsTest {
     public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
         saveNewNote("Plans");
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
-        Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, noteColumn("Plans", "guid"));
+        Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, EditorJobsTest.noteColumn(account, "Plans", "guid"));
         HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
         RecyclerView versions = history.findViewById(R.id.history_list);
         PaymentJobsTest.waitFor(() -> versions.getChildCount() == 1);
@@ -206,6 +196,13 @@ public class NoteEditJobsTest {
 
     /** Plays the editor page: answers each script the app runs in it as the page does, then tells the app it is ready for the next. */
     private void runPage(int steps) throws InterruptedException {
+        playPage(page, noteEditor, steps, name -> "rte.content".equals(name)
+                ? "{\"success\":true,\"value\":\"<en-note><div>milk</div></en-note>\"}" : "{}");
+    }
+
+    /** Plays a note editor page for steps turns: each content query gets the answer for its name, each command is reported done. */
+    public static void playPage(WebView page, CeJavascriptBridge noteEditor, int steps,
+                                java.util.function.Function<String, String> answer) throws InterruptedException {
         String last = null;
         for (int i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper();
@@ -215,8 +212,7 @@ public class NoteEditJobsTest {
             last = script;
             Matcher data = DATA.matcher(script);
             if (data.find()) {
-                noteEditor.sendData(Integer.parseInt(data.group(1)), "rte.content".equals(data.group(2))
-                        ? "{\"success\":true,\"value\":\"<en-note><div>milk</div></en-note>\"}" : "{}");
+                noteEditor.sendData(Integer.parseInt(data.group(1)), answer.apply(data.group(2)));
             }
             Matcher done = DONE.matcher(script);
             if (done.find()) {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.evernote.client.Account;
+import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
@@ -21,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import content.ContentClasses;
 import server.StandInServer;
@@ -35,8 +33,6 @@ import server.StandInServer;
 /** The mind map editor (job 53): a map drawn on its page is saved into the note. */
 @RunWith(RobolectricTestRunner.class)
 public class MindMapJobTest {
-    private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
-    private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
     /** The map the page holds once a "Tickets" branch is added under the root "Trip", as its ENML. */
     private static final String MAP = "<en-note><center style=\\\"display:none;\\\">{\\\"id\\\":\\\"1\\\",\\\"topic\\\":\\\"Trip\\\","
             + "\\\"children\\\":[{\\\"id\\\":\\\"2\\\",\\\"topic\\\":\\\"Tickets\\\",\\\"children\\\":[]}]}</center></en-note>";
@@ -90,27 +86,7 @@ public class MindMapJobTest {
 
     /** Plays the page: answers the content query with the drawn map and reports each command done. */
     private void runPage(int steps) throws InterruptedException {
-        String last = null;
-        for (int i = 0; i < steps; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            if (script == null || script == last) continue;
-            last = script;
-            Matcher data = DATA.matcher(script);
-            if (data.find()) {
-                String name = data.group(2);
-                noteEditor.sendData(Integer.parseInt(data.group(1)), name.equals("rte.content")
-                        ? "{\"success\":true,\"value\":\"" + MAP + "\"}" : name.equals("resources") ? "[]" : "{}");
-            }
-            Matcher done = DONE.matcher(script);
-            if (done.find()) {
-                int id = Integer.parseInt(done.group(2));
-                if (done.group(1).equals("commandExecuted")) noteEditor.commandExecuted(id);
-                else if (done.group(1).equals("sendState")) noteEditor.sendState(id, false);
-                else noteEditor.commandEnabled(id, true);
-            }
-            noteEditor.ready();
-        }
+        NoteEditJobsTest.playPage(page, noteEditor, steps, name -> name.equals("rte.content")
+                ? "{\"success\":true,\"value\":\"" + MAP + "\"}" : name.equals("resources") ? "[]" : "{}");
     }
 }
