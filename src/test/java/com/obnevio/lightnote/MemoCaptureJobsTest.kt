@@ -1,5 +1,6 @@
 package com.obnevio.lightnote
 
+import com.evernote.payment.PaymentJobsTest
 import android.Manifest
 import android.content.Intent
 import android.media.MediaRecorder
@@ -8,8 +9,6 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.memo.MemoEditorContentData
-import com.evernote.client.EvernoteServiceRunner
-import com.evernote.client.EvernoteSession
 import com.evernote.util.Global
 import com.obnevio.album.bean.AlbumFile
 import android.widget.TextView
@@ -63,18 +62,10 @@ class MemoCaptureJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        server.addUser("ann", "secret")
         // The device knows the recorder's files for sound, as Android does.
         URLConnection.setFileNameMap { if (it.endsWith(".amr")) "audio/amr" else fileNames.getContentTypeFor(it) }
         ServiceFactory.clearAll()
-        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
-        val params = EvernoteSession.LoginParams().apply {
-            username = "ann"
-            password = "secret"
-        }
-        val intent = Intent("com.obnevio.action.LOGIN")
-        params.writeTo(intent)
-        EvernoteServiceRunner.handle(intent)
+        PaymentJobsTest.signIn(server)
     }
 
     @After

@@ -1,12 +1,11 @@
 package com.obnevio.lightnote
 
+import com.evernote.payment.PaymentJobsTest
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.client.EvernoteService
-import com.evernote.client.EvernoteServiceRunner
-import com.evernote.client.EvernoteSession
 import com.evernote.ui.WebActivity
 import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
@@ -58,17 +57,9 @@ class MemoJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        server.addUser("ann", "secret")
         // Each test's service has another address: the memo services made for the last one go.
         ServiceFactory.clearAll()
-        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
-        val params = EvernoteSession.LoginParams().apply {
-            username = "ann"
-            password = "secret"
-        }
-        val intent = Intent("com.obnevio.action.LOGIN")
-        params.writeTo(intent)
-        EvernoteServiceRunner.handle(intent)
+        PaymentJobsTest.signIn(server)
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.obnevio.lightnote
 
+import com.evernote.payment.PaymentJobsTest
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
@@ -8,8 +9,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.client.EvernoteServiceRunner
-import com.evernote.client.EvernoteSession
 import com.evernote.util.Global
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.lightnote.activity.MemoReviewActivity
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
-import java.io.File
 
 /** Reviewing old memos, their widget and settings, and buying a memo membership, for an unpaid account. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,16 +50,8 @@ class MemoReviewPayJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        server.addUser("ann", "secret")
         ServiceFactory.clearAll()
-        File(Global.file().rootDir, "bootstrap").writeText("{\"intl\": \"${server.url()}\"}")
-        val params = EvernoteSession.LoginParams().apply {
-            username = "ann"
-            password = "secret"
-        }
-        val intent = Intent("com.obnevio.action.LOGIN")
-        params.writeTo(intent)
-        EvernoteServiceRunner.handle(intent)
+        PaymentJobsTest.signIn(server)
     }
 
     @After
