@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.client.Account;
+import com.evernote.util.Global;
 
 /**
  * Base fragment of a {@link BetterFragmentActivity}: it owns the block of 75 dialog ids that
@@ -125,8 +126,9 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return mActivity;
     }
 
+    /** The host's account; before the fragment is attached, the current one. */
     public Account getAccount() {
-        return mActivity.getAccount();
+        return mActivity != null ? mActivity.getAccount() : Global.accountManager().getAccount();
     }
 
     public void setActivityResult(int resultCode, Intent data) {
