@@ -162,12 +162,7 @@ class MemoCaptureJobsTest {
         val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
         (bridge.get(page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
         waitFor { page.detailVm.memoRelationLiveData.value != null }
-        // The memo sync's pulls that the saves started finish first, so that none read before the delete lands after it.
-        val syncThread = MemoSyncService::class.java.getDeclaredField("handlerThread").apply { isAccessible = true }
-        repeat(2) {
-            shadowOf(Looper.getMainLooper()).idle()
-            (syncThread.get(null) as android.os.HandlerThread?)?.let { shadowOf(it.looper).idle() }
-        }
+        MemoJobsTest.settleMemoSync()
         page.findViewById<View>(R.id.iv_more)!!.performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menu_click_delete)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()

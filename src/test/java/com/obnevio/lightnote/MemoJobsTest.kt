@@ -65,6 +65,17 @@ class MemoJobsTest {
     @After
     fun stop() = server.stop()
 
+    companion object {
+        /** Lets the memo sync finish the pulls already started, so that none read before a change lands after it and undoes it. */
+        fun settleMemoSync() {
+            val thread = MemoSyncService::class.java.getDeclaredField("handlerThread").apply { isAccessible = true }
+            repeat(2) {
+                shadowOf(Looper.getMainLooper()).idle()
+                (thread.get(null) as android.os.HandlerThread?)?.let { shadowOf(it.looper).idle() }
+            }
+        }
+    }
+
     /** Runs the app's database and sync work off the main thread, where the app runs it. */
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
@@ -149,10 +160,10 @@ class MemoJobsTest {
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
-        Thread.sleep(1000)
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
         val relation = io { dao.findAllActive() }.single()
         val home = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        settleMemoSync()
         MemoActionDelegate(MemoOperator(home, null)).deleteMemo(relation)
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -162,6 +173,7 @@ class MemoJobsTest {
         assertTrue(io { dao.findAllActive() }.isEmpty())
         val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
         assertEquals(1, listedMemos(bin.findViewById(R.id.rv_feeds)!!))
+        settleMemoSync()
         MemoOperator(bin, null).restore(io { dao.findDeletedMemos() }.single())
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
