@@ -100,6 +100,7 @@ class MemoCaptureJobsTest {
     private fun upload() {
         MemoSyncService.startDirtyUpload()
         waitFor { io { dao.getDirtyGuids() }.isEmpty() }
+        MemoJobsTest.settleMemoSync()
     }
 
     /** Job 17: the record panel records from the microphone until stopped, and keeps the recording as a voice memo. */

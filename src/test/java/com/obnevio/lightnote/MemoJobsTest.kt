@@ -160,10 +160,10 @@ class MemoJobsTest {
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
-        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
-        val relation = io { dao.findAllActive() }.single()
         val home = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
         settleMemoSync()
+        val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
+        val relation = io { dao.findAllActive() }.single()
         MemoActionDelegate(MemoOperator(home, null)).deleteMemo(relation)
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
