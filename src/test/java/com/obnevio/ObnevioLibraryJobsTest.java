@@ -49,6 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -149,6 +150,20 @@ public class ObnevioLibraryJobsTest {
     public static class Photos extends android.content.ContentProvider {
         static String path;
 
+        /** The media store holds one picture of this name, which opens as its content uri. */
+        public static void setUp(String name) throws Exception {
+            path = picture(name).getPath();
+            Robolectric.setupContentProvider(Photos.class, "media");
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    Uri.parse("content://media/external/images/media/1"), () -> {
+                        try {
+                            return new FileInputStream(path);
+                        } catch (java.io.FileNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -177,8 +192,8 @@ public class ObnevioLibraryJobsTest {
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                pictures.addRow(new Object[] {path, "Camera", "image/png", 100L, 1L, 0L});
+            if (uri.getPath().endsWith("images/media")) {
+                pictures.addRow(new Object[] {1L, "Camera", "image/png", 100L, 1L, 0L, "face.png"});
             }
             return pictures;
         }
@@ -188,8 +203,7 @@ public class ObnevioLibraryJobsTest {
     public void aPhotoPickedForTheAvatarIsCroppedAndReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Photos.path = picture("face.png").getPath();
-        Robolectric.setupContentProvider(Photos.class, "media");
+        Photos.setUp("face.png");
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         Intent pick = AlbumActivity.createIntent(settings, null, 1, true, 0, true, Long.MAX_VALUE, null);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();

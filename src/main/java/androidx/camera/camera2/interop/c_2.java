@@ -3,7 +3,7 @@ package androidx.camera.camera2.interop;
 import java.util.List;
 
 /**
- * The album's MIME type filter: the types that the picker may show.
+ * The album's MIME type filter: the types that the picker leaves out.
  */
 public final class c_2 {
 

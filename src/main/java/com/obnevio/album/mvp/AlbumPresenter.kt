@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Reads the pictures (and, with [MODE_IMAGE_AND_VIDEO], the videos) of the device's media store,
  * newest first, into one folder of everything followed by a folder per album. Files in the
- * checked list come back checked. [filter], when given, keeps only files of its MIME types.
+ * checked list come back checked. [filter], when given, leaves out files of its MIME types (the memo editor's, HEIC pictures).
  */
 class AlbumPresenter(
     context: Context,
@@ -48,7 +48,7 @@ class AlbumPresenter(
         val all = AlbumFolder().apply { setChecked(true) }
         val byBucket = LinkedHashMap<String, AlbumFolder>()
         for ((file, bucket) in files) {
-            if (filter != null && !filter.mimeTypes.contains(file.mimeType)) continue
+            if (filter != null && filter.mimeTypes.contains(file.mimeType)) continue
             file.isChecked = checked.contains(file)
             all.addAlbumFile(file)
             byBucket.getOrPut(bucket) { AlbumFolder().apply { name = bucket } }.addAlbumFile(file)
@@ -59,19 +59,19 @@ class AlbumPresenter(
         }
     }
 
+    /** Each file's path and uri are its content uri in the media store, which the editors and savers open. */
     private fun readMedia(uri: android.net.Uri, into: MutableList<Pair<AlbumFile, String>>) {
         val columns = arrayOf(
-            MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
+            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
             MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
-            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DURATION
+            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.DISPLAY_NAME
         )
         appContext.contentResolver.query(uri, columns, null, null, null)?.use { cursor ->
             while (cursor.moveToNext()) {
-                val path = cursor.getString(0)
                 into.add(AlbumFile().apply {
-                    this.path = path
-                    name = path?.substringAfterLast('/')
-                    uriString = path?.let { android.net.Uri.fromFile(java.io.File(it)).toString() }
+                    path = android.content.ContentUris.withAppendedId(uri, cursor.getLong(0)).toString()
+                    uriString = path
+                    name = cursor.getString(6)
                     mimeType = cursor.getString(2)
                     size = cursor.getLong(3)
                     addDate = cursor.getLong(4)

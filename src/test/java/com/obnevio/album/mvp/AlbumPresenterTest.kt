@@ -24,15 +24,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AlbumPresenterTest {
 
-    /** The device's pictures: path, album, type, size, date added, duration. */
+    /** The device's pictures: id, album, type, size, date added, duration, name. */
     class Pictures : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
             MatrixCursor(projection).apply {
                 if (uri.path!!.contains("images")) {
-                    addRow(arrayOf("/sdcard/DCIM/old.jpg", "Camera", "image/jpeg", 10L, 100L, 0L))
-                    addRow(arrayOf("/sdcard/Pictures/shot.png", "Screenshots", "image/png", 20L, 300L, 0L))
-                    addRow(arrayOf("/sdcard/DCIM/new.jpg", "Camera", "image/jpeg", 30L, 200L, 0L))
+                    addRow(arrayOf(1L, "Camera", "image/jpeg", 10L, 100L, 0L, "old.jpg"))
+                    addRow(arrayOf(2L, "Screenshots", "image/png", 20L, 300L, 0L, "shot.png"))
+                    addRow(arrayOf(3L, "Camera", "image/jpeg", 30L, 200L, 0L, "new.jpg"))
                 }
             }
         override fun getType(uri: Uri): String? = null
@@ -57,7 +57,7 @@ class AlbumPresenterTest {
     @Test
     fun picturesComeNewestFirstInOneFolderOfAllAndOnePerAlbumKeepingTheCheckedOnes() {
         var loaded: ArrayList<AlbumFolder>? = null
-        val checked = AlbumFile().apply { path = "/sdcard/DCIM/old.jpg" }
+        val checked = AlbumFile().apply { path = "content://media/external/images/media/1" }
         AlbumPresenter(RuntimeEnvironment.getApplication(), object : AlbumContract.View {
             override fun onFoldersLoaded(folders: ArrayList<AlbumFolder>?, checkedFiles: ArrayList<AlbumFile>?) {
                 loaded = folders
