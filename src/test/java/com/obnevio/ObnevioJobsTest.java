@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
@@ -40,16 +41,12 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.MessageSocket;
-import server.StandInServer;
-
 
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
@@ -57,20 +54,7 @@ import content.ContentClasses;
 
 /** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class ObnevioJobsTest {
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class ObnevioJobsTest extends SignedInJobTest {
     @Test
     public void homeHeaderShowsTheSignedInAccount() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.ContentValues;
 
-import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.ui.AlbumActivity;
 import com.obnevio.album.ui.CropPhotoActivity;
@@ -38,8 +38,6 @@ import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.peanuts.ResPackPaymentActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +51,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import server.StandInServer;
-
 /** The material library's search, preview, screenshot and resource pack, the album and the pickers, signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class ObnevioLibraryJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class ObnevioLibraryJobsTest extends SignedInJobTest {
     private static Uri picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

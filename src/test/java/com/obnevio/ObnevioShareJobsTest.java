@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.evernote.client.Account;
 import com.evernote.clipper.ClipActivity;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -36,8 +36,6 @@ import com.obnevio.share.dialog.ShareNoteDialog;
 import enums.ShareType;
 import material.cache.MaterialManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,25 +50,10 @@ import java.util.List;
 
 import content.ContentClasses;
 import server.MaterialCatalogApi;
-import server.StandInServer;
 
 /** The web clipper (job 54), export to the team app (55), sharing a note (56), the pay walls (57) and VIP material sync (58), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class ObnevioShareJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class ObnevioShareJobsTest extends SignedInJobTest {
     /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
     @Test
     public void aSharedUrlBecomesAWebClipNote() throws Exception {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import app.share.preshare.PreShareManager;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.lightnote.R;
@@ -19,8 +20,6 @@ import com.obnevio.share.dialog.ShareNoteDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import server.StandInServer;
-
 /** Capture jobs from a signed-in account: the note's long screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureJobsTest.TallPage.class)
-public class CaptureJobsTest {
+public class CaptureJobsTest extends SignedInJobTest {
     /**
      * Robolectric's WebView has no page engine: its frame is never set and its page has no height. This one takes the
      * frame it is laid out in and has a page two and a half screens tall, as the engine would give.
@@ -58,19 +55,6 @@ public class CaptureJobsTest {
         protected int computeVerticalScrollRange() {
             return view.getHeight() * 5 / 2;
         }
-    }
-
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
     }
 
     /** Runs the main thread, its clock going on, until the condition holds. */

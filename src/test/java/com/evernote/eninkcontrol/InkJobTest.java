@@ -9,12 +9,10 @@ import android.view.View;
 
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
-import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import inkpages.PageInfo;
-import server.StandInServer;
 
 /** Ink and handwriting (job 101). */
 @RunWith(RobolectricTestRunner.class)
-public class InkJobTest {
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class InkJobTest extends SignedInJobTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

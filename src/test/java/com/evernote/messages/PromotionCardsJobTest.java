@@ -13,14 +13,12 @@ import android.widget.ListView;
 
 import app.api.PromotionBanner;
 
-import com.evernote.client.Account;
 import com.google.gson.JsonObject;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.StandInServer;
-
 /** Promotions and cards (job 96), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class PromotionCardsJobTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class PromotionCardsJobTest extends SignedInJobTest {
     @Test
     public void aPromotionOfTheServerShowsAsACardOverTheNotesUntilItIsDismissed() throws Exception {
         PromotionBanner promotion = new PromotionBanner();

@@ -1,6 +1,7 @@
 package com.evernote.messaging;
 
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.util.Base64;
 import android.widget.EditText;
 
 import com.evernote.AppPrefs;
-import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -31,8 +31,6 @@ import com.obnevio.lightnote.R;
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,25 +49,10 @@ import bus.RxBus;
 import notification.MessageNotification;
 import notification.RealTimeNotification;
 import profile.sharing.SharingManager;
-import server.StandInServer;
 
 /** Sharing, chat, profile and settings jobs against the stand-in service, signed in as ann. */
 @RunWith(RobolectricTestRunner.class)
-public class SharingMessagingJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class SharingMessagingJobsTest extends SignedInJobTest {
     /** Receives the sharing service's answers from the bus. */
     public static class Answers {
         final List<FetchValidSharedPrivilegeList> members = new ArrayList<>();

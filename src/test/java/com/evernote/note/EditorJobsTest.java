@@ -1,6 +1,7 @@
 package com.evernote.note;
 
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
-
-
 
 import com.evernote.client.Account;
 import com.evernote.note.composer.QuickReminderActivity;
@@ -25,39 +24,21 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
-
 /** The note editor's jobs with a signed-in account: quick note, quick reminder, note info. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorJobsTest {
-    private StandInServer server;
-    private Account account;
-
+public class EditorJobsTest extends SignedInJobTest {
     /** Hosts the note view as the tablet's main screen does, from the note's view intent. */
     public static class NoteViewHost extends EvernoteFragmentActivity {
         @Override
         protected EvernoteFragment createFragment() {
             return NoteViewFragment.newInstance(getIntent());
         }
-    }
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
     }
 
     /** The column of the account's note of that title, or null while there is none. */

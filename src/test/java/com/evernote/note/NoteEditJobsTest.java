@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.android.edam.HexUtil;
-import com.evernote.client.Account;
 import com.evernote.client.ReminderService;
 import com.evernote.client.SyncService;
 import com.evernote.android.ce.event.UserInfo;
@@ -29,14 +28,13 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteViewFragment;
 import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,27 +53,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.service2.ServiceRegistry;
-import server.StandInServer;
 
 /** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70). */
 @RunWith(RobolectricTestRunner.class)
-public class NoteEditJobsTest {
-    private StandInServer server;
-    private Account account;
+public class NoteEditJobsTest extends SignedInJobTest {
     private ActivityController<NewNoteActivity> editor;
     private WebView page;
     private CeJavascriptBridge noteEditor;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
 
     /** The note editor as the app opens it for this intent, its page loaded. */
     private CeNoteFragment openEditor(Intent intent) throws InterruptedException {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.note.ServiceLevel;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.Account;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.Global;
@@ -25,8 +25,6 @@ import com.obnevio.lightnote.R;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.websocket.service.WebSocketService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.MessageSocket;
-import server.StandInServer;
 
 /** My messages (invitations) and sharing a note to QQ Zone, signed in as ann at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class SharingInvitesJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class SharingInvitesJobsTest extends SignedInJobTest {
     /** Job 86: an invitation the service pushes shows in my messages; agreeing answers it. */
     @Test
     public void anInvitationShowsInMyMessagesAndCanBeAgreedTo() throws Exception {

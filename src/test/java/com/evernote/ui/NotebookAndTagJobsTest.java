@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
@@ -20,8 +20,6 @@ import com.evernote.ui.helper.CursorListBase.TagNode;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 
-import server.StandInServer;
 import tagtree.TagTree;
 
 /** The notes list (job 62), the reminders list (job 52), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class NotebookAndTagJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
         ContentValues values = EvernoteService.buildNotebookValues(name, stack, false);
         values.put("guid", guid);

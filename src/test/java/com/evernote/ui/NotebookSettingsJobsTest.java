@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
-import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.ui.notebook.NotebookShareActivity;
@@ -18,8 +18,6 @@ import com.evernote.ui.notebook.SharedNotebookSession;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.OcrApi;
-import server.StandInServer;
 
 /** Sharing a notebook (job 75), the notebook settings (77), the smart notebook's settings (81) and reading images into a note (83), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class NotebookSettingsJobsTest {
-    private StandInServer server;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class NotebookSettingsJobsTest extends SignedInJobTest {
     /** The guid of the account's notebook at the service. */
     private String serviceNotebook() throws Exception {
         EvernoteSession session = EvernoteService.getSession2(RuntimeEnvironment.getApplication(), account);

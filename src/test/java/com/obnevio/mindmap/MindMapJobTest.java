@@ -8,15 +8,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
 
-import com.evernote.client.Account;
 import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,29 +26,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import content.ContentClasses;
-import server.StandInServer;
 
 /** The mind map editor (job 53): a map drawn on its page is saved into the note. */
 @RunWith(RobolectricTestRunner.class)
-public class MindMapJobTest {
+public class MindMapJobTest extends SignedInJobTest {
     /** The map the page holds once a "Tickets" branch is added under the root "Trip", as its ENML. */
     private static final String MAP = "<en-note><center style=\\\"display:none;\\\">{\\\"id\\\":\\\"1\\\",\\\"topic\\\":\\\"Trip\\\","
             + "\\\"children\\\":[{\\\"id\\\":\\\"2\\\",\\\"topic\\\":\\\"Tickets\\\",\\\"children\\\":[]}]}</center></en-note>";
-    private StandInServer server;
-    private Account account;
     private WebView page;
     private CeJavascriptBridge noteEditor;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        account = PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
 
     /** The column of the account's one saved note, or null before it is saved. */
     private String savedNote(String column) {

@@ -4,35 +4,17 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
-
-
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.payment.SignedInJobTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
-
 /** The desktop upsell, for a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
-public class DesktopUpsellJobTest {
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0);
-        PaymentJobsTest.signIn(server);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
-
+public class DesktopUpsellJobTest extends SignedInJobTest {
     @Test
     public void theDesktopUpsellMailsTheDownloadLink() throws Exception {
         Intent intent = new Intent(UpsellActivity.ACTION_UPSELL_DESKTOP).setClass(org.robolectric.RuntimeEnvironment.getApplication(), UpsellActivity.class);
