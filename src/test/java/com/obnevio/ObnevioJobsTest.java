@@ -16,7 +16,6 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.PaymentService;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
-import com.obnevio.wallet.WalletOrderDetailActivity;
 import com.obnevio.wallet.WalletSecurityVerificationActivity;
 import com.obnevio.wallet.WalletTradeCodeActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,7 +150,7 @@ public class ObnevioJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void walletListsTheAccountsOrderAndOpensItsDetails() throws Exception {
+    public void walletListsTheAccountsOrder() throws Exception {
         AtomicBoolean created = new AtomicBoolean();
         PaymentService.getInstance().createOrder("wallet_deposit_600", null, "", null, null, new PaymentService.OrderCallback() {
             @Override
@@ -171,8 +170,6 @@ public class ObnevioJobsTest extends SignedInJobTest {
         orders.layout(0, 0, 1000, 2000);
         TextView title = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals("wallet_deposit_600", title.getText().toString());
-        orders.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(WalletOrderDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -27,7 +27,6 @@ import app.theme.model.ThemeType;
 import com.google.gson.JsonObject;
 import com.obnevio.c2t.EverTeamExporter;
 import com.obnevio.lightnote.R;
-import com.obnevio.main.activity.MainActivity;
 import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.paywall.dialog.AiPackPayWallContainerActivity;
 import com.obnevio.paywall.dialog.AiPackPayWallController;
@@ -127,18 +126,5 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         List<String> titles = new ArrayList<>();
         MaterialManager.INSTANCE.<Object>getMaterialsByType(ThemeType.CLOUD_FONT).subscribe(fonts -> fonts.forEach(f -> titles.add(f.getTitle())));
         PaymentJobsTest.waitFor(() -> titles.contains("Ink"));
-    }
-
-    @Test
-    public void theHomeAvatarOpensTheMineTabWithTheAccountsName() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.home_header_avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String name = account.getInfo().getDisplayName();
-        PaymentJobsTest.waitFor(() -> {
-            TextView shown = main.findViewById(R.id.mine_user_name);
-            return shown != null && shown.isShown() && name.equals(shown.getText().toString());
-        });
     }
 }

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.client.Account;
-import com.evernote.util.Global;
 
 /**
  * Base fragment of a {@link BetterFragmentActivity}: it owns the block of 75 dialog ids that
@@ -126,9 +125,8 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return mActivity;
     }
 
-    /** The host's account; before the fragment is attached, the current one. */
     public Account getAccount() {
-        return mActivity != null ? mActivity.getAccount() : Global.accountManager().getAccount();
+        return mActivity.getAccount();
     }
 
     public void setActivityResult(int resultCode, Intent data) {

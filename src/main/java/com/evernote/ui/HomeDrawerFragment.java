@@ -28,8 +28,8 @@ import intents.NoteListIntents;
 
 /**
  * The home drawer of the drawer shells: an upgrade row for accounts that can upgrade, then the
- * groups of the main screen (all notes, notebooks, the account's shortcuts, tags, reminders, shared
- * with me, work chat). A group opens its list in the main screen; the shortcuts group opens to its shortcuts.
+ * groups of the main screen (all notes, notebooks, the account's shortcuts, tags, shared with me,
+ * work chat). A group opens its list in the main screen; the shortcuts group opens to its shortcuts.
  */
 public class HomeDrawerFragment extends EvernoteFragment {
     public static final AppLogger LOG = AppLogger.forClass(HomeDrawerFragment.class);
@@ -41,7 +41,6 @@ public class HomeDrawerFragment extends EvernoteFragment {
     static final int GROUP_TAGS = 4;
     static final int GROUP_SHARED = 5;
     static final int GROUP_WORK_CHAT = 6;
-    static final int GROUP_REMINDERS = 7;
 
     final List<GroupItem> groups = new ArrayList<>();
     ExpandableListView itemsListView;
@@ -133,7 +132,6 @@ public class HomeDrawerFragment extends EvernoteFragment {
         }
         groups.add(shortcuts);
         groups.add(new GroupItem(GROUP_TAGS, 225, R.string.tags));
-        groups.add(new GroupItem(GROUP_REMINDERS, 1875, R.string.reminders));
         groups.add(new GroupItem(GROUP_SHARED, 4050, R.string.shared_with_me));
         workChatItem = new GroupItem(GROUP_WORK_CHAT, 3750, R.string.work_chat);
         groups.add(workChatItem);

@@ -1,8 +1,6 @@
 package com.obnevio.wallet;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -114,18 +112,13 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 0) {
         } else if (getItemViewType(position) == 1) {
-            // An order row shows its title, time, amount and state; a tap opens its details.
+            // An order row shows its title, time, amount and state.
             Order order = (Order) items.get(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(order.title);
             holder.date.setText(OrderFormatter.formatTime(order.createdTime));
             holder.amountDesc.setText(OrderFormatter.formatAmount(order));
             holder.orderStatus.setText(OrderFormatter.formatStatus(order.status));
-            holder.itemView.setOnClickListener(view -> {
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("order_data", order);
-                view.getContext().startActivity(new Intent(view.getContext(), WalletOrderDetailActivity.class).putExtra("bundle", bundle));
-            });
         } else if (getItemViewType(position) == 2) {
             // A bought packet shows its name, length and price.
             DurationPacket packet = (DurationPacket) items.get(position);
@@ -134,7 +127,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
             holder.amountDesc.setText(OrderFormatter.formatDuration((int) packet.duration));
             holder.orderStatus.setText(OrderFormatter.formatPrice(packet.discountPrice));
         } else if (getItemViewType(position) == 3) {
-            // A transcription shows its number, start, length and state; a tap opens its details.
+            // A transcription shows its number, start, length and state.
             Trade trade = (Trade) items.get(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(trade.tradeNumber);
@@ -142,11 +135,6 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
             holder.amountDesc.setText(OrderFormatter.formatDuration((int) trade.convertTime));
             holder.orderStatus.setText(trade.convertStatus == ConvertStatus.COMPLETE.converStatus ? R.string.transcribing_suc
                     : trade.convertStatus == ConvertStatus.CONVERT_FAILED.converStatus ? R.string.transcribing_failed : R.string.transcribing);
-            holder.itemView.setOnClickListener(view -> {
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("TRADE_DATA", trade);
-                view.getContext().startActivity(new Intent(view.getContext(), TranscriptionDetailActivity.class).putExtra("BUNDLE_KEY", bundle));
-            });
         } else if (getItemViewType(position) == 4) {
             // The "view all" entrance opens the full order history
             ((EntranceViewHolder) viewHolder).itemView.setOnClickListener(new View.OnClickListener() {

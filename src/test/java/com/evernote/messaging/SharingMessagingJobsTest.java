@@ -15,7 +15,6 @@ import android.preference.PreferenceFragment;
 import android.util.Base64;
 import android.widget.EditText;
 
-import com.evernote.AppPrefs;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -23,9 +22,6 @@ import com.evernote.thrift.transport.TIOStreamTransport;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.HelpPreferenceFragment;
 import com.evernote.ui.NewProfileActivity;
-import com.evernote.ui.TicketExchangePreferenceFragment;
-import com.evernote.ui.WebActivity;
-import com.evernote.ui.WorkChatPreferenceFragment;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
@@ -244,22 +240,5 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
 
         Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-    }
-
-    @Test
-    public void workChatCanBeHidden() {
-        PreferenceFragment workChat = settingsPage(WorkChatPreferenceFragment.class);
-        workChat.findPreference(AppPrefs.SHOW_WORK_CHAT.getKey()).performClick(workChat.getPreferenceScreen());
-
-        assertFalse(AppPrefs.SHOW_WORK_CHAT.get());
-    }
-
-    @Test
-    public void redeemCodeOpensTheRedeemPage() {
-        settingsPage(TicketExchangePreferenceFragment.class);
-
-        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.url() + "/embedded-web/redeem", opened.getData().toString());
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.evernote.client.Account;
 import com.evernote.note.composer.QuickReminderActivity;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.sharing.profile.ProfileSharingActivity;
+import com.evernote.sharing.profile.ProfileStartSharingFragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteInfoActivity;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The note editor's jobs with a signed-in account: quick note, quick reminder, note info. */
+/** The note editor's jobs with a signed-in account: quick note, quick reminder, note info and its sharing row. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest extends SignedInJobTest {
     /** Hosts the note view as the tablet's main screen does, from the note's view intent. */
@@ -82,14 +84,30 @@ public class EditorJobsTest extends SignedInJobTest {
         assertFalse("0".equals(noteColumn(account, "Call Bob", "task_date")));
     }
 
-    @Test
-    public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
-        String guid = quickNote("Plans");
+    /** The info screen of a new note of that title, once it shows the note's dates. */
+    private NoteInfoActivity noteInfo(String title) throws Exception {
+        String guid = quickNote(title);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
+        return info;
+    }
+
+    @Test
+    public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
+        NoteInfoActivity info = noteInfo("Plans");
         assertFalse(info.findViewById(R.id.btn_history).isShown());
+    }
+
+    @Test
+    public void noteInfosPermissionsRowOpensTheNotesCollaborationSharing() throws Exception {
+        NoteInfoActivity info = noteInfo("Budget");
+        info.findViewById(R.id.btn_permissions).performClick();
+
+        ProfileSharingActivity sharing = Robolectric.buildActivity(ProfileSharingActivity.class,
+                org.robolectric.Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        assertTrue(sharing.getMainFragment() instanceof ProfileStartSharingFragment);
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The notes list (job 62), the reminders list (job 52), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** The shell's drawer (job 3), the notes list (job 62), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -77,44 +77,21 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertListsOnly(main, "Milk");
     }
 
+    /** Job 3: a drawer row opens its own list in the shell, below the upgrade row that accounts able to upgrade get. */
     @Test
-    public void theDrawersRemindersListShowsANotesReminderAndMarksItDone() throws Exception {
-        addNotebook("nb-home", "Home", null);
-        addNote("n-bank", "Call the bank", 0);
-        ContentValues reminder = new ContentValues();
-        reminder.put("task_date", System.currentTimeMillis() - 60_000L);
-        reminder.put("task_due_date", System.currentTimeMillis() + 3_600_000L);
-        account.getDatabaseHelper().getWritableDatabase().update("notes", reminder, "guid=?", new String[] {"n-bank"});
+    public void theDrawersTagsRowOpensTheTagList() throws Exception {
         ActivityController<com.evernote.ui.phone.NewPhoneMainActivity> main =
                 Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup();
         android.widget.ExpandableListView drawer = main.get().findViewById(R.id.home_drawer_list);
         PaymentJobsTest.waitFor(() -> drawer.getExpandableListAdapter().getGroupCount() > 4);
         int group = 0;
-        while (!main.get().getString(R.string.reminders).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
+        while (!main.get().getString(R.string.tags).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
                 .getGroupView(group, false, null, drawer).findViewById(R.id.title)).getText())) {
             group++;
         }
         drawer.performItemClick(null, group, group);
         main.newIntent(started(main.get()));
-        PaymentJobsTest.waitFor(() -> main.get().findViewById(R.id.reminder_list) != null);
-
-        RecyclerView list = main.get().findViewById(R.id.reminder_list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Call the bank", ((android.widget.TextView) row.findViewById(R.id.reminder_title)).getText().toString());
-        row.findViewById(R.id.reminder_checkbox).performClick();
-        PaymentJobsTest.waitFor(() -> completed("n-bank") > 0);
-    }
-
-    private long completed(String guid) {
-        try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
-                "SELECT task_complete_date FROM notes WHERE guid=?", new String[] {guid})) {
-            return c.moveToFirst() ? c.getLong(0) : 0;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        PaymentJobsTest.waitFor(() -> main.get().findViewById(R.id.tags_list_frame) != null);
     }
 
     /** The activity's notes list shows one group, holding one note of this title. */

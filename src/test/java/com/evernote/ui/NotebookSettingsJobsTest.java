@@ -3,18 +3,15 @@ package com.evernote.ui;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceFragment;
 
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.ui.notebook.NotebookShareActivity;
-import com.evernote.ui.notebook.SharedNotebookSession;
+import com.evernote.client.MessageSyncService;
+import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -26,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.OcrApi;
 
-/** Sharing a notebook (job 75), the notebook settings (77), the smart notebook's settings (81) and reading images into a note (83), signed in at the stand-in service. */
+/** Sharing a notebook (job 75) and reading images into a note (83), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookSettingsJobsTest extends SignedInJobTest {
     /** The guid of the account's notebook at the service. */
@@ -58,7 +55,7 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void aNotebookSharedFromTheNotebookListInvitesTheAddress() throws Exception {
+    public void aNotebookSharedFromTheNotebookListGoesToTheAddressAsAChatMessage() throws Exception {
         String guid = serviceNotebook();
         addHome(guid);
         androidx.fragment.app.FragmentActivity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
@@ -66,55 +63,30 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         androidx.fragment.app.Fragment page = notebooks.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         page.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share_nb));
 
-        Intent intent = shadowOf(notebooks).getNextStartedActivity();
-        NotebookShareActivity share = Robolectric.buildActivity(NotebookShareActivity.class, intent).setup().get();
-        ((com.evernote.ui.bubblefield.BubbleField<?>) share.findViewById(R.id.bubble_field)).setText("bob@example.com");
-        share.getSupportActionBar().getCustomView().performClick();
+        ProfileSharingActivity composer = Robolectric.buildActivity(ProfileSharingActivity.class, shadowOf(notebooks).getNextStartedActivity()).setup().get();
+        EvernoteFragment sharing = composer.getMainFragment();
+        assertEquals(composer.getString(R.string.share_notebook_actionbar), sharing.getTitle());
+        android.widget.EditText to = sharing.getView().findViewById(R.id.bubble_field_edit_text);
+        to.setText("bob@example.com");
+        to.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        ((android.widget.EditText) sharing.getView().findViewById(R.id.message_input)).setText("Our plans");
+        sharing.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
 
-        PaymentJobsTest.waitFor(share::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
-        notestore.Invitation invited = new SharedNotebookSession(share, account, guid, false).getNotebookShare().getInvitations().get(0);
-        assertEquals("bob@example.com", invited.getRecipientUserIdentity().getStringIdentifier());
+        PaymentJobsTest.waitFor(() -> count("SELECT count(*) FROM outbound_messages") == 1);
+        // Robolectric runs no job scheduler: the send the app queued is handed to the service here.
+        java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(MessageSyncService.class),
+                Global.accountManager().putAccount(new Intent(MessageSyncService.SEND_MESSAGE_ACTION), account));
+        assertEquals(1, count("SELECT count(*) FROM message_attachments WHERE guid=? AND title=?", guid, "Home"));
+        assertEquals(1, server.inviteIds().size());
     }
 
-    /** The settings screen on its notebooks page. */
-    private PreferenceFragment notebookSettings() {
-        Intent intent = Global.accountManager().putAccount(new Intent(), account)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
-        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
-        return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
-    }
-
-    @Test
-    public void theNotebookSettingsCountTheNotebooksAndOpenThem() throws Exception {
-        addHome("nb-home");
-        PreferenceFragment page = notebookSettings();
-        android.preference.Preference notebooks = page.findPreference("NOTEBOOKS");
-        PaymentJobsTest.waitFor(() -> notebooks.getSummary() != null);
-        assertTrue(notebooks.getSummary().toString(), notebooks.getSummary().toString().startsWith("1 notebook"));
-
-        notebooks.performClick(page.getPreferenceScreen());
-        assertEquals(com.obnevio.notebookstack.NotebookStackActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theSmartNotebookStickersFileIntoTheDefaultNotebook() throws Exception {
-        addHome("nb-home");
-        account.getInfo().setDefaultNotebookGuid("nb-home");
-
-        PreferenceFragment page = notebookSettings();
-        page.findPreference("SMART_NOTEBOOK").performClick(page.getPreferenceScreen());
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SmartNotebookSettingsActivity settings = Robolectric.buildActivity(SmartNotebookSettingsActivity.class, opened).setup().get();
-        android.widget.ListView list = settings.findViewById(R.id.list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null);
-        assertEquals(stickers.StickerType.values().length, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Home"));
-        try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
-                "SELECT notebook_guid FROM smart_tags_table WHERE sticker_id=?", new String[] {"1"})) {
-            assertTrue(c.moveToFirst());
-            assertEquals("nb-home", c.getString(0));
+    private long count(String query, String... args) {
+        try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(query, args)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -16,7 +16,6 @@ import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.widget.BackspaceEditText;
 import com.evernote.ui.widget.SimpleTextWatcher;
-import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -25,8 +24,8 @@ import java.util.List;
 
 import app.note.ContactType;
 import app.recipients.RecipientSuggestionSource;
-import app.recipients.ThreadParticipantSuggester;
-import app.recipients.UserProfileSuggester;
+import app.recipients.SuggestionSourceType;
+import app.suggestion.SuggestionListener;
 
 /**
  * Where the people to send or share to are entered: chosen people show as bubbles; typing asks the
@@ -71,7 +70,7 @@ public class RecipientField extends LinearLayout {
     protected final BubbleField<RecipientItem> bubbles;
     protected final BackspaceEditText input;
     protected final List<RecipientItem> recipients = new ArrayList<>();
-    protected final List<RecipientSuggestionSource> sources = new ArrayList<>();
+    protected final List<SuggestionSourceType> sources = new ArrayList<>();
     protected Mode mode = Mode.SHARE;
     private final ListPopupWindow suggestions;
     private ActivityInterface activityInterface;
@@ -95,8 +94,8 @@ public class RecipientField extends LinearLayout {
         top.addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         suggestions = new ListPopupWindow(context);
         suggestions.setAnchorView(this);
-        sources.add(new UserProfileSuggester());
-        sources.add(new ThreadParticipantSuggester());
+        sources.add(SuggestionSourceType.UserProfiles);
+        sources.add(SuggestionSourceType.ThreadParticipants);
 
         input.setOnBackspaceListener(() -> {
             if (!recipients.isEmpty()) {
@@ -211,29 +210,24 @@ public class RecipientField extends LinearLayout {
             }
             return;
         }
-        for (RecipientSuggestionSource source : sources) {
-            source.fetchSuggestions(getContext(), Global.accountManager().getAccount(), query, (from, asked, found) -> {
-                if (!asked.equals(input.getText() == null ? "" : input.getText().toString().trim()) || found == null || found.isEmpty()) {
-                    return;
-                }
-                final List<RecipientItem> offered = new ArrayList<>();
-                for (RecipientItem item : found) {
-                    if (!from.isExcluded(item)) {
-                        offered.add(item);
+        for (SuggestionSourceType source : sources) {
+            // A source hands what it found to a suggestion list; it shows while the query is still the one typed.
+            new SuggestionListener(getContext(), source, Collections.emptySet(), android.R.layout.simple_list_item_2) {
+                @Override
+                public void onSuggestions(RecipientSuggestionSource from, String asked, List<RecipientItem> found) {
+                    if (!asked.equals(input.getText() == null ? "" : input.getText().toString().trim()) || found == null || found.isEmpty()) {
+                        return;
                     }
+                    super.onSuggestions(from, asked, found);
+                    suggestions.setAdapter(this);
+                    suggestions.setOnItemClickListener((parent, view, position, id) -> {
+                        add((RecipientItem) getItem(position));
+                        input.setText("");
+                        suggestions.dismiss();
+                    });
+                    suggestions.show();
                 }
-                List<String> names = new ArrayList<>();
-                for (RecipientItem item : offered) {
-                    names.add(TextUtils.isEmpty(item.mName) ? item.mContactId : item.mName);
-                }
-                suggestions.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
-                suggestions.setOnItemClickListener((parent, view, position, id) -> {
-                    add(offered.get(position));
-                    input.setText("");
-                    suggestions.dismiss();
-                });
-                suggestions.show();
-            });
+            }.loadSuggestions(query);
         }
     }
 }

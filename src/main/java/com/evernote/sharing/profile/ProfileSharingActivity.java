@@ -66,7 +66,8 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
 
         EvernoteFragment fragment;
 
-        if (getIntent().hasExtra("ExtraAttachmentType")) {
+        // The composer's sharing intent (a notebook list's Share or Modify sharing) shares what it attaches.
+        if (getIntent().getBooleanExtra("EXTRA_SHARING", false)) {
             fragment = new NewSharingFragment();
         } else if (isShared) {
             fragment = new ProfileSharingListFragment();

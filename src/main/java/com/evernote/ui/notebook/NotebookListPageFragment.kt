@@ -921,13 +921,6 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                                 "notebooks_list_overflow",
                                 0L
                             )
-                            val shared = this@NotebookListPageFragment.selectedNotebook!!
-                            // Sharing invites people by email; modifying goes to the notebook's members.
-                            if (item.itemId == R.id.share_nb) {
-                                mActivity.startActivity(Intent(mActivity, NotebookShareActivity::class.java).putExtra("EXTRA_NOTEBOOK_GUID", shared.guid)
-                                    .putExtra("EXTRA_NOTEBOOK_NAME", shared.name).putExtra("EXTRA_IS_LINKED", shared.isLinked or shared.isBusiness))
-                                return
-                            }
                             val builder = MessageComposerIntent.MessageComposerIntentBuilder(mActivity)
                             builder.setSharing(true)
                             builder.setAttachmentType(AttachmentType.NOTEBOOK.value)

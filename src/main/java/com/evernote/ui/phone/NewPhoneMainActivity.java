@@ -44,7 +44,6 @@ import com.evernote.ui.workspace.list.WorkspacesListFragment;
 import com.evernote.util.Global;
 import com.evernote.util.SnackbarUtils;
 import com.obnevio.lightnote.R;
-import com.obnevio.reminder.ReminderListFragment;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketNotificationEmptyBean;
 
@@ -225,10 +224,6 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
             case 5175:
                 classNameArg = NoteListFragment.class.getName();
                 break;
-
-            case 1875:
-                classNameArg = ReminderListFragment.class.getName();
-                break;
         }
 
         return classNameArg;
@@ -263,8 +258,6 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
             newFragment = new SharedWithMeFragment();
         } else if (currentClassName.equals(ProfileMyMessageContainerFragment.class.getName())) {
             newFragment = new ProfileMyMessageContainerFragment();
-        } else if (currentClassName.equals(ReminderListFragment.class.getName())) {
-            newFragment = new ReminderListFragment();
         }
         return newFragment;
     }

@@ -99,7 +99,6 @@ import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.lightnote.R;
-import com.obnevio.reminder.ReminderListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -800,8 +799,6 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 evernoteFragment = new MessageThreadChatFragment();
             else if(fragName.equals(SharedWithMeFragment.class.getName()))
                 evernoteFragment = new SharedWithMeFragment();
-            else if(fragName.equals(ReminderListFragment.class.getName()))
-                evernoteFragment = new ReminderListFragment();
             else {
                 if(fragName.equals(ProfileMyMessageContainerFragment.class.getName()))
                     return new ProfileMyMessageContainerFragment();
@@ -863,9 +860,6 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 break;
             case 2100:
                 fragName = NoteListFragment.class.getName();
-                break;
-            case 1875:
-                fragName = ReminderListFragment.class.getName();
                 break;
             default:
                 return null;

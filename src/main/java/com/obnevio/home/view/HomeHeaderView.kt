@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.evernote.client.AccountRegistry
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.Global
-import com.obnevio.main.activity.MainActivity
 import com.obnevio.lightnote.R
 
 /**
@@ -23,8 +22,6 @@ class HomeHeaderView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_home_header, this, true)
-        // The avatar opens the mine tab of the main screen.
-        findViewById<View>(R.id.home_header_avatar).setOnClickListener { (context as? MainActivity)?.showMineTab() }
     }
 
     /** The card spans the home container, which is narrower beside a secondary fragment. */

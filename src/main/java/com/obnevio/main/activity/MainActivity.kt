@@ -44,7 +44,6 @@ import com.obnevio.main.presenter.MainPresenter
 import com.obnevio.main.presenter.MainPresenterFactory
 import com.obnevio.main.view.MainTabIndexModel
 import com.obnevio.mine.activity.MineMessageActivity
-import com.obnevio.mine.fragment.MineFragment
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.websocket.service.WebSocketService
 
@@ -62,8 +61,6 @@ class MainActivity : BaseActivity() {
      * 首页
      */
     private var mHomeFragment: HomeFragment? = null
-
-    private var mMineFragment: MineFragment? = null
 
     private var mHasInitialized = false
 
@@ -211,13 +208,6 @@ class MainActivity : BaseActivity() {
         }
         val promotionFloating = ConfigManager.getInstance().getValue("promotion_floating", "")
         return mHomeFragment!!
-    }
-
-    /** The mine tab: MineFragment in the main frame, and tab index 3, which it watches. */
-    fun showMineTab() {
-        switchFragment(mMineFragment ?: MineFragment().also { mMineFragment = it })
-        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getEvernoteApplication()))
-                .get(MainTabIndexModel::class.java).tabIndex.value = 3
     }
 
     fun clearTabMenu() {

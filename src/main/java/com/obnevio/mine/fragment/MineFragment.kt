@@ -51,7 +51,6 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import com.obnevio.main.view.MainTabIndexModel
 import com.obnevio.membership.model.MembershipType
-import com.obnevio.mine.activity.ChooseBackgroundActivity
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.ad.AdFrameLayout
 import com.obnevio.mine.ad.AdsAdapter
@@ -700,10 +699,6 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         requireView().findViewById<TextView?>(R.id.mine_settings).setOnClickListener(clickListener)
         requireView().findViewById<TextView?>(R.id.mine_help).setOnClickListener(clickListener)
         requireView().findViewById<TextView?>(R.id.mine_about).setOnClickListener(clickListener)
-        // The home page background is picked on its own screen.
-        requireView().findViewById<View>(R.id.mine_bg_image).setOnClickListener {
-            startActivity(Intent(mActivity, ChooseBackgroundActivity::class.java))
-        }
         requireView().findViewById<LinearLayout>(R.id.mine_update_check_layout).setOnClickListener(clickListener)
         requireView().findViewById<ConstraintLayout?>(R.id.mine_area_sync).setOnClickListener(clickListener)
     }
