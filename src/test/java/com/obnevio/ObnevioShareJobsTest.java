@@ -18,23 +18,17 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import app.note.ServiceLevel;
-import app.theme.model.ThemeStatus;
-import app.theme.model.ThemeType;
-import com.google.gson.JsonObject;
 import com.obnevio.c2t.EverTeamExporter;
 import com.obnevio.lightnote.R;
 import com.obnevio.main.activity.MainActivity;
-import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.paywall.dialog.AiPackPayWallContainerActivity;
 import com.obnevio.paywall.dialog.AiPackPayWallController;
 import com.obnevio.paywall.dialog.PayWallDialog;
 import com.obnevio.share.dialog.ShareNoteDialog;
 import enums.ShareType;
-import material.cache.MaterialManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import content.ContentClasses;
-import server.MaterialCatalogApi;
 
-/** The web clipper (job 54), export to the team app (55), sharing a note (56), the pay walls (57) and VIP material sync (58), signed in at the stand-in service. */
+/** The web clipper (job 54), export to the team app (55), sharing a note (56), and the pay walls (57), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioShareJobsTest extends SignedInJobTest {
     /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
@@ -110,23 +100,6 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertEquals("deep_search", shadowOf(wall).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
         assertTrue(wall.isFinishing());
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    @Test
-    public void materialSyncStoresTheFontsTheServicePublished() throws Exception {
-        JsonObject font = new JsonObject();
-        font.addProperty("id", 7);
-        font.addProperty("title", "Ink");
-        font.addProperty("status", ThemeStatus.PRODUCTION.getStatus());
-        MaterialCatalogApi.publish(server, ThemeType.CLOUD_FONT.getType(), font);
-        // Robolectric runs no job scheduler: the work the app queues is handed to the service here.
-        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.setupService(MaterialSyncService.class), new Intent().putExtra("material_type", ThemeType.CLOUD_FONT.getType()));
-        PaymentJobsTest.waitFor(() -> "1".equals(MaterialManager.INSTANCE.getMaterialListVersion(ThemeType.CLOUD_FONT)));
-        List<String> titles = new ArrayList<>();
-        MaterialManager.INSTANCE.<Object>getMaterialsByType(ThemeType.CLOUD_FONT).subscribe(fonts -> fonts.forEach(f -> titles.add(f.getTitle())));
-        PaymentJobsTest.waitFor(() -> titles.contains("Ink"));
     }
 
     @Test

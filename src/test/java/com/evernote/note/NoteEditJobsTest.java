@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,17 +45,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.service2.ServiceRegistry;
+import app.theme.model.ThemeStatus;
+import app.theme.model.ThemeType;
+import com.google.gson.JsonObject;
+import com.obnevio.material.vip.common.sync.MaterialSyncService;
+import material.cache.MaterialManager;
+import server.MaterialCatalogApi;
 
-/** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70). */
+/** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70), the page's font request and the VIP material sync (58). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditJobsTest extends SignedInJobTest {
     private ActivityController<NewNoteActivity> editor;
@@ -173,6 +182,29 @@ public class NoteEditJobsTest extends SignedInJobTest {
         ViewPager pages = gallery.findViewById(R.id.gallery_view_pager);
         PaymentJobsTest.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aFontThePageAsksForAndTheAppLacksIsFetchedByTheMaterialSync() throws Exception {
+        JsonObject font = new JsonObject();
+        font.addProperty("id", 7);
+        font.addProperty("title", "Ink");
+        font.addProperty("status", ThemeStatus.PRODUCTION.getStatus());
+        MaterialCatalogApi.publish(server, ThemeType.CLOUD_FONT.getType(), font);
+        openEditor(new Intent());
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        int syncJob = (Integer) ServiceRegistry.jobIds().get(MaterialSyncService.class);
+        noteEditor.handleJavascriptEvent("fontsInfo", "{\"fonts\":[{\"fontGuid\":\"7\",\"name\":\"Ink\",\"hasPurchase\":false,\"isBeta\":false,\"isLimited\":false}]}");
+        PaymentJobsTest.waitFor(() -> scheduler.getPendingJob(syncJob) != null);
+        // Robolectric runs no job scheduler: the queued work, a sync of the cloud fonts, is handed to the service here.
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(MaterialSyncService.class), new Intent().putExtra("material_type", ThemeType.CLOUD_FONT.getType()));
+        List<String> titles = new ArrayList<>();
+        PaymentJobsTest.waitFor(() -> {
+            MaterialManager.INSTANCE.<Object>getMaterialsByType(ThemeType.CLOUD_FONT).subscribe(fonts -> fonts.forEach(f -> titles.add(f.getTitle())));
+            return titles.contains("Ink");
+        });
     }
 
     private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");

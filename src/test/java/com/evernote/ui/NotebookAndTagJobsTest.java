@@ -32,7 +32,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The notes list (job 62), the reminders list (job 52), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** The notes list (job 62), the reminders list (job 52), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -128,23 +128,34 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void theNotebooksScreenListsTheNotebooks() throws Exception {
+    public void aStackTappedOnTheNotebooksScreenOpensOnItsNotebook() throws Exception {
         addNotebook("nb-home", "Home", null);
+        addNotebook("nb-work", "Work", "Office");
         Activity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
         PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
         android.widget.ListView list = notebooks.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        boolean shown = false;
+        assertEquals(java.util.Arrays.asList("Home"), notebookTitles(list));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
-            android.widget.TextView title = row.findViewById(R.id.title);
-            shown |= title != null && "Home".contentEquals(title.getText());
+            android.widget.TextView stack = row.findViewById(R.id.stack_title);
+            if (stack != null && "Office".contentEquals(stack.getText())) row.findViewById(R.id.stack_hdr_lyt).performClick();
         }
-        assertTrue(shown);
+        assertTrue(notebookTitles(list).contains("Work"));
     }
 
-    @Test
-    public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
+    /** The notebook names that the list's rows show. */
+    private static java.util.List<String> notebookTitles(android.widget.ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (title != null && title.getText().length() > 0) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The notes Milk, tagged Food, and Rent. */
+    private void addMilkTaggedFoodAndRent() throws java.io.IOException {
         addNotebook("nb-home", "Home", null);
         addNote("n-milk", "Milk", 0);
         addNote("n-rent", "Rent", 0);
@@ -153,6 +164,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         tagged.put("note_guid", "n-milk");
         tagged.put("tag_guid", "t-food");
         account.getDatabaseHelper().getWritableDatabase().insert("note_tag", null, tagged);
+    }
+
+    @Test
+    public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
+        addMilkTaggedFoodAndRent();
 
         Activity tags = Robolectric.buildActivity(com.obnevio.tags.TagsListActivity.class).setup().get();
         android.widget.ListView tagList = tags.findViewById(R.id.list);
@@ -164,15 +180,31 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void aSearchListsTheNotesThatHoldItsText() throws Exception {
+    public void aTypedSearchListsTheNotesThatHoldItsText() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNote("n-milk", "Milk and eggs", 0);
         addNote("n-rent", "Rent", 0);
+        assertListsOnly(search("milk"), "Milk and eggs");
+    }
+
+    @Test
+    public void aTypedTagSearchListsTheTagsNotes() throws Exception {
+        addMilkTaggedFoodAndRent();
+        // The search looks a tag up by its name among the synced tags.
+        ContentValues synced = new ContentValues();
+        synced.put("dirty", 0);
+        account.getDatabaseHelper().getWritableDatabase().update("tags_table", synced, null, null);
+        assertListsOnly(search("tag:\"Food\""), "Milk");
+    }
+
+    /** The search screen with this query typed in its search box and sent from the keyboard, once it shows the notes found. */
+    private static SearchActivity search(String query) throws InterruptedException {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search.setSearchText("milk");
-        search.openNoteList(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertListsOnly(search, "Milk and eggs");
+        android.widget.EditText box = search.findViewById(R.id.search);
+        box.setText(query);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        PaymentJobsTest.waitFor(() -> search.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        return search;
     }
 
     @Test

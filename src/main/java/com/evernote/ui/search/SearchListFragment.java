@@ -16,7 +16,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.SavedSearchColumns;
+import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.DiagnosticsReport;
 import com.evernote.client.AccountUtils;
@@ -737,6 +740,26 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     upsellBodyText = (TextView) rootView.findViewById(R.id.search_attachments_upsell_body_text_view);
     emptyKnowText = (TextView) rootView.findViewById(R.id.search_history_empty_know);
 
+
+    // The typed text suggests searches as it changes and, sent from the keyboard, opens the notes
+    // that it finds.
+    TextView searchField = (TextView) rootView.findViewById(R.id.search);
+    searchField.setText(searchActivity.getSearchText());
+    searchField.addTextChangedListener(new SimpleTextWatcher() {
+      @Override
+      public void afterTextChanged(Editable text) {
+        searchActivity.setSearchText(text.toString());
+        syncSearchState(text.length() == 0);
+        applySearchText(text);
+      }
+    });
+    searchField.setOnEditorActionListener((field, actionId, event) -> {
+      // A hardware Enter reports its key down and up: the search runs once.
+      if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+        handleTagOrNotebookSearch(this, field.getText().toString(), new Bundle());
+      }
+      return true;
+    });
 
     addRefineSearchHeader();
     listView.setOnItemClickListener(new SearchItemClickListener(this, linkedGuid));

@@ -206,7 +206,11 @@ open class CeJavascriptBridge(
                 "decrypt" -> host.onDecryptRequest(args)
                 "driveLinkCreated" -> host.onDriveLinkCreated(args)
                 "contentLoaded" -> client?.switchContentLoadingState(args.optInt("state", 7))
-                else -> LOG.w("unknown editor event $name", null)
+                else -> {
+                    // The page's other events go to the host's event handlers.
+                    val event = parser?.fromMessage(name, args.toString())
+                    if (event != null) host.onCeEvent(event) else LOG.w("unknown editor event $name", null)
+                }
             }
         }
         return true
