@@ -2,7 +2,7 @@ package contract
 
 /** What a share handler needs from the share sheet that started it. */
 interface ShareDialogContract {
-    /** The note's public link; empty when it has none. */
+    /** The note store URL of the note; empty when it has none. */
     val url: String
 
     fun getNoteGuid(): String

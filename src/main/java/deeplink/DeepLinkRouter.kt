@@ -100,11 +100,11 @@ object DeepLinkRouter {
         val params = request.bundle
 
         val intent: Intent
-        // Either flag selects noteListIntent; newNoteListIntent is used only when both are false.
+        // Either flag selects the all-notes list; the notebooks list is used only when both are false.
         if (skipAutoOpen || useAlternate) {
             intent = NoteListIntents.createAllNotesIntent(RouterContextUtil.contextFrom(request))
         } else {
-            intent = NoteListIntents.createAllNotesIntent(RouterContextUtil.contextFrom(request))
+            intent = NoteListIntents.createNotebooksIntent(RouterContextUtil.contextFrom(request))
         }
         // Notebook auto-open is ignored when skipAutoOpen is set; any skittle value here marks the
         // notebook to open with skittle.

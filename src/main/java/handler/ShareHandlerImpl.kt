@@ -26,15 +26,29 @@ class ShareHandlerImpl(private val activity: Activity?, private val contract: Sh
 
     override fun share(target: ShareTarget?) {
         val host = activity ?: return
-        val info = ShareInfo(host.getString(R.string.app_name), null, contract.url, null, null)
-        // Copying the link reads it from shareCopyUrl.
-        info.shareCopyUrl = contract.url
-        if (target == null) {
-            ShareManager.getInstance().shareByCopyLink(host, ShareTarget.CopyLink, info)
-        } else {
-            ShareManager.getInstance().share(host, target, info)
+        val guid = contract.getNoteGuid()
+        contract.showProcessing()
+        doAsync {
+            // The note's public link, which starting its public sharing gives (null when that failed).
+            val shareUtils = ShareUtils(host, Global.accountManager().account)
+            val link = runCatching { shareUtils.startNoteSharing(guid, null) }.getOrNull()
+            uiThread {
+                contract.hideProcessing()
+                if (link == null) {
+                    shareUtils.showShareFailure()
+                    return@uiThread
+                }
+                val info = ShareInfo(host.getString(R.string.app_name), null, link, null, null)
+                // Copying the link reads it from shareCopyUrl.
+                info.shareCopyUrl = link
+                if (target == null) {
+                    ShareManager.getInstance().shareByCopyLink(host, ShareTarget.CopyLink, info)
+                } else {
+                    ShareManager.getInstance().share(host, target, info)
+                }
+                contract.notifyShareFinished()
+            }
         }
-        contract.notifyShareFinished()
     }
 
     override fun stopShare() {

@@ -6,10 +6,12 @@ import android.content.Intent;
 import app.editor.Editor;
 
 import com.evernote.note.composer.NewNoteActivity;
-import com.obnevio.lightnote.ui.MemoMainActivity;
+import com.evernote.ui.phone.NewPhoneMainActivity;
+import com.evernote.ui.tablet.TabletMainActivity;
+import com.evernote.util.DeviceUtils;
 
 /**
- * Intents for the main screen's lists, which pick the list by FRAGMENT_ID (2100 the note list, 75
+ * Intents for the drawer shell's lists, which pick the list by FRAGMENT_ID (2100 the note list, 75
  * the notebooks, 3675 the public notebooks), and the activity that shows a note.
  */
 public final class NoteListIntents {
@@ -42,7 +44,12 @@ public final class NoteListIntents {
         return mainIntent(context, 3675);
     }
 
+    /** The drawer shell that reads FRAGMENT_ID: the tablet's on a tablet, else the phone's. */
+    public static Class<?> listActivityClass(Context context) {
+        return DeviceUtils.isTablet(context) ? TabletMainActivity.class : NewPhoneMainActivity.class;
+    }
+
     private static Intent mainIntent(Context context, int fragmentId) {
-        return new Intent(context, MemoMainActivity.class).putExtra("FRAGMENT_ID", fragmentId);
+        return new Intent(context, listActivityClass(context)).putExtra("FRAGMENT_ID", fragmentId);
     }
 }

@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.evernote.clipper.ClipActivity;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
+import com.evernote.note.NoteEditJobsTest;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.note.CeNoteFragment;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -33,7 +36,6 @@ import com.obnevio.paywall.dialog.AiPackPayWallContainerActivity;
 import com.obnevio.paywall.dialog.AiPackPayWallController;
 import com.obnevio.paywall.dialog.PayWallDialog;
 import com.obnevio.share.dialog.ShareNoteDialog;
-import enums.ShareType;
 import material.cache.MaterialManager;
 
 import org.junit.Test;
@@ -86,14 +88,18 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
+    /** An uploaded note's Share opens the share sheet, whose copy link puts the note's public link on the clipboard. */
     @Test
-    public void copyingANotesShareLinkPutsItOnTheClipboard() throws Exception {
-        FragmentActivity note = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        String link = server.url() + "/shard/s1/sh/note-1";
-        ShareNoteDialog.Companion.showDialog(note, "note-1", link, false, true, ShareType.PRIVATE_ONLY.getValue(), null, true);
+    public void aNotesShareSheetCopiesItsPublicLink() throws Exception {
+        NewNoteActivity note = NoteEditJobsTest.openUploadedNote(account, "Trip");
+        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
+        PaymentJobsTest.waitFor(() -> ShareNoteDialog.Companion.getInstance() != null && ShareNoteDialog.Companion.getInstance().isShowing());
         ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_link).performClick();
         ClipboardManager clipboard = note.getSystemService(ClipboardManager.class);
-        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        PaymentJobsTest.waitFor(clipboard::hasPrimaryClip);
+        String guid = ((CeNoteFragment) note.getMainFragment()).getNoteGuid();
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(account.getInfo().getWebPrefixUrl() + "sh/" + guid + "/"));
     }
 
     @Test

@@ -478,6 +478,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = mActivity.getApplicationContext();
+        // The editor's menu is the screen toolbar's, which the editors read from mToolbar.
+        mToolbar = mActivity.getToolbar();
         launchIntent = mActivity.getIntent();
         comingFromSavedInstance = savedInstanceState != null;
         if (getGuid() == null) {
@@ -599,7 +601,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         onNoteContentLoaded();
     }
 
-    /** Makes the draft: a new note's, or the draft of the note that the intent names. */
+    /**
+     * Makes the draft: a new note's, or the draft of the note that the intent names, whose record
+     * (dirty, on the server, its notebook) is loaded too unless it already is.
+     */
     public void createDraftObject2(boolean newNote) throws Exception {
         setPermissions(fetchPermissions2(!newNote, linkedNotebook, getGuid(), notebookGuid));
         if (newNote) {
@@ -609,6 +614,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         } else {
             draft = new DraftNoteEditor(appContext, getGuid(), notebookGuid, linkedNotebook,
                     createDraftInterface(), getAccount());
+            if (getNoteList() == null) {
+                createNotesHelper();
+            }
         }
         draftInit = true;
     }

@@ -130,6 +130,18 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
                 .findViewById(R.id.profile_account_name)).getText().toString());
     }
 
+    /** Job 85: an uploaded note's Share with opens the note's sharing screen, where people to share it with are typed in. */
+    @Test
+    public void aNotesShareWithOpensItsSharingScreen() throws Exception {
+        com.evernote.note.composer.NewNoteActivity note = com.evernote.note.NoteEditJobsTest.openUploadedNote(account, "Plan");
+        com.evernote.note.NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.share_with));
+        Intent sharing = shadowOf(note).getNextStartedActivity();
+        assertEquals(((com.evernote.ui.note.CeNoteFragment) note.getMainFragment()).getNoteGuid(), sharing.getStringExtra("EXTRA_NOTE_GUID"));
+        assertEquals(com.evernote.sharing.profile.ProfileSharingActivity.class.getName(), sharing.getComponent().getClassName());
+        android.app.Activity screen = Robolectric.buildActivity(com.evernote.sharing.profile.ProfileSharingActivity.class, sharing).setup().get();
+        assertTrue(screen.findViewById(R.id.profile_recipient_input).isShown());
+    }
+
     /** Job 84: a notebook shared by email holds an invitation to that address; unsharing it takes it back. */
     @Test
     public void sharingANotebookByEmailInvitesThemUntilUnshared() throws Exception {

@@ -175,6 +175,41 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals(1, pages.getCurrentItem());
     }
 
+    /** Writes a note of that title, uploads it as a sync does and opens it with a tap in the notes list; the editor, its page loaded. */
+    public static NewNoteActivity openUploadedNote(com.evernote.client.Account account, String title) throws Exception {
+        com.evernote.ui.dialog.QuickNoteDialogActivity quickNote = Robolectric.setupActivity(com.evernote.ui.dialog.QuickNoteDialogActivity.class);
+        ((EditText) quickNote.findViewById(R.id.title)).setText(title);
+        quickNote.findViewById(R.id.positiveButton).performClick();
+        PaymentJobsTest.waitFor(() -> EditorJobsTest.noteColumn(account, title, "guid") != null);
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
+        android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
+        int row = notes.getHeaderViewsCount() + 1;
+        PaymentJobsTest.waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > row);
+        notes.performItemClick(notes.getAdapter().getView(row, null, notes), row, notes.getAdapter().getItemId(row));
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = ((CeNoteFragment) note.getMainFragment()).composer.webView;
+        CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        bridge.onPageLoaded(false, true);
+        playPage(page, bridge, 40, name -> "{}");
+        return note;
+    }
+
+    /** Opens the editor's overflow menu with the menu key and taps the item of that title there; the editor hears the pick. */
+    public static void pickFromOverflow(NewNoteActivity note, String title) throws Exception {
+        note.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        Intent open = shadowOf(note).getNextStartedActivity();
+        Activity menu = Robolectric.buildActivity(com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity.class, open).setup().get();
+        android.widget.ListView items = (android.widget.ListView) ((android.view.ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        int position = 0;
+        while (!title.equals(String.valueOf(items.getAdapter().getItem(position)))) {
+            position++;
+        }
+        items.performItemClick(null, position, position);
+        shadowOf(note).receiveResult(open, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
     private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
 

@@ -17,6 +17,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorListBase.TagNode;
+import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -32,7 +33,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The notes list (job 62), the reminders list (job 52), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** Note list links (job 4), the notes list (job 62), the reminders list (job 52), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -130,7 +131,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     @Test
     public void theNotebooksScreenListsTheNotebooks() throws Exception {
         addNotebook("nb-home", "Home", null);
-        Activity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
+        assertListsNotebook(Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get(), "Home");
+    }
+
+    /** The activity's notebook list shows a notebook of this name. */
+    private static void assertListsNotebook(Activity notebooks, String name) throws InterruptedException {
         PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
         android.widget.ListView list = notebooks.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -138,9 +143,35 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             android.widget.TextView title = row.findViewById(R.id.title);
-            shown |= title != null && "Home".contentEquals(title.getText());
+            shown |= title != null && name.contentEquals(title.getText());
         }
         assertTrue(shown);
+    }
+
+    /** The screen that the intent names, opened with it. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Job 4: a link to the note list opens the drawer shell on the notes list. */
+    @Test
+    public void aNoteListLinkOpensTheNotesList() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.VIEW_NOTELIST")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListsOnly(open(started(broker)), "Milk");
+    }
+
+    /** Job 4: a notebooks link in an in-app web page opens the drawer shell on the notebook list. */
+    @Test
+    public void aNotebooksLinkInAWebPageOpensTheNotebookList() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.createUrlIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.parse(server.url() + "/help"))).setup().get();
+        android.webkit.WebView page = web.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "evernote://notebooks");
+        assertListsNotebook(open(started(web)), "Home");
     }
 
     @Test
