@@ -17,6 +17,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorListBase.TagNode;
+import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -32,7 +33,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The shell's drawer (job 3), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -108,10 +109,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     public void aStackTappedOnTheNotebooksScreenOpensOnItsNotebook() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNotebook("nb-work", "Work", "Office");
-        Activity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
-        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
-        android.widget.ListView list = notebooks.findViewById(R.id.list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        android.widget.ListView list = notebookList(Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get());
         assertEquals(java.util.Arrays.asList("Home"), notebookTitles(list));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
@@ -119,6 +117,14 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
             if (stack != null && "Office".contentEquals(stack.getText())) row.findViewById(R.id.stack_hdr_lyt).performClick();
         }
         assertTrue(notebookTitles(list).contains("Work"));
+    }
+
+    /** The activity's notebook list, once it has rows. */
+    private static android.widget.ListView notebookList(Activity notebooks) throws Exception {
+        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
+        android.widget.ListView list = notebooks.findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
     }
 
     /** The notebook names that the list's rows show. */
@@ -129,6 +135,32 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
             if (title != null && title.getText().length() > 0) titles.add(title.getText().toString());
         }
         return titles;
+    }
+
+    /** The screen that the intent names, opened with it. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Job 4: a link to the note list opens the drawer shell on the notes list. */
+    @Test
+    public void aNoteListLinkOpensTheNotesList() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.VIEW_NOTELIST")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListsOnly(open(started(broker)), "Milk");
+    }
+
+    /** Job 4: a notebooks link in an in-app web page opens the drawer shell on the notebook list. */
+    @Test
+    public void aNotebooksLinkInAWebPageOpensTheNotebookList() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.createUrlIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.parse(server.url() + "/help"))).setup().get();
+        android.webkit.WebView page = web.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "evernote://notebooks");
+        assertTrue(notebookTitles(notebookList(open(started(web)))).contains("Home"));
     }
 
     /** The notes Milk, tagged Food, and Rent. */
