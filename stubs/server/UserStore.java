@@ -216,6 +216,8 @@ final class UserStore extends ThriftEndpoint {
             member.setBusinessId(business.id);
             user.setBusinessUserInfo(member);
         }
+        // Nothing can be paid here, so every account keeps the basic tier and may buy each one above it.
+        accounting.setCanPurchase(true, true, true);
         user.setAccounting(accounting);
         user.setId(account.id);
         user.setUsername(account.username);

@@ -7,12 +7,34 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
-/** A user's business and billing: the business the user belongs to. */
+/** A user's business and billing: the business the user belongs to, and the tiers the user may buy. */
 public class Accounting implements TBase<Accounting>, java.io.Serializable {
     private static final TField BUSINESS_ID_FIELD = new TField("businessId", TType.I32, (short) 1);
+    private static final TField[] CAN_PURCHASE_FIELDS = {new TField("canPurchasePlus", TType.BOOL, (short) 2),
+            new TField("canPurchasePremium", TType.BOOL, (short) 3), new TField("canPurchasePro", TType.BOOL, (short) 4)};
 
     private int businessId;
     private boolean businessIdIsSet;
+    /** Whether the user may buy Plus, Premium and Pro, in that order. */
+    private final boolean[] canPurchase = new boolean[3];
+
+    public boolean canPurchasePlus() {
+        return canPurchase[0];
+    }
+
+    public boolean canPurchasePremium() {
+        return canPurchase[1];
+    }
+
+    public boolean canPurchasePro() {
+        return canPurchase[2];
+    }
+
+    public void setCanPurchase(boolean plus, boolean premium, boolean pro) {
+        canPurchase[0] = plus;
+        canPurchase[1] = premium;
+        canPurchase[2] = pro;
+    }
 
     public int getBusinessId() {
         return businessId;
@@ -43,6 +65,15 @@ public class Accounting implements TBase<Accounting>, java.io.Serializable {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 2:
+                case 3:
+                case 4:
+                    if (field.type == TType.BOOL) {
+                        canPurchase[field.id - 2] = protocol.readBool();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -55,6 +86,10 @@ public class Accounting implements TBase<Accounting>, java.io.Serializable {
         if (isSetBusinessId()) {
             protocol.writeFieldBegin(BUSINESS_ID_FIELD);
             protocol.writeI32(businessId);
+        }
+        for (int i = 0; i < canPurchase.length; i++) {
+            protocol.writeFieldBegin(CAN_PURCHASE_FIELDS[i]);
+            protocol.writeBool(canPurchase[i]);
         }
         protocol.writeFieldStop();
     }

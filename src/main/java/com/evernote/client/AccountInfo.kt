@@ -763,7 +763,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         editor.apply()
     }
 
-    fun setBusinessId(businessId: Int, apply: Boolean) {
+    override fun setBusinessId(businessId: Int, apply: Boolean) {
         editor.putInt("BUSINESS_ID", businessId)
         if (apply) editor.apply()
     }
@@ -934,6 +934,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
+    override fun setCanPurchasePlus(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_plus", canPurchase)
+        if (apply) editor.apply()
+    }
+
     override fun getServiceHost(): String? {
         return prefs.getString("BootstrapServiceHost", null)
     }
@@ -977,6 +982,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getBoolean("can_purchase_premium", false)
     }
 
+    override fun setCanPurchasePremium(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_premium", canPurchase)
+        if (apply) editor.apply()
+    }
+
     override fun getServiceLevel(): ServiceLevel {
         return getServiceLevelPref("SERVICE_LEVEL")
     }
@@ -988,6 +998,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     fun canPurchasePro(): Boolean {
         return prefs.getBoolean("can_purchase_pro", false)
+    }
+
+    override fun setCanPurchasePro(canPurchase: Boolean, apply: Boolean) {
+        editor.putBoolean("can_purchase_pro", canPurchase)
+        if (apply) editor.apply()
     }
 
     override fun getLastDbFilePath(): String? {
@@ -1555,7 +1570,8 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun isDefaultBusiness(): Boolean = isBusinessUserOrMember() && !TextUtils.isEmpty(getDefaultBusinessNb())
 
-    override fun isEvernoteAccount(): Boolean = !isChinaAccount()
+    /** An account of this service: signing in here gives it the profile of the service it signed in at. */
+    override fun isEvernoteAccount(): Boolean = !TextUtils.isEmpty(getBootstrapProfileName())
 
     override fun hasEmail(): Boolean = !TextUtils.isEmpty(getEmail())
 

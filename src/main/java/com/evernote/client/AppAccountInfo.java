@@ -392,6 +392,14 @@ public abstract class AppAccountInfo { /** * The account this info belongs to. I
 
     public abstract boolean canPurchaseAny();
 
+    public abstract void setBusinessId(int value, boolean commit);
+
+    public abstract void setCanPurchasePlus(boolean canPurchase, boolean apply);
+
+    public abstract void setCanPurchasePremium(boolean canPurchase, boolean apply);
+
+    public abstract void setCanPurchasePro(boolean canPurchase, boolean apply);
+
     public abstract boolean isPaymentRestricted();
 
     public abstract boolean isUpsellEligible();

@@ -15,6 +15,7 @@ import com.evernote.location.Position;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
+import com.obnevio.login.LoginGate;
 import com.obnevio.lightnote.R;
 
 import errors.IdentifierException;
@@ -188,8 +189,12 @@ public class EvernoteService extends IntentService {
                     saveNotebook(account, intent);
                     break;
                 case "com.obnevio.action.LOG_OUT":
-                    removeSession(account);
+                    // The account manager has signed the account out and dropped its session; with
+                    // no account left, the app starts over at the sign-in screen.
                     sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
+                    if (!Global.accountManager().isLoggedIn()) {
+                        startActivity(LoginGate.createIntent(this, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    }
                     break;
                 case "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO":
                     getBootstrapInfo2(this, null, null).blockingFirst();
@@ -319,7 +324,7 @@ public class EvernoteService extends IntentService {
 
     /**
      * Checks the password of a signed-in user before the account is deleted: the service answers
-     * with EXPUNGE_USER_AUTH (sent by the session), a refusal with LOGIN_RESULT.
+     * with EXPUNGE_USER_AUTH, the user's id sent by the session, a refusal's id -1 and its reason.
      */
     private void reauthenticate(EvernoteSession.LoginParams params) {
         try {
@@ -329,7 +334,8 @@ public class EvernoteService extends IntentService {
             new EvernoteSession(params, serviceUrl, EvernoteSession.getConsumerKey(), EvernoteSession.getConsumerSecret(), true);
         } catch (Exception e) {
             LOGGER.logError("reauthenticate", e);
-            sendBroadcast(new Intent("com.obnevio.action.LOGIN_RESULT").putExtra("status", 0).putExtra("error", loginError(e)));
+            sendBroadcast(new Intent("com.obnevio.action.EXPUNGE_USER_AUTH").putExtra("expunge_user_auth_user_id_extra", -1)
+                    .putExtra("error", loginError(e)));
         }
     }
 

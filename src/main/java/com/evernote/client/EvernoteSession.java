@@ -1059,6 +1059,15 @@ public class EvernoteSession extends AbstractSyncSession {
 
         info.setLoginChannels(user.getLoginChannels());
 
+        // The business the user belongs to (0 for none), and the tiers the service lets the user buy.
+        Accounting accounting = user.getAccounting();
+        if (accounting != null) {
+            info.setBusinessId(accounting.getBusinessId(), false);
+            info.setCanPurchasePlus(accounting.canPurchasePlus(), false);
+            info.setCanPurchasePremium(accounting.canPurchasePremium(), false);
+            info.setCanPurchasePro(accounting.canPurchasePro(), false);
+        }
+
         info.applyEdits();
 
         if (updateUser) {

@@ -544,6 +544,26 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setBusinessId(int value, boolean commit) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCanPurchasePlus(boolean canPurchase, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCanPurchasePremium(boolean canPurchase, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCanPurchasePro(boolean canPurchase, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
     public boolean isPaymentRestricted() {
         LOG.logWarn("Called on no-op account info", null);
         return false;

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,12 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
+import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
 import com.evernote.ui.expungeuser.activity.VerifyUserInfoActivity;
+import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
@@ -31,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,7 +43,6 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.util.function.BooleanSupplier;
 
-import app.api.ExpungeUserParam;
 import server.StandInServer;
 
 /** Deleting the signed-in account, signing it out, and handing another app a sign-on code, against the stand-in service. */
@@ -69,41 +72,81 @@ public class AccountDeletionAndSsoTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper, and the work handed to the app's background service, until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            for (Intent work; (work = shadowOf(app).getNextStartedService()) != null; ) {
+                com.evernote.client.EvernoteServiceRunner.handle(work);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Whether the dialog shown last says this; the alert's OK button is button1. */
+    private static boolean dialogSays(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return text != null && message.equals(text.getText().toString());
+    }
+
+    /** The screen the activity opened last, started. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
-    public void confirmingTheDeletionDeletesTheAccountAndSignsItOut() throws Exception {
-        ExpungeUserParam param = new ExpungeUserParam();
-        param.setIdentity("ann@example.com");
-        param.setIdentityType("EMAIL");
-        VerifyUserInfoActivity activity = Robolectric.buildActivity(VerifyUserInfoActivity.class,
-                new Intent(app, VerifyUserInfoActivity.class).putExtra("expunge_user_param_extra", param)).setup().get();
-        activity.findViewById(R.id.tv_expunge_user).performClick();
-        String deleted = activity.getString(R.string.expunge_user_success);
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && deleted.equals(String.valueOf(shadowOf(dialog).getMessage()));
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void deletingTheAccountInTheSettingsAsksItsPasswordThenDeletesItAndSignsItOut() throws Exception {
+        MemoSettingActivity settings = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        settings.findViewById(R.id.cl_setting_log_out_account).performClick();
+        VerifyAccountActivity account = next(settings, VerifyAccountActivity.class);
+        ((TextView) account.findViewById(R.id.ev_user_name)).setText("ann@example.com");
+        account.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        VerifyPasswordActivity password = next(account, VerifyPasswordActivity.class);
+
+        ((TextView) password.findViewById(R.id.et_password)).setText("wrong-one");
+        password.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> dialogSays(password.getString(R.string.expunge_user_invalid_password)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        ((TextView) password.findViewById(R.id.et_password)).setText("secret1");
+        password.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> shadowOf(password).peekNextStartedActivity() != null);
+        VerifyUserInfoActivity userInfo = next(password, VerifyUserInfoActivity.class);
+        userInfo.findViewById(R.id.tv_expunge_user).performClick();
+        waitFor(() -> dialogSays(userInfo.getString(R.string.expunge_user_success)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Global.accountManager().isLoggedIn());
     }
 
     @Test
-    public void signingOutInTheSettingsSignsTheAccountOut() throws Exception {
+    public void signingOutInTheSettingsSignsTheAccountOutAndOpensTheSignInScreen() throws Exception {
         MemoSettingActivity activity = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.version_number, "1.2.6"),
+                ((TextView) activity.findViewById(R.id.mine_current_version)).getText().toString());
+        boolean[] done = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter("com.obnevio.action.LOGOUT_DONE.V2"));
         activity.findViewById(R.id.btn_setting_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_logout).performClick();
         // An account with a password is first offered to set one; its other button signs out.
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> done[0]);
         assertFalse(Global.accountManager().isLoggedIn());
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        while (landing != null && !LandingActivityV7.class.getName().equals(landing.getComponent().getClassName())) {
+            landing = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.evernote.client.EvernoteService;
+import com.evernote.ui.SearchActivity;
 import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
+import com.obnevio.library.MaterialPreviewActivity;
+import com.obnevio.library.bean.Material;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,8 +88,8 @@ public class AccountJobsTest {
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    @Test
-    public void aWrongPasswordShowsItsErrorAndTheRightOneReachesTheMemoMainScreen() throws Exception {
+    /** The landing, with the terms agreed and the e-mail given, showing its password page. */
+    private LandingActivityV7 passwordPage() throws InterruptedException {
         LandingActivityV7 activity = landing(new Intent(app, LandingActivityV7.class));
         BobLandingFragment<?> landing = activity.getLandingFragment();
         ((CheckBox) landing.getView().findViewById(R.id.privacy_checkbox)).setChecked(true);
@@ -92,18 +97,52 @@ public class AccountJobsTest {
         landing.getView().findViewById(R.id.continue_button).performClick();
         waitFor(() -> activity.getLoginFragment() != null && activity.getLoginFragment().isResumed()
                 && "ann@example.com".equals(activity.getLoginFragment().getUsername()));
+        return activity;
+    }
 
+    private static void signIn(LandingActivityV7 activity, String password) {
         LoginFragmentV7<?> login = activity.getLoginFragment();
-        login.passwordView.setText("wrong-one");
+        login.passwordView.setText(password);
         login.signInButton.performClick();
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsErrorAndTheRightOneReachesTheMemoMainScreen() throws Exception {
+        LandingActivityV7 activity = passwordPage();
+        signIn(activity, "wrong-one");
         String refused = activity.getString(R.string.invalid_password);
         waitFor(() -> dialogMessage().startsWith(refused));
 
-        login.passwordView.setText("secret1");
-        login.signInButton.performClick();
+        signIn(activity, "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
         waitFor(activity::isFinishing);
         assertEquals(MemoMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBusinessMemberSignedInMayExportMaterialsToTheTeamApp() throws Exception {
+        server.addBusiness("ann@example.com", "Acme");
+        signIn(passwordPage(), "secret1");
+        waitFor(() -> Global.accountManager().isLoggedIn());
+        Material material = new Material();
+        material.setMaterialId("m-1");
+        material.setName("plan");
+        material.setExtension("pdf");
+        MaterialPreviewActivity preview = Robolectric.buildActivity(MaterialPreviewActivity.class,
+                new Intent(app, MaterialPreviewActivity.class).putExtra("EXTRA_MATERIAL_INFO", material)).setup().get();
+        // The preview's own toolbar is the screen's action bar.
+        Toolbar toolbar = preview.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.export_material_to_et) != null);
+        assertTrue(toolbar.getMenu().findItem(R.id.export_material_to_et).isVisible());
+    }
+
+    @Test
+    public void anUnpaidAccountSignedInIsOfferedToSearchInsideAttachments() throws Exception {
+        signIn(passwordPage(), "secret1");
+        waitFor(() -> Global.accountManager().isLoggedIn());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("SEARCH_CONTEXT", -1)).setup().get();
+        waitFor(() -> search.findViewById(R.id.learn_more_search_attachments_text_view).isShown());
     }
 
     @Test

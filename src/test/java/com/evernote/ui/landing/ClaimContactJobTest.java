@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
@@ -52,7 +54,10 @@ public class ClaimContactJobTest {
         store.release();
         String inviteId = server.inviteIds().get(0);
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/claim?inviteId=" + inviteId));
+        // The invitation's link opens the app's claim broker.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/claim?inviteId=" + inviteId)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo opened = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ClaimContactUriBrokerActivity.class.getName(), opened.name);
         ClaimContactUriBrokerActivity broker = Robolectric.buildActivity(ClaimContactUriBrokerActivity.class, link).setup().get();
         Intent claim = shadowOf(broker).getNextStartedActivity();
         assertEquals(ClaimContactActivity.class.getName(), claim.getComponent().getClassName());
