@@ -112,6 +112,12 @@ final class MemoApi {
                 }
                 memo.addProperty("updateTime", tick());
                 memo.addProperty("version", old == null ? 1 : old.get("version").getAsLong() + 1);
+                // The app uploads a memo's content as a file before the memo; the memo is answered with it.
+                JsonObject contentFile = memo.has("contentFile") && memo.get("contentFile").isJsonObject() ? memo.getAsJsonObject("contentFile") : null;
+                byte[] content = contentFile == null ? null : files.get(contentFile.get("hash").getAsString() + "-" + contentFile.get("size").getAsLong());
+                if (content != null) {
+                    memo.addProperty("content", new String(content, StandardCharsets.UTF_8));
+                }
                 assignTags(account, memo);
                 store.put(guid, memo);
                 envelope(exchange, SUCCESS, null, memo, null);

@@ -18,6 +18,25 @@ public final class CalendarUtils {
         return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
+    public static int daysInMonth(int year, int month) {
+        return getMonthDaysCount(year, month);
+    }
+
+    /** How many days of the month before it a month page shows before its 1st, for weeks beginning on weekStart. */
+    public static int getMonthViewOffset(int year, int month, int day, int weekStart) {
+        return (dayOfWeek(year, month, 1) - weekStart + 7) % 7;
+    }
+
+    /** A month page's days: offset days before the given day, up to the end of the week that holds the month's last day. */
+    public static List<CalendarDay> getMonthViewDays(int year, int month, int day, int offset) {
+        List<CalendarDay> days = new ArrayList<>();
+        CalendarDay last = new CalendarDay(year, month, getMonthDaysCount(year, month));
+        for (CalendarDay d = addDays(new CalendarDay(year, month, day), -offset); d.compareTo(last) <= 0 || days.size() % 7 != 0; d = addDays(d, 1)) {
+            days.add(d);
+        }
+        return days;
+    }
+
     /** Days from the given day of the month to the end of the week that holds the month's last day. */
     public static int getRangeSpan(int year, int month, int day, int weekStart) {
         int last = getMonthDaysCount(year, month);

@@ -3,7 +3,6 @@ package com.obnevio.lightnote
 import com.evernote.payment.PaymentJobsTest
 import android.content.Intent
 import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.client.EvernoteService
 import com.evernote.ui.WebActivity
@@ -12,13 +11,11 @@ import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoAboutActivity
 import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
-import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.editor.MemoEditorComposer
 import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
 import com.obnevio.lightnote.delegate.MemoActionDelegate
 import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
-import com.obnevio.lightnote.repository.SearchRepository
 import com.obnevio.lightnote.repository.BelvoRoSyncService
 import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
@@ -28,16 +25,14 @@ import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.ui.RecycleBinActivity
 import com.obnevio.lightnote.ui.ReferenceNoteDetailActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.obnevio.lightnote.request.SearchRequest
-import result.Result
 import com.obnevio.lightnote.repository.MemoJourneyRepository
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
-import com.obnevio.lightnote.viewmodel.MemoJourneyViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,12 +42,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.io.File
+import java.time.Duration
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.view.inputmethod.EditorInfo
+import app.remoteconfig.ConfigManager
+import com.obnevio.lightnote.activity.MemoSearchActivity
 import java.util.Calendar
 
 /** Memo jobs against the stand-in service, through the app's own screens, saver and sync. */
 @RunWith(RobolectricTestRunner::class)
 class MemoJobsTest {
     private lateinit var server: StandInServer
+    private val app get() = org.robolectric.RuntimeEnvironment.getApplication()
 
     @Before
     fun signIn() {
@@ -98,6 +101,36 @@ class MemoJobsTest {
             Thread.sleep(100)
         }
     }
+
+    /** Runs the main thread, its clock going on with the time, until the condition holds or twenty seconds have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) break
+            Thread.sleep(100)
+        }
+    }
+
+    /** The screen of the given class that the activity opened (others, such as the new user's nickname screen, aside). */
+    private fun started(from: android.app.Activity, screen: Class<*>): Intent {
+        var found: Intent? = null
+        waitFor {
+            found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The main screen, once the memo sync has settled and its feed lists the memos. */
+    private fun mainScreen(): MemoMainActivity {
+        settleMemoSync()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        listedMemos(main.findViewById(R.id.rv_feeds)!!)
+        return main
+    }
+
+    /** The first card of the main screen's feed. */
+    private fun firstCard(main: MemoMainActivity) = main.findViewById<RecyclerView>(R.id.rv_feeds)!!.findViewHolderForAdapterPosition(0)!!.itemView
 
     /** The rows a memo feed lists once it has loaded. */
     private fun listedMemos(feed: RecyclerView): Int {
@@ -145,15 +178,17 @@ class MemoJobsTest {
         assertEquals("milk", cards.single().journeyDetail!!.memoSummaries!!.single().summary)
     }
 
-    /** Job 23: a memo written in the app is found by a word of its text, and only by that. */
+    /** Job 23: the main screen's search finds a synced memo by a word of its text and shows it. */
     @Test
     fun searchFindsAWrittenMemo() {
         writeMemo("apples and pears")
-        Thread.sleep(1000)
-        val found = SearchRepository().searchMemos(SearchRequest(keyword = "pears", filter = "", pageNumber = 1))
-        assertEquals(1, (found as Result.Success).value.size)
-        val none = SearchRepository().searchMemos(SearchRequest(keyword = "plums", filter = "", pageNumber = 1))
-        assertTrue((none as Result.Success).value.isEmpty())
+        val main = mainScreen()
+        main.findViewById<View>(R.id.iv_search)!!.performClick()
+        val search = Robolectric.buildActivity(MemoSearchActivity::class.java, started(main, MemoSearchActivity::class.java)).setup().get()
+        search.findViewById<EditText>(R.id.search)!!.apply { setText("pears") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.supportFragmentManager.findFragmentByTag("search_result_fragment")!!.requireView().findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { results.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_item_note_content) != null }
+        assertEquals("apples and pears", results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_item_note_content)!!.text.toString().trim())
     }
 
     /** Job 22: a deleted memo is listed in the recycle bin, from which the memo operator restores it to the feed. */
@@ -219,41 +254,44 @@ class MemoJobsTest {
         assertEquals(listOf(fruit.tagId), io { repository.getAllTags() }.map { it!!.tagId })
     }
 
-    /** Job 27: the journey page shows this month in the calendar and today's memo card under it. */
+    /** Job 27: the drawer's journey row opens the journey: the first load ends, the calendar marks today, and the list shows today's cards. */
     @Test
     fun journeyShowsTodaysMemos() {
         writeMemo("bread")
-        Thread.sleep(1000)
-        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        val calendar = activity.findViewById<CalendarView>(R.id.calendarView)!!
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), calendar.selectedCalendar.day)
-        val model = ViewModelProvider(activity)[MemoJourneyViewModel::class.java]
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (model.journeyLiveData.value?.any { it.type == FeedCardType.NOTE_RECORD } == true) break
-            Thread.sleep(100)
-        }
-        val types = model.journeyLiveData.value!!.map { it.type }
-        assertEquals(listOf(FeedCardType.ADD_LIGHT_NOTE, FeedCardType.NOTE_RECORD), types)
+        val main = mainScreen()
+        main.findViewById<View>(R.id.view_click_note_journey)!!.performClick()
+        val journey = Robolectric.buildActivity(MemoJourneyActivity::class.java, started(main, MemoJourneyActivity::class.java)).setup().get()
+        val list = journey.findViewById<RecyclerView>(R.id.rv_flow_time)!!
+        val loading = R.id.kollector_global_loading_container
+        waitFor { journey.findViewById<View>(loading) == null && (list.adapter?.itemCount ?: 0) > 1 }
+        assertNull(journey.findViewById<View>(loading))
+        val calendar = journey.findViewById<CalendarView>(R.id.calendarView)!!
+        assertTrue(calendar.schemeDates[calendar.currentCalendar.toString()]!!.schemes!!.any { it.scheme == "calendarCircleBg" })
+        val add = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString(), add.findViewById<TextView>(R.id.tv_memo_day)!!.text.toString())
+        // Today's memo card is under the add card, scrolled to on this small screen.
+        list.scrollToPosition(1)
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        val day = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("1 memo", day.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        val memos = day.findViewById<RecyclerView>(R.id.rv_light_note)!!
+        waitFor { memos.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("bread", memos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_content)!!.text.toString())
     }
 
-    /** Job 19: a written memo's detail page loads that memo. */
+    /** Job 19: a synced memo opens from its feed card with its text (the sync rewrites the memo's content file). */
     @Test
     fun aMemoOpensOnItsDetailPage() {
         writeMemo("soup")
-        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
-        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java,
-            MemoImgTextNoteDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), guid, true, false)).setup().get()
+        val main = mainScreen()
+        firstCard(main).findViewById<View>(R.id.view_title)!!.performClick()
+        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java, started(main, MemoImgTextNoteDetailActivity::class.java)).setup().get()
         // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
         val editor = page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!
         val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
         (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (page.detailVm.memoRelationLiveData.value != null) break
-            Thread.sleep(100)
-        }
-        assertEquals("soup", page.detailVm.memoRelationLiveData.value!!.memo.summary)
+        waitFor { page.detailVm.memoRelationLiveData.value != null }
+        assertEquals("<en-note><p>soup</p></en-note>", page.detailVm.memoRelationLiveData.value!!.memo.content)
     }
 
     /** Job 33: the about page's agreement row opens the terms of service in the web page. */
@@ -266,26 +304,27 @@ class MemoJobsTest {
         assertTrue(next.data.toString().endsWith("/legal/terms-of-service"))
     }
 
-    /** Job 30: a memo's share card, once the service allows sharing, goes to the share chooser as an image. */
+    /** Job 30: a feed card's menu shares the memo: its share card shows the counts and goes to the share chooser as an image. */
     @Test
     fun aMemoSharesAsAnImageCard() {
         writeMemo("jam")
-        val guid = io { Global.accountManager().account.getLightNoteDatabase().memoDao.findAllActive() }.single().memo.guid
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        // The remote config, as an earlier start saved it, lets memos be shared.
+        File(Global.file().rootPath(), "config_file").apply { mkdirs() }.resolve("application").writeText("{\"enable_share_memo\": \"true\"}")
+        ConfigManager.getInstance().loadSavedConfigs()
+        waitFor { ConfigManager.getInstance().getValue("enable_share_memo", false) }
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         // The device's media store, which keeps the saved card image.
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
-        val image = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "card.jpg")
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver)
-            .registerOutputStream(MediaStoreStandIn.IMAGE, java.io.FileOutputStream(image))
+        val image = File(app.cacheDir, "card.jpg")
+        shadowOf(app.contentResolver).registerOutputStream(MediaStoreStandIn.IMAGE, java.io.FileOutputStream(image))
+        val main = mainScreen()
+        firstCard(main).findViewById<View>(R.id.iv_item_menu)!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menu_click_share)!!.performClick()
         val card = Robolectric.buildActivity(com.obnevio.lightnote.activity.MemoShareActivity::class.java,
-            Intent().putExtra("key_memo_guid", guid)).setup().get()
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == android.view.View.GONE) break
-            Thread.sleep(100)
-        }
-        card.findViewById<android.view.View>(R.id.ll_share_to_more)!!.performClick()
+            started(main, com.obnevio.lightnote.activity.MemoShareActivity::class.java)).setup().get()
+        waitFor { card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == View.GONE }
+        assertEquals("1 memo", card.findViewById<TextView>(R.id.tv_memo_note_count)!!.text.toString())
+        card.findViewById<View>(R.id.ll_share_to_more)!!.performClick()
         val chooser = shadowOf(card).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

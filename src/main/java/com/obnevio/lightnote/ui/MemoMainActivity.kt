@@ -22,6 +22,7 @@ import com.obnevio.lightnote.viewmodel.MemoSideBarViewModel
 import com.obnevio.lightnote.widget.FloatMemoButtonView
 import com.obnevio.lightnote.widget.GestureDrawerLayout
 import com.obnevio.lightnote.widget.beginnerguidance.BeginnerGuidanceManager
+import app.prefs.observeShareLiveData
 import app.push.PushHelper
 import app.util.AppUtils
 import intents.DialogHelper
@@ -119,6 +120,8 @@ class MemoMainActivity : EvernoteFragmentActivity() {
             this,
             MainActivityIntentObserver(this)
         )
+        // A memo shared from the feed (MemoFeedsFragment posts its link) opens its share card.
+        observeShareLiveData(this, this, memoViewModel.memoLink)
 
         // A create-memo request can arrive on launch or later through onNewIntent. Both paths
         // share this handler.

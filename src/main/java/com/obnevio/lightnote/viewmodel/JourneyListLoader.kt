@@ -34,16 +34,16 @@ class JourneyListLoader(
     // The range runs from the first to the last day of the selected month.
     endDate.day = CalendarUtils.daysInMonth(endDate.year, endDate.month)
     val body =
-      viewModel.repositoryOf().requestJourneyList(firstDate.toString(), endDate.toString())
+      viewModel.repository.requestJourneyList(firstDate.toString(), endDate.toString())
     // A failed response is returned before any list work or locking.
-    if (!body.isSuccess) return body
+    if (!body.isSuccess()) return body
     val startTime = System.currentTimeMillis()
     if (body.data == null) {
       body.data = ArrayList()
     }
     // Later steps change body.data in place through this reference.
     val arrayList = body.data as ArrayList<JourneyBean>
-    val mutex = viewModel.getMutex()
+    val mutex = viewModel.mutex
     // Shaping the list under the view model mutex keeps other holders of that lock out meanwhile.
     mutex.withLock {
       //移除当月已存在的[无更多提示] 或 [记忆列表为空]
@@ -74,7 +74,7 @@ class JourneyListLoader(
         }
         if (it.type == FeedCardType.MEM_ALBUM) { // 相册幻灯片
           //根据时间进行过滤，只保留卡片当天结束前的图片
-          val list = viewModel.getMemoResList()
+          val list = viewModel.memoResList
               .filter { item ->
                 item.createTime < it.journeyDate + 24 * 60 * 60 * 1000 - 1
               }
@@ -90,7 +90,7 @@ class JourneyListLoader(
       tmpArrayList.forEach {
         (body.data as ArrayList<JourneyBean>).remove(it)
         // The result is ignored, so the card stays removed even if closing fails.
-        viewModel.repositoryOf().closeJourneyCard(it.journeyId)
+        viewModel.repository.closeJourneyCard(it.journeyId)
       }
       //@formatter:off
       if (selectYear == viewModel.startYear &&
@@ -111,7 +111,7 @@ class JourneyListLoader(
         // Both requests start before either is awaited, so they run concurrently; awaiting first
         // would run them one after the other.
         val journeyFetcher = coroutineScope.async(Dispatchers.IO) {
-            JourneyListFetcher(this@JourneyListLoader)
+            this@JourneyListLoader()
         }
         val statisticsFetcher = coroutineScope.async(Dispatchers.IO) {
             val byWeek = 2

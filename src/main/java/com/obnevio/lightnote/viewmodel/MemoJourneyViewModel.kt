@@ -49,15 +49,18 @@ class MemoJourneyViewModel : ViewModel() {
 
     internal val repository: MemoJourneyRepository by lazy { MemoJourneyRepository() }
 
-    private val memoResList = mutableListOf<MemoRes>()
+    internal val memoResList = mutableListOf<MemoRes>()
 
     private var job: Job? = null
 
     internal val calendar = Calendar.getInstance()
 
+    /** Today, when the page opened: the day of the card that adds a memo. */
+    internal val currentDateCalendar: Calendar = Calendar.getInstance()
+
     private var firstLoad = true
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     internal val errorTip = OnceValue(R.string.memo_service_error_tip)
 
@@ -88,6 +91,7 @@ class MemoJourneyViewModel : ViewModel() {
 
     fun load(year: Int, month: Int, day: Int) {
         job?.cancel()
+        val first = firstLoad
         if (firstLoad) {
             // Posts true; the spinner appears only on the very first load and is cleared by the
             // first emitted list or by an error.
@@ -104,6 +108,11 @@ class MemoJourneyViewModel : ViewModel() {
                 // The calendar is moved before the request, so a later load for another month
                 // makes isSameMonth reject this job's late result.
                 calendar.set(year, month - 1, day)
+            }
+            // The first load also brings the month's statistics and the day the page opens on.
+            if (first) {
+                JourneyListLoader(this@MemoJourneyViewModel, year, month, day).load(this)
+                return@launch
             }
             val array = repository.getDays(year, month)
             if (array.isSuccess() && isSameMonth(year, month)) {
