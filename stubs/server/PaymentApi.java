@@ -1,8 +1,8 @@
 /*
- * Stand-in for the checkout paths of the app's server: which checkout the app shows, orders placed
- * for Alipay or WeChat Pay, their status, and app-store purchases to verify. Nothing can be paid on
- * this machine (no payment app and no store account), so orders stay unpaid and store receipts are
- * refused.
+ * Stand-in for the checkout paths of the app's server: which checkout the app shows, priced under
+ * the promotion that the offer or promo code asked for names, orders placed for Alipay or WeChat
+ * Pay, their status, and app-store purchases to verify. Nothing can be paid on this machine (no
+ * payment app and no store account), so orders stay unpaid and store receipts are refused.
  */
 package server;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class PaymentApi {
+public final class PaymentApi {
     /** The order types the app reads: 0 pays with WeChat Pay, 2 with Alipay. */
     static final String WECHAT_PAY = "0";
     static final String ALIPAY = "2";
@@ -25,18 +25,27 @@ final class PaymentApi {
 
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final AtomicLong nextOrder = new AtomicLong(1);
+    /** The promotions the service runs, by the code that asks for them: {name, tenths of the price paid}. */
+    private final Map<String, String[]> promotions = new ConcurrentHashMap<>();
+    private static PaymentApi current;
 
     private PaymentApi() {
     }
 
     static void register(StandInServer server) {
         PaymentApi api = new PaymentApi();
+        current = api;
         server.addRestHandler("/third/payment/AndroidPaymentConfig", api::config);
         server.addRestHandler("/third/payment/LoadAndroidDisplayData", api::displayData);
         server.addRestHandler("/third/payment/PlaceAndroidOrder", api::placeOrder);
         server.addRestHandler("/third/payment/QueryAndroidOrderStatus", api::queryOrder);
         server.addRestHandler("/third/billing/completePurchase", api::completePurchase);
         server.addRestHandler("/thirdpartypay/AndroidPayment.action", api::paymentAction);
+    }
+
+    /** Runs a promotion under a code, as the service's marketing would: a checkout asked for with it pays tenths/10 of each price. */
+    public static void runPromotion(String code, String name, int tenths) {
+        current.promotions.put(code, new String[] {name, String.valueOf(tenths)});
     }
 
     private void config(HttpExchange exchange) throws IOException {
@@ -51,16 +60,25 @@ final class PaymentApi {
 
     /**
      * The checkout's catalogue: the account's subscription (none, so no credit) and, per tier, a
-     * one-time and a recurring SKU for a month and a year, payable with Alipay or WeChat Pay.
+     * one-time and a recurring SKU for a month and a year, payable with Alipay or WeChat Pay, under
+     * the promotion of the first of its promo, super-VIP promo and offer codes that names one.
      */
     private void displayData(HttpExchange exchange) throws IOException {
+        byte[] body = StandInServer.readBody(exchange);
+        JsonObject request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        String[] promotion = null;
+        for (String code : new String[] {"promoCode", "superPromoCode", "offer"}) {
+            if (promotion == null && request.has(code) && !request.get(code).isJsonNull()) {
+                promotion = promotions.get(request.get(code).getAsString());
+            }
+        }
         JsonObject tierData = new JsonObject();
         tierData.addProperty("currentPaymentType", "NONE");
         tierData.addProperty("daysLeft", 0);
         tierData.addProperty("creditPlan", 3);
         JsonObject skuData = new JsonObject();
         for (String[] tier : TIERS) {
-            skuData.add(tier[0], level(tier));
+            skuData.add(tier[0], level(tier, promotion));
         }
         JsonObject info = new JsonObject();
         info.add("tierData", tierData);
@@ -71,37 +89,55 @@ final class PaymentApi {
         reply(exchange, answer);
     }
 
-    /** A tier's one-time and recurring SKUs for a month and a year. */
-    static JsonObject level(String[] tier) {
+    /** A tier's one-time and recurring SKUs for a month and a year, under the promotion if there is one. */
+    static JsonObject level(String[] tier, String[] promotion) {
         JsonObject level = new JsonObject();
         level.addProperty("selectable", true);
+        if (promotion != null) {
+            level.addProperty("promotionName", promotion[0]);
+        }
         for (String kind : new String[] {"oneTime", "recurring"}) {
             JsonObject periods = new JsonObject();
-            periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1));
-            periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12));
+            periods.add("monthSku", sku(tier[0] + "_" + kind + "_month", Integer.parseInt(tier[1]), 1, promotion));
+            periods.add("yearSku", sku(tier[0] + "_" + kind + "_year", Integer.parseInt(tier[2]), 12, promotion));
             level.add(kind, periods);
         }
         return level;
     }
 
-    private static JsonObject sku(String code, int cents, int months) {
+    private static String yuan(double cents) {
+        return String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0);
+    }
+
+    /** A SKU at its list price; a promotion lowers what each way of paying charges to tenths/10 of it. */
+    private static JsonObject sku(String code, int cents, int months, String[] promotion) {
         JsonObject sku = new JsonObject();
         sku.addProperty("skuCode", code);
-        sku.addProperty("price", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0));
-        sku.addProperty("priceAsMonthlyAmount", String.format(java.util.Locale.ROOT, "\uFFE5%.2f", cents / 100.0 / months));
+        sku.addProperty("price", yuan(cents));
+        sku.addProperty("priceAsMonthlyAmount", yuan((double) cents / months));
         sku.addProperty("selectable", true);
         // The memo membership's page reads each SKU's term and whether it renews.
         sku.addProperty("term", months == 12 ? "ANNUAL" : "MONTHLY");
         sku.addProperty("isRecurring", code.contains("_recurring_"));
+        int charged = promotion == null ? cents : cents * Integer.parseInt(promotion[1]) / 10;
         JsonObject realPrice = new JsonObject();
-        realPrice.addProperty("alipay", cents);
-        realPrice.addProperty("wxpay", cents);
-        realPrice.addProperty("balancepay", cents);
+        realPrice.addProperty("alipay", charged);
+        realPrice.addProperty("wxpay", charged);
+        realPrice.addProperty("balancepay", charged);
         sku.add("realPrice", realPrice);
-        // No incentives are on offer for any way of paying.
         JsonObject incentive = new JsonObject();
         for (String way : new String[] {"alipay", "wxpay", "balancepay"}) {
-            incentive.add(way, new JsonObject());
+            JsonObject savings = new JsonObject();
+            if (promotion != null) {
+                savings.addProperty("incentiveType", "SAVINGS");
+                savings.addProperty("promotionName", promotion[0]);
+                savings.addProperty("discountedValue", promotion[1]);
+                savings.addProperty("discountedPrice", yuan(charged));
+                savings.addProperty("discountedPriceAsMonthly", yuan((double) charged / months));
+                savings.addProperty("amountSaved", yuan(cents - charged));
+                savings.addProperty("percentSaved", String.valueOf(100 - 10 * Integer.parseInt(promotion[1])));
+            }
+            incentive.add(way, savings);
         }
         sku.add("incentive", incentive);
         return sku;

@@ -93,7 +93,7 @@ public final class WalletApi {
             case "balances/v1/membership": {
                 // The resource pack's offer: the plus tier's SKUs, of which the account has none.
                 JsonObject skuData = new JsonObject();
-                skuData.add("plus", PaymentApi.level(PaymentApi.TIERS[0]));
+                skuData.add("plus", PaymentApi.level(PaymentApi.TIERS[0], null));
                 JsonObject offer = new JsonObject();
                 offer.add("tierData", new JsonObject());
                 offer.add("skuData", skuData);
@@ -141,6 +141,7 @@ public final class WalletApi {
                     balances.put(userId, balance - order.get("chargedPrice").getAsInt());
                     order.addProperty("status", "PAID");
                     order.addProperty("payType", "BALANCE_NON_ITUNES");
+                    order.addProperty("balanceChange", -order.get("chargedPrice").getAsInt());
                     reply.addProperty("code", "SUCCESS");
                     reply.add("order", order);
                 }
@@ -210,12 +211,17 @@ public final class WalletApi {
         StandInServer.reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A new unpaid order of a product, at the product's price. */
+    /**
+     * A new unpaid order of a product, at the product's price. It shows that price, and a recharge
+     * the amount it adds to the balance; an order paid from the balance takes its price from it.
+     */
     private JsonObject newOrder(int userId, String productCode) {
         int price = 0;
+        int balanceChange = 0;
         for (String[] deposit : DEPOSITS) {
             if (deposit[0].equals(productCode)) {
                 price = Integer.parseInt(deposit[1]);
+                balanceChange = Integer.parseInt(deposit[2]);
             }
         }
         for (String[] packet : PACKETS) {
@@ -231,6 +237,8 @@ public final class WalletApi {
         order.addProperty("quantity", 1);
         order.addProperty("totalPrice", price);
         order.addProperty("chargedPrice", price);
+        order.addProperty("displayChange", balanceChange == 0 ? price : balanceChange);
+        order.addProperty("balanceChange", balanceChange);
         order.addProperty("currency", "CNY");
         order.addProperty("createdTime", System.currentTimeMillis());
         order.addProperty("modifiedTime", System.currentTimeMillis());
@@ -244,9 +252,15 @@ public final class WalletApi {
         return order;
     }
 
+    /**
+     * The transcription packets on sale, and a page of those the account bought or of its uses of
+     * transcription time (none are made here: nothing on this server transcribes), from the
+     * request's pageToken on.
+     */
     private void voice(HttpExchange exchange) throws IOException {
         UserAccount account = server.accountForToken(exchange.getRequestHeaders().getFirst("auth"));
-        StandInServer.readBody(exchange);
+        byte[] raw = StandInServer.readBody(exchange);
+        JsonObject request = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
         if (account == null) {
             StandInServer.reply(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
             return;
@@ -275,6 +289,16 @@ public final class WalletApi {
         } else if (!path.endsWith("/tradeList")) {
             StandInServer.reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
             return;
+        }
+        if (!path.endsWith("/durationPacketList")) {
+            int from = request.has("pageToken") && !request.get("pageToken").isJsonNull() ? request.get("pageToken").getAsInt() : 0;
+            int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : data.size();
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(data.size(), from + size); i++) {
+                page.add(data.get(i));
+            }
+            data = page;
+            reply.addProperty("pageToken", String.valueOf(from + page.size()));
         }
         reply.add("data", data);
         StandInServer.reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));

@@ -28,7 +28,6 @@ import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.middleTab.MiddleTabDialog;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.evernote.messaging.MessageThreadListFragment;
-import com.obnevio.subapp.SubAppRouter;
 import android.app.Activity;
 import android.net.Uri;
 import java.time.Duration;
@@ -171,6 +170,8 @@ public class ObnevioJobsTest extends SignedInJobTest {
         orders.layout(0, 0, 1000, 2000);
         TextView title = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals("wallet_deposit_600", title.getText().toString());
+        TextView amount = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.amount_desc);
+        assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("+6.00"));
         orders.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(WalletOrderDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
@@ -202,8 +203,10 @@ public class ObnevioJobsTest extends SignedInJobTest {
     @Test
     public void aSubAppsPayWallLinkOpensTheTiersWithItsOfferCode() throws Exception {
         ((com.evernote.Evernote) org.robolectric.RuntimeEnvironment.getApplication()).onPrivacyAgreed();
-        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(SubAppRouter.INSTANCE.routeSubApp(Uri.parse("notesapp://subapp.example/paywall?source=evertask&uid=1&offer_code=spring")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("notesapp://subapp.example/paywall?source=evertask&uid=1&offer_code=spring"));
+        android.content.pm.ResolveInfo handler = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(com.evernote.ui.helper.URIBrokerActivity.class.getName(), handler.activityInfo.name);
+        Activity shown = Robolectric.buildActivity(com.evernote.ui.helper.URIBrokerActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The app's start and its launch screen may open other screens first.
         Intent tiers = shadowOf(shown).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.log.AppLogger;
 import app.note.Note;
+import app.note.NoteAttributes;
 import app.note.NoteList;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.ResultPayload;
@@ -263,6 +264,18 @@ public class SyncEngine {
         values.put("usn", full.getUpdateSequenceNum());
         values.put("cached", 1);
         values.put("dirty", 0);
+        NoteAttributes attributes = full.getAttributes();
+        if (attributes != null) {
+            // The columns that NoteMerger compares with the same attributes.
+            values.put("content_class", attributes.getContentClass());
+            values.put("source", attributes.getSource());
+            values.put("source_url", attributes.getSourceURL());
+            values.put("source_app", attributes.getSourceApplication());
+            values.put("author", attributes.getAuthor());
+            values.put("task_date", attributes.getReminderOrder());
+            values.put("task_due_date", attributes.getReminderTime());
+            values.put("task_complete_date", attributes.getReminderDoneTime());
+        }
         db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -112,14 +112,18 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return mActivity != null && mActivity.hasDialogsShowing();
     }
 
-    /** Attached, and the activity is not going away. */
     /** The soft keyboard opened or closed; true when the fragment acted on it. */
     public boolean onSoftKeyboardStateChanged(boolean visible) {
         return false;
     }
 
+    /**
+     * Added to an activity that is not destroyed, though it may be finishing (the tier carousel
+     * finishes in its onCreate); fragments that must stop once their activity finishes check that
+     * themselves, as TagsListFragment does.
+     */
     public boolean isAttachedToActivity() {
-        return mActivity != null && isAdded() && !mActivity.isFinishing() && !mActivity.mbIsExited;
+        return mActivity != null && isAdded() && !mActivity.isDestroyed();
     }
 
     public T getHostActivity() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import app.note.Note;
+import app.note.NoteAttributes;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -108,22 +109,31 @@ public class NoteServiceJobsTest {
         assertEquals("Shopping", chunk.getNotes().get(0).getTitle());
     }
 
+    /** Jobs 99, 100: a quick memo made elsewhere syncs down with its content and attributes, and the quick-memo provider lists it. */
     @Test
-    public void aNoteTheServiceHoldsSyncsDown() throws Exception {
+    public void aQuickMemoTheServiceHoldsSyncsDownIntoTheQuickMemoProvider() throws Exception {
         login("ann", "secret");
         Account account = Global.accountManager().getAccount();
         Note note = new Note();
-        note.setTitle("From the web");
-        note.setContent("<en-note>hello</en-note>");
+        note.setTitle("Call mum");
+        note.setContent("<en-note>tonight</en-note>");
+        NoteAttributes attributes = new NoteAttributes();
+        attributes.setContentClass("lg.qmemo");
+        attributes.setAuthor("ann");
+        attributes.setReminderTime(5000L);
+        note.setAttributes(attributes);
         Note created = otherDevice(account).createNote(account.getAuthToken(), note);
 
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
 
-        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
-                new String[]{"title"}, "guid=?", new String[]{created.getGuid()}, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("From the web", cursor.getString(0));
-        }
         assertNotNull(SyncService.generateEnmlContent(account, created.getGuid(), false));
+        try (Cursor memos = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.net.Uri.parse("content://com.evernote.evernoteprovider/allaccountnotes"),
+                new String[]{"title", "author", "task_due_date"}, null, null, null)) {
+            assertTrue(memos.moveToFirst());
+            assertEquals("Call mum", memos.getString(0));
+            assertEquals("ann", memos.getString(1));
+            assertEquals(5000L, memos.getLong(2));
+        }
     }
 }

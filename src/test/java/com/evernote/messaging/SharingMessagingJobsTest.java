@@ -190,6 +190,44 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertEquals("Launch", list.threads.get(0).name);
     }
 
+    /** The adapter under a list's header rows. */
+    private static android.widget.ListAdapter rows(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    @Test
+    public void tappingAChatOpensItsMessagesAndItsMenuOpensItsInfo() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO message_threads (message_thread_id, name, snippet, max_message_id, last_read_message_id)"
+                + " VALUES (7, 'Launch', 'see you', 5, 0)");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, message_body) VALUES (5, 7, 99, 1000, 'see you')");
+        db.execSQL("INSERT INTO identities (identity_id, contact_id, name, contact_type, user_id) VALUES (3, 'bob@example.com', 'Bob', 1, 99)");
+        db.execSQL("INSERT INTO message_thread_participants (message_thread_id, participant_id) VALUES (7, 3)");
+        MessageThreadActivity chats = Robolectric.buildActivity(MessageThreadActivity.class,
+                Global.accountManager().putAccount(new Intent(), account)).setup().get();
+        MessageThreadListFragment list = (MessageThreadListFragment) chats.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        android.widget.ListView threads = chats.findViewById(R.id.thread_list_list_view);
+        PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
+        int row = 0;
+        while (!(threads.getItemAtPosition(row) instanceof RecipientEvent)) {
+            row++;
+        }
+
+        threads.performItemClick(null, row, 0);
+        MessageThreadActivity chat = Robolectric.buildActivity(MessageThreadActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        android.widget.ListView messages = chat.findViewById(R.id.thread_list_list_view);
+        PaymentJobsTest.waitFor(() -> rows(messages) instanceof MessageThreadAdapter);
+        assertEquals("see you", ((android.widget.TextView) rows(messages).getView(1, null, messages).findViewById(R.id.message)).getText().toString());
+
+        threads.getOnItemLongClickListener().onItemLongClick(threads, null, row, 0);
+        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.thread_info));
+        MessageThreadActivity info = Robolectric.buildActivity(MessageThreadActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        android.widget.ListView people = info.findViewById(R.id.message_thread_info_list_view);
+        PaymentJobsTest.waitFor(() -> rows(people) != null && rows(people).getCount() == 2);
+        assertEquals("Bob", ((android.widget.TextView) rows(people).getView(1, null, people)).getText().toString());
+    }
+
     @Test
     public void sharedWithMeListsWhatOthersSharedInChats() throws Exception {
         android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();

@@ -12,6 +12,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -21,10 +25,14 @@ import app.note.ServiceLevel;
 
 import com.evernote.android.room.types.ShortcutType;
 import com.evernote.billing.BillingUtil;
+import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.NewTierCarouselActivity;
+import com.evernote.ui.NotebooksPreferenceFragment;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.Global;
@@ -32,6 +40,8 @@ import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +56,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.util.function.BooleanSupplier;
 
+import server.PaymentApi;
 import server.StandInServer;
 
 /** Tiers, checkout, billing and the widgets, for a signed-in account that pays nothing. */
@@ -120,6 +131,87 @@ public class PaymentJobsTest {
         checkout.findViewById(R.id.payment_button).performClick();
         waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    /** The plans as the notebook settings' offline upgrade opens them (createOpaqueIntent). */
+    private NewTierCarouselActivity openTiersFromSettings() {
+        Intent intent = Global.accountManager().putAccount(new Intent(), account)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        page.findPreference("OFFLINE_NOTEBOOKS").performClick(page.getPreferenceScreen());
+        return Robolectric.buildActivity(NewTierCarouselActivity.TierCarouselOpaqueActivity.class, started(settings)).setup().get();
+    }
+
+    /** The purchase button that a tier page shows with this label, once one does. */
+    private static View purchaseButton(NewTierCarouselActivity carousel, String label) throws InterruptedException {
+        View[] button = new View[1];
+        waitFor(() -> {
+            for (Fragment page : carousel.getSupportFragmentManager().getFragments()) {
+                ViewGroup purchase = page.getView() == null ? null : page.getView().findViewById(R.id.purchase_view);
+                if (purchase != null && purchase.getVisibility() == View.VISIBLE && purchase.getChildCount() > 0
+                        && label.contentEquals(((TextView) purchase.getChildAt(0).findViewById(R.id.price_text_view)).getText())) {
+                    button[0] = purchase.getChildAt(0);
+                }
+            }
+            return button[0] != null;
+        });
+        return button[0];
+    }
+
+    @Test
+    public void theSettingsUpgradeOpensTierPagesWhosePurchaseButtonOpensTheCheckout() throws Exception {
+        NewTierCarouselActivity carousel = openTiersFromSettings();
+
+        purchaseButton(carousel, carousel.getString(R.string.go_premium)).performClick();
+        waitFor(() -> shadowOf(carousel).peekNextStartedActivity() != null);
+        Intent intent = started(carousel);
+        assertEquals(ServiceLevel.PREMIUM, intent.getSerializableExtra("servicelevel"));
+        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, intent).setup().get();
+        waitFor(() -> {
+            TextView perMonth = checkout.findViewById(R.id.monthly_price_year);
+            return perMonth != null && perMonth.getText().toString().contains("22.33");
+        });
+        assertFalse(checkout.isFinishing());
+    }
+
+    @Test
+    public void aPromotionTheServiceRunsForTheOfferShowsOnTheTierPage() throws Exception {
+        PaymentApi.runPromotion("perm_offline_button_settings", "Offline week", 8);
+        NewTierCarouselActivity carousel = openTiersFromSettings();
+
+        ViewGroup page = (ViewGroup) purchaseButton(carousel, carousel.getString(R.string.go_premium)).getParent().getParent();
+        assertEquals("Offline week", ((TextView) page.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theMasterTabsUpgradeOpensTheMasterCheckout() throws Exception {
+        NewTierCarouselActivity carousel = openTiersFromSettings();
+        carousel.findViewById(R.id.tab_super_vip).performClick();
+        TextView upgrade = carousel.findViewById(R.id.tv_purchase_super_vip);
+        waitFor(() -> upgrade.getVisibility() == View.VISIBLE && upgrade.isEnabled());
+
+        upgrade.performClick();
+        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, started(carousel)).setup().get();
+        waitFor(() -> {
+            View description = checkout.findViewById(R.id.svip_desc);
+            return description != null && description.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    @Test
+    public void renewingAnExpiringPlanOpensTheCheckoutOfItsTier() throws Exception {
+        RenewExpiringActivity renew = Robolectric.buildActivity(RenewExpiringActivity.class,
+                RenewExpiringActivity.getLaunchIntent(ServiceLevel.PREMIUM, account)).setup().get();
+        renew.findViewById(R.id.renew).performClick();
+
+        Intent intent = started(renew);
+        assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
+        PaymentActivity checkout = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        TextView perMonth = checkout.findViewById(R.id.payment_final_order_explain);
+        waitFor(() -> perMonth.getText().toString().contains("22.33"));
+        assertFalse(checkout.isFinishing());
     }
 
     @Test

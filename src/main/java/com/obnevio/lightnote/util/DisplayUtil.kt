@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.client.Account
-import com.evernote.payment.NewPaymentActivity
+import com.evernote.payment.PaymentActivity
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.Global
 import com.evernote.ui.TierCarouselActivity
@@ -378,11 +378,11 @@ object DisplayUtil : Injectable, CipherParameters {
         }
     }
 
-    /** The payment screen of [serviceLevel] under [offerCode] for [account], with the extras that NewPaymentActivity reads. */
+    /** The payment screen of [serviceLevel] under [offerCode] for [account]: PaymentActivity, which loads its tier's prices itself. */
     @JvmStatic
     fun createPaymentIntent(account: Account, context: Activity, serviceLevel: ServiceLevel?, offerCode: String?): Intent =
         Global.accountManager().putAccountInIntent(
-            Intent(context, NewPaymentActivity::class.java)
+            Intent(context, PaymentActivity::class.java)
                 .putExtra("servicelevel", serviceLevel)
                 .putExtra("paymentOfferCode", offerCode)
                 .putExtra("paymentMethod", "paymentIntentExtraYearly"), account)
