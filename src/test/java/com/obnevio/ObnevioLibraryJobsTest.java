@@ -33,6 +33,10 @@ import com.obnevio.library.bean.MaterialInfoBean;
 import com.obnevio.library.http.LibrarySyncService;
 import com.obnevio.library.search.LibrarySearchActivity;
 import com.obnevio.lightnote.R;
+import com.obnevio.lightnote.activity.MemoSettingActivity;
+import com.obnevio.lightnote.viewmodel.MemoSettingViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import org.robolectric.shadows.ShadowActivity;
 import com.obnevio.notebookstack.NotebookStackActivity;
 import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.peanuts.ResPackPaymentActivity;
@@ -181,14 +185,28 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         }
     }
 
+    /** Job 50: the settings' avatar row picks a photo, whose cropped part becomes the avatar. */
     @Test
-    public void aPhotoPickedForTheAvatarIsCroppedAndReturned() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoPickedForTheAvatarIsCroppedAndBecomesTheAvatar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Photos.setUp("face.png");
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent pick = AlbumActivity.createIntent(settings, null, 1, true, 0, true, Long.MAX_VALUE, null);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        // The photo's left half is red, its right half blue.
+        Bitmap photo = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < 4; y++) {
+                photo.setPixel(x, y, android.graphics.Color.RED);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(Photos.path)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MemoSettingActivity settings = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        settings.findViewById(R.id.cl_setting_avatar).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         PaymentJobsTest.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         grid.measure(0, 0);
@@ -202,12 +220,22 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         CropImageView cropView = cropper.findViewById(R.id.cropImageView);
         cropView.layout(0, 0, 400, 400);
         PaymentJobsTest.waitFor(() -> ((android.widget.ImageView) cropView.getChildAt(0)).getDrawable() != null);
+        // The photo shows at 400 by 200; the crop window's right edge is dragged to its middle.
+        android.view.View window = cropView.getChildAt(1);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 200, 100, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 100, 0));
         cropper.findViewById(R.id.tv_crop_confirm).performClick();
         PaymentJobsTest.waitFor(cropper::isFinishing);
         shadowOf(album).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertTrue(album.isFinishing());
-        ArrayList<AlbumFile> picked = shadowOf(album).getResultIntent().getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES");
-        assertEquals(shadowOf(cropper).getResultIntent().getParcelableExtra("crop_image_uri").toString(), picked.get(0).getUriString());
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        MemoSettingViewModel model = new ViewModelProvider(settings).get(MemoSettingViewModel.class);
+        PaymentJobsTest.waitFor(() -> model.getAvatar().getValue() != null);
+        // The avatar is the red half that was cropped.
+        Bitmap avatar = model.getAvatar().getValue();
+        int right = avatar.getPixel(avatar.getWidth() - 1, avatar.getHeight() / 2);
+        assertTrue(android.graphics.Color.red(right) > 200 && android.graphics.Color.blue(right) < 60);
     }
 
     /** Nothing in the app opens this screen; it is opened here after the wallet, which loads the balance it reads. */

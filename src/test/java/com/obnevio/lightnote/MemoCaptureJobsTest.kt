@@ -7,6 +7,12 @@ import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.view.SurfaceView
+import android.view.TextureView
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.util.Global
@@ -14,10 +20,7 @@ import com.obnevio.album.bean.AlbumFile
 import android.widget.TextView
 import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
 import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
-import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
-import com.obnevio.lightnote.editor.MemoEditorComposer
-import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
 import com.obnevio.lightnote.activity.MemoGalleryActivity
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.bean.MemoImgWrapper
@@ -42,7 +45,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.util.DataSource
@@ -144,7 +149,7 @@ class MemoCaptureJobsTest {
         assertEquals(LightPaywallDialogActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }
 
-    /** Job 18: the editor's scan button shows the camera preview and asks for the camera (no camera or text recognizer here). */
+    /** Job 18: without the camera allowed, the scan button shows the preview area and asks for the camera. */
     @Test
     fun scanningAsksForTheCamera() {
         val editor = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
@@ -153,20 +158,46 @@ class MemoCaptureJobsTest {
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(editor).lastRequestedPermission.requestedPermissions.toList())
     }
 
-    /** Job 21: a memo's more menu deletes it, once confirmed, to the recycle bin. */
+    /** Job 18: with the camera allowed, the scan button shows the back camera's picture in the preview. */
+    @Test
+    fun scanningShowsTheCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The device's back camera.
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(camera).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(camera).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+        shadowOf(camera).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+            intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+        // Its picture sizes, by the camera's own format numbers: private, YUV and JPEG.
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(0x22, Size(320, 240)).addOutputSize(0x23, Size(320, 240)).addOutputSize(0x21, Size(320, 240)).build())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        val screen = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup()
+        val editor = screen.get()
+        editor.findViewById<View>(R.id.iv_memo_ocr)!!.performClick()
+        val preview = editor.findViewById<ViewGroup>(R.id.preview_view)!!
+        waitFor { preview.childCount > 0 }
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.preview_container)!!.visibility)
+        assertTrue(preview.getChildAt(0) is TextureView || preview.getChildAt(0) is SurfaceView)
+        // Leaving the screen closes the camera, which later tests don't share.
+        screen.pause().stop().destroy()
+    }
+
+    /** Job 21: a feed card's more menu offers the memo's actions and deletes it, once confirmed, to the recycle bin. */
     @Test
     fun theMoreMenuDeletesAMemo() {
         val guid = writeMemo("soup")
-        val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java,
-            MemoImgTextNoteDetailActivity.createIntent(app, guid, true, false)).setup().get()
-        // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
-        val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
-        (bridge.get(page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
-        waitFor { page.detailVm.memoRelationLiveData.value != null }
+        val feed = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
+        // The feed's own pull finishes first, so that it can't undo the delete.
         MemoJobsTest.settleMemoSync()
-        page.findViewById<View>(R.id.iv_more)!!.performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menu_click_delete)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        val menu = MemoJobsTest.cardMenu(feed)
+        assertEquals(listOf("Edit", "Details", "Quote", "Delete"), MemoJobsTest.shownTexts(menu))
+        menu.findViewById<View>(R.id.menu_click_delete)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Move this memo to the recycle bin?", "Cancel", "Delete"), MemoJobsTest.shownTexts(dialog.window!!.decorView))
+        dialog.findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
         waitFor { io { dao.findDeletedMemos() }.isNotEmpty() }
         assertEquals(guid, io { dao.findDeletedMemos() }.single().memo.guid)
         assertTrue(io { dao.findAllActive() }.isEmpty())

@@ -74,6 +74,22 @@ class MemoJobsTest {
                 (thread.get(null) as android.os.HandlerThread?)?.let { shadowOf(it.looper).idle() }
             }
         }
+
+        /** Lays out a memo feed and opens its first card's more menu, whose rows it returns. */
+        fun cardMenu(feed: RecyclerView): android.view.View {
+            feed.measure(0, 0)
+            feed.layout(0, 0, 1000, 2000)
+            feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.iv_item_menu)!!.performClick()
+            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        }
+
+        /** The texts a user sees in this view, top to bottom: those of the text views that neither they nor a parent hide. */
+        fun shownTexts(view: android.view.View): List<String> = when {
+            view.visibility != android.view.View.VISIBLE -> emptyList()
+            view is android.widget.TextView -> listOf(view.text.toString())
+            view is android.view.ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     /** Runs the app's database and sync work off the main thread, where the app runs it. */
@@ -109,12 +125,17 @@ class MemoJobsTest {
         return feed.adapter!!.itemCount
     }
 
-    /** Job 15: the main screen's feed lists a memo written before it opened. */
+    /** Job 15: the main screen's feed lists a memo written before it opened, its tag set apart by spaces. */
     @Test
     fun theFeedListsAWrittenMemo() {
-        writeMemo("tea")
+        writeMemo("<span style=\"--en-type: tag;\">#drinks</span>")
         val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        assertEquals(1, listedMemos(activity.findViewById(R.id.rv_feeds)!!))
+        val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        assertEquals(1, listedMemos(feed))
+        feed.measure(0, 0)
+        feed.layout(0, 0, 1000, 2000)
+        val card = feed.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(" #drinks ", card.findViewById<android.widget.TextView>(R.id.tv_item_note_content)!!.text.toString())
     }
 
     /** Job 32: a new user name set in the settings becomes the public profile's nickname. */
@@ -156,7 +177,7 @@ class MemoJobsTest {
         assertTrue((none as Result.Success).value.isEmpty())
     }
 
-    /** Job 22: a deleted memo is listed in the recycle bin, from which the memo operator restores it to the feed. */
+    /** Job 22: a deleted memo is listed in the recycle bin, whose card menu restores it to the feed. */
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
@@ -174,7 +195,9 @@ class MemoJobsTest {
         val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
         assertEquals(1, listedMemos(bin.findViewById(R.id.rv_feeds)!!))
         settleMemoSync()
-        MemoOperator(bin, null).restore(io { dao.findDeletedMemos() }.single())
+        val menu = cardMenu(bin.findViewById(R.id.rv_feeds)!!)
+        assertEquals(listOf("Restore", "Delete forever"), shownTexts(menu))
+        menu.findViewById<android.view.View>(R.id.menu_note_recovery)!!.performClick()
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (io { dao.findAllActive() }.isNotEmpty()) break

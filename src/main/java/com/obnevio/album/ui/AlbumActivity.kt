@@ -259,10 +259,11 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
                 val uri = data!!.getParcelableExtra<Parcelable>("crop_image_uri")
                 if (uri is Uri) {
                     cropImageUri = uri
-                    // The crop uri replaces the uri of the only checked file. With any other
-                    // count, the uri is stored but the screen stays open.
+                    // The crop uri replaces the uri and path of the only checked file. With any
+                    // other count, the uri is stored but the screen stays open.
                     if (checkedFiles!!.size == 1) {
                         checkedFiles!![0].uriString = uri.toString()
+                        checkedFiles!![0].path = uri.toString()
                         val intent = Intent()
                         intent.putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checkedFiles)
                         setResult(Activity.RESULT_OK, intent)
