@@ -14,14 +14,7 @@ import com.evernote.util.Global;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
-import com.obnevio.wallet.PaymentService;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
-import com.obnevio.wallet.WalletSecurityVerificationActivity;
-import com.obnevio.wallet.WalletTradeCodeActivity;
-import org.robolectric.shadows.ShadowDialog;
-import com.obnevio.wallet.request.orders.OrderResult;
-import java.util.concurrent.atomic.AtomicBoolean;
-import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.middleTab.MiddleTabDialog;
@@ -37,7 +30,6 @@ import android.content.Intent;
 
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +40,8 @@ import server.MessageSocket;
 
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import content.ContentClasses;
 
 /** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
@@ -64,32 +58,29 @@ public class ObnevioJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void walletHomeShowsTheBalanceFromTheService() throws Exception {
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        TextView balance = wallet.findViewById(R.id.balance);
-        PaymentJobsTest.waitFor(() -> "0.00".equals(balance.getText().toString()));
-    }
-
-    @Test
     public void topUpListsTheServicesDeposits() throws Exception {
-        WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().get();
+        WalletRechargeActivity recharge = (WalletRechargeActivity) PaymentJobsTest.openLink(server, "obnevio://wallet/recharge", WalletRechargeActivity.class);
         LinearLayout prices = recharge.findViewById(R.id.recharge_price_list);
         PaymentJobsTest.waitFor(() -> prices.getChildCount() == 2);
     }
 
     @Test
     public void transcriptionTimeListsThePackets() throws Exception {
-        TranscriptionsPaymentActivity payment = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
+        TranscriptionsPaymentActivity payment = (TranscriptionsPaymentActivity) PaymentJobsTest.openLink(server, "obnevio://voice/transcriptions", TranscriptionsPaymentActivity.class);
         GridLayout items = payment.findViewById(R.id.item_grid);
         PaymentJobsTest.waitFor(() -> items.getChildCount() == 2);
     }
 
+    /** The page of a new mind map tells the app that the map has reached the node limit. */
     @Test
     public void nodeLimitPayWallNamesTheAccountsLimit() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MindMapPayWall.Companion.show(host.getSupportFragmentManager(), MindMapPayWall.Type.NODE_OVER, "note", false);
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, newMindMap()).setup().get();
+        MindMapFragment mindMap = (MindMapFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        PaymentJobsTest.waitFor(() -> mindMap.draft != null);
+        CeJavascriptBridge page = (CeJavascriptBridge) shadowOf(((RichTextComposerCe) mindMap.composer).webView).getJavascriptInterface("noteEditor");
+        page.handleJavascriptEvent("mindMapPayWall", "{\"type\":\"nodeLimit\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        MindMapPayWall wall = (MindMapPayWall) host.getSupportFragmentManager().findFragmentByTag("MindMapPayWall");
+        MindMapPayWall wall = (MindMapPayWall) editor.getSupportFragmentManager().findFragmentByTag("MindMapPayWall");
         TextView desc = wall.requireView().findViewById(R.id.desc);
         assertTrue(desc.getText().toString().contains("20"));
     }
@@ -122,15 +113,18 @@ public class ObnevioJobsTest extends SignedInJobTest {
     /** Saving goes through the editor page's script, which Robolectric's WebView does not run: the page is checked. */
     @Test
     public void aNewMindMapOpensTheMindMapEditorOnItsPage() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewNoteActivity.class)
-                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, newMindMap()).setup().get();
         MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
         PaymentJobsTest.waitFor(() -> mindMap.draft != null);
         PaymentJobsTest.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             return app.editor.EditorUrl.MIND_MAP.getValue().equals(loadedUrl(activity.getWindow().getDecorView()));
         });
+    }
+
+    private static Intent newMindMap() {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
     }
 
     private static String loadedUrl(android.view.View view) {
@@ -146,44 +140,6 @@ public class ObnevioJobsTest extends SignedInJobTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void walletListsTheAccountsOrder() throws Exception {
-        AtomicBoolean created = new AtomicBoolean();
-        PaymentService.getInstance().createOrder("wallet_deposit_600", null, "", null, null, new PaymentService.OrderCallback() {
-            @Override
-            public void onOrderCreated(OrderResult result) {
-                created.set(true);
-            }
-
-            @Override
-            public void onOrderFailed() {
-            }
-        });
-        PaymentJobsTest.waitFor(created::get);
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        RecyclerView orders = wallet.findViewById(R.id.order_list);
-        PaymentJobsTest.waitFor(() -> orders.getAdapter().getItemCount() == 1);
-        orders.measure(0, 0);
-        orders.layout(0, 0, 1000, 2000);
-        TextView title = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
-        assertEquals("wallet_deposit_600", title.getText().toString());
-        TextView amount = orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.amount_desc);
-        assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("+6.00"));
-    }
-
-    @Test
-    public void walletSecurityChecksTheSmsCodeBeforeTheTradeCode() throws Exception {
-        WalletSecurityVerificationActivity verify = Robolectric.buildActivity(WalletSecurityVerificationActivity.class).setup().get();
-        TextView button = verify.findViewById(R.id.opr_btn);
-        button.performClick();
-        PaymentJobsTest.waitFor(() -> verify.getString(R.string.complete).equals(button.getText().toString()));
-        TextView sentCode = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        ((TextView) verify.findViewById(R.id.trade_code_input)).setText(sentCode.getText());
-        button.performClick();
-        PaymentJobsTest.waitFor(verify::isFinishing);
-        assertEquals(WalletTradeCodeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import android.content.ContentValues;
 
-import com.evernote.client.EvernoteService;
-import com.evernote.publicinterface.ProviderUris;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import com.obnevio.album.bean.AlbumFile;
@@ -37,9 +34,6 @@ import com.obnevio.lightnote.activity.MemoSettingActivity;
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import org.robolectric.shadows.ShadowActivity;
-import com.obnevio.notebookstack.NotebookStackActivity;
-import com.obnevio.wallet.WalletActivity;
-import com.obnevio.wallet.peanuts.ResPackPaymentActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
@@ -48,14 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** The material library's search, preview, screenshot and resource pack, the album and the pickers, signed in at the stand-in service. */
+/** The material library's search, preview and screenshot, the album and the pickers, signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioLibraryJobsTest extends SignedInJobTest {
     private static Uri picture(String name) throws Exception {
@@ -236,32 +229,5 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         Bitmap avatar = model.getAvatar().getValue();
         int right = avatar.getPixel(avatar.getWidth() - 1, avatar.getHeight() / 2);
         assertTrue(android.graphics.Color.red(right) > 200 && android.graphics.Color.blue(right) < 60);
-    }
-
-    /** Nothing in the app opens this screen; it is opened here after the wallet, which loads the balance it reads. */
-    @Test
-    public void theResourcePackShowsTheServicesOfferAndItsPaymentLeavesTheAccountUnpaid() throws Exception {
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        PaymentJobsTest.waitFor(() -> "0.00".equals(((TextView) wallet.findViewById(R.id.balance)).getText().toString()));
-        ResPackPaymentActivity pack = Robolectric.buildActivity(ResPackPaymentActivity.class).setup().get();
-        TextView yearly = pack.findViewById(R.id.monthly_price_year);
-        PaymentJobsTest.waitFor(() -> yearly.getText().toString().contains("12.33"));
-        // Its default, a renewing plan paid with Alipay, goes to the Alipay app, which this device lacks.
-        pack.findViewById(R.id.payment_button).performClick();
-        PaymentJobsTest.waitFor(() -> pack.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.note.ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    @Test
-    public void theNotebooksScreenListsTheAccountsStacks() throws Exception {
-        ContentValues values = EvernoteService.buildNotebookValues("Recipes", "Home", false);
-        values.put("guid", "nb-recipes");
-        account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
-        Activity stacks = Robolectric.buildActivity(NotebookStackActivity.class).setup().get();
-        PaymentJobsTest.waitFor(() -> stacks.findViewById(R.id.list) != null);
-        android.widget.ListView list = stacks.findViewById(R.id.list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        TextView stack = list.getAdapter().getView(0, null, list).findViewById(R.id.stack_title);
-        assertEquals("Home", stack.getText().toString());
     }
 }

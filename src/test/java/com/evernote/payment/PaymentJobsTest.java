@@ -11,11 +11,11 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -30,10 +30,9 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.NotebooksPreferenceFragment;
 import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
@@ -109,6 +108,17 @@ public class PaymentJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The screen of this class that the app opens for its link, tapped in an in-app web page from the service. */
+    public static Activity openLink(StandInServer server, String link, Class<? extends Activity> screen) {
+        Activity web = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.createUrlIntent(org.robolectric.RuntimeEnvironment.getApplication(), Uri.parse(server.url() + "/help"))).setup().get();
+        WebView page = web.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        Intent next = started(web);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     @Test
     public void theTierCarouselShowsTheTiersOnSaleAndLeavesTheAccountUnpaid() throws Exception {
         Intent intent = TierCarouselActivity.createIntent(account, app, true, ServiceLevel.PREMIUM, "test_offer");
@@ -133,14 +143,9 @@ public class PaymentJobsTest {
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
-    /** The plans as the notebook settings' offline upgrade opens them (createOpaqueIntent). */
-    private NewTierCarouselActivity openTiersFromSettings() {
-        Intent intent = Global.accountManager().putAccount(new Intent(), account)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
-        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
-        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
-        page.findPreference("OFFLINE_NOTEBOOKS").performClick(page.getPreferenceScreen());
-        return Robolectric.buildActivity(NewTierCarouselActivity.TierCarouselOpaqueActivity.class, started(settings)).setup().get();
+    /** The plans as an upgrade link with an offer code opens them. */
+    private NewTierCarouselActivity openTiersFromLink() {
+        return (NewTierCarouselActivity) openLink(server, "obnevio://upgradeToPremium?offerCode=spring_sale", NewTierCarouselActivity.TierCarouselOpaqueActivity.class);
     }
 
     /** The purchase button that a tier page shows with this label, once one does. */
@@ -160,8 +165,8 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void theSettingsUpgradeOpensTierPagesWhosePurchaseButtonOpensTheCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromSettings();
+    public void anUpgradeLinkOpensTierPagesWhosePurchaseButtonOpensTheCheckout() throws Exception {
+        NewTierCarouselActivity carousel = openTiersFromLink();
 
         purchaseButton(carousel, carousel.getString(R.string.go_premium)).performClick();
         waitFor(() -> shadowOf(carousel).peekNextStartedActivity() != null);
@@ -177,16 +182,16 @@ public class PaymentJobsTest {
 
     @Test
     public void aPromotionTheServiceRunsForTheOfferShowsOnTheTierPage() throws Exception {
-        PaymentApi.runPromotion("perm_offline_button_settings", "Offline week", 8);
-        NewTierCarouselActivity carousel = openTiersFromSettings();
+        PaymentApi.runPromotion("spring_sale", "Spring sale", 8);
+        NewTierCarouselActivity carousel = openTiersFromLink();
 
         ViewGroup page = (ViewGroup) purchaseButton(carousel, carousel.getString(R.string.go_premium)).getParent().getParent();
-        assertEquals("Offline week", ((TextView) page.getChildAt(0)).getText().toString());
+        assertEquals("Spring sale", ((TextView) page.getChildAt(0)).getText().toString());
     }
 
     @Test
     public void theMasterTabsUpgradeOpensTheMasterCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromSettings();
+        NewTierCarouselActivity carousel = openTiersFromLink();
         carousel.findViewById(R.id.tab_super_vip).performClick();
         TextView upgrade = carousel.findViewById(R.id.tv_purchase_super_vip);
         waitFor(() -> upgrade.getVisibility() == View.VISIBLE && upgrade.isEnabled());

@@ -81,6 +81,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     /** Job 3: a drawer row opens its own list in the shell, below the upgrade row that accounts able to upgrade get. */
     @Test
     public void theDrawersTagsRowOpensTheTagList() throws Exception {
+        tagListInTheShell();
+    }
+
+    /** The drawer shell, once the drawer's Tags row has opened the tag list in it. */
+    private static Activity tagListInTheShell() throws InterruptedException {
         ActivityController<com.evernote.ui.phone.NewPhoneMainActivity> main =
                 Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup();
         android.widget.ExpandableListView drawer = main.get().findViewById(R.id.home_drawer_list);
@@ -93,6 +98,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         drawer.performItemClick(null, group, group);
         main.newIntent(started(main.get()));
         PaymentJobsTest.waitFor(() -> main.get().findViewById(R.id.tags_list_frame) != null);
+        return main.get();
     }
 
     /** The activity's notes list shows one group, holding one note of this title. */
@@ -105,11 +111,12 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertEquals(title, ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
     }
 
+    /** Jobs 4 and 51: a notebooks link in an in-app web page opens the drawer shell on the notebook list, where a tapped stack opens on its notebook. */
     @Test
-    public void aStackTappedOnTheNotebooksScreenOpensOnItsNotebook() throws Exception {
+    public void aNotebooksLinkOpensTheNotebookListWhereATappedStackOpensOnItsNotebook() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNotebook("nb-work", "Work", "Office");
-        android.widget.ListView list = notebookList(Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get());
+        android.widget.ListView list = notebookList(notebooksInTheShell(server));
         assertEquals(java.util.Arrays.asList("Home"), notebookTitles(list));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
@@ -117,6 +124,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
             if (stack != null && "Office".contentEquals(stack.getText())) row.findViewById(R.id.stack_hdr_lyt).performClick();
         }
         assertTrue(notebookTitles(list).contains("Work"));
+    }
+
+    /** The drawer shell, as a notebooks link in an in-app web page opens it. */
+    public static Activity notebooksInTheShell(server.StandInServer server) {
+        return PaymentJobsTest.openLink(server, "evernote://notebooks", com.evernote.ui.phone.NewPhoneMainActivity.class);
     }
 
     /** The activity's notebook list, once it has rows. */
@@ -152,17 +164,6 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertListsOnly(open(started(broker)), "Milk");
     }
 
-    /** Job 4: a notebooks link in an in-app web page opens the drawer shell on the notebook list. */
-    @Test
-    public void aNotebooksLinkInAWebPageOpensTheNotebookList() throws Exception {
-        addNotebook("nb-home", "Home", null);
-        Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.createUrlIntent(
-                org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.parse(server.url() + "/help"))).setup().get();
-        android.webkit.WebView page = web.findViewById(R.id.web_view);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "evernote://notebooks");
-        assertTrue(notebookTitles(notebookList(open(started(web)))).contains("Home"));
-    }
-
     /** The notes Milk, tagged Food, and Rent. */
     private void addMilkTaggedFoodAndRent() throws java.io.IOException {
         addNotebook("nb-home", "Home", null);
@@ -179,7 +180,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
         addMilkTaggedFoodAndRent();
 
-        Activity tags = Robolectric.buildActivity(com.obnevio.tags.TagsListActivity.class).setup().get();
+        Activity tags = tagListInTheShell();
         android.widget.ListView tagList = tags.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> tagList.getAdapter() != null && tagList.getAdapter().getCount() > tagList.getHeaderViewsCount());
         tagList.getAdapter().getView(tagList.getHeaderViewsCount(), null, tagList).performClick();
@@ -206,9 +207,17 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertListsOnly(search("tag:\"Food\""), "Milk");
     }
 
+    /** The search screen, as the search of the shell's tag list opens it. */
+    public static SearchActivity openSearch() throws InterruptedException {
+        Activity main = tagListInTheShell();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.search).isVisible());
+        shadowOf(main).clickMenuItem(R.id.search);
+        return Robolectric.buildActivity(SearchActivity.class, started(main)).setup().get();
+    }
+
     /** The search screen with this query typed in its search box and sent from the keyboard, once it shows the notes found. */
     private static SearchActivity search(String query) throws InterruptedException {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = openSearch();
         android.widget.EditText box = search.findViewById(R.id.search);
         box.setText(query);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

@@ -58,9 +58,9 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
     public void aNotebookSharedFromTheNotebookListGoesToTheAddressAsAChatMessage() throws Exception {
         String guid = serviceNotebook();
         addHome(guid);
-        androidx.fragment.app.FragmentActivity notebooks = Robolectric.buildActivity(com.obnevio.notebook.activity.NotebookActivity.class).setup().get();
+        EvernoteFragmentActivity notebooks = (EvernoteFragmentActivity) NotebookAndTagJobsTest.notebooksInTheShell(server);
         notebookRow(notebooks, "Home").performLongClick();
-        androidx.fragment.app.Fragment page = notebooks.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment page = notebooks.getMainFragment().getChildFragmentManager().getFragments().get(0);
         page.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share_nb));
 
         ProfileSharingActivity composer = Robolectric.buildActivity(ProfileSharingActivity.class, shadowOf(notebooks).getNextStartedActivity()).setup().get();

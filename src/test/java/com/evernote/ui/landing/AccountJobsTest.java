@@ -140,8 +140,7 @@ public class AccountJobsTest {
     public void anUnpaidAccountSignedInIsOfferedToSearchInsideAttachments() throws Exception {
         signIn(passwordPage(), "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra("SEARCH_CONTEXT", -1)).setup().get();
+        SearchActivity search = com.evernote.ui.NotebookAndTagJobsTest.openSearch();
         waitFor(() -> search.findViewById(R.id.learn_more_search_attachments_text_view).isShown());
     }
 
