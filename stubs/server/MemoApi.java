@@ -37,6 +37,8 @@ final class MemoApi {
     static final int SUCCESS = 20000;
     static final int NOT_FOUND = 20004;
     static final int UNAUTHORIZED = 40001;
+    /** The answer to a transcription of a voice resource that no memo holds. */
+    static final int RESOURCE_INVALID = 20012;
     /** The memo states the app stores: kept, deleted for good, in the recycle bin. */
     static final int ORDINARY = 0;
     static final int DELETED = 1;
@@ -163,6 +165,34 @@ final class MemoApi {
                     }
                 }
                 envelope(exchange, SUCCESS, null, null, null);
+                return;
+            }
+            case "v2/voiceResourceToText": {
+                // No recognizer stands behind this server: the transcription counts as a use of the
+                // account's transcription time and ends failed at once (the resource's voiceTransStatus
+                // 3, the trade's convertStatus 2), which the memo's next sync tells the app.
+                String guid = body.get("guid").getAsString();
+                for (JsonObject memo : store.values()) {
+                    for (JsonElement voice : memo.has("voice") && memo.get("voice").isJsonArray() ? memo.getAsJsonArray("voice") : new JsonArray()) {
+                        JsonObject resource = voice.getAsJsonObject();
+                        if (guid.equals(resource.get("guid").getAsString())) {
+                            resource.addProperty("voiceTransStatus", 3);
+                            memo.addProperty("updateTime", tick());
+                            JsonObject trade = new JsonObject();
+                            trade.addProperty("tradeNumber", "TR" + System.nanoTime());
+                            trade.addProperty("noteGuid", memo.get("guid").getAsString());
+                            trade.addProperty("createTime", System.currentTimeMillis());
+                            trade.addProperty("convertTime", resource.has("duration") ? resource.get("duration").getAsLong() : 0);
+                            trade.addProperty("convertStatus", 2);
+                            synchronized (account.trades) {
+                                account.trades.add(trade);
+                            }
+                            envelope(exchange, SUCCESS, null, null, null);
+                            return;
+                        }
+                    }
+                }
+                envelope(exchange, RESOURCE_INVALID, "No such voice resource", null, null);
                 return;
             }
             case "v1/getSig": {

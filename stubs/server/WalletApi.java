@@ -254,8 +254,8 @@ public final class WalletApi {
 
     /**
      * The transcription packets on sale, and a page of those the account bought or of its uses of
-     * transcription time (none are made here: nothing on this server transcribes), from the
-     * request's pageToken on.
+     * transcription time, newest first (the memo service records them), from the request's
+     * pageToken on.
      */
     private void voice(HttpExchange exchange) throws IOException {
         UserAccount account = server.accountForToken(exchange.getRequestHeaders().getFirst("auth"));
@@ -286,7 +286,13 @@ public final class WalletApi {
                     data.add(item);
                 }
             }
-        } else if (!path.endsWith("/tradeList")) {
+        } else if (path.endsWith("/tradeList")) {
+            synchronized (account.trades) {
+                for (int i = account.trades.size() - 1; i >= 0; i--) {
+                    data.add(account.trades.get(i));
+                }
+            }
+        } else {
             StandInServer.reply(exchange, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }

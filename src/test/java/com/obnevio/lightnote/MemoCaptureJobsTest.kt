@@ -30,6 +30,11 @@ import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.ui.MemoMainActivity
+import app.note.ServiceLevel
+import com.evernote.ui.helper.URIBrokerActivity
+import com.obnevio.wallet.TranscriptionHistoryActivity
+import com.obnevio.wallet.TranscriptionsPaymentActivity
+import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -147,6 +152,51 @@ class MemoCaptureJobsTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
         page.findViewById<View>(R.id.transcribe)!!.performClick()
         assertEquals(LightPaywallDialogActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * Jobs 20 and 47: a premium account's transcription of a voice memo, tapped on the memo's page, fails here (the
+     * stand-in service has no recognizer) and says so; the transcription history, reached by its link, lists the try.
+     */
+    @Test
+    fun aFailedTranscriptionShowsInTheHistory() {
+        // The test's own call makes the account premium.
+        Global.accountManager().account.info().setServiceLevel(ServiceLevel.PREMIUM, true)
+        val sound = File(app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { } }
+        upload()
+        val voice = io { dao.findAllActive() }.single().resources!!.single()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice))),
+            ShadowMediaPlayer.MediaInfo(4000, 0))
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val feed = main.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
+        MemoJobsTest.settleMemoSync()
+        feed.measure(0, 0)
+        feed.layout(0, 0, 1000, 2000)
+        feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_memo_voice)!!.performClick()
+        val page = Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // The page shows the recording's length once it has it.
+        waitFor { page.findViewById<TextView>(R.id.seconds_duration)?.text.toString() == "00:04" }
+        assertEquals("00:04", page.findViewById<TextView>(R.id.seconds_duration)!!.text.toString())
+        page.findViewById<View>(R.id.transcribe)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.trans_failed) }
+        assertEquals(app.getString(R.string.trans_failed), ShadowToast.getTextOfLatestToast())
+
+        val broker = Robolectric.buildActivity(URIBrokerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://voice/transcriptions"))).setup().get()
+        var payment: Intent? = null
+        waitFor {
+            payment = generateSequence { shadowOf(broker).nextStartedActivity }.firstOrNull { it.component?.className == TranscriptionsPaymentActivity::class.java.name }
+            payment != null
+        }
+        val transcriptions = Robolectric.buildActivity(TranscriptionsPaymentActivity::class.java, payment).setup().get()
+        transcriptions.findViewById<View>(R.id.transcription_history)!!.performClick()
+        val history = Robolectric.buildActivity(TranscriptionHistoryActivity::class.java, shadowOf(transcriptions).nextStartedActivity).setup().get()
+        history.findViewById<View>(R.id.transcription_history)!!.performClick()
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        val shown = { history.window.decorView.run { measure(exactly(1000), exactly(2000)); layout(0, 0, 1000, 2000) }; MemoJobsTest.shownTexts(history.window.decorView) }
+        waitFor { shown().contains(app.getString(R.string.transcribing_failed)) }
+        assertTrue(shown().toString(), shown().containsAll(listOf("0:04", app.getString(R.string.transcribing_failed))))
     }
 
     /** Job 18: without the camera allowed, the scan button shows the preview area and asks for the camera. */
