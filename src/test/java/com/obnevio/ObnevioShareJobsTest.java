@@ -77,12 +77,16 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
-    /** An uploaded note's Share opens the share sheet, whose copy link puts the note's public link on the clipboard. */
+    /**
+     * An uploaded note's Share opens the share sheet, which offers the note as a long image (job 71) and whose copy
+     * link puts the note's public link on the clipboard.
+     */
     @Test
     public void aNotesShareSheetCopiesItsPublicLink() throws Exception {
         NewNoteActivity note = NoteEditJobsTest.openUploadedNote(account, "Trip");
         NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
         PaymentJobsTest.waitFor(() -> ShareNoteDialog.Companion.getInstance() != null && ShareNoteDialog.Companion.getInstance().isShowing());
+        assertEquals(View.VISIBLE, ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_long_image).getVisibility());
         ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_link).performClick();
         ClipboardManager clipboard = note.getSystemService(ClipboardManager.class);
         PaymentJobsTest.waitFor(clipboard::hasPrimaryClip);

@@ -2916,6 +2916,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return super.getGaScreenName();
     }
 
+    /** The editor's page is captured as a long image, so the share sheet offers one. */
+    @Override
+    protected boolean isShareWithAttachments() {
+        return true;
+    }
+
     public void showLongImagePreviewFromHeight(int contentHeight) {
         generateLongImagePreview(contentHeight);
     }
