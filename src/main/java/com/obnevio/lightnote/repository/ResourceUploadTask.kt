@@ -25,6 +25,16 @@ internal class ResourceUploadTask(
 ) : Runnable {
 
     override fun run() {
+        try {
+            upload()
+        } finally {
+            // Counted down after tracking, so a waiter resumes only when this resource is fully
+            // handled, and also when its upload threw: the sync thread waits for every resource.
+            latch.countDown()
+        }
+    }
+
+    private fun upload() {
         val resp = MemoResourceStorage.instance.uploadResource(relation.memo.guid, resource)
         if(resp.isSuccess()){
             val data = resp.data
@@ -64,8 +74,5 @@ internal class ResourceUploadTask(
                 page = "camera"
             }
         }
-        // Counted down after tracking, so a waiter resumes only when this resource is fully
-        // handled.
-        latch.countDown()
     }
 }
