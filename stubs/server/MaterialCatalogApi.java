@@ -10,7 +10,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -36,8 +35,7 @@ public final class MaterialCatalogApi {
 
     private void material(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject asked = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject asked = StandInServer.readJson(exchange);
         JsonObject reply = new JsonObject();
         JsonObject result = new JsonObject();
         reply.addProperty("code", 0);

@@ -93,8 +93,7 @@ final class MemoApi {
             return;
         }
         String path = exchange.getRequestURI().getPath().substring("/third/memo/restful/".length());
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = StandInServer.readJson(exchange);
         Map<String, JsonObject> store = memosOf(account);
         switch (path) {
             case "v1/createMemo":
@@ -487,8 +486,7 @@ final class MemoApi {
             return;
         }
         String path = exchange.getRequestURI().getPath().substring("/third/customized-tag/".length());
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = StandInServer.readJson(exchange);
         Map<Long, JsonObject> own = tagsOf(account);
         JsonObject data = new JsonObject();
         switch (path) {
@@ -748,8 +746,7 @@ final class MemoApi {
             return;
         }
         String path = exchange.getRequestURI().getPath().substring("/third/profile/public/restful/".length());
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = StandInServer.readJson(exchange);
         JsonObject own = profileOf(account);
         switch (path) {
             case "public-user-profile":

@@ -8,7 +8,6 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
@@ -42,8 +41,7 @@ public final class OcrApi {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = StandInServer.readJson(exchange);
         UserAccount account = body.has("authToken") ? server.accountForToken(body.get("authToken").getAsString()) : null;
         JsonObject reply = new JsonObject();
         if (account == null) {

@@ -64,8 +64,7 @@ public final class PaymentApi {
      * the promotion of the first of its promo, super-VIP promo and offer codes that names one.
      */
     private void displayData(HttpExchange exchange) throws IOException {
-        byte[] body = StandInServer.readBody(exchange);
-        JsonObject request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject request = StandInServer.readJson(exchange);
         String[] promotion = null;
         for (String code : new String[] {"promoCode", "superPromoCode", "offer"}) {
             if (promotion == null && request.has(code) && !request.get(code).isJsonNull()) {

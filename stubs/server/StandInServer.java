@@ -180,6 +180,13 @@ public final class StandInServer {
         }
     }
 
+    /** Reads a request's JSON object; an empty body reads as an empty object. */
+    public static com.google.gson.JsonObject readJson(HttpExchange exchange) throws IOException {
+        byte[] raw = readBody(exchange);
+        return raw.length == 0 ? new com.google.gson.JsonObject()
+                : com.google.gson.JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     /** Sends a whole reply and closes the exchange. */
     public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);

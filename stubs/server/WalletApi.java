@@ -8,7 +8,6 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -68,8 +67,7 @@ public final class WalletApi {
         }
         String path = exchange.getRequestURI().getPath().substring("/third/wallet/".length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = StandInServer.readJson(exchange);
         JsonObject reply = new JsonObject();
         int userId = account.id;
         switch (path) {
@@ -259,8 +257,7 @@ public final class WalletApi {
      */
     private void voice(HttpExchange exchange) throws IOException {
         UserAccount account = server.accountForToken(exchange.getRequestHeaders().getFirst("auth"));
-        byte[] raw = StandInServer.readBody(exchange);
-        JsonObject request = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject request = StandInServer.readJson(exchange);
         if (account == null) {
             StandInServer.reply(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
             return;
