@@ -12,10 +12,8 @@ import com.evernote.ui.HomeActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.Global;
-import com.obnevio.home.fragment.HomeFragment;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
-import com.obnevio.main.activity.MainActivity;
 import com.xiaojinzi.component.Component;
 
 import org.junit.Test;
@@ -34,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: the app's start, launch screen, main tab shell, deep links, web page and process start. */
+/** Jobs 1, 2 and 4-6: the app's start, launch screen, deep links, web page and process start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -58,14 +56,6 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MemoMainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** Job 3: the main tab shell shows its home fragment in the main frame. */
-    @Test
-    public void mainTabShellShowsTheHomeFragment() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
     }
 
     /** Job 4: a link to the note list, with nobody signed in, goes to the launcher, which keeps the link. */

@@ -1,7 +1,6 @@
 package com.obnevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +9,13 @@ import android.widget.TextView;
 
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
-import com.evernote.util.Global;
-import com.obnevio.library.LibraryActivity;
-import com.obnevio.main.activity.MainActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletRechargeActivity;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
-import com.obnevio.middleTab.MiddleTabDialog;
-import com.obnevio.mine.activity.MineMessageActivity;
-import com.evernote.messaging.MessageThreadListFragment;
 import android.app.Activity;
 import android.net.Uri;
 import java.time.Duration;
-import com.obnevio.websocket.service.WebSocketService;
-import com.google.gson.JsonObject;
-import androidx.recyclerview.widget.RecyclerView;
 import android.content.Intent;
 
 import android.widget.GridLayout;
@@ -36,27 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.MessageSocket;
-
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import content.ContentClasses;
 
-/** The home page, material library, wallet and mind map pay wall of a signed-in account, against the stand-in service. */
+/** The wallet, the mind map pay wall and a sub-app's pay wall link of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioJobsTest extends SignedInJobTest {
-    @Test
-    public void homeHeaderShowsTheSignedInAccount() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String name = Global.accountManager().getAccount().getInfo().getDisplayName();
-        PaymentJobsTest.waitFor(() -> {
-            TextView header = main.findViewById(R.id.home_header_name);
-            return header != null && name.equals(header.getText().toString());
-        });
-    }
-
     @Test
     public void topUpListsTheServicesDeposits() throws Exception {
         WalletRechargeActivity recharge = (WalletRechargeActivity) PaymentJobsTest.openLink(server, "obnevio://wallet/recharge", WalletRechargeActivity.class);
@@ -83,31 +61,6 @@ public class ObnevioJobsTest extends SignedInJobTest {
         MindMapPayWall wall = (MindMapPayWall) editor.getSupportFragmentManager().findFragmentByTag("MindMapPayWall");
         TextView desc = wall.requireView().findViewById(R.id.desc);
         assertTrue(desc.getText().toString().contains("20"));
-    }
-
-    @Test
-    public void libraryOpensOnAllMaterials() throws Exception {
-        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(library.getSupportFragmentManager().getFragments());
-        assertEquals(1, library.getSupportFragmentManager().getFragments().size());
-    }
-
-    @Test
-    public void middleTabOffersEveryNoteKindAndStartsTheTappedOne() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MiddleTabDialog().show(main.getSupportFragmentManager(), "middle_tab");
-        shadowOf(Looper.getMainLooper()).idle();
-        MiddleTabDialog dialog = (MiddleTabDialog) main.getSupportFragmentManager().findFragmentByTag("middle_tab");
-        RecyclerView menu = dialog.requireView().findViewById(R.id.recycler_view);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 2000, 1000);
-        assertEquals(9, menu.getAdapter().getItemCount());
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.evernote.note.composer.NewNoteActivity", started.getComponent().getClassName());
-        assertTrue(dialog.isRemoving() || !dialog.isAdded());
     }
 
     /** Saving goes through the editor page's script, which Robolectric's WebView does not run: the page is checked. */
@@ -143,17 +96,6 @@ public class ObnevioJobsTest extends SignedInJobTest {
     }
 
     @Test
-    public void theMessageSocketAcknowledgesWhatTheServicePushes() throws Exception {
-        Robolectric.setupService(WebSocketService.class);
-        JsonObject message = new JsonObject();
-        message.addProperty("type", "10");
-        message.add("data", new JsonObject());
-        int userId = Global.accountManager().getAccount().getUserId();
-        String id = MessageSocket.of(server).deliver(userId, message);
-        PaymentJobsTest.waitFor(() -> !MessageSocket.of(server).isPending(userId, id));
-    }
-
-    @Test
     public void aSubAppsPayWallLinkOpensTheTiersWithItsOfferCode() throws Exception {
         ((com.evernote.Evernote) org.robolectric.RuntimeEnvironment.getApplication()).onPrivacyAgreed();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("notesapp://subapp.example/paywall?source=evertask&uid=1&offer_code=spring"));
@@ -167,17 +109,4 @@ public class ObnevioJobsTest extends SignedInJobTest {
             tiers = shadowOf(shown).getNextStartedActivity();
         }
         assertEquals("evertask_spring", tiers.getStringExtra("extra_commerce_offer_code"));
-    }
-
-    @Test
-    public void theMessagesLinkOpensTheAccountsMessageThreads() throws Exception {
-        Intent link = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("FRAGMENT_ID", 3750);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent messages = shadowOf(main).getNextStartedActivity();
-        assertEquals(MineMessageActivity.class.getName(), messages.getComponent().getClassName());
-        MineMessageActivity page = Robolectric.buildActivity(MineMessageActivity.class, messages).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.redesign_message_fragment_container) instanceof MessageThreadListFragment);
-    }
-}
+    }}

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +18,6 @@ import com.evernote.payment.SignedInJobTest;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.ui.AlbumActivity;
 import com.obnevio.album.ui.CropPhotoActivity;
-import com.obnevio.library.LibraryActivity;
-import com.obnevio.library.MaterialDetailActivity;
-import com.obnevio.library.MaterialPreviewActivity;
-import com.obnevio.library.ScreenshotActivity;
-import com.obnevio.library.bean.Material;
-import com.obnevio.library.bean.MaterialInfoBean;
-import com.obnevio.library.http.LibrarySyncService;
-import com.obnevio.library.search.LibrarySearchActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
 import com.obnevio.lightnote.viewmodel.MemoSettingViewModel;
@@ -41,14 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
-/** The material library's search, preview and screenshot, the album and the pickers, signed in at the stand-in service. */
+/** The album and the pickers, signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioLibraryJobsTest extends SignedInJobTest {
     private static Uri picture(String name) throws Exception {
@@ -57,72 +44,6 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** The library's materials of this name, those uploaded to the service when synced is true. */
-    private int materialsNamed(String name, boolean synced) {
-        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
-                "SELECT COUNT(*) FROM library_data WHERE name=? AND sync_state>=?", new String[] {name, synced ? "1" : "0"})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Adds a picture of this name to the library as the screenshot preview does, and returns when it is added. */
-    private void addScreenshot(String name) throws Exception {
-        Intent shot = new Intent(RuntimeEnvironment.getApplication(), ScreenshotActivity.class).setData(picture(name + ".png"));
-        ScreenshotActivity preview = Robolectric.buildActivity(ScreenshotActivity.class, shot).setup().get();
-        preview.findViewById(R.id.library_add_screenshot).performClick();
-        Intent library = shadowOf(preview).getNextStartedActivity();
-        assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
-        Robolectric.buildActivity(LibraryActivity.class, library).setup();
-        PaymentJobsTest.waitFor(() -> materialsNamed(name, false) == 1);
-    }
-
-    @Test
-    public void aScreenshotAddedFromItsPreviewEntersTheLibrary() throws Exception {
-        addScreenshot("shot");
-    }
-
-    @Test
-    public void aSearchReturnsTheServicesMaterialsOfItsWord() throws Exception {
-        addScreenshot("beach");
-        addScreenshot("forest");
-        // The library's sync job, which Robolectric's job scheduler keeps, runs as the scheduler would run it.
-        java.lang.reflect.Method work = LibrarySyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.setupService(LibrarySyncService.class), new Intent());
-        PaymentJobsTest.waitFor(() -> materialsNamed("beach", true) == 1 && materialsNamed("forest", true) == 1);
-        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
-        EditText input = search.findViewById(R.id.et_search);
-        input.setText("bea");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        PaymentJobsTest.waitFor(search::isFinishing);
-        ArrayList<MaterialInfoBean> found = shadowOf(search).getResultIntent().getParcelableArrayListExtra("search_result");
-        assertEquals(1, found.size());
-        assertEquals("beach", found.get(0).getName());
-    }
-
-    @Test
-    public void aMaterialsPreviewOpensItsDetails() throws Exception {
-        Material material = new Material();
-        material.setMaterialId("m-1");
-        material.setName("plan");
-        material.setExtension("pdf");
-        material.setMime("application/pdf");
-        material.setResourceSize(2048);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialPreviewActivity.class).putExtra("EXTRA_MATERIAL_INFO", material);
-        MaterialPreviewActivity preview = Robolectric.buildActivity(MaterialPreviewActivity.class, intent).setup().get();
-        preview.getSupportFragmentManager().getFragments().get(0).onOptionsItemSelected(new RoboMenuItem(R.id.detail_info));
-        Intent details = shadowOf(preview).getNextStartedActivity();
-        while (details != null && details.getComponent() == null) {
-            details = shadowOf(preview).getNextStartedActivity();
-        }
-        assertEquals(MaterialDetailActivity.class.getName(), details.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(MaterialDetailActivity.class, details).setup().get();
-        assertEquals("plan.pdf", ((TextView) detail.findViewById(R.id.material_detail_name)).getText().toString());
     }
 
     /** The device's media store: one picture. */

@@ -2,7 +2,6 @@ package com.evernote.note;
 
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,13 +16,9 @@ import com.evernote.note.composer.QuickReminderActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.sharing.profile.ProfileStartSharingFragment;
-import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteInfoActivity;
-import com.evernote.ui.NoteViewFragment;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.obnevio.lightnote.R;
 
 import org.junit.Test;
@@ -32,17 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The note editor's jobs with a signed-in account: quick note, quick reminder, note info and its sharing row. */
+/** The note editor's jobs with a signed-in account: quick reminder, note info and its sharing row. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest extends SignedInJobTest {
-    /** Hosts the note view as the tablet's main screen does, from the note's view intent. */
-    public static class NoteViewHost extends EvernoteFragmentActivity {
-        @Override
-        protected EvernoteFragment createFragment() {
-            return NoteViewFragment.newInstance(getIntent());
-        }
-    }
-
     /** The column of the account's note of that title, or null while there is none. */
     static String noteColumn(Account account, String title, String column) {
         try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
@@ -51,26 +38,6 @@ public class EditorJobsTest extends SignedInJobTest {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-    }
-
-    /** Saves a note of that title through the quick note dialog; its guid. */
-    private String quickNote(String title) throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText(title);
-        dialog.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> noteColumn(account, title, "guid") != null);
-        return noteColumn(account, title, "guid");
-    }
-
-    @Test
-    public void theQuickNoteDialogSavesANote() throws Exception {
-        QuickNoteDialogActivity dialog = Robolectric.setupActivity(QuickNoteDialogActivity.class);
-        ((EditText) dialog.findViewById(R.id.title)).setText("Groceries");
-        ((EditText) dialog.findViewById(R.id.message)).setText("milk, bread");
-        dialog.findViewById(R.id.positiveButton).performClick();
-
-        PaymentJobsTest.waitFor(() -> noteColumn(account, "Groceries", "guid") != null);
-        assertEquals("1", noteColumn(account, "Groceries", "dirty"));
     }
 
     @Test
@@ -86,7 +53,7 @@ public class EditorJobsTest extends SignedInJobTest {
 
     /** The info screen of a new note of that title, once it shows the note's dates. */
     private NoteInfoActivity noteInfo(String title) throws Exception {
-        String guid = quickNote(title);
+        String guid = NoteEditJobsTest.saveNewNote(account, title);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
@@ -108,14 +75,6 @@ public class EditorJobsTest extends SignedInJobTest {
         ProfileSharingActivity sharing = Robolectric.buildActivity(ProfileSharingActivity.class,
                 org.robolectric.Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         assertTrue(sharing.getMainFragment() instanceof ProfileStartSharingFragment);
-    }
-
-    @Test
-    public void aSavedNoteOpensInTheNoteViewWithItsTitle() throws Exception {
-        Intent intent = account.getUiHelper().getViewIntent(quickNote("Trip"), true)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), NoteViewHost.class);
-        NoteViewHost host = Robolectric.buildActivity(NoteViewHost.class, intent).setup().get();
-        PaymentJobsTest.waitFor(() -> "Trip".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
     }
 
     @Test

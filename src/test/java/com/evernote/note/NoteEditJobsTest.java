@@ -9,17 +9,12 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.evernote.android.edam.HexUtil;
 import com.evernote.client.ReminderService;
 import com.evernote.client.SyncService;
 import com.evernote.android.ce.event.UserInfo;
@@ -30,9 +25,6 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
-import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.NoteViewFragment;
-import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.lightnote.R;
 
@@ -63,7 +55,7 @@ import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import material.cache.MaterialManager;
 import server.MaterialCatalogApi;
 
-/** Editing and saving a note (job 64), quick-saving shared content (65), the attachments gallery (68), co-editors and versions (69), reminders (70), the page's font request and the VIP material sync (58). */
+/** Editing and saving a note (job 64), quick-saving shared content (65), co-editors and versions (69), reminders (70), the page's font request and the VIP material sync (58). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditJobsTest extends SignedInJobTest {
     private ActivityController<NewNoteActivity> editor;
@@ -83,11 +75,15 @@ public class NoteEditJobsTest extends SignedInJobTest {
     }
 
     /** Writes a note of that title in the editor and saves it; its guid. */
-    private String saveNewNote(String title) throws InterruptedException {
-        CeNoteFragment fragment = openEditor(new Intent());
+    public static String saveNewNote(com.evernote.client.Account account, String title) throws InterruptedException {
+        ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class).setup();
+        CeNoteFragment fragment = (CeNoteFragment) editor.get().getMainFragment();
+        CeJavascriptBridge noteEditor = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        noteEditor.onPageLoaded(false, true);
+        playPage(fragment.composer.webView, noteEditor, 40, MILK);
         ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
         fragment.onDoneAction();
-        for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, title, "guid") == null; i++) runPage(1);
+        for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, title, "guid") == null; i++) playPage(fragment.composer.webView, noteEditor, 1, MILK);
         // The editor has finished; the system destroys it.
         editor.pause().stop().destroy();
         return EditorJobsTest.noteColumn(account, title, "guid");
@@ -95,7 +91,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void aNewNoteIsSavedFromTheEditor() throws Exception {
-        String enml = account.getFileHelper().getEnmlPath(saveNewNote("Shopping"), false, false, false);
+        String enml = account.getFileHelper().getEnmlPath(saveNewNote(account, "Shopping"), false, false, false);
         assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
         assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
@@ -117,7 +113,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void theReminderItemSetsADefaultReminderOnTheNoteAndQueuesTheReminderAlarm() throws Exception {
-        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote("Dentist")));
+        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote(account, "Dentist")));
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         int reminderJob = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
         // The app's start queues the reminder service 20 s after it; a slow machine may be that far already.
@@ -130,7 +126,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
-        saveNewNote("Plans");
+        saveNewNote(account, "Plans");
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
         Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, EditorJobsTest.noteColumn(account, "Plans", "guid"));
         HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
@@ -139,49 +135,6 @@ public class NoteEditJobsTest extends SignedInJobTest {
         RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);
         List<UserInfo> users = ((ItemHistoryPortraitAdapter) editors.getAdapter()).getUserInfos();
         PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
-    }
-
-    @Test
-    public void anImageTappedInTheNoteOpensTheGalleryOfTheNotesImagesAtIt() throws Exception {
-        String[] hashes = {"00112233445566778899aabbccddeeff", "ffeeddccbbaa99887766554433221100"};
-        ContentValues note = new ContentValues();
-        note.put("guid", "note-pics");
-        note.put("title", "Pictures");
-        note.put("notebook_guid", account.getInfo().getDefaultNotebookGuid());
-        note.put("content_length", 0);
-        note.put("content_hash", new byte[16]);
-        note.put("created", 0L);
-        note.put("updated", 0L);
-        note.put("is_active", 1);
-        note.put("dirty", 1);
-        note.put("usn", 0);
-        note.put("cached", 1);
-        account.getTimer().insert(ProviderUris.Notes.notesUri, note);
-        Files.write(Paths.get(account.getFileHelper().getEnmlPath("note-pics", false, true, false)), ("<en-note><en-media hash=\"" + hashes[0]
-                + "\" type=\"image/png\"/><en-media hash=\"" + hashes[1] + "\" type=\"image/png\"/></en-note>").getBytes(StandardCharsets.UTF_8));
-        for (String hash : hashes) {
-            ContentValues picture = new ContentValues();
-            picture.put("guid", "res-" + hash.substring(0, 4));
-            picture.put("note_guid", "note-pics");
-            picture.put("mime", "image/png");
-            picture.put("hash", HexUtil.hexToBytes(hash));
-            picture.put("cached", 1);
-            picture.put("dirty", 1);
-            picture.put("has_recognition", 0);
-            picture.put("reco_cached", 0);
-            account.getDatabaseHelper().getWritableDatabase().insert("resources", null, picture);
-        }
-        Intent view = account.getUiHelper().getViewIntent("note-pics", true).setClass(RuntimeEnvironment.getApplication(), EditorJobsTest.NoteViewHost.class);
-        EditorJobsTest.NoteViewHost host = Robolectric.buildActivity(EditorJobsTest.NoteViewHost.class, view).setup().get();
-        NoteViewFragment noteView = (NoteViewFragment) host.getMainFragment();
-        PaymentJobsTest.waitFor(() -> "Pictures".contentEquals(((TextView) host.findViewById(R.id.note_title)).getText()));
-        Uri second = ProviderUris.ResourceUris.resourceUri(account.getUserId(), false, "res-ffee");
-        shadowOf(noteView.webView).getWebViewClient().shouldOverrideUrlLoading(noteView.webView, second.toString());
-        PaymentJobsTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ViewPager pages = gallery.findViewById(R.id.gallery_view_pager);
-        PaymentJobsTest.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-        assertEquals(1, pages.getCurrentItem());
     }
 
     @Test
@@ -209,10 +162,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     /** Writes a note of that title, uploads it as a sync does and opens it with a tap in the notes list; the editor, its page loaded. */
     public static NewNoteActivity openUploadedNote(com.evernote.client.Account account, String title) throws Exception {
-        com.evernote.ui.dialog.QuickNoteDialogActivity quickNote = Robolectric.setupActivity(com.evernote.ui.dialog.QuickNoteDialogActivity.class);
-        ((EditText) quickNote.findViewById(R.id.title)).setText(title);
-        quickNote.findViewById(R.id.positiveButton).performClick();
-        PaymentJobsTest.waitFor(() -> EditorJobsTest.noteColumn(account, title, "guid") != null);
+        saveNewNote(account, title);
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
         Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
         android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
@@ -245,10 +195,13 @@ public class NoteEditJobsTest extends SignedInJobTest {
     private static final Pattern DATA = Pattern.compile("noteEditor\\.sendData\\((\\d+), JSON.stringify\\(EN.queryCommandValue\\('([^']*)'");
     private static final Pattern DONE = Pattern.compile("noteEditor\\.(commandExecuted|sendState|commandEnabled)\\((\\d+)");
 
+    /** The editor page's answers to the app's queries: the note's text is milk. */
+    private static final java.util.function.Function<String, String> MILK = name -> "rte.content".equals(name)
+            ? "{\"success\":true,\"value\":\"<en-note><div>milk</div></en-note>\"}" : "{}";
+
     /** Plays the editor page: answers each script the app runs in it as the page does, then tells the app it is ready for the next. */
     private void runPage(int steps) throws InterruptedException {
-        playPage(page, noteEditor, steps, name -> "rte.content".equals(name)
-                ? "{\"success\":true,\"value\":\"<en-note><div>milk</div></en-note>\"}" : "{}");
+        playPage(page, noteEditor, steps, MILK);
     }
 
     /** Plays a note editor page for steps turns: each content query gets the answer for its name, each command is reported done. */

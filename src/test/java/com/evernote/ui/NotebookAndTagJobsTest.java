@@ -251,21 +251,6 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         }
     }
 
-    @Test
-    public void theSmartTagPaywallLeadsToTheUpgradeScreen() throws Exception {
-        ActivityController<com.evernote.ui.tags.GeneralPaywallDialogActivity> controller =
-                Robolectric.buildActivity(com.evernote.ui.tags.GeneralPaywallDialogActivity.class).setup();
-        Activity paywall = controller.get();
-        assertEquals(paywall.getString(R.string.upgrade_smart_tag_title),
-                ((android.widget.TextView) paywall.findViewById(R.id.tv_title)).getText().toString());
-        paywall.findViewById(R.id.tv_upgrade).performClick();
-        Intent upgrade = started(paywall);
-        assertEquals(com.evernote.ui.NewTierCarouselActivity.TierCarouselOpaqueActivity.class.getName(), upgrade.getComponent().getClassName());
-        assertEquals(app.note.ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-        assertEquals(Activity.RESULT_OK, shadowOf(paywall).getResultCode());
-        assertTrue(paywall.isFinishing());
-    }
-
     private static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -8,12 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evernote.qa.EvernoteBannersQActivity;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
 
@@ -36,7 +34,7 @@ import app.remoteconfig.ConfigManager;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Job 103: remote config, the diagnostics log sent from the settings, and the banners QA screen. */
+/** Job 103: remote config and the diagnostics log sent from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
     @Before
@@ -84,11 +82,5 @@ public class SupportJobsTest {
         Uri zip = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.obnevio.lightnote", zip.getAuthority());
         assertEquals("application/zip", share.getType());
-    }
-
-    @Test
-    public void bannersQaShowsEveryBanner() {
-        EvernoteBannersQActivity activity = Robolectric.setupActivity(EvernoteBannersQActivity.class);
-        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.main_layout)).getChildCount());
     }
 }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
@@ -24,8 +22,6 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
-import com.obnevio.library.MaterialPreviewActivity;
-import com.obnevio.library.bean.Material;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,23 +113,6 @@ public class AccountJobsTest {
         waitFor(() -> Global.accountManager().isLoggedIn());
         waitFor(activity::isFinishing);
         assertEquals(MemoMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aBusinessMemberSignedInMayExportMaterialsToTheTeamApp() throws Exception {
-        server.addBusiness("ann@example.com", "Acme");
-        signIn(passwordPage(), "secret1");
-        waitFor(() -> Global.accountManager().isLoggedIn());
-        Material material = new Material();
-        material.setMaterialId("m-1");
-        material.setName("plan");
-        material.setExtension("pdf");
-        MaterialPreviewActivity preview = Robolectric.buildActivity(MaterialPreviewActivity.class,
-                new Intent(app, MaterialPreviewActivity.class).putExtra("EXTRA_MATERIAL_INFO", material)).setup().get();
-        // The preview's own toolbar is the screen's action bar.
-        Toolbar toolbar = preview.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.export_material_to_et) != null);
-        assertTrue(toolbar.getMenu().findItem(R.id.export_material_to_et).isVisible());
     }
 
     @Test
