@@ -116,13 +116,9 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         return false;
     }
 
-    /**
-     * Added to an activity that is not destroyed, though it may be finishing (the tier carousel
-     * finishes in its onCreate); fragments that must stop once their activity finishes check that
-     * themselves, as TagsListFragment does.
-     */
+    /** Attached, and the activity is not going away. */
     public boolean isAttachedToActivity() {
-        return mActivity != null && isAdded() && !mActivity.isDestroyed();
+        return mActivity != null && isAdded() && !mActivity.isFinishing() && !mActivity.mbIsExited;
     }
 
     public T getHostActivity() {

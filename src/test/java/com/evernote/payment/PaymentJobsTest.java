@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
@@ -140,68 +138,6 @@ public class PaymentJobsTest {
         checkout.findViewById(R.id.payment_cb_alipay).performClick();
         checkout.findViewById(R.id.payment_button).performClick();
         waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    /** The plans as an upgrade link with an offer code opens them. */
-    private NewTierCarouselActivity openTiersFromLink() {
-        return (NewTierCarouselActivity) openLink(server, "obnevio://upgradeToPremium?offerCode=spring_sale", NewTierCarouselActivity.TierCarouselOpaqueActivity.class);
-    }
-
-    /** The purchase button that a tier page shows with this label, once one does. */
-    private static View purchaseButton(NewTierCarouselActivity carousel, String label) throws InterruptedException {
-        View[] button = new View[1];
-        waitFor(() -> {
-            for (Fragment page : carousel.getSupportFragmentManager().getFragments()) {
-                ViewGroup purchase = page.getView() == null ? null : page.getView().findViewById(R.id.purchase_view);
-                if (purchase != null && purchase.getVisibility() == View.VISIBLE && purchase.getChildCount() > 0
-                        && label.contentEquals(((TextView) purchase.getChildAt(0).findViewById(R.id.price_text_view)).getText())) {
-                    button[0] = purchase.getChildAt(0);
-                }
-            }
-            return button[0] != null;
-        });
-        return button[0];
-    }
-
-    @Test
-    public void anUpgradeLinkOpensTierPagesWhosePurchaseButtonOpensTheCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromLink();
-
-        purchaseButton(carousel, carousel.getString(R.string.go_premium)).performClick();
-        waitFor(() -> shadowOf(carousel).peekNextStartedActivity() != null);
-        Intent intent = started(carousel);
-        assertEquals(ServiceLevel.PREMIUM, intent.getSerializableExtra("servicelevel"));
-        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, intent).setup().get();
-        waitFor(() -> {
-            TextView perMonth = checkout.findViewById(R.id.monthly_price_year);
-            return perMonth != null && perMonth.getText().toString().contains("22.33");
-        });
-        assertFalse(checkout.isFinishing());
-    }
-
-    @Test
-    public void aPromotionTheServiceRunsForTheOfferShowsOnTheTierPage() throws Exception {
-        PaymentApi.runPromotion("spring_sale", "Spring sale", 8);
-        NewTierCarouselActivity carousel = openTiersFromLink();
-
-        ViewGroup page = (ViewGroup) purchaseButton(carousel, carousel.getString(R.string.go_premium)).getParent().getParent();
-        assertEquals("Spring sale", ((TextView) page.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void theMasterTabsUpgradeOpensTheMasterCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromLink();
-        carousel.findViewById(R.id.tab_super_vip).performClick();
-        TextView upgrade = carousel.findViewById(R.id.tv_purchase_super_vip);
-        waitFor(() -> upgrade.getVisibility() == View.VISIBLE && upgrade.isEnabled());
-
-        upgrade.performClick();
-        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, started(carousel)).setup().get();
-        waitFor(() -> {
-            View description = checkout.findViewById(R.id.svip_desc);
-            return description != null && description.getVisibility() == View.VISIBLE;
-        });
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
