@@ -28,6 +28,7 @@ import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.paymentNew.MultiTabPaymentActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
@@ -37,6 +38,7 @@ import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -139,6 +141,37 @@ public class PaymentJobsTest {
         checkout.findViewById(R.id.payment_button).performClick();
         waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
+    }
+
+    /** The two-tab checkout as the material paywall link of an in-app page opens it. */
+    private MultiTabPaymentActivity openMaterialPaywall(String query) {
+        return (MultiTabPaymentActivity) openLink(server, "obnevio://material/paywall" + query, MultiTabPaymentActivity.class);
+    }
+
+    /** The checkout's page at this tab, selected, once it shows its prices. */
+    private static View pricedPage(MultiTabPaymentActivity checkout, int tab) throws InterruptedException {
+        ((TabLayout) checkout.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        waitFor(() -> {
+            Fragment page = checkout.getSupportFragmentManager().findFragmentByTag("f" + tab);
+            return page != null && page.getView() != null
+                    && ((TextView) page.getView().findViewById(R.id.monthly_price_year)).getText().length() > 0;
+        });
+        return checkout.getSupportFragmentManager().findFragmentByTag("f" + tab).getView();
+    }
+
+    @Test
+    public void theMaterialPaywallLinkOpensTheTwoTabCheckoutPricedUnderThePromotionItNames() throws Exception {
+        PaymentApi.runPromotion("spring_sale", "Spring sale", 8);
+        MultiTabPaymentActivity checkout = openMaterialPaywall("?superPromoCode=spring_sale");
+        TabLayout tabs = checkout.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(checkout.getString(R.string.res_pack), tabs.getTabAt(0).getText().toString());
+        assertEquals(checkout.getString(R.string.pack_tab_super_vip), tabs.getTabAt(1).getText().toString());
+        assertTrue(((TextView) pricedPage(checkout, 0).findViewById(R.id.monthly_price_year)).getText().toString().startsWith("\uFFE512.33"));
+
+        View master = pricedPage(checkout, 1);
+        assertEquals("Spring sale", ((TextView) master.findViewById(R.id.payment_year_discount)).getText().toString());
+        assertTrue(((TextView) master.findViewById(R.id.monthly_price_year)).getText().toString().startsWith("\uFFE553.20"));
     }
 
     @Test

@@ -44,7 +44,7 @@ class ResPackPaymentFragment : CommonPaymentFragment() {
      * receiver of the result.
      */
     override fun onPaymentChanged() {
-        PaymentCommonUtils.loadDisplayData(accountName, account, getPromoCode(), MembershipType.MATERIAL_VIP.name, this)
+        PaymentCommonUtils.loadDisplayData(account.authToken, account, getPromoCode(), MembershipType.MATERIAL_VIP.name, this)
     }
 
     override fun updateMembershipType() {

@@ -84,6 +84,6 @@ class AiPaymentFragment : CommonPaymentFragment() {
 
     override fun onPaymentChanged() {
         // Display data is requested for the AI_VIP membership type.
-        PaymentCommonUtils.loadDisplayData(getAccountName(), getAccount(), getPromoCode(), MembershipType.AI_VIP.name, this)
+        PaymentCommonUtils.loadDisplayData(getAccount().authToken, getAccount(), getPromoCode(), MembershipType.AI_VIP.name, this)
     }
 }

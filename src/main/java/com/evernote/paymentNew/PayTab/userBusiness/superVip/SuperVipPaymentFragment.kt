@@ -222,7 +222,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
 
     override  fun onPaymentChanged() {
         val body = LoadAndroidDisplayDataForSuperVipRequest()
-        body.auth = accountName
+        body.auth = account.authToken
         body.offer = getOfferCode()
         body.superPromoCode = getPromoCode()
         body.version = 5
