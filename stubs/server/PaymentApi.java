@@ -13,13 +13,14 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class PaymentApi {
-    /** The order types the app reads: 0 pays with WeChat Pay, 2 with Alipay. */
+    /** The order types the app reads: 0 pays with WeChat Pay, 4 with the Alipay app (its QR code link). */
     static final String WECHAT_PAY = "0";
-    static final String ALIPAY = "2";
+    static final String ALIPAY_APP = "4";
     /** Checkout status of an order: 0 paid, 1 waiting for payment. */
     static final String UNPAID = "1";
 
@@ -142,19 +143,14 @@ public final class PaymentApi {
         return sku;
     }
 
-    /** An order for the SKU on the requested channel (0 and 4 and 5 are WeChat Pay, others Alipay). */
+    /** An order for the SKU on the requested channel (0 and 4 and 5 are WeChat Pay, others the Alipay app). */
     private void placeOrder(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseString(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
         int channel = request.has("channel") ? request.get("channel").getAsInt() : 1;
-        String orderId = "order-" + nextOrder.getAndIncrement();
-        JsonObject order = new JsonObject();
-        order.addProperty("orderId", orderId);
-        order.addProperty("sku", request.has("sku") ? request.get("sku").getAsString() : "");
-        order.addProperty("checkoutStatus", UNPAID);
-        orders.put(orderId, order);
+        boolean wechat = channel == 0 || channel == 4 || channel == 5;
         JsonObject payment = new JsonObject();
-        payment.addProperty("type", channel == 0 || channel == 4 || channel == 5 ? WECHAT_PAY : ALIPAY);
-        payment.add("value", order);
+        payment.addProperty("type", wechat ? WECHAT_PAY : ALIPAY_APP);
+        payment.add("value", newOrder(request.has("sku") ? request.get("sku").getAsString() : "", wechat));
         JsonObject answer = new JsonObject();
         answer.addProperty("resultCode", 0);
         answer.addProperty("result", payment.toString());
@@ -184,20 +180,43 @@ public final class PaymentApi {
         JsonObject answer = new JsonObject();
         if ("true".equals(form.get("placeOrder"))) {
             String channel = form.getOrDefault("channel", "1");
-            String orderId = "order-" + nextOrder.getAndIncrement();
-            JsonObject order = new JsonObject();
-            order.addProperty("orderId", orderId);
-            order.addProperty("sku", form.getOrDefault("sku", ""));
-            order.addProperty("checkoutStatus", UNPAID);
-            order.addProperty("qrCodeSrc", "http://127.0.0.1/pay/" + orderId);
-            orders.put(orderId, order);
-            answer.addProperty("type", "0".equals(channel) || "4".equals(channel) ? WECHAT_PAY : "4");
-            answer.add("value", order);
+            boolean wechat = "0".equals(channel) || "4".equals(channel);
+            answer.addProperty("type", wechat ? WECHAT_PAY : ALIPAY_APP);
+            answer.add("value", newOrder(form.getOrDefault("sku", ""), wechat));
         } else {
             JsonObject order = orders.get(form.getOrDefault("orderId", ""));
             answer.addProperty("checkoutStatus", order == null ? "" : UNPAID);
         }
         reply(exchange, answer);
+    }
+
+    /** A new unpaid order for the SKU, with what its pay app reads: WeChat Pay's orderInfo, or the QR code link that the Alipay app opens. */
+    private JsonObject newOrder(String sku, boolean wechat) {
+        String orderId = "order-" + nextOrder.getAndIncrement();
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("sku", sku);
+        order.addProperty("checkoutStatus", UNPAID);
+        if (wechat) {
+            order.add("orderInfo", wechatPayInfo(orderId));
+        } else {
+            order.addProperty("qrCodeSrc", "http://127.0.0.1/pay/" + orderId);
+        }
+        orders.put(orderId, order);
+        return order;
+    }
+
+    /** The fields WeChat Pay's app takes to pay the order; unsigned, as no WeChat app can pay here. */
+    static JsonObject wechatPayInfo(String orderId) {
+        JsonObject payInfo = new JsonObject();
+        payInfo.addProperty("appid", "wx-stand-in");
+        payInfo.addProperty("partnerid", "stand-in");
+        payInfo.addProperty("prepayid", orderId);
+        payInfo.addProperty("package", "Sign=WXPay");
+        payInfo.addProperty("noncestr", UUID.randomUUID().toString());
+        payInfo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        payInfo.addProperty("sign", "unsigned");
+        return payInfo;
     }
 
     /** No app store can vouch for a receipt on this machine. */

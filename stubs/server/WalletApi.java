@@ -116,13 +116,7 @@ public final class WalletApi {
                 order.addProperty("payType", payType);
                 JsonObject payInfo = new JsonObject();
                 if (payType.equals("WXPAY_APP")) {
-                    payInfo.addProperty("appid", "wx-stand-in");
-                    payInfo.addProperty("partnerid", "stand-in");
-                    payInfo.addProperty("prepayid", order.get("orderNumber").getAsString());
-                    payInfo.addProperty("package", "Sign=WXPay");
-                    payInfo.addProperty("noncestr", UUID.randomUUID().toString());
-                    payInfo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                    payInfo.addProperty("sign", "unsigned");
+                    payInfo = PaymentApi.wechatPayInfo(order.get("orderNumber").getAsString());
                 } else {
                     payInfo.addProperty("orderStr", "out_trade_no=" + order.get("orderNumber").getAsString());
                 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -172,6 +173,19 @@ public class PaymentJobsTest {
         View master = pricedPage(checkout, 1);
         assertEquals("Spring sale", ((TextView) master.findViewById(R.id.payment_year_discount)).getText().toString());
         assertTrue(((TextView) master.findViewById(R.id.monthly_price_year)).getText().toString().startsWith("\uFFE553.20"));
+    }
+
+    @Test
+    public void theMasterCheckoutWithWechatOrAlipaySaysTheAppIsMissingAndLeavesTheAccountUnpaid() throws Exception {
+        View master = pricedPage(openMaterialPaywall(""), 1);
+        ((CompoundButton) master.findViewById(R.id.payment_cb_wechat)).setChecked(true);
+        master.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> app.getString(R.string.yx_payment_wechat_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+
+        ((CompoundButton) master.findViewById(R.id.payment_cb_alipay)).setChecked(true);
+        master.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> app.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
     @Test
