@@ -111,6 +111,7 @@ public class AccountDeletionAndSsoTest {
         ((TextView) password.findViewById(R.id.et_password)).setText("wrong-one");
         password.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> dialogSays(password.getString(R.string.expunge_user_invalid_password)));
+        assertFalse(password.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 
         ((TextView) password.findViewById(R.id.et_password)).setText("secret1");
