@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -29,8 +29,8 @@ import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.paymentNew.MultiTabPaymentActivity;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
@@ -39,6 +39,7 @@ import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -143,65 +144,47 @@ public class PaymentJobsTest {
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
-    /** The plans as an upgrade link with an offer code opens them. */
-    private NewTierCarouselActivity openTiersFromLink() {
-        return (NewTierCarouselActivity) openLink(server, "obnevio://upgradeToPremium?offerCode=spring_sale", NewTierCarouselActivity.TierCarouselOpaqueActivity.class);
+    /** The two-tab checkout as the material paywall link of an in-app page opens it. */
+    private MultiTabPaymentActivity openMaterialPaywall(String query) {
+        return (MultiTabPaymentActivity) openLink(server, "obnevio://material/paywall" + query, MultiTabPaymentActivity.class);
     }
 
-    /** The purchase button that a tier page shows with this label, once one does. */
-    private static View purchaseButton(NewTierCarouselActivity carousel, String label) throws InterruptedException {
-        View[] button = new View[1];
+    /** The checkout's page at this tab, selected, once it shows its prices. */
+    private static View pricedPage(MultiTabPaymentActivity checkout, int tab) throws InterruptedException {
+        ((TabLayout) checkout.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         waitFor(() -> {
-            for (Fragment page : carousel.getSupportFragmentManager().getFragments()) {
-                ViewGroup purchase = page.getView() == null ? null : page.getView().findViewById(R.id.purchase_view);
-                if (purchase != null && purchase.getVisibility() == View.VISIBLE && purchase.getChildCount() > 0
-                        && label.contentEquals(((TextView) purchase.getChildAt(0).findViewById(R.id.price_text_view)).getText())) {
-                    button[0] = purchase.getChildAt(0);
-                }
-            }
-            return button[0] != null;
+            Fragment page = checkout.getSupportFragmentManager().findFragmentByTag("f" + tab);
+            return page != null && page.getView() != null
+                    && ((TextView) page.getView().findViewById(R.id.monthly_price_year)).getText().length() > 0;
         });
-        return button[0];
+        return checkout.getSupportFragmentManager().findFragmentByTag("f" + tab).getView();
     }
 
     @Test
-    public void anUpgradeLinkOpensTierPagesWhosePurchaseButtonOpensTheCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromLink();
-
-        purchaseButton(carousel, carousel.getString(R.string.go_premium)).performClick();
-        waitFor(() -> shadowOf(carousel).peekNextStartedActivity() != null);
-        Intent intent = started(carousel);
-        assertEquals(ServiceLevel.PREMIUM, intent.getSerializableExtra("servicelevel"));
-        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, intent).setup().get();
-        waitFor(() -> {
-            TextView perMonth = checkout.findViewById(R.id.monthly_price_year);
-            return perMonth != null && perMonth.getText().toString().contains("22.33");
-        });
-        assertFalse(checkout.isFinishing());
-    }
-
-    @Test
-    public void aPromotionTheServiceRunsForTheOfferShowsOnTheTierPage() throws Exception {
+    public void theMaterialPaywallLinkOpensTheTwoTabCheckoutPricedUnderThePromotionItNames() throws Exception {
         PaymentApi.runPromotion("spring_sale", "Spring sale", 8);
-        NewTierCarouselActivity carousel = openTiersFromLink();
+        MultiTabPaymentActivity checkout = openMaterialPaywall("?superPromoCode=spring_sale");
+        TabLayout tabs = checkout.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(checkout.getString(R.string.res_pack), tabs.getTabAt(0).getText().toString());
+        assertEquals(checkout.getString(R.string.pack_tab_super_vip), tabs.getTabAt(1).getText().toString());
+        assertTrue(((TextView) pricedPage(checkout, 0).findViewById(R.id.monthly_price_year)).getText().toString().startsWith("\uFFE512.33"));
 
-        ViewGroup page = (ViewGroup) purchaseButton(carousel, carousel.getString(R.string.go_premium)).getParent().getParent();
-        assertEquals("Spring sale", ((TextView) page.getChildAt(0)).getText().toString());
+        View master = pricedPage(checkout, 1);
+        assertEquals("Spring sale", ((TextView) master.findViewById(R.id.payment_year_discount)).getText().toString());
+        assertTrue(((TextView) master.findViewById(R.id.monthly_price_year)).getText().toString().startsWith("\uFFE553.20"));
     }
 
     @Test
-    public void theMasterTabsUpgradeOpensTheMasterCheckout() throws Exception {
-        NewTierCarouselActivity carousel = openTiersFromLink();
-        carousel.findViewById(R.id.tab_super_vip).performClick();
-        TextView upgrade = carousel.findViewById(R.id.tv_purchase_super_vip);
-        waitFor(() -> upgrade.getVisibility() == View.VISIBLE && upgrade.isEnabled());
+    public void theMasterCheckoutWithWechatOrAlipaySaysTheAppIsMissingAndLeavesTheAccountUnpaid() throws Exception {
+        View master = pricedPage(openMaterialPaywall(""), 1);
+        ((CompoundButton) master.findViewById(R.id.payment_cb_wechat)).setChecked(true);
+        master.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> app.getString(R.string.yx_payment_wechat_not_installed).equals(ShadowToast.getTextOfLatestToast()));
 
-        upgrade.performClick();
-        NewPaymentActivity checkout = Robolectric.buildActivity(NewPaymentActivity.class, started(carousel)).setup().get();
-        waitFor(() -> {
-            View description = checkout.findViewById(R.id.svip_desc);
-            return description != null && description.getVisibility() == View.VISIBLE;
-        });
+        ((CompoundButton) master.findViewById(R.id.payment_cb_alipay)).setChecked(true);
+        master.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> app.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
