@@ -164,6 +164,22 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertListsOnly(open(started(broker)), "Milk");
     }
 
+    /** Job 4 on a tablet: an all-notes link opens the tablet shell, whose drawer and notes list show side by side. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletAnAllNotesLinkShowsTheDrawerBesideTheNotes() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Activity shell = PaymentJobsTest.openLink(server, "evernote://allNotes", com.evernote.ui.tablet.TabletMainActivity.class);
+        assertListsOnly(shell, "Milk");
+        android.view.View drawer = shell.findViewById(R.id.drawer_frag_container);
+        android.view.View list = shell.findViewById(R.id.note_list_listview);
+        int[] drawerAt = new int[2], listAt = new int[2];
+        drawer.getLocationOnScreen(drawerAt);
+        list.getLocationOnScreen(listAt);
+        assertTrue(drawer.getWidth() > 0 && list.isShown() && list.getWidth() > 0 && listAt[0] >= drawerAt[0] + drawer.getWidth());
+    }
+
     /** The notes Milk, tagged Food, and Rent. */
     private void addMilkTaggedFoodAndRent() throws java.io.IOException {
         addNotebook("nb-home", "Home", null);
