@@ -34,6 +34,7 @@ import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
+import com.evernote.ui.widgetfle.WidgetFleShowMeHowActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.widget.EvernoteWidgetListProvider;
@@ -102,6 +103,11 @@ public class PaymentJobsTest {
             Thread.sleep(25);
         }
         assertTrue(met);
+    }
+
+    /** A user can see and tap the view: it shows and has a size. */
+    public static void assertTappable(View view) throws InterruptedException {
+        waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     private static Intent started(Activity activity) {
@@ -236,7 +242,20 @@ public class PaymentJobsTest {
         WidgetFleActivity.setFleNeeded(app, true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WidgetFleActivity.showIfNeeded(host, true);
-        assertEquals(WidgetFleActivity.class.getName(), started(host).getComponent().getClassName());
+        Intent tour = started(host);
+        assertEquals(WidgetFleActivity.class.getName(), tour.getComponent().getClassName());
+        WidgetFleActivity pages = Robolectric.buildActivity(WidgetFleActivity.class, tour).setup().get();
+        ((androidx.viewpager.widget.ViewPager) pages.findViewById(R.id.widget_fle_pager)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View showMeHow = null;
+        for (Fragment page : pages.getSupportFragmentManager().getFragments()) {
+            View button = page.getView() == null ? null : page.getView().findViewById(R.id.widget_fle_banner_showmehow_button);
+            if (button != null && button.isShown()) showMeHow = button;
+        }
+        assertTappable(showMeHow);
+        showMeHow.performClick();
+        Activity howTo = Robolectric.buildActivity(WidgetFleShowMeHowActivity.class, started(pages)).setup().get();
+        assertTappable(howTo.findViewById(R.id.go_to_home_screen_button));
 
         ContentValues notebook = new ContentValues();
         notebook.put("guid", "nb-1");
