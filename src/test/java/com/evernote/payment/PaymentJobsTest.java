@@ -184,6 +184,9 @@ public class PaymentJobsTest {
             return perMonth != null && perMonth.getText().toString().contains("22.33");
         });
         assertFalse(checkout.isFinishing());
+        for (int id : new int[]{R.id.back_btn, R.id.sku_by_year, R.id.payment_recurring_agreement, R.id.payment_button}) {
+            assertTappable(checkout.findViewById(id));
+        }
     }
 
     @Test
@@ -215,6 +218,8 @@ public class PaymentJobsTest {
     public void renewingAnExpiringPlanOpensTheCheckoutOfItsTier() throws Exception {
         RenewExpiringActivity renew = Robolectric.buildActivity(RenewExpiringActivity.class,
                 RenewExpiringActivity.getLaunchIntent(ServiceLevel.PREMIUM, account)).setup().get();
+        assertTappable(renew.findViewById(R.id.not_now));
+        assertTappable(renew.findViewById(R.id.renew));
         renew.findViewById(R.id.renew).performClick();
 
         Intent intent = started(renew);
