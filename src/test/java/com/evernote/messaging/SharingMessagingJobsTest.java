@@ -196,6 +196,8 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
 
         PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
         assertEquals("Launch", list.threads.get(0).name);
+        PaymentJobsTest.assertTappable(activity.findViewById(R.id.search_button));
+        PaymentJobsTest.assertTappable(activity.findViewById(R.id.new_thread_button));
     }
 
     /** The adapter under a list's header rows. */
