@@ -98,6 +98,7 @@ public class SharingInvitesJobsTest extends SignedInJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Trip", ((TextView) dialog.findViewById(R.id.qzone_dlg_title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.qzone_dlg_intro)).getText().toString().contains(guid));
+        PaymentJobsTest.assertTappable(dialog.findViewById(R.id.qzone_ok));
     }
 
     private String lastNoteGuid() {
