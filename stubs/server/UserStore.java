@@ -3,8 +3,9 @@
  * the password of an account registered in the stand-in; a wrong one is refused with
  * ParameterException(INVALID_AUTH, "password"), an unknown name with parameter "username". A
  * sign-in with a token (authenticateWithToken) takes a token this server issued. A member of a
- * business (StandInServer.addBusiness) gets the business's id with the user, and authenticateToBusiness
- * answers it the business's token, whose note store holds the business's notebooks.
+ * business (StandInServer.addBusiness) gets the business service level and the business's id and
+ * name with the user (others the basic level), and authenticateToBusiness answers it the business's
+ * token, whose note store holds the business's notebooks.
  */
 package server;
 
@@ -24,6 +25,7 @@ import app.api.TypedContent;
 import app.api.UserUrls;
 import app.api.UsernameOpenIdLogin;
 import app.note.AccountSetting;
+import app.note.ServiceLevel;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -214,11 +216,13 @@ final class UserStore extends ThriftEndpoint {
             accounting.setBusinessId(business.id);
             BusinessUserInfo member = new BusinessUserInfo();
             member.setBusinessId(business.id);
+            member.setBusinessName(business.username);
             user.setBusinessUserInfo(member);
         }
         // Nothing can be paid here, so every account keeps the basic tier and may buy each one above it.
         accounting.setCanPurchase(true, true, true);
         user.setAccounting(accounting);
+        user.setServiceLevel(business != null ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);
         user.setId(account.id);
         user.setUsername(account.username);
         user.setName(account.username);

@@ -10,9 +10,11 @@ import com.evernote.thrift.protocol.TType;
 /** The business a user belongs to. */
 public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serializable {
     private static final TField BUSINESS_ID_FIELD = new TField("businessId", TType.I32, (short) 1);
+    private static final TField BUSINESS_NAME_FIELD = new TField("businessName", TType.STRING, (short) 2);
 
     private int businessId;
     private boolean businessIdIsSet;
+    private String businessName;
 
     public int getBusinessId() {
         return businessId;
@@ -25,6 +27,14 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serial
 
     public boolean isSetBusinessId() {
         return businessIdIsSet;
+    }
+
+    public String getBusinessName() {
+        return businessName;
+    }
+
+    public void setBusinessName(String businessName) {
+        this.businessName = businessName;
     }
 
     @Override
@@ -43,6 +53,13 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serial
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 2:
+                    if (field.type == TType.STRING) {
+                        this.businessName = protocol.readString();
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -55,6 +72,10 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serial
         if (isSetBusinessId()) {
             protocol.writeFieldBegin(BUSINESS_ID_FIELD);
             protocol.writeI32(businessId);
+        }
+        if (businessName != null) {
+            protocol.writeFieldBegin(BUSINESS_NAME_FIELD);
+            protocol.writeString(businessName);
         }
         protocol.writeFieldStop();
     }

@@ -768,6 +768,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (apply) editor.apply()
     }
 
+    override fun setBusinessName(businessName: String?, apply: Boolean) {
+        editor.putString("BUSINESS_NAME", businessName)
+        if (apply) editor.apply()
+    }
+
     fun setDbCreated(hasDb: Boolean, apply: Boolean) {
         editor.putBoolean("DB_CREATED", hasDb)
         if (apply) editor.apply()

@@ -394,6 +394,8 @@ public abstract class AppAccountInfo { /** * The account this info belongs to. I
 
     public abstract void setBusinessId(int value, boolean commit);
 
+    public abstract void setBusinessName(String value, boolean commit);
+
     public abstract void setCanPurchasePlus(boolean canPurchase, boolean apply);
 
     public abstract void setCanPurchasePremium(boolean canPurchase, boolean apply);

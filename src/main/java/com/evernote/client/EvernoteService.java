@@ -311,6 +311,8 @@ public class EvernoteService extends IntentService {
             BootstrapUtil.applyBootstrapProfile(info, profile, BootstrapManager.getInstance().getWrapper().getServerUrl());
         }
         info.setAuthToken(session.getAuthenticationToken(), true);
+        // The user's service level (a business member's is BUSINESS), as a refresh of the user keeps it.
+        SyncService.saveUserInfo(session, Evernote.getAppContext(), session.getUser(), null);
         // New notes go to the user's default notebook at the service.
         UserStoreConnection conn = session.getSyncConnection();
         try {

@@ -549,6 +549,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setBusinessName(String value, boolean commit) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
     public void setCanPurchasePlus(boolean canPurchase, boolean apply) {
         LOG.logWarn("Called on no-op account info", null);
     }
