@@ -1,14 +1,19 @@
 /*
  * Stand-in for the app's server (see StandInServer): the note store. Every change takes the next
  * update sequence number of its account; sync state and sync chunks answer from what was uploaded.
+ * A business member's linked notebooks are the business's notebooks (each shared under its notebook
+ * guid as global id): authenticateToSharedNotebook gives a token of the business for one of them,
+ * which getSharedNotebookByAuth names.
  */
 package server;
 
 import app.note.Note;
 import app.note.NoteList;
+import app.api.AuthenticationResult;
 import app.note.Resource2;
 import app.note.TagRef;
 import app.note.UserIdentity;
+import app.note.UserResult;
 import app.notestore.client.ShareRelationships;
 import app.notestore.client.NoteFilter;
 import app.notestore.client.NoteInfo;
@@ -39,14 +44,18 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import notestore.Invitation;
 import notestore.MembershipInfo;
 import notestore.PermissionResult;
 import notestore.PermissionUpdate;
+import types.SharedNotebook;
 
 public final class NoteStore extends ThriftEndpoint {
     private final StandInServer server;
+    /** The business notebook guid that each shared-notebook token was given for. */
+    private final Map<String, String> sharedNotebookTokens = new ConcurrentHashMap<>();
 
     NoteStore(StandInServer server) {
         this.server = server;
@@ -83,6 +92,8 @@ public final class NoteStore extends ThriftEndpoint {
             case "shareNote":
             case "stopSharingNote":
             case "listLinkedNotebooks":
+            case "authenticateToSharedNotebook":
+            case "getSharedNotebookByAuth":
             case "getSyncState":
             case "getNote":
             case "getNotebook":
@@ -101,6 +112,9 @@ public final class NoteStore extends ThriftEndpoint {
     @Override
     protected Object call(String method, Args args)
             throws TException, ParameterException, NoteSpec, IdentifierException {
+        if ("authenticateToSharedNotebook".equals(method)) {
+            return authenticateToSharedNotebook(args.str(1), args.str(2));
+        }
         UserAccount account = server.accountForToken(args.str(1));
         if (account == null) {
             throw UserStore.refusal("authenticationToken");
@@ -202,7 +216,13 @@ public final class NoteStore extends ThriftEndpoint {
                     account.shareKeys.remove(args.str(2));
                     return null;
                 case "listLinkedNotebooks":
-                    return new ArrayList<>();
+                    return linkedNotebooks(account);
+                case "getSharedNotebookByAuth": {
+                    SharedNotebook shared = new SharedNotebook();
+                    shared.setNotebookGuid(find(account.notebooks, sharedNotebookTokens.get(args.str(1)), "SharedNotebook.id").getGuid());
+                    shared.setGlobalId(shared.getNotebookGuid());
+                    return shared;
+                }
                 case "getNotebookShares":
                     return shares(account, args.str(2));
                 case "manageNotebookShares":
@@ -214,6 +234,55 @@ public final class NoteStore extends ThriftEndpoint {
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD, method);
             }
         }
+    }
+
+    /** The notebooks of the account's business, each as the account's linked notebook; none outside a business. */
+    private List<UserResult> linkedNotebooks(UserAccount member) {
+        List<UserResult> linked = new ArrayList<>();
+        UserAccount business = server.businessOf(member);
+        if (business == null) {
+            return linked;
+        }
+        String prefix = server.url() + "/shard/" + StandInServer.SHARD + "/";
+        synchronized (business) {
+            for (NoteList notebook : business.notebooks.values()) {
+                UserResult link = new UserResult();
+                link.setGuid(UUID.nameUUIDFromBytes((member.id + "/" + notebook.getGuid()).getBytes(StandardCharsets.UTF_8)).toString());
+                link.setShareName(notebook.getName());
+                link.setUsername(business.username);
+                link.setShardId(StandInServer.SHARD);
+                link.setSharedNotebookGlobalId(notebook.getGuid());
+                link.setUpdateSequenceNum(notebook.getUpdateSequenceNum());
+                link.setNoteStoreUrl(prefix + "notestore");
+                link.setWebApiUrlPrefix(prefix);
+                link.setStack(notebook.getStack());
+                link.setBusinessId(business.id);
+                linked.add(link);
+            }
+        }
+        return linked;
+    }
+
+    /** A session in the business notebook of this global id, for a member of its business. */
+    private AuthenticationResult authenticateToSharedNotebook(String globalId, String token) throws ParameterException, IdentifierException {
+        UserAccount member = server.accountForToken(token);
+        if (member == null) {
+            throw UserStore.refusal("authenticationToken");
+        }
+        UserAccount business = server.businessOf(member);
+        if (business == null || !business.notebooks.containsKey(globalId)) {
+            throw new IdentifierException("SharedNotebook.id", globalId);
+        }
+        String prefix = server.url() + "/shard/" + StandInServer.SHARD + "/";
+        AuthenticationResult result = new AuthenticationResult();
+        long now = System.currentTimeMillis();
+        result.setCurrentTime(now);
+        result.setExpiration(now + UserStore.SESSION_LENGTH);
+        result.setAuthenticationToken(server.newToken(business));
+        result.setNoteStoreUrl(prefix + "notestore");
+        result.setWebApiUrlPrefix(prefix);
+        sharedNotebookTokens.put(result.getAuthenticationToken(), globalId);
+        return result;
     }
 
     /** Stores a new note in the account, as a client's createNote would; returns it with its guid and number. */

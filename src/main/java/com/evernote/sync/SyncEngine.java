@@ -8,12 +8,17 @@ import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
 import app.note.NoteList;
+import app.note.UserResult;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.ResultPayload;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
+import app.util.AppUtils2;
 
+import com.evernote.Evernote;
 import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.provider.NoteFileHelper;
 
@@ -26,10 +31,14 @@ import java.util.List;
 
 import javax.inject.Provider;
 
+import types.NotebookScope;
+import types.ShareLevel;
+
 /**
  * One account's note sync: sends the notebooks and notes changed here (dirty rows of the account's
  * database) to the note store, then takes every change the store has past the account's last
- * update sequence number into the database, note content into the note files.
+ * update sequence number into the database, note content into the note files, and the account's
+ * linked notebooks (a business's notebooks for its members) into remote_notebooks.
  */
 public class SyncEngine {
     private static final AppLogger LOGGER = new AppLogger(SyncEngine.class.getSimpleName(), null);
@@ -56,7 +65,7 @@ public class SyncEngine {
         String token = account.getAuthToken();
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         int sent = sendNotebooks(db, store, token) + sendNotes(db, store, token);
-        int received = receive(db, store, token);
+        int received = receive(db, store, token) + receiveLinkedNotebooks(db, store, token);
         LOGGER.info("sync of " + account.getUserId() + ": sent " + sent + ", received " + received);
         return sent + received;
     }
@@ -199,6 +208,42 @@ public class SyncEngine {
         }
         updateCount = lastUsn;
         return count;
+    }
+
+    /**
+     * Each linked notebook's row: the link as the account's note store lists it (as
+     * SyncHelper's toLinkedNotebookRecord reads it), with the guid, restrictions and publishing of
+     * its notebook, which the notebook's own session looks up.
+     */
+    private int receiveLinkedNotebooks(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
+        List<UserResult> links = store.listLinkedNotebooks(token);
+        for (UserResult link : links) {
+            EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account);
+            NoteList notebook = session.getLinkedNotebookSession(Evernote.getAppContext(), link).getLinkInfo(link).notebook;
+            ContentValues values = new ContentValues();
+            values.put("guid", link.getGuid());
+            values.put("notebook_guid", notebook.getGuid());
+            values.put("share_name", link.getShareName());
+            values.put("user_name", link.getUsername());
+            values.put("shard_id", link.getShardId());
+            values.put("share_key", link.getSharedNotebookGlobalId());
+            values.put("uri", link.getUri());
+            values.put("notestore_url", link.getNoteStoreUrl());
+            values.put("web_prefix_url", link.getWebApiUrlPrefix());
+            values.put("stack", link.getStack());
+            values.put("business_id", link.getBusinessId());
+            values.put("usn", link.getUpdateSequenceNum());
+            values.put("uploaded", 1);
+            values.put("dirty", 0);
+            values.put("permissions", notebook.getRestrictions() == null ? 0 : AppUtils2.notebookRestrictionsToFlags(notebook.getRestrictions()));
+            values.put("published_to_business", notebook.isPublished() ? 1 : 0);
+            if (db.update("remote_notebooks", values, "guid=?", new String[]{link.getGuid()}) == 0) {
+                values.put("sync_mode", ShareLevel.META.getValue());
+                values.put("remote_source", NotebookScope.LINKED_NOTEBOOK.getValue());
+                db.insertOrThrow("remote_notebooks", null, values);
+            }
+        }
+        return links.size();
     }
 
     private static int readUsn(SQLiteDatabase db) {
