@@ -109,6 +109,10 @@ public class MessageComposerIntent extends Intent {
         public MessageComposerIntentBuilder setRequestCode(int requestCode) { return put("FRAGMENT_ID", requestCode); }
 
         public MessageComposerIntent build() {
+            // The sharing screen reads a linked notebook's guid under the link's name.
+            if (intent.getBooleanExtra("EXTRA_IS_LINKED", false)) {
+                intent.putExtra("ExtraAttachmentLinkedNBGuid", intent.getStringExtra("ExtraAttachmentGuid"));
+            }
             return intent;
         }
     }

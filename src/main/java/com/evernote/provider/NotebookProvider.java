@@ -345,9 +345,9 @@ public class NotebookProvider extends NotebookQueries {
         return shares;
     }
 
+    /** The business of a linked notebook (by its notebook guid), 0 for none: the sharing screen compares it with the account's. */
     public int getShareCount(String notebookGuid) {
-        String ids = queryString("SELECT shared_notebook_ids FROM notebooks WHERE guid=?", notebookGuid);
-        return TextUtils.isEmpty(ids) ? 0 : TextUtils.split(ids, ",").length;
+        return (int) queryLong("SELECT IFNULL((SELECT business_id FROM remote_notebooks WHERE notebook_guid=?), 0)", notebookGuid);
     }
 
     /** The number of notes in the notebook. */

@@ -1025,7 +1025,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 } else {
                     getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
                 }
-            } else if (account.info.canAccessBusiness()) {
+            } else if (account.info.isBobEnabled()) {
                 val sectionType = cursor.getInt(0)
                 row = if (sectionType == 1 || sectionType == 2) {
                     getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
