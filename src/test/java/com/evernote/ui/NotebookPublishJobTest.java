@@ -1,18 +1,21 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.note.NoteList;
 import app.note.NotebookPrivilege;
-import com.evernote.client.Account;
+import com.evernote.client.SyncService;
 import com.evernote.payment.PaymentJobsTest;
+import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.obnevio.lightnote.R;
 import note.BusinessNotebook;
@@ -44,43 +47,75 @@ public class NotebookPublishJobTest {
         server.stop();
     }
 
+    /** A notebook of the business, as its note store holds it. */
+    private static NoteList addNotebook(UserAccount business, String guid, String name, int usn) {
+        NoteList notebook = new NoteList();
+        notebook.setGuid(guid);
+        notebook.setName(name);
+        notebook.setUpdateSequenceNum(usn);
+        business.notebooks().put(guid, notebook);
+        return notebook;
+    }
+
+    /** The sharing screen that the notebook list's Share opens for this notebook. */
+    private static ProfileSharingActivity share(EvernoteFragmentActivity notebooks, String name) throws Exception {
+        NotebookSettingsJobsTest.notebookRow(notebooks, name).performLongClick();
+        androidx.fragment.app.Fragment page = notebooks.getMainFragment().getChildFragmentManager().getFragments().get(0);
+        page.onContextItemSelected(new RoboMenuItem(R.id.share_nb));
+        return Robolectric.buildActivity(ProfileSharingActivity.class, shadowOf(notebooks).getNextStartedActivity()).setup().get();
+    }
+
+    /** The action of the sharing screen's publish row, once the notebook's sharing has loaded. */
+    private static TextView publishAction(ProfileSharingActivity composer) throws Exception {
+        RecyclerView rows = composer.getMainFragment().getView().findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        return rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action_text);
+    }
+
     @Test
-    public void aPublishedBusinessNotebooksNewDescriptionAndPermissionArePublishedAtTheBusiness() throws Exception {
+    public void aMemberEditsAPublishedBusinessNotebooksPublishingFromItsShareAndTheChangeReachesTheBusiness() throws Exception {
         UserAccount business = server.addBusiness("ann", "Acme");
-        NoteList plans = new NoteList();
-        plans.setGuid("nb-plans");
-        plans.setName("Plans");
+        NoteList plans = addNotebook(business, "nb-plans", "Plans", 1);
         plans.setPublished(true);
         BusinessNotebook publishing = new BusinessNotebook();
         publishing.setNotebookDescription("Our plans");
         publishing.setPrivilege(NotebookPrivilege.READ_NOTEBOOK);
         plans.setBusinessNotebook(publishing);
-        business.notebooks().put("nb-plans", plans);
-        Account account = PaymentJobsTest.signIn(server);
-        // The business notebook as the account's linked notebooks hold it after a sync.
-        ContentValues linked = new ContentValues();
-        linked.put("guid", "linked-plans");
-        linked.put("notebook_guid", "nb-plans");
-        linked.put("share_name", "Plans");
-        linked.put("business_id", business.getId());
-        linked.put("usn", 1);
-        linked.put("uploaded", 1);
-        linked.put("sync_mode", 0);
-        linked.put("remote_source", 0);
-        account.getDatabaseHelper().getWritableDatabase().insertOrThrow("remote_notebooks", null, linked);
+        addNotebook(business, "nb-drafts", "Drafts", 2);
+        com.evernote.client.Account account = PaymentJobsTest.signIn(server);
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        EvernoteFragmentActivity notebooks = (EvernoteFragmentActivity) NotebookAndTagJobsTest.notebooksInTheShell(server);
 
-        // Opened as the sharing screen's publish row opens it.
-        Intent intent = new Intent().putExtra("EXTRA_NOTEBOOK_GUID", "linked-plans").putExtra("EXTRA_IS_LINKED", true)
-                .putExtra("EXTRA_NOTEBOOK_NAME", "Plans");
-        NotebookPublishedActivity screen = Robolectric.buildActivity(NotebookPublishedActivity.class, intent).setup().get();
+        // The unpublished notebook's publish row offers nothing to edit.
+        ProfileSharingActivity drafts = share(notebooks, "Drafts");
+        TextView none = publishAction(drafts);
+        assertEquals("", none.getText().toString());
+        Intent opened = shadowOf(drafts).peekNextStartedActivity();
+        none.performClick();
+        assertSame(opened, shadowOf(drafts).peekNextStartedActivity());
+
+        ProfileSharingActivity composer = share(notebooks, "Plans");
+        TextView edit = publishAction(composer);
+        android.view.View row = (android.view.View) edit.getParent();
+        assertEquals("Anyone in Acme can view", ((TextView) row.findViewById(R.id.primary_text)).getText().toString());
+        assertEquals("Our plans", ((TextView) row.findViewById(R.id.secondary_text)).getText().toString());
+        assertEquals(composer.getString(R.string.edit), edit.getText().toString());
+        edit.performClick();
+        Intent next = shadowOf(composer).getNextStartedActivity();
+        assertEquals(NotebookPublishedActivity.class.getName(), next.getComponent().getClassName());
+        NotebookPublishedActivity screen = Robolectric.buildActivity(NotebookPublishedActivity.class, next).setup().get();
         PaymentJobsTest.waitFor(() -> {
             ShadowLooper.idleMainLooper();
-            return screen.getDialogById(1277) == null;
+            return screen.getDialogById(1277) == null && "Plans".equals(String.valueOf(screen.getTitle()));
         });
         TextView description = screen.findViewById(R.id.description);
+        Spinner permission = screen.findViewById(R.id.permissions_spinner);
         assertEquals("Our plans", description.getText().toString());
+        assertEquals(0, permission.getSelectedItemPosition());
         description.setText("Plans for the whole team");
-        ((Spinner) screen.findViewById(R.id.permissions_spinner)).setSelection(1);
+        permission.setSelection(1);
         ShadowLooper.idleMainLooper();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.save));
 

@@ -40,7 +40,7 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
     }
 
     /** The notebooks screen's row of this notebook. */
-    private static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
+    static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
         PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
         android.widget.ListView list = notebooks.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
