@@ -49,6 +49,7 @@ import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import app.remoteconfig.ConfigManager
 import com.obnevio.lightnote.activity.MemoSearchActivity
+import com.obnevio.lightnote.activity.MemoSettingActivity
 import java.util.Calendar
 
 /** Memo jobs against the stand-in service, through the app's own screens, saver and sync. */
@@ -85,6 +86,17 @@ class MemoJobsTest {
             feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.iv_item_menu)!!.performClick()
             return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         }
+
+        /** Lays the view out as a phone of 411 by 891 dp shows it (the tests' screen has a density of 1), and returns it. */
+        fun layOut(view: View): View {
+            val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+            view.measure(exactly(411), exactly(891))
+            view.layout(0, 0, 411, 891)
+            return view
+        }
+
+        /** The names of the views of these ids that are laid out with no height, which a user can neither see nor tap. */
+        fun unsized(root: View, vararg ids: Int) = ids.filter { (root.findViewById<View>(it)?.height ?: 0) == 0 }.map { root.resources.getResourceEntryName(it) }
 
         /** The texts a user sees in this view, top to bottom: those of the text views that neither they nor a parent hide. */
         fun shownTexts(view: android.view.View): List<String> = when {
@@ -158,17 +170,18 @@ class MemoJobsTest {
         return feed.adapter!!.itemCount
     }
 
-    /** Job 15: the main screen's feed lists a memo written before it opened, its tag set apart by spaces. */
+    /** Job 15: the main screen's feed lists the memos written before it opened, each card a row of the screen with its header to tap, a tag set apart by spaces. */
     @Test
     fun theFeedListsAWrittenMemo() {
+        writeMemo("tea")
         writeMemo("<span style=\"--en-type: tag;\">#drinks</span>")
         val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         val feed = activity.findViewById<RecyclerView>(R.id.rv_feeds)!!
-        assertEquals(1, listedMemos(feed))
-        feed.measure(0, 0)
-        feed.layout(0, 0, 1000, 2000)
-        val card = feed.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(" #drinks ", card.findViewById<android.widget.TextView>(R.id.tv_item_note_content)!!.text.toString())
+        assertEquals(2, listedMemos(feed))
+        layOut(activity.window.decorView)
+        val cards = (0..1).map { feed.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf(" #drinks ", "tea"), cards.map { it.findViewById<TextView>(R.id.tv_item_note_content)!!.text.toString() })
+        assertEquals(emptyList<String>(), unsized(cards[1], R.id.view_title, R.id.iv_item_menu))
     }
 
     /** Job 32: a new user name set in the settings becomes the public profile's nickname. */
@@ -199,17 +212,31 @@ class MemoJobsTest {
         assertEquals("milk", cards.single().journeyDetail!!.memoSummaries!!.single().summary)
     }
 
-    /** Job 23: the main screen's search finds a synced memo by a word of its text and shows it. */
+    /**
+     * Job 23: the main screen's search, whose filters show, finds a synced memo by a word of its text and shows it; the
+     * result opens, and back on the page a search that finds nothing says so.
+     */
     @Test
     fun searchFindsAWrittenMemo() {
         writeMemo("apples and pears")
         val main = mainScreen()
         main.findViewById<View>(R.id.iv_search)!!.performClick()
-        val search = Robolectric.buildActivity(MemoSearchActivity::class.java, started(main, MemoSearchActivity::class.java)).setup().get()
+        val screen = Robolectric.buildActivity(MemoSearchActivity::class.java, started(main, MemoSearchActivity::class.java)).setup()
+        val search = screen.get()
+        assertEquals(emptyList<String>(), unsized(layOut(search.window.decorView), R.id.search_tag, R.id.search_pic, R.id.search_link, R.id.search_speech))
         search.findViewById<EditText>(R.id.search)!!.apply { setText("pears") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val results = search.supportFragmentManager.findFragmentByTag("search_result_fragment")!!.requireView().findViewById<RecyclerView>(R.id.rv_feeds)!!
+        val page = search.supportFragmentManager.findFragmentByTag("search_result_fragment")!!.requireView()
+        val results = page.findViewById<RecyclerView>(R.id.rv_feeds)!!
         waitFor { results.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_item_note_content) != null }
-        assertEquals("apples and pears", results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_item_note_content)!!.text.toString().trim())
+        val card = results.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("apples and pears", card.findViewById<TextView>(R.id.tv_item_note_content)!!.text.toString().trim())
+        card.findViewById<View>(R.id.view_title)!!.performClick()
+        started(search, MemoImgTextNoteDetailActivity::class.java)
+        screen.pause().stop().restart().resume()
+        search.findViewById<EditText>(R.id.search)!!.apply { setText("kiwi") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // The page hides its list once the search has answered.
+        waitFor { results.visibility == View.GONE }
+        assertEquals(listOf(search.getString(R.string.memo_search_empty)), shownTexts(layOut(page)))
     }
 
     /** Job 22: a deleted memo is listed in the recycle bin, whose card menu restores it to the feed. */
@@ -277,10 +304,11 @@ class MemoJobsTest {
         assertEquals(listOf(fruit.tagId), io { repository.getAllTags() }.map { it!!.tagId })
     }
 
-    /** Job 27: the drawer's journey row opens the journey: the first load ends, the calendar marks today, and the list shows today's cards. */
+    /** Job 27: the drawer's journey row opens the journey: the first load ends, the calendar marks today, and the list shows today's card with both of its memos. */
     @Test
     fun journeyShowsTodaysMemos() {
         writeMemo("bread")
+        writeMemo("jam")
         val main = mainScreen()
         main.findViewById<View>(R.id.view_click_note_journey)!!.performClick()
         val journey = Robolectric.buildActivity(MemoJourneyActivity::class.java, started(main, MemoJourneyActivity::class.java)).setup().get()
@@ -296,10 +324,11 @@ class MemoJobsTest {
         list.scrollToPosition(1)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
         val day = list.findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals("1 memo", day.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertEquals("2 memos", day.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         val memos = day.findViewById<RecyclerView>(R.id.rv_light_note)!!
         waitFor { memos.findViewHolderForAdapterPosition(0) != null }
-        assertEquals("bread", memos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        layOut(journey.window.decorView)
+        assertEquals(listOf("bread", "jam"), (0..1).map { memos.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_content)?.text.toString() }.sorted())
     }
 
     /** Job 19: a synced memo opens from its feed card with its text (the sync rewrites the memo's content file). */
@@ -317,10 +346,26 @@ class MemoJobsTest {
         assertEquals("<en-note><p>soup</p></en-note>", page.detailVm.memoRelationLiveData.value!!.memo.content)
     }
 
-    /** Job 33: the about page's agreement row opens the terms of service in the web page. */
+    /**
+     * Job 33: the drawer's messages row and settings icon show; the settings show each of their rows and the sign-out
+     * button, whose about row opens the about page, whose agreement row opens the terms of service in the web page.
+     */
     @Test
     fun aboutOpensTheTerms() {
-        val about = Robolectric.buildActivity(MemoAboutActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        assertEquals(emptyList<String>(), unsized(layOut(main.findViewById(R.id.fl_user_info)!!), R.id.mine_msg_container, R.id.iv_setting))
+        main.findViewById<View>(R.id.iv_setting)!!.performClick()
+        val settings = Robolectric.buildActivity(MemoSettingActivity::class.java, started(main, MemoSettingActivity::class.java)).setup().get()
+        assertEquals(emptyList<String>(), unsized(layOut(settings.window.decorView), R.id.cl_setting_name, R.id.cl_setting_avatar,
+            R.id.cl_setting_font, R.id.cl_setting_style, R.id.cl_setting_memo_view, R.id.cl_membership, R.id.cl_setting_exchange,
+            R.id.cl_setting_push_relevant, R.id.cl_setting_feedback_and_suggestions, R.id.cl_setting_user_help,
+            R.id.cl_setting_user_agreement, R.id.cl_setting_privacy_agreement, R.id.cl_setting_copyright_notice,
+            R.id.cl_setting_send_log, R.id.cl_setting_log_out_account, R.id.cl_setting_about, R.id.btn_setting_logout))
+        assertEquals(settings.getString(R.string.en_logout), settings.findViewById<TextView>(R.id.btn_setting_logout)!!.text.toString())
+        settings.findViewById<View>(R.id.cl_setting_about)!!.performClick()
+        val about = Robolectric.buildActivity(MemoAboutActivity::class.java, started(settings, MemoAboutActivity::class.java)).setup().get()
+        assertEquals(emptyList<String>(), unsized(layOut(about.window.decorView), R.id.cl_setting_user_agreement,
+            R.id.cl_setting_privacy_agreement, R.id.cl_setting_copyright_notice))
         about.findViewById<android.view.View>(R.id.cl_setting_user_agreement)!!.performClick()
         val next = shadowOf(about).nextStartedActivity
         assertEquals(WebActivity::class.java.name, next.component!!.className)
@@ -347,6 +392,11 @@ class MemoJobsTest {
             started(main, com.obnevio.lightnote.activity.MemoShareActivity::class.java)).setup().get()
         waitFor { card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == View.GONE }
         assertEquals("1 memo", card.findViewById<TextView>(R.id.tv_memo_note_count)!!.text.toString())
+        assertEquals(emptyList<String>(), unsized(layOut(card.window.decorView), R.id.ll_share_to_wechat, R.id.ll_share_to_wechat_friends,
+            R.id.ll_share_to_save, R.id.ll_share_to_more, R.id.tv_share_cancel))
+        // The service's answer that the memo may be shared comes apart from the memo's own.
+        val status = androidx.lifecycle.ViewModelProvider(card)[com.obnevio.lightnote.viewmodel.MemoShareViewModel::class.java].getShareStatus()
+        waitFor { status.value == 20000 }
         card.findViewById<View>(R.id.ll_share_to_more)!!.performClick()
         val chooser = shadowOf(card).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -112,19 +112,26 @@ class MemoReviewPayJobsTest {
     }
 
     /**
-     * Job 34: buying the chosen membership places its order at the service and hands it to Alipay, which
-     * this machine lacks, so the page says so and the account stays unpaid.
+     * Job 34: the drawer's membership entry opens the payment page, whose upgrade button, showing its text, places the
+     * chosen membership's order at the service and hands it to Alipay, which this machine lacks, so the page says so and
+     * the account stays unpaid.
      */
     @Test
     fun buyingAMembershipPlacesAnOrderAndStaysUnpaid() {
-        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java,
-            Intent().putExtra("OFFER_CODE_INTENT_EXTRA", "review")).setup().get()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.response_membership_click)!!.performClick()
+        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val skus = pay.findViewById<RecyclerView>(R.id.sku_list)!!
         waitFor { (skus.adapter?.itemCount ?: 0) > 0 }
         assertEquals(4, skus.adapter!!.itemCount)
-        pay.findViewById<View>(R.id.upgrade_now_container)!!.performClick()
+        val upgrade = pay.findViewById<View>(R.id.upgrade_now_container)!!
+        MemoJobsTest.layOut(pay.window.decorView)
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(upgrade, R.id.upgrade_now_container, R.id.upgrade_now))
+        upgrade.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = pay.supportFragmentManager.findFragmentByTag("TimePaymentDialog")!!
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(MemoJobsTest.layOut(dialog.requireView()), R.id.dialog_payment_btn_purchase))
         dialog.requireView().findViewById<View>(R.id.dialog_payment_btn_purchase)!!.performClick()
         val missing = app.getString(R.string.yx_payment_alipay_not_installed)
         waitFor { ShadowToast.getTextOfLatestToast() == missing }
