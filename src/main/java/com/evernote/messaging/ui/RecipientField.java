@@ -45,6 +45,9 @@ public class RecipientField extends LinearLayout {
         default void onRecipientChanged(RecipientItem item) {
         }
 
+        default void onRecipientsAdded(List<RecipientItem> recipients) {
+        }
+
         default void onRecipientRemoved(RecipientItem item) {
         }
 
@@ -169,6 +172,7 @@ public class RecipientField extends LinearLayout {
         if (activityInterface != null) {
             if (item != null) {
                 activityInterface.onRecipientChanged(item);
+                activityInterface.onRecipientsAdded(Collections.singletonList(item));
             }
             activityInterface.onRecipientsChanged(getRecipientItems());
         }
