@@ -44,6 +44,7 @@ import notestore.Invitation;
 import notestore.MembershipInfo;
 import notestore.PermissionResult;
 import notestore.PermissionUpdate;
+import types.SharedNotebook;
 
 public final class NoteStore extends ThriftEndpoint {
     private final StandInServer server;
@@ -137,7 +138,8 @@ public final class NoteStore extends ThriftEndpoint {
                     return createNotebook(account, args.get(2));
                 case "updateNotebook": {
                     NoteList notebook = args.get(2);
-                    find(account.notebooks, notebook.getGuid(), "Notebook.guid");
+                    // The app sends no shares: the notebook keeps its own.
+                    notebook.setSharedNotebooks(find(account.notebooks, notebook.getGuid(), "Notebook.guid").getSharedNotebooks());
                     notebook.setUpdateSequenceNum(++account.updateCount);
                     notebook.setServiceUpdated(System.currentTimeMillis());
                     account.notebooks.put(notebook.getGuid(), notebook);
@@ -455,6 +457,17 @@ public final class NoteStore extends ThriftEndpoint {
                 shares.getMemberships().add(membership);
             }
         }
+        // The notebook lists its shares, one for each invitation and membership, and goes to the next sync.
+        List<SharedNotebook> shared = new ArrayList<>();
+        for (int i = 0; i < shares.getInvitations().size() + shares.getMemberships().size(); i++) {
+            SharedNotebook share = new SharedNotebook();
+            share.setId(i + 1);
+            share.setNotebookGuid(update.getNotebookGuid());
+            shared.add(share);
+        }
+        NoteList notebook = account.notebooks.get(update.getNotebookGuid());
+        notebook.setSharedNotebooks(shared);
+        notebook.setUpdateSequenceNum(++account.updateCount);
         return new PermissionResult();
     }
 

@@ -9,16 +9,21 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.ui.notebook.SharedNotebookSession;
 import com.evernote.util.Global;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.IdentityType;
+import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.message.Attachment2;
 import app.note.Contact;
 import app.note.ContactType;
+import app.note.UserIdentity;
 import attachment.AttachmentType;
 import messages.Attachment;
 import messages.Message;
@@ -28,11 +33,16 @@ import messagestore.MessageSyncChunk;
 import messagestore.MessageThread;
 import messagestore.ThreadInfo;
 import messagesync.FailType;
+import notestore.Invitation;
+import notestore.PermissionUpdate;
+import notestore.SharePrivilege;
 
 /**
  * Syncs the account's work chat with the message store, one action at a time on the job queue:
  * pulls what changed after the last event id into the messages tables, sends the messages waiting
- * in outbound_messages, and tells the store of blocked senders. Read marks go out at once.
+ * in outbound_messages (a notebook one carries is shared with its recipients at the note store
+ * first), and tells the store of blocked senders; each action ends with MESSAGE_SYNC_DONE. Read
+ * marks go out at once.
  */
 public class MessageSyncService extends EvernoteJobIntentService {
     protected static final AppLogger LOG = new AppLogger("MessageSyncService", null);
@@ -154,6 +164,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             LOG.logError("onHandleWork: " + intent.getAction() + " failed", e);
         } finally {
             syncState = 0;
+            EvernoteBroadcasts.sendEvernoteBroadcast(this, Global.accountManager().putAccount(new Intent("com.obnevio.action.MESSAGE_SYNC_DONE"), account));
         }
     }
 
@@ -271,7 +282,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
         db.delete("message_attachments", "message_id = ?", id);
         db.insert("messages", null, values);
         int ordering = 0;
-        for (Attachment attachment : message.getAttachments()) {
+        // A message of text alone carries no attachments.
+        for (Attachment attachment : message.getAttachments() == null ? new ArrayList<Attachment>() : message.getAttachments()) {
             ContentValues row = new ContentValues();
             row.put("guid", attachment.getGuid());
             row.put("message_id", message.getId());
@@ -311,6 +323,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 }
                 message.setAttachments(outboundAttachments(db, id));
                 List<Contact> recipients = row[1] > 0 ? null : recipients(db, row[2]);
+                shareNotebooks(account, db, id, recipients, message.getBody());
                 Message[] sent = new Message[1];
                 store(account, client -> sent[0] = client.sendMessage(account.getAuthToken(), message, recipients));
                 db.beginTransaction();
@@ -328,6 +341,42 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 values.put("send_attempt_count", row[3] + 1);
                 values.put("last_send_attempt", System.currentTimeMillis());
                 db.update("outbound_messages", values, "id = ?", id);
+            }
+        }
+    }
+
+    /** Shares each notebook the message carries with its recipients at the service, at the privilege picked for it. */
+    private static void shareNotebooks(Account account, SQLiteDatabase db, String[] id, @Nullable List<Contact> recipients, String body) throws Exception {
+        if (recipients == null) {
+            return;
+        }
+        try (Cursor c = db.rawQuery("SELECT guid, privilege FROM outbound_message_attachments WHERE outbound_message_id = ? AND type = ?",
+                new String[]{id[0], String.valueOf(AttachmentType.NOTEBOOK.getValue())})) {
+            while (c.moveToNext()) {
+                PermissionUpdate update = new PermissionUpdate();
+                for (Contact contact : recipients) {
+                    UserIdentity identity = new UserIdentity();
+                    if (contact.getType() == ContactType.EVERNOTE) {
+                        identity.setType(IdentityType.EVERNOTE_USERID);
+                        identity.setLongIdentifier(Long.parseLong(contact.getId()));
+                    } else {
+                        identity.setType(contact.getType() == ContactType.SMS ? IdentityType.PHONE_NUMBER : IdentityType.EMAIL);
+                        identity.setStringIdentifier(contact.getId());
+                    }
+                    Invitation invitation = new Invitation();
+                    invitation.setPrivilege(SharePrivilege.values()[c.getInt(1)]);
+                    invitation.setDisplayName(contact.getName());
+                    invitation.setSharerUserId(account.getUserId());
+                    invitation.setRecipientUserIdentity(identity);
+                    update.addToInvitationsToCreateOrUpdate(invitation);
+                }
+                update.setInviteMessage(body);
+                SharedNotebookSession notebook = new SharedNotebookSession(Evernote.getAppContext(), account, c.getString(0), false);
+                try {
+                    notebook.shareNotebook(update);
+                } finally {
+                    notebook.cancel();
+                }
             }
         }
     }

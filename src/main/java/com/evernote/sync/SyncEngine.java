@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.inject.Provider;
+import types.SharedNotebook;
 
 /**
  * One account's note sync: sends the notebooks and notes changed here (dirty rows of the account's
@@ -218,6 +219,14 @@ public class SyncEngine {
         values.put("published", notebook.isPublished() ? 1 : 0);
         values.put("service_created", notebook.getServiceCreated());
         values.put("service_updated", notebook.getServiceUpdated());
+        // The ids of the notebook's shares, comma separated, which the notebook list reads.
+        StringBuilder shares = new StringBuilder();
+        if (notebook.isSetSharedNotebooks()) {
+            for (SharedNotebook share : notebook.getSharedNotebooks()) {
+                shares.append(shares.length() == 0 ? "" : ",").append(share.getId());
+            }
+        }
+        values.put("shared_notebook_ids", shares.toString());
         db.insertWithOnConflict("notebooks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -77,7 +77,8 @@ class MineMessageActivity: BaseActivity(), FragmentManager.OnBackStackChangedLis
         }
         if (fragment != null) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.replace(R.id.redesign_message_fragment_container, fragment)
+            transaction.replace(R.id.redesign_message_fragment_container, fragment, "EVERNOTE_MAIN_FRAGMENT")
+            supportFragmentManager.addOnBackStackChangedListener(this)
             transaction.addToBackStack("")
             // Allows committing after state was saved. The transaction may then be lost if the
             // activity is restored.
