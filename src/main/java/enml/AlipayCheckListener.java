@@ -26,6 +26,8 @@ public class AlipayCheckListener {
         NoteRenderer renderer = options.getRenderer();
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+        // Android's parser reads the DOCTYPE, and then takes no entity definitions of the caller's.
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
         parser.setInput(enml);
         parser.defineEntityReplacementText("nbsp", "\u00a0");
         int todo = 0;

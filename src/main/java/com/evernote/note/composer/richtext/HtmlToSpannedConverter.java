@@ -106,6 +106,8 @@ public class HtmlToSpannedConverter {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
         String source = decryptMode && !enml.contains("<en-note") ? "<en-note>" + enml + "</en-note>" : enml;
+        // Android's parser reads the DOCTYPE, and then takes no entity definitions of the caller's.
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
         parser.setInput(new StringReader(source));
         parser.defineEntityReplacementText("nbsp", "\u00a0");
         Stack<Element> stack = new Stack<>();

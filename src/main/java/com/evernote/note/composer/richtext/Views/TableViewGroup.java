@@ -144,6 +144,8 @@ public class TableViewGroup extends AbstractEditTextViewGroup {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+            // Android's parser reads the DOCTYPE, and then takes no entity definitions of the caller's.
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
             parser.setInput(new StringReader(xml));
             parser.defineEntityReplacementText("nbsp", "\u00a0");
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
