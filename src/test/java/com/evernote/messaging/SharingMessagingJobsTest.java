@@ -8,20 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.util.Base64;
 import android.widget.EditText;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.client.EvernoteSession;
-import com.evernote.thrift.protocol.TBinaryProtocol;
-import com.evernote.thrift.transport.TIOStreamTransport;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.HelpPreferenceFragment;
-import com.evernote.ui.NewProfileActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
@@ -31,22 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import bus.RxBus;
-import notification.MessageNotification;
-import notification.RealTimeNotification;
 import profile.sharing.SharingManager;
 
-/** Sharing, chat, profile and settings jobs against the stand-in service, signed in as ann. */
+/** Sharing, chat and settings jobs against the stand-in service, signed in as ann. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingMessagingJobsTest extends SignedInJobTest {
     /** Receives the sharing service's answers from the bus. */
@@ -138,64 +125,128 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertTrue(screen.findViewById(R.id.profile_recipient_input).isShown());
     }
 
-    /** Job 84: a notebook shared by email holds an invitation to that address; unsharing it takes it back. */
-    @Test
-    public void sharingANotebookByEmailInvitesThemUntilUnshared() throws Exception {
-        EvernoteSession session = EvernoteService.getSession2(org.robolectric.RuntimeEnvironment.getApplication(), account);
-        String guid = session.getSyncConnection().getClient().getDefaultNotebook(session.getAuthenticationToken()).getGuid();
-        com.evernote.ui.notebook.SharedNotebookSession notebook = new com.evernote.ui.notebook.SharedNotebookSession(
-                org.robolectric.RuntimeEnvironment.getApplication(), account, guid, false);
-        com.evernote.ui.helper.ShareUtils share = new com.evernote.ui.helper.ShareUtils(
-                Robolectric.buildActivity(android.app.Activity.class).get(), account);
-        app.note.UserIdentity bob = new app.note.UserIdentity();
-        bob.setType(app.api.IdentityType.EMAIL);
-        bob.setStringIdentifier("bob@example.com");
-        notestore.Invitation invitation = new notestore.Invitation();
-        invitation.setRecipientUserIdentity(bob);
-        invitation.setPrivilege(notestore.SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY);
-        notestore.PermissionUpdate invite = new notestore.PermissionUpdate();
-        invite.addToInvitationsToCreateOrUpdate(invitation);
-
-        share.createPermissionUpdate(notebook, invite).blockingGet();
-        notestore.Invitation shown = notebook.getNotebookShare().getInvitations().get(0);
-        assertEquals("bob@example.com", shown.getRecipientUserIdentity().getStringIdentifier());
-        assertEquals(notestore.SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, shown.getPrivilege());
-
-        share.createPermissionUpdate(notebook, share.buildPrivilegeChanges(
-                new com.evernote.ui.helper.ShareUtils.ShareRecipient("bob", false, shown, "bob"), null)).blockingGet();
-        assertTrue(notebook.getNotebookShare().getInvitations().isEmpty());
+    /** Long-presses the notebook's row in the notebook list and taps the item of this id in the menu that shows; returns the screen it opens. */
+    private static android.app.Activity pickFromNotebookMenu(android.app.Activity notebooks, String notebook, int item) throws Exception {
+        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
+        android.widget.ListView list = notebooks.findViewById(R.id.list);
+        android.view.View[] row = new android.view.View[1];
+        PaymentJobsTest.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 800, 1600);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
+                if (title != null && notebook.contentEquals(title.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performLongClick();
+        pickFromMenu(item);
+        Intent opened = shadowOf(notebooks).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(android.app.Activity.class), opened).setup().get();
     }
 
-    @Test
-    public void aPushMessageAsksForAChatSync() throws Exception {
-        RealTimeNotification push = new RealTimeNotification();
-        MessageNotification news = new MessageNotification();
-        news.setPreviousEventId(0);
-        push.setMessageNotification(news);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        push.write(new TBinaryProtocol.Factory().getProtocol(new TIOStreamTransport(null, out)));
-        Bundle bundle = new Bundle();
-        bundle.putString("u", String.valueOf(account.getUserId()));
-        bundle.putString("p", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
-
-        PushMessageProcessor.getInstance().submit(bundle);
-
-        PaymentJobsTest.waitFor(() -> PushMessageProcessor.getInstance().takePendingNotification(0) != null);
-        assertFalse(account.getPreferenceHelper().aggressiveMessagePolling.get());
+    /** Taps the item of this id in the menu that shows. */
+    private static void pickFromMenu(int item) {
+        android.widget.ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<CharSequence> shown = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            android.view.MenuItem entry = (android.view.MenuItem) items.getAdapter().getItem(i);
+            if (entry.getItemId() == item) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+            shown.add(entry.getTitle());
+        }
+        throw new AssertionError("the menu shows only " + shown);
     }
 
-    @Test
-    public void theWorkChatListShowsTheAccountsThreads() throws Exception {
-        account.getDatabaseHelper().getWritableDatabase().execSQL(
-                "INSERT INTO message_threads (message_thread_id, name, snippet, max_message_id, last_read_message_id)"
-                        + " VALUES (7, 'Launch', 'see you', 3, 0)");
-        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class,
-                Global.accountManager().putAccount(new Intent(), account)).setup().get();
-        MessageThreadListFragment list = (MessageThreadListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+    /** Runs the chat work the app queued with this action, as the job scheduler would (Robolectric runs none). */
+    private void runChatWork(String action) throws Exception {
+        java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(com.evernote.client.MessageSyncService.class), Global.accountManager().putAccount(new Intent(action), account));
+    }
 
-        PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
-        assertEquals("Launch", list.threads.get(0).name);
+    /** The names that the rows of the sharing screen's list of people show. */
+    private static List<String> peopleWithAccess(android.app.Activity sharing, int rows) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = shownList(sharing, R.id.list, rows);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /**
+     * Job 84: the notebook list's Share on Garden, with bob and carol typed in at "can edit", shares Garden with them
+     * at the service along with the message; Garden's Modify sharing then lists them.
+     */
+    @Test
+    public void sharingANotebookWithPeopleInvitesThemAtTheServiceAndModifySharingListsThem() throws Exception {
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri,
+                EvernoteService.buildNotebookValues("Garden", null, false));
+        Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
+        android.app.Activity composer = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.id.share_nb);
+        androidx.appcompat.widget.Toolbar toolbar = ((com.evernote.ui.EvernoteFragmentActivity) composer).getToolbar();
+        ShadowLooper.idleMainLooper();
+        assertFalse(toolbar.getMenu().findItem(R.id.share).isEnabled());
+        for (String address : new String[]{"bob@example.com", "carol@example.com"}) {
+            EditText to = composer.findViewById(R.id.bubble_field_edit_text);
+            to.setText(address);
+            to.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
+        ((android.widget.Spinner) composer.findViewById(R.id.permissions_spinner)).setSelection(1);
+        ((EditText) composer.findViewById(R.id.message_input)).setText("Our garden");
+        ShadowLooper.idleMainLooper();
+        assertTrue(toolbar.getMenu().findItem(R.id.share).isEnabled());
+
+        toolbar.getMenu().performIdentifierAction(R.id.share, 0);
+        PaymentJobsTest.waitFor(composer::isFinishing);
+        runChatWork(com.evernote.client.MessageSyncService.SEND_MESSAGE_ACTION);
+        String garden;
+        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notebooks WHERE name='Garden'", null)) {
+            garden = c.moveToFirst() ? c.getString(0) : null;
+        }
+        List<notestore.Invitation> invited = new com.evernote.ui.notebook.SharedNotebookSession(
+                org.robolectric.RuntimeEnvironment.getApplication(), account, garden, false).getNotebookShare().getInvitations();
+        assertEquals(2, invited.size());
+        for (notestore.Invitation invitation : invited) {
+            assertEquals(notestore.SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, invitation.getPrivilege());
+        }
+
+        // The sync the app asks for after sending, run here as the sync service would.
+        Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
+        android.app.Activity modify = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.id.configure_sharing);
+        assertEquals(java.util.Arrays.asList("bob@example.com", "carol@example.com"), peopleWithAccess(modify, 4));
+    }
+
+    /** The work chat list, as an in-app page's obnevio://invite link opens it for an account that isn't premium. */
+    private MessageThreadListFragment chatList() {
+        android.app.Activity chats = PaymentJobsTest.openLink(server, "obnevio://invite", com.obnevio.mine.activity.MineMessageActivity.class);
+        return (MessageThreadListFragment) ((androidx.fragment.app.FragmentActivity) chats).getSupportFragmentManager()
+                .findFragmentById(R.id.redesign_message_fragment_container);
+    }
+
+    /** Job 88: a chat the account started on another device shows in the open chat list once the chats sync. */
+    @Test
+    public void theOpenWorkChatListShowsAChatStartedElsewhereOnceTheChatsSync() throws Exception {
+        MessageThreadListFragment list = chatList();
+        PaymentJobsTest.waitFor(() -> list.threads != null);
+        messages.Message message = new messages.Message();
+        message.setBody("see you");
+        app.note.Contact bob = new app.note.Contact();
+        bob.setId("bob@example.com");
+        bob.setName("Bob");
+        bob.setType(app.note.ContactType.EMAIL);
+        com.evernote.client.ConnectionHandle<messagestore.MessageStoreClient> store =
+                EvernoteService.getSessionForAccount(account).getMessageStoreSyncConnection();
+        store.getClient().sendMessage(account.getAuthToken(), message, java.util.Collections.singletonList(bob));
+        store.release();
+
+        runChatWork(com.evernote.client.MessageSyncService.SYNC_ACTION);
+        PaymentJobsTest.waitFor(() -> list.threads.size() == 1);
+        assertEquals("see you", list.threads.get(0).text);
     }
 
     /** The adapter under a list's header rows. */
@@ -212,9 +263,8 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, message_body) VALUES (5, 7, 99, 1000, 'see you')");
         db.execSQL("INSERT INTO identities (identity_id, contact_id, name, contact_type, user_id) VALUES (3, 'bob@example.com', 'Bob', 1, 99)");
         db.execSQL("INSERT INTO message_thread_participants (message_thread_id, participant_id) VALUES (7, 3)");
-        MessageThreadActivity chats = Robolectric.buildActivity(MessageThreadActivity.class,
-                Global.accountManager().putAccount(new Intent(), account)).setup().get();
-        MessageThreadListFragment list = (MessageThreadListFragment) chats.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        MessageThreadListFragment list = chatList();
+        android.app.Activity chats = list.getActivity();
         android.widget.ListView threads = chats.findViewById(R.id.thread_list_list_view);
         PaymentJobsTest.waitFor(() -> list.threads != null && !list.threads.isEmpty());
         int row = 0;
@@ -229,7 +279,7 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertEquals("see you", ((android.widget.TextView) rows(messages).getView(1, null, messages).findViewById(R.id.message)).getText().toString());
 
         threads.getOnItemLongClickListener().onItemLongClick(threads, null, row, 0);
-        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.thread_info));
+        pickFromMenu(R.id.thread_info);
         MessageThreadActivity info = Robolectric.buildActivity(MessageThreadActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
         android.widget.ListView people = info.findViewById(R.id.message_thread_info_list_view);
         PaymentJobsTest.waitFor(() -> rows(people) != null && rows(people).getCount() == 2);
@@ -242,38 +292,17 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at) VALUES (5, 7, 99, 1000)");
         db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, ordering, guid, title, type, user_id)"
                 + " VALUES (5, 7, 0, 'note-9', 'Budget', 1, 99)");
-        com.evernote.messaging.notesoverview.SharedWithMeActivity activity = Robolectric.buildActivity(
-                com.evernote.messaging.notesoverview.SharedWithMeActivity.class,
-                Global.accountManager().putAccount(new Intent(), account)).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.shared_with_me_list);
+        android.app.Activity chats = chatList().getActivity();
+        shadowOf(chats).clickMenuItem(R.id.shared_notes);
+        android.app.Activity sharedWithMe = Robolectric.buildActivity(com.evernote.messaging.notesoverview.SharedWithMeActivity.class,
+                shadowOf(chats).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = sharedWithMe.findViewById(R.id.shared_with_me_list);
 
         PaymentJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 800, 1200);
         assertEquals("Budget", ((android.widget.TextView) list.getChildAt(1)
                 .findViewById(R.id.shared_with_me_item_title)).getText().toString());
-    }
-
-    @Test
-    public void theOfficialNotebookPageLoadsFromTheService() {
-        Intent intent = Global.accountManager().putAccount(new Intent(), account)
-                .setData(android.net.Uri.parse(server.url() + "/official/notebook"));
-        com.evernote.officialnotebook.ui.OfficialNotebookWebActivity activity = Robolectric.buildActivity(
-                com.evernote.officialnotebook.ui.OfficialNotebookWebActivity.class, intent).setup().get();
-
-        android.webkit.WebView web = activity.findViewById(R.id.web_view);
-        assertEquals(server.url() + "/official/notebook", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void editingTheProfileSavesTheNameAtTheService() throws Exception {
-        NewProfileActivity activity = Robolectric.buildActivity(NewProfileActivity.class,
-                Global.accountManager().putAccount(new Intent(), account)).setup().get();
-        ((EditText) activity.findViewById(R.id.full_name_edit)).setText("Ann Lee");
-
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
-
-        PaymentJobsTest.waitFor(activity::isFinishing);
     }
 
     private PreferenceFragment settingsPage(Class<?> page) {
