@@ -233,8 +233,6 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
     public void theOpenWorkChatListShowsAChatStartedElsewhereOnceTheChatsSync() throws Exception {
         MessageThreadListFragment list = chatList();
         PaymentJobsTest.waitFor(() -> list.threads != null);
-        PaymentJobsTest.assertTappable(list.requireActivity().findViewById(R.id.search_button));
-        PaymentJobsTest.assertTappable(list.requireActivity().findViewById(R.id.new_thread_button));
         messages.Message message = new messages.Message();
         message.setBody("see you");
         app.note.Contact bob = new app.note.Contact();
@@ -249,6 +247,8 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         runChatWork(com.evernote.client.MessageSyncService.SYNC_ACTION);
         PaymentJobsTest.waitFor(() -> list.threads.size() == 1);
         assertEquals("see you", list.threads.get(0).text);
+        PaymentJobsTest.assertTappable(list.requireActivity().findViewById(R.id.search_button));
+        PaymentJobsTest.assertTappable(list.requireActivity().findViewById(R.id.new_thread_button));
     }
 
     /** The adapter under a list's header rows. */
