@@ -15,6 +15,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import app.di.KoinStarter;
 import app.remoteconfig.ConfigManager;
 import com.evernote.util.ServiceLocatorImpl;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import org.koin.core.context.GlobalContext;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -58,6 +59,7 @@ public class TestEvernote extends Evernote {
         forget(Cards.CardType.TIER_SELECTION_DIALOG.getProducer(), TSDProducer.class, "mResult");
         forgetServiceLocator();
         forgetWorkEnqueuers();
+        forgetMlKitContext();
         com.obnevio.library.http.ApiClientProvider.clearApi();
         installContentProviders();
         super.onCreate();
@@ -82,6 +84,13 @@ public class TestEvernote extends Evernote {
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** ML Kit keeps the context its init provider made, the first test app's, for the process. */
+    private static void forgetMlKitContext() {
+        for (Field field : MlKitContext.class.getDeclaredFields()) {
+            if (field.getType() == MlKitContext.class) forget(null, MlKitContext.class, field.getName());
         }
     }
 
