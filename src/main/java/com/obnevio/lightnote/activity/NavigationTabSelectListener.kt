@@ -12,6 +12,9 @@ class NavigationTabSelectListener(private val activity: MemoNewNoteActivity) :
         }
     }
 
+    /** The write tab set again (the scan's cancel, after the editor's scan button) leaves the scan too. */
+    override fun onTabReselected(tab: NavigationTabBar.NavigationTab?, i: Int) = onTabSelected(tab, i)
+
     /**
      * Deselecting a tab needs no action.
      */
