@@ -38,6 +38,18 @@ import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.media.Image
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.utils.ExifData
+import com.google.mlkit.vision.text.Text
+import com.obnevio.lightnote.fragment.BaseMemoEditorFragment
+import com.obnevio.lightnote.fragment.OcrResultRunnable
+import com.obnevio.lightnote.util.analyzer.BaseMemoTextAnalyzer
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +64,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
@@ -208,9 +221,12 @@ class MemoCaptureJobsTest {
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(editor).lastRequestedPermission.requestedPermissions.toList())
     }
 
-    /** Job 18: with the camera allowed, the scan button shows the back camera's picture in the preview. */
+    /**
+     * Job 18: with the camera allowed, the scan button shows the back camera's picture with the read and cancel buttons.
+     * Read lets ML Kit's recognizer take the next frame; a recognized text shows in the grid and goes into the memo.
+     */
     @Test
-    fun scanningShowsTheCamera() {
+    fun scanningReadsTextIntoTheMemo() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // The device's back camera.
         val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -230,6 +246,63 @@ class MemoCaptureJobsTest {
         waitFor { preview.childCount > 0 }
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.preview_container)!!.visibility)
         assertTrue(preview.getChildAt(0) is TextureView || preview.getChildAt(0) is SurfaceView)
+        // The read and cancel buttons show on the camera's picture, each with a word or picture.
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        val display = app.resources.displayMetrics
+        val lay = { editor.window.decorView.run {
+            measure(exactly(display.widthPixels), exactly(display.heightPixels)); layout(0, 0, display.widthPixels, display.heightPixels) } }
+        lay()
+        val read = editor.findViewById<TextView>(R.id.tv_insert_ocr_text)!!
+        val cancel = editor.findViewById<android.widget.ImageView>(R.id.iv_close_ocr)!!
+        assertTrue(read.isShown && read.getGlobalVisibleRect(Rect()) && read.text.isNotBlank())
+        assertTrue(cancel.isShown && cancel.getGlobalVisibleRect(Rect()) && cancel.drawable != null)
+        // Read lets the analyzer that the camera feeds take its next frame, which goes to ML Kit's recognizer.
+        val fragment = editor.supportFragmentManager.fragments.filterIsInstance<BaseMemoEditorFragment>().single()
+        val analyzer = BaseMemoEditorFragment::class.java.getDeclaredField("textAnalyzer").apply { isAccessible = true }
+            .get(fragment) as BaseMemoTextAnalyzer<*>
+        assertFalse(analyzer.isAcceptingFrames())
+        read.performClick()
+        assertTrue(analyzer.isAcceptingFrames())
+        analyzer.analyze(CameraFrame())
+        // ML Kit's recognizer is made, with no error for the app to log, and starts its text engine for the frame; the
+        // engine is native code that this host can't run.
+        waitFor { ShadowLog.getLogsForTag("DecoupledTextDelegate").isNotEmpty() }
+        assertEquals("Start loading thick OCR module.", ShadowLog.getLogsForTag("DecoupledTextDelegate").first().msg)
+        assertTrue(ShadowLog.getLogsForTag("LightNote").none { it.type == android.util.Log.ERROR })
+        assertFalse(analyzer.isAcceptingFrames())
+
+        // A recognized text, two blocks, as the recognizer hands it back to the screen.
+        val line = { text: String -> Text.Line(text, Rect(), emptyList<Any>(), "zh", null, emptyList<Any>(), 0f, 1f) }
+        val block = { text: String -> Text.TextBlock(text, Rect(), emptyList<Any>(), "zh", null, listOf(line(text))) }
+        editor.runOnUiThread(OcrResultRunnable(fragment, true, Text("鸡蛋\n牛奶", listOf(block("鸡蛋"), block("牛奶")))))
+        shadowOf(Looper.getMainLooper()).idle()
+        lay()
+        val grid = editor.findViewById<RecyclerView>(R.id.rv_ocr_text)!!
+        assertTrue(editor.findViewById<View>(R.id.insert_text_container)!!.isShown)
+        val cells = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.tv_result) }.filter { it.isShown }
+        assertEquals(listOf("鸡", "蛋", "牛", "奶"), cells.map { it.text.toString() })
+        assertTrue(cells.all { it.width > 0 && it.height in 1 until grid.height })
+        // Apply sends the chosen text to the memo's page, one line a block.
+        val page = editor.findViewById<android.webkit.WebView>(R.id.kollector_editor)!!
+        val noteEditor = shadowOf(page).getJavascriptInterface("noteEditor") as com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
+        noteEditor.handleJavascriptEvent("ready", "{}")
+        editor.findViewById<View>(R.id.tv_apply_ocr_text)!!.performClick()
+        val scripts = mutableListOf<String>()
+        waitFor {
+            shadowOf(page).lastEvaluatedJavascript?.takeIf { it !== scripts.lastOrNull() }?.let { script ->
+                scripts += script
+                // The page runs each command and reports it done.
+                Regex("noteEditor\\.commandExecuted\\((\\d+)").find(script)?.let { noteEditor.commandExecuted(it.groupValues[1].toInt()) }
+                noteEditor.ready()
+            }
+            scripts.any { it.contains("insertText") }
+        }
+        assertTrue(scripts.toString(), scripts.any { it.contains("EN.execCommand('insertText', {\"text\":\"鸡蛋\\n牛奶\"})") })
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.insert_text_container)!!.visibility)
+        // Cancel leaves the camera for the editor.
+        cancel.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.preview_container)!!.visibility)
         // Leaving the screen closes the camera, which later tests don't share.
         screen.pause().stop().destroy()
     }
@@ -287,5 +360,39 @@ class Microphone : ShadowMediaRecorder() {
     override fun start() {
         super.start()
         File(outputPath).writeBytes(ByteArray(64) { it.toByte() })
+    }
+}
+
+/** A frame of the camera's picture, 320 by 240 in YUV, as the camera hands it to the screen's analyzer. */
+class CameraFrame : ImageProxy {
+    private val picture = object : Image() {
+        private val planes = arrayOf(320 * 240, 160 * 120, 160 * 120).map { size -> object : Image.Plane() {
+            private val bytes = java.nio.ByteBuffer.allocateDirect(size)
+            override fun getRowStride() = if (size == 320 * 240) 320 else 160
+            override fun getPixelStride() = 1
+            override fun getBuffer() = bytes
+        } }.toTypedArray<Image.Plane>()
+        override fun getFormat() = ImageFormat.YUV_420_888
+        override fun getWidth() = 320
+        override fun getHeight() = 240
+        override fun getTimestamp() = 0L
+        override fun getTransform() = 0
+        override fun getScalingMode() = 0
+        override fun getPlanes() = planes
+        override fun close() {}
+    }
+    override fun close() {}
+    override fun getCropRect() = Rect(0, 0, 320, 240)
+    override fun setCropRect(rect: Rect?) {}
+    override fun getFormat() = picture.format
+    override fun getHeight() = picture.height
+    override fun getWidth() = picture.width
+    override fun getPlanes(): Array<ImageProxy.PlaneProxy> = emptyArray()
+    override fun getImage() = picture
+    override fun getImageInfo(): ImageInfo = object : ImageInfo {
+        override fun getTagBundle() = TagBundle.emptyBundle()
+        override fun getTimestamp() = 0L
+        override fun getRotationDegrees() = 0
+        override fun populateExifData(exifBuilder: ExifData.Builder) {}
     }
 }
