@@ -8,6 +8,7 @@ import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
 import app.note.NoteList;
+import app.note.TagRef;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.ResultPayload;
 import app.notestore.client.SyncChunk;
@@ -22,12 +23,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Provider;
 
 /**
- * One account's note sync: sends the notebooks and notes changed here (dirty rows of the account's
+ * One account's note sync: sends the notebooks, tags and notes changed here (dirty rows of the account's
  * database) to the note store, then takes every change the store has past the account's last
  * update sequence number into the database, note content into the note files.
  */
@@ -55,7 +57,7 @@ public class SyncEngine {
         NoteStoreClient store = (NoteStoreClient) storeProvider.get();
         String token = account.getAuthToken();
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
-        int sent = sendNotebooks(db, store, token) + sendNotes(db, store, token);
+        int sent = sendNotebooks(db, store, token) + sendTags(db, store, token) + sendNotes(db, store, token);
         int received = receive(db, store, token);
         LOGGER.info("sync of " + account.getUserId() + ": sent " + sent + ", received " + received);
         return sent + received;
@@ -98,6 +100,36 @@ public class SyncEngine {
         return count;
     }
 
+    /** Tags made or renamed here go up before the notes that carry them, which then name them by the store's guids. */
+    private int sendTags(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
+        int count = 0;
+        try (Cursor cursor = db.query("tags_table", new String[]{"guid", "name", "parent_guid", "usn"}, "dirty=1",
+                null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String guid = cursor.getString(0);
+                TagRef tag = new TagRef();
+                tag.setName(cursor.getString(1));
+                tag.setParentGuid(cursor.getString(2));
+                ContentValues values = new ContentValues();
+                values.put("dirty", 0);
+                if (cursor.getInt(3) == 0) {
+                    TagRef created = store.createTag(token, tag);
+                    values.put("guid", created.getGuid());
+                    values.put("usn", created.getUpdateSequenceNum());
+                    ContentValues notes = new ContentValues();
+                    notes.put("tag_guid", created.getGuid());
+                    db.update("note_tag", notes, "tag_guid=?", new String[]{guid});
+                } else {
+                    tag.setGuid(guid);
+                    values.put("usn", store.updateTag(token, tag));
+                }
+                db.update("tags_table", values, "guid=?", new String[]{guid});
+                count++;
+            }
+        }
+        return count;
+    }
+
     private int sendNotes(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
         NoteFileHelper files = account.getFileHelper();
         int count = 0;
@@ -112,6 +144,7 @@ public class SyncEngine {
                 note.setUpdated(cursor.getLong(4));
                 note.setActive(cursor.getInt(5) != 0);
                 note.setContent(SyncService.generateEnmlContent(account, guid, false));
+                note.setTagGuids(tagGuids(db, guid));
                 ContentValues values = new ContentValues();
                 values.put("dirty", 0);
                 Note sent;
@@ -147,6 +180,21 @@ public class SyncEngine {
         update.put("old_guid", oldGuid);
         update.put("new_guid", created.getGuid());
         db.insert("guid_updates", null, update);
+        ContentValues tags = new ContentValues();
+        tags.put("note_guid", created.getGuid());
+        db.update("note_tag", tags, "note_guid=?", new String[]{oldGuid});
+    }
+
+    /** The guids of the note's tags. */
+    private static List<String> tagGuids(SQLiteDatabase db, String noteGuid) {
+        List<String> guids = new ArrayList<>();
+        try (Cursor cursor = db.query("note_tag", new String[]{"tag_guid"}, "note_guid=?", new String[]{noteGuid},
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                guids.add(cursor.getString(0));
+            }
+        }
+        return guids;
     }
 
     private int receive(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
@@ -155,6 +203,7 @@ public class SyncEngine {
         SyncChunkFilter filter = new SyncChunkFilter();
         filter.setIncludeNotes(true);
         filter.setIncludeNotebooks(true);
+        filter.setIncludeTags(true);
         filter.setIncludeExpunged(true);
         int count = 0;
         while (lastUsn < state.getUpdateCount()) {
@@ -167,6 +216,12 @@ public class SyncEngine {
                 if (chunk.getNotebooks() != null) {
                     for (NoteList notebook : chunk.getNotebooks()) {
                         saveNotebook(db, notebook);
+                        count++;
+                    }
+                }
+                if (chunk.getTags() != null) {
+                    for (TagRef tag : chunk.getTags()) {
+                        saveTag(db, tag);
                         count++;
                     }
                 }
@@ -219,6 +274,16 @@ public class SyncEngine {
         values.put("service_created", notebook.getServiceCreated());
         values.put("service_updated", notebook.getServiceUpdated());
         db.insertWithOnConflict("notebooks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static void saveTag(SQLiteDatabase db, TagRef tag) {
+        ContentValues values = new ContentValues();
+        values.put("guid", tag.getGuid());
+        values.put("name", tag.getName());
+        values.put("parent_guid", tag.getParentGuid());
+        values.put("usn", tag.getUpdateSequenceNum());
+        values.put("dirty", 0);
+        db.insertWithOnConflict("tags_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -277,5 +342,15 @@ public class SyncEngine {
             values.put("task_complete_date", attributes.getReminderDoneTime());
         }
         db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        if (linkedNotebookGuid == null) {
+            // The note's tags are the ones the store names.
+            db.delete("note_tag", "note_guid=?", new String[]{full.getGuid()});
+            for (String tag : full.getTagGuids() == null ? new ArrayList<String>() : full.getTagGuids()) {
+                ContentValues row = new ContentValues();
+                row.put("note_guid", full.getGuid());
+                row.put("tag_guid", tag);
+                db.insert("note_tag", null, row);
+            }
+        }
     }
 }

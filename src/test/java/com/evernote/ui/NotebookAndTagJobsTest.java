@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.io.FileWriter;
 import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -249,6 +252,45 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
             assertTrue(c.moveToFirst());
             assertEquals("Food", c.getString(0));
         }
+    }
+
+    /** A note's tags go to the service with it in a sync, and a sync on a device without them brings them back. */
+    @Test
+    public void aNotesTagsGoToTheServiceAndComeBackInASync() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-tent", "Tent", 0);
+        Files.write(Paths.get(account.getFileHelper().getEnmlPath("n-tent", false, true, false)), "<en-note/>".getBytes(StandardCharsets.UTF_8));
+        addTag("t-outdoor", "Outdoor", null);
+        addTag("t-gear", "Gear", null);
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        for (String tag : new String[] {"t-outdoor", "t-gear"}) {
+            db.execSQL("INSERT INTO note_tag (note_guid, tag_guid) VALUES (?, ?)", new Object[] {"n-tent", tag});
+        }
+        com.evernote.client.SyncService sync = Robolectric.setupService(com.evernote.client.SyncService.class);
+        sync.syncAccount(account, null, false);
+
+        EvernoteSession session = EvernoteService.getSession2(org.robolectric.RuntimeEnvironment.getApplication(), account);
+        app.notestore.client.NoteStoreClient store = session.getSyncConnection().getClient();
+        java.util.Set<String> atService = new java.util.HashSet<>();
+        for (app.note.Note note : server.accountForToken(session.getAuthenticationToken()).notes().values()) {
+            for (String tag : note.getTagGuids()) {
+                atService.add(store.getTag(session.getAuthenticationToken(), tag).getName());
+            }
+        }
+        assertEquals(java.util.Set.of("Outdoor", "Gear"), atService);
+
+        for (String table : new String[] {"notes", "note_tag", "tags_table", "usn_state"}) {
+            db.delete(table, null, null);
+        }
+        sync.syncAccount(account, null, false);
+        java.util.Set<String> here = new java.util.HashSet<>();
+        try (android.database.Cursor c = db.rawQuery("SELECT t.name FROM notes n JOIN note_tag nt ON nt.note_guid=n.guid"
+                + " JOIN tags_table t ON t.guid=nt.tag_guid WHERE n.title=?", new String[] {"Tent"})) {
+            while (c.moveToNext()) {
+                here.add(c.getString(0));
+            }
+        }
+        assertEquals(atService, here);
     }
 
     @Test
