@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.api.BootstrapProfile;
+import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
 import com.evernote.location.Position;
 import com.evernote.offlineSearch.SearchIndexManager;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
 import com.obnevio.login.LoginGate;
@@ -444,6 +446,8 @@ public class EvernoteService extends IntentService {
         values.put("dirty", 1);
         account.getDatabaseHelper().getWritableDatabase().update("notebooks", values, "guid=?",
                 new String[]{intent.getStringExtra("guid")});
+        EvernoteBroadcasts.sendEvernoteBroadcast(this,
+                NotebookProvider.notebookUpdatedIntent(intent.getStringExtra("guid"), intent.getStringExtra("name"), false));
         SyncService.requestSync(this, new SyncService.SyncOptions(account, false, SyncService.SyncType.BY_APP_IMP, false),
                 "notebook saved");
     }

@@ -223,8 +223,9 @@ public class NotebookProvider extends NotebookQueries {
         readNotebook(cursor, state, merged);
         state.isAvailableOffline = cursor.getInt(11) != 0;
         state.isPublished = cursor.getInt(12) != 0;
-        state.isShared = !TextUtils.isEmpty(cursor.getString(13));
-        state.hasShares = state.isShared;
+        // Every personal notebook is the account's own to rename, stack and share.
+        state.isShared = true;
+        state.hasShares = !TextUtils.isEmpty(cursor.getString(13));
         state.accessLevel = state.isAvailableOffline ? ShareLevel.ALL : ShareLevel.META;
         return state;
     }
@@ -460,12 +461,15 @@ public class NotebookProvider extends NotebookQueries {
             values.put("nb_order", System.currentTimeMillis());
             db().insert("notebooks", null, values);
             result.guid = values.getAsString("guid");
-            result.intent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED");
-            result.intent.putExtra("guid", result.guid);
-            result.intent.putExtra("EXTRA_IS_NEW_NOTEBOOK", true);
-            result.intent.putExtra("name", name);
+            result.intent = notebookUpdatedIntent(result.guid, name, true);
         }
         return result;
+    }
+
+    /** The broadcast on which open notebook lists read their notebooks again, for a notebook made or changed here. */
+    public static Intent notebookUpdatedIntent(String guid, String name, boolean isNew) {
+        return new Intent("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED").putExtra("guid", guid)
+                .putExtra("EXTRA_IS_NEW_NOTEBOOK", isNew).putExtra("name", name);
     }
 
     // ---- intents and dialogs

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,6 +193,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         androidx.fragment.app.Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (top instanceof EvernoteFragment) {
             mMainFragment = (EvernoteFragment) top;
+            // The sync receiver hears the broadcasts of the fragment that shows now.
+            mMainFragment.addSyncIntentActions(new IntentFilter());
         }
     }
 

@@ -235,7 +235,7 @@ public final class NotebookNameDialog {
                         // an existing name only clashes when it is not the notebook being renamed
                         if (exists 
                         && originalName.equals(nameEdit.getText().toString().trim()) 
-                        && ((notebook == null || notebook.guid == null || !notebook.guid.equals(originalName)))) {
+                        && ((notebook == null || notebook.name == null || !notebook.name.equals(originalName)))) {
                             // OK stays disabled for as long as the error is shown.
                             nameError.setVisibility(View.VISIBLE);
                             DialogFactory.setButtonEnabled(dialog, Dialog.BUTTON_POSITIVE, false);
@@ -273,7 +273,7 @@ public final class NotebookNameDialog {
         
         // Set after the watcher is attached, so the prefilled name is checked too.
         if (notebook != null && !newNotebook) {
-            nameEdit.setText(notebook.guid);
+            nameEdit.setText(notebook.name);
         }
         
         // Drops a check still waiting on the shared handler. A check that is already running

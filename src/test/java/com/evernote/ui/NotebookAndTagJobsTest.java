@@ -36,7 +36,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
+/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking and renaming a notebook (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -152,6 +152,68 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         return titles;
     }
 
+    /** Long-presses the notebook's row and taps the item of this title in the menu that shows; the titles the menu offered. */
+    public static java.util.List<String> tapInNotebookMenu(Activity notebooks, String notebook, int item) throws Exception {
+        android.widget.ListView list = notebookList(notebooks);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            if (title != null && notebook.contentEquals(title.getText())) {
+                row.performLongClick();
+            }
+        }
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = menu.getListView();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        int position = titles.indexOf(notebooks.getString(item));
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return titles;
+    }
+
+    /** Runs the work of this action once the app has handed it to its service, as the service's worker thread would. */
+    private static void runServiceWork(String action) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> {
+            for (Intent service; (service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (action.equals(service.getAction())) {
+                    com.evernote.client.EvernoteServiceRunner.handle(service);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Job 74: a personal notebook's menu offers Rename, the stacks and Share; Rename shows its name, and the new name shows in the open list. */
+    @Test
+    public void aNotebookRenamedFromItsMenuShowsItsNewNameInTheOpenList() throws Exception {
+        addNotebook("nb-garden", "Garden", null);
+        addNotebook("nb-recipes", "Recipes", "Kitchen");
+        Activity notebooks = notebooksInTheShell(server);
+        java.util.List<String> offered = tapInNotebookMenu(notebooks, "Garden", R.string.rename_notebook);
+        assertTrue(offered.containsAll(java.util.Arrays.asList(notebooks.getString(R.string.new_stack), notebooks.getString(R.string.share_nb))));
+
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(R.id.name);
+        assertEquals("Garden", name.getText().toString());
+        name.setText("Vegetables");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
+        android.widget.ListView list = notebookList(notebooks);
+        assertListedSoon(list, "Vegetables");
+    }
+
+    /** The notebook list shows this name within a moment, as the list reads its notebooks again a quarter second after a change. */
+    private static void assertListedSoon(android.widget.ListView list, String name) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return notebookTitles(list).contains(name);
+        });
+    }
+
     /** The screen that the intent names, opened with it. */
     private static Activity open(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -242,11 +304,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         ((com.evernote.ui.bubblefield.BubbleField<?>) dialog.findViewById(R.id.bubble_field)).setText("Food");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent service; (service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ("com.obnevio.action.UPDATE_NOTE_TAGS".equals(service.getAction())) {
-                com.evernote.client.EvernoteServiceRunner.handle(service);
-            }
-        }
+        runServiceWork("com.obnevio.action.UPDATE_NOTE_TAGS");
         try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
                 "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid=n.tag_guid WHERE n.note_guid=?", new String[] {"n-milk"})) {
             assertTrue(c.moveToFirst());

@@ -39,29 +39,12 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
     }
 
-    /** The notebooks screen's row of this notebook. */
-    private static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
-        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
-        android.widget.ListView list = notebooks.findViewById(R.id.list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            android.widget.TextView title = row.findViewById(R.id.title);
-            if (title != null && name.contentEquals(title.getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
     @Test
     public void aNotebookSharedFromTheNotebookListGoesToTheAddressAsAChatMessage() throws Exception {
         String guid = serviceNotebook();
         addHome(guid);
         EvernoteFragmentActivity notebooks = (EvernoteFragmentActivity) NotebookAndTagJobsTest.notebooksInTheShell(server);
-        notebookRow(notebooks, "Home").performLongClick();
-        androidx.fragment.app.Fragment page = notebooks.getMainFragment().getChildFragmentManager().getFragments().get(0);
-        page.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share_nb));
+        NotebookAndTagJobsTest.tapInNotebookMenu(notebooks, "Home", R.string.share_nb);
 
         ProfileSharingActivity composer = Robolectric.buildActivity(ProfileSharingActivity.class, shadowOf(notebooks).getNextStartedActivity()).setup().get();
         EvernoteFragment sharing = composer.getMainFragment();

@@ -6,9 +6,12 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import app.context.EvernoteBroadcasts;
+
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NotebookNameDialog;
@@ -77,6 +80,8 @@ public class NotebookDialogs {
                     ContentValues values = business ? EvernoteService.buildBusinessNotebookValues(name, null, account, offline)
                             : EvernoteService.buildNotebookValues(name, null, offline);
                     account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
+                    EvernoteBroadcasts.sendEvernoteBroadcast(fragment.getActivity(),
+                            NotebookProvider.notebookUpdatedIntent(values.getAsString("guid"), name, true));
                     SyncService.startSync(fragment.getActivity().getApplicationContext(), null, "newNotebook," + getClass().getName());
                     if (callback != null) {
                         callback.onStackNameEntered(name, business);
