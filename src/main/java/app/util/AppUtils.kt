@@ -68,10 +68,10 @@ object AppUtils {
         view.setBackgroundColor(ContextCompat.getColor(view.context, colorRes))
     }
 
-    /** The skittles in the order of their views, skittle_0 to skittle_4. */
+    /** The skittles in the order of their views, skittle_0 to skittle_5. */
     @JvmStatic
     fun getSkittlesList(): List<SkittleType> =
-        listOf(SkittleType.TEXT, SkittleType.CAMERA, SkittleType.AUDIO, SkittleType.ATTACHMENT, SkittleType.HANDWRITING)
+        listOf(SkittleType.TEXT, SkittleType.CAMERA, SkittleType.AUDIO, SkittleType.ATTACHMENT, SkittleType.HANDWRITING, SkittleType.OCR)
 
     /** The rows of the super-VIP feature list; their icons are text glyphs. */
     @JvmStatic

@@ -36,6 +36,7 @@ import com.evernote.ui.skittles.SkittleTutorialPrompt;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.ui.skittles.SkittlesManager;
+import com.evernote.ui.skittles.ToolbarHost;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
@@ -276,6 +277,10 @@ public class NoteListFragment extends EvernoteFragment {
         listContainer = (ViewGroup) inflater.inflate(R.layout.note_list_fragment, container, false);
         listContainer2 = listContainer;
         listView = listContainer.findViewById(R.id.note_list_listview);
+        // A view made again (back from another list) shows the notes already loaded.
+        if (listAdapter2 != null) {
+            listView.setAdapter(listAdapter2);
+        }
         emptyListContainer = listContainer.findViewById(R.id.empty_view_container);
         progressView = listContainer.findViewById(R.id.progress);
         setupToolbar(listContainer.findViewById(R.id.toolbar));
@@ -305,9 +310,29 @@ public class NoteListFragment extends EvernoteFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (skittleController == null && mActivity instanceof ToolbarHost) {
+            attachToolbar(((ToolbarHost) mActivity).getToolbar(this));
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         reloadNotes();
+    }
+
+    /** The shell shows its create buttons under the notes list. */
+    @Override
+    public boolean shouldShowToolbar() {
+        return true;
+    }
+
+    @Override
+    public void attachToolbar(SkittlesController controller) {
+        super.attachToolbar(controller);
+        skittleController = controller;
     }
 
     @Override

@@ -16,12 +16,10 @@ import app.api.PromotionBanner;
 import com.google.gson.JsonObject;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
-import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.obnevio.lightnote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +55,7 @@ public class PromotionCardsJobTest extends SignedInJobTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        Robolectric.buildActivity(NewPhoneMainActivity.class).setup();
+        com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
         PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_calvafen_offer) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
@@ -65,9 +63,9 @@ public class PromotionCardsJobTest extends SignedInJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The notes list of a newly opened main screen, once it has asked the server for its promotion card. */
-    private static ListView notesList() throws InterruptedException {
-        ListView list = Robolectric.buildActivity(NewPhoneMainActivity.class).setup().get().findViewById(R.id.note_list_listview);
+    /** The notes list of the drawer shell as an all-notes link opens it, once it has asked the server for its promotion card. */
+    private ListView notesList() throws InterruptedException {
+        ListView list = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server).findViewById(R.id.note_list_listview);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().equals("NoteListFragment-promotion")));
         shadowOf(Looper.getMainLooper()).idle();

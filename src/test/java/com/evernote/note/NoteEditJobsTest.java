@@ -82,9 +82,15 @@ public class NoteEditJobsTest extends SignedInJobTest {
         return fragment;
     }
 
-    /** Writes a note of that title in the editor and saves it; its guid. */
+    /** Writes a note of that title in the editor that the notes list's New note button opens, and saves it; its guid. */
     private String saveNewNote(String title) throws InterruptedException {
-        CeNoteFragment fragment = openEditor(new Intent());
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
+        android.view.View create = main.findViewById(R.id.skittle_0);
+        assertTrue(create.isShown());
+        create.performClick();
+        Intent newNote = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), newNote.getComponent().getClassName());
+        CeNoteFragment fragment = openEditor(newNote);
         ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
         fragment.onDoneAction();
         for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, title, "guid") == null; i++) runPage(1);

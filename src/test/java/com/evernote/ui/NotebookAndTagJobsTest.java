@@ -17,7 +17,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorListBase.TagNode;
-import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -72,40 +71,63 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         account.getTimer().insert(ProviderUris.Notes.notesUri, values);
     }
 
+    /** Jobs 4 and 62: an all-notes link in an in-app web page opens the drawer shell on the notes list, which shows the account's own notes under their month. */
     @Test
-    public void theNotesListShowsTheAccountsOwnNotesUnderTheirMonth() throws Exception {
+    public void anAllNotesLinkOpensTheNotesListOfTheAccountsOwnNotes() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNote("n-milk", "Milk", 0);
         addNote("n-shared", "Shared with me", 1);
-        Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
-        assertListsOnly(main, "Milk");
+        assertListsOnly(notesInTheShell(server), "Milk");
+    }
+
+    /** The drawer shell on the notes list, as an all-notes link in an in-app web page opens it. */
+    public static Activity notesInTheShell(server.StandInServer server) {
+        return PaymentJobsTest.openLink(server, "evernote://allNotes", com.evernote.ui.phone.NewPhoneMainActivity.class);
     }
 
     /** Job 3: a drawer row opens its own list in the shell, below the upgrade row that accounts able to upgrade get. */
     @Test
     public void theDrawersTagsRowOpensTheTagList() throws Exception {
-        tagListInTheShell();
+        tagListInTheShell(server);
     }
 
     /** The drawer shell, once the drawer's Tags row has opened the tag list in it. */
-    private static Activity tagListInTheShell() throws InterruptedException {
-        ActivityController<com.evernote.ui.phone.NewPhoneMainActivity> main =
-                Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup();
-        android.widget.ExpandableListView drawer = main.get().findViewById(R.id.home_drawer_list);
+    private static Activity tagListInTheShell(server.StandInServer server) throws InterruptedException {
+        Activity main = notesInTheShell(server);
+        openFromTheDrawer(main, R.string.tags);
+        PaymentJobsTest.waitFor(() -> main.findViewById(R.id.tags_list_frame) != null);
+        return main;
+    }
+
+    /** Taps the drawer's row of this title in the shell, which opens its list there. */
+    private static void openFromTheDrawer(Activity main, int title) throws InterruptedException {
+        android.widget.ExpandableListView drawer = main.findViewById(R.id.home_drawer_list);
         PaymentJobsTest.waitFor(() -> drawer.getExpandableListAdapter().getGroupCount() > 4);
         int group = 0;
-        while (!main.get().getString(R.string.tags).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
+        while (!main.getString(title).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
                 .getGroupView(group, false, null, drawer).findViewById(R.id.title)).getText())) {
             group++;
         }
         drawer.performItemClick(null, group, group);
-        main.newIntent(started(main.get()));
-        PaymentJobsTest.waitFor(() -> main.get().findViewById(R.id.tags_list_frame) != null);
-        return main.get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(main));
+    }
+
+    /** Job 62: back from the notebook list that the drawer opened, the notes list shows its notes again. */
+    @Test
+    public void backFromTheNotebookListTheNotesListShowsItsNotes() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Activity main = notesInTheShell(server);
+        assertListsOnly(main, "Milk");
+        openFromTheDrawer(main, R.string.notebooks);
+        notebookList(main);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertListsOnly(main, "Milk");
     }
 
     /** The activity's notes list shows one group, holding one note of this title. */
     private static void assertListsOnly(Activity activity, String title) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> activity.findViewById(R.id.note_list_listview) != null);
         android.widget.ListView list = activity.findViewById(R.id.note_list_listview);
         int first = list.getHeaderViewsCount();
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first);
@@ -214,21 +236,6 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         });
     }
 
-    /** The screen that the intent names, opened with it. */
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** Job 4: a link to the note list opens the drawer shell on the notes list. */
-    @Test
-    public void aNoteListLinkOpensTheNotesList() throws Exception {
-        addNotebook("nb-home", "Home", null);
-        addNote("n-milk", "Milk", 0);
-        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.VIEW_NOTELIST")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertListsOnly(open(started(broker)), "Milk");
-    }
-
     /** The notes Milk, tagged Food, and Rent. */
     private void addMilkTaggedFoodAndRent() throws java.io.IOException {
         addNotebook("nb-home", "Home", null);
@@ -245,7 +252,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
         addMilkTaggedFoodAndRent();
 
-        Activity tags = tagListInTheShell();
+        Activity tags = tagListInTheShell(server);
         android.widget.ListView tagList = tags.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> tagList.getAdapter() != null && tagList.getAdapter().getCount() > tagList.getHeaderViewsCount());
         tagList.getAdapter().getView(tagList.getHeaderViewsCount(), null, tagList).performClick();
@@ -273,16 +280,16 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     /** The search screen, as the search of the shell's tag list opens it. */
-    public static SearchActivity openSearch() throws InterruptedException {
-        Activity main = tagListInTheShell();
+    public static SearchActivity openSearch(server.StandInServer server) throws InterruptedException {
+        Activity main = tagListInTheShell(server);
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.search).isVisible());
         shadowOf(main).clickMenuItem(R.id.search);
         return Robolectric.buildActivity(SearchActivity.class, started(main)).setup().get();
     }
 
     /** The search screen with this query typed in its search box and sent from the keyboard, once it shows the notes found. */
-    private static SearchActivity search(String query) throws InterruptedException {
-        SearchActivity search = openSearch();
+    private SearchActivity search(String query) throws InterruptedException {
+        SearchActivity search = openSearch(server);
         android.widget.EditText box = search.findViewById(R.id.search);
         box.setText(query);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

@@ -3,6 +3,7 @@ package com.evernote.ui;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,15 +82,25 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         com.obnevio.album.bean.AlbumFile picked = new com.obnevio.album.bean.AlbumFile();
         picked.setPath(picture.getPath());
-        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> host =
-                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
-        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        host.setup();
-        app.tasks.OcrManager.getInstance().handleActivityResult(host.get(), null, 404,
+        // The notes list's Scan text, under its More; with no camera on this device it opens the album, where the picture is picked.
+        Activity main = NotebookAndTagJobsTest.notesInTheShell(server);
+        main.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        assertTrue(main.findViewById(R.id.skittle_5).isShown());
+        main.findViewById(R.id.skittle_5).performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.obnevio.album.ui.AlbumActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", new java.util.ArrayList<>(java.util.List.of(picked))));
 
-        PaymentJobsTest.waitFor(() -> shadowOf(host.get()).peekNextStartedActivity() != null);
-        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        // The screen's result also lets its cards show (a pay wall may open first).
+        Intent[] read = new Intent[1];
+        PaymentJobsTest.waitFor(() -> {
+            for (Intent next; read[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                read[0] = com.obnevio.ocr.ui.OcrIdentifyListActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return read[0] != null;
+        });
+        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, read[0]).setup().get();
         android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
         PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
                 ((android.widget.TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.ocr_text)).getText()));

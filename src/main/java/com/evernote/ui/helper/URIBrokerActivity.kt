@@ -94,7 +94,7 @@ class URIBrokerActivity : ENActivity() {
             } else if ("com.obnevio.action.VIEW_NOTELIST" == action || "com.obnevio.action.VIEW_NOTELIST_TABLET" == action) {
                 if (!IntentRedirector.redirectIfNeeded(i, this)) {
                     val newIntent = Intent(i)
-                    newIntent.setClass(this, NoteListIntents.listActivityClass(this))
+                    newIntent.setClass(this, MemoMainActivity::class.java)
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     newIntent.putExtra("CLOSE_DRAWER_IMMEDIATE", true)
 

@@ -23,7 +23,7 @@ class CreateNoteView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_create_note, this, true)
-        val ids = intArrayOf(R.id.skittle_0, R.id.skittle_1, R.id.skittle_2, R.id.skittle_3, R.id.skittle_4)
+        val ids = intArrayOf(R.id.skittle_0, R.id.skittle_1, R.id.skittle_2, R.id.skittle_3, R.id.skittle_4, R.id.skittle_5)
         // The buttons follow the order of the skittles list: the first one is the main button.
         AppUtils.getSkittlesList().take(ids.size).forEachIndexed { i, type ->
             findCachedViewById(ids[i])?.setOnClickListener { v ->

@@ -140,7 +140,7 @@ public class AccountJobsTest {
     public void anUnpaidAccountSignedInIsOfferedToSearchInsideAttachments() throws Exception {
         signIn(passwordPage(), "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
-        SearchActivity search = com.evernote.ui.NotebookAndTagJobsTest.openSearch();
+        SearchActivity search = com.evernote.ui.NotebookAndTagJobsTest.openSearch(server);
         waitFor(() -> search.findViewById(R.id.learn_more_search_attachments_text_view).isShown());
     }
 
