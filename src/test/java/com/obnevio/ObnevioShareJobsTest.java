@@ -83,7 +83,7 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
      */
     @Test
     public void aNotesShareSheetCopiesItsPublicLink() throws Exception {
-        NewNoteActivity note = NoteEditJobsTest.openUploadedNote(account, "Trip");
+        NewNoteActivity note = NoteEditJobsTest.openUploadedNote(server, account, "Trip");
         NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
         PaymentJobsTest.waitFor(() -> ShareNoteDialog.Companion.getInstance() != null && ShareNoteDialog.Companion.getInstance().isShowing());
         assertEquals(View.VISIBLE, ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_long_image).getVisibility());

@@ -116,7 +116,7 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
     /** Job 85: an uploaded note's Share with opens the note's sharing screen, where people to share it with are typed in. */
     @Test
     public void aNotesShareWithOpensItsSharingScreen() throws Exception {
-        com.evernote.note.composer.NewNoteActivity note = com.evernote.note.NoteEditJobsTest.openUploadedNote(account, "Plan");
+        com.evernote.note.composer.NewNoteActivity note = com.evernote.note.NoteEditJobsTest.openUploadedNote(server, account, "Plan");
         com.evernote.note.NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.share_with));
         Intent sharing = shadowOf(note).getNextStartedActivity();
         assertEquals(((com.evernote.ui.note.CeNoteFragment) note.getMainFragment()).getNoteGuid(), sharing.getStringExtra("EXTRA_NOTE_GUID"));

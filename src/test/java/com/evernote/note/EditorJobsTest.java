@@ -53,7 +53,7 @@ public class EditorJobsTest extends SignedInJobTest {
 
     /** The info screen of a new note of that title, once it shows the note's dates. */
     private NoteInfoActivity noteInfo(String title) throws Exception {
-        String guid = NoteEditJobsTest.saveNewNote(account, title);
+        String guid = NoteEditJobsTest.saveNewNote(server, account, title);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
                 .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();

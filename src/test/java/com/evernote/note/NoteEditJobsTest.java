@@ -74,9 +74,15 @@ public class NoteEditJobsTest extends SignedInJobTest {
         return fragment;
     }
 
-    /** Writes a note of that title in the editor and saves it; its guid. */
-    public static String saveNewNote(com.evernote.client.Account account, String title) throws InterruptedException {
-        ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class).setup();
+    /** Writes a note of that title in the editor that the notes list's New note button opens, and saves it; its guid. */
+    public static String saveNewNote(server.StandInServer server, com.evernote.client.Account account, String title) throws InterruptedException {
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
+        android.view.View create = main.findViewById(R.id.skittle_0);
+        assertTrue(create.isShown());
+        create.performClick();
+        Intent newNote = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), newNote.getComponent().getClassName());
+        ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class, newNote).setup();
         CeNoteFragment fragment = (CeNoteFragment) editor.get().getMainFragment();
         CeJavascriptBridge noteEditor = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
         noteEditor.onPageLoaded(false, true);
@@ -91,7 +97,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void aNewNoteIsSavedFromTheEditor() throws Exception {
-        String enml = account.getFileHelper().getEnmlPath(saveNewNote(account, "Shopping"), false, false, false);
+        String enml = account.getFileHelper().getEnmlPath(saveNewNote(server, account, "Shopping"), false, false, false);
         assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
         assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
@@ -113,7 +119,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void theReminderItemSetsADefaultReminderOnTheNoteAndQueuesTheReminderAlarm() throws Exception {
-        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote(account, "Dentist")));
+        CeNoteFragment fragment = openEditor(new Intent().putExtra("GUID", saveNewNote(server, account, "Dentist")));
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         int reminderJob = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
         // The app's start queues the reminder service 20 s after it; a slow machine may be that far already.
@@ -126,7 +132,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
-        saveNewNote(account, "Plans");
+        saveNewNote(server, account, "Plans");
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
         Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, EditorJobsTest.noteColumn(account, "Plans", "guid"));
         HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
@@ -161,10 +167,10 @@ public class NoteEditJobsTest extends SignedInJobTest {
     }
 
     /** Writes a note of that title, uploads it as a sync does and opens it with a tap in the notes list; the editor, its page loaded. */
-    public static NewNoteActivity openUploadedNote(com.evernote.client.Account account, String title) throws Exception {
-        saveNewNote(account, title);
+    public static NewNoteActivity openUploadedNote(server.StandInServer server, com.evernote.client.Account account, String title) throws Exception {
+        saveNewNote(server, account, title);
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
-        Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
         android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
         int row = notes.getHeaderViewsCount() + 1;
         PaymentJobsTest.waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > row);

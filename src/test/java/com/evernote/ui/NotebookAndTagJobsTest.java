@@ -17,7 +17,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorListBase.TagNode;
-import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 
@@ -28,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.io.FileWriter;
 import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking a notebook (job 74), the tag list's tree (job 78) and tagging a note (job 79), signed in at the stand-in service. */
+/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking and renaming a notebook (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -69,40 +71,63 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         account.getTimer().insert(ProviderUris.Notes.notesUri, values);
     }
 
+    /** Jobs 4 and 62: an all-notes link in an in-app web page opens the drawer shell on the notes list, which shows the account's own notes under their month. */
     @Test
-    public void theNotesListShowsTheAccountsOwnNotesUnderTheirMonth() throws Exception {
+    public void anAllNotesLinkOpensTheNotesListOfTheAccountsOwnNotes() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNote("n-milk", "Milk", 0);
         addNote("n-shared", "Shared with me", 1);
-        Activity main = Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup().get();
-        assertListsOnly(main, "Milk");
+        assertListsOnly(notesInTheShell(server), "Milk");
+    }
+
+    /** The drawer shell on the notes list, as an all-notes link in an in-app web page opens it. */
+    public static Activity notesInTheShell(server.StandInServer server) {
+        return PaymentJobsTest.openLink(server, "evernote://allNotes", com.evernote.ui.phone.NewPhoneMainActivity.class);
     }
 
     /** Job 3: a drawer row opens its own list in the shell, below the upgrade row that accounts able to upgrade get. */
     @Test
     public void theDrawersTagsRowOpensTheTagList() throws Exception {
-        tagListInTheShell();
+        tagListInTheShell(server);
     }
 
     /** The drawer shell, once the drawer's Tags row has opened the tag list in it. */
-    private static Activity tagListInTheShell() throws InterruptedException {
-        ActivityController<com.evernote.ui.phone.NewPhoneMainActivity> main =
-                Robolectric.buildActivity(com.evernote.ui.phone.NewPhoneMainActivity.class).setup();
-        android.widget.ExpandableListView drawer = main.get().findViewById(R.id.home_drawer_list);
+    private static Activity tagListInTheShell(server.StandInServer server) throws InterruptedException {
+        Activity main = notesInTheShell(server);
+        openFromTheDrawer(main, R.string.tags);
+        PaymentJobsTest.waitFor(() -> main.findViewById(R.id.tags_list_frame) != null);
+        return main;
+    }
+
+    /** Taps the drawer's row of this title in the shell, which opens its list there. */
+    private static void openFromTheDrawer(Activity main, int title) throws InterruptedException {
+        android.widget.ExpandableListView drawer = main.findViewById(R.id.home_drawer_list);
         PaymentJobsTest.waitFor(() -> drawer.getExpandableListAdapter().getGroupCount() > 4);
         int group = 0;
-        while (!main.get().getString(R.string.tags).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
+        while (!main.getString(title).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
                 .getGroupView(group, false, null, drawer).findViewById(R.id.title)).getText())) {
             group++;
         }
         drawer.performItemClick(null, group, group);
-        main.newIntent(started(main.get()));
-        PaymentJobsTest.waitFor(() -> main.get().findViewById(R.id.tags_list_frame) != null);
-        return main.get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(main));
+    }
+
+    /** Job 62: back from the notebook list that the drawer opened, the notes list shows its notes again. */
+    @Test
+    public void backFromTheNotebookListTheNotesListShowsItsNotes() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        Activity main = notesInTheShell(server);
+        assertListsOnly(main, "Milk");
+        openFromTheDrawer(main, R.string.notebooks);
+        notebookList(main);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertListsOnly(main, "Milk");
     }
 
     /** The activity's notes list shows one group, holding one note of this title. */
     private static void assertListsOnly(Activity activity, String title) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> activity.findViewById(R.id.note_list_listview) != null);
         android.widget.ListView list = activity.findViewById(R.id.note_list_listview);
         int first = list.getHeaderViewsCount();
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first);
@@ -149,19 +174,66 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         return titles;
     }
 
-    /** The screen that the intent names, opened with it. */
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    /** Long-presses the notebook's row and taps the item of this title in the menu that shows; the titles the menu offered. */
+    public static java.util.List<String> tapInNotebookMenu(Activity notebooks, String notebook, int item) throws Exception {
+        android.widget.ListView list = notebookList(notebooks);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            if (title != null && notebook.contentEquals(title.getText())) {
+                row.performLongClick();
+            }
+        }
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = menu.getListView();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        int position = titles.indexOf(notebooks.getString(item));
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return titles;
     }
 
-    /** Job 4: a link to the note list opens the drawer shell on the notes list. */
+    /** Runs the work of this action once the app has handed it to its service, as the service's worker thread would. */
+    private static void runServiceWork(String action) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> {
+            for (Intent service; (service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (action.equals(service.getAction())) {
+                    com.evernote.client.EvernoteServiceRunner.handle(service);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Job 74: a personal notebook's menu offers Rename, the stacks and Share; Rename shows its name, and the new name shows in the open list. */
     @Test
-    public void aNoteListLinkOpensTheNotesList() throws Exception {
-        addNotebook("nb-home", "Home", null);
-        addNote("n-milk", "Milk", 0);
-        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.VIEW_NOTELIST")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertListsOnly(open(started(broker)), "Milk");
+    public void aNotebookRenamedFromItsMenuShowsItsNewNameInTheOpenList() throws Exception {
+        addNotebook("nb-garden", "Garden", null);
+        addNotebook("nb-recipes", "Recipes", "Kitchen");
+        Activity notebooks = notebooksInTheShell(server);
+        java.util.List<String> offered = tapInNotebookMenu(notebooks, "Garden", R.string.rename_notebook);
+        assertTrue(offered.containsAll(java.util.Arrays.asList(notebooks.getString(R.string.new_stack), notebooks.getString(R.string.share_nb))));
+
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(R.id.name);
+        assertEquals("Garden", name.getText().toString());
+        name.setText("Vegetables");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
+        android.widget.ListView list = notebookList(notebooks);
+        assertListedSoon(list, "Vegetables");
+    }
+
+    /** The notebook list shows this name within a moment, as the list reads its notebooks again a quarter second after a change. */
+    private static void assertListedSoon(android.widget.ListView list, String name) throws InterruptedException {
+        PaymentJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return notebookTitles(list).contains(name);
+        });
     }
 
     /** Job 4 on a tablet: an all-notes link opens the tablet shell, whose drawer and notes list show side by side. */
@@ -196,7 +268,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
         addMilkTaggedFoodAndRent();
 
-        Activity tags = tagListInTheShell();
+        Activity tags = tagListInTheShell(server);
         android.widget.ListView tagList = tags.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> tagList.getAdapter() != null && tagList.getAdapter().getCount() > tagList.getHeaderViewsCount());
         tagList.getAdapter().getView(tagList.getHeaderViewsCount(), null, tagList).performClick();
@@ -224,16 +296,16 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     /** The search screen, as the search of the shell's tag list opens it. */
-    public static SearchActivity openSearch() throws InterruptedException {
-        Activity main = tagListInTheShell();
+    public static SearchActivity openSearch(server.StandInServer server) throws InterruptedException {
+        Activity main = tagListInTheShell(server);
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.search).isVisible());
         shadowOf(main).clickMenuItem(R.id.search);
         return Robolectric.buildActivity(SearchActivity.class, started(main)).setup().get();
     }
 
     /** The search screen with this query typed in its search box and sent from the keyboard, once it shows the notes found. */
-    private static SearchActivity search(String query) throws InterruptedException {
-        SearchActivity search = openSearch();
+    private SearchActivity search(String query) throws InterruptedException {
+        SearchActivity search = openSearch(server);
         android.widget.EditText box = search.findViewById(R.id.search);
         box.setText(query);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -255,16 +327,51 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         ((com.evernote.ui.bubblefield.BubbleField<?>) dialog.findViewById(R.id.bubble_field)).setText("Food");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent service; (service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ("com.obnevio.action.UPDATE_NOTE_TAGS".equals(service.getAction())) {
-                com.evernote.client.EvernoteServiceRunner.handle(service);
-            }
-        }
+        runServiceWork("com.obnevio.action.UPDATE_NOTE_TAGS");
         try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
                 "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid=n.tag_guid WHERE n.note_guid=?", new String[] {"n-milk"})) {
             assertTrue(c.moveToFirst());
             assertEquals("Food", c.getString(0));
         }
+    }
+
+    /** A note's tags go to the service with it in a sync, and a sync on a device without them brings them back. */
+    @Test
+    public void aNotesTagsGoToTheServiceAndComeBackInASync() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-tent", "Tent", 0);
+        Files.write(Paths.get(account.getFileHelper().getEnmlPath("n-tent", false, true, false)), "<en-note/>".getBytes(StandardCharsets.UTF_8));
+        addTag("t-outdoor", "Outdoor", null);
+        addTag("t-gear", "Gear", null);
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        for (String tag : new String[] {"t-outdoor", "t-gear"}) {
+            db.execSQL("INSERT INTO note_tag (note_guid, tag_guid) VALUES (?, ?)", new Object[] {"n-tent", tag});
+        }
+        com.evernote.client.SyncService sync = Robolectric.setupService(com.evernote.client.SyncService.class);
+        sync.syncAccount(account, null, false);
+
+        EvernoteSession session = EvernoteService.getSession2(org.robolectric.RuntimeEnvironment.getApplication(), account);
+        app.notestore.client.NoteStoreClient store = session.getSyncConnection().getClient();
+        java.util.Set<String> atService = new java.util.HashSet<>();
+        for (app.note.Note note : server.accountForToken(session.getAuthenticationToken()).notes().values()) {
+            for (String tag : note.getTagGuids()) {
+                atService.add(store.getTag(session.getAuthenticationToken(), tag).getName());
+            }
+        }
+        assertEquals(java.util.Set.of("Outdoor", "Gear"), atService);
+
+        for (String table : new String[] {"notes", "note_tag", "tags_table", "usn_state"}) {
+            db.delete(table, null, null);
+        }
+        sync.syncAccount(account, null, false);
+        java.util.Set<String> here = new java.util.HashSet<>();
+        try (android.database.Cursor c = db.rawQuery("SELECT t.name FROM notes n JOIN note_tag nt ON nt.note_guid=n.guid"
+                + " JOIN tags_table t ON t.guid=nt.tag_guid WHERE n.title=?", new String[] {"Tent"})) {
+            while (c.moveToNext()) {
+                here.add(c.getString(0));
+            }
+        }
+        assertEquals(atService, here);
     }
 
     private static Intent started(Activity activity) {
