@@ -125,22 +125,9 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertTrue(screen.findViewById(R.id.profile_recipient_input).isShown());
     }
 
-    /** Long-presses the notebook's row in the notebook list and taps the item of this id in the menu that shows; returns the screen it opens. */
+    /** Taps the item of this title in the notebook's menu in the notebook list; the screen it opens. */
     private static android.app.Activity pickFromNotebookMenu(android.app.Activity notebooks, String notebook, int item) throws Exception {
-        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
-        android.widget.ListView list = notebooks.findViewById(R.id.list);
-        android.view.View[] row = new android.view.View[1];
-        PaymentJobsTest.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 800, 1600);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
-                if (title != null && notebook.contentEquals(title.getText())) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        row[0].performLongClick();
-        pickFromMenu(item);
+        com.evernote.ui.NotebookAndTagJobsTest.tapInNotebookMenu(notebooks, notebook, item);
         Intent opened = shadowOf(notebooks).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(android.app.Activity.class), opened).setup().get();
     }
@@ -187,7 +174,7 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri,
                 EvernoteService.buildNotebookValues("Garden", null, false));
         Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
-        android.app.Activity composer = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.id.share_nb);
+        android.app.Activity composer = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.string.share_nb);
         androidx.appcompat.widget.Toolbar toolbar = ((com.evernote.ui.EvernoteFragmentActivity) composer).getToolbar();
         ShadowLooper.idleMainLooper();
         assertFalse(toolbar.getMenu().findItem(R.id.share).isEnabled());
@@ -217,7 +204,7 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
 
         // The sync the app asks for after sending, run here as the sync service would.
         Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
-        android.app.Activity modify = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.id.configure_sharing);
+        android.app.Activity modify = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.string.configure_sharing);
         assertEquals(java.util.Arrays.asList("bob@example.com", "carol@example.com"), peopleWithAccess(modify, 4));
     }
 

@@ -59,9 +59,7 @@ public class NotebookPublishJobTest {
 
     /** The sharing screen that the notebook list's Share opens for this notebook. */
     private static ProfileSharingActivity share(EvernoteFragmentActivity notebooks, String name) throws Exception {
-        NotebookSettingsJobsTest.notebookRow(notebooks, name).performLongClick();
-        androidx.fragment.app.Fragment page = notebooks.getMainFragment().getChildFragmentManager().getFragments().get(0);
-        page.onContextItemSelected(new RoboMenuItem(R.id.share_nb));
+        NotebookAndTagJobsTest.tapInNotebookMenu(notebooks, name, R.string.share_nb);
         return Robolectric.buildActivity(ProfileSharingActivity.class, shadowOf(notebooks).getNextStartedActivity()).setup().get();
     }
 

@@ -40,21 +40,6 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, values);
     }
 
-    /** The notebooks screen's row of this notebook. */
-    static android.view.View notebookRow(Activity notebooks, String name) throws InterruptedException {
-        PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
-        android.widget.ListView list = notebooks.findViewById(R.id.list);
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            android.widget.TextView title = row.findViewById(R.id.title);
-            if (title != null && name.contentEquals(title.getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
     @Test
     public void aNotebookSharedFromTheNotebookListGoesToTheAddressAsAChatMessage() throws Exception {
         String guid = serviceNotebook();
