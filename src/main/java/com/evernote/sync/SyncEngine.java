@@ -273,8 +273,8 @@ public class SyncEngine {
      */
     private int receiveLinkedNotebooks(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
         List<UserResult> links = store.listLinkedNotebooks(token);
+        EvernoteSession session = links.isEmpty() ? null : EvernoteService.getSession2(Evernote.getAppContext(), account);
         for (UserResult link : links) {
-            EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account);
             NoteList notebook = session.getLinkedNotebookSession(Evernote.getAppContext(), link).getLinkInfo(link).notebook;
             ContentValues values = new ContentValues();
             values.put("guid", link.getGuid());
