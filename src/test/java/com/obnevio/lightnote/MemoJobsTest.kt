@@ -391,7 +391,8 @@ class MemoJobsTest {
         val card = Robolectric.buildActivity(com.obnevio.lightnote.activity.MemoShareActivity::class.java,
             started(main, com.obnevio.lightnote.activity.MemoShareActivity::class.java)).setup().get()
         waitFor { card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == View.GONE }
-        assertEquals("1 memo", card.findViewById<TextView>(R.id.tv_memo_note_count)!!.text.toString())
+        // The counts come with the account's statistics, a request of their own apart from the memo's.
+        waitFor { "1 memo" == card.findViewById<TextView>(R.id.tv_memo_note_count)!!.text.toString() }
         assertEquals(emptyList<String>(), unsized(layOut(card.window.decorView), R.id.ll_share_to_wechat, R.id.ll_share_to_wechat_friends,
             R.id.ll_share_to_save, R.id.ll_share_to_more, R.id.tv_share_cancel))
         // The service's answer that the memo may be shared comes apart from the memo's own.
