@@ -105,6 +105,9 @@ public class AccountJobsTest {
     @Test
     public void aWrongPasswordShowsItsErrorAndTheRightOneReachesTheMemoMainScreen() throws Exception {
         LandingActivityV7 activity = passwordPage();
+        TextView createAccount = activity.getLoginFragment().getView().findViewById(R.id.create_account_view);
+        com.evernote.payment.PaymentJobsTest.assertTappable(createAccount);
+        assertEquals(activity.getString(R.string.create_new_account), createAccount.getText().toString());
         signIn(activity, "wrong-one");
         String refused = activity.getString(R.string.invalid_password);
         waitFor(() -> dialogMessage().startsWith(refused));
