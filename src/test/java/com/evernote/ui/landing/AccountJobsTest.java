@@ -123,7 +123,10 @@ public class AccountJobsTest {
         signIn(passwordPage(), "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
         SearchActivity search = com.evernote.ui.NotebookAndTagJobsTest.openSearch(server);
-        waitFor(() -> search.findViewById(R.id.learn_more_search_attachments_text_view).isShown());
+        TextView learnMore = search.findViewById(R.id.learn_more_search_attachments_text_view);
+        com.evernote.payment.PaymentJobsTest.assertTappable(learnMore);
+        assertEquals(search.getString(R.string.learn_more), learnMore.getText().toString());
+        assertEquals(search.getString(R.string.got_it), ((TextView) search.findViewById(R.id.search_history_empty_know)).getText().toString());
     }
 
     @Test
