@@ -92,6 +92,14 @@ public class EditorJobsTest extends SignedInJobTest {
         SubsamplingScaleImageView image = preview.findViewById(R.id.image);
         PaymentJobsTest.waitFor(() -> image.getSWidth() == 40);
         assertTrue(image.getSHeight() > 60);
+        PaymentJobsTest.assertTappable(preview.findViewById(R.id.back));
+        assertTrue(((android.widget.ImageView) preview.findViewById(R.id.back)).getDrawable() != null);
+        // The watermark's editor opens over the preview once a watermark is picked, and its back closes it.
+        ((androidx.recyclerview.widget.RecyclerView) preview.findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        preview.findViewById(R.id.edit_watermark).performClick();
+        PaymentJobsTest.waitFor(() -> preview.findViewById(R.id.edit_text) != null && preview.findViewById(R.id.edit_text).isShown());
+        preview.getSupportFragmentManager().findFragmentByTag("EditorWatermarkFragment").requireView().findViewById(R.id.back).performClick();
+        PaymentJobsTest.waitFor(() -> preview.findViewById(R.id.edit_text) == null);
 
         preview.findViewById(R.id.save).performClick();
         PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
