@@ -378,11 +378,19 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** A new note's notebook opens the picker, where a tapped stack opens on its notebook; a tap on that returns it to the editor. */
     @Test
     public void theNotebookTappedInThePickerIsReturned() throws Exception {
         addNotebook("nb-work", "Work", "Office");
         addNotebook("nb-home", "Home", null);
-        ActivityController<NotebookPickerActivity> controller = Robolectric.buildActivity(NotebookPickerActivity.class).setup();
+        Activity main = notesInTheShell(server);
+        main.findViewById(R.id.skittle_0).performClick();
+        Activity editor = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(main)).setup().get();
+        android.view.View notebook = editor.findViewById(R.id.notebook_info);
+        PaymentJobsTest.assertTappable(notebook);
+        notebook.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<NotebookPickerActivity> controller = Robolectric.buildActivity(NotebookPickerActivity.class, pick.intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.list);
         for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
