@@ -30,7 +30,6 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.mindmap.MindMapFragment;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
-import content.ContentClasses;
 
 /** The wallet, the mind map pay wall and a sub-app's pay wall link of a signed-in account, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class ObnevioJobsTest extends SignedInJobTest {
     /** The page of a new mind map tells the app that the map has reached the node limit. */
     @Test
     public void nodeLimitPayWallNamesTheAccountsLimit() throws Exception {
-        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, newMindMap()).setup().get();
+        NewNoteActivity editor = newMindMap();
         MindMapFragment mindMap = (MindMapFragment) editor.getSupportFragmentManager().getFragments().get(0);
         PaymentJobsTest.waitFor(() -> mindMap.draft != null);
         CeJavascriptBridge page = (CeJavascriptBridge) shadowOf(((RichTextComposerCe) mindMap.composer).webView).getJavascriptInterface("noteEditor");
@@ -66,7 +65,7 @@ public class ObnevioJobsTest extends SignedInJobTest {
     /** Saving goes through the editor page's script, which Robolectric's WebView does not run: the page is checked. */
     @Test
     public void aNewMindMapOpensTheMindMapEditorOnItsPage() throws Exception {
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, newMindMap()).setup().get();
+        NewNoteActivity activity = newMindMap();
         MindMapFragment mindMap = (MindMapFragment) activity.getSupportFragmentManager().getFragments().get(0);
         PaymentJobsTest.waitFor(() -> mindMap.draft != null);
         PaymentJobsTest.waitFor(() -> {
@@ -75,9 +74,9 @@ public class ObnevioJobsTest extends SignedInJobTest {
         });
     }
 
-    private static Intent newMindMap() {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewNoteActivity.class)
-                .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
+    /** The mind map editor, as the new mind map link of an in-app page opens it. */
+    private NewNoteActivity newMindMap() {
+        return (NewNoteActivity) PaymentJobsTest.openLink(server, "obnevio://mindmap", NewNoteActivity.class);
     }
 
     private static String loadedUrl(android.view.View view) {

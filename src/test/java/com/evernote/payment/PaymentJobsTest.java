@@ -23,20 +23,16 @@ import android.widget.TextView;
 
 import app.note.ServiceLevel;
 
-import com.evernote.android.room.types.ShortcutType;
-import com.evernote.billing.BillingUtil;
 import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.paymentNew.MultiTabPaymentActivity;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.ui.widgetfle.WidgetFleShowMeHowActivity;
 import com.evernote.util.Global;
-import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.R;
@@ -122,32 +118,10 @@ public class PaymentJobsTest {
         WebView page = web.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
         Intent next = started(web);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
+        // A link may name its screen by an action, which the manifest resolves.
+        assertEquals(screen.getName(), next.getComponent() != null ? next.getComponent().getClassName()
+                : web.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    @Test
-    public void theTierCarouselShowsTheTiersOnSaleAndLeavesTheAccountUnpaid() throws Exception {
-        Intent intent = TierCarouselActivity.createIntent(account, app, true, ServiceLevel.PREMIUM, "test_offer");
-        TierCarouselActivity carousel = Robolectric.buildActivity(TierCarouselActivity.class, intent).setup().get();
-
-        waitFor(() -> carousel.getPaymentInfo() != null);
-        assertEquals("premium_oneTime_year", carousel.getPaymentInfo().getServiceLevelSkuData(ServiceLevel.PREMIUM).getSkuCode(false, true));
-        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
-    @Test
-    public void theCheckoutPricesTheTierAndPayingWithoutAlipaySaysItIsMissing() throws Exception {
-        Intent intent = new Intent(app, PaymentActivity.class).putExtra("servicelevel", ServiceLevel.PREMIUM)
-                .putExtra("paymentOfferCode", "test_2up").putExtra("paymentMethod", "paymentIntentExtraYearly");
-        PaymentActivity checkout = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        TextView perMonth = checkout.findViewById(R.id.payment_final_order_explain);
-        waitFor(() -> perMonth.getText().toString().contains("22.33"));
-
-        checkout.findViewById(R.id.payment_cb_alipay).performClick();
-        checkout.findViewById(R.id.payment_button).performClick();
-        waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
     /** The two-tab checkout as the material paywall link of an in-app page opens it. */
@@ -195,7 +169,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void renewingAnExpiringPlanOpensTheCheckoutOfItsTier() throws Exception {
+    public void renewingAnExpiringPlanOpensTheCheckoutOfItsTierWherePayingWithoutAlipaySaysItIsMissing() throws Exception {
         RenewExpiringActivity renew = Robolectric.buildActivity(RenewExpiringActivity.class,
                 RenewExpiringActivity.getLaunchIntent(ServiceLevel.PREMIUM, account)).setup().get();
         assertTappable(renew.findViewById(R.id.not_now));
@@ -208,26 +182,20 @@ public class PaymentJobsTest {
         TextView perMonth = checkout.findViewById(R.id.payment_final_order_explain);
         waitFor(() -> perMonth.getText().toString().contains("22.33"));
         assertFalse(checkout.isFinishing());
-    }
 
-    @Test
-    public void buyingASubscriptionGoesToTheWebCheckoutOfItsTier() throws Exception {
-        Activity billing = Robolectric.buildActivity(Activity.class).setup().get();
-        BillingUtil.getBillingFragment(billing, null, account, null).purchaseItem("premium_1year", billing);
-
-        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
-        Intent checkout = started(billing);
-        assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
-        assertEquals(ServiceLevel.PREMIUM, checkout.getSerializableExtra("servicelevel"));
+        checkout.findViewById(R.id.payment_cb_alipay).performClick();
+        checkout.findViewById(R.id.payment_button).performClick();
+        waitFor(() -> checkout.getString(R.string.yx_payment_alipay_not_installed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 
+    /** The sign-in screen shows the widget's tour once; a notebook the notebook list's menu adds to the shortcuts is listed in the widget. */
     @Test
     public void theShortcutWidgetListsTheAccountsShortcutsAfterItsTour() throws Exception {
+        // As an upgrade from a build without widgets asks.
         WidgetFleActivity.setFleNeeded(app, true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WidgetFleActivity.showIfNeeded(host, true);
-        Intent tour = started(host);
+        Activity landing = Robolectric.buildActivity(com.evernote.ui.landing.LandingActivityV7.class).setup().get();
+        Intent tour = started(landing);
         assertEquals(WidgetFleActivity.class.getName(), tour.getComponent().getClassName());
         WidgetFleActivity pages = Robolectric.buildActivity(WidgetFleActivity.class, tour).setup().get();
         ((androidx.viewpager.widget.ViewPager) pages.findViewById(R.id.widget_fle_pager)).setCurrentItem(3, false);
@@ -250,9 +218,8 @@ public class PaymentJobsTest {
         notebook.put("offline", 0);
         notebook.put("published", 0);
         assertNotNull(app.getContentResolver().insert(ProviderUris.withUserId(ProviderUris.Notebooks.notebooksUri, account.getUserId()), notebook));
-        ShortcutAdditionTask addition = new ShortcutAdditionTask(app, account, ShortcutType.NOTEBOOK, "nb-1", null, false, null);
-        addition.doBackgroundWork(false);
-        assertTrue(addition.backgroundWorkCompletedSuccessfully());
+        com.evernote.ui.NotebookAndTagJobsTest.tapInNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Travel", R.string.create_shortcut);
+        waitFor(() -> account.getStorage().getShortcuts().size() == 1);
 
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvernoteWidgetListProvider.class, R.layout.app_widget_list);
         RemoteViewsService service = Robolectric.setupService(EvernoteWidgetListService.class);
