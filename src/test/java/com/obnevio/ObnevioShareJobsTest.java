@@ -13,22 +13,16 @@ import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.SearchActivity;
 import com.evernote.ui.note.CeNoteFragment;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.note.ServiceLevel;
-import com.obnevio.c2t.EverTeamExporter;
 import com.obnevio.lightnote.R;
-import com.obnevio.paywall.dialog.AiPackPayWallContainerActivity;
-import com.obnevio.paywall.dialog.AiPackPayWallController;
-import com.obnevio.paywall.dialog.PayWallDialog;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
 import org.junit.Test;
@@ -42,7 +36,7 @@ import java.time.Duration;
 
 import content.ContentClasses;
 
-/** The web clipper (job 54), export to the team app (55), sharing a note (56), and the pay walls (57), signed in at the stand-in service. */
+/** The web clipper (job 54), sharing a note (56), and the pay walls (57), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioShareJobsTest extends SignedInJobTest {
     /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
@@ -64,19 +58,6 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         });
     }
 
-    @Test
-    public void exportingToTheTeamAppOffersAnUnpaidAccountTheProfessionalTier() throws Exception {
-        FragmentActivity material = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        EverTeamExporter.INSTANCE.startExportFlow(material, 3, "material-1");
-        AlertDialog upsell = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(material.getString(R.string.upgrade_unlock_export_data_to_et), shadowOf(upsell).getTitle().toString());
-        upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent tiers = shadowOf(material).getNextStartedActivity();
-        assertEquals("ctxt_c2t_dialog_exportMaterialToEverTeam", tiers.getStringExtra("extra_commerce_offer_code"));
-        assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
-    }
-
     /**
      * An uploaded note's Share opens the share sheet, which offers the note as a long image (job 71) and whose copy
      * link puts the note's public link on the clipboard.
@@ -95,19 +76,19 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertTrue(link, link.startsWith(account.getInfo().getWebPrefixUrl() + "sh/" + guid + "/"));
     }
 
+    /** The search's offer to search inside attachments shows the deep search pay wall to an account whose deep search is limited. */
     @Test
     public void theDeepSearchPayWallOffersTheTiersAndTheAccountStaysUnpaid() throws Exception {
-        FragmentActivity note = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AiPackPayWallController.INSTANCE.openAiPackContainer(note);
-        Intent container = shadowOf(note).getNextStartedActivity();
-        AiPackPayWallContainerActivity wall = Robolectric.buildActivity(AiPackPayWallContainerActivity.class, container).setup().get();
+        SearchActivity search = com.evernote.ui.NotebookAndTagJobsTest.openSearch(server);
+        View learnMore = search.findViewById(R.id.learn_more_search_attachments_text_view);
+        PaymentJobsTest.assertTappable(learnMore);
+        learnMore.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((PayWallDialog) wall.getSupportFragmentManager().findFragmentByTag("deep_search")).requireView();
-        assertEquals(wall.getString(R.string.ai_paywall_deep_search_title), ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        dialog.findViewById(R.id.bg_operate).performClick();
+        Dialog wall = ShadowDialog.getLatestDialog();
+        assertEquals(search.getString(R.string.ai_paywall_deep_search_title), ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
+        wall.findViewById(R.id.bg_operate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("deep_search", shadowOf(wall).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
-        assertTrue(wall.isFinishing());
+        assertEquals("deep_search", shadowOf(search).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
         assertEquals(ServiceLevel.BASIC, account.getInfo().getServiceLevel());
     }
 }

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.note.NoteList;
 import app.note.NotebookPrivilege;
+import app.note.ServiceLevel;
 import com.evernote.client.SyncService;
+import com.evernote.note.NoteEditJobsTest;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
@@ -27,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 import server.UserAccount;
 
-/** Publishing a business notebook to its business (job 76), signed in at the stand-in service as a business member. */
+/** Publishing a business notebook to its business (job 76) and exporting a note to the team app (55), signed in at the stand-in service as a business member. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookPublishJobTest {
     private StandInServer server;
@@ -126,5 +130,20 @@ public class NotebookPublishJobTest {
         assertTrue(published.isPublished());
         assertEquals("Plans for the whole team", published.getBusinessNotebook().getNotebookDescription());
         assertEquals(NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, published.getBusinessNotebook().getPrivilege());
+    }
+
+    /** Only business members get the team-app export, in a note's menu; one whose account is not professional is offered that tier. */
+    @Test
+    public void exportingANoteToTheTeamAppOffersTheProfessionalTier() throws Exception {
+        server.addBusiness("ann", "Acme");
+        com.evernote.client.Account account = PaymentJobsTest.signIn(server);
+        NewNoteActivity note = NoteEditJobsTest.openUploadedNote(server, account, "Plans");
+        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_export_note));
+        android.app.AlertDialog upsell = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(note.getString(R.string.upgrade_unlock_export_data_to_et), shadowOf(upsell).getTitle().toString());
+        upsell.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("ctxt_c2t_dialog_exportNoteToEverTeam", shadowOf(note).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
+        assertEquals(ServiceLevel.BUSINESS, account.getInfo().getServiceLevel());
     }
 }
