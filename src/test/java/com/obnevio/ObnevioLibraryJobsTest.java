@@ -117,7 +117,7 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         try (FileOutputStream out = new FileOutputStream(Photos.path)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MemoSettingActivity settings = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        MemoSettingActivity settings = com.evernote.ui.expungeuser.AccountDeletionAndSsoTest.settings();
         settings.findViewById(R.id.cl_setting_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();

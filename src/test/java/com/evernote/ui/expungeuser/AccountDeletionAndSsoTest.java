@@ -23,10 +23,12 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
 import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
 import com.evernote.ui.expungeuser.activity.VerifyUserInfoActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.activity.MemoSettingActivity;
+import com.obnevio.lightnote.ui.MemoMainActivity;
 import com.obnevio.ssologin.YxSsoConstant;
 import com.obnevio.ssologin.YxSsoLoginActivity;
 
@@ -98,9 +100,16 @@ public class AccountDeletionAndSsoTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The settings, as the settings icon of the memo main screen's drawer opens them. */
+    public static MemoSettingActivity settings() {
+        MemoMainActivity main = Robolectric.buildActivity(MemoMainActivity.class).setup().get();
+        main.findViewById(R.id.iv_setting).performClick();
+        return next(main, MemoSettingActivity.class);
+    }
+
     @Test
     public void deletingTheAccountInTheSettingsAsksItsPasswordThenDeletesItAndSignsItOut() throws Exception {
-        MemoSettingActivity settings = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        MemoSettingActivity settings = settings();
         settings.findViewById(R.id.cl_setting_log_out_account).performClick();
         VerifyAccountActivity account = next(settings, VerifyAccountActivity.class);
         ((TextView) account.findViewById(R.id.ev_user_name)).setText("ann@example.com");
@@ -127,7 +136,7 @@ public class AccountDeletionAndSsoTest {
 
     @Test
     public void signingOutInTheSettingsSignsTheAccountOutAndOpensTheSignInScreen() throws Exception {
-        MemoSettingActivity activity = Robolectric.buildActivity(MemoSettingActivity.class).setup().get();
+        MemoSettingActivity activity = settings();
         assertEquals(activity.getString(R.string.version_number, "1.2.6"),
                 ((TextView) activity.findViewById(R.id.mine_current_version)).getText().toString());
         boolean[] done = new boolean[1];
@@ -159,9 +168,10 @@ public class AccountDeletionAndSsoTest {
                 result[0] = intent;
             }
         }, new IntentFilter(YxSsoConstant.BROADCAST_ACTION));
-        YxSsoLoginActivity activity = Robolectric.buildActivity(YxSsoLoginActivity.class,
-                new Intent(app, YxSsoLoginActivity.class).putExtra(YxSsoConstant.CONSUMER_KEY, "other-app")
-                        .putExtra(YxSsoConstant.APP_NAME, "Other")).setup().get();
+        // The other app asks the link broker for a sign-on.
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.SSO_LOGIN")
+                .putExtra(YxSsoConstant.CONSUMER_KEY, "other-app").putExtra(YxSsoConstant.APP_NAME, "Other")).setup().get();
+        YxSsoLoginActivity activity = next(broker, YxSsoLoginActivity.class);
         activity.findViewById(R.id.btn_auth).performClick();
         waitFor(() -> result[0] != null);
         assertEquals(YxSsoConstant.RESULT_CODE_SUCCESS, result[0].getIntExtra(YxSsoConstant.RESULT_CODE, -1));

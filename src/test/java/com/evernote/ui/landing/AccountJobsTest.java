@@ -147,11 +147,14 @@ public class AccountJobsTest {
         assertEquals("bob@example.com", Global.accountManager().getAccount().getInfo().getUsername());
     }
 
+    /** The password page's reset link opens the reset screen. */
     @Test
     public void aPasswordResetGoesToAKnownAccount() throws Exception {
-        BootstrapManager.getInstance();
-        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-        waitFor(() -> BootstrapManager.getInstance().getSelectedBootstrapProfile() != null);
+        LandingActivityV7 landing = passwordPage();
+        landing.getLoginFragment().getView().findViewById(R.id.landing_reset_password).performClick();
+        Intent reset = shadowOf(landing).getNextStartedActivity();
+        assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
         ((TextView) activity.findViewById(R.id.email_edit_text)).setText("ann@example.com");
         activity.findViewById(R.id.submit_input).performClick();
         waitFor(activity::isFinishing);
