@@ -87,7 +87,9 @@ public class NoteEditJobsTest extends SignedInJobTest {
         CeJavascriptBridge noteEditor = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
         noteEditor.onPageLoaded(false, true);
         playPage(fragment.composer.webView, noteEditor, 40, MILK);
-        ((EditText) fragment.getView().findViewById(R.id.title)).setText(title);
+        EditText titleField = fragment.getView().findViewById(R.id.title);
+        assertTrue(titleField.getWidth() > 0);
+        titleField.setText(title);
         fragment.onDoneAction();
         for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, title, "guid") == null; i++) playPage(fragment.composer.webView, noteEditor, 1, MILK);
         // The editor has finished; the system destroys it.

@@ -100,6 +100,7 @@ public class NotebookPublishJobTest {
         assertEquals("Anyone in Acme can view", ((TextView) row.findViewById(R.id.primary_text)).getText().toString());
         assertEquals("Our plans", ((TextView) row.findViewById(R.id.secondary_text)).getText().toString());
         assertEquals(composer.getString(R.string.edit), edit.getText().toString());
+        assertTrue(edit.getWidth() > 0);
         edit.performClick();
         Intent next = shadowOf(composer).getNextStartedActivity();
         assertEquals(NotebookPublishedActivity.class.getName(), next.getComponent().getClassName());
