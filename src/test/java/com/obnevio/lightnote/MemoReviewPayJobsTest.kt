@@ -90,10 +90,13 @@ class MemoReviewPayJobsTest {
         val review = Robolectric.buildActivity(MemoReviewActivity::class.java).setup().get()
         val scope = review.findViewById<TextView>(R.id.tv_review_remind_scope_content)
         waitFor { scope?.text?.isNotEmpty() == true }
-        assertEquals(app.getString(R.string.memo_review_scope_with_image), scope!!.text.toString())
+        // Each row, which opens its picker, shows its title and the kept value.
+        val rows = listOf(R.id.tv_review_remind_time_content, R.id.tv_review_remind_scope_content).map { review.findViewById<View>(it)!!.parent as View }
+        MemoJobsTest.layOut(review.window.decorView)
+        assertTrue(rows.all { it.height > 0 })
         val hour = app.getString(R.string.wechat_review_time_format_second, 20)
-        assertEquals(app.getString(R.string.wechat_review_time_content, hour),
-            review.findViewById<TextView>(R.id.tv_review_remind_time_content)!!.text.toString())
+        assertEquals(listOf(listOf(app.getString(R.string.memo_review_time_title), app.getString(R.string.wechat_review_time_content, hour)),
+            listOf(app.getString(R.string.memo_review_scope_title), app.getString(R.string.memo_review_scope_with_image))), rows.map { MemoJobsTest.shownTexts(it) })
         assertTrue(review.findViewById<SimpleSwitch>(R.id.iv_review_remind_switch_arrow)!!.isOn())
     }
 
@@ -166,7 +169,10 @@ class MemoReviewPayJobsTest {
         })
         waitFor { placed != null }
         val privileges = Robolectric.buildActivity(PrivilegeActivity::class.java).setup().get()
-        privileges.findViewById<View>(R.id.goto_history)!!.performClick()
+        val goToHistory = MemoJobsTest.layOut(privileges.window.decorView).findViewById<TextView>(R.id.goto_history)!!
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(privileges.window.decorView, R.id.goto_history))
+        assertEquals(app.getString(R.string.privilege_purchase_history), goToHistory.text.toString())
+        goToHistory.performClick()
         val next = shadowOf(privileges).nextStartedActivity
         assertEquals(OrderHistoryActivity::class.java.name, next.component!!.className)
         val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, next).setup().get()
