@@ -407,6 +407,8 @@ final class MemoApi {
                     JsonObject summary = new JsonObject();
                     summary.addProperty("guid", memo.get("guid").getAsString());
                     summary.addProperty("summary", plainText(memo));
+                    summary.add("imageList", journeyResources(memo, "image"));
+                    summary.add("voiceList", journeyResources(memo, "voice"));
                     summaries.add(summary);
                 }
                 JsonObject detail = new JsonObject();
@@ -422,6 +424,29 @@ final class MemoApi {
             days.add(item);
         }
         return days;
+    }
+
+    /** A memo's pictures or recordings as its journey card lists them, each at the address the file service reads it from. */
+    private JsonArray journeyResources(JsonObject memo, String kind) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : memo.has(kind) && memo.get(kind).isJsonArray() ? memo.getAsJsonArray(kind) : new JsonArray()) {
+            JsonObject resource = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("url", fileUrl(resource.get("hash").getAsString(), resource.get("size").getAsLong()));
+            item.add("thumbUrl", item.get("url"));
+            item.add("width", resource.get("width"));
+            item.add("height", resource.get("height"));
+            // The memo keeps a recording's length in seconds, the journey in milliseconds.
+            item.addProperty("duration", resource.get("duration").getAsLong() * 1000);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Where the file service gives back the file of this hash and size. */
+    private String fileUrl(String hash, long size) {
+        String wanted = "{\"resourceHash\":\"" + hash + "\",\"resourceSize\":" + size + "}";
+        return server.url() + "/files/common-services/binary-datas?serviceData=" + java.net.URLEncoder.encode(wanted, StandardCharsets.UTF_8);
     }
 
     private Map<Long, JsonObject> tagsOf(UserAccount account) {
@@ -642,9 +667,7 @@ final class MemoApi {
             result.addProperty("thumbnailHash", hash);
             result.addProperty("thumbnailSize", data.length);
             // Where the file can be read again, as a picture's address (an avatar's, say).
-            String wanted = "{\"resourceHash\":\"" + hash + "\",\"resourceSize\":" + data.length + "}";
-            result.addProperty("url", server.url() + "/files/common-services/binary-datas?serviceData="
-                    + java.net.URLEncoder.encode(wanted, StandardCharsets.UTF_8));
+            result.addProperty("url", fileUrl(hash, data.length));
             envelope(exchange, SUCCESS, null, result, null);
         } else if (path.endsWith("/binary-datas")) {
             JsonObject wanted = JsonParser.parseString(query.getOrDefault("serviceData", "{}")).getAsJsonObject();

@@ -22,6 +22,7 @@ import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
 import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
 import com.obnevio.lightnote.activity.MemoGalleryActivity
+import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.http.ServiceFactory
@@ -338,6 +339,31 @@ class MemoCaptureJobsTest {
         // The memo, and the list's footer.
         assertEquals(2, feed.adapter!!.itemCount)
         assertEquals(app.resources.getQuantityString(R.plurals.memo_count, 1, 1), page.findViewById<TextView>(R.id.tv_sub_title)!!.text.toString())
+    }
+
+    /** Job 27: a day's journey card, opened from the drawer, shows a memo's picture and a voice memo's length. */
+    @Test
+    fun theJourneyShowsPicturesAndRecordings() {
+        writeMemo("cat", File(app.cacheDir, "cat.jpg").apply { writeBytes(ByteArray(32) { 7 }) })
+        val sound = File(app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { } }
+        upload()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.view_click_note_journey)!!.performClick()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MemoJourneyActivity::class.java.name }
+        val journey = Robolectric.buildActivity(MemoJourneyActivity::class.java, opened).setup().get()
+        val days = journey.findViewById<RecyclerView>(R.id.rv_flow_time)!!
+        waitFor { (days.adapter?.itemCount ?: 0) > 1 }
+        days.scrollToPosition(1)
+        waitFor { days.findViewHolderForAdapterPosition(1) != null }
+        val memos = days.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rv_light_note)!!
+        waitFor { memos.findViewHolderForAdapterPosition(1) != null }
+        MemoJobsTest.layOut(journey.window.decorView)
+        val rows = (0..1).map { memos.findViewHolderForAdapterPosition(it)!!.itemView }
+        val pictures = rows.mapNotNull { it.findViewById<RecyclerView>(R.id.rv_pic) }.single()
+        assertEquals(1, pictures.adapter!!.itemCount)
+        assertTrue(pictures.height > 0)
+        assertEquals("4″", rows.mapNotNull { it.findViewById<TextView>(R.id.tv_audio_duration) }.single().text.toString())
     }
 
     /** Job 26: the photo gallery shows the pictures of memos grouped by the month they were taken in. */
