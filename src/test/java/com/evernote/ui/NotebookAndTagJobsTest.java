@@ -129,10 +129,9 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     private static void assertListsOnly(Activity activity, String title) throws InterruptedException {
         PaymentJobsTest.waitFor(() -> activity.findViewById(R.id.note_list_listview) != null);
         android.widget.ListView list = activity.findViewById(R.id.note_list_listview);
-        int first = list.getHeaderViewsCount();
-        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first);
-        assertEquals(first + 2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(first + 1, null, list);
+        // A search's list may show other notes until its query has run, so the list is read once it holds one note.
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals(title, ((android.widget.TextView) row.findViewById(R.id.note_title)).getText().toString());
     }
 
