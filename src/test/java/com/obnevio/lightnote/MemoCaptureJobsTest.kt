@@ -135,7 +135,8 @@ class MemoCaptureJobsTest {
         editor.findViewById<View>(R.id.iv_memo_audio)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val record = editor.findViewById<View>(R.id.audio_record_button)!!
-        // The button is on the screen, drawn, before a user taps it.
+        // The button is on the screen, sized and drawn, before a user taps it.
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(MemoJobsTest.layOut(editor.window.decorView), R.id.audio_record_button))
         record.draw(android.graphics.Canvas())
         // The screen's frames come with the clock, so the record button's minute-long ring doesn't run the minute out at once.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)

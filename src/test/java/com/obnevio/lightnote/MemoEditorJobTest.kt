@@ -44,10 +44,13 @@ class MemoEditorJobTest {
     @After
     fun stop() = server.stop()
 
-    /** Job 16: a memo typed on the new-memo screen and saved from its toolbar is kept with its text. */
+    /** Job 16: a memo typed on the new-memo screen and saved from its toolbar is kept with its text; the page has room above the toolbar's buttons. */
     @Test
     fun aMemoTypedOnTheScreenIsSaved() {
         val screen = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        MemoJobsTest.layOut(screen.window.decorView)
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(screen.window.decorView, R.id.iv_memo_img, R.id.iv_memo_audio, R.id.iv_memo_ocr, R.id.iv_memo_save))
+        assertTrue(screen.findViewById<View>(R.id.kollector_editor)!!.measuredHeight > 0)
         val memo = save(screen, type(screen))
         assertTrue(File(MemoResourceStorage.instance.getContentFilePath(memo.memo.guid)).readText().contains("<p>eggs</p>"))
         assertTrue(screen.isFinishing)

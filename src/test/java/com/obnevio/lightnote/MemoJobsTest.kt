@@ -331,7 +331,7 @@ class MemoJobsTest {
         assertEquals(listOf("bread", "jam"), (0..1).map { memos.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_content)?.text.toString() }.sorted())
     }
 
-    /** Job 19: a synced memo opens from its feed card with its text (the sync rewrites the memo's content file). */
+    /** Job 19: a synced memo opens from its feed card with its text (the sync rewrites the memo's content file), on a page that fills the screen under its back button. */
     @Test
     fun aMemoOpensOnItsDetailPage() {
         writeMemo("soup")
@@ -344,6 +344,7 @@ class MemoJobsTest {
         (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
         waitFor { page.detailVm.memoRelationLiveData.value != null }
         assertEquals("<en-note><p>soup</p></en-note>", page.detailVm.memoRelationLiveData.value!!.memo.content)
+        assertEquals(emptyList<String>(), unsized(layOut(page.window.decorView), R.id.memo_editor, R.id.iv_back))
     }
 
     /**
