@@ -344,7 +344,7 @@ class MemoJobsTest {
         (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
         waitFor { page.detailVm.memoRelationLiveData.value != null }
         assertEquals("<en-note><p>soup</p></en-note>", page.detailVm.memoRelationLiveData.value!!.memo.content)
-        assertEquals(emptyList<String>(), unsized(layOut(page.window.decorView), R.id.memo_editor, R.id.iv_back))
+        assertEquals(emptyList<String>(), unsized(layOut(page.window.decorView), R.id.fragment_container, R.id.iv_back))
     }
 
     /**
