@@ -1240,7 +1240,39 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     protected void openNotebookPicker() {
-        startActivityForResult(new Intent(mActivity, NotebookPickerActivity.class), 1);
+        startActivityForResult(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
+                .putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 1);
+    }
+
+    /**
+     * The notebook picked for the note (request 1; the tag editor answers under the same code and
+     * names none): a new note is saved in it, a saved one moves to it now, and the header names it.
+     * A saved note moves only between notebooks of its kind (personal or linked), as moveNote does.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String guid = data == null ? null : data.getStringExtra("EXTRA_NB_GUID");
+        boolean linked = guid != null && data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK || guid == null || !isNewNote && linked != linkedNotebook) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        notebookName = data.getStringExtra("EXTRA_NB_TITLE");
+        if (!isNewNote) {
+            getAccount().getUiHelper().moveNote(mActivity, getGuid(), notebookGuid, linked, guid, linked, null,
+                    getNoteTitle2(), notebookName, null);
+        }
+        if (draft != null) {
+            draft.setNotebook(guid, linked);
+        }
+        notebookGuid = guid;
+        linkedNotebookGuid = linked ? guid : null;
+        linkedNotebook = linked;
+        setLinkedNote(linked);
+        noteHeaderView.notebookGuid = guid;
+        noteHeaderView.isLinkedNotebook = linked;
+        noteHeaderView.notebookName = notebookName;
+        noteHeaderView.updateNotebookLabel();
     }
 
     @Override

@@ -378,9 +378,9 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A new note's notebook opens the picker, where a tapped stack opens on its notebook; a tap on that returns it to the editor. */
+    /** A new note's notebook opens the picker, where a tapped stack opens on its notebook; a tap on that puts it in the editor's header, and the note, saved, lies in it. */
     @Test
-    public void theNotebookTappedInThePickerIsReturned() throws Exception {
+    public void theNotebookTappedInThePickerHoldsTheNewNote() throws Exception {
         addNotebook("nb-work", "Work", "Office");
         addNotebook("nb-home", "Home", null);
         Activity main = notesInTheShell(server);
@@ -403,11 +403,24 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        assertEquals("Work", ((android.widget.TextView) editor.findViewById(R.id.notebook_name)).getText().toString());
 
-        Intent result = shadowOf(controller.get()).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-        assertEquals("nb-work", result.getStringExtra("EXTRA_NB_GUID"));
-        assertEquals("Work", result.getStringExtra("EXTRA_NB_TITLE"));
+        com.evernote.ui.note.CeNoteFragment fragment = (com.evernote.ui.note.CeNoteFragment) ((EvernoteFragmentActivity) editor).getMainFragment();
+        com.evernote.note.composer.richtext.javascript.CeJavascriptBridge page = (com.evernote.note.composer.richtext.javascript.CeJavascriptBridge)
+                shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        page.onPageLoaded(false, true);
+        ((android.widget.EditText) editor.findViewById(R.id.title)).setText("Plan");
+        editor.onBackPressed();
+        String stored = null;
+        for (int i = 0; i < 40 && stored == null; i++) {
+            com.evernote.note.NoteEditJobsTest.playPage(fragment.composer.webView, page, 1, query -> "{}");
+            try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                    "SELECT notebook_guid FROM notes WHERE title=?", new String[] {"Plan"})) {
+                stored = c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+        assertEquals("nb-work", stored);
     }
 
     @Test
