@@ -629,8 +629,23 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         return new AttachmentListener();
     }
 
-    /** Called on the main thread once a new note's draft exists (from NewNoteInitRunnable). */
+    /**
+     * Called on the main thread once the note's draft exists. The header names the note's notebook
+     * and shows its tags from the note's row, which gives the notebook by its guid alone; a new note
+     * has no row yet and names the notebook that it is to be saved in: the launch intent's, or the
+     * account's default.
+     */
     public void initNoteHeader() {
+        NoteListCache note = isNewNote ? null : getNoteList();
+        if (noteHeaderView != null && TextUtils.isEmpty(noteHeaderView.notebookName)) {
+            noteHeaderView.notebookName = getAccount().getProviderHelper().getNotebookName(note != null ? note.getNotebookGuid(0)
+                    : notebookGuid != null ? notebookGuid : getAccount().getInfo().getDefaultNotebookGuid(), isLinkedNote());
+        }
+        if (noteHeaderView != null && note != null) {
+            noteHeaderView.initFromIntent(note, launchIntent, null);
+        } else if (noteHeaderView != null) {
+            noteHeaderView.updateNotebookLabel();
+        }
         if (getTitleEdit() != null) {
             String noteTitle = draft == null ? null : draft.getMetaInfo().getTitle();
             if (!TextUtils.isEmpty(noteTitle)) {

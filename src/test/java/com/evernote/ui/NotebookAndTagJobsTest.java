@@ -263,9 +263,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         account.getDatabaseHelper().getWritableDatabase().insert("note_tag", null, tagged);
     }
 
+    /** A tag tapped in the tag list opens its notes; a note tapped there opens in the editor, whose header names its notebook and counts its tag. */
     @Test
     public void aTagTappedInTheTagListOpensItsNotes() throws Exception {
         addMilkTaggedFoodAndRent();
+        Files.write(Paths.get(account.getFileHelper().getEnmlPath("n-milk", false, true, false)), "<en-note/>".getBytes(StandardCharsets.UTF_8));
 
         Activity tags = tagListInTheShell(server);
         android.widget.ListView tagList = tags.findViewById(R.id.list);
@@ -274,6 +276,13 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
 
         Activity notes = Robolectric.buildActivity(com.evernote.ui.phone.DrawerNoteListActivity.class, started(tags)).setup().get();
         assertListsOnly(notes, "Milk");
+
+        android.widget.ListView list = notes.findViewById(R.id.note_list_listview);
+        int row = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        Activity editor = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(notes)).setup().get();
+        PaymentJobsTest.waitFor(() -> "Home".contentEquals(((android.widget.TextView) editor.findViewById(R.id.notebook_name)).getText())
+                && "1".contentEquals(((android.widget.TextView) editor.findViewById(R.id.tag_count)).getText()));
     }
 
     @Test
