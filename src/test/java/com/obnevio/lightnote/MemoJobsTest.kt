@@ -11,16 +11,14 @@ import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoAboutActivity
 import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
+import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.editor.MemoEditorComposer
 import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
-import com.obnevio.lightnote.delegate.MemoActionDelegate
-import com.obnevio.lightnote.delegate.MemoOperator
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.BelvoRoSyncService
 import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.evernote.android.ce.memo.EditorTagData
-import com.obnevio.lightnote.viewmodel.MemoSettingViewModel
 import com.obnevio.lightnote.ui.MemoMainActivity
 import com.obnevio.lightnote.ui.RecycleBinActivity
 import com.obnevio.lightnote.ui.ReferenceNoteDetailActivity
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StandInServer
 import java.io.File
 import java.time.Duration
@@ -50,6 +49,7 @@ import android.view.inputmethod.EditorInfo
 import app.remoteconfig.ConfigManager
 import com.obnevio.lightnote.activity.MemoSearchActivity
 import com.obnevio.lightnote.activity.MemoSettingActivity
+import com.obnevio.lightnote.activity.MemoUserNameUpdateActivity
 import java.util.Calendar
 
 /** Memo jobs against the stand-in service, through the app's own screens, saver and sync. */
@@ -95,6 +95,32 @@ class MemoJobsTest {
             return view
         }
 
+        /** Runs the main thread, its clock going on with the time, until the condition holds or twenty seconds have passed. */
+        fun waitFor(condition: () -> Boolean) {
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (condition()) break
+                Thread.sleep(100)
+            }
+        }
+
+        /** The screen of the given class that the activity opened (others, such as the new user's nickname screen, aside). */
+        fun started(from: android.app.Activity, screen: Class<*>): Intent {
+            var found: Intent? = null
+            waitFor {
+                found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+                found != null
+            }
+            return found!!
+        }
+
+        /** The new-memo screen, opened with the main screen's create button. */
+        fun newMemoScreen(): ActivityController<MemoNewNoteActivity> {
+            val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.floating_button)!!.performClick()
+            return Robolectric.buildActivity(MemoNewNoteActivity::class.java, started(main, MemoNewNoteActivity::class.java)).setup()
+        }
+
         /** The names of the views of these ids that are laid out with no height, which a user can neither see nor tap. */
         fun unsized(root: View, vararg ids: Int) = ids.filter { (root.findViewById<View>(it)?.height ?: 0) == 0 }.map { root.resources.getResourceEntryName(it) }
 
@@ -110,9 +136,9 @@ class MemoJobsTest {
     /** Runs the app's database and sync work off the main thread, where the app runs it. */
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    /** Writes a memo as the editor does and lets the memo sync upload it, waiting until it has. */
+    /** Writes a memo as the editor's save does, over the memo home screen, and lets the memo sync upload it, waiting until it has. */
     private fun writeMemo(text: String, tags: List<EditorTagData>? = null, quoted: String? = null) {
-        val activity = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         var saved = false
         MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text, tag = tags),
             System.currentTimeMillis(), false, null, quoted?.let { arrayListOf(it) }) { saved = it != null }
@@ -128,25 +154,6 @@ class MemoJobsTest {
             if (io { dao.getDirtyGuids() }.isEmpty()) break
             Thread.sleep(100)
         }
-    }
-
-    /** Runs the main thread, its clock going on with the time, until the condition holds or twenty seconds have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) break
-            Thread.sleep(100)
-        }
-    }
-
-    /** The screen of the given class that the activity opened (others, such as the new user's nickname screen, aside). */
-    private fun started(from: android.app.Activity, screen: Class<*>): Intent {
-        var found: Intent? = null
-        waitFor {
-            found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
-            found != null
-        }
-        return found!!
     }
 
     /** The main screen, once the memo sync has settled and its feed lists the memos. */
@@ -184,17 +191,18 @@ class MemoJobsTest {
         assertEquals(emptyList<String>(), unsized(cards[1], R.id.view_title, R.id.iv_item_menu))
     }
 
-    /** Job 32: a new user name set in the settings becomes the public profile's nickname. */
+    /** Job 32: a new user name saved on the settings' name page becomes the public profile's nickname, and the page closes. */
     @Test
     fun aNewUserNameReachesTheProfile() {
-        val model = MemoSettingViewModel()
-        model.updateProfile(null, "Ann B")
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (model.status.value == MemoSettingViewModel.STATUS_UPDATED) break
-            Thread.sleep(100)
-        }
-        assertEquals(MemoSettingViewModel.STATUS_UPDATED, model.status.value)
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.iv_setting)!!.performClick()
+        val settings = Robolectric.buildActivity(MemoSettingActivity::class.java, started(main, MemoSettingActivity::class.java)).setup().get()
+        settings.findViewById<View>(R.id.cl_setting_name)!!.performClick()
+        val page = Robolectric.buildActivity(MemoUserNameUpdateActivity::class.java, started(settings, MemoUserNameUpdateActivity::class.java)).setup().get()
+        page.findViewById<EditText>(R.id.et_update_new_name)!!.setText("Ann B")
+        page.findViewById<View>(R.id.btn_update_name)!!.performClick()
+        waitFor { page.isFinishing }
+        assertTrue(page.isFinishing)
         assertEquals("Ann B", Global.accountManager().account.info().displayName)
     }
 
@@ -239,44 +247,44 @@ class MemoJobsTest {
         assertEquals(listOf(search.getString(R.string.memo_search_empty)), shownTexts(layOut(page)))
     }
 
-    /** Job 22: a deleted memo is listed in the recycle bin, whose card menu restores it to the feed. */
+    /** Job 22: a memo deleted from its card's menu is listed in the recycle bin, opened from the drawer, whose card menu restores it to the feed. */
     @Test
     fun recycleBinRestoresAMemo() {
         writeMemo("old note")
-        val home = Robolectric.buildActivity(MemoJourneyActivity::class.java).setup().get()
-        settleMemoSync()
+        val main = mainScreen()
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
-        val relation = io { dao.findAllActive() }.single()
-        MemoActionDelegate(MemoOperator(home, null)).deleteMemo(relation)
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (io { dao.findAllActive() }.isEmpty()) break
-            Thread.sleep(100)
-        }
+        val guid = io { dao.findAllActive() }.single().memo.guid
+        cardMenu(main.findViewById(R.id.rv_feeds)!!).findViewById<View>(R.id.menu_click_delete)!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        waitFor { io { dao.findAllActive() }.isEmpty() }
         assertTrue(io { dao.findAllActive() }.isEmpty())
-        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.view_click_note_recycle_bin)!!.performClick()
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java, started(main, RecycleBinActivity::class.java)).setup().get()
         assertEquals(1, listedMemos(bin.findViewById(R.id.rv_feeds)!!))
         settleMemoSync()
         val menu = cardMenu(bin.findViewById(R.id.rv_feeds)!!)
         assertEquals(listOf("Restore", "Delete forever"), shownTexts(menu))
         menu.findViewById<android.view.View>(R.id.menu_note_recovery)!!.performClick()
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (io { dao.findAllActive() }.isNotEmpty()) break
-            Thread.sleep(100)
-        }
-        assertEquals(relation.memo.guid, io { dao.findAllActive() }.single().memo.guid)
+        // The main screen's feed, under the bin, lists it again.
+        val feed = main.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { feed.adapter!!.itemCount == 1 }
+        assertEquals(1, feed.adapter!!.itemCount)
+        assertEquals(guid, io { dao.findAllActive() }.single().memo.guid)
     }
 
-    /** Job 31: a quoted memo's page shows it, and under it the memos that quote it. */
+    /** Job 31: the quote of a feed card opens the quoted memo's page, which shows it, and under it the memos that quote it. */
     @Test
     fun aQuotedMemoShowsItsQuotes() {
         writeMemo("bread")
         val dao = Global.accountManager().account.getLightNoteDatabase().memoDao
         val quoted = io { dao.findAllActive() }.single().memo.guid
         writeMemo("toast", quoted = quoted)
-        val page = Robolectric.buildActivity(ReferenceNoteDetailActivity::class.java,
-            Intent().putExtra("extra_reference", quoted)).setup().get()
+        val main = mainScreen()
+        layOut(main.window.decorView)
+        val card = firstCard(main)
+        assertEquals(emptyList<String>(), unsized(card, R.id.tv_quote_link))
+        card.findViewById<View>(R.id.tv_quote_link)!!.performClick()
+        val page = Robolectric.buildActivity(ReferenceNoteDetailActivity::class.java, started(main, ReferenceNoteDetailActivity::class.java)).setup().get()
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (page.relations.isNotEmpty()) break
