@@ -66,15 +66,18 @@ class MemoReviewPayJobsTest {
         }
     }
 
+    /** The screen that this row of the memo home screen's drawer opens. */
+    private fun <T : android.app.Activity> fromDrawer(row: Int, screen: Class<T>): T {
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(row)!!.performClick()
+        return Robolectric.buildActivity(screen, MemoJobsTest.started(main, screen)).setup().get()
+    }
+
     /** Job 28: the drawer's review entry opens the review screen, whose tabs an unpaid account sees under the upgrade mask. */
     @Test
     fun theReviewScreenOpensBehindItsPaywall() {
-        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<View>(R.id.view_click_note_replay)!!.performClick()
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(MemoReviewActivity::class.java.name, next.component!!.className)
-        val review = Robolectric.buildActivity(MemoReviewActivity::class.java, next).setup().get()
+        val review = fromDrawer(R.id.view_click_note_replay, MemoReviewActivity::class.java)
         val tabs = review.findViewById<TabLayout>(R.id.review_tab_layout)!!
         assertEquals(listOf(R.string.memo_review_tab_remind, R.string.memo_review_tab_wechat, R.string.memo_review_tab_widget).map { app.getString(it) },
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -82,12 +85,12 @@ class MemoReviewPayJobsTest {
         assertEquals(View.VISIBLE, review.findViewById<View>(R.id.paywall_mask)!!.visibility)
     }
 
-    /** Job 38: the reminder tab shows the reminder that the service keeps for the account: on, its hour and its scope. */
+    /** Job 38: the reminder tab of the review screen, opened from the drawer, shows the reminder that the service keeps for the account: on, its hour and its scope. */
     @Test
     fun theReminderTabShowsTheKeptReminder() {
         val request = UpdateUserSettingRequest(4, 1, ReviewData().apply { reviewTime = 20 * 60; type = 3 })
         assertTrue(runBlocking { MainMemoRepository().updateUserSetting(request) }.isSuccess())
-        val review = Robolectric.buildActivity(MemoReviewActivity::class.java).setup().get()
+        val review = fromDrawer(R.id.view_click_note_replay, MemoReviewActivity::class.java)
         val scope = review.findViewById<TextView>(R.id.tv_review_remind_scope_content)
         waitFor { scope?.text?.isNotEmpty() == true }
         // Each row, which opens its picker, shows its title and the kept value.
@@ -121,10 +124,7 @@ class MemoReviewPayJobsTest {
      */
     @Test
     fun buyingAMembershipPlacesAnOrderAndStaysUnpaid() {
-        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<View>(R.id.response_membership_click)!!.performClick()
-        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val pay = fromDrawer(R.id.response_membership_click, LightPaymentActivity::class.java)
         val skus = pay.findViewById<RecyclerView>(R.id.sku_list)!!
         waitFor { (skus.adapter?.itemCount ?: 0) > 0 }
         assertEquals(4, skus.adapter!!.itemCount)
@@ -142,10 +142,10 @@ class MemoReviewPayJobsTest {
         assertFalse(Global.accountManager().account.info().isPremium)
     }
 
-    /** Job 34: the renewing plan's auto-renewal terms open the subscription instructions, which tell how often it renews and at what price. */
+    /** Job 34: on the payment page, opened from the drawer, the renewing plan's auto-renewal terms open the subscription instructions, which tell how often it renews and at what price. */
     @Test
     fun theAutoRenewalTermsOpenTheSubscriptionInstructions() {
-        val pay = Robolectric.buildActivity(LightPaymentActivity::class.java).setup().get()
+        val pay = fromDrawer(R.id.response_membership_click, LightPaymentActivity::class.java)
         val description = pay.findViewById<TextView>(R.id.price_description_text)!!
         val terms = app.getString(R.string.time_price_description_auto_renewal_terms)
         waitFor { description.text.contains(terms) }
@@ -159,7 +159,7 @@ class MemoReviewPayJobsTest {
             instructions.findViewById<TextView>(R.id.ordering_instructions_desc_0)!!.text.toString())
     }
 
-    /** Job 35: the privileges page's history lists the membership order placed; an account that renews nothing has no renewal to cancel. */
+    /** Job 35: the privileges page, opened from the payment page's more privileges, has a history that lists the membership order placed; an account that renews nothing has no renewal to cancel. */
     @Test
     fun theOrderHistoryListsAPlacedOrder() {
         var placed: OrderResult? = null
@@ -168,7 +168,9 @@ class MemoReviewPayJobsTest {
             override fun onOrderFailed() {}
         })
         waitFor { placed != null }
-        val privileges = Robolectric.buildActivity(PrivilegeActivity::class.java).setup().get()
+        val pay = fromDrawer(R.id.response_membership_click, LightPaymentActivity::class.java)
+        pay.findViewById<View>(R.id.more_privileges_btn)!!.performClick()
+        val privileges = Robolectric.buildActivity(PrivilegeActivity::class.java, MemoJobsTest.started(pay, PrivilegeActivity::class.java)).setup().get()
         val goToHistory = MemoJobsTest.layOut(privileges.window.decorView).findViewById<TextView>(R.id.goto_history)!!
         assertEquals(emptyList<String>(), MemoJobsTest.unsized(privileges.window.decorView, R.id.goto_history))
         assertEquals(app.getString(R.string.privilege_purchase_history), goToHistory.text.toString())
