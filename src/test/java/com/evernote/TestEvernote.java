@@ -38,7 +38,9 @@ import sun.misc.Unsafe;
  * to the first query, so they are created here, as a process start creates them before the
  * application's onCreate. The service profiles the app fetched, and the bootstrap file it read, are
  * forgotten too (each test's service has its own address), and so is the upsell eligibility the
- * app keeps for the account.
+ * app keeps for the account, and the two guards against a double tap: the time of the last tap
+ * (by a clock that Robolectric sets back for each test) and the new-memo screen's start, which its
+ * screen's end clears.
  */
 public class TestEvernote extends Evernote {
 
@@ -60,6 +62,7 @@ public class TestEvernote extends Evernote {
         forgetServiceLocator();
         forgetWorkEnqueuers();
         forgetMlKitContext();
+        forgetTapGuards();
         com.obnevio.library.http.ApiClientProvider.clearApi();
         installContentProviders();
         super.onCreate();
@@ -91,6 +94,19 @@ public class TestEvernote extends Evernote {
     private static void forgetMlKitContext() {
         for (Field field : MlKitContext.class.getDeclaredFields()) {
             if (field.getType() == MlKitContext.class) forget(null, MlKitContext.class, field.getName());
+        }
+    }
+
+    private static void forgetTapGuards() {
+        try {
+            Field last = com.obnevio.utils.FastClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+            Field starting = com.obnevio.lightnote.activity.MemoNewNoteActivity.class.getDeclaredField("isStarting");
+            starting.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) starting.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -23,7 +23,6 @@ import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
 import com.obnevio.lightnote.activity.MemoGalleryActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
-import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.paywall.LightPaywallDialogActivity
@@ -132,7 +131,7 @@ class MemoCaptureJobsTest {
     @Config(shadows = [Microphone::class])
     fun aRecordingBecomesAVoiceMemo() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val editor = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        val editor = MemoJobsTest.newMemoScreen().get()
         editor.findViewById<View>(R.id.iv_memo_audio)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val record = editor.findViewById<View>(R.id.audio_record_button)!!
@@ -150,18 +149,28 @@ class MemoCaptureJobsTest {
         assertTrue(File(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice)).length() > 0)
     }
 
-    /** Job 20: a voice memo's page plays the recording, and its transcription asks an unpaid user to upgrade. */
-    @Test
-    fun aVoiceMemoPlaysAndOffersTranscription() {
+    /** A voice memo of four seconds, saved as the record panel saves it and synced, opened from its feed card. */
+    private fun voiceMemoPage(): MemoAudioNoteDetailActivity {
         val sound = File(app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        var guid: String? = null
-        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { guid = it?.memo?.guid } }
+        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { } }
         upload()
         val voice = io { dao.findAllActive() }.single().resources!!.single()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MemoResourceStorage.getResourceFilePath(guid!!, voice))),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice))),
             ShadowMediaPlayer.MediaInfo(4000, 0))
-        val page = Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java,
-            Intent().putExtra("extra_memo_guid", guid)).setup().get()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val feed = main.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
+        MemoJobsTest.settleMemoSync()
+        feed.measure(0, 0)
+        feed.layout(0, 0, 1000, 2000)
+        feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_memo_voice)!!.performClick()
+        return Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java, MemoJobsTest.started(main, MemoAudioNoteDetailActivity::class.java)).setup().get()
+    }
+
+    /** Job 20: a voice memo's page, opened from its feed card, plays the recording, and its transcription asks an unpaid user to upgrade. */
+    @Test
+    fun aVoiceMemoPlaysAndOffersTranscription() {
+        val page = voiceMemoPage()
         waitFor { page.findViewById<View>(R.id.play_audio)?.visibility == View.VISIBLE }
         page.findViewById<View>(R.id.play_audio)!!.performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
@@ -177,20 +186,7 @@ class MemoCaptureJobsTest {
     fun aFailedTranscriptionShowsInTheHistory() {
         // The test's own call makes the account premium.
         Global.accountManager().account.info().setServiceLevel(ServiceLevel.PREMIUM, true)
-        val sound = File(app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        io { MemoSaver.instance.saveAudioMemo(Pair(sound, 4L), System.currentTimeMillis(), false) { } }
-        upload()
-        val voice = io { dao.findAllActive() }.single().resources!!.single()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice))),
-            ShadowMediaPlayer.MediaInfo(4000, 0))
-        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        val feed = main.findViewById<RecyclerView>(R.id.rv_feeds)!!
-        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
-        MemoJobsTest.settleMemoSync()
-        feed.measure(0, 0)
-        feed.layout(0, 0, 1000, 2000)
-        feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_memo_voice)!!.performClick()
-        val page = Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val page = voiceMemoPage()
         // The page shows the recording's length once it has it.
         waitFor { page.findViewById<TextView>(R.id.seconds_duration)?.text.toString() == "00:04" }
         assertEquals("00:04", page.findViewById<TextView>(R.id.seconds_duration)!!.text.toString())
@@ -217,7 +213,7 @@ class MemoCaptureJobsTest {
     /** Job 18: without the camera allowed, the scan button shows the preview area and asks for the camera. */
     @Test
     fun scanningAsksForTheCamera() {
-        val editor = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        val editor = MemoJobsTest.newMemoScreen().get()
         editor.findViewById<View>(R.id.iv_memo_ocr)!!.performClick()
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.preview_container)!!.visibility)
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(editor).lastRequestedPermission.requestedPermissions.toList())
@@ -241,7 +237,7 @@ class MemoCaptureJobsTest {
         shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
             .addOutputSize(0x22, Size(320, 240)).addOutputSize(0x23, Size(320, 240)).addOutputSize(0x21, Size(320, 240)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
-        val screen = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup()
+        val screen = MemoJobsTest.newMemoScreen()
         val editor = screen.get()
         editor.findViewById<View>(R.id.iv_memo_ocr)!!.performClick()
         val preview = editor.findViewById<ViewGroup>(R.id.preview_view)!!
@@ -367,12 +363,14 @@ class MemoCaptureJobsTest {
         assertEquals("4″", rows.mapNotNull { it.findViewById<TextView>(R.id.tv_audio_duration) }.single().text.toString())
     }
 
-    /** Job 26: the photo gallery shows the pictures of memos grouped by the month they were taken in. */
+    /** Job 26: the photo gallery, opened from the drawer, shows the pictures of memos grouped by the month they were taken in. */
     @Test
     fun theGalleryShowsAMemosPicture() {
         val picture = File(app.cacheDir, "cat.jpg").apply { writeBytes(ByteArray(32) { 7 }) }
         writeMemo("cat", picture)
-        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
+        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
         val months = gallery.findViewById<RecyclerView>(R.id.rv_gallery)!!
         waitFor { (months.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, months.adapter!!.itemCount)

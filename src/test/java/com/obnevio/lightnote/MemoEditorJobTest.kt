@@ -44,10 +44,10 @@ class MemoEditorJobTest {
     @After
     fun stop() = server.stop()
 
-    /** Job 16: a memo typed on the new-memo screen and saved from its toolbar is kept with its text; the page has room above the toolbar's buttons. */
+    /** Job 16: a memo typed on the new-memo screen, opened with the main screen's create button, and saved from its toolbar is kept with its text; the page has room above the toolbar's buttons. */
     @Test
     fun aMemoTypedOnTheScreenIsSaved() {
-        val screen = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        val screen = MemoJobsTest.newMemoScreen().get()
         MemoJobsTest.layOut(screen.window.decorView)
         assertEquals(emptyList<String>(), MemoJobsTest.unsized(screen.window.decorView, R.id.iv_memo_img, R.id.iv_memo_audio, R.id.iv_memo_ocr, R.id.iv_memo_save))
         assertTrue(screen.findViewById<View>(R.id.kollector_editor)!!.measuredHeight > 0)
@@ -62,7 +62,7 @@ class MemoEditorJobTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ObnevioLibraryJobsTest.Photos.setUp("eggs.png")
-        val screen = Robolectric.buildActivity(MemoNewNoteActivity::class.java).setup().get()
+        val screen = MemoJobsTest.newMemoScreen().get()
         val noteEditor = type(screen)
         screen.findViewById<View>(R.id.iv_memo_img)!!.performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
