@@ -1250,6 +1250,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         intent.setData(Uri.withAppendedPath(linkedNotebook ? com.evernote.publicinterface.ProviderUris.LinkedNotes.linkedNotesUri
                 : com.evernote.publicinterface.ProviderUris.Notes.notesUri, getGuid()));
         intent.putExtra("NOTE_GUID", getGuid());
+        intent.putExtra("NOTEBOOK_NAME", noteHeaderView.notebookName);
         startActivity(intent);
     }
 

@@ -2,6 +2,7 @@ package com.evernote.note;
 
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.Account;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.QuickReminderActivity;
-import com.evernote.publicinterface.ProviderUris;
 import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.sharing.profile.ProfileStartSharingFragment;
 import com.evernote.ui.NoteInfoActivity;
@@ -51,19 +52,19 @@ public class EditorJobsTest extends SignedInJobTest {
         assertFalse("0".equals(noteColumn(account, "Call Bob", "task_date")));
     }
 
-    /** The info screen of a new note of that title, once it shows the note's dates. */
+    /** The info screen of an uploaded note of that title, opened from its editor's menu, once it shows the note's dates. */
     private NoteInfoActivity noteInfo(String title) throws Exception {
-        String guid = NoteEditJobsTest.saveNewNote(server, account, title);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoteInfoActivity.class)
-                .setData(android.net.Uri.withAppendedPath(ProviderUris.Notes.notesUri, guid)).putExtra("NOTE_GUID", guid);
-        NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
+        NewNoteActivity note = NoteEditJobsTest.openUploadedNote(server, account, title);
+        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_note_info));
+        NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, org.robolectric.Shadows.shadowOf(note).getNextStartedActivity()).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
         return info;
     }
 
     @Test
-    public void noteInfoShowsTheNotesDatesAndNoHistoryForANewNote() throws Exception {
+    public void noteInfoShowsTheNotesNotebookAndDatesAndNoHistoryForANewNote() throws Exception {
         NoteInfoActivity info = noteInfo("Plans");
+        assertEquals("ann's notebook", ((TextView) info.findViewById(R.id.notebook_name)).getText().toString());
         assertFalse(info.findViewById(R.id.btn_history).isShown());
     }
 
