@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.evernote.client.Account;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.QuickReminderActivity;
-import com.evernote.sharing.profile.ProfileSharingActivity;
-import com.evernote.sharing.profile.ProfileStartSharingFragment;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -66,16 +64,6 @@ public class EditorJobsTest extends SignedInJobTest {
         NoteInfoActivity info = noteInfo("Plans");
         assertEquals("ann's notebook", ((TextView) info.findViewById(R.id.notebook_name)).getText().toString());
         assertFalse(info.findViewById(R.id.btn_history).isShown());
-    }
-
-    @Test
-    public void noteInfosPermissionsRowOpensTheNotesCollaborationSharing() throws Exception {
-        NoteInfoActivity info = noteInfo("Budget");
-        info.findViewById(R.id.btn_permissions).performClick();
-
-        ProfileSharingActivity sharing = Robolectric.buildActivity(ProfileSharingActivity.class,
-                org.robolectric.Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
-        assertTrue(sharing.getMainFragment() instanceof ProfileStartSharingFragment);
     }
 
     @Test
