@@ -636,15 +636,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * account's default.
      */
     public void initNoteHeader() {
-        NoteListCache note = isNewNote ? null : getNoteList();
-        if (noteHeaderView != null && TextUtils.isEmpty(noteHeaderView.notebookName)) {
-            noteHeaderView.notebookName = getAccount().getProviderHelper().getNotebookName(note != null ? note.getNotebookGuid(0)
-                    : notebookGuid != null ? notebookGuid : getAccount().getInfo().getDefaultNotebookGuid(), isLinkedNote());
-        }
-        if (noteHeaderView != null && note != null) {
-            noteHeaderView.initFromIntent(note, launchIntent, null);
-        } else if (noteHeaderView != null) {
-            noteHeaderView.updateNotebookLabel();
+        if (noteHeaderView != null) {
+            NoteListCache note = isNewNote ? null : getNoteList();
+            if (TextUtils.isEmpty(noteHeaderView.notebookName)) {
+                noteHeaderView.notebookName = getAccount().getProviderHelper().getNotebookName(note != null ? note.getNotebookGuid(0)
+                        : notebookGuid != null ? notebookGuid : getAccount().getInfo().getDefaultNotebookGuid(), isLinkedNote());
+            }
+            if (note != null) {
+                noteHeaderView.initFromIntent(note, launchIntent, null);
+            } else {
+                noteHeaderView.updateNotebookLabel();
+            }
         }
         if (getTitleEdit() != null) {
             String noteTitle = draft == null ? null : draft.getMetaInfo().getTitle();
