@@ -18,6 +18,7 @@ import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.util.Global
 import com.obnevio.album.bean.AlbumFile
 import android.widget.TextView
+import com.obnevio.lightnote.MemoJobsTest.Companion.waitFor
 import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
 import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
@@ -98,15 +99,6 @@ class MemoCaptureJobsTest {
     }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    /** Runs the main thread, its clock going on with the time, until the condition holds or twenty seconds have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) break
-            Thread.sleep(100)
-        }
-    }
 
     /** Writes a memo as the editor saves it, with a picture if given, and lets the memo sync upload it. */
     private fun writeMemo(text: String, picture: File? = null): String {
