@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -146,6 +147,16 @@ public class AccountDeletionAndSsoTest {
                 done[0] = true;
             }
         }, new IntentFilter("com.obnevio.action.LOGOUT_DONE.V2"));
+        // The confirmation asks its question; Cancel keeps the account, Sign out goes on.
+        activity.findViewById(R.id.btn_setting_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View shown = com.obnevio.lightnote.MemoJobsTest.Companion.layOut(confirm.getWindow().getDecorView());
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.en_logout_confirm), app.getString(R.string.cancel), app.getString(R.string.en_logout)),
+                com.obnevio.lightnote.MemoJobsTest.Companion.shownTexts(shown));
+        assertEquals(java.util.Collections.emptyList(), com.obnevio.lightnote.MemoJobsTest.Companion.unsized(shown, R.id.tv_cancel_logout, R.id.tv_confirm_logout));
+        confirm.findViewById(R.id.tv_cancel_logout).performClick();
+        assertFalse(confirm.isShowing());
+        assertTrue(Global.accountManager().isLoggedIn());
         activity.findViewById(R.id.btn_setting_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_logout).performClick();
         // An account with a password is first offered to set one; its other button signs out.
