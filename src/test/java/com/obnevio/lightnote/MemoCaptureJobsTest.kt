@@ -159,7 +159,10 @@ class MemoCaptureJobsTest {
         return Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java, MemoJobsTest.started(main, MemoAudioNoteDetailActivity::class.java)).setup().get()
     }
 
-    /** Job 20: a voice memo's page, opened from its feed card, plays the recording, and its transcription asks an unpaid user to upgrade. */
+    /**
+     * Jobs 20 and 36: a voice memo's page, opened from its feed card, plays the recording, and its transcription asks an
+     * unpaid user to upgrade: the pay wall's upgrade opens the payment page and its close closes it.
+     */
     @Test
     fun aVoiceMemoPlaysAndOffersTranscription() {
         val page = voiceMemoPage()
@@ -167,7 +170,19 @@ class MemoCaptureJobsTest {
         page.findViewById<View>(R.id.play_audio)!!.performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
         page.findViewById<View>(R.id.transcribe)!!.performClick()
-        assertEquals(LightPaywallDialogActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        val offer = shadowOf(page).nextStartedActivity
+        assertEquals(LightPaywallDialogActivity::class.java.name, offer.component!!.className)
+        val paywall = { Robolectric.buildActivity(LightPaywallDialogActivity::class.java, offer).setup().get().apply { MemoJobsTest.layOut(window.decorView) } }
+        val closing = paywall()
+        assertEquals(app.getString(R.string.light_paywall_audio_trans_title), closing.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(closing.window.decorView, R.id.upgrade, R.id.extraOperate))
+        assertEquals(app.getString(R.string.maybe_later), closing.findViewById<TextView>(R.id.extraOperate)!!.text.toString())
+        closing.findViewById<View>(R.id.extraOperate)!!.performClick()
+        assertTrue(closing.isFinishing)
+        val upgrading = paywall()
+        assertEquals(app.getString(R.string.text_upgrade_now), upgrading.findViewById<TextView>(R.id.upgrade)!!.text.toString())
+        upgrading.findViewById<View>(R.id.upgrade)!!.performClick()
+        assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(upgrading).nextStartedActivity.component!!.className)
     }
 
     /**
