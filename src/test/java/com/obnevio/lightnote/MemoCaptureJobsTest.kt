@@ -370,14 +370,28 @@ class MemoCaptureJobsTest {
         assertEquals("4″", rows.mapNotNull { it.findViewById<TextView>(R.id.tv_audio_duration) }.single().text.toString())
     }
 
-    /** Job 26: the photo gallery, opened from the drawer, shows the pictures of memos grouped by the month they were taken in. */
+    /**
+     * Job 26: the photo gallery, opened from the drawer under its title, says when no memo has a picture and goes back;
+     * once one has, it shows the pictures of memos grouped by the month they were taken in.
+     */
     @Test
     fun theGalleryShowsAMemosPicture() {
+        val openGallery = {
+            val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
+            Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
+        }
+        val empty = openGallery()
+        waitFor { empty.findViewById<View>(R.id.tv_gallery_empty)!!.visibility == View.VISIBLE }
+        val shown = MemoJobsTest.layOut(empty.window.decorView)
+        assertEquals(listOf(R.string.memo_gallery_title, R.string.memo_gallery_empty).map { app.getString(it) }, MemoJobsTest.shownTexts(shown))
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(shown, R.id.iv_back, R.id.tv_gallery_empty))
+        assertEquals(app.getString(R.string.memo_review_back), empty.findViewById<View>(R.id.iv_back)!!.contentDescription)
+        empty.findViewById<View>(R.id.iv_back)!!.performClick()
+        assertTrue(empty.isFinishing)
         val picture = File(app.cacheDir, "cat.jpg").apply { writeBytes(ByteArray(32) { 7 }) }
         writeMemo("cat", picture)
-        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
-        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
+        val gallery = openGallery()
         val months = gallery.findViewById<RecyclerView>(R.id.rv_gallery)!!
         waitFor { (months.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, months.adapter!!.itemCount)

@@ -25,7 +25,7 @@ abstract class BaseTitleBarActivity : BaseActivity() {
     }
 
     // Title shown in the title bar; subclasses override it
-    open fun getPageTitle(): String = ""
+    open fun getPageTitle(): String = getTitleText() ?: ""
     /**
      * Also makes the sub-title visible; does nothing if the layout has no tv_sub_title.
      */
