@@ -191,10 +191,14 @@ class MemoJobsTest {
         assertEquals(emptyList<String>(), unsized(cards[1], R.id.view_title, R.id.iv_item_menu))
     }
 
-    /** Job 32: a new user name saved on the settings' name page becomes the public profile's nickname, and the page closes. */
+    /** Job 32: the drawer's statistics each name what they count; a new user name saved on the settings' name page becomes the public profile's nickname, and the page closes. */
     @Test
     fun aNewUserNameReachesTheProfile() {
         val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        val statistics = listOf(R.id.user_count_lightnote, R.id.user_count_tagging, R.id.user_count_chart, R.id.user_count_use_day,
+            R.id.user_count_current_continuity_day, R.id.user_count_current_longest_day)
+        assertEquals(listOf(R.string.memo_stats_memos, R.string.tags, R.string.words, R.string.memo_stats_days_used, R.string.memo_stats_days_in_a_row,
+            R.string.memo_stats_most_days_in_a_row).map { main.getString(it) }, statistics.map { shownTexts(main.findViewById(it)!!).last() })
         main.findViewById<View>(R.id.iv_setting)!!.performClick()
         val settings = Robolectric.buildActivity(MemoSettingActivity::class.java, started(main, MemoSettingActivity::class.java)).setup().get()
         settings.findViewById<View>(R.id.cl_setting_name)!!.performClick()
