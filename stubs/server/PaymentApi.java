@@ -119,6 +119,10 @@ public final class PaymentApi {
         // The memo membership's page reads each SKU's term and whether it renews.
         sku.addProperty("term", months == 12 ? "ANNUAL" : "MONTHLY");
         sku.addProperty("isRecurring", code.contains("_recurring_"));
+        if (code.contains("_recurring_")) {
+            // A renewing plan renews when its term from today ends.
+            sku.addProperty("renewalDate", java.time.LocalDate.now().plusMonths(months).toString());
+        }
         int charged = promotion == null ? cents : cents * Integer.parseInt(promotion[1]) / 10;
         JsonObject realPrice = new JsonObject();
         realPrice.addProperty("alipay", charged);

@@ -135,6 +135,10 @@ class MemoReviewPayJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = pay.supportFragmentManager.findFragmentByTag("TimePaymentDialog")!!
         assertEquals(emptyList<String>(), MemoJobsTest.unsized(MemoJobsTest.layOut(dialog.requireView()), R.id.dialog_payment_btn_purchase))
+        // The chosen plan, a year's renewing one, tells when it renews: a year from today.
+        val renewal = java.time.LocalDate.now().plusYears(1).toString()
+        assertEquals(app.getString(R.string.dialog_payment_description, renewal, pay.viewModel.getSelectedSkuLive().value!!.price, app.getString(R.string.yx_alipay_payment_way)),
+            dialog.requireView().findViewById<TextView>(R.id.dialog_time_payment_description)!!.text.toString())
         dialog.requireView().findViewById<View>(R.id.dialog_payment_btn_purchase)!!.performClick()
         val missing = app.getString(R.string.yx_payment_alipay_not_installed)
         waitFor { ShadowToast.getTextOfLatestToast() == missing }
