@@ -159,7 +159,10 @@ class MemoCaptureJobsTest {
         return Robolectric.buildActivity(MemoAudioNoteDetailActivity::class.java, MemoJobsTest.started(main, MemoAudioNoteDetailActivity::class.java)).setup().get()
     }
 
-    /** Job 20: a voice memo's page, opened from its feed card, plays the recording, and its transcription asks an unpaid user to upgrade. */
+    /**
+     * Jobs 20 and 36: a voice memo's page, opened from its feed card, plays the recording, and its transcription asks an
+     * unpaid user to upgrade: the pay wall's upgrade opens the payment page and its close closes it.
+     */
     @Test
     fun aVoiceMemoPlaysAndOffersTranscription() {
         val page = voiceMemoPage()
@@ -167,7 +170,19 @@ class MemoCaptureJobsTest {
         page.findViewById<View>(R.id.play_audio)!!.performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
         page.findViewById<View>(R.id.transcribe)!!.performClick()
-        assertEquals(LightPaywallDialogActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        val offer = shadowOf(page).nextStartedActivity
+        assertEquals(LightPaywallDialogActivity::class.java.name, offer.component!!.className)
+        val paywall = { Robolectric.buildActivity(LightPaywallDialogActivity::class.java, offer).setup().get().apply { MemoJobsTest.layOut(window.decorView) } }
+        val closing = paywall()
+        assertEquals(app.getString(R.string.light_paywall_audio_trans_title), closing.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(closing.window.decorView, R.id.upgrade, R.id.extraOperate))
+        assertEquals(app.getString(R.string.maybe_later), closing.findViewById<TextView>(R.id.extraOperate)!!.text.toString())
+        closing.findViewById<View>(R.id.extraOperate)!!.performClick()
+        assertTrue(closing.isFinishing)
+        val upgrading = paywall()
+        assertEquals(app.getString(R.string.text_upgrade_now), upgrading.findViewById<TextView>(R.id.upgrade)!!.text.toString())
+        upgrading.findViewById<View>(R.id.upgrade)!!.performClick()
+        assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(upgrading).nextStartedActivity.component!!.className)
     }
 
     /**
@@ -355,14 +370,28 @@ class MemoCaptureJobsTest {
         assertEquals("4″", rows.mapNotNull { it.findViewById<TextView>(R.id.tv_audio_duration) }.single().text.toString())
     }
 
-    /** Job 26: the photo gallery, opened from the drawer, shows the pictures of memos grouped by the month they were taken in. */
+    /**
+     * Job 26: the photo gallery, opened from the drawer under its title, says when no memo has a picture and goes back;
+     * once one has, it shows the pictures of memos grouped by the month they were taken in.
+     */
     @Test
     fun theGalleryShowsAMemosPicture() {
+        val openGallery = {
+            val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
+            Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
+        }
+        val empty = openGallery()
+        waitFor { empty.findViewById<View>(R.id.tv_gallery_empty)!!.visibility == View.VISIBLE }
+        val shown = MemoJobsTest.layOut(empty.window.decorView)
+        assertEquals(listOf(R.string.memo_gallery_title, R.string.memo_gallery_empty).map { app.getString(it) }, MemoJobsTest.shownTexts(shown))
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(shown, R.id.iv_back, R.id.tv_gallery_empty))
+        assertEquals(app.getString(R.string.memo_review_back), empty.findViewById<View>(R.id.iv_back)!!.contentDescription)
+        empty.findViewById<View>(R.id.iv_back)!!.performClick()
+        assertTrue(empty.isFinishing)
         val picture = File(app.cacheDir, "cat.jpg").apply { writeBytes(ByteArray(32) { 7 }) }
         writeMemo("cat", picture)
-        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
-        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
+        val gallery = openGallery()
         val months = gallery.findViewById<RecyclerView>(R.id.rv_gallery)!!
         waitFor { (months.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, months.adapter!!.itemCount)
