@@ -40,7 +40,8 @@ import sun.misc.Unsafe;
  * forgotten too (each test's service has its own address), and so is the upsell eligibility the
  * app keeps for the account, and the two guards against a double tap: the time of the last tap
  * (by a clock that Robolectric sets back for each test) and the new-memo screen's start, which its
- * screen's end clears.
+ * screen's end clears. The memo code's activity tracker forgets the last test's screens, which
+ * Robolectric never destroys.
  */
 public class TestEvernote extends Evernote {
 
@@ -63,6 +64,7 @@ public class TestEvernote extends Evernote {
         forgetWorkEnqueuers();
         forgetMlKitContext();
         forgetTapGuards();
+        com.obnevio.utils.ActivityTracker.getInstance().getActivityList().clear();
         com.obnevio.library.http.ApiClientProvider.clearApi();
         installContentProviders();
         super.onCreate();

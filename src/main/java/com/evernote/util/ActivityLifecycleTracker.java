@@ -11,6 +11,7 @@ import com.evernote.client.StorageMigrationJob;
 import com.evernote.messages.CardManager;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.obnevio.lightnote.paywall.LightPaywallDialogActivity;
+import com.obnevio.utils.ActivityTracker;
 import visibility.VisibilityHolder;
 import app.log.AppLogger;
 import app.calvafen.CalvafenOfferController;
@@ -70,6 +71,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   @Override
   public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     ActivityHelper.trackCreated(activity);
+    ActivityTracker.getInstance().addActivity(activity);
     ActionLog.logCreate(ActivityHelper.getName(activity), savedInstanceState);
     AppLogger focusLogger = FocusLogHolder.logger;
   }
@@ -82,6 +84,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
       paywallActivity = null;
     }
     ActivityHelper.trackDestroyed(activity);
+    ActivityTracker.getInstance().removeActivity(activity);
     ActionLog.logDestroy(ActivityHelper.getName(activity));
     AppLogger focusLogger = FocusLogHolder.logger;
   }
@@ -96,6 +99,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   @Override
   public void onActivityResumed(Activity activity) {
     currentActivity = activity;
+    ActivityTracker.getInstance().setCurrentActivity(activity);
     if (activity instanceof LightPaywallDialogActivity) {
       paywallActivity = (LightPaywallDialogActivity) activity;
     }
