@@ -272,7 +272,10 @@ class MemoJobsTest {
         assertEquals(guid, io { dao.findAllActive() }.single().memo.guid)
     }
 
-    /** Job 31: the quote of a feed card opens the quoted memo's page, which shows it, and under it the memos that quote it. */
+    /**
+     * Job 31: the quote of a feed card opens the quoted memo's page, which shows it, and under it the memos that quote it.
+     * Job 21: the quoted memo deleted from its card's menu there, once confirmed, closes the page.
+     */
     @Test
     fun aQuotedMemoShowsItsQuotes() {
         writeMemo("bread")
@@ -292,6 +295,11 @@ class MemoJobsTest {
         }
         // The page puts a divider row after the quoted memo.
         assertEquals(listOf("bread", "toast"), page.relations.filterIndexed { i, _ -> i != 1 }.map { it.memo.summary })
+        cardMenu(page.findViewById(R.id.rv_quote_note_detail)!!).findViewById<View>(R.id.menu_click_delete)!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        waitFor { page.isFinishing }
+        assertTrue(page.isFinishing)
+        assertEquals(listOf("toast"), io { dao.findAllActive() }.map { it.memo.summary })
     }
 
     /** Job 24: a memo's tag path comes back from the service as tags, which rename and pin there. */

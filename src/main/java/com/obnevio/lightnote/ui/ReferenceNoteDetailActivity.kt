@@ -61,7 +61,7 @@ class ReferenceNoteDetailActivity : LeftDrawerPopupActivity() {
                 this@ReferenceNoteDetailActivity,
                 relations,
                 PageType.PAGE_QUOTE_MEMO,
-                null,
+                NoOpObserver(this@ReferenceNoteDetailActivity),
                 MemoQuoteClickAction(this@ReferenceNoteDetailActivity)
             )
             adapter.showQuoteNumber = true
