@@ -3,7 +3,8 @@
  * REST paths, the public profiles under /third/profile/public/restful/ and the file service under
  * /files/common-services/, answered in memory from what the
  * app sent, per signed-in account (the "auth" header carries the account's token). Memberships are
- * never paid here.
+ * never paid here. Each account has SPACE_TOTAL bytes of memo storage; the memo files it uploads
+ * count against it, and an upload past it is refused with SPACE_EXCEEDED.
  */
 package server;
 
@@ -39,6 +40,9 @@ final class MemoApi {
     static final int UNAUTHORIZED = 40001;
     /** The answer to a transcription of a voice resource that no memo holds. */
     static final int RESOURCE_INVALID = 20012;
+    /** The answer to a memo file upload past the account's memo storage. */
+    static final int SPACE_EXCEEDED = 20034;
+    static final long SPACE_TOTAL = 100L * 1024 * 1024;
     /** The memo states the app stores: kept, deleted for good, in the recycle bin. */
     static final int ORDINARY = 0;
     static final int DELETED = 1;
@@ -223,8 +227,10 @@ final class MemoApi {
                 membership.addProperty("quotaUsed", store.size());
                 membership.addProperty("uploadLimitEnd", 0);
                 membership.addProperty("autorenewStatus", 0);
-                membership.addProperty("spaceTotal", 0);
-                membership.addProperty("spaceUsed", 0);
+                synchronized (account) {
+                    membership.addProperty("spaceTotal", account.memoSpaceTotal);
+                    membership.addProperty("spaceUsed", account.memoSpaceUsed);
+                }
                 envelope(exchange, SUCCESS, null, membership, null);
                 return;
             }
@@ -652,12 +658,23 @@ final class MemoApi {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         byte[] raw = StandInServer.readBody(exchange);
-        if (account(exchange) == null) {
+        UserAccount account = account(exchange);
+        if (account == null) {
             envelope(exchange, UNAUTHORIZED, "Please sign in", null, null);
             return;
         }
         if (path.endsWith("/uploaded/single")) {
             byte[] data = filePart(raw, exchange.getRequestHeaders().getFirst("Content-Type"));
+            // A memo's files (service type 13) take up the account's memo storage.
+            if ("13".equals(query.get("serviceType"))) {
+                synchronized (account) {
+                    if (account.memoSpaceUsed + data.length > account.memoSpaceTotal) {
+                        envelope(exchange, SPACE_EXCEEDED, "Memo storage is full", null, null);
+                        return;
+                    }
+                    account.memoSpaceUsed += data.length;
+                }
+            }
             String hash = md5(data);
             files.put(hash + "-" + data.length, data);
             JsonObject result = new JsonObject();

@@ -42,6 +42,9 @@ public final class UserAccount {
     public com.google.gson.JsonObject discountOffer;
     /** Its uses of transcription time (the voice service's trades), oldest first; who changes or reads them holds the list's lock. */
     final List<com.google.gson.JsonObject> trades = new ArrayList<>();
+    /** Its memo storage in bytes, which a test may make small, and what its memo files take of it; who reads or counts them holds the account's lock. */
+    public long memoSpaceTotal = MemoApi.SPACE_TOTAL;
+    long memoSpaceUsed;
 
     UserAccount(int id, String username, String password) {
         this.id = id;

@@ -20,6 +20,8 @@ import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.evernote.android.ce.memo.EditorTagData
 import com.obnevio.lightnote.ui.MemoMainActivity
+import com.obnevio.lightnote.paywall.LightPaywallDialogActivity
+import com.obnevio.lightnote.ui.LightPaymentActivity
 import com.obnevio.lightnote.ui.RecycleBinActivity
 import com.obnevio.lightnote.ui.ReferenceNoteDetailActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -136,8 +138,8 @@ class MemoJobsTest {
     /** Runs the app's database and sync work off the main thread, where the app runs it. */
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    /** Writes a memo as the editor's save does, over the memo home screen, and lets the memo sync upload it, waiting until it has. */
-    private fun writeMemo(text: String, tags: List<EditorTagData>? = null, quoted: String? = null) {
+    /** Writes a memo as the editor's save does, over the memo home screen, which it returns, and lets the memo sync upload it, waiting until it has. */
+    private fun writeMemo(text: String, tags: List<EditorTagData>? = null, quoted: String? = null): MemoMainActivity {
         val activity = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         var saved = false
         MemoSaver().createMemoAsync(activity, MemoEditorContentData(content = "<en-note><p>$text</p></en-note>", snippetContent = text, tag = tags),
@@ -154,6 +156,7 @@ class MemoJobsTest {
             if (io { dao.getDirtyGuids() }.isEmpty()) break
             Thread.sleep(100)
         }
+        return activity
     }
 
     /** The main screen, once the memo sync has settled and its feed lists the memos. */
@@ -423,15 +426,28 @@ class MemoJobsTest {
         assertTrue(image.length() > 0)
     }
 
-    /** Job 36: the full-storage paywall tells so, and its upgrade button takes an unpaid user to the payment page. */
+    /**
+     * Job 36: a memo written past the account's memo storage is refused by the service, and the sync shows the
+     * full-storage paywall over the screen in view; its upgrade takes an unpaid user to payment with the storage offer.
+     * The memo settings show the space left and the total.
+     */
     @Test
     fun theStoragePaywallLeadsToPayment() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        val paywall = Robolectric.buildActivity(com.obnevio.lightnote.paywall.LightPaywallDialogActivity::class.java,
-            com.obnevio.lightnote.paywall.LightPaywallDialogActivity.createIntent(app, "storage")).setup().get()
-        assertEquals(app.getString(R.string.light_paywall_storage_free_title), paywall.findViewById<android.widget.TextView>(R.id.title)!!.text.toString())
-        paywall.findViewById<android.view.View>(R.id.upgrade)!!.performClick()
-        assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(paywall).nextStartedActivity.component!!.className)
+        // Room for the first memo's content file (29 bytes), not for the second's.
+        server.accountForToken(Global.accountManager().account.info().authToken)!!.memoSpaceTotal = 40
+        writeMemo("tea")
+        val main = writeMemo("coffee")
+        val paywall = Robolectric.buildActivity(LightPaywallDialogActivity::class.java, started(main, LightPaywallDialogActivity::class.java)).setup().get()
+        assertEquals(listOf(R.string.light_paywall_storage_free_title, R.string.light_paywall_storage_free_desc, R.string.text_upgrade_now, R.string.maybe_later).map { app.getString(it) },
+            listOf(R.id.title, R.id.desc, R.id.upgrade, R.id.extraOperate).map { paywall.findViewById<TextView>(it)!!.text.toString() })
+        assertEquals(emptyList<String>(), unsized(layOut(paywall.window.decorView), R.id.upgrade, R.id.extraOperate))
+        paywall.findViewById<View>(R.id.upgrade)!!.performClick()
+        assertEquals("storage", started(paywall, LightPaymentActivity::class.java).getStringExtra("OFFER_CODE_INTENT_EXTRA"))
+        main.findViewById<View>(R.id.iv_setting)!!.performClick()
+        val settings = Robolectric.buildActivity(MemoSettingActivity::class.java, started(main, MemoSettingActivity::class.java)).setup().get()
+        val left = settings.findViewById<TextView>(R.id.tv_remaining_storage_space)!!
+        waitFor { left.text.toString() == "11B left" }
+        assertEquals(listOf("11B left", "40B"), listOf(left, settings.findViewById<TextView>(R.id.tv_storage_space_total)!!).map { it.text.toString() })
     }
 }
 
