@@ -62,6 +62,7 @@ public final class StandInServer {
         NoteVersionsApi.register(server);
         OcrApi.register(server);
         MarketingApi.register(server);
+        TeamAppApi.register(server);
         server.http.start();
         return server;
     }

@@ -40,6 +40,9 @@ public final class UserAccount {
     public final List<app.api.PromotionBanner> promotions = new ArrayList<>();
     /** The discount the marketing service offers this account (groupName, discountImageUrl, discountUrl), or null. */
     public com.google.gson.JsonObject discountOffer;
+    /** Whether this business has the team app connected; the notes and materials imported into it, type by guid. */
+    public boolean teamAppConnected;
+    public final Map<String, Integer> teamAppImports = new LinkedHashMap<>();
     /** Its uses of transcription time (the voice service's trades), oldest first; who changes or reads them holds the list's lock. */
     final List<com.google.gson.JsonObject> trades = new ArrayList<>();
 

@@ -133,10 +133,14 @@ public class NotebookPublishJobTest {
         assertEquals(NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, published.getBusinessNotebook().getPrivilege());
     }
 
-    /** Only business members get the team-app export, in a note's menu; one whose account is not professional is offered that tier. */
+    /**
+     * Only business members get the team-app export, in a note's menu; one whose account is not professional is offered that
+     * tier. A professional member is reminded to connect the team app until the business has, then confirms the export,
+     * which the business service imports.
+     */
     @Test
-    public void exportingANoteToTheTeamAppOffersTheProfessionalTier() throws Exception {
-        server.addBusiness("ann", "Acme");
+    public void exportingANoteToTheTeamAppOffersTheProfessionalTierThenImportsTheNoteOnceTheTeamAppIsConnected() throws Exception {
+        UserAccount business = server.addBusiness("ann", "Acme");
         com.evernote.client.Account account = PaymentJobsTest.signIn(server);
         NewNoteActivity note = NoteEditJobsTest.openUploadedNote(server, account, "Plans");
         NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_export_note));
@@ -146,5 +150,26 @@ public class NotebookPublishJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ctxt_c2t_dialog_exportNoteToEverTeam", shadowOf(note).getNextStartedActivity().getStringExtra("extra_commerce_offer_code"));
         assertEquals(ServiceLevel.BUSINESS, account.getInfo().getServiceLevel());
+
+        // The test's own call makes the account professional, as a purchase would.
+        account.getInfo().setServiceLevel(ServiceLevel.PRO, true);
+        exportShows(note, R.string.reminder_word).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        business.teamAppConnected = true;
+        exportShows(note, R.string.confirm_sure_export_note_to_et).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String guid = ((com.evernote.ui.note.CeNoteFragment) note.getMainFragment()).getGuid();
+        PaymentJobsTest.waitFor(() -> {
+            synchronized (business) {
+                return Integer.valueOf(1).equals(business.teamAppImports.get(guid));
+            }
+        });
+    }
+
+    /** A second later (the menu takes one tap a second), taps Export note in the note's menu and waits for the alert of this title that the export shows. */
+    private static android.app.AlertDialog exportShows(NewNoteActivity note, int title) throws Exception {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_export_note));
+        PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && note.getString(title)
+                .equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
