@@ -47,7 +47,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.note.Note;
+import app.note.NoteAttributes;
+import app.note.ServiceLevel;
 import app.service2.ServiceRegistry;
+import com.evernote.android.edam.EdamClientFactory;
 import app.theme.model.ThemeStatus;
 import app.theme.model.ThemeType;
 import com.google.gson.JsonObject;
@@ -132,12 +136,23 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertTrue(Math.abs(due - System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)) < TimeUnit.MINUTES.toMillis(1));
     }
 
+    /** A premium account's note that another client wrote in the co-editing format offers its history in the note's menu. */
     @Test
-    public void theHistoryListsTheVersionsTheServiceKeptOfAnUploadedNoteWithTheirEditor() throws Exception {
-        saveNewNote(server, account, "Plans");
+    public void theHistoryListsTheVersionsTheServiceKeptOfACoEditedNoteWithTheirEditor() throws Exception {
+        Note note = new Note();
+        note.setTitle("Plans");
+        note.setContent("<en-note><div>milk</div></en-note>");
+        note.setAttributes(new NoteAttributes());
+        note.getAttributes().setContentClass(content.ContentClasses.RTE.value());
+        EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null).createNote(account.getAuthToken(), note);
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
-        Intent intent = new Intent().putExtra(HistoryListActivity.EXTRA_NOTE_GUID, EditorJobsTest.noteColumn(account, "Plans", "guid"));
-        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
+        // History is the premium accounts'; the test's own call makes this one premium.
+        account.getInfo().setServiceLevel(ServiceLevel.PREMIUM, true);
+        NewNoteActivity plans = openListedNote(server);
+        pickFromOverflow(plans, plans.getString(R.string.editor_versions));
+        Intent[] opened = new Intent[1];
+        PaymentJobsTest.waitFor(() -> (opened[0] = shadowOf(plans).getNextStartedActivity()) != null);
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, opened[0]).setup().get();
         RecyclerView versions = history.findViewById(R.id.history_list);
         PaymentJobsTest.waitFor(() -> versions.getChildCount() == 1);
         RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);
@@ -172,6 +187,11 @@ public class NoteEditJobsTest extends SignedInJobTest {
     public static NewNoteActivity openUploadedNote(server.StandInServer server, com.evernote.client.Account account, String title) throws Exception {
         saveNewNote(server, account, title);
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        return openListedNote(server);
+    }
+
+    /** Opens the newest note with a tap in the notes list; the editor, its page loaded. */
+    static NewNoteActivity openListedNote(server.StandInServer server) throws Exception {
         Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
         android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
         int row = notes.getHeaderViewsCount() + 1;

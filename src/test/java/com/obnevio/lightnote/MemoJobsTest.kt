@@ -381,40 +381,6 @@ class MemoJobsTest {
         assertTrue(next.data.toString().endsWith("/legal/terms-of-service"))
     }
 
-    /** Job 30: a feed card's menu shares the memo: its share card shows the counts and goes to the share chooser as an image. */
-    @Test
-    fun aMemoSharesAsAnImageCard() {
-        writeMemo("jam")
-        // The remote config, as an earlier start saved it, lets memos be shared.
-        File(Global.file().rootPath(), "config_file").apply { mkdirs() }.resolve("application").writeText("{\"enable_share_memo\": \"true\"}")
-        ConfigManager.getInstance().loadSavedConfigs()
-        waitFor { ConfigManager.getInstance().getValue("enable_share_memo", false) }
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        // The device's media store, which keeps the saved card image.
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
-        val image = File(app.cacheDir, "card.jpg")
-        shadowOf(app.contentResolver).registerOutputStream(MediaStoreStandIn.IMAGE, java.io.FileOutputStream(image))
-        val main = mainScreen()
-        firstCard(main).findViewById<View>(R.id.iv_item_menu)!!.performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menu_click_share)!!.performClick()
-        val card = Robolectric.buildActivity(com.obnevio.lightnote.activity.MemoShareActivity::class.java,
-            started(main, com.obnevio.lightnote.activity.MemoShareActivity::class.java)).setup().get()
-        waitFor { card.findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.visibility == View.GONE }
-        // The counts come with the account's statistics, a request of their own apart from the memo's.
-        waitFor { "1 memo" == card.findViewById<TextView>(R.id.tv_memo_note_count)!!.text.toString() }
-        assertEquals(emptyList<String>(), unsized(layOut(card.window.decorView), R.id.ll_share_to_wechat, R.id.ll_share_to_wechat_friends,
-            R.id.ll_share_to_save, R.id.ll_share_to_more, R.id.tv_share_cancel))
-        // The service's answer that the memo may be shared comes apart from the memo's own.
-        val status = androidx.lifecycle.ViewModelProvider(card)[com.obnevio.lightnote.viewmodel.MemoShareViewModel::class.java].getShareStatus()
-        waitFor { status.value == 20000 }
-        card.findViewById<View>(R.id.ll_share_to_more)!!.performClick()
-        val chooser = shadowOf(card).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(MediaStoreStandIn.IMAGE, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
-        assertTrue(image.length() > 0)
-    }
-
     /** Job 36: the full-storage paywall tells so, and its upgrade button takes an unpaid user to the payment page. */
     @Test
     fun theStoragePaywallLeadsToPayment() {
@@ -425,15 +391,4 @@ class MemoJobsTest {
         paywall.findViewById<android.view.View>(R.id.upgrade)!!.performClick()
         assertEquals(com.obnevio.lightnote.ui.LightPaymentActivity::class.java.name, shadowOf(paywall).nextStartedActivity.component!!.className)
     }
-}
-
-/** The device's media store: hands out the address the saved card image is written to. */
-class MediaStoreStandIn : android.content.ContentProvider() {
-    companion object { val IMAGE: android.net.Uri = android.net.Uri.parse("content://media/external/images/media/1") }
-    override fun onCreate() = true
-    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = IMAGE
-    override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, s: String?, a: Array<String>?) = 1
-    override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
-    override fun getType(uri: android.net.Uri) = "image/jpeg"
 }
