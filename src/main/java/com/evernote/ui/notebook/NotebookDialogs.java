@@ -69,6 +69,8 @@ public class NotebookDialogs {
 
             @Override
             public void onBusyChanged(boolean isBusy) {
+                // OK has taken the name and closed the dialog: it goes, as after cancel, so the next one is built anew.
+                fragment.removeDialog(isNew ? 81 : 78);
             }
 
             @Override
