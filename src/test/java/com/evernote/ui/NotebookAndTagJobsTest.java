@@ -35,7 +35,7 @@ import java.io.Writer;
 
 import tagtree.TagTree;
 
-/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking and renaming a notebook (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
+/** The shell's drawer (job 3), note list links (job 4), the notes list (job 62), notebook stacks (job 51), searching notes (job 82), picking, renaming and making notebooks (job 74), the tag list's tree (job 78), tagging a note (job 79) and its tags in sync (99), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookAndTagJobsTest extends SignedInJobTest {
     private void addNotebook(String guid, String name, String stack) {
@@ -208,23 +208,40 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         });
     }
 
-    /** Job 74: a personal notebook's menu offers Rename, the stacks and Share; Rename shows its name, and the new name shows in the open list. */
+    /** Job 74: a personal notebook's menu offers Rename, the stacks and Share; each Rename shows its own notebook's name, the new names show in the open list, and so do notebooks made from its New notebook. */
     @Test
-    public void aNotebookRenamedFromItsMenuShowsItsNewNameInTheOpenList() throws Exception {
+    public void notebooksRenamedFromTheirMenuAndMadeFromNewNotebookShowInTheOpenList() throws Exception {
         addNotebook("nb-garden", "Garden", null);
-        addNotebook("nb-recipes", "Recipes", "Kitchen");
+        addNotebook("nb-recipes", "Recipes", null);
         Activity notebooks = notebooksInTheShell(server);
         java.util.List<String> offered = tapInNotebookMenu(notebooks, "Garden", R.string.rename_notebook);
         assertTrue(offered.containsAll(java.util.Arrays.asList(notebooks.getString(R.string.new_stack), notebooks.getString(R.string.share_nb))));
-
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.EditText name = dialog.findViewById(R.id.name);
-        assertEquals("Garden", name.getText().toString());
-        name.setText("Vegetables");
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        nameInDialog("Garden", "Vegetables");
+        runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
+        tapInNotebookMenu(notebooks, "Recipes", R.string.rename_notebook);
+        nameInDialog("Recipes", "Cookbook");
         runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
         android.widget.ListView list = notebookList(notebooks);
-        assertListedSoon(list, "Vegetables");
+        assertListedSoon(list, "Cookbook");
+        assertTrue(notebookTitles(list).contains("Vegetables"));
+
+        for (String made : new String[]{"Travel plans", "Books"}) {
+            assertTrue(shadowOf(notebooks).getOptionsMenu().findItem(R.id.new_notebook).isVisible());
+            shadowOf(notebooks).clickMenuItem(R.id.new_notebook);
+            nameInDialog("", made);
+            assertListedSoon(notebookList(notebooks), made);
+            assertTrue(!notebooks.isFinishing());
+        }
+        assertTrue(notebookTitles(notebookList(notebooks)).containsAll(java.util.Arrays.asList("Vegetables", "Cookbook", "Travel plans")));
+    }
+
+    /** The name dialog that shows holds this name; it is replaced by the given one and OK is tapped. */
+    private static void nameInDialog(String shown, String name) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = dialog.findViewById(R.id.name);
+        assertEquals(shown, field.getText().toString());
+        field.setText(name);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The notebook list shows this name within a moment, as the list reads its notebooks again a quarter second after a change. */

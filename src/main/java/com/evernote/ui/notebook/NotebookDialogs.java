@@ -82,8 +82,10 @@ public class NotebookDialogs {
                     ContentValues values = business ? EvernoteService.buildBusinessNotebookValues(name, null, account, offline)
                             : EvernoteService.buildNotebookValues(name, null, offline);
                     account.getTimer().insert(ProviderUris.Notebooks.notebooksUri, values);
+                    // Sent as a change: the open list reads its notebooks again and stays, where the new-notebook
+                    // flag would have dialog 81's pending request open the notebook and close the shell.
                     EvernoteBroadcasts.sendEvernoteBroadcast(fragment.getActivity(),
-                            NotebookProvider.notebookUpdatedIntent(values.getAsString("guid"), name, true));
+                            NotebookProvider.notebookUpdatedIntent(values.getAsString("guid"), name, false));
                     SyncService.startSync(fragment.getActivity().getApplicationContext(), null, "newNotebook," + getClass().getName());
                     if (callback != null) {
                         callback.onStackNameEntered(name, business);
