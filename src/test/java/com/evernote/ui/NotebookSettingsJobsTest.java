@@ -3,12 +3,14 @@ package com.evernote.ui;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
@@ -82,25 +84,34 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         com.obnevio.album.bean.AlbumFile picked = new com.obnevio.album.bean.AlbumFile();
         picked.setPath(picture.getPath());
-        // The notes list's Scan text, under its More; with no camera on this device it opens the album, where the picture is picked.
+        // A camera given to this device: the notes list's Scan text opens the scan camera, and back there leaves the notes list.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.camera2.CameraManager.class))
+                .addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
         Activity main = NotebookAndTagJobsTest.notesInTheShell(server);
-        main.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
-        assertTrue(main.findViewById(R.id.skittle_5).isShown());
-        main.findViewById(R.id.skittle_5).performClick();
-        Intent album = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.obnevio.album.ui.AlbumActivity.class.getName(), album.getComponent().getClassName());
-        shadowOf(main).receiveResult(album, Activity.RESULT_OK,
+        Intent scan = scanText(main);
+        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, scan).setup().get();
+        camera.onBackPressed();
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertFalse(main.isFinishing());
+        // The shell still shows its notes list, as yet empty.
+        assertTrue(main.findViewById(R.id.empty_view_container).isShown());
+
+        // Scan text again; the camera's album button opens the album, where the picture is picked.
+        scan = scanText(main);
+        camera = Robolectric.buildActivity(MagicCameraActivity.class, scan).setup().get();
+        android.view.ViewGroup preview = camera.findViewById(com.evernote.android.multishotcamera.R.id.amsc_preview_container);
+        android.view.View album = ((android.view.ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).getChildAt(0);
+        PaymentJobsTest.assertTappable(album);
+        album.performClick();
+        shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(main).receiveResult(nextStarted(main, com.obnevio.album.ui.AlbumActivity.class), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", new java.util.ArrayList<>(java.util.List.of(picked))));
 
         // The screen's result also lets its cards show (a pay wall may open first).
-        Intent[] read = new Intent[1];
-        PaymentJobsTest.waitFor(() -> {
-            for (Intent next; read[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-                read[0] = com.obnevio.ocr.ui.OcrIdentifyListActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return read[0] != null;
-        });
-        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, read[0]).setup().get();
+        Intent read = nextStarted(main, com.obnevio.ocr.ui.OcrIdentifyListActivity.class);
+        Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, read).setup().get();
         android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
         PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
                 ((android.widget.TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.ocr_text)).getText()));
@@ -116,5 +127,25 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Taps the notes list's Scan text, under its More; the scan camera it opens. */
+    private static Intent scanText(Activity main) throws InterruptedException {
+        main.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        assertTrue(main.findViewById(R.id.skittle_5).isShown());
+        main.findViewById(R.id.skittle_5).performClick();
+        return nextStarted(main, MagicCameraActivity.class);
+    }
+
+    /** The next screen of this class that the activity starts; screens started before it (a card, a pay wall) are passed over. */
+    private static Intent nextStarted(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        PaymentJobsTest.waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

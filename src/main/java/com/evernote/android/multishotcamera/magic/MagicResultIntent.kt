@@ -18,9 +18,9 @@ class MagicResultIntent private constructor(private val intent: Intent) {
         private const val EXTRA_OPEN_ALBUM = "EXTRA_OPEN_ALBUM"
         private const val EXTRA_IMAGE_RESULTS = "EXTRA_IMAGE_RESULTS"
 
-        /** Null for a result without data, e.g. a cancelled camera. */
+        /** A result without data, e.g. a cancelled camera's, is an empty result. */
         @JvmStatic
-        fun wrap(data: Intent?): MagicResultIntent? = data?.let { MagicResultIntent(it) }
+        fun wrap(data: Intent?): MagicResultIntent = MagicResultIntent(data ?: Intent())
 
         @JvmStatic
         fun create(openAlbum: Boolean, images: ArrayList<MagicImageResult>): Intent =
