@@ -588,12 +588,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    /** Puts the shared title and text of the launch intent into the new note. */
+    /** Puts the shared title and text of the launch intent into the new note, which leaving then saves. */
     public void startNewNote2(Intent intent) {
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (!TextUtils.isEmpty(text) && composer != null) {
             composer.setSimpleText(text);
         }
+        pendingSave |= !TextUtils.isEmpty(text) || !TextUtils.isEmpty(pendingTitle);
     }
 
     /** Called on the main thread once an existing note is in the composer. */

@@ -21,6 +21,7 @@ import com.evernote.android.ce.event.UserInfo;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
@@ -55,7 +56,7 @@ import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import material.cache.MaterialManager;
 import server.MaterialCatalogApi;
 
-/** Editing and saving a note (job 64), quick-saving shared content (65), co-editors and versions (69), reminders (70), the page's font request and the VIP material sync (58). */
+/** Editing and saving a note (job 64), quick-saving shared content (65), text shared from another app (66), co-editors and versions (69), reminders (70), the page's font request and the VIP material sync (58). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditJobsTest extends SignedInJobTest {
     private ActivityController<NewNoteActivity> editor;
@@ -117,6 +118,46 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(saver.get()).getResultCode());
         assertEquals(EditorJobsTest.noteColumn(account, "Shared link", "guid"), shadowOf(saver.get()).getResultIntent().getStringExtra("note_guid"));
         assertEquals("https://example.com/article", EditorJobsTest.noteColumn(account, "Shared link", "source_url"));
+    }
+
+    /** Job 66: each text shared from another app opens in a note editor, and back there saves it; the notes list lists both notes. */
+    @Test
+    public void eachTextSharedFromAnotherAppIsSavedOnBack() throws Exception {
+        for (String text : List.of("Buy bread", "Call the plumber")) {
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+            Activity receiver = Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), share).setup().get();
+            ActivityController<NewNoteAloneActivity> alone = Robolectric.buildActivity(NewNoteAloneActivity.class,
+                    shadowOf(receiver).getNextStartedActivity()).setup();
+            WebView sharedPage = ((CeNoteFragment) alone.get().getMainFragment()).composer.webView;
+            CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(sharedPage).getJavascriptInterface("noteEditor");
+            bridge.onPageLoaded(false, true);
+            // The page holds the shared text that the app put in it.
+            java.util.function.Function<String, String> holding = name -> "rte.content".equals(name)
+                    ? "{\"success\":true,\"value\":\"<en-note><div>" + text + "</div></en-note>\"}" : "{}";
+            playPage(sharedPage, bridge, 40, holding);
+            alone.get().onBackPressed();
+            for (int i = 0; i < 40 && !alone.get().isFinishing(); i++) playPage(sharedPage, bridge, 1, holding);
+            alone.pause().stop().destroy();
+        }
+        android.widget.ListView notes = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server).findViewById(R.id.note_list_listview);
+        List<String> listed = new ArrayList<>();
+        PaymentJobsTest.waitFor(() -> {
+            listed.clear();
+            for (int row = 0; notes.getAdapter() != null && row < notes.getAdapter().getCount(); row++) {
+                android.widget.TextView title = notes.getAdapter().getView(row, null, notes).findViewById(R.id.note_title);
+                if (title != null) listed.add(title.getText().toString());
+            }
+            return listed.size() == 2;
+        });
+        String contents = "";
+        try (android.database.Cursor saved = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null)) {
+            while (saved.moveToNext()) {
+                contents += new String(Files.readAllBytes(Paths.get(account.getFileHelper().getEnmlPath(saved.getString(0), false, false, false))), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(contents, contents.contains("<div>Buy bread</div>") && contents.contains("<div>Call the plumber</div>"));
     }
 
     @Test
