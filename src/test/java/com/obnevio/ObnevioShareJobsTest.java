@@ -65,15 +65,30 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
     @Test
     public void aNotesShareSheetCopiesItsPublicLink() throws Exception {
         NewNoteActivity note = NoteEditJobsTest.openUploadedNote(server, account, "Trip");
-        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
-        PaymentJobsTest.waitFor(() -> ShareNoteDialog.Companion.getInstance() != null && ShareNoteDialog.Companion.getInstance().isShowing());
-        assertEquals(View.VISIBLE, ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_long_image).getVisibility());
-        ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_link).performClick();
+        ShareNoteDialog sheet = openShareSheet(note);
+        PaymentJobsTest.assertTappable(sheet.findViewById(R.id.dialog_share_long_image));
+        PaymentJobsTest.assertTappable(sheet.findViewById(R.id.dialog_share_wechat));
+        tap(sheet.findViewById(R.id.dialog_share_link));
         ClipboardManager clipboard = note.getSystemService(ClipboardManager.class);
         PaymentJobsTest.waitFor(clipboard::hasPrimaryClip);
-        String guid = ((CeNoteFragment) note.getMainFragment()).getNoteGuid();
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith(account.getInfo().getWebPrefixUrl() + "sh/" + guid + "/"));
+        assertTrue(link, link.startsWith(account.getInfo().getWebPrefixUrl() + "sh/" + sheet.getNoteGuid() + "/"));
+        tap(sheet.findViewById(R.id.dialog_share_dismiss));
+    }
+
+    /** Taps Share in the note's menu; the share sheet of that note, once it shows. */
+    public static ShareNoteDialog openShareSheet(NewNoteActivity note) throws Exception {
+        NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
+        String guid = ((CeNoteFragment) note.getMainFragment()).getNoteGuid();
+        PaymentJobsTest.waitFor(() -> ShareNoteDialog.Companion.getInstance() != null && ShareNoteDialog.Companion.getInstance().isShowing()
+                && guid.equals(ShareNoteDialog.Companion.getInstance().getNoteGuid()));
+        return ShareNoteDialog.Companion.getInstance();
+    }
+
+    /** Taps the view once it shows and has a size. */
+    public static void tap(View view) throws InterruptedException {
+        PaymentJobsTest.assertTappable(view);
+        view.performClick();
     }
 
     /** The search's offer to search inside attachments shows the deep search pay wall to an account whose deep search is limited. */

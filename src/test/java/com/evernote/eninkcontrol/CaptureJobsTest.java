@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import app.share.preshare.PreShareManager;
+import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.ObnevioShareJobsTest;
 import com.obnevio.lightnote.R;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
@@ -22,7 +24,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -66,22 +67,23 @@ public class CaptureJobsTest extends SignedInJobTest {
     }
 
     /**
-     * The share sheet's long image: the editor's page is captured a screen at a time, scrolling, and the tiles are
+     * An uploaded note's Share sheet offers its long image: the editor's page is captured a screen at a time, scrolling, and the tiles are
      * stitched into the preview's image.
      */
     @Test
     public void theNotesPageIsStitchedIntoOneLongImageForThePreview() throws Exception {
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
-        CeNoteFragment note = (CeNoteFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        runUntil(() -> note.composer.webView != null && note.composer.webView.getHeight() == note.composer.getHeight());
+        NewNoteActivity activity = NoteEditJobsTest.openUploadedNote(server, account, "Trip");
+        CeNoteFragment note = (CeNoteFragment) activity.getMainFragment();
+        runUntil(() -> note.composer.webView.getHeight() == note.composer.getHeight());
         WebView page = note.composer.webView;
         int height = note.composer.getContentHeight();
 
-        ShareNoteDialog.Companion.showDialog(activity, "note-1", "", false, true, 2, note.shareListener, true);
-        ShareNoteDialog.Companion.getInstance().findViewById(R.id.dialog_share_long_image).performClick();
+        ShareNoteDialog sheet = ObnevioShareJobsTest.openShareSheet(activity);
+        ObnevioShareJobsTest.tap(sheet.findViewById(R.id.dialog_share_long_image));
         Intent[] started = new Intent[1];
         runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(LongImagePreviewActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(sheet.getNoteGuid(), started[0].getStringExtra("extra_guid"));
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(started[0].getStringExtra("extra_light_image_path"), size);
@@ -89,5 +91,7 @@ public class CaptureJobsTest extends SignedInJobTest {
         assertEquals(page.getWidth(), size.outWidth);
         // The sheet asked the service for the note's public link, which the image's QR code shows.
         runUntil(() -> PreShareManager.INSTANCE.isContentReady());
+        // The sheet closes once the image is made.
+        runUntil(() -> !sheet.isShowing());
     }
 }
