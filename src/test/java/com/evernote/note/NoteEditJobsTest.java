@@ -191,9 +191,8 @@ public class NoteEditJobsTest extends SignedInJobTest {
         account.getInfo().setServiceLevel(ServiceLevel.PREMIUM, true);
         NewNoteActivity plans = openListedNote(server);
         pickFromOverflow(plans, plans.getString(R.string.editor_versions));
-        Intent[] opened = new Intent[1];
-        PaymentJobsTest.waitFor(() -> (opened[0] = shadowOf(plans).getNextStartedActivity()) != null);
-        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, opened[0]).setup().get();
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class,
+                com.obnevio.lightnote.MemoJobsTest.Companion.started(plans, HistoryListActivity.class)).setup().get();
         RecyclerView versions = history.findViewById(R.id.history_list);
         PaymentJobsTest.waitFor(() -> versions.getChildCount() == 1);
         RecyclerView editors = versions.getChildAt(0).findViewById(R.id.version_portraits);

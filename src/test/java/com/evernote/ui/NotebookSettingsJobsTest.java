@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
+import com.obnevio.lightnote.MemoJobsTest;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
@@ -106,11 +107,11 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         PaymentJobsTest.assertTappable(album);
         album.performClick();
         shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        shadowOf(main).receiveResult(nextStarted(main, com.obnevio.album.ui.AlbumActivity.class), Activity.RESULT_OK,
+        shadowOf(main).receiveResult(MemoJobsTest.Companion.started(main, com.obnevio.album.ui.AlbumActivity.class), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", new java.util.ArrayList<>(java.util.List.of(picked))));
 
         // The screen's result also lets its cards show (a pay wall may open first).
-        Intent read = nextStarted(main, com.obnevio.ocr.ui.OcrIdentifyListActivity.class);
+        Intent read = MemoJobsTest.Companion.started(main, com.obnevio.ocr.ui.OcrIdentifyListActivity.class);
         Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, read).setup().get();
         android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
         PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
@@ -134,18 +135,6 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         main.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
         assertTrue(main.findViewById(R.id.skittle_5).isShown());
         main.findViewById(R.id.skittle_5).performClick();
-        return nextStarted(main, MagicCameraActivity.class);
-    }
-
-    /** The next screen of this class that the activity starts; screens started before it (a card, a pay wall) are passed over. */
-    private static Intent nextStarted(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        PaymentJobsTest.waitFor(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return MemoJobsTest.Companion.started(main, MagicCameraActivity.class);
     }
 }
