@@ -2,6 +2,7 @@ package com.evernote;
 
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -41,7 +42,11 @@ import sun.misc.Unsafe;
  * app keeps for the account, and the two guards against a double tap: the time of the last tap
  * (by a clock that Robolectric sets back for each test) and the new-memo screen's start, which its
  * screen's end clears. The memo code's activity tracker forgets the last test's screens, which
- * Robolectric never destroys.
+ * Robolectric never destroys. Robolectric gives a receiver the result of an ordered broadcast when
+ * the broadcast is sent, not when it is delivered, so another broadcast delivered to that receiver in
+ * between (the start's APP_STARTED, sent from its own thread, before the sync's ordered SYNC_DONE)
+ * has its result finished twice ("Broadcast already finished"). No receiver of the app aborts an ordered
+ * broadcast or reads its result, so the app's ordered broadcasts go out as plain ones here.
  */
 public class TestEvernote extends Evernote {
 
@@ -69,6 +74,11 @@ public class TestEvernote extends Evernote {
         installContentProviders();
         super.onCreate();
         BootstrapManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    @Override
+    public void sendOrderedBroadcast(Intent intent, String receiverPermission) {
+        sendBroadcast(intent, receiverPermission);
     }
 
     private static void forgetServiceLocator() {
