@@ -1178,9 +1178,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         draft = newDraft;
     }
 
-    /** Goes on loading the note once the sign-in is known; true when it could. */
+    /**
+     * Whether the work can go on once the sign-in is known. The quick save, its caller, makes and
+     * saves its own draft, so the editor's load, whose draft would take that one's place, is not started.
+     */
     public boolean continueInitAfterLoginCheck2() {
-        loadNote();
         return true;
     }
 

@@ -104,8 +104,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     @Test
     public void aNewNoteIsSavedFromTheEditor() throws Exception {
-        String enml = account.getFileHelper().getEnmlPath(saveNewNote(server, account, "Shopping"), false, false, false);
-        assertTrue(new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8).contains("<div>milk</div>"));
+        assertTrue(storedEnml(saveNewNote(server, account, "Shopping")).contains("<div>milk</div>"));
         assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
 
@@ -122,6 +121,13 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(saver.get()).getResultCode());
         assertEquals(EditorJobsTest.noteColumn(account, "Shared link", "guid"), shadowOf(saver.get()).getResultIntent().getStringExtra("note_guid"));
         assertEquals("https://example.com/article", EditorJobsTest.noteColumn(account, "Shared link", "source_url"));
+        String stored = storedEnml(EditorJobsTest.noteColumn(account, "Shared link", "guid"));
+        assertTrue(stored, stored.contains("https://example.com/article"));
+    }
+
+    /** The ENML that the account's files hold for the note. */
+    private String storedEnml(String guid) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(account.getFileHelper().getEnmlPath(guid, false, false, false))), StandardCharsets.UTF_8);
     }
 
     /** Job 66: each text shared from another app opens in a note editor, and back there saves it; the notes list lists both notes. */
@@ -158,7 +164,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         String contents = "";
         try (android.database.Cursor saved = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null)) {
             while (saved.moveToNext()) {
-                contents += new String(Files.readAllBytes(Paths.get(account.getFileHelper().getEnmlPath(saved.getString(0), false, false, false))), StandardCharsets.UTF_8);
+                contents += storedEnml(saved.getString(0));
             }
         }
         assertTrue(contents, contents.contains("<div>Buy bread</div>") && contents.contains("<div>Call the plumber</div>"));
