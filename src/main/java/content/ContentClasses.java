@@ -93,6 +93,11 @@ public enum ContentClasses {
         return isEmpty() || this == RTE || this == EDITABLE || this == EDITABLE_LEGACY;
     }
 
+    /** Editable in the note editor: as isEditable(), and web clips too for an account with AI features on, as a clip's summary is written into it. */
+    public boolean isEditable(boolean aiEnabled) {
+        return isEditable() || aiEnabled && value.startsWith(WEB_CLIP.value);
+    }
+
     /** A note of no special kind: not a mind map, business card, clip or special class. */
     public boolean isRegularNote() {
         return isEditable() || this == TODO;

@@ -1,6 +1,7 @@
 package com.obnevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import app.note.ServiceLevel;
 import com.obnevio.lightnote.R;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +45,11 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
     /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
     @Test
     public void aSharedUrlBecomesAWebClipNote() throws Exception {
-        String url = "https://example.com/article";
+        clip("https://example.com/article");
+    }
+
+    /** Shares the URL to the clipper as another app does, and waits for its web-clip note. */
+    private void clip(String url) throws Exception {
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).setAction(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
         Robolectric.buildActivity(ClipActivity.class, share).setup();
@@ -56,6 +63,28 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** A clip's Summarize, in the note's menu, opens the summary pay wall to an unpaid account. */
+    @Test
+    public void aClipsSummarizeOpensTheSummaryPayWall() throws Exception {
+        clip("https://example.com/article");
+        NewNoteActivity clip = NoteEditJobsTest.openListedNote(server, name -> "{}");
+        NoteEditJobsTest.pickFromOverflow(clip, clip.getString(R.string.editor_create_summary));
+        Dialog wall = ShadowDialog.getLatestDialog();
+        assertEquals(clip.getString(R.string.ai_paywall_smart_summary_title), ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A clip is still read-only when it is over the editor's size limit, or when its editor learns that it is deleted. */
+    @Test
+    public void aClipOverTheSizeLimitAndADeletedClipAreReadOnly() throws Exception {
+        clip("https://example.com/article");
+        NewNoteActivity overLimit = NoteEditJobsTest.openListedNote(server, name -> "count".equals(name) ? "{\"charsWithSpaces\":500001}" : "{}");
+        assertTrue(((CeNoteFragment) overLimit.getMainFragment()).isReadOnly());
+        NewNoteActivity deleted = NoteEditJobsTest.openListedNote(server, name -> "{}");
+        assertFalse(((CeNoteFragment) deleted.getMainFragment()).isReadOnly());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(deleted, new Intent(deleted.getIntent()).putExtra("DELETED_NOTE", true));
+        assertTrue(((CeNoteFragment) deleted.getMainFragment()).isReadOnly());
     }
 
     /**

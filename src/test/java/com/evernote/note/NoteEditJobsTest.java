@@ -232,6 +232,11 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     /** Opens the newest note with a tap in the notes list; the editor, its page loaded. */
     static NewNoteActivity openListedNote(server.StandInServer server) throws Exception {
+        return openListedNote(server, name -> "{}");
+    }
+
+    /** As openListedNote(server), its page answering the app's queries with answer. */
+    public static NewNoteActivity openListedNote(server.StandInServer server, java.util.function.Function<String, String> answer) throws Exception {
         Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
         android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
         int row = notes.getHeaderViewsCount() + 1;
@@ -241,7 +246,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         WebView page = ((CeNoteFragment) note.getMainFragment()).composer.webView;
         CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
         bridge.onPageLoaded(false, true);
-        playPage(page, bridge, 40, name -> "{}");
+        playPage(page, bridge, 40, answer);
         return note;
     }
 
@@ -255,6 +260,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         while (!title.equals(String.valueOf(items.getAdapter().getItem(position)))) {
             position++;
         }
+        assertTrue(title + " is disabled", items.getAdapter().isEnabled(position));
         items.performItemClick(null, position, position);
         shadowOf(note).receiveResult(open, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         ShadowLooper.idleMainLooper();

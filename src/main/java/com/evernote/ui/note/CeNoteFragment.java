@@ -1285,15 +1285,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Message for the read-only skittle. When the content class is editable here (a plain note's or
-     * this editor's own) and n3_3 is false, these
+     * Message for the read-only skittle. When the content class is editable here (a plain note's,
+     * this editor's own, or a clip's with AI features on) and n3_3 is false, these
      * checks run in order and the first match wins. Reaching the end reports an error and returns
      * unknown_error. Other content classes can't be edited.
      */
     @StringRes
     private int readOnlyReasonRes() {
         content.ContentClasses status = T8();
-        if ((status.isEditable() || status == getEditorType()) && !n3_3) {
+        if ((status.isEditable(getAccount().info().isAiEnabled()) || status == getEditorType()) && !n3_3) {
             if (getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
@@ -2413,7 +2413,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * share items). readOnlyReasonRes picks the message from the same conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !(T8().isEditable() || T8() == getEditorType())
+        return !(T8().isEditable(getAccount().info().isAiEnabled()) || T8() == getEditorType())
                 || getNoteInfo() != null && getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
