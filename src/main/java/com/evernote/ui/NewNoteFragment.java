@@ -595,6 +595,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             composer.setSimpleText(text);
         }
         pendingSave |= !TextUtils.isEmpty(text) || !TextUtils.isEmpty(pendingTitle);
+        // Handwriting opens the ink editor over the new note, which is saved once the handwriting is in it.
+        if ("com.obnevio.action.NEW_HANDWRITING".equals(intent.getAction()) && composer != null) {
+            composer.addChangeListener(new HandwritingAddedListener(new MediaInsertCallback(this, false, null, false, draft)));
+            composer.insertNewInk();
+        }
     }
 
     /** Called on the main thread once an existing note is in the composer. */

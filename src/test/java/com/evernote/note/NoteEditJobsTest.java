@@ -232,6 +232,12 @@ public class NoteEditJobsTest extends SignedInJobTest {
 
     /** Opens the newest note with a tap in the notes list; the editor, its page loaded. */
     static NewNoteActivity openListedNote(server.StandInServer server) throws Exception {
+        return openListedNote(server, name -> "{}", script -> { });
+    }
+
+    /** As above, the page playing with these answers and hearing each script first. */
+    public static NewNoteActivity openListedNote(server.StandInServer server, java.util.function.Function<String, String> answer,
+                                                 java.util.function.Consumer<String> seen) throws Exception {
         Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
         android.widget.ListView notes = main.findViewById(R.id.note_list_listview);
         int row = notes.getHeaderViewsCount() + 1;
@@ -241,7 +247,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         WebView page = ((CeNoteFragment) note.getMainFragment()).composer.webView;
         CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
         bridge.onPageLoaded(false, true);
-        playPage(page, bridge, 40, name -> "{}");
+        playPage(page, bridge, 40, answer, seen);
         return note;
     }
 
@@ -275,6 +281,12 @@ public class NoteEditJobsTest extends SignedInJobTest {
     /** Plays a note editor page for steps turns: each content query gets the answer for its name, each command is reported done. */
     public static void playPage(WebView page, CeJavascriptBridge noteEditor, int steps,
                                 java.util.function.Function<String, String> answer) throws InterruptedException {
+        playPage(page, noteEditor, steps, answer, script -> { });
+    }
+
+    /** As above, each new script handed to seen before the page answers it. */
+    public static void playPage(WebView page, CeJavascriptBridge noteEditor, int steps, java.util.function.Function<String, String> answer,
+                                java.util.function.Consumer<String> seen) throws InterruptedException {
         String last = null;
         for (int i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper();
@@ -282,6 +294,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
             String script = shadowOf(page).getLastEvaluatedJavascript();
             if (script == null || script == last) continue;
             last = script;
+            seen.accept(script);
             Matcher data = DATA.matcher(script);
             if (data.find()) {
                 noteEditor.sendData(Integer.parseInt(data.group(1)), answer.apply(data.group(2)));

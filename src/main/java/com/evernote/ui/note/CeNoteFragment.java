@@ -2610,6 +2610,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         setEditableState(false);
     }
 
+    /** Back in the ink editor leaves it, with what was drawn put into the note. */
+    @Override
+    public void onBackPressed() {
+        if (composer != null && composer.isInkEditorOpen()) {
+            composer.closeInkEditor();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public void onEditorReady() {
         refreshToolbarState();
@@ -4716,7 +4726,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
           return true;
         }
 
-        if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
+        if (TextUtils.equals(attachment.mMime, "application/vnd.evernote.ink")) {
+          noteFragment.composer.editInk(attachment);
+        } else if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
           noteFragment.Fd(noteFragment.pendingAttachment, false, true);
         } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
           noteFragment.openAttachment(noteFragment.pendingAttachment, false);

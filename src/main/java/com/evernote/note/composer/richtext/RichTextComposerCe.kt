@@ -6,6 +6,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
@@ -115,10 +118,13 @@ import enml.ContentProcessor
 import errors.DataLossException
 import functional.Callback
 import functional.OptionalValue
+import inkpages.PageInfo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import io.reactivex.internal.operators.single.SingleCreate
 import java.io.BufferedWriter
+import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.StringReader
@@ -528,7 +534,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (inkParent != null) {
             ViewUtil2.removeFromParent(inkEditorContainer)
             inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
-            activity.supportFragmentManager.beginTransaction().replace(R.id.ink_editor, ENInkControlFragment()).commitNow()
+            val inkEditor = ENInkControlFragment()
+            inkEditor.setCallback(InkEditorListener(this))
+            activity.supportFragmentManager.beginTransaction().replace(R.id.ink_editor, inkEditor).commitNow()
         }
         inkEditorOpen = true
         LOG.debug("ink is open+++++++++++++++++++", null)
@@ -558,6 +566,39 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             LOG.error("startInkEditorWithAttachment", ex)
             ErrorReporter.report(ex)
         }
+    }
+
+    /** Leaves the ink editor through its fragment, which hands the pages drawn to InkEditorListener. */
+    fun closeInkEditor() {
+        (activity.supportFragmentManager.findFragmentById(R.id.ink_editor) as ENInkControlFragment?)
+            ?.addInkStroke(null, System.currentTimeMillis(), null, null)
+    }
+
+    /**
+     * The ink editor has closed. Pages drawn go into the note as its ink attachment, a picture of the
+     * page view, and the change listeners hear of it once the page holds it; nothing drawn adds nothing.
+     */
+    fun onInkEditorClosed(pages: List<PageInfo>, pageView: View, time: Long) {
+        if (pages.isNotEmpty()) {
+            val picture = Bitmap.createBitmap(pageView.width, pageView.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(picture)
+            canvas.drawColor(Color.WHITE)
+            pageView.draw(canvas)
+            val file = File(context.cacheDir, "ink_$time.png")
+            FileOutputStream(file).use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            insertAttachment(Attachment(context, Uri.fromFile(file), Attachment.TYPE_INK, file.name,
+                "application/vnd.evernote.ink", file.length(), null, null))
+            refreshResources(false, object : Callback<String?> {
+
+                override fun accept(value: String?) {
+                    changeListeners.forEach { it.onChanged(true) }
+                }
+            })
+        }
+        val manager = activity.supportFragmentManager
+        manager.findFragmentById(R.id.ink_editor)?.let { manager.beginTransaction().remove(it).commitNow() }
+        ViewUtil2.removeFromParent(inkEditorContainer)
+        inkEditorOpen = false
     }
 
     override fun onPauseHook() {
