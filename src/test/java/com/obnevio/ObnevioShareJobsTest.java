@@ -69,7 +69,7 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
     @Test
     public void aClipsSummarizeOpensTheSummaryPayWall() throws Exception {
         clip("https://example.com/article");
-        NewNoteActivity clip = NoteEditJobsTest.openListedNote(server, name -> "{}");
+        NewNoteActivity clip = NoteEditJobsTest.openListedNote(server);
         NoteEditJobsTest.pickFromOverflow(clip, clip.getString(R.string.editor_create_summary));
         Dialog wall = ShadowDialog.getLatestDialog();
         assertEquals(clip.getString(R.string.ai_paywall_smart_summary_title), ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
@@ -79,9 +79,9 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
     @Test
     public void aClipOverTheSizeLimitAndADeletedClipAreReadOnly() throws Exception {
         clip("https://example.com/article");
-        NewNoteActivity overLimit = NoteEditJobsTest.openListedNote(server, name -> "count".equals(name) ? "{\"charsWithSpaces\":500001}" : "{}");
+        NewNoteActivity overLimit = NoteEditJobsTest.openListedNote(server, name -> "count".equals(name) ? "{\"charsWithSpaces\":500001}" : "{}", script -> { });
         assertTrue(((CeNoteFragment) overLimit.getMainFragment()).isReadOnly());
-        NewNoteActivity deleted = NoteEditJobsTest.openListedNote(server, name -> "{}");
+        NewNoteActivity deleted = NoteEditJobsTest.openListedNote(server);
         assertFalse(((CeNoteFragment) deleted.getMainFragment()).isReadOnly());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(deleted, new Intent(deleted.getIntent()).putExtra("DELETED_NOTE", true));
         assertTrue(((CeNoteFragment) deleted.getMainFragment()).isReadOnly());
