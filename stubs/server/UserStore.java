@@ -5,7 +5,9 @@
  * sign-in with a token (authenticateWithToken) takes a token this server issued. A member of a
  * business (StandInServer.addBusiness) gets the business service level and the business's id and
  * name with the user (others the basic level), and authenticateToBusiness answers it the business's
- * token, whose note store holds the business's notebooks.
+ * token, whose note store holds the business's notebooks. An account registered with an e-mail address
+ * has it as its e-mail; every account may upload UPLOAD_LIMIT bytes a month, the cycle ending at the
+ * start of the next month (what it uploaded the note store's sync state counts).
  */
 package server;
 
@@ -43,6 +45,8 @@ import types.BusinessUserInfo;
 final class UserStore extends ThriftEndpoint {
     /** How long a session token lasts. */
     static final long SESSION_LENGTH = 365L * 24 * 60 * 60 * 1000;
+    /** The bytes each account may upload in a month. */
+    static final long UPLOAD_LIMIT = 100L * 1024 * 1024;
 
     private final StandInServer server;
 
@@ -221,7 +225,13 @@ final class UserStore extends ThriftEndpoint {
         }
         // Nothing can be paid here, so every account keeps the basic tier and may buy each one above it.
         accounting.setCanPurchase(true, true, true);
+        accounting.setUploadLimit(UPLOAD_LIMIT);
+        accounting.setUploadLimitEnd(java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1)
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
         user.setAccounting(accounting);
+        if (account.username.contains("@")) {
+            user.setEmail(account.username);
+        }
         user.setServiceLevel(business != null ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);
         user.setId(account.id);
         user.setUsername(account.username);

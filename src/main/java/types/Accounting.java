@@ -7,16 +7,23 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
-/** A user's business and billing: the business the user belongs to, and the tiers the user may buy. */
+/**
+ * A user's business and billing: the business the user belongs to, the tiers the user may buy, and
+ * the bytes the user may upload in the billing cycle with the time (ms) that cycle ends.
+ */
 public class Accounting implements TBase<Accounting>, java.io.Serializable {
     private static final TField BUSINESS_ID_FIELD = new TField("businessId", TType.I32, (short) 1);
     private static final TField[] CAN_PURCHASE_FIELDS = {new TField("canPurchasePlus", TType.BOOL, (short) 2),
             new TField("canPurchasePremium", TType.BOOL, (short) 3), new TField("canPurchasePro", TType.BOOL, (short) 4)};
+    private static final TField UPLOAD_LIMIT_FIELD = new TField("uploadLimit", TType.I64, (short) 5);
+    private static final TField UPLOAD_LIMIT_END_FIELD = new TField("uploadLimitEnd", TType.I64, (short) 6);
 
     private int businessId;
     private boolean businessIdIsSet;
     /** Whether the user may buy Plus, Premium and Pro, in that order. */
     private final boolean[] canPurchase = new boolean[3];
+    private long uploadLimit;
+    private long uploadLimitEnd;
 
     public boolean canPurchasePlus() {
         return canPurchase[0];
@@ -49,6 +56,22 @@ public class Accounting implements TBase<Accounting>, java.io.Serializable {
         return businessIdIsSet;
     }
 
+    public long getUploadLimit() {
+        return uploadLimit;
+    }
+
+    public void setUploadLimit(long uploadLimit) {
+        this.uploadLimit = uploadLimit;
+    }
+
+    public long getUploadLimitEnd() {
+        return uploadLimitEnd;
+    }
+
+    public void setUploadLimitEnd(long uploadLimitEnd) {
+        this.uploadLimitEnd = uploadLimitEnd;
+    }
+
     @Override
     public void read(TProtocol protocol) throws TException {
         while (true) {
@@ -74,6 +97,19 @@ public class Accounting implements TBase<Accounting>, java.io.Serializable {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 5:
+                case 6:
+                    if (field.type == TType.I64) {
+                        long value = protocol.readI64();
+                        if (field.id == 5) {
+                            uploadLimit = value;
+                        } else {
+                            uploadLimitEnd = value;
+                        }
+                    } else {
+                        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
@@ -91,6 +127,10 @@ public class Accounting implements TBase<Accounting>, java.io.Serializable {
             protocol.writeFieldBegin(CAN_PURCHASE_FIELDS[i]);
             protocol.writeBool(canPurchase[i]);
         }
+        protocol.writeFieldBegin(UPLOAD_LIMIT_FIELD);
+        protocol.writeI64(uploadLimit);
+        protocol.writeFieldBegin(UPLOAD_LIMIT_END_FIELD);
+        protocol.writeI64(uploadLimitEnd);
         protocol.writeFieldStop();
     }
 }

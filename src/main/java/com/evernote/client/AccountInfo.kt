@@ -1335,6 +1335,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         return prefs.getLong("upload_limit_end", 0L)
     }
 
+    override fun setUploadLimitEnd(uploadLimitEnd: Long, apply: Boolean) {
+        editor.putLong("upload_limit_end", uploadLimitEnd)
+        if (apply) editor.apply()
+    }
+
     override fun setEnableSponsoredAccounts(enabled: Boolean, apply: Boolean) {
         editor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
         if (apply) editor.apply()
@@ -1346,6 +1351,11 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getUploadLimit(): Long {
         return prefs.getLong("upload_limit", 0L)
+    }
+
+    override fun setUploadLimit(uploadLimit: Long, apply: Boolean) {
+        editor.putLong("upload_limit", uploadLimit)
+        if (apply) editor.apply()
     }
 
     override fun isSubscriptionCancellationPending(): Boolean {
@@ -1397,6 +1407,10 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
 
     override fun getUploaded(): Long {
         return commonSyncPrefs.getLong("uploaded", 0L)
+    }
+
+    override fun setUploaded(uploaded: Long) {
+        commonSyncPrefs.edit().putLong("uploaded", uploaded).apply()
     }
 
     override fun setMemoLevel(level: Int) {

@@ -402,6 +402,12 @@ public abstract class AppAccountInfo { /** * The account this info belongs to. I
 
     public abstract void setCanPurchasePro(boolean canPurchase, boolean apply);
 
+    public abstract void setUploadLimit(long uploadLimit, boolean apply);
+
+    public abstract void setUploadLimitEnd(long uploadLimitEnd, boolean apply);
+
+    public abstract void setUploaded(long uploaded);
+
     public abstract boolean isPaymentRestricted();
 
     public abstract boolean isUpsellEligible();

@@ -1059,13 +1059,16 @@ public class EvernoteSession extends AbstractSyncSession {
 
         info.setLoginChannels(user.getLoginChannels());
 
-        // The business the user belongs to (0 for none) and its name, and the tiers the service lets the user buy.
+        // The business the user belongs to (0 for none) and its name, the tiers the service lets the user buy,
+        // and the upload limit of the billing cycle with the time that cycle ends.
         Accounting accounting = user.getAccounting();
         if (accounting != null) {
             info.setBusinessId(accounting.getBusinessId(), false);
             info.setCanPurchasePlus(accounting.canPurchasePlus(), false);
             info.setCanPurchasePremium(accounting.canPurchasePremium(), false);
             info.setCanPurchasePro(accounting.canPurchasePro(), false);
+            info.setUploadLimit(accounting.getUploadLimit(), false);
+            info.setUploadLimitEnd(accounting.getUploadLimitEnd(), false);
         }
         if (user.getBusinessUserInfo() != null) {
             info.setBusinessName(user.getBusinessUserInfo().getBusinessName(), false);

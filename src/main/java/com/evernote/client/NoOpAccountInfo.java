@@ -569,6 +569,21 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setUploadLimit(long uploadLimit, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadLimitEnd(long uploadLimitEnd, boolean apply) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploaded(long uploaded) {
+        LOG.logWarn("Called on no-op account info", null);
+    }
+
+    @Override
     public boolean isPaymentRestricted() {
         LOG.logWarn("Called on no-op account info", null);
         return false;

@@ -41,7 +41,8 @@ import types.ShareLevel;
  * One account's note sync: sends the notebooks, tags and notes changed here (dirty rows of the account's
  * database) to the note store, then takes every change the store has past the account's last
  * update sequence number into the database, note content into the note files, and the account's
- * linked notebooks (a business's notebooks for its members) into remote_notebooks.
+ * linked notebooks (a business's notebooks for its members) into remote_notebooks. It keeps what the
+ * store counts as uploaded in this billing cycle.
  */
 public class SyncEngine {
     private static final AppLogger LOGGER = new AppLogger(SyncEngine.class.getSimpleName(), null);
@@ -210,6 +211,7 @@ public class SyncEngine {
     private int receive(SQLiteDatabase db, NoteStoreClient store, String token) throws Exception {
         int lastUsn = readUsn(db);
         ResultPayload state = store.getSyncState(token);
+        account.info().setUploaded(state.getUploaded());
         SyncChunkFilter filter = new SyncChunkFilter();
         filter.setIncludeNotes(true);
         filter.setIncludeNotebooks(true);

@@ -38,9 +38,9 @@ public class DateUtils3 {
         return System.currentTimeMillis() - time >= duration;
     }
 
-    /** Whole days from one time to a later one; negative when the second is earlier. */
-    public static long daysBetween(long from, long to) {
-        return TimeUnit.MILLISECONDS.toDays(to - from);
+    /** Whole days from the second time until the first, as the days left until a date; negative once it has passed. */
+    public static long daysBetween(long until, long from) {
+        return TimeUnit.MILLISECONDS.toDays(until - from);
     }
 
     /** The first millisecond of the calendar's day. */

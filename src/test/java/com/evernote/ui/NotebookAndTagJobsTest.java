@@ -92,7 +92,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     /** The drawer shell, once the drawer's Tags row has opened the tag list in it. */
-    private static Activity tagListInTheShell(server.StandInServer server) throws InterruptedException {
+    public static Activity tagListInTheShell(server.StandInServer server) throws InterruptedException {
         Activity main = notesInTheShell(server);
         openFromTheDrawer(main, R.string.tags);
         PaymentJobsTest.waitFor(() -> main.findViewById(R.id.tags_list_frame) != null);

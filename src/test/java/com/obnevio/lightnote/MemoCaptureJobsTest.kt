@@ -23,6 +23,7 @@ import com.obnevio.lightnote.activity.MemoAggregateEntityActivity
 import com.obnevio.lightnote.activity.MemoAudioNoteDetailActivity
 import com.obnevio.lightnote.bean.EntityCategoryBean
 import com.obnevio.lightnote.activity.MemoGalleryActivity
+import com.obnevio.lightnote.activity.MemoGalleryDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.MemoImgWrapper
 import com.obnevio.lightnote.http.ServiceFactory
@@ -372,7 +373,8 @@ class MemoCaptureJobsTest {
 
     /**
      * Job 26: the photo gallery, opened from the drawer under its title, says when no memo has a picture and goes back;
-     * once one has, it shows the pictures of memos grouped by the month they were taken in.
+     * once one has, it shows the pictures of memos grouped by the month they were taken in. A picture opens in the
+     * viewer, whose more menu offers the picture's memo and saving the picture; the first opens the memo.
      */
     @Test
     fun theGalleryShowsAMemosPicture() {
@@ -396,6 +398,16 @@ class MemoCaptureJobsTest {
         waitFor { (months.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, months.adapter!!.itemCount)
         assertEquals(View.GONE, gallery.findViewById<View>(R.id.tv_gallery_empty)!!.visibility)
+        MemoJobsTest.layOut(gallery.window.decorView)
+        val pictures = months.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.grid_view)!!
+        pictures.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val viewer = Robolectric.buildActivity(MemoGalleryDetailActivity::class.java, MemoJobsTest.started(gallery, MemoGalleryDetailActivity::class.java)).setup().get()
+        viewer.findViewById<View>(R.id.iv_more)!!.performClick()
+        val menu = MemoJobsTest.layOut(shadowOf(app).latestPopupWindow.contentView)
+        assertEquals(listOf(R.string.memo_details, R.string.save).map { app.getString(it) }, MemoJobsTest.shownTexts(menu))
+        assertEquals(emptyList<String>(), MemoJobsTest.unsized(menu, R.id.btn_look_memo, R.id.btn_save_pic))
+        menu.findViewById<View>(R.id.btn_look_memo)!!.performClick()
+        MemoJobsTest.started(viewer, com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity::class.java)
     }
 }
 

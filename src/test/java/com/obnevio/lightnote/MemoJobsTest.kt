@@ -325,6 +325,23 @@ class MemoJobsTest {
         assertEquals(listOf(fruit.tagId), io { repository.getAllTags() }.map { it!!.tagId })
     }
 
+    /** Jobs 15 and 24: the drawer's tag tree shows each of the memos' tags on a row of its own, under its name. */
+    @Test
+    fun theDrawerShowsEachTagOnItsOwnRow() {
+        writeMemo("breakfast", listOf(EditorTagData("t1", "tea"), EditorTagData("t2", "toast")))
+        Thread.sleep(1000)
+        io { BelvoRoSyncService.syncServerTags() }
+        val main = mainScreen()
+        val tree = main.findViewById<RecyclerView>(R.id.rv_alltaglist)!!
+        waitFor { tree.adapter!!.itemCount == 2 }
+        main.findViewById<View>(R.id.iv_menu)!!.performClick()
+        layOut(main.window.decorView)
+        val rows = (0..1).map { tree.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("tea", "toast"), shownTexts(tree).sorted())
+        assertEquals(emptyList<String>(), rows.flatMap { unsized(it, R.id.tv_tag_name) })
+        assertTrue(rows[0].bottom <= rows[1].top)
+    }
+
     /** Job 27: the drawer's journey row opens the journey: the first load ends, the calendar marks today, and the list shows today's card with both of its memos. */
     @Test
     fun journeyShowsTodaysMemos() {
@@ -396,7 +413,8 @@ class MemoJobsTest {
 
     /**
      * Job 36: a memo written past the account's memo storage is refused by the service, and the sync shows the
-     * full-storage paywall over the screen in view; its upgrade takes an unpaid user to payment with the storage offer.
+     * full-storage paywall over the screen in view, its title first and its upgrade before its close; the upgrade takes an
+     * unpaid user to payment with the storage offer.
      * The memo settings show the space left and the total.
      */
     @Test
@@ -406,9 +424,10 @@ class MemoJobsTest {
         writeMemo("tea")
         val main = writeMemo("coffee")
         val paywall = Robolectric.buildActivity(LightPaywallDialogActivity::class.java, started(main, LightPaywallDialogActivity::class.java)).setup().get()
+        val shown = layOut(paywall.window.decorView)
         assertEquals(listOf(R.string.light_paywall_storage_free_title, R.string.light_paywall_storage_free_desc, R.string.text_upgrade_now, R.string.maybe_later).map { app.getString(it) },
-            listOf(R.id.title, R.id.desc, R.id.upgrade, R.id.extraOperate).map { paywall.findViewById<TextView>(it)!!.text.toString() })
-        assertEquals(emptyList<String>(), unsized(layOut(paywall.window.decorView), R.id.upgrade, R.id.extraOperate))
+            shownTexts(shown))
+        assertEquals(emptyList<String>(), unsized(shown, R.id.upgrade, R.id.extraOperate))
         paywall.findViewById<View>(R.id.upgrade)!!.performClick()
         assertEquals("storage", started(paywall, LightPaymentActivity::class.java).getStringExtra("OFFER_CODE_INTENT_EXTRA"))
         main.findViewById<View>(R.id.iv_setting)!!.performClick()

@@ -11,15 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 
 import com.evernote.client.EvernoteService;
+import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.Global;
+import com.obnevio.lightnote.MemoJobsTest;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
 
@@ -127,6 +130,36 @@ public class AccountJobsTest {
         com.evernote.payment.PaymentJobsTest.assertTappable(learnMore);
         assertEquals(search.getString(R.string.learn_more), learnMore.getText().toString());
         assertEquals(search.getString(R.string.got_it), ((TextView) search.findViewById(R.id.search_history_empty_know)).getText().toString());
+    }
+
+    /**
+     * Job 14: the account page, opened from the settings of the shell's tag list, shows the e-mail signed in with,
+     * and the upload left this month with the days until it resets.
+     */
+    @Test
+    public void theAccountPageShowsTheEmailAndTheUploadLeft() throws Exception {
+        signIn(passwordPage(), "secret1");
+        waitFor(() -> Global.accountManager().isLoggedIn());
+        android.app.Activity tags = com.evernote.ui.NotebookAndTagJobsTest.tagListInTheShell(server);
+        shadowOf(tags).clickMenuItem(R.id.settings);
+        android.app.Activity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, shadowOf(tags).getNextStartedActivity()).setup().get();
+        ListView headers = MemoJobsTest.Companion.layOut(settings.getWindow().getDecorView()).findViewById(android.R.id.list);
+        int account = 0;
+        while (!MemoJobsTest.Companion.shownTexts(headers.getChildAt(account)).contains(app.getString(R.string.en_settings_account))) {
+            account++;
+        }
+        headers.performItemClick(headers.getChildAt(account), account, headers.getItemIdAtPosition(account));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> shown = MemoJobsTest.Companion.shownTexts(
+                MemoJobsTest.Companion.layOut(settings.getWindow().getDecorView()));
+        assertEquals("ann@example.com", shown.get(shown.indexOf(app.getString(R.string.email)) + 1));
+        String usage = shown.get(shown.indexOf(app.getString(R.string.pref_usage)) + 1);
+        String limit = com.evernote.ui.helper.NetworkUtils.formatSize(100L << 20);
+        // The stand-in's billing cycle ends as the next month starts.
+        long days = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1)
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis());
+        assertTrue(usage, usage.startsWith(app.getString(R.string.pref_usage_summary, limit, "100%") + " Your " + limit
+                + " upload allowance resets " + (days == 0 ? "on " : "in " + days + (days == 1 ? " day." : " days."))));
     }
 
     @Test
