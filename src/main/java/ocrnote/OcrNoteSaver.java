@@ -1,10 +1,12 @@
 package ocrnote;
 
+import android.content.ContentResolver;
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import app.log.AppLogger;
+
+import codec.ImageBase64Encoder;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -52,8 +54,9 @@ public class OcrNoteSaver {
             final List<DraftResource> resources = new ArrayList<>();
             StringBuilder body = new StringBuilder();
             for (OcrImage image : images) {
-                if (!TextUtils.isEmpty(image.getImagePath()) && new File(image.getImagePath()).exists()) {
-                    Attachment attachment = new Attachment(context, Uri.fromFile(new File(image.getImagePath())), null);
+                if (!TextUtils.isEmpty(image.getImagePath()) && (image.getImagePath().startsWith(ContentResolver.SCHEME_CONTENT + ":")
+                        || new File(image.getImagePath()).exists())) {
+                    Attachment attachment = new Attachment(context, ImageBase64Encoder.uriOf(image.getImagePath()), null);
                     resources.add(attachment);
                     body.append("<div>").append(attachment.getEnml()).append("</div>");
                 }

@@ -223,7 +223,7 @@ public class OcrRecognizer {
         int thumbnailHeight = Evernote.getAppContext().getResources().getDimensionPixelSize(R.dimen.ocr_thumbnail_height);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, options);
+        ImageBase64Encoder.decode(filePath, options);
         options.inJustDecodeBounds = false;
         int oldWidth = options.outWidth;
         int oldHeight = options.outHeight;
@@ -231,7 +231,7 @@ public class OcrRecognizer {
         int heightScale = oldHeight / thumbnailHeight;
         int scale = widthScale < heightScale ? widthScale : heightScale;
         options.inSampleSize = scale > 0 ? scale : 1;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        Bitmap bitmap = ImageBase64Encoder.decode(filePath, options);
         return ThumbnailUtils.extractThumbnail(bitmap, thumbnailWidth, thumbnailHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 

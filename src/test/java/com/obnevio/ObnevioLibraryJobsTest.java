@@ -46,22 +46,26 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         return Uri.fromFile(file);
     }
 
-    /** The device's media store: one picture. */
+    /** The device's media store: the pictures it is set up with. */
     public static class Photos extends android.content.ContentProvider {
-        static String path;
+        static String[] paths;
 
-        /** The media store holds one picture of this name, which opens as its content uri. */
-        public static void setUp(String name) throws Exception {
-            path = picture(name).getPath();
+        /** The media store holds a picture of each name, which opens as its content uri. */
+        public static void setUp(String... names) throws Exception {
+            paths = new String[names.length];
             Robolectric.setupContentProvider(Photos.class, "media");
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.parse("content://media/external/images/media/1"), () -> {
-                        try {
-                            return new FileInputStream(path);
-                        } catch (java.io.FileNotFoundException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
+            for (int i = 0; i < names.length; i++) {
+                String path = picture(names[i]).getPath();
+                paths[i] = path;
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                        Uri.parse("content://media/external/images/media/" + (i + 1)), () -> {
+                            try {
+                                return new FileInputStream(path);
+                            } catch (java.io.FileNotFoundException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        });
+            }
         }
 
         @Override
@@ -71,7 +75,7 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            return uri.getPath().endsWith("images/media") ? null : "image/png";
         }
 
         @Override
@@ -92,8 +96,8 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
-            if (uri.getPath().endsWith("images/media")) {
-                pictures.addRow(new Object[] {1L, "Camera", "image/png", 100L, 1L, 0L, "face.png"});
+            for (int i = 0; uri.getPath().endsWith("images/media") && i < paths.length; i++) {
+                pictures.addRow(new Object[] {i + 1L, "Camera", "image/png", 100L, i + 1L, 0L, new File(paths[i]).getName()});
             }
             return pictures;
         }
@@ -114,7 +118,7 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
                 photo.setPixel(x, y, android.graphics.Color.RED);
             }
         }
-        try (FileOutputStream out = new FileOutputStream(Photos.path)) {
+        try (FileOutputStream out = new FileOutputStream(Photos.paths[0])) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MemoSettingActivity settings = com.evernote.ui.expungeuser.AccountDeletionAndSsoTest.settings();

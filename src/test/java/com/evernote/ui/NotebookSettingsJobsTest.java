@@ -81,10 +81,9 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
     public void imagesPickedForOcrAreReadAtTheServiceAndSavedAsANote() throws Exception {
         addHome("nb-home");
         account.getInfo().setDefaultNotebookGuid("nb-home");
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        com.obnevio.album.bean.AlbumFile picked = new com.obnevio.album.bean.AlbumFile();
-        picked.setPath(picture.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.obnevio.ObnevioLibraryJobsTest.Photos.setUp("page1.png", "page2.png");
         // A camera given to this device: the notes list's Scan text opens the scan camera, and back there leaves the notes list.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.camera2.CameraManager.class))
@@ -99,35 +98,43 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         // The shell still shows its notes list, as yet empty.
         assertTrue(main.findViewById(R.id.empty_view_container).isShown());
 
-        // Scan text again; the camera's album button opens the album, where the picture is picked.
+        // Scan text again; the camera's album button opens the album, where both pictures of the media store are picked.
         scan = scanText(main);
         camera = Robolectric.buildActivity(MagicCameraActivity.class, scan).setup().get();
         android.view.ViewGroup preview = camera.findViewById(com.evernote.android.multishotcamera.R.id.amsc_preview_container);
-        android.view.View album = ((android.view.ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).getChildAt(0);
-        PaymentJobsTest.assertTappable(album);
-        album.performClick();
+        android.view.View albumButton = ((android.view.ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).getChildAt(0);
+        PaymentJobsTest.assertTappable(albumButton);
+        albumButton.performClick();
         shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        shadowOf(main).receiveResult(MemoJobsTest.Companion.started(main, com.obnevio.album.ui.AlbumActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", new java.util.ArrayList<>(java.util.List.of(picked))));
+        Intent pick = MemoJobsTest.Companion.started(main, com.obnevio.album.ui.AlbumActivity.class);
+        Activity album = Robolectric.buildActivity(com.obnevio.album.ui.AlbumActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        PaymentJobsTest.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        for (int position = 1; position <= 2; position++) {
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1000, 2000);
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        album.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
 
-        // The screen's result also lets its cards show (a pay wall may open first).
+        // Each picture is read at the service and shows in its row (a pay wall may open first).
         Intent read = MemoJobsTest.Companion.started(main, com.obnevio.ocr.ui.OcrIdentifyListActivity.class);
         Activity list = Robolectric.buildActivity(com.obnevio.ocr.ui.OcrIdentifyListActivity.class, read).setup().get();
         android.widget.ListView images = list.findViewById(R.id.ocr_image_list);
-        PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 1 && list.getString(R.string.ocr_item_no_text).contentEquals(
-                ((android.widget.TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.ocr_text)).getText()));
-        assertEquals(1, OcrApi.used(server, account.getUserId()));
+        PaymentJobsTest.waitFor(() -> images.getAdapter().getCount() == 2 && OcrApi.used(server, account.getUserId()) == 2);
+        for (int row = 0; row < 2; row++) {
+            int at = row;
+            PaymentJobsTest.waitFor(() -> list.getString(R.string.ocr_item_no_text).contentEquals(
+                    ((android.widget.TextView) images.getAdapter().getView(at, null, images).findViewById(R.id.ocr_text)).getText()));
+            assertTrue(((android.widget.ImageView) images.getAdapter().getView(row, null, images).findViewById(R.id.ocr_thumbnail)).getDrawable() != null);
+        }
 
+        // Done saves both pictures in the new note.
         list.findViewById(R.id.ocr_done).performClick();
         String title = list.getString(R.string.ocr_note_title);
-        PaymentJobsTest.waitFor(() -> {
-            try (android.database.Cursor c = account.getDatabaseHelper().getWritableDatabase().rawQuery(
-                    "SELECT notebook_guid FROM notes WHERE title=?", new String[] {title})) {
-                return c.moveToFirst() && "nb-home".equals(c.getString(0));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        PaymentJobsTest.waitFor(() -> count("SELECT count(*) FROM notes WHERE title=? AND notebook_guid='nb-home'", title) == 1
+                && count("SELECT count(*) FROM resources r JOIN notes n ON r.note_guid=n.guid WHERE n.title=? AND r.mime='image/png' AND r.length>0", title) == 2);
     }
 
     /** Taps the notes list's Scan text, under its More; the scan camera it opens. */
