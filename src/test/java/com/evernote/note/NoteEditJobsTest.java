@@ -237,7 +237,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
     }
 
     /** Opens the newest note with a tap in the notes list; the editor, its page loaded. */
-    static NewNoteActivity openListedNote(server.StandInServer server) throws Exception {
+    public static NewNoteActivity openListedNote(server.StandInServer server) throws Exception {
         return openListedNote(server, name -> "{}", script -> { });
     }
 
