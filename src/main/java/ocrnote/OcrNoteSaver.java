@@ -58,7 +58,7 @@ public class OcrNoteSaver {
                         || new File(image.getImagePath()).exists())) {
                     Attachment attachment = new Attachment(context, ImageBase64Encoder.uriOf(image.getImagePath()), null);
                     resources.add(attachment);
-                    body.append("<div>").append(attachment.getEnml()).append("</div>");
+                    body.append("<div><en-media hash=\"").append(attachment.getHash()).append("\" type=\"").append(attachment.mMime).append("\"/></div>");
                 }
                 if (!TextUtils.isEmpty(image.getText())) {
                     for (String line : image.getText().split("\n")) {

@@ -275,12 +275,14 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertEquals("Bob", ((android.widget.TextView) rows(people).getView(1, null, people)).getText().toString());
     }
 
+    /** Job 89: Shared with me lists a note shared in a chat, and a tap on it opens that note. */
     @Test
-    public void sharedWithMeListsWhatOthersSharedInChats() throws Exception {
+    public void sharedWithMeListsWhatOthersSharedInChatsAndOpensATappedNote() throws Exception {
+        String guid = com.evernote.note.NoteEditJobsTest.saveNewNote(server, account, "Route map");
         android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at) VALUES (5, 7, 99, 1000)");
         db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, ordering, guid, title, type, user_id)"
-                + " VALUES (5, 7, 0, 'note-9', 'Budget', 1, 99)");
+                + " VALUES (5, 7, 0, ?, 'Route map', 1, 99)", new Object[]{guid});
         android.app.Activity chats = chatList().getActivity();
         shadowOf(chats).clickMenuItem(R.id.shared_notes);
         android.app.Activity sharedWithMe = Robolectric.buildActivity(com.evernote.messaging.notesoverview.SharedWithMeActivity.class,
@@ -290,8 +292,15 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 800, 1200);
-        assertEquals("Budget", ((android.widget.TextView) list.getChildAt(1)
+        assertEquals("Route map", ((android.widget.TextView) list.getChildAt(1)
                 .findViewById(R.id.shared_with_me_item_title)).getText().toString());
+
+        PaymentJobsTest.assertTappable(list.getChildAt(1));
+        list.getChildAt(1).performClick();
+        com.evernote.note.composer.NewNoteActivity note = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class,
+                com.obnevio.lightnote.MemoJobsTest.Companion.started(sharedWithMe, com.evernote.note.composer.NewNoteActivity.class)).setup().get();
+        EditText title = note.findViewById(R.id.title);
+        PaymentJobsTest.waitFor(() -> "Route map".equals(title.getText().toString()));
     }
 
     private PreferenceFragment settingsPage(Class<?> page) {

@@ -135,6 +135,15 @@ public class NotebookSettingsJobsTest extends SignedInJobTest {
         String title = list.getString(R.string.ocr_note_title);
         PaymentJobsTest.waitFor(() -> count("SELECT count(*) FROM notes WHERE title=? AND notebook_guid='nb-home'", title) == 1
                 && count("SELECT count(*) FROM resources r JOIN notes n ON r.note_guid=n.guid WHERE n.title=? AND r.mime='image/png' AND r.length>0", title) == 2);
+        // The note's text places each picture by its hash.
+        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT r.note_guid, r.hash FROM resources r JOIN notes n ON r.note_guid=n.guid WHERE n.title=?", new String[]{title})) {
+            while (c.moveToNext()) {
+                String enml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(account.getFileHelper()
+                        .getEnmlPath(c.getString(0), false, false, false))), java.nio.charset.StandardCharsets.UTF_8);
+                assertTrue(enml, enml.contains(com.evernote.android.edam.HashUtils.bytesToHex(c.getBlob(1))) && !enml.contains("null"));
+            }
+        }
     }
 
     /** Taps the notes list's Scan text, under its More; the scan camera it opens. */

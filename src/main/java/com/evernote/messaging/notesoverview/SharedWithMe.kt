@@ -201,7 +201,7 @@ class SharedWithMeFragment : EvernoteFragment() {
     private fun open(item: RotationServiceConnector) {
         val intent = if (item.attachmentType() == MessageAttachmentType.NOTE) {
             Intent("com.obnevio.action.VIEW_NOTE_TABLET").setClass(requireContext(), NoteListIntents.noteActivityClass())
-                .putExtra("NOTE_GUID", item.guid)
+                .putExtra("GUID", item.guid)
         } else {
             NoteListIntents.createNotebooksIntent(requireContext()).putExtra("NOTEBOOK_GUID", item.guid)
         }
