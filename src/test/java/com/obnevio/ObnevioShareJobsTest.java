@@ -48,10 +48,10 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         clip("https://example.com/article");
     }
 
-    /** Shares the URL to the clipper as another app does, and waits for its web-clip note. */
+    /** Shares the URL to the clipper as a browser does, with the page's title, and waits for its web-clip note. */
     private void clip(String url) throws Exception {
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).setAction(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, url).putExtra(Intent.EXTRA_SUBJECT, "Article");
         Robolectric.buildActivity(ClipActivity.class, share).setup();
         // The quick send sheet sends by itself after three seconds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -65,7 +65,7 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         });
     }
 
-    /** A clip's Summarize, in the note's menu, opens the summary pay wall to an unpaid account. */
+    /** A clip's Summarize, in the note's menu, opens the summary pay wall to an unpaid account, however short the page. */
     @Test
     public void aClipsSummarizeOpensTheSummaryPayWall() throws Exception {
         clip("https://example.com/article");

@@ -1102,8 +1102,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         betterShowDialog(DLG_PROGRESS);
     }
 
+    /** Shows the progress dialog as the one that dismissProgressDialog closes. */
     public void showProgressDialog2(int id) {
         showProgressDialog3(id);
+        setProgressDialog(getDialogById(DLG_PROGRESS));
     }
 
     public void hideProgressDialog2() {

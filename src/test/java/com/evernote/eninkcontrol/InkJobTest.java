@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
@@ -97,6 +100,12 @@ public class InkJobTest extends SignedInJobTest {
         return ink == null || ink.getView() == null ? null : ink.getView().findViewById(R.id.page_view);
     }
 
+    /** Presses back as the device delivers it: a key press to the editor's window, which no dialog covers. */
+    private static void pressBack(Activity editor) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertTrue(!dialog.isShowing());
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) editor.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+    }
+
     private static void stroke(View page, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -133,7 +142,7 @@ public class InkJobTest extends SignedInJobTest {
         assertTrue(ink.getWidth() > 100 && ink.getHeight() > 100);
         stroke(ink, 20, 30, 90, 60);
         stroke(ink, 40, 90, 60, 20);
-        editor.get().onBackPressed();
+        pressBack(editor.get());
         playUntil(page, () -> {
             try {
                 return inkResource() != null;
@@ -149,7 +158,7 @@ public class InkJobTest extends SignedInJobTest {
         assertTrue(inked(picture, 55, 45) && inked(picture, 50, 55));
         assertTrue(!inked(picture, 200, 300));
         assertTrue(inkPage(editor.get()) == null);
-        editor.get().onBackPressed();
+        pressBack(editor.get());
         editor.pause().stop().destroy();
 
         held.clear();
@@ -166,9 +175,9 @@ public class InkJobTest extends SignedInJobTest {
     public void handwritingLeftWithNothingDrawnKeepsNoAttachment() throws Exception {
         ActivityController<NewNoteActivity> editor = handwriting();
         WebView page = ((CeNoteFragment) editor.get().getMainFragment()).composer.webView;
-        editor.get().onBackPressed();
+        pressBack(editor.get());
         playUntil(page, () -> inkPage(editor.get()) == null);
-        editor.get().onBackPressed();
+        pressBack(editor.get());
         playUntil(page, () -> editor.get().isFinishing());
         try (Cursor resources = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM resources", null)) {
             assertEquals(0, resources.getCount());

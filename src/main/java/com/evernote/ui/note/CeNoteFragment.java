@@ -631,7 +631,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Map<String, String> other = new HashMap<>();
         com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
         if (noteSource != null) {
-            other.put("note_source_type", noteSource.getSourceKey());
+            other.put("note_source_type", noteSource.getSource());
         }
         param.put(p4.a_2.NOTE_ID, getGuid());
         param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
@@ -947,7 +947,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
             if (noteSource != null) {
-                String source = noteSource.getSourceKey();
+                String source = noteSource.getSource();
                 String content = noteSource.getAttributes().get("description");
                 boolean hasSummary = summary.SummaryGenerator.INSTANCE.isSourceSupported(source);
                 item.setEnabled(false);

@@ -122,6 +122,11 @@ public class DraftNoteEditor2 {
         return this;
     }
 
+    /** Where the note came from, such as "web.clip". */
+    public String getSource() {
+        return values.getAsString("source");
+    }
+
     public DraftNoteEditor2 setSourceUrl(String sourceUrl) {
         values.put("source_url", sourceUrl);
         return this;
