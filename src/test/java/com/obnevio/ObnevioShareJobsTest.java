@@ -1,5 +1,6 @@
 package com.obnevio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.evernote.client.SyncService;
 import com.evernote.clipper.ClipActivity;
+import com.evernote.messaging.notesoverview.HexUtil;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import com.evernote.note.NoteEditJobsTest;
@@ -22,6 +25,7 @@ import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.TextView;
 
+import app.note.Note;
 import app.note.ServiceLevel;
 import com.obnevio.lightnote.R;
 import com.obnevio.share.dialog.ShareNoteDialog;
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import content.ContentClasses;
@@ -46,6 +52,31 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
     @Test
     public void aSharedUrlBecomesAWebClipNote() throws Exception {
         clip("https://example.com/article");
+    }
+
+    /** Job 99: the sync sends the clip with its link, class and picture, and the clip keeps its link, class and picture here. */
+    @Test
+    public void aClipSyncsUpWithItsLinkClassAndPicture() throws Exception {
+        String url = "https://example.com/article";
+        clip(url);
+        byte[] picture;
+        try (Cursor resource = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT r.note_guid, r.hash FROM resources r JOIN notes n ON r.note_guid = n.guid WHERE n.source_url = ?", new String[] {url})) {
+            assertTrue(resource.moveToFirst());
+            picture = Files.readAllBytes(Paths.get(account.getFileHelper().getResourcePath(resource.getString(0), HexUtil.encode(resource.getBlob(1)), false, false)));
+        }
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        Note sent = server.accountForToken(account.getAuthToken()).notes().values().iterator().next();
+        assertEquals(url, sent.getAttributes().getSourceURL());
+        assertEquals(ContentClasses.WEB_CLIP.value(), sent.getAttributes().getContentClass());
+        assertArrayEquals(picture, sent.getResources().get(0).getData().getBody());
+        // Here the one picture row is the clip's, under the guid the service gave it, with its link and class.
+        try (Cursor kept = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT n.guid, n.source_url, n.content_class FROM resources r LEFT JOIN notes n ON r.note_guid = n.guid", null)) {
+            assertTrue(kept.getCount() == 1 && kept.moveToFirst());
+            assertEquals(java.util.List.of(sent.getGuid(), url, ContentClasses.WEB_CLIP.value()),
+                    java.util.List.of(kept.getString(0), kept.getString(1), kept.getString(2)));
+        }
     }
 
     /** Shares the URL to the clipper as another app does, and waits for its web-clip note. */

@@ -8,6 +8,9 @@ import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
 import app.note.NoteList;
+import app.note.Resource2;
+import app.note.ResourceAttributes;
+import app.note.ResourceData;
 import app.note.TagRef;
 import app.note.UserResult;
 import app.notestore.client.NoteStoreClient;
@@ -17,6 +20,7 @@ import app.notestore.client.SyncChunkFilter;
 import app.util.AppUtils2;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.EDAMUtil;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -28,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +45,7 @@ import types.ShareLevel;
 /**
  * One account's note sync: sends the notebooks, tags and notes changed here (dirty rows of the account's
  * database) to the note store, then takes every change the store has past the account's last
- * update sequence number into the database, note content into the note files, and the account's
+ * update sequence number into the database, note content and attachments into the note files, and the account's
  * linked notebooks (a business's notebooks for its members) into remote_notebooks. It keeps what the
  * store counts as uploaded in this billing cycle.
  */
@@ -145,7 +150,8 @@ public class SyncEngine {
         NoteFileHelper files = account.getFileHelper();
         int count = 0;
         try (Cursor cursor = db.query("notes", new String[]{"guid", "notebook_guid", "title", "created", "updated",
-                "is_active", "usn"}, "dirty=1", null, null, null, null)) {
+                "is_active", "usn", "content_class", "source", "source_url", "source_app", "author", "task_date",
+                "task_due_date", "task_complete_date"}, "dirty=1", null, null, null, null)) {
             while (cursor.moveToNext()) {
                 String guid = cursor.getString(0);
                 Note note = new Note();
@@ -156,6 +162,8 @@ public class SyncEngine {
                 note.setActive(cursor.getInt(5) != 0);
                 note.setContent(SyncService.generateEnmlContent(account, guid, false));
                 note.setTagGuids(tagGuids(db, guid));
+                note.setAttributes(attributes(cursor));
+                note.setResources(resources(db, files, guid));
                 ContentValues values = new ContentValues();
                 values.put("dirty", 0);
                 Note sent;
@@ -191,9 +199,54 @@ public class SyncEngine {
         update.put("old_guid", oldGuid);
         update.put("new_guid", created.getGuid());
         db.insert("guid_updates", null, update);
-        ContentValues tags = new ContentValues();
-        tags.put("note_guid", created.getGuid());
-        db.update("note_tag", tags, "note_guid=?", new String[]{oldGuid});
+        ContentValues rows = new ContentValues();
+        rows.put("note_guid", created.getGuid());
+        db.update("note_tag", rows, "note_guid=?", new String[]{oldGuid});
+        db.update("resources", rows, "note_guid=?", new String[]{oldGuid});
+    }
+
+    /** The note's attributes, from the columns (7 on) that saveNote fills from them. */
+    private static NoteAttributes attributes(Cursor cursor) {
+        NoteAttributes attributes = new NoteAttributes();
+        attributes.setContentClass(cursor.getString(7));
+        attributes.setSource(cursor.getString(8));
+        attributes.setSourceURL(cursor.getString(9));
+        attributes.setSourceApplication(cursor.getString(10));
+        attributes.setAuthor(cursor.getString(11));
+        if (!cursor.isNull(12)) {
+            attributes.setReminderOrder(cursor.getLong(12));
+        }
+        if (!cursor.isNull(13)) {
+            attributes.setReminderTime(cursor.getLong(13));
+        }
+        if (!cursor.isNull(14)) {
+            attributes.setReminderDoneTime(cursor.getLong(14));
+        }
+        return attributes;
+    }
+
+    /** The note's attachments, each with the data of the file that the note keeps for it. */
+    private static List<Resource2> resources(SQLiteDatabase db, NoteFileHelper files, String noteGuid) throws IOException {
+        List<Resource2> resources = new ArrayList<>();
+        try (Cursor cursor = db.query("resources", new String[]{"mime", "hash", "width", "height", "filename"}, "note_guid=?",
+                new String[]{noteGuid}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                ResourceData data = new ResourceData();
+                data.setBodyHash(cursor.getBlob(1));
+                data.setBody(Files.readAllBytes(new File(files.getResourcePath(noteGuid,
+                        EDAMUtil.bytesToHex(data.getBodyHash()), false, false)).toPath()));
+                data.setSize(data.getBody().length);
+                Resource2 resource = new Resource2();
+                resource.setMime(cursor.getString(0));
+                resource.setData(data);
+                resource.setWidth((short) cursor.getInt(2));
+                resource.setHeight((short) cursor.getInt(3));
+                resource.setAttributes(new ResourceAttributes());
+                resource.getAttributes().setFileName(cursor.getString(4));
+                resources.add(resource);
+            }
+        }
+        return resources;
     }
 
     /** The guids of the note's tags. */
@@ -363,7 +416,7 @@ public class SyncEngine {
                 return;
             }
         }
-        Note full = store.getNote(token, note.getGuid(), true, false, false, false);
+        Note full = store.getNote(token, note.getGuid(), true, true, false, false);
         try (OutputStream out = new FileOutputStream(
                 account.getFileHelper().getEnmlPath(full.getGuid(), linkedNotebookGuid != null, true, false))) {
             out.write(full.getContent().getBytes(StandardCharsets.UTF_8));
@@ -407,6 +460,38 @@ public class SyncEngine {
                 row.put("tag_guid", tag);
                 db.insert("note_tag", null, row);
             }
+        }
+        saveResources(db, full, linkedNotebookGuid);
+    }
+
+    /** The note's attachments are the ones the store holds: a row each, and its data in the file where the editor looks for it. */
+    private void saveResources(SQLiteDatabase db, Note note, String linkedNotebookGuid) throws IOException {
+        String table = linkedNotebookGuid == null ? "resources" : "linked_resources";
+        db.delete(table, "note_guid=?", new String[]{note.getGuid()});
+        for (Resource2 resource : note.getResources() == null ? new ArrayList<Resource2>() : note.getResources()) {
+            byte[] hash = resource.getData().getBodyHash();
+            try (OutputStream out = new FileOutputStream(account.getFileHelper().getResourcePath(note.getGuid(),
+                    EDAMUtil.bytesToHex(hash), linkedNotebookGuid != null, true))) {
+                out.write(resource.getData().getBody());
+            }
+            ContentValues values = new ContentValues();
+            values.put("guid", resource.getGuid());
+            values.put("note_guid", note.getGuid());
+            values.put("mime", resource.getMime());
+            values.put("hash", hash);
+            values.put("length", resource.getData().getSize());
+            values.put("width", resource.getWidth());
+            values.put("height", resource.getHeight());
+            values.put("filename", resource.getAttributes() == null ? null : resource.getAttributes().getFileName());
+            values.put("usn", resource.getUpdateSequenceNum());
+            values.put("cached", 1);
+            values.put("dirty", 0);
+            values.put("has_recognition", 0);
+            values.put("reco_cached", 0);
+            if (linkedNotebookGuid != null) {
+                values.put("linked_notebook_guid", linkedNotebookGuid);
+            }
+            db.insert(table, null, values);
         }
     }
 }

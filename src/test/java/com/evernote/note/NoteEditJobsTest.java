@@ -206,6 +206,35 @@ public class NoteEditJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
     }
 
+    /** Job 99: a note with a picture made elsewhere syncs down, and its editor hands the page the picture's data. */
+    @Test
+    public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        app.note.ResourceData data = new app.note.ResourceData();
+        data.setBody(png.toByteArray());
+        data.setBodyHash(EdamClientFactory.hash(data.getBody()));
+        data.setSize(data.getBody().length);
+        app.note.Resource2 picture = new app.note.Resource2();
+        picture.setMime("image/png");
+        picture.setData(data);
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
+        Note note = new Note();
+        note.setTitle("Sketch");
+        note.setContent("<en-note><en-media hash=\"" + hash + "\" type=\"image/png\"/></en-note>");
+        note.addToResources(picture);
+        EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null).createNote(account.getAuthToken(), note);
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        // The page lists the note's picture without an address, as it does for one in the content it was given.
+        String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
+        NewNoteActivity sketch = openListedNote(server, name -> "resources".equals(name) ? listed : "{}", script -> { });
+        RichTextComposerCe composer = (RichTextComposerCe) ((CeNoteFragment) sketch.getMainFragment()).composer;
+        PaymentJobsTest.waitFor(() -> composer.attachments.getAttachmentByRef(hash) != null);
+        try (java.io.InputStream shown = sketch.getContentResolver().openInputStream(composer.attachments.getAttachmentByRef(hash).getUri())) {
+            org.junit.Assert.assertArrayEquals(data.getBody(), shown.readAllBytes());
+        }
+    }
+
     @Test
     public void aFontThePageAsksForAndTheAppLacksIsFetchedByTheMaterialSync() throws Exception {
         JsonObject font = new JsonObject();
