@@ -409,6 +409,31 @@ class MemoCaptureJobsTest {
         menu.findViewById<View>(R.id.btn_look_memo)!!.performClick()
         MemoJobsTest.started(viewer, com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity::class.java)
     }
+
+    /** Job 26: Save in the picture viewer's menu keeps the picture shown among the phone's pictures, one for each picture saved. */
+    @Test
+    fun theViewerSavesPicturesToThePhone() {
+        val picture = { name: String -> File(app.cacheDir, name).apply { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", this) } }
+        writeMemo("cat", picture("cat.jpg"))
+        writeMemo("dog", picture("dog.jpg"))
+        val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.view_click_image_lib)!!.performClick()
+        val gallery = Robolectric.buildActivity(MemoGalleryActivity::class.java, MemoJobsTest.started(main, MemoGalleryActivity::class.java)).setup().get()
+        val months = gallery.findViewById<RecyclerView>(R.id.rv_gallery)!!
+        waitFor { (months.adapter?.itemCount ?: 0) > 0 }
+        MemoJobsTest.layOut(gallery.window.decorView)
+        months.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.grid_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val viewer = Robolectric.buildActivity(MemoGalleryDetailActivity::class.java, MemoJobsTest.started(gallery, MemoGalleryDetailActivity::class.java)).setup().get()
+        val saved = { shadowOf(app.contentResolver).insertStatements.filter { it.uri == android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+        for (page in 0..1) {
+            viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.gallery_view_pager)!!.currentItem = page
+            viewer.findViewById<View>(R.id.iv_more)!!.performClick()
+            MemoJobsTest.layOut(shadowOf(app).latestPopupWindow.contentView).findViewById<View>(R.id.btn_save_pic)!!.performClick()
+            waitFor { saved().size == page + 1 }
+            assertEquals(app.getString(R.string.memo_gallery_saved), ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(2, saved().size)
+    }
 }
 
 /** The device's microphone: once the recorder starts, the sound it hears lands in the recorder's file. */

@@ -9,6 +9,8 @@ import com.evernote.ui.WebActivity
 import com.evernote.util.Global
 import com.obnevio.calendarview.CalendarView
 import com.obnevio.lightnote.activity.MemoAboutActivity
+import com.obnevio.lightnote.activity.BelvoRoRenameActivity
+import com.obnevio.lightnote.activity.MemoAggregateTagActivity
 import com.obnevio.lightnote.activity.MemoImgTextNoteDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
@@ -329,17 +331,75 @@ class MemoJobsTest {
     @Test
     fun theDrawerShowsEachTagOnItsOwnRow() {
         writeMemo("breakfast", listOf(EditorTagData("t1", "tea"), EditorTagData("t2", "toast")))
-        Thread.sleep(1000)
-        io { BelvoRoSyncService.syncServerTags() }
-        val main = mainScreen()
-        val tree = main.findViewById<RecyclerView>(R.id.rv_alltaglist)!!
-        waitFor { tree.adapter!!.itemCount == 2 }
-        main.findViewById<View>(R.id.iv_menu)!!.performClick()
-        layOut(main.window.decorView)
+        val tree = tagTree(2).second
         val rows = (0..1).map { tree.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf("tea", "toast"), shownTexts(tree).sorted())
         assertEquals(emptyList<String>(), rows.flatMap { unsized(it, R.id.tv_tag_name) })
         assertTrue(rows[0].bottom <= rows[1].top)
+    }
+
+    /** The drawer of a main screen opened over the memos' synced tags, laid out, and its tag tree once it lists this many rows. */
+    private fun tagTree(rows: Int): Pair<MemoMainActivity, RecyclerView> {
+        Thread.sleep(1000)
+        io { BelvoRoSyncService.syncServerTags() }
+        val main = mainScreen()
+        val tree = main.findViewById<RecyclerView>(R.id.rv_alltaglist)!!
+        waitFor { tree.adapter!!.itemCount == rows }
+        main.findViewById<View>(R.id.iv_menu)!!.performClick()
+        layOut(main.window.decorView)
+        return main to tree
+    }
+
+    /** Job 24: a drawer tag's more menu shows Rename and Pin to top on rows of their own; Rename opens the rename page, which renames the tag. */
+    @Test
+    fun aTagIsRenamedFromItsMenu() {
+        writeMemo("lunch", listOf(EditorTagData("t1", "food")))
+        val (main, tree) = tagTree(1)
+        tree.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_setting)!!.performClick()
+        val menu = layOut(shadowOf(app).latestPopupWindow.contentView)
+        assertEquals(listOf("Rename", "Pin to top"), shownTexts(menu))
+        assertEquals(emptyList<String>(), unsized(menu, R.id.menu_click_rename, R.id.menu_click_top))
+        menu.findViewById<View>(R.id.menu_click_rename)!!.performClick()
+        val page = Robolectric.buildActivity(BelvoRoRenameActivity::class.java, started(main, BelvoRoRenameActivity::class.java)).setup().get()
+        page.findViewById<EditText>(R.id.et_update_new_name)!!.setText("meals")
+        page.findViewById<View>(R.id.btn_update_name)!!.performClick()
+        waitFor { page.isFinishing }
+        assertEquals(listOf("meals"), io { LightNoteTagDbRepository.getInstance()!!.getAllTagsSorted() }.map { it!!.tagName })
+    }
+
+    /** Job 24: a parent tag in the drawer, expanded with its arrow, shows its child tag below it; expanded again, it folds. */
+    @Test
+    fun anExpandedTagShowsItsChild() {
+        writeMemo("harbour", listOf(EditorTagData("t1", "trip/lisbon")))
+        val (main, tree) = tagTree(1)
+        val arrow = { tree.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_expand)!! }
+        assertEquals(emptyList<String>(), unsized(tree.getChildAt(0), R.id.iv_expand))
+        arrow().performClick()
+        waitFor { tree.adapter!!.itemCount == 2 }
+        layOut(main.window.decorView)
+        assertEquals(listOf("trip", "lisbon"), (0..1).flatMap { shownTexts(tree.findViewHolderForAdapterPosition(it)!!.itemView) })
+        arrow().performClick()
+        // The rows go once their fold has run.
+        waitFor { layOut(main.window.decorView); tree.childCount == 1 }
+        assertEquals(listOf("trip"), shownTexts(tree))
+    }
+
+    /** Jobs 24 and 25: a memo's tag, tapped in its card, opens the tag's page, which lists the tag's memos under its name. */
+    @Test
+    fun aTagsPageListsItsMemos() {
+        val tagged = { text: String -> writeMemo("<span style=\"--en-type: tag;--en-tagId: t1\">#trip</span> $text", listOf(EditorTagData("t1", "trip"))) }
+        tagged("tram")
+        tagged("tiles")
+        val main = tagTree(1).first
+        val content = firstCard(main).findViewById<TextView>(R.id.tv_item_note_content)!!
+        (content.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java).single().onClick(content) }
+        val page = Robolectric.buildActivity(MemoAggregateTagActivity::class.java, started(main, MemoAggregateTagActivity::class.java)).setup().get()
+        val feed = page.findViewById<RecyclerView>(R.id.rv_feeds)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 2 }
+        layOut(page.window.decorView)
+        assertEquals("# trip", page.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        // The two memos, and the list's footer, the memos on rows that show.
+        assertEquals(listOf(" #trip  tiles", " #trip  tram"), (0..1).flatMap { shownTexts(feed.findViewHolderForAdapterPosition(it)!!.itemView).filter { it.contains("#") } }.sorted())
     }
 
     /** Job 27: the drawer's journey row opens the journey: the first load ends, the calendar marks today, and the list shows today's card with both of its memos. */

@@ -3,7 +3,9 @@ package com.obnevio.lightnote.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
@@ -18,6 +20,9 @@ import com.obnevio.lightnote.adapter.LightNoteGalleryAdapter
 import com.obnevio.lightnote.viewmodel.MemoGalleryDetailViewModel
 import com.obnevio.lightnote.widget.GalleryOperatePopup
 import com.obnevio.lightnote.widget.dismissProgressBar
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * A memo picture at full size, paged through the pictures it was opened with. Its menu saves the
@@ -49,7 +54,11 @@ class MemoGalleryDetailActivity : BaseActivity() {
         viewModel.stateLiveData.observe(this) { state ->
             if (state.status != 0) {
                 dismissProgressBar()
-                ToastUtils.showToast(if (state.status == 1) R.string.memo_gallery_saved else R.string.memo_gallery_save_failed)
+                // The memo's copy goes to the phone's pictures, named as the other saved pictures are.
+                val name = getString(R.string.app_name) + SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
+                val picture = if (state.status == 1) BitmapFactory.decodeFile(state.filePath) else null
+                val saved = picture != null && MediaStore.Images.Media.insertImage(contentResolver, picture, name, name) != null
+                ToastUtils.showToast(if (saved) R.string.memo_gallery_saved else R.string.memo_gallery_save_failed)
             }
         }
     }

@@ -16,7 +16,7 @@ class TagSelectionListener(private val userInfoFragment: UserInfoFragment): Node
         // Any range change on a node asks the view model to load that node's children into the
         // fragment's adapter.
         val tagViewModel = userInfoFragment.tagViewModel
-        tagViewModel.dealNodeChildren(
+        tagViewModel.loadNodeChildren(
             node, UserInfoFragment.getTagAdapter(userInfoFragment)
         )
     }

@@ -235,4 +235,26 @@ class BelvoRoViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Reads the node's child tags as its children, each under its own node, and shows them below
+     * it in the adapter. Each expand reads them again.
+     */
+    fun loadNodeChildren(node: TreeNode<OriginDataHolder>, adapter: BelvoRoTreeAdapter) {
+        viewModelScope.launch {
+            val childTags = withContext(Dispatchers.IO) {
+                database.getChildrenByParentId(node.id, 0).filterNotNull()
+            }
+            node.children.clear()
+            childTags.mapTo(node.children) {
+                val treeNodeItemBean = TagItemBean()
+                treeNodeItemBean.data = it
+                val treeNode = TreeNode<OriginDataHolder>()
+                treeNode.data = treeNodeItemBean
+                treeNode.parent = node
+                treeNode
+            }
+            adapter.expandNode(node)
+        }
+    }
+
 }
