@@ -150,6 +150,67 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertTrue(notebookTitles(list).contains("Work"));
     }
 
+    /** Job 73: a paid account's Select notebooks shows each notebook's offline switch, and the selection bar counts the notebooks switched on. */
+    @Test
+    public void selectNotebooksCountsTheNotebooksSwitchedOffline() throws Exception {
+        account.getInfo().setServiceLevel(app.note.ServiceLevel.PREMIUM, true);
+        addNotebook("nb-garden", "Garden", null);
+        addNotebook("nb-recipes", "Recipes", null);
+        Activity notebooks = notebooksInTheShell(server);
+        android.widget.ListView list = notebookList(notebooks);
+        assertTrue(shadowOf(notebooks).getOptionsMenu().findItem(R.id.nb_multiselect).isVisible());
+        shadowOf(notebooks).clickMenuItem(R.id.nb_multiselect);
+        java.util.List<android.view.View> switches = new java.util.ArrayList<>();
+        PaymentJobsTest.waitFor(() -> {
+            switches.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View offline = list.getChildAt(i).findViewById(R.id.offline_switch);
+                if (offline != null && offline.isShown()) switches.add(offline);
+            }
+            return switches.size() == 2;
+        });
+        for (android.view.View offline : switches) {
+            PaymentJobsTest.assertTappable(offline);
+            offline.performClick();
+        }
+        android.widget.TextView title = notebooks.findViewById(androidx.appcompat.R.id.action_bar_title);
+        assertEquals("2 offline notebooks", title.getText().toString());
+        switches.get(0).performClick();
+        assertEquals("1 offline notebook", title.getText().toString());
+    }
+
+    /** Job 73: the notebook list's Trash row shows while no filter is typed and opens the trash, which holds the notes of a deleted notebook. */
+    @Test
+    public void theTrashRowOpensTheTrashWithTheNotesOfADeletedNotebook() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNotebook("nb-old", "Old", null);
+        addNote("n-receipt", "Receipt", 0);
+        ContentValues old = new ContentValues();
+        old.put("notebook_guid", "nb-old");
+        account.getDatabaseHelper().getWritableDatabase().update("notes", old, "guid=?", new String[] {"n-receipt"});
+        Activity notebooks = notebooksInTheShell(server);
+        tapInNotebookMenu(notebooks, "Old", R.string.delete_notebook);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.ListView list = notebookList(notebooks);
+        PaymentJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !notebookTitles(list).contains("Old");
+        });
+
+        // The Trash row hides while a filter is typed, and shows again once it is cleared.
+        android.view.View trash = notebooks.findViewById(R.id.item_notebook_trash);
+        PaymentJobsTest.assertTappable(trash);
+        android.widget.EditText filter = notebooks.findViewById(R.id.notebook_list_search);
+        PaymentJobsTest.assertTappable(filter);
+        filter.setText("Ho");
+        PaymentJobsTest.waitFor(() -> !trash.isShown());
+        filter.setText("");
+        PaymentJobsTest.assertTappable(trash);
+        trash.performClick();
+        Activity trashList = Robolectric.buildActivity(com.evernote.ui.phone.DrawerNoteListActivity.class, started(notebooks)).setup().get();
+        assertListsOnly(trashList, "Receipt");
+    }
+
     /** The drawer shell, as a notebooks link in an in-app web page opens it. */
     public static Activity notebooksInTheShell(server.StandInServer server) {
         return PaymentJobsTest.openLink(server, "evernote://notebooks", com.evernote.ui.phone.NewPhoneMainActivity.class);
@@ -308,6 +369,28 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         addNote("n-milk", "Milk and eggs", 0);
         addNote("n-rent", "Rent", 0);
         assertListsOnly(search("milk"), "Milk and eggs");
+    }
+
+    /** Job 82: the Refine search row over a search's results opens the refine panel, whose header counts the notes found. */
+    @Test
+    public void theRefinePanelCountsTheNotesOfTheSearch() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-water", "Water bill", 0);
+        addNote("n-phone", "Phone bill", 0);
+        addNote("n-rent", "Rent", 0);
+        assertEquals("2 results", refineCount(search("bill")));
+        assertEquals("1 result", refineCount(search("water")));
+    }
+
+    /** Taps the Refine search row over the search's results; the count that the refine panel then shows. */
+    private static String refineCount(SearchActivity search) throws InterruptedException {
+        android.view.View refine = search.findViewById(R.id.refine_search_container);
+        PaymentJobsTest.assertTappable(refine);
+        refine.performClick();
+        PaymentJobsTest.waitFor(() -> search.findViewById(R.id.advanced_search_item_count) != null
+                && ((android.widget.TextView) search.findViewById(R.id.advanced_search_item_count)).getText().toString().matches("\\d+ results?"));
+        PaymentJobsTest.assertTappable(search.findViewById(R.id.advanced_search_root));
+        return ((android.widget.TextView) search.findViewById(R.id.advanced_search_item_count)).getText().toString();
     }
 
     @Test

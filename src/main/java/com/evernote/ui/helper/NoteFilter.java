@@ -193,10 +193,13 @@ public class NoteFilter implements TitledItem {
         return account;
     }
 
-    /** The notes URI: linked notes for a linked filter, else null for the list's own. */
+    /** The notes URI: the inactive notes for the trash, linked notes for a linked filter, else null for the list's own. */
     @Nullable
     @Override
     public String getTitle() {
+        if (filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH) {
+            return ProviderUris.selectNotesUri(true, linked).toString();
+        }
         return linked ? ProviderUris.LinkedNotes.linkedNotesUri.toString() : null;
     }
 

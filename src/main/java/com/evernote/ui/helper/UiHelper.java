@@ -124,7 +124,7 @@ public class UiHelper {
     // ---- counts
 
     public int getTrashCount(boolean business) {
-        return count(notes(business), "is_active=0");
+        return count(ProviderUris.selectNotesUri(true, business), "is_active=0");
     }
 
     public int getNoteCount(boolean linked) {

@@ -1102,6 +1102,24 @@ public class NotebookFragment
         return searchActive;
     }
 
+    /**
+     * Called from a page's load, off the main thread: hides the trash row of each page that is
+     * filtering or searching. The row of a page with neither stays as its filter left it.
+     */
+    public void hideTrashFooter() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+                    NotebookListPageFragment nblf = pagerAdapter.getPageFragment(i);
+                    if (nblf != null && nblf.filterActive) {
+                        nblf.hideTrashFooter();
+                    }
+                }
+            }
+        });
+    }
+
     public void setSearchActive(boolean searchActive) {
         this.searchActive = searchActive;
         refresh();

@@ -549,7 +549,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
                 account.storage.setSyncNeeded(false)
-                hideTrashFooter()
+                notebookFragment.hideTrashFooter()
                 val result: NotebookCursorResult?
                 if (stackName != null) {
                     val start = System.currentTimeMillis()
