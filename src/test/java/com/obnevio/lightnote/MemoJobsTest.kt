@@ -18,6 +18,7 @@ import com.obnevio.lightnote.editor.MemoEditorComposer
 import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
 import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.BelvoRoSyncService
+import com.obnevio.lightnote.viewmodel.BelvoRoViewModel
 import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.evernote.android.ce.memo.EditorTagData
@@ -30,7 +31,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.repository.MemoJourneyRepository
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -344,7 +349,11 @@ class MemoJobsTest {
         io { BelvoRoSyncService.syncServerTags() }
         val main = mainScreen()
         val tree = main.findViewById<RecyclerView>(R.id.rv_alltaglist)!!
-        waitFor { tree.adapter!!.itemCount == rows }
+        val tags = ViewModelProvider(main.supportFragmentManager.findFragmentByTag("mUserInfoFragment")!!)[BelvoRoViewModel::class.java]
+        val syncRunning = BelvoRoSyncService::class.java.getDeclaredField("runningFlag").apply { isAccessible = true }.get(null) as AtomicBoolean
+        // The screens' tag syncs may end by reloading the tree, which folds rows expanded before it: wait for the rows, with no sync or load running on three polls in a row.
+        var settled = 0
+        waitFor { settled = if (tree.adapter!!.itemCount == rows && !syncRunning.get() && tags.viewModelScope.coroutineContext.job.children.none()) settled + 1 else 0; settled == 3 }
         main.findViewById<View>(R.id.iv_menu)!!.performClick()
         layOut(main.window.decorView)
         return main to tree
