@@ -193,11 +193,15 @@ public class NoteFilter implements TitledItem {
         return account;
     }
 
+    private boolean isTrash() {
+        return filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH;
+    }
+
     /** The notes URI: the inactive notes for the trash, linked notes for a linked filter, else null for the list's own. */
     @Nullable
     @Override
     public String getTitle() {
-        if (filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH) {
+        if (isTrash()) {
             return ProviderUris.selectNotesUri(true, linked).toString();
         }
         return linked ? ProviderUris.LinkedNotes.linkedNotesUri.toString() : null;
@@ -206,8 +210,7 @@ public class NoteFilter implements TitledItem {
     @Override
     public String getSubtitle() {
         List<String> parts = new ArrayList<>();
-        boolean trash = filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH;
-        parts.add(trash ? "is_active=0" : "is_active=1");
+        parts.add(isTrash() ? "is_active=0" : "is_active=1");
         if (!TextUtils.isEmpty(key)) {
             switch (filterBy) {
                 case FILTER_TAG:
