@@ -1176,7 +1176,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public List<DraftResource> getIntentResources(Bundle extras) {
         List<DraftResource> resources = new ArrayList<>();
         if (extras != null && extras.getParcelable(Intent.EXTRA_STREAM) instanceof Uri) {
-            resources.add(new DraftResource((Uri) extras.getParcelable(Intent.EXTRA_STREAM), null, null));
+            try {
+                resources.add(new Attachment(appContext, (Uri) extras.getParcelable(Intent.EXTRA_STREAM), null));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
         return resources;
     }

@@ -301,7 +301,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 body = "";
             }
 
-            return RichTextComposer.toEnml(body);
+            // Each shared picture or file shows in the note after the text.
+            StringBuilder media = new StringBuilder();
+            for (DraftResource res : getDraftResources()) {
+                media.append("<div><en-media hash=\"").append(res.getHash()).append("\" type=\"").append(res.mMime).append("\"/></div>");
+            }
+            return RichTextComposer.toEnml(body).replace("</en-note>", media + "</en-note>");
         }
 
         @Override

@@ -125,6 +125,31 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertTrue(stored, stored.contains("https://example.com/article"));
     }
 
+    /** Job 65: a picture that another app hands quick save with its text shows in the saved note, and its row names the file and its size. */
+    @Test
+    public void aPictureSharedToQuickSaveWithTextIsInTheSavedNote() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent request = new Intent("com.obnevio.action.CREATE_NEW_NOTE").putExtra(Intent.EXTRA_TITLE, "Beach").putExtra(Intent.EXTRA_TEXT, "At the sea")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
+        ActivityController<? extends Activity> saver = Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), request);
+        shadowOf(saver.get()).setCallingActivity(new ComponentName("com.example.gallery", "com.example.gallery.Main"));
+        saver.setup();
+        PaymentJobsTest.waitFor(() -> saver.get().isFinishing());
+        String guid = EditorJobsTest.noteColumn(account, "Beach", "guid");
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(EdamClientFactory.hash(Files.readAllBytes(picture.toPath())));
+        String stored = storedEnml(guid);
+        assertTrue(stored, stored.contains("At the sea") && stored.contains("<en-media hash=\"" + hash + "\" type=\"image/png\"/>"));
+        try (android.database.Cursor row = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT filename, length, width, height FROM resources WHERE note_guid=?", new String[]{guid})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("beach.png " + picture.length() + " 8x6", row.getString(0) + " " + row.getLong(1) + " " + row.getInt(2) + "x" + row.getInt(3));
+        }
+    }
+
     /** The ENML that the account's files hold for the note. */
     private String storedEnml(String guid) throws Exception {
         return new String(Files.readAllBytes(Paths.get(account.getFileHelper().getEnmlPath(guid, false, false, false))), StandardCharsets.UTF_8);
