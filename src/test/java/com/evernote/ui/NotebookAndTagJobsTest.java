@@ -393,6 +393,39 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         return ((android.widget.TextView) search.findViewById(R.id.advanced_search_item_count)).getText().toString();
     }
 
+    /** Job 82: a tag ticked in the refine panel's Tags dialog narrows the search: the panel counts the one bill so tagged, and Apply lists it alone. */
+    @Test
+    public void aTagPickedInTheRefinePanelNarrowsTheSearch() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-water", "Water bill", 0);
+        addNote("n-phone", "Phone bill", 0);
+        addTag("t-bills", "Bills", null);
+        ContentValues tagged = new ContentValues();
+        tagged.put("note_guid", "n-water");
+        tagged.put("tag_guid", "t-bills");
+        account.getDatabaseHelper().getWritableDatabase().insert("note_tag", null, tagged);
+        SearchActivity search = search("bill");
+        assertEquals("2 results", refineCount(search));
+
+        android.widget.ListView filters = search.findViewById(R.id.adv_search_list);
+        int row = 0;
+        while (!search.getString(R.string.tags).contentEquals(((android.widget.TextView) filters.getChildAt(row).findViewById(R.id.menu_title)).getText())) {
+            row++;
+        }
+        PaymentJobsTest.assertTappable(filters.getChildAt(row));
+        filters.performItemClick(filters.getChildAt(row), row, filters.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Bills", dialog.getListView().getAdapter().getItem(0).toString());
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PaymentJobsTest.waitFor(() -> "1 result".contentEquals(((android.widget.TextView) search.findViewById(R.id.advanced_search_item_count)).getText()));
+
+        PaymentJobsTest.assertTappable(search.findViewById(R.id.btn_apply_filter));
+        search.findViewById(R.id.btn_apply_filter).performClick();
+        assertListsOnly(search, "Water bill");
+    }
+
     @Test
     public void aTypedTagSearchListsTheTagsNotes() throws Exception {
         addMilkTaggedFoodAndRent();

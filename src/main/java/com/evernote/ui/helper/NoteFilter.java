@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.Account;
+import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.SearchUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,6 +199,20 @@ public class NoteFilter implements TitledItem {
         return filterBy == FILTER_TRASH || filterBy == FILTER_BUSINESS_TRASH;
     }
 
+    /** The search key's filters, or its words, as the search grammar splits it; a linked search's filters read the account's own tables, so its key stays words. */
+    private String searchTerms(boolean filters) {
+        if (linked) {
+            return filters ? "" : key;
+        }
+        List<String> terms = new ArrayList<>();
+        for (String token : SearchUtil.tokenizeToList(key)) {
+            if (SearchUtil.isSearchFilter(token) == filters) {
+                terms.add(token);
+            }
+        }
+        return TextUtils.join(" ", terms);
+    }
+
     /** The notes URI: the inactive notes for the trash, linked notes for a linked filter, else null for the list's own. */
     @Nullable
     @Override
@@ -227,7 +243,15 @@ public class NoteFilter implements TitledItem {
                     break;
                 case FILTER_SEARCH:
                 case FILTER_LINKED_SEARCH:
-                    parts.add("(title LIKE ? OR snippet LIKE ?)");
+                    // The grammar's filters (tag:"X", notebook:"X", ...) narrow the notes; the words left match the title or snippet.
+                    StringBuilder filters = new StringBuilder();
+                    OfflineSearchQueries.appendOfflineSearchQuery(searchTerms(true), filters, new StringBuilder());
+                    if (filters.length() > 0) {
+                        parts.add(filters.toString());
+                    }
+                    if (!searchTerms(false).isEmpty()) {
+                        parts.add("(title LIKE ? OR snippet LIKE ?)");
+                    }
                     break;
                 default:
                     break;
@@ -264,8 +288,11 @@ public class NoteFilter implements TitledItem {
                     break;
                 case FILTER_SEARCH:
                 case FILTER_LINKED_SEARCH:
-                    args.add("%" + key + "%");
-                    args.add("%" + key + "%");
+                    String words = searchTerms(false);
+                    if (!words.isEmpty()) {
+                        args.add("%" + words + "%");
+                        args.add("%" + words + "%");
+                    }
                     break;
                 default:
                     break;
