@@ -10,6 +10,8 @@ import com.evernote.util.ToastUtils
 internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable, private val isDone: Boolean, private val errorMessage: String?) : Runnable {
     override fun run() {
         val fragment = draftSave.fragment
+        // A fresh note is loaded here, so what waits on the load's lock is released, as after a restore.
+        fragment.lockLoadLatch.countDown()
         fragment.hideProgressDialog2()
         if (isDone) {
             return

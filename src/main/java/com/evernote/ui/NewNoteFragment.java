@@ -27,6 +27,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.android.multishotcamera.magic.MagicIntent;
+import com.evernote.android.multishotcamera.magic.MagicResultIntent;
+import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.android.state.State;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
@@ -60,10 +63,12 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
+import app.draft.NoteIntent;
 import app.log.AppLogger;
 import app.note.Note;
 import io.reactivex.Completable;
 import notelock.NoteLockStore;
+import recorder.AudioRecorder;
 import request.AbstractSaveRequest;
 import saving.SaveResult;
 
@@ -90,6 +95,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     protected static final int DLG_QUOTA = 3430;
 
     private static final String LAUNCH_TIME_KEY = "NEW_NOTE_LAUNCH_TIME";
+    /** Requests of the create menu's Attachment (a picked file) and Camera (the pictures taken). */
+    private static final int REQUEST_ATTACHMENT = 3387;
+    private static final int REQUEST_CAMERA = 3388;
 
     public T composer;
     /** The formatting bar of the composer. */
@@ -560,7 +568,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     @Override
     public void onBackPressed() {
-        onDoneAction();
+        if (isRecording) {
+            isRecording = false;
+            new Thread(new AudioStopRunnable(this, null)).start();
+        } else {
+            onDoneAction();
+        }
     }
 
     @Override
@@ -599,6 +612,63 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         if ("com.obnevio.action.NEW_HANDWRITING".equals(intent.getAction()) && composer != null) {
             composer.addChangeListener(new HandwritingAddedListener(new MediaInsertCallback(this, false, null, false, draft)));
             composer.insertNewInk();
+        }
+        // The create menu's Camera (1), Audio (2) and Attachment (7) ask for what goes into the new note.
+        int noteType = NoteIntent.from(intent).getNoteType();
+        if (noteType == 1) {
+            startActivityForResult(new MagicIntent.Builder().build().createIntentFromOCR(mActivity), REQUEST_CAMERA);
+        } else if (noteType == 2) {
+            startRecording();
+        } else if (noteType == 7) {
+            pickAttachment("*/*");
+        }
+    }
+
+    /** Asks for a file of the type to put into the note. */
+    private void pickAttachment(String type) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type);
+        startActivityForResult(Intent.createChooser(pick, getString(R.string.select_a_file_from)), REQUEST_ATTACHMENT);
+    }
+
+    /** Records into the note; back ends the recording, which then goes into the note. */
+    private void startRecording() {
+        if (!PermissionManager.getInstance().hasPermission(Permission.MICROPHONE)) {
+            // The answer comes back to this fragment, which then records.
+            requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, Permission.MICROPHONE.ordinal());
+            return;
+        }
+        AudioRecorder recorder = new AudioRecorder();
+        try {
+            recorder.start(appContext, null, null, 0);
+        } catch (Exception e) {
+            LOG.logError("cannot record", e);
+            handleRecordError2();
+            return;
+        }
+        voiceRecorder = recorder;
+        isRecording = true;
+        ToastUtils.showToast(R.string.library_recording_tips);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (PermissionManager.getInstance().getResult(Permission.MICROPHONE, permissions, grantResults) == PermissionManager.PermissionResult.GRANTED) {
+            startRecording();
+        }
+    }
+
+    /** The picked file, or the camera's pictures, go into the note; the camera's album asks for a picture instead. */
+    private void onAttachmentResult(int requestCode, Intent data) {
+        MagicResultIntent camera = MagicResultIntent.wrap(data);
+        if (requestCode == REQUEST_CAMERA && camera.isOpenAlbum()) {
+            pickAttachment("image/*");
+        } else if (requestCode == REQUEST_CAMERA) {
+            for (MagicImageResult image : camera.getImageResults()) {
+                postAttachment(Uri.fromFile(new java.io.File(image.getImagePath())), 0, null, null, -1);
+            }
+        } else if (data != null && data.getData() != null) {
+            postAttachment(data.getData(), 0, null, null, -1);
         }
     }
 
@@ -1279,6 +1349,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_ATTACHMENT || requestCode == REQUEST_CAMERA)) {
+            onAttachmentResult(requestCode, data);
+            return;
+        }
         String guid = data == null ? null : data.getStringExtra("EXTRA_NB_GUID");
         boolean linked = guid != null && data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
         if (requestCode != 1 || resultCode != Activity.RESULT_OK || guid == null || !isNewNote && linked != linkedNotebook) {

@@ -52,30 +52,34 @@ public class InkJobTest extends SignedInJobTest {
      * The note editor's page as the stand-in page plays it: it holds the attachments the app hands it (hash, mime type and url)
      * or loads with the note, and answers its content and resource list from them.
      */
-    private final Map<String, String[]> held = new LinkedHashMap<>();
+    public static class HoldingPage {
+        public final Map<String, String[]> held = new LinkedHashMap<>();
 
-    private String answer(String name) {
-        StringBuilder answer = new StringBuilder();
-        for (Map.Entry<String, String[]> media : held.entrySet()) {
-            answer.append(name.equals("resources") ? (answer.length() > 0 ? "," : "") + "{\"hash\":\"" + media.getKey() + "\",\"mime\":\""
-                    + media.getValue()[0] + "\",\"url\":\"" + media.getValue()[1] + "\",\"reference\":\"" + media.getKey() + "\"}"
-                    : "<en-media hash=\\\"" + media.getKey() + "\\\" type=\\\"" + media.getValue()[0] + "\\\"/>");
+        public String answer(String name) {
+            StringBuilder answer = new StringBuilder();
+            for (Map.Entry<String, String[]> media : held.entrySet()) {
+                answer.append(name.equals("resources") ? (answer.length() > 0 ? "," : "") + "{\"hash\":\"" + media.getKey() + "\",\"mime\":\""
+                        + media.getValue()[0] + "\",\"url\":\"" + media.getValue()[1] + "\",\"reference\":\"" + media.getKey() + "\"}"
+                        : "<en-media hash=\\\"" + media.getKey() + "\\\" type=\\\"" + media.getValue()[0] + "\\\"/>");
+            }
+            return name.equals("resources") ? "[" + answer + "]" : name.equals("rte.content")
+                    ? "{\"success\":true,\"value\":\"<en-note>" + answer + "</en-note>\"}" : "{\"isEmpty\":" + held.isEmpty() + "}";
         }
-        return name.equals("resources") ? "[" + answer + "]" : name.equals("rte.content")
-                ? "{\"success\":true,\"value\":\"<en-note>" + answer + "</en-note>\"}" : "{\"isEmpty\":" + held.isEmpty() + "}";
+
+        public void seen(String script) {
+            if (script.contains("EN.execCommand('resources'")) {
+                for (Matcher handed = HANDED.matcher(script); handed.find(); ) held.put(handed.group(1), new String[]{handed.group(2), handed.group(3)});
+            } else if (script.contains("EN.execCommand('rte.content'")) {
+                for (Matcher loaded = LOADED.matcher(script); loaded.find(); ) held.put(loaded.group(1), new String[]{loaded.group(2), ""});
+            }
+        }
     }
 
-    private void seen(String script) {
-        if (script.contains("EN.execCommand('resources'")) {
-            for (Matcher handed = HANDED.matcher(script); handed.find(); ) held.put(handed.group(1), new String[]{handed.group(2), handed.group(3)});
-        } else if (script.contains("EN.execCommand('rte.content'")) {
-            for (Matcher loaded = LOADED.matcher(script); loaded.find(); ) held.put(loaded.group(1), new String[]{loaded.group(2), ""});
-        }
-    }
+    private final HoldingPage holding = new HoldingPage();
 
     private void playUntil(WebView page, java.util.function.BooleanSupplier done) throws InterruptedException {
         CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) NoteEditJobsTest.playPage(page, bridge, 1, this::answer, this::seen);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) NoteEditJobsTest.playPage(page, bridge, 1, holding::answer, holding::seen);
         assertTrue(done.getAsBoolean());
     }
 
@@ -161,8 +165,8 @@ public class InkJobTest extends SignedInJobTest {
         pressBack(editor.get());
         editor.pause().stop().destroy();
 
-        held.clear();
-        NewNoteActivity note = NoteEditJobsTest.openListedNote(server, this::answer, this::seen);
+        holding.held.clear();
+        NewNoteActivity note = NoteEditJobsTest.openListedNote(server, holding::answer, holding::seen);
         CeNoteFragment opened = (CeNoteFragment) note.getMainFragment();
         WebView notePage = opened.composer.webView;
         playUntil(notePage, () -> opened.composer.attachments.getAttachmentByRef(resource[1]) != null);

@@ -2,21 +2,31 @@ package com.evernote.note;
 
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.Account;
+import com.evernote.eninkcontrol.InkJobTest;
+import com.evernote.messaging.notesoverview.HexUtil;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.QuickReminderActivity;
+import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.ui.NoteInfoActivity;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.obnevio.lightnote.R;
 
@@ -25,8 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The note editor's jobs with a signed-in account: quick reminder, note info and its sharing row. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** The note editor's jobs with a signed-in account: quick reminder, an attachment from the create menu, note info and its sharing row. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest extends SignedInJobTest {
     /** The column of the account's note of that title, or null while there is none. */
@@ -57,6 +74,42 @@ public class EditorJobsTest extends SignedInJobTest {
         NoteInfoActivity info = Robolectric.buildActivity(NoteInfoActivity.class, org.robolectric.Shadows.shadowOf(note).getNextStartedActivity()).setup().get();
         PaymentJobsTest.waitFor(() -> ((TextView) info.findViewById(R.id.created_date)).length() > 0);
         return info;
+    }
+
+    /** Job 64: the notes list's Attachment asks for a file, which goes into the new note that back saves. */
+    @Test
+    public void aFilePickedForTheCreateMenusAttachmentIsSavedInTheNewNote() throws Exception {
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
+        main.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        PaymentJobsTest.assertTappable(main.findViewById(R.id.skittle_3));
+        main.findViewById(R.id.skittle_3).performClick();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = ((CeNoteFragment) editor.getMainFragment()).composer.webView;
+        CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        bridge.onPageLoaded(false, true);
+        InkJobTest.HoldingPage holding = new InkJobTest.HoldingPage();
+        NoteEditJobsTest.playPage(page, bridge, 40, holding::answer, holding::seen);
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+
+        File picture = new File(editor.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 400 && holding.held.isEmpty(); i++) NoteEditJobsTest.playPage(page, bridge, 1, holding::answer, holding::seen);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) editor.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        String[] saved = new String[2];
+        for (int i = 0; i < 400 && saved[0] == null; i++) {
+            NoteEditJobsTest.playPage(page, bridge, 1, holding::answer, holding::seen);
+            try (Cursor resource = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT note_guid, hash FROM resources", null)) {
+                if (resource.moveToFirst()) saved = new String[]{resource.getString(0), HexUtil.encode(resource.getBlob(1))};
+            }
+        }
+        String enml = new String(Files.readAllBytes(Paths.get(account.getFileHelper().getEnmlPath(saved[0], false, false, false))), StandardCharsets.UTF_8);
+        assertTrue(enml, enml.contains("<en-media hash=\"" + saved[1] + "\" type=\"image/png\""));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(Paths.get(account.getFileHelper().getResourcePath(saved[0], saved[1], false, false))));
     }
 
     @Test

@@ -3322,11 +3322,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The scroll view accepts uri lists and composer accepts plain text.
+     * The scroll view (the page's own layout has none: the composer's parent) accepts uri lists and composer accepts plain text.
      */
     @Override
     protected void registerDropTargets() {
-        StretchScrollView scrollView = this.scrollView;
+        View scrollView = this.scrollView != null ? this.scrollView : (View) composer.getParent();
         if (scrollView != null) {
             DragAndDropHelper.registerDropTarget(scrollView, dropListener, new String[]{"text/uri-list"});
         }

@@ -1356,8 +1356,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
     }
 
+    /** Puts the attachment in on the main thread, once a pending restore has placed focus or 500 ms have passed. */
     public io.reactivex.Completable attachWhenReady(final Attachment attachment, final String[] names, final String[] data) {
-        return null;
+        return whenRestored().andThen(createAttachmentTask(attachment, names, data));
     }
 
     @Override
@@ -1495,28 +1496,32 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public Completable attachTextWhenReady(final String text) {
         if (focusPending) {
-            Action action = new Action() {
-                @Override
-                public void run() throws Exception {
-                    // focusPending is read again under the lock. If the restore finished after the
-                    // outer check, the wait is skipped instead of lasting the full 500 ms.
-                    synchronized (restoreLock) {
-                        if (focusPending) {
-                            restoreLock.wait(500L);
-                        }
-                    }
-                }
-            };
-
-            return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
-                .onErrorComplete()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .andThen(createTextTask(text));
+            return whenRestored().andThen(createTextTask(text));
         }
 
         // Without pending focus, the text task is returned as is.
         return createTextTask(text);
+    }
+
+    /** Completes on the main thread once a pending restore has placed focus, or 500 ms have passed. */
+    private Completable whenRestored() {
+        Action action = new Action() {
+            @Override
+            public void run() throws Exception {
+                // focusPending is read again under the lock. If the restore finished after the
+                // outer check, the wait is skipped instead of lasting the full 500 ms.
+                synchronized (restoreLock) {
+                    if (focusPending) {
+                        restoreLock.wait(500L);
+                    }
+                }
+            }
+        };
+
+        return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
+            .onErrorComplete()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void onBeforeSave() {
