@@ -496,6 +496,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         pendingTitle = launchIntent.getStringExtra(Intent.EXTRA_TITLE);
         pendingText = launchIntent.getStringExtra(Intent.EXTRA_TEXT);
         sourceUrl = launchIntent.getStringExtra("SOURCE_URL");
+        setDeleted(launchIntent.getBooleanExtra("DELETED_NOTE", false));
         attachStartTime = System.currentTimeMillis();
     }
 

@@ -688,6 +688,7 @@ public class NoteListFragment extends EvernoteFragment {
             intent.putExtra(isLinked ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", nbGuid);
         }
         intent.putExtra("POSITION", position);
+        intent.putExtra("DELETED_NOTE", filterType == NoteFilter.FILTER_TRASH || filterType == NoteFilter.FILTER_BUSINESS_TRASH);
         Global.accountManager().addAccountToIntent(intent, getAccount());
         putScrollPosition(intent);
         hasExtraKey(intent, 2101);

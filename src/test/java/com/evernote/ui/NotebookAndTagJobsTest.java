@@ -150,12 +150,17 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertTrue(notebookTitles(list).contains("Work"));
     }
 
-    /** Job 73: a paid account's Select notebooks shows each notebook's offline switch, and the selection bar counts the notebooks switched on. */
+    /** Job 73: a paid account's Select notebooks shows each notebook's offline switch, the selection bar counts the notebooks switched on, and closing the selection keeps them offline. */
     @Test
-    public void selectNotebooksCountsTheNotebooksSwitchedOffline() throws Exception {
+    public void selectNotebooksCountsTheNotebooksSwitchedOfflineAndKeepsThem() throws Exception {
         account.getInfo().setServiceLevel(app.note.ServiceLevel.PREMIUM, true);
         addNotebook("nb-garden", "Garden", null);
         addNotebook("nb-recipes", "Recipes", null);
+        // Synced notebooks, as a sync leaves them: a dirty one goes with the linked notebooks.
+        ContentValues synced = new ContentValues();
+        synced.put("dirty", 0);
+        synced.put("usn", 1);
+        account.getDatabaseHelper().getWritableDatabase().update("notebooks", synced, null, null);
         Activity notebooks = notebooksInTheShell(server);
         android.widget.ListView list = notebookList(notebooks);
         assertTrue(shadowOf(notebooks).getOptionsMenu().findItem(R.id.nb_multiselect).isVisible());
@@ -177,9 +182,30 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertEquals("2 offline notebooks", title.getText().toString());
         switches.get(0).performClick();
         assertEquals("1 offline notebook", title.getText().toString());
+        switches.get(0).performClick();
+        assertEquals(java.util.Arrays.asList(true, true), rowsShown(list, R.id.offline_switch));
+
+        android.view.View close = notebooks.findViewById(androidx.appcompat.R.id.action_mode_close_button);
+        PaymentJobsTest.assertTappable(close);
+        close.performClick();
+        PaymentJobsTest.waitFor(() -> rowsShown(list, R.id.offline_notebook_icon).equals(java.util.Arrays.asList(true, true)));
     }
 
-    /** Job 73: the notebook list's Trash row shows while no filter is typed and opens the trash, which holds the notes of a deleted notebook. */
+    /** For each notebook row of the list, redrawn, whether its view of this id shows (a switch: is on). */
+    private static java.util.List<Boolean> rowsShown(android.widget.ListView list, int id) {
+        java.util.List<Boolean> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            if (title != null && title.getText().length() > 0) {
+                android.view.View view = row.findViewById(id);
+                shown.add(view instanceof android.widget.CompoundButton ? ((android.widget.CompoundButton) view).isChecked() : view.getVisibility() == android.view.View.VISIBLE);
+            }
+        }
+        return shown;
+    }
+
+    /** Jobs 73 and 57: the notebook list's Trash row shows while no filter is typed and opens the trash, which holds the notes of a deleted notebook; such a note opens from it, view only. */
     @Test
     public void theTrashRowOpensTheTrashWithTheNotesOfADeletedNotebook() throws Exception {
         addNotebook("nb-home", "Home", null);
@@ -209,6 +235,17 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         trash.performClick();
         Activity trashList = Robolectric.buildActivity(com.evernote.ui.phone.DrawerNoteListActivity.class, started(notebooks)).setup().get();
         assertListsOnly(trashList, "Receipt");
+
+        // Job 57: the note tapped in the trash opens, view only.
+        android.widget.ListView notes = trashList.findViewById(R.id.note_list_listview);
+        int row = notes.getHeaderViewsCount() + 1;
+        notes.performItemClick(notes.getAdapter().getView(row, null, notes), row, notes.getAdapter().getItemId(row));
+        com.evernote.note.composer.NewNoteActivity receipt = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(trashList)).setup().get();
+        com.evernote.ui.NewNoteFragment<?> note = (com.evernote.ui.NewNoteFragment<?>) receipt.getMainFragment();
+        PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
+        // The screen shows the note as the trash's, where it can't be edited.
+        PaymentJobsTest.waitFor(() -> receipt.getString(R.string.trash).contentEquals(receipt.getToolbar().getTitle()));
+        assertTrue(!receipt.isFinishing() && !note.isEditable());
     }
 
     /** The drawer shell, as a notebooks link in an in-app web page opens it. */

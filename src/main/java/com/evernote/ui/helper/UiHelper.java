@@ -84,7 +84,7 @@ public class UiHelper {
 
     /** Personal, linked or business (a linked notebook of the account's business); unknown when not here. */
     public NoteListCache.NoteListType getNoteListType(String guid) {
-        if (count(notes(false), "guid=?", guid) > 0) {
+        if (count(notes(false), "guid=?", guid) > 0 || count(ProviderUris.selectNotesUri(true, false), "guid=?", guid) > 0) {
             return NoteListCache.NoteListType.PERSONAL;
         }
         String linkedNotebook = noteColumn(guid, true, "linked_notebook_guid");

@@ -1221,7 +1221,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         // selection in the fragment overrides either.
         if (notebook.accessLevel != ShareLevel.REVOKED) {
             selected = if (notebook.accessLevel == ShareLevel.ALL) true else false
-            val selectionValue = fragment.getSelectionState(notebook.guid, true)
+            val selectionValue = fragment.getSelectionState(notebook.guid, notebook.isPublished or notebook.isDirty)
             if (selectionValue != null) selected = selectionValue
         }
 
@@ -1629,7 +1629,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             override fun onCheckedChanged(buttonView: CompoundButton, checked: Boolean) {
                 val q = buttonView.tag as NotebookQueryState
                 val f = fragment
-                val guid = q.name
+                val guid = q.guid
                 // Published or dirty notebooks are tracked in the linked maps, the rest in the
                 // personal maps.
                 val isLinkedNotebook = q.isPublished or q.isDirty

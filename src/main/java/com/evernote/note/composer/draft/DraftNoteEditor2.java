@@ -322,16 +322,18 @@ public class DraftNoteEditor2 {
         if (account == null || guid == null) {
             return false;
         }
-        Uri uri = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
-        try (Cursor c = account.getNoteProvider().query(Uri.withAppendedPath(uri, guid), null, null, null, null)) {
-            if (c != null && c.moveToFirst()) {
-                ContentValues row = new ContentValues();
-                android.database.DatabaseUtils.cursorRowToContentValues(c, row);
-                // What a listener has set already wins over the stored row.
-                row.putAll(values);
-                values.clear();
-                values.putAll(row);
-                return true;
+        // A note in the trash is read from the inactive notes.
+        for (Uri uri : new Uri[]{ProviderUris.selectNotesUri(false, linked), ProviderUris.selectNotesUri(true, linked)}) {
+            try (Cursor c = account.getNoteProvider().query(Uri.withAppendedPath(uri, guid), null, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    ContentValues row = new ContentValues();
+                    android.database.DatabaseUtils.cursorRowToContentValues(c, row);
+                    // What a listener has set already wins over the stored row.
+                    row.putAll(values);
+                    values.clear();
+                    values.putAll(row);
+                    return true;
+                }
             }
         }
         return false;
