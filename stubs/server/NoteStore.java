@@ -443,6 +443,11 @@ public final class NoteStore extends ThriftEndpoint {
         long uploaded = 0;
         for (Note note : account.notes.values()) {
             uploaded += note.getContentLength();
+            if (note.getResources() != null) {
+                for (Resource2 resource : note.getResources()) {
+                    uploaded += resource.getData() == null ? 0 : resource.getData().getSize();
+                }
+            }
         }
         state.setUploaded(uploaded);
         return state;

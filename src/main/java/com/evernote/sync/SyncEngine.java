@@ -2,6 +2,7 @@ package com.evernote.sync;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.log.AppLogger;
@@ -306,6 +307,8 @@ public class SyncEngine {
                         db.delete("notebooks", "guid=?", new String[]{guid});
                     }
                 }
+                db.execSQL("UPDATE notebooks SET note_count=(SELECT COUNT(*) FROM notes WHERE notes.notebook_guid=notebooks.guid"
+                        + " AND is_active=1)");
                 lastUsn = chunk.getChunkHighUSN();
                 ContentValues usn = new ContentValues();
                 usn.put("usn", lastUsn);
@@ -370,7 +373,8 @@ public class SyncEngine {
         values.put("stack", notebook.getStack());
         values.put("usn", notebook.getUpdateSequenceNum());
         values.put("dirty", 0);
-        values.put("offline", 0);
+        values.put("offline", DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(offline), 0) FROM notebooks WHERE guid=?",
+                new String[]{notebook.getGuid()}));
         values.put("published", notebook.isPublished() ? 1 : 0);
         values.put("service_created", notebook.getServiceCreated());
         values.put("service_updated", notebook.getServiceUpdated());

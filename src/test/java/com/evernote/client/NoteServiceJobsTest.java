@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import app.note.Note;
 import app.note.NoteAttributes;
+import app.note.NoteList;
 import app.notestore.client.NoteStoreClient;
 import app.notestore.client.SyncChunk;
 import app.notestore.client.SyncChunkFilter;
@@ -134,6 +135,52 @@ public class NoteServiceJobsTest {
             assertEquals("Call mum", memos.getString(0));
             assertEquals("ann", memos.getString(1));
             assertEquals(5000L, memos.getLong(2));
+        }
+    }
+
+    /** Job 73: notes made elsewhere sync down and the notebook list counts them on their notebooks' rows; a notebook renamed elsewhere stays offline. */
+    @Test
+    public void notesSyncedDownAreCountedOnTheirNotebooksRows() throws Exception {
+        login("ann", "secret");
+        Account account = Global.accountManager().getAccount();
+        NoteStoreClient store = otherDevice(account);
+        java.util.Map<String, NoteList> notebooks = new java.util.HashMap<>();
+        for (String name : new String[]{"Garden", "Recipes"}) {
+            NoteList notebook = new NoteList();
+            notebook.setName(name);
+            notebooks.put(name, store.createNotebook(account.getAuthToken(), notebook));
+        }
+        for (String title : new String[]{"Roses", "Tulips", "Soup"}) {
+            Note note = new Note();
+            note.setTitle(title);
+            note.setContent("<en-note/>");
+            note.setNotebookGuid(notebooks.get("Soup".equals(title) ? "Recipes" : "Garden").getGuid());
+            store.createNote(account.getAuthToken(), note);
+        }
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        android.widget.ListView list = com.evernote.ui.NotebookAndTagJobsTest.notebookList(
+                com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server));
+        java.util.Map<String, String> counts = new java.util.HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row.findViewById(com.obnevio.lightnote.R.id.title);
+            android.widget.TextView count = row.findViewById(com.obnevio.lightnote.R.id.note_count);
+            if (title != null && count != null) counts.put(title.getText().toString(), count.getText().toString());
+        }
+        assertEquals("2", counts.get("Garden"));
+        assertEquals("1", counts.get("Recipes"));
+
+        // The device keeps Garden offline when the service sends it again, renamed.
+        String garden = notebooks.get("Garden").getGuid();
+        account.getProviderHelper().setNotebookOffline(garden, false, true);
+        notebooks.get("Garden").setName("Flower garden");
+        store.updateNotebook(account.getAuthToken(), notebooks.get("Garden"));
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        try (Cursor row = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT name, offline FROM notebooks WHERE guid=?", new String[]{garden})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Flower garden", row.getString(0));
+            assertEquals(1, row.getInt(1));
         }
     }
 }

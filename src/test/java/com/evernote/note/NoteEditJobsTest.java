@@ -206,9 +206,8 @@ public class NoteEditJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> "ann".equals(users.get(0).getName()));
     }
 
-    /** Job 99: a note with a picture made elsewhere syncs down, and its editor hands the page the picture's data. */
-    @Test
-    public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
+    /** Makes a note with a small picture at the service and syncs it down; the picture's data. */
+    private app.note.ResourceData syncDownAPicture() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         app.note.ResourceData data = new app.note.ResourceData();
@@ -225,6 +224,14 @@ public class NoteEditJobsTest extends SignedInJobTest {
         note.addToResources(picture);
         EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null).createNote(account.getAuthToken(), note);
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        return data;
+    }
+
+    /** Job 99: a note with a picture made elsewhere syncs down, and its editor hands the page the picture's data. */
+    @Test
+    public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
+        app.note.ResourceData data = syncDownAPicture();
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
         // The page lists the note's picture without an address, as it does for one in the content it was given.
         String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
         NewNoteActivity sketch = openListedNote(server, name -> "resources".equals(name) ? listed : "{}", script -> { });
@@ -233,6 +240,27 @@ public class NoteEditJobsTest extends SignedInJobTest {
         try (java.io.InputStream shown = sketch.getContentResolver().openInputStream(composer.attachments.getAttachmentByRef(hash).getUri())) {
             org.junit.Assert.assertArrayEquals(data.getBody(), shown.readAllBytes());
         }
+    }
+
+    /** Job 99: a note with a picture, its title edited and saved again in the editor, syncs up with the picture once. */
+    @Test
+    public void aNoteWithAPictureSavedAgainSyncsUpWithThePictureOnce() throws Exception {
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(syncDownAPicture().getBodyHash());
+        String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
+        String content = "{\"success\":true,\"value\":\"<en-note><en-media hash=\\\"" + hash + "\\\" type=\\\"image/png\\\"/></en-note>\"}";
+        java.util.function.Function<String, String> page = name -> "resources".equals(name) ? listed : "rte.content".equals(name) ? content : "{}";
+        CeNoteFragment fragment = (CeNoteFragment) openListedNote(server, page, script -> { }).getMainFragment();
+        PaymentJobsTest.waitFor(() -> ((RichTextComposerCe) fragment.composer).attachments.getAttachmentByRef(hash) != null);
+        ((EditText) fragment.getView().findViewById(R.id.title)).setText("Sketch of the garden");
+        fragment.onDoneAction();
+        for (int i = 0; i < 40 && EditorJobsTest.noteColumn(account, "Sketch of the garden", "guid") == null; i++) {
+            playPage(fragment.composer.webView, (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor"), 1, page);
+        }
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        Note synced = EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null)
+                .getNote(account.getAuthToken(), EditorJobsTest.noteColumn(account, "Sketch of the garden", "guid"), false, false, false, false);
+        assertEquals("Sketch of the garden", synced.getTitle());
+        assertEquals(1, synced.getResources().size());
     }
 
     @Test

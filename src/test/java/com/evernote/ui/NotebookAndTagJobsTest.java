@@ -217,7 +217,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     }
 
     /** The activity's notebook list, once it has rows. */
-    private static android.widget.ListView notebookList(Activity notebooks) throws Exception {
+    public static android.widget.ListView notebookList(Activity notebooks) throws Exception {
         PaymentJobsTest.waitFor(() -> notebooks.findViewById(R.id.list) != null);
         android.widget.ListView list = notebooks.findViewById(R.id.list);
         PaymentJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -140,6 +140,21 @@ public class AccountJobsTest {
     public void theAccountPageShowsTheEmailAndTheUploadLeft() throws Exception {
         signIn(passwordPage(), "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
+        // A note with a 2 MB photo, uploaded from another device and synced here, counts against the month's upload.
+        com.evernote.client.Account signedIn = Global.accountManager().getAccount();
+        app.note.ResourceData photo = new app.note.ResourceData();
+        photo.setBody(new byte[2 << 20]);
+        photo.setBodyHash(com.evernote.android.edam.EdamClientFactory.hash(photo.getBody()));
+        photo.setSize(photo.getBody().length);
+        app.note.Resource2 resource = new app.note.Resource2();
+        resource.setMime("image/jpeg");
+        resource.setData(photo);
+        app.note.Note note = new app.note.Note();
+        note.setTitle("Photo");
+        note.setContent("<en-note/>");
+        note.addToResources(resource);
+        com.evernote.android.edam.EdamClientFactory.noteStoreClient(signedIn.getInfo().getNoteStoreUrl(), null).createNote(signedIn.getAuthToken(), note);
+        Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(signedIn, null, false);
         android.app.Activity tags = com.evernote.ui.NotebookAndTagJobsTest.tagListInTheShell(server);
         shadowOf(tags).clickMenuItem(R.id.settings);
         android.app.Activity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, shadowOf(tags).getNextStartedActivity()).setup().get();
@@ -158,7 +173,8 @@ public class AccountJobsTest {
         // The stand-in's billing cycle ends as the next month starts.
         long days = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1)
                 .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis());
-        assertTrue(usage, usage.startsWith(app.getString(R.string.pref_usage_summary, limit, "100%") + " Your " + limit
+        String left = com.evernote.ui.helper.NetworkUtils.formatSize((100L << 20) - (2L << 20) - "<en-note/>".length());
+        assertTrue(usage, usage.startsWith(app.getString(R.string.pref_usage_summary, left, "98%") + " Your " + limit
                 + " upload allowance resets " + (days == 0 ? "on " : "in " + days + (days == 1 ? " day." : " days."))));
     }
 

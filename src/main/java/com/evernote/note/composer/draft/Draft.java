@@ -247,7 +247,7 @@ public abstract class Draft {
         Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
         String[] args = {metaInfo.getNoteGuid(), res.getHash()};
         if (collectValues) {
-            try (Cursor c = account.getNoteProvider().query(table, null, "note_guid=? AND hash=?", args, null)) {
+            try (Cursor c = account.getNoteProvider().query(table, null, "note_guid=? AND lower(hex(hash))=?", args, null)) {
                 if (c != null && c.moveToFirst()) {
                     android.database.DatabaseUtils.cursorRowToContentValues(c, carried);
                     for (String key : new String[]{"guid", "note_guid", "hash", "mime", "length", "cached", "dirty", "usn"}) {
@@ -256,7 +256,7 @@ public abstract class Draft {
                 }
             }
         }
-        account.getTimer().delete(table, "note_guid=? AND hash=?", args);
+        account.getTimer().delete(table, "note_guid=? AND lower(hex(hash))=?", args);
         if (deleteFile && res.mResourceHash != null) {
             new File(account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), false)).delete();
         }
@@ -542,7 +542,7 @@ public abstract class Draft {
         }
         copyResource(res);
         Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
-        try (Cursor c = account.getNoteProvider().query(table, new String[]{"guid"}, "note_guid=? AND hash=?",
+        try (Cursor c = account.getNoteProvider().query(table, new String[]{"guid"}, "note_guid=? AND lower(hex(hash))=?",
                 new String[]{metaInfo.getNoteGuid(), res.getHash()}, null)) {
             if (c != null && c.moveToFirst()) {
                 res.mGuid = c.getString(0);
