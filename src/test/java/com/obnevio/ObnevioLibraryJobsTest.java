@@ -97,7 +97,7 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
             for (int i = 0; uri.getPath().endsWith("images/media") && i < paths.length; i++) {
-                pictures.addRow(new Object[] {i + 1L, "Camera", "image/png", 100L, i + 1L, 0L, new File(paths[i]).getName()});
+                pictures.addRow(new Object[] {i + 1L, "Camera", "image/png", new File(paths[i]).length(), i + 1L, 0L, new File(paths[i]).getName()});
             }
             return pictures;
         }

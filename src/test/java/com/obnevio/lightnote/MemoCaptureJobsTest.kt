@@ -423,7 +423,8 @@ class MemoCaptureJobsTest {
         waitFor { (months.adapter?.itemCount ?: 0) > 0 }
         MemoJobsTest.layOut(gallery.window.decorView)
         months.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.grid_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val viewer = Robolectric.buildActivity(MemoGalleryDetailActivity::class.java, MemoJobsTest.started(gallery, MemoGalleryDetailActivity::class.java)).setup().get()
+        val phone = Robolectric.buildActivity(MemoGalleryDetailActivity::class.java, MemoJobsTest.started(gallery, MemoGalleryDetailActivity::class.java)).setup()
+        val viewer = phone.get()
         val saved = { shadowOf(app.contentResolver).insertStatements.filter { it.uri == android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
         for (page in 0..1) {
             viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.gallery_view_pager)!!.currentItem = page
@@ -432,7 +433,13 @@ class MemoCaptureJobsTest {
             waitFor { saved().size == page + 1 }
             assertEquals(app.getString(R.string.memo_gallery_saved), ShadowToast.getTextOfLatestToast())
         }
+        // The phone turns after the Saves: the rebuilt viewer saves and toasts nothing more.
+        val toasts = ShadowToast.shownToastCount()
+        RuntimeEnvironment.setQualifiers("+land")
+        phone.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, saved().size)
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 }
 

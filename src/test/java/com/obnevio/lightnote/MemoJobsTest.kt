@@ -205,7 +205,7 @@ class MemoJobsTest {
         val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         val statistics = listOf(R.id.user_count_lightnote, R.id.user_count_tagging, R.id.user_count_chart, R.id.user_count_use_day,
             R.id.user_count_current_continuity_day, R.id.user_count_current_longest_day)
-        assertEquals(listOf(R.string.memo_stats_memos, R.string.tags, R.string.words, R.string.memo_stats_days_used, R.string.memo_stats_days_in_a_row,
+        assertEquals(listOf(R.string.memo_stats_memos, R.string.tags, R.string.char_wo_spaces, R.string.memo_stats_days_used, R.string.memo_stats_days_in_a_row,
             R.string.memo_stats_most_days_in_a_row).map { main.getString(it) }, statistics.map { shownTexts(main.findViewById(it)!!).last() })
         main.findViewById<View>(R.id.iv_setting)!!.performClick()
         val settings = Robolectric.buildActivity(MemoSettingActivity::class.java, started(main, MemoSettingActivity::class.java)).setup().get()

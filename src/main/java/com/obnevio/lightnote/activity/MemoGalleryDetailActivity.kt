@@ -59,6 +59,8 @@ class MemoGalleryDetailActivity : BaseActivity() {
                 val picture = if (state.status == 1) BitmapFactory.decodeFile(state.filePath) else null
                 val saved = picture != null && MediaStore.Images.Media.insertImage(contentResolver, picture, name, name) != null
                 ToastUtils.showToast(if (saved) R.string.memo_gallery_saved else R.string.memo_gallery_save_failed)
+                // Handled: a viewer rebuilt when the phone turns is handed this state again and saves nothing.
+                state.status = 0
             }
         }
     }
