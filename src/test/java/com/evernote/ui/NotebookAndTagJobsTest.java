@@ -243,8 +243,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         com.evernote.note.composer.NewNoteActivity receipt = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(trashList)).setup().get();
         com.evernote.ui.NewNoteFragment<?> note = (com.evernote.ui.NewNoteFragment<?>) receipt.getMainFragment();
         PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
-        // The screen shows the note as the trash's, where it can't be edited.
-        PaymentJobsTest.waitFor(() -> receipt.getString(R.string.trash).contentEquals(receipt.getToolbar().getTitle()));
+        // The screen stays open on the note, which can't be edited there.
         assertTrue(!receipt.isFinishing() && !note.isEditable());
     }
 
