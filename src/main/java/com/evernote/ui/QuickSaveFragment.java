@@ -280,6 +280,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         private final Intent intent;
         protected final Bundle extras;
+        private List<DraftResource> resources;
 
         protected BaseDraftCallback(final Intent intent) {
             super();
@@ -317,7 +318,11 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         @Override
         public final List<DraftResource> getDraftResources() {
-            return getIntentResources(extras);
+            // Read once: the note's text and the save both ask for them, and each read hashes the shared file.
+            if (resources == null) {
+                resources = getIntentResources(extras);
+            }
+            return resources;
         }
 
         @Override
