@@ -244,6 +244,9 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         com.evernote.ui.NewNoteFragment<?> note = (com.evernote.ui.NewNoteFragment<?>) receipt.getMainFragment();
         PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
         // The screen stays open on the note, which can't be edited there.
+        // The lock shows, and no "Tap to edit" beside it.
+        PaymentJobsTest.waitFor(() -> receipt.findViewById(R.id.lock_skittle).isShown());
+        assertTrue(!receipt.findViewById(R.id.edit_skittle_label).isShown());
         assertTrue(!receipt.isFinishing() && !note.isEditable());
     }
 
