@@ -243,6 +243,8 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         com.evernote.note.composer.NewNoteActivity receipt = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(trashList)).setup().get();
         com.evernote.ui.NewNoteFragment<?> note = (com.evernote.ui.NewNoteFragment<?>) receipt.getMainFragment();
         PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(receipt.getString(R.string.trash), String.valueOf(receipt.getToolbar().getTitle()));
         // The screen stays open on the note, which can't be edited there.
         assertTrue(!receipt.isFinishing() && !note.isEditable());
     }

@@ -2626,6 +2626,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         scheduleEditableRefresh();
     }
 
+    @Override
+    public void refreshToolbar() {
+        W2();
+    }
+
     /**
      * The title is left alone while finding. Collapsing the find view posts this again through
      * refreshTitle.
@@ -2634,7 +2639,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (composer != null && findingInNote) {
             return;
         }
-        updateToolbarTitle();
+        super.refreshToolbar();
         if (isDeletedNote()) {
             Toolbar toolbar = mToolbar;
             if (toolbar != null) {
