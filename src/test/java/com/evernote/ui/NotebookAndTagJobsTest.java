@@ -245,10 +245,10 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(receipt.getString(R.string.trash), String.valueOf(receipt.getToolbar().getTitle()));
-        // The screen stays open on the note, which can't be edited there.
         // The lock shows, and no "Tap to edit" beside it.
         PaymentJobsTest.waitFor(() -> receipt.findViewById(R.id.lock_skittle).isShown());
         assertTrue(!receipt.findViewById(R.id.edit_skittle_label).isShown());
+        // The screen stays open on the note, which can't be edited there.
         assertTrue(!receipt.isFinishing() && !note.isEditable());
     }
 
