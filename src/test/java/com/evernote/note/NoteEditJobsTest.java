@@ -232,7 +232,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
     }
 
     /** Makes a note with a small picture at the service and syncs it down; the picture's data. */
-    private app.note.ResourceData syncDownAPicture() throws Exception {
+    private app.note.ResourceData syncDownAPicture(String title) throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         app.note.ResourceData data = new app.note.ResourceData();
@@ -244,7 +244,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         picture.setData(data);
         String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
         Note note = new Note();
-        note.setTitle("Sketch");
+        note.setTitle(title);
         note.setContent("<en-note><en-media hash=\"" + hash + "\" type=\"image/png\"/></en-note>");
         note.addToResources(picture);
         EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null).createNote(account.getAuthToken(), note);
@@ -255,7 +255,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
     /** Job 99: a note with a picture made elsewhere syncs down, and its editor hands the page the picture's data. */
     @Test
     public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
-        app.note.ResourceData data = syncDownAPicture();
+        app.note.ResourceData data = syncDownAPicture("Sketch");
         String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
         // The page lists the note's picture without an address, as it does for one in the content it was given.
         String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
@@ -270,7 +270,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
     /** Job 99: a note with a picture, its title edited and saved again in the editor, syncs up with the picture once. */
     @Test
     public void aNoteWithAPictureSavedAgainSyncsUpWithThePictureOnce() throws Exception {
-        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(syncDownAPicture().getBodyHash());
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(syncDownAPicture("Sketch").getBodyHash());
         String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
         String content = "{\"success\":true,\"value\":\"<en-note><en-media hash=\\\"" + hash + "\\\" type=\\\"image/png\\\"/></en-note>\"}";
         java.util.function.Function<String, String> page = name -> "resources".equals(name) ? listed : "rte.content".equals(name) ? content : "{}";
@@ -286,6 +286,38 @@ public class NoteEditJobsTest extends SignedInJobTest {
                 .getNote(account.getAuthToken(), EditorJobsTest.noteColumn(account, "Sketch of the garden", "guid"), false, false, false, false);
         assertEquals("Sketch of the garden", synced.getTitle());
         assertEquals(1, synced.getResources().size());
+    }
+
+    /** Jobs 64 and 99: a picture deleted in the editor leaves the note on the device and, after a Sync, at the server; another note keeps its own. */
+    @Test
+    public void aPictureDeletedInTheEditorLeavesTheDeviceAndTheServer() throws Exception {
+        syncDownAPicture("Shed plan");
+        String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(syncDownAPicture("Porch photo").getBodyHash());
+        String picture = "{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}";
+        String[] listed = {"[" + picture + "]"};
+        java.util.function.Function<String, String> page = name -> "resources".equals(name) ? listed[0]
+                : "rte.content".equals(name) ? "{\"success\":true,\"value\":\"<en-note></en-note>\"}" : "{}";
+        CeNoteFragment fragment = (CeNoteFragment) openListedNote(server, page, script -> { }).getMainFragment();
+        PaymentJobsTest.waitFor(() -> ((RichTextComposerCe) fragment.composer).attachments.getAttachmentByRef(hash) != null);
+        String title = ((EditText) fragment.getView().findViewById(R.id.title)).getText().toString();
+        String deleted = EditorJobsTest.noteColumn(account, title, "guid");
+        String kept = EditorJobsTest.noteColumn(account, "Porch photo".equals(title) ? "Shed plan" : "Porch photo", "guid");
+        CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        listed[0] = "[]";
+        bridge.handleJavascriptEvent("resourcesChanged", "{\"removed\":[" + picture + "]}");
+        bridge.handleJavascriptEvent("contentChanged", "{}");
+        ShadowLooper.idleMainLooper();
+        fragment.onDoneAction();
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        for (int i = 0; i < 40 && android.database.DatabaseUtils.queryNumEntries(db, "resources", "note_guid=?", new String[]{deleted}) > 0; i++) {
+            playPage(fragment.composer.webView, bridge, 1, page);
+        }
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "resources", "note_guid=?", new String[]{deleted}));
+        app.notestore.client.NoteStoreClient store = EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null);
+        List<app.note.Resource2> left = store.getNote(account.getAuthToken(), deleted, false, false, false, false).getResources();
+        assertTrue(left == null || left.isEmpty());
+        assertEquals(1, store.getNote(account.getAuthToken(), kept, false, false, false, false).getResources().size());
     }
 
     @Test

@@ -447,9 +447,11 @@ public abstract class Draft {
             if (isContentRequired && TextUtils.isEmpty(enml)) {
                 throw new IOException("note has no content");
             }
+            boolean listed = false;
             if (listener != null) {
                 if (listener.getDraftResources() != null) {
                     resources = new ArrayList<>(listener.getDraftResources());
+                    listed = true;
                 }
                 if (listener.getTags() != null) {
                     tags = new ArrayList<>(listener.getTags());
@@ -464,6 +466,9 @@ public abstract class Draft {
             writeFile(new File(getDraftPath2(), "content.enml"), enml);
             for (DraftResource res : resources) {
                 saveResource(res);
+            }
+            if (listed) {
+                removeUnlistedResources();
             }
             boolean inserted = writeNoteRow(enml, hash);
             newNote |= inserted;
@@ -572,6 +577,27 @@ public abstract class Draft {
             values.putAll(carried);
         }
         account.getTimer().insert(table, values);
+    }
+
+    /** Removes the note's resource rows and files that the listener's list no longer holds. */
+    private void removeUnlistedResources() throws IOException {
+        List<String> kept = new ArrayList<>();
+        for (DraftResource res : resources) {
+            kept.add(res.getHash());
+        }
+        List<DraftResource> unlisted = new ArrayList<>();
+        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        try (Cursor c = account.getNoteProvider().query(table, new String[]{"hash"}, "note_guid=?", new String[]{metaInfo.getNoteGuid()}, null)) {
+            while (c != null && c.moveToNext()) {
+                DraftResource row = new DraftResource(c, isLinked2());
+                if (!kept.contains(row.getHash())) {
+                    unlisted.add(row);
+                }
+            }
+        }
+        for (DraftResource row : unlisted) {
+            removeResource2(row, true, false);
+        }
     }
 
     /** Writes the note row; true when the note had none and it was inserted. */
