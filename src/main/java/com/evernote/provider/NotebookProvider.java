@@ -222,7 +222,6 @@ public class NotebookProvider extends NotebookQueries {
     public NotebookQueryState readPersonalNotebook(Cursor cursor, NotebookQueryState state, boolean merged) {
         readNotebook(cursor, state, merged);
         state.isAvailableOffline = cursor.getInt(11) != 0;
-        state.isPublished = cursor.getInt(12) != 0;
         // Every personal notebook is the account's own to rename, stack and share.
         state.isShared = true;
         state.hasShares = !TextUtils.isEmpty(cursor.getString(13));
@@ -248,7 +247,9 @@ public class NotebookProvider extends NotebookQueries {
         state.name = cursor.getString(1);
         state.guid = cursor.getString(2);
         state.ownerName = cursor.getString(4);
-        state.isDirty = cursor.getInt(9) != 0;
+        // The list files a row whose isPublished or isDirty is set with the linked notebooks, so both
+        // say whether it is a linked or business notebook (nb_type 2 or 3), not its columns of those names.
+        state.isPublished = state.isDirty = state.notebookType != 1;
         state.stackName = cursor.getString(10);
         state.workspace = cursor.getString(24);
         state.updatedTime = cursor.getLong(22);

@@ -155,14 +155,16 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
     public void selectNotebooksCountsTheNotebooksSwitchedOfflineAndKeepsThem() throws Exception {
         account.getInfo().setServiceLevel(app.note.ServiceLevel.PREMIUM, true);
         addNotebook("nb-garden", "Garden", null);
-        addNotebook("nb-recipes", "Recipes", null);
-        // Synced notebooks, as a sync leaves them: a dirty one goes with the linked notebooks.
+        // Garden is synced, as a sync leaves it; Travel plans, made with New notebook, is not yet.
         ContentValues synced = new ContentValues();
         synced.put("dirty", 0);
         synced.put("usn", 1);
         account.getDatabaseHelper().getWritableDatabase().update("notebooks", synced, null, null);
         Activity notebooks = notebooksInTheShell(server);
+        shadowOf(notebooks).clickMenuItem(R.id.new_notebook);
+        nameInDialog("", "Travel plans");
         android.widget.ListView list = notebookList(notebooks);
+        assertListedSoon(list, "Travel plans");
         assertTrue(shadowOf(notebooks).getOptionsMenu().findItem(R.id.nb_multiselect).isVisible());
         shadowOf(notebooks).clickMenuItem(R.id.nb_multiselect);
         java.util.List<android.view.View> switches = new java.util.ArrayList<>();
@@ -189,6 +191,8 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         PaymentJobsTest.assertTappable(close);
         close.performClick();
         PaymentJobsTest.waitFor(() -> rowsShown(list, R.id.offline_notebook_icon).equals(java.util.Arrays.asList(true, true)));
+        // Both are stored offline, the one made here as well as the synced one.
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(account.getDatabaseHelper().getReadableDatabase(), "notebooks", "offline=1"));
     }
 
     /** For each notebook row of the list, redrawn, whether its view of this id shows (a switch: is on). */
