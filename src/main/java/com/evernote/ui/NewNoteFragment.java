@@ -867,7 +867,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     protected boolean shouldSaveOnExit() {
-        return hasUnsavedChanges();
+        return isEditable() && hasUnsavedChanges();
     }
 
     /** Done: saves what changed and closes the editor. */

@@ -245,6 +245,24 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> note.getTitleEdit() != null && "Receipt".contentEquals(note.getTitleEdit().getText()));
         // The screen stays open on the note, which can't be edited there.
         assertTrue(!receipt.isFinishing() && !note.isEditable());
+        // Job 73: a title typed there is not saved on leaving, and the note stays in the trash.
+        android.widget.EditText title = receipt.findViewById(R.id.title);
+        PaymentJobsTest.assertTappable(title);
+        title.append(" copy");
+        receipt.onBackPressed();
+        android.webkit.WebView page = ((com.evernote.ui.note.CeNoteFragment) note).composer.webView;
+        com.evernote.note.composer.richtext.javascript.CeJavascriptBridge bridge =
+                (com.evernote.note.composer.richtext.javascript.CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
+        bridge.onPageLoaded(false, true);
+        for (int i = 0; i < 40 && !receipt.isFinishing(); i++) {
+            com.evernote.note.NoteEditJobsTest.playPage(page, bridge, 1, query -> "{}");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT title, is_active FROM notes WHERE guid=?", new String[] {"n-receipt"})) {
+            assertTrue(receipt.isFinishing() && c.moveToFirst());
+            assertEquals("Receipt 0", c.getString(0) + " " + c.getInt(1));
+        }
     }
 
     /** The drawer shell, as a notebooks link in an in-app web page opens it. */
