@@ -343,6 +343,21 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         nameInDialog("Garden", "Vegetables");
         runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
         tapInNotebookMenu(notebooks, "Recipes", R.string.rename_notebook);
+        androidx.appcompat.app.AlertDialog rename = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(!rename.findViewById(R.id.make_notebook_offline_switch).isShown());
+        ((android.widget.EditText) rename.findViewById(R.id.name)).setText("Vegetables");
+        android.widget.TextView taken = rename.findViewById(R.id.name_error);
+        PaymentJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return taken.isShown();
+        });
+        assertEquals("A notebook with this name already exists.", taken.getText().toString());
+        assertTrue(!rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((android.widget.EditText) rename.findViewById(R.id.name)).setText("Recipes");
+        PaymentJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled();
+        });
         nameInDialog("Recipes", "Cookbook");
         runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
         android.widget.ListView list = notebookList(notebooks);
