@@ -673,9 +673,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    /** Called on the main thread once an existing note is in the composer. */
+    /**
+     * Called on the main thread once an existing note is in the composer. Its draft, which gives the
+     * toolbar its title, may have been made after the screen resumed, so the toolbar is refreshed.
+     */
     public void onExistingNoteLoaded(DraftNoteEditor2 note, String content, Bundle extras) {
         onNoteContentLoaded();
+        refreshToolbar();
     }
 
     /**

@@ -252,19 +252,26 @@ public class NoteEditJobsTest extends SignedInJobTest {
         return data;
     }
 
-    /** Job 99: a note with a picture made elsewhere syncs down, and its editor hands the page the picture's data. */
+    /** Jobs 64 and 99: a note with a picture made elsewhere syncs down, and its editor shows its title and hands the page the picture's data. */
     @Test
     public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
         app.note.ResourceData data = syncDownAPicture("Sketch");
         String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
         // The page lists the note's picture without an address, as it does for one in the content it was given.
         String listed = "[{\"hash\":\"" + hash + "\",\"mime\":\"image/png\",\"url\":\"\",\"reference\":\"" + hash + "\"}]";
+        // A sync merging the note holds its draft while it opens, so the note loads after the screen has resumed.
+        String guid = EditorJobsTest.noteColumn(account, "Sketch", "guid");
+        drafts.DraftManager.getInstance().lock(guid);
         NewNoteActivity sketch = openListedNote(server, name -> "resources".equals(name) ? listed : "{}", script -> { });
+        drafts.DraftManager.getInstance().unlock(guid);
         RichTextComposerCe composer = (RichTextComposerCe) ((CeNoteFragment) sketch.getMainFragment()).composer;
+        playPage(composer.webView, (CeJavascriptBridge) shadowOf(composer.webView).getJavascriptInterface("noteEditor"), 40, name -> "resources".equals(name) ? listed : "{}");
         PaymentJobsTest.waitFor(() -> composer.attachments.getAttachmentByRef(hash) != null);
         try (java.io.InputStream shown = sketch.getContentResolver().openInputStream(composer.attachments.getAttachmentByRef(hash).getUri())) {
             org.junit.Assert.assertArrayEquals(data.getBody(), shown.readAllBytes());
         }
+        // The toolbar names the note once it is loaded, not the app.
+        assertEquals("Sketch", String.valueOf(sketch.getToolbar().getTitle()));
     }
 
     /** Job 99: a note with a picture, its title edited and saved again in the editor, syncs up with the picture once. */
