@@ -316,7 +316,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onActionBarHomeIconClicked();
+            // A main fragment that handles home (the note editor's Done) takes it first.
+            if (mMainFragment == null || !mMainFragment.onOptionsItemSelected(item)) {
+                onActionBarHomeIconClicked();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1153,6 +1153,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         return null;
     }
 
+    /** The editor's Done (its getCheckmarkDrawable) is the toolbar's home icon; its tap reaches onOptionsItemSelected. */
+    @Override
+    public void refreshToolbar() {
+        super.refreshToolbar();
+        Drawable done = isAttachedToActivity() ? getCheckmarkDrawable() : null;
+        if (done != null && mActivity.getSupportActionBar() != null) {
+            mActivity.getSupportActionBar().setHomeAsUpIndicator(done);
+            mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     protected int getLayoutResId() {
         return R.layout.new_note_layout;
     }

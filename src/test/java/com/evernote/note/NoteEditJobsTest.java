@@ -108,6 +108,39 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
 
+    /** Job 64: the menu's Save stores a listed note and keeps its editor open, Save greyed till the next change; the toolbar's Done stores it and leaves edit mode. */
+    @Test
+    public void aListedNoteIsSavedWithTheMenusSaveAndWithTheToolbarsDone() throws Exception {
+        String guid = saveNewNote(server, account, "Shopping");
+        String[] typed = {"eggs"};
+        java.util.function.Function<String, String> page = name -> "rte.content".equals(name)
+                ? "{\"success\":true,\"value\":\"<en-note><div>" + typed[0] + "</div></en-note>\"}" : "{}";
+        NewNoteActivity note = openListedNote(server, page, script -> { });
+        CeNoteFragment fragment = (CeNoteFragment) note.getMainFragment();
+        CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        bridge.handleJavascriptEvent("contentChanged", "{}");
+        ShadowLooper.idleMainLooper();
+        pickFromOverflow(note, note.getString(R.string.editor_save));
+        for (int i = 0; i < 40 && !storedEnml(guid).contains("<div>eggs</div>"); i++) playPage(fragment.composer.webView, bridge, 1, page);
+        assertTrue(storedEnml(guid).contains("<div>eggs</div>"));
+        androidx.appcompat.widget.Toolbar toolbar = fragment.getToolbar();
+        PaymentJobsTest.waitFor(() -> !toolbar.getMenu().findItem(R.id.btn_save_n_continue).isEnabled());
+        assertTrue(!note.isFinishing());
+        typed[0] = "bread";
+        bridge.handleJavascriptEvent("contentChanged", "{}");
+        ShadowLooper.idleMainLooper();
+        android.view.View done = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) done = toolbar.getChildAt(i);
+        }
+        assertTrue(done != null && toolbar.getNavigationIcon() != null);
+        PaymentJobsTest.assertTappable(done);
+        done.performClick();
+        for (int i = 0; i < 40 && !storedEnml(guid).contains("<div>bread</div>"); i++) playPage(fragment.composer.webView, bridge, 1, page);
+        assertTrue(storedEnml(guid).contains("<div>bread</div>"));
+        assertTrue(!note.isFinishing() && !fragment.Wa());
+    }
+
     @Test
     public void anotherAppsNewNoteRequestIsSavedWithoutTheEditorAndAnsweredWithTheNote() throws Exception {
         Intent request = new Intent("com.obnevio.action.CREATE_NEW_NOTE").putExtra(Intent.EXTRA_TITLE, "Shared link")

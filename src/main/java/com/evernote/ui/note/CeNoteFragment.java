@@ -1588,6 +1588,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case android.R.id.home:
                 return t9() || super.onOptionsItemSelected(item);
+            case com.obnevio.lightnote.R.id.btn_save_n_continue:
+                startSave(false);
+                return true;
             case com.obnevio.lightnote.R.id.ce_command:
                 return showCeCommandDialog();
             case com.obnevio.lightnote.R.id.clip_again:
