@@ -167,7 +167,8 @@ class MemoCaptureJobsTest {
     @Test
     fun aVoiceMemoPlaysAndOffersTranscription() {
         val page = voiceMemoPage()
-        waitFor { page.findViewById<View>(R.id.play_audio)?.visibility == View.VISIBLE }
+        // The play button shows from the start; the page has its player once it shows the recording's length.
+        waitFor { page.findViewById<TextView>(R.id.seconds_duration)?.text.toString() == "00:04" }
         page.findViewById<View>(R.id.play_audio)!!.performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.pause_audio)!!.visibility)
         page.findViewById<View>(R.id.transcribe)!!.performClick()

@@ -82,7 +82,8 @@ class MemoJobsTest {
             val thread = MemoSyncService::class.java.getDeclaredField("handlerThread").apply { isAccessible = true }
             repeat(2) {
                 shadowOf(Looper.getMainLooper()).idle()
-                (thread.get(null) as android.os.HandlerThread?)?.let { shadowOf(it.looper).idle() }
+                // A sync thread that the screens stopped has quit: it has no looper left to settle.
+                (thread.get(null) as android.os.HandlerThread?)?.looper?.let { shadowOf(it).idle() }
             }
         }
 
