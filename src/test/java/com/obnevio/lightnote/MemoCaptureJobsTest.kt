@@ -136,7 +136,8 @@ class MemoCaptureJobsTest {
         record.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         record.performClick()
-        waitFor { io { dao.findAllActive() }.isNotEmpty() }
+        // The memo's row is written before its recording's row, so the wait is for the recording.
+        waitFor { io { dao.findAllActive() }.singleOrNull()?.resources.orEmpty().isNotEmpty() }
         val voice = io { dao.findAllActive() }.single().resources!!.single()
         assertEquals(3L, voice.duration)
         assertTrue(File(MemoResourceStorage.getResourceFilePath(voice.memoGuid, voice)).length() > 0)
