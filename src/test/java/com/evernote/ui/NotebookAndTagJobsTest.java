@@ -195,6 +195,50 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertEquals(2, android.database.DatabaseUtils.queryNumEntries(account.getDatabaseHelper().getReadableDatabase(), "notebooks", "offline=1"));
     }
 
+    /** Job 73: with the list's filter typed, a personal notebook shows as one, not offline, with its count and menu; a business notebook filtered on a business account's list gets its own menu. */
+    @Test
+    public void aFilteredListShowsPersonalAndBusinessNotebooksEachWithItsOwnKindsMenu() throws Exception {
+        account.getInfo().setServiceLevel(app.note.ServiceLevel.PREMIUM, true);
+        addNotebook("nb-garden", "Garden", null);
+        // Garden is synced with its three notes, as a sync leaves it.
+        ContentValues synced = new ContentValues();
+        synced.put("dirty", 0);
+        synced.put("usn", 1);
+        synced.put("note_count", 3);
+        account.getDatabaseHelper().getWritableDatabase().update("notebooks", synced, null, null);
+        for (String kind : new String[] {"Garden", "Roadmap"}) {
+            Activity notebooks = notebooksInTheShell(server);
+            android.widget.ListView list = notebookList(notebooks);
+            android.widget.EditText filter = notebooks.findViewById(R.id.notebook_list_search);
+            PaymentJobsTest.assertTappable(filter);
+            filter.setText(kind.substring(1, 3));
+            assertListedSoon(list, kind);
+            assertEquals(java.util.Arrays.asList(kind), notebookTitles(list));
+            java.util.List<String> offered = tapInNotebookMenu(notebooks, kind, R.string.share_nb);
+            assertEquals(kind.equals("Garden"), offered.contains(notebooks.getString(R.string.delete)));
+            assertEquals(kind.equals("Roadmap"), offered.contains(notebooks.getString(R.string.sync_preferences)));
+            if (kind.equals("Garden")) {
+                assertEquals(java.util.Arrays.asList(false), rowsShown(list, R.id.offline_notebook_icon));
+                assertEquals(java.util.Arrays.asList(false), rowsShown(list, R.id.nb_size));
+                android.widget.TextView count = list.getAdapter().getView(0, null, list).findViewById(R.id.note_count);
+                assertEquals("3", count.getText().toString());
+                // The user joins a business and signs in again; a sync brings its notebook to the business's own list.
+                app.note.NoteList roadmap = new app.note.NoteList();
+                roadmap.setGuid("nb-roadmap");
+                roadmap.setName("Roadmap");
+                roadmap.setUpdateSequenceNum(1);
+                server.addBusiness("ann", "Acme").notebooks().put("nb-roadmap", roadmap);
+                EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
+                params.username = "ann";
+                params.password = "secret";
+                Intent login = new Intent("com.obnevio.action.LOGIN");
+                params.writeTo(login);
+                com.evernote.client.EvernoteServiceRunner.handle(login);
+                Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
+            }
+        }
+    }
+
     /** For each notebook row of the list, redrawn, whether its view of this id shows (a switch: is on). */
     private static java.util.List<Boolean> rowsShown(android.widget.ListView list, int id) {
         java.util.List<Boolean> shown = new java.util.ArrayList<>();

@@ -95,8 +95,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     protected var isNewLayout = false
     /**
      * Returns null when there is no cursor, it is closed, or the position cannot be reached. With
-     * filtering or fragmentType 3, section types 1 and 2 are read as business notebooks and the
-     * rest as personal, matching getView.
+     * filtering or fragmentType 3, business rows (nb_type 3) are read as business notebooks and
+     * personal and linked rows (1, 2) as personal, as the unfiltered pages read them, matching getView.
      */
     override fun getItem(position: Int): Any? {
         var item: Any? = null
@@ -106,7 +106,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 val isMergedPosition = dataSet!!.isMergedPosition(position)
                 item = if (filterMode || fragmentType == 3) {
                     val type = cursor.getInt(0)
-                    if (type == 1 || type == 2) {
+                    if (type == 3) {
                         account.providerHelper.readBusinessNotebook(cursor, NotebookQueryState(), isMergedPosition)
                     } else {
                         account.providerHelper.readPersonalNotebook(cursor, NotebookQueryState(), isMergedPosition)
@@ -1020,14 +1020,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             val isMergedPosition = dataSet!!.isMergedPosition(position)
             if (filterMode || fragmentType == 3) {
                 val sectionType = cursor.getInt(0)
-                row = if (sectionType == 1 || sectionType == 2) {
+                row = if (sectionType == 3) {
                     getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
                 } else {
                     getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
                 }
             } else if (account.info.isBobEnabled()) {
                 val sectionType = cursor.getInt(0)
-                row = if (sectionType == 1 || sectionType == 2) {
+                row = if (sectionType == 3) {
                     getBusinessItemView(row, cursor, position, parentView, isMergedPosition)
                 } else {
                     getPersonalItemView(row, cursor, position, parentView, isMergedPosition)
