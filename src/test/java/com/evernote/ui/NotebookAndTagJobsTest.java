@@ -266,10 +266,7 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         tapInNotebookMenu(notebooks, "Old", R.string.delete_notebook);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         android.widget.ListView list = notebookList(notebooks);
-        PaymentJobsTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return !notebookTitles(list).contains("Old");
-        });
+        waitOnTheClock(() -> !notebookTitles(list).contains("Old"));
 
         // The Trash row hides while a filter is typed, and shows again once it is cleared.
         android.view.View trash = notebooks.findViewById(R.id.item_notebook_trash);
@@ -391,17 +388,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertTrue(!rename.findViewById(R.id.make_notebook_offline_switch).isShown());
         ((android.widget.EditText) rename.findViewById(R.id.name)).setText("Vegetables");
         android.widget.TextView taken = rename.findViewById(R.id.name_error);
-        PaymentJobsTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return taken.isShown();
-        });
+        waitOnTheClock(() -> taken.isShown());
         assertEquals("A notebook with this name already exists.", taken.getText().toString());
         assertTrue(!rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((android.widget.EditText) rename.findViewById(R.id.name)).setText("Recipes");
-        PaymentJobsTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled();
-        });
+        waitOnTheClock(() -> rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
         nameInDialog("Recipes", "Cookbook");
         runServiceWork("com.obnevio.action.SAVE_NOTEBOOK");
         android.widget.ListView list = notebookList(notebooks);
@@ -429,9 +420,14 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
 
     /** The notebook list shows this name within a moment, as the list reads its notebooks again a quarter second after a change. */
     private static void assertListedSoon(android.widget.ListView list, String name) throws InterruptedException {
+        waitOnTheClock(() -> notebookTitles(list).contains(name));
+    }
+
+    /** Waits for the condition while the main looper's clock runs on, for what the screens post with a delay. */
+    private static void waitOnTheClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
         PaymentJobsTest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return notebookTitles(list).contains(name);
+            return condition.getAsBoolean();
         });
     }
 
