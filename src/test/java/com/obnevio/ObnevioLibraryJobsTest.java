@@ -139,8 +139,10 @@ public class ObnevioLibraryJobsTest extends SignedInJobTest {
 
         CropPhotoActivity cropper = Robolectric.buildActivity(CropPhotoActivity.class, crop).setup().get();
         CropImageView cropView = cropper.findViewById(R.id.cropImageView);
+        // The photo loads, and the screen's layout for it is done, before the view is sized by hand.
+        PaymentJobsTest.waitFor(() -> ((android.widget.ImageView) cropView.getChildAt(0)).getDrawable() != null
+                && !cropView.getRootView().isLayoutRequested());
         cropView.layout(0, 0, 400, 400);
-        PaymentJobsTest.waitFor(() -> ((android.widget.ImageView) cropView.getChildAt(0)).getDrawable() != null);
         // The photo shows at 400 by 200; the crop window's right edge is dragged to its middle.
         android.view.View window = cropView.getChildAt(1);
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0));
