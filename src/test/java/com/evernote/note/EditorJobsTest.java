@@ -137,7 +137,10 @@ public class EditorJobsTest extends SignedInJobTest {
         PaymentJobsTest.assertTappable(preview.findViewById(R.id.back));
         assertTrue(((android.widget.ImageView) preview.findViewById(R.id.back)).getDrawable() != null);
         // The watermark's editor opens over the preview once a watermark is picked, and its back closes it.
-        ((androidx.recyclerview.widget.RecyclerView) preview.findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        // The watermarks come from the material store after the preview opens.
+        androidx.recyclerview.widget.RecyclerView watermarks = preview.findViewById(R.id.recyclerview);
+        PaymentJobsTest.waitFor(() -> watermarks.getChildCount() > 1);
+        watermarks.getChildAt(1).performClick();
         preview.findViewById(R.id.edit_watermark).performClick();
         PaymentJobsTest.waitFor(() -> preview.findViewById(R.id.edit_text) != null && preview.findViewById(R.id.edit_text).isShown());
         preview.getSupportFragmentManager().findFragmentByTag("EditorWatermarkFragment").requireView().findViewById(R.id.back).performClick();
