@@ -89,8 +89,9 @@ class MemoCaptureJobsTest {
         server = StandInServer.start(0)
         // The device knows the recorder's files for sound, as Android does.
         URLConnection.setFileNameMap { if (it.endsWith(".amr")) "audio/amr" else fileNames.getContentTypeFor(it) }
-        ServiceFactory.clearAll()
         PaymentJobsTest.signIn(server)
+        MemoJobsTest.settleMemoSync()
+        ServiceFactory.clearAll()
     }
 
     @After

@@ -37,8 +37,9 @@ class MemoEditorJobTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        ServiceFactory.clearAll()
         PaymentJobsTest.signIn(server)
+        MemoJobsTest.settleMemoSync()
+        ServiceFactory.clearAll()
     }
 
     @After

@@ -68,9 +68,11 @@ class MemoJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        // Each test's service has another address: the memo services made for the last one go.
-        ServiceFactory.clearAll()
         PaymentJobsTest.signIn(server)
+        // Each test's service has another address: the memo services made for the last one go, once a memo sync that the
+        // last test left running, which makes them for the last service until this sign-in, has settled.
+        settleMemoSync()
+        ServiceFactory.clearAll()
     }
 
     @After
@@ -170,6 +172,8 @@ class MemoJobsTest {
         settleMemoSync()
         val main = Robolectric.buildActivity(MemoMainActivity::class.java).setup().get()
         listedMemos(main.findViewById(R.id.rv_feeds)!!)
+        // The feed, once it lists, starts a pull of its own, which would undo a change made before it ends.
+        settleMemoSync()
         return main
     }
 

@@ -50,8 +50,9 @@ class MemoReviewPayJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        ServiceFactory.clearAll()
         PaymentJobsTest.signIn(server)
+        MemoJobsTest.settleMemoSync()
+        ServiceFactory.clearAll()
     }
 
     @After
