@@ -1,6 +1,5 @@
 package com.obnevio.lightnote
 
-import com.evernote.payment.PaymentJobsTest
 import android.Manifest
 import android.content.Intent
 import android.media.MediaRecorder
@@ -26,7 +25,6 @@ import com.obnevio.lightnote.activity.MemoGalleryActivity
 import com.obnevio.lightnote.activity.MemoGalleryDetailActivity
 import com.obnevio.lightnote.activity.MemoJourneyActivity
 import com.obnevio.lightnote.bean.MemoImgWrapper
-import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.paywall.LightPaywallDialogActivity
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
@@ -89,9 +87,7 @@ class MemoCaptureJobsTest {
         server = StandInServer.start(0)
         // The device knows the recorder's files for sound, as Android does.
         URLConnection.setFileNameMap { if (it.endsWith(".amr")) "audio/amr" else fileNames.getContentTypeFor(it) }
-        PaymentJobsTest.signIn(server)
-        MemoJobsTest.settleMemoSync()
-        ServiceFactory.clearAll()
+        MemoJobsTest.signInAt(server)
     }
 
     @After

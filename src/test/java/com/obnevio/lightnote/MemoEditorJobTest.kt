@@ -12,7 +12,6 @@ import com.evernote.payment.PaymentJobsTest
 import com.evernote.util.Global
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.editor.MemoEditorJavaScriptBridge
-import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -37,9 +36,7 @@ class MemoEditorJobTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        PaymentJobsTest.signIn(server)
-        MemoJobsTest.settleMemoSync()
-        ServiceFactory.clearAll()
+        MemoJobsTest.signInAt(server)
     }
 
     @After

@@ -68,17 +68,23 @@ class MemoJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        PaymentJobsTest.signIn(server)
-        // Each test's service has another address: the memo services made for the last one go, once a memo sync that the
-        // last test left running, which makes them for the last service until this sign-in, has settled.
-        settleMemoSync()
-        ServiceFactory.clearAll()
+        signInAt(server)
     }
 
     @After
     fun stop() = server.stop()
 
     companion object {
+        /**
+         * Signs in at the stand-in. Each test's service has another address: the memo services made for the last one go,
+         * once a memo sync that the last test left running, which makes them for the last service until this sign-in, has settled.
+         */
+        fun signInAt(server: StandInServer) {
+            PaymentJobsTest.signIn(server)
+            settleMemoSync()
+            ServiceFactory.clearAll()
+        }
+
         /** Lets the memo sync finish the pulls already started, so that none read before a change lands after it and undoes it. */
         fun settleMemoSync() {
             val thread = MemoSyncService::class.java.getDeclaredField("handlerThread").apply { isAccessible = true }

@@ -1,6 +1,5 @@
 package com.obnevio.lightnote
 
-import com.evernote.payment.PaymentJobsTest
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
@@ -17,7 +16,6 @@ import com.obnevio.lightnote.activity.PrivilegeActivity
 import com.obnevio.lightnote.activity.SubscriptionInstructionsActivity
 import com.obnevio.lightnote.appwidget.MemoAppWidgetService
 import com.obnevio.lightnote.appwidget.MemoReviewAppWidgetProvider
-import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.repository.MainMemoRepository
 import com.obnevio.lightnote.request.ReviewData
 import com.obnevio.lightnote.request.UpdateUserSettingRequest
@@ -50,9 +48,7 @@ class MemoReviewPayJobsTest {
     @Before
     fun signIn() {
         server = StandInServer.start(0)
-        PaymentJobsTest.signIn(server)
-        MemoJobsTest.settleMemoSync()
-        ServiceFactory.clearAll()
+        MemoJobsTest.signInAt(server)
     }
 
     @After
