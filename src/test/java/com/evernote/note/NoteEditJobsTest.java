@@ -129,13 +129,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         typed[0] = "bread";
         bridge.handleJavascriptEvent("contentChanged", "{}");
         ShadowLooper.idleMainLooper();
-        android.view.View done = null;
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) done = toolbar.getChildAt(i);
-        }
-        assertTrue(done != null && toolbar.getNavigationIcon() != null);
-        PaymentJobsTest.assertTappable(done);
-        done.performClick();
+        toolbarsDone(toolbar).performClick();
         for (int i = 0; i < 40 && !storedEnml(guid).contains("<div>bread</div>"); i++) playPage(fragment.composer.webView, bridge, 1, page);
         assertTrue(storedEnml(guid).contains("<div>bread</div>"));
         assertTrue(!note.isFinishing() && !fragment.Wa());
@@ -409,6 +403,17 @@ public class NoteEditJobsTest extends SignedInJobTest {
         bridge.onPageLoaded(false, true);
         playPage(page, bridge, 40, answer, seen);
         return note;
+    }
+
+    /** The toolbar's home button (Done while a note is changed), shown and tappable. */
+    public static android.view.View toolbarsDone(androidx.appcompat.widget.Toolbar toolbar) throws InterruptedException {
+        android.view.View done = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) done = toolbar.getChildAt(i);
+        }
+        assertTrue(done != null && toolbar.getNavigationIcon() != null);
+        PaymentJobsTest.assertTappable(done);
+        return done;
     }
 
     /** Opens the editor's overflow menu with the menu key and taps the item of that title there; the editor hears the pick. */

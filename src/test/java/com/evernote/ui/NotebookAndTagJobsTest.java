@@ -295,11 +295,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertTrue(!receipt.findViewById(R.id.edit_skittle_label).isShown());
         // The screen stays open on the note, which can't be edited there.
         assertTrue(!receipt.isFinishing() && !note.isEditable());
-        // Job 73: a title typed there is not saved on leaving, and the note stays in the trash.
+        // Job 73: a title typed there is not saved on leaving with the toolbar's Done (back), and the note stays in the trash.
         android.widget.EditText title = receipt.findViewById(R.id.title);
         PaymentJobsTest.assertTappable(title);
         title.append(" copy");
-        receipt.onBackPressed();
+        com.evernote.note.NoteEditJobsTest.toolbarsDone(note.getToolbar()).performClick();
         android.webkit.WebView page = ((com.evernote.ui.note.CeNoteFragment) note).composer.webView;
         com.evernote.note.composer.richtext.javascript.CeJavascriptBridge bridge =
                 (com.evernote.note.composer.richtext.javascript.CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");

@@ -3903,13 +3903,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * With CHECK showing, the tap confirms and is consumed: saveClicked set, keyboard hidden, the note saved,
-     * and an editing note returned to view mode. Otherwise skipViewMode is set and false lets the
-     * parent handle the tap.
+     * With CHECK showing on a note that may be edited, the tap confirms and is consumed: saveClicked set, keyboard
+     * hidden, the note saved, and an editing note returned to view mode. Otherwise skipViewMode is set and false
+     * lets the parent handle the tap (back, which saves only an editable note).
      */
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
-        if (b9() == MaterialMenuDrawable.IconState.CHECK) {
+        if (b9() == MaterialMenuDrawable.IconState.CHECK && isEditable()) {
             onSaveClicked();
             saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
