@@ -285,7 +285,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         return data;
     }
 
-    /** Jobs 64 and 99: a note with a picture made elsewhere syncs down, and its editor shows its title and hands the page the picture's data. */
+    /** Jobs 64 and 99: a note with a picture made elsewhere syncs down, and its editor shows its title and hands the page the picture's data; its toolbar, hidden 2 s after, comes back once the note is typed into. */
     @Test
     public void aNoteWithAPictureMadeElsewhereSyncsDownAndOpensWithThePicture() throws Exception {
         app.note.ResourceData data = syncDownAPicture("Sketch");
@@ -298,13 +298,28 @@ public class NoteEditJobsTest extends SignedInJobTest {
         NewNoteActivity sketch = openListedNote(server, name -> "resources".equals(name) ? listed : "{}", script -> { });
         drafts.DraftManager.getInstance().unlock(guid);
         RichTextComposerCe composer = (RichTextComposerCe) ((CeNoteFragment) sketch.getMainFragment()).composer;
-        playPage(composer.webView, (CeJavascriptBridge) shadowOf(composer.webView).getJavascriptInterface("noteEditor"), 40, name -> "resources".equals(name) ? listed : "{}");
+        CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(composer.webView).getJavascriptInterface("noteEditor");
+        playPage(composer.webView, bridge, 40, name -> "resources".equals(name) ? listed : "{}");
         PaymentJobsTest.waitFor(() -> composer.attachments.getAttachmentByRef(hash) != null);
         try (java.io.InputStream shown = sketch.getContentResolver().openInputStream(composer.attachments.getAttachmentByRef(hash).getUri())) {
             org.junit.Assert.assertArrayEquals(data.getBody(), shown.readAllBytes());
         }
         // The toolbar names the note once it is loaded, not the app.
-        assertEquals("Sketch", String.valueOf(sketch.getToolbar().getTitle()));
+        androidx.appcompat.widget.Toolbar toolbar = sketch.getToolbar();
+        assertEquals("Sketch", String.valueOf(toolbar.getTitle()));
+        // It hides 2 s after the note shows; a tap into the note to type in it brings it back, with Done and More options.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertTrue(!toolbar.isShown());
+        bridge.handleJavascriptEvent("focus", "{\"focus\":true}");
+        bridge.handleJavascriptEvent("contentChanged", "{}");
+        ArrayList<android.view.View> shown = new ArrayList<>();
+        toolbar.findViewsWithText(shown, sketch.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) shown.add(toolbar.getChildAt(i));
+        }
+        assertEquals(2, shown.size());
+        for (android.view.View button : shown) PaymentJobsTest.assertTappable(button);
+        assertEquals(com.balysv.materialmenu.MaterialMenuDrawable.IconState.CHECK, ((CeNoteFragment) sketch.getMainFragment()).b9());
     }
 
     /** Job 99: a note with a picture, its title edited and saved again in the editor, syncs up with the picture once. */

@@ -1871,6 +1871,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             action.run();
         }
         setEditState(true);
+        Ec();
     }
 
     /**
@@ -3379,6 +3380,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isCoEditing()) {
             return;
         }
+        mToolbar.setVisibility(View.VISIBLE);
     }
 
     /**
