@@ -434,6 +434,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             }
             mHandler.post(() -> {
                 isSaving = false;
+                refreshOptionsMenu();
                 if (callback == null) {
                     return;
                 }

@@ -120,6 +120,8 @@ public class NoteEditJobsTest extends SignedInJobTest {
         CeJavascriptBridge bridge = (CeJavascriptBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
         bridge.handleJavascriptEvent("contentChanged", "{}");
         ShadowLooper.idleMainLooper();
+        // The page answers the typing before Save is tapped, as a device's does.
+        playPage(fragment.composer.webView, bridge, 40, page);
         pickFromOverflow(note, note.getString(R.string.editor_save));
         for (int i = 0; i < 40 && !storedEnml(guid).contains("<div>eggs</div>"); i++) playPage(fragment.composer.webView, bridge, 1, page);
         assertTrue(storedEnml(guid).contains("<div>eggs</div>"));
