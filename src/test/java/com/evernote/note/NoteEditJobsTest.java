@@ -310,11 +310,9 @@ public class NoteEditJobsTest extends SignedInJobTest {
         bridge.handleJavascriptEvent("contentChanged", "{}");
         ArrayList<android.view.View> shown = new ArrayList<>();
         toolbar.findViewsWithText(shown, sketch.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) shown.add(toolbar.getChildAt(i));
-        }
-        assertEquals(2, shown.size());
-        for (android.view.View button : shown) PaymentJobsTest.assertTappable(button);
+        assertEquals(1, shown.size());
+        PaymentJobsTest.assertTappable(shown.get(0));
+        toolbarsDone(toolbar);
         assertEquals(com.balysv.materialmenu.MaterialMenuDrawable.IconState.CHECK, ((CeNoteFragment) sketch.getMainFragment()).b9());
     }
 
