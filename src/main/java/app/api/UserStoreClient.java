@@ -782,8 +782,8 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public List<NoteRef> listBusinessUsers(String authenticationToken, BusinessUserFilter filter) throws errors.ParameterException, errors.NoteSpec, com.evernote.thrift.TException
   {
     outputProtocol_.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("listBusinessUsers", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid_));
-    // the request is always sent without a filter
-    BusinessUserAuthRequest args = new BusinessUserAuthRequest(authenticationToken, null);
+    // the request carries the caller's filter, which may be null
+    BusinessUserAuthRequest args = new BusinessUserAuthRequest(authenticationToken, filter);
     args.write(outputProtocol_);
     outputProtocol_.writeMessageEnd();
     outputProtocol_.getTransport().flush();
