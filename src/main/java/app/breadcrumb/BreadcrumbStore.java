@@ -112,7 +112,7 @@ public class BreadcrumbStore {
         }
     }
 
-    protected static void flushAll() {
+    protected static synchronized void flushAll() {
         for (Map.Entry<String, LinkedList> entry : breadcrumbsByKey.entrySet()) {
             int overflowSuffix = initialSuffix;
             String key = entry.getKey();
