@@ -22,7 +22,7 @@ public class DevLogger {
         if (isDevBuild) {
             log.logDebug(content, null);
         } else {
-            logPrivate(log,"PVT" + logTag);
+            logPrivate(log,"PVT" + logTag + content);
         }
     }
 }
