@@ -49,8 +49,9 @@ public class Logger2 implements LogSink {
         int index = loggers.length;
         // The array grows by two, leaving a spare null slot. For example, length 0 becomes 2, with
         // the new sink at index 0 and index 1 free.
-        loggers = Arrays.copyOf(loggers, loggers.length + 2);
-        loggers[index] = logSink;
+        LogSink[] grown = Arrays.copyOf(loggers, loggers.length + 2);
+        grown[index] = logSink;
+        loggers = grown;
         return true;
     }
 
