@@ -97,14 +97,16 @@ public class OkHttpClients {
     public static OkHttpClient getClient(boolean noCache, boolean retryOnConnFailure, boolean followRedirects,
                                                 long connectTimeoutSeconds, long readTimeoutSeconds, long writeTimeoutSeconds) {
         // search client cache for client with the same parameters
-        String key = (noCache?"1":"0") + (retryOnConnFailure?"1":"0") + (followRedirects?"1":"0") +
-                Long.toString(connectTimeoutSeconds) + Long.toString(readTimeoutSeconds) + Long.toString(writeTimeoutSeconds);
+        String key = (noCache?"1":"0") + (retryOnConnFailure?"1":"0") + (followRedirects?"1":"0") + ":" +
+                Long.toString(connectTimeoutSeconds) + ":" + Long.toString(readTimeoutSeconds) + ":" + Long.toString(writeTimeoutSeconds);
 
         if (!clientCache.containsKey(key)) {
             // When the cache is not empty, the builder is taken from whichever client the HashMap
             // iterator returns first. That choice is not fixed.
             final OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
                     : clientCache.values().iterator().next().newBuilder();
+            builder.interceptors().clear();
+            builder.networkInterceptors().clear();
             builder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
             builder.readTimeout(readTimeoutSeconds, TimeUnit.SECONDS);
             builder.writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS);
@@ -151,13 +153,9 @@ public class OkHttpClients {
                 builder.addNetworkInterceptor(cacheInterceptor);
             }
 
-            if (!retryOnConnFailure) {
-                builder.retryOnConnectionFailure(false);
-            }
+            builder.retryOnConnectionFailure(retryOnConnFailure);
 
-            if (!followRedirects) {
-                builder.followRedirects(false);
-            }
+            builder.followRedirects(followRedirects);
 
             // build a client with the specified parameters
             final OkHttpClient okHttpClient = builder.build();
