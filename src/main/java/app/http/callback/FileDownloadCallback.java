@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -32,18 +33,25 @@ public abstract class FileDownloadCallback extends ResponseCallback{
             // Bytes go to a ".temp" sibling; the target path is only filled by the rename below,
             // never by a partial download.
             final File file = new File(mFilePath + ".temp");
-            FileOutputStream fos = new FileOutputStream(file);
-            // OkHttp reports -1 here when the length is unknown, and onProgress then receives -1
-            // as total.
-            final long total = response.body().contentLength();
-            final byte[] buffer = new byte[10 * 1024];
-            while ((mCount = is.read(buffer)) != -1) {
-                mRead += mCount;
-                fos.write(buffer, 0, mCount);
-                ErrorLogger.handler.post(() -> onProgress(mRead, total, buffer, mCount));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // OkHttp reports -1 here when the length is unknown, and onProgress then receives -1
+                // as total.
+                final long total = response.body().contentLength();
+                final byte[] buffer = new byte[10 * 1024];
+                while ((mCount = is.read(buffer)) != -1) {
+                    mRead += mCount;
+                    fos.write(buffer, 0, mCount);
+                    final long read = mRead;
+                    final int count = mCount;
+                    final byte[] chunk = Arrays.copyOf(buffer, count);
+                    ErrorLogger.handler.post(() -> onProgress(read, total, chunk, count));
+                }
+                fos.flush();
+                fos.close();
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            fos.flush();
-            fos.close();
 
             // The rename runs on the handler after all bytes are flushed and closed; if it fails,
             // the response status goes to onFailure.
