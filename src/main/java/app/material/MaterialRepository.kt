@@ -138,8 +138,12 @@ object MaterialRepository {
                                 val writableDatabase =
                                     AppComponents.accountManager().account.databaseHelper.writableDatabase
                                 writableDatabase.beginTransaction()
-                                val rowAffected =
+                                val rowAffected = try {
                                     MaterialDao.updateMaterial(writableDatabase, material)
+                                } catch (ex: Exception) {
+                                    writableDatabase.endTransaction()
+                                    throw ex
+                                }
                                 if (Logger.isLoggable(4, null)) {
                                     Logger.log(4, null, null, "updateMaterial rowsAffected = $rowAffected")
                                 }
@@ -166,8 +170,12 @@ object MaterialRepository {
                         val writableDatabase =
                             AppComponents.accountManager().account.databaseHelper.writableDatabase
                         writableDatabase.beginTransaction()
-                        val insertedRowId =
+                        val insertedRowId = try {
                             MaterialDao.insertMaterial(writableDatabase, material)
+                        } catch (ex: Exception) {
+                            writableDatabase.endTransaction()
+                            throw ex
+                        }
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(
                                 4, null, null,
@@ -365,16 +373,22 @@ object MaterialRepository {
 
                     writableDatabase.beginTransaction()
                     val sql = "DELETE FROM library_data WHERE `guid` = ?"
-                    val statement = writableDatabase.compileStatement(sql)
-                    // A null materialId is bound as NULL. In SQL, `guid = NULL` is never true, so
-                    // nothing is deleted and 0 is emitted.
-                    if(material.materialId == null){
-                        statement.bindNull(1)
-                    } else {
-                        statement.bindString(1, material.materialId)
+                    val rowAffected = try {
+                        val statement = writableDatabase.compileStatement(sql)
+                        statement.use {
+                            // A null materialId is bound as NULL. In SQL, `guid = NULL` is never true, so
+                            // nothing is deleted and 0 is emitted.
+                            if(material.materialId == null){
+                                statement.bindNull(1)
+                            } else {
+                                statement.bindString(1, material.materialId)
+                            }
+                            statement.executeUpdateDelete().also { statement.clearBindings() }
+                        }
+                    } catch (ex: Exception) {
+                        writableDatabase.endTransaction()
+                        throw ex
                     }
-                    val rowAffected = statement.executeUpdateDelete()
-                    statement.clearBindings()
 
                     writableDatabase.setTransactionSuccessful()
                     writableDatabase.endTransaction()
