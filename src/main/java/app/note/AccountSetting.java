@@ -60,6 +60,9 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
         this.photoLastUpdated = other.photoLastUpdated;
         this.serviceLevel = other.serviceLevel;
         this.loginChannels = other.loginChannels == null ? null : new ArrayList<>(other.loginChannels);
+        this.accounting = other.accounting;
+        this.businessUserInfo = other.businessUserInfo;
+        this.subscriptionInfo = other.subscriptionInfo;
     }
 
     public int getId() {
