@@ -496,7 +496,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(subjectDate, latitude, longitude, altitude, author, source, sourceURL, sourceApplication, shareDate, reminderOrder, reminderDoneTime, reminderTime, placeName, contentClass, applicationData, creatorId, lastEditorId, conflictSourceNoteGuid, noteTitleQuality, fileName, attachment, cameraMake, cameraModel, formerServiceLevel);
+        return Objects.hash(isSet[0] ? subjectDate : null, isSet[1] ? latitude : null, isSet[2] ? longitude : null, isSet[3] ? altitude : null, author, source, sourceURL, sourceApplication, isSet[4] ? shareDate : null, isSet[5] ? reminderOrder : null, isSet[6] ? reminderDoneTime : null, isSet[7] ? reminderTime : null, placeName, contentClass, applicationData, isSet[8] ? creatorId : null, isSet[9] ? lastEditorId : null, conflictSourceNoteGuid, isSet[10] ? noteTitleQuality : null, fileName, isSet[11] ? attachment : null, cameraMake, cameraModel, isSet[12] ? formerServiceLevel : null);
     }
 
     @Override
