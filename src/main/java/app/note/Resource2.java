@@ -205,6 +205,15 @@ public class Resource2 implements TBase<Resource2>, Serializable {
         if (isSetAttributes() != that.isSetAttributes() || isSetAttributes() && !(this.attributes.equals(that.attributes))) {
             return false;
         }
+        if (isSetDuration() != that.isSetDuration() || isSetDuration() && !(this.duration == that.duration)) {
+            return false;
+        }
+        if (isSetRecognition() != that.isSetRecognition() || isSetRecognition() && !(this.recognition.equals(that.recognition))) {
+            return false;
+        }
+        if (isSetAlternateData() != that.isSetAlternateData() || isSetAlternateData() && !(this.alternateData.equals(that.alternateData))) {
+            return false;
+        }
         return true;
     }
 
