@@ -114,6 +114,18 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, Serializab
         if (isSetAttachment() != that.isSetAttachment() || isSetAttachment() && !(this.attachment == that.attachment)) {
             return false;
         }
+        if (isSetRecoType() != that.isSetRecoType() || isSetRecoType() && !(this.recoType.equals(that.recoType))) {
+            return false;
+        }
+        if (isSetCameraMake() != that.isSetCameraMake() || isSetCameraMake() && !(this.cameraMake.equals(that.cameraMake))) {
+            return false;
+        }
+        if (isSetCameraModel() != that.isSetCameraModel() || isSetCameraModel() && !(this.cameraModel.equals(that.cameraModel))) {
+            return false;
+        }
+        if (isSetApplicationData() != that.isSetApplicationData() || isSetApplicationData() && !(this.applicationData.equals(that.applicationData))) {
+            return false;
+        }
         return true;
     }
 
