@@ -197,15 +197,6 @@ class NotebookManager internal constructor (private val account: Account) {
                             }
                         }
 
-                        values.put("share_name", name)
-                        // The local shared copy is updated whether or not the row update succeeds.
-                        SharedNotebookHelper.updateLocal(account, guid, name, stack)
-
-                        val updateResult = account.timer.update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?", arrayOf(guid))
-                        if (updateResult > 0) {
-                            result2 = true
-                        }
-
                         val oldNotebookName = account.providerHelper.getStackForNotebook(guid)
                         val existingWorkspaceGuid: String? = account.providerHelper.findNotebook(oldNotebookName).blockingGet()
 
@@ -214,7 +205,7 @@ class NotebookManager internal constructor (private val account: Account) {
                             val workspace = account.workspaceDao.getWorkspace(it).blockingGet()
                             if (workspace != null) {
                                 // Emits false and returns before any workspace move. The row
-                                // update above has already been applied.
+                                // update below is not applied.
                                 if (TextUtils.equals(workspace.notebookGuid, oldNotebookName)) {
                                     if (Logger2.isLoggable(Log.ERROR, null)) Logger2.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                                     // tell consumer we are done (not successful)
@@ -222,6 +213,15 @@ class NotebookManager internal constructor (private val account: Account) {
                                     return@create
                                 }
                             }
+                        }
+
+                        values.put("share_name", name)
+                        // The local shared copy is updated whether or not the row update succeeds.
+                        SharedNotebookHelper.updateLocal(account, guid, name, stack)
+
+                        val updateResult = account.timer.update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?", arrayOf(guid))
+                        if (updateResult > 0) {
+                            result2 = true
                         }
 
                         val newWorkspaceGuid = lookupGuid(workspaceName)
@@ -276,7 +276,7 @@ class NotebookManager internal constructor (private val account: Account) {
      */
     private fun lookupGuid(name: String?): String? {
         // A null name gives null without a lookup.
-        return if (name != null) account.noteProvider.getByGuid(name).get() else null
+        return if (name != null) account.workspaceDao.observeWorkspaceList().filter { it.name == name }.map { it.guid }.firstElement().blockingGet() else null
     }
 
     private fun broadcastNotebookUpdate(guid: String?, name: String, isNew: Boolean) {
