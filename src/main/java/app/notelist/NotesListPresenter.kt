@@ -11,6 +11,7 @@ import io.reactivex.internal.operators.single.SingleCreate
 import java.util.Calendar
 import java.util.Date
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
@@ -24,10 +25,13 @@ internal class NotesListPresenter(
 
 ) : NoteListCallbacks.FilterListener {
 
+    private var loadDisposable: Disposable? = null
+
     fun loadNotes(displayOptions: ReminderDisplayOptions, noteFilter: NoteFilter, forDashClock: Boolean) {
         // The block emits exactly one SelectionState. If it throws, the second lambda below logs
         // the error and calls onLoadFailed.
-        RxJavaPlugins.onAssembly(SingleCreate<SelectionState> {
+        loadDisposable?.dispose()
+        loadDisposable = RxJavaPlugins.onAssembly(SingleCreate<SelectionState> {
             val account = Global.accountManager().account
             val tagFilterCurrentLocations = ArrayList<NoteListCache>()
             val tagFilterCompletedLocations = ArrayList<NoteListCache>()
