@@ -45,6 +45,9 @@ public class NoteSuggestionPresenter {
         this.adapter.add(data.recent ? R.string.task_recently_used_notes : R.string.task_notes);
         Items items = this.adapter;
         List list = data.notes == null ? new ArrayList() : data.notes;
+        if (data.recent && data.notes != null) {
+            this.recentNotes = data.notes;
+        }
         items.addAll(list);
         // the first entry is the section title
         boolean hasNote = this.adapter.size() > 1;
