@@ -28,8 +28,9 @@ class RecentNotesSource implements ObservableOnSubscribe<NoteSuggestionResult> {
     public void subscribe(ObservableEmitter<NoteSuggestionResult> emitter) throws Exception {
         List<NoteItem> tmpNotes;
         NoteSuggestionResult result = new NoteSuggestionResult();
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.presenter.accountManager.getNoteProvider().query(ProviderUris.RecentlyViewedPersonalNotesExcludeNotOwned.contentUri.buildUpon().appendQueryParameter("limit", String.valueOf(this.presenter.getLimit())).build(), new String[]{"guid", "title"}, null, null, null);
+            cursor = this.presenter.accountManager.getNoteProvider().query(ProviderUris.RecentlyViewedPersonalNotesExcludeNotOwned.contentUri.buildUpon().appendQueryParameter("limit", String.valueOf(this.presenter.getLimit())).build(), new String[]{"guid", "title"}, null, null, null);
             result.recent = true;
             // With a null or empty cursor, notes stays null. render treats that as no notes.
             if (cursor != null && cursor.getCount() > 0) {
@@ -44,6 +45,10 @@ class RecentNotesSource implements ObservableOnSubscribe<NoteSuggestionResult> {
             }
         } catch (Exception e) {
             NoteSuggestionPresenter.LOG.logError("Get recently viewed notes get exception : " + e, null);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         emitter.onNext(result);
     }
