@@ -19,6 +19,7 @@ import notestore.PermissionUpdate;
 public class ShareRelationships implements TBase<ShareRelationships> {
     private static final TField INVITATIONS_FIELD = new TField("invitations", TType.LIST, (short) 1);
     private static final TField MEMBERSHIPS_FIELD = new TField("memberships", TType.LIST, (short) 2);
+    private static final TField INVITATION_RESTRICTIONS_FIELD = new TField("invitationRestrictions", TType.STRUCT, (short) 3);
 
     private List<Invitation> invitations;
     private List<MembershipInfo> memberships;
@@ -68,6 +69,10 @@ public class ShareRelationships implements TBase<ShareRelationships> {
     public void write(TProtocol protocol) throws TException {
         PermissionUpdate.writeList(protocol, INVITATIONS_FIELD, invitations);
         PermissionUpdate.writeList(protocol, MEMBERSHIPS_FIELD, memberships);
+        if (invitationRestrictions != null) {
+            protocol.writeFieldBegin(INVITATION_RESTRICTIONS_FIELD);
+            invitationRestrictions.write(protocol);
+        }
         protocol.writeFieldStop();
     }
 }
