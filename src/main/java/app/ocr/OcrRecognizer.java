@@ -84,9 +84,13 @@ public class OcrRecognizer {
             @Override
             public void onSuccess(int code, String body) {
                 log.logDebug("onSuccess ; code="+code +", response=" + body,null);
-                // An empty body returns before notifyResult and processNext, so nothing is
-                // reported and the rest of the list is not requested.
-                if(TextHighlightUtil.isEmpty(body)) return;
+                // An empty body is reported as a failed image and the rest of the list is still
+                // requested.
+                if(TextHighlightUtil.isEmpty(body)) {
+                    callback.notifyResult(code, filePath, createImage(filePath, origin));
+                    if (imageList != null) processNext(OcrRecognizer.this, index, imageList);
+                    return;
+                }
 
                 StringBuilder sb = new StringBuilder();
                 OcrImage image = new OcrImage();
@@ -186,8 +190,9 @@ public class OcrRecognizer {
             e.printStackTrace();
             //这里也算失败，处理意见同code != 200
             OcrImage image = createImage(filePath, origin);
-            // This path does not call processNext, so later images in the list are not requested.
+            // Later images in the list are still requested.
             callback.notifyResult(11414, filePath, image);
+            if (imageList != null) processNext(this, index, imageList);
         }
     }
     public void fetchQuota(final OcrQuotaListener listener) {
