@@ -42,6 +42,7 @@ class AuthTimeoutTracker(private val authenticator: AuthenticationResult) {
         authSubject = null
     }
 
+    @Synchronized
     fun getAuthSubject(timestamp: Long): BehaviorSubject<AuthenticationResult.Success> {
         return if (timestamp == lastTimestamp) {
             ensureSubscribed()
