@@ -429,8 +429,8 @@ fun varintSize(value: Int): Int {
     var v = value
     var size = 0
     // Counts 7-bit groups. 0 and 127 give 1, 128 gives 2 and 16384 gives 3.
-    while (v shr 7 != 0) {
-        v = v shr 7
+    while (v ushr 7 != 0) {
+        v = v ushr 7
         size++
     }
     return size + 1
