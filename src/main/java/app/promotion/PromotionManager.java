@@ -425,7 +425,7 @@ public class PromotionManager {
         if (data.size() != 0) {
             // cards with an update URL are taken out and put back once the update check has finished
             SparseArray removedCards = new SparseArray();
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = data.size() - 1; i >= 0; i--) {
                 final PromotionBanner card = data.get(i);
                 if (card != null && DeepLinkHelper.isUpdateUrl(card.getUrl())) {
                     // Keyed by the index the card had at removal, which ReinsertListener uses as
