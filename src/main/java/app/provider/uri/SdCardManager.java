@@ -161,8 +161,11 @@ public class SdCardManager {
             if (!this.canceled) {
                 EvernoteBroadcasts.sendEvernoteBroadcast(SdCardManager.this.context, new Intent("com.evernote.SD_CARD_STILL_MOUNTED"));
             }
-            SdCardManager.this.unmountTimer = null;
-            SdCardManager.lastUmsConnectTime = 0;
+            UnmountTimer current = SdCardManager.this.unmountTimer;
+            if (current == this || current == null) {
+                SdCardManager.this.unmountTimer = null;
+                SdCardManager.lastUmsConnectTime = 0;
+            }
             SdCardManager.log.logDebug("run() end", null);
         }
     }
