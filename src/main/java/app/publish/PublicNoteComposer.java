@@ -53,7 +53,7 @@ public class PublicNoteComposer {
         String fileName = null;
 
         int index1 = name.lastIndexOf(".");
-        if (index1 != -1) {
+        if (index1 > name.lastIndexOf("/")) {
             fileExt = name.substring(index1);
         }
 
@@ -70,9 +70,12 @@ public class PublicNoteComposer {
         if (fileName != null) {
             fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
         }
+        if (fileName == null || fileName.length() < 3) {
+            fileName = "res" + (fileName != null ? fileName : "");
+        }
 
-        // File.createTempFile throws when the prefix is null (no '/' in the path) or shorter than
-        // three characters. onResourceDownloaded catches this.
+        // File.createTempFile needs a prefix of at least three characters, so a missing or short
+        // prefix is padded above.
         return File.createTempFile(fileName, fileExt, new File(Global.file().getTempDir()));
     }
 
@@ -196,8 +199,8 @@ public class PublicNoteComposer {
     }
 
     /**
-     * The draft is saved once, when completedCount reaches totalCount. If an exception happens
-     * before the increment, that download is never counted.
+     * The draft is saved once, when completedCount reaches totalCount. A download that throws is
+     * still counted.
      */
     public void onResourceDownloaded(com.evernote.officialnotebook.model.Resource resource) {
         try {
@@ -213,6 +216,10 @@ public class PublicNoteComposer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            completedCount++;
+            if (completedCount == totalCount) {
+                saveDraft();
+            }
         }
     }
 
