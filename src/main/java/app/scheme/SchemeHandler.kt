@@ -110,7 +110,7 @@ class SchemeHandler : AnkoLogger {
 
     private class ShowSchemeDialogTask : Runnable {
         override fun run() {
-            val activity = Global.visibility().currentActivity
+            val activity = Global.visibility().currentActivity ?: return
             // setCancelable(false) means Back does not close the dialog. Only the OK button
             // dismisses it.
             val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
