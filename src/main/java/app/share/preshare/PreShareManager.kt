@@ -46,7 +46,7 @@ object PreShareManager {
 
     fun hasUnreadyContent(): Boolean {
         // True only when a result exists and its status is not 1; isContentReady covers status 1.
-        return preShareBean != null && preShareBean!!.content.status != 1
+        return preShareBean != null && preShareBean!!.content != null && preShareBean!!.content!!.status != 1
     }
 
     fun isContentReady(): Boolean {
