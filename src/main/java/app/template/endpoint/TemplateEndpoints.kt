@@ -16,7 +16,7 @@ class TemplateEndpoints(private val account: Account) {
     fun getServiceUrl() = when (ServiceRegionResolver.resolve(account.environment)) {
         ServiceRegion.Prod -> "https://cn-template.svc.app.notes-cn.example"
         ServiceRegion.ProdCN -> "https://templates.svc.www.notes.example"
-        ServiceRegion.ProdChina -> "https://templates.svc.stage.notes.example"
+        ServiceRegion.ProdChina -> "https://cn-template.svc.app.notes-cn.example"
         // Stage hosts are offset by one: StageCN0 uses stage-1 and StageCN10 uses stage-11.
         ServiceRegion.StageCN -> "https://stage.notes-cn.example/third/template"
         ServiceRegion.StageCN0 -> "https://stage-1.notes-cn.example/third/template"
@@ -34,10 +34,10 @@ class TemplateEndpoints(private val account: Account) {
     }
 
     /**
-     * True for Prod and every StageCN region; any region without a branch gives false.
+     * True for every StageCN region; any region without a branch gives false.
      */
     fun isStage() = when (ServiceRegionResolver.resolve(account.environment)) {
-        ServiceRegion.Prod -> true
+        ServiceRegion.Prod -> false
         ServiceRegion.ProdCN -> false
         ServiceRegion.ProdChina -> false
         ServiceRegion.StageCN -> true
