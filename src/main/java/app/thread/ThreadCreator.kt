@@ -6,6 +6,8 @@ object ThreadCreator {
         name: String? = null, priority: Int = -1, task: () -> Unit): Thread = InvokeThread(task).apply {
         if (daemon) isDaemon = true
         if (priority > 0) this.priority = priority
+        if (name != null) this.name = name
+        if (loader != null) contextClassLoader = loader
         // Started last because isDaemon cannot be changed once the thread runs.
         if (start) start()
     }
