@@ -15,9 +15,8 @@ public abstract class TimeSource(protected val unit: TimeUnit) {
      * Remembers the moment it was created and reports the time passed since then in nanoseconds.
      */
     private class ElapsedMark(private val startedAt: Long, private val timeSource: TimeSource) : TimeMark() {
-        // Scales the raw nanoTime difference from the source's unit to nanoseconds; a NANOSECONDS
-        // source scales by 1.
+        // The raw nanoTime difference is already in nanoseconds, whatever the source's unit.
         override fun elapsedNow(): Double =
-            DurationConversions.convert((System.nanoTime() - startedAt).toDouble(), timeSource.unit, TimeUnit.NANOSECONDS)
+            (System.nanoTime() - startedAt).toDouble()
     }
 }
