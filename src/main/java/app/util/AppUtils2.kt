@@ -252,9 +252,8 @@ object AppUtils2 {
         ret.isNoUpdateNotebook = ((flags and 0x8000) == 0x8000)
         ret.isNoUpdateNotes = ((flags and 0x10000) == 0x10000)
         ret.isNoUpdateTags = ((flags and 0x20000) == 0x20000)
-        // Bit 0x08 is never read here. isNoEmailNotes is copied from isNoReadNotes (0x200), so an
-        // e-mail restriction set on its own does not survive a round trip through flags.
-        ret.isNoEmailNotes = ret.isNoReadNotes
+        // isNoEmailNotes is read from bit 0x08, the bit notebookRestrictionsToFlags writes for it.
+        ret.isNoEmailNotes = ((flags and 0x08) == 0x08)
         ret.isNoRenameNotebook = ((flags and 0x40000) == 0x40000)
         ret.isNoSetInMyList = ((flags and 0x80000) == 0x80000)
         ret.isNoSetReminderNotifyEmail = ((flags and 0x100000) == 0x100000)
@@ -282,8 +281,8 @@ object AppUtils2 {
         if (restrictions.isNoCreateNotes) flags = flags or 0x01
         if (restrictions.isNoCreateSharedNotebooks) flags = flags or 0x02
         if (restrictions.isNoCreateTags) flags = flags or 0x04
-        // This is the only place 0x08 is written. notebookRestrictionsFromFlags ignores it and
-        // rebuilds isNoEmailNotes from 0x200.
+        // This is the only place 0x08 is written. notebookRestrictionsFromFlags reads it back
+        // into isNoEmailNotes.
         if (restrictions.isNoEmailNotes) flags = flags or 0x08
         if (restrictions.isNoExpungeNotebook) flags = flags or 0x10
         if (restrictions.isNoExpungeNotes) flags = flags or 0x20
