@@ -27,7 +27,6 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
                 bag.put("data", JSONArray(wave))
                 bridge.dispatch(Command.AUDIO_WAVE_DATA, bag)
                 processNext()
-                running.set(false)
             }
         }
         synchronized(lock) {
