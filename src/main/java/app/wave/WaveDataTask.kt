@@ -3,9 +3,10 @@ package app.wave
 import com.evernote.note.composer.Attachment
 import io.reactivex.Single
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.random.Random
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
 class WaveDataTask(
@@ -24,7 +25,9 @@ class WaveDataTask(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 callback.onAttachment(null, attachment, it)
-            }, Functions.ON_ERROR_MISSING)
+            }, {
+                callback.onAttachment(null, attachment, emptyList<Double>())
+            })
     }
 
     private val sampleCount = 10
@@ -35,7 +38,7 @@ class WaveDataTask(
         // Index i yields i + 1 values, e.g. index 3 gives four. Each value is a multiple of 0.1
         // from -0.5 to 0.4.
         for (step in 0..i) {
-            val format = DecimalFormat("#.0")
+            val format = DecimalFormat("#.0", DecimalFormatSymbols(Locale.ROOT))
             val format2 =
                 format.format((Random.nextInt(sampleCount) * 1.0 / sampleCount) - 0.5).toDouble()
             array.add(format2)
