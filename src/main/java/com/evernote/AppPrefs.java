@@ -119,7 +119,7 @@ public class AppPrefs {
             clear();
         }
 
-        /** The current value, then each value stored later. */
+        /** Each value stored later, without the current one; a caller adds that with startWith. */
         public Observable<T> observe() {
             return Observable.create(emitter -> {
                 SharedPreferences prefs = getPreferences();
