@@ -16,9 +16,9 @@ class ProcessDetector(private val activityManager: ActivityManager) {
 
         return if (processName != null) {
             when {
-                // A blank name, or one starting with ":", is matched by suffix against the forked
+                // A blank name, or one containing ":", is matched by suffix against the forked
                 // types. Any other name counts as MAIN.
-                processName.isBlank() || processName.startsWith(":") -> ProcessType
+                processName.isBlank() || processName.contains(":") -> ProcessType
                     .values()
                     .filter { it.forked }
                     .firstOrNull { processName.endsWith(it.processName) }
