@@ -70,7 +70,7 @@ object EnmlValidator {
                     }
                 }
                 XmlPullParser.END_TAG -> if (kept.removeLast()) out.endTag(null, parser.name)
-                XmlPullParser.TEXT -> if (!EnmlRepairUtil.hasIllegalContent(parser.text)) out.text(parser.text)
+                XmlPullParser.TEXT -> out.text(parser.text.filterNot { EnmlRepairUtil.hasIllegalContent(it.toString()) })
             }
         }
         out.endDocument()
