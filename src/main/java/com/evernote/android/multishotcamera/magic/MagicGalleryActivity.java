@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class MagicGalleryActivity extends AppCompatActivity {
                 File file = new File(image.getImagePath());
                 ImageView view = new ImageView(this);
                 view.setAdjustViewBounds(true);
-                view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                view.setImageBitmap(decodeSampled(file.getPath(), getResources().getDisplayMetrics().widthPixels));
                 Button share = new Button(this);
                 share.setText(R.string.amsc_share);
                 share.setOnClickListener(v -> share(file));
@@ -60,6 +61,19 @@ public class MagicGalleryActivity extends AppCompatActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         setContentView(scroll);
+    }
+
+    private static Bitmap decodeSampled(String path, int reqWidth) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (reqWidth > 0 && options.outWidth / (sample * 2) >= reqWidth) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private void share(File file) {
