@@ -309,13 +309,13 @@ public class CapturePreviewFragment extends BaseMagicFragment {
             if (credentials != null) {
                 Point credentialCenter = credentials.getCenter(null);
 
-                // Example: a 1000 px wide bitmap in a 500 px wide rectangle gives scaleX 2. A
+                // Example: a 1000 px wide bitmap in a 500 px wide rectangle gives scaleX 0.5. A
                 // centre of (300, 400) in a 1080x1920 view gives a translation of (-240, -560).
                 int bitmapWidth = credentials.getRight() - credentials.getLeft();
                 int bitmapHeight = credentials.getBottom() - credentials.getTop();
 
-                float scaleX = (float) bitmap.getWidth() / bitmapWidth;
-                float scaleY = (float) bitmap.getHeight() / bitmapHeight;
+                float scaleX = (float) bitmapWidth / bitmap.getWidth();
+                float scaleY = (float) bitmapHeight / bitmap.getHeight();
 
                 float translationX = credentialCenter.x - mBitmapTransitionView.getWidth() / 2;
                 float translationY = credentialCenter.y - mBitmapTransitionView.getHeight() / 2;
