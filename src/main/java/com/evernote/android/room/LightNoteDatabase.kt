@@ -50,10 +50,10 @@ abstract class LightNoteDatabase : RoomDatabase() {
                 .build()
         }
 
-        // migration failures are swallowed
+        // failures in this migration propagate
         private val migration_1_to_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                runCatching {
+                run {
                     // Zeroing last_sync_time makes every memo read as never synced, and existing
                     // rows get an empty reference.
                     database.execSQL("UPDATE 'memo' SET last_sync_time = 0")
@@ -68,7 +68,7 @@ abstract class LightNoteDatabase : RoomDatabase() {
          */
         private val migration_2_to_3 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                runCatching {
+                run {
                     // Columns and NOT NULL flags must match the Memo entity, or Room's schema
                     // check fails when the database opens.
                     database.execSQL(
