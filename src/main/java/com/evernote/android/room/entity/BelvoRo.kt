@@ -136,7 +136,7 @@ class BelvoRo(@ColumnInfo(name = "tag_id") val tagId: Long,
     }
 
     override fun equals(other: Any?): Boolean {
-        if (!super.equals(other)) {
+        if (other !is BelvoRo) {
             return false
         }
         val obj = other as BelvoRo
