@@ -233,6 +233,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     }
                     noteListCache.close();
                 }
+            } else {
+                noteListCache.close();
             }
         }
 
@@ -268,9 +270,12 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     }
                 }
                 // If no row was found, note stays null. With a co-space guid this call then throws
-                // and is caught below. Without one, the copy is skipped at the null check further
-                // down and the task reports failure with copyException unset.
+                // and is caught below. Without one, the task returns here before copying any files
+                // and reports failure with copyException unset.
                 removeAttrInfosInSpace(note);
+                if (note == null) {
+                    return null;
+                }
 
                 try {
                     // Notes with this source get a former service level: PRO by default, BASIC for
@@ -445,11 +450,6 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         values.put("cached", 1);
                         account.getTimer().update(ProviderUris.LinkedResources.contentUri, values, "linked_resources.note_guid = ?", new String[]{copiedNoteGuid});
                     }
-                    // This flag is set right after the row writes. A failure later, in tags,
-                    // thumbnail or snippet, still nulls the note but skips the row deletion below,
-                    // so the partly written copy stays.
-                    insertSuccessful = true;
-
                     insertDataToCoSpaceNoteTable(note.getGuid());
                     // A copy into a co-space gets no tags. The business notebook guid is passed
                     // only for business destinations.
@@ -487,6 +487,9 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                             cursor.close();
                         }
                     }
+                    // This flag is set after the rows, tags, thumbnail and snippet are written, so
+                    // a failure in any of them removes the partly written copy below.
+                    insertSuccessful = true;
                 } catch (Exception ex) {
                     note = null;
                     this.copyException = ex;
