@@ -137,7 +137,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
      * rest. Every note adds to totalCount and ends up either processed or failed.
      */
     public static MoveNotesResult moveNote(@NonNull Account account, Account newAccount, List<String> noteGuids, boolean isBusinessNote, String sourceNotebookName, String targetNotebookName, boolean isBusinessNotebook, String targetNotebookGuid) {
-        MoveNotesResult result = new MoveNotesResult(account, newAccount, MultiNoteAsyncTask.ActionType.MOVE, targetNotebookName, targetNotebookGuid);
+        MoveNotesResult result = new MoveNotesResult(account, newAccount, MultiNoteAsyncTask.ActionType.MOVE, targetNotebookName, targetNotebookName);
         for (String noteGuid : noteGuids) {
             result.totalCount++;
             boolean success = false;
