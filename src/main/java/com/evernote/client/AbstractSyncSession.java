@@ -226,7 +226,15 @@ public abstract class AbstractSyncSession implements Serializable
 
     public synchronized Note createNoteForCOS(Note note) throws TException, NoteSpec, IdentifierException, ParameterException
     {
-        return getSyncConnection().getClient().createNoteForCOS(getAuthenticationToken(), note);
+        UserStoreConnection conn = getSyncConnection();
+        try
+        {
+            return conn.getClient().createNoteForCOS(getAuthenticationToken(), note);
+        }
+        finally
+        {
+            conn.release();
+        }
     }
 
     /**
@@ -428,7 +436,7 @@ public abstract class AbstractSyncSession implements Serializable
 
     public RelatedResult findRelated(UserStoreConnection conn, String guid, RelatedQuery query, RelatedResultSpec spec) throws ParameterException, NoteSpec, IdentifierException, TException
     {
-        return conn.getClient().findRelated(guid, query, spec);
+        return conn.getClient().findRelated(getAuthenticationToken(), query, spec);
     }
 
     public SuggestionResult findSearchSuggestions(UserStoreConnection conn, SuggestionQuery query, SuggestionResultSpec spec) throws ParameterException, NoteSpec, TException, IdentifierException
