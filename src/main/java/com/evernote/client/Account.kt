@@ -138,9 +138,11 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
         @Throws(IOException::class) get() {
         // Double-checked locking. dbHelper is @Volatile, so a read outside the lock sees a
         // fully built helper. The second check stops two threads from each creating one.
-        if (dbHelper == null) {
+        var helper = dbHelper
+        if (helper == null) {
             synchronized(databaseLock) {
-                if (dbHelper == null) {
+                helper = dbHelper
+                if (helper == null) {
                     // This check runs under databaseLock, the same lock invalidate() takes. Once
                     // invalidate() returns, no new helper is opened. An existing helper is still
                     // returned.
@@ -148,12 +150,13 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
 
-                    dbHelper = createDatabaseHelper()
+                    helper = createDatabaseHelper()
+                    dbHelper = helper
                 }
             }
         }
 
-        return dbHelper!!
+        return helper!!
     }
 
     @Throws(IOException::class)
@@ -168,6 +171,10 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
         if (lightNoteDatabase == null) {
             synchronized(databaseLock) {
                 if (lightNoteDatabase == null) {
+                    if (!this.mActive) {
+                        throw IOException("Cannot open a new database after an account has been invalidated.")
+                    }
+
                     lightNoteDatabase = createLightNoteDatabase()
                 }
             }
@@ -240,12 +247,12 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
     }
 
     /**
-     * Locks the account instance, not databaseLock. The next getDatabaseHelper call builds a fresh
+     * Takes databaseLock, the lock database creation uses. The next getDatabaseHelper call builds a fresh
      * helper if the account is still active.
      */
     @Synchronized
     fun clearDatabaseHelper() {
-        this.dbHelper = null
+        synchronized(databaseLock) { this.dbHelper = null }
     }
 
     fun getMessaging(): MessagingHelper {
