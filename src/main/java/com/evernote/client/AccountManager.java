@@ -13,6 +13,7 @@ import com.evernote.util.StoragePaths;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,9 +52,20 @@ public class AccountManager {
 
     /** Reads the kept account list again, as another process of the app may have changed it. */
     public synchronized void reloadAccounts() {
+        List<Integer> kept = new ArrayList<>();
         for (String id : prefs.getString(KEY_USER_IDS, "").split(",")) {
             if (!id.isEmpty() && !accounts.containsKey(Integer.parseInt(id))) {
                 accounts.put(Integer.parseInt(id), create(Integer.parseInt(id)));
+            }
+            if (!id.isEmpty()) {
+                kept.add(Integer.parseInt(id));
+            }
+        }
+        for (Iterator<Account> it = accounts.values().iterator(); it.hasNext(); ) {
+            Account account = it.next();
+            if (!kept.contains(account.getUserId())) {
+                it.remove();
+                registry.removeAccount(account);
             }
         }
         activeUserId = prefs.getInt(KEY_ACTIVE, 0);
