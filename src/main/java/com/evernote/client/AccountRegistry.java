@@ -21,7 +21,7 @@ public class AccountRegistry {
      * the same object.
      */
     protected static AccountRegistry instance = null;
-    protected static AccountRegistry synchronizedInstance = null;
+    protected static volatile AccountRegistry synchronizedInstance = null;
 
     private static final String SAVED_TOP = "marketing_top_banner";
 
@@ -50,13 +50,14 @@ public class AccountRegistry {
         if (synchronizedInstance == null) {
             synchronized (AccountRegistry.class) {
                 if (synchronizedInstance == null) {
-                    synchronizedInstance = new AccountRegistry();
+                    AccountRegistry created = new AccountRegistry();
                     SharedPreferences saved = AppPreferences.getPreferences(SAVED_TOP);
-                    synchronizedInstance.pid = saved.getInt("pid", 0);
-                    synchronizedInstance.url = saved.getString("url", null);
-                    synchronizedInstance.imageUrl = saved.getString("imageUrl", null);
-                    synchronizedInstance.darkImageUrl = saved.getString("darkImageUrl", null);
-                    synchronizedInstance.trackingLabel = saved.getString("trackingLabel", null);
+                    created.pid = saved.getInt("pid", 0);
+                    created.url = saved.getString("url", null);
+                    created.imageUrl = saved.getString("imageUrl", null);
+                    created.darkImageUrl = saved.getString("darkImageUrl", null);
+                    created.trackingLabel = saved.getString("trackingLabel", null);
+                    synchronizedInstance = created;
                 }
             }
         }
