@@ -429,7 +429,8 @@ public class EvernoteService extends IntentService {
             values.put("latitude", position.getLatitude());
             values.put("longitude", position.getLongitude());
         }
-        values.put("place_name", String.valueOf(intent.getExtras().get("address")));
+        Object address = intent.getExtras().get("address");
+        values.put("place_name", address != null ? String.valueOf(address) : null);
         noteChanged(account, intent.getStringExtra("guid"), intent.getBooleanExtra("is_linked", false), values, "note location");
     }
 
