@@ -339,6 +339,7 @@ public class EvernoteSession extends AbstractSyncSession {
     public void refreshAuthentication() throws ParameterException, NoteSpec, com.evernote.thrift.TException, IdentifierException {
         synchronized (mUserStoreLock) {
             AuthenticationResult authenticationResult = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
+            mAuthToken = authenticationResult.getAuthenticationToken();
             setAuthExpired(authenticationResult.getExpiration() - authenticationResult.getCurrentTime());
             refreshUser();
         }
