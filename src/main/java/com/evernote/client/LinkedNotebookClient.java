@@ -84,8 +84,8 @@ public class LinkedNotebookClient extends AbstractSyncSession {
         cursor = _acct.getNoteProvider()
             .query(ProviderUris.LinkedNotes.linkedNotesUri, null,
                 "guid=? AND linked_notebook_guid=?", new String[] {noteGuid, _linkedNotebookGuid}, null);
-        // Only the first matching row is read. If no account is logged in, no row matches or
-        // loading fails, linkedNote stays null and the email request below is still built with it.
+        // Only the first matching row is read. If no account is logged in or no row matches,
+        // linkedNote stays null and the email request below is still built with it.
         if (cursor != null && cursor.moveToFirst()) {
           linkedNote = SyncService.readNote(_acct, cursor, true, false);
         } else {
@@ -98,6 +98,7 @@ public class LinkedNotebookClient extends AbstractSyncSession {
       LOGGER.logError(
           "Unable to load linked note: " + noteGuid + ", from linked notebook: "
               + _linkedNotebookGuid, e);
+      throw new com.evernote.thrift.TException(e);
     } finally {
       // The cursor is closed on every path, including when readNote throws.
       if (cursor != null) {
