@@ -204,8 +204,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
     /** Reads the chunks after the newest event stored until the store has none left. */
     private static void pullChanges(Account account) throws Exception {
         SQLiteDatabase db = db(account);
+        long high = 0;
         while (true) {
-            long after = lastEventId(db);
+            long after = Math.max(lastEventId(db), high);
             MessageSyncChunk[] chunk = new MessageSyncChunk[1];
             store(account, client -> chunk[0] = client.getMessageSyncChunk(account.getAuthToken(), after, CHUNK_SIZE));
             if (chunk[0].getChunkHighEventId() <= after) {
@@ -215,6 +216,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             try {
                 save(db, chunk[0]);
                 db.setTransactionSuccessful();
+                high = chunk[0].getChunkHighEventId();
             } finally {
                 db.endTransaction();
             }
