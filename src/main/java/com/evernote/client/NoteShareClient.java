@@ -219,16 +219,19 @@ public abstract class NoteShareClient {
     private static final class ServerShareClient extends NoteShareClient {
         private final Account account;
         /**
-         * urlCache is keyed by note guid and is read and filled by getNoteStoreUrl,
-         * getPublicUrlString and cachePublicNote. Both caches belong to this instance, and
-         * forAccount builds a new instance on each call.
+         * urlCache is keyed by note guid and is read and filled by getNoteStoreUrl;
+         * publicUrlCache is keyed by note guid and is read and filled by getPublicUrlString and
+         * cachePublicNote. All caches belong to this instance, and forAccount builds a new
+         * instance on each call.
          */
         private final Map<String, String> urlCache;
+        private final Map<String, String> publicUrlCache;
         private final Map<String, LinkUtils.SingleNoteShare> shareCache;
 
         public ServerShareClient(@NonNull final Account account) {
             this.account = account;
             this.urlCache = new HashMap<String, String>();
+            this.publicUrlCache = new HashMap<String, String>();
             this.shareCache = new HashMap<String, LinkUtils.SingleNoteShare>();
         }
 
@@ -349,8 +352,8 @@ public abstract class NoteShareClient {
 
         @Override
         public String getPublicUrlString(final String guid) throws Exception {
-            if (this.urlCache.containsKey(guid)) {
-                return this.urlCache.get(guid);
+            if (this.publicUrlCache.containsKey(guid)) {
+                return this.publicUrlCache.get(guid);
             }
             final SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
             Cursor c = null;
@@ -361,7 +364,7 @@ public abstract class NoteShareClient {
                 c = db.query("note_attribs_map_data", new String[]{"value"}, "guid=? AND key=?", new String[]{guid, "PUBLIC_SHARED_NOTE"}, null, null, null);
                 if (c != null && c.moveToFirst()) {
                     url = c.getString(0);
-                    this.urlCache.put(guid, url);
+                    this.publicUrlCache.put(guid, url);
                 }
             } finally {
                 if (c != null) {
@@ -673,7 +676,7 @@ public abstract class NoteShareClient {
                 cv.put("value", url);
                 cv.put("map_type", NoteDataKind.PUBLIC_NOTE_URI.getValue());
                 this.account.getTimer().insert(ProviderUris.NoteAttrData.contentUri, cv);
-                this.urlCache.put(noteGuid, url);
+                this.publicUrlCache.put(noteGuid, url);
             }
             return true;
         }
