@@ -208,11 +208,6 @@ public class SyncBackoffTracker {
      * @param delay      the amount of time that needs to pass before syncing again
      */
     public synchronized void setNextSyncDelay(@Nullable String identifier, long delay) {
-        // backOff must have been called for this identifier first
-        if (backoffDelays.get(identifier) == null) {
-            // A server delay can only be set once a pending delay exists for this identifier.
-            throw new IllegalStateException("Must call setBackOffDelay before setNextSyncDelay");
-        }
         // Resets failures, so the next backOff keeps the delay instead of growing it.
         failureCounts.put(identifier, 0);
 
