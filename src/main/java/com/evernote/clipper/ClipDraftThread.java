@@ -195,7 +195,7 @@ public class ClipDraftThread extends Thread {
                 ClipDraftThread.LOG.logDebug("onSaveFinish: noteGuid = " + noteGuid + ", error = " + (error == null ? "null" : error), null);
 
                 // An empty or null error means success. An error is reported on the main thread,
-                // and the steps below still run.
+                // and the share screen is then not opened.
                 if (!TextUtils.isEmpty(error)) {
                     this.handler.post(new Runnable() {
                         @Override
@@ -212,13 +212,17 @@ public class ClipDraftThread extends Thread {
                 }
                 Activity activity = this.builder.activity.get();
                 // Opens the share screen at most once per builder, because the flag is cleared
-                // after starting it. It is skipped if the activity has been collected.
-                if (this.builder.openShareDialog && activity != null) {
+                // after starting it. It is skipped if the activity has been collected or the save failed.
+                if (this.builder.openShareDialog && activity != null && TextUtils.isEmpty(error)) {
                     Intent intent = new Intent(activity, ShareDialogActivity.class);
                     intent.putExtra("EXTRA_SHARE_TYPE", 1);
                     intent.putExtra("GUID", noteGuid);
                     // For a linked notebook the share screen also gets the notebook guid.
-                    if (this.builder.notebook.isLinked()) {
+                    if (this.builder.notebookName != null) {
+                        if (this.builder.linkedNotebook) {
+                            intent.putExtra("LINKED_NB", this.builder.account.getUiHelper().getLinkedNotebookGuid(this.builder.notebookName));
+                        }
+                    } else if (this.builder.notebook.isLinked()) {
                         intent.putExtra("LINKED_NB", this.builder.notebook.getNotebookGuid());
                     }
                     activity.startActivity(intent);
@@ -241,8 +245,10 @@ public class ClipDraftThread extends Thread {
 
         @Override
         public List<DraftResource> getDraftResources() {
-            // A single resource: the same illustration used in the pending body.
-            return Collections.singletonList(ClipIcons.getDraftIcon(Evernote.getAppContext(), 0));
+            // A single resource: the same illustration used in the pending body, none when it
+            // couldn't be made.
+            DraftResource icon = ClipIcons.getDraftIcon(Evernote.getAppContext(), 0);
+            return icon == null ? Collections.<DraftResource>emptyList() : Collections.singletonList(icon);
         }
 
         @Override
