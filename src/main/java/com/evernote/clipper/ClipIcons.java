@@ -31,6 +31,9 @@ public class ClipIcons {
             icons[id] = ClipIllustrationUtils.createIllustration(context, iconIds[id]);
         }
         final ClipIllustrationUtils.IllustrationResult ill = icons[id];
+        if (ill == null) {
+            return null;
+        }
         return new DraftResource(ill.uri, ill.data, "image/png", ill.size);
     }
 }
