@@ -58,12 +58,17 @@ public class LocalClipper extends ClipAttempt {
                 if (fragment) {
                     os.write("<html><head></head><body>".getBytes());
                 }
-                // Content is converted and written in 4096-char slices. For example, 10,000 chars
-                // are written as 4096, 4096 and 1808.
+                // Content is converted and written in slices of at most 4096 chars that never split a
+                // surrogate pair. For example, 10,000 chars with no pairs are written as 4096, 4096 and 1808.
                 int NCHUNK = 4096;
                 int l = content.length();
-                for (int i = 0; i < l; i += NCHUNK) {
-                    os.write(content.subSequence(i, Math.min(i + NCHUNK, l)).toString().getBytes());
+                for (int i = 0; i < l; ) {
+                    int end = Math.min(i + NCHUNK, l);
+                    if (end < l && Character.isHighSurrogate(content.charAt(end - 1))) {
+                        end--;
+                    }
+                    os.write(content.subSequence(i, end).toString().getBytes());
+                    i = end;
                 }
                 if (fragment) {
                     os.write("</body></html>".getBytes());
