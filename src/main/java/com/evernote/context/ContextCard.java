@@ -99,7 +99,7 @@ public class ContextCard extends LinearLayout {
         roundedImageView.setOval(true);
       } else if (mode == 2) {
         RoundedImageView roundedImageView = (RoundedImageView) imageView;
-        roundedImageView.setCornerRadius(R.dimen.context_favicon_corner_radius);
+        roundedImageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.context_favicon_corner_radius));
       }
       imageView.setImageDrawable(bitmapDrawable);
     }
@@ -315,7 +315,7 @@ public class ContextCard extends LinearLayout {
     Spannable spannable = null;
     String date = DateUtils.formatDate(context, note.getUpdated());
 
-    // A null result gives an empty subtitle. The subtitle text is then not set, and no snippet or
+    // A null result gives an empty subtitle. The subtitle text is then cleared, and no snippet or
     // date is shown.
     NoteListCache cursor = NoteListCache.query(Global.accountManager().getAccount(),
         ProviderUris.selectNotesUri(false, isLinked), note.getGuid());
@@ -339,6 +339,8 @@ public class ContextCard extends LinearLayout {
       mSubtitleTextView.setText(spannable);
 
       mSubtitleTextView.setVisibility(VISIBLE);
+    } else {
+      mSubtitleTextView.setText("");
     }
 
     // The cursor is passed even when null. It is closed only at the end, after this call has
