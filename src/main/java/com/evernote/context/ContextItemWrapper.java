@@ -99,7 +99,7 @@ public class ContextItemWrapper {
             } else if (classType == Note.class) {
                 Note note = (Note) source.next();
                 ContextItemWrapper wrapper = new ContextItemWrapper(note,
-                        noteLinkedStateMap.get(note.getGuid()),
+                        Boolean.TRUE.equals(noteLinkedStateMap.get(note.getGuid())),
                         noteTypeMap.get(note.getGuid()),
                         nextRank);
                 destination.add(wrapper);
