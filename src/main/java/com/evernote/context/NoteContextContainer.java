@@ -149,8 +149,8 @@ public class NoteContextContainer extends LinearLayout {
 
         // A second call clears the header and columns first and resets usingTwoColumns. The new
         // list must be non-null, because its size is read directly below.
-        if (this.contextCards != null && this.contextCards.size() > 0) {
-            LOG.logWarn("addContextCards - called, but mContextCardList already initialized and has cards in it", null);
+        if (this.contextCards != null) {
+            LOG.logWarn("addContextCards - called, but mContextCardList already initialized", null);
             resetContentViews();
         }
         // A null education card leaves the header untouched.
