@@ -34,11 +34,11 @@ internal class UsnStateDaoImpl(private val account: Account) : UsnStateDao {
                     .get()
 
     /**
-     * True only when the backfilling flag is set and the initial update count is zero; the
-     * defaults written by createDefaults satisfy both.
+     * True only when the backfilling flag is clear and the initial update count is zero; the
+     * defaults written by createDefaults leave the flag set.
      */
     override fun isBusinessSynced(): Boolean =
-            isBackfillingBusiness()
+            !isBackfillingBusiness()
                     && getInitialUpdateCount() == 0
 
     override fun setInitialUpdateCount(updateCount: Int) =
