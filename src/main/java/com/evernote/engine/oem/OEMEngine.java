@@ -121,6 +121,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
             oemResponse.setRandomMessageId();
         }
 
+        synchronized (oemEngine) {
         // Only one response is kept at a time, so a newer one replaces any that was never shown.
         if (oemEngine.oemResponse != null) {
             log.logWarn("handleOEMResponse - we already had a valid OEM message that we did not show;" +
@@ -145,6 +146,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         } else {
             log.logDebug("handleOEMResponse - okToShowHTML returned false and HTML is empty so not keeping the response in memory", null);
             oemEngine.oemResponse = null;
+        }
         }
     }
 
@@ -617,15 +619,17 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         refreshing = RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
                 .subscribeOn(Schedulers.io())
                 .onErrorReturnItem(false)
-                .cache()
                 .doOnEvent(new BiConsumer<Boolean, Throwable>() {
                     @Override
                     public void accept(Boolean aBoolean, Throwable castException) throws Exception {
                         // Clears the in-flight marker once the fetch completes, so a later call
                         // can start a new one.
-                        refreshing = null;
+                        synchronized (OEMEngine.this) {
+                            refreshing = null;
+                        }
                     }
-                });
+                })
+                .cache();
 
         return refreshing;
     }
@@ -636,7 +640,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
     /////////////////////////////////////////////////////////////////////////////////////////////
 
 
-    public void cleanUpCachedResponses(boolean loggedIn) {
+    public synchronized void cleanUpCachedResponses(boolean loggedIn) {
         if (oemResponse == null) {
             log.logDebug("cleanUpCachedResponses - no cached OEMResponse; aborting", null);
         } else if (!oemResponse.isMessageApplicable(loggedIn)) {
