@@ -240,6 +240,8 @@ public class OEMResponse implements Parcelable {
         dest.writeString(this.mMessageId);
         dest.writeByte(this.mSkipShowingNativeOEMActivation ? (byte) 1 : (byte) 0);
         dest.writeByte(this.mSkipOnboardFlow ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mConstructedWithoutError ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mAllowedToRun ? (byte) 1 : (byte) 0);
         dest.writeInt(this.mMessageApplicability);
     }
 
@@ -253,6 +255,8 @@ public class OEMResponse implements Parcelable {
         this.mMessageId = in.readString();
         this.mSkipShowingNativeOEMActivation = in.readByte() != 0;
         this.mSkipOnboardFlow = in.readByte() != 0;
+        this.mConstructedWithoutError = in.readByte() != 0;
+        this.mAllowedToRun = in.readByte() != 0;
         this.mMessageApplicability = in.readInt();
     }
 
