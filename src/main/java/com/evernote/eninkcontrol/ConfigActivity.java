@@ -43,6 +43,12 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
         config.onPreferenceChanged(sharedPreferences, key);
     }
 
+    @Override
+    protected void onDestroy() {
+        config.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     public static class AppPrefsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
