@@ -234,10 +234,10 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 		}
 		((View)renderView).setId(RENDER_VIEW_ID);
 		((View)renderView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		// setZOrderOnTop places the surface above the whole window, including the page view and
-		// buttons added below.
+		// The surface stays behind the window, so the page view and buttons added below draw
+		// over it.
 		if(renderView instanceof GLSurfaceView) {
-			((GLSurfaceView)renderView).setZOrderOnTop(true);
+			((GLSurfaceView)renderView).setZOrderOnTop(false);
 		}
 		addView((View)renderView);  //  add behind the pageView
 		pageView = new PageView(context);
@@ -719,7 +719,7 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 	@Override
 	public List<PageInfo> savePages(boolean removeUnusedAndEmpty) {
 		pageController.stopEditing(true);
-		return pageModel.getPages(true);
+		return pageModel.getPages(removeUnusedAndEmpty);
 	}
 
 	public void setOwner(InkControlListener owner) {
