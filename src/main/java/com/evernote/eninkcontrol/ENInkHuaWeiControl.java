@@ -190,7 +190,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControlHost
     }
 
     public void setAsyncSave() {
-        ((PageRepository)pageStore).setAsyncSave(false);
+        ((PageRepository)pageStore).setAsyncSave(true);
     }
 
 
