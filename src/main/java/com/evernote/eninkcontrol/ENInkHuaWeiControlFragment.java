@@ -201,7 +201,9 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
         if (control != null && listener != null) {
             control.setAsyncSave();
         }
-        listener.addInkStroke(host, time, title, options);
+        if (listener != null) {
+            listener.addInkStroke(host, time, title, options);
+        }
     }
 
     @Override
