@@ -195,7 +195,7 @@ public class HuaWeiParentView extends RecyclerView implements ContentView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (renderer != null)
-            renderer.draw(new Canvas());
+            renderer.draw(canvas);
     }
 
     @Override
