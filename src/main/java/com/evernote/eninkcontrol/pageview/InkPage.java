@@ -23,6 +23,7 @@ public class InkPage {
     private LiveStrokesOverlayView liveStrokesView;
     private boolean attached;
     private int handedOut;
+    private PageInfo.Stroke handedOutStroke;
     private int viewWidth;
     private int viewHeight;
 
@@ -83,6 +84,10 @@ public class InkPage {
             handedOut = 0;
             dirty.setEmpty();
             return result;
+        }
+        if (stroke != handedOutStroke) {
+            handedOutStroke = stroke;
+            handedOut = 0;
         }
         int from = Math.max(0, handedOut - 1);
         for (int i = from; i < stroke.points.size(); i++) {
