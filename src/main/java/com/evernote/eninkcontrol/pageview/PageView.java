@@ -220,7 +220,7 @@ public class PageView extends View implements OverlayListener {
             for (Rect r : rects.values()) {
                 int top = r.top;
                 if (top < 0) {
-                    r.offset(0, top + height);
+                    r.offset(0, height);
                 }
             }
 
