@@ -109,7 +109,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
         }
 
         Canvas canvas = null;
-        // only a frame that completed without an exception clears the pending flag
+        // the pending flag is cleared once the frame completes or its failure has been handled
         boolean finished = false;
         try {
 
@@ -153,8 +153,11 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                     // No new stroke data: only repaint the area of the last prediction from the front layer.
                     if (!pendingRect.isEmpty()) {
                         // if we know an area that contains a prediction, we only need to render that
-                        canvas = surface.lockCanvas(pendingRect);
+                        Rect rotatedPendingRect = DisplayRotationHelper.rotateRect(pendingRect, displayRotation,
+                                getWidth(), getHeight());
+                        canvas = surface.lockCanvas(rotatedPendingRect);
                         System.nanoTime();
+                        DisplayRotationHelper.rotateCanvas(canvas, displayRotation, getWidth(), getHeight());
 
                         frontLayer.drawTo(canvas, pendingRect);
                         pendingRect.setEmpty();
@@ -248,6 +251,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                                         currentDirtyRect.bottom, rotatedRect.left, rotatedRect.top, rotatedRect.right,
                                         rotatedRect.bottom, displayRotation, getWidth(), getHeight(), doRenderCounter),
                                         e);
+                        redrawPending = false;
+                        return;
                     }
 
                     DisplayRotationHelper.rotateCanvas(canvas, displayRotation, getWidth(), getHeight());
@@ -277,6 +282,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
             finished = true;
         } catch (Surface.OutOfResourcesException e) {
             Logger.error("Error:", e);
+            redrawPending = false;
         }
 
         finally {
