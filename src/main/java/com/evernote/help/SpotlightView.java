@@ -78,7 +78,16 @@ public class SpotlightView extends View {
         }
 
         public Rect getBounds() {
-            return drawable != null ? drawable.getBounds() : rect;
+            if (drawable != null) {
+                return drawable.getBounds();
+            }
+            Rect bounds = new Rect(rect);
+            if (spotlightView != null) {
+                int[] origin = new int[2];
+                spotlightView.getLocationOnScreen(origin);
+                bounds.offset(-origin[0], -origin[1]);
+            }
+            return bounds;
         }
     }
 
