@@ -351,7 +351,9 @@ public class TutorialDialog extends Dialog
                 // Returning false lets the dialog's own back handling run after the BackKey event
                 // is tracked.
                 if (keyCode == 4) {
-                    Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BackKey", 0L);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BackKey", 0L);
+                    }
 
                     // make sure to return false so the dialog is still dismissable
                     // as the keylistener will automatically dismiss the dialog
@@ -839,10 +841,16 @@ public class TutorialDialog extends Dialog
     /** The title's text appearance, applied once the dialog's views are made. */
     public void setTitleStyle(int styleRes) {
         titleStyle = styleRes;
+        if (titleView != null && styleRes != 0) {
+            titleView.setTextAppearance(styleRes);
+        }
     }
 
     public void setBodyStyle(int styleRes) {
         bodyStyle = styleRes;
+        if (textView != null && styleRes != 0) {
+            textView.setTextAppearance(styleRes);
+        }
     }
 
     public void setButtonText(int id) {
