@@ -52,6 +52,12 @@ open class InterstitialActivity : AppCompatActivity() {
         viewModel.accept(InterstitialAction.ShowDialog)
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
+
     private fun render(state: InterstitialState) {
         when (state.state) {
             InterstitialStep.SHOW_INTERSTITIAL, InterstitialStep.SHOW_INTERSTITIAL_VARIANT ->
