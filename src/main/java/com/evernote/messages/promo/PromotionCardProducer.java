@@ -150,10 +150,14 @@ public class PromotionCardProducer implements CardProducer {
             PromotionCardProducer.shouldShown = true;
             PromotionCardProducer.LOGGER.info("PromotionCard produce successfully", null);
             PromotionCardProducer.LOGGER.info("Promotion pid is " + AccountRegistry.getInstance().getPid(), null);
-            String[] dimensions = PromotionCardProducer.this.widthAndHeight(AccountRegistry.getInstance().getImageUrl());
-            // A width-to-height ratio above 3.5 makes the card mini. 640x180 is about 3.56, so
-            // mini; 600x200 is 3.0, so normal. A height of 0 gives Infinity, which counts as mini.
-            PromotionCardProducer.this.isCardTypeMini = (((float) Integer.parseInt(dimensions[0])) * 1.0f) / ((float) Integer.parseInt(dimensions[1])) > 3.5f;
+            try {
+                String[] dimensions = PromotionCardProducer.this.widthAndHeight(AccountRegistry.getInstance().getImageUrl());
+                // A width-to-height ratio above 3.5 makes the card mini. 640x180 is about 3.56, so
+                // mini; 600x200 is 3.0, so normal. A height of 0 gives Infinity, which counts as mini.
+                PromotionCardProducer.this.isCardTypeMini = (((float) Integer.parseInt(dimensions[0])) * 1.0f) / ((float) Integer.parseInt(dimensions[1])) > 3.5f;
+            } catch (RuntimeException e) {
+                PromotionCardProducer.this.isCardTypeMini = false;
+            }
             String str = "perk_card";
             Tracker2.trackCardEvent(str, PromotionCardProducer.this.isCardTypeMini ? "show_perk_card_mini" : "show_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
         }
