@@ -424,7 +424,7 @@ public class TSDProducer extends PromotionsProducer {
             }
 
             refreshFields();
-            final Set<CommerceTiming> timings = mResult.getTsdTiming();
+            final Set<CommerceTiming> timings = mResult.getTsdTiming() == null ? null : new HashSet<>(mResult.getTsdTiming());
             if (timings == null || timings.isEmpty()) {
                 if (DEBUG) LOGGER.logDebug("wantToShowInternal(): No timings available.", null);
                 return false;
@@ -620,8 +620,9 @@ public class TSDProducer extends PromotionsProducer {
                         if (timings.contains(CommerceTiming.NOTE_CLOSE)) {
                             shouldShow = true;
                             launchTiming = CommerceTiming.NOTE_CLOSE;
+                        } else {
+                            checkSuitable = true;
                         }
-                        checkSuitable = true;
                         break;
 
                     case MAIN_ACTIVITY:
