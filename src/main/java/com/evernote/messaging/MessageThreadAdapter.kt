@@ -44,6 +44,7 @@ import messagesync.FailType
 import space.link.LinkUtils.SingleNoteShare
 import theme.ThemeUtils
 import tooltip.ToolTipPopup
+import java.util.Collections
 
 open class MessageThreadAdapter(
     chatFragment: MessageThreadChatFragment,
@@ -478,7 +479,7 @@ open class MessageThreadAdapter(
                 senderName = if (!TextUtils.isEmpty(senderParticipant.user.name)) {
                     senderParticipant.user.name
                 } else {
-                    senderNames!!.get(messageList.indexOf(senderParticipant))
+                    senderNames?.getOrNull(messageList.indexOf(senderParticipant))
                 }
                 senderImageUrl = senderParticipant.user.photoUrl
             }
@@ -538,7 +539,7 @@ open class MessageThreadAdapter(
                         Html.fromHtml(
                             context.getString(
                                 R.string.unblock_contact_confirm,
-                                unblockParticipant!!.user.name
+                                unblockParticipant?.user?.name ?: getParticipantName(null)
                             )
                         )
                     )
@@ -1185,6 +1186,7 @@ open class MessageThreadAdapter(
 
 
         participantsById.clear()
+        participantsByMessageId.clear()
         if (allParticipants != null) {
             for (participant in allParticipants) {
                 if (participant.id != 0) {
@@ -1264,7 +1266,7 @@ open class MessageThreadAdapter(
      * removes its guid in finally, so a failed open can be retried.
      */
     class AttachmentOpener(protected val account: Account, protected val fragment: EvernoteFragment?, protected val handler: Handler?, protected val inTaskIgnoreDuplicates: Boolean) {
-        val openingGuids: MutableSet<String?> = HashSet<String?>()
+        val openingGuids: MutableSet<String?> = Collections.synchronizedSet(HashSet<String?>())
 
         fun viewNote(singleNoteShareInfo: SingleNoteShare, messageThreadId: Long) {
             if (openingGuids.contains(singleNoteShareInfo.guid)) {
