@@ -187,14 +187,18 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         threadInfoTask = new MessageThreadInfoAsyncTask(activity, getAccount(), threadIdForRequest, isMigrated, new AsyncCallback() {
             @Override
             public void onCancelled() {
-                showProgress(false);
+                // A newer load has replaced this task and owns the progress bar.
+                if (null == threadInfoTask) {
+                    showProgress(false);
+                }
             }
 
             @Override
             public void onResult(Exception ex, Object result) {
                 final NoteListener data = (NoteListener) result;
                 if (null == data) {
-                    log.logError("loadData/result - data is null; aborting", null);
+                    log.logError("loadData/result - data is null; aborting", ex);
+                    showProgress(false);
                     return;
                 }
 
