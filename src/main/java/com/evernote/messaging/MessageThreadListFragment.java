@@ -72,6 +72,8 @@ import app.context.ContextUtilsKt;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * List of message threads. Rows come from one ConcatAdapter whose sections are suggested chats,
@@ -81,6 +83,11 @@ import java.util.List;
  */
 public class MessageThreadListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener {
     protected static final AppLogger logger = new AppLogger("MessageThreadListFragment", null);
+
+    /**
+     * Runs thread loads one at a time, in the order they were requested.
+     */
+    private static final ExecutorService THREAD_LOAD_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * The position of the currently selected thread
@@ -410,9 +417,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     }
 
     protected void reloadThreads(boolean refresh) {
-        // Each call starts a new thread with no cancelling, so overlapping loads can finish in any
-        // order. Each writes the fragment's lists before posting its own UI update.
-        new Thread(new ThreadLoadTask(this, refresh)).start();
+        // Loads run one after another on a single worker, so they finish in request order. Each
+        // writes the fragment's lists before posting its own UI update.
+        THREAD_LOAD_EXECUTOR.execute(new ThreadLoadTask(this, refresh));
     }
 
     /**
@@ -521,7 +528,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             if (isChoiceMode) {
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 Object item = null;
-                if (selectedPosition > 0 && selectedPosition <= listView.getCount()) {
+                if (selectedPosition > 0 && selectedPosition < listView.getCount()) {
                     item = listView.getItemAtPosition(selectedPosition);
                 }
                 if (item instanceof RecipientEvent) {
