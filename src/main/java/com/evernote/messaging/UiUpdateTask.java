@@ -188,6 +188,9 @@ class UiUpdateTask implements Runnable {
                 // Once added, the suggested-people adapter stays. When it is hidden, its filter is
                 // cleared instead.
                 loader.fragment.suggestedPeopleAdapter.loadSuggestions(loader.fragment.notebookGuid);
+            } else if (loader.fragment.suggestedPeopleAdapter != null) {
+                // An empty query would list every profile; an empty answer hides the section.
+                loader.fragment.suggestedPeopleAdapter.onSuggestions(null, "", java.util.Collections.emptyList());
             }
         } else {  //hide any visible suggestion sections
             if (loader.fragment.suggestedChatsAdapter != null) {
