@@ -214,6 +214,7 @@ public class RecipientField extends LinearLayout {
             }
             return;
         }
+        suggestions.dismiss();
         for (SuggestionSourceType source : sources) {
             // A source hands what it found to a suggestion list; it shows while the query is still the one typed.
             new SuggestionListener(getContext(), source, Collections.emptySet(), android.R.layout.simple_list_item_2) {
