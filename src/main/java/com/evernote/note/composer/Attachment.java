@@ -604,7 +604,7 @@ public class Attachment extends DraftResource {
     }
 
     public Bitmap getThumbnail() {
-        return getBitmap2(BITMAP_WIDTH, BITMAP_WIDTH);
+        return getBitmap2(BITMAP_WIDTH, BITMAP_HEIGHT);
     }
 
     /**
