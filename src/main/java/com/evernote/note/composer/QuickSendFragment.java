@@ -210,7 +210,7 @@ public class QuickSendFragment extends EvernoteFragment {
         final String notebookNameOrGuid;
         if (TextUtils.isEmpty(nameOrGuid)) {
             final Account account = getAccount();
-            if (account.isLocal()) {
+            if (!account.isBusiness()) {
                 notebookNameOrGuid = account.getInfo().getDefaultNotebookGuid();
             } else {
                 notebookNameOrGuid = account.getInfo().getDefaultBusinessNb();
@@ -234,6 +234,7 @@ public class QuickSendFragment extends EvernoteFragment {
                         // updateToast returned early because no notebook name was known yet, so
                         // the toast is shown now that it is.
                         if (toastPending) {
+                            toastPending = false;
                             updateToast();
                         }
                     }
@@ -451,6 +452,12 @@ public class QuickSendFragment extends EvernoteFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_clipper, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelHide();
+        super.onDestroy();
     }
 
     @Override
