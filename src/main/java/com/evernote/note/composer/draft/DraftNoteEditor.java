@@ -395,7 +395,9 @@ public class DraftNoteEditor extends Draft {
 
             // From here on the copy cannot stay where the source lives: a linked row is converted
             // by prepareValues and isLinked flips to false, so every later branch, path and insert
-            // in this method uses the personal-note tables.
+            // for the copy uses the personal-note tables, while the source's own files and caches
+            // are cleared with sourceLinked.
+            boolean sourceLinked = isLinked;
             if (nbNotWritable || hrExists) {
                 if (isLinked) {
                     NetworkUtils.prepareValues(account, values);
@@ -715,15 +717,15 @@ public class DraftNoteEditor extends Draft {
                 try {
                     try {
                         DraftManager.getInstance().lock(guid);
-                        ProviderCacheUtils.clearEnml(account, guid, isLinked);
+                        ProviderCacheUtils.clearEnml(account, guid, sourceLinked);
                     } finally {
                         DraftManager.getInstance().unlock(guid);
                     }
-                    account.getFileHelper().openEnmlStream(guid, isLinked).close();
+                    account.getFileHelper().openEnmlStream(guid, sourceLinked).close();
                 } catch (Throwable ex) {
                     log.error(ex);
                 }
-                NoteRepair.repairNote(account, guid, isLinked);
+                NoteRepair.repairNote(account, guid, sourceLinked);
             } catch (Throwable ex) {
                 log.error(ex);
             }
@@ -747,7 +749,7 @@ public class DraftNoteEditor extends Draft {
             // The source cache directory is deleted only at the end, after all of its files were
             // copied.
             FileUtils2.deleteDirectory(sourceDirPath);
-            ProviderCacheUtils.clearHtml(account, guid, isLinked);
+            ProviderCacheUtils.clearHtml(account, guid, sourceLinked);
             return conflictNoteGuid;
         } finally {
             DraftManager.getInstance().unlock(guid);
@@ -1094,8 +1096,8 @@ public class DraftNoteEditor extends Draft {
     }
 
     /**
-     * Base size plus resource lengths. draftType 1 sums every queried resource; other drafts sum
-     * only the resources list built from the ENML.
+     * Base size plus resource lengths. draftType 1 and complex drafts sum every queried resource;
+     * other drafts sum only the resources list built from the ENML.
      */
     public long getTotalResourceSize() throws Exception {
         log.d("getTotalResourceSizeInDraft", null);
@@ -1109,7 +1111,7 @@ public class DraftNoteEditor extends Draft {
             }
             long totalSize = 0;
             totalSize += metaInfo.getBaseSize();
-            if (draftType == 1) {
+            if (draftType == 1 || !isSimpleRichText()) {
                 for (DraftResource res : draftResources) {
                     totalSize += res.mLength;
                 }
