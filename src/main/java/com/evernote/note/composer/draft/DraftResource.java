@@ -126,6 +126,9 @@ public class DraftResource implements Parcelable {
         mAppData = in.readBundle(getClass().getClassLoader());
         mIsLinked = in.readInt() == 1;
         mbCached = in.readInt() == 1;
+        mCameraMake = in.readString();
+        mCameraModel = in.readString();
+        mIsAttachment = in.readInt() == 1;
     }
 
     @Override
@@ -143,6 +146,9 @@ public class DraftResource implements Parcelable {
         out.writeBundle(mAppData);
         out.writeInt(mIsLinked ? 1 : 0);
         out.writeInt(mbCached ? 1 : 0);
+        out.writeString(mCameraMake);
+        out.writeString(mCameraModel);
+        out.writeInt(mIsAttachment ? 1 : 0);
     }
 
     @Override
