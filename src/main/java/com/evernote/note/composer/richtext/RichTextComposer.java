@@ -404,7 +404,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
 
         // mark size spans as part of the encrypted span
-        EvernoteRelativeSizeSpan[] sizeSpans = editable.getSpans(0, decryptedContent.length(), EvernoteRelativeSizeSpan.class);
+        EvernoteRelativeSizeSpan[] sizeSpans = decryptedContent.getSpans(0, decryptedContent.length(), EvernoteRelativeSizeSpan.class);
         if (sizeSpans != null && sizeSpans.length > 0) {
             for (EvernoteRelativeSizeSpan sizeSpan : sizeSpans) {
                 sizeSpan.mPartOfEncryptedSpan = true;
@@ -544,6 +544,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             log.logError("createAndAddRichViewGroup()::", e);
             ErrorReporter.report(e);
             rvg = viewRegistry.getHost(saved.mViewType).createView(context);
+            container.addView(rvg.getRootView(), pIndex);
         }
         return rvg;
     }
@@ -1349,6 +1350,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // Numbers are recomputed once every list item is in place.
             NumBulletViewGroup.renumberAll(container);
             if (!notifyLater) {
+                focusPending = false;
                 synchronized (restoreLock) {
                     restoreLock.notifyAll();
                 }
