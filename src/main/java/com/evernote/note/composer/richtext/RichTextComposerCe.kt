@@ -173,6 +173,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     private var completionCallback: RichTextComposer.CompletionCallback? = null
     private var attachmentEditRef: String? = null
     private var globalFocusListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
     private var softKeyboardTask: Runnable? = null
     @JvmField
     protected var findController: FindController? = null
@@ -831,6 +832,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
 
     fun verifyDirtyState(callback: Callback<Boolean>) {
         LOG.debug("verifyDirtyState()", null)
+        if (!isBridgeAvailable()) {
+            callback.accept(dirtyState.orElse(false))
+            return
+        }
         updateStats(object : Runnable {
 
             override fun run() {
@@ -930,7 +935,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     }
 
     fun isMindMap(): Boolean {
-        return fragment is MindMapFragment || hasFragment() || editorType == Editor.MIND_MAP
+        return fragment is MindMapFragment || editorType == Editor.MIND_MAP
     }
 
     override fun createClickListener(): View.OnClickListener {
@@ -1997,7 +2002,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     headerContainer = view.findViewById<View>(R.id.note_header_container) as ViewGroup?
                 }
                 val group = headerContainer
-                group?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                headerLayoutListener = object : View.OnLayoutChangeListener {
 
                     override fun onLayoutChange(
                         v: View, left: Int, top: Int, right: Int, bottom: Int,
@@ -2013,7 +2018,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                             composer.updateMargin()
                         }
                     }
-                })
+                }
+                group?.addOnLayoutChangeListener(headerLayoutListener)
                 fakeScrollbar = view?.findViewById<View>(R.id.fake_scrollbar) as FakeScrollbar?
                 if (fakeScrollbar != null && isWebViewAvailable()) {
                     webView!!.setFakeScrollbar(fakeScrollbar)
@@ -2061,6 +2067,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 globalFocusListener = null
             }
         }
+        headerLayoutListener?.let { headerContainer?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
         val view = webView
         view?.setOnKeyListener(null)
         disposables.dispose()
@@ -2560,6 +2568,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         // removes the pending task.
         handler2.postDelayed(progressTask, 2000L)
         if (!isBridgeAvailable()) {
+            handler2.removeCallbacks(progressTask)
             return
         }
         val request = Request(Command.RTE_CONTENT)
