@@ -938,10 +938,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                             break;
                         case R.id.underline:
-                            suppressUpdates = true;
                             if (spannableText == null) {
                                 return;
                             }
+                            suppressUpdates = true;
                             undoManager.flushTyping();
                             if (formatBar.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
@@ -1432,6 +1432,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Parse state lives in fields (pendingInstance, listTagStack, indentLevel) and is shared
         // across the handler calls of one parse.
         suppressUpdates = true;
+        pendingInstance = null;
+        listTagStack.clear();
+        indentLevel = 0;
         Spannable spannable = (Spannable) new HtmlToSpannedConverter()
                 .convert(richText.toString(), new HtmlToSpannedConverter.TagHandler() {
             @Override
@@ -1498,12 +1501,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         if ("ol".equals(listTag)) {
                             if (text.length() > 0) {
                                 components.add(new NumBulletViewGroup.NumBulletRVGSavedInstance(0L,
-                                        false, text, 0, indentLevel, 0));
+                                        false, text, 0, indentLevel - 1, 0));
                             }
                         } else if ("ul".equals(listTag)) {
                             if (text.length() > 0) {
                                 components.add(new BulletViewGroup.BulletRVGSavedInstance(0L,
-                                        false, text, 0, indentLevel));
+                                        false, text, 0, indentLevel - 1));
                             }
                         } else if (text.length() > 0) {
                             components.add(new EditTextViewGroup.EditTextRVGSavedInstance(0L,
@@ -1766,13 +1769,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         buttonClickListener.onClick(formatBar.numberedBulletButton);
                         return true;
                     }
-                    // fall through
+                    return false;
                 case KeyEvent.KEYCODE_T:
                     if (event.isShiftPressed()) {
                         buttonClickListener.onClick(formatBar.checkboxButton);
                         return true;
                     }
-                    // fall through
+                    return false;
                 case KeyEvent.KEYCODE_Z:
                     if (event.isShiftPressed()) {
                         handler.post(new RedoTask(this));
@@ -2097,8 +2100,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         RichTextViewGroup richTextViewGroup;
         final List<RichTextViewGroup> inkList = new ArrayList<>();
 
-        // Both indices take the resource's current position. writeEnml uses inkStartIndex to write the
-        // rvgs under ink.
+        // Both indices start at the resource's current position; inkStartIndex then moves back to the
+        // first adjacent resource. writeEnml uses inkStartIndex to write the rvgs under ink.
         inkClickIndex = index = container.indexOfChild(rvg.getRootView());
         inkStartIndex = index;
 
@@ -2109,6 +2112,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
                 }
                 ResourceViewGroup rvg2 = (ResourceViewGroup) richTextViewGroup;
+                inkList.add(rvg2);
+                inkStartIndex = index;
             }
         }
         Collections.reverse(inkList);
@@ -2124,6 +2129,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
                 }
                 ResourceViewGroup rvg2 = (ResourceViewGroup) richTextViewGroup;
+                inkList.add(rvg2);
             }
         }
 
@@ -2311,6 +2317,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         logger.logError("setRichText()", exp);
                         ErrorReporter.report(exp);
                         exception = exp;
+                        suppressUpdates = false;
                     }
 
                     final List<Parcelable> list = components;
