@@ -137,8 +137,8 @@ public class SpanUtils {
 
     /**
      * Removes every underline span returned for the selection, then re-creates the parts outside
-     * it as new spans. The leading part is INCLUSIVE_EXCLUSIVE, so typing at selectionStart does
-     * not extend it.
+     * it as new spans. The leading part is INCLUSIVE_EXCLUSIVE and the trailing part
+     * EXCLUSIVE_INCLUSIVE, so typing at selectionStart or selectionEnd extends neither.
      */
     public static void removeUnderlineSpans(Spannable s, int selectionStart, int selectionEnd) {
         UnderlineSpan[] underlineSpans = s.getSpans(selectionStart, selectionEnd, UnderlineSpan.class);
@@ -153,7 +153,7 @@ public class SpanUtils {
                 }
 
                 if (endOfSpan > selectionEnd) {
-                    SpanUtils.setSpanIfValid(s, new UnderlineSpan(), selectionEnd + 1, endOfSpan, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    SpanUtils.setSpanIfValid(s, new UnderlineSpan(), selectionEnd, endOfSpan, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class SpanUtils {
                     }
 
                     if (endOfSpan > selectionEnd) {
-                        SpanUtils.setSpanIfValid(s, new StyleSpan(Typeface.ITALIC), selectionEnd + 1, endOfSpan, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        SpanUtils.setSpanIfValid(s, new StyleSpan(Typeface.ITALIC), selectionEnd, endOfSpan, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class SpanUtils {
                     }
 
                     if (endOfSpan > selectionEnd) {
-                        SpanUtils.setSpanIfValid(s, new StyleSpan(Typeface.BOLD), selectionEnd + 1, endOfSpan, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        SpanUtils.setSpanIfValid(s, new StyleSpan(Typeface.BOLD), selectionEnd, endOfSpan, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class SpanUtils {
                 }
 
                 if (endOfSpan > selectionEnd) {
-                    SpanUtils.setSpanIfValid(s, createHighlightSpan(), selectionEnd + 1, endOfSpan, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    SpanUtils.setSpanIfValid(s, createHighlightSpan(), selectionEnd, endOfSpan, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             }
         }
