@@ -214,6 +214,10 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
                         return new RichTextViewGroup.ChangeResult(true, prev);
                     }
 
+                    if (prev == null) {
+                        return null;
+                    }
+
                     // Only a blank group is removed; a group with text stays, and focus moves to
                     // prev.
                     if (TextUtils.isEmpty(editText.getText().toString().trim())) {
