@@ -62,10 +62,11 @@ public class HorizontalRuleViewGroup extends AbstractEditTextViewGroup {
         if (parent.getChildCount() == 1) {
             nextViewGroup = createViewGroup(context, parent, nextFactory);
         } else {
+            int thisIndex = parent.indexOfChild(rootLayout);
             parent.removeView(rootLayout);
 
-            // After the removal, the new last child takes over from the deleted rule.
-            int lastIndex = parent.getChildCount() - 1;
+            // After the removal, the group adjacent to the deleted rule takes over from it.
+            int lastIndex = thisIndex > 0 ? thisIndex - 1 : 0;
             nextViewGroup = (RichTextViewGroup) parent.getChildAt(lastIndex).getTag();
         }
 
