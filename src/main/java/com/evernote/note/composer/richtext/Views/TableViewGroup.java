@@ -118,6 +118,8 @@ public class TableViewGroup extends AbstractEditTextViewGroup {
     private final List<List<String[]>> cellTags = new ArrayList<>();
     private final List<List<EvernoteEditText>> cells = new ArrayList<>();
     private EvernoteEditText focusedCell;
+    /** The table's markup as it was given, when it could not be read into a grid. */
+    private String unparsedXml;
 
     public TableViewGroup(Context context, ViewGroup parent, ComposerBridge undoProvider, ToolbarManager formatBar,
                           SpanFormatter formatter, View.OnClickListener clickListener,
@@ -141,6 +143,7 @@ public class TableViewGroup extends AbstractEditTextViewGroup {
         tableLayout.removeAllViews();
         cellTags.clear();
         cells.clear();
+        unparsedXml = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
@@ -171,6 +174,11 @@ public class TableViewGroup extends AbstractEditTextViewGroup {
             }
         } catch (Exception e) {
             LOG.logError("restoreTable", e);
+            cellTags.clear();
+            cells.clear();
+            unparsedXml = xml;
+            cells.add(new ArrayList<EvernoteEditText>());
+            cells.get(0).add(createCell(xml, false));
         }
         for (List<EvernoteEditText> rowCells : cells) {
             TableRow tableRow = new TableRow(context);
@@ -313,6 +321,10 @@ public class TableViewGroup extends AbstractEditTextViewGroup {
 
     @Override
     public void appendDebugInfo(boolean small, StringBuilder sb) {
+        if (unparsedXml != null) {
+            sb.append(unparsedXml);
+            return;
+        }
         sb.append(tableStartTag);
         for (int row = 0; row < cells.size(); row++) {
             sb.append("<tr>");
