@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import app.device.Logger2
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Runs [cmd] through the bridge and waits up to one second for its integer result; returns 0 when no result arrives.
@@ -20,12 +20,12 @@ suspend fun exec(bridge: CeJavascriptBridge, cmd:Command, l: (Int?)->Unit, data:
         // A null result is also mapped to 0, so callers cannot tell a timeout from a missing
         // value.
         withTimeoutOrNull(1000L) {
-            suspendCoroutine<Int?> { c ->
+            suspendCancellableCoroutine<Int?> { c ->
                 bridge.execCommand(builder,false, Callback<Int?> { result ->
                     if (Logger2.isLoggable(3, null)) {
                         Logger2.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
                     }
-                    // suspendCoroutine allows one resume; a second callback invocation would throw
+                    // suspendCancellableCoroutine allows one resume; a second callback invocation would throw
                     // IllegalStateException.
                     c.resume(result)
                 })
