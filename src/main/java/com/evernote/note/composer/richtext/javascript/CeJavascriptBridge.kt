@@ -105,7 +105,7 @@ open class CeJavascriptBridge(
      */
     @Throws(InterruptedException::class)
     fun queryCommandValueSynchronous(command: Command, args: Any?, timeoutMillis: Long): String? {
-        if (executor == null || executor.isShutdown) {
+        if (executor == null || executor.isShutdown || disposed.get()) {
             throw IllegalStateException("bridge is shut down")
         }
         val latch = CountDownLatch(1)
