@@ -55,6 +55,9 @@ open class CeWebView : EnWebView {
     // Set once a key other than back has been dispatched
     private var keyPressed = false
 
+    // The agent as the web view first gave it, before the device type and version were appended
+    private var defaultUserAgent: String? = null
+
     // Holds true for one second after the title was marked as focused, then falls back to false.
     private val titleFocusTimer: ExpiringValue<Boolean> = object : ExpiringValue<Boolean>(1000L, null) {
         // The timer calls this from its own expiry path, so it is synchronized with the other
@@ -240,7 +243,7 @@ open class CeWebView : EnWebView {
     protected override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val defaultUserAgentString = settings.userAgentString
+        val defaultUserAgentString = defaultUserAgent ?: settings.userAgentString.also { defaultUserAgent = it }
         LOG.i(defaultUserAgentString, null)
 
         // Without Chrome in the agent the page keeps its default user agent and no callback is
@@ -410,7 +413,7 @@ open class CeWebView : EnWebView {
 
     /**
      * Items are matched by title, case-insensitively, in English or Chinese; an item with a null
-     * title stops the whole scan.
+     * title is skipped.
      */
     private fun configureCopyCutMenu(mode: ActionMode?) {
         if (!copyPasteEnabled || copyPasteCallback == null || mode == null) return
@@ -421,7 +424,7 @@ open class CeWebView : EnWebView {
 
         for (i in 0 until menu.size()) {
             val item = menu.getItem(i) ?: continue
-            val title = item.title?.toString() ?: return
+            val title = item.title?.toString() ?: continue
 
             if ("复制".equals(title, ignoreCase = true) || "copy".equals(title, ignoreCase = true)) {
                 copyItem = item
