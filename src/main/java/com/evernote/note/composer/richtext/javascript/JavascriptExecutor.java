@@ -139,7 +139,7 @@ public class JavascriptExecutor implements Handler.Callback {
         // The trailing script runs after every command, even if the command throws.
         final String wrappedInitScript = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", script, initScript)
                 .replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "")
-                .replaceAll("[\u2028]", "\\n");
+                .replaceAll("[\u2028]", "\\\\n");
         if (forceUseLoadUrl) {
             LOG.logDebug("sForceUseLoadUrl: " + redactForLog(script), null);
             // loadUrl decodes percent escapes in javascript: URLs, so each literal % is sent as
@@ -211,7 +211,12 @@ public class JavascriptExecutor implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        executeScript((String) msg.obj);
+        synchronized (this) {
+            // A reset since the post drops the script, as it drops queued commands.
+            if (state != UNINITIALIZED) {
+                executeScript((String) msg.obj);
+            }
+        }
         return true;
     }
 
