@@ -147,6 +147,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
         if (webView != null) {
             webView.stopLoading();
             webView.clearView();
+            webView.destroy();
         }
         // Detach the decor view's children before the activity is destroyed
         try {
