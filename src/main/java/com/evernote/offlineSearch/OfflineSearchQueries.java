@@ -80,7 +80,7 @@ public class OfflineSearchQueries {
     };
 
     /**
-     * Order matters: parseSearchDate takes the first unit contained in the string.
+     * parseSearchDate takes the first unit that the string starts with.
      */
     private static final List<String> DATE_UNITS =
             Collections.unmodifiableList(Arrays.asList("day", "month", "week", "year"));
@@ -104,7 +104,7 @@ public class OfflineSearchQueries {
                 searchedWordsNotUsed,
                 true);
         // This restricts results to active, unrestricted linked notes in remote notebooks with
-        // business_id above 0. The search clause is ANDed in last.
+        // business_id above 0. The search clause, when not empty, is ANDed in last.
         linkedNotesBuilder
                 .append("linked_notes").append(".")
                 .append("guid").append(" IN (select ")
@@ -132,7 +132,7 @@ public class OfflineSearchQueries {
                 .append("linked_notes").append(".")
                 .append("is_active")
                 .append(" = 1")
-                .append(" AND ").append(query.toString()).append(")");
+                .append(query.length() > 0 ? " AND " + query : "").append(")");
         String res = linkedNotesBuilder.toString();
         return res;
     }
@@ -487,7 +487,9 @@ public class OfflineSearchQueries {
         // "foo". Without a colon the filter is empty and the value is the whole word.
         int colonIndex = word.indexOf(":") + 1;
         String filter = word.substring(0, colonIndex).toLowerCase();
-        String value = word.substring(filter.length(), word.length()).toLowerCase();
+        // The terms' quotes were doubled for the keyword clauses; the filters quote their values
+        // themselves, so they are undoubled here.
+        String value = word.substring(filter.length(), word.length()).toLowerCase().replace("''", "'");
         // remove quoted sub-string from a search value if any:
         // for example: intitle:"this is a phrase"
         if (value.startsWith("\"") && value.endsWith("\"")) {
@@ -670,10 +672,12 @@ public class OfflineSearchQueries {
                                 CommonUtils.newStringBuilder(filter.startsWith("-") ? " != " : " = "));
                     } else {
                         // date is < value or >= value
+                        String date = parseSearchDate(value);
+                        if (value.length() > 0 && date.isEmpty()) return false;
                         operator = StringUtil2.concat(filter.startsWith("-")
                                         ? value.length() < 1 ? " is null" : " < "
                                         : value.length() < 1 ? " is not null" : " >= ",
-                                parseSearchDate(value));
+                                date);
                     }
                 } else {
                     // Negated text filters also match notes where the field is null. For example,
@@ -709,6 +713,7 @@ public class OfflineSearchQueries {
                 String bound;
                 if (filter.contains("created:") || filter.contains("updated:")) {
                     bound = parseSearchDate(value);
+                    if (bound.isEmpty()) return false;
                 } else {
                     double number;
                     try {
@@ -915,8 +920,8 @@ public class OfflineSearchQueries {
         // relative date: day/week/month/year + N (must be number)
 
         String dtStrUpper = dtStr.toUpperCase();
-        // The first unit contained in the string wins, and the number is read from after the
-        // unit's length, so the unit must lead the string. "month-2" gives unit month and value
+        // The unit must lead the string, and the number is read from after the unit's
+        // length. "month-2" gives unit month and value
         // -2, and "day" alone gives value 0.
         Iterator<String> it = DATE_UNITS.iterator();
         String unit = "";
@@ -924,7 +929,7 @@ public class OfflineSearchQueries {
         boolean isRelativeDate = false;
         while (it.hasNext()) {
             String s = it.next();
-            if (dtStr.contains(s)) {
+            if (dtStr.startsWith(s)) {
                 String valueStr = dtStr.substring(s.length());
                 if (valueStr.length() > 0) {
                     // A "+" is dropped before parsing. The rest must be an optional minus sign and
