@@ -163,13 +163,19 @@ public class PaymentActivity extends EvernoteFragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with onStart: visible from start until pause.
+        // Paired with onResume: visible from resume until pause.
         GnomeEngine.getInstance().setPaymentScreenVisible(false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        GnomeEngine.getInstance().setPaymentScreenVisible(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         GnomeEngine.getInstance().setPaymentScreenVisible(true);
     }
 }
