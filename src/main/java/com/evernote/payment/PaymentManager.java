@@ -521,9 +521,10 @@ public class PaymentManager {
                     request.enqueue(new ResponseCallback() {
                         @Override
                         public void onFailure(int statusCode, String msg) {
-                            // Failure is only logged: the emitter gets no event, so the listener
-                            // is not told that this query ended.
+                            // Failure is logged and passed to the emitter, so the listener is
+                            // told that this query ended.
                             log.logError(statusCode + " " + msg, null);
+                            e.onError(new IOException(statusCode + " " + msg));
                         }
 
                         @Override
@@ -537,6 +538,7 @@ public class PaymentManager {
                                 e.onComplete();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                e.onError(e1);
                             }
                         }
                     });
@@ -710,11 +712,12 @@ public class PaymentManager {
         request.setRawBody(true);
         request.addHeader("User-Agent", UserAgentInterceptor.buildUserAgent());
         request.setStringBody(reqBody);
-        // An HTTP failure is only logged, so the listener hears nothing and the flow stops here.
+        // An HTTP failure is logged and reported to the listener, and the flow stops here.
         request.enqueue(new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 log.logError(msg, null);
+                notifyError("1000", "Payment Place-Order failure " + statusCode + " " + msg);
             }
 
             @Override
@@ -732,7 +735,9 @@ public class PaymentManager {
 
                     // Stored for every type, so later polling without an explicit order number
                     // uses this order.
-                    orderId = orderInfo.optString("orderId");
+                    if (orderInfo != null) {
+                        orderId = orderInfo.optString("orderId");
+                    }
                     String paymentType = jsonPayment.optString("type");
                     if (TextHighlightUtil.contentEquals(paymentType, "0")) {
                         startWechatPay(PaymentManager.this, activity, orderInfo);
@@ -774,6 +779,7 @@ public class PaymentManager {
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
+                    notifyError("1002", "Payment Place-Order JSONException " + e3);
                 }
             }
         });
