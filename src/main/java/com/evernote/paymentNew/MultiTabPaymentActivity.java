@@ -115,10 +115,12 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
         super.onCreate(bundle);
         setContentView(R.layout.multi_tab_payment_activity);
         Bundle bundleExtra = getIntent().getBundleExtra("payment_bundle");
-        if (bundleExtra == null) {
-            finish();
-        } else {
+        if (bundleExtra != null) {
             this.paymentStrategies = (List) bundleExtra.getSerializable("payment_strategy_list");
+        }
+        if (this.paymentStrategies == null) {
+            finish();
+            return;
         }
         this.backButton = (ImageView) findViewById(R.id.back_btn);
         this.backButton.setOnClickListener(this);
