@@ -97,12 +97,13 @@ public class PaymentCommonUtils {
                                     + result,
                             null);
                     Gson gson = new Gson();
-                    BasePaymentInfo data = gson.fromJson(result, fragment.getPaymentInfoClass());
+                    BasePaymentInfo data = fragment == null ? null : gson.fromJson(result, fragment.getPaymentInfoClass());
                     if (fragment != null && data != null) {
                         ((CommonPaymentFragment) fragment).onDisplayDataLoaded(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, e.toString());
                 }
             }
         });
