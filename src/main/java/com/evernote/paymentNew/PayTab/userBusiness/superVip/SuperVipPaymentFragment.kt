@@ -273,6 +273,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onDisplayDataFailed(statusCode, e.message)
                 }
             }
         })
