@@ -91,7 +91,7 @@ open class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
                 sb = Evernote.getAppContext().getString(R.string.yx_payment_final_price_explanation, daysLeft())
                 // Only a discount strictly below 10 is appended; an empty discount leaves the base
                 // explanation bare.
-                if (!TextUtils.isEmpty(discountStr) && discountStr.toFloat() < 10) {
+                if (!TextUtils.isEmpty(discountStr) && discountStr.toFloatOrNull()?.let { it < 10 } == true) {
                     // The discount is scaled by 10 into a percentage. For example, "8.5" gives
                     // 85.0, shown as "85%", and "8" gives 80.0, shown as "80%". toPlainString
                     // keeps 80 from printing as 8E+1 after stripTrailingZeros.
