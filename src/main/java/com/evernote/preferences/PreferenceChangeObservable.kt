@@ -28,8 +28,8 @@ class PreferenceChangeObservable(private val preferences: SharedPreferences) {
     data class ChangeEvent(val preferences: SharedPreferences, val key: String)
 
     private class PreferenceChangeListener(private val emitter: ObservableEmitter<ChangeEvent>) : SharedPreferences.OnSharedPreferenceChangeListener {
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
-            emitter.onNext(ChangeEvent(preferences, key))
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+            if (key != null) emitter.onNext(ChangeEvent(preferences, key))
         }
     }
 }
