@@ -126,7 +126,7 @@ public class QuickNotePreferences
         }
 
         public Object valueOrDefault(QuickNoteKey key, Object defaultValue) {
-            return getValueOr(key, null);
+            return getValueOr(key, defaultValue);
         }
 
         public long getLongValue(QuickNoteKey key, long defaultValue) {
