@@ -405,13 +405,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LOG.logInfo("getDBfilePath()::newDBPath=" + dbFilePath, null);
         } else {
             File lastDbPath = new File(dbFilePath);
-            if (!lastDbPath.exists()) {
+            if (PathUtils.isOnSdCard(context, dbFilePath) && !SdCardManager.isSdCardMounted(context)) {
+                throw new IOException();
+            } else if (!lastDbPath.exists()) {
                 msg = "getDBfilePath()::++++++++++++++++lastFilePath not found: " + dbFilePath;
                 LOG.logError(msg, null);
                 ActionLog.logError(msg);
                 throw new PathUnavailableException();
-            } else if (PathUtils.isOnSdCard(context, dbFilePath) && !SdCardManager.isSdCardMounted(context)) {
-                throw new IOException();
             } else if (!lastDbPath.canRead()) {
                 msg = "getDBfilePath()::++++++++++++++++lastFilePath not readable: " + dbFilePath;
                 LOG.logError(msg, null);
@@ -719,9 +719,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     LOG.logDebug("Internal db is locked", null);
                 }
                 db.execSQL("VACUUM");
-                db.close();
             } catch (Exception e) {
                 LOG.logError("checkInternalDataBase::operation error" + e.toString(), null);
+            } finally {
+                db.close();
             }
             File dbFile = new File(pathToDB);
             return dbFile.exists() && dbFile.canRead();
@@ -925,6 +926,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (!resourcesCursor.isAfterLast()) {
                     String postItResGuid = resourcesCursor.getString(0);
                     if (!TextUtils.isEmpty(postItResGuid)) {
+                        if (resGuidCursor != null) {
+                            resGuidCursor.close();
+                        }
                         resGuidCursor = db.query("resources",
                                 new String[]{"note_guid"},
                                 "guid=?",
@@ -975,6 +979,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (!resourcesCursor.isAfterLast()) {
                     String postItResGuid = resourcesCursor.getString(0);
                     if (!TextUtils.isEmpty(postItResGuid)) {
+                        if (resGuidCursor != null) {
+                            resGuidCursor.close();
+                        }
                         resGuidCursor = db.query("linked_resources", new String[]{"note_guid"},
                                 "guid=?",
                                 new String[]{postItResGuid}, null, null, null);
@@ -1985,7 +1992,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE resource_app_data_new RENAME TO resource_app_data");
 
                 createLinkedResourceAppDataTable(db, "linked_resource_app_data_new");
-                db.execSQL("INSERT INTO linked_resource_app_data_new SELECT guid ,key ,linked_notebook_guid ,null AS value FROM linked_resource_app_data;");
+                db.execSQL("INSERT INTO linked_resource_app_data_new SELECT guid ,linked_notebook_guid ,key ,null AS value FROM linked_resource_app_data;");
                 db.execSQL("DROP TABLE linked_resource_app_data");
                 db.execSQL("ALTER TABLE linked_resource_app_data_new RENAME TO linked_resource_app_data");
                 db.setTransactionSuccessful();
