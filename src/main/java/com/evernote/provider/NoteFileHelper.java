@@ -429,6 +429,7 @@ public abstract class NoteFileHelper {
                     LOGGER.info("Wrote ink file: " + inkFile, null);
                 } catch (Throwable t) {
                     LOGGER.info("Failed to render ink file:" + file, t);
+                    inkFile.delete();
                 } finally {
                     try {
                         inputStream.close();
@@ -478,6 +479,7 @@ public abstract class NoteFileHelper {
                 outputStream.write(session.getResourceByHash(connection, noteGuid, hash));
             } catch (Exception e) {
                 EvernoteProvider.LOGGER.error("downloadRecoData()::error=", e);
+                file.delete();
             } finally {
                 if (connection != null) {
                     connection.release();
@@ -585,9 +587,9 @@ public abstract class NoteFileHelper {
                         }
                         fileStream.getFD().sync();
                         fileStream.close();
-                        if (deleteTempFile) {
-                            FileUtils2.deleteFile(tempFile);
-                        }
+                    }
+                    if (deleteTempFile) {
+                        FileUtils2.deleteFile(tempFile);
                     }
                 } finally {
                     if (wakeLock != null) {
@@ -866,11 +868,15 @@ public abstract class NoteFileHelper {
                             AppComponents.accountManager().attachAccount(intent, account);
                             EvernoteService.enqueueWork(intent);
                         }
-                        downloadResource(cursor.getString(1), path, cursor.getString(6), true, cursor.getString(2));
-                        if (indexingEnabled) {
-                            Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                            AppComponents.accountManager().attachAccount(intent, account);
-                            EvernoteService.enqueueWork(intent);
+                        try {
+                            downloadResource(cursor.getString(1), path, cursor.getString(6), true,
+                                    cursor.getString(2));
+                        } finally {
+                            if (indexingEnabled) {
+                                Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
+                                AppComponents.accountManager().attachAccount(intent, account);
+                                EvernoteService.enqueueWork(intent);
+                            }
                         }
                     }
                 } else {
@@ -952,7 +958,7 @@ public abstract class NoteFileHelper {
             // fetching. Local ydoc reads never download. Any mode containing "w" creates the note
             // directories when the path is built.
             if (mode.equals("r") && (!exists || !cached) && (!ydoc || !local)) {
-                getNotePath(guid, true, true);
+                getNotePath(guid, linked, true);
                 // Linked notes are fetched through downloadLinkedNote, and others through
                 // updateNote without resources. Either returning false becomes a
                 // FileNotFoundException.
@@ -1135,7 +1141,7 @@ public abstract class NoteFileHelper {
                 }
                 initStorage();
                 String tempPath = AppComponents.file().getMediaPath(accountInfo.getAccountType(), false)
-                        + (ydoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis();
+                        + (ydoc ? "/tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis();
                 tempFile = new File(tempPath);
                 FileOutputStream fileStream = new FileOutputStream(tempFile);
                 openStream = fileStream;
@@ -1301,7 +1307,7 @@ public abstract class NoteFileHelper {
                             .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                     ArrayList<Note> notes = new ArrayList<>();
                     notes.add(note);
-                    NoteDbHelper.saveLinkedNotes(account, notes, linkedNotebookGuid, linkedNotebookSession,
+                    NoteDbHelper.saveLinkedNotes(account, notes, linkedNotebook.getGuid(), linkedNotebookSession,
                             restrictions, true);
                     LOGGER.debug("Downloaded linked note: " + noteGuid, null);
                 } catch (Exception e) {
@@ -1315,8 +1321,9 @@ public abstract class NoteFileHelper {
                 return;
             }
             UserStoreConnection connection = null;
+            boolean indexingEnabled = false;
             try {
-                boolean indexingEnabled = SearchIndexState.isEnabled();
+                indexingEnabled = SearchIndexState.isEnabled();
                 if (indexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
                     AppComponents.accountManager().attachAccount(intent, account);
@@ -1327,17 +1334,17 @@ public abstract class NoteFileHelper {
                 Note note = evernoteSession.getNote(connection, noteGuid, false, false, false, false);
                 NoteDbHelper.saveNote(account, note, evernoteSession, connection);
                 LOGGER.debug("Downloaded note: " + noteGuid, null);
-                if (indexingEnabled) {
-                    Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                    AppComponents.accountManager().attachAccount(intent, account);
-                    EvernoteService.enqueueWork(intent);
-                }
             } catch (Exception e) {
                 LOGGER.error("Failed to download note, guid: " + noteGuid, e);
                 throw e;
             } finally {
                 if (connection != null) {
                     connection.release();
+                }
+                if (indexingEnabled) {
+                    Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
+                    AppComponents.accountManager().attachAccount(intent, account);
+                    EvernoteService.enqueueWork(intent);
                 }
             }
         }
@@ -1617,6 +1624,9 @@ public abstract class NoteFileHelper {
                 LOGGER.info("downloadedLinkedRecoData()::" + path, null);
             } catch (Exception e) {
                 LOGGER.error("Linked notebook, " + linkedNotebook.getGuid() + " is no longer shared.", e);
+                if (outputStream != null) {
+                    new File(path).delete();
+                }
                 throw e;
             } finally {
                 if (connection != null) {
@@ -1656,8 +1666,9 @@ public abstract class NoteFileHelper {
             Context context = Evernote.getAppContext();
             UserStoreConnection connection = null;
             AbstractSyncSession session = null;
+            boolean indexingEnabled = false;
             try {
-                boolean indexingEnabled = SearchIndexState.isEnabled();
+                indexingEnabled = SearchIndexState.isEnabled();
                 if (indexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
                     AppComponents.accountManager().attachAccount(intent, account);
@@ -1680,11 +1691,6 @@ public abstract class NoteFileHelper {
                     // An empty filter means every resource of the note. These downloads run
                     // asynchronously.
                     downloadResources(guid, "", false);
-                }
-                if (indexingEnabled) {
-                    Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                    AppComponents.accountManager().attachAccount(intent, account);
-                    EvernoteService.enqueueWork(intent);
                 }
                 return true;
             } catch (Exception e) {
@@ -1717,6 +1723,11 @@ public abstract class NoteFileHelper {
             } finally {
                 if (connection != null) {
                     connection.release();
+                }
+                if (indexingEnabled) {
+                    Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
+                    AppComponents.accountManager().attachAccount(intent, account);
+                    EvernoteService.enqueueWork(intent);
                 }
             }
         }
@@ -2319,6 +2330,9 @@ public abstract class NoteFileHelper {
                 }
             } catch (IOException e) {
                 LOGGER.error("Error getting file path", e);
+                if (e instanceof FileNotFoundException) {
+                    throw (FileNotFoundException) e;
+                }
             }
             if (path == null) {
                 throw new FileNotFoundException("File is null");
