@@ -523,7 +523,7 @@ public class ProviderCacheUtils {
         FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         Uri uri3 = ProviderUris.Notes.notesUri;
         clearMatchingNotes(uri3, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
-        clearMatchingNotes(uri3, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(Uri.withAppendedPath(uri3, "inactive"), (String) null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(Uri.withAppendedPath(ProviderUris.LinkedNotes.linkedNotesUri, "inactive"), (String) null, true, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         if (progressCallback == null) {
@@ -664,7 +664,7 @@ public class ProviderCacheUtils {
                             } else if (i == 6) {
                                 contentValues2.clear();
                                 contentValues2.put("cached", Boolean.FALSE);
-                                account.getTimer().update(Uri.withAppendedPath(ProviderUris.Notes.notesUri, string), contentValues2, null, null);
+                                account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, string), contentValues2, null, null);
                                 File file = new File(account.getFileHelper().getEnmlPath(string, z, false, false));
                                 if (file.exists()) {
                                     file.delete();
@@ -1089,8 +1089,8 @@ public class ProviderCacheUtils {
             return false;
         }
         try {
-            boolean deleteThumbnail = deleteThumbnail(str, z, account);
             openThumbnailDb.putBitmap(str2.getBytes(), thumbnail);
+            boolean deleteThumbnail = deleteThumbnail(str, z, account);
             return deleteThumbnail;
         } catch (Throwable th) {
             log.logError("Cannot put thumbnail:" + str2, th);
