@@ -1306,14 +1306,14 @@ public abstract class QueryHelper {
                     }
                     final String threadId = segments.get(1);
                     final String userId = segments.size() == 4 ? segments.get(3) : null;
-                    String sql = account.getMessagingQueries().threadIdentitiesQuery(false);
+                    final String userFilter = userId != null ? " and identities.user_id=?" : "";
+                    String sql = account.getMessagingQueries().threadIdentitiesQuery(false) + userFilter;
                     if (match == 22021) {
-                        sql = sql + " UNION ALL " + account.getMessagingQueries().threadIdentitiesQuery(true);
+                        sql = sql + " UNION ALL " + account.getMessagingQueries().threadIdentitiesQuery(true) + userFilter;
                     }
                     String[] args;
                     if (userId != null) {
-                        sql = sql + " and identities.user_id=?";
-                        args = new String[]{threadId, userId};
+                        args = match == 22021 ? new String[]{threadId, userId, threadId, userId} : new String[]{threadId, userId};
                     } else {
                         args = match == 22021 ? new String[]{threadId, threadId} : new String[]{threadId};
                     }
@@ -1944,7 +1944,7 @@ public abstract class QueryHelper {
 
                 case 1027: {
                     final String contentClassName = segments.get(2);
-                    final String selectionClause = "content_class=" + contentClassName;
+                    final String selectionClause = "content_class=" + DatabaseUtils.sqlEscapeString(contentClassName);
                     final String updatedSelection = selection != null ?
                             selection + " AND " + selectionClause
                             : selectionClause;
