@@ -276,19 +276,19 @@ public abstract class SearchHelper {
                     + businessFilterClause() + ")";
             query.args.add(queryContains);
 
-            // Placeholder order in this list: type-ahead grammar (optional), history, tags,
+            // Placeholder order in the union: type-ahead grammar (optional), history, tags,
             // notebooks, shared notebooks, saved searches, personal titles, business titles. It
             // matches the order of the args added above. History keeps only the 3 most recently
             // updated matches.
             List<String> unions = Arrays.asList(
-                    typeAheadQuery == null ? "" : typeAheadQuery,
                     "SELECT 1 AS type, query AS name, query AS query, 0 AS is_business FROM (SELECT query FROM search_history WHERE query LIKE ?  ORDER BY updated DESC LIMIT 3) ",
                     "SELECT 2 AS type, name AS name, guid AS query, 0 AS is_business FROM tags_table WHERE name LIKE ? ",
                     "SELECT 3 AS type, name AS name, guid AS query, 0 AS is_business FROM notebooks WHERE name LIKE ?  AND deleted = 0 ",
                     sharedNotebooksQuery,
                     "SELECT 4 AS type, name AS name, query AS query, 0 AS is_business FROM saved_searches WHERE name LIKE ? ",
                     personalTitleQuery, businessTitleQuery);
-            String typeAheadUnion = StringUtil.join(unions, " UNION ");
+            String typeAheadUnion = (typeAheadQuery == null ? "" : typeAheadQuery + " UNION ")
+                    + StringUtil.join(unions, " UNION ");
 
             // Set orderByType to false when this union is itself joined into a larger compound
             // select. The caller then adds a single ORDER BY at the end.
@@ -464,14 +464,20 @@ public abstract class SearchHelper {
 
                 if (TextUtils.isEmpty(query.toString())) {
                     LOG.logDebug("getSearchResult(): synchronous online search", null);
-                    query.append(fetchOnlineResults(context, tokenizedSearchStr, searchString, false, db));
+                    String onlineQuery = fetchOnlineResults(context, tokenizedSearchStr, searchString, false, db);
+                    if (onlineQuery != null) {
+                        query.append(onlineQuery);
+                    }
                 } else {
                     LOG.logDebug("getSearchResult(): synchronous local search only", null);
                     isOfflineSearch = true;
                 }
             } else {
                 LOG.logDebug("getSearchResult(): synchronous online search based on user preference", null);
-                query.append(fetchOnlineResults(context, tokenizedSearchStr, searchString, false, db));
+                String onlineQuery = fetchOnlineResults(context, tokenizedSearchStr, searchString, false, db);
+                if (onlineQuery != null) {
+                    query.append(onlineQuery);
+                }
             }
             return isOfflineSearch;
         }
@@ -709,14 +715,16 @@ public abstract class SearchHelper {
                                 // filters, without the caller's selection.
                                 String onlineSearchSelection = "notes.note_restrictions =0 AND notes.is_active =1 AND "
                                         + searchQueryString;
-                                noteCursor = db.query(table, projection,
+                                Cursor onlineCursor = db.query(table, projection,
                                         onlineSearchSelection, selectionArgs, groupBy,
                                         null, sortOrder, String.valueOf(200));
+                                if (noteCursor != null) {
+                                    noteCursor.close();
+                                }
+                                noteCursor = onlineCursor;
                             }
                         } catch (Throwable e) {
-                            if (noteCursor != null) {
-                                noteCursor.close();
-                            }
+                            LOG.logDebug("srch | searchPersonal() - online search did not complete, keeping local results", null);
                         }
                     }
 
@@ -803,10 +811,10 @@ public abstract class SearchHelper {
                         LOG.logDebug("getOnlineSearchSuggestions()::already in progress for isBusiness=" + isBusiness, null);
                         return;
                     }
+                    sql.setSuggestionInProgress(searchString, isBusiness);
                 }
             }
             try {
-                sql.setSuggestionInProgress(searchString, isBusiness);
                 TypeAheadResult typeAheadResponse = SearchUtil.fetchTypeAheadSuggestions(sql.account, searchString, notebookGuid, grammar, isBusiness);
 
                 if (typeAheadResponse == null || typeAheadResponse.getTypeAheadSuggestions() == null || typeAheadResponse.getTypeAheadSuggestions().size() == 0) {
@@ -814,9 +822,10 @@ public abstract class SearchHelper {
                     return;
                 }
 
-                // Context-notebook definitions store the notebook guid in "words". All others
-                // store the search string there.
-                String query = type != SearchType.CONTEXT_NOTEBOOK_SEARCH ? searchString : notebookGuid;
+                // Context-notebook definitions store the notebook guid in "words", context-tag
+                // definitions the tag grammar. All others store the search string there.
+                String query = type == SearchType.CONTEXT_NOTEBOOK_SEARCH ? notebookGuid
+                        : type == SearchType.CONTEXT_TAG_SEARCH ? grammar : searchString;
                 // Cache the values
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("grammar", searchString);
@@ -858,8 +867,12 @@ public abstract class SearchHelper {
                     EvernoteBroadcasts.sendEvernoteBroadcast(context, intent);
                 }
             } finally {
-                // Always cleared so a failed fetch does not block later ones.
-                sql.setSuggestionInProgress(null, false);
+                // Cleared while still held by this fetch, so a failed fetch does not block later ones.
+                synchronized (sql) {
+                    if (searchString != null && searchString.equals(sql.suggestionQuery) && isBusiness == sql.suggestionIsBusiness) {
+                        sql.setSuggestionInProgress(null, false);
+                    }
+                }
             }
         }
 
@@ -1066,6 +1079,7 @@ public abstract class SearchHelper {
                             + " FROM linked_tags_table"
                             + " JOIN linked_note_tag ON (linked_note_tag.tag_guid=linked_tags_table.guid)"
                             + " JOIN linked_notes ON (linked_notes.guid=linked_note_tag.note_guid)"
+                            + " JOIN remote_notebooks ON (remote_notebooks.guid=linked_notes.linked_notebook_guid)"
                             + " WHERE remote_notebooks.sync_mode IN(2,1)"
                             + " AND remote_notebooks.business_id = ?"
                             + " AND linked_tags_table.name = ? AND linked_notes.is_active =1"
@@ -1540,7 +1554,7 @@ public abstract class SearchHelper {
                 linkedSearch = Maybe.empty();
             }
 
-            linkedSearch.onErrorComplete();
+            linkedSearch = linkedSearch.onErrorComplete();
 
             Flowable searches = Maybe.merge(personalSearch, linkedSearch);
             List mergedCursors = (List) RxJavaPlugins.onAssembly(new FlowableToListSingle<>(searches)).blockingGet();
@@ -1795,7 +1809,8 @@ public abstract class SearchHelper {
                             .doOnError(throwable -> LOG.logError("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null)),
 
                     (result, remoteUsn) -> {
-                        SearchDefinition definition = (SearchDefinition) result;
+                        SearchDefinition definition = result == SearchDefinition.SENTINEL
+                                ? new SearchDefinition(-1L, -1, false, -1) : (SearchDefinition) result;
                         // The remote usn is kept on the definition so the later steps can compare
                         // it.
                         int usn = definition.remoteUsn = (Integer) remoteUsn;
