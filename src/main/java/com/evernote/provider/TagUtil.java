@@ -408,13 +408,13 @@ public abstract class TagUtil {
         public synchronized TagList getAllTags(int sortWhat) throws Exception {
             // The one placeholder in allTagsQuery is the business_id comparison, bound to the
             // current user id.
-            allTagArgs[0] = String.valueOf(account.getInfo().getAccountType());
+            final String[] allTagArgs = {String.valueOf(account.getInfo().getAccountType())};
             final TagList columnTagList = new TagList(2);
             Cursor cursor = null;
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
-            // The static builder is cleared and refilled on every call, so the SQL never carries
+            // A new builder is filled on every call, so the SQL never carries
             // text from an earlier call.
-            allTagSqlBuilder.setLength(0);
+            final StringBuilder allTagSqlBuilder = new StringBuilder();
             allTagSqlBuilder.append(allTagsQuery)
                     .append(sortOrder(sortWhat));
             try {
@@ -617,9 +617,9 @@ public abstract class TagUtil {
                             "tag_guid = ? AND linked_notebook_guid = ?",
                             new String[]{linkedTagGuid, linkedNotebookGuid},
                             null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        deleteLinkedTag = false;
-                    }
+                }
+                if (cursor != null && cursor.moveToFirst()) {
+                    deleteLinkedTag = false;
                 }
             } finally {
                 if (cursor != null) {
@@ -724,7 +724,7 @@ public abstract class TagUtil {
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
 
             int i = 0;
-            collectionSqlBuilder.setLength(0);
+            final StringBuilder collectionSqlBuilder = new StringBuilder();
             collectionSqlBuilder.append(linkedTagsBaseQuery);
             collectionSqlBuilder.append(" AND linked_notes.is_active=1");
             // One filter per reference, joined with AND, so a row survives only if its note
@@ -804,7 +804,7 @@ public abstract class TagUtil {
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
 
             int i = 0;
-            collectionSqlBuilder.setLength(0);
+            final StringBuilder collectionSqlBuilder = new StringBuilder();
             collectionSqlBuilder.append(tagsBaseQuery);
             collectionSqlBuilder.append(" WHERE notes.is_active=1");
             // Each reference is bound to sub_note_tag.tag_guid, so the result is the tags on notes
@@ -915,11 +915,11 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagList getLinkedTags(int sortWhat) throws Exception {
-            linkedTagArgs[0] = String.valueOf(account.getInfo().getAccountType());
+            final String[] linkedTagArgs = {String.valueOf(account.getInfo().getAccountType())};
             final TagList columnTagList = new TagList(1);
             Cursor cursor = null;
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
-            linkedTagSqlBuilder.setLength(0);
+            final StringBuilder linkedTagSqlBuilder = new StringBuilder();
             linkedTagSqlBuilder.append(linkedTagsQuery)
                     .append(sortOrder(sortWhat));
             try {
