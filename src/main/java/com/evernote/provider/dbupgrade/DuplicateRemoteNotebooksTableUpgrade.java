@@ -66,6 +66,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
       // This drops the source table. When source and target names are the same, dropping it frees
       // the name for the rename.
       db.execSQL("DROP TABLE " + oldTableName);
+      db.execSQL("DROP TABLE IF EXISTS " + newTableName);
       db.execSQL("ALTER TABLE " + tempTableName + " RENAME TO " + newTableName);
     }
   }
