@@ -358,8 +358,10 @@ public final class LinkedNotesTableUpgrade
             // The key covers the same two columns either way, so rows that are unique in one
             // layout stay unique in the next.
             database.execSQL(builder.append("guid").append("));").toString());
-            database.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON linked_notes (linked_notebook_guid);");
-            database.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON linked_notes (content_class);");
+            database.execSQL("DROP INDEX IF EXISTS linked_notes_linked_notebook_guid");
+            database.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON " + tableName + " (linked_notebook_guid);");
+            database.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
+            database.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + tableName + " (content_class);");
         } else if (version == 86) {
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
