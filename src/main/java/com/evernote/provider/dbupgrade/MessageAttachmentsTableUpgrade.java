@@ -26,6 +26,7 @@ public class MessageAttachmentsTableUpgrade {
     migrateRows(db, TABLE_NAME + "_new", oldVersion);
     db.execSQL("DROP TABLE " + TABLE_NAME);
     db.execSQL("ALTER TABLE " + TABLE_NAME + "_new RENAME TO " + TABLE_NAME);
+    createTable(db, TABLE_NAME, oldVersion);
   }
 
   private static void migrateRows(SQLiteDatabase db, String tableName, int version) {
