@@ -23,7 +23,7 @@ public class NotebooksTableUpgrade {
             // fallback fills only rows the lookup left NULL. For example, "apple" with no lookup
             // row gets "A". Multiplying by 1 takes the leading number from the text, so "12 Notes"
             // gives 12 and "Work" gives 0. A NULL name or stack gives NULL in both derived
-            // columns. These inner UPDATEs never set name, so they do not fire the update trigger.
+            // columns. These inner UPDATEs never set name or stack, so they do not fire the update trigger.
             db.execSQL("CREATE TRIGGER notebooks_insert_name_string_group AFTER INSERT ON notebooks FOR EACH ROW BEGIN " +
                     " UPDATE notebooks SET name_string_group=( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid; " + 
                     "UPDATE notebooks SET name_string_group=UPPER(substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid AND name_string_group IS NULL; " + 
@@ -33,9 +33,9 @@ public class NotebooksTableUpgrade {
                     "UPDATE notebooks SET stack_string_group=UPPER(substr(NEW.stack, 1, 1)) WHERE notebooks.guid = NEW.guid AND stack_string_group IS NULL; " + 
                     "END;");
             db.execSQL("DROP TRIGGER IF EXISTS notebooks_update_name_string_group");
-            // This fires only when name is among the updated columns. When it fires it also
-            // recomputes the stack columns from NEW.stack.
-            db.execSQL("CREATE TRIGGER notebooks_update_name_string_group AFTER UPDATE OF name ON notebooks FOR EACH ROW BEGIN " +
+            // This fires only when name or stack is among the updated columns. When it fires it
+            // recomputes both the name columns and the stack columns.
+            db.execSQL("CREATE TRIGGER notebooks_update_name_string_group AFTER UPDATE OF name, stack ON notebooks FOR EACH ROW BEGIN " +
                     " UPDATE notebooks SET name_string_group=( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid; " + 
                     "UPDATE notebooks SET name_string_group=UPPER(substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid AND name_string_group IS NULL; " + 
                     "UPDATE notebooks SET name_num_val=NEW.name * 1 WHERE notebooks.guid = NEW.guid; " + 
