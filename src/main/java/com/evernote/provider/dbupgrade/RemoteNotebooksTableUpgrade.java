@@ -624,7 +624,7 @@ public final class RemoteNotebooksTableUpgrade {
                         "user_id, " +
                         "needs_catch_up, " +
                         "(" + "SELECT COUNT(*) FROM " + "linked_notes" + " WHERE " +
-                        "linked_notes" + "." + "notebook_guid" + "=" + "remote_notebooks" + "." + "notebook_guid" +
+                        "linked_notes" + "." + "notebook_guid" + "=" + oldTableName + "." + "notebook_guid" +
                         " AND " + "linked_notes" + "." + "is_active" + "=1) " +
                         " AS " + "note_count" + "," +
                         "0 AS " + "nb_order" +
