@@ -18,6 +18,7 @@ object UploadStateTableUpgrade {
     fun upgrade(db: SQLiteDatabase, version: Int) {
         createTable(db, TABLE_NAME + "_new", version)
         db.execSQL("DELETE FROM ${TABLE_NAME}_new;")
+        db.execSQL("INSERT INTO ${TABLE_NAME}_new (note_guid, edited_during_upload) SELECT note_guid, edited_during_upload FROM $TABLE_NAME;")
         db.execSQL("DROP TABLE $TABLE_NAME")
         db.execSQL("ALTER TABLE ${TABLE_NAME}_new RENAME TO $TABLE_NAME")
     }
