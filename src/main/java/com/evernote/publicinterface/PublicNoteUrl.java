@@ -145,7 +145,7 @@ public class PublicNoteUrl implements Parcelable {
         dest.writeString(this.mShardId);
         dest.writeParcelable(this.mNoteStoreUrl, flags);
         // Stored as one byte and read back as true only when it equals 1.
-        dest.writeByte(this.mUserNote ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.mUserNote) ? (byte) 1 : (byte) 0);
     }
 
     /**
