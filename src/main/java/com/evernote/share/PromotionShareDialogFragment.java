@@ -81,8 +81,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         }
 
         if (target != null) {
-                // If any step of the lookup throws, token stays null and the request is still sent
-                // with that header.
+                // If any step of the lookup throws, the dialog closes and no request is sent.
                 String token = null;
                 try {
                     Account account = Global.accountManager().getAccount();
@@ -90,6 +89,8 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                     token = EvernoteService.getSessionForAccount(account).getAuthenticationToken();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismiss();
+                    return;
                 }
                 GetRequest get = ErrorLogger.getInstance().get();
                 get.addHeader("auth", token);
@@ -125,7 +126,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                 JSONObject json = new JSONObject(response);
                 // Only the "result" object is mapped. On a JSONException, shareInfo keeps its
                 // previous value.
-                fragment.shareInfo = new Gson().fromJson(json.optJSONObject("result").toString(), ShareInfo.class);
+                fragment.shareInfo = new Gson().fromJson(json.getJSONObject("result").toString(), ShareInfo.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
