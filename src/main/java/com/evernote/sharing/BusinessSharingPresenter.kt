@@ -219,7 +219,10 @@ open class BusinessSharingPresenter(logger: AppLogger,
     }
     americanPie?.showProgressDialog()
     val recipient = shareUtils.buildPrivilegeChanges(user, privilege)
-    if (!ShareUtils.hasPendingChanges(recipient)) return
+    if (!ShareUtils.hasPendingChanges(recipient)) {
+      americanPie?.hideProgressDialog()
+      return
+    }
     val request = shareUtils.createPermissionUpdate(sharingState, recipient)
     request
             .subscribeOn(Schedulers.io())
