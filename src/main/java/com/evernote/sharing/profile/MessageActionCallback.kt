@@ -85,7 +85,7 @@ internal class MessageActionCallback(
                     DeepLinkHelper.getIntentForDeepLink(
                             Global.accountManager().account,
                             context,
-                            "obnevio://openWebActivity?url=$url"
+                            "obnevio://openWebActivity?url=${Uri.encode(url)}"
                     )?.let { context.startActivity(it) }
                 }
             }
