@@ -351,9 +351,12 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         // list; trailing empty tokens are dropped, so "12,34," yields "12" and "34".
         // hasMoreContacts is computed from the page size before this filtering.
         val existUserIds: String? = arguments!!.getString("EXTRA_EXISTING_USER_ID")
-        totalContactCount = contactedUserList.data.totalCount
-        hasMoreContacts = totalContactCount > contactedUserList.data.contactedUsers.size
-        if (existUserIds != null && !TextUtils.isEmpty(existUserIds)) {
+        if (contactedUserList.data?.contactedUsers != null) {
+            totalContactCount = contactedUserList.data.totalCount
+            hasMoreContacts = totalContactCount > contactedUserList.data.contactedUsers.size
+            recentContactCount += contactedUserList.data.contactedUsers.size
+        }
+        if (existUserIds != null && !TextUtils.isEmpty(existUserIds) && contactedUserList.data?.contactedUsers != null) {
             val termList: MutableList<String?> = ArrayList()
             for (token in existUserIds.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
                 termList.add(token)
@@ -801,12 +804,11 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         }
 
         /**
-         * Pages are appended, never replaced. recentContactCount grows by each response's
-         * totalCount and is sent as the start value of the next footer request.
+         * Pages are appended, never replaced. recentContactCount, the start value of the next
+         * footer request, grows by each response's contacts before they are filtered.
          */
         fun addContacts(moreContacts: FetchContactedUserList) {
             contacts!!.addAll(moreContacts.data.contactedUsers)
-            recentContactCount += moreContacts.data.totalCount
         }
     }
     /**
