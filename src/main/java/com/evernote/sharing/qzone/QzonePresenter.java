@@ -80,7 +80,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
      * outcome to onPostExecute, so the cancel toast shows only when the send was actually stopped
      * there.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     private boolean cancelPending = false;
 
     public QzonePresenter(QzoneHost host) {
@@ -150,6 +150,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
             converter = new AlipayCheckListener();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         }
         TodoCheckboxRenderer settings = new TodoCheckboxRenderer(new ResourceResolver
                 (Evernote.getAppContext(), null, false, null), new AttachmentIcons(Evernote.getAppContext()));
@@ -285,8 +286,8 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 .append("&openid=" + inst.openId)
                 .append("&pf=" + UrlUtils.encode("wanba_ts"))
                 .append("&userip=");
-        // Newlines become spaces before the html enters the form body. Only title and rightType
-        // pass through UrlUtils.encode here.
+        // Newlines become spaces before the html is encoded into the form body. The html, title
+        // and rightType pass through UrlUtils.encode here.
         noteBody = noteBody.replace("\n", " ");
 
         // assign the sign stuffs to presenter. cos we may try to retry to publish
@@ -294,7 +295,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         publishBody.append("accesstoken=" + inst.openKey).append("&appid=YOUR_QQ_APP_ID")
                 .append("&category=\u4e2a\u4eba\u65e5\u5fd7")
                 .append("&format=json")
-                .append("&html=" + noteBody)
+                .append("&html=" + UrlUtils.encode(noteBody))
                 .append("&inCharset=utf-8")
                 .append("&openid=" + inst.openId)
                 .append("&outCharset=utf-8")
@@ -423,6 +424,11 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                     return publishBlog();
                 }
                 String noteBody = getNoteHtml(QzonePresenter.this);
+                if (noteBody == null) {
+                    QzonePublishResult failed = new QzonePublishResult();
+                    failed.code = -1;
+                    return failed;
+                }
                 HashMap<String, String> images = uploadImages(QzonePresenter.this);
                 // Cancellation is checked after each long step, before anything is published.
                 if (isCancelled()) {
@@ -475,7 +481,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
             URL url = new URL("https://api.urlshare.cn/v3/blognew/open_add_blog");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(60000);
-            connection.getConnectTimeout();
+            connection.setConnectTimeout(60000);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -486,16 +492,23 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             byte[] body = postBody.getBytes();
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-            // This is the last check before any body bytes are written, so a cancel here sends
-            // nothing.
-            if (cancelled) {
-                cancelPending = true;
-                log.logInfo("cancel qzone:sendBlog get:" + cancelPending, null);
-                return null;
+            try {
+                // This is the last check before any body bytes are written, so a cancel here sends
+                // nothing.
+                if (cancelled) {
+                    cancelPending = true;
+                    log.logInfo("cancel qzone:sendBlog get:" + cancelPending, null);
+                    dos.close();
+                    connection.disconnect();
+                    return null;
+                }
+                dos.write(body);
+                dos.flush();
+                dos.close();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
             }
-            dos.write(body);
-            dos.flush();
-            dos.close();
             int code = connection.getResponseCode();
             if (code == 200) {
                 String response = UrlUtils.readResponse(connection);
@@ -543,14 +556,24 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         // sAdaptUrl_640.
         String url = null;
         String hash = null;
+        InputStream hashInput = null;
         try {
             // This digest is the map key, and it must equal the img name attribute in the rendered
             // html.
-            hash = DigestUtils.toHex(DigestUtils.digestStream(new FileInputStream(f)));
+            hashInput = new FileInputStream(f);
+            hash = DigestUtils.toHex(DigestUtils.digestStream(hashInput));
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (hashInput != null) {
+                try {
+                    hashInput.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         // uin and the oauth data are the open id and open key from loadOpenIds.
         String uin = openId;
@@ -607,12 +630,15 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 .append("Content-Type:application/octet-stream\r\n").append("\r\n");
         dos.write(sb.toString().getBytes());
         InputStream is = new FileInputStream(f);
-        byte[] buffer = new byte[8192];
-        int len = 0;
-        while ((len = is.read(buffer)) != -1) {
-            dos.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[8192];
+            int len = 0;
+            while ((len = is.read(buffer)) != -1) {
+                dos.write(buffer, 0, len);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         dos.write("\r\n".getBytes());
         byte[] end_data = ("--" + multipartBoundary + "--").getBytes();
         dos.write(end_data);
