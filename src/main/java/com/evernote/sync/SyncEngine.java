@@ -126,7 +126,8 @@ public class SyncEngine {
                 String guid = cursor.getString(0);
                 TagRef tag = new TagRef();
                 tag.setName(cursor.getString(1));
-                tag.setParentGuid(cursor.getString(2));
+                tag.setParentGuid(DatabaseUtils.stringForQuery(db, "SELECT parent_guid FROM tags_table WHERE guid=?",
+                        new String[]{guid}));
                 ContentValues values = new ContentValues();
                 values.put("dirty", 0);
                 if (cursor.getInt(3) == 0) {
@@ -136,6 +137,9 @@ public class SyncEngine {
                     ContentValues notes = new ContentValues();
                     notes.put("tag_guid", created.getGuid());
                     db.update("note_tag", notes, "tag_guid=?", new String[]{guid});
+                    ContentValues children = new ContentValues();
+                    children.put("parent_guid", created.getGuid());
+                    db.update("tags_table", children, "parent_guid=?", new String[]{guid});
                 } else {
                     tag.setGuid(guid);
                     values.put("usn", store.updateTag(token, tag));
@@ -305,6 +309,12 @@ public class SyncEngine {
                 if (chunk.getExpungedNotebooks() != null) {
                     for (String guid : chunk.getExpungedNotebooks()) {
                         db.delete("notebooks", "guid=?", new String[]{guid});
+                    }
+                }
+                if (chunk.getExpungedTags() != null) {
+                    for (String guid : chunk.getExpungedTags()) {
+                        db.delete("note_tag", "tag_guid=?", new String[]{guid});
+                        db.delete("tags_table", "guid=?", new String[]{guid});
                     }
                 }
                 db.execSQL("UPDATE notebooks SET note_count=(SELECT COUNT(*) FROM notes WHERE notes.notebook_guid=notebooks.guid"
