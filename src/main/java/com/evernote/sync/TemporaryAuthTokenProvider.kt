@@ -33,8 +33,10 @@ class TemporaryAuthTokenProvider(
     }
 
     init {
-        val source = Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
-                .startWith(-1L)
+        val source = refreshTrigger.startWith(true)
+                .switchMap { Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler) // Refresh every hour
+                .startWith(-1L) }
+                .concatMap { tick -> Observable.just(tick)
                 .map(object : Function<Long, String> {
                     @Throws(Exception::class)
                     override fun apply(tick: Long): String {
@@ -43,7 +45,7 @@ class TemporaryAuthTokenProvider(
                 })
                 .doOnEach(TokenStartedConsumer)
                 .doOnError(TokenErrorConsumer)
-                .takeUntil(refreshTrigger)
+                .onErrorResumeNext(Observable.empty<String>()) }
         // Share the latest token between subscribers
         ObjectHelper.verifyPositive(1, "bufferSize")
         authToken = ObservableReplay.create(source, 1).autoConnect(1)
