@@ -18,7 +18,7 @@ public abstract class AbstractScrollListener implements AbsListView.OnScrollList
      */
     private static int slideMinOffset;
     private int lastChildTop = -1;
-    private int lastFirstVisible = 0;
+    private int lastFirstVisible = -1;
 
     static {
         new AppLogger(AbstractScrollListener.class.getSimpleName(), null);
