@@ -41,6 +41,7 @@ import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatLoginHelper
 import component.ComponentRegistry
 import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
 import errorhandling.ErrorHandlers
 import io.reactivex.schedulers.Schedulers
 import location.CountryUtils
@@ -171,6 +172,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
     }
 
     private var wechatBindingReceiver: WechatBindingReceiver? = null
+    private val wechatStatusDisposables = CompositeDisposable()
     private var receiverRegistered = false
 
     var wechatQueryPending = false
@@ -211,10 +213,10 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         }
 
         // Runs only on a fresh creation, not when state is restored, and only when the launching
-        // intent carries the extra. The work happens off the main thread and any failure is just
-        // logged.
+        // intent does not carry the skip extra. The work happens off the main thread and any
+        // failure is just logged.
         if (savedInstanceState == null
-                && intent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
+                && !intent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
             object : Thread() {
                 override fun run() {
                     try {
@@ -350,6 +352,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
     override fun onDestroy() {
         super.onDestroy()
         stopped = true
+        wechatStatusDisposables.dispose()
         if (receiverRegistered) {
             preferenceActivity.unregisterReceiver(wechatBindingReceiver)
             receiverRegistered = false
@@ -795,7 +798,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         try {
             // The network check runs on the IO scheduler and the result is handled on the main
             // scheduler, because the handler edits preferences and dialogs.
-            WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
+            wechatStatusDisposables.add(WechatLoginHelper.checkBindStatus(token).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Any> {
                         override fun accept(response: Any) {
                             response as JSONObject
@@ -829,7 +832,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                                         connected)
                             }
                         }
-                    }, ErrorHandlers.DEFAULT_ERROR_HANDLER)
+                    }, ErrorHandlers.DEFAULT_ERROR_HANDLER))
         } catch (e: Exception) {
             e.printStackTrace()
         }
