@@ -29,6 +29,9 @@ class AddAttachmentRunnable2 implements Runnable {
             NewNoteFragment.LOG.logDebug("addAttachment(): Note loaded!! countDown:" + this.noteFragment.noteLoadedLatch.getCount() + "/" + this.noteFragment.lockLoadLatch.getCount(), null);
         } catch (InterruptedException e) {
             NewNoteFragment.LOG.logError("addAttachment(): error encountered waiting for note to load", e);
+            Thread.currentThread().interrupt();
+            this.noteFragment.endAction();
+            return;
         }
         this.noteFragment.copyAttachmentLocally(this.attachment);
         this.attachment.getFittedBitmap(false);
