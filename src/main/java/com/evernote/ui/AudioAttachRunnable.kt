@@ -59,6 +59,12 @@ internal class AudioAttachRunnable(
         } catch (e: IOException) {
             NewNoteFragment.LOG.logError("Failed to add attachment", e)
             ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
+            stop.runnable?.run()
+            try {
+                stop.fragment.hideProgressDialog2()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
         }
         finishRun()
     }
