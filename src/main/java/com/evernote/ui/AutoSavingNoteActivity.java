@@ -172,8 +172,11 @@ public abstract class AutoSavingNoteActivity extends LockableActivity {
         } catch (Exception e) {
             LOG.logError("saveState", e);
             ToastUtils.showToast(R.string.create_error);
-        } finally {
             saving = false;
+        } finally {
+            if (!finishAfter) {
+                saving = false;
+            }
         }
         if (finishAfter) {
             runOnUiThread(new Runnable() {
