@@ -121,6 +121,7 @@ public class BetterActivity extends AppCompatActivity {
             showDialog(id);
         } catch (Exception e) {
             LOGGER.logError("betterShowDialog - dialog " + id + " could not be shown", e);
+            mShouldShowDialog = true;
         }
     }
 
