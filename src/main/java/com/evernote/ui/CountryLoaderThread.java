@@ -92,6 +92,7 @@ class CountryLoaderThread extends Thread {
             });
             AccountInfoPreferenceFragment.LOG.logInfo("Done loading user country pref", null);
         } catch (Exception e) {
+            AccountInfoPreferenceFragment.LOG.logInfo("Failed loading user country pref: " + e, null);
         }
     }
 }
