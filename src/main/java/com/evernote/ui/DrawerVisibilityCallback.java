@@ -9,7 +9,7 @@ class DrawerVisibilityCallback {
     }
 
     public void hideDrawerButton() {
-        // Hiding also turns off click and focus; showDrawerButton restores visibility only.
+        // Hiding also turns off click and focus; showDrawerButton restores them with visibility.
         this.activity.drawerButton.setClickable(false);
         this.activity.drawerButton.setFocusable(false);
         // 8 is View.GONE, so the button takes no layout space.
@@ -17,6 +17,8 @@ class DrawerVisibilityCallback {
     }
 
     public void showDrawerButton() {
+        this.activity.drawerButton.setClickable(true);
+        this.activity.drawerButton.setFocusable(true);
         this.activity.drawerButton.setVisibility(0);
     }
 }
