@@ -37,7 +37,7 @@ class EmailNoteRunnable implements Runnable {
                         public void run() {
                             if (!EmailNoteRunnable.this.activity.isFinishing()) {
                                 boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
-                                if (TextUtils.isEmpty("")) {
+                                if (TextUtils.isEmpty("Current user does not have permissions to share this note.")) {
                                     if (booleanExtra) {
                                         ToastUtils.showToastWithGravity(R.string.email_success, 0, 0);
                                     }
@@ -45,7 +45,7 @@ class EmailNoteRunnable implements Runnable {
                                     return;
                                 }
                                 if (booleanExtra) {
-                                    ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "", 0);
+                                    ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "Current user does not have permissions to share this note.", 0);
                                 }
                                 EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                             }
@@ -70,7 +70,7 @@ class EmailNoteRunnable implements Runnable {
                 public void run() {
                     if (!EmailNoteRunnable.this.activity.isFinishing()) {
                         boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
-                        if (TextUtils.isEmpty("")) {
+                        if (TextUtils.isEmpty(th.toString())) {
                             if (booleanExtra) {
                                 ToastUtils.showToastWithGravity(R.string.email_success, 0, 0);
                             }
@@ -78,7 +78,7 @@ class EmailNoteRunnable implements Runnable {
                             return;
                         }
                         if (booleanExtra) {
-                            ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "", 0);
+                            ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + th.toString(), 0);
                         }
                         EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                     }
