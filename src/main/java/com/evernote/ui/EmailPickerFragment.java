@@ -83,6 +83,7 @@ public class EmailPickerFragment extends EvernoteFragment {
     private int resultCode = Activity.RESULT_CANCELED;
     @Nullable
     private Intent resultIntent;
+    private int filterGeneration;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -135,9 +136,13 @@ public class EmailPickerFragment extends EvernoteFragment {
             return;
         }
         final android.content.ContentResolver resolver = context.getContentResolver();
+        final int generation = ++filterGeneration;
         new Thread(() -> {
             List<EmailContact> found = text.isEmpty() ? new ArrayList<>() : query(resolver, text);
             mHandler.post(() -> {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 contacts.clear();
                 contacts.addAll(found);
                 if (adapter != null) {
