@@ -162,10 +162,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     }
                     attributes.forEach { node.removeAttr(it) }
                 } else if (node is TextNode) {
-                    // A text node with illegal content is dropped as a whole.
-                    if (EnmlRepairUtil.hasIllegalContent(node.text())) {
-                        removedNodes += node
-                    }
+                    // Characters that XML can't hold are dropped from the text; the rest stays.
+                    node.text(node.wholeText.filterNot { EnmlRepairUtil.hasIllegalContent(it.toString()) })
                 } else if (node is Comment) {
                     removedNodes += node
                 }
