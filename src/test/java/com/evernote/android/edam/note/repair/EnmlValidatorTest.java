@@ -34,4 +34,12 @@ public class EnmlValidatorTest {
         assertTrue(EnmlValidator.validate(file, false));
         assertEquals(false, EnmlRepairUtil.isAllowedAttribute("div", "onClick"));
     }
+
+    @Test
+    public void aControlCharacterIsDroppedFromItsTextRunKeepingTheRest() throws Exception {
+        String bad = HEAD + "<en-note><div>Buy&#1; milk</div></en-note>";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        EnmlValidator.repair(new ByteArrayInputStream(bad.getBytes(StandardCharsets.UTF_8)), out, EnmlValidator.defaultRules());
+        assertTrue(out.toString("UTF-8"), out.toString("UTF-8").endsWith("<en-note><div>Buy milk</div></en-note>"));
+    }
 }
