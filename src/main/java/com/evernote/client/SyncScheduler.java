@@ -190,8 +190,6 @@ public class SyncScheduler {
             nextSyncDelay = customMinimumFetchingDelay;
         }
 
-        // Throws IllegalStateException unless a delay for identifier is pending in the tracker,
-        // set by retryKey or an earlier updateSyncRate since the last scheduleNextSync.
         getBackoffState(account).setNextSyncDelay(identifier, nextSyncDelay);
     }
 
