@@ -39,8 +39,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity
         setContentView(R.layout.oem_engine_message_activity);
 
         oemResponse = getIntent().getParcelableExtra("EXTRA_OEM_RESPONSE");
-        // mConstructedWithoutError is not written to the parcel, so an unparcelled response reports false here
-        if(oemResponse == null || oemResponse.isConstructedWithoutError()){
+        if(oemResponse == null || !oemResponse.isConstructedWithoutError()){
             log.logError("onCreate - oemResponse is null or not okay; finishing activity now", null);
             finish();
             return;
