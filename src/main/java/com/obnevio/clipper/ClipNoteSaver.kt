@@ -446,8 +446,8 @@ class ClipNoteSaver(
                     1
                 )
 
-                draftEditor.removeResource2(draftIcon, true, false)
-                draftEditor.removeResource2(failedClipIcon, true, false)
+                draftIcon?.let { draftEditor.removeResource2(it, true, false) }
+                failedClipIcon?.let { draftEditor.removeResource2(it, true, false) }
             }
 
             draftEditor.save()
@@ -704,7 +704,7 @@ class ClipNoteSaver(
          * A failed clip gets only the kind 1 icon, and the passed resources are ignored.
          */
         override fun getDraftResources(): List<DraftResource> =
-            if (isFailedClip()) mutableListOf(ClipIcons.getDraftIcon(
+            if (isFailedClip()) listOfNotNull(ClipIcons.getDraftIcon(
                 mContext,
                 1
             ))
