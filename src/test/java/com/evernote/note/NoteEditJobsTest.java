@@ -108,6 +108,16 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals("1", EditorJobsTest.noteColumn(account, "Shopping", "dirty"));
     }
 
+    /** Job 64: the notes list's New note button opens the note editor's page, not the mind map's. */
+    @Test
+    public void theNewNoteButtonOpensTheNoteEditorsPageNotTheMindMaps() throws Exception {
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
+        main.findViewById(R.id.skittle_0).performClick();
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String url = shadowOf(((CeNoteFragment) note.getMainFragment()).composer.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/ce/") && !url.contains("mindmap"));
+    }
+
     /** Job 64: the menu's Save stores a listed note and keeps its editor open, Save greyed till the next change; the toolbar's Done stores it and leaves edit mode. */
     @Test
     public void aListedNoteIsSavedWithTheMenusSaveAndWithTheToolbarsDone() throws Exception {
