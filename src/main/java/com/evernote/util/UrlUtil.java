@@ -38,7 +38,7 @@ public class UrlUtil {
         Uri uri = Uri.parse(urlString);
         Map<String, String> queryParams = new LinkedHashMap<String, String>();
 
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (!TextUtils.isEmpty(query)) {
             for (String pair : query.split("&")) {
                 int equals = pair.indexOf("=");

@@ -1,5 +1,6 @@
 package com.evernote.sharing.profile
 
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import bus.RxBus
@@ -44,7 +45,7 @@ internal class MessageDisagreeListener(
                         DeepLinkHelper.getIntentForDeepLink(
                                 Global.accountManager().account,
                                 context,
-                                "obnevio://openWebActivity?url=$url"
+                                "obnevio://openWebActivity?url=${Uri.encode(url)}"
                         )?.let { context.startActivity(it) }
                     }
                 } else {
