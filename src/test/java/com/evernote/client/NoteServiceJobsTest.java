@@ -183,4 +183,22 @@ public class NoteServiceJobsTest {
             assertEquals(1, row.getInt(1));
         }
     }
+
+    /** Job 99: a tag that another device deletes is gone from the device after the next sync. */
+    @Test
+    public void aTagDeletedElsewhereIsGoneAfterSync() throws Exception {
+        login("ann", "secret");
+        Account account = Global.accountManager().getAccount();
+        app.note.TagRef tag = new app.note.TagRef();
+        tag.setName("Old");
+        String guid = otherDevice(account).createTag(account.getAuthToken(), tag).getGuid();
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        String count = "SELECT COUNT(*) FROM tags_table WHERE guid=?";
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(db, count, new String[]{guid}));
+
+        otherDevice(account).expungeTag(account.getAuthToken(), guid);
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(db, count, new String[]{guid}));
+    }
 }
