@@ -24,4 +24,18 @@ public class NotebooksTableUpgradeTest {
         }
         db.close();
     }
+
+    @Test
+    public void aNotebookMovedIntoAStackGetsTheStacksSortColumns() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE string_grouping_lookup (start_char TEXT, group_char TEXT)");
+        NotebooksTableUpgrade.createTable(db);
+        db.execSQL("INSERT INTO notebooks (guid, name, usn, dirty, offline, published) VALUES ('g1', 'Trips', 0, 1, 0, 0)");
+        db.execSQL("UPDATE notebooks SET stack = 'work' WHERE guid = 'g1'");
+        try (Cursor c = db.rawQuery("SELECT stack_string_group FROM notebooks WHERE guid = ?", new String[] {"g1"})) {
+            c.moveToFirst();
+            assertEquals("W", c.getString(0));
+        }
+        db.close();
+    }
 }
