@@ -45,6 +45,17 @@ public class PromotionCardsJobTest extends SignedInJobTest {
     }
 
     @Test
+    public void aPromotionWhoseBannerNameGivesNoSizeStillShowsItsCard() throws Exception {
+        PromotionBanner promotion = new PromotionBanner();
+        promotion.setPid("8");
+        promotion.setUrl(server.url() + "/spring-offer");
+        promotion.setPageBannerX2Url(server.url() + "/banners/spring.png");
+        server.accountForToken(account.getInfo().getAuthToken()).promotions.add(promotion);
+
+        assertNotNull(promotionCardClose(notesList()));
+    }
+
+    @Test
     public void aDiscountOfTheServerShowsAsADialogWhenTheAppComesToTheFront() throws Exception {
         JsonObject offer = new JsonObject();
         offer.addProperty("groupName", "spring");
