@@ -44,7 +44,7 @@ class MemoAggregateTagViewModel : ViewModel() {
                 val start = (page - 1) * pageSize
                 val end = start + pageSize
                 logInfo("load from start = $start end = $end")
-                repository.getMemosByNamePrefixPaged(searchableTagName, start, end)
+                repository.getMemosByNamePrefixPaged(searchableTagName, start, pageSize)
             }
             when (noteListResult) {
                 is Result.Success -> {
