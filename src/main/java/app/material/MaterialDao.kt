@@ -187,9 +187,6 @@ object MaterialDao {
         val sqLiteStatement: SQLiteStatement = sqLiteDatabase.compileStatement("INSERT OR REPLACE INTO library_data (guid, name, resource_hash, resource_size, local_file_path, has_local_file, audio_length, mime, extension, create_time, update_time, dirty, has_dirty_file, sync_time, sync_state, active, account_id, translate_state, from_, TRANSFER_TYPE, marks, local_cover_image)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
         bindMaterial(sqLiteStatement, material)
         val insert: Long = sqLiteStatement.use { it.executeInsert() }
-        // Bindings are cleared after executing, so no values carry over to a later use of the
-        // statement.
-        sqLiteStatement.clearBindings()
         return insert
     }
 
@@ -207,7 +204,6 @@ object MaterialDao {
             sqLiteStatement.bindString(23, material.materialId)
         }
         val update: Int = sqLiteStatement.use { it.executeUpdateDelete() }
-        sqLiteStatement.clearBindings()
         return update
     }
 
@@ -231,7 +227,6 @@ object MaterialDao {
         }
         // Returns the number of rows changed, 0 when no row had that mime.
         val update: Int = sqLiteStatement.use { it.executeUpdateDelete() }
-        sqLiteStatement.clearBindings()
         return update
     }
 }

@@ -383,7 +383,7 @@ object MaterialRepository {
                             } else {
                                 statement.bindString(1, material.materialId)
                             }
-                            statement.executeUpdateDelete().also { statement.clearBindings() }
+                            statement.executeUpdateDelete()
                         }
                     } catch (ex: Exception) {
                         writableDatabase.endTransaction()

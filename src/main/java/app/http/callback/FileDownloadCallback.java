@@ -47,7 +47,6 @@ public abstract class FileDownloadCallback extends ResponseCallback{
                     ErrorLogger.handler.post(() -> onProgress(read, total, chunk, count));
                 }
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 file.delete();
                 throw e;
