@@ -37,13 +37,6 @@ class EmailNoteRunnable implements Runnable {
                         public void run() {
                             if (!EmailNoteRunnable.this.activity.isFinishing()) {
                                 boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
-                                if (TextUtils.isEmpty("Current user does not have permissions to share this note.")) {
-                                    if (booleanExtra) {
-                                        ToastUtils.showToastWithGravity(R.string.email_success, 0, 0);
-                                    }
-                                    EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(false, true));
-                                    return;
-                                }
                                 if (booleanExtra) {
                                     ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "Current user does not have permissions to share this note.", 0);
                                 }
