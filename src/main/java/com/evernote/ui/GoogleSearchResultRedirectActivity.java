@@ -24,7 +24,8 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
 
         Intent intent = getIntent();
 
-        if (intent != null && "com.evernote.intent.action.VIEW".equals(intent.getAction())) {
+        if (intent != null && "com.evernote.intent.action.VIEW".equals(intent.getAction())
+                && intent.getDataString() != null) {
             String guid = intent.getDataString();
 
             // Data starting with "tag:" or "notebook:" opens a list, and anything else is treated
@@ -36,12 +37,14 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 startActivity(intent);
             } else {
                 // not a tag or notebook, send user directly to the note
-                String userQuery = intent.getExtras().getString("user_query");
+                String userQuery = intent.getStringExtra("user_query");
                 intent = new Intent("com.obnevio.action.DUMMY_ACTION");
                 intent.putExtra("guid", guid);
                 intent.setClass(this, NoteListIntents.noteActivityClass());
                 // The query gets a trailing "*", so "recipe" is sent as "recipe*".
-                intent.putExtra("EXTRA_KEY", userQuery + "*");
+                if (userQuery != null) {
+                    intent.putExtra("EXTRA_KEY", userQuery + "*");
+                }
 
                 startActivity(intent);
             }
