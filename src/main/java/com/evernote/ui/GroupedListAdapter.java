@@ -220,7 +220,7 @@ public class GroupedListAdapter extends BaseAdapter implements ThumbnailLoader.T
     @Override
     public boolean isEmpty() {
         // A single group with no items also counts as empty.
-        return (groups == null || groups.size() == 0 || (groups.size() == 1 && groups.get(0).itemCount == 0));
+        return (tree == null || groups == null || groups.size() == 0 || (groups.size() == 1 && groups.get(0).itemCount == 0));
     }
 
     public NoteListCache.NoteGroup getGroup(int position) {
