@@ -312,6 +312,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         if (!windowModeLocked && splashAnimator == null) {
             if (!isInMultiWindowMode()) {
                 logoImage.setAlpha(0f);
+                resImage.setAlpha(0f);
                 ObjectAnimator showLogo = ObjectAnimator.ofFloat(logoImage, View.ALPHA, 0f, 1f);
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(logoImage, View.SCALE_X, 0.8f, 1f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(logoImage, View.SCALE_Y, 0.8f, 1f);
@@ -320,6 +321,8 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 splashAnimator.setDuration(300);
                 splashAnimator.playTogether(showLogo, scaleX, scaleY);
                 splashAnimator.addListener(new AnimatorListenerAdapter() {
+                    private boolean cancelled = false;
+
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -330,12 +333,16 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                         super.onAnimationCancel(animation);
                         // Cancelling the logo animation also stops the follow-up fade of the
                         // splash image.
+                        cancelled = true;
                         showSource.cancel();
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        if (cancelled) {
+                            return;
+                        }
 
                         showSource.setDuration(300);
                         showSource.addListener(new AnimatorListenerAdapter() {
