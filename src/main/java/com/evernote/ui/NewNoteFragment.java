@@ -420,6 +420,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public final class SaveTask extends Thread {
         private final boolean syncNow;
         private final SaveAndSyncCallback callback;
+        /** The save that was running when this one was asked for; this one waits for it. */
+        private Thread previous;
 
         SaveTask(boolean syncNow, SaveAndSyncCallback callback) {
             this.syncNow = syncNow;
@@ -428,12 +430,21 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
         @Override
         public void run() {
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             SaveResult result = saveNow();
             synchronized (saveLock) {
-                saveTask = null;
+                if (saveTask == this) {
+                    saveTask = null;
+                }
             }
             mHandler.post(() -> {
-                isSaving = false;
+                isSaving = saveTask != null;
                 refreshOptionsMenu();
                 if (callback == null) {
                     return;
@@ -801,14 +812,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     private void startSave(boolean syncNow, SaveAndSyncCallback callback) {
+        SaveTask task;
         synchronized (saveLock) {
-            if (saveTask != null || draft == null) {
+            if (draft == null) {
                 return;
             }
             isSaving = true;
-            saveTask = new SaveTask(syncNow, callback);
+            task = new SaveTask(syncNow, callback);
+            task.previous = saveTask;
+            saveTask = task;
         }
-        saveTask.start();
+        task.start();
     }
 
     /** Saves the note here and now: the composer's content, then the draft to the store. */
@@ -877,6 +891,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     /** Done: saves what changed and closes the editor. */
     public void onDoneAction() {
+        if (isRecording) {
+            isRecording = false;
+            new Thread(new AudioStopRunnable(this, null)).start();
+        }
         if (noteLoaded && shouldSaveOnExit()) {
             saveNote(true, false, null);
         } else {
