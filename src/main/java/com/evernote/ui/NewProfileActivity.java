@@ -135,9 +135,9 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
             } else {
                 jsonObject.put("isNicknameSet", false);
             }
-            // A trimmed string is never null, so this test always passes: the introduction, even a
-            // blank one, is always sent with isIntroductionSet true.
-            if (!TextUtils.equals(null, introEdit.getText().toString().trim())) {
+            // The introduction field starts empty, so a blank introduction is not sent and the
+            // stored one is kept.
+            if (!TextUtils.isEmpty(introEdit.getText().toString().trim())) {
                 jsonObject.put("introduction", introEdit.getText().toString().trim());
                 jsonObject.put("isIntroductionSet", true);
             } else {
@@ -481,7 +481,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
         // This runs before the change watchers are added, so filling in the starting name does not
         // mark the screen as changed.
         nameEdit.setText(name);
-        originalName = name;
+        originalName = getIntent().getStringExtra("EXTRA_NAME");
 
 
         String introduction = null;
