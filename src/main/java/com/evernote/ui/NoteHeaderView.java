@@ -138,10 +138,11 @@ public class NoteHeaderView extends NoteTagsBaseView {
       public void afterTextChanged(Editable s) {
         // Walks backwards so deleting a newline never shifts characters not yet checked. Newlines
         // from typing or pasting are stripped, so "a\nb\n" becomes "ab". Each delete re-enters
-        // this watcher, and that pass finds nothing left to remove, so it stops.
+        // this watcher, which may remove further newlines and shorten the text, so indices past
+        // the end are skipped.
         final int sLength = s.length() - 1;
         for (int i = sLength; i >= 0; --i) {
-          if (s.charAt(i) == '\n') {
+          if (i < s.length() && s.charAt(i) == '\n') {
             s.delete(i, i + 1);
           }
         }
@@ -454,7 +455,8 @@ public class NoteHeaderView extends NoteTagsBaseView {
 
   public void setSmartTagVisible(boolean visible) {
     smartTagEnabled = visible;
-    setTagSectionVisibility(tagButton.getVisibility());
+    setTagSectionVisibility(tagButton.getVisibility() == VISIBLE
+        || smartTagContainer.getVisibility() == VISIBLE ? VISIBLE : GONE);
   }
 
   public void dismissReminderMenu() {
