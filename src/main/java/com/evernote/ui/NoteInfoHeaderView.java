@@ -407,6 +407,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
             pendingNotebookGuid = null;
             pendingNotebookName = null;
             pendingIsLinked = false;
+            this.coSpaceId2 = null;
         }
     }
 
