@@ -61,8 +61,9 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             try {
                 if (guid == null) {
                     this.noteInfoFragment.tagHelper = NotePermissionHelper.getDefaultPermissions();
+                } else {
+                    this.noteInfoFragment.tagHelper = NotePermissionHelper.getNotePermissions(this.noteInfoFragment.mActivity.getAccount(), guid);
                 }
-                this.noteInfoFragment.tagHelper = NotePermissionHelper.getNotePermissions(this.noteInfoFragment.mActivity.getAccount(), guid);
             } catch (Exception e) {
                 // If the lookup fails, default permissions are used instead.
                 this.noteInfoFragment.tagHelper = NotePermissionHelper.getDefaultPermissions();
