@@ -70,6 +70,7 @@ public final class NoteListDialogHelper {
         final String tagGuid;
         final EditText textField;
         Button button;
+        int checkCount;
 
         Listener(EvernoteFragment fragment, String tagGuid, EditText textField, TextView errorView) {
             this.state = new NameCheckState(fragment, errorView);
@@ -80,6 +81,7 @@ public final class NoteListDialogHelper {
         @Override
         public void afterTextChanged(Editable s) {
             final String name = s.toString().trim();
+            final int check = ++checkCount;
             final EvernoteFragment fragment = state.fragmentRef.get();
             state.okButton = button;
             if (fragment == null) {
@@ -90,6 +92,7 @@ public final class NoteListDialogHelper {
                 return;
             }
             final Account account = fragment.getAccount();
+            final String existsError = fragment.getString(R.string.tag_name_exists);
             new Thread(() -> {
                 boolean exists;
                 try {
@@ -97,8 +100,12 @@ public final class NoteListDialogHelper {
                 } catch (Exception e) {
                     exists = false;
                 }
-                String error = exists ? fragment.getString(R.string.tag_name_exists) : null;
-                textField.post(new SetTextRunnable(state, error));
+                String error = exists ? existsError : null;
+                textField.post(() -> {
+                    if (check == checkCount) {
+                        new SetTextRunnable(state, error).run();
+                    }
+                });
             }).start();
         }
 
