@@ -68,6 +68,10 @@ public class NoteListFragment extends EvernoteFragment {
     static final int FILTER_SEARCH = 3;
 
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** Delivers loaded notes; its tasks close what they carry when the list is gone. */
+    private final Handler loadHandler = new Handler(Looper.getMainLooper());
+    /** Counts the loads started, so that only the latest one is shown. */
+    private int loadGeneration;
 
     PluralFormatter pluralsFormatter;
 
@@ -431,10 +435,12 @@ public class NoteListFragment extends EvernoteFragment {
             return;
         }
         showProgress(true);
+        final int generation = ++loadGeneration;
+        getAdapterHelper();
         new Thread(() -> {
             final NoteListCache helper = getMediaHelper(false);
-            uiHandler.post(() -> {
-                if (exited || !isAttachedToActivity()) {
+            loadHandler.post(() -> {
+                if (exited || !isAttachedToActivity() || generation != loadGeneration) {
                     if (helper != null) {
                         helper.close();
                     }
