@@ -198,6 +198,8 @@ public final class NotebookNameDialog {
         }
         
         final AlertDialog dialog = builder.create();
+        // Latest name, read on the UI thread by the text watcher before each check is posted.
+        final String[] pendingName = new String[1];
         // Runs on the background handler; the result is applied on the UI thread.
         final Runnable checkName = new Runnable() {
             @Override
@@ -212,13 +214,13 @@ public final class NotebookNameDialog {
                 // Snapshot of the text being checked. If the field has changed by the time the
                 // result arrives, the branch below clears the error, and the newer pending check
                 // decides.
-                final String originalName = StringUtil2.getTrimmedText(nameEdit);
+                final String originalName = pendingName[0];
                 
                 boolean input = false;
                 try {
                     // A NullPointerException is logged and treated as "name not taken", so OK
                     // stays enabled.
-                    input = account.getProviderHelper().notebookNameExists(nameEdit.getText().toString().trim(), true, business);
+                    input = account.getProviderHelper().notebookNameExists(originalName, true, business);
                 } catch (NullPointerException e) {
                     LOG.logError("null pointer exception in createRenameNotebookDialog ignoring", e);
                 }
@@ -255,6 +257,7 @@ public final class NotebookNameDialog {
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
+                    pendingName[0] = nameEdit.getText().toString().trim();
                     handler.removeCallbacks(checkName);
                     handler.postDelayed(checkName, 600);
                 }
@@ -265,6 +268,7 @@ public final class NotebookNameDialog {
     
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    pendingName[0] = nameEdit.getText().toString().trim();
                     handler.removeCallbacks(checkName);
                     handler.postDelayed(checkName, 600);
                 }
