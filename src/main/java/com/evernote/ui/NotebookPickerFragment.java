@@ -102,7 +102,7 @@ public class NotebookPickerFragment extends EvernoteFragment {
                     groups.add(group);
                 }
                 group.notebooks.add(notebook);
-                group.noteCount = group.notebooks.size();
+                group.noteCount += notebook.noteCount;
             }
         }
         return new ExpandableNotebooks(groups);
