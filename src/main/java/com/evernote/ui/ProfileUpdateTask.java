@@ -39,11 +39,12 @@ class ProfileUpdateTask implements AsyncCallback2 {
                     && Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,255}$").matcher(nickName).matches()) {
                 activity.getAccount().getUserHelper().updateProfile(nickName, activity.photoData);
             } else {
-                // A name over 255 characters is cut to its first 255 and still saved; for example,
-                // 300 characters are saved as 255. An empty name, or one of at most 255 characters
-                // with control or separator characters, throws IllegalArgumentException, which
-                // onFinished turns into a message.
-                if (nickName.length() > 255) {
+                // A name over 255 characters is cut to its first 255 and saved when those hold no
+                // control or separator characters; for example, 300 characters are saved as 255. An
+                // empty name, or one with such characters in what is saved, throws
+                // IllegalArgumentException, which onFinished turns into a message.
+                if (nickName.length() > 255
+                        && Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]+$").matcher(nickName.substring(0, 255)).matches()) {
                     nickName = nickName.substring(0, 255);
                     activity.getAccount().getUserHelper().updateProfile(nickName, activity.photoData);
                 } else {
