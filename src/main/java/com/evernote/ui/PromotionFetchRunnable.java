@@ -84,7 +84,7 @@ class PromotionFetchRunnable implements Runnable {
             // can arrive alongside 2 or 3.
             if (PromotionListActivity.promotions == null) {
                 BetterFragmentActivity.LOGGER.error("Promotions is empty or fetching error", null);
-                activity.handler.sendMessage(failMessage);
+                activity.handler.sendMessage(Message.obtain(activity.handler, 2));
             } else {
                 Message message1 = Message.obtain(activity.handler, 1);
                 BetterFragmentActivity.LOGGER.error("PROMOTION Message send", null);
