@@ -456,15 +456,17 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         // The title computed below reaches the draft later through
         // NewNoteDraftCallback.configureDraft, which reads the title field.
         onTitleChanged(guid);
-        setNoteDraft(new DraftNoteTask(
-                mActivity.getApplicationContext(),
-                getNoteTitle2(),
-                notebookGuid,
-                isLinkedNote(),
-                true,
-                callback,
-                getAccount())
-        );
+        synchronized (draftLock) {
+            setNoteDraft(new DraftNoteTask(
+                    mActivity.getApplicationContext(),
+                    getNoteTitle2(),
+                    notebookGuid,
+                    isLinkedNote(),
+                    true,
+                    callback,
+                    getAccount())
+            );
+        }
 
         sourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(sourceUrl)) {
@@ -678,6 +680,17 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         } catch (IOException e) {
             LOG.logError("startSilentUpload() swap resource IO Exception: ", e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAttachedToActivity()) {
+                        return;
+                    }
+                    ToastUtils.showToastWithGravity(R.string.create_error,
+                            Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
+                }
+            });
+            setActivityResult2(Activity.RESULT_CANCELED);
         } catch (NoteSizeUpgradeException nsee) {
             LOG.logError("note size requires premium,", nsee);
             handler.post(new Runnable() {
