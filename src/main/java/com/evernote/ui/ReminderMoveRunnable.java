@@ -31,10 +31,10 @@ class ReminderMoveRunnable implements Runnable {
             androidx.appcompat.widget.a_2.t(CommonUtils.newStringBuilder("bulk moving reminders down if they are <= ").append(this.time)
                     .append(" for ").append(this.notebookGuid).append(" and linked nb: "), this.linkedNotebookGuid, logger, null);
         }
-        // Shifts reminders at or below time by -5000.
-        this.fragment.bulkMoveReminders(this.notebookGuid, this.linkedNotebookGuid, this.time, true, -5000);
+        // Shifts reminders at or below time by -5001, so none lands on the note's new time.
+        this.fragment.bulkMoveReminders(this.notebookGuid, this.linkedNotebookGuid, this.time, true, -5001);
         try {
-            // Places the note 5000 ms below the given time, matching the shift; for example, time
+            // Places the note 5000 ms below the given time, one above the shift; for example, time
             // 100000 gives 95000.
             long time = this.time - 5000L;
             // The draft is locked only for the update. Unlock runs in finally, and an unlock
