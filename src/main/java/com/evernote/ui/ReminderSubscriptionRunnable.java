@@ -35,7 +35,7 @@ class ReminderSubscriptionRunnable implements Runnable {
         try {
             // Rows are matched on guid, so noteGuid holds a linked notebook guid here, the same
             // value compared with linkedNotebookGuid below.
-            this.noteListFragment.getAccount().getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid= ? AND subscription_settings != ?", new String[]{this.noteGuid, "" + this.subscriptionState});
+            this.noteListFragment.getAccount().getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid= ? AND subscription_settings != ?", new String[]{this.noteGuid, "" + this.subscriptionState.getValue()});
             // The UI part is posted only after the update returns. An exception skips it and is
             // only logged.
             this.noteListFragment.uiHandler.post(new Runnable() {
