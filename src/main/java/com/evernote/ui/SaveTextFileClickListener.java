@@ -34,11 +34,12 @@ class SaveTextFileClickListener implements DialogInterface.OnClickListener {
         	// Both keys get the same entered value; for an entry "x" each of the two lines holds
         	// "x".
         	String language = "{\n\""+ http + entered +"\",\n\"" + https + entered +"\"\n\n}";
-        	// The toast is shown before the save, so it appears even when saving fails.
-        	ToastUtils.showToastText(language, Toast.LENGTH_LONG);
+        	// The toast is shown after the save, so it appears only when saving succeeds.
         	TestPreferenceActivity.saveTextFile(requestCode, file, language);
+        	ToastUtils.showToastText(language, Toast.LENGTH_LONG);
         } catch (IOException ignore) {
         	ignore.printStackTrace();
+        	ToastUtils.showToastText("Save failed: " + ignore.getMessage(), Toast.LENGTH_LONG);
         }
 	}
 
