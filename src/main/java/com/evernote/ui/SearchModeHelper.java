@@ -165,7 +165,8 @@ public class SearchModeHelper implements View.OnClickListener {
           return;
         
         // The overlay is added to the decor view once and reused. The end listener removes it 250
-        // ms after the animation and sets it to null.
+        // ms after the animation and sets it to null; a removal still pending is dropped here.
+        handler.removeCallbacksAndMessages(null);
         if (overlayLayout == null) {
           View view = activity.getWindow().getDecorView();
           if (view == null) {
