@@ -9,6 +9,7 @@ import com.evernote.ui.helper.ShareUtils;
 import app.log.AppLogger;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -20,6 +21,7 @@ public class ShareDialogActivity extends EvernoteFragmentActivity implements Sha
     protected static final AppLogger LOG = AppLogger.forClass(ShareDialogActivity.class);
 
     private ShareUtils shareUtils;
+    private Disposable shareDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,7 @@ public class ShareDialogActivity extends EvernoteFragmentActivity implements Sha
         final String noteGuid = getIntent().getStringExtra("GUID");
         final String linkedNotebookGuid = getIntent().getStringExtra("LINKED_NB");
         shareUtils = new ShareUtils(this, getAccount());
-        Single.fromCallable(() -> {
+        shareDisposable = Single.fromCallable(() -> {
             String url = shareUtils.startNoteSharing(noteGuid, linkedNotebookGuid);
             return url == null ? "" : url;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -49,6 +51,9 @@ public class ShareDialogActivity extends EvernoteFragmentActivity implements Sha
 
     @Override
     protected void onDestroy() {
+        if (shareDisposable != null) {
+            shareDisposable.dispose();
+        }
         shareUtils.onDestroy();
         super.onDestroy();
     }
