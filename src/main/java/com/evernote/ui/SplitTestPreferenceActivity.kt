@@ -240,11 +240,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     }
 
     override fun onStop() {
-        // Subscriptions made in onCreateOptionsMenu end when the activity stops.
-        disposables.dispose()
         super.onStop()
 
         TestGroups.init()
+    }
+
+    override fun onDestroy() {
+        // Subscriptions made in onCreateOptionsMenu end when the activity is destroyed.
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun isValidFragment(fragmentName: String): Boolean {
