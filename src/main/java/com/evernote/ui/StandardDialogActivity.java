@@ -28,6 +28,9 @@ public class StandardDialogActivity extends BetterFragmentActivity {
 
     /** Shows the notices put off for the account; screen is the one that asks (2: the main screen). */
     public static void showPendingDialogs(Account account, int screen) {
+        if (screen != 2) {
+            return;
+        }
         Context context = Evernote.getAppContext();
         synchronized (pending) {
             for (Iterator<Intent> it = pending.iterator(); it.hasNext(); ) {
