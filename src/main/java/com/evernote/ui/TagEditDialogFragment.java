@@ -257,10 +257,12 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
      */
     private void stopRotateAnimation()
     {
-        if (rotateAnimation != null) {
-            rotateAnimation.cancel();
-            rotateAnimation.reset();
-        }
+        handler.post(() -> {
+            if (rotateAnimation != null) {
+                rotateAnimation.cancel();
+                rotateAnimation.reset();
+            }
+        });
     }
 
     public static void onAutoTagsButtonClick(TagEditDialogFragment tagEditDialogFragment, View.OnClickListener onClickListener, View view)
@@ -552,7 +554,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         subTitleSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gray_a6)), 0, subtitle.length(),
                 0);
 
-        TextUtils.concat(titleSpannableString, " ", subTitleSpannableString);
+        alert.setTitle(TextUtils.concat(titleSpannableString, " ", subTitleSpannableString));
 
         View parent = activity.getLayoutInflater().inflate(R.layout.tag_edit_layout, null);
 
@@ -786,20 +788,18 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         }
         // The event is used only as a signal. The tags are reread from the per-note cache on the
         // delivering thread, then pushed to the view on the main thread.
-        RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleOnSubscribe<Boolean>() {
+        RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleOnSubscribe<ArrayList<String>>() {
             @Override
-            public void subscribe(@NonNull SingleEmitter<Boolean> emitter) throws Exception {
-                smartTags.clear();
+            public void subscribe(@NonNull SingleEmitter<ArrayList<String>> emitter) throws Exception {
                 final ArrayList<String> tags = AccountPrefs.getObjectList(noteGuid);
-                if (tags != null) {
-                    smartTags.addAll(tags);
-                }
-                emitter.onSuccess(true);
+                emitter.onSuccess(tags != null ? tags : new ArrayList<String>());
             }
         })).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Boolean>() {
+                .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(ArrayList<String> tags) throws Exception {
+                        smartTags.clear();
+                        smartTags.addAll(tags);
                         // The field is null when the smart-tag section is hidden.
                         if (smartTagBubbleField != null) {
                             smartTagBubbleField.setItems(smartTags);
