@@ -285,7 +285,6 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
     static void syncAndFinish(WebActivity webActivity) {
         try {
             SyncService.startSyncNow(EvernoteService.getSessionForAccount(webActivity.getAccount()));
-            webActivity.finish();
         } catch (ParameterException e) {
             e.printStackTrace();
         } catch (NoteSpec e) {
@@ -297,6 +296,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         } catch (VersionChecker.UnsupportedClientVersionException e) {
             e.printStackTrace();
         }
+        webActivity.finish();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 //多选时返回多个
                 ArrayList<AlbumFile> selectedImages = data.getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES");
                 if (selectedImages == null || selectedImages.size() == 0 || filePathCallback == null) {
-                    filePathCallback = null;
+                    clearFilePathCallback();
                     return;
                 }
                 String path = selectedImages.get(0).getPath();
@@ -496,7 +496,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 }
                 List<BundleUtils.SelectedFile> files = BundleUtils.getSelectedFiles(data);
                 if (files.size() == 0) {
-                    filePathCallback = null;
+                    clearFilePathCallback();
                     return;
                 }
                 filePathCallback.onReceiveValue(new Uri[]{files.get(0).uri});
@@ -725,7 +725,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         progressBar = (ProgressBar)findViewById(R.id.load_progress);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //端外接口
         webView.addJavascriptInterface(promotionBridge, "PromotionBridge");
         webView.addJavascriptInterface(new BindPhoneNumberBridge(), "BindPhoneNumberBridge");
@@ -1261,7 +1261,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             }
             webView.loadUrl(uriString);
         } else if (whitelistUris.contains(Uri.parse(uriString))) {
-            if(TextUtils.isEmpty(getAccount().getInfo().getAuthToken()) == false) {
+            if(getAccount().getInfo() != null && TextUtils.isEmpty(getAccount().getInfo().getAuthToken()) == false) {
                 // Set cookie if user is logged-in
                 cookieManager.setCookie(uriString, "auth=" + getAccount().getInfo().getAuthToken() + ";domain=.acme.example;path=/;");
                 CookieSyncManager.getInstance().sync();
@@ -1719,7 +1719,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
-                    webView.loadUrl(url);
+                    if (!destroyed && webView != null) {
+                        webView.loadUrl(url);
+                    }
                 }
             });
 
