@@ -642,7 +642,7 @@ public abstract class AvatarImageFetcher {
                                 synchronized (retryStates) {
                                     // Clearing the retry state lets a later request for this uri
                                     // go to the network at once.
-                                    retryStates.remove(uri);
+                                    retryStates.remove(GetImageTask.this.uri);
                                 }
 
                                 // The downloaded body is read from index 1 of content. It is
@@ -750,10 +750,10 @@ public abstract class AvatarImageFetcher {
                                     // The key is the task's own uri, the one waitingReceivers and
                                     // the thumbnail lookup in doInBackground use, not the
                                     // callback's uri parameter. Null data, as when length is 0 or
-                                    // the bytes were all zero, delivers nothing and leaves the
-                                    // waiting receivers in place.
+                                    // the bytes were all zero, delivers nothing and is reported
+                                    // as a failure below.
                                     decodeAndDeliver(GetImageTask.this.uri, dataToStore);
-                                    sentBroadcast = true;
+                                    sentBroadcast = dataToStore != null;
                                 } catch (OutOfMemoryError e) {
                                     LOG.warn("oom while decoding bitmap " + GetImageTask.this.uri, e);
                                 } catch (Exception e) {
@@ -778,11 +778,11 @@ public abstract class AvatarImageFetcher {
 
                                 // set the retry state
                                 synchronized (retryStates) {
-                                    RetryState retryState = retryStates.get(uri);
+                                    RetryState retryState = retryStates.get(GetImageTask.this.uri);
                                     if (retryState == null) {
                                         retryState = new RetryState();
                                         retryState.lastFailedAt = System.currentTimeMillis();
-                                        retryStates.put(uri, retryState);
+                                        retryStates.put(GetImageTask.this.uri, retryState);
                                     } else {
                                         retryState.backoffMultiplier *= 2;
                                     }
@@ -792,8 +792,8 @@ public abstract class AvatarImageFetcher {
                             }
                         }
 
-                        // Every path that did not reach decodeAndDeliver ends here: the error
-                        // events, any other event code, and exceptions thrown while storing or
+                        // Every path that did not deliver data ends here: the error events, any
+                        // other event code, null data, and exceptions thrown while storing or
                         // decoding. All receivers waiting on this uri, of every size, get a null
                         // bitmap.
                         if (!sentBroadcast) {
@@ -964,6 +964,7 @@ public abstract class AvatarImageFetcher {
                     // get the bitmap from the server
                     if (NetworkUtils.isNetworkUnreachable(context)) {
                         log("doInBackground cancelled due to no network");
+                        notifyFetchFailed(uri);
                         return false;
                     }
 
@@ -979,6 +980,7 @@ public abstract class AvatarImageFetcher {
                             long when = retryState.lastFailedAt + retryState.backoffMultiplier * 1000L;
                             if (System.currentTimeMillis() < when) {
                                 log("not allowed to retry, don't spam the server");
+                                notifyFetchFailed(uri);
                                 return false;
                             }
                         }
@@ -998,7 +1000,9 @@ public abstract class AvatarImageFetcher {
                     // Runs on every exit path, including early returns, so the receiver's slot in
                     // runningTasks is freed.
                     synchronized (runningTasks) {
-                        runningTasks.remove(requestId);
+                        if (runningTasks.get(requestId) == this) {
+                            runningTasks.remove(requestId);
+                        }
                     }
                 }
             }
