@@ -191,6 +191,13 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Verif
     }
 
     @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        captchaEnabled = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public int getDialogId() {
         return defaultDialogId;
     }
