@@ -186,8 +186,11 @@ public class GalleryAdapter extends PagerAdapter {
             ImageView icon = new ImageView(context);
             Bitmap bitmap = bitmapCache.get(position);
             if (bitmap == null) {
+                boolean loaded = !item.getLoading();
                 bitmap = BitmapFactory.decodeResource(context.getResources(), iconOf(item));
-                bitmapCache.put(position, bitmap);
+                if (loaded) {
+                    bitmapCache.put(position, bitmap);
+                }
             }
             icon.setImageBitmap(bitmap);
             TextView name = new TextView(context);
