@@ -127,10 +127,10 @@ public final class BootstrapManager {
             logger.logDebug("getSelectedBootstrapProfile :: wrapper.getBootstrapInfo() is null", null);
             return null;
         }
-        // An empty but non-null list reaches get(0) and throws IndexOutOfBoundsException.
+        // An empty list is treated like a missing one and yields null.
         List<BootstrapProfile> profiles = bootstrapInfo.getProfiles();
-        if (profiles == null) {
-            logger.logDebug("getSelectedBootstrapProfile :: info.getProfiles() is null", null);
+        if (profiles == null || profiles.isEmpty()) {
+            logger.logDebug("getSelectedBootstrapProfile :: info.getProfiles() is null or empty", null);
             return null;
         }
         BootstrapProfile selected;
