@@ -93,6 +93,7 @@ public class LinkedNoteCursorList extends CursorListBase
             try {
                 String[] nbProjection = new String[]{"name", "guid",
                         "parent_guid"};
+                closeCursor();
                 mCursor = dataSource.getDatabase().query(baseUri, nbProjection, "linked_notebook_guid=?",
                         new String[]{linkedNotebookGuid},
                         SortOrder.forIndex(type));
@@ -138,12 +139,13 @@ public class LinkedNoteCursorList extends CursorListBase
             }
         }else
         {
-            sb.append("remote_notebooks.business_id IS NULL");
+            sb.append("(remote_notebooks.business_id IS NULL");
             if(businessId > 0)
             {
                 sb.append(" OR remote_notebooks.business_id != ");
                 sb.append(businessId);
             }
+            sb.append(")");
         }
         if(isLocal && tagGuids != null && !tagGuids.isEmpty())
         {
