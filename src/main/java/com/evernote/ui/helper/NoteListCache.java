@@ -683,7 +683,7 @@ public class NoteListCache extends NoteListCallbacks {
             // round the page size up to the next multiple of BUFFER_INCREMENT
             if (pageSize % BUFFER_INCREMENT > 0) {
                 pageSize = ((pageSize / BUFFER_INCREMENT) + 1) * BUFFER_INCREMENT;
-            } else {
+            } else if (pageSize <= 0) {
                 pageSize = BUFFER_INCREMENT;
             }
         }
@@ -695,12 +695,17 @@ public class NoteListCache extends NoteListCallbacks {
 
         int segmentSize = (foreground ? pageSize : BUFFER_SIZE);
 
+        Cursor previous = cursor;
         cursor = queryInSegments(uri,
                 columns,
                 NoteSortQueries.getSortString2(this.getSortOrder(), this instanceof LinkedNoteHelper),
                 selection,
                 selectionArgs,
                 0, segmentSize, pageSize);
+        if (previous != null && previous != cursor) {
+            previous.close();
+        }
+        cachedCount = -1;
 
         return (cursor != null);
     }
@@ -1898,7 +1903,9 @@ public class NoteListCache extends NoteListCallbacks {
                 }
                 children.removeAll(detachedChildren);
                 int primaryIndexOffset = detachedChildren.size();
-                primaryIndex -= primaryIndexOffset;
+                if (primaryIndex != -1) {
+                    primaryIndex -= primaryIndexOffset;
+                }
                 cachedCount = -1;
             }
         }
@@ -1911,6 +1918,7 @@ public class NoteListCache extends NoteListCallbacks {
             for (NoteListCache child : children) {
                 success = success && child.requeryCursor(false);
             }
+            cachedCount = -1;
             return success;
         } else {
             return this.requeryCursor(false);
@@ -1926,6 +1934,7 @@ public class NoteListCache extends NoteListCallbacks {
         synchronized (lock) {
             // A page of -1 loads 1000 rows in chunk mode, or everything otherwise.
             boolean success = this.loadRange(-1);
+            this.cachedCount = -1;
             this.regroup();
             return success;
         }
