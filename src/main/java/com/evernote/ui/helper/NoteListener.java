@@ -90,6 +90,8 @@ public class NoteListener {
                 }
 
             } catch (Exception ee) {
+                logger.logWarn("handleMessage - failed to process request: " + ee, null);
+                ee.printStackTrace();
             }
         }
     };
@@ -445,6 +447,7 @@ public class NoteListener {
 
         if (TextUtils.isEmpty(guid)) return false;
 
+        LruCache<String, String> memoryCache = getMemoryCache();
         String cached = memoryCache.get(guid);
         // The current uri decides whether lookups go to linked notes.
         boolean linked = uri.equals(ProviderUris.LinkedNotes.linkedNotesUri);
