@@ -40,9 +40,9 @@ object ReminderPopupHelper {
                 // width.
                 val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
                 val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
-                // The first item only seeds the reused view; measuring starts with the second item.
-                var itemView = adapter.getView(0, null, root)
-                for (index in 1 until adapter.count) {
+                // Every item is measured, reusing one view across items.
+                var itemView: View? = null
+                for (index in 0 until adapter.count) {
                     itemView = adapter.getView(index, itemView, root)
                     itemView.measure(widthMeasureSpec, heightMeasureSpec)
                     val layoutParams =
@@ -65,6 +65,7 @@ object ReminderPopupHelper {
             // A modal popup takes outside touches and dismisses, which completes the stream.
             listPopupWindow.isModal = true
             listPopupWindow.setOnDismissListener { emitter.onComplete() }
+            emitter.setCancellable { listPopupWindow.dismiss() }
             listPopupWindow.show()
         }
     }
@@ -74,7 +75,7 @@ object ReminderPopupHelper {
         private val emitter: ObservableEmitter<ReminderDisplayOptions>
     ) : BaseAdapter() {
 
-        // Checked states are drawn from the options the popup was opened with; changes are tracked here.
+        // Checked states are drawn from these options, which start as the opening ones; changes are tracked here.
         private var current = initialOptions
 
         /**
@@ -100,18 +101,18 @@ object ReminderPopupHelper {
             checkBox.setOnCheckedChangeListener(null)
             when (position) {
                 0 -> {
-                    checkBox.isChecked = initialOptions.sort ==
+                    checkBox.isChecked = current.sort ==
                             NoteListCache.SortOrder.BY_REMINDER_DATE_SECTIONS
                     checkBox.setText(R.string.sort_by_date)
                     checkBox.setOnCheckedChangeListener(SortByDateListener())
                 }
                 1 -> {
-                    checkBox.isChecked = initialOptions.showUpcoming
+                    checkBox.isChecked = current.showUpcoming
                     checkBox.setText(R.string.show_upcoming)
                     checkBox.setOnCheckedChangeListener(ShowUpcomingListener())
                 }
                 2 -> {
-                    checkBox.isChecked = initialOptions.showCompleted
+                    checkBox.isChecked = current.showCompleted
                     checkBox.setText(R.string.show_completed)
                     checkBox.setOnCheckedChangeListener(ShowCompletedListener())
                 }
