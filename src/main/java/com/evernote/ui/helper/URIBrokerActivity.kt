@@ -114,7 +114,7 @@ class URIBrokerActivity : ENActivity() {
                     } else {
                         Single.just(AccountUtils.getSignedUserId(Global.accountManager().account))
                     }
-                    q.subscribeOn(AndroidSchedulers.mainThread()).subscribe(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
+                    q.observeOn(AndroidSchedulers.mainThread()).subscribe(OpenMainForAccount(this, newIntent), Functions.ON_ERROR_MISSING)
                 }
             } else if ("com.obnevio.action.NOTE_PICKER" == action) {
                 val pickerIntent = Intent(i).setClass(this, EvernoteNotePickerActivity::class.java)
@@ -136,7 +136,7 @@ class URIBrokerActivity : ENActivity() {
                     val hostAccount = Global.accountManager().account
                     val msgIntentAcct = Global.accountManager().getAccountFromIntent(i)
                     val msgThreadIntent = Intent(i)
-                    i.putExtra("FRAGMENT_ID", 3750)
+                    msgThreadIntent.putExtra("FRAGMENT_ID", 3750)
                     if (msgIntentAcct == null || msgIntentAcct.userId == hostAccount.userId) {
                         msgThreadIntent.setClass(this, MineMessageActivity::class.java)
                     } else {
