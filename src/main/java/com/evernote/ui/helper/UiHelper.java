@@ -332,7 +332,9 @@ public class UiHelper {
     public void updateDraftState(String guid, boolean linked, int draft, int stateMask) {
         ContentValues values = new ContentValues();
         values.put("state_mask", stateMask);
-        values.put("dirty", draft == 0 ? 1 : 0);
+        if (draft == 0) {
+            values.put("dirty", 1);
+        }
         account.getTimer().update(notes(linked), values, "guid=?", new String[]{guid});
     }
 
