@@ -54,6 +54,7 @@ import app.api.IdentityType;
 import app.log.AppLogger;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -123,6 +124,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
     private ViewGroup rootView;
 
+    private Disposable lookupDisposable;
+
     private void showLoginPageForIdentity(IdentityResponse response, boolean forgotPassword) {
         // Phone identities that were not found, with or without two-factor in use, open the login
         // page with its first flag set and log a phone-conflict event instead of a login-type
@@ -137,7 +140,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
             Tracker2.trackEventWithExtra("account_login",
                     "show_username_phone_conflict", "", null);
         } else {
-            IdentityInfo identityInfo = response.getIdentityInfo();
+            IdentityInfo identityInfo = response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null ? response.getIdentityInfo() : null;
             // With no identity info the email login page is shown. It is also tracked as "email"
             // below, matching this default.
             boolean isEmail = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
@@ -229,7 +232,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
         // The input is read once before the async chain starts. Edits made while the lookup runs
         // do not change which identity is looked up.
-        bootstrapSingle.flatMap(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        lookupDisposable = bootstrapSingle.flatMap(bootstrapResponse1 -> bootstrapResponse1.lookupIdentity(input)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
                             logger.logDebug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);
@@ -516,6 +519,15 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         WechatApiHolder.getWxApi();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (lookupDisposable != null) {
+            lookupDisposable.dispose();
+            lookupDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
