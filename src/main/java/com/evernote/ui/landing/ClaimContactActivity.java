@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -115,10 +116,13 @@ public class ClaimContactActivity extends BetterFragmentActivity {
             new Thread(() -> {
                 try {
                     AccountUtils.getUserStoreClient(account).claimMessageInvitation(account.getAuthToken(), invite);
+                    handler.post(this::finish);
                 } catch (Exception e) {
                     LOGGER.error("claimMessageInvitation", e);
+                    handler.post(() -> Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show());
                 }
             }).start();
+            return;
         }
         finish();
     }
