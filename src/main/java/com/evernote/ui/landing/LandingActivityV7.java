@@ -892,7 +892,7 @@ public class LandingActivityV7 extends LandingActivity
         }
         // On success the SSO-in-progress flag is set before the background work, so other code can
         // see the flow is running while the Google id is resolved.
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             AppPrefs.GOOGLE_SSO_IN_PROGRESS.set(Boolean.TRUE);
             sLogger.logDebug("onGoogleSignInResult(): " + result.getStatus(), null);
             final GoogleSignInAccount account = result.getSignInAccount();
@@ -927,7 +927,7 @@ public class LandingActivityV7 extends LandingActivity
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (resultCode != 0) {
-            sLogger.logError("onGoogleSignInResult(): " + result.getStatus(), null);
+            sLogger.logError("onGoogleSignInResult(): " + (result != null ? result.getStatus() : null), null);
             betterShowDialog(1060);
             AppPrefs.GOOGLE_SSO_IN_PROGRESS.clear();
         } else {
