@@ -101,17 +101,18 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         }
 
         /**
-         * canSignIn is recomputed only when the password changes. Valid lengths are 6 to 64 for
+         * canSignIn is recomputed when the password or username changes. Valid lengths are 6 to 64 for
          * the password and 1 to 255 for the raw, untrimmed username, both inclusive. A 5-character
          * password disables sign-in whatever the username is.
          */
         @Override
         public void afterTextChanged(Editable s) {
             boolean canSignIn2 = false;
-            // Any password edit marks the form as edited, which stops populateSuggestedUsername
+            // Any edit to either field marks the form as edited, which stops populateSuggestedUsername
             // from overwriting the username field.
             LoginFragment.this.usernameEdited = true;
-            if (s.length() >= 6 && s.length() <= 64) {
+            int passwordLen = LoginFragment.this.getPassword().length();
+            if (passwordLen >= 6 && passwordLen <= 64) {
                 int usernameLen = LoginFragment.this.usernameView.getText().toString().length();
                 if (usernameLen >= 1 && usernameLen <= 255) {
                     canSignIn2 = true;
@@ -271,8 +272,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
             }
             if (!TextUtils.isEmpty(obnevioLoginMessage)) {
                 this.enLoginMessageView.setText(obnevioLoginMessage);
-                // The message view ends up GONE on every path, even when its text is set.
-                this.enLoginMessageView.setVisibility(8);
+                // The message view is shown only when its text is set.
+                this.enLoginMessageView.setVisibility(0);
                 if (isChina) {
                     // Tracking, and the yxLoginRedirect flag that signIn reports, change only
                     // while the fragment is visible.
@@ -790,6 +791,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         this.resetPasswordView.setOnClickListener(this.clickListener);
         this.passwordView.setOnKeyListener(new LoginKeyListener(this));
         this.passwordView.addTextChangedListener(new SignInTextWatcher());
+        this.usernameView.addTextChangedListener(new SignInTextWatcher());
         this.passwordView.setOnEditorActionListener(new EditorActionHandler());
         setupCreateAccountLink();
         // Clears any pending dialog state held by the host activity before the bootstrap handling
