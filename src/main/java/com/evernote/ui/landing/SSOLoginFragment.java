@@ -47,7 +47,9 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
             // 66 is KeyEvent.KEYCODE_ENTER. Enter in the password field submits, and returning
             // true consumes the key.
             if (66 == keyCode) {
-                submit3();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submit3();
+                }
                 return true;
             }
             return false;
