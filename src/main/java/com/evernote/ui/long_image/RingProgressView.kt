@@ -75,7 +75,7 @@ class RingProgressView : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         centerX = measuredWidth / 2f
-        centerY = measuredHeight / 2f
+        centerY = measuredWidth / 2f
         radius = (measuredWidth - strokeWidth) / 2f
         arcRect.set(
             (strokeWidth / 2).toFloat(), (strokeWidth / 2).toFloat(),
