@@ -10,6 +10,6 @@ class RoundOutlineProvider : ViewOutlineProvider() {
      * Rounded outline with a 10dp corner radius, converted to pixels on every call.
      */
     override fun getOutline(view: View, outline: Outline) {
-        outline.setRoundRect(0, 0, view.width, view.bottom, dpToPx(10).toFloat())
+        outline.setRoundRect(0, 0, view.width, view.height, dpToPx(10).toFloat())
     }
 }
