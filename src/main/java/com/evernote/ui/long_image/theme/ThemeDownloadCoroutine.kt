@@ -26,7 +26,7 @@ internal fun ThemeItemBinder.downloadThemeCoroutine(theme: ThemeData, holder: Th
             }
 
             override fun onProgress(progress: Int) {
-                holder.themeItemView.setProgress(progress)
+                AndroidSchedulers.mainThread().scheduleDirect { holder.themeItemView.setProgress(progress) }
             }
 
             override fun onError(throwable: Throwable) {
