@@ -63,10 +63,13 @@ class ThemeItemView @JvmOverloads constructor(
     }
 
     fun setThumbnail(thumbnail: String?) {
-        // A null URL clears the image and skips Glide, so a recycled view never keeps an old
-        // thumbnail.
+        // A null URL cancels any pending load and clears the image, so a recycled view never
+        // keeps an old thumbnail.
         if (thumbnail == null) {
-            findViewById<ImageView>(R.id.thumbnail).setImageBitmap(null)
+            findViewById<ImageView>(R.id.thumbnail).let {
+                Glide.with(it).clear(it)
+                it.setImageBitmap(null)
+            }
             return
         }
         // The auth header is added to each thumbnail request.
