@@ -81,9 +81,9 @@ class ThemeSelectorFragment : EvernoteFragment() {
             selectedTheme = it
         })
 
-        // Loads only on first creation. After recreation the activity-scoped view model still
-        // holds the list.
-        if (savedInstanceState == null) {
+        // Loads on first creation, or when the activity-scoped view model holds no list yet
+        // (for example after the process was recreated).
+        if (savedInstanceState == null || themeViewModel.themeList.value.isNullOrEmpty()) {
             themeViewModel.loadLocalThemes()
         }
     }
