@@ -40,6 +40,7 @@ internal class ThemeViewModel(application: Application) : AndroidViewModel(appli
         // Clears the flag on the previous theme before replacing it, so only the new one stays
         // marked selected.
         selectedTheme.value?.isSelected = false
+        themeData.isSelected = true
         selectedTheme.value = themeData
     }
 
