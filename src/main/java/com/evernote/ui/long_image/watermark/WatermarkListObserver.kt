@@ -5,7 +5,8 @@ import androidx.lifecycle.Observer
 internal class WatermarkListObserver(private val fragment: WatermarkSelectorFragment) : Observer<List<WatermarkData>> {
 
     override fun onChanged(t: List<WatermarkData>?) {
-        // Items are appended to the existing list. A null list throws.
+        // Items replace the contents of the existing list. A null list throws.
+        fragment.watermarkItems.clear()
         fragment.watermarkItems.addAll(t!!)
         fragment.watermarkAdapter.notifyDataSetChanged()
     }
