@@ -47,7 +47,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
                 .subscribe({ ids ->
                     ids.result?.groupInfo?.firstOrNull()?.materialIds?.firstOrNull()?.let {
                         loadWatermarks(this, ArrayList(listOf(it)))
-                    }
+                    } ?: loadWatermarks(this, ArrayList())
                 }, { throwable ->
                     loadWatermarks(this, ArrayList())
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
