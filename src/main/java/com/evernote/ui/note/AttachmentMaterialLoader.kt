@@ -58,5 +58,6 @@ object AttachmentMaterialLoader {
         // This stops delivery of the converted list, so saving never starts. Saves that have
         // already started are not tracked here.
         disposable?.dispose()
+        callback = null
     }
 }
