@@ -1294,7 +1294,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private int readOnlyReasonRes() {
         content.ContentClasses status = T8();
         if ((status.isEditable(getAccount().info().isAiEnabled()) || status == getEditorType()) && !n3_3) {
-            if (getNoteInfo().noUpdate) {
+            if (getNoteInfo() != null && getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
             if (isNoteLocked()) {
@@ -1654,6 +1654,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 startIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
                 startIntent.putExtra("EXTRA_SHOW_CO_SPACE", true);
+                startActivityForResult(startIntent, 4);
                 return true;
             }
             case com.obnevio.lightnote.R.id.export_note_to_et:
@@ -2209,13 +2210,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.full_screen:
                 item.setVisible(mActivity instanceof TabletMainActivity
-                        && !((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && !isPadLandscape());
+                        ? !((TabletMainActivity) mActivity).isFullScreenMode()
+                        : mActivity instanceof MainActivity && !isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.full_screen_off:
                 item.setVisible(mActivity instanceof TabletMainActivity
-                        && ((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && isPadLandscape());
+                        ? ((TabletMainActivity) mActivity).isFullScreenMode()
+                        : mActivity instanceof MainActivity && isPadLandscape());
                 break;
             case com.obnevio.lightnote.R.id.goto_note_version_list:
                 if (getGuid() != null) {
@@ -3397,8 +3398,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader reader = new InputStreamReader(getAccount().getFileHelper().openEnmlStream(guid, isLinkedNote()));
-                    emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
+                    try (InputStreamReader reader = new InputStreamReader(getAccount().getFileHelper().openEnmlStream(guid, isLinkedNote()))) {
+                        emitter.onSuccess(!TextUtils.isEmpty(JsonParser.parseReader(reader).toString()));
+                    }
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3461,7 +3463,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         ShareNoteDialog.dismissDialog();
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
         setMaskVisibility(false);
-        setRteLoading(isDark);
+        setRteLoading(false);
         if (Build.VERSION.SDK_INT >= 23) {
             getView().setForeground(null);
         }
