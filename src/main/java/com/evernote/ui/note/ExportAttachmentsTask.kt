@@ -44,6 +44,7 @@ internal class ExportAttachmentsTask(
         // The fragment may have been detached while loading; then nothing is shown.
         if (fragment.isAttachedToActivity() && fragment.view != null) {
             if (exportToLibrary) {
+                fragment.removeDialog(306)
                 // Library export is refused while a sync is running.
                 if (SyncService.isSyncInProgress()) {
                     ToastUtils.showToast(R.string.attachment_export_to_material_library_fail)
