@@ -16,10 +16,14 @@ internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean,
             HttpResultCode.MATERIAL_EXISTS -> {
                 if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material has exist!")
             }
-            else -> if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material add to local db error!")
+            else -> {
+                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material add to local db error!")
+                if (notifySuccess) callback.onFinish()
+                return
+            }
         }
-        // Reached for every code, including the error branch, so a failed add still reports
-        // success when notifySuccess is set.
+        // Reached only for a successful add or existing material; reports success
+        // when notifySuccess is set. An error code reports the end as a failure instead.
         if (notifySuccess) callback.onSuccess()
     }
 
