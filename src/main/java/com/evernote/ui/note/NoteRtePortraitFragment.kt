@@ -65,7 +65,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                 Logger2.log(3, null, null, "####### isHistoryNote: $isHistoryNote")
             }
             // Only a note that is not a history note listens for connectivity changes.
-            if (!isHistory) {
+            if (!isHistory && networkReceiver == null) {
                 intentFilter = IntentFilter()
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
                 networkReceiver = NetworkChangeReceiver(NetworkStateListener(this))
