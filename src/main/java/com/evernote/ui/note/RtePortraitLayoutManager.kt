@@ -175,9 +175,13 @@ class RtePortraitLayoutManager constructor(context: Context) : LinearLayoutManag
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State?) {
         try {
-            // Nothing is removed or added for an empty adapter or the pre-layout pass; a null
-            // state throws and lands in the catch.
-            if (state!!.itemCount == 0 || state.isPreLayout) {
+            // An empty adapter only clears the old views and the pre-layout pass changes nothing;
+            // a null state throws and lands in the catch.
+            if (state!!.itemCount == 0) {
+                removeAndRecycleAllViews(recycler)
+                return
+            }
+            if (state.isPreLayout) {
                 return
             }
             // Every pass rebuilds from scratch, so no view keeps an earlier slot.
