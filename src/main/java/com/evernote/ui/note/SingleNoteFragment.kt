@@ -1750,7 +1750,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     /**
      * A restore with at least one succeeded guid clears the deleted state everywhere: field,
-     * intent extra, menu and header. onRestoreResult(true) is called even when none succeeded.
+     * intent extra, menu and header. onRestoreResult reports whether any guid succeeded.
      */
     override fun onTaskResult(result: Any?, cancelled: Boolean) {
         if (result is MultiNoteAsyncTask.MultiNoteResult && isAttachedToActivity()) {
@@ -1765,7 +1765,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         onNoteHeaderUpdated()
                         result.showResultMessage(mActivity, view)
                     }
-                    onRestoreResult(true)
+                    onRestoreResult(!result.successes.isEmpty())
                 }
                 MultiNoteAsyncTask.ActionType.EXPUNGE -> finishNote()
                 else -> {
