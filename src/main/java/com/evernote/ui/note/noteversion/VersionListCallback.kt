@@ -88,7 +88,8 @@ class VersionListCallback internal constructor(
             state.setResponse(versionList)
             model.getVersionListState().postValue(state)
         } catch (e: Exception) {
-            // On a read or parse exception this only logs; no state is posted for this call.
+            // On a read or parse exception a failed state is posted for this call, as on a failure.
+            onFailure(call, e)
             if (Logger2.instance.isLoggable(6, null)) {
                 Logger2.instance.log(6, null, null, "getNoteVersionList e: ${e.message}")
             }
