@@ -9,17 +9,26 @@ class InvitationRestrictionsLoader implements Runnable {
 
   /**
    * Runs off the UI thread. finally always posts dismissDialogs, which removes every dialog of the
-   * activity.
+   * activity; the error dialog is posted after it.
    */
   @Override
   public void run() {
+    boolean failed = false;
     try {
       this.shareActivity.invitationRestrictions = shareActivity.getSharingHelper().getNotebookShare()
           .getInvitationRestrictions();
     } catch (Exception e) {
-      shareActivity.betterShowDialog(1276);
+      failed = true;
     } finally {
       shareActivity.dismissDialogs();
+    }
+    if (failed) {
+      shareActivity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          shareActivity.betterShowDialog(1276);
+        }
+      });
     }
   }
 }
