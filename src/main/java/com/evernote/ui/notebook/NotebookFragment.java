@@ -1522,7 +1522,7 @@ public class NotebookFragment
                     mActivity.setActionMode(mode);
 
                     mode.getMenuInflater().inflate(isOffline ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action, menu);
-                    return false;
+                    return true;
                 }
 
                 @Override
