@@ -1053,7 +1053,8 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     try {
                         MindmapGenerator.noteBookDir(getHostActivity(), this.selectedNotebook!!.guid, null, "")
                     } catch (e: Exception) {
-                        // skip
+                        LOG.logError("generate_mindmap", e)
+                        ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
                     }
                     return true
                 }
@@ -1162,7 +1163,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     menu.findItem(R.id.remove_stack).isVisible = false
                     return
                 }
-                guid = selectedNotebook!!.guid
+                guid = selectedNotebook!!.ownerName
                 prepareRenameItem(menu)
                 prepareStackItems(menu)
                 // The restrictions arrive asynchronously on the main thread, so the sharing and
@@ -1211,7 +1212,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     menu.findItem(R.id.rename_notebook).isVisible = false
                     return
                 }
-                guid = selectedNotebook!!.guid
+                guid = selectedNotebook!!.ownerName
                 menu.findItem(R.id.configure_sharing).isVisible = true
                 menu.findItem(R.id.share_nb).isVisible = true
                 val flags = AppUtils2.notebookRestrictionsFromFlags(selectedNotebook!!.flags)
@@ -1571,6 +1572,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
     override fun onDestroyView() {
         try {
             rootView!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            notebookFragment.searchEditText.removeTextChangedListener(filterWatcher)
             if (filterEditText != null) {
                 filterEditText!!.removeTextChangedListener(filterWatcher)
                 filterEditText!!.onFocusChangeListener = null
