@@ -43,7 +43,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
 
   protected NoteList businessNotebook = null;
 
-  protected SharedNotebookSession sharingHelper = null;
+  protected volatile SharedNotebookSession sharingHelper = null;
 
   protected EvernoteEditText descriptionEditText;
 
@@ -348,7 +348,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
             }).create();
         break;
       default:
-        super.buildDialog(id);
+        d = super.buildDialog(id);
         break;
     }
     return d;
@@ -445,8 +445,11 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
     super.onSaveInstanceState(savedInstanceState);
     // These three keys are read back in onCreate, so typed edits survive recreation.
     savedInstanceState.putBoolean("LOADED_SI", loaded);
-    savedInstanceState.putString("NOTEBOOK_DESCRIPTION_SI", descriptionEditText.getText().toString());
-    savedInstanceState.putInt("NOTEBOOK_PERMISSION_SI", permissionsSpinner.getSelectedItemPosition());
+    if (descriptionEditText != null && permissionsSpinner != null)
+    {
+      savedInstanceState.putString("NOTEBOOK_DESCRIPTION_SI", descriptionEditText.getText().toString());
+      savedInstanceState.putInt("NOTEBOOK_PERMISSION_SI", permissionsSpinner.getSelectedItemPosition());
+    }
   }
 
   @Override
