@@ -43,22 +43,22 @@ public class NotebookQueries
     }
     
     // reused query buffers and argument arrays
-    private static final StringBuilder queryBuilder = new StringBuilder();
+    private final StringBuilder queryBuilder = new StringBuilder();
     /**
-     * These static buffers are shared by every instance. Each method clears them with setLength(0)
+     * These buffers belong to each instance. Each method clears them with setLength(0)
      * or overwrites element 0 before use.
      */
-    private static final String[] queryArgs = new String[1];
-    private static final String[] sharedQueryArgs = new String[2];
-    private static final StringBuilder filterBuilder = new StringBuilder();
-    private static final StringBuilder orderBuilder = new StringBuilder();
+    private final String[] queryArgs = new String[1];
+    private final String[] sharedQueryArgs = new String[2];
+    private final StringBuilder filterBuilder = new StringBuilder();
+    private final StringBuilder orderBuilder = new StringBuilder();
     
-    private static final StringBuilder nameFilterBuilder = new StringBuilder();
-    private static final StringBuilder nameFilterOrderBuilder = new StringBuilder();
+    private final StringBuilder nameFilterBuilder = new StringBuilder();
+    private final StringBuilder nameFilterOrderBuilder = new StringBuilder();
     
-    private static final StringBuilder listBuilder = new StringBuilder();
-    private static final String[] listArgs = new String[1];
-    private static final StringBuilder stackFilterBuilder = new StringBuilder();
+    private final StringBuilder listBuilder = new StringBuilder();
+    private final String[] listArgs = new String[1];
+    private final StringBuilder stackFilterBuilder = new StringBuilder();
     
     /**
      * Evaluated once at class load; it only gates the verbose filter logging.
@@ -736,7 +736,7 @@ public class NotebookQueries
             // business id as its single argument.
             if (is_business)
             {
-                if (account.getInfo().isBusinessUserOrMember())
+                if (!account.getInfo().isBusinessUserOrMember())
                 {
                     stackCursor = db.rawQuery(stackCountSql,  null);
                 }
