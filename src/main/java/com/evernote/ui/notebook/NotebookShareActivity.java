@@ -108,6 +108,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
           getAccount(), NotebookShareActivity.this.messageListener,
           Cards.CardType.SHARE_NOTEBOOK_INVITE);
       if (card != null) {
+        fleCardContainer.removeAllViews();
         fleCardContainer.addView(card);
       } else {
         fleCardContainer.removeAllViews();
@@ -172,12 +173,12 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
    */
   protected boolean addEmail(String email) {
     email = email.trim();
+    if (TextUtils.isEmpty(email)) return true;
     if (!TextHighlightUtil.isValidEmail(email)) {
       ToastUtils.showToastText(getResources().getString(R.string.invalid_email_format)
           + " " + email, Toast.LENGTH_SHORT);
       return false;
     }
-    if (TextUtils.isEmpty(email)) return true;
     addEmailIfAbsent(emails, email);
     refreshBubbleField();
     return true;
@@ -393,7 +394,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
             true);
         break;
       default:
-        super.buildDialog(id);
+        d = super.buildDialog(id);
         break;
     }
     return d;
