@@ -21,6 +21,7 @@ class PermissionSelectedListener implements PermissionsSpinner.OnPermissionSelec
 
     /** The spinner row of a privilege; any right to edit is the second row. */
     static int positionOf(NotebookPrivilege privilege) {
-        return privilege == null || privilege == NotebookPrivilege.READ_NOTEBOOK ? 0 : 1;
+        return privilege == null || privilege == NotebookPrivilege.READ_NOTEBOOK
+                || privilege == NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY ? 0 : 1;
     }
 }
