@@ -65,7 +65,7 @@ class ShareListCallback implements AsyncCallback2 {
             NotebookFragment.LOG.logError("", exception);
         }
 
-        for (String guid : guids) {
+        for (String guid : guids != null ? guids : new ArrayList<String>()) {
             fragment.selectNotebook(guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
         }
 
