@@ -258,6 +258,8 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Tool
             newFragment = new SharedWithMeFragment();
         } else if (currentClassName.equals(ProfileMyMessageContainerFragment.class.getName())) {
             newFragment = new ProfileMyMessageContainerFragment();
+        } else if (currentClassName.equals(WorkspacesListFragment.class.getName())) {
+            newFragment = new WorkspacesListFragment();
         }
         return newFragment;
     }
