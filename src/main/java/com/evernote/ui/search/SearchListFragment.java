@@ -205,6 +205,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       // A detached fragment gets no view updates. This also returns before the loading progress is
       // cleared.
       if (!isAttachedToActivity()) {
+        if (result == 1 && resultCursor != null) {
+          resultCursor.close();
+        }
         return;
       }
 
@@ -660,7 +663,6 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
-    loadTask.executeTask(null);
   }
 
   @Override
@@ -872,7 +874,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    RxBus.getInstance().register(this);
+    RxBus.getInstance().unregister(this);
     try {
       if (recentSearchCursor != null && !recentSearchCursor.isClosed()) {
         recentSearchCursor.close();
