@@ -48,7 +48,7 @@ open class SearchQuery {
      */
     open fun appendQuery(query: String) {
         // Terms are joined by a single space: "cat" then appending "dog" gives "cat dog".
-        queryText = StringBuilder().append(this.queryText).append(" ").append(query).toString()
+        queryText = if (this.queryText == null) query else StringBuilder().append(this.queryText).append(" ").append(query).toString()
     }
 
     /**
@@ -91,13 +91,13 @@ open class SearchQuery {
         if (!TextUtils.isEmpty(highlightQueryText)) {
             // Matching is case-insensitive and finds only the first occurrence.
             val startIndex = (this.queryText ?: context!!.getString(R.string.none)).lowercase().indexOf(
-                highlightQueryText!!.lowercase(),
+                highlightQueryText!!.trim { it <= ' ' }.lowercase(),
             )
             // With no match the text is shown without any span.
             if (startIndex != -1) {
                 val color = ContextCompat.getColor(context!!, context.resolveResourceId(R.attr.accentGreen))
-                // The start comes from the untrimmed highlight but the length from the trimmed
-                // one: in "my note", highlight "note " starts at 3 and colours 4 characters,
+                // The start and the length both come from the trimmed highlight: in "my note",
+                // highlight "note " starts at 3 and colours 4 characters,
                 // "note".
                 ss.setSpan(ForegroundColorSpan(color), startIndex, startIndex + highlightQueryText.trim { it <= ' ' }.length, 0)
             }
