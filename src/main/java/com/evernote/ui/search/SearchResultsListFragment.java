@@ -233,6 +233,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 return;
             }
             listAdapter2 = new GroupedListAdapter(entityHelper, new GroupDataSource(mActivity, getAccount(), this, avatarCache, uiHandler2, entityHelper, isLinked));
+            listView.setAdapter(listAdapter2);
 
             // -1 marks "no saved position"; the position and offset come from putScrollPosition of
             // a previous list.
@@ -241,8 +242,6 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 int scrollOffset = getArguments().getInt("SCROLL_OFFSET_TOP", 0);
                 listView.setSelectionFromTop(scrollPosition, scrollOffset);
             }
-
-            listView.setAdapter(listAdapter2);
         } else {
             if (listView.getAdapter() == null) {
                 listView.setAdapter(listAdapter2);
@@ -589,7 +588,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         sortCriteria = NoteListCache.SortOrder.load("searchResults", NoteListCache.SortOrder.BY_DATE_UPDATED_91);
 
         // Linked or business notebooks can't be sorted by size; fall back to recently updated
-        if (isLinked && (sortCriteria == NoteListCache.SortOrder.BY_NOTE_SIZE)) {
+        if ((isLinked || businessSearch) && (sortCriteria == NoteListCache.SortOrder.BY_NOTE_SIZE)) {
             LOG4.logWarn("loadCurrentSortCriteria - isLinked/isBusinessNB is true and sorting by size; defaulting to sorting by recently updated", null);
             sortCriteria = NoteListCache.SortOrder.BY_DATE_UPDATED_91;
         }
@@ -625,8 +624,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             refineSearchActionModeOverlay.setSoundEffectsEnabled(false);
         }
 
-        // businessSearch is folded into isLinked only here, after the size-sort check above, so
-        // from this point the helper choice and the sort dialog treat business results as linked.
+        // businessSearch is folded into isLinked only here; the size-sort check above tests it
+        // itself. From this point the helper choice and the sort dialog treat business results as linked.
         isLinked = isLinked || businessSearch;
 
         listLayoutHelper = new ListLayoutHelper(mActivity, listView);
