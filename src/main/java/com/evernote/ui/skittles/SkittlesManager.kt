@@ -203,13 +203,13 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
                 }
             }
 
-            if (!TextHighlightUtil.isEmpty(null as String?)) {
-                returnIntent?.putExtra("EXTRA_CO_SPACE_ID", null as String?)
+            if (!TextHighlightUtil.isEmpty(coSpaceId)) {
+                returnIntent?.putExtra("EXTRA_CO_SPACE_ID", coSpaceId)
             }
 
-            if (!TextHighlightUtil.isEmpty(null as String?)) {
+            if (!TextHighlightUtil.isEmpty(coSpaceNotebookId)) {
                 returnIntent?.putExtra(
-                        "EXTRA_CO_SPACE_NOTEBOOK_ID", null as String?)
+                        "EXTRA_CO_SPACE_NOTEBOOK_ID", coSpaceNotebookId)
             }
 
             // Every intent built here carries ACTION_CAUSE, whatever the skittle type.
