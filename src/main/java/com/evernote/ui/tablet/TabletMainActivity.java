@@ -802,8 +802,8 @@ public class TabletMainActivity extends DrawerAbstractActivity
             else {
                 if(fragName.equals(ProfileMyMessageContainerFragment.class.getName()))
                     return new ProfileMyMessageContainerFragment();
-                if(fragName.equals(ProfileMyMessageContainerFragment.class.getName()))
-                    return new ProfileMyMessageContainerFragment();
+                if(fragName.equals(WorkspacesListFragment.class.getName()))
+                    return new WorkspacesListFragment();
                 return null;
             }
         }
@@ -1896,7 +1896,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
 
                     @Override
                     public void execute() {
-                        if(!TabletMainActivity.this.mbIsExited && TabletMainActivity.this.isDrawerOpened()) {
+                        if(!TabletMainActivity.this.mbIsExited && !TabletMainActivity.this.isDrawerOpened()) {
                             Tracker2.trackEvent("tour", "Milestone", "drawerOpened", 0L);
                             TabletMainActivity.this.openDrawer();
                             TabletMainActivity.this.drawerOpened = true;
@@ -2589,7 +2589,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     public void closeDrawerIfOpen()
     {
         if(drawerOpened)
-            openDrawer();
+            closeDrawer();
     }
 
     /**
