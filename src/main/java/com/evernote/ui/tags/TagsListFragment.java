@@ -458,7 +458,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                         .setMessage(R.string.shortcuts_too_many_description)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                removeDialog(95);
+                                removeDialog(228);
                             }
                         })
                         .create();
@@ -693,6 +693,9 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
         // Watches the personal and linked tag tables and their note-tag links, including
         // descendant URIs. Unregistered in onDestroy.
+        if (contentObserver != null) {
+            mActivity.getContentResolver().unregisterContentObserver(contentObserver);
+        }
         contentObserver = new TagsContentObserver(this, handler);
         mActivity.getContentResolver().registerContentObserver(ProviderUris.Tags.contentUri, true, contentObserver);
         mActivity.getContentResolver().registerContentObserver(ProviderUris.NoteTags.contentUri, true, contentObserver);
