@@ -118,7 +118,7 @@ public class DesktopUpsellFragment extends AbstractUpsellFragment {
             // The combined variant mixes Mac and Windows screenshots.
             return new int[] {
                     R.drawable.screenshot_mac_02,
-                    R.drawable.screenshot_mac_01,
+                    R.drawable.screenshot_win_01,
                     R.drawable.screenshot_win_04,
             };
         }
