@@ -26,8 +26,11 @@ public class EditTextContainerView extends LinearLayout {
     }
 
     public static EditTextContainerView inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        EditTextContainerView view = (EditTextContainerView) inflater.inflate(R.layout.edit_text_container_view, parent, attach);
+        EditTextContainerView view = (EditTextContainerView) inflater.inflate(R.layout.edit_text_container_view, parent, false);
         view.initViews();
+        if (attach && parent != null) {
+            parent.addView(view);
+        }
         return view;
     }
 
