@@ -86,6 +86,13 @@ public class WidgetFleActivity extends EvernoteFragmentActivity {
             public int getCount() {
                 return PAGE_COUNT;
             }
+
+            @Override
+            public Object instantiateItem(android.view.ViewGroup container, int position) {
+                Object page = super.instantiateItem(container, position);
+                pages.put(position, (WidgetFleFragment) page);
+                return page;
+            }
         });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
