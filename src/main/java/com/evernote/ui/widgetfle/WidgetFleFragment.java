@@ -320,9 +320,9 @@ public class WidgetFleFragment extends EvernoteFragment {
             if (scrollAnimator != null) {
                 scrollAnimator.cancel();
             }
-            // scrollOffset was just reset to 0, so the first step is relative by -30dp.
+            // scrollOffset was just reset to 0, so the first step goes to -30dp.
             scrollOffset += scrollStep;
-            scrollAnimator = page3ListSvg.animate().translationYBy(scrollOffset).setDuration(600).setStartDelay(700);
+            scrollAnimator = page3ListSvg.animate().translationY(scrollOffset).setDuration(600).setStartDelay(700);
             scrollAnimator.setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -462,6 +462,14 @@ public class WidgetFleFragment extends EvernoteFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (page4AnimatorSet != null) {
+            page4AnimatorSet.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
