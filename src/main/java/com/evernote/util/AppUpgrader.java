@@ -584,7 +584,7 @@ public class AppUpgrader {
             new LinkedNoteCleaner()
                     .deleteLinkedNotes(act.getDatabaseHelper().getWritableDatabase())
                     .blockingAwait();
-          } catch (IOException e) {
+          } catch (Exception e) {
             log.logError("Couldn't clean up database", e);
           }
         }
