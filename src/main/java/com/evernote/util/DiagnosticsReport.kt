@@ -474,8 +474,9 @@ object DiagnosticsReport {
             // Compress files
             var absolutePath: String
             for (file in filesToZip) {
-                val input = java.io.FileInputStream(file)
+                var input: java.io.FileInputStream? = null
                 try {
+                    input = java.io.FileInputStream(file)
                     logger.logDebug("Adding file to zip: $file", null)
                     absolutePath = file.getName()
                     if (absolutePath.startsWith(".")) {
@@ -493,7 +494,7 @@ object DiagnosticsReport {
                     // ignore
                 } finally {
                     try {
-                        input.close()
+                        input?.close()
                     } catch (ignored: Exception) {
                     }
                 }
@@ -524,7 +525,7 @@ object DiagnosticsReport {
         if (!Evernote.needsMigrationCheck()) {
             try {
                 account!!.info()
-                val db = Global.accountManager().getAccount().getLightNoteDatabase()
+                val db = account.getLightNoteDatabase()
                 val dbFile = File(db.getOpenHelper().getReadableDatabase().getPath())
                 if (dbFile.exists()) {
                     if (dbFile.length() < 1024L * 1024L * 8L) {
@@ -694,7 +695,7 @@ object DiagnosticsReport {
                 // sizing.
                 val sb = StringBuilder(value.size * 7)
                 sb.append('[')
-                sb.append(value[0])
+                sb.append(valueToString(value[0]))
                 for (i in 1 until value.size) {
                     sb.append(", ")
                     sb.append(valueToString(value[i]))
