@@ -220,7 +220,7 @@ public class FileUtils2 {
     /** Copies the files of a directory that the filter accepts; subdirectories too when recursive. */
     public static void copyFilesFiltered(File from, @Nullable FilenameFilter filter, boolean recursive, File to) throws IOException {
         to.mkdirs();
-        File[] files = from.listFiles(filter);
+        File[] files = from.listFiles();
         if (files == null) {
             return;
         }
@@ -229,8 +229,10 @@ public class FileUtils2 {
                 if (recursive) {
                     copyFilesFiltered(file, filter, true, new File(to, file.getName()));
                 }
-            } else {
-                copyFile(file, new File(to, file.getName()));
+            } else if (filter == null || filter.accept(from, file.getName())) {
+                if (!copyFile(file, new File(to, file.getName()))) {
+                    throw new IOException("copyFilesFiltered - failed " + file);
+                }
             }
         }
     }
@@ -241,7 +243,9 @@ public class FileUtils2 {
             to.getParentFile().mkdirs();
         }
         if (!from.renameTo(to)) {
-            copyFile(from, to);
+            if (!copyFile(from, to)) {
+                throw new IOException("moveFile - failed " + from);
+            }
             deleteFile(from);
         }
     }
@@ -448,7 +452,7 @@ public class FileUtils2 {
     public static String saveAttachment(Account account, Context context, String uri, boolean linked, String dir) {
         Uri source = Uri.parse(uri);
         String name = source.getLastPathSegment() != null ? source.getLastPathSegment() : String.valueOf(System.currentTimeMillis());
-        File target = new File(dir, name);
+        File target = new File(dir, new File(name).getName());
         try {
             InputStream in = context.getContentResolver().openInputStream(source);
             if (in == null) {
