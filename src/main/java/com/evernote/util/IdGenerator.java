@@ -35,7 +35,9 @@ public class IdGenerator {
      * Clears the cached id so the next call queries the database again.
      */
     public static void reset() {
-        cachedMaxId = -1;
+        synchronized (lock) {
+            cachedMaxId = -1;
+        }
     }
 
     public static long nextId(Account account) {
