@@ -50,7 +50,7 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
 
     private long fieldMask(final FieldT field) {
         // For example, ordinal 3 gives bit 0b1000 (8).
-        return 1 << field.ordinal();
+        return 1L << field.ordinal();
     }
 
     //endregion
