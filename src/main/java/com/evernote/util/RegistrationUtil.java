@@ -171,7 +171,7 @@ public class RegistrationUtil {
                 if (captcha == null) {
                     String shaValue = EDAMUtil.toHexString(EDAMUtil.hashString(
                             username != null ? username.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER" :
-                                phoneNumber != null ? phoneNumber.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER" :
+                                !TextUtils.isEmpty(phoneNumber) ? phoneNumber.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER" :
                             email.toLowerCase() + "REGISTRATION_SALT_PLACEHOLDER"));
                     addSHeader(builder, shaValue);
                 } else {
