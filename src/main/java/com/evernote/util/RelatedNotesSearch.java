@@ -147,6 +147,7 @@ public class RelatedNotesSearch {
                             // An existing definition keeps its id. Only its usn and words are
                             // refreshed.
                             database.update("search_definitions", contentValues, "grammar =? AND type=?", new String[]{searchStr, String.valueOf(searchType.getValue())});
+                            database.delete("search_results", "search_def_id=?", new String[]{String.valueOf(searchId)});
                         } else {
                             searchId = database.insert("search_definitions", null, contentValues);
                         }
@@ -193,7 +194,9 @@ public class RelatedNotesSearch {
                     onlineSelection = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchId + "')";
                 }
             }
-            sb.append(onlineSelection);
+            if (onlineSelection != null) {
+                sb.append(onlineSelection);
+            }
         }
         if (TextUtils.isEmpty(sb.toString())) {
             LOG.logInfo("No results found.", null);
