@@ -41,6 +41,7 @@ object ServiceLocatorImpl : Global() {
 
     internal lateinit var purchaseServiceClient : ENPurchaseServiceClient
     private lateinit var foregroundSyncManager : SyncScheduler
+    @Volatile
     private var httpClient : HttpClient? = null
 
     private var webClipper : BackgroundWebClipper? = null
@@ -162,14 +163,17 @@ object ServiceLocatorImpl : Global() {
     }
 
     override fun locateHttpClient(): HttpClient? {
-        if (null == httpClient) {
+        var client = httpClient
+        if (null == client) {
             synchronized(this) {
-                if (null == httpClient) {
-                    httpClient = HttpClient()
+                client = httpClient
+                if (null == client) {
+                    client = HttpClient()
+                    httpClient = client
                 }
             }
         }
-        return httpClient
+        return client
     }
 
     /**
