@@ -39,6 +39,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
     private boolean succeeded;
     private boolean isLinked;
     private boolean alreadyExists;
+    private boolean overShortcutLimit;
 
     /**
      * False until doBackgroundWork finishes without an exception, and it stays false when the
@@ -54,7 +55,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
      */
     public Void doBackgroundWork(boolean shouldNotifyStorageChanged) {
         // With a null context nothing is written and the task reports no success.
-        if (context != null) {
+        if (context != null && !overShortcutLimit) {
             // Linked items have their notebook guid passed through resolveNotebookGuid before
             // storing. For NOTE this happens only when a linked guid was given.
             if (isLinked && shortcutType != null) {
@@ -119,7 +120,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     // The insert succeeded, so shift the order of all other shortcuts
                     String where = "not (identifier= ? AND shortcut_type= ?)";
                     // These arguments exclude the row just inserted from the order increment.
-                    String[] args = new String[]{guid, shortcutType.getValue()};
+                    String[] args = new String[]{values.getAsString("identifier"), shortcutType.getValue()};
 
                     account.getTimer().update(ProviderUris.Shortcuts.shortcutsIncrementUri, null, where, args);
 
@@ -152,7 +153,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         // The listener is told in both branches.
         if (alreadyExists) {
             ToastUtils.showToast(R.string.shortcut_already_exists);
-        } else {
+        } else if (succeeded) {
             ShortcutHost.notifyShortcutsChanged(context, "Shortcuts addition task");
             ToastUtils.showToast(R.string.shortcut_added);
         }
@@ -215,6 +216,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             Tracker2.trackEventWithValue("internal_android_click", "ShortcutsFragment",
                     "tooManyShortcuts", 0L);
             ToastUtils.showToast(R.string.shortcuts_too_many_title);
+            overShortcutLimit = true;
             if (listener != null) {
                 listener.onShortcutsChanged();
             }
