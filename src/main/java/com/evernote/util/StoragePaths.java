@@ -25,7 +25,7 @@ import storage.StorageLocator;
 public class StoragePaths implements StoragePaths2 {
     protected static final AppLogger LOG = AppLogger.forClass(StoragePaths.class);
     private String cachedPath;
-    private String dataPath;
+    private volatile String dataPath;
     private String filesDirPath;
     private boolean useFilesDir;
 
