@@ -20,6 +20,7 @@ import svg.SvgBuilder;
 import svg.SvgResult;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,8 +34,8 @@ public class SvgImageCache {
 
     //cache to keep the parsed svgs from being unnecessarily parsed again from the svg format
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final Map<Integer, Picture> pictureCache = new HashMap<Integer, Picture>();
-    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
+    private static final Map<Integer, Picture> pictureCache = Collections.synchronizedMap(new HashMap<Integer, Picture>());
+    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<Integer, WeakReference<Bitmap>>());
 
     /**
      * The sample factor comes from the smaller raw dimension. For example, 2000x1000 with 500x500
@@ -276,7 +277,7 @@ public class SvgImageCache {
             }
 
             // Take the difference between rendered width of picture and the image view width and halving it, use as offset
-            xOffset = Math.abs(this.targetWidth - originalWidth) / 2;
+            xOffset = (originalWidth - this.targetWidth) / 2;
 
             aspectRatio = (float) this.targetWidth / (float) this.targetHeight;
             logger.logDebug("setSvgImage - svgWidth:" + svgWidth + " svgHeight:" + svgHeight + " originalWidth:" + originalWidth + " width:" + this.targetWidth + " originalHeight:" + originalHeight + " height:" + this.targetHeight + " svgAspectRatio:" + svgAspectRatio + " aspectRatio:" + aspectRatio + " xOffset:" + xOffset, null);
@@ -328,14 +329,14 @@ public class SvgImageCache {
             if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight) {
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     logger.logDebug("setSvgImage - bitmap not found, create the bitmap in a background thread", null);
-                    // The worker re-enters through setSvgImage, so this render uses
-                    // keepAspectRatio false, corner radius 0 and no round or clip mode. The bitmap
-                    // is built off the main thread.
+                    // The worker re-enters through loadSvgIntoView with the same options. The
+                    // bitmap is built off the main thread.
                     new Thread() {
                         @Override
                         public void run() {
-                            setSvgImage(imageView, svgResId, targetWidth,
-                                    targetHeight, context);
+                            loadSvgIntoView(imageView, svgResId, targetWidth,
+                                    targetHeight, context, keepAspectRatio,
+                                    cornerRadius, roundMode, isClipText);
                         }
                     }.start();
                     return;
@@ -353,8 +354,8 @@ public class SvgImageCache {
                 bitmapCache.put(svgResId, ref);
             }
 
-            // Bitmap effects are applied only on the main-thread path. Results from other threads
-            // are posted plain through mainHandler, since the view must be set on the main thread.
+            // Results from other threads are posted through mainHandler, where the bitmap effects
+            // are applied, since the view must be set on the main thread.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 imageView.setImageBitmap(ViewUtil2.applyBitmapEffects(bitmap, cornerRadius, roundMode, isClipText));
             } else {
@@ -362,7 +363,7 @@ public class SvgImageCache {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(finalBitmap);
+                        imageView.setImageBitmap(ViewUtil2.applyBitmapEffects(finalBitmap, cornerRadius, roundMode, isClipText));
                     }
                 });
             }
