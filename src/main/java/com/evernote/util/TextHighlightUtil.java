@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 import android.widget.TextView;
 
@@ -62,8 +63,8 @@ public class TextHighlightUtil {
             if (indexOf == -1) {
                 break;
             }
-            spannableString.setSpan(regularSpan, start, indexOf, 33);
-            spannableString.setSpan(highlightedSpan, indexOf, highlightedText.length() + indexOf, 33);
+            spannableString.setSpan(CharacterStyle.wrap(regularSpan), start, indexOf, 33);
+            spannableString.setSpan(CharacterStyle.wrap(highlightedSpan), indexOf, highlightedText.length() + indexOf, 33);
             start = highlightedText.length() + indexOf;
         }
         // When the last match ends at the end of the text, no trailing regular span is added.
