@@ -453,6 +453,7 @@ public class ThumbnailUtil {
       }
 
       thisOne.mime = mimeType;
+      thisOne.guid = resource.getGuid();
       // Weight is always 0 here, so equal priority never replaces best and the first resource of a
       // priority is kept.
       thisOne.weight = 0;
