@@ -234,6 +234,9 @@ public class ToolbarUtils {
     // setSystemUiVisibility replaces the whole flag set, so other decor view flags are dropped.
     if (color == Color.WHITE || color == Color.parseColor("#fcfcfc") || color == Color.parseColor("#fafafc") || color == Color.parseColor("#f7fafa")) {
       window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    } else {
+      View decorView = window.getDecorView();
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
   }
 }
