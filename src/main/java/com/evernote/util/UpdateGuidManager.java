@@ -72,14 +72,22 @@ public class UpdateGuidManager {
      */
     public void lock(String guid) {
         ReentrantLock lock;
-        synchronized (this) {
-            lock = lockMap.get(guid);
-            if (lock == null) {
-                lock = new ReentrantLock();
-                lockMap.put(guid, lock);
+        while (true) {
+            synchronized (this) {
+                lock = lockMap.get(guid);
+                if (lock == null) {
+                    lock = new ReentrantLock();
+                    lockMap.put(guid, lock);
+                }
             }
+            lock.lock();
+            synchronized (this) {
+                if (lockMap.get(guid) == lock) {
+                    return;
+                }
+            }
+            lock.unlock();
         }
-        lock.lock();
     }
 
     public synchronized void saveUpdateGuid(@NonNull final Account account, String oldGuid, String updatedGuid) {
