@@ -20,6 +20,7 @@ import app.log.AppLogger;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *  Assists with widget tracking.
@@ -219,7 +220,7 @@ public class WidgetTracker extends BroadcastReceiver {
                 status = null;
             } else {
                 // For example, LIST gives "widget_installed_list".
-                status = ("widget_installed_" + providerType.name()).toLowerCase();
+                status = ("widget_installed_" + providerType.name()).toLowerCase(Locale.US);
             }
 
             if (status != null) {
