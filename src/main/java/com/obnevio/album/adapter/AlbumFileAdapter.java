@@ -117,6 +117,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter {
         if(position==0){
             albumHolder.layout.setBackgroundResource(R.drawable.bg_album_item_photo_graph);
             albumHolder.videoMark.setVisibility(View.GONE);
+            Glide.with(albumHolder.image).clear(albumHolder.image);
             albumHolder.image.setImageResource(R.drawable.ic_icon_album_take_photo);
             albumHolder.image.setBackground(null);
             albumHolder.checkBox.setVisibility(View.GONE);
