@@ -49,9 +49,8 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlbumFolderViewHolder viewHolder=(AlbumFolderViewHolder) holder;
-        // Reads the holder's adapter position rather than the position argument to choose the
-        // folder.
-        int currentPosition=viewHolder.getAdapterPosition();
+        // Uses the position argument to choose the folder.
+        int currentPosition=position;
         viewHolder.bindFolder(folders.get(currentPosition));
 
     }
