@@ -173,6 +173,10 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
         // Any non-OK result is dropped for every request code, including the permission
         // explanation.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 1) {
+                cameraImageUri?.let { contentResolver.delete(it, null, null) }
+                cameraImageUri = null
+            }
             return
         }
         when (requestCode) {
@@ -192,11 +196,8 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
                         // The _data column may be absent or the query may throw; path is then
                         // null.
                         val cursor: Cursor? = contentResolver.query(uri, arrayOf("_display_name", "_data"), null, null, null)
-                        if (cursor != null && cursor.moveToFirst()) {
-                            path = cursor.getString(cursor.getColumnIndex("_data"))
-                            cursor.close()
-                        } else {
-                            path = null
+                        path = cursor?.use {
+                            if (it.moveToFirst()) it.getString(it.getColumnIndex("_data")) else null
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
