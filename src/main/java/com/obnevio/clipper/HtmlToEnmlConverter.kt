@@ -115,8 +115,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                                 val httpsImage = "https:$src"
                                 mImageSources[httpsImage]
                             } else null
-                            val downloadedImage = image ?: if (src.startsWith("://")) {
-                                val httpImage = "http$src"
+                            val downloadedImage = image ?: if (src.startsWith("//")) {
+                                val httpImage = "http:$src"
                                 mImageSources[httpImage]
                             } else null
                             // When the resource has no MIME type, the type falls back to
