@@ -66,6 +66,7 @@ internal class ImageDownloadSubscriber(
             // On this branch the temp file has not been created yet, so the finally block finds
             // nothing to remove.
             if (!response.isSuccessful()) {
+                response.close()
                 emitter.onError(IOException("HTTP Response code: ${response.code()}"))
                 return
             }
@@ -97,10 +98,11 @@ internal class ImageDownloadSubscriber(
                 FileOutputStream(tempPath).use { stream ->
                     // webp 图片转成 png 保存，转换失败时按原始内容写入
                     if (isWebp) {
+                        val bytes = it.bytes()
                         val converted = clipper.run {
-                            // If decoding fails, or compress returns false, control falls through
-                            // to the plain copy below; PNG is lossless, so quality 90 is ignored.
-                            val bitmap = BitmapFactory.decodeStream(it.byteStream())
+                            // If decoding fails, or compress returns false, the original bytes
+                            // are written instead; PNG is lossless, so quality 90 is ignored.
+                            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                             if (bitmap == null) {
                                 info { "failed to convert webp to png" }
                                 false
@@ -123,6 +125,14 @@ internal class ImageDownloadSubscriber(
                             // stream is still closed.
                             return@use
                         }
+                        stream.channel.truncate(0)
+                        stream.write(bytes)
+                        stream.fd.sync()
+                        clipper.info {
+                            val t2 = System.nanoTime()
+                            "HTTP Response in ${(t2 - t1) / 1000000} ms, totalLen=${bytes.size}, content-len = $length"
+                        }
+                        return@use
                     }
                     val buffer = Okio.buffer(Okio.sink(stream))
                     val totalLen = buffer.writeAll(it.source())
