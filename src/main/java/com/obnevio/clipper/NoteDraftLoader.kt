@@ -31,7 +31,7 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
             Log.i(enmlTag, "noteENML\n${enml}")
         }
 
-        // When the ENML cannot be read, nothing is emitted and the emitter never completes.
+        // When the ENML cannot be read, the emitter receives an error.
         if (enml != null) {
             val tag = ClipperLogTag.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
@@ -57,6 +57,8 @@ internal class NoteDraftLoader(internal val noteGuid: String, internal val inser
                     Global.defaultAccount(), userId)
 
             editor.save()
+        } else {
+            emitter.onError(IllegalStateException("Unable to read ENML for note $noteGuid"))
         }
     }
 
