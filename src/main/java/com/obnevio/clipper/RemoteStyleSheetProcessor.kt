@@ -52,7 +52,7 @@ class RemoteStyleSheetProcessor(
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "Start processing remote style sheets.")
         }
-        val baseUrl: String? = null
+        val baseUrl: String? = baseUrlString
         fun extractAddUrlAndContinue(links: Set<String>) {
             if (links.isEmpty()) {
                 if (Logger.isLoggable(Log.INFO, null)) {
@@ -123,6 +123,9 @@ class RemoteStyleSheetProcessor(
 
         disposables.add(Single.create<Response>(StylesheetDownload(url, OkHttpClient()))
             .subscribeOn(Schedulers.io())
+            // The body is read whole on the io thread; the callbacks then run on the main thread.
+            .doOnSuccess { it.body()?.source()?.request(Long.MAX_VALUE) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(StylesheetFetchSuccess(this, url), StylesheetFetchError(this))
         )
     }
@@ -138,6 +141,7 @@ class RemoteStyleSheetProcessor(
     }
 
     internal fun finishProcessing(processingFailed: Boolean) {
+        if (!processing.get()) return
         pendingCount--
         if (pendingCount <= 0 || processingFailed) {
             if (Logger.isLoggable(Log.INFO, null)) {
@@ -152,8 +156,8 @@ class RemoteStyleSheetProcessor(
     internal fun injectStyleSheet(sc: String, url: String) {
         val trimmed = sc
             .replace("\n", "")
-            .replace("/\\*.*\\*/".toRegex(RegexOption.DOT_MATCHES_ALL), "")
-            .replace("\"", "\\\"")
+            .replace("/\\*.*?\\*/".toRegex(RegexOption.DOT_MATCHES_ALL), "")
+            .let(::escapeForJs)
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO,
@@ -165,10 +169,19 @@ class RemoteStyleSheetProcessor(
         webView.evaluateJavaScriptFileStream(
             Evernote.getEvernoteApplicationContext().assets,
             "replaceRemoteStyleSheet.js",
-            StyleSheetReplacer(url, trimmed),
+            StyleSheetReplacer(escapeForJs(url), trimmed),
             ReplaceCallback()
         )
     }
+
+    private fun escapeForJs(s: String): String = s
+        .replace("\\", "\\\\")
+        .replace("\"", "\\\"")
+        .replace("'", "\\'")
+        .replace("\r", "\\r")
+        .replace("\n", "\\n")
+        .replace("\u2028", "\\u2028")
+        .replace("\u2029", "\\u2029")
 
     override fun dispose() = disposables.dispose()
 
