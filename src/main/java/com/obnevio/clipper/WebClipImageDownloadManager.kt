@@ -135,9 +135,11 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             } finally {
                 info { "ImageDownloadThread quits." }
                 // Both flags are cleared even after an exception, so the next start2 starts a
-                // fresh thread.
+                // fresh thread, and a restart requested meanwhile starts one right away.
                 this@WebClipImageDownloadManager.downloading.set(false)
-                restartRequested.set(false)
+                if (restartRequested.getAndSet(false)) {
+                    start2(this@WebClipImageDownloadManager.mAccount, this@WebClipImageDownloadManager.mContext)
+                }
             }
             // This runs after downloading is cleared and requests sync only if at least one save
             // completed without an error.
@@ -206,7 +208,9 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                         } else {
                             // parseSharedPayload yields the mime type first and the decoded bytes
                             // second.
-                            imageUrl2MimeType[imgLink] = binarySrc.first
+                            synchronized(lock) {
+                                imageUrl2MimeType[imgLink] = binarySrc.first
+                            }
                             FileUtils2.writeBytes(imageFilePath, binarySrc.second)
                             synchronized(lock) {
                                 successCount++
