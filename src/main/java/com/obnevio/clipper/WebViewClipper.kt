@@ -130,7 +130,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         // example, 1200, then 1450, then 1450 starts clipping on the third check. The first check
         // is compared against 0.
         evaluateScript("bodyLastModified") { result ->
-            val currentModified = result.toLong()
+            val currentModified = result.toLongOrNull() ?: return@evaluateScript
             if (currentModified == lastModifiedTime) {
                 // Stop polling before clipping so startClipping runs once per settled DOM.
                 domChangeDisposable?.dispose()
@@ -185,11 +185,13 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         if (!hasError) {
             val assets = Evernote.getEvernoteApplicationContext().assets
             // The clipper script is injected before the timer starts, because startDOMChangeTimer
-            // and bodyLastModified are looked up on extension. The timer starts even if injection
-            // threw; the error is only logged.
+            // and bodyLastModified are looked up on extension. If injection throws, the error is
+            // logged and reported, and the timer is not started.
             this.evaluateJavaScriptFileStream(assets, "clipper/ENSDOMClipper.js", null) { _, throwable ->
                 throwable?.let {
                     Logger.instance.log(6, null, it, null)
+                    delegate?.onClipError(ClipError.JAVASCRIPT_ERROR, "")
+                    return@evaluateJavaScriptFileStream
                 }
                 startDomChangeTimer()
             }
@@ -359,8 +361,6 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
               }
             }
             loadFailed = true
-            // mHandler is never assigned, so reaching it always throws
-            throw UninitializedPropertyAccessException("lateinit property mHandler has not been initialized")
         }
 
         override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
