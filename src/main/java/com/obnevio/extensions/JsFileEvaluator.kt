@@ -22,6 +22,23 @@ private val scriptCache: ScriptCache by lazy {
     ScriptCache(20 * 1024 * 1024, 20 * 1024 * 1024)
 }
 
+private fun commentStart(line: String): Int {
+    var quote: Char? = null
+    var i = 0
+    while (i < line.length) {
+        val c = line[i]
+        if (quote != null) {
+            if (c == '\\') i++ else if (c == quote) quote = null
+        } else if (c == '"' || c == '\'' || c == '`') {
+            quote = c
+        } else if (line.startsWith("// ", i)) {
+            return i
+        }
+        i++
+    }
+    return -1
+}
+
 fun WebView.evaluateJavaScriptFileStream(
     assetManager: AssetManager,
     javaScriptFileName: String,
@@ -55,11 +72,11 @@ fun WebView.evaluateJavaScriptFileStream(
                     continue
                 }
                 else if (oneLine.contains("// ")) {
-                    val commentEnd = oneLine.indexOf("// ")
-                    oneLine = oneLine.substring(0, commentEnd)
+                    val commentEnd = commentStart(oneLine)
+                    if (commentEnd >= 0) oneLine = oneLine.substring(0, commentEnd)
                 }
-                // Lines are joined with no separator, so the script becomes one line.
-                sb.append(oneLine)
+                // Lines are joined with a line break, so statement boundaries are kept.
+                sb.append(oneLine).append('\n')
                 oneLine = reader.readLine()
             }
             val _script = sb.toString()
