@@ -22,6 +22,7 @@ class CapsuleBackgroundDrawer(
     private val single = SingleRoundedBgSpan(horizontalPadding, verticalPadding, middleDrawable)
     private val cut = SingleRoundedBgSpan(horizontalPadding, verticalPadding, extraDrawable)
     private val multi = TriSegmentRoundedBgSpan(horizontalPadding, verticalPadding, leftDrawable, middleDrawable, rightDrawable)
+    private val multiCut = TriSegmentRoundedBgSpan(horizontalPadding, verticalPadding, leftDrawable, middleDrawable, extraDrawable)
 
     fun draw(canvas: Canvas, text: Spanned, layout: Layout, maxLines: Int) {
         val lastLine = minOf(layout.lineCount, maxLines) - 1
@@ -34,6 +35,7 @@ class CapsuleBackgroundDrawer(
             val startX = (layout.getPrimaryHorizontal(start) + -1 * layout.getParagraphDirection(startLine) * single.horizontalInset).toInt()
             val endX = (layout.getPrimaryHorizontal(end) + layout.getParagraphDirection(endLine) * single.horizontalInset).toInt()
             when {
+                endLine > lastLine && startLine < lastLine -> multiCut.draw(canvas, layout, startLine, lastLine, startX, layout.getLineRight(lastLine).toInt())
                 endLine > lastLine -> cut.draw(canvas, layout, startLine, startLine, startX, layout.getLineRight(startLine).toInt())
                 startLine == endLine -> single.draw(canvas, layout, startLine, endLine, startX, endX)
                 else -> multi.draw(canvas, layout, startLine, endLine, startX, endX)
