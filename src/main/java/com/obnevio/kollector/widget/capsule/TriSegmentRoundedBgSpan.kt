@@ -54,8 +54,8 @@ class TriSegmentRoundedBgSpan(
 
         //Draw bottom line
         val endLineRight =
-            (if (isRtl) layout.getLineRight(startLine) + horizontalInset
-            else layout.getLineLeft(startLine) - horizontalInset).toInt()
+            (if (isRtl) layout.getLineRight(endLine) + horizontalInset
+            else layout.getLineLeft(endLine) - horizontalInset).toInt()
         lineBottom = lineBottom(layout, endLine)
         lineTop = lineTop(layout, endLine)
         // Bounds always run from the smaller x to the larger x. The drawable is picked by which
