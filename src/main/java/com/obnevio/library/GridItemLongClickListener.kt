@@ -9,13 +9,14 @@ internal class GridItemLongClickListener(
         private val material: Material,
         private val position: Int) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        // Selection starts only outside edit mode. Returning false leaves the long press
-        // unconsumed, so a click can still follow on release.
+        // Selection starts only outside edit mode. Starting it consumes the long press,
+        // so no click follows on release.
         if (!adapter.fragment.isEditMode) {
             adapter.fragment.enterEditMode()
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
             adapter.fragment.updateSelectionTitle()
+            return true
         }
         return false
     }
