@@ -350,9 +350,9 @@ class MaterialManager private constructor() {
 
                 val fileSize = FileUtils2.getFileSize(filePath)
                 if (fileSize <= 0 || fileSize > sizeLimit) {
-                    // This mutates the caller's list, removing entries of zero size or above the
-                    // limit. The Material is still emitted.
-                    uriAndMimes.remove(entry)
+                    // This mutates the caller's list on the main thread, removing entries of zero
+                    // size or above the limit. The Material is still emitted.
+                    AndroidSchedulers.mainThread().scheduleDirect { uriAndMimes.remove(entry) }
                 }
 
                 material.fileUri = entry.uri
