@@ -46,9 +46,11 @@ class MaterialMenuAdapter(
                 when (text) {
                     Evernote.getEvernoteApplicationContext().getString(R.string.library_download_material) -> {
                         // Download is greyed when indexMap already holds this materialId or the
-                        // file is local. Otherwise the colour is not set here.
+                        // file is local. Otherwise it is shown in the normal colour.
                         if (fragment.indexMap.containsKey(material.materialId) || material.hasLocalFile) {
                             AppUtils.setTextColorRes(this, R.color.yxcommon_day_33000000_1)
+                        } else {
+                            AppUtils.setTextColorRes(this, R.color.yxcommon_day_ff000000_1)
                         }
                     }
 
