@@ -39,6 +39,7 @@ import component.ComponentRegistry
 import filetype.isRestrictedExtension
 import filetype.isUnsupportedExtension
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -261,7 +262,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         // rebuilt.
         if (MaterialSelection.isSelectionMode) {
             material?.materialId?.let { materialId ->
-                MaterialRepository.loadMaterial(materialId).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
+                reloadDisposable?.dispose()
+                reloadDisposable = MaterialRepository.loadMaterial(materialId).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
                     material = result.first()
                     if (material == null) {
                         finishActivity()
@@ -276,6 +278,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     override fun getDialogId(): Int = 6525
 
     override fun onDestroyView() {
+        reloadDisposable?.dispose()
+        reloadDisposable = null
         super.onDestroyView()
     }
 
@@ -286,6 +290,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     private var commonImageView: SubsamplingScaleImageView? = null
 
     private var videoPlayView: ImageView? = null
+
+    private var reloadDisposable: Disposable? = null
 
     internal var material: Material? = null
 }
