@@ -215,13 +215,16 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 val db = Global.accountManager().account.databaseHelper.writableDatabase
                 // The three mime updates commit together in one transaction.
                 db.beginTransaction()
-                val rowsAffectedMp3 = MaterialDao.normalizeMime(db, "mp3")
-                val rowsAffectedWav = MaterialDao.normalizeMime(db, "wav")
-                val rowsAffectedMime = MaterialDao.normalizeMime(db, "")
-                val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
-                d { "updateMime rowsAffected = $rowsAffected, rowsAffectedMp3 = $rowsAffectedMp3, rowsAffectedWav = $rowsAffectedWav, rowsAffectedMime = $rowsAffectedMime" }
-                db.setTransactionSuccessful()
-                db.endTransaction()
+                try {
+                    val rowsAffectedMp3 = MaterialDao.normalizeMime(db, "mp3")
+                    val rowsAffectedWav = MaterialDao.normalizeMime(db, "wav")
+                    val rowsAffectedMime = MaterialDao.normalizeMime(db, "")
+                    val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
+                    d { "updateMime rowsAffected = $rowsAffected, rowsAffectedMp3 = $rowsAffectedMp3, rowsAffectedWav = $rowsAffectedWav, rowsAffectedMime = $rowsAffectedMime" }
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
             } catch (ex: Exception) {
                 d { "updateMime catch ex = $ex" }
             }
@@ -229,7 +232,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
         d { "push started" }
         MaterialRepository.loadDirtyMaterials().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .subscribe { materialList ->
+                .subscribe({ materialList ->
                     try {
                         d { "push materialList size = ${materialList.size}" }
                         if (materialList.isNullOrEmpty()) {
@@ -268,7 +271,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
                         // was thrown.
                         syncingLock.compareAndSet(true, false)
                     }
-                }
+                }, { ex ->
+                    d { "push load catch ex = $ex" }
+                    syncingLock.compareAndSet(true, false)
+                    resetPullLock()
+                })
     }
 
     // 上传新增的素材
