@@ -897,8 +897,7 @@ object MaterialSyncer {
         }
 
         override fun onSubscribe(d: Disposable) {
-            // Registered in the shared composite so clearDownloads can cancel it. Once the
-            // composite has been disposed, RxJava disposes anything added to it later immediately.
+            // Registered in the shared composite so clearDownloads can cancel it.
             disposables.add(d)
         }
 
@@ -1109,11 +1108,11 @@ object MaterialSyncer {
     }
 
     /**
-     * Disposes every download subscribed so far. The composite stays disposed afterwards.
+     * Disposes every download subscribed so far. The composite stays usable for later downloads.
      */
     fun clearDownloads() {
         try {
-            disposables.dispose()
+            disposables.clear()
         } catch (e: Throwable) {
             val logger = Logger
             if (logger.isLoggable(4, null)) {
