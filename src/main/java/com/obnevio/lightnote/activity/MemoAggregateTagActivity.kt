@@ -191,6 +191,7 @@ class MemoAggregateTagActivity : BaseActivity() {
                 // items.
                 if (this) {
                     memoRelations.clear()
+                    noteFeedsAdapter.notifyDataSetChanged()
                 }
                 findViewById<SmartRefreshLayout>(R.id.list_content).finishRefresh()
             }
