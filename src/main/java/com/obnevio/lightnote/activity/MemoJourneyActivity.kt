@@ -129,12 +129,15 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
                     val month1 = statistic.day.subSequence(4, 6).toString().toInt()
                     val day1 = statistic.day.subSequence(6, 8).toString().toInt()
                     // Today reuses the calendar's own currentCalendar object. Its schemes are
-                    // replaced with only the add-memo icon before the circle is added, which drops
-                    // the text color set by updateCalendarSchemes.
+                    // replaced with the add-memo icon and text color before the circle is added.
                     val calendarDay = if (year1 == today.year && month1 == today.month && day1 == today.day) {
                         today.setSchemes(mutableListOf(CalendarDay.Scheme().apply {
                             scheme = "bitmapBg"
                             shcemeColor = R.drawable.ic_add_memo
+                        }, CalendarDay.Scheme().apply {
+                            scheme = "textColor"
+                            shcemeColor = ContextCompat.getColor(this@MemoJourneyActivity,
+                                    R.color.memo_calendar_text_color)
                         }))
                         today
                     } else {
