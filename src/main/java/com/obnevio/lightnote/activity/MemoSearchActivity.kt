@@ -52,7 +52,7 @@ class MemoSearchActivity : BaseActivity() {
     // The lazy body runs only on first access, after the viewModel delegate declared further down
     // is initialised.
     private val historyFragmentLazy: Lazy<MemoSearchHistoryFragment> = lazy {
-        MemoSearchHistoryFragment().apply {
+        (supportFragmentManager.findFragmentByTag(historyTag) as? MemoSearchHistoryFragment ?: MemoSearchHistoryFragment()).apply {
             searchViewModel = viewModel
         }
     }
@@ -60,7 +60,7 @@ class MemoSearchActivity : BaseActivity() {
     private val historyTag = "search_history_fragment"
 
     private val resultFragmentLazy = lazy {
-        MemoSearchResultFragment().apply {
+        (supportFragmentManager.findFragmentByTag(resultTag) as? MemoSearchResultFragment ?: MemoSearchResultFragment()).apply {
             setSearchViewModel(viewModel)
         }
     }
