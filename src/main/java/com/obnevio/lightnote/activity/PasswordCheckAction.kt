@@ -7,8 +7,8 @@ import com.evernote.ui.password.SetPasswordDialogFragment
 
 class PasswordCheckAction(private val activity: MemoSettingActivity) : () -> Unit {
     override fun invoke() {
-        // Accounts with a password see a dialog first; all others log out immediately.
-        if (activity.account.info().hasPassword()) {
+        // Accounts without a password see a dialog first; all others log out immediately.
+        if (!activity.account.info().hasPassword()) {
             SetPasswordDialogFragment.createDialog(activity,
                 3,
                 DialogInterface.OnClickListener { _, which ->

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -159,8 +158,7 @@ public class AccountDeletionAndSsoTest {
         assertTrue(Global.accountManager().isLoggedIn());
         activity.findViewById(R.id.btn_setting_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_logout).performClick();
-        // An account with a password is first offered to set one; its other button signs out.
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // An account with a password signs out at once; only one without is first offered to set one.
         waitFor(() -> done[0]);
         assertFalse(Global.accountManager().isLoggedIn());
         Intent landing = shadowOf(app).getNextStartedActivity();
