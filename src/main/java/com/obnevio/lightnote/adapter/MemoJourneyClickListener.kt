@@ -11,6 +11,8 @@ internal class MemoJourneyClickListener(
     override fun onClick(v: View) {
         // The position is read at click time, so it follows moves. A holder that is no longer
         // bound reports -1.
-        adapter.itemClickListener?.invoke(adapter.journeys[holder.bindingAdapterPosition])
+        val position = holder.bindingAdapterPosition
+        if (position < 0) return
+        adapter.itemClickListener?.invoke(adapter.journeys[position])
     }
 }
