@@ -52,7 +52,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
         }
         holder.dividerView?.run {
             expandTouchArea(this, CalendarUtils.dpToPx(12))
-            setOnClickListener(TreeItemChildClickListener(this, this@TreeRecyclerAdapter, item, position))
+            setOnClickListener(TreeItemChildClickListener(holder.itemView, this@TreeRecyclerAdapter, item, position))
         }
 
         bindNode(nodes[position], holder, position)
@@ -155,7 +155,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
     private fun insertChildren(currentNode: TreeNode<T>, children: List<TreeNode<T>>) {
         val insertPosition = nodes.indexOf(currentNode) + 1
 
-        if (insertPosition in 0..nodes.size) {
+        if (insertPosition in 1..nodes.size) {
             nodes.addAll(insertPosition, children)
             try {
                 // Rebinds the parent row so its expand state is redrawn.
