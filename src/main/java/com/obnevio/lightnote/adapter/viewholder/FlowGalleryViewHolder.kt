@@ -80,8 +80,8 @@ class FlowGalleryViewHolder(view: View, private val picPool: RecyclerView.Recycl
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val imageHolder = holder as GalleryImageViewHolder
-            // The modulo wraps the endless positions onto the items. Items must be non-empty,
-            // because the count stays Int.MAX_VALUE and a modulo by zero throws.
+            // The modulo wraps the endless positions onto the items. The count is zero while
+            // items is empty, so no bind reaches a modulo by zero.
             val memoRes = items[position % items.size]
             (imageHolder.itemView as ImageView).also { view ->
                 view.layoutParams.width = (view.layoutParams.height.toFloat() * memoRes.width / memoRes.height).toInt()
@@ -92,7 +92,7 @@ class FlowGalleryViewHolder(view: View, private val picPool: RecyclerView.Recycl
 
         // Endless list; positions wrap around the items
         override fun getItemCount(): Int {
-            return Int.MAX_VALUE
+            return if (items.isEmpty()) 0 else Int.MAX_VALUE
         }
     }
 }
