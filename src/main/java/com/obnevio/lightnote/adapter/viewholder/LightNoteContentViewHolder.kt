@@ -238,7 +238,7 @@ class LightNoteContentViewHolder(
                     flowLayout,
                     tag,
                     params,
-                    oldSize - 1 + index
+                    oldSize + index
                 )
             }
 
