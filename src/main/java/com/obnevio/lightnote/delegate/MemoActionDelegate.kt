@@ -80,7 +80,7 @@ class MemoActionDelegate(private val operator: MemoOperator) {
         }.doOnError(DeleteErrorLogger)
             .subscribe(
                 DeleteSuccessHandler(operator, memo),
-                Functions.ON_ERROR_MISSING,
+                Functions.emptyConsumer(),
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
