@@ -80,7 +80,7 @@ class MemoOperator(val activity: AppCompatActivity, val callback: ((MemoEventBea
             .doOnError(RecoveryErrorLogger)
             .subscribe(
                 RecoverySuccessHandler(relation, operation),
-                Functions.ON_ERROR_MISSING,
+                Functions.emptyConsumer(),
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
