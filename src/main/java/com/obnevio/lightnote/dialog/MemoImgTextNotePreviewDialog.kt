@@ -44,7 +44,7 @@ class MemoImgTextNotePreviewDialog : BottomSheetDialogFragment() {
         photoList = rootView.findViewById(R.id.rv_preview_memo_photo)
 
         moreButton.setOnClickListener(MemoPreviewShareListener(this))
-        throw NullPointerException()
+        return rootView
     }
 
     override fun onStart() {
