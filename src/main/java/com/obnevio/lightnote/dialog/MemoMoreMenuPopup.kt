@@ -272,12 +272,12 @@ class MemoMoreMenuPopup private constructor(
             onDismiss: (() -> Unit)? = null,
             onMenuAction: ((MemoRelation) -> Unit)? = null
         ) {
-            // The dismiss callback is not handed on to the popup.
+            // The dismiss callback is handed on to the popup.
             val popup = MemoMoreMenuPopup(
                 activity = activity,
                 memoRelation = memoRelation,
                 hideEditAndDetail = hideEditAndDetail,
-                onDismiss = null,
+                onDismiss = onDismiss,
                 onMenuAction = onMenuAction
             )
 
