@@ -260,9 +260,9 @@ class MemoEditorComposer @JvmOverloads constructor(
 
 	private fun setPreviewMode(preview: Boolean) {
 		if (preview) {
-			ActivityHelper2.showKeyboard(context, mWebView)
-		} else {
 			ActivityHelper2.hideKeyboard(context, mWebView)
+		} else {
+			ActivityHelper2.showKeyboard(context, mWebView)
 		}
 		mWebView.isVisible = !preview
 		setButtonEnabled(mLi, !preview)
@@ -358,6 +358,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 			}
 			R.id.iv_memo_save -> {
 				editorListener?.onKeyboardHidden()
+				mSave.playScaleAnimation()
 			}
 			R.id.iv_memo_back_input -> {
 
@@ -367,7 +368,6 @@ class MemoEditorComposer @JvmOverloads constructor(
 				editorListener?.onSaveRequested()
 			}
 		}
-		mSave.playScaleAnimation()
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -488,7 +488,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	fun <T : AttachmentSaveCallback<Int>> execCommandWithCallback(command: EditorCommand,
 																																		value: Any? = null,
 																																		callback: T? = null) {
-		javaScriptBridge.execCommandCallback(command, null, callback)
+		javaScriptBridge.execCommandCallback(command, value, callback)
 	}
 
 	/**
