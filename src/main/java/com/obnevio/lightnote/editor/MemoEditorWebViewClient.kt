@@ -154,7 +154,7 @@ class MemoEditorWebViewClient : BaseWebViewClient() {
         try {
             val scheme = Uri.parse(url)?.scheme
             if (scheme != null && scheme.isNotEmpty()) {
-                if (scheme.contains("content://") || scheme.contains("memo://") || scheme.contains(" file://")) {
+                if (scheme == "content" || scheme == "memo" || scheme == "file") {
                     return super.shouldOverrideUrlLoading(view, url)
                 }
             }
