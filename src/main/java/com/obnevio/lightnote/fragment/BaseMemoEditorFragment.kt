@@ -636,6 +636,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         // The same listener instance stored in setupListeners is removed here.
         getRootView()?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         memo_editor?.release()
+        imageAnalysis?.clearAnalyzer()
+        analyzerExecutor.shutdown()
         super.onDestroy()
     }
 
