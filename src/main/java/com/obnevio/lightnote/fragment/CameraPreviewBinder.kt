@@ -55,8 +55,8 @@ internal class CameraPreviewBinder(
         // COMPATIBLE makes PreviewView render through a TextureView rather than a SurfaceView.
         fragment.requireView().findViewById<PreviewView>(com.obnevio.lightnote.R.id.preview_view).implementationMode =
             PreviewView.ImplementationMode.COMPATIBLE
-        // Focus and metering move to the tapped point when the finger lifts. Returning false
-        // passes the event on to the view's own handling.
+        // Focus and metering move to the tapped point when the finger lifts. Returning true for the
+        // down event keeps the rest of the gesture coming to this listener.
         fragment.requireView().findViewById<PreviewView>(com.obnevio.lightnote.R.id.preview_view).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
@@ -68,7 +68,7 @@ internal class CameraPreviewBinder(
                     val action = FocusMeteringAction.Builder(point).build()
                     cameraControl.startFocusAndMetering(action)
                 }
-                return false
+                return event.action == MotionEvent.ACTION_DOWN
             }
         })
     }
