@@ -116,7 +116,7 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
 
     fun setPlayStatus(status: Int) {
         // A detached fragment has no views to update, so status changes are ignored.
-        if (isDetached) {
+        if (isDetached || view == null) {
             return
         }
         // Both buttons are hidden first, and each status then shows only the one it needs.
@@ -222,8 +222,9 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
          * assignment never happens and mediaPlayer keeps its previous value.
          */
         fun prepareMediaPlayer(fragment: MemoAudioNoteDetailFragment, res: MemoRes) {
+            val player = MediaPlayer()
             try {
-                fragment.mediaPlayer = MediaPlayer().apply {
+                player.apply {
                     setWakeMode(fragment.context, PowerManager.PARTIAL_WAKE_LOCK)
                     setOnInfoListener(fragment)
                     setOnCompletionListener(fragment)
@@ -234,7 +235,10 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
                     )
                     prepare()
                 }
+                fragment.mediaPlayer?.release()
+                fragment.mediaPlayer = player
             } catch (e: Exception) {
+                player.release()
                 ToastUtils.showToast(R.string.ocr_toast_filepath_not_found)
                 if (Logger2.isLoggable(Log.ERROR, null))
                     Logger2.log(Log.ERROR, null, e, "MemoAudioNoteDetailFragment prepareMediaPlayer error! ")
