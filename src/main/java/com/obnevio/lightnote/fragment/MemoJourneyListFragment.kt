@@ -180,7 +180,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
 
         val refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
 
-        viewModel.journeyLiveData.observe(this, Observer {
+        viewModel.journeyLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 noteAdapter.replaceJourneys(it)
                 // The delay lets the new items lay out before visibility is checked.
@@ -188,7 +188,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
             }
         })
 
-        viewModel.firstCreateResponseLiveData.observe(this, Observer {
+        viewModel.firstCreateResponseLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
@@ -203,14 +203,14 @@ class MemoJourneyListFragment : EvernoteFragment() {
             }
         })
 
-        viewModel.positionLiveData.observe(this, Observer { position ->
+        viewModel.positionLiveData.observe(viewLifecycleOwner, Observer { position ->
             if (position != null && position >= 0 && position < noteAdapter.itemCount) {
                 val layoutManager = journeyStreamView.layoutManager as LinearLayoutManager
                 layoutManager.scrollToPositionWithOffset(position, 0)
             }
         })
 
-        viewModel.firstCreateTimeLiveData.observe(this, Observer {
+        viewModel.firstCreateTimeLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 noteAdapter.removeJourneyById(it)
             }
@@ -371,7 +371,7 @@ class MemoJourneyListFragment : EvernoteFragment() {
                             memoSummary.imageList = imageList
 
                             // refresh the card's memo list only if the card is on screen
-                            val journeyStreamView = requireView().findViewById<RecyclerView>(R.id.rv_flow_time)
+                            val journeyStreamView = view?.findViewById<RecyclerView>(R.id.rv_flow_time) ?: return
                             val layoutManager = journeyStreamView.layoutManager as LinearLayoutManager
                             val noteListFirstVisibleItemPos = layoutManager.findFirstVisibleItemPosition()
                             val noteListLastVisibleItemPos = layoutManager.findLastVisibleItemPosition()
