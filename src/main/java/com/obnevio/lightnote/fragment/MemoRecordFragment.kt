@@ -75,6 +75,7 @@ class MemoRecordFragment : BaseNewMemoFragment() {
         }
 
         if (state.isRecording) {
+            stoppedByUser = false
             requireView().findViewById<FrameLayout>(R.id.volumeView_container).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.seconds_left).visibility = View.VISIBLE
@@ -92,8 +93,7 @@ class MemoRecordFragment : BaseNewMemoFragment() {
             requireView().findViewById<TextView>(R.id.record_guide).visibility = View.VISIBLE
 
             // When recording ends without stopRecording having been called, the host is closed
-            // through a back press. stoppedByUser is never cleared here, so after one user stop
-            // this never happens.
+            // through a back press. stoppedByUser is cleared each time a new recording starts.
             if (!stoppedByUser) {
                 hostActivity?.onBackPressed()
             }
