@@ -56,6 +56,9 @@ class MemoSearchResultFragment : EvernoteFragment() {
      */
     fun updateKeyword(keyword: String) {
         memoRelations.clear()
+        if (::noteFeedsAdapter.isInitialized) {
+            noteFeedsAdapter.notifyDataSetChanged()
+        }
         this.keyword = keyword
         this.searchViewModel.resetPageNumber()
         this.searchViewModel.search(keyword, 0, false)
@@ -97,7 +100,7 @@ class MemoSearchResultFragment : EvernoteFragment() {
                 view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).finishRefresh()
             }
         }
-        searchViewModel.resultLiveData.observe(this) {
+        searchViewModel.resultLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 view.findViewById<SmartRefreshLayout>(R.id.sfl_search_result).finishLoadMore()
                 // Batches are appended, so paged results build up in memoRelations, the same list
@@ -164,6 +167,9 @@ class MemoSearchResultFragment : EvernoteFragment() {
                 if (index.isValidIndex()) {
                     memoRelations.removeAt(index)
                     noteFeedsAdapter.notifyItemRemoved(index)
+                    if (view != null) {
+                        updateEmptyState()
+                    }
                 }
                 MemoSyncService.startSync()
             }
