@@ -27,7 +27,6 @@ internal class SearchResultItemClickHandler(
         // Tracking happens before the menu opens; choosing quote in the menu opens a new note
         // quoting this memo.
         LightNoteTracker.track(ItemClickTracker())
-        entity.memo.lastSyncTime = 1L
         MemoMoreMenuPopup.show(fragment.hostActivity, entity, view, onMenuAction = QuoteNoteOpener(fragment))
     }
 }
