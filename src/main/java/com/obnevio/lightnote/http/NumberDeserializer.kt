@@ -14,7 +14,7 @@ class NumberDeserializer: JsonDeserializer<Any> {
         // 解析失败或为空时返回 0
         val number: Number =
             try {
-                json!!.asNumber ?: 0
+                json!!.asBigDecimal ?: 0
             } catch (e: NumberFormatException) {
                 0
             }
