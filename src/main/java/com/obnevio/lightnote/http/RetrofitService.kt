@@ -6,6 +6,7 @@ import com.obnevio.lightnote.bean.ResponseSearchJson
 import com.obnevio.lightnote.bean.SearchError
 import logging.logError
 import retrofit2.Call
+import kotlin.coroutines.cancellation.CancellationException
 
 fun <T> callApi(responseCall: () -> Call<ResponseJson<T>>): ResponseJson<T> {
     return try {
@@ -69,6 +70,8 @@ suspend fun <T> safeCallApi(
 ): ResponseJson<T> {
     return try {
         checkResponse(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ResponseJson(error = Error(e))
     }
