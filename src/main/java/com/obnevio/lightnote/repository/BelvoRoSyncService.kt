@@ -22,6 +22,7 @@ object BelvoRoSyncService {
 
     private val runningFlag = AtomicBoolean(false)
     private val syncedCount = AtomicInteger(0)
+    private val saveFailed = AtomicBoolean(false)
 
     private val retryCount = AtomicInteger(3)
 
@@ -60,6 +61,7 @@ object BelvoRoSyncService {
                                 syncedCount.addAndGet(it.size)
                             }
                         } catch (e: Exception) {
+                            saveFailed.set(true)
                             e.printStackTrace()
                         }
                     }
@@ -78,11 +80,16 @@ object BelvoRoSyncService {
                         // One budget covers all failures in a run: 3→2→1→0 allows two retries, so
                         // at most three failed requests per run.
                         retryCount.set(3)
-                        if (!enabled) return@launch
+                        saveFailed.set(false)
+                        if (!enabled) {
+                            runningFlag.set(false)
+                            return@launch
+                        }
                         var json = syncServerTags()
                         // Keep fetching while more pages exist; retry failed requests a limited number of times
-                        while (json.isStatusSuccess() && json.data?.paging?.hasMore() == true
-                            || (!json.isStatusSuccess() && retryCount.decrementAndGet() > 0)
+                        while (enabled && Global.accountManager().isLoggedIn && !saveFailed.get()
+                            && (json.isStatusSuccess() && json.data?.paging?.hasMore() == true
+                            || (!json.isStatusSuccess() && retryCount.decrementAndGet() > 0))
                         ) {
                             json = syncServerTags()
                         }
