@@ -118,6 +118,17 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertTrue(url, url.startsWith("file:///android_asset/ce/") && !url.contains("mindmap"));
     }
 
+    /** Job 64: a title pasted with line breaks stands on one line, its breaks dropped. */
+    @Test
+    public void aTitlePastedWithLineBreaksStandsOnOneLine() throws Exception {
+        Activity main = com.evernote.ui.NotebookAndTagJobsTest.notesInTheShell(server);
+        main.findViewById(R.id.skittle_0).performClick();
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText title = note.findViewById(R.id.title);
+        title.setText("Shopping\nlist\n");
+        assertEquals("Shoppinglist", title.getText().toString());
+    }
+
     /** Job 64: the menu's Save stores a listed note and keeps its editor open, Save greyed till the next change; the toolbar's Done stores it and leaves edit mode. */
     @Test
     public void aListedNoteIsSavedWithTheMenusSaveAndWithTheToolbarsDone() throws Exception {
