@@ -682,6 +682,29 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertEquals("nb-work", stored);
     }
 
+    /** The picker's stack row counts the notes of its notebooks: 3 and 2 make 5. */
+    @Test
+    public void thePickersStackRowCountsTheNotesOfItsNotebooks() throws Exception {
+        addNotebook("nb-work", "Work", "Office");
+        addNotebook("nb-plans", "Plans", "Office");
+        addNotebook("nb-home", "Home", null);
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("UPDATE notebooks SET note_count=? WHERE guid=?", new Object[] {3, "nb-work"});
+        db.execSQL("UPDATE notebooks SET note_count=? WHERE guid=?", new Object[] {2, "nb-plans"});
+        Activity main = notesInTheShell(server);
+        main.findViewById(R.id.skittle_0).performClick();
+        Activity editor = Robolectric.buildActivity(com.evernote.note.composer.NewNoteActivity.class, started(main)).setup().get();
+        editor.findViewById(R.id.notebook_info).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        RecyclerView list = Robolectric.buildActivity(NotebookPickerActivity.class, pick).setup().get().findViewById(R.id.list);
+        PaymentJobsTest.waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        android.view.View stack = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Office", ((android.widget.TextView) stack.findViewById(R.id.title)).getText().toString());
+        assertEquals("5", ((android.widget.TextView) stack.findViewById(R.id.note_count)).getText().toString());
+    }
+
     @Test
     public void tagsShowUnderTheirParentsAndByFilter() throws Exception {
         addTag("t-food", "Food", null);
