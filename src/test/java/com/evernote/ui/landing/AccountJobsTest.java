@@ -122,6 +122,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void thePasswordTypedBeforeTheNameStillSignsIn() throws Exception {
+        LandingActivityV7 activity = passwordPage();
+        LoginFragmentV7<?> login = activity.getLoginFragment();
+        login.usernameView.setText("");
+        login.passwordView.setText("secret1");
+        login.usernameView.setText("ann@example.com");
+        login.signInButton.performClick();
+        waitFor(() -> Global.accountManager().isLoggedIn());
+    }
+
+    @Test
     public void anUnpaidAccountSignedInIsOfferedToSearchInsideAttachments() throws Exception {
         signIn(passwordPage(), "secret1");
         waitFor(() -> Global.accountManager().isLoggedIn());
