@@ -93,7 +93,7 @@ public class ActivityHelper {
         }
     }
 
-    /** Dark status and navigation bar icons, over the light screens. */
+    /** Dark status bar icons, over the light screens; the navigation bar stays black, with light icons. */
     public static void updateSystemBars(Activity activity) {
         Window window = activity.getWindow();
         WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(true);
