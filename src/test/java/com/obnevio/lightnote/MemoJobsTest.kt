@@ -270,6 +270,15 @@ class MemoJobsTest {
         assertEquals(listOf(search.getString(R.string.memo_search_empty)), shownTexts(layOut(page)))
     }
 
+    /** Job 23: the search screen, recreated as on rotation, shows its filters again. */
+    @Test
+    fun searchSurvivesRecreation() {
+        val main = mainScreen()
+        main.findViewById<View>(R.id.iv_search)!!.performClick()
+        val screen = Robolectric.buildActivity(MemoSearchActivity::class.java, started(main, MemoSearchActivity::class.java)).setup().recreate()
+        assertEquals(emptyList<String>(), unsized(layOut(screen.get().window.decorView), R.id.search_tag, R.id.search_pic, R.id.search_link, R.id.search_speech))
+    }
+
     /** Job 22: a memo deleted from its card's menu is listed in the recycle bin, opened from the drawer, whose card menu restores it to the feed. */
     @Test
     fun recycleBinRestoresAMemo() {
