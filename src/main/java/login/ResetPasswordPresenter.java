@@ -151,7 +151,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
         boolean isAccountNotFound = loginStatus.equals(LoginStatus.NOT_FOUND) || loginStatus.equals(LoginStatus.INVALID_FORMAT);
         if (isAccountNotFound) {
           ((PhoneLoginView)view).showErrorResId(com.obnevio.lightnote.R.string.reset_password_notfound);
-        } else if (identityInfo == null) {
+        } else if (identityInfo == null || identityInfo.getIdentity() == null) {
           // Without identity details, the typed identity itself is sent to e-mail validation.
           requestEmailReset(identity);
         } else {
