@@ -321,7 +321,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     /**
-     * Every URI item is attached, and the result is that of the last one. Without a title the
+     * Every URI item is attached, and the drop is accepted if any of them was. Without a title the
      * label is the current time in milliseconds.
      */
     private final DropListener dropListener = new DropListener() {
@@ -337,7 +337,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
                     CharSequence title = item.text;
                     String label = title != null ? title.toString() : "" + System.currentTimeMillis();
-                    dropAccepted = handleDragAndDropUri2(item.mimeType, label, item.uri);
+                    dropAccepted |= handleDragAndDropUri2(item.mimeType, label, item.uri);
                     continue;
                 }
                 LOG.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
@@ -386,7 +386,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
-                    dropAccepted = handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
+                    dropAccepted |= handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
                     LOG.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
