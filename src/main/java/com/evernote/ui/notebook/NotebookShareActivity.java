@@ -91,7 +91,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   /** What the invited people may do; full access unless the picker says otherwise. */
   protected SharePrivilege permission = SharePrivilege.FULL_ACCESS;
 
-  protected SharedNotebookSession sharingHelper;
+  protected volatile SharedNotebookSession sharingHelper;
 
   private final Object lock = new Object();
 
