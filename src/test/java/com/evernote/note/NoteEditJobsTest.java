@@ -158,6 +158,16 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertTrue(!note.isFinishing() && !fragment.Wa());
     }
 
+    /** Job 64: the note menu's Duplicate opens the notebook picker for the copy. */
+    @Test
+    public void theMenusDuplicateOpensTheNotebookPickerForTheCopy() throws Exception {
+        saveNewNote(server, account, "Shopping");
+        NewNoteActivity note = openListedNote(server);
+        pickFromOverflow(note, note.getString(R.string.editor_duplicate));
+        Intent picker = shadowOf(note).getNextStartedActivity();
+        assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
+    }
+
     @Test
     public void anotherAppsNewNoteRequestIsSavedWithoutTheEditorAndAnsweredWithTheNote() throws Exception {
         Intent request = new Intent("com.obnevio.action.CREATE_NEW_NOTE").putExtra(Intent.EXTRA_TITLE, "Shared link")
