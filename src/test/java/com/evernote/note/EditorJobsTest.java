@@ -149,4 +149,17 @@ public class EditorJobsTest extends SignedInJobTest {
         preview.findViewById(R.id.save).performClick();
         PaymentJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** Job 71: a synced watermark group that names no watermark still lets the preview list the watermarks. */
+    @Test
+    public void theWatermarksListWhenTheSyncedGroupNamesNone() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        try (java.io.FileOutputStream out = context.openFileOutput(app.util.AppUtils2.INSTANCE.getGroupInfoKey(app.theme.model.ThemeType.SHARING_WATER_MARK), 0)) {
+            out.write("{\"code\":\"0\",\"result\":{\"groupinfo\":[{\"materialIds\":[]}]}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        LongImagePreviewActivity preview = Robolectric.buildActivity(LongImagePreviewActivity.class,
+                new Intent(context, LongImagePreviewActivity.class).putExtra("extra_guid", "note-1")).setup().get();
+        androidx.recyclerview.widget.RecyclerView watermarks = preview.findViewById(R.id.recyclerview);
+        PaymentJobsTest.waitFor(() -> watermarks.getChildCount() > 1);
+    }
 }
