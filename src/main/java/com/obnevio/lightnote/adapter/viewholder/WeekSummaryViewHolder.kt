@@ -8,8 +8,10 @@ import com.obnevio.lightnote.bean.JourneyBean
 import com.obnevio.lightnote.util.CountFormatter
 
 class WeekSummaryViewHolder(view: View) : BaseMemoJourneyViewHolder(view) {
+    private var hasAnimation = false
 
     override fun bind(item: JourneyBean) {
+        hasAnimation = false
         with(itemView) {
             val timeView = findViewById<TextView>(R.id.tv_week_range)
             timeView.text= item.journeyDetail?.weeklyTimeRange
@@ -35,14 +37,15 @@ class WeekSummaryViewHolder(view: View) : BaseMemoJourneyViewHolder(view) {
                 val lottieView =
                     findViewById<LottieAnimationView>(R.id.weekly_summary_animation)
                 bindAnimation(lottieView, gifInfo)
+                hasAnimation = true
             }
         }
     }
 
     override fun onVisible() {
+        if (!hasAnimation) return
         with(itemView) {
             val lottieView = findViewById<LottieAnimationView>(R.id.weekly_summary_animation)
-            // This plays on every visibility call, independent of whether bind found an animation.
             playAnimation(lottieView)
         }
     }
