@@ -125,6 +125,7 @@ object MemoSyncService {
                                 syncNewMemos()
                             }.onFailure {
                                 AppUtils.logInfo("同步轻记异常$it")
+                                sendEmptyMessage(MEMO_PULL_FINISH)
                             }
                         }
                         MEMO_PULL_FINISH -> {
@@ -551,7 +552,7 @@ object MemoSyncService {
         param.createTime = receivedMemo.createTime
         param.source = receivedMemo.source ?: "ANDROID"
         param.updateTime =
-            if (param.updateTime == 0L) System.currentTimeMillis() else param.updateTime
+            if (receivedMemo.updateTime == 0L) System.currentTimeMillis() else receivedMemo.updateTime
         param.summary = receivedMemo.summary
         param.deleted = receivedMemo.deleted
         param.itemTags = receivedMemo.tags
