@@ -23,6 +23,7 @@ import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import com.obnevio.lightnote.util.RxUtils
 import java.io.File
 import java.net.URLConnection
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -203,7 +204,7 @@ class MemoSaver : BaseMemoDatabase() {
 	): MemoOperateResultBean<List<MemoRes>> {
 		AppUtils.logInfo("【保存轻记图片】-资源数量：${images.size}")
 		var isSuccess = true
-		val resources = mutableListOf<MemoRes>()
+		val resources = Collections.synchronizedList(mutableListOf<MemoRes>())
 		// One count per image. The loop counts down once per image, whether it is new, failed or
 		// already saved, so await() below returns only after every branch finishes.
 		val count = CountDownLatch(images.size)
@@ -219,6 +220,7 @@ class MemoSaver : BaseMemoDatabase() {
 								AppUtils.logErrorIgnoringCode("【保存轻记图片】失败 openInputStream为空:${albumFile.uriString}")
 								return@runCatching null
 							}
+							inputStream.use {
 							// The hash is read from a second stream; the first one is stored as the resource
 							val md5 = EDAMUtil.bytesToHex(
 								EDAMUtil.md5FromStream(
@@ -235,6 +237,7 @@ class MemoSaver : BaseMemoDatabase() {
 								createTime = time
 								MemoResourceStorage.instance.writeResourceStream(memoGuid, this, inputStream)
 								AppUtils.logInfo("【保存轻记图片】-新建:${albumFile.uriString}---${index}")
+							}
 							}
 						}.onFailure {
 							AppUtils.logError("【保存轻记图片】失败 onFailure:${albumFile.uriString}", it)
@@ -254,7 +257,7 @@ class MemoSaver : BaseMemoDatabase() {
 							AppUtils.logError("【保存轻记图片】失败 doOnError:${albumFile.uriString}", it)
 						}
 						.subscribe()
-				}
+				} ?: count.countDown()
 			} else {
 				albumBean.memoRes?.let {
 					// Order always follows the list position, so reordering in the editor
@@ -266,7 +269,7 @@ class MemoSaver : BaseMemoDatabase() {
 					resources.add(it)
 					AppUtils.logInfo("【保存轻记图片】-原有资源:${it.guid}---$index")
 					count.countDown()
-				}
+				} ?: count.countDown()
 			}
 		}
 		// Blocks the calling thread until every image branch has counted down, so call this off
