@@ -244,6 +244,7 @@ object MemoResourceStorage {
                     // the stored resource size.
                     val rafLength = contentLength().takeIf { it > 0 } ?: memoRes.size
 
+                    ensureDirectory(getMemoDirPath(memoRes.memoGuid))
                     // "rwd" writes file content to storage synchronously; the file is pre-sized
                     // and writing starts at offset 0.
                     raf = RandomAccessFile(file, "rwd").apply {
