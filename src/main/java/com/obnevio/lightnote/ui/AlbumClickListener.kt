@@ -18,7 +18,7 @@ class AlbumClickListener(private val fragment: UserInfoFragment) : View.OnClickL
         LightNoteTracker.track {
             "menu" id "menu_click"
             label = "album"
-            action = "click"
+            type = "click"
         }
     }
 
