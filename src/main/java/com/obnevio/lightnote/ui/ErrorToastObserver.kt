@@ -13,9 +13,11 @@ internal object ErrorToastObserver : Observer<Throwable> {
 
     override fun onChanged(throwable: Throwable) {
         val isMemoLost = throwable is MemoMissingException
-        // Every error type shows its message, and a sync then starts.
+        // Every error type shows its message; a sync starts only for a missing memo.
         ToastUtils.showToastText(throwable.message, Toast.LENGTH_LONG)
 
-        MemoSyncService.startSync()
+        if (isMemoLost) {
+            MemoSyncService.startSync()
+        }
     }
 }
