@@ -155,6 +155,7 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
 
     override fun onDestroy() {
         mHandler.removeCallbacksAndMessages(null)
+        PaymentService.getInstance().setCallback(null)
         betterRemoveDialog(PAYSTATE_DIALOG)
         super.onDestroy()
     }
