@@ -78,9 +78,10 @@ class MemoMainActivity : EvernoteFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // finish() only schedules closing, so the setup below still runs in this call.
+        // finish() only schedules closing, so the setup below is skipped by returning here.
         if (checkIfLoginNeeded()) {
             finish()
+            return
         }
         AppUtils.logInfo("LightNoteMainActivity_ account userId is " + this.account.info().accountType)
 
