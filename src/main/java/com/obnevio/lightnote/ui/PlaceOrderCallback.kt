@@ -20,6 +20,7 @@ class PlaceOrderCallback(
     override fun onOrderCreated(orderWithPayInfo: OrderWithPayInfo?) {
         if (orderWithPayInfo == null) {
             onOrderFailed()
+            return
         }
         // Parse and payment exceptions land in onFailure. The returns inside leave onOrderCreated
         // itself, because runCatching is inline.
