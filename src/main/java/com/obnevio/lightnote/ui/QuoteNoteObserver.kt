@@ -10,9 +10,11 @@ import com.obnevio.lightnote.R
 class QuoteNoteObserver(private val activity: ReferenceNoteDetailActivity) : Observer<List<MemoRelation>> {
     override fun onChanged(it: List<MemoRelation>) {
         activity.relations.addAll(it)
-        // A blank relation is inserted at index 1, so the list must already hold at least one
-        // entry. An empty list throws here.
-        activity.relations.add(1, MemoRelation())
+        // A blank relation is inserted at index 1, so it is only added when the list already
+        // holds at least one entry.
+        if (activity.relations.isNotEmpty()) {
+            activity.relations.add(1, MemoRelation())
+        }
         activity.findViewById<RecyclerView>(R.id.rv_quote_note_detail).getAdapter()?.notifyDataSetChanged()
         AppUtils.logInfo("QuoteNoteDetailActivity_ quoteMemoDetailListLiveData is ${Gson().toJson(it)}")
     }
