@@ -53,6 +53,7 @@ class ReferenceNoteDetailActivity : LeftDrawerPopupActivity() {
         if (reference.isBlank()) {
             AppUtils.logInfo("QuoteNoteDetailActivity_ reference is empty")
             finish()
+            return
         }
 
         findViewById<RecyclerView>(R.id.rv_quote_note_detail).apply {
