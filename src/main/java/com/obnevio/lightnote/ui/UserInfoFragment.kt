@@ -82,6 +82,7 @@ class UserInfoFragment : EvernoteFragment() {
         BelvoRoSyncService.syncTags(true)
 
         // 订阅会员信息 LiveData
+        membershipViewModel.membershipLiveData.removeObservers(this)
         membershipViewModel.membershipLiveData.observe(this, UserInfoMembershipObserver(this))
 
         // 处理升级按钮点击
@@ -116,13 +117,13 @@ class UserInfoFragment : EvernoteFragment() {
         // 订阅数据
         tagTreeAdapter.nodeClickListener = TagItemClickListener2(this)
         tagTreeAdapter.setNodeChangeListener(TagSelectionListener(this))
-        memoViewModel.memoCountLiveData.observe(this, UserInfoMemoCountObserver(this))
-        memoViewModel.userStatsLiveData.observe(this, UserInfoStatsObserver(this))
-        // Each emission marks the tag icon as expanded and re-attaches the toggle, so a refresh
-        // always leaves the toggle reading "expanded". Null emissions are ignored.
-        tagViewModel.tagTreeNodes.observe(this) {
+        memoViewModel.memoCountLiveData.observe(viewLifecycleOwner, UserInfoMemoCountObserver(this))
+        memoViewModel.userStatsLiveData.observe(viewLifecycleOwner, UserInfoStatsObserver(this))
+        // Each emission syncs the tag icon with the list's visibility and re-attaches the toggle,
+        // so a refresh keeps the toggle matching the list. Null emissions are ignored.
+        tagViewModel.tagTreeNodes.observe(viewLifecycleOwner) {
             it ?: return@observe
-            requireView().findViewById<IconTitleClickLayout>(R.id.view_click_more_tag).getIconView().setSelected(true)
+            requireView().findViewById<IconTitleClickLayout>(R.id.view_click_more_tag).getIconView().setSelected(requireView().findViewById<RecyclerView>(R.id.rv_alltaglist).visibility == View.VISIBLE)
 
             requireView().findViewById<IconTitleClickLayout>(R.id.view_click_more_tag).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -141,7 +142,7 @@ class UserInfoFragment : EvernoteFragment() {
             // the value on a later main-thread pass.
             tagViewModel.emptyState.postValue(tagTreeAdapter.itemCount <= 0)
         }
-        BelvoRoSyncService.syncing.observe(this, UserInfoRefreshObserver(this))
+        BelvoRoSyncService.syncing.observe(viewLifecycleOwner, UserInfoRefreshObserver(this))
 
         // 初始化获取数据
         memoViewModel.getMemoCount()
