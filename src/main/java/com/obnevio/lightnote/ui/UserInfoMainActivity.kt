@@ -222,10 +222,11 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
                 @Suppress("UNCHECKED_CAST")
                 val tagList = value as List<Nothing>
 
-                // Each emission marks the toggle selected and sets a fresh click listener in place
-                // of the last one.
+                // Each emission marks the toggle selected when the tag list is showing and sets a
+                // fresh click listener in place of the last one.
                 context.findViewById<IconTitleClickLayout>(R.id.view_click_more_tag)
-                    .getLeftView().isSelected = true
+                    .getLeftView().isSelected =
+                    context.findViewById<RecyclerView>(R.id.rv_alltaglist).visibility == View.VISIBLE
                 context.findViewById<IconTitleClickLayout>(R.id.view_click_more_tag)
                     .setOnClickListener {
                         // Selected means the tag list is showing, so a click hides it and clears
@@ -255,8 +256,10 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
                     Observable.timer(400L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(Consumer<Long> {
-                            context.findViewById<NestedScrollView>(R.id.nested_scroll_view)
-                                .smoothScrollTo(0,0)
+                            context.runOnUiThread {
+                                context.findViewById<NestedScrollView>(R.id.nested_scroll_view)
+                                    .smoothScrollTo(0,0)
+                            }
                         }
                             , Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                         )
@@ -292,6 +295,7 @@ class UserInfoMainActivity : RightDrawerPopupActivity() {
         // LAYOUT_FULLSCREEN lets content draw beneath the transparent status bar.
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
 
+        memberViewModel.getMembershipLiveData().removeObservers(this)
         memberViewModel.getMembershipLiveData().observe(this, MembershipBadgeObserver(this))
         findViewById<View>(R.id.response_membership_click).setOnClickListener(PrivilegeClickListener2(this))
 
