@@ -210,7 +210,7 @@ object DisplayUtil : Injectable, CipherParameters {
 
     @JvmStatic
     fun cancelJob(context: CoroutineContext, cause: CancellationException? = null) {
-        context[Job]?.cancel(null)
+        context[Job]?.cancel(cause)
     }
 
     @JvmStatic
