@@ -69,7 +69,7 @@ class ShakeDetector(private val context: Context) : SensorEventListener {
         // A change of magnitude 25 over 50 ms gives 25 / 50 * 10000 = 5000, exactly the threshold.
         val speed = sqrt((deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ).toDouble()) / timeDiff * 10000
         if (speed >= SHAKE_THRESHOLD) {
-            shakeListener!!.onShake()
+            shakeListener?.onShake()
         }
     }
 
