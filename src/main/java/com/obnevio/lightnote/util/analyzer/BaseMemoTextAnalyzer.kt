@@ -30,6 +30,7 @@ abstract class BaseMemoTextAnalyzer<T>(
 
         if (imageProxy.image == null) {
             // The gate stays open, so the next frame is tried.
+            imageProxy.close()
             notifyNoResult()
             return
         }
