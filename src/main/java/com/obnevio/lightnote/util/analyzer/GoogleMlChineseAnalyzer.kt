@@ -47,6 +47,7 @@ class GoogleMlChineseAnalyzer(
                 addOnCompleteListener(CloseImageListener(mediaImage, imageProxy))
             }
         }.onFailure {
+            imageProxy.close()
             notifyNoResult()
             AppUtils.logError("【中文ocr识别】onFailure", it)
 
