@@ -134,8 +134,8 @@ class MemoAutoSaveVM : ViewModel() {
         val data = Bundle()
         data.putBoolean("message_data", startSyncService)
         message.data = data
-        // A new message replaces any queued save, so at most one save is pending.
-        if (immediate || !saveWorker.hasMessages(message.what)) {
+        // An immediate save replaces any queued save, so at most one save is pending.
+        if (immediate) {
             saveWorker.removeMessages(message.what)
             saveWorker.sendMessage(message)
         } else if (!saveWorker.hasMessages(message.what)) {
