@@ -69,7 +69,7 @@ class MemoEntityViewModel : ViewModel() {
                     try {
                         totalCount.value = res.pagination?.total
 
-                        pageBreak = res.pagination?.pageBreak.toString()
+                        pageBreak = res.pagination?.pageBreak?.toString() ?: ""
                         if (TextUtils.isEmpty(pageBreak)) {
                             hasMore = false
                         }
