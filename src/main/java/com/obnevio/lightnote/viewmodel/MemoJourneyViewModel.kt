@@ -157,7 +157,7 @@ class MemoJourneyViewModel : ViewModel() {
         var targetYear = targetDate.get(Calendar.YEAR)
         var targetMonth = targetDate.get(Calendar.MONTH) + 1
         //change date if not in range
-        if (targetYear >= endYear && targetMonth >= endMonth) {
+        if (targetYear > endYear || (targetYear == endYear && targetMonth >= endMonth)) {
             targetYear = endYear
             targetMonth = endMonth
             //clear cache when the end date is reached
@@ -245,7 +245,7 @@ class MemoJourneyViewModel : ViewModel() {
     }
 
     fun isBeforeStart(date: CalendarDay): Boolean {
-        return startYear < date.year || startMonth < date.month
+        return startYear < date.year || (startYear == date.year && startMonth < date.month)
     }
 
     internal fun isSameMonth(year: Int, month: Int): Boolean {
