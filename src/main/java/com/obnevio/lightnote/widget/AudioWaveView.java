@@ -86,6 +86,7 @@ public class AudioWaveView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         wavePaths.clear();
+        xOffset = 0;
         // Adds one bar every barSpacing px, centred in its slot. With barSpacing 16 the bars sit
         // at x = 8, 24, 40, and so on.
         while (xOffset <= getMeasuredWidth() - barSpacing / 2) {
