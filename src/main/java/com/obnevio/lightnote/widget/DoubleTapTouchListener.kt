@@ -30,11 +30,13 @@ class DoubleTapTouchListener(
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
-                            if (tapCount == 2) {
-                                // Runs on the Timer's thread, not the UI thread.
-                                callback.onDoubleTap(v)
+                            v.post {
+                                if (tapCount == 2) {
+                                    // Runs on the UI thread.
+                                    callback.onDoubleTap(v)
+                                }
+                                tapCount = 0
                             }
-                            tapCount = 0
                         }
                     }, 200L)
                 }
