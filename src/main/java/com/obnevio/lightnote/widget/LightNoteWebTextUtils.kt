@@ -71,7 +71,7 @@ object LightNoteWebTextUtils {
 
                 if (domain != null) {
                     // 将链接文字替换为主域名
-                    linkMatcher.appendReplacement(sb, tagStart + domain + tagEnd)
+                    linkMatcher.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(tagStart + domain + tagEnd))
                 }
             }
         }
@@ -147,6 +147,7 @@ object LightNoteWebTextUtils {
             val capsuleName = tag.tagName
             val tagId = tag.tagId
             val start = spannable.indexOf(capsuleName, offset)
+            if (start < 0) continue
             val end = start + capsuleName.length
             val capsuleText = "$filledText$capsuleName$filledText"
             spannable.replace(start, end, capsuleText)
@@ -283,7 +284,7 @@ object LightNoteWebTextUtils {
                 }
 
             } catch (e: Throwable) {
-                AppUtils.logInfo("QuickNoteWebTextUtils error is it.message")
+                AppUtils.logInfo("QuickNoteWebTextUtils error is ${e.message}")
             }
         }
 
