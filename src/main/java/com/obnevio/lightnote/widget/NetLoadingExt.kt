@@ -50,11 +50,9 @@ fun AppCompatActivity.showProgressBar(dismissOnTap: Boolean = false,
 
             // A click listener makes the overlay consume taps. It dismisses only when dismissOnTap
             // is set.
-            if (!blockTap) {
-                loadingView.setOnClickListener {
-                    if (dismissOnTap) {
-                        dismissProgressBar()
-                    }
+            loadingView.setOnClickListener {
+                if (dismissOnTap) {
+                    dismissProgressBar()
                 }
             }
 
