@@ -106,7 +106,7 @@ class UnderlinedTextView @JvmOverloads constructor(
                         val start = layout.getLineStart(i)
                         // The underline starts at the line's first character and ends at the
                         // line's right bound.
-                        val lineLeft = layout.getPrimaryHorizontal(start)
+                        val lineLeft = layout.getPrimaryHorizontal(start) + compoundPaddingLeft
                         val lineRight = bounds.right.toFloat()
                         val lineTop = when (underlinePosition) {
                             0 -> (lineBounds + underlineOffset).toFloat()
