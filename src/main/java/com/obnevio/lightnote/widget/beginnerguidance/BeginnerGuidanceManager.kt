@@ -233,6 +233,7 @@ object BeginnerGuidanceManager {
                 activity.findViewById<GestureDrawerLayout>(R.id.drawer_layout)
                     .removeDrawerListener(it)
             }
+            drawerListener = null
             showGuideReplay(activity)
         }
     }
