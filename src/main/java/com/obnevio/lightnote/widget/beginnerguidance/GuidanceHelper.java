@@ -101,6 +101,11 @@ public class GuidanceHelper {
         }
         if (helper.builder.gravity == Gravity.END) {
             helper.popup.showAsDropDown(anchor, anchor.getWidth(), -anchor.getHeight());
+        } else if (helper.builder.gravity == Gravity.TOP) {
+            View content = helper.popup.getContentView();
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            content.measure(unspecified, unspecified);
+            helper.popup.showAsDropDown(anchor, 0, -anchor.getHeight() - content.getMeasuredHeight());
         } else {
             helper.popup.showAsDropDown(anchor);
         }
