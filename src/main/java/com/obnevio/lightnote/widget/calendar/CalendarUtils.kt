@@ -134,8 +134,8 @@ object CalendarUtils {
     }
 
     fun wrapException(error: Throwable): ApiError {
-        return when (error.javaClass.name) {
-            "java.security.GeneralSecurityException" -> SecurityApiError(error)
+        return when (error) {
+            is java.security.GeneralSecurityException -> SecurityApiError(error)
             else -> ApiError(error)
         }
     }
@@ -159,7 +159,7 @@ object CalendarUtils {
     fun spToPx(sp: Number): Float = sp.sp().toFloat()
 
     fun Number.dp(): Int {
-        val dp = this.toInt().toFloat()
+        val dp = this.toFloat()
         return (dp * Resources.getSystem().displayMetrics.density).toInt()
     }
 
@@ -209,9 +209,11 @@ object CalendarUtils {
                         }
                     }
                     else -> {
-                        if (chatAt > 0x7F.toChar()) {
+                        if (Character.isLowSurrogate(chatAt) && i > 0 && Character.isHighSurrogate(source[i - 1])) {
+                            // emitted together with the preceding high surrogate
+                        } else if (chatAt > 0x7F.toChar()) {
                             out.append("&#")
-                            out.append(chatAt.toInt())
+                            out.append(Character.codePointAt(source, i))
                             out.append(';')
                         } else {
                             out.append(chatAt)
