@@ -176,6 +176,7 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 groupName.length,
                 textBounds
             )
+            val saveCount = c.save()
             // Only a header being pushed up by the next group is clipped
             if (isGroupHeader) {
                 c.clipRect(left, top, right, endPoint)
@@ -188,6 +189,7 @@ class StickDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 (endPoint - textBottomOffset) + textBounds.height() / 2,
                 textPaint
             )
+            c.restoreToCount(saveCount)
         }
     }
 }
