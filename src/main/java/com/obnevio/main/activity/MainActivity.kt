@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
             val intent = intent
             handleWidgetOcrIntent(intent)
         }
-        if (getIntent() != null) {
+        if (savedInstanceState == null && getIntent() != null) {
             // Posted so handleIntent runs after onCreate returns and the home fragment switch is
             // queued.
             mHandler.post { handleIntent(this, getIntent()) }
