@@ -84,7 +84,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             }
             Observable.create(MaterialTypeSubscriber(this, materialType))
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MaterialTypeSuccessConsumer, MaterialTypeErrorConsumer)
         }
         // Group info is requested for all five types on every run, whichever branch ran above. The
@@ -124,10 +124,11 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 return
             }
 
-            if (lastMaterialResponse.code() == 200 || lastMaterialResponse.body() == null) {
+            if (lastMaterialResponse.code() == 200 && lastMaterialResponse.body() != null) {
                 // A body that cannot be parsed throws, and the catch below handles it.
                 responseEntity = Gson().fromJson(lastMaterialResponse.body()!!.string(), PublishMaterialResponseEntity::class.java)
             } else {
+                lastMaterialResponse.body()?.close()
                 finishMaterialUpdate(callback)
                 return
             }
