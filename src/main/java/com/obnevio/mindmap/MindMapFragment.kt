@@ -303,7 +303,7 @@ class MindMapFragment : CeNoteFragment() {
         // mindMapToolBar is assigned only here. updateToolBar() called before onViewCreated would
         // throw UninitializedPropertyAccessException.
         mindMapToolBar = MindMapToolBar(barView, composer as RichTextComposerCe, this)
-        lifecycle.addObserver(mindMapToolBar)
+        viewLifecycleOwner.lifecycle.addObserver(mindMapToolBar)
 
 
         viewModel.openLinkLiveData.observe(viewLifecycleOwner
