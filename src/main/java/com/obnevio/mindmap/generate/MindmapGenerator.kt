@@ -151,7 +151,7 @@ object MindmapGenerator {
                 file.mkdirs()
             }
             // The name comes from the current time in milliseconds.
-            val resPath = dir + "\\" + System.currentTimeMillis() + ".enml"
+            val resPath = dir + File.separator + System.currentTimeMillis() + ".enml"
             val file1 = File(resPath)
             // createNewFile returns false if the file already exists, but writeText overwrites it
             // either way.
