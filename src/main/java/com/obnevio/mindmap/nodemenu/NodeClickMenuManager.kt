@@ -37,7 +37,7 @@ object NodeClickMenuManager {
     ) {
         view.context?.runOnUiThread {
             runCatching {
-                dismissShowingNodeMenu()
+                DismissNodeMenuTask.run()
 
                 val location = IntArray(2).apply {
                     view.getLocationOnScreen(this)
