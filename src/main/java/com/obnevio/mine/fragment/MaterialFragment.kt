@@ -16,6 +16,7 @@ import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import com.obnevio.rxbus.RxBusSubscribe
 import event.MaterialSelectEvent
 import bus.RxBus
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import material.cache.MaterialManager
 import app.theme.model.ThemeType
@@ -26,6 +27,7 @@ class MaterialFragment : BaseFragment() {
      * Either "extra_free" or "extra_vip"; it also identifies this page in MaterialSelectEvent.
      */
     internal var tag = ""
+    private var materialDisposable: Disposable? = null
 
     companion object {
 
@@ -48,6 +50,12 @@ class MaterialFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         return inflater.inflate(R.layout.material_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        materialDisposable?.dispose()
+        materialDisposable = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -78,7 +86,7 @@ class MaterialFragment : BaseFragment() {
 
         // Filtering and sorting run in map before the list reaches the adapter; errors are only
         // logged.
-        MaterialManager
+        materialDisposable = MaterialManager
                 .getMaterialsByType<ProfileBackground>(ThemeType.HOME_BACKGROUND)
                 .map(UserLimitFilter<Any, Any>(this))
                 .subscribe(MaterialListConsumer(this),
