@@ -75,6 +75,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.Objects
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
@@ -102,6 +103,8 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
     var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
         private set
     var promotionDot = 0
+
+    private var syncDoneDisposable: Disposable? = null
 
     init {
         WalletManager.getInstance()
@@ -153,6 +156,8 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
     }
 
     override fun onDestroyView() {
+        syncDoneDisposable?.dispose()
+        syncDoneDisposable = null
         super.onDestroyView()
     }
 
@@ -471,10 +476,10 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         WalletManager.getInstance().addListener(this)
         WalletManager.getInstance().addObserver(this)
         MembershipManager.getInstance().addListener(MembershipType.MATERIAL_VIP, this)
-        // The observer is tied to the activity-scoped model with observeForever, so it is not
-        // removed by this fragment's lifecycle. Each branch needs the fragment's view, and
-        // requireView throws when none exists.
-        ViewModelProvider(hostActivity!!, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getEvernoteApplicationContext() as android.app.Application)).get(MainTabIndexModel::class.java).tabIndex.observeForever { tabIndex ->
+        // The observer is tied to this fragment's view lifecycle, so it is removed when the view
+        // is destroyed. Each branch needs the fragment's view, and requireView throws when none
+        // exists.
+        ViewModelProvider(hostActivity!!, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getEvernoteApplicationContext() as android.app.Application)).get(MainTabIndexModel::class.java).tabIndex.observe(viewLifecycleOwner) { tabIndex ->
             if (tabIndex == 3) {
                 refreshAccountInfo(this)
                 if (pageChangeCallback != null) {
@@ -540,7 +545,8 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 Global.syncEventSender().notifySyncStarted()
 
                 // 注册监听
-                SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
+                syncDoneDisposable?.dispose()
+                syncDoneDisposable = SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(UserUpdateConsumer<Any>(this), ErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -728,12 +734,12 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         }
 
         fun loadBackgroundImage(fragment: MineFragment, url: String?) {
-            if (!TextUtils.isEmpty(null)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
                     ImageLoader.load(
                         fragment.requireView().findViewById(R.id.mine_bg_image),
                         mapOf("auth" to fragment.account.authToken),
-                        null,
+                        url,
                         R.drawable.homepage_default_bg
                     )
                 } catch (e: Exception) {
