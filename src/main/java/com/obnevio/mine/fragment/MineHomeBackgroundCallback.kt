@@ -13,13 +13,15 @@ class MineHomeBackgroundCallback(private val fragment: MineFragment) : ResponseC
     }
 
     /**
-     * A 200 with a non-empty body loads nothing here. Empty bodies, other codes and failures all
+     * A 200 with a non-empty body loads the URL it carries. Empty bodies, other codes and failures all
      * fall back to loadBackgroundImage(null).
      */
     override fun onSuccess(code: Int, response: String?) {
         if (code == HttpURLConnection.HTTP_OK) {
             if (TextUtils.isEmpty(response)) {
                 MineFragment.loadBackgroundImage(fragment, null)
+            } else {
+                MineFragment.loadBackgroundImage(fragment, response)
             }
         } else {
             MineFragment.loadBackgroundImage(fragment, null)
