@@ -62,7 +62,7 @@ class CloudFontInfoHandler : CeEventHandler {
       // Keeps the downloaded font and continues with the rest of the queue.
       val let: (Font?) -> Unit = { font ->
         if (font != null) {
-          handler.fontList.add(font)
+          synchronized(handler.fontList) { handler.fontList.add(font) }
         }
         downloadNextFont(handler, waitDownloadQueue, context)
       }
@@ -110,7 +110,7 @@ class CloudFontInfoHandler : CeEventHandler {
       // Local lookups run on the io scheduler; the result is handled on the main thread.
       Observable.create<CloudFontContainer> {
         val result = CloudFontContainer(ArrayList(), LinkedList(), ArrayList())
-        fontList.clear()
+        synchronized(fontList) { fontList.clear() }
         // An empty request goes to FontInfoErrorCallback with code 1. The emitter ignores the
         // onComplete that follows.
         if (ceEvent.fonts.isEmpty()) {
@@ -144,7 +144,7 @@ class CloudFontInfoHandler : CeEventHandler {
                 "GetCloudFontsInfoHandler_${it.waitDownloadQueue.size} font file need download!")
             }
             // Clears the list again so that it collects only the fonts from this download run.
-            fontList.clear()
+            synchronized(fontList) { fontList.clear() }
             downloadNextFont(this, it.waitDownloadQueue, context)
           }
           if (!it.notExistFonts.isEmpty()) {
