@@ -53,7 +53,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
         // Before closing, a selected token that has neither a notebook nor a linked notebook falls
         // back to all notes.
-        if (!TextUtils.isEmpty(SessionState.token) && !account.providerHelper.hasNotebook(SessionState.token) && !account.providerHelper
+        if (!isFromGraph && !TextUtils.isEmpty(SessionState.token) && !account.providerHelper.hasNotebook(SessionState.token) && !account.providerHelper
                 .hasLinkedNotebook(SessionState.token, false)
         ) {
             showAllNotes()
