@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -73,12 +75,12 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            // dismissAction is also invoked from onStop, so it can run from both places.
+            // DialogFragment replaces this listener with its own, so dismissAction runs from onDismiss.
             setOnDismissListener {
                 config.dismissAction?.invoke()
             }
-            setOnKeyListener { _, _, event ->
-                if (event.action == 4) {
+            setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     config.backAction?.invoke()
                 }
                 // Returning false leaves the key event unconsumed, so default handling still
@@ -137,9 +139,8 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
             view?.findViewById<TextView>(R.id.tv_extra_operate)?.apply {
                 bindTextView(this, config.extraOperateRes, config.extraOperateAction, true)
                 if (config.extraOperateRes != 0) {
-                    // The assignment replaces every other paint flag with the underline flag
-                    // alone.
-                    paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                    // The underline flag is added to the existing paint flags.
+                    paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
                 }
             }
             //操作背景
@@ -172,9 +173,13 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
         super.onResume()
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        config.dismissAction?.invoke()
+    }
+
     override fun onStop() {
         super.onStop()
-        config.dismissAction?.invoke()
         //恢复之前的屏幕方向
         if (activity?.requestedOrientation != initialOrientation) {
             activity?.requestedOrientation = initialOrientation
