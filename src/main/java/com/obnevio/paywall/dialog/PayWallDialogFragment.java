@@ -181,9 +181,10 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
             } else {
                 materialGroup.setVisibility(View.GONE);
                 normalGroup.setVisibility(View.VISIBLE);
-                // A null channel dismisses the dialog, but the shared views below are still bound.
+                // A null channel dismisses the dialog and returns before the shared views below are bound.
                 if (payWallInfo.getChannel() == null) {
                     dismissAllowingStateLoss();
+                    return rootView;
                 } else {
                     ImageView logoView = rootView.findViewById(R.id.iv_paywall_logo);
                     TextView titleView = rootView.findViewById(R.id.tv_title);
